@@ -1,0 +1,60 @@
+package com.zalrenex.maas360.email.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import unnamed.LayoutRes;
+import unnamed.StringRes;
+
+/**
+ * Shows the manage-space message in a dialog when started without extras and finishes once it is confirmed.
+ */
+public class DialogContextActivity extends Activity {
+
+    /**
+     * Kept so onDestroy can dismiss it and avoid leaking its window.
+     */
+    public Dialog dialog;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.dialog_context_activity_layout);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // The message shows only when the activity was started without extras.
+        if (getIntent().getExtras() == null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(StringRes.manage_space_message_dialog_title));
+            builder.setMessage(String.format(getApplicationContext().getString(StringRes.manage_space_message),
+                    getString(StringRes.maas_app_name)));
+
+            builder.setPositiveButton(getString(StringRes.ok), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    finish();
+                }
+            });
+            // Back cannot dismiss it, so OK is the only way to close the activity.
+            builder.setCancelable(false);
+            dialog = builder.create();
+            dialog.show();
+        }
+    }
+
+}

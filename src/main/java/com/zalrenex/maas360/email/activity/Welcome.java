@@ -1,0 +1,428 @@
+package com.zalrenex.maas360.email.activity;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.zalrenex.maas360.exchange.ExchangeService;
+
+import unnamed.StyleRes;
+import unnamed.LogTag;
+import unnamed.FileLogger;
+import unnamed.SdkActivity;
+import unnamed.LocalBroadcast;
+import unnamed.ContactFolderManager;
+import unnamed.LaunchState;
+import unnamed.AppContext;
+import unnamed.CollectionUtils;
+import unnamed.PasscodeCallback;
+import unnamed.Mailbox2;
+import unnamed.StringRes;
+import unnamed.Account2;
+import unnamed.EmailAccount;
+import unnamed.DebugSettings;
+import unnamed.SyncStatusDialog;
+import unnamed.AccountPreferences2;
+import unnamed.PermissionRegistry;
+import unnamed.ConfigChecker;
+import unnamed.WindowSetup;
+import unnamed.NotificationHelper3;
+
+/**
+ * Entry activity that works out which account, mailbox or message the launching intent points at.
+ * It checks that accounts exist, the passcode lock and the initial sync, then starts the target
+ * screen and finishes itself.
+ */
+public class Welcome extends SdkActivity {
+    public static final String TAG = Welcome.class.getSimpleName();
+    public long accountId;
+    public long mailboxId;
+    public long messageId;
+    public boolean fromKeyguard;
+    public String query;
+    public boolean upgradeDetected;
+
+    /**
+     * Lookup order: a non-empty uuid wins, then the explicit id j, then the last-used id, then the
+     * default account. Returns -1 only when no default account exists either.
+     */
+    public static long resolveAccountId(Context context, long j, String str) {
+        long idByCompatibilityUuid;
+        if (!TextUtils.isEmpty(str)) {
+            idByCompatibilityUuid = EmailAccount.getIdByCompatibilityUuid(context, str);
+        } else if (j != -1) {
+            // This special id is accepted without checking that the account exists
+            if (j != 1152921504606846976L && !EmailAccount.existsById(context, j)) {
+                j = -1;
+            }
+            idByCompatibilityUuid = j;
+        } else {
+            // A last-used id whose account is gone is also cleared in preferences, so later
+            // launches do not try it again.
+            long v = AccountPreferences2.getInstance(context).getLastUsedAccountId();
+            if (v != -1 && !EmailAccount.existsById(context, v)) {
+                AccountPreferences2.getInstance(context).setLastUsedAccountId(-1);
+                v = -1;
+            }
+            idByCompatibilityUuid = v != -1 ? v : EmailAccount.getDefaultAccountId(context);
+        }
+        // Reached when the uuid lookup fails, when an explicit id was dropped, or when there is
+        // neither a last-used nor a default account. The user sees a toast, then the default is
+        // tried once more.
+        if (idByCompatibilityUuid == -1) {
+            CollectionUtils.showToast(context, StringRes.toast_account_not_found);
+            idByCompatibilityUuid = EmailAccount.getDefaultAccountId(context);
+        }
+        if (idByCompatibilityUuid != -1) {
+            return idByCompatibilityUuid;
+        }
+        return -1;
+    }
+
+    /**
+     * Finishes when there are no accounts, or when the passcode screen was shown. Otherwise it
+     * resolves the account, then either waits for the first sync or launches the target directly.
+     */
+    public final void ensureAccount() {
+        if (Account2.count(this, EmailAccount.ACCOUNT_URI) == 0) {
+            FileLogger.logInfo("Email", "Finishing Welcome activity as no account found");
+            finish();
+        } else if (checkPasscodeLock()) {
+            finish();
+        } else {
+            this.accountId = resolveAccountId(this, this.accountId, this.query);
+            if (EmailAccount.isValidId(this.accountId)) {
+                // No mailbox of type 0 yet sends an existing account to the sync wait. A missing
+                // or on-hold account falls back to the default instead, and mailbox, message and
+                // query are dropped because they belonged to the old account.
+                if (Mailbox2.findMailboxIdOfType(this, this.accountId, 0) == -1) {
+                    EmailAccount account = EmailAccount.restoreAccountWithId(this, this.accountId);
+                    if (account == null || account.isOnHold()) {
+                        long defaultAccountId = EmailAccount.getDefaultAccountId(this);
+                        AccountPreferences2.getInstance(this).setLastUsedAccountId(defaultAccountId);
+                        this.accountId = defaultAccountId;
+                        this.mailboxId = -1;
+                        this.messageId = -1;
+                        this.query = null;
+                    } else {
+                        // The flow continues in onActivityResult under request code 1.
+                        startWaitingForSync();
+                        return;
+                    }
+                }
+                launchNextScreen();
+                return;
+            }
+            // An invalid account id still launches, and the target intents are built with that id.
+            launchNextScreen();
+        }
+    }
+
+    /**
+     * Returns true when the passcode screen was shown, and the caller then finishes. This
+     * activity's intent is attached to the request.
+     */
+    public final boolean checkPasscodeLock() {
+        PermissionRegistry registry = PermissionRegistry.getInstance(this);
+        PermissionRegistry.Request request = new PermissionRegistry.Request(new PasscodeCallback(), StyleRes.EmailTheme);
+        request.setIntent(getIntent());
+        return registry.showIfNeeded(request, false);
+    }
+
+    /**
+     * Only these five categories count as app categories. Any other category takes the email path.
+     */
+    public final boolean isAppCategory(String str) {
+        return "com.zalrenex.maas360.android.APP_CONTACTS".equals(str) || "com.zalrenex.maas360.android.APP_NOTES".equals(str) || "com.zalrenex.maas360.android.APP_TASKS".equals(str) || "com.zalrenex.maas360.android.APP_CALENDAR".equals(str) || "com.zalrenex.maas360.android.APP_EMAIL".equals(str);
+    }
+
+    public final void launchNextScreen() {
+        String category;
+        Intent intent;
+        // A pending upgrade overrides every target carried by the intent.
+        if (this.upgradeDetected) {
+            FileLogger.logInfo("Email", "Welcome: Email upgrade detected ");
+            FileLogger.logUpgrade("Email", "Welcome: Email upgrade detected ");
+            startActivity(new Intent(this, UpgradeToConversationActivity.class));
+            finish();
+            return;
+        }
+        boolean z;
+        // One-time shortcut cleanup runs off the main thread. The flag is checked again inside the
+        // thread and set only when the account was found, so a missing account means the cleanup
+        // runs again on a later launch.
+        if (!AccountPreferences2.getPrefs(this).getBoolean("removedShortcuts", false)) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!AccountPreferences2.getPrefs(Welcome.this).getBoolean("removedShortcuts", false)) {
+                        EmailAccount o = EmailAccount.restoreAccountWithId(Welcome.this, Welcome.this.accountId);
+                        if (o != null) {
+                            FileLogger.logInfo(LogTag.of(Welcome.this), "removing 5.00 shortcuts for account:" + o.emailAddress);
+                            ShortcutPicker.removeInstalledShortcutsForAccount(Welcome.this, o);
+                            AccountPreferences2.getPrefs(Welcome.this).edit().putBoolean("removedShortcuts", true).commit();
+                        }
+                    }
+                }
+            }).start();
+        }
+        // Fills in the configured email address from the resolved account when it is absent; only
+        // logs an error if the account cannot be loaded.
+        if (TextUtils.isEmpty(AppContext.getInstance().getConfiguredEmail())) {
+            FileLogger.logInfo(LogTag.of(this), "Configured email is not present in prefs");
+            EmailAccount o = EmailAccount.restoreAccountWithId(getApplicationContext(), this.accountId);
+            if (o != null) {
+                FileLogger.logInfo(LogTag.of(this), "Saving configured email address:" + o.emailAddress);
+                AppContext.getInstance().setConfiguredEmail(o.emailAddress);
+            } else {
+                FileLogger.logError(LogTag.of(this), "Upgrade to 5.10 does not save email configuration in prefs, might see problems with self initiated wipes");
+            }
+        }
+        // When the intent carries several categories, only the first one returned by the iterator
+        // is used.
+        if (getIntent().getCategories() == null || getIntent().getCategories().isEmpty()) {
+            z = false;
+        } else {
+            z = true;
+        }
+        if (z) {
+            category = (String) getIntent().getCategories().iterator().next();
+        } else {
+            category = null;
+        }
+        try {
+            // Email path precedence: message, then mailbox, then account. A message in a mailbox
+            // of type 3 opens in the draft editor instead.
+            if (TextUtils.isEmpty(category) || !isAppCategory(category) || "com.zalrenex.maas360.android.APP_EMAIL".equals(category)) {
+                if (this.messageId != -1) {
+                    if (Mailbox2.getMailboxType(this, this.mailboxId) != 3 || this.messageId <= -1) {
+                        intent = EmailActivity.createMessageIntent(this, this.accountId, this.mailboxId, this.messageId, this.fromKeyguard, true, AccountPreferences2.getInstance(this).isConversationView(), -1, 0, null);
+                        intent.putExtra("extra_back_redirects_to_calendar", getIntent().getBooleanExtra("extra_back_redirects_to_calendar", false));
+                    } else {
+                        intent = MessageCompose.createEditDraftIntent(this, this.messageId);
+                    }
+                } else if (this.mailboxId != -1) {
+                    intent = EmailActivity.createMailboxIntent(this, this.accountId, this.mailboxId, this.fromKeyguard, AccountPreferences2.getInstance(this).isConversationView());
+                } else {
+                    intent = EmailActivity.createAccountIntent(this, this.accountId, this.fromKeyguard, AccountPreferences2.getInstance(this).isConversationView());
+                }
+            } else {
+                // Other app categories relaunch inside this package with the category suffixed,
+                // e.g. "...APP_NOTES" becomes "...APP_NOTES_INTERNAL".
+                FileLogger.logDebug(LogTag.of(this), "Detected internal category to launch");
+                intent = new Intent("android.intent.action.MAIN");
+                intent.setPackage(getPackageName());
+                intent.addCategory(category + "_INTERNAL");
+                if ("com.zalrenex.maas360.android.APP_CONTACTS".equals(category)) {
+                    // The folder upgrade check needs a positive account id. Without one, contacts
+                    // open normally.
+                    if (this.accountId > 0) {
+                        if (ContactFolderManager.needsFolderUpgrade(this, this.accountId)) {
+                            intent = new Intent();
+                            intent.setClassName(this, "com.zalrenex.maas360.android.control.contacts.ui.UpgradeToContactsFoldersActivity");
+                            intent.putExtra("accountId", this.accountId);
+                        } else {
+                            FileLogger.logDebug(LogTag.of(this), "No need for contacts upgrade");
+                        }
+                    } else {
+                        FileLogger.logInfo(LogTag.of(this), "Account id not valid, cannot check contacts folder upgrade");
+                    }
+                }
+            }
+        } catch (IllegalArgumentException e) {
+            FileLogger.logUpgradeWithThrowable("Email", "Cannot get open intent. Finishing.");
+            finish();
+            return;
+        }
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * Request code 1 must match the check in onActivityResult.
+     */
+    public final void startWaitingForSync() {
+        FileLogger.logInfo("Email", "Starting Waiting for sync activity");
+        Intent intent = new Intent(this, WaitingForSyncActivity.class);
+        intent.putExtra("ACCOUNT_ID", this.accountId);
+        startActivityForResult(intent, 1);
+    }
+
+    @Override
+    public void callSuperOnCreate(Bundle bundle) {
+        super.callSuperOnCreate(bundle);
+        FileLogger.logInfo(TAG, "On Create of WelcomeActivity");
+        // Set only here. onStart and onStop both read it and must see the same value.
+        if (AccountPreferences2.getInstance(this).isUpgradeNeeded()) {
+            this.upgradeDetected = true;
+        }
+        WindowSetup.setup(this);
+        ConfigChecker.check(this);
+        Intent intent = getIntent();
+        this.accountId = NotificationHelper3.getAccountId(intent);
+        this.mailboxId = NotificationHelper3.getMailboxId(intent);
+        this.messageId = NotificationHelper3.getMessageId(intent);
+        this.fromKeyguard = intent.getBooleanExtra("FROM_KEYGUARD", false);
+        this.query = NotificationHelper3.getAccountUuid(intent);
+        DebugSettings.setPaneMode(Welcome.getDebugPaneMode(intent));
+        LaunchState.setActive(false);
+        ensureAccount();
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Code 3 opens account settings, code
+        // 2 clears every target and resolves the account again from last-used or default, and any
+        // other code leaves the activity open.
+        if (i == 1) {
+            FileLogger.logInfo("Email", "Received result; " + i2);
+            if (i2 == -1) {
+                launchNextScreen();
+            } else if (i2 == 3) {
+                WindowSetup.openAccountSettings(this, this.accountId);
+                finish();
+            } else if (i2 == 2) {
+                this.accountId = -1;
+                this.mailboxId = -1;
+                this.messageId = -1;
+                this.query = null;
+                ensureAccount();
+            } else if (i2 == 0) {
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // During an upgrade the sync-status receiver is not registered and the exchange service is
+        // not force-started.
+        if (!this.upgradeDetected) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("ExchangeService.ACTION_INTENT_EAS_SYNC_DISABLED");
+            LocalBroadcast.getInstance(this).registerReceiver(this.receiver2, intentFilter);
+            ExchangeService.forceStart("Force start on welcome activity");
+        }
+    }
+
+    @Override
+    public void onStop() {
+        // Uses the same condition as onStart, so unregister only runs for a receiver that was
+        // registered.
+        if (!this.upgradeDetected) {
+            LocalBroadcast.getInstance(this).unregisterReceiver(this.receiver2);
+        }
+        super.onStop();
+    }
+
+    public static Intent buildAccountIntent(Context context, long j) {
+        Uri.Builder builder = NotificationHelper3.createUriBuilder("/view/mailbox");
+        NotificationHelper3.appendAccountId(builder, j);
+        return NotificationHelper3.createViewIntent(context, Welcome.class, builder.build());
+    }
+
+    public static Intent buildEmailIntent(Context context, String str, long j) {
+        Uri.Builder builder = NotificationHelper3.createUriBuilder("/view/mailbox");
+        NotificationHelper3.appendAccountUuid(builder, str);
+        NotificationHelper3.appendMailboxId(builder, j);
+        return NotificationHelper3.createViewIntent(context, Welcome.class, builder.build());
+    }
+
+    public static Intent buildFolderIntent(Context context, long j, long j2) {
+        Uri.Builder builder = NotificationHelper3.createUriBuilder("/view/mailbox");
+        NotificationHelper3.appendAccountId(builder, j);
+        NotificationHelper3.appendMailboxId(builder, j2);
+        return NotificationHelper3.createViewIntent(context, Welcome.class, builder.build());
+    }
+
+    public static void start3(Activity activity, long j) {
+        activity.startActivity(buildAccountIntent(activity, j));
+    }
+
+    public static void startNewAccount(Activity activity) {
+        activity.startActivity(NotificationHelper3.createIntent(activity, Welcome.class));
+    }
+
+    public static Intent buildConversationIntent(Context context, long j, long j2, long j3) {
+        Uri.Builder builder = NotificationHelper3.createUriBuilder("/view/mailbox");
+        NotificationHelper3.appendAccountId(builder, j);
+        NotificationHelper3.appendMailboxId(builder, j2);
+        NotificationHelper3.appendMessageId(builder, j3);
+        return NotificationHelper3.createViewIntent(context, Welcome.class, builder.build());
+    }
+
+    /**
+     * setFlags replaces any flags already on the conversation intent. The extra is copied onto the
+     * message intent in launchNextScreen.
+     */
+    public static Intent buildCalendarIntent(Context context, long j, long j2, long j3) {
+        Intent buildConversationIntent = buildConversationIntent(context, j, j2, j3);
+        buildConversationIntent.setFlags(268484608);
+        buildConversationIntent.putExtra("extra_back_redirects_to_calendar", true);
+        return buildConversationIntent;
+    }
+
+    /**
+     * Only the strings "1" and "2" map to a mode. Missing extras or any other value give 0.
+     */
+    public static int getDebugPaneMode(Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            String string = extras.getString("DEBUG_PANE_MODE");
+            if ("1".equals(string)) {
+                return 1;
+            }
+            if ("2".equals(string)) {
+                return 2;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Every launch from this activity, including launchNextScreen and startWaitingForSync, gets
+     * these two flags added.
+     */
+    @Override
+    public void startActivity(Intent intent) {
+        intent.addFlags(33554432);
+        intent.addFlags(268435456);
+        super.startActivity(intent);
+    }
+
+    /**
+     * Shows a non-cancelable dialog when master sync or background data is reported disabled.
+     * Failures while showing it are logged and not rethrown.
+     */
+    public final BroadcastReceiver receiver2 = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean booleanExtra = intent.getBooleanExtra("ExchangeService.EXTRA_INTENT_MASTER_SYNC_DISABLED", false);
+            boolean booleanExtra2 = intent.getBooleanExtra("ExchangeService.EXTRA_INTENT_BACKGROUND_DATA_DISABLED", false);
+            if (booleanExtra || booleanExtra2) {
+                try {
+                    DialogFragment dialog = SyncStatusDialog.newInstance(booleanExtra, booleanExtra2);
+                    dialog.setCancelable(false);
+                    FragmentManager supportFragmentManager = Welcome.this.getSupportFragmentManager();
+                    if (supportFragmentManager != null) {
+                        dialog.show(supportFragmentManager, "EAS_SYNC_STATUS_DIALOG_TAG");
+                    } else {
+                        FileLogger.logError("Email", "fragment Manager is null so not showing error dialog");
+                    }
+                } catch (Exception e) {
+                    FileLogger.logException("Email", e, "exception while showing sync error dialog fragment");
+                }
+            }
+        }
+    };
+}

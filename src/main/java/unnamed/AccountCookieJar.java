@@ -1,0 +1,98 @@
+package unnamed;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AccountCookieJar implements CookieRepository {
+
+    public static final String TAG = AccountCookieJar.class.getSimpleName();
+
+    public static final Map<Long, CookieStore2> accountCookies = new HashMap<>();
+
+    /**
+     * Each thread reads only the ID it set itself, so concurrent requests for different accounts
+     * use different stores.
+     */
+    public static final ThreadLocal<Long> accountIdHolder = new ThreadLocal<>();
+
+    public static void setAccountIdForCurrentThread(long accountId) {
+        AppLog.debug(TAG, "setAccountIdForCurrentThread accountId=" + accountId);
+
+        synchronized (accountIdHolder) {
+            accountIdHolder.set(accountId);
+        }
+    }
+
+    @Override
+    public List<StoredCookie> getCookies() {
+        List<StoredCookie> cookies = getCookieStore().getCookies();
+        AppLog.debug(TAG, "getCookies: " + cookies.size() + " cookies");
+        return cookies;
+    }
+
+    @Override
+    public void addCookie(StoredCookie cookie) {
+        AppLog.debug(TAG, "Add cookie");
+        getCookieStore().addCookie(cookie);
+    }
+
+    @Override
+    public boolean clearExpired(Date now) {
+        AppLog.debug(TAG, "clearExpired: " + now);
+        return getCookieStore().clearExpired(now);
+    }
+
+    public void clearCookies(long accountId) {
+        AppLog.debug(TAG, "clearCookies accountId=" + accountId);
+
+        synchronized (accountCookies) {
+            accountCookies.remove(accountId);
+        }
+    }
+
+    public void clearValidationCookies() {
+        AppLog.debug(TAG, "clearValidationCookies");
+
+        // -1 is the key whose store moveCookies hands to the real account.
+        clearCookies(-1L);
+    }
+
+    public final CookieStore2 getCookieStore() {
+        long accountId;
+        synchronized (accountIdHolder) {
+            Long accountIdFromHolder = accountIdHolder.get();
+            // Threads that never set an account ID share one store under Long.MIN_VALUE, separate
+            // from the -1 store.
+            accountId = accountIdFromHolder == null ? Long.MIN_VALUE : accountIdFromHolder;
+        }
+
+        // Stores are created lazily on first access, so after clearCookies the next access starts
+        // with an empty store.
+        synchronized (accountCookies) {
+            CookieStore2 accountCookie = accountCookies.get(accountId);
+            if (accountCookie == null) {
+                AppLog.debug(TAG, "Created new cookie store for account ID " + accountId);
+                accountCookie = new CookieStore2();
+                accountCookies.put(accountId, accountCookie);
+            }
+            return accountCookie;
+        }
+    }
+
+    // cookies stored under account ID -1 are handed over to the real account
+    public void moveCookies(long realAccountId) {
+        synchronized (accountCookies) {
+            CookieStore2 cookie = accountCookies.get(-1L);
+            if (cookie != null) {
+                // An existing store under realAccountId is replaced, not merged.
+                accountCookies.put(realAccountId, cookie);
+                accountCookies.remove(-1L);
+                AppLog.debug(TAG, "Moved cookies to realAccountId " + realAccountId);
+            } else {
+                AppLog.debug(TAG, "No cookies found to move to realAccountId " + realAccountId);
+            }
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.Cursor;
+
+public class AccountMessageCursorLoader extends CursorLoaderBase {
+   
+	/**
+	 * readMessages reads these columns by position, so adding, removing or reordering a name here
+	 * shifts every index it reads.
+	 */
+	public static final String[] MESSAGE_PROJECTION = new String[] { "_id", "displayName", "flagFavorite",
+            "mailboxKey", "numAttachments", "numCalInvites",
+            "numMessages", "repMessageId", "sendingState", "snippet",
+            "subject", "threadTopic", "timeStamp", "unreadCount",
+            "toList", "numRecurrentCalInvites", "numSnoozed", "numImportant",
+            "numRightsManaged", "numSMIMEEncrypted", "numSMIMESigned", "fromList",
+            "sentByList", "ccList" };
+	
+	public final long accountId;
+	public final long mailboxId;
+	public final Context context;
+
+	public AccountMessageCursorLoader(Context context, LoaderArgs args, int sortType) {
+        // This selection is only a starting value; query() replaces it on every load.
+        super(context, SelectionBuilder.buildSelection(args, sortType), MESSAGE_PROJECTION, null, null, SelectionBuilder.buildSortOrder(context));
+        this.context = context;
+        this.accountId = args.getAccountId();
+        this.mailboxId = args.mailboxId;
+    }
+	
+	private MessageBatch readMessages(Cursor cursor, boolean noAccount,
+            final EmailAccount account, Mailbox2 mailbox, boolean isIcsAccount, boolean isSecured, int maxAtt) {
+
+		MessageBatch batch = new MessageBatch();
+
+		batch.cursor = cursor;
+		batch.noAccount = noAccount;
+		batch.account = account;
+		batch.mailbox = mailbox;
+		batch.nonEws = isIcsAccount;
+		batch.secured = isSecured;
+		batch.attachmentLimit = maxAtt;
+
+		// Rewinds the cursor so the loop starts at the first row even if the cursor was already
+		// moved. When the loop ends, the cursor sits past the last row.
+		cursor.moveToPosition(-1);
+		while (cursor.moveToNext()) {
+			long id = cursor.getLong(0);
+			ScheduledEntry msg = new ScheduledEntry(id);
+
+			msg.displayName = cursor.getString(1);
+			// Only a stored 1 counts as a favorite; any other value reads as false.
+			msg.flagFavorite = cursor.getInt(2) == 1;
+			msg.mailboxKey = cursor.getLong(3);
+			msg.numAttachments = cursor.getInt(4);
+			msg.numCalInvites = cursor.getInt(5);
+			msg.numMessages = cursor.getInt(6);
+			msg.repMessageId = cursor.getLong(7);
+			msg.sendingState = cursor.getInt(8);
+			msg.snippet = cursor.getString(9);
+			msg.subject = cursor.getString(10);
+			msg.threadTopic = cursor.getString(11);
+			msg.timeStamp = cursor.getLong(12);
+			msg.unreadCount = cursor.getInt(13);
+			msg.toList = cursor.getString(14);
+
+			msg.numRecurrentCalInvites = cursor.getInt(15);
+			// index 16 (numSnoozed) is not read
+			msg.numImportant = cursor.getInt(17);
+			msg.numRightsManaged = cursor.getInt(18);
+			msg.numSMIMEEncrypted = cursor.getInt(19);
+			msg.numSMIMESigned = cursor.getInt(20);
+			msg.fromList = cursor.getString(21);
+			msg.sentByList = cursor.getString(22);
+			msg.ccList = cursor.getString(23);
+			msg.flags = 0;
+			batch.add(msg);
+		}
+		return batch;
+	}
+
+	
+	private Cursor buildCursor(Cursor cursor) {
+		boolean noAccount = false;
+		long accountId = this.accountId;
+		EmailAccount account = null;
+		Mailbox2 mailbox = null;
+		boolean nonEWSAccount = false;
+		boolean securityNeeded = false;
+		// A negative account id means no single account, so no mailbox or account is looked up.
+		if (accountId < 0) {
+			noAccount = true;
+
+		} else {
+			mailbox = Mailbox2.getMailboxForAccount(context, accountId);
+
+			if (mailbox != null) {
+				account = EmailAccount.getAccountById(context, mailbox.accountKey);
+				if (account != null) {
+					noAccount = true;
+
+					nonEWSAccount = account.isNonEwsAccount();
+					securityNeeded = Mailbox2.isSecurityEnabled(context, account,
+							accountId);
+
+				} else {
+					// With no account found, the mailbox is dropped too, so the batch never holds
+					// a mailbox without its account.
+					mailbox = null;
+				}
+
+			}
+
+		}
+
+		// The wrapper gets the raw cursor together with the parsed batch, and the raw cursor is
+		// still positioned past its last row.
+		Cursor sc = wrapCursor(
+				cursor,
+				readMessages(cursor, noAccount, account, mailbox,
+                        nonEWSAccount, securityNeeded, Account2.Attachment2(context, EmailAccount.ACCOUNT_URI)));
+
+		return sc;
+
+	}
+	
+	@Override
+    public Cursor query() {
+        // The selection is rebuilt from mailboxId and accountId before each query, replacing the
+        // one given to the constructor.
+        String selection = Account2.AccountConfigUtil.buildSelection(context, mailboxId, accountId);
+        setSelection(selection);
+        Cursor cursor = super.query();
+        return buildCursor(cursor);
+    }
+	
+	public Cursor wrapCursor(Cursor cursor, MessageBatch batch) {
+		return new MessageCursor(cursor, batch);
+
+	}
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+/**
+ * Decodes one control OID from the TLV value and adds a property for it to the request's settings.
+ */
+public class AddControlAction
+     extends ErrorHandlerBase<ModifyRequest<Record<? extends Settings>>>
+ {
+     /** This class' logger */
+     public static final Logger4 LOGGER = LoggerFactory2.getLogger( AddControlAction.class );
+
+     // Boolean to check if logs are enabled
+     public static final boolean DEBUG_ENABLED = LOGGER.isInfoEnabled();
+
+
+     /**
+      * Creates an instance of AddControlAction
+      */
+     public AddControlAction()
+     {
+         super( "Add a new control" );
+     }
+
+
+     /**
+      * {@inheritDoc}
+      */
+     @Override
+     public void execute( final ModifyRequest<Record<? extends Settings>> request )
+         throws DecodeException
+     {
+         final Tlv tlv = request.getTlv();
+         
+         // A zero-length value cannot hold an OID, so decoding fails.
+         if ( tlv.getLength() == 0 )
+         {
+             final String msg = ErrorMessages.get( ErrorMessages.ERR_04097 );
+             LOGGER.debug( msg );
+             throw new DecodeException( msg );
+         }
+
+         // Converts the value bytes to an OID string. A string that fails validation is rejected,
+         // and the raw bytes are logged as hex.
+         final byte[] bt = tlv.getValue().getBytes();
+         final String oid = ByteUtils2.toOid( bt );
+
+         // validate the oid
+         if ( !OidValidator.isValid( oid ) )
+         {
+             LOGGER.debug( ErrorMessages.get( ErrorMessages.ERR_04098, ByteUtils2.toHexString( bt ) ) );
+             throw new DecodeException( ErrorMessages.get( ErrorMessages.ERR_04099, oid ) );
+         }
+
+         request.getSettings().withProperty( request.getPropertyFactory().createProperty( oid ) );
+         // The result is set only after the property is added, so any throw above leaves it unset.
+         request.setResult( true );
+
+         if ( DEBUG_ENABLED )
+         {
+             LOGGER.logMessage( "Control OID : " + oid );
+         }
+     }
+ }

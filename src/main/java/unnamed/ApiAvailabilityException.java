@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ApiAvailabilityException extends Exception {
+	public ApiAvailabilityException(KeyedMap<ApiHandle<?>, Status2> availabilityMap) {
+		this.availabilityMap = availabilityMap;
+	}
+
+	@Override
+	public String getMessage() {
+		List<String> messages = new ArrayList<>();
+		boolean noneAvailable = true;
+		for (ApiHandle<?> key : availabilityMap.keySet()) {
+			Status2 status = Checks.checkNotNull(availabilityMap.get(key));
+			noneAvailable &= !status.isSuccess();
+			String name = key.getApiName();
+			String spec = String.valueOf(status);
+			messages.add(new StringBuilder(2 + String.valueOf(name).length() + spec.length()).append(name).append(": ").append(spec).toString());
+		}
+		StringBuilder stringBuilder = new StringBuilder();
+		if (noneAvailable) {
+			stringBuilder.append("None of the queried APIs are available. ");
+		} else {
+			stringBuilder.append("Some of the queried APIs are unavailable. ");
+		}
+		stringBuilder.append(TextUtils.join("; ", messages));
+		return stringBuilder.toString();
+	}
+
+	public final KeyedMap<ApiHandle<?>, Status2> availabilityMap;
+}

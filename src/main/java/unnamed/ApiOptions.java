@@ -1,0 +1,61 @@
+package unnamed;
+
+import android.os.Bundle;
+
+/**
+ * Value object with one optional api name. Equality and hash depend only on that name.
+ */
+public class ApiOptions implements Fido2Api.ApiOptions {
+    /**
+     * DEFAULT has a null apiName, so its bundle is empty.
+     */
+    public static final ApiOptions DEFAULT = builder().build();
+    public final String apiName;
+
+    public static class Builder {
+        public String apiName;
+
+        public Builder(OptionsBuilderMarker marker) {
+        }
+
+        public ApiOptions build() {
+            return new ApiOptions(this.apiName, (OptionsConstructorMarker)null);
+        }
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof ApiOptions)) {
+            return false;
+        }
+        return ObjectsUtil.equal(this.apiName, ((ApiOptions)obj).apiName);
+    }
+
+    @Override
+    public final int hashCode() {
+        return ObjectsUtil.hash(this.apiName);
+    }
+
+    public ApiOptions(String apiName, OptionsConstructorMarker marker) {
+        this.apiName = apiName;
+    }
+
+    public static Builder builder() {
+        return new Builder((OptionsBuilderMarker)null);
+    }
+
+    /**
+     * The "api" key is written only when a name is set.
+     */
+    public final Bundle toBundle() {
+        Bundle bundle = new Bundle();
+        String str = this.apiName;
+        if (str != null) {
+            bundle.putString("api", str);
+        }
+        return bundle;
+    }
+}

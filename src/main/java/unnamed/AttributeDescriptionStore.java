@@ -1,0 +1,36 @@
+package unnamed;
+
+public class AttributeDescriptionStore extends ErrorHandlerBase<ModifyRequest<AttributeValue>> {
+
+    public static final Logger4 LOG = LoggerFactory2.getLogger(AttributeDescriptionStore.class);
+    public static final boolean DEBUG = LOG.isInfoEnabled();
+
+    public AttributeDescriptionStore() {
+        super("Store attribute description");
+    }
+
+    @Override
+    public void handle(ModifyRequest<AttributeValue> context) {
+        final AttributeValue attributeValue = context.getTarget();
+        final Tlv tlv = context.getTlv();
+
+        String attributeDescription = null;
+        // A zero-length value leaves the description unset and logs null.
+        if (tlv.getLength() != 0) {
+
+            attributeDescription = ByteUtils2.decodeString(tlv.getValue().getBytes());
+            // Trimmed only for the blank check; a stored description keeps its surrounding
+            // whitespace. Whitespace-only values are not stored.
+            if (!ByteUtils2.isBlank(attributeDescription.trim())) {
+                attributeValue.getOptions().setDescription(attributeDescription);
+            }
+        }
+
+        // Marked done whether or not a description was stored.
+        context.setDone(true);
+
+        if (DEBUG) {
+            LOG.info("Decoded Attribute Description : {}", attributeDescription);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+/**
+ * Stores Attribute value
+ * 
+ */
+public class AttributeValueStore extends ErrorHandlerBase<ModifyRequest<NestedSequenceEncoder>>
+{
+	public static final Logger4 LOGGER = LoggerFactory2.getLogger( AttributeValueStore.class );
+
+	public static final boolean DEBUG_ENABLED = LOGGER.isInfoEnabled();
+
+	public AttributeValueStore()
+	{
+		super( "Stores AttributeValue" );
+	}
+
+	@Override
+	public void action( ModifyRequest<NestedSequenceEncoder> request )
+	{
+        NestedSequenceEncoder modifyRequestContext = request.getMessage();
+ 		Object val = null;
+		Tlv attrValVal = request.getCurrentTlv();
+		try
+		{
+			// A zero-length value is stored as an empty string, not null, whether or not the
+			// attribute is binary.
+			if ( attrValVal.getLength() == 0 )
+			{
+				modifyRequestContext.setValue( "" );
+				LOGGER.logMessage( "The attribute value is null" );
+			}
+			else
+			{
+				// binary attributes keep the raw bytes, others are converted
+				if ( request.isBinary( modifyRequestContext.getCurrentValue().getId() ) )
+				{
+					val = attrValVal.getValue().getData();
+					// Bytes are formatted only when info logging is on. The string branch calls
+					// info without this check.
+					if ( DEBUG_ENABLED )
+					{
+						LOGGER.info( "Attribute value {}", StringUtils.formatBytes( ( byte[] ) val ) );
+					}
+				}
+				else
+				{
+					val = StringUtils.decodeBytes( attrValVal.getValue().getData() );
+					LOGGER.info( "Attribute value {}", val );
+				}
+				modifyRequestContext.setValue( val );
+			}
+		}
+		catch ( AppException ldapSubentryException )
+		{
+		}
+
+		// Runs even after an AppException is caught, so the request is marked complete in both
+		// cases.
+		request.setComplete( true );
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/** A host for byte[] content.
+ * 
+ * 
+ */
+public interface ByteValued extends ContentHost {
+	/**
+	 * Get the data value.
+	 * 
+	 * @return the data value.
+	 */
+	public abstract byte[] getData();
+
+	/**
+	 * Set the data value.
+	 * 
+	 * @param data
+	 *            the data value to set.
+	 */
+	public abstract void setData(byte[] data);
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+public class CalendarSource
+{
+
+    public static final CalendarSource EMPTY = new CalendarSource(null, null);
+    public final Long timeMillis;
+    public final TimeZone timeZone;
+
+    public CalendarSource(Long long1, TimeZone timezone)
+    {
+        timeMillis = long1;
+        timeZone = timezone;
+    }
+
+    public static CalendarSource getEmpty()
+    {
+        return EMPTY;
+    }
+
+    public Calendar toCalendar()
+    {
+        // With no stored zone, the device default zone is used.
+        return toCalendarInZone(timeZone);
+    }
+
+    public Calendar toCalendarInZone(TimeZone timezone)
+    {
+        Calendar calendar;
+        // A null zone means the default zone.
+        if(timezone == null)
+            calendar = Calendar.getInstance();
+        else
+            calendar = Calendar.getInstance(timezone);
+        // A null time leaves the calendar at the current time. EMPTY therefore gives "now" in the
+        // default zone.
+        if(timeMillis != null)
+            calendar.setTimeInMillis(timeMillis.longValue());
+        return calendar;
+    }
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Cancellable {
+
+    /**
+     * The boolean reports the outcome of the attempt.
+     */
+    boolean cancel();
+}

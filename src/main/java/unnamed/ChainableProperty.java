@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Both with-methods return a ChainableProperty, so calls can be chained.
+ */
+public interface ChainableProperty extends Identifiable {
+    String getValue();
+
+    ChainableProperty withIndex(int i);
+
+    ChainableProperty withValue(String str);
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.nio.charset.Charset;
+
+public class CharsetCodecFactory implements CodecProvider {
+
+    public final Charset charset;
+
+    /**
+     * Creates a {@link CharsetCodecFactory} using the specified {@link java.nio.charset.Charset}.
+     * @param charset The character encoding to use. May be null.
+     */
+    public CharsetCodecFactory(Charset charset)
+    {
+        super();
+        this.charset = charset;
+    }
+
+    /**
+     * Each call builds a new CharsetCodec with the same charset, which may be null. The request is
+     * not consulted.
+     */
+    @Override
+    public Q7 create(Request request) {
+        return new CharsetCodec(charset);
+    }
+
+    /**
+     * Equivalent to passing a null charset.
+     */
+    public CharsetCodecFactory() {
+        this(null);
+    }
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Checker {
+    /**
+     * Returns an int for the host and throws for unsupported schemes.
+     */
+    int evaluate(HttpHost host) throws UnsupportedSchemeException;
+}

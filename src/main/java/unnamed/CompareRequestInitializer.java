@@ -1,0 +1,26 @@
+package unnamed;
+
+public class CompareRequestInitializer extends ErrorHandlerBase<ModifyRequest<DerAttribute>> {
+
+    /** The LoggerFactory2 for this class */
+    public static final LoggerFactory2 LOG = Loggers.getLogger( CompareRequestInitializer.class );
+
+    public CompareRequestInitializer() {
+        super("Compare Request initialization");
+    }
+
+    /**
+     * Each call builds a new entry from the request's flags and stores it with the target as the
+     * request's attribute.
+     */
+    @Override
+    public void execute(ModifyRequest<DerAttribute> request) {
+        ContactBuilder resultEntry = new DefaultContactBuilder();
+
+        resultEntry.withFlags(request.getFlags());
+
+        request.setAttribute(new DerAttribute(request.getTarget(), resultEntry));
+
+        LOG.logMessage("Compare Request");
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class CompatChecks
+{
+    public static boolean isEnabled() {
+        // Always returns true; no condition switches it off.
+        return true;
+    }
+}

@@ -1,0 +1,135 @@
+package unnamed;
+
+/**
+ * Immutable snapshot of a finished continuation: its result, the cancellation callbacks and the
+ * cause that belong with it. Equality, hashing and toString all cover the same five fields.
+ */
+public final class CompletedContinuation {
+    public final Object result;
+    public final CancelHandler cancelHandler;
+    public final ValueTransform<Throwable, Unit> onCancellation;
+    public final Object idempotentResume;
+    public final Throwable cancelCause;
+
+    public CompletedContinuation(Object obj,
+                                 CancelHandler cancelHandler,
+                                 ValueTransform<? super Throwable, Unit> onCancellation,
+                                 Object obj2,
+                                 Throwable th) {
+        this.result = obj;
+        this.cancelHandler = cancelHandler;
+        // Unchecked cast. The callback is only ever called with a Throwable in this class.
+        this.onCancellation = (ValueTransform<Throwable, Unit>) onCancellation;
+        this.idempotentResume = obj2;
+        this.cancelCause = th;
+    }
+
+    /**
+     * Each argument whose bit is set in i is replaced by the source's field before copying: 1
+     * result, 2 cancelHandler, 4 onCancellation, 8 idempotentResume, 16 cancelCause. For example,
+     * i = 6 keeps the passed result but takes cancelHandler and onCancellation from the source.
+     */
+    public static CompletedContinuation copyWithDefaults(CompletedContinuation completedContinuation, Object result, CancelHandler cancelHandler, ValueTransform onCancellation, Object obj2, Throwable th, int i, Object object) {
+        if ((i & 1) != 0) {
+            result = completedContinuation.result;
+        }
+        if ((i & 2) != 0) {
+            cancelHandler = completedContinuation.cancelHandler;
+        }
+        if ((i & 4) != 0) {
+            onCancellation = completedContinuation.onCancellation;
+        }
+        if ((i & 8) != 0) {
+            obj2 = completedContinuation.idempotentResume;
+        }
+        if ((i & 16) != 0) {
+            th = completedContinuation.cancelCause;
+        }
+        return completedContinuation.copy(result, cancelHandler, onCancellation, obj2, th);
+    }
+
+    
+    public final CompletedContinuation copy(Object result, CancelHandler cancelHandler, ValueTransform<? super Throwable, Unit> onCancellation, Object obj, Throwable th) {
+        return new CompletedContinuation(result, cancelHandler, onCancellation, obj, th);
+    }
+
+    
+    /**
+     * True only when a cancellation cause is stored.
+     */
+    public final boolean hasCancelCause() {
+        return this.cancelCause != null;
+    }
+
+    /**
+     * Calls cancelHandler first and onCancellation second, each only when non-null. Both receive
+     * the same th.
+     */
+    public final void invokeHandlers(CallbackInvoker<?> callbackInvoker, Throwable th) {
+        CancelHandler cancelHandler = this.cancelHandler;
+        if (cancelHandler != null) {
+            callbackInvoker.callCancelHandler(cancelHandler, th);
+        }
+        ValueTransform<Throwable, Unit> valueTransform = this.onCancellation;
+        if (valueTransform != null) {
+            callbackInvoker.callOnCancellation(valueTransform, th);
+        }
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof CompletedContinuation)) {
+            return false;
+        }
+        CompletedContinuation completedContinuation = (CompletedContinuation) obj;
+        if (!Preconditions2.areEqual(this.result, completedContinuation.result)) {
+            return false;
+        }
+        if (!Preconditions2.areEqual(this.cancelHandler, completedContinuation.cancelHandler)) {
+            return false;
+        }
+        if (!Preconditions2.areEqual(this.onCancellation, completedContinuation.onCancellation)) {
+            return false;
+        }
+        if (!Preconditions2.areEqual(this.idempotentResume, completedContinuation.idempotentResume)) {
+            return false;
+        }
+        if (!Preconditions2.areEqual(this.cancelCause, completedContinuation.cancelCause)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        Object obj = this.result;
+        // Uses the 31-multiplier hash over the fields in declaration order, with null counting as
+        // 0. It stays consistent with equals.
+        int hashCode = (obj == null ? 0 : obj.hashCode()) * 31;
+        CancelHandler cancelHandler = this.cancelHandler;
+        int hashCode2 = (hashCode + (cancelHandler == null ? 0 : cancelHandler.hashCode())) * 31;
+        ValueTransform<Throwable, Unit> valueTransform = this.onCancellation;
+        int hashCode3 = (hashCode2 + (valueTransform == null ? 0 : valueTransform.hashCode())) * 31;
+        Object obj2 = this.idempotentResume;
+        int hashCode4 = (hashCode3 + (obj2 == null ? 0 : obj2.hashCode())) * 31;
+        Throwable th = this.cancelCause;
+        return hashCode4 + (th != null ? th.hashCode() : 0);
+    }
+
+    @Override
+    public String toString() {
+        return "CompletedContinuation(result=" + this.result + ", cancelHandler=" + this.cancelHandler + ", onCancellation=" + this.onCancellation + ", idempotentResume=" + this.idempotentResume + ", cancelCause=" + this.cancelCause + ')';
+    }
+
+    
+    /**
+     * A set bit 2, 4, 8 or 16 replaces the matching argument with null. Bit 1 is not checked, so
+     * result is always taken as given.
+     */
+    public CompletedContinuation(Object obj, CancelHandler cancelHandler, ValueTransform valueTransform, Object obj2, Throwable th, int i, ConstructorMarker constructorMarker) {
+        this(obj, (i & 2) != 0 ? null : cancelHandler, (i & 4) != 0 ? null : valueTransform, (i & 8) != 0 ? null : obj2, (i & 16) != 0 ? null : th);
+    }
+}

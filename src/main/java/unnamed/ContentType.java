@@ -1,0 +1,44 @@
+package unnamed;
+
+public class ContentType {
+  public String type;
+  public ParameterList list;
+
+  public ContentType(String s) throws ParseException2 {
+    HeaderTokenizer h = new HeaderTokenizer(s, TSPECIALS);
+    HeaderTokenizer.Token tk;
+
+    // First "type", which must be an atom
+    tk = h.next();
+    // Only token type -1 is accepted for the type. Any other token type rejects the string.
+    if (tk.getType() != -1) {
+      throw new ParseException2();
+    }
+    type = tk.getValue();
+
+    // Finally parameters, if any
+    String rem = h.getRemainder();
+    // With no remainder, list stays null and getParameter returns null for every name.
+    if (rem != null) list = new ParameterList(rem);
+  }
+
+  public String getType() {
+    return type;
+  }
+
+  public String getParameter(String name) {
+    if (list == null) return null;
+    else return list.get(name);
+  }
+
+  public String toString() {
+    if (type == null) return null;
+    if (list == null) return type;
+
+    StringBuffer sb = new StringBuffer(type);
+    sb.append(list.format(sb.length() + 21));
+    return sb.toString();
+  }
+
+  private static final String TSPECIALS = "()<>@,;:\\\"\t []/?=";
+}

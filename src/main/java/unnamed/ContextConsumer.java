@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class ContextConsumer implements PairConsumer
+{
+    public final ParcelableKey config;
+    public final ContextFactory factory;
+    
+    public ContextConsumer(final ContextFactory factory, final ParcelableKey config) {
+        this.factory = factory;
+        this.config = config;
+    }
+    
+    /**
+     * o must be a Message2 whose service is a ListenerTask, and o2 a Deferred2; otherwise a
+     * ClassCastException is thrown.
+     */
+    @Override
+    public final void accept(final Object o, final Object o2) {
+        final ContextFactory factory = this.factory;
+        final ParcelableKey config = this.config;
+        ((ListenerTask)((Message2)o).getService()).send(new Adapter(factory, (Deferred2)o2), Checks.wrap(config));
+    }
+}

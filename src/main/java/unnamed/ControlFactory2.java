@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * The OID string is returned unchanged and is the key under which this factory's controls are
+ * identified.
+ */
+public class ControlFactory2 implements ControlFactoryInterface<StateHolder4> {
+    public Codec source;
+    public ControlFactory2(Codec codec) {
+        this.source = codec;
+    }
+
+    @Override
+    public Control<StateHolder4> createDefault() {
+        // Builds a decorator with no wrapped value; create(ty) wraps the given one instead.
+        return new StateHolder4Decorator(this.source);
+    }
+
+    @Override
+    public String getOid() {
+        return "1.3.6.1.4.1.4203.1.9.1.2";
+    }
+
+    @Override
+    public Control<StateHolder4> create(StateHolder4 ty) {
+        return new StateHolder4Decorator(this.source, ty);
+    }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+public final class CoroutineUtilsKt {
+    /**
+     * Resumes the continuation with the failure, then rethrows. The caller therefore always ends
+     * with an exception, checked or not.
+     */
+    public static final void resumeWithException(Continuation<?> continuation, Throwable th) {
+        try {
+            KotlinResult.Companion companion = KotlinResult.Companion;
+            continuation.resumeWith(KotlinResult.m16constructorimpl(ResultFailures.createFailure(th)));
+            // If resumeWith itself throws, that exception is rethrown instead of th.
+            throw th;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * A failure while starting is delivered to completion and then rethrown to the caller.
+     */
+    public static final void startCoroutineCatching(Continuation<? super Unit> continuation, Continuation<?> completion) {
+        try {
+            Continuation startCoroutine = IntrinsicsKt__IntrinsicsJvmKt.intercept(continuation);
+            KotlinResult.Companion companion = KotlinResult.Companion;
+            DispatchedKt.resumeCancellableWith$default(startCoroutine, KotlinResult.m16constructorimpl(Unit.INSTANCE), null, 2, null);
+        } catch (Throwable e) {
+            resumeWithException(completion, e);
+        }
+    }
+
+    public static final <R, T> void startCoroutineCancellable(SuspendBlock<? super R, ? super Continuation<? super T>, ? extends Object> startCoroutine, R r, Continuation<? super T> completion, ValueTransform<? super Throwable, Unit> onCancellation) {
+        try {
+            Continuation intercepted = IntrinsicsKt__IntrinsicsJvmKt.intercept(IntrinsicsKt__IntrinsicsJvmKt.createCoroutine(startCoroutine, r, completion));
+            KotlinResult.Companion companion = KotlinResult.Companion;
+            DispatchedKt.resumeCancellableWith(intercepted, KotlinResult.m16constructorimpl(Unit.INSTANCE), onCancellation);
+        } catch (Throwable e) {
+            resumeWithException(completion, e);
+        }
+    }
+
+    public static void startCoroutineCancellable$default(SuspendBlock suspendBlock, Object obj, Continuation continuation, ValueTransform valueTransform, int i, Object unused) {
+        // Bit 4 of the mask marks onCancellation as not passed, so it defaults to null.
+        if ((i & 4) != 0) {
+            valueTransform = null;
+        }
+        startCoroutineCancellable(suspendBlock, obj, continuation, valueTransform);
+    }
+
+    /**
+     * The cast is erased at runtime, so the original Throwable is thrown unchanged. The return
+     * type only lets callers write "throw".
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface CountSource {
+    int count();
+    int size();
+}

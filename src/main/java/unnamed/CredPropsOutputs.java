@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CredPropsOutputs extends AbstractSafeParcelable2
+{
+
+    public CredPropsOutputs(boolean flag)
+    {
+        residentKey = flag;
+    }
+
+    public boolean getResidentKey()
+    {
+        return residentKey;
+    }
+
+    /**
+     * The checked JSONException is rethrown unchecked, so callers need no throws clause. The flag
+     * is stored under the key "rk".
+     */
+    public final JSONObject toJson()
+    {
+        JSONObject jsonobject = new JSONObject();
+        try
+        {
+            jsonobject.put("rk", residentKey);
+        }
+        catch(JSONException jsonexception)
+        {
+            throw new RuntimeException("Error encoding AuthenticationExtensionsCredPropsOutputs to JSON object", jsonexception);
+        }
+        return jsonobject;
+    }
+
+    /**
+     * Equality and hashCode both depend only on residentKey.
+     */
+    @Override
+    public boolean equals(Object obj)
+    {
+        if(!(obj instanceof CredPropsOutputs))
+        {
+            return false;
+        } else
+        {
+            CredPropsOutputs credpropsoutputs = (CredPropsOutputs)obj;
+            return residentKey == credpropsoutputs.residentKey;
+        }
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Equality.hash(new Object[] {
+            Boolean.valueOf(residentKey)
+        });
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i)
+    {
+        // The header is opened before field 1 is written and closed afterwards, using the value
+        // that beginHeader returned.
+        int j = ParcelWriter.beginHeader(parcel);
+        ParcelWriter.writeBoolean(parcel, 1, getResidentKey());
+        ParcelWriter.finishHeader(parcel, j);
+    }
+
+    public static final Parcelable.Creator<CredPropsOutputs> CREATOR = new CredPropsOutputsCreator();
+    public final boolean residentKey;
+
+}

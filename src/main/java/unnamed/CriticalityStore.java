@@ -1,0 +1,38 @@
+package unnamed;
+
+public class CriticalityStore extends ErrorHandlerBase<ModifyRequest<Record<? extends Settings>>>
+{
+	public static final Logger4 logger = LoggerFactory2.getLogger(CriticalityStore.class);
+
+	/**
+	 * Read once when the class loads, so later changes to the logger level are not seen here.
+	 */
+	public static final boolean debugEnabled = logger.isInfoEnabled();
+
+	public CriticalityStore() {
+		super("Store the control criticality");
+	}
+
+	@Override
+	public void execute(ModifyRequest<Record<? extends Settings>> request) throws DecodeException {
+		Tlv tlv = request.getCurrentTlv();
+		CriticalMessage oCriticalStore = request.getContainer().getCurrentControl();
+		
+		AttributeValue2 av = tlv.getValue();
+
+		try {
+			// On a decode failure the raw bytes are dumped to the debug log and the error is
+			// rethrown, so the request is never marked done.
+			oCriticalStore.setCritical(BooleanCodec.decodeBoolean(av));
+		} catch (InvalidInputException decodeError) {
+			logger.debug(ErrorMessages.format(ErrorMessages.ERR_04100, new Object[] { ByteStrings.dump(av.getData()),
+					decodeError.getMessage() }));
+			throw new DecodeException(decodeError.getMessage(), decodeError);
+		}
+
+		request.setDone(true);
+		
+		if( debugEnabled )
+			logger.logMessage("Control criticality : "+oCriticalStore.isCritical());
+	}
+}

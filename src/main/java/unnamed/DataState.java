@@ -1,0 +1,26 @@
+package unnamed;
+
+public class DataState
+extends StateMachine3 {
+    public SessionData data;
+
+    public DataState() {
+        this.s(SessionDefaults.e());
+        this.g(SessionStateIds.START_STATE);
+    }
+
+    @Override
+    public void p() {
+        // After super.p() runs, data is dropped, so getData returns null until setData is called.
+        super.p();
+        this.data = null;
+    }
+
+    public SessionData getData() {
+        return this.data;
+    }
+
+    public void setData(SessionData sessionData) {
+        this.data = sessionData;
+    }
+}

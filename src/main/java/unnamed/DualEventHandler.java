@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members. It only joins EventHandler and EventListener into a single type.
+ */
+public interface DualEventHandler extends EventHandler, EventListener {
+}

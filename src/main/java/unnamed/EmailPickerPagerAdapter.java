@@ -1,0 +1,141 @@
+package unnamed;
+
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.zalrenex.maas360.android.control.contacts.ui.activities.SelectEmailAddressActivity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Pager for the email picker tabs. It keeps a map from position to fragment so other code can
+ * reach live pages.
+ */
+public class EmailPickerPagerAdapter extends FragmentStatePager {
+    public SelectEmailAddressActivity activity;
+    public int pageCount;
+    public SparseArray<Fragment> fragments;
+    public int selectedPosition;
+    public String filterQuery;
+
+    public EmailPickerPagerAdapter(final androidx.fragment.app.i fragmentManager, final int pageCount, final SelectEmailAddressActivity activity, final int selectedPosition, final String filterQuery) {
+        super(fragmentManager);
+        this.fragments = new SparseArray<Fragment>();
+        this.pageCount = pageCount;
+        this.activity = activity;
+        this.selectedPosition = selectedPosition;
+        this.filterQuery = filterQuery;
+    }
+
+    @Override
+    public void destroyItem(final ViewGroup viewGroup, final int n, final Object o) {
+        // The map entry is dropped before the base class tears the page down, so a stale fragment
+        // is never returned.
+        this.fragments.remove(n);
+        super.destroyItem(viewGroup, n, o);
+    }
+
+    @Override
+    public int getCount() {
+        return this.pageCount;
+    }
+
+    @Override
+    public Object instantiateItem(final ViewGroup viewGroup, final int n) {
+        final Fragment fragment = (Fragment) super.instantiateItem(viewGroup, n);
+        // Every page the base class returns is recorded, whether it was newly created or restored.
+        this.fragments.put(n, fragment);
+        // The filter is applied only to the page that was selected, and only when there is a
+        // query.
+        if (this.filterQuery != null && n == this.selectedPosition && fragment instanceof ListFragment) {
+            ((ListFragment) fragment).applyFilter(this.filterQuery, true);
+        }
+        return fragment;
+    }
+
+    /**
+     * Picks the fragment type by comparing the tab title with localized strings. Every list is
+     * limited to 20. An unknown or null title gives null.
+     */
+    @Override
+    public Fragment getItem(final int n) {
+        final String title = this.activity.getTabTitle(n);
+        if (title != null) {
+            if (title.equals(AppContext.getContext().getString(StringIds.email_picker_contact))) {
+                final ListFragment<CursorAdapterBase2> listFragment = (ListFragment<CursorAdapterBase2>) new ContactListFragment();
+                listFragment.setLimit(20);
+                return (Fragment)listFragment;
+            }
+            if (title.equals(AppContext.getContext().getString(StringIds.email_picker_recent))) {
+                final ListFragment<CursorAdapterBase2> listFragment2 = (ListFragment<CursorAdapterBase2>)new RecentListFragment();
+                listFragment2.setLimit(20);
+                return (Fragment)listFragment2;
+            }
+            if (title.equals(AppContext.getContext().getString(StringIds.email_picker_groups))) {
+                final ListFragment<CursorAdapterBase2> listFragment3 = (ListFragment<CursorAdapterBase2>)new ContactPickerFragment();
+                listFragment3.setLimit(20);
+                return (Fragment)listFragment3;
+            }
+        }
+        return null;
+    }
+
+    public Fragment getFragment(final int n) {
+        return this.fragments.get(n);
+    }
+
+    public ArrayList<Long> getSelectedContactIds() {
+        for (int i = 0; i < this.fragments.size(); ++i) {
+            final Fragment fragment = this.fragments.get(i);
+            if (fragment instanceof ContactPickerFragment) {
+                return ((ContactPickerFragment)fragment).getSelectedIds();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns both contact and recent selections together. Pages with no selection add nothing,
+     * and the result is never null.
+     */
+    public ArrayList<ContactPair> getSelectedRecipients() {
+        final ArrayList<ContactPair> list = new ArrayList<ContactPair>();
+        for (int i = 0; i < this.fragments.size(); ++i) {
+            final Fragment fragment = this.fragments.get(i);
+            if (fragment instanceof ContactListFragment) {
+                final Collection<ContactPair> selectedIds = ((ContactListFragment)fragment).getSelectedIds();
+                if (selectedIds == null) {
+                    continue;
+                }
+                list.addAll((Collection<? extends ContactPair>)selectedIds);
+            }
+            else {
+                if (!(fragment instanceof RecentListFragment)) {
+                    continue;
+                }
+                final Collection<ContactPair> selectedIds2 = ((RecentListFragment)fragment).getSelectedIds();
+                if (selectedIds2 == null) {
+                    continue;
+                }
+                list.addAll((Collection<? extends ContactPair>)selectedIds2);
+            }
+        }
+        return list;
+    }
+
+    public void setFragmentsVisibility(final int visibility) {
+        // Does nothing when no fragment map exists.
+        if (this.fragments == null) {
+            return;
+        }
+        for (int i = 0; i < this.fragments.size(); ++i) {
+            final Fragment fragment = this.fragments.get(i);
+            if (fragment instanceof ListFragment) {
+                ((ListFragment)fragment).toRecipients.setVisibility(visibility);
+            }
+        }
+    }
+}

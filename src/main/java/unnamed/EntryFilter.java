@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * An assertion request interface.
+ * 
+ */
+public interface EntryFilter
+{
+    /**
+     * @param candidate the candidate entry
+     * @return true if the candidate is accepted, false otherwise
+     */
+    boolean accept( BaseInterface candidate );
+    
+    
+}

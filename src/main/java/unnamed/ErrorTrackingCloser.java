@@ -1,0 +1,24 @@
+package unnamed;
+
+public class ErrorTrackingCloser implements ErrorCloseable {
+
+    public boolean closed;
+    public Exception error;
+
+    @Override
+    public final void close() {
+        if (!closed) {
+            error = EmptyValue.EMPTY;
+            closed = true;
+        }
+    }
+
+    @Override
+    public final void setError(Exception e) {
+        if (!closed) {
+            error = e;
+            closed = true;
+        }
+    }
+
+}

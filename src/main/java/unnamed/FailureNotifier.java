@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Runs the owner's failure callback for a finished promise while holding the owner's lock.
+ */
+public final class FailureNotifier implements Runnable {
+    public final TaskDispatcher owner;
+    public final Promise result;
+
+    public FailureNotifier(TaskDispatcher taskDispatcher, Promise promise) {
+        this.owner = taskDispatcher;
+        this.result = promise;
+    }
+
+    @Override
+    public final void run() {
+        // The null check and the call share the owner's lock, so the callback cannot be cleared
+        // between them.
+        synchronized (TaskDispatcher.getLock(this.owner)) {
+            if (TaskDispatcher.getCallback(this.owner) != null) {
+                // checkNotNull requires the promise to hold an exception, so only post this for
+                // failed promises.
+                TaskDispatcher.getCallback(this.owner).onFailure(Checks.checkNotNull(this.result.getException()));
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+
+public final class Fido2AppServiceProxy extends RemoteProxyBase implements
+        IInterface {
+    public Fido2AppServiceProxy(IBinder iBinder) {
+        super(iBinder, "com.google.android.gms.fido.fido2.internal.regular.IFido2AppService");
+    }
+
+    public final void requestRegister(StatusPendingIntentCallback callback, AuthRequestOptions options) {
+        Parcel parcel = obtainParcel();
+        ClassLoader classLoader2 = ParcelHelper.classLoader;
+        parcel.writeStrongBinder((IBinder) callback);
+        ParcelHelper.writeParcelable(parcel, options);
+        transact(1, parcel);
+    }
+
+    public final void requestSign(StatusPendingIntentCallback callback, ResultCallback options) {
+        Parcel parcel = obtainParcel();
+        ClassLoader classLoader2 = ParcelHelper.classLoader;
+        parcel.writeStrongBinder((IBinder) callback);
+        ParcelHelper.writeParcelable(parcel, options);
+        transact(2, parcel);
+    }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+public class FragmentHostController {
+    public final HostCallback<?> host;
+
+    public FragmentHostController(HostCallback<?> host) {
+        this.host = host;
+    }
+
+    /**
+     * Unlike the public constructor, this checks host with checkNotNull, using the message
+     * "callbacks == null".
+     */
+    public static FragmentHostController create(HostCallback<?> host) {
+        return new FragmentHostController(Preconditions5.checkNotNull(host, "callbacks == null"));
+    }
+
+    public void attachFragment(Fragment parentFragment) {
+
+        // Every method here forwards to host.fragmentManager. The controller keeps no state
+        // besides host.
+        this.host.fragmentManager.n(this.host, this.host, parentFragment);
+    }
+
+    public void dispatchCreate() {
+
+        this.host.fragmentManager.y();
+    }
+
+    public boolean dispatchOptionsItemSelected(MenuItem item) {
+
+        return this.host.fragmentManager.B(item);
+    }
+
+    public void dispatchStart() {
+
+        this.host.fragmentManager.C();
+    }
+
+    public void dispatchResume() {
+
+        this.host.fragmentManager.E();
+    }
+
+    public void dispatchPause() {
+
+        this.host.fragmentManager.N();
+    }
+
+    public void dispatchStop() {
+
+        this.host.fragmentManager.R();
+    }
+
+    public void dispatchDestroyView() {
+
+        this.host.fragmentManager.S();
+    }
+
+    public void dispatchDestroy() {
+
+        this.host.fragmentManager.U();
+    }
+
+    public boolean execPendingActions() {
+
+        // Passes true, and returns c0's result unchanged.
+        return this.host.fragmentManager.c0(true);
+    }
+
+    /**
+     * Returns the same manager that all the dispatch methods use.
+     */
+    public androidx.fragment.app.i getSupportFragmentManager() { return this.host.fragmentManager; }
+
+    public void dispatchLowMemory() {
+
+        this.host.fragmentManager.b1();
+    }
+
+    public View onCreateView2(View view, String name, Context context, AttributeSet attrs) {
+        return this.host.fragmentManager.y0().onCreateView(view, name, context, attrs);
+    }
+}

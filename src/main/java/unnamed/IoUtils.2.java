@@ -1,0 +1,109 @@
+package unnamed;
+
+import android.os.Build;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Every method picks its implementation by API level: 25 and below go to the Legacy helpers, 26
+ * and above to the others. Both branches must keep the same contract, because callers cannot tell
+ * which one ran.
+ */
+public class IoUtils {
+    public static void closeQuietly(Closeable closeable) {
+        if (Build.VERSION.SDK_INT <= 25) {
+            LegacyStreamHelper.closeSilently(closeable);
+        } else {
+            StreamHelper.closeSilently(closeable);
+        }
+    }
+
+    public static void closeInputStream(InputStream inputStream) {
+        if (Build.VERSION.SDK_INT <= 25) {
+            LegacyStreamHelper.closeInputStream(inputStream);
+        } else {
+            StreamHelper.closeInputStream(inputStream);
+        }
+    }
+
+    public static void closeOutputStream(OutputStream outputStream) {
+        if (Build.VERSION.SDK_INT <= 25) {
+            LegacyStreamHelper.closeOutputStream(outputStream);
+        } else {
+            StreamHelper.closeOutputStream(outputStream);
+        }
+    }
+
+    /**
+     * The int result is passed through unchanged from whichever helper ran.
+     */
+    public static int copy(InputStream inputStream, OutputStream outputStream) {
+        if (Build.VERSION.SDK_INT <= 25) {
+            return LegacyStreamHelper.copyInt(inputStream, outputStream);
+        }
+        return StreamHelper.copyInt(inputStream, outputStream);
+    }
+
+    public static String readString(InputStream inputStream) {
+        if (Build.VERSION.SDK_INT <= 25) {
+            return LegacyStreamHelper.toString(inputStream);
+        }
+        return StreamHelper.toString(inputStream);
+    }
+
+    public static void writeString(String str, OutputStream outputStream) throws IOException {
+        if (Build.VERSION.SDK_INT <= 25) {
+            LegacyStreamHelper.writeString(str, outputStream);
+        } else {
+            StreamHelper.writeString(str, outputStream);
+        }
+    }
+
+    public static void writeBytes(byte[] bArr, OutputStream outputStream) throws IOException {
+        if (Build.VERSION.SDK_INT <= 25) {
+            LegacyStreamHelper.writeBytes(bArr, outputStream);
+        } else {
+            StreamHelper.writeBytes(bArr, outputStream);
+        }
+    }
+
+    public static InputStream openStream(String str) {
+        if (Build.VERSION.SDK_INT <= 25) {
+            return LegacyStreamHelper.toInputStream(str);
+        }
+        return StreamHelper.toInputStream(str);
+    }
+
+    /**
+     * This one switches between the text encoders rather than the stream helpers, using the same
+     * API level split.
+     */
+    public static String encode(String str) {
+        if (Build.VERSION.SDK_INT <= 25) {
+            return LegacyTextEncoder.encode(str);
+        }
+        return TextEncoder.encode(str);
+    }
+
+    /**
+     * Any IOException from either helper reaches the caller.
+     */
+    public static void deleteFile(File file) throws IOException {
+        if (Build.VERSION.SDK_INT <= 25) {
+            LegacyFileHelper.delete(file);
+        } else {
+            FileHelper.delete(file);
+        }
+    }
+
+    public static byte[] readAllBytes(InputStream inputStream) throws IOException {
+        if (Build.VERSION.SDK_INT <= 25) {
+            return LegacyStreamHelper.toByteArray(inputStream);
+        }
+        return StreamHelper.toByteArray(inputStream);
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+public class LdapMessageValidator extends ErrorHandlerBase<ModifyRequest<Record<? extends Settings>>>
+{
+    /** Logger */
+    public static final Logger4 LOG = LoggerFactory2.getLogger( LdapMessageValidator.class );
+    
+    /**
+     * Creates a new instance of LdapMessageValidator.
+     */
+    public LdapMessageValidator()
+    {
+        super( "LdapMessage initialization" );
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void validate(ModifyRequest<Record<? extends Settings>> request) throws DecodeException 
+    {
+    	// A null record throws NullPointerException. A record with no values is logged at debug
+    	// level and rejected with DecodeException.
+    	Record<? extends Settings> me = request.getRecord(); 
+    	
+        // check ModifyRecord
+        // ===========================================================================================
+
+        // We have to check that there is at least one value associated with the Record.
+        if ( me.size() == 0 )
+        {
+            LOG.debug( I18n.err( I18n.ERR_04066 ) );
+            throw new DecodeException( I18n.err( I18n.ERR_04067 ) );
+        }
+
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+public class LessOrEqualFilter extends ErrorHandlerBase<ModifyRequest<AttributeValue>>
+{
+    /**
+     * Read once at class load from the info level; later logger level changes are not seen.
+     */
+    public static final boolean debugEnabled;
+    public static final Logger4 logger;
+    
+    static {
+        logger = LoggerFactory2.getLogger((Class)LessOrEqualFilter.class);
+        debugEnabled = LessOrEqualFilter.logger.isInfoEnabled();
+    }
+    
+    public LessOrEqualFilter() {
+        super("Initialize Less Or Equal filter");
+    }
+    
+    @Override
+    public void applyFilter(final ModifyRequest<AttributeValue> modifyRequest) throws DecodeException {
+        final AttributeValue attributeValue = modifyRequest.getValue();
+        // One registration object serves as both the match filter and the order filter.
+        final Registration registration = new Registration(modifyRequest.getSource(), 2);
+        attributeValue.setMatchFilter(registration);
+        attributeValue.setOrderFilter(registration);
+        if (LessOrEqualFilter.debugEnabled) {
+            LessOrEqualFilter.logger.logMessage("Initialize Less Or Equal filter");
+        }
+    }
+}

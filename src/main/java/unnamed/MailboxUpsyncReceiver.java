@@ -1,0 +1,145 @@
+package unnamed;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.zalrenex.maas360.exchange.ExchangeService;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+
+public class MailboxUpsyncReceiver implements UpsyncListener
+{
+
+    @Override
+    public void upsyncChanges(Context context)
+    {
+        // Keeps distinct mailbox ids in query order. The contains() check drops repeats.
+        ArrayList arraylist = new ArrayList();
+        ContentResolver contentresolver = context.getContentResolver();
+        // The filter holds only numeric account ids, so the query passes no selection args.
+        String s = buildAccountFilter(context);
+        if(!TextUtils.isEmpty(s))
+        {
+            try
+            {
+                Cursor cursor = contentresolver.query(EmailProviderContract.Mailbox.CONTENT_URI, mailboxProjection, s, null, null);
+                // A null cursor means the provider gave no answer. The exception is caught below,
+                // and no sync is requested.
+                if(cursor == null)
+                {
+                    throw new ProcessingException2();
+                }
+                int i = 0;
+                try
+                {
+                    do
+                    {
+                        if(!cursor.moveToNext())
+                        {
+                            break;
+                        }
+                        // Counts rows, repeats included, so the logged count can be larger than
+                        // the number of mailboxes synced.
+                        i++;
+                        long l = cursor.getLong(0);
+                        if(!arraylist.contains(Long.valueOf(l)))
+                        {
+                            arraylist.add(Long.valueOf(l));
+                        }
+                    } while(true);
+                }
+                finally
+                {
+                    cursor.close();
+                }
+                if(i > 0)
+                {
+                    FileLogger.logInfo(TAG, new String[] {
+                        (new StringBuilder()).append("Upsyncing ").append(i).append(" changes").toString()
+                    });
+                }
+                Iterator iterator = arraylist.iterator();
+                do
+                {
+                    if(!iterator.hasNext())
+                    {
+                        break;
+                    }
+                    Long long1 = (Long)iterator.next();
+                    FileLogger.logInfo(TAG, new String[] {
+                        (new StringBuilder()).append("Upload sync requested for mailbox id ").append(long1).toString()
+                    });
+                    // One sync request is made for each distinct mailbox id.
+                    ExchangeService.requestSync(long1.longValue(), 0);
+                } while(true);
+            }
+            catch(ProcessingException2 processingexception2)
+            {
+                FileLogger.logError(TAG, new String[] {
+                    "EmailProvider unavailable; aborting alarm receiver"
+                });
+            }
+        }
+    }
+
+    // Builds a selection matching every known account id
+    public final String buildAccountFilter(Context context)
+    {
+        String as[] = {
+            "_id"
+        };
+        // The HashSet drops repeated account ids, and its iteration order is unspecified.
+        HashSet hashset = new HashSet();
+        StringBuilder stringbuilder = new StringBuilder("accountId in ( ");
+        ContentResolver contentresolver = context.getContentResolver();
+        Cursor cursor = contentresolver.query(EmailProviderContract.Account.CONTENT_URI, as, null, null, null);
+        try
+        {
+            do
+            {
+                if(!cursor.moveToNext())
+                {
+                    break;
+                }
+                long l = cursor.getLong(0);
+                hashset.add(Long.valueOf(l));
+            } while(true);
+        }
+        finally
+        {
+            cursor.close();
+        }
+        boolean flag = true;
+        long l1;
+        // A comma goes before every id except the first. Ids 3 and 7 give "accountId in ( 3,7 )"
+        // in either order. With no accounts the result is "accountId in (  )".
+        for(Iterator iterator = hashset.iterator(); iterator.hasNext(); stringbuilder.append(l1))
+        {
+            l1 = ((Long)iterator.next()).longValue();
+            if(!flag)
+            {
+                stringbuilder.append(',');
+            } else
+            {
+                flag = false;
+            }
+        }
+
+        stringbuilder.append(" )");
+        return stringbuilder.toString();
+    }
+
+    public static final String TAG;
+    public final String mailboxProjection[] = {
+        "mailboxId"
+    };
+
+    static 
+    {
+        TAG = "d40";
+    }
+}

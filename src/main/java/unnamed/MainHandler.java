@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class MainHandler extends Handler {
+	public final Looper mainLooper = Looper.getMainLooper();
+    public MainHandler(Looper looper)
+	{
+        super(looper);
+	}
+
+    public MainHandler(Looper looper, Callback callback) {
+        super(looper, callback);
+	}
+
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Adds nothing to ReflectiveProperty; every argument goes unchanged to its constructor.
+ */
+public class MemberReference extends ReflectiveProperty {
+
+  public MemberReference(Object refObj, Class refClazz, String refName, String readMethodName, int flags) {
+    super(refObj, refClazz, refName, readMethodName, flags);
+  }
+}

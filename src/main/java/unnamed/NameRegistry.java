@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.util.Set;
+
+/**
+ * Looks up a DateTimeZone by name and lists the names held.
+ */
+public interface NameRegistry {
+    DateTimeZone lookup(String name);
+
+    Set<String> getNames();
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * A handle whose disposal does nothing.
+ */
+public final class NonDisposableHandle implements Disposable, CauseHandler {
+
+    /**
+     * Shared instance.
+     */
+    public static final NonDisposableHandle INSTANCE;
+    static {
+        INSTANCE = new NonDisposableHandle();
+    }
+
+    /**
+     * There is nothing to release, so the shared instance may be disposed any number of times.
+     */
+    @Override
+    public void dispose() {
+    }
+
+    @Override
+    public boolean handles(Throwable cause) {
+        // Never claims a cause.
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return "NonDisposableHandle";
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.lang.reflect.Type;
+
+/**
+ * Turns a parsed JSON element into an object of the given type.
+ */
+public interface ObjectDeserializer
+{
+     <T> T deserialize(final JsonElement p0, final Type p1);
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class ParcelDataCreator implements Parcelable.Creator
+{
+    @Override
+    public final Object createFromParcel(Parcel parcel)
+    {
+        // The returned value marks where this object's data ends, and the loop reads fields until
+        // that position.
+        int readHeader = ParcelReader.readHeader(parcel);
+        // Fields that never appear keep these defaults: 0 and null.
+        int fieldId = 0;
+        ParcelableItem[]  parcelableFeatureArr = null;
+        Bundle parcelableObject = null;
+        ParcelableRecord parcelableHowmonitor = null;
+
+
+        while(parcel.dataPosition() < readHeader)
+        {
+            int fieldHeader = ParcelReader.readObjectHeader(parcel);
+            int fieldId2 = ParcelReader.getFieldId(fieldHeader);
+
+            // Field ids map as 1 bundle, 2 typed item array, 3 int, 4 record. Any other id is
+            // skipped, so unknown fields do not break reading.
+            if(fieldId2 != 1)
+            {
+                if(fieldId2 != 2)
+                {
+                    if(fieldId2 != 3)
+                    {
+                        if(fieldId2 != 4)
+                        {
+                            ParcelReader.skipUnknownField(parcel, fieldHeader);
+                        }
+                        else
+                        {
+                            parcelableHowmonitor = ParcelReader.readParcelable(parcel, fieldHeader, ParcelableRecord.CREATOR);
+                        }
+                    }
+                    else
+                    {
+                        fieldId = ParcelReader.readInt(parcel, fieldHeader);
+                    }
+                }
+                else
+                {
+                    parcelableFeatureArr = ParcelReader.createTypedArray(parcel, fieldHeader, ParcelableItem.CREATOR);
+                }
+            }
+            else
+            {
+                parcelableObject = ParcelReader.readBundle(parcel, fieldHeader);
+            }
+        }
+
+        // Called with the end position once every field has been consumed.
+        ParcelReader.finishObjectHeader(parcel, readHeader);
+        return new ConnectionResult(parcelableObject, parcelableFeatureArr, fieldId, parcelableHowmonitor);
+    }
+
+    @Override
+    public final Object[] newArray(int size)
+    {
+        return new ConnectionResult[size];
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+public class ParsedBlockDecoder extends BlockDecoder {
+
+    public static final BlockDecoder decoder = new BlockDecoder();
+
+    public DecodedNode parseBytes(byte[] s) throws DecodeException {
+        final ByteBuffer buf = ByteBuffer.wrap(s);
+        final StateContext ctx = new StateContext();
+        decoder.decode(buf, ctx);
+        // The state is read before ctx.reset(), so the reset has to stay after this line.
+        final DecodedDocument bodyScope = ctx.getState();
+        ctx.reset();
+        return bodyScope;
+    }
+}

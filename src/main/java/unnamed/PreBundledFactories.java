@@ -1,0 +1,140 @@
+package unnamed;
+
+import java.util.Map;
+
+/**
+ * This static class registers the factories of the pre-bundled controls and extended operations.
+ */
+public final class PreBundledFactories {
+
+  /**
+   * Shared by both loaders; every registration logs one line with the name used as the key.
+   */
+  public static final Logger logger = LoggerFactory.getLogger(PreBundledFactories.class);
+
+  /**
+   * Registers each pre-bundled control factory in the caller's map under its own getName(). The
+   * map is changed in place and nothing is returned. Because map.put replaces, an entry already in
+   * the map with the same name is overwritten, and if two factories here share a name, the later
+   * one wins.
+   */
+  public static void loadControlFactories(Map<String, ControlFactoryInterface<?>> map, Codec codec) {
+    // One variable is reused for every block. Each block constructs, stores, then logs, so the
+    // logged name is always the key just stored.
+    ControlFactoryInterface<?> factory;
+
+    factory = new FirstControlFactory(codec);
+    map.put(factory.getName(), factory);
+    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+
+    factory = new SecondControlFactory(codec);
+    map.put(factory.getName(), factory);
+    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+
+    factory = new ControlFactory(codec);
+    map.put(factory.getName(), factory);
+    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+
+    factory = new FourthControlFactory(codec);
+    map.put(factory.getName(), factory);
+    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+
+    factory = new FifthControlFactory(codec);
+    map.put(factory.getName(), factory);
+    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+
+    factory = new SixthControlFactory(codec);
+    map.put(factory.getName(), factory);
+    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+
+    factory = new SeventhControlFactory(codec);
+    map.put(factory.getName(), factory);
+    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+
+    factory = new EighthControlFactory(codec);
+    map.put(factory.getName(), factory);
+    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+
+    factory = new NinthControlFactory(codec);
+    map.put(factory.getName(), factory);
+    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+
+    factory = new TenthControlFactory(codec);
+    map.put(factory.getName(), factory);
+    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+
+    factory = new EleventhControlFactory(codec);
+    map.put(factory.getName(), factory);
+    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+
+    factory = new TwelfthControlFactory(codec);
+    map.put(factory.getName(), factory);
+    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+
+    factory = new ThirteenthControlFactory(codec);
+    map.put(factory.getName(), factory);
+    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+
+    factory = new ControlFactory2(codec);
+    map.put(factory.getName(), factory);
+    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+
+    factory = new FifteenthControlFactory(codec);
+    map.put(factory.getName(), factory);
+    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+
+    factory = new SixteenthControlFactory(codec);
+    map.put(factory.getName(), factory);
+    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+
+    factory = new bccToggleIcon(codec);
+    map.put(factory.getName(), factory);
+    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+
+    factory = new EighteenthControlFactory(codec);
+    map.put(factory.getName(), factory);
+    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+  }
+
+  /**
+   * Same pattern as loadControlFactories, for extended operation providers keyed by getName().
+   * Entries with a matching name are replaced, and the order of the blocks decides which provider
+   * survives a name clash.
+   */
+  public static void loadExtendedOperationFactories(Map<String, CodecProvider> map, Codec codec) {
+    CodecProvider provider;
+
+    // Every provider receives the same codec instance passed by the caller.
+    provider = new FirstExtendedOperationFactory(codec);
+    map.put(provider.getName(), provider);
+    logger.log("Registered pre-bundled extended operation factory: {}", provider.getName());
+
+    provider = new SecondExtendedOperationFactory(codec);
+    map.put(provider.getName(), provider);
+    logger.log("Registered pre-bundled extended operation factory: {}", provider.getName());
+
+    provider = new ThirdExtendedOperationFactory(codec);
+    map.put(provider.getName(), provider);
+    logger.log("Registered pre-bundled extended operation factory: {}", provider.getName());
+
+    provider = new FourthExtendedOperationFactory(codec);
+    map.put(provider.getName(), provider);
+    logger.log("Registered pre-bundled extended operation factory: {}", provider.getName());
+
+    provider = new FifthExtendedOperationFactory(codec);
+    map.put(provider.getName(), provider);
+    logger.log("Registered pre-bundled extended operation factory: {}", provider.getName());
+
+    provider = new SixthExtendedOperationFactory(codec);
+    map.put(provider.getName(), provider);
+    logger.log("Registered pre-bundled extended operation factory: {}", provider.getName());
+
+    provider = new SeventhExtendedOperationFactory(codec);
+    map.put(provider.getName(), provider);
+    logger.log("Registered pre-bundled extended operation factory: {}", provider.getName());
+
+    provider = new EighthExtendedOperationFactory(codec);
+    map.put(provider.getName(), provider);
+    logger.log("Registered pre-bundled extended operation factory: {}", provider.getName());
+  }
+}

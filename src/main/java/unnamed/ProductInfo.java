@@ -1,0 +1,31 @@
+package unnamed;
+
+public final class ProductInfo extends Nn {
+    /**
+     * A single instance is created when the class loads.
+     */
+    public static final ProductInfo.Companion companion = new ProductInfo.Companion(null);
+    public String title;
+    public String summary;
+
+    public final String getTitle() {
+        return this.title;
+    }
+
+    public final String getSummary() {
+        return this.summary;
+    }
+
+    public static final class Companion {
+        /**
+         * The marker argument is unused. This overload only delegates to the no-argument
+         * constructor.
+         */
+        public Companion(ConstructorMarker marker) {
+            this();
+        }
+
+        public Companion() {
+        }
+    }
+}

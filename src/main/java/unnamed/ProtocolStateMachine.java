@@ -1,0 +1,24 @@
+package unnamed;
+
+public class ProtocolStateMachine extends StateMachine3 {
+
+    public StateHolder4 state;
+
+    /**
+     * With this constructor state stays null unless it is assigned directly.
+     */
+    public ProtocolStateMachine() {
+        this.setDefaults(StateDefaults.getDefaults());
+        this.setInitialState(SyncState.START_STATE);
+    }
+
+    public StateHolder4 getState() {
+        return state;
+    }
+
+    public ProtocolStateMachine(StateHolder4 state) {
+        this.state = state;
+        this.setDefaults(StateDefaults.getDefaults());
+        this.setInitialState(SyncState.START_STATE);
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Adds nothing to LevelNotifier; it only passes the conformer on to it.
+ */
+public class RequestAdapter extends LevelNotifier {
+
+    public RequestAdapter(
+            final SerialConformer serialConformer
+    ) {
+        super(serialConformer);
+
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class ResultCodeParcelCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        int readInt = parcel.readInt();
+        try {
+            // An unknown code is rethrown unchecked, because createFromParcel cannot declare
+            // checked exceptions.
+            return ErrorCode.fromCode(readInt);
+        } catch (ErrorCode.UnknownCodeException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public final Object[] newArray(int i) {
+        return new ErrorCode[i];
+    }
+}

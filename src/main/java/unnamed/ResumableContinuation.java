@@ -1,0 +1,37 @@
+package unnamed;
+
+public class ResumableContinuation<T> extends AbstractGenericNode<T> implements CallerFrame {
+  public final Continuation<T> delegate;
+
+  public ResumableContinuation(CompletableSink activeNode, Continuation<? super T> delegate) {
+    super(activeNode, true, true);
+    this.delegate = (Continuation<T>) delegate;
+  }
+
+  @Override
+  public final boolean isCancellable() {
+    return true;
+  }
+
+  @Override
+  public final CallerFrame getCallerFrame() {
+    Continuation<T> delegate = this.delegate;
+    // The delegate is exposed as the caller frame only when it implements CallerFrame; otherwise
+    // the result is null.
+    return (CallerFrame) (delegate instanceof CallerFrame ? delegate : null);
+  }
+
+  @Override
+  public void resumeCancellable(Object value) {
+    Continuation<T> delegate = this.delegate;
+    // Resumes through the intercepted delegate so the delegate's dispatcher is used. afterResume()
+    // below resumes the delegate directly instead.
+    DispatchedKt.resumeCancellableWith(CoroutineIntrinsics.intercepted(delegate), ResultStates.recoverResult(value, delegate), null, 2, null);
+  }
+
+  @Override
+  public void afterResume(Object value) {
+    Continuation<T> delegate = this.delegate;
+    delegate.resumeWith(ResultStates.recoverResult(value, delegate));
+  }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * Initializes at most once under the lock, using double-checked locking. The volatile _value lets
+ * readers that skip the lock see the finished value.
+ */
+public final class SafeLazy<T> implements ValueHolder<T>, Serializable {
+    public volatile Object _value;
+    public InitFunction<? extends T> initializer;
+    public final Object lock;
+
+    /**
+     * Serializes the computed value, not the initializer, so serializing forces initialization.
+     */
+    private final Object writeReplace() {
+        return new SerializedLazy<>(getValue());
+    }
+
+    public boolean isInitialized() {
+        return this._value != UninitializedValue.INSTANCE;
+    }
+
+    public SafeLazy(InitFunction<? extends T> initializer, Object lock) {
+        Preconditions2.checkNotNull(initializer, "initializer");
+        this.initializer = initializer;
+        this._value = UninitializedValue.INSTANCE;
+        // With no lock given, the instance itself is the monitor.
+        this.lock = lock == null ? this : lock;
+    }
+
+    @Override
+    public T getValue() {
+        Object obj = this._value;
+        if (obj != UninitializedValue.INSTANCE) {
+            return (T) obj;
+        }
+        Object obj2 = this.lock;
+        synchronized (obj2) {
+            if (this._value == UninitializedValue.INSTANCE) {
+                InitFunction<? extends T> initializer = this.initializer;
+                Preconditions2.checkNotNull(initializer);
+                this._value = initializer.invoke();
+                // The initializer is dropped only after success. If invoke throws, _value stays
+                // uninitialized and the next call runs it again.
+                this.initializer = null;
+            }
+            obj = this._value;
+        }
+        return (T) obj;
+    }
+
+    @Override
+    public String toString() {
+        return isInitialized() ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+    }
+
+    // Bit 2 of mask means the lock argument was omitted
+    public SafeLazy(InitFunction initializer, Object lock, int mask, ConstructorMarker marker) {
+        this(initializer, (mask & 2) != 0 ? null : lock);
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+public class SearchRequestScopeStore extends ErrorHandlerBase<ModifyRequest<AttributeValue>> {
+    public static final Logger4 LOG = LoggerFactory2.getLogger(SearchRequestScopeStore.class);
+    /**
+     * Read once when the class loads, so later log level changes are not seen here.
+     */
+    public static final boolean DEBUG_ENABLED = LOG.isInfoEnabled();
+
+    public SearchRequestScopeStore() {
+        super("Store SearchRequest scope");
+    }
+
+    @Override
+    public void action(ModifyRequest<AttributeValue> modifyRequest) throws DecodeException {
+        SearchOptions searchOptions = modifyRequest.getMessage().getSearchOptions();
+        AttributeValue2 scopeAttributeValue = modifyRequest.getCurrentElement().getValue();
+        int scopeValue;
+        try {
+            // A value that cannot be parsed is logged and rethrown as DecodeException, with the
+            // parse exception as its cause.
+            scopeValue = DerefAliasParser.parse(scopeAttributeValue, 0, 2);
+        } catch (ParseException2 pe) {
+            String msg = ErrorMessages.format(ErrorMessages.ERR_04101, scopeAttributeValue.toString());
+            LOG.debug(msg);
+            throw new DecodeException(msg, pe);
+        }
+
+        searchOptions.setScope(RequestParams.scopeOf(scopeValue));
+        if (DEBUG_ENABLED) {
+            // This only logs; the scope was already stored above. Any value other than 0, 1 or 2
+            // logs as UNKNOWN.
+            switch (scopeValue) {
+                case 0:
+                    LOG.logMessage("Searching within BASE_OBJECT scope ");
+                    break;
+                case 1:
+                    LOG.logMessage("Searching within SINGLE_LEVEL scope ");
+                    break;
+                case 2:
+                    LOG.logMessage("Searching within WHOLE_SUBTREE scope ");
+                    break;
+                default:
+                    LOG.logMessage("Searching within UNKNOWN scope ");
+            }
+        }
+
+    }
+}

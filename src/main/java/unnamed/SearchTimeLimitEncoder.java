@@ -1,0 +1,43 @@
+package unnamed;
+
+public class SearchTimeLimitEncoder extends ErrorHandlerBase<ModifyRequest<AttributeValue>>
+    {
+    public static final AppLogger logger = AppLoggerFactory.getLogger( SearchTimeLimitEncoder.class );
+    /**
+     * Read once when the class loads, so later changes to the logger level do not change whether
+     * the info line below is written.
+     */
+    public static final boolean debugEnabled = logger.isInfoEnabled();
+
+    public SearchTimeLimitEncoder()
+        {
+        super("Store SearchRequest timeLimit");
+        }
+
+    @Override
+    public void encode(ModifyRequest<AttributeValue> request) throws DecodeException
+        {
+        final SearchOptions searchOptions = request.getMessage().getSearchOptions();
+        final AttributeValue2 v = request.getCurrentElement().getValue();
+        int timeLimit;
+
+        try
+            {
+            // Bounded to 0..Integer.MAX_VALUE; any parse failure becomes a DecodeException whose
+            // message carries the raw value.
+            timeLimit = DerefAliasParser.parse( v, 0, Integer.MAX_VALUE);
+            }
+        catch (ParseException2 e)
+            {
+            String msg = ErrorMessages.format(ErrorMessages.ERR_04104, v.toString());
+            logger.debug(msg);
+            throw new DecodeException(msg, e);
+            }
+
+        searchOptions.setTimeLimit(timeLimit);
+        if(debugEnabled)
+            {
+            logger.info("The timeLimit value is set to {} seconds", timeLimit);
+            }
+        }
+    }

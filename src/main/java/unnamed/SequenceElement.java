@@ -1,0 +1,162 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Wraps a ContactSyncData and encodes its flags, count and payload as a sequence.
+ */
+public class SequenceElement extends ExtensionWrapper<ContactSyncData> implements ContactSyncData {
+
+  public static final SequenceDecoder decoder = new SequenceDecoder();
+  public int valueLength;
+
+  public SequenceElement(Codec codec) {
+    super(codec, new DirSyncControl());
+  }
+
+  public SequenceElement(Codec codec, ContactSyncData flagWrapper) {
+    super(codec, flagWrapper);
+  }
+
+  @Override
+  public int getCount() {
+    return getDecorated().getCount();
+  }
+
+  @Override
+  public int getFlags() {
+    return getDecorated().getFlags();
+  }
+
+  /**
+   * Stores a copy, so later changes to the caller's array do not alter the encoding. An empty
+   * payload is stored as null.
+   */
+  @Override
+  public void setPayload(byte[] payload) {
+    if (!ByteUtils2.isEmpty(payload)) {
+      byte[] workingPayloadArray = new byte[payload.length];
+      System.arraycopy(payload, 0, workingPayloadArray, 0, payload.length);
+      getDecorated().setPayload(workingPayloadArray);
+    } else {
+      getDecorated().setPayload(null);
+    }
+  }
+
+  @Override
+  public byte[] getPayload() {
+    return getDecorated().getPayload();
+  }
+
+  /**
+   * Decode the global PDU. Stores all the elements within the PDU
+   */
+  @Override
+  public FieldData decode(byte[] buffer) throws DecodeException {
+    // Transform the byte array in a ByteBuffer
+    ByteBuffer bb = ByteBuffer.wrap(buffer);
+
+    decoder.decode(bb, new PresenterHolder<ContactSyncData>(getOid(), this));
+
+    return this;
+  }
+
+  /**
+   * The encoding is cached in value. computeLength must run first because it sets valueLength and
+   * flags, which size the header and the buffer. Any exception returns null.
+   */
+  @Override
+  public byte[] getValue() {
+    if (value == null) {
+      try {
+        computeLength();
+        // flags holds the total encoded length that computeLength just calculated.
+        ByteBuffer buffer = ByteBuffer.allocate(flags);
+
+        // Build the elements
+        // SEQUENCE header
+        buffer.put(DerTag.SEQUENCE.tag());
+        buffer.put(Tlv.encodeInt(valueLength)); // sequence length
+
+        // Flags value
+        AttributeValue2.writeField(buffer, getFlags());
+
+        // Count value
+        AttributeValue2.writeField(buffer, getCount());
+
+        // Payload value
+        AttributeValue2.writeBytes(buffer, getPayload());
+
+        value = buffer.array();
+      } catch (Exception e) {
+        return null;
+      }
+    }
+    return value;
+  }
+
+  @Override
+  public void setFlags(int flags) {
+    getDecorated().setFlags(flags);
+  }
+
+  @Override
+  public void setListener(LdapDirSyncFlag listener) {
+    getDecorated().setListener(listener);
+  }
+
+  /**
+   * Adds up the tag, length and content bytes for flags, count and payload. The total is the
+   * sequence tag, plus its length bytes, plus valueLength.
+   */
+  @Override
+  public int computeLength() {
+    // Compute the Flag length
+    valueLength = 1 + Tlv.encodedLength(getFlags()) + AttributeValue2.sizeOf(getFlags());
+
+    // Compute the count length and add it to the total length
+    int countLength = 1 + Tlv.encodedLength(getCount()) + AttributeValue2.sizeOf(getCount());
+    valueLength += countLength;
+
+    // Compute the payload and add it to the total length
+    byte[] payload = getPayload();
+    int payloadLength;
+    if (payload == null) {
+      // A null payload still encodes as a tag followed by a zero length.
+      payloadLength = 2; // 1 byte for the tag, the second one for the 0x00 length;
+    } else {
+      // There are some bytes in the data
+      payloadLength = 1 + Tlv.encodedLength(payload.length) + payload.length;
+    }
+    valueLength += payloadLength;
+    flags = 1 + Tlv.encodedLength(valueLength) + valueLength;
+
+    return flags;
+  }
+
+  /**
+   * The header uses valueLength from the last computeLength call, so that call must come first.
+   */
+  @Override
+  public ByteBuffer encodeTo(ByteBuffer bb) throws EncodeException {
+    if (bb == null) {
+      throw new EncodeException(ErrorMessages.getMessage(ErrorMessages.ERR_04023));
+    }
+    // Build the elements
+    // SEQUENCE header
+
+    bb.put(DerTag.SEQUENCE.tag());
+    bb.put(Tlv.encodeInt(valueLength)); // sequence length
+
+    // Flags value
+    AttributeValue2.writeField(bb, getFlags());
+
+    // Count value
+    AttributeValue2.writeField(bb, getCount());
+
+    // Payload value
+    AttributeValue2.writeBytes(bb, getPayload());
+
+    return bb;
+  }
+}

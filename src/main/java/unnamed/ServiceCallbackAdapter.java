@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class ServiceCallbackAdapter
+ implements PairConsumer
+{
+    public final Fido2Client serviceContext;
+    public final SignRequest resultCallback;
+
+    public ServiceCallbackAdapter(Fido2Client context, SignRequest signRequestParams) {
+		serviceContext = context;
+        resultCallback = signRequestParams;
+    }
+
+    @Override
+    public final void accept(Object service, Object callback) {
+        ((Fido2AppServiceProxy) ((ServiceClient2) service).getService()).requestSign(new StatusIntentCallback2(serviceContext, (Deferred2) callback), resultCallback);
+    }
+}

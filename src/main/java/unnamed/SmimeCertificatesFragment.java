@@ -1,0 +1,443 @@
+package unnamed;
+
+import android.app.LoaderManager;
+import android.content.AsyncTaskLoader;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.Loader;
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.zalrenex.maas360.email.activity.EmailSettingsActivity;
+import com.zalrenex.maas360.emailcommon.smime.SMIMESettingsInfo;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class SmimeCertificatesFragment extends BasePreferenceFragment implements EmailSettingsActivity.BackPressHandler, AdapterView.OnItemClickListener {
+	public static final String TAG = "ho0";
+    public HostActivity activity;
+    public ContextSingleton certificateStore;
+    public List<CertificateRow> entries;
+    public EmailAccount account;
+    public Context context;
+    public ListView listView;
+    public LoaderManager loaderManager;
+    public SMIMESettingsInfo settingsInfo;
+    public int type; // 0 and 1 list all certificates (1 also offers import and deletion), 2 selects the encryption and 3 the signing certificate
+
+    public SmimeCertificatesFragment() {
+        super();
+        entries = new ArrayList<>();
+    }
+
+    public ContentObserver contentObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        @Override
+        public void onChange(boolean isPlayOrDemo) {
+            loaderManager.restartLoader(0, null, loaderCallbacks);
+        }
+    };
+
+    public LoaderManager.LoaderCallbacks<List<CertificateRow>> loaderCallbacks = new LoaderManager.LoaderCallbacks<List<CertificateRow>>() {
+        @Override
+        public Loader<List<CertificateRow>> onCreateLoader(int i, Bundle bundle) {
+            return new CertificateLoader(context, type, certificateStore, account);
+        }
+
+        @Override
+        public void onLoadFinished(Loader<List<CertificateRow>> loader, List<CertificateRow> list) {
+            entries = list;
+            if (listView != null) {
+                ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<List<CertificateRow>> loader) {
+        }
+    };
+
+    public static class CertificateRow {
+		public StoredCertificate certificate;
+        public String label;
+
+        public CertificateRow(StoredCertificate certificate2) {
+            this.certificate = certificate2;
+        }
+
+        public CertificateRow(String str) {
+            this.label = str;
+        }
+
+        public static void addCertificates(List<CertificateRow> list, List<StoredCertificate> certificates) {
+            if (certificates != null) {
+                for (StoredCertificate certificate : certificates) {
+                    list.add(new CertificateRow(certificate));
+                }
+            }
+        }
+    }
+
+    @Override
+    public int getTitleResId() {
+        switch (this.type) {
+        case 2:
+            return SettingsStrings.smime_select_encryption_title;
+        case 3:
+            return SettingsStrings.smime_select_signing_title;
+        default:
+            return SettingsStrings.smime_certificate_title;
+        }
+    }
+
+    @Override
+    public void handleBack() {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode != 0) {
+            Logger2.logWarning(TAG, "Got unexpected request code: " + requestCode);
+        } else if (resultCode == -1 && intent != null) {
+            try {
+                if (intent.getData() != null) {
+                    addAttachment(intent.getData());
+                } else if (intent.hasExtra("android.intent.extra.STREAM")) {
+                    for (Uri uri : intent.<Uri>getParcelableArrayListExtra("android.intent.extra.STREAM")) {
+                        addAttachment(uri);
+                    }
+                } else if (intent.getClipData() != null) {
+                    int itemCount = intent.getClipData().getItemCount();
+                    for (int i = 0; i < itemCount; i++) {
+                        Uri uri = intent.getClipData().getItemAt(i).getUri();
+                        if (uri != null) {
+                            addAttachment(uri);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                Logger2.logError(TAG, e, "Exception when adding attachment");
+                BundleUtils.showToast(activity, SettingsStrings.error_adding_attachment);
+            }
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem menuItem) {
+        deleteCertificate(((AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo()).position);
+        return true;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        Logger2.logDebug("Email", "SMIMECertificatesFragment onCreate");
+        super.onCreate(bundle);
+        this.activity = (HostActivity) getActivity();
+        this.context = this.activity.getApplicationContext();
+        this.loaderManager = getLoaderManager();
+        this.certificateStore = ContextSingleton.getInstance(this.context);
+        long j = getArguments().getLong("accountId");
+        int i = getArguments().getInt("type", 0);
+        if (bundle != null) {
+            this.account = (EmailAccount) bundle.getParcelable("account");
+            this.type = bundle.getInt("type");
+            this.settingsInfo = (SMIMESettingsInfo) bundle.getParcelable("SMIMESettingsInfo");
+            return;
+        }
+        this.account = EmailAccount.getAccountById(this.context, j);
+        this.settingsInfo = SMIMESettingsInfo.fromJson(this.account.smimeSettings);
+        this.type = i;
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
+        super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
+        this.activity.getMenuInflater().inflate(MenuResourceIds.certificate_context_menu, contextMenu);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
+        if (this.type == 1) {
+            menuInflater.inflate(MenuResourceIds.certificate_list_menu, menu);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.context.getContentResolver().registerContentObserver(StoredCertificate.OTHER_CONTENT_URI, true, this.contentObserver);
+        View inflate = layoutInflater.inflate(LayoutRes.certificate_list_fragment, viewGroup, false);
+        this.listView = (ListView) inflate.findViewById(ResourceIds3.listView);
+        this.listView.setAdapter(new CertificateAdapter());
+        this.listView.setOnItemClickListener(this);
+        if (this.type == 1 && AppContext.isSmimeSupported()) {
+            registerForContextMenu(this.listView);
+            setHasOptionsMenu(true);
+        }
+        this.loaderManager.initLoader(0, null, this.loaderCallbacks);
+        return inflate;
+    }
+
+    @Override
+    public void onDestroyView() {
+        this.context.getContentResolver().unregisterContentObserver(this.contentObserver);
+        this.loaderManager.destroyLoader(0);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
+        StoredCertificate certificate = ((CertificateRow) this.entries.get(position)).certificate;
+        if (certificate != null) {
+            CertificateDetailsDialog.show(this.activity, certificate.getFingerprint(), this.activity.getString(SettingsStrings.smime_title_cert_details));
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() != ResourceIds3.add) {
+            return false;
+        }
+        showImportPicker();
+        return true;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        bundle.putParcelable("account", this.account);
+        bundle.putInt("type", this.type);
+        bundle.putParcelable("SMIMESettingsInfo", this.settingsInfo);
+    }
+
+    public final void addAttachment(final Uri uri) {
+        ParcelFileDescriptor parcelFileDescriptor = null;
+        Logger2.logInfo(TAG, "loading uri " + uri);
+        try {
+            parcelFileDescriptor = this.context.getContentResolver().openFileDescriptor(uri, "r");
+        } catch (FileNotFoundException e) {
+            Logger2.logError(TAG, e, "Exception attempting to open attachment");
+        } catch (SecurityException e2) {
+            Logger2.logError(TAG, e2, "Security Exception attempting to open attachment");
+        }
+        final InputStream inputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                AttachmentUploader.upload(SmimeCertificatesFragment.this.activity, new AttachmentUploader.Request.Builder(uri.getLastPathSegment(), SmimeCertificatesFragment.this.account.emailAddress).setStream(inputStream).build());
+            }
+        }, 250);
+    }
+
+    public final void showImportPicker() {
+        List<Intent> arrayList = new ArrayList<>();
+        arrayList.add(new Intent("com.zalrenex.maas360.email_IMPORT_EXTERNAL_FILES").setPackage(this.context.getPackageName()));
+        IntentHelper.ChooserListener listener = new IntentHelper.ChooserListener() {
+            @Override
+            public void onShow() {
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+
+            @Override
+            public void onItemSelected(IntentHelper.ChooserItem chooserItem) {
+                SmimeCertificatesFragment.this.startActivityForResult(new Intent(chooserItem.intent), 0);
+            }
+        };
+        IntentHelper.showAppChooser(this.activity, arrayList, getString(SettingsStrings.smime_import_title), listener, EventTracker.getHostPackageName());
+    }
+
+    public final void deleteCertificate(int i) {
+		StoredCertificate cert = ((CertificateRow) this.entries.get(i)).certificate;
+        if (cert != null) {
+            this.certificateStore.deleteEntry(cert);
+        }
+    }
+
+    public final void saveSettings() {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("smimeSettings", this.settingsInfo.toJson());
+        this.account.updateAccount(this.context, contentValues);
+    }
+
+    public class CertificateAdapter extends BaseAdapter {
+        public int getCount() {
+            return SmimeCertificatesFragment.this.entries.size();
+        }
+
+        public Object getItem(int i) {
+            return SmimeCertificatesFragment.this.entries.get(i);
+        }
+
+        public long getItemId(int i) {
+            return (long) i;
+        }
+
+        public View getView(final int i, View view, ViewGroup viewGroup) {
+            if (view == null) {
+                view = SmimeCertificatesFragment.this.activity.getLayoutInflater().inflate(LayoutRes.certificate_list_item, viewGroup, false);
+            }
+            TextView textView = (TextView) view.findViewById(ResourceIds3.title);
+            TextView textView2 = (TextView) view.findViewById(ResourceIds3.description);
+            final RadioButton radioButton = (RadioButton) view.findViewById(ResourceIds3.selector);
+            View findViewById = view.findViewById(ResourceIds3.cert_info);
+            TextView textView3 = (TextView) view.findViewById(ResourceIds3.title_info);
+            final CertificateRow certificateRow = (CertificateRow) getItem(i);
+            if (certificateRow.certificate != null) {
+                findViewById.setVisibility(0);
+                textView3.setVisibility(8);
+                StoredCertificate storedCertificate = certificateRow.certificate;
+                textView.setText(storedCertificate.getDisplayName(true));
+                textView2.setText(storedCertificate.getIssuerCommonName());
+                if (SmimeCertificatesFragment.this.type == 2 || SmimeCertificatesFragment.this.type == 3) {
+                    radioButton.setVisibility(0);
+                    radioButton.setOnCheckedChangeListener(null);
+                    radioButton.setFocusable(false);
+                    if ((SmimeCertificatesFragment.this.type == 2 && TextUtils2.contentEquals(SmimeCertificatesFragment.this.settingsInfo.mEncryptCertificateKey, storedCertificate.getFingerprint())) || (SmimeCertificatesFragment.this.type == 3 && TextUtils2.contentEquals(SmimeCertificatesFragment.this.settingsInfo.mSignCertificateKey, storedCertificate.getFingerprint()))) {
+                        radioButton.setChecked(true);
+                    } else {
+                        radioButton.setChecked(false);
+                    }
+                    radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                            if (z) {
+                                if (SmimeCertificatesFragment.this.type == 2) {
+                                    SmimeCertificatesFragment.this.settingsInfo.mEncryptCertificateKey = certificateRow.certificate.getFingerprint();
+                                } else if (SmimeCertificatesFragment.this.type == 3) {
+                                    SmimeCertificatesFragment.this.settingsInfo.mSignCertificateKey = certificateRow.certificate.getFingerprint();
+                                }
+                                SmimeCertificatesFragment.this.saveSettings();
+                                if (SmimeCertificatesFragment.this.listView != null) {
+                                    ((BaseAdapter) SmimeCertificatesFragment.this.listView.getAdapter()).notifyDataSetChanged();
+                                }
+                            }
+                        }
+                    });
+                } else {
+                    radioButton.setVisibility(8);
+                }
+            } else {
+                findViewById.setVisibility(8);
+                textView3.setVisibility(0);
+                textView3.setText(certificateRow.label);
+            }
+            return view;
+        }
+
+        public boolean isEnabled(int i) {
+            return ((CertificateRow) getItem(i)).certificate != null;
+        }
+    }
+
+    public static class CertificateLoader extends AsyncTaskLoader<List<CertificateRow>> {
+        public EmailAccount account;
+        public CertificateStore2 repository;
+        public int type;
+
+        public CertificateLoader(Context context, int i, CertificateStore2 certificateStore2, EmailAccount emailAccount) {
+            super(context);
+            this.type = i;
+            this.repository = certificateStore2;
+            this.account = emailAccount;
+        }
+
+        public List<CertificateRow> loadInBackground() {
+            long currentTimeMillis = System.currentTimeMillis();
+            List<StoredCertificate> arrayList = new ArrayList<>();
+            if (this.type == 0 || this.type == 1) {
+                arrayList = this.repository.getAllEntries();
+            } else if (this.type == 2) {
+                arrayList = this.repository.findByEmail(this.account.emailAddress, 3);
+            } else if (this.type == 3) {
+                arrayList = this.repository.findByEmail(this.account.emailAddress, 5);
+            }
+            List arrayList2 = new ArrayList();
+            List arrayList3 = new ArrayList();
+            List arrayList4 = new ArrayList();
+			for (StoredCertificate storedCertificate : arrayList) {
+                if (storedCertificate.hasPrivateKeyFingerprint()) {
+                    arrayList2.add(storedCertificate);
+                } else if (!TextUtils.isEmpty(storedCertificate.getEmailAddressesText())) {
+                    arrayList3.add(storedCertificate);
+                } else {
+                    arrayList4.add(storedCertificate);
+                }
+            }
+            Collections.sort(arrayList2, new CertificateComparator());
+            Collections.sort(arrayList3, new CertificateComparator());
+            Collections.sort(arrayList4, new CertificateComparator());
+            List<CertificateRow> arrayList5 = new ArrayList();
+            if (arrayList2.size() > 0) {
+                arrayList5.add(new CertificateRow(getContext().getString(SettingsStrings.smime_personal_certificates)));
+                CertificateRow.addCertificates(arrayList5, arrayList2);
+            }
+            if (arrayList3.size() > 0) {
+                arrayList5.add(new CertificateRow(getContext().getString(SettingsStrings.smime_public_certificates)));
+                CertificateRow.addCertificates(arrayList5, arrayList3);
+            }
+            if (arrayList4.size() > 0) {
+                arrayList5.add(new CertificateRow(getContext().getString(SettingsStrings.smime_root_certificates)));
+                CertificateRow.addCertificates(arrayList5, arrayList4);
+            }
+            Logger2.logInfo(TAG, "Loading entries took " + (System.currentTimeMillis() - currentTimeMillis) + " ms");
+            return arrayList5;
+        }
+
+        public void onStartLoading() {
+            forceLoad();
+        }
+    }
+
+    public static class CertificateComparator implements Comparator<StoredCertificate> {
+        public Collator collator = Collator.getInstance();
+
+        // Entries with e-mail addresses come first, then entries with a subject name; each group sorted by collation
+        @Override
+        public int compare(StoredCertificate first, StoredCertificate second) {
+            if (!TextUtils.isEmpty(first.getEmailAddressesText()) && !TextUtils.isEmpty(second.getEmailAddressesText())) {
+                return this.collator.compare(first.getEmailAddressesText(), second.getEmailAddressesText());
+            }
+            if (!TextUtils.isEmpty(first.getEmailAddressesText())) {
+                return -1;
+            }
+            if (!TextUtils.isEmpty(second.getEmailAddressesText())) {
+                return 1;
+            }
+            if (!TextUtils.isEmpty(first.getSubjectCommonName()) && !TextUtils.isEmpty(second.getSubjectCommonName())) {
+                return this.collator.compare(first.getSubjectCommonName(), second.getSubjectCommonName());
+            }
+            if (!TextUtils.isEmpty(first.getSubjectCommonName())) {
+                return -1;
+            }
+            if (!TextUtils.isEmpty(second.getSubjectCommonName())) {
+                return 1;
+            }
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,420 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.zalrenex.maas360.emailcommon.smime.SMIMESettingsInfo;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Helpers that build S/MIME signed and encrypted messages, compute fingerprints and decrypt with
+ * stored certificates.
+ */
+public class SmimeUtils {
+    public static final String TAG = "uo0";
+    /**
+     * One mail session built from JVM system properties, shared by every message this class
+     * creates.
+     */
+    public static final MailSession systemProps = MailSession.getInstance(System.getProperties(), null);
+    /**
+     * Only these headers are carried from an input message onto a signed or encrypted wrapper; all
+     * other headers are dropped.
+     */
+    public static final String[] COPIED_HEADERS = {"Date", "Subject", "From", "To", "Cc", "Bcc", "Importance", "Reply-To"};
+
+    /**
+     * Enveloping generator whose content parts are snapshots taken by toState.
+     */
+    public static class DefaultCmsBuilder extends EnvelopedMessageGenerator {
+        @Override
+        public CipherOutput makeContentPart(CipherInput cipherInput) {
+            return SmimeUtils.toState(cipherInput);
+        }
+    }
+
+    /**
+     * Signing generator whose content parts are snapshots taken by toState.
+     */
+    public static class DefaultCmsReader extends SignedMessageGenerator {
+        public DefaultCmsReader(Map<?, ?> map) {
+            super(map);
+        }
+
+        @Override
+        public CipherOutput makeContentPart(CipherInput cipherInput) {
+            return SmimeUtils.toState(cipherInput);
+        }
+    }
+
+    /**
+     * Copies the content, data handler and all remaining headers into a new part. Message-Id and
+     * Mime-Version are first removed from the input itself, so the input is changed and the copy
+     * never carries them. Mail and IO failures are wrapped in SmimeException and rethrown without
+     * a checked declaration.
+     */
+    public static CipherOutput captureState(final CipherInput cipherInput) {
+        try {
+            final CipherOutput cipherOutput = new CipherOutput();
+            try {
+                cipherInput.removeHeader("Message-Id");
+                cipherInput.removeHeader("Mime-Version");
+                cipherOutput.setContent(cipherInput.getContent(), cipherInput.getContentType());
+                cipherOutput.setDataHandler(cipherInput.getDataHandler());
+                final Enumeration allHeaders = cipherInput.getAllHeaders();
+                while (allHeaders.hasMoreElements()) {
+                    final MailHeader header = (MailHeader) allHeaders.nextElement();
+                    cipherOutput.setHeader(header.getName(), header.getValue());
+                }
+                return cipherOutput;
+            } catch (MailException ex) {
+                throw new SmimeException("exception saving message state.", ex);
+            } catch (IOException ex2) {
+                throw new SmimeException("exception getting message content.", ex2);
+            }
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    public static CipherOutput toState(final CipherInput cipherInput) {
+        return captureState(cipherInput);
+    }
+
+    /**
+     * Adds each listed header that the source has to the target; headers the source lacks are
+     * skipped.
+     */
+    public static void copyHeaders(CipherInput cipherInput, CipherInput cipherInput2) {
+        for (String next : COPIED_HEADERS) {
+            String value = cipherInput.getHeader(next, null);
+            if (value != null) {
+                cipherInput2.addHeader(next, value);
+            }
+        }
+    }
+
+    /**
+     * Uppercase hex pairs joined by colons, e.g. {0x0A, 0xFF} gives "0A:FF". Null or empty input
+     * gives an empty string.
+     */
+    public static String bytesToHex(byte[] bytes) {
+        StringBuffer stringBuffer = new StringBuffer();
+        if (bytes != null) {
+            if (bytes.length > 0) {
+                for (byte b : bytes) {
+                    // Masking maps negative bytes into 0..255, so -1 becomes FF and not FFFFFFFF.
+                    int i = b & 0xff;
+                    if (i < 16) {
+                        stringBuffer.append("0");
+                    }
+                    stringBuffer.append(Integer.toHexString(i).toUpperCase());
+                    stringBuffer.append(":");
+                }
+                // Drops the colon added after the last byte.
+                stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+            }
+        }
+        return stringBuffer.toString();
+    }
+
+    /**
+     * Uppercases and adds a colon after every second character, e.g. "abcd" gives "AB:CD" and
+     * "abc" gives "AB:C". Null gives an empty string.
+     */
+    public static String toColonHex(String str) {
+        StringBuffer stringBuffer = new StringBuffer();
+        if (str != null) {
+            char[] charArray = str.toUpperCase().toCharArray();
+            for (int i = 0; i < charArray.length; i++) {
+                stringBuffer.append(charArray[i]);
+                if (i % 2 == 1) {
+                    stringBuffer.append(":");
+                }
+            }
+            if (stringBuffer.length() > 0 && stringBuffer.charAt(stringBuffer.length() - 1) == ':') {
+                stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+            }
+        }
+        return stringBuffer.toString();
+    }
+
+    /**
+     * Collects certificates for every address. An address with no stored entries stops the whole
+     * call with IOException, and entries without a certificate are skipped.
+     */
+    public static List<X509Certificate> findEncryptionCertificates(Context context, Set<String> set) throws IOException {
+        List<X509Certificate> arrayList = new ArrayList<>();
+        for (String next : set) {
+            List<StoredCertificate> findByEmail = ContextSingleton.getInstance(context).findByEmail(next, 10);
+            if (findByEmail == null || findByEmail.size() == 0) {
+                throw new IOException("Cannot encrypt message because the target mail " + next + " does not have any certificates.");
+            }
+            for (StoredCertificate storedCertificate : findByEmail) {
+                X509Certificate certificate = storedCertificate.getCertificate();
+                if (certificate != null) {
+                    arrayList.add(certificate);
+                }
+            }
+            if (arrayList.size() == 0) {
+                throw new IOException("No encryption certificate was found to encrypt the message for address " + next);
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * After logging, returns null instead of throwing when the algorithm is unknown or anything
+     * else fails.
+     */
+    public static byte[] digest(String algorithm, byte[] data) {
+        try {
+            MessageDigest instance = MessageDigest.getInstance(algorithm);
+            instance.update(data);
+            return instance.digest();
+        } catch (Exception e) {
+            FileLogger.logError(TAG, e);
+            return null;
+        }
+    }
+
+    /**
+     * A null certificate gives null and an encoding failure gives null. A failed digest gives an
+     * empty string, because bytesToHex turns null into "".
+     */
+    public static String certificateFingerprint(Certificate certificate, String algorithm) {
+        if (certificate == null) {
+            return null;
+        }
+        try {
+            return bytesToHex(digest(algorithm, certificate.getEncoded()));
+        } catch (Exception e) {
+            FileLogger.logError(TAG, e);
+            return null;
+        }
+    }
+
+    /**
+     * Same rules as certificateFingerprint, applied to the encoded private key.
+     */
+    public static String keyFingerprint(PrivateKey privateKey, String algorithm) {
+        if (privateKey == null) {
+            return null;
+        }
+        try {
+            return bytesToHex(digest(algorithm, privateKey.getEncoded()));
+        } catch (Exception e) {
+            FileLogger.logError(TAG, e);
+            return null;
+        }
+    }
+
+    /**
+     * Maps text, multipart, message and PKCS#7 content types to handler classes, then installs the
+     * factory globally. The current factory must be a DefaultProviderFactory, or the cast throws.
+     */
+    public static void registerMimeHandlers() {
+        DefaultProviderFactory instance = (DefaultProviderFactory) ProviderFactory.getInstance();
+        instance.addMailcap("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");
+        instance.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
+        instance.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
+        instance.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
+        instance.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
+        instance.addMailcap("application/pkcs7-signature;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.pkcs7_signature");
+        instance.addMailcap("application/pkcs7-mime;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.pkcs7_mime");
+        instance.addMailcap("application/x-pkcs7-signature;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.x_pkcs7_signature");
+        instance.addMailcap("application/x-pkcs7-mime;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.x_pkcs7_mime");
+        instance.addMailcap("multipart/signed;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.multipart_signed");
+        ProviderFactory.setInstance(instance);
+    }
+
+    /**
+     * Reads a message from inputStream, signs and/or encrypts it as the email flags require, and
+     * writes the result to outputStream.
+     */
+    public static void signAndEncryptTo(Context context, EmailAccount emailAccount, MailContent.EmailMessage2 email2, InputStream inputStream, OutputStream outputStream) throws IOException {
+        PrivateKey privateKey;
+        X509Certificate[] chain;
+        X509Certificate signingCertificate;
+        SMIMESettingsInfo fromJson = SMIMESettingsInfo.fromJson(emailAccount.smimeSettings);
+        ContactPair[] toContacts = ContactPair.parse(email2.toAddresses);
+        ContactPair[] ccContacts = ContactPair.parse(email2.ccAddresses);
+        ContactPair[] bccContacts = ContactPair.parse(email2.bccAddresses);
+        ContactPair[] fromContacts = ContactPair.parse(email2.fromAddresses);
+        // Signing material is resolved before the input is read, so a missing certificate or key
+        // fails with IOException and nothing is written.
+        if (email2.policyAlwaysSign) {
+            StoredCertificate entryByFingerprint = ContextSingleton.getInstance(context).getEntryByFingerprint(fromJson.mSignCertificateKey);
+            if (entryByFingerprint != null) {
+                List<StoredCertificate> findSimilar = entryByFingerprint.findSimilar();
+                // The chain holds every certificate similar to the selected one; an empty chain
+                // counts as no signing certificate.
+                X509Certificate[] similarCertificates = new X509Certificate[findSimilar.size()];
+                for (int i = 0; i < findSimilar.size(); i++) {
+                    similarCertificates[i] = findSimilar.get(i).getCertificate();
+                }
+                if (similarCertificates.length != 0) {
+                    X509Certificate certificate = entryByFingerprint.getCertificate();
+                    PrivateKey privateKey2 = entryByFingerprint.getPrivateKey();
+                    if (privateKey2 != null) {
+                        chain = similarCertificates;
+                        privateKey = privateKey2;
+                        signingCertificate = certificate;
+                    } else {
+                        throw new IOException("Cannot sign message because no private key was found for the signing certificate");
+                    }
+                } else {
+                    throw new IOException("No signing certificate was found to sign the message");
+                }
+            } else {
+                throw new IOException("Cannot sign message because no signing certificate selected");
+            }
+        } else {
+            chain = null;
+            privateKey = null;
+            signingCertificate = null;
+        }
+        List<X509Certificate> arrayList = new ArrayList<>();
+        if (email2.shouldEncrypt) {
+            // A set removes duplicate addresses. The sender's own addresses are included, so the
+            // message is also encrypted to the sender's certificates.
+            Set<String> hashSet = new HashSet<>();
+            for (ContactPair contact : toContacts) {
+                hashSet.add(contact.getAddress());
+            }
+            for (ContactPair contact : ccContacts) {
+                hashSet.add(contact.getAddress());
+            }
+            for (ContactPair contact : bccContacts) {
+                hashSet.add(contact.getAddress());
+            }
+            for (ContactPair contact : fromContacts) {
+                hashSet.add(contact.getAddress());
+            }
+            arrayList.addAll(findEncryptionCertificates(context, hashSet));
+        }
+        try {
+            CipherInput cipherInput = new CipherInput(systemProps, inputStream);
+            // Order matters: the plain message is signed, the signed message is encrypted, and
+            // then the envelope may be signed again.
+            if (email2.policyAlwaysSign) {
+                cipherInput = sign(cipherInput, signingCertificate, privateKey, fromJson, chain);
+            }
+            if (email2.shouldEncrypt) {
+                cipherInput = encrypt(cipherInput, arrayList);
+            }
+            // The outer signature is added only when both signing and encryption apply and either
+            // triple-wrap setting is on.
+            if (email2.shouldEncrypt && email2.policyAlwaysSign && (fromJson.mTripleWrap || fromJson.mPolicyAlwaysTripleWrap)) {
+                cipherInput = sign(cipherInput, signingCertificate, privateKey, fromJson, chain);
+            }
+            cipherInput.writeTo(outputStream);
+        } catch (Exception e) {
+            FileLogger.logError(TAG, e);
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * Builds a signed multipart whose signer attributes list cipher capabilities and name the
+     * signing certificate by subject name and serial number. The signature is SHA256withRSA.
+     */
+    public static CipherInput sign(CipherInput cipherInput, X509Certificate certificate, PrivateKey privateKey, SMIMESettingsInfo settings, Certificate[] certificates) throws CertificateEncodingException, MailException, SmimeException, OperatorException {
+        ASN1EncodableVector attributes = new ASN1EncodableVector();
+        CapabilityVector capabilities = new CapabilityVector();
+        capabilities.addCapability(SmimeCapability.PREFERRED_CIPHER);
+        capabilities.addCapability(SmimeCapability.KEY_SIZED_CIPHER, 128);
+        capabilities.addCapability(SmimeCapability.FALLBACK_CIPHER);
+        attributes.add(new CapabilitiesAttribute(capabilities));
+        attributes.add(new KeyPreferenceAttribute(new KeyIdentifierObject(new Name(certificate.getSubjectX500Principal().getName()), certificate.getSerialNumber())));
+        SignedMessageGenerator defaultCmsReader = new DefaultCmsReader(SignedMessageGenerator.DEFAULT_OPTIONS);
+        // The provider "BC" is named only when PlatformCheck says the default provider is not
+        // used; the same rule applies in encrypt and decrypt.
+        defaultCmsReader.addSigner((PlatformCheck.useDefaultProvider() ? new SignedRequestBuilder() : new SignedRequestBuilder().withSubject("BC")).withEncoder(new MultiValueTable(attributes)).build("SHA256withRSA", privateKey, certificate));
+        // The certificates array must not be null, because Arrays.asList throws on a null array.
+        defaultCmsReader.addCertificates(new CertificateList(Arrays.asList(certificates)));
+        SignedMultipart signed = defaultCmsReader.generate(cipherInput);
+        // The result goes into a fresh message, so the listed headers are copied back and
+        // saveChanges runs before it is returned.
+        CipherInput newMessage = new CipherInput(systemProps);
+        newMessage.setMultipartContent(signed);
+        copyHeaders(cipherInput, newMessage);
+        newMessage.saveChanges();
+        return newMessage;
+    }
+
+    /**
+     * Adds one recipient per certificate and wraps the enveloped content in a fresh message that
+     * carries the copied headers.
+     */
+    public static CipherInput encrypt(CipherInput cipherInput, List<X509Certificate> list) throws IOException, CertificateEncodingException, MailException, HandshakeException, SmimeException {
+        EnvelopedMessageGenerator defaultCmsBuilder = new DefaultCmsBuilder();
+        for (X509Certificate certificate : list) {
+            defaultCmsBuilder.addRecipient(PlatformCheck.useDefaultProvider() ? new RecipientInfoBuilder(certificate) : new RecipientInfoBuilder(certificate).setProvider("BC"));
+        }
+        CipherOutput encrypted = defaultCmsBuilder.generate(cipherInput, (PlatformCheck.useDefaultProvider() ? new ContentEncryptorBuilder(CmsAlgorithms.CONTENT_CIPHER) : new ContentEncryptorBuilder(CmsAlgorithms.CONTENT_CIPHER).setProvider("BC")).build());
+        CipherInput cipherInput2 = new CipherInput(systemProps);
+        cipherInput2.setContent(encrypted.getContent(), encrypted.getContentType());
+        copyHeaders(cipherInput, cipherInput2);
+        cipherInput2.saveChanges();
+        return cipherInput2;
+    }
+
+    /**
+     * Tries each candidate certificate until one decrypts. Returns null when none works or none is
+     * found.
+     */
+    public static CipherOutput decrypt(Context context, EmailAccount emailAccount, byte[] data) {
+        CertificateStore2 instance = ContextSingleton.getInstance(context);
+        List<StoredCertificate> findByEmail = instance.findByEmail(emailAccount.getEmailAddress(), 1);
+        SMIMESettingsInfo fromJson = SMIMESettingsInfo.fromJson(emailAccount.smimeSettings);
+        if (fromJson != null && !TextUtils.isEmpty(fromJson.mEncryptCertificateKey)) {
+            StoredCertificate entryByFingerprint = instance.getEntryByFingerprint(fromJson.mEncryptCertificateKey);
+            if (!(entryByFingerprint == null || findByEmail.contains(entryByFingerprint))) {
+                // The certificate set in the account settings is tried first, unless it is already
+                // among the address matches.
+                findByEmail.add(0, entryByFingerprint);
+            }
+        }
+        if (findByEmail != null && findByEmail.size() > 0) {
+            for (StoredCertificate next : findByEmail) {
+                try {
+                    RecipientId recipientId = new RecipientId(next.getCertificate());
+                    CipherOutput part = SmimeBodyParts.toBodyPart(new EnvelopedData(data).getRecipients().get(recipientId).getContent(
+                            PlatformCheck.useDefaultProvider() ? new PrivateKeyRecipient(next.getPrivateKey()) : new PrivateKeyRecipient(next.getPrivateKey()).setProvider("BC")));
+                    FileLogger.logInfo(TAG, "Message decrypted with certificate ", next.getFingerprint());
+                    return part;
+                } catch (Exception e) {
+                    // A failed attempt is only logged, so the loop goes on to the next
+                    // certificate.
+                    FileLogger.logWarning(TAG, "Could not decrypt with certificate ", next.getFingerprint());
+                }
+            }
+            FileLogger.logWarning(TAG, "Exhausted all possible decryption certificates for message.");
+            return null;
+        }
+        FileLogger.logWarning(TAG, "Unable to find any decryption certificate for ", emailAccount.getEmailAddress());
+        return null;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

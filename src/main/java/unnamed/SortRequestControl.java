@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sort request control holding a list of sort keys.
+ */
+public class SortRequestControl extends AbstractControl implements ItemCollection
+{
+    /** The list of sort key */
+    public List<ListItem2> sortKeys;
+    
+    public SortRequestControl()
+    {
+        // Control type identifier for the sort request.
+        super( "1.2.840.113556.1.4.473" );
+    }
+
+    @Override
+    public List<ListItem2> getItems()
+    {
+       // Null until the first addItem call.
+       return sortKeys;
+    }
+    
+    @Override
+    public void addItem(ListItem2 sortKey )
+    {
+        // The list is created on first use. Keys, including duplicates and nulls, keep their
+        // insertion order.
+        if(sortKeys == null){
+            sortKeys = new ArrayList<ListItem2>();
+        }
+        
+        sortKeys.add( sortKey );
+    }
+    
+
+    @Override
+    public String toString()
+    {
+        return "SortRequestControlImpl [sortKeys=" + sortKeys + "]";
+    }  
+        
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.Intent;
+
+public final class StartActivityAction extends IntentRedirect {
+    public final Intent intent;
+    public final ResultHost host;
+
+    public StartActivityAction(Intent intent, ResultHost host, int requestCode) {
+        super();
+        this.intent = intent;
+        this.host = host;
+    }
+
+    @Override
+    public final void redirect() {
+        Intent intent = this.intent;
+        // With no intent nothing starts; host must be non-null whenever an intent is set.
+        if(intent != null) {
+            this.host.startActivityForResult(intent, 2);
+        }
+    }
+}

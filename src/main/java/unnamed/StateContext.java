@@ -1,0 +1,28 @@
+package unnamed;
+
+public class StateContext extends StateMachine3 {
+    public StateEntry state;
+
+    /**
+     * Starts in START_STATE with the default configuration.
+     */
+    public StateContext() {
+        setConfig(StateConfig.getDefault());
+        setCurrentState(StateId.START_STATE);
+    }
+
+    @Override
+    public void reset() {
+        // Clears the entry after the base reset.
+        super.reset();
+        this.state = null;
+    }
+
+    public StateEntry getState() {
+        return this.state;
+    }
+
+    public void setState(StateEntry state) {
+        this.state = state;
+    }
+}

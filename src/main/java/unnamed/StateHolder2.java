@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * Holds a context and the current state value on top of a state machine.
+ */
+public class StateHolder2 extends StateMachine3 {
+    public Codec context;
+    public StateValue state; // current state
+
+    /**
+     * The held state value is separate from the machine's current state. setState changes only the
+     * held value.
+     */
+    public StateHolder2(Codec context, StateValue initialState) {
+        this.context = context;
+        state = initialState;
+        // Prepare the state table for all states
+        setStateTable(StateDefaults.getDefault());
+        // Begin in the start state
+        setCurrentState(StateIds.START_STATE);
+    }
+
+    /**
+     * @return the current state
+     */
+    public StateValue getState() {
+        return state;
+    }
+
+    /**
+     * Sets the current state.
+     */
+    public void setState(StateValue newState) {
+        state = newState;
+    }
+}

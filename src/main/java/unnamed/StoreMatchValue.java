@@ -1,0 +1,34 @@
+package unnamed;
+
+public class StoreMatchValue extends
+        ErrorHandlerBase<ModifyRequest<AttributeValue>> {
+    public static final Logger4 LOG = LoggerFactory2.getLogger(StoreMatchValue.class);
+    /**
+     * Evaluated once at class load, so later changes to the log level do not affect this flag.
+     */
+    public static final boolean debugLogging =
+            StoreMatchValue.LOG.isInfoEnabled();
+
+    public StoreMatchValue() {
+        super("Store match Value");
+    }
+
+    /**
+     * Copies the request's value bytes into the item's filter, then saves. A filter that is not an
+     * ExtendedFilter throws ClassCastException.
+     */
+    @Override
+    public void handle(ModifyRequest<AttributeValue> sr) {
+        AttributeValue value = sr.getItem();
+        Tlv request = sr.getData();
+        ExtendedFilter filter =
+                (ExtendedFilter) value.getFilter();
+        byte[] rawValue = request.getValue().getBytes();
+        filter.setValue(new RawValue(rawValue));
+        value.save(sr);
+
+        if (debugLogging) {
+            StoreMatchValue.LOG.info("Stored a match value : {}", rawValue);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+/**
+ * Stores the server SASL credentials value read from the current TLV.
+ */
+
+public class StoreSaslCredentials
+    extends ErrorHandlerBase<ModifyRequest<ResponseSpec>> {
+
+  public static final AppLogger LOG =
+      AppLoggerFactory.getLogger(StoreSaslCredentials.class);
+
+  /**
+   * Read once at class load. Later changes to the log level do not affect it.
+   */
+  public static final boolean TRACE_ENABLED = LOG.isTraceEnabled();
+
+
+  public StoreSaslCredentials() {
+    super("Store server sasl credentials value");
+  }
+
+  @Override
+  public void process(ModifyRequest<ResponseSpec> modReq) {
+    byte[] saslCredentialsValue;
+    Tlv tlv = modReq.getTlv();
+    // A zero-length TLV stores the shared empty array instead of reading its value.
+    if (tlv.getLength() == 0) {
+      saslCredentialsValue = EmptyBytes.EMPTY;
+    } else {
+      saslCredentialsValue = tlv.getValue().getBytes();
+    }
+
+    // The request's specific value must be a ByteValued, or this cast throws.
+    ByteValued serverSaslCredentialsSpecificValue =
+         (ByteValued) modReq.getSpecificValue();
+    serverSaslCredentialsSpecificValue.setData(saslCredentialsValue);
+    modReq.setProcessed(true);
+
+    if (TRACE_ENABLED) {
+      LOG.trace("The SASL credentials value length is : {}",
+          saslCredentialsValue.length);
+    }
+
+
+  }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * A {@link ContentStreamSource} backed by an {@link InputBuffer}.
+ */
+public class StreamByteSource implements ContentStreamSource {
+    public InputBuffer source;
+
+    public StreamByteSource(InputBuffer source){
+        this.source = source;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public InputStream openStream() {
+        // Returns the held buffer itself, not a new stream, so all callers share its read state.
+        return source;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public Asn1Object toAsn1Object() {
+        // Wraps the checked IOException in ByteSourceException, keeping it as the cause.
+        try {
+            return readAsn1();
+        } catch (IOException e) {
+            throw new ByteSourceException("IOException converting stream to byte array: " + e.getMessage(), e);
+        }
+    }
+    
+    @Override
+    public Asn1Object readAsn1() throws IOException {
+    	return new ByteArrayStream(source.toByteArray());
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.InputStream;
+
+/**
+ * Callback that receives an opened stream or is told of a failure.
+ */
+public interface StreamCallback {
+
+    /**
+     * Receives the opened stream with its StreamInfo and file name; onFailure is called instead
+     * when opening fails.
+     */
+    void onStreamReady(InputStream inputStream, StreamInfo streamInfo, String fileName);
+
+    void onFailure();
+}

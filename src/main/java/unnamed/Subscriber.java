@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Marker interface extending {@link CodecBase}.
+ */
+public interface Subscriber extends CodecBase {}

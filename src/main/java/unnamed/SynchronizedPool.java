@@ -1,0 +1,26 @@
+package unnamed;
+
+public class SynchronizedPool<T> extends BasePool<T> {
+    public final Object lock = new Object();
+
+    public SynchronizedPool(int maxPoolSize) {
+        super(maxPoolSize);
+    }
+
+    @Override
+    public boolean release(T element) {
+        Preconditions2.checkNotNull(element, "instance");
+        // Release and acquire share this one lock, so only one thread changes pool state at a
+        // time.
+        synchronized (lock) {
+            return super.release(element);
+        }
+    }
+
+    @Override
+    public T acquire() {
+        synchronized (lock) {
+            return super.acquire();
+        }
+    }
+}

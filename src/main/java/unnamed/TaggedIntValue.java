@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.nio.BufferOverflowException;
+import java.nio.ByteBuffer;
+
+public class TaggedIntValue extends BaseDelegate<IntValue> implements IntValue
+{
+	public int length;
+
+	public TaggedIntValue(Codec codec, IntValue delegate)
+	{
+		super(codec, delegate);
+	}
+
+	public IntValue getBase()
+	{
+		return getDelegate();
+	}
+
+	@Override
+	public int getEncodedLength()
+	{
+		CodecBase super_ = getBase();
+		setElement(new Element2(getCodec(), super_.getElement()));
+
+		length = ((Element2) getElement()).getEncodedLength();
+
+		return Tlv.encodedLength(length) + 1 + length;
+	}
+
+	@Override
+    public ByteBuffer encode(ByteBuffer byteBuffer) throws EncodeException
+	{
+		try
+		{
+			// Fixed tag byte, counted as the 1 in getEncodedLength.
+			byteBuffer.put((byte) 105);
+			byteBuffer.put(Tlv.encodeInt(length));
+			((Element2) getElement()).encode(byteBuffer);
+		}
+		catch (BufferOverflowException ex)
+		{
+			// An overflow becomes an EncodeException. Bytes already put stay in the buffer.
+			throw new EncodeException(ErrorMessages.err(ErrorMessages.ERR_04005), ex);
+		}
+		return byteBuffer;
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
+
+/**
+ * Each call returns the calling thread's generator, so the result must not be shared across
+ * threads.
+ */
+public final class ThreadLocalRandomProvider extends RandomFactoryBase {
+  public ThreadLocalRandomProvider() {
+    super();
+  }
+
+  @Override
+  public Random getRandom() {
+    ThreadLocalRandom random = ThreadLocalRandom.current();
+    Preconditions2.checkNotNull(random, "current()");
+    return random;
+  }
+}

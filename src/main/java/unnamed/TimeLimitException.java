@@ -1,0 +1,10 @@
+package unnamed;
+
+public class TimeLimitException extends ResultCodeException {
+    static final long serialVersionUID = 1L;
+
+    public TimeLimitException(String resolvedMessage) {
+        // Always carries TIME_LIMIT_EXCEEDED. Only the message varies.
+        super(ResultCode.TIME_LIMIT_EXCEEDED, resolvedMessage);
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.os.Bundle;
+
+/**
+ * Pairs an event type with its Bundle payload. Both are checked for null and fixed at
+ * construction.
+ */
+public abstract class TypedBundleEvent {
+   public final String type;
+   public final Bundle data;
+   public static final TypedBundleEvent.Companion companion = new TypedBundleEvent.Companion((ConstructorMarker)null);
+
+   public TypedBundleEvent(String type, Bundle data) {
+      super();
+      Preconditions2.checkNotNull(type, "type");
+      Preconditions2.checkNotNull(data, "data");
+      this.type = type;
+      this.data = data;
+   }
+
+   /**
+    * Holds no state.
+    */
+   public static final class Companion {
+      public Companion() {
+      }
+
+      public Companion(ConstructorMarker marker) {
+         this();
+      }
+   }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.os.Bundle;
+
+/**
+ * Both callbacks release result on the manager's connection and log the event. The bundle is
+ * ignored.
+ */
+public class UpdateCallbackHandler extends Callback3 {
+    public final Manager manager;
+    public final Logger5 logger;
+    public final Deferred2 result;
+
+    public UpdateCallbackHandler(Manager manager, Logger5 logger, Deferred2 result) {
+        this.manager = manager;
+        this.logger = logger;
+        this.result = result;
+    }
+
+    @Override
+    public void onCompleteUpdate(Bundle bundle) {
+        this.manager.connection.release(this.result);
+        this.logger.info("onCompleteUpdate");
+    }
+
+    @Override
+    public void onRequestInfo(Bundle bundle) {
+        this.manager.connection.release(this.result);
+        this.logger.info("onRequestInfo");
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class ValueCreator implements Parcelable.Creator
+{
+    public ValueCreator() {
+    }
+
+    @Override
+    public final Object createFromParcel( Parcel parcel ) {
+        int end;
+		// The returned value is the parcel position where this object's fields end.
+		end = ParcelReader.validateObjectHeader( parcel );
+        String field2 = null;
+        Boolean field3 = null;
+        String field4 = null;
+        String field5 = null;
+        // Fields may come in any order. A field that never appears stays null.
+        while ( parcel.dataPosition() < end ) {
+            int header = ParcelReader.readHeader( parcel );
+            switch ( ParcelReader.getFieldId( header ) ) {
+                case 2 : {
+                    field2 = ParcelReader.createString(parcel,header);
+                    continue;
+                }
+                case 3 : {
+                    field3 = ParcelReader.readBooleanObject( parcel, header );
+                    continue;
+                }
+                case 4 : {
+                    field4 = ParcelReader.createString(parcel,header);
+                    continue;
+                }
+                case 5 : {
+                    field5 = ParcelReader.createString(parcel, header);
+                    continue;
+                }
+                // Unhandled ids, including 1, are skipped so that the remaining fields still
+                // parse.
+                default : {
+                    ParcelReader.skipUnknownField( parcel, header );
+                }
+            }
+        }
+        // Runs after the loop, which may have moved past end while reading the last field.
+        ParcelReader.ensureAtEnd( parcel, end );
+        return new AuthenticatorSelection( field2, field3, field4, field5 );
+    }
+
+    @Override
+    public final Object[] newArray( int size ) {
+        return new AuthenticatorSelection[size];
+    }
+}

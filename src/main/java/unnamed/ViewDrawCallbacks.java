@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+public class ViewDrawCallbacks {
+    /**
+     * Runs the task once, on the first draw after this call.
+     */
+    public static void runOnNextDraw(final View view, final Runnable runnable) {
+        final ViewTreeObserver.OnDrawListener onDrawListener = new ViewTreeObserver.OnDrawListener() {
+            @Override
+            public void onDraw() {
+                // The listener removes itself before running the task, so the task runs at most
+                // once even if it throws.
+                view.getViewTreeObserver().removeOnDrawListener(this);
+                runnable.run();
+            }
+        };
+        view.getViewTreeObserver().addOnDrawListener(onDrawListener);
+    }
+
+    /**
+     * Runs the task once, on the first global layout pass after this call.
+     */
+    public static void runOnNextLayout(final View view, final Runnable runnable) {
+        final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                runnable.run();
+            }
+        };
+        view.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.animation.TimeInterpolator;
+import android.content.Context;
+import android.view.View;
+
+public abstract class ViewMotionSpec<V extends View> {
+
+  public final V view;
+
+  public final TimeInterpolator interpolator;
+
+  public final int mediumDuration;
+
+  public final int shortDuration;
+
+  public final int shortDuration2;
+
+  /**
+   * The interpolator and durations are resolved once from the view's context; a later theme change
+   * does not update these final fields.
+   */
+  public ViewMotionSpec(V view) {
+    this.view = view;
+    Context context = view.getContext();
+    interpolator = ThemeMotion.resolveThemeInterpolator(
+        context,
+        BoolAttrIds.motionEasingStandardDecelerateInterpolator,
+        CubicBezierInterpolators.create(0f, 0f, .0f, 1f));
+    mediumDuration =
+        ThemeMotion.resolveThemeDuration(context, BoolAttrIds.motionDurationMedium2, 300);
+    shortDuration = ThemeMotion.resolveThemeDuration(context, BoolAttrIds.motionDurationShort3, 150);
+    shortDuration2 = ThemeMotion.resolveThemeDuration(context, BoolAttrIds.motionDurationShort2, 100);
+  }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public class VirtualListContentCountRequest extends ActionHandler<StateHolder> {
+
+    public VirtualListContentCountRequest() {
+        super("VirtualListViewRequest ContentCount");
+    }
+
+    @Override
+    public void execute(int selectedIndex, StateHolder thisInstance) {
+        thisInstance.getState().setContentCount(selectedIndex);
+        thisInstance.setEndAllowed(true);
+    }
+}

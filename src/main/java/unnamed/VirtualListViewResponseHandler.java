@@ -1,0 +1,25 @@
+package unnamed;
+
+/** A class managing a VirtualListViewResponse response */
+public class VirtualListViewResponseHandler extends ActionHandler<StatefulContext> {
+
+    /**
+     * Creates a new instance of VirtualListViewResponseHandler.
+     */
+    public VirtualListViewResponseHandler() {
+        super("VirtualListViewResponse virtualListViewResult");
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void applyResponse(int status, StatefulContext intermediateResponse) {
+        // Getting back the VirtualListViewResult object from the code
+        VirtualListResult virtualListViewResult = VirtualListResult.fromCode(status);
+
+        intermediateResponse.getState().setResult(virtualListViewResult);
+        intermediateResponse.setComplete(true);
+    }
+}

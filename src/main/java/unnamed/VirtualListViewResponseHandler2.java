@@ -1,0 +1,32 @@
+package unnamed;
+
+/**
+ * Handles the contextId element of a VirtualListViewResponse.
+ */
+
+public class VirtualListViewResponseHandler2 extends ResponseHandler<StatefulContext>
+{
+
+
+    /**
+     * Creates a new instance of this handler.
+     */
+    public VirtualListViewResponseHandler2()
+    {
+        super( "VirtualListViewResponse contextId",
+            true );
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void handle( byte[] message, StatefulContext context )
+    {
+        // Pass the received bytes on to the state
+        context.getState().encode(message);
+        // Marks decoding complete once the contextId bytes have been handed to the state.
+        context.setDone( true );
+    }
+}
