@@ -177,7 +177,7 @@ public class AccountNotificationFragment extends BasePreferenceFragment implemen
 
     @Override
     public int getTitleResId() {
-        return StringRes.account_settings_notify_label;
+        return R.string.account_settings_notify_label;
     }
 
     /**
@@ -379,7 +379,7 @@ public class AccountNotificationFragment extends BasePreferenceFragment implemen
         FileLogger.logDebug(LOG_TAG, "NotificationSettingsFragment onCreate");
         super.onCreate(instate);
         final Activity activity = getActivity();
-        addPreferencesFromResource(XmlResources.notification_preferences);
+        addPreferencesFromResource(PreferenceIds.notification_preferences);
         context = AppContext.getContext();
         long accountId = getArguments().getLong("accountId");
         // A saved account is preferred over the database, so edits already applied to it, such as
@@ -391,9 +391,9 @@ public class AccountNotificationFragment extends BasePreferenceFragment implemen
         }
         // The labels must be loaded before the migrations and formatNotifyMode, which compare
         // against or write them.
-        notifyOffLabel = getString(StringRes.account_settings_notify_off);
-        notifyOnLabel = getString(StringRes.account_settings_notify_on);
-        notifyFavoritesLabel = getString(StringRes.account_settings_notify_favorites);
+        notifyOffLabel = getString(R.string.account_settings_notify_off);
+        notifyOnLabel = getString(R.string.account_settings_notify_on);
+        notifyFavoritesLabel = getString(R.string.account_settings_notify_favorites);
         migrateVibrateSetting();
         migrateNotifySetting();
         defaultCategory = (PreferenceCategory) findPreference("category_default");

@@ -93,8 +93,8 @@ public class AccountResetDialogFragment
 				String message = String.format(context.getString(
 					getConfirmationMessageRes(type)), account.emailAddress);
 				builder.setMessage(message);
-				builder.setNegativeButton(AppStringResources.cancel, null);
-				builder.setPositiveButton(AppStringResources.ok, new DialogInterface.OnClickListener()
+				builder.setNegativeButton(R.string.cancel, null);
+				builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -140,7 +140,7 @@ public class AccountResetDialogFragment
 				String message = String.format(context.getString(
 					getSuccessMessageRes(type)), account.emailAddress);
 				builder.setMessage(message);
-				builder.setPositiveButton(AppStringResources.ok, null);
+				builder.setPositiveButton(R.string.ok, null);
 				return builder.create();
 			}
 		}
@@ -153,23 +153,23 @@ public class AccountResetDialogFragment
 		{
 			case EMAIL:
 			{
-				return AppStringResources.email_account_settings_reset_confirmation_message;
+				return R.string.email_account_settings_reset_confirmation_message;
 			}
 			case CALENDAR:
 			{
-				return AppStringResources.calendar_account_settings_reset_confirmation_message;
+				return R.string.calendar_account_settings_reset_confirmation_message;
 			}
 			case CONTACTS:
 			{
-				return AppStringResources.contacts_account_settings_reset_confirmation_message;
+				return R.string.contacts_account_settings_reset_confirmation_message;
 			}
 			case TASKS:
 			{
-				return AppStringResources.tasks_account_settings_reset_confirmation_message;
+				return R.string.tasks_account_settings_reset_confirmation_message;
 			}
 			case NOTES:
 			{
-				return AppStringResources.notes_account_settings_reset_confirmation_message;
+				return R.string.notes_account_settings_reset_confirmation_message;
 			}
 		}
 		// Unreachable for the five current types. A new AccountType needs a case here and in the
@@ -183,23 +183,23 @@ public class AccountResetDialogFragment
 		{
 			case EMAIL:
 			{
-				return AppStringResources.email_account_settings_reset_progress_message;
+				return R.string.email_account_settings_reset_progress_message;
 			}
 			case CALENDAR:
 			{
-				return AppStringResources.calendar_account_settings_reset_progress_message;
+				return R.string.calendar_account_settings_reset_progress_message;
 			}
 			case CONTACTS:
 			{
-				return AppStringResources.contacts_account_settings_reset_progress_message;
+				return R.string.contacts_account_settings_reset_progress_message;
 			}
 			case TASKS:
 			{
-				return AppStringResources.tasks_account_settings_reset_progress_message;
+				return R.string.tasks_account_settings_reset_progress_message;
 			}
 			case NOTES:
 			{
-				return AppStringResources.notes_account_settings_reset_progress_message;
+				return R.string.notes_account_settings_reset_progress_message;
 			}
 		}
 		return -1;
@@ -211,23 +211,23 @@ public class AccountResetDialogFragment
 		{
 			case EMAIL:
 			{
-				return AppStringResources.email_account_settings_reset_success_message;
+				return R.string.email_account_settings_reset_success_message;
 			}
 			case CALENDAR:
 			{
-				return AppStringResources.calendar_account_settings_reset_success_message;
+				return R.string.calendar_account_settings_reset_success_message;
 			}
 			case CONTACTS:
 			{
-				return AppStringResources.contacts_account_settings_reset_success_message;
+				return R.string.contacts_account_settings_reset_success_message;
 			}
 			case TASKS:
 			{
-				return AppStringResources.tasks_account_settings_reset_success_message;
+				return R.string.tasks_account_settings_reset_success_message;
 			}
 			case NOTES:
 			{
-				return AppStringResources.notes_account_settings_reset_success_message;
+				return R.string.notes_account_settings_reset_success_message;
 			}
 		}
 		return -1;

@@ -90,7 +90,7 @@ public class AccountSelectorFragment extends PreferenceFragment implements Adapt
 		// Registered per view and unregistered in onDestroyView, so each registration is paired
 		// with one removal.
 		context.getContentResolver().registerContentObserver(EmailAccount.PROVIDER_ACCOUNT_URI, true, observer);
-		View view = inflater.inflate(LayoutRes.settings_account_selector_fragment, container,	false);
+		View view = inflater.inflate(R.layout.settings_account_selector_fragment, container,	false);
 		listView = (ListView) view.findViewById(ResourceIds3.listView);
 		listView.setAdapter(new SettingsListAdapter());
 		listView.setOnItemClickListener(this);
@@ -192,9 +192,9 @@ public class AccountSelectorFragment extends PreferenceFragment implements Adapt
 			
 			TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
 			if (position == 0) {
-				textView.setText(StringRes.general_preferences_title);
+				textView.setText(R.string.general_preferences_title);
 			} else if (position == accounts.size() + 1) {
-				textView.setText(StringRes.general_preferences_manage_accounts);
+				textView.setText(R.string.general_preferences_manage_accounts);
 			} else {
 				EmailAccount account = (EmailAccount) getItem(position);
 				textView.setText(account.emailAddress);

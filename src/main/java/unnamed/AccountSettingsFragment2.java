@@ -76,7 +76,7 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
     	preferencesInitialized = true;
         // Load the preferences from an XML resource
 
-    	addPreferencesFromResource(XmlRes.calendar_account_preferences);
+    	addPreferencesFromResource(R.xml.calendar_account_preferences);
 
         PreferenceGroup rootPreference = getPreferenceScreen();
 

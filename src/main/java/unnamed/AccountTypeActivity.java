@@ -45,7 +45,7 @@ public class AccountTypeActivity extends AccountSetupBase implements View.OnClic
             return;
         }
 
-        setContentView(LayoutRes.account_setup_account_type);
+        setContentView(R.layout.account_setup_account_type);
         
         ViewFinder.findView(this, ResourceIds3.pop).setOnClickListener(this);
         ViewFinder.findView(this, ResourceIds3.imap).setOnClickListener(this);
@@ -64,7 +64,7 @@ public class AccountTypeActivity extends AccountSetupBase implements View.OnClic
             button_exchange.setVisibility(View.VISIBLE);
             ExchangeConfig activeSyncConfig = ExchangeConfig.getInstance(this);
             if (activeSyncConfig.useAlternateExchangeLabel()) {
-                button_exchange.setText(StringRes.account_setup_account_type_exchange_action_alternate);
+                button_exchange.setText(R.string.account_setup_account_type_exchange_action_alternate);
             }
         }
     }

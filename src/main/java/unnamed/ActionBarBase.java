@@ -156,9 +156,9 @@ public abstract class ActionBarBase {
 
             // Reads layout_gravity from XML and falls back to NO_GRAVITY when the attribute is
             // absent.
-            final TypedArray a = c.obtainStyledAttributes(attrs, ActionBarStyleable.ActionBarLayout);
+            final TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.ActionBarLayout);
             this.gravity = a.getInt(
-                    ActionBarStyleable.ActionBarLayout_android_layout_gravity,
+                    R.styleable.ActionBarLayout_android_layout_gravity,
                     Gravity.NO_GRAVITY);
             // The TypedArray must be recycled after reading and not used afterwards.
             a.recycle();

@@ -166,37 +166,37 @@ public class AssistantActions {
             // both must stay numeric strings.
             extras.put("MAILBOX_ID", String.valueOf(mailbox2.id));
             extras.put("ACCOUNT_ID", String.valueOf(account.id));
-            String buttonText = String.format(context.getString(AssistantStrings.assistant_mail_search_open_mailbox), mailbox2.displayName);
+            String buttonText = String.format(context.getString(R.string.assistant_mail_search_open_mailbox), mailbox2.displayName);
             // Action id 2002 is handled by executeAction as "open mailbox", and 2006 as "open
             // calendar app". These ids must match those branches.
             ButtonActionInfo mailboxButton = new ButtonActionInfo(2002,
                     buttonText, extras);
             ButtonActionInfo calendarButton = new ButtonActionInfo(2006,
-                    context.getString(AssistantStrings.assistant_calendar_find_open_calendar), null);
+                    context.getString(R.string.assistant_calendar_find_open_calendar), null);
             new AssistantIntentFactory();
             String currentPrefix = "";
             // Time-of-day codes 0 to 3 map to hello, morning, afternoon and evening. Any other
             // code leaves the greeting empty.
             int currentPrefixInt = AssistantIntentFactory.getTimeOfDay(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
             if (currentPrefixInt == 1) {
-                currentPrefix = context.getResources().getString(AssistantStrings.good_morning);
+                currentPrefix = context.getResources().getString(R.string.good_morning);
             } else if (currentPrefixInt == 2) {
-                currentPrefix = context.getResources().getString(AssistantStrings.good_afternoon);
+                currentPrefix = context.getResources().getString(R.string.good_afternoon);
             } else if (currentPrefixInt == 3) {
-                currentPrefix = context.getResources().getString(AssistantStrings.good_evening);
+                currentPrefix = context.getResources().getString(R.string.good_evening);
             } else if (currentPrefixInt == 0) {
-                currentPrefix = context.getResources().getString(AssistantStrings.hello);
+                currentPrefix = context.getResources().getString(R.string.hello);
             }
             if (hasUnreadMessages && hasEvents) {
                 // unread mails and events
                 if (unreadCount == 1) {
-                    summary = context.getResources().getQuantityString(AssistantPlurals.assistant_summary_unread_mail_upcoming_events,
+                    summary = context.getResources().getQuantityString(StringResources.assistant_summary_unread_mail_upcoming_events,
                             events.size(), fullName, events.size());
                 } else if (events.size() == 1) {
-                    summary = String.format(context.getString(AssistantStrings.assistant_summary_unread_mails_upcoming_event),
+                    summary = String.format(context.getString(R.string.assistant_summary_unread_mails_upcoming_event),
                             currentPrefix, fullName, unreadCount);
                 } else {
-                    summary = String.format(context.getString(AssistantStrings.assistant_summary_unread_mails_upcoming_events),
+                    summary = String.format(context.getString(R.string.assistant_summary_unread_mails_upcoming_events),
                             currentPrefix, fullName, unreadCount, events.size());
                 }
                 buttons.add(mailboxButton);
@@ -204,17 +204,17 @@ public class AssistantActions {
             } else {
                 if (hasUnreadMessages) {
                     // only unread messages
-                    summary = context.getResources().getQuantityString(AssistantPlurals.assistant_summary_unread_mails,
+                    summary = context.getResources().getQuantityString(StringResources.assistant_summary_unread_mails,
                             unreadCount, currentPrefix, fullName, unreadCount);
                     buttons.add(mailboxButton);
                 } else if (hasEvents) {
                     // only Events
-                    summary = context.getResources().getQuantityString(AssistantPlurals.assistant_summary_upcoming_events,
+                    summary = context.getResources().getQuantityString(StringResources.assistant_summary_upcoming_events,
                             events.size(), currentPrefix, fullName, events.size());
                     buttons.add(calendarButton);
                 } else {
                     // nothing to show
-                    summary = String.format(context.getString(AssistantStrings.assistant_summary_up_to_date), currentPrefix, fullName);
+                    summary = String.format(context.getString(R.string.assistant_summary_up_to_date), currentPrefix, fullName);
                 }
             }
             // encoding response

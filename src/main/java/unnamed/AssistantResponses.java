@@ -85,6 +85,6 @@ public class AssistantResponses {
     }
 
     public static AppResponse failureResponse(Context context, String resultsString) {
-        return newErrorResponse(context, AssistantStrings.assistant_failure_message, resultsString);
+        return newErrorResponse(context, R.string.assistant_failure_message, resultsString);
     }
 }

@@ -37,7 +37,7 @@ public class AttachmentAutoDownloadFragment extends BasePreferenceFragment imple
 
     @Override
     public int getTitleResId() {
-        return StringIds.account_settings_background_attachments_label;
+        return R.string.account_settings_background_attachments_label;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class AttachmentAutoDownloadFragment extends BasePreferenceFragment imple
 
         }
 
-        addPreferencesFromResource(PreferenceRes.attachment_auto_download_limit_preferences);
+        addPreferencesFromResource(PreferenceIds.attachment_auto_download_limit_preferences);
 
         PreferenceManager prefsMgr = getPreferenceManager();
         wifiLimitPreference = (ListPreference) prefsMgr.findPreference("wifi_limit");

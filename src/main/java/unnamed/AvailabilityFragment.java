@@ -196,9 +196,9 @@ public class AvailabilityFragment extends DialogFragment
                     "availability_info");
         }
         if (windowStyle == DialogFragment.STYLE_NO_TITLE) {
-            rootView = inflater.inflate(LayoutRes.availability_info_dialog, container, false);
+            rootView = inflater.inflate(R.layout.availability_info_dialog, container, false);
         } else {
-            rootView = inflater.inflate(LayoutRes.availability_info, container, false);
+            rootView = inflater.inflate(R.layout.availability_info, container, false);
         }
         dateButton = rootView.findViewById(ViewIds3.date);
         dateContainer = rootView.findViewById(ViewIds3.date_container);
@@ -232,7 +232,7 @@ public class AvailabilityFragment extends DialogFragment
             headerView = rootView.findViewById(ViewIds3.scheduler_headline);
             titleText = rootView.findViewById(ViewIds3.title);
             headerView.setBackgroundColor(calendarColor);
-            titleText.setText(StringRes.scheduler_title);
+            titleText.setText(R.string.scheduler_title);
 
             okButton = rootView.findViewById(ViewIds3.ok);
             okButton.setTextColor(calendarColor);
@@ -278,11 +278,11 @@ public class AvailabilityFragment extends DialogFragment
         window.setStatusBarColor(calendarColor);
 
         if (TextUtils.isEmpty(ownerAccount)) {
-            showMessage(StringRes.check_availability_failed);
+            showMessage(R.string.check_availability_failed);
             return rootView;
         }
         if (queries == null) {
-            showMessage(StringRes.check_availability_input_required);
+            showMessage(R.string.check_availability_input_required);
             return rootView;
         } else {
             // This changes the caller's list, and the owner is appended again on every view
@@ -440,13 +440,13 @@ public class AvailabilityFragment extends DialogFragment
     public void showLegend() {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        View legendView = inflater.inflate(LayoutRes.scheduler_legend_layout, null, false);
+        View legendView = inflater.inflate(R.layout.scheduler_legend_layout, null, false);
 
         new AlertDialog.Builder(
                 getActivity())
                 .n(legendView)
-                .l(StringRes.scheduler_legend)
-                .i(StringRes.ok,
+                .l(R.string.scheduler_legend)
+                .i(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -619,7 +619,7 @@ public class AvailabilityFragment extends DialogFragment
                     availability = result;
                     addScheduler(result, startSlot, slotDiff, slotCount);
                 } else {
-                    showMessage(StringRes.check_availability_failed);
+                    showMessage(R.string.check_availability_failed);
                 }
             } catch (Exception ex) {
             }

@@ -16,11 +16,11 @@ public class BackProgressDimens extends ViewMotionSpec<View> {
     // resources.
     maxScaleXShrinkDistance =
         res.getDimension(
-            BackProgressDimenIds.m3_back_progress_side_container_max_scale_x_distance_shrink);
+            R.dimen.m3_back_progress_side_container_max_scale_x_distance_shrink);
     maxScaleXGrowDistance =
         res.getDimension(
-            BackProgressDimenIds.m3_back_progress_side_container_max_scale_x_distance_grow);
+            R.dimen.m3_back_progress_side_container_max_scale_x_distance_grow);
     maxScaleYDistance =
-        res.getDimension(BackProgressDimenIds.m3_back_progress_side_container_max_scale_y_distance);
+        res.getDimension(R.dimen.m3_back_progress_side_container_max_scale_y_distance);
   }
 }

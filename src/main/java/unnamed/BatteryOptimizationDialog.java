@@ -35,11 +35,11 @@ public class BatteryOptimizationDialog extends androidx.fragment.app.d {
 		builder.setCancelable(false);
 		d0(false);
 		// The app's own label fills the instruction text's placeholder.
-		String message = String.format(activity.getString(StringIds3.battery_optimization_instructions), 
+		String message = String.format(activity.getString(R.string.battery_optimization_instructions), 
 				activity.getApplicationInfo().loadLabel(activity.getPackageManager()));
 
 		builder.setMessage(message);
-		builder.setPositiveButton(StringIds3.ok, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {

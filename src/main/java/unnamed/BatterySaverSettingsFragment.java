@@ -86,7 +86,7 @@ public class BatterySaverSettingsFragment extends BasePreferenceFragment impleme
         FileLogger.logInfo(TAG, "mBatterySaverInfo=" + batterySaverInfo);
 
         // Load the preferences from an XML resource
-        addPreferencesFromResource(XmlResources.battery_saver_preferences);
+        addPreferencesFromResource(PreferenceIds.battery_saver_preferences);
 
         PreferenceGroup preferenceScreen = getPreferenceScreen();
 
@@ -117,7 +117,7 @@ public class BatterySaverSettingsFragment extends BasePreferenceFragment impleme
 
     @Override
     public int getTitleRes() {
-        return StringRes.battery_saver_preference_title;
+        return R.string.battery_saver_preference_title;
     }
 
     @Override
@@ -144,12 +144,12 @@ public class BatterySaverSettingsFragment extends BasePreferenceFragment impleme
         // off-peak interval from the battery saver list. When disabled it shows
         // account.syncInterval from the push list, the same value as syncIntervalPref.
         if (batterySaverInfo.mIsEnabled) {
-            offPeakSyncPref.setTitle(getActivity().getString(StringRes.battery_saver_settings_offpeak_sync_interval));
+            offPeakSyncPref.setTitle(getActivity().getString(R.string.battery_saver_settings_offpeak_sync_interval));
             offPeakSyncPref.setSummary(findEntryForValue(batterySaverInfo.mOffPeakSyncInterval,
                     batterySaverIntervalValues, batterySaverIntervalEntries));
         }
         else {
-            offPeakSyncPref.setTitle(getActivity().getString(StringRes.battery_saver_settings_offpeak_sync_interval_battery_saver_off));
+            offPeakSyncPref.setTitle(getActivity().getString(R.string.battery_saver_settings_offpeak_sync_interval_battery_saver_off));
             offPeakSyncPref.setSummary(findEntryForValue(account.syncInterval,
                     pushIntervalValues, pushIntervalEntries));           
         }
@@ -213,7 +213,7 @@ public class BatterySaverSettingsFragment extends BasePreferenceFragment impleme
         String time = DateUtils.formatDateTime(getActivity(), calendar.getTimeInMillis(),
                 DateUtils.FORMAT_SHOW_TIME);
         if (isNextDay) {
-            return String.format(getString(StringRes.battery_saver_settings_next_day), time);
+            return String.format(getString(R.string.battery_saver_settings_next_day), time);
         }
         return time;
     }
@@ -426,7 +426,7 @@ public class BatterySaverSettingsFragment extends BasePreferenceFragment impleme
                             };
                     builder.setTitle(title);
                     builder.setMultiChoiceItems(choiceEntries, checked, multiChoiceListener);
-                    builder.setPositiveButton(StringRes.ok, positiveListener);
+                    builder.setPositiveButton(R.string.ok, positiveListener);
                     return builder.create();
                 }
                 case TYPE_TIME: {
@@ -529,29 +529,29 @@ public class BatterySaverSettingsFragment extends BasePreferenceFragment impleme
         } else if ("battery_saver_offpeak_sync_interval".equals(key)) {
             if (batterySaverInfo.mIsEnabled) {
                 ChoiceDialogFragment.showSingleChoiceDialog(this, key,
-                    getString(StringRes.battery_saver_settings_offpeak_sync_interval),
+                    getString(R.string.battery_saver_settings_offpeak_sync_interval),
                     batterySaverIntervalEntries, batterySaverIntervalValues,
                     String.valueOf(batterySaverInfo.mOffPeakSyncInterval));
             }
             else
             {
                 ChoiceDialogFragment.showSingleChoiceDialog(this, key,
-                        getString(StringRes.battery_saver_settings_offpeak_sync_interval_battery_saver_off),
+                        getString(R.string.battery_saver_settings_offpeak_sync_interval_battery_saver_off),
                         pushIntervalEntries, pushIntervalValues, String.valueOf(account.syncInterval));                
             }
         } else if ("battery_saver_sync_interval".equals(key)) {
             ChoiceDialogFragment.showSingleChoiceDialog(this, key,
-                    getString(StringRes.battery_saver_settings_sync_interval),
+                    getString(R.string.battery_saver_settings_sync_interval),
                     pushIntervalEntries, pushIntervalValues, String.valueOf(account.syncInterval));
         } else if ("battery_saver_days".equals(key)) {
-            showDaysDialog(key, getString(StringRes.battery_saver_settings_activate_on), batterySaverInfo.mDays);
+            showDaysDialog(key, getString(R.string.battery_saver_settings_activate_on), batterySaverInfo.mDays);
         } else if ("battery_saver_start_time".equals(key)) {
             ChoiceDialogFragment.showTimeDialog(this, key,
-                    getString(StringRes.battery_saver_settings_start),
+                    getString(R.string.battery_saver_settings_start),
                     batterySaverInfo.mStartTimeHour, batterySaverInfo.mStartTimeMinute);
         } else if ("battery_saver_end_time".equals(key)) {
             ChoiceDialogFragment.showTimeDialog(this, key,
-                    getString(StringRes.battery_saver_settings_end),
+                    getString(R.string.battery_saver_settings_end),
                     batterySaverInfo.mEndTimeHour, batterySaverInfo.mEndTimeMinute);
         }
         // Returning false leaves the click unconsumed, so the framework's own handling still runs.
@@ -596,7 +596,7 @@ public class BatterySaverSettingsFragment extends BasePreferenceFragment impleme
         // Validate
         if (choice.length == 0) {
             Toast.makeText(getActivity(), getString(
-                    StringRes.battery_saver_settings_select_weekday_error),
+                    R.string.battery_saver_settings_select_weekday_error),
                     Toast.LENGTH_SHORT).show();
             return;
         }
@@ -646,7 +646,7 @@ public class BatterySaverSettingsFragment extends BasePreferenceFragment impleme
             selectedValues[i] = String.valueOf(sortedSelectedDays[i]);
         }
         ChoiceDialogFragment.showMultiChoiceDialog(this, key,
-                getString(StringRes.battery_saver_settings_activate_on), dayNames, dayValues,
+                getString(R.string.battery_saver_settings_activate_on), dayNames, dayValues,
                 selectedValues);
     }
 

@@ -158,21 +158,21 @@ public class CalendarCommands {
             // empty result.
             if (nextCount <= 0) {
                 AppResponse appResponse = ResponseBuilder.newErrorResponse(context,
-                        StringResources.assistant_failure_message, voiceId);
+                        R.string.assistant_failure_message, voiceId);
                 return ResponseBuilder.encodeLegacyResponse(appResponse, client);
             }
             events = limitEvents(events, nextCount);
             size = events.size();
         }
         if (size == 0) {
-            int message = today ? StringResources.assistant_calendar_find_no_results_today
-                    : StringResources.assistant_calendar_find_no_results;
+            int message = today ? R.string.assistant_calendar_find_no_results_today
+                    : R.string.assistant_calendar_find_no_results;
             AppResponse appResponse = ResponseBuilder.newErrorResponse(context, message, voiceId);
             return ResponseBuilder.encodeLegacyResponse(appResponse, client);
         }
 
-        int pluralId = (today ? PluralResources.assistant_calendar_find_results_today
-                : PluralResources.assistant_calendar_find_results);
+        int pluralId = (today ? StringIds2.assistant_calendar_find_results_today
+                : StringIds2.assistant_calendar_find_results);
         // size is passed twice: once to pick the plural form and once as the format argument.
         responseString = context.getResources().getQuantityString(pluralId, size, size);
 
@@ -190,7 +190,7 @@ public class CalendarCommands {
             buttonExtras.put("EVENT_END_TIME", String.valueOf(endTimeMillis));
             ButtonActionInfo showAllButton = new ButtonActionInfo(
                     2018, context
-                            .getString(StringResources.assistant_mail_search_show_all),
+                            .getString(R.string.assistant_mail_search_show_all),
                     buttonExtras);
             buttonActionInfoList.add(showAllButton);
         }
@@ -228,7 +228,7 @@ public class CalendarCommands {
                                 | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY,
                         "UTC").toString()
                         + ", " + context
-                                .getString(StringResources.all_day_event_conflict);
+                                .getString(R.string.all_day_event_conflict);
             } else {
                 StringBuilder sb = new StringBuilder(50);
                 Formatter formatter = new Formatter(sb, Locale.getDefault());
@@ -389,7 +389,7 @@ public class CalendarCommands {
                 + endTimeMillis);
 
         String responseString = "";
-        responseString = context.getString(StringResources.self_is_available);
+        responseString = context.getString(R.string.self_is_available);
 
         List<EventItem> events = CalendarEvents.findEvents(context, null, null, null,
                 startTimeMillis, endTimeMillis, false);
@@ -406,7 +406,7 @@ public class CalendarCommands {
             if (isSelfOnly(isSelfOnly, emailList)) {
                 FileLogger.logDebug(TAG, " " + events.size());
                 if (events.size() > 0) {
-                    int pluralId = PluralResources.self_status_busy_local;
+                    int pluralId = StringIds2.self_status_busy_local;
                     responseString = context.getResources().getQuantityString(pluralId,
                             events.size(),
                             events.size());
@@ -422,7 +422,7 @@ public class CalendarCommands {
                                 String.valueOf(endTimeMillis));
                         ButtonActionInfo showAllButton = new ButtonActionInfo(
                                 2018, context
-                                        .getString(StringResources.assistant_mail_search_show_all),
+                                        .getString(R.string.assistant_mail_search_show_all),
                                 buttonExtras);
                         buttonActionInfoList.add(showAllButton);
                     }
@@ -460,7 +460,7 @@ public class CalendarCommands {
                                     "UTC").toString()
                                     + ", "
                                     +
-                                    context.getString(StringResources.all_day_event_conflict);
+                                    context.getString(R.string.all_day_event_conflict);
                         } else {
                             StringBuilder sb = new StringBuilder(50);
                             Formatter formatter = new Formatter(sb, Locale.getDefault());
@@ -499,16 +499,16 @@ public class CalendarCommands {
                                 startTimeMillis, endTimeMillis, isSelfOnly, client, voiceId);
                     } else {
                         responseString = context
-                                .getString(StringResources.email_server_do_not_support_scheduling);
+                                .getString(R.string.email_server_do_not_support_scheduling);
                     }
                 } else {
                     responseString = context
-                            .getString(StringResources.assistant_no_person_error_msg);
+                            .getString(R.string.assistant_no_person_error_msg);
                 }
             }
         } else {
             responseString = context
-                    .getString(StringResources.scheduler_date_range_exceed_days_error_msg);
+                    .getString(R.string.scheduler_date_range_exceed_days_error_msg);
         }
 
         AppResponse appResponse = ResponseBuilder.newResponse(responseString, voiceId);
@@ -547,7 +547,7 @@ public class CalendarCommands {
             } else {
                 FileLogger.logWarning(TAG, "No email addresses found for contact ", s);
                 String status = String.format(
-                        context.getString(StringResources.user_no_email_id_available),
+                        context.getString(R.string.user_no_email_id_available),
                         s);
                 AppResponse appResponse = ResponseBuilder.newResponse(status, voiceId);
                 return ResponseBuilder.encodeLegacyResponse(appResponse, cmdId);
@@ -582,7 +582,7 @@ public class CalendarCommands {
                         endTimeMillis, attendees, self);
             }
         } else {
-            availabilityStatus = context.getString(StringResources.error_null_received_from_exchange);
+            availabilityStatus = context.getString(R.string.error_null_received_from_exchange);
         }
 
         AppResponse appResponse = new AppResponse(availabilityStatus, voiceId, null,
@@ -656,7 +656,7 @@ public class CalendarCommands {
 
                 ButtonActionInfo checkAvailabilityButton = new ButtonActionInfo(
                         2019,
-                        context.getString(StringResources.assistant_scheduler_check_availability),
+                        context.getString(R.string.assistant_scheduler_check_availability),
                         buttonExtras);
                 buttonActionInfoList.add(checkAvailabilityButton);
             }
@@ -670,7 +670,7 @@ public class CalendarCommands {
 
             ButtonActionInfo openCalendarDBButton = new ButtonActionInfo(
                     2009,
-                    context.getString(StringResources.assistant_scheduler_create_event),
+                    context.getString(R.string.assistant_scheduler_create_event),
                     buttonExtras);
             buttonActionInfoList.add(openCalendarDBButton);
 
@@ -679,7 +679,7 @@ public class CalendarCommands {
             subjectExtras.put("MESSAGE_SUBJECT", "");
             ButtonActionInfo openMailSubjectButton = new ButtonActionInfo(
                     2015,
-                    context.getString(StringResources.assistant_scheduler_send_email),
+                    context.getString(R.string.assistant_scheduler_send_email),
                     subjectExtras);
             buttonActionInfoList.add(openMailSubjectButton);
         }
@@ -712,12 +712,12 @@ public class CalendarCommands {
             if ("USER_STATUS_UNKNOWN".equals(isAvailable)
                     && atStatusUnknown.length <= 0) {
                 availabilityStatus = context
-                        .getString(StringResources.unknown_status_for_self);
+                        .getString(R.string.unknown_status_for_self);
             } else if ("USER_STATUS_UNKNOWN".equals(isAvailable)
                     && atStatusUnknown.length > 0) {
                 availabilityStatus = String.format(
                         context
-                                .getString(StringResources.unknown_status_for_self_other),
+                                .getString(R.string.unknown_status_for_self_other),
                         TextUtils.join(",", atStatusUnknown));
             } else {
                 // From buildAvailabilityActions this is reached only with at least one unknown
@@ -725,7 +725,7 @@ public class CalendarCommands {
                 if (atStatusUnknown.length > 0) {
                     availabilityStatus = String.format(
                             context
-                                    .getString(StringResources.unknown_status_for_other),
+                                    .getString(R.string.unknown_status_for_other),
                             TextUtils.join(",", atStatusUnknown));
                 } else {
                     availabilityStatus = "";
@@ -734,7 +734,7 @@ public class CalendarCommands {
         } else {
             availabilityStatus = String.format(
                     context
-                            .getString(StringResources.unknown_status_for_other),
+                            .getString(R.string.unknown_status_for_other),
                     TextUtils.join(",", atStatusUnknown));
         }
         return availabilityStatus;
@@ -744,16 +744,16 @@ public class CalendarCommands {
             String isAvailable, boolean isSelfOnlyStatus) {
         String availabilityStatus = "";
         if (isSelfOnlyStatus) {
-            availabilityStatus = context.getString(StringResources.all_are_available);
+            availabilityStatus = context.getString(R.string.all_are_available);
         } else {
             // No free attendees gives an empty string.
             if (atStatusFree.length == 1) {
                 availabilityStatus = String.format(
-                        context.getString(StringResources.other_is_available),
+                        context.getString(R.string.other_is_available),
                         TextUtils.join(",", atStatusFree));
             } else if (atStatusFree.length > 1) {
                 availabilityStatus = String.format(
-                        context.getString(StringResources.multiple_others_are_available),
+                        context.getString(R.string.multiple_others_are_available),
                         TextUtils.join(",", atStatusFree));
             }
         }
@@ -766,12 +766,12 @@ public class CalendarCommands {
         if (isSelfOnlyStatus) {
             if ("USER_STATUS_BUSY".equals(isAvailable)
                     && atStatusBusy.length <= 0) {
-                availabilityStatus = context.getString(StringResources.self_status_busy);
+                availabilityStatus = context.getString(R.string.self_status_busy);
             } else if ("USER_STATUS_BUSY".equals(isAvailable)
                     && atStatusBusy.length > 0) {
                 availabilityStatus = String.format(
                         context
-                                .getString(StringResources.self_multiple_other_busy_status),
+                                .getString(R.string.self_multiple_other_busy_status),
                         TextUtils.join(",", atStatusBusy));
             } else {
                 if (atStatusBusy.length > 0) {
@@ -779,12 +779,12 @@ public class CalendarCommands {
                     // space.
                     if (atStatusBusy.length == 1) {
                         availabilityStatus = String.format(context
-                                .getString(StringResources.other_busy_status),
+                                .getString(R.string.other_busy_status),
                                 atStatusBusy[0]);
                     } else {
                         availabilityStatus = String.format(
                                 context
-                                        .getString(StringResources.multiple_other_busy_status),
+                                        .getString(R.string.multiple_other_busy_status),
                                 TextUtils.join(",", atStatusBusy));
                     }
                 } else {
@@ -795,11 +795,11 @@ public class CalendarCommands {
         } else {
             if (atStatusBusy.length == 1) {
                 availabilityStatus = String.format(context
-                        .getString(StringResources.other_busy_status),
+                        .getString(R.string.other_busy_status),
                         atStatusBusy[0]);
             } else {
                 availabilityStatus = String.format(context
-                        .getString(StringResources.multiple_other_busy_status),
+                        .getString(R.string.multiple_other_busy_status),
                         TextUtils.join(",", atStatusBusy));
             }
         }
@@ -837,7 +837,7 @@ public class CalendarCommands {
 
         Context context = AppContext.getContext();
 
-        String subject = context.getString(StringResources.assistant_calendar_schedule_default_title);
+        String subject = context.getString(R.string.assistant_calendar_schedule_default_title);
 
         // One hour, used when no duration is spoken.
         long durationMillis = 60 * 60 * 1000;
@@ -946,7 +946,7 @@ public class CalendarCommands {
                         | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY, tz)
                 .toString();
 
-        String responseString = context.getString(StringResources.assistant_calendar_schedule_confirmation);
+        String responseString = context.getString(R.string.assistant_calendar_schedule_confirmation);
 
         HashMap<String, String> extras = new HashMap<String, String>();
         extras.put("EVENT_SUBJECT", subject);
@@ -958,9 +958,9 @@ public class CalendarCommands {
         // The create button and the list item share one extras map, so both carry the same
         // subject, attendees and times.
         buttons.add(new ButtonActionInfo(2007, context
-                .getString(StringResources.assistant_calendar_schedule_create), extras));
+                .getString(R.string.assistant_calendar_schedule_create), extras));
         buttons.add(new ButtonActionInfo(2008, context
-                .getString(StringResources.assistant_calendar_schedule_discard), null));
+                .getString(R.string.assistant_calendar_schedule_discard), null));
 
         List<ListActionInfo> items = new ArrayList<ListActionInfo>();
         items.add(new ListActionInfo(2009,
@@ -972,7 +972,7 @@ public class CalendarCommands {
 
     public static String[] discardCalendarEvent(String client) {
         FileLogger.logInfo(TAG, "Discarding event");
-        String message = AppContext.getContext().getString(StringResources.assistant_calendar_schedule_discard_success);
+        String message = AppContext.getContext().getString(R.string.assistant_calendar_schedule_discard_success);
         AppResponse appResponse = ResponseBuilder.newResponse(message, null);
         return ResponseBuilder.encodeLegacyResponse(appResponse, client);
     }
@@ -1029,7 +1029,7 @@ public class CalendarCommands {
             }
         });
         AppResponse appResponse = ResponseBuilder.newResponse(
-                context.getString(StringResources.assistant_calendar_schedule_create_success), null);
+                context.getString(R.string.assistant_calendar_schedule_create_success), null);
         return ResponseBuilder.encodeLegacyResponse(appResponse, client);
     }
 

@@ -74,7 +74,7 @@ public class CalendarHelper {
             context.startActivity(viewEventIntent);
         } catch (Exception e) {
             FileLogger.logWarning(TAG, "Calendar event open intent not supported");
-            Toast.makeText(context, StringRes.personal_event_access_restricted, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.personal_event_access_restricted, Toast.LENGTH_LONG).show();
         }
         return viewEventIntent;
     }

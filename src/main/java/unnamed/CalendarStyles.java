@@ -26,43 +26,43 @@ public final class CalendarStyles {
     int calendarStyle =
         ThemeUtils.resolveStyle(
             context,
-            BoolAttrIds.materialCalendarStyle,
+            R.attr.materialCalendarStyle,
             com.google.android.material.datepicker.MaterialCalendar.class.getCanonicalName());
     // The array must be recycled once it has been read. Every id and color is pulled from it
     // before the recycle at the end.
     TypedArray arr =
         context.obtainStyledAttributes(
-            calendarStyle, StyleableIds.MaterialCalendar);
+            calendarStyle, R.styleable.MaterialCalendar);
 
     // A missing attribute yields id 0, which is passed to ItemStyle.create as is.
     dayStyle =
         ItemStyle.create(
-            context, arr.getResourceId(StyleableIds.MaterialCalendar_dayStyle, 0));
+            context, arr.getResourceId(R.styleable.MaterialCalendar_dayStyle, 0));
     dayInvalidStyle =
         ItemStyle.create(
                 context,
-            arr.getResourceId(StyleableIds.MaterialCalendar_dayInvalidStyle, 0));
+            arr.getResourceId(R.styleable.MaterialCalendar_dayInvalidStyle, 0));
     daySelectedStyle =
         ItemStyle.create(
                 context,
-            arr.getResourceId(StyleableIds.MaterialCalendar_daySelectedStyle, 0));
+            arr.getResourceId(R.styleable.MaterialCalendar_daySelectedStyle, 0));
     dayTodayStyle =
         ItemStyle.create(
-            context, arr.getResourceId(StyleableIds.MaterialCalendar_dayTodayStyle, 0));
+            context, arr.getResourceId(R.styleable.MaterialCalendar_dayTodayStyle, 0));
     ColorStateList rangeFillColor =
         TypedArrayHelper.getColorStateList(
-            context, arr, StyleableIds.MaterialCalendar_rangeFillColor);
+            context, arr, R.styleable.MaterialCalendar_rangeFillColor);
     yearStyle =
         ItemStyle.create(
-            context, arr.getResourceId(StyleableIds.MaterialCalendar_yearStyle, 0));
+            context, arr.getResourceId(R.styleable.MaterialCalendar_yearStyle, 0));
     yearSelectedStyle =
         ItemStyle.create(
                 context,
-            arr.getResourceId(StyleableIds.MaterialCalendar_yearSelectedStyle, 0));
+            arr.getResourceId(R.styleable.MaterialCalendar_yearSelectedStyle, 0));
     yearTodayStyle =
         ItemStyle.create(
                 context,
-            arr.getResourceId(StyleableIds.MaterialCalendar_yearTodayStyle, 0));
+            arr.getResourceId(R.styleable.MaterialCalendar_yearTodayStyle, 0));
 
     // Only the default color of the state list is kept, so per-state colors are dropped.
     this.rangeFillPaint = new Paint();

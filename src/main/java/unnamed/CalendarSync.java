@@ -348,14 +348,14 @@ public class CalendarSync extends ExchangeSyncSource {
                 buffer.append(" attachments:<not parsed>");
             }
             buffer.append(" attendeeValues:<not parsed>");
-            values.put("description", this.context.getString(AppStringResources.private_appointment_view_error));
+            values.put("description", this.context.getString(R.string.private_appointment_view_error));
             if (FileLogger.isVerboseEnabled()) {
                 buffer.append(" base_body:<not parsed>");
             }
             if (FileLogger.isVerboseEnabled()) {
                 buffer.append(" location=<not parsed>");
             }
-            values.put("title", this.context.getString(AppStringResources.private_appointment));
+            values.put("title", this.context.getString(R.string.private_appointment));
             if (FileLogger.isVerboseEnabled()) {
                 buffer.append(" subject=" + values.getAsString("title"));
             }
@@ -737,8 +737,8 @@ public class CalendarSync extends ExchangeSyncSource {
             }
         }
         else {
-            values.put("description", this.context.getString(AppStringResources.private_appointment_view_error));
-            values.put("title", this.context.getString(AppStringResources.private_appointment));
+            values.put("description", this.context.getString(R.string.private_appointment_view_error));
+            values.put("title", this.context.getString(R.string.private_appointment));
             if (FileLogger.isVerboseEnabled()) {
                 buffer.append(" title=" + values.getAsString("title"));
             }

@@ -56,7 +56,7 @@ public class CallerDisplayHelper {
             }
 
             if (isVoicemail(number)) {
-                return resources.getString(StringIds5.voicemail);
+                return resources.getString(R.string.voicemail);
             }
 
             // A null or empty name falls back to the number itself.

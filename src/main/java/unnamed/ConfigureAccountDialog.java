@@ -211,10 +211,10 @@ public class ConfigureAccountDialog extends DialogFragment {
                                 }
                                 switch (result) {
                                     case RESULT_OK:
-                                        this.arguments.putString("message", this.context.getString(StringResources.configure_account_configured_successfully));
+                                        this.arguments.putString("message", this.context.getString(R.string.configure_account_configured_successfully));
                                         break;
                                     case RESULT_NO_CONNECTION:
-                                        this.arguments.putString("message", this.context.getString(StringResources.configure_account_error_no_connection));
+                                        this.arguments.putString("message", this.context.getString(R.string.configure_account_error_no_connection));
                                         break;
                                     case RESULT_CREDENTIALS_INCORRECT:
                                         // The activity handles this itself, no result dialog follows
@@ -226,18 +226,18 @@ public class ConfigureAccountDialog extends DialogFragment {
                                         ((ConfigureAccountActivity) dialog.getActivity()).showCertificatePasswordPrompt();
                                         break showResult;
                                     case RESULT_ACCESS_DENIED:
-                                        this.arguments.putString("message", this.context.getString(StringResources.configure_account_error_access_denied));
+                                        this.arguments.putString("message", this.context.getString(R.string.configure_account_error_access_denied));
                                         break;
                                     case RESULT_APPROVE_REQUESTED:
                                         // The approval message is formatted with the account's
                                         // email address.
-                                        this.arguments.putString("message", String.format(this.context.getString(StringResources.configure_account_approval_needed), new Object[]{this.arguments.getString("email")}));
+                                        this.arguments.putString("message", String.format(this.context.getString(R.string.configure_account_approval_needed), new Object[]{this.arguments.getString("email")}));
                                         break;
                                     case RESULT_LOGON_RESTRICTED:
-                                        this.arguments.putString("message", this.context.getString(StringResources.logon_hours_sync_blocked_error));
+                                        this.arguments.putString("message", this.context.getString(R.string.logon_hours_sync_blocked_error));
                                         break;
                                     case RESULT_USERNAME_INVALID:
-                                        this.arguments.putString("message", this.context.getString(StringResources.configure_account_error_username_invalid));
+                                        this.arguments.putString("message", this.context.getString(R.string.configure_account_error_username_invalid));
                                         break;
                                     default:
                                         break;
@@ -247,7 +247,7 @@ public class ConfigureAccountDialog extends DialogFragment {
                                 break;
                             case STEP_RESETTING:
                                 this.arguments.putInt("step", Step.STEP_RESET_RESULT.ordinal());
-                                this.arguments.putString("message", this.context.getString(StringResources.configure_account_certificate_reset_done));
+                                this.arguments.putString("message", this.context.getString(R.string.configure_account_certificate_reset_done));
                                 break;
                             default:
                                 break;
@@ -287,14 +287,14 @@ public class ConfigureAccountDialog extends DialogFragment {
         bundle.putString("azureClientId", azureClientId);
         bundle.putString("azureResourceEndpoint", azureResourceEndpoint);
         bundle.putInt("step", Step.STEP_CONFIGURING.ordinal());
-        bundle.putString("message", context.getString(StringResources.configure_account_configuring));
+        bundle.putString("message", context.getString(R.string.configure_account_configuring));
         showFragment(fragmentManager, bundle);
     }
 
     public static void showResettingDialog(Context context, FragmentManager fragmentManager) {
         Bundle bundle = new Bundle();
         bundle.putInt("step", Step.STEP_RESETTING.ordinal());
-        bundle.putString("message", context.getString(StringResources.configure_account_certificate_reset_progress));
+        bundle.putString("message", context.getString(R.string.configure_account_certificate_reset_progress));
         showFragment(fragmentManager, bundle);
     }
 
@@ -361,7 +361,7 @@ public class ConfigureAccountDialog extends DialogFragment {
                 builder.setMessage(message);
                 builder.setCancelable(false);
                 d0(false);
-                builder.setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The activity closes only after OK or an approval request. A reset result
@@ -383,8 +383,8 @@ public class ConfigureAccountDialog extends DialogFragment {
                 // The stored result decides whether the CN or the hostname text is shown.
                 Result result2 = Result.values()[getArguments().getInt("result")];
                 builder = new AlertDialog.Builder(activity);
-                builder.setTitle(getString(StringResources.cert_verification_error_title));
-                builder.setMessage(getString(StringResources.cert_verification_error_body) + "\n\n" + (result2 == Result.RESULT_CN_INVALID ? getString(StringResources.cert_verification_error_cn) : getString(StringResources.cert_verification_error_hostname)));
+                builder.setTitle(getString(R.string.cert_verification_error_title));
+                builder.setMessage(getString(R.string.cert_verification_error_body) + "\n\n" + (result2 == Result.RESULT_CN_INVALID ? getString(R.string.cert_verification_error_cn) : getString(R.string.cert_verification_error_hostname)));
                 builder.setCancelable(false);
                 d0(false);
                 UntrustedCertPolicy untrustedCertHandlingConfig = null;
@@ -397,9 +397,9 @@ public class ConfigureAccountDialog extends DialogFragment {
                 // Without policies, or with any other policy, the user can only acknowledge the
                 // dialog, and setup stops there.
                 if (untrustedCertHandlingConfig == null || untrustedCertHandlingConfig != UntrustedCertPolicy.PROMPT) {
-                    builder.setPositiveButton(StringResources.ok, null);
+                    builder.setPositiveButton(R.string.ok, null);
                 } else {
-                    builder.setPositiveButton(StringResources.accept, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The retry reuses the bundle, which still holds the certificate
@@ -409,7 +409,7 @@ public class ConfigureAccountDialog extends DialogFragment {
                             ConfigureAccountDialog.showDialog(getFragmentManager(), getArguments());
                         }
                     });
-                    builder.setNegativeButton(StringResources.reject, null);
+                    builder.setNegativeButton(R.string.reject, null);
                 }
                 return builder.create();
             case STEP_CONFIGURATION_IN_PROGRESS_MESSAGE:
@@ -417,14 +417,14 @@ public class ConfigureAccountDialog extends DialogFragment {
                 builder.setMessage(message);
                 builder.setCancelable(false);
                 d0(false);
-                builder.setPositiveButton(StringResources.ok, null);
-                builder.setNegativeButton(StringResources.configure_account_certificate_reset, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.ok, null);
+                builder.setNegativeButton(R.string.configure_account_certificate_reset, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The reset reuses the same bundle but replaces its message with the reset
                         // progress text.
                         getArguments().putInt("step", Step.STEP_RESETTING.ordinal());
-                        getArguments().putString("message", activity.getString(StringResources.configure_account_certificate_reset_progress));
+                        getArguments().putString("message", activity.getString(R.string.configure_account_certificate_reset_progress));
                         ConfigureAccountDialog.showDialog(getFragmentManager(), getArguments());
                     }
                 });

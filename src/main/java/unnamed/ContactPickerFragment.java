@@ -47,7 +47,7 @@ public class ContactPickerFragment extends ListFragment<ContactEntryAdapter> {
 
 	@Override
 	public View inflateContentView(LayoutInflater inflater, ViewGroup container) {
-		return inflater.inflate(LayoutIds.contact_list_content, null);
+		return inflater.inflate(R.layout.contact_list_content, null);
 	}
 
 	@Override

@@ -181,8 +181,8 @@ public class ContactSettingsFragment extends PreferenceFragment implements Prefe
     public final void requestWriteContactsPermission() {
         FileLogger.logInfo(TAG,
                         "WRITE_CONTACTS permission not available. Starting AppPermissionActivity");
-        String title = host.getString(StringIds5.write_contacts_permission_blocking_title);
-        String msg = String.format(host.getString(StringIds5.write_contacts_permission_blocking_msg, getString(StringIds5.pim_app_name)));
+        String title = host.getString(R.string.write_contacts_permission_blocking_title);
+        String msg = String.format(host.getString(R.string.write_contacts_permission_blocking_msg, getString(R.string.pim_app_name)));
 
         TransferPacket permissionModel =
                 new TransferPacket(

@@ -663,10 +663,10 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 		// 0 means no group was found; -1 is returned on any error.
 		long result = 0;
 		try {
-			final String corporateStr = context.getString(StringIds5.corporate_contacts);
+			final String corporateStr = context.getString(R.string.corporate_contacts);
 			String groupTitle;
 			if (account.type == "com.google") {
-				groupTitle = context.getString(StringIds5.exported_corporate_contacts);
+				groupTitle = context.getString(R.string.exported_corporate_contacts);
 			} else {
 				groupTitle = corporateStr;
 			}

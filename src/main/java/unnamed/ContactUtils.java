@@ -32,7 +32,7 @@ public class ContactUtils {
 
     public static View createSeparatorView(final Context context, final int res_id) {
         // Inflates the separator layout and sets its title from res_id.
-        final View v = View.inflate(context, LayoutIds.list_separator, null);
+        final View v = View.inflate(context, R.layout.list_separator, null);
         final TextView tv = (TextView) v.findViewById(ViewIds.title);
         tv.setText(context.getString(res_id));
         return v;

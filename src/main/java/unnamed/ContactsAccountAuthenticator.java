@@ -29,7 +29,7 @@ public class ContactsAccountAuthenticator extends AbstractAccountAuthenticator {
                              Bundle options) {
         AccountManager accountManager = AccountManager.get(context);
 
-        String contactsAccountType = context.getString(ContactsStringIds.contacts_export_account_type);
+        String contactsAccountType = context.getString(R.string.contacts_export_account_type);
 
         Account[] exportedAccounts = accountManager.getAccountsByType(contactsAccountType);
 

@@ -125,7 +125,7 @@ public class ConversationItemMeasurer {
     } else {
       if (minWidthWideMode <= 0) {
         minWidthWideMode =
-            res.getDimensionPixelSize(MessageListDimenIds.minimum_width_wide_mode);
+            res.getDimensionPixelSize(R.dimen.minimum_width_wide_mode);
       }
 
       // Cache the "useWide" integer as well.
@@ -184,17 +184,17 @@ public class ConversationItemMeasurer {
     final Resources res = context.getResources();
     return headerMode == 0
         ? res.getDimensionPixelSize(
-            MessageListDimenIds.message_list_item_height_wide)
+            R.dimen.message_list_item_height_wide)
         : res.getDimensionPixelSize(
-            MessageListDimenIds.message_list_item_height_normal);
+            R.dimen.message_list_item_height_normal);
   }
 
   public static int getLayoutResource(int headerMode) {
     switch (headerMode) {
       case 0:
-        return LayoutRes.message_list_item_wide;
+        return R.layout.message_list_item_wide;
       case 1:
-        return LayoutRes.message_list_item_normal;
+        return R.layout.message_list_item_normal;
       default:
         // Only modes 0 and 1 exist.
         throw new IllegalArgumentException(

@@ -34,7 +34,7 @@ public class CreateGroupDialog extends GroupNameDialogFragment {
 
     @Override
     public int getTitleResId() {
-        return StringIds5.create_group_dialog_title;
+        return R.string.create_group_dialog_title;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class DeleteAccountDialog extends androidx.fragment.app.d {
 
         // Assemble the message prompt
         String message = String.format(
-                context.getString(StringRes.configure_account_delete_confirmation), account.emailAddress);
+                context.getString(R.string.configure_account_delete_confirmation), account.emailAddress);
         arguments.putString("message", message);
 
         // Show the dialog [using fragment transaction]
@@ -126,18 +126,18 @@ public class DeleteAccountDialog extends androidx.fragment.app.d {
             case STEP_DELETE_CONFIRMATION:
                 AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(activity);
                 deleteBuilder.setMessage(message);
-                deleteBuilder.setNegativeButton(StringRes.no, null);
+                deleteBuilder.setNegativeButton(R.string.no, null);
                 DialogInterface.OnClickListener deleteListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Rewrite the confirmation bundle to trigger the step-up to deletion progress
                         getArguments().putInt("step", DeleteStep.STEP_DELETING.ordinal());
                         getArguments().putString("message",
-                                activity.getString(StringRes.configure_account_delete_progress));
+                                activity.getString(R.string.configure_account_delete_progress));
                         // And show the new dialog [new fragment transaction]
                         showDialog(getFragmentManager(), getArguments());
                     }
                 };
-                deleteBuilder.setPositiveButton(StringRes.yes, deleteListener);
+                deleteBuilder.setPositiveButton(R.string.yes, deleteListener);
                 return deleteBuilder.create();
                 
             // STEP_DELETING displays a ProgressDialog and kicks off an asynctask. It can recreate itself.
@@ -177,7 +177,7 @@ public class DeleteAccountDialog extends androidx.fragment.app.d {
                         }
                     }
                 };
-                resultBuilder.setPositiveButton(StringRes.ok, resultListener);
+                resultBuilder.setPositiveButton(R.string.ok, resultListener);
                 return resultBuilder.create();
                 
             default:
@@ -257,8 +257,8 @@ public class DeleteAccountDialog extends androidx.fragment.app.d {
                         // Inject a message indicating the result and step up to the result prompt
                         arguments.putInt("step", DeleteStep.STEP_DELETE_RESULT.ordinal());
                         String message = context.getString((result == DeleteResult.RESULT_OK)
-                                ? StringRes.configure_account_delete_success
-                                : StringRes.configure_account_delete_failed);
+                                ? R.string.configure_account_delete_success
+                                : R.string.configure_account_delete_failed);
                         arguments.putString("message", message);
                         break;
                     default:

@@ -35,12 +35,12 @@ public class DeleteRecentDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle bundle) {
         Context context = getActivity();
         if (context != null) {
-            return new AlertDialog.Builder(context).setIconAttribute(16843605).setMessage(context.getString(StringIds5.delete_recent_confirmation)).setPositiveButton(StringIds5.ok, new DialogInterface.OnClickListener() {
+            return new AlertDialog.Builder(context).setIconAttribute(16843605).setMessage(context.getString(R.string.delete_recent_confirmation)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     DeleteRecentDialog.this.onDeleteConfirmed();
                 }
-            }).setNegativeButton(StringIds5.cancel, null).create();
+            }).setNegativeButton(R.string.cancel, null).create();
         }
         return null;
     }

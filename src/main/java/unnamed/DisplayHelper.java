@@ -57,24 +57,24 @@ public class DisplayHelper {
     }
 
     public int getMaxTabWidth() {
-        return context.getResources().getDimensionPixelSize(DimenResources.abc_action_bar_stacked_tab_max_width);
+        return context.getResources().getDimensionPixelSize(R.dimen.abc_action_bar_stacked_tab_max_width);
     }
 
     public int getActionBarHeight() {
         // The height is 0 when the style sets none. Without embedded tabs it is capped at the
         // stacked maximum. The array is recycled after both reads.
-        TypedArray array = context.obtainStyledAttributes(null, ActionBarStyleable.ActionBar, AttrResources.actionBarStyle, 0);
-        int height = array.getLayoutDimension(ActionBarStyleable.ActionBar_height, 0);
+        TypedArray array = context.obtainStyledAttributes(null, R.styleable.ActionBar, R.attr.actionBarStyle, 0);
+        int height = array.getLayoutDimension(R.styleable.ActionBar_height, 0);
 
         Resources res = context.getResources();
         if (!shouldEmbedTabs()) {
-            height = Math.min(height, res.getDimensionPixelSize(DimenResources.abc_action_bar_stacked_max_height));
+            height = Math.min(height, res.getDimensionPixelSize(R.dimen.abc_action_bar_stacked_max_height));
         }
         array.recycle();
         return height;
     }
 
     public boolean shouldEmbedTabs() {
-        return context.getResources().getBoolean(BoolResources.abc_action_bar_embed_tabs);
+        return context.getResources().getBoolean(BoolResourceIds.abc_action_bar_embed_tabs);
     }
 }

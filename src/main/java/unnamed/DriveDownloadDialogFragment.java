@@ -238,7 +238,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
 
           ProgressDialog dialog = new ProgressDialog(activity);
           dialog.setIndeterminate(true);
-          dialog.setMessage(activity.getString(StringIds3.downloading_google_drive_file));
+          dialog.setMessage(activity.getString(R.string.downloading_google_drive_file));
           // Progress dialogs can't be dismissed by the user. They close only through
           // dismissProgressDialogIfShowing when the task reports back.
           dialog.setCancelable(false);
@@ -252,7 +252,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
         {
           ProgressDialog dialog = new ProgressDialog(activity);
           dialog.setIndeterminate(true);
-          dialog.setMessage(activity.getString(StringIds3.downloading_google_drive_file));
+          dialog.setMessage(activity.getString(R.string.downloading_google_drive_file));
           dialog.setCancelable(false);
           dialog.setCanceledOnTouchOutside(false);
 
@@ -288,7 +288,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
 
           ProgressDialog dialog = new ProgressDialog(activity);
           dialog.setIndeterminate(true);
-          dialog.setMessage(activity.getString(StringIds3.downloading_google_drive_file));
+          dialog.setMessage(activity.getString(R.string.downloading_google_drive_file));
           dialog.setCancelable(false);
           dialog.setCanceledOnTouchOutside(false);
 
@@ -299,15 +299,15 @@ public class DriveDownloadDialogFragment extends DialogFragment {
       case BROWSER_MISSING_STEP:
         {
           AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-          builder.setMessage(StringIds3.google_drive_auth_browser_required_error);
-          builder.setPositiveButton(StringIds3.ok, null);
+          builder.setMessage(R.string.google_drive_auth_browser_required_error);
+          builder.setPositiveButton(R.string.ok, null);
           return builder.create();
         }
       case DOWNLOAD_ERROR_STEP:
         {
           AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-          builder.setMessage(StringIds3.google_drive_file_download_failed);
-          builder.setPositiveButton(StringIds3.ok, null);
+          builder.setMessage(R.string.google_drive_file_download_failed);
+          builder.setPositiveButton(R.string.ok, null);
           return builder.create();
         }
     }
@@ -534,7 +534,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
             getLogTag(),
             "No application found to open Google Drive file"
         );
-        Toast.makeText(context, context.getString(StringIds3.no_application),
+        Toast.makeText(context, context.getString(R.string.no_application),
             Toast.LENGTH_LONG).show();
       } catch (IOException ex) {
         FileLogger.logError(getLogTag(), ex, "Google Drive open downloaded failed with exception");

@@ -105,7 +105,7 @@ public abstract class EasSyncTask implements Runnable {
     public static String getUserAgent(EasSyncTask task) {
         String userAgent = getUserAgentFromHeaders(task.context);
         if (TextUtils.isEmpty(userAgent)) {
-            userAgent = "MaaS360-" + task.context.getString(AppStringResources.english_app_name) + "-Android/" + getAppVersion(task.context);
+            userAgent = "MaaS360-" + task.context.getString(R.string.english_app_name) + "-Android/" + getAppVersion(task.context);
         }
         return userAgent;
     }
@@ -171,7 +171,7 @@ public abstract class EasSyncTask implements Runnable {
     public static synchronized void ensureOutbox(Context context, long accountId, Account2.EmailMessage2 message) {
         Mailbox2 outbox = Mailbox2.findOfType(context, accountId, 4);
         if (outbox == null) {
-            outbox = Mailbox2.createOfType(accountId, 4, context.getString(AppStringResources.mailbox_name_server_outbox));
+            outbox = Mailbox2.createOfType(accountId, 4, context.getString(R.string.mailbox_name_server_outbox));
             outbox.save(context);
         }
         message.mailboxId = outbox.id;
@@ -579,8 +579,8 @@ public abstract class EasSyncTask implements Runnable {
         i.setFlags(268435456);
         PendingIntent pendingIntent = PendingIntents.getActivity(this.context, 0, i, 268435456);
         Notification notification = new NotificationCompat.Builder(this.context,
-                 "M360IMP").setContentTitle(this.context.getString(AppStringResources.cert_verification_error_title)).setContentText(
-                this.context.getString(AppStringResources.cert_verification_error_body)).setSmallIcon(17301543).setContentIntent(pendingIntent).build();
+                 "M360IMP").setContentTitle(this.context.getString(R.string.cert_verification_error_title)).setContentText(
+                this.context.getString(R.string.cert_verification_error_body)).setSmallIcon(17301543).setContentIntent(pendingIntent).build();
         notification.flags |= 17;
         synchronized (getSyncLock()) {
             NotificationHelper2.notify(nm, "EMAIL", 1, notification);

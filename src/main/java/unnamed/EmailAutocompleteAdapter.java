@@ -32,7 +32,7 @@ public class EmailAutocompleteAdapter extends AutocompleteBase implements subjec
         // Shows the email when it is non-empty, otherwise the name. For example, an empty email
         // shows the name.
         line1View.setText(
-                getContext().getString(SearchStringRes.directory_searching_fmt,
+                getContext().getString(R.string.directory_searching_fmt,
                      (!TextUtils.isEmpty(email) ? email : name)));
     }
 
@@ -40,12 +40,12 @@ public class EmailAutocompleteAdapter extends AutocompleteBase implements subjec
     public View newView(ViewGroup parent) {
         // Inflated with attachToRoot false, so the parent's layout params apply but the view is
         // not added to the parent here.
-        return inflater.inflate(LayoutRes.email_autocomplete_item, parent, false);
+        return inflater.inflate(R.layout.email_autocomplete_item, parent, false);
     }
 
     @Override
     public View newLoadingView(ViewGroup parent) {
-        return inflater.inflate(LayoutRes.email_autocomplete_item_loading, parent, false);
+        return inflater.inflate(R.layout.email_autocomplete_item_loading, parent, false);
     }
     /**
      * Loading state changes are ignored.

@@ -64,17 +64,17 @@ public class EmailPickerPagerAdapter extends FragmentStatePager {
     public Fragment getItem(final int n) {
         final String title = this.activity.getTabTitle(n);
         if (title != null) {
-            if (title.equals(AppContext.getContext().getString(StringIds.email_picker_contact))) {
+            if (title.equals(AppContext.getContext().getString(R.string.email_picker_contact))) {
                 final ListFragment<CursorAdapterBase2> listFragment = (ListFragment<CursorAdapterBase2>) new ContactListFragment();
                 listFragment.setLimit(20);
                 return (Fragment)listFragment;
             }
-            if (title.equals(AppContext.getContext().getString(StringIds.email_picker_recent))) {
+            if (title.equals(AppContext.getContext().getString(R.string.email_picker_recent))) {
                 final ListFragment<CursorAdapterBase2> listFragment2 = (ListFragment<CursorAdapterBase2>)new RecentListFragment();
                 listFragment2.setLimit(20);
                 return (Fragment)listFragment2;
             }
-            if (title.equals(AppContext.getContext().getString(StringIds.email_picker_groups))) {
+            if (title.equals(AppContext.getContext().getString(R.string.email_picker_groups))) {
                 final ListFragment<CursorAdapterBase2> listFragment3 = (ListFragment<CursorAdapterBase2>)new ContactPickerFragment();
                 listFragment3.setLimit(20);
                 return (Fragment)listFragment3;

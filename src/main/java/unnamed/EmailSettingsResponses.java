@@ -45,7 +45,7 @@ public class EmailSettingsResponses
         contentValues.put("syncLookback", n);
         defaultAccount.updateAccount(context, contentValues);
         Logger3.logInfo(EmailSettingsResponses.logTag, "Changed email sync lookback: " + n);
-        final String string = context.getString(StringIds2.changed_sync_period);
+        final String string = context.getString(R.string.changed_sync_period);
         // The format string takes one argument, the formatted period.
         final Object[] array = { null };
         array[0] = SyncPeriodFormatter.format(context, n);
@@ -59,7 +59,7 @@ public class EmailSettingsResponses
         Logger3.logInfo(EmailSettingsResponses.logTag, "Executing email settings command");
         final Context context = AppContext.getContext();
         // If no DESCRIPTION parameter qualifies, the reply uses the generic failure message.
-        String description = context.getString(StringIds2.assistant_failure_message);
+        String description = context.getString(R.string.assistant_failure_message);
         final Intent intent = (Intent) command.getIntentList().get(0);
         final double score = intent.getThreshold().getScore();
         final String paramsString = intent.getParamsString();
@@ -128,12 +128,12 @@ public class EmailSettingsResponses
         final ArrayList<ButtonActionInfo> list = new ArrayList<ButtonActionInfo>();
         String s2;
         if ((flags & 0x200000) != 0x0) {
-            s2 = context.getString(StringIds2.auto_sync_on);
-            list.add(new ButtonActionInfo(2030, context.getString(StringIds2.turn_off), null));
+            s2 = context.getString(R.string.auto_sync_on);
+            list.add(new ButtonActionInfo(2030, context.getString(R.string.turn_off), null));
         }
         else {
-            s2 = context.getString(StringIds2.auto_sync_off);
-            list.add(new ButtonActionInfo(2029, context.getString(StringIds2.turn_on), null));
+            s2 = context.getString(R.string.auto_sync_off);
+            list.add(new ButtonActionInfo(2029, context.getString(R.string.turn_on), null));
         }
         return new AppResponse(s2, s, null, list, null);
     }
@@ -143,12 +143,12 @@ public class EmailSettingsResponses
      */
     public static AppResponse delegatedAccountResponse(final Context context, final String s) {
         final ArrayList<ButtonActionInfo> list = new ArrayList<ButtonActionInfo>();
-        list.add(new ButtonActionInfo(2023, context.getString(StringIds2.manage_accounts), null));
-        return new AppResponse(context.getString(StringIds2.delegated_account_available), s, null, list, null);
+        list.add(new ButtonActionInfo(2023, context.getString(R.string.manage_accounts), null));
+        return new AppResponse(context.getString(R.string.delegated_account_available), s, null, list, null);
     }
     
     public static AppResponse configureEmailResponse(final Context context, final String s) {
-        return new AppResponse(context.getString(StringIds2.configure_email), s, null, null, null);
+        return new AppResponse(context.getString(R.string.configure_email), s, null, null, null);
     }
     
     /**
@@ -157,30 +157,30 @@ public class EmailSettingsResponses
      */
     public static AppResponse notificationResponse(final Context context, final String s) {
         final EmailAccount defaultAccount = EmailAccount.getDefaultAccount(context);
-        String s2 = context.getString(StringIds2.notification_default);
+        String s2 = context.getString(R.string.notification_default);
         final ArrayList<ButtonActionInfo> list = new ArrayList<ButtonActionInfo>();
         if (defaultAccount.getNotifyOnNewEmail() == 1) {
-            s2 = context.getString(StringIds2.notification_on);
-            list.add(new ButtonActionInfo(2025, context.getString(StringIds2.turn_off), null));
+            s2 = context.getString(R.string.notification_on);
+            list.add(new ButtonActionInfo(2025, context.getString(R.string.turn_off), null));
         }
         else if (defaultAccount.getNotifyOnNewEmail() == 0) {
-            s2 = context.getString(StringIds2.notification_off);
-            list.add(new ButtonActionInfo(2024, context.getString(StringIds2.turn_on), null));
+            s2 = context.getString(R.string.notification_off);
+            list.add(new ButtonActionInfo(2024, context.getString(R.string.turn_on), null));
         }
         else if (defaultAccount.getNotifyOnNewEmail() == 2) {
-            s2 = context.getString(StringIds2.notification_favorites_only);
-            list.add(new ButtonActionInfo(2024, context.getString(StringIds2.turn_on), null));
-            list.add(new ButtonActionInfo(2025, context.getString(StringIds2.turn_off), null));
+            s2 = context.getString(R.string.notification_favorites_only);
+            list.add(new ButtonActionInfo(2024, context.getString(R.string.turn_on), null));
+            list.add(new ButtonActionInfo(2025, context.getString(R.string.turn_off), null));
         }
         // The settings button (2026) is always added, and always last.
-        list.add(new ButtonActionInfo(2026, context.getString(StringIds2.notification_settings), null));
+        list.add(new ButtonActionInfo(2026, context.getString(R.string.notification_settings), null));
         return new AppResponse(s2, s, null, list, null);
     }
     
     public static AppResponse additionalAccountResponse(final Context context, final String s) {
         final ArrayList<ButtonActionInfo> list = new ArrayList<ButtonActionInfo>();
-        list.add(new ButtonActionInfo(2023, context.getString(StringIds2.manage_accounts), null));
-        return new AppResponse(context.getString(StringIds2.additional_account_available), s, null, list, null);
+        list.add(new ButtonActionInfo(2023, context.getString(R.string.manage_accounts), null));
+        return new AppResponse(context.getString(R.string.additional_account_available), s, null, list, null);
     }
     
     /**
@@ -191,17 +191,17 @@ public class EmailSettingsResponses
         final EmailAccount defaultAccount = EmailAccount.getDefaultAccount(context);
         if (TextUtils.isEmpty((CharSequence)defaultAccount.getSignature())) {
             final ArrayList<ButtonActionInfo> list = new ArrayList<ButtonActionInfo>();
-            list.add(new ButtonActionInfo(2027, context.getString(StringIds2.configure_signature), null));
-            return new AppResponse(context.getString(StringIds2.no_signature), s, null, list, null);
+            list.add(new ButtonActionInfo(2027, context.getString(R.string.configure_signature), null));
+            return new AppResponse(context.getString(R.string.no_signature), s, null, list, null);
         }
         // The signature goes through HtmlEscaper.escape and Html.fromHtml, and the result is
         // trimmed before display.
         final String trim = Html.fromHtml(HtmlEscaper.escape(defaultAccount.getSignature())).toString().trim();
         final ArrayList<ButtonActionInfo> list2 = new ArrayList<ButtonActionInfo>();
-        list2.add(new ButtonActionInfo(2027, context.getString(StringIds2.change_signature), null));
+        list2.add(new ButtonActionInfo(2027, context.getString(R.string.change_signature), null));
         final ArrayList<ListActionInfo> list3 = new ArrayList<ListActionInfo>();
         list3.add(new ListActionInfo(2027, null, null, trim, null, null, null));
-        return new AppResponse(context.getString(StringIds2.current_signature), s, null, list2, list3);
+        return new AppResponse(context.getString(R.string.current_signature), s, null, list2, list3);
     }
     
     /**
@@ -211,7 +211,7 @@ public class EmailSettingsResponses
     public static AppResponse syncPeriodResponse(final Context context, final String s) {
         final EmailAccount defaultAccount = EmailAccount.getDefaultAccount(context);
         final SyncOptions syncOptions = SyncOptions.forAccount(context, defaultAccount.id);
-        final String s2 = context.getString(StringIds2.current_sync_period);
+        final String s2 = context.getString(R.string.current_sync_period);
         final Object[] array2 = { null };
         array2[0] = SyncPeriodFormatter.format(context, defaultAccount.getSyncLookback());
         String format = String.format(s2, array2);
@@ -220,7 +220,7 @@ public class EmailSettingsResponses
         // is 2, value 2 is offered. Otherwise values 2 and 3 are offered.
         if (defaultAccount.getSyncLookback() == 1) {
             if (syncOptions.maxSyncLookback == 1) {
-                format = String.format(context.getString(StringIds2.current_sync_period_max), SyncPeriodFormatter.format(context, defaultAccount.getSyncLookback()));
+                format = String.format(context.getString(R.string.current_sync_period_max), SyncPeriodFormatter.format(context, defaultAccount.getSyncLookback()));
             }
             else if (syncOptions.maxSyncLookback == 2) {
                 final int n = defaultAccount.getSyncLookback() + 1;
@@ -289,12 +289,12 @@ public class EmailSettingsResponses
         int n;
         if (b) {
             n = (flags | 0x200000);
-            s2 = context.getString(StringIds2.auto_sync_turned_on);
+            s2 = context.getString(R.string.auto_sync_turned_on);
         }
         else {
             // 0xFFDFFFFF is the complement of 0x200000, so this clears just that bit.
             n = (flags & 0xFFDFFFFF);
-            s2 = context.getString(StringIds2.auto_sync_turned_off);
+            s2 = context.getString(R.string.auto_sync_turned_off);
         }
         contentValues.put("flags", n);
         defaultAccount.updateAccount(context, contentValues);
@@ -313,11 +313,11 @@ public class EmailSettingsResponses
         final ContentValues contentValues = new ContentValues();
         if (b) {
             contentValues.put("notifyOnNewEmail", 1);
-            s2 = context.getString(StringIds2.notification_turned_on);
+            s2 = context.getString(R.string.notification_turned_on);
         }
         else {
             contentValues.put("notifyOnNewEmail", 0);
-            s2 = context.getString(StringIds2.notification_turned_off);
+            s2 = context.getString(R.string.notification_turned_off);
         }
         defaultAccount.updateAccount(context, contentValues);
         Logger3.logInfo(EmailSettingsResponses.logTag, "Toggled notifications: " + b);

@@ -465,7 +465,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                             // The truncated MIME data is read and dropped. flagLoaded 2 and a
                             // placeholder text mark the message as partially loaded.
                             msg.flagLoaded = 2;
-                            msg.text = context.getString(AppStringResources.mime_message_not_downloaded);
+                            msg.text = context.getString(R.string.mime_message_not_downloaded);
                         } else {
                             parseMimeBody(msg, getValue(), backgroundLoad);
                         }
@@ -767,7 +767,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                 } else {
                     FileLogger.logDebug(TAG, "Partially loaded: " + msg.serverId);
                     msg.flagLoaded = 2;
-                    msg.text = context.getString(AppStringResources.mime_message_not_downloaded);
+                    msg.text = context.getString(R.string.mime_message_not_downloaded);
                 }
                 return true;
             } else {
@@ -1455,7 +1455,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                     if (emailMessage2.flagLoaded == 4 || emailMessage2.flagLoaded == 2) {
                         FileLogger.logInfo(TAG, "mark this message as loaded completed, setting FLAG_LOADED_COMPLETE");
                         emailMessage2.flagLoaded = 1;
-                        emailMessage2.text = context.getString(AppStringResources.mime_message_too_large);
+                        emailMessage2.text = context.getString(R.string.mime_message_too_large);
                     }
                 }
             }

@@ -64,8 +64,8 @@ public class EmailWipeService extends BaseNotificationService {
         }
 
         NotificationFactory.Builder builder = new NotificationFactory.Builder(getContext(), "M360IMP")
-                .setContentTitle(getContext().getString(StringIds.email_wipe_in_progress))
-                .setContentText(getContext().getString(StringIds.please_wait))
+                .setContentTitle(getContext().getString(R.string.email_wipe_in_progress))
+                .setContentText(getContext().getString(R.string.please_wait))
                 .setSmallIcon(DrawableIds2.notification_small_email)
                 .setAutoCancel(false).setPriority(0);
 

@@ -14,8 +14,8 @@ public class FallbackAccountType extends BaseAccountType {
     public FallbackAccountType(Context context, String packageName) {
         this.accountType = null;
         this.dataSet = null;
-        this.titleRes = StringIds5.account_phone;
-        this.iconRes = DrawableIds.ic_launcher_contacts;
+        this.titleRes = R.string.account_phone;
+        this.iconRes = R.drawable.ic_launcher_contacts;
         this.resourcePackageName = packageName;
         this.syncAdapterPackageName = packageName;
         // initialized is set to true only after every data kind is added. A ValidationException is

@@ -217,9 +217,9 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         || mailboxType == 5) {
       // These type values must match the ones moveToFolder rejects, so greyed-out rows and ignored
       // taps agree.
-      holder.title.setTextColor(activity.getResources().getColor(ColorIds.PALE_GREY));
+      holder.title.setTextColor(activity.getResources().getColor(Colors.PALE_GREY));
     } else {
-      holder.title.setTextColor(activity.getResources().getColor(ColorIds.BLACK));
+      holder.title.setTextColor(activity.getResources().getColor(Colors.BLACK));
     }
   }
 
@@ -228,7 +228,7 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
   public ItemViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
     View view =
         LayoutInflater.from(parent.getContext())
-            .inflate(LayoutRes.nav_list_item, parent, /* attachToRoot= */ false);
+            .inflate(R.layout.nav_list_item, parent, /* attachToRoot= */ false);
     ItemViewHolder holder = new ItemViewHolder(view);
     holder.icon = (ImageView) view.findViewById(ResourceIds3.nav_folder_expanded_icon);
     holder.title = (TextView) view.findViewById(ResourceIds3.nav_item_text);

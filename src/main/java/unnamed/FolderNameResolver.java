@@ -10,7 +10,7 @@ public class FolderNameResolver {
      */
     public static String getFolderName(Context context, Cursor cursor) {
         return cursor.getInt(cursor.getColumnIndex("is_primary")) == 1
-                ? context.getString(NotesStrings.notes_folder_name)
+                ? context.getString(R.string.notes_folder_name)
                 : cursor.getString(1);
     }
 }

@@ -44,7 +44,7 @@ public class GeneralPreferenceFragment extends BasePreferenceFragment implements
 
    @Override
    public int getTitleResource() {
-      return StringRes.general_preferences_title;
+      return R.string.general_preferences_title;
    }
 
    /**
@@ -167,11 +167,11 @@ public class GeneralPreferenceFragment extends BasePreferenceFragment implements
          this.swipeActionSummaries = resources.getTextArray(ArrayResourceIds.listEmailSwipeAction);
       }
 
-      if (resources.getString(StringRes.action_read).equals(swipeAction)) {
+      if (resources.getString(R.string.action_read).equals(swipeAction)) {
          this.swipeActionPref.setSummary(this.swipeActionSummaries[0]);
-      } else if (resources.getString(StringRes.action_flag).equals(swipeAction)) {
+      } else if (resources.getString(R.string.action_flag).equals(swipeAction)) {
          this.swipeActionPref.setSummary(this.swipeActionSummaries[1]);
-      } else if (resources.getString(StringRes.action_move).equals(swipeAction)) {
+      } else if (resources.getString(R.string.action_move).equals(swipeAction)) {
          this.swipeActionPref.setSummary(this.swipeActionSummaries[2]);
       }
    }
@@ -189,7 +189,7 @@ public class GeneralPreferenceFragment extends BasePreferenceFragment implements
       // Must come before addPreferencesFromResource so the inflated preferences read from and
       // persist to this file.
       this.getPreferenceManager().setSharedPreferencesName("AndroidMail.Main");
-      this.addPreferencesFromResource(XmlResources.general_preferences);
+      this.addPreferencesFromResource(PreferenceIds.general_preferences);
       this.setupPreferences();
    }
 
@@ -265,12 +265,12 @@ public class GeneralPreferenceFragment extends BasePreferenceFragment implements
          if (key != null && key.equals("clear_trusted_senders")) {
             this.settings.clearTrustedSenders();
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.activity, StringRes.trusted_senders_cleared, 0).show();
+            Toast.makeText(this.activity, R.string.trusted_senders_cleared, 0).show();
             return true;
          } else {
             if (key != null && key.equals("clear_default_attachment_apps")) {
                IntentHelper.clearDefaultApps(this.activity);
-               Toast.makeText(this.activity, StringRes.clear_default_attachment_apps, 0).show();
+               Toast.makeText(this.activity, R.string.clear_default_attachment_apps, 0).show();
                return true;
             } else if (key != null && key.equals("clear_user_cert_overrides")) {
                try {
@@ -284,7 +284,7 @@ public class GeneralPreferenceFragment extends BasePreferenceFragment implements
                }
 
                // Shown even if clearing failed, since the catch only logs.
-               Toast.makeText(this.activity, StringRes.user_cert_overrides_cleared, 0).show();
+               Toast.makeText(this.activity, R.string.user_cert_overrides_cleared, 0).show();
                return true;
             } else {
                if (key != null && key.equals("open_battery_optimizations")) {

@@ -18,7 +18,7 @@ public class GoogleContactsCleaner {
             return;
         Account googleAccount = new Account(accounts[0].name, "com.google");
 
-        String groupName = context.getString(StringIds5.exported_corporate_contacts);
+        String groupName = context.getString(R.string.exported_corporate_contacts);
         ContentResolver contentResolver = context.getContentResolver();
         // 0 means no matching group was found, and nothing is deleted.
         long corpGroupId = 0L;

@@ -124,7 +124,7 @@ public class GroupMembersAdapter extends CursorAdapterBase2 {
         if (selectionManager.isSelected(contactId)) {
 	        AvatarDrawable draw = new AvatarDrawable(context);
 			view.getPhotoView().setImageDrawable(draw);
-			view.setBackgroundColor(ColorUtils2.getColor(getContext(), ColorIds.LIGHT_PALE_GREY));
+			view.setBackgroundColor(ColorUtils2.getColor(getContext(), Colors.LIGHT_PALE_GREY));
 		} else if (isPhotoLoadingEnabled()) {
 			final String lookupKey = null;
 			getPhotoLoader().loadPhoto(view.getPhotoView(),lookupKey, false, groupName);

@@ -31,7 +31,7 @@ public abstract class GroupNameDialogFragment extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-    int layoutResId = LayoutIds.group_name_dialog;
+    int layoutResId = R.layout.group_name_dialog;
     View editGroupView = LayoutInflater.from(dialogBuilder.getContext())
             .inflate(layoutResId, null);
     final EditText input = (EditText) editGroupView.findViewById(ViewIds.group_label);
@@ -42,14 +42,14 @@ public abstract class GroupNameDialogFragment extends DialogFragment {
     dialogBuilder.setView(editGroupView);
     input.requestFocus();
 
-    dialogBuilder.setPositiveButton(StringIds5.ok, new DialogInterface.OnClickListener() {
+    dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         // The name is trimmed, matching the check that enables the button.
         onNameConfirmed(input.getText().toString().trim());
       }
     });
-    dialogBuilder.setNegativeButton(StringIds5.cancel, null);
+    dialogBuilder.setNegativeButton(R.string.cancel, null);
     final AlertDialog alertDialog = dialogBuilder.create();
     // The positive button is created only once the dialog is shown, so its initial state is set
     // here.

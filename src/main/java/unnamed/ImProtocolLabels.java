@@ -33,25 +33,25 @@ public final class ImProtocolLabels implements BaseColumns {
     // Ids 0 to 8 map to fixed labels. Any other value, including -1, gets the custom label.
     switch (protocol) {
       case 0:
-        return StringResourceIds.imProtocolAim;
+        return R.string.imProtocolAim;
       case 1:
-        return StringResourceIds.imProtocolMsn;
+        return R.string.imProtocolMsn;
       case 2:
-        return StringResourceIds.imProtocolYahoo;
+        return R.string.imProtocolYahoo;
       case 3:
-        return StringResourceIds.imProtocolSkype;
+        return R.string.imProtocolSkype;
       case 4:
-        return StringResourceIds.imProtocolQq;
+        return R.string.imProtocolQq;
       case 5:
-        return StringResourceIds.imProtocolGoogleTalk;
+        return R.string.imProtocolGoogleTalk;
       case 6:
-        return StringResourceIds.imProtocolIcq;
+        return R.string.imProtocolIcq;
       case 7:
-        return StringResourceIds.imProtocolJabber;
+        return R.string.imProtocolJabber;
       case 8:
-        return StringResourceIds.imProtocolNetMeeting;
+        return R.string.imProtocolNetMeeting;
       default:
-        return StringResourceIds.imProtocolCustom;
+        return R.string.imProtocolCustom;
     }
   }
 }

@@ -74,15 +74,15 @@ public class JoinContactPickerAdapter extends ContactListAdapter {
         switch (partition) {
             case PARTITION_SUGGESTIONS:
                 // Both partitions use the same header layout; only the text differs.
-                View view = inflateSectionHeader(LayoutIds.join_contact_picker_section_header, container);
+                View view = inflateSectionHeader(R.layout.join_contact_picker_section_header, container);
                 TextView separator = (TextView) view.findViewById(ViewIds.text);
-                separator.setText(StringIds5.separatorJoinAggregateSuggestions);
+                separator.setText(R.string.separatorJoinAggregateSuggestions);
                 return view;
 
             case PARTITION_ALL_CONTACTS:
-                view = inflateSectionHeader(LayoutIds.join_contact_picker_section_header, container);
+                view = inflateSectionHeader(R.layout.join_contact_picker_section_header, container);
                 separator = (TextView) view.findViewById(ViewIds.text);
-                separator.setText(StringIds5.separatorJoinAggregateAll);
+                separator.setText(R.string.separatorJoinAggregateAll);
                 return view;
 
             // Any other partition gets no header view.

@@ -17,7 +17,7 @@ public class LineHeightTextView extends AppCompatTextView {
      * Missing theme attribute counts as enabled.
      */
     public static boolean isLineHeightEnabled(Context context) {
-        return ThemeUtils.resolveBoolean(context, BoolAttrIds.textAppearanceLineHeightEnabled, true);
+        return ThemeUtils.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
     /**
@@ -30,9 +30,9 @@ public class LineHeightTextView extends AppCompatTextView {
             int defStyleRes) {
         TypedArray ta =
                 theme.obtainStyledAttributes(
-                        attrs, StyleableIds.MaterialTextView, defStyleAttr, defStyleRes);
+                        attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
         int textAppearanceResId =
-                ta.getResourceId(StyleableIds.MaterialTextView_android_textAppearance, -1);
+                ta.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
         ta.recycle();
         return textAppearanceResId;
     }
@@ -55,12 +55,12 @@ public class LineHeightTextView extends AppCompatTextView {
                                int defStyleRes) {
         TypedArray ta =
                 theme.obtainStyledAttributes(
-                        attrs, StyleableIds.MaterialTextView, defStyleAttr, defStyleRes);
+                        attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
         int lineHeight =
                 readFirstLineHeight(context,
                         ta,
-                        StyleableIds.MaterialTextView_android_lineHeight,
-                        StyleableIds.MaterialTextView_lineHeight);
+                        R.styleable.MaterialTextView_android_lineHeight,
+                        R.styleable.MaterialTextView_lineHeight);
         ta.recycle();
         // True when either line-height attribute is set on the view or its styles.
         return lineHeight != -1;
@@ -68,12 +68,12 @@ public class LineHeightTextView extends AppCompatTextView {
 
     public final void applyTextAppearance(Resources.Theme theme, int textAppearanceResId) {
         TypedArray ta =
-                theme.obtainStyledAttributes(textAppearanceResId, StyleableIds.MaterialTextAppearance);
+                theme.obtainStyledAttributes(textAppearanceResId, R.styleable.MaterialTextAppearance);
         int lineHeight =
                 readFirstLineHeight(getContext(),
                         ta,
-                        StyleableIds.MaterialTextAppearance_android_lineHeight,
-                        StyleableIds.MaterialTextAppearance_lineHeight);
+                        R.styleable.MaterialTextAppearance_android_lineHeight,
+                        R.styleable.MaterialTextAppearance_lineHeight);
         ta.recycle();
 
         // Negative means the appearance sets neither attribute, so the current line height is

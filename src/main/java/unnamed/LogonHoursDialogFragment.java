@@ -241,8 +241,8 @@ public class LogonHoursDialogFragment extends DialogFragment {
                 //Add everything together and display
                 scrollView.addView(scrollContentLayout);
                 builder.setView(scrollView);
-                builder.setTitle(StringRes.logon_hours_title);
-                builder.setPositiveButton(StringRes.ok, null);
+                builder.setTitle(R.string.logon_hours_title);
+                builder.setPositiveButton(R.string.ok, null);
 
                 return builder.create();
             }
@@ -250,7 +250,7 @@ public class LogonHoursDialogFragment extends DialogFragment {
                 ProgressDialog progressDialog = new ProgressDialog(context);
 
                 progressDialog.setIndeterminate(true);
-                progressDialog.setMessage(context.getString(StringRes.logon_hours_refreshing));
+                progressDialog.setMessage(context.getString(R.string.logon_hours_refreshing));
                 d0(false);
                 // The user cannot dismiss it while the task runs; the result dialog replaces it
                 // when the task finishes.
@@ -276,13 +276,13 @@ public class LogonHoursDialogFragment extends DialogFragment {
                 String message;
 
                 if (result == Result.RESULT_OK) {
-                    message = context.getString(StringRes.logon_hours_refreshing_success);
+                    message = context.getString(R.string.logon_hours_refreshing_success);
                 } else {
-                    message = context.getString(StringRes.logon_hours_refreshing_failure);
+                    message = context.getString(R.string.logon_hours_refreshing_failure);
                 }
 
                 builder.setMessage(message);
-                builder.setPositiveButton(StringRes.ok, null);
+                builder.setPositiveButton(R.string.ok, null);
 
                 return builder.create();
             }

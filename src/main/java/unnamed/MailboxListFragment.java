@@ -97,7 +97,7 @@ public class MailboxListFragment extends Fragment implements MailboxListLoader.R
         if (FileLogger.isVerboseEnabled()) {
             FileLogger.logDebug("Email", this + " onCreateView");
         }
-        View v = inflater.inflate(LayoutRes.auto_sync_folders_recycler_list, container, false);
+        View v = inflater.inflate(R.layout.auto_sync_folders_recycler_list, container, false);
         recyclerView = (RecyclerView) v.findViewById(ResourceIds3.nav_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);

@@ -72,7 +72,7 @@ public class MailboxListLoader extends AsyncTask<Void, Void, List<MailboxItem>> 
                 MatrixCursor.RowBuilder rb = userMailboxesHeader.newRow();
                 rb.add(0L);                           // _id
                 rb.add(0L);                           // org mailbox id
-                rb.add(activity.getString(StringRes.mailbox_list_user_mailboxes));
+                rb.add(activity.getString(R.string.mailbox_list_user_mailboxes));
                 rb.add(1);                            // 1=header row
                 rb.add(69);                           // 虚拟mailbox类型
                 rb.add(-1L);                          // parentKey

@@ -217,7 +217,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
         if (viewType == VIEW_TYPE_FOOTER) {
             View v = LayoutInflater.from(parent.getContext())
-                    .inflate(Layouts.message_list_item_footer, parent, false);
+                    .inflate(R.layout.message_list_item_footer, parent, false);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -231,7 +231,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
         if (viewType == VIEW_TYPE_LOADING) {
             View v = LayoutInflater.from(parent.getContext())
-                    .inflate(Layouts.message_list_item_footer, parent, false);
+                    .inflate(R.layout.message_list_item_footer, parent, false);
             return new MessageViewHolder(v, viewType);
         }
         return null;
@@ -354,10 +354,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             // view.
             updateItemBackground(holder.item);
         } else if (itemViewType == VIEW_TYPE_FOOTER) {
-            ((TextView) holder.footerView.findViewById(Ids.main_text))
-                    .setText(loadingFromServer ? Strings.status_loading_messages : Strings.search_on_server);
+            ((TextView) holder.footerView.findViewById(ViewIds.main_text))
+                    .setText(loadingFromServer ? R.string.status_loading_messages : R.string.search_on_server);
         } else if (itemViewType == VIEW_TYPE_LOADING) {
-            View progress = (ProgressBar) holder.footerView.findViewById(Ids.prog_bar);
+            View progress = (ProgressBar) holder.footerView.findViewById(ViewIds.prog_bar);
             if (loadingMore) {
                 progress.setVisibility(View.VISIBLE);
             } else {
@@ -457,7 +457,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             item.onSelectionToggled();
             setItemSelected(item, !isSelectedItem(item));
         } else {
-            Toast.makeText(context, Strings.server_item_selection_error, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.server_item_selection_error, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -743,16 +743,16 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             // marked unread, and a flagged item reports being unflagged. "action_move" shows no
             // toast.
             if (item.read) {
-                confirmMessage = resources.getString(Strings.message_unread_toast);
+                confirmMessage = resources.getString(R.string.message_unread_toast);
             } else {
-                confirmMessage = resources.getString(Strings.message_read_toast );
+                confirmMessage = resources.getString(R.string.message_read_toast );
             }
         } else if ("action_flag".equals(mailAction)) {
             folderActions.onSelectionFlagged(markedIds);
             if (item.flagged) {
-                confirmMessage = resources.getString(Strings.message_unflag_toast );
+                confirmMessage = resources.getString(R.string.message_unflag_toast );
             } else {
-                confirmMessage = resources.getString(Strings.message_flag_toast );
+                confirmMessage = resources.getString(R.string.message_flag_toast );
             }
         } else if("action_move".equals(mailAction)){
             folderActions.onMessagesDeleted(markedIds);

@@ -53,13 +53,13 @@ public class MotionHelper extends ConstraintHelper implements MotionLayout.Trans
     public void init(AttributeSet attrs) {
         super.init(attrs);
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.MotionHelper);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MotionHelper);
             final int n = a.getIndexCount();
             for (int i = 0; i < n; i++) {
                 int attr = a.getIndex(i);
-                if (attr == Styleable.MotionHelper_onShow) {
+                if (attr == R.styleable.MotionHelper_onShow) {
                     onShow = a.getBoolean(attr, onShow);
-                } else if (attr == Styleable.MotionHelper_onHide) {
+                } else if (attr == R.styleable.MotionHelper_onHide) {
                     onHide = a.getBoolean(attr, onHide);
                 }
             }

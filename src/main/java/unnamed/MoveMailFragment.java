@@ -171,7 +171,7 @@ public class MoveMailFragment extends DialogFragment implements MoveMessagesTask
 		if (mailboxId == newMailboxId)
 		{
 			FileLogger.logInfo(TAG, "Move mail: Cannot move to the same folder, aborting");
-			CollectionUtils.showToast(getContext(), StringRes.cannot_move_same_folder);
+			CollectionUtils.showToast(getContext(), R.string.cannot_move_same_folder);
 			return;
 		}
 		dismissDialog();
@@ -185,9 +185,9 @@ public class MoveMailFragment extends DialogFragment implements MoveMessagesTask
 		FragmentActivity activity = getActivity();
 		layoutManager = new LinearLayoutManager(activity);
 		AlertDialog.Builder aled = new AlertDialog.Builder(activity);
-	          		aled.setTitle(activity.getResources().getString(StringRes.move_to_folder_dialog_title));
+	          		aled.setTitle(activity.getResources().getString(R.string.move_to_folder_dialog_title));
 		LayoutInflater inflater = activity.getLayoutInflater();
-		View dialog = inflater.inflate(LayoutRes.recycler_list, null);
+		View dialog = inflater.inflate(R.layout.recycler_list, null);
 		aled.setView(dialog).setCancelable(true);
 		searchView = dialog.findViewById(ResourceIds3.search_view);
 		searchView.setOnQueryTextListener(this);

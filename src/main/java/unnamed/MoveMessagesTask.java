@@ -148,7 +148,7 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MoveItemBase>> 
                 final Mailbox2 mailbox = Mailbox2.getMailboxById(activity, destAccountId);
                 if (!mailbox.isSpecial()) {
                     CollectionUtils
-                    .showToast(activity, StringRes.cannot_move_special_mailboxes_toast);
+                    .showToast(activity, R.string.cannot_move_special_mailboxes_toast);
                     accountId = -1;
                     destAccountId = -1;
                     break;
@@ -156,7 +156,7 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MoveItemBase>> 
             } else {
                 if (message.accountId != accountId || message.destAccountId != destAccountId) {
                     CollectionUtils.showToast(activity,
-                            StringRes.cannot_move_multiple_accounts_toast);
+                            R.string.cannot_move_multiple_accounts_toast);
                     accountId = -1;
                     destAccountId = -1;
                     break;
@@ -202,7 +202,7 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MoveItemBase>> 
                 // children are appended into it.
                 nestItems(rootItemList, nonRootItemList);
             } else {
-                CollectionUtils.showToast(activity, StringRes.no_where_to_move);
+                CollectionUtils.showToast(activity, R.string.no_where_to_move);
             }
             c.close();
             if (items != null) {

@@ -41,7 +41,7 @@ public class NavigationButtons extends LinearLayout{
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
 		        Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with attachToRoot true, so the children are looked up under this layout.
-		View view = inflater.inflate(LayoutResources.navigation_buttons, this, true);
+		View view = inflater.inflate(R.layout.navigation_buttons, this, true);
 		accountDisplayName = (TextView)view.findViewById(ViewIds4.accountDisplayName);
 		expandIcon = (ImageView)view.findViewById(ViewIds4.expandedStateImage);
 		accountRow = view.findViewById(ViewIds4.accountAndStateParent);
@@ -74,7 +74,7 @@ public class NavigationButtons extends LinearLayout{
 			public void onClick(View v) {
                 // Tapping the section already shown only shows a toast and does not restart it.
                 if(selectedPackage!= null && selectedPackage.equals("com.zalrenex.maas360.android.APP_EMAIL")) {
-                    Toast.makeText(getContext(), getResources().getString(StringIds3.view_already_open), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.view_already_open), Toast.LENGTH_LONG).show();
                 }else{
 					// The intent is limited to this app's package and matched by category and MAIN
 					// action. The current activity finishes after the launch.
@@ -98,7 +98,7 @@ public class NavigationButtons extends LinearLayout{
 			@Override
 			public void onClick(View v) {
                 if(selectedPackage!= null && selectedPackage.equals("com.zalrenex.maas360.android.APP_CALENDAR")){
-                    Toast.makeText(getContext(), getResources().getString(StringIds3.view_already_open), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.view_already_open), Toast.LENGTH_LONG).show();
                 }else {
 					Intent i = new Intent();
 					i.setPackage(getContext().getPackageName());
@@ -120,7 +120,7 @@ public class NavigationButtons extends LinearLayout{
 			@Override
 			public void onClick(View v) {
                 if(selectedPackage!= null && selectedPackage.equals("com.zalrenex.maas360.android.APP_CONTACTS")){
-                    Toast.makeText(getContext(), getResources().getString(StringIds3.view_already_open), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.view_already_open), Toast.LENGTH_LONG).show();
                 }else {
 					Intent i = new Intent();
 					i.setPackage(getContext().getPackageName());

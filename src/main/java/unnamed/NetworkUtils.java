@@ -27,7 +27,7 @@ public class NetworkUtils
          }
         if (!isConnected) {
             if (showToast) {
-            Toast.makeText(context, RefreshStrings.refresh_no_connection_toast, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.refresh_no_connection_toast, Toast.LENGTH_LONG).show();
            }
         }
         return isConnected;

@@ -206,7 +206,7 @@ public class NotesListAdapter extends CursorAdapterBase  implements CompoundButt
         if (swipeMenu == null) {
             FileLogger.logInfo(TAG, "Initializing swipe menu");
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            swipeMenu = (SwipeMenuView) inflater.inflate(Layouts.swipe_menu_item_notes, null);
+            swipeMenu = (SwipeMenuView) inflater.inflate(R.layout.swipe_menu_item_notes, null);
             swipeMenu.showMenu(null);
             swipeMenu.setMenuActionCallbacks(menuActionCallbacks);
             swipeMenu.setRequiresViewClipping(selectionListener.shouldClipViews());
@@ -244,7 +244,7 @@ public class NotesListAdapter extends CursorAdapterBase  implements CompoundButt
 
     @Override
     public View newView(final Context context, Cursor cursor, ViewGroup parent) {
-        return inflater.inflate(Layouts.notes_list_item, parent, false);
+        return inflater.inflate(R.layout.notes_list_item, parent, false);
     }
     
     public final void updateBackground(View view, long id) {

@@ -78,14 +78,14 @@ public class NotificationChannels {
 
     // The mail channel is always enabled. Its vibration follows bit 0x2 of account.flags.
     ensureChannel(notificationManager, channels, getMailChannelId(account.emailAddress),
-        context.getString(StringIds3.notif_channel_email), getAccountGroupId(account.emailAddress),
+        context.getString(R.string.notif_channel_email), getAccountGroupId(account.emailAddress),
         NotificationManager.IMPORTANCE_DEFAULT,
         true,
         account.ringtoneUri,
         (account.flags & 2) != 0);
 
     ensureChannel(notificationManager, channels, getFavoriteChannelId(account.emailAddress),
-        context.getString(StringIds3.notif_channel_favorites),
+        context.getString(R.string.notif_channel_favorites),
         getAccountGroupId(account.emailAddress),
         NotificationManager.IMPORTANCE_DEFAULT,
         account.favoriteSettings,
@@ -93,7 +93,7 @@ public class NotificationChannels {
         account.favoriteVibrate);
 
     ensureChannel(notificationManager, channels, getSubjectLineChannelId(account.emailAddress),
-        context.getString(StringIds3.notif_channel_subject_line),
+        context.getString(R.string.notif_channel_subject_line),
         getAccountGroupId(account.emailAddress),
         NotificationManager.IMPORTANCE_DEFAULT,
         account.subjectSettings,
@@ -103,7 +103,7 @@ public class NotificationChannels {
     // The tasks channel is kept only for non-EWS accounts whose server name contains "microsoft",
     // ignoring case. For every other account it is deleted.
     ensureChannel(notificationManager, channels, getTasksChannelId(account.emailAddress),
-        context.getString(StringIds3.notif_channel_tasks),
+        context.getString(R.string.notif_channel_tasks),
         getAccountGroupId(account.emailAddress),
         NotificationManager.IMPORTANCE_DEFAULT,
         account.isNonEwsAccount()
@@ -122,7 +122,7 @@ public class NotificationChannels {
     String generalGroupId = getGeneralGroupId();
     Initializers.init();
     createOrUpdateChannelGroup(notificationManager, groups,
-        NotificationGroupFactory.create(generalGroupId, context.getString(StringIds3.notif_channel_general_group)));
+        NotificationGroupFactory.create(generalGroupId, context.getString(R.string.notif_channel_general_group)));
 
     String calendarAlerts = null;
     boolean calendarVibrate = false;
@@ -144,7 +144,7 @@ public class NotificationChannels {
     ensureChannel(notificationManager,
         channels,
         getCalendarChannelId(),
-        context.getString(StringIds3.notif_channel_calendar),
+        context.getString(R.string.notif_channel_calendar),
         generalGroupId,
         NotificationManager.IMPORTANCE_DEFAULT,
         true,
@@ -154,7 +154,7 @@ public class NotificationChannels {
     ensureChannel(notificationManager,
         channels,
         getCalendarLowChannelId(),
-        context.getString(StringIds3.notif_channel_calendar_low),
+        context.getString(R.string.notif_channel_calendar_low),
         generalGroupId,
         NotificationManager.IMPORTANCE_MIN,
         true,

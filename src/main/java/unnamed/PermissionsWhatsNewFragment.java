@@ -84,9 +84,9 @@ public class PermissionsWhatsNewFragment extends BaseListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        View view = inflater.inflate(LayoutIds.whats_new_list_fragment, container, false);
+        View view = inflater.inflate(R.layout.whats_new_list_fragment, container, false);
         ((TextView) view.findViewById(android.R.id.empty))
-                .setText(inflater.getContext().getString(StringIds.whats_new_no_new_permissions));
+                .setText(inflater.getContext().getString(R.string.whats_new_no_new_permissions));
         return view;
     }
 
@@ -128,7 +128,7 @@ public class PermissionsWhatsNewFragment extends BaseListFragment {
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {
-                view = activity.getLayoutInflater().inflate(LayoutIds.whats_new_permissions_item, parent, false);
+                view = activity.getLayoutInflater().inflate(R.layout.whats_new_permissions_item, parent, false);
             }
             PermissionEntryModel entry = (PermissionEntryModel) getItem(position);
             TextView titleView = (TextView) view.findViewById(ViewIds.whats_new_permission_item_title);

@@ -35,13 +35,13 @@ public final class PostalColumns implements BaseColumns {
     public static final int getTypeLabelResId(int type) {
         switch (type) {
             case 1:
-                return StringResourceIds.postalTypeHome;
+                return R.string.postalTypeHome;
             case 2:
-                return StringResourceIds.postalTypeWork;
+                return R.string.postalTypeWork;
             case 3:
-                return StringResourceIds.postalTypeOther;
+                return R.string.postalTypeOther;
             default:
-                return StringResourceIds.postalTypeCustom;
+                return R.string.postalTypeCustom;
         }
     }
 }

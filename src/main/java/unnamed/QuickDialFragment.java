@@ -71,7 +71,7 @@ public class QuickDialFragment extends DialogFragment {
         if (!standardFormatList.isEmpty()) {
             int standardItems = standardFormatList.size();
             if (standardFormatList.get(standardItems - 1).matches(".*\\d+.*")) {
-                standardFormatList.add(getActivity().getString(StringIds3.build_number_manually));
+                standardFormatList.add(getActivity().getString(R.string.build_number_manually));
             }
             // selectedIndex always marks the last item, whether or not one was added. Tapping that
             // row in the main-screen state opens base-number selection instead of calling.
@@ -98,7 +98,7 @@ public class QuickDialFragment extends DialogFragment {
         // Default colors from a plain TextView, used to reset recycled rows that were highlighted.
         defaultTextColors = new TextView(getActivity()).getTextColors();
         highlightColor = getActivity().getResources().getColor(android.R.color.holo_blue_dark);
-        noneLabel = getString(StringIds3.none);
+        noneLabel = getString(R.string.none);
     }
 
     @Override
@@ -112,11 +112,11 @@ public class QuickDialFragment extends DialogFragment {
         // updateState touches only the views of the current state.
         if (currentState == ADDITIONAL_KEYS) {
             dialogView = LayoutInflater.from(getActivity()).inflate(
-                    LayoutResources.quickdial_additional_key, null);
+                    R.layout.quickdial_additional_key, null);
             additionalKeyEdit = (EditText) dialogView.findViewById(ViewIds4.additional_key_edit);
             callContinueView = (TextView) dialogView.findViewById(ViewIds4.call_continue);
         } else {
-            dialogView = LayoutInflater.from(getActivity()).inflate(LayoutResources.quickdial_layout, null);
+            dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.quickdial_layout, null);
             numberList = (ListView) dialogView.findViewById(ViewIds4.number_list);
         }
 
@@ -124,13 +124,13 @@ public class QuickDialFragment extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (currentState == CALLED_FROM_MAIN_SCREEN) {
-            builder.m(getActivity().getResources().getString(StringIds3.choose_dial_in_number));
+            builder.m(getActivity().getResources().getString(R.string.choose_dial_in_number));
         } else if (currentState == EXTRACTED_BASE_NUMBER) {
-            builder.m(getActivity().getResources().getString(StringIds3.choose_base_number));
+            builder.m(getActivity().getResources().getString(R.string.choose_base_number));
         } else if (currentState == EXTRACTED_EXTENSION) {
-            builder.m(getActivity().getResources().getString(StringIds3.choose_extension));
+            builder.m(getActivity().getResources().getString(R.string.choose_extension));
         } else if (currentState == ADDITIONAL_KEYS) {
-            builder.m(getActivity().getResources().getString(StringIds3.additional_keys));
+            builder.m(getActivity().getResources().getString(R.string.additional_keys));
         }
         builder.n(dialogView);
         return builder.a();
@@ -158,24 +158,24 @@ public class QuickDialFragment extends DialogFragment {
         FileLogger.logInfo(TAG, "Updating state of quickdial " + currentState);
         if (currentState == CALLED_FROM_MAIN_SCREEN) {
             if (W() != null) {
-                W().setTitle(getActivity().getResources().getString(StringIds3.choose_dial_in_number));
+                W().setTitle(getActivity().getResources().getString(R.string.choose_dial_in_number));
             }
             // Moving between list states swaps the adapter on the same ListView, so the dialog
             // stays open.
             numberList.setAdapter(new QuickDialAdapter(getActivity(), standardFormatList));
         } else if (currentState == EXTRACTED_BASE_NUMBER) {
             if (W() != null) {
-                W().setTitle(getActivity().getResources().getString(StringIds3.choose_base_number));
+                W().setTitle(getActivity().getResources().getString(R.string.choose_base_number));
             }
             numberList.setAdapter(new QuickDialAdapter(getActivity(), possibleNumbers));
         } else if (currentState == EXTRACTED_EXTENSION) {
             if (W() != null) {
-                W().setTitle(getActivity().getResources().getString(StringIds3.choose_extension));
+                W().setTitle(getActivity().getResources().getString(R.string.choose_extension));
             }
             updateExtensionList();
         } else if (currentState == ADDITIONAL_KEYS) {
             if (W() != null) {
-                W().setTitle(getActivity().getResources().getString(StringIds3.additional_keys));
+                W().setTitle(getActivity().getResources().getString(R.string.additional_keys));
             }
             additionalKeyEdit.setText(additionalKeyValue);
             callContinueView.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +248,7 @@ public class QuickDialFragment extends DialogFragment {
         public final List<String> items;
 
         public QuickDialAdapter(Context context, List<String> items) {
-            super(context, LayoutResources.quickdial_number_layout, items);
+            super(context, R.layout.quickdial_number_layout, items);
             this.context = context;
             this.items = items;
         }
@@ -259,7 +259,7 @@ public class QuickDialFragment extends DialogFragment {
             // Underline is set once at inflation, since the flag persists when the row is
             // recycled.
             if (rowView == null) {
-                rowView = inflater.inflate(LayoutResources.quickdial_number_layout, parent, false);
+                rowView = inflater.inflate(R.layout.quickdial_number_layout, parent, false);
                 ViewHolder viewHolder = new ViewHolder();
                 viewHolder.numberView = (TextView) rowView.findViewById(ViewIds4.quick_dial_number);
                 viewHolder.numberView.setPaintFlags(viewHolder.numberView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -410,10 +410,10 @@ public class QuickDialFragment extends DialogFragment {
         FileLogger.logInfo(TAG, "CALL_PHONE permission not available. Starting AppPermissionActivity");
         // This pending call intent is passed along with the permission request.
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
-        String title = getString(StringIds3.call_permission_blocking_title);
+        String title = getString(R.string.call_permission_blocking_title);
         String rationaleTitle =
-                String.format(getString(StringIds3.call_storage_blocking_msg),
-                        getString(StringIds3.pim_app_name));
+                String.format(getString(R.string.call_storage_blocking_msg),
+                        getString(R.string.pim_app_name));
 
         TransferPacket importPermissionPacket = new TransferPacket(
                 PermissionScreen.DO_NOT_SHOW_RATIONALE_SCREEN, 1,

@@ -37,17 +37,17 @@ public class RadialViewGroup extends ConstraintLayout {
 
     public RadialViewGroup(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(LayoutResources2.material_radial_view_group, this);
+        LayoutInflater.from(context).inflate(R.layout.material_radial_view_group, this);
 
         // createBackground also sets backgroundDrawable, which setBackgroundColor relies on.
         ViewUtils.setBackground(this, createBackground());
         TypedArray a =
                 context.obtainStyledAttributes(
                         attrs,
-                        StyleableIds.RadialViewGroup,
+                        R.styleable.RadialViewGroup,
                         defStyleAttr,
                         0);
-        circleRadius = a.getDimensionPixelSize(StyleableIds.RadialViewGroup_materialCircleRadius, 0);
+        circleRadius = a.getDimensionPixelSize(R.styleable.RadialViewGroup_materialCircleRadius, 0);
 
         arrangeRunnable = this::arrangeChildren;
 
@@ -86,12 +86,12 @@ public class RadialViewGroup extends ConstraintLayout {
             View child = getChildAt(i);
 
             // Skip the center of the circle
-            if (child.getId() == IdResources.circle_center || isSkipped(child)) {
+            if (child.getId() == ViewIds.circle_center || isSkipped(child)) {
                 continue;
             }
 
             // A child without a level tag goes on level 1, which uses the full radius.
-            Integer level = (Integer) child.getTag(IdResources.material_clock_level);
+            Integer level = (Integer) child.getTag(ViewIds.material_clock_level);
             if (level == null) {
                 level = 1;
             }
@@ -162,7 +162,7 @@ public class RadialViewGroup extends ConstraintLayout {
         for (View view : levelArrangement) {
             set.constrainCircle(
                     view.getId(),
-                    IdResources.circle_center,
+                    ViewIds.circle_center,
                     ringRadius,
                     angle);
             // Even spacing starting at 0 degrees: four views sit at 0, 90, 180 and 270.

@@ -83,18 +83,18 @@ public class RecurrenceText {
         if (rrule.until == null) {
           if (rrule.interval > 1) {
             return String.format(
-                context.getString(RecurrenceStrings.daily_interval),
+                context.getString(R.string.daily_interval),
                 rrule.interval);
           } else {
-            return context.getString(RecurrenceStrings.daily);
+            return context.getString(R.string.daily);
           }
         } else {
           if (rrule.interval > 1) {
             return String.format(
-                context.getString(RecurrenceStrings.daily_until_interval),
+                context.getString(R.string.daily_until_interval),
                 rrule.interval, formatDate(context, rrule.until, allowMidnight));
           } else {
-            return String.format(context.getString(RecurrenceStrings.daily_until),
+            return String.format(context.getString(R.string.daily_until),
                 formatDate(context, rrule.until, allowMidnight));
           }
         }
@@ -104,23 +104,23 @@ public class RecurrenceText {
           if (rrule.until == null) {
             if (rrule.interval > 1) {
               return String.format(
-                  context.getString(RecurrenceStrings.every_weekday_interval),
+                  context.getString(R.string.every_weekday_interval),
                   rrule.interval);
             } else {
-              return context.getString(RecurrenceStrings.every_weekday);
+              return context.getString(R.string.every_weekday);
             }
           } else {
             if (rrule.interval > 1) {
               return String
                   .format(
-                      context.getString(RecurrenceStrings.every_weekday_until_interval),
+                      context.getString(R.string.every_weekday_until_interval),
                       rrule.interval,
                       formatDate(context, rrule.until, allowMidnight));
             } else {
               return String
                   .format(
                       context
-                          .getString(RecurrenceStrings.every_weekday_until),
+                          .getString(R.string.every_weekday_until),
                       formatDate(context, rrule.until, allowMidnight));
             }
           }
@@ -138,22 +138,22 @@ public class RecurrenceText {
             if (rrule.until == null) {
               if (rrule.interval > 1) {
                 return String.format(
-                    context.getString(RecurrenceStrings.weekly_interval), rrule.interval, recur
+                    context.getString(R.string.weekly_interval), rrule.interval, recur
                             .toString());
               } else {
-                return String.format(context.getString(RecurrenceStrings.weekly),
+                return String.format(context.getString(R.string.weekly),
                     recur.toString());
               }
             } else {
               if (rrule.interval > 1) {
                 return String
                     .format(context
-                            .getString(RecurrenceStrings.weekly_until_interval),
+                            .getString(R.string.weekly_until_interval),
                         rrule.interval, recur.toString(), formatDate(
                             context, rrule.until, allowMidnight));
               } else {
                 return String.format(context
-                    .getString(RecurrenceStrings.weekly_until), recur.toString(),
+                    .getString(R.string.weekly_until), recur.toString(),
                     formatDate(context, rrule.until, allowMidnight));
               }
             }
@@ -169,22 +169,22 @@ public class RecurrenceText {
           if (rrule.until == null) {
             if (rrule.interval > 1) {
               return String.format(
-                  context.getString(RecurrenceStrings.weekly_interval), rrule.interval,
+                  context.getString(R.string.weekly_interval), rrule.interval,
                   dayName(day));
             } else {
-              return String.format(context.getString(RecurrenceStrings.weekly),
+              return String.format(context.getString(R.string.weekly),
                   dayName(day));
             }
           } else {
             if (rrule.interval > 1) {
               return String
                   .format(context
-                          .getString(RecurrenceStrings.weekly_until_interval),
+                          .getString(R.string.weekly_until_interval),
                       rrule.interval, dayName(day), formatDate(context,
                           rrule.until, allowMidnight));
             } else {
               return String.format(context
-                  .getString(RecurrenceStrings.weekly_until), dayName(day),
+                  .getString(R.string.weekly_until), dayName(day),
                   formatDate(context, rrule.until, allowMidnight));
             }
           }
@@ -194,19 +194,19 @@ public class RecurrenceText {
         if (rrule.until == null) {
           if (rrule.interval > 1) {
             return String.format(
-                context.getString(RecurrenceStrings.monthly_interval), rrule.interval);
+                context.getString(R.string.monthly_interval), rrule.interval);
           } else {
-            return context.getString(RecurrenceStrings.monthly);
+            return context.getString(R.string.monthly);
           }
         } else {
           if (rrule.interval > 1) {
             return String
-                .format(context.getString(RecurrenceStrings.monthly_until_interval),
+                .format(context.getString(R.string.monthly_until_interval),
                     rrule.interval, formatDate(context, rrule.until,
                         allowMidnight));
           } else {
             return String
-                .format(context.getString(RecurrenceStrings.monthly_until),
+                .format(context.getString(R.string.monthly_until),
                     formatDate(context, rrule.until, allowMidnight));
           }
         }
@@ -214,22 +214,22 @@ public class RecurrenceText {
         if (rrule.until == null) {
           if (rrule.interval > 1) {
             return String.format(
-                context.getString(RecurrenceStrings.yearly_plain_interval),
+                context.getString(R.string.yearly_plain_interval),
                 rrule.interval);
           } else {
-            return context.getString(RecurrenceStrings.yearly_plain);
+            return context.getString(R.string.yearly_plain);
           }
         } else {
           if (rrule.interval > 1) {
             return String
                 .format(context
-                        .getString(RecurrenceStrings.yearly_plain_until_interval),
+                        .getString(R.string.yearly_plain_until_interval),
                     rrule.interval, formatDate(context, rrule.until,
                         allowMidnight));
           } else {
             return String
                 .format(context
-                        .getString(RecurrenceStrings.yearly_plain_until),
+                        .getString(R.string.yearly_plain_until),
                     formatDate(context, rrule.until, allowMidnight));
           }
         }

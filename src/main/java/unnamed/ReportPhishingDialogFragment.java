@@ -92,9 +92,9 @@ public class ReportPhishingDialogFragment extends DialogFragment {
         switch (step) {
             case STEP_CONFIRMATION:
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setTitle(StringRes.report_phishing_confirm_title);
-                builder.setMessage(StringRes.report_phishing_confirm_description);
-                builder.setPositiveButton(StringRes.yes, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.report_phishing_confirm_title);
+                builder.setMessage(R.string.report_phishing_confirm_description);
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Changes the shared arguments bundle in place before showing a new
                         // fragment with it. The same bundle later goes to the task.
@@ -103,13 +103,13 @@ public class ReportPhishingDialogFragment extends DialogFragment {
                     }
                 });
 
-                builder.setNegativeButton(StringRes.no, null);
+                builder.setNegativeButton(R.string.no, null);
                 return builder.create();
             case STEP_SENDING:
 
                 ProgressDialog progressDialog = new ProgressDialog(activity);
                 progressDialog.setIndeterminate(true);
-                progressDialog.setMessage(activity.getString(StringRes.report_phishing_progress));
+                progressDialog.setMessage(activity.getString(R.string.report_phishing_progress));
                 d0(false);
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -130,9 +130,9 @@ public class ReportPhishingDialogFragment extends DialogFragment {
                 // shown.
                 final ReportResult result = ReportResult.values()[getArguments().getInt("KEY_RESULT")];
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
-                builder2.setTitle(StringRes.report_phishing_confirm_title);
-                builder2.setMessage((result == ReportResult.RESULT_OK) ? StringRes.report_phishing_success : StringRes.report_phishing_failed);
-                builder2.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
+                builder2.setTitle(R.string.report_phishing_confirm_title);
+                builder2.setMessage((result == ReportResult.RESULT_OK) ? R.string.report_phishing_success : R.string.report_phishing_failed);
+                builder2.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (result == ReportResult.RESULT_OK) {
                             // Only a successful report marks the message as processed. A failure

@@ -57,12 +57,12 @@ public class ResizeThresholdDialog extends DialogFragment {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        final View view = LayoutInflater.from(activity).inflate(LayoutResources.input_resize_dialog, null);
+        final View view = LayoutInflater.from(activity).inflate(R.layout.input_resize_dialog, null);
         builder.setView(view);
 
         final TextView resizeThresholdHeader = view.findViewById(ViewIds4.resize_threshold_header);
         final TextInputLayout textInputLayout = view.findViewById(ViewIds4.resize_threshold_wrapper);
-        textInputLayout.setHint(activity.getString(StringIds3.image_attachment_resize_threshold_dialog_hint));
+        textInputLayout.setHint(activity.getString(R.string.image_attachment_resize_threshold_dialog_hint));
 
         final EditText resizeThreshold = view.findViewById(ViewIds4.resize_threshold);
 
@@ -70,16 +70,16 @@ public class ResizeThresholdDialog extends DialogFragment {
                 : AttachmentUtils.getMaxAttachmentCount(activity.getApplicationContext())));
         // The numbers shown here, 500 inline and 5000 otherwise, are the same values the default
         // button writes.
-        resizeThresholdHeader.setText(isInline ? String.format(activity.getString(StringIds3.inline_image_attachment_resize_threshold_dialog_description), 500)
-                : String.format(activity.getString(StringIds3.image_attachment_resize_threshold_dialog_description), 5000));
+        resizeThresholdHeader.setText(isInline ? String.format(activity.getString(R.string.inline_image_attachment_resize_threshold_dialog_description), 500)
+                : String.format(activity.getString(R.string.image_attachment_resize_threshold_dialog_description), 5000));
 
         if (error) {
             textInputLayout.setErrorEnabled(true);
             // These bounds must match the range check in the OK handler.
-            textInputLayout.setError(String.format(activity.getString(StringIds3.image_attachment_resize_threshold_dialog_invalid), 250, 10000));
+            textInputLayout.setError(String.format(activity.getString(R.string.image_attachment_resize_threshold_dialog_invalid), 250, 10000));
         }
 
-        builder.setPositiveButton(StringIds3.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog,
                                 final int id) {
                 try {
@@ -113,7 +113,7 @@ public class ResizeThresholdDialog extends DialogFragment {
             }
         });
         // Writes the default regardless of what was typed.
-        builder.setNeutralButton(StringIds3.image_attachment_resize_threshold_dialog_default, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.image_attachment_resize_threshold_dialog_default, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog,
                                 final int id) {
                 if (isInline) {
@@ -126,9 +126,9 @@ public class ResizeThresholdDialog extends DialogFragment {
             }
         });
         // Cancel only dismisses, and no preference is changed.
-        builder.setNegativeButton(StringIds3.cancel, null);
-        builder.setTitle(isInline ? activity.getString(StringIds3.inline_image_attachment_resize_threshold_settings_title)
-                : activity.getString(StringIds3.image_attachment_resize_threshold_settings_title));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setTitle(isInline ? activity.getString(R.string.inline_image_attachment_resize_threshold_settings_title)
+                : activity.getString(R.string.image_attachment_resize_threshold_settings_title));
         return builder.create();
     }
 }

@@ -273,8 +273,8 @@ public class SdkActivator {
                 Toast.makeText(
                         activity,
                         String.format(
-                                activity.getString(AssistantStrings.cannot_use_app),
-                                activity.getString(AssistantStrings.pim_app_name)),
+                                activity.getString(R.string.cannot_use_app),
+                                activity.getString(R.string.pim_app_name)),
                         Toast.LENGTH_SHORT).show();
                 activity.finish();
                 return;

@@ -55,7 +55,7 @@ public class SearchColumnDialogFragment extends DialogFragment {
         }
 
         return new AlertDialog.Builder(activity)
-                .setTitle(activity.getString(StringRes.search_in))
+                .setTitle(activity.getString(R.string.search_in))
                 .setSingleChoiceItems(column, selectedColumnPosition, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

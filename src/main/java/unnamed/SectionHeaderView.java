@@ -38,19 +38,19 @@ public class SectionHeaderView extends ViewGroup {
         super(context, attrs);
         this.context = context;
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ContactListItemStyles.ContactListItemView);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ContactListItemView);
 
-        textIndent = a.getDimensionPixelOffset(ContactListItemStyles.ContactListItemView_list_item_header_text_indent, 0);
-        textColor = a.getColor(ContactListItemStyles.ContactListItemView_list_item_header_text_color, Color.BLACK);
+        textIndent = a.getDimensionPixelOffset(R.styleable.ContactListItemView_list_item_header_text_indent, 0);
+        textColor = a.getColor(R.styleable.ContactListItemView_list_item_header_text_color, Color.BLACK);
         // When an attribute is absent, the fallback values 12, 1 and 30 are raw pixels, not dp.
-        textSize = a.getDimensionPixelSize(ContactListItemStyles.ContactListItemView_list_item_header_text_size, 12);
-        underlineHeight = a.getDimensionPixelSize(ContactListItemStyles.ContactListItemView_list_item_header_underline_height, 1);
-        underlineColor = a.getColor(ContactListItemStyles.ContactListItemView_list_item_header_underline_color, 0);
-        headerHeight = a.getDimensionPixelSize(ContactListItemStyles.ContactListItemView_list_item_header_height, 30);
-        paddingLeft = a.getDimensionPixelOffset(ContactListItemStyles.ContactListItemView_list_item_padding_left, 0);
-        paddingRight = a.getDimensionPixelOffset(ContactListItemStyles.ContactListItemView_list_item_padding_right, 0);
-        countTextColor = a.getColor(ContactListItemStyles.ContactListItemView_list_item_contacts_count_text_color, Color.BLACK);
-        countTextSize = a.getDimensionPixelSize(ContactListItemStyles.ContactListItemView_list_item_contacts_count_text_size, 12);
+        textSize = a.getDimensionPixelSize(R.styleable.ContactListItemView_list_item_header_text_size, 12);
+        underlineHeight = a.getDimensionPixelSize(R.styleable.ContactListItemView_list_item_header_underline_height, 1);
+        underlineColor = a.getColor(R.styleable.ContactListItemView_list_item_header_underline_color, 0);
+        headerHeight = a.getDimensionPixelSize(R.styleable.ContactListItemView_list_item_header_height, 30);
+        paddingLeft = a.getDimensionPixelOffset(R.styleable.ContactListItemView_list_item_padding_left, 0);
+        paddingRight = a.getDimensionPixelOffset(R.styleable.ContactListItemView_list_item_padding_right, 0);
+        countTextColor = a.getColor(R.styleable.ContactListItemView_list_item_contacts_count_text_color, Color.BLACK);
+        countTextSize = a.getDimensionPixelSize(R.styleable.ContactListItemView_list_item_contacts_count_text_size, 12);
         a.recycle();
 
         headerView = new TextView(context);

@@ -192,15 +192,15 @@ public class SendAsAttachmentDialog extends DialogFragment {
         switch (type) {
             case TYPE_CONFIRM_DIALOG: {
                 final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-                dialogBuilder.setTitle(StringRes.send_as_attachment_dialog_title);
+                dialogBuilder.setTitle(R.string.send_as_attachment_dialog_title);
                 // The count is both the plural quantity and the format argument, so 1 and 3 can
                 // pick different wordings.
-                dialogBuilder.setMessage(this.getResources().getQuantityString(PluralResources.send_as_attachment_dialog_message, attachments, attachments));
+                dialogBuilder.setMessage(this.getResources().getQuantityString(StringIds2.send_as_attachment_dialog_message, attachments, attachments));
                 // Continue replaces this with the loading dialog; pendingTask is still null from
                 // sendAsAttachment, so a new task starts.
-                dialogBuilder.setPositiveButton(StringRes.continue_text, (dialogInterface, which) ->
+                dialogBuilder.setPositiveButton(R.string.continue_text, (dialogInterface, which) ->
                         SendAsAttachmentDialog.startAttachmentLoading(activity.getSupportFragmentManager(), messageId, accountId, name));
-                dialogBuilder.setNegativeButton(StringRes.cancel, null);
+                dialogBuilder.setNegativeButton(R.string.cancel, null);
                 return dialogBuilder.create();
             }
             case TYPE_LOADING_DIALOG: {
@@ -219,7 +219,7 @@ public class SendAsAttachmentDialog extends DialogFragment {
 
                 final ProgressDialog dialog = new ProgressDialog(activity);
                 dialog.setIndeterminate(true);
-                dialog.setMessage(activity.getString(StringRes.creating_email_attachment));
+                dialog.setMessage(activity.getString(R.string.creating_email_attachment));
                 return dialog;
             }
             // An unknown type yields no dialog.

@@ -106,11 +106,11 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
     public int getTitleResId() {
         switch (this.type) {
         case 2:
-            return SettingsStrings.smime_select_encryption_title;
+            return R.string.smime_select_encryption_title;
         case 3:
-            return SettingsStrings.smime_select_signing_title;
+            return R.string.smime_select_signing_title;
         default:
-            return SettingsStrings.smime_certificate_title;
+            return R.string.smime_certificate_title;
         }
     }
 
@@ -141,7 +141,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
                 }
             } catch (Exception e) {
                 Logger2.logError(TAG, e, "Exception when adding attachment");
-                BundleUtils.showToast(activity, SettingsStrings.error_adding_attachment);
+                BundleUtils.showToast(activity, R.string.error_adding_attachment);
             }
         }
     }
@@ -190,7 +190,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.context.getContentResolver().registerContentObserver(StoredCertificate.OTHER_CONTENT_URI, true, this.contentObserver);
-        View inflate = layoutInflater.inflate(LayoutRes.certificate_list_fragment, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.certificate_list_fragment, viewGroup, false);
         this.listView = (ListView) inflate.findViewById(ResourceIds3.listView);
         this.listView.setAdapter(new CertificateAdapter());
         this.listView.setOnItemClickListener(this);
@@ -213,7 +213,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
         StoredCertificate certificate = ((CertificateRow) this.entries.get(position)).certificate;
         if (certificate != null) {
-            CertificateDetailsDialog.show(this.activity, certificate.getFingerprint(), this.activity.getString(SettingsStrings.smime_title_cert_details));
+            CertificateDetailsDialog.show(this.activity, certificate.getFingerprint(), this.activity.getString(R.string.smime_title_cert_details));
         }
     }
 
@@ -269,7 +269,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
                 SmimeCertificatesFragment.this.startActivityForResult(new Intent(chooserItem.intent), 0);
             }
         };
-        IntentHelper.showAppChooser(this.activity, arrayList, getString(SettingsStrings.smime_import_title), listener, EventTracker.getHostPackageName());
+        IntentHelper.showAppChooser(this.activity, arrayList, getString(R.string.smime_import_title), listener, EventTracker.getHostPackageName());
     }
 
     public final void deleteCertificate(int i) {
@@ -300,7 +300,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
 
         public View getView(final int i, View view, ViewGroup viewGroup) {
             if (view == null) {
-                view = SmimeCertificatesFragment.this.activity.getLayoutInflater().inflate(LayoutRes.certificate_list_item, viewGroup, false);
+                view = SmimeCertificatesFragment.this.activity.getLayoutInflater().inflate(R.layout.certificate_list_item, viewGroup, false);
             }
             TextView textView = (TextView) view.findViewById(ResourceIds3.title);
             TextView textView2 = (TextView) view.findViewById(ResourceIds3.description);
@@ -393,15 +393,15 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
             Collections.sort(arrayList4, new CertificateComparator());
             List<CertificateRow> arrayList5 = new ArrayList();
             if (arrayList2.size() > 0) {
-                arrayList5.add(new CertificateRow(getContext().getString(SettingsStrings.smime_personal_certificates)));
+                arrayList5.add(new CertificateRow(getContext().getString(R.string.smime_personal_certificates)));
                 CertificateRow.addCertificates(arrayList5, arrayList2);
             }
             if (arrayList3.size() > 0) {
-                arrayList5.add(new CertificateRow(getContext().getString(SettingsStrings.smime_public_certificates)));
+                arrayList5.add(new CertificateRow(getContext().getString(R.string.smime_public_certificates)));
                 CertificateRow.addCertificates(arrayList5, arrayList3);
             }
             if (arrayList4.size() > 0) {
-                arrayList5.add(new CertificateRow(getContext().getString(SettingsStrings.smime_root_certificates)));
+                arrayList5.add(new CertificateRow(getContext().getString(R.string.smime_root_certificates)));
                 CertificateRow.addCertificates(arrayList5, arrayList4);
             }
             Logger2.logInfo(TAG, "Loading entries took " + (System.currentTimeMillis() - currentTimeMillis) + " ms");

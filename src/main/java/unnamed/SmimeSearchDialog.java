@@ -127,7 +127,7 @@ public class SmimeSearchDialog extends DialogFragment {
         List<String> missingEntries = SmimeSearchDialog.collectMissingCerts(host, new String[] {ownerAccount}, true, false);
 
         if (missingEntries.size() > 0) {
-            String message = SmimeSearchDialog.formatAddressList(context, StringIds3.smime_missing_own_certificate, missingEntries);
+            String message = SmimeSearchDialog.formatAddressList(context, R.string.smime_missing_own_certificate, missingEntries);
             DialogFragment dialog = SmimeSearchDialog.newMessageDialog(message, false, unencryptedAllowed);
             dialog.i0(fragmentManager, DIALOG_TAG);
             return true;
@@ -147,7 +147,7 @@ public class SmimeSearchDialog extends DialogFragment {
             FileLogger.logInfo(TAG, "Requesting GAL or LDAP refresh for emails: " + missingEntries);
             String[] missingEntries1 = new String[missingEntries.size()];
             missingEntries.toArray(missingEntries1);
-            String message = host.getString(StringIds3.smime_gal_searching);
+            String message = host.getString(R.string.smime_gal_searching);
             DialogFragment dialog = SmimeSearchDialog.newSearchDialog(ownerAccount, missingEntries1, message, unencryptedAllowed);
             dialog.i0(fragmentManager, DIALOG_TAG);
             return true;
@@ -160,8 +160,8 @@ public class SmimeSearchDialog extends DialogFragment {
             if (missingEntries.size() > 0) {
                 FileLogger.logInfo(TAG, "Missing certs for: " + missingEntries + " so aborting.");
                 String message = SmimeSearchDialog.formatAddressList(context, unencryptedAllowed
-                        ? StringIds3.smime_gal_search_not_supported
-                        : StringIds3.smime_gal_search_not_supported_force_encryption, missingEntries);
+                        ? R.string.smime_gal_search_not_supported
+                        : R.string.smime_gal_search_not_supported_force_encryption, missingEntries);
 
                 DialogFragment dialog = SmimeSearchDialog.newMessageDialog(message, false, unencryptedAllowed);
                 dialog.i0(fragmentManager, DIALOG_TAG);
@@ -354,7 +354,7 @@ public class SmimeSearchDialog extends DialogFragment {
                         // Yes replaces this confirmation with the search progress dialog under the
                         // same tag, and that dialog runs the search.
                         DialogFragment dialog1 = SmimeSearchDialog
-                                .newSearchDialog(ownerAccount, queries, host.getString(StringIds3.smime_gal_searching),
+                                .newSearchDialog(ownerAccount, queries, host.getString(R.string.smime_gal_searching),
                                         unencryptedAllowed);
                         dialog1.i0(fragmentManager, DIALOG_TAG);
                     }
@@ -363,8 +363,8 @@ public class SmimeSearchDialog extends DialogFragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(host);
                 builder.setMessage(message);
                 builder.setCancelable(false);
-                builder.setPositiveButton(StringIds3.yes, onYes);
-                builder.setNegativeButton(StringIds3.no, negativeResultListener);
+                builder.setPositiveButton(R.string.yes, onYes);
+                builder.setNegativeButton(R.string.no, negativeResultListener);
                 return builder.create();
             }
             case TYPE_SEARCH_PROGRESS_DIALOG:
@@ -393,14 +393,14 @@ public class SmimeSearchDialog extends DialogFragment {
                 // With unencrypted sending allowed, the buttons are Cancel and a send-unencrypted
                 // button (false, true). Otherwise only OK is shown, reporting (false, false).
                 if (result) {
-                    builder.setNegativeButton(StringIds3.cancel, negativeResultListener);
-                    builder.setPositiveButton(StringIds3.smime_gal_search_send, positiveResultListener);
+                    builder.setNegativeButton(R.string.cancel, negativeResultListener);
+                    builder.setPositiveButton(R.string.smime_gal_search_send, positiveResultListener);
                 } else if (unencryptedAllowed) {
-                    builder.setNegativeButton(StringIds3.cancel, negativeResultListener);
-                    builder.setPositiveButton(host.getString(StringIds3.smime_gal_search_send_unencrypted), unencryptedResultListener);
+                    builder.setNegativeButton(R.string.cancel, negativeResultListener);
+                    builder.setPositiveButton(host.getString(R.string.smime_gal_search_send_unencrypted), unencryptedResultListener);
                 } else // no choice
                 {
-                    builder.setNegativeButton(StringIds3.ok, negativeResultListener);
+                    builder.setNegativeButton(R.string.ok, negativeResultListener);
                 }
                 return builder.create();
             default:
@@ -676,7 +676,7 @@ public class SmimeSearchDialog extends DialogFragment {
                     DialogFragment waitDialog = (DialogFragment) fragmentManager.findFragmentByTag(SmimeSearchDialog.DIALOG_TAG);
                     waitDialog.S();
                     String message = SmimeSearchDialog
-                            .buildCertMessage(mActivity, StringIds3.smime_gal_search_failed, mMissingAddresses);
+                            .buildCertMessage(mActivity, R.string.smime_gal_search_failed, mMissingAddresses);
                     DialogFragment dialog = SmimeSearchDialog.newMessageDialog(message, false, mUnencryptedAllowed);
                     dialog.i0(fragmentManager, SmimeSearchDialog.DIALOG_TAG);
                 } else {

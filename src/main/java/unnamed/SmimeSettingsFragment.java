@@ -56,11 +56,11 @@ public class SmimeSettingsFragment extends BasePreferenceFragment
             mAlwaysEncryptPref.setSummary(mSettings.mPolicyForceEncryptionOnDomains);
         }
         else {
-            mAlwaysEncryptPref.setSummary(StringRes.smime_setting_policy_disabled);
+            mAlwaysEncryptPref.setSummary(R.string.smime_setting_policy_disabled);
         }
-        mAlwaysSignPref.setSummary((mSettings.mPolicyAlwaysSign ? StringRes.smime_setting_policy_enabled : StringRes.smime_setting_policy_disabled));
-        mAlwaysTripleWrapPref.setSummary((mSettings.mPolicyAlwaysTripleWrap ? StringRes.smime_setting_policy_enabled : StringRes.smime_setting_policy_disabled));
-        mAllowPerMessagePref.setSummary((mSettings.mPolicyAllowCustomization ? StringRes.smime_setting_policy_enabled : StringRes.smime_setting_policy_disabled));
+        mAlwaysSignPref.setSummary((mSettings.mPolicyAlwaysSign ? R.string.smime_setting_policy_enabled : R.string.smime_setting_policy_disabled));
+        mAlwaysTripleWrapPref.setSummary((mSettings.mPolicyAlwaysTripleWrap ? R.string.smime_setting_policy_enabled : R.string.smime_setting_policy_disabled));
+        mAllowPerMessagePref.setSummary((mSettings.mPolicyAllowCustomization ? R.string.smime_setting_policy_enabled : R.string.smime_setting_policy_disabled));
 
     }
 
@@ -80,7 +80,7 @@ public class SmimeSettingsFragment extends BasePreferenceFragment
 
     @Override
     public int getTitleResId() {
-        return StringRes.smime_settings_title;
+        return R.string.smime_settings_title;
     }
 
     @Override
@@ -102,7 +102,7 @@ public class SmimeSettingsFragment extends BasePreferenceFragment
             mSettings = SMIMESettingsInfo.fromJson(mAccount.smimeSettings);
         }
 
-        addPreferencesFromResource(XmlResources.smime_preferences);
+        addPreferencesFromResource(PreferenceIds.smime_preferences);
 
         PreferenceGroup prefSet = getPreferenceScreen();
         // These three keys must be CheckBoxPreference in the XML, or the casts fail.

@@ -30,7 +30,7 @@ public class SortOrderDialogFragment extends DialogFragment {
 		final AccountPreferences2 prefs = AccountPreferences2.getInstance(activity);
 		int sortOrder = prefs.getSortOrder();
 		return new AlertDialog.Builder(activity)
-				.setTitle(activity.getString(StringRes.mailbox_sort_by))
+				.setTitle(activity.getString(R.string.mailbox_sort_by))
 				.setSingleChoiceItems(ArrayResourceIds.sort_order_options, sortOrder,
 						new DialogInterface.OnClickListener() {
 				

@@ -101,9 +101,9 @@ public class SubjectLineDialogFragment extends DialogFragment implements
         }
         this.editText.setSelection(this.editText.length());
         this.editText.addTextChangedListener(this);
-        this.editText.setHint(StringRes.notification_settings_subject_line_hint);
+        this.editText.setHint(R.string.notification_settings_subject_line_hint);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
-        builder.setTitle(getResources().getString(StringRes.notification_settings_subject_line_dialog_title)).setView(layout).setNegativeButton(StringRes.cancel_action, this).setPositiveButton(StringRes.save_action, this);
+        builder.setTitle(getResources().getString(R.string.notification_settings_subject_line_dialog_title)).setView(layout).setNegativeButton(R.string.cancel_action, this).setPositiveButton(R.string.save_action, this);
         this.dialog = builder.create();
         return this.dialog;
     }

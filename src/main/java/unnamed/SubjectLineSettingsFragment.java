@@ -39,7 +39,7 @@ public class SubjectLineSettingsFragment extends BasePreferenceFragment
 
     @Override
     public int getTitleResId() {
-        return StringRes.notification_settings_edit_subject_line_label;
+        return R.string.notification_settings_edit_subject_line_label;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class SubjectLineSettingsFragment extends BasePreferenceFragment
         if (FileLogger.isVerboseEnabled()) {
             FileLogger.logDebug("Email", "AccountSettingsEditSubjectLineFragment onCreateView");
         }
-        View fragment = inflater.inflate(LayoutRes.account_settings_edit_subject_line_fragment, container, false);
+        View fragment = inflater.inflate(R.layout.account_settings_edit_subject_line_fragment, container, false);
         context = getActivity();
         listView = (ListView) ViewFinder.findView(fragment, ResourceIds3.account_settings_subject_line_list);
         // The empty view sits in the list's parent and shows while the adapter has no subject
@@ -193,7 +193,7 @@ public class SubjectLineSettingsFragment extends BasePreferenceFragment
                 adapter = new SubjectLineAdapter(context, subjectLines, fragmentManager, accountId);
             } else {
                 adapter = new ArrayAdapter<>(
-                        context, LayoutRes.insert_subject_line, subjectLines);
+                        context, R.layout.insert_subject_line, subjectLines);
                 listView.setOnItemClickListener(itemClickListener);
             }
             listView.setAdapter(adapter);
@@ -201,7 +201,7 @@ public class SubjectLineSettingsFragment extends BasePreferenceFragment
     }
 
     public static class SubjectLineAdapter extends ArrayAdapter<SubjectLine> {
-        public static final int itemLayoutId = LayoutRes.subject_line_item;
+        public static final int itemLayoutId = R.layout.subject_line_item;
         public static final int textViewId = ResourceIds3.subject_line_text;
         public SubjectLine[] subjectLines;
         public final long accountId;

@@ -347,7 +347,7 @@ public class TaskListAdapter extends CursorAdapterBase implements CompoundButton
         long startDate = cursor.getLong(8);
         if (startDate > 0) {
             startDateView.setText(
-                    String.format(context.getString(StringIds4.start_date_label),
+                    String.format(context.getString(R.string.start_date_label),
                             TaskUtils.formatDateRange(startDate,0)));
         } else {
             startDateView.setVisibility(View.GONE);
@@ -407,7 +407,7 @@ public class TaskListAdapter extends CursorAdapterBase implements CompoundButton
             }
         }else{
             if(dueDateMillis != previousDueDateMillis){
-                dateView.setText(this.context.getString(StringIds4.tasks_no_due_date));
+                dateView.setText(this.context.getString(R.string.tasks_no_due_date));
                 // INVISIBLE keeps the day's space in the layout, while GONE would collapse it.
                 dayView.setVisibility(View.INVISIBLE);
             }else{
@@ -431,7 +431,7 @@ public class TaskListAdapter extends CursorAdapterBase implements CompoundButton
         long startDate = cursor.getLong(8);
         if (startDate > 0) {
             startDateView.setVisibility(View.VISIBLE);
-            startDateView.setText(String.format(context.getString(StringIds4.start_date_label),
+            startDateView.setText(String.format(context.getString(R.string.start_date_label),
                     TaskUtils.formatDateRange(startDate,0)));
         } else {
             startDateView.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class TaskListAdapter extends CursorAdapterBase implements CompoundButton
         long dueDate = cursor.getLong(3);
         if (dueDate > 0) {
             dueDateView.setVisibility(View.VISIBLE);
-            dueDateView.setText(String.format(context.getString(StringIds4.due_date_label),
+            dueDateView.setText(String.format(context.getString(R.string.due_date_label),
                     TaskUtils.formatDateRange(dueDate,0)));
         } else {
             dueDateView.setVisibility(View.GONE);
@@ -466,11 +466,11 @@ public class TaskListAdapter extends CursorAdapterBase implements CompoundButton
         }else{
             // 2 is high, 1 is normal and any other value is shown as low.
             if(priority == 2){
-                dateView.setText(this.context.getString(StringIds4.tasks_high_importance));
+                dateView.setText(this.context.getString(R.string.tasks_high_importance));
             }else if(priority == 1){
-                dateView.setText(this.context.getString(StringIds4.tasks_normal_importance));
+                dateView.setText(this.context.getString(R.string.tasks_normal_importance));
             }else{
-                dateView.setText(this.context.getString(StringIds4.tasks_low_importance));
+                dateView.setText(this.context.getString(R.string.tasks_low_importance));
             }
         }
 
@@ -481,7 +481,7 @@ public class TaskListAdapter extends CursorAdapterBase implements CompoundButton
         // attachToRoot is false because the list view adds the row itself.
         inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        return inflater.inflate(LayoutIds2.tasks_list_item, parent, false);
+        return inflater.inflate(R.layout.tasks_list_item, parent, false);
     }
 
     public void bindStartDateHeader(View v, Context context, Cursor cursor) {
@@ -499,7 +499,7 @@ public class TaskListAdapter extends CursorAdapterBase implements CompoundButton
         long dueDateMillis = cursor.getLong(3);
         if (dueDateMillis > 0) {
             dueDate.setVisibility(View.VISIBLE);
-            dueDate.setText(String.format(context.getString(StringIds4.due_date_label),
+            dueDate.setText(String.format(context.getString(R.string.due_date_label),
                     TaskUtils.formatDateRange(dueDateMillis,0)));
         } else {
             dueDate.setVisibility(View.GONE);
@@ -539,7 +539,7 @@ public class TaskListAdapter extends CursorAdapterBase implements CompoundButton
             }
         }else{
             if(startDateMillis != previousStartDateMillis){
-                dateView.setText(this.context.getString(StringIds4.tasks_no_start_date));
+                dateView.setText(this.context.getString(R.string.tasks_no_start_date));
                 dayView.setVisibility(View.INVISIBLE);
             }else{
                 headerView.setVisibility(View.GONE);

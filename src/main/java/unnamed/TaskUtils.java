@@ -20,14 +20,14 @@ public class TaskUtils {
         // The primary folder shows the localized name from resources; other folders use the name
         // in column 1.
         if (cursor.getInt(cursor.getColumnIndex("is_primary")) == 1) {
-            return context.getString(StringIds4.tasks_folder_name);
+            return context.getString(R.string.tasks_folder_name);
         } else {
             return cursor.getString(1);
         }
     }
 
     public static boolean useTwoPaneTasks(Context context) {
-        return context.getResources().getBoolean(BoolIds.use_two_pane_tasks);
+        return context.getResources().getBoolean(R.bool.use_two_pane_tasks);
     }
 
     /**

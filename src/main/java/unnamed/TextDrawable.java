@@ -30,7 +30,7 @@ public class TextDrawable extends Drawable {
 
     public TextDrawable(Context context) {
         this.context = context;
-        textSize = context.getResources().getDimension(DimenRes.today_icon_text_size);
+        textSize = context.getResources().getDimension(R.dimen.today_icon_text_size);
         this.paint = new Paint();
         this.paint.setAlpha(255);
         this.paint.setColor(Color.WHITE);

@@ -25,11 +25,11 @@ public abstract class ViewMotionSpec<V extends View> {
     Context context = view.getContext();
     interpolator = ThemeMotion.resolveThemeInterpolator(
         context,
-        BoolAttrIds.motionEasingStandardDecelerateInterpolator,
+        R.attr.motionEasingStandardDecelerateInterpolator,
         CubicBezierInterpolators.create(0f, 0f, .0f, 1f));
     mediumDuration =
-        ThemeMotion.resolveThemeDuration(context, BoolAttrIds.motionDurationMedium2, 300);
-    shortDuration = ThemeMotion.resolveThemeDuration(context, BoolAttrIds.motionDurationShort3, 150);
-    shortDuration2 = ThemeMotion.resolveThemeDuration(context, BoolAttrIds.motionDurationShort2, 100);
+        ThemeMotion.resolveThemeDuration(context, R.attr.motionDurationMedium2, 300);
+    shortDuration = ThemeMotion.resolveThemeDuration(context, R.attr.motionDurationShort3, 150);
+    shortDuration2 = ThemeMotion.resolveThemeDuration(context, R.attr.motionDurationShort2, 100);
   }
 }

@@ -40,14 +40,14 @@ public abstract class VisibilityElevationHelper extends ConstraintHelper
             int n = 0;
             // Flags are set only when an attribute appears in XML, so a helper without them leaves
             // its views untouched on attach.
-            final TypedArray obtainStyledAttributes = this.getContext().obtainStyledAttributes(set, Styleable.ConstraintLayout_Layout);
+            final TypedArray obtainStyledAttributes = this.getContext().obtainStyledAttributes(set, R.styleable.ConstraintLayout_Layout);
             for (int indexCount = obtainStyledAttributes.getIndexCount(), i = n; i < indexCount; ++i) {
                 n = obtainStyledAttributes.getIndex(i);
-                if (n == Styleable.ConstraintLayout_Layout_android_visibility) {
+                if (n == R.styleable.ConstraintLayout_Layout_android_visibility) {
                     this.applyVisibility = true;
                 }
                 else {
-                    if (n != Styleable.ConstraintLayout_Layout_android_elevation) {
+                    if (n != R.styleable.ConstraintLayout_Layout_android_elevation) {
                         continue;
                     }
                     this.applyElevation = true;

@@ -43,6 +43,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.o;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.calendar.widget.CalendarAppWidgetProvider;
 import com.zalrenex.maas360.emailcommon.floatingactionbutton.FloatingActionButton;
 
@@ -62,30 +63,23 @@ import unnamed.AssistantResponses;
 import unnamed.AsyncContentHandler;
 import unnamed.BackgroundTasks;
 import unnamed.BaseListFragment;
-import unnamed.BoolRes;
 import unnamed.CalendarHelper;
 import unnamed.CalendarListFragment;
 import unnamed.CalendarProviderUris;
-import unnamed.DimenRes;
 import unnamed.DrawerToggle;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import unnamed.GalService;
-import unnamed.IntegerRes;
 import unnamed.InviteQueries;
-import unnamed.LayoutRes;
 import unnamed.MailContent;
 import unnamed.MenuHelper;
-import unnamed.MenuRes;
 import unnamed.MiscUtils;
 import unnamed.MonthViewFragment;
 import unnamed.NavigationButtons;
 import unnamed.NetworkUtils;
 import unnamed.PermissionUtil;
-import unnamed.PluralsRes;
 import unnamed.RefreshIndicator;
 import unnamed.SdkActivity;
-import unnamed.StringRes;
 import unnamed.ViewIds3;
 import unnamed.WidgetUtils;
 import unnamed.YearFragment;
@@ -546,7 +540,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
         if (event.eventType == 1024L && actionBar != null) {
 
             if (currentView == 8) {
-                setTitle(getResources().getString(StringRes.invites_view));
+                setTitle(getResources().getString(R.string.invites_view));
                 return;
             }
 
@@ -578,7 +572,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
                     StringBuffer stringBuffer = new StringBuffer();
                     Resources res = getResources();
                     String weekString =
-                            res.getQuantityString(PluralsRes.weekN, weekNumber, weekNumber);
+                            res.getQuantityString(R.plurals.weekN, weekNumber, weekNumber);
                     // capitalize the first letter and lowercase the rest
                     title = stringBuffer.append(weekString.substring(0, 1).toUpperCase())
                             .append(weekString.substring(1).toLowerCase())
@@ -803,7 +797,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
             int visible = ((DrawerAdapter.CalendarItem) item).isVisible() ^ 1;
             // While the drawer reports view type 1, hiding a calendar is refused with a toast.
             if (visible == 0 && drawerFragment.getViewType() == 1) {
-                Toast.makeText(getApplicationContext(), StringRes.at_least_one_calendar_required, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), R.string.at_least_one_calendar_required, Toast.LENGTH_SHORT).show();
             } else {
                 long id = ((DrawerAdapter.CalendarItem) item).getCalendarId();
                 Uri uri = ContentUris.withAppendedId(CalendarProviderUris.CalendarsTable.CONTENT_URI, id);
@@ -1024,13 +1018,13 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
         }
 
         Resources res = getResources();
-        hideControlsText = res.getString(StringRes.hide_controls);
-        showControlsText = res.getString(StringRes.show_controls);
+        hideControlsText = res.getString(R.string.hide_controls);
+        showControlsText = res.getString(R.string.show_controls);
 
         // Parse relevant configurations before inflating the layout
         orientation = res.getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            controlsWidth = (int) res.getDimension(DimenRes.calendar_controls_width);
+            controlsWidth = (int) res.getDimension(R.dimen.calendar_controls_width);
             // Initialize the LinearLayout.LayoutParams once
             if (landscapeLayoutParams == null) {
                 landscapeLayoutParams = new LinearLayout.LayoutParams(controlsWidth, 0);
@@ -1043,32 +1037,32 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
             // px screen gives 486 px before clamping.
             controlsWidth =
                     Math.max(screenWidth * 45 / 100,
-                            (int) res.getDimension(DimenRes.min_portrait_calendar_controls_width));
+                            (int) res.getDimension(R.dimen.min_portrait_calendar_controls_width));
             controlsWidth =
                     Math.min(controlsWidth,
-                            (int) res.getDimension(DimenRes.max_portrait_calendar_controls_width));
+                            (int) res.getDimension(R.dimen.max_portrait_calendar_controls_width));
         }
-        controlsHeight = (int) res.getDimension(DimenRes.calendar_controls_height);
+        controlsHeight = (int) res.getDimension(R.dimen.calendar_controls_height);
         // The preference stores "show", so the default of true means the controls start visible.
         controlsHidden = !MiscUtils.getBooleanPref(this,
                 "preferences_show_controls", true);
-        isMultiPaneConfig = MiscUtils.getConfigBoolean(this, BoolRes.multiple_pane_config);
-        isTabletConfig = MiscUtils.getConfigBoolean(this, BoolRes.tablet_config);
-        showAgendaWithMonth = MiscUtils.getConfigBoolean(this, BoolRes.show_agenda_with_month);
-        showCalendarControls = MiscUtils.getConfigBoolean(this, BoolRes.show_calendar_controls);
+        isMultiPaneConfig = MiscUtils.getConfigBoolean(this, R.bool.multiple_pane_config);
+        isTabletConfig = MiscUtils.getConfigBoolean(this, R.bool.tablet_config);
+        showAgendaWithMonth = MiscUtils.getConfigBoolean(this, R.bool.show_agenda_with_month);
+        showCalendarControls = MiscUtils.getConfigBoolean(this, R.bool.show_calendar_controls);
         agendaShowEventInfoFullScreen = MiscUtils.getConfigBoolean(this,
-                BoolRes.agenda_show_event_info_full_screen);
+                R.bool.agenda_show_event_info_full_screen);
 
         showEventInfoFullScreen = MiscUtils.getConfigBoolean(this,
-                BoolRes.show_event_info_full_screen);
-        controlsAnimationTime = res.getInteger(IntegerRes.calendar_controls_animation_time);
+                R.bool.show_event_info_full_screen);
+        controlsAnimationTime = res.getInteger(R.integer.calendar_controls_animation_time);
         MiscUtils.setMultiPaneConfig(isMultiPaneConfig);
 
-        setContentView(LayoutRes.all_in_one);
+        setContentView(R.layout.all_in_one);
         toolbar = findViewById(ViewIds3.maas_common_toolbar);
         setSupportActionBar(toolbar);
         drawerLayout = findViewById(ViewIds3.drawer_layout);
-        drawerToggle = new DrawerToggle(this, drawerLayout, toolbar, StringRes.open_navigation_drawer, StringRes.close_navigation_drawer);
+        drawerToggle = new DrawerToggle(this, drawerLayout, toolbar, R.string.open_navigation_drawer, R.string.close_navigation_drawer);
         drawerToggle.syncState();
         drawerLayout.setDrawerListener(drawerToggle);
         actionBar = getSupportActionBar();
@@ -1160,7 +1154,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
         super.onCreateOptionsMenu(menu);
         optionsMenu = menu;
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(MenuRes.all_in_one_title_bar, menu);
+        inflater.inflate(R.menu.all_in_one_title_bar, menu);
 
         // Pinning a widget is only offered on API 26 and up, and only where the launcher supports
         // pin requests.
@@ -1182,7 +1176,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
         MenuItem refreshItem = menu.findItem(ViewIds3.action_refresh);
         // While a refresh runs, the refresh item shows a progress view.
         if (refreshIndicator.isRefreshing()) {
-            refreshItem.setActionView(LayoutRes.action_bar_indeterminate_progress);
+            refreshItem.setActionView(R.layout.action_bar_indeterminate_progress);
         } else {
             refreshItem.setActionView(null);
         }
@@ -1320,8 +1314,8 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
         } else {
             MenuItem updateItem = menu.findItem(ViewIds3.menu_update_app);
             if (updateItem != null) {
-                updateItem.setTitle(String.format(getString(StringRes.update_app),
-                        getString(StringRes.pim_app_name)));
+                updateItem.setTitle(String.format(getString(R.string.update_app),
+                        getString(R.string.pim_app_name)));
                 if (menu instanceof androidx.appcompat.view.menu.e) {
                     androidx.appcompat.view.menu.e newMenu = (androidx.appcompat.view.menu.e) menu;
                     newMenu.b0(true);

@@ -17,14 +17,13 @@ import java.util.Formatter;
 import java.util.List;
 import java.util.Locale;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.EmailAccount;
 import unnamed.AvailabilityUtils;
-import unnamed.IntegerRes;
 import unnamed.InviteItem;
-import unnamed.LayoutRes;
 import unnamed.RecurrenceRule;
 import unnamed.RecurrenceText;
-import unnamed.StringRes;
 import unnamed.ViewIds3;
 
 /**
@@ -50,8 +49,8 @@ public class InviteListAdapter extends BaseAdapter {
 		items = inviteItems;
 		inflater = LayoutInflater.from(context);
 		this.responder = responder;
-		allDayChipHeight = resources.getInteger(IntegerRes.color_chip_all_day_height);
-		chipHeight = resources.getInteger(IntegerRes.color_chip_height);
+		allDayChipHeight = resources.getInteger(R.integer.color_chip_all_day_height);
+		chipHeight = resources.getInteger(R.integer.color_chip_height);
 		if(density == 0 ) {
 			density = resources.getDisplayMetrics().density;
 			// The integer resources are scaled by screen density into pixels. The int compound
@@ -114,7 +113,7 @@ public class InviteListAdapter extends BaseAdapter {
 
 		// Rows are recycled, so every view state below is set again on each bind.
 		if (convertView == null) {
-			view = inflater.inflate(LayoutRes.invites_item, null);
+			view = inflater.inflate(R.layout.invites_item, null);
 		}else{
 			view = convertView;
 		}
@@ -147,7 +146,7 @@ public class InviteListAdapter extends BaseAdapter {
 							.respondToInvite(
 									invite.messageId,
 									1,
-									StringRes.message_view_invite_toast_yes,
+									R.string.message_view_invite_toast_yes,
 									invite.skipDialog, invite.account, invite.sendAddress,
 									invite.rrule, invite.conversationMessage,
 									invite.allDay, invite.startMillis, invite.endMillis,
@@ -158,7 +157,7 @@ public class InviteListAdapter extends BaseAdapter {
 					.respondToInvite(
 							invite.messageId,
 							2,
-							StringRes.message_view_invite_toast_maybe,
+							R.string.message_view_invite_toast_maybe,
 							invite.skipDialog, invite.account, invite.sendAddress,
 							invite.rrule, invite.conversationMessage,
 							invite.allDay, invite.startMillis, invite.endMillis,
@@ -169,7 +168,7 @@ public class InviteListAdapter extends BaseAdapter {
 					.respondToInvite(
 							invite.messageId,
 							3,
-							StringRes.message_view_invite_toast_no,
+							R.string.message_view_invite_toast_no,
 							invite.skipDialog, invite.account, invite.sendAddress,
 							invite.rrule, invite.conversationMessage,
 							invite.allDay, invite.startMillis, invite.endMillis,
@@ -199,7 +198,7 @@ public class InviteListAdapter extends BaseAdapter {
 			colorChip.setVisibility(View.INVISIBLE);
 		}
 		
-		String inviteFrom = context.getResources().getString(StringRes.invites_from);
+		String inviteFrom = context.getResources().getString(R.string.invites_from);
 		title.setText(invite.title);
 		who.setText(inviteFrom + " " + invite.sender);
 		long startMilli = invite.startMillis;
@@ -250,7 +249,7 @@ public class InviteListAdapter extends BaseAdapter {
 								context
 										.getResources()
 										.getString(
-												StringRes.number_of_instances_suffix),
+												R.string.number_of_instances_suffix),
 								rule.count);
 			}
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.activity.Welcome;
 
@@ -29,8 +30,6 @@ import unnamed.InviteCursorLoader;
 import unnamed.InviteItem;
 import unnamed.InviteResponseDialog;
 import unnamed.LoaderManager2;
-import unnamed.StringRes;
-import unnamed.LayoutRes;
 import unnamed.ViewIds3;
 import unnamed.AvailabilityUtils;
 
@@ -83,7 +82,7 @@ public class InvitesFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutRes.invites_fragment, null);
+		View view = inflater.inflate(R.layout.invites_fragment, null);
 		progressBar = (ProgressBar) view
 				.findViewById(ViewIds3.loading_progress_bar);
 		messageText = (TextView) view.findViewById(ViewIds3.message_text);
@@ -150,16 +149,16 @@ public class InvitesFragment extends Fragment implements
 		if (inviteCursor.items == null || inviteCursor.items.isEmpty()) {
 			listView.setVisibility(View.GONE);
 			this.messageText.setVisibility(View.VISIBLE);
-			messageText.setText(StringRes.no_invites);
+			messageText.setText(R.string.no_invites);
 			// getActivity() can be null once the fragment is detached, so every title update is
 			// guarded.
 			if (context != null) {
-				context.setTitle(StringRes.invites_view);
+				context.setTitle(R.string.invites_view);
 			}
 		} else {
 			if (context != null) {
 				// The count is appended to the title in parentheses, so three invites add " (3)".
-				context.setTitle(context.getString(StringRes.invites_view)
+				context.setTitle(context.getString(R.string.invites_view)
 						+ " (" + inviteCursor.items.size() + ")");
 			}
 			adapter.setInvites(inviteCursor.items);

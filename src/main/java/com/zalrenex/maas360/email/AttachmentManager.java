@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.androidbase.app.docs.DocumentIntents;
 import com.zalrenex.maas360.androidbase.app.docs.DocumentIntents.ShareRestriction;
 import com.zalrenex.maas360.email.activity.MessageViewFragmentBase.AttachmentViewHolder;
@@ -53,12 +54,10 @@ import unnamed.IntentHelper.ChooserConfig;
 import unnamed.IntentHelper.ChooserItem;
 import unnamed.IntentHelper.ChooserListener;
 import unnamed.KeyScope;
-import unnamed.LayoutRes;
 import unnamed.LongBitUtils;
 import unnamed.PackageUtil;
 import unnamed.ResourceIds3;
 import unnamed.SdkActivator;
-import unnamed.StringRes;
 import unnamed.SyncOptions;
 import unnamed.ViewFinder;
 
@@ -173,7 +172,7 @@ public class AttachmentManager implements OnClickListener {
             }
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(context,
-                    context.getString(StringRes.no_application), Toast.LENGTH_LONG)
+                    context.getString(R.string.no_application), Toast.LENGTH_LONG)
                             .show();
         }
     }
@@ -286,7 +285,7 @@ public class AttachmentManager implements OnClickListener {
      */
     public void addAttachmentView(Account2.CalendarAttachment attachmentInfo, OnClickListener clickListener, String emailAddress) {
         LayoutInflater inflater = fragment.getLayoutInflater();
-        View attachmentView = inflater.inflate(LayoutRes.message_view_attachment, null);
+        View attachmentView = inflater.inflate(R.layout.message_view_attachment, null);
         ImageView loadedIcon = (ImageView) ViewFinder.findView(attachmentView, ResourceIds3.download_loaded);
         TextView nameView = (TextView) ViewFinder.findView(attachmentView, ResourceIds3.attachment_name);
         TextView sizeView = (TextView) ViewFinder.findView(attachmentView, ResourceIds3.attachment_info);
@@ -539,7 +538,7 @@ public class AttachmentManager implements OnClickListener {
         }
 
         if (attachment.notSaved) {
-            CollectionUtils.showToast(context, StringRes.message_view_status_attachment_not_saved);
+            CollectionUtils.showToast(context, R.string.message_view_status_attachment_not_saved);
             return;
         }
 
@@ -581,10 +580,10 @@ public class AttachmentManager implements OnClickListener {
             try {
                 fragment.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
-                Toast.makeText(context, context.getString(StringRes.no_application), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.no_application), Toast.LENGTH_LONG).show();
             }
         } catch (ActivityNotFoundException ex) {
-            CollectionUtils.showToast(context, StringRes.message_view_display_attachment_toast);
+            CollectionUtils.showToast(context, R.string.message_view_display_attachment_toast);
         }
     }
 
@@ -719,7 +718,7 @@ public class AttachmentManager implements OnClickListener {
             if (intents.isEmpty()) {
                 // no application available to handle this intent
                 Toast.makeText(context,
-                        context.getString(StringRes.no_application),
+                        context.getString(R.string.no_application),
                         Toast.LENGTH_LONG).show();
             } else {
                 // A single target is started directly. Two or more show the chooser.
@@ -735,7 +734,7 @@ public class AttachmentManager implements OnClickListener {
             }
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(context,
-                    context.getString(StringRes.no_application), Toast.LENGTH_LONG)
+                    context.getString(R.string.no_application), Toast.LENGTH_LONG)
                     .show();
         }
     }
@@ -760,7 +759,7 @@ public class AttachmentManager implements OnClickListener {
                 new ChooserConfig.Builder()
                         .setActivity(activity)
                         .setIntents(intents)
-                        .setTitle(context.getString(StringRes.app_chooser_share_title))
+                        .setTitle(context.getString(R.string.app_chooser_share_title))
                         .setListener(new ChooserListener() {
                             @Override
                             public void onShow2() {
@@ -778,8 +777,8 @@ public class AttachmentManager implements OnClickListener {
                             }
                         })
                         .setPreferredPackage(packageName)
-                        .setNegativeText(context.getString(StringRes.open_with_once_text))
-                        .setPositiveText(context.getString(StringRes.open_with_always_text))
+                        .setNegativeText(context.getString(R.string.open_with_once_text))
+                        .setPositiveText(context.getString(R.string.open_with_always_text))
                         .setPrefsKey(preferencesKey)
                         .setHighlightIconRes(ColorResources.PALE_DARK_GREY)
                         .build());

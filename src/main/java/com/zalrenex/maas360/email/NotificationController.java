@@ -31,6 +31,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.activity.ContactPhotoLoader;
 import com.zalrenex.maas360.email.activity.ManageAccountsActivity;
 import com.zalrenex.maas360.email.activity.MessageCompose;
@@ -79,10 +80,9 @@ import unnamed.NotificationChannels;
 import unnamed.NotificationHelper;
 import unnamed.PendingIntents;
 import unnamed.ProcessingException;
+import unnamed.ResourceIds2;
 import unnamed.ServerSettings;
-import unnamed.StringRes;
 import unnamed.SubjectLine;
-import unnamed.TextStyles;
 import unnamed.TextTokens;
 
 @SuppressLint("InlinedApi")
@@ -1091,21 +1091,21 @@ public class NotificationController {
                             PendingIntent acceptPendingIntent = PendingIntents.getBroadcast(context, actionRequestCode(messageId, NOTIFICATION_ACTION_INVITE_ACCEPT), acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             messageBuilder.addAction(DrawableIds.btn_yes_off_holo_dark,
-                                    context.getText(StringRes.message_view_invite_accept),
+                                    context.getText(R.string.message_view_invite_accept),
                                     acceptPendingIntent);
                             if (!message.isMaybeDisabled()) {
                                 Intent maybeIntent = buildActionIntent(notificationId, messageId);
                                 maybeIntent.putExtra("NOTIFICATION_ACTION", NOTIFICATION_ACTION_INVITE_MAYBE);
                                 PendingIntent maybePendingIntent = PendingIntents.getBroadcast(context, actionRequestCode(messageId, NOTIFICATION_ACTION_INVITE_MAYBE), maybeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                                 messageBuilder.addAction(DrawableIds.btn_maybe_off_holo_dark,
-                                        context.getText(StringRes.message_view_invite_maybe),
+                                        context.getText(R.string.message_view_invite_maybe),
                                         maybePendingIntent);
                             }
                             Intent declineIntent = buildActionIntent(notificationId, messageId);
                             declineIntent.putExtra("NOTIFICATION_ACTION", NOTIFICATION_ACTION_INVITE_DECLINE);
                             PendingIntent declinePendingIntent = PendingIntents.getBroadcast(context, actionRequestCode(messageId, NOTIFICATION_ACTION_INVITE_DECLINE), declineIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             messageBuilder.addAction(DrawableIds.btn_no_off_holo_dark,
-                                    context.getText(StringRes.message_view_invite_decline),
+                                    context.getText(R.string.message_view_invite_decline),
                                     declinePendingIntent);
                         } else {
                             addMessageActions(messageBuilder, message, notificationId);
@@ -1228,7 +1228,7 @@ public class NotificationController {
 
     public static CharSequence buildBigText(Context context, MailContent.Message message) {
         final TextAppearanceSpan notificationPrimarySpan =
-                new TextAppearanceSpan(context, TextStyles.NotificationPrimaryTextEmail);
+                new TextAppearanceSpan(context, ResourceIds2.NotificationPrimaryTextEmail);
 
         String subject = message.subject;
         String snippet = message.snippet;
@@ -1243,7 +1243,7 @@ public class NotificationController {
             return content;
         }
         final String inputFormat = context.getResources().getString(
-                StringRes.single_new_message_notification_big_text);
+                R.string.single_new_message_notification_big_text);
 
         char firstToken = '2';
         if (inputFormat.indexOf("%2$s") > inputFormat.indexOf("%1$s")) {
@@ -1271,7 +1271,7 @@ public class NotificationController {
             return null;
         }
         final TextAppearanceSpan notificationPrimarySpan =
-                new TextAppearanceSpan(context, TextStyles.NotificationPrimaryTextEmail);
+                new TextAppearanceSpan(context, ResourceIds2.NotificationPrimaryTextEmail);
         SpannableString content = new SpannableString(message);
         content.setSpan(notificationPrimarySpan, 0, message.length(), 0 /* flags */);
         return content;
@@ -1280,9 +1280,9 @@ public class NotificationController {
     public SpannableString buildSummary(String senderInfo, int totalNewMessageCount, boolean secureContainer) {
         String summaryText;
         if (totalNewMessageCount > 1) {
-            summaryText = String.format(context.getString(StringRes.notification_multiple_new_messages_fmt), totalNewMessageCount);
+            summaryText = String.format(context.getString(R.string.notification_multiple_new_messages_fmt), totalNewMessageCount);
         } else if (secureContainer) {
-            summaryText = context.getString(StringRes.notification_new_message);
+            summaryText = context.getString(R.string.notification_new_message);
         } else {
             summaryText = senderInfo;
             if (senderInfo == null) {
@@ -1394,7 +1394,7 @@ public class NotificationController {
             PendingIntent deletePendingIntent = PendingIntents.getBroadcast(context, actionRequestCode(messageId, NOTIFICATION_ACTION_DELETE), delete, PendingIntent.FLAG_UPDATE_CURRENT);
 
             int actionIconDrawable = DrawableIds.ic_menu_delete_holo_dark;
-            CharSequence actionName = context.getText(StringRes.delete_action);
+            CharSequence actionName = context.getText(R.string.delete_action);
 
             builder.addAction(actionIconDrawable, actionName,
                     deletePendingIntent);
@@ -1406,7 +1406,7 @@ public class NotificationController {
             PendingIntent readPendingIntent = PendingIntents.getBroadcast(context, actionRequestCode(messageId, NOTIFICATION_ACTION_MARK_READ),read, PendingIntent.FLAG_UPDATE_CURRENT);
 
             int actionIconDrawable = DrawableIds.ic_menu_mark_read_holo_dark;
-            CharSequence actionName = context.getText(StringRes.read_action);
+            CharSequence actionName = context.getText(R.string.read_action);
 
             builder.addAction(actionIconDrawable, actionName,
                     readPendingIntent);
@@ -1449,8 +1449,8 @@ public class NotificationController {
             }
             builder.addAction(reply ? DrawableIds.ic_menu_reply_holo_dark
                     : DrawableIds.ic_menu_reply_all_holo_dark, reply ? context
-                    .getText(StringRes.reply_action) :
-                    context.getText(StringRes.reply_all_action), replyPendingIntent);
+                    .getText(R.string.reply_action) :
+                    context.getText(R.string.reply_all_action), replyPendingIntent);
 
         }
     }
@@ -1539,8 +1539,8 @@ public class NotificationController {
         Intent i = AccountSecurity.createSecurityIntent(context, account.id, true);
         String displayName = account.getDisplayName();
         showAuthNotification(account, context.getString(
-                StringRes.security_notification_ticker_fmt, displayName),
-                context.getString(StringRes.security_notification_content_title),
+                R.string.security_notification_ticker_fmt, displayName),
+                context.getString(R.string.security_notification_content_title),
                 displayName, i, 1);
     }
 
@@ -1550,11 +1550,11 @@ public class NotificationController {
         final ServerSettings config = account.getIncomingServer(context);
         final boolean interactiveLogin = config != null && config.needsInteractiveLogin;
         int message = interactiveLogin
-                ? StringRes.adal_interactive_login_required_message
-                : StringRes.login_failed_ticker;
+                ? R.string.adal_interactive_login_required_message
+                : R.string.login_failed_ticker;
         int title = interactiveLogin
-                ? StringRes.adal_interactive_login_required_message
-                : StringRes.login_failed_title;
+                ? R.string.adal_interactive_login_required_message
+                : R.string.login_failed_title;
         showAuthNotification(account,
                 context.getString(message),
                 context.getString(title),
@@ -1571,8 +1571,8 @@ public class NotificationController {
         EmailAccount account = EmailAccount.getAccountById(context, attachment.accountKey);
         if (account == null) return;
         showAuthNotification(account,
-                context.getString(StringRes.forward_download_failed_ticker),
-                context.getString(StringRes.forward_download_failed_title),
+                context.getString(R.string.forward_download_failed_ticker),
+                context.getString(R.string.forward_download_failed_title),
                 attachment.fileName, null, 3);
     }
 
@@ -1583,7 +1583,7 @@ public class NotificationController {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap largeIcon = BrandingIconCache.getIcon("brandedAndroidEmailShortcutIcon");
         String message = String.format(
-                context.getString(StringRes.configure_account_certificate_received), certificateName);
+                context.getString(R.string.configure_account_certificate_received), certificateName);
         int icon = DrawableIds.notification_small_email;
         NotificationBuilder.Builder builder = new NotificationBuilder.Builder(context, "M360INFO").setContentText(message)
                 .setContentIntent(pending)
@@ -1626,15 +1626,15 @@ public class NotificationController {
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), DrawableIds.stat_notify_email_generic);
         Intent notificationIntent = Welcome.buildFolderIntent(context, accountId, mailboxId);
 
-        NotificationBuilder.Builder builder = buildNotification(account, context.getString(StringRes.resend_ticker),
-                context.getString(StringRes.email_failed_title), null, notificationIntent, -1, largeIcon, 0,
+        NotificationBuilder.Builder builder = buildNotification(account, context.getString(R.string.resend_ticker),
+                context.getString(R.string.email_failed_title), null, notificationIntent, -1, largeIcon, 0,
                 true, false, false, false, false, true);
         builder.setGroup(account.emailAddress);
 
         final PendingIntent pendingIntent = PendingIntents.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setAutoCancel(true);
-        builder.addAction(DrawableIds.refresh_icon, context.getString(StringRes.resend_action), pendingIntent);
+        builder.addAction(DrawableIds.refresh_icon, context.getString(R.string.resend_action), pendingIntent);
         Notification n = builder.getNotification();
         NotificationHelper.notify(notificationManager, "EMAIL", notificationId, n);
     }

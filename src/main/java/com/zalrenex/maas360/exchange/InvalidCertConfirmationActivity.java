@@ -9,8 +9,9 @@ import android.os.Bundle;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.Account2;
-import unnamed.AppStringResources;
 import unnamed.BaseActivity2;
 import unnamed.FileLogger;
 
@@ -57,15 +58,15 @@ public class InvalidCertConfirmationActivity extends BaseActivity2 {
 
         // The message names a certificate problem when a certificate came with the intent, and a
         // hostname problem otherwise.
-        String peerHost = certificate != null ? getString(AppStringResources.cert_verification_error_cn) : getString(AppStringResources.cert_verification_error_hostname);
-        String message = getString(AppStringResources.cert_verification_error_body) + "\n\n" + peerHost;
+        String peerHost = certificate != null ? getString(R.string.cert_verification_error_cn) : getString(R.string.cert_verification_error_hostname);
+        String message = getString(R.string.cert_verification_error_body) + "\n\n" + peerHost;
 
         builder.setCancelable(true)
                 .setMessage(message)
-                .setTitle(getString(AppStringResources.cert_verification_error_title))
+                .setTitle(getString(R.string.cert_verification_error_title))
                 .setIconAttribute(android.R.attr.alertDialogIcon);
 
-        builder.setPositiveButton(getResources().getString(AppStringResources.accept),
+        builder.setPositiveButton(getResources().getString(R.string.accept),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -86,7 +87,7 @@ public class InvalidCertConfirmationActivity extends BaseActivity2 {
                     }
                 });
 
-        builder.setNegativeButton(getResources().getString(AppStringResources.reject),
+        builder.setNegativeButton(getResources().getString(R.string.reject),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import unnamed.RichTextLayout;
+import com.zalrenex.maas360.android.pim.R;
+
 
 public class RichTextActions extends LinearLayout 
 {
@@ -30,7 +31,7 @@ public class RichTextActions extends LinearLayout
 		this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Passing true attaches the inflated views directly as children of this LinearLayout.
-        inflater.inflate(RichTextLayout.rich_text_actions, this, true);
+        inflater.inflate(R.layout.rich_text_actions, this, true);
 	}
 
 }

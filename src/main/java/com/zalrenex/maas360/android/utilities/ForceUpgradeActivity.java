@@ -18,10 +18,10 @@ import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 
-import unnamed.ArrayIds;
-import unnamed.LayoutIds;
+import com.zalrenex.maas360.android.pim.R;
+
+import unnamed.ArrayResourceIds;
 import unnamed.Logger2;
-import unnamed.StringIds;
 import unnamed.ViewIds2;
 
 /**
@@ -107,7 +107,7 @@ public class ForceUpgradeActivity extends Activity {
             startActivity(i);
         } catch (ActivityNotFoundException anf) {
             Logger2.logError(TAG, "Market App not found.");
-            Toast.makeText(this, StringIds.playstore_not_available, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.playstore_not_available, Toast.LENGTH_LONG).show();
             /*
              * The store cannot be opened, so allow the prompt to be cancelled.
              */
@@ -129,8 +129,8 @@ public class ForceUpgradeActivity extends Activity {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
-        setContentView(LayoutIds.force_upgrade_activity_layout);
-        setTitle(StringIds.force_upgrade_heading);
+        setContentView(R.layout.force_upgrade_activity_layout);
+        setTitle(R.string.force_upgrade_heading);
         webView = (WebView) findViewById(ViewIds2.upgrade_msg_webview);
 
         /**
@@ -223,7 +223,7 @@ public class ForceUpgradeActivity extends Activity {
             // The fallback wording depends on whether the user may postpone or is blocked until
             // upgrading.
             msg = "<Html><Body><p><br><br><br><b>";
-            msg += allowCancel ? getString(StringIds.upgrade_app_text) : getString(StringIds.block_app_to_upgrade);
+            msg += allowCancel ? getString(R.string.upgrade_app_text) : getString(R.string.block_app_to_upgrade);
             msg += "</b></p></Body></Html>";
         }
 
@@ -240,13 +240,13 @@ public class ForceUpgradeActivity extends Activity {
              */
             if (pureSoftBlockMode) {
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                        LayoutIds.utils_spinner_layout,
-                        getResources().getStringArray(ArrayIds.postpone_prompt_by_days_options));
+                        R.layout.utils_spinner_layout,
+                        getResources().getStringArray(ArrayResourceIds.postpone_prompt_by_days_options));
                 promptSpinner.setAdapter(adapter);
             } else {
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                        LayoutIds.utils_spinner_layout,
-                        getResources().getStringArray(ArrayIds.postpone_prompt_by_hours_options));
+                        R.layout.utils_spinner_layout,
+                        getResources().getStringArray(ArrayResourceIds.postpone_prompt_by_hours_options));
                 promptSpinner.setAdapter(adapter);
             }
         } else

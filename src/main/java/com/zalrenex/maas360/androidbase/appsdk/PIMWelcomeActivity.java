@@ -12,12 +12,11 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.zalrenex.maas360.android.firstparty.activities.BlockingActivity;
+import com.zalrenex.maas360.android.pim.R;
 
 import unnamed.ActivationStatus;
 import unnamed.AppContext;
-import unnamed.AssistantStrings;
 import unnamed.FileLogger;
-import unnamed.LayoutIds;
 import unnamed.LocalBroadcast;
 import unnamed.SdkActivator;
 import unnamed.TagUtil;
@@ -197,7 +196,7 @@ public class PIMWelcomeActivity extends Activity {
         flipper.setDisplayedChild(2);
         // The toast is shown and then the activity finishes at once, so the failed page is barely
         // visible.
-        Toast.makeText(this, AssistantStrings.sdk_activation_failed, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, R.string.sdk_activation_failed, Toast.LENGTH_LONG).show();
         finish();
     }
 
@@ -209,7 +208,7 @@ public class PIMWelcomeActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final AppContext appContext = AppContext.getInstance();
-        setContentView(LayoutIds.activity_pim_welcome);
+        setContentView(R.layout.activity_pim_welcome);
         flipper = (ViewFlipper) findViewById(ViewIds.flipper);
         retryButton = (Button) flipper.findViewById(ViewIds.retry);
         retryButton.setOnClickListener(new View.OnClickListener() {

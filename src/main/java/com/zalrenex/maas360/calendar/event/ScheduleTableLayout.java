@@ -25,6 +25,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.androidinternal.android.common.contacts.widget.QuickContactBadge;
 import com.zalrenex.maas360.calendar.event.AttendeeBadges.BadgeInfo;
 
@@ -41,13 +42,10 @@ import unnamed.ContactPhotoDrawable;
 import unnamed.ContactPhotoLoader;
 import unnamed.ContactsContract2;
 import unnamed.ContactsContract3;
-import unnamed.DimensionResources;
 import unnamed.DrawableResources;
 import unnamed.FileLogger;
-import unnamed.LayoutRes;
 import unnamed.LetterTileDrawable;
 import unnamed.RecipientInfoResponse;
-import unnamed.StringRes;
 import unnamed.ViewIds3;
 
 /**
@@ -176,7 +174,7 @@ public class ScheduleTableLayout extends RelativeLayout {
         this.attendees = attendees;
         this.newStartTimeSlot = newStartTimeSlot;
         this.availableWidth = availableWidth;
-        this.rowHeight = context.getResources().getDimensionPixelOffset(DimensionResources.scheduler_table_row_height);
+        this.rowHeight = context.getResources().getDimensionPixelOffset(R.dimen.scheduler_table_row_height);
         this.durationSlots = durationSlots;
         this.visibleSlots = visibleSlots;
         this.readOnly = readOnly;
@@ -316,11 +314,11 @@ public class ScheduleTableLayout extends RelativeLayout {
      */
     public TableRow createCornerRow() {
         Resources resource = context.getResources();
-        int marginLeft = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_header_margin_left);
-        int marginTop = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_header_margin_top);
-        int marginRight = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_header_margin_right);
-        int marginBottom = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_header_margin_bottom);
-        int width = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_time_row_width);
+        int marginLeft = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_header_margin_left);
+        int marginTop = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_header_margin_top);
+        int marginRight = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_header_margin_right);
+        int marginBottom = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_header_margin_bottom);
+        int width = resource.getDimensionPixelOffset(R.dimen.scheduler_table_time_row_width);
 
         TableRow.LayoutParams cornerParams = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         cornerParams.setMargins(marginLeft, marginTop, marginRight, marginBottom);
@@ -351,15 +349,15 @@ public class ScheduleTableLayout extends RelativeLayout {
 
         TableRow.LayoutParams attendeeParams = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        int marginLeft = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_attendees_margin_left);
-        int marginTop = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_attendees_margin_top);
-        int marginRight = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_attendees_margin_right);
-        int marginBottom = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_attendees_margin_bottom);
+        int marginLeft = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_attendees_margin_left);
+        int marginTop = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_attendees_margin_top);
+        int marginRight = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_attendees_margin_right);
+        int marginBottom = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_attendees_margin_bottom);
         attendeeParams.setMargins(marginLeft, marginTop, marginRight, marginBottom);
 
         attendeeAvailability = new ArrayList<>();
 
-        int offset = context.getResources().getDimensionPixelOffset(DimensionResources.scheduler_table_column_width_offset);
+        int offset = context.getResources().getDimensionPixelOffset(R.dimen.scheduler_table_column_width_offset);
         // E.g. availableWidth 1000, three attendees, 4 px left and right margins, 20 px offset:
         // 1000 - 3 * 8 - 20 = 956, so each column is 318 px.
         availableWidth = availableWidth - (attendees.length*(marginLeft+marginRight)) - offset;
@@ -377,7 +375,7 @@ public class ScheduleTableLayout extends RelativeLayout {
 
         // Never narrower than the minimum column width, even if that makes the row wider than
         // availableWidth.
-        int defaultColumnWidth = context.getResources().getDimensionPixelOffset(DimensionResources.scheduler_table_min_column_width); // Determine a default column width
+        int defaultColumnWidth = context.getResources().getDimensionPixelOffset(R.dimen.scheduler_table_min_column_width); // Determine a default column width
         if (width < defaultColumnWidth) { // Set the column width to the default column width if the column is too small
             width = defaultColumnWidth;
         }
@@ -417,7 +415,7 @@ public class ScheduleTableLayout extends RelativeLayout {
         BadgeInfo badgeInfo = new BadgeInfo(new CalendarEvents.Attendee2(attendeeName, email), defaultPhoto);
 
         // Bind the contact_badge to the attendee info
-        badgeInfo.view = inflater.inflate(LayoutRes.contact_badge, null);
+        badgeInfo.view = inflater.inflate(R.layout.contact_badge, null);
         View attendeeView = bindContactBadge(badgeInfo);
         attendeeView.setTag(badgeInfo);
 
@@ -452,10 +450,10 @@ public class ScheduleTableLayout extends RelativeLayout {
 
     public TextView createHeaderCell(String text) {
         Resources resource = context.getResources();
-        int cellPaddingRight = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_header_padding_right);
-        int cellPaddingLeft = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_header_padding_left);
-        int cellPaddingBottom = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_header_padding_bottom);
-        int cellPaddingTop = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_header_padding_top);
+        int cellPaddingRight = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_header_padding_right);
+        int cellPaddingLeft = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_header_padding_left);
+        int cellPaddingBottom = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_header_padding_bottom);
+        int cellPaddingTop = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_header_padding_top);
 
         TextView cell = new TextView(context);
         cell.setId(generateViewId());
@@ -469,10 +467,10 @@ public class ScheduleTableLayout extends RelativeLayout {
 
     public TextView createTimeLabel(String text) {
         Resources resource = context.getResources();
-        int cellPaddingRight = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_body_padding_right);
-        int cellPaddingLeft = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_body_padding_left);
-        int cellPaddingBottom = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_body_padding_bottom);
-        int cellPaddingTop = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_body_padding_top);
+        int cellPaddingRight = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_body_padding_right);
+        int cellPaddingLeft = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_body_padding_left);
+        int cellPaddingBottom = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_body_padding_bottom);
+        int cellPaddingTop = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_body_padding_top);
 
         TextView cell = new TextView(context);
         cell.setId(generateViewId());
@@ -551,11 +549,11 @@ public class ScheduleTableLayout extends RelativeLayout {
         TableRow.LayoutParams timeParams = new TableRow.LayoutParams(columnWidths[0], LayoutParams.MATCH_PARENT);
         Resources resource = context.getResources();
         int bottomMargin;
-        int marginLeft = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_margin_left);
-        int marginTop = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_margin_top);
-        int marginRight = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_margin_right);
+        int marginLeft = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_margin_left);
+        int marginTop = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_margin_top);
+        int marginRight = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_margin_right);
 
-        bottomMargin = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_margin_bottom_1);
+        bottomMargin = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_margin_bottom_1);
 
         timeParams.setMargins(marginLeft, marginTop, marginRight, bottomMargin);
 
@@ -607,11 +605,11 @@ public class ScheduleTableLayout extends RelativeLayout {
         for (int attendee = 0; attendee < attendeeCount; ++attendee) {
             scheduleChildParams = new TableRow.LayoutParams(columnWidths[attendee+1], LayoutParams.MATCH_PARENT);
             Resources resource = context.getResources();
-            int marginLeft = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_schedule_margin_left);
-            int marginTop = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_margin_top);
-            int marginRight = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_schedule_margin_right);
-            int bottomMargin1 = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_margin_bottom_1);
-            int bottomMargin2 = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_margin_bottom_2);
+            int marginLeft = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_schedule_margin_left);
+            int marginTop = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_margin_top);
+            int marginRight = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_schedule_margin_right);
+            int bottomMargin1 = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_margin_bottom_1);
+            int bottomMargin2 = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_margin_bottom_2);
 
             int bottomMargin = 0;
             // Even slots start an hour and odd slots are half hours, so the two get different
@@ -659,10 +657,10 @@ public class ScheduleTableLayout extends RelativeLayout {
                 scheduleRow.setTag("BUSY");
                 break;
             }
-            child1.setPadding(resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_schedule_padding_left),
-                              resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_schedule_padding_top),
-                              resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_schedule_padding_right),
-                              resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_schedule_padding_bottom));
+            child1.setPadding(resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_schedule_padding_left),
+                              resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_schedule_padding_top),
+                              resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_schedule_padding_right),
+                              resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_schedule_padding_bottom));
 
             scheduleRow.addView(child1, scheduleChildParams);
             // The schedule row's ID is its slot index, 0 to 47, not a generateViewId value. The
@@ -847,8 +845,8 @@ public class ScheduleTableLayout extends RelativeLayout {
             timeViewBackground = DrawableResources.scheduler_selector_busy;
         }
 
-        String speakText = busySlot ? context.getString(StringRes.time_slot_busy)
-                                    : context.getString(StringRes.time_slot_available);
+        String speakText = busySlot ? context.getString(R.string.time_slot_busy)
+                                    : context.getString(R.string.time_slot_available);
 
         // Announces whether the chosen slot is busy or available, only while accessibility is on.
         if (accessibilityManager.isEnabled()) {

@@ -13,7 +13,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.TimeZone;
 
-import unnamed.StringRes;
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.AvailabilityUtils;
 
 /**
@@ -364,7 +365,7 @@ public class CalendarAppWidgetModel {
 
 		String day;
 		if (index == startJulianDay + 1) {
-			day = context.getString(StringRes.agenda_tomorrow,
+			day = context.getString(R.string.agenda_tomorrow,
 					AvailabilityUtils.formatDateRange(context, date, date,
 							DateUtils.FORMAT_ABBREV_ALL
 									| DateUtils.FORMAT_SHOW_DATE).toString());
@@ -433,7 +434,7 @@ public class CalendarAppWidgetModel {
 		e.eventType = eventType;
 		// Use a placeholder title when the event has none
 		if (TextUtils.isEmpty(title)) {
-			e.title = context.getString(StringRes.no_title_label);
+			e.title = context.getString(R.string.no_title_label);
 		} else {
 			e.title = title;
 		}

@@ -6,10 +6,11 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.BaseActivity;
 import unnamed.FileLogger;
 import unnamed.SyncOptions;
-import unnamed.StringRes;
 import unnamed.EmailAccount;
 
 /**
@@ -39,7 +40,7 @@ public class CalendarWidgetConfiguration extends BaseActivity {
 
 		if (!SyncOptions
 				.areWidgetsAllowed(getApplicationContext())) {
-			Toast.makeText(this, StringRes.widgets_blocked,
+			Toast.makeText(this, R.string.widgets_blocked,
 					Toast.LENGTH_SHORT).show();
 			finish();
 			return;
@@ -56,7 +57,7 @@ public class CalendarWidgetConfiguration extends BaseActivity {
 				FileLogger.logWarning(TAG,
 						"Started CalendarWidgetConfiguration with no accounts");
 				Toast.makeText(this,
-						getString(StringRes.widget_missing_accounts),
+						getString(R.string.widget_missing_accounts),
 						Toast.LENGTH_SHORT).show();
 				finish();
 				return;

@@ -14,14 +14,14 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.BaseActivity;
 import unnamed.DelegateDialog;
 import unnamed.DeleteAccountDialog;
 import unnamed.EmailAccount;
 import unnamed.GalService;
-import unnamed.LayoutRes;
 import unnamed.ResourceIds3;
-import unnamed.StringRes;
 
 /**
  * Activity to show the basic info of a maas360 email account
@@ -48,9 +48,9 @@ public class AccountInfoActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        setContentView(LayoutRes.account_info_activity);
+        setContentView(R.layout.account_info_activity);
         setSupportActionBar((Toolbar)findViewById(ResourceIds3.maas_common_toolbar));
-        setTitle(getString(StringRes.manage_accounts_account_info_title));
+        setTitle(getString(R.string.manage_accounts_account_info_title));
         listView = (ListView) findViewById(android.R.id.list);
 
         // Every later step dereferences account, so a missing intent or missing "account" extra
@@ -139,21 +139,21 @@ public class AccountInfoActivity extends BaseActivity {
      */
     public final void populateItems(){
         items = new ArrayList<>();
-        items.add(new InfoItem(getString(StringRes.manage_accounts_email_address), account.emailAddress));
+        items.add(new InfoItem(getString(R.string.manage_accounts_email_address), account.emailAddress));
         // A reserved id wins over a delegate parent when choosing the type label.
-        items.add(new InfoItem(getString(StringRes.manage_accounts_type),
-                account.isReservedId() ? getString(StringRes.manage_accounts_type_primary) : account
-                        .hasDelegateParent() ? getString(StringRes.manage_accounts_type_delegate) : getString(StringRes.manage_accounts_type_user)));
+        items.add(new InfoItem(getString(R.string.manage_accounts_type),
+                account.isReservedId() ? getString(R.string.manage_accounts_type_primary) : account
+                        .hasDelegateParent() ? getString(R.string.manage_accounts_type_delegate) : getString(R.string.manage_accounts_type_user)));
         if (account.hasDelegateParent() && parentAccount != null) {
-            items.add(new InfoItem(getString(StringRes.manage_accounts_parent_account),
+            items.add(new InfoItem(getString(R.string.manage_accounts_parent_account),
                     parentAccount.emailAddress));
         }
         // Non-EWS accounts are labelled EAS; all others are labelled EWS.
-        items.add(new InfoItem(getString(StringRes.manage_accounts_protocol), getString(account.isNonEwsAccount() ?
-                StringRes.manage_accounts_protocol_eas : StringRes.manage_accounts_protocol_ews)));
+        items.add(new InfoItem(getString(R.string.manage_accounts_protocol), getString(account.isNonEwsAccount() ?
+                R.string.manage_accounts_protocol_eas : R.string.manage_accounts_protocol_ews)));
 
         if(!TextUtils.isEmpty(certAlias)){
-            items.add(new InfoItem(getString(StringRes.account_setup_exchange_certificate_title), certAlias));
+            items.add(new InfoItem(getString(R.string.account_setup_exchange_certificate_title), certAlias));
         }
         adapter.notifyDataSetChanged();
     }
@@ -181,7 +181,7 @@ public class AccountInfoActivity extends BaseActivity {
             View view = convertView;
             // A recycled row is reused and only its texts are overwritten.
             if(view == null){
-                view = getLayoutInflater().inflate(LayoutRes.manage_accounts_account_info_item, parent, false);
+                view = getLayoutInflater().inflate(R.layout.manage_accounts_account_info_item, parent, false);
             }
             InfoItem item = (InfoItem) getItem(position);
             TextView title = (TextView)view.findViewById(ResourceIds3.title);

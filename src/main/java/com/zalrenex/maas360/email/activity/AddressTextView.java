@@ -4,7 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.MultiAutoCompleteTextView;
 
-import unnamed.StringRes;
+import com.zalrenex.maas360.android.pim.R;
+
 
 public class AddressTextView extends MultiAutoCompleteTextView {
 
@@ -44,7 +45,7 @@ public class AddressTextView extends MultiAutoCompleteTextView {
 
     public final void showError(boolean error){
         if (error) {
-            setError(getContext().getString(StringRes.message_compose_error_invalid_email));
+            setError(getContext().getString(R.string.message_compose_error_invalid_email));
         } else {
             setError(null);
         }

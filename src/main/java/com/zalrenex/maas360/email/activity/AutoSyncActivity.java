@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.MailController;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
@@ -27,7 +28,6 @@ import java.util.Map;
 import unnamed.BackgroundExecutor;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
-import unnamed.LayoutRes;
 import unnamed.Mailbox2;
 import unnamed.MailboxListFragment;
 import unnamed.MailboxSyncSetting;
@@ -35,7 +35,6 @@ import unnamed.MenuResourceIds;
 import unnamed.ProcessingException2;
 import unnamed.ResourceIds3;
 import unnamed.SdkActivity;
-import unnamed.StringRes;
 
 public class AutoSyncActivity extends SdkActivity {
 
@@ -46,7 +45,7 @@ public class AutoSyncActivity extends SdkActivity {
     @Override
     public void callSuperOnCreate(Bundle savedInstanceState) {
         super.callSuperOnCreate(savedInstanceState);
-        setContentView(LayoutRes.auto_sync_activity);
+        setContentView(R.layout.auto_sync_activity);
 
         Intent intent = getIntent();
         // -1 is the sentinel for a missing extra; without an account there is nothing to show.
@@ -206,7 +205,7 @@ public class AutoSyncActivity extends SdkActivity {
                         // The screen stays open on failure, so the selection can be saved again.
                         finish();
                     } else {
-                        Toast.makeText(AutoSyncActivity.this, StringRes.enable_auto_sync_failed, Toast.LENGTH_LONG).show();
+                        Toast.makeText(AutoSyncActivity.this, R.string.enable_auto_sync_failed, Toast.LENGTH_LONG).show();
                     }
                 }
             }.execute((Void[]) null);

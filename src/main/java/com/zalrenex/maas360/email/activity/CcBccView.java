@@ -10,7 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import unnamed.LayoutRes;
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.ResourceIds3;
 
 public class CcBccView extends RelativeLayout {
@@ -28,7 +29,7 @@ public class CcBccView extends RelativeLayout {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         // The layout is inflated into this view, so the two children can be found right after.
-        inflater.inflate(LayoutRes.cc_bcc_view, this);
+        inflater.inflate(R.layout.cc_bcc_view, this);
         this.ccContent = findViewById(ResourceIds3.cc_content);
         this.bccContent = findViewById(ResourceIds3.bcc_content);
     }

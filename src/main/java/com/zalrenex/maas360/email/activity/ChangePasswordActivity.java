@@ -6,11 +6,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.AccountActivityLauncher;
 import unnamed.BaseActivity;
 import unnamed.BackgroundExecutor;
 import unnamed.EmailAccount;
-import unnamed.LayoutRes;
 import unnamed.PasswordChangeDialog;
 import unnamed.ResourceIds3;
 
@@ -34,7 +35,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        setContentView(LayoutRes.change_password_activity);
+        setContentView(R.layout.change_password_activity);
         accountLabel = (TextView) findViewById(ResourceIds3.account_label);
         passwordField = (EditText) findViewById(ResourceIds3.password);
         passwordWrapper = findViewById(ResourceIds3.password_wrapper);

@@ -15,14 +15,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.BaseActivity;
 import unnamed.CertificateRequestDialog;
 import unnamed.ConfigureAccountDialog;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
-import unnamed.LayoutRes;
 import unnamed.ResourceIds3;
-import unnamed.StringRes;
 
 /**
 *
@@ -55,7 +55,7 @@ public class ConfigureAccountActivity extends BaseActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.configure_account_activity);
+        setContentView(R.layout.configure_account_activity);
         Toolbar toolbar = (Toolbar) findViewById(ResourceIds3.maas_common_toolbar);
         setSupportActionBar(toolbar);
         email = (EditText) findViewById(ResourceIds3.email_address);
@@ -101,10 +101,10 @@ public class ConfigureAccountActivity extends BaseActivity implements View.OnCli
             // reset option shown.
             if (certData != null && certData.length > 0) {
                 certificateMessage.setText(String.format(
-                        getString(StringRes.configure_account_certificate_received_id), certAlias));
+                        getString(R.string.configure_account_certificate_received_id), certAlias));
                 findViewById(ResourceIds3.reset_account).setVisibility(View.VISIBLE);
             } else {
-                certificateMessage.setText(StringRes.configure_account_certificate_needed);
+                certificateMessage.setText(R.string.configure_account_certificate_needed);
             }
         }
         // Azure SSO hides the password field even if a certificate password was asked for.
@@ -179,7 +179,7 @@ public class ConfigureAccountActivity extends BaseActivity implements View.OnCli
             // Checks run in order and stop at the first failure: email format, server, duplicate
             // address, then username.
             if (TextUtils.isEmpty(emailId) || !Patterns.EMAIL_ADDRESS.matcher(emailId).matches()) {
-                String errorVal = getString(StringRes.configure_account_error_email_invalid);
+                String errorVal = getString(R.string.configure_account_error_email_invalid);
                 showFieldError(emailWrapper, email, errorVal);
                 return;
             }
@@ -189,7 +189,7 @@ public class ConfigureAccountActivity extends BaseActivity implements View.OnCli
                 String errorMessage = "Server address is missing.";
                 FileLogger.logError(TAG, errorMessage);
 
-                String errorVal = getString(StringRes.configure_account_error_email_invalid);
+                String errorVal = getString(R.string.configure_account_error_email_invalid);
                 showFieldError(emailWrapper, email, errorVal);
                 return;
             }
@@ -205,7 +205,7 @@ public class ConfigureAccountActivity extends BaseActivity implements View.OnCli
             // Verify account is unique and find the default account
             for (EmailAccount account : EmailAccount.loadAllAccounts(this)) {
                 if (account.emailAddress != null && account.emailAddress.equalsIgnoreCase(emailId)) {
-                    String errorVal = getString(StringRes.configure_account_error_email_already_exists);
+                    String errorVal = getString(R.string.configure_account_error_email_already_exists);
                     showFieldError(emailWrapper, email, errorVal);
                     return;
                 }
@@ -215,7 +215,7 @@ public class ConfigureAccountActivity extends BaseActivity implements View.OnCli
             }
 
             if (TextUtils.isEmpty(userName)) {
-                String errorVal = getString(StringRes.configure_account_error_credentials_missing);
+                String errorVal = getString(R.string.configure_account_error_credentials_missing);
                 showFieldError(usernameWrapper, username, errorVal);
                 return;
             }
@@ -248,7 +248,7 @@ public class ConfigureAccountActivity extends BaseActivity implements View.OnCli
     }
 
     public void showCredentialsError() {
-        String error = getString(StringRes.configure_account_error_credentials_incorrect);
+        String error = getString(R.string.configure_account_error_credentials_incorrect);
         showFieldError(passwordWrapper, password, error);
         scrollToBottom();
     }
@@ -259,7 +259,7 @@ public class ConfigureAccountActivity extends BaseActivity implements View.OnCli
     public void showCertificatePasswordPrompt() {
         passwordWrapper.setVisibility(View.VISIBLE);
         showPassword = true;
-        String error = getString(StringRes.configure_account_certificate_password_needed);
+        String error = getString(R.string.configure_account_certificate_password_needed);
         showFieldError(passwordWrapper, password, error);
         scrollToBottom();
     }

@@ -14,10 +14,10 @@ import unnamed.BackgroundExecutor;
 import unnamed.CollectionUtils;
 import unnamed.ConversationListAdapter;
 import unnamed.FileLogger;
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.activity.ListContext;
 import unnamed.MoveMailFragment;
-import unnamed.PluralResources;
-import unnamed.StringRes;
+import unnamed.StringIds2;
 import unnamed.WindowSetup;
 
 /**
@@ -175,10 +175,10 @@ public class ConversationSelectionFragment extends MessageListFragment {
                 .getBoolean("confirm_on_delete_messages", true);
         // If confirmation is requested and enabled, ask for it
         if (confirmBeforeDeleteMessage && shouldConfirm) {
-            final String confirmationTitle = getString(StringRes.confirm_delete);
+            final String confirmationTitle = getString(R.string.confirm_delete);
             final int size = pendingConversationIds.size();
             final String confirmationText = getResources().getQuantityString(
-                    PluralResources.confirm_delete_selection_conversation, size, size);
+                    StringIds2.confirm_delete_selection_conversation, size, size);
 
             final ConfirmationDialog dialog = ConfirmationDialog
                     .newInstance(confirmationTitle, confirmationText, this);

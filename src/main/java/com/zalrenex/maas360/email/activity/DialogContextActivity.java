@@ -6,8 +6,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import unnamed.LayoutRes;
-import unnamed.StringRes;
+import com.zalrenex.maas360.android.pim.R;
+
 
 /**
  * Shows the manage-space message in a dialog when started without extras and finishes once it is confirmed.
@@ -22,7 +22,7 @@ public class DialogContextActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.dialog_context_activity_layout);
+        setContentView(R.layout.dialog_context_activity_layout);
     }
 
     @Override
@@ -40,11 +40,11 @@ public class DialogContextActivity extends Activity {
         // The message shows only when the activity was started without extras.
         if (getIntent().getExtras() == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getString(StringRes.manage_space_message_dialog_title));
-            builder.setMessage(String.format(getApplicationContext().getString(StringRes.manage_space_message),
-                    getString(StringRes.maas_app_name)));
+            builder.setTitle(getString(R.string.manage_space_message_dialog_title));
+            builder.setMessage(String.format(getApplicationContext().getString(R.string.manage_space_message),
+                    getString(R.string.maas_app_name)));
 
-            builder.setPositiveButton(getString(StringRes.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     finish();

@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.emailcommon.adrms.RightsManagementTemplate;
 
 import java.util.ArrayList;
@@ -11,7 +12,6 @@ import java.util.ArrayList;
 import unnamed.Account2.EmailMessage;
 import unnamed.Account2.MessageBodies;
 import unnamed.CollectionUtils;
-import unnamed.StringRes;
 
 /**
  * Applies a loaded draft to MessageCompose. With bindFields it also fills the UI and applies
@@ -108,7 +108,7 @@ public class DraftLoadCallback2 implements MessageCompose.DraftLoadCallback {
         // We failed to load the message.
         if (bindFields) {
             // Without bindFields, a failure is ignored and the activity stays open.
-            CollectionUtils.showToast(compose, StringRes.error_loading_message_body);
+            CollectionUtils.showToast(compose, R.string.error_loading_message_body);
             compose.finish();
         }
     }

@@ -34,6 +34,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.MainThreadListener;
 import com.zalrenex.maas360.email.NotificationController;
@@ -46,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import unnamed.BoolResourceIds;
 import unnamed.PermissionScreen;
 import unnamed.ItemUpdate;
 import unnamed.SyncSettings;
@@ -55,7 +57,6 @@ import unnamed.TransferPacket;
 import unnamed.ErrorMessages;
 import unnamed.NotificationChannels;
 import unnamed.TargetRequests;
-import unnamed.BoolRes;
 import unnamed.FragmentHost;
 import unnamed.PermissionResultListener;
 import unnamed.FileLogger;
@@ -69,7 +70,6 @@ import unnamed.LocalBroadcast;
 import unnamed.AppContext;
 import unnamed.SearchQuery;
 import unnamed.CollectionUtils;
-import unnamed.StringRes;
 import unnamed.ContactsContract2;
 import com.zalrenex.maas360.email.activity.ListContext;
 import unnamed.DrawerToggle;
@@ -80,7 +80,6 @@ import unnamed.PermissionStore;
 import unnamed.BannerController;
 import unnamed.EmailAccount;
 import unnamed.ViewFinder;
-import unnamed.LayoutRes;
 import unnamed.AccountPreferences2;
 import unnamed.AccountAuthStore;
 import unnamed.GalService;
@@ -273,11 +272,11 @@ public class EmailActivity extends SdkActivity
     private void requestContactsPermission() {
         FileLogger.info("Email", "READ_CONTACTS permission not available." +
                 " Starting AppPermissionActivity");
-        String ptitle = getString(StringRes.write_contacts_permission_rationale_title);
-        String shortApp = getString(StringRes.pim_app_name);
+        String ptitle = getString(R.string.write_contacts_permission_rationale_title);
+        String shortApp = getString(R.string.pim_app_name);
 
         String pmessage = String.format(getString(
-                        StringRes.write_contacts_permission_rationale_msg, shortApp));
+                        R.string.write_contacts_permission_rationale_msg, shortApp));
         TransferPacket pckt = new TransferPacket(
                 PermissionScreen.SHOW_RATIONALE_SCREEN,
                 3,
@@ -571,7 +570,7 @@ public class EmailActivity extends SdkActivity
 
         // Turned "Sync Automatically" off somewhere else in the system
         if (!SyncSettings.isSyncEnabled()
-                && bannerController.show(getString(StringRes.master_sync_turned_off))) {
+                && bannerController.show(getString(R.string.master_sync_turned_off))) {
             uiController.handleErrorBanner();
             masterSyncOff = true;
         }
@@ -649,16 +648,16 @@ public class EmailActivity extends SdkActivity
     @Override
     public List<String> getActionModeWhitelistedActions() {
         // The actions are matched by their localized labels, so they follow the device language.
-        String delete = this.getString(StringRes.delete_action);
-        String move = this.getString(StringRes.move_action);
-        String read = this.getString(StringRes.read_action);
-        String unread = this.getString(StringRes.unread_action);
-        String setFollowUp = this.getString(StringRes.set_follow_up_action);
-        String removeFollowUp = this.getString(StringRes.remove_follow_up_action);
-        String findPrevious = this.getString(StringRes.find_previous);
-        String findNext = this.getString(StringRes.find_next);
-        String copy = this.getString(StringRes.copy);
-        String selectAll = this.getString(StringRes.select_all);
+        String delete = this.getString(R.string.delete_action);
+        String move = this.getString(R.string.move_action);
+        String read = this.getString(R.string.read_action);
+        String unread = this.getString(R.string.unread_action);
+        String setFollowUp = this.getString(R.string.set_follow_up_action);
+        String removeFollowUp = this.getString(R.string.remove_follow_up_action);
+        String findPrevious = this.getString(R.string.find_previous);
+        String findNext = this.getString(R.string.find_next);
+        String copy = this.getString(R.string.copy);
+        String selectAll = this.getString(R.string.select_all);
 
         List<String> whitelistedActions = new ArrayList<>();
 
@@ -858,7 +857,7 @@ public class EmailActivity extends SdkActivity
     }
 
     public void updateTitle() {
-        String title = getResources().getString(StringRes.email_app_name);
+        String title = getResources().getString(R.string.email_app_name);
         try {
             AccountAuthStore accountAuth = AccountAuthStore.getInstance(false);
             String brandedTitle = accountAuth.getBranding().getBrandedEmailTitle();
@@ -1096,7 +1095,7 @@ public class EmailActivity extends SdkActivity
             configuration = new Configuration(newConfig);
             // When both pane modes apply, the current view is relaunched through an intent
             // matching the current controller. Otherwise the activity is recreated.
-            if (getResources().getBoolean(BoolRes.is_both_mode_applicable) ) {
+            if (getResources().getBoolean(BoolResourceIds.is_both_mode_applicable) ) {
                 if (uiController != null) {
                     if (uiController instanceof OnePaneUiController) {
                         openDefaultView();
@@ -1195,7 +1194,7 @@ public class EmailActivity extends SdkActivity
             }
         } else if (!masterSyncOff) {
             // Turned "Sync Automatically" off somewhere else in the system
-            if (bannerController.show(getString(StringRes.master_sync_turned_off))) {
+            if (bannerController.show(getString(R.string.master_sync_turned_off))) {
                 masterSyncOff = true;
                 uiController.handleErrorBanner();
             }
@@ -1403,7 +1402,7 @@ public class EmailActivity extends SdkActivity
     public final void setupDrawer(Toolbar toolbar) {
         drawerLayout = (DrawerLayout) findViewById(ResourceIds3.drawer_layout);
         drawerToggle = new DrawerToggle(this, drawerLayout, toolbar,
-                StringRes.open_navigation_drawer, StringRes.close_navigation_drawer);
+                R.string.open_navigation_drawer, R.string.close_navigation_drawer);
 
         // Workaround to make the hamburger icon act as the up navigation.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -1425,13 +1424,13 @@ public class EmailActivity extends SdkActivity
     public final void showErrorDialog(int code) {
         final AlertDialog errorDialog = new AlertDialog.Builder(this).create();
         final View layout = getLayoutInflater().inflate(
-                LayoutRes.error_alert_dialog, null);
+                R.layout.error_alert_dialog, null);
         TextView messgeTextView = (TextView) layout.findViewById(ResourceIds3.message);
         // The master-sync dialog takes precedence over the passed code, including code 22.
         if (masterSyncOff) {
-            errorDialog.setTitle(getResources().getString(StringRes.confirm_title));
+            errorDialog.setTitle(getResources().getString(R.string.confirm_title));
             messgeTextView.setText(getResources().getString(
-                    StringRes.master_sync_turn_on_warning_message));
+                    R.string.master_sync_turn_on_warning_message));
         } else {
             // Code 22 opens the account status dialog and returns, so the alert built above is
             // never shown.
@@ -1441,8 +1440,8 @@ public class EmailActivity extends SdkActivity
             }
             errorDialog.setTitle(
                     getResources().getString(
-                            StringRes.connection_problem_error_dialog_title));
-            String errorString = getString(StringRes.error_dialog_message);
+                            R.string.connection_problem_error_dialog_title));
+            String errorString = getString(R.string.error_dialog_message);
             // Same bracket convention as the unstable-network banner. The link covers the
             // bracketed text after the brackets are removed, ending at endIndex - 1.
             int startIndex = errorString.indexOf("[");
@@ -1465,7 +1464,7 @@ public class EmailActivity extends SdkActivity
         }
         // Not cancelable, so the dialog closes only through its buttons or the link.
         errorDialog.setCancelable(false);
-        errorDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(StringRes.ok),
+        errorDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1483,7 +1482,7 @@ public class EmailActivity extends SdkActivity
 
         if (masterSyncOff) {
             errorDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(
-                            StringRes.cancel),
+                            R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1497,7 +1496,7 @@ public class EmailActivity extends SdkActivity
     }
 
     public final boolean showUnstableNetworkBanner(final long accountId) {
-        String message = getString(StringRes.unstable_network_banner_message) +
+        String message = getString(R.string.unstable_network_banner_message) +
                 " ";
         // A pair of square brackets in the string resource marks the clickable part. If either
         // bracket is missing, the plain message is shown with no link.

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.activity.setup.AccountPreferencesFragment;
 import com.zalrenex.maas360.email.activity.setup.AccountSettingsFragment;
 
@@ -21,12 +22,10 @@ import unnamed.BatterySaverSettingsFragment;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import unnamed.GeneralPreferenceFragment;
-import unnamed.LayoutRes;
 import unnamed.Mailbox2;
 import unnamed.ResourceIds3;
 import unnamed.SdkActivity;
 import unnamed.SignatureSettingsFragment;
-import unnamed.StringRes;
 
 /**
  * Implements the Email settings preferences activity for the Email module. This will launch {@link AccountSelectorFragment},
@@ -55,7 +54,7 @@ public class EmailSettingsActivity extends SdkActivity implements AccountSelecto
     public void callSuperOnCreate(Bundle savedInstanceState) {
         super.callSuperOnCreate(savedInstanceState);
 
-        setContentView(LayoutRes.email_settings);
+        setContentView(R.layout.email_settings);
         Toolbar toolbar = (Toolbar) findViewById(ResourceIds3.maas_common_toolbar);
         setSupportActionBar(toolbar);
         // After recreation the fragment manager restores the shown fragment, so it is added only
@@ -146,7 +145,7 @@ public class EmailSettingsActivity extends SdkActivity implements AccountSelecto
      * Falls back to email_app_name when the branded title is empty or cannot be read.
      */
     public void updateTitle() {
-        String defaultActionBarTitle = getResources().getString(StringRes.email_app_name);
+        String defaultActionBarTitle = getResources().getString(R.string.email_app_name);
         try {
             String brandedTitle = AccountAuthStore.getInstance(true)
                     .getPimAppConfig().getBrandedEmailTitle();

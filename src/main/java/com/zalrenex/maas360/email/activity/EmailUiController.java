@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.MailController;
 import com.zalrenex.maas360.email.MessageViewPager;
@@ -48,7 +49,6 @@ import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import com.zalrenex.maas360.email.activity.FolderListFragment;
 import unnamed.HostActivity;
-import unnamed.LayoutRes;
 import com.zalrenex.maas360.email.activity.ListContext;
 import unnamed.ListContextUtils;
 import unnamed.LongSparseMap;
@@ -57,7 +57,6 @@ import unnamed.MailboxDrawables;
 import unnamed.PreferenceHelper;
 import unnamed.ResourceIds3;
 import unnamed.SearchColumnDialogFragment;
-import unnamed.SettingsStrings;
 import unnamed.SortOrderDialogFragment;
 import unnamed.ViewFinder;
 import unnamed.WidgetLauncher;
@@ -605,7 +604,7 @@ public abstract class EmailUiController
             } else {
                 MenuItem updateApp = menu.findItem(ResourceIds3.action_update_app);
                 if (updateApp != null) {
-                    updateApp.setTitle(String.format(activity.getString(SettingsStrings.update_app), activity.getString(SettingsStrings.pim_app_name)));
+                    updateApp.setTitle(String.format(activity.getString(R.string.update_app), activity.getString(R.string.pim_app_name)));
                     if (menu instanceof MenuBuilder) {
                         ((MenuBuilder) menu).setOptionalIconsVisible(true);
                     }
@@ -671,7 +670,7 @@ public abstract class EmailUiController
 
                     Controller.getInstance(activity).refreshOutbox(accountId);
                     Context context = activity;
-                    BundleUtils.showToastLong(context, context.getString(SettingsStrings.resend_all_messages));
+                    BundleUtils.showToastLong(context, context.getString(R.string.resend_all_messages));
 
                 } finally {
                     c.close();
@@ -866,7 +865,7 @@ public abstract class EmailUiController
     @Override
     public void onRefreshStateChanged(boolean mailboxNotFound) {
         if (mailboxNotFound) {
-            BundleUtils.showToast(activity, SettingsStrings.toast_mailbox_not_found);
+            BundleUtils.showToast(activity, R.string.toast_mailbox_not_found);
         }
 
         long accountId = getAccountId();
@@ -992,7 +991,7 @@ public abstract class EmailUiController
         if (!hasSearchSupport()) {
             return "";
         }
-        return activity.getString(SettingsStrings.search_action);
+        return activity.getString(R.string.search_action);
     }
 
     public FragmentTransaction installListFragment(FragmentTransaction fragmentTransaction) {
@@ -1178,7 +1177,7 @@ public abstract class EmailUiController
                     }
                 }
                 if (listContext.isSearchResult()) {
-                    boxName = activity.getString(SettingsStrings.search_header_text_fmt);
+                    boxName = activity.getString(R.string.search_header_text_fmt);
                     boxType = 0;
                 }
             }
@@ -1270,8 +1269,8 @@ public abstract class EmailUiController
                     }
                     View anchorView = activity.findViewById(ResourceIds3.action_search_filter);
                     PreferenceHelper.showAnchoredPopup("ESF", activity, anchorView,
-                            activity.getString(SettingsStrings.feature_discovery_title_email_advanced_search),
-                            activity.getString(SettingsStrings.feature_discovery_content_email_advanced_search));
+                            activity.getString(R.string.feature_discovery_title_email_advanced_search),
+                            activity.getString(R.string.feature_discovery_content_email_advanced_search));
                 }
             });
         }
@@ -1428,7 +1427,7 @@ public abstract class EmailUiController
             FileLogger.logDebug(this.getClass().getName(), "updateRefreshIcon");
             if (EmailUiController.this.isRefreshing()) {
                 if (refreshMenuItem != null && refreshMenuItem.isVisible()) {
-                    refreshMenuItem.setActionView(LayoutRes.action_bar_indeterminate_progress);
+                    refreshMenuItem.setActionView(R.layout.action_bar_indeterminate_progress);
                 }
             } else {
                 MessageListFragment listFragment = getActiveListFragment();

@@ -12,10 +12,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.BackgroundExecutor;
 import unnamed.FileLogger;
 import unnamed.FilterFragment;
-import unnamed.LayoutRes;
 import unnamed.Mailbox2;
 import unnamed.MenuResourceIds;
 import unnamed.ResourceIds3;
@@ -44,7 +45,7 @@ public class FilterActivity extends SdkActivity {
             finish();
             return;
         }
-        setContentView(LayoutRes.filter_activity);
+        setContentView(R.layout.filter_activity);
 
         Toolbar toolbar = (Toolbar) findViewById(ResourceIds3.maas_common_toolbar);
         setSupportActionBar(toolbar);

@@ -23,10 +23,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.BaseActivity;
 import unnamed.DrawableIds2;
 import unnamed.FileIcons;
-import unnamed.LayoutRes;
 import unnamed.ResourceIds3;
 
 /**
@@ -49,7 +50,7 @@ public class ImportFilesDialog extends BaseActivity {
         private File[] files;
         
         public FileListAdapter(Context context, File[] files) {
-            super(context, LayoutRes.import_file_dialog_row, files);
+            super(context, R.layout.import_file_dialog_row, files);
             this.context = context;
             this.files = files;
         }
@@ -65,7 +66,7 @@ public class ImportFilesDialog extends BaseActivity {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = convertView;
             if (row == null) {
-                row = inflater.inflate(LayoutRes.import_file_dialog_row, parent, false);
+                row = inflater.inflate(R.layout.import_file_dialog_row, parent, false);
             }
             
             TextView textView = (TextView) row.findViewById(ResourceIds3.navigationDialogItemName);
@@ -163,7 +164,7 @@ public class ImportFilesDialog extends BaseActivity {
         // Cancelled is the default, so finishing by any other route reports no selection.
         setResult(RESULT_CANCELED, intent);
         
-        setContentView(LayoutRes.import_file_dialog);
+        setContentView(R.layout.import_file_dialog);
 
         listView = (ListView)findViewById(android.R.id.list);
         

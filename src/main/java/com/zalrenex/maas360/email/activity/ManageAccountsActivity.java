@@ -27,6 +27,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zalrenex.maas360.android.apppolicy.models.PIMPersona.AdditionalMailAccount;
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.NotificationController;
 import com.zalrenex.maas360.emailcommon.pendingconfiguration.PendingConfigurationInfo;
 
@@ -40,13 +41,11 @@ import unnamed.ConfigureAccountDialog;
 import unnamed.DelegateDialog;
 import unnamed.DrawableIds2;
 import unnamed.EmailAccount;
-import unnamed.LayoutRes;
 import unnamed.ListItem;
 import unnamed.Mailbox2;
 import unnamed.PimAppPolicy;
 import unnamed.RefreshScheduler;
 import unnamed.ResourceIds3;
-import unnamed.StringRes;
 
 /**
  * Screen listing the primary account, the other configured accounts, a pending policy account,
@@ -160,7 +159,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
             // The header is added only when at least one row follows the primary slot. With only a
             // primary account, no header is shown.
             if (items.size() > firstSecondaryAccount) {
-                items.add(firstSecondaryAccount, new HeaderItem(getString(StringRes.manage_accounts_additional_accounts)));
+                items.add(firstSecondaryAccount, new HeaderItem(getString(R.string.manage_accounts_additional_accounts)));
             }
 
             // The list is replaced as a whole and the adapter is notified afterwards, so
@@ -183,7 +182,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.manage_accounts_activity);
+        setContentView(R.layout.manage_accounts_activity);
 
         Toolbar toolbar = (Toolbar) findViewById(ResourceIds3.maas_common_toolbar);
         setSupportActionBar(toolbar);
@@ -318,7 +317,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
 
         @Override
         public int getLayoutResource() {
-            return LayoutRes.manage_accounts_header;
+            return R.layout.manage_accounts_header;
         }
 
         @Override
@@ -350,7 +349,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
 
         @Override
         public int getLayoutResource() {
-            return LayoutRes.manage_accounts_item;
+            return R.layout.manage_accounts_item;
         }
 
         @Override
@@ -378,13 +377,13 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
 
             String desc;
             if (entry.account.isReservedId()) {
-                desc = getString(StringRes.manage_accounts_primary_account);
+                desc = getString(R.string.manage_accounts_primary_account);
             } else if (entry.account.hasDelegateParent()) {
                 // Delegate rows require parentAccount to have been resolved by the loader. The
                 // parent's address is shown in the description.
-                desc = String.format(getString(StringRes.manage_accounts_policy_account_delegate), entry.parentAccount.emailAddress);
+                desc = String.format(getString(R.string.manage_accounts_policy_account_delegate), entry.parentAccount.emailAddress);
             } else {
-                desc = getString(StringRes.manage_accounts_policy_account_configured);
+                desc = getString(R.string.manage_accounts_policy_account_configured);
             }
 
             TextView descView = (TextView) view.findViewById(ResourceIds3.description);
@@ -420,7 +419,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
 
         @Override
         public int getLayoutResource() {
-            return LayoutRes.manage_accounts_item;
+            return R.layout.manage_accounts_item;
         }
 
         @Override
@@ -437,7 +436,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
             case 0:
                 ConfigureAccountDialog.showInProgressMessage(ManageAccountsActivity.this, getSupportFragmentManager(),
                         pendingInfo.mEmailAddress,
-                        String.format(getString(StringRes.configure_account_certificate_request_in_progress), pendingInfo.mEmailAddress));
+                        String.format(getString(R.string.configure_account_certificate_request_in_progress), pendingInfo.mEmailAddress));
                 break;
             case 1:
                 Intent intent = new Intent(ManageAccountsActivity.this, ConfigureAccountActivity.class);
@@ -462,7 +461,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
             default:
                 ConfigureAccountDialog.showInProgressMessage(ManageAccountsActivity.this, getSupportFragmentManager(),
                         pendingInfo.mEmailAddress,
-                        String.format(getString(StringRes.configure_account_approval_needed), pendingInfo.mEmailAddress));
+                        String.format(getString(R.string.configure_account_approval_needed), pendingInfo.mEmailAddress));
                 break;
             }
         }
@@ -478,7 +477,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
                 if (TextUtils.isEmpty(name)) {
                     name = additionalAccount.getEmailAddress();
                     if (TextUtils.isEmpty(name)) {
-                        name = getString(StringRes.manage_accounts_policy_account_blank_name);
+                        name = getString(R.string.manage_accounts_policy_account_blank_name);
                     }
                 }
             }
@@ -488,13 +487,13 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
             // any other value is approval needed.
             switch (pendingInfo.mState) {
             case 0:
-                statusDesc = getString(StringRes.configure_account_certificate_request_in_progress_short);
+                statusDesc = getString(R.string.configure_account_certificate_request_in_progress_short);
                 break;
             case 1:
-                statusDesc = getString(StringRes.configure_account_certificate_received_short);
+                statusDesc = getString(R.string.configure_account_certificate_received_short);
                 break;
             default:
-                statusDesc = getString(StringRes.configure_account_approval_needed_short);
+                statusDesc = getString(R.string.configure_account_approval_needed_short);
                 break;
             }
 
@@ -522,7 +521,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
 
         @Override
         public int getLayoutResource() {
-            return LayoutRes.manage_accounts_item;
+            return R.layout.manage_accounts_item;
         }
 
         @Override
@@ -533,7 +532,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
         @Override
         public void onClick(View view, int position) {
             if (configuring) {
-                Toast.makeText(getApplicationContext(), StringRes.configure_account_configuration_in_progress,
+                Toast.makeText(getApplicationContext(), R.string.configure_account_configuration_in_progress,
                         Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(ManageAccountsActivity.this, ConfigureAccountActivity.class);
@@ -559,11 +558,11 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
             if (TextUtils.isEmpty(name)) {
                 name = additionalAccount.getEmailAddress();
                 if (TextUtils.isEmpty(name)) {
-                    name = getString(StringRes.manage_accounts_policy_account_blank_name);
+                    name = getString(R.string.manage_accounts_policy_account_blank_name);
                 }
             }
 
-            String statusDesc = getString(StringRes.manage_accounts_policy_account_unconfigured);
+            String statusDesc = getString(R.string.manage_accounts_policy_account_unconfigured);
 
             TextView nameView = (TextView) view.findViewById(ResourceIds3.name);
             nameView.setText(name);

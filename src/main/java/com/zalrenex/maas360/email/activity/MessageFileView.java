@@ -12,14 +12,14 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.ActionBarBase;
 import unnamed.BackgroundExecutor;
 import unnamed.CollectionUtils;
 import unnamed.FileLogger;
-import unnamed.LayoutRes;
 import unnamed.ResourceIds3;
 import unnamed.SdkActivity;
-import unnamed.StringRes;
 import unnamed.WindowSetup;
 
 /**
@@ -38,7 +38,7 @@ public class MessageFileView extends SdkActivity implements MessageViewFragmentB
     public void callSuperOnCreate(Bundle savedInstanceState) {
         super.callSuperOnCreate(savedInstanceState);
         WindowSetup.apply(this);
-        setContentView(LayoutRes.message_file_view);
+        setContentView(R.layout.message_file_view);
         setSupportActionBar((Toolbar) findViewById(ResourceIds3.maas_common_toolbar));
         mActionBar = getSupportActionBar();
         mActionBar.setElevation(14);
@@ -120,7 +120,7 @@ public class MessageFileView extends SdkActivity implements MessageViewFragmentB
     }
 
     public final void setTitle2(String subject) {
-        mActionBar.setTitle(getString(StringRes.eml_view_title, subject));
+        mActionBar.setTitle(getString(R.string.eml_view_title, subject));
     }
 
     @Override
@@ -131,7 +131,7 @@ public class MessageFileView extends SdkActivity implements MessageViewFragmentB
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final CharSequence message = getText(StringRes.message_view_parse_message_toast);
+                final CharSequence message = getText(R.string.message_view_parse_message_toast);
                 mProgressDialog = ProgressDialog.show(MessageFileView.this, null, message,
                         false, true, new DialogInterface.OnCancelListener() {
                     @Override
@@ -151,7 +151,7 @@ public class MessageFileView extends SdkActivity implements MessageViewFragmentB
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
-        CollectionUtils.showToast(MessageFileView.this, StringRes.message_view_display_attachment_toast);
+        CollectionUtils.showToast(MessageFileView.this, R.string.message_view_display_attachment_toast);
     }
 
     @Override
@@ -170,8 +170,8 @@ public class MessageFileView extends SdkActivity implements MessageViewFragmentB
     @Override
     public List<String> getActionModeWhitelistedActions() {
         // Order matters: "previous" is listed before "next".
-        final String previous = getString(StringRes.find_previous);
-        final String find = getString(StringRes.find_next);
+        final String previous = getString(R.string.find_previous);
+        final String find = getString(R.string.find_next);
         final List<String> whitelistedActions = new ArrayList<String>();
         whitelistedActions.add(previous);
         whitelistedActions.add(find);

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import java.io.InputStream;
 import java.util.Map;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.Account2;
 import unnamed.AgentRegistry;
 import unnamed.FileLogger;
@@ -24,7 +26,6 @@ import unnamed.ResourceIds3;
 import unnamed.RpmsgDetails;
 import unnamed.RpmsgManager;
 import unnamed.StreamCallback;
-import unnamed.StringRes;
 import unnamed.ViewFinder;
 
 /**
@@ -240,7 +241,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
         }
 
         if (message == null) {
-            String error = getString(StringRes.message_view_display_attachment_toast);
+            String error = getString(R.string.message_view_display_attachment_toast);
             callbacks.onSearchQuery(error);
             return null;
         } else {

@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.MailController;
 import com.zalrenex.maas360.email.MainThreadListener;
@@ -69,16 +70,14 @@ import unnamed.EmailAccount;
 import unnamed.ExactAlarmDialogHelper;
 import unnamed.FeatureFlags;
 import unnamed.FileLogger;
-import unnamed.IdResources;
 import unnamed.ItemUpdate;
-import unnamed.LayoutRes;
 import com.zalrenex.maas360.email.activity.ListContext;
 import unnamed.LoaderManager2;
 import unnamed.LogonHoursDialogFragment;
 import unnamed.Mailbox2;
 import unnamed.MailboxCursorLoader;
 import unnamed.MailboxUtilities;
-import unnamed.MenuResources;
+import unnamed.MenuResourceIds;
 import unnamed.MessageCursor;
 import unnamed.MessageItem;
 import unnamed.MessageItemView;
@@ -87,14 +86,14 @@ import unnamed.MessageOperations;
 import unnamed.MoveMailFragment;
 import unnamed.MoveMessageDialog;
 import unnamed.PendingOperation;
-import unnamed.PluralResources;
 import unnamed.SearchCursorLoader;
 import unnamed.SettingsRequest;
-import unnamed.StringRes;
+import unnamed.StringIds2;
 import unnamed.SyncPeriodFormatter;
 import unnamed.SyncRequester;
 import unnamed.UnreadBadgeView;
 import unnamed.ViewFinder;
+import unnamed.ViewIds;
 
 public class MessageListFragment extends Fragment implements View.OnClickListener, MessageListAdapter.Callback,
         MoveMessageDialog.MoveListener, View.OnDragListener, View.OnTouchListener, ConfirmationDialog.Listener,
@@ -652,7 +651,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onServerSearchRequested() {
-        requestServerSearch(false, activity.getResources().getString(StringRes.connect_to_internet_for_server_search));
+        requestServerSearch(false, activity.getResources().getString(R.string.connect_to_internet_for_server_search));
     }
 
     public final void refreshIfNeeded() {
@@ -816,11 +815,11 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             // "confirm_on_delete_messages" preference is on (default true), and the list is a
             // conversation or not a mailbox list; otherwise the delete runs at once.
             if (isDialogRequired && confirmOnDelete && (!listContext.isMailboxList() || listContext.conversationId != -1L)) {
-                String title = getString(StringRes.confirm_delete);
+                String title = getString(R.string.confirm_delete);
                 int count = pendingDeleteIds.length;
                 Resources resources = getResources();
                 ConfirmationDialog.newInstance(title,
-                        resources.getQuantityString(PluralResources.confirm_delete_selection, count, count), this)
+                        resources.getQuantityString(StringIds2.confirm_delete_selection, count, count), this)
                         .showDialog(getFragmentManager(), "messageConfiramtionTag");
                 pendingAction = getDeleteRunnable();
             } else {
@@ -1024,7 +1023,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                         // Draw Rect with varying left side, equal to displacement dX
                         c.drawRect(itemView.getRight() + dX, itemView.getTop(),
                                 itemView.getRight(), itemView.getBottom(), p);
-                        String text = resources.getString(StringRes.delete_action);
+                        String text = resources.getString(R.string.delete_action);
                         // Label text is 20% of the row height, truncated to whole pixels: a 96 px
                         // row gives 19 px text. The baseline sits at bottom - ((height -
                         // textHeight) >> 1) because the shift binds after the subtraction; a 96 px
@@ -1136,7 +1135,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public final void setupFilterViews(View parentView) {
-        filterInfo = ViewFinder.findView(parentView, IdResources.filter_info);
+        filterInfo = ViewFinder.findView(parentView, ViewIds.filter_info);
         filterInfo.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1148,7 +1147,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 }
             }
         });
-        clearFilterButton = (TextView) ViewFinder.findView(parentView, IdResources.clear_filter);
+        clearFilterButton = (TextView) ViewFinder.findView(parentView, ViewIds.clear_filter);
         clearFilterButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1282,15 +1281,15 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             if (column != 2) {
                 if (column != 3) {
                     if (column != 4) {
-                        return activity.getString(StringRes.search_view_column_from);
+                        return activity.getString(R.string.search_view_column_from);
                     }
-                    return activity.getString(StringRes.search_view_column_all_with_body);
+                    return activity.getString(R.string.search_view_column_all_with_body);
                 }
-                return activity.getString(StringRes.search_view_column_all);
+                return activity.getString(R.string.search_view_column_all);
             }
-            return activity.getString(StringRes.search_view_column_subject);
+            return activity.getString(R.string.search_view_column_subject);
         }
-        return activity.getString(StringRes.search_view_column_to);
+        return activity.getString(R.string.search_view_column_to);
     }
 
     // Sets the toggled value on all given messages unless all of them already match
@@ -1353,18 +1352,18 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public final String getSwipeActionLabel(String actionId, boolean isUnread, boolean isFlagged, Resources resources) {
         if (actionId.equals(ACTION_READ)) {
             if (isUnread) {
-                return resources.getString(StringRes.unread_action);
+                return resources.getString(R.string.unread_action);
             }
-            return resources.getString(StringRes.read_action);
+            return resources.getString(R.string.read_action);
         }
         if (actionId.equals(ACTION_FLAG)) {
             if (isFlagged) {
-                return resources.getString(StringRes.remove_follow_up_action);
+                return resources.getString(R.string.remove_follow_up_action);
             }
-            return resources.getString(StringRes.set_follow_up_action);
+            return resources.getString(R.string.set_follow_up_action);
         }
         if (actionId.equals("action_move")) {
-            return resources.getString(StringRes.move_action);
+            return resources.getString(R.string.move_action);
         }
         return "";
     }
@@ -1390,7 +1389,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             syncRestrictionsInfo.setVisibility(View.VISIBLE);
             restrictionsSeparator.setVisibility(View.VISIBLE);
             syncRestrictionsImage.setImageResource(DrawableResources.ic_logon_hours);
-            syncRestrictionsText.setText(StringRes.logon_hours_sync_blocked);
+            syncRestrictionsText.setText(R.string.logon_hours_sync_blocked);
         } else {
             if (snapshot != null && snapshot.peakMode == BatterySaverHandlerThread.PeakMode.OFF_PEAK) {
                 BatterySaverInfo info = snapshot.info;
@@ -1398,7 +1397,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     syncRestrictionsInfo.setVisibility(View.VISIBLE);
                     restrictionsSeparator.setVisibility(View.VISIBLE);
                     syncRestrictionsImage.setImageResource(DrawableResources.ic_battery);
-                    syncRestrictionsText.setText(StringRes.battery_saver_enabled);
+                    syncRestrictionsText.setText(R.string.battery_saver_enabled);
                     return;
                 }
             }
@@ -1495,11 +1494,11 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             ViewFinder.setVisibility(searchHeader, View.GONE);
             return;
         }
-        String headerText = activity.getString(StringRes.search_header_text_fmt);
+        String headerText = activity.getString(R.string.search_header_text_fmt);
         // With a column other than -1 the header names it; otherwise the plain header text is
         // used.
         String text = searchColumn != -1
-                ? String.format(activity.getString(StringRes.search_header_with_search_filter), getSearchColumnLabel(searchColumn))
+                ? String.format(activity.getString(R.string.search_header_with_search_filter), getSearchColumnLabel(searchColumn))
                 : headerText;
         searchHeader.setVisibility(View.VISIBLE);
         searchHeaderText.setText(text);
@@ -1515,7 +1514,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (resultCount < 100) {
             searchCount.setText(ViewFinder.formatCount(activity, resultCount, false));
         } else {
-            searchCount.setText(activity.getString(StringRes.more_than_100));
+            searchCount.setText(activity.getString(R.string.more_than_100));
         }
     }
 
@@ -1535,7 +1534,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         // set so a restore keeps it hidden. Negative results show an error toast and hide the
         // footer only for column 4; positive results do nothing here.
         if (result == 0) {
-            Toast.makeText(activity, activity.getResources().getString(StringRes.email_no_search_results_on_server),
+            Toast.makeText(activity, activity.getResources().getString(R.string.email_no_search_results_on_server),
                     Toast.LENGTH_SHORT).show();
             adapter.setShowFooter(false);
             hideSearchProgress();
@@ -1544,7 +1543,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             if (searchColumnKey == 4) {
                 adapter.setShowFooter(false);
             }
-            Toast.makeText(activity, activity.getResources().getString(StringRes.error_message_on_email_server_search),
+            Toast.makeText(activity, activity.getResources().getString(R.string.error_message_on_email_server_search),
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -1692,21 +1691,21 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdResources.fab_message_compose) {
+        if (v.getId() == ViewIds.fab_message_compose) {
             MessageCompose.openInAppCompose(activity, listContext.mailboxId);
-        } else if (v.getId() == IdResources.fab_reply_all) {
+        } else if (v.getId() == ViewIds.fab_reply_all) {
             MessageCompose.replyToMessage(activity, listContext.messageId, true);
             fabMenu.collapse();
-        } else if (v.getId() == IdResources.fab_reply) {
+        } else if (v.getId() == ViewIds.fab_reply) {
             MessageCompose.replyToMessage(activity, listContext.messageId, false);
             fabMenu.collapse();
-        } else if (v.getId() == IdResources.fab_quick_reply) {
+        } else if (v.getId() == ViewIds.fab_quick_reply) {
             MessageCompose.replyToMessage(activity, listContext.messageId, false);
             fabMenu.collapse();
-        } else if (v.getId() == IdResources.fab_forward) {
+        } else if (v.getId() == ViewIds.fab_forward) {
             MessageCompose.forwardMessage(activity, listContext.messageId);
             fabMenu.collapse();
-        } else if (v.getId() == IdResources.shadow_background) {
+        } else if (v.getId() == ViewIds.shadow_background) {
             fabMenu.collapse();
         }
     }
@@ -1758,13 +1757,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FileLogger.debug("Email", this + " onCreateView");
 
-        View view = inflater.inflate(LayoutRes.message_list_fragment, null);
+        View view = inflater.inflate(R.layout.message_list_fragment, null);
         viewCreated = true;
 
-        syncRestrictionsInfo = (LinearLayout) ViewFinder.findView(view, IdResources.sync_restrictions_info);
-        restrictionsSeparator = ViewFinder.findView(view, IdResources.restrictions_notifications_separator);
-        syncRestrictionsImage = (ImageView) ViewFinder.findView(view, IdResources.sync_restrictions_info_image);
-        syncRestrictionsText = (TextView) ViewFinder.findView(view, IdResources.sync_restrictions_info_text);
+        syncRestrictionsInfo = (LinearLayout) ViewFinder.findView(view, ViewIds.sync_restrictions_info);
+        restrictionsSeparator = ViewFinder.findView(view, ViewIds.restrictions_notifications_separator);
+        syncRestrictionsImage = (ImageView) ViewFinder.findView(view, ViewIds.sync_restrictions_info_image);
+        syncRestrictionsText = (TextView) ViewFinder.findView(view, ViewIds.sync_restrictions_info_text);
         syncRestrictionsInfo.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1781,8 +1780,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         });
         BatterySaverHandlerThread.addListener(this);
 
-        batteryOptimizationNotice = (LinearLayout) ViewFinder.findView(view, IdResources.battery_optimization_notice);
-        optimizationSeparator = ViewFinder.findView(view, IdResources.optimization_notifications_separator);
+        batteryOptimizationNotice = (LinearLayout) ViewFinder.findView(view, ViewIds.battery_optimization_notice);
+        optimizationSeparator = ViewFinder.findView(view, ViewIds.optimization_notifications_separator);
         batteryOptimizationNotice.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1792,8 +1791,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        notificationNotice = (LinearLayout) ViewFinder.findView(view, IdResources.notification_notice);
-        notificationSeparator = ViewFinder.findView(view, IdResources.notification_separator);
+        notificationNotice = (LinearLayout) ViewFinder.findView(view, ViewIds.notification_notice);
+        notificationSeparator = ViewFinder.findView(view, ViewIds.notification_separator);
         notificationNotice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1802,24 +1801,24 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        exactAlarmsNotice = (LinearLayout) ViewFinder.findView(view, IdResources.exact_alarms_notice);
-        exactAlarmsSeparator = ViewFinder.findView(view, IdResources.exact_alarms_separator);
+        exactAlarmsNotice = (LinearLayout) ViewFinder.findView(view, ViewIds.exact_alarms_notice);
+        exactAlarmsSeparator = ViewFinder.findView(view, ViewIds.exact_alarms_separator);
         exactAlarmsNotice.setOnClickListener(this::openExactAlarmSettings);
 
         setupFilterViews(view);
 
-        searchHeader = (ViewGroup) ViewFinder.findView(view, IdResources.search_header);
-        searchHeaderText = (TextView) ViewFinder.findView(view, IdResources.search_header_text);
-        searchCount = (TextView) ViewFinder.findView(view, IdResources.search_count);
+        searchHeader = (ViewGroup) ViewFinder.findView(view, ViewIds.search_header);
+        searchHeaderText = (TextView) ViewFinder.findView(view, ViewIds.search_header_text);
+        searchCount = (TextView) ViewFinder.findView(view, ViewIds.search_count);
 
-        assistantButton = (FloatingActionButton) ViewFinder.findView(view, IdResources.fab_assistant);
-        composeButton = (FloatingActionButton) ViewFinder.findView(view, IdResources.fab_message_compose);
-        replyButton = (FloatingActionButton) ViewFinder.findView(view, IdResources.fab_reply);
-        replyAllButton = (FloatingActionButton) ViewFinder.findView(view, IdResources.fab_reply_all);
-        forwardButton = (FloatingActionButton) ViewFinder.findView(view, IdResources.fab_forward);
-        fabMenu = (FloatingActionsMenu) ViewFinder.findView(view, IdResources.multiple_mail_fab_actions);
-        quickReplyButton = (FloatingActionButton) ViewFinder.findView(view, IdResources.fab_quick_reply);
-        shadowBackground = ViewFinder.findView(view, IdResources.shadow_background);
+        assistantButton = (FloatingActionButton) ViewFinder.findView(view, ViewIds.fab_assistant);
+        composeButton = (FloatingActionButton) ViewFinder.findView(view, ViewIds.fab_message_compose);
+        replyButton = (FloatingActionButton) ViewFinder.findView(view, ViewIds.fab_reply);
+        replyAllButton = (FloatingActionButton) ViewFinder.findView(view, ViewIds.fab_reply_all);
+        forwardButton = (FloatingActionButton) ViewFinder.findView(view, ViewIds.fab_forward);
+        fabMenu = (FloatingActionsMenu) ViewFinder.findView(view, ViewIds.multiple_mail_fab_actions);
+        quickReplyButton = (FloatingActionButton) ViewFinder.findView(view, ViewIds.fab_quick_reply);
+        shadowBackground = ViewFinder.findView(view, ViewIds.shadow_background);
 
         assistantButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1847,16 +1846,16 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        recyclerView = (RecyclerView) ViewFinder.findView(view, IdResources.message_list_recycler_view);
+        recyclerView = (RecyclerView) ViewFinder.findView(view, ViewIds.message_list_recycler_view);
         layoutManager = new LinearLayoutManager(activity);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         setupSwipeHelper();
 
-        progressCircular = (ProgressBar) ViewFinder.findView(view, IdResources.progress_circular);
-        searchProgressBar = (ProgressBar) ViewFinder.findView(view, IdResources.search_progress_bar);
-        noMessageText = (TextView) ViewFinder.findView(view, IdResources.no_message_text);
+        progressCircular = (ProgressBar) ViewFinder.findView(view, ViewIds.progress_circular);
+        searchProgressBar = (ProgressBar) ViewFinder.findView(view, ViewIds.search_progress_bar);
+        noMessageText = (TextView) ViewFinder.findView(view, ViewIds.no_message_text);
 
         scrollHandler = new Handler(Looper.getMainLooper());
 
@@ -1892,7 +1891,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
         };
 
-        swipeRefresh = (SwipeRefreshLayout) ViewFinder.findView(view, IdResources.swipe_to_refresh_container);
+        swipeRefresh = (SwipeRefreshLayout) ViewFinder.findView(view, ViewIds.swipe_to_refresh_container);
 
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light, android.R.color.holo_red_light);
@@ -1963,7 +1962,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == IdResources.send) {
+        if (item.getItemId() == ViewIds.send) {
             sendPendingMessages();
             return true;
         }
@@ -1992,7 +1991,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        final MenuItem sendItem = menu.findItem(IdResources.send);
+        final MenuItem sendItem = menu.findItem(ViewIds.send);
         if (sendItem != null) {
             sendItem.setVisible(showSendOption);
         }
@@ -2183,7 +2182,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public void scrollToTop() {
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.findViewInActivity(activity, IdResources.message_list_recycler_view);
+        RecyclerView recyclerView = (RecyclerView) ViewFinder.findViewInActivity(activity, ViewIds.message_list_recycler_view);
         // If the first attached child is at position 500 or more, the list jumps to the top
         // instead of animating.
         if (recyclerView.getChildPosition(recyclerView.getChildAt(0)) < 500) {
@@ -2224,14 +2223,14 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         // were already replaced above. An empty query falls through to a local reload.
         if (searchColumnKey == 4 && searchQuery != null && searchQuery.length() > 0) {
             if (searchQuery.length() < 3) {
-                String message = resources.getString(StringRes.min_query_length_for_all_search,
-                        resources.getString(StringRes.search_view_column_all_with_body));
+                String message = resources.getString(R.string.min_query_length_for_all_search,
+                        resources.getString(R.string.search_view_column_all_with_body));
                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                 hideSearchProgress();
                 return true;
             }
-            requestServerSearch(true, resources.getString(StringRes.connect_to_internet_for_all_search,
-                    resources.getString(StringRes.search_view_column_all_with_body)));
+            requestServerSearch(true, resources.getString(R.string.connect_to_internet_for_all_search,
+                    resources.getString(R.string.search_view_column_all_with_body)));
         } else {
             getLoaderManager().restartLoader(MESSAGE_LIST_LOADER_ID, null, loaderCallbacks);
         }
@@ -2437,18 +2436,18 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 return true;
             }
 
-            if (item.getItemId() == IdResources.mark_read) {
+            if (item.getItemId() == ViewIds.mark_read) {
                 toggleRead(messageIds);
-            } else if (item.getItemId() == IdResources.mark_unread) {
+            } else if (item.getItemId() == ViewIds.mark_unread) {
                 // Mark unread and delete report the ids to onMessagesRead before acting.
                 callback.onMessagesRead(messageIds);
                 toggleRead(messageIds);
-            } else if ((item.getItemId() == IdResources.add_flag) || (item.getItemId() == IdResources.remove_flag)) {
+            } else if ((item.getItemId() == ViewIds.add_flag) || (item.getItemId() == ViewIds.remove_flag)) {
                 toggleFlagged(messageIds);
-            } else if (item.getItemId() == IdResources.delete) {
+            } else if (item.getItemId() == ViewIds.delete) {
                 callback.onMessagesRead(messageIds);
                 deleteMessages(messageIds, true);
-            } else if (item.getItemId() == IdResources.move) {
+            } else if (item.getItemId() == ViewIds.move) {
                 // Move returns before refreshAdapter so the selection stays while the move dialog
                 // is open; onSuccessfulMove or onCancelled clears it.
                 openMoveDialog(messageIds);
@@ -2478,15 +2477,15 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         public boolean onCreateActionMode(ActionMode2 mode, Menu menu) {
             // Set before onPrepareActionMode below, which uses actionMode for the title.
             actionMode = mode;
-            activity.getMenuInflater().inflate(MenuResources.message_list_fragment_cab_options, menu);
+            activity.getMenuInflater().inflate(MenuResourceIds.message_list_fragment_cab_options, menu);
 
             // Cache the MenuItems
-            markReadItem = menu.findItem(IdResources.mark_read);
-            markUnreadItem = menu.findItem(IdResources.mark_unread);
-            addFlagItem = menu.findItem(IdResources.add_flag);
-            removeFlagItem = menu.findItem(IdResources.remove_flag);
-            moveItem = menu.findItem(IdResources.move);
-            deleteItem = menu.findItem(IdResources.delete);
+            markReadItem = menu.findItem(ViewIds.mark_read);
+            markUnreadItem = menu.findItem(ViewIds.mark_unread);
+            addFlagItem = menu.findItem(ViewIds.add_flag);
+            removeFlagItem = menu.findItem(ViewIds.remove_flag);
+            moveItem = menu.findItem(ViewIds.move);
+            deleteItem = menu.findItem(ViewIds.delete);
 
             ((EmailActivity) activity).setDrawerLockMode(1);
 
@@ -2506,7 +2505,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
 
             actionMode.setTitle(activity.getResources()
-                    .getQuantityString(PluralResources.message_view_selected_message_count, selected, Integer.valueOf(selected)));
+                    .getQuantityString(StringIds2.message_view_selected_message_count, selected, Integer.valueOf(selected)));
             boolean hasUnflagged = hasSelectedUnflagged();
             boolean hasUnread = hasSelectedUnread();
             boolean hasUneditable = hasSelectedUneditable();

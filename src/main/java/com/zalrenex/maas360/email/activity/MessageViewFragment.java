@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.emailcommon.floatingactionbutton.FloatingActionButton;
 import com.zalrenex.maas360.emailcommon.floatingactionbutton.FloatingActionsMenu;
@@ -35,9 +36,8 @@ import unnamed.Mailbox;
 import unnamed.MenuResourceIds;
 import unnamed.MoveMailFragment;
 import unnamed.MoveMessagesDialog;
-import unnamed.PluralResources;
 import unnamed.ResourceIds3;
-import unnamed.StringRes;
+import unnamed.StringIds2;
 import unnamed.ViewFinder;
 import unnamed.WindowSetup;
 
@@ -253,9 +253,9 @@ public class MessageViewFragment extends
 	    // of 1. With the preference off, deletion runs at once through onConfirm.
 	    final int countToDelete = 1;
 	    ConfirmationDialog.newInstance(
-		    getString(StringRes.confirm_delete),
+		    getString(R.string.confirm_delete),
 		    getResources().getQuantityString(
-			    PluralResources.confirm_delete_selection,
+			    StringIds2.confirm_delete_selection,
 			    countToDelete, countToDelete), this).showDialog(
 		    getFragmentManager(), "messageConfiramtionTag");
 	} else {
@@ -539,15 +539,15 @@ public class MessageViewFragment extends
 	    return;
 	} else if (view.getId() == ResourceIds3.accept) {
 	    sendInviteResponse(1,
-		    StringRes.message_view_invite_toast_yes);
+		    R.string.message_view_invite_toast_yes);
 	    return;
 	} else if (view.getId() == ResourceIds3.maybe) {
 	    sendInviteResponse(2,
-		    StringRes.message_view_invite_toast_maybe);
+		    R.string.message_view_invite_toast_maybe);
 	    return;
 	} else if (view.getId() == ResourceIds3.decline) {
 	    sendInviteResponse(3,
-		    StringRes.message_view_invite_toast_no);
+		    R.string.message_view_invite_toast_no);
 	    return;
 	} else if (view.getId() == ResourceIds3.more) {
 	    PopupMenu popup = new PopupMenu(getActivity(), moreButton);

@@ -60,6 +60,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.MainThreadListener;
 import com.zalrenex.maas360.email.view.NonLockingScrollView;
@@ -117,7 +118,6 @@ import unnamed.ExchangeUtils;
 import unnamed.FileLogger;
 import unnamed.HtmlEscaper;
 import unnamed.ICalBuilder;
-import unnamed.LayoutRes;
 import unnamed.LoaderBase;
 import unnamed.LoaderManager2;
 import unnamed.Mailbox2;
@@ -125,7 +125,6 @@ import unnamed.NetworkUtils;
 import unnamed.PhishingChecker;
 import unnamed.PhishingUrl;
 import unnamed.PimAppPolicy;
-import unnamed.PluralResources;
 import unnamed.ProtectDialogs;
 import unnamed.RecurrenceRule;
 import unnamed.RecurrenceText;
@@ -134,8 +133,7 @@ import unnamed.ResourceIds3;
 import unnamed.SelectionActionMode;
 import unnamed.SendAsAttachmentDialog;
 import unnamed.StoredCertificate;
-import unnamed.StringIds;
-import unnamed.StringRes;
+import unnamed.StringIds2;
 import unnamed.SyncOptions;
 import unnamed.Throttle;
 import unnamed.ViewFinder;
@@ -390,7 +388,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
      * @param message the message to show
      */
     public void showMessageHeader(Account2.EmailMessage2 message) {
-        String emptySubject = context.getString(StringRes.message_is_empty_description);
+        String emptySubject = context.getString(R.string.message_is_empty_description);
         String subjectString = !TextUtils.isEmpty(message.subject) ? message.subject : emptySubject;
         subjectText.setText(subjectString);
         Linkify.addLinks(subjectText, Linkify.ALL);
@@ -426,7 +424,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 senderName = senderAddressString;
             }
             if (!TextUtils.isEmpty(nameString) && !" ".equals(nameString)) {
-                nameString = String.format(context.getString(StringRes.on_behalf_of), senderName, nameString);
+                nameString = String.format(context.getString(R.string.on_behalf_of), senderName, nameString);
             } else {
                 nameString = senderName;
             }
@@ -451,21 +449,21 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         String bccAddress = ContactPair.toFriendly(ContactPair.parseList(message.bccList));
 
         if (!TextUtils.isEmpty(toAddress)) {
-            CollectionUtils.appendBold(addressesSpanSB, res.getString(StringRes.message_view_to_label));
+            CollectionUtils.appendBold(addressesSpanSB, res.getString(R.string.message_view_to_label));
             addressesSpanSB.append(" ");
             addressesSpanSB.append(toAddress);
         }
 
         if (!TextUtils.isEmpty(ccAddress)) {
             addressesSpanSB.append("  ");
-            CollectionUtils.appendBold(addressesSpanSB, res.getString(StringRes.message_view_cc_label));
+            CollectionUtils.appendBold(addressesSpanSB, res.getString(R.string.message_view_cc_label));
             addressesSpanSB.append(" ");
             addressesSpanSB.append(ccAddress);
         }
 
         if (!TextUtils.isEmpty(bccAddress)) {
             addressesSpanSB.append("  ");
-            CollectionUtils.appendBold(addressesSpanSB, res.getString(StringRes.message_view_bcc_label));
+            CollectionUtils.appendBold(addressesSpanSB, res.getString(R.string.message_view_bcc_label));
             addressesSpanSB.append(" ");
             addressesSpanSB.append(bccAddress);
         }
@@ -519,7 +517,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                                 .getColor(ColorResources7.phishing_background_color_error_highlight));
                         phishingWarningContainer.setBackgroundColor(context.getResources()
                                 .getColor(ColorResources7.phishing_background_color_error));
-                        phishingWarningText.setText(Html.fromHtml(getString(StringRes.phishing_email_caution_text)));
+                        phishingWarningText.setText(Html.fromHtml(getString(R.string.phishing_email_caution_text)));
                         return;
                     }
                     phishingWarningRoot.setVisibility(View.GONE);
@@ -530,7 +528,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                         .getColor(ColorResources7.phishing_background_color_warning_highlight));
                 phishingWarningContainer.setBackgroundColor(context.getResources()
                         .getColor(ColorResources7.phishing_background_color_warning));
-                phishingWarningText.setText(Html.fromHtml(getString(StringRes.phishing_email_caution_text_not_checked)));
+                phishingWarningText.setText(Html.fromHtml(getString(R.string.phishing_email_caution_text_not_checked)));
                 return;
             }
         }
@@ -611,64 +609,64 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         if (template != null) {
             SpannableStringBuilder span = new SpannableStringBuilder();
 
-            appendLabeledLine(span, null, getString(StringRes.rights_management_detail_heading));
+            appendLabeledLine(span, null, getString(R.string.rights_management_detail_heading));
 
             if (!TextUtils.isEmpty(template.mName) && !TextUtils.isEmpty(template.mName.trim())) {
-                appendLabeledLine(span, getString(StringRes.rights_management_detail_template), template.mName);
+                appendLabeledLine(span, getString(R.string.rights_management_detail_template), template.mName);
                 span.append('\n');
             }
 
             if (!TextUtils.isEmpty(template.mOwner) && !TextUtils.isEmpty(template.mOwner.trim())) {
-                appendLabeledLine(span, getString(StringRes.rights_management_detail_owner), template.mOwner);
+                appendLabeledLine(span, getString(R.string.rights_management_detail_owner), template.mOwner);
             }
 
             if (template.mUserIsOwner) {
-                appendLabeledLine(span, null, getString(StringRes.rights_management_detail_you_are_owner));
+                appendLabeledLine(span, null, getString(R.string.rights_management_detail_you_are_owner));
             }
 
             if (template.mExpiryDate > 0L) {
                 span.append('\n');
-                appendLabeledLine(span, getString(StringRes.rights_management_detail_available),
+                appendLabeledLine(span, getString(R.string.rights_management_detail_available),
                         formatDateRange(template.mExpiryDate, true));
             }
 
             List<String> restrictions = new ArrayList<String>();
 
             if (!template.mEditAllowed) {
-                restrictions.add(getString(StringRes.rights_management_detail_disallow_edit));
+                restrictions.add(getString(R.string.rights_management_detail_disallow_edit));
             }
 
             if (!template.mExportAllowed) {
-                restrictions.add(getString(StringRes.rights_management_detail_disallow_export));
+                restrictions.add(getString(R.string.rights_management_detail_disallow_export));
             }
 
             if (!template.mExtractAllowed) {
-                restrictions.add(getString(StringRes.rights_management_detail_disallow_extract));
+                restrictions.add(getString(R.string.rights_management_detail_disallow_extract));
             }
 
             if (!template.mForwardAllowed) {
-                restrictions.add(getString(StringRes.rights_management_detail_disallow_forward));
+                restrictions.add(getString(R.string.rights_management_detail_disallow_forward));
             }
 
             if (!template.mModifyRecipientsAllowed) {
-                restrictions.add(getString(StringRes.rights_management_detail_disallow_modify_recipients));
+                restrictions.add(getString(R.string.rights_management_detail_disallow_modify_recipients));
             }
 
             if (!template.mPrintAllowed) {
-                restrictions.add(getString(StringRes.print_action));
+                restrictions.add(getString(R.string.print_action));
             }
 
             if (!template.mReplyAllAllowed) {
-                restrictions.add(getString(StringRes.rights_management_detail_disallow_reply_all));
+                restrictions.add(getString(R.string.rights_management_detail_disallow_reply_all));
             }
 
             if (!template.mReplyAllowed) {
-                restrictions.add(getString(StringRes.rights_management_detail_disallow_reply));
+                restrictions.add(getString(R.string.rights_management_detail_disallow_reply));
             }
 
             if (restrictions.size() > 0) {
                 span.append('\n');
-                appendLabeledLine(span, getString(StringRes.rights_management_detail_restrictions), null);
+                appendLabeledLine(span, getString(R.string.rights_management_detail_restrictions), null);
 
                 for (int i = 0; i < restrictions.size(); i++) {
                     appendLabeledLine(span, null, ((i + 1) + ". " + restrictions.get(i)));
@@ -704,15 +702,15 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             switch (signatureStatus) {
                 case 1:
                     icon = DrawableIds2.ic_security_badge_red;
-                    description = StringRes.smime_signing_sign_cert_invalid;
+                    description = R.string.smime_signing_sign_cert_invalid;
                     break;
                 case 2:
                     icon = DrawableIds2.ic_security_badge_yellow;
-                    description = StringRes.smime_signing_sign_cert_valid_untrusted;
+                    description = R.string.smime_signing_sign_cert_valid_untrusted;
                     break;
                 case 3:
                     icon = DrawableIds2.ic_security_badge_green;
-                    description = StringRes.smime_signing_sign_cert_valid_trusted;
+                    description = R.string.smime_signing_sign_cert_valid_trusted;
                     break;
                 default:
                     icon = -1;
@@ -1076,13 +1074,13 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 }
                 buffer.append(Html.toHtml(span));
             }
-            body = buffer.append("</body>" + HtmlEscaper.readRawResource(context, StringIds.message_bottom) + "</html>")
+            body = buffer.append("</body>" + HtmlEscaper.readRawResource(context, R.raw.message_bottom) + "</html>")
                     .toString();
             hasImages = false;
             needsFullMime = false;
         } else {
             if (!TextUtils.isEmpty(html)) {
-                String messageBottom = HtmlEscaper.readRawResource(context, StringIds.message_bottom);
+                String messageBottom = HtmlEscaper.readRawResource(context, R.raw.message_bottom);
                 int close = html.lastIndexOf("</html>");
                 if (close < 0) {
                     body = html.contains("<html>") ? html + "\n</html>" : "<html>\n" + html + "\n</html>";
@@ -1139,13 +1137,13 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 if (CollectionUtils.allowsSelectiveUnblock(policy)) {
                     FileLogger.logInfo(TAG,
                             "Corporate network images policy: Network images in an email from external source have been blocked by default but policy allows user to unblock");
-                    showImagesButton.setText(StringRes.block_image_allow_selectively);
+                    showImagesButton.setText(R.string.block_image_allow_selectively);
                     showImagesButton.setClickable(true);
                     showImagesButton.setOnClickListener(this);
                 } else {
                     FileLogger.logInfo(TAG,
                             "Corporate network images policy: Network images in an email from external source have been blocked");
-                    showImagesButton.setText(StringRes.block_image_always);
+                    showImagesButton.setText(R.string.block_image_always);
                     showImagesButton.setClickable(false);
                     showImagesButton.setOnClickListener(null);
                 }
@@ -1178,10 +1176,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     downloadFullMessageButton.setText(getDownloadButtonText(this.message));
                     downloadFullMessageButton.setEnabled(true);
                     messageFetchRequested = false;
-                    Toast.makeText(context, StringRes.message_view_downloading_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.message_view_downloading_failed, Toast.LENGTH_SHORT).show();
                 } else if (downloadState == 1) {
                     downloadFullMessageButton.setEnabled(false);
-                    downloadFullMessageButton.setText(context.getString(StringRes.message_view_downloading_full_message));
+                    downloadFullMessageButton.setText(context.getString(R.string.message_view_downloading_full_message));
                 }
             }
         } else {
@@ -1222,11 +1220,11 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     messageObserver.register(ContentUris.withAppendedId(
                             Uri.withAppendedPath(Account2.EmailMessage2.CONTENT_URI, "update"), this.message.id));
                     downloadFullMimeButton.setEnabled(false);
-                    downloadFullMimeButton.setText(context.getString(StringRes.message_view_downloading_full_message));
+                    downloadFullMimeButton.setText(context.getString(R.string.message_view_downloading_full_message));
                 } else {
                     downloadFullMimeButton.setEnabled(true);
                     downloadFullMimeButton.setText(context.getString(hasUserForceShowMimeOption
-                            ? StringRes.download_full_mime_label_forced : StringRes.download_full_mime_label));
+                            ? R.string.download_full_mime_label_forced : R.string.download_full_mime_label));
                 }
             } else {
                 messageWebView.setVisibility(View.VISIBLE);
@@ -1349,7 +1347,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         TextView attachmentCountText = (TextView) ViewFinder.find(getView(), ResourceIds3.atachment_count_text);
         Resources res = getResources();
         attachmentCountText.setText(res.getQuantityString(
-                PluralResources.message_view_attachments_header, attachmentCount, attachmentCount));
+                StringIds2.message_view_attachments_header, attachmentCount, attachmentCount));
         if (attachmentCount > 0) {
             addHeaderFlags(FLAGS_ATTACHMENT_PANEL);
         } else {
@@ -1447,7 +1445,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         if (TextUtils.isEmpty(location)) {
-            location = res.getString(StringRes.not_specified);
+            location = res.getString(R.string.not_specified);
         }
 
         long startTimeLong = CollectionUtils.parseDateTime(startTime);
@@ -1470,7 +1468,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             String dateString = DateUtils.formatDateRange(context, f, startTimeLong, startTimeLong,
                     DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE
                             | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH, timezone).toString();
-            inviteTime.setText(dateString + ", " + res.getString(StringRes.all_day));
+            inviteTime.setText(dateString + ", " + res.getString(R.string.all_day));
             inviteLocation.setText(location);
         } else {
             String dateString = DateUtils.formatDateRange(context, startTimeLong, endTimeLong,
@@ -1488,17 +1486,17 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                             | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_WEEKDAY
                             | DateUtils.FORMAT_ABBREV_MONTH);
 
-            int proposeNewTimeHintRes = StringRes.propose_new_time_viewer;
+            int proposeNewTimeHintRes = R.string.propose_new_time_viewer;
             if (responseRequest != null) {
                 switch (responseRequest) {
                     case "DECLINE":
-                        proposeNewTimeHintRes = StringRes.propose_new_time_viewer_declined;
+                        proposeNewTimeHintRes = R.string.propose_new_time_viewer_declined;
                         break;
                     case "TENTATIVE":
-                        proposeNewTimeHintRes = StringRes.propose_new_time_viewer_tentative;
+                        proposeNewTimeHintRes = R.string.propose_new_time_viewer_tentative;
                         break;
                     case "ACCEPT":
-                        proposeNewTimeHintRes = StringRes.propose_new_time_viewer_accepted;
+                        proposeNewTimeHintRes = R.string.propose_new_time_viewer_accepted;
                         break;
                     default:
                         break;
@@ -1516,7 +1514,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     proposeDescription.setLinkTextColor(Color.BLUE);
                     spanText.append("\n");
                     int startIndex = spanText.length();
-                    spanText.append(res.getString(StringRes.propose_new_time_editor_set_time));
+                    spanText.append(res.getString(R.string.propose_new_time_editor_set_time));
                     long proposedStartTimeFinal = proposedStartTimeLong;
                     long proposedEndTimeFinal = proposedEndTimeLong;
                     spanText.setSpan(new ClickableSpan() {
@@ -1554,7 +1552,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             String recurrenceStr = RecurrenceText.getRepeatString(context, recurrenceRule, allDayValue != null);
             if (message.isCounterProposal() && message.isMeetingRequest() && recurrenceRule.count > 1) {
                 recurrenceStr = recurrenceStr + " - "
-                        + String.format(res.getString(StringRes.number_of_instances_suffix), Integer.valueOf(recurrenceRule.count));
+                        + String.format(res.getString(R.string.number_of_instances_suffix), Integer.valueOf(recurrenceRule.count));
             }
             inviteRecurrence.setText(recurrenceStr);
             inviteIcon.clearColorFilter();
@@ -1566,7 +1564,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         if (!TextUtils.isEmpty(description)) {
-            inviteDescription.setText(res.getString(StringRes.invite_description) + "\n" + description);
+            inviteDescription.setText(res.getString(R.string.invite_description) + "\n" + description);
         } else {
             inviteDescriptionLayout.setVisibility(View.GONE);
         }
@@ -1592,7 +1590,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
         if (message.isCounterProposal() && message.isMeetingRequest()) {
             acceptCounterButton.setVisibility(View.GONE);
-            inviteInfo.setText(res.getString(StringRes.accept_counter));
+            inviteInfo.setText(res.getString(R.string.accept_counter));
         } else if (!message.isMeetingRequest()) {
             meetingCancelLayout.setVisibility(View.GONE);
         }
@@ -1603,10 +1601,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 meetingCancelLayout.setVisibility(View.VISIBLE);
                 if (meetingCancelled) {
                     meetingCancelDivider.setVisibility(View.VISIBLE);
-                    inviteInfo.setText(res.getString(StringRes.meeting_cancel_notice_manual));
+                    inviteInfo.setText(res.getString(R.string.meeting_cancel_notice_manual));
                     meetingCancelNotice.setVisibility(View.GONE);
                     acceptCounterButton.setVisibility(View.GONE);
-                    meetingCancelButton.setText(res.getString(StringRes.meeting_cancel_button));
+                    meetingCancelButton.setText(res.getString(R.string.meeting_cancel_button));
                     meetingCancelButton.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0F));
                     meetingCancelButton.setOnClickListener(new View.OnClickListener() {
@@ -1616,9 +1614,9 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                                 @Override
                                 public void run() {
                                     if (CalendarEventMatcher.processCancellation(context, account, message, true)) {
-                                        CollectionUtils.showToast(context, StringRes.meeting_cancel_success_toast);
+                                        CollectionUtils.showToast(context, R.string.meeting_cancel_success_toast);
                                     } else {
-                                        CollectionUtils.showToast(context, StringRes.meeting_cancel_fail_toast);
+                                        CollectionUtils.showToast(context, R.string.meeting_cancel_fail_toast);
                                     }
                                 }
                             });
@@ -1628,10 +1626,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     });
                 } else if ((message.flags & 0x40000000) != 0) {
                     meetingCancelDivider.setVisibility(View.GONE);
-                    inviteInfo.setText(res.getString(StringRes.meeting_cancel_notice_auto));
+                    inviteInfo.setText(res.getString(R.string.meeting_cancel_notice_auto));
                 } else {
                     meetingCancelDivider.setVisibility(View.GONE);
-                    inviteInfo.setText(res.getString(StringRes.meeting_cancel_notice_missing));
+                    inviteInfo.setText(res.getString(R.string.meeting_cancel_notice_missing));
                 }
             } else {
                 meetingCancelLayout.setVisibility(View.GONE);
@@ -1679,7 +1677,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public final void alwaysShowPictures() {
         setViewVisible(ViewFinder.find(getView(), ResourceIds3.always_show_pictures_button), false);
-        CollectionUtils.showToast(context, StringRes.message_view_always_show_pictures_confirmation);
+        CollectionUtils.showToast(context, R.string.message_view_always_show_pictures_confirmation);
         updateHeaderVisibility(headerFlags);
         ContactPair[] fromEmails = ContactPair.parseList(message.fromList);
         AccountPreferences2 accountPreferences = AccountPreferences2.getInstance(context);
@@ -1845,14 +1843,14 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public final String getDownloadButtonText(Account2.EmailMessage2 message) {
         if (message.flagLoaded != 5) {
-            return context.getString(StringRes.message_view_download_full_message);
+            return context.getString(R.string.message_view_download_full_message);
         }
-        return context.getString(StringRes.message_view_download_full_message_try_again);
+        return context.getString(R.string.message_view_download_full_message_try_again);
     }
 
     public final void showExternalAttachmentWarning(View attachmentView) {
-        new AlertDialog.Builder(getActivity()).setTitle(StringRes.security_alert).setMessage(StringRes.block_attachment)
-                .setPositiveButton(StringRes.continue_text, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity()).setTitle(R.string.security_alert).setMessage(R.string.block_attachment)
+                .setPositiveButton(R.string.continue_text, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         ContentValues values = new ContentValues();
@@ -1875,7 +1873,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public final void showContactPopup(ContactPair contact, Uri photoUri, boolean isGalContact) {
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(LayoutRes.contact_popup_dialog, null);
+                .inflate(R.layout.contact_popup_dialog, null);
         Button addNewContactButton = (Button) view.findViewById(ResourceIds3.add_new_contact_btn);
         Button addToExistingContactButton = (Button) view.findViewById(ResourceIds3.add_to_existing_contact_btn);
         Button copyContactEmailButton = (Button) view.findViewById(ResourceIds3.copy_email_btn);
@@ -1939,7 +1937,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 b.appendQueryParameter("to", contact.getAddress());
                 Intent intent = new Intent("com.zalrenex.maas360.email.intent.action.SENDTO", b.build());
                 intent.setPackage(context.getPackageName());
-                Intent chooser = Intent.createChooser(intent, getText(StringRes.contextmenu_send_mail));
+                Intent chooser = Intent.createChooser(intent, getText(R.string.contextmenu_send_mail));
                 startActivity(chooser);
                 dialog.dismiss();
             }
@@ -2065,7 +2063,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 }
             } else {
                 CertificateDetailsDialog.show((BaseActivity2) getActivity(), message.signerFingerprint,
-                        context.getString(StringRes.smime_title_signing_certificate));
+                        context.getString(R.string.smime_title_signing_certificate));
             }
         } else {
             attachmentManager.onClick(view);
@@ -2101,7 +2099,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     && hitTestResult.getExtra() != null && menu != null) {
                 String extra = hitTestResult.getExtra();
                 menu.setHeaderTitle(extra);
-                menu.add(0, 0, 0, StringRes.contextmenu_copylink)
+                menu.add(0, 0, 0, R.string.contextmenu_copylink)
                         .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -2114,7 +2112,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                             }
                         });
                 if (DriveUtils.isDriveUrl(extra)) {
-                    menu.add(0, 1, 1, StringRes.contextmenu_open_in_browser)
+                    menu.add(0, 1, 1, R.string.contextmenu_open_in_browser)
                             .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                                 @Override
                                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -2136,7 +2134,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             FileLogger.logDebug("Email", this + " onCreateView");
         }
 
-        View view = inflater.inflate(LayoutRes.message_view_fragment, container, false);
+        View view = inflater.inflate(R.layout.message_view_fragment, container, false);
 
         baseLayout = (RelativeLayout) ViewFinder.find(view, ResourceIds3.base_layout);
         subjectText = (TextView) ViewFinder.find(view, ResourceIds3.subject);
@@ -2460,7 +2458,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public final void showSaveCertDialog(AttachmentViewHolder holder) {
         View view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(LayoutRes.open_save_cert_dialog, null);
+                .inflate(R.layout.open_save_cert_dialog, null);
         Button saveCertToCertStore = (Button) view.findViewById(ResourceIds3.save_cert_to_cert_store);
         ((Button) view.findViewById(ResourceIds3.save_cert_to_docs)).setVisibility(View.GONE);
         Button openCert = (Button) view.findViewById(ResourceIds3.open_cert);
@@ -2507,11 +2505,11 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public final void showPhishingDialog(String linkUrl, boolean isPhishing) {
         dialog = new AlertDialog.Builder(getActivity())
-                .setPositiveButton(StringRes.continue_text, (dialogInterface, whichButton) ->
+                .setPositiveButton(R.string.continue_text, (dialogInterface, whichButton) ->
                         onPhishingContinue(linkUrl, dialogInterface, whichButton))
-                .setNegativeButton(StringRes.cancel, null)
-                .setTitle(isPhishing ? StringRes.security_alert : StringRes.caution)
-                .setMessage(isPhishing ? StringRes.phishing_email_error_message : StringRes.phishing_email_caution_message)
+                .setNegativeButton(R.string.cancel, null)
+                .setTitle(isPhishing ? R.string.security_alert : R.string.caution)
+                .setMessage(isPhishing ? R.string.phishing_email_error_message : R.string.phishing_email_caution_message)
                 .create();
         dialog.show();
     }
@@ -2553,7 +2551,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public final void showSaveCertDialogForDocs(AttachmentViewHolder holder) {
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(LayoutRes.open_save_cert_dialog, null);
+                .inflate(R.layout.open_save_cert_dialog, null);
         Button saveCertToCertStore = (Button) view.findViewById(ResourceIds3.save_cert_to_cert_store);
         Button saveCertToDocs = (Button) view.findViewById(ResourceIds3.save_cert_to_docs);
         ((Button) view.findViewById(ResourceIds3.open_cert)).setVisibility(View.GONE);
@@ -2606,10 +2604,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             messageFetchRequested = true;
             setViewVisible(downloadFullMessageButton, true);
             downloadFullMessageButton.setEnabled(false);
-            downloadFullMessageButton.setText(context.getString(StringRes.message_view_downloading_full_message));
+            downloadFullMessageButton.setText(context.getString(R.string.message_view_downloading_full_message));
             getController().loadMessageForView(messageFolderId, false);
         } else {
-            Toast.makeText(context, StringRes.message_view_downloading_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.message_view_downloading_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2644,10 +2642,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             messageObserver.register(ContentUris.withAppendedId(Account2.EmailMessage2.NOTIFIER_URI, message.id));
             setViewVisible(downloadFullMimeButton, true);
             downloadFullMimeButton.setEnabled(false);
-            downloadFullMimeButton.setText(context.getString(StringRes.message_view_downloading_full_message));
+            downloadFullMimeButton.setText(context.getString(R.string.message_view_downloading_full_message));
             getController().loadMessageForView(messageFolderId, true);
         } else {
-            Toast.makeText(context, StringRes.message_view_downloading_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.message_view_downloading_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2810,11 +2808,11 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     holder.hideProgress();
                     String networkErrorMessage;
                     if (result.getCause() instanceof IOException) {
-                        networkErrorMessage = context.getString(StringRes.status_network_error);
+                        networkErrorMessage = context.getString(R.string.status_network_error);
                     } else if (result.getExceptionType() == 23) {
-                        networkErrorMessage = context.getString(StringRes.attachment_size_too_large_error, holder.name);
+                        networkErrorMessage = context.getString(R.string.attachment_size_too_large_error, holder.name);
                     } else {
-                        networkErrorMessage = context.getString(StringRes.message_view_load_attachment_failed_toast, holder.name);
+                        networkErrorMessage = context.getString(R.string.message_view_load_attachment_failed_toast, holder.name);
                     }
                     if (result.getExceptionType() == 23) {
                         CollectionUtils.showToastText(context, networkErrorMessage);
@@ -3033,7 +3031,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         public void onSuccess(String[] results) {
             if (results == null) {
                 if (loadFailed) {
-                    CollectionUtils.showToast(context, StringRes.error_loading_message_body);
+                    CollectionUtils.showToast(context, R.string.error_loading_message_body);
                 }
                 resetView();
                 return;
@@ -3088,7 +3086,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 downloadButton.setVisibility(View.GONE);
             }
             String downloaded = ViewFinder.formatSize(infoText.getContext(), (long) (progress / 100.0F * size));
-            infoText.setText(infoText.getResources().getString(StringRes.message_view_attachment_progress,
+            infoText.setText(infoText.getResources().getString(R.string.message_view_attachment_progress,
                     downloaded, ViewFinder.formatSize(infoText.getContext(), size)));
             nameText.setText(name);
             if (progress == 100) {
@@ -3113,7 +3111,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         public void showWaitingForDownload() {
-            infoText.setText(infoText.getResources().getString(StringRes.waiting_for_download));
+            infoText.setText(infoText.getResources().getString(R.string.waiting_for_download));
         }
 
         public AttachmentViewHolder(Context context, Account2.CalendarAttachment attachment, ProgressBar progressView,

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.MessageViewPager;
 
-import unnamed.LayoutRes;
 import unnamed.ViewFinder;
 
 /**
@@ -158,7 +158,7 @@ public class MessageViewParentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	    Bundle savedInstanceState) {
-	return inflater.inflate(LayoutRes.message_view_parent_fragment,
+	return inflater.inflate(R.layout.message_view_parent_fragment,
 		container, false);
     }
 

@@ -23,19 +23,18 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.MailController;
 
 import unnamed.AccountCursorReader;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
-import unnamed.LayoutRes;
 import unnamed.MailboxColumns;
 import unnamed.MailboxDrawables;
 import unnamed.MailboxItem;
 import unnamed.NavigationAdapter;
 import unnamed.RecentMailboxStore;
 import unnamed.ResourceIds3;
-import unnamed.StringRes;
 import unnamed.ViewFinder;
 
 /**
@@ -502,7 +501,7 @@ public class NavigationMailboxFragment extends Fragment {
                 // The recent header and the all-folders header share id -14, so this id does not
                 // tell the two headers apart.
                 recentItemsHeader.id = -14L;
-                recentItemsHeader.displayName = activity.getString(StringRes.mailbox_list_recent_mailboxes);
+                recentItemsHeader.displayName = activity.getString(R.string.mailbox_list_recent_mailboxes);
                 mailboxItemList.add(recentItemsHeader);
 
                 Collections.sort(recentItemsList);
@@ -514,7 +513,7 @@ public class NavigationMailboxFragment extends Fragment {
             //Header: All folders
             MailboxItem allFoldersHeader = new MailboxItem();
             allFoldersHeader.id = -14L;
-            allFoldersHeader.displayName = activity.getString(StringRes.mailbox_list_user_mailboxes);
+            allFoldersHeader.displayName = activity.getString(R.string.mailbox_list_user_mailboxes);
             mailboxItemList.add(allFoldersHeader);
 
             MailboxItem userMailboxes = new MailboxItem();
@@ -662,7 +661,7 @@ public class NavigationMailboxFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FileLogger.logDebug(TAG, this + " onCreateView");
-        View rootView = inflater.inflate(LayoutRes.email_navigation_drawer, container, false);
+        View rootView = inflater.inflate(R.layout.email_navigation_drawer, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(ResourceIds3.nav_recycler_view);
         loadingView = rootView.findViewById(ResourceIds3.loading_mailboxes_progress);
         recyclerView.setLayoutManager(layoutManager);

@@ -20,8 +20,8 @@ import unnamed.BaseActivity2;
 import unnamed.CollectionUtils;
 import unnamed.ContactPair;
 import unnamed.FileLogger;
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.activity.FolderListFragment;
-import unnamed.LayoutRes;
 import com.zalrenex.maas360.email.activity.ListContext;
 import unnamed.MailboxListFragment;
 import unnamed.MenuResourceIds;
@@ -554,7 +554,7 @@ public class OnePaneUiController extends EmailUiController {
 
     @Override
     public int getPaneCount() {
-        return LayoutRes.email_activity_one_pane;
+        return R.layout.email_activity_one_pane;
     }
 
     @Override

@@ -18,18 +18,17 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.activity.OofDialogFragment.DialogType;
 
 import unnamed.BaseActivity;
 import unnamed.GalService;
-import unnamed.LayoutRes;
 import unnamed.MenuResourceIds;
 import unnamed.MessageRecord;
 import unnamed.MessageRecord.OofState;
 import unnamed.OofMessage;
 import unnamed.OofMessage.AppliesTo;
 import unnamed.ResourceIds3;
-import unnamed.StringRes;
 
 /**
  * Screen for editing the out-of-office settings of one account. Loading and saving run in the
@@ -307,7 +306,7 @@ public class OofActivity extends BaseActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.oof_activity);
+        setContentView(R.layout.oof_activity);
         setSupportActionBar((Toolbar) findViewById(ResourceIds3.maas_common_toolbar));
         sendRepliesCheckbox = (CheckBox) findViewById(ResourceIds3.oof_send_replies_checkbox);
         timeCheckbox = (CheckBox) findViewById(ResourceIds3.oof_time_checkbox);
@@ -349,7 +348,7 @@ public class OofActivity extends BaseActivity implements View.OnClickListener {
         // load starts then; the running one is reattached below.
         if (settings == null) {
             if (pendingTask == null) {
-                showProgress(getString(StringRes.out_of_office_retrieving), true);
+                showProgress(getString(R.string.out_of_office_retrieving), true);
                 pendingTask = new LoadOofTask(this);
                 pendingTask.execute();
             }
@@ -377,7 +376,7 @@ public class OofActivity extends BaseActivity implements View.OnClickListener {
             // Done is ignored while a load or save runs. It still returns true so the item counts
             // as handled.
             if (pendingTask == null) {
-                showProgress(getString(StringRes.out_of_office_saving), false);
+                showProgress(getString(R.string.out_of_office_saving), false);
                 pendingTask = new SaveOofTask(this, settings);
                 pendingTask.execute();
             }
@@ -439,7 +438,7 @@ public class OofActivity extends BaseActivity implements View.OnClickListener {
                 // still works.
                 if ((result == null)) {
                     activity.showMessage(activity
-                            .getString(StringRes.out_of_office_failed_to_retrieve));
+                            .getString(R.string.out_of_office_failed_to_retrieve));
                     activity.settings = new MessageRecord();
                 } else {
                     activity.settings = (MessageRecord) result;
@@ -482,11 +481,11 @@ public class OofActivity extends BaseActivity implements View.OnClickListener {
                 // error dialog leaves the edits in place.
                 if ((Boolean) result) {
                     Toast.makeText(activity,
-                            activity.getString(StringRes.out_of_office_save_successful),
+                            activity.getString(R.string.out_of_office_save_successful),
                             Toast.LENGTH_SHORT).show();
                     activity.finish();
                 } else {
-                    activity.showMessage(activity.getString(StringRes.out_of_office_failed_to_save));
+                    activity.showMessage(activity.getString(R.string.out_of_office_failed_to_save));
                 }
             } catch (Exception ex) {
                 // ignored

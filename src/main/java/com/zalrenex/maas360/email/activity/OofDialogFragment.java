@@ -17,7 +17,8 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
-import unnamed.StringRes;
+import com.zalrenex.maas360.android.pim.R;
+
 
 /** A Dialog fragment which take care of showing or dismissing a dialog of type {@link DialogType}. */
 public class OofDialogFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener,
@@ -83,7 +84,7 @@ public class OofDialogFragment extends DialogFragment implements TimePickerDialo
             case TYPE_MESSAGE:
                 return new AlertDialog.Builder(getActivity())
                         .setMessage(msgText)
-                        .setPositiveButton(StringRes.ok, null)
+                        .setPositiveButton(R.string.ok, null)
                         .create();
             case TYPE_PROGRESS:
                 final ProgressDialog progressDialog = new ProgressDialog(getActivity());

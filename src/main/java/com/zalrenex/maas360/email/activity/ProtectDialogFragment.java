@@ -17,14 +17,13 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.emailcommon.adrms.RightsManagementTemplate;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CollectionUtils;
-import unnamed.LayoutRes;
-import unnamed.StringRes;
 import unnamed.ViewIds;
 
 /**
@@ -73,12 +72,12 @@ public class ProtectDialogFragment extends DialogFragment implements DialogInter
                 "showDefaultCheckbox");
 
         AlertDialog.Builder aBuilder = new AlertDialog.Builder(getActivity());
-        aBuilder.setTitle(StringRes.protect_dialog_title);
-        aBuilder.setPositiveButton(StringRes.ok, this);
+        aBuilder.setTitle(R.string.protect_dialog_title);
+        aBuilder.setPositiveButton(R.string.ok, this);
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // No parent is given because the builder places the view inside the dialog.
-        View view = inflater.inflate(LayoutRes.rights_management_dialog, null);
+        View view = inflater.inflate(R.layout.rights_management_dialog, null);
 
         mTemplateSpinner = (Spinner) view.findViewById(ViewIds.protect_dialog_spinner);
         mDetailsView = (TextView) view.findViewById(ViewIds.protect_dialog_details);
@@ -91,7 +90,7 @@ public class ProtectDialogFragment extends DialogFragment implements DialogInter
         // Entry 0 is always "none", and entry i+1 is templates[i]. The lookups in onClick and
         // onItemSelected rely on this order.
         List<String> names = new ArrayList<String>();
-        names.add(getString(StringRes.protect_dialog_none));
+        names.add(getString(R.string.protect_dialog_none));
         if (templates != null) {
             for (RightsManagementTemplate template : templates) {
                 names.add(template.mName);
@@ -99,7 +98,7 @@ public class ProtectDialogFragment extends DialogFragment implements DialogInter
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 getActivity(), android.R.layout.simple_spinner_item, names);
-        adapter.setDropDownViewResource(LayoutRes.rights_management_spinner_dropdown);
+        adapter.setDropDownViewResource(R.layout.rights_management_spinner_dropdown);
         mTemplateSpinner.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         mTemplateSpinner.setAdapter(adapter);
         mTemplateSpinner.setOnItemSelectedListener(this);
@@ -164,7 +163,7 @@ public class ProtectDialogFragment extends DialogFragment implements DialogInter
             long id) {
         // Position 0 is "none" and has no template to describe.
         if (position == 0) {
-            mDetailsView.setText(StringRes.protect_dialog_none_description);
+            mDetailsView.setText(R.string.protect_dialog_none_description);
             updateDefaultCheckbox(null);
         } else {
             RightsManagementTemplate[] templates = CollectionUtils.getTyped(RightsManagementTemplate[].class, getArguments(),

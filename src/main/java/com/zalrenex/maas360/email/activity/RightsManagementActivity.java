@@ -17,15 +17,14 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.emailcommon.adrms.RightsManagementInfo;
 import com.zalrenex.maas360.emailcommon.adrms.RightsManagementTemplate;
 
 import unnamed.BaseActivity;
 import unnamed.FileLogger;
 import unnamed.GalService;
-import unnamed.LayoutRes;
 import unnamed.ResourceIds3;
-import unnamed.StringRes;
 
 /**
  * Lists the rights-management templates of one account with the default one in bold. Loading runs
@@ -72,7 +71,7 @@ public class RightsManagementActivity extends BaseActivity {
             TemplateViewHolder holder;
             // Rows are recycled: a holder is made once per inflated row and kept as its tag.
             if (convertView == null) {
-                convertView = LayoutInflater.from(RightsManagementActivity.this).inflate(LayoutRes.rights_management_item,
+                convertView = LayoutInflater.from(RightsManagementActivity.this).inflate(R.layout.rights_management_item,
                         parent, false);
                 holder = new TemplateViewHolder();
                 holder.titleView = (TextView) convertView.findViewById(ResourceIds3.title);
@@ -151,12 +150,12 @@ public class RightsManagementActivity extends BaseActivity {
                 // it falls through and is reported as not supported.
                 if ((info == null)
                         || ((info.mStatus == 169) && force)) {
-                    Toast.makeText(activity, StringRes.rights_management_refresh_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.rights_management_refresh_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if (info.mStatus != 1) {
-                    Toast.makeText(activity, StringRes.rights_management_not_supported, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.rights_management_not_supported, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -201,7 +200,7 @@ public class RightsManagementActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.rights_management_activity);
+        setContentView(R.layout.rights_management_activity);
         setSupportActionBar((Toolbar) findViewById(ResourceIds3.maas_common_toolbar));
         getSupportActionBar().r(true);
 

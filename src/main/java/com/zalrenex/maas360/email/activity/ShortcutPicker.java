@@ -9,16 +9,16 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.Toast;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.DrawableIds2;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
-import unnamed.LayoutRes;
 import unnamed.Mailbox2;
 import unnamed.MailboxDrawables;
 import unnamed.BaseActivity;
 import unnamed.CollectionUtils;
 import unnamed.ResourceIds3;
-import unnamed.StringRes;
 import unnamed.SyncOptions;
 
 /**
@@ -157,12 +157,12 @@ public class ShortcutPicker extends BaseActivity implements View.OnClickListener
         // Widget policy is checked before any UI is inflated, so a blocked user only sees the
         // toast.
         if (!SyncOptions.areWidgetsAllowed(this)) {
-            Toast.makeText(this, getString(StringRes.widgets_blocked), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.widgets_blocked), Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
         
-        setContentView(LayoutRes.account_shortcut_picker);
+        setContentView(R.layout.account_shortcut_picker);
         findViewById(ResourceIds3.cancel).setOnClickListener(this);
         
         // After a configuration change the fragment manager restores the list fragment itself.
@@ -201,9 +201,9 @@ public class ShortcutPicker extends BaseActivity implements View.OnClickListener
         // picker finishes without a toast.
         int errorStringId = -1;
         if (emptyAccounts) {
-            errorStringId = StringRes.widget_no_accounts;
+            errorStringId = R.string.widget_no_accounts;
         } else if (emptyMailboxes) {
-            errorStringId = StringRes.widget_no_mailboxes;
+            errorStringId = R.string.widget_no_mailboxes;
         }
         
         if (errorStringId > -1) {

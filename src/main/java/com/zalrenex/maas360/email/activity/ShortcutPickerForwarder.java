@@ -6,13 +6,14 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.AccountAuthStore;
 import unnamed.AuthException2;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import unnamed.Mailbox2;
 import unnamed.SdkActivity;
-import unnamed.StringRes;
 import unnamed.SyncOptions;
 
 /**
@@ -93,7 +94,7 @@ public class ShortcutPickerForwarder extends SdkActivity {
                     .query(EmailAccount.ACCOUNT_URI, new String[]{"_id"}, null, null, null);
             if (cursor != null && cursor.getCount() == 0) {
                 FileLogger.logWarning(TAG, "Started ShortcutPickerForwarder with no accounts");
-                finishWithToast(getString(StringRes.widget_no_accounts));
+                finishWithToast(getString(R.string.widget_no_accounts));
                 return;
             }
         } finally {
@@ -105,7 +106,7 @@ public class ShortcutPickerForwarder extends SdkActivity {
         Intent eraseIntent = getIntent();
         if (eraseIntent == null) {
             FileLogger.logWarning(TAG, "Started ShortcutPickerForwarder with no intent, aborting");
-            finishWithToast(getString(StringRes.invalid_mailbox_shortcut));
+            finishWithToast(getString(R.string.invalid_mailbox_shortcut));
             return;
         }
         
@@ -129,7 +130,7 @@ public class ShortcutPickerForwarder extends SdkActivity {
             // and that widgets are allowed for it
             if (accountUuid == null) {
                 FileLogger.logWarning(TAG, "Started ShortcutPickerForwarder with no account uuid, aborting");
-                finishWithToast(getString(StringRes.invalid_mailbox_shortcut));
+                finishWithToast(getString(R.string.invalid_mailbox_shortcut));
                 return;
             }
             
@@ -139,26 +140,26 @@ public class ShortcutPickerForwarder extends SdkActivity {
             long accountIdByCompatibilityUuid = EmailAccount.getIdByCompatibilityUuid(this, accountUuid);
             if (accountIdByCompatibilityUuid == -1) {
                 FileLogger.logWarning(TAG, "Could not find the requested account id from uuid, aborting");
-                finishWithToast(getString(StringRes.invalid_mailbox_shortcut));
+                finishWithToast(getString(R.string.invalid_mailbox_shortcut));
                 return;
             } 
             EmailAccount account = EmailAccount.getAccountById(this, accountIdByCompatibilityUuid);
             if (account == null) {
                 FileLogger.logWarning(TAG, "Could not find the requested account from account id, aborting");
-                finishWithToast(getString(StringRes.invalid_mailbox_shortcut));
+                finishWithToast(getString(R.string.invalid_mailbox_shortcut));
                 return;
             }
             
             if(!SyncOptions.areWidgetsAllowed(this, accountIdByCompatibilityUuid)) {
                 FileLogger.logWarning(TAG, "Widgets are blocked by policy, aborting");
-                finishWithToast(getString(StringRes.widgets_blocked));
+                finishWithToast(getString(R.string.widgets_blocked));
                 return;
             }
               
             Mailbox2 mailbox = Mailbox2.getMailboxById(this, mailboxId);
             if (mailbox == null) {
                 FileLogger.logWarning(TAG, "The mailbox does not exist, aborting");
-                finishWithToast(getString(StringRes.invalid_mailbox_shortcut));
+                finishWithToast(getString(R.string.invalid_mailbox_shortcut));
                 return;
             }
         }

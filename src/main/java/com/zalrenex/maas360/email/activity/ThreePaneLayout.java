@@ -7,8 +7,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.ConversationUtil;
-import unnamed.DimenRes;
 import unnamed.ResourceIds3;
 
 /**
@@ -200,7 +201,7 @@ public class ThreePaneLayout extends LinearLayout {
         leftPane = findViewById(ResourceIds3.left_pane);
         rightPane = findViewById(ResourceIds3.right_pane);
 
-        listWidth = getResources().getDimensionPixelSize(DimenRes.message_list_width);
+        listWidth = getResources().getDimensionPixelSize(R.dimen.message_list_width);
     }
 
     @Override

@@ -9,14 +9,13 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.service.UpgradeToConversationService;
 
 import unnamed.AccountPreferences2;
 import unnamed.BaseActivity;
 import unnamed.FileLogger;
-import unnamed.LayoutRes;
 import unnamed.ResourceIds3;
-import unnamed.StringRes;
 
 public class UpgradeToConversationActivity extends BaseActivity implements UpgradeToConversationService.ProgressListener {
     
@@ -110,7 +109,7 @@ public class UpgradeToConversationActivity extends BaseActivity implements Upgra
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_upgrade_to_conversations);
+        setContentView(R.layout.activity_upgrade_to_conversations);
         mailboxStatusView = (TextView) findViewById(
                 ResourceIds3.activity_upgrade_to_conversations_mailbox_status);
         conversationStatusView = (TextView) findViewById(
@@ -191,12 +190,12 @@ public class UpgradeToConversationActivity extends BaseActivity implements Upgra
         if (accountStatusView.getVisibility() == View.GONE) {
             accountStatusView.setVisibility(View.VISIBLE);
         }
-        accountStatusView.setText(getResources().getString(StringRes.email_upgrade_account, 
+        accountStatusView.setText(getResources().getString(R.string.email_upgrade_account, 
                 accountName));
-        mailboxStatusView.setText(getResources().getString(StringRes.email_upgrade_in_num_mailboxes, 
+        mailboxStatusView.setText(getResources().getString(R.string.email_upgrade_in_num_mailboxes, 
                 state.mailboxIndex, state.totalMailboxes));
         conversationStatusView.setText(getResources().getString(
-                StringRes.email_upgrade_in_num_conversations, state.threadIndex, 
+                R.string.email_upgrade_in_num_conversations, state.threadIndex, 
                 state.totalThreads));
     }
 

@@ -6,9 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.BackgroundExecutor;
 import unnamed.FileLogger;
-import unnamed.LayoutRes;
 import unnamed.SdkActivity;
 
 /**
@@ -80,7 +81,7 @@ public class WaitingForSyncActivity extends SdkActivity {
     public void callSuperOnCreate(Bundle savedInstanceState) {
         FileLogger.logInfo(TAG, "Activity create");
         super.callSuperOnCreate(savedInstanceState);
-        progressView = LayoutInflater.from(this).inflate(LayoutRes.waiting_for_sync_message, null);
+        progressView = LayoutInflater.from(this).inflate(R.layout.waiting_for_sync_message, null);
         addContentView(progressView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         invalidateOptionsMenu();

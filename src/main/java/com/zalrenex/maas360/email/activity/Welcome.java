@@ -12,11 +12,12 @@ import android.text.TextUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
-import unnamed.StyleRes;
 import unnamed.LogTag;
 import unnamed.FileLogger;
+import unnamed.ResourceIds2;
 import unnamed.SdkActivity;
 import unnamed.LocalBroadcast;
 import unnamed.ContactFolderManager;
@@ -25,7 +26,6 @@ import unnamed.AppContext;
 import unnamed.CollectionUtils;
 import unnamed.PasscodeCallback;
 import unnamed.Mailbox2;
-import unnamed.StringRes;
 import unnamed.Account2;
 import unnamed.EmailAccount;
 import unnamed.DebugSettings;
@@ -78,7 +78,7 @@ public class Welcome extends SdkActivity {
         // neither a last-used nor a default account. The user sees a toast, then the default is
         // tried once more.
         if (idByCompatibilityUuid == -1) {
-            CollectionUtils.showToast(context, StringRes.toast_account_not_found);
+            CollectionUtils.showToast(context, R.string.toast_account_not_found);
             idByCompatibilityUuid = EmailAccount.getDefaultAccountId(context);
         }
         if (idByCompatibilityUuid != -1) {
@@ -132,7 +132,7 @@ public class Welcome extends SdkActivity {
      */
     public final boolean checkPasscodeLock() {
         PermissionRegistry registry = PermissionRegistry.getInstance(this);
-        PermissionRegistry.Request request = new PermissionRegistry.Request(new PasscodeCallback(), StyleRes.EmailTheme);
+        PermissionRegistry.Request request = new PermissionRegistry.Request(new PasscodeCallback(), ResourceIds2.EmailTheme);
         request.setIntent(getIntent());
         return registry.showIfNeeded(request, false);
     }

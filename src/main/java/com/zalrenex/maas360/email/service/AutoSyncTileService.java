@@ -11,12 +11,13 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.widget.Toast;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.AccountQueryTask;
 import unnamed.BackgroundExecutor;
 import unnamed.CollectionUtils;
 import unnamed.DrawableIds2;
 import unnamed.EmailAccount;
-import unnamed.StringRes;
 
 /**
  * A Quick Settings tile that mirrors and toggles bit 0x200000 of the loaded account's flags.
@@ -106,7 +107,7 @@ public class AutoSyncTileService extends TileService {
                 });
             }
             else {
-                Toast.makeText(context, getString(StringRes.account_not_found), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.account_not_found), Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.NotificationController;
 import com.zalrenex.maas360.email.activity.MessageCompose;
@@ -19,7 +20,6 @@ import unnamed.BaseReceiver;
 import unnamed.CollectionUtils;
 import unnamed.FileLogger;
 import unnamed.NotificationHelper2;
-import unnamed.StringRes;
 import unnamed.WindowSetup;
 
 /*
@@ -98,7 +98,7 @@ public class NotificationActionReceiver extends BaseReceiver
             Controller.getController(context).respondToInvite("", messageId, 1,
                     true, 0, 0);
             Controller.refreshMessage(context, messageId);
-            CollectionUtils.showToast(context, StringRes.message_view_invite_toast_yes);
+            CollectionUtils.showToast(context, R.string.message_view_invite_toast_yes);
         }
         else if ("MAYBE".equals(action))
         {
@@ -106,7 +106,7 @@ public class NotificationActionReceiver extends BaseReceiver
             Controller.getController(context).respondToInvite("", messageId, 2,
                     true, 0, 0);
             Controller.refreshMessage(context, messageId);
-            CollectionUtils.showToast(context, StringRes.message_view_invite_toast_maybe);
+            CollectionUtils.showToast(context, R.string.message_view_invite_toast_maybe);
         }
         else if ("DECLINE".equals(action))
         {
@@ -114,7 +114,7 @@ public class NotificationActionReceiver extends BaseReceiver
             Controller.getController(context).respondToInvite("", messageId, 3,
                     true, 0, 0);
             Controller.refreshMessage(context, messageId);
-            CollectionUtils.showToast(context, StringRes.message_view_invite_toast_no);
+            CollectionUtils.showToast(context, R.string.message_view_invite_toast_no);
         }
         else if ("RESEND".equals(action))
         {
@@ -139,7 +139,7 @@ public class NotificationActionReceiver extends BaseReceiver
                     messageId,
                     cv);
             Controller.getController(context).resendOutbox(accountId);
-            CollectionUtils.showToastMessage(context, context.getString(StringRes.resend_message));
+            CollectionUtils.showToastMessage(context, context.getString(R.string.resend_message));
         }
         else
         {

@@ -11,12 +11,13 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.widget.Toast;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.AccountQueryTask;
 import unnamed.BackgroundExecutor;
 import unnamed.CollectionUtils;
 import unnamed.DrawableIds2;
 import unnamed.EmailAccount;
-import unnamed.StringRes;
 
 /**
  * A Quick Settings tile that mirrors and cycles the loaded account's notifyOnNewEmail value.
@@ -109,7 +110,7 @@ public class NotificationTileService extends TileService {
             });
         }
         else {
-            Toast.makeText(context, getString(StringRes.account_not_found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.account_not_found), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -11,6 +11,8 @@ import android.os.Message;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.ActivationService;
 import unnamed.AlarmScheduler;
 import unnamed.Analytics;
@@ -23,7 +25,6 @@ import unnamed.EmailContent.EmailMessage2;
 import unnamed.EmailContent.MessageBodies;
 import unnamed.FileLogger;
 import unnamed.PendingIntents;
-import unnamed.StringIds3;
 
 /**
  * Handles rights management functionality. Removes the body of messages whose
@@ -134,7 +135,7 @@ public class RightsManagementHandlerThread extends ActivationService {
 		message.flags |= 0x10000000;
 		
 		// Replace body text, HTML and intro text
-		String messageText = context.getString(StringIds3.message_expired);
+		String messageText = context.getString(R.string.message_expired);
 		ContentValues values = new ContentValues();
 		values.put("textContent", messageText);
 		values.put("htmlContent", messageText);

@@ -7,6 +7,7 @@ import android.text.format.DateUtils;
 import android.util.Pair;
 
 import com.zalrenex.maas360.android.apppolicy.models.PIMPersona;
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.emailcommon.handlerthreads.BatterySaverHandlerThread;
 import com.google.gson.Gson;
 
@@ -23,7 +24,6 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import unnamed.FileLogger;
-import unnamed.StringIds3;
 import unnamed.PimAppPolicy;
 import unnamed.AgentRegistry;
 import unnamed.SecureEmailProvider;
@@ -860,7 +860,7 @@ public class LogonHoursInfo {
             // allowed.
             if (i == logonHoursListForDay.size()) {
                 // the whole day is allowed
-                dayToDisplayString.put(dayOfWeek, context.getString(StringIds3.logon_hours_sync_all_day));
+                dayToDisplayString.put(dayOfWeek, context.getString(R.string.logon_hours_sync_all_day));
             }
         }
 

@@ -21,18 +21,18 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.util.List;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.CursorLoaderType;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import unnamed.FolderAdapter2;
 import unnamed.Folder;
-import unnamed.LayoutIds3;
 import unnamed.LoaderManager2;
 import unnamed.Mailbox2;
 import unnamed.Note;
 import unnamed.NotesContract;
 import unnamed.SdkActivity;
-import unnamed.StringIds6;
 import unnamed.ViewIds5;
 
 /**
@@ -67,7 +67,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
     @Override
     public void callSuperOnCreate(Bundle savedInstanceState) {
         super.callSuperOnCreate(savedInstanceState);
-        setContentView(LayoutIds3.edit_notes_activity);
+        setContentView(R.layout.edit_notes_activity);
         // Toolbar is part of the LayoutIds3.edit_notes_activity layout
         Toolbar toolbar = (Toolbar) findViewById(ViewIds5.maas_common_toolbar);
         setSupportActionBar(toolbar);
@@ -110,7 +110,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
         }
         // show only the custom view; mask covers home, home-as-up, title and custom
         getSupportActionBar().t(16, 30);
-        View customView = getLayoutInflater().inflate(LayoutIds3.edit_note_custom_action_bar, new LinearLayout(this),
+        View customView = getLayoutInflater().inflate(R.layout.edit_note_custom_action_bar, new LinearLayout(this),
                 false);
         customView.findViewById(ViewIds5.edit_note_action_cancel).setOnClickListener(this);
         customView.findViewById(ViewIds5.edit_note_action_done).setOnClickListener(this);
@@ -151,7 +151,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
             // applies the same check.
             if (TextUtils.isEmpty(subjectEdit.getEditableText().toString())) {
                 Toast.makeText(this,
-                        getString(StringIds6.edit_task_subject_empty_error),
+                        getString(R.string.edit_task_subject_empty_error),
                         Toast.LENGTH_LONG).show();
             } else {
                 new SaveNoteTask().execute();
@@ -167,7 +167,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
         } else if (item.getItemId() == ViewIds5.action_done) {
             if (TextUtils.isEmpty(subjectEdit.getEditableText().toString())) {
                 Toast.makeText(this,
-                        getString(StringIds6.edit_task_subject_empty_error),
+                        getString(R.string.edit_task_subject_empty_error),
                         Toast.LENGTH_LONG).show();
             } else {
                 new SaveNoteTask().execute();
@@ -321,7 +321,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
         public void onPostExecute(Boolean val) {
             if(val) {
                 Toast.makeText(activity,
-                        getString(StringIds6.note_saved_successfully), Toast.LENGTH_LONG)
+                        getString(R.string.note_saved_successfully), Toast.LENGTH_LONG)
                         .show();
             }
             finish();
@@ -361,7 +361,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
                     }
                 }
                 if(folder.isDefaultFolder) {
-                    folderName = getString(StringIds6.notes_folder_name);
+                    folderName = getString(R.string.notes_folder_name);
                 } else {
                     folderName = folder.displayName;
                 }
@@ -371,7 +371,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
                     folder = Folder.restoreWithId(activity, folderId);
                     accountId = folder.accountId;
                     if(folder.isDefaultFolder) {
-                        folderName = getString(StringIds6.notes_folder_name);
+                        folderName = getString(R.string.notes_folder_name);
                     } else {
                         folderName = folder.displayName;
                     }
@@ -402,7 +402,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
 
                         @Override
                         public void run() {
-                            Toast.makeText(activity, getString(StringIds6.no_accounts_found), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, getString(R.string.no_accounts_found), Toast.LENGTH_LONG).show();
                             
                         }
                     });

@@ -27,25 +27,23 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.ActionBarBase;
 import unnamed.BaseListFragment;
-import unnamed.BoolIds;
 import unnamed.Colors;
 import unnamed.DrawableIds3;
 import unnamed.DrawerItem;
 import unnamed.EmailAccount;
 import unnamed.FolderGroup;
 import unnamed.GalService;
-import unnamed.LayoutIds;
 import unnamed.LoaderManager2;
-import unnamed.MenuIds;
 import unnamed.NavigationButtons;
 import unnamed.NoteInfoFragment;
 import unnamed.NotesCursorLoader;
 import unnamed.NotesSyncReceiver;
 import unnamed.SdkActivity;
 import unnamed.SourcedMergeCursor;
-import unnamed.StringIds;
 import unnamed.markReadOnClose;
 import unnamed.CursorLoaderType;
 import unnamed.ViewIds5;
@@ -120,7 +118,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 	public void callSuperOnCreate(Bundle savedInstanceState) {
 		super.callSuperOnCreate(savedInstanceState);
 		
-		setContentView(LayoutIds.notes_activity);
+		setContentView(R.layout.notes_activity);
 		
 		toolbar = (Toolbar) findViewById(ViewIds5.maas_common_toolbar);
 		setSupportActionBar(toolbar);
@@ -138,15 +136,15 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
             drawerLayout,  
             toolbar, 
             /* "open drawer" description for accessibility */
-            StringIds.open_navigation_drawer, 
+            R.string.open_navigation_drawer, 
             /* "close drawer" description for accessibility */
-            StringIds.close_navigation_drawer 
+            R.string.close_navigation_drawer 
          );
 
         drawerToggle.syncState();
         drawerLayout.setDrawerListener(drawerToggle);
         
-		boolean isTablet = getResources().getBoolean(BoolIds.use_two_pane_notes);
+		boolean isTablet = getResources().getBoolean(R.bool.use_two_pane_notes);
 		twoPane = isTablet;
 
 		notesHelper = new NotesSyncReceiver(NotesActivity.this);
@@ -158,12 +156,12 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 		{
 			noteId = savedInstanceState.getLong(BUNDLE_KEY_NOTES_ID, NULL_NOTE_ID);
 			folderId = savedInstanceState.getLong(BUNDLE_KEY_FOLDER_ID, NULL_FOLDER_ID);
-			folderName = savedInstanceState.getString(BUNDLE_KEY_FOLDER_NAME, getString(StringIds.all_notes));
+			folderName = savedInstanceState.getString(BUNDLE_KEY_FOLDER_NAME, getString(R.string.all_notes));
 			setTitle(folderName);
 		}
 		else
 		{
-			folderName = getResources().getString(StringIds.all_notes);
+			folderName = getResources().getString(R.string.all_notes);
 			
 			// On a fresh start noteId is still NULL_NOTE_ID, so this shows only the list.
 			refreshDetailView();
@@ -199,7 +197,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 		super.onCreateOptionsMenu(menu);
 		
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(MenuIds.notes_list_menu, menu);
+		inflater.inflate(R.menu.notes_list_menu, menu);
 		
 		return true;
 	}
@@ -551,7 +549,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 	public List<String> getActionModeWhitelistedActions() {
 		// A new list each call, holding only the localized mark_delete label.
 		List<String> actions = new ArrayList<String>();
-		String markDeleteString = getString(StringIds.mark_delete);
+		String markDeleteString = getString(R.string.mark_delete);
 		actions.add(markDeleteString);
 		return actions;
 	};
@@ -594,11 +592,11 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
             
             SourcedMergeCursor mergeCursor = (SourcedMergeCursor) cursor;
             
-            items.add(new HeaderItem(getString(StringIds.nav_menu_header)));
+            items.add(new HeaderItem(getString(R.string.nav_menu_header)));
             // The fixed "All notes" entry uses NULL_FOLDER_ID, so a current folderId of -10 always
             // matches in the search below. Its isAllNotes is false, so it shows the all_notes
             // string rather than notes_folder_name.
-            items.add(new FolderItem(NULL_FOLDER_ID, getString(StringIds.all_notes), false));
+            items.add(new FolderItem(NULL_FOLDER_ID, getString(R.string.all_notes), false));
 
             List<FolderGroup> folderGroups = new ArrayList<FolderGroup>();
             
@@ -667,7 +665,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
             
             // fall back to all notes when the selected folder is no longer listed
             if(!folderFound)
-		    	activity.selectFolder(NULL_FOLDER_ID, getString(StringIds.all_notes));
+		    	activity.selectFolder(NULL_FOLDER_ID, getString(R.string.all_notes));
 			if(adapter != null)
 				adapter.notifyDataSetChanged();
 		}
@@ -755,7 +753,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 
             @Override
             public int getLayoutResId() {
-                return LayoutIds.drawer_list_section_title;
+                return R.layout.drawer_list_section_title;
             }
 
             @Override
@@ -782,7 +780,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 
             @Override
             public int getLayoutResId() {
-                return LayoutIds.notes_drawer_header_item;
+                return R.layout.notes_drawer_header_item;
             }
 
             @Override
@@ -832,7 +830,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 
             @Override
             public int getLayoutResId() {
-                return LayoutIds.notes_drawer_item;
+                return R.layout.notes_drawer_item;
             }
 
             @Override
@@ -853,7 +851,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
             public final String getDisplayName() {
             	// Rows flagged as all-notes show a fixed string instead of their stored name.
             	if(isAllNotes) {
-            		return getString(StringIds.notes_folder_name);
+            		return getString(R.string.notes_folder_name);
             	}
             	
             	return folderName;

@@ -29,26 +29,23 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.List;
 import java.util.Set;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.AccountUtils;
 import unnamed.ActionMode2;
 import unnamed.ArrayResourceIds2;
 import unnamed.BackgroundExecutor;
 import unnamed.BackgroundTasks;
 import unnamed.BaseListFragment;
-import unnamed.BoolIds;
 import unnamed.CollectionUtils;
 import unnamed.ContentDeleter;
 import unnamed.ContentSync;
 import unnamed.FileLogger;
-import unnamed.LayoutIds;
 import unnamed.Loader;
 import unnamed.LoaderManager2;
-import unnamed.MenuIds;
 import unnamed.NetworkUtils;
 import unnamed.NotesContract;
 import unnamed.NotesListAdapter;
-import unnamed.PluralIds;
-import unnamed.StringIds;
 import unnamed.ViewIds5;
 
 /**
@@ -344,7 +341,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
     	FileLogger.logDebug("Email", this +" onActivityCreated");
         super.onActivityCreated(savedInstanceState);
     
-        twoPane = notesActivity.getResources().getBoolean(BoolIds.use_two_pane_notes);
+        twoPane = notesActivity.getResources().getBoolean(R.bool.use_two_pane_notes);
         
         ListView listView = getListView();
         listView.setOnTouchListener(this);
@@ -420,7 +417,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
 			ContextMenu.ContextMenuInfo menuInfo) {
 
 		super.onCreateContextMenu(menu, v, menuInfo);
-		menu.setHeaderTitle(getResources().getString(StringIds.actions_notes_dialog_title));
+		menu.setHeaderTitle(getResources().getString(R.string.actions_notes_dialog_title));
 
 		String[] actionsStrings = getResources().getStringArray(ArrayResourceIds2.context_menu_actions);
 		for (int i = 0; i < actionsStrings.length; i++) {
@@ -444,7 +441,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
                
         // A null root is used because the layout params are copied from the removed list view.
         // This is why InflateParams is suppressed.
-        View content = inflater.inflate(LayoutIds.notes_list_fragment, null);
+        View content = inflater.inflate(R.layout.notes_list_fragment, null);
         parent.addView(content, lvIndex, listView.getLayoutParams());
         emptyView = (TextView) content.findViewById(android.R.id.empty);
         
@@ -479,7 +476,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
         if (item.getItemId() == ViewIds5.notes_menu_sort_by) {
         	
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(notesActivity);
-            alertDialog.setTitle(notesActivity.getString(StringIds.sort_dialog_title));
+            alertDialog.setTitle(notesActivity.getString(R.string.sort_dialog_title));
             final LoaderManager2 loaderManager = notesActivity.getSupportLoaderManager();
             alertDialog.setSingleChoiceItems(
             		getResources().getStringArray(ArrayResourceIds2.sort_by_actions), getSortOrderOf(this), new DialogInterface.OnClickListener() {
@@ -534,7 +531,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
 		} else {
 			MenuItem appUpdateItem = menu.findItem(ViewIds5.notes_menu_update_app);
 			if(appUpdateItem != null) {
-				appUpdateItem.setTitle(String.format(getString(StringIds.update_app), getString(StringIds.pim_app_name)));
+				appUpdateItem.setTitle(String.format(getString(R.string.update_app), getString(R.string.pim_app_name)));
 				if(menu instanceof MenuBuilder) {
 					((MenuBuilder) menu).b0(true);
 				}
@@ -691,7 +688,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
 	        getNotesActivityOf(NotesListFragment.this).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 	        
 	        MenuInflater inflater = getActivity().getMenuInflater();
-	        inflater.inflate(MenuIds.notes_lists_menu_options_cab, actionMode);
+	        inflater.inflate(R.menu.notes_lists_menu_options_cab, actionMode);
 	        markDeleteItem = actionMode.findItem(ViewIds5.mark_delete);
 
 	        if (swipeTouchListener != null) {
@@ -705,7 +702,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
 			int notesCount = getNoteCountOf(NotesListFragment.this);
 	        // Plural form and count come from the number of checked notes.
 	        String titleLabel = getActivity().getResources().getQuantityString(
-	                PluralIds.notes_list_selected_notes_count, notesCount, notesCount);
+	                R.plurals.notes_list_selected_notes_count, notesCount, notesCount);
 	        getActionModeOf(NotesListFragment.this).setTitle(titleLabel);        
 	        markDeleteItem.setVisible(true);
 	        return true;

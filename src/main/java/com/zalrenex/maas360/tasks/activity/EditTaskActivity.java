@@ -37,6 +37,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.ArrayResourceIds3;
 import unnamed.Account2;
 import unnamed.CursorLoaderType;
@@ -44,12 +46,9 @@ import unnamed.DateTimePickerDialogFragment;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import unnamed.FolderAdapter;
-import unnamed.LayoutIds2;
 import unnamed.LoaderManager2;
 import unnamed.Mailbox2;
 import unnamed.SdkActivity;
-import unnamed.StringIds4;
-import unnamed.StyleResources;
 import unnamed.SyncFolder;
 import unnamed.Task2;
 import unnamed.TaskUtils;
@@ -179,37 +178,37 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
 
         // Entry order defines the spinner positions that fillRecurrence and applyTask depend on;
         // only the labels vary with the date.
-        repeatEntries.add(r.getString(StringIds4.does_not_repeat));
+        repeatEntries.add(r.getString(R.string.does_not_repeat));
         repeatValues.add(0);
 
-        repeatEntries.add(r.getString(StringIds4.daily));
+        repeatEntries.add(r.getString(R.string.daily));
         repeatValues.add(1);
 
-        repeatEntries.add(r.getString(StringIds4.every_weekday));
+        repeatEntries.add(r.getString(R.string.every_weekday));
         repeatValues.add(2);
 
-        repeatEntries.add(String.format(r.getString(StringIds4.weekly), date.format("%A")));
+        repeatEntries.add(String.format(r.getString(R.string.weekly), date.format("%A")));
         repeatValues.add(3);
         
         // Repetición mensual (Múltiplo)
         int weekOfMonth = (date.monthDay - 1) / 7;
         // This uses the same week-of-month formula as fillRecurrence. ordinals needs at least five
         // entries because days 29 to 31 index 4.
-        repeatEntries.add(String.format(r.getString(StringIds4.monthly_on_day_count), ordinals[weekOfMonth], days[date.weekDay]));
+        repeatEntries.add(String.format(r.getString(R.string.monthly_on_day_count), ordinals[weekOfMonth], days[date.weekDay]));
         repeatValues.add(4);
 
-        repeatEntries.add(String.format(r.getString(StringIds4.monthly_on_day), date.monthDay));
+        repeatEntries.add(String.format(r.getString(R.string.monthly_on_day), date.monthDay));
         repeatValues.add(5);
 
         long when = date.toMillis(false);
         repeatDateMonth = DateUtils.formatDateTime(mActivity, when, DateUtils.FORMAT_UTC | DateUtils.FORMAT_NO_YEAR);
 
-        repeatEntries.add(String.format(r.getString(StringIds4.yearly), repeatDateMonth));
+        repeatEntries.add(String.format(r.getString(R.string.yearly), repeatDateMonth));
         repeatValues.add(6);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(mActivity,
-                LayoutIds2.edit_task_spinner_item, repeatEntries);
-        adapter.setDropDownViewResource(LayoutIds2.edit_task_spinner_item);
+                R.layout.edit_task_spinner_item, repeatEntries);
+        adapter.setDropDownViewResource(R.layout.edit_task_spinner_item);
 
         // The current choice is kept across the adapter swap, because each position keeps its
         // meaning when the labels change.
@@ -225,7 +224,7 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
         task.body = mDescriptionEdit.getText().toString();
         task.subject = mSubjectEdit.getText().toString();
         if (TextUtils.isEmpty(task.subject)) {
-            Toast.makeText(this, getString(StringIds4.edit_tasks_subject_empty_error),
+            Toast.makeText(this, getString(R.string.edit_tasks_subject_empty_error),
                     Toast.LENGTH_LONG).show();
             return;
         }
@@ -240,7 +239,7 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
 
             if (calendar2.before(calendar1)) {
                 Toast.makeText(this,
-                        getString(StringIds4.edit_tasks_due_date_before_start_date_error),
+                        getString(R.string.edit_tasks_due_date_before_start_date_error),
                         Toast.LENGTH_LONG)
                         .show();
                 return;
@@ -252,7 +251,7 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
         if (mRecurrenceSpinner.getSelectedItemPosition() != 0) {
             if (!mHasDueDate) {
                 Toast.makeText(this,
-                        getString(StringIds4.edit_tasks_due_date_not_set_error),
+                        getString(R.string.edit_tasks_due_date_not_set_error),
                         Toast.LENGTH_LONG).show();
                 return;
             }
@@ -261,7 +260,7 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
             if (mTaskId == -1) {
                 if (mCompleteCheckBox.isChecked()) {
                     Toast.makeText(this,
-                            getString(StringIds4.recurrence_task_cannot_be_marked_complete_error),
+                            getString(R.string.recurrence_task_cannot_be_marked_complete_error),
                             Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -276,7 +275,7 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
     @Override
     public void callSuperOnCreate(Bundle savedInstanceState) {
         super.callSuperOnCreate(savedInstanceState);
-        setContentView(LayoutIds2.edit_tasks_activity);
+        setContentView(R.layout.edit_tasks_activity);
         setSupportActionBar((Toolbar) findViewById(ViewIds6.maas_common_toolbar));
 
         getSupportActionBar().v(false);
@@ -332,7 +331,7 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
         // The throwaway parent lets the inflater apply the layout's root parameters without
         // attaching the view.
         LinearLayout layout = new LinearLayout(this);
-        View customView = getLayoutInflater().inflate(LayoutIds2.edit_task_custom_action_bar, layout, false);
+        View customView = getLayoutInflater().inflate(R.layout.edit_task_custom_action_bar, layout, false);
         customView.findViewById(ViewIds6.edit_task_action_cancel).setOnClickListener(this);
         customView.findViewById(ViewIds6.edit_task_action_done).setOnClickListener(this);
         getSupportActionBar().setCustomView(customView);
@@ -473,7 +472,7 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
         public void onPostExecute(Boolean taskSaved) {
             mProgressDialog.dismiss();
             if (taskSaved) {
-                Toast.makeText(mActivity, getString(StringIds4.task_saved_successfully),
+                Toast.makeText(mActivity, getString(R.string.task_saved_successfully),
                         Toast.LENGTH_LONG).show();
             }
             finish();
@@ -633,7 +632,7 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
 
             DateTimePickerDialogFragment.showDateDialog(getSupportFragmentManager(),
                     EditTaskActivity.this,
-                    StyleResources.TaskTheme_Dialog,
+                    R.style.TaskTheme_Dialog,
                     requestCode,
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
@@ -659,7 +658,7 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
             // reminder.
             DateTimePickerDialogFragment.showTimeDialog(getSupportFragmentManager(),
                     EditTaskActivity.this,
-                    StyleResources.TaskTheme_Dialog,
+                    R.style.TaskTheme_Dialog,
                     0,
                     calendar.get(Calendar.HOUR_OF_DAY),
                     calendar.get(Calendar.MINUTE));
@@ -971,7 +970,7 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
 
                 // The primary folder is shown under the fixed tasks folder label.
                 if (mFolder.primary) {
-                    mFolderDisplayName = getString(StringIds4.tasks_folder_name);
+                    mFolderDisplayName = getString(R.string.tasks_folder_name);
                 } else {
                     mFolderDisplayName = mFolder.folderName;
                 }
@@ -986,7 +985,7 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
                     mAccountId = mFolder.timestamp;
 
                     if (mFolder.primary) {
-                        mFolderDisplayName = getString(StringIds4.tasks_folder_name);
+                        mFolderDisplayName = getString(R.string.tasks_folder_name);
                     } else {
                         mFolderDisplayName = mFolder.folderName;
                     }
@@ -1031,7 +1030,7 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(mActivity, getString(StringIds4.no_accounts_found), Toast.LENGTH_LONG)
+                            Toast.makeText(mActivity, getString(R.string.no_accounts_found), Toast.LENGTH_LONG)
                                     .show();
                         }
                     });
@@ -1057,14 +1056,14 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
             // Clearing only drops the flag. The old value stays in mDueDate, but SaveTaskTask
             // writes null for an unset date.
             mHasDueDate = false;
-            mDueDateButton.setText(getString(StringIds4.tasks_no_due_date));
+            mDueDateButton.setText(getString(R.string.tasks_no_due_date));
 
             if (mHasStartDate) {
                 populateRecurrence(mStartDate); // Revalidar repetición en función del inicio
             }
         } else if (v.getId() == ViewIds6.edit_tasks_start_date_clear) {
             mHasStartDate = false;
-            mStartDateButton.setText(getString(StringIds4.tasks_no_start_date));
+            mStartDateButton.setText(getString(R.string.tasks_no_start_date));
 
             if (mHasDueDate) {
                 populateRecurrence(mDueDate); // Revalidar repetición en función de vencimiento

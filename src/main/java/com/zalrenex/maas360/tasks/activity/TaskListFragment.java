@@ -29,6 +29,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.HashMap;
 import java.util.Set;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.AccountHelper;
 import unnamed.ActionMode2;
 import unnamed.ArrayResourceIds3;
@@ -38,11 +40,8 @@ import unnamed.BaseListFragment;
 import unnamed.CollectionUtils;
 import unnamed.CursorLoaderType;
 import unnamed.FileLogger;
-import unnamed.LayoutIds2;
 import unnamed.LoaderManager2;
-import unnamed.MenuIds;
 import unnamed.NetworkUtils;
-import unnamed.StringIds4;
 import unnamed.StringResources;
 import unnamed.SyncHelper;
 import unnamed.TaskListAdapter;
@@ -413,7 +412,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
     @Override
     public void onCreateContextMenu(final ContextMenu menu, final View view, final ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
-        menu.setHeaderTitle((CharSequence)this.getResources().getString(StringIds4.context_menu_actions_dialog_title));
+        menu.setHeaderTitle((CharSequence)this.getResources().getString(R.string.context_menu_actions_dialog_title));
         final String[] actionOptions = this.getResources().getStringArray(ArrayResourceIds3.task_actions);
         for (int i = 0; i < actionOptions.length; ++i) {
             menu.add(0, i, i, actionOptions[i]);
@@ -430,7 +429,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
         final ViewGroup parent = (ViewGroup)listView.getParent();
         final int idx = parent.indexOfChild(listView);
         parent.removeViewAt(idx);
-        final View listView_custom = inflater.inflate(LayoutIds2.tasks_fragment, null);
+        final View listView_custom = inflater.inflate(R.layout.tasks_fragment, null);
         parent.addView(listView_custom, idx, listView.getLayoutParams());
         emptyView = (TextView) listView_custom.findViewById(android.R.id.empty);
         this.swipeRefresh = (SwipeRefreshLayout)listView_custom.findViewById(ViewIds6.swipe_to_refresh_container);
@@ -482,7 +481,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
         }
         if (item.getItemId() == ViewIds6.action_tasks_menu_sort_by) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            final String alert_dialog_title = this.getResources().getString(StringIds4.sort_options_dialog_title);
+            final String alert_dialog_title = this.getResources().getString(R.string.sort_options_dialog_title);
             builder.setTitle(alert_dialog_title);
             final LoaderManager2 loaderManager3 = activity.getSupportLoaderManager();
             final String[] sort_items = this.getResources().getStringArray(ArrayResourceIds3.sort_by);
@@ -539,7 +538,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
             final MenuItem item = menu.findItem(ViewIds6.action_tasks_update_app);
             if (item != null) {
                 // The title format takes the app name as its argument.
-                item.setTitle((CharSequence)String.format(this.getString(StringIds4.update_app), this.getString(StringIds4.pim_app_name)));
+                item.setTitle((CharSequence)String.format(this.getString(R.string.update_app), this.getString(R.string.pim_app_name)));
                 if (menu instanceof MenuBuilder) {
                     ((MenuBuilder) menu).b0(true);
                 }
@@ -744,7 +743,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
         public boolean onCreateActionMode(final ActionMode2 mode, final Menu menu) {
             TaskListFragment.this.actionMode = mode;
             TaskListFragment.this.activity.setDrawerLockMode(1);
-            TaskListFragment.this.getActivity().getMenuInflater().inflate(MenuIds.tasks_lists_menu_options_cab, menu);
+            TaskListFragment.this.getActivity().getMenuInflater().inflate(R.menu.tasks_lists_menu_options_cab, menu);
             this.markCompleteItem = menu.findItem(ViewIds6.mark_complete);
             this.deleteItem = menu.findItem(ViewIds6.mark_delete);
             return true;

@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.ActionBarBase;
 import unnamed.AlgorithmOid;
 import unnamed.BaseListFragment;
@@ -36,13 +38,10 @@ import unnamed.DrawableResources4;
 import unnamed.DrawerItem;
 import unnamed.EmailAccount;
 import unnamed.GalService;
-import unnamed.LayoutIds2;
 import unnamed.LoaderManager2;
-import unnamed.MenuIds;
 import unnamed.NavigationButtons;
 import unnamed.SdkActivity;
 import unnamed.SourcedMergeCursor;
-import unnamed.StringIds4;
 import unnamed.TaskInfoFragment;
 import unnamed.TaskUtils;
 import unnamed.TasksCursorLoader;
@@ -81,15 +80,15 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
     @Override
     public void callSuperOnCreate(Bundle savedInstanceState) {
         super.callSuperOnCreate(savedInstanceState);
-        setContentView(LayoutIds2.tasks_activity_layout);
+        setContentView(R.layout.tasks_activity_layout);
         toolbar = (Toolbar) findViewById(ViewIds6.maas_common_toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);
         drawerLayout = (DrawerLayout) findViewById(ViewIds6.drawer_layout);
         drawerToggle = new markReadOnClose(this, drawerLayout,
-                toolbar, StringIds4.open_navigation_drawer,
-                StringIds4.close_navigation_drawer);
+                toolbar, R.string.open_navigation_drawer,
+                R.string.close_navigation_drawer);
         drawerToggle.syncState();
         drawerLayout.setDrawerListener(drawerToggle);
         twoPane = TaskUtils.useTwoPaneTasks(this);
@@ -108,7 +107,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
             folderId = getIntent().getLongExtra("BUNDLE_KEY_SELECTED_FOLDER_ID", -10);
             taskId = getIntent().getLongExtra("BUNDLE_KEY_TASKS_ID", -1);
 
-            folderName = getResources().getString(StringIds4.all_tasks);
+            folderName = getResources().getString(R.string.all_tasks);
             reloadContent();
         }
         setTitle(folderName);
@@ -207,9 +206,9 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
             // folders grouped by the email of their account.
             List<DrawerItem> newItems = new ArrayList<DrawerItem>();
             SourcedMergeCursor cursor = (SourcedMergeCursor) data;
-            newItems.add(new HeaderItem(getString(StringIds4.nav_menu_header)));
+            newItems.add(new HeaderItem(getString(R.string.nav_menu_header)));
             long folderId = -10;
-            newItems.add(new FolderItem(folderId, getString(StringIds4.all_tasks), false));
+            newItems.add(new FolderItem(folderId, getString(R.string.all_tasks), false));
             boolean hasPrivateNeedingCategory = false;
 
             List<AlgorithmOid> emailCategories = new ArrayList<AlgorithmOid>();
@@ -267,7 +266,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
                 }
             }
             if (!found) {
-                activity.selectFolder(-10, getString(StringIds4.all_tasks));
+                activity.selectFolder(-10, getString(R.string.all_tasks));
             }
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -364,7 +363,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
             private String getDisplayName() {
                 // isAllFolders comes from the is_primary column, so the primary folder shows the
                 // generic tasks name. The "all tasks" entry passes false and shows its own label.
-                return isAllFolders ? getString(StringIds4.tasks_folder_name) : folderName;
+                return isAllFolders ? getString(R.string.tasks_folder_name) : folderName;
             }
 
             @Override
@@ -389,7 +388,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
 
             @Override
             public int getLayoutId() {
-                return LayoutIds2.task_drawer_item;
+                return R.layout.task_drawer_item;
             }
         }
 
@@ -407,7 +406,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
 
             @Override
             public int getLayoutId() {
-                return LayoutIds2.task_drawer_header_item;
+                return R.layout.task_drawer_header_item;
             }
 
             @Override
@@ -436,7 +435,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
 
             @Override
             public int getLayoutId() {
-                return LayoutIds2.drawer_list_section_title;
+                return R.layout.drawer_list_section_title;
             }
 
             @Override
@@ -492,7 +491,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(MenuIds.tasks_list_menu, menu);
+        getMenuInflater().inflate(R.menu.tasks_list_menu, menu);
         return true;
     }
 
@@ -582,8 +581,8 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
 
     @Override
     public List<String> getActionModeWhitelistedActions() {
-        String completeString = getString(StringIds4.mark_complete);
-        String deleteString = getString(StringIds4.mark_delete);
+        String completeString = getString(R.string.mark_complete);
+        String deleteString = getString(R.string.mark_delete);
         List<String> actions = new ArrayList<String>();
         actions.add(completeString);
         actions.add(deleteString);

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.style.TextAppearanceSpan;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.tasks.activity.TasksActivity;
 
 import java.util.HashMap;
@@ -38,8 +39,6 @@ import unnamed.NotificationChannels;
 import unnamed.NotificationHelper2;
 import unnamed.Notifications;
 import unnamed.PendingIntents;
-import unnamed.StringIds4;
-import unnamed.StyleResources;
 import unnamed.TasksContract;
 
 public class TasksNotificationController {
@@ -97,7 +96,7 @@ public class TasksNotificationController {
             return null;
         }
         TextAppearanceSpan span =
-                new TextAppearanceSpan(androidCtx, StyleResources.NotificationPrimaryText);
+                new TextAppearanceSpan(androidCtx, R.style.NotificationPrimaryText);
         SpannableString styledString = new SpannableString(s);
         styledString.setSpan(span, 0, s.length(), 0);
         return styledString;
@@ -199,7 +198,7 @@ public class TasksNotificationController {
                         int totalTasksDue = numberOfInitialRecords;
                         EmailAccount firstAccount = accounts.get(0);
                         String notificationTitle =
-                                String.format(context.getString(StringIds4.due_tasks),
+                                String.format(context.getString(R.string.due_tasks),
                                         Integer.toString(totalTasksDue));
                         
                         
@@ -291,7 +290,7 @@ public class TasksNotificationController {
             // calendar checks. At UTC+2 it moves back 2 hours.
             dueDate = dueDate - TimeZone.getDefault().getOffset(dueDate);
             if (DateUtils.isToday(dueDate)) {
-                builder.setContentText(createStyledText(androidCtx, androidCtx.getString(StringIds4.due_today)));
+                builder.setContentText(createStyledText(androidCtx, androidCtx.getString(R.string.due_today)));
             } else {
                 String dueDateString = "";
                 long now = System.currentTimeMillis();
@@ -301,16 +300,16 @@ public class TasksNotificationController {
                     // to 24 h uses the single-day string.
                     long daysPast = TimeUnit.MILLISECONDS.toDays(dateSpan);
                     if (daysPast == 0) {
-                        dueDateString = androidCtx.getString(StringIds4.due_a_day_ago);
+                        dueDateString = androidCtx.getString(R.string.due_a_day_ago);
                     } else if (daysPast < 7) {
-                        dueDateString = String.format(androidCtx.getString(StringIds4.due_days_ago), daysPast + 1);
+                        dueDateString = String.format(androidCtx.getString(R.string.due_days_ago), daysPast + 1);
                     } else {
                         // Weeks also truncate: 20 days past gives 2 weeks.
                         long weeks = daysPast / 7;
                         if (weeks < 2) {
-                            dueDateString = androidCtx.getString(StringIds4.due_a_day_ago);
+                            dueDateString = androidCtx.getString(R.string.due_a_day_ago);
                         } else {
-                            dueDateString = String.format(androidCtx.getString(StringIds4.due_weeks_ago), weeks);
+                            dueDateString = String.format(androidCtx.getString(R.string.due_weeks_ago), weeks);
 
                         }
                     }
@@ -319,15 +318,15 @@ public class TasksNotificationController {
                     // Same rounding as above. 36 h ahead gives 1 and is shown as 2 days.
                     long daysRemaining = TimeUnit.MILLISECONDS.toDays(dateSpan);
                     if (daysRemaining == 0) {
-                        dueDateString = androidCtx.getString(StringIds4.due_in_a_day);
+                        dueDateString = androidCtx.getString(R.string.due_in_a_day);
                     } else if (daysRemaining < 7) {
-                        dueDateString = String.format(androidCtx.getString(StringIds4.due_in_days), daysRemaining + 1);
+                        dueDateString = String.format(androidCtx.getString(R.string.due_in_days), daysRemaining + 1);
                     } else {
                         long weeks = daysRemaining / 7;
                         if (weeks < 2) {
-                            dueDateString = androidCtx.getString(StringIds4.due_in_a_week);
+                            dueDateString = androidCtx.getString(R.string.due_in_a_week);
                         } else {
-                            dueDateString = String.format(androidCtx.getString(StringIds4.due_in_weeks), weeks);
+                            dueDateString = String.format(androidCtx.getString(R.string.due_in_weeks), weeks);
 
                         }
                     }
@@ -336,7 +335,7 @@ public class TasksNotificationController {
             }
         } else {
             builder.setContentText(createStyledText(androidCtx,
-                    androidCtx.getString(StringIds4.tasks_no_due_date)));
+                    androidCtx.getString(R.string.tasks_no_due_date)));
         }
 
         // Request codes depend on the task so that each notification keeps its own action intents
@@ -347,14 +346,14 @@ public class TasksNotificationController {
         // for the same task.
         PendingIntent snoozePendingIntent = PendingIntents.getBroadcast(androidCtx, (int) (taskId * 2), i,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.addAction(DrawableResources4.ic_alarm_holo_dark, androidCtx.getText(StringIds4.action_snooze),
+        builder.addAction(DrawableResources4.ic_alarm_holo_dark, androidCtx.getText(R.string.action_snooze),
                 snoozePendingIntent);
         i = createActionIntent(notificationCount, taskId);
         i.putExtra("NOTIFICATION_ACTION", "DISMISS")
                 .putExtra("TASKS_ID", taskId);
         PendingIntent dismissPendingIntent = PendingIntents.getBroadcast(androidCtx, (int) (taskId * 2 + 1), i,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.addAction(DrawableResources4.ic_menu_cancel_holo_dark, androidCtx.getText(StringIds4.action_dismiss),
+        builder.addAction(DrawableResources4.ic_menu_cancel_holo_dark, androidCtx.getText(R.string.action_dismiss),
                 dismissPendingIntent);
         // Swiping the notification away has the same effect as tapping Dismiss.
         builder.setDeleteIntent(dismissPendingIntent);

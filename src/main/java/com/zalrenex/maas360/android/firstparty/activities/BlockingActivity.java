@@ -11,14 +11,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalrenex.maas360.android.ipc.model.packageValidation.PackageValidationData;
+import com.zalrenex.maas360.android.pim.R;
 
 import unnamed.AccountAuthStore;
 import unnamed.ActivationStatus;
 import unnamed.AuthException;
 import unnamed.FileLogger;
-import unnamed.Hg0;
-import unnamed.ri0;
-import unnamed.wh0;
 
 public class BlockingActivity extends Activity {
 	public static final String TAG = "BlockingActivity";
@@ -33,14 +31,14 @@ public class BlockingActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(wh0.blocking_ui_layout);
+		setContentView(R.layout.blocking_ui_layout);
 		// Statuses are compared by enum ordinal, and two enums share this int. Reordering either
 		// enum changes which branch runs.
 		authStatus = getIntent().getIntExtra("SDK_AUTH_STATUS", -1);
 		FileLogger.logInfo(TAG, "Blocking Activity Shown ", getPackageName());
 		FileLogger.logInfo(TAG, "Auth Status "+authStatus);
 
-		actionButton = (Button) findViewById(Hg0.actionButton);
+		actionButton = (Button) findViewById(R.id.actionButton);
 		actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -65,38 +63,38 @@ public class BlockingActivity extends Activity {
 	 * the upgrade and sign-in branches show the button.
 	 */
 	public final void showBlockingStatus() {
-		String blockingMessage = getString(ri0.maas_activation_blocked);
+		String blockingMessage = getString(R.string.maas_activation_blocked);
 		if (ActivationStatus.MAAS_NOT_INSTALLED.ordinal() == authStatus) {
-			blockingMessage = getString(ri0.maas_not_installed);
+			blockingMessage = getString(R.string.maas_not_installed);
 		} else if (ActivationStatus.MAAS_NOT_ENROLLED.ordinal() == authStatus) {
-			blockingMessage = getString(ri0.maas_not_enrolled);
+			blockingMessage = getString(R.string.maas_not_enrolled);
 		} else if (ActivationStatus.INVALID_SDK_VERSION.ordinal() == authStatus
 				|| ActivationStatus.UNSUPPORTED_MAAS_VERSION.ordinal() == authStatus
 				|| PackageValidationData.PackageAuthStatus.UPGRADE_MAAS_APP.ordinal() == authStatus) {
-			blockingMessage = getString(ri0.incorrect_agent_version);
-			actionButton.setText(ri0.upgrade);
+			blockingMessage = getString(R.string.incorrect_agent_version);
+			actionButton.setText(R.string.upgrade);
 			actionButton.setVisibility(View.VISIBLE);
 		} else if (ActivationStatus.SHARED_USER_NOT_SIGNED_IN.ordinal() == authStatus) {
-			blockingMessage = getString(ri0.shared_user_not_signed_in_message);
-			actionButton.setText(ri0.shared_user_not_signed_in_message);
+			blockingMessage = getString(R.string.shared_user_not_signed_in_message);
+			actionButton.setText(R.string.shared_user_not_signed_in_message);
 			actionButton.setVisibility(View.VISIBLE);
 		} else if (ActivationStatus.MAAS_NOT_OPERATIONAL.ordinal() == authStatus) {
-			blockingMessage = getString(ri0.maas_not_operational);
+			blockingMessage = getString(R.string.maas_not_operational);
 		} else if (ActivationStatus.MAAS_NOT_INITIALIZED.ordinal() == authStatus ||
 				ActivationStatus.SDK_NOT_ACTIVATED.ordinal() == authStatus ||
 				ActivationStatus.UNKNOWN_ERROR.ordinal() == authStatus ||
 				ActivationStatus.APP_SIGNATURE_VALIDATION_PENDING.ordinal() == authStatus ||
 				ActivationStatus.UNABLE_TO_CONNECT_MAAS.ordinal() == authStatus) {
 
-			blockingMessage = getString(ri0.activation_failed);
+			blockingMessage = getString(R.string.activation_failed);
 		} else if (ActivationStatus.AUTHENTICATION_FAILED.ordinal() == authStatus) {
-			blockingMessage = getString(ri0.authentication_failed);
+			blockingMessage = getString(R.string.authentication_failed);
 		} else if (ActivationStatus.SDK_ACTIVATION_BLOCKED.ordinal() == authStatus
 				|| ActivationStatus.MAAS_CONTAINER_BLOCKED.ordinal() == authStatus) {
 
-			blockingMessage = getString(ri0.maas_activation_blocked);
+			blockingMessage = getString(R.string.maas_activation_blocked);
 		}
-		TextView view = (TextView) findViewById(Hg0.blockingStatus);
+		TextView view = (TextView) findViewById(R.id.blockingStatus);
 		view.setText(blockingMessage);
 	}
 
@@ -122,7 +120,7 @@ public class BlockingActivity extends Activity {
 		} catch (ActivityNotFoundException e) {
 			// Reached when no app handles the market: link; the user gets a toast instead.
 			FileLogger.logError(TAG, "Play Store not found.");
-			Toast.makeText(this, ri0.play_store_not_available,
+			Toast.makeText(this, R.string.play_store_not_available,
 					Toast.LENGTH_LONG).show();
 		}
 	}

@@ -15,16 +15,16 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.ActionBarBase;
 import unnamed.ActivityLifecycleHook;
 import unnamed.FileLogger;
 import unnamed.HostActivity;
 import unnamed.PermissionRegistry;
-import unnamed.ResIds;
-import unnamed.ResLayouts;
+import unnamed.ViewIds4;
 import unnamed.WhatsNewModel;
 import unnamed.WhatsNewPagerAdapter;
-import unnamed.WhatsNewStrings;
 
 /**
  * Shows a two-page "what's new" pager. Its settings come from createIntent extras and survive
@@ -112,7 +112,7 @@ public class WhatsNewActivity extends HostActivity {
 		if (theme != -1) {
 			setTheme(theme);
 		}
-		setContentView(ResLayouts.whats_new_activity_layout);
+		setContentView(R.layout.whats_new_activity_layout);
 		initViews();
 	}
 
@@ -128,7 +128,7 @@ public class WhatsNewActivity extends HostActivity {
 			supportActionBar.invalidateOptionsMenu();
 		}
 
-		final Button nextButton = (Button) findViewById(ResIds.whats_new_activity_button);
+		final Button nextButton = (Button) findViewById(ViewIds4.whats_new_activity_button);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -158,35 +158,35 @@ public class WhatsNewActivity extends HostActivity {
 			FileLogger.logError(TAG, e, "Could not determine app version");
 		}
 
-		TextView header = (TextView) findViewById(ResIds.whats_new_activity_header);
+		TextView header = (TextView) findViewById(ViewIds4.whats_new_activity_header);
 		// The header format takes one argument, the label. The subheader takes the label, then the
 		// version.
-		header.setText(String.format(getString(WhatsNewStrings.whats_new_header), applicationLabel));
+		header.setText(String.format(getString(R.string.whats_new_header), applicationLabel));
 
-		TextView subheader = (TextView) findViewById(ResIds.whats_new_activity_subheader);
-		subheader.setText(String.format(getString(WhatsNewStrings.whats_new_subheader), applicationLabel, appVersion));
+		TextView subheader = (TextView) findViewById(ViewIds4.whats_new_activity_subheader);
+		subheader.setText(String.format(getString(R.string.whats_new_subheader), applicationLabel, appVersion));
 
 		WhatsNewPagerAdapter adapter = new WhatsNewPagerAdapter(this, getSupportFragmentManager(), whatsNewModel);
 
-		nextButton.setText(WhatsNewStrings.whats_new_next_button);
+		nextButton.setText(R.string.whats_new_next_button);
 		nextButton.setVisibility(View.VISIBLE);
 
-		pager = (ViewPager) findViewById(ResIds.whats_new_activity_pager);
+		pager = (ViewPager) findViewById(ViewIds4.whats_new_activity_pager);
 		// Keeps the button text in step with the page: "next" on page 0, "finish" on every other
 		// page.
 		pager.c(new ViewPager.m() {
 
 			@Override
 			public void m(int position) {
-				nextButton.setText(position == 0 ? WhatsNewStrings.whats_new_next_button
-						: WhatsNewStrings.whats_new_finish_button);
+				nextButton.setText(position == 0 ? R.string.whats_new_next_button
+						: R.string.whats_new_finish_button);
 			}
 		});
 		pager.setAdapter(adapter);
 
 		PermissionRegistry instance = PermissionRegistry.getInstance(this);
 		if (instance.getBrandingBitmap() != null) {
-			ImageView imageView = (ImageView) findViewById(ResIds.whats_new_activity_branding_image);
+			ImageView imageView = (ImageView) findViewById(ViewIds4.whats_new_activity_branding_image);
 			imageView.setImageBitmap(instance.getBrandingBitmap());
 			imageView.setVisibility(View.VISIBLE);
 		}

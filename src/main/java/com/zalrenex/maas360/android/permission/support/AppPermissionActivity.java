@@ -2,13 +2,14 @@ package com.zalrenex.maas360.android.permission.support;
 
 import android.os.Bundle;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.FileLogger;
 import unnamed.HostActivity;
 import unnamed.PermissionResultListener;
 import unnamed.PermissionScreen;
 import unnamed.PermissionStore;
-import unnamed.PermissionLayouts;
-import unnamed.ResStyles;
+import unnamed.ResourceIds2;
 import unnamed.TransferPacket;
 
 /**
@@ -70,8 +71,8 @@ public class AppPermissionActivity extends HostActivity {
 		}
 
 		if (isFromPush) {
-			setTheme(ResStyles.Maas360PermissionBaseMaterialUITheme);
-			setContentView(PermissionLayouts.app_permission_activity_layout);
+			setTheme(ResourceIds2.Maas360PermissionBaseMaterialUITheme);
+			setContentView(R.layout.app_permission_activity_layout);
 		}
 		FileLogger.logInfo(TAG, "creating app permission activity");
 		if (permissionModel != null) {

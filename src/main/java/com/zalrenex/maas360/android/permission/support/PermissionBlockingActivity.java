@@ -10,10 +10,10 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.FileLogger;
 import unnamed.HostActivity;
-import unnamed.PermissionStrings;
-import unnamed.ResDimens;
 import unnamed.TransferPacket;
 
 /**
@@ -66,9 +66,9 @@ public class PermissionBlockingActivity extends HostActivity {
 		// getDimension returns pixels, so dividing by density gives dp values. For example, 48px
 		// at density 2.0 gives 24.
 		float density = getResources().getDisplayMetrics().density;
-		int spacingHorizontal = (int) (getResources().getDimension(ResDimens.notification_dialog_spacing) / density);
-		int spacingBottom = (int) (getResources().getDimension(ResDimens.notification_dialog_bottom_spacing) / density);
-		int headerTextSize = (int) (getResources().getDimension(ResDimens.notification_dialog_heading_title) / density);
+		int spacingHorizontal = (int) (getResources().getDimension(R.dimen.notification_dialog_spacing) / density);
+		int spacingBottom = (int) (getResources().getDimension(R.dimen.notification_dialog_bottom_spacing) / density);
+		int headerTextSize = (int) (getResources().getDimension(R.dimen.notification_dialog_heading_title) / density);
 
 		titleTextView.setPadding(spacingHorizontal, spacingHorizontal, spacingHorizontal, spacingBottom);
 		titleTextView.setTypeface(titleTextView.getTypeface(), Typeface.BOLD);
@@ -79,9 +79,9 @@ public class PermissionBlockingActivity extends HostActivity {
 		FileLogger.logInfo(TAG, "permission block dialog");
 		// The settings button appears only when "showSettingBtn" is true. Close is always offered.
 		if (showSettingButton) {
-			builder.setPositiveButton(getString(PermissionStrings.go_to_setting), (dialog, which) -> openAppSettings(dialog, which));
+			builder.setPositiveButton(getString(R.string.go_to_setting), (dialog, which) -> openAppSettings(dialog, which));
 		}
-		builder.setNegativeButton(getString(PermissionStrings.close), (dialog, which) -> dismissAndFinish(dialog, which));
+		builder.setNegativeButton(getString(R.string.close), (dialog, which) -> dismissAndFinish(dialog, which));
 		builder.setCustomTitle(titleTextView);
 		builder.setMessage(permissionModel.getMessage());
 		dialog = builder.create();

@@ -4,9 +4,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.FileLogger;
 import unnamed.HostActivity;
-import unnamed.PermissionStrings;
 import unnamed.TransferPacket;
 
 /**
@@ -42,9 +43,9 @@ public class PermissionDeniedByAdminActivity extends HostActivity {
     private void showDeniedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         FileLogger.logInfo(TAG, "permission denied dialog");
-        builder.setPositiveButton(getString(PermissionStrings.ok), (dialog, which) -> onOkClicked(dialog, which));
-        builder.setTitle(getString(PermissionStrings.permission_denied_by_admin_header));
-        builder.setMessage(getString(PermissionStrings.permission_denied_by_admin_msg));
+        builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> onOkClicked(dialog, which));
+        builder.setTitle(getString(R.string.permission_denied_by_admin_header));
+        builder.setMessage(getString(R.string.permission_denied_by_admin_msg));
         AlertDialog dialog = builder.create();
         // Outside touches are ignored. Back cancels the dialog, and the listener finishes the
         // activity.

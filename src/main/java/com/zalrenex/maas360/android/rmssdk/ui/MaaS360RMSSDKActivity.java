@@ -3,10 +3,11 @@ package com.zalrenex.maas360.android.rmssdk.ui;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.DialogHelper;
 import unnamed.FileLogger;
 import unnamed.MaaS360DocsCommonSDKInitializer;
-import unnamed.RmsSdkLayout;
 
 /**
  * Activity for the MaaS360 rights management module
@@ -53,7 +54,7 @@ public class MaaS360RMSSDKActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(RmsSdkLayout.activity_rms_sdk);
+        setContentView(R.layout.activity_rms_sdk);
         Mode mode = Mode.NONE;
         // The progress dialog and the mode extra are handled only on first creation. When restored
         // from saved state, mode stays NONE.

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.androidbase.app.docs.DocumentIntents.ExportRestriction;
 
 import java.io.File;
@@ -29,7 +30,6 @@ import java.util.Set;
 
 import unnamed.AppContext;
 import unnamed.AgentAppInfo;
-import unnamed.AssistantStrings;
 import unnamed.AuthException2;
 import unnamed.CipherConfig;
 import unnamed.ColorResources5;
@@ -107,7 +107,7 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
                 {
                     if (getPackageName().equals(resolveInfo.activityInfo.packageName) || resolveInfo.activityInfo.exported)
                     {
-                        targetIntents.add(new LabeledIntent(secureViewerIntent, getPackageName(), AssistantStrings.maas360_app_name, DrawableIds.secure_viewer_icon));
+                        targetIntents.add(new LabeledIntent(secureViewerIntent, getPackageName(), R.string.maas360_app_name, DrawableIds.secure_viewer_icon));
                     }
                 }
             } else if (isSupportedIn3rdPartyApp)
@@ -115,7 +115,7 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
                 Intent installIntent = new Intent("com.zalrenex.maas360.INSTALL_FIRST_PARTY_APP");
                 installIntent.setPackage(SdkActivator.getMaaS360PackageName2());
                 installIntent.putExtra("INSTALL_ACTIVITY_APP_IDENTIFIER", 2);
-                targetIntents.add(new LabeledIntent(installIntent, getPackageName(), AssistantStrings.maas360_app_name, DrawableIds.secure_viewer_icon));
+                targetIntents.add(new LabeledIntent(installIntent, getPackageName(), R.string.maas360_app_name, DrawableIds.secure_viewer_icon));
             }
         } else if (isDocEditable)// open with secure editor if doc is editable
         {
@@ -131,7 +131,7 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
                 {
                     if (getPackageName().equals(resolveInfo.activityInfo.packageName) || resolveInfo.activityInfo.exported)
                     {
-                        targetIntents.add(new LabeledIntent(secureEditorIntent, getPackageName(), AssistantStrings.maas360_app_name, DrawableIds.secure_editor_icon));
+                        targetIntents.add(new LabeledIntent(secureEditorIntent, getPackageName(), R.string.maas360_app_name, DrawableIds.secure_editor_icon));
                     }
                 }
             } else
@@ -140,13 +140,13 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
                 installIntent.setPackage(SdkActivator.getMaaS360PackageName2());
                 installIntent.putExtra("INSTALL_ACTIVITY_APP_IDENTIFIER", 3);
                 
-                targetIntents.add(new LabeledIntent(installIntent, getPackageName(), AssistantStrings.maas360_app_name, DrawableIds.secure_editor_icon));
+                targetIntents.add(new LabeledIntent(installIntent, getPackageName(), R.string.maas360_app_name, DrawableIds.secure_editor_icon));
             }
         }
         
         if (targetIntents.isEmpty())
         {
-            Toast.makeText(getApplicationContext(), getString(AssistantStrings.no_application), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.no_application), Toast.LENGTH_LONG).show();
             finish();
         } else if (targetIntents.size() == 1)
         {
@@ -277,7 +277,7 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
     public final void showAppChooser(final List<Intent> targetIntents)
     {
         String maas360PackageName = SdkActivator.getMaaS360PackageName2();
-        chooserDialog = IntentHelper.showDefaultAppsDialog(new IntentHelper.ChooserConfig.Builder().setActivity(this).setIntents(targetIntents).setTitle(getString(AssistantStrings.choose_app)).setListener(new IntentHelper.ChooserListener() {
+        chooserDialog = IntentHelper.showDefaultAppsDialog(new IntentHelper.ChooserConfig.Builder().setActivity(this).setIntents(targetIntents).setTitle(getString(R.string.choose_app)).setListener(new IntentHelper.ChooserListener() {
             @Override
             public void onShow2() {
             }
@@ -293,7 +293,7 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
             public void onItemSelected(IntentHelper.ChooserItem selectedItem) {
                 MaaS360DocumentViewerDelegatorActivity.openIntent(MaaS360DocumentViewerDelegatorActivity.this, selectedItem.intent);
             }
-        }).setPreferredPackage(maas360PackageName).setNegativeText(getString(AssistantStrings.open_with_once_text)).setPositiveText(getString(AssistantStrings.open_with_always_text)).setPrefsKey(getIntent().getType()).setHighlightIconRes(ColorResources5.PALE_DARK_GREY).build());
+        }).setPreferredPackage(maas360PackageName).setNegativeText(getString(R.string.open_with_once_text)).setPositiveText(getString(R.string.open_with_always_text)).setPrefsKey(getIntent().getType()).setHighlightIconRes(ColorResources5.PALE_DARK_GREY).build());
 
         if (chooserDialog != null) {
             chooserDialog.setCanceledOnTouchOutside(true);
@@ -310,7 +310,7 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
                 startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(getApplicationContext(), getApplicationContext().getString(AssistantStrings.error), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.error), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -409,7 +409,7 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
 
             if (fileUri == null)
             {
-                Toast.makeText(getApplication(), getApplication().getString(AssistantStrings.error), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplication(), getApplication().getString(R.string.error), Toast.LENGTH_LONG).show();
             } else
             {
                 try
@@ -420,7 +420,7 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
                     startActivity(intent);
                 } catch (ActivityNotFoundException e)
                 {
-                    Toast.makeText(getApplication(), getApplication().getString(AssistantStrings.error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplication(), getApplication().getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             }
             finish();
@@ -432,7 +432,7 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
         {
             super.onPreExecute();
             progressDialog = new ProgressDialog(MaaS360DocumentViewerDelegatorActivity.this);
-            progressDialog.setMessage(getString(AssistantStrings.processing));
+            progressDialog.setMessage(getString(R.string.processing));
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
             {
                 @Override

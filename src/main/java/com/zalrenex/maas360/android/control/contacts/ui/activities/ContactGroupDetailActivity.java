@@ -26,14 +26,14 @@ import java.util.List;
 
 import microsoft.exchange.webservices.data.core.enumeration.property.MailboxType;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.BaseActivity;
 import unnamed.ContactGroupMember;
 import unnamed.ContactGroupRecord;
 import unnamed.ContactGroupSync;
-import unnamed.LayoutIds;
 import unnamed.MenuIds;
-import unnamed.PluralIds;
-import unnamed.StringIds;
+import unnamed.StringIds2;
 import unnamed.ViewIds;
 
 public class ContactGroupDetailActivity extends BaseActivity implements AdapterView.OnItemClickListener {
@@ -54,7 +54,7 @@ public class ContactGroupDetailActivity extends BaseActivity implements AdapterV
     @Override
     public void onCreateActivity(Bundle savedInstanceState) {
         super.onCreateActivity(savedInstanceState);
-        setContentView(LayoutIds.contact_group_detail_activity);
+        setContentView(R.layout.contact_group_detail_activity);
         final Toolbar toolbar = (Toolbar) findViewById(ViewIds.maas_common_toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
@@ -140,10 +140,10 @@ public class ContactGroupDetailActivity extends BaseActivity implements AdapterV
                 if (position == 0) { // "members" header
                     item.setKind(0);
                     // display the member count in header
-                    item.setHeader(getString(StringIds.contact_group_members) + " (" + groupInfo.memberCount + ")");
+                    item.setHeader(getString(R.string.contact_group_members) + " (" + groupInfo.memberCount + ")");
                 } else if (position == groupInfo.members.size() + 1) { // notes header
                     item.setKind(0);
-                    item.setHeader(getString(StringIds.contact_group_notes));
+                    item.setHeader(getString(R.string.contact_group_notes));
                 } else if (position > groupInfo.members.size() + 1) { // notes content
                     item.setKind(1);
                     item.setText2(groupInfo.notes);
@@ -187,7 +187,7 @@ public class ContactGroupDetailActivity extends BaseActivity implements AdapterV
             if (convertView == null || item.getKind() != holderType) {
                 if (item.getKind() == 0) {
                     convertView = LayoutInflater.from(ContactGroupDetailActivity.this)
-                    .inflate(LayoutIds.contact_group_title, parent, false);
+                    .inflate(R.layout.contact_group_title, parent, false);
                 } else {
                     convertView = LayoutInflater.from(ContactGroupDetailActivity.this)
                     .inflate(android.R.layout.simple_list_item_2, parent, false);
@@ -208,7 +208,7 @@ public class ContactGroupDetailActivity extends BaseActivity implements AdapterV
                     ContactGroupRecord subgroup = groupInfo.getSubgroup(item.getGroup().memberServerId);
                     if (subgroup != null) {
                         holder.getSubtitleView().setText(String.format(
-                        		getResources().getQuantityString(PluralIds.group_members_count, subgroup.memberCount),
+                        		getResources().getQuantityString(StringIds2.group_members_count, subgroup.memberCount),
                         		subgroup.memberCount));
                     }
                 } else {

@@ -18,6 +18,7 @@ import com.zalrenex.maas360.android.control.contacts.ui.ContactDataSource;
 import com.zalrenex.maas360.android.control.contacts.ui.detail.ContactLoaderFragment;
 import com.zalrenex.maas360.android.control.contacts.ui.list.DefaultContactBrowseListFragment;
 import com.zalrenex.maas360.android.control.contacts.ui.widget.TransitionAnimationView;
+import com.zalrenex.maas360.android.pim.R;
 
 import java.util.ArrayList;
 
@@ -33,11 +34,9 @@ import unnamed.PolicyKey;
 import unnamed.ContactDeleteHelper;
 import unnamed.Folder2;
 import unnamed.ContactsIntentResolver;
-import unnamed.StringIds5;
 import unnamed.ContactsRequest;
 import unnamed.AccountAuthStore;
 import unnamed.AuthException2;
-import unnamed.LayoutIds;
 
 public class ContactResultsActivity extends BaseActivity implements AccountSource.ChangeListener {
 
@@ -118,13 +117,13 @@ public class ContactResultsActivity extends BaseActivity implements AccountSourc
     }
 
     public final void setupViews(Bundle saveInstance) {
-        setContentView(LayoutIds.contact_results);
+        setContentView(R.layout.contact_results);
 
         toolbar = (Toolbar)findViewById(ViewIds.maas_common_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().r(true);
 
-        String titleString = getResources().getString(StringIds5.results);
+        String titleString = getResources().getString(R.string.results);
         // Falls back to the resource title when there is no branded title or when auth fails.
         try {
             String customBrandTitle = AccountAuthStore.getInstance(false).getCustomBrand().getBrandedContactsTitle();

@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import com.zalrenex.maas360.android.control.contacts.ui.ContactDataSource;
 import com.zalrenex.maas360.android.control.contacts.ui.ContactDataSource.ContactDetail;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactDetailActivity;
+import com.zalrenex.maas360.android.pim.R;
 
 import java.util.ArrayList;
 
@@ -39,7 +40,6 @@ import unnamed.ViewIds;
 import unnamed.Analytics;
 import unnamed.ContactSender;
 import unnamed.ContactSources;
-import unnamed.LayoutIds;
 
 /**
  * This fragment loads the current contact, handles the menu actions on it and
@@ -340,7 +340,7 @@ public class ContactLoaderFragment extends Fragment implements ContactDetailActi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without this, onCreateOptionsMenu is never called and the menu item fields stay null.
         setHasOptionsMenu(true);
-        return inflater.inflate(LayoutIds.contact_detail_loader_fragment, container, false);
+        return inflater.inflate(R.layout.contact_detail_loader_fragment, container, false);
     }
 
     /**

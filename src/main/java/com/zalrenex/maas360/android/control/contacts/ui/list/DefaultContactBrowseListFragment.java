@@ -31,6 +31,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.AbstractCursorLoader;
 import unnamed.AccountFilterHelper;
 import unnamed.AccountSource;
@@ -43,19 +45,16 @@ import unnamed.ContactGroupSync;
 import unnamed.ContactListAdapter;
 import unnamed.ContactListFragmentBase;
 import unnamed.ContactLookup;
-import unnamed.ContactsListCount;
 import unnamed.CursorLoaderType;
 import unnamed.DefaultContactListAdapter;
 import unnamed.DocumentTypes;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import unnamed.HeaderCursorLoader;
-import unnamed.LayoutIds;
 import unnamed.LoaderManager2;
 import unnamed.PackageUtil;
 import unnamed.SdkActivator;
-import unnamed.SettingsStrings;
-import unnamed.StringIds;
+import unnamed.StringIds2;
 import unnamed.TextUtils2;
 import unnamed.ViewIds;
 
@@ -227,7 +226,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 	public final void addHeaderViews(LayoutInflater inflater) {
 		ListView listView = getListView();
 		headerContainer = new FrameLayout(inflater.getContext());
-		profileHeaderView = inflater.inflate(LayoutIds.user_profile_header, null, false);
+		profileHeaderView = inflater.inflate(R.layout.user_profile_header, null, false);
 		contactsCountView = (TextView) profileHeaderView.findViewById(ViewIds.contacts_count);
 
 		profileTitle = (TextView) profileHeaderView.findViewById(ViewIds.profile_title);
@@ -239,7 +238,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 		listView.addHeaderView(headerContainer, null, false);
 
 		profileButtonContainer = new FrameLayout(inflater.getContext());
-		profileButton = (Button) inflater.inflate(LayoutIds.user_profile_button, null, false);
+		profileButton = (Button) inflater.inflate(R.layout.user_profile_button, null, false);
 		profileButtonContainer.addView(profileButton);
 		listView.addHeaderView(profileButtonContainer, null, true);
 		// The button is added to the list but stays hidden.
@@ -357,7 +356,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 	 */
 	@Override
 	public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
-		return inflater.inflate(LayoutIds.contact_list_content, null);
+		return inflater.inflate(R.layout.contact_list_content, null);
 	}
 
 	/**
@@ -403,7 +402,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 		setSearchHeadersVisible(false);
 		// custom search header for all contacts list
 		ViewGroup fl = new FrameLayout(inflater.getContext());
-		searchHeaderView = inflater.inflate(LayoutIds.search_header, null, false);
+		searchHeaderView = inflater.inflate(R.layout.search_header, null, false);
 		fl.addView(searchHeaderView);
 		getListView().addHeaderView(fl, null, false);
 
@@ -611,8 +610,8 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 			} else if (adapter.hasNoResults()) {
 				searchHeaderView.setVisibility(View.VISIBLE);
 				totalContactsText
-						.setText(ContactGroupSync.isGroup(cursor) ? StringIds.listFoundAllContactGroupsZero
-								: StringIds.listFoundAllContactsZero);
+						.setText(ContactGroupSync.isGroup(cursor) ? R.string.listFoundAllContactGroupsZero
+								: R.string.listFoundAllContactsZero);
 				totalContactsText.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
 			} else {
 				searchHeaderView.setVisibility(View.GONE);
@@ -626,34 +625,34 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 						: -2;
 				switch (type) {
 					case -4:
-						contactsCountView.setText(StringIds.listTotalAllContactsZeroStarred);
+						contactsCountView.setText(R.string.listTotalAllContactsZeroStarred);
 						break;
 					case -3:
-						contactsCountView.setText(StringIds.listTotalAllContactsZeroCustom);
+						contactsCountView.setText(R.string.listTotalAllContactsZeroCustom);
 						break;
 					case 0:
 						// Type 0 can only come from a non-null account, because a null one maps to
 						// -2, so account.name is safe to read.
 						contactsCountView
-								.setText(getString(StringIds.listTotalAllContactsZeroGroup,
+								.setText(getString(R.string.listTotalAllContactsZeroGroup,
 										account.name));
 						break;
 					case -5:
-						contactsCountView.setText(StringIds.listTotalPhoneContactsZero);
+						contactsCountView.setText(R.string.listTotalPhoneContactsZero);
 						break;
 					case -9:
 					case -8:
-						contactsCountView.setText(StringIds.listTotalAllContactsZero);
+						contactsCountView.setText(R.string.listTotalAllContactsZero);
 						break;
 					default:
-						contactsCountView.setText(StringIds.listTotalAllContactsZero);
+						contactsCountView.setText(R.string.listTotalAllContactsZero);
 				}
 			} else {
 				// When isSent is set, one row is not counted: 11 rows give 10. The text then goes
 				// to the adapter instead of contactsCountView.
 				int count = (cursor.getCount() - (isSent ? 1 : 0));
 				String totalLoadedAllContactsStrings = getResources().getQuantityText(
-						ContactsListCount.listTotalAllContacts, count).toString();
+						StringIds2.listTotalAllContacts, count).toString();
 				if (isSent) {
 					getAdapter().setCountText(String.format(totalLoadedAllContactsStrings, count));
 				} else {
@@ -683,7 +682,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 		} else {
 			resetSearchIndicators();
 			lastSearchQuery = "";
-			Toast.makeText(getActivity(), getResources().getString(StringIds.minimum_character),
+			Toast.makeText(getActivity(), getResources().getString(R.string.minimum_character),
 					Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -706,7 +705,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 		if ((!TextUtils.isEmpty(keyword)) && !TextUtils.equals(lastSearchQuery, keyword)) {
 			lastSearchQuery = keyword;
 			FileLogger.logDebug(TAG, "Starting search on the server");
-				globalSearchLoadingView.setText(getString(StringIds.loading_contacts));
+				globalSearchLoadingView.setText(getString(R.string.loading_contacts));
 				globalSearchLoadingView.setVisibility(View.VISIBLE);				
 				loadProgress.setVisibility(View.VISIBLE);
 			super.performSearch();
@@ -750,7 +749,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 		// If there are no results from the server then notify the user
 		if (serverResultCount == 0) {
 			Toast.makeText(getActivity(),
-					getResources().getString(SettingsStrings.email_no_search_results_on_server),
+					getResources().getString(R.string.email_no_search_results_on_server),
 					Toast.LENGTH_SHORT).show();
 		}
 		globalSearchLoadingView.setVisibility(View.GONE);

@@ -15,11 +15,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.AccountUtils;
 import unnamed.ContactUris;
 import unnamed.ContactPreferences;
 import unnamed.DialogListPreference;
-import unnamed.DimenRes;
 import unnamed.FolderPermissions;
 
 /**
@@ -154,7 +155,7 @@ public class DefaultFolderPreference extends DialogListPreference {
         ListView lv = new ListView(getContext());
         lv.setAdapter(adapter);
         int padding = context.getResources().getDimensionPixelOffset(
-                DimenRes.default_folder_dialog_padding);
+                R.dimen.default_folder_dialog_padding);
         lv.setPadding(padding, padding, padding, padding);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -4,10 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.androidbase.preferences.MultiLineListPreference;
 
 import unnamed.ContactPreferences;
-import unnamed.StringRes;
 
 /**
  * Enables the user to modify the display order
@@ -37,8 +37,8 @@ public final class DisplayOrderPreference extends MultiLineListPreference {
         
         // set up list of string ids vs. user friendly representations of those vales
         setEntries(new String[] {
-                context.getString(StringRes.display_options_view_given_name_first),
-                context.getString(StringRes.display_options_view_family_name_first)
+                context.getString(R.string.display_options_view_given_name_first),
+                context.getString(R.string.display_options_view_family_name_first)
         });
         
         // set up the list of values to be persisted for each of the user friendly options
@@ -67,10 +67,10 @@ public final class DisplayOrderPreference extends MultiLineListPreference {
         // summary.
         switch (settings.getDisplayOrder()) {
             case 1:
-                value = context.getString(StringRes.display_options_view_given_name_first);
+                value = context.getString(R.string.display_options_view_given_name_first);
                 break;
             case 2:
-                value = context.getString(StringRes.display_options_view_family_name_first);
+                value = context.getString(R.string.display_options_view_family_name_first);
                 break;
             default:
                 value = null;

@@ -4,12 +4,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.androidbase.preferences.MultiLineListPreference;
 
 import java.util.Locale;
 
 import unnamed.ContactPreferences;
-import unnamed.StringRes;
 
 /**
  * Enables the user to modify the sort order
@@ -41,8 +41,8 @@ public final class SortOrderPreference extends MultiLineListPreference {
             // Chinese locales drop the family-name option. Values stay "1" and "3", so a stored
             // code means the same sort in every locale.
             setEntries(new String[] {
-                    context.getString(StringRes.display_options_sort_by_given_name),
-                    context.getString(StringRes.display_options_sort_by_company_name)
+                    context.getString(R.string.display_options_sort_by_given_name),
+                    context.getString(R.string.display_options_sort_by_company_name)
             });
             
             setEntryValues(new String[] {
@@ -53,9 +53,9 @@ public final class SortOrderPreference extends MultiLineListPreference {
         } else {
             // set up list of string ids vs. user friendly representations of those vales
             setEntries(new String[] {
-                    context.getString(StringRes.display_options_sort_by_given_name),
-                    context.getString(StringRes.display_options_sort_by_family_name),
-                    context.getString(StringRes.display_options_sort_by_company_name)
+                    context.getString(R.string.display_options_sort_by_given_name),
+                    context.getString(R.string.display_options_sort_by_family_name),
+                    context.getString(R.string.display_options_sort_by_company_name)
             });
             
             // set up the list of values to be persisted for each of the user friendly options
@@ -86,13 +86,13 @@ public final class SortOrderPreference extends MultiLineListPreference {
         switch (settings.getSortOrder()) {
         
             case 1:
-                value = context.getString(StringRes.display_options_sort_by_given_name);
+                value = context.getString(R.string.display_options_sort_by_given_name);
                 break;
             case 2:
-                value = context.getString(StringRes.display_options_sort_by_family_name);
+                value = context.getString(R.string.display_options_sort_by_family_name);
                 break;
             case 3:
-                value = context.getString(StringRes.display_options_sort_by_company_name);
+                value = context.getString(R.string.display_options_sort_by_company_name);
                 break;
             default:
                 value = null;

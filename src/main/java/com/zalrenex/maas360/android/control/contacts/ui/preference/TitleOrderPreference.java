@@ -4,10 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.androidbase.preferences.MultiLineListPreference;
 
 import unnamed.ContactPreferences;
-import unnamed.StringRes;
 
 /**
  * Enables the user to modify title order ie. whether the title appears in the
@@ -38,9 +38,9 @@ public class TitleOrderPreference extends MultiLineListPreference {
         // set up list of string ids vs. user friendly representations of those
         // vales
         setEntries(new String[] {
-                context.getString(StringRes.contact_title_preference_prefix),
-                context.getString(StringRes.contact_title_preference_suffix),
-                context.getString(StringRes.contact_title_preference_none) });
+                context.getString(R.string.contact_title_preference_prefix),
+                context.getString(R.string.contact_title_preference_suffix),
+                context.getString(R.string.contact_title_preference_none) });
 
         // set up the list of values to be persisted for each of the user
         // friendly options
@@ -72,15 +72,15 @@ public class TitleOrderPreference extends MultiLineListPreference {
         switch (titleOrder) {
         case 1:
             value = context
-                    .getString(StringRes.contact_title_preference_prefix);
+                    .getString(R.string.contact_title_preference_prefix);
             break;
         case 2:
             value = context
-                    .getString(StringRes.contact_title_preference_suffix);
+                    .getString(R.string.contact_title_preference_suffix);
             break;
         case 3:
             value = context
-                    .getString(StringRes.contact_title_preference_none);
+                    .getString(R.string.contact_title_preference_none);
             break;
         }
 
