@@ -94,7 +94,7 @@ public class MaaS360SecureViewerCallbackProxyActivity extends SdkActivity {
                         Logger2.logInfo(TAG, "Showing chooser to e-mail doc");
                         final String packageName = AgentAppInfo.getAgentInfo().getMaaS360PackageName();
                         IntentHelper.showAppChooser(this, intentsToLaunch,
-                                LocalizedStrings2.getString("email", "Email"),
+                                LocalizedStrings2.translate("email", "Email"),
                                 new IntentHelper.ChooserListener() {
                                     @Override
                                     public void onShow() {
@@ -113,21 +113,21 @@ public class MaaS360SecureViewerCallbackProxyActivity extends SdkActivity {
                     }
                 } else {
                     Toast.makeText(this,
-                            LocalizedStrings2.getString("noEmailApps", "No e-mail apps found"),
+                            LocalizedStrings2.translate("noEmailApps", "No e-mail apps found"),
                             Toast.LENGTH_SHORT).show();
                 }
             } else if ("com.zalrenex.maas360.android.secureviewer.SHAREFILE".equals(i.getAction())) {
                 List<Intent> shareTargets = findShareTargets();
 
                 if (shareTargets.isEmpty()) {
-                    Toast.makeText(this, LocalizedStrings2.getString("noAppFound", "No application found to perform this action"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, LocalizedStrings2.translate("noAppFound", "No application found to perform this action"), Toast.LENGTH_SHORT).show();
                     // Returns early to skip the shared finish() at the end, so finish is not
                     // called twice.
                     finish();
                     return;
                 }
 
-                String title = LocalizedStrings2.getString("chooseApp", "Choose App");
+                String title = LocalizedStrings2.translate("chooseApp", "Choose App");
                 // The first target becomes the chooser's main intent and the rest go in
                 // EXTRA_INITIAL_INTENTS. Removing it first avoids listing it twice.
                 Intent targetIntent = shareTargets.remove(0);
@@ -140,7 +140,7 @@ public class MaaS360SecureViewerCallbackProxyActivity extends SdkActivity {
         } catch (Exception e) {
             Logger2.logError(TAG, e, "Exception when processing secure viewer callback");
             Toast.makeText(this,
-                    LocalizedStrings2.getString("error", "Error"),
+                    LocalizedStrings2.translate("error", "Error"),
                     Toast.LENGTH_SHORT).show();
         }
         if (finish) {
