@@ -18,7 +18,7 @@ public class AccountCookieJar implements CookieRepository {
     public static final ThreadLocal<Long> accountIdHolder = new ThreadLocal<>();
 
     public static void setAccountIdForCurrentThread(long accountId) {
-        AppLog.debug(TAG, "setAccountIdForCurrentThread accountId=" + accountId);
+        FileLogger.logDebug(TAG, "setAccountIdForCurrentThread accountId=" + accountId);
 
         synchronized (accountIdHolder) {
             accountIdHolder.set(accountId);
@@ -28,24 +28,24 @@ public class AccountCookieJar implements CookieRepository {
     @Override
     public List<StoredCookie> getCookies() {
         List<StoredCookie> cookies = getCookieStore().getCookies();
-        AppLog.debug(TAG, "getCookies: " + cookies.size() + " cookies");
+        FileLogger.logDebug(TAG, "getCookies: " + cookies.size() + " cookies");
         return cookies;
     }
 
     @Override
     public void addCookie(StoredCookie cookie) {
-        AppLog.debug(TAG, "Add cookie");
+        FileLogger.logDebug(TAG, "Add cookie");
         getCookieStore().addCookie(cookie);
     }
 
     @Override
     public boolean clearExpired(Date now) {
-        AppLog.debug(TAG, "clearExpired: " + now);
+        FileLogger.logDebug(TAG, "clearExpired: " + now);
         return getCookieStore().clearExpired(now);
     }
 
     public void clearCookies(long accountId) {
-        AppLog.debug(TAG, "clearCookies accountId=" + accountId);
+        FileLogger.logDebug(TAG, "clearCookies accountId=" + accountId);
 
         synchronized (accountCookies) {
             accountCookies.remove(accountId);
@@ -53,7 +53,7 @@ public class AccountCookieJar implements CookieRepository {
     }
 
     public void clearValidationCookies() {
-        AppLog.debug(TAG, "clearValidationCookies");
+        FileLogger.logDebug(TAG, "clearValidationCookies");
 
         // -1 is the key whose store moveCookies hands to the real account.
         clearCookies(-1L);
@@ -73,7 +73,7 @@ public class AccountCookieJar implements CookieRepository {
         synchronized (accountCookies) {
             CookieStore2 accountCookie = accountCookies.get(accountId);
             if (accountCookie == null) {
-                AppLog.debug(TAG, "Created new cookie store for account ID " + accountId);
+                FileLogger.logDebug(TAG, "Created new cookie store for account ID " + accountId);
                 accountCookie = new CookieStore2();
                 accountCookies.put(accountId, accountCookie);
             }
@@ -89,9 +89,9 @@ public class AccountCookieJar implements CookieRepository {
                 // An existing store under realAccountId is replaced, not merged.
                 accountCookies.put(realAccountId, cookie);
                 accountCookies.remove(-1L);
-                AppLog.debug(TAG, "Moved cookies to realAccountId " + realAccountId);
+                FileLogger.logDebug(TAG, "Moved cookies to realAccountId " + realAccountId);
             } else {
-                AppLog.debug(TAG, "No cookies found to move to realAccountId " + realAccountId);
+                FileLogger.logDebug(TAG, "No cookies found to move to realAccountId " + realAccountId);
             }
         }
     }

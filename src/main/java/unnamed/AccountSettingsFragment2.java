@@ -219,8 +219,8 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-    	if (Logger2.isDebugEnabled()) {
-    		Logger2.debug(TAG, "AccountSettingsFragment onActivityCreated");
+    	if (FileLogger.isVerboseEnabled()) {
+    		FileLogger.logDebug(TAG, "AccountSettingsFragment onActivityCreated");
     	}
         super.onActivityCreated(savedInstanceState);
     }
@@ -234,8 +234,8 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-    	if (Logger2.isDebugEnabled()) {
-    		Logger2.debug(TAG, "AccountSettingsFragment onCreate");
+    	if (FileLogger.isVerboseEnabled()) {
+    		FileLogger.logDebug(TAG, "AccountSettingsFragment onCreate");
     	}
         super.onCreate(savedInstanceState);
 
@@ -244,8 +244,8 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
 
     @Override
     public void onDestroy() {
-    	if (Logger2.isDebugEnabled()) {
-    		Logger2.debug(TAG, "AccountSettingsFragment onDestroy");
+    	if (FileLogger.isVerboseEnabled()) {
+    		FileLogger.logDebug(TAG, "AccountSettingsFragment onDestroy");
     	}
         super.onDestroy();
      // Make sure the load is canceled before it can deliver a result
@@ -255,8 +255,8 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
 
     @Override
     public void onPause() {
-    	if (Logger2.isDebugEnabled()) {
-    		Logger2.debug(TAG, "AccountSettingsFragment onPause");
+    	if (FileLogger.isVerboseEnabled()) {
+    		FileLogger.logDebug(TAG, "AccountSettingsFragment onPause");
     	}
         super.onPause();
 
@@ -287,24 +287,24 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
 
     @Override
     public void onResume() {
-    	if (Logger2.isDebugEnabled()) {
-    		Logger2.debug(TAG, "AccountSettingsFragment onResume");
+    	if (FileLogger.isVerboseEnabled()) {
+    		FileLogger.logDebug(TAG, "AccountSettingsFragment onResume");
     	}
         super.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-    	if (Logger2.isDebugEnabled()) {
-    		Logger2.debug(TAG, "AccountSettingsFragment onSaveInstanceState");
+    	if (FileLogger.isVerboseEnabled()) {
+    		FileLogger.logDebug(TAG, "AccountSettingsFragment onSaveInstanceState");
     	}
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onStart() {
-    	if (Logger2.isDebugEnabled()) {
-    		Logger2.debug(TAG, "AccountSettingsFragment onStart");
+    	if (FileLogger.isVerboseEnabled()) {
+    		FileLogger.logDebug(TAG, "AccountSettingsFragment onStart");
     	}
         super.onStart();
 
@@ -316,8 +316,8 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
 
     @Override
     public void onStop() {
-    	if (Logger2.isDebugEnabled()) {
-    		Logger2.debug(TAG, "AccountSettingsFragment onStop");
+    	if (FileLogger.isVerboseEnabled()) {
+    		FileLogger.logDebug(TAG, "AccountSettingsFragment onStop");
     	}
 
         // Don't want to hear anymore

@@ -17,9 +17,9 @@ public abstract class ActivationIntentService extends IntentService {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("SDK_ACTIVATION_ACTION".equalsIgnoreCase(intent.getAction())) {
-                AppLog.info(TagUtil.getTag(ActivationIntentService.this), "Received sdk activation succeeded callback");
+                FileLogger.logInfo(LogTag.of(ActivationIntentService.this), "Received sdk activation succeeded callback");
             } else if ("INVALIDATION_ACTION".equalsIgnoreCase(intent.getAction())) {
-                AppLog.info(TagUtil.getTag(ActivationIntentService.this), "Received sdk activation failed callback");
+                FileLogger.logInfo(LogTag.of(ActivationIntentService.this), "Received sdk activation failed callback");
                 //stop this service
                 stopSelf();
             }
@@ -40,7 +40,7 @@ public abstract class ActivationIntentService extends IntentService {
 
     @Override
     public void onDestroy() {
-        AppLog.debug(TagUtil.getTag(this), "onDestroy");
+        FileLogger.logDebug(LogTag.of(this), "onDestroy");
         // Undoes the registration made in onCreate, before the base class tears down.
         LocalBroadcast.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
@@ -52,7 +52,7 @@ public abstract class ActivationIntentService extends IntentService {
         // The caller check runs before the readiness check, so an untrusted caller returns before
         // it can start an activation check or reach processIntent.
         if (!CallerVerifier.isCallingUidTrusted(this)) {
-            AppLog.warn(TagUtil.getTag(this), "Caller is not valid, but onHandleIntent is requested, will return immediately");
+            FileLogger.logWarning(LogTag.of(this), "Caller is not valid, but onHandleIntent is requested, will return immediately");
             return;
         }
         if (application.isReadyForBackground()) {
@@ -61,7 +61,7 @@ public abstract class ActivationIntentService extends IntentService {
             // The intent is dropped here, not queued or retried; only an activation check is
             // started.
             SdkActivator.checkActivation();
-            AppLog.warn(TagUtil.getTag(this), "App is not ready for background, but onHandleIntent is requested, will return immediately");
+            FileLogger.logWarning(LogTag.of(this), "App is not ready for background, but onHandleIntent is requested, will return immediately");
         }
     }
 

@@ -16,9 +16,9 @@ public abstract class ActivationService extends BaseService {
     public BroadcastReceiver activationReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
             if ("SDK_ACTIVATION_ACTION".equalsIgnoreCase(intent.getAction())) {
-                FileLogger.logInfo(TagUtil.getTag(ActivationService.this), "Received sdk activation succeeded callback");
+                FileLogger.logInfo(LogTag.of(ActivationService.this), "Received sdk activation succeeded callback");
             } else if ("INVALIDATION_ACTION".equalsIgnoreCase(intent.getAction())) {
-                FileLogger.logInfo(TagUtil.getTag(ActivationService.this), "Received sdk activation failed callback");
+                FileLogger.logInfo(LogTag.of(ActivationService.this), "Received sdk activation failed callback");
                 ActivationService.this.quit();
             }
         }
@@ -40,7 +40,7 @@ public abstract class ActivationService extends BaseService {
         // The caller is checked first, so an untrusted caller never triggers the activation check
         // or processing.
         if (!CallerVerifier.isCallingUidTrusted(ctx)) {
-            FileLogger.logWarning(TagUtil.getTag(this), "Caller is not valid, but onHandleIntent is requested, will return immediately");
+            FileLogger.logWarning(LogTag.of(this), "Caller is not valid, but onHandleIntent is requested, will return immediately");
             // Every exit path calls stopIfDone, so the service can quit when quitWhenDone is set.
             stopIfDone();
             return;
@@ -48,7 +48,7 @@ public abstract class ActivationService extends BaseService {
         if (!ctx.isReady()) {
             // The activation check starts, but this message is dropped and is not retried here.
             SdkActivator.checkActivation();
-            FileLogger.logWarning(TagUtil.getTag(this), "App is not ready for background, but onMessageReceived is requested, will return immediately");
+            FileLogger.logWarning(LogTag.of(this), "App is not ready for background, but onMessageReceived is requested, will return immediately");
             stopIfDone();
             return;
         }

@@ -76,7 +76,7 @@ public class AnalyticsDatabase extends DatabaseHelperBase {
                 FileLogger.logError(TAG, "Database not open");
             }
         } catch (Exception e) {
-            FileLogger.logException(TAG, e);
+            FileLogger.logError(TAG, e);
         } finally {
             db.endTransaction();
         }

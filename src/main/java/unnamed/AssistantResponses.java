@@ -31,7 +31,7 @@ public class AssistantResponses {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-            Logger2.logError(TAG, e, "Unable to start assistant activity");
+            FileLogger.logError(TAG, e, "Unable to start assistant activity");
         }
     }
 
@@ -44,7 +44,7 @@ public class AssistantResponses {
             return new String[]{ActionDecryptor.encrypt((new AppResponse()).writeToByteArray(), random, buildKey(random)),
                                 String.valueOf(8850)};
         } catch (Exception e) {
-            Logger2.logError(TAG, e, "Exception in creating empty response for assistant");
+            FileLogger.logError(TAG, e, "Exception in creating empty response for assistant");
         }
 
         return null;
@@ -57,7 +57,7 @@ public class AssistantResponses {
         try {
             return new String[]{ActionDecryptor.encrypt(response.writeToByteArray(), random, buildKey(random)), String.valueOf(6300)};
         } catch (Exception e) {
-            Logger2.logError(TAG, e, "Exception in creating response for assistant");
+            FileLogger.logError(TAG, e, "Exception in creating response for assistant");
         }
 
         return null;
@@ -70,7 +70,7 @@ public class AssistantResponses {
         try {
             return new String[]{ActionDecryptor.encrypt(response.writeToByteArray(), random, buildKey(random)), String.valueOf(8850)};
         } catch (Exception e) {
-            Logger2.logError(TAG, e, "Exception in creating response for assistant");
+            FileLogger.logError(TAG, e, "Exception in creating response for assistant");
         }
 
         return null;

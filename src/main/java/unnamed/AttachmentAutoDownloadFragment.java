@@ -42,7 +42,7 @@ public class AttachmentAutoDownloadFragment extends BasePreferenceFragment imple
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger2.logDebug("Email", "AccountSettingsEditAttachmentAutoDownloadSizeLimitsFragment onCreate");
+        FileLogger.logDebug("Email", "AccountSettingsEditAttachmentAutoDownloadSizeLimitsFragment onCreate");
         super.onCreate(savedInstanceState);
 
 

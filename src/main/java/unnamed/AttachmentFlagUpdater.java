@@ -142,7 +142,7 @@ public class AttachmentFlagUpdater extends ActivationService {
             status = true;
         } catch (final Exception e) {
             FileLogger.logError(TAG, e, "error while updating attachment flag");
-            FileLogger.logUpgradeWithThrowable(TAG, "error while updating attachment flag", e);
+            FileLogger.logUpgrade(TAG, "error while updating attachment flag", e);
         }
         AccountPreferences2 emailAccountPreference = AccountPreferences2.getInstance(context);
         // A failure marks the update as still required and not done.

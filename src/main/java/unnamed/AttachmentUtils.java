@@ -522,7 +522,7 @@ public class AttachmentUtils {
             FileLogger.logDebug("Email", new String[] {"new size for image" + attachment.fileName + " is" + fileSize});
             return true;
         } catch (OutOfMemoryError e) {
-            FileLogger.logWarningMessage("Email", "Insufficient memory to resize image.");
+            FileLogger.logWarning("Email", "Insufficient memory to resize image.");
             return false;
         } catch (Throwable e) {
             FileLogger.logWarning("Email", e, "Failed to resize large image");

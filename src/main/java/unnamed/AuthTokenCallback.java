@@ -68,7 +68,7 @@ public class AuthTokenCallback implements AuthenticationRequestCallback {
                             authenticationCompletionCallback.onFailure();
                             return;
                         }
-                        FileLogger.logException(tag, msalResult.getException(), "Exception in acquiring MSAL auth token");
+                        FileLogger.logError(tag, msalResult.getException(), "Exception in acquiring MSAL auth token");
                         // Only a user cancellation maps to onCancel; any other exception counts as
                         // a failure.
                         if (msalResult.getException() instanceof MsalUserCancelException) {
@@ -99,7 +99,7 @@ public class AuthTokenCallback implements AuthenticationRequestCallback {
                             authenticationCompletionCallback.onFailure();
                             return;
                         }
-                        FileLogger.logException(tag, adalResult.getException(), "Exception in acquiring ADAL auth token");
+                        FileLogger.logError(tag, adalResult.getException(), "Exception in acquiring ADAL auth token");
                         // On this path cancellation is recognised by AuthCancelledException
                         // instead of the MSAL exception type.
                         if (adalResult.getException() instanceof AuthCancelledException) {
@@ -125,7 +125,7 @@ public class AuthTokenCallback implements AuthenticationRequestCallback {
                 }
             }
         } catch (Exception e) {
-            FileLogger.logStackTrace(TAG, e);
+            FileLogger.logError(TAG, e);
             authenticationCompletionCallback.onFailure();
         }
     }

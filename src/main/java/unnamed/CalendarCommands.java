@@ -354,7 +354,7 @@ public class CalendarCommands {
 
         } catch (JSONException e) {
             // A parse failure leaves no person named, so the reply becomes the no-person message.
-            FileLogger.logException(TAG, e);
+            FileLogger.logError(TAG, e);
 
         }
         FileLogger.logInfo(TAG, "is Busy " + isBusy);

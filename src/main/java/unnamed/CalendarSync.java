@@ -312,7 +312,7 @@ public class CalendarSync extends ExchangeSyncSource {
                 }
             }
             catch (ServiceObjectPropertyException e) {
-                FileLogger.logWarningWithException(CalendarSync.TAG11, e, "Could not read reminder properties, ignoring");
+                FileLogger.logWarning(CalendarSync.TAG11, e, "Could not read reminder properties, ignoring");
                 isReminderSet = false;
                 reminderMinutes = -1;
             }
@@ -636,7 +636,7 @@ public class CalendarSync extends ExchangeSyncSource {
                     appointment.getOptionalAttendees(), 2), list, appointment.getResources(), 3);
         }
         catch (Exception e) {
-            FileLogger.logException(CalendarSync.TAG11, e);
+            FileLogger.logError(CalendarSync.TAG11, e);
         }
         return list;
     }
@@ -711,7 +711,7 @@ public class CalendarSync extends ExchangeSyncSource {
                 }
             }
             catch (ServiceObjectPropertyException e) {
-                FileLogger.logWarningWithException(CalendarSync.TAG11, e, "Could not read reminder properties, ignoring");
+                FileLogger.logWarning(CalendarSync.TAG11, e, "Could not read reminder properties, ignoring");
                 isReminderSet = false;
             }
             attendeeValues = this.getAttendeeValues(appointment);
@@ -1179,7 +1179,7 @@ public class CalendarSync extends ExchangeSyncSource {
                         }
                     }
                     catch (Exception e) {
-                        FileLogger.logErrorWithException(CalendarSync.TAG11, e, "Could not find existing appointment or occurrence for serverId ",
+                        FileLogger.logError(CalendarSync.TAG11, e, "Could not find existing appointment or occurrence for serverId ",
                                 serverId, " originalServerId ", originalServerId, " instanceId " + instanceTime);
                         continue;
                     }
@@ -1474,7 +1474,7 @@ public class CalendarSync extends ExchangeSyncSource {
             }
         }
         catch (ServiceLocalException e) {
-            FileLogger.logErrorWithException(CalendarSync.TAG11, e, "Meeting id ", uniqueId, " could not be processed.");
+            FileLogger.logError(CalendarSync.TAG11, e, "Meeting id ", uniqueId, " could not be processed.");
             return false;
         }
         try {
@@ -1485,7 +1485,7 @@ public class CalendarSync extends ExchangeSyncSource {
             return false;
         }
         catch (Exception e) {
-            FileLogger.logException(CalendarSync.TAG11, e);
+            FileLogger.logError(CalendarSync.TAG11, e);
             return false;
         }
     }

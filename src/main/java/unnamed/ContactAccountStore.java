@@ -95,7 +95,7 @@ public class ContactAccountStore {
             // without failing again.
             return PolicyKey.fromString(string);
         } catch (IllegalArgumentException e) {
-            FileLogger.logErrorMessage("ContactEditorUtils", "Error with retrieving default account " + e.toString());
+            FileLogger.logError("ContactEditorUtils", "Error with retrieving default account " + e.toString());
             clearDefaultAccount();
             return null;
         }

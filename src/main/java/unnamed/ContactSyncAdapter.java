@@ -357,11 +357,11 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 		// This return happens before the try, so the finally below does not clear the flag that
 		// the running sync owns.
 		if (syncInProgress) {
-			FileLogger.logInfo(LogTag.getTag(this), "Sync is already in progress, skipping");
+			FileLogger.logInfo(LogTag.of(this), "Sync is already in progress, skipping");
 			return;
 		}
 
-		FileLogger.logInfo(LogTag.getTag(this), "Start native sync");
+		FileLogger.logInfo(LogTag.of(this), "Start native sync");
 		final long startTime = System.currentTimeMillis();
 
 		try {
@@ -404,7 +404,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 				return;
 			}
 
-			FileLogger.logInfo(LogTag.getTag(this), "Start native sync for account ", account.name, " isPrimary="
+			FileLogger.logInfo(LogTag.of(this), "Start native sync for account ", account.name, " isPrimary="
 					+ isPrimaryAcc);
 
 			// This is checked before anything is written to the contacts provider.

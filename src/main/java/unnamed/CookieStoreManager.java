@@ -193,7 +193,7 @@ public class CookieStoreManager extends CookieManager {
                         }
                     }
                     catch (Exception e) {
-                        FileLogger.logException(tag, e);
+                        FileLogger.logError(tag, e);
                     }
                 }
             }

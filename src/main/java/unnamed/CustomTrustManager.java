@@ -80,7 +80,7 @@ public class CustomTrustManager implements X509TrustManager {
         try {
             context = PolicyManager.getInstance(false).getContext();
         } catch (CertificateCheckException w) {
-            Logger2.logError("getCertHandlingConfig", w);
+            FileLogger.logError("getCertHandlingConfig", w);
             return false;
         }
         CertificateHandler.INSTANCE.addCertificate(context, leafCertificate, 1);
@@ -95,7 +95,7 @@ public class CustomTrustManager implements X509TrustManager {
             try {
                 this.keyStoreTrustManager.checkClientTrusted(certificates, str);
             } catch (CertificateException allDeletedException) {
-                Logger2.logInfo("CustomX509TrustManager: checkClientTrusted: ", allDeletedException.getMessage());
+                FileLogger.logInfo("CustomX509TrustManager: checkClientTrusted: ", allDeletedException.getMessage());
                 throw allDeletedException;
             }
         }
@@ -113,7 +113,7 @@ public class CustomTrustManager implements X509TrustManager {
                 certHandlingConfig = configObject.getUntrustedCertHandlingConfig();
                 validateEmailServerCertificate= configObject.shouldValidateEmailServerCertificate();
             } catch (CertificateCheckException w) {
-            	Logger2.logError(TAG, w);
+            	FileLogger.logError(TAG, w);
             }
             if (validateEmailServerCertificate) {
                 throw CertificateException;
@@ -121,29 +121,29 @@ public class CustomTrustManager implements X509TrustManager {
             try {
                 this.keyStoreTrustManager.checkServerTrusted(chain, authType);
             } catch (CertificateException anotherException) {
-                Logger2.logInfo("CustomX509TrustManager: checkServerTrusted: ", anotherException.getMessage());
-                if (Logger2.isVerboseEnabled()) {
+                FileLogger.logInfo("CustomX509TrustManager: checkServerTrusted: ", anotherException.getMessage());
+                if (FileLogger.isVerboseEnabled()) {
                 	try {
 	                    for (X509Certificate c : chain) {
                             if (c != null) {
                                 try {
-                                    Logger2.logDebug("CustomX509TrustManager: checkServerTrusted: ", "cert: " + new StoredCertificate(c));
+                                    FileLogger.logDebug("CustomX509TrustManager: checkServerTrusted: ", "cert: " + new StoredCertificate(c));
                                 } catch (Exception e) {
-                                    Logger2.logError(TAG, e);
+                                    FileLogger.logError(TAG, e);
                                 }
                             }
 	                    }
 	                    for (X509Certificate c : getAcceptedIssuers()) {
                             if (c != null) {
                                 try {
-                                    Logger2.logDebug("CustomX509TrustManager: checkServerTrusted: ", "acceptedIssuer: " + new StoredCertificate(c));
+                                    FileLogger.logDebug("CustomX509TrustManager: checkServerTrusted: ", "acceptedIssuer: " + new StoredCertificate(c));
                                 } catch (Exception e) {
-                                    Logger2.logError(TAG, e);
+                                    FileLogger.logError(TAG, e);
                                 }
                             }
 	                    }
                     } catch (Exception exception) {
-                        Logger2.logError(TAG, exception);
+                        FileLogger.logError(TAG, exception);
                     }
                 }
                 if (certHandlingConfig == UntrustedCertPolicy.REJECT_ALL) {
@@ -155,7 +155,7 @@ public class CustomTrustManager implements X509TrustManager {
                         try {
                             acceptCertificate((CertPathValidatorException) cause);
                         } catch (CertificateEncodingException e2) {
-                            Logger2.logError(TAG, e2, "CertificateEncodingException caught: ");
+                            FileLogger.logError(TAG, e2, "CertificateEncodingException caught: ");
                         }
                     }
                 } else if (anotherException.getCause() != null || !ignoredWarnings.contains(anotherException.getMessage())) {

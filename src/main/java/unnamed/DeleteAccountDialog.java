@@ -224,7 +224,7 @@ public class DeleteAccountDialog extends androidx.fragment.app.d {
                         }
                         Controller.getInstance(context).deleteAccount(account.id, context);
                     } catch (Exception ex) {
-                        FileLogger.logException(DeleteAccountDialog.getDialogTag(), ex);
+                        FileLogger.logError(DeleteAccountDialog.getDialogTag(), ex);
                         return DeleteResult.RESULT_ERROR;
                     }
                     return DeleteResult.RESULT_OK;

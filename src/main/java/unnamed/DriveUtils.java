@@ -98,7 +98,7 @@ public class DriveUtils {
          try {
             uri = Uri.parse(url);
          } catch (Exception e) {
-            FileLogger.logException(TAG, e);
+            FileLogger.logError(TAG, e);
             uri = null;
          }
 
@@ -170,7 +170,7 @@ public class DriveUtils {
          try {
             uri = Uri.parse(url);
          } catch (Exception e) {
-            FileLogger.logException(TAG, e);
+            FileLogger.logError(TAG, e);
             uri = null;
          }
 

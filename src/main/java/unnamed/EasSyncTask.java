@@ -149,7 +149,7 @@ public abstract class EasSyncTask implements Runnable {
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            FileLogger.logException(logTag, e, "Could not retrieve package version.");
+            FileLogger.logError(logTag, e, "Could not retrieve package version.");
         }
         return versionName;
     }
@@ -274,7 +274,7 @@ public abstract class EasSyncTask implements Runnable {
             try {
                 latch.await(10, TimeUnit.MINUTES);
             } catch (InterruptedException e) {
-                FileLogger.logErrorMessage(logTag, "waiting on latch interrupted");
+                FileLogger.logError(logTag, "waiting on latch interrupted");
             }
             FileLogger.logInfo(logTag, "Finished waiting, now proceeding to sync");
         }
@@ -377,14 +377,14 @@ public abstract class EasSyncTask implements Runnable {
                 }
             } catch (ProtocolException e) {
                 if (ProtocolException.Status.isProvisioningError(e.code)) {
-                    FileLogger.logWarn(logTag, "Caught provisioning error");
+                    FileLogger.logWarning(logTag, "Caught provisioning error");
                     this.syncResult = 4;
                 } else {
                     this.syncResult = 3;
                 }
             } catch (TransferException e) {
                 clearNotification();
-                FileLogger.logWarn(logTag, "Caught authentication error");
+                FileLogger.logWarning(logTag, "Caught authentication error");
                 this.syncResult = handleUnauthorized();
             } catch (IOException e) {
                 handleIOException(e, this.mailboxId, true);
@@ -392,7 +392,7 @@ public abstract class EasSyncTask implements Runnable {
                 this.syncResult = 1;
             } catch (Exception e) {
                 clearNotification();
-                FileLogger.logException(logTag, e, "Caught uncaught exception in EasSyncService:  ");
+                FileLogger.logError(logTag, e, "Caught uncaught exception in EasSyncService:  ");
                 this.syncResult = 3;
             } finally {
                 // Report the final sync status for the mailbox
@@ -433,7 +433,7 @@ public abstract class EasSyncTask implements Runnable {
                             code = 38;
                             break;
                         default:
-                            FileLogger.logErrorMessage(logTag, "Sync ended due to an exception.");
+                            FileLogger.logError(logTag, "Sync ended due to an exception.");
                             code = 21;
                             break;
                     }
@@ -456,7 +456,7 @@ public abstract class EasSyncTask implements Runnable {
                 ExchangeService.kick("sync finished");
             }
         } catch (Exception e) {
-            FileLogger.logException(logTag, e, "Sync ended due to exception");
+            FileLogger.logError(logTag, e, "Sync ended due to exception");
         } finally {
             if (this.account != null) {
                 ExchangeService.releaseSyncThread(this.account.id, this.syncThread);
@@ -480,7 +480,7 @@ public abstract class EasSyncTask implements Runnable {
                 try {
                     handleCertException((CertPathValidatorException) t, mailboxId, isNotificationVisible);
                 } catch (CertificateEncodingException e2) {
-                    FileLogger.logException(logTag, e2, "CertificateEncodingException caught: ");
+                    FileLogger.logError(logTag, e2, "CertificateEncodingException caught: ");
                 }
             }
         }
@@ -672,10 +672,10 @@ public abstract class EasSyncTask implements Runnable {
         int result;
         this.account.reloadFromDatabase(this.context);
         if (this.account.isLogonRestricted()) {
-            FileLogger.logWarn(logTag, "401 error received during logon restricted time period, dropping");
+            FileLogger.logWarning(logTag, "401 error received during logon restricted time period, dropping");
             result = 6;
         } else if (this.account.isWithinLogonTolerance()) {
-            FileLogger.logWarn(logTag, "401 error received during logon restricted tolerance time period, dropping");
+            FileLogger.logWarning(logTag, "401 error received during logon restricted tolerance time period, dropping");
             result = 1;
         } else {
             this.account.reportAuthFailure(this.context);
@@ -728,7 +728,7 @@ public abstract class EasSyncTask implements Runnable {
         }
         boolean shouldSetSyncIntervalNever = this.account.serverName != null && this.account.serverName.toLowerCase(Locale.US).contains("lotus") && ExchangeUtils.parseVersion(this.account.protocolVersion).doubleValue() < 14.1d;
         if (this.mailbox.type == 6 && this.mailbox.syncInterval != -1 && shouldSetSyncIntervalNever) {
-            FileLogger.logWarn(logTag, "Changing trash mailbox " + this.mailbox.displayName + " from " + this.mailbox.syncInterval + " to never");
+            FileLogger.logWarning(logTag, "Changing trash mailbox " + this.mailbox.displayName + " from " + this.mailbox.syncInterval + " to never");
             ContentValues cv2 = new ContentValues();
             cv2.put("syncInterval", Integer.valueOf(-1));
             this.contentResolver.update(ContentUris.withAppendedId(Mailbox2.CONTENT_URI, this.mailbox.id), cv2, null, null);
@@ -785,7 +785,7 @@ public abstract class EasSyncTask implements Runnable {
         try {
             return HeaderEncryptor.encrypt(timestampPrefix(value), key, !HeaderEncryptor.defaultKey().equals(key));
         } catch (Exception e) {
-            FileLogger.logException(logTag, e, "Error encrypting header value");
+            FileLogger.logError(logTag, e, "Error encrypting header value");
             return "";
         }
     }

@@ -267,7 +267,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
             }
         }
         catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         } finally {
             if ( c != null)
                 c.close();
@@ -949,7 +949,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
             loadFromCursor(c);
         }
         catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         } finally {
             if (c != null)
                 c.close();
@@ -1257,7 +1257,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
             }
         }
         catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         } finally {
             if ( c != null)
                 c.close();
@@ -1278,7 +1278,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
             }
         }
         catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         } finally {
             if ( c != null)
                 c.close();

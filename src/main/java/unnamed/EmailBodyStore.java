@@ -281,7 +281,7 @@ public class EmailBodyStore {
             KeyManager.saveConfig(uri.toString(), KeyScope.EMAIL,
                     cConfig);
         } catch (IOException e) {
-            FileLogger.logException(TAG, e, "save email body into file failed");
+            FileLogger.logError(TAG, e, "save email body into file failed");
         }
     }
 

@@ -110,10 +110,10 @@ public class EmailMessageUtils {
             }
             return true;
         } catch (RemoteException e) {
-            FileLogger.logException(TAG, e);
+            FileLogger.logError(TAG, e);
             return false;
         } catch (OperationApplicationException e) {
-            FileLogger.logException(TAG, e);
+            FileLogger.logError(TAG, e);
             return false;
         }
     }

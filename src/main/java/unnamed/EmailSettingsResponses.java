@@ -38,13 +38,13 @@ public class EmailSettingsResponses
      * SyncPeriodFormatter.
      */
     public static String[] setSyncLookback(final int n, final String s) {
-        Logger3.logInfo(EmailSettingsResponses.logTag, "Change email sync lookback: " + n);
+        FileLogger.logInfo(EmailSettingsResponses.logTag, "Change email sync lookback: " + n);
         final Context context = AppContext.getContext();
         final EmailAccount defaultAccount = EmailAccount.getDefaultAccount(context);
         final ContentValues contentValues = new ContentValues();
         contentValues.put("syncLookback", n);
         defaultAccount.updateAccount(context, contentValues);
-        Logger3.logInfo(EmailSettingsResponses.logTag, "Changed email sync lookback: " + n);
+        FileLogger.logInfo(EmailSettingsResponses.logTag, "Changed email sync lookback: " + n);
         final String string = context.getString(StringIds2.changed_sync_period);
         // The format string takes one argument, the formatted period.
         final Object[] array = { null };
@@ -56,7 +56,7 @@ public class EmailSettingsResponses
      * Only the first intent in the command is used. An empty intent list throws.
      */
     public static String[] executeCommand(final Command command, final String s, final String s2) {
-        Logger3.logInfo(EmailSettingsResponses.logTag, "Executing email settings command");
+        FileLogger.logInfo(EmailSettingsResponses.logTag, "Executing email settings command");
         final Context context = AppContext.getContext();
         // If no DESCRIPTION parameter qualifies, the reply uses the generic failure message.
         String description = context.getString(StringIds2.assistant_failure_message);
@@ -88,9 +88,9 @@ public class EmailSettingsResponses
         }
         catch (final JSONException ex) {
             // Values read before the parse error are kept, and the rest stay at their defaults.
-            Logger3.logError(EmailSettingsResponses.logTag, ex, "Exception parsing param string: ", paramsString);
+            FileLogger.logError(EmailSettingsResponses.logTag, ex, "Exception parsing param string: ", paramsString);
         }
-        Logger3.logInfo(EmailSettingsResponses.logTag, "Executing mail settings feature: ", feature, " action: ", action);
+        FileLogger.logInfo(EmailSettingsResponses.logTag, "Executing mail settings feature: ", feature, " action: ", action);
         // A missing or unknown feature gets a plain reply with the description. Argument s goes
         // into the reply and s2 into the encoding.
         AppResponse appResponse = AssistantResponses.newResponse(description, s);
@@ -280,7 +280,7 @@ public class EmailSettingsResponses
      * Reads the flags, changes only bit 0x200000 and writes the whole flags value back.
      */
     public static String[] toggleAutoSync(final boolean b, final String s) {
-        Logger3.logInfo(EmailSettingsResponses.logTag, "Toggle auto sync: " + b);
+        FileLogger.logInfo(EmailSettingsResponses.logTag, "Toggle auto sync: " + b);
         String s2 = null;
         final Context context = AppContext.getContext();
         final EmailAccount defaultAccount = EmailAccount.getDefaultAccount(context);
@@ -298,7 +298,7 @@ public class EmailSettingsResponses
         }
         contentValues.put("flags", n);
         defaultAccount.updateAccount(context, contentValues);
-        Logger3.logInfo(EmailSettingsResponses.logTag, "Toggled auto sync: " + b);
+        FileLogger.logInfo(EmailSettingsResponses.logTag, "Toggled auto sync: " + b);
         return AssistantResponses.encodeLegacyResponse(AssistantResponses.newResponse(s2, null), s);
     }
     
@@ -306,7 +306,7 @@ public class EmailSettingsResponses
      * Writes 1 or 0 only. The value 2, which notificationResponse handles, is never set here.
      */
     public static String[] toggleNotifications(final boolean b, final String s) {
-        Logger3.logInfo(EmailSettingsResponses.logTag, "Toggle notifications: " + b);
+        FileLogger.logInfo(EmailSettingsResponses.logTag, "Toggle notifications: " + b);
         String s2 = null;
         final Context context = AppContext.getContext();
         final EmailAccount defaultAccount = EmailAccount.getDefaultAccount(context);
@@ -320,12 +320,12 @@ public class EmailSettingsResponses
             s2 = context.getString(StringIds2.notification_turned_off);
         }
         defaultAccount.updateAccount(context, contentValues);
-        Logger3.logInfo(EmailSettingsResponses.logTag, "Toggled notifications: " + b);
+        FileLogger.logInfo(EmailSettingsResponses.logTag, "Toggled notifications: " + b);
         return AssistantResponses.encodeLegacyResponse(AssistantResponses.newResponse(s2, null), s);
     }
     
     public static void openManageAccounts() {
-        Logger3.logInfo(EmailSettingsResponses.logTag, "Opening manage accounts settings");
+        FileLogger.logInfo(EmailSettingsResponses.logTag, "Opening manage accounts settings");
         final Context context = AppContext.getContext();
         final android.content.Intent intent = new android.content.Intent(context, ManageAccountsActivity.class);
         // The same flag value is used in all three openers, so change them together.
@@ -334,12 +334,12 @@ public class EmailSettingsResponses
             context.startActivity(intent);
         }
         catch (Exception ex) {
-            Logger3.logError(EmailSettingsResponses.logTag, (Throwable)ex, "Exception in opening manage account activity");
+            FileLogger.logError(EmailSettingsResponses.logTag, (Throwable)ex, "Exception in opening manage account activity");
         }
     }
     
     public static void openNotificationSettings() {
-        Logger3.logInfo(EmailSettingsResponses.logTag, "Opening notifications settings");
+        FileLogger.logInfo(EmailSettingsResponses.logTag, "Opening notifications settings");
         final Context context = AppContext.getContext();
         final Account2 defaultAccount = EmailAccount.getDefaultAccount(context);
         // The extras tell the settings screen which section to show and for which account.
@@ -351,12 +351,12 @@ public class EmailSettingsResponses
             context.startActivity(intent);
         }
         catch (Exception ex) {
-            Logger3.logError(EmailSettingsResponses.logTag, (Throwable)ex, "Exception in opening manage account activity");
+            FileLogger.logError(EmailSettingsResponses.logTag, (Throwable)ex, "Exception in opening manage account activity");
         }
     }
     
     public static void openSignatureSettings() {
-        Logger3.logInfo(EmailSettingsResponses.logTag, "Opening signature settings");
+        FileLogger.logInfo(EmailSettingsResponses.logTag, "Opening signature settings");
         final Context context = AppContext.getContext();
         final Account2 defaultAccount = EmailAccount.getDefaultAccount(context);
         final android.content.Intent intent = AccountSettings.createIntent(context);
@@ -367,7 +367,7 @@ public class EmailSettingsResponses
             context.startActivity(intent);
         }
         catch (Exception ex) {
-            Logger3.logError(EmailSettingsResponses.logTag, (Throwable)ex, "Exception in opening manage account activity");
+            FileLogger.logError(EmailSettingsResponses.logTag, (Throwable)ex, "Exception in opening manage account activity");
         }
     }
 }

@@ -166,7 +166,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                 writer.end();
             } catch (final Exception e) {
                 // Any failure is logged and rethrown as a bare IOException without the cause.
-                FileLogger.logErrorWithException(TAG, e, "Failed to write draft to MIME");
+                FileLogger.logError(TAG, e, "Failed to write draft to MIME");
                 throw new IOException();
             }
         } finally {
@@ -1178,10 +1178,10 @@ public class EmailSyncAdapter2 extends SyncCommand {
                     }
                     batchCommitted = EmailMessageUtils.applyBatchInChunks(contentResolver, ops);
                 } catch (final RemoteException e) {
-                    FileLogger.logException(TAG, e);
+                    FileLogger.logError(TAG, e);
                     batchCommitted = false;
                 } catch (final OperationApplicationException e) {
-                    FileLogger.logException(TAG, e);
+                    FileLogger.logError(TAG, e);
                     batchCommitted = false;
                 }
 
@@ -1279,7 +1279,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                     iCalBuilderEntry.put("ORIGINAL_DTEND", Long.toString(orignal_dtend));
                 }
             } catch (final Exception e) {
-                FileLogger.logErrorWithException(TAG, e, "Exception in parsing original time for meeting counter for uid: ", uid);
+                FileLogger.logError(TAG, e, "Exception in parsing original time for meeting counter for uid: ", uid);
             } finally {
                 if (evoldCursor != null)
                     evoldCursor.close();

@@ -48,7 +48,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseHelperBase
     {
         if ((startUpData == null) || (startUpData.size() == 0))
         {
-            FileLogger.logErrorMessage(TAG, "Start Up Data null while setting DB Key.");
+            FileLogger.logError(TAG, "Start Up Data null while setting DB Key.");
             throw new IllegalStateException("Empty start up data");
         }
         secureKey = startUpData.get("SECURE_DB_KEY");
@@ -67,7 +67,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseHelperBase
         boolean retVal = false;
         if ((startUpData == null) || (startUpData.size() == 0))
         {
-            FileLogger.logErrorMessage(TAG, "Start Up Data null. Not Wiping.");
+            FileLogger.logError(TAG, "Start Up Data null. Not Wiping.");
         } else
         {
             String key = startUpData.get("SECURE_DB_KEY");
@@ -75,7 +75,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseHelperBase
             if ("empty_secure_db_key".equals(key))
             {
                 retVal = true;
-                FileLogger.logErrorMessage(TAG, "Empty Key constant received from Veltrix.");
+                FileLogger.logError(TAG, "Empty Key constant received from Veltrix.");
             }
         }
         return retVal;
@@ -97,7 +97,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseHelperBase
                     return getKey();
                 } catch (Exception e)
                 {
-                    FileLogger.logException(TAG, e);
+                    FileLogger.logError(TAG, e);
                     return null;
                 }
             }
@@ -201,7 +201,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseHelperBase
 
                     throw e;
                 }
-                FileLogger.logErrorMessage(TAG, "not an error while getting database, possibly db is not ready, will sleep for 3 seconds before another final attempt");
+                FileLogger.logError(TAG, "not an error while getting database, possibly db is not ready, will sleep for 3 seconds before another final attempt");
 
                 try
                 {
@@ -218,7 +218,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseHelperBase
             }
         }
 
-        FileLogger.logErrorMessage(TAG, "Should never come here, expect db issues all over app");
+        FileLogger.logError(TAG, "Should never come here, expect db issues all over app");
         return null;
     }
 
@@ -240,7 +240,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseHelperBase
 
                     throw e;
                 }
-                FileLogger.logErrorMessage(TAG, "not an error while getting database, possibly db is not ready, will sleep for 3 seconds before another final attempt");
+                FileLogger.logError(TAG, "not an error while getting database, possibly db is not ready, will sleep for 3 seconds before another final attempt");
 
                 try
                 {
@@ -258,7 +258,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseHelperBase
         }
 
         handleFailure(new RuntimeException("not a database"));
-        FileLogger.logErrorMessage(TAG, "Should never come here, expect db issues all over app");
+        FileLogger.logError(TAG, "Should never come here, expect db issues all over app");
         return null;
     }
 

@@ -549,7 +549,7 @@ public class EwsMailboxSync extends EwsSyncService {
 				}
 			}
 		} finally {
-			FileLogger.logInfo(LogTag.tagFor(this), "Account latch for account id:" + account.id + " signaled");
+			FileLogger.logInfo(LogTag.of(this), "Account latch for account id:" + account.id + " signaled");
 			// Runs on every exit, including the early returns 2 and 6.
 			EasSyncTask.releaseSyncLatch(account);
 		}

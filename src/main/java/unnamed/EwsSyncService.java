@@ -157,7 +157,7 @@ public class EwsSyncService extends EasSyncTask {
             // Success schedules the next run one day later: 24 * 60 * 60 * 1000 = 86,400,000 ms.
             nextSyncTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000L;
         } catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
 
             // Failure retries after one hour: 60 * 60 * 1000 = 3,600,000 ms.
             nextSyncTime = System.currentTimeMillis() + 60 * 60 * 1000L;
@@ -234,7 +234,7 @@ public class EwsSyncService extends EasSyncTask {
                 return galResult;
             }
         } catch (Exception e) {
-            FileLogger.logWarningWithException(LOG_TAG, e, "GAL lookup exception ");
+            FileLogger.logWarning(LOG_TAG, e, "GAL lookup exception ");
         }
 
         return null;
@@ -329,11 +329,11 @@ public class EwsSyncService extends EasSyncTask {
             // classified, and any other failure reports 0.
             errorCode = -1;
         } catch (ServiceRequestException e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
 
             errorCode = classifyError(service, e);
         } catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
             errorCode = 0;
         } finally {
             if (service != null) {
@@ -409,14 +409,14 @@ public class EwsSyncService extends EasSyncTask {
             try {
                 autodiscoverServer();
             } catch (Exception e) {
-                FileLogger.logExceptionWithMessage(LOG_TAG, e, "Failed once. Trying again for exception");
+                FileLogger.logError(LOG_TAG, e, "Failed once. Trying again for exception");
                 autodiscoverServer();
             }
 
             try {
                 checkServerVersion();
             } catch (Exception e) {
-                FileLogger.logExceptionWithMessage(LOG_TAG, e, "Failed once. Trying again for exception");
+                FileLogger.logError(LOG_TAG, e, "Failed once. Trying again for exception");
                 checkServerVersion();
             }
 
@@ -433,10 +433,10 @@ public class EwsSyncService extends EasSyncTask {
             // the result is 14. Any other exception leaves the initial 0.
             errorCode = folderCheckCount == 0 ? 14 : -1;
         } catch (ServiceRequestException e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
             errorCode = classifyError(service, e);
         } catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         } finally {
             if (service != null) {
                 service.close();
@@ -499,9 +499,9 @@ public class EwsSyncService extends EasSyncTask {
             }
 
         } catch (URISyntaxException e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         } catch (Exception e) {
-            FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in getting user OOF settings");
+            FileLogger.logError(LOG_TAG, e, "Exception in getting user OOF settings");
         }
 
         // If the failure happens before the record is created, the result is null. A failure after
@@ -580,9 +580,9 @@ public class EwsSyncService extends EasSyncTask {
                 }
             }
         } catch (URISyntaxException e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         } catch (Exception e) {
-            FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in getting user availability");
+            FileLogger.logError(LOG_TAG, e, "Exception in getting user availability");
         }
 
         // The result is never null. On failure it holds whatever entries were collected before it.
@@ -659,10 +659,10 @@ public class EwsSyncService extends EasSyncTask {
 
         } catch (URISyntaxException e) {
             oofSet = false;
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         } catch (Exception e) {
             oofSet = false;
-            FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in getting user OOF settings");
+            FileLogger.logError(LOG_TAG, e, "Exception in getting user OOF settings");
         }
 
         return oofSet;
@@ -740,7 +740,7 @@ public class EwsSyncService extends EasSyncTask {
             service = createExchangeService(null);
             return runSyncLoop((ExchangeSyncSource) bop, service);
         } catch (ServiceRequestException e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
             int errorCode = classifyError(service, e);
 
             // 5 (HTTP 401 with no live MRHSession cookie) is raised as TransferException. 14 (HTTP
@@ -753,17 +753,17 @@ public class EwsSyncService extends EasSyncTask {
             }
             return 1;
         } catch (IOException e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
             return 1;
         } catch (ServiceResponseException e) {
             // When the server no longer knows the sync folder, the account's folder sync is reset
             // before returning 1.
             if (e.getErrorCode() == ServiceError.ErrorSyncFolderNotFound)
                 com.zalrenex.maas360.exchange.ExchangeService.resetFolderSync(context, account.id, false, true);
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
             return 1;
         } catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
             // Any failure not matched above returns 3.
             return 3;
         } finally {
@@ -789,7 +789,7 @@ public class EwsSyncService extends EasSyncTask {
             StreamUtils.copy(new ByteArrayInputStream(mimeContent.getContent()), new FileOutputStream(file));
             saved = true;
         } catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         }
         return saved;
     }
@@ -826,7 +826,7 @@ public class EwsSyncService extends EasSyncTask {
                 allItemIds.add(itemId);
                 moves.put(entry.end, itemsByDest);
             } catch (Exception e) {
-                FileLogger.logException(LOG_TAG, e);
+                FileLogger.logError(LOG_TAG, e);
             }
         }
 
@@ -836,7 +836,7 @@ public class EwsSyncService extends EasSyncTask {
         try {
             EwsItemUtils.bindItems(service, allItemIds, itemIdToItemMap, itemsList, new PropertySet(BasePropertySet.IdOnly));
         } catch (Exception e) {
-            FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in binding to items");
+            FileLogger.logError(LOG_TAG, e, "Exception in binding to items");
         }
 
         for (Long mailboxId : moves.keySet()) {
@@ -886,7 +886,7 @@ public class EwsSyncService extends EasSyncTask {
                 }
 
             } catch (Exception e) {
-                FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in moving items to mailbox: ", String.valueOf(mailbox));
+                FileLogger.logError(LOG_TAG, e, "Exception in moving items to mailbox: ", String.valueOf(mailbox));
             }
         }
 
@@ -946,7 +946,7 @@ public class EwsSyncService extends EasSyncTask {
                     break;
             }
         } catch (Exception e) {
-            FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in sending meeting response to message: ", emailMessage.serverId);
+            FileLogger.logError(LOG_TAG, e, "Exception in sending meeting response to message: ", emailMessage.serverId);
         }
     }
 
@@ -975,7 +975,7 @@ public class EwsSyncService extends EasSyncTask {
                 "MaaS360_Microsoft_EWS_Office365" : "MaaS360_Microsoft_EWS_ExchangeOnPrem";
 
         if (detectedVersion == null) {
-            FileLogger.logNotice(LOG_TAG, "Unable to detect server version, assuming default");
+            FileLogger.logInfo(LOG_TAG, "Unable to detect server version, assuming default");
             detectedVersion = DEFAULT_SERVER_VERSION;
         }
 
@@ -1137,7 +1137,7 @@ public class EwsSyncService extends EasSyncTask {
                 webItemStatus = 0;
 
         } catch (ServiceLocalException e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
             webItemStatus = 3;
         } catch (RemoteException e) {
             FileLogger.logError(LOG_TAG, "remote exception while doing content provider operation " + e.getMessage());
@@ -1148,13 +1148,13 @@ public class EwsSyncService extends EasSyncTask {
             FileLogger.logError(LOG_TAG, "exception while doing content provider operation " + e.getMessage());
             webItemStatus = 0;
         } catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
             webItemStatus = 32;
         }
         try {
             com.zalrenex.maas360.exchange.ExchangeService.getInstance().setMessageStatus(request.messageId, webItemStatus, 0);
         } catch (RemoteException re) {
-            FileLogger.logExceptionWithMessage(LOG_TAG, re, "error reporting message status");
+            FileLogger.logError(LOG_TAG, re, "error reporting message status");
         }
     }
 
@@ -1166,8 +1166,8 @@ public class EwsSyncService extends EasSyncTask {
 
             FileLogger.logInfo(LOG_TAG, "Contact move succeeded");
         } catch (Exception e) {
-            FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in moving contact: ", request.itemId);
-            FileLogger.logNotice(LOG_TAG, "Contact move failed");
+            FileLogger.logError(LOG_TAG, e, "Exception in moving contact: ", request.itemId);
+            FileLogger.logInfo(LOG_TAG, "Contact move failed");
         }
 
         // The local raw contact row is deleted whether or not the server move succeeded.
@@ -1234,7 +1234,7 @@ public class EwsSyncService extends EasSyncTask {
             service.setSslContext(createSslContext(url));
             service.setHostnameVerifier(getHostnameVerifier());
         } catch (CertificateException | NoSuchAlgorithmException | KeyStoreException | KeyManagementException | MalformedURLException e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         }
 
         return service;
@@ -1272,7 +1272,7 @@ public class EwsSyncService extends EasSyncTask {
 
                     msalAuthResult = idService.acquireToken(context, request);
                 } catch (Exception e) {
-                    FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in acquiring azure auth token");
+                    FileLogger.logError(LOG_TAG, e, "Exception in acquiring azure auth token");
                 }
 
                 if (msalAuthResult != null && msalAuthResult.getResult() != null
@@ -1331,7 +1331,7 @@ public class EwsSyncService extends EasSyncTask {
                             getUserAgent(this)
                     );
                 } catch (Exception e) {
-                    FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in acquiring azure auth token");
+                    FileLogger.logError(LOG_TAG, e, "Exception in acquiring azure auth token");
                 }
 
                 if (adalAuthResult != null && adalAuthResult.getResult() != null
@@ -1420,7 +1420,7 @@ public class EwsSyncService extends EasSyncTask {
                             // URLs are refused.
                             return "https".equalsIgnoreCase(new URI(redirectionUrl.trim()).getScheme());
                         } catch (URISyntaxException e) {
-                            FileLogger.logException(LOG_TAG, e);
+                            FileLogger.logError(LOG_TAG, e);
                             return false;
                         }
                     }
@@ -1489,7 +1489,7 @@ public class EwsSyncService extends EasSyncTask {
 
                 // Losing the network ends the sync normally with 0 after the interval is reset.
                 if (!waitForNetwork()) {
-                    FileLogger.logNotice(LOG_TAG, "No connectivity in sync; finishing sync");
+                    FileLogger.logInfo(LOG_TAG, "No connectivity in sync; finishing sync");
                     resetSyncInterval();
                     return 0;
                 }
@@ -1507,13 +1507,13 @@ public class EwsSyncService extends EasSyncTask {
 
                 if (!mailbox.ignoreBgSyncRestrictions && !com.zalrenex.maas360.exchange.ExchangeService.isMailboxSyncable(this.account,
                         source.syncMailbox.syncKey, source.syncMailbox.mailboxType)) {
-                    FileLogger.logNotice(LOG_TAG, "Mailbox is not syncable, stopping sync");
+                    FileLogger.logInfo(LOG_TAG, "Mailbox is not syncable, stopping sync");
                     resetSyncInterval();
                     return 0;
                 }
 
                 if (!mailbox.canRead()) {
-                    FileLogger.logNotice(LOG_TAG, "Mailbox does not have read permission, stopping sync");
+                    FileLogger.logInfo(LOG_TAG, "Mailbox does not have read permission, stopping sync");
                     resetSyncInterval();
                     return 0;
                 }
@@ -1614,7 +1614,7 @@ public class EwsSyncService extends EasSyncTask {
                                 }
                             }
                         } catch (Exception e) {
-                            FileLogger.logExceptionWithMessage(LOG_TAG, e, "Failed to upsync changes");
+                            FileLogger.logError(LOG_TAG, e, "Failed to upsync changes");
                         }
 
                         // Only ids and sizes are fetched first. The full properties are loaded in
@@ -1747,7 +1747,7 @@ public class EwsSyncService extends EasSyncTask {
                     }
                 }
             } catch (Exception e) {
-                FileLogger.logException(LOG_TAG, e);
+                FileLogger.logError(LOG_TAG, e);
             }
         }
 
@@ -1812,7 +1812,7 @@ public class EwsSyncService extends EasSyncTask {
                 FileLogger.logInfo(LOG_TAG, "Determined folder id for " + folderName + " as " + folder.getId());
             }
         } catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
             return false;
         }
 
@@ -1865,7 +1865,7 @@ public class EwsSyncService extends EasSyncTask {
                 proxy = new WebProxy(proxyIP);
             }
         } catch (Exception e) {
-            FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in getting Wifi proxy");
+            FileLogger.logError(LOG_TAG, e, "Exception in getting Wifi proxy");
         }
         return proxy;
     }

@@ -143,7 +143,7 @@ public class ExchangeContactSync {
             FileLogger.logInfo(ExchangeContactSync.TAG, new String[] { "Delete uri:" + rawContactsUri + " results: " + delete });
         }
         else {
-            FileLogger.logNotice(ExchangeContactSync.TAG, "Cannot find contact folder id for folder source id " + mailbox2.serverId);
+            FileLogger.logInfo(ExchangeContactSync.TAG, "Cannot find contact folder id for folder source id " + mailbox2.serverId);
         }
     }
 

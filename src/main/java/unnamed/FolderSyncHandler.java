@@ -442,7 +442,7 @@ public class FolderSyncHandler extends SyncAdapterBase
             cursor = queryFolderByServerId(folderServerId);
             if (cursor != null && cursor.getCount() > 0)
             {
-                FileLogger.logMessage(TAG8,
+                FileLogger.logInfo(TAG8,
                         "Will not add new folder name=" + mailboxName + " because there's already a folder with serverId="
                                 + folderServerId);
                 return null;
@@ -737,7 +737,7 @@ public class FolderSyncHandler extends SyncAdapterBase
                     break;
 
                 default:
-                    FileLogger.logMessage(TAG8, "The change with type=" + change.getChangeType()
+                    FileLogger.logInfo(TAG8, "The change with type=" + change.getChangeType()
                             + " cannot be processed by FolderSync");
                     break;
             }

@@ -190,7 +190,7 @@ public class ForegroundServiceScheduler extends ForegroundServiceExecutor {
             schedule = this.jobScheduler.schedule(build);
         }
         catch (Exception ex) {
-            FileLogger.logException(ForegroundServiceScheduler.TAG, ex);
+            FileLogger.logError(ForegroundServiceScheduler.TAG, ex);
         }
         if (schedule == 0) {
             FileLogger.logError(ForegroundServiceScheduler.TAG, "Could not schedule jobId " + jobId + " as expedited, trying normal job");
@@ -199,7 +199,7 @@ public class ForegroundServiceScheduler extends ForegroundServiceExecutor {
                 schedule = this.jobScheduler.schedule(build2);
             }
             catch (Exception ex2) {
-                FileLogger.logException(ForegroundServiceScheduler.TAG, ex2);
+                FileLogger.logError(ForegroundServiceScheduler.TAG, ex2);
                 schedule = 0;
             }
         }

@@ -52,7 +52,7 @@ public class GeneralPreferenceFragment extends BasePreferenceFragment implements
     * not just one account.
     */
    public final void clearErrorCounts(final Context context) {
-      BackgroundExecutor.m(new Runnable() {
+      BackgroundExecutor.runAsyncParallel(new Runnable() {
          @Override
          public void run() {
             FileLogger.logInfo(GeneralPreferenceFragment.getLogTag(), "Clearing error count for all accounts");

@@ -25,7 +25,7 @@ public class GoogleDriveAuth {
               Activity activity,
               PendingIntent pendingIntent,
               SignInCallback callback) {
-    AppLog.logInfo(TAG, "Performing Google Drive app auth sign-in");
+    FileLogger.logInfo(TAG, "Performing Google Drive app auth sign-in");
 
     // Both scopes are requested together in one consent.
     List<String> scopes = Arrays.asList(
@@ -58,13 +58,13 @@ public class GoogleDriveAuth {
       net.openid.appauth.d service = new net.openid.appauth.d(activity, defaultConfig);
       service.d(request, pendingIntent);
     } catch (ActivityNotFoundException ex) {
-      AppLog.logError(TAG, ex, "Exception in performing app auth sign-in");
+      FileLogger.logError(TAG, ex, "Exception in performing app auth sign-in");
       // The callback is optional; failures are only logged when it is null.
       if (callback != null) {
         callback.onCancelled();
       }
     } catch (Exception ex) {
-      AppLog.logError(TAG, ex, "Exception in performing app auth sign-in");
+      FileLogger.logError(TAG, ex, "Exception in performing app auth sign-in");
       if (callback != null) {
         callback.onError(ex);
       }
@@ -74,7 +74,7 @@ public class GoogleDriveAuth {
   public void generateTokens(final Context context,
                       final net.openid.appauth.c_2 request,
                       final TokenCallback callback) {
-    AppLog.logInfo(TAG, "Generating tokens for Google Drive app auth sign-in");
+    FileLogger.logInfo(TAG, "Generating tokens for Google Drive app auth sign-in");
 
     net.openid.appauth.e tokenRequest = request.b();
     net.openid.appauth.d service = new net.openid.appauth.d(context);

@@ -51,7 +51,7 @@ public class HttpResult {
         // Retried once after any exception. A second failure propagates.
         responseCode = connection.getResponseCode();
       } catch (Exception e) {
-        FileLogger.logException(TAG, e, "Http request caught exception: ");
+        FileLogger.logError(TAG, e, "Http request caught exception: ");
         responseCode = connection.getResponseCode();
       }
       HttpResult result = new HttpResult(connection, responseCode);
@@ -210,7 +210,7 @@ public class HttpResult {
     try {
       responseCode = connection.getResponseCode();
     } catch (Exception e) {
-      FileLogger.logException(TAG, e, "Http request caught exception: ");
+      FileLogger.logError(TAG, e, "Http request caught exception: ");
       responseCode = connection.getResponseCode();
     }
     // Another 302 follows Location again. Any other non-200 code repeats the same URL with the

@@ -218,7 +218,7 @@ public abstract class MaaSServiceConnection implements ServiceConnection {
             if (!connected) {
                 FileLogger.logWarning(TAG, "MaaS may have died : ", e.getMessage());
             } else {
-                FileLogger.logException(TAG, e);
+                FileLogger.logError(TAG, e);
 
                 clientInfo.onAuthenticationFailed(component.getPackageName(),
                         ActivationStatus.UNKNOWN_ERROR, "UNKNOWN_ERROR");
@@ -226,14 +226,14 @@ public abstract class MaaSServiceConnection implements ServiceConnection {
 
         }
         catch (RemoteException e) {
-            FileLogger.logException(TAG, e);
+            FileLogger.logError(TAG, e);
 
             clientInfo.onAuthenticationFailed(component.getPackageName(),
                     ActivationStatus.UNABLE_TO_CONNECT_MAAS, "UNABLE_TO_CONNECT");
 
         }
         catch (BadPaddingException e) {
-            FileLogger.logException(TAG, e);
+            FileLogger.logError(TAG, e);
 
             // The platform is returning corrupt data.
             // Since the sdk is not able to successfully decrypt.
@@ -247,14 +247,14 @@ public abstract class MaaSServiceConnection implements ServiceConnection {
 
         }
         catch (AuthException2 e) {
-            FileLogger.logException(TAG, e);
+            FileLogger.logError(TAG, e);
 
             clientInfo.onAuthenticationFailed(component.getPackageName(),
                     ActivationStatus.SDK_NOT_ACTIVATED, "SDK_NOT_ACTIVATED");
 
         }
         catch (Exception e) {
-            FileLogger.logException(TAG, e);
+            FileLogger.logError(TAG, e);
 
             clientInfo.onAuthenticationFailed(component.getPackageName(),
                     ActivationStatus.UNKNOWN_ERROR, "UNKNOWN_ERROR");

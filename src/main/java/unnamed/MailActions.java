@@ -38,21 +38,21 @@ public class MailActions {
      * character.
      */
     public static String[] composeNewMessage(Context context, List<String> toList, String subject, String id, String requestId) {
-        AppLog.logInfo(TAG, "Create new message");
+        FileLogger.logInfo(TAG, "Create new message");
         List<ContactPair> recipients = new ArrayList<ContactPair>();
         for (String addressOrName: toList) {
             ContactPair recipient = AssistantActions.findContact(addressOrName);
             if (recipient != null) {
                 recipients.add(recipient);
             } else {
-                AppLog.logWarn(TAG, "No email address found");
+                FileLogger.logWarning(TAG, "No email address found");
             }
         }
 
         // All recipients unresolved, or an empty toList: reply with an error and create no
         // message.
         if (recipients.size() == 0) {
-            AppLog.logWarn(TAG, "No email addresses found");
+            FileLogger.logWarning(TAG, "No email addresses found");
 
             String errorMessageStr = context.getString(R.string.assistant_contact_not_found);
             AppResponse errorResponse = AssistantResponses.newResponse(errorMessageStr, id);
@@ -90,7 +90,7 @@ public class MailActions {
      * the request id when encoding.
      */
     public static String[] discardMessage(String id) {
-        AppLog.logInfo(TAG, "Discarding message");
+        FileLogger.logInfo(TAG, "Discarding message");
         Context context = AppContext.getContext();
         String confirmationMessage = context.getString(R.string.assistant_mail_compose_discard_success);
         AppResponse response = AssistantResponses.newResponse(confirmationMessage, null);
@@ -102,7 +102,7 @@ public class MailActions {
      * logged, and the caller learns nothing of it.
      */
     public static void editNewMessage(String toStr, String subject) {
-        AppLog.logInfo(TAG, "Edit new message");
+        FileLogger.logInfo(TAG, "Edit new message");
         Context context = AppContext.getContext();
         long defaultAccountId = EmailAccount.getDefaultAccountId(context);
         Intent intent = new Intent(context, MessageCompose.class);
@@ -114,7 +114,7 @@ public class MailActions {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            AppLog.logError(TAG, e, "Exception in opening message compose");
+            FileLogger.logError(TAG, e, "Exception in opening message compose");
         }
     }
 
@@ -123,7 +123,7 @@ public class MailActions {
      * are ignored, and a later SUBJECT replaces an earlier one.
      */
     public static String[] executeMailCompose(Command command, String id, String requestId) {
-        AppLog.logInfo(TAG, "Executing mail compose command");
+        FileLogger.logInfo(TAG, "Executing mail compose command");
         Context context = AppContext.getContext();
         List<String> recipients = new ArrayList<String>();
         String subject = null;
@@ -144,17 +144,17 @@ public class MailActions {
         } catch (JSONException e) {
             // A parse failure leaves recipients empty, so the flow falls through to the
             // missing-recipient reply below.
-            AppLog.logError(TAG, e, "Exception parsing param string: ", paramsStr);
+            FileLogger.logError(TAG, e, "Exception parsing param string: ", paramsStr);
         }
 
         // The missing recipient is reported before the missing subject; only one error is
         // returned.
         if (recipients.size() == 0) {
-            AppLog.logWarn(TAG, "Missing to for mail compose");
+            FileLogger.logWarning(TAG, "Missing to for mail compose");
             AppResponse errorResponse = AssistantResponses.fromResource(context, R.string.assistant_mail_compose_missing_to, id);
             return AssistantResponses.encodeLegacyResponse(errorResponse, requestId);
         } else if (TextUtils.isEmpty(subject)) {
-            AppLog.logWarn(TAG, "Missing subject for mail compose");
+            FileLogger.logWarning(TAG, "Missing subject for mail compose");
             AppResponse errorResponse = AssistantResponses.fromResource(context, R.string.assistant_mail_compose_missing_subject, id);
             return AssistantResponses.encodeLegacyResponse(errorResponse, requestId);
         }
@@ -169,7 +169,7 @@ public class MailActions {
      * messages as list entries. A "show all" button is added when more match.
      */
     public static String[] executeMailSearch(Command command, String id, String requestId) {
-        AppLog.logInfo(TAG, "Executing mail search command");
+        FileLogger.logInfo(TAG, "Executing mail search command");
         Context context = AppContext.getContext();
         long defaultAccountId = EmailAccount.getDefaultAccountId(context);
         Account2 mailbox = Mailbox2.getMailboxByType(context, defaultAccountId, 0);
@@ -240,7 +240,7 @@ public class MailActions {
                 }
             }
         } catch (JSONException e) {
-            AppLog.logError(TAG, e, "Exception parsing param string: ", paramsStr);
+            FileLogger.logError(TAG, e, "Exception parsing param string: ", paramsStr);
         }
 
         // With a custom limit the total is just the fetched size, capped at that limit, so no
@@ -260,7 +260,7 @@ public class MailActions {
                     subject, startTimeMillis, endTimeMillis, unread, highPriority, flagged, withAttachments, false);
         }
 
-        AppLog.logInfo(TAG, "Found " + totalResultsCount + " mails matching search criteria");
+        FileLogger.logInfo(TAG, "Found " + totalResultsCount + " mails matching search criteria");
 
         if (totalResultsCount == 0) {
             AppResponse errorResponse = AssistantResponses.fromResource(context, R.string.assistant_mail_search_no_results, id);
@@ -328,7 +328,7 @@ public class MailActions {
     }
 
     public static String[] openMailbox(long mailboxId, long accountId, String id) {
-        AppLog.logInfo(TAG, "Opening mailbox id: " + mailboxId, " accountId: " + accountId);
+        FileLogger.logInfo(TAG, "Opening mailbox id: " + mailboxId, " accountId: " + accountId);
         Context context = AppContext.getContext();
         String confirmationMessage;
 
@@ -340,7 +340,7 @@ public class MailActions {
             Intent intent = Welcome.buildFolderIntent(context, accountId, mailboxId);
             context.startActivity(intent);
         } catch (Exception e) {
-            AppLog.logError(TAG, e, "Exception opening mailbox");
+            FileLogger.logError(TAG, e, "Exception opening mailbox");
             confirmationMessage = String.format(context.getString(R.string.assistant_mail_search_opening_mailbox_failure), mailboxInfo.displayName);
             AppResponse response = AssistantResponses.newResponse(confirmationMessage, null);
             return AssistantResponses.encodeLegacyResponse(response, id);
@@ -351,13 +351,13 @@ public class MailActions {
     }
 
     public static String[] openMessage(long messageId, long mailboxId, long accountId, String id) {
-        AppLog.logInfo(TAG, "Opening message id: " + messageId, " mailboxId: " + mailboxId, " accountId: " + accountId);
+        FileLogger.logInfo(TAG, "Opening message id: " + messageId, " mailboxId: " + mailboxId, " accountId: " + accountId);
         Context context = AppContext.getContext();
 
         // Existence is checked first so a deleted message gets a "not found" reply instead of a
         // failed launch.
         if (!Account2.EmailMessage2.exists(context, messageId)) {
-            AppLog.logErrorMessage(TAG, "Message not found, id: " + messageId);
+            FileLogger.logError(TAG, "Message not found, id: " + messageId);
             AppResponse response = AssistantResponses.fromResource(context, R.string.assistant_mail_search_opening_mail_not_found, null);
             return AssistantResponses.encodeLegacyResponse(response, id);
         }
@@ -366,7 +366,7 @@ public class MailActions {
             Intent intent = Welcome.buildConversationIntent(context, accountId, mailboxId, messageId);
             context.startActivity(intent);
         } catch (Exception e) {
-            AppLog.logError(TAG, e, "Exception opening message");
+            FileLogger.logError(TAG, e, "Exception opening message");
             AppResponse response = AssistantResponses.fromResource(context, R.string.assistant_mail_search_opening_mail_failure, null);
             return AssistantResponses.encodeLegacyResponse(response, id);
         }
@@ -401,7 +401,7 @@ public class MailActions {
         }
         // executeMailSearch never writes this key, so it is false for its buttons.
         boolean unanswered = Boolean.parseBoolean(bundle.get("MESSAGE_UNANSWERED_STATUS"));
-        AppLog.logInfo(TAG, "Opening mailbox id: " + mailboxId, " accountId: " + accountId);
+        FileLogger.logInfo(TAG, "Opening mailbox id: " + mailboxId, " accountId: " + accountId);
         Context context = AppContext.getContext();
 
         try {
@@ -425,7 +425,7 @@ public class MailActions {
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             context.startActivity(intent);
         } catch (Exception e) {
-            AppLog.logError(TAG, e, "Exception opening results");
+            FileLogger.logError(TAG, e, "Exception opening results");
             String confirmationMessage = context.getString(R.string.assistant_mail_result_failure);
             AppResponse response = AssistantResponses.newResponse(confirmationMessage, null);
             return AssistantResponses.encodeLegacyResponse(response, id);
@@ -439,13 +439,13 @@ public class MailActions {
      * the previewed draft. It is saved to mailbox type 3 before being handed to sendMessage.
      */
     public static String[] sendMessage(String toStr, String subject, String id) {
-        AppLog.logInfo(TAG, "Send message");
+        FileLogger.logInfo(TAG, "Send message");
         Context context = AppContext.getContext();
         long defaultAccountId = EmailAccount.getDefaultAccountId(context);
         Account2.EmailMessage2 msg = EmailMessageUtils.createMessage(context, defaultAccountId, toStr, subject);
         Controller ctrl = Controller.getInstance(context);
         ctrl.saveToMailbox(msg, 3);
-        AppLog.logInfo(TAG, "New message created with id: " + msg.id);
+        FileLogger.logInfo(TAG, "New message created with id: " + msg.id);
         ctrl.sendMessage(msg);
         String confirmationMessage = context.getString(R.string.assistant_mail_compose_send_success);
         AppResponse response = AssistantResponses.newResponse(confirmationMessage, null);

@@ -195,7 +195,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger.debug(MessageListAdapter.getTag(), "On click MessageListItem: " + folderActions.getLogLabel());
+                    FileLogger.logDebug(MessageListAdapter.getTag(), "On click MessageListItem: " + folderActions.getLogLabel());
                     // Taps on items that have a scheduled action or are marked are ignored. While
                     // any item is selected, a tap toggles selection instead of opening the
                     // message.

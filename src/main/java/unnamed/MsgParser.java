@@ -173,7 +173,7 @@ public class MsgParser {
                     try {
                         attachmentSaver.save(sourceAttachment);
                     } catch (Exception ex) {
-                        FileLogger.logMessages(getTag(), "saveAttachments: " + ex.getMessage());
+                        FileLogger.logInfo(getTag(), "saveAttachments: " + ex.getMessage());
                     }
                     savedAttachments.add(attachmentSaver);
                 }

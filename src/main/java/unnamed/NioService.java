@@ -68,7 +68,7 @@ public class NioService {
         }
         serviceThread = new Thread() {
             public void run() {
-                Logger2.logDebug("NIOService", "Service thread started");
+                FileLogger.logDebug("NIOService", "Service thread started");
                 running = true;
 
                 while (running) {
@@ -86,7 +86,7 @@ public class NioService {
                         // Tasks posted by handlers during key handling run in the same pass.
                         runQueuedTasks();
                     } catch (Exception e) {
-                        Logger2.logError("NIOService", e, "Exception in service thread");
+                        FileLogger.logError("NIOService", e, "Exception in service thread");
                     }
                 }
             }
@@ -140,7 +140,7 @@ public class NioService {
             try {
                 task.run();
             } catch (Throwable t) {
-                Logger2.logError("NIOService", t, "Exception in executeQueue");
+                FileLogger.logError("NIOService", t, "Exception in executeQueue");
             }
         } while (true);
     }
@@ -192,7 +192,7 @@ public class NioService {
                 return;
             }
         } catch (Exception e) {
-            Logger2.logError("NIOService", e, "Exception in handleKey");
+            FileLogger.logError("NIOService", e, "Exception in handleKey");
             handler.onError(e);
         }
     }
@@ -210,7 +210,7 @@ public class NioService {
 
                 handleKey(key);
             } catch (Throwable t) {
-                Logger2.logError("NIOService", t, "Exception in handleSelectedKeys");
+                FileLogger.logError("NIOService", t, "Exception in handleSelectedKeys");
             }
         }
     }
@@ -321,7 +321,7 @@ public class NioService {
             // 15000 ms is 15 s, and 1048576 bytes is 1 MiB. Option failures are only logged.
             socket.setSoTimeout(15000);
         } catch (SocketException e) {
-            Logger2.logError("NIOService", e, "Exception in setServerSocketOptions:");
+            FileLogger.logError("NIOService", e, "Exception in setServerSocketOptions:");
 
         }
     }
@@ -335,7 +335,7 @@ public class NioService {
             socket.setReceiveBufferSize(1048576);
             socket.setTcpNoDelay(true);
         } catch (SocketException e) {
-            Logger2.logError("NIOService", e, "Exception in setSocketOptions:");
+            FileLogger.logError("NIOService", e, "Exception in setSocketOptions:");
         }
     }
 
@@ -372,7 +372,7 @@ public class NioService {
 
         public void run() {
             try {
-                Logger2.logDebug("NIOService:RegisterChannelEvent", "Opened channel to address: " + handler.getAddress());
+                FileLogger.logDebug("NIOService:RegisterChannelEvent", "Opened channel to address: " + handler.getAddress());
                 // Registers with the handler's own interest ops and attaches the handler so
                 // handleKey can find it.
                 SelectionKey key = handler.getChannel().register(selector, handler.getInterestOps());
@@ -380,7 +380,7 @@ public class NioService {
                 key.attach(handler);
 
             } catch (Exception e) {
-                Logger2.logError("NIOService:RegisterChannelEvent", e, "Exception in run for address" + handler.getAddress());
+                FileLogger.logError("NIOService:RegisterChannelEvent", e, "Exception in run for address" + handler.getAddress());
                 handler.onError(e);
             }
         }

@@ -43,7 +43,7 @@ public class PermissionsWhatsNewFragment extends BaseListFragment {
     public void onListItemClick(ListView listView, View view, int position, long id) {
         // The list position is used directly as an index into entries.
         PermissionEntryModel entry = (PermissionEntryModel) ((EntryAdapter) getListAdapter()).getItem(position);
-        Logger.log(TAG, "What's new permission workflow : " + entry.getWorkflowId());
+        FileLogger.logInfo(TAG, "What's new permission workflow : " + entry.getWorkflowId());
         WhatsNewWorkflow workflow = WhatsNewRegistry.getInstance(activity).getWorkflow(entry.getWorkflowId());
         // If no workflow is registered for the id, the click is only logged.
         if (workflow != null) {
@@ -52,7 +52,7 @@ public class PermissionsWhatsNewFragment extends BaseListFragment {
                 activity.startActivity(intent);
             }
         } else {
-            Logger.log(TAG, "what's new condition callback is null");
+            FileLogger.logInfo(TAG, "what's new condition callback is null");
         }
     }
 
@@ -165,7 +165,7 @@ public class PermissionsWhatsNewFragment extends BaseListFragment {
                 try {
                     PermissionModels.create(context, PermissionRequest.getPermissionData(request), true);
                 } catch (Exception e) {
-                    Logger.log(TAG, "Unable to create permission model");
+                    FileLogger.logInfo(TAG, "Unable to create permission model");
                 }
             }
         }

@@ -62,7 +62,7 @@ public class PhishingReporter {
             Thread.sleep(5000);
             return true;
         } catch (Exception ex) {
-            FileLogger.logException(TAG, ex);
+            FileLogger.logError(TAG, ex);
             return false;
         }
     }
@@ -140,7 +140,7 @@ public class PhishingReporter {
             EasSyncTask.ensureOutbox(context, accountId, phishingMessage);
             return true;
         } catch (Exception ex) {
-            FileLogger.logException(TAG, ex);
+            FileLogger.logError(TAG, ex);
             return false;
         }
     }

@@ -101,7 +101,7 @@ public class PimAppPolicy extends BasePolicy {
 	 * Runs initialize so every field holds its default before populate is ever called.
 	 */
 	public PimAppPolicy() throws CertificateCheckException {
-		Logger2.logDebug(TAG, "Constructor");
+		FileLogger.logDebug(TAG, "Constructor");
 		initialize(false);
 	}
 
@@ -203,7 +203,7 @@ public class PimAppPolicy extends BasePolicy {
 	public void populate(Context context, boolean loadForceUpgradePolicy) throws IOException,
 			InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException, ParserConfigurationException, SAXException, CertificateCheckException {
-		Logger2.logInfo(TAG, "Populating policy");
+		FileLogger.logInfo(TAG, "Populating policy");
 
 		// Resets all fields first, so a setting absent from the new persona falls back to its
 		// default instead of keeping the previous value.
@@ -220,12 +220,12 @@ public class PimAppPolicy extends BasePolicy {
 			}
 			// Also set when entitlements are disabled, because nothing failed.
 			noExceptionWhenParsingEntitlement = true;
-			Logger2.logInfo(TAG, "PIM entitlements parsed");
+			FileLogger.logInfo(TAG, "PIM entitlements parsed");
 		}catch(FileNotFoundException fe) {
-			Logger2.logWarning(TAG, fe.toString());
+			FileLogger.logWarning(TAG, fe.toString());
 			throw fe;
 		}catch (Exception tr) {
-			Logger2.logError(TAG, tr, "Exception while parsing PIM entitlements");
+			FileLogger.logError(TAG, tr, "Exception while parsing PIM entitlements");
 		}
 
 		final PIMPersona persona = new PIMPersona();
@@ -234,9 +234,9 @@ public class PimAppPolicy extends BasePolicy {
 			if(isPimPersonaEnabled()) {
 				PolicyParser.loadPersonaPolicy(context, persona);
 			}
-			Logger2.logInfo(TAG, "PIM persona parsed");
+			FileLogger.logInfo(TAG, "PIM persona parsed");
 		}catch(Exception tr) {
-			Logger2.logError(TAG, tr, "Exception while parsing PIM persona");
+			FileLogger.logError(TAG, tr, "Exception while parsing PIM persona");
 			throw tr;
 		}
 
@@ -245,9 +245,9 @@ public class PimAppPolicy extends BasePolicy {
 			if(isPimMdmEnabled()) {
 				MdmParser.parse(context, feature);
 			}
-			Logger2.logInfo(TAG, "PIM MDM parsed");
+			FileLogger.logInfo(TAG, "PIM MDM parsed");
 		}catch(Exception tr) {
-			Logger2.logError(TAG, tr, "Exception while parsing PIM MDM");
+			FileLogger.logError(TAG, tr, "Exception while parsing PIM MDM");
 			throw tr;
 		}
 
@@ -328,7 +328,7 @@ public class PimAppPolicy extends BasePolicy {
 					entitlement.isSecureChatEnabled();
 		}
 
-		Logger2.logInfo(TAG, "Populated policy");
+		FileLogger.logInfo(TAG, "Populated policy");
 	}
 
 	public boolean isShowEmailsAsConversations() {
@@ -583,7 +583,7 @@ public class PimAppPolicy extends BasePolicy {
 
 	@Override
 	public boolean equals(Object obj) {
-		Logger2.logDebug(TAG, "Checking if app policy is duplicate");
+		FileLogger.logDebug(TAG, "Checking if app policy is duplicate");
 		if (this == obj) return true;
 		if (obj == null || !(obj instanceof PimAppPolicy)) return false;
 
@@ -704,7 +704,7 @@ public class PimAppPolicy extends BasePolicy {
 
 	@Override
 	public void initialize(boolean loadForceUpgradePolicy) throws CertificateCheckException {
-		Logger2.logDebug(TAG, "Initialize");
+		FileLogger.logDebug(TAG, "Initialize");
 		// The base class resets first, so none of its defaults overwrite the values below.
 		super.initialize(loadForceUpgradePolicy);
 		this.restrictNotificationsForNewEmailsAndCalendarInvites = true;

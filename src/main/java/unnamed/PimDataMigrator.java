@@ -43,10 +43,10 @@ public class PimDataMigrator {
         final File hostOverrideFile = new File(context.getFilesDir()+"/"+hostnameOverrideFileName);
         if (hostOverrideFile.exists()) {
             if (!hostOverrideFile.delete()) {
-                AppLog.logError(TAG, "delete host name override file failed");
+                FileLogger.logError(TAG, "delete host name override file failed");
                 return false;
             } else {
-                AppLog.logInfo(TAG, "host name override file is successfully deleted");
+                FileLogger.logInfo(TAG, "host name override file is successfully deleted");
             }
         }
         return true;
@@ -57,10 +57,10 @@ public class PimDataMigrator {
         final File userCertOverrideFile = new File(context.getFilesDir()+"/secureMailUserCertOverrides.config");
         if(userCertOverrideFile.exists()) {
             if (!userCertOverrideFile.delete()) {
-                AppLog.logError(TAG, "delete user cert override file failed");
+                FileLogger.logError(TAG, "delete user cert override file failed");
                 return false;
             } else {
-                AppLog.logInfo(TAG, "user override file is successfully deleted");
+                FileLogger.logInfo(TAG, "user override file is successfully deleted");
             }
         }
         return true;
@@ -179,9 +179,9 @@ public class PimDataMigrator {
                 final File f = new File(destFilePath);
 
                 if (f.delete()) {
-                    AppLog.logDebug(TAG, "Pim temp calendar preferences file was deleted");
+                    FileLogger.logDebug(TAG, "Pim temp calendar preferences file was deleted");
                 } else {
-                    AppLog.logWarning(TAG,
+                    FileLogger.logWarning(TAG,
                             "Could not delete pim temp calendar preferences file: " + destFilePath);
                 }
             }
@@ -207,20 +207,20 @@ public class PimDataMigrator {
             cursor = resolver.query(contactsPrefsUri, null, null, null, null);
             if (cursor != null) {
                 if (!cursor.moveToFirst()) {
-                    AppLog.logError(TAG, "Cursor should have data");
+                    FileLogger.logError(TAG, "Cursor should have data");
                     throw new RuntimeException("Cursor is missing data");
                 }
                 final String data = cursor.getString(0);
 
                 if (TextUtils.isEmpty(data)) {
-                    AppLog.logError(TAG, "Expected to get data");
+                    FileLogger.logError(TAG, "Expected to get data");
                     throw new RuntimeException("Cursor is missing data");
                 }
 
                 // Expects exactly "sortOrder|displayOrder", both integers.
                 final String[] splitValues = TextUtils2.split(data, "|");
                 if (splitValues.length != 2) {
-                    AppLog.logError(TAG, "Expected to have two values");
+                    FileLogger.logError(TAG, "Expected to have two values");
                     throw new RuntimeException("Expected to have two values");
                 }
 
@@ -245,10 +245,10 @@ public class PimDataMigrator {
                 // field count or a non-integer is logged and swallowed by the catch below.
                 editor.commit();
             } else {
-                AppLog.logInfo(TAG, "Received null cursor, nothing to migrate");
+                FileLogger.logInfo(TAG, "Received null cursor, nothing to migrate");
             }
         } catch (final Exception e) {
-            AppLog.logException(TAG, e);
+            FileLogger.logError(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -272,7 +272,7 @@ public class PimDataMigrator {
         final Cursor cursor = cr.query(contactsUri, null, null, null, null);
 
         if (cursor == null) {
-            AppLog.logInfo(TAG, "Received null cursor, nothing to migrate");
+            FileLogger.logInfo(TAG, "Received null cursor, nothing to migrate");
             return;
         }
 
@@ -283,7 +283,7 @@ public class PimDataMigrator {
                 final String availableSegments = cursor.getString(0);
                 final String availablePimSegmentAttachments = cursor.getString(1);
 
-                AppLog.logInfo(
+                FileLogger.logInfo(
                                 TAG,
                                 "Available db segments: "
                                         + availableSegments
@@ -351,7 +351,7 @@ public class PimDataMigrator {
 
                             output_dir.getParentFile().mkdirs();
 
-                            AppLog.logInfo(
+                            FileLogger.logInfo(
                                             TAG,
                                             "Copying database:" + output_dir);
                             output = new FileOutputStream(output_dir);
@@ -359,14 +359,14 @@ public class PimDataMigrator {
                             IoUtils.closeInputStream(input);
                             IoUtils.closeOutputStream(output);
                         } catch (Exception e) {
-                            AppLog.logErrorWithException(TAG, e, "Exception when copying " + segment);
+                            FileLogger.logError(TAG, e, "Exception when copying " + segment);
                             // The first segment that fails stops the loop and propagates to the
                             // caller. Segments copied before it stay on disk.
                             throw e;
                         }
                     }
                 } else {
-                    AppLog.logInfo(TAG, "No available db segments");
+                    FileLogger.logInfo(TAG, "No available db segments");
                 }
 
                 // Now handle the Email attachments
@@ -374,7 +374,7 @@ public class PimDataMigrator {
                         "temp_attachment_dirs");
                 previousAttachmentDirs.mkdir();
                 try {
-                    AppLog.logInfo(
+                    FileLogger.logInfo(
                                     TAG,
                                     "DB data copied successfully, will now copy attachments");
                     if (!TextUtils.isEmpty(availablePimSegmentAttachments)) {
@@ -398,7 +398,7 @@ public class PimDataMigrator {
                                 try {
                                     IoUtils.deleteFile(expectedPathEmailDatabase);
                                 } catch (final IOException e) {
-                                    AppLog.logError(
+                                    FileLogger.logError(
                                             TAG,
                                             "Failed to delete attachment existing path:"
                                                     + expectedPathEmailDatabase);
@@ -417,22 +417,22 @@ public class PimDataMigrator {
                                 // That segment is then logged and skipped instead of overwriting
                                 // the file.
                                 if (destTempDirectory.createNewFile()) {
-                                    AppLog.logInfo(TAG, "Copying attachment start:" + segment);
+                                    FileLogger.logInfo(TAG, "Copying attachment start:" + segment);
                                     output = new FileOutputStream(destTempDirectory);
                                     IoUtils.copy(input, output);
                                     IoUtils.closeInputStream(input);
                                     IoUtils.closeOutputStream(output);
-                                    AppLog.logInfo(TAG, "Unzipping attachment to:" + expectedPathEmailDatabase);
+                                    FileLogger.logInfo(TAG, "Unzipping attachment to:" + expectedPathEmailDatabase);
                                     unzipFile(destTempDirectory, expectedPathEmailDatabase);
 
                                     destTempDirectory.delete();
                                 }
                                 else {
-                                    AppLog.logError(TAG, "Failed to create attachment temp path:"
+                                    FileLogger.logError(TAG, "Failed to create attachment temp path:"
                                             + destTempDirectory);
                                 }
                             } catch (final Exception e) {
-                                AppLog.logErrorWithException(TAG, e, "Exception when copying " + segment);
+                                FileLogger.logError(TAG, e, "Exception when copying " + segment);
                                 throw e;
                             } finally {
                                 // Removes the temp zip whether the unzip succeeded or threw.
@@ -443,14 +443,14 @@ public class PimDataMigrator {
                             }
                         }
                     } else {
-                        AppLog.logInfo(TAG, "No available attachment segments");
+                        FileLogger.logInfo(TAG, "No available attachment segments");
                     }
                 } finally {
                     try {
                         if (previousAttachmentDirs.exists())
                             IoUtils.deleteFile(previousAttachmentDirs);
                     } catch (final IOException e) {
-                        AppLog.logInfoWithException(
+                        FileLogger.logInfo(
                                         TAG,
                                         e, "Failed deleting directory:" + previousAttachmentDirs);
 
@@ -458,7 +458,7 @@ public class PimDataMigrator {
                 }
 
             } else {
-                AppLog.logInfo(TAG, "Received empty cursor, nothing to migrate");
+                FileLogger.logInfo(TAG, "Received empty cursor, nothing to migrate");
             }
         } finally {
             // Close the cursor
@@ -532,9 +532,9 @@ public class PimDataMigrator {
         try {
             final File f = new File(destFilePath);
             if (f.delete()) {
-                AppLog.logDebug(TAG, "Pim email preferences file was deleted");
+                FileLogger.logDebug(TAG, "Pim email preferences file was deleted");
             } else {
-                AppLog.logWarning(TAG, "Could not delete pim email preferences file: " + destFilePath);
+                FileLogger.logWarning(TAG, "Could not delete pim email preferences file: " + destFilePath);
             }
         } catch (final Exception e) {
         }
@@ -564,7 +564,7 @@ public class PimDataMigrator {
             List<String> ids = new ArrayList<String>();
             int i = 0;
             int recordsRead = 0;
-            AppLog.logInfo(TAG, "Starting keys migration for " + cursor.getCount()
+            FileLogger.logInfo(TAG, "Starting keys migration for " + cursor.getCount()
                     + " keys");
             while (cursor.moveToNext()) {
                 final String id = cursor.getString(0);
@@ -580,7 +580,7 @@ public class PimDataMigrator {
                 recordsRead++;
                 // The keys are migrated in batches
                 if (i > 300) {
-                    AppLog.logInfo(TAG, "Migrating batch of keys from "
+                    FileLogger.logInfo(TAG, "Migrating batch of keys from "
                             + (recordsRead - 300) + " to " + recordsRead);
                     appContext.getKeyStore().storeKeys(KeyScope.EMAIL, ids, configs);
                     // New lists are created instead of clearing the old ones, so the lists already
@@ -595,13 +595,13 @@ public class PimDataMigrator {
             // this list is empty and nothing more is stored.
             if (!configs.isEmpty()) {
                 // Process any stored keys here
-                AppLog.logInfo(TAG, "Migrating batch of remaining keys from "
+                FileLogger.logInfo(TAG, "Migrating batch of remaining keys from "
                         + (recordsRead - recordsRead % 300) + " to "
                         + recordsRead);
                 appContext.getKeyStore().storeKeys(KeyScope.EMAIL, ids, configs);
             }
 
-            AppLog.logInfo(TAG, "Attachment keys migration is over");
+            FileLogger.logInfo(TAG, "Attachment keys migration is over");
         } finally {
             cursor.close();
         }
@@ -669,12 +669,12 @@ public class PimDataMigrator {
             // /d/abcd/x, which starts with "/d/abc" but not with "/d/abc/". An entry that resolves
             // to the destination itself is skipped too.
             if (!canonicalPath.startsWith(destFilePath.getCanonicalPath() + File.separator)) {
-                AppLog.logError(TAG, "cannot unzip file due to invalid folder traversal: " + zipEntryName +
+                FileLogger.logError(TAG, "cannot unzip file due to invalid folder traversal: " + zipEntryName +
                     " newFile.canonicalPath=" + canonicalPath + " outputFolder.canonicalPath=" + destFilePath.getCanonicalPath());
                 zipEntry = zis.getNextEntry();
                 continue;
             }
-            AppLog.logDebug(TAG, "file unzip : "+ newFile.getAbsoluteFile());
+            FileLogger.logDebug(TAG, "file unzip : "+ newFile.getAbsoluteFile());
             File checkDir = new File(newFile.getParent());
             checkDir.mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(newFile);

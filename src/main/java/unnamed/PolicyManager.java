@@ -258,7 +258,7 @@ public class PolicyManager {
             if (e instanceof FileNotFoundException) {
                 FileLogger.logWarning(TAG, e.toString());
             } else {
-                FileLogger.logException(TAG, e);
+                FileLogger.logError(TAG, e);
 
             }
             return false;
@@ -287,7 +287,7 @@ public class PolicyManager {
                 // An interrupt only cuts the wait short; the second refresh still runs.
                 Thread.sleep(1000);
             } catch (final InterruptedException e) {
-                FileLogger.logException(TAG, e);
+                FileLogger.logError(TAG, e);
             }
             final Map<String, String> updatedReceivedData = queryStartUpData(context);
             /* getting persona policy and MDM policy hash values from provider */
@@ -378,7 +378,7 @@ public class PolicyManager {
 
             }
         } catch (final Exception e) {
-            FileLogger.logException(TAG, e);
+            FileLogger.logError(TAG, e);
         }
     }
 

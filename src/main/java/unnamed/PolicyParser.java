@@ -124,7 +124,7 @@ public class PolicyParser {
             }
             return instance;
         } catch (Exception e) {
-            FileLogger.logException(TAG, e);
+            FileLogger.logError(TAG, e);
             return dict.toJavaObject();
         }
     }
@@ -184,7 +184,7 @@ public class PolicyParser {
                 method.invoke(target, value);
                 return;
             } catch (Exception e) {
-                FileLogger.logException(TAG, e);
+                FileLogger.logError(TAG, e);
                 return;
             }
         }
@@ -229,7 +229,7 @@ public class PolicyParser {
                     FileLogger.logError(TAG, "Persona Policy could not be parsed.");
                 }
             } catch (Exception e) {
-                FileLogger.logExceptionWithMessage(TAG, e, "Error in parsing persona policy file");
+                FileLogger.logError(TAG, e, "Error in parsing persona policy file");
             }
             if (parsed != null) {
                 PlistArray policyData = (PlistArray) parsed.get("PolicyData");

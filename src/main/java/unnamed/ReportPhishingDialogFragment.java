@@ -217,7 +217,7 @@ public class ReportPhishingDialogFragment extends DialogFragment {
                 }
                 ReportPhishingDialogFragment.showDialog(this.activity.getSupportFragmentManager(), this.arguments);
             } catch (Exception e) {
-                FileLogger.logException(ReportPhishingDialogFragment.TAG, e);
+                FileLogger.logError(ReportPhishingDialogFragment.TAG, e);
             }
             // Reset even when showing the result failed, so the next report starts a new task.
             ReportPhishingDialogFragment.setActiveTask(null);

@@ -101,7 +101,7 @@ public class ResizeThresholdDialog extends DialogFragment {
                         FileLogger.logError(getLogTag(), "User input invalid value: " + threshold);
                     }
                 } catch (final Exception ex) {
-                    FileLogger.logException(getLogTag(), ex, "User input invalid value");
+                    FileLogger.logError(getLogTag(), ex, "User input invalid value");
                 }
 
                 // execution gets here only in case of error

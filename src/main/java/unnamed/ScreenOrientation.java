@@ -60,7 +60,7 @@ public class ScreenOrientation {
 		} catch(IllegalStateException e) {
 			FileLogger.logWarning(TAG, e.getMessage());
 		} catch(Exception e) {
-			FileLogger.logException(TAG, e);
+			FileLogger.logError(TAG, e);
 		}
 	}
 }

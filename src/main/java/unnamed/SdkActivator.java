@@ -134,7 +134,7 @@ public class SdkActivator {
             }
         } catch (Exception e) {
             AppContext.setActivationInProgress(false);
-            FileLogger.logException(LOG_TAG, e, "Exception when activating App SDK");
+            FileLogger.logError(LOG_TAG, e, "Exception when activating App SDK");
         }
     }
 
@@ -164,7 +164,7 @@ public class SdkActivator {
                 FileLogger.logError(LOG_TAG, "MaaS360 Agent launcher activity not found.");
             }
         } catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e, "Exception opening launcher");
+            FileLogger.logError(LOG_TAG, e, "Exception opening launcher");
         }
     }
 
@@ -201,7 +201,7 @@ public class SdkActivator {
             }
             FileLogger.logError(LOG_TAG, "maas360PackageName was empty");
         } catch (Exception e) {
-            FileLogger.logStackTrace(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         }
 
         FileLogger.logError(LOG_TAG, "Failed to get version code of MaaS360 app");
@@ -296,7 +296,7 @@ public class SdkActivator {
                 FileLogger.logError(LOG_TAG, "MaaS360 Agent launcher activity not found.");
             }
         } catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e, "Exception opening launcher");
+            FileLogger.logError(LOG_TAG, e, "Exception opening launcher");
         }
     }
 

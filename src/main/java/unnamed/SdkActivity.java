@@ -19,9 +19,9 @@ public abstract class SdkActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("SDK_ACTIVATION_ACTION".equalsIgnoreCase(intent.getAction())) {
-                FileLogger.info(LogTag.of(SdkActivity.this), "Received sdk activation succeeded callback");
+                FileLogger.logInfo(LogTag.of(SdkActivity.this), "Received sdk activation succeeded callback");
             } else if ("INVALIDATION_ACTION".equalsIgnoreCase(intent.getAction())) {
-                FileLogger.warn(LogTag.of(SdkActivity.this),
+                FileLogger.logWarning(LogTag.of(SdkActivity.this),
                         "Received SDK invalidation, finishing activity");
                 SdkActivity.this.finish();
             }
@@ -60,7 +60,7 @@ public abstract class SdkActivity extends BaseActivity {
             SdkActivator.checkActivation();
             // Saved state is dropped because this instance finishes straight away.
             super.onCreate(null);
-            FileLogger.warn(LogTag.of(this), "App is not ready to show ui");
+            FileLogger.logWarning(LogTag.of(this), "App is not ready to show ui");
             Intent intent = new Intent(this, PIMWelcomeActivity.class);
             if (getIntent() != null) {
                 // The original intent travels as an extra, so the welcome screen can resume it
@@ -72,7 +72,7 @@ public abstract class SdkActivity extends BaseActivity {
             return;
         }
         this.active = false;
-        FileLogger.warn(LogTag.of(this), "Caller is not valid, will finish this activity");
+        FileLogger.logWarning(LogTag.of(this), "Caller is not valid, will finish this activity");
         finish();
     }
 
@@ -84,12 +84,12 @@ public abstract class SdkActivity extends BaseActivity {
     public final void onDestroy() {
         logLifecycle("onDestroy");
         if (this.active) {
-            FileLogger.info(LogTag.of(this), "Activity is active, proceeding for doOnDestroy");
+            FileLogger.logInfo(LogTag.of(this), "Activity is active, proceeding for doOnDestroy");
             LocalBroadcast.getInstance(this).unregisterReceiver(this.receiver);
             callSuperOnDestroy();
             return;
         }
-        FileLogger.info(LogTag.of(this), "Activity is not active, proceeding for super onDestroy");
+        FileLogger.logInfo(LogTag.of(this), "Activity is not active, proceeding for super onDestroy");
         super.onDestroy();
     }
 
@@ -120,6 +120,6 @@ public abstract class SdkActivity extends BaseActivity {
     }
 
     public final void logLifecycle(String event) {
-        FileLogger.debug(LogTag.of(this), event);
+        FileLogger.logDebug(LogTag.of(this), event);
     }
 }

@@ -121,7 +121,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode != 0) {
-            Logger2.logWarning(TAG, "Got unexpected request code: " + requestCode);
+            FileLogger.logWarning(TAG, "Got unexpected request code: " + requestCode);
         } else if (resultCode == -1 && intent != null) {
             try {
                 if (intent.getData() != null) {
@@ -140,7 +140,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
                     }
                 }
             } catch (Exception e) {
-                Logger2.logError(TAG, e, "Exception when adding attachment");
+                FileLogger.logError(TAG, e, "Exception when adding attachment");
                 BundleUtils.showToast(activity, SettingsStrings.error_adding_attachment);
             }
         }
@@ -154,7 +154,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
 
     @Override
     public void onCreate(Bundle bundle) {
-        Logger2.logDebug("Email", "SMIMECertificatesFragment onCreate");
+        FileLogger.logDebug("Email", "SMIMECertificatesFragment onCreate");
         super.onCreate(bundle);
         this.activity = (HostActivity) getActivity();
         this.context = this.activity.getApplicationContext();
@@ -235,13 +235,13 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
 
     public final void addAttachment(final Uri uri) {
         ParcelFileDescriptor parcelFileDescriptor = null;
-        Logger2.logInfo(TAG, "loading uri " + uri);
+        FileLogger.logInfo(TAG, "loading uri " + uri);
         try {
             parcelFileDescriptor = this.context.getContentResolver().openFileDescriptor(uri, "r");
         } catch (FileNotFoundException e) {
-            Logger2.logError(TAG, e, "Exception attempting to open attachment");
+            FileLogger.logError(TAG, e, "Exception attempting to open attachment");
         } catch (SecurityException e2) {
-            Logger2.logError(TAG, e2, "Security Exception attempting to open attachment");
+            FileLogger.logError(TAG, e2, "Security Exception attempting to open attachment");
         }
         final InputStream inputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -404,7 +404,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
                 arrayList5.add(new CertificateRow(getContext().getString(SettingsStrings.smime_root_certificates)));
                 CertificateRow.addCertificates(arrayList5, arrayList4);
             }
-            Logger2.logInfo(TAG, "Loading entries took " + (System.currentTimeMillis() - currentTimeMillis) + " ms");
+            FileLogger.logInfo(TAG, "Loading entries took " + (System.currentTimeMillis() - currentTimeMillis) + " ms");
             return arrayList5;
         }
 

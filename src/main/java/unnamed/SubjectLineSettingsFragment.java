@@ -26,7 +26,7 @@ public class SubjectLineSettingsFragment extends BasePreferenceFragment
      */
     public SubjectContentObserver contentObserver = new SubjectContentObserver(
             new Handler(Looper.getMainLooper()));
-    public BackgroundExecutor.AsyncState asyncState;
+    public BackgroundExecutor.Tracker asyncState;
     public ListView listView;
     public Context context;
 
@@ -55,7 +55,7 @@ public class SubjectLineSettingsFragment extends BasePreferenceFragment
             Bundle args = getArguments();
             account = EmailAccount.getAccountById(getActivity(), args.getLong("accountId"));
         }
-        asyncState = new BackgroundExecutor.AsyncState();
+        asyncState = new BackgroundExecutor.Tracker();
         // Registered here and released in onDestroy, so the observer lives as long as the
         // fragment.
         contentObserver.register();
@@ -167,7 +167,7 @@ public class SubjectLineSettingsFragment extends BasePreferenceFragment
         public final FragmentManager fragmentManager;
         public final boolean useSubjectAdapter;
 
-        public SubjectLoadTask(AsyncState asyncState, long accountId, ListView listView, Context context,
+        public SubjectLoadTask(BackgroundExecutor.Tracker asyncState, long accountId, ListView listView, Context context,
                 FragmentManager fragmentManager, AdapterView.OnItemClickListener itemClickListener,
                 boolean useSubjectAdapter) {
             super(asyncState);
@@ -180,12 +180,12 @@ public class SubjectLineSettingsFragment extends BasePreferenceFragment
         }
 
         @Override
-        public SubjectLine[] loadInBackground(Void... params) {
+        public SubjectLine[] doInBackground(Void... params) {
             return SubjectLine.getSubjectLines(context, accountId);
         }
 
         @Override
-        public void showSubjectLines(SubjectLine[] subjectLines) {
+        public void onSuccess(SubjectLine[] subjectLines) {
             ArrayAdapter<SubjectLine> adapter;
             // With true, rows offer edit and delete. Otherwise a plain list uses the caller's item
             // listener, which may be null.
@@ -221,7 +221,7 @@ public class SubjectLineSettingsFragment extends BasePreferenceFragment
                 final SubjectLine subjectLine = (SubjectLine) view.getTag();
                 // The delete runs off the UI thread and does not change the adapter. The list
                 // changes only when the observer reloads it.
-                BackgroundExecutor.runInBackground(new Runnable() {
+                BackgroundExecutor.runAsyncParallel(new Runnable() {
                     @Override
                     public void run() {
                         Account2.deleteSubjectLine(context, subjectLine.getId(), subjectLine.getAccountId());

@@ -177,7 +177,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
                             continue;
                         }
                     } catch (Exception e) {
-                        FileLogger.logException(TAG, e, "Cannot bind to existing task for serverId ",
+                        FileLogger.logError(TAG, e, "Cannot bind to existing task for serverId ",
                                 syncServerId);
                         continue;
                     }

@@ -48,7 +48,7 @@ public class TaskSyncTrigger {
                     // One sync request is made per type-67 mailbox, each with second argument 0,
                     // and the log line repeats for each; with no such mailbox nothing happens.
                     while (c2.moveToNext()) {
-                        Logger2.logInfo("EAS TasksSyncAdapterService", "Upload sync requested for " + account.name);
+                        FileLogger.logInfo("EAS TasksSyncAdapterService", "Upload sync requested for " + account.name);
                         ExchangeService.requestMailboxSync(c2.getLong(0), 0);
                     }
                 } finally {

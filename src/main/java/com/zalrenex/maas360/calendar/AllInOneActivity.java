@@ -877,7 +877,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
                         calendarListHandler.startQuery(pendingQueryToken, null, CalendarHelper.calendarUri, CalendarHelper.calendarProjection,
                                 "sync_events=? AND deleted=?", CalendarHelper.visibleValues, null);
                     } else {
-                        FileLogger.logWarn("AllInOneActivity", "READ CALENDAR permission denied");
+                        FileLogger.logWarning("AllInOneActivity", "READ CALENDAR permission denied");
                         MiscUtils.putBooleanPref(getContext(), "preferences_show_personal_calendar", false);
                         pendingQueryToken = inviteCountHandler.nextToken();
                         inviteCountHandler.startQuery(pendingQueryToken, null, MailContent.EmailMessage2.INVITES_URI,

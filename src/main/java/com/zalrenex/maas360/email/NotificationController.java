@@ -164,7 +164,7 @@ public class NotificationController {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zalrenex.maas360.androidbase.app.CONTAINER_LOCK_STATUS_CHANGED");
         lockReceiver = new ContainerLockReceiver();
-        LocalBroadcast.getInstance(context).register(lockReceiver, filter);
+        LocalBroadcast.getInstance(context).registerReceiver(lockReceiver, filter);
         notificationManager = (NotificationManager) c.getSystemService(
                 Context.NOTIFICATION_SERVICE);
         audioManager = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
@@ -187,7 +187,7 @@ public class NotificationController {
 
     public final void registerPushReceiver() {
         IntentFilter intentFilter = new IntentFilter(PUSH_UNREAD_COUNT_TO_CONTAINER_DB_INTENT);
-        LocalBroadcast.getInstance(context.getApplicationContext()).register(new BroadcastReceiver() {
+        LocalBroadcast.getInstance(context.getApplicationContext()).registerReceiver(new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -374,13 +374,13 @@ public class NotificationController {
             }
             ContentObserver thisObserver = peekInstance().messageObservers.get(accountId);
             if (thisObserver == null) {
-                FileLogger.logWarn(TAG, "Received notification when observer data was null");
+                FileLogger.logWarning(TAG, "Received notification when observer data was null");
                 return;
             }
 
             EmailAccount account = EmailAccount.getAccountById(context, accountId);
             if (account == null) {
-                FileLogger.logWarn(TAG, "Couldn't find account for changed message notification");
+                FileLogger.logWarning(TAG, "Couldn't find account for changed message notification");
                 return;
             }
             final boolean notifyOn = account.getNotifyOnNewEmail() == 1;
@@ -389,7 +389,7 @@ public class NotificationController {
             ContentResolver resolver = context.getContentResolver();
             final long inboxId = Mailbox.findInboxId(context, accountId, 0);
             if (inboxId == -1) {
-                FileLogger.logWarn(TAG, "Could not load INBOX for account id: " + accountId);
+                FileLogger.logWarning(TAG, "Could not load INBOX for account id: " + accountId);
                 return;
             }
 
@@ -440,7 +440,7 @@ public class NotificationController {
                         new String[] { Long.toString(mailboxId) }, "_id ASC");
                 try {
                     if (c == null) {
-                        FileLogger.logWarn(TAG, "#onChange(); NULL response for message id query");
+                        FileLogger.logWarning(TAG, "#onChange(); NULL response for message id query");
                         continue;
                     }
                     values.clear();
@@ -534,7 +534,7 @@ public class NotificationController {
             } else {
                 if (lockStateChanged || anyNewMessagesFound) {
                     if (totalUnreadCount == 0) {
-                        FileLogger.logWarn(TAG, "Couldn't find unread count for mailbox");
+                        FileLogger.logWarning(TAG, "Couldn't find unread count for mailbox");
                         return;
                     }
                     Map<Integer, Notification> notificationsMap = null;
@@ -614,7 +614,7 @@ public class NotificationController {
                     activeAccounts.add(id);
                 }
             } catch (Exception e1) {
-                FileLogger.logException(TAG, e1);
+                FileLogger.logError(TAG, e1);
                 return;
             } finally {
                 if (c != null) {
@@ -657,7 +657,7 @@ public class NotificationController {
                     }
                 }
             } catch (Exception e) {
-                FileLogger.logException(TAG, e);
+                FileLogger.logError(TAG, e);
             } finally {
                 if (c != null) {
                     c.close();
@@ -868,7 +868,7 @@ public class NotificationController {
                         context.getContentResolver().applyBatch("com.zalrenex.maas360.email.provider", ops);
                     }
                 } catch (Exception e) {
-                    FileLogger.logException(TAG, e, "Setting Message notified flag failed ");
+                    FileLogger.logError(TAG, e, "Setting Message notified flag failed ");
                 } finally {
                     getInstance(context).removeShownMessages(messageIds);
                 }
@@ -893,7 +893,7 @@ public class NotificationController {
                         Thread.sleep(1000);
                     }
                 } catch (Exception e) {
-                    FileLogger.logException(TAG, e, "Application not ready");
+                    FileLogger.logError(TAG, e, "Application not ready");
                 }
                 markAccount(accountId);
             }
@@ -947,7 +947,7 @@ public class NotificationController {
                     context.getContentResolver().update(MailContent.Message.MESSAGE_URI, cv,
                             "mailboxKey=? AND messageNotified!=?", new String[] { String.valueOf(mailboxId), String.valueOf(status) });
                 } catch (Exception e) {
-                    FileLogger.logException(TAG, e, "Setting Message notified flag failed for mailbox" + mailboxId);
+                    FileLogger.logError(TAG, e, "Setting Message notified flag failed for mailbox" + mailboxId);
                 }
 
             }

@@ -48,17 +48,17 @@ public class EmailWipeTask implements Runnable {
 
         @Override
         public void onCommandResult(String commandAction, Bundle result) {
-            FileLogger.logDebugMessage(LogTag.of(EmailWipeTask.this),
+            FileLogger.logDebug(LogTag.of(EmailWipeTask.this),
                     "Command executed is:" + commandAction);
             // Zero means success and any other value means failure. A bundle without "result_code"
             // reads as 0 and counts as success.
             int resultCode = result.getInt("result_code");
             if (resultCode != 0) {
-                FileLogger.logDebugMessage(LogTag.of(EmailWipeTask.this),
+                FileLogger.logDebug(LogTag.of(EmailWipeTask.this),
                         "Command failed");
                 wipeSucceeded = false;
             } else {
-                FileLogger.logDebugMessage(LogTag.of(EmailWipeTask.this),
+                FileLogger.logDebug(LogTag.of(EmailWipeTask.this),
                         "Command Succeeded");
                 wipeSucceeded = true;
             }
@@ -119,18 +119,18 @@ public class EmailWipeTask implements Runnable {
      */
     @Override
     public void run() {
-        FileLogger.logDebugMessage(LogTag.of(this), "Wipe started");
+        FileLogger.logDebug(LogTag.of(this), "Wipe started");
         // Created before bindService so onServiceConnected always finds a latch to count down.
         connectedLatch = new CountDownLatch(1);
         Intent serviceIntent = new Intent(context, EmailConfigurationService.class);
         context.bindService(serviceIntent, serviceConnection, 513);
-        FileLogger.logDebugMessage(LogTag.of(this), "Waiting for connection");
+        FileLogger.logDebug(LogTag.of(this), "Waiting for connection");
         try {
             // Waits at most 10 seconds. A timeout or interrupt is not reported separately; the
             // null check below then decides.
             connectedLatch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            FileLogger.logException(LogTag.of(this), e, "waiting for signal interrupted");
+            FileLogger.logError(LogTag.of(this), e, "waiting for signal interrupted");
         }
         if (emailService != null) {
             try {
@@ -138,19 +138,19 @@ public class EmailWipeTask implements Runnable {
                 // runCommand returns.
                 commandLatch = new CountDownLatch(1);
                 emailService.runCommand("DELETE_SECURE_EMAIL", commandCallback, new Bundle());
-                FileLogger.logDebugMessage(LogTag.of(this), "Waiting for email command callback");
+                FileLogger.logDebug(LogTag.of(this), "Waiting for email command callback");
                 // Blocks this worker thread until onCommandResult counts down.
                 commandLatch.await();
-                FileLogger.logDebugMessage(LogTag.of(this), "Email wipe command executed");
+                FileLogger.logDebug(LogTag.of(this), "Email wipe command executed");
             } catch (RemoteException e) {
-                FileLogger.logException(LogTag.of(this), e, "Email wipe failed");
+                FileLogger.logError(LogTag.of(this), e, "Email wipe failed");
                 wipeSucceeded = false;
             } catch (InterruptedException e) {
-                FileLogger.logException(LogTag.of(this), e, "Email wipe failed");
+                FileLogger.logError(LogTag.of(this), e, "Email wipe failed");
                 wipeSucceeded = false;
             }
         } else {
-            FileLogger.logErrorMessage(LogTag.of(this), "Service connection not available, cannot proceed for wipe");
+            FileLogger.logError(LogTag.of(this), "Service connection not available, cannot proceed for wipe");
             wipeSucceeded = false;
         }
         // Called on a non-UI thread.

@@ -36,13 +36,13 @@ public class MaaS360PIMApplication extends AppContext implements PIMInitializerT
         // A null or empty account list means there is no email data to remove, so the wipe is
         // reported finished right away.
         if (accounts == null || accounts.length == 0) {
-            FileLogger.logDebugMessage(AppContext.TAG, "Nothing to wipe");
+            FileLogger.logDebug(AppContext.TAG, "Nothing to wipe");
             SdkActivator.finishWipe(true);
         } else {
             // Keeps a second wipe request from starting another EmailWipeTask while one is still
             // running.
             if (AppContext.isEmailWipeInProgress()) {
-                FileLogger.logDebugMessage(LogTag.of(this), "Email wipe is already in progress, skipping current call");
+                FileLogger.logDebug(LogTag.of(this), "Email wipe is already in progress, skipping current call");
             } else {
                 EmailWipeTask emailWipeTask = new EmailWipeTask(getApplicationContext(), new EmailWipeTask.WipeCallback() {
 
@@ -83,13 +83,13 @@ public class MaaS360PIMApplication extends AppContext implements PIMInitializerT
 
     @Override
     public void onInitComplete() {
-        FileLogger.logDebugMessage(LogTag.of(this), "received pim initialization complete callback");
+        FileLogger.logDebug(LogTag.of(this), "received pim initialization complete callback");
         handleInitComplete();
     }
 
     @Override
     public void onInitFailed() {
-        FileLogger.logWarnMessage(LogTag.of(this), "Not able to initialize. We will wipe");
+        FileLogger.logWarning(LogTag.of(this), "Not able to initialize. We will wipe");
         // Local abort handling runs before deactivation with "DB_FAILURE".
         handleInitAbort();
         SdkActivator.deactivate("DB_FAILURE");
@@ -114,7 +114,7 @@ public class MaaS360PIMApplication extends AppContext implements PIMInitializerT
         ServiceInterceptor hook = MaaS360PIMApplication.serviceInterceptor;
         Object service = hook.intercept(this, name);
         if (service != null) {
-            FileLogger.logInfoMessage(LogTag.of(this), "Service is intercepted by: " + LogTag.of(hook));
+            FileLogger.logInfo(LogTag.of(this), "Service is intercepted by: " + LogTag.of(hook));
             return service;
         }
         return super.getSystemService(name);
@@ -137,7 +137,7 @@ public class MaaS360PIMApplication extends AppContext implements PIMInitializerT
         // initialization follow debug mode.
         if (AppContext.isDebugBuild()) {
             DebugLogConfig.setEnabled(true);
-            FileLogger.logInfoMessage(LogTag.of(this), "in debug build, will enable debug logs");
+            FileLogger.logInfo(LogTag.of(this), "in debug build, will enable debug logs");
             FileLogger.setDebugMode(true);
         }
         initialize();
@@ -158,7 +158,7 @@ public class MaaS360PIMApplication extends AppContext implements PIMInitializerT
         // The task sets both values at the top of doInBackground and clears them in its finally
         // block.
         if (pimInitializerRunning && pimInitializerTask != null) {
-            FileLogger.logDebugMessage(LogTag.of(this), "PIMInitializerTask is already running");
+            FileLogger.logDebug(LogTag.of(this), "PIMInitializerTask is already running");
             return;
         }
         new PIMInitializerTask(this).start(this);

@@ -55,7 +55,7 @@ public class PIMInitializerTask extends AsyncTask<Context, Void, Void> {
     public Void doInBackground(Context... params) {
         AppContext app = AppContext.getInstance();
         try {
-            FileLogger.logDebugMessage(LogTag.of(this), "Start: Initializing PIM services");
+            FileLogger.logDebug(LogTag.of(this), "Start: Initializing PIM services");
             // Marks the task as running so startPimInitializer will not start a second one. The
             // finally block always clears this, on every return path.
             app.setPimInitializerRunning(true);
@@ -64,11 +64,11 @@ public class PIMInitializerTask extends AsyncTask<Context, Void, Void> {
             // hold the caller's context.
             Context contextToUse = params[0].getApplicationContext();
             // Get initial data from agent
-            FileLogger.logDebugMessage(LogTag.of(this), "Querying agent and setting up bootup data");
+            FileLogger.logDebug(LogTag.of(this), "Querying agent and setting up bootup data");
             Map<String, String> initializationData = PlatformCheck.getStartUpData(AppContext.getInstance(), "PIM_START_UP_DATA");
             // Null or empty startup data aborts before any settings are applied.
             if (initializationData == null || initializationData.size() == 0) {
-                FileLogger.logErrorMessage(TAG, "Startup data is empty, aborting");
+                FileLogger.logError(TAG, "Startup data is empty, aborting");
                 listener.onAbort();
                 return null;
             }
@@ -96,7 +96,7 @@ public class PIMInitializerTask extends AsyncTask<Context, Void, Void> {
             if (!isCancelled()) {
                 // Do any migration here
                 if (!sharedPref.getBoolean("informMaasMigrationCompleted", false)) {
-                    FileLogger.logDebugMessage(LogTag.of(this), "Starting upgrade");
+                    FileLogger.logDebug(LogTag.of(this), "Starting upgrade");
                     listener.onUpgrade();
                 }
                 // Each migration runs once. Its flag is committed synchronously only after the
@@ -104,118 +104,118 @@ public class PIMInitializerTask extends AsyncTask<Context, Void, Void> {
                 // migration is retried on the next start.
                 if (!sharedPref.getBoolean("dbAttachmentsMigrationDone", false)) {
                     try {
-                        FileLogger.logDebugMessage(LogTag.of(this), "Migrating databases an attachments");
+                        FileLogger.logDebug(LogTag.of(this), "Migrating databases an attachments");
                         PimDataMigrator.migrateEmailData(contextToUse);
                         sharedPref.edit().putBoolean("dbAttachmentsMigrationDone", true).commit();
                     } catch (Exception e) {
-                        FileLogger.logException(TAG, e, "Migration of databases and attachments failed");
+                        FileLogger.logError(TAG, e, "Migration of databases and attachments failed");
                         listener.onAbort();
                         return null;
                     }
                 } else {
-                    FileLogger.logDebugMessage(LogTag.of(this), "Skipping databases and attachment migration");
+                    FileLogger.logDebug(LogTag.of(this), "Skipping databases and attachment migration");
                 }
                 if (!sharedPref.getBoolean("deviceNameMigrationDone", false)) {
                     try {
-                        FileLogger.logDebugMessage(LogTag.of(this), "Migrating device id");
+                        FileLogger.logDebug(LogTag.of(this), "Migrating device id");
                         PimDataMigrator.migrateDeviceId(contextToUse);
                         sharedPref.edit().putBoolean("deviceNameMigrationDone", true).commit();
                     } catch (Exception e) {
-                        FileLogger.logException(TAG, e, "Migration of device name failed");
+                        FileLogger.logError(TAG, e, "Migration of device name failed");
                         listener.onAbort();
                         return null;
                     }
                 } else {
-                    FileLogger.logDebugMessage(LogTag.of(this), "Skipping databases and attachment migration");
+                    FileLogger.logDebug(LogTag.of(this), "Skipping databases and attachment migration");
                 }
                 if (!sharedPref.getBoolean("keystoreMigrationDone", false)) {
                     try {
-                        FileLogger.logDebugMessage(LogTag.of(this), "Migrating keystore");
+                        FileLogger.logDebug(LogTag.of(this), "Migrating keystore");
                         PimDataMigrator.migrateKeys(contextToUse);
                         sharedPref.edit().putBoolean("keystoreMigrationDone", true).commit();
                     } catch (Exception e) {
-                        FileLogger.logException(TAG, e, "Migration of keystore failed");
+                        FileLogger.logError(TAG, e, "Migration of keystore failed");
                         listener.onAbort();
                         return null;
                     }
                 } else {
-                    FileLogger.logDebugMessage(LogTag.of(this), "Skipping keystore migration");
+                    FileLogger.logDebug(LogTag.of(this), "Skipping keystore migration");
                 }
                 // A failure here does not abort immediately. The flag stays unset, though, so the
                 // completion check below still aborts until this migration succeeds.
                 if (!sharedPref.getBoolean("userCertOverrideDone", false)) {
                     try {
-                        FileLogger.logDebugMessage(LogTag.of(this), "Migrating user cert override");
+                        FileLogger.logDebug(LogTag.of(this), "Migrating user cert override");
                         PimDataMigrator.migrateUserCertOverrides(contextToUse);
                         sharedPref.edit().putBoolean("userCertOverrideDone", true).commit();
                     } catch (Exception e) {
-                        FileLogger.logException(TAG, e, "Migration of user cert override file failed");
+                        FileLogger.logError(TAG, e, "Migration of user cert override file failed");
                         // Not a critical failure
                     }
                 } else {
-                    FileLogger.logDebugMessage(LogTag.of(this), "Skipping user cert override migration");
+                    FileLogger.logDebug(LogTag.of(this), "Skipping user cert override migration");
                 }
                 if (!sharedPref.getBoolean("userHostOverrideDone", false)) {
                     try {
-                        FileLogger.logDebugMessage(LogTag.of(this), "Migrating user host override");
+                        FileLogger.logDebug(LogTag.of(this), "Migrating user host override");
                         PimDataMigrator.migrateUserHostnameOverrides(contextToUse);
                         sharedPref.edit().putBoolean("userHostOverrideDone", true).commit();
                     } catch (Exception e) {
-                        FileLogger.logException(TAG, e, "Migration of user host override file failed");
+                        FileLogger.logError(TAG, e, "Migration of user host override file failed");
                         // Not a critical failure
                     }
                 } else {
-                    FileLogger.logDebugMessage(LogTag.of(this), "Skipping user host override migration");
+                    FileLogger.logDebug(LogTag.of(this), "Skipping user host override migration");
                 }
                 if (!sharedPref.getBoolean("emailPrefsDone", false)) {
                     try {
-                        FileLogger.logDebugMessage(LogTag.of(this), "Migrating email preferences");
+                        FileLogger.logDebug(LogTag.of(this), "Migrating email preferences");
                         // The flag is set only when the migration returns true. A false result
                         // does not abort here, but the completion check below will.
                         if (PimDataMigrator.migrateEmailPreferences(contextToUse)) {
                             sharedPref.edit().putBoolean("emailPrefsDone", true).commit();
                         }
                     } catch (Exception e) {
-                        FileLogger.logException(TAG, e, "Migration of email preferences failed");
+                        FileLogger.logError(TAG, e, "Migration of email preferences failed");
                         listener.onAbort();
                         return null;
                     }
                 } else {
-                    FileLogger.logDebugMessage(LogTag.of(this), "Skipping email preferences migration");
+                    FileLogger.logDebug(LogTag.of(this), "Skipping email preferences migration");
                 }
                 if (!sharedPref.getBoolean("calendarPrefsDone", false)) {
                     try {
-                        FileLogger.logDebugMessage(LogTag.of(this), "Migrating calendar preferences");
+                        FileLogger.logDebug(LogTag.of(this), "Migrating calendar preferences");
                         if (PimDataMigrator.migrateCalendarPreferences(contextToUse)) {
                             sharedPref.edit().putBoolean("calendarPrefsDone", true).commit();
                         }
                     } catch (Exception e) {
-                        FileLogger.logException(TAG, e, "Migration of calendar preferences failed");
+                        FileLogger.logError(TAG, e, "Migration of calendar preferences failed");
                         listener.onAbort();
                         return null;
                     }
                 } else {
-                    FileLogger.logDebugMessage(LogTag.of(this), "Skipping calendar preferences migration");
+                    FileLogger.logDebug(LogTag.of(this), "Skipping calendar preferences migration");
                 }
 
                 if (!sharedPref.getBoolean("contactsPrefsDone", false)) {
                     try {
-                        FileLogger.logDebugMessage(LogTag.of(this), "Migrating contacts preferences");
+                        FileLogger.logDebug(LogTag.of(this), "Migrating contacts preferences");
                         PimDataMigrator.migrateContactsPreferences(contextToUse);
                         sharedPref.edit().putBoolean("contactsPrefsDone", true).commit();
                     } catch (Exception e) {
-                        FileLogger.logException(TAG, e, "Migration of contacts preferences failed");
+                        FileLogger.logError(TAG, e, "Migration of contacts preferences failed");
                         listener.onAbort();
                         return null;
                     }
                 } else {
-                    FileLogger.logDebugMessage(LogTag.of(this), "Skipping calendar preferences migration");
+                    FileLogger.logDebug(LogTag.of(this), "Skipping calendar preferences migration");
                 }
                 // Re-reads all eight migration flags. Any unset flag aborts before the agent is
                 // notified.
                 if (!sharedPref.getBoolean("informMaasMigrationCompleted", false)) {
                     try {
-                        FileLogger.logDebugMessage(LogTag.of(this), "Starting to see if we need to inform maas about upgrade completion");
+                        FileLogger.logDebug(LogTag.of(this), "Starting to see if we need to inform maas about upgrade completion");
                         boolean dbAttachmentsMigrationDone = sharedPref.getBoolean("dbAttachmentsMigrationDone", false);
                         boolean deviceNameMigrationDone = sharedPref.getBoolean("deviceNameMigrationDone", false);
                         boolean keystoreMigrationDone = sharedPref.getBoolean("keystoreMigrationDone", false);
@@ -232,34 +232,34 @@ public class PIMInitializerTask extends AsyncTask<Context, Void, Void> {
                             // flag stays unset, the task aborts, and the notice is retried on the
                             // next start.
                             sharedPref.edit().putBoolean("informMaasMigrationCompleted", true).commit();
-                            FileLogger.logDebugMessage(TAG, "Successfully notified MaaS app about upgrade completion");
+                            FileLogger.logDebug(TAG, "Successfully notified MaaS app about upgrade completion");
                         } else {
-                            FileLogger.logWarnMessage(TAG, "Some migration is left out, failed setting migration flag");
+                            FileLogger.logWarning(TAG, "Some migration is left out, failed setting migration flag");
                             listener.onAbort();
                             return null;
                         }
                     } catch (Exception e) {
-                        FileLogger.logException(TAG, e, "Error notifying MaaS app about upgrade completion");
+                        FileLogger.logError(TAG, e, "Error notifying MaaS app about upgrade completion");
                         listener.onAbort();
                         return null;
                     }
                 } else {
-                    FileLogger.logDebugMessage(LogTag.of(this), "Already informed MaaS app that upgrade is completed");
+                    FileLogger.logDebug(LogTag.of(this), "Already informed MaaS app that upgrade is completed");
                 }
                 // copy branding elements
                 try {
-                    FileLogger.logDebugMessage(LogTag.of(this), "Start copying branding elements");
+                    FileLogger.logDebug(LogTag.of(this), "Start copying branding elements");
                     // Branding failures are only logged and never stop initialization.
                     BrandingIconCache.copyBrandingIcons(contextToUse);
-                    FileLogger.logDebugMessage(LogTag.of(this), "Finished copying branding elements");
+                    FileLogger.logDebug(LogTag.of(this), "Finished copying branding elements");
                 } catch (Exception e) {
-                    FileLogger.logWarnException(LogTag.of(this), e, "Failed copying branding");
+                    FileLogger.logWarning(LogTag.of(this), e, "Failed copying branding");
                 }
                 try {
-                    FileLogger.logDebugMessage(TAG, "Initializing MaaS360 PIM Policy");
+                    FileLogger.logDebug(TAG, "Initializing MaaS360 PIM Policy");
                     AgentRegistry.initialize();
                     MsalAuthService.initialize(app, AgentAppInfo.getInstance());
-                    FileLogger.logDebugMessage(TAG, "MSAL Value : " + MsalAuthService.getInstance(contextToUse).isMsalEnabled());
+                    FileLogger.logDebug(TAG, "MSAL Value : " + MsalAuthService.getInstance(contextToUse).isMsalEnabled());
                     // The MSAL setting decides which loader reads the policy from the startup
                     // data.
                     if (MsalAuthService.getInstance(contextToUse).isMsalEnabled()) {
@@ -267,9 +267,9 @@ public class PIMInitializerTask extends AsyncTask<Context, Void, Void> {
                     } else {
                         LegacyPolicyLoader.loadPolicy(initializationData);
                     }
-                    FileLogger.logDebugMessage(TAG, "Finished initializing MaaS360 PIM Policy ");
+                    FileLogger.logDebug(TAG, "Finished initializing MaaS360 PIM Policy ");
                 } catch (MaaS360SDKNotActivatedException e) {
-                    FileLogger.logWarnMessage(TAG, "Failed initializing MaaS360 PIM Policy - MaaS360SDKNotActivatedException");
+                    FileLogger.logWarning(TAG, "Failed initializing MaaS360 PIM Policy - MaaS360SDKNotActivatedException");
                     listener.onAbort();
                     return null;
                 }
@@ -277,11 +277,11 @@ public class PIMInitializerTask extends AsyncTask<Context, Void, Void> {
                 KeystoreHolder accountStore = AppContext.getInstance().getKeystoreHolder();
                 // A null keystore dao fails the PIM initialization
                 if (accountStore.getKeystoreDao() == null) {
-                    FileLogger.logErrorMessage(TAG, "PIM initialization failed because keystore dao is null");
+                    FileLogger.logError(TAG, "PIM initialization failed because keystore dao is null");
                     listener.onInitFailed();
                     return null;
                 }
-                FileLogger.logDebugMessage(LogTag.of(this), "Initing background");
+                FileLogger.logDebug(LogTag.of(this), "Initing background");
                 // Background services start before the component initializers below and before
                 // onInitComplete.
                 listener.onBackgroundInit();
@@ -295,7 +295,7 @@ public class PIMInitializerTask extends AsyncTask<Context, Void, Void> {
                 // Cancellation after the migrations skips onInitComplete and SDK registration. The
                 // database open and account setup below still run.
                 if (!isCancelled()) {
-                    FileLogger.logDebugMessage(LogTag.of(this), "Initialization succeeded");
+                    FileLogger.logDebug(LogTag.of(this), "Initialization succeeded");
                     listener.onInitComplete();
                     // The SDK config is registered only after the listener has been told
                     // initialization is complete.
@@ -304,18 +304,18 @@ public class PIMInitializerTask extends AsyncTask<Context, Void, Void> {
                         // Failure to set the listener is logged and does not undo initialization.
                         AccountAuthStore.getInstance(false).setFirstPartyListener(SdkListenerFactory.create());
                     } catch (MaaS360SDKNotActivatedException e) {
-                        FileLogger.logException(TAG, e, "Unable to set first party SDK listener");
+                        FileLogger.logError(TAG, e, "Unable to set first party SDK listener");
                     }
                     IntentHelper.sendRefreshWidgetsBroadcast(contextToUse);
                 } else {
-                    FileLogger.logDebugMessage(LogTag.of(this), "Initialization cancelled");
+                    FileLogger.logDebug(LogTag.of(this), "Initialization cancelled");
                 }
                 // initialize the database by getting the instance
                 accountStore.getDatabaseHelper().getWritableDatabase();
                 // The writable database has already been opened on the line above.
                 EmailAccount.initialize(contextToUse);
                 AttachmentUtils.initialize(contextToUse, -1L);
-                FileLogger.logDebugMessage(LogTag.of(this), "End: Initializing PIM services");
+                FileLogger.logDebug(LogTag.of(this), "End: Initializing PIM services");
                 return null;
             }
             return null;

@@ -20,7 +20,7 @@ import java.io.UnsupportedEncodingException;
 
 import unnamed.ArrayIds;
 import unnamed.LayoutIds;
-import unnamed.Logger2;
+import unnamed.FileLogger;
 import unnamed.StringIds;
 import unnamed.ViewIds2;
 
@@ -106,7 +106,7 @@ public class ForceUpgradeActivity extends Activity {
         try {
             startActivity(i);
         } catch (ActivityNotFoundException anf) {
-            Logger2.logError(TAG, "Market App not found.");
+            FileLogger.logError(TAG, "Market App not found.");
             Toast.makeText(this, StringIds.playstore_not_available, Toast.LENGTH_LONG).show();
             /*
              * The store cannot be opened, so allow the prompt to be cancelled.
@@ -208,10 +208,10 @@ public class ForceUpgradeActivity extends Activity {
                 byte[] decodedByteArray = Base64.decode(encodedMsg, Base64.DEFAULT);
                 msg = new String(decodedByteArray, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                Logger2.logError(TAG, e);
+                FileLogger.logError(TAG, e);
                 msg = "";
             } catch (Exception e) {
-                Logger2.logError(TAG, e);
+                FileLogger.logError(TAG, e);
                 msg = "";
             }
         }

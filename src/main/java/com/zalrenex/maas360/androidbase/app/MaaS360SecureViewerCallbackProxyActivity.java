@@ -19,7 +19,7 @@ import unnamed.AgentAppInfo;
 import unnamed.AuthException2;
 import unnamed.IntentHelper;
 import unnamed.LocalizedStrings2;
-import unnamed.Logger2;
+import unnamed.FileLogger;
 import unnamed.MimeTypes;
 import unnamed.PackageUtil;
 import unnamed.SdkActivity;
@@ -55,13 +55,13 @@ public class MaaS360SecureViewerCallbackProxyActivity extends SdkActivity {
         // the activity still finishes below.
         try {
             if ("com.zalrenex.maas360.android.secureviewer.SAVE_TO_DOCSTORE".equals(i.getAction())) {
-                Logger2.logInfo(TAG, "Received callback to save document from viewer");
+                FileLogger.logInfo(TAG, "Received callback to save document from viewer");
                 AgentAppInfo.saveToDocStore(this, i.getData());
             } else if ("com.zalrenex.maas360.android.secureviewer.SECURE_EDIT".equals(i.getAction())) {
-                Logger2.logInfo(TAG, "Received callback to edit document from viewer");
+                FileLogger.logInfo(TAG, "Received callback to edit document from viewer");
                 AgentAppInfo.editDocument(this, i.getData());
             } else if ("com.zalrenex.maas360.android.secureviewer.EMAIL".equals(i.getAction())) {
-                Logger2.logInfo(TAG, "Received callback to email document from viewer");
+                FileLogger.logInfo(TAG, "Received callback to email document from viewer");
                 List<ResolveInfo> resolveInfos = findEmailApps();
                 List<Intent> intentsToLaunch = new ArrayList<Intent>();
                 if (resolveInfos != null && !resolveInfos.isEmpty()) {
@@ -85,13 +85,13 @@ public class MaaS360SecureViewerCallbackProxyActivity extends SdkActivity {
                     // With exactly one target the chooser is skipped and that app is opened
                     // directly.
                     if (intentsToLaunch.size() == 1) {
-                        Logger2.logInfo(TAG, "Only 1 app found to e-mail doc. Opening");
+                        FileLogger.logInfo(TAG, "Only 1 app found to e-mail doc. Opening");
                         startActivity(intentsToLaunch.get(0));
                     } else {
                         // The chooser is asynchronous. Finishing now would tear it down, so
                         // onDismiss finishes instead.
                         finish = false;
-                        Logger2.logInfo(TAG, "Showing chooser to e-mail doc");
+                        FileLogger.logInfo(TAG, "Showing chooser to e-mail doc");
                         final String packageName = AgentAppInfo.getAgentInfo().getMaaS360PackageName();
                         IntentHelper.showAppChooser(this, intentsToLaunch,
                                 LocalizedStrings2.getString("email", "Email"),
@@ -135,10 +135,10 @@ public class MaaS360SecureViewerCallbackProxyActivity extends SdkActivity {
                 chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, shareTargets.toArray(new Intent[shareTargets.size()]));
                 startActivity(chooser);
             } else {
-                Logger2.logError(TAG, "Received unknown intent. Ignoring");
+                FileLogger.logError(TAG, "Received unknown intent. Ignoring");
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, e, "Exception when processing secure viewer callback");
+            FileLogger.logError(TAG, e, "Exception when processing secure viewer callback");
             Toast.makeText(this,
                     LocalizedStrings2.getString("error", "Error"),
                     Toast.LENGTH_SHORT).show();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import unnamed.AppContext;
-import unnamed.Logger2;
+import unnamed.FileLogger;
 
 public class StickyHardWipeService extends Service {
 
@@ -17,10 +17,10 @@ public class StickyHardWipeService extends Service {
         // START_STICKY makes the system recreate the service after a kill while a hard wipe is
         // still pending. Otherwise the service stops itself.
         if (isHardWipeNeeded(getApplicationContext())) {
-            Logger2.logInfo(TAG, "Starting up hardwipe sticky service with start sticky");
+            FileLogger.logInfo(TAG, "Starting up hardwipe sticky service with start sticky");
             return START_STICKY;
         }
-        Logger2.logInfo(TAG, "Starting up hardwipe sticky service with start not sticky and will stop self");
+        FileLogger.logInfo(TAG, "Starting up hardwipe sticky service with start not sticky and will stop self");
         stopSelf();
         return START_NOT_STICKY;
     }
@@ -36,7 +36,7 @@ public class StickyHardWipeService extends Service {
     }
 
     public static final void setHardWipeNeeded(Context context, boolean val) {
-        Logger2.logInfo(TAG, "Setting hard wipe needed:" + val);
+        FileLogger.logInfo(TAG, "Setting hard wipe needed:" + val);
         // commit() writes synchronously, so the flag is persisted before this returns.
         AppContext.getPreferences(context).edit().putBoolean("hardWipeNeeded", val).commit();
     }

@@ -20,7 +20,7 @@ import unnamed.FileLogger;
 import unnamed.LayoutIds;
 import unnamed.LocalBroadcast;
 import unnamed.SdkActivator;
-import unnamed.TagUtil;
+import unnamed.LogTag;
 import unnamed.ViewIds;
 
 /**
@@ -61,19 +61,19 @@ public class PIMWelcomeActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("APP_READY_FOR_UI".equals(intent.getAction())) {
-                FileLogger.logInfo(TagUtil.getTag(PIMWelcomeActivity.this), "Received app ready for ui broadcast");
+                FileLogger.logInfo(LogTag.of(PIMWelcomeActivity.this), "Received app ready for ui broadcast");
                 onAppReady(PIMWelcomeActivity.this);
             }
             else if ("APP_UPGRADE_IN_PROGRESS".equals(intent.getAction())) {
-                FileLogger.logInfo(TagUtil.getTag(PIMWelcomeActivity.this), "Received app upgrade in progress");
+                FileLogger.logInfo(LogTag.of(PIMWelcomeActivity.this), "Received app upgrade in progress");
                 PIMWelcomeActivity.this.showUpgrading();
             }
             else if ("APP_INITIALIZATION_IN_PROGRESS".equals(intent.getAction())) {
-                FileLogger.logInfo(TagUtil.getTag(PIMWelcomeActivity.this), "Received app initialization in progress");
+                FileLogger.logInfo(LogTag.of(PIMWelcomeActivity.this), "Received app initialization in progress");
                 PIMWelcomeActivity.this.showInitializing();
             }
             else if ("APP_INITIALIZATION_FAILED".equals(intent.getAction())) {
-                FileLogger.logError(TagUtil.getTag(PIMWelcomeActivity.this), "Received app initialization failed broadcast");
+                FileLogger.logError(LogTag.of(PIMWelcomeActivity.this), "Received app initialization failed broadcast");
                 PIMWelcomeActivity.this.showInitFailed();
             }
         }
@@ -84,7 +84,7 @@ public class PIMWelcomeActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("INVALIDATE_SDK_VERSION".equals(intent.getAction())) {
-                FileLogger.logError(TagUtil.getTag(PIMWelcomeActivity.this), "Received app initialization failed broadcast due to invalid SDK version");
+                FileLogger.logError(LogTag.of(PIMWelcomeActivity.this), "Received app initialization failed broadcast due to invalid SDK version");
                 PIMWelcomeActivity.this.showBlockingActivity(ActivationStatus.INVALID_SDK_VERSION);
             }
         }
@@ -100,7 +100,7 @@ public class PIMWelcomeActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             if ("INVALIDATION_ACTION".equals(intent.getAction())) {
                 String reason = intent.getStringExtra("INVALIDATION_CAUSE");
-                FileLogger.logError(TagUtil.getTag(PIMWelcomeActivity.this), "Received app invalidation broadcast, reason: " + reason);
+                FileLogger.logError(LogTag.of(PIMWelcomeActivity.this), "Received app invalidation broadcast, reason: " + reason);
                 if (reason == null) {
                     PIMWelcomeActivity.this.showActivationFailed();
                 }
@@ -168,7 +168,7 @@ public class PIMWelcomeActivity extends Activity {
             startActivity(target);
         }
         else {
-            FileLogger.logError(TagUtil.getTag(this), "Did not find target intent to launch");
+            FileLogger.logError(LogTag.of(this), "Did not find target intent to launch");
         }
     }
 
@@ -228,7 +228,7 @@ public class PIMWelcomeActivity extends Activity {
 
     @Override
     public void onNewIntent(Intent intent) {
-        FileLogger.logInfo(TagUtil.getTag(this), "received new intent");
+        FileLogger.logInfo(LogTag.of(this), "received new intent");
         checkAppState();
     }
 
@@ -251,11 +251,11 @@ public class PIMWelcomeActivity extends Activity {
         LocalBroadcast.getInstance(this).registerReceiver(invalidationReceiver, invalidationFilter);
         LocalBroadcast.getInstance(this).registerReceiver(sdkVersionReceiver, sdkVersionFilter);
         if (AppContext.getInstance().isReadyForUi()) {
-            FileLogger.logInfo(TagUtil.getTag(this), "App is ready for UI, launching target");
+            FileLogger.logInfo(LogTag.of(this), "App is ready for UI, launching target");
             launchTarget();
         }
         else {
-            FileLogger.logWarning(TagUtil.getTag(this), "App is not ready for UI, will wait for initializations to complete");
+            FileLogger.logWarning(LogTag.of(this), "App is not ready for UI, will wait for initializations to complete");
             SdkActivator.checkActivation();
         }
     }

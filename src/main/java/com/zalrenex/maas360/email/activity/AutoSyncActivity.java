@@ -52,7 +52,7 @@ public class AutoSyncActivity extends SdkActivity {
         // -1 is the sentinel for a missing extra; without an account there is nothing to show.
         long accountId = intent.getLongExtra("EXTRA_ACCOUNT_ID", -1);
         if (accountId == -1) {
-            FileLogger.logWarn(TAG, "No account specified for auto-sync activity");
+            FileLogger.logWarning(TAG, "No account specified for auto-sync activity");
             finish();
             return;
         }
@@ -136,7 +136,7 @@ public class AutoSyncActivity extends SdkActivity {
                                     if (c.moveToFirst()) {
                                         accountSyncInterval = c.getInt(0);
                                     } else {
-                                        FileLogger.logWarn(TAG, "can't find out account");
+                                        FileLogger.logWarning(TAG, "can't find out account");
                                         // A missing account row returns false before applyBatch,
                                         // so nothing is written and the failure toast is shown.
                                         return false;

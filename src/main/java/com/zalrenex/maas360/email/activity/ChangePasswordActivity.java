@@ -45,7 +45,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         } else {
             // The account is loaded off the main thread; views are touched only inside the
             // runOnUiThread block below.
-            BackgroundExecutor.l(new Runnable() {
+            BackgroundExecutor.runAsyncParallel(new Runnable() {
                 public void run() {
                     account = EmailAccount.loadAccount(getApplicationContext(), accountId);
                     

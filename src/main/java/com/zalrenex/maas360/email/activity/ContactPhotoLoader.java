@@ -188,7 +188,7 @@ public class ContactPhotoLoader extends BackgroundLoader<List<ContactPhotoLoader
                                         .parsePresenceCode(presenceCur.getString(1));
                             }
                         } catch (Exception e) {
-                            FileLogger.logThrowable(TAG, e);
+                            FileLogger.logError(TAG, e);
                         } finally {
                             if (presenceCur != null) {
                                 presenceCur.close();
@@ -215,7 +215,7 @@ public class ContactPhotoLoader extends BackgroundLoader<List<ContactPhotoLoader
                                 photo = BitmapFactory.decodeByteArray(photoData, 0,
                                         photoData.length, null);
                             } catch (OutOfMemoryError e) {
-                                FileLogger.logMessage("Email",
+                                FileLogger.logInfo("Email",
                                         "Decoding bitmap failed with " + e.getMessage());
                             }
                         }
@@ -228,7 +228,7 @@ public class ContactPhotoLoader extends BackgroundLoader<List<ContactPhotoLoader
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
-            FileLogger.logException(TAG, e, "Exception loading contact photo and status ");
+            FileLogger.logError(TAG, e, "Exception loading contact photo and status ");
         } finally {
             if (c != null) {
                 c.close();
@@ -273,7 +273,7 @@ public class ContactPhotoLoader extends BackgroundLoader<List<ContactPhotoLoader
                                             .add(new ContactInfo(photo, presenceIcon,
                                                             lookupUri, starred, true, ((emailAddress))));
                                 } catch (OutOfMemoryError e) {
-                                    FileLogger.logMessage("Email",
+                                    FileLogger.logInfo("Email",
                                             "Decoding bitmap failed with " + e.getMessage());
                                 }
                             }
@@ -282,7 +282,7 @@ public class ContactPhotoLoader extends BackgroundLoader<List<ContactPhotoLoader
                     } while (c.moveToNext());
                 }
             } catch (Exception e) {
-                FileLogger.logException(TAG, e,
+                FileLogger.logError(TAG, e,
                         "Exception loading native contact photo and status ");
             } finally {
                 if (c != null) {
@@ -327,7 +327,7 @@ public class ContactPhotoLoader extends BackgroundLoader<List<ContactPhotoLoader
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
-            FileLogger.logException(TAG, e, "Exception loading contact starred");
+            FileLogger.logError(TAG, e, "Exception loading contact starred");
         } finally {
             if (c != null) {
                 c.close();
@@ -353,7 +353,7 @@ public class ContactPhotoLoader extends BackgroundLoader<List<ContactPhotoLoader
                     } while (c.moveToNext());
                 }
             } catch (Exception e) {
-                FileLogger.logException(TAG, e, "Exception loading native contact starred");
+                FileLogger.logError(TAG, e, "Exception loading native contact starred");
             } finally {
                 if (c != null) {
                     c.close();

@@ -97,7 +97,7 @@ public class EmailActivity extends SdkActivity
         TargetRequests.Callback {
     public static final String TAG = EmailActivity.class.getSimpleName();
 
-    public final BackgroundExecutor.Subscriptions mSubscriptions = new BackgroundExecutor.Subscriptions();
+    public final BackgroundExecutor.Tracker mSubscriptions = new BackgroundExecutor.Tracker();
 
     /**
      * Cache of contact photo bitmaps, keyed by address.
@@ -271,7 +271,7 @@ public class EmailActivity extends SdkActivity
     }
 
     private void requestContactsPermission() {
-        FileLogger.info("Email", "READ_CONTACTS permission not available." +
+        FileLogger.logInfo("Email", "READ_CONTACTS permission not available." +
                 " Starting AppPermissionActivity");
         String ptitle = getString(StringRes.write_contacts_permission_rationale_title);
         String shortApp = getString(StringRes.pim_app_name);
@@ -295,11 +295,11 @@ public class EmailActivity extends SdkActivity
         @Override
         public void onPermissionGranted(Context context,
                 TransferPacket packet) {
-            FileLogger.info("Email", "READ_CONTACTS permission granted");
+            FileLogger.logInfo("Email", "READ_CONTACTS permission granted");
             // On API 26 and later, the context passed in must be an Activity, or this cast fails.
             // The request reuses code 3 from the rationale packet.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                FileLogger.info("Email", "WRITE_CONTACTS permission requested silently");
+                FileLogger.logInfo("Email", "WRITE_CONTACTS permission requested silently");
                 PermissionStore.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS}, 3);
             }
             // Sync native contacts for all accounts in the background
@@ -311,7 +311,7 @@ public class EmailActivity extends SdkActivity
                         // grant, on this background thread.
                         Thread.sleep(1000 * 2);
                     } catch (Exception e) {
-                        FileLogger.exception("Email", e);
+                        FileLogger.logError("Email", e);
                     }
                     List<EmailAccount> accounts = EmailAccount.getAllAccounts(context);
                     for (EmailAccount account : accounts) {
@@ -321,7 +321,7 @@ public class EmailActivity extends SdkActivity
                         // contact sync blocked, are skipped.
                         if (syncOptions != null && !syncOptions.contactSyncDisabled &&
                                 !syncOptions.nativeContactSyncBlocked) {
-                            FileLogger.info("Email", "Syncing native contacts for account ",
+                            FileLogger.logInfo("Email", "Syncing native contacts for account ",
                                     account.emailAddress);
                             ContactsContract2.ContactsSync.syncNativeContacts(context, account.emailAddress);
                         }
@@ -336,7 +336,7 @@ public class EmailActivity extends SdkActivity
         @Override
         public void onPermissionDenied(Context context,
                 TransferPacket packet, boolean permanentlyDenied) {
-            FileLogger.warn("Email", "READ_CONTACTS permission denied");
+            FileLogger.logWarning("Email", "READ_CONTACTS permission denied");
             if (NotificationPermissions.isRequired()) {
                 requestNotificationPermission(context);
             }
@@ -419,7 +419,7 @@ public class EmailActivity extends SdkActivity
         if (!PermissionStore.hasPermission(context, Manifest.permission.READ_CONTACTS)) {
             requestContactsPermission();
         } else {
-            FileLogger.info("Email", "READ_CONTACTS permission available");
+            FileLogger.logInfo("Email", "READ_CONTACTS permission available");
         }
     }
 
@@ -564,7 +564,7 @@ public class EmailActivity extends SdkActivity
      */
     @Override
     public void installFragment(Fragment fragment) {
-        FileLogger.debug("Email", this + " onInstallFragment fragment=" + fragment);
+        FileLogger.logDebug("Email", this + " onInstallFragment fragment=" + fragment);
         if (uiController != null) {
             uiController.installFragment(fragment);
         }
@@ -579,7 +579,7 @@ public class EmailActivity extends SdkActivity
 
     @Override
     public void uninstallFragment(Fragment fragment) {
-        FileLogger.debug("Email", this + " onUninstallFragment fragment=" + fragment);
+        FileLogger.logDebug("Email", this + " onUninstallFragment fragment=" + fragment);
         if (uiController != null) {
             uiController.uninstallFragment(fragment);
             uiController.refreshViews();
@@ -587,8 +587,8 @@ public class EmailActivity extends SdkActivity
     }
 
     public void onSearchColumnChanged(int column) {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onSearchColumnUpdated: " + column);
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onSearchColumnUpdated: " + column);
         }
         if (uiController != null) {
             uiController.setSortOrder(column);
@@ -844,7 +844,7 @@ public class EmailActivity extends SdkActivity
 
         final String LOG_NAME = "Email";
 
-        FileLogger.debug(LOG_NAME, "requestSync");
+        FileLogger.logDebug(LOG_NAME, "requestSync");
     }
 
     public void restartLoader() {
@@ -854,7 +854,7 @@ public class EmailActivity extends SdkActivity
 
         final String LOG_NAME = "Email";
 
-        FileLogger.debug(LOG_NAME, "restarting Loader");
+        FileLogger.logDebug(LOG_NAME, "restarting Loader");
     }
 
     public void updateTitle() {
@@ -866,7 +866,7 @@ public class EmailActivity extends SdkActivity
                 title = brandedTitle;
             }
         } catch (Exception e) {
-            FileLogger.error("Email", e, "Error getting brandable title");
+            FileLogger.logError("Email", e, "Error getting brandable title");
         }
         this.setTitle(title);
     }
@@ -879,13 +879,13 @@ public class EmailActivity extends SdkActivity
     public void callSuperOnCreate(Bundle savedInstanceState) {
         final String LOG_NAME = "Email";
 
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug(LOG_NAME, this + " onCreate");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug(LOG_NAME, this + " onCreate");
         }
 
         configuration = new Configuration(this.getResources().getConfiguration());
 
-        FileLogger.info(TAG, "doOnCreate configuration: " + configuration);
+        FileLogger.logInfo(TAG, "doOnCreate configuration: " + configuration);
 
         // lastFontScale is static, so it carries over across activity instances. -1 means no
         // instance has been created yet. A different font scale on a later creation clears the
@@ -909,8 +909,8 @@ public class EmailActivity extends SdkActivity
 
         boolean fromKeyguard = intent.getBooleanExtra(
                 "FROM_KEYGUARD", false);
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug(LOG_NAME, "FLAG_DISMISS_KEYGUARD " + fromKeyguard);
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug(LOG_NAME, "FLAG_DISMISS_KEYGUARD " + fromKeyguard);
         }
         // The keyguard-dismiss flag is set only for launches that ask for it. onWindowFocusChanged
         // clears it once the window gains focus.
@@ -1029,8 +1029,8 @@ public class EmailActivity extends SdkActivity
 
     @Override
     public void onBackPressed() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onBackPressed");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onBackPressed");
         }
         // Order matters: the drawer branch runs first, then the calendar redirect, then the
         // controller's up navigation, and only then the default back handling.
@@ -1090,9 +1090,9 @@ public class EmailActivity extends SdkActivity
         super.onConfigurationChanged(newConfig);
         // Compared against a private copy. Unchanged configurations are only logged.
         if (!newConfig.equals(configuration)) {
-            FileLogger.info(TAG,
+            FileLogger.logInfo(TAG,
                     "onConfigurationChanged mConfiguration: " + configuration);
-            FileLogger.info(TAG, "onConfigurationChanged newConfig: " + newConfig);
+            FileLogger.logInfo(TAG, "onConfigurationChanged newConfig: " + newConfig);
             configuration = new Configuration(newConfig);
             // When both pane modes apply, the current view is relaunched through an intent
             // matching the current controller. Otherwise the activity is recreated.
@@ -1108,7 +1108,7 @@ public class EmailActivity extends SdkActivity
                 recreate();
             }
         } else {
-            FileLogger.info(TAG,
+            FileLogger.logInfo(TAG,
                     "onConfigurationChanged no need for recreation: configuration: "
                             + configuration);
         }
@@ -1143,8 +1143,8 @@ public class EmailActivity extends SdkActivity
 
     @Override
     public void onPause() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onPause");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onPause");
         }
         super.onPause();
         if (uiController != null) {
@@ -1162,7 +1162,7 @@ public class EmailActivity extends SdkActivity
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        FileLogger.debug("Email", this + " onRestoreInstanceState");
+        FileLogger.logDebug("Email", this + " onRestoreInstanceState");
 
         super.onRestoreInstanceState(savedInstanceState);
         // onCreate may already have restored this state. The flag stops a second restore into the
@@ -1172,7 +1172,7 @@ public class EmailActivity extends SdkActivity
         }
         configuration = savedInstanceState.getParcelable("PreviousConfiguration");
 
-        FileLogger.info(TAG,
+        FileLogger.logInfo(TAG,
                 "onRestoreInstanceState " + "configuration: " + configuration);
         // Set here and cleared in onSaveInstanceState, so a restore follows each save only once.
         restoredFromState = true;
@@ -1180,8 +1180,8 @@ public class EmailActivity extends SdkActivity
 
     @Override
     public void onResume() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onResume");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onResume");
         }
         super.onResume();
         if (uiController == null) {
@@ -1204,7 +1204,7 @@ public class EmailActivity extends SdkActivity
         // Channels are created again on each resume once notification permission is both required
         // and granted.
         if(NotificationPermissions.isRequired() && NotificationPermissions.isGranted()) {
-            FileLogger.debug("Email", "Android 13 Notification permission available, Synchronise all Notification");
+            FileLogger.logDebug("Email", "Android 13 Notification permission available, Synchronise all Notification");
             NotificationChannels.createChannels(this);
 
         }
@@ -1212,7 +1212,7 @@ public class EmailActivity extends SdkActivity
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        FileLogger.debug("Email", this + " onSaveInstanceState");
+        FileLogger.logDebug("Email", this + " onSaveInstanceState");
         // Stored so a restored activity compares later configuration changes against the
         // configuration it was created with.
         outState.putParcelable("PreviousConfiguration", configuration);
@@ -1225,8 +1225,8 @@ public class EmailActivity extends SdkActivity
 
     @Override
     public boolean onSearchRequested() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onSearchRequested");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onSearchRequested");
         }
         if (uiController != null) {
             uiController.launchConversation();
@@ -1236,8 +1236,8 @@ public class EmailActivity extends SdkActivity
 
     @Override
     public void onStart() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onStart");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onStart");
         }
         super.onStart();
         if (uiController != null) {
@@ -1247,8 +1247,8 @@ public class EmailActivity extends SdkActivity
 
     @Override
     public void onStop() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onStop");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onStop");
         }
         super.onStop();
         if (uiController != null) {
@@ -1258,8 +1258,8 @@ public class EmailActivity extends SdkActivity
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", "FLAG_DISMISS_KEYGUARD onWindowFocusChanged " + hasFocus);
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", "FLAG_DISMISS_KEYGUARD onWindowFocusChanged " + hasFocus);
         }
         if (hasFocus) {
             Window window = getWindow();
@@ -1269,8 +1269,8 @@ public class EmailActivity extends SdkActivity
 
     @Override
     public void callSuperOnDestroy() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onDestroy");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onDestroy");
         }
         // remove the listener
         if (controller != null) {
@@ -1280,7 +1280,7 @@ public class EmailActivity extends SdkActivity
         }
 
         if (mSubscriptions != null) {
-            mSubscriptions.clear();
+            mSubscriptions.cancelAll();
         }
 
         if (uiController != null) {
@@ -1292,7 +1292,7 @@ public class EmailActivity extends SdkActivity
             // unregistered receiver throws, so the exception is logged instead.
             unregisterReceiver(contactSyncReceiver);
         } catch (Exception ex) {
-            FileLogger.warnException(TAG, ex, "Exception while trying to unregister receiver");
+            FileLogger.logWarning(TAG, ex, "Exception while trying to unregister receiver");
         }
 
         LocalBroadcast.getInstance(this).unregisterReceiver(driveSignInReceiver);
@@ -1604,7 +1604,7 @@ public class EmailActivity extends SdkActivity
     }
 
     public final void handleDriveSignIn(final Intent data, final int count) {
-        FileLogger.info(TAG, "on Google Drive sign-in, retry count: " + count);
+        FileLogger.logInfo(TAG, "on Google Drive sign-in, retry count: " + count);
         // The current message fragment may not be attached yet when sign-in finishes. The call is
         // retried every 500 ms: counts 0 to 4 run at 0, 500, 1000, 1500 and 2000 ms, and after
         // that the result is dropped.
@@ -1616,7 +1616,7 @@ public class EmailActivity extends SdkActivity
             if (count >= 4) {
                 return;
             }
-            FileLogger.info(TAG, "Delaying on Google Drive sign-in call");
+            FileLogger.logInfo(TAG, "Delaying on Google Drive sign-in call");
             Handler h = new Handler();
             h.postDelayed(
                     new Runnable() {

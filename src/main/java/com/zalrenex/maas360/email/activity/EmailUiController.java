@@ -73,7 +73,7 @@ public abstract class EmailUiController
     public final FragmentManager fragmentManager;
     public final MailController mailController;
     public final LayoutCallbacks layoutCallbacks = new LayoutCallbacks();
-    public final BackgroundExecutor.TaskQueue taskQueue = new BackgroundExecutor.TaskQueue();
+    public final BackgroundExecutor.Tracker taskQueue = new BackgroundExecutor.Tracker();
     public final List<Fragment> installedFragments = new LinkedList<>();
     public FolderListFragment folderFragment;
     public MessageListFragment listFragment;
@@ -1212,7 +1212,7 @@ public abstract class EmailUiController
      * Exceptions at either level are logged, not rethrown. Ids of -1 are skipped.
      */
     public final void showAccountStatusDialog(final long accountId) {
-        BackgroundExecutor.executeAsync(new Runnable() {
+        BackgroundExecutor.runAsyncParallel(new Runnable() {
             @Override
             public void run() {
                 try {

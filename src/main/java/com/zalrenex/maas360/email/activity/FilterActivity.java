@@ -87,7 +87,7 @@ public class FilterActivity extends SdkActivity {
         // The flags are read on the UI thread before posting, because the activity finishes right
         // after.
         final int filterFlags = filterFragment.getFilterFlags();
-        BackgroundExecutor.l(new Runnable() {
+        BackgroundExecutor.runAsyncParallel(new Runnable() {
             @Override
             public void run() {
                 FileLogger.logInfo(TAG, "Applying filter: " + filterFlags, " for mailbox: " + mailboxId);

@@ -116,7 +116,7 @@ public class MessageCompose extends SdkActivity implements View.OnClickListener,
     public Account2.Draft draft = new Account2.Draft();
     public final ArrayList<Account2.Attachment> attachments = new ArrayList<>();
     public boolean hasChanges = false;
-    public final BackgroundExecutor.AsyncTaskGroup asyncTaskGroup = new BackgroundExecutor.AsyncTaskGroup();
+    public final BackgroundExecutor.Tracker asyncTaskGroup = new BackgroundExecutor.Tracker();
     public final ActionBarBase.OnNavigationListener attachmentSpinnerListener = new ActionBarBase.OnNavigationListener() {
 
         @Override
@@ -562,7 +562,7 @@ public class MessageCompose extends SdkActivity implements View.OnClickListener,
         }
         // The file name and uri are logged only when sensitive logging is on; otherwise just the
         // extension is written.
-        if (FileLogger.isSensitiveLoggingEnabled()) {
+        if (FileLogger.isDebugLevel()) {
             FileLogger.logInfo(LOG_TAG, "Importing attachment: resizeThreshold=" + resizeThreshold + " size=" + size
                     + " name=" + fileName + " uri=" + uri);
         } else {
@@ -586,16 +586,16 @@ public class MessageCompose extends SdkActivity implements View.OnClickListener,
                 // AssetFileDescriptor.UNKNOWN_LENGTH.
                 size = assetFileDescriptor.getDeclaredLength();
             } catch (FileNotFoundException assetException) {
-                FileLogger.logException(LOG_TAG, assetException, "Exception attempting to open asset attachment");
+                FileLogger.logError(LOG_TAG, assetException, "Exception attempting to open asset attachment");
             }
             if (assetFileDescriptor == null) {
-                FileLogger.logException(LOG_TAG, e, "Exception attempting to open attachment");
+                FileLogger.logError(LOG_TAG, e, "Exception attempting to open attachment");
                 CollectionUtils.showToast(this, StringRes.error_adding_attachment);
                 return null;
             }
             fileDescriptor = null;
         } catch (SecurityException e) {
-            FileLogger.logException(LOG_TAG, e, "Security Exception attempting to open attachment");
+            FileLogger.logError(LOG_TAG, e, "Security Exception attempting to open attachment");
             CollectionUtils.showToast(this, StringRes.error_adding_attachment);
             return null;
         }
@@ -761,7 +761,7 @@ public class MessageCompose extends SdkActivity implements View.OnClickListener,
             attachment.size = length;
             attachment.mimeType = AttachmentUtils.getMimeTypeFromName(attachment.fileName, "");
         } catch (Exception e) {
-            FileLogger.logThrowable(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         }
         if (attachment == null) {
             CollectionUtils.showToast(this, StringRes.error_adding_attachment);

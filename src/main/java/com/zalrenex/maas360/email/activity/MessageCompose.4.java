@@ -54,7 +54,7 @@ import unnamed.IntentHelper;
 import unnamed.LayoutRes;
 import unnamed.PackageUtil;
 import unnamed.ResourceIds3;
-import unnamed.SafeAsyncTask;
+import unnamed.BackgroundExecutor;
 import unnamed.SdkActivator;
 import unnamed.SdkActivity;
 import unnamed.SmimeSearchDialog;
@@ -121,7 +121,7 @@ public class MessageCompose extends SdkActivity
 	public boolean pickingAttachment = false;
 	public boolean pickingInlineImage = false;
 	public Boolean autoSave = Boolean.TRUE;
-	public final SafeAsyncTask.Tracker asyncTaskGroup = new SafeAsyncTask.Tracker();
+	public final BackgroundExecutor.Tracker asyncTaskGroup = new BackgroundExecutor.Tracker();
 	public boolean attachmentDialogVisible = false;
 	public String attachmentDialogMimeType = null;
 

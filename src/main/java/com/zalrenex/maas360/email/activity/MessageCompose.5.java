@@ -148,7 +148,7 @@ public class MessageCompose extends SdkActivity
     public boolean flagB = false;
     public boolean pickingInlineImage = false;
     public Boolean autoSave = Boolean.TRUE;
-    public final BackgroundExecutor.TaskGroup asyncTaskGroup = new BackgroundExecutor.TaskGroup();
+    public final BackgroundExecutor.Tracker asyncTaskGroup = new BackgroundExecutor.Tracker();
     public boolean attachmentDialogVisible = false;
     public String attachmentDialogMimeType = null;
     /**
@@ -734,7 +734,7 @@ public class MessageCompose extends SdkActivity
      * passes whether any exist to setSendEnabled.
      */
     public class DeleteAccountMessagesTask extends BackgroundExecutor<Void, Void, Boolean> {
-        public DeleteAccountMessagesTask(BackgroundExecutor.TaskGroup  asyncTaskGroup) {
+        public DeleteAccountMessagesTask(BackgroundExecutor.Tracker  asyncTaskGroup) {
             super(asyncTaskGroup);
         }
 

@@ -104,7 +104,7 @@ public class MessageCompose extends SdkActivity implements View.OnClickListener,
     public final ArrayList<Account2.CalendarAttachment> attachments = new ArrayList<>();
     public ArrayList<Account2.CalendarAttachment> originalAttachments = new ArrayList<>();
     public Boolean autoSave = Boolean.TRUE;
-    public final BackgroundExecutor.TaskGroup asyncTaskGroup = new BackgroundExecutor.TaskGroup();
+    public final BackgroundExecutor.Tracker asyncTaskGroup = new BackgroundExecutor.Tracker();
     public boolean attachmentDialogVisible = false;
     public String attachmentDialogMimeType = null;
 
@@ -395,7 +395,7 @@ public class MessageCompose extends SdkActivity implements View.OnClickListener,
 
     public class DeleteAccountMessagesTask extends BackgroundExecutor<Void, Void, Boolean> {
 
-        public DeleteAccountMessagesTask(BackgroundExecutor.TaskGroup asyncTaskGroup) {
+        public DeleteAccountMessagesTask(BackgroundExecutor.Tracker asyncTaskGroup) {
             super(asyncTaskGroup);
         }
 
@@ -489,7 +489,7 @@ public class MessageCompose extends SdkActivity implements View.OnClickListener,
         public SaveDraftTask(long id, boolean sendWhenDone) {
             super(null);
             if (sendWhenDone && ActivityManager.isUserAMonkey()) {
-                FileLogger.debug("Email", "Inhibiting send while monkey is in charge.");
+                FileLogger.logDebug("Email", "Inhibiting send while monkey is in charge.");
                 sendWhenDone = false;
             }
             messageId = id;
@@ -505,7 +505,7 @@ public class MessageCompose extends SdkActivity implements View.OnClickListener,
             // the stored rows come from one consistent state.
             synchronized (MessageCompose.getMessage(MessageCompose.this)) {
                 if (MessageCompose.getAccount(MessageCompose.this) == null) {
-                    FileLogger.error(MessageCompose.getLogTag(),
+                    FileLogger.logError(MessageCompose.getLogTag(),
                             "Cannot save or send message - account is missing");
                     return (long) -1;
                 }
@@ -618,11 +618,11 @@ public class MessageCompose extends SdkActivity implements View.OnClickListener,
                 if (isTravelerServer && original != null) {
                     if (original.bodyFileState == 0
                             && original.htmlContent == null) {
-                        FileLogger.info(MessageCompose.getLogTag(),
+                        FileLogger.logInfo(MessageCompose.getLogTag(),
                                 "Traveler server and the original message is a text-only message saved in DB. Unloaded attachments will have to be downloaded first.");
                         needLoadFromOriginalMessage = true;
                     } else if (original.bodyFileState == 2) {
-                        FileLogger.info(MessageCompose.getLogTag(),
+                        FileLogger.logInfo(MessageCompose.getLogTag(),
                                 "Traveler server and the original message is a text-only message saved in a file. Unloaded attachments will have to be downloaded first.");
                         needLoadFromOriginalMessage = true;
                     }
@@ -694,8 +694,8 @@ public class MessageCompose extends SdkActivity implements View.OnClickListener,
                                                 && (syncServerId == null || sourceFolderServerId == null)
                                                 && sourceFolderSearchId != null)) {
                             attachment.flags |= 4;
-                            if (FileLogger.isDebugEnabled()) {
-                                FileLogger.debug("Email",
+                            if (FileLogger.isVerboseEnabled()) {
+                                FileLogger.logDebug("Email",
                                         "Requesting download of attachment #" + attachment.id);
                             }
                             // When a send was requested, this only adds a toast; sending goes

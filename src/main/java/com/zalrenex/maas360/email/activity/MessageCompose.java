@@ -129,7 +129,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Comp
     public boolean pickingInlineImage = false;
     public Boolean draftSaveAllowed = Boolean.TRUE;
 
-    public final BackgroundExecutor.TaskGroup asyncTaskGroup = new BackgroundExecutor.TaskGroup();
+    public final BackgroundExecutor.Tracker asyncTaskGroup = new BackgroundExecutor.Tracker();
     public subjectEdit attachmentDialog;
     public String attachmentDialogMimeType = null;
     public subjectEdit bccAdapter;
@@ -357,7 +357,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Comp
             showQuotedText(d, d.plainBody, d.htmlBody, originalAttachments, false);
             setIncludeQuoted(true, false);
         } else {
-            FileLogger.logUnexpected("Email", "Unexpected action for a call to processSourceMessage " + action);
+            FileLogger.logError("Email", "Unexpected action for a call to processSourceMessage " + action);
         }
         addSelfToBcc();
         updateRecipientIcons();
@@ -579,7 +579,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Comp
                     continue;
                 }
             } catch (Exception e) {
-                FileLogger.logException(LOG_TAG, e);
+                FileLogger.logError(LOG_TAG, e);
             }
             FileLogger.logDebug(LOG_TAG, "Unable to parse email address for " + entry.n() + ": " + entry.j());
         }

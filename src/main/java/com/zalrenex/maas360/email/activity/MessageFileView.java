@@ -30,7 +30,7 @@ public class MessageFileView extends SdkActivity implements MessageViewFragmentB
     public ActionBarBase mActionBar;
     public MessageFileViewFragment mFragment;
 
-    public final BackgroundExecutor.TaskRunner mTaskRunner = new BackgroundExecutor.TaskRunner();
+    public final BackgroundExecutor.Tracker mTaskRunner = new BackgroundExecutor.Tracker();
     public ProgressDialog mProgressDialog = null;
 
     @Override

@@ -162,7 +162,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
     }
 
     public void openMessage(Uri uri) {
-        if (FileLogger.isDebugEnabled()) {
+        if (FileLogger.isVerboseEnabled()) {
             FileLogger.logDebug("Email", this + " openMessage");
         }
         // A fragment opens one URI for its lifetime. A second call, or a null URI, throws.
@@ -177,7 +177,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
 
     @Override
     public Account2.EmailMessage2 createMessage(Activity activity) {
-        if (FileLogger.isDebugEnabled()) {
+        if (FileLogger.isVerboseEnabled()) {
             FileLogger.logDebug("Email", this + " openMessageSync");
         }
         // Shows the progress dialog. Every path below ends in onSearchQuery on failure or onHomeUp

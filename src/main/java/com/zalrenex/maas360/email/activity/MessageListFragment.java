@@ -293,7 +293,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     public Runnable pendingAction = null;
 
-    public final BackgroundExecutor.Executor loaderExecutor = new BackgroundExecutor.Executor();
+    public final BackgroundExecutor.Tracker loaderExecutor = new BackgroundExecutor.Tracker();
 
     // Flag to indicate if the list may have more pages to load
     public boolean hasMorePages = true;
@@ -301,8 +301,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public final LoaderManager2.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager2.LoaderCallbacks<Cursor>() {
 
         public final CursorLoaderType<Cursor> createLoader(Context context, ListContext listContext, boolean requestLoad) {
-            if (FileLogger.isDebugEnabled()) {
-                FileLogger.debug("Email", "MessagesAdapter createLoader listContext=" + listContext);
+            if (FileLogger.isVerboseEnabled()) {
+                FileLogger.logDebug("Email", "MessagesAdapter createLoader listContext=" + listContext);
             }
             adapter.refreshCachedSettings();
             // Loader choice goes by priority: all accounts, then search, then a mailbox list with
@@ -342,8 +342,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onLoadFinished(CursorLoaderType<Cursor> loader, Cursor data) {
-            if (FileLogger.isDebugEnabled()) {
-                FileLogger.debug("Email", MessageListFragment.this + " onLoadFinished(messages) mailboxId="
+            if (FileLogger.isVerboseEnabled()) {
+                FileLogger.logDebug("Email", MessageListFragment.this + " onLoadFinished(messages) mailboxId="
                         + getListId() + " for loader " + loader);
             }
 
@@ -352,7 +352,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             if (cursor.isClosed()) {
                 return;
             }
-            FileLogger.info(TAG, "Total messages loaded = " + cursor.getCount() + " with page number " + pageNumber);
+            FileLogger.logInfo(TAG, "Total messages loaded = " + cursor.getCount() + " with page number " + pageNumber);
             // The new cursor state is swapped in before any data count below is read.
             adapter.swapCursorState(cursor.cursorState);
 
@@ -391,7 +391,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     } else {
                         listContext.searchInfo.lastItemId = -1L;
                     }
-                    BackgroundExecutor.runOnBackground(new Runnable() {
+                    BackgroundExecutor.runAsyncParallel(new Runnable() {
                         @Override
                         public void run() {
                             controller.loadMailbox(listContext.mailboxId, listContext.getSearchInfo(), false);
@@ -413,7 +413,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 // updateMailbox.
                 if (mailbox.syncLookback >= 2 && timeSinceLastTouch > syncPeriodMillis
                         && timeSinceLastSync > syncPeriodMillis) {
-                    FileLogger.info(
+                    FileLogger.logInfo(
                             TAG,
                             "Mailbox " + mailbox.displayName + " was last touched and refreshed more than "
                                     + syncPeriodMillis
@@ -517,8 +517,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onLoaderReset(CursorLoaderType<Cursor> loader) {
-            if (FileLogger.isDebugEnabled()) {
-                FileLogger.debug("Email",
+            if (FileLogger.isVerboseEnabled()) {
+                FileLogger.logDebug("Email",
                         MessageListFragment.this + " onLoaderReset(messages)for loader "
                                 + loader);
             }
@@ -533,8 +533,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         @Override
         public CursorLoaderType<Cursor> onCreateLoader(int loaderId, Bundle args) {
             ListContext listContext = getListContext();
-            if (FileLogger.isDebugEnabled()) {
-                FileLogger.debug("Email", MessageListFragment.this + " onCreateLoader(messages) listContext=" + listContext);
+            if (FileLogger.isVerboseEnabled()) {
+                FileLogger.logDebug("Email", MessageListFragment.this + " onCreateLoader(messages) listContext=" + listContext);
             }
             return createLoader(activity, listContext, searchRequested);
         }
@@ -562,8 +562,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     private void startLoadingState() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " startLoading");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " startLoading");
         }
         setShowSendOption(false);
         // The header is reset to 0 results with no column before the loader starts.
@@ -685,7 +685,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public void restoreInstanceState(Bundle savedInstanceState) {
-        FileLogger.debug("Email", this + " restoreInstanceState");
+        FileLogger.logDebug("Email", this + " restoreInstanceState");
         adapter.restoreCheckedItems(savedInstanceState);
 
         listState = savedInstanceState.getParcelable(BUNDLE_LIST_STATE);
@@ -726,7 +726,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public void refreshCurrentMailboxSync() {
         final Mailbox2 currentMailbox = mailbox;
         if (currentMailbox != null && adapter != null) {
-            BackgroundExecutor.runOnBackground(new Runnable() {
+            BackgroundExecutor.runAsyncParallel(new Runnable() {
                 @Override
                 public void run() {
                     int searchScope = Mailbox2.getSearchScope(activity, currentMailbox.id);
@@ -786,7 +786,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         // A null callback installs the no-op callback so callback is never null; only a non-null
         // one is passed to the adapter.
         if (callback != null) {
-            FileLogger.debug("Email", "SET CallBack: " + callback.isSwipeEnabled());
+            FileLogger.logDebug("Email", "SET CallBack: " + callback.isSwipeEnabled());
             this.callback = callback;
             adapter.setCallback(callback);
         } else {
@@ -837,7 +837,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public void onSelectionsCleared(final long[] messageIds) {
-        BackgroundExecutor.runOnBackground(new Runnable() {
+        BackgroundExecutor.runAsyncParallel(new Runnable() {
             @Override
             public void run() {
                 controller.discardMessages(messageIds);
@@ -846,7 +846,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public void setupScrollListener() {
-        FileLogger.debug(TAG, "SwipeRefreshLayout: setSwipeScrollListener");
+        FileLogger.logDebug(TAG, "SwipeRefreshLayout: setSwipeScrollListener");
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -873,7 +873,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (messageIds == null || messageIds.length == 0) {
             throw new IllegalArgumentException();
         }
-        BackgroundExecutor.runOnBackground(new Runnable() {
+        BackgroundExecutor.runAsyncParallel(new Runnable() {
 
             @Override
             public void run() {
@@ -885,12 +885,12 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public void setOnRefreshListenerInternal() {
-        FileLogger.debug(TAG, "SwipeRefreshLayout: setOnRefreshListener");
+        FileLogger.logDebug(TAG, "SwipeRefreshLayout: setOnRefreshListener");
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
             public void onRefresh() {
-                FileLogger.debug(TAG, "onRefresh");
+                FileLogger.logDebug(TAG, "onRefresh");
                 ((EmailActivity) activity).requestSync();
             }
         });
@@ -964,7 +964,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 if ((isReadAction && !canMarkRead)
                         || (isFlagAction && (!canMarkRead || !canFlag || !itemView.isSwipeable()))
                         || (isMoveAction && (!canMove || !canFlag || !itemView.isSwipeable()))) {
-                    FileLogger.info(TAG,
+                    FileLogger.logInfo(TAG,
                             "Mailbox doesn't support right swipe action " + adapter.getAction() + " so aborting");
                     return false;
                 }
@@ -1154,7 +1154,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 if (mailbox != null) {
-                    BackgroundExecutor.runOnBackground(new Runnable() {
+                    BackgroundExecutor.runAsyncParallel(new Runnable() {
                         @Override
                         public void run() {
                             MailboxUtilities.clearFilter(activity, mailbox.id);
@@ -1192,7 +1192,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             MoveMailFragment.newInstance(CollectionUtils.toLongArray(messageIds), -1L, this)
                     .showDialog(getFragmentManager(), "moveDialog");
         } else {
-            FileLogger.warn(TAG, "Attempted to open move dialog with no messages specified");
+            FileLogger.logWarning(TAG, "Attempted to open move dialog with no messages specified");
         }
     }
 
@@ -1312,7 +1312,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         if (!changes.isEmpty()) {
             final boolean targetValue = !allMatched;
-            BackgroundExecutor.runOnBackground(new Runnable() {
+            BackgroundExecutor.runAsyncParallel(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1586,7 +1586,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             for (int i = 0; i < info.length; i++) {
                 NetworkInfo ni = info[i];
                 if (ni.isConnected()) {
-                    FileLogger.info("Email", "Found active network " + ni.getTypeName());
+                    FileLogger.logInfo("Email", "Found active network " + ni.getTypeName());
                     return true;
                 }
             }
@@ -1658,8 +1658,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onActivityCreated");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onActivityCreated");
         }
         super.onActivityCreated(savedInstanceState);
         controller.registerListener(contentObserver);
@@ -1676,8 +1676,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onAttach(Activity activity) {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onAttach");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onAttach");
         }
         super.onAttach(activity);
         try {
@@ -1719,8 +1719,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onCreate");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onCreate");
         }
         super.onCreate(savedInstanceState);
 
@@ -1756,7 +1756,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FileLogger.debug("Email", this + " onCreateView");
+        FileLogger.logDebug("Email", this + " onCreateView");
 
         View view = inflater.inflate(LayoutRes.message_list_fragment, null);
         viewCreated = true;
@@ -1913,22 +1913,22 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         // pairs with the registration in onActivityCreated.
         controller.unregisterListener(contentObserver);
         try {
-            if (FileLogger.isDebugEnabled()) {
-                FileLogger.debug(TAG, this + " onDestroy");
+            if (FileLogger.isVerboseEnabled()) {
+                FileLogger.logDebug(TAG, this + " onDestroy");
             }
             adapter.onDataChanged();
             super.onDestroy();
         } catch (IllegalStateException ilse) {
             String tag = TAG;
-            FileLogger.logException(tag, ilse, "Swalling IllegalStateException due to known bug for  fragment: " + this);
+            FileLogger.logError(tag, ilse, "Swalling IllegalStateException due to known bug for  fragment: " + this);
             FileLogger.logError(tag, CollectionUtils.describe(this));
         }
     }
 
     @Override
     public void onDestroyView() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onDestroyView");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onDestroyView");
         }
         viewCreated = false;
         ViewFinder.unregisterView(this);
@@ -1942,8 +1942,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onDetach() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onDetach");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onDetach");
         }
         super.onDetach();
     }
@@ -1972,8 +1972,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onPause() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onPause");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onPause");
         }
         // Pending swipe deletes are committed on pause. Ids still in the checked set are discarded
         // on a background thread and the set is cleared, which makes the delayed runnables return
@@ -2000,8 +2000,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onResume() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onResume");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onResume");
         }
         super.onResume();
         updateNotifications(false);
@@ -2057,8 +2057,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onSaveInstanceState");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onSaveInstanceState");
         }
         super.onSaveInstanceState(outState);
         adapter.saveCheckedItems(outState);
@@ -2100,8 +2100,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onStart() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onStart");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onStart");
         }
         super.onStart();
         refreshCurrentMailboxSync();
@@ -2109,11 +2109,11 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onStop() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onStop");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onStop");
         }
         // Cancels outstanding MailboxCheckTask work and drops the sync listener added in onResume.
-        loaderExecutor.cancel();
+        loaderExecutor.cancelAll();
         emailManager.removeSyncListener(syncListener);
         super.onStop();
     }

@@ -30,7 +30,7 @@ import unnamed.ErrorReporter;
 import unnamed.ExchangeUtils;
 import unnamed.ICalBuilder;
 import unnamed.InviteResponseDialog;
-import unnamed.Logger;
+import unnamed.FileLogger;
 import unnamed.Mailbox;
 import unnamed.MenuResourceIds;
 import unnamed.MoveMailFragment;
@@ -149,7 +149,7 @@ public class MessageViewFragment extends
     }
 
     public void collapseFab() {
-	Logger.logError("MessageViewFragment", "Collapsing the FAB");
+	FileLogger.logError("MessageViewFragment", "Collapsing the FAB");
 	fabMenu.collapse();
     }
 

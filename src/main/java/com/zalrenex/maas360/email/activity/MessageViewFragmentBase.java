@@ -881,7 +881,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 }
             }, 250L);
         } catch (FileNotFoundException e) {
-            FileLogger.logErrorWithCause(TAG, e, "Exception in saving attachment to SMIME cert store: ", holder.name);
+            FileLogger.logError(TAG, e, "Exception in saving attachment to SMIME cert store: ", holder.name);
         }
     }
 
@@ -1612,7 +1612,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     meetingCancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            BackgroundExecutor.runAsync(new Runnable() {
+                            BackgroundExecutor.runAsyncParallel(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (CalendarEventMatcher.processCancellation(context, account, message, true)) {
@@ -2926,7 +2926,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         @Override
-        public Account2.EmailMessage2 runInBackground(Void... params) {
+        public Account2.EmailMessage2 doInBackground(Void... params) {
             FragmentActivity activity = getActivity();
             Account2.EmailMessage2 result = null;
             Account2.EmailMessage2 loaded;
@@ -2984,7 +2984,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         @Override
-        public String[] runInBackground(Void... params) {
+        public String[] doInBackground(Void... params) {
             Throwable error;
             try {
                 int storageType = EmailBodyStore.getStorageType(context, messageId);
@@ -3024,7 +3024,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             } catch (RuntimeException | IOException | OutOfMemoryError e) {
                 error = e;
             }
-            FileLogger.logWarningWithCause("Email", error, "Exception while loading message body");
+            FileLogger.logWarning("Email", error, "Exception while loading message body");
             loadFailed = true;
             return null;
         }
@@ -3151,7 +3151,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         @Override
-        public Account2.EmailMessage2 runInBackground(Void... params) {
+        public Account2.EmailMessage2 doInBackground(Void... params) {
             FragmentActivity activity = getActivity();
             if (activity == null) {
                 return null;
@@ -3290,7 +3290,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         @Override
-        public Account2.CalendarAttachment[] runInBackground(Long... messageIds) {
+        public Account2.CalendarAttachment[] doInBackground(Long... messageIds) {
             return Account2.CalendarAttachment.restoreAttachmentsWithMessageId(context, messageIds[0]);
         }
 

@@ -619,7 +619,7 @@ public class NavigationMailboxFragment extends Fragment {
 
             if (refreshPending) {
                 refreshPending = false;
-                FileLogger.logWarn(TAG, this + " onPostExecute refresh was pending, refreshing the list");
+                FileLogger.logWarning(TAG, this + " onPostExecute refresh was pending, refreshing the list");
                 loadTask = new MailboxLoadTask().executeOnExecutor(EXECUTOR, (Void) null);
             } else {
                 FileLogger.logInfo(TAG, this + " onPostExecute refresh was not pending");
@@ -631,7 +631,7 @@ public class NavigationMailboxFragment extends Fragment {
         @Override
         public void onCancelled() {
             super.onCancelled();
-            FileLogger.logWarn(TAG, this + " onCancelled");
+            FileLogger.logWarning(TAG, this + " onCancelled");
         }
 
         @Override

@@ -200,7 +200,7 @@ public class OnePaneUiController extends EmailUiController {
 
     @Override
     public void applyListLoad(ListContext messageSelection, long messageId) {
-        if (FileLogger.isLoggingEnabled()) {
+        if (FileLogger.getLogLevel() != 1000) {
             FileLogger.logInfo("Email", this + " open " + messageSelection + " messageId=" + messageId);
         }
         // -1 means no message is selected. Any other id opens that message and skips the list.

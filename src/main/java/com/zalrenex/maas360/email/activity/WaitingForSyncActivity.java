@@ -27,7 +27,7 @@ public class WaitingForSyncActivity extends SdkActivity {
     /**
      * Waiter that is cancelled when the activity is destroyed.
      */
-    public final BackgroundExecutor.Waiter waiter = new BackgroundExecutor.Waiter();
+    public final BackgroundExecutor.Tracker waiter = new BackgroundExecutor.Tracker();
     /** A mailbox finder listener. */
     public final MailboxFinder.MailboxFinderListener finderListener =
             new MailboxFinder.MailboxFinderListener() {
@@ -98,7 +98,7 @@ public class WaitingForSyncActivity extends SdkActivity {
         // Stopping the finder and cancelling the waiter keeps neither running after the activity
         // is gone.
         stopMailboxFinder();
-        waiter.cancel();
+        waiter.cancelAll();
         super.callSuperOnDestroy();
     }
 

@@ -238,7 +238,7 @@ public class Welcome extends SdkActivity {
                 }
             }
         } catch (IllegalArgumentException e) {
-            FileLogger.logUpgradeWithThrowable("Email", "Cannot get open intent. Finishing.");
+            FileLogger.logUpgrade("Email", "Cannot get open intent. Finishing.");
             finish();
             return;
         }
@@ -420,7 +420,7 @@ public class Welcome extends SdkActivity {
                         FileLogger.logError("Email", "fragment Manager is null so not showing error dialog");
                     }
                 } catch (Exception e) {
-                    FileLogger.logException("Email", e, "exception while showing sync error dialog fragment");
+                    FileLogger.logError("Email", e, "exception while showing sync error dialog fragment");
                 }
             }
         }

@@ -126,7 +126,7 @@ public final class EmailDatabaseSchema {
                 try {
                     db.execSQL("alter table Account add column securityFlags integer;");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 7 to 8 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 7 to 8 " + e);
                 }
                 oldVersion = 8;
             }
@@ -136,7 +136,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("alter table Account add column securitySyncKey text;");
                     db.execSQL("alter table Account add column signature text;");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 8 to 9 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 8 to 9 " + e);
                 }
                 oldVersion = 9;
             }
@@ -147,7 +147,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("alter table Message_Updates add column meetingInfo text;");
                     db.execSQL("alter table Message_Deletes add column meetingInfo text;");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 9 to 10 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 9 to 10 " + e);
                 }
                 oldVersion = 10;
             }
@@ -157,7 +157,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("alter table Attachment add column content text;");
                     db.execSQL("alter table Attachment add column flags integer;");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 10 to 11 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 10 to 11 " + e);
                 }
                 oldVersion = 11;
             }
@@ -166,7 +166,7 @@ public final class EmailDatabaseSchema {
                 try {
                     db.execSQL("alter table Attachment add column content_bytes blob;");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 11 to 12 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 11 to 12 " + e);
                 }
                 oldVersion = 12;
             }
@@ -176,7 +176,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("alter table Mailbox add column messageCount integer not null default 0;");
                     updateMailboxMessageCounts(db);
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 12 to 13 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 12 to 13 " + e);
                 }
                 oldVersion = 13;
             }
@@ -185,7 +185,7 @@ public final class EmailDatabaseSchema {
                 try {
                     db.execSQL("alter table Message add column snippet text;");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 13 to 14 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 13 to 14 " + e);
                 }
                 oldVersion = 14;
             }
@@ -195,7 +195,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("alter table Message_Deletes add column snippet text;");
                     db.execSQL("alter table Message_Updates add column snippet text;");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 14 to 15 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 14 to 15 " + e);
                 }
                 oldVersion = 15;
             }
@@ -206,7 +206,7 @@ public final class EmailDatabaseSchema {
                     // Update all existing attachments to add the accountKey data
                     db.execSQL("update Attachment set accountKey= (SELECT Message.accountKey from Message where Message._id = Attachment.messageKey)");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 15 to 16 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 15 to 16 " + e);
                 }
                 oldVersion = 16;
             }
@@ -214,7 +214,7 @@ public final class EmailDatabaseSchema {
                 try {
                     db.execSQL("alter table Mailbox add column parentKey integer;");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 16 to 17 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 16 to 17 " + e);
                 }
                 oldVersion = 17;
             }
@@ -232,7 +232,7 @@ public final class EmailDatabaseSchema {
                     // Create policies from the old security flags
                     migrateSecurityFlagsToPolicy(db);
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 18 to 19 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 18 to 19 " + e);
                 }
                 oldVersion = 19;
             }
@@ -249,7 +249,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("alter table Policy add column maxCalendarLookback integer;");
                     db.execSQL("alter table Policy add column passwordRecoveryEnabled integer;");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 19 to 20 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 19 to 20 " + e);
                 }
                 oldVersion = 20;
             }
@@ -257,7 +257,7 @@ public final class EmailDatabaseSchema {
                 try {
                     db.execSQL("alter table Mailbox add column lastSeenMessageKey integer;");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 20 to 21 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 20 to 21 " + e);
                 }
                 oldVersion = 21;
             }
@@ -288,7 +288,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("alter table Message_Deletes add column protocolSearchInfo text;");
                     db.execSQL("alter table Message_Updates add column protocolSearchInfo text;");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 26 to 27 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 26 to 27 " + e);
                 }
                 oldVersion = 27;
             }
@@ -297,7 +297,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("alter table Account add column notifiedMessageId integer;");
                     db.execSQL("alter table Account add column notifiedMessageCount integer;");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 27 to 28 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 27 to 28 " + e);
                 }
                 oldVersion = 28;
             }
@@ -307,7 +307,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("alter table Policy add column protocolPoliciesEnforced text;");
                     db.execSQL("alter table Policy add column protocolPoliciesUnsupported text;");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 28 to 29 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 28 to 29 " + e);
                 }
                 oldVersion = 29;
             }
@@ -322,7 +322,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("alter table Mailbox add column uiLastSyncResult integer;");
                     FileLogger.logUpgrade(DATABASE_TAG, "alter table Mailbox add LS ");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 30 to 31 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 30 to 31 " + e);
                     FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 30 to 31 " + e);
                 }
                 oldVersion = 31;
@@ -338,7 +338,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("update Mailbox set lastNotifiedMessageCount=0 where lastNotifiedMessageCount IS NULL");
                     FileLogger.logUpgrade(DATABASE_TAG, "alter table Mailbox set MC");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 31 to 32 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 31 to 32 " + e);
                     FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 31 to 32 " + e);
                 }
                 oldVersion = 32;
@@ -352,7 +352,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("alter table Attachment add column uiDownloadedSize integer;");
                     FileLogger.logUpgrade(DATABASE_TAG, "alter table Attachment add DS");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 32 to 33 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 32 to 33 " + e);
                     FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 32 to 33 " + e);
                 }
                 oldVersion = 33;
@@ -362,7 +362,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("alter table Mailbox add column totalCount integer;");
                     FileLogger.logUpgrade(DATABASE_TAG, "alter table Mailbox add TC");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 33 to 34 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 33 to 34 " + e);
                     FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 33 to 34 " + e);
                 }
                 oldVersion = 34;
@@ -379,7 +379,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("alter table Message add column threadTopic text;");
                     FileLogger.logUpgrade(DATABASE_TAG, "alter table Message add TT");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 37 to 38 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 37 to 38 " + e);
                     FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 37 to 38 " + e);
                 }
                 oldVersion = 38;
@@ -392,7 +392,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("alter table Message_Updates add column threadTopic text;");
                     FileLogger.logUpgrade(DATABASE_TAG, "alter table Message UT add TT");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 38 to 39 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 38 to 39 " + e);
                     FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 38 to 39 " + e);
                 }
                 oldVersion = 39;
@@ -434,7 +434,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("alter table Account add column serverName text;");
                     FileLogger.logUpgrade(DATABASE_TAG, "alter table Account add SN ");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 39 to 40 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 39 to 40 " + e);
                     FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 39 to 40 " + e);
                 }
                 oldVersion = 40;
@@ -450,7 +450,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("alter table HostAuth add column clientCert blob;");
                     FileLogger.logUpgrade(DATABASE_TAG, "alter table HostAuth add CC ");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 40 to 41 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 40 to 41 " + e);
                     FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 40 to 41 " + e);
                 }
                 oldVersion = 41;
@@ -477,7 +477,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("alter table Policy add column policyNativeContactsLookUpAllowed integer;");
                     FileLogger.logUpgrade(DATABASE_TAG, "add native contacts lookup in policy table");
                 } catch (SQLException e) {
-                    FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 41 to 42 " + e);
+                    FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 41 to 42 " + e);
                     FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 41 to 42 " + e);
                 }
                 if (AccountPreferences2.getInstance(context).isConversationBuildRequired()) {
@@ -503,7 +503,7 @@ public final class EmailDatabaseSchema {
                     FileLogger.logUpgrade(DATABASE_TAG, "created conversation triggers on message table");
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 42 to 43 ");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 42 to 43 ", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 42 to 43 ", e);
                 }
                 oldVersion = 43;
             }
@@ -599,7 +599,7 @@ public final class EmailDatabaseSchema {
                     FileLogger.logUpgrade(DATABASE_TAG, "alter account table add aadslr");
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 43 to 44 ");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 43 to 44 ", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 43 to 44 ", e);
                 }
 
                 if (AccountPreferences2.getInstance(context).isUpdateAttachmentRequired()) {
@@ -622,7 +622,7 @@ public final class EmailDatabaseSchema {
                     migrateFolderSyncIntervals(db);
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 44 to 45 ");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 44 to 45 ", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 44 to 45 ", e);
                 }
                 oldVersion = 48;
             }
@@ -636,7 +636,7 @@ public final class EmailDatabaseSchema {
                     FileLogger.logUpgrade(DATABASE_TAG, "alter policy table add daecuv");
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading adding policy columns for contacts changes ");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading adding policy columns for contacts changes ", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading adding policy columns for contacts changes ", e);
                 }
 
                 try {
@@ -684,7 +684,7 @@ public final class EmailDatabaseSchema {
                     migrateTasksAndNotesFlags(db);
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 48 to 49 ");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 48 to 49 ", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 48 to 49 ", e);
                 }
                 try {
                     UpgradeNotifier.setUpgradeComplete(true);
@@ -711,7 +711,7 @@ public final class EmailDatabaseSchema {
                     migrateBatterySaverInfo(db);
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 49 to 50 ");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 49 to 50 ", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 49 to 50 ", e);
                 }
                 oldVersion = 50;
             }
@@ -722,7 +722,7 @@ public final class EmailDatabaseSchema {
                     FileLogger.logUpgrade(DATABASE_TAG, "alter table Attachment add EK");
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 50 to 51 ");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 50 to 51 ", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 50 to 51 ", e);
                 }
                 oldVersion = 51;
             }
@@ -822,7 +822,7 @@ public final class EmailDatabaseSchema {
                     FileLogger.logUpgrade(DATABASE_TAG, "created conversation triggers on message table");
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 52 to 53 ");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 52 to 53 ", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 52 to 53 ", e);
                 }
                 oldVersion = 53;
             }
@@ -844,7 +844,7 @@ public final class EmailDatabaseSchema {
                     FileLogger.logUpgrade(DATABASE_TAG, "alter table Account add LET");
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 53 to 54 ");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 53 to 54 ", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 53 to 54 ", e);
                 }
                 oldVersion = 54;
             }
@@ -879,7 +879,7 @@ public final class EmailDatabaseSchema {
                     migrateAutoSyncFlag(db);
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 54 to 55 ");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 54 to 55 ", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 54 to 55 ", e);
                 }
                 oldVersion = 55;
             }
@@ -922,7 +922,7 @@ public final class EmailDatabaseSchema {
                     FileLogger.logUpgrade(DATABASE_TAG, "added IR column on message_updates table");
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 55 to 56 ");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 55 to 56 ", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 55 to 56 ", e);
                 }
                 oldVersion = 56;
             }
@@ -937,7 +937,7 @@ public final class EmailDatabaseSchema {
                     fixSmimeSettings(db);
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 56 to 57 ");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 56 to 57 ", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 56 to 57 ", e);
                 }
                 oldVersion = 57;
             }
@@ -948,7 +948,7 @@ public final class EmailDatabaseSchema {
                     FileLogger.logUpgrade(DATABASE_TAG, "Migrated UND setting");
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 57 to 58");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 57 to 58", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 57 to 58", e);
                 }
                 oldVersion = 58;
             }
@@ -967,7 +967,7 @@ public final class EmailDatabaseSchema {
                     FileLogger.logUpgrade(DATABASE_TAG, "alter table Recents add CK and CFCP");
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 58 to 59");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 58 to 59", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 58 to 59", e);
                 }
                 populateRecentsCollationKeys(db);
 
@@ -980,7 +980,7 @@ public final class EmailDatabaseSchema {
                     FileLogger.logUpgrade(DATABASE_TAG, "alter table Account add PCI");
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 59 to 60");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 59 to 60", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 59 to 60", e);
                 }
                 oldVersion = 60;
             }
@@ -1012,7 +1012,7 @@ public final class EmailDatabaseSchema {
                     db.execSQL("create trigger account_delete_subject_line before delete on Account begin delete from SubjectLine where accountKey=old._id; end");
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 60 to 61");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 60 to 61", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 60 to 61", e);
                 }
                 oldVersion = 61;
             }
@@ -1054,7 +1054,7 @@ public final class EmailDatabaseSchema {
                     FileLogger.logUpgrade(DATABASE_TAG, "alter table Attachment add EAT");
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 61 to 62");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 61 to 62", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 61 to 62", e);
                 }
 
                 oldVersion = 62;
@@ -1080,7 +1080,7 @@ public final class EmailDatabaseSchema {
                     upgradeLogonHoursInfoFromPolicies(context, db);
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 62 to 63");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 62 to 63", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 62 to 63", e);
                 }
                 oldVersion = 63;
             }
@@ -1090,7 +1090,7 @@ public final class EmailDatabaseSchema {
                     runPasswordEncryptionMigration(context, db);
                 } catch (SQLException e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 63 to 64");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 63 to 64", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 63 to 64", e);
                 }
                 oldVersion = 64;
             }
@@ -1106,7 +1106,7 @@ public final class EmailDatabaseSchema {
                     FileLogger.logUpgrade(DATABASE_TAG, "alter table Account add SP");
                 } catch (Exception e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 64 to 65");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 64 to 65", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 64 to 65", e);
                 }
                 oldVersion = 65;
             }
@@ -1135,7 +1135,7 @@ public final class EmailDatabaseSchema {
                     FileLogger.logUpgrade(DATABASE_TAG, "alter table message updated add SS");
                 } catch (Exception e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 65 to 66");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 65 to 66", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 65 to 66", e);
                 }
                 oldVersion = 66;
             }
@@ -1146,7 +1146,7 @@ public final class EmailDatabaseSchema {
                     runEwsResetFlagsMigration(db);
                 } catch (Exception e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 66 to 67");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 66 to 67", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 66 to 67", e);
                 }
                 oldVersion = 67;
             }
@@ -1157,7 +1157,7 @@ public final class EmailDatabaseSchema {
                     FileLogger.logUpgrade(DATABASE_TAG, "alter table HA add ARE");
                 } catch (Exception e) {
                     FileLogger.logWarning(DATABASE_TAG, e, "Exception upgrading EmailProvider.db from 67 to 68");
-                    FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "Exception upgrading EmailProvider.db from 67 to 68", e);
+                    FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 67 to 68", e);
                 }
                 oldVersion = 68;
             }
@@ -1289,7 +1289,7 @@ public final class EmailDatabaseSchema {
                 accountCursor.close();
             }
         } catch (SQLException e) {
-            FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 20 to 21 " + e);
+            FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 20 to 21 " + e);
         }
     }
 
@@ -1316,7 +1316,7 @@ public final class EmailDatabaseSchema {
         try {
             db.execSQL("alter table Mailbox add column lastTouchedTime integer default 0;");
         } catch (SQLException e) {
-            FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 22 to 23 " + e);
+            FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 22 to 23 " + e);
         }
     }
 
@@ -1324,7 +1324,7 @@ public final class EmailDatabaseSchema {
         try {
             db.execSQL("alter table HostAuth add column certAlias text;");
         } catch (SQLException e) {
-            FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 23 to 24 " + e);
+            FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 23 to 24 " + e);
         }
     }
 
@@ -1332,7 +1332,7 @@ public final class EmailDatabaseSchema {
         try {
             createQuickResponseTable(db);
         } catch (SQLException e) {
-            FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 24 to 25 " + e);
+            FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 24 to 25 " + e);
         }
     }
 
@@ -1359,7 +1359,7 @@ public final class EmailDatabaseSchema {
                 accountCursor.close();
             }
         } catch (SQLException e) {
-            FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 25 to 26 " + e);
+            FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 25 to 26 " + e);
         }
     }
 
@@ -1413,7 +1413,7 @@ public final class EmailDatabaseSchema {
         try {
             db.execSQL("UPDATE Mailbox SET serverId=displayName WHERE Mailbox._id IN ( SELECT Mailbox._id FROM Mailbox,Account,HostAuth WHERE (Mailbox.parentKey isnull OR Mailbox.parentKey=0 ) AND Mailbox.accountKey=Account._id AND Account.hostAuthKeyRecv=HostAuth._id AND ( HostAuth.protocol='imap' OR HostAuth.protocol='pop3' ) )");
         } catch (SQLException e) {
-            FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 17 to 18 " + e);
+            FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 17 to 18 " + e);
         }
         MailboxSyncHelper.refreshMailboxes();
     }
@@ -1491,7 +1491,7 @@ public final class EmailDatabaseSchema {
                 defaultValue = String.valueOf(-1);
             }
         } catch (Exception e) {
-            FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "getting Default Attachment AutoDownload Size Limit is failed, and set it to " + defaultValue, e);
+            FileLogger.logUpgrade(DATABASE_TAG, "getting Default Attachment AutoDownload Size Limit is failed, and set it to " + defaultValue, e);
         } finally {
             if (accountCursor != null)
                 accountCursor.close();
@@ -1543,7 +1543,7 @@ public final class EmailDatabaseSchema {
                 cursor.close();
             }
         } catch (SQLException e) {
-            FileLogger.logException(DATABASE_TAG, "Exception upgrading EmailProvider.db from 29 to 30 " + e);
+            FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 29 to 30 " + e);
         }
     }
 
@@ -1810,7 +1810,7 @@ public final class EmailDatabaseSchema {
             }
             FileLogger.logUpgrade(DATABASE_TAG, "Migrated passwords for 5.32");
         } catch (Exception e) {
-            FileLogger.logErrorWithException(DATABASE_TAG, e, "Error migrating passwords");
+            FileLogger.logError(DATABASE_TAG, e, "Error migrating passwords");
             FileLogger.logUpgrade(DATABASE_TAG, "Error migrating passwords");
         } finally {
             if (cursor != null) {
@@ -1837,7 +1837,7 @@ public final class EmailDatabaseSchema {
             }
             FileLogger.logUpgrade(DATABASE_TAG, "Migrated password encryption");
         } catch (Exception e) {
-            FileLogger.logErrorWithException(DATABASE_TAG, e, "Error migrating password encryption");
+            FileLogger.logError(DATABASE_TAG, e, "Error migrating password encryption");
             FileLogger.logUpgrade(DATABASE_TAG, "Error migrating password encryption");
         } finally {
             if (cursor != null) {
@@ -1885,7 +1885,7 @@ public final class EmailDatabaseSchema {
         try {
             certs = CertOverride.loadAll(context);
         } catch (Exception e) {
-            FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "migrateUntrustedServerCertToDb:", e);
+            FileLogger.logUpgrade(DATABASE_TAG, "migrateUntrustedServerCertToDb:", e);
         }
         Iterator<CertOverride> iterator = certs.values().iterator();
         while (iterator.hasNext()) {
@@ -1911,7 +1911,7 @@ public final class EmailDatabaseSchema {
         try {
             hosts = UnverifiedHostName.loadAll(context);
         } catch (Exception e) {
-            FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "migrateUnverifiedHostNameToDb:", e);
+            FileLogger.logUpgrade(DATABASE_TAG, "migrateUnverifiedHostNameToDb:", e);
         }
         Iterator<UnverifiedHostName> iterator = hosts.values().iterator();
         while (iterator.hasNext()) {
@@ -2254,7 +2254,7 @@ public final class EmailDatabaseSchema {
             db.update("Message_Deletes", values, "flagSnoozed=?", new String[] {"1"});
         } catch (Exception e) {
             FileLogger.logUpgrade(DATABASE_TAG, "Cleared snoozed flag failed");
-            FileLogger.logThrowable(DATABASE_TAG, e, "Cleared snoozed flag failed");
+            FileLogger.logError(DATABASE_TAG, e, "Cleared snoozed flag failed");
         }
     }
 }

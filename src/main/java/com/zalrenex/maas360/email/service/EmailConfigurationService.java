@@ -53,7 +53,7 @@ import unnamed.CommandInterface;
 import unnamed.ResultCallback;
 import unnamed.LogTag;
 import unnamed.HostAuth;
-import unnamed.Logger;
+import unnamed.FileLogger;
 import unnamed.SyncOptions;
 import unnamed.CookieStoreManager;
 import unnamed.AccountCookieJar;
@@ -135,19 +135,19 @@ public class EmailConfigurationService extends BaseService {
             // A caller that fails the CallerVerifier check is only logged. Its callback is never
             // invoked.
             if (CallerVerifier.isProcessTrusted(getApplicationContext())) {
-                Logger.logInfo(TAG, "receive command: " + command);
-                Logger.logDebug(TAG, "command bundle: " + formatBundleForLog(commandData));
+                FileLogger.logInfo(TAG, "receive command: " + command);
+                FileLogger.logDebug(TAG, "command bundle: " + formatBundleForLog(commandData));
                 CommandRequest commandRequest = new CommandRequest(command, callback,
                         commandData);
                 // Decryption must come before executeCommand because every handler reads plain
                 // values. The first debug log therefore shows ciphertext. Both logs go through
                 // formatBundle, which masks password and certificate keys.
                 decryptBundle(commandRequest);
-                Logger.logDebug(TAG, "command bundle after decryption: "
+                FileLogger.logDebug(TAG, "command bundle after decryption: "
                         + formatBundleForLog(commandData));
                 executeCommand(commandRequest);
             } else {
-                Logger.logError(TAG, "Invalid caller during email configuration");
+                FileLogger.logError(TAG, "Invalid caller during email configuration");
             }
         }
     };
@@ -173,7 +173,7 @@ public class EmailConfigurationService extends BaseService {
         } else if ("6 months".equals(lookback)) {
             return 7;
         } else {
-            Logger.logWarningMessage(TAG, "sync lookback value is unknow: " +
+            FileLogger.logWarning(TAG, "sync lookback value is unknow: " +
                     lookback + " and set it to default: " + defaultLookback);
         }
         return defaultLookback;
@@ -238,7 +238,7 @@ public class EmailConfigurationService extends BaseService {
 
             @Override
             public void handleMessage(Message inputMessage) {
-                Logger.logInfo(TAG, "handleMessage");
+                FileLogger.logInfo(TAG, "handleMessage");
                 switch (inputMessage.what) {
                     case MSG_ACCT_CONFIG:
                         runAccountConfiguration(EmailConfigurationService.this,
@@ -282,7 +282,7 @@ public class EmailConfigurationService extends BaseService {
                                 (CommandRequest) inputMessage.obj);
                         break;
                     default:
-                        Logger.logInfo(TAG, "message is not handled");
+                        FileLogger.logInfo(TAG, "message is not handled");
                         break;
                 }
             }
@@ -345,7 +345,7 @@ public class EmailConfigurationService extends BaseService {
      * the result.
      */
     public final void handleAccountCheck(CommandRequest commandData) {
-        Logger.logInfo(TAG, "handleAccountCheck");
+        FileLogger.logInfo(TAG, "handleAccountCheck");
 
         EmailAccount account = null;
         int errorCode = 0;
@@ -395,7 +395,7 @@ public class EmailConfigurationService extends BaseService {
      * is validated.
      */
     public final void handleAccountConfiguration(CommandRequest commandData) {
-        Logger.logInfo(TAG, "handleAccountConfiguration");
+        FileLogger.logInfo(TAG, "handleAccountConfiguration");
         SetupState.setStep(1);
         // setupAccountInfo has already sent its own failure result.
         if (!setupAccountInfo(commandData)) {
@@ -415,7 +415,7 @@ public class EmailConfigurationService extends BaseService {
         }
         while (cursor.moveToNext()) {
             long accountId = cursor.getLong(0);
-            Logger.logDebug(TAG, "deleting account " + accountId);
+            FileLogger.logDebug(TAG, "deleting account " + accountId);
             Controller.getInstance(this).deleteAccount(accountId,
                     context);
         }
@@ -425,7 +425,7 @@ public class EmailConfigurationService extends BaseService {
     }
 
     public final void handleAccountUpdate(CommandRequest commandData) {
-        Logger.logInfo(TAG, "handleAccountUpdate");
+        FileLogger.logInfo(TAG, "handleAccountUpdate");
         commandData.getBundle().putInt("result_code", -1);
         commandData.getBundle().putInt("error_code", 0);
 
@@ -451,7 +451,7 @@ public class EmailConfigurationService extends BaseService {
             if (Arrays.equals(clientCert, account.incomingServer.clientCert) &&
                     (TextUtils.equals(password, account.incomingServer.password)
                             || TextUtils.isEmpty(password))) {
-                Logger.logDebug(TAG, "neither password nor cert is changed: do nothing");
+                FileLogger.logDebug(TAG, "neither password nor cert is changed: do nothing");
                 commandData.getBundle().putInt("result_code", 0);
                 sendResult(commandData);
                 return;
@@ -459,7 +459,7 @@ public class EmailConfigurationService extends BaseService {
                 // The saved password is put back into the bundle so that applyCredentials does not
                 // store an empty one.
                 if (TextUtils.isEmpty(password)) {
-                    Logger.logDebug(TAG, "password is empty, and use saved one");
+                    FileLogger.logDebug(TAG, "password is empty, and use saved one");
                     commandData.getBundle().putString("password",
                             account.incomingServer.password);
                 }
@@ -470,7 +470,7 @@ public class EmailConfigurationService extends BaseService {
     }
 
     public final void handleAccountPasswordUpdate(CommandRequest commandData) {
-        Logger.logDebug(TAG, "Handle account password update");
+        FileLogger.logDebug(TAG, "Handle account password update");
 
         Bundle commandBundle = commandData.getBundle();
         long accountIdFromBundle = commandBundle.getLong("accountId", -1);
@@ -486,7 +486,7 @@ public class EmailConfigurationService extends BaseService {
         if (account == null) {
             commandData.getBundle().putInt("result_code", -1);
             commandData.getBundle().putInt("error_code", 1);
-            Logger.logError(TAG, "User tried to change password for an account that doesn't exist. "
+            FileLogger.logError(TAG, "User tried to change password for an account that doesn't exist. "
                     + "accountId=" + accountId);
             sendResult(commandData);
             return;
@@ -522,7 +522,7 @@ public class EmailConfigurationService extends BaseService {
     }
 
     public final void handleDatabaseUpgradeStatusCheck(CommandRequest commandData) {
-        Logger.logInfo(TAG, "handleDatabaseUpgradeStatusCheck");
+        FileLogger.logInfo(TAG, "handleDatabaseUpgradeStatusCheck");
         AppContext appContext = AppContext.getInstance();
 
         Cursor c = null;
@@ -533,7 +533,7 @@ public class EmailConfigurationService extends BaseService {
         try {
             c = appContext.getContentResolver().query(uri, null, null, null, null);
         } catch (Exception e) {
-            Logger.logThrowable(TAG, e);
+            FileLogger.logError(TAG, e);
         } finally {
             if (c != null) {
                 c.close();
@@ -549,7 +549,7 @@ public class EmailConfigurationService extends BaseService {
      * to return true, and any exception counts as failure.
      */
     public final void handleAccountRemoval(CommandRequest commandData) {
-        Logger.logInfo(TAG, "handleAccountRemoval");
+        FileLogger.logInfo(TAG, "handleAccountRemoval");
         Context context = this;
         EmailWipeService.startService(context);
         final AppContext app = (AppContext) getApplication();
@@ -562,12 +562,12 @@ public class EmailConfigurationService extends BaseService {
             Long[] accountIds = getAccountIds(false);
             for (long accountId : accountIds) {
                 boolean deleted = Controller.getInstance(this).deleteAccount(accountId, this);
-                Logger.logInfo(TAG, "Deleting account with id " + accountId + ", is deleted:"
+                FileLogger.logInfo(TAG, "Deleting account with id " + accountId + ", is deleted:"
                         + deleted);
                 success &= deleted;
             }
         } catch (Exception ex) {
-            Logger.logException(TAG, ex, "Caught exception during email wipe");
+            FileLogger.logError(TAG, ex, "Caught exception during email wipe");
             success = false;
         }
 
@@ -579,23 +579,23 @@ public class EmailConfigurationService extends BaseService {
             commandData.getBundle().putInt("result_code", success ? 0 : -1);
             sendResult(commandData);
         } catch (Exception ex) {
-            Logger.logException(TAG, ex, "Failed sending result back to agent");
+            FileLogger.logError(TAG, ex, "Failed sending result back to agent");
         }
 
         EmailWipeService.stopService(context);
 
         // Only a complete success clears the account flag and invalidates the SDK.
         if (success) {
-            Logger.logInfo(TAG, "Email wipe succeeded");
+            FileLogger.logInfo(TAG, "Email wipe succeeded");
             SetupFlags.setAccountFlag(false);
             EventTracker.handleSdkInvalidation(true);
         } else {
-            Logger.logError(TAG, "Email wipe failed");
+            FileLogger.logError(TAG, "Email wipe failed");
         }
     }
 
     public void handleSetPolicies(CommandRequest commandData) {
-        Logger.logDebug(TAG, "handleSetPolicies");
+        FileLogger.logDebug(TAG, "handleSetPolicies");
         commandData.getBundle().putInt("result_code", -1);
         commandData.getBundle().putInt("error_code", 0);
 
@@ -606,7 +606,7 @@ public class EmailConfigurationService extends BaseService {
         long accountId = getAccountIdByEmail(emailId);
         if (-1 == accountId) {
             sendResult(commandData);
-            Logger.logWarningMessage(TAG, "No email id found.");
+            FileLogger.logWarning(TAG, "No email id found.");
             return;
         }
         SyncOptions syncOptions = null;
@@ -629,7 +629,7 @@ public class EmailConfigurationService extends BaseService {
      * The reply reports success even when no options exist.
      */
     public void handleSetStatuses(CommandRequest commandData) {
-        Logger.logInfo(TAG, "handleSetStatuses");
+        FileLogger.logInfo(TAG, "handleSetStatuses");
         commandData.getBundle().putInt("result_code", 0);
         long accountId = EmailAccount.getDefaultAccountId(this);
 
@@ -649,14 +649,14 @@ public class EmailConfigurationService extends BaseService {
                 syncOptions.save(this);
             }
         } else {
-            Logger.logWarningMessage(TAG, "Policy is null.");
+            FileLogger.logWarning(TAG, "Policy is null.");
         }
 
         sendResult(commandData);
     }
 
     public final void handleSmimeCertsUpdate(CommandRequest commandData) {
-        Logger.logInfo(TAG, "handleSmimeCertsUpdate");
+        FileLogger.logInfo(TAG, "handleSmimeCertsUpdate");
         commandData.getBundle().putInt("result_code", -1);
         commandData.getBundle().putInt("error_code", 0);
 
@@ -681,7 +681,7 @@ public class EmailConfigurationService extends BaseService {
      * Certificate data is required in both cases; without it result_code stays -1.
      */
     public void handleUpdateSecondaryCert(CommandRequest commandData) {
-        Logger.logInfo(TAG, "handleUpdateSecondaryCert");
+        FileLogger.logInfo(TAG, "handleUpdateSecondaryCert");
         commandData.getBundle().putInt("result_code", -1);
         commandData.getBundle().putInt("error_code", 0);
 
@@ -692,7 +692,7 @@ public class EmailConfigurationService extends BaseService {
             HostAuth incomingServer = account.getIncomingServer(this);
             HostAuth outgoingServer = account.getOutgoingServer(this);
             if (null == incomingServer || null == outgoingServer) {
-                Logger.logError(TAG, "HostAuth not found for email: ", affectedUserEmail);
+                FileLogger.logError(TAG, "HostAuth not found for email: ", affectedUserEmail);
             } else {
                 ContentValues updateValues = new ContentValues();
                 updateValues.put(
@@ -715,7 +715,7 @@ public class EmailConfigurationService extends BaseService {
 
                     commandData.getBundle().putInt("result_code", 0);
                 } else {
-                    Logger.logError(TAG, "Alias, password or cert data was empty for email: ", affectedUserEmail);
+                    FileLogger.logError(TAG, "Alias, password or cert data was empty for email: ", affectedUserEmail);
                 }
             }
         } else {
@@ -738,10 +738,10 @@ public class EmailConfigurationService extends BaseService {
                             .notifyPendingConfigurationUpdated(pendingConfigInfo.mEmailAddress);
                     commandData.getBundle().putInt("result_code", 0);
                 } else {
-                    Logger.logError(TAG, "Alias, password or cert data was empty for email: ", affectedUserEmail);
+                    FileLogger.logError(TAG, "Alias, password or cert data was empty for email: ", affectedUserEmail);
                 }
             } else {
-                Logger.logError(TAG, "Pending configuration not found for email: ", affectedUserEmail);
+                FileLogger.logError(TAG, "Pending configuration not found for email: ", affectedUserEmail);
             }
         }
         sendResult(commandData);
@@ -752,14 +752,14 @@ public class EmailConfigurationService extends BaseService {
      * callback, is logged rather than thrown, so the handler still finishes.
      */
     public final void sendResult(CommandRequest commandData) {
-        Logger.logInfo(TAG, "Sending result back for command:- " + commandData.getCommand());
+        FileLogger.logInfo(TAG, "Sending result back for command:- " + commandData.getCommand());
 
         try {
         	encryptBundle(commandData);
             commandData.getCallback().onResult(commandData.getCommand(),
                     commandData.getBundle());
         } catch (Exception e) {
-            Logger.logException(TAG, e, "Error in sending email command result");
+            FileLogger.logError(TAG, e, "Error in sending email command result");
         }
     }
 
@@ -782,12 +782,12 @@ public class EmailConfigurationService extends BaseService {
                     true,
                     partialAccount.emailAddress).entries;
             if (storedCerts != null && storedCerts.size() > 0) {
-                Logger.logInfo(TAG, "SMIME certs stored in key store");
+                FileLogger.logInfo(TAG, "SMIME certs stored in key store");
                 return storedCerts;
             }
-            Logger.logInfo(TAG, "Failed to store certs into keystore");
+            FileLogger.logInfo(TAG, "Failed to store certs into keystore");
         } else {
-            Logger.logWarningMessage(TAG, "SMIME cert not stored in key store. Cert data null: " +
+            FileLogger.logWarning(TAG, "SMIME cert not stored in key store. Cert data null: " +
                     (decodedCertData == null), ", Cert password empty: " + TextUtils.isEmpty(certPassword));
         }
 
@@ -803,11 +803,11 @@ public class EmailConfigurationService extends BaseService {
         List<StoredCertificate> retStoredCerts = new ArrayList<StoredCertificate>();
 
         if (certIds == null || certPasswords == null || certDatas == null) {
-            Logger.logInfo(TAG, "no additional certs to import");
+            FileLogger.logInfo(TAG, "no additional certs to import");
             return retStoredCerts;
         }
         if (certIds.length != certPasswords.length || certIds.length != certDatas.length) {
-            Logger.logError(TAG,"array sizes do not match for cert import: ids.size=" +
+            FileLogger.logError(TAG,"array sizes do not match for cert import: ids.size=" +
                     certIds.length + " passwords.size=" + certPasswords.length + " datas.size=" +
                     certDatas.length);
             return retStoredCerts;
@@ -942,7 +942,7 @@ public class EmailConfigurationService extends BaseService {
                     accountValidatorResult,
                     commandData);
         } catch (MessagingException ex) {
-            Logger.logException(TAG, ex, "MessagingException ");
+            FileLogger.logError(TAG, ex, "MessagingException ");
             commandData.getBundle().putInt("result_code", -1);
             commandData.getBundle().putInt("error_code", ex.getCode());
             commandData.getBundle().putString("error_message", ex.getMessage());
@@ -957,7 +957,7 @@ public class EmailConfigurationService extends BaseService {
 
     public final void onAccountConfigureResult(EmailAccount account, int resultCode,
             Bundle resultBundle, CommandRequest commandData) {
-        Logger.logDebug(TAG, "onAccountConfigureResult: " + resultCode);
+        FileLogger.logDebug(TAG, "onAccountConfigureResult: " + resultCode);
         // Validation codes -1 and 7 both count as success. Any other code is returned to the
         // caller as error_code, with result_code -1.
         if (-1 == resultCode || 7 == resultCode) {
@@ -978,7 +978,7 @@ public class EmailConfigurationService extends BaseService {
     }
 
     public final void optionsComplete(CommandRequest commandData) {
-        Logger.logDebug(TAG, "optionsComplete");
+        FileLogger.logDebug(TAG, "optionsComplete");
         EmailAccount account = SetupState.getAccount();
         // & binds tighter than |, so bit 0x10 is cleared and then the constant is ORed in. The
         // constant does not contain 0x10, so the bit stays clear.
@@ -1025,7 +1025,7 @@ public class EmailConfigurationService extends BaseService {
 
     public final void saveAccountConfiguration(EmailAccount account, CommandRequest commandData,
             Bundle resultBundle) {
-        Logger.logDebug(TAG, "saveAccountConfiguration");
+        FileLogger.logDebug(TAG, "saveAccountConfiguration");
         commandData.getBundle().putInt("result_code", -1);
         commandData.getBundle().putInt("error_code", 0);
         CookieHandler cookieJar = CookieHandler.getDefault();
@@ -1124,7 +1124,7 @@ public class EmailConfigurationService extends BaseService {
             // id, while the in-memory account already carries id 1 for the cookie move and policy
             // steps below.
             if (account.id != 1) {
-                Logger.logWarningMessage(TAG, "The primary account has the wrong ID. " +
+                FileLogger.logWarning(TAG, "The primary account has the wrong ID. " +
                         "This is probably because the wipe was not completed successfully. " +
                         "Account ID has been reset.");
                 long accountId = account.id;
@@ -1215,14 +1215,14 @@ public class EmailConfigurationService extends BaseService {
                     ByteArrayInputStream certDataStream = new ByteArrayInputStream(certData);
                     StoredCertificate entry = context.importX509(certDataStream, true).entries.get(0);
                     if (entry != null) {
-                        Logger.logInfo(TAG, "SMIME trusted cert stored in key store for: ", entry.getIssuerCommonName());
+                        FileLogger.logInfo(TAG, "SMIME trusted cert stored in key store for: ", entry.getIssuerCommonName());
                         storedTrustedCertsFp.add(entry.getFingerprint());
                     } else {
-                        Logger.logError(TAG, "Error in storing SMIME trusted cert in key store");
+                        FileLogger.logError(TAG, "Error in storing SMIME trusted cert in key store");
                     }
                 }
             } else {
-                Logger.logInfo(TAG, "No SMIME trusted certs present");
+                FileLogger.logInfo(TAG, "No SMIME trusted certs present");
             }
 
             if (smimeSettings.mPolicyTrustedCertificates != null) {
@@ -1242,7 +1242,7 @@ public class EmailConfigurationService extends BaseService {
 
     public final void applyEmailPolicies(EmailAccount specificAccount,
             Bundle filteredPolicies, SyncOptions newAccountPolicy, boolean newAccount) {
-        Logger.logInfo(TAG, "setEmailPolicies specificAccount=" + specificAccount
+        FileLogger.logInfo(TAG, "setEmailPolicies specificAccount=" + specificAccount
                 + " newAccountPolicy=" + newAccountPolicy
                 + " newAccount=" + newAccount);
 
@@ -1269,7 +1269,7 @@ public class EmailConfigurationService extends BaseService {
         LogonHoursInfo logonHoursInfo = LogonHoursInfo.fromPolicies(this, false);
 
         for (EmailAccount account : accounts) {
-            Logger.logDebug(TAG, "Setting policies on account " + account.emailAddress);
+            FileLogger.logDebug(TAG, "Setting policies on account " + account.emailAddress);
 
             SyncOptions syncOptions = null;
 
@@ -1343,7 +1343,7 @@ public class EmailConfigurationService extends BaseService {
 
                 loadTrustedCerts(smimeSettings, filteredPolicies);
 
-                Logger.logInfo(TAG, "Applying SMIME policy: " + smimeSettings);
+                FileLogger.logInfo(TAG, "Applying SMIME policy: " + smimeSettings);
             } else {
                 smimeSettings = new SMIMESettingsInfo();
             }
@@ -1464,7 +1464,7 @@ public class EmailConfigurationService extends BaseService {
 
             syncOptions.configuredHttpHeaders = filteredPolicies.getString(
                     "configuredHTTPHeaders");
-            Logger.logDebug(TAG, "Configured additional Http headers - "
+            FileLogger.logDebug(TAG, "Configured additional Http headers - "
                     + syncOptions.configuredHttpHeaders);
 
             syncOptions.exportContactsToGoogle = configexportContactToGooglePolicy;
@@ -1514,7 +1514,7 @@ public class EmailConfigurationService extends BaseService {
      * sent the failure result, so the caller must return without replying.
      */
     public final boolean setupAccountInfo(CommandRequest commandData) {
-        Logger.logInfo(TAG, "setupAccountInfo");
+        FileLogger.logInfo(TAG, "setupAccountInfo");
         EmailAccount account = SetupState.getAccount();
         String domain = commandData.getBundle().getString("domain");
         String username = commandData.getBundle().getString("userid");
@@ -1536,13 +1536,13 @@ public class EmailConfigurationService extends BaseService {
             } else {
                 commandData.getBundle().putInt("result_code", -1);
                 commandData.getBundle().putInt("error_code", 0);
-                Logger.logDebug(TAG, "DeviceID is null from Agent");
+                FileLogger.logDebug(TAG, "DeviceID is null from Agent");
                 SetupFlags.setAccountFlag(false);
                 sendResult(commandData);
                 return false;
             }
         } catch (IOException ioe) {
-            Logger.logException(TAG, ioe, "IOException ");
+            FileLogger.logError(TAG, ioe, "IOException ");
             commandData.getBundle().putInt("result_code", -1);
             commandData.getBundle().putInt("error_code", 0);
             SetupFlags.setAccountFlag(false);
@@ -1589,7 +1589,7 @@ public class EmailConfigurationService extends BaseService {
         // 19.
         if (clientCertData != null) {
             if (!ssl) {
-                Logger.logWarningMessage(TAG, "Can't use client certificate authentication on non-secure connections");
+                FileLogger.logWarning(TAG, "Can't use client certificate authentication on non-secure connections");
                 commandData.getBundle().putInt("result_code", -1);
                 commandData.getBundle().putInt("error_code", 19);
                 sendResult(commandData);
@@ -1676,7 +1676,7 @@ public class EmailConfigurationService extends BaseService {
      */
     public final void executeCommand(CommandRequest commandData) {
         String command = commandData.getCommand();
-        Logger.logInfo(LogTag.getTag(this), "executeCommand");
+        FileLogger.logInfo(LogTag.of(this), "executeCommand");
 
         // A request without a bundle gets a fresh failure bundle, and no handler runs.
         if (commandData.getBundle() == null) {
@@ -1688,7 +1688,7 @@ public class EmailConfigurationService extends BaseService {
             SetupFlags.setAccountFlag(false);
             return;
         } else if (AppContext.isWiping()) {
-            Logger.logInfo(LogTag.getTag(this), "Received command :" + command
+            FileLogger.logInfo(LogTag.of(this), "Received command :" + command
                     + " when wipe is in progress");
             Bundle bundleFromRequest = commandData.getBundle();
             if (COMMAND_DELETE_EMAIL.equals(command)) {
@@ -1789,7 +1789,7 @@ public class EmailConfigurationService extends BaseService {
         } else if ("1 hour".equals(syncInterval)) {
             interval = 60;
         } else {
-            Logger.logWarningMessage(TAG, "Email sync interval value is unknow: "
+            FileLogger.logWarning(TAG, "Email sync interval value is unknow: "
                     + syncInterval + " and set it to default(PUSH)");
         }
 
@@ -1867,7 +1867,7 @@ public class EmailConfigurationService extends BaseService {
         if (!(policy.isUseExchangeWebServices() && policy.isUseDelegateAccess())) {
             for (EmailAccount account : activeSyncAccounts) {
                 if (account.hasDelegateParent() && account.delegateParentId == 1L) {
-                    Logger.logInfo(TAG, "Primary account delegation has been disabled. Deleting child delegate account id "
+                    FileLogger.logInfo(TAG, "Primary account delegation has been disabled. Deleting child delegate account id "
                             + account.id);
                     accountToRemove.add(account.id);
                 }
@@ -1882,12 +1882,12 @@ public class EmailConfigurationService extends BaseService {
             if (!(account.hasDelegateParent() || account.isReservedId())) {
                 PIMPersona.AdditionalMailAccount matchingPolicy = account.findMatchingPolicyAccount(this, activeSyncAccounts, policy.getAdditionalMailAccounts());
                 if (matchingPolicy != null) {
-                    Logger.logInfo(TAG, "Found match for account id " + account.id + " with policy account " + matchingPolicy);
+                    FileLogger.logInfo(TAG, "Found match for account id " + account.id + " with policy account " + matchingPolicy);
 
                     if (!(matchingPolicy.isUseExchangeWebServices() && matchingPolicy.isUseDelegateAccess())) {
                         for (EmailAccount delegateCandidate : activeSyncAccounts) {
                             if (delegateCandidate.hasDelegateParent() && delegateCandidate.delegateParentId == account.id) {
-                                Logger.logInfo(TAG, "Delegation on account id " + account.id + " has been disabled. Deleting child delegate account id "
+                                FileLogger.logInfo(TAG, "Delegation on account id " + account.id + " has been disabled. Deleting child delegate account id "
                                         + delegateCandidate.id);
                                 accountToRemove.add(delegateCandidate.id);
                             }
@@ -1910,12 +1910,12 @@ public class EmailConfigurationService extends BaseService {
                 } else {
                     for (EmailAccount delegateCandidate : activeSyncAccounts) {
                         if (delegateCandidate.hasDelegateParent() && delegateCandidate.delegateParentId == account.id) {
-                            Logger.logInfo(TAG, "Account id " + account.id + " no longer has a match with policy. Deleting child delegate account id "
+                            FileLogger.logInfo(TAG, "Account id " + account.id + " no longer has a match with policy. Deleting child delegate account id "
                                     + delegateCandidate.id);
                             accountToRemove.add(delegateCandidate.id);
                         }
                     }
-                    Logger.logInfo(TAG, "Account id " + account.id + " no longer has a match with policy. It will be deleted.");
+                    FileLogger.logInfo(TAG, "Account id " + account.id + " no longer has a match with policy. It will be deleted.");
                     accountToRemove.add(account.id);
                 }
 
@@ -1937,10 +1937,10 @@ public class EmailConfigurationService extends BaseService {
             try {
                 for (Long accountId : accountToRemove) {
                     boolean deleted = Controller.getInstance(this).deleteAccount(accountId, this);
-                    Logger.logInfo(TAG, "Deleting account with id " + accountId + ", is deleted:" + deleted);
+                    FileLogger.logInfo(TAG, "Deleting account with id " + accountId + ", is deleted:" + deleted);
                 }
             } catch (Exception ex) {
-                Logger.logThrowable(TAG, ex);
+                FileLogger.logError(TAG, ex);
             }
             EmailWipeService.stopService(this);
         }
@@ -1979,12 +1979,12 @@ public class EmailConfigurationService extends BaseService {
 					// type. A later getByteArray or getStringArray on that key then returns null,
 					// which is what Bundle's typed getters do on a type mismatch.
 					bundle.putString(key1, "");
-					Logger.logException(TAG, ex, "Decryption failed");
+					FileLogger.logError(TAG, ex, "Decryption failed");
 				}
 			}
 
 		} catch (CertificateCheckException ex) {
-			Logger.logWarning(TAG, ex, "Decryption failed");
+			FileLogger.logWarning(TAG, ex, "Decryption failed");
 		}
 	}
 
@@ -2006,7 +2006,7 @@ public class EmailConfigurationService extends BaseService {
 					bundle.putString(key1, CryptoUtils.encryptString((String) value, key));
 				} catch (Exception e) {
 					bundle.putString(key1, "");
-					Logger.logException(TAG, e, "Encryption failed");
+					FileLogger.logError(TAG, e, "Encryption failed");
 				}
 			}
 		}

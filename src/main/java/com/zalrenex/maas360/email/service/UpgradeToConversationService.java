@@ -584,7 +584,7 @@ public class UpgradeToConversationService extends BaseService {
                                 FileLogger.logError(TAG,
                                         "Fatal: Conversation upgrade failed as creating " +
                                                 "threadtopics failed");
-                                FileLogger.logException(TAG, e);
+                                FileLogger.logError(TAG, e);
                                 FileLogger.logUpgrade(TAG,
                                         "Fatal: Conversation upgrade failed as creating " +
                                                 "threadtopics failed");

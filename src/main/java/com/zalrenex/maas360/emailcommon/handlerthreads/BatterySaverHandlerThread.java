@@ -195,7 +195,7 @@ public class BatterySaverHandlerThread extends ActivationService {
 				FileLogger.logInfo(logTag, "Battery saver: no state change scheduled");
 			}
 		} catch (Exception e) {
-			FileLogger.logException(logTag, e);
+			FileLogger.logError(logTag, e);
 		} finally {
 			if (cursor != null) cursor.close();
 		}

@@ -74,7 +74,7 @@ public class RightsManagementHandlerThread extends ActivationService {
 				FileLogger.logInfo(logTag, "Rights management: total query and processing took "
 						+ (System.currentTimeMillis() - startTime) + "ms");
 			} catch (Exception e) {
-				FileLogger.logException(logTag, e);
+				FileLogger.logError(logTag, e);
 			} finally {
 				if (cursor != null) {
 					cursor.close();

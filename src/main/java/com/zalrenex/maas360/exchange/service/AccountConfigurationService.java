@@ -411,7 +411,7 @@ public class AccountConfigurationService extends ActivationIntentService {
             PendingConfigurationInfo.setPendingConfigurationInfo(getApplicationContext(),null);
             // Cancel All pending configuration, only called when something is wrong in our workflow
             cancelPendingConfiguration(this);
-            FileLogger.logException(TAG, e);
+            FileLogger.logError(TAG, e);
         }
     }
 }

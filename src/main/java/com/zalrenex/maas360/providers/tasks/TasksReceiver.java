@@ -26,7 +26,7 @@ public class TasksReceiver extends BaseReceiver {
             final String action = intent.getAction();
             // Returns before the wake lock is acquired, so this path has nothing to release.
             if (action == null) {
-                FileLogger.logWarn("TasksReceiver", "No action found in tasks receiver");
+                FileLogger.logWarning("TasksReceiver", "No action found in tasks receiver");
                 return;
             }
 

@@ -22,7 +22,7 @@ public class TasksAlertReceiver extends BaseBroadcastReceiver {
                 || Intent.ACTION_LOCALE_CHANGED.equals(intent.getAction())) {
             // The provider queries run off the receiver thread. false marks this as not a
             // lock-state change, so per-task notifications may be shown.
-            BackgroundExecutor.runInBackground(new Runnable() {
+            BackgroundExecutor.runAsyncParallel(new Runnable() {
                 
                 @Override
                 public void run() {

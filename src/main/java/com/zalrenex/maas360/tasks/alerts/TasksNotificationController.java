@@ -231,7 +231,7 @@ public class TasksNotificationController {
                 }
             }
         } catch (Exception e) {
-            FileLogger.logException(TAG, e);
+            FileLogger.logError(TAG, e);
         } finally {
             if (tasksToNotify != null) {
                 tasksToNotify.close();
@@ -458,7 +458,7 @@ public class TasksNotificationController {
             // Lock changes arrive by local broadcast. The recount runs in the background with
             // true, so locked state clears and re-posts as a summary.
             if ("com.zalrenex.maas360.androidbase.app.CONTAINER_LOCK_STATUS_CHANGED".equals(intent.getAction())) {
-                BackgroundExecutor.runInBackground(new Runnable() {
+                BackgroundExecutor.runAsyncParallel(new Runnable() {
                     @Override
                     public void run() {
                         TasksNotificationController.getInstance(ctx).showNotifications(true);

@@ -19,11 +19,11 @@ import unnamed.CallerVerifier;
 import unnamed.CrashReporter;
 import unnamed.EventTracker;
 import unnamed.IPIMCommandService;
-import unnamed.Logger2;
+import unnamed.FileLogger;
 import unnamed.MsalAuthService;
 import unnamed.PhishingChecker;
 import unnamed.PolicyStore;
-import unnamed.TagUtil;
+import unnamed.LogTag;
 
 /**
  * Bound service exposing named commands and AssistantActions lookups through IPIMCommandService.
@@ -70,7 +70,7 @@ public class PIMCommandService extends Service {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("Received command:");
                 stringBuilder.append(command);
-                Logger2.logInfo(TagUtil.getTag(PIMCommandService.this), stringBuilder.toString());
+                FileLogger.logInfo(LogTag.of(PIMCommandService.this), stringBuilder.toString());
                 if (CallerVerifier.isProcessTrusted(PIMCommandService.this.getApplicationContext())) {
                     // Null and empty names fail TextUtils.isEmpty and take the warning branch
                     // along with unlisted ones.
@@ -80,10 +80,10 @@ public class PIMCommandService extends Service {
                         stringBuilder = new StringBuilder();
                         stringBuilder.append("Command not identified:");
                         stringBuilder.append(command);
-                        Logger2.logWarn(TagUtil.getTag(PIMCommandService.this), stringBuilder.toString());
+                        FileLogger.logWarning(LogTag.of(PIMCommandService.this), stringBuilder.toString());
                     }
                 } else {
-                    Logger2.logError(TagUtil.getTag(this), "Invalid caller");
+                    FileLogger.logError(LogTag.of(this), "Invalid caller");
                 }
                 return rrc;
             }
@@ -95,7 +95,7 @@ public class PIMCommandService extends Service {
                 if (CallerVerifier.isProcessTrusted(PIMCommandService.this.getApplicationContext())) {
                     return AssistantActions.getSummary(feature);
                 }
-                Logger2.logError(TagUtil.getTag(this), "Invalid caller");
+                FileLogger.logError(LogTag.of(this), "Invalid caller");
                 return null;
             }
 
@@ -104,7 +104,7 @@ public class PIMCommandService extends Service {
                 if (CallerVerifier.isProcessTrusted(PIMCommandService.this.getApplicationContext())) {
                     return AssistantActions.getAllInsights(accountId);
                 }
-                Logger2.logError(TagUtil.getTag(this), "Invalid caller");
+                FileLogger.logError(LogTag.of(this), "Invalid caller");
                 return null;
             }
 
@@ -113,7 +113,7 @@ public class PIMCommandService extends Service {
                 if (CallerVerifier.isProcessTrusted(PIMCommandService.this.getApplicationContext())) {
                     return AssistantActions.executeCommand(names);
                 }
-                Logger2.logError(TagUtil.getTag(this), "Invalid caller");
+                FileLogger.logError(LogTag.of(this), "Invalid caller");
                 return null;
             }
 
@@ -122,7 +122,7 @@ public class PIMCommandService extends Service {
                 if (CallerVerifier.isProcessTrusted(PIMCommandService.this.getApplicationContext())) {
                     return AssistantActions.executeAction(accountName);
                 }
-                Logger2.logError(TagUtil.getTag(this), "Invalid caller");
+                FileLogger.logError(LogTag.of(this), "Invalid caller");
                 return null;
             }
 
@@ -131,7 +131,7 @@ public class PIMCommandService extends Service {
                 if (CallerVerifier.isProcessTrusted(PIMCommandService.this.getApplicationContext())) {
                     return AssistantActions.getInsights(names);
                 }
-                Logger2.logError(TagUtil.getTag(this), "Invalid caller");
+                FileLogger.logError(LogTag.of(this), "Invalid caller");
                 return null;
             }
         };
@@ -162,7 +162,7 @@ public class PIMCommandService extends Service {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("PIMCommandService -- App is not ready for background, but onBind is requested, ");
         stringBuilder.append("will return a dummy binder which is not alive");
-        Logger2.logWarn(TagUtil.getTag(this), stringBuilder.toString());
+        FileLogger.logWarning(LogTag.of(this), stringBuilder.toString());
         return new Binder();
     }
 
@@ -174,7 +174,7 @@ public class PIMCommandService extends Service {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Executing command: ");
         stringBuilder.append(commandName);
-        Logger2.logInfo(TagUtil.getTag(this), stringBuilder.toString());
+        FileLogger.logInfo(LogTag.of(this), stringBuilder.toString());
         StringBuilder stringBuilder2;
         if ("clearTempFiles".equals(commandName)) {
             AppContext.getInstance().getGeneralTime().clearTemp();
@@ -204,7 +204,7 @@ public class PIMCommandService extends Service {
                 stringBuilder2 = new StringBuilder();
                 stringBuilder2.append("Cannot identify command:");
                 stringBuilder2.append(commandName);
-                Logger2.logInfo(TagUtil.getTag(this), stringBuilder2.toString());
+                FileLogger.logInfo(LogTag.of(this), stringBuilder2.toString());
                 return false;
             }
         }

@@ -388,7 +388,7 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
                                 tempFile);
             } catch (Exception ex)
             {
-                FileLogger.logException(TAG, ex);
+                FileLogger.logError(TAG, ex);
                 return null;
             }
         }

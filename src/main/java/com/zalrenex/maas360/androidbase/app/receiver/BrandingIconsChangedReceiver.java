@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import unnamed.BrandingIconCache;
 import unnamed.FileLogger;
-import unnamed.TagUtil;
+import unnamed.LogTag;
 
 /**
  * A receiver for the branding icons changed broadcast; rebuilds the branding cache on a background thread.
@@ -15,7 +15,7 @@ public class BrandingIconsChangedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        FileLogger.logInfo(TagUtil.getTag(this),
+        FileLogger.logInfo(LogTag.of(this),
                 "Received intent action:" + (intent.getAction() == null ? "None" : intent.getAction()));
 
         // onReceive runs on the main thread, so the icon copy is moved to a new thread. onReceive
@@ -23,12 +23,12 @@ public class BrandingIconsChangedReceiver extends BroadcastReceiver {
         Thread buildCacheThead = new Thread(new Runnable() {
             @Override
             public void run() {
-                FileLogger.logInfo(TagUtil.getTag(this), "Rebuilding branding cache");
+                FileLogger.logInfo(LogTag.of(this), "Rebuilding branding cache");
                 try {
                     BrandingIconCache.copyBrandingIcons(context);
                 }
                 catch (Exception e) {
-                    FileLogger.logWarning(TagUtil.getTag(this), e, "Failed building branding cache");
+                    FileLogger.logWarning(LogTag.of(this), e, "Failed building branding cache");
                 }
             }
         });

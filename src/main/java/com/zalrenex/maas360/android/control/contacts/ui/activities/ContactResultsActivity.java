@@ -132,7 +132,7 @@ public class ContactResultsActivity extends BaseActivity implements AccountSourc
                 titleString = customBrandTitle;
             }
         } catch (AuthException2 e) {
-            FileLogger.logException(TAG, e);
+            FileLogger.logError(TAG, e);
         }
 
         getSupportActionBar().H(titleString);
