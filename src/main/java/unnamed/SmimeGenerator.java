@@ -3,7 +3,7 @@ package unnamed;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CipherConfig {
+public class SmimeGenerator {
     public boolean enabled = true;
 
     public String encoding = "base64";
@@ -19,7 +19,7 @@ public class CipherConfig {
         algorithms.put(CipherConstants.THIRD_AES_CIPHER_ID, "AES");
     }
 
-    public CipherOutput createCipherOutput(CipherInput input) {
+    public CipherOutput makeContentPart(CipherInput input) {
         throw null;
     }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
-public class ContentType extends CredentialError {
-   public static final ContentType.Companion Companion = new ContentType.Companion((DefaultConstructorMarker)null);
+public class CustomCredentialError extends CredentialError {
+   public static final CustomCredentialError.Companion Companion = new CustomCredentialError.Companion((DefaultConstructorMarker)null);
    public final String type;
 
-   public ContentType(String type, CharSequence message) {
+   public CustomCredentialError(String type, CharSequence message) {
       super(type, message);
       this.type = type;
       // An empty type is rejected with IllegalArgumentException. A null type fails first with

@@ -2,11 +2,11 @@ package unnamed;
 
 import android.content.Intent;
 
-public final class StartActivityAction extends IntentRedirect {
+public final class HostStartActivityAction extends IntentRedirect {
     public final Intent intent;
     public final ResultHost host;
 
-    public StartActivityAction(Intent intent, ResultHost host, int requestCode) {
+    public HostStartActivityAction(Intent intent, ResultHost host, int requestCode) {
         super();
         this.intent = intent;
         this.host = host;

@@ -16,25 +16,25 @@ import java.io.OutputStream;
 public class IoUtils {
     public static void closeQuietly(Closeable closeable) {
         if (Build.VERSION.SDK_INT <= 25) {
-            LegacyStreamHelper.closeSilently(closeable);
+            IOUtils.closeSilently(closeable);
         } else {
-            StreamHelper.closeSilently(closeable);
+            IOUtils.closeSilently(closeable);
         }
     }
 
     public static void closeInputStream(InputStream inputStream) {
         if (Build.VERSION.SDK_INT <= 25) {
-            LegacyStreamHelper.closeInputStream(inputStream);
+            IOUtils.closeInputStream(inputStream);
         } else {
-            StreamHelper.closeInputStream(inputStream);
+            IOUtils.closeInputStream(inputStream);
         }
     }
 
     public static void closeOutputStream(OutputStream outputStream) {
         if (Build.VERSION.SDK_INT <= 25) {
-            LegacyStreamHelper.closeOutputStream(outputStream);
+            IOUtils.closeOutputStream(outputStream);
         } else {
-            StreamHelper.closeOutputStream(outputStream);
+            IOUtils.closeOutputStream(outputStream);
         }
     }
 
@@ -43,39 +43,39 @@ public class IoUtils {
      */
     public static int copy(InputStream inputStream, OutputStream outputStream) {
         if (Build.VERSION.SDK_INT <= 25) {
-            return LegacyStreamHelper.copyInt(inputStream, outputStream);
+            return IOUtils.copyInt(inputStream, outputStream);
         }
-        return StreamHelper.copyInt(inputStream, outputStream);
+        return IOUtils.copyInt(inputStream, outputStream);
     }
 
     public static String readString(InputStream inputStream) {
         if (Build.VERSION.SDK_INT <= 25) {
-            return LegacyStreamHelper.toString(inputStream);
+            return IOUtils.toString(inputStream);
         }
-        return StreamHelper.toString(inputStream);
+        return IOUtils.toString(inputStream);
     }
 
     public static void writeString(String str, OutputStream outputStream) throws IOException {
         if (Build.VERSION.SDK_INT <= 25) {
-            LegacyStreamHelper.writeString(str, outputStream);
+            IOUtils.write(str, outputStream);
         } else {
-            StreamHelper.writeString(str, outputStream);
+            IOUtils.write(str, outputStream);
         }
     }
 
     public static void writeBytes(byte[] bArr, OutputStream outputStream) throws IOException {
         if (Build.VERSION.SDK_INT <= 25) {
-            LegacyStreamHelper.writeBytes(bArr, outputStream);
+            IOUtils.writeBytes(bArr, outputStream);
         } else {
-            StreamHelper.writeBytes(bArr, outputStream);
+            IOUtils.writeBytes(bArr, outputStream);
         }
     }
 
     public static InputStream openStream(String str) {
         if (Build.VERSION.SDK_INT <= 25) {
-            return LegacyStreamHelper.toInputStream(str);
+            return IOUtils.toInputStream(str);
         }
-        return StreamHelper.toInputStream(str);
+        return IOUtils.toInputStream(str);
     }
 
     /**
@@ -102,8 +102,8 @@ public class IoUtils {
 
     public static byte[] readAllBytes(InputStream inputStream) throws IOException {
         if (Build.VERSION.SDK_INT <= 25) {
-            return LegacyStreamHelper.toByteArray(inputStream);
+            return IOUtils.toByteArray(inputStream);
         }
-        return StreamHelper.toByteArray(inputStream);
+        return IOUtils.toByteArray(inputStream);
     }
 }
