@@ -46,7 +46,7 @@ public class AttachProperty extends NamedAttribute {
 				ContentEncoder encoder = registry.getEncoder(
 						(Encoding) getParameter("ENCODING"));
 				binaryValue = encoder.encode(value.getBytes());
-			} catch (java.io.UnsupportedEncodingException | AppException2 e) {
+			} catch (java.io.UnsupportedEncodingException | AppException e) {
 				// TODO handle exception
 			}
 		} else {

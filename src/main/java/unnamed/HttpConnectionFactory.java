@@ -66,7 +66,7 @@ public final class HttpConnectionFactory extends HttpClient {
     public UrlConnectionRequest openConnection(String method, String url) throws IOException {
         // Validated before the URL is parsed, so an unsupported method fails without opening
         // anything.
-        Checks3.checkArgumentFormatted(supportsMethod(method), "HTTP method %s not supported", method);
+        Checks2.checkArgument(supportsMethod(method), "HTTP method %s not supported", method);
 
         URL connection = new URL(url);
         // The cast throws ClassCastException for URLs that are not http or https.

@@ -202,13 +202,13 @@ public class HttpUrl
 
     public final String buildBase() {
         final StringBuilder builder = new StringBuilder();
-        builder.append(Checks3.checkNotNull(this.scheme));
+        builder.append(Checks2.checkNotNull(this.scheme));
         builder.append("://");
         if (this.username != null) {
             builder.append(UriCodec.encodeUserInfo(this.username));
             builder.append('@');
         }
-        builder.append(Checks3.checkNotNull(this.host));
+        builder.append(Checks2.checkNotNull(this.host));
         if (this.port != -1) {
             builder.append(':');
             builder.append(this.port);

@@ -10,7 +10,7 @@ public class ListUtils2 {
      * 5. A negative size fails the precondition.
      */
     public static int estimateCapacity(int listSize) {
-        Preconditions3.checkArgument(listSize >= 0);
+        Checks2.checkArgument(listSize >= 0);
         return clampToInt(5 + (long) listSize + listSize / 10);
     }
 
@@ -19,7 +19,7 @@ public class ListUtils2 {
     }
 
     public static <E> ArrayList<E> listOf(E... elements) {
-        Preconditions3.checkNotNull(elements);
+        Checks2.checkNotNull(elements);
         int capacity = ListUtils2.estimateCapacity(elements.length);
         ArrayList<E> list = new ArrayList<E>(capacity);
         Collections.addAll(list, elements);

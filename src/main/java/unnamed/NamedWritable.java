@@ -10,8 +10,8 @@ public class NamedWritable extends AbstractContent {
 
     public NamedWritable(final JsonWriterFactory serializer, final Object obj) {
         super(JsonContentType.DEFAULT);
-        this.serializer = Checks3.checkNotNull(serializer);
-        this.value = Checks3.checkNotNull(obj);
+        this.serializer = Checks2.checkNotNull(serializer);
+        this.value = Checks2.checkNotNull(obj);
     }
 
     public NamedWritable setName(final String name) {

@@ -16,7 +16,7 @@ public final class ReflectiveMap extends AbstractMap<String, Object> {
 
         public FieldEntry(FieldInfo fi, Object value) {
             this.field = fi;
-            this.value = Checks3.checkNotNull(value);
+            this.value = Checks2.checkNotNull(value);
         }
 
         public String getKey() {
@@ -30,7 +30,7 @@ public final class ReflectiveMap extends AbstractMap<String, Object> {
 
         public Object setValue(Object newValue) {
             Object oldValue = this.value;
-            this.value = Checks3.checkNotNull(newValue);
+            this.value = Checks2.checkNotNull(newValue);
             this.field.setValue(ReflectiveMap.this.target, newValue);
             return oldValue;
         }
@@ -129,7 +129,7 @@ public final class ReflectiveMap extends AbstractMap<String, Object> {
         }
 
         public void remove() {
-            Checks3.checkState(this.lastField != null && !this.removed);
+            Checks2.checkState(this.lastField != null && !this.removed);
             this.removed = true;
             this.lastField.setValue(ReflectiveMap.this.target, null);
         }
@@ -138,14 +138,14 @@ public final class ReflectiveMap extends AbstractMap<String, Object> {
     public ReflectiveMap(Object wrapped, boolean ignoreCase) {
         this.target = wrapped;
         this.classInfo = ClassInfo.of(wrapped.getClass(), ignoreCase);
-        Checks3.checkArgument(!this.classInfo.isUnsupported());
+        Checks2.checkArgument(!this.classInfo.isUnsupported());
     }
 
     public Object put(String key, Object value) {
         FieldInfo fi = this.classInfo.getField(key);
-        Checks3.checkNotNullWithMessage(fi, "no field of key " + key);
+        Checks2.checkNotNull(fi, "no field of key " + key);
         Object oldValue = fi.getValue(this.target);
-        fi.setValue(this.target, Checks3.checkNotNull(value));
+        fi.setValue(this.target, Checks2.checkNotNull(value));
         return oldValue;
     }
 

@@ -18,7 +18,7 @@ public class SettingsRequest extends MailboxCursorLoader {
         super(context, config, mailboxId);
 
         // The config is checked before it is stored, so an invalid config fails construction.
-        Preconditions3.checkState(config.isValid());
+        Checks2.checkState(config.isValid());
         this.config = config;
         this.context = context;
 

@@ -64,7 +64,7 @@ import unnamed.SdkActivity;
 import unnamed.ResourceIds3;
 import unnamed.ErrorDialogs;
 import unnamed.SyncOptions;
-import unnamed.Preconditions3;
+import unnamed.Checks2;
 import unnamed.LocalBroadcast;
 import unnamed.AppContext;
 import unnamed.SearchQuery;
@@ -239,7 +239,7 @@ public class EmailActivity extends SdkActivity
     public static Intent createSearchResultIntent(
             Activity caller, SearchQuery searchQuery, long accountId) {
         // Throws for account ids that EmailAccount.isValidId rejects.
-        Preconditions3.checkArgument(EmailAccount.isValidId(accountId), "Can only search in normal accounts");
+        Checks2.checkArgument(EmailAccount.isValidId(accountId), "Can only search in normal accounts");
         final Intent intent = new Intent(caller, EmailActivity.class);
         intent.setAction("ACTION_EMAIL_RESULT");
         intent.putExtra("MAILBOX_ID", searchQuery.mSearchFolderId);
@@ -260,7 +260,7 @@ public class EmailActivity extends SdkActivity
     public static Intent createSearchIntent(
             Activity caller, long accountId, long parentMailboxId,
             String launchQuery, int columnToSearch) {
-        Preconditions3.checkArgument(EmailAccount.isValidId(accountId), "Can only search in normal accounts");
+        Checks2.checkArgument(EmailAccount.isValidId(accountId), "Can only search in normal accounts");
         final Intent launchIntent = new Intent(caller, EmailActivity.class);
         launchIntent.putExtra("ACCOUNT_ID", accountId);
         launchIntent.putExtra("MAILBOX_ID", parentMailboxId);
