@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 public abstract class AbstractContent implements RequestBody {
 
@@ -45,7 +46,7 @@ public abstract class AbstractContent implements RequestBody {
      * @return The charset.
      */
     public final Charset getCharset() {
-        return (mimeHeader != null && mimeHeader.getCharset() != null) ? mimeHeader.getCharset() : CharsetDefaults.DEFAULT;
+        return (mimeHeader != null && mimeHeader.getCharset() != null) ? mimeHeader.getCharset() : StandardCharsets.UTF_8;
     }
 
     @Override

@@ -1,6 +1,13 @@
 package unnamed;
 
 import java.io.IOException;
+import org.apache.http.Header;
+import org.apache.http.HeaderIterator;
+import org.apache.http.io.SessionOutputBuffer;
+import org.apache.http.message.BasicLineFormatter;
+import org.apache.http.message.LineFormatter;
+import org.apache.http.util.Args;
+import org.apache.http.util.CharArrayBuffer;
 
 /**
  * Runs writeHeaders first, then writes one line per header and ends with an empty line.
@@ -15,8 +22,8 @@ public abstract class AbstractMessageWriter<T extends HttpMessage>
   public AbstractMessageWriter(SessionOutputBuffer buffer, LineFormatter lineFormatter)
   {
     this.buffer = Args.notNull(buffer, "Session input buffer");
-    // A null formatter falls back to ToStringUtils.INSTANCE.
-    this.lineFormatter = (lineFormatter == null ? ToStringUtils.INSTANCE : lineFormatter);
+    // A null formatter falls back to BasicLineFormatter.INSTANCE.
+    this.lineFormatter = (lineFormatter == null ? BasicLineFormatter.INSTANCE : lineFormatter);
     this.lineBuffer = new CharArrayBuffer(128);
   }
   
@@ -31,7 +38,7 @@ public abstract class AbstractMessageWriter<T extends HttpMessage>
     writeHeaders(message);
     
 
-    MessageHeaders headerIterator = message.headerIterator();
+    HeaderIterator headerIterator = message.headerIterator();
     while (headerIterator.hasNext())
     {
       Header header = headerIterator.nextHeader();

@@ -4,12 +4,14 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.BasicCookieStore;
 
 public class AccountCookieJar implements CookieRepository {
 
     public static final String TAG = AccountCookieJar.class.getSimpleName();
 
-    public static final Map<Long, CookieStore2> accountCookies = new HashMap<>();
+    public static final Map<Long, BasicCookieStore> accountCookies = new HashMap<>();
 
     /**
      * Each thread reads only the ID it set itself, so concurrent requests for different accounts
@@ -26,14 +28,14 @@ public class AccountCookieJar implements CookieRepository {
     }
 
     @Override
-    public List<StoredCookie> getCookies() {
-        List<StoredCookie> cookies = getCookieStore().getCookies();
+    public List<Cookie> getCookies() {
+        List<Cookie> cookies = getCookieStore().getCookies();
         AppLog.debug(TAG, "getCookies: " + cookies.size() + " cookies");
         return cookies;
     }
 
     @Override
-    public void addCookie(StoredCookie cookie) {
+    public void addCookie(Cookie cookie) {
         AppLog.debug(TAG, "Add cookie");
         getCookieStore().addCookie(cookie);
     }
@@ -59,7 +61,7 @@ public class AccountCookieJar implements CookieRepository {
         clearCookies(-1L);
     }
 
-    public final CookieStore2 getCookieStore() {
+    public final BasicCookieStore getCookieStore() {
         long accountId;
         synchronized (accountIdHolder) {
             Long accountIdFromHolder = accountIdHolder.get();
@@ -71,10 +73,10 @@ public class AccountCookieJar implements CookieRepository {
         // Stores are created lazily on first access, so after clearCookies the next access starts
         // with an empty store.
         synchronized (accountCookies) {
-            CookieStore2 accountCookie = accountCookies.get(accountId);
+            BasicCookieStore accountCookie = accountCookies.get(accountId);
             if (accountCookie == null) {
                 AppLog.debug(TAG, "Created new cookie store for account ID " + accountId);
-                accountCookie = new CookieStore2();
+                accountCookie = new BasicCookieStore();
                 accountCookies.put(accountId, accountCookie);
             }
             return accountCookie;
@@ -84,7 +86,7 @@ public class AccountCookieJar implements CookieRepository {
     // cookies stored under account ID -1 are handed over to the real account
     public void moveCookies(long realAccountId) {
         synchronized (accountCookies) {
-            CookieStore2 cookie = accountCookies.get(-1L);
+            BasicCookieStore cookie = accountCookies.get(-1L);
             if (cookie != null) {
                 // An existing store under realAccountId is replaced, not merged.
                 accountCookies.put(realAccountId, cookie);

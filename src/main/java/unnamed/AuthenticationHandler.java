@@ -2,6 +2,11 @@ package unnamed;
 
 import java.util.Map;
 import java.util.Queue;
+import org.apache.http.Header;
+import org.apache.http.HttpHost;
+import org.apache.http.auth.AuthScheme;
+import org.apache.http.auth.AuthenticationException;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Authentication handler interface.
@@ -19,7 +24,7 @@ public interface AuthenticationHandler {
      * @return {@code true} if authentication of the host is requested,
      *  {@code false} otherwise.
      */
-    boolean isAuthenticationRequested(HttpHost host, HttpRequest response, Request context);
+    boolean isAuthenticationRequested(HttpHost host, HttpRequest response, HttpContext context);
 
     /**
      * Extract from the specified responses a set of challenges for the challenged
@@ -34,7 +39,7 @@ public interface AuthenticationHandler {
      * @throws AuthenticationException if challenge cannot be processed
      */
     Map<String, Header> getChallenges(
-            HttpHost host, HttpRequest response, Request context)
+            HttpHost host, HttpRequest response, HttpContext context)
                 throws AuthenticationException;
 
     /**
@@ -49,18 +54,18 @@ public interface AuthenticationHandler {
      */
     Queue<AuthCredentials> select(
             Map<String, Header> challenges,
-            HttpHost host, HttpRequest response, Request context)
+            HttpHost host, HttpRequest response, HttpContext context)
                 throws AuthenticationException;
 
     /**
      * Reports that authentication with the given scheme succeeded for the host. It pairs with
      * authFailed, which reports a failed attempt.
      */
-    void authSucceeded(HttpHost host, AuthScheme authScheme, Request context);
+    void authSucceeded(HttpHost host, AuthScheme authScheme, HttpContext context);
     /**
      * Reports that authentication with the given scheme failed for the host. Each attempt taken
      * from the queue returned by select ends in one of these two calls.
      */
-    void authFailed(HttpHost host, AuthScheme authScheme, Request context);
+    void authFailed(HttpHost host, AuthScheme authScheme, HttpContext context);
 
 }

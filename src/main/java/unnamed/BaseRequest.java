@@ -1,6 +1,10 @@
 package unnamed;
 
 import java.net.URI;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.methods.Configurable;
+import org.apache.http.params.HttpProtocolParams;
 
 /**
  * Base class for requests built from a method, a URI and optional parameters.
@@ -9,7 +13,7 @@ public abstract class BaseRequest extends CancellableOperation
         implements ConnectionSource, Configurable {
 
     public URI uri;
-    public HttpParameters headers;
+    public ProtocolVersion headers;
     public RequestConfig config;
 
     public abstract String getMethod();
@@ -21,7 +25,7 @@ public abstract class BaseRequest extends CancellableOperation
     @Override
     public Descriptor getOffsetHelper() {
         final String method = getMethod();
-        final HttpParameters params = getParameters();
+        final ProtocolVersion params = getParameters();
         URI requestURI = getUri();
         // toASCIIString keeps the request line ASCII by percent-encoding any non-ASCII characters.
         String pathQuery = requestURI != null ? requestURI.toASCIIString() : null;
@@ -29,7 +33,7 @@ public abstract class BaseRequest extends CancellableOperation
         return new BasicRequestLine(method, path, params );
     }
 
-    public void setHeaders(final HttpParameters headers) {
+    public void setHeaders(final ProtocolVersion headers) {
         this.headers = headers;
     }
 
@@ -43,10 +47,10 @@ public abstract class BaseRequest extends CancellableOperation
     }
 
     @Override
-    public HttpParameters getParameters() {
+    public ProtocolVersion getParameters() {
         // Explicitly set headers win; only when they are null are parameters derived from
         // getParams().
-        return this.headers != null ? this.headers : ParameterDefaults.fromParams(getParams());
+        return this.headers != null ? this.headers : HttpProtocolParams.getVersion(getParams());
     }
 
     @Override
@@ -55,7 +59,7 @@ public abstract class BaseRequest extends CancellableOperation
     }
 
     public void reset() {
-        resetState();
+        cancelAndReset();
     }
 
     @Override

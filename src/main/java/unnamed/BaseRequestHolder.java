@@ -1,16 +1,18 @@
 package unnamed;
 
+import org.apache.http.protocol.HttpContext;
+
 /**
- * Holds a Request in a public field that can be replaced directly.
+ * Holds a HttpContext in a public field that can be replaced directly.
  */
 public abstract class BaseRequestHolder {
-    public Request request;
+    public HttpContext request;
 
-    public BaseRequestHolder(Request request) {
+    public BaseRequestHolder(HttpContext request) {
         this.request = request;
     }
 
-    public Request getRequest() {
+    public HttpContext getRequest() {
         return this.request;
     }
 

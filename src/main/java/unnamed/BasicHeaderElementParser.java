@@ -3,6 +3,14 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
+import org.apache.http.HeaderElement;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicHeaderElement;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.message.ParserCursor;
+import org.apache.http.message.TokenParser;
+import org.apache.http.util.Args;
+import org.apache.http.util.CharArrayBuffer;
 
 /**
  * Basic parser for header elements.
@@ -21,7 +29,7 @@ public class BasicHeaderElementParser implements Resolver {
     public final static BasicHeaderElementParser INSTANCE = new BasicHeaderElementParser();
 
     /** The token parser used to read names and values. */
-    public final ParserUtils tokenParser = ParserUtils.INSTANCE;
+    public final TokenParser tokenParser = TokenParser.INSTANCE;
 
     /**
      * Parses header elements.
@@ -45,14 +53,14 @@ public class BasicHeaderElementParser implements Resolver {
     }
 
     /** Characters that delimit a token. **/
-    public static final BitSet TOKEN_DELIMS = ParserUtils.initBitSet('=', ';', ',');
+    public static final BitSet TOKEN_DELIMS = TokenParser.INIT_BITSET('=', ';', ',');
 
     /**
      * Characters that delimit a value. Note that <tt>=</tt> is excluded
      * so that name-value pairs can be parsed properly.
      * <tt>,</tt> is used as elements separator.
      */
-    public static final BitSet VALUE_DELIMS = ParserUtils.initBitSet(';', ',');
+    public static final BitSet VALUE_DELIMS = TokenParser.INIT_BITSET(';', ',');
 
     /**
      * Parses the next header element using the cursor to guide the process.
@@ -67,8 +75,8 @@ public class BasicHeaderElementParser implements Resolver {
     public HeaderElement resolve(final CharArrayBuffer buffer, final ParserCursor cursor) {
         Args.notNull(buffer, "Char array buffer");
         Args.notNull(cursor, "Parser cursor");
-        final NameValuePair2 nvp = parseNameValuePair(buffer, cursor);
-        NameValuePair2[] params = null;
+        final NameValuePair nvp = parseNameValuePair(buffer, cursor);
+        NameValuePair[] params = null;
         if (!cursor.atEnd()) {
             // parseNameValuePair consumes the delimiter it stopped at, so the char before the
             // cursor tells which one ended the pair: ',' ends the element, anything else means
@@ -104,12 +112,12 @@ public class BasicHeaderElementParser implements Resolver {
     /**
      * Factory hooks; a subclass can override them to return other implementations.
      */
-    public HeaderElement createHeaderElement(final String name, final String value, final NameValuePair2[] params) {
-        return new SimpleHeaderElement(name, value, params);
+    public HeaderElement createHeaderElement(final String name, final String value, final NameValuePair[] params) {
+        return new BasicHeaderElement(name, value, params);
     }
 
-    public NameValuePair2 createNameValuePair(final String name, final String value) {
-        return new SimpleNameValuePair(name, value);
+    public NameValuePair createNameValuePair(final String name, final String value) {
+        return new BasicNameValuePair(name, value);
     }
 
     /**
@@ -119,7 +127,7 @@ public class BasicHeaderElementParser implements Resolver {
      * @param cursor the position to start parsing
      * @return NameValuePair parsed
      */
-    public NameValuePair2 parseNameValuePair(final CharArrayBuffer buf, final ParserCursor cursor) {
+    public NameValuePair parseNameValuePair(final CharArrayBuffer buf, final ParserCursor cursor) {
         Args.notNull(buf, "Char array buffer");
         Args.notNull(cursor, "Parser cursor");
 
@@ -127,7 +135,7 @@ public class BasicHeaderElementParser implements Resolver {
         // not it is '='. Any other char (';' or ',') means the pair has no value.
         final String name = tokenParser.parseToken(buf, cursor, TOKEN_DELIMS);
         if (cursor.atEnd()) {
-            return new SimpleNameValuePair(name, null);
+            return new BasicNameValuePair(name, null);
         }
         final int valueChar = buf.charAt(cursor.getPos());
         cursor.updatePos(cursor.getPos() + 1);
@@ -147,16 +155,16 @@ public class BasicHeaderElementParser implements Resolver {
      * Format:
      * &lt;token&gt; [ "=" [ &lt;token&gt; | &lt;quoted-string&gt; ] ]
      */
-    public NameValuePair2[] parseParameters(final CharArrayBuffer buffer, final ParserCursor cursor) {
+    public NameValuePair[] parseParameters(final CharArrayBuffer buffer, final ParserCursor cursor) {
         Args.notNull(buffer, "Char array buffer");
         Args.notNull(cursor, "Parser cursor");
 
         // Skips whitespace before the first parameter.
         tokenParser.skipWhiteSpace(buffer, cursor);
 
-        final List<NameValuePair2> parameters = new ArrayList<>();
+        final List<NameValuePair> parameters = new ArrayList<>();
         while (!cursor.atEnd()) {
-            final NameValuePair2 parameter = parseNameValuePair(buffer, cursor);
+            final NameValuePair parameter = parseNameValuePair(buffer, cursor);
             parameters.add(parameter);
             // A ',' ends both the parameter list and the element. A ';' continues with the next
             // parameter.
@@ -165,7 +173,7 @@ public class BasicHeaderElementParser implements Resolver {
                 break;
             }
         }
-        return parameters.toArray(new NameValuePair2[parameters.size()]);
+        return parameters.toArray(new NameValuePair[parameters.size()]);
     }
 
 }

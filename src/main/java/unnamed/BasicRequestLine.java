@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.io.Serializable;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.util.Args;
 
 public class BasicRequestLine implements Descriptor, Cloneable, Serializable {
 
@@ -8,16 +10,16 @@ public class BasicRequestLine implements Descriptor, Cloneable, Serializable {
 
     public final String method;
     public final String uri;
-    public final HttpParameters protocolVersion;
+    public final ProtocolVersion protocolVersion;
 
     /**
-     * All three parts are required, and each is passed to ArgumentChecks.notNull with its label.
+     * All three parts are required, and each is passed to Args.notNull with its label.
      */
-    public BasicRequestLine(final String method, final String uri, final HttpParameters protocolVersion) {
+    public BasicRequestLine(final String method, final String uri, final ProtocolVersion protocolVersion) {
         super();
-        this.method = ArgumentChecks.notNull(method, "Method");
-        this.uri = ArgumentChecks.notNull(uri, "URI");
-        this.protocolVersion = ArgumentChecks.notNull(protocolVersion, "Version");
+        this.method = Args.notNull(method, "Method");
+        this.uri = Args.notNull(uri, "URI");
+        this.protocolVersion = Args.notNull(protocolVersion, "Version");
     }
 
 
@@ -35,7 +37,7 @@ public class BasicRequestLine implements Descriptor, Cloneable, Serializable {
     }
 
     @Override
-    public HttpParameters getSettings() {
+    public ProtocolVersion getSettings() {
         return this.protocolVersion;
     }
 

@@ -1,9 +1,10 @@
 package unnamed;
 
 import javax.net.ssl.SSLException;
+import org.apache.http.conn.ssl.AbstractVerifier;
 
 @Deprecated
-public class BrowserCompatibleVerifier extends AbstractHostnameVerifier {
+public class BrowserCompatibleVerifier extends AbstractVerifier {
 
     /**
      * Shared instance; the class keeps no state of its own, so one object can serve every caller.
@@ -13,7 +14,7 @@ public class BrowserCompatibleVerifier extends AbstractHostnameVerifier {
     @Override
     public final void verify(final String host, final String[] commonNames, final String[] subjectAlts) throws SSLException {
         // The only behaviour this subclass sets is the false flag passed to the base check.
-        verifyNames(host, commonNames, subjectAlts, false);
+        verify(host, commonNames, subjectAlts, false);
     }
 
     @Override

@@ -2,11 +2,12 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import org.apache.http.client.utils.CloneUtils;
 
 /**
  * Base class for an Operation with cancel support.
  */
-public abstract class CancellableOperation extends BaseOperation
+public abstract class CancellableOperation extends HttpMessageBase
                 implements OperationListener, Cloneable, OffsetHelperProvider {
     public final AtomicBoolean active = new AtomicBoolean(false);
     public final AtomicReference<Cancellable> cancelHandle = new AtomicReference<Cancellable>(null);
@@ -16,8 +17,8 @@ public abstract class CancellableOperation extends BaseOperation
         // super.clone is shallow: active and cancelHandle are final and stay the very same
         // objects, so a clone and its original share cancel state.
         CancellableOperation clone = (CancellableOperation) super.clone();
-        clone.items = CopyUtil.copy(this.items);
-        clone.extras = CopyUtil.copy(this.extras);
+        clone.headerGroup = CloneUtils.cloneObject(this.headerGroup);
+        clone.params = CloneUtils.cloneObject(this.params);
         return clone;
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.nio.charset.Charset;
+import org.apache.http.protocol.HttpContext;
 
 public class CharsetCodecFactory implements CodecProvider {
 
@@ -21,7 +22,7 @@ public class CharsetCodecFactory implements CodecProvider {
      * not consulted.
      */
     @Override
-    public Q7 create(Request request) {
+    public Q7 create(HttpContext request) {
         return new CharsetCodec(charset);
     }
 

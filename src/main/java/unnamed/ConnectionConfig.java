@@ -2,6 +2,8 @@ package unnamed;
 
 import java.nio.charset.Charset;
 import java.nio.charset.CodingErrorAction;
+import org.apache.http.Consts;
+import org.apache.http.config.MessageConstraints;
 
 public class ConnectionConfig implements Cloneable {
 
@@ -97,7 +99,7 @@ public class ConnectionConfig implements Cloneable {
             // charset stays null.
             if (cs == null &&
                     (this.malformedInputAction != null || this.unmappableInputAction != null)) {
-                cs = CharsetDefaults.DEFAULT_CHARSET;
+                cs = Consts.ASCII;
             }
             int bufSize = this.bufferSize;
             // A zero or negative size falls back to 8 * 1024 = 8192 bytes.

@@ -1,14 +1,19 @@
 package unnamed;
 
+import org.apache.http.cookie.CommonCookieAttributeHandler;
+import org.apache.http.cookie.SetCookie;
+import org.apache.http.impl.cookie.AbstractCookieAttributeHandler;
+import org.apache.http.util.Args;
+
 /**
  * Cookie attribute handler for Set-Cookie comment attribute.
  */
-public class CookieCommentHandler extends BaseCookieHandler implements CookieAttributeHandler {
+public class CookieCommentHandler extends AbstractCookieAttributeHandler implements CommonCookieAttributeHandler {
 
     @Override
-    public void setComment(final MutableCookie cookie, final String value) {
+    public void parse(final SetCookie cookie, final String value) {
         // A null cookie is rejected, but a null comment value is passed through.
-        ArgChecks.notNull(cookie, "Cookie");
+        Args.notNull(cookie, "Cookie");
         cookie.setComment(value);
     }
 

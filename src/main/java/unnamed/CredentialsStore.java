@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.util.Args;
 
 public class CredentialsStore implements CredentialsProvider {
     /**

@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.UnsupportedSchemeException;
+import org.apache.http.util.Args;
+
 public class DefaultPortResolver implements Checker {
     public static final DefaultPortResolver INSTANCE = new DefaultPortResolver();
 

@@ -1,13 +1,15 @@
 package unnamed;
 
+import org.apache.http.ProtocolVersion;
+
 /**
- * Read-only view of a name, a key and HttpParameters settings.
+ * Read-only view of a name, a key and ProtocolVersion settings.
  */
 public interface Descriptor {
 
     String getName();
 
-    HttpParameters getSettings();
+    ProtocolVersion getSettings();
 
     String getKey();
 }

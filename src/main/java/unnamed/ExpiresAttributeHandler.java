@@ -1,8 +1,14 @@
 package unnamed;
 
 import java.util.Date;
+import org.apache.http.client.utils.DateUtils;
+import org.apache.http.cookie.CommonCookieAttributeHandler;
+import org.apache.http.cookie.MalformedCookieException;
+import org.apache.http.cookie.SetCookie;
+import org.apache.http.impl.cookie.AbstractCookieAttributeHandler;
+import org.apache.http.util.Args;
 
-public class ExpiresAttributeHandler extends CookieAttributeHandlerBase implements CookieAttributeHandler {
+public class ExpiresAttributeHandler extends AbstractCookieAttributeHandler implements CommonCookieAttributeHandler {
 
     public final String[] datePatterns;
 
@@ -23,14 +29,14 @@ public class ExpiresAttributeHandler extends CookieAttributeHandlerBase implemen
      * @see DateUtils#parseDate(String, String[])
      */
     @Override
-    public void parse(final MutableCookie cookie, final String value) throws CookieFormatException {
+    public void parse(final SetCookie cookie, final String value) throws MalformedCookieException {
         Args.notNull(cookie, "Cookie");
         if (value == null) {
-            throw new CookieFormatException("Missing value for 'expires' attribute");
+            throw new MalformedCookieException("Missing value for 'expires' attribute");
         }
         final Date expiry = DateUtils.parseDate(value, this.datePatterns);
         if (expiry == null) {
-            throw new CookieFormatException("Invalid 'expires' attribute: "
+            throw new MalformedCookieException("Invalid 'expires' attribute: "
                     + value);
         }
         cookie.setExpiryDate(expiry);

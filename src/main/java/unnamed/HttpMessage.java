@@ -1,5 +1,10 @@
 package unnamed;
 
+import org.apache.http.Header;
+import org.apache.http.HeaderIterator;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.params.HttpParams;
+
 /**
  * HTTP messages consist of requests from client to server and responses from server to client.
  * <pre>

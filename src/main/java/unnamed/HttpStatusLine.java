@@ -1,11 +1,16 @@
 package unnamed;
 
 import java.util.Locale;
+import org.apache.http.HttpVersion;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.ReasonPhraseCatalog;
+import org.apache.http.StatusLine;
+import org.apache.http.util.Args;
 
 public class HttpStatusLine  extends HttpMessageBase implements HttpRequest{
 
     /** The status line of this response; rebuilt when {@code null}. */
-    public StatusLineType statusLine;
+    public StatusLine statusLine;
 
     /** The protocol version. */
     public ProtocolVersion protocolVersion;
@@ -20,7 +25,7 @@ public class HttpStatusLine  extends HttpMessageBase implements HttpRequest{
     public HttpHeaders headers;
 
     /** The reason catalog to use. */
-    public final ReasonCatalog reasonCatalog;
+    public final ReasonPhraseCatalog reasonCatalog;
 
     public Locale locale;
 
@@ -34,8 +39,8 @@ public class HttpStatusLine  extends HttpMessageBase implements HttpRequest{
      *                    {@code null} for the system locale
      */
     public HttpStatusLine(
-            final StatusLineType statusline,
-            final ReasonCatalog catalog,
+            final StatusLine statusline,
+            final ReasonPhraseCatalog catalog,
             final Locale locale) {
         super();
         statusLine  = Args.notNull(statusline , "Status line");
@@ -47,11 +52,11 @@ public class HttpStatusLine  extends HttpMessageBase implements HttpRequest{
     }
 
     @Override
-    public StatusLineType getStatusLine() {
+    public StatusLine getStatusLine() {
         if (statusLine == null) {
             final ProtocolVersion ver = (protocolVersion != null)
                     ? protocolVersion
-                    : HttpVersions.DEFAULT;
+                    : HttpVersion.HTTP_1_1;
             final String reason = (reasonPhrase != null)
                     ? reasonPhrase
                     : formatReasonPhrase(statusCode);

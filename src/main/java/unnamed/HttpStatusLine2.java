@@ -1,19 +1,23 @@
 package unnamed;
 
 import java.io.Serializable;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.StatusLine;
+import org.apache.http.message.BasicLineFormatter;
+import org.apache.http.util.Args;
 
-public class HttpStatusLine2 implements StatusLineType, Cloneable, Serializable {
+public class HttpStatusLine2 implements StatusLine, Cloneable, Serializable {
 
     private static final long serialVersionUID = -2443303766890459269L;
 
-    public final HttpParameters protocolVersion;
+    public final ProtocolVersion protocolVersion;
     public final int statusCode;
     public final String reasonPhrase;
 
     /**
      * Rejects a null version and a negative status code. reasonPhrase may be null.
      */
-    public HttpStatusLine2(final HttpParameters version, final int statusCode, final String reasonPhrase) {
+    public HttpStatusLine2(final ProtocolVersion version, final int statusCode, final String reasonPhrase) {
         super();
         this.protocolVersion = Args.notNull(version, "Version");
         this.statusCode = Args.notNegative(statusCode, "Status code");
@@ -21,7 +25,7 @@ public class HttpStatusLine2 implements StatusLineType, Cloneable, Serializable 
     }
 
     @Override
-    public HttpParameters getProtocolVersion() {
+    public ProtocolVersion getProtocolVersion() {
         return protocolVersion;
     }
 
@@ -37,7 +41,7 @@ public class HttpStatusLine2 implements StatusLineType, Cloneable, Serializable 
 
     @Override
     public String toString() {
-        return StatusLineFormatter.INSTANCE.formatStatusLine(null, this).toString();
+        return BasicLineFormatter.INSTANCE.formatStatusLine(null, this).toString();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import org.apache.http.util.CharArrayBuffer;
 
 /**
  * Source of input that can be read as bytes or into a character buffer.

@@ -3,8 +3,9 @@ package unnamed;
 import java.util.Locale;
 
 import javax.net.ssl.SSLException;
+import org.apache.http.conn.ssl.AbstractVerifier;
 
-public class LocalhostTrustingVerifier extends BaseHostnameVerifier {
+public class LocalhostTrustingVerifier extends AbstractVerifier {
     @Override
     public void verify(String host, String[] cns, String[] subjectAlts) throws SSLException {
         // Accepts a certificate whose only CN is "localhost" when the host is a loopback name or

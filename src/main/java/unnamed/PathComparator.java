@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 import java.util.Comparator;
+import org.apache.http.cookie.Cookie;
 
 /**
  * Orders cookies so a longer path sorts before any path it extends. Paths where neither is a

@@ -3,6 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+import com.dd.plist.PropertyListParser;
 import com.zalrenex.maas360.android.apppolicy.models.BasePersona;
 
 import java.io.ByteArrayInputStream;
@@ -49,12 +55,12 @@ public class PolicyParser {
     }
 
     public static void applyEntitlements(Object target, Map<String, Field> fields, Set<String> allKeys,
-                                         Map<String, String> aliases, PlistObject[] entitlements) {
+                                         Map<String, String> aliases, NSObject[] entitlements) {
         if (entitlements != null) {
-            for (PlistObject item : entitlements) {
-                PlistDictionary entry = (PlistDictionary) item;
-                PlistNumber enabledTag = (PlistNumber) entry.get("enabled");
-                PlistString nsTag = (PlistString) entry.get("ns");
+            for (NSObject item : entitlements) {
+                NSDictionary entry = (NSDictionary) item;
+                NSNumber enabledTag = (NSNumber) entry.get("enabled");
+                NSString nsTag = (NSString) entry.get("ns");
                 String nsKey = null;
                 if (nsTag != null) {
                     nsKey = resolveKey(allKeys, aliases, nsTag.getContent());
@@ -73,13 +79,13 @@ public class PolicyParser {
     }
 
     public static void applyAdvancedSettings(Object target, Map<String, Field> fields, Set<String> allKeys,
-                                             Map<String, String> aliases, PlistObject[] advancedSettings) {
+                                             Map<String, String> aliases, NSObject[] advancedSettings) {
         if (advancedSettings != null) {
             HashMap<String, String> advancedSettingsMap = new HashMap<>();
-            for (PlistObject item : advancedSettings) {
-                PlistDictionary record = (PlistDictionary) item;
-                PlistString nameTag = (PlistString) record.get("name");
-                PlistString valueTag = (PlistString) record.get("value");
+            for (NSObject item : advancedSettings) {
+                NSDictionary record = (NSDictionary) item;
+                NSString nameTag = (NSString) record.get("name");
+                NSString valueTag = (NSString) record.get("value");
                 if (!(nameTag == null || valueTag == null)) {
                     advancedSettingsMap.put(nameTag.getContent(), valueTag.getContent());
                 }
@@ -97,7 +103,7 @@ public class PolicyParser {
         }
     }
 
-    public static Object buildObject(Map<String, Field> fields, String key, PlistDictionary dict) {
+    public static Object buildObject(Map<String, Field> fields, String key, NSDictionary dict) {
         try {
             PolicyObjectType annotation = fields.get(key).getAnnotation(PolicyObjectType.class);
             if (annotation == null) {
@@ -129,18 +135,18 @@ public class PolicyParser {
         }
     }
 
-    public static Object buildList(Map<String, Field> fields, String key, PlistArray arrayTag) {
+    public static Object buildList(Map<String, Field> fields, String key, NSArray arrayTag) {
         List list = new ArrayList<>();
-        for (PlistObject record : arrayTag.getArray()) {
-            if (record instanceof PlistString) {
-                PlistString stringTag = (PlistString) record;
+        for (NSObject record : arrayTag.getArray()) {
+            if (record instanceof NSString) {
+                NSString stringTag = (NSString) record;
                 if (!TextUtils.isEmpty(stringTag.getContent().trim())) {
                     list.add(stringTag.getContent().trim());
                 }
-            } else if (record instanceof PlistNumber) {
-                list.add(((PlistNumber) record).toJavaObject());
-            } else if (record instanceof PlistDictionary) {
-                Object value = buildObject(fields, key, (PlistDictionary) record);
+            } else if (record instanceof NSNumber) {
+                list.add(((NSNumber) record).toJavaObject());
+            } else if (record instanceof NSDictionary) {
+                Object value = buildObject(fields, key, (NSDictionary) record);
                 if (value != null) {
                     list.add(value);
                 }
@@ -149,11 +155,11 @@ public class PolicyParser {
         return list;
     }
 
-    public static Object resolveValue(Map<String, Field> fields, String key, PlistObject record) {
-        if (record instanceof PlistArray) {
-            return buildList(fields, key, (PlistArray) record);
+    public static Object resolveValue(Map<String, Field> fields, String key, NSObject record) {
+        if (record instanceof NSArray) {
+            return buildList(fields, key, (NSArray) record);
         }
-        return record instanceof PlistDictionary ? buildObject(fields, key, (PlistDictionary) record) : record.toJavaObject();
+        return record instanceof NSDictionary ? buildObject(fields, key, (NSDictionary) record) : record.toJavaObject();
     }
 
     public static String resolveKey(Set<String> allKeys, Map<String, String> aliases, String key) {
@@ -221,10 +227,10 @@ public class PolicyParser {
             Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new ByteArrayInputStream(xmlPolicy.getBytes()));
             document.getDocumentElement().normalize();
-            PlistDictionary parsed = null;
+            NSDictionary parsed = null;
             try {
                 FileLogger.logDebug(TAG, "Loading Policy, length : ", String.valueOf(xmlPolicy.length()));
-                parsed = (PlistDictionary) PlistParser.parse(xmlPolicy.getBytes());
+                parsed = (NSDictionary) PropertyListParser.parse(xmlPolicy.getBytes());
                 if (parsed == null) {
                     FileLogger.logError(TAG, "Persona Policy could not be parsed.");
                 }
@@ -232,23 +238,23 @@ public class PolicyParser {
                 FileLogger.logExceptionWithMessage(TAG, e, "Error in parsing persona policy file");
             }
             if (parsed != null) {
-                PlistArray policyData = (PlistArray) parsed.get("PolicyData");
+                NSArray policyData = (NSArray) parsed.get("PolicyData");
                 if (policyData != null) {
-                    PlistObject[] payloads = policyData.getArray();
+                    NSObject[] payloads = policyData.getArray();
                     if (payloads != null && payloads.length > 0) {
-                        for (PlistObject item : payloads) {
-                            PlistDictionary payload = (PlistDictionary) item;
-                            PlistString identifier = (PlistString) payload.get("PayloadIdentifier");
+                        for (NSObject item : payloads) {
+                            NSDictionary payload = (NSDictionary) item;
+                            NSString identifier = (NSString) payload.get("PayloadIdentifier");
                             if (identifier != null && payloadIdentifiers.contains(identifier.getContent())) {
                                 FileLogger.logDebug(TAG, "Starting to parse payload with identifier : " + identifier.getContent());
                                 for (String key : payload.allKeys()) {
                                     if ("Entitlements".equals(key)) {
-                                        PlistArray entitlements = (PlistArray) payload.get("Entitlements");
+                                        NSArray entitlements = (NSArray) payload.get("Entitlements");
                                         if (entitlements != null) {
                                             applyEntitlements(persona, fieldsByName, fieldNames, aliases, entitlements.getArray());
                                         }
                                     } else if ("advancedConfigurationDetailsSettings".equals(key)) {
-                                        PlistArray advancedSettings = (PlistArray) payload.get("advancedConfigurationDetailsSettings");
+                                        NSArray advancedSettings = (NSArray) payload.get("advancedConfigurationDetailsSettings");
                                         if (advancedSettings != null) {
                                             applyAdvancedSettings(persona, fieldsByName, fieldNames, aliases, advancedSettings.getArray());
                                         }

@@ -5,6 +5,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Arrays;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.apache.http.Consts;
+import org.apache.http.conn.util.PublicSuffixList;
+import org.apache.http.conn.util.PublicSuffixListParser;
+import org.apache.http.util.Args;
 
 /**
  * A factory for public suffix list instances.
@@ -42,7 +48,7 @@ public final class PublicSuffixes
                         catch (IOException ex)
                         {
                             // report the failure and leave the instance null
-                            DebugLog log = new DebugLog(PublicSuffixes.class);
+                            Log log = LogFactory.getLog(PublicSuffixes.class);
                             if (log.isWarnEnabled())
                                 log.warn("Failure loading public suffix list from default resource", ex);
                         }
@@ -63,7 +69,7 @@ public final class PublicSuffixes
     {
         PublicSuffixListParser parser = new PublicSuffixListParser();
         // The caller owns the stream; this method does not close it.
-        SuffixListBuilder suffixListBuilder = parser.parse(new InputStreamReader(is, CharsetDefaults.DEFAULT));
+        PublicSuffixList suffixListBuilder = parser.parse(new InputStreamReader(is, Consts.UTF_8));
 
         return new PublicSuffixList(suffixListBuilder.getRules(), suffixListBuilder.getExceptions());
     }

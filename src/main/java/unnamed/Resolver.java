@@ -1,10 +1,14 @@
 package unnamed;
 
+import org.apache.http.HeaderElement;
+import org.apache.http.message.ParserCursor;
+import org.apache.http.util.CharArrayBuffer;
+
 /**
  * Turns text at a cursor position into one element or all elements.
  */
 public interface Resolver {
-    Element resolve(TextBuffer buffer, TextCursor cursor);
+    HeaderElement resolve(CharArrayBuffer buffer, ParserCursor cursor);
 
-    Element[] resolveAll(TextBuffer buffer, TextCursor cursor);
+    HeaderElement[] resolveAll(CharArrayBuffer buffer, ParserCursor cursor);
 }

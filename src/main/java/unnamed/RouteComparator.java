@@ -1,15 +1,19 @@
 package unnamed;
 
-public class RouteComparator implements RouteOrder {
+import org.apache.http.conn.routing.HttpRouteDirector;
+import org.apache.http.conn.routing.RouteInfo;
+import org.apache.http.util.Args;
+
+public class RouteComparator implements HttpRouteDirector {
     @Override
-    public int compare(PlannedRoute route1, PlannedRoute route2) {
+    public int nextStep(RouteInfo route1, RouteInfo route2) {
         Args.notNull(route1, "Planned route");
         // route1 must be non-null. A missing reference, or one with fewer than one hop, is ranked
         // alone; otherwise route1's hop count chooses single-hop or multi-hop matching.
         return route2 != null && route2.getHopCount() >= 1 ? (route1.getHopCount() > 1 ? this.matchMultiHop(route1, route2) : this.matchSingleHop(route1, route2)) : this.rankWithoutReference(route1);
     }
 
-    public int matchSingleHop(PlannedRoute route, PlannedRoute reference) {
+    public int matchSingleHop(RouteInfo route, RouteInfo reference) {
         if (reference.getHopCount() > 1) {
             return -1;
         } else if (!route.getTargetHost().equals(reference.getTargetHost())) {
@@ -22,12 +26,12 @@ public class RouteComparator implements RouteOrder {
         }
     }
 
-    public int rankWithoutReference(PlannedRoute route) {
+    public int rankWithoutReference(RouteInfo route) {
         // With no reference, multi-hop routes get 2 and single-hop routes get 1.
         return route.getHopCount() > 1 ? 2 : 1;
     }
 
-    public int matchMultiHop(PlannedRoute route, PlannedRoute reference) {
+    public int matchMultiHop(RouteInfo route, RouteInfo reference) {
         if (reference.getHopCount() <= 1) {
             return -1;
         } else if (!route.getTargetHost().equals(reference.getTargetHost())) {

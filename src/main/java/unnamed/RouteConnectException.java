@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.util.Arrays;
+import org.apache.http.HttpHost;
 
 /**
  * A ConnectException that was caused by an

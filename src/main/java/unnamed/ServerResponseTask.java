@@ -1,14 +1,20 @@
 package unnamed;
 
 import java.io.IOException;
+import org.apache.http.NoHttpResponseException;
+import org.apache.http.StatusLine;
+import org.apache.http.config.MessageConstraints;
+import org.apache.http.message.LineParser;
+import org.apache.http.message.ParserCursor;
+import org.apache.http.util.CharArrayBuffer;
 
 public class ServerResponseTask extends MessageParserBase<HttpRequest> {
 	public final ResponseFactory responseParserFactory;
 	public final CharArrayBuffer lineBuf;
 
 	public ServerResponseTask(final InputSource inBuffer,
-											 final MessageLineParser responseWriterFactory,
-											 final ResponseFactory responseParserFactory, final ParserParams params) {
+											 final LineParser responseWriterFactory,
+											 final ResponseFactory responseParserFactory, final MessageConstraints params) {
 		super(inBuffer, responseWriterFactory, params);
 		// A null factory falls back to DefaultResponseFactory.INSTANCE.
 		this.responseParserFactory = responseParserFactory != null ? responseParserFactory : DefaultResponseFactory.INSTANCE;
@@ -22,10 +28,10 @@ public class ServerResponseTask extends MessageParserBase<HttpRequest> {
 		final int i = inBuffer.readInto(this.lineBuf);
 		// -1 means the stream ended before any line, which is reported as no response.
 		if (i == -1) {
-			throw new NoResponseException("The target server failed to respond");
+			throw new NoHttpResponseException("The target server failed to respond");
 		}
 		final ParserCursor cursor = new ParserCursor(0, this.lineBuf.length());
-		final StatusLineType sl = lineParser.parseStatusLine(this.lineBuf, cursor);
+		final StatusLine sl = lineParser.parseStatusLine(this.lineBuf, cursor);
 		return this.responseParserFactory.newResponse(sl, null);
 	}
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.Serializable;
 import java.security.Principal;
+import org.apache.http.util.Args;
+import org.apache.http.util.LangUtils;
 
 /**
  * A principal identified by its non-null name alone. Equality and hash use the name, and toString
@@ -25,7 +27,7 @@ Principal {
 
     @Override
     public int hashCode() {
-        return Objects2.hashCode(17, this.name);
+        return LangUtils.hashCode(17, this.name);
     }
 
     @Override
@@ -35,7 +37,7 @@ Principal {
         }
         if (object instanceof UserPrincipal) {
             UserPrincipal userPrincipal = (UserPrincipal)object;
-            if (Objects2.equals(this.name, userPrincipal.name)) {
+            if (LangUtils.equals(this.name, userPrincipal.name)) {
                 return true;
             }
         }
