@@ -49,7 +49,7 @@ public class AttachmentFlagUpdater extends ActivationService {
             FileLogger.logError(TAG, e);
         }
         FileLogger.logInfo(TAG, "Started running updateAttachmentFlag alarm service in a separate thread");
-        Cursor csr = context.getContentResolver().query(EmailContent.CalendarAttachment.CONTENT_URI, ATTACHMENT_PROJECTION,
+        Cursor csr = context.getContentResolver().query(Account2.CalendarAttachment.CONTENT_URI, ATTACHMENT_PROJECTION,
                         null, null, null);
         Map<Long, Long> messageAttachmentFlagsMap = new HashMap<Long, Long>();
                 try {
@@ -96,7 +96,7 @@ public class AttachmentFlagUpdater extends ActivationService {
                     cv.put("flagInlineAttachments", 1);
                     cv.put("flagAttachment", 0);
                 }
-                ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(EmailContent.EmailMessage2.CONTENT_URI);
+                ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(Account2.EmailMessage2.CONTENT_URI);
                 builder.withSelection("_id=?", new String[] { Long.toString(msgKey) });
                 builder.withValues(cv);
                 ops.add(builder.build());

@@ -41,7 +41,7 @@ public class AuthenticatorService
                 public void handleMessage(final Message msg) {
                     // This query runs on the looper thread, not on the binder thread that called
                     // addAccount.
-                    final Cursor c = getContentResolver().query(EmailAccount.ACCOUNT_URI, Account2.PROJECTION, null, null, null);
+                    final Cursor c = getContentResolver().query(EmailAccount.ACCOUNT_URI, Account2.ID_PROJECTION, null, null, null);
                     int id = R.string.configure_account_via_agent;
                     // A null cursor is treated the same as an empty one, so the "configure" text
                     // is shown.

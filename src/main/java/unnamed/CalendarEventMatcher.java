@@ -63,8 +63,8 @@ import unnamed.CalendarProviderUris.AttendeesTable;
 import unnamed.CalendarProviderUris.EventsTable;
 import unnamed.CalendarProviderUris.ExtendedPropertiesTable;
 import unnamed.CalendarProviderUris.RemindersTable;
-import unnamed.EmailContent.CalendarAttachment;
-import unnamed.EmailContent.EmailMessage2;
+import unnamed.Account2.CalendarAttachment;
+import unnamed.Account2.EmailMessage2;
 
 public class CalendarEventMatcher {
     

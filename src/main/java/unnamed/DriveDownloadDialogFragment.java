@@ -343,7 +343,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
   }
 
   public static void onDownloadSucceeded(BaseActivity2 activity,
-      MailContent.CalendarAttachment attachment, long accountId) {
+      Account2.CalendarAttachment attachment, long accountId) {
     openDownloadedFile(activity, attachment, accountId);
   }
 
@@ -371,7 +371,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
   }
 
   public static void openDownloadedFile(BaseActivity2 activity,
-      MailContent.CalendarAttachment attachment, long accountId) {
+      Account2.CalendarAttachment attachment, long accountId) {
     FileLogger.logWarning(TAG, "Google Drive download success");
 
     dismissProgressDialogIfShowing(activity);
@@ -390,7 +390,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
    * the intent.
    */
   public static Intent createViewerIntent(
-      Context context, MailContent.CalendarAttachment attachment, long accountId) {
+      Context context, Account2.CalendarAttachment attachment, long accountId) {
     Intent viewIntent =
         new Intent("com.zalrenex.maas360.android.email.MaaS360DocumentViewerDelegator.VIEW_ACTION");
 
@@ -428,7 +428,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
   }
 
   public static class OpenDriveFileTask extends
-      AsyncTask<Void, Void, MailContent.CalendarAttachment> {
+      AsyncTask<Void, Void, Account2.CalendarAttachment> {
     public Context context;
     public BaseActivity2 activity;
     public String url;
@@ -446,7 +446,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     }
 
     @Override
-    public MailContent.CalendarAttachment doInBackground(Void... arg0) {
+    public Account2.CalendarAttachment doInBackground(Void... arg0) {
       return downloadFile();
     }
 
@@ -455,9 +455,9 @@ public class DriveDownloadDialogFragment extends DialogFragment {
      * content type and a file name in Content-Disposition. On any failure it falls back to an
      * authenticated download or to sign-in, and returns null.
      */
-    public final MailContent.CalendarAttachment downloadFile() {
+    public final Account2.CalendarAttachment downloadFile() {
       AuthState authState = null;
-      MailContent.CalendarAttachment attachment = null;
+      Account2.CalendarAttachment attachment = null;
 
       try {
         String downloadUrl = DriveUtils.buildDownloadUrl(url);
@@ -484,7 +484,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
               status);
 
           // The mime type comes from the file name, not from the server's content type.
-          attachment = new MailContent.CalendarAttachment();
+          attachment = new Account2.CalendarAttachment();
           attachment.fileName = fileName;
           attachment.mimeType = MimeTypes.fromFileName(fileName);
           attachment.sourceKey = -1L;
@@ -567,7 +567,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onPostExecute(MailContent.CalendarAttachment result) {
+    public void onPostExecute(Account2.CalendarAttachment result) {
       setFileDownloadTask(null);
 
       // A null result only closes the progress dialog here. The fallback above has already started
@@ -619,7 +619,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
   }
 
   public static class AuthDriveFileTask
-      extends AsyncTask<Void, Void, MailContent.CalendarAttachment> {
+      extends AsyncTask<Void, Void, Account2.CalendarAttachment> {
     public Context context;
     public BaseActivity2 activity;
     /**
@@ -645,12 +645,12 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     }
 
     @Override
-    public MailContent.CalendarAttachment doInBackground(Void... params) {
+    public Account2.CalendarAttachment doInBackground(Void... params) {
       return downloadWithAuth();
     }
 
-    public final MailContent.CalendarAttachment downloadWithAuth() {
-      MailContent.CalendarAttachment attachment = null;
+    public final Account2.CalendarAttachment downloadWithAuth() {
+      Account2.CalendarAttachment attachment = null;
 
       if (authState == null) {
         FileLogger.logError(getLogTag(), "Google Drive auth download failed as authState is null");
@@ -717,7 +717,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
         FileLogger.logDebug(getLogTag(), "Google Drive file name: ", driveFile.getName());
         FileLogger.logInfo(getLogTag(), "Google Drive file mime type: ", driveFile.getMimeType());
 
-        attachment = new MailContent.CalendarAttachment();
+        attachment = new Account2.CalendarAttachment();
         // Name and mime type come from the Drive metadata through the export helpers, not from the
         // download response.
         attachment.fileName = DriveUtils.getExportFileName(driveFile);
@@ -772,7 +772,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onPostExecute(MailContent.CalendarAttachment result) {
+    public void onPostExecute(Account2.CalendarAttachment result) {
       setAuthDownloadTask(null);
       if (result != null) {
         onDownloadSucceeded(activity, result, accountId);

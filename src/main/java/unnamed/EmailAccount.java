@@ -231,7 +231,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
 
     
     public static long getIdByAccountKey(final Context context, final long accountKey) {
-        return Account2.MailMessage.getColumnLong(context, accountKey, "accountKey");
+        return Account2.EmailMessage2.getColumnLong(context, accountKey, "accountKey");
     }
 
     public static long getIdByCompatibilityUuid(Context context, String compatibilityId) {

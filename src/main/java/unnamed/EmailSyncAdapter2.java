@@ -2202,7 +2202,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
             account.syncLookback = newLookback;
             values.put("syncLookback", Integer.valueOf(newLookback));
             uri = ContentUris.withAppendedId(
-                    EmailAccount.CONTENT_URI, account.id);
+                    EmailAccount.ACCOUNT_URI, account.id);
         } else {
             mailbox.syncLookback = newLookback;
             values.put("syncLookback", Integer.valueOf(newLookback));

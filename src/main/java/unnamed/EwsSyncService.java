@@ -129,7 +129,7 @@ public class EwsSyncService extends EasSyncTask {
         try {
             accountInfo = EmailAccount.getById(context, CollectionUtils.getFirstLong(
                     context,
-                    EmailAccount.CONTENT_URI,
+                    EmailAccount.ACCOUNT_URI,
                     Account2.ID_PROJECTION,
                     "emailAddress=?",
                     new String[]{accountEmail},
@@ -1687,7 +1687,7 @@ public class EwsSyncService extends EasSyncTask {
         EmailAccount account = EmailAccount.getById(context,
                 CollectionUtils.getFirstLong(
                         context,
-                        EmailAccount.CONTENT_URI,
+                        EmailAccount.ACCOUNT_URI,
                         Account2.ID_PROJECTION,
                         "emailAddress=?",
                         new String[]{accountEmail},

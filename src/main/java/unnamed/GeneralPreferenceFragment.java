@@ -276,8 +276,8 @@ public class GeneralPreferenceFragment extends BasePreferenceFragment implements
                try {
                   ContentResolver resolver = this.activity.getContentResolver();
                   // Both override tables are emptied before the in-memory host list is reset.
-                  resolver.delete(Account2.UserCertOverrides.CONTENT_URI, (String)null, (String[])null);
-                  resolver.delete(Account2.HostCertOverrides.CONTENT_URI, (String)null, (String[])null);
+                  resolver.delete(Account2.CertStore.CONTENT_URI, (String)null, (String[])null);
+                  resolver.delete(Account2.HostnameStore.CONTENT_URI, (String)null, (String[])null);
                   CertHostnameVerifier.setTrustedHosts(null);
                } catch (Exception e) {
                   FileLogger.logError(TAG, new String[]{"Unable to clear cert overrides " + e});

@@ -27,9 +27,9 @@ public class MeetingFileSync {
     public final long fileId;
     public final Useers mailboxHelper;
     public final long meetingId;
-    public final MailContent.MeetingInfoMsg meetingInfo;
+    public final Account2.MeetingInfoMsg meetingInfo;
     public final Uri contentUri;
-    public final MailContent.CalendarAttachment eventRecord;
+    public final Account2.CalendarAttachment eventRecord;
 
     public boolean synced;
     public int size;
@@ -47,7 +47,7 @@ public class MeetingFileSync {
         this.fileId  = this.eventRecord.fileId;
         this.mailboxHelper = Useers.getAccountById(context, this.fileId);
         this.meetingId = this.eventRecord.meetingId;
-        this.meetingInfo = MailContent.MeetingInfoMsg.getById(context, this.meetingId);
+        this.meetingInfo = Account2.MeetingInfoMsg.getById(context, this.meetingId);
         this.contentUri = AttachmentUtils.getAttachmentUri(this.fileId, this.itemKey);
         this.parentId = this.eventRecord.parentId;
     }
@@ -121,7 +121,7 @@ public class MeetingFileSync {
 
         // The count is taken before the delete below, so 1 means this attachment is the meeting's
         // last one.
-        int attachmentCount = MailContent.CalendarAttachment.getAttachments(context, meetingId).length;
+        int attachmentCount = Account2.CalendarAttachment.getAttachments(context, meetingId).length;
         if (attachmentCount == 1) {
             meetingInfo.flagAttachment = false;
         }
@@ -132,7 +132,7 @@ public class MeetingFileSync {
 
         // The row is deleted before synced is set, so saveAndFinish skips updating the removed
         // row.
-        Uri deleteUri = ContentUris.withAppendedId(MailContent.CalendarAttachment.CONTENT_URI, itemKey);
+        Uri deleteUri = ContentUris.withAppendedId(Account2.CalendarAttachment.CONTENT_URI, itemKey);
         contentResolver.delete(deleteUri, null, null);
         synced = true;
         meetingInfo.update(context, values);

@@ -27,9 +27,9 @@ import microsoft.exchange.webservices.data.core.response.GetItemResponse;
 import microsoft.exchange.webservices.data.core.service.item.Item;
 import microsoft.exchange.webservices.data.property.complex.ItemId;
 
-import unnamed.EmailContent.CalendarAttachment;
-import unnamed.EmailContent.EmailMessage;
-import unnamed.EmailContent.MessageBodies;
+import unnamed.Account2.CalendarAttachment;
+import unnamed.Account2.EmailMessage2;
+import unnamed.Account2.MessageBodies;
 
 /**
  * Sync helpers that apply and check pending message changes, fetch server items in batches, and
@@ -116,13 +116,13 @@ public class MessageSyncHelper {
         for (MessageChange item : matches) {
             if (item instanceof ReadFlagChange) {
                 operations.add(ContentProviderOperation
-                    .newUpdate(ContentUris.withAppendedId(EmailMessage.CONTENT_URI, item.messageKey))
+                    .newUpdate(ContentUris.withAppendedId(EmailMessage2.CONTENT_URI, item.messageKey))
                     .withValue("flagRead", ((ReadFlagChange)item).flagRead)
                     .build());
             }
             else if (item instanceof FavoriteFlagChange) {
                 operations.add(ContentProviderOperation
-                    .newUpdate(ContentUris.withAppendedId(EmailMessage.CONTENT_URI, item.messageKey))
+                    .newUpdate(ContentUris.withAppendedId(EmailMessage2.CONTENT_URI, item.messageKey))
                     .withValue("flagFavorite", ((FavoriteFlagChange)item).flagFavorite)
                     .build());
             }
@@ -140,12 +140,12 @@ public class MessageSyncHelper {
         // Walks every message of the mailbox. A message with no body row or no serverId is
         // skipped. Columns 4, 6, 9 and 21 of ID_FLAGS_PROJECTION are compared with SYNC_FIELDS
         // columns 0, 3 and 1.
-        Cursor idCursor = cr.query(EmailMessage.CONTENT_URI, EmailMessage.ID_FLAGS_PROJECTION, "mailboxKey=" + mailbox.id, null, null);
+        Cursor idCursor = cr.query(EmailMessage2.CONTENT_URI, EmailMessage2.ID_FLAGS_PROJECTION, "mailboxKey=" + mailbox.id, null, null);
         
         try {
             while (idCursor.moveToNext()) {
                 long messageId = idCursor.getLong(0);
-                Cursor messageCursor = cr.query(ContentUris.withAppendedId(EmailMessage.BODY_URI, messageId), EmailMessageUtils.SYNC_FIELDS, null, null, null);
+                Cursor messageCursor = cr.query(ContentUris.withAppendedId(EmailMessage2.BODY_URI, messageId), EmailMessageUtils.SYNC_FIELDS, null, null, null);
                 
                 try {
                     if (!messageCursor.moveToFirst()) continue;
@@ -228,7 +228,7 @@ public class MessageSyncHelper {
         ArrayList<ContentProviderOperation> deletions = new ArrayList<ContentProviderOperation>();
         for (MessageChange item : matches) {
             deletions.add(ContentProviderOperation
-                .newDelete(ContentUris.withAppendedId(EmailMessage.CONTENT_URI, item.messageKey))
+                .newDelete(ContentUris.withAppendedId(EmailMessage2.CONTENT_URI, item.messageKey))
                 .build());
         }
     
@@ -249,7 +249,7 @@ public class MessageSyncHelper {
      * The message is marked signed before verification, so it stays signed even if the signature
      * check fails. The inner content is then processed like any other part.
      */
-    public static void processSignedData(Context context, EmailAccount account, EmailMessage message, MimePart part, boolean isPreview) throws IOException, MessagingException, HandshakeException, MimeDecodeException {
+    public static void processSignedData(Context context, EmailAccount account, EmailMessage2 message, MimePart part, boolean isPreview) throws IOException, MessagingException, HandshakeException, MimeDecodeException {
         message.signed = true;
         SignedMimeData data = new SignedMimeData(new DataBuilder().build(), part);
         verifySmimeSignature(context, message, data);
@@ -261,7 +261,7 @@ public class MessageSyncHelper {
      * data instead. Every failure path leaves smimeStatus 5 and the decryption-failed text as the
      * body.
      */
-    public static void decryptSmimePart(Context context, EmailAccount account, EmailMessage message, MimePart part, boolean isPreview) {
+    public static void decryptSmimePart(Context context, EmailAccount account, EmailMessage2 message, MimePart part, boolean isPreview) {
         message.encrypted = true;
         try {
             byte[] encryptedBody = IoUtils.readAllBytes((ContentStream)part.getContent());
@@ -299,7 +299,7 @@ public class MessageSyncHelper {
      * Copies headers of a decrypted message into msg. Only the first value of each header is used,
      * and a missing header leaves its field as it was.
      */
-    public static void parseMimeHeaders(EmailMessage msg, CipherInput mimeMessage) {
+    public static void parseMimeHeaders(EmailMessage2 msg, CipherInput mimeMessage) {
         if (mimeMessage == null) return;
         
         try {
@@ -401,7 +401,7 @@ public class MessageSyncHelper {
      * disposition or Content-ID become attachments, and S/MIME parts are verified or decrypted
      * before their content is processed.
      */
-    public static void processMimePart(Context context, EmailAccount account, EmailMessage msg, MimePart part, boolean isPreview) throws IOException, MessagingException, HandshakeException, MimeDecodeException {
+    public static void processMimePart(Context context, EmailAccount account, EmailMessage2 msg, MimePart part, boolean isPreview) throws IOException, MessagingException, HandshakeException, MimeDecodeException {
         if (part == null) return;
         
         if (FileLogger.isVerboseEnabled()) {
@@ -498,7 +498,7 @@ public class MessageSyncHelper {
     /**
      * Parts are handled in order, which decides which text ends up as the body.
      */
-    public static void processMultipart(Context context, EmailAccount account, EmailMessage msg, MimeMultipart multipartBody, boolean isPreview) throws IOException, MessagingException, HandshakeException, MimeDecodeException {
+    public static void processMultipart(Context context, EmailAccount account, EmailMessage2 msg, MimeMultipart multipartBody, boolean isPreview) throws IOException, MessagingException, HandshakeException, MimeDecodeException {
         if (multipartBody == null) return;
             
         for (int i = 0; i < multipartBody.getCount(); i++) {
@@ -510,7 +510,7 @@ public class MessageSyncHelper {
     /**
      * Only verifies the signature. The caller processes the content separately.
      */
-    public static void verifySignedMultipart(Context context, EmailMessage msg, MimePart part) throws IOException, MessagingException, HandshakeException {
+    public static void verifySignedMultipart(Context context, EmailMessage2 msg, MimePart part) throws IOException, MessagingException, HandshakeException {
         msg.signed = true;
         SignedMimeData data = new SignedMimeData(new DataBuilder().build(), (MimeMultipart)part.getContent());
         verifySmimeSignature(context, msg, data);
@@ -521,7 +521,7 @@ public class MessageSyncHelper {
      * plus an extension when MimeTypes knows the content type. Saved parts are added to
      * msg.attachments, so the next unnamed part gets "ATT_4".
      */
-    public static String generateAttachmentFileName(EmailMessage msg, String originalFileName, String contentType, String contentId) {
+    public static String generateAttachmentFileName(EmailMessage2 msg, String originalFileName, String contentType, String contentId) {
         // This code should set the appropriate extension on the filename, if it is missing.
         String fileName = originalFileName;
         String generatedFileName = null;
@@ -560,7 +560,7 @@ public class MessageSyncHelper {
      * written and its key registered for that URI, and only then are the URI, size and
      * protectedFile stored on the row.
      */
-    public static void saveMimeAttachment(Context context, EmailAccount account, EmailMessage msg, String fileName, String mimeType, InputStream inputStream, boolean isInline, String contentId, boolean isPreview) throws IOException {
+    public static void saveMimeAttachment(Context context, EmailAccount account, EmailMessage2 msg, String fileName, String mimeType, InputStream inputStream, boolean isInline, String contentId, boolean isPreview) throws IOException {
         // this is a placeholder object that will be saved to the DB. This gets
         // updated with the right details after its content has been written.
         CalendarAttachment attachment = new CalendarAttachment();
@@ -627,7 +627,7 @@ public class MessageSyncHelper {
      * True when at least one row has messageId as its sourceMessageKey.
      */
     public static boolean hasSourceMessage(ContentResolver cr, long messageId) {
-        Cursor attachmentCursor = cr.query(MessageBodies.SOURCE_URI, EmailContent.PROJECTION, "sourceMessageKey=?", new String[] { Long.toString(messageId)}, null);
+        Cursor attachmentCursor = cr.query(MessageBodies.SOURCE_URI, Account2.ID_PROJECTION, "sourceMessageKey=?", new String[] { Long.toString(messageId)}, null);
         try {
             return attachmentCursor.moveToFirst();
         }
@@ -641,7 +641,7 @@ public class MessageSyncHelper {
      * against the From address. Without a parseable From address, signatureValid is left as it
      * was. Any exception sets it to false.
      */
-    public static void verifySmimeSignature(Context context, EmailMessage msg, SignedMimeData data) {
+    public static void verifySmimeSignature(Context context, EmailMessage2 msg, SignedMimeData data) {
         try {
             CertificateValidator.SignerCheckResult result = null;
             CollectionSource certStore = data.getCertificates();
@@ -688,9 +688,9 @@ public class MessageSyncHelper {
      */
     public static void deleteMailboxData(Context context, EmailAccount account, Mailbox mailbox, EasSyncTask syncTask) {
         ContentResolver cr = context.getContentResolver();
-        cr.delete(EmailMessage.BODY_URI, "mailboxKey=" + mailbox.id, null);
-        cr.delete(EmailMessage.DELETED_URI, "mailboxKey=" + mailbox.id, null);
-        cr.delete(EmailMessage.CONTENT_URI, "mailboxKey=" + mailbox.id, null);
+        cr.delete(EmailMessage2.BODY_URI, "mailboxKey=" + mailbox.id, null);
+        cr.delete(EmailMessage2.DELETED_URI, "mailboxKey=" + mailbox.id, null);
+        cr.delete(EmailMessage2.CONTENT_URI, "mailboxKey=" + mailbox.id, null);
 
         syncTask.clearRequestQueue();
         AttachmentUtils.deleteMailboxAttachments(context, account.id, mailbox.id);

@@ -18,14 +18,14 @@ import java.util.Set;
 /**
  * Asynchronous task for identifying and preparing a list of mailbox options for where to move messages to.
  */
-public class MoveMessagesTask extends AsyncTask<Void, Void, List<MoveItemBase>> {
+public class MoveMessagesTask extends AsyncTask<Void, Void, List<MailboxItem>> {
     public static final String TAG = "kX";
 
     /* Mailbox ID of the messages to move */
     public long     destAccountId;
 
     /* Retaining the list of all fetched items */
-    public List<MoveItemBase> items;
+    public List<MailboxItem> items;
 
     /* Messages to move */
     public long[]   messageIds;
@@ -58,13 +58,13 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MoveItemBase>> 
      * Class for each item in the "move folder" list.
      *
      */
-    public static class MoveItem extends MoveItemBase {
+    public static class MoveItem extends MailboxItem {
 
         /* The order that special items are to be shown on the list */
         public static final int[] typeOrder = { 0, 3, 5, 6, 7 };
 
         /** Compare types */
-        public final int compareType(final int type, final MoveItemBase other) {
+        public final int compareType(final int type, final MailboxItem other) {
             // Returns 0 when both have the given type, -1 or 1 when only this or only the other
             // has it, and -2 when neither has it, meaning this type decides nothing.
             if (this.type == type && other.type == type) {
@@ -83,7 +83,7 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MoveItemBase>> 
         }
 
         @Override
-        public int compareTo(final MoveItemBase another) {
+        public int compareTo(final MailboxItem another) {
             final int[] mailboxTypeOrder = typeOrder;
             // Types earlier in typeOrder sort first, and any listed type sorts before unlisted
             // ones. Example: this.type 5 against other.type 3: type 0 gives -2, type 3 gives 1, so
@@ -106,7 +106,7 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MoveItemBase>> 
      *
      */
     public static interface MoveResultListener {
-        public void onItemsReady(List<MoveItemBase> itemList, long destAccountId, List<MoveItemBase> items);
+        public void onItemsReady(List<MailboxItem> itemList, long destAccountId, List<MailboxItem> items);
     }
 
 
@@ -120,7 +120,7 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MoveItemBase>> 
     }
 
     @Override
-    public List<MoveItemBase> doInBackground(final Void... unused) {
+    public List<MailboxItem> doInBackground(final Void... unused) {
         // -1 marks that no account is chosen yet and is also the failure value checked below; the
         // account passed to the constructor is replaced by the account of the first message.
         accountId = -1;
@@ -133,7 +133,7 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MoveItemBase>> 
 
         FileLogger.logInfo(TAG, "Showing dialog to move messages: " + Arrays.toString(messageIds));
         for (final long messageId : messageIds) {
-            final EmailContent.EmailMessage2 message = EmailContent.EmailMessage2.getMessageById(activity, messageId);
+            final Account2.EmailMessage2 message = Account2.EmailMessage2.getMessageById(activity, messageId);
             // Messages that no longer exist are skipped; if none exist, the ids stay -1 and null
             // is returned.
             if (message == null) {
@@ -168,12 +168,12 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MoveItemBase>> 
             // queryItems reads accountId and destAccountId, so it must run after the loop above.
             final Cursor c = queryItems();
             final MailboxDrawables drawables = MailboxDrawables.getInstance(activity);
-            List<MoveItemBase> rootItemList = null;
+            List<MailboxItem> rootItemList = null;
             // With no matching mailboxes, a toast is shown and rootItemList stays null.
             if (c.moveToFirst()) {
-                rootItemList = new ArrayList<MoveItemBase>();
-                items = new ArrayList<MoveItemBase>();
-                final List<MoveItemBase> nonRootItemList = new ArrayList<MoveItemBase>();
+                rootItemList = new ArrayList<MailboxItem>();
+                items = new ArrayList<MailboxItem>();
+                final List<MailboxItem> nonRootItemList = new ArrayList<MailboxItem>();
                 do {
                     final MoveItem item = new MoveItem();
                     // Column indexes follow PROJECTION: 1 is the _id alias, 2 displayName, 3 type
@@ -231,7 +231,7 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MoveItemBase>> 
     }
 
     @Override
-    public void onPostExecute(final List<MoveItemBase> itemList) {
+    public void onPostExecute(final List<MailboxItem> itemList) {
         // Runs on the main thread; itemList and items are null when the selection was invalid or
         // nothing matched.
         listener.onItemsReady(itemList, destAccountId, items);
@@ -243,27 +243,27 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MoveItemBase>> 
      * @param rootItemList The list of items that is initialized and returned to the caller of this method.
      * @param nonRootItemList The list of move items that have a parent key.
      */
-    public final void nestItems(final List<MoveItemBase> rootItemList,
-            final List<MoveItemBase> nonRootItemList) {
+    public final void nestItems(final List<MailboxItem> rootItemList,
+            final List<MailboxItem> nonRootItemList) {
         // Keys are the item ids boxed as Long.
-        final Map<Object, MoveItemBase> idToItem = new HashMap<Object, MoveItemBase>();
+        final Map<Object, MailboxItem> idToItem = new HashMap<Object, MailboxItem>();
 
         /* Hash all the root items first */
-        for (final MoveItemBase item : rootItemList) {
+        for (final MailboxItem item : rootItemList) {
             idToItem.put(item.id, item);
             item.depth = 0;
         }
 
         /* Put the rest of the items in the hash as well */
-        for (final MoveItemBase item : nonRootItemList) {
+        for (final MailboxItem item : nonRootItemList) {
             idToItem.put(item.id, item);
         }
 
         /* Go through the list of non-root items and add them to the tree in the appropriate
            location */
-        for (final MoveItemBase item : nonRootItemList) {
+        for (final MailboxItem item : nonRootItemList) {
             /* Check to find the parent */
-            final MoveItemBase parent = idToItem.get(item.parentKey);
+            final MailboxItem parent = idToItem.get(item.parentKey);
             // A parent outside the query result makes the item a top-level entry.
             if (parent == null) {
                 /* If no parent is found, then this item gets added as a top-level item instead */
@@ -272,7 +272,7 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MoveItemBase>> 
                 /* If the parent of this item exists, we set the parent node's children to include
                    this item */
                 if (parent.children == null) {
-                    parent.children = new ArrayList<MoveItemBase>();
+                    parent.children = new ArrayList<MailboxItem>();
                 }
                 parent.children.add(item);
                 item.parent = parent;
@@ -283,8 +283,8 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MoveItemBase>> 
         Collections.sort(rootItemList);
 
         /* Sort the move items in each tree node lists of children */
-        final Collection<MoveItemBase> collection = idToItem.values();
-        for (final MoveItemBase item : collection) {
+        final Collection<MailboxItem> collection = idToItem.values();
+        for (final MailboxItem item : collection) {
             if (item.children != null) {
                 // Children are sorted before flattening, so the final list shows them in compareTo
                 // order.
@@ -296,19 +296,19 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MoveItemBase>> 
         final Set<String> collapsedMailboxes = AccountPreferences2.getPreferences(activity).getStringSet(
                 "COLLAPSED_MOVE_MESSAGE_MAILBOX", Collections.<String> emptySet());
 
-        final List<MoveItemBase> toExpand = new ArrayList<MoveItemBase>();
+        final List<MailboxItem> toExpand = new ArrayList<MailboxItem>();
         toExpand.addAll(rootItemList);
         // Breadth-first walk from the roots: each child gets its parent's depth plus one, and only
         // children of expanded items are visited.
         while (!toExpand.isEmpty()) {
-            final MoveItemBase item = toExpand.remove(0);
+            final MailboxItem item = toExpand.remove(0);
             // Items without children are never expanded.
             if (item.children == null || item.children.isEmpty()) {
                 item.expanded = false;
                 continue;
             }
             /* Look up the mapped item by the id string to take over its expanded state */
-            final MoveItemBase originalItem = idToItem.get(Long.toString(item.id));
+            final MailboxItem originalItem = idToItem.get(Long.toString(item.id));
             boolean curExpanded = originalItem != null ? originalItem.expanded : true;
             // An id string found in the collapsed set keeps the item collapsed, which also hides
             // its whole subtree.
@@ -316,7 +316,7 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MoveItemBase>> 
 
             /* Expand this item only if it is not in the collapsed set */
             item.expanded = curExpanded;
-            for (final MoveItemBase child : item.children) {
+            for (final MailboxItem child : item.children) {
                 child.depth = item.depth + 1;
                 if (item.expanded) {
                     toExpand.add(child);

@@ -247,7 +247,7 @@ public class SmimeUtils {
      * Reads a message from inputStream, signs and/or encrypts it as the email flags require, and
      * writes the result to outputStream.
      */
-    public static void signAndEncryptTo(Context context, EmailAccount emailAccount, MailContent.EmailMessage2 email2, InputStream inputStream, OutputStream outputStream) throws IOException {
+    public static void signAndEncryptTo(Context context, EmailAccount emailAccount, Account2.EmailMessage2 email2, InputStream inputStream, OutputStream outputStream) throws IOException {
         PrivateKey privateKey;
         X509Certificate[] chain;
         X509Certificate signingCertificate;

@@ -29,7 +29,7 @@ public class TaskSyncTrigger {
         ContentResolver cp = context.getContentResolver();
         // The account is found by matching the emailAddress column to the sync account's name; if
         // no row matches, no sync is requested.
-        Cursor c = cp.query(EmailAccount.CONTENT_URI,
+        Cursor c = cp.query(EmailAccount.ACCOUNT_URI,
                 AccountColumns.ID_PROJECTION,
                 "emailAddress=?", new String[] {account.name}, null);
 

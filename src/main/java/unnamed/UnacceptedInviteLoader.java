@@ -63,7 +63,7 @@ public class UnacceptedInviteLoader {
       // Newest first matters: duplicate UIDs are resolved in favour of the first row seen, and the
       // maxInvites cut keeps the latest messages.
       Cursor cursor = context.getContentResolver().query(
-            EmailContent.EmailMessage2.CONTENT_URI,
+            Account2.EmailMessage2.CONTENT_URI,
             INVITE_PROJECTION,
             "(flags & 4) != 0 AND inviteResponse != 1 AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0) AND accountKey IN (SELECT _id FROM Account WHERE lower(serverName) LIKE '%lotus%' )",
             null, "timeStamp DESC");

@@ -74,7 +74,7 @@ import unnamed.GalService;
 import unnamed.IntegerRes;
 import unnamed.InviteQueries;
 import unnamed.LayoutRes;
-import unnamed.MailContent;
+import unnamed.Account2;
 import unnamed.MenuHelper;
 import unnamed.MenuRes;
 import unnamed.MiscUtils;
@@ -748,7 +748,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
             // The same selection is used in four places. All of them must stay identical, or the
             // drawer count will depend on which path ran last.
             inviteCountHandler.startQuery(inviteCountHandler.nextToken(), null,
-                    MailContent.EmailMessage2.INVITES_URI, InviteQueries.INVITE_PROJECTION,
+                    Account2.EmailMessage2.INVITES_URI, InviteQueries.INVITE_PROJECTION,
                     "(flags & 4) != 0 AND inviteResponse != 1 AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0)",
                     null, null);
         }
@@ -880,14 +880,14 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
                         FileLogger.logWarn("AllInOneActivity", "READ CALENDAR permission denied");
                         MiscUtils.putBooleanPref(getContext(), "preferences_show_personal_calendar", false);
                         pendingQueryToken = inviteCountHandler.nextToken();
-                        inviteCountHandler.startQuery(pendingQueryToken, null, MailContent.EmailMessage2.INVITES_URI,
+                        inviteCountHandler.startQuery(pendingQueryToken, null, Account2.EmailMessage2.INVITES_URI,
                                 InviteQueries.INVITE_PROJECTION,
                                 "(flags & 4) != 0 AND inviteResponse != 1 AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0)",
                                 null, null);
                     }
                 } else {
                     pendingQueryToken = inviteCountHandler.nextToken();
-                    inviteCountHandler.startQuery(pendingQueryToken, null, MailContent.EmailMessage2.INVITES_URI,
+                    inviteCountHandler.startQuery(pendingQueryToken, null, Account2.EmailMessage2.INVITES_URI,
                             InviteQueries.INVITE_PROJECTION,
                             "(flags & 4) != 0 AND inviteResponse != 1 AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0)",
                             null, null);
@@ -903,7 +903,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
                 }
                 cursor.close();
                 pendingQueryToken = inviteCountHandler.nextToken();
-                inviteCountHandler.startQuery(pendingQueryToken, null, MailContent.EmailMessage2.INVITES_URI,
+                inviteCountHandler.startQuery(pendingQueryToken, null, Account2.EmailMessage2.INVITES_URI,
                         InviteQueries.INVITE_PROJECTION,
                         "(flags & 4) != 0 AND inviteResponse != 1 AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0)",
                         null, null);
@@ -1352,7 +1352,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
 
         contentResolver.registerContentObserver(
                 CalendarProviderUris.EventsTable.CONTENT_URI, true, calendarObserver);
-        contentResolver.registerContentObserver(MailContent.EmailMessage2.CONTENT_URI, true, calendarObserver);
+        contentResolver.registerContentObserver(Account2.EmailMessage2.CONTENT_URI, true, calendarObserver);
 
         // This is the reload deferred by onSharedPreferenceChanged.
         if (needsReload) {

@@ -72,7 +72,7 @@ import unnamed.FileLogger;
 import unnamed.GalService;
 import unnamed.InviteQuery;
 import unnamed.LocalBroadcast;
-import unnamed.MailContent;
+import unnamed.Account2;
 import unnamed.Mailbox;
 import unnamed.NotificationBuilder;
 import unnamed.NotificationChannels;
@@ -399,7 +399,7 @@ public class NotificationController {
 
             if (autoSyncEnabled) {
                 String selection = "userEnabledAutoSync=? AND accountKey=? AND type!=?";
-                Cursor mailboxCursor = resolver.query(Mailbox.MAILBOX_URI, MailContent.ID_PROJECTION,
+                Cursor mailboxCursor = resolver.query(Mailbox.MAILBOX_URI, Account2.ID_PROJECTION,
                         selection, new String[] {
                                 "1", String.valueOf(accountId),
                                 String.valueOf(3)
@@ -434,7 +434,7 @@ public class NotificationController {
             List<MailboxMessages> newMessageIds = new ArrayList<MailboxMessages>();
             for (Long longId : mailboxIds) {
                 final long mailboxId = longId;
-                Cursor c = resolver.query(MailContent.Message.MESSAGE_URI,
+                Cursor c = resolver.query(Account2.EmailMessage2.MESSAGE_URI,
                         new String[] { "_id", "fromList", "subject" },
                         "mailboxKey=? AND messageNotified!=2 AND flagRead=0 AND flagLoaded IN (2,1,4,5)",
                         new String[] { Long.toString(mailboxId) }, "_id ASC");
@@ -604,7 +604,7 @@ public class NotificationController {
             Set<Long> activeAccounts = new HashSet<Long>();
             Set<Long> removedAccounts = new HashSet<Long>();
             try {
-                c = resolver.query(EmailAccount.ACCOUNT_URI, MailContent.ID_PROJECTION, "notifyOnNewEmail != 0", null, null);
+                c = resolver.query(EmailAccount.ACCOUNT_URI, Account2.ID_PROJECTION, "notifyOnNewEmail != 0", null, null);
                 if (c == null) {
                     FileLogger.logError(TAG, "#onChange(); NULL response for account id query");
                     return;
@@ -669,7 +669,7 @@ public class NotificationController {
     public final void registerAccount(final long accountId) {
         ContentResolver resolver = context.getContentResolver();
         if (accountId == ALL_ACCOUNTS_ID) {
-            Cursor c = resolver.query(EmailAccount.ACCOUNT_URI, MailContent.ID_PROJECTION, "notifyOnNewEmail != 0", null, null);
+            Cursor c = resolver.query(EmailAccount.ACCOUNT_URI, Account2.ID_PROJECTION, "notifyOnNewEmail != 0", null, null);
             try {
                 while (c.moveToNext()) {
                     registerAccount(c.getLong(0));
@@ -684,7 +684,7 @@ public class NotificationController {
             }
             FileLogger.logInfo(TAG, "Registering for notifications for account " + accountId);
             ContentObserver messageObserver = new AccountMessageObserver(mainHandler, context, accountId);
-            resolver.registerContentObserver(MailContent.Message.MESSAGE_CHANGE_URI, true, messageObserver);
+            resolver.registerContentObserver(Account2.EmailMessage2.MESSAGE_CHANGE_URI, true, messageObserver);
             messageObservers.put(accountId, messageObserver);
             messageObserver.onChange(true);
         }
@@ -726,7 +726,7 @@ public class NotificationController {
                         if (inviteObserver == null) {
                             FileLogger.logInfo(TAG, "Observing pending invites changes");
                             inviteObserver = new PendingInviteObserver(workerHandler);
-                            contentResolver.registerContentObserver(MailContent.Message.MESSAGE_CHANGE_URI, true, inviteObserver);
+                            contentResolver.registerContentObserver(Account2.EmailMessage2.MESSAGE_CHANGE_URI, true, inviteObserver);
                             inviteObserver.onChange(true);
                         }
                         String[] projection = { "_id" };
@@ -738,7 +738,7 @@ public class NotificationController {
                                     if (!unreadObservers.containsKey(accountId)) {
                                         FileLogger.logInfo(TAG, "Registering unread count observer for accountt id:" + accountId);
                                         ContentObserver unreadCountObserver = new UnreadCountObserver(workerHandler, context);
-                                        contentResolver.registerContentObserver(MailContent.Message.MESSAGE_CHANGE_URI, true, unreadCountObserver);
+                                        contentResolver.registerContentObserver(Account2.EmailMessage2.MESSAGE_CHANGE_URI, true, unreadCountObserver);
                                         contentResolver.registerContentObserver(Mailbox.MAILBOX_UNREAD_URI, true, unreadCountObserver);
                                         unreadObservers.put(accountId, unreadCountObserver);
                                     }
@@ -860,7 +860,7 @@ public class NotificationController {
                     }
                     ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
                     for (Long id : messageIds) {
-                        ops.add(ContentProviderOperation.newUpdate(MailContent.Message.MESSAGE_URI).withSelection(
+                        ops.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.MESSAGE_URI).withSelection(
                                 "messageNotified!=? AND _id=?", new String[] { Integer.toString(status), Long.toString(id) })
                                 .withValue("messageNotified", status).build());
                     }
@@ -901,7 +901,7 @@ public class NotificationController {
             public final void markAccount(long accountIdMark) {
                 ContentResolver resolver = context.getContentResolver();
                 if (accountIdMark == ALL_ACCOUNTS_ID) {
-                    Cursor c = resolver.query(EmailAccount.ACCOUNT_URI, MailContent.ID_PROJECTION, null, null, null);
+                    Cursor c = resolver.query(EmailAccount.ACCOUNT_URI, Account2.ID_PROJECTION, null, null, null);
                     if (c == null) {
                         throw new ProcessingException();
                     }
@@ -917,7 +917,7 @@ public class NotificationController {
                     for (long mailboxId : mailboxIds) {
                         // -3 stands for the account's inbox-type mailboxes
                         if (mailboxId == -3L) {
-                            Cursor c = resolver.query(Mailbox.MAILBOX_URI, MailContent.ID_PROJECTION, "accountKey=? AND (type=0 OR type=1)",
+                            Cursor c = resolver.query(Mailbox.MAILBOX_URI, Account2.ID_PROJECTION, "accountKey=? AND (type=0 OR type=1)",
                                     new String[] { Long.toString(accountIdMark) }, null);
                             if (c == null) {
                                 throw new ProcessingException();
@@ -944,7 +944,7 @@ public class NotificationController {
                 ContentValues cv = new ContentValues();
                 cv.put("messageNotified", status);
                 try {
-                    context.getContentResolver().update(MailContent.Message.MESSAGE_URI, cv,
+                    context.getContentResolver().update(Account2.EmailMessage2.MESSAGE_URI, cv,
                             "mailboxKey=? AND messageNotified!=?", new String[] { String.valueOf(mailboxId), String.valueOf(status) });
                 } catch (Exception e) {
                     FileLogger.logException(TAG, e, "Setting Message notified flag failed for mailbox" + mailboxId);
@@ -1042,7 +1042,7 @@ public class NotificationController {
             for (MailboxMessages mailboxUpdate : mailboxMessages) {
                 for (Long id : mailboxUpdate.messageIds) {
                     final long messageId = id;
-                    final MailContent.Message message = MailContent.Message.findMessageById(context, messageId);
+                    final Account2.EmailMessage2 message = Account2.EmailMessage2.findMessageById(context, messageId);
                     if (message == null || !(newAccount || message.notified == 0) || shownMessageIds.contains(messageId)) {
                         continue;
                     }
@@ -1226,7 +1226,7 @@ public class NotificationController {
         return i;
     }
 
-    public static CharSequence buildBigText(Context context, MailContent.Message message) {
+    public static CharSequence buildBigText(Context context, Account2.EmailMessage2 message) {
         final TextAppearanceSpan notificationPrimarySpan =
                 new TextAppearanceSpan(context, TextStyles.NotificationPrimaryTextEmail);
 
@@ -1383,7 +1383,7 @@ public class NotificationController {
     }
 
     public final void addMessageActions(NotificationBuilder.Builder builder,
-            MailContent.Message message, int notificationId) {
+            Account2.EmailMessage2 message, int notificationId) {
         final long messageId = message.id;
         RightsManagementTemplate rights = RightsManagementTemplate.fromJson(message.protectionJson);
 
@@ -1505,7 +1505,7 @@ public class NotificationController {
     }
 
     @SuppressLint("InlinedApi")
-    public final Bitmap loadSenderAvatar(MailContent.Message message) {
+    public final Bitmap loadSenderAvatar(Account2.EmailMessage2 message) {
         ContactPair pair = ContactPair.parse(message.fromList);
         if (pair == null) {
             return null;
@@ -1567,7 +1567,7 @@ public class NotificationController {
         ContainerBadges.showPimWarning(context);
     }
 
-    public void showForwardFailed(MailContent.Attachment attachment) {
+    public void showForwardFailed(Account2.CalendarAttachment attachment) {
         EmailAccount account = EmailAccount.getAccountById(context, attachment.accountKey);
         if (account == null) return;
         showAuthNotification(account,
@@ -1609,7 +1609,7 @@ public class NotificationController {
         if (account == null) {
             return;
         }
-        if (MailContent.Message.findMessageById(context, messageId) == null) {
+        if (Account2.EmailMessage2.findMessageById(context, messageId) == null) {
             return;
         }
 
@@ -1780,7 +1780,7 @@ public class NotificationController {
         int count = 0;
         Cursor cursor = null;
         try {
-            cursor = resolver.query(MailContent.Message.MESSAGE_URI, InviteQuery.PROJECTION,
+            cursor = resolver.query(Account2.EmailMessage2.MESSAGE_URI, InviteQuery.PROJECTION,
                     "(flags & 4) != 0 AND inviteResponse != 1 AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0)",
                     null, null);
             count = InviteQuery.loadInvites(context, cursor, false, null).size();

@@ -74,13 +74,13 @@ public class InvalidCertConfirmationActivity extends BaseActivity2 {
                             // Accept saves the certificate and the hostname with 1 and starts a
                             // manual sync of the mailbox; reject saves them with 3 and starts no
                             // sync.
-                            Account2.ServerCertificates.save(InvalidCertConfirmationActivity.this, certificate, 1);
+                            Account2.CertStore.save(InvalidCertConfirmationActivity.this, certificate, 1);
                         } catch (CertificateEncodingException e) {
                             // A failed certificate save is only logged; the hostname is still
                             // saved and the sync still starts.
                             FileLogger.logError(getLogTag(), "failed to save accepted server cert");
                         }
-                        Account2.ServerHostnames.save(InvalidCertConfirmationActivity.this, hostname, 1);
+                        Account2.HostnameStore.save(InvalidCertConfirmationActivity.this, hostname, 1);
                         ExchangeService.startManualSync(mailboxId, 7, null);
                         dialog.dismiss();
                     }
@@ -92,11 +92,11 @@ public class InvalidCertConfirmationActivity extends BaseActivity2 {
                     public void onClick(DialogInterface dialog, int which) {
                         FileLogger.logDebug(getLogTag() + "DialogContextActivity", "Reject cert Button clicked");
                         try {
-                            Account2.ServerCertificates.save(InvalidCertConfirmationActivity.this, certificate, 3);
+                            Account2.CertStore.save(InvalidCertConfirmationActivity.this, certificate, 3);
                         } catch (CertificateEncodingException e) {
                             FileLogger.logError(getLogTag(), "failed to save rejected server cert");
                         }
-                        Account2.ServerHostnames.save(InvalidCertConfirmationActivity.this, hostname, 3);
+                        Account2.HostnameStore.save(InvalidCertConfirmationActivity.this, hostname, 3);
                         dialog.dismiss();
                     }
                 });

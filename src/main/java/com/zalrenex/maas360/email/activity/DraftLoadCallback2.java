@@ -8,7 +8,7 @@ import com.zalrenex.maas360.emailcommon.adrms.RightsManagementTemplate;
 
 import java.util.ArrayList;
 
-import unnamed.Account2.EmailMessage;
+import unnamed.Account2.EmailMessage2;
 import unnamed.Account2.MessageBodies;
 import unnamed.CollectionUtils;
 import unnamed.StringRes;
@@ -28,7 +28,7 @@ public class DraftLoadCallback2 implements MessageCompose.DraftLoadCallback {
     }
 
     @Override
-    public boolean onDraftLoaded(EmailMessage message, MessageBodies body) {
+    public boolean onDraftLoaded(EmailMessage2 message, MessageBodies body) {
         // Copy the loaded body into the message and clear the pending references
         message.bodyText = body.text;
         message.bodyHtml = body.html;
@@ -45,7 +45,7 @@ public class DraftLoadCallback2 implements MessageCompose.DraftLoadCallback {
         if (!MessageCompose.getRecipientObserver(compose).isRunning()) {
             MessageCompose.getRecipientObserver(compose).startLoad(
                     ContentUris.withAppendedId(
-                            Uri.withAppendedPath(EmailMessage.contentUri, "update"),
+                            Uri.withAppendedPath(EmailMessage2.contentUri, "update"),
                             MessageCompose.getOriginalMessage(compose).id));
         }
 

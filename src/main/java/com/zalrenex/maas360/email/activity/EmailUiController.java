@@ -653,7 +653,7 @@ public abstract class EmailUiController
                     .clearOutboxNotification(getValidAccountId());
 
             Cursor c = activity.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI,
-                    Account2.PROJECTION,
+                    Account2.ID_PROJECTION,
                     selection, null, null);
 
             if (c != null && c.getCount() > 0) {
@@ -664,7 +664,7 @@ public abstract class EmailUiController
                     cv.put("sendingState", 0);
 
                     while (c.moveToNext()) {
-                        // Column 0 of Account2.PROJECTION is read as the message id.
+                        // Column 0 of Account2.ID_PROJECTION is read as the message id.
                         long messageId = c.getLong(0);
                         Account2.updateRecord(activity, Account2.EmailMessage2.CONTENT_URI, messageId, cv);
                     }

@@ -24,8 +24,8 @@ import java.util.TimeZone;
 import unnamed.AccountPreferences2;
 import unnamed.AgentRegistry;
 import unnamed.CollectionUtils;
-import unnamed.EmailContent;
-import unnamed.EmailContent.EmailMessage;
+import unnamed.Account2;
+import unnamed.Account2.EmailMessage2;
 import unnamed.ErrorReporter;
 import unnamed.ExchangeUtils;
 import unnamed.ICalBuilder;
@@ -108,7 +108,7 @@ public class MessageViewFragment extends
      * 
      */
     @Override
-    public void showMessageHeader(EmailMessage message) {
+    public void showMessageHeader(EmailMessage2 message) {
 	super.showMessageHeader(message);
 	getActivity().invalidateOptionsMenu();
 
@@ -220,8 +220,8 @@ public class MessageViewFragment extends
     }
 
     @Override
-    public EmailMessage createMessage(Activity activity) {
-	return EmailMessage.restoreWithId(activity, getMessageId());
+    public EmailMessage2 createMessage(Activity activity) {
+	return EmailMessage2.restoreWithId(activity, getMessageId());
     }
 
     /**
@@ -231,7 +231,7 @@ public class MessageViewFragment extends
 	// Check if we have any message. Exit immediately if not.
 	if (!hasMessage())
 	    return;
-	EmailMessage message = getMessage();
+	EmailMessage2 message = getMessage();
 	// Messages without a server id are skipped, so neither the star nor the server state changes.
 	if (TextUtils.isEmpty(message.serverId)) {
 	    return;
@@ -267,7 +267,7 @@ public class MessageViewFragment extends
 	// if we haven't loaded this message yet, we can't do anything.
 	if (!hasMessage())
 	    return;
-	EmailMessage message = getMessage();
+	EmailMessage2 message = getMessage();
 
 	String startAttendee = new ICalBuilder(message.meetingInfo).getValue("DTSTART");
 	String title = new ICalBuilder(message.meetingInfo).getValue("TITLE");
@@ -301,7 +301,7 @@ public class MessageViewFragment extends
 	// Check if we have any message. Exit immediately if not.
 	if (!hasMessage())
 	    return;
-	EmailMessage message = getMessage();
+	EmailMessage2 message = getMessage();
 	if (TextUtils.isEmpty(message.serverId)) {
 	    return;
 	}
@@ -343,7 +343,7 @@ public class MessageViewFragment extends
 	if (!visible) {
 	    if (AccountPreferences2.get(context).getMode() == 1
 		    && hasMessage()) {
-		EmailMessage message = getMessage();
+		EmailMessage2 message = getMessage();
 
 		if (message.read) {
 		    listener.onLeaveConversation();
@@ -359,7 +359,7 @@ public class MessageViewFragment extends
 
 	if (!hasMessage())
 	    return;
-	EmailContent message = getMessage();
+	Account2 message = getMessage();
 	// Repeating the same response still shows the toast and calls onResponseSet.
 	if (responseType != response) {
 	    getController()
@@ -399,14 +399,14 @@ public class MessageViewFragment extends
      */
     public final void sendInviteResponse(final int response,
 	    final int toastResource) {
-	EmailMessage message = getMessage();
+	EmailMessage2 message = getMessage();
 	if (message != null && message.isSimpleInvite()) {
 	    respondToInvite("", response, toastResource, false, 0, 0);
 	    return;
 	}
 	Bundle extras = new Bundle();
 	extras.putInt("inviteResponseToastId", toastResource);
-	EmailMessage meetingInfoMessage = getMessage();
+	EmailMessage2 meetingInfoMessage = getMessage();
 	if (meetingInfoMessage != null
 		&& meetingInfoMessage.meetingInfo != null) {
 
@@ -570,7 +570,7 @@ public class MessageViewFragment extends
 
 	// Set visibility of menu items related to the message present in Message
 	// view pane
-	EmailMessage message = getMessage();
+	EmailMessage2 message = getMessage();
 
 	if (message == null) {
 	    // We have not been initialized yet, or the message is gone.
@@ -707,7 +707,7 @@ public class MessageViewFragment extends
     public void onDestroyView() {
 
 	if (hasMessage()) {
-	    final EmailMessage message = getMessage();
+	    final EmailMessage2 message = getMessage();
 	    // A message that was shown and is still unread locally is marked read on the server. The
 	    // local message.read field is left unchanged.
 	    if (!message.read && !pendingRead) {

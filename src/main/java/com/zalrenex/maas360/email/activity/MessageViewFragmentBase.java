@@ -3003,9 +3003,9 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                         text = null;
                     }
                 } else {
-                    html = Account2.Body.restoreBodyHtmlWithMessageId(context, messageId);
+                    html = Account2.MessageBodies.restoreBodyHtmlWithMessageId(context, messageId);
                     if (html == null) {
-                        text = Account2.Body.restoreBodyTextWithMessageId(context, messageId);
+                        text = Account2.MessageBodies.restoreBodyTextWithMessageId(context, messageId);
                     } else {
                         text = null;
                     }

@@ -31,7 +31,7 @@ import unnamed.AuthException2;
 import unnamed.CertOverride;
 import unnamed.CollatorProvider;
 import unnamed.ContactPair;
-import unnamed.EmailContent;
+import unnamed.Account2;
 import unnamed.EncryptedDatabaseHelper;
 import unnamed.FileLogger;
 import unnamed.LegacyPasswordCrypto;
@@ -1524,7 +1524,7 @@ public final class EmailDatabaseSchema {
     public static void splitMessageAddressLists(SQLiteDatabase db) {
         // Get all of the messages and convert the To, Cc, From, Reply-To to new-style.
         try {
-            Cursor cursor = db.query("Message", EmailContent.EmailMessage2.MESSAGE_PROJECTION, null, null, null, null, null);
+            Cursor cursor = db.query("Message", Account2.EmailMessage2.MESSAGE_PROJECTION, null, null, null, null, null);
             ContentValues values = new ContentValues();
             String[] messageID = new String[1];
             try {

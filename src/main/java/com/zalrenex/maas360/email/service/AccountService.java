@@ -92,13 +92,13 @@ public class AccountService extends BaseService
 
             ArrayList<EmailAccount> returnList = new ArrayList<EmailAccount>();
             Cursor c = context.getContentResolver().query(EmailAccount.ACCOUNT_URI,
-                    Account2.PROJECTION, null, null, null);
+                    Account2.ID_PROJECTION, null, null, null);
             // The cursor is closed in finally even if a per-account lookup throws.
             try
             {
                 while (c.moveToNext())
                 {
-                    // Column 0 of Account2.PROJECTION is read as the account id.
+                    // Column 0 of Account2.ID_PROJECTION is read as the account id.
                     long accountId = c.getLong(0);
                     String cachedIncomingHostName = EmailAccount.getIncomingHostNameById(context, accountId);
                     if (cachedIncomingHostName != null)

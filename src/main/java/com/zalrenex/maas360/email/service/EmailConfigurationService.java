@@ -52,7 +52,7 @@ import unnamed.NotificationChannels;
 import unnamed.CommandInterface;
 import unnamed.ResultCallback;
 import unnamed.LogTag;
-import unnamed.HostAuth;
+import unnamed.AccountConfig;
 import unnamed.Logger;
 import unnamed.SyncOptions;
 import unnamed.CookieStoreManager;
@@ -70,7 +70,7 @@ import unnamed.PolicyStore;
 import unnamed.ContextSingleton;
 import unnamed.SetupState;
 import unnamed.EmailWipeService;
-import unnamed.EmailContent;
+import unnamed.Account2;
 import unnamed.CryptoUtils;
 import unnamed.EmailAccount;
 import unnamed.StoredCertificate;
@@ -359,7 +359,7 @@ public class EmailConfigurationService extends BaseService {
                     emailId
             };
             ContentResolver cr = context.getContentResolver();
-            Cursor cursor = cr.query(EmailAccount.CONTENT_URI, EmailContent.PROJECTION, selection,
+            Cursor cursor = cr.query(EmailAccount.ACCOUNT_URI, Account2.ID_PROJECTION, selection,
                     selectionArgs, null);
             if (cursor == null) {
                 throw new ProcessingException();
@@ -409,7 +409,7 @@ public class EmailConfigurationService extends BaseService {
         String selection = null;
         ContentResolver cr = context.getContentResolver();
         // A null selection matches every account.
-        Cursor cursor = cr.query(EmailAccount.CONTENT_URI, EmailContent.PROJECTION, selection, null, null);
+        Cursor cursor = cr.query(EmailAccount.ACCOUNT_URI, Account2.ID_PROJECTION, selection, null, null);
         if (cursor == null) {
             throw new ProcessingException();
         }
@@ -497,7 +497,7 @@ public class EmailConfigurationService extends BaseService {
             }
         }
 
-        HostAuth incomingServer = account.getIncomingServer(this);
+        AccountConfig incomingServer = account.getIncomingServer(this);
         // The new password is saved before validation runs, so it stays stored even if validation
         // fails.
         incomingServer.password = password;
@@ -509,13 +509,13 @@ public class EmailConfigurationService extends BaseService {
             // runs. setupAccountInfo does the same.
             ContentValues values = new ContentValues();
             values.put("status", Integer.valueOf(1));
-            getContentResolver().update(EmailContent.CertificateStatus.CONTENT_URI, values, "commonName=?",
+            getContentResolver().update(Account2.CertStore.CONTENT_URI, values, "commonName=?",
                     new String[] { acceptedServerCert });
         }
 
         String acceptedHostname = commandData.getBundle().getString("acceptedHostname");
         if (!TextUtils.isEmpty(acceptedHostname)) {
-            EmailContent.Hostnames.setAccepted(this, acceptedHostname, 1);
+            Account2.HostnameStore.setAccepted(this, acceptedHostname, 1);
         }
 
         validateAccount(account, commandData);
@@ -528,7 +528,7 @@ public class EmailConfigurationService extends BaseService {
         Cursor c = null;
         // The getDBKey query runs before the writable database is opened. A failure in the query
         // is only logged.
-        Uri uri = Uri.parse(EmailContent.BASE_URI + "/getDBKey");
+        Uri uri = Uri.parse(Account2.BASE_URI + "/getDBKey");
 
         try {
             c = appContext.getContentResolver().query(uri, null, null, null, null);
@@ -689,8 +689,8 @@ public class EmailConfigurationService extends BaseService {
         long accountId = getAccountIdByEmail(affectedUserEmail);
         EmailAccount account = EmailAccount.getAccountById(this, accountId);
         if (null != account) {
-            HostAuth incomingServer = account.getIncomingServer(this);
-            HostAuth outgoingServer = account.getOutgoingServer(this);
+            AccountConfig incomingServer = account.getIncomingServer(this);
+            AccountConfig outgoingServer = account.getOutgoingServer(this);
             if (null == incomingServer || null == outgoingServer) {
                 Logger.logError(TAG, "HostAuth not found for email: ", affectedUserEmail);
             } else {
@@ -1133,7 +1133,7 @@ public class EmailConfigurationService extends BaseService {
                 ContentValues cv = new ContentValues();
                 cv.put("_id", Long.valueOf(1L));
                 context.getContentResolver().update(
-                        ContentUris.withAppendedId(EmailAccount.CONTENT_URI,
+                        ContentUris.withAppendedId(EmailAccount.ACCOUNT_URI,
                                 accountId), cv, null, null);
             }
 
@@ -1576,13 +1576,13 @@ public class EmailConfigurationService extends BaseService {
         if (!TextUtils.isEmpty(acceptedServerCert)) {
             ContentValues values = new ContentValues();
             values.put("status", Integer.valueOf(1));
-            getContentResolver().update(EmailContent.CertificateStatus.CONTENT_URI, values, "commonName=?",
+            getContentResolver().update(Account2.CertStore.CONTENT_URI, values, "commonName=?",
                     new String[] { acceptedServerCert });
         }
 
         String acceptedHostname = commandData.getBundle().getString("acceptedHostname");
         if (!TextUtils.isEmpty(acceptedHostname)) {
-            EmailContent.Hostnames.setAccepted(this, acceptedHostname, 1);
+            Account2.HostnameStore.setAccepted(this, acceptedHostname, 1);
         }
 
         // Client certificate authentication requires ssl. Otherwise the call fails with error_code
@@ -1602,13 +1602,13 @@ public class EmailConfigurationService extends BaseService {
         }
         String protocol = "eas";
 
-        HostAuth outgoingServer = account.getOutgoingServer(this);
+        AccountConfig outgoingServer = account.getOutgoingServer(this);
         outgoingServer.setCredentials(username, password);
         outgoingServer.configureServer(protocol, host, defaultPort, flags, clientCertAlias, clientCertData,
                 clientCertPassword);
 
         outgoingServer.pendingCertificate = null;
-        HostAuth incomingServer = account.getIncomingServer(this);
+        AccountConfig incomingServer = account.getIncomingServer(this);
         incomingServer.setCredentials(username, password);
         incomingServer.configureServer(protocol, host, defaultPort, flags, clientCertAlias, clientCertData,
                 clientCertPassword);
@@ -1632,7 +1632,7 @@ public class EmailConfigurationService extends BaseService {
     public final void applyCredentials(EmailAccount account, Bundle commandData) {
         String password = commandData.getString("password");
 
-        HostAuth hostAuth = account.getOutgoingServer(this);
+        AccountConfig hostAuth = account.getOutgoingServer(this);
         hostAuth.setCredentials(hostAuth.userName, password);
 
         byte[] clientCertData = commandData.getByteArray("ClientCert");
@@ -2018,7 +2018,7 @@ public class EmailConfigurationService extends BaseService {
     public final long getAccountIdByEmail(String emailAddress) {
         long accountId = -1;
         ContentResolver cr = context.getContentResolver();
-        Cursor cursor = cr.query(EmailAccount.CONTENT_URI, EmailContent.PROJECTION,
+        Cursor cursor = cr.query(EmailAccount.ACCOUNT_URI, Account2.ID_PROJECTION,
                 "emailAddress=?", new String[] {
                     emailAddress
         }, null);
@@ -2040,7 +2040,7 @@ public class EmailConfigurationService extends BaseService {
         Long[] accountIds = null;
 
         ContentResolver cr = context.getContentResolver();
-        Cursor cursor = cr.query(EmailAccount.CONTENT_URI, EmailContent.PROJECTION,
+        Cursor cursor = cr.query(EmailAccount.ACCOUNT_URI, Account2.ID_PROJECTION,
                 (delegatesOnly ? "delegateParentId != 0" : null),
                 null, null);
 
