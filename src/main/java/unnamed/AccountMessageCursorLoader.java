@@ -119,7 +119,7 @@ public class AccountMessageCursorLoader extends CursorLoaderBase {
 		Cursor sc = wrapCursor(
 				cursor,
 				readMessages(cursor, noAccount, account, mailbox,
-                        nonEWSAccount, securityNeeded, Account2.Attachment2(context, EmailAccount.ACCOUNT_URI)));
+                        nonEWSAccount, securityNeeded, Account2.count(context, EmailAccount.ACCOUNT_URI)));
 
 		return sc;
 

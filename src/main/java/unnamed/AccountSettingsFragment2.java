@@ -124,7 +124,7 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
 
                 accountValues.put("calendarSyncLookback", Integer.valueOf(syncWindowPreference.getValue()));
                 accountValues.put("defaultReminderTimeMins", Integer.valueOf(reminderPreference.getValue()));
-                account.updateAccount(hostActivity, accountValues);
+                account.update(hostActivity, accountValues);
 
                 // Ask the mail service to reschedule
                 Analytics.sendAction("com.zalrenex.maas360.email.intent.action.MAIL_SERVICE_RESCHEDULE", MailSyncService.class.getSimpleName());

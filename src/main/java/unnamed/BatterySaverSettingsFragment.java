@@ -500,7 +500,7 @@ public class BatterySaverSettingsFragment extends BasePreferenceFragment impleme
 
             // The account must be updated before requestRefresh, so the refresh sees the new
             // values.
-            account.updateAccount(getActivity(), cv);
+            account.update(getActivity(), cv);
             BatterySaverHandlerThread.requestRefresh(getActivity());
             needsSave = false;
         }

@@ -522,7 +522,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
         if (isSaved()) {
             ContentValues cv = new ContentValues();
             cv.put("lastSyncTime", lastSyncTime);
-            updateAccount(context, cv);
+            update(context, cv);
         }
     }
 
@@ -743,7 +743,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
     }
 
     @Override
-    public Uri saveAccount(Context context) {
+    public Uri save(Context context) {
 
         // An account that already has a row cannot be inserted again.
         if (isSaved()) {
@@ -753,7 +753,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
             // the account is not the default and policyState is set.
             if (incomingServer == null && outgoingServer == null && !isDefault &&
                     policyState != null) {
-                return super.saveAccount(context);
+                return super.save(context);
             } else {
                 // Builds one batch so the server inserts, the default reset and the account insert
                 // are applied together. The ops run in this order: incoming server insert,
@@ -911,7 +911,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
     }
     
     @Override
-    public int updateAccount(Context context, ContentValues cv) {
+    public int update(Context context, ContentValues cv) {
         // Setting isDefault to true first clears isDefault on every account, then applies cv to
         // this row, all in one batch, so only this account stays default. Returns 1 when the batch
         // applies and 0 when it throws, not a row count.
@@ -933,7 +933,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
             }
             return 0;
         } else {
-            return super.updateAccount(context, cv);
+            return super.update(context, cv);
         }
     }
 
@@ -976,7 +976,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
             cv.put("consecutiveAuthFailures", consecutiveAuthFailures);
             lastAuthFailureTime = now;
             cv.put("lastAuthFailureTime", lastAuthFailureTime);
-            updateAccount(context, cv);
+            update(context, cv);
         }
 
     }
@@ -1000,7 +1000,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
         cv.put("consecutiveAuthFailures", consecutiveAuthFailures);
         lastAuthFailureTime = 0;
         cv.put("lastAuthFailureTime", lastAuthFailureTime);
-        updateAccount(context, cv);
+        update(context, cv);
     }
 
     /**
@@ -1020,7 +1020,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
         if (isSaved()) {
             ContentValues cv = new ContentValues();
             cv.put("errorCount", this.errorCount);
-            updateAccount(context, cv);
+            update(context, cv);
         }
     }
 
@@ -1042,7 +1042,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
                 ContentValues cv = new ContentValues();
                 cv.put("errorCount", this.errorCount);
                 cv.put("lastErrorTime", this.lastErrorTime);
-                updateAccount(context, cv);
+                update(context, cv);
             }
         } else {
             FileLogger.logInfo(LOG_TAG, "Last error was only " + (int) (diff / 1000) + "s ago so not incrementing error count");
@@ -1081,7 +1081,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
 
         ContentValues cv = new ContentValues();
         cv.put("resetFlags", resetFlags);
-        updateAccount(context, cv);
+        update(context, cv);
     }
 
     /**
@@ -1372,7 +1372,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
         if (isSaved()) {
             ContentValues cv = new ContentValues();
             cv.put("flagsExtra", flagsExtra);
-            updateAccount(context, cv);
+            update(context, cv);
         }
     }
 
@@ -1381,7 +1381,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
         if (isSaved()) {
             ContentValues cv = new ContentValues();
             cv.put("flagsExtra", flagsExtra);
-            updateAccount(context, cv);
+            update(context, cv);
         }
     }
 
@@ -1390,7 +1390,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
         if (isSaved()) {
             ContentValues cv = new ContentValues();
             cv.put("flagsExtra", flagsExtra);
-            updateAccount(context, cv);
+            update(context, cv);
         }
     }
 
@@ -1434,7 +1434,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
         if (isSaved()) {
             ContentValues cv = new ContentValues();
             cv.put("ewsUrl", ewsUrl);
-            updateAccount(context, cv);
+            update(context, cv);
         }
     }
 

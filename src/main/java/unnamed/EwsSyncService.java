@@ -872,7 +872,7 @@ public class EwsSyncService extends EasSyncTask {
                         // and the stored body is moved to the new id.
                         cv.put("flags", msg.flags | 0x200);
 
-                        Account2.update(context, Account2.EmailMessage2.CONTENT_URI, msg.id, cv);
+                        Account2.updateById(context, Account2.EmailMessage2.CONTENT_URI, msg.id, cv);
                         EmailBodyStore.moveBody(context, account.id, msg.serverId,
                                 response.getItem().getId().getUniqueId());
                     } else {

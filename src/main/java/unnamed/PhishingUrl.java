@@ -21,8 +21,8 @@ public class PhishingUrl extends Account2 implements Parcelable {
     public int status = 0;
 
     // Query to MTDPhishingUrl database
-    public static final Uri CONTENT_URI = Uri.parse(CONTENT_BASE + "/mtdphishingurl");
-    public static final Uri ALT_CONTENT_URI = Uri.parse(ALT_CONTENT_BASE + "/mtdphishingurl");
+    public static final Uri CONTENT_URI = Uri.parse(BASE_URI + "/mtdphishingurl");
+    public static final Uri ALT_CONTENT_URI = Uri.parse(PROVIDER_BASE_URI + "/mtdphishingurl");
 
 
     /**
@@ -59,7 +59,7 @@ public class PhishingUrl extends Account2 implements Parcelable {
      * Construct a new Phishing URL
      */
     public PhishingUrl(long messageId, String url, long timestamp, int status) {
-        uri = CONTENT_URI;
+        contentUri = CONTENT_URI;
 
         this.messageId = messageId;
         this.url = url;
@@ -83,7 +83,7 @@ public class PhishingUrl extends Account2 implements Parcelable {
 
     @Override
     public void loadFromCursor(Cursor cursor) {
-        uri = CONTENT_URI;
+        contentUri = CONTENT_URI;
 
         id = cursor
                 .getLong(cursor.getColumnIndex("_id"));
@@ -127,7 +127,7 @@ public class PhishingUrl extends Account2 implements Parcelable {
     }
 
     public PhishingUrl(Parcel in) {
-        uri = CONTENT_URI;
+        contentUri = CONTENT_URI;
 
         id = in.readLong();
         messageId = in.readLong();

@@ -282,7 +282,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
     public final void saveSettings() {
         ContentValues contentValues = new ContentValues();
         contentValues.put("smimeSettings", this.settingsInfo.toJson());
-        this.account.updateAccount(this.context, contentValues);
+        this.account.update(this.context, contentValues);
     }
 
     public class CertificateAdapter extends BaseAdapter {

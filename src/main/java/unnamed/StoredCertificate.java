@@ -38,8 +38,8 @@ public class StoredCertificate implements Parcelable {
 		}
 	}
 
-	public static final Uri CONTENT_URI = Uri.parse(Account2.CONTENT_URI_BASE + "/certificate");
-	public static final Uri OTHER_CONTENT_URI = Uri.parse(Account2.OTHER_CONTENT_URI_BASE + "/certificate");
+	public static final Uri CONTENT_URI = Uri.parse(Account2.BASE_URI + "/certificate");
+	public static final Uri OTHER_CONTENT_URI = Uri.parse(Account2.PROVIDER_BASE_URI + "/certificate");
 
 	/**
 	 * The cursor constructor reads columns by position, so this order must match its field order

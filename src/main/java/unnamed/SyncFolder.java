@@ -19,11 +19,11 @@ public class SyncFolder extends Account2 {
 	public long timestamp;
 
 	public static SyncFolder findById(Context context, long folderId) {
-		return Account2.queryById(context, SyncFolder.class, DatabaseSchema.TasksFolders.CONTENT_URI, DatabaseSchema.TasksFolders.COLUMNS, folderId);
+		return Account2.loadContentById(context, SyncFolder.class, DatabaseSchema.TasksFolders.CONTENT_URI, DatabaseSchema.TasksFolders.COLUMNS, folderId);
 	}
 
 	@Override
-	public void readFromCursor(Cursor cursor) {
+	public void loadFromCursor(Cursor cursor) {
 		// These indexes must match the order of columns the cursor was queried with.
 		final int columnId = 0;
 		final int columnFolderName = 1;

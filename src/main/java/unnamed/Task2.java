@@ -13,10 +13,10 @@ public class Task2 extends Account2{
      * list.
      */
     public static Task2 restoreTask(Context context, long taskId) {
-        return Account2.restoreContentWithId(context, Task2.class, TasksContract.Tasks.CONTENT_URI, TasksContract.Tasks.COLUMNS, taskId);
+        return Account2.loadContentById(context, Task2.class, TasksContract.Tasks.CONTENT_URI, TasksContract.Tasks.COLUMNS, taskId);
     }
     @Override
-    public void restoreFromCursor(Cursor c) {
+    public void loadFromCursor(Cursor c) {
         // A null or empty cursor leaves every field at its default. Only the cursor's current row
         // is read, and the cursor is never moved here.
         if (c != null && c.getCount() > 0) {

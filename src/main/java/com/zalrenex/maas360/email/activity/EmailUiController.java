@@ -666,7 +666,7 @@ public abstract class EmailUiController
                     while (c.moveToNext()) {
                         // Column 0 of Account2.ID_PROJECTION is read as the message id.
                         long messageId = c.getLong(0);
-                        Account2.updateRecord(activity, Account2.EmailMessage2.CONTENT_URI, messageId, cv);
+                        Account2.updateById(activity, Account2.EmailMessage2.CONTENT_URI, messageId, cv);
                     }
 
                     Controller.getInstance(activity).refreshOutbox(accountId);

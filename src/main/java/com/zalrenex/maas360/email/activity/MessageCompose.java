@@ -375,7 +375,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Comp
                 account.rightsManagementInfo = rmi.toJson();
                 ContentValues cv = new ContentValues();
                 cv.put("rightsManagementInfo", account.rightsManagementInfo);
-                account.updateAccount(getApplicationContext(), cv);
+                account.update(getApplicationContext(), cv);
             }
         }
         updateProtectNotice();

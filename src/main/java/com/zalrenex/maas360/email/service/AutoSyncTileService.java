@@ -101,7 +101,7 @@ public class AutoSyncTileService extends TileService {
                     public void run() {
                         final ContentValues cv = new ContentValues();
                         cv.put("flags", account.flags);
-                        account.updateAccount(AutoSyncTileService.this.context, cv);
+                        account.update(AutoSyncTileService.this.context, cv);
                     }
                 });
             }

@@ -135,7 +135,7 @@ public class NotificationActionReceiver extends BaseReceiver
             // retried from zero.
             cv.put("numUploadRetries", 0);
             cv.put("sendingState", 0);
-            Account2.updateMessage(context, EmailMessage2.CONTENT_URI,
+            Account2.updateById(context, EmailMessage2.CONTENT_URI,
                     messageId,
                     cv);
             Controller.getController(context).resendOutbox(accountId);

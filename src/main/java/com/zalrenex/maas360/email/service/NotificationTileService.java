@@ -104,7 +104,7 @@ public class NotificationTileService extends TileService {
                 public void run() {
                     final ContentValues cv = new ContentValues();
                     cv.put("notifyOnNewEmail", substate);
-                    account.updateAccount(context, cv);
+                    account.update(context, cv);
                 }
             });
         }

@@ -512,7 +512,7 @@ public class UpgradeToConversationService extends BaseService {
                         // -1 keeps the account from syncing while its messages are regrouped. The
                         // saved interval is written back after the mailboxes are processed.
                         accountValues.put("syncInterval", -1);
-                        account.updateAccount(UpgradeToConversationService.this, accountValues);
+                        account.update(UpgradeToConversationService.this, accountValues);
 
                         // Stop exchange service from syncing this account.
                         ExchangeService.stopAccountSync(accountId);
@@ -686,7 +686,7 @@ public class UpgradeToConversationService extends BaseService {
                             logMessage("No saved data found:-2");
                         }
                         if (accountValues.size() > 0) {
-                            account.updateAccount(UpgradeToConversationService.this, accountValues);
+                            account.update(UpgradeToConversationService.this, accountValues);
                         }
                     }
                     AccountPreferences2 buildPrefs = AccountPreferences2.getInstance(UpgradeToConversationService.this);

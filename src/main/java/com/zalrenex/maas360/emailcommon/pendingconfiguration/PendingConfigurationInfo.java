@@ -61,7 +61,7 @@ public class PendingConfigurationInfo implements Parcelable {
 		String str = configurationInfo != null ? configurationInfo.toJson() : null;
 		ContentValues cv = new ContentValues();
 		cv.put("pendingConfigurationInfo", str);
-		Account2.update(context, EmailAccount.ACCOUNT_URI, 1L, cv);
+		Account2.updateById(context, EmailAccount.ACCOUNT_URI, 1L, cv);
 	}
 	public String toJson() {
 		return new Gson().toJson(this);
