@@ -97,7 +97,7 @@ public class AccountTypeActivity extends AccountSetupBase implements View.OnClic
         incoming.protocol = "imap";
         // Must run before the address is rewritten, since it appends "@" plus the original
         // address. Example: login "a", address "b" becomes "a@b". Each run appends again.
-        incoming.login += "@" + incoming.address;
+        incoming.userName += "@" + incoming.address;
         incoming.address = ServerAddressUtils.buildServerAddress(incoming.address, "imap", null);
 
         AccountSetupDefaults.applyProtocolDefaults(account, "imap");
@@ -113,7 +113,7 @@ public class AccountTypeActivity extends AccountSetupBase implements View.OnClic
 
         AccountConfig incoming = account.incomingServer;
         incoming.protocol = "pop3";
-        incoming.login += "@" + incoming.address;
+        incoming.userName += "@" + incoming.address;
         incoming.address = ServerAddressUtils.buildServerAddress(incoming.address, "pop3", null);
 
         AccountSetupDefaults.applyProtocolDefaults(account, "pop3");

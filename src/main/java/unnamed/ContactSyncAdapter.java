@@ -382,7 +382,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 						// Only account key 1 counts as primary. Google export and cleanup of
 						// exported Google contacts apply only to it.
 						isPrimaryAcc = (accountKey == 1) ? true : false;
-						currentPolicy = SyncOptions.forAccountKey(getContext(), accountKey);
+						currentPolicy = SyncOptions.forAccount(getContext(), accountKey);
 					} else {
 						FileLogger.logError(TAG, "Cannot find email account with address:" + account.name
 								+ " skipping native export");
@@ -414,17 +414,17 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 			}
 
 			// check policy to see if need to support export google contacts
-			final boolean doExportToGoogle = isPrimaryAcc && currentPolicy.rightsManagementInfo
-					&& currentPolicy.consecutiveAuthFailures;
+			final boolean doExportToGoogle = isPrimaryAcc && currentPolicy.exportContactsToGoogle
+					&& currentPolicy.exportContactsToGoogleUser;
 
 			/**
 			 * When the policy or the user restricts copying, the exported
 			 * contacts of the primary account are cleaned out and the sync
 			 * state is cleared.
 			 */
-			final int exportSubject = currentPolicy.subjectPersistent ? 1 : 0;
-			final int gExportAttachment = currentPolicy.lastAuthFailureTime ? 1 : 0;
-			// Copying goes ahead only when subjectPersistent and lastAuthFailureTime are both
+			final int exportSubject = currentPolicy.restrictContactExport ? 1 : 0;
+			final int gExportAttachment = currentPolicy.restrictContactExportUserValue ? 1 : 0;
+			// Copying goes ahead only when restrictContactExport and restrictContactExportUserValue are both
 			// false. Either one being set cleans up and stops the sync.
 			if (!(exportSubject == 0 && gExportAttachment == 0)) {
 

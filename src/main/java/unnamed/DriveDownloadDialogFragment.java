@@ -412,8 +412,8 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     // Without sync options for the account, the copy/paste and share restriction extras are left
     // out entirely.
     if (syncOptions != null) {
-      viewIntent.putExtra("copyPasteRestricted", syncOptions.copyPasteRestricted);
-      viewIntent.putExtra("shareRestricted", syncOptions.shareRestricted);
+      viewIntent.putExtra("copyPasteRestricted", syncOptions.disableCopyPaste);
+      viewIntent.putExtra("shareRestricted", syncOptions.restrictAttachmentSharing);
     }
     viewIntent.putExtra("showSaveButton", true);
     viewIntent.putExtra("rmsExportRestricted", false);

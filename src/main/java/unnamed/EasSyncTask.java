@@ -249,7 +249,7 @@ public abstract class EasSyncTask implements Runnable {
             this.valid = false;
             return;
         }
-        AccountConfig accountConfig = AccountConfig.fromHostAuth(_context, this.account.hostAuthKeyRecv);
+        AccountConfig accountConfig = AccountConfig.loadById(_context, this.account.hostAuthKeyRecv);
         if (accountConfig == null) {
             this.valid = false;
             return;
@@ -711,10 +711,10 @@ public abstract class EasSyncTask implements Runnable {
     }
 
     public void updateFromPolicy(AccountConfig policy) {
-        this.useHttps = policy.useHttps();
+        this.useHttps = policy.isSsl();
         this.allowUntrusted = policy.allowUntrusted();
         this.schemeOverride = policy.schemeOverride;
-        this.syncFlags = policy.syncFlags;
+        this.syncFlags = policy.flags;
         reloadAcceptedCerts(this.context);
         updateHostnameVerifier();
     }
@@ -755,10 +755,10 @@ public abstract class EasSyncTask implements Runnable {
 
     public SSLContext createSslContext(URL url) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
         byte[] keyManagerData;
-        if (!Arrays.equals(this.keyManagerHash, this.policy.keyManagerData) && (keyManagerData = this.policy.keyManagerData) != null) {
+        if (!Arrays.equals(this.keyManagerHash, this.policy.clientCert) && (keyManagerData = this.policy.clientCert) != null) {
             byte[] decoded = Base64.decode(keyManagerData, 0);
-            this.keyManager = ((ClientKeyManagers.Loader) null).load(this.context, decoded, this.policy.clientCertPassword);
-        } else if (this.policy.keyManagerData == null) {
+            this.keyManager = ((ClientKeyManagers.Loader) null).load(this.context, decoded, this.policy.certPassword);
+        } else if (this.policy.clientCert == null) {
             this.keyManager = new ClientKeyManagers.NullKeyManager();
         }
         SSLContext sslContext = SSLContext.getInstance("TLS");

@@ -632,7 +632,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
         AccountConfig server = AccountConfig.loadById(context, this.hostAuthKeyRecv);
         String hostName = null;
         if (server != null) {
-            hostName = server.hostName;
+            hostName = server.address;
         }
         return hostName;        
     }
@@ -703,11 +703,11 @@ public final class EmailAccount extends Account2 implements Parcelable {
             if (!activeNetworkInfo.isRoaming()) {
                 return false;
             }
-            SyncOptions syncOptions = SyncOptions.loadForAccount(context, accountId);
+            SyncOptions syncOptions = SyncOptions.forAccount(context, accountId);
             if (syncOptions == null) {
                 return false;
             }
-            return syncOptions.manualSyncWhenRoaming;
+            return syncOptions.manualSyncOnRoaming;
         }
         return false;
     }
@@ -1640,8 +1640,8 @@ public final class EmailAccount extends Account2 implements Parcelable {
         // parts are left empty.
         StringBuilder sb = new StringBuilder(91);
         sb.append('[');
-        if (incomingServer != null && incomingServer.hostName != null) {
-            sb.append(incomingServer.hostName);
+        if (incomingServer != null && incomingServer.address != null) {
+            sb.append(incomingServer.address);
             sb.append(':');
         }
         sb.append(':');

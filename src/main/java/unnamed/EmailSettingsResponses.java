@@ -219,10 +219,10 @@ public class EmailSettingsResponses
         // At lookback 1: if the maximum is 1, only the text changes and no button is added. If it
         // is 2, value 2 is offered. Otherwise values 2 and 3 are offered.
         if (defaultAccount.getSyncLookback() == 1) {
-            if (syncOptions.maxSyncLookback == 1) {
+            if (syncOptions.emailLookback == 1) {
                 format = String.format(context.getString(StringIds2.current_sync_period_max), SyncPeriodFormatter.format(context, defaultAccount.getSyncLookback()));
             }
-            else if (syncOptions.maxSyncLookback == 2) {
+            else if (syncOptions.emailLookback == 2) {
                 final int n = defaultAccount.getSyncLookback() + 1;
                 final HashMap<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("SYNC_WINDOW", String.valueOf(n));
@@ -249,7 +249,7 @@ public class EmailSettingsResponses
             hashMap5.put("SYNC_WINDOW", String.valueOf(n5));
             list.add(new ButtonActionInfo(2028, SyncPeriodFormatter.format(context, n5), hashMap5));
         }
-        else if (syncOptions.maxSyncLookback == defaultAccount.getSyncLookback()) {
+        else if (syncOptions.emailLookback == defaultAccount.getSyncLookback()) {
             final int n6 = defaultAccount.getSyncLookback() - 1;
             final HashMap<String, String> hashMap6 = new HashMap<String, String>();
             hashMap6.put("SYNC_WINDOW", String.valueOf(n6));

@@ -2187,7 +2187,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
             final SyncOptions options =
                     SyncOptions.forAccount(context, account.id);
             if (options != null) {
-                final int syncLookback = options.maxEmailLookback;
+                final int syncLookback = options.emailLookback;
                 if (syncLookback != 0 && newLookback > syncLookback) {
                     newLookback = syncLookback;
                 }

@@ -281,11 +281,11 @@ public class EwsSyncService extends EasSyncTask {
         int errorCode;
 
         try {
-            FileLogger.logDebug(LOG_TAG, "Testing EWS: " + config.hostname + ", " + config.userName
+            FileLogger.logDebug(LOG_TAG, "Testing EWS: " + config.address + ", " + config.userName
                     + ", ssl = " + (config.isSsl() ? "1" : "0"));
 
             this.context = context;
-            hostname = config.hostname;
+            hostname = config.address;
             userName = config.userName;
             password = config.password;
             policy = config;
@@ -687,7 +687,7 @@ public class EwsSyncService extends EasSyncTask {
             return false;
         }
 
-        AccountConfig conf = AccountConfig.load(
+        AccountConfig conf = AccountConfig.loadById(
                 context, account.hostAuthKeyRecv);
         if (conf == null) {
             return false;
@@ -1243,7 +1243,7 @@ public class EwsSyncService extends EasSyncTask {
     public void configureCredentials(ExchangeService service)
             throws ServiceRequestException {
 
-        if (policy.useAzureAuth) {
+        if (policy.useAzureSso) {
             MsalAuthService idService = MsalAuthService.getInstance(context);
 
             MsalAuthResult msalAuthResult = null;
@@ -1262,12 +1262,12 @@ public class EwsSyncService extends EasSyncTask {
                     }
 
                     // A configured certificate turns on skipCertCheck for the token request.
-                    boolean skipCertCheck = policy.certificate != null;
+                    boolean skipCertCheck = policy.clientCert != null;
 
-                    String url = EasSyncTask.withDefaultUrl(policy.scheme);
+                    String url = EasSyncTask.withDefaultUrl(policy.azureResourceEndpoint);
 
                     MsalAuthRequest request = idService.buildRequest(url,
-                            policy.deviceId, "msauth://com.example.app/SIGNATURE_HASH_PLACEHOLDER", false,
+                            policy.azureClientId, "msauth://com.example.app/SIGNATURE_HASH_PLACEHOLDER", false,
                             policy.userName, isOauthEnabled, skipCertCheck, authHeaders);
 
                     msalAuthResult = idService.acquireToken(context, request);
@@ -1315,19 +1315,19 @@ public class EwsSyncService extends EasSyncTask {
 
                 try {
 
-                    byte[] decodedCert = policy.certificate != null ? Base64.decode(policy.certificate,
+                    byte[] decodedCert = policy.clientCert != null ? Base64.decode(policy.clientCert,
                             android.util.Base64.DEFAULT) : null;
 
                     adalAuthResult = AdalAuthService.getInstance(context).acquireToken(
-                            EasSyncTask.withDefaultUrl(policy.scheme),
-                            policy.deviceId,
+                            EasSyncTask.withDefaultUrl(policy.azureResourceEndpoint),
+                            policy.azureClientId,
                             authority,
                             false,
                             policy.userName,
                             null,
                             isMsalEnabled,
                             decodedCert,
-                            policy.allowUntrusted,
+                            policy.allowUntrusted(),
                             getUserAgent(this)
                     );
                 } catch (Exception e) {
@@ -1348,7 +1348,7 @@ public class EwsSyncService extends EasSyncTask {
             // Delegated accounts whose policy disables the password with a certificate get no
             // credentials and no Authorization header. The primary or secondary flag is chosen by
             // isDelegatedToReservedId.
-            if (!TextUtils.isEmpty(policy.delegateAddress)
+            if (!TextUtils.isEmpty(policy.certAlias)
                     && AgentRegistry.getPolicy() != null
                     && ((account.isDelegatedToReservedId() && AgentRegistry.getPolicy().isPrimaryMailboxPasswordDisabledWithCert())
                     || (!account.isDelegatedToReservedId() && AgentRegistry.getPolicy().isSecondaryMailboxPasswordDisabledWithCert()))) {

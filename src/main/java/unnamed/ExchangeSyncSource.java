@@ -58,7 +58,7 @@ public abstract class ExchangeSyncSource extends BatchOperation {
         // The cache is loaded only when policyKey is non-zero. Otherwise it stays null, which
         // parseAttachments accepts as "no options".
         if (this.emailAccount.policyKey != 0L)
-            this.cache =  SyncOptions.load(this.context, this.emailAccount.id);
+            this.cache =  SyncOptions.forAccount(this.context, this.emailAccount.id);
     }
 
     /**

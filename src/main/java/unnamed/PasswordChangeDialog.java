@@ -149,13 +149,13 @@ public class PasswordChangeDialog extends DialogFragment {
                         ContentValues cv = new ContentValues();
                         cv.put("status", Integer.valueOf(1));
                         mContext.getContentResolver()
-                            .update(CertificateExceptions.CommonNames.CONTENT_URI, cv,
+                            .update(Account2.CertStore.CONTENT_URI, cv,
                                 "commonName=?",
                                 new String[]{invalidCNOrHostname});
                     } else if (currentResult == Result.RESULT_HOSTNAME_INVALID && !TextUtils.isEmpty(invalidCNOrHostname)) {
                         // Certificate validation failed with hostname invalid, we are trying to just accept
                         // the hostname exception.
-                        CertificateExceptions.Hostnames.updateStatus(mContext, invalidCNOrHostname,
+                        Account2.HostnameStore.store(mContext, invalidCNOrHostname,
                             1);
                     }
                     // Reserved-id accounts are validated without an email address.

@@ -30,9 +30,9 @@ public class SecondaryCertHelper {
                 AccountConfig incomingConfig = mainAccount.getIncomingServer(context);
                 long now = System.currentTimeMillis();
                 // 86400000 ms is one day; a check time of -1 forces a check now.
-                if (incomingConfig != null && incomingConfig.certificateData != null && (incomingConfig.certExpiryCheckTime == -1 || now - incomingConfig.certExpiryCheckTime > 86400000)) {
+                if (incomingConfig != null && incomingConfig.clientCert != null && (incomingConfig.certExpiryCheckTime == -1 || now - incomingConfig.certExpiryCheckTime > 86400000)) {
                     FileLogger.logInfo(TAG, "Secondary account " + mainAccount.emailAddress + " needs a cert expiry check.");
-                    byte[] data = Base64.decode(incomingConfig.certificateData, 0);
+                    byte[] data = Base64.decode(incomingConfig.clientCert, 0);
                     boolean needsNew = true;
                     // Window derived from the certificate bytes, so the same certificate always
                     // gets the same window: a hash remainder of 3 gives 10 days.
@@ -63,7 +63,7 @@ public class SecondaryCertHelper {
                         }
                     }
                     if (needsNew) {
-                        SecureEmailProvider.enqueueCert(context, mainAccount.emailAddress, incomingConfig.serverKey, incomingConfig.uuid, false);
+                        SecureEmailProvider.enqueueCert(context, mainAccount.emailAddress, incomingConfig.certAlias, incomingConfig.uuid, false);
                     }
                     // Check time is stored whether or not renewal was queued, so the next check
                     // waits a day unless invalidated.
@@ -141,7 +141,7 @@ public class SecondaryCertHelper {
         for (EmailAccount mainAccount : mainAccounts) {
             if (!mainAccount.isReservedId() && !mainAccount.hasDelegateParent()) {
                 AccountConfig acc = mainAccount.getIncomingServer(context);
-                if (acc != null && serverKeysList.contains(acc.serverKey)) {
+                if (acc != null && serverKeysList.contains(acc.certAlias)) {
                     acc.update(context, values);
                 }
             }

@@ -61,7 +61,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                                 // When flagsExtra is set, the verify dialog opens at once with
                                 // whatever the password field holds, and the field itself is
                                 // hidden.
-                                if (account.incomingServer.flagsExtra) {
+                                if (account.incomingServer.useAzureSso) {
                                     PasswordChangeDialog.showVerify(ChangePasswordActivity.this, 
                                             getSupportFragmentManager(), account, 
                                             passwordField.getText().toString());

@@ -39,7 +39,7 @@ import unnamed.MailboxSyncHelper;
 import unnamed.PasswordCipher;
 import unnamed.PermissionRegistry;
 import unnamed.PimDataMigrator;
-import unnamed.Policy;
+import unnamed.SyncOptions;
 import unnamed.SecurityPolicy;
 import unnamed.StringConverter;
 import unnamed.UnverifiedHostName;
@@ -2202,11 +2202,11 @@ public final class EmailDatabaseSchema {
         Cursor accountCursor = db.query("Account", new String[] {"_id", "policyKey"}, "delegateParentId>0", null, null,
                 null, null);
         while (accountCursor.moveToNext()) {
-            Cursor policyCursor = db.query("Policy", Policy.CONTENT_PROJECTION, "_id=?",
+            Cursor policyCursor = db.query("Policy", SyncOptions.CONTENT_PROJECTION, "_id=?",
                     new String[] {accountCursor.getString(1)}, null, null, null);
             if (policyCursor.moveToFirst()) {
-                Policy policy = new Policy();
-                policy.restore(policyCursor);
+                SyncOptions policy = new SyncOptions();
+                policy.loadFromCursor(policyCursor);
                 long policyId = db.insert("Policy", null, policy.toContentValues());
                 ContentValues values = new ContentValues();
                 values.put("policyKey", policyId);

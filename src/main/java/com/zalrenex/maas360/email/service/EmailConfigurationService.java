@@ -633,7 +633,7 @@ public class EmailConfigurationService extends BaseService {
         commandData.getBundle().putInt("result_code", 0);
         long accountId = EmailAccount.getDefaultAccountId(this);
 
-        SyncOptions syncOptions = SyncOptions.getForAccount(this, accountId);
+        SyncOptions syncOptions = SyncOptions.forAccount(this, accountId);
         if (null != syncOptions) {
             for (String key : statusKeys) {
                 String value = commandData.getBundle().getString(key);
@@ -1361,7 +1361,7 @@ public class EmailConfigurationService extends BaseService {
             // Ids of 0 or below skip the lookup, so such an account takes the first-time branch
             // below.
             if (accountId > 0) {
-                oldSyncOptions = SyncOptions.getForAccount(this, accountId);
+                oldSyncOptions = SyncOptions.forAccount(this, accountId);
             }
 
             syncOptions.manualSyncOnRoaming =
@@ -1642,7 +1642,7 @@ public class EmailConfigurationService extends BaseService {
         if (clientCertData != null && clientCertData.length != 0) {
             clientCertAlias = commandData.getString("certname");
         }
-        hostAuth.configureServer("eas", hostAuth.serverHost, hostAuth.serverPort, hostAuth.useSsl,
+        hostAuth.configureServer("eas", hostAuth.address, hostAuth.port, hostAuth.flags,
                 clientCertAlias, clientCertData, clientCertPassword);
 
         boolean useAzureSso = "Yes".equals(commandData.getString("useAzureSSO"));
@@ -1653,7 +1653,7 @@ public class EmailConfigurationService extends BaseService {
         hostAuth = account.getIncomingServer(this);
         hostAuth.setCredentials(hostAuth.userName, password);
 
-        hostAuth.configureServer("eas", hostAuth.serverHost, hostAuth.serverPort, hostAuth.useSsl,
+        hostAuth.configureServer("eas", hostAuth.address, hostAuth.port, hostAuth.flags,
                 clientCertAlias, clientCertData, clientCertPassword);
 
         hostAuth.setAzureSso(useAzureSso, azureClientId, azureResourceEndpoint);

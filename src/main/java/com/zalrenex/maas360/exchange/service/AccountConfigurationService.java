@@ -23,7 +23,6 @@ import unnamed.ActivationIntentService;
 import unnamed.AlarmScheduler;
 import unnamed.CookieStoreManager;
 import unnamed.EmailAccount;
-import unnamed.EmailContract;
 import unnamed.EwsSyncService;
 import unnamed.ExchangeUtils;
 import unnamed.FileLogger;
@@ -231,19 +230,19 @@ public class AccountConfigurationService extends ActivationIntentService {
         }
 
         // build the server settings
-        Account2 newAcc = new Account2(); 
+        EwsSyncService newAcc = new EwsSyncService(); 
         AccountConfig incomingConfig = new AccountConfig();
         AccountConfig outgoingConfig = new AccountConfig();
         incomingConfig.setCredentials(username, password);
-        incomingConfig.setServer("eas", server, port, sslFlag, certAlias, certBytes, certPass);
-        incomingConfig.setAzureAuth(useAzureSSO, azureClientId, azureCodeUri);
+        incomingConfig.configureServer("eas", server, port, sslFlag, certAlias, certBytes, certPass);
+        incomingConfig.setAzureSso(useAzureSSO, azureClientId, azureCodeUri);
         incomingConfig.setCertPasscode(certPassCode);
         
         // Outgoing settings mirror incoming ones exactly. Only incomingConfig is used for
         // validation.
         outgoingConfig.setCredentials(username, password);
-        outgoingConfig.setServer("eas", server, port, sslFlag, certAlias, certBytes, certPass);
-        outgoingConfig.setAzureAuth(useAzureSSO, azureClientId, azureCodeUri);
+        outgoingConfig.configureServer("eas", server, port, sslFlag, certAlias, certBytes, certPass);
+        outgoingConfig.setAzureSso(useAzureSSO, azureClientId, azureCodeUri);
         outgoingConfig.setCertPasscode(certPassCode);
 
         // clear network cookies before validation
@@ -255,11 +254,11 @@ public class AccountConfigurationService extends ActivationIntentService {
         if (!TextUtils.isEmpty(commonName)) {
             ContentValues values = new ContentValues();
             values.put("status", 1);
-            context.getContentResolver().update(EmailContract.AccountTable.CONTENT_URI, values, "commonName=?", new String[]{ commonName });
+            context.getContentResolver().update(Account2.CertStore.CONTENT_URI, values, "commonName=?", new String[]{ commonName });
         }
 
         if (!TextUtils.isEmpty(certificateKey)) {
-            EmailContract.Certificates.updateStatus(context, certificateKey, 1);
+            Account2.HostnameStore.store(context, certificateKey, 1);
         }
 
         // validate the account

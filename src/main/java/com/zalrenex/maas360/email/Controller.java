@@ -1,0 +1,3 @@
+//SKEL
+package com.zalrenex.maas360.email;
+public class Controller {}

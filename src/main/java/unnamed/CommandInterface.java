@@ -1,0 +1,3 @@
+//SKEL
+package unnamed;
+public interface CommandInterface { public static class Stub {} }

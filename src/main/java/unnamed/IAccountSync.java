@@ -1,0 +1,3 @@
+//SKEL
+package unnamed;
+public interface IAccountSync { public static class Stub {} }

@@ -1,0 +1,3 @@
+//SKEL
+package unnamed;
+public interface IPolicyService { public static class Stub {} }

@@ -1,0 +1,3 @@
+//SKEL
+package unnamed;
+public class Mailbox2 {}

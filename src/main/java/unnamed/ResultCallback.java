@@ -1,0 +1,3 @@
+//SKEL
+package unnamed;
+public interface ResultCallback { public static class Stub {} }
