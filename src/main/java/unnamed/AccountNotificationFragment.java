@@ -168,7 +168,7 @@ public class AccountNotificationFragment extends BasePreferenceFragment implemen
             values.put("subjectVibrate", Boolean.valueOf(account.subjectVibrate));
             values.put("favoritePersistent", Boolean.valueOf(account.favoritePersistent));
             values.put("subjectPersistent", Boolean.valueOf(account.subjectPersistent));
-            account.updateAccount(context, values);
+            account.update(context, values);
             // Cleared only after the update call, so a failure there leaves the edits marked as
             // unsaved.
             changed = false;

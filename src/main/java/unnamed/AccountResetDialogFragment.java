@@ -299,7 +299,7 @@ public class AccountResetDialogFragment
 			int flags = applyAccountFlag(account.resetFlags, type);
 			ContentValues values = new ContentValues();
 			values.put("resetFlags", flags);
-			account.updateAccount(context, values);
+			account.update(context, values);
 			ExchangeService.stopAccountSync(account.id);
 
 			// doInBackground returns right away. The reset is done only when onComplete runs, not

@@ -700,7 +700,7 @@ public class CalendarEventMatcher {
     
         // Each mailbox of type 65 in this account runs a sync request, and the resulting target is
         // stored as its sync key. A full account sync follows.
-        String accountKey = String.valueOf(emailAccount.accountId);
+        String accountKey = String.valueOf(emailAccount.id);
         // Mailbox type of calendars
         String cal = String.valueOf(65);
         String[] bindArguments = new String[] {
@@ -958,7 +958,7 @@ public class CalendarEventMatcher {
             Mailbox2 mailbox,  long calendarId) {
         
         // Delete attachments for this mailbox
-        AttachmentUtils.deleteAttachmentsBySyncId(context, emailAccount.accountId, mailbox.syncKey);
+        AttachmentUtils.deleteAttachmentsBySyncId(context, emailAccount.id, mailbox.syncKey);
 
         ContentResolver cr = context.getContentResolver();
 

@@ -852,7 +852,7 @@ public abstract class EasSyncTask implements Runnable {
                 ContentValues cv = new ContentValues();
                 cv.put("nextEwsContactGroupsSyncTime", Integer.valueOf(0));
                 this.account.nextEwsContactGroupsSyncTime = 0;
-                this.account.updateAccount(this.context, cv);
+                this.account.update(this.context, cv);
             }
             if (this.account.hasResetFlagBit8()) {
                 FileLogger.logInfo(logTag, "Resetting tasks for account: ", this.account.emailAddress);

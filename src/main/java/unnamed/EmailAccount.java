@@ -1344,6 +1344,14 @@ public final class EmailAccount extends Account2 implements Parcelable {
         return delegateParentId > 0;
     }
 
+    /**
+     * An account is on hold while bit 1 << 5 of flags is set: the same bit that
+     * clearFlag32ForPolicyAccounts clears.
+     */
+    public boolean isOnHold() {
+        return (flags & (1 << 5)) != 0;
+    }
+
     public static EmailAccount getAccountByKey(Context context, long id) {
         long accountId = getIdByAccountKey(context, id);
         // A result of -1 from getIdByAccountKey means no row was found.

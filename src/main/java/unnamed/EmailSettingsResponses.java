@@ -43,7 +43,7 @@ public class EmailSettingsResponses
         final EmailAccount defaultAccount = EmailAccount.getDefaultAccount(context);
         final ContentValues contentValues = new ContentValues();
         contentValues.put("syncLookback", n);
-        defaultAccount.updateAccount(context, contentValues);
+        defaultAccount.update(context, contentValues);
         Logger3.logInfo(EmailSettingsResponses.logTag, "Changed email sync lookback: " + n);
         final String string = context.getString(StringIds2.changed_sync_period);
         // The format string takes one argument, the formatted period.
@@ -297,7 +297,7 @@ public class EmailSettingsResponses
             s2 = context.getString(StringIds2.auto_sync_turned_off);
         }
         contentValues.put("flags", n);
-        defaultAccount.updateAccount(context, contentValues);
+        defaultAccount.update(context, contentValues);
         Logger3.logInfo(EmailSettingsResponses.logTag, "Toggled auto sync: " + b);
         return AssistantResponses.encodeLegacyResponse(AssistantResponses.newResponse(s2, null), s);
     }
@@ -319,7 +319,7 @@ public class EmailSettingsResponses
             contentValues.put("notifyOnNewEmail", 0);
             s2 = context.getString(StringIds2.notification_turned_off);
         }
-        defaultAccount.updateAccount(context, contentValues);
+        defaultAccount.update(context, contentValues);
         Logger3.logInfo(EmailSettingsResponses.logTag, "Toggled notifications: " + b);
         return AssistantResponses.encodeLegacyResponse(AssistantResponses.newResponse(s2, null), s);
     }

@@ -127,7 +127,7 @@ public class EwsSyncService extends EasSyncTask {
         long nextSyncTime;
 
         try {
-            accountInfo = EmailAccount.getById(context, CollectionUtils.getFirstLong(
+            accountInfo = EmailAccount.getAccountById(context, CollectionUtils.getFirstLong(
                     context,
                     EmailAccount.ACCOUNT_URI,
                     Account2.ID_PROJECTION,
@@ -355,8 +355,8 @@ public class EwsSyncService extends EasSyncTask {
         ExchangeService service = null;
 
         try {
-            EmailAccount delegateAccount = EmailAccount.getById(context, accountId);
-            AccountConfig config = delegateAccount.getAccountConfig(context);
+            EmailAccount delegateAccount = EmailAccount.getAccountById(context, accountId);
+            AccountConfig config = delegateAccount.getIncomingServer(context);
             FileLogger.logInfo(LOG_TAG, "Testing EWS delegate: " + delegateAccount.ewsUrl + ", " + config.userName
                     + ", ssl = " + (config.isSsl() ? "1" : "0"));
 
@@ -677,7 +677,7 @@ public class EwsSyncService extends EasSyncTask {
 
         // The account and mailbox are reloaded from the provider. If either row is gone, syncing
         // is refused.
-        account = EmailAccount.getById(context, account.id);
+        account = EmailAccount.getAccountById(context, account.id);
         if (account == null) {
             return false;
         }
@@ -991,7 +991,7 @@ public class EwsSyncService extends EasSyncTask {
             account.protocolVersion = detectedServerVersion;
 
             // Accounts that are not persisted, as in validation, are changed only in memory.
-            if (account.isPersisted()) {
+            if (account.isSaved()) {
                 ContentValues values = new ContentValues();
                 values.put("serverName", detectedServerName);
                 values.put("protocolVersion", detectedServerVersion);
@@ -1684,7 +1684,7 @@ public class EwsSyncService extends EasSyncTask {
 
     public static EwsSyncService getServiceOrThrow(String scope,
                                                    Context context, String accountEmail) {
-        EmailAccount account = EmailAccount.getById(context,
+        EmailAccount account = EmailAccount.getAccountById(context,
                 CollectionUtils.getFirstLong(
                         context,
                         EmailAccount.ACCOUNT_URI,

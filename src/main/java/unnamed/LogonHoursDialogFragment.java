@@ -181,7 +181,7 @@ public class LogonHoursDialogFragment extends DialogFragment {
                 final int labelPadding = 15;
                 final int itemMargin = 8;
                 final int borderPadding = 20;
-                final LogonHoursInfo jLogonHoursInfo = LogonHoursInfo.fromJson(account.logonHoursJson);
+                final LogonHoursInfo jLogonHoursInfo = LogonHoursInfo.fromJson(account.logonHoursInfo);
                 List<Pair<String, String>>itemStrings;
 
                 // Unparsable or absent hours give an empty list, so the dialog shows only its

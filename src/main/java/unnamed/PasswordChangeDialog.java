@@ -112,7 +112,7 @@ public class PasswordChangeDialog extends DialogFragment {
                     EmailAccount mainAccount;
                     // Credentials are validated and saved on the primary account. A delegate is
                     // resolved to its parent, and a missing parent aborts with an internal error.
-                    if (account.isDelegate()) {
+                    if (account.hasDelegateParent()) {
                         mainAccount = account.getDelegateParent(mContext);
                         if (mainAccount == null) {
                             FileLogger.logError(TAG, "Primary account of account " + account.id + " not found, aborting");

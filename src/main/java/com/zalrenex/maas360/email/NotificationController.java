@@ -1537,7 +1537,7 @@ public class NotificationController {
 
     public void showSecurityNotification(EmailAccount account) {
         Intent i = AccountSecurity.createSecurityIntent(context, account.id, true);
-        String displayName = account.getDisplayName();
+        String displayName = account.getEmailAddress();
         showAuthNotification(account, context.getString(
                 StringRes.security_notification_ticker_fmt, displayName),
                 context.getString(StringRes.security_notification_content_title),
@@ -1558,7 +1558,7 @@ public class NotificationController {
         showAuthNotification(account,
                 context.getString(message),
                 context.getString(title),
-                account.getDisplayName(), GalService.buildAuthIntent(context, accountId, interactiveLogin), authNotificationId(accountId));
+                account.getEmailAddress(), GalService.buildAuthIntent(context, accountId, interactiveLogin), authNotificationId(accountId));
         showPimWarning(accountId);
     }
 

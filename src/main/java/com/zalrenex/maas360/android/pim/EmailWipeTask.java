@@ -13,8 +13,8 @@ import com.zalrenex.maas360.email.service.EmailConfigurationService;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.CommandCallback;
-import unnamed.EmailService;
+import unnamed.ResultCallback;
+import unnamed.CommandInterface;
 import unnamed.FileLogger;
 import unnamed.LogTag;
 
@@ -44,10 +44,10 @@ public class EmailWipeTask implements Runnable {
     public WipeCallback callback;
 
     // Command callback given to the email service. Called asynchronously.
-    public CommandCallback commandCallback = new CommandCallback.Stub() {
+    public ResultCallback commandCallback = new ResultCallback.Stub() {
 
         @Override
-        public void onCommandResult(String commandAction, Bundle result) {
+        public void onResult(String commandAction, Bundle result) {
             FileLogger.logDebugMessage(LogTag.of(EmailWipeTask.this),
                     "Command executed is:" + commandAction);
             // Zero means success and any other value means failure. A bundle without "result_code"
@@ -75,7 +75,7 @@ public class EmailWipeTask implements Runnable {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            EmailService emailService = EmailService.Stub.asInterface(service);
+            CommandInterface emailService = CommandInterface.Stub.asInterface(service);
             EmailWipeTask.this.emailService = emailService;
             // Releases run(), which is waiting on connectedLatch.
             connectedLatch.countDown();
@@ -88,7 +88,7 @@ public class EmailWipeTask implements Runnable {
         }
     };
     // Bound email service
-    public EmailService emailService = null;
+    public CommandInterface emailService = null;
     public CountDownLatch connectedLatch = null;
     public CountDownLatch commandLatch = null;
     public volatile boolean wipeSucceeded = false;
@@ -137,9 +137,9 @@ public class EmailWipeTask implements Runnable {
                 // Created before runCommand because the result callback can arrive before
                 // runCommand returns.
                 commandLatch = new CountDownLatch(1);
-                emailService.runCommand("DELETE_SECURE_EMAIL", commandCallback, new Bundle());
+                emailService.onCommand("DELETE_SECURE_EMAIL", commandCallback, new Bundle());
                 FileLogger.logDebugMessage(LogTag.of(this), "Waiting for email command callback");
-                // Blocks this worker thread until onCommandResult counts down.
+                // Blocks this worker thread until onResult counts down.
                 commandLatch.await();
                 FileLogger.logDebugMessage(LogTag.of(this), "Email wipe command executed");
             } catch (RemoteException e) {

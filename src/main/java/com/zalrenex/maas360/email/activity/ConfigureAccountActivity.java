@@ -203,13 +203,13 @@ public class ConfigureAccountActivity extends BaseActivity implements View.OnCli
 
             EmailAccount defaultAccount = null;
             // Verify account is unique and find the default account
-            for (EmailAccount account : EmailAccount.loadAllAccounts(this)) {
+            for (EmailAccount account : EmailAccount.getAllAccounts(this)) {
                 if (account.emailAddress != null && account.emailAddress.equalsIgnoreCase(emailId)) {
                     String errorVal = getString(StringRes.configure_account_error_email_already_exists);
                     showFieldError(emailWrapper, email, errorVal);
                     return;
                 }
-                if (account.isDefault()) {
+                if (account.isDefault) {
                     defaultAccount = account;
                 }
             }

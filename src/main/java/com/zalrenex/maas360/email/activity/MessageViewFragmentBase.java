@@ -1162,8 +1162,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
         loadHtmlIntoWebView(body);
 
-        if (!attachmentsLoaded || (account != null && account.isTraveler() && account.serverType != null
-                && account.serverType.toLowerCase(Locale.US).contains("lotus")
+        if (!attachmentsLoaded || (account != null && account.isNonEwsAccount() && account.serverName != null
+                && account.serverName.toLowerCase(Locale.US).contains("lotus")
                 && ExchangeUtils.parseProtocolVersion(account.protocolVersion) < 14.1)) {
             new LoadAttachmentsTask().executeParallel(new Long[]{this.message.id});
         }
@@ -1189,7 +1189,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         if (account != null && this.message != null && this.message.mimeState == 0) {
-            String serverType = account.serverType;
+            String serverType = account.serverName;
             if (serverType != null && serverType.toLowerCase(Locale.US).contains("lotus")
                     && ExchangeUtils.parseProtocolVersion(account.protocolVersion) < 14.1) {
                 boolean hasCidImages = IMG_CID_PATTERN.matcher(body).find();
@@ -1200,7 +1200,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             }
         }
         if (account != null && this.message != null && this.message.mimeState == 0) {
-            String serverType = account.serverType;
+            String serverType = account.serverName;
             if (serverType != null && serverType.equals("GSE") && TextUtils.isEmpty(text) && TextUtils.isEmpty(html)) {
                 FileLogger.logInfo(TAG, "Gmail requires full MIME for message because the body is blank");
                 needsFullMime = true;
@@ -1575,7 +1575,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         if (!getMessage().hideInviteLink) {
             EmailAccount account = this.account;
             if (account != null) {
-                String serverType = account.serverType;
+                String serverType = account.serverName;
                 if (serverType != null && serverType.toLowerCase(Locale.US).contains("lotus")) {
                     inviteLink.setVisibility(View.GONE);
                 }
@@ -3448,7 +3448,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 EmailAccount emailAccount = account;
                 String serverType;
                 int allowedBusyCount;
-                if (emailAccount != null && (serverType = emailAccount.serverType) != null
+                if (emailAccount != null && (serverType = emailAccount.serverName) != null
                         && serverType.toLowerCase().contains("lotus")) {
                     allowedBusyCount = 0;
                 } else {

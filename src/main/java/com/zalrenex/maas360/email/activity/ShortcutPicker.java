@@ -237,7 +237,7 @@ public class ShortcutPicker extends BaseActivity implements View.OnClickListener
             mailboxName = MailboxDrawables.getInstance(this).getDisplayName(mailbox);
         } else {
             // Special mailbox; use account name
-            mailboxName = account.getDisplayName();
+            mailboxName = account.getEmailAddress();
         }
         setShortcutResult(account, mailboxId, mailboxName);
         finish();

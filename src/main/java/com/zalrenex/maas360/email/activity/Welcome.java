@@ -104,7 +104,7 @@ public class Welcome extends SdkActivity {
                 // or on-hold account falls back to the default instead, and mailbox, message and
                 // query are dropped because they belonged to the old account.
                 if (Mailbox2.findMailboxIdOfType(this, this.accountId, 0) == -1) {
-                    EmailAccount account = EmailAccount.restoreAccountWithId(this, this.accountId);
+                    EmailAccount account = EmailAccount.getAccountById(this, this.accountId);
                     if (account == null || account.isOnHold()) {
                         long defaultAccountId = EmailAccount.getDefaultAccountId(this);
                         AccountPreferences2.getInstance(this).setLastUsedAccountId(defaultAccountId);
@@ -164,7 +164,7 @@ public class Welcome extends SdkActivity {
                 @Override
                 public void run() {
                     if (!AccountPreferences2.getPrefs(Welcome.this).getBoolean("removedShortcuts", false)) {
-                        EmailAccount o = EmailAccount.restoreAccountWithId(Welcome.this, Welcome.this.accountId);
+                        EmailAccount o = EmailAccount.getAccountById(Welcome.this, Welcome.this.accountId);
                         if (o != null) {
                             FileLogger.logInfo(LogTag.of(Welcome.this), "removing 5.00 shortcuts for account:" + o.emailAddress);
                             ShortcutPicker.removeInstalledShortcutsForAccount(Welcome.this, o);
@@ -178,7 +178,7 @@ public class Welcome extends SdkActivity {
         // logs an error if the account cannot be loaded.
         if (TextUtils.isEmpty(AppContext.getInstance().getConfiguredEmail())) {
             FileLogger.logInfo(LogTag.of(this), "Configured email is not present in prefs");
-            EmailAccount o = EmailAccount.restoreAccountWithId(getApplicationContext(), this.accountId);
+            EmailAccount o = EmailAccount.getAccountById(getApplicationContext(), this.accountId);
             if (o != null) {
                 FileLogger.logInfo(LogTag.of(this), "Saving configured email address:" + o.emailAddress);
                 AppContext.getInstance().setConfiguredEmail(o.emailAddress);

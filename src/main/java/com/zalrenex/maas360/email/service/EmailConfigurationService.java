@@ -47,7 +47,7 @@ import microsoft.exchange.webservices.data.core.ExchangeServiceBase;
 import unnamed.IntentHelper;
 import unnamed.AccountValidator;
 import unnamed.MessagingException;
-import unnamed.MessageSender;
+import unnamed.EasSyncTask;
 import unnamed.NotificationChannels;
 import unnamed.CommandInterface;
 import unnamed.ResultCallback;
@@ -66,7 +66,7 @@ import unnamed.SyncSettingsUpdater;
 import unnamed.ContactsSyncHelper;
 import unnamed.CookieJar;
 import unnamed.DevicePolicy;
-import unnamed.PolicyStore;
+import unnamed.AgentRegistry;
 import unnamed.ContextSingleton;
 import unnamed.SetupState;
 import unnamed.EmailWipeService;
@@ -931,7 +931,7 @@ public class EmailConfigurationService extends BaseService {
             // earlier account.
             AccountValidator accountValidator = AccountValidator.validate(account, context);
 
-            MessageSender.setFallbackHeadersJson(commandData.getBundle().getString("configuredHTTPHeaders"));
+            EasSyncTask.fallbackHeadersJson = commandData.getBundle().getString("configuredHTTPHeaders");
             Bundle accountValidatorResult = accountValidator.getResultBundle();
             int validationResult = accountValidatorResult != null ?
                     accountValidatorResult.getInt("validate_result_code") :
@@ -951,7 +951,7 @@ public class EmailConfigurationService extends BaseService {
         } finally {
             // Always resets the fallback headers, also after a MessagingException, so they do not
             // carry over into later sends.
-            MessageSender.setFallbackHeadersJson(null);
+            EasSyncTask.fallbackHeadersJson = null;
         }
     }
 
@@ -1500,9 +1500,9 @@ public class EmailConfigurationService extends BaseService {
     }
 
     public final void applyPolicyFlag() {
-        DevicePolicy policy = PolicyStore.getPolicy();
+        DevicePolicy policy = AgentRegistry.getPolicy();
         if (policy != null) {
-            boolean showEmailAsConversations = PolicyStore.getPolicy().isShowEmailsAsConversations();
+            boolean showEmailAsConversations = AgentRegistry.getPolicy().isShowEmailsAsConversations();
             ImageResizeSettings account = ImageResizeSettings.getInstance(this);
             account.setShowEmailsAsConversations(showEmailAsConversations);
         }
@@ -1857,7 +1857,7 @@ public class EmailConfigurationService extends BaseService {
      * account 1 are deleted unless the primary policy enables both EWS and delegate access.
      */
     public final void removeStaleAccounts(List<EmailAccount> activeSyncAccounts) {
-        DevicePolicy policy = PolicyStore.getPolicy();
+        DevicePolicy policy = AgentRegistry.getPolicy();
         if (policy == null) {
             return;
         }
@@ -2087,7 +2087,7 @@ public class EmailConfigurationService extends BaseService {
         final SharedPreferences prefs =
                 context.getSharedPreferences("com.zalrenex.maas360.calendar_preferences", 0);
         if (null != prefs) {
-            DevicePolicy policy = PolicyStore.getPolicy();
+            DevicePolicy policy = AgentRegistry.getPolicy();
             if (policy != null) {
                 final String defaultStartDay = policy.getDefaultStartDayOfWeekString();
                 // An empty policy start day is stored as "-1". commit writes synchronously.

@@ -672,7 +672,7 @@ public class LogonHoursInfo {
                     // row with that delegateParentId, so they all share one value.
                     String accountId = String.valueOf(emailAccount.hasDelegateParent() 
                             ? emailAccount.delegateParentId 
-                            : emailAccount.accountId);
+                            : emailAccount.id);
 
                     // a result of 1 means the logon hours were retrieved
                     if (logonHoursResult.result == 1) {

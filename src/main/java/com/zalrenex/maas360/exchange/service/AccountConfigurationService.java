@@ -167,11 +167,11 @@ public class AccountConfigurationService extends ActivationIntentService {
 
             // create / reuse sync options
             SyncOptions options = SyncOptions.forAccount(context, newAcc.delegateParentId);
-            newAcc.syncOptions = options;
+            newAcc.policyState = options;
             options.id = -1;
             options.save(context);
             // The id is read after save, so it holds whatever id the save gave the options.
-            newAcc.syncOptionsId = newAcc.syncOptions.id;
+            newAcc.policyKey = newAcc.policyState.id;
 
             // save the account
             newAcc.save(context);
@@ -347,11 +347,11 @@ public class AccountConfigurationService extends ActivationIntentService {
         validatedAccount.id = -1;
         // create / reuse sync options
         SyncOptions options = SyncOptions.forAccount(context, baseAccount.id);
-        validatedAccount.syncOptions = options;
+        validatedAccount.policyState = options;
         options.id = -1;
         options.save(context);
         // The id is read after save, for the same reason as in validateExistingAccount.
-        validatedAccount.syncOptionsId = validatedAccount.syncOptions.id;
+        validatedAccount.policyKey = validatedAccount.policyState.id;
 
         // save the account
         validatedAccount.save(context);

@@ -617,7 +617,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
             	// If several sources share the account id, the last one wins. If none match, the
             	// address stays null.
             	for(EmailAccount account : mergeCursor.sources) {
-            		if(account.accountId == accountId) {
+            		if(account.id == accountId) {
             			emailAddress = account.emailAddress;
             		}
             	}

@@ -22,7 +22,7 @@ import unnamed.IPIMCommandService;
 import unnamed.Logger2;
 import unnamed.MsalAuthService;
 import unnamed.PhishingChecker;
-import unnamed.PolicyStore;
+import unnamed.AgentRegistry;
 import unnamed.TagUtil;
 
 /**
@@ -213,7 +213,7 @@ public class PIMCommandService extends Service {
     public final boolean logoutMsal(Bundle bundle) {
         Map config;
         // With no current policy the logout still runs, receiving a null config.
-        AuthConfig authConfig = PolicyStore.getCurrent();
+        AuthConfig authConfig = AgentRegistry.getCurrent();
         if (authConfig != null) {
             config = authConfig.getConfig();
         } else {

@@ -1,3 +1,0 @@
-//SKEL
-package com.zalrenex.maas360.email;
-public class Controller {}

@@ -1,3 +1,0 @@
-//SKEL
-package unnamed;
-public interface IAccountSync { public static class Stub {} }

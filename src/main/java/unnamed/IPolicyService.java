@@ -1,3 +1,0 @@
-//SKEL
-package unnamed;
-public interface IPolicyService { public static class Stub {} }

@@ -1,3 +1,0 @@
-//SKEL
-package unnamed;
-public class PolicyStore {}
