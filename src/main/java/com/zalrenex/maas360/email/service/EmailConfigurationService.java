@@ -47,12 +47,12 @@ import microsoft.exchange.webservices.data.core.ExchangeServiceBase;
 import unnamed.IntentHelper;
 import unnamed.AccountValidator;
 import unnamed.MessagingException;
-import unnamed.MessageSender;
+import unnamed.EasSyncTask;
 import unnamed.NotificationChannels;
 import unnamed.CommandInterface;
 import unnamed.ResultCallback;
 import unnamed.LogTag;
-import unnamed.HostAuth;
+import unnamed.AccountConfig;
 import unnamed.FileLogger;
 import unnamed.SyncOptions;
 import unnamed.CookieStoreManager;
@@ -66,11 +66,11 @@ import unnamed.SyncSettingsUpdater;
 import unnamed.ContactsSyncHelper;
 import unnamed.CookieJar;
 import unnamed.DevicePolicy;
-import unnamed.PolicyStore;
+import unnamed.AgentRegistry;
 import unnamed.ContextSingleton;
 import unnamed.SetupState;
 import unnamed.EmailWipeService;
-import unnamed.EmailContent;
+import unnamed.Account2;
 import unnamed.CryptoUtils;
 import unnamed.EmailAccount;
 import unnamed.StoredCertificate;
@@ -359,7 +359,7 @@ public class EmailConfigurationService extends BaseService {
                     emailId
             };
             ContentResolver cr = context.getContentResolver();
-            Cursor cursor = cr.query(EmailAccount.CONTENT_URI, EmailContent.PROJECTION, selection,
+            Cursor cursor = cr.query(EmailAccount.ACCOUNT_URI, Account2.ID_PROJECTION, selection,
                     selectionArgs, null);
             if (cursor == null) {
                 throw new ProcessingException();
@@ -409,7 +409,7 @@ public class EmailConfigurationService extends BaseService {
         String selection = null;
         ContentResolver cr = context.getContentResolver();
         // A null selection matches every account.
-        Cursor cursor = cr.query(EmailAccount.CONTENT_URI, EmailContent.PROJECTION, selection, null, null);
+        Cursor cursor = cr.query(EmailAccount.ACCOUNT_URI, Account2.ID_PROJECTION, selection, null, null);
         if (cursor == null) {
             throw new ProcessingException();
         }
@@ -497,7 +497,7 @@ public class EmailConfigurationService extends BaseService {
             }
         }
 
-        HostAuth incomingServer = account.getIncomingServer(this);
+        AccountConfig incomingServer = account.getIncomingServer(this);
         // The new password is saved before validation runs, so it stays stored even if validation
         // fails.
         incomingServer.password = password;
@@ -509,13 +509,13 @@ public class EmailConfigurationService extends BaseService {
             // runs. setupAccountInfo does the same.
             ContentValues values = new ContentValues();
             values.put("status", Integer.valueOf(1));
-            getContentResolver().update(EmailContent.CertificateStatus.CONTENT_URI, values, "commonName=?",
+            getContentResolver().update(Account2.CertStore.CONTENT_URI, values, "commonName=?",
                     new String[] { acceptedServerCert });
         }
 
         String acceptedHostname = commandData.getBundle().getString("acceptedHostname");
         if (!TextUtils.isEmpty(acceptedHostname)) {
-            EmailContent.Hostnames.setAccepted(this, acceptedHostname, 1);
+            Account2.HostnameStore.setAccepted(this, acceptedHostname, 1);
         }
 
         validateAccount(account, commandData);
@@ -528,7 +528,7 @@ public class EmailConfigurationService extends BaseService {
         Cursor c = null;
         // The getDBKey query runs before the writable database is opened. A failure in the query
         // is only logged.
-        Uri uri = Uri.parse(EmailContent.BASE_URI + "/getDBKey");
+        Uri uri = Uri.parse(Account2.BASE_URI + "/getDBKey");
 
         try {
             c = appContext.getContentResolver().query(uri, null, null, null, null);
@@ -633,7 +633,7 @@ public class EmailConfigurationService extends BaseService {
         commandData.getBundle().putInt("result_code", 0);
         long accountId = EmailAccount.getDefaultAccountId(this);
 
-        SyncOptions syncOptions = SyncOptions.getForAccount(this, accountId);
+        SyncOptions syncOptions = SyncOptions.forAccount(this, accountId);
         if (null != syncOptions) {
             for (String key : statusKeys) {
                 String value = commandData.getBundle().getString(key);
@@ -689,8 +689,8 @@ public class EmailConfigurationService extends BaseService {
         long accountId = getAccountIdByEmail(affectedUserEmail);
         EmailAccount account = EmailAccount.getAccountById(this, accountId);
         if (null != account) {
-            HostAuth incomingServer = account.getIncomingServer(this);
-            HostAuth outgoingServer = account.getOutgoingServer(this);
+            AccountConfig incomingServer = account.getIncomingServer(this);
+            AccountConfig outgoingServer = account.getOutgoingServer(this);
             if (null == incomingServer || null == outgoingServer) {
                 FileLogger.logError(TAG, "HostAuth not found for email: ", affectedUserEmail);
             } else {
@@ -931,7 +931,7 @@ public class EmailConfigurationService extends BaseService {
             // earlier account.
             AccountValidator accountValidator = AccountValidator.validate(account, context);
 
-            MessageSender.setFallbackHeadersJson(commandData.getBundle().getString("configuredHTTPHeaders"));
+            EasSyncTask.fallbackHeadersJson = commandData.getBundle().getString("configuredHTTPHeaders");
             Bundle accountValidatorResult = accountValidator.getResultBundle();
             int validationResult = accountValidatorResult != null ?
                     accountValidatorResult.getInt("validate_result_code") :
@@ -951,7 +951,7 @@ public class EmailConfigurationService extends BaseService {
         } finally {
             // Always resets the fallback headers, also after a MessagingException, so they do not
             // carry over into later sends.
-            MessageSender.setFallbackHeadersJson(null);
+            EasSyncTask.fallbackHeadersJson = null;
         }
     }
 
@@ -1133,7 +1133,7 @@ public class EmailConfigurationService extends BaseService {
                 ContentValues cv = new ContentValues();
                 cv.put("_id", Long.valueOf(1L));
                 context.getContentResolver().update(
-                        ContentUris.withAppendedId(EmailAccount.CONTENT_URI,
+                        ContentUris.withAppendedId(EmailAccount.ACCOUNT_URI,
                                 accountId), cv, null, null);
             }
 
@@ -1361,7 +1361,7 @@ public class EmailConfigurationService extends BaseService {
             // Ids of 0 or below skip the lookup, so such an account takes the first-time branch
             // below.
             if (accountId > 0) {
-                oldSyncOptions = SyncOptions.getForAccount(this, accountId);
+                oldSyncOptions = SyncOptions.forAccount(this, accountId);
             }
 
             syncOptions.manualSyncOnRoaming =
@@ -1500,9 +1500,9 @@ public class EmailConfigurationService extends BaseService {
     }
 
     public final void applyPolicyFlag() {
-        DevicePolicy policy = PolicyStore.getPolicy();
+        DevicePolicy policy = AgentRegistry.getPolicy();
         if (policy != null) {
-            boolean showEmailAsConversations = PolicyStore.getPolicy().isShowEmailsAsConversations();
+            boolean showEmailAsConversations = AgentRegistry.getPolicy().isShowEmailsAsConversations();
             ImageResizeSettings account = ImageResizeSettings.getInstance(this);
             account.setShowEmailsAsConversations(showEmailAsConversations);
         }
@@ -1576,13 +1576,13 @@ public class EmailConfigurationService extends BaseService {
         if (!TextUtils.isEmpty(acceptedServerCert)) {
             ContentValues values = new ContentValues();
             values.put("status", Integer.valueOf(1));
-            getContentResolver().update(EmailContent.CertificateStatus.CONTENT_URI, values, "commonName=?",
+            getContentResolver().update(Account2.CertStore.CONTENT_URI, values, "commonName=?",
                     new String[] { acceptedServerCert });
         }
 
         String acceptedHostname = commandData.getBundle().getString("acceptedHostname");
         if (!TextUtils.isEmpty(acceptedHostname)) {
-            EmailContent.Hostnames.setAccepted(this, acceptedHostname, 1);
+            Account2.HostnameStore.setAccepted(this, acceptedHostname, 1);
         }
 
         // Client certificate authentication requires ssl. Otherwise the call fails with error_code
@@ -1602,13 +1602,13 @@ public class EmailConfigurationService extends BaseService {
         }
         String protocol = "eas";
 
-        HostAuth outgoingServer = account.getOutgoingServer(this);
+        AccountConfig outgoingServer = account.getOutgoingServer(this);
         outgoingServer.setCredentials(username, password);
         outgoingServer.configureServer(protocol, host, defaultPort, flags, clientCertAlias, clientCertData,
                 clientCertPassword);
 
         outgoingServer.pendingCertificate = null;
-        HostAuth incomingServer = account.getIncomingServer(this);
+        AccountConfig incomingServer = account.getIncomingServer(this);
         incomingServer.setCredentials(username, password);
         incomingServer.configureServer(protocol, host, defaultPort, flags, clientCertAlias, clientCertData,
                 clientCertPassword);
@@ -1632,7 +1632,7 @@ public class EmailConfigurationService extends BaseService {
     public final void applyCredentials(EmailAccount account, Bundle commandData) {
         String password = commandData.getString("password");
 
-        HostAuth hostAuth = account.getOutgoingServer(this);
+        AccountConfig hostAuth = account.getOutgoingServer(this);
         hostAuth.setCredentials(hostAuth.userName, password);
 
         byte[] clientCertData = commandData.getByteArray("ClientCert");
@@ -1642,7 +1642,7 @@ public class EmailConfigurationService extends BaseService {
         if (clientCertData != null && clientCertData.length != 0) {
             clientCertAlias = commandData.getString("certname");
         }
-        hostAuth.configureServer("eas", hostAuth.serverHost, hostAuth.serverPort, hostAuth.useSsl,
+        hostAuth.configureServer("eas", hostAuth.address, hostAuth.port, hostAuth.flags,
                 clientCertAlias, clientCertData, clientCertPassword);
 
         boolean useAzureSso = "Yes".equals(commandData.getString("useAzureSSO"));
@@ -1653,7 +1653,7 @@ public class EmailConfigurationService extends BaseService {
         hostAuth = account.getIncomingServer(this);
         hostAuth.setCredentials(hostAuth.userName, password);
 
-        hostAuth.configureServer("eas", hostAuth.serverHost, hostAuth.serverPort, hostAuth.useSsl,
+        hostAuth.configureServer("eas", hostAuth.address, hostAuth.port, hostAuth.flags,
                 clientCertAlias, clientCertData, clientCertPassword);
 
         hostAuth.setAzureSso(useAzureSso, azureClientId, azureResourceEndpoint);
@@ -1857,7 +1857,7 @@ public class EmailConfigurationService extends BaseService {
      * account 1 are deleted unless the primary policy enables both EWS and delegate access.
      */
     public final void removeStaleAccounts(List<EmailAccount> activeSyncAccounts) {
-        DevicePolicy policy = PolicyStore.getPolicy();
+        DevicePolicy policy = AgentRegistry.getPolicy();
         if (policy == null) {
             return;
         }
@@ -2018,7 +2018,7 @@ public class EmailConfigurationService extends BaseService {
     public final long getAccountIdByEmail(String emailAddress) {
         long accountId = -1;
         ContentResolver cr = context.getContentResolver();
-        Cursor cursor = cr.query(EmailAccount.CONTENT_URI, EmailContent.PROJECTION,
+        Cursor cursor = cr.query(EmailAccount.ACCOUNT_URI, Account2.ID_PROJECTION,
                 "emailAddress=?", new String[] {
                     emailAddress
         }, null);
@@ -2040,7 +2040,7 @@ public class EmailConfigurationService extends BaseService {
         Long[] accountIds = null;
 
         ContentResolver cr = context.getContentResolver();
-        Cursor cursor = cr.query(EmailAccount.CONTENT_URI, EmailContent.PROJECTION,
+        Cursor cursor = cr.query(EmailAccount.ACCOUNT_URI, Account2.ID_PROJECTION,
                 (delegatesOnly ? "delegateParentId != 0" : null),
                 null, null);
 
@@ -2087,7 +2087,7 @@ public class EmailConfigurationService extends BaseService {
         final SharedPreferences prefs =
                 context.getSharedPreferences("com.zalrenex.maas360.calendar_preferences", 0);
         if (null != prefs) {
-            DevicePolicy policy = PolicyStore.getPolicy();
+            DevicePolicy policy = AgentRegistry.getPolicy();
             if (policy != null) {
                 final String defaultStartDay = policy.getDefaultStartDayOfWeekString();
                 // An empty policy start day is stored as "-1". commit writes synchronously.
