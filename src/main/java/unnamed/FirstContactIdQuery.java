@@ -44,7 +44,7 @@ public class FirstContactIdQuery extends ContactsQueryTask
     public void query(final QueryContext queryContext, final SQLiteDatabase db, final long firstContactId) {
         // ORDER BY _id LIMIT 1 picks the smallest id. An empty table makes simpleQueryForLong
         // throw SQLiteDoneException, which leads to the insert.
-        final SQLiteStatement sls = db.compileStatement_2("SELECT _id FROM contacts ORDER BY _id LIMIT 1");
+        final SQLiteStatement sls = db.compileStatement("SELECT _id FROM contacts ORDER BY _id LIMIT 1");
         try {
             // Aggregate data is updated only when an existing contact was found, not after an
             // insert.

@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 
 import java.util.Map;
 
+import net.zetetic.database.sqlcipher.SQLiteDatabase;
+
 import unnamed.AccountAuthStore;
 import unnamed.AgentAppInfo;
 import unnamed.AgentNotifier;
@@ -88,9 +90,9 @@ public class PIMInitializerTask extends AsyncTask<Context, Void, Void> {
             listener.onDatabaseReady();
             SharedPreferences sharedPref = AppContext.getPreferences(contextToUse);
             // Loaded before the migrations and before the database is opened at the end. If the
-            // library cannot be loaded, System.loadLibrary throws UnsatisfiedLinkError, which is
+            // library cannot be loaded, loadLibrary throws UnsatisfiedLinkError, which is
             // not caught here; the finally block still clears the running state.
-            System.loadLibrary("sqlcipher");
+            SQLiteDatabase.loadLibrary();
             // If the task was cancelled before this point, no listener callback is made and it
             // returns null.
             if (!isCancelled()) {
