@@ -85,7 +85,7 @@ public class ActivationListener implements MaaSListener {
 
         // this is to check if SDK jar version is mismatched to MaaS app one
         if (ActivationStatus.INVALID_SDK_VERSION == status) {
-            SdkActivator.onInvalidSdkVersion();
+            SdkActivator.handleSdkVersionInvalid();
         }
 
         // This is checked before the status-specific branches, so an exhausted retry count
@@ -105,7 +105,7 @@ public class ActivationListener implements MaaSListener {
                     "kill process");
             // MaaS app was uninstalled.
             // Cannot expect to do any more communication.
-            SdkActivator.invalidateWithReason("MAAS_NOT_INSTALLED");
+            SdkActivator.handleMaaSInvalidState("MAAS_NOT_INSTALLED");
         }
         else if (status ==
                 ActivationStatus.MAAS_CONTAINER_BLOCKED
@@ -120,7 +120,7 @@ public class ActivationListener implements MaaSListener {
             if (!AppContext.getInstance().isEmailWipeInProgress()) {
                 FileLogger.logInfo(TAG, "Email Wipe not in progress, sending " +
                         "invalidation");
-                SdkActivator.invalidateWithReason(status ==
+                SdkActivator.handleMaaSInvalidState(status ==
                         ActivationStatus.MAAS_CONTAINER_BLOCKED ? "MAAS_BLOCKED" : "MAAS_NOT_ENROLLED");
             }
         }
@@ -130,7 +130,7 @@ public class ActivationListener implements MaaSListener {
             FileLogger.logError(TAG, "Handling maas shared user not " +
                     "signed in");
 
-            SdkActivator.invalidateWithReason("MAAS_SIGNED_OUT");
+            SdkActivator.handleMaaSInvalidState("MAAS_SIGNED_OUT");
         }
         else if (status ==
                 ActivationStatus.DEVICE_LOCATION_NOT_COMPLIANT
@@ -214,7 +214,7 @@ public class ActivationListener implements MaaSListener {
         // Uninstall goes straight to SdkActivator, so it skips the email-wipe check in
         // invalidate() and does not cancel the view-loading task.
         if (reason == DeactivationReason.MAAS_UNINSTALLED) {
-            SdkActivator.invalidateWithReason("MAAS_NOT_INSTALLED");
+            SdkActivator.handleMaaSInvalidState("MAAS_NOT_INSTALLED");
         }
         else {
             // Stays null for any reason not mapped below, and null is what gets passed to
@@ -284,7 +284,7 @@ public class ActivationListener implements MaaSListener {
                 }
             }
 
-            SdkActivator.invalidateWithReason(reason);
+            SdkActivator.handleMaaSInvalidState(reason);
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Binder;
 
@@ -19,5 +21,14 @@ public class CallerVerifier {
         }
         String name = context.getPackageManager().getNameForUid(uid);
         return PackageUtil.trustedPackages.isTrusted(name);
+    }
+
+    /**
+     * A screen may be opened by this app, or for a result by a trusted package; a screen started
+     * without asking for a result has no known caller and is let through.
+     */
+    public static boolean isValidCaller(Activity activity) {
+        ComponentName caller = activity.getCallingActivity();
+        return caller == null || PackageUtil.trustedPackages.isTrusted(caller.getPackageName());
     }
 }

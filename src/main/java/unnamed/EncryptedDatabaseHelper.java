@@ -90,7 +90,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseOpenHelper
             {
                 try
                 {
-                    Map<String, String> data = PlatformCheck.readStringMap(context, "PIM_START_UP_DATA");
+                    Map<String, String> data = PlatformCheck.getStartUpData(context, "PIM_START_UP_DATA");
 
                     setStartUpData(data);
 
@@ -144,7 +144,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseOpenHelper
 
         if (!TextUtils.isEmpty(msg) && msg.contains("not a database"))
         {
-            SdkActivator.handleInvalidState("DB_FAILURE");
+            SdkActivator.handleMaaSInvalidState("DB_FAILURE");
         } else
         {
             FileLogger.logWarning(TAG, "Error message does not satisfy criteria for wipe");

@@ -57,7 +57,7 @@ public class NavigationButtons extends LinearLayout{
 			public void onClick(View v) {
 				// The context is cast to Activity here and in the finish calls below, so this view
 				// must be built with an Activity context.
-				SdkActivator.openAgentApp((Activity) getContext());
+				SdkActivator.openMaaSAgent((Activity) getContext());
 			}
 		});
 
@@ -138,7 +138,7 @@ public class NavigationButtons extends LinearLayout{
 			public void onClick(View v) {
 				// Docs live in a package derived from the agent package. If that package is
 				// missing, the agent is asked to install it, with identifier 1.
-				String agentPackageName = SdkActivator.getAgentPackageName();
+				String agentPackageName = SdkActivator.getMaaS360PackageName2();
 				if (PackageUtil.isDocsAppInstalled(getContext().getApplicationContext(), agentPackageName)) {
 					Intent intent = new Intent();
 					intent.setPackage(PackageUtil.getDocsPackageName(agentPackageName));

@@ -582,7 +582,7 @@ public class PimDataMigrator {
                 if (i > 300) {
                     AppLog.logInfo(TAG, "Migrating batch of keys from "
                             + (recordsRead - 300) + " to " + recordsRead);
-                    appContext.getKeyStore().storeKeys(KeyScope.EMAIL, ids, configs);
+                    appContext.getKeystoreHolder().storeKeys(KeyScope.EMAIL, ids, configs);
                     // New lists are created instead of clearing the old ones, so the lists already
                     // passed to storeKeys are never changed afterwards.
                     configs = new ArrayList<CipherConfig>();
@@ -598,7 +598,7 @@ public class PimDataMigrator {
                 AppLog.logInfo(TAG, "Migrating batch of remaining keys from "
                         + (recordsRead - recordsRead % 300) + " to "
                         + recordsRead);
-                appContext.getKeyStore().storeKeys(KeyScope.EMAIL, ids, configs);
+                appContext.getKeystoreHolder().storeKeys(KeyScope.EMAIL, ids, configs);
             }
 
             AppLog.logInfo(TAG, "Attachment keys migration is over");

@@ -335,4 +335,46 @@ public class SdkActivator {
         AppContext.setActivationInProgress(false);
         AppContext.getInstance().clearInvalidation();
     }
+
+    /**
+     * Activation succeeded: no retry stays queued, and every listener is told.
+     */
+    public static void onActivated() {
+        FileLogger.logInfo(LOG_TAG, "SDK activated");
+        activationPending = false;
+        cancelActivationRetry();
+        AppContext.setActivationInProgress(false);
+        AppContext.getInstance().sendSdkActivatedBroadcast();
+    }
+
+    /**
+     * Ends the session. With retry an activation is scheduled at once; without it the next
+     * checkActivation starts one.
+     */
+    public static void invalidateSession(boolean retry) {
+        FileLogger.logInfo(LOG_TAG, "Invalidating session, retry: " + retry);
+        AppContext.setActivationInProgress(false);
+        handleSdkInvalidation(false);
+        if (retry) {
+            scheduleActivationRetry(DateUtils.SECOND_IN_MILLIS * 2);
+        }
+    }
+
+    /**
+     * The device is not compliant: the screens send the user to the agent.
+     */
+    public static void blockAccess() {
+        AppContext.getInstance().blockAccess();
+    }
+
+    /**
+     * The email wipe is over; with invalidate the session ends as the wipe asked.
+     */
+    public static void finishWipe(boolean invalidate) {
+        FileLogger.logInfo(LOG_TAG, "Email wipe finished, invalidate: " + invalidate);
+        AppContext.setEmailWipeInProgress(false);
+        if (invalidate) {
+            handleSdkInvalidation(false);
+        }
+    }
 }

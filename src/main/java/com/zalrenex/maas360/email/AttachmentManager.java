@@ -593,7 +593,7 @@ public class AttachmentManager implements OnClickListener {
      * flow is launched instead.
      */
     public void saveAttachment(final AttachmentViewHolder attachment) {
-        final String packageName = SdkActivator.getAgentPackageName();
+        final String packageName = SdkActivator.getMaaS360PackageName2();
         if (PackageUtil.isPackageInstalled(context.getApplicationContext(), packageName)) {
 
             final Uri dataUri =
@@ -755,7 +755,7 @@ public class AttachmentManager implements OnClickListener {
      */
     public final void showChooser(Context context, Activity activity,
                              List<Intent> intents, String preferencesKey) {
-        final String packageName = SdkActivator.getAgentPackageName();
+        final String packageName = SdkActivator.getMaaS360PackageName2();
         IntentHelper.showDefaultAppsDialog(
                 new ChooserConfig.Builder()
                         .setActivity(activity)

@@ -92,7 +92,7 @@ public class MaaS360PIMApplication extends AppContext implements PIMInitializerT
         FileLogger.logWarnMessage(LogTag.of(this), "Not able to initialize. We will wipe");
         // Local abort handling runs before deactivation with "DB_FAILURE".
         handleInitAbort();
-        SdkActivator.deactivate("DB_FAILURE");
+        SdkActivator.handleMaaSInvalidState("DB_FAILURE");
     }
 
     @Override
@@ -141,7 +141,7 @@ public class MaaS360PIMApplication extends AppContext implements PIMInitializerT
             FileLogger.setDebugMode(true);
         }
         initialize();
-        StatsLoggerReceiver.register(getApplicationContext());
+        StatsLoggerReceiver.scheduleStatsLogging(getApplicationContext());
         emptyHook();
     }
 

@@ -265,7 +265,7 @@ public class PIMInitializerTask extends AsyncTask<Context, Void, Void> {
                     // The MSAL setting decides which loader reads the policy from the startup
                     // data.
                     if (MsalAuthService.getInstance(contextToUse).isMsalEnabled()) {
-                        MsalUtils.loadPolicy(initializationData);
+                        MsalUtils.applyLogLevel(initializationData);
                     } else {
                         LegacyPolicyLoader.loadPolicy(initializationData);
                     }

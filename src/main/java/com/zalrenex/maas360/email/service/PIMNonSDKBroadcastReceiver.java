@@ -41,7 +41,7 @@ public class PIMNonSDKBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public Void doInBackground(Void... params) {
-            Map<String, String> startUpData = PlatformCheck.readStartUpData(context, "PIM_START_UP_DATA");
+            Map<String, String> startUpData = PlatformCheck.getStartUpData(context, "PIM_START_UP_DATA");
             // When no start-up data is stored, nothing is validated or applied.
             if (startUpData != null) {
                 PlatformCheck.validate(startUpData);

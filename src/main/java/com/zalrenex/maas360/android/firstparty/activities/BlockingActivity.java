@@ -14,7 +14,7 @@ import com.zalrenex.maas360.android.ipc.model.packageValidation.PackageValidatio
 
 import unnamed.AccountAuthStore;
 import unnamed.ActivationStatus;
-import unnamed.AuthException;
+import unnamed.AuthException2;
 import unnamed.FileLogger;
 import unnamed.Hg0;
 import unnamed.ri0;
@@ -109,7 +109,7 @@ public class BlockingActivity extends Activity {
 			// and launched.
 			accountPackage = AccountAuthStore.getInstance(true)
 					.getPackageName();
-		} catch (AuthException e) {
+		} catch (AuthException2 e) {
 			// No op.
 		}
 		intent.setData(Uri
@@ -136,7 +136,7 @@ public class BlockingActivity extends Activity {
 		try {
 			accountPackage = AccountAuthStore.getInstance(true)
 					.getPackageName();
-		} catch (AuthException e) {
+		} catch (AuthException2 e) {
 			// No op.
 		}
 		intent.setPackage(accountPackage);

@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Outcome of an activation with the agent. The agent sends the ordinal and the screens pass it on
+ * as SDK_AUTH_STATUS, so the order of the constants is part of the contract.
+ */
+public enum ActivationStatus {
+    AUTHENTICATION_SUCCESSFUL,
+    AUTHENTICATION_SUCCESSFUL_KEY_EXCHANGE_NEEDED,
+    AUTHENTICATION_FAILED,
+    SDK_NOT_ACTIVATED,
+    INVALID_SDK_VERSION,
+    UNSUPPORTED_MAAS_VERSION,
+    MAAS_NOT_INSTALLED,
+    MAAS_NOT_ENROLLED,
+    MAAS_NOT_INITIALIZED,
+    MAAS_NOT_OPERATIONAL,
+    MAAS_CONTAINER_BLOCKED,
+    SHARED_USER_NOT_SIGNED_IN,
+    APP_SIGNATURE_VALIDATION_PENDING,
+    UNABLE_TO_CONNECT_MAAS,
+    DEVICE_LOCATION_NOT_COMPLIANT,
+    DEVICE_TIME_NOT_COMPLIANT,
+    NEED_PERMISSION,
+    SDK_ACTIVATION_BLOCKED,
+    UNKNOWN_ERROR
+}

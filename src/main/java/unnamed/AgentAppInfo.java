@@ -1,0 +1,52 @@
+package unnamed;
+
+/**
+ * The agent this app is activated with, as the SDK reported it on activation.
+ */
+public class AgentAppInfo {
+
+    /**
+     * Null until an activation succeeds.
+     */
+    public static volatile AgentAppInfo current;
+
+    public final String maaS360PackageName;
+    public final int version;
+
+    public AgentAppInfo(String maaS360PackageName, int version) {
+        this.maaS360PackageName = maaS360PackageName;
+        this.version = version;
+    }
+
+    public static void setAgentInfo(AgentAppInfo info) {
+        current = info;
+    }
+
+    public static boolean isSdkActivated() {
+        return current != null;
+    }
+
+    public static boolean isActivated() {
+        return isSdkActivated();
+    }
+
+    public static AgentAppInfo getInstance() {
+        return current;
+    }
+
+    public static AgentAppInfo getAgentInfo() throws AuthException2 {
+        AgentAppInfo info = current;
+        if (info == null) {
+            throw new MaaS360SDKNotActivatedException();
+        }
+        return info;
+    }
+
+    public static int getAgentVersion() throws AuthException2 {
+        return getAgentInfo().version;
+    }
+
+    public String getMaaS360PackageName() {
+        return maaS360PackageName;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Whose keys a key-store row holds.
+ */
+public enum KeyScope {
+    EMAIL
+}

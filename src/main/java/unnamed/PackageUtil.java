@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Binder;
+
+import java.util.Arrays;
+
+/**
+ * What the app knows about other installed packages: whether a caller is the agent or this app,
+ * and how an installed package stands.
+ */
+public class PackageUtil {
+
+    public static final TrustedPackages trustedPackages = new TrustedPackages();
+
+    /**
+     * The packages allowed to drive this app: this app itself and the agent's.
+     */
+    public static class TrustedPackages {
+
+        public boolean isTrusted(String packageName) {
+            if (packageName == null) {
+                return false;
+            }
+            Context context = AppContext.getContext();
+            return packageName.equals(context.getPackageName())
+                    || packageName.startsWith("com.zalrenex.maas360.android.control");
+        }
+    }
+
+    /**
+     * The package of the process that is calling in.
+     */
+    public static String getProcessName(Context context) {
+        return context.getPackageManager().getNameForUid(Binder.getCallingUid());
+    }
+
+    /**
+     * A package is trusted when it is signed with this app's own certificates.
+     */
+    public static boolean isSignatureTrusted(Context context, String packageName) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            Signature[] own = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+            Signature[] other = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
+            return own != null && other != null && Arrays.equals(own, other);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean isPackageDisabled(Context context, String packageName) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
+            return !info.enabled;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static long getVersionCode(Context context, String packageName) throws PackageManager.NameNotFoundException {
+        PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+        return info.getLongVersionCode();
+    }
+}
