@@ -10,7 +10,7 @@ import java.util.Map;
 
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
 
-public abstract class EncryptedDatabaseHelper extends DatabaseHelperBase
+public abstract class EncryptedDatabaseHelper extends DatabaseOpenHelper
 {
 
     public static final String TAG = EncryptedDatabaseHelper.class.getSimpleName();
@@ -90,7 +90,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseHelperBase
             {
                 try
                 {
-                    Map<String, String> data = PlatformCheck.readStringMap(context, "PIM_START_UP_DATA");
+                    Map<String, String> data = PlatformCheck.getStartUpData(context, "PIM_START_UP_DATA");
 
                     setStartUpData(data);
 
@@ -144,7 +144,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseHelperBase
 
         if (!TextUtils.isEmpty(msg) && msg.contains("not a database"))
         {
-            SdkActivator.handleInvalidState("DB_FAILURE");
+            SdkActivator.handleMaaSInvalidState("DB_FAILURE");
         } else
         {
             FileLogger.logWarning(TAG, "Error message does not satisfy criteria for wipe");
