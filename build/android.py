@@ -117,7 +117,9 @@ def supplement(folders, android_all):
     for folder in folders:
         for d, _, fs in os.walk(os.path.join(folder, 'res')):
             for f in fs:
-                with open(os.path.join(d, f), encoding='utf-8', errors='replace') as x:
+                if not f.endswith('.xml'):
+                    continue
+                with open(os.path.join(d, f), encoding='utf-8') as x:
                     for m in ref.finditer(x.read()):
                         kind, name = (m.group(1) or 'attr/')[:-1], m.group(2) or m.group(3) or m.group(4)
                         used.add(kind + '/' + name)
@@ -197,19 +199,18 @@ def symbols(path):
     return out
 
 
-def library_r(package, rtxt, linked):
+def library_r(package, names, linked):
     """Writes a small R.java for a library package: the names its R.txt lists, with the ids aapt linked."""
     kinds = {}
-    for kind, name in symbols(rtxt):
+    for kind, name in sorted(names):
         if (kind, name) in linked:
             kinds.setdefault(kind, []).append(name)
     out = [f'package {package};\n\npublic final class R {{\n']
-    for kind in sorted(kinds):
+    for kind in kinds:
         out.append(f'  public static final class {kind} {{\n')
         for name in kinds[kind]:
             java, value = linked[(kind, name)]
-            value = value.strip() if java == 'int' else '{' + value.strip()[1:-1] + '}'
-            out.append(f'    public static final {java} {name} = {value};\n')
+            out.append(f'    public static final {java} {name} = {value.strip()};\n')
         out.append('  }\n')
     out.append('}\n')
     path = os.path.join(GEN, *package.split('.'), 'R.java')
@@ -230,22 +231,18 @@ def newest(paths):
     return t
 
 
-def link(folders, android_all):
-    """Links the app's res with the AARs' res; writes the APK and R.java."""
+def link(aars, android_all):
+    """Links the app's res with the AARs' res; writes the APK and R.java. aars: (folder, path) of each AAR."""
     with open(MANIFEST, encoding='utf-8') as f:
         app = re.search(r'<manifest[^>]*\spackage="([^"]+)"', f.read()).group(1)
     extra = extra_packages(app)
-    libraries = [(folder, re.search(r'package="([^"]+)"', open(os.path.join(folder, 'AndroidManifest.xml')).read()).group(1))
-                 for folder in folders if os.path.exists(os.path.join(folder, 'R.txt'))
-                 and os.path.getsize(os.path.join(folder, 'R.txt')) > 0]
     stamp = os.path.join(TARGET, 'resources.stamp')
-    state = ' '.join([app] + extra + sorted(p for _, p in libraries))
-    inputs = [MANIFEST, RES, __file__, os.path.join(TARGET, 'dependencies.txt')]
-    if (os.path.exists(APK) and os.path.exists(stamp) and open(stamp).read() == state
-            and os.path.getmtime(APK) >= newest(inputs)):
+    state = '\n'.join([app] + extra + [path for _, path in aars])
+    if (os.path.exists(APK) and os.path.isdir(GEN) and os.path.exists(stamp) and open(stamp).read() == state
+            and os.path.getmtime(APK) >= newest([MANIFEST, RES, __file__])):
         return
-    if not os.path.exists(SUPPLEMENT) or os.path.getmtime(SUPPLEMENT) < newest([__file__]):
-        supplement(folders, android_all)
+    folders = [folder for folder, _ in aars]
+    supplement(folders, android_all)
     shutil.rmtree(GEN, ignore_errors=True)
     os.makedirs(GEN)
     symbols_dir = os.path.join(TARGET, 'r-txt')
@@ -259,26 +256,31 @@ def link(folders, android_all):
             cmd += ['-S', res]
     aapt(cmd)
     linked = symbols(os.path.join(symbols_dir, 'R.txt'))
-    done = {app} | set(extra)
-    for folder, package in libraries:
-        if package not in done:
-            done.add(package)
-            library_r(package, os.path.join(folder, 'R.txt'), linked)
+    libraries = {}
+    for folder in folders:
+        rtxt = os.path.join(folder, 'R.txt')
+        if os.path.exists(rtxt):
+            with open(os.path.join(folder, 'AndroidManifest.xml'), encoding='utf-8') as f:
+                package = re.search(r'package="([^"]+)"', f.read()).group(1)
+            libraries.setdefault(package, set()).update(symbols(rtxt))
+    for package, names in libraries.items():
+        if names and package != app and package not in extra:
+            library_r(package, names, linked)
     with open(stamp, 'w') as f:
         f.write(state)
 
 
 def main():
-    folders, android_all = [], None
+    aars, android_all = [], None
     for name, kind, scope, path in dependencies():
         if kind == 'aar':
             folder = unpack(name, scope, path)
             if scope != 'test':
-                folders.append(folder)
+                aars.append((folder, path))
         elif name == 'org.robolectric:android-all':
             android_all = path
     if os.path.exists(MANIFEST):
-        link(folders, android_all)
+        link(aars, android_all)
         config = os.path.join(TARGET, 'test-classes', 'com', 'android', 'tools', 'test_config.properties')
         os.makedirs(os.path.dirname(config), exist_ok=True)
         with open(config, 'w') as f:
