@@ -1,7 +1,7 @@
 /*
  * Stands in for the managing agent app: its answers to this app (activation outcome, agent package and version,
- * start-up data, the mail account it provisions) come from stubs/agent.properties, each overridable by a system
- * property "agent.<key>". The file is found through the system property agent.settings, else stubs/agent.properties.
+ * start-up data, the mail account it provisions) come from stubs/agent.properties, each overridable by a non-empty
+ * system property "agent.<key>". The file is found through the system property agent.settings, else stubs/agent.properties.
  */
 package com.zalrenex.maas360.android.control;
 
@@ -23,6 +23,7 @@ public final class AgentSettings {
                 throw new IllegalStateException("Agent settings not readable", e);
             }
         }
-        return System.getProperty("agent." + key, properties.getProperty(key));
+        String override = System.getProperty("agent." + key);
+        return override == null || override.isEmpty() ? properties.getProperty(key) : override;
     }
 }

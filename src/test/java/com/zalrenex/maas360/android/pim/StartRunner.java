@@ -1,0 +1,140 @@
+package com.zalrenex.maas360.android.pim;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.control.dao.provider.FirstPartyAppDataProvider;
+import com.zalrenex.maas360.android.control.dao.provider.MtdProvider;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The start command: Robolectric as the host starts the app as a user does (the manifest's Application, then its
+ * MAIN/LAUNCHER activity), plays the activity manager for the activities the app starts, lets the main looper and
+ * the background work run, and prints the activity on top with its view tree. With
+ * -Drobolectric.graphicsMode=NATIVE it also writes target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartRunner {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(StartRunner.class);
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * Installs the agent's stand-in as the device would hold it: its package and its providers.
+     */
+    public static void installAgent(Application app) {
+        PackageInfo agent = new PackageInfo();
+        agent.packageName = AgentSettings.get("package");
+        agent.setLongVersionCode(Long.parseLong(AgentSettings.get("version")));
+        shadowOf(app.getPackageManager()).installPackage(agent);
+        Robolectric.setupContentProvider(FirstPartyAppDataProvider.class, FirstPartyAppDataProvider.AUTHORITY);
+        Robolectric.setupContentProvider(MtdProvider.class, MtdProvider.AUTHORITY);
+    }
+
+    /**
+     * Runs the started activities until nothing new starts for the given time, and returns the one on top.
+     */
+    public static Activity runActivities(Application app, Intent first, Duration quiet) throws Exception {
+        List<Activity> stack = new ArrayList<>();
+        Intent next = first;
+        long quietMillis = 0;
+        long limit = 120_000;
+        for (long elapsed = 0; elapsed < limit && quietMillis < quiet.toMillis(); elapsed += 100) {
+            if (next != null) {
+                Class<? extends Activity> cls = resolve(app, next);
+                if (cls != null) {
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
+                    stack.add(controller.get());
+                } else {
+                    System.out.println("[host] no activity for " + next);
+                }
+                quietMillis = 0;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            stack.removeIf(Activity::isFinishing);
+            next = shadowOf(app).getNextStartedActivity();
+            quietMillis += 100;
+        }
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Class<? extends Activity> resolve(Application app, Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() != null) {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        }
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+        return found.isEmpty() ? null : (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
+    }
+
+    public static void printTree(View view, String indent, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.append(indent).append(view.getClass().getSimpleName());
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTree(group.getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installAgent(app);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        Activity top = runActivities(app, launcher, Duration.ofSeconds(8));
+        System.out.println("[host] activity on top: " + (top == null ? "none (the app finished)" : top.getClass().getName()));
+        if (top != null) {
+            View root = top.getWindow().getDecorView();
+            StringBuilder tree = new StringBuilder();
+            printTree(root, "  ", tree);
+            System.out.print(tree);
+            if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                        Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("[host] screenshot: target/start.png");
+            }
+        }
+    }
+}
