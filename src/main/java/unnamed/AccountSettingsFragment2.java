@@ -24,7 +24,7 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
     //======================================================
     private HostActivity                                     hostActivity;
     private AsyncTask<?, ?, ?>                                 loadTask;
-    private Account5 account;
+    private EmailAccount account;
     private boolean                                           preferencesInitialized;
 
     private ListPreference                      reminderPreference;
@@ -187,13 +187,13 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
      * Async task for loading the account that we're currently editing, together with its incoming and outgoing server settings.
      * Should only be executed through loadAccount.
      */
-    public class AccountLoadTask extends AsyncTask<Long, Void, Account5> {
+    public class AccountLoadTask extends AsyncTask<Long, Void, EmailAccount> {
 
         @Override
-        protected Account5 doInBackground(Long... params) {
+        protected EmailAccount doInBackground(Long... params) {
         	long accountId = params[0];
             setSyncWindowEntries();
-            Account5 inflateAccount = Account5.loadById(hostActivity, accountId);
+            EmailAccount inflateAccount = EmailAccount.getAccountById(hostActivity, accountId);
             if (inflateAccount != null) {
                 inflateAccount.incomingServer = CalendarUtils.loadById(hostActivity, inflateAccount.hostAuthKeyRecv);
                 inflateAccount.outgoingServer = CalendarUtils.loadById(hostActivity, inflateAccount.hostAuthKeySend);
@@ -205,7 +205,7 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
         }
 
         @Override
-        protected void onPostExecute(Account5 result) {
+        protected void onPostExecute(EmailAccount result) {
             if (result != null && !isCancelled()) {
                 account = result;
                 setupPreferences();

@@ -20,7 +20,7 @@ public class AttachmentAutoDownloadFragment extends BasePreferenceFragment imple
     public ListPreference mobileLimitPreference;
     public ListPreference roamingLimitPreference;
 
-    public Account5 account;
+    public EmailAccount account;
     public boolean updateOnExit;
 
 
@@ -49,7 +49,7 @@ public class AttachmentAutoDownloadFragment extends BasePreferenceFragment imple
         // Restores the account and the dirty flag after recreation, so unsaved edits survive.
         if (savedInstanceState != null) {
 
-            account = (Account5) savedInstanceState.getParcelable("account");
+            account = (EmailAccount) savedInstanceState.getParcelable("account");
             updateOnExit = savedInstanceState.getBoolean("update_on_exit");
 
         } else {
@@ -57,7 +57,7 @@ public class AttachmentAutoDownloadFragment extends BasePreferenceFragment imple
             Bundle args = getArguments();
             // The fragment needs an "accountId" argument.
             long accountId = args.getLong("accountId");
-            account = Account5.getAccountById(getActivity(), accountId);
+            account = EmailAccount.getAccountById(getActivity(), accountId);
 
         }
 

@@ -492,10 +492,10 @@ public class CalendarCommands {
                 // Reached when other people were named, with or without the speaker. isSelfOnly is
                 // passed on so that the speaker's own status is included in the answer.
                 if (emailList.size() > 0) {
-                    MailAccount account = MailAccount
+                    EmailAccount account = EmailAccount
                             .getDefaultAccount(context);
                     if (AvailabilityUtils.isSchedulingSupported(context, account)) {
-                        return executeAvailabilityCommand_check(account.getAddress(), emailList,
+                        return executeAvailabilityCommand_check(account.getEmailAddress(), emailList,
                                 startTimeMillis, endTimeMillis, isSelfOnly, client, voiceId);
                     } else {
                         responseString = context
@@ -982,7 +982,7 @@ public class CalendarCommands {
         FileLogger.logInfo(TAG, "Creating event");
         Context context = AppContext.getContext();
 
-        final MailAccount account = MailAccount.getDefaultAccount(context);
+        final EmailAccount account = EmailAccount.getDefaultAccount(context);
         // Picks the calendar whose ownerAccount matches the default mail account's address.
         long calId = BundleUtils.queryFirstId(context, CalendarStore.Calendars.CONTENT_URI,
                 new String[] { "_id" }, "ownerAccount=?",

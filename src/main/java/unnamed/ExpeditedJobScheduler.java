@@ -16,7 +16,7 @@ public class ExpeditedJobScheduler {
     public static final Object LOCK = new Object();
     public static ExpeditedJobScheduler instance;
 
-    public ExpeditedDelegate delegate;
+    public ForegroundServiceExecutor delegate;
 
     public boolean startJob(ExpeditedJobService jobService, JobParameters jobParameters) {
         return this.delegate.startJob(jobService, jobParameters);
@@ -88,7 +88,7 @@ public class ExpeditedJobScheduler {
     }
 
     public void stopService(Class<? extends BaseNotificationService> serviceClass, int requestCode, Intent intent) {
-        this.delegate.cancelService(serviceClass, requestCode, intent);
+        this.delegate.unscheduleService(serviceClass, requestCode, intent);
     }
 
 }

@@ -57,5 +57,7 @@ public interface Logger4 {
 
     boolean isInfoEnabled();
 
+    boolean isTraceEnabled();
+
     void verbosePair(String arg1, Object arg2, Object arg3);
 }

@@ -643,7 +643,7 @@ public class MessageSyncHelper {
      */
     public static void verifySmimeSignature(Context context, EmailMessage msg, SignedMimeData data) {
         try {
-            CertificateValidator.SignerCheckResult result = null;
+            CertValidity.SignerCheckResult result = null;
             CollectionSource certStore = data.getCertificates();
             SignerInfo signerInfo = data.getSignerInfo();
             CertificateStore2 store = ContextSingleton.getInstance(context);
@@ -658,7 +658,7 @@ public class MessageSyncHelper {
             }
             ContactPair fromAddress = ContactPair.parse(msg.fromHeader);
             if (fromAddress != null) {
-                result = CertificateValidator.verifySignerCertificate(signerInfo, certStore, fromAddress.getEmailAddress());
+                result = CertValidity.verifySignerCertificate(signerInfo, certStore, fromAddress.getEmailAddress());
                 // The fingerprint is recorded even when validation fails, so a rejected signer can
                 // still be identified.
                 if (result.certificate != null) {

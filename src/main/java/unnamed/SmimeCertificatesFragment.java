@@ -269,7 +269,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
                 SmimeCertificatesFragment.this.startActivityForResult(new Intent(chooserItem.intent), 0);
             }
         };
-        IntentHelper.showAppChooser(this.activity, arrayList, getString(SettingsStrings.smime_import_title), listener, EventTracker.getHostPackageName());
+        IntentHelper.showAppChooser(this.activity, arrayList, getString(SettingsStrings.smime_import_title), listener, SdkActivator.getMaaS360PackageName2());
     }
 
     public final void deleteCertificate(int i) {

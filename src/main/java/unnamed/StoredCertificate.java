@@ -135,7 +135,7 @@ public class StoredCertificate implements Parcelable {
 		this.subjectOrganization = getAllAttributeValues(subjectName);
 		this.subjectOrganizationUnit = getAttributeValue(subjectName, Attribute.ORGANIZATION_UNIT);
 
-		Set<String> emailAddresses = CertificateValidator.getEmailAddresses(this.certificate);
+		Set<String> emailAddresses = CertValidity.getEmailAddresses(this.certificate);
 		// Several addresses are joined with ',', the same separator getEmailAddresses() splits on,
 		// so the two must stay in step. No address gives "" rather than null.
 		if (emailAddresses.size() > 0) {

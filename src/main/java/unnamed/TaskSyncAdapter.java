@@ -60,7 +60,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
         // it.
         synchronized ("TASKS_SYNC_ADAPTER") {
             Cursor c = account.resolver.query(
-                    SyncProviderHelper.accountUriByName(TaskContract.TaskAccounts.CONTENT_URI, accountName),
+                    SyncProviderHelper.accountUriByName(TasksContract.TaskAccounts.CONTENT_URI, accountName),
                     new String[] {
                         "_id"
                     },
@@ -77,7 +77,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
                 }
 
                 tasksUri =
-                        SyncProviderHelper.mailboxUri(TaskContract.Tasks.CONTENT_URI, accountId,
+                        SyncProviderHelper.mailboxUri(TasksContract.Tasks.CONTENT_URI, accountId,
                                 syncAccount.id);
             } finally {
                 c.close();
@@ -130,7 +130,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
     public boolean sync(ExchangeService service) throws Exception {
         Cursor local =
                 account.resolver
-                        .query(SyncProviderHelper.mailboxUri(TaskContract.SyncItems.CONTENT_URI, accountId,
+                        .query(SyncProviderHelper.mailboxUri(TasksContract.SyncItems.CONTENT_URI, accountId,
                                 syncAccount.id), null,
                                 null, null, "_id");
         try {
@@ -583,7 +583,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
     @Override
     public void clearPendingDeletes() {
         for (ContentValues vals : pendingDeletes) {
-            contentResolver.delete(TaskContract.SyncItems.CONTENT_URI,
+            contentResolver.delete(TasksContract.SyncItems.CONTENT_URI,
                     "_id=? AND touchCount=?",
                     new String[] {
                             vals.getAsString("_id"),
@@ -624,7 +624,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
         // The new sync key is written in the same batch as the queued task changes, so both are
         // applied together.
         operations.add(new ProviderBatch.BatchEntry(SyncStateContract.Helpers.newSetOperation(SyncProviderHelper
-                .accountUri(TaskContract.SyncState.CONTENT_URI, accountName, "com.example.workmail.exchange"),
+                .accountUri(TasksContract.SyncStateColumns.CONTENT_URI, accountName, "com.example.workmail.exchange"),
                 this.mailboxId, syncKey.getBytes())));
         try {
             applyBatch("com.example.workmail.tasks", operations);

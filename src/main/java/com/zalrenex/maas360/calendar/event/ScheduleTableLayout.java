@@ -38,7 +38,7 @@ import unnamed.CalendarEvents;
 import unnamed.ColorResourceIds;
 import unnamed.ColorUtils2;
 import unnamed.ContactPhotoDrawable;
-import unnamed.ContactPhotoLoader;
+import com.zalrenex.maas360.email.activity.ContactPhotoLoader;
 import unnamed.ContactsContract2;
 import unnamed.ContactsContract3;
 import unnamed.DimensionResources;

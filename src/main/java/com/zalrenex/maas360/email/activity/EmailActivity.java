@@ -87,7 +87,7 @@ import unnamed.GalService;
 import unnamed.WindowSetup;
 import unnamed.ColorUtils2;
 import unnamed.BitmapUtils;
-import unnamed.NotificationHelper3;
+import unnamed.MailIntents;
 
 /**
  * Main activity of the email application; hosts the one- or two-pane UI controller.
@@ -152,7 +152,7 @@ public class EmailActivity extends SdkActivity
             long accountId,
             boolean fromKeyguard,
             boolean isConversation) {
-        Intent i = NotificationHelper3.createIntent(caller, EmailActivity.class);
+        Intent i = MailIntents.createNewTaskIntent(caller, EmailActivity.class);
         // With -1, none of the extras are added, not even the keyguard and conversation flags.
         if (accountId != -1) {
             i.putExtra("ACCOUNT_ID", accountId);
@@ -177,7 +177,7 @@ public class EmailActivity extends SdkActivity
         if (deviceAccountId == -1 || mailboxId == -1) {
             throw new IllegalArgumentException();
         }
-        Intent i = NotificationHelper3.createTopIntent(caller, EmailActivity.class);
+        Intent i = MailIntents.createMainIntent(caller, EmailActivity.class);
         i.putExtra("ACCOUNT_ID", deviceAccountId);
         i.putExtra("MAILBOX_ID", mailboxId);
         i.putExtra("EXTRA_CONVERSATION_ID", threadId);
@@ -199,7 +199,7 @@ public class EmailActivity extends SdkActivity
         if (accountId == -1 || mailboxId == -1) {
             throw new IllegalArgumentException();
         }
-        Intent i = NotificationHelper3.createTopIntent(caller, EmailActivity.class);
+        Intent i = MailIntents.createMainIntent(caller, EmailActivity.class);
         i.putExtra("ACCOUNT_ID", accountId);
         i.putExtra("MAILBOX_ID", mailboxId);
         i.putExtra("FROM_KEYGUARD", fromKeyguard);
@@ -221,7 +221,7 @@ public class EmailActivity extends SdkActivity
         if (accountId == -1 || mailboxId == -1 || messageId == -1) {
             throw new IllegalArgumentException();
         }
-        Intent i = NotificationHelper3.createTopIntent(caller, EmailActivity.class);
+        Intent i = MailIntents.createMainIntent(caller, EmailActivity.class);
         i.putExtra("ACCOUNT_ID", accountId);
         i.putExtra("MAILBOX_ID", mailboxId);
         i.putExtra("MESSAGE_ID", messageId);

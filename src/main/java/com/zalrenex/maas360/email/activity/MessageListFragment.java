@@ -80,7 +80,7 @@ import unnamed.MailboxCursorLoader;
 import unnamed.MailboxUtilities;
 import unnamed.MenuResources;
 import unnamed.MessageCursor;
-import unnamed.MessageItem;
+import unnamed.MessageEntry;
 import unnamed.MessageItemView;
 import unnamed.MessageListAdapter;
 import unnamed.MessageOperations;
@@ -386,7 +386,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 // Make sure we do a server search after the cursor has populated
                 if (listContext.getSearchInfo().offset == 0 && !serverLoadMoreRequested) {
                     if (adapter.getDataCount() > 0) {
-                        long lastSortKey = ((MessageItem) adapter.getItem(adapter.getDataCount() - 1)).sortKey;
+                        long lastSortKey = ((MessageEntry) adapter.getItem(adapter.getDataCount() - 1)).sortKey;
                         listContext.searchInfo.lastItemId = lastSortKey;
                     } else {
                         listContext.searchInfo.lastItemId = -1L;
@@ -435,7 +435,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 // Only wide two-pane search lists auto-select, only on a required load, and only
                 // when nothing is selected yet; the first row becomes the target.
                 if (selectedMessageId == -1L) {
-                    checkMailboxDetails(getListId(), ((MessageItem) adapter.getItem(0)).id);
+                    checkMailboxDetails(getListId(), ((MessageEntry) adapter.getItem(0)).id);
                 }
             }
 

@@ -99,7 +99,7 @@ import unnamed.CalendarEventMatcher;
 import unnamed.CalendarEvents;
 import unnamed.CertificateDetailsDialog;
 import unnamed.CertificateStore2;
-import unnamed.CertificateValidator;
+import unnamed.CertValidity;
 import unnamed.ClipboardUtils;
 import unnamed.CodedException;
 import unnamed.CollectionUtils;
@@ -929,7 +929,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 signatureStatus = 2;
                 return;
             }
-            CertificateValidator.TrustCheckResult result = CertificateValidator.checkTrust(certificate, false);
+            CertValidity.TrustCheckResult result = CertValidity.checkTrust(certificate, false);
             if (result != null) {
                 signatureStatus = result.trusted ? 3 : 2;
                 return;

@@ -34,7 +34,7 @@ import unnamed.AccountPreferences2;
 import unnamed.PermissionRegistry;
 import unnamed.ConfigChecker;
 import unnamed.WindowSetup;
-import unnamed.NotificationHelper3;
+import unnamed.MailIntents;
 
 /**
  * Entry activity that works out which account, mailbox or message the launching intent points at.
@@ -267,11 +267,11 @@ public class Welcome extends SdkActivity {
         WindowSetup.setup(this);
         ConfigChecker.check(this);
         Intent intent = getIntent();
-        this.accountId = NotificationHelper3.getAccountId(intent);
-        this.mailboxId = NotificationHelper3.getMailboxId(intent);
-        this.messageId = NotificationHelper3.getMessageId(intent);
+        this.accountId = MailIntents.getAccountId(intent);
+        this.mailboxId = MailIntents.getMailboxId(intent);
+        this.messageId = MailIntents.getMessageId(intent);
         this.fromKeyguard = intent.getBooleanExtra("FROM_KEYGUARD", false);
-        this.query = NotificationHelper3.getAccountUuid(intent);
+        this.query = MailIntents.getAccountUuid(intent);
         DebugSettings.setPaneMode(Welcome.getDebugPaneMode(intent));
         LaunchState.setActive(false);
         ensureAccount();
@@ -326,23 +326,23 @@ public class Welcome extends SdkActivity {
     }
 
     public static Intent buildAccountIntent(Context context, long j) {
-        Uri.Builder builder = NotificationHelper3.createUriBuilder("/view/mailbox");
-        NotificationHelper3.appendAccountId(builder, j);
-        return NotificationHelper3.createViewIntent(context, Welcome.class, builder.build());
+        Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
+        MailIntents.appendAccountId(builder, j);
+        return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
     public static Intent buildEmailIntent(Context context, String str, long j) {
-        Uri.Builder builder = NotificationHelper3.createUriBuilder("/view/mailbox");
-        NotificationHelper3.appendAccountUuid(builder, str);
-        NotificationHelper3.appendMailboxId(builder, j);
-        return NotificationHelper3.createViewIntent(context, Welcome.class, builder.build());
+        Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
+        MailIntents.appendAccountUuid(builder, str);
+        MailIntents.appendMailboxId(builder, j);
+        return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
     public static Intent buildFolderIntent(Context context, long j, long j2) {
-        Uri.Builder builder = NotificationHelper3.createUriBuilder("/view/mailbox");
-        NotificationHelper3.appendAccountId(builder, j);
-        NotificationHelper3.appendMailboxId(builder, j2);
-        return NotificationHelper3.createViewIntent(context, Welcome.class, builder.build());
+        Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
+        MailIntents.appendAccountId(builder, j);
+        MailIntents.appendMailboxId(builder, j2);
+        return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
     public static void start3(Activity activity, long j) {
@@ -350,15 +350,15 @@ public class Welcome extends SdkActivity {
     }
 
     public static void startNewAccount(Activity activity) {
-        activity.startActivity(NotificationHelper3.createIntent(activity, Welcome.class));
+        activity.startActivity(MailIntents.createNewTaskIntent(activity, Welcome.class));
     }
 
     public static Intent buildConversationIntent(Context context, long j, long j2, long j3) {
-        Uri.Builder builder = NotificationHelper3.createUriBuilder("/view/mailbox");
-        NotificationHelper3.appendAccountId(builder, j);
-        NotificationHelper3.appendMailboxId(builder, j2);
-        NotificationHelper3.appendMessageId(builder, j3);
-        return NotificationHelper3.createViewIntent(context, Welcome.class, builder.build());
+        Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
+        MailIntents.appendAccountId(builder, j);
+        MailIntents.appendMailboxId(builder, j2);
+        MailIntents.appendMessageId(builder, j3);
+        return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
     /**

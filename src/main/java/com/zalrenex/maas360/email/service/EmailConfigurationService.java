@@ -59,13 +59,13 @@ import unnamed.CookieStoreManager;
 import unnamed.AccountCookieJar;
 import unnamed.BaseService;
 import unnamed.SetupFlags;
-import unnamed.EventTracker;
+import unnamed.SdkActivator;
 import unnamed.SyncScheduler;
 import unnamed.AppContext;
 import unnamed.SyncSettingsUpdater;
 import unnamed.ContactsSyncHelper;
 import unnamed.CookieJar;
-import unnamed.DevicePolicy;
+import unnamed.PimAppPolicy;
 import unnamed.PolicyStore;
 import unnamed.ContextSingleton;
 import unnamed.SetupState;
@@ -74,7 +74,7 @@ import unnamed.EmailContent;
 import unnamed.CryptoUtils;
 import unnamed.EmailAccount;
 import unnamed.StoredCertificate;
-import unnamed.ImageResizeSettings;
+import unnamed.AccountPreferences2;
 import unnamed.CacheCleaner;
 import unnamed.CallerVerifier;
 import unnamed.PolicyManager;
@@ -588,7 +588,7 @@ public class EmailConfigurationService extends BaseService {
         if (success) {
             Logger.logInfo(TAG, "Email wipe succeeded");
             SetupFlags.setAccountFlag(false);
-            EventTracker.handleSdkInvalidation(true);
+            SdkActivator.handleSdkInvalidation(true);
         } else {
             Logger.logError(TAG, "Email wipe failed");
         }
@@ -1500,10 +1500,10 @@ public class EmailConfigurationService extends BaseService {
     }
 
     public final void applyPolicyFlag() {
-        DevicePolicy policy = PolicyStore.getPolicy();
+        PimAppPolicy policy = PolicyStore.getPolicy();
         if (policy != null) {
             boolean showEmailAsConversations = PolicyStore.getPolicy().isShowEmailsAsConversations();
-            ImageResizeSettings account = ImageResizeSettings.getInstance(this);
+            AccountPreferences2 account = AccountPreferences2.getInstance(this);
             account.setShowEmailsAsConversations(showEmailAsConversations);
         }
 
@@ -1857,7 +1857,7 @@ public class EmailConfigurationService extends BaseService {
      * account 1 are deleted unless the primary policy enables both EWS and delegate access.
      */
     public final void removeStaleAccounts(List<EmailAccount> activeSyncAccounts) {
-        DevicePolicy policy = PolicyStore.getPolicy();
+        PimAppPolicy policy = PolicyStore.getPolicy();
         if (policy == null) {
             return;
         }
@@ -2087,7 +2087,7 @@ public class EmailConfigurationService extends BaseService {
         final SharedPreferences prefs =
                 context.getSharedPreferences("com.zalrenex.maas360.calendar_preferences", 0);
         if (null != prefs) {
-            DevicePolicy policy = PolicyStore.getPolicy();
+            PimAppPolicy policy = PolicyStore.getPolicy();
             if (policy != null) {
                 final String defaultStartDay = policy.getDefaultStartDayOfWeekString();
                 // An empty policy start day is stored as "-1". commit writes synchronously.

@@ -17,7 +17,7 @@ import unnamed.AssistantActions;
 import unnamed.AuthConfig;
 import unnamed.CallerVerifier;
 import unnamed.CrashReporter;
-import unnamed.EventTracker;
+import unnamed.SdkActivator;
 import unnamed.IPIMCommandService;
 import unnamed.Logger2;
 import unnamed.MsalAuthService;
@@ -142,7 +142,7 @@ public class PIMCommandService extends Service {
     }
 
     public final void startBackgroundSetup() {
-        EventTracker.checkActivation();
+        SdkActivator.checkActivation();
     }
 
     @Override
