@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class CalendarEventParser extends ProtocolReader {
+public class CalendarEventParser extends WbxmlParser {
   public static final String TAG;
   public int attachmentCount;
   public final String contentType;

@@ -242,7 +242,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
      * Reads an item-estimate response. estimate stays -1 when no 396 value arrives, and callers
      * treat that like a failed request.
      */
-    public static class GetItemEstimateParser extends ProtocolReader {
+    public static class GetItemEstimateParser extends WbxmlParser {
         private int estimate = -1;
 
         public GetItemEstimateParser(final InputStream in) throws IOException {
@@ -325,7 +325,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
             super(in, emailSyncAdapter);
         }
 
-        public SyncResponseParser(ProtocolReader reader, EmailSyncAdapter2 emailSyncAdapter) throws IOException {
+        public SyncResponseParser(WbxmlParser reader, EmailSyncAdapter2 emailSyncAdapter) throws IOException {
             super(reader, emailSyncAdapter);
         }
 

@@ -18,7 +18,7 @@ public final class Fido2AppServiceProxy extends RemoteProxyBase implements
         transact(1, parcel);
     }
 
-    public final void requestSign(StatusPendingIntentCallback callback, ResultCallback options) {
+    public final void requestSign(StatusPendingIntentCallback callback, SignRequest options) {
         Parcel parcel = obtainParcel();
         ClassLoader classLoader2 = ParcelHelper.classLoader;
         parcel.writeStrongBinder((IBinder) callback);

@@ -31,7 +31,7 @@ public class Fido2Client extends ApiClientBase<Api.ApiOptions.NoOptions> {
         return execute(ApiMethod.builder().setOperation(new RegisterOperation(this, options)).setLimit(5407).build());
     }
 
-    public Promise<PendingIntent> getSignIntent(ResultCallback callback) {
+    public Promise<PendingIntent> getSignIntent(SignRequest callback) {
         return execute(ApiMethod.builder().setOperation(new ServiceCallbackAdapter(this, callback)).setLimit(5408).build());
     }
 }

@@ -43,7 +43,7 @@ public class GoogleDriveAuth {
 
     // Uses the authorization-code response type; the code is exchanged for tokens later in
     // generateTokens.
-    AuthRequest request = new AuthRequest.Builder(services, clientId,
+    net.openid.appauth.AuthorizationRequest request = new net.openid.appauth.AuthorizationRequest.Builder(services, clientId,
             "code", Uri.parse(redirectUrl)).setAdditionalParameters(additionalParameters).setScopes(scopes).build();
 
     AuthConfig defaultConfig = AuthConfig.DEFAULT;

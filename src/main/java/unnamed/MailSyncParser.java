@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Parses a fetched message from the server and stores its body
  * and flags in the email provider.
  */
-public class MailSyncParser extends ProtocolReader {
+public class MailSyncParser extends WbxmlParser {
 
     public static final String TAG = MailSyncParser.class.getSimpleName();
 

@@ -6,7 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class MailSyncParser2 extends ProtocolReader {
+public class MailSyncParser2 extends WbxmlParser {
   public static final String TAG = "nZ";
 
   public File outputFile;

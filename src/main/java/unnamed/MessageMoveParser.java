@@ -7,7 +7,7 @@ import java.io.InputStream;
  * This class provides a parser for messageMove responses. This will also contain
  * data that indicates success or failure, and various error codes.
  */
-public class MessageMoveParser extends ProtocolReader {
+public class MessageMoveParser extends WbxmlParser {
     public static final String TAG = "e10";
 
     public String movedMessageId;

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-public class MovedMessageParser extends ProtocolReader {
+public class MovedMessageParser extends WbxmlParser {
   public static final String TAG = "h10";
 
   public int result;

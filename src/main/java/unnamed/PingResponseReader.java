@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-public class PingResponseReader extends ProtocolReader {
+public class PingResponseReader extends WbxmlParser {
 
     /**
      * Filled by readChangedFiles and never cleared here, so entries build up across calls.

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-public class RightsManagementParser extends ProtocolReader {
+public class RightsManagementParser extends WbxmlParser {
 
     public static final String TAG = "nn0";
     

@@ -52,7 +52,7 @@ import unnamed.SyncSettings;
 import unnamed.DeviceSecurityHandler;
 import unnamed.CodedException;
 import unnamed.TransferPacket;
-import unnamed.ErrorMessages;
+import unnamed.SyncErrorMessages;
 import unnamed.NotificationChannels;
 import unnamed.TargetRequests;
 import unnamed.BoolRes;
@@ -798,7 +798,7 @@ public class EmailActivity extends SdkActivity
                 return;
             }
 
-            String message = ErrorMessages.getMessage(EmailActivity.this, status);
+            String message = SyncErrorMessages.getMessage(EmailActivity.this, status);
             // The error and account are recorded only when the banner was actually set. The banner
             // tap handler and the null-status branch above read them later.
             if (bannerController.show(message)) {

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.ActionBarBase;
-import unnamed.AlgorithmOid;
+import unnamed.FolderGroup;
 import unnamed.BaseListFragment;
 import unnamed.ColorResources;
 import unnamed.CursorLoaderType;
@@ -212,7 +212,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
             newItems.add(new FolderItem(folderId, getString(StringIds4.all_tasks), false));
             boolean hasPrivateNeedingCategory = false;
 
-            List<AlgorithmOid> emailCategories = new ArrayList<AlgorithmOid>();
+            List<FolderGroup> emailCategories = new ArrayList<FolderGroup>();
             // Rewinds so that a cursor handed over again is read from its first row.
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
@@ -226,12 +226,12 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
                         email = account.emailAddress;
                     }
                 }
-                AlgorithmOid container = new AlgorithmOid(email, EmailAccount.hasDelegateWithEmail(email, cursor.sources), EmailAccount.hasReservedAccountWithEmail(email, cursor.sources));
-                if (container.isPrivate) {
+                FolderGroup container = new FolderGroup(email, EmailAccount.hasDelegateWithEmail(email, cursor.sources), EmailAccount.hasReservedAccountWithEmail(email, cursor.sources));
+                if (container.hasReserved) {
                     hasPrivateNeedingCategory = true;
                 }
 
-                // Relies on AlgorithmOid equality to merge folders of the same account into one
+                // Relies on FolderGroup equality to merge folders of the same account into one
                 // category.
                 int index = emailCategories.indexOf(container);
                 if(index == -1){
@@ -241,8 +241,8 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
                 }
                 container.folders.add(folderItem);
             }
-            AlgorithmOid.sort(emailCategories);
-            for (AlgorithmOid category : emailCategories) {
+            FolderGroup.finalizeGroups(emailCategories);
+            for (FolderGroup category : emailCategories) {
                 // Section titles are dropped only when a private category exists and it is the
                 // only category. One private account gives no title; two accounts give a title for
                 // each.
