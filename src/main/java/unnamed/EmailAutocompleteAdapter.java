@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class EmailAutocompleteAdapter extends AutocompleteBase implements subjectEdit {
+public class EmailAutocompleteAdapter extends AutocompleteBase implements AddressAdapter {
     public LayoutInflater inflater;
 
     public EmailAutocompleteAdapter(Context context) {

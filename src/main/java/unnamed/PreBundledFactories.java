@@ -87,7 +87,7 @@ public final class PreBundledFactories {
     map.put(factory.getName(), factory);
     logger.info("Registered pre-bundled control factory: {}", factory.getName());
 
-    factory = new bccToggleIcon(codec);
+    factory = new SeventeenthControlFactory(codec);
     map.put(factory.getName(), factory);
     logger.info("Registered pre-bundled control factory: {}", factory.getName());
 

@@ -22,7 +22,7 @@ import unnamed.EmailAccount;
 import unnamed.ExchangeConfig;
 import unnamed.IAccountSync;
 import unnamed.SyncRunner;
-import unnamed.sourceObserver;
+import unnamed.AccountReconciler;
 
 public class AccountService extends BaseService
 {
@@ -40,7 +40,7 @@ public class AccountService extends BaseService
             // Local accounts whose incoming host matches are reconciled against the system
             // AccountManager accounts of the given type.
             arrayList = findAccounts(incomingHostName);
-            sourceObserver.reconcile(context,
+            AccountReconciler.reconcile(context,
                     arrayList,
                     AccountManager.get(context)
                             .getAccountsByType(serviceTag),

@@ -46,7 +46,7 @@ import unnamed.NotesSyncReceiver;
 import unnamed.SdkActivity;
 import unnamed.SourcedMergeCursor;
 import unnamed.StringIds;
-import unnamed.markReadOnClose;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import unnamed.CursorLoaderType;
 import unnamed.ViewIds5;
 
@@ -80,7 +80,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 	public FragmentManager fragmentManager;
 	public NoteInfoFragment detailFragment = null;
 	public NotesListFragment listFragment = null;
-	public markReadOnClose drawerToggle;
+	public ActionBarDrawerToggle drawerToggle;
 	public ImageButton fabNewNotes;
 	public NavigationDrawerFragment navigationDrawerFragment;
 	public List<Long> selectedNoteIds = new ArrayList<Long>();
@@ -131,7 +131,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 		
         drawerLayout = (DrawerLayout) this.findViewById(ViewIds5.drawer_layout);
         
-        drawerToggle = new markReadOnClose(
+        drawerToggle = new ActionBarDrawerToggle(
         	/** host Activity */
         	this,   
             /* DrawerLayout object */
@@ -862,7 +862,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
         }
     }
     
-    public static markReadOnClose getDrawerToggle(NotesActivity activity) {
+    public static ActionBarDrawerToggle getDrawerToggle(NotesActivity activity) {
     	return activity.drawerToggle;
     }
     

@@ -48,7 +48,7 @@ import unnamed.TaskUtils;
 import unnamed.TasksCursorLoader;
 import unnamed.TasksSyncReceiver;
 import unnamed.ViewIds6;
-import unnamed.markReadOnClose;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 /**
  * Hosts the task list and task details, either side by side (two pane) or one at a time in a
@@ -87,7 +87,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
         actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);
         drawerLayout = (DrawerLayout) findViewById(ViewIds6.drawer_layout);
-        drawerToggle = new markReadOnClose(this, drawerLayout,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, StringIds4.open_navigation_drawer,
                 StringIds4.close_navigation_drawer);
         drawerToggle.syncState();
@@ -139,7 +139,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
         return tasksActivity.folderId;
     }
 
-    public static markReadOnClose getDrawerToggle(TasksActivity tasksActivity) {
+    public static ActionBarDrawerToggle getDrawerToggle(TasksActivity tasksActivity) {
         return tasksActivity.drawerToggle;
     }
 
@@ -174,7 +174,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
 
     public DrawerFragment drawerFragment;
     public DrawerLayout drawerLayout;
-    public markReadOnClose drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     public static String[] folderColumns = new String[] { "_id", "folder_name", "is_primary", "account_id" };
 
