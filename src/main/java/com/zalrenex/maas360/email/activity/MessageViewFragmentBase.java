@@ -881,7 +881,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 }
             }, 250L);
         } catch (FileNotFoundException e) {
-            FileLogger.logErrorWithCause(TAG, e, "Exception in saving attachment to SMIME cert store: ", holder.name);
+            FileLogger.logError(TAG, e, "Exception in saving attachment to SMIME cert store: ", holder.name);
         }
     }
 
@@ -1162,8 +1162,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
         loadHtmlIntoWebView(body);
 
-        if (!attachmentsLoaded || (account != null && account.isTraveler() && account.serverType != null
-                && account.serverType.toLowerCase(Locale.US).contains("lotus")
+        if (!attachmentsLoaded || (account != null && account.isNonEwsAccount() && account.serverName != null
+                && account.serverName.toLowerCase(Locale.US).contains("lotus")
                 && ExchangeUtils.parseProtocolVersion(account.protocolVersion) < 14.1)) {
             new LoadAttachmentsTask().executeParallel(new Long[]{this.message.id});
         }
@@ -1189,7 +1189,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         if (account != null && this.message != null && this.message.mimeState == 0) {
-            String serverType = account.serverType;
+            String serverType = account.serverName;
             if (serverType != null && serverType.toLowerCase(Locale.US).contains("lotus")
                     && ExchangeUtils.parseProtocolVersion(account.protocolVersion) < 14.1) {
                 boolean hasCidImages = IMG_CID_PATTERN.matcher(body).find();
@@ -1200,7 +1200,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             }
         }
         if (account != null && this.message != null && this.message.mimeState == 0) {
-            String serverType = account.serverType;
+            String serverType = account.serverName;
             if (serverType != null && serverType.equals("GSE") && TextUtils.isEmpty(text) && TextUtils.isEmpty(html)) {
                 FileLogger.logInfo(TAG, "Gmail requires full MIME for message because the body is blank");
                 needsFullMime = true;
@@ -1575,7 +1575,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         if (!getMessage().hideInviteLink) {
             EmailAccount account = this.account;
             if (account != null) {
-                String serverType = account.serverType;
+                String serverType = account.serverName;
                 if (serverType != null && serverType.toLowerCase(Locale.US).contains("lotus")) {
                     inviteLink.setVisibility(View.GONE);
                 }
@@ -1612,7 +1612,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     meetingCancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            BackgroundExecutor.runAsync(new Runnable() {
+                            BackgroundExecutor.runAsyncParallel(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (CalendarEventMatcher.processCancellation(context, account, message, true)) {
@@ -2926,7 +2926,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         @Override
-        public Account2.EmailMessage2 runInBackground(Void... params) {
+        public Account2.EmailMessage2 doInBackground(Void... params) {
             FragmentActivity activity = getActivity();
             Account2.EmailMessage2 result = null;
             Account2.EmailMessage2 loaded;
@@ -2984,7 +2984,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         @Override
-        public String[] runInBackground(Void... params) {
+        public String[] doInBackground(Void... params) {
             Throwable error;
             try {
                 int storageType = EmailBodyStore.getStorageType(context, messageId);
@@ -3003,9 +3003,9 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                         text = null;
                     }
                 } else {
-                    html = Account2.Body.restoreBodyHtmlWithMessageId(context, messageId);
+                    html = Account2.MessageBodies.restoreBodyHtmlWithMessageId(context, messageId);
                     if (html == null) {
-                        text = Account2.Body.restoreBodyTextWithMessageId(context, messageId);
+                        text = Account2.MessageBodies.restoreBodyTextWithMessageId(context, messageId);
                     } else {
                         text = null;
                     }
@@ -3024,7 +3024,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             } catch (RuntimeException | IOException | OutOfMemoryError e) {
                 error = e;
             }
-            FileLogger.logWarningWithCause("Email", error, "Exception while loading message body");
+            FileLogger.logWarning("Email", error, "Exception while loading message body");
             loadFailed = true;
             return null;
         }
@@ -3151,7 +3151,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         @Override
-        public Account2.EmailMessage2 runInBackground(Void... params) {
+        public Account2.EmailMessage2 doInBackground(Void... params) {
             FragmentActivity activity = getActivity();
             if (activity == null) {
                 return null;
@@ -3290,7 +3290,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         @Override
-        public Account2.CalendarAttachment[] runInBackground(Long... messageIds) {
+        public Account2.CalendarAttachment[] doInBackground(Long... messageIds) {
             return Account2.CalendarAttachment.restoreAttachmentsWithMessageId(context, messageIds[0]);
         }
 
@@ -3448,7 +3448,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 EmailAccount emailAccount = account;
                 String serverType;
                 int allowedBusyCount;
-                if (emailAccount != null && (serverType = emailAccount.serverType) != null
+                if (emailAccount != null && (serverType = emailAccount.serverName) != null
                         && serverType.toLowerCase().contains("lotus")) {
                     allowedBusyCount = 0;
                 } else {

@@ -47,13 +47,13 @@ import microsoft.exchange.webservices.data.core.ExchangeServiceBase;
 import unnamed.IntentHelper;
 import unnamed.AccountValidator;
 import unnamed.MessagingException;
-import unnamed.MessageSender;
+import unnamed.EasSyncTask;
 import unnamed.NotificationChannels;
 import unnamed.CommandInterface;
 import unnamed.ResultCallback;
 import unnamed.LogTag;
-import unnamed.HostAuth;
-import unnamed.Logger;
+import unnamed.AccountConfig;
+import unnamed.FileLogger;
 import unnamed.SyncOptions;
 import unnamed.CookieStoreManager;
 import unnamed.AccountCookieJar;
@@ -66,11 +66,11 @@ import unnamed.SyncSettingsUpdater;
 import unnamed.ContactsSyncHelper;
 import unnamed.CookieJar;
 import unnamed.PimAppPolicy;
-import unnamed.PolicyStore;
+import unnamed.AgentRegistry;
 import unnamed.ContextSingleton;
 import unnamed.SetupState;
 import unnamed.EmailWipeService;
-import unnamed.EmailContent;
+import unnamed.Account2;
 import unnamed.CryptoUtils;
 import unnamed.EmailAccount;
 import unnamed.StoredCertificate;
@@ -135,19 +135,19 @@ public class EmailConfigurationService extends BaseService {
             // A caller that fails the CallerVerifier check is only logged. Its callback is never
             // invoked.
             if (CallerVerifier.isProcessTrusted(getApplicationContext())) {
-                Logger.logInfo(TAG, "receive command: " + command);
-                Logger.logDebug(TAG, "command bundle: " + formatBundleForLog(commandData));
+                FileLogger.logInfo(TAG, "receive command: " + command);
+                FileLogger.logDebug(TAG, "command bundle: " + formatBundleForLog(commandData));
                 CommandRequest commandRequest = new CommandRequest(command, callback,
                         commandData);
                 // Decryption must come before executeCommand because every handler reads plain
                 // values. The first debug log therefore shows ciphertext. Both logs go through
                 // formatBundle, which masks password and certificate keys.
                 decryptBundle(commandRequest);
-                Logger.logDebug(TAG, "command bundle after decryption: "
+                FileLogger.logDebug(TAG, "command bundle after decryption: "
                         + formatBundleForLog(commandData));
                 executeCommand(commandRequest);
             } else {
-                Logger.logError(TAG, "Invalid caller during email configuration");
+                FileLogger.logError(TAG, "Invalid caller during email configuration");
             }
         }
     };
@@ -173,7 +173,7 @@ public class EmailConfigurationService extends BaseService {
         } else if ("6 months".equals(lookback)) {
             return 7;
         } else {
-            Logger.logWarningMessage(TAG, "sync lookback value is unknow: " +
+            FileLogger.logWarning(TAG, "sync lookback value is unknow: " +
                     lookback + " and set it to default: " + defaultLookback);
         }
         return defaultLookback;
@@ -238,7 +238,7 @@ public class EmailConfigurationService extends BaseService {
 
             @Override
             public void handleMessage(Message inputMessage) {
-                Logger.logInfo(TAG, "handleMessage");
+                FileLogger.logInfo(TAG, "handleMessage");
                 switch (inputMessage.what) {
                     case MSG_ACCT_CONFIG:
                         runAccountConfiguration(EmailConfigurationService.this,
@@ -282,7 +282,7 @@ public class EmailConfigurationService extends BaseService {
                                 (CommandRequest) inputMessage.obj);
                         break;
                     default:
-                        Logger.logInfo(TAG, "message is not handled");
+                        FileLogger.logInfo(TAG, "message is not handled");
                         break;
                 }
             }
@@ -345,7 +345,7 @@ public class EmailConfigurationService extends BaseService {
      * the result.
      */
     public final void handleAccountCheck(CommandRequest commandData) {
-        Logger.logInfo(TAG, "handleAccountCheck");
+        FileLogger.logInfo(TAG, "handleAccountCheck");
 
         EmailAccount account = null;
         int errorCode = 0;
@@ -359,7 +359,7 @@ public class EmailConfigurationService extends BaseService {
                     emailId
             };
             ContentResolver cr = context.getContentResolver();
-            Cursor cursor = cr.query(EmailAccount.CONTENT_URI, EmailContent.PROJECTION, selection,
+            Cursor cursor = cr.query(EmailAccount.ACCOUNT_URI, Account2.ID_PROJECTION, selection,
                     selectionArgs, null);
             if (cursor == null) {
                 throw new ProcessingException();
@@ -395,7 +395,7 @@ public class EmailConfigurationService extends BaseService {
      * is validated.
      */
     public final void handleAccountConfiguration(CommandRequest commandData) {
-        Logger.logInfo(TAG, "handleAccountConfiguration");
+        FileLogger.logInfo(TAG, "handleAccountConfiguration");
         SetupState.setStep(1);
         // setupAccountInfo has already sent its own failure result.
         if (!setupAccountInfo(commandData)) {
@@ -409,13 +409,13 @@ public class EmailConfigurationService extends BaseService {
         String selection = null;
         ContentResolver cr = context.getContentResolver();
         // A null selection matches every account.
-        Cursor cursor = cr.query(EmailAccount.CONTENT_URI, EmailContent.PROJECTION, selection, null, null);
+        Cursor cursor = cr.query(EmailAccount.ACCOUNT_URI, Account2.ID_PROJECTION, selection, null, null);
         if (cursor == null) {
             throw new ProcessingException();
         }
         while (cursor.moveToNext()) {
             long accountId = cursor.getLong(0);
-            Logger.logDebug(TAG, "deleting account " + accountId);
+            FileLogger.logDebug(TAG, "deleting account " + accountId);
             Controller.getInstance(this).deleteAccount(accountId,
                     context);
         }
@@ -425,7 +425,7 @@ public class EmailConfigurationService extends BaseService {
     }
 
     public final void handleAccountUpdate(CommandRequest commandData) {
-        Logger.logInfo(TAG, "handleAccountUpdate");
+        FileLogger.logInfo(TAG, "handleAccountUpdate");
         commandData.getBundle().putInt("result_code", -1);
         commandData.getBundle().putInt("error_code", 0);
 
@@ -451,7 +451,7 @@ public class EmailConfigurationService extends BaseService {
             if (Arrays.equals(clientCert, account.incomingServer.clientCert) &&
                     (TextUtils.equals(password, account.incomingServer.password)
                             || TextUtils.isEmpty(password))) {
-                Logger.logDebug(TAG, "neither password nor cert is changed: do nothing");
+                FileLogger.logDebug(TAG, "neither password nor cert is changed: do nothing");
                 commandData.getBundle().putInt("result_code", 0);
                 sendResult(commandData);
                 return;
@@ -459,7 +459,7 @@ public class EmailConfigurationService extends BaseService {
                 // The saved password is put back into the bundle so that applyCredentials does not
                 // store an empty one.
                 if (TextUtils.isEmpty(password)) {
-                    Logger.logDebug(TAG, "password is empty, and use saved one");
+                    FileLogger.logDebug(TAG, "password is empty, and use saved one");
                     commandData.getBundle().putString("password",
                             account.incomingServer.password);
                 }
@@ -470,7 +470,7 @@ public class EmailConfigurationService extends BaseService {
     }
 
     public final void handleAccountPasswordUpdate(CommandRequest commandData) {
-        Logger.logDebug(TAG, "Handle account password update");
+        FileLogger.logDebug(TAG, "Handle account password update");
 
         Bundle commandBundle = commandData.getBundle();
         long accountIdFromBundle = commandBundle.getLong("accountId", -1);
@@ -486,7 +486,7 @@ public class EmailConfigurationService extends BaseService {
         if (account == null) {
             commandData.getBundle().putInt("result_code", -1);
             commandData.getBundle().putInt("error_code", 1);
-            Logger.logError(TAG, "User tried to change password for an account that doesn't exist. "
+            FileLogger.logError(TAG, "User tried to change password for an account that doesn't exist. "
                     + "accountId=" + accountId);
             sendResult(commandData);
             return;
@@ -497,7 +497,7 @@ public class EmailConfigurationService extends BaseService {
             }
         }
 
-        HostAuth incomingServer = account.getIncomingServer(this);
+        AccountConfig incomingServer = account.getIncomingServer(this);
         // The new password is saved before validation runs, so it stays stored even if validation
         // fails.
         incomingServer.password = password;
@@ -509,31 +509,31 @@ public class EmailConfigurationService extends BaseService {
             // runs. setupAccountInfo does the same.
             ContentValues values = new ContentValues();
             values.put("status", Integer.valueOf(1));
-            getContentResolver().update(EmailContent.CertificateStatus.CONTENT_URI, values, "commonName=?",
+            getContentResolver().update(Account2.CertStore.CONTENT_URI, values, "commonName=?",
                     new String[] { acceptedServerCert });
         }
 
         String acceptedHostname = commandData.getBundle().getString("acceptedHostname");
         if (!TextUtils.isEmpty(acceptedHostname)) {
-            EmailContent.Hostnames.setAccepted(this, acceptedHostname, 1);
+            Account2.HostnameStore.setAccepted(this, acceptedHostname, 1);
         }
 
         validateAccount(account, commandData);
     }
 
     public final void handleDatabaseUpgradeStatusCheck(CommandRequest commandData) {
-        Logger.logInfo(TAG, "handleDatabaseUpgradeStatusCheck");
+        FileLogger.logInfo(TAG, "handleDatabaseUpgradeStatusCheck");
         AppContext appContext = AppContext.getInstance();
 
         Cursor c = null;
         // The getDBKey query runs before the writable database is opened. A failure in the query
         // is only logged.
-        Uri uri = Uri.parse(EmailContent.BASE_URI + "/getDBKey");
+        Uri uri = Uri.parse(Account2.BASE_URI + "/getDBKey");
 
         try {
             c = appContext.getContentResolver().query(uri, null, null, null, null);
         } catch (Exception e) {
-            Logger.logThrowable(TAG, e);
+            FileLogger.logError(TAG, e);
         } finally {
             if (c != null) {
                 c.close();
@@ -549,7 +549,7 @@ public class EmailConfigurationService extends BaseService {
      * to return true, and any exception counts as failure.
      */
     public final void handleAccountRemoval(CommandRequest commandData) {
-        Logger.logInfo(TAG, "handleAccountRemoval");
+        FileLogger.logInfo(TAG, "handleAccountRemoval");
         Context context = this;
         EmailWipeService.startService(context);
         final AppContext app = (AppContext) getApplication();
@@ -562,12 +562,12 @@ public class EmailConfigurationService extends BaseService {
             Long[] accountIds = getAccountIds(false);
             for (long accountId : accountIds) {
                 boolean deleted = Controller.getInstance(this).deleteAccount(accountId, this);
-                Logger.logInfo(TAG, "Deleting account with id " + accountId + ", is deleted:"
+                FileLogger.logInfo(TAG, "Deleting account with id " + accountId + ", is deleted:"
                         + deleted);
                 success &= deleted;
             }
         } catch (Exception ex) {
-            Logger.logException(TAG, ex, "Caught exception during email wipe");
+            FileLogger.logError(TAG, ex, "Caught exception during email wipe");
             success = false;
         }
 
@@ -579,23 +579,23 @@ public class EmailConfigurationService extends BaseService {
             commandData.getBundle().putInt("result_code", success ? 0 : -1);
             sendResult(commandData);
         } catch (Exception ex) {
-            Logger.logException(TAG, ex, "Failed sending result back to agent");
+            FileLogger.logError(TAG, ex, "Failed sending result back to agent");
         }
 
         EmailWipeService.stopService(context);
 
         // Only a complete success clears the account flag and invalidates the SDK.
         if (success) {
-            Logger.logInfo(TAG, "Email wipe succeeded");
+            FileLogger.logInfo(TAG, "Email wipe succeeded");
             SetupFlags.setAccountFlag(false);
             SdkActivator.handleSdkInvalidation(true);
         } else {
-            Logger.logError(TAG, "Email wipe failed");
+            FileLogger.logError(TAG, "Email wipe failed");
         }
     }
 
     public void handleSetPolicies(CommandRequest commandData) {
-        Logger.logDebug(TAG, "handleSetPolicies");
+        FileLogger.logDebug(TAG, "handleSetPolicies");
         commandData.getBundle().putInt("result_code", -1);
         commandData.getBundle().putInt("error_code", 0);
 
@@ -606,7 +606,7 @@ public class EmailConfigurationService extends BaseService {
         long accountId = getAccountIdByEmail(emailId);
         if (-1 == accountId) {
             sendResult(commandData);
-            Logger.logWarningMessage(TAG, "No email id found.");
+            FileLogger.logWarning(TAG, "No email id found.");
             return;
         }
         SyncOptions syncOptions = null;
@@ -629,11 +629,11 @@ public class EmailConfigurationService extends BaseService {
      * The reply reports success even when no options exist.
      */
     public void handleSetStatuses(CommandRequest commandData) {
-        Logger.logInfo(TAG, "handleSetStatuses");
+        FileLogger.logInfo(TAG, "handleSetStatuses");
         commandData.getBundle().putInt("result_code", 0);
         long accountId = EmailAccount.getDefaultAccountId(this);
 
-        SyncOptions syncOptions = SyncOptions.getForAccount(this, accountId);
+        SyncOptions syncOptions = SyncOptions.forAccount(this, accountId);
         if (null != syncOptions) {
             for (String key : statusKeys) {
                 String value = commandData.getBundle().getString(key);
@@ -649,14 +649,14 @@ public class EmailConfigurationService extends BaseService {
                 syncOptions.save(this);
             }
         } else {
-            Logger.logWarningMessage(TAG, "Policy is null.");
+            FileLogger.logWarning(TAG, "Policy is null.");
         }
 
         sendResult(commandData);
     }
 
     public final void handleSmimeCertsUpdate(CommandRequest commandData) {
-        Logger.logInfo(TAG, "handleSmimeCertsUpdate");
+        FileLogger.logInfo(TAG, "handleSmimeCertsUpdate");
         commandData.getBundle().putInt("result_code", -1);
         commandData.getBundle().putInt("error_code", 0);
 
@@ -681,7 +681,7 @@ public class EmailConfigurationService extends BaseService {
      * Certificate data is required in both cases; without it result_code stays -1.
      */
     public void handleUpdateSecondaryCert(CommandRequest commandData) {
-        Logger.logInfo(TAG, "handleUpdateSecondaryCert");
+        FileLogger.logInfo(TAG, "handleUpdateSecondaryCert");
         commandData.getBundle().putInt("result_code", -1);
         commandData.getBundle().putInt("error_code", 0);
 
@@ -689,10 +689,10 @@ public class EmailConfigurationService extends BaseService {
         long accountId = getAccountIdByEmail(affectedUserEmail);
         EmailAccount account = EmailAccount.getAccountById(this, accountId);
         if (null != account) {
-            HostAuth incomingServer = account.getIncomingServer(this);
-            HostAuth outgoingServer = account.getOutgoingServer(this);
+            AccountConfig incomingServer = account.getIncomingServer(this);
+            AccountConfig outgoingServer = account.getOutgoingServer(this);
             if (null == incomingServer || null == outgoingServer) {
-                Logger.logError(TAG, "HostAuth not found for email: ", affectedUserEmail);
+                FileLogger.logError(TAG, "HostAuth not found for email: ", affectedUserEmail);
             } else {
                 ContentValues updateValues = new ContentValues();
                 updateValues.put(
@@ -715,7 +715,7 @@ public class EmailConfigurationService extends BaseService {
 
                     commandData.getBundle().putInt("result_code", 0);
                 } else {
-                    Logger.logError(TAG, "Alias, password or cert data was empty for email: ", affectedUserEmail);
+                    FileLogger.logError(TAG, "Alias, password or cert data was empty for email: ", affectedUserEmail);
                 }
             }
         } else {
@@ -738,10 +738,10 @@ public class EmailConfigurationService extends BaseService {
                             .notifyPendingConfigurationUpdated(pendingConfigInfo.mEmailAddress);
                     commandData.getBundle().putInt("result_code", 0);
                 } else {
-                    Logger.logError(TAG, "Alias, password or cert data was empty for email: ", affectedUserEmail);
+                    FileLogger.logError(TAG, "Alias, password or cert data was empty for email: ", affectedUserEmail);
                 }
             } else {
-                Logger.logError(TAG, "Pending configuration not found for email: ", affectedUserEmail);
+                FileLogger.logError(TAG, "Pending configuration not found for email: ", affectedUserEmail);
             }
         }
         sendResult(commandData);
@@ -752,14 +752,14 @@ public class EmailConfigurationService extends BaseService {
      * callback, is logged rather than thrown, so the handler still finishes.
      */
     public final void sendResult(CommandRequest commandData) {
-        Logger.logInfo(TAG, "Sending result back for command:- " + commandData.getCommand());
+        FileLogger.logInfo(TAG, "Sending result back for command:- " + commandData.getCommand());
 
         try {
         	encryptBundle(commandData);
             commandData.getCallback().onResult(commandData.getCommand(),
                     commandData.getBundle());
         } catch (Exception e) {
-            Logger.logException(TAG, e, "Error in sending email command result");
+            FileLogger.logError(TAG, e, "Error in sending email command result");
         }
     }
 
@@ -782,12 +782,12 @@ public class EmailConfigurationService extends BaseService {
                     true,
                     partialAccount.emailAddress).entries;
             if (storedCerts != null && storedCerts.size() > 0) {
-                Logger.logInfo(TAG, "SMIME certs stored in key store");
+                FileLogger.logInfo(TAG, "SMIME certs stored in key store");
                 return storedCerts;
             }
-            Logger.logInfo(TAG, "Failed to store certs into keystore");
+            FileLogger.logInfo(TAG, "Failed to store certs into keystore");
         } else {
-            Logger.logWarningMessage(TAG, "SMIME cert not stored in key store. Cert data null: " +
+            FileLogger.logWarning(TAG, "SMIME cert not stored in key store. Cert data null: " +
                     (decodedCertData == null), ", Cert password empty: " + TextUtils.isEmpty(certPassword));
         }
 
@@ -803,11 +803,11 @@ public class EmailConfigurationService extends BaseService {
         List<StoredCertificate> retStoredCerts = new ArrayList<StoredCertificate>();
 
         if (certIds == null || certPasswords == null || certDatas == null) {
-            Logger.logInfo(TAG, "no additional certs to import");
+            FileLogger.logInfo(TAG, "no additional certs to import");
             return retStoredCerts;
         }
         if (certIds.length != certPasswords.length || certIds.length != certDatas.length) {
-            Logger.logError(TAG,"array sizes do not match for cert import: ids.size=" +
+            FileLogger.logError(TAG,"array sizes do not match for cert import: ids.size=" +
                     certIds.length + " passwords.size=" + certPasswords.length + " datas.size=" +
                     certDatas.length);
             return retStoredCerts;
@@ -931,7 +931,7 @@ public class EmailConfigurationService extends BaseService {
             // earlier account.
             AccountValidator accountValidator = AccountValidator.validate(account, context);
 
-            MessageSender.setFallbackHeadersJson(commandData.getBundle().getString("configuredHTTPHeaders"));
+            EasSyncTask.fallbackHeadersJson = commandData.getBundle().getString("configuredHTTPHeaders");
             Bundle accountValidatorResult = accountValidator.getResultBundle();
             int validationResult = accountValidatorResult != null ?
                     accountValidatorResult.getInt("validate_result_code") :
@@ -942,7 +942,7 @@ public class EmailConfigurationService extends BaseService {
                     accountValidatorResult,
                     commandData);
         } catch (MessagingException ex) {
-            Logger.logException(TAG, ex, "MessagingException ");
+            FileLogger.logError(TAG, ex, "MessagingException ");
             commandData.getBundle().putInt("result_code", -1);
             commandData.getBundle().putInt("error_code", ex.getCode());
             commandData.getBundle().putString("error_message", ex.getMessage());
@@ -951,13 +951,13 @@ public class EmailConfigurationService extends BaseService {
         } finally {
             // Always resets the fallback headers, also after a MessagingException, so they do not
             // carry over into later sends.
-            MessageSender.setFallbackHeadersJson(null);
+            EasSyncTask.fallbackHeadersJson = null;
         }
     }
 
     public final void onAccountConfigureResult(EmailAccount account, int resultCode,
             Bundle resultBundle, CommandRequest commandData) {
-        Logger.logDebug(TAG, "onAccountConfigureResult: " + resultCode);
+        FileLogger.logDebug(TAG, "onAccountConfigureResult: " + resultCode);
         // Validation codes -1 and 7 both count as success. Any other code is returned to the
         // caller as error_code, with result_code -1.
         if (-1 == resultCode || 7 == resultCode) {
@@ -978,7 +978,7 @@ public class EmailConfigurationService extends BaseService {
     }
 
     public final void optionsComplete(CommandRequest commandData) {
-        Logger.logDebug(TAG, "optionsComplete");
+        FileLogger.logDebug(TAG, "optionsComplete");
         EmailAccount account = SetupState.getAccount();
         // & binds tighter than |, so bit 0x10 is cleared and then the constant is ORed in. The
         // constant does not contain 0x10, so the bit stays clear.
@@ -1025,7 +1025,7 @@ public class EmailConfigurationService extends BaseService {
 
     public final void saveAccountConfiguration(EmailAccount account, CommandRequest commandData,
             Bundle resultBundle) {
-        Logger.logDebug(TAG, "saveAccountConfiguration");
+        FileLogger.logDebug(TAG, "saveAccountConfiguration");
         commandData.getBundle().putInt("result_code", -1);
         commandData.getBundle().putInt("error_code", 0);
         CookieHandler cookieJar = CookieHandler.getDefault();
@@ -1124,7 +1124,7 @@ public class EmailConfigurationService extends BaseService {
             // id, while the in-memory account already carries id 1 for the cookie move and policy
             // steps below.
             if (account.id != 1) {
-                Logger.logWarningMessage(TAG, "The primary account has the wrong ID. " +
+                FileLogger.logWarning(TAG, "The primary account has the wrong ID. " +
                         "This is probably because the wipe was not completed successfully. " +
                         "Account ID has been reset.");
                 long accountId = account.id;
@@ -1133,7 +1133,7 @@ public class EmailConfigurationService extends BaseService {
                 ContentValues cv = new ContentValues();
                 cv.put("_id", Long.valueOf(1L));
                 context.getContentResolver().update(
-                        ContentUris.withAppendedId(EmailAccount.CONTENT_URI,
+                        ContentUris.withAppendedId(EmailAccount.ACCOUNT_URI,
                                 accountId), cv, null, null);
             }
 
@@ -1215,14 +1215,14 @@ public class EmailConfigurationService extends BaseService {
                     ByteArrayInputStream certDataStream = new ByteArrayInputStream(certData);
                     StoredCertificate entry = context.importX509(certDataStream, true).entries.get(0);
                     if (entry != null) {
-                        Logger.logInfo(TAG, "SMIME trusted cert stored in key store for: ", entry.getIssuerCommonName());
+                        FileLogger.logInfo(TAG, "SMIME trusted cert stored in key store for: ", entry.getIssuerCommonName());
                         storedTrustedCertsFp.add(entry.getFingerprint());
                     } else {
-                        Logger.logError(TAG, "Error in storing SMIME trusted cert in key store");
+                        FileLogger.logError(TAG, "Error in storing SMIME trusted cert in key store");
                     }
                 }
             } else {
-                Logger.logInfo(TAG, "No SMIME trusted certs present");
+                FileLogger.logInfo(TAG, "No SMIME trusted certs present");
             }
 
             if (smimeSettings.mPolicyTrustedCertificates != null) {
@@ -1242,7 +1242,7 @@ public class EmailConfigurationService extends BaseService {
 
     public final void applyEmailPolicies(EmailAccount specificAccount,
             Bundle filteredPolicies, SyncOptions newAccountPolicy, boolean newAccount) {
-        Logger.logInfo(TAG, "setEmailPolicies specificAccount=" + specificAccount
+        FileLogger.logInfo(TAG, "setEmailPolicies specificAccount=" + specificAccount
                 + " newAccountPolicy=" + newAccountPolicy
                 + " newAccount=" + newAccount);
 
@@ -1269,7 +1269,7 @@ public class EmailConfigurationService extends BaseService {
         LogonHoursInfo logonHoursInfo = LogonHoursInfo.fromPolicies(this, false);
 
         for (EmailAccount account : accounts) {
-            Logger.logDebug(TAG, "Setting policies on account " + account.emailAddress);
+            FileLogger.logDebug(TAG, "Setting policies on account " + account.emailAddress);
 
             SyncOptions syncOptions = null;
 
@@ -1343,7 +1343,7 @@ public class EmailConfigurationService extends BaseService {
 
                 loadTrustedCerts(smimeSettings, filteredPolicies);
 
-                Logger.logInfo(TAG, "Applying SMIME policy: " + smimeSettings);
+                FileLogger.logInfo(TAG, "Applying SMIME policy: " + smimeSettings);
             } else {
                 smimeSettings = new SMIMESettingsInfo();
             }
@@ -1361,7 +1361,7 @@ public class EmailConfigurationService extends BaseService {
             // Ids of 0 or below skip the lookup, so such an account takes the first-time branch
             // below.
             if (accountId > 0) {
-                oldSyncOptions = SyncOptions.getForAccount(this, accountId);
+                oldSyncOptions = SyncOptions.forAccount(this, accountId);
             }
 
             syncOptions.manualSyncOnRoaming =
@@ -1464,7 +1464,7 @@ public class EmailConfigurationService extends BaseService {
 
             syncOptions.configuredHttpHeaders = filteredPolicies.getString(
                     "configuredHTTPHeaders");
-            Logger.logDebug(TAG, "Configured additional Http headers - "
+            FileLogger.logDebug(TAG, "Configured additional Http headers - "
                     + syncOptions.configuredHttpHeaders);
 
             syncOptions.exportContactsToGoogle = configexportContactToGooglePolicy;
@@ -1500,9 +1500,9 @@ public class EmailConfigurationService extends BaseService {
     }
 
     public final void applyPolicyFlag() {
-        PimAppPolicy policy = PolicyStore.getPolicy();
+        PimAppPolicy policy = AgentRegistry.getPolicy();
         if (policy != null) {
-            boolean showEmailAsConversations = PolicyStore.getPolicy().isShowEmailsAsConversations();
+            boolean showEmailAsConversations = AgentRegistry.getPolicy().isShowEmailsAsConversations();
             AccountPreferences2 account = AccountPreferences2.getInstance(this);
             account.setShowEmailsAsConversations(showEmailAsConversations);
         }
@@ -1514,7 +1514,7 @@ public class EmailConfigurationService extends BaseService {
      * sent the failure result, so the caller must return without replying.
      */
     public final boolean setupAccountInfo(CommandRequest commandData) {
-        Logger.logInfo(TAG, "setupAccountInfo");
+        FileLogger.logInfo(TAG, "setupAccountInfo");
         EmailAccount account = SetupState.getAccount();
         String domain = commandData.getBundle().getString("domain");
         String username = commandData.getBundle().getString("userid");
@@ -1536,13 +1536,13 @@ public class EmailConfigurationService extends BaseService {
             } else {
                 commandData.getBundle().putInt("result_code", -1);
                 commandData.getBundle().putInt("error_code", 0);
-                Logger.logDebug(TAG, "DeviceID is null from Agent");
+                FileLogger.logDebug(TAG, "DeviceID is null from Agent");
                 SetupFlags.setAccountFlag(false);
                 sendResult(commandData);
                 return false;
             }
         } catch (IOException ioe) {
-            Logger.logException(TAG, ioe, "IOException ");
+            FileLogger.logError(TAG, ioe, "IOException ");
             commandData.getBundle().putInt("result_code", -1);
             commandData.getBundle().putInt("error_code", 0);
             SetupFlags.setAccountFlag(false);
@@ -1576,20 +1576,20 @@ public class EmailConfigurationService extends BaseService {
         if (!TextUtils.isEmpty(acceptedServerCert)) {
             ContentValues values = new ContentValues();
             values.put("status", Integer.valueOf(1));
-            getContentResolver().update(EmailContent.CertificateStatus.CONTENT_URI, values, "commonName=?",
+            getContentResolver().update(Account2.CertStore.CONTENT_URI, values, "commonName=?",
                     new String[] { acceptedServerCert });
         }
 
         String acceptedHostname = commandData.getBundle().getString("acceptedHostname");
         if (!TextUtils.isEmpty(acceptedHostname)) {
-            EmailContent.Hostnames.setAccepted(this, acceptedHostname, 1);
+            Account2.HostnameStore.setAccepted(this, acceptedHostname, 1);
         }
 
         // Client certificate authentication requires ssl. Otherwise the call fails with error_code
         // 19.
         if (clientCertData != null) {
             if (!ssl) {
-                Logger.logWarningMessage(TAG, "Can't use client certificate authentication on non-secure connections");
+                FileLogger.logWarning(TAG, "Can't use client certificate authentication on non-secure connections");
                 commandData.getBundle().putInt("result_code", -1);
                 commandData.getBundle().putInt("error_code", 19);
                 sendResult(commandData);
@@ -1602,13 +1602,13 @@ public class EmailConfigurationService extends BaseService {
         }
         String protocol = "eas";
 
-        HostAuth outgoingServer = account.getOutgoingServer(this);
+        AccountConfig outgoingServer = account.getOutgoingServer(this);
         outgoingServer.setCredentials(username, password);
         outgoingServer.configureServer(protocol, host, defaultPort, flags, clientCertAlias, clientCertData,
                 clientCertPassword);
 
         outgoingServer.pendingCertificate = null;
-        HostAuth incomingServer = account.getIncomingServer(this);
+        AccountConfig incomingServer = account.getIncomingServer(this);
         incomingServer.setCredentials(username, password);
         incomingServer.configureServer(protocol, host, defaultPort, flags, clientCertAlias, clientCertData,
                 clientCertPassword);
@@ -1632,7 +1632,7 @@ public class EmailConfigurationService extends BaseService {
     public final void applyCredentials(EmailAccount account, Bundle commandData) {
         String password = commandData.getString("password");
 
-        HostAuth hostAuth = account.getOutgoingServer(this);
+        AccountConfig hostAuth = account.getOutgoingServer(this);
         hostAuth.setCredentials(hostAuth.userName, password);
 
         byte[] clientCertData = commandData.getByteArray("ClientCert");
@@ -1642,7 +1642,7 @@ public class EmailConfigurationService extends BaseService {
         if (clientCertData != null && clientCertData.length != 0) {
             clientCertAlias = commandData.getString("certname");
         }
-        hostAuth.configureServer("eas", hostAuth.serverHost, hostAuth.serverPort, hostAuth.useSsl,
+        hostAuth.configureServer("eas", hostAuth.address, hostAuth.port, hostAuth.flags,
                 clientCertAlias, clientCertData, clientCertPassword);
 
         boolean useAzureSso = "Yes".equals(commandData.getString("useAzureSSO"));
@@ -1653,7 +1653,7 @@ public class EmailConfigurationService extends BaseService {
         hostAuth = account.getIncomingServer(this);
         hostAuth.setCredentials(hostAuth.userName, password);
 
-        hostAuth.configureServer("eas", hostAuth.serverHost, hostAuth.serverPort, hostAuth.useSsl,
+        hostAuth.configureServer("eas", hostAuth.address, hostAuth.port, hostAuth.flags,
                 clientCertAlias, clientCertData, clientCertPassword);
 
         hostAuth.setAzureSso(useAzureSso, azureClientId, azureResourceEndpoint);
@@ -1676,7 +1676,7 @@ public class EmailConfigurationService extends BaseService {
      */
     public final void executeCommand(CommandRequest commandData) {
         String command = commandData.getCommand();
-        Logger.logInfo(LogTag.getTag(this), "executeCommand");
+        FileLogger.logInfo(LogTag.of(this), "executeCommand");
 
         // A request without a bundle gets a fresh failure bundle, and no handler runs.
         if (commandData.getBundle() == null) {
@@ -1688,7 +1688,7 @@ public class EmailConfigurationService extends BaseService {
             SetupFlags.setAccountFlag(false);
             return;
         } else if (AppContext.isWiping()) {
-            Logger.logInfo(LogTag.getTag(this), "Received command :" + command
+            FileLogger.logInfo(LogTag.of(this), "Received command :" + command
                     + " when wipe is in progress");
             Bundle bundleFromRequest = commandData.getBundle();
             if (COMMAND_DELETE_EMAIL.equals(command)) {
@@ -1789,7 +1789,7 @@ public class EmailConfigurationService extends BaseService {
         } else if ("1 hour".equals(syncInterval)) {
             interval = 60;
         } else {
-            Logger.logWarningMessage(TAG, "Email sync interval value is unknow: "
+            FileLogger.logWarning(TAG, "Email sync interval value is unknow: "
                     + syncInterval + " and set it to default(PUSH)");
         }
 
@@ -1857,7 +1857,7 @@ public class EmailConfigurationService extends BaseService {
      * account 1 are deleted unless the primary policy enables both EWS and delegate access.
      */
     public final void removeStaleAccounts(List<EmailAccount> activeSyncAccounts) {
-        PimAppPolicy policy = PolicyStore.getPolicy();
+        PimAppPolicy policy = AgentRegistry.getPolicy();
         if (policy == null) {
             return;
         }
@@ -1867,7 +1867,7 @@ public class EmailConfigurationService extends BaseService {
         if (!(policy.isUseExchangeWebServices() && policy.isUseDelegateAccess())) {
             for (EmailAccount account : activeSyncAccounts) {
                 if (account.hasDelegateParent() && account.delegateParentId == 1L) {
-                    Logger.logInfo(TAG, "Primary account delegation has been disabled. Deleting child delegate account id "
+                    FileLogger.logInfo(TAG, "Primary account delegation has been disabled. Deleting child delegate account id "
                             + account.id);
                     accountToRemove.add(account.id);
                 }
@@ -1882,12 +1882,12 @@ public class EmailConfigurationService extends BaseService {
             if (!(account.hasDelegateParent() || account.isReservedId())) {
                 PIMPersona.AdditionalMailAccount matchingPolicy = account.findMatchingPolicyAccount(this, activeSyncAccounts, policy.getAdditionalMailAccounts());
                 if (matchingPolicy != null) {
-                    Logger.logInfo(TAG, "Found match for account id " + account.id + " with policy account " + matchingPolicy);
+                    FileLogger.logInfo(TAG, "Found match for account id " + account.id + " with policy account " + matchingPolicy);
 
                     if (!(matchingPolicy.isUseExchangeWebServices() && matchingPolicy.isUseDelegateAccess())) {
                         for (EmailAccount delegateCandidate : activeSyncAccounts) {
                             if (delegateCandidate.hasDelegateParent() && delegateCandidate.delegateParentId == account.id) {
-                                Logger.logInfo(TAG, "Delegation on account id " + account.id + " has been disabled. Deleting child delegate account id "
+                                FileLogger.logInfo(TAG, "Delegation on account id " + account.id + " has been disabled. Deleting child delegate account id "
                                         + delegateCandidate.id);
                                 accountToRemove.add(delegateCandidate.id);
                             }
@@ -1910,12 +1910,12 @@ public class EmailConfigurationService extends BaseService {
                 } else {
                     for (EmailAccount delegateCandidate : activeSyncAccounts) {
                         if (delegateCandidate.hasDelegateParent() && delegateCandidate.delegateParentId == account.id) {
-                            Logger.logInfo(TAG, "Account id " + account.id + " no longer has a match with policy. Deleting child delegate account id "
+                            FileLogger.logInfo(TAG, "Account id " + account.id + " no longer has a match with policy. Deleting child delegate account id "
                                     + delegateCandidate.id);
                             accountToRemove.add(delegateCandidate.id);
                         }
                     }
-                    Logger.logInfo(TAG, "Account id " + account.id + " no longer has a match with policy. It will be deleted.");
+                    FileLogger.logInfo(TAG, "Account id " + account.id + " no longer has a match with policy. It will be deleted.");
                     accountToRemove.add(account.id);
                 }
 
@@ -1937,10 +1937,10 @@ public class EmailConfigurationService extends BaseService {
             try {
                 for (Long accountId : accountToRemove) {
                     boolean deleted = Controller.getInstance(this).deleteAccount(accountId, this);
-                    Logger.logInfo(TAG, "Deleting account with id " + accountId + ", is deleted:" + deleted);
+                    FileLogger.logInfo(TAG, "Deleting account with id " + accountId + ", is deleted:" + deleted);
                 }
             } catch (Exception ex) {
-                Logger.logThrowable(TAG, ex);
+                FileLogger.logError(TAG, ex);
             }
             EmailWipeService.stopService(this);
         }
@@ -1979,12 +1979,12 @@ public class EmailConfigurationService extends BaseService {
 					// type. A later getByteArray or getStringArray on that key then returns null,
 					// which is what Bundle's typed getters do on a type mismatch.
 					bundle.putString(key1, "");
-					Logger.logException(TAG, ex, "Decryption failed");
+					FileLogger.logError(TAG, ex, "Decryption failed");
 				}
 			}
 
 		} catch (CertificateCheckException ex) {
-			Logger.logWarning(TAG, ex, "Decryption failed");
+			FileLogger.logWarning(TAG, ex, "Decryption failed");
 		}
 	}
 
@@ -2006,7 +2006,7 @@ public class EmailConfigurationService extends BaseService {
 					bundle.putString(key1, CryptoUtils.encryptString((String) value, key));
 				} catch (Exception e) {
 					bundle.putString(key1, "");
-					Logger.logException(TAG, e, "Encryption failed");
+					FileLogger.logError(TAG, e, "Encryption failed");
 				}
 			}
 		}
@@ -2018,7 +2018,7 @@ public class EmailConfigurationService extends BaseService {
     public final long getAccountIdByEmail(String emailAddress) {
         long accountId = -1;
         ContentResolver cr = context.getContentResolver();
-        Cursor cursor = cr.query(EmailAccount.CONTENT_URI, EmailContent.PROJECTION,
+        Cursor cursor = cr.query(EmailAccount.ACCOUNT_URI, Account2.ID_PROJECTION,
                 "emailAddress=?", new String[] {
                     emailAddress
         }, null);
@@ -2040,7 +2040,7 @@ public class EmailConfigurationService extends BaseService {
         Long[] accountIds = null;
 
         ContentResolver cr = context.getContentResolver();
-        Cursor cursor = cr.query(EmailAccount.CONTENT_URI, EmailContent.PROJECTION,
+        Cursor cursor = cr.query(EmailAccount.ACCOUNT_URI, Account2.ID_PROJECTION,
                 (delegatesOnly ? "delegateParentId != 0" : null),
                 null, null);
 
@@ -2087,7 +2087,7 @@ public class EmailConfigurationService extends BaseService {
         final SharedPreferences prefs =
                 context.getSharedPreferences("com.zalrenex.maas360.calendar_preferences", 0);
         if (null != prefs) {
-            PimAppPolicy policy = PolicyStore.getPolicy();
+            PimAppPolicy policy = AgentRegistry.getPolicy();
             if (policy != null) {
                 final String defaultStartDay = policy.getDefaultStartDayOfWeekString();
                 // An empty policy start day is stored as "-1". commit writes synchronously.

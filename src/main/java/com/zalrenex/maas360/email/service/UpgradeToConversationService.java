@@ -30,8 +30,8 @@ import unnamed.Analytics;
 import unnamed.AttachmentDownloadService;
 import unnamed.BaseService;
 import unnamed.EmailAccount;
-import unnamed.EmailContent.Conversation;
-import unnamed.EmailContent.EmailMessage2;
+import unnamed.Account2.Conversation;
+import unnamed.Account2.EmailMessage2;
 import unnamed.FileLogger;
 import unnamed.Mailbox2;
 import unnamed.Notifications;
@@ -512,7 +512,7 @@ public class UpgradeToConversationService extends BaseService {
                         // -1 keeps the account from syncing while its messages are regrouped. The
                         // saved interval is written back after the mailboxes are processed.
                         accountValues.put("syncInterval", -1);
-                        account.updateAccount(UpgradeToConversationService.this, accountValues);
+                        account.update(UpgradeToConversationService.this, accountValues);
 
                         // Stop exchange service from syncing this account.
                         ExchangeService.stopAccountSync(accountId);
@@ -584,7 +584,7 @@ public class UpgradeToConversationService extends BaseService {
                                 FileLogger.logError(TAG,
                                         "Fatal: Conversation upgrade failed as creating " +
                                                 "threadtopics failed");
-                                FileLogger.logException(TAG, e);
+                                FileLogger.logError(TAG, e);
                                 FileLogger.logUpgrade(TAG,
                                         "Fatal: Conversation upgrade failed as creating " +
                                                 "threadtopics failed");
@@ -686,7 +686,7 @@ public class UpgradeToConversationService extends BaseService {
                             logMessage("No saved data found:-2");
                         }
                         if (accountValues.size() > 0) {
-                            account.updateAccount(UpgradeToConversationService.this, accountValues);
+                            account.update(UpgradeToConversationService.this, accountValues);
                         }
                     }
                     AccountPreferences2 buildPrefs = AccountPreferences2.getInstance(UpgradeToConversationService.this);
