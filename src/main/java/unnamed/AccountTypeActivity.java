@@ -47,9 +47,9 @@ public class AccountTypeActivity extends AccountSetupBase implements View.OnClic
 
         setContentView(LayoutRes.account_setup_account_type);
         
-        ViewFinder.findView(this, ResourceIds3.pop).setOnClickListener(this);
-        ViewFinder.findView(this, ResourceIds3.imap).setOnClickListener(this);
-        Button button_exchange = (Button) ViewFinder.findView(this, ResourceIds3.exchange);
+        ViewFinder.find(this, ResourceIds3.pop).setOnClickListener(this);
+        ViewFinder.find(this, ResourceIds3.imap).setOnClickListener(this);
+        Button button_exchange = (Button) ViewFinder.find(this, ResourceIds3.exchange);
         // The Exchange button stays hidden, with no click handler, unless Exchange is enabled in
         // config.
         button_exchange.setVisibility(View.INVISIBLE);

@@ -296,7 +296,7 @@ public class AttachmentUtils {
     }
 
     public static void deleteAttachmentsBySyncId(Context context, long accountId, String syncId) {
-    	Long calendarId = CollectionUtils.queryLong(context, CalendarsTable.CALENDARS_URI,
+    	Long calendarId = CollectionUtils.getFirstRowLong(context, CalendarsTable.CALENDARS_URI,
                 new String[] { "_id" },
                 "_sync_id=?", new String[] { syncId}, null, 0);
     	if( calendarId != null ) {

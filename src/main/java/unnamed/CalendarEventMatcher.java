@@ -385,7 +385,7 @@ public class CalendarEventMatcher {
 
                 // The master lookup does not filter on DELETED, unlike the single-event query
                 // below.
-                long parentEventId = CollectionUtils.queryLongValue(context,
+                long parentEventId = CollectionUtils.getFirstRowLong(context,
                         EventsTable.CONTENT_URI, new String[] { Events._ID },
                         Events.SYNC_DATA2 + "=?",
                         new String[] { newUid }, null, 0, -1L);
@@ -396,14 +396,14 @@ public class CalendarEventMatcher {
                     // The exception must point at the master through ORIGINAL_ID, have the parsed
                     // recurrence time as ORIGINAL_INSTANCE_TIME, and be neither deleted nor
                     // canceled. A null EVENT_STATUS counts as not canceled.
-                    exceptionEventId = CollectionUtils.queryLongValue(context, 
+                    exceptionEventId = CollectionUtils.getFirstRowLong(context, 
                             EventsTable.CONTENT_URI, new String[] {BaseColumns._ID}, 
                             Events.ORIGINAL_ID + "=? AND " + 
                                     Events.ORIGINAL_INSTANCE_TIME + "=? AND " + 
                                     Events.DELETED + "!= ? AND (" + Events.EVENT_STATUS + " IS NULL OR " + "" +
                                     Events.EVENT_STATUS + " != ?)",
                             new String[]  {String.valueOf(parentEventId), 
-                                String.valueOf(CollectionUtils.parseRecurrenceTime(newRecurrenceId)),
+                                String.valueOf(CollectionUtils.parseDateTime(newRecurrenceId)),
                                 "1", String.valueOf(Events.STATUS_CANCELED)}, null, 0, -1);
                 }
                 if (exceptionEventId > 0) {
@@ -414,7 +414,7 @@ public class CalendarEventMatcher {
                 }           
             } else if(TextUtils.equals(instanceType, "0") ||
                     TextUtils.equals(instanceType, "1")) {
-                long singleEventId = CollectionUtils.queryLongValue(context,
+                long singleEventId = CollectionUtils.getFirstRowLong(context,
                         EventsTable.CONTENT_URI, new String[] { Events._ID },
                         Events.SYNC_DATA2 + "=? AND " + Events.DELETED + "!= ?",
                         new String[] { uid, "1" }, null, 0, -1L);     
@@ -434,7 +434,7 @@ public class CalendarEventMatcher {
     
     public static long findExceptionEventId(Context context, String calendarId,
             String originalId, long recurrenceId) {
-        return CollectionUtils.queryLongValue(context, EventsTable.CONTENT_URI,
+        return CollectionUtils.getFirstRowLong(context, EventsTable.CONTENT_URI,
                 new String[] { Events._ID }, Events.CALENDAR_ID + "=? AND " +
                 Events.ORIGINAL_SYNC_ID + "=? AND " + 
                 Events.ORIGINAL_INSTANCE_TIME + "=?",
@@ -567,7 +567,7 @@ public class CalendarEventMatcher {
                         TextUtils.equals(instanceType, "1")) {
                     FileLogger.logInfo(TAG, "Cancellation processing: Single meeting or recurring master.");
 
-                    long singleEventId = CollectionUtils.queryLongValue(context, 
+                    long singleEventId = CollectionUtils.getFirstRowLong(context, 
                             EventsTable.CONTENT_URI,
                             new String[] {Events._ID}, 
                             Events.SYNC_DATA2 + "=? AND " + Events.DELETED + "!= ?", 
@@ -596,21 +596,21 @@ public class CalendarEventMatcher {
                         parentGlobalId = "040000008200E00074C5B7101A82E00800000000" + uid.substring(40);
                     }
 
-                    long parentEventId = CollectionUtils.queryLongValue(context,
+                    long parentEventId = CollectionUtils.getFirstRowLong(context,
                             EventsTable.CONTENT_URI, new String[] { Events._ID },
                             Events.SYNC_DATA2 + "=?",
                             new String[] { parentGlobalId }, null, 0, -1L);
                     // The master event id was not found so don't look for any exception.
                     long exceptionEventId = -1;
                     if (parentEventId > 0) {
-                        exceptionEventId = CollectionUtils.queryLongValue(context, 
+                        exceptionEventId = CollectionUtils.getFirstRowLong(context, 
                                 EventsTable.CONTENT_URI, new String[] {BaseColumns._ID}, 
                                 Events.ORIGINAL_ID + "=? AND " + 
                                         Events.ORIGINAL_INSTANCE_TIME + "=? AND " + 
                                         Events.DELETED + "!= ? AND (" + Events.EVENT_STATUS + " IS NULL OR " + "" +
                                         Events.EVENT_STATUS + " != ?)",
                                 new String[]  {String.valueOf(parentEventId), 
-                                    String.valueOf(CollectionUtils.parseRecurrenceTime(newRecurrenceId)),
+                                    String.valueOf(CollectionUtils.parseDateTime(newRecurrenceId)),
                                     "1", String.valueOf(Events.STATUS_CANCELED)}, null, 0, -1);
                     }
 

@@ -241,7 +241,7 @@ public class CalendarSync extends ExchangeSyncSource {
         }
         ArrayList<ContentValues> attachments = new ArrayList<ContentValues>();
         ArrayList<ContentValues> attendeeValues = new ArrayList<ContentValues>();
-        final String timeStamp = CollectionUtils.formatTimeStamp(appointment.getICalDateTimeStamp());
+        final String timeStamp = CollectionUtils.formatDateTime(appointment.getICalDateTimeStamp());
         final StringBuffer buffer = new StringBuffer("calendarId=" + this.calendarId + " serverId=" + uniqueId);
         // addException fills this with the originalInstanceTime of every exception it writes. It
         // is compared with oldExceptionTimes to drop attachments of exceptions that no longer

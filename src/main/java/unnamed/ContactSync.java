@@ -753,7 +753,7 @@ public class ContactSync extends ExchangeSyncSource {
         if (contentValues.containsKey("data1")) {
             final String asString = contentValues.getAsString("data1");
             if (!TextUtils.isEmpty(asString)) {
-                contact.setBirthday(new Date(CollectionUtils.parseBirthdayDate(asString.replaceAll(":", "").replaceAll("-", ""))));
+                contact.setBirthday(new Date(CollectionUtils.parseDateTime(asString.replaceAll(":", "").replaceAll("-", ""))));
             }
         }
     }
@@ -875,7 +875,7 @@ public class ContactSync extends ExchangeSyncSource {
         if (contentValues.containsKey("data2")) {
             final String asString = contentValues.getAsString("data2");
             if (!TextUtils.isEmpty(asString)) {
-                contact.setWeddingAnniversary(new Date(CollectionUtils.parseAnniversaryDate(asString.replaceAll(":", "").replaceAll("-", ""))));
+                contact.setWeddingAnniversary(new Date(CollectionUtils.parseDateTime(asString.replaceAll(":", "").replaceAll("-", ""))));
             }
         }
         contact.setFileAs(contentValues.getAsString("data4"));

@@ -129,8 +129,8 @@ public class CrashReporter {
                 sb.append(hangQueries);
             }
 
-            sink.write(LogEntry.fromText(sb.toString()));
-            sink.close();
+            sink.write(LogEntry.create(sb.toString()));
+            sink.shutdown();
 
             FileLogger.logInfo(TAG, "finish collecting crash");
         } catch (Exception e) {

@@ -558,7 +558,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
                 + ((policySignature == null) ? "" : policySignature)).trim();
     }
     public static boolean existsById(final Context context, final long id) {
-        return CollectionUtils.getFirstRowValue(context, 
+        return CollectionUtils.getFirstRowLong(context, 
                 ACCOUNT_URI, Account2.ID_PROJECTION,
                 "_id =?",
                 new String[] { Long.toString(id) },

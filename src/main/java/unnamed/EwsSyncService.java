@@ -127,7 +127,7 @@ public class EwsSyncService extends EasSyncTask {
         long nextSyncTime;
 
         try {
-            accountInfo = EmailAccount.getById(context, CollectionUtils.getFirstLong(
+            accountInfo = EmailAccount.getById(context, CollectionUtils.getFirstRowLong(
                     context,
                     EmailAccount.CONTENT_URI,
                     Account2.ID_PROJECTION,
@@ -1685,7 +1685,7 @@ public class EwsSyncService extends EasSyncTask {
     public static EwsSyncService getServiceOrThrow(String scope,
                                                    Context context, String accountEmail) {
         EmailAccount account = EmailAccount.getById(context,
-                CollectionUtils.getFirstLong(
+                CollectionUtils.getFirstRowLong(
                         context,
                         EmailAccount.CONTENT_URI,
                         Account2.ID_PROJECTION,

@@ -779,7 +779,7 @@ public final class FileLogger
         {
             StringBuilder fileLine = builderPool.obtain();
             fileLine.append(levelToChar(logLevel));
-            fileLine.append(" | ").append(lline);
+            fileLine.append(" | ").append(lline).append("\r\n");
             logWriter.enqueue(LogEntry.create(fileLine.toString()));
             builderPool.recycle(fileLine);
         }

@@ -302,7 +302,7 @@ public class GeneralPreferenceFragment extends BasePreferenceFragment implements
                } else if (key != null && key.equals("inline_image_resize_threshold")) {
                   ResizeThresholdDialog.showInline(((BaseActivity2)this.activity).getSupportFragmentManager(), true);
                } else if (key != null && key.equals("show_notification")) {
-                  CollectionUtils.showNotificationSettings(this.activity);
+                  CollectionUtils.openNotificationSettings(this.activity);
                }
             }
 
@@ -324,23 +324,23 @@ public class GeneralPreferenceFragment extends BasePreferenceFragment implements
       // condition is re-evaluated on every resume, so a change made outside the app while paused
       // is picked up.
       boolean present = generalCategory.findPreference("open_battery_optimizations") != null;
-      if (!CollectionUtils.shouldShowBatteryOptimizations(activity) && present) {
+      if (!CollectionUtils.isBatteryOptimizationSupported(activity) && present) {
          generalCategory.removePreference(batteryOptimizationsPref);
-      } else if (CollectionUtils.shouldShowBatteryOptimizations(activity) && !present) {
+      } else if (CollectionUtils.isBatteryOptimizationSupported(activity) && !present) {
          generalCategory.addPreference(batteryOptimizationsPref);
       }
 
       present = generalCategory.findPreference("show_notification") != null;
-      if (!CollectionUtils.shouldShowNotificationSetting() && present) {
+      if (!CollectionUtils.isNotificationSupported() && present) {
          generalCategory.removePreference(notificationPref);
-      } else if (CollectionUtils.shouldShowNotificationSetting() && !present) {
+      } else if (CollectionUtils.isNotificationSupported() && !present) {
          generalCategory.addPreference(notificationPref);
       }
 
       present = generalCategory.findPreference("open_exact_alarms") != null;
-      if (!CollectionUtils.shouldShowExactAlarms(activity) && present) {
+      if (!CollectionUtils.isExactAlarmSupported(activity) && present) {
          generalCategory.removePreference(exactAlarmsPref);
-      } else if (CollectionUtils.shouldShowExactAlarms(activity) && !present) {
+      } else if (CollectionUtils.isExactAlarmSupported(activity) && !present) {
          generalCategory.addPreference(exactAlarmsPref);
       }
    }

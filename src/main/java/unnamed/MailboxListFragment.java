@@ -58,7 +58,7 @@ public class MailboxListFragment extends Fragment implements MailboxListLoader.R
         // Runs after onCreate, so activity and adapter are already set.
         loadMailboxes();
 
-        ViewFinder.bind(this);
+        ViewFinder.register(this);
     }
 
     @Override

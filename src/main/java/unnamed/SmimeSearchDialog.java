@@ -222,7 +222,7 @@ public class SmimeSearchDialog extends DialogFragment {
         } else {
             // Looks up the account id by email address. When no row matches, -1 is used, and a
             // missing account means no GAL.
-            long accountId = CollectionUtils.queryForLong(context, EmailAccount.ACCOUNT_URI, AccountQueries.PROJECTION, "emailAddress=?",
+            long accountId = CollectionUtils.getFirstRowLong(context, EmailAccount.ACCOUNT_URI, AccountQueries.PROJECTION, "emailAddress=?",
                     new String[] {ownerAccount}, null, 0, -1L);
             EmailAccount account = EmailAccount.getAccountById(context, accountId);
             if (account != null) {

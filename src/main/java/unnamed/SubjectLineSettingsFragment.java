@@ -68,18 +68,18 @@ public class SubjectLineSettingsFragment extends BasePreferenceFragment
         }
         View fragment = inflater.inflate(LayoutRes.account_settings_edit_subject_line_fragment, container, false);
         context = getActivity();
-        listView = (ListView) ViewFinder.findView(fragment, ResourceIds3.account_settings_subject_line_list);
+        listView = (ListView) ViewFinder.find(fragment, ResourceIds3.account_settings_subject_line_list);
         // The empty view sits in the list's parent and shows while the adapter has no subject
         // lines.
         ViewGroup listLayout = (ViewGroup) listView.getParent();
-        TextView emptyTextView = (TextView) ViewFinder.findView(listLayout, ResourceIds3.empty_view);
+        TextView emptyTextView = (TextView) ViewFinder.find(listLayout, ResourceIds3.empty_view);
         listView.setEmptyView(emptyTextView);
         // A null click listener with true selects SubjectLineAdapter, whose rows handle their own
         // edit and delete clicks.
         final SubjectLoadTask loadTask = new SubjectLoadTask(asyncState, account.id, listView,
                 context, getFragmentManager(), null, true);
         loadTask.execute();
-        ViewFinder.findView(fragment, ResourceIds3.create_new).setOnClickListener(this);
+        ViewFinder.find(fragment, ResourceIds3.create_new).setOnClickListener(this);
         return fragment;
     }
 

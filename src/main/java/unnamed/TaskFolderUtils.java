@@ -142,10 +142,10 @@ public class TaskFolderUtils {
         FileLogger.logInfo(TAG, "update is_deleted requested");
         Uri accountUri = SyncProviderHelper.accountUriByName(TasksContract.TasksFolders.CONTENT_URI, accountName);
 
-        CollectionUtils.updateColumnByIds(context, accountUri, "source_id", true,
+        CollectionUtils.updateWhereIn(context, accountUri, "source_id", true,
                 serverIds, "is_deleted", 1, null);
 
-        CollectionUtils.updateColumnByIds(context, accountUri, "source_id", false,
+        CollectionUtils.updateWhereIn(context, accountUri, "source_id", false,
                 serverIds, "is_deleted", 0, " AND is_deleted =1");
     }
 }

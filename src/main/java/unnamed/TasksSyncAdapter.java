@@ -481,7 +481,7 @@ public class TasksSyncAdapter extends SyncCommand
                         continue;
                     }
                     case 606: {
-                        startDate = CollectionUtils.parseTimestamp(this.readText());
+                        startDate = CollectionUtils.parseDateTime(this.readText());
                         continue;
                     }
                     case 608: {
@@ -489,11 +489,11 @@ public class TasksSyncAdapter extends SyncCommand
                         continue;
                     }
                     case 588: {
-                        dueDate = CollectionUtils.parseTimestamp(this.readText());
+                        dueDate = CollectionUtils.parseDateTime(this.readText());
                         continue;
                     }
                     case 587: {
-                        completedDate = CollectionUtils.parseTimestamp(this.readText());
+                        completedDate = CollectionUtils.parseDateTime(this.readText());
                         continue;
                     }
                     case 603: {
@@ -501,7 +501,7 @@ public class TasksSyncAdapter extends SyncCommand
                         continue;
                     }
                     case 604: {
-                        reminderAt = CollectionUtils.parseTimestamp(this.readText());
+                        reminderAt = CollectionUtils.parseDateTime(this.readText());
                         continue;
                     }
                     case 1098: {
@@ -718,11 +718,11 @@ public class TasksSyncAdapter extends SyncCommand
             if (rrule != null) {
                 contentValues.put("rrule", rrule);
                 contentValues.put("recurrenceType", type);
-                contentValues.put("recurrenceStart", CollectionUtils.parseTimestamp(start));
+                contentValues.put("recurrenceStart", CollectionUtils.parseDateTime(start));
                 // Optional parts are stored only when sent. Interval, regenerate and deadOccur are
                 // always stored, using their defaults if absent.
                 if (until != null) {
-                    contentValues.put("recurrenceUntil", CollectionUtils.parseTimestamp(until));
+                    contentValues.put("recurrenceUntil", CollectionUtils.parseDateTime(until));
                 }
                 if (occurrences != -1) {
                     contentValues.put("recurrenceOcurrences", occurrences);

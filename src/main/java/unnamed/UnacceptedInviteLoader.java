@@ -95,7 +95,7 @@ public class UnacceptedInviteLoader {
                // No start time exists. continue.
                continue;
             }
-            long eventStartMillis = CollectionUtils.parseMillis(startTime);
+            long eventStartMillis = CollectionUtils.parseDateTime(startTime);
             String tz = invite.getProperty("TIMEZONE");
             String allDay = invite.getProperty("ALLDAY");
             String location = invite.getProperty("LOC");
@@ -107,7 +107,7 @@ public class UnacceptedInviteLoader {
             String originalDtStart = invite.getProperty("ORIGINAL_DTSTART");
             String organizer = invite.getProperty("ORGMAIL");
             String description = invite.getProperty("DESCRIPTION");
-            long eventEndMillis = CollectionUtils.parseMillis(endTime);
+            long eventEndMillis = CollectionUtils.parseDateTime(endTime);
             long duration = 0;
             if (endTime != null) {
                duration = eventEndMillis - eventStartMillis;
@@ -180,7 +180,7 @@ public class UnacceptedInviteLoader {
                      (instanceType == null  && originalDtStart == null)) {
                   // Single meeting OR recurring master
                   FileLogger.logDebug(TAG, "Single meeting or recurring master.");
-                  long count = CollectionUtils.countRows(context, CalendarProviderUris.EventsTable.CONTENT_URI,
+                  long count = CollectionUtils.getFirstRowLong(context, CalendarProviderUris.EventsTable.CONTENT_URI,
                         ID_PROJECTION, "sync_data2=? AND ownerAccount=? AND deleted!= ?",
                         new String[] { meetingUid, ownerAccount, "1" }, null, 0, -1);
                   if (count > 0) {
@@ -199,7 +199,7 @@ public class UnacceptedInviteLoader {
                      // Zero the eight characters that follow the prefix
                      meetingUid = "040000008200E00074C5B7101A82E00800000000" + meetingUid.substring(40);
                   }
-                  long count = CollectionUtils.countRows(context, CalendarProviderUris.EventsTable.CONTENT_URI, ID_PROJECTION,
+                  long count = CollectionUtils.getFirstRowLong(context, CalendarProviderUris.EventsTable.CONTENT_URI, ID_PROJECTION,
                         "sync_data2=? AND ownerAccount=? AND deleted!= ?",
                         new String[] { meetingUid, ownerAccount, "1" }, null, 0, -1);
                   if (count > 0) {

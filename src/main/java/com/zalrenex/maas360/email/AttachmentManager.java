@@ -287,16 +287,16 @@ public class AttachmentManager implements OnClickListener {
     public void addAttachmentView(Account2.CalendarAttachment attachmentInfo, OnClickListener clickListener, String emailAddress) {
         LayoutInflater inflater = fragment.getLayoutInflater();
         View attachmentView = inflater.inflate(LayoutRes.message_view_attachment, null);
-        ImageView loadedIcon = (ImageView) ViewFinder.findView(attachmentView, ResourceIds3.download_loaded);
-        TextView nameView = (TextView) ViewFinder.findView(attachmentView, ResourceIds3.attachment_name);
-        TextView sizeView = (TextView) ViewFinder.findView(attachmentView, ResourceIds3.attachment_info);
-        ImageView fileIconView = (ImageView) ViewFinder.findView(attachmentView, ResourceIds3.attachment_icon);
-        ImageButton loadButton = (ImageButton) ViewFinder.findView(attachmentView, ResourceIds3.load);
-        ImageButton infoButton = (ImageButton) ViewFinder.findView(attachmentView, ResourceIds3.info);
-        ImageButton cancelButton = (ImageButton) ViewFinder.findView(attachmentView, ResourceIds3.cancel);
-        ImageButton saveButton = (ImageButton) ViewFinder.findView(attachmentView, ResourceIds3.save);
-        ImageButton shareButton = (ImageButton) ViewFinder.findView(attachmentView, ResourceIds3.share);
-        ProgressBar progressBar = (ProgressBar) ViewFinder.findView(attachmentView, ResourceIds3.progress);
+        ImageView loadedIcon = (ImageView) ViewFinder.find(attachmentView, ResourceIds3.download_loaded);
+        TextView nameView = (TextView) ViewFinder.find(attachmentView, ResourceIds3.attachment_name);
+        TextView sizeView = (TextView) ViewFinder.find(attachmentView, ResourceIds3.attachment_info);
+        ImageView fileIconView = (ImageView) ViewFinder.find(attachmentView, ResourceIds3.attachment_icon);
+        ImageButton loadButton = (ImageButton) ViewFinder.find(attachmentView, ResourceIds3.load);
+        ImageButton infoButton = (ImageButton) ViewFinder.find(attachmentView, ResourceIds3.info);
+        ImageButton cancelButton = (ImageButton) ViewFinder.find(attachmentView, ResourceIds3.cancel);
+        ImageButton saveButton = (ImageButton) ViewFinder.find(attachmentView, ResourceIds3.save);
+        ImageButton shareButton = (ImageButton) ViewFinder.find(attachmentView, ResourceIds3.share);
+        ProgressBar progressBar = (ProgressBar) ViewFinder.find(attachmentView, ResourceIds3.progress);
 
         AttachmentViewHolder attachment = new AttachmentViewHolder(context, attachmentInfo,
                 progressBar, sizeView, nameView, emailAddress);

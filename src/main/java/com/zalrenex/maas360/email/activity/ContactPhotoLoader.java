@@ -171,9 +171,9 @@ public class ContactPhotoLoader extends BackgroundLoader<List<ContactPhotoLoader
                     
                     // Presence is only looked up for contacts that pass the account checks.
                     if (workContactsOnly
-                            && (CollectionUtils.isAccountContact(CollectionUtils.normalizeAccount(account),
+                            && (CollectionUtils.isSameDomain(CollectionUtils.getDomain(account),
                                     emailAddress, context)
-                                    || CollectionUtils.isEnterpriseContact(emailAddress, context))) {
+                                    || CollectionUtils.isInternalAddress(emailAddress, context))) {
                         final Uri presenceUri = DocumentTypes.PresenceUris.presenceUri;
                         Cursor presenceCur = null;
                         try {

@@ -240,7 +240,7 @@ public abstract class EmailUiController
                 navigateUp(false);
             }
         } else {
-            MessageViewPager pager = (MessageViewPager) ViewFinder.findView(pagerFragment.getView(), ResourceIds3.message_view_pager);
+            MessageViewPager pager = (MessageViewPager) ViewFinder.find(pagerFragment.getView(), ResourceIds3.message_view_pager);
             pagerFragment.setViewPager(pager);
             pagerAdapter = new MessagePagerAdapter(pagerFragment.getChildFragmentManager());
             pager.addOnPageChangeListener(this);

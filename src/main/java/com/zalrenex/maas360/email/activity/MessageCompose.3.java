@@ -523,7 +523,7 @@ public class MessageCompose extends SdkActivity implements View.OnClickListener,
         int childCount = attachmentContainer2.getChildCount();
         // The header uses the plural resource, so a count of 1 picks the singular form.
         attachmentContainer.setVisibility(childCount == 0 ? View.GONE : View.VISIBLE);
-        ((TextView) ViewFinder.findView(attachmentContainer, ResourceIds3.attachment_count_text))
+        ((TextView) ViewFinder.find(attachmentContainer, ResourceIds3.attachment_count_text))
                 .setText(getResources()
                 .getQuantityString(PluralResources.message_view_attachments_header, childCount, Integer.valueOf(childCount)));
     }
@@ -642,10 +642,10 @@ public class MessageCompose extends SdkActivity implements View.OnClickListener,
             // INVISIBLE keeps the button's space so rows stay aligned.
             boolean removable = (flags & 0x400) == 0 && (flags & 0x800) == 0;
             View attachmentView = getLayoutInflater().inflate(LayoutRes.attachment, attachmentContainer2, false);
-            TextView nameView = (TextView) ViewFinder.findView(attachmentView, ResourceIds3.attachment_name);
-            ImageView removeButton = (ImageView) ViewFinder.findView(attachmentView, ResourceIds3.remove_attachment);
-            TextView sizeView = (TextView) ViewFinder.findView(attachmentView, ResourceIds3.attachment_size);
-            ImageView thumbnailView = (ImageView) ViewFinder.findView(attachmentView, ResourceIds3.attachment_thumbnail);
+            TextView nameView = (TextView) ViewFinder.find(attachmentView, ResourceIds3.attachment_name);
+            ImageView removeButton = (ImageView) ViewFinder.find(attachmentView, ResourceIds3.remove_attachment);
+            TextView sizeView = (TextView) ViewFinder.find(attachmentView, ResourceIds3.attachment_size);
+            ImageView thumbnailView = (ImageView) ViewFinder.find(attachmentView, ResourceIds3.attachment_thumbnail);
             nameView.setText(attachment.fileName);
             long attachmentSize = attachment.size;
             // A size of 0 or less hides the size text instead of showing zero.

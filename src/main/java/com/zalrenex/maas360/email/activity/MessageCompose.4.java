@@ -712,7 +712,7 @@ public class MessageCompose extends SdkActivity
 				this.bodyContainer.setVisibility(View.VISIBLE);
 
 				if (this.quotedTextView != null) {
-					if (CollectionUtils.containsImages(bodyText)
+					if (CollectionUtils.containsNetworkImages(bodyText)
 							&& shouldBlockImages(message,
 							originalMessageAccessible)) {
 						// Blocking is only ever turned on here, never turned back off.

@@ -106,7 +106,7 @@ public class MessageFileView extends SdkActivity implements MessageViewFragmentB
 
         @Override
         public String doInBackground(Void... argv) {
-            return CollectionUtils.readTitle(MessageFileView.this, mUri);
+            return CollectionUtils.getDisplayName(MessageFileView.this, mUri);
         }
 
         @Override

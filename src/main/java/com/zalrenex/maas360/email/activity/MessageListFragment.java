@@ -1136,7 +1136,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public final void setupFilterViews(View parentView) {
-        filterInfo = ViewFinder.findView(parentView, IdResources.filter_info);
+        filterInfo = ViewFinder.find(parentView, IdResources.filter_info);
         filterInfo.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1148,7 +1148,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 }
             }
         });
-        clearFilterButton = (TextView) ViewFinder.findView(parentView, IdResources.clear_filter);
+        clearFilterButton = (TextView) ViewFinder.find(parentView, IdResources.clear_filter);
         clearFilterButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1671,7 +1671,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         progressCircular.setVisibility(View.VISIBLE);
         // The spinner shows before the first load; onLoadFinished hides it.
         startLoadingState();
-        ViewFinder.registerView(this);
+        ViewFinder.register(this);
     }
 
     @Override
@@ -1761,10 +1761,10 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         View view = inflater.inflate(LayoutRes.message_list_fragment, null);
         viewCreated = true;
 
-        syncRestrictionsInfo = (LinearLayout) ViewFinder.findView(view, IdResources.sync_restrictions_info);
-        restrictionsSeparator = ViewFinder.findView(view, IdResources.restrictions_notifications_separator);
-        syncRestrictionsImage = (ImageView) ViewFinder.findView(view, IdResources.sync_restrictions_info_image);
-        syncRestrictionsText = (TextView) ViewFinder.findView(view, IdResources.sync_restrictions_info_text);
+        syncRestrictionsInfo = (LinearLayout) ViewFinder.find(view, IdResources.sync_restrictions_info);
+        restrictionsSeparator = ViewFinder.find(view, IdResources.restrictions_notifications_separator);
+        syncRestrictionsImage = (ImageView) ViewFinder.find(view, IdResources.sync_restrictions_info_image);
+        syncRestrictionsText = (TextView) ViewFinder.find(view, IdResources.sync_restrictions_info_text);
         syncRestrictionsInfo.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1781,8 +1781,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         });
         BatterySaverHandlerThread.addListener(this);
 
-        batteryOptimizationNotice = (LinearLayout) ViewFinder.findView(view, IdResources.battery_optimization_notice);
-        optimizationSeparator = ViewFinder.findView(view, IdResources.optimization_notifications_separator);
+        batteryOptimizationNotice = (LinearLayout) ViewFinder.find(view, IdResources.battery_optimization_notice);
+        optimizationSeparator = ViewFinder.find(view, IdResources.optimization_notifications_separator);
         batteryOptimizationNotice.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1792,8 +1792,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        notificationNotice = (LinearLayout) ViewFinder.findView(view, IdResources.notification_notice);
-        notificationSeparator = ViewFinder.findView(view, IdResources.notification_separator);
+        notificationNotice = (LinearLayout) ViewFinder.find(view, IdResources.notification_notice);
+        notificationSeparator = ViewFinder.find(view, IdResources.notification_separator);
         notificationNotice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1802,24 +1802,24 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        exactAlarmsNotice = (LinearLayout) ViewFinder.findView(view, IdResources.exact_alarms_notice);
-        exactAlarmsSeparator = ViewFinder.findView(view, IdResources.exact_alarms_separator);
+        exactAlarmsNotice = (LinearLayout) ViewFinder.find(view, IdResources.exact_alarms_notice);
+        exactAlarmsSeparator = ViewFinder.find(view, IdResources.exact_alarms_separator);
         exactAlarmsNotice.setOnClickListener(this::openExactAlarmSettings);
 
         setupFilterViews(view);
 
-        searchHeader = (ViewGroup) ViewFinder.findView(view, IdResources.search_header);
-        searchHeaderText = (TextView) ViewFinder.findView(view, IdResources.search_header_text);
-        searchCount = (TextView) ViewFinder.findView(view, IdResources.search_count);
+        searchHeader = (ViewGroup) ViewFinder.find(view, IdResources.search_header);
+        searchHeaderText = (TextView) ViewFinder.find(view, IdResources.search_header_text);
+        searchCount = (TextView) ViewFinder.find(view, IdResources.search_count);
 
-        assistantButton = (FloatingActionButton) ViewFinder.findView(view, IdResources.fab_assistant);
-        composeButton = (FloatingActionButton) ViewFinder.findView(view, IdResources.fab_message_compose);
-        replyButton = (FloatingActionButton) ViewFinder.findView(view, IdResources.fab_reply);
-        replyAllButton = (FloatingActionButton) ViewFinder.findView(view, IdResources.fab_reply_all);
-        forwardButton = (FloatingActionButton) ViewFinder.findView(view, IdResources.fab_forward);
-        fabMenu = (FloatingActionsMenu) ViewFinder.findView(view, IdResources.multiple_mail_fab_actions);
-        quickReplyButton = (FloatingActionButton) ViewFinder.findView(view, IdResources.fab_quick_reply);
-        shadowBackground = ViewFinder.findView(view, IdResources.shadow_background);
+        assistantButton = (FloatingActionButton) ViewFinder.find(view, IdResources.fab_assistant);
+        composeButton = (FloatingActionButton) ViewFinder.find(view, IdResources.fab_message_compose);
+        replyButton = (FloatingActionButton) ViewFinder.find(view, IdResources.fab_reply);
+        replyAllButton = (FloatingActionButton) ViewFinder.find(view, IdResources.fab_reply_all);
+        forwardButton = (FloatingActionButton) ViewFinder.find(view, IdResources.fab_forward);
+        fabMenu = (FloatingActionsMenu) ViewFinder.find(view, IdResources.multiple_mail_fab_actions);
+        quickReplyButton = (FloatingActionButton) ViewFinder.find(view, IdResources.fab_quick_reply);
+        shadowBackground = ViewFinder.find(view, IdResources.shadow_background);
 
         assistantButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1847,16 +1847,16 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        recyclerView = (RecyclerView) ViewFinder.findView(view, IdResources.message_list_recycler_view);
+        recyclerView = (RecyclerView) ViewFinder.find(view, IdResources.message_list_recycler_view);
         layoutManager = new LinearLayoutManager(activity);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         setupSwipeHelper();
 
-        progressCircular = (ProgressBar) ViewFinder.findView(view, IdResources.progress_circular);
-        searchProgressBar = (ProgressBar) ViewFinder.findView(view, IdResources.search_progress_bar);
-        noMessageText = (TextView) ViewFinder.findView(view, IdResources.no_message_text);
+        progressCircular = (ProgressBar) ViewFinder.find(view, IdResources.progress_circular);
+        searchProgressBar = (ProgressBar) ViewFinder.find(view, IdResources.search_progress_bar);
+        noMessageText = (TextView) ViewFinder.find(view, IdResources.no_message_text);
 
         scrollHandler = new Handler(Looper.getMainLooper());
 
@@ -1892,7 +1892,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
         };
 
-        swipeRefresh = (SwipeRefreshLayout) ViewFinder.findView(view, IdResources.swipe_to_refresh_container);
+        swipeRefresh = (SwipeRefreshLayout) ViewFinder.find(view, IdResources.swipe_to_refresh_container);
 
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light, android.R.color.holo_red_light);
@@ -1931,7 +1931,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             FileLogger.logDebug("Email", this + " onDestroyView");
         }
         viewCreated = false;
-        ViewFinder.unregisterView(this);
+        ViewFinder.unregister(this);
         // viewCreated is cleared first so updateActionMode finishes any open action mode instead
         // of refreshing it.
         updateActionMode();
@@ -2183,7 +2183,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public void scrollToTop() {
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.findViewInActivity(activity, IdResources.message_list_recycler_view);
+        RecyclerView recyclerView = (RecyclerView) ViewFinder.find(activity, IdResources.message_list_recycler_view);
         // If the first attached child is at position 500 or more, the list jumps to the top
         // instead of animating.
         if (recyclerView.getChildPosition(recyclerView.getChildAt(0)) < 500) {

@@ -633,33 +633,33 @@ public class MessageViewFragment extends
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	    Bundle savedInstanceState) {
 	View view = super.onCreateView(inflater, container, savedInstanceState);
-	fabMenu = (FloatingActionsMenu) ViewFinder.findView(view,
+	fabMenu = (FloatingActionsMenu) ViewFinder.find(view,
 		ResourceIds3.multiple_mail_fab_actions);
-	shadowView = ViewFinder.findView(view, ResourceIds3.shadow_background);
-	fabReplyAll = (FloatingActionButton) ViewFinder.findView(view,
+	shadowView = ViewFinder.find(view, ResourceIds3.shadow_background);
+	fabReplyAll = (FloatingActionButton) ViewFinder.find(view,
 		ResourceIds3.fab_reply_all);
-	fabReply = (FloatingActionButton) ViewFinder.findView(view,
+	fabReply = (FloatingActionButton) ViewFinder.find(view,
 		ResourceIds3.fab_reply);
-	fabForward = (FloatingActionButton) ViewFinder.findView(view,
+	fabForward = (FloatingActionButton) ViewFinder.find(view,
 		ResourceIds3.fab_forward);
-	fabChat = (FloatingActionButton) ViewFinder.findView(view,
+	fabChat = (FloatingActionButton) ViewFinder.find(view,
 		ResourceIds3.fab_chat);
-	fabQuickReply = (FloatingActionButton) ViewFinder.findView(view,
+	fabQuickReply = (FloatingActionButton) ViewFinder.find(view,
 		ResourceIds3.fab_quick_reply);
 	// These fields hold the accept, maybe and decline views in that order. Their clicks reach
 	// onClick and are handled by view id.
-	meetingCancelButton = (TextView) ViewFinder.findView(
+	meetingCancelButton = (TextView) ViewFinder.find(
 		view, ResourceIds3.accept);
-	acceptCounterButton = (TextView) ViewFinder.findView(view,
+	acceptCounterButton = (TextView) ViewFinder.find(view,
 		ResourceIds3.maybe);
-	meetingCancelNotice = (TextView) ViewFinder.findView(
+	meetingCancelNotice = (TextView) ViewFinder.find(
 		view, ResourceIds3.decline);
 	// Views fetched with findViewOrNull may be absent from the layout, so moreButton is
 	// null-checked before use.
-	moreButton = ViewFinder.findViewOrNull(view, ResourceIds3.more);
-	meetingCancelDivider = ViewFinder.findViewOrNull(view,
+	moreButton = ViewFinder.findOptional(view, ResourceIds3.more);
+	meetingCancelDivider = ViewFinder.findOptional(view,
 		ResourceIds3.invite_user_buttons);
-	meetingCancelLayout = ViewFinder.findViewOrNull(view,
+	meetingCancelLayout = ViewFinder.findOptional(view,
 		ResourceIds3.invite_user_text_and_buttons);
 
 	// When expanded, the shadow dims the page and takes taps, which land in onClick as
@@ -693,7 +693,7 @@ public class MessageViewFragment extends
 	meetingCancelButton.setOnClickListener(this);
 	acceptCounterButton.setOnClickListener(this);
 	meetingCancelNotice.setOnClickListener(this);
-	ViewFinder.findView(view, ResourceIds3.invite_link).setOnClickListener(
+	ViewFinder.find(view, ResourceIds3.invite_link).setOnClickListener(
 		this);
 
 	updateOptionsState();

@@ -1456,8 +1456,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         long proposedStartTimeLong;
         long proposedEndTimeLong;
         if (proposedStartTimeString != null && proposedEndTimeString != null) {
-            proposedStartTimeLong = CollectionUtils.parseUtcDateTime(proposedStartTimeString);
-            proposedEndTimeLong = CollectionUtils.parseUtcDateTime(proposedEndTimeString);
+            proposedStartTimeLong = CollectionUtils.parseDateTime(proposedStartTimeString);
+            proposedEndTimeLong = CollectionUtils.parseDateTime(proposedEndTimeString);
         } else {
             proposedStartTimeLong = 0L;
             proposedEndTimeLong = 0L;
@@ -2817,7 +2817,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                         networkErrorMessage = context.getString(StringRes.message_view_load_attachment_failed_toast, holder.name);
                     }
                     if (result.getExceptionType() == 23) {
-                        CollectionUtils.showToastText(context, networkErrorMessage);
+                        CollectionUtils.showToast(context, networkErrorMessage);
                     }
                     callbacks.onLinkSelected(networkErrorMessage);
                 }

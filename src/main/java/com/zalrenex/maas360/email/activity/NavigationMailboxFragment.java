@@ -644,7 +644,7 @@ public class NavigationMailboxFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         FileLogger.logDebug(TAG, this + " onActivityCreated");
-        ViewFinder.bindFragment(this);
+        ViewFinder.register(this);
         // First load. It runs once the views exist and ViewFinder has bound them.
         refreshMailboxListOnUi();
     }

@@ -65,7 +65,7 @@ public class ProtectDialogFragment extends DialogFragment implements DialogInter
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        RightsManagementTemplate[] templates = CollectionUtils.getTyped(RightsManagementTemplate[].class, getArguments(),
+        RightsManagementTemplate[] templates = CollectionUtils.getParcelableArray(RightsManagementTemplate[].class, getArguments(),
                 "templates");
         RightsManagementTemplate selectedTemplate = getArguments()
                 .getParcelable("template");
@@ -147,7 +147,7 @@ public class ProtectDialogFragment extends DialogFragment implements DialogInter
     public void onClick(DialogInterface dialog, int which) {
         RightsManagementTemplate selectedTemplate = null;
         if (mTemplateSpinner.getSelectedItemPosition() != 0) {
-            RightsManagementTemplate[] templates = CollectionUtils.getTyped(RightsManagementTemplate[].class, getArguments(),
+            RightsManagementTemplate[] templates = CollectionUtils.getParcelableArray(RightsManagementTemplate[].class, getArguments(),
                     "templates");
             // Shift down past the "none" entry: position 3 maps to templates[2].
             selectedTemplate = templates[mTemplateSpinner
@@ -167,7 +167,7 @@ public class ProtectDialogFragment extends DialogFragment implements DialogInter
             mDetailsView.setText(StringRes.protect_dialog_none_description);
             updateDefaultCheckbox(null);
         } else {
-            RightsManagementTemplate[] templates = CollectionUtils.getTyped(RightsManagementTemplate[].class, getArguments(),
+            RightsManagementTemplate[] templates = CollectionUtils.getParcelableArray(RightsManagementTemplate[].class, getArguments(),
                     "templates");
             RightsManagementTemplate template = templates[position - 1];
             mDetailsView.setText(template.mDescription);

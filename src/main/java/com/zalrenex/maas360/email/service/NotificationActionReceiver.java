@@ -139,7 +139,7 @@ public class NotificationActionReceiver extends BaseReceiver
                     messageId,
                     cv);
             Controller.getController(context).resendOutbox(accountId);
-            CollectionUtils.showToastMessage(context, context.getString(StringRes.resend_message));
+            CollectionUtils.showToast(context, context.getString(StringRes.resend_message));
         }
         else
         {

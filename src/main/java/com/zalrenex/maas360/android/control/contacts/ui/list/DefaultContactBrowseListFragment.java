@@ -101,9 +101,9 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
                                 .equals("vnd.android.cursor.item/vnd.maas360.email_v2")) {
                             String email = contentValues.getAsString("data1");
                             //Adding only the valid email address in batch for filtering using presence
-                            if (CollectionUtils.matchesDomain(
+                            if (CollectionUtils.isSameDomain(
                                     DefaultContactBrowseListFragment.getAccountDomain(getContext()), email,
-                                    getContext()) || CollectionUtils.isAllowedAddress(email, getContext())) {
+                                    getContext()) || CollectionUtils.isInternalAddress(email, getContext())) {
                                 contactEmails.add(email);
                             }
                         }
