@@ -1198,9 +1198,9 @@ public class EwsSyncService extends EasSyncTask {
     public ExchangeService createExchangeService(ExchangeVersion version)
             throws URISyntaxException, ServiceRequestException {
 
-        // The log context is set before any request, so library logging is tagged with this
-        // account.
-        EwsLogContext.setAccountId(account.id);
+        // The thread's account is set before any request, so the cookie jar keeps this account's
+        // cookies.
+        AccountCookieJar.setAccountIdForCurrentThread(account.id);
         if (version == null) {
             version = getExchangeVersion();
         }
@@ -1388,7 +1388,7 @@ public class EwsSyncService extends EasSyncTask {
             FileLogger.logInfo(LOG_TAG, "Performing EWS Autodiscover");
             ExchangeService service = null;
 
-            EwsLogContext.setAccountId(account.id);
+            AccountCookieJar.setAccountIdForCurrentThread(account.id);
             try {
                 service = new ExchangeService(getExchangeVersion());
                 configureCredentials(service);

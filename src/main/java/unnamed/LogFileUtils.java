@@ -149,14 +149,14 @@ public class LogFileUtils {
             if(recreateResult){
                 // Status 1 is set both after a successful pass and when the marker is already
                 // present.
-                LoggerState.sFilePermissionStatus = 1;
+                LogSink.sFilePermissionStatus = 1;
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putBoolean("PERMISSION_MARKED", true);
                 editor.commit();
             }
 
         } else if(isPermissionMarked) {
-            LoggerState.sFilePermissionStatus = 1;
+            LogSink.sFilePermissionStatus = 1;
         }
 
 

@@ -13,6 +13,11 @@ import androidx.fragment.app.Fragment;
 public final class ViewFinder {
 
     /**
+     * 1 forces one pane, 2 forces two panes (set from a debug launch); 0 follows the resources.
+     */
+    public static int paneMode;
+
+    /**
      * Finds a view that the layout must hold; a missing one throws.
      */
     public static View find(View parent, int viewId) {
@@ -58,7 +63,14 @@ public final class ViewFinder {
         return replaceZeroWithBlank && count == 0 ? "" : Integer.toString(count);
     }
 
+    public static void setPaneMode(int mode) {
+        paneMode = mode;
+    }
+
     public static boolean isTwoPane(Context context) {
+        if (paneMode != 0) {
+            return paneMode == 2;
+        }
         return context.getResources().getBoolean(BoolResourceIds.use_two_pane);
     }
 

@@ -13,7 +13,6 @@ import unnamed.AppInitializer;
 import unnamed.AssetLoader;
 import unnamed.ContactsSyncHelper;
 import unnamed.CrashReporter;
-import unnamed.DebugLogConfig;
 import unnamed.FileLogger;
 import unnamed.LogTag;
 import unnamed.NotificationChannels;
@@ -136,7 +135,7 @@ public class MaaS360PIMApplication extends AppContext implements PIMInitializerT
         // Debug logging is switched on before initialize() so messages logged during
         // initialization follow debug mode.
         if (AppContext.isDebugBuild()) {
-            DebugLogConfig.setEnabled(true);
+            FileLogger.setNativeLogLevel(Log.DEBUG);
             FileLogger.logInfo(LogTag.of(this), "in debug build, will enable debug logs");
             FileLogger.setDebugMode(true);
         }

@@ -156,7 +156,7 @@ public class MessageCompose extends SdkActivity
 			}
 		} else {
 			draftMessage.text = "";
-			String plainText = HtmlEscaper.textToHtml(this.plainBodyField.getText()
+			String plainText = HtmlEscaper.escape(this.plainBodyField.getText()
 					.toString());
 			if (isBeingSent) {
 				draftMessage.html = HtmlEscaper.prepareForSend(plainText);
@@ -699,7 +699,7 @@ public class MessageCompose extends SdkActivity
 			if (null != bodyText) {
 				if (isHtmlEmpty) {
 					// Plain text is escaped before being loaded as HTML.
-					bodyText = HtmlEscaper.escapeText(bodyText);
+					bodyText = HtmlEscaper.escape(bodyText);
 				}
 
 				if (attachments != null) {

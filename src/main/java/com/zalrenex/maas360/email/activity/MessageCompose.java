@@ -281,7 +281,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Comp
                     boolean canEdit = EmailUtils.canEditAsHtml(message.htmlBody);
                     bodyEditor.setHtml(message.htmlBody, canEdit && isSendable(message, true));
                 } else if (!TextUtils.isEmpty(message.plainBody)) {
-                    String html = HtmlEscaper.plainToHtml(message.plainBody);
+                    String html = HtmlEscaper.escape(message.plainBody);
                     boolean canEdit = EmailUtils.canEditAsHtml(html);
                     bodyEditor.setHtml(html, canEdit && isSendable(message, true));
                 }

@@ -19,6 +19,7 @@ import unnamed.LogTag;
 import unnamed.FileLogger;
 import unnamed.SdkActivity;
 import unnamed.LocalBroadcast;
+import unnamed.ViewFinder;
 import unnamed.ContactFolderManager;
 import unnamed.LaunchState;
 import unnamed.AppContext;
@@ -28,7 +29,6 @@ import unnamed.Mailbox2;
 import unnamed.StringRes;
 import unnamed.Account2;
 import unnamed.EmailAccount;
-import unnamed.DebugSettings;
 import unnamed.SyncStatusDialog;
 import unnamed.AccountPreferences2;
 import unnamed.PermissionRegistry;
@@ -272,7 +272,7 @@ public class Welcome extends SdkActivity {
         this.messageId = NotificationHelper3.getMessageId(intent);
         this.fromKeyguard = intent.getBooleanExtra("FROM_KEYGUARD", false);
         this.query = NotificationHelper3.getAccountUuid(intent);
-        DebugSettings.setPaneMode(Welcome.getDebugPaneMode(intent));
+        ViewFinder.setPaneMode(Welcome.getDebugPaneMode(intent));
         LaunchState.setActive(false);
         ensureAccount();
     }

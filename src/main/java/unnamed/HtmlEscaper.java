@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Turns text into the HTML of message bodies and serves the message WebViews.
+ */
+public final class HtmlEscaper {
+    public static final String TAG = "HtmlEscaper";
+
+    /**
+     * Attachments with these extensions are shown inside the body.
+     */
+    public static final Set<String> INLINE_IMAGE_EXTENSIONS =
+            new HashSet<String>(Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp"));
+
+    /**
+     * Escapes the markup characters of plain text (&amp;, &lt;, &gt;, quotes) and keeps its line
+     * breaks as &lt;br&gt;, so the text shows as it was typed.
+     */
+    public static String escape(String text) {
+        if (text == null) {
+            return null;
+        }
+        return TextUtils.htmlEncode(text).replace("\r\n", "<br>").replace("\n", "<br>").replace("\r", "<br>");
+    }
+
+    /**
+     * Marks the quoted part of a reply or forward.
+     */
+    public static String wrapQuotedHtml(String html) {
+        return "<blockquote class=\"quote\" style=\"margin:0 0 0 .8ex;border-left:1px #ccc solid;padding-left:1ex\">"
+                + html + "</blockquote>";
+    }
+
+    /**
+     * @return the raw resource's text (UTF-8), or "" when it cannot be read
+     */
+    public static String readRawResource(Context context, int resId) {
+        try (InputStream in = context.getResources().openRawResource(resId)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            FileLogger.logError(TAG, e, "Cannot read resource ", Integer.toString(resId));
+            return "";
+        }
+    }
+
+    /**
+     * Serves content: URLs (the app's attachments and inline images) through the content
+     * resolver, which the WebView cannot reach itself; other URLs load as usual (null).
+     */
+    public static WebResourceResponse interceptRequest(WebView view, String url) {
+        if (url == null || !url.startsWith("content:")) {
+            return null;
+        }
+        Uri uri = Uri.parse(url);
+        try {
+            InputStream in = view.getContext().getContentResolver().openInputStream(uri);
+            return new WebResourceResponse(view.getContext().getContentResolver().getType(uri), null, in);
+        } catch (FileNotFoundException e) {
+            FileLogger.logWarning(TAG, "No content for " + url);
+            return null;
+        }
+    }
+}
