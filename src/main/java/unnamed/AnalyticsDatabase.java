@@ -7,7 +7,7 @@ import java.security.SecureRandom;
 
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
 
-public class AnalyticsDatabase extends DatabaseHelperBase {
+public class AnalyticsDatabase extends DatabaseOpenHelper {
 
     public static final String TAG = "Do0";
 

@@ -134,7 +134,7 @@ public class AssistantActions {
             Context context = AppContext.getContext();
             String summary;
             EmailAccount account = EmailAccount.getDefaultAccount(context);
-            Mailbox2 mailbox2 = Mailbox2.getMailboxByType(context, account.id, 0);
+            Mailbox2 mailbox2 = Mailbox2.findMailbox(context, account.id, 0);
             // Getting unread count
             int unreadCount = EmailMessageUtils.countMessages(context, account.id, mailbox2.id, null, null, null, -1L,
                     -1L, true, false, false, false, false);

@@ -717,7 +717,7 @@ public class CalendarEventMatcher {
             while (c.moveToNext()) {
                 long mailboxId = c.getLong(0);
                 FileLogger.logInfo(TAG, "Wiping calendar " + mailboxId);
-                Mailbox2 mailbox = Mailbox2.getById(context, mailboxId);
+                Mailbox2 mailbox = Mailbox2.getMailboxById(context, mailboxId);
                 if (mailbox != null) {
                     // Reset the sync state and store the resulting sync key
                     EasSyncTask syncTask = EasSyncTask.createSyncTask(context, mailbox);

@@ -223,7 +223,7 @@ public class ContactFolderManager {
             if ((emailAccount.flags & 0x40000) == 0) {
                 logMessage("Contacts folder upgrade detected for account" + emailAccount.emailAddress);
 
-                Mailbox2 contactsDefaultFolder = Mailbox2.findByType(context, emailAccount.id, 66);
+                Mailbox2 contactsDefaultFolder = Mailbox2.findMailbox(context, emailAccount.id, 66);
 
                 // Returns without setting the flag, so the upgrade is attempted again on the next
                 // call.

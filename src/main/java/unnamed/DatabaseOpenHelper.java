@@ -118,6 +118,16 @@ public abstract class DatabaseOpenHelper {
     }
 
     /**
+     * Opens the database for reading with the subclass's own passphrase.
+     */
+    public abstract SQLiteDatabase getReadableDatabase();
+
+    /**
+     * Opens the database for reading and writing with the subclass's own passphrase.
+     */
+    public abstract SQLiteDatabase getWritableDatabase();
+
+    /**
      * Called when the database is created for the first time. This is where the
      * creation of tables and the initial population of the tables should happen.
      *

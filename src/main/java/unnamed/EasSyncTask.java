@@ -169,7 +169,7 @@ public abstract class EasSyncTask implements Runnable {
     }
 
     public static synchronized void ensureOutbox(Context context, long accountId, Account2.EmailMessage2 message) {
-        Mailbox2 outbox = Mailbox2.findOfType(context, accountId, 4);
+        Mailbox2 outbox = Mailbox2.findMailbox(context, accountId, 4);
         if (outbox == null) {
             outbox = Mailbox2.createOfType(accountId, 4, context.getString(AppStringResources.mailbox_name_server_outbox));
             outbox.save(context);
@@ -242,7 +242,7 @@ public abstract class EasSyncTask implements Runnable {
         this.context = _context;
         this.mailbox = mailbox;
         this.mailboxId = mailbox.id;
-        this.accountName = mailbox.name;
+        this.accountName = mailbox.displayName;
         this.account = EmailAccount.getAccountById(_context, mailbox.accountKey);
         this.contentResolver = _context.getContentResolver();
         if (this.account == null) {
@@ -286,7 +286,7 @@ public abstract class EasSyncTask implements Runnable {
 
     public static EasSyncTask createForAccount(Context context, long accountId) {
         boolean isNonWebServiceAccount = EmailAccount.getAccountById(context, accountId).isNonEwsAccount();
-        Mailbox2 rootMailbox = Mailbox2.findOfType(context, accountId, 0);
+        Mailbox2 rootMailbox = Mailbox2.findMailbox(context, accountId, 0);
         if (rootMailbox != null) {
             return isNonWebServiceAccount ? new ReaderOptions(context, rootMailbox) : new EwsSyncService(context, rootMailbox);
         } else {

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
 
-public abstract class EncryptedDatabaseHelper extends DatabaseHelperBase
+public abstract class EncryptedDatabaseHelper extends DatabaseOpenHelper
 {
 
     public static final String TAG = EncryptedDatabaseHelper.class.getSimpleName();

@@ -207,7 +207,7 @@ public class EwsMailboxSync extends EwsSyncService {
 			// Only this account's push boxes (syncInterval -3 or -2) are taken, and type 68 is
 			// excluded.
 			String selection = "accountKey=" + account.id + " AND syncInterval IN (-3,-2) AND type!=\"68\"";
-			Cursor c = contentResolver.query(Mailbox2.CONTENT_URI, Mailbox2.PROJECTION, selection, null, null);
+			Cursor c = contentResolver.query(Mailbox2.CONTENT_URI, Mailbox2.CONTENT_PROJECTION, selection, null, null);
 			// A null cursor ends the loop with ProcessingException.
 			if (c == null)
 				throw new ProcessingException();
@@ -216,7 +216,7 @@ public class EwsMailboxSync extends EwsSyncService {
 			// Looked up only while still -1, so a -1 result is tried again on the next pass.
 			if (accountMailboxId == -1)
 				// Get accountMailboxId for use later
-				accountMailboxId = Mailbox2.getMailboxIdByType(context, account.id, 0);
+				accountMailboxId = Mailbox2.findMailboxIdOfType(context, account.id, 0);
 
 			int pushableFolders = 0;
 			int pingReady = 0;
@@ -455,7 +455,7 @@ public class EwsMailboxSync extends EwsSyncService {
 
 					// Re-detect the server URL and version at least once a day
 					if (account.protocolVersion == null || TextUtils.isEmpty(account.ewsUrl)
-					    || (System.currentTimeMillis() - mailbox.lastSyncTime) > (24 * 60 * 60 * 1000)) {
+					    || (System.currentTimeMillis() - mailbox.syncTime) > (24 * 60 * 60 * 1000)) {
 
 						FileLogger.logInfo(TAG, "Determine EWS protocol URL and version");
 						try {
@@ -474,7 +474,7 @@ public class EwsMailboxSync extends EwsSyncService {
 
 						ContentValues values = new ContentValues();
 						values.put("syncTime", System.currentTimeMillis());
-						mailbox.updateMailbox(context, values);
+						mailbox.update(context, values);
 					}
 
 					while (true) {

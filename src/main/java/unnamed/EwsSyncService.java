@@ -242,11 +242,11 @@ public class EwsSyncService extends EasSyncTask {
 
     @Override
     public BatchOperation createSyncAdapter(Mailbox2 target) {
-        int targetType = target.mailboxType;
+        int targetType = target.type;
         // Only the target's type selects the contacts adapter. Every other adapter is chosen from
         // this task's own mailbox type, not from the target's type.
         if (targetType != 66 && targetType != 72) {
-            int mailboxType = mailbox.mailboxType;
+            int mailboxType = mailbox.type;
             if (mailboxType == 73) {
                 return new Type73SyncAdapter(this);
             }
@@ -682,7 +682,7 @@ public class EwsSyncService extends EasSyncTask {
             return false;
         }
 
-        mailbox = Mailbox2.getById(context, mailbox.id);
+        mailbox = Mailbox2.getMailboxById(context, mailbox.id);
         if (mailbox == null) {
             return false;
         }
@@ -842,7 +842,7 @@ public class EwsSyncService extends EasSyncTask {
         for (Long mailboxId : moves.keySet()) {
             List<ItemId> itemIds = moves.get(mailboxId);
 
-            Mailbox2 mailbox = Mailbox2.getById(context, mailboxId);
+            Mailbox2 mailbox = Mailbox2.getMailboxById(context, mailboxId);
             try {
                 ServiceResponseCollection<MoveCopyItemResponse> responses =
                         new ServiceResponseCollection<MoveCopyItemResponse>();
@@ -1506,7 +1506,7 @@ public class EwsSyncService extends EasSyncTask {
                 }
 
                 if (!mailbox.ignoreBgSyncRestrictions && !com.zalrenex.maas360.exchange.ExchangeService.isMailboxSyncable(this.account,
-                        source.syncMailbox.syncKey, source.syncMailbox.mailboxType)) {
+                        source.syncMailbox.syncKey, source.syncMailbox.type)) {
                     FileLogger.logNotice(LOG_TAG, "Mailbox is not syncable, stopping sync");
                     resetSyncInterval();
                     return 0;
@@ -1589,10 +1589,10 @@ public class EwsSyncService extends EasSyncTask {
                 // unless the mailbox type is excluded.
                 if (moreAvailable) {
                     // Some mailbox types are not synced from the server
-                    if (mailbox.mailboxType == 8
-                            || mailbox.mailboxType == 3
-                            || mailbox.mailboxType == 4
-                            || mailbox.mailboxType == 257) {
+                    if (mailbox.type == 8
+                            || mailbox.type == 3
+                            || mailbox.type == 4
+                            || mailbox.type == 257) {
                         moreAvailable = false;
                     } else {
 
@@ -1658,7 +1658,7 @@ public class EwsSyncService extends EasSyncTask {
         return createForAccountWithConfig(
                 context,
                 account,
-                Mailbox2.getByAccountAndType(
+                Mailbox2.findMailbox(
                         context,
                         account.id,
                         0

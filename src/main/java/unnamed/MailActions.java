@@ -172,7 +172,7 @@ public class MailActions {
         AppLog.logInfo(TAG, "Executing mail search command");
         Context context = AppContext.getContext();
         long defaultAccountId = EmailAccount.getDefaultAccountId(context);
-        Account2 mailbox = Mailbox2.getMailboxByType(context, defaultAccountId, 0);
+        Account2 mailbox = Mailbox2.findMailbox(context, defaultAccountId, 0);
         List<Account2.EmailMessage2> emails;
         int totalResultsCount = 0;
         String from = null, subject = null;
@@ -199,7 +199,7 @@ public class MailActions {
                     // Compared without case. Any other folder name keeps the default mailbox
                     // chosen above.
                     if ("sent".equalsIgnoreCase(folderName)) {
-                        mailbox = Mailbox2.getMailboxByType(context, defaultAccountId, 5);
+                        mailbox = Mailbox2.findMailbox(context, defaultAccountId, 5);
                         shouldShowResults = true;
                     }
                 } else if ("FROM".equals(param.getName()) && param.getScore() >= threshold) {

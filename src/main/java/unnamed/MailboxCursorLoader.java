@@ -65,7 +65,7 @@ public class MailboxCursorLoader extends CursorLoaderBase {
         if (cache.containsKey(id)) {
             mailbox = cache.get(id);
         } else {
-            mailbox = Mailbox2.getById(mContext, id);
+            mailbox = Mailbox2.getMailboxById(mContext, id);
             if (mailbox != null) {
                 cache.put(id, mailbox);
             }
@@ -96,7 +96,7 @@ public class MailboxCursorLoader extends CursorLoaderBase {
                 }
             }
         } else {
-            emailInboxMailbox = Mailbox2.getById(mContext, mAccountId);
+            emailInboxMailbox = Mailbox2.getMailboxById(mContext, mAccountId);
             if (emailInboxMailbox != null) {
                 emailInboxAccount = EmailAccount.getAccountById(mContext, emailInboxMailbox.accountKey);
                 account = emailInboxAccount;

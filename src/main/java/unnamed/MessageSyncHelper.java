@@ -136,7 +136,7 @@ public class MessageSyncHelper {
      * upsynced (read or favorite flag, mailbox, or a draft changed again), so that it will be upsynced again.
      */
     
-    public static void verifyPendingChanges(ContentResolver cr, Mailbox mailbox, List<MessageChange> matches) {
+    public static void verifyPendingChanges(ContentResolver cr, Mailbox2 mailbox, List<MessageChange> matches) {
         // Walks every message of the mailbox. A message with no body row or no serverId is
         // skipped. Columns 4, 6, 9 and 21 of ID_FLAGS_PROJECTION are compared with SYNC_FIELDS
         // columns 0, 3 and 1.
@@ -239,7 +239,7 @@ public class MessageSyncHelper {
      * Order matters. Flags are written first, then changes whose local state still differs are
      * dropped from matches, so the deletions below only cover entries that still match.
      */
-    public static void processPendingChanges(ContentResolver contentResolver, Mailbox mailbox, List<MessageChange> matches) {
+    public static void processPendingChanges(ContentResolver contentResolver, Mailbox2 mailbox, List<MessageChange> matches) {
         applyFlagUpdates(contentResolver, matches);
         verifyPendingChanges(contentResolver, mailbox, matches);
         applyDeletions(contentResolver, matches);
@@ -686,7 +686,7 @@ public class MessageSyncHelper {
      * Removes all rows of this mailbox from the body, deleted and message tables, then drops
      * queued requests and the mailbox's attachment files.
      */
-    public static void deleteMailboxData(Context context, EmailAccount account, Mailbox mailbox, EasSyncTask syncTask) {
+    public static void deleteMailboxData(Context context, EmailAccount account, Mailbox2 mailbox, EasSyncTask syncTask) {
         ContentResolver cr = context.getContentResolver();
         cr.delete(EmailMessage2.BODY_URI, "mailboxKey=" + mailbox.id, null);
         cr.delete(EmailMessage2.DELETED_URI, "mailboxKey=" + mailbox.id, null);

@@ -146,7 +146,7 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MailboxItem>> {
                 destAccountId = message.destAccountId;
                 // destAccountId is looked up as a mailbox id.
                 final Mailbox2 mailbox = Mailbox2.getMailboxById(activity, destAccountId);
-                if (!mailbox.isSpecial()) {
+                if (!mailbox.allowsMove()) {
                     CollectionUtils
                     .showToast(activity, StringRes.cannot_move_special_mailboxes_toast);
                     accountId = -1;

@@ -40,7 +40,7 @@ public class TaskSyncTrigger {
                 long accountId = c.getLong(0);
 
                 // Find the task mailboxes (type 67) of this account
-                Uri uri = Mailbox.CONTENT_URI;
+                Uri uri = Mailbox2.CONTENT_URI;
                 Cursor c2 = cp.query(uri,
                         projection, "accountKey=? AND type=67",
                         new String[]{Long.toString(accountId)}, null);

@@ -73,7 +73,7 @@ import unnamed.GalService;
 import unnamed.InviteQuery;
 import unnamed.LocalBroadcast;
 import unnamed.Account2;
-import unnamed.Mailbox;
+import unnamed.Mailbox2;
 import unnamed.NotificationBuilder;
 import unnamed.NotificationChannels;
 import unnamed.NotificationHelper;
@@ -387,7 +387,7 @@ public class NotificationController {
             final boolean notifyOnFavoritesOnly = account.getNotifyOnNewEmail() == 2;
             final boolean separateFavoriteSettings = account.isFavoriteSettings();
             ContentResolver resolver = context.getContentResolver();
-            final long inboxId = Mailbox.findInboxId(context, accountId, 0);
+            final long inboxId = Mailbox2.findMailboxIdOfType(context, accountId, 0);
             if (inboxId == -1) {
                 FileLogger.logWarn(TAG, "Could not load INBOX for account id: " + accountId);
                 return;
@@ -399,7 +399,7 @@ public class NotificationController {
 
             if (autoSyncEnabled) {
                 String selection = "userEnabledAutoSync=? AND accountKey=? AND type!=?";
-                Cursor mailboxCursor = resolver.query(Mailbox.MAILBOX_URI, Account2.ID_PROJECTION,
+                Cursor mailboxCursor = resolver.query(Mailbox2.CONTENT_URI, Account2.ID_PROJECTION,
                         selection, new String[] {
                                 "1", String.valueOf(accountId),
                                 String.valueOf(3)
@@ -502,7 +502,7 @@ public class NotificationController {
                     sortedMessageIds.addAll(novelUnreadMessageIds);
 
                     Integer storedUnreadCount = EmailUtility.queryInt(context,
-                            ContentUris.withAppendedId(Mailbox.MAILBOX_URI, mailboxId),
+                            ContentUris.withAppendedId(Mailbox2.CONTENT_URI, mailboxId),
                             new String[] { "unreadCount" }, null, null, null, 0);
                     final int unreadCount;
                     if (storedUnreadCount != null) {
@@ -739,7 +739,7 @@ public class NotificationController {
                                         FileLogger.logInfo(TAG, "Registering unread count observer for accountt id:" + accountId);
                                         ContentObserver unreadCountObserver = new UnreadCountObserver(workerHandler, context);
                                         contentResolver.registerContentObserver(Account2.EmailMessage2.MESSAGE_CHANGE_URI, true, unreadCountObserver);
-                                        contentResolver.registerContentObserver(Mailbox.MAILBOX_UNREAD_URI, true, unreadCountObserver);
+                                        contentResolver.registerContentObserver(Mailbox2.NOTIFIER_URI, true, unreadCountObserver);
                                         unreadObservers.put(accountId, unreadCountObserver);
                                     }
                                 }
@@ -917,7 +917,7 @@ public class NotificationController {
                     for (long mailboxId : mailboxIds) {
                         // -3 stands for the account's inbox-type mailboxes
                         if (mailboxId == -3L) {
-                            Cursor c = resolver.query(Mailbox.MAILBOX_URI, Account2.ID_PROJECTION, "accountKey=? AND (type=0 OR type=1)",
+                            Cursor c = resolver.query(Mailbox2.CONTENT_URI, Account2.ID_PROJECTION, "accountKey=? AND (type=0 OR type=1)",
                                     new String[] { Long.toString(accountIdMark) }, null);
                             if (c == null) {
                                 throw new ProcessingException();
@@ -1387,8 +1387,8 @@ public class NotificationController {
         final long messageId = message.id;
         RightsManagementTemplate rights = RightsManagementTemplate.fromJson(message.protectionJson);
 
-        Mailbox mailbox = Mailbox.findMailboxByKey(context, message.mailboxKey);
-        if (mailbox != null && mailbox.canDelete()) {
+        Mailbox2 mailbox = Mailbox2.getMailboxById(context, message.mailboxKey);
+        if (mailbox != null && mailbox.allowsDelete()) {
             Intent delete = buildActionIntent(notificationId, messageId);
             delete.putExtra("NOTIFICATION_ACTION", NOTIFICATION_ACTION_DELETE);
             PendingIntent deletePendingIntent = PendingIntents.getBroadcast(context, actionRequestCode(messageId, NOTIFICATION_ACTION_DELETE), delete, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1400,7 +1400,7 @@ public class NotificationController {
                     deletePendingIntent);
         }
 
-        if (mailbox != null && mailbox.canMarkRead()) {
+        if (mailbox != null && mailbox.allowsMarkRead()) {
             Intent read = buildActionIntent(notificationId, messageId);
             read.putExtra("NOTIFICATION_ACTION", NOTIFICATION_ACTION_MARK_READ);
             PendingIntent readPendingIntent = PendingIntents.getBroadcast(context, actionRequestCode(messageId, NOTIFICATION_ACTION_MARK_READ),read, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1755,7 +1755,7 @@ public class NotificationController {
         int count = 0;
         Cursor cursor = null;
         try {
-            cursor = resolver.query(Mailbox.MAILBOX_URI, new String[] {
+            cursor = resolver.query(Mailbox2.CONTENT_URI, new String[] {
                     "unreadCount"
             }, "type=?", new String[] {
                     String.valueOf(0)

@@ -99,7 +99,7 @@ public class SyncErrorRegistry {
             if (account != null) {
                 // Make sure the hold is related to the passed in account
                 // Get the mailbox and find its account id
-                Mailbox2 mailbox = Mailbox2.restoreWithId(context, cacheId);
+                Mailbox2 mailbox = Mailbox2.getMailboxById(context, cacheId);
                 // A hold for a mailbox that no longer exists is dropped here, but this does not
                 // count as a release in the result.
                 if (mailbox == null) {
@@ -181,7 +181,7 @@ public class SyncErrorRegistry {
                 sb.append("none");
             }
             for (final long id : errors.keySet()) {
-                final Mailbox2 m = Mailbox2.restoreWithId(context, id);
+                final Mailbox2 m = Mailbox2.getMailboxById(context, id);
                 if (m == null) {
                     sb.append("[Mailbox " + id + " no longer exists] ");
                 } else {
@@ -205,7 +205,7 @@ public class SyncErrorRegistry {
         Set<Long> keySet = errors.keySet();
         for (long cacheId: keySet) {
             SyncError error = getError(cacheId);
-            Mailbox2 mb = Mailbox2.restoreWithId(context, cacheId);
+            Mailbox2 mb = Mailbox2.getMailboxById(context, cacheId);
             if (mb == null) {
                 clearError(cacheId);
                 continue;

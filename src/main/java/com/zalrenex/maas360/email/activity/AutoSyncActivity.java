@@ -147,7 +147,7 @@ public class AutoSyncActivity extends SdkActivity {
                             }
                         }
 
-                        Uri mailboxUri = ContentUris.withAppendedId(Mailbox2.MAILBOX_URI, mailboxId);
+                        Uri mailboxUri = ContentUris.withAppendedId(Mailbox2.CONTENT_URI, mailboxId);
                         cv.clear();
                         cv.put("userEnabledAutoSync", autoSyncEnabled);
                         // Enabled mailboxes inherit the account's interval; disabled ones get -1.

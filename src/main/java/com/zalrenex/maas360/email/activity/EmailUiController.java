@@ -756,7 +756,7 @@ public abstract class EmailUiController
         if (fragment != null) {
             return fragment.getMailbox();
         } else if (listContext != null && listContext.getMailboxId() > 0) {
-            return Mailbox2.getById(activity.getApplicationContext(), listContext.getMailboxId());
+            return Mailbox2.getMailboxById(activity.getApplicationContext(), listContext.getMailboxId());
         }
         return null;
     }
@@ -1325,7 +1325,7 @@ public abstract class EmailUiController
             if (accountId == 1152921504606846976L) {
                 openAccountFolder(accountId, -2L);
             } else {
-                long inbox = Mailbox2.getInboxId(activity, accountId, 0);
+                long inbox = Mailbox2.findMailboxIdOfType(activity, accountId, 0);
                 // An account without an Inbox is sent to the Welcome flow and this activity
                 // finishes.
                 if (inbox == -1) {

@@ -421,7 +421,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     mailbox.syncLookback = -1;
                     ContentValues cv = new ContentValues();
                     cv.put("syncLookback", Integer.valueOf(mailbox.syncLookback));
-                    mailbox.updateMailbox(activity, cv);
+                    mailbox.update(activity, cv);
                 }
                 // A refresh is queued on every load while autoRefresh is set, whether or not the
                 // lookback was reset. autoRefresh is cleared after the first load of the main
@@ -1613,7 +1613,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             return listContext.getListId() == -2L;
         }
         if (!hasItems()) {
-            long mailboxListId = Mailbox2.getListIdForType(activity, mailboxId, 0);
+            long mailboxListId = Mailbox2.findMailboxIdOfType(activity, mailboxId, 0);
             return listContext.getListId() == mailboxListId;
         }
         return mailbox != null && mailbox.type == 0;

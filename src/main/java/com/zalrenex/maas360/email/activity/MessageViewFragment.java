@@ -31,7 +31,7 @@ import unnamed.ExchangeUtils;
 import unnamed.ICalBuilder;
 import unnamed.InviteResponseDialog;
 import unnamed.Logger;
-import unnamed.Mailbox;
+import unnamed.Mailbox2;
 import unnamed.MenuResourceIds;
 import unnamed.MoveMailFragment;
 import unnamed.MoveMessagesDialog;
@@ -165,7 +165,7 @@ public class MessageViewFragment extends
     }
 
     @Override
-    public void onAttachmentsLoaded(long messageId, Mailbox message) {
+    public void onAttachmentsLoaded(long messageId, Mailbox2 message) {
 	super.onAttachmentsLoaded(messageId, message);
 	// Moving requires a server id, so a message that exists only locally cannot be moved. Flag and
 	// delete only require the message to be loaded.
@@ -177,7 +177,7 @@ public class MessageViewFragment extends
 	if (activity != null) {
 	    activity.invalidateOptionsMenu();
 	}
-	setActionsVisible(Mailbox.showsActions(message.type));
+	setActionsVisible(Mailbox2.showsActions(message.type));
 
 	// Shown only when deleting is allowed and the loaded message's phishingState is 3.
 	phishingDeleteButton

@@ -94,7 +94,7 @@ public class ShortcutPicker extends BaseActivity implements View.OnClickListener
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver()
-                    .query(Mailbox2.MAILBOX_URI, new String[]{"_id"}, "accountKey=?",
+                    .query(Mailbox2.CONTENT_URI, new String[]{"_id"}, "accountKey=?",
                             new String[]{String.valueOf(account.id)}, null);
             while (cursor != null && cursor.moveToNext()) {
                 long mailboxId = cursor.getLong(0);
@@ -121,7 +121,7 @@ public class ShortcutPicker extends BaseActivity implements View.OnClickListener
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver()
-                    .query(Mailbox2.MAILBOX_URI, new String[]{"_id"}, "accountKey=?",
+                    .query(Mailbox2.CONTENT_URI, new String[]{"_id"}, "accountKey=?",
                             new String[]{String.valueOf(account.id)}, null);
             while (cursor != null && cursor.moveToNext()) {
                 long mailboxId = cursor.getLong(0);

@@ -392,7 +392,7 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
             }
 
             FileLogger.logInfo(TAG, "folder sourceID: " + mFolder.sourceId + " mAccountId: " + mAccountId);
-            mailbox = Mailbox2.findBySourceId(mActivity, mAccountId, mFolder.sourceId);
+            mailbox = Mailbox2.findByFolderId(mActivity, mAccountId, mFolder.sourceId);
             // If no mailbox matches the account and folder source id, mailboxId is simply not
             // written.
             if (mailbox != null) {

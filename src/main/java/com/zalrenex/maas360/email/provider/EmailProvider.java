@@ -1,0 +1,445 @@
+package com.zalrenex.maas360.email.provider;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.CancellationSignal;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.zetetic.database.sqlcipher.SQLiteDatabase;
+
+import unnamed.AppContext;
+import unnamed.FileLogger;
+import unnamed.SdkContentProvider;
+
+/**
+ * The email provider (authority com.zalrenex.maas360.email.provider) over the tables of
+ * EmailDatabaseSchema: EmailProvider.db holds every table but Body, which lives in
+ * EmailProviderBody.db.
+ * <p>
+ * URIs are content://com.zalrenex.maas360.email.provider/&lt;table&gt;[/id]. Messages changed
+ * through "message" keep the server's copy for upsync: the first change of a synced message saves
+ * the row into Message_Updates and a delete saves it into Message_Deletes. The sync side writes
+ * through "syncedMessage", which changes Message alone. After each change the matching URI of
+ * the notifier authority com.zalrenex.maas360.email.notifier is notified.
+ */
+public class EmailProvider extends SdkContentProvider {
+    public static final String TAG = "EmailProvider";
+
+    public static final String AUTHORITY = "com.zalrenex.maas360.email.provider";
+    public static final String NOTIFIER_AUTHORITY = "com.zalrenex.maas360.email.notifier";
+    public static final String DATABASE_NAME = "EmailProvider.db";
+    public static final String BODY_DATABASE_NAME = "EmailProviderBody.db";
+
+    private static final String[] ID_COLUMN = new String[] {"_id"};
+    private static final String[] MESSAGE_SERVER_ID_COLUMNS = new String[] {"_id", "syncServerId"};
+
+    /** Path segment of a URI to the table it names. */
+    private static final Map<String, String> TABLES = new HashMap<String, String>();
+
+    static {
+        TABLES.put("account", "Account");
+        TABLES.put("hostauth", "HostAuth");
+        TABLES.put("policy", "Policy");
+        TABLES.put("mailbox", "Mailbox");
+        TABLES.put("message", "Message");
+        TABLES.put("syncedMessage", "Message");
+        TABLES.put("updatedMessage", "Message_Updates");
+        TABLES.put("deletedMessage", "Message_Deletes");
+        TABLES.put("attachment", "Attachment");
+        TABLES.put("body", "Body");
+        TABLES.put("conversation", "Conversation");
+        TABLES.put("quickresponse", "QuickResponse");
+        TABLES.put("subjectline", "SubjectLine");
+        TABLES.put("certificate", "Certificate");
+        TABLES.put("untrustedservercert", "Untrustedservercert");
+        TABLES.put("unverifiedhostname", "Unverifiedhostname");
+        TABLES.put("recents", "Recents");
+        TABLES.put("externalaccount", "ExternalAccount");
+        TABLES.put("mtdphishingurl", "MTDPhishingUrl");
+    }
+
+    private static EmailDatabaseSchema.EmailProviderDatabaseHelper databaseHelper;
+    private static EmailDatabaseSchema.EmailProviderBodyDatabaseHelper bodyDatabaseHelper;
+
+    public static synchronized EmailDatabaseSchema.EmailProviderDatabaseHelper getDatabaseHelper(Context context) {
+        if (databaseHelper == null) {
+            databaseHelper = new EmailDatabaseSchema.EmailProviderDatabaseHelper(context.getApplicationContext(),
+                    DATABASE_NAME, null);
+        }
+        return databaseHelper;
+    }
+
+    public static synchronized EmailDatabaseSchema.EmailProviderBodyDatabaseHelper getBodyDatabaseHelper(Context context) {
+        if (bodyDatabaseHelper == null) {
+            bodyDatabaseHelper = new EmailDatabaseSchema.EmailProviderBodyDatabaseHelper(
+                    context.getApplicationContext(), BODY_DATABASE_NAME, null);
+        }
+        return bodyDatabaseHelper;
+    }
+
+    /**
+     * Closes both databases; they open again with the key in force at the next call.
+     */
+    public static synchronized void closeDatabases() {
+        if (databaseHelper != null) {
+            databaseHelper.close();
+            databaseHelper = null;
+        }
+        if (bodyDatabaseHelper != null) {
+            bodyDatabaseHelper.close();
+            bodyDatabaseHelper = null;
+        }
+    }
+
+    @Override
+    public void onInitialize() {
+        getDatabaseHelper(getContext());
+        getBodyDatabaseHelper(getContext());
+    }
+
+    @Override
+    public void onUninitialize() {
+        closeDatabases();
+    }
+
+    @Override
+    public boolean isReadyForBackground() {
+        return ((AppContext) getContext().getApplicationContext()).isReadyForBackground();
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.isEmpty() || !TABLES.containsKey(segments.get(0))) {
+            return null;
+        }
+        String table = TABLES.get(segments.get(0)).toLowerCase();
+        return (segments.size() > 1 ? "vnd.android.cursor.item/" : "vnd.android.cursor.dir/") + "email-" + table;
+    }
+
+    private SQLiteDatabase getDatabase(String table) {
+        if ("Body".equals(table)) {
+            return getBodyDatabaseHelper(getContext()).getWritableDatabase();
+        }
+        return getDatabaseHelper(getContext()).getWritableDatabase();
+    }
+
+    private static String tableOf(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        String table = segments.isEmpty() ? null : TABLES.get(segments.get(0));
+        if (table == null) {
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+        return table;
+    }
+
+    /**
+     * The row id a URI names: table/id, or the id after a keyword (accountIdAddToField/id).
+     * -1 when it names no row.
+     */
+    private static long idOf(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() == 2) {
+            try {
+                return Long.parseLong(segments.get(1));
+            } catch (NumberFormatException e) {
+                return -1;
+            }
+        }
+        return -1;
+    }
+
+    private static String whereWithId(long id, String selection) {
+        return DatabaseUtils.concatenateWhere("_id=?", selection);
+    }
+
+    private static String[] argsWithId(long id, String[] selectionArgs) {
+        return DatabaseUtils.appendSelectionArgs(new String[] {Long.toString(id)}, selectionArgs);
+    }
+
+    private void notifyChange(Uri uri) {
+        ContentResolver resolver = getContext().getContentResolver();
+        String path = uri.getPathSegments().get(0);
+        if (path.endsWith("Message")) {
+            path = "message";
+        }
+        resolver.notifyChange(Uri.parse("content://" + NOTIFIER_AUTHORITY + "/" + path), null);
+        resolver.notifyChange(uri, null);
+    }
+
+    @Override
+    public Cursor doQuery(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        List<String> segments = uri.getPathSegments();
+        String first = segments.isEmpty() ? "" : segments.get(0);
+        if ("getDBKey".equals(first)) {
+            // Opening both databases runs any pending schema upgrade.
+            getDatabaseHelper(getContext()).getWritableDatabase();
+            getBodyDatabaseHelper(getContext()).getWritableDatabase();
+            return null;
+        }
+        if ("account".equals(first) && segments.size() == 2 && "default".equals(segments.get(1))) {
+            return queryDefaultAccount();
+        }
+        String table = tableOf(uri);
+        String where = selection;
+        String[] args = selectionArgs;
+        if ("attachment".equals(first) && segments.size() == 3 && "message".equals(segments.get(1))) {
+            where = DatabaseUtils.concatenateWhere("messageKey=?", selection);
+            args = DatabaseUtils.appendSelectionArgs(new String[] {segments.get(2)}, selectionArgs);
+        } else {
+            long id = idOf(uri);
+            if (id != -1) {
+                where = whereWithId(id, selection);
+                args = argsWithId(id, selectionArgs);
+            }
+        }
+        Cursor c = getDatabase(table).query(table, projection, where, args, null, null, sortOrder,
+                uri.getQueryParameter("limit"));
+        String path = first.endsWith("Message") ? "message" : first;
+        c.setNotificationUri(getContext().getContentResolver(),
+                Uri.parse("content://" + NOTIFIER_AUTHORITY + "/" + path));
+        return c;
+    }
+
+    @Override
+    public Cursor doQueryWithSignal(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder, CancellationSignal cancellationSignal) {
+        if (cancellationSignal != null) {
+            cancellationSignal.throwIfCanceled();
+        }
+        return doQuery(uri, projection, selection, selectionArgs, sortOrder);
+    }
+
+    /**
+     * The id of the default account, or of the first account when none is marked default.
+     */
+    private Cursor queryDefaultAccount() {
+        SQLiteDatabase db = getDatabase("Account");
+        MatrixCursor result = new MatrixCursor(ID_COLUMN);
+        Cursor c = db.query("Account", ID_COLUMN, "isDefault=?", new String[] {"1"}, null, null, "_id", "1");
+        try {
+            if (!c.moveToFirst()) {
+                c.close();
+                c = db.query("Account", ID_COLUMN, null, null, null, null, "_id", "1");
+            }
+            if (c.moveToFirst()) {
+                result.addRow(new Object[] {c.getLong(0)});
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    @Override
+    public Uri doInsert(Uri uri, ContentValues values) {
+        String table = tableOf(uri);
+        if (idOf(uri) != -1) {
+            throw new IllegalArgumentException("Cannot insert into " + uri);
+        }
+        long id = getDatabase(table).insert(table, null, values);
+        if (id == -1) {
+            FileLogger.logError(TAG, "Insert failed for " + uri);
+            return null;
+        }
+        Uri result = ContentUris.withAppendedId(uri, id);
+        notifyChange(result);
+        return result;
+    }
+
+    @Override
+    public int doUpdate(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        List<String> segments = uri.getPathSegments();
+        String first = segments.isEmpty() ? "" : segments.get(0);
+        int count;
+        if ("accountIdAddToField".equals(first)) {
+            count = addToField(idOf(uri), values);
+            notifyChange(Uri.parse("content://" + AUTHORITY + "/account"));
+            return count;
+        }
+        if ("resetNewMessageCount".equals(first)) {
+            ContentValues cv = new ContentValues();
+            cv.put("newMessageCount", 0);
+            long id = idOf(uri);
+            count = id == -1 ? getDatabase("Account").update("Account", cv, selection, selectionArgs)
+                    : getDatabase("Account").update("Account", cv, whereWithId(id, selection),
+                            argsWithId(id, selectionArgs));
+            notifyChange(Uri.parse("content://" + AUTHORITY + "/account"));
+            return count;
+        }
+        String table = tableOf(uri);
+        long id = idOf(uri);
+        String where = id == -1 ? selection : whereWithId(id, selection);
+        String[] args = id == -1 ? selectionArgs : argsWithId(id, selectionArgs);
+        SQLiteDatabase db = getDatabase(table);
+        if ("message".equals(first)) {
+            db.beginTransaction();
+            try {
+                keepServerCopies(db, "Message_Updates", where, args, true);
+                count = db.update(table, values, where, args);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        } else {
+            count = db.update(table, values, where, args);
+        }
+        if (count > 0) {
+            notifyChange(uri);
+        }
+        return count;
+    }
+
+    /**
+     * Adds the "add" value to the column named by "field" of one account.
+     */
+    private int addToField(long accountId, ContentValues values) {
+        String field = values.getAsString("field");
+        Long add = values.getAsLong("add");
+        if (accountId == -1 || field == null || add == null || !field.matches("[A-Za-z]+")) {
+            throw new IllegalArgumentException("Bad accountIdAddToField values " + values);
+        }
+        SQLiteDatabase db = getDatabase("Account");
+        db.beginTransaction();
+        try {
+            Cursor c = db.query("Account", new String[] {field}, "_id=?", new String[] {Long.toString(accountId)},
+                    null, null, null);
+            int count = 0;
+            try {
+                if (c.moveToFirst()) {
+                    ContentValues cv = new ContentValues();
+                    cv.put(field, c.getLong(0) + add);
+                    count = db.update("Account", cv, "_id=?", new String[] {Long.toString(accountId)});
+                }
+            } finally {
+                c.close();
+            }
+            db.setTransactionSuccessful();
+            return count;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Saves the current rows of the selected synced messages into the given table, once per
+     * message, so the sync side can still see what the server holds. Returns the selected ids.
+     */
+    private List<Long> keepServerCopies(SQLiteDatabase db, String copyTable, String where, String[] args,
+            boolean onlyIfAbsent) {
+        List<Long> ids = new ArrayList<Long>();
+        Cursor c = db.query("Message", MESSAGE_SERVER_ID_COLUMNS, where, args, null, null, null);
+        try {
+            while (c.moveToNext()) {
+                long id = c.getLong(0);
+                ids.add(id);
+                if (c.isNull(1)) {
+                    continue;
+                }
+                String[] idArg = new String[] {Long.toString(id)};
+                if (onlyIfAbsent && !selectIds(db, copyTable, "_id", "_id=?", idArg).isEmpty()) {
+                    continue;
+                }
+                db.execSQL("insert or replace into " + copyTable + " select * from Message where _id=?", idArg);
+            }
+        } finally {
+            c.close();
+        }
+        return ids;
+    }
+
+    @Override
+    public int doDelete(Uri uri, String selection, String[] selectionArgs) {
+        List<String> segments = uri.getPathSegments();
+        String first = segments.isEmpty() ? "" : segments.get(0);
+        String table = tableOf(uri);
+        long id = idOf(uri);
+        String where = id == -1 ? selection : whereWithId(id, selection);
+        String[] args = id == -1 ? selectionArgs : argsWithId(id, selectionArgs);
+        SQLiteDatabase db = getDatabase(table);
+        List<Long> deletedMessages = null;
+        int count;
+        db.beginTransaction();
+        try {
+            if ("message".equals(first)) {
+                deletedMessages = keepServerCopies(db, "Message_Deletes", where, args, false);
+                deleteRows(db, "Message_Updates", deletedMessages);
+            } else if ("syncedMessage".equals(first)) {
+                deletedMessages = selectIds(db, "Message", "_id", where, args);
+            } else if ("mailbox".equals(first)) {
+                deletedMessages = selectMessagesOf(db, "mailboxKey", selectIds(db, table, "_id", where, args));
+            } else if ("account".equals(first)) {
+                deletedMessages = selectMessagesOf(db, "accountKey", selectIds(db, table, "_id", where, args));
+            }
+            count = db.delete(table, where, args);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        if (deletedMessages != null && !deletedMessages.isEmpty()) {
+            // Bodies live in the other database, so no trigger removes them.
+            SQLiteDatabase bodyDb = getDatabase("Body");
+            for (int start = 0; start < deletedMessages.size(); start += 500) {
+                List<Long> chunk = deletedMessages.subList(start, Math.min(start + 500, deletedMessages.size()));
+                bodyDb.delete("Body", "messageKey IN (" + placeholders(chunk.size()) + ")", toArgs(chunk));
+            }
+        }
+        if (count > 0) {
+            notifyChange(uri);
+        }
+        return count;
+    }
+
+    private static List<Long> selectIds(SQLiteDatabase db, String table, String column, String where, String[] args) {
+        List<Long> ids = new ArrayList<Long>();
+        Cursor c = db.query(table, new String[] {column}, where, args, null, null, null);
+        try {
+            while (c.moveToNext()) {
+                ids.add(c.getLong(0));
+            }
+        } finally {
+            c.close();
+        }
+        return ids;
+    }
+
+    private static List<Long> selectMessagesOf(SQLiteDatabase db, String keyColumn, List<Long> keys) {
+        List<Long> ids = new ArrayList<Long>();
+        for (Long key : keys) {
+            ids.addAll(selectIds(db, "Message", "_id", keyColumn + "=?", new String[] {Long.toString(key)}));
+        }
+        return ids;
+    }
+
+    private static void deleteRows(SQLiteDatabase db, String table, List<Long> ids) {
+        for (Long id : ids) {
+            db.delete(table, "_id=?", new String[] {Long.toString(id)});
+        }
+    }
+
+    private static String placeholders(int count) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            sb.append(i == 0 ? "?" : ",?");
+        }
+        return sb.toString();
+    }
+
+    private static String[] toArgs(List<Long> ids) {
+        String[] args = new String[ids.size()];
+        for (int i = 0; i < args.length; i++) {
+            args[i] = Long.toString(ids.get(i));
+        }
+        return args;
+    }
+}
