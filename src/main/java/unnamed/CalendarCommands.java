@@ -532,11 +532,11 @@ public class CalendarCommands {
         senderList.add(self);
 
         String attendees = "";
-        List<Address> addresses = new ArrayList<Address>();
+        List<ContactPair> addresses = new ArrayList<ContactPair>();
         // Any name without a contact address ends the whole command with a message naming that
         // contact. No partial availability query is made.
         for (String s : emailList) {
-            Address result = ContactLookup.findContact(s);
+            ContactPair result = ContactLookup.findContact(s);
             if (result != null) {
                 senderList.add(result.getAddress());
                 addresses.add(result);
@@ -553,7 +553,7 @@ public class CalendarCommands {
                 return ResponseBuilder.encodeLegacyResponse(appResponse, cmdId);
             }
         }
-        attendees = Address.join(addresses.toArray(new Address[addresses.size()]));
+        attendees = ContactPair.pack(addresses.toArray(new ContactPair[addresses.size()]));
 
         List<ButtonActionInfo> buttonActionInfoList = new ArrayList<ButtonActionInfo>();
 
@@ -908,9 +908,9 @@ public class CalendarCommands {
         // Requires a non-empty subject; charAt(0) throws on an empty string.
         subject = Character.toUpperCase(subject.charAt(0)) + subject.substring(1);
 
-        List<Address> attendeeList = new ArrayList<Address>();
+        List<ContactPair> attendeeList = new ArrayList<ContactPair>();
         for (String attendee : attendees) {
-            Address result = ContactLookup.findContact(attendee);
+            ContactPair result = ContactLookup.findContact(attendee);
             // Unresolved attendees are dropped with a warning and scheduling goes on, unlike the
             // availability check, which stops.
             if (result != null) {
@@ -923,7 +923,7 @@ public class CalendarCommands {
             FileLogger.logWarning(TAG, "No email addresses found");
 
         }
-        attendeeString = Address.join(attendeeList.toArray(new Address[attendeeList.size()]));
+        attendeeString = ContactPair.pack(attendeeList.toArray(new ContactPair[attendeeList.size()]));
 
         return buildScheduleConfirmation(context, subject, attendeeString, startTimeMillis,
                 tmpEndTimeMillis, voiceId, client);
@@ -1010,8 +1010,8 @@ public class CalendarCommands {
         }
 
         if (!TextUtils.isEmpty(attendeeString)) {
-            for (Address attendee : Address.parseList(attendeeString)) {
-                eventComposer.addAttendee(new Attendee(attendee.getName(),
+            for (ContactPair attendee : ContactPair.parseList(attendeeString)) {
+                eventComposer.addAttendee(new Attendee(attendee.getPersonal(),
                         attendee.getAddress()));
             }
         }
@@ -1043,8 +1043,8 @@ public class CalendarCommands {
 
         ArrayList<Attendee> attendees = new ArrayList<Attendee>();
         if (!TextUtils.isEmpty(attendeeString)) {
-            for (Address address : Address.parseList(attendeeString)) {
-                attendees.add(new Attendee(address.getName(), address.getAddress()));
+            for (ContactPair address : ContactPair.parseList(attendeeString)) {
+                attendees.add(new Attendee(address.getPersonal(), address.getAddress()));
             }
         }
         // The ArrayList goes through the Serializable overload of putExtra, so each Attendee must
@@ -1072,8 +1072,8 @@ public class CalendarCommands {
 
         ArrayList<Attendee> attendees = new ArrayList<Attendee>();
         if (!TextUtils.isEmpty(attendeeString)) {
-            for (Address address : Address.parseList(attendeeString)) {
-                attendees.add(new Attendee(address.getName(), address.getAddress()));
+            for (ContactPair address : ContactPair.parseList(attendeeString)) {
+                attendees.add(new Attendee(address.getPersonal(), address.getAddress()));
             }
         }
         intent.putExtra("attendees", attendees);

@@ -501,7 +501,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
         }
         try {
             result.toAddresses =
-                    ContactPair.join(ContactPair.toPairs(message.getToRecipients()));
+                    ContactPair.pack(ContactPair.toPairs(message.getToRecipients()));
         } catch (Exception ex) {
             FileLogger.logWarning(TAG, ex,
                     "Exception trying to get To address for email: " + result.serverId);
@@ -519,21 +519,21 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
         }
         try {
             result.ccAddresses =
-                    ContactPair.join(ContactPair.toPairs(message.getCcRecipients()));
+                    ContactPair.pack(ContactPair.toPairs(message.getCcRecipients()));
         } catch (Exception ex) {
             FileLogger.logWarning(TAG, ex,
                     "Exception trying to get CC address for email: " + result.serverId);
         }
         try {
             result.bccAddresses =
-                    ContactPair.join(ContactPair.toPairs(message.getBccRecipients()));
+                    ContactPair.pack(ContactPair.toPairs(message.getBccRecipients()));
         } catch (Exception ex) {
             FileLogger.logWarning(TAG, ex,
                     "Exception trying to get BCC address for email: " + result.serverId);
         }
         try {
             result.replyToAddresses =
-                    ContactPair.join(ContactPair.toPairs(message.getReplyTo()));
+                    ContactPair.pack(ContactPair.toPairs(message.getReplyTo()));
         } catch (Exception ex) {
             FileLogger.logWarning(TAG, ex,
                     "Exception trying to get ReplyTo address for email: " + result.serverId);

@@ -478,7 +478,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                         final String fromList = getValue();
                         // The first parsed address gives the display name. Input that does not
                         // parse is kept raw in both fields.
-                        final ContactPair[] addrs = ContactPair.parse(fromList);
+                        final ContactPair[] addrs = ContactPair.parseList(fromList);
                         if (addrs != null && addrs.length > 0) {
                             msg.displayName = addrs[0].toFriendly();
                             msg.from = ContactPair.pack(addrs);
@@ -488,20 +488,20 @@ public class EmailSyncAdapter2 extends SyncCommand {
                         }
                         break;
                     case 150:
-                        msg.to = ContactPair.pack(ContactPair.parse(getValue()));
+                        msg.to = ContactPair.pack(ContactPair.parseList(getValue()));
                         break;
                     case 151:
-                        msg.cc = ContactPair.pack(ContactPair.parse(getValue()));
+                        msg.cc = ContactPair.pack(ContactPair.parseList(getValue()));
                         break;
                     case 1422:
-                        final ContactPair[] sentBy = ContactPair.parse(getValue());
+                        final ContactPair[] sentBy = ContactPair.parseList(getValue());
                         // sentBy is left as it was when nothing parses.
                         if (sentBy != null && sentBy.length > 0) {
                             msg.sentBy = ContactPair.pack(sentBy);
                         }
                         break;
                     case 153:
-                        msg.replyTo = ContactPair.pack(ContactPair.parse(getValue()));
+                        msg.replyTo = ContactPair.pack(ContactPair.parseList(getValue()));
                         break;
                     case 148:
                         msg.subject = getValue();
@@ -857,7 +857,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                         }
                         case 1422: {
                             changes.append("sentBy ");
-                            final ContactPair[] sentBy = ContactPair.parse(getValue());
+                            final ContactPair[] sentBy = ContactPair.parseList(getValue());
                             if (sentBy != null && sentBy.length > 0) {
                                 msg.sentBy = ContactPair.pack(sentBy);
                                 values.put("sentByList", ContactPair.pack(sentBy));
@@ -910,21 +910,21 @@ public class EmailSyncAdapter2 extends SyncCommand {
                         case 150: {
                             changes.append("to ");
                             final String to = getValue();
-                            msg.to = ContactPair.pack(ContactPair.parse(to));
-                            values.put("toList", ContactPair.pack(ContactPair.parse(to)));
+                            msg.to = ContactPair.pack(ContactPair.parseList(to));
+                            values.put("toList", ContactPair.pack(ContactPair.parseList(to)));
                             break;
                         }
                         case 151: {
                             changes.append("cc ");
                             final String cc = getValue();
-                            msg.cc = ContactPair.pack(ContactPair.parse(cc));
-                            values.put("ccList", ContactPair.pack(ContactPair.parse(cc)));
+                            msg.cc = ContactPair.pack(ContactPair.parseList(cc));
+                            values.put("ccList", ContactPair.pack(ContactPair.parseList(cc)));
                             break;
                         }
                         case 152: {
                             changes.append("from ");
                             final String from = getValue();
-                            final ContactPair[] addrs = ContactPair.parse(from);
+                            final ContactPair[] addrs = ContactPair.parseList(from);
                             if (addrs != null && addrs.length > 0) {
                                 msg.displayName = addrs[0].toFriendly();
                                 msg.from = ContactPair.pack(addrs);
@@ -941,8 +941,8 @@ public class EmailSyncAdapter2 extends SyncCommand {
                         case 153: {
                             changes.append("replyTo ");
                             final String replyTo = getValue();
-                            msg.replyTo = ContactPair.pack(ContactPair.parse(replyTo));
-                            values.put("replyToList", ContactPair.pack(ContactPair.parse(replyTo)));
+                            msg.replyTo = ContactPair.pack(ContactPair.parseList(replyTo));
+                            values.put("replyToList", ContactPair.pack(ContactPair.parseList(replyTo)));
                             break;
                         }
                         default:
@@ -1389,7 +1389,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                 // account's, and a sender other than the account.
                 if (account.serverName.toLowerCase(Locale.US).contains("lotus") && account.protocolVersion != null &&
                         (ExchangeUtils.parseProtocolVersion(account.protocolVersion) >= 14.0)) {
-                    final ContactPair parsed = ContactPair.unpackFirst(msg.from);
+                    final ContactPair parsed = ContactPair.parseFirst(msg.from);
                     final boolean fromMe;
                     if (parsed != null) {
                         fromMe = parsed.getAddress().equalsIgnoreCase(account.emailAddress);
@@ -1398,7 +1398,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                     }
 
                     // Check whether the user is the organizer
-                    final ContactPair[] parsedContacts = ContactPair.parse(iCalBuilderEntry.get("ORGMAIL"));
+                    final ContactPair[] parsedContacts = ContactPair.parseList(iCalBuilderEntry.get("ORGMAIL"));
                     if (parsedContacts.length == 1) {
                         final String organizerEmail = parsedContacts[0].getAddress();
                         // The user organized it but did not send it: mark it as a counter proposal

@@ -93,9 +93,9 @@ public class FavoriteInsightsGenerator
 		{
 			String contactName;
 			String contactAddress;
-			ContactPair receivingParty = ContactPair.parse(fromKey);
+			ContactPair receivingParty = ContactPair.parseFirst(fromKey);
 			contactName = receivingParty
-					.getName();
+					.getPersonal();
 			contactAddress = receivingParty.getAddress();
 
 			// Dismissal is matched on the parsed address, not on the raw key.
@@ -155,8 +155,8 @@ public class FavoriteInsightsGenerator
 			String contactName;
 			String contactAddress;
 
-			ContactPair receivingParty = ContactPair.parse(contact);
-			contactName = receivingParty.getName();
+			ContactPair receivingParty = ContactPair.parseFirst(contact);
+			contactName = receivingParty.getPersonal();
 			contactAddress = receivingParty.getAddress();
 			if (dismissedItems != null && dismissedItems.contains(contactAddress))
 				continue;
@@ -217,8 +217,8 @@ public class FavoriteInsightsGenerator
 		{
 			String contactName;
 			String contactAddress;
-			ContactPair receivingParty = ContactPair.parse(fromKey);
-			contactName = receivingParty.getName();
+			ContactPair receivingParty = ContactPair.parseFirst(fromKey);
+			contactName = receivingParty.getPersonal();
 			contactAddress = receivingParty.getAddress();
 
 			if (dismissedItems != null && dismissedItems.contains(contactAddress))
@@ -354,7 +354,7 @@ public class FavoriteInsightsGenerator
 			{
 				continue;
 			}
-			fromDisplayName = contact.getName();
+			fromDisplayName = contact.getPersonal();
 			if (TextUtils.isEmpty(fromDisplayName))
 			{
 				fromDisplayName = contact.getAddress();

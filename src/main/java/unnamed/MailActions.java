@@ -59,7 +59,7 @@ public class MailActions {
             return AssistantResponses.encodeLegacyResponse(errorResponse, requestId);
         }
 
-        final String toStr = ContactPair.joinAddresses(recipients.toArray(new ContactPair[recipients.size()]));
+        final String toStr = ContactPair.pack(recipients.toArray(new ContactPair[recipients.size()]));
         // Upper-cases only the first character, e.g. "budget report" becomes "Budget report".
         // charAt(0) throws on an empty subject.
         final String capitalizedSubject = Character.toUpperCase(subject.charAt(0)) + subject.substring(1);

@@ -35,7 +35,7 @@ public abstract class MessageAddress implements HttpMessage2, Container {
 
     public abstract String getId();
 
-    public abstract Address[] getChildren();
+    public abstract ContactPair[] getChildren();
 
     @Override
     public abstract void setBody(Container body);
@@ -48,9 +48,9 @@ public abstract class MessageAddress implements HttpMessage2, Container {
     @Override
     public abstract void setHeader(final String name, final String value);
 
-    public abstract Address[] getRecipients();
+    public abstract ContactPair[] getRecipients();
 
-    public abstract Address[] getRecipientsOf(final RecipientKind kind) throws SyncException;
+    public abstract ContactPair[] getRecipientsOf(final RecipientKind kind) throws SyncException;
 
     /**
      * Creates the set on first use, so this never returns null even though the tags field may be

@@ -331,14 +331,14 @@ public class MessageSyncHelper {
             String[] fromHeaders = mimeMessage.getHeader("From");
             if (fromHeaders != null && fromHeaders.length > 0) {
                 msg.fromHeader = HeaderDecoder.decodeAddress(fromHeaders[0]);
-                ContactPair[] pairs = ContactPair.parseAll(msg.fromHeader);
+                ContactPair[] pairs = ContactPair.parseList(msg.fromHeader);
                 msg.fromAddress = pairs[0].getAddress();
             }
             else {
                 String[] senderHeaders = mimeMessage.getHeader("Sender");
                 if (senderHeaders != null && senderHeaders.length > 0) {
                     msg.fromHeader = HeaderDecoder.decodeAddress(senderHeaders[0]);
-                    ContactPair[] pairs = ContactPair.parseAll(msg.fromHeader);
+                    ContactPair[] pairs = ContactPair.parseList(msg.fromHeader);
                     msg.fromAddress = pairs[0].getAddress();
                 }
             }
@@ -656,9 +656,9 @@ public class MessageSyncHelper {
                 StoredCertificate cert = new StoredCertificate(certificate);
                 store.addEntry(cert);
             }
-            ContactPair fromAddress = ContactPair.parse(msg.fromHeader);
+            ContactPair fromAddress = ContactPair.parseFirst(msg.fromHeader);
             if (fromAddress != null) {
-                result = CertificateValidator.verifySignerCertificate(signerInfo, certStore, fromAddress.getEmailAddress());
+                result = CertificateValidator.verifySignerCertificate(signerInfo, certStore, fromAddress.getAddress());
                 // The fingerprint is recorded even when validation fails, so a rejected signer can
                 // still be identified.
                 if (result.certificate != null) {

@@ -488,8 +488,8 @@ public class PhishingChecker {
 				final ContactPair contactPair = ContactPair.parseFirst(emailMessage.fromList);
 				String senderName = "";
 				if (contactPair != null) {
-					if (!TextUtils.isEmpty(contactPair.getName())) {
-						senderName = contactPair.getName();
+					if (!TextUtils.isEmpty(contactPair.getPersonal())) {
+						senderName = contactPair.getPersonal();
 					} else if (!TextUtils.isEmpty(contactPair.getAddress())) {
 						senderName = contactPair.getAddress();
 					}

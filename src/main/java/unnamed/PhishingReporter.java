@@ -48,7 +48,7 @@ public class PhishingReporter {
             for (String email : to) {
                 contacts[i++] = new ContactPair(email);
             }
-            phishingMessage.toAddresses = ContactPair.join(contacts);
+            phishingMessage.toAddresses = ContactPair.pack(contacts);
             // The report points at the original through its server id, and adds no forward text of
             // its own.
             phishingMessage.sourceServerId = msg.serverId;
@@ -123,7 +123,7 @@ public class PhishingReporter {
             for (String email : to) {
                 contacts[i++] = new ContactPair(email);
             }
-            phishingMessage.toAddresses = ContactPair.join(contacts);
+            phishingMessage.toAddresses = ContactPair.pack(contacts);
             phishingMessage.messageType = 1;
 
             Account2.CalendarAttachment attachment = new Account2.CalendarAttachment();

@@ -252,10 +252,10 @@ public class SmimeUtils {
         X509Certificate[] chain;
         X509Certificate signingCertificate;
         SMIMESettingsInfo fromJson = SMIMESettingsInfo.fromJson(emailAccount.smimeSettings);
-        ContactPair[] toContacts = ContactPair.parse(email2.toAddresses);
-        ContactPair[] ccContacts = ContactPair.parse(email2.ccAddresses);
-        ContactPair[] bccContacts = ContactPair.parse(email2.bccAddresses);
-        ContactPair[] fromContacts = ContactPair.parse(email2.fromAddresses);
+        ContactPair[] toContacts = ContactPair.parseList(email2.toAddresses);
+        ContactPair[] ccContacts = ContactPair.parseList(email2.ccAddresses);
+        ContactPair[] bccContacts = ContactPair.parseList(email2.bccAddresses);
+        ContactPair[] fromContacts = ContactPair.parseList(email2.fromAddresses);
         // Signing material is resolved before the input is read, so a missing certificate or key
         // fails with IOException and nothing is written.
         if (email2.policyAlwaysSign) {

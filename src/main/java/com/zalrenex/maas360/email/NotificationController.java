@@ -277,11 +277,11 @@ public class NotificationController {
 
     public static boolean isStarredSender(final String fromList, final Context context, EmailAccount account) {
         boolean isStarred = false;
-        ContactPair pair = ContactPair.parse(fromList);
+        ContactPair pair = ContactPair.parseFirst(fromList);
         if (pair == null) {
             return isStarred;
         }
-        String address = pair.address();
+        String address = pair.getAddress();
         if (TextUtils.isEmpty(address)) {
             return isStarred;
         }
@@ -1506,11 +1506,11 @@ public class NotificationController {
 
     @SuppressLint("InlinedApi")
     public final Bitmap loadSenderAvatar(Account2.EmailMessage2 message) {
-        ContactPair pair = ContactPair.parse(message.fromList);
+        ContactPair pair = ContactPair.parseFirst(message.fromList);
         if (pair == null) {
             return null;
         }
-        String address = pair.address();
+        String address = pair.getAddress();
         if (TextUtils.isEmpty(address)) {
             return null;
         }

@@ -502,7 +502,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Comp
                 boolean isSendingDisallowedAddress = false;
                 String domain;
                 String addressTrimmed = fieldView.getText().toString().trim();
-                ContactPair[] addresses = ContactPair.parse(addressTrimmed);
+                ContactPair[] addresses = ContactPair.parseList(addressTrimmed);
                 for (ContactPair addr : addresses) {
                     String address = addr.getAddress();
                     address = address.toLowerCase();
@@ -573,7 +573,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Comp
         List<RecipientList.Entry> result = new ArrayList<>();
         for (com.zalrenex.maas360.androidinternal.android.ex.chips.d entry : entries) {
             try {
-                ContactPair[] parsed = ContactPair.parse(entry.j());
+                ContactPair[] parsed = ContactPair.parseList(entry.j());
                 if (parsed.length > 0 && !TextUtils.isEmpty(parsed[0].getAddress())) {
                     result.add(new RecipientList.Entry(entry.n(), parsed[0].getAddress(), entry.q()));
                     continue;

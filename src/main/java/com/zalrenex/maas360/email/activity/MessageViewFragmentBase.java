@@ -402,7 +402,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         String nameString;
         String addressString;
         if (contactPair != null) {
-            nameString = contactPair.getDisplayName();
+            nameString = contactPair.toFriendly();
             addressString = contactPair.getAddress();
             if (nameString != null && nameString.equals(addressString)) {
                 addressString = " ";
@@ -417,7 +417,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         if (senderPair != null) {
-            String senderName = senderPair.getDisplayName();
+            String senderName = senderPair.toFriendly();
             String senderAddressString = senderPair.getAddress();
             if (senderName != null && senderName.equals(senderAddressString)) {
                 senderAddressString = " ";

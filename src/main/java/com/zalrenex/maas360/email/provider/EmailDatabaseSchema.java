@@ -1532,7 +1532,7 @@ public final class EmailDatabaseSchema {
                     for (int i = 0; i < ADDRESS_COLUMN_INDEXES.length; i++) {
                         String addressString = cursor.getString(ADDRESS_COLUMN_INDEXES[i]);
                         ContactPair[] addressPairs = ContactPair.parseList(addressString);
-                        String packedPair = ContactPair.packList(addressPairs);
+                        String packedPair = ContactPair.pack(addressPairs);
                         values.put(MESSAGE_ADDRESS_COLUMNS[i], packedPair);
                     }
 
