@@ -248,7 +248,7 @@ public class ConversationSelectionFragment extends MessageListFragment {
 
                     @Override
                     public void setState(final long id, final boolean value) {
-                        controller.setRead(id, value);
+                        controller.setMessageRead(id, value);
                     }
                 });
             }
@@ -269,7 +269,7 @@ public class ConversationSelectionFragment extends MessageListFragment {
 
                     @Override
                     public void setState(final long id, final boolean value) {
-                        controller.setFavorite(id, value);
+                        controller.setMessageFavorite(id, value);
                     }
                 });
             }

@@ -1270,7 +1270,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void apply(long messageId, boolean newValue) {
-                controller.setFlagged(messageId, newValue);
+                controller.setMessageFavorite(messageId, newValue);
             }
         });
     }
@@ -1345,7 +1345,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void apply(long messageId, boolean newValue) {
-                controller.setRead(messageId, newValue);
+                controller.setMessageRead(messageId, newValue);
             }
         });
     }
