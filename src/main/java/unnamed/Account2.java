@@ -6,8 +6,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import android.util.Pair;
+
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Base of every row class of the email provider (accounts, host auths, policies, mailboxes,
@@ -157,15 +163,640 @@ public abstract class Account2 {
 
     public static final Uri SUBJECT_LINE_URI = Uri.parse(BASE_URI + "/subjectline");
 
-    public static class EmailMessage2 {
+    /**
+     * A message: a row of the Message table. Its body (text, html ...) and attachments are
+     * carried along in memory but stored in the Body and Attachment tables. flags bits: 4 meeting
+     * request, 8 meeting cancellation, 0x1000000 recurring meeting.
+     */
+    public static class EmailMessage2 extends Account2 {
         public static final Uri CONTENT_URI = Uri.parse(BASE_URI + "/message");
+        /** Writes of the sync side: no copy is kept for upsync. */
+        public static final Uri SYNCED_CONTENT_URI = Uri.parse(BASE_URI + "/syncedMessage");
+        /** The server's state of messages changed locally since the last sync. */
+        public static final Uri UPDATED_CONTENT_URI = Uri.parse(BASE_URI + "/updatedMessage");
+        /** The server's state of messages deleted locally since the last sync. */
+        public static final Uri DELETED_CONTENT_URI = Uri.parse(BASE_URI + "/deletedMessage");
+        public static final Uri NOTIFIER_URI = Uri.parse(PROVIDER_BASE_URI + "/message");
+
+        /**
+         * The order of this array is the read contract of loadFromCursor; address lists sit at
+         * 14 (from) to 18 (reply-to).
+         */
+        public static final String[] CONTENT_PROJECTION = new String[] {
+            "_id", "displayName", "timeStamp", "subject", "flagRead", "flagLoaded", "flagFavorite",
+            "flagAttachment", "flags", "syncServerId", "clientId", "messageId", "mailboxKey", "accountKey",
+            "fromList", "toList", "ccList", "bccList", "replyToList", "syncServerTimeStamp", "meetingInfo",
+            "snippet", "protocolSearchInfo", "threadTopic", "conversationId", "numUploadRetries", "icsFileMeeting",
+            "forwardedMeetingServerId", "forwardedMeetingCalendarId", "flagSnoozed", "snoozeTime",
+            "flagInlineAttachments", "flagImportant", "flagSavedAsFile", "contentExpiryTime", "rightsManagementInfo",
+            "flagFullDownloadState", "SMIMEEncrypted", "SMIMESigned", "SMIMESignatureVerified", "SMIMESignatureKey",
+            "flagMimeLoaded", "sentByList", "messageNotified", "flagSourceBodySavedAsFile", "inviteResponse",
+            "syncedDraftState", "sendingState", "forwardedMeetingInstanceId", "searchFrom", "searchToCcBcc",
+            "searchSubject", "alreadyWarnedExternalAttachments", "mtdPhishingState", "alreadyShownNetworkImages"
+        };
+
+        public String displayName;
+        public long timeStamp;
+        public String subject;
+        public boolean flagRead;
+        public int flagLoaded;
+        public boolean flagFavorite;
+        public boolean flagAttachment;
+        public int flags;
+        public String serverId;
+        public String clientId;
+        public String messageId;
+        public long mailboxKey;
+        public long accountKey;
+        public String fromList;
+        public String toList;
+        public String ccList;
+        public String bccList;
+        public String replyToList;
+        public long syncServerTimeStamp;
+        public String meetingInfo;
+        public String snippet;
+        public String protocolSearchInfo;
+        public String threadTopic;
+        /** Set by the provider's conversation triggers; never written from here. */
+        public long conversationId;
+        public int numUploadRetries;
+        public int icsFileMeeting;
+        public String forwardedMeetingServerId;
+        public long forwardedMeetingCalendarId;
+        public boolean flagSnoozed;
+        public long snoozeTime;
+        public boolean flagInlineAttachments;
+        public int importance = 1;
+        public int flagSavedAsFile;
+        public long contentExpiryTime;
+        public String rightsManagementInfo;
+        public int fullDownloadState;
+        public boolean smimeEncrypted;
+        public boolean smimeSigned;
+        public boolean smimeSignatureVerified;
+        public String signerFingerprint;
+        public int flagMimeLoaded;
+        public String sentBy;
+        public int notified = 2;
+        public int flagSourceSavedAsFile;
+        public int inviteResponse;
+        public int syncedDraftState;
+        public int sendingState;
+        public String forwardedMeetingInstanceId;
+        public String searchFrom;
+        public String searchToCcBcc;
+        public String searchSubject;
+        public boolean alreadyWarnedExternalAttachments;
+        public int phishingState;
+        public boolean alreadyShownNetworkImages;
+
+        // Carried with the message, stored elsewhere
+        public transient String text;
+        public transient String html;
+        public transient String textReply;
+        public transient String htmlReply;
+        public transient String introText;
+        public transient long sourceKey;
+        public transient ArrayList<CalendarAttachment> attachments;
+
+        public EmailMessage2() {
+            contentUri = CONTENT_URI;
+        }
+
+        public static EmailMessage2 getMessageById(Context context, long id) {
+            return Account2.loadContentById(context, EmailMessage2.class, CONTENT_URI, CONTENT_PROJECTION, id);
+        }
+
+        /**
+         * One column of the message, or -1 when there is no such message.
+         */
+        public static long getColumnLong(Context context, long messageId, String column) {
+            Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(CONTENT_URI, messageId),
+                    new String[] {column}, null, null, null);
+            if (c == null) {
+                return -1;
+            }
+            try {
+                return c.moveToFirst() ? c.getLong(0) : -1;
+            } finally {
+                c.close();
+            }
+        }
+
+        public boolean isMeetingRequest() {
+            return (flags & 4) != 0;
+        }
+
+        public boolean isMeetingCancellation() {
+            return (flags & 8) != 0;
+        }
+
+        public boolean hasCalendarInvite() {
+            return (flags & 0xc) != 0;
+        }
+
+        /**
+         * Only part of the body was downloaded.
+         */
+        public boolean isPartiallyLoaded() {
+            return flagLoaded == 2;
+        }
+
+        @Override
+        public void loadFromCursor(Cursor c) {
+            contentUri = CONTENT_URI;
+            id = c.getLong(0);
+            displayName = c.getString(1);
+            timeStamp = c.getLong(2);
+            subject = c.getString(3);
+            flagRead = c.getInt(4) == 1;
+            flagLoaded = c.getInt(5);
+            flagFavorite = c.getInt(6) == 1;
+            flagAttachment = c.getInt(7) == 1;
+            flags = c.getInt(8);
+            serverId = c.getString(9);
+            clientId = c.getString(10);
+            messageId = c.getString(11);
+            mailboxKey = c.getLong(12);
+            accountKey = c.getLong(13);
+            fromList = c.getString(14);
+            toList = c.getString(15);
+            ccList = c.getString(16);
+            bccList = c.getString(17);
+            replyToList = c.getString(18);
+            syncServerTimeStamp = c.getLong(19);
+            meetingInfo = c.getString(20);
+            snippet = c.getString(21);
+            protocolSearchInfo = c.getString(22);
+            threadTopic = c.getString(23);
+            conversationId = c.getLong(24);
+            numUploadRetries = c.getInt(25);
+            icsFileMeeting = c.getInt(26);
+            forwardedMeetingServerId = c.getString(27);
+            forwardedMeetingCalendarId = c.getLong(28);
+            flagSnoozed = c.getInt(29) == 1;
+            snoozeTime = c.getLong(30);
+            flagInlineAttachments = c.getInt(31) == 1;
+            importance = c.getInt(32);
+            flagSavedAsFile = c.getInt(33);
+            contentExpiryTime = c.getLong(34);
+            rightsManagementInfo = c.getString(35);
+            fullDownloadState = c.getInt(36);
+            smimeEncrypted = c.getInt(37) == 1;
+            smimeSigned = c.getInt(38) == 1;
+            smimeSignatureVerified = c.getInt(39) == 1;
+            signerFingerprint = c.getString(40);
+            flagMimeLoaded = c.getInt(41);
+            sentBy = c.getString(42);
+            notified = c.getInt(43);
+            flagSourceSavedAsFile = c.getInt(44);
+            inviteResponse = c.getInt(45);
+            syncedDraftState = c.getInt(46);
+            sendingState = c.getInt(47);
+            forwardedMeetingInstanceId = c.getString(48);
+            searchFrom = c.getString(49);
+            searchToCcBcc = c.getString(50);
+            searchSubject = c.getString(51);
+            alreadyWarnedExternalAttachments = c.getInt(52) == 1;
+            phishingState = c.getInt(53);
+            alreadyShownNetworkImages = c.getInt(54) == 1;
+        }
+
+        @Override
+        public ContentValues toContentValues() {
+            ContentValues cv = new ContentValues();
+            cv.put("displayName", displayName);
+            cv.put("timeStamp", timeStamp);
+            cv.put("subject", subject);
+            cv.put("flagRead", flagRead ? 1 : 0);
+            cv.put("flagLoaded", flagLoaded);
+            cv.put("flagFavorite", flagFavorite ? 1 : 0);
+            cv.put("flagAttachment", flagAttachment ? 1 : 0);
+            cv.put("flags", flags);
+            cv.put("syncServerId", serverId);
+            cv.put("clientId", clientId);
+            cv.put("messageId", messageId);
+            cv.put("mailboxKey", mailboxKey);
+            cv.put("accountKey", accountKey);
+            cv.put("fromList", fromList);
+            cv.put("toList", toList);
+            cv.put("ccList", ccList);
+            cv.put("bccList", bccList);
+            cv.put("replyToList", replyToList);
+            cv.put("syncServerTimeStamp", syncServerTimeStamp);
+            cv.put("meetingInfo", meetingInfo);
+            cv.put("snippet", snippet);
+            cv.put("protocolSearchInfo", protocolSearchInfo);
+            cv.put("threadTopic", threadTopic);
+            cv.put("numUploadRetries", numUploadRetries);
+            cv.put("icsFileMeeting", icsFileMeeting);
+            cv.put("forwardedMeetingServerId", forwardedMeetingServerId);
+            cv.put("forwardedMeetingCalendarId", forwardedMeetingCalendarId);
+            cv.put("flagSnoozed", flagSnoozed ? 1 : 0);
+            cv.put("snoozeTime", snoozeTime);
+            cv.put("flagInlineAttachments", flagInlineAttachments ? 1 : 0);
+            cv.put("flagImportant", importance);
+            cv.put("flagSavedAsFile", flagSavedAsFile);
+            cv.put("contentExpiryTime", contentExpiryTime);
+            cv.put("rightsManagementInfo", rightsManagementInfo);
+            cv.put("flagFullDownloadState", fullDownloadState);
+            cv.put("SMIMEEncrypted", smimeEncrypted ? 1 : 0);
+            cv.put("SMIMESigned", smimeSigned ? 1 : 0);
+            cv.put("SMIMESignatureVerified", smimeSignatureVerified ? 1 : 0);
+            cv.put("SMIMESignatureKey", signerFingerprint);
+            cv.put("flagMimeLoaded", flagMimeLoaded);
+            cv.put("sentByList", sentBy);
+            cv.put("messageNotified", notified);
+            cv.put("flagSourceBodySavedAsFile", flagSourceSavedAsFile);
+            cv.put("inviteResponse", inviteResponse);
+            cv.put("syncedDraftState", syncedDraftState);
+            cv.put("sendingState", sendingState);
+            cv.put("forwardedMeetingInstanceId", forwardedMeetingInstanceId);
+            cv.put("searchFrom", searchFrom);
+            cv.put("searchToCcBcc", searchToCcBcc);
+            cv.put("searchSubject", searchSubject);
+            cv.put("alreadyWarnedExternalAttachments", alreadyWarnedExternalAttachments ? 1 : 0);
+            cv.put("mtdPhishingState", phishingState);
+            cv.put("alreadyShownNetworkImages", alreadyShownNetworkImages ? 1 : 0);
+            return cv;
+        }
     }
 
-    public static class CalendarAttachment {
+    /**
+     * An attachment of a message (messageKey) or of a calendar event (eventKey): a row of the
+     * Attachment table. contentUri names where its data can be read.
+     */
+    public static class CalendarAttachment extends Account2 {
         public static final Uri CONTENT_URI = Uri.parse(BASE_URI + "/attachment");
+        /** Append a message id to list that message's attachments. */
+        public static final Uri MESSAGE_ID_URI = Uri.parse(BASE_URI + "/attachment/message");
+
+        public static final String[] CONTENT_PROJECTION = new String[] {
+            "_id", "fileName", "mimeType", "size", "contentId", "contentUri", "messageKey", "location", "encoding",
+            "content", "flags", "content_bytes", "accountKey", "uiState", "uiDestination", "uiDownloadedSize",
+            "cachedFile", "eventKey", "protectedFile", "ewsAttachmentType"
+        };
+
+        public String fileName;
+        public String mimeType;
+        public long size;
+        public String contentId;
+        /** Where the attachment's data is read from; hides the row's table URI of Account2. */
+        public String contentUri;
+        public long messageKey;
+        public String location;
+        public String encoding;
+        public String content;
+        public int flags;
+        public byte[] contentBytes;
+        public long accountKey;
+        public int uiState;
+        public int uiDestination;
+        public int uiDownloadedSize;
+        public String cachedFile;
+        public long eventKey;
+        public int protectedFile;
+        public int ewsAttachmentType;
+
+        public CalendarAttachment() {
+            super.contentUri = CONTENT_URI;
+        }
+
+        public void setContentUri(String contentUri) {
+            this.contentUri = contentUri;
+        }
+
+        public static CalendarAttachment restoreAttachmentWithId(Context context, long id) {
+            return Account2.loadContentById(context, CalendarAttachment.class, CONTENT_URI, CONTENT_PROJECTION, id);
+        }
+
+        public static CalendarAttachment[] restoreAttachmentsWithMessageId(Context context, long messageId) {
+            return query(context, "messageKey=?", new String[] {Long.toString(messageId)});
+        }
+
+        /**
+         * The attachments of a calendar event.
+         */
+        public static CalendarAttachment[] restoreAttachments(Context context, long eventId) {
+            return query(context, "eventKey=?", new String[] {Long.toString(eventId)});
+        }
+
+        private static CalendarAttachment[] query(Context context, String selection, String[] selectionArgs) {
+            Cursor c = context.getContentResolver().query(CONTENT_URI, CONTENT_PROJECTION, selection, selectionArgs,
+                    "_id");
+            if (c == null) {
+                return new CalendarAttachment[0];
+            }
+            try {
+                CalendarAttachment[] attachments = new CalendarAttachment[c.getCount()];
+                for (int i = 0; c.moveToNext(); i++) {
+                    attachments[i] = Account2.restoreContent(c, CalendarAttachment.class);
+                }
+                return attachments;
+            } finally {
+                c.close();
+            }
+        }
+
+        /**
+         * The message the attachment belongs to, or -1.
+         */
+        public static long lookupMessageId(Context context, long attachmentId) {
+            Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(CONTENT_URI, attachmentId),
+                    new String[] {"messageKey"}, null, null, null);
+            if (c == null) {
+                return -1;
+            }
+            try {
+                return c.moveToFirst() ? c.getLong(0) : -1;
+            } finally {
+                c.close();
+            }
+        }
+
+        public static int deleteAllMessageAttachments(Context context, long messageId) {
+            return context.getContentResolver().delete(ContentUris.withAppendedId(MESSAGE_ID_URI, messageId), null,
+                    null);
+        }
+
+        @Override
+        public void loadFromCursor(Cursor c) {
+            super.contentUri = CONTENT_URI;
+            id = c.getLong(0);
+            fileName = c.getString(1);
+            mimeType = c.getString(2);
+            size = c.getLong(3);
+            contentId = c.getString(4);
+            contentUri = c.getString(5);
+            messageKey = c.getLong(6);
+            location = c.getString(7);
+            encoding = c.getString(8);
+            content = c.getString(9);
+            flags = c.getInt(10);
+            contentBytes = c.getBlob(11);
+            accountKey = c.getLong(12);
+            uiState = c.getInt(13);
+            uiDestination = c.getInt(14);
+            uiDownloadedSize = c.getInt(15);
+            cachedFile = c.getString(16);
+            eventKey = c.getLong(17);
+            protectedFile = c.getInt(18);
+            ewsAttachmentType = c.getInt(19);
+        }
+
+        @Override
+        public ContentValues toContentValues() {
+            ContentValues cv = new ContentValues();
+            cv.put("fileName", fileName);
+            cv.put("mimeType", mimeType);
+            cv.put("size", size);
+            cv.put("contentId", contentId);
+            cv.put("contentUri", contentUri);
+            cv.put("messageKey", messageKey);
+            cv.put("location", location);
+            cv.put("encoding", encoding);
+            cv.put("content", content);
+            cv.put("flags", flags);
+            cv.put("content_bytes", contentBytes);
+            cv.put("accountKey", accountKey);
+            cv.put("uiState", uiState);
+            cv.put("uiDestination", uiDestination);
+            cv.put("uiDownloadedSize", uiDownloadedSize);
+            cv.put("cachedFile", cachedFile);
+            cv.put("eventKey", eventKey);
+            cv.put("protectedFile", protectedFile);
+            cv.put("ewsAttachmentType", ewsAttachmentType);
+            return cv;
+        }
     }
 
-    public static class MessageBodies {
+    /**
+     * The body of a message (messageKey): a row of the Body table, in the provider's body
+     * database.
+     */
+    public static class MessageBodies extends Account2 {
         public static final Uri CONTENT_URI = Uri.parse(BASE_URI + "/body");
+
+        public static final String[] CONTENT_PROJECTION = new String[] {
+            "_id", "messageKey", "htmlContent", "textContent", "htmlReply", "textReply", "sourceMessageKey",
+            "introText", "quotedTextStartPos"
+        };
+
+        public long messageKey;
+        public String html;
+        public String text;
+        public String htmlReply;
+        public String textReply;
+        public long sourceKey;
+        public String introText;
+        public int quotedTextStartPos;
+
+        public MessageBodies() {
+            contentUri = CONTENT_URI;
+        }
+
+        /**
+         * The body of the message, or null.
+         */
+        public static MessageBodies load(Context context, long messageId) {
+            Cursor c = context.getContentResolver().query(CONTENT_URI, CONTENT_PROJECTION, "messageKey=?",
+                    new String[] {Long.toString(messageId)}, null);
+            if (c == null) {
+                return null;
+            }
+            try {
+                return c.moveToFirst() ? Account2.restoreContent(c, MessageBodies.class) : null;
+            } finally {
+                c.close();
+            }
+        }
+
+        public static long lookupBodyIdWithMessageId(Context context, long messageId) {
+            MessageBodies body = load(context, messageId);
+            return body == null ? -1 : body.id;
+        }
+
+        public static int updateBodyByMessageId(Context context, long messageId, ContentValues values) {
+            return context.getContentResolver().update(CONTENT_URI, values, "messageKey=?",
+                    new String[] {Long.toString(messageId)});
+        }
+
+        public static String getPlainBody(Context context, long messageId) {
+            MessageBodies body = load(context, messageId);
+            return body == null ? null : body.text;
+        }
+
+        public static String getHtmlBody(Context context, long messageId) {
+            MessageBodies body = load(context, messageId);
+            return body == null ? null : body.html;
+        }
+
+        @Override
+        public void loadFromCursor(Cursor c) {
+            contentUri = CONTENT_URI;
+            id = c.getLong(0);
+            messageKey = c.getLong(1);
+            html = c.getString(2);
+            text = c.getString(3);
+            htmlReply = c.getString(4);
+            textReply = c.getString(5);
+            sourceKey = c.getLong(6);
+            introText = c.getString(7);
+            quotedTextStartPos = c.getInt(8);
+        }
+
+        @Override
+        public ContentValues toContentValues() {
+            ContentValues cv = new ContentValues();
+            cv.put("messageKey", messageKey);
+            cv.put("htmlContent", html);
+            cv.put("textContent", text);
+            cv.put("htmlReply", htmlReply);
+            cv.put("textReply", textReply);
+            cv.put("sourceMessageKey", sourceKey);
+            cv.put("introText", introText);
+            cv.put("quotedTextStartPos", quotedTextStartPos);
+            return cv;
+        }
+    }
+
+    /**
+     * Server certificates the user accepted (status 1) or rejected (3), or that wait for a
+     * decision (2): the Untrustedservercert table.
+     */
+    public static class CertStore {
+        public static final Uri CONTENT_URI = Uri.parse(BASE_URI + "/untrustedservercert");
+
+        /**
+         * The accepted certificates: subject name and DER data.
+         */
+        public static List<Pair<String, byte[]>> load(Context context) {
+            List<Pair<String, byte[]>> certs = new ArrayList<Pair<String, byte[]>>();
+            Cursor c = context.getContentResolver().query(CONTENT_URI, new String[] {"commonName", "certData"},
+                    "status=?", new String[] {"1"}, null);
+            if (c != null) {
+                try {
+                    while (c.moveToNext()) {
+                        certs.add(new Pair<String, byte[]>(c.getString(0), c.getBlob(1)));
+                    }
+                } finally {
+                    c.close();
+                }
+            }
+            return certs;
+        }
+
+        /**
+         * Whether the user has decided on this certificate, accepting or rejecting it.
+         */
+        public static boolean isAccepted(Context context, X509Certificate cert) throws CertificateEncodingException {
+            byte[] data = cert.getEncoded();
+            Cursor c = context.getContentResolver().query(CONTENT_URI, new String[] {"certData", "status"},
+                    "commonName=?", new String[] {cert.getSubjectDN().getName()}, null);
+            if (c == null) {
+                return false;
+            }
+            try {
+                while (c.moveToNext()) {
+                    int status = c.getInt(1);
+                    if (Arrays.equals(data, c.getBlob(0)) && (status == 1 || status == 3)) {
+                        return true;
+                    }
+                }
+                return false;
+            } finally {
+                c.close();
+            }
+        }
+
+        /**
+         * Records the decision on the certificate; a null certificate records nothing.
+         */
+        public static void save(Context context, X509Certificate cert, int status) throws CertificateEncodingException {
+            if (cert == null) {
+                return;
+            }
+            ContentValues cv = new ContentValues();
+            cv.put("commonName", cert.getSubjectDN().getName());
+            cv.put("certData", cert.getEncoded());
+            cv.put("status", status);
+            if (context.getContentResolver().update(CONTENT_URI, cv, "commonName=?",
+                    new String[] {cert.getSubjectDN().getName()}) == 0) {
+                context.getContentResolver().insert(CONTENT_URI, cv);
+            }
+        }
+    }
+
+    /**
+     * Host names that did not match their server certificate, with the user's decision: 1
+     * accepted, 2 waiting, 3 rejected (the Unverifiedhostname table). Names are kept in lower case.
+     */
+    public static class HostnameStore {
+        public static final Uri CONTENT_URI = Uri.parse(BASE_URI + "/unverifiedhostname");
+
+        /**
+         * Records the status of each name of the comma-separated list; a null list records nothing.
+         */
+        public static void store(Context context, String hostNames, int status) {
+            if (hostNames == null) {
+                return;
+            }
+            for (String name : hostNames.split(",")) {
+                String hostName = name.trim().toLowerCase(Locale.ENGLISH);
+                if (hostName.isEmpty()) {
+                    continue;
+                }
+                ContentValues cv = new ContentValues();
+                cv.put("hostName", hostName);
+                cv.put("status", status);
+                if (context.getContentResolver().update(CONTENT_URI, cv, "hostName=?", new String[] {hostName}) == 0) {
+                    context.getContentResolver().insert(CONTENT_URI, cv);
+                }
+            }
+        }
+
+        /**
+         * Whether the user has decided on the name, accepting or rejecting it.
+         */
+        public static boolean isAccepted(Context context, String hostName) {
+            Cursor c = context.getContentResolver().query(CONTENT_URI, Account2.ID_PROJECTION,
+                    "hostName=? AND (status=1 OR status=3)", new String[] {hostName.trim().toLowerCase(Locale.ENGLISH)},
+                    null);
+            if (c == null) {
+                return false;
+            }
+            try {
+                return c.moveToFirst();
+            } finally {
+                c.close();
+            }
+        }
+
+        /**
+         * The accepted names.
+         */
+        public static List<String> load(Context context) {
+            List<String> names = new ArrayList<String>();
+            Cursor c = context.getContentResolver().query(CONTENT_URI, new String[] {"hostName"}, "status=?",
+                    new String[] {"1"}, null);
+            if (c != null) {
+                try {
+                    while (c.moveToNext()) {
+                        names.add(c.getString(0));
+                    }
+                } finally {
+                    c.close();
+                }
+            }
+            return names;
+        }
+    }
+
+    /**
+     * The threads of a mailbox, kept up to date by the provider's triggers: the Conversation table.
+     */
+    public static class Conversation {
+        public static final Uri CONTENT_URI = Uri.parse(BASE_URI + "/conversation");
     }
 }

@@ -363,7 +363,7 @@ public class CalendarEventMatcher {
     public static synchronized long findEventIdForMessage(Context context, 
             EmailAccount emailAccount, EmailMessage2 emailMessage) {
         try {
-            ICalBuilder iCalBuilder = new ICalBuilder(emailMessage.icalData);
+            ICalBuilder iCalBuilder = new ICalBuilder(emailMessage.meetingInfo);
             String uid = iCalBuilder.getProperty("UID");
             String instanceType = iCalBuilder.getProperty("INSTANCE_TYPE");
             String recurrenceId = iCalBuilder.getProperty("RECURRENCE_ID");
@@ -548,7 +548,7 @@ public class CalendarEventMatcher {
             EmailMessage2 emailMessage, boolean sendToServer) {
         synchronized (CalendarEventMatcher.class) {
             try {
-                ICalBuilder iCalBuilder = new ICalBuilder(emailMessage.icalData);
+                ICalBuilder iCalBuilder = new ICalBuilder(emailMessage.meetingInfo);
                 String uid = iCalBuilder.getProperty("UID");
                 String instanceType = iCalBuilder.getProperty("INSTANCE_TYPE");
                 String newRecurrenceId = iCalBuilder.getProperty("RECURRENCE_ID");

@@ -345,7 +345,7 @@ public class CertHostnameVerifier implements HostnameChecker {
                 if (!trustedHosts.contains(trustedHost)) {
 
                     trustedHosts.add(trustedHost);
-                    Account2.HostnameStore.addTrustedHost(ctx, trustedHost,
+                    Account2.HostnameStore.store(ctx, trustedHost,
                             1);
                 }
                 allowHostMismatch = true;

@@ -174,8 +174,8 @@ public abstract class EasSyncTask implements Runnable {
             outbox = Mailbox2.createOfType(accountId, 4, context.getString(AppStringResources.mailbox_name_server_outbox));
             outbox.save(context);
         }
-        message.mailboxId = outbox.id;
-        message.accountId = accountId;
+        message.mailboxKey = outbox.id;
+        message.accountKey = accountId;
         message.save(context);
     }
 

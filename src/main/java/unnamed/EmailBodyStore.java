@@ -72,7 +72,7 @@ public class EmailBodyStore {
         File dir = getBodyDirectory(context, accountId);
 
         if (dir.exists()) {
-            EmailMessage2 message = EmailMessage2.load(context, messageId);
+            EmailMessage2 message = EmailMessage2.getMessageById(context, messageId);
             if (message != null) {
                 String serverId = getBodyKey(message);
                 // A flag of 0 means this body is not stored as a file, so nothing is deleted for
@@ -248,9 +248,9 @@ public class EmailBodyStore {
      */
     public static void saveBody(Context context, EmailMessage2 message) {
         String serverId = getBodyKey(message);
-        String body = message.textContent;
-        if (!TextUtils.isEmpty(message.htmlContent)) {
-            body = message.htmlContent;
+        String body = message.text;
+        if (!TextUtils.isEmpty(message.html)) {
+            body = message.html;
         }
         writeBodyFile(context, serverId, message.accountKey, body);
     }

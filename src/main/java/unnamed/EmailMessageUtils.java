@@ -209,7 +209,7 @@ public class EmailMessageUtils {
                     values, null, null);
 
             // Delete draft on server
-            context.getContentResolver().delete(ContentUris.withAppendedId(EmailMessage2.DELETE_CONTENT_URI,
+            context.getContentResolver().delete(ContentUris.withAppendedId(EmailMessage2.DELETED_CONTENT_URI,
                     msg.id), null, null);
         } else {
 
@@ -249,9 +249,9 @@ public class EmailMessageUtils {
                 SendFailureNotifier manager = new SendFailureNotifier(c);
                 // The message is reloaded to get its current syncServerId. If it no longer exists,
                 // no notification is sent.
-                emailMessage = EmailMessage2.getById(c, messageId);
+                emailMessage = EmailMessage2.getMessageById(c, messageId);
                 if (emailMessage != null) {
-                    manager.notifyFailure(account.id, messageId, emailMessage.syncServerId);
+                    manager.notifyFailure(account.id, messageId, emailMessage.serverId);
                 }
             }
         } else {
@@ -295,7 +295,7 @@ public class EmailMessageUtils {
         try {
             // The result is capped at maxRows, newest first. Errors are swallowed, so the list may
             // be partial.
-            cursor = context.getContentResolver().query(Account2.appendLimit(EmailMessage2.CONTENT_URI, maxRows), EmailMessage2.MESSAGE_PROJECTION,
+            cursor = context.getContentResolver().query(Account2.appendLimit(EmailMessage2.CONTENT_URI, maxRows), EmailMessage2.CONTENT_PROJECTION,
                     selection, null, "timeStamp DESC");
             if (cursor != null) {
                 while(cursor.moveToNext()) {
@@ -421,12 +421,12 @@ public class EmailMessageUtils {
         EmailMessage2 outgoingMessage = new EmailMessage2();
         outgoingMessage.uuid = IdUtils.newUuid();
         outgoingMessage.timeStamp = System.currentTimeMillis();
-        outgoingMessage.from = getOwnerAddress(account);
+        outgoingMessage.fromList = getOwnerAddress(account);
         outgoingMessage.subject = subject;
 
         // Add self to BCC if configured to.
         if (account.isAddSelfToBcc()) {
-            outgoingMessage.bcc = getOwnerAddress(account);
+            outgoingMessage.bccList = getOwnerAddress(account);
         }
         outgoingMessage.body = body;
         outgoingMessage.signature = account.getFullSignature();
@@ -442,10 +442,10 @@ public class EmailMessageUtils {
         outgoingMessage.flagFavorite = false;
 
         // construct spippet from plain text
-        outgoingMessage.snippet = SnippetBuilder.fromPlainText(outgoingMessage.plainText);
+        outgoingMessage.snippet = SnippetBuilder.fromPlainText(outgoingMessage.text);
 
         // set source message key to -1;
-        outgoingMessage.sourceMessageKey = -1L;
+        outgoingMessage.sourceKey = -1L;
 
         return outgoingMessage;
     }

@@ -110,7 +110,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                 && syncAccount.syncType != 4) {
             ContentResolver resolver = context.getContentResolver();
 
-            Uri messagesUri = Account2.EmailMessage2.MAILBOX_URI;
+            Uri messagesUri = Account2.EmailMessage2.CONTENT_URI;
             // Local messages in this mailbox. Columns 4, 6 and 9 hold the synced read flag,
             // favorite flag and mailbox.
             Cursor c =
@@ -119,7 +119,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                             null);
 
             // Messages that are pending deletion on the server.
-            Uri pendingDeletesUri = Account2.EmailMessage2.PENDING_DELETE_URI;
+            Uri pendingDeletesUri = Account2.EmailMessage2.DELETED_CONTENT_URI;
             Cursor d =
                     resolver.query(pendingDeletesUri, Account2.EmailMessage2.PROJECTION,
                             "mailboxKey=" + syncAccount.mailboxId, null,
@@ -318,7 +318,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
             // Only ids in deleteList lose their pending-delete row.
             for (long messageid : deleteList) {
                 operations.add(ContentProviderOperation.newDelete(
-                        ContentUris.withAppendedId(Account2.EmailMessage2.PENDING_DELETE_URI,
+                        ContentUris.withAppendedId(Account2.EmailMessage2.DELETED_CONTENT_URI,
                                 messageid)).build());
             }
             // Batch failures are swallowed. Rows that were not removed stay under
@@ -485,8 +485,8 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
         }
         EmailMessage message = (EmailMessage) item;
         Account2.EmailMessage2 result = new Account2.EmailMessage2();
-        result.accountId = accountUtil.accountId;
-        result.mailboxId = syncAccount.mailboxId;
+        result.accountKey = accountUtil.accountId;
+        result.mailboxKey = syncAccount.mailboxId;
         result.serverId = message.getId().getUniqueId();
         EmailAddress emailAddress;
         try {
@@ -500,7 +500,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                     "Exception trying to get From address for email: " + result.serverId);
         }
         try {
-            result.toAddresses =
+            result.toList =
                     ContactPair.pack(ContactPair.toPairs(message.getToRecipients()));
         } catch (Exception ex) {
             FileLogger.logWarning(TAG, ex,
@@ -518,28 +518,28 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                     "Exception trying to get Sender address for email: " + result.serverId);
         }
         try {
-            result.ccAddresses =
+            result.ccList =
                     ContactPair.pack(ContactPair.toPairs(message.getCcRecipients()));
         } catch (Exception ex) {
             FileLogger.logWarning(TAG, ex,
                     "Exception trying to get CC address for email: " + result.serverId);
         }
         try {
-            result.bccAddresses =
+            result.bccList =
                     ContactPair.pack(ContactPair.toPairs(message.getBccRecipients()));
         } catch (Exception ex) {
             FileLogger.logWarning(TAG, ex,
                     "Exception trying to get BCC address for email: " + result.serverId);
         }
         try {
-            result.replyToAddresses =
+            result.replyToList =
                     ContactPair.pack(ContactPair.toPairs(message.getReplyTo()));
         } catch (Exception ex) {
             FileLogger.logWarning(TAG, ex,
                     "Exception trying to get ReplyTo address for email: " + result.serverId);
         }
         try {
-            result.timestamp = message.getDateTimeReceived().getTime();
+            result.timeStamp = message.getDateTimeReceived().getTime();
         } catch (Exception ex) {
             FileLogger.logWarning(TAG, ex,
                     "Exception trying to get Timestamp for email: " + result.serverId);
@@ -552,10 +552,10 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
         }
         // Unlike the fields above, getIsRead is not wrapped in a try block, so its exception
         // reaches the caller.
-        result.read = message.getIsRead();
+        result.flagRead = message.getIsRead();
 
         result.importance = getImportanceValue(message);
-        result.favorite = isFavorite(message);
+        result.flagFavorite = isFavorite(message);
         try {
             result.threadTopic = message.getConversationTopic();
         } catch (Exception ex) {
@@ -611,8 +611,8 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
         // Check if we got body or nothing
         if (messageBody == null && mimeContent == null) {
             // The body was not downloaded
-            emailMessage.loadState = 2;
-            emailMessage.plainBody =
+            emailMessage.flagLoaded = 2;
+            emailMessage.text =
                     context.getString(AppStringResources.mime_message_not_downloaded);
             return;
         }
@@ -623,13 +623,13 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
             // plain
             switch (messageBody.getBodyType()) {
                 case HTML:
-                    emailMessage.htmlBody = messageBody.toString();
-                    emailMessage.loadState = 1;
+                    emailMessage.html = messageBody.toString();
+                    emailMessage.flagLoaded = 1;
                     break;
                 // Else we consider body to be PlainText
                 case Text:
-                    emailMessage.plainBody = messageBody.toString();
-                    emailMessage.loadState = 1;
+                    emailMessage.text = messageBody.toString();
+                    emailMessage.flagLoaded = 1;
                     break;
             }
         }
@@ -646,7 +646,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                 emailMessage.attachments = new ArrayList<>();
                 MessageSyncHelper.processMimePart(context, accountUtil, emailMessage, mimeMessage,
                         true);
-                emailMessage.loadState = 1;
+                emailMessage.flagLoaded = 1;
                 // Next two lines to overwrite any other bodytype or bodyflag set earlier by other
                 // parser
                 emailMessage.bodyType = 1;
@@ -654,8 +654,8 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
 
             } catch (Exception e) {
                 FileLogger.logError(TAG, e);
-                emailMessage.loadState = 2;
-                emailMessage.plainBody =
+                emailMessage.flagLoaded = 2;
+                emailMessage.text =
                         context.getString(AppStringResources.mime_message_not_downloaded);
             } catch (OutOfMemoryError oe) { // this could be a very large message
                 String serverId = emailMessage.serverId;
@@ -678,7 +678,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                 if (c != null) {
                     try {
                         if (c.moveToFirst()) {
-                            emailMessage.readCursor(c);
+                            emailMessage.loadFromCursor(c);
                         }
                     } finally {
                         c.close();
@@ -687,8 +687,8 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
 
                 FileLogger.logInfo(TAG,
                         "mark this message as loaded completed, setting FLAG_LOADED_COMPLETE");
-                emailMessage.loadState = 1;
-                emailMessage.plainBody =
+                emailMessage.flagLoaded = 1;
+                emailMessage.text =
                         context.getString(AppStringResources.mime_message_too_large);
             }
         }
@@ -744,9 +744,9 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                 attachmentSize += a.getSize();
             }
             FileLogger.logInfo(TAG, "[Sync / Receive] Adding email id=" + emailMessage.serverId
-                    + " loaded=" + emailMessage.loadState + " read=" + emailMessage.read
+                    + " loaded=" + emailMessage.flagLoaded + " read=" + emailMessage.flagRead
                     + " itemSize=" + item.getSize() + " totalAttachmentSize=" + attachmentSize
-                    + " sent=" + new Date(emailMessage.timestamp));
+                    + " sent=" + new Date(emailMessage.timeStamp));
             // New messages are only collected here. They are written to the provider in
             // needsResync.
             addedMessages.add(emailMessage);
@@ -835,12 +835,12 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
         }
 
         String iCalRecord = builder.toString();
-        message.calendarData = iCalRecord;
+        message.meetingInfo = iCalRecord;
 
         // plainBody is preferred, and htmlBody is the fallback.
-        String body = message.plainBody;
+        String body = message.text;
         if (body == null) {
-            body = message.htmlBody;
+            body = message.html;
         }
         String snippet = SnippetBuilder.build(body);
         // When the body yields no snippet, both bodies are replaced by an event description built
@@ -863,9 +863,9 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                     "eventTimezone");
             Entity entity = new Entity(values);
             String infoString = CalendarEvents.buildEventDescription(context, entity, null);
-            message.plainBody = infoString;
-            message.htmlBody =
-                    Html.toHtml(new SpannedString(message.plainBody));
+            message.text = infoString;
+            message.html =
+                    Html.toHtml(new SpannedString(message.text));
         }
 
         // Invite matching runs only for syncType 0, for messages that carry an invite, and when
@@ -1060,17 +1060,17 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
         ArrayList<ContentProviderOperation> operations =
                 new ArrayList<ContentProviderOperation>();
         for (Account2.EmailMessage2 message : addedMessages) {
-            if ((message.htmlBody != null && message.htmlBody.length() > 400000)
-                    || (message.htmlBody == null && message.plainBody != null
-                            && message.plainBody.length() > 400000)) {
+            if ((message.html != null && message.html.length() > 400000)
+                    || (message.html == null && message.text != null
+                            && message.text.length() > 400000)) {
                 EmailBodyStore.saveBody(context, message);
 
-                if (message.htmlBody != null) {
+                if (message.html != null) {
                     message.truncationState = 1;
-                    message.htmlBody = message.htmlBody.substring(0, 10000);
+                    message.html = message.html.substring(0, 10000);
                 } else {
                     message.truncationState = 2;
-                    message.plainBody = message.plainBody.substring(0, 10000);
+                    message.text = message.text.substring(0, 10000);
                 }
             } else {
                 message.truncationState = 0;

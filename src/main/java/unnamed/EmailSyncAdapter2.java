@@ -481,17 +481,17 @@ public class EmailSyncAdapter2 extends SyncCommand {
                         final ContactPair[] addrs = ContactPair.parseList(fromList);
                         if (addrs != null && addrs.length > 0) {
                             msg.displayName = addrs[0].toFriendly();
-                            msg.from = ContactPair.pack(addrs);
+                            msg.fromList = ContactPair.pack(addrs);
                         } else {
                             msg.displayName = fromList;
-                            msg.from = fromList;
+                            msg.fromList = fromList;
                         }
                         break;
                     case 150:
-                        msg.to = ContactPair.pack(ContactPair.parseList(getValue()));
+                        msg.toList = ContactPair.pack(ContactPair.parseList(getValue()));
                         break;
                     case 151:
-                        msg.cc = ContactPair.pack(ContactPair.parseList(getValue()));
+                        msg.ccList = ContactPair.pack(ContactPair.parseList(getValue()));
                         break;
                     case 1422:
                         final ContactPair[] sentBy = ContactPair.parseList(getValue());
@@ -501,7 +501,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                         }
                         break;
                     case 153:
-                        msg.replyTo = ContactPair.pack(ContactPair.parseList(getValue()));
+                        msg.replyToList = ContactPair.pack(ContactPair.parseList(getValue()));
                         break;
                     case 148:
                         msg.subject = getValue();
@@ -726,7 +726,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                                 if (query != null) {
                                     try {
                                         if (query.moveToFirst()) {
-                                            msg.restore(query);
+                                            msg.loadFromCursor(query);
                                         }
                                     } finally {
                                         query.close();
@@ -910,14 +910,14 @@ public class EmailSyncAdapter2 extends SyncCommand {
                         case 150: {
                             changes.append("to ");
                             final String to = getValue();
-                            msg.to = ContactPair.pack(ContactPair.parseList(to));
+                            msg.toList = ContactPair.pack(ContactPair.parseList(to));
                             values.put("toList", ContactPair.pack(ContactPair.parseList(to)));
                             break;
                         }
                         case 151: {
                             changes.append("cc ");
                             final String cc = getValue();
-                            msg.cc = ContactPair.pack(ContactPair.parseList(cc));
+                            msg.ccList = ContactPair.pack(ContactPair.parseList(cc));
                             values.put("ccList", ContactPair.pack(ContactPair.parseList(cc)));
                             break;
                         }
@@ -927,13 +927,13 @@ public class EmailSyncAdapter2 extends SyncCommand {
                             final ContactPair[] addrs = ContactPair.parseList(from);
                             if (addrs != null && addrs.length > 0) {
                                 msg.displayName = addrs[0].toFriendly();
-                                msg.from = ContactPair.pack(addrs);
+                                msg.fromList = ContactPair.pack(addrs);
                                 values.put("displayName", addrs[0].toFriendly());
                                 values.put("fromList", ContactPair.pack(addrs));
                                 break;
                             }
                             msg.displayName = from;
-                            msg.from = from;
+                            msg.fromList = from;
                             values.put("displayName", from);
                             values.put("fromList", from);
                             break;
@@ -941,7 +941,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                         case 153: {
                             changes.append("replyTo ");
                             final String replyTo = getValue();
-                            msg.replyTo = ContactPair.pack(ContactPair.parseList(replyTo));
+                            msg.replyToList = ContactPair.pack(ContactPair.parseList(replyTo));
                             values.put("replyToList", ContactPair.pack(ContactPair.parseList(replyTo)));
                             break;
                         }
@@ -1070,7 +1070,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                                 new String[] { "_id" }, accountIdString);
                         try {
                             if (cursor.moveToFirst()) {
-                                msg = Account2.EmailMessage2.restoreWithId(context, cursor.getLong(0));
+                                msg = Account2.EmailMessage2.getMessageById(context, cursor.getLong(0));
                             }
                         } finally {
                             cursor.close();
@@ -1389,7 +1389,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                 // account's, and a sender other than the account.
                 if (account.serverName.toLowerCase(Locale.US).contains("lotus") && account.protocolVersion != null &&
                         (ExchangeUtils.parseProtocolVersion(account.protocolVersion) >= 14.0)) {
-                    final ContactPair parsed = ContactPair.parseFirst(msg.from);
+                    final ContactPair parsed = ContactPair.parseFirst(msg.fromList);
                     final boolean fromMe;
                     if (parsed != null) {
                         fromMe = parsed.getAddress().equalsIgnoreCase(account.emailAddress);
@@ -1444,7 +1444,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                     if (query != null) {
                         try {
                             if (query.moveToFirst()) {
-                                emailMessage2.restore(query);
+                                emailMessage2.loadFromCursor(query);
                             }
                         } finally {
                             query.close();
@@ -1604,7 +1604,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
             cv.put("SMIMEEncrypted", Boolean.valueOf(emailMessage2.smimeEncrypted));
             cv.put("SMIMESigned", Boolean.valueOf(emailMessage2.smimeSigned));
             cv.put("SMIMESignatureVerified", Boolean.valueOf(emailMessage2.smimeSignatureVerified));
-            cv.put("SMIMESignatureKey", emailMessage2.smimeSignatureKey);
+            cv.put("SMIMESignatureKey", emailMessage2.signerFingerprint);
             cv.put("flagAttachment", Boolean.valueOf(emailMessage2.flagAttachment));
             cv.put("flagInlineAttachments", Boolean.valueOf(emailMessage2.flagInlineAttachments));
             cv.put("flagMimeLoaded", Integer.valueOf(emailMessage2.flagMimeLoaded));
@@ -1669,7 +1669,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                 // ignored. The new server id is stored in the deleted, updated and main tables.
                 final long id = Long.parseLong(clientId);
                 if (id > 0L) {
-                    final Account2.EmailMessage2 emailMessage2 = Account2.EmailMessage2.restoreWithId(context, id);
+                    final Account2.EmailMessage2 emailMessage2 = Account2.EmailMessage2.getMessageById(context, id);
                     String message2ServerId = null;
                     if (emailMessage2 != null) {
                         message2ServerId = emailMessage2.serverId;

@@ -195,15 +195,15 @@ public class EwsOutboxService extends EwsSyncService
         try {
             responseMessage.setSubject(emailMessage2.subject);
             responseMessage.getToRecipients().clear();
-            for (final EmailAddress emailAddress : ContactPair.parseList(emailMessage2.toRecipients)) {
+            for (final EmailAddress emailAddress : ContactPair.parseList(emailMessage2.toList)) {
                 responseMessage.getToRecipients().add(emailAddress);
             }
             responseMessage.getCcRecipients().clear();
-            for (final EmailAddress emailAddress2 : ContactPair.parseList(emailMessage2.ccRecipients)) {
+            for (final EmailAddress emailAddress2 : ContactPair.parseList(emailMessage2.ccList)) {
                 responseMessage.getCcRecipients().add(emailAddress2);
             }
             responseMessage.getBccRecipients().clear();
-            for (final EmailAddress emailAddress3 : ContactPair.parseList(emailMessage2.bccRecipients)) {
+            for (final EmailAddress emailAddress3 : ContactPair.parseList(emailMessage2.bccList)) {
                 responseMessage.getBccRecipients().add(emailAddress3);
             }
         }
@@ -218,7 +218,7 @@ public class EwsOutboxService extends EwsSyncService
      * the files and the row stay in place.
      */
     public final void sendNewEmail(final EmailMessage emailMessage, final EmailMessage2 emailMessage2) throws Exception {
-        final Account2.CalendarAttachment[] forMessage = Account2.CalendarAttachment.loadForMessage(this.context, emailMessage2.id);
+        final Account2.CalendarAttachment[] forMessage = Account2.CalendarAttachment.restoreAttachmentsWithMessageId(this.context, emailMessage2.id);
         final boolean b = (emailMessage2.flags & 0x20000) == 0x0;
         // The MIME path is taken when sendAsMime or policyEncrypt is set, so signAndEncryptTo
         // receives the whole message.
@@ -247,7 +247,7 @@ public class EwsOutboxService extends EwsSyncService
         }
         emailMessage.sendAndSaveCopy();
         this.deleteAttachmentFiles(forMessage);
-        EmailBodyStore.deleteBodyFiles(this.context, emailMessage2.accountId, emailMessage2.id);
+        EmailBodyStore.deleteBodyFiles(this.context, emailMessage2.accountKey, emailMessage2.id);
         this.contentResolver.delete(ContentUris.withAppendedId(EmailMessage2.CONTENT_URI, emailMessage2.id), null, null);
     }
 
@@ -293,7 +293,7 @@ public class EwsOutboxService extends EwsSyncService
      */
     public final int sendMessage(final long n, final ExchangeService service) {
         EmailMessageUtils.requestSend(n, null, 1);
-        final EmailMessage2 restoreById = EmailMessage2.restoreById(this.context, n);
+        final EmailMessage2 restoreById = EmailMessage2.getMessageById(this.context, n);
         if (restoreById == null) {
             return 16;
         }
@@ -337,13 +337,13 @@ public class EwsOutboxService extends EwsSyncService
             if (single != null) {
                 emailMessage3.setFrom(single);
             }
-            for (final EmailAddress emailAddress : ContactPair.parseList(emailMessage2.toRecipients)) {
+            for (final EmailAddress emailAddress : ContactPair.parseList(emailMessage2.toList)) {
                 emailMessage3.getToRecipients().add(emailAddress);
             }
-            for (final EmailAddress emailAddress2 : ContactPair.parseList(emailMessage2.ccRecipients)) {
+            for (final EmailAddress emailAddress2 : ContactPair.parseList(emailMessage2.ccList)) {
                 emailMessage3.getCcRecipients().add(emailAddress2);
             }
-            for (final EmailAddress emailAddress3 : ContactPair.parseList(emailMessage2.bccRecipients)) {
+            for (final EmailAddress emailAddress3 : ContactPair.parseList(emailMessage2.bccList)) {
                 emailMessage3.getBccRecipients().add(emailAddress3);
             }
             if (emailMessage2.importance == 2) {
@@ -398,7 +398,7 @@ public class EwsOutboxService extends EwsSyncService
      * and the item is sent with a copy saved. Cleanup matches sendNewEmail.
      */
     public final void sendResponse(final ResponseMessage responseMessage, final EmailMessage2 emailMessage2) throws Exception {
-        final Account2.CalendarAttachment[] forMessage = Account2.CalendarAttachment.loadForMessage(this.context, emailMessage2.id);
+        final Account2.CalendarAttachment[] forMessage = Account2.CalendarAttachment.restoreAttachmentsWithMessageId(this.context, emailMessage2.id);
         final boolean b = (emailMessage2.flags & 0x20000) == 0x0;
         EmailMessage save;
         if (!emailMessage2.sendAsMime && !emailMessage2.policyEncrypt) {
@@ -433,7 +433,7 @@ public class EwsOutboxService extends EwsSyncService
         save.update(ConflictResolutionMode.AutoResolve);
         save.sendAndSaveCopy();
         this.deleteAttachmentFiles(forMessage);
-        EmailBodyStore.deleteBodyFiles(this.context, emailMessage2.accountId, emailMessage2.id);
+        EmailBodyStore.deleteBodyFiles(this.context, emailMessage2.accountKey, emailMessage2.id);
         this.contentResolver.delete(ContentUris.withAppendedId(EmailMessage2.CONTENT_URI, emailMessage2.id), null, null);
     }
 

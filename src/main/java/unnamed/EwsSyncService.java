@@ -805,9 +805,9 @@ public class EwsSyncService extends EasSyncTask {
             // delete of the DELETED_URI row is queued even when the message row is missing. It is
             // applied in one batch at the end.
             operations.add(ContentProviderOperation.newDelete(
-                    ContentUris.withAppendedId(Account2.EmailMessage2.DELETED_URI, entry.start)).build());
+                    ContentUris.withAppendedId(Account2.EmailMessage2.DELETED_CONTENT_URI, entry.start)).build());
 
-            Account2.EmailMessage2 emailMessage = Account2.EmailMessage2.getById(context, entry.start);
+            Account2.EmailMessage2 emailMessage = Account2.EmailMessage2.getMessageById(context, entry.start);
             if (emailMessage == null) {
                 continue;
             }
@@ -882,7 +882,7 @@ public class EwsSyncService extends EasSyncTask {
                         EmailBodyStore.deleteBodyFiles(context, account.id, msg.id);
                     }
 
-                    Account2.delete(context, Account2.EmailMessage2.DELETED_URI, msg.id);
+                    Account2.delete(context, Account2.EmailMessage2.DELETED_CONTENT_URI, msg.id);
                 }
 
             } catch (Exception e) {
@@ -899,7 +899,7 @@ public class EwsSyncService extends EasSyncTask {
     }
 
     public final void respondToMeetingRequest(MeetingResponseRequest request, ExchangeService service) {
-        Account2.EmailMessage2 emailMessage = Account2.EmailMessage2.getById(context, request.messageId);
+        Account2.EmailMessage2 emailMessage = Account2.EmailMessage2.getMessageById(context, request.messageId);
 
         if (emailMessage == null) {
             return;
@@ -1004,7 +1004,7 @@ public class EwsSyncService extends EasSyncTask {
         int webItemStatus;
 
         try {
-            Account2.EmailMessage2 item = Account2.EmailMessage2.getById(context, request.messageId);
+            Account2.EmailMessage2 item = Account2.EmailMessage2.getMessageById(context, request.messageId);
 
             if (item == null) {
                 // Status 16 is reported when the local message no longer exists.
@@ -1022,30 +1022,30 @@ public class EwsSyncService extends EasSyncTask {
                 long mAppId = item.id;
 
                 // Bodies above 400000 characters are stored in a file and only a prefix is kept in the database
-                if (item.htmlContent != null ? item.htmlContent.length() <= 400000
-                        : (item.textContent == null || item.textContent.length() <= 400000)) {
-                    item.savedAsFile = 0;
+                if (item.html != null ? item.html.length() <= 400000
+                        : (item.text == null || item.text.length() <= 400000)) {
+                    item.flagSavedAsFile = 0;
                 } else {
                     // savedAsFile is 1 when HTML was kept and 2 when text was kept. HTML wins when
                     // both exist. The file save happens before the in-memory text is cut to 10000
                     // characters.
                     EmailBodyStore.saveBody(context, item);
 
-                    if (item.htmlContent != null) {
-                        item.savedAsFile = 1;
-                        item.htmlContent = item.htmlContent.substring(0, 10000);
+                    if (item.html != null) {
+                        item.flagSavedAsFile = 1;
+                        item.html = item.html.substring(0, 10000);
                     }else {
-                        item.savedAsFile = 2;
-                        item.textContent = item.textContent.substring(0, 10000);
+                        item.flagSavedAsFile = 2;
+                        item.text = item.text.substring(0, 10000);
                     }
                 }
 
                 // The snippet comes from the text body when there is one, otherwise from the HTML
                 // body.
-                if (item.textContent != null) {
-                    item.snippet = SnippetBuilder.build(item.textContent);
+                if (item.text != null) {
+                    item.snippet = SnippetBuilder.build(item.text);
                 } else {
-                    item.snippet = SnippetBuilder.build(item.htmlContent);
+                    item.snippet = SnippetBuilder.build(item.html);
                 }
 
                 ArrayList<ContentProviderOperation> statusOperations = new ArrayList<>();
@@ -1056,25 +1056,25 @@ public class EwsSyncService extends EasSyncTask {
                 statusOperations.add(ContentProviderOperation
                         .newUpdate(Account2.EmailMessage2.CONTENT_URI)
                         .withSelection("_id=?", args)
-                        .withValue("flagSavedAsFile", item.savedAsFile)
+                        .withValue("flagSavedAsFile", item.flagSavedAsFile)
                         .build());
                 statusOperations.add(ContentProviderOperation
-                        .newUpdate(Account2.MessageBodies.BODY_URI)
+                        .newUpdate(Account2.MessageBodies.CONTENT_URI)
                         .withSelection("messageKey=?", args)
-                        .withValue("textContent", item.textContent)
+                        .withValue("textContent", item.text)
                         .build()
                 );
 
                 statusOperations.add(ContentProviderOperation
-                        .newUpdate(Account2.MessageBodies.BODY_URI)
+                        .newUpdate(Account2.MessageBodies.CONTENT_URI)
                         .withSelection("messageKey=?", args)
-                        .withValue("htmlContent", item.htmlContent)
+                        .withValue("htmlContent", item.html)
                         .build()
                 );
                 statusOperations.add(ContentProviderOperation
                         .newUpdate(Account2.EmailMessage2.CONTENT_URI)
                         .withSelection("_id=?", args)
-                        .withValue("flagLoaded", item.loaded)
+                        .withValue("flagLoaded", item.flagLoaded)
                         .build()
                 );
                 statusOperations.add(ContentProviderOperation
@@ -1104,25 +1104,25 @@ public class EwsSyncService extends EasSyncTask {
                 statusOperations.add(ContentProviderOperation
                         .newUpdate(Account2.EmailMessage2.CONTENT_URI)
                         .withSelection("_id=?", args)
-                        .withValue("SMIMESignatureKey", item.smimeSignatureKey)
+                        .withValue("SMIMESignatureKey", item.signerFingerprint)
                         .build()
                 );
                 statusOperations.add(ContentProviderOperation
                         .newUpdate(Account2.EmailMessage2.CONTENT_URI)
                         .withSelection("_id=?", args)
-                        .withValue("flagAttachment", item.hasAttachment)
+                        .withValue("flagAttachment", item.flagAttachment)
                         .build()
                 );
                 statusOperations.add(ContentProviderOperation
                         .newUpdate(Account2.EmailMessage2.CONTENT_URI)
                         .withSelection("_id=?", args)
-                        .withValue("flagInlineAttachments", item.hasInlineAttachments)
+                        .withValue("flagInlineAttachments", item.flagInlineAttachments)
                         .build()
                 );
                 statusOperations.add(ContentProviderOperation
                         .newUpdate(Account2.EmailMessage2.CONTENT_URI)
                         .withSelection("_id=?", args)
-                        .withValue("flagMimeLoaded", item.mimeLoaded)
+                        .withValue("flagMimeLoaded", item.flagMimeLoaded)
                         .build()
                 );
                 statusOperations.add(ContentProviderOperation

@@ -132,17 +132,17 @@ public abstract class ExchangeSyncSource extends BatchOperation {
                     }
                     // The long literals avoid int overflow: 30 days is 2,592,000,000 ms, above
                     // Integer.MAX_VALUE (2,147,483,647). A timestamp of 0 skips this check.
-                    if (null != msg && msg.timestamp != 0 && ((System.currentTimeMillis() - msg.timestamp) > 30L * 24L * 60L * 60L * 1000L)) {
+                    if (null != msg && msg.timeStamp != 0 && ((System.currentTimeMillis() - msg.timeStamp) > 30L * 24L * 60L * 60L * 1000L)) {
                         calendarAttachment.flags |= 0x10;
                     }
                     atts.add(calendarAttachment);
                     if (null != msg) {
                         if (isInline) {
-                            if (!msg.hasInlineAttachments)
-                                msg.hasInlineAttachments = true;
+                            if (!msg.flagInlineAttachments)
+                                msg.flagInlineAttachments = true;
                         } else {
-                            if (!msg.hasAttachments)
-                                msg.hasAttachments = true;
+                            if (!msg.flagAttachment)
+                                msg.flagAttachment = true;
                         }
                     }
                 }

@@ -297,7 +297,7 @@ public class MailActions {
         //Adding top 10 emails as listActionInfos
         for (int i = 0; i < RESPONSE_LIMIT && i < totalResultsCount; i++) {
             Account2.EmailMessage2 email = emails.get(i);
-            String timestamp = DateUtils.getRelativeTimeSpanString(context, email.timestamp).toString();
+            String timestamp = DateUtils.getRelativeTimeSpanString(context, email.timeStamp).toString();
 
             String preview;
             // The sent folder tries preview, then snippet, then summary, taking the first
@@ -317,8 +317,8 @@ public class MailActions {
             }
             HashMap<String, String> extras = new HashMap<String, String>();
             extras.put("MESSAGE_ID", String.valueOf(email.id));
-            extras.put("MAILBOX_ID", String.valueOf(email.mailboxId));
-            extras.put("ACCOUNT_ID", String.valueOf(email.accountId));
+            extras.put("MAILBOX_ID", String.valueOf(email.mailboxKey));
+            extras.put("ACCOUNT_ID", String.valueOf(email.accountKey));
 
             listActionInfos.add(new ListActionInfo(2001, email.subject, preview, email.sender, timestamp,  null, extras));
         }

@@ -105,17 +105,17 @@ public class MailSyncParser extends ProtocolReader {
                     String sourceKeys[] = { Long.toString(em.id)};
 
                     // Bodies longer than 400000 chars are saved to a file and truncated to 10000 chars
-                    if ( (em.htmlContent != null && em.htmlContent.length() > 400000) || (em.htmlContent == null && em.textContent != null && em.textContent.length() > 400000)) {
+                    if ( (em.html != null && em.html.length() > 400000) || (em.html == null && em.text != null && em.text.length() > 400000)) {
                         // Saved before truncation so the file receives the full body.
                         EmailBodyStore.saveBody(account.context, em);
-                        if( em.htmlContent != null){
+                        if( em.html != null){
                             // 1 marks HTML saved as a file, 2 text, 0 kept inline.
                             em.flagSavedAsFile = 1;
-                            em.htmlContent = em.htmlContent.substring(0, 10000);
+                            em.html = em.html.substring(0, 10000);
                         }
                         else{
                             em.flagSavedAsFile = 2;
-                            em.textContent = em.textContent.substring(0, 10000);
+                            em.text = em.text.substring(0, 10000);
                         }
                     } else {
                         em.flagSavedAsFile = 0;
@@ -123,10 +123,10 @@ public class MailSyncParser extends ProtocolReader {
 
                     // The snippet is built after truncation, so it comes from the stored, possibly
                     // shortened, content.
-                    String snippetSource = em.textContent;
+                    String snippetSource = em.text;
                     if (snippetSource == null){
                         // Fall back to the html content when there is no text content
-                        snippetSource = em.htmlContent;
+                        snippetSource = em.html;
                     }
                     /*
                      * Build a snippet to display in the conversation list
@@ -135,20 +135,20 @@ public class MailSyncParser extends ProtocolReader {
                     // Message fields are matched by _id and body fields by messageKey. Each field
                     // is a separate update in one batch, applied in list order.
                     operations.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.CONTENT_URI).withSelection("_id=?", sourceKeys).withValue("flagSavedAsFile", em.flagSavedAsFile).build());
-                    operations.add(ContentProviderOperation.newUpdate(Account2.MessageBodies.CONTENT_URI).withSelection("messageKey=?", sourceKeys).withValue("textContent", em.textContent).build());
-                    operations.add(ContentProviderOperation.newUpdate(Account2.MessageBodies.CONTENT_URI).withSelection("messageKey=?", sourceKeys).withValue("htmlContent", em.htmlContent).build());
+                    operations.add(ContentProviderOperation.newUpdate(Account2.MessageBodies.CONTENT_URI).withSelection("messageKey=?", sourceKeys).withValue("textContent", em.text).build());
+                    operations.add(ContentProviderOperation.newUpdate(Account2.MessageBodies.CONTENT_URI).withSelection("messageKey=?", sourceKeys).withValue("htmlContent", em.html).build());
                     operations.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.CONTENT_URI).withSelection("_id=?", sourceKeys).withValue("flagLoaded", em.flagLoaded).build());
                     operations.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.CONTENT_URI).withSelection("_id=?", sourceKeys).withValue("snippet", snippet).build());
                     operations.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.CONTENT_URI).withSelection("_id=?", sourceKeys).withValue("rightsManagementInfo", em.rightsManagementInfo).build());
                     operations.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.CONTENT_URI).withSelection("_id=?", sourceKeys).withValue("SMIMEEncrypted", em.smimeEncrypted).build());
                     operations.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.CONTENT_URI).withSelection("_id=?", sourceKeys).withValue("SMIMESigned", em.smimeSigned).build());
                     operations.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.CONTENT_URI).withSelection("_id=?", sourceKeys).withValue("SMIMESignatureVerified", em.smimeSignatureVerified).build());
-                    operations.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.CONTENT_URI).withSelection("_id=?", sourceKeys).withValue("SMIMESignatureKey", em.smimeSignatureKey).build());
+                    operations.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.CONTENT_URI).withSelection("_id=?", sourceKeys).withValue("SMIMESignatureKey", em.signerFingerprint).build());
                     operations.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.CONTENT_URI).withSelection("_id=?", sourceKeys).withValue("flagAttachment", em.flagAttachment).build());
                     operations.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.CONTENT_URI).withSelection("_id=?", sourceKeys).withValue("flagInlineAttachments", em.flagInlineAttachments).build());
                     operations.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.CONTENT_URI).withSelection("_id=?", sourceKeys).withValue("flagMimeLoaded", em.flagMimeLoaded).build());
                     operations.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.CONTENT_URI).withSelection("_id=?", sourceKeys).withValue("inviteResponse", em.inviteResponse).build());
-                    operations.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.CONTENT_URI).withSelection("_id=?", sourceKeys).withValue("mtdPhishingState", em.mtdPhishingState).build());
+                    operations.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.CONTENT_URI).withSelection("_id=?", sourceKeys).withValue("mtdPhishingState", em.phishingState).build());
 
                     // A refresh is requested only when rights-management info exists and the
                     // option is enabled for the account.

@@ -27,7 +27,7 @@ public class MeetingFileSync {
     public final long fileId;
     public final Useers mailboxHelper;
     public final long meetingId;
-    public final Account2.MeetingInfoMsg meetingInfo;
+    public final Account2.EmailMessage2 meetingInfo;
     public final Uri contentUri;
     public final Account2.CalendarAttachment eventRecord;
 
@@ -47,7 +47,7 @@ public class MeetingFileSync {
         this.fileId  = this.eventRecord.fileId;
         this.mailboxHelper = Useers.getAccountById(context, this.fileId);
         this.meetingId = this.eventRecord.meetingId;
-        this.meetingInfo = Account2.MeetingInfoMsg.getById(context, this.meetingId);
+        this.meetingInfo = Account2.EmailMessage2.getMessageById(context, this.meetingId);
         this.contentUri = AttachmentUtils.getAttachmentUri(this.fileId, this.itemKey);
         this.parentId = this.eventRecord.parentId;
     }
@@ -121,7 +121,7 @@ public class MeetingFileSync {
 
         // The count is taken before the delete below, so 1 means this attachment is the meeting's
         // last one.
-        int attachmentCount = Account2.CalendarAttachment.getAttachments(context, meetingId).length;
+        int attachmentCount = Account2.CalendarAttachment.restoreAttachmentsWithMessageId(context, meetingId).length;
         if (attachmentCount == 1) {
             meetingInfo.flagAttachment = false;
         }

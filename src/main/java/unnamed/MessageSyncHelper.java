@@ -145,7 +145,7 @@ public class MessageSyncHelper {
         try {
             while (idCursor.moveToNext()) {
                 long messageId = idCursor.getLong(0);
-                Cursor messageCursor = cr.query(ContentUris.withAppendedId(EmailMessage2.BODY_URI, messageId), EmailMessageUtils.SYNC_FIELDS, null, null, null);
+                Cursor messageCursor = cr.query(ContentUris.withAppendedId(EmailMessage2.UPDATED_CONTENT_URI, messageId), EmailMessageUtils.SYNC_FIELDS, null, null, null);
                 
                 try {
                     if (!messageCursor.moveToFirst()) continue;
@@ -250,7 +250,7 @@ public class MessageSyncHelper {
      * check fails. The inner content is then processed like any other part.
      */
     public static void processSignedData(Context context, EmailAccount account, EmailMessage2 message, MimePart part, boolean isPreview) throws IOException, MessagingException, HandshakeException, MimeDecodeException {
-        message.signed = true;
+        message.smimeSigned = true;
         SignedMimeData data = new SignedMimeData(new DataBuilder().build(), part);
         verifySmimeSignature(context, message, data);
         processMimePart(context, account, message, data.getMimePart(), isPreview);
@@ -262,7 +262,7 @@ public class MessageSyncHelper {
      * body.
      */
     public static void decryptSmimePart(Context context, EmailAccount account, EmailMessage2 message, MimePart part, boolean isPreview) {
-        message.encrypted = true;
+        message.smimeEncrypted = true;
         try {
             byte[] encryptedBody = IoUtils.readAllBytes((ContentStream)part.getContent());
             try {
@@ -275,7 +275,7 @@ public class MessageSyncHelper {
                 }
                 catch (Exception ex) {
                     message.smimeStatus = 5;
-                    message.textBody = context.getString(AppStringResources.smime_message_decryption_failed);
+                    message.text = context.getString(AppStringResources.smime_message_decryption_failed);
                 }
                 // The signed path is final, and decryption is not attempted after it.
                 return;
@@ -285,12 +285,12 @@ public class MessageSyncHelper {
                 processMimePart(context, account, message, result, isPreview);
             } else {
                 message.smimeStatus = 5;
-                message.textBody = context.getString(AppStringResources.smime_message_decryption_failed);
+                message.text = context.getString(AppStringResources.smime_message_decryption_failed);
             }
         }
         catch (Exception e) {
             message.smimeStatus = 5;
-            message.textBody = context.getString(AppStringResources.smime_message_decryption_failed);
+            message.text = context.getString(AppStringResources.smime_message_decryption_failed);
             FileLogger.logWarning(LOG_TAG, e);
         }
     }
@@ -310,35 +310,35 @@ public class MessageSyncHelper {
             
             String[] toHeaders = mimeMessage.getHeader("To");
             if (toHeaders != null && toHeaders.length > 0) {
-                msg.toAddresses = HeaderDecoder.decodeAddress(toHeaders[0]);
+                msg.toList = HeaderDecoder.decodeAddress(toHeaders[0]);
             }
             
             String[] ccHeaders = mimeMessage.getHeader("CC");
             if (ccHeaders != null && ccHeaders.length > 0) {
-                msg.ccAddresses = HeaderDecoder.decodeAddress(ccHeaders[0]);
+                msg.ccList = HeaderDecoder.decodeAddress(ccHeaders[0]);
             }
             
             String[] bccHeaders = mimeMessage.getHeader("BCC");
             if (bccHeaders != null && bccHeaders.length > 0) {
-                msg.bccAddresses = HeaderDecoder.decodeAddress(bccHeaders[0]);
+                msg.bccList = HeaderDecoder.decodeAddress(bccHeaders[0]);
             }
             
             String[] replyToHeaders = mimeMessage.getHeader("Reply-to");
             if (replyToHeaders != null && replyToHeaders.length > 0) {
-                msg.replyToAddresses = HeaderDecoder.decodeAddress(replyToHeaders[0]);
+                msg.replyToList = HeaderDecoder.decodeAddress(replyToHeaders[0]);
             }
             
             String[] fromHeaders = mimeMessage.getHeader("From");
             if (fromHeaders != null && fromHeaders.length > 0) {
-                msg.fromHeader = HeaderDecoder.decodeAddress(fromHeaders[0]);
-                ContactPair[] pairs = ContactPair.parseList(msg.fromHeader);
+                msg.fromList = HeaderDecoder.decodeAddress(fromHeaders[0]);
+                ContactPair[] pairs = ContactPair.parseList(msg.fromList);
                 msg.fromAddress = pairs[0].getAddress();
             }
             else {
                 String[] senderHeaders = mimeMessage.getHeader("Sender");
                 if (senderHeaders != null && senderHeaders.length > 0) {
-                    msg.fromHeader = HeaderDecoder.decodeAddress(senderHeaders[0]);
-                    ContactPair[] pairs = ContactPair.parseList(msg.fromHeader);
+                    msg.fromList = HeaderDecoder.decodeAddress(senderHeaders[0]);
+                    ContactPair[] pairs = ContactPair.parseList(msg.fromList);
                     msg.fromAddress = pairs[0].getAddress();
                 }
             }
@@ -349,7 +349,7 @@ public class MessageSyncHelper {
                 // The parser expects a whole header field, so the name is put back in front of the
                 // value.
                 ValueField field = (ValueField)FieldParser.parse("Date: " + dateHeader);
-                msg.date = field.getDate().getTime();
+                msg.timeStamp = field.getDate().getTime();
             }
         }
         catch (MessagingException exc) {
@@ -464,12 +464,12 @@ public class MessageSyncHelper {
         // Plain text counts only while no HTML body has been seen, and an HTML body clears it. So
         // part order matters: a text/plain part after the HTML body is dropped.
         if (!(isAttachment || isInlineAttachment) && part.isMimeType("text/plain") && !msg.hasHtmlBody) {
-            msg.textBody = (String)part.getContent();
+            msg.text = (String)part.getContent();
             msg.hasTextBody = true;
         } else if (!(isAttachment || isInlineAttachment) && part.isMimeType("text/html")) {
-            msg.htmlBody = (String)part.getContent();
+            msg.html = (String)part.getContent();
             msg.hasHtmlBody = true;
-            msg.textBody = null;
+            msg.text = null;
         } else if (part.isMimeType("multipart/signed")) {
             if (part.getContentType().contains("application/pkcs7-signature") || part.getContentType().contains("application/x-pkcs7-signature")) {
                 verifySignedMultipart(context, msg, part);
@@ -511,7 +511,7 @@ public class MessageSyncHelper {
      * Only verifies the signature. The caller processes the content separately.
      */
     public static void verifySignedMultipart(Context context, EmailMessage2 msg, MimePart part) throws IOException, MessagingException, HandshakeException {
-        msg.signed = true;
+        msg.smimeSigned = true;
         SignedMimeData data = new SignedMimeData(new DataBuilder().build(), (MimeMultipart)part.getContent());
         verifySmimeSignature(context, msg, data);
     }
@@ -617,9 +617,9 @@ public class MessageSyncHelper {
 
         // set the attachment state of the message.
         if (isInline) {
-            msg.hasInlineAttachments = true;
+            msg.flagInlineAttachments = true;
         } else {
-            msg.hasAttachments = true;
+            msg.flagAttachment = true;
         }
     }
  
@@ -627,7 +627,7 @@ public class MessageSyncHelper {
      * True when at least one row has messageId as its sourceMessageKey.
      */
     public static boolean hasSourceMessage(ContentResolver cr, long messageId) {
-        Cursor attachmentCursor = cr.query(MessageBodies.SOURCE_URI, Account2.ID_PROJECTION, "sourceMessageKey=?", new String[] { Long.toString(messageId)}, null);
+        Cursor attachmentCursor = cr.query(MessageBodies.CONTENT_URI, Account2.ID_PROJECTION, "sourceMessageKey=?", new String[] { Long.toString(messageId)}, null);
         try {
             return attachmentCursor.moveToFirst();
         }
@@ -656,7 +656,7 @@ public class MessageSyncHelper {
                 StoredCertificate cert = new StoredCertificate(certificate);
                 store.addEntry(cert);
             }
-            ContactPair fromAddress = ContactPair.parseFirst(msg.fromHeader);
+            ContactPair fromAddress = ContactPair.parseFirst(msg.fromList);
             if (fromAddress != null) {
                 result = CertificateValidator.verifySignerCertificate(signerInfo, certStore, fromAddress.getAddress());
                 // The fingerprint is recorded even when validation fails, so a rejected signer can
@@ -670,7 +670,7 @@ public class MessageSyncHelper {
                     FileLogger.logWarning(LOG_TAG, "SMIME signature failed validation.");
                 }
 
-                msg.signatureValid = result.valid;
+                msg.smimeSignatureVerified = result.valid;
             }
             else {
                 FileLogger.logError(LOG_TAG, "Cannot determine FROM address for signed message.");
@@ -678,7 +678,7 @@ public class MessageSyncHelper {
         }
         catch (Exception e) {
             FileLogger.logWarning(LOG_TAG, e, "Exception in verifying SMIME signature");
-            msg.signatureValid = false;
+            msg.smimeSignatureVerified = false;
         }
     }
         
@@ -688,8 +688,8 @@ public class MessageSyncHelper {
      */
     public static void deleteMailboxData(Context context, EmailAccount account, Mailbox2 mailbox, EasSyncTask syncTask) {
         ContentResolver cr = context.getContentResolver();
-        cr.delete(EmailMessage2.BODY_URI, "mailboxKey=" + mailbox.id, null);
-        cr.delete(EmailMessage2.DELETED_URI, "mailboxKey=" + mailbox.id, null);
+        cr.delete(EmailMessage2.UPDATED_CONTENT_URI, "mailboxKey=" + mailbox.id, null);
+        cr.delete(EmailMessage2.DELETED_CONTENT_URI, "mailboxKey=" + mailbox.id, null);
         cr.delete(EmailMessage2.CONTENT_URI, "mailboxKey=" + mailbox.id, null);
 
         syncTask.clearRequestQueue();

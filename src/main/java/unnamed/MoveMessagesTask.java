@@ -142,8 +142,8 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MailboxItem>> {
             // The first existing message fixes the account and destAccountId; every later one must
             // match both, or a toast is shown and the move is abandoned.
             if (accountId == -1) {
-                accountId = message.accountId;
-                destAccountId = message.destAccountId;
+                accountId = message.accountKey;
+                destAccountId = message.mailboxKey;
                 // destAccountId is looked up as a mailbox id.
                 final Mailbox2 mailbox = Mailbox2.getMailboxById(activity, destAccountId);
                 if (!mailbox.allowsMove()) {
@@ -154,7 +154,7 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MailboxItem>> {
                     break;
                 }
             } else {
-                if (message.accountId != accountId || message.destAccountId != destAccountId) {
+                if (message.accountKey != accountId || message.mailboxKey != destAccountId) {
                     CollectionUtils.showToast(activity,
                             StringRes.cannot_move_multiple_accounts_toast);
                     accountId = -1;

@@ -63,7 +63,7 @@ public class PhishingHandler extends Handler {
             return;
         }
         long messageId = MessageId.getId(mailId);
-        Account2.EmailMessage2 message = Account2.EmailMessage2.findById(context, messageId);
+        Account2.EmailMessage2 message = Account2.EmailMessage2.getMessageById(context, messageId);
         if (message == null) {
             FileLogger.logError(TAG, "Could not retrieve message with id=" + messageId);
             return;
@@ -493,7 +493,7 @@ public class PhishingHandler extends Handler {
                 adminEmails.add(adminEmail);
             }
         }
-        Account2.EmailMessage2 message = Account2.EmailMessage2.findById(context, messageId);
+        Account2.EmailMessage2 message = Account2.EmailMessage2.getMessageById(context, messageId);
         if (message == null) {
             FileLogger.logError(TAG, "Message id " + messageId + " was null message");
             return;
@@ -511,17 +511,17 @@ public class PhishingHandler extends Handler {
 
         boolean success;
         if (sendAsAttachment) {
-            success = PhishingReporter.reportPhishingMime(context, message.accountId, message.id,
+            success = PhishingReporter.reportPhishingMime(context, message.accountKey, message.id,
                     adminEmails);
         } else {
             // Falls back to the MIME report when a smart forward is not possible for this message.
-            boolean canForward = PhishingReporter.canSmartForward(context, message.accountId, message.id);
+            boolean canForward = PhishingReporter.canSmartForward(context, message.accountKey, message.id);
             if (canForward) {
                 String quotedHeaders = MessageCompose.buildForwardHeader(context, message);
-                success = PhishingReporter.reportPhishingForward(context, message.accountId, message.id,
+                success = PhishingReporter.reportPhishingForward(context, message.accountKey, message.id,
                         adminEmails, quotedHeaders);
             } else {
-                success = PhishingReporter.reportPhishingMime(context, message.accountId, message.id,
+                success = PhishingReporter.reportPhishingMime(context, message.accountKey, message.id,
                         adminEmails);
             }
         }
@@ -549,7 +549,7 @@ public class PhishingHandler extends Handler {
                 FileLogger.logError(TAG, "Not writing security events as Email Phishing is not enabled");
                 return;
             }
-            Account2.EmailMessage2 message = Account2.EmailMessage2.findById(context, messageId);
+            Account2.EmailMessage2 message = Account2.EmailMessage2.getMessageById(context, messageId);
             if (message == null) {
                 FileLogger.logError(TAG, "Message could not be found");
                 return;

@@ -41,14 +41,14 @@ public class PhishingReporter {
             phishingMessage.timeStamp = System.currentTimeMillis();
             phishingMessage.subject = context.getString(AppStringResources.report_phishing_email_subject, msg.subject);
             phishingMessage.threadTopic = msg.subject;
-            phishingMessage.from = acct.emailAddress;
+            phishingMessage.fromList = acct.emailAddress;
             // One contact per address, in list order; duplicates are kept as given.
             ContactPair[] contacts = new ContactPair[to.size()];
             int i = 0;
             for (String email : to) {
                 contacts[i++] = new ContactPair(email);
             }
-            phishingMessage.toAddresses = ContactPair.pack(contacts);
+            phishingMessage.toList = ContactPair.pack(contacts);
             // The report points at the original through its server id, and adds no forward text of
             // its own.
             phishingMessage.sourceServerId = msg.serverId;
@@ -117,13 +117,13 @@ public class PhishingReporter {
             // Unlike the forward path, the thread topic is the report subject, not the original
             // subject.
             phishingMessage.threadTopic = phishingMessage.subject = context.getString(AppStringResources.report_phishing_email_subject, msg.subject);
-            phishingMessage.from = acct.emailAddress;
+            phishingMessage.fromList = acct.emailAddress;
             ContactPair[] contacts = new ContactPair[to.size()];
             int i = 0;
             for (String email : to) {
                 contacts[i++] = new ContactPair(email);
             }
-            phishingMessage.toAddresses = ContactPair.pack(contacts);
+            phishingMessage.toList = ContactPair.pack(contacts);
             phishingMessage.messageType = 1;
 
             Account2.CalendarAttachment attachment = new Account2.CalendarAttachment();
@@ -164,8 +164,8 @@ public class PhishingReporter {
         // Only non-EWS accounts at protocol 14.0 or above count here. EWS accounts always get
         // false.
         boolean easMinVersionIs14 = (acct.isNonEwsAccount() && ExchangeUtils.parseProtocolVersion(acct.protocolVersion).doubleValue() >= 14.0);
-        boolean isSmime = msg.isSigned || msg.isEncrypted;
-        RightsManagementTemplate rightsManagementTemplate = RightsManagementTemplate.fromJson(msg.rightsManagementJson);
+        boolean isSmime = msg.smimeSigned || msg.smimeEncrypted;
+        RightsManagementTemplate rightsManagementTemplate = RightsManagementTemplate.fromJson(msg.rightsManagementInfo);
         // No rights template means forwarding is allowed.
         boolean rightsManagementBlocked = rightsManagementTemplate != null && !rightsManagementTemplate.mForwardAllowed;
         // "lotus" matches anywhere in the server name, in any case; "GSE" must match exactly, case

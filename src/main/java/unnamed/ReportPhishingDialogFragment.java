@@ -182,7 +182,7 @@ public class ReportPhishingDialogFragment extends DialogFragment {
                     result = PhishingReporter.reportPhishingMime(this.context, accountId, messageId, alternativePhishingTargetEmails);
                 } else if (PhishingReporter.canSmartForward(this.context, accountId, messageId)) {
                     String forwardHeader = null;
-                    Account2.EmailMessage2 message = Account2.EmailMessage2.loadById(this.context, messageId);
+                    Account2.EmailMessage2 message = Account2.EmailMessage2.getMessageById(this.context, messageId);
                     // If the message is not found, forwardHeader stays null and the forward still
                     // goes ahead.
                     if (message != null)

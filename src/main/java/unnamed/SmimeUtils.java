@@ -252,10 +252,10 @@ public class SmimeUtils {
         X509Certificate[] chain;
         X509Certificate signingCertificate;
         SMIMESettingsInfo fromJson = SMIMESettingsInfo.fromJson(emailAccount.smimeSettings);
-        ContactPair[] toContacts = ContactPair.parseList(email2.toAddresses);
-        ContactPair[] ccContacts = ContactPair.parseList(email2.ccAddresses);
-        ContactPair[] bccContacts = ContactPair.parseList(email2.bccAddresses);
-        ContactPair[] fromContacts = ContactPair.parseList(email2.fromAddresses);
+        ContactPair[] toContacts = ContactPair.parseList(email2.toList);
+        ContactPair[] ccContacts = ContactPair.parseList(email2.ccList);
+        ContactPair[] bccContacts = ContactPair.parseList(email2.bccList);
+        ContactPair[] fromContacts = ContactPair.parseList(email2.fromList);
         // Signing material is resolved before the input is read, so a missing certificate or key
         // fails with IOException and nothing is written.
         if (email2.policyAlwaysSign) {

@@ -748,7 +748,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
             // The same selection is used in four places. All of them must stay identical, or the
             // drawer count will depend on which path ran last.
             inviteCountHandler.startQuery(inviteCountHandler.nextToken(), null,
-                    Account2.EmailMessage2.INVITES_URI, InviteQueries.INVITE_PROJECTION,
+                    Account2.EmailMessage2.CONTENT_URI, InviteQueries.INVITE_PROJECTION,
                     "(flags & 4) != 0 AND inviteResponse != 1 AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0)",
                     null, null);
         }
@@ -880,14 +880,14 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
                         FileLogger.logWarn("AllInOneActivity", "READ CALENDAR permission denied");
                         MiscUtils.putBooleanPref(getContext(), "preferences_show_personal_calendar", false);
                         pendingQueryToken = inviteCountHandler.nextToken();
-                        inviteCountHandler.startQuery(pendingQueryToken, null, Account2.EmailMessage2.INVITES_URI,
+                        inviteCountHandler.startQuery(pendingQueryToken, null, Account2.EmailMessage2.CONTENT_URI,
                                 InviteQueries.INVITE_PROJECTION,
                                 "(flags & 4) != 0 AND inviteResponse != 1 AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0)",
                                 null, null);
                     }
                 } else {
                     pendingQueryToken = inviteCountHandler.nextToken();
-                    inviteCountHandler.startQuery(pendingQueryToken, null, Account2.EmailMessage2.INVITES_URI,
+                    inviteCountHandler.startQuery(pendingQueryToken, null, Account2.EmailMessage2.CONTENT_URI,
                             InviteQueries.INVITE_PROJECTION,
                             "(flags & 4) != 0 AND inviteResponse != 1 AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0)",
                             null, null);
@@ -903,7 +903,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
                 }
                 cursor.close();
                 pendingQueryToken = inviteCountHandler.nextToken();
-                inviteCountHandler.startQuery(pendingQueryToken, null, Account2.EmailMessage2.INVITES_URI,
+                inviteCountHandler.startQuery(pendingQueryToken, null, Account2.EmailMessage2.CONTENT_URI,
                         InviteQueries.INVITE_PROJECTION,
                         "(flags & 4) != 0 AND inviteResponse != 1 AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0)",
                         null, null);

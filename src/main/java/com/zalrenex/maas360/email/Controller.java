@@ -81,7 +81,7 @@ public class Controller {
         if (message == null) {
             return;
         }
-        long trashId = Mailbox2.findMailboxIdOfType(context, message.accountId, 6);
+        long trashId = Mailbox2.findMailboxIdOfType(context, message.accountKey, 6);
         if (trashId == -1 || message.mailboxKey == trashId) {
             Account2.delete(context, Account2.EmailMessage2.CONTENT_URI, messageId);
         } else {

@@ -434,7 +434,7 @@ public class NotificationController {
             List<MailboxMessages> newMessageIds = new ArrayList<MailboxMessages>();
             for (Long longId : mailboxIds) {
                 final long mailboxId = longId;
-                Cursor c = resolver.query(Account2.EmailMessage2.MESSAGE_URI,
+                Cursor c = resolver.query(Account2.EmailMessage2.CONTENT_URI,
                         new String[] { "_id", "fromList", "subject" },
                         "mailboxKey=? AND messageNotified!=2 AND flagRead=0 AND flagLoaded IN (2,1,4,5)",
                         new String[] { Long.toString(mailboxId) }, "_id ASC");
@@ -684,7 +684,7 @@ public class NotificationController {
             }
             FileLogger.logInfo(TAG, "Registering for notifications for account " + accountId);
             ContentObserver messageObserver = new AccountMessageObserver(mainHandler, context, accountId);
-            resolver.registerContentObserver(Account2.EmailMessage2.MESSAGE_CHANGE_URI, true, messageObserver);
+            resolver.registerContentObserver(Account2.EmailMessage2.NOTIFIER_URI, true, messageObserver);
             messageObservers.put(accountId, messageObserver);
             messageObserver.onChange(true);
         }
@@ -726,7 +726,7 @@ public class NotificationController {
                         if (inviteObserver == null) {
                             FileLogger.logInfo(TAG, "Observing pending invites changes");
                             inviteObserver = new PendingInviteObserver(workerHandler);
-                            contentResolver.registerContentObserver(Account2.EmailMessage2.MESSAGE_CHANGE_URI, true, inviteObserver);
+                            contentResolver.registerContentObserver(Account2.EmailMessage2.NOTIFIER_URI, true, inviteObserver);
                             inviteObserver.onChange(true);
                         }
                         String[] projection = { "_id" };
@@ -738,7 +738,7 @@ public class NotificationController {
                                     if (!unreadObservers.containsKey(accountId)) {
                                         FileLogger.logInfo(TAG, "Registering unread count observer for accountt id:" + accountId);
                                         ContentObserver unreadCountObserver = new UnreadCountObserver(workerHandler, context);
-                                        contentResolver.registerContentObserver(Account2.EmailMessage2.MESSAGE_CHANGE_URI, true, unreadCountObserver);
+                                        contentResolver.registerContentObserver(Account2.EmailMessage2.NOTIFIER_URI, true, unreadCountObserver);
                                         contentResolver.registerContentObserver(Mailbox2.NOTIFIER_URI, true, unreadCountObserver);
                                         unreadObservers.put(accountId, unreadCountObserver);
                                     }
@@ -860,7 +860,7 @@ public class NotificationController {
                     }
                     ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
                     for (Long id : messageIds) {
-                        ops.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.MESSAGE_URI).withSelection(
+                        ops.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.CONTENT_URI).withSelection(
                                 "messageNotified!=? AND _id=?", new String[] { Integer.toString(status), Long.toString(id) })
                                 .withValue("messageNotified", status).build());
                     }
@@ -944,7 +944,7 @@ public class NotificationController {
                 ContentValues cv = new ContentValues();
                 cv.put("messageNotified", status);
                 try {
-                    context.getContentResolver().update(Account2.EmailMessage2.MESSAGE_URI, cv,
+                    context.getContentResolver().update(Account2.EmailMessage2.CONTENT_URI, cv,
                             "mailboxKey=? AND messageNotified!=?", new String[] { String.valueOf(mailboxId), String.valueOf(status) });
                 } catch (Exception e) {
                     FileLogger.logException(TAG, e, "Setting Message notified flag failed for mailbox" + mailboxId);
@@ -1042,7 +1042,7 @@ public class NotificationController {
             for (MailboxMessages mailboxUpdate : mailboxMessages) {
                 for (Long id : mailboxUpdate.messageIds) {
                     final long messageId = id;
-                    final Account2.EmailMessage2 message = Account2.EmailMessage2.findMessageById(context, messageId);
+                    final Account2.EmailMessage2 message = Account2.EmailMessage2.getMessageById(context, messageId);
                     if (message == null || !(newAccount || message.notified == 0) || shownMessageIds.contains(messageId)) {
                         continue;
                     }
@@ -1085,7 +1085,7 @@ public class NotificationController {
                         CharSequence bigText = buildBigText(context, message);
                         bigTextStyle.bigText(bigText);
 
-                        if (message.isInvite()) {
+                        if (message.isMeetingRequest()) {
                             Intent acceptIntent = buildActionIntent(notificationId, messageId);
                             acceptIntent.putExtra("NOTIFICATION_ACTION", NOTIFICATION_ACTION_INVITE_ACCEPT);
                             PendingIntent acceptPendingIntent = PendingIntents.getBroadcast(context, actionRequestCode(messageId, NOTIFICATION_ACTION_INVITE_ACCEPT), acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1385,7 +1385,7 @@ public class NotificationController {
     public final void addMessageActions(NotificationBuilder.Builder builder,
             Account2.EmailMessage2 message, int notificationId) {
         final long messageId = message.id;
-        RightsManagementTemplate rights = RightsManagementTemplate.fromJson(message.protectionJson);
+        RightsManagementTemplate rights = RightsManagementTemplate.fromJson(message.rightsManagementInfo);
 
         Mailbox2 mailbox = Mailbox2.getMailboxById(context, message.mailboxKey);
         if (mailbox != null && mailbox.allowsDelete()) {
@@ -1609,7 +1609,7 @@ public class NotificationController {
         if (account == null) {
             return;
         }
-        if (Account2.EmailMessage2.findMessageById(context, messageId) == null) {
+        if (Account2.EmailMessage2.getMessageById(context, messageId) == null) {
             return;
         }
 
@@ -1780,7 +1780,7 @@ public class NotificationController {
         int count = 0;
         Cursor cursor = null;
         try {
-            cursor = resolver.query(Account2.EmailMessage2.MESSAGE_URI, InviteQuery.PROJECTION,
+            cursor = resolver.query(Account2.EmailMessage2.CONTENT_URI, InviteQuery.PROJECTION,
                     "(flags & 4) != 0 AND inviteResponse != 1 AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0)",
                     null, null);
             count = InviteQuery.loadInvites(context, cursor, false, null).size();

@@ -80,7 +80,7 @@ public class InvalidCertConfirmationActivity extends BaseActivity2 {
                             // saved and the sync still starts.
                             FileLogger.logError(getLogTag(), "failed to save accepted server cert");
                         }
-                        Account2.HostnameStore.save(InvalidCertConfirmationActivity.this, hostname, 1);
+                        Account2.HostnameStore.store(InvalidCertConfirmationActivity.this, hostname, 1);
                         ExchangeService.startManualSync(mailboxId, 7, null);
                         dialog.dismiss();
                     }
@@ -96,7 +96,7 @@ public class InvalidCertConfirmationActivity extends BaseActivity2 {
                         } catch (CertificateEncodingException e) {
                             FileLogger.logError(getLogTag(), "failed to save rejected server cert");
                         }
-                        Account2.HostnameStore.save(InvalidCertConfirmationActivity.this, hostname, 3);
+                        Account2.HostnameStore.store(InvalidCertConfirmationActivity.this, hostname, 3);
                         dialog.dismiss();
                     }
                 });

@@ -224,7 +224,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
                 // attach.
                 if (messageId != -1){
                     long calendarMessageId = Account2.CalendarAttachment.lookupMessageId(context, messageId);
-                    calendarMessage = Account2.EmailMessage2.restoreWithId(context, calendarMessageId);
+                    calendarMessage = Account2.EmailMessage2.getMessageById(context, calendarMessageId);
                 }
                 message = getController().loadRpmsg(stream, protectionInfo, calendarMessage);
             } else
@@ -254,7 +254,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
         Account2.EmailMessage2 message = null;
 		// With no current message this returns null. Otherwise it reloads a fresh copy by id.
 		if( getMessage() != null ){
-			message = Account2.EmailMessage2.restoreWithId(activity, getMessage().id);
+			message = Account2.EmailMessage2.getMessageById(activity, getMessage().id);
 		}
         return message;
     }

@@ -221,7 +221,7 @@ public class MessageViewFragment extends
 
     @Override
     public EmailMessage2 createMessage(Activity activity) {
-	return EmailMessage2.restoreWithId(activity, getMessageId());
+	return EmailMessage2.getMessageById(activity, getMessageId());
     }
 
     /**
@@ -236,12 +236,12 @@ public class MessageViewFragment extends
 	if (TextUtils.isEmpty(message.serverId)) {
 	    return;
 	}
-	boolean flagged = !message.flagged;
+	boolean flagged = !message.flagFavorite;
 	// toggle the UI star
 	getActivity().invalidateOptionsMenu();
 	// The local copy is flipped so the add/remove flag items in onCreateOptionsMenu follow the new
 	// state.
-	message.flagged = flagged;
+	message.flagFavorite = flagged;
 	getController().setMessageFavorite(message.id,
 		flagged);
     }
@@ -307,8 +307,8 @@ public class MessageViewFragment extends
 	}
 
 	// The controller is called only when the state actually changes.
-	if (message.read != readState) {
-	    message.read = readState;
+	if (message.flagRead != readState) {
+	    message.flagRead = readState;
 
 	    getController().setMessageRead(message.id, readState);
 	}
@@ -345,7 +345,7 @@ public class MessageViewFragment extends
 		    && hasMessage()) {
 		EmailMessage2 message = getMessage();
 
-		if (message.read) {
+		if (message.flagRead) {
 		    listener.onLeaveConversation();
 		}
 	    }
@@ -620,10 +620,10 @@ public class MessageViewFragment extends
 	}
 	markUnread.setVisible(isRemote);
 	if (addFlag != null) {
-	    addFlag.setVisible(isRemote && !message.flagged && canFlag);
+	    addFlag.setVisible(isRemote && !message.flagFavorite && canFlag);
 	}
 	if (removeFlag != null) {
-	    removeFlag.setVisible(isRemote && message.flagged && canFlag);
+	    removeFlag.setVisible(isRemote && message.flagFavorite && canFlag);
 	}
 
 	listener.onOptionsChanged();
@@ -710,7 +710,7 @@ public class MessageViewFragment extends
 	    final EmailMessage2 message = getMessage();
 	    // A message that was shown and is still unread locally is marked read on the server. The
 	    // local message.read field is left unchanged.
-	    if (!message.read && !pendingRead) {
+	    if (!message.flagRead && !pendingRead) {
 		getController().setMessageRead(getMessageId(),
 			true);
 	    }

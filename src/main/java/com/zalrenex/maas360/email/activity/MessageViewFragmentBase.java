@@ -397,7 +397,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         SyncOptions.setLinkClickListener(subjectText, getActivity(), accountId, url -> openLink(url));
 
         ContactPair contactPair = ContactPair.parseFirst(message.fromList);
-        ContactPair senderPair = ContactPair.parseFirst(message.senderList);
+        ContactPair senderPair = ContactPair.parseFirst(message.sentBy);
 
         String nameString;
         String addressString;
@@ -607,7 +607,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     }
 
     public final void showRightsManagement(Account2.EmailMessage2 message) {
-        RightsManagementTemplate template = RightsManagementTemplate.fromJson(message.protectionInfo);
+        RightsManagementTemplate template = RightsManagementTemplate.fromJson(message.rightsManagementInfo);
         if (template != null) {
             SpannableStringBuilder span = new SpannableStringBuilder();
 
@@ -698,7 +698,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     }
 
     public final void showSmimeStatus(Account2.EmailMessage2 message) {
-        if (message.isSigned) {
+        if (message.smimeSigned) {
             int icon;
             int description;
             switch (signatureStatus) {
@@ -739,7 +739,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             smimeSignatureIcon.setVisibility(View.GONE);
         }
 
-        if (message.isEncrypted) {
+        if (message.smimeEncrypted) {
             lockIcon.setVisibility(View.VISIBLE);
             lockIconExpanded.setVisibility(View.VISIBLE);
         }
@@ -917,8 +917,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     }
 
     public void checkSmimeSignature(Account2.EmailMessage2 message) {
-        if (message != null && message.isSigned) {
-            if (!message.isSignatureValid || TextUtils.isEmpty(message.signerFingerprint)) {
+        if (message != null && message.smimeSigned) {
+            if (!message.smimeSignatureVerified || TextUtils.isEmpty(message.signerFingerprint)) {
                 FileLogger.logWarning(TAG, "SMIME signature is not valid because checks failed when message was downloaded");
                 signatureStatus = 1;
                 return;
@@ -1188,7 +1188,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             setViewVisible(downloadFullMessageButton, false);
         }
 
-        if (account != null && this.message != null && this.message.mimeState == 0) {
+        if (account != null && this.message != null && this.message.flagMimeLoaded == 0) {
             String serverType = account.serverName;
             if (serverType != null && serverType.toLowerCase(Locale.US).contains("lotus")
                     && ExchangeUtils.parseProtocolVersion(account.protocolVersion) < 14.1) {
@@ -1199,7 +1199,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 }
             }
         }
-        if (account != null && this.message != null && this.message.mimeState == 0) {
+        if (account != null && this.message != null && this.message.flagMimeLoaded == 0) {
             String serverType = account.serverName;
             if (serverType != null && serverType.equals("GSE") && TextUtils.isEmpty(text) && TextUtils.isEmpty(html)) {
                 FileLogger.logInfo(TAG, "Gmail requires full MIME for message because the body is blank");
@@ -1208,7 +1208,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
         boolean hasUserForceShowMimeOption;
         if (!needsFullMime && AccountPreferences2.getInstance(context).isForceShowMimeEnabled()
-                && this.message != null && this.message.mimeState == 0) {
+                && this.message != null && this.message.flagMimeLoaded == 0) {
             FileLogger.logInfo(TAG, "User enabled force show MIME message option in settings. Showing the option.");
             hasUserForceShowMimeOption = true;
             needsFullMime = true;
@@ -1216,7 +1216,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             hasUserForceShowMimeOption = false;
         }
         if (this.message != null && needsFullMime && this instanceof MessageViewFragment) {
-            if (this.message.mimeState == 0) {
+            if (this.message.flagMimeLoaded == 0) {
                 setViewVisible(downloadFullMimeButton, true);
                 if (mimeFetchRequested) {
                     messageObserver.register(ContentUris.withAppendedId(
@@ -1248,7 +1248,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public void bindMessage(Account2.EmailMessage2 message, boolean force) {
         this.message = message;
-        rightsTemplate = RightsManagementTemplate.fromJson(message.protectionInfo);
+        rightsTemplate = RightsManagementTemplate.fromJson(message.rightsManagementInfo);
         accountId = message.accountKey;
         if (this.message.flagLoaded == 1 && this.message.phishingState != 1) {
             messageObserver.unregister();
@@ -3003,9 +3003,9 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                         text = null;
                     }
                 } else {
-                    html = Account2.MessageBodies.restoreBodyHtmlWithMessageId(context, messageId);
+                    html = Account2.MessageBodies.getHtmlBody(context, messageId);
                     if (html == null) {
-                        text = Account2.MessageBodies.restoreBodyTextWithMessageId(context, messageId);
+                        text = Account2.MessageBodies.getPlainBody(context, messageId);
                     } else {
                         text = null;
                     }

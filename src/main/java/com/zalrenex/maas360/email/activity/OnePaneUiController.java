@@ -114,7 +114,7 @@ public class OnePaneUiController extends EmailUiController {
 
     @Override
     public void startChat() {
-        ContactPair contacts = ContactPair.parse(Account2.EmailMessage2.load(activity, getCurrentMessageId()).bccRecipients);
+        ContactPair contacts = ContactPair.parse(Account2.EmailMessage2.getMessageById(activity, getCurrentMessageId()).bccRecipients);
         FileLogger.logInfo(LOG_TAG, "starting chat with: ", contacts.first());
         activity.startActivity(CollectionUtils.createChatIntent(contacts.first(), contacts.second()));
     }

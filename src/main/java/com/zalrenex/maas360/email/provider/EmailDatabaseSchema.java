@@ -1524,7 +1524,7 @@ public final class EmailDatabaseSchema {
     public static void splitMessageAddressLists(SQLiteDatabase db) {
         // Get all of the messages and convert the To, Cc, From, Reply-To to new-style.
         try {
-            Cursor cursor = db.query("Message", Account2.EmailMessage2.MESSAGE_PROJECTION, null, null, null, null, null);
+            Cursor cursor = db.query("Message", Account2.EmailMessage2.CONTENT_PROJECTION, null, null, null, null, null);
             ContentValues values = new ContentValues();
             String[] messageID = new String[1];
             try {
@@ -1883,27 +1883,27 @@ public final class EmailDatabaseSchema {
     public static void migrateUntrustedServerCerts(Context context, SQLiteDatabase db) {
         Map<String, CertOverride> certs = new HashMap<>();
         try {
-            certs = CertOverride.loadAll(context);
+            certs = CertOverride.load(context);
         } catch (Exception e) {
             FileLogger.logUpgradeWithThrowable(DATABASE_TAG, "migrateUntrustedServerCertToDb:", e);
         }
         Iterator<CertOverride> iterator = certs.values().iterator();
         while (iterator.hasNext()) {
             CertOverride cert = iterator.next();
-            FileLogger.logDebug(DATABASE_TAG, "old cn is " + cert.commonName + " and new cn is " + cert.certificate.getSubjectDN().getName());
+            FileLogger.logDebug(DATABASE_TAG, "old cn is " + cert.host + " and new cn is " + cert.certificate.getSubjectDN().getName());
             ContentValues values = new ContentValues();
             values.put("commonName", cert.certificate.getSubjectDN().getName());
             try {
                 values.put("certData", cert.certificate.getEncoded());
             } catch (CertificateEncodingException e) {
-                FileLogger.logUpgrade(DATABASE_TAG, "failed to read cert data from file: cn: " + cert.commonName + ", "
-                        + (cert.accepted ? "accepted" : "rejected") + " Skip it");
+                FileLogger.logUpgrade(DATABASE_TAG, "failed to read cert data from file: cn: " + cert.host + ", "
+                        + (cert.trusted ? "accepted" : "rejected") + " Skip it");
                 continue;
             }
-            values.put("status", cert.accepted ? 1 : 3);
+            values.put("status", cert.trusted ? 1 : 3);
             db.insert("Untrustedservercert", null, values);
         }
-        PimDataMigrator.clearUntrustedServerCerts(context);
+        PimDataMigrator.deleteUserCertOverrideFile(context);
     }
 
     public static void migrateUnverifiedHostNames(Context context, SQLiteDatabase db) {
@@ -1926,7 +1926,7 @@ public final class EmailDatabaseSchema {
                 db.insert("Unverifiedhostname", null, values);
             }
         }
-        PimDataMigrator.clearUnverifiedHostNames(context);
+        PimDataMigrator.deleteHostnameOverrideFile(context);
     }
 
     /** Fills the collation columns of existing recents. */

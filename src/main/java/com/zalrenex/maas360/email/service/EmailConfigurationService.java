@@ -515,7 +515,7 @@ public class EmailConfigurationService extends BaseService {
 
         String acceptedHostname = commandData.getBundle().getString("acceptedHostname");
         if (!TextUtils.isEmpty(acceptedHostname)) {
-            Account2.HostnameStore.setAccepted(this, acceptedHostname, 1);
+            Account2.HostnameStore.store(this, acceptedHostname, 1);
         }
 
         validateAccount(account, commandData);
@@ -1582,7 +1582,7 @@ public class EmailConfigurationService extends BaseService {
 
         String acceptedHostname = commandData.getBundle().getString("acceptedHostname");
         if (!TextUtils.isEmpty(acceptedHostname)) {
-            Account2.HostnameStore.setAccepted(this, acceptedHostname, 1);
+            Account2.HostnameStore.store(this, acceptedHostname, 1);
         }
 
         // Client certificate authentication requires ssl. Otherwise the call fails with error_code

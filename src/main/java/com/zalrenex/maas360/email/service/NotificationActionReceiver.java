@@ -54,7 +54,7 @@ public class NotificationActionReceiver extends BaseReceiver
                 + action + " action for messageId=" + messageId + " notificationId=" + notificationId);
         // If message is null, dismissNotification only cancels the posted notification and leaves
         // message state alone.
-        final EmailMessage2 message = EmailMessage2.getById(context, messageId);
+        final EmailMessage2 message = EmailMessage2.getMessageById(context, messageId);
         if ("DELETE".equals(action))
         {
             dismissNotification(context, notificationId, message);

@@ -98,7 +98,7 @@ public class RightsManagementHandlerThread extends ActivationService {
 		FileLogger.logInfo(logTag, "Removing body for expired message with id " + messageId);
 		Context context = AppContext.getInstance();
 		// The row may be gone between the query and this load.
-		EmailMessage2 message = EmailMessage2.loadById(context, messageId);
+		EmailMessage2 message = EmailMessage2.getMessageById(context, messageId);
 		
 		if (message == null ) {
 			FileLogger.logWarning(logTag, "Message is null, aborting");
@@ -108,7 +108,7 @@ public class RightsManagementHandlerThread extends ActivationService {
 		// The body is either in files or in body rows; each case is cleaned up in its own store.
 		if (message.flagSavedAsFile != 0) {
 			FileLogger.logInfo(logTag, "email body was saved into a file");
-			EmailBodyStore.deleteBodyFiles(context, message.accountId, messageId);
+			EmailBodyStore.deleteBodyFiles(context, message.accountKey, messageId);
 		} else {
 			int deletedBodies = context.getContentResolver().delete(
 					MessageBodies.CONTENT_URI,
@@ -119,8 +119,8 @@ public class RightsManagementHandlerThread extends ActivationService {
 		
 		// Delete attachments of the message
 		AttachmentUtils.deleteAttachmentsByUri(
-				context, message.accountId, messageId,
-				CalendarAttachment.BY_MESSAGE_URI);		
+				context, message.accountKey, messageId,
+				CalendarAttachment.MESSAGE_ID_URI);		
 		int deletedAttachments = context.getContentResolver().delete(
 				CalendarAttachment.CONTENT_URI, "messageKey=?",
 				new String[] { String.valueOf(messageId) });
