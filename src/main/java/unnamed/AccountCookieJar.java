@@ -4,12 +4,14 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.BasicCookieStore;
 
 public class AccountCookieJar implements CookieRepository {
 
     public static final String TAG = AccountCookieJar.class.getSimpleName();
 
-    public static final Map<Long, CookieStore2> accountCookies = new HashMap<>();
+    public static final Map<Long, BasicCookieStore> accountCookies = new HashMap<>();
 
     /**
      * Each thread reads only the ID it set itself, so concurrent requests for different accounts
@@ -18,7 +20,7 @@ public class AccountCookieJar implements CookieRepository {
     public static final ThreadLocal<Long> accountIdHolder = new ThreadLocal<>();
 
     public static void setAccountIdForCurrentThread(long accountId) {
-        AppLog.debug(TAG, "setAccountIdForCurrentThread accountId=" + accountId);
+        FileLogger.logDebug(TAG, "setAccountIdForCurrentThread accountId=" + accountId);
 
         synchronized (accountIdHolder) {
             accountIdHolder.set(accountId);
@@ -26,26 +28,26 @@ public class AccountCookieJar implements CookieRepository {
     }
 
     @Override
-    public List<StoredCookie> getCookies() {
-        List<StoredCookie> cookies = getCookieStore().getCookies();
-        AppLog.debug(TAG, "getCookies: " + cookies.size() + " cookies");
+    public List<Cookie> getCookies() {
+        List<Cookie> cookies = getCookieStore().getCookies();
+        FileLogger.logDebug(TAG, "getCookies: " + cookies.size() + " cookies");
         return cookies;
     }
 
     @Override
-    public void addCookie(StoredCookie cookie) {
-        AppLog.debug(TAG, "Add cookie");
+    public void addCookie(Cookie cookie) {
+        FileLogger.logDebug(TAG, "Add cookie");
         getCookieStore().addCookie(cookie);
     }
 
     @Override
     public boolean clearExpired(Date now) {
-        AppLog.debug(TAG, "clearExpired: " + now);
+        FileLogger.logDebug(TAG, "clearExpired: " + now);
         return getCookieStore().clearExpired(now);
     }
 
     public void clearCookies(long accountId) {
-        AppLog.debug(TAG, "clearCookies accountId=" + accountId);
+        FileLogger.logDebug(TAG, "clearCookies accountId=" + accountId);
 
         synchronized (accountCookies) {
             accountCookies.remove(accountId);
@@ -53,13 +55,13 @@ public class AccountCookieJar implements CookieRepository {
     }
 
     public void clearValidationCookies() {
-        AppLog.debug(TAG, "clearValidationCookies");
+        FileLogger.logDebug(TAG, "clearValidationCookies");
 
         // -1 is the key whose store moveCookies hands to the real account.
         clearCookies(-1L);
     }
 
-    public final CookieStore2 getCookieStore() {
+    public final BasicCookieStore getCookieStore() {
         long accountId;
         synchronized (accountIdHolder) {
             Long accountIdFromHolder = accountIdHolder.get();
@@ -71,10 +73,10 @@ public class AccountCookieJar implements CookieRepository {
         // Stores are created lazily on first access, so after clearCookies the next access starts
         // with an empty store.
         synchronized (accountCookies) {
-            CookieStore2 accountCookie = accountCookies.get(accountId);
+            BasicCookieStore accountCookie = accountCookies.get(accountId);
             if (accountCookie == null) {
-                AppLog.debug(TAG, "Created new cookie store for account ID " + accountId);
-                accountCookie = new CookieStore2();
+                FileLogger.logDebug(TAG, "Created new cookie store for account ID " + accountId);
+                accountCookie = new BasicCookieStore();
                 accountCookies.put(accountId, accountCookie);
             }
             return accountCookie;
@@ -84,14 +86,14 @@ public class AccountCookieJar implements CookieRepository {
     // cookies stored under account ID -1 are handed over to the real account
     public void moveCookies(long realAccountId) {
         synchronized (accountCookies) {
-            CookieStore2 cookie = accountCookies.get(-1L);
+            BasicCookieStore cookie = accountCookies.get(-1L);
             if (cookie != null) {
                 // An existing store under realAccountId is replaced, not merged.
                 accountCookies.put(realAccountId, cookie);
                 accountCookies.remove(-1L);
-                AppLog.debug(TAG, "Moved cookies to realAccountId " + realAccountId);
+                FileLogger.logDebug(TAG, "Moved cookies to realAccountId " + realAccountId);
             } else {
-                AppLog.debug(TAG, "No cookies found to move to realAccountId " + realAccountId);
+                FileLogger.logDebug(TAG, "No cookies found to move to realAccountId " + realAccountId);
             }
         }
     }

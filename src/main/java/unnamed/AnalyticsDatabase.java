@@ -76,7 +76,7 @@ public class AnalyticsDatabase extends DatabaseOpenHelper {
                 FileLogger.logError(TAG, "Database not open");
             }
         } catch (Exception e) {
-            FileLogger.logException(TAG, e);
+            FileLogger.logError(TAG, e);
         } finally {
             db.endTransaction();
         }

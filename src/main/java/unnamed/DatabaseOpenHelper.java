@@ -118,14 +118,14 @@ public abstract class DatabaseOpenHelper {
     }
 
     /**
-     * Opens the database for reading with the subclass's own passphrase.
-     */
-    public abstract SQLiteDatabase getReadableDatabase();
-
-    /**
-     * Opens the database for reading and writing with the subclass's own passphrase.
+     * Opens the database for reading and writing with the subclass's key.
      */
     public abstract SQLiteDatabase getWritableDatabase();
+
+    /**
+     * Opens the database with the subclass's key.
+     */
+    public abstract SQLiteDatabase getReadableDatabase();
 
     /**
      * Called when the database is created for the first time. This is where the

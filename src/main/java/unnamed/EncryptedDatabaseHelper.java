@@ -48,7 +48,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseOpenHelper
     {
         if ((startUpData == null) || (startUpData.size() == 0))
         {
-            FileLogger.logErrorMessage(TAG, "Start Up Data null while setting DB Key.");
+            FileLogger.logError(TAG, "Start Up Data null while setting DB Key.");
             throw new IllegalStateException("Empty start up data");
         }
         secureKey = startUpData.get("SECURE_DB_KEY");
@@ -67,7 +67,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseOpenHelper
         boolean retVal = false;
         if ((startUpData == null) || (startUpData.size() == 0))
         {
-            FileLogger.logErrorMessage(TAG, "Start Up Data null. Not Wiping.");
+            FileLogger.logError(TAG, "Start Up Data null. Not Wiping.");
         } else
         {
             String key = startUpData.get("SECURE_DB_KEY");
@@ -75,7 +75,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseOpenHelper
             if ("empty_secure_db_key".equals(key))
             {
                 retVal = true;
-                FileLogger.logErrorMessage(TAG, "Empty Key constant received from Veltrix.");
+                FileLogger.logError(TAG, "Empty Key constant received from Veltrix.");
             }
         }
         return retVal;
@@ -90,14 +90,14 @@ public abstract class EncryptedDatabaseHelper extends DatabaseOpenHelper
             {
                 try
                 {
-                    Map<String, String> data = PlatformCheck.readStringMap(context, "PIM_START_UP_DATA");
+                    Map<String, String> data = PlatformCheck.getStartUpData(context, "PIM_START_UP_DATA");
 
                     setStartUpData(data);
 
                     return getKey();
                 } catch (Exception e)
                 {
-                    FileLogger.logException(TAG, e);
+                    FileLogger.logError(TAG, e);
                     return null;
                 }
             }
@@ -144,7 +144,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseOpenHelper
 
         if (!TextUtils.isEmpty(msg) && msg.contains("not a database"))
         {
-            SdkActivator.handleInvalidState("DB_FAILURE");
+            SdkActivator.handleMaaSInvalidState("DB_FAILURE");
         } else
         {
             FileLogger.logWarning(TAG, "Error message does not satisfy criteria for wipe");
@@ -201,7 +201,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseOpenHelper
 
                     throw e;
                 }
-                FileLogger.logErrorMessage(TAG, "not an error while getting database, possibly db is not ready, will sleep for 3 seconds before another final attempt");
+                FileLogger.logError(TAG, "not an error while getting database, possibly db is not ready, will sleep for 3 seconds before another final attempt");
 
                 try
                 {
@@ -218,7 +218,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseOpenHelper
             }
         }
 
-        FileLogger.logErrorMessage(TAG, "Should never come here, expect db issues all over app");
+        FileLogger.logError(TAG, "Should never come here, expect db issues all over app");
         return null;
     }
 
@@ -240,7 +240,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseOpenHelper
 
                     throw e;
                 }
-                FileLogger.logErrorMessage(TAG, "not an error while getting database, possibly db is not ready, will sleep for 3 seconds before another final attempt");
+                FileLogger.logError(TAG, "not an error while getting database, possibly db is not ready, will sleep for 3 seconds before another final attempt");
 
                 try
                 {
@@ -258,7 +258,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseOpenHelper
         }
 
         handleFailure(new RuntimeException("not a database"));
-        FileLogger.logErrorMessage(TAG, "Should never come here, expect db issues all over app");
+        FileLogger.logError(TAG, "Should never come here, expect db issues all over app");
         return null;
     }
 

@@ -134,7 +134,7 @@ public class SdkActivator {
             }
         } catch (Exception e) {
             AppContext.setActivationInProgress(false);
-            FileLogger.logException(LOG_TAG, e, "Exception when activating App SDK");
+            FileLogger.logError(LOG_TAG, e, "Exception when activating App SDK");
         }
     }
 
@@ -164,7 +164,7 @@ public class SdkActivator {
                 FileLogger.logError(LOG_TAG, "MaaS360 Agent launcher activity not found.");
             }
         } catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e, "Exception opening launcher");
+            FileLogger.logError(LOG_TAG, e, "Exception opening launcher");
         }
     }
 
@@ -201,7 +201,7 @@ public class SdkActivator {
             }
             FileLogger.logError(LOG_TAG, "maas360PackageName was empty");
         } catch (Exception e) {
-            FileLogger.logStackTrace(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         }
 
         FileLogger.logError(LOG_TAG, "Failed to get version code of MaaS360 app");
@@ -296,7 +296,7 @@ public class SdkActivator {
                 FileLogger.logError(LOG_TAG, "MaaS360 Agent launcher activity not found.");
             }
         } catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e, "Exception opening launcher");
+            FileLogger.logError(LOG_TAG, e, "Exception opening launcher");
         }
     }
 
@@ -334,5 +334,47 @@ public class SdkActivator {
         //Set Activation Status to false
         AppContext.setActivationInProgress(false);
         AppContext.getInstance().clearInvalidation();
+    }
+
+    /**
+     * Activation succeeded: no retry stays queued, and every listener is told.
+     */
+    public static void onActivated() {
+        FileLogger.logInfo(LOG_TAG, "SDK activated");
+        activationPending = false;
+        cancelActivationRetry();
+        AppContext.setActivationInProgress(false);
+        AppContext.getInstance().sendSdkActivatedBroadcast();
+    }
+
+    /**
+     * Ends the session. With retry an activation is scheduled at once; without it the next
+     * checkActivation starts one.
+     */
+    public static void invalidateSession(boolean retry) {
+        FileLogger.logInfo(LOG_TAG, "Invalidating session, retry: " + retry);
+        AppContext.setActivationInProgress(false);
+        handleSdkInvalidation(false);
+        if (retry) {
+            scheduleActivationRetry(DateUtils.SECOND_IN_MILLIS * 2);
+        }
+    }
+
+    /**
+     * The device is not compliant: the screens send the user to the agent.
+     */
+    public static void blockAccess() {
+        AppContext.getInstance().blockAccess();
+    }
+
+    /**
+     * The email wipe is over; with invalidate the session ends as the wipe asked.
+     */
+    public static void finishWipe(boolean invalidate) {
+        FileLogger.logInfo(LOG_TAG, "Email wipe finished, invalidate: " + invalidate);
+        AppContext.setEmailWipeInProgress(false);
+        if (invalidate) {
+            handleSdkInvalidation(false);
+        }
     }
 }

@@ -30,8 +30,13 @@ import unnamed.ErrorReporter;
 import unnamed.ExchangeUtils;
 import unnamed.ICalBuilder;
 import unnamed.InviteResponseDialog;
+<<<<<<< HEAD
 import unnamed.Logger;
 import unnamed.Mailbox2;
+=======
+import unnamed.FileLogger;
+import unnamed.Mailbox;
+>>>>>>> main
 import unnamed.MenuResourceIds;
 import unnamed.MoveMailFragment;
 import unnamed.MoveMessagesDialog;
@@ -149,7 +154,7 @@ public class MessageViewFragment extends
     }
 
     public void collapseFab() {
-	Logger.logError("MessageViewFragment", "Collapsing the FAB");
+	FileLogger.logError("MessageViewFragment", "Collapsing the FAB");
 	fabMenu.collapse();
     }
 
