@@ -30,13 +30,8 @@ import unnamed.ErrorReporter;
 import unnamed.ExchangeUtils;
 import unnamed.ICalBuilder;
 import unnamed.InviteResponseDialog;
-<<<<<<< HEAD
-import unnamed.Logger;
-import unnamed.Mailbox2;
-=======
 import unnamed.FileLogger;
-import unnamed.Mailbox;
->>>>>>> main
+import unnamed.Mailbox2;
 import unnamed.MenuResourceIds;
 import unnamed.MoveMailFragment;
 import unnamed.MoveMessagesDialog;
