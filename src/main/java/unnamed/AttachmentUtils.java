@@ -28,8 +28,8 @@ import java.util.Set;
 
 import unnamed.CalendarSchema.CalendarsTable;
 import unnamed.CalendarSchema.EventsTable;
-import unnamed.EventAttachment.CalendarAttachment;
-import unnamed.EventAttachment.EmailMessage2;
+import unnamed.Account2.CalendarAttachment;
+import unnamed.Account2.EmailMessage2;
 
 /**
  * Helpers that cache, delete, name and type attachments stored per account under the database
@@ -250,7 +250,7 @@ public class AttachmentUtils {
         // attachment id.
         filesUri = ContentUris.withAppendedId(filesUri, containerId);
 
-        Cursor c = context.getContentResolver().query(filesUri, EventAttachment.ATTACHMENT_ID_PROJECTION, null, null, null);
+        Cursor c = context.getContentResolver().query(filesUri, Account2.ID_PROJECTION, null, null, null);
         try {
             while (c.moveToNext()) {
                 long attachmentId = c.getLong(0);

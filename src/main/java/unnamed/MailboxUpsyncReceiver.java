@@ -96,7 +96,7 @@ public class MailboxUpsyncReceiver implements UpsyncListener
         HashSet hashset = new HashSet();
         StringBuilder stringbuilder = new StringBuilder("accountId in ( ");
         ContentResolver contentresolver = context.getContentResolver();
-        Cursor cursor = contentresolver.query(EmailProviderContract.Account.CONTENT_URI, as, null, null, null);
+        Cursor cursor = contentresolver.query(EmailAccount.ACCOUNT_URI, as, null, null, null);
         try
         {
             do

@@ -29,7 +29,7 @@ import unnamed.AccountCursorReader;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import unnamed.LayoutRes;
-import unnamed.MailboxColumns;
+import unnamed.Mailbox2;
 import unnamed.MailboxDrawables;
 import unnamed.MailboxItem;
 import unnamed.NavigationAdapter;
@@ -262,7 +262,7 @@ public class NavigationMailboxFragment extends Fragment {
             // back. That is how per-account unread counts are gathered. Rows are ordered type 0,
             // then 3, 4, 5, 6, 7, then all other types together. For example, types [1, 5, 0, 3]
             // come back as 0, 3, 5, 1.
-            try (final Cursor cursor = activity.getContentResolver().query(MailboxColumns.CONTENT_URI, MAILBOX_PROJECTION,
+            try (final Cursor cursor = activity.getContentResolver().query(Mailbox2.CONTENT_URI, MAILBOX_PROJECTION,
                     "(accountKey=? AND type<64 AND flagVisible=1) OR type=0",
                     new String[]{accountIdStr},
                     "CASE type WHEN 0 THEN 0"
