@@ -73,7 +73,7 @@ import unnamed.GalService;
 import unnamed.InviteQuery;
 import unnamed.LocalBroadcast;
 import unnamed.Account2;
-import unnamed.Mailbox;
+import unnamed.Mailbox2;
 import unnamed.NotificationBuilder;
 import unnamed.NotificationChannels;
 import unnamed.NotificationHelper;
@@ -277,11 +277,11 @@ public class NotificationController {
 
     public static boolean isStarredSender(final String fromList, final Context context, EmailAccount account) {
         boolean isStarred = false;
-        ContactPair pair = ContactPair.parse(fromList);
+        ContactPair pair = ContactPair.parseFirst(fromList);
         if (pair == null) {
             return isStarred;
         }
-        String address = pair.address();
+        String address = pair.getAddress();
         if (TextUtils.isEmpty(address)) {
             return isStarred;
         }
@@ -387,7 +387,7 @@ public class NotificationController {
             final boolean notifyOnFavoritesOnly = account.getNotifyOnNewEmail() == 2;
             final boolean separateFavoriteSettings = account.isFavoriteSettings();
             ContentResolver resolver = context.getContentResolver();
-            final long inboxId = Mailbox.findInboxId(context, accountId, 0);
+            final long inboxId = Mailbox2.findMailboxIdOfType(context, accountId, 0);
             if (inboxId == -1) {
                 FileLogger.logWarning(TAG, "Could not load INBOX for account id: " + accountId);
                 return;
@@ -399,7 +399,7 @@ public class NotificationController {
 
             if (autoSyncEnabled) {
                 String selection = "userEnabledAutoSync=? AND accountKey=? AND type!=?";
-                Cursor mailboxCursor = resolver.query(Mailbox.MAILBOX_URI, Account2.ID_PROJECTION,
+                Cursor mailboxCursor = resolver.query(Mailbox2.CONTENT_URI, Account2.ID_PROJECTION,
                         selection, new String[] {
                                 "1", String.valueOf(accountId),
                                 String.valueOf(3)
@@ -434,7 +434,7 @@ public class NotificationController {
             List<MailboxMessages> newMessageIds = new ArrayList<MailboxMessages>();
             for (Long longId : mailboxIds) {
                 final long mailboxId = longId;
-                Cursor c = resolver.query(Account2.EmailMessage2.MESSAGE_URI,
+                Cursor c = resolver.query(Account2.EmailMessage2.CONTENT_URI,
                         new String[] { "_id", "fromList", "subject" },
                         "mailboxKey=? AND messageNotified!=2 AND flagRead=0 AND flagLoaded IN (2,1,4,5)",
                         new String[] { Long.toString(mailboxId) }, "_id ASC");
@@ -502,7 +502,7 @@ public class NotificationController {
                     sortedMessageIds.addAll(novelUnreadMessageIds);
 
                     Integer storedUnreadCount = EmailUtility.queryInt(context,
-                            ContentUris.withAppendedId(Mailbox.MAILBOX_URI, mailboxId),
+                            ContentUris.withAppendedId(Mailbox2.CONTENT_URI, mailboxId),
                             new String[] { "unreadCount" }, null, null, null, 0);
                     final int unreadCount;
                     if (storedUnreadCount != null) {
@@ -684,7 +684,7 @@ public class NotificationController {
             }
             FileLogger.logInfo(TAG, "Registering for notifications for account " + accountId);
             ContentObserver messageObserver = new AccountMessageObserver(mainHandler, context, accountId);
-            resolver.registerContentObserver(Account2.EmailMessage2.MESSAGE_CHANGE_URI, true, messageObserver);
+            resolver.registerContentObserver(Account2.EmailMessage2.NOTIFIER_URI, true, messageObserver);
             messageObservers.put(accountId, messageObserver);
             messageObserver.onChange(true);
         }
@@ -726,7 +726,7 @@ public class NotificationController {
                         if (inviteObserver == null) {
                             FileLogger.logInfo(TAG, "Observing pending invites changes");
                             inviteObserver = new PendingInviteObserver(workerHandler);
-                            contentResolver.registerContentObserver(Account2.EmailMessage2.MESSAGE_CHANGE_URI, true, inviteObserver);
+                            contentResolver.registerContentObserver(Account2.EmailMessage2.NOTIFIER_URI, true, inviteObserver);
                             inviteObserver.onChange(true);
                         }
                         String[] projection = { "_id" };
@@ -738,8 +738,8 @@ public class NotificationController {
                                     if (!unreadObservers.containsKey(accountId)) {
                                         FileLogger.logInfo(TAG, "Registering unread count observer for accountt id:" + accountId);
                                         ContentObserver unreadCountObserver = new UnreadCountObserver(workerHandler, context);
-                                        contentResolver.registerContentObserver(Account2.EmailMessage2.MESSAGE_CHANGE_URI, true, unreadCountObserver);
-                                        contentResolver.registerContentObserver(Mailbox.MAILBOX_UNREAD_URI, true, unreadCountObserver);
+                                        contentResolver.registerContentObserver(Account2.EmailMessage2.NOTIFIER_URI, true, unreadCountObserver);
+                                        contentResolver.registerContentObserver(Mailbox2.NOTIFIER_URI, true, unreadCountObserver);
                                         unreadObservers.put(accountId, unreadCountObserver);
                                     }
                                 }
@@ -860,7 +860,7 @@ public class NotificationController {
                     }
                     ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
                     for (Long id : messageIds) {
-                        ops.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.MESSAGE_URI).withSelection(
+                        ops.add(ContentProviderOperation.newUpdate(Account2.EmailMessage2.CONTENT_URI).withSelection(
                                 "messageNotified!=? AND _id=?", new String[] { Integer.toString(status), Long.toString(id) })
                                 .withValue("messageNotified", status).build());
                     }
@@ -917,7 +917,7 @@ public class NotificationController {
                     for (long mailboxId : mailboxIds) {
                         // -3 stands for the account's inbox-type mailboxes
                         if (mailboxId == -3L) {
-                            Cursor c = resolver.query(Mailbox.MAILBOX_URI, Account2.ID_PROJECTION, "accountKey=? AND (type=0 OR type=1)",
+                            Cursor c = resolver.query(Mailbox2.CONTENT_URI, Account2.ID_PROJECTION, "accountKey=? AND (type=0 OR type=1)",
                                     new String[] { Long.toString(accountIdMark) }, null);
                             if (c == null) {
                                 throw new ProcessingException();
@@ -944,7 +944,7 @@ public class NotificationController {
                 ContentValues cv = new ContentValues();
                 cv.put("messageNotified", status);
                 try {
-                    context.getContentResolver().update(Account2.EmailMessage2.MESSAGE_URI, cv,
+                    context.getContentResolver().update(Account2.EmailMessage2.CONTENT_URI, cv,
                             "mailboxKey=? AND messageNotified!=?", new String[] { String.valueOf(mailboxId), String.valueOf(status) });
                 } catch (Exception e) {
                     FileLogger.logError(TAG, e, "Setting Message notified flag failed for mailbox" + mailboxId);
@@ -1042,7 +1042,7 @@ public class NotificationController {
             for (MailboxMessages mailboxUpdate : mailboxMessages) {
                 for (Long id : mailboxUpdate.messageIds) {
                     final long messageId = id;
-                    final Account2.EmailMessage2 message = Account2.EmailMessage2.findMessageById(context, messageId);
+                    final Account2.EmailMessage2 message = Account2.EmailMessage2.getMessageById(context, messageId);
                     if (message == null || !(newAccount || message.notified == 0) || shownMessageIds.contains(messageId)) {
                         continue;
                     }
@@ -1085,7 +1085,7 @@ public class NotificationController {
                         CharSequence bigText = buildBigText(context, message);
                         bigTextStyle.bigText(bigText);
 
-                        if (message.isInvite()) {
+                        if (message.isMeetingRequest()) {
                             Intent acceptIntent = buildActionIntent(notificationId, messageId);
                             acceptIntent.putExtra("NOTIFICATION_ACTION", NOTIFICATION_ACTION_INVITE_ACCEPT);
                             PendingIntent acceptPendingIntent = PendingIntents.getBroadcast(context, actionRequestCode(messageId, NOTIFICATION_ACTION_INVITE_ACCEPT), acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1385,10 +1385,10 @@ public class NotificationController {
     public final void addMessageActions(NotificationBuilder.Builder builder,
             Account2.EmailMessage2 message, int notificationId) {
         final long messageId = message.id;
-        RightsManagementTemplate rights = RightsManagementTemplate.fromJson(message.protectionJson);
+        RightsManagementTemplate rights = RightsManagementTemplate.fromJson(message.rightsManagementInfo);
 
-        Mailbox mailbox = Mailbox.findMailboxByKey(context, message.mailboxKey);
-        if (mailbox != null && mailbox.canDelete()) {
+        Mailbox2 mailbox = Mailbox2.getMailboxById(context, message.mailboxKey);
+        if (mailbox != null && mailbox.allowsDelete()) {
             Intent delete = buildActionIntent(notificationId, messageId);
             delete.putExtra("NOTIFICATION_ACTION", NOTIFICATION_ACTION_DELETE);
             PendingIntent deletePendingIntent = PendingIntents.getBroadcast(context, actionRequestCode(messageId, NOTIFICATION_ACTION_DELETE), delete, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1400,7 +1400,7 @@ public class NotificationController {
                     deletePendingIntent);
         }
 
-        if (mailbox != null && mailbox.canMarkRead()) {
+        if (mailbox != null && mailbox.allowsMarkRead()) {
             Intent read = buildActionIntent(notificationId, messageId);
             read.putExtra("NOTIFICATION_ACTION", NOTIFICATION_ACTION_MARK_READ);
             PendingIntent readPendingIntent = PendingIntents.getBroadcast(context, actionRequestCode(messageId, NOTIFICATION_ACTION_MARK_READ),read, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1506,11 +1506,11 @@ public class NotificationController {
 
     @SuppressLint("InlinedApi")
     public final Bitmap loadSenderAvatar(Account2.EmailMessage2 message) {
-        ContactPair pair = ContactPair.parse(message.fromList);
+        ContactPair pair = ContactPair.parseFirst(message.fromList);
         if (pair == null) {
             return null;
         }
-        String address = pair.address();
+        String address = pair.getAddress();
         if (TextUtils.isEmpty(address)) {
             return null;
         }
@@ -1609,7 +1609,7 @@ public class NotificationController {
         if (account == null) {
             return;
         }
-        if (Account2.EmailMessage2.findMessageById(context, messageId) == null) {
+        if (Account2.EmailMessage2.getMessageById(context, messageId) == null) {
             return;
         }
 
@@ -1755,7 +1755,7 @@ public class NotificationController {
         int count = 0;
         Cursor cursor = null;
         try {
-            cursor = resolver.query(Mailbox.MAILBOX_URI, new String[] {
+            cursor = resolver.query(Mailbox2.CONTENT_URI, new String[] {
                     "unreadCount"
             }, "type=?", new String[] {
                     String.valueOf(0)
@@ -1780,7 +1780,7 @@ public class NotificationController {
         int count = 0;
         Cursor cursor = null;
         try {
-            cursor = resolver.query(Account2.EmailMessage2.MESSAGE_URI, InviteQuery.PROJECTION,
+            cursor = resolver.query(Account2.EmailMessage2.CONTENT_URI, InviteQuery.PROJECTION,
                     "(flags & 4) != 0 AND inviteResponse != 1 AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0)",
                     null, null);
             count = InviteQuery.loadInvites(context, cursor, false, null).size();
