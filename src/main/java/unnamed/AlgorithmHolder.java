@@ -12,10 +12,10 @@ package unnamed;
  * </pre>
  */
 public class AlgorithmHolder
-    extends ASN1Object2
+    extends Asn1Encodable
 {
-    private AlgorithmOid   algorithm;
-    private ASN1Encodable parameters;
+    private ObjectIdentifier   algorithm;
+    private Payload parameters;
 
     public static AlgorithmHolder getInstance(
         Object  obj)
@@ -26,34 +26,34 @@ public class AlgorithmHolder
         }
         else if (obj != null)
         {
-            return new AlgorithmHolder(ASN1Sequence.q(obj));
+            return new AlgorithmHolder(ASN1Sequence.getInstance(obj));
         }
 
         return null;
     }
 
     public static AlgorithmHolder getInstance(
-        ASN1TaggedObject obj,
+        TaggedObject obj,
         boolean          explicit)
     {
-    	ASN1Sequence sequence = ASN1Sequence.p(obj, explicit);
+    	ASN1Sequence sequence = ASN1Sequence.getInstance(obj, explicit);
    		return getInstance(sequence);
     }
 
     public AlgorithmHolder(
         ASN1Sequence seq)
     {
-        algorithm = AlgorithmOid.v(seq.s(0));
-        parameters = seq.s(1);
+        algorithm = ObjectIdentifier.getInstance(seq.getObjectAt(0));
+        parameters = seq.getObjectAt(1);
     }
 
-    public ASN1Primitive b()
+    public Asn1Object getPrimitive()
     {
     	ASN1EncodableVector v = new ASN1EncodableVector();
 
-        v.a(algorithm);
-        v.a(parameters);
+        v.add(algorithm);
+        v.add(parameters);
 
-        return new DERSequence(v);
+        return new DerSequence(v);
     }
 }

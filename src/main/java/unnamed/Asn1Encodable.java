@@ -4,10 +4,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * A minimal abstract implementation of some of the {@link ASN1Encodable} functionality.
+ * A minimal abstract implementation of some of the {@link Payload} functionality.
  * Implementors only have to implement {@link #getPrimitive()}.
  */
-public abstract class Asn1Encodable implements ASN1Encodable {
+public abstract class Asn1Encodable implements Payload {
     /**
      * Checks whether this object equals another one.
      * @param o the object to compare with
@@ -15,14 +15,14 @@ public abstract class Asn1Encodable implements ASN1Encodable {
      */
     @Override
     public boolean equals(Object o) {
-        // Any ASN1Encodable can be equal to this object, not just subclasses, because only
+        // Any Payload can be equal to this object, not just subclasses, because only
         // primitive forms are compared.
         if (this == o) {
             return true;
-        } else if (!(o instanceof ASN1Encodable)) {
+        } else if (!(o instanceof Payload)) {
             return false;
         } else {
-            ASN1Encodable that = (ASN1Encodable)o;
+            Payload that = (Payload)o;
             return this.getPrimitive().equals(that.getPrimitive());
         }
     }
@@ -37,7 +37,7 @@ public abstract class Asn1Encodable implements ASN1Encodable {
         // Each call encodes into a fresh in-memory buffer, so the returned array is never shared
         // between calls.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        new ASN1Output(bos).encode(this);
+        new ASN1Output(bos).writeObject(this);
         return bos.toByteArray();
     }
 
@@ -54,11 +54,11 @@ public abstract class Asn1Encodable implements ASN1Encodable {
         // falls through to the default encoding.
         if (encoding.equals("DER")) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            new DerOutput(bos).encode(this);
+            new DerOutput(bos).writeObject(this);
             data = bos.toByteArray();
         } else if (encoding.equals("DL")) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            new DlOutput(bos).encode(this);
+            new DlOutput(bos).writeObject(this);
             data = bos.toByteArray();
         } else {
             data = encode();

@@ -48,7 +48,7 @@ public class Asn1Integer
 		}
 		else
 		{
-			return new Asn1Integer(IssuerSerialObject.fromObject(obj.getObject()).getOctets());
+			return new Asn1Integer(IssuerSerialObject.getInstance(obj.getObject()).getOctets());
 		}
 	}
 
@@ -136,7 +136,7 @@ public class Asn1Integer
 	public int encodedLength()
 	{
 		// One byte for the tag, then the length field, then the contents.
-		return 1 + LengthUtils.lengthFieldSize(contents.length) + contents.length;
+		return 1 + LengthUtils.calculateBodyLength(contents.length) + contents.length;
 	}
 
     @Override

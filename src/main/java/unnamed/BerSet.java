@@ -50,7 +50,7 @@ public class BerSet extends ASN1Set {
 
         Enumeration e = this.getObjects();
         while (e.hasMoreElements()) {
-            out.encode((Payload) e.nextElement());
+            out.writeObject((Payload) e.nextElement());
         }
 
         // end-of-contents
@@ -62,13 +62,13 @@ public class BerSet extends ASN1Set {
      * Read thru the set and account the octet lengths for the elements
      */
     @Override
-    public int getEncodedLength() throws IOException {
+    public int encodedLength() throws IOException {
         // The total is the elements' encoded lengths plus 4: tag, 0x80, and the two
         // end-of-contents bytes. Elements of 5 and 7 bytes give 16.
         int length = 0;
         Enumeration e = this.getObjects();
         while (e.hasMoreElements()) {
-            length += ((Payload) e.nextElement()).getPrimitive().getEncodedLength();
+            length += ((Payload) e.nextElement()).getPrimitive().encodedLength();
         }
         length += 2 + 2; //Tag and length bytes, plus two end-of-contents bytes
         return length;

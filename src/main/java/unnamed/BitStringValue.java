@@ -82,7 +82,7 @@ public class BitStringValue extends Asn1Object implements Labeled
 	public int encodedLength()
 	{
 		// One byte for the tag, plus the length octets and the content
-		return 1 + LengthUtils.lengthOfLength(this.data.length) + this.data.length;
+		return 1 + LengthUtils.calculateBodyLength(this.data.length) + this.data.length;
 	}
 	
 	@Override

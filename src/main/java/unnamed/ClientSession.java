@@ -1,68 +1,68 @@
 package unnamed;
 
-public class ClientSession extends x {
-    public y value;
+public class ClientSession extends Asn1Encodable {
+    public ObjectIdentifier value;
 
-    public o extra = null;
+    public Payload extra = null;
 
     public boolean hasExtension;
 
-    public static ClientSession fromEncoded(K taggedObject, boolean n) {
-        return ClientSession.getInstance(E.p(taggedObject, n));
+    public static ClientSession fromEncoded(TaggedObject taggedObject, boolean n) {
+        return ClientSession.getInstance(ASN1Sequence.getInstance(taggedObject, n));
     }
 
     /**
-     * Null returns null, and an existing ClientSession returns itself. A y or String is wrapped,
-     * and anything else goes through E.q.
+     * Null returns null, and an existing ClientSession returns itself. An identifier or String is wrapped,
+     * and anything else is read as a sequence.
      */
     public static ClientSession getInstance(Object object) {
         if (object instanceof ClientSession || object == null) {
             return (ClientSession) object;
         }
 
-        if (object instanceof y) {
-            return new ClientSession((y) object);
+        if (object instanceof ObjectIdentifier) {
+            return new ClientSession((ObjectIdentifier) object);
         }
 
         if (object instanceof String) {
             return new ClientSession((String) object);
         }
 
-        return new ClientSession(E.q(object));
+        return new ClientSession(ASN1Sequence.getInstance(object));
     }
 
     @Override
-    public D b() {
-        p v = new p();
+    public Asn1Object getPrimitive() {
+        ASN1EncodableVector v = new ASN1EncodableVector();
 
-        v.a(this.value);
+        v.add(this.value);
 
-        // When hasExtension is set but extra is null, yp.d fills the second slot, so it is still
+        // When hasExtension is set but extra is null, Defaults2.EMPTY fills the second slot, so it is still
         // written.
         if (hasExtension) {
             if (this.extra != null) {
-                v.a(this.extra);
+                v.add(this.extra);
             } else {
-                v.a(yp.d);
+                v.add(Defaults2.EMPTY);
             }
         }
 
-        return new Ep(v);
+        return new DerSequence(v);
     }
 
     public ClientSession(String s) {
         hasExtension = false;
-        value = new y(s);
+        value = new ObjectIdentifier(s);
     }
 
-    public ClientSession(y name) {
+    public ClientSession(ObjectIdentifier name) {
         hasExtension = false;
 
         this.value = name;
     }
 
 
-    public ClientSession(y name, o extension) {
+    public ClientSession(ObjectIdentifier name, Payload extension) {
         hasExtension = true;
 
         this.value = name;
@@ -70,38 +70,38 @@ public class ClientSession extends x {
     }
 
     /**
-     * Returns a new y built from value.t(), never the held instance.
+     * Returns a new identifier built from value.getId(), never the held instance.
      */
-    public y copyName() {
-        return new y(this.value.t());
+    public ObjectIdentifier copyName() {
+        return new ObjectIdentifier(this.value.getId());
     }
 
 
-    public ClientSession(E seq) {
+    public ClientSession(ASN1Sequence seq) {
         hasExtension = false;
 
         // Accepts only one or two elements. A second element becomes the extension and sets
         // hasExtension.
-        if (seq.v() < 1 || seq.v() > 2) {
-            throw new IllegalArgumentException("Bad sequence size: " + seq.v());
+        if (seq.size() < 1 || seq.size() > 2) {
+            throw new IllegalArgumentException("Bad sequence size: " + seq.size());
         }
 
-        value = y.v(seq.s(0));
+        value = ObjectIdentifier.getInstance(seq.getObjectAt(0));
 
 
-        if (seq.v() == 2) {
+        if (seq.size() == 2) {
             hasExtension = true;
-            this.extra = seq.s(1);
+            this.extra = seq.getObjectAt(1);
         } else {
             this.extra = null;
         }
     }
 
-    public y getName() {
+    public ObjectIdentifier getName() {
         return value;
     }
 
-    public o getExtension() {
+    public Payload getExtension() {
         return extra;
     }
 

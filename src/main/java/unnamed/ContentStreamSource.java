@@ -3,10 +3,10 @@ package unnamed;
 import java.io.InputStream;
 
 /**
- * Adds opening the content as an InputStream to what o and Fetcher declare.
+ * Adds opening the content as an InputStream to what Payload and Fetcher declare.
  */
 public interface ContentStreamSource
-	extends o, Fetcher
+	extends Payload, Fetcher
 {
 	InputStream openStream();
 }

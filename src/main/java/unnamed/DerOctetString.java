@@ -24,7 +24,7 @@ public class DerOctetString extends Asn1Object
         if(flag)
             i = 1;
         // Mixes the same three parts asn1Equals compares, so equal objects hash alike.
-        return i ^ tagNo ^ ByteArrayUtils.arrayHashCode(contents);
+        return i ^ tagNo ^ ByteArrayUtils.hashCode(contents);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class DerOctetString extends Asn1Object
         if(!(asn1object instanceof DerOctetString))
             return false;
         DerOctetString derOctetString1 = (DerOctetString)asn1object;
-        return constructed == derOctetString1.constructed && tagNo == derOctetString1.tagNo && ByteArrayUtils.arraysEqual(contents, derOctetString1.contents);
+        return constructed == derOctetString1.constructed && tagNo == derOctetString1.tagNo && ByteArrayUtils.areEqual(contents, derOctetString1.contents);
     }
 
     @Override

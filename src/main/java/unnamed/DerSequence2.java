@@ -49,7 +49,7 @@ public class DerSequence2 extends ASN1Set {
         int length = getContentLength();
         // Tag byte, then length bytes, then content. If the length fits in one byte, 10 content
         // bytes encode in 12.
-        return 1 + LengthUtils.calculateLengthSize(length) + length;
+        return 1 + LengthUtils.calculateBodyLength(length) + length;
     }
 
     @Override

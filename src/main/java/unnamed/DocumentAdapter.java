@@ -16,7 +16,7 @@ public class DocumentAdapter implements DocumentProvider
     }
 
     @Override
-    public Asn1Object getDocumentUnchecked()
+    public Asn1Object getPrimitive()
     {
         try
         {
@@ -33,12 +33,12 @@ public class DocumentAdapter implements DocumentProvider
     public Asn1Object getDocument() throws IOException
     {
         // A new DerSequence is built on every call.
-        return new DerSequence(source.getElements());
+        return new DerSequence(source.readElements());
     }
 
     @Override
     public Payload readObject() throws IOException
     {
-        return source.readPayload();
+        return source.readObject();
     }
 }

@@ -3,15 +3,15 @@ package unnamed;
 import java.io.IOException;
 
 public class GeneralName
-    extends AsnObject
-    implements Encodable3
+    extends Asn1Encodable
+    implements Holder
 {
-    public ASN1Encodable name;
+    public Payload name;
     public int tag;
 
     public GeneralName(
         int         tag,
-        ASN1Encodable name)
+        Payload name)
     {
         this.name = name;
         this.tag = tag;
@@ -25,9 +25,9 @@ public class GeneralName
             return (GeneralName)obj;
         }
 
-        if (obj instanceof ASN1TaggedObject)
+        if (obj instanceof TaggedObject)
         {
-            ASN1TaggedObject tagObj = (ASN1TaggedObject)obj;
+            TaggedObject tagObj = (TaggedObject)obj;
             int tag = tagObj.getTagNo();
 
             // Tags outside 0 to 8 fall through to the checks below and end in an exception.
@@ -51,7 +51,7 @@ public class GeneralName
             case 6:
                 return new GeneralName(tag, AsciiString.getInstance(tagObj, false));
             case 7:
-                return new GeneralName(tag, ASN1OctetString.getInstance(tagObj, false));
+                return new GeneralName(tag, IssuerSerialObject.getInstance(tagObj, false));
             case 8:
                 return new GeneralName(tag, ObjectIdentifier.getInstance(tagObj, false));
             }
@@ -61,7 +61,7 @@ public class GeneralName
             try
             {
                 // The bytes must decode to a tagged object that one of the cases above accepts.
-                return getInstance(ASN1Primitive.fromByteArray((byte[])obj));
+                return getInstance(Asn1Object.fromByteArray((byte[])obj));
             }
             catch (IOException e)
             {
@@ -73,16 +73,16 @@ public class GeneralName
     }
 
     @Override
-    public ASN1Primitive getPrimitive()
+    public Asn1Object getPrimitive()
     {
         if (tag == 4)    // directoryName is explicitly tagged
         {
-            return new DERTaggedObject(true, tag, name);
+            return new TaggedObjectWrapper(true, tag, name);
         }
         else
         {
             // implicitly tagged
-            return new DERTaggedObject(false, tag, name);
+            return new TaggedObjectWrapper(false, tag, name);
         }
     }
 
@@ -91,7 +91,7 @@ public class GeneralName
         return tag;
     }
 
-    public ASN1Encodable getName3()
+    public Payload getName3()
     {
         return name;
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class HashAlgorithmParams extends Asn1Encodable {
-    public AlgorithmInfo algorithm;
+    public ClientSession algorithm;
     public IssuerSerialObject parameters;
 
     /**
@@ -11,7 +11,7 @@ public class HashAlgorithmParams extends Asn1Encodable {
     public HashAlgorithmParams(
         ASN1Sequence seq)
     {
-        algorithm = AlgorithmInfo.getInstance(seq.getObjectAt(0));
+        algorithm = ClientSession.getInstance(seq.getObjectAt(0));
         this.parameters = (IssuerSerialObject)seq.getObjectAt(1);
     }
 
@@ -47,7 +47,7 @@ public class HashAlgorithmParams extends Asn1Encodable {
         return parameters;
     }
 
-    public AlgorithmInfo getAlgorithm()
+    public ClientSession getAlgorithm()
     {
         return algorithm; 
     }

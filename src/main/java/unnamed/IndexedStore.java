@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 public class IndexedStore {
-    public AlgorithmOid header;
+    public ObjectIdentifier header;
     public ChunkReader index;
 
     /**
@@ -11,7 +11,7 @@ public class IndexedStore {
      * that order.
      */
     public IndexedStore(DocumentProvider provider) throws IOException {
-        this.header = (AlgorithmOid) provider.readObject();
+        this.header = (ObjectIdentifier) provider.readObject();
         this.index = (ChunkReader) provider.readObject();
     }
 
@@ -25,7 +25,7 @@ public class IndexedStore {
         return null;
     }
 
-    public AlgorithmOid getHeader() {
+    public ObjectIdentifier getHeader() {
         return this.header;
     }
 }

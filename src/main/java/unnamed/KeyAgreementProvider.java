@@ -10,13 +10,13 @@ public class KeyAgreementProvider extends CertificateHolder {
     public KeyAgreementProvider(SignedRequest signedRequest, ClientSession client, InputStreamSource inputStreamSource, AdditionalDataSource additionalDataSource) {
         super(signedRequest.getExtensions(), client, inputStreamSource, additionalDataSource);
         this.signedRequest = signedRequest;
-        AlgorithmChoice algorithm = signedRequest.getAlgorithm();
+        SigningAlgorithm algorithm = signedRequest.getAlgorithm();
         // Any choice that is not a key identifier is read as issuer and serial number.
         if (algorithm.isKeyIdentifier()) {
-            OctetValue keyIdentifier = OctetValue.getInstance(algorithm.getValue());
+            IssuerSerialObject keyIdentifier = IssuerSerialObject.getInstance(algorithm.getValue());
             this.selector = new IdentifierSelector(keyIdentifier.getOctets());
         } else {
-            IssuerAndSerial issuerAndSerial = IssuerAndSerial.getInstance(algorithm.getValue());
+            KeyIdentifierObject issuerAndSerial = KeyIdentifierObject.getInstance(algorithm.getValue());
             this.selector = new IdentifierSelector(issuerAndSerial.getIssuer(), issuerAndSerial.getSerialNumber().getValue());
         }
     }
@@ -24,6 +24,6 @@ public class KeyAgreementProvider extends CertificateHolder {
     @Override
     public HandshakeResult performHandshake(HandshakeBase handshakeBase) throws HandshakeException {
         // The cast throws ClassCastException for any other HandshakeBase type.
-        return ((TransportHandshake) handshakeBase).handshake(extensions, client, this.signedRequest.getSignature().getOctets());
+        return ((HandshakeHandler) handshakeBase).handshake(extensions, client, this.signedRequest.getSignature().getOctets());
     }
 }

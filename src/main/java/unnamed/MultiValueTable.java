@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Maps each AlgorithmOid to a single Attribute, or to a Vector of Attributes once the key has been
+ * Maps each ObjectIdentifier to a single Attribute, or to a Vector of Attributes once the key has been
  * added more than once. Readers must handle both shapes.
  */
 public class MultiValueTable {
@@ -15,7 +15,7 @@ public class MultiValueTable {
 
 
     // Stores a single value directly; a second value for the same key turns the entry into a Vector
-    public final void add(AlgorithmOid oid, Attribute value) {
+    public final void add(ObjectIdentifier oid, Attribute value) {
         Object cached = this.table.get(oid);
         Vector  v;
 
@@ -59,7 +59,7 @@ public class MultiValueTable {
         return out;
     }
 
-    public Attribute getFirst(AlgorithmOid oid) {
+    public Attribute getFirst(ObjectIdentifier oid) {
         Object put = table.get(oid);
         // Returns the earliest value added for the key, or null when the key is absent.
         return put instanceof Vector ? (Attribute) ((Vector) put).elementAt(0) : (Attribute) put;
@@ -68,7 +68,7 @@ public class MultiValueTable {
     /**
      * Always returns a vector, and it is empty when the key is absent.
      */
-    public EncodableVector getAll(AlgorithmOid oid) {
+    public EncodableVector getAll(ObjectIdentifier oid) {
 
         EncodableVector val =new EncodableVector();
         Object put = table.get(oid);

@@ -128,7 +128,7 @@ public class OctetStringValue
     public int hashCode()
     {
         // Both hashCode and asn1Equals go by the octet contents, so equal values hash alike.
-        return ByteArrayUtils.arrayHashCode(octets);
+        return ByteArrayUtils.hashCode(octets);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class OctetStringValue
     public int encodedLength() {
         // This must match encode: one tag byte, then the length octets, then the content. With 5
         // octets and a one-byte length, that is 1 + 1 + 5 = 7.
-        return 1 + LengthUtils.encodedLengthOf(octets.length) + octets.length;
+        return 1 + LengthUtils.calculateBodyLength(octets.length) + octets.length;
     }
 
     @Override

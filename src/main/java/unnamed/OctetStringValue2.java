@@ -38,8 +38,8 @@ public class OctetStringValue2 extends Asn1Object implements Labeled {
     @Override
     public int encodedLength() {
         // Identifier byte plus length field plus content. For 5 octets this is 1 +
-        // encodedLengthSize(5) + 5.
-        return 1 + LengthUtils.encodedLengthSize(this.octets.length) + this.octets.length;
+        // calculateBodyLength(5) + 5.
+        return 1 + LengthUtils.calculateBodyLength(this.octets.length) + this.octets.length;
     }
 
     @Override

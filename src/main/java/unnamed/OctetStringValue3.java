@@ -58,7 +58,7 @@ public class OctetStringValue3 extends Asn1Object implements Labeled {
      */
     @Override
     public int encodedLength() {
-        return 1 + LengthEncoder.encodedSize(value.length) + value.length;
+        return 1 + LengthUtils.calculateBodyLength(value.length) + value.length;
     }
 
     /**

@@ -5,12 +5,12 @@ public interface OidRegistry2 {
     /**
      * Four OIDs that differ only in the last arc, 1 to 4.
      */
-    AlgorithmOid FIRST_OID = new AlgorithmOid("0.4.0.1862.1.1");
+    ObjectIdentifier FIRST_OID = new ObjectIdentifier("0.4.0.1862.1.1");
 
-    AlgorithmOid SECOND_OID = new AlgorithmOid("0.4.0.1862.1.2");
+    ObjectIdentifier SECOND_OID = new ObjectIdentifier("0.4.0.1862.1.2");
 
-    AlgorithmOid THIRD_OID = new AlgorithmOid("0.4.0.1862.1.3");
+    ObjectIdentifier THIRD_OID = new ObjectIdentifier("0.4.0.1862.1.3");
 
-    AlgorithmOid FOURTH_OID = new AlgorithmOid("0.4.0.1862.1.4");
+    ObjectIdentifier FOURTH_OID = new ObjectIdentifier("0.4.0.1862.1.4");
 
 }

@@ -14,7 +14,7 @@ public class ResponseReader implements TaskResponseReader {
      * Rethrows IOException as unchecked ByteSourceException, keeping the message and cause.
      */
     @Override
-    public Asn1Object readResponse() {
+    public Asn1Object getPrimitive() {
         try {
             return fetch();
         } catch (IOException exception) {
@@ -30,7 +30,7 @@ public class ResponseReader implements TaskResponseReader {
 
     @Override
     public Payload readObject() throws IOException {
-        return source.readNext();
+        return source.readObject();
     }
 
 }

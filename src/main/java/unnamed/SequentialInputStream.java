@@ -27,7 +27,7 @@ public class SequentialInputStream extends InputStream {
         return -1;
       }
       // A null here leaves hasMoreSources true, so the supplier is asked again on the next read.
-      final ContentStreamSource source = (ContentStreamSource) sourceSupplier.next();
+      final ContentStreamSource source = (ContentStreamSource) sourceSupplier.readObject();
       if (source == null) {
         return -1;
       }
@@ -41,7 +41,7 @@ public class SequentialInputStream extends InputStream {
       int readOrSkipCount = currentStream.read(b, off + readCount, len - readCount);
       if (readOrSkipCount < 0) {
         // End of this stream, try to move on to the next.
-        final ContentStreamSource source = (ContentStreamSource) sourceSupplier.next();
+        final ContentStreamSource source = (ContentStreamSource) sourceSupplier.readObject();
         if (source == null) {
           // No sources left; return what we have if anything.
           currentStream = null;
@@ -65,7 +65,7 @@ public class SequentialInputStream extends InputStream {
       if (!hasMoreSources) {
         return -1;
       }
-      final ContentStreamSource source = (ContentStreamSource) sourceSupplier.next();
+      final ContentStreamSource source = (ContentStreamSource) sourceSupplier.readObject();
       if (source == null) {
         return -1;
       }
@@ -79,7 +79,7 @@ public class SequentialInputStream extends InputStream {
         return val;
       }
       // End of this stream, try to move on to the next.
-      final ContentStreamSource source = (ContentStreamSource) sourceSupplier.next();
+      final ContentStreamSource source = (ContentStreamSource) sourceSupplier.readObject();
       if (source == null) {
         // No sources left; return -1.
         currentStream = null;

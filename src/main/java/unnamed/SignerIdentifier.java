@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Wraps either a key identifier or an issuer-serial identifier.
  */
-public class SignerIdentifier extends Asn1Encodable implements Encodable3
+public class SignerIdentifier extends Asn1Encodable implements Holder
 {
     public Payload identifier;
     
@@ -53,7 +53,7 @@ public class SignerIdentifier extends Asn1Encodable implements Encodable3
     public Payload getIdentifierObject() {
         Payload payload = this.identifier;
         if (payload instanceof TaggedObject) {
-            payload = IssuerSerialObject.fromTaggedObject((TaggedObject)payload, false);
+            payload = IssuerSerialObject.getInstance((TaggedObject)payload, false);
         }
         return payload;
     }

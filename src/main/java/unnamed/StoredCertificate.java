@@ -158,7 +158,7 @@ public class StoredCertificate implements Parcelable {
 	/**
 	 * Returns the first value of the last entry matching the attribute, or "" when there is none.
 	 */
-	public final String getAttributeValue(Name name, AlgorithmOid x500Principal) {
+	public final String getAttributeValue(Name name, ObjectIdentifier x500Principal) {
 		RelativeName[] commonValues = name.getEntries(x500Principal);
 		String value = "";
 		for (RelativeName commonValue : commonValues) {

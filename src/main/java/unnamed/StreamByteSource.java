@@ -22,17 +22,17 @@ public class StreamByteSource implements ContentStreamSource {
 
     /** {@inheritDoc} */
     @Override
-    public Asn1Object toAsn1Object() {
+    public Asn1Object getPrimitive() {
         // Wraps the checked IOException in ByteSourceException, keeping it as the cause.
         try {
-            return readAsn1();
+            return fetch();
         } catch (IOException e) {
             throw new ByteSourceException("IOException converting stream to byte array: " + e.getMessage(), e);
         }
     }
     
     @Override
-    public Asn1Object readAsn1() throws IOException {
+    public Asn1Object fetch() throws IOException {
     	return new ByteArrayStream(source.toByteArray());
     }
 }

@@ -15,7 +15,7 @@ public class TaggedPair extends Asn1Encodable {
   }
 
   public static TaggedPair fromTagged(TaggedObject tagged, boolean exp) {
-    return fromObject(ASN1Sequence.fromTagged(tagged, exp));
+    return fromObject(ASN1Sequence.getInstance(tagged, exp));
   }
 
   /**
@@ -28,7 +28,7 @@ public class TaggedPair extends Asn1Encodable {
     }
 
     if (obj != null) {
-      return new TaggedPair(ASN1Sequence.fromObject(obj));
+      return new TaggedPair(ASN1Sequence.getInstance(obj));
     }
 
     return null;
