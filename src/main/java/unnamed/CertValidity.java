@@ -242,13 +242,13 @@ public class CertValidity {
      * @return The signing time when one exists, otherwise <code>null</code>.
      * */
     public static Date getSigningTime(SignerInformation signer) {
-        AttributeTable attrTable = signer.getSignedAttributes();
+        MultiValueTable attrTable = signer.getSignedAttributes();
 
         if (attrTable != null) {
             Attribute signingTime = attrTable.getFirst(CmsAttributes.SIGNING_TIME);
             if (signingTime != null) {
                 // Only the first value of the first signing-time attribute is used.
-                return TimeValue.getInstance(signingTime.getValues().getObjectAt(0).toASN1Primitive()).getDate();
+                return TimeValue.fromObject(signingTime.getValues().getObjectAt(0).getPrimitive()).getDate();
             }
         }
         return null;
@@ -291,7 +291,7 @@ public class CertValidity {
                     // Tag 1 of a GeneralName is rfc822Name; other name forms such as DNS names are
                     // ignored.
                     if (generalName.getTagNo() == 1) {
-                        retVal.add(GeneralName.getInstance(generalName, false).getName().toLowerCase());
+                        retVal.add(AsciiString.getInstance(generalName, false).getString().toLowerCase());
                     }
                 }
             }
@@ -316,11 +316,11 @@ public class CertValidity {
         // Two reads: the first unwraps the OCTET STRING, the second parses its contents. A value
         // that is not an OCTET STRING fails the cast with ClassCastException rather than
         // IOException.
-        Asn1Reader reader = new Asn1Reader(value);
-        Asn1OctetString octet = (Asn1OctetString)reader.readObject();
+        Asn1InputStream reader = new Asn1InputStream(value);
+        IssuerSerialObject octet = (IssuerSerialObject)reader.readObject();
         reader.close();
 
-        reader = new Asn1Reader(octet.getOctets());
+        reader = new Asn1InputStream(octet.getOctets());
         Asn1Object obj = reader.readObject();
 
         reader.close();
@@ -501,7 +501,7 @@ public class CertValidity {
                 final X509Certificate cert;
                 try {
                     // Outside Android the BC provider is requested explicitly.
-                    cert = (Platform.isAndroid() ? new CertificateFactoryWrapper() : new CertificateFactoryWrapper().withProvider("BC")).create((CertificateInput) object);
+                    cert = (Platform.isAndroid() ? new CertificateConverter() : new CertificateConverter().setProvider("BC")).convert((X509CertificateHolder) object);
                 } catch (CertificateException e) {
                     FileLogger.logError(LOG_TAG, e, "Exception decoding certificate");
                     continue;

@@ -7,9 +7,9 @@ package unnamed;
 public class Certificate2 extends Asn1Encodable {
 	
     public ASN1Sequence sequence;
-    public TbsCertificate tbsCertificate;
+    public TbsCertificate2 tbsCertificate;
     public ClientSession signatureAlgorithm;
-    public BitStringValue signature;
+    public DerBitString signature;
 	
 	public Certificate2(ASN1Sequence seq) {
         this.sequence = seq;
@@ -18,9 +18,9 @@ public class Certificate2 extends Asn1Encodable {
             throw new IllegalArgumentException(
                     "sequence wrong size for a certificate");
         }
-        this.tbsCertificate = TbsCertificate.getInstance(seq.getObjectAt(0));
+        this.tbsCertificate = TbsCertificate2.getInstance(seq.getObjectAt(0));
         this.signatureAlgorithm = ClientSession.getInstance(seq.getObjectAt(1));
-        this.signature = BitStringValue.getInstance(seq.getObjectAt(2));
+        this.signature = DerBitString.getInstance(seq.getObjectAt(2));
     }
     
     /**
@@ -61,7 +61,7 @@ public class Certificate2 extends Asn1Encodable {
 		return tbsCertificate.getSubjectPublicKeyInfo();
 	}
 	
-	public TbsCertificate getTbsCertificate() {
+	public TbsCertificate2 getTbsCertificate() {
         return tbsCertificate;
     }
 	

@@ -53,7 +53,7 @@ public class CertificateStore implements Iterable {
      * @return the first certificate, or null if none selected
      */
     public CertificateHolder getFirstMatch(CertificateSelector selector) {
-        Collection<CertificateEntry> results = getMatches(selector);
+        Collection<CertificateHolder> results = getMatches(selector);
         // For a name-plus-key-identifier selector, the first result comes from the name and serial
         // lookup.
         if (results.size() == 0)
@@ -81,7 +81,7 @@ public class CertificateStore implements Iterable {
      * @param selector the selection criteria. Cannot be null.
      * @return the collection with results. Never null, can have zero size
      */
-    public Collection<CertificateEntry> getMatches(CertificateSelector selector) {
+    public Collection<CertificateHolder> getMatches(CertificateSelector selector) {
         if (selector instanceof IdentifierSelector) {
             final IdentifierSelector ms = (IdentifierSelector) selector;
             final Name name = ms.getName();

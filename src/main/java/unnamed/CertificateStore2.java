@@ -402,9 +402,9 @@ public abstract class CertificateStore2 {
             // encryption now, and with flag 4 valid for signing this email now.
             if (!entry.hasSubjectEmail(email)
                 || (validOnly
-                && !CertificateValidator.isValidForEncryption(entry.getCertificate(), new Date()))
+                && !CertValidity.isValidForEncryption(entry.getCertificate(), new Date()))
                 || (validForSigning
-                && !CertificateValidator.isValidForSigning(entry.getCertificate(),
+                && !CertValidity.isValidForSigning(entry.getCertificate(),
                 new String[] { email }, new Date()))) {
 
                 iterator.remove();

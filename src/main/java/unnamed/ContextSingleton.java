@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-public class ContextSingleton extends ContextBase {
+public class ContextSingleton extends CertificateStore2 {
 
   public static ContextSingleton instance;
 

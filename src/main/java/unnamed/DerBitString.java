@@ -30,6 +30,17 @@ public class DerBitString extends Asn1Object {
     }
 
     /**
+     * With implicit tagging the tagged octets are the contents of the bit string.
+     */
+    public static DerBitString fromTagged(TaggedObject obj, boolean explicit) {
+        Asn1Object o = obj.getObject();
+        if (explicit || o instanceof DerBitString) {
+            return getInstance(o);
+        }
+        return fromContents(IssuerSerialObject.getInstance(o).getOctets());
+    }
+
+    /**
      * From contents octets: the first octet is the count of unused bits.
      */
     public static DerBitString fromContents(byte[] contents) {

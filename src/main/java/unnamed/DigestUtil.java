@@ -13,7 +13,7 @@ public class DigestUtil {
         byte[] result = new byte[sha1Digest.getDigestSize()];
         byte[] encoded;
         try {
-            encoded = encodable.getEncoded("DER");
+            encoded = encodable.encode("DER");
         } catch (IOException e) {
             return new byte[0];
         }

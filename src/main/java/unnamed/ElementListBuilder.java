@@ -6,21 +6,21 @@ import java.util.List;
 
 public class ElementListBuilder
 {
-    public static CertificateStore build(ElementSet certSet, ClientSession context, InputStreamSource provider)
+    public static CertificateStore build(ASN1Set certSet, ClientSession context, InputStreamSource provider)
     {
         // Same as buildList with a null signature provider.
         return buildList(certSet, context, provider, null);
     }
 
-    public static CertificateStore buildList(ElementSet certSet, ClientSession context, InputStreamSource provider, SignatureProvider sigProv)
+    public static CertificateStore buildList(ASN1Set certSet, ClientSession context, InputStreamSource provider, SignatureProvider sigProv)
     {
-        ArrayList<StoreEntry> certList = new ArrayList<>();
+        ArrayList<CertificateHolder> certList = new ArrayList<>();
 
         // Entries follow the set order. One element can add no entry, one entry, or whatever
         // AgreementEntry adds.
         for (int i = 0; i != certSet.size(); i++)
         {
-            ElementInfo struct = ElementInfo.getInstance(certSet.elementAt(i));
+            ElementInfo struct = ElementInfo.getInstance(certSet.getObjectAt(i));
 
             addElement(certList, struct, context, provider, sigProv);
         }

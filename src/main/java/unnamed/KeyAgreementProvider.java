@@ -7,8 +7,8 @@ package unnamed;
 public class KeyAgreementProvider extends CertificateHolder {
     public SignedRequest signedRequest;
 
-    public KeyAgreementProvider(SignedRequest signedRequest, ClientSession client, InputStreamSource inputStreamSource, AdditionalDataSource additionalDataSource) {
-        super(signedRequest.getExtensions(), client, inputStreamSource, additionalDataSource);
+    public KeyAgreementProvider(SignedRequest signedRequest, ClientSession client, InputStreamSource inputStreamSource, SignatureProvider signatureProvider) {
+        super(signedRequest.getExtensions(), client, inputStreamSource, signatureProvider);
         this.signedRequest = signedRequest;
         SigningAlgorithm algorithm = signedRequest.getAlgorithm();
         // Any choice that is not a key identifier is read as issuer and serial number.

@@ -39,11 +39,11 @@ public class KeyWrapper implements Filter3
 	@Override
 	public boolean accept(Object o)
 	{
-		if (o instanceof IdentifiedEntry)
+		if (o instanceof SignerInformation)
 		{
-			// An IdentifiedEntry matches when its id equals this wrapper. Every other object is
+			// A SignerInformation matches when its id equals this wrapper. Every other object is
 			// judged by the delegate.
-			return ((IdentifiedEntry)o).getId().equals(this);
+			return ((SignerInformation)o).getSignerId().equals(this);
 		}
 		return delegate.accept(o);
 	}

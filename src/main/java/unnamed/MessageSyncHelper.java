@@ -251,7 +251,7 @@ public class MessageSyncHelper {
      */
     public static void processSignedData(Context context, EmailAccount account, EmailMessage message, MimePart part, boolean isPreview) throws IOException, MessagingException, HandshakeException, MimeDecodeException {
         message.signed = true;
-        SignedMimeData data = new SignedMimeData(new DataBuilder().build(), part);
+        SignedMimeData data = new SignedMimeData(new RequestContextBuilder().build(), part);
         verifySmimeSignature(context, message, data);
         processMimePart(context, account, message, data.getMimePart(), isPreview);
     }
@@ -408,7 +408,7 @@ public class MessageSyncHelper {
             Enumeration p = part.getAllHeaders();
             StringBuffer temp = new StringBuffer();
             while (p.hasMoreElements()) {
-                MimeHeader header = (MimeHeader)p.nextElement();
+                MailHeader header = (MailHeader)p.nextElement();
                 temp.append("[Header name=" + header.getName() + " value=" + header.getValue() + "]");
             }
             FileLogger.logDebug(LOG_TAG, "MIME part headers: ", temp.toString());
@@ -512,7 +512,7 @@ public class MessageSyncHelper {
      */
     public static void verifySignedMultipart(Context context, EmailMessage msg, MimePart part) throws IOException, MessagingException, HandshakeException {
         msg.signed = true;
-        SignedMimeData data = new SignedMimeData(new DataBuilder().build(), (MimeMultipart)part.getContent());
+        SignedMimeData data = new SignedMimeData(new RequestContextBuilder().build(), (MimeMultipart)part.getContent());
         verifySmimeSignature(context, msg, data);
     }
     
@@ -643,22 +643,22 @@ public class MessageSyncHelper {
      */
     public static void verifySmimeSignature(Context context, EmailMessage msg, SignedMimeData data) {
         try {
-            CertificateValidator.SignerCheckResult result = null;
+            CertValidity.SignerCheckResult result = null;
             CollectionSource certStore = data.getCertificates();
-            SignerInfo signerInfo = data.getSignerInfo();
+            SignedDocument signerInfo = data.getSignerInfo();
             CertificateStore2 store = ContextSingleton.getInstance(context);
             Iterator i = certStore.query(null).iterator();
             while (i.hasNext()) {
                 X509CertificateHolder x509 = (X509CertificateHolder)i.next();                
                 // Off Android, the converter is pinned to the "BC" provider.
-                CertificateConverter converter = (ReplicatedMessageProvider.isAndroid() ? new CertificateConverter() : new CertificateConverter().setProvider("BC"));
+                CertificateConverter converter = (Platform.isAndroid() ? new CertificateConverter() : new CertificateConverter().setProvider("BC"));
                 X509Certificate certificate = converter.convert(x509);
                 StoredCertificate cert = new StoredCertificate(certificate);
                 store.addEntry(cert);
             }
             ContactPair fromAddress = ContactPair.parse(msg.fromHeader);
             if (fromAddress != null) {
-                result = CertificateValidator.verifySignerCertificate(signerInfo, certStore, fromAddress.getEmailAddress());
+                result = CertValidity.verifySignerCertificate(signerInfo, certStore, fromAddress.getEmailAddress());
                 // The fingerprint is recorded even when validation fails, so a rejected signer can
                 // still be identified.
                 if (result.certificate != null) {

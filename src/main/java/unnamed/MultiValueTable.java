@@ -68,9 +68,9 @@ public class MultiValueTable {
     /**
      * Always returns a vector, and it is empty when the key is absent.
      */
-    public EncodableVector getAll(ObjectIdentifier oid) {
+    public ASN1EncodableVector getAll(ObjectIdentifier oid) {
 
-        EncodableVector val =new EncodableVector();
+        ASN1EncodableVector val =new ASN1EncodableVector();
         Object put = table.get(oid);
         if (put instanceof Vector) {
             Enumeration e = ((Vector) put).elements();
@@ -85,9 +85,9 @@ public class MultiValueTable {
     /**
      * Flattens every key's values. Order across keys follows Hashtable enumeration, not insertion.
      */
-    public EncodableVector values()
+    public ASN1EncodableVector values()
     {
-        EncodableVector val = new EncodableVector();
+        ASN1EncodableVector val = new ASN1EncodableVector();
 
         Enumeration e = this.table.elements();
 
@@ -128,7 +128,7 @@ public class MultiValueTable {
     /**
      * Repeated keys accumulate through add instead of replacing earlier entries.
      */
-    public MultiValueTable(EncodableVector val) {
+    public MultiValueTable(ASN1EncodableVector val) {
         for (int i = 0; i != val.size(); i++)
         {
             Attribute attr = Attribute.fromObject(val.get(i));

@@ -8,7 +8,7 @@ import java.util.Enumeration;
  */
 public class PublicKeyStructure
         extends Asn1Encodable {
-    public Asn1Version version;
+    public Asn1Integer version;
     public Asn1Integer modulus;
     public Asn1Integer publicExponent;
 
@@ -17,7 +17,7 @@ public class PublicKeyStructure
         // elements are ignored.
         Enumeration          e = seq.getObjects();
 
-        version = Asn1Version.getInstance(e.nextElement());
+        version = Asn1Integer.fromObject(e.nextElement());
         modulus = Asn1Integer.fromObject(e.nextElement());
         publicExponent = Asn1Integer.fromObject(e.nextElement());
     }
@@ -51,7 +51,7 @@ public class PublicKeyStructure
         return modulus.getValue();
     }
 
-    public Asn1Version getVersion() {
+    public Asn1Integer getVersion() {
         return version;
     }
 

@@ -15,10 +15,10 @@ public class SequenceOutputStream
     writeHeader(48);
   }
 
-  public void writeObject(ASN1Encodable obj) throws IOException
+  public void writeObject(Payload obj) throws IOException
   {
     // Each object is DER-encoded straight onto the wrapped stream.
-    DerEncodingStream aos = new DerEncodingStream(this.out);
+    DerOutput aos = new DerOutput(this.out);
 
     obj.getPrimitive().encode(aos);
   }

@@ -12,22 +12,22 @@ public class SignedRequestBuilder {
 
 
     public SignedRequestBuilder.DefaultFactory factory;
-    public AttributeGenerator encoder;
-    public AttributeGenerator verifier;
+    public SignedAttributeGenerator encoder;
+    public SignedAttributeGenerator verifier;
     public boolean encrypted;
 
     public SignedRequestBuilder() {
         factory = new SignedRequestBuilder.DefaultFactory();
     }
 
-    public SignedRequest sign(String cmcUnsignedData, PrivateKey privateKey,
+    public SignerInfoGenerator sign(String cmcUnsignedData, PrivateKey privateKey,
                              X509Certificate x509Certificate)
             throws CertificateEncodingException, SignerCreationException {
         // The token comes from whichever factory is current, so a subject set later through
         // withSubject applies to this call.
         RequestSigner pkiMessageGenerator = this.factory.createToken(cmcUnsignedData,privateKey);
         SignedRequestAssembler cmcLspSignedRequestBuild = createBuilder();
-        return cmcLspSignedRequestBuild.assemble(pkiMessageGenerator, new CertificateHolder(x509Certificate));
+        return cmcLspSignedRequestBuild.assemble(pkiMessageGenerator, new X509CertificateHolder(x509Certificate));
     }
 
     /**

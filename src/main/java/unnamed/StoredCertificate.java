@@ -135,7 +135,7 @@ public class StoredCertificate implements Parcelable {
 		this.subjectOrganization = getAllAttributeValues(subjectName);
 		this.subjectOrganizationUnit = getAttributeValue(subjectName, Attribute.ORGANIZATION_UNIT);
 
-		Set<String> emailAddresses = CertificateValidator.getEmailAddresses(this.certificate);
+		Set<String> emailAddresses = CertValidity.getEmailAddresses(this.certificate);
 		// Several addresses are joined with ',', the same separator getEmailAddresses() splits on,
 		// so the two must stay in step. No address gives "" rather than null.
 		if (emailAddresses.size() > 0) {
@@ -188,7 +188,7 @@ public class StoredCertificate implements Parcelable {
 	 */
 	public X509Certificate getCertificate() {
 		return (certificate != null) ? certificate :
-				ContextSingleton.getInstance(AppContext.getContext()).findCertificate(getFingerprint());
+				ContextSingleton.getInstance(AppContext.getContext()).getCertificate(getFingerprint());
 	}
 
 	public boolean hasSubjectEmail(String email) {
@@ -335,7 +335,7 @@ public class StoredCertificate implements Parcelable {
 	}
 
 	public List<StoredCertificate> findSimilar() {
-		return ContextSingleton.getInstance(AppContext.getContext()).findRelated(this);
+		return ContextSingleton.getInstance(AppContext.getContext()).buildCertificateChain(this);
 	}
 
 	public String getFormattedInvalidAfter() {
@@ -375,7 +375,7 @@ public class StoredCertificate implements Parcelable {
 		// A stored key is looked up only when a key fingerprint exists; otherwise the result is
 		// null.
 		return privateKey != null ? privateKey :
-				hasPrivateKeyFingerprint() ? ContextSingleton.getInstance(AppContext.getContext()).findPrivateKey(sha256PrivateKeyFingerprint) : null;
+				hasPrivateKeyFingerprint() ? ContextSingleton.getInstance(AppContext.getContext()).getPrivateKey2(sha256PrivateKeyFingerprint) : null;
 	}
 
 	public RevocationState getRevocationState() {

@@ -20,7 +20,7 @@ package unnamed;
  */
 public class TbsCertificate2
         extends Asn1Encodable implements CertificateView, PkcsOids {
-    public Asn1Sequence sequence;
+    public ASN1Sequence sequence;
 
     public Asn1Integer                version;
     public Asn1Integer                serialNumber;
@@ -30,8 +30,8 @@ public class TbsCertificate2
     public TimeValue                   notAfter;
     public Name               subject;
     public EncodableData subjectPublicKeyInfo;
-    public Extension issuerUniqueId;
-    public Extension subjectUniqueId;
+    public DerBitString issuerUniqueId;
+    public DerBitString subjectUniqueId;
 
     public Extensions extensions;
 
@@ -44,7 +44,7 @@ public class TbsCertificate2
         if (obj instanceof TbsCertificate2) {
             return (TbsCertificate2) obj;
         } else if (obj != null) {
-            return new TbsCertificate2(Asn1Sequence.getInstance(obj));
+            return new TbsCertificate2(ASN1Sequence.getInstance(obj));
         }
 
         return null;
@@ -56,7 +56,7 @@ public class TbsCertificate2
      * element 0 and subjectPublicKeyInfo is element 5.
      */
     public TbsCertificate2(
-            Asn1Sequence seq) {
+            ASN1Sequence seq) {
         this.sequence = seq;
 
         int seqStart = 0; // field offset
@@ -77,7 +77,7 @@ public class TbsCertificate2
         //
         // before and after dates
         //
-        Asn1Sequence validity = (Asn1Sequence) seq.getObjectAt(seqStart + 4);
+        ASN1Sequence validity = (ASN1Sequence) seq.getObjectAt(seqStart + 4);
 
         // Validity holds notBefore first and notAfter second.
         this.notBefore = TimeValue.fromObject(validity.getObjectAt(0));
@@ -98,10 +98,10 @@ public class TbsCertificate2
 
             switch (extra.getTagNo()) {
                 case 1:
-                    this.issuerUniqueId = Extension.fromTagged(extra, false);
+                    this.issuerUniqueId = DerBitString.fromTagged(extra, false);
                     break;
                 case 2:
-                    this.subjectUniqueId = Extension.fromTagged(extra, false);
+                    this.subjectUniqueId = DerBitString.fromTagged(extra, false);
                     break;
                 case 3:
                     this.extensions = Extensions.getInstance(extra);
@@ -119,5 +119,29 @@ public class TbsCertificate2
 
     public Name getSubject() {
         return subject;
+    }
+
+    public Name getIssuer() {
+        return issuer;
+    }
+
+    public Asn1Integer getSerialNumber() {
+        return serialNumber;
+    }
+
+    public TimeValue getNotBefore() {
+        return notBefore;
+    }
+
+    public TimeValue getNotAfter() {
+        return notAfter;
+    }
+
+    public EncodableData getSubjectPublicKeyInfo() {
+        return subjectPublicKeyInfo;
+    }
+
+    public Extensions getExtensions() {
+        return extensions;
     }
 }

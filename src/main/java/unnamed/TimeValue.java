@@ -23,6 +23,24 @@ public class TimeValue
     }
 
     /**
+     * A UTCTime for years 1950 to 2049, a GeneralizedTime otherwise.
+     */
+    public TimeValue(Date date)
+    {
+        java.util.Calendar calendar = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        calendar.setTime(date);
+        int year = calendar.get(java.util.Calendar.YEAR);
+        if (year < 1950 || year > 2049)
+        {
+            value = new GeneralTime(date);
+        }
+        else
+        {
+            value = new UtcTime(date);
+        }
+    }
+
+    /**
      * Return a time structure from the passed in object.
      *
      * @param time time object

@@ -11,12 +11,12 @@ public class ValueProviders {
      * call.
      */
     public static ASN1Sequence firstFor(ASN1EncodableVector v) {
-        return ((v.size() < 1) ? EMPTY_FIRST : new VectorSequence(v));
+        return ((v.size() < 1) ? EMPTY_FIRST : new DerSequence(v));
     }
 
 
     public static ASN1Set secondFor(ASN1EncodableVector v) {
-        return ((v.size() < 1) ? EMPTY_SECOND : new VectorSet(v));
+        return ((v.size() < 1) ? EMPTY_SECOND : new DerSequence2(v, false));
     }
 
 

@@ -5,21 +5,21 @@ import java.math.BigInteger;
 public class WrappedInteger extends Asn1Encodable
 {
 
-    public WrappedInteger(BigIntValue bigintegervalue)
+    public WrappedInteger(Asn1Integer bigintegervalue)
     {
         value = bigintegervalue;
     }
 
     /**
      * Returns the same instance if obj is already wrapped. Returns null for null. Anything else is
-     * converted through BigIntValue.fromObject.
+     * converted through Asn1Integer.fromObject.
      */
     public static WrappedInteger getInstance(Object obj)
     {
         if(obj instanceof WrappedInteger)
             return (WrappedInteger)obj;
         if(obj != null)
-            return new WrappedInteger(BigIntValue.fromObject(obj));
+            return new WrappedInteger(Asn1Integer.fromObject(obj));
         else
             return null;
     }
@@ -32,8 +32,8 @@ public class WrappedInteger extends Asn1Encodable
 
     public BigInteger getValue()
     {
-        return value.toBigInteger();
+        return value.getValue();
     }
 
-    public BigIntValue value;
+    public Asn1Integer value;
 }

@@ -99,7 +99,7 @@ import unnamed.CalendarEventMatcher;
 import unnamed.CalendarEvents;
 import unnamed.CertificateDetailsDialog;
 import unnamed.CertificateStore2;
-import unnamed.CertificateValidator;
+import unnamed.CertValidity;
 import unnamed.ClipboardUtils;
 import unnamed.CodedException;
 import unnamed.CollectionUtils;
@@ -923,13 +923,13 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 signatureStatus = 1;
                 return;
             }
-            StoredCertificate certificate = ContextSingleton.getInstance(context).findByFingerprint(message.signerFingerprint);
+            StoredCertificate certificate = ContextSingleton.getInstance(context).getEntryByFingerprint(message.signerFingerprint);
             if (certificate == null) {
                 FileLogger.logWarning(TAG, "SMIME signature is valid but trust cannot be checked because it is missing from the keystore");
                 signatureStatus = 2;
                 return;
             }
-            CertificateValidator.TrustCheckResult result = CertificateValidator.checkTrust(certificate, false);
+            CertValidity.TrustCheckResult result = CertValidity.checkTrust(certificate, false);
             if (result != null) {
                 signatureStatus = result.trusted ? 3 : 2;
                 return;

@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.security.GeneralSecurityException;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.util.Locale;
+
+/**
+ * Builds a signer for a JCA signature algorithm of the form DIGESTwithKEY (RSA or ECDSA),
+ * optionally pinned to a JCA provider.
+ */
+public class RequestSignerBuilder {
+
+    public static final ObjectIdentifier EC_PUBLIC_KEY = new ObjectIdentifier("1.2.840.10045.2.1");
+
+    public final String algorithm;
+    public String provider;
+
+    public RequestSignerBuilder(String algorithm) {
+        this.algorithm = algorithm;
+    }
+
+    public RequestSignerBuilder setSubject(String provider) {
+        this.provider = provider;
+        return this;
+    }
+
+    public RequestSigner build(PrivateKey privateKey) throws SignerCreationException {
+        try {
+            String upper = algorithm.toUpperCase(Locale.ROOT);
+            int with = upper.indexOf("WITH");
+            if (with < 0) {
+                throw new SignerCreationException("unknown signature algorithm " + algorithm, null);
+            }
+            String digest = upper.substring(0, with);
+            if (digest.startsWith("SHA") && !digest.startsWith("SHA-")) {
+                digest = "SHA-" + digest.substring(3);
+            }
+            if (digest.equals("SHA-1") || digest.equals("SHA-")) {
+                digest = "SHA-1";
+            }
+            ObjectIdentifier digestOid = (ObjectIdentifier) OidMappings.digestNameOids.get(digest);
+            if (digestOid == null) {
+                throw new SignerCreationException("unknown digest in " + algorithm, null);
+            }
+            String keyAlgorithm = upper.substring(with + 4);
+            ClientSession signatureAlgorithm;
+            if (keyAlgorithm.equals("RSA")) {
+                signatureAlgorithm = new ClientSession(PkcsOids.pkcs1Arc1, Defaults2.EMPTY);
+            } else if (keyAlgorithm.equals("ECDSA")) {
+                signatureAlgorithm = new ClientSession(EC_PUBLIC_KEY);
+            } else {
+                throw new SignerCreationException("unknown key algorithm in " + algorithm, null);
+            }
+            Signature signature = provider == null ? Signature.getInstance(algorithm) : Signature.getInstance(algorithm, provider);
+            signature.initSign(privateKey);
+            return new RequestSigner(signature, new ClientSession(digestOid, Defaults2.EMPTY), signatureAlgorithm);
+        } catch (GeneralSecurityException e) {
+            throw new SignerCreationException("cannot create signer: " + e.getMessage(), e);
+        }
+    }
+}
