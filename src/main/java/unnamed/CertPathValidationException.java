@@ -9,20 +9,20 @@ public class CertPathValidationException
     public CertPath certPath = null;
 
     public CertPathValidationException(
-        ExceptionMessage message)
+        LocalizableMessage message)
     {
         super(message);
     }
 
     public CertPathValidationException(
-        ExceptionMessage message,
+        LocalizableMessage message,
         Throwable cause)
     {
         super(message, cause);
     }
 
     public CertPathValidationException(
-        ExceptionMessage message,
+        LocalizableMessage message,
         Throwable cause,
         CertPath certPath,
         int index)
@@ -43,7 +43,7 @@ public class CertPathValidationException
     }
 
     public CertPathValidationException(
-        ExceptionMessage message,
+        LocalizableMessage message,
         CertPath certPath,
         int index)
     {

@@ -345,7 +345,7 @@ public class SmimeUtils {
         SignedMessageGenerator defaultCmsReader = new DefaultCmsReader(SignedMessageGenerator.DEFAULT_OPTIONS);
         // The provider "BC" is named only when PlatformCheck says the default provider is not
         // used; the same rule applies in encrypt and decrypt.
-        defaultCmsReader.addSigner((PlatformCheck.useDefaultProvider() ? new SignedRequestBuilder() : new SignedRequestBuilder().withSubject("BC")).withEncoder(new MultiValueTable(attributes)).build("SHA256withRSA", privateKey, certificate));
+        defaultCmsReader.addSigner((PlatformCheck.useDefaultProvider() ? new SignedRequestBuilder() : new SignedRequestBuilder().withSubject("BC")).withEncoder(new MultiValueTable(attributes)).sign("SHA256withRSA", privateKey, certificate));
         // The certificates array must not be null, because Arrays.asList throws on a null array.
         defaultCmsReader.addCertificates(new CertificateList(Arrays.asList(certificates)));
         SignedMultipart signed = defaultCmsReader.generate(cipherInput);
@@ -395,7 +395,7 @@ public class SmimeUtils {
             for (StoredCertificate next : findByEmail) {
                 try {
                     RecipientId recipientId = new RecipientId(next.getCertificate());
-                    CipherOutput part = SmimeBodyParts.toBodyPart(new EnvelopedData(data).getRecipients().get(recipientId).getContent(
+                    CipherOutput part = SmimeBodyParts.toBodyPart(new EnvelopedData(data).getRecipients().getFirstMatch(recipientId).getContent(
                             PlatformCheck.useDefaultProvider() ? new PrivateKeyRecipient(next.getPrivateKey()) : new PrivateKeyRecipient(next.getPrivateKey()).setProvider("BC")));
                     FileLogger.logInfo(TAG, "Message decrypted with certificate ", next.getFingerprint());
                     return part;
