@@ -73,7 +73,7 @@ public abstract class EmailUiController
     public final FragmentManager fragmentManager;
     public final MailController mailController;
     public final LayoutCallbacks layoutCallbacks = new LayoutCallbacks();
-    public final BackgroundExecutor.TaskQueue taskQueue = new BackgroundExecutor.TaskQueue();
+    public final BackgroundExecutor.Tracker taskQueue = new BackgroundExecutor.Tracker();
     public final List<Fragment> installedFragments = new LinkedList<>();
     public FolderListFragment folderFragment;
     public MessageListFragment listFragment;
@@ -653,7 +653,7 @@ public abstract class EmailUiController
                     .clearOutboxNotification(getValidAccountId());
 
             Cursor c = activity.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI,
-                    Account2.PROJECTION,
+                    Account2.ID_PROJECTION,
                     selection, null, null);
 
             if (c != null && c.getCount() > 0) {
@@ -664,9 +664,9 @@ public abstract class EmailUiController
                     cv.put("sendingState", 0);
 
                     while (c.moveToNext()) {
-                        // Column 0 of Account2.PROJECTION is read as the message id.
+                        // Column 0 of Account2.ID_PROJECTION is read as the message id.
                         long messageId = c.getLong(0);
-                        Account2.updateRecord(activity, Account2.EmailMessage2.CONTENT_URI, messageId, cv);
+                        Account2.updateById(activity, Account2.EmailMessage2.CONTENT_URI, messageId, cv);
                     }
 
                     Controller.getInstance(activity).refreshOutbox(accountId);
@@ -1212,7 +1212,7 @@ public abstract class EmailUiController
      * Exceptions at either level are logged, not rethrown. Ids of -1 are skipped.
      */
     public final void showAccountStatusDialog(final long accountId) {
-        BackgroundExecutor.executeAsync(new Runnable() {
+        BackgroundExecutor.runAsyncParallel(new Runnable() {
             @Override
             public void run() {
                 try {

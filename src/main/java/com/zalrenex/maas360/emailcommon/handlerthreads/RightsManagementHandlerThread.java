@@ -18,9 +18,9 @@ import unnamed.AppContext;
 import unnamed.AttachmentUtils;
 import unnamed.BaseReceiver;
 import unnamed.EmailBodyStore;
-import unnamed.EmailContent.CalendarAttachment;
-import unnamed.EmailContent.EmailMessage2;
-import unnamed.EmailContent.MessageBodies;
+import unnamed.Account2.CalendarAttachment;
+import unnamed.Account2.EmailMessage2;
+import unnamed.Account2.MessageBodies;
 import unnamed.FileLogger;
 import unnamed.PendingIntents;
 import unnamed.StringIds3;
@@ -74,7 +74,7 @@ public class RightsManagementHandlerThread extends ActivationService {
 				FileLogger.logInfo(logTag, "Rights management: total query and processing took "
 						+ (System.currentTimeMillis() - startTime) + "ms");
 			} catch (Exception e) {
-				FileLogger.logException(logTag, e);
+				FileLogger.logError(logTag, e);
 			} finally {
 				if (cursor != null) {
 					cursor.close();
