@@ -9,19 +9,12 @@ import java.util.List;
  * Encrypts a message as application/pkcs7-mime enveloped data, its content key encrypted for
  * every recipient added.
  */
-public class EnvelopedMessageGenerator {
+public class EnvelopedMessageGenerator extends SmimeGenerator {
 
     public final List<RecipientInfoBuilder> recipients = new ArrayList<>();
 
     public void addRecipient(RecipientInfoBuilder recipient) {
         recipients.add(recipient);
-    }
-
-    /**
-     * The part to encrypt: the message's content, type and content headers.
-     */
-    public CipherOutput makeContentPart(CipherInput message) {
-        return SignedMessageGenerator.copyContent(message);
     }
 
     public CipherOutput generate(CipherInput message, ContentEncryptorBuilder.ContentEncryptor encryptor) throws SmimeException {
@@ -48,7 +41,7 @@ public class EnvelopedMessageGenerator {
 
             CipherOutput part = new CipherOutput();
             part.setContent(new DerSequence(contentInfo).encode("DER"), "application/pkcs7-mime; name=\"smime.p7m\"; smime-type=enveloped-data");
-            part.setHeader("Content-Transfer-Encoding", "base64");
+            part.setHeader("Content-Transfer-Encoding", encoding);
             part.setHeader("Content-Disposition", "attachment; filename=\"smime.p7m\"");
             part.setHeader("Content-Description", "S/MIME Encrypted Message");
             return part;

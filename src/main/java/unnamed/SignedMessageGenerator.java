@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,7 +11,7 @@ import java.util.Map;
  * Signs a message as multipart/signed: the content part as it stands, then a detached CMS
  * signature (application/pkcs7-signature) by every signer added.
  */
-public class SignedMessageGenerator {
+public class SignedMessageGenerator extends SmimeGenerator {
 
     /**
      * Digest algorithm identifiers and their micalg names (RFC 5751).
@@ -44,25 +43,6 @@ public class SignedMessageGenerator {
 
     public void addCertificates(CollectionSource<X509CertificateHolder> certificateSource) {
         certificates.addAll(certificateSource.query(null));
-    }
-
-    /**
-     * The part to sign or encrypt: the message's content, type and content headers.
-     */
-    public CipherOutput makeContentPart(CipherInput message) {
-        return copyContent(message);
-    }
-
-    public static CipherOutput copyContent(CipherInput message) {
-        CipherOutput part = new CipherOutput();
-        part.setDataHandler(message.getDataHandler());
-        for (Enumeration e = message.getAllHeaders(); e.hasMoreElements(); ) {
-            MailHeader header = (MailHeader) e.nextElement();
-            if (header.getName().regionMatches(true, 0, "Content-", 0, 8)) {
-                part.setHeader(header.getName(), header.getValue());
-            }
-        }
-        return part;
     }
 
     public SignedMultipart generate(CipherInput message) throws SmimeException {
@@ -100,7 +80,7 @@ public class SignedMessageGenerator {
             multipart.addBodyPart(content);
             CipherOutput signaturePart = new CipherOutput();
             signaturePart.setContent(signature, "application/pkcs7-signature; name=smime.p7s; smime-type=signed-data");
-            signaturePart.setHeader("Content-Transfer-Encoding", "base64");
+            signaturePart.setHeader("Content-Transfer-Encoding", encoding);
             signaturePart.setHeader("Content-Disposition", "attachment; filename=\"smime.p7s\"");
             signaturePart.setHeader("Content-Description", "S/MIME Cryptographic Signature");
             multipart.addBodyPart(signaturePart);

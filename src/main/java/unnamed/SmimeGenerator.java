@@ -19,7 +19,19 @@ public class SmimeGenerator {
         algorithms.put(CipherConstants.THIRD_AES_CIPHER_ID, "AES");
     }
 
+    /**
+     * The part to sign or encrypt: the message's content, with its type and the other content
+     * headers.
+     */
     public CipherOutput makeContentPart(CipherInput input) {
-        throw null;
+        CipherOutput part = new CipherOutput();
+        part.setDataHandler(input.getDataHandler());
+        for (java.util.Enumeration e = input.getAllHeaders(); e.hasMoreElements(); ) {
+            MailHeader header = (MailHeader) e.nextElement();
+            if (header.getName().regionMatches(true, 0, "Content-", 0, 8)) {
+                part.setHeader(header.getName(), header.getValue());
+            }
+        }
+        return part;
     }
 }

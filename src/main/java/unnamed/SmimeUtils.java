@@ -225,6 +225,14 @@ public class SmimeUtils {
     }
 
     /**
+     * Called once when the application starts: installs the MIME content handlers that signed
+     * and encrypted messages are read and written with.
+     */
+    public static void initialize() {
+        registerMimeHandlers();
+    }
+
+    /**
      * Maps text, multipart, message and PKCS#7 content types to handler classes, then installs the
      * factory globally. The current factory must be a DefaultProviderFactory, or the cast throws.
      */
