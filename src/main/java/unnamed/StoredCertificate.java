@@ -158,7 +158,7 @@ public class StoredCertificate implements Parcelable {
 	/**
 	 * Returns the first value of the last entry matching the attribute, or "" when there is none.
 	 */
-	public final String getAttributeValue(Name name, AlgorithmOid x500Principal) {
+	public final String getAttributeValue(Name name, ObjectIdentifier x500Principal) {
 		RelativeName[] commonValues = name.getEntries(x500Principal);
 		String value = "";
 		for (RelativeName commonValue : commonValues) {
@@ -188,7 +188,7 @@ public class StoredCertificate implements Parcelable {
 	 */
 	public X509Certificate getCertificate() {
 		return (certificate != null) ? certificate :
-				ContextSingleton.getInstance(AppContext.getContext()).findCertificate(getFingerprint());
+				ContextSingleton.getInstance(AppContext.getContext()).getCertificate(getFingerprint());
 	}
 
 	public boolean hasSubjectEmail(String email) {
@@ -335,7 +335,7 @@ public class StoredCertificate implements Parcelable {
 	}
 
 	public List<StoredCertificate> findSimilar() {
-		return ContextSingleton.getInstance(AppContext.getContext()).findRelated(this);
+		return ContextSingleton.getInstance(AppContext.getContext()).buildCertificateChain(this);
 	}
 
 	public String getFormattedInvalidAfter() {
@@ -375,7 +375,7 @@ public class StoredCertificate implements Parcelable {
 		// A stored key is looked up only when a key fingerprint exists; otherwise the result is
 		// null.
 		return privateKey != null ? privateKey :
-				hasPrivateKeyFingerprint() ? ContextSingleton.getInstance(AppContext.getContext()).findPrivateKey(sha256PrivateKeyFingerprint) : null;
+				hasPrivateKeyFingerprint() ? ContextSingleton.getInstance(AppContext.getContext()).getPrivateKey2(sha256PrivateKeyFingerprint) : null;
 	}
 
 	public RevocationState getRevocationState() {

@@ -923,7 +923,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 signatureStatus = 1;
                 return;
             }
-            StoredCertificate certificate = ContextSingleton.getInstance(context).findByFingerprint(message.signerFingerprint);
+            StoredCertificate certificate = ContextSingleton.getInstance(context).getEntryByFingerprint(message.signerFingerprint);
             if (certificate == null) {
                 FileLogger.logWarning(TAG, "SMIME signature is valid but trust cannot be checked because it is missing from the keystore");
                 signatureStatus = 2;
