@@ -24,7 +24,7 @@ public class DocumentExtractor {
      * 3 stops. Returns null for a null or empty root, or when no match is found.
      */
     public final ConnectionListener findEncryptionStream(EntryCollection root, String path, int depth) {
-        if (root == null || !root.getEntries().hasNext() || depth > 2) {
+        if (root == null || !root.entries().hasNext() || depth > 2) {
             return null;
         }
         Iterator<NamedEntry> entryIterator = root.iterator();
@@ -34,13 +34,13 @@ public class DocumentExtractor {
             // yield "/Name".
             String currentPath = path + "/" + entry.getName().trim();
             FileLogger.logDebug(TAG, "Entry: ", currentPath,
-                    ", isDirectoryEntry: " + entry.isDirectoryEntry(), ", isDocumentEntry" + entry.isDocumentEntry());
+                    ", isDirectoryEntry: " + entry.isDirectory(), ", isDocumentEntry" + entry.isHidden());
             if ("/DRMContent".equals(currentPath) || "/EncryptedPackage".equals(currentPath)) {
                 return (ConnectionListener) entry;
             }
             if (entry instanceof EntryCollection) {
                 EntryCollection subDir = (EntryCollection) entry;
-                if (subDir.getEntries().hasNext()) {
+                if (subDir.entries().hasNext()) {
                     ConnectionListener stream = findEncryptionStream(subDir, currentPath, depth + 1);
                     if (stream != null) {
                         return stream;
@@ -92,7 +92,7 @@ public class DocumentExtractor {
     public final ConnectionListener findDrmPrimaryStream(EntryCollection root, String path, int depth) {
         // Depth 4 is the deepest level searched, which is enough to reach the four-level Primary
         // paths below.
-        if (root == null || !root.getEntries().hasNext() || depth > 4) {
+        if (root == null || !root.entries().hasNext() || depth > 4) {
             return null;
         }
         Iterator<NamedEntry> entryIterator = root.iterator();
@@ -100,14 +100,14 @@ public class DocumentExtractor {
             NamedEntry entry = entryIterator.next();
             String currentPath = path + "/" + entry.getName().trim();
             FileLogger.logDebug(TAG, "Entry: ", currentPath,
-                    ", isDirectoryEntry: " + entry.isDirectoryEntry(), ", isDocumentEntry" + entry.isDocumentEntry());
+                    ", isDirectoryEntry: " + entry.isDirectory(), ", isDocumentEntry" + entry.isHidden());
             if ("/DataSpaces/TransformInfo/DRMTransform/Primary".equals(currentPath)
                     || "/DataSpaces/TransformInfo/DRMEncryptedTransform/Primary".equals(currentPath)) {
                 return (ConnectionListener) entry;
             }
             if (entry instanceof EntryCollection) {
                 EntryCollection subDir = (EntryCollection) entry;
-                if (subDir.getEntries().hasNext()) {
+                if (subDir.entries().hasNext()) {
                     ConnectionListener stream = findDrmPrimaryStream(subDir, currentPath, depth + 1);
                     if (stream != null) {
                         return stream;

@@ -103,7 +103,7 @@ public class RpmsgParser extends AbstractNode {
                     try {
                         DocumentInputStream stream = new DocumentInputStream(documentEntry);
 
-                        Attachment2.setContents(attachment, LegacyIoUtils.readAllBytes(stream));
+                        Attachment2.setContents(attachment, IOUtils.toByteArray(stream));
                     } catch (IOException e) {
                         FileLogger.logError(TAG, e, "Exception in reading attachment file data");
                     }
@@ -140,7 +140,7 @@ public class RpmsgParser extends AbstractNode {
             // differ between devices.
             final Charset charset = Charset.defaultCharset();
 
-            this.body = LegacyIoUtils.readString(new DocumentInputStream(bodyEntry), charset);
+            this.body = IOUtils.toString(new DocumentInputStream(bodyEntry), charset);
         } catch (IOException e) {
             FileLogger.logError(TAG, e, "Exception in parsing body");
         }

@@ -4,7 +4,7 @@ public class SettingsBackedConnection extends AbstractNamedItem implements Conne
 
     public ChunkedByteBuffers settings;
 
-    public SettingsBackedConnection(ConnectionSource connection, RootStorage root) {
+    public SettingsBackedConnection(StreamProperty connection, RootStorage root) {
         super(connection, root);
 
         this.settings = connection.getSettings();
@@ -19,6 +19,6 @@ public class SettingsBackedConnection extends AbstractNamedItem implements Conne
     @Override
     public int getSize() {
         // Reports the node's size, not the settings buffer's.
-        return this.getNode().size();
+        return this.getNode().getSize();
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
+import org.apache.commons.lang3.StringUtils;
 
 public abstract class StorageStream {
     public final String prefix;
@@ -34,7 +35,7 @@ public abstract class StorageStream {
         StringBuilder nameAndType = new StringBuilder(Integer.toHexString(this.propertyTag));
         int remaining = 4 - nameAndType.length();
         if (remaining > 0) {
-            nameAndType.insert(0, StringHelper.repeat('0', remaining));
+            nameAndType.insert(0, StringUtils.repeat('0', remaining));
         }
         return this.prefix + nameAndType.toString().toUpperCase(Locale.ROOT) + typeName.toUpperCase(Locale.ROOT);
     }
