@@ -12,7 +12,7 @@ public class Abbreviation extends Parameter {
      * The name is always ABBREV. The stored value is the formatted input.
      */
     public Abbreviation(String value) {
-        super("ABBREV", ParamDefaults.getDefault());
+        super("ABBREV", ParameterFactory.getFactory());
         this.value = ValueFormatter.format(value);
     }
 

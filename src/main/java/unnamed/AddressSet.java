@@ -7,6 +7,8 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.TreeSet;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 public class AddressSet implements Set, Serializable {
     private static final long serialVersionUID = -2317587285790834492L;
@@ -114,20 +116,20 @@ public class AddressSet implements Set, Serializable {
 
         AddressSet rhs = (AddressSet) object;
 
-        EqualsHelper equalsBuilder = new EqualsHelper()
+        EqualsBuilder equalsBuilder = new EqualsBuilder()
                 .append(this.backing, rhs.backing)
                 .append(this.parent, rhs.parent);
 
-        return equalsBuilder.appendFlags(this.dirty, rhs.dirty).isEqual();
+        return equalsBuilder.append(this.dirty, rhs.dirty).isEquals();
     }
 
     @Override
     public final int hashCode() {
-        HashCodeHelper hashCodeBuilder = new HashCodeHelper()
+        HashCodeBuilder hashCodeBuilder = new HashCodeBuilder()
                 .append(this.backing)
                 .append(this.parent)
-                .appendFlag(this.dirty);
-        return hashCodeBuilder.getResult();
+                .append(this.dirty);
+        return hashCodeBuilder.toHashCode();
     }
 
     @Override

@@ -11,7 +11,7 @@ public class AttachProperty extends NamedAttribute {
 	public byte[] binaryValue;
 
 	public AttachProperty() {
-		super("ATTACH", DateDefaults.getDefaultValue());
+		super("ATTACH", DateDefaults.getInstance());
 	}
 
 	/**

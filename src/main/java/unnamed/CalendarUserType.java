@@ -9,7 +9,7 @@ public class CalendarUserType extends Parameter {
 	 * the predefined types.
 	 */
 	public CalendarUserType(String value) {
-		super("CUTYPE", ParameterFactories.getInstance());
+		super("CUTYPE", ParameterFactory.getFactory());
 		this.value = ValueFormatter.normalize(value);
 	}
 	

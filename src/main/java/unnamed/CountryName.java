@@ -7,7 +7,7 @@ public class CountryName extends NamedAttribute implements NameValueHolder {
 
     public CountryName() {
         // The name is fixed as "COUNTRY". The value stays null until setValue is called.
-        super("COUNTRY", DateDefaults.getDefault());
+        super("COUNTRY", DateDefaults.getInstance());
     }
 
     @Override

@@ -12,6 +12,6 @@ public class DtStartProperty extends PropertyBase {
      */
     public DtStartProperty() {
         // The name is always DTSTART, with the value from DateDefaults.
-        super("DTSTART", DateDefaults.getDefault());
+        super("DTSTART", DateDefaults.getInstance());
     }
 }

@@ -20,7 +20,7 @@ public class Encoding extends Parameter {
     public String value;
 
     public Encoding(String inputValue) {
-        super("ENCODING", ParamDefaults.getDefault());
+        super("ENCODING", ParameterFactory.getFactory());
         this.value = ValueFormatter.format(inputValue);
     }
 

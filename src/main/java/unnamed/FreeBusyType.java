@@ -5,7 +5,7 @@ public class FreeBusyType extends Parameter
 
     public FreeBusyType(String s)
     {
-        super("FBTYPE", ParameterDefaults.defaults());
+        super("FBTYPE", ParameterFactory.getFactory());
         // The stored value is whatever ValueFormatter.format returns for s, not necessarily s
         // itself.
         value = ValueFormatter.format(s);

@@ -102,10 +102,10 @@ public class MeetingRequestParser {
 	 */
 	public final String buildMeetingInfo(VEvent props) {
 		// build meeting info
-		ICalBuilder.Entry em = new ICalBuilder.Entry();
+		ICalBuilder.ICalBuilderEntry em = new ICalBuilder.ICalBuilderEntry();
 
 		// ORGMAIL
-		Organizer org = props.getOrganizer();
+		OrganizerProperty org = props.getOrganizer();
 		if (null != org) {
 			String orgMail = null;
 			if (null != org.getUri()) 
@@ -119,7 +119,7 @@ public class MeetingRequestParser {
 
 		// datum ISO
 		// TIMEZONE
-		DateTimeProperty date = props.getStart();
+		PropertyBase date = props.getStart();
 		if (null != date) {
 			// All-day is found by searching the parameters' string form. The Microsoft flag below
 			// can also set ALLDAY, and nothing clears it.
@@ -136,13 +136,13 @@ public class MeetingRequestParser {
 			}
 		}
 		// DTSTAMP
-		DateTimeProperty ts = props.getDateTimeStamp();
+		PropertyBase ts = props.getDateTimeStamp();
 		if (null != ts) {
 			ts.setUtc(true);
 			em.put("DTSTAMP", toIsoDate(ts.getValue()));
 		}
 		// DTEND
-		DateTimeProperty end = props.getEnd();
+		PropertyBase end = props.getEnd();
 		if (null != end) {
 			end.setUtc(true);
 			em.put("DTEND", toIsoDate(end.getValue()));

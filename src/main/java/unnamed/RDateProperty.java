@@ -18,7 +18,7 @@ public class RDateProperty extends PropertyBase
      */
     public RDateProperty()
     {
-        super("RDATE", DateDefaults.getDefault());
+        super("RDATE", DateDefaults.getInstance());
     }
 
     /**

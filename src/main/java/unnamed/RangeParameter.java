@@ -9,7 +9,7 @@ public class RangeParameter extends Parameter {
 	 * or THISANDFUTURE is accepted; anything else throws IllegalArgumentException.
 	 */
 	public RangeParameter(String value) {
-		super("RANGE", ParameterFactories.getInstance());
+		super("RANGE", ParameterFactory.getFactory());
 		this.value = ValueFormatter.normalize(value);
 
         if (!CompatibilityFlags.isEnabled("ical4j.compatibility.notes") && !"THISANDPRIOR"

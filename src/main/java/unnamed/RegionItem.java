@@ -10,7 +10,7 @@ public class RegionItem extends NamedAttribute
     public RegionItem()
     {
         // The name is fixed to "REGION"; the value is held in value and starts null.
-        super("REGION", DateDefaults.getDefault());
+        super("REGION", DateDefaults.getInstance());
     }
 
     @Override

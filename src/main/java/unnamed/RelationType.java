@@ -16,7 +16,7 @@ public class RelationType extends Parameter
      */
     public RelationType(String val) {
 
-        super( "RELTYPE", ParameterFactories.getDefault() );
+        super( "RELTYPE", ParameterFactory.getFactory() );
         value = ValueFormatter.format( val );
 
     };

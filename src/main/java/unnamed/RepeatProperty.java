@@ -14,13 +14,13 @@ public class RepeatProperty extends NamedAttribute {
     }
 
     @Override
-    public final String getStringValue() {
+    public final String getValue() {
         // Round-trips with setStringValue, e.g. "3" gives count 3 and back.
         return String.valueOf(getCount());
     }
 
     @Override
-    public final void setStringValue(final String value) {
+    public final void setValue(final String value) {
         // parseInt throws NumberFormatException on non-numeric or out-of-range text, and count
         // then keeps its old value.
         count = Integer.parseInt(value);

@@ -12,7 +12,7 @@ public class RsvpProperty extends Parameter {
     public Boolean value;
 
     public RsvpProperty(final Boolean aValue) {
-        super("RSVP", ParameterDefaults.getInstance());
+        super("RSVP", ParameterFactory.getFactory());
         value = aValue;
     }
 
@@ -23,7 +23,7 @@ public class RsvpProperty extends Parameter {
     }
 
     @Override
-    public final String getStringValue() {
+    public final String getValue() {
         // Output is always upper case, whatever the case of the input.
         if (value) {
             return "TRUE";
@@ -31,7 +31,7 @@ public class RsvpProperty extends Parameter {
         return "FALSE";
     }
 
-    public final Boolean getValue() {
+    public final Boolean getBooleanValue() {
         return value;
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.HashMap;
 import java.util.Map;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Defines an iCalendar &quot;VEVENT&quot; component.
@@ -97,7 +98,7 @@ public class VEvent extends Component {
             if (getDurationProperty() != null) {
                 duration = getDurationProperty();
             }
-            else if (dtstart.getDate() instanceof DateTime) {
+            else if (dtstart.getDate() instanceof ParameterizedProperty) {
                 // events with a time default to 0 seconds
                 duration = new DurationProperty(new DurationValue(0, 0, 0, 0));
             }
