@@ -7,7 +7,7 @@ import java.security.SecureRandom;
 
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
 
-public class AnalyticsDatabase extends DatabaseHelperBase {
+public class AnalyticsDatabase extends DatabaseOpenHelper {
 
     public static final String TAG = "Do0";
 
@@ -76,7 +76,7 @@ public class AnalyticsDatabase extends DatabaseHelperBase {
                 FileLogger.logError(TAG, "Database not open");
             }
         } catch (Exception e) {
-            FileLogger.logException(TAG, e);
+            FileLogger.logError(TAG, e);
         } finally {
             db.endTransaction();
         }

@@ -127,9 +127,9 @@ public class EwsSyncService extends EasSyncTask {
         long nextSyncTime;
 
         try {
-            accountInfo = EmailAccount.getById(context, CollectionUtils.getFirstLong(
+            accountInfo = EmailAccount.getAccountById(context, CollectionUtils.getFirstLong(
                     context,
-                    EmailAccount.CONTENT_URI,
+                    EmailAccount.ACCOUNT_URI,
                     Account2.ID_PROJECTION,
                     "emailAddress=?",
                     new String[]{accountEmail},
@@ -157,7 +157,7 @@ public class EwsSyncService extends EasSyncTask {
             // Success schedules the next run one day later: 24 * 60 * 60 * 1000 = 86,400,000 ms.
             nextSyncTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000L;
         } catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
 
             // Failure retries after one hour: 60 * 60 * 1000 = 3,600,000 ms.
             nextSyncTime = System.currentTimeMillis() + 60 * 60 * 1000L;
@@ -234,7 +234,7 @@ public class EwsSyncService extends EasSyncTask {
                 return galResult;
             }
         } catch (Exception e) {
-            FileLogger.logWarningWithException(LOG_TAG, e, "GAL lookup exception ");
+            FileLogger.logWarning(LOG_TAG, e, "GAL lookup exception ");
         }
 
         return null;
@@ -281,11 +281,11 @@ public class EwsSyncService extends EasSyncTask {
         int errorCode;
 
         try {
-            FileLogger.logDebug(LOG_TAG, "Testing EWS: " + config.hostname + ", " + config.userName
+            FileLogger.logDebug(LOG_TAG, "Testing EWS: " + config.address + ", " + config.userName
                     + ", ssl = " + (config.isSsl() ? "1" : "0"));
 
             this.context = context;
-            hostname = config.hostname;
+            hostname = config.address;
             userName = config.userName;
             password = config.password;
             policy = config;
@@ -329,11 +329,11 @@ public class EwsSyncService extends EasSyncTask {
             // classified, and any other failure reports 0.
             errorCode = -1;
         } catch (ServiceRequestException e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
 
             errorCode = classifyError(service, e);
         } catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
             errorCode = 0;
         } finally {
             if (service != null) {
@@ -355,8 +355,8 @@ public class EwsSyncService extends EasSyncTask {
         ExchangeService service = null;
 
         try {
-            EmailAccount delegateAccount = EmailAccount.getById(context, accountId);
-            AccountConfig config = delegateAccount.getAccountConfig(context);
+            EmailAccount delegateAccount = EmailAccount.getAccountById(context, accountId);
+            AccountConfig config = delegateAccount.getIncomingServer(context);
             FileLogger.logInfo(LOG_TAG, "Testing EWS delegate: " + delegateAccount.ewsUrl + ", " + config.userName
                     + ", ssl = " + (config.isSsl() ? "1" : "0"));
 
@@ -409,14 +409,14 @@ public class EwsSyncService extends EasSyncTask {
             try {
                 autodiscoverServer();
             } catch (Exception e) {
-                FileLogger.logExceptionWithMessage(LOG_TAG, e, "Failed once. Trying again for exception");
+                FileLogger.logError(LOG_TAG, e, "Failed once. Trying again for exception");
                 autodiscoverServer();
             }
 
             try {
                 checkServerVersion();
             } catch (Exception e) {
-                FileLogger.logExceptionWithMessage(LOG_TAG, e, "Failed once. Trying again for exception");
+                FileLogger.logError(LOG_TAG, e, "Failed once. Trying again for exception");
                 checkServerVersion();
             }
 
@@ -433,10 +433,10 @@ public class EwsSyncService extends EasSyncTask {
             // the result is 14. Any other exception leaves the initial 0.
             errorCode = folderCheckCount == 0 ? 14 : -1;
         } catch (ServiceRequestException e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
             errorCode = classifyError(service, e);
         } catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         } finally {
             if (service != null) {
                 service.close();
@@ -499,9 +499,9 @@ public class EwsSyncService extends EasSyncTask {
             }
 
         } catch (URISyntaxException e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         } catch (Exception e) {
-            FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in getting user OOF settings");
+            FileLogger.logError(LOG_TAG, e, "Exception in getting user OOF settings");
         }
 
         // If the failure happens before the record is created, the result is null. A failure after
@@ -580,9 +580,9 @@ public class EwsSyncService extends EasSyncTask {
                 }
             }
         } catch (URISyntaxException e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         } catch (Exception e) {
-            FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in getting user availability");
+            FileLogger.logError(LOG_TAG, e, "Exception in getting user availability");
         }
 
         // The result is never null. On failure it holds whatever entries were collected before it.
@@ -659,10 +659,10 @@ public class EwsSyncService extends EasSyncTask {
 
         } catch (URISyntaxException e) {
             oofSet = false;
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         } catch (Exception e) {
             oofSet = false;
-            FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in getting user OOF settings");
+            FileLogger.logError(LOG_TAG, e, "Exception in getting user OOF settings");
         }
 
         return oofSet;
@@ -677,7 +677,7 @@ public class EwsSyncService extends EasSyncTask {
 
         // The account and mailbox are reloaded from the provider. If either row is gone, syncing
         // is refused.
-        account = EmailAccount.getById(context, account.id);
+        account = EmailAccount.getAccountById(context, account.id);
         if (account == null) {
             return false;
         }
@@ -687,7 +687,7 @@ public class EwsSyncService extends EasSyncTask {
             return false;
         }
 
-        AccountConfig conf = AccountConfig.load(
+        AccountConfig conf = AccountConfig.loadById(
                 context, account.hostAuthKeyRecv);
         if (conf == null) {
             return false;
@@ -740,7 +740,7 @@ public class EwsSyncService extends EasSyncTask {
             service = createExchangeService(null);
             return runSyncLoop((ExchangeSyncSource) bop, service);
         } catch (ServiceRequestException e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
             int errorCode = classifyError(service, e);
 
             // 5 (HTTP 401 with no live MRHSession cookie) is raised as TransferException. 14 (HTTP
@@ -753,17 +753,17 @@ public class EwsSyncService extends EasSyncTask {
             }
             return 1;
         } catch (IOException e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
             return 1;
         } catch (ServiceResponseException e) {
             // When the server no longer knows the sync folder, the account's folder sync is reset
             // before returning 1.
             if (e.getErrorCode() == ServiceError.ErrorSyncFolderNotFound)
                 com.zalrenex.maas360.exchange.ExchangeService.resetFolderSync(context, account.id, false, true);
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
             return 1;
         } catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
             // Any failure not matched above returns 3.
             return 3;
         } finally {
@@ -789,7 +789,7 @@ public class EwsSyncService extends EasSyncTask {
             StreamUtils.copy(new ByteArrayInputStream(mimeContent.getContent()), new FileOutputStream(file));
             saved = true;
         } catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         }
         return saved;
     }
@@ -826,7 +826,7 @@ public class EwsSyncService extends EasSyncTask {
                 allItemIds.add(itemId);
                 moves.put(entry.end, itemsByDest);
             } catch (Exception e) {
-                FileLogger.logException(LOG_TAG, e);
+                FileLogger.logError(LOG_TAG, e);
             }
         }
 
@@ -836,7 +836,7 @@ public class EwsSyncService extends EasSyncTask {
         try {
             EwsItemUtils.bindItems(service, allItemIds, itemIdToItemMap, itemsList, new PropertySet(BasePropertySet.IdOnly));
         } catch (Exception e) {
-            FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in binding to items");
+            FileLogger.logError(LOG_TAG, e, "Exception in binding to items");
         }
 
         for (Long mailboxId : moves.keySet()) {
@@ -872,7 +872,7 @@ public class EwsSyncService extends EasSyncTask {
                         // and the stored body is moved to the new id.
                         cv.put("flags", msg.flags | 0x200);
 
-                        Account2.update(context, Account2.EmailMessage2.CONTENT_URI, msg.id, cv);
+                        Account2.updateById(context, Account2.EmailMessage2.CONTENT_URI, msg.id, cv);
                         EmailBodyStore.moveBody(context, account.id, msg.serverId,
                                 response.getItem().getId().getUniqueId());
                     } else {
@@ -886,7 +886,7 @@ public class EwsSyncService extends EasSyncTask {
                 }
 
             } catch (Exception e) {
-                FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in moving items to mailbox: ", String.valueOf(mailbox));
+                FileLogger.logError(LOG_TAG, e, "Exception in moving items to mailbox: ", String.valueOf(mailbox));
             }
         }
 
@@ -946,7 +946,7 @@ public class EwsSyncService extends EasSyncTask {
                     break;
             }
         } catch (Exception e) {
-            FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in sending meeting response to message: ", emailMessage.serverId);
+            FileLogger.logError(LOG_TAG, e, "Exception in sending meeting response to message: ", emailMessage.serverId);
         }
     }
 
@@ -975,7 +975,7 @@ public class EwsSyncService extends EasSyncTask {
                 "MaaS360_Microsoft_EWS_Office365" : "MaaS360_Microsoft_EWS_ExchangeOnPrem";
 
         if (detectedVersion == null) {
-            FileLogger.logNotice(LOG_TAG, "Unable to detect server version, assuming default");
+            FileLogger.logInfo(LOG_TAG, "Unable to detect server version, assuming default");
             detectedVersion = DEFAULT_SERVER_VERSION;
         }
 
@@ -991,7 +991,7 @@ public class EwsSyncService extends EasSyncTask {
             account.protocolVersion = detectedServerVersion;
 
             // Accounts that are not persisted, as in validation, are changed only in memory.
-            if (account.isPersisted()) {
+            if (account.isSaved()) {
                 ContentValues values = new ContentValues();
                 values.put("serverName", detectedServerName);
                 values.put("protocolVersion", detectedServerVersion);
@@ -1137,7 +1137,7 @@ public class EwsSyncService extends EasSyncTask {
                 webItemStatus = 0;
 
         } catch (ServiceLocalException e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
             webItemStatus = 3;
         } catch (RemoteException e) {
             FileLogger.logError(LOG_TAG, "remote exception while doing content provider operation " + e.getMessage());
@@ -1148,13 +1148,13 @@ public class EwsSyncService extends EasSyncTask {
             FileLogger.logError(LOG_TAG, "exception while doing content provider operation " + e.getMessage());
             webItemStatus = 0;
         } catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
             webItemStatus = 32;
         }
         try {
             com.zalrenex.maas360.exchange.ExchangeService.getInstance().setMessageStatus(request.messageId, webItemStatus, 0);
         } catch (RemoteException re) {
-            FileLogger.logExceptionWithMessage(LOG_TAG, re, "error reporting message status");
+            FileLogger.logError(LOG_TAG, re, "error reporting message status");
         }
     }
 
@@ -1166,8 +1166,8 @@ public class EwsSyncService extends EasSyncTask {
 
             FileLogger.logInfo(LOG_TAG, "Contact move succeeded");
         } catch (Exception e) {
-            FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in moving contact: ", request.itemId);
-            FileLogger.logNotice(LOG_TAG, "Contact move failed");
+            FileLogger.logError(LOG_TAG, e, "Exception in moving contact: ", request.itemId);
+            FileLogger.logInfo(LOG_TAG, "Contact move failed");
         }
 
         // The local raw contact row is deleted whether or not the server move succeeded.
@@ -1234,7 +1234,7 @@ public class EwsSyncService extends EasSyncTask {
             service.setSslContext(createSslContext(url));
             service.setHostnameVerifier(getHostnameVerifier());
         } catch (CertificateException | NoSuchAlgorithmException | KeyStoreException | KeyManagementException | MalformedURLException e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         }
 
         return service;
@@ -1243,7 +1243,7 @@ public class EwsSyncService extends EasSyncTask {
     public void configureCredentials(ExchangeService service)
             throws ServiceRequestException {
 
-        if (policy.useAzureAuth) {
+        if (policy.useAzureSso) {
             MsalAuthService idService = MsalAuthService.getInstance(context);
 
             MsalAuthResult msalAuthResult = null;
@@ -1262,17 +1262,17 @@ public class EwsSyncService extends EasSyncTask {
                     }
 
                     // A configured certificate turns on skipCertCheck for the token request.
-                    boolean skipCertCheck = policy.certificate != null;
+                    boolean skipCertCheck = policy.clientCert != null;
 
-                    String url = EasSyncTask.withDefaultUrl(policy.scheme);
+                    String url = EasSyncTask.withDefaultUrl(policy.azureResourceEndpoint);
 
                     MsalAuthRequest request = idService.buildRequest(url,
-                            policy.deviceId, "msauth://com.example.app/SIGNATURE_HASH_PLACEHOLDER", false,
+                            policy.azureClientId, "msauth://com.example.app/SIGNATURE_HASH_PLACEHOLDER", false,
                             policy.userName, isOauthEnabled, skipCertCheck, authHeaders);
 
                     msalAuthResult = idService.acquireToken(context, request);
                 } catch (Exception e) {
-                    FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in acquiring azure auth token");
+                    FileLogger.logError(LOG_TAG, e, "Exception in acquiring azure auth token");
                 }
 
                 if (msalAuthResult != null && msalAuthResult.getResult() != null
@@ -1315,23 +1315,23 @@ public class EwsSyncService extends EasSyncTask {
 
                 try {
 
-                    byte[] decodedCert = policy.certificate != null ? Base64.decode(policy.certificate,
+                    byte[] decodedCert = policy.clientCert != null ? Base64.decode(policy.clientCert,
                             android.util.Base64.DEFAULT) : null;
 
                     adalAuthResult = AdalAuthService.getInstance(context).acquireToken(
-                            EasSyncTask.withDefaultUrl(policy.scheme),
-                            policy.deviceId,
+                            EasSyncTask.withDefaultUrl(policy.azureResourceEndpoint),
+                            policy.azureClientId,
                             authority,
                             false,
                             policy.userName,
                             null,
                             isMsalEnabled,
                             decodedCert,
-                            policy.allowUntrusted,
+                            policy.allowUntrusted(),
                             getUserAgent(this)
                     );
                 } catch (Exception e) {
-                    FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in acquiring azure auth token");
+                    FileLogger.logError(LOG_TAG, e, "Exception in acquiring azure auth token");
                 }
 
                 if (adalAuthResult != null && adalAuthResult.getResult() != null
@@ -1348,7 +1348,7 @@ public class EwsSyncService extends EasSyncTask {
             // Delegated accounts whose policy disables the password with a certificate get no
             // credentials and no Authorization header. The primary or secondary flag is chosen by
             // isDelegatedToReservedId.
-            if (!TextUtils.isEmpty(policy.delegateAddress)
+            if (!TextUtils.isEmpty(policy.certAlias)
                     && AgentRegistry.getPolicy() != null
                     && ((account.isDelegatedToReservedId() && AgentRegistry.getPolicy().isPrimaryMailboxPasswordDisabledWithCert())
                     || (!account.isDelegatedToReservedId() && AgentRegistry.getPolicy().isSecondaryMailboxPasswordDisabledWithCert()))) {
@@ -1420,7 +1420,7 @@ public class EwsSyncService extends EasSyncTask {
                             // URLs are refused.
                             return "https".equalsIgnoreCase(new URI(redirectionUrl.trim()).getScheme());
                         } catch (URISyntaxException e) {
-                            FileLogger.logException(LOG_TAG, e);
+                            FileLogger.logError(LOG_TAG, e);
                             return false;
                         }
                     }
@@ -1489,7 +1489,7 @@ public class EwsSyncService extends EasSyncTask {
 
                 // Losing the network ends the sync normally with 0 after the interval is reset.
                 if (!waitForNetwork()) {
-                    FileLogger.logNotice(LOG_TAG, "No connectivity in sync; finishing sync");
+                    FileLogger.logInfo(LOG_TAG, "No connectivity in sync; finishing sync");
                     resetSyncInterval();
                     return 0;
                 }
@@ -1507,13 +1507,13 @@ public class EwsSyncService extends EasSyncTask {
 
                 if (!mailbox.ignoreBgSyncRestrictions && !com.zalrenex.maas360.exchange.ExchangeService.isMailboxSyncable(this.account,
                         source.syncMailbox.syncKey, source.syncMailbox.mailboxType)) {
-                    FileLogger.logNotice(LOG_TAG, "Mailbox is not syncable, stopping sync");
+                    FileLogger.logInfo(LOG_TAG, "Mailbox is not syncable, stopping sync");
                     resetSyncInterval();
                     return 0;
                 }
 
                 if (!mailbox.canRead()) {
-                    FileLogger.logNotice(LOG_TAG, "Mailbox does not have read permission, stopping sync");
+                    FileLogger.logInfo(LOG_TAG, "Mailbox does not have read permission, stopping sync");
                     resetSyncInterval();
                     return 0;
                 }
@@ -1614,7 +1614,7 @@ public class EwsSyncService extends EasSyncTask {
                                 }
                             }
                         } catch (Exception e) {
-                            FileLogger.logExceptionWithMessage(LOG_TAG, e, "Failed to upsync changes");
+                            FileLogger.logError(LOG_TAG, e, "Failed to upsync changes");
                         }
 
                         // Only ids and sizes are fetched first. The full properties are loaded in
@@ -1684,10 +1684,10 @@ public class EwsSyncService extends EasSyncTask {
 
     public static EwsSyncService getServiceOrThrow(String scope,
                                                    Context context, String accountEmail) {
-        EmailAccount account = EmailAccount.getById(context,
+        EmailAccount account = EmailAccount.getAccountById(context,
                 CollectionUtils.getFirstLong(
                         context,
-                        EmailAccount.CONTENT_URI,
+                        EmailAccount.ACCOUNT_URI,
                         Account2.ID_PROJECTION,
                         "emailAddress=?",
                         new String[]{accountEmail},
@@ -1747,7 +1747,7 @@ public class EwsSyncService extends EasSyncTask {
                     }
                 }
             } catch (Exception e) {
-                FileLogger.logException(LOG_TAG, e);
+                FileLogger.logError(LOG_TAG, e);
             }
         }
 
@@ -1812,7 +1812,7 @@ public class EwsSyncService extends EasSyncTask {
                 FileLogger.logInfo(LOG_TAG, "Determined folder id for " + folderName + " as " + folder.getId());
             }
         } catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
             return false;
         }
 
@@ -1865,7 +1865,7 @@ public class EwsSyncService extends EasSyncTask {
                 proxy = new WebProxy(proxyIP);
             }
         } catch (Exception e) {
-            FileLogger.logExceptionWithMessage(LOG_TAG, e, "Exception in getting Wifi proxy");
+            FileLogger.logError(LOG_TAG, e, "Exception in getting Wifi proxy");
         }
         return proxy;
     }

@@ -130,7 +130,7 @@ public class PolicyParser {
             }
             return instance;
         } catch (Exception e) {
-            FileLogger.logException(TAG, e);
+            FileLogger.logError(TAG, e);
             return dict.toJavaObject();
         }
     }
@@ -190,7 +190,7 @@ public class PolicyParser {
                 method.invoke(target, value);
                 return;
             } catch (Exception e) {
-                FileLogger.logException(TAG, e);
+                FileLogger.logError(TAG, e);
                 return;
             }
         }
@@ -235,7 +235,7 @@ public class PolicyParser {
                     FileLogger.logError(TAG, "Persona Policy could not be parsed.");
                 }
             } catch (Exception e) {
-                FileLogger.logExceptionWithMessage(TAG, e, "Error in parsing persona policy file");
+                FileLogger.logError(TAG, e, "Error in parsing persona policy file");
             }
             if (parsed != null) {
                 NSArray policyData = (NSArray) parsed.get("PolicyData");
