@@ -16,36 +16,34 @@ public class DraftAttachmentsCallback implements MessageCompose.AttachmentsCallb
 
     @Override
     public void onAttachmentsLoaded(CalendarAttachment[] attachments) {
-        // When the current message carries flag 0x80, mark each attachment with flag 0x100
-        boolean flagged = (MessageCompose.getCurrentMessage(parent.compose).flags & 0x80) != 0;
-        // The flag is read once from the current message and applied to every attachment.
+        // When the account carries flag 0x80, mark each attachment with flag 0x100
+        boolean flagged = (parent.compose.account.flags & 0x80) != 0;
+        // The flag is read once from the account and applied to every attachment.
         for (CalendarAttachment attachment : attachments) {
             if (flagged) {
                 attachment.flags |= 0x100;
             }
-            MessageCompose.getAttachments(parent.compose).add(attachment);
+            parent.compose.originalAttachments.add(attachment);
         }
         // The fields are filled from the original message's body, with the attachments accumulated
         // so far.
-        MessageCompose.fillFields(
-                parent.compose,
-                MessageCompose.getOriginalMessage(parent.compose),
-                MessageCompose.getOriginalMessage(parent.compose).bodyHtml,
-                MessageCompose.getOriginalMessage(parent.compose).bodyText,
-                MessageCompose.getAttachments(parent.compose),
+        parent.compose.showQuotedText(
+                parent.compose.originalMessage,
+                parent.compose.originalMessage.textContent,
+                parent.compose.originalMessage.htmlContent,
+                parent.compose.originalAttachments,
                 false);
 
         if (parent.bindFields) {
-            // A save is also requested when the draft is loaded with signing enabled, even with no
-            // pending save.
-            boolean save = MessageCompose.isPendingSave(parent.compose)
-                    || (MessageCompose.isLoadedState(parent.compose) && MessageCompose.isSigningEnabled(parent.compose));
-            boolean sign = (MessageCompose.isLoadedState(parent.compose) &&
-                    MessageCompose.isSigningEnabled(parent.compose));
-            if (parent.compose.shouldSaveDraft(MessageCompose.getAttachmentList(parent.compose),
-                    MessageCompose.getAttachments(parent.compose), save, sign)) {
-                MessageCompose.saveDraftFromUi(parent.compose);
-                // The send state is updated only after a draft save actually happened.
+            // Forwards take the original attachments over, and so do replies written in rich text.
+            boolean save = parent.compose.isForward()
+                    || (parent.compose.richTextEnabled && parent.compose.isReplyAction());
+            boolean sign = (parent.compose.richTextEnabled &&
+                    parent.compose.isReplyAction());
+            if (parent.compose.mergeAttachmentLists(parent.compose.attachments,
+                    parent.compose.originalAttachments, save, sign)) {
+                parent.compose.refreshAttachmentViews();
+                // The send state is updated only when the attachment list changed.
                 parent.compose.updateSendState(true);
             }
         }

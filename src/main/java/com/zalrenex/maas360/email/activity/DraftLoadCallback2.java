@@ -30,58 +30,57 @@ public class DraftLoadCallback2 implements MessageCompose.DraftLoadCallback {
     @Override
     public boolean onDraftLoaded(EmailMessage2 message, MessageBodies body) {
         // Copy the loaded body into the message and clear the pending references
-        message.bodyText = body.text;
-        message.bodyHtml = body.html;
-        message.pendingAttachments = null;
-        message.pendingSource = null;
-        message.pendingRights = null;
+        message.textContent = body.textContent;
+        message.htmlContent = body.htmlContent;
+        message.htmlReply = null;
+        message.textReply = null;
+        message.introText = null;
 
         // Attachments are set from the message before its pending references are used anywhere
         // else.
-        MessageCompose.setAttachmentsFor(compose, message);
+        compose.originalMessage = message;
 
-        // The recipient observer watches <message content uri>/update/<original id>, and is
+        // The source observer watches <message content uri>/update/<original id>, and is
         // started only if it isn't already running.
-        if (!MessageCompose.getRecipientObserver(compose).isRunning()) {
-            MessageCompose.getRecipientObserver(compose).startLoad(
+        if (!compose.sourceObserver.isRegistered()) {
+            compose.sourceObserver.register(
                     ContentUris.withAppendedId(
-                            Uri.withAppendedPath(EmailMessage2.contentUri, "update"),
-                            MessageCompose.getOriginalMessage(compose).id));
+                            Uri.withAppendedPath(EmailMessage2.CONTENT_URI, "update"),
+                            compose.originalMessage.id));
         }
 
-        MessageCompose.initializeCompose(compose);
+        compose.checkSourceDownloadState();
 
         // With no original message, fromJson receives null.
-        MessageCompose.setRightsTemplate(compose,
-                RightsManagementTemplate.fromJson(MessageCompose.getOriginalMessage(compose) != null ? MessageCompose.getOriginalMessage(compose)
-                        .rightsTemplateJson : null));
+        compose.rightsTemplate = RightsManagementTemplate.fromJson(compose.originalMessage != null ? compose.originalMessage
+                        .rightsTemplateJson : null);
         compose.initAllowedActions();
 
         // The attachment list is reset here, so DraftAttachmentsCallback appends into an empty
         // list.
-        MessageCompose.setAttachments(compose, new ArrayList<>());
+        compose.originalAttachments = new ArrayList<>();
         if (bindFields) {
-            compose.initSmime(MessageCompose.getOriginalMessage(compose), MessageCompose.getCurrentMessage(compose));
-            compose.setBodyText(null, MessageCompose.formatPartLabel(compose, MessageCompose.getCurrentMessage(compose)));
-            MessageCompose.setProtectionTemplate(compose, MessageCompose.getRightsTemplate(compose));
-            MessageCompose.sendMessage(compose);
+            compose.updateSmimeOptions();
+            compose.setBodyText(null, compose.getSignatureOrEmpty(compose.account));
+            compose.protectTemplate = compose.rightsTemplate;
+            compose.processSourceMessage(compose.originalMessage, compose.account);
             // S/MIME defaults apply only when policy is enabled. Each flag can only be turned on
             // here, never cleared.
-            if (MessageCompose.getSmimeSettings(compose) != null && MessageCompose.getSmimeSettings(compose).mPolicyEnabled) {
-                if (!TextUtils.isEmpty(MessageCompose.getSmimeSettings(compose).mEncryptCertificateKey)) {
-                    MessageCompose.setInlineShown(compose, (MessageCompose.isInlineShown(compose) || MessageCompose.getOriginalMessage(compose).policyEncrypt));
+            if (compose.smimeSettings != null && compose.smimeSettings.mPolicyEnabled) {
+                if (!TextUtils.isEmpty(compose.smimeSettings.mEncryptCertificateKey)) {
+                    compose.smimeEncrypt = (compose.smimeEncrypt || compose.originalMessage.policyEncrypt);
                 }
-                if (!TextUtils.isEmpty(MessageCompose.getSmimeSettings(compose).mSignCertificateKey)) {
-                    MessageCompose.setShowingCc(compose, (MessageCompose.isShowingCc(compose) || MessageCompose.getOriginalMessage(compose).policyAlwaysSign));
+                if (!TextUtils.isEmpty(compose.smimeSettings.mSignCertificateKey)) {
+                    compose.smimeSign = (compose.smimeSign || compose.originalMessage.policyAlwaysSign);
                 }
-                MessageCompose.prepareBody(compose);
+                compose.refreshSmimeState();
             }
         }
         // Attachments load asynchronously. The rest of this method runs before
         // DraftAttachmentsCallback fires.
-        MessageCompose.loadPart(compose, message.id, MessageCompose.getCurrentMessage(compose), new DraftAttachmentsCallback(this));
+        compose.loadAttachments(message.id, compose.account, new DraftAttachmentsCallback(this));
 
-        if (MessageCompose.getAccountName(compose).equals("com.zalrenex.maas360.email.intent.action.EDIT_DRAFT")) {
+        if (compose.action.equals("com.zalrenex.maas360.email.intent.action.EDIT_DRAFT")) {
             String action = compose.getRequestAction();
             if (action != null) {
                 // Fall back to the first allowed action when the requested one is not allowed
@@ -89,17 +88,17 @@ public class DraftLoadCallback2 implements MessageCompose.DraftLoadCallback {
                     // This relies on allowedActions holding at least one entry after
                     // initAllowedActions().
                     action = compose.allowedActions.get(0);
-                    MessageCompose.setInitialized(compose, false);
+                    compose.initialized = false;
                 }
-                MessageCompose.applySubject(compose, action);
+                compose.setAction(action);
                 // This path returns without refreshHeader().
-                MessageCompose.setInitialized(compose, false);
+                compose.initialized = false;
                 return true;
             }
         }
 
-        MessageCompose.setInitialized(compose, false);
-        MessageCompose.refreshHeader(compose);
+        compose.initialized = false;
+        compose.setupActionBar();
         return true;
     }
 

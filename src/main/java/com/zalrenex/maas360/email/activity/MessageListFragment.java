@@ -1693,7 +1693,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == IdResources.fab_message_compose) {
-            MessageCompose.openInAppCompose(activity, listContext.mailboxId);
+            MessageCompose.openInAppCompose(activity, listContext.accountId);
         } else if (v.getId() == IdResources.fab_reply_all) {
             MessageCompose.replyToMessage(activity, listContext.messageId, true);
             fabMenu.collapse();
