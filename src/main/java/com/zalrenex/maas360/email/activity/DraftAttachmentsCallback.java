@@ -29,8 +29,8 @@ public class DraftAttachmentsCallback implements MessageCompose.AttachmentsCallb
         // so far.
         parent.compose.showQuotedText(
                 parent.compose.originalMessage,
-                parent.compose.originalMessage.textContent,
-                parent.compose.originalMessage.htmlContent,
+                parent.compose.originalMessage.text,
+                parent.compose.originalMessage.html,
                 parent.compose.originalAttachments,
                 false);
 

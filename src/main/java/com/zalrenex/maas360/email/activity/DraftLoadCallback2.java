@@ -30,8 +30,8 @@ public class DraftLoadCallback2 implements MessageCompose.DraftLoadCallback {
     @Override
     public boolean onDraftLoaded(EmailMessage2 message, MessageBodies body) {
         // Copy the loaded body into the message and clear the pending references
-        message.textContent = body.textContent;
-        message.htmlContent = body.htmlContent;
+        message.text = body.text;
+        message.html = body.html;
         message.htmlReply = null;
         message.textReply = null;
         message.introText = null;

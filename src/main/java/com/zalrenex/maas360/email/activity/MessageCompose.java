@@ -368,31 +368,31 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             } else {
                 subjectField.setText(subject);
             }
-            appendRecipientArray(toField, ContactPair.parseList(message.toAddresses));
+            appendRecipientArray(toField, ContactPair.parseList(message.toList));
 
-            ContactPair[] cc = ContactPair.parseList(message.ccAddresses);
+            ContactPair[] cc = ContactPair.parseList(message.ccList);
             if (cc.length > 0) {
                 appendRecipientArray(ccField, cc);
             }
-            ContactPair[] bcc = ContactPair.parseList(message.bccAddresses);
+            ContactPair[] bcc = ContactPair.parseList(message.bccList);
             if (bcc.length > 0) {
                 appendRecipientArray(bccField, bcc);
             }
 
             if (richTextEnabled) {
-                if (!TextUtils.isEmpty(message.htmlContent)) {
-                    boolean canEdit = EmailUtils.canEditAsHtml(message.htmlContent);
-                    bodyEditor.setHtml(message.htmlContent, canEdit && isSendable(message, true));
-                } else if (!TextUtils.isEmpty(message.textContent)) {
-                    String html = HtmlEscaper.plainToHtml(message.textContent);
+                if (!TextUtils.isEmpty(message.html)) {
+                    boolean canEdit = EmailUtils.canEditAsHtml(message.html);
+                    bodyEditor.setHtml(message.html, canEdit && isSendable(message, true));
+                } else if (!TextUtils.isEmpty(message.text)) {
+                    String html = HtmlEscaper.plainToHtml(message.text);
                     boolean canEdit = EmailUtils.canEditAsHtml(html);
                     bodyEditor.setHtml(html, canEdit && isSendable(message, true));
                 }
             } else {
-                if (!TextUtils.isEmpty(message.textContent)) {
-                    plainBodyField.setText(message.textContent);
-                } else if (!TextUtils.isEmpty(message.htmlContent)) {
-                    Spanned htmlBody = Html.fromHtml(message.htmlContent);
+                if (!TextUtils.isEmpty(message.text)) {
+                    plainBodyField.setText(message.text);
+                } else if (!TextUtils.isEmpty(message.html)) {
+                    Spanned htmlBody = Html.fromHtml(message.html);
                     plainBodyField.setText(htmlBody.toString());
                 }
             }
@@ -447,7 +447,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             } else {
                 subjectField.setText(subject);
             }
-            showQuotedText(d, d.textContent, d.htmlContent, originalAttachments, false);
+            showQuotedText(d, d.text, d.html, originalAttachments, false);
             setIncludeQuoted(true, false);
         } else if ("com.zalrenex.maas360.email.intent.action.FORWARD".equals(action)) {
             if (!"com.zalrenex.maas360.email.intent.action.EDIT_DRAFT".equals(getIntent().getAction())) {
@@ -457,7 +457,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                 subject = "Fwd: " + subject;
             }
             subjectField.setText(subject);
-            showQuotedText(d, d.textContent, d.htmlContent, originalAttachments, false);
+            showQuotedText(d, d.text, d.html, originalAttachments, false);
             setIncludeQuoted(true, false);
         } else {
             FileLogger.logError("Email", "Unexpected action for a call to processSourceMessage " + action);
@@ -697,8 +697,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
                 @Override
                 public boolean onDraftLoaded(EmailMessage2 d, MessageBodies bodies) {
-                    d.htmlContent = bodies.htmlContent;
-                    d.textContent = bodies.textContent;
+                    d.html = bodies.html;
+                    d.text = bodies.text;
                     d.htmlReply = bodies.htmlReply;
                     d.textReply = bodies.textReply;
                     d.calendarData = bodies.calendarData;
@@ -719,7 +719,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                     compose.loadAttachments(d.id, compose.account, new AttachmentsCallback() {
                         @Override
                         public void onAttachmentsLoaded(CalendarAttachment[] attachments) {
-                            String htmlBody = MessageCompose.this.draft.htmlContent;
+                            String htmlBody = MessageCompose.this.draft.html;
                             for (CalendarAttachment a : attachments) {
                                 MessageCompose.this.addAttachment(a);
                                 if (MessageCompose.this.richTextEnabled) {
@@ -832,11 +832,11 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
      */
     public static String buildForwardHeader(Context context, EmailMessage2 message) {
         StringBuilder header = new StringBuilder("-------- Original Message --------\n");
-        header.append("From: ").append(packed(message.fromAddresses)).append('\n');
+        header.append("From: ").append(packed(message.fromList)).append('\n');
         header.append("Date: ").append(DateUtils.formatDateTime(context, message.timeStamp,
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR)).append('\n');
-        header.append("To: ").append(packed(message.toAddresses)).append('\n');
-        String cc = packed(message.ccAddresses);
+        header.append("To: ").append(packed(message.toList)).append('\n');
+        String cc = packed(message.ccList);
         if (cc.length() > 0) {
             header.append("Cc: ").append(cc).append('\n');
         }
@@ -1202,7 +1202,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
     public final boolean shouldBlockImages(EmailMessage2 message, boolean originalMessageAccessible) {
         PimAppPolicy policy = AgentRegistry.getPolicy();
         return CollectionUtils.shouldBlockImages(policy, CollectionUtils.shouldBlockNetworkImageByPrefix(message, policy),
-                CollectionUtils.isDomainInImagesList(ContactPair.parseList(message.fromAddresses), policy),
+                CollectionUtils.isDomainInImagesList(ContactPair.parseList(message.fromList), policy),
                 originalMessageAccessible && CollectionUtils.hasShownExternalImages(policy, message));
     }
 
@@ -1719,10 +1719,10 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         if (!initialized)
         {
             clearAllRecipient();
-            ContactPair[] toArray = ContactPair.parseList(message.replyToAddresses);
+            ContactPair[] toArray = ContactPair.parseList(message.replyToList);
             // Replies go to Reply-To when present, otherwise to From.
             if (toArray.length == 0) {
-                toArray = ContactPair.parseList(message.fromAddresses);
+                toArray = ContactPair.parseList(message.fromList);
             }
 
             /**
@@ -1746,7 +1746,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
              */
             if (isAccountDraft)
             {
-                appendRecipientsFromString(toField, message.toAddresses);
+                appendRecipientsFromString(toField, message.toList);
             }
             else
             {
@@ -1768,11 +1768,11 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                 {
                     // This is skipped for the account's own message, because its To addresses were
                     // already copied above.
-                    addUniqueRecipients(message.toAddresses, accountEmailAdd, toField,
+                    addUniqueRecipients(message.toList, accountEmailAdd, toField,
                         recipients);
                 }
 
-                addUniqueRecipients(message.ccAddresses, accountEmailAdd, ccField, recipients);
+                addUniqueRecipients(message.ccList, accountEmailAdd, ccField, recipients);
             }
         }
 
@@ -1909,14 +1909,14 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         // header is quoted.
         String content = "";
         boolean oldMessageIsHtml = false;
-        if (!TextUtils.isEmpty(originalMessage.htmlContent))
+        if (!TextUtils.isEmpty(originalMessage.html))
         {
-            content = originalMessage.htmlContent;
+            content = originalMessage.html;
             oldMessageIsHtml = true;
         }
-        else if (!TextUtils.isEmpty(originalMessage.textContent))
+        else if (!TextUtils.isEmpty(originalMessage.text))
         {
-            content = originalMessage.textContent;
+            content = originalMessage.text;
             oldMessageIsHtml = false;
         }
         if (richTextEnabled)
@@ -1989,8 +1989,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         PimAppPolicy policy = AgentRegistry.getPolicy();
         // useToAddresses selects the To list, otherwise the From list is checked.
         ContactPair[] recipients = useToAddresses
-            ? ContactPair.parseList(origMessage.toAddresses)
-            : ContactPair.parseList(origMessage.fromAddresses);
+            ? ContactPair.parseList(origMessage.toList)
+            : ContactPair.parseList(origMessage.fromList);
         return PolicyHelper.checkSendable(policy, PolicyHelper.getSendPolicy(origMessage, policy),
             PolicyHelper.filterRecipients(recipients, policy),
             PolicyHelper.getPolicyBlocks(policy, origMessage));
@@ -2564,7 +2564,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         }
         CalendarAttachment attachment = new CalendarAttachment();
         attachment.fileName = fileName;
-        attachment.cachedFileUri = uri.toString();
+        attachment.cachedFile = uri.toString();
         attachment.size = size;
         attachment.mimeType = AttachmentUtils.resolveMimeType(this, uri);
         attachment.uiState = 3;
@@ -2719,7 +2719,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             long length = file.length();
             attachment = new CalendarAttachment();
             attachment.fileName = name;
-            attachment.cachedFileUri = uri.toString();
+            attachment.cachedFile = uri.toString();
             attachment.setContentUri(uri.toString());
             attachment.size = length;
             attachment.mimeType = AttachmentUtils.getMimeType(attachment.fileName, "");
@@ -2758,36 +2758,36 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 		}
 
 		draftMessage.timeStamp = System.currentTimeMillis();
-		draftMessage.fromAddresses = EmailMessageUtils.getOwnerAddress(account);
-		draftMessage.toAddresses = readAddressText(toField);
-		draftMessage.ccAddresses = readAddressText(ccField);
-		draftMessage.bccAddresses = readAddressText(bccField);
+		draftMessage.fromList = EmailMessageUtils.getOwnerAddress(account);
+		draftMessage.toList = readAddressText(toField);
+		draftMessage.ccList = readAddressText(ccField);
+		draftMessage.bccList = readAddressText(bccField);
 		draftMessage.subject = subjectField.getText().toString();
 		// The body is always stored as html. Plain-text input is converted to html first.
 		if (this.richTextEnabled) {
-			draftMessage.textContent = "";
+			draftMessage.text = "";
 			String htmlText = HtmlEscaper.replaceContentIds(this.bodyEditor.getHtml(),
 					this.contentIdMap);
 
 			if (isBeingSent) {
-				draftMessage.htmlContent = HtmlEscaper.prepareForSend(htmlText);
+				draftMessage.html = HtmlEscaper.prepareForSend(htmlText);
 			} else {
-				draftMessage.htmlContent = htmlText;
+				draftMessage.html = htmlText;
 			}
 		} else {
-			draftMessage.textContent = "";
+			draftMessage.text = "";
 			String plainText = HtmlEscaper.textToHtml(this.plainBodyField.getText()
 					.toString());
 			if (isBeingSent) {
-				draftMessage.htmlContent = HtmlEscaper.prepareForSend(plainText);
+				draftMessage.html = HtmlEscaper.prepareForSend(plainText);
 			} else {
-				draftMessage.htmlContent = plainText;
+				draftMessage.html = plainText;
 			}
 		}
 
 		draftMessage.accountKey = account.id;
-		draftMessage.displayName = formatDisplayName(draftMessage.toAddresses, draftMessage.ccAddresses,
-				draftMessage.bccAddresses);
+		draftMessage.displayName = formatDisplayName(draftMessage.toList, draftMessage.ccList,
+				draftMessage.bccList);
 		draftMessage.flagRead = true;
 		draftMessage.flagLoaded = 1;
 		draftMessage.flagAttachment = hasAttachments;
@@ -2798,10 +2798,10 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 		draftMessage.policyAlwaysSign = this.smimeSign;
 		// text has just been set to an empty string on both branches, so the snippet always comes
 		// from the html, or from an empty string when the html is empty too.
-		if (!TextUtils.isEmpty(draftMessage.textContent)) {
-			draftMessage.snippet = SnippetBuilder.fromPlainText(draftMessage.textContent);
-		} else if (!TextUtils.isEmpty(draftMessage.htmlContent)) {
-			draftMessage.snippet = SnippetBuilder.fromHtml(draftMessage.htmlContent);
+		if (!TextUtils.isEmpty(draftMessage.text)) {
+			draftMessage.snippet = SnippetBuilder.fromPlainText(draftMessage.text);
+		} else if (!TextUtils.isEmpty(draftMessage.html)) {
+			draftMessage.snippet = SnippetBuilder.fromHtml(draftMessage.html);
 		} else {
 			draftMessage.snippet = SnippetBuilder.fromPlainText("");
 		}
@@ -2821,12 +2821,12 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 			}
 
 			draftMessage.sourceKey = originalMessage.id;
-			if (!TextUtils.isEmpty(originalMessage.htmlContent)) {
-				draftMessage.htmlReply = originalMessage.htmlContent;
+			if (!TextUtils.isEmpty(originalMessage.html)) {
+				draftMessage.htmlReply = originalMessage.html;
 				draftMessage.textReply = "";
 			} else {
 				draftMessage.htmlReply = HtmlEscaper
-						.textToHtml(originalMessage.textContent);
+						.textToHtml(originalMessage.text);
 				draftMessage.textReply = "";
 			}
 
@@ -4270,9 +4270,9 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
                 // Bodies longer than 400000 characters are saved to a file and only the
                 // first 10000 characters stay in the database
-                if ((message.htmlContent != null && message.htmlContent.length() > 400000)
-                        || (message.htmlContent == null && message.textContent != null
-                        && message.textContent.length() > 400000)) {
+                if ((message.html != null && message.html.length() > 400000)
+                        || (message.html == null && message.text != null
+                        && message.text.length() > 400000)) {
                     // A body over 400000 characters goes to a file first, and then only the first
                     // 10000 characters stay in the row. For example, a 500000-character HTML body
                     // leaves characters 0 to 9999 in the database. The substring cannot overrun,
@@ -4280,14 +4280,14 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                     // when there is no HTML body, so a long text body next to a short HTML body
                     // stays in the row.
                     EmailBodyStore.saveBody(MessageCompose.this, message);
-                    if (message.htmlContent != null) {
+                    if (message.html != null) {
                         // bodyFileState records which body went to the file: 1 for HTML, 2 for
                         // text.
                         message.flagSavedAsFile = 1;
-                        message.htmlContent = message.htmlContent.substring(0, 10000);
+                        message.html = message.html.substring(0, 10000);
                     } else {
                         message.flagSavedAsFile = 2;
-                        message.textContent = message.textContent.substring(0, 10000);
+                        message.text = message.text.substring(0, 10000);
                     }
                 }
                 // Same for the quoted reply/forward body
@@ -4298,11 +4298,11 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                     // with the same 1/2 meaning.
                     EmailBodyStore.saveSourceBody(MessageCompose.this, message);
                     if (message.htmlReply != null) {
-                        message.flagSourceBodySavedAsFile = 1;
+                        message.flagSourceSavedAsFile = 1;
                         message.htmlReply = message.htmlReply.substring(
                                 0, 10000);
                     } else {
-                        message.flagSourceBodySavedAsFile = 2;
+                        message.flagSourceSavedAsFile = 2;
                         message.textReply = message.textReply.substring(
                                 0, 10000);
                     }
@@ -4335,13 +4335,13 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                     // possibly truncated bodies and the source key there, whichever branch ran
                     // above.
                     ContentValues values = new ContentValues();
-                    values.put("textContent", message.textContent);
-                    values.put("htmlContent", message.htmlContent);
+                    values.put("textContent", message.text);
+                    values.put("htmlContent", message.html);
                     values.put("textReply", message.textReply);
                     values.put("htmlReply", message.htmlReply);
                     values.put("introText", message.introText);
                     values.put("sourceMessageKey", Long.valueOf(message.sourceKey));
-                    MessageBodies.updateByMessageId(MessageCompose.this,
+                    MessageBodies.updateBodyByMessageId(MessageCompose.this,
                             message.id, values);
                 } else {
                     MessageCompose.this.controller.saveToMailbox(message, 3);
@@ -4367,7 +4367,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                 // a text file (state 2).
                 if (isTravelerServer && original != null) {
                     if (original.flagSavedAsFile == 0
-                            && original.htmlContent == null) {
+                            && original.html == null) {
                         FileLogger.logInfo(LOG_TAG,
                                 "Traveler server and the original message is a text-only message saved in DB. Unloaded attachments will have to be downloaded first.");
                         needLoadFromOriginalMessage = true;
@@ -4748,7 +4748,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             }
 
             // A missing message ends the load, and onPostExecute then reports a failure.
-            final EmailMessage2 message = EmailMessage2.restoreMessageWithId(MessageCompose.this, messageId);
+            final EmailMessage2 message = EmailMessage2.getMessageById(MessageCompose.this, messageId);
             if (message == null) {
                 return null;
             }
@@ -4758,23 +4758,23 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             final EmailAccount _account = MessageCompose.this.findAccountById(_accounts, accountKey);
             MessageBodies bodies;
             try {
-                bodies = MessageBodies.restoreBodyWithMessageId(MessageCompose.this, message.id);
+                bodies = MessageBodies.load(MessageCompose.this, message.id);
                 // Body saved as a file: 0 = not, 1 = html, 2 = text
                 if (message.flagSavedAsFile != 0) {
                     final String text = EmailBodyStore.readBodyFromFile(MessageCompose.this, message);
                     if (message.flagSavedAsFile == 1) {
-                        bodies.htmlContent = text;
+                        bodies.html = text;
                     } else if (message.flagSavedAsFile == 2) {
-                        bodies.textContent = text;
+                        bodies.text = text;
                     }
                 }
                 // The source body follows the same 0/1/2 coding as the body format. The variable
                 // holds text or HTML depending on that value.
-                if (message.flagSourceBodySavedAsFile != 0) {
+                if (message.flagSourceSavedAsFile != 0) {
                     final String html = EmailBodyStore.readSourceBodyFromFile(MessageCompose.this, message);
-                    if (message.flagSourceBodySavedAsFile == 1) {
+                    if (message.flagSourceSavedAsFile == 1) {
                         bodies.htmlReply = html;
-                    } else if (message.flagSourceBodySavedAsFile == 2) {
+                    } else if (message.flagSourceSavedAsFile == 2) {
                         bodies.textReply = html;
                     }
                 }
