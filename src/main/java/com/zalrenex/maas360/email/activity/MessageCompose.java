@@ -4354,7 +4354,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                 boolean allowLoadAttachment = account.isNonEwsAccount()
                         && EwsPolicySelector.parseVersion(account.protocolVersion) >= 14.0;
                 boolean hasUnloadedAttachments = message.hasForwardedAttachments
-                        || message.hasInlineAttachments;
+                        || message.flagInlineAttachments;
                 boolean isTravelerServer =
                         account.serverName != null
                         && account.serverName.toLowerCase().contains(
