@@ -13,35 +13,35 @@ public abstract class AbstractValueWriter implements Closeable {
 
     public abstract void writeFixed64(long j);
 
-    public abstract void writeFlag(boolean z);
+    public abstract void writeStructEnd(boolean isBase);
 
-    public abstract void writeInt(int i);
+    public abstract void writeInt32(int i);
 
-    public abstract void writeLong(long j);
+    public abstract void writeInt64(long j);
 
     public abstract void writeName(String str);
 
-    public abstract void writeNull();
+    public abstract void writeFieldEnd();
 
-    public abstract void writeRecord(BinaryType tagType, int i, Serializer serializer);
+    public abstract void writeFieldBegin(BinaryType tagType, int i, FieldDescriptor metadata);
 
-    public abstract void writeRef(int i, BinaryType tagType, BinaryType tagType2);
+    public abstract void writeContainerBegin(int i, BinaryType tagType, BinaryType tagType2);
 
     public abstract void writeShort(short s);
 
     public abstract void writeString(String str);
 
-    public abstract void writeTag(int i, BinaryType tagType);
+    public abstract void writeContainerBegin(int i, BinaryType tagType);
 
     /**
-     * By default every feature is declined and there is no nested writer, so callers must handle
+     * By default every feature is declined and there is no first-pass writer, so callers must handle
      * false and null.
      */
-    public boolean accept(StreamFeature streamFeature) {
+    public boolean hasCapability(StreamFeature streamFeature) {
         return false;
     }
 
-    public AbstractValueWriter getNested() {
+    public AbstractValueWriter getFirstPassWriter() {
         return null;
     }
 
@@ -52,15 +52,18 @@ public abstract class AbstractValueWriter implements Closeable {
     public void close() {
     }
 
-    public void onStart() {
+    public void writeBegin() {
     }
 
-    public void onEnd() {
+    public void writeEnd() {
     }
 
-    public void onOptionsSet(Serializer serializer, boolean z) {
+    public void writeStructBegin(FieldDescriptor metadata, boolean isBase) {
     }
 
-    public void onRecordStart(BinaryType tagType, int i, Serializer serializer) {
+    public void writeFieldOmitted(BinaryType tagType, int i, FieldDescriptor metadata) {
+    }
+
+    public void writeContainerEnd() {
     }
 }

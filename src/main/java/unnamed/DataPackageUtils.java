@@ -38,7 +38,7 @@ public final class DataPackageUtils {
             n = growableByteStream.getPosition();
         }
         catch (final IOException ex) {
-            Logger6.logError(DataPackageUtils.logTag, "Caught IOException while serializing empty DataPackage. Rely on safety margin to calculate maximal record batch size in bytes.", ex);
+            FileLogger.logError(DataPackageUtils.logTag, ex, "Caught IOException while serializing empty DataPackage. Rely on safety margin to calculate maximal record batch size in bytes.");
             // Only the 5120-byte margin is left to absorb the envelope size.
             n = 0L;
         }

@@ -51,11 +51,11 @@ public class EventRecord implements Reflectable, Serializer {
     {
         ScalarReader.checkType(type, BinaryType.BT_MAP);
 
-        ProtocolReader.ContainerHeader header = reader.readContainerBegin();
+        ProtocolReader.MapTag header = reader.readMapContainerBegin();
 
         for (int j = 0; j < header.size; j++) {
             String key = ScalarReader.readString(reader, header.keyType);
-            String value = ScalarReader.readString(reader, header.elementType);
+            String value = ScalarReader.readString(reader, header.valueType);
             extension.put(key, value);
         }
 
@@ -69,7 +69,7 @@ public class EventRecord implements Reflectable, Serializer {
     public final void readStructMap(ProtocolReader reader, BinaryType type)
         throws EOFException
     {
-        ProtocolReader.ContainerHeader type2;
+        ProtocolReader.MapTag type2;
         StructValue struct;
         int i;
         String key;
@@ -80,8 +80,8 @@ public class EventRecord implements Reflectable, Serializer {
             piiExtensions = new HashMap<String, StructValue>();
         }
 
-        type2 = reader.readContainerBegin();
-        ScalarReader.checkType(type2.elementType, BinaryType.BT_STRUCT);
+        type2 = reader.readMapContainerBegin();
+        ScalarReader.checkType(type2.valueType, BinaryType.BT_STRUCT);
 
         for (i = 0; i < type2.size; i++) {
             // A fresh StructValue per entry keeps entries from sharing state; a repeated key keeps
@@ -132,7 +132,7 @@ public class EventRecord implements Reflectable, Serializer {
         boolean flag2;
         reader.readStructBegin(flag);
 
-        ProtocolReader.FieldHeader fieldHeader;
+        ProtocolReader.FieldTag fieldHeader;
 
         while (true) {
             fieldHeader = reader.readFieldBegin();

@@ -65,7 +65,7 @@ public class ProtocolSkipper
             break;
             
         case BT_STRUCT:
-            new SkipStruct().read( reader );
+            ScalarReader.parseMessage( reader );
             break;
             
         case BT_LIST:
@@ -90,7 +90,7 @@ public class ProtocolSkipper
             break;
             
         default:
-            throw new ProtocolException( "Unknown type to skip: " + type.toString() );
+            throw new IllegalArgumentException( "Unknown type to skip: " + type.toString() );
         }
     }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a generated struct whose schema can be read from its static fields class.
+ */
+public interface Reflectable {
+}
