@@ -103,7 +103,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
       final BaseActivity2 activity,
       final String url,
       final long accountId,
-      net.openid.appauth.c_2 authConfig) {
+      net.openid.appauth.AuthorizationResponse authConfig) {
     if (activity == null || TextUtils.isEmpty(url)) {
       FileLogger.logWarning(
           TAG, "Google Drive generate auth tokens called with null activity or url");
@@ -155,7 +155,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     }
     DriveDownloadDialogFragment dialogFragment = new DriveDownloadDialogFragment();
     dialogFragment.setArguments(args);
-    dialogFragment.i0(activity.getSupportFragmentManager(), tag);
+    dialogFragment.show(activity.getSupportFragmentManager(), tag);
   }
 
   public static void startFileDownload(
@@ -204,7 +204,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     args.putInt(FILE_DOWNLOAD_ARG_STEP, AUTH_DOWNLOAD_STEP);
     args.putString(FILE_ID_ARG_URL, url);
     args.putLong(FILE_ID_ARG_ACCOUNT_ID, accountId);
-    args.putString(AUTH_DOWNLOAD_ARG_AUTH_STATE, authState.j());
+    args.putString(AUTH_DOWNLOAD_ARG_AUTH_STATE, authState.jsonSerializeString());
 
     showDialog(activity, args, PROGRESS_DIALOG_TAG);
   }
@@ -244,7 +244,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
           dialog.setCancelable(false);
           dialog.setCanceledOnTouchOutside(false);
 
-          d0(false);
+          setCancelable(false);
 
           return dialog;
         }
@@ -256,7 +256,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
           dialog.setCancelable(false);
           dialog.setCanceledOnTouchOutside(false);
 
-          d0(false);
+          setCancelable(false);
 
           return dialog;
         }
@@ -292,7 +292,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
           dialog.setCancelable(false);
           dialog.setCanceledOnTouchOutside(false);
 
-          d0(false);
+          setCancelable(false);
 
           return dialog;
         }
@@ -363,7 +363,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     Fragment progressDialog = fragmentManager.findFragmentByTag(PROGRESS_DIALOG_TAG);
     if (progressDialog != null) {
       try {
-        ((DialogFragment) progressDialog).S();
+        ((DialogFragment) progressDialog).dismiss();
       } catch (Exception ex) {
         // Ignored
       }
@@ -673,7 +673,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
           FileLogger.logInfo(getLogTag(), "Getting Google Drive signed-in account email");
 
           CredentialHolder credential = new CredentialHolder();
-          credential.setToken(authState.c());
+          credential.setToken(authState.getAccessToken());
 
           AbstractAccountService accountService =
               new UserInfoClient.UserInfoRequestBuilder(
@@ -687,23 +687,23 @@ public class DriveDownloadDialogFragment extends DialogFragment {
           FileLogger.logInfo(
               getLogTag(), "Inserting Google Drive account in ExternalAccount table, email: ", email);
           account = new ExternalAccountStore.Account(
-              email, ExternalAccountStore.Provider.GOOGLE, authState.j());
+              email, ExternalAccountStore.Provider.GOOGLE, authState.jsonSerializeString());
           ExternalAccountStore.saveAccount(context, account);
         }
 
         // Creating the service may refresh the token. Comparing before and after decides whether
         // the stored auth state needs updating.
-        String oldToken = authState.c();
+        String oldToken = authState.getAccessToken();
         DriveService service = new DriveServiceFactory().create(context, authState);
 
         // Persist the auth state if it changed while creating the service
-        if (!oldToken.equals(authState.c())) {
+        if (!oldToken.equals(authState.getAccessToken())) {
           FileLogger.logInfo(
               getLogTag(),
               "Updating Google Drive account in ExternalAccount table, email: ",
               account.email);
           ExternalAccountStore.updateAccount(
-              context, account.key, account.email, authState.j());
+              context, account.key, account.email, authState.jsonSerializeString());
         }
 
         DriveFile driveFile;
@@ -736,7 +736,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
 
         FileLogger.logInfo(getLogTag(), "Downloading Google Drive file content");
 
-        String downloadUrl = DriveUtils.getFileDownloadUrl(driveFile);
+        String downloadUrl = DriveUtils.getDownloadMimeType(driveFile);
 
         InputStream inputStream =
             service.media()

@@ -19,7 +19,7 @@ public class DriveUtils {
     * Header value is "fileId/resourceKey", for example "ID/K". Nothing is added when the key is
     * null or empty.
     */
-   public static void addResourceKeyHeader(String fileId, String resourceKey, DriveClient.Files.RequestBuilder request) {
+   public static void addResourceKeyHeader(String fileId, String resourceKey, DriveService.FilesApi.RequestBuilder request) {
       if (!TextUtils.isEmpty(resourceKey)) {
          HttpHeaders2 headers = request.getRequestHeaders();
          headers.set("X-Goog-Drive-Resource-Keys", fileId + "/" + resourceKey);

@@ -36,7 +36,7 @@ public class GoogleDriveAuth {
     // Offline access asks the authorization server to also return a refresh token.
     additionalParameters.put("access_type", "offline");
 
-    AuthServiceConfig services = new AuthServiceConfig(
+    net.openid.appauth.AuthorizationServiceConfiguration services = new net.openid.appauth.AuthorizationServiceConfiguration(
             Uri.parse("https://accounts.google.com/o/oauth2/auth"),
             Uri.parse("https://accounts.google.com/o/oauth2/token"),
             null);
@@ -46,17 +46,17 @@ public class GoogleDriveAuth {
     net.openid.appauth.AuthorizationRequest request = new net.openid.appauth.AuthorizationRequest.Builder(services, clientId,
             "code", Uri.parse(redirectUrl)).setAdditionalParameters(additionalParameters).setScopes(scopes).build();
 
-    AuthConfig defaultConfig = AuthConfig.DEFAULT;
+    net.openid.appauth.AppAuthConfiguration defaultConfig = net.openid.appauth.AppAuthConfiguration.DEFAULT;
     // Null means none of the listed packages qualified, and AuthConfig.DEFAULT stays in use.
     NoneMatchFilter browserMatcher = findCompatibleBrowsers(activity, cameFrom);
 
     if (browserMatcher != null) {
-      defaultConfig = new AuthConfig.Builder().setBrowserMatcher(browserMatcher).build();
+      defaultConfig = new net.openid.appauth.AppAuthConfiguration.Builder().setBrowserMatcher(browserMatcher).build();
     }
 
     try {
-      net.openid.appauth.d service = new net.openid.appauth.d(activity, defaultConfig);
-      service.d(request, pendingIntent);
+      net.openid.appauth.AuthorizationService service = new net.openid.appauth.AuthorizationService(activity, defaultConfig);
+      service.performAuthorizationRequest(request, pendingIntent);
     } catch (ActivityNotFoundException ex) {
       FileLogger.logError(TAG, ex, "Exception in performing app auth sign-in");
       // The callback is optional; failures are only logged when it is null.
@@ -72,23 +72,23 @@ public class GoogleDriveAuth {
   }
 
   public void generateTokens(final Context context,
-                      final net.openid.appauth.c_2 request,
+                      final net.openid.appauth.AuthorizationResponse request,
                       final TokenCallback callback) {
     FileLogger.logInfo(TAG, "Generating tokens for Google Drive app auth sign-in");
 
-    net.openid.appauth.e tokenRequest = request.b();
-    net.openid.appauth.d service = new net.openid.appauth.d(context);
+    net.openid.appauth.TokenRequest tokenRequest = request.createTokenExchangeRequest();
+    net.openid.appauth.AuthorizationService service = new net.openid.appauth.AuthorizationService(context);
 
-    service.f(tokenRequest, new net.openid.appauth.d.b_2() {
+    service.performTokenRequest(tokenRequest, new net.openid.appauth.AuthorizationService.TokenResponseCallback() {
       @Override
-      public void a(net.openid.appauth.f response, net.openid.appauth.b_2 ex) {
+      public void onTokenRequestCompleted(net.openid.appauth.TokenResponse response, net.openid.appauth.AuthorizationException ex) {
         // A null response or an empty value in either field counts as failure; ex is passed on
         // unchanged.
-        if (response == null || TextUtils.isEmpty(response.c)
-                || TextUtils.isEmpty(response.f_2)) {
+        if (response == null || TextUtils.isEmpty(response.accessToken)
+                || TextUtils.isEmpty(response.refreshToken)) {
           callback.onError(ex);
         } else {
-          net.openid.appauth.a authState = new net.openid.appauth.a(request, response, ex);
+          net.openid.appauth.AuthState authState = new net.openid.appauth.AuthState(request, response, ex);
           callback.onSuccess(authState);
         }
       }
@@ -176,7 +176,7 @@ public class GoogleDriveAuth {
   }
 
   public interface TokenCallback {
-    void onSuccess(net.openid.appauth.a authState);
+    void onSuccess(net.openid.appauth.AuthState authState);
 
     void onError(Exception ex);
   }

@@ -836,15 +836,15 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             if (currentMessage != null) {
                 if (currentMessage.id == data.getLongExtra("MESSAGE_ID", -1L)) {
                     AuthorizationResponse response = AuthorizationResponse.fromIntent(data);
-                    if (response != null && !TextUtils.isEmpty(response.d)) {
+                    if (response != null && !TextUtils.isEmpty(response.authorizationCode)) {
                         FileLogger.logInfo(TAG, "Google drive auth successful");
-                        DriveDownloadDialogFragment.showDownload(activity, data.getStringExtra("URL"),
+                        DriveDownloadDialogFragment.generateAuthTokens(activity, data.getStringExtra("URL"),
                                 data.getLongExtra("ACCOUNT_ID", -1L), response);
                     } else {
                         Throwable error = AuthorizationException.fromIntent(data);
                         String errorDesc = error != null ? error.getMessage() : "Unknown";
                         FileLogger.logInfo(TAG, "Google drive auth not successful: ", errorDesc);
-                        DriveDownloadDialogFragment.showSignInFailed(activity);
+                        DriveDownloadDialogFragment.onAuthFailed(activity);
                     }
                 }
                 return;
