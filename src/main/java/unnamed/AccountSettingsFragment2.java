@@ -24,7 +24,7 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
     //======================================================
     private HostActivity                                     hostActivity;
     private AsyncTask<?, ?, ?>                                 loadTask;
-    private Account5 account;
+    private EmailAccount account;
     private boolean                                           preferencesInitialized;
 
     private ListPreference                      reminderPreference;
@@ -124,7 +124,7 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
 
                 accountValues.put("calendarSyncLookback", Integer.valueOf(syncWindowPreference.getValue()));
                 accountValues.put("defaultReminderTimeMins", Integer.valueOf(reminderPreference.getValue()));
-                account.updateAccount(hostActivity, accountValues);
+                account.update(hostActivity, accountValues);
 
                 // Ask the mail service to reschedule
                 Analytics.sendAction("com.zalrenex.maas360.email.intent.action.MAIL_SERVICE_RESCHEDULE", MailSyncService.class.getSimpleName());
@@ -187,13 +187,13 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
      * Async task for loading the account that we're currently editing, together with its incoming and outgoing server settings.
      * Should only be executed through loadAccount.
      */
-    public class AccountLoadTask extends AsyncTask<Long, Void, Account5> {
+    public class AccountLoadTask extends AsyncTask<Long, Void, EmailAccount> {
 
         @Override
-        protected Account5 doInBackground(Long... params) {
+        protected EmailAccount doInBackground(Long... params) {
         	long accountId = params[0];
             setSyncWindowEntries();
-            Account5 inflateAccount = Account5.loadById(hostActivity, accountId);
+            EmailAccount inflateAccount = EmailAccount.getAccountById(hostActivity, accountId);
             if (inflateAccount != null) {
                 inflateAccount.incomingServer = CalendarUtils.loadById(hostActivity, inflateAccount.hostAuthKeyRecv);
                 inflateAccount.outgoingServer = CalendarUtils.loadById(hostActivity, inflateAccount.hostAuthKeySend);
@@ -205,7 +205,7 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
         }
 
         @Override
-        protected void onPostExecute(Account5 result) {
+        protected void onPostExecute(EmailAccount result) {
             if (result != null && !isCancelled()) {
                 account = result;
                 setupPreferences();
@@ -219,8 +219,8 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-    	if (Logger2.isDebugEnabled()) {
-    		Logger2.debug(TAG, "AccountSettingsFragment onActivityCreated");
+    	if (FileLogger.isVerboseEnabled()) {
+    		FileLogger.logDebug(TAG, "AccountSettingsFragment onActivityCreated");
     	}
         super.onActivityCreated(savedInstanceState);
     }
@@ -234,8 +234,8 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-    	if (Logger2.isDebugEnabled()) {
-    		Logger2.debug(TAG, "AccountSettingsFragment onCreate");
+    	if (FileLogger.isVerboseEnabled()) {
+    		FileLogger.logDebug(TAG, "AccountSettingsFragment onCreate");
     	}
         super.onCreate(savedInstanceState);
 
@@ -244,8 +244,8 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
 
     @Override
     public void onDestroy() {
-    	if (Logger2.isDebugEnabled()) {
-    		Logger2.debug(TAG, "AccountSettingsFragment onDestroy");
+    	if (FileLogger.isVerboseEnabled()) {
+    		FileLogger.logDebug(TAG, "AccountSettingsFragment onDestroy");
     	}
         super.onDestroy();
      // Make sure the load is canceled before it can deliver a result
@@ -255,8 +255,8 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
 
     @Override
     public void onPause() {
-    	if (Logger2.isDebugEnabled()) {
-    		Logger2.debug(TAG, "AccountSettingsFragment onPause");
+    	if (FileLogger.isVerboseEnabled()) {
+    		FileLogger.logDebug(TAG, "AccountSettingsFragment onPause");
     	}
         super.onPause();
 
@@ -287,24 +287,24 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
 
     @Override
     public void onResume() {
-    	if (Logger2.isDebugEnabled()) {
-    		Logger2.debug(TAG, "AccountSettingsFragment onResume");
+    	if (FileLogger.isVerboseEnabled()) {
+    		FileLogger.logDebug(TAG, "AccountSettingsFragment onResume");
     	}
         super.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-    	if (Logger2.isDebugEnabled()) {
-    		Logger2.debug(TAG, "AccountSettingsFragment onSaveInstanceState");
+    	if (FileLogger.isVerboseEnabled()) {
+    		FileLogger.logDebug(TAG, "AccountSettingsFragment onSaveInstanceState");
     	}
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onStart() {
-    	if (Logger2.isDebugEnabled()) {
-    		Logger2.debug(TAG, "AccountSettingsFragment onStart");
+    	if (FileLogger.isVerboseEnabled()) {
+    		FileLogger.logDebug(TAG, "AccountSettingsFragment onStart");
     	}
         super.onStart();
 
@@ -316,8 +316,8 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
 
     @Override
     public void onStop() {
-    	if (Logger2.isDebugEnabled()) {
-    		Logger2.debug(TAG, "AccountSettingsFragment onStop");
+    	if (FileLogger.isVerboseEnabled()) {
+    		FileLogger.logDebug(TAG, "AccountSettingsFragment onStop");
     	}
 
         // Don't want to hear anymore

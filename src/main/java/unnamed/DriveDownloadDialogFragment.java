@@ -103,7 +103,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
       final BaseActivity2 activity,
       final String url,
       final long accountId,
-      net.openid.appauth.c_2 authConfig) {
+      net.openid.appauth.AuthorizationResponse authConfig) {
     if (activity == null || TextUtils.isEmpty(url)) {
       FileLogger.logWarning(
           TAG, "Google Drive generate auth tokens called with null activity or url");
@@ -155,7 +155,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     }
     DriveDownloadDialogFragment dialogFragment = new DriveDownloadDialogFragment();
     dialogFragment.setArguments(args);
-    dialogFragment.i0(activity.getSupportFragmentManager(), tag);
+    dialogFragment.show(activity.getSupportFragmentManager(), tag);
   }
 
   public static void startFileDownload(
@@ -204,7 +204,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     args.putInt(FILE_DOWNLOAD_ARG_STEP, AUTH_DOWNLOAD_STEP);
     args.putString(FILE_ID_ARG_URL, url);
     args.putLong(FILE_ID_ARG_ACCOUNT_ID, accountId);
-    args.putString(AUTH_DOWNLOAD_ARG_AUTH_STATE, authState.j());
+    args.putString(AUTH_DOWNLOAD_ARG_AUTH_STATE, authState.jsonSerializeString());
 
     showDialog(activity, args, PROGRESS_DIALOG_TAG);
   }
@@ -244,7 +244,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
           dialog.setCancelable(false);
           dialog.setCanceledOnTouchOutside(false);
 
-          d0(false);
+          setCancelable(false);
 
           return dialog;
         }
@@ -256,7 +256,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
           dialog.setCancelable(false);
           dialog.setCanceledOnTouchOutside(false);
 
-          d0(false);
+          setCancelable(false);
 
           return dialog;
         }
@@ -292,7 +292,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
           dialog.setCancelable(false);
           dialog.setCanceledOnTouchOutside(false);
 
-          d0(false);
+          setCancelable(false);
 
           return dialog;
         }
@@ -343,7 +343,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
   }
 
   public static void onDownloadSucceeded(BaseActivity2 activity,
-      MailContent.CalendarAttachment attachment, long accountId) {
+      Account2.CalendarAttachment attachment, long accountId) {
     openDownloadedFile(activity, attachment, accountId);
   }
 
@@ -363,7 +363,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     Fragment progressDialog = fragmentManager.findFragmentByTag(PROGRESS_DIALOG_TAG);
     if (progressDialog != null) {
       try {
-        ((DialogFragment) progressDialog).S();
+        ((DialogFragment) progressDialog).dismiss();
       } catch (Exception ex) {
         // Ignored
       }
@@ -371,7 +371,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
   }
 
   public static void openDownloadedFile(BaseActivity2 activity,
-      MailContent.CalendarAttachment attachment, long accountId) {
+      Account2.CalendarAttachment attachment, long accountId) {
     FileLogger.logWarning(TAG, "Google Drive download success");
 
     dismissProgressDialogIfShowing(activity);
@@ -390,7 +390,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
    * the intent.
    */
   public static Intent createViewerIntent(
-      Context context, MailContent.CalendarAttachment attachment, long accountId) {
+      Context context, Account2.CalendarAttachment attachment, long accountId) {
     Intent viewIntent =
         new Intent("com.zalrenex.maas360.android.email.MaaS360DocumentViewerDelegator.VIEW_ACTION");
 
@@ -412,8 +412,8 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     // Without sync options for the account, the copy/paste and share restriction extras are left
     // out entirely.
     if (syncOptions != null) {
-      viewIntent.putExtra("copyPasteRestricted", syncOptions.copyPasteRestricted);
-      viewIntent.putExtra("shareRestricted", syncOptions.shareRestricted);
+      viewIntent.putExtra("copyPasteRestricted", syncOptions.disableCopyPaste);
+      viewIntent.putExtra("shareRestricted", syncOptions.restrictAttachmentSharing);
     }
     viewIntent.putExtra("showSaveButton", true);
     viewIntent.putExtra("rmsExportRestricted", false);
@@ -428,7 +428,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
   }
 
   public static class OpenDriveFileTask extends
-      AsyncTask<Void, Void, MailContent.CalendarAttachment> {
+      AsyncTask<Void, Void, Account2.CalendarAttachment> {
     public Context context;
     public BaseActivity2 activity;
     public String url;
@@ -446,7 +446,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     }
 
     @Override
-    public MailContent.CalendarAttachment doInBackground(Void... arg0) {
+    public Account2.CalendarAttachment doInBackground(Void... arg0) {
       return downloadFile();
     }
 
@@ -455,9 +455,9 @@ public class DriveDownloadDialogFragment extends DialogFragment {
      * content type and a file name in Content-Disposition. On any failure it falls back to an
      * authenticated download or to sign-in, and returns null.
      */
-    public final MailContent.CalendarAttachment downloadFile() {
+    public final Account2.CalendarAttachment downloadFile() {
       AuthState authState = null;
-      MailContent.CalendarAttachment attachment = null;
+      Account2.CalendarAttachment attachment = null;
 
       try {
         String downloadUrl = DriveUtils.buildDownloadUrl(url);
@@ -484,7 +484,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
               status);
 
           // The mime type comes from the file name, not from the server's content type.
-          attachment = new MailContent.CalendarAttachment();
+          attachment = new Account2.CalendarAttachment();
           attachment.fileName = fileName;
           attachment.mimeType = MimeTypes.fromFileName(fileName);
           attachment.sourceKey = -1L;
@@ -567,7 +567,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onPostExecute(MailContent.CalendarAttachment result) {
+    public void onPostExecute(Account2.CalendarAttachment result) {
       setFileDownloadTask(null);
 
       // A null result only closes the progress dialog here. The fallback above has already started
@@ -619,7 +619,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
   }
 
   public static class AuthDriveFileTask
-      extends AsyncTask<Void, Void, MailContent.CalendarAttachment> {
+      extends AsyncTask<Void, Void, Account2.CalendarAttachment> {
     public Context context;
     public BaseActivity2 activity;
     /**
@@ -645,12 +645,12 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     }
 
     @Override
-    public MailContent.CalendarAttachment doInBackground(Void... params) {
+    public Account2.CalendarAttachment doInBackground(Void... params) {
       return downloadWithAuth();
     }
 
-    public final MailContent.CalendarAttachment downloadWithAuth() {
-      MailContent.CalendarAttachment attachment = null;
+    public final Account2.CalendarAttachment downloadWithAuth() {
+      Account2.CalendarAttachment attachment = null;
 
       if (authState == null) {
         FileLogger.logError(getLogTag(), "Google Drive auth download failed as authState is null");
@@ -673,7 +673,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
           FileLogger.logInfo(getLogTag(), "Getting Google Drive signed-in account email");
 
           CredentialHolder credential = new CredentialHolder();
-          credential.setToken(authState.c());
+          credential.setToken(authState.getAccessToken());
 
           AbstractAccountService accountService =
               new UserInfoClient.UserInfoRequestBuilder(
@@ -687,23 +687,23 @@ public class DriveDownloadDialogFragment extends DialogFragment {
           FileLogger.logInfo(
               getLogTag(), "Inserting Google Drive account in ExternalAccount table, email: ", email);
           account = new ExternalAccountStore.Account(
-              email, ExternalAccountStore.Provider.GOOGLE, authState.j());
+              email, ExternalAccountStore.Provider.GOOGLE, authState.jsonSerializeString());
           ExternalAccountStore.saveAccount(context, account);
         }
 
         // Creating the service may refresh the token. Comparing before and after decides whether
         // the stored auth state needs updating.
-        String oldToken = authState.c();
+        String oldToken = authState.getAccessToken();
         DriveService service = new DriveServiceFactory().create(context, authState);
 
         // Persist the auth state if it changed while creating the service
-        if (!oldToken.equals(authState.c())) {
+        if (!oldToken.equals(authState.getAccessToken())) {
           FileLogger.logInfo(
               getLogTag(),
               "Updating Google Drive account in ExternalAccount table, email: ",
               account.email);
           ExternalAccountStore.updateAccount(
-              context, account.key, account.email, authState.j());
+              context, account.key, account.email, authState.jsonSerializeString());
         }
 
         DriveFile driveFile;
@@ -717,7 +717,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
         FileLogger.logDebug(getLogTag(), "Google Drive file name: ", driveFile.getName());
         FileLogger.logInfo(getLogTag(), "Google Drive file mime type: ", driveFile.getMimeType());
 
-        attachment = new MailContent.CalendarAttachment();
+        attachment = new Account2.CalendarAttachment();
         // Name and mime type come from the Drive metadata through the export helpers, not from the
         // download response.
         attachment.fileName = DriveUtils.getExportFileName(driveFile);
@@ -736,7 +736,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
 
         FileLogger.logInfo(getLogTag(), "Downloading Google Drive file content");
 
-        String downloadUrl = DriveUtils.getFileDownloadUrl(driveFile);
+        String downloadUrl = DriveUtils.getDownloadMimeType(driveFile);
 
         InputStream inputStream =
             service.media()
@@ -772,7 +772,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onPostExecute(MailContent.CalendarAttachment result) {
+    public void onPostExecute(Account2.CalendarAttachment result) {
       setAuthDownloadTask(null);
       if (result != null) {
         onDownloadSucceeded(activity, result, accountId);

@@ -231,7 +231,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
 
     
     public static long getIdByAccountKey(final Context context, final long accountKey) {
-        return Account2.MailMessage.getColumnLong(context, accountKey, "accountKey");
+        return Account2.EmailMessage2.getColumnLong(context, accountKey, "accountKey");
     }
 
     public static long getIdByCompatibilityUuid(Context context, String compatibilityId) {
@@ -267,7 +267,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
             }
         }
         catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         } finally {
             if ( c != null)
                 c.close();
@@ -522,7 +522,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
         if (isSaved()) {
             ContentValues cv = new ContentValues();
             cv.put("lastSyncTime", lastSyncTime);
-            updateAccount(context, cv);
+            update(context, cv);
         }
     }
 
@@ -558,7 +558,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
                 + ((policySignature == null) ? "" : policySignature)).trim();
     }
     public static boolean existsById(final Context context, final long id) {
-        return CollectionUtils.getFirstRowValue(context, 
+        return CollectionUtils.getFirstRowLong(context, 
                 ACCOUNT_URI, Account2.ID_PROJECTION,
                 "_id =?",
                 new String[] { Long.toString(id) },
@@ -632,7 +632,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
         AccountConfig server = AccountConfig.loadById(context, this.hostAuthKeyRecv);
         String hostName = null;
         if (server != null) {
-            hostName = server.hostName;
+            hostName = server.address;
         }
         return hostName;        
     }
@@ -703,11 +703,11 @@ public final class EmailAccount extends Account2 implements Parcelable {
             if (!activeNetworkInfo.isRoaming()) {
                 return false;
             }
-            SyncOptions syncOptions = SyncOptions.loadForAccount(context, accountId);
+            SyncOptions syncOptions = SyncOptions.forAccount(context, accountId);
             if (syncOptions == null) {
                 return false;
             }
-            return syncOptions.manualSyncWhenRoaming;
+            return syncOptions.manualSyncOnRoaming;
         }
         return false;
     }
@@ -743,7 +743,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
     }
 
     @Override
-    public Uri saveAccount(Context context) {
+    public Uri save(Context context) {
 
         // An account that already has a row cannot be inserted again.
         if (isSaved()) {
@@ -753,7 +753,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
             // the account is not the default and policyState is set.
             if (incomingServer == null && outgoingServer == null && !isDefault &&
                     policyState != null) {
-                return super.saveAccount(context);
+                return super.save(context);
             } else {
                 // Builds one batch so the server inserts, the default reset and the account insert
                 // are applied together. The ops run in this order: incoming server insert,
@@ -911,7 +911,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
     }
     
     @Override
-    public int updateAccount(Context context, ContentValues cv) {
+    public int update(Context context, ContentValues cv) {
         // Setting isDefault to true first clears isDefault on every account, then applies cv to
         // this row, all in one batch, so only this account stays default. Returns 1 when the batch
         // applies and 0 when it throws, not a row count.
@@ -933,7 +933,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
             }
             return 0;
         } else {
-            return super.updateAccount(context, cv);
+            return super.update(context, cv);
         }
     }
 
@@ -949,7 +949,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
             loadFromCursor(c);
         }
         catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         } finally {
             if (c != null)
                 c.close();
@@ -976,7 +976,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
             cv.put("consecutiveAuthFailures", consecutiveAuthFailures);
             lastAuthFailureTime = now;
             cv.put("lastAuthFailureTime", lastAuthFailureTime);
-            updateAccount(context, cv);
+            update(context, cv);
         }
 
     }
@@ -1000,7 +1000,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
         cv.put("consecutiveAuthFailures", consecutiveAuthFailures);
         lastAuthFailureTime = 0;
         cv.put("lastAuthFailureTime", lastAuthFailureTime);
-        updateAccount(context, cv);
+        update(context, cv);
     }
 
     /**
@@ -1020,7 +1020,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
         if (isSaved()) {
             ContentValues cv = new ContentValues();
             cv.put("errorCount", this.errorCount);
-            updateAccount(context, cv);
+            update(context, cv);
         }
     }
 
@@ -1042,7 +1042,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
                 ContentValues cv = new ContentValues();
                 cv.put("errorCount", this.errorCount);
                 cv.put("lastErrorTime", this.lastErrorTime);
-                updateAccount(context, cv);
+                update(context, cv);
             }
         } else {
             FileLogger.logInfo(LOG_TAG, "Last error was only " + (int) (diff / 1000) + "s ago so not incrementing error count");
@@ -1081,7 +1081,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
 
         ContentValues cv = new ContentValues();
         cv.put("resetFlags", resetFlags);
-        updateAccount(context, cv);
+        update(context, cv);
     }
 
     /**
@@ -1257,7 +1257,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
             }
         }
         catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         } finally {
             if ( c != null)
                 c.close();
@@ -1278,7 +1278,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
             }
         }
         catch (Exception e) {
-            FileLogger.logException(LOG_TAG, e);
+            FileLogger.logError(LOG_TAG, e);
         } finally {
             if ( c != null)
                 c.close();
@@ -1344,6 +1344,14 @@ public final class EmailAccount extends Account2 implements Parcelable {
         return delegateParentId > 0;
     }
 
+    /**
+     * An account is on hold while bit 1 << 5 of flags is set: the same bit that
+     * clearFlag32ForPolicyAccounts clears.
+     */
+    public boolean isOnHold() {
+        return (flags & (1 << 5)) != 0;
+    }
+
     public static EmailAccount getAccountByKey(Context context, long id) {
         long accountId = getIdByAccountKey(context, id);
         // A result of -1 from getIdByAccountKey means no row was found.
@@ -1372,7 +1380,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
         if (isSaved()) {
             ContentValues cv = new ContentValues();
             cv.put("flagsExtra", flagsExtra);
-            updateAccount(context, cv);
+            update(context, cv);
         }
     }
 
@@ -1381,7 +1389,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
         if (isSaved()) {
             ContentValues cv = new ContentValues();
             cv.put("flagsExtra", flagsExtra);
-            updateAccount(context, cv);
+            update(context, cv);
         }
     }
 
@@ -1390,7 +1398,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
         if (isSaved()) {
             ContentValues cv = new ContentValues();
             cv.put("flagsExtra", flagsExtra);
-            updateAccount(context, cv);
+            update(context, cv);
         }
     }
 
@@ -1434,7 +1442,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
         if (isSaved()) {
             ContentValues cv = new ContentValues();
             cv.put("ewsUrl", ewsUrl);
-            updateAccount(context, cv);
+            update(context, cv);
         }
     }
 
@@ -1640,8 +1648,8 @@ public final class EmailAccount extends Account2 implements Parcelable {
         // parts are left empty.
         StringBuilder sb = new StringBuilder(91);
         sb.append('[');
-        if (incomingServer != null && incomingServer.hostName != null) {
-            sb.append(incomingServer.hostName);
+        if (incomingServer != null && incomingServer.address != null) {
+            sb.append(incomingServer.address);
             sb.append(':');
         }
         sb.append(':');

@@ -166,7 +166,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                 writer.end();
             } catch (final Exception e) {
                 // Any failure is logged and rethrown as a bare IOException without the cause.
-                FileLogger.logErrorWithException(TAG, e, "Failed to write draft to MIME");
+                FileLogger.logError(TAG, e, "Failed to write draft to MIME");
                 throw new IOException();
             }
         } finally {
@@ -242,7 +242,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
      * Reads an item-estimate response. estimate stays -1 when no 396 value arrives, and callers
      * treat that like a failed request.
      */
-    public static class GetItemEstimateParser extends ProtocolReader {
+    public static class GetItemEstimateParser extends WbxmlParser {
         private int estimate = -1;
 
         public GetItemEstimateParser(final InputStream in) throws IOException {
@@ -325,7 +325,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
             super(in, emailSyncAdapter);
         }
 
-        public SyncResponseParser(ProtocolReader reader, EmailSyncAdapter2 emailSyncAdapter) throws IOException {
+        public SyncResponseParser(WbxmlParser reader, EmailSyncAdapter2 emailSyncAdapter) throws IOException {
             super(reader, emailSyncAdapter);
         }
 
@@ -478,30 +478,30 @@ public class EmailSyncAdapter2 extends SyncCommand {
                         final String fromList = getValue();
                         // The first parsed address gives the display name. Input that does not
                         // parse is kept raw in both fields.
-                        final ContactPair[] addrs = ContactPair.parse(fromList);
+                        final ContactPair[] addrs = ContactPair.parseList(fromList);
                         if (addrs != null && addrs.length > 0) {
                             msg.displayName = addrs[0].toFriendly();
-                            msg.from = ContactPair.pack(addrs);
+                            msg.fromList = ContactPair.pack(addrs);
                         } else {
                             msg.displayName = fromList;
-                            msg.from = fromList;
+                            msg.fromList = fromList;
                         }
                         break;
                     case 150:
-                        msg.to = ContactPair.pack(ContactPair.parse(getValue()));
+                        msg.toList = ContactPair.pack(ContactPair.parseList(getValue()));
                         break;
                     case 151:
-                        msg.cc = ContactPair.pack(ContactPair.parse(getValue()));
+                        msg.ccList = ContactPair.pack(ContactPair.parseList(getValue()));
                         break;
                     case 1422:
-                        final ContactPair[] sentBy = ContactPair.parse(getValue());
+                        final ContactPair[] sentBy = ContactPair.parseList(getValue());
                         // sentBy is left as it was when nothing parses.
                         if (sentBy != null && sentBy.length > 0) {
                             msg.sentBy = ContactPair.pack(sentBy);
                         }
                         break;
                     case 153:
-                        msg.replyTo = ContactPair.pack(ContactPair.parse(getValue()));
+                        msg.replyToList = ContactPair.pack(ContactPair.parseList(getValue()));
                         break;
                     case 148:
                         msg.subject = getValue();
@@ -726,7 +726,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                                 if (query != null) {
                                     try {
                                         if (query.moveToFirst()) {
-                                            msg.restore(query);
+                                            msg.loadFromCursor(query);
                                         }
                                     } finally {
                                         query.close();
@@ -857,7 +857,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                         }
                         case 1422: {
                             changes.append("sentBy ");
-                            final ContactPair[] sentBy = ContactPair.parse(getValue());
+                            final ContactPair[] sentBy = ContactPair.parseList(getValue());
                             if (sentBy != null && sentBy.length > 0) {
                                 msg.sentBy = ContactPair.pack(sentBy);
                                 values.put("sentByList", ContactPair.pack(sentBy));
@@ -910,30 +910,30 @@ public class EmailSyncAdapter2 extends SyncCommand {
                         case 150: {
                             changes.append("to ");
                             final String to = getValue();
-                            msg.to = ContactPair.pack(ContactPair.parse(to));
-                            values.put("toList", ContactPair.pack(ContactPair.parse(to)));
+                            msg.toList = ContactPair.pack(ContactPair.parseList(to));
+                            values.put("toList", ContactPair.pack(ContactPair.parseList(to)));
                             break;
                         }
                         case 151: {
                             changes.append("cc ");
                             final String cc = getValue();
-                            msg.cc = ContactPair.pack(ContactPair.parse(cc));
-                            values.put("ccList", ContactPair.pack(ContactPair.parse(cc)));
+                            msg.ccList = ContactPair.pack(ContactPair.parseList(cc));
+                            values.put("ccList", ContactPair.pack(ContactPair.parseList(cc)));
                             break;
                         }
                         case 152: {
                             changes.append("from ");
                             final String from = getValue();
-                            final ContactPair[] addrs = ContactPair.parse(from);
+                            final ContactPair[] addrs = ContactPair.parseList(from);
                             if (addrs != null && addrs.length > 0) {
                                 msg.displayName = addrs[0].toFriendly();
-                                msg.from = ContactPair.pack(addrs);
+                                msg.fromList = ContactPair.pack(addrs);
                                 values.put("displayName", addrs[0].toFriendly());
                                 values.put("fromList", ContactPair.pack(addrs));
                                 break;
                             }
                             msg.displayName = from;
-                            msg.from = from;
+                            msg.fromList = from;
                             values.put("displayName", from);
                             values.put("fromList", from);
                             break;
@@ -941,8 +941,8 @@ public class EmailSyncAdapter2 extends SyncCommand {
                         case 153: {
                             changes.append("replyTo ");
                             final String replyTo = getValue();
-                            msg.replyTo = ContactPair.pack(ContactPair.parse(replyTo));
-                            values.put("replyToList", ContactPair.pack(ContactPair.parse(replyTo)));
+                            msg.replyToList = ContactPair.pack(ContactPair.parseList(replyTo));
+                            values.put("replyToList", ContactPair.pack(ContactPair.parseList(replyTo)));
                             break;
                         }
                         default:
@@ -1070,7 +1070,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                                 new String[] { "_id" }, accountIdString);
                         try {
                             if (cursor.moveToFirst()) {
-                                msg = Account2.EmailMessage2.restoreWithId(context, cursor.getLong(0));
+                                msg = Account2.EmailMessage2.getMessageById(context, cursor.getLong(0));
                             }
                         } finally {
                             cursor.close();
@@ -1178,10 +1178,10 @@ public class EmailSyncAdapter2 extends SyncCommand {
                     }
                     batchCommitted = EmailMessageUtils.applyBatchInChunks(contentResolver, ops);
                 } catch (final RemoteException e) {
-                    FileLogger.logException(TAG, e);
+                    FileLogger.logError(TAG, e);
                     batchCommitted = false;
                 } catch (final OperationApplicationException e) {
-                    FileLogger.logException(TAG, e);
+                    FileLogger.logError(TAG, e);
                     batchCommitted = false;
                 }
 
@@ -1279,7 +1279,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                     iCalBuilderEntry.put("ORIGINAL_DTEND", Long.toString(orignal_dtend));
                 }
             } catch (final Exception e) {
-                FileLogger.logErrorWithException(TAG, e, "Exception in parsing original time for meeting counter for uid: ", uid);
+                FileLogger.logError(TAG, e, "Exception in parsing original time for meeting counter for uid: ", uid);
             } finally {
                 if (evoldCursor != null)
                     evoldCursor.close();
@@ -1389,7 +1389,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                 // account's, and a sender other than the account.
                 if (account.serverName.toLowerCase(Locale.US).contains("lotus") && account.protocolVersion != null &&
                         (ExchangeUtils.parseProtocolVersion(account.protocolVersion) >= 14.0)) {
-                    final ContactPair parsed = ContactPair.unpackFirst(msg.from);
+                    final ContactPair parsed = ContactPair.parseFirst(msg.fromList);
                     final boolean fromMe;
                     if (parsed != null) {
                         fromMe = parsed.getAddress().equalsIgnoreCase(account.emailAddress);
@@ -1398,7 +1398,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                     }
 
                     // Check whether the user is the organizer
-                    final ContactPair[] parsedContacts = ContactPair.parse(iCalBuilderEntry.get("ORGMAIL"));
+                    final ContactPair[] parsedContacts = ContactPair.parseList(iCalBuilderEntry.get("ORGMAIL"));
                     if (parsedContacts.length == 1) {
                         final String organizerEmail = parsedContacts[0].getAddress();
                         // The user organized it but did not send it: mark it as a counter proposal
@@ -1444,7 +1444,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                     if (query != null) {
                         try {
                             if (query.moveToFirst()) {
-                                emailMessage2.restore(query);
+                                emailMessage2.loadFromCursor(query);
                             }
                         } finally {
                             query.close();
@@ -1604,7 +1604,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
             cv.put("SMIMEEncrypted", Boolean.valueOf(emailMessage2.smimeEncrypted));
             cv.put("SMIMESigned", Boolean.valueOf(emailMessage2.smimeSigned));
             cv.put("SMIMESignatureVerified", Boolean.valueOf(emailMessage2.smimeSignatureVerified));
-            cv.put("SMIMESignatureKey", emailMessage2.smimeSignatureKey);
+            cv.put("SMIMESignatureKey", emailMessage2.signerFingerprint);
             cv.put("flagAttachment", Boolean.valueOf(emailMessage2.flagAttachment));
             cv.put("flagInlineAttachments", Boolean.valueOf(emailMessage2.flagInlineAttachments));
             cv.put("flagMimeLoaded", Integer.valueOf(emailMessage2.flagMimeLoaded));
@@ -1669,7 +1669,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                 // ignored. The new server id is stored in the deleted, updated and main tables.
                 final long id = Long.parseLong(clientId);
                 if (id > 0L) {
-                    final Account2.EmailMessage2 emailMessage2 = Account2.EmailMessage2.restoreWithId(context, id);
+                    final Account2.EmailMessage2 emailMessage2 = Account2.EmailMessage2.getMessageById(context, id);
                     String message2ServerId = null;
                     if (emailMessage2 != null) {
                         message2ServerId = emailMessage2.serverId;
@@ -2187,7 +2187,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
             final SyncOptions options =
                     SyncOptions.forAccount(context, account.id);
             if (options != null) {
-                final int syncLookback = options.maxEmailLookback;
+                final int syncLookback = options.emailLookback;
                 if (syncLookback != 0 && newLookback > syncLookback) {
                     newLookback = syncLookback;
                 }
@@ -2202,7 +2202,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
             account.syncLookback = newLookback;
             values.put("syncLookback", Integer.valueOf(newLookback));
             uri = ContentUris.withAppendedId(
-                    EmailAccount.CONTENT_URI, account.id);
+                    EmailAccount.ACCOUNT_URI, account.id);
         } else {
             mailbox.syncLookback = newLookback;
             values.put("syncLookback", Integer.valueOf(newLookback));

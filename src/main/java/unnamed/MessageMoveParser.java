@@ -7,7 +7,7 @@ import java.io.InputStream;
  * This class provides a parser for messageMove responses. This will also contain
  * data that indicates success or failure, and various error codes.
  */
-public class MessageMoveParser extends ProtocolReader {
+public class MessageMoveParser extends WbxmlParser {
     public static final String TAG = "e10";
 
     public String movedMessageId;
@@ -90,7 +90,7 @@ public class MessageMoveParser extends ProtocolReader {
                 // count as success.
                 if (status != 3) {
                     final String error = "Error in MoveItems: " + status;
-                    FileLogger.logErrorMessage(TAG, error);
+                    FileLogger.logError(TAG, error);
                 }
             } else if (tag == 332) {
                 // A later 332 tag overwrites this value. It stays null if none is seen.

@@ -121,7 +121,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode != 0) {
-            Logger2.logWarning(TAG, "Got unexpected request code: " + requestCode);
+            FileLogger.logWarning(TAG, "Got unexpected request code: " + requestCode);
         } else if (resultCode == -1 && intent != null) {
             try {
                 if (intent.getData() != null) {
@@ -140,8 +140,8 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
                     }
                 }
             } catch (Exception e) {
-                Logger2.logError(TAG, e, "Exception when adding attachment");
-                BundleUtils.showToast(activity, R.string.error_adding_attachment);
+                FileLogger.logError(TAG, e, "Exception when adding attachment");
+                BundleUtils.showToast(activity, SettingsStrings.error_adding_attachment);
             }
         }
     }
@@ -154,7 +154,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
 
     @Override
     public void onCreate(Bundle bundle) {
-        Logger2.logDebug("Email", "SMIMECertificatesFragment onCreate");
+        FileLogger.logDebug("Email", "SMIMECertificatesFragment onCreate");
         super.onCreate(bundle);
         this.activity = (HostActivity) getActivity();
         this.context = this.activity.getApplicationContext();
@@ -235,13 +235,13 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
 
     public final void addAttachment(final Uri uri) {
         ParcelFileDescriptor parcelFileDescriptor = null;
-        Logger2.logInfo(TAG, "loading uri " + uri);
+        FileLogger.logInfo(TAG, "loading uri " + uri);
         try {
             parcelFileDescriptor = this.context.getContentResolver().openFileDescriptor(uri, "r");
         } catch (FileNotFoundException e) {
-            Logger2.logError(TAG, e, "Exception attempting to open attachment");
+            FileLogger.logError(TAG, e, "Exception attempting to open attachment");
         } catch (SecurityException e2) {
-            Logger2.logError(TAG, e2, "Security Exception attempting to open attachment");
+            FileLogger.logError(TAG, e2, "Security Exception attempting to open attachment");
         }
         final InputStream inputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -269,7 +269,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
                 SmimeCertificatesFragment.this.startActivityForResult(new Intent(chooserItem.intent), 0);
             }
         };
-        IntentHelper.showAppChooser(this.activity, arrayList, getString(R.string.smime_import_title), listener, EventTracker.getHostPackageName());
+        IntentHelper.showAppChooser(this.activity, arrayList, getString(SettingsStrings.smime_import_title), listener, SdkActivator.getMaaS360PackageName2());
     }
 
     public final void deleteCertificate(int i) {
@@ -282,7 +282,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
     public final void saveSettings() {
         ContentValues contentValues = new ContentValues();
         contentValues.put("smimeSettings", this.settingsInfo.toJson());
-        this.account.updateAccount(this.context, contentValues);
+        this.account.update(this.context, contentValues);
     }
 
     public class CertificateAdapter extends BaseAdapter {
@@ -404,7 +404,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
                 arrayList5.add(new CertificateRow(getContext().getString(R.string.smime_root_certificates)));
                 CertificateRow.addCertificates(arrayList5, arrayList4);
             }
-            Logger2.logInfo(TAG, "Loading entries took " + (System.currentTimeMillis() - currentTimeMillis) + " ms");
+            FileLogger.logInfo(TAG, "Loading entries took " + (System.currentTimeMillis() - currentTimeMillis) + " ms");
             return arrayList5;
         }
 

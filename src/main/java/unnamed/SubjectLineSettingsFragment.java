@@ -26,7 +26,7 @@ public class SubjectLineSettingsFragment extends BasePreferenceFragment
      */
     public SubjectContentObserver contentObserver = new SubjectContentObserver(
             new Handler(Looper.getMainLooper()));
-    public BackgroundExecutor.AsyncState asyncState;
+    public BackgroundExecutor.Tracker asyncState;
     public ListView listView;
     public Context context;
 
@@ -55,7 +55,7 @@ public class SubjectLineSettingsFragment extends BasePreferenceFragment
             Bundle args = getArguments();
             account = EmailAccount.getAccountById(getActivity(), args.getLong("accountId"));
         }
-        asyncState = new BackgroundExecutor.AsyncState();
+        asyncState = new BackgroundExecutor.Tracker();
         // Registered here and released in onDestroy, so the observer lives as long as the
         // fragment.
         contentObserver.register();
@@ -68,18 +68,18 @@ public class SubjectLineSettingsFragment extends BasePreferenceFragment
         }
         View fragment = inflater.inflate(R.layout.account_settings_edit_subject_line_fragment, container, false);
         context = getActivity();
-        listView = (ListView) ViewFinder.findView(fragment, ResourceIds3.account_settings_subject_line_list);
+        listView = (ListView) ViewFinder.find(fragment, ResourceIds3.account_settings_subject_line_list);
         // The empty view sits in the list's parent and shows while the adapter has no subject
         // lines.
         ViewGroup listLayout = (ViewGroup) listView.getParent();
-        TextView emptyTextView = (TextView) ViewFinder.findView(listLayout, ResourceIds3.empty_view);
+        TextView emptyTextView = (TextView) ViewFinder.find(listLayout, ResourceIds3.empty_view);
         listView.setEmptyView(emptyTextView);
         // A null click listener with true selects SubjectLineAdapter, whose rows handle their own
         // edit and delete clicks.
         final SubjectLoadTask loadTask = new SubjectLoadTask(asyncState, account.id, listView,
                 context, getFragmentManager(), null, true);
         loadTask.execute();
-        ViewFinder.findView(fragment, ResourceIds3.create_new).setOnClickListener(this);
+        ViewFinder.find(fragment, ResourceIds3.create_new).setOnClickListener(this);
         return fragment;
     }
 
@@ -167,7 +167,7 @@ public class SubjectLineSettingsFragment extends BasePreferenceFragment
         public final FragmentManager fragmentManager;
         public final boolean useSubjectAdapter;
 
-        public SubjectLoadTask(AsyncState asyncState, long accountId, ListView listView, Context context,
+        public SubjectLoadTask(BackgroundExecutor.Tracker asyncState, long accountId, ListView listView, Context context,
                 FragmentManager fragmentManager, AdapterView.OnItemClickListener itemClickListener,
                 boolean useSubjectAdapter) {
             super(asyncState);
@@ -180,12 +180,12 @@ public class SubjectLineSettingsFragment extends BasePreferenceFragment
         }
 
         @Override
-        public SubjectLine[] loadInBackground(Void... params) {
+        public SubjectLine[] doInBackground(Void... params) {
             return SubjectLine.getSubjectLines(context, accountId);
         }
 
         @Override
-        public void showSubjectLines(SubjectLine[] subjectLines) {
+        public void onSuccess(SubjectLine[] subjectLines) {
             ArrayAdapter<SubjectLine> adapter;
             // With true, rows offer edit and delete. Otherwise a plain list uses the caller's item
             // listener, which may be null.
@@ -221,7 +221,7 @@ public class SubjectLineSettingsFragment extends BasePreferenceFragment
                 final SubjectLine subjectLine = (SubjectLine) view.getTag();
                 // The delete runs off the UI thread and does not change the adapter. The list
                 // changes only when the observer reloads it.
-                BackgroundExecutor.runInBackground(new Runnable() {
+                BackgroundExecutor.runAsyncParallel(new Runnable() {
                     @Override
                     public void run() {
                         Account2.deleteSubjectLine(context, subjectLine.getId(), subjectLine.getAccountId());

@@ -71,7 +71,7 @@ import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import unnamed.GalService;
 import unnamed.InviteQueries;
-import unnamed.MailContent;
+import unnamed.Account2;
 import unnamed.MenuHelper;
 import unnamed.MiscUtils;
 import unnamed.MonthViewFragment;
@@ -742,7 +742,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
             // The same selection is used in four places. All of them must stay identical, or the
             // drawer count will depend on which path ran last.
             inviteCountHandler.startQuery(inviteCountHandler.nextToken(), null,
-                    MailContent.EmailMessage2.INVITES_URI, InviteQueries.INVITE_PROJECTION,
+                    Account2.EmailMessage2.CONTENT_URI, InviteQueries.INVITE_PROJECTION,
                     "(flags & 4) != 0 AND inviteResponse != 1 AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0)",
                     null, null);
         }
@@ -871,17 +871,17 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
                         calendarListHandler.startQuery(pendingQueryToken, null, CalendarHelper.calendarUri, CalendarHelper.calendarProjection,
                                 "sync_events=? AND deleted=?", CalendarHelper.visibleValues, null);
                     } else {
-                        FileLogger.logWarn("AllInOneActivity", "READ CALENDAR permission denied");
+                        FileLogger.logWarning("AllInOneActivity", "READ CALENDAR permission denied");
                         MiscUtils.putBooleanPref(getContext(), "preferences_show_personal_calendar", false);
                         pendingQueryToken = inviteCountHandler.nextToken();
-                        inviteCountHandler.startQuery(pendingQueryToken, null, MailContent.EmailMessage2.INVITES_URI,
+                        inviteCountHandler.startQuery(pendingQueryToken, null, Account2.EmailMessage2.CONTENT_URI,
                                 InviteQueries.INVITE_PROJECTION,
                                 "(flags & 4) != 0 AND inviteResponse != 1 AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0)",
                                 null, null);
                     }
                 } else {
                     pendingQueryToken = inviteCountHandler.nextToken();
-                    inviteCountHandler.startQuery(pendingQueryToken, null, MailContent.EmailMessage2.INVITES_URI,
+                    inviteCountHandler.startQuery(pendingQueryToken, null, Account2.EmailMessage2.CONTENT_URI,
                             InviteQueries.INVITE_PROJECTION,
                             "(flags & 4) != 0 AND inviteResponse != 1 AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0)",
                             null, null);
@@ -897,7 +897,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
                 }
                 cursor.close();
                 pendingQueryToken = inviteCountHandler.nextToken();
-                inviteCountHandler.startQuery(pendingQueryToken, null, MailContent.EmailMessage2.INVITES_URI,
+                inviteCountHandler.startQuery(pendingQueryToken, null, Account2.EmailMessage2.CONTENT_URI,
                         InviteQueries.INVITE_PROJECTION,
                         "(flags & 4) != 0 AND inviteResponse != 1 AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0)",
                         null, null);
@@ -1346,7 +1346,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
 
         contentResolver.registerContentObserver(
                 CalendarProviderUris.EventsTable.CONTENT_URI, true, calendarObserver);
-        contentResolver.registerContentObserver(MailContent.EmailMessage2.CONTENT_URI, true, calendarObserver);
+        contentResolver.registerContentObserver(Account2.EmailMessage2.CONTENT_URI, true, calendarObserver);
 
         // This is the reload deferred by onSharedPreferenceChanged.
         if (needsReload) {

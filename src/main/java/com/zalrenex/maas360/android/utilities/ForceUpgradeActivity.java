@@ -18,10 +18,11 @@ import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 
+import unnamed.LayoutIds;
+import unnamed.FileLogger;
+import unnamed.StringIds;
 import com.zalrenex.maas360.android.pim.R;
-
 import unnamed.ArrayResourceIds;
-import unnamed.Logger2;
 import unnamed.ViewIds2;
 
 /**
@@ -106,8 +107,8 @@ public class ForceUpgradeActivity extends Activity {
         try {
             startActivity(i);
         } catch (ActivityNotFoundException anf) {
-            Logger2.logError(TAG, "Market App not found.");
-            Toast.makeText(this, R.string.playstore_not_available, Toast.LENGTH_LONG).show();
+            FileLogger.logError(TAG, "Market App not found.");
+            Toast.makeText(this, StringIds.playstore_not_available, Toast.LENGTH_LONG).show();
             /*
              * The store cannot be opened, so allow the prompt to be cancelled.
              */
@@ -208,10 +209,10 @@ public class ForceUpgradeActivity extends Activity {
                 byte[] decodedByteArray = Base64.decode(encodedMsg, Base64.DEFAULT);
                 msg = new String(decodedByteArray, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                Logger2.logError(TAG, e);
+                FileLogger.logError(TAG, e);
                 msg = "";
             } catch (Exception e) {
-                Logger2.logError(TAG, e);
+                FileLogger.logError(TAG, e);
                 msg = "";
             }
         }

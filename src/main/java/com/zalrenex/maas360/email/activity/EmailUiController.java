@@ -72,7 +72,7 @@ public abstract class EmailUiController
     public final FragmentManager fragmentManager;
     public final MailController mailController;
     public final LayoutCallbacks layoutCallbacks = new LayoutCallbacks();
-    public final BackgroundExecutor.TaskQueue taskQueue = new BackgroundExecutor.TaskQueue();
+    public final BackgroundExecutor.Tracker taskQueue = new BackgroundExecutor.Tracker();
     public final List<Fragment> installedFragments = new LinkedList<>();
     public FolderListFragment folderFragment;
     public MessageListFragment listFragment;
@@ -239,7 +239,7 @@ public abstract class EmailUiController
                 navigateUp(false);
             }
         } else {
-            MessageViewPager pager = (MessageViewPager) ViewFinder.findView(pagerFragment.getView(), ResourceIds3.message_view_pager);
+            MessageViewPager pager = (MessageViewPager) ViewFinder.find(pagerFragment.getView(), ResourceIds3.message_view_pager);
             pagerFragment.setViewPager(pager);
             pagerAdapter = new MessagePagerAdapter(pagerFragment.getChildFragmentManager());
             pager.addOnPageChangeListener(this);
@@ -652,7 +652,7 @@ public abstract class EmailUiController
                     .clearOutboxNotification(getValidAccountId());
 
             Cursor c = activity.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI,
-                    Account2.PROJECTION,
+                    Account2.ID_PROJECTION,
                     selection, null, null);
 
             if (c != null && c.getCount() > 0) {
@@ -663,9 +663,9 @@ public abstract class EmailUiController
                     cv.put("sendingState", 0);
 
                     while (c.moveToNext()) {
-                        // Column 0 of Account2.PROJECTION is read as the message id.
+                        // Column 0 of Account2.ID_PROJECTION is read as the message id.
                         long messageId = c.getLong(0);
-                        Account2.updateRecord(activity, Account2.EmailMessage2.CONTENT_URI, messageId, cv);
+                        Account2.updateById(activity, Account2.EmailMessage2.CONTENT_URI, messageId, cv);
                     }
 
                     Controller.getInstance(activity).refreshOutbox(accountId);
@@ -755,7 +755,7 @@ public abstract class EmailUiController
         if (fragment != null) {
             return fragment.getMailbox();
         } else if (listContext != null && listContext.getMailboxId() > 0) {
-            return Mailbox2.getById(activity.getApplicationContext(), listContext.getMailboxId());
+            return Mailbox2.getMailboxById(activity.getApplicationContext(), listContext.getMailboxId());
         }
         return null;
     }
@@ -1211,7 +1211,7 @@ public abstract class EmailUiController
      * Exceptions at either level are logged, not rethrown. Ids of -1 are skipped.
      */
     public final void showAccountStatusDialog(final long accountId) {
-        BackgroundExecutor.executeAsync(new Runnable() {
+        BackgroundExecutor.runAsyncParallel(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1324,7 +1324,7 @@ public abstract class EmailUiController
             if (accountId == 1152921504606846976L) {
                 openAccountFolder(accountId, -2L);
             } else {
-                long inbox = Mailbox2.getInboxId(activity, accountId, 0);
+                long inbox = Mailbox2.findMailboxIdOfType(activity, accountId, 0);
                 // An account without an Inbox is sent to the Welcome flow and this activity
                 // finishes.
                 if (inbox == -1) {

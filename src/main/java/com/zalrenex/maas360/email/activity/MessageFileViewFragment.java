@@ -163,7 +163,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
     }
 
     public void openMessage(Uri uri) {
-        if (FileLogger.isDebugEnabled()) {
+        if (FileLogger.isVerboseEnabled()) {
             FileLogger.logDebug("Email", this + " openMessage");
         }
         // A fragment opens one URI for its lifetime. A second call, or a null URI, throws.
@@ -178,7 +178,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
 
     @Override
     public Account2.EmailMessage2 createMessage(Activity activity) {
-        if (FileLogger.isDebugEnabled()) {
+        if (FileLogger.isVerboseEnabled()) {
             FileLogger.logDebug("Email", this + " openMessageSync");
         }
         // Shows the progress dialog. Every path below ends in onSearchQuery on failure or onHomeUp
@@ -225,7 +225,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
                 // attach.
                 if (messageId != -1){
                     long calendarMessageId = Account2.CalendarAttachment.lookupMessageId(context, messageId);
-                    calendarMessage = Account2.EmailMessage2.restoreWithId(context, calendarMessageId);
+                    calendarMessage = Account2.EmailMessage2.getMessageById(context, calendarMessageId);
                 }
                 message = getController().loadRpmsg(stream, protectionInfo, calendarMessage);
             } else
@@ -255,7 +255,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
         Account2.EmailMessage2 message = null;
 		// With no current message this returns null. Otherwise it reloads a fresh copy by id.
 		if( getMessage() != null ){
-			message = Account2.EmailMessage2.restoreWithId(activity, getMessage().id);
+			message = Account2.EmailMessage2.getMessageById(activity, getMessage().id);
 		}
         return message;
     }

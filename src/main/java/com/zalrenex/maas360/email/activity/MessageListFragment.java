@@ -79,7 +79,7 @@ import unnamed.MailboxCursorLoader;
 import unnamed.MailboxUtilities;
 import unnamed.MenuResourceIds;
 import unnamed.MessageCursor;
-import unnamed.MessageItem;
+import unnamed.MessageEntry;
 import unnamed.MessageItemView;
 import unnamed.MessageListAdapter;
 import unnamed.MessageOperations;
@@ -292,7 +292,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     public Runnable pendingAction = null;
 
-    public final BackgroundExecutor.Executor loaderExecutor = new BackgroundExecutor.Executor();
+    public final BackgroundExecutor.Tracker loaderExecutor = new BackgroundExecutor.Tracker();
 
     // Flag to indicate if the list may have more pages to load
     public boolean hasMorePages = true;
@@ -300,8 +300,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public final LoaderManager2.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager2.LoaderCallbacks<Cursor>() {
 
         public final CursorLoaderType<Cursor> createLoader(Context context, ListContext listContext, boolean requestLoad) {
-            if (FileLogger.isDebugEnabled()) {
-                FileLogger.debug("Email", "MessagesAdapter createLoader listContext=" + listContext);
+            if (FileLogger.isVerboseEnabled()) {
+                FileLogger.logDebug("Email", "MessagesAdapter createLoader listContext=" + listContext);
             }
             adapter.refreshCachedSettings();
             // Loader choice goes by priority: all accounts, then search, then a mailbox list with
@@ -341,8 +341,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onLoadFinished(CursorLoaderType<Cursor> loader, Cursor data) {
-            if (FileLogger.isDebugEnabled()) {
-                FileLogger.debug("Email", MessageListFragment.this + " onLoadFinished(messages) mailboxId="
+            if (FileLogger.isVerboseEnabled()) {
+                FileLogger.logDebug("Email", MessageListFragment.this + " onLoadFinished(messages) mailboxId="
                         + getListId() + " for loader " + loader);
             }
 
@@ -351,7 +351,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             if (cursor.isClosed()) {
                 return;
             }
-            FileLogger.info(TAG, "Total messages loaded = " + cursor.getCount() + " with page number " + pageNumber);
+            FileLogger.logInfo(TAG, "Total messages loaded = " + cursor.getCount() + " with page number " + pageNumber);
             // The new cursor state is swapped in before any data count below is read.
             adapter.swapCursorState(cursor.cursorState);
 
@@ -385,12 +385,12 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 // Make sure we do a server search after the cursor has populated
                 if (listContext.getSearchInfo().offset == 0 && !serverLoadMoreRequested) {
                     if (adapter.getDataCount() > 0) {
-                        long lastSortKey = ((MessageItem) adapter.getItem(adapter.getDataCount() - 1)).sortKey;
+                        long lastSortKey = ((MessageEntry) adapter.getItem(adapter.getDataCount() - 1)).sortKey;
                         listContext.searchInfo.lastItemId = lastSortKey;
                     } else {
                         listContext.searchInfo.lastItemId = -1L;
                     }
-                    BackgroundExecutor.runOnBackground(new Runnable() {
+                    BackgroundExecutor.runAsyncParallel(new Runnable() {
                         @Override
                         public void run() {
                             controller.loadMailbox(listContext.mailboxId, listContext.getSearchInfo(), false);
@@ -412,7 +412,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 // updateMailbox.
                 if (mailbox.syncLookback >= 2 && timeSinceLastTouch > syncPeriodMillis
                         && timeSinceLastSync > syncPeriodMillis) {
-                    FileLogger.info(
+                    FileLogger.logInfo(
                             TAG,
                             "Mailbox " + mailbox.displayName + " was last touched and refreshed more than "
                                     + syncPeriodMillis
@@ -420,7 +420,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     mailbox.syncLookback = -1;
                     ContentValues cv = new ContentValues();
                     cv.put("syncLookback", Integer.valueOf(mailbox.syncLookback));
-                    mailbox.updateMailbox(activity, cv);
+                    mailbox.update(activity, cv);
                 }
                 // A refresh is queued on every load while autoRefresh is set, whether or not the
                 // lookback was reset. autoRefresh is cleared after the first load of the main
@@ -434,7 +434,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 // Only wide two-pane search lists auto-select, only on a required load, and only
                 // when nothing is selected yet; the first row becomes the target.
                 if (selectedMessageId == -1L) {
-                    checkMailboxDetails(getListId(), ((MessageItem) adapter.getItem(0)).id);
+                    checkMailboxDetails(getListId(), ((MessageEntry) adapter.getItem(0)).id);
                 }
             }
 
@@ -516,8 +516,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onLoaderReset(CursorLoaderType<Cursor> loader) {
-            if (FileLogger.isDebugEnabled()) {
-                FileLogger.debug("Email",
+            if (FileLogger.isVerboseEnabled()) {
+                FileLogger.logDebug("Email",
                         MessageListFragment.this + " onLoaderReset(messages)for loader "
                                 + loader);
             }
@@ -532,8 +532,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         @Override
         public CursorLoaderType<Cursor> onCreateLoader(int loaderId, Bundle args) {
             ListContext listContext = getListContext();
-            if (FileLogger.isDebugEnabled()) {
-                FileLogger.debug("Email", MessageListFragment.this + " onCreateLoader(messages) listContext=" + listContext);
+            if (FileLogger.isVerboseEnabled()) {
+                FileLogger.logDebug("Email", MessageListFragment.this + " onCreateLoader(messages) listContext=" + listContext);
             }
             return createLoader(activity, listContext, searchRequested);
         }
@@ -561,8 +561,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     private void startLoadingState() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " startLoading");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " startLoading");
         }
         setShowSendOption(false);
         // The header is reset to 0 results with no column before the loader starts.
@@ -684,7 +684,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public void restoreInstanceState(Bundle savedInstanceState) {
-        FileLogger.debug("Email", this + " restoreInstanceState");
+        FileLogger.logDebug("Email", this + " restoreInstanceState");
         adapter.restoreCheckedItems(savedInstanceState);
 
         listState = savedInstanceState.getParcelable(BUNDLE_LIST_STATE);
@@ -725,7 +725,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public void refreshCurrentMailboxSync() {
         final Mailbox2 currentMailbox = mailbox;
         if (currentMailbox != null && adapter != null) {
-            BackgroundExecutor.runOnBackground(new Runnable() {
+            BackgroundExecutor.runAsyncParallel(new Runnable() {
                 @Override
                 public void run() {
                     int searchScope = Mailbox2.getSearchScope(activity, currentMailbox.id);
@@ -785,7 +785,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         // A null callback installs the no-op callback so callback is never null; only a non-null
         // one is passed to the adapter.
         if (callback != null) {
-            FileLogger.debug("Email", "SET CallBack: " + callback.isSwipeEnabled());
+            FileLogger.logDebug("Email", "SET CallBack: " + callback.isSwipeEnabled());
             this.callback = callback;
             adapter.setCallback(callback);
         } else {
@@ -836,7 +836,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public void onSelectionsCleared(final long[] messageIds) {
-        BackgroundExecutor.runOnBackground(new Runnable() {
+        BackgroundExecutor.runAsyncParallel(new Runnable() {
             @Override
             public void run() {
                 controller.discardMessages(messageIds);
@@ -845,7 +845,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public void setupScrollListener() {
-        FileLogger.debug(TAG, "SwipeRefreshLayout: setSwipeScrollListener");
+        FileLogger.logDebug(TAG, "SwipeRefreshLayout: setSwipeScrollListener");
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -872,7 +872,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (messageIds == null || messageIds.length == 0) {
             throw new IllegalArgumentException();
         }
-        BackgroundExecutor.runOnBackground(new Runnable() {
+        BackgroundExecutor.runAsyncParallel(new Runnable() {
 
             @Override
             public void run() {
@@ -884,12 +884,12 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public void setOnRefreshListenerInternal() {
-        FileLogger.debug(TAG, "SwipeRefreshLayout: setOnRefreshListener");
+        FileLogger.logDebug(TAG, "SwipeRefreshLayout: setOnRefreshListener");
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
             public void onRefresh() {
-                FileLogger.debug(TAG, "onRefresh");
+                FileLogger.logDebug(TAG, "onRefresh");
                 ((EmailActivity) activity).requestSync();
             }
         });
@@ -963,7 +963,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 if ((isReadAction && !canMarkRead)
                         || (isFlagAction && (!canMarkRead || !canFlag || !itemView.isSwipeable()))
                         || (isMoveAction && (!canMove || !canFlag || !itemView.isSwipeable()))) {
-                    FileLogger.info(TAG,
+                    FileLogger.logInfo(TAG,
                             "Mailbox doesn't support right swipe action " + adapter.getAction() + " so aborting");
                     return false;
                 }
@@ -1135,7 +1135,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public final void setupFilterViews(View parentView) {
-        filterInfo = ViewFinder.findView(parentView, ViewIds.filter_info);
+        filterInfo = ViewFinder.find(parentView, ViewIds.filter_info);
         filterInfo.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1147,13 +1147,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 }
             }
         });
-        clearFilterButton = (TextView) ViewFinder.findView(parentView, ViewIds.clear_filter);
+        clearFilterButton = (TextView) ViewFinder.find(parentView, ViewIds.clear_filter);
         clearFilterButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (mailbox != null) {
-                    BackgroundExecutor.runOnBackground(new Runnable() {
+                    BackgroundExecutor.runAsyncParallel(new Runnable() {
                         @Override
                         public void run() {
                             MailboxUtilities.clearFilter(activity, mailbox.id);
@@ -1191,7 +1191,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             MoveMailFragment.newInstance(CollectionUtils.toLongArray(messageIds), -1L, this)
                     .showDialog(getFragmentManager(), "moveDialog");
         } else {
-            FileLogger.warn(TAG, "Attempted to open move dialog with no messages specified");
+            FileLogger.logWarning(TAG, "Attempted to open move dialog with no messages specified");
         }
     }
 
@@ -1269,7 +1269,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void apply(long messageId, boolean newValue) {
-                controller.setFlagged(messageId, newValue);
+                controller.setMessageFavorite(messageId, newValue);
             }
         });
     }
@@ -1311,7 +1311,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         if (!changes.isEmpty()) {
             final boolean targetValue = !allMatched;
-            BackgroundExecutor.runOnBackground(new Runnable() {
+            BackgroundExecutor.runAsyncParallel(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1344,7 +1344,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void apply(long messageId, boolean newValue) {
-                controller.setRead(messageId, newValue);
+                controller.setMessageRead(messageId, newValue);
             }
         });
     }
@@ -1585,7 +1585,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             for (int i = 0; i < info.length; i++) {
                 NetworkInfo ni = info[i];
                 if (ni.isConnected()) {
-                    FileLogger.info("Email", "Found active network " + ni.getTypeName());
+                    FileLogger.logInfo("Email", "Found active network " + ni.getTypeName());
                     return true;
                 }
             }
@@ -1612,7 +1612,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             return listContext.getListId() == -2L;
         }
         if (!hasItems()) {
-            long mailboxListId = Mailbox2.getListIdForType(activity, mailboxId, 0);
+            long mailboxListId = Mailbox2.findMailboxIdOfType(activity, mailboxId, 0);
             return listContext.getListId() == mailboxListId;
         }
         return mailbox != null && mailbox.type == 0;
@@ -1657,8 +1657,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onActivityCreated");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onActivityCreated");
         }
         super.onActivityCreated(savedInstanceState);
         controller.registerListener(contentObserver);
@@ -1670,13 +1670,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         progressCircular.setVisibility(View.VISIBLE);
         // The spinner shows before the first load; onLoadFinished hides it.
         startLoadingState();
-        ViewFinder.registerView(this);
+        ViewFinder.register(this);
     }
 
     @Override
     public void onAttach(Activity activity) {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onAttach");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onAttach");
         }
         super.onAttach(activity);
         try {
@@ -1692,7 +1692,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == ViewIds.fab_message_compose) {
-            MessageCompose.openInAppCompose(activity, listContext.mailboxId);
+            MessageCompose.openInAppCompose(activity, listContext.accountId);
         } else if (v.getId() == ViewIds.fab_reply_all) {
             MessageCompose.replyToMessage(activity, listContext.messageId, true);
             fabMenu.collapse();
@@ -1718,8 +1718,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onCreate");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onCreate");
         }
         super.onCreate(savedInstanceState);
 
@@ -1755,15 +1755,15 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FileLogger.debug("Email", this + " onCreateView");
+        FileLogger.logDebug("Email", this + " onCreateView");
 
         View view = inflater.inflate(R.layout.message_list_fragment, null);
         viewCreated = true;
 
-        syncRestrictionsInfo = (LinearLayout) ViewFinder.findView(view, ViewIds.sync_restrictions_info);
-        restrictionsSeparator = ViewFinder.findView(view, ViewIds.restrictions_notifications_separator);
-        syncRestrictionsImage = (ImageView) ViewFinder.findView(view, ViewIds.sync_restrictions_info_image);
-        syncRestrictionsText = (TextView) ViewFinder.findView(view, ViewIds.sync_restrictions_info_text);
+        syncRestrictionsInfo = (LinearLayout) ViewFinder.find(view, ViewIds.sync_restrictions_info);
+        restrictionsSeparator = ViewFinder.find(view, ViewIds.restrictions_notifications_separator);
+        syncRestrictionsImage = (ImageView) ViewFinder.find(view, ViewIds.sync_restrictions_info_image);
+        syncRestrictionsText = (TextView) ViewFinder.find(view, ViewIds.sync_restrictions_info_text);
         syncRestrictionsInfo.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1780,8 +1780,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         });
         BatterySaverHandlerThread.addListener(this);
 
-        batteryOptimizationNotice = (LinearLayout) ViewFinder.findView(view, ViewIds.battery_optimization_notice);
-        optimizationSeparator = ViewFinder.findView(view, ViewIds.optimization_notifications_separator);
+        batteryOptimizationNotice = (LinearLayout) ViewFinder.find(view, ViewIds.battery_optimization_notice);
+        optimizationSeparator = ViewFinder.find(view, ViewIds.optimization_notifications_separator);
         batteryOptimizationNotice.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1791,8 +1791,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        notificationNotice = (LinearLayout) ViewFinder.findView(view, ViewIds.notification_notice);
-        notificationSeparator = ViewFinder.findView(view, ViewIds.notification_separator);
+        notificationNotice = (LinearLayout) ViewFinder.find(view, ViewIds.notification_notice);
+        notificationSeparator = ViewFinder.find(view, ViewIds.notification_separator);
         notificationNotice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1801,24 +1801,24 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        exactAlarmsNotice = (LinearLayout) ViewFinder.findView(view, ViewIds.exact_alarms_notice);
-        exactAlarmsSeparator = ViewFinder.findView(view, ViewIds.exact_alarms_separator);
+        exactAlarmsNotice = (LinearLayout) ViewFinder.find(view, ViewIds.exact_alarms_notice);
+        exactAlarmsSeparator = ViewFinder.find(view, ViewIds.exact_alarms_separator);
         exactAlarmsNotice.setOnClickListener(this::openExactAlarmSettings);
 
         setupFilterViews(view);
 
-        searchHeader = (ViewGroup) ViewFinder.findView(view, ViewIds.search_header);
-        searchHeaderText = (TextView) ViewFinder.findView(view, ViewIds.search_header_text);
-        searchCount = (TextView) ViewFinder.findView(view, ViewIds.search_count);
+        searchHeader = (ViewGroup) ViewFinder.find(view, ViewIds.search_header);
+        searchHeaderText = (TextView) ViewFinder.find(view, ViewIds.search_header_text);
+        searchCount = (TextView) ViewFinder.find(view, ViewIds.search_count);
 
-        assistantButton = (FloatingActionButton) ViewFinder.findView(view, ViewIds.fab_assistant);
-        composeButton = (FloatingActionButton) ViewFinder.findView(view, ViewIds.fab_message_compose);
-        replyButton = (FloatingActionButton) ViewFinder.findView(view, ViewIds.fab_reply);
-        replyAllButton = (FloatingActionButton) ViewFinder.findView(view, ViewIds.fab_reply_all);
-        forwardButton = (FloatingActionButton) ViewFinder.findView(view, ViewIds.fab_forward);
-        fabMenu = (FloatingActionsMenu) ViewFinder.findView(view, ViewIds.multiple_mail_fab_actions);
-        quickReplyButton = (FloatingActionButton) ViewFinder.findView(view, ViewIds.fab_quick_reply);
-        shadowBackground = ViewFinder.findView(view, ViewIds.shadow_background);
+        assistantButton = (FloatingActionButton) ViewFinder.find(view, ViewIds.fab_assistant);
+        composeButton = (FloatingActionButton) ViewFinder.find(view, ViewIds.fab_message_compose);
+        replyButton = (FloatingActionButton) ViewFinder.find(view, ViewIds.fab_reply);
+        replyAllButton = (FloatingActionButton) ViewFinder.find(view, ViewIds.fab_reply_all);
+        forwardButton = (FloatingActionButton) ViewFinder.find(view, ViewIds.fab_forward);
+        fabMenu = (FloatingActionsMenu) ViewFinder.find(view, ViewIds.multiple_mail_fab_actions);
+        quickReplyButton = (FloatingActionButton) ViewFinder.find(view, ViewIds.fab_quick_reply);
+        shadowBackground = ViewFinder.find(view, ViewIds.shadow_background);
 
         assistantButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1846,16 +1846,16 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        recyclerView = (RecyclerView) ViewFinder.findView(view, ViewIds.message_list_recycler_view);
+        recyclerView = (RecyclerView) ViewFinder.find(view, ViewIds.message_list_recycler_view);
         layoutManager = new LinearLayoutManager(activity);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         setupSwipeHelper();
 
-        progressCircular = (ProgressBar) ViewFinder.findView(view, ViewIds.progress_circular);
-        searchProgressBar = (ProgressBar) ViewFinder.findView(view, ViewIds.search_progress_bar);
-        noMessageText = (TextView) ViewFinder.findView(view, ViewIds.no_message_text);
+        progressCircular = (ProgressBar) ViewFinder.find(view, ViewIds.progress_circular);
+        searchProgressBar = (ProgressBar) ViewFinder.find(view, ViewIds.search_progress_bar);
+        noMessageText = (TextView) ViewFinder.find(view, ViewIds.no_message_text);
 
         scrollHandler = new Handler(Looper.getMainLooper());
 
@@ -1891,7 +1891,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
         };
 
-        swipeRefresh = (SwipeRefreshLayout) ViewFinder.findView(view, ViewIds.swipe_to_refresh_container);
+        swipeRefresh = (SwipeRefreshLayout) ViewFinder.find(view, ViewIds.swipe_to_refresh_container);
 
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light, android.R.color.holo_red_light);
@@ -1912,25 +1912,25 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         // pairs with the registration in onActivityCreated.
         controller.unregisterListener(contentObserver);
         try {
-            if (FileLogger.isDebugEnabled()) {
-                FileLogger.debug(TAG, this + " onDestroy");
+            if (FileLogger.isVerboseEnabled()) {
+                FileLogger.logDebug(TAG, this + " onDestroy");
             }
             adapter.onDataChanged();
             super.onDestroy();
         } catch (IllegalStateException ilse) {
             String tag = TAG;
-            FileLogger.logException(tag, ilse, "Swalling IllegalStateException due to known bug for  fragment: " + this);
+            FileLogger.logError(tag, ilse, "Swalling IllegalStateException due to known bug for  fragment: " + this);
             FileLogger.logError(tag, CollectionUtils.describe(this));
         }
     }
 
     @Override
     public void onDestroyView() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onDestroyView");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onDestroyView");
         }
         viewCreated = false;
-        ViewFinder.unregisterView(this);
+        ViewFinder.unregister(this);
         // viewCreated is cleared first so updateActionMode finishes any open action mode instead
         // of refreshing it.
         updateActionMode();
@@ -1941,8 +1941,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onDetach() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onDetach");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onDetach");
         }
         super.onDetach();
     }
@@ -1971,8 +1971,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onPause() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onPause");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onPause");
         }
         // Pending swipe deletes are committed on pause. Ids still in the checked set are discarded
         // on a background thread and the set is cleared, which makes the delayed runnables return
@@ -1999,8 +1999,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onResume() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onResume");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onResume");
         }
         super.onResume();
         updateNotifications(false);
@@ -2056,8 +2056,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onSaveInstanceState");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onSaveInstanceState");
         }
         super.onSaveInstanceState(outState);
         adapter.saveCheckedItems(outState);
@@ -2099,8 +2099,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onStart() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onStart");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onStart");
         }
         super.onStart();
         refreshCurrentMailboxSync();
@@ -2108,11 +2108,11 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onStop() {
-        if (FileLogger.isDebugEnabled()) {
-            FileLogger.debug("Email", this + " onStop");
+        if (FileLogger.isVerboseEnabled()) {
+            FileLogger.logDebug("Email", this + " onStop");
         }
         // Cancels outstanding MailboxCheckTask work and drops the sync listener added in onResume.
-        loaderExecutor.cancel();
+        loaderExecutor.cancelAll();
         emailManager.removeSyncListener(syncListener);
         super.onStop();
     }
@@ -2182,7 +2182,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public void scrollToTop() {
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.findViewInActivity(activity, ViewIds.message_list_recycler_view);
+        RecyclerView recyclerView = (RecyclerView) ViewFinder.find(activity, ViewIds.message_list_recycler_view);
         // If the first attached child is at position 500 or more, the list jumps to the top
         // instead of animating.
         if (recyclerView.getChildPosition(recyclerView.getChildAt(0)) < 500) {

@@ -25,14 +25,14 @@ import java.util.TimeZone;
 import unnamed.AccountPreferences2;
 import unnamed.AgentRegistry;
 import unnamed.CollectionUtils;
-import unnamed.EmailContent;
-import unnamed.EmailContent.EmailMessage;
+import unnamed.Account2;
+import unnamed.Account2.EmailMessage2;
 import unnamed.ErrorReporter;
 import unnamed.ExchangeUtils;
 import unnamed.ICalBuilder;
 import unnamed.InviteResponseDialog;
-import unnamed.Logger;
-import unnamed.Mailbox;
+import unnamed.FileLogger;
+import unnamed.Mailbox2;
 import unnamed.MenuResourceIds;
 import unnamed.MoveMailFragment;
 import unnamed.MoveMessagesDialog;
@@ -108,7 +108,7 @@ public class MessageViewFragment extends
      * 
      */
     @Override
-    public void showMessageHeader(EmailMessage message) {
+    public void showMessageHeader(EmailMessage2 message) {
 	super.showMessageHeader(message);
 	getActivity().invalidateOptionsMenu();
 
@@ -149,7 +149,7 @@ public class MessageViewFragment extends
     }
 
     public void collapseFab() {
-	Logger.logError("MessageViewFragment", "Collapsing the FAB");
+	FileLogger.logError("MessageViewFragment", "Collapsing the FAB");
 	fabMenu.collapse();
     }
 
@@ -165,7 +165,7 @@ public class MessageViewFragment extends
     }
 
     @Override
-    public void onAttachmentsLoaded(long messageId, Mailbox message) {
+    public void onAttachmentsLoaded(long messageId, Mailbox2 message) {
 	super.onAttachmentsLoaded(messageId, message);
 	// Moving requires a server id, so a message that exists only locally cannot be moved. Flag and
 	// delete only require the message to be loaded.
@@ -177,7 +177,7 @@ public class MessageViewFragment extends
 	if (activity != null) {
 	    activity.invalidateOptionsMenu();
 	}
-	setActionsVisible(Mailbox.showsActions(message.type));
+	setActionsVisible(Mailbox2.showsActions(message.type));
 
 	// Shown only when deleting is allowed and the loaded message's phishingState is 3.
 	phishingDeleteButton
@@ -220,8 +220,8 @@ public class MessageViewFragment extends
     }
 
     @Override
-    public EmailMessage createMessage(Activity activity) {
-	return EmailMessage.restoreWithId(activity, getMessageId());
+    public EmailMessage2 createMessage(Activity activity) {
+	return EmailMessage2.getMessageById(activity, getMessageId());
     }
 
     /**
@@ -231,17 +231,17 @@ public class MessageViewFragment extends
 	// Check if we have any message. Exit immediately if not.
 	if (!hasMessage())
 	    return;
-	EmailMessage message = getMessage();
+	EmailMessage2 message = getMessage();
 	// Messages without a server id are skipped, so neither the star nor the server state changes.
 	if (TextUtils.isEmpty(message.serverId)) {
 	    return;
 	}
-	boolean flagged = !message.flagged;
+	boolean flagged = !message.flagFavorite;
 	// toggle the UI star
 	getActivity().invalidateOptionsMenu();
 	// The local copy is flipped so the add/remove flag items in onCreateOptionsMenu follow the new
 	// state.
-	message.flagged = flagged;
+	message.flagFavorite = flagged;
 	getController().setMessageFavorite(message.id,
 		flagged);
     }
@@ -267,7 +267,7 @@ public class MessageViewFragment extends
 	// if we haven't loaded this message yet, we can't do anything.
 	if (!hasMessage())
 	    return;
-	EmailMessage message = getMessage();
+	EmailMessage2 message = getMessage();
 
 	String startAttendee = new ICalBuilder(message.meetingInfo).getValue("DTSTART");
 	String title = new ICalBuilder(message.meetingInfo).getValue("TITLE");
@@ -301,14 +301,14 @@ public class MessageViewFragment extends
 	// Check if we have any message. Exit immediately if not.
 	if (!hasMessage())
 	    return;
-	EmailMessage message = getMessage();
+	EmailMessage2 message = getMessage();
 	if (TextUtils.isEmpty(message.serverId)) {
 	    return;
 	}
 
 	// The controller is called only when the state actually changes.
-	if (message.read != readState) {
-	    message.read = readState;
+	if (message.flagRead != readState) {
+	    message.flagRead = readState;
 
 	    getController().setMessageRead(message.id, readState);
 	}
@@ -343,9 +343,9 @@ public class MessageViewFragment extends
 	if (!visible) {
 	    if (AccountPreferences2.get(context).getMode() == 1
 		    && hasMessage()) {
-		EmailMessage message = getMessage();
+		EmailMessage2 message = getMessage();
 
-		if (message.read) {
+		if (message.flagRead) {
 		    listener.onLeaveConversation();
 		}
 	    }
@@ -359,7 +359,7 @@ public class MessageViewFragment extends
 
 	if (!hasMessage())
 	    return;
-	EmailContent message = getMessage();
+	Account2 message = getMessage();
 	// Repeating the same response still shows the toast and calls onResponseSet.
 	if (responseType != response) {
 	    getController()
@@ -399,14 +399,14 @@ public class MessageViewFragment extends
      */
     public final void sendInviteResponse(final int response,
 	    final int toastResource) {
-	EmailMessage message = getMessage();
+	EmailMessage2 message = getMessage();
 	if (message != null && message.isSimpleInvite()) {
 	    respondToInvite("", response, toastResource, false, 0, 0);
 	    return;
 	}
 	Bundle extras = new Bundle();
 	extras.putInt("inviteResponseToastId", toastResource);
-	EmailMessage meetingInfoMessage = getMessage();
+	EmailMessage2 meetingInfoMessage = getMessage();
 	if (meetingInfoMessage != null
 		&& meetingInfoMessage.meetingInfo != null) {
 
@@ -570,7 +570,7 @@ public class MessageViewFragment extends
 
 	// Set visibility of menu items related to the message present in Message
 	// view pane
-	EmailMessage message = getMessage();
+	EmailMessage2 message = getMessage();
 
 	if (message == null) {
 	    // We have not been initialized yet, or the message is gone.
@@ -620,10 +620,10 @@ public class MessageViewFragment extends
 	}
 	markUnread.setVisible(isRemote);
 	if (addFlag != null) {
-	    addFlag.setVisible(isRemote && !message.flagged && canFlag);
+	    addFlag.setVisible(isRemote && !message.flagFavorite && canFlag);
 	}
 	if (removeFlag != null) {
-	    removeFlag.setVisible(isRemote && message.flagged && canFlag);
+	    removeFlag.setVisible(isRemote && message.flagFavorite && canFlag);
 	}
 
 	listener.onOptionsChanged();
@@ -633,33 +633,33 @@ public class MessageViewFragment extends
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	    Bundle savedInstanceState) {
 	View view = super.onCreateView(inflater, container, savedInstanceState);
-	fabMenu = (FloatingActionsMenu) ViewFinder.findView(view,
+	fabMenu = (FloatingActionsMenu) ViewFinder.find(view,
 		ResourceIds3.multiple_mail_fab_actions);
-	shadowView = ViewFinder.findView(view, ResourceIds3.shadow_background);
-	fabReplyAll = (FloatingActionButton) ViewFinder.findView(view,
+	shadowView = ViewFinder.find(view, ResourceIds3.shadow_background);
+	fabReplyAll = (FloatingActionButton) ViewFinder.find(view,
 		ResourceIds3.fab_reply_all);
-	fabReply = (FloatingActionButton) ViewFinder.findView(view,
+	fabReply = (FloatingActionButton) ViewFinder.find(view,
 		ResourceIds3.fab_reply);
-	fabForward = (FloatingActionButton) ViewFinder.findView(view,
+	fabForward = (FloatingActionButton) ViewFinder.find(view,
 		ResourceIds3.fab_forward);
-	fabChat = (FloatingActionButton) ViewFinder.findView(view,
+	fabChat = (FloatingActionButton) ViewFinder.find(view,
 		ResourceIds3.fab_chat);
-	fabQuickReply = (FloatingActionButton) ViewFinder.findView(view,
+	fabQuickReply = (FloatingActionButton) ViewFinder.find(view,
 		ResourceIds3.fab_quick_reply);
 	// These fields hold the accept, maybe and decline views in that order. Their clicks reach
 	// onClick and are handled by view id.
-	meetingCancelButton = (TextView) ViewFinder.findView(
+	meetingCancelButton = (TextView) ViewFinder.find(
 		view, ResourceIds3.accept);
-	acceptCounterButton = (TextView) ViewFinder.findView(view,
+	acceptCounterButton = (TextView) ViewFinder.find(view,
 		ResourceIds3.maybe);
-	meetingCancelNotice = (TextView) ViewFinder.findView(
+	meetingCancelNotice = (TextView) ViewFinder.find(
 		view, ResourceIds3.decline);
 	// Views fetched with findViewOrNull may be absent from the layout, so moreButton is
 	// null-checked before use.
-	moreButton = ViewFinder.findViewOrNull(view, ResourceIds3.more);
-	meetingCancelDivider = ViewFinder.findViewOrNull(view,
+	moreButton = ViewFinder.findOptional(view, ResourceIds3.more);
+	meetingCancelDivider = ViewFinder.findOptional(view,
 		ResourceIds3.invite_user_buttons);
-	meetingCancelLayout = ViewFinder.findViewOrNull(view,
+	meetingCancelLayout = ViewFinder.findOptional(view,
 		ResourceIds3.invite_user_text_and_buttons);
 
 	// When expanded, the shadow dims the page and takes taps, which land in onClick as
@@ -693,7 +693,7 @@ public class MessageViewFragment extends
 	meetingCancelButton.setOnClickListener(this);
 	acceptCounterButton.setOnClickListener(this);
 	meetingCancelNotice.setOnClickListener(this);
-	ViewFinder.findView(view, ResourceIds3.invite_link).setOnClickListener(
+	ViewFinder.find(view, ResourceIds3.invite_link).setOnClickListener(
 		this);
 
 	updateOptionsState();
@@ -707,10 +707,10 @@ public class MessageViewFragment extends
     public void onDestroyView() {
 
 	if (hasMessage()) {
-	    final EmailMessage message = getMessage();
+	    final EmailMessage2 message = getMessage();
 	    // A message that was shown and is still unread locally is marked read on the server. The
 	    // local message.read field is left unchanged.
-	    if (!message.read && !pendingRead) {
+	    if (!message.flagRead && !pendingRead) {
 		getController().setMessageRead(getMessageId(),
 			true);
 	    }

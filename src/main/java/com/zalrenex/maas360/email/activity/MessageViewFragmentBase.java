@@ -100,7 +100,7 @@ import unnamed.CalendarEventMatcher;
 import unnamed.CalendarEvents;
 import unnamed.CertificateDetailsDialog;
 import unnamed.CertificateStore2;
-import unnamed.CertificateValidator;
+import unnamed.CertValidity;
 import unnamed.ClipboardUtils;
 import unnamed.CodedException;
 import unnamed.CollectionUtils;
@@ -395,12 +395,12 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         SyncOptions.setLinkClickListener(subjectText, getActivity(), accountId, url -> openLink(url));
 
         ContactPair contactPair = ContactPair.parseFirst(message.fromList);
-        ContactPair senderPair = ContactPair.parseFirst(message.senderList);
+        ContactPair senderPair = ContactPair.parseFirst(message.sentBy);
 
         String nameString;
         String addressString;
         if (contactPair != null) {
-            nameString = contactPair.getDisplayName();
+            nameString = contactPair.toFriendly();
             addressString = contactPair.getAddress();
             if (nameString != null && nameString.equals(addressString)) {
                 addressString = " ";
@@ -415,7 +415,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         if (senderPair != null) {
-            String senderName = senderPair.getDisplayName();
+            String senderName = senderPair.toFriendly();
             String senderAddressString = senderPair.getAddress();
             if (senderName != null && senderName.equals(senderAddressString)) {
                 senderAddressString = " ";
@@ -605,7 +605,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     }
 
     public final void showRightsManagement(Account2.EmailMessage2 message) {
-        RightsManagementTemplate template = RightsManagementTemplate.fromJson(message.protectionInfo);
+        RightsManagementTemplate template = RightsManagementTemplate.fromJson(message.rightsManagementInfo);
         if (template != null) {
             SpannableStringBuilder span = new SpannableStringBuilder();
 
@@ -696,7 +696,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     }
 
     public final void showSmimeStatus(Account2.EmailMessage2 message) {
-        if (message.isSigned) {
+        if (message.smimeSigned) {
             int icon;
             int description;
             switch (signatureStatus) {
@@ -737,7 +737,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             smimeSignatureIcon.setVisibility(View.GONE);
         }
 
-        if (message.isEncrypted) {
+        if (message.smimeEncrypted) {
             lockIcon.setVisibility(View.VISIBLE);
             lockIconExpanded.setVisibility(View.VISIBLE);
         }
@@ -834,15 +834,15 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             if (currentMessage != null) {
                 if (currentMessage.id == data.getLongExtra("MESSAGE_ID", -1L)) {
                     AuthorizationResponse response = AuthorizationResponse.fromIntent(data);
-                    if (response != null && !TextUtils.isEmpty(response.d)) {
+                    if (response != null && !TextUtils.isEmpty(response.authorizationCode)) {
                         FileLogger.logInfo(TAG, "Google drive auth successful");
-                        DriveDownloadDialogFragment.showDownload(activity, data.getStringExtra("URL"),
+                        DriveDownloadDialogFragment.generateAuthTokens(activity, data.getStringExtra("URL"),
                                 data.getLongExtra("ACCOUNT_ID", -1L), response);
                     } else {
                         Throwable error = AuthorizationException.fromIntent(data);
                         String errorDesc = error != null ? error.getMessage() : "Unknown";
                         FileLogger.logInfo(TAG, "Google drive auth not successful: ", errorDesc);
-                        DriveDownloadDialogFragment.showSignInFailed(activity);
+                        DriveDownloadDialogFragment.onAuthFailed(activity);
                     }
                 }
                 return;
@@ -879,7 +879,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 }
             }, 250L);
         } catch (FileNotFoundException e) {
-            FileLogger.logErrorWithCause(TAG, e, "Exception in saving attachment to SMIME cert store: ", holder.name);
+            FileLogger.logError(TAG, e, "Exception in saving attachment to SMIME cert store: ", holder.name);
         }
     }
 
@@ -915,19 +915,19 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     }
 
     public void checkSmimeSignature(Account2.EmailMessage2 message) {
-        if (message != null && message.isSigned) {
-            if (!message.isSignatureValid || TextUtils.isEmpty(message.signerFingerprint)) {
+        if (message != null && message.smimeSigned) {
+            if (!message.smimeSignatureVerified || TextUtils.isEmpty(message.signerFingerprint)) {
                 FileLogger.logWarning(TAG, "SMIME signature is not valid because checks failed when message was downloaded");
                 signatureStatus = 1;
                 return;
             }
-            StoredCertificate certificate = ContextSingleton.getInstance(context).findByFingerprint(message.signerFingerprint);
+            StoredCertificate certificate = ContextSingleton.getInstance(context).getEntryByFingerprint(message.signerFingerprint);
             if (certificate == null) {
                 FileLogger.logWarning(TAG, "SMIME signature is valid but trust cannot be checked because it is missing from the keystore");
                 signatureStatus = 2;
                 return;
             }
-            CertificateValidator.TrustCheckResult result = CertificateValidator.checkTrust(certificate, false);
+            CertValidity.TrustCheckResult result = CertValidity.checkTrust(certificate, false);
             if (result != null) {
                 signatureStatus = result.trusted ? 3 : 2;
                 return;
@@ -1160,8 +1160,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
         loadHtmlIntoWebView(body);
 
-        if (!attachmentsLoaded || (account != null && account.isTraveler() && account.serverType != null
-                && account.serverType.toLowerCase(Locale.US).contains("lotus")
+        if (!attachmentsLoaded || (account != null && account.isNonEwsAccount() && account.serverName != null
+                && account.serverName.toLowerCase(Locale.US).contains("lotus")
                 && ExchangeUtils.parseProtocolVersion(account.protocolVersion) < 14.1)) {
             new LoadAttachmentsTask().executeParallel(new Long[]{this.message.id});
         }
@@ -1186,8 +1186,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             setViewVisible(downloadFullMessageButton, false);
         }
 
-        if (account != null && this.message != null && this.message.mimeState == 0) {
-            String serverType = account.serverType;
+        if (account != null && this.message != null && this.message.flagMimeLoaded == 0) {
+            String serverType = account.serverName;
             if (serverType != null && serverType.toLowerCase(Locale.US).contains("lotus")
                     && ExchangeUtils.parseProtocolVersion(account.protocolVersion) < 14.1) {
                 boolean hasCidImages = IMG_CID_PATTERN.matcher(body).find();
@@ -1197,8 +1197,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 }
             }
         }
-        if (account != null && this.message != null && this.message.mimeState == 0) {
-            String serverType = account.serverType;
+        if (account != null && this.message != null && this.message.flagMimeLoaded == 0) {
+            String serverType = account.serverName;
             if (serverType != null && serverType.equals("GSE") && TextUtils.isEmpty(text) && TextUtils.isEmpty(html)) {
                 FileLogger.logInfo(TAG, "Gmail requires full MIME for message because the body is blank");
                 needsFullMime = true;
@@ -1206,7 +1206,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
         boolean hasUserForceShowMimeOption;
         if (!needsFullMime && AccountPreferences2.getInstance(context).isForceShowMimeEnabled()
-                && this.message != null && this.message.mimeState == 0) {
+                && this.message != null && this.message.flagMimeLoaded == 0) {
             FileLogger.logInfo(TAG, "User enabled force show MIME message option in settings. Showing the option.");
             hasUserForceShowMimeOption = true;
             needsFullMime = true;
@@ -1214,7 +1214,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             hasUserForceShowMimeOption = false;
         }
         if (this.message != null && needsFullMime && this instanceof MessageViewFragment) {
-            if (this.message.mimeState == 0) {
+            if (this.message.flagMimeLoaded == 0) {
                 setViewVisible(downloadFullMimeButton, true);
                 if (mimeFetchRequested) {
                     messageObserver.register(ContentUris.withAppendedId(
@@ -1246,7 +1246,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public void bindMessage(Account2.EmailMessage2 message, boolean force) {
         this.message = message;
-        rightsTemplate = RightsManagementTemplate.fromJson(message.protectionInfo);
+        rightsTemplate = RightsManagementTemplate.fromJson(message.rightsManagementInfo);
         accountId = message.accountKey;
         if (this.message.flagLoaded == 1 && this.message.phishingState != 1) {
             messageObserver.unregister();
@@ -1454,8 +1454,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         long proposedStartTimeLong;
         long proposedEndTimeLong;
         if (proposedStartTimeString != null && proposedEndTimeString != null) {
-            proposedStartTimeLong = CollectionUtils.parseUtcDateTime(proposedStartTimeString);
-            proposedEndTimeLong = CollectionUtils.parseUtcDateTime(proposedEndTimeString);
+            proposedStartTimeLong = CollectionUtils.parseDateTime(proposedStartTimeString);
+            proposedEndTimeLong = CollectionUtils.parseDateTime(proposedEndTimeString);
         } else {
             proposedStartTimeLong = 0L;
             proposedEndTimeLong = 0L;
@@ -1573,7 +1573,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         if (!getMessage().hideInviteLink) {
             EmailAccount account = this.account;
             if (account != null) {
-                String serverType = account.serverType;
+                String serverType = account.serverName;
                 if (serverType != null && serverType.toLowerCase(Locale.US).contains("lotus")) {
                     inviteLink.setVisibility(View.GONE);
                 }
@@ -1610,7 +1610,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     meetingCancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            BackgroundExecutor.runAsync(new Runnable() {
+                            BackgroundExecutor.runAsyncParallel(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (CalendarEventMatcher.processCancellation(context, account, message, true)) {
@@ -2815,7 +2815,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                         networkErrorMessage = context.getString(R.string.message_view_load_attachment_failed_toast, holder.name);
                     }
                     if (result.getExceptionType() == 23) {
-                        CollectionUtils.showToastText(context, networkErrorMessage);
+                        CollectionUtils.showToast(context, networkErrorMessage);
                     }
                     callbacks.onLinkSelected(networkErrorMessage);
                 }
@@ -2924,7 +2924,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         @Override
-        public Account2.EmailMessage2 runInBackground(Void... params) {
+        public Account2.EmailMessage2 doInBackground(Void... params) {
             FragmentActivity activity = getActivity();
             Account2.EmailMessage2 result = null;
             Account2.EmailMessage2 loaded;
@@ -2982,7 +2982,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         @Override
-        public String[] runInBackground(Void... params) {
+        public String[] doInBackground(Void... params) {
             Throwable error;
             try {
                 int storageType = EmailBodyStore.getStorageType(context, messageId);
@@ -3001,9 +3001,9 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                         text = null;
                     }
                 } else {
-                    html = Account2.Body.restoreBodyHtmlWithMessageId(context, messageId);
+                    html = Account2.MessageBodies.getHtmlBody(context, messageId);
                     if (html == null) {
-                        text = Account2.Body.restoreBodyTextWithMessageId(context, messageId);
+                        text = Account2.MessageBodies.getPlainBody(context, messageId);
                     } else {
                         text = null;
                     }
@@ -3022,7 +3022,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             } catch (RuntimeException | IOException | OutOfMemoryError e) {
                 error = e;
             }
-            FileLogger.logWarningWithCause("Email", error, "Exception while loading message body");
+            FileLogger.logWarning("Email", error, "Exception while loading message body");
             loadFailed = true;
             return null;
         }
@@ -3149,7 +3149,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         @Override
-        public Account2.EmailMessage2 runInBackground(Void... params) {
+        public Account2.EmailMessage2 doInBackground(Void... params) {
             FragmentActivity activity = getActivity();
             if (activity == null) {
                 return null;
@@ -3288,7 +3288,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         @Override
-        public Account2.CalendarAttachment[] runInBackground(Long... messageIds) {
+        public Account2.CalendarAttachment[] doInBackground(Long... messageIds) {
             return Account2.CalendarAttachment.restoreAttachmentsWithMessageId(context, messageIds[0]);
         }
 
@@ -3446,7 +3446,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 EmailAccount emailAccount = account;
                 String serverType;
                 int allowedBusyCount;
-                if (emailAccount != null && (serverType = emailAccount.serverType) != null
+                if (emailAccount != null && (serverType = emailAccount.serverName) != null
                         && serverType.toLowerCase().contains("lotus")) {
                     allowedBusyCount = 0;
                 } else {

@@ -29,7 +29,7 @@ import com.zalrenex.maas360.email.MailController;
 import unnamed.AccountCursorReader;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
-import unnamed.MailboxColumns;
+import unnamed.Mailbox2;
 import unnamed.MailboxDrawables;
 import unnamed.MailboxItem;
 import unnamed.NavigationAdapter;
@@ -261,7 +261,7 @@ public class NavigationMailboxFragment extends Fragment {
             // back. That is how per-account unread counts are gathered. Rows are ordered type 0,
             // then 3, 4, 5, 6, 7, then all other types together. For example, types [1, 5, 0, 3]
             // come back as 0, 3, 5, 1.
-            try (final Cursor cursor = activity.getContentResolver().query(MailboxColumns.CONTENT_URI, MAILBOX_PROJECTION,
+            try (final Cursor cursor = activity.getContentResolver().query(Mailbox2.CONTENT_URI, MAILBOX_PROJECTION,
                     "(accountKey=? AND type<64 AND flagVisible=1) OR type=0",
                     new String[]{accountIdStr},
                     "CASE type WHEN 0 THEN 0"
@@ -618,7 +618,7 @@ public class NavigationMailboxFragment extends Fragment {
 
             if (refreshPending) {
                 refreshPending = false;
-                FileLogger.logWarn(TAG, this + " onPostExecute refresh was pending, refreshing the list");
+                FileLogger.logWarning(TAG, this + " onPostExecute refresh was pending, refreshing the list");
                 loadTask = new MailboxLoadTask().executeOnExecutor(EXECUTOR, (Void) null);
             } else {
                 FileLogger.logInfo(TAG, this + " onPostExecute refresh was not pending");
@@ -630,7 +630,7 @@ public class NavigationMailboxFragment extends Fragment {
         @Override
         public void onCancelled() {
             super.onCancelled();
-            FileLogger.logWarn(TAG, this + " onCancelled");
+            FileLogger.logWarning(TAG, this + " onCancelled");
         }
 
         @Override
@@ -643,7 +643,7 @@ public class NavigationMailboxFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         FileLogger.logDebug(TAG, this + " onActivityCreated");
-        ViewFinder.bindFragment(this);
+        ViewFinder.register(this);
         // First load. It runs once the views exist and ViewFinder has bound them.
         refreshMailboxListOnUi();
     }

@@ -20,6 +20,7 @@ import unnamed.FileLogger;
 import unnamed.ResourceIds2;
 import unnamed.SdkActivity;
 import unnamed.LocalBroadcast;
+import unnamed.ViewFinder;
 import unnamed.ContactFolderManager;
 import unnamed.LaunchState;
 import unnamed.AppContext;
@@ -28,13 +29,12 @@ import unnamed.PasscodeCallback;
 import unnamed.Mailbox2;
 import unnamed.Account2;
 import unnamed.EmailAccount;
-import unnamed.DebugSettings;
 import unnamed.SyncStatusDialog;
 import unnamed.AccountPreferences2;
 import unnamed.PermissionRegistry;
 import unnamed.ConfigChecker;
 import unnamed.WindowSetup;
-import unnamed.NotificationHelper3;
+import unnamed.MailIntents;
 
 /**
  * Entry activity that works out which account, mailbox or message the launching intent points at.
@@ -104,7 +104,7 @@ public class Welcome extends SdkActivity {
                 // or on-hold account falls back to the default instead, and mailbox, message and
                 // query are dropped because they belonged to the old account.
                 if (Mailbox2.findMailboxIdOfType(this, this.accountId, 0) == -1) {
-                    EmailAccount account = EmailAccount.restoreAccountWithId(this, this.accountId);
+                    EmailAccount account = EmailAccount.getAccountById(this, this.accountId);
                     if (account == null || account.isOnHold()) {
                         long defaultAccountId = EmailAccount.getDefaultAccountId(this);
                         AccountPreferences2.getInstance(this).setLastUsedAccountId(defaultAccountId);
@@ -164,7 +164,7 @@ public class Welcome extends SdkActivity {
                 @Override
                 public void run() {
                     if (!AccountPreferences2.getPrefs(Welcome.this).getBoolean("removedShortcuts", false)) {
-                        EmailAccount o = EmailAccount.restoreAccountWithId(Welcome.this, Welcome.this.accountId);
+                        EmailAccount o = EmailAccount.getAccountById(Welcome.this, Welcome.this.accountId);
                         if (o != null) {
                             FileLogger.logInfo(LogTag.of(Welcome.this), "removing 5.00 shortcuts for account:" + o.emailAddress);
                             ShortcutPicker.removeInstalledShortcutsForAccount(Welcome.this, o);
@@ -178,7 +178,7 @@ public class Welcome extends SdkActivity {
         // logs an error if the account cannot be loaded.
         if (TextUtils.isEmpty(AppContext.getInstance().getConfiguredEmail())) {
             FileLogger.logInfo(LogTag.of(this), "Configured email is not present in prefs");
-            EmailAccount o = EmailAccount.restoreAccountWithId(getApplicationContext(), this.accountId);
+            EmailAccount o = EmailAccount.getAccountById(getApplicationContext(), this.accountId);
             if (o != null) {
                 FileLogger.logInfo(LogTag.of(this), "Saving configured email address:" + o.emailAddress);
                 AppContext.getInstance().setConfiguredEmail(o.emailAddress);
@@ -238,7 +238,7 @@ public class Welcome extends SdkActivity {
                 }
             }
         } catch (IllegalArgumentException e) {
-            FileLogger.logUpgradeWithThrowable("Email", "Cannot get open intent. Finishing.");
+            FileLogger.logUpgrade("Email", "Cannot get open intent. Finishing.");
             finish();
             return;
         }
@@ -267,12 +267,12 @@ public class Welcome extends SdkActivity {
         WindowSetup.setup(this);
         ConfigChecker.check(this);
         Intent intent = getIntent();
-        this.accountId = NotificationHelper3.getAccountId(intent);
-        this.mailboxId = NotificationHelper3.getMailboxId(intent);
-        this.messageId = NotificationHelper3.getMessageId(intent);
+        this.accountId = MailIntents.getAccountId(intent);
+        this.mailboxId = MailIntents.getMailboxId(intent);
+        this.messageId = MailIntents.getMessageId(intent);
         this.fromKeyguard = intent.getBooleanExtra("FROM_KEYGUARD", false);
-        this.query = NotificationHelper3.getAccountUuid(intent);
-        DebugSettings.setPaneMode(Welcome.getDebugPaneMode(intent));
+        this.query = MailIntents.getAccountUuid(intent);
+        ViewFinder.setPaneMode(Welcome.getDebugPaneMode(intent));
         LaunchState.setActive(false);
         ensureAccount();
     }
@@ -326,23 +326,23 @@ public class Welcome extends SdkActivity {
     }
 
     public static Intent buildAccountIntent(Context context, long j) {
-        Uri.Builder builder = NotificationHelper3.createUriBuilder("/view/mailbox");
-        NotificationHelper3.appendAccountId(builder, j);
-        return NotificationHelper3.createViewIntent(context, Welcome.class, builder.build());
+        Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
+        MailIntents.appendAccountId(builder, j);
+        return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
     public static Intent buildEmailIntent(Context context, String str, long j) {
-        Uri.Builder builder = NotificationHelper3.createUriBuilder("/view/mailbox");
-        NotificationHelper3.appendAccountUuid(builder, str);
-        NotificationHelper3.appendMailboxId(builder, j);
-        return NotificationHelper3.createViewIntent(context, Welcome.class, builder.build());
+        Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
+        MailIntents.appendAccountUuid(builder, str);
+        MailIntents.appendMailboxId(builder, j);
+        return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
     public static Intent buildFolderIntent(Context context, long j, long j2) {
-        Uri.Builder builder = NotificationHelper3.createUriBuilder("/view/mailbox");
-        NotificationHelper3.appendAccountId(builder, j);
-        NotificationHelper3.appendMailboxId(builder, j2);
-        return NotificationHelper3.createViewIntent(context, Welcome.class, builder.build());
+        Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
+        MailIntents.appendAccountId(builder, j);
+        MailIntents.appendMailboxId(builder, j2);
+        return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
     public static void start3(Activity activity, long j) {
@@ -350,15 +350,15 @@ public class Welcome extends SdkActivity {
     }
 
     public static void startNewAccount(Activity activity) {
-        activity.startActivity(NotificationHelper3.createIntent(activity, Welcome.class));
+        activity.startActivity(MailIntents.createNewTaskIntent(activity, Welcome.class));
     }
 
     public static Intent buildConversationIntent(Context context, long j, long j2, long j3) {
-        Uri.Builder builder = NotificationHelper3.createUriBuilder("/view/mailbox");
-        NotificationHelper3.appendAccountId(builder, j);
-        NotificationHelper3.appendMailboxId(builder, j2);
-        NotificationHelper3.appendMessageId(builder, j3);
-        return NotificationHelper3.createViewIntent(context, Welcome.class, builder.build());
+        Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
+        MailIntents.appendAccountId(builder, j);
+        MailIntents.appendMailboxId(builder, j2);
+        MailIntents.appendMessageId(builder, j3);
+        return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
     /**
@@ -420,7 +420,7 @@ public class Welcome extends SdkActivity {
                         FileLogger.logError("Email", "fragment Manager is null so not showing error dialog");
                     }
                 } catch (Exception e) {
-                    FileLogger.logException("Email", e, "exception while showing sync error dialog fragment");
+                    FileLogger.logError("Email", e, "exception while showing sync error dialog fragment");
                 }
             }
         }

@@ -22,7 +22,7 @@ import unnamed.EmailAccount;
 import unnamed.ExchangeConfig;
 import unnamed.IAccountSync;
 import unnamed.SyncRunner;
-import unnamed.sourceObserver;
+import unnamed.AccountReconciler;
 
 public class AccountService extends BaseService
 {
@@ -40,7 +40,7 @@ public class AccountService extends BaseService
             // Local accounts whose incoming host matches are reconciled against the system
             // AccountManager accounts of the given type.
             arrayList = findAccounts(incomingHostName);
-            sourceObserver.reconcile(context,
+            AccountReconciler.reconcile(context,
                     arrayList,
                     AccountManager.get(context)
                             .getAccountsByType(serviceTag),
@@ -92,13 +92,13 @@ public class AccountService extends BaseService
 
             ArrayList<EmailAccount> returnList = new ArrayList<EmailAccount>();
             Cursor c = context.getContentResolver().query(EmailAccount.ACCOUNT_URI,
-                    Account2.PROJECTION, null, null, null);
+                    Account2.ID_PROJECTION, null, null, null);
             // The cursor is closed in finally even if a per-account lookup throws.
             try
             {
                 while (c.moveToNext())
                 {
-                    // Column 0 of Account2.PROJECTION is read as the account id.
+                    // Column 0 of Account2.ID_PROJECTION is read as the account id.
                     long accountId = c.getLong(0);
                     String cachedIncomingHostName = EmailAccount.getIncomingHostNameById(context, accountId);
                     if (cachedIncomingHostName != null)

@@ -20,9 +20,9 @@ import unnamed.AppContext;
 import unnamed.AttachmentUtils;
 import unnamed.BaseReceiver;
 import unnamed.EmailBodyStore;
-import unnamed.EmailContent.CalendarAttachment;
-import unnamed.EmailContent.EmailMessage2;
-import unnamed.EmailContent.MessageBodies;
+import unnamed.Account2.CalendarAttachment;
+import unnamed.Account2.EmailMessage2;
+import unnamed.Account2.MessageBodies;
 import unnamed.FileLogger;
 import unnamed.PendingIntents;
 
@@ -75,7 +75,7 @@ public class RightsManagementHandlerThread extends ActivationService {
 				FileLogger.logInfo(logTag, "Rights management: total query and processing took "
 						+ (System.currentTimeMillis() - startTime) + "ms");
 			} catch (Exception e) {
-				FileLogger.logException(logTag, e);
+				FileLogger.logError(logTag, e);
 			} finally {
 				if (cursor != null) {
 					cursor.close();
@@ -99,7 +99,7 @@ public class RightsManagementHandlerThread extends ActivationService {
 		FileLogger.logInfo(logTag, "Removing body for expired message with id " + messageId);
 		Context context = AppContext.getInstance();
 		// The row may be gone between the query and this load.
-		EmailMessage2 message = EmailMessage2.loadById(context, messageId);
+		EmailMessage2 message = EmailMessage2.getMessageById(context, messageId);
 		
 		if (message == null ) {
 			FileLogger.logWarning(logTag, "Message is null, aborting");
@@ -109,7 +109,7 @@ public class RightsManagementHandlerThread extends ActivationService {
 		// The body is either in files or in body rows; each case is cleaned up in its own store.
 		if (message.flagSavedAsFile != 0) {
 			FileLogger.logInfo(logTag, "email body was saved into a file");
-			EmailBodyStore.deleteBodyFiles(context, message.accountId, messageId);
+			EmailBodyStore.deleteBodyFiles(context, message.accountKey, messageId);
 		} else {
 			int deletedBodies = context.getContentResolver().delete(
 					MessageBodies.CONTENT_URI,
@@ -120,8 +120,8 @@ public class RightsManagementHandlerThread extends ActivationService {
 		
 		// Delete attachments of the message
 		AttachmentUtils.deleteAttachmentsByUri(
-				context, message.accountId, messageId,
-				CalendarAttachment.BY_MESSAGE_URI);		
+				context, message.accountKey, messageId,
+				CalendarAttachment.MESSAGE_ID_URI);		
 		int deletedAttachments = context.getContentResolver().delete(
 				CalendarAttachment.CONTENT_URI, "messageKey=?",
 				new String[] { String.valueOf(messageId) });

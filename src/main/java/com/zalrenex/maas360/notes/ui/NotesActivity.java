@@ -44,7 +44,8 @@ import unnamed.NotesCursorLoader;
 import unnamed.NotesSyncReceiver;
 import unnamed.SdkActivity;
 import unnamed.SourcedMergeCursor;
-import unnamed.markReadOnClose;
+import unnamed.StringIds;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import unnamed.CursorLoaderType;
 import unnamed.ViewIds5;
 
@@ -78,7 +79,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 	public FragmentManager fragmentManager;
 	public NoteInfoFragment detailFragment = null;
 	public NotesListFragment listFragment = null;
-	public markReadOnClose drawerToggle;
+	public ActionBarDrawerToggle drawerToggle;
 	public ImageButton fabNewNotes;
 	public NavigationDrawerFragment navigationDrawerFragment;
 	public List<Long> selectedNoteIds = new ArrayList<Long>();
@@ -129,7 +130,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 		
         drawerLayout = (DrawerLayout) this.findViewById(ViewIds5.drawer_layout);
         
-        drawerToggle = new markReadOnClose(
+        drawerToggle = new ActionBarDrawerToggle(
         	/** host Activity */
         	this,   
             /* DrawerLayout object */
@@ -615,7 +616,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
             	// If several sources share the account id, the last one wins. If none match, the
             	// address stays null.
             	for(EmailAccount account : mergeCursor.sources) {
-            		if(account.accountId == accountId) {
+            		if(account.id == accountId) {
             			emailAddress = account.emailAddress;
             		}
             	}
@@ -860,7 +861,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
         }
     }
     
-    public static markReadOnClose getDrawerToggle(NotesActivity activity) {
+    public static ActionBarDrawerToggle getDrawerToggle(NotesActivity activity) {
     	return activity.drawerToggle;
     }
     

@@ -30,7 +30,7 @@ import java.util.Set;
 import com.zalrenex.maas360.android.pim.R;
 
 import unnamed.ActionBarBase;
-import unnamed.AlgorithmOid;
+import unnamed.FolderGroup;
 import unnamed.BaseListFragment;
 import unnamed.ColorResources;
 import unnamed.CursorLoaderType;
@@ -47,7 +47,7 @@ import unnamed.TaskUtils;
 import unnamed.TasksCursorLoader;
 import unnamed.TasksSyncReceiver;
 import unnamed.ViewIds6;
-import unnamed.markReadOnClose;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 /**
  * Hosts the task list and task details, either side by side (two pane) or one at a time in a
@@ -86,9 +86,9 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
         actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);
         drawerLayout = (DrawerLayout) findViewById(ViewIds6.drawer_layout);
-        drawerToggle = new markReadOnClose(this, drawerLayout,
-                toolbar, R.string.open_navigation_drawer,
-                R.string.close_navigation_drawer);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
+                toolbar, StringIds4.open_navigation_drawer,
+                StringIds4.close_navigation_drawer);
         drawerToggle.syncState();
         drawerLayout.setDrawerListener(drawerToggle);
         twoPane = TaskUtils.useTwoPaneTasks(this);
@@ -138,7 +138,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
         return tasksActivity.folderId;
     }
 
-    public static markReadOnClose getDrawerToggle(TasksActivity tasksActivity) {
+    public static ActionBarDrawerToggle getDrawerToggle(TasksActivity tasksActivity) {
         return tasksActivity.drawerToggle;
     }
 
@@ -173,7 +173,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
 
     public DrawerFragment drawerFragment;
     public DrawerLayout drawerLayout;
-    public markReadOnClose drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     public static String[] folderColumns = new String[] { "_id", "folder_name", "is_primary", "account_id" };
 
@@ -211,7 +211,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
             newItems.add(new FolderItem(folderId, getString(R.string.all_tasks), false));
             boolean hasPrivateNeedingCategory = false;
 
-            List<AlgorithmOid> emailCategories = new ArrayList<AlgorithmOid>();
+            List<FolderGroup> emailCategories = new ArrayList<FolderGroup>();
             // Rewinds so that a cursor handed over again is read from its first row.
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
@@ -225,12 +225,12 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
                         email = account.emailAddress;
                     }
                 }
-                AlgorithmOid container = new AlgorithmOid(email, EmailAccount.hasDelegateWithEmail(email, cursor.sources), EmailAccount.hasReservedAccountWithEmail(email, cursor.sources));
-                if (container.isPrivate) {
+                FolderGroup container = new FolderGroup(email, EmailAccount.hasDelegateWithEmail(email, cursor.sources), EmailAccount.hasReservedAccountWithEmail(email, cursor.sources));
+                if (container.hasReserved) {
                     hasPrivateNeedingCategory = true;
                 }
 
-                // Relies on AlgorithmOid equality to merge folders of the same account into one
+                // Relies on FolderGroup equality to merge folders of the same account into one
                 // category.
                 int index = emailCategories.indexOf(container);
                 if(index == -1){
@@ -240,8 +240,8 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
                 }
                 container.folders.add(folderItem);
             }
-            AlgorithmOid.sort(emailCategories);
-            for (AlgorithmOid category : emailCategories) {
+            FolderGroup.finalizeGroups(emailCategories);
+            for (FolderGroup category : emailCategories) {
                 // Section titles are dropped only when a private category exists and it is the
                 // only category. One private account gives no title; two accounts give a title for
                 // each.

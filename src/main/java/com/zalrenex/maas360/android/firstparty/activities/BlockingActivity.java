@@ -15,7 +15,7 @@ import com.zalrenex.maas360.android.pim.R;
 
 import unnamed.AccountAuthStore;
 import unnamed.ActivationStatus;
-import unnamed.AuthException;
+import unnamed.AuthException2;
 import unnamed.FileLogger;
 
 public class BlockingActivity extends Activity {
@@ -107,7 +107,7 @@ public class BlockingActivity extends Activity {
 			// and launched.
 			accountPackage = AccountAuthStore.getInstance(true)
 					.getPackageName();
-		} catch (AuthException e) {
+		} catch (AuthException2 e) {
 			// No op.
 		}
 		intent.setData(Uri
@@ -134,7 +134,7 @@ public class BlockingActivity extends Activity {
 		try {
 			accountPackage = AccountAuthStore.getInstance(true)
 					.getPackageName();
-		} catch (AuthException e) {
+		} catch (AuthException2 e) {
 			// No op.
 		}
 		intent.setPackage(accountPackage);
