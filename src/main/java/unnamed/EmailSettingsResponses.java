@@ -45,7 +45,7 @@ public class EmailSettingsResponses
         contentValues.put("syncLookback", n);
         defaultAccount.update(context, contentValues);
         FileLogger.logInfo(EmailSettingsResponses.logTag, "Changed email sync lookback: " + n);
-        final String string = context.getString(StringIds2.changed_sync_period);
+        final String string = context.getString(R.string.changed_sync_period);
         // The format string takes one argument, the formatted period.
         final Object[] array = { null };
         array[0] = SyncPeriodFormatter.format(context, n);
@@ -220,7 +220,7 @@ public class EmailSettingsResponses
         // is 2, value 2 is offered. Otherwise values 2 and 3 are offered.
         if (defaultAccount.getSyncLookback() == 1) {
             if (syncOptions.emailLookback == 1) {
-                format = String.format(context.getString(StringIds2.current_sync_period_max), SyncPeriodFormatter.format(context, defaultAccount.getSyncLookback()));
+                format = String.format(context.getString(R.string.current_sync_period_max), SyncPeriodFormatter.format(context, defaultAccount.getSyncLookback()));
             }
             else if (syncOptions.emailLookback == 2) {
                 final int n = defaultAccount.getSyncLookback() + 1;

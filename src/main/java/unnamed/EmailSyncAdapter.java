@@ -613,7 +613,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
             // The body was not downloaded
             emailMessage.flagLoaded = 2;
             emailMessage.text =
-                    context.getString(AppStringResources.mime_message_not_downloaded);
+                    context.getString(R.string.mime_message_not_downloaded);
             return;
         }
 
@@ -656,7 +656,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                 FileLogger.logError(TAG, e);
                 emailMessage.flagLoaded = 2;
                 emailMessage.text =
-                        context.getString(AppStringResources.mime_message_not_downloaded);
+                        context.getString(R.string.mime_message_not_downloaded);
             } catch (OutOfMemoryError oe) { // this could be a very large message
                 String serverId = emailMessage.serverId;
 
@@ -689,7 +689,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                         "mark this message as loaded completed, setting FLAG_LOADED_COMPLETE");
                 emailMessage.flagLoaded = 1;
                 emailMessage.text =
-                        context.getString(AppStringResources.mime_message_too_large);
+                        context.getString(R.string.mime_message_too_large);
             }
         }
     }

@@ -275,7 +275,7 @@ public class MessageSyncHelper {
                 }
                 catch (Exception ex) {
                     message.smimeStatus = 5;
-                    message.text = context.getString(AppStringResources.smime_message_decryption_failed);
+                    message.text = context.getString(R.string.smime_message_decryption_failed);
                 }
                 // The signed path is final, and decryption is not attempted after it.
                 return;
@@ -285,12 +285,12 @@ public class MessageSyncHelper {
                 processMimePart(context, account, message, result, isPreview);
             } else {
                 message.smimeStatus = 5;
-                message.text = context.getString(AppStringResources.smime_message_decryption_failed);
+                message.text = context.getString(R.string.smime_message_decryption_failed);
             }
         }
         catch (Exception e) {
             message.smimeStatus = 5;
-            message.text = context.getString(AppStringResources.smime_message_decryption_failed);
+            message.text = context.getString(R.string.smime_message_decryption_failed);
             FileLogger.logWarning(LOG_TAG, e);
         }
     }

@@ -116,7 +116,7 @@ public class PhishingReporter {
             phishingMessage.timeStamp = System.currentTimeMillis();
             // Unlike the forward path, the thread topic is the report subject, not the original
             // subject.
-            phishingMessage.threadTopic = phishingMessage.subject = context.getString(AppStringResources.report_phishing_email_subject, msg.subject);
+            phishingMessage.threadTopic = phishingMessage.subject = context.getString(R.string.report_phishing_email_subject, msg.subject);
             phishingMessage.fromList = acct.emailAddress;
             ContactPair[] contacts = new ContactPair[to.size()];
             int i = 0;

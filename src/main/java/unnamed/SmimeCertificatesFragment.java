@@ -141,7 +141,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
                 }
             } catch (Exception e) {
                 FileLogger.logError(TAG, e, "Exception when adding attachment");
-                BundleUtils.showToast(activity, SettingsStrings.error_adding_attachment);
+                BundleUtils.showToast(activity, R.string.error_adding_attachment);
             }
         }
     }
@@ -269,7 +269,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
                 SmimeCertificatesFragment.this.startActivityForResult(new Intent(chooserItem.intent), 0);
             }
         };
-        IntentHelper.showAppChooser(this.activity, arrayList, getString(SettingsStrings.smime_import_title), listener, SdkActivator.getMaaS360PackageName2());
+        IntentHelper.showAppChooser(this.activity, arrayList, getString(R.string.smime_import_title), listener, SdkActivator.getMaaS360PackageName2());
     }
 
     public final void deleteCertificate(int i) {

@@ -151,7 +151,7 @@ public class ResourcesInflateTest {
             "email_auto_sync_menu save_auto_sync_action",
             "email_filter_menu save_filter_action",
             "file_message_view_fragment_options searchInEmail quick_dial print",
-            "message_compose_option save format show_quick_text_list_dialog protect smime_settings",
+            "message_compose_option send save discard format show_quick_text_list_dialog protect smime_settings",
             "message_header_overflow_menu reply_all forward",
             "message_list_fragment_cab_options mark_read mark_unread add_flag remove_flag move delete",
             "message_list_fragment_option action_search action_search_filter action_filter action_sort_by send resend action_add_widget action_update_app",

@@ -65,6 +65,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.android.richtexteditor.RichEditText;
 import com.zalrenex.maas360.android.richtexteditor.RichTextActions;
 import com.zalrenex.maas360.android.richtexteditor.RichWebView;
@@ -124,9 +125,7 @@ import unnamed.FileIcons;
 import unnamed.FileLogger;
 import unnamed.HtmlEscaper;
 import unnamed.IdGenerator;
-import unnamed.IdRes;
 import unnamed.IntentHelper;
-import unnamed.LayoutRes;
 import unnamed.Mailbox2;
 import unnamed.MenuResourceIds;
 import unnamed.MimeTypeMatcher;
@@ -138,7 +137,6 @@ import unnamed.PermissionResultListener;
 import unnamed.PermissionScreen;
 import unnamed.PermissionStore;
 import unnamed.PimAppPolicy;
-import unnamed.PluralResources;
 import unnamed.PolicyHelper;
 import unnamed.RecentRecipients;
 import unnamed.RecipientCursorAdapter;
@@ -151,11 +149,12 @@ import unnamed.SelectEmailAddressActivity;
 import unnamed.SmimeSearchDialog;
 import unnamed.SnippetBuilder;
 import unnamed.StoredCertificate;
-import unnamed.StringRes;
+import unnamed.StringIds2;
 import unnamed.Throttle;
 import unnamed.TransferPacket;
 import unnamed.UriHelper;
 import unnamed.ViewFinder;
+import unnamed.ViewIds;
 import unnamed.WindowSetup;
 
 @SuppressLint("InlinedApi")
@@ -257,12 +256,12 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
     public final void sendMessage() {
         if (!validateAddresses()) {
-            Toast.makeText(this, getString(StringRes.message_compose_error_invalid_email), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.message_compose_error_invalid_email), Toast.LENGTH_LONG).show();
         } else if (getAddresses(toField).length == 0 && getAddresses(ccField).length == 0
                 && getAddresses(bccField).length == 0) {
             TextView view = toField;
-            view.setError(getString(StringRes.message_compose_error_no_recipients));
-            Toast.makeText(this, getString(StringRes.message_compose_error_no_recipients), Toast.LENGTH_LONG).show();
+            view.setError(getString(R.string.message_compose_error_no_recipients));
+            Toast.makeText(this, getString(R.string.message_compose_error_no_recipients), Toast.LENGTH_LONG).show();
         } else {
             EmailAccount currentAccount = account;
             if (currentAccount == null) {
@@ -289,15 +288,15 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             if (policy.restrictSending && blockedRecipients != null) {
                 if (AgentRegistry.getPolicy() != null
                         && "warnUser".equals(AgentRegistry.getPolicy().getRestrictEmailToExternalDomainType())) {
-                    String warning = String.format(getString(StringRes.warn_send_email), blockedRecipients);
+                    String warning = String.format(getString(R.string.warn_send_email), blockedRecipients);
                     FileLogger.logDebug("MessageCompose", warning);
-                    showConfirmDialog(getString(StringRes.warning),
-                            String.format(getString(StringRes.warn_send_email), blockedRecipients));
+                    showConfirmDialog(getString(R.string.warning),
+                            String.format(getString(R.string.warn_send_email), blockedRecipients));
                 } else {
-                    String prohibited = String.format(getString(StringRes.prohibit_send_email), blockedRecipients);
+                    String prohibited = String.format(getString(R.string.prohibit_send_email), blockedRecipients);
                     FileLogger.logDebug("MessageCompose", prohibited);
                     Toast toast = Toast.makeText(this,
-                            String.format(getString(StringRes.prohibit_send_email), blockedRecipients),
+                            String.format(getString(R.string.prohibit_send_email), blockedRecipients),
                             Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -318,17 +317,17 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                         && !areAttachmentsAllowed(attachments, originalAttachments, policy.attachmentPolicy)) {
                     FileLogger.logInfo("MessageCompose", "Sending email is to " + blockedAttachmentRecipients
                             + " is prohibited under your corporate policy");
-                    String message = getString(StringRes.prohibit_forward_attachment);
+                    String message = getString(R.string.prohibit_forward_attachment);
                     EmailMessage2 current = draft;
                     Toast toast = Toast.makeText(this,
                             String.format(current != null && (current.flags & 0x800000) != 0
-                                    ? getString(StringRes.prohibit_forward_attachment_no_suggestion) : message,
+                                    ? getString(R.string.prohibit_forward_attachment_no_suggestion) : message,
                                     blockedAttachmentRecipients), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else if (isDraftEmpty()) {
-                    showConfirmDialog(getString(StringRes.email_empty_caution_title),
-                            getString(StringRes.email_empty_caution_message));
+                    showConfirmDialog(getString(R.string.email_empty_caution_title),
+                            getString(R.string.email_empty_caution_message));
                 } else {
                     sendUnchecked();
                 }
@@ -626,7 +625,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
                 if (isSendingDisallowedAddress) {
                     if (!chipsEnabled || !(fieldView instanceof RecipientEditTextView)) {
-                        fieldView.setError(String.format(getString(StringRes.prohibit_send_email), disallowedAddresses));
+                        fieldView.setError(String.format(getString(R.string.prohibit_send_email), disallowedAddresses));
                     }
                 }
             }
@@ -759,7 +758,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
                 @Override
                 public void onLoadFailed() {
-                    EmailUtils.showToast(MessageCompose.this, StringRes.error_loading_message_body);
+                    EmailUtils.showToast(MessageCompose.this, R.string.error_loading_message_body);
                     MessageCompose.this.finish();
                 }
 
@@ -774,13 +773,13 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
     }
 
     public final int getContactPickerRequestCode(int viewId) {
-        if (viewId == IdRes.select_from_contacts_to) {
+        if (viewId == ViewIds.select_from_contacts_to) {
             return 6;
         }
-        if (viewId == IdRes.select_from_contacts_cc) {
+        if (viewId == ViewIds.select_from_contacts_cc) {
             return 7;
         }
-        if (viewId == IdRes.select_from_contacts_bcc) {
+        if (viewId == ViewIds.select_from_contacts_bcc) {
             return 8;
         }
         return -1;
@@ -1127,7 +1126,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
     public final boolean addAttachment(CalendarAttachment attachment) {
         if (attachments.size() >= AttachmentUtils.getMaxAttachmentCount(getApplicationContext())) {
-            CollectionUtils.showToast(this, StringRes.error_adding_attachment);
+            CollectionUtils.showToast(this, R.string.error_adding_attachment);
             return false;
         }
         attachments.add(attachment);
@@ -1185,9 +1184,9 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
     }
 
     public final void requestStoragePermission() {
-        String title = getString(StringRes.storage_permission_blocking_title);
-        String message = String.format(getString(StringRes.storage_permission_blocking_msg),
-                getString(StringRes.pim_app_name));
+        String title = getString(R.string.storage_permission_blocking_title);
+        String message = String.format(getString(R.string.storage_permission_blocking_msg),
+                getString(R.string.pim_app_name));
         startActivity(PermissionStore.createPermissionIntent(this,
                 new TransferPacket(PermissionScreen.DO_NOT_SHOW_RATIONALE_SCREEN, 4,
                         PermissionStore.toList(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }),
@@ -1492,12 +1491,12 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         bccField.setFilters(addressInputFilters);
 
         bodyEditor.setRichTextActionsView(richTextActions);
-        bodyEditor.setPreviewText(getString(StringRes.text_preview));
+        bodyEditor.setPreviewText(getString(R.string.text_preview));
         if (richTextEnabled)
         {
             plainBodyField.setVisibility(View.GONE);
             bodyEditor.setVisibility(View.VISIBLE);
-            bodyEditor.setHint(getString(StringRes.body_hint));
+            bodyEditor.setHint(getString(R.string.body_hint));
         }
         else
         {
@@ -1818,7 +1817,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                 valid = false;
                 // Chip fields get no setError.
                 if (!useChips || !(textView instanceof RecipientEditTextView)) {
-                    textView.setError(getString(StringRes.message_compose_error_invalid_email));
+                    textView.setError(getString(R.string.message_compose_error_invalid_email));
                 }
                 break;
             }
@@ -2048,7 +2047,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Add the buttons
         builder.setMessage(message).setTitle(title);
-        builder.setNegativeButton(StringRes.no, new DialogInterface.OnClickListener()
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int id)
@@ -2056,7 +2055,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(StringRes.yes, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int id)
@@ -2128,13 +2127,13 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         ArrayList<String> blockedAttachments = this.policyBlockedAttachments;
         if (blockedAttachments != null && !blockedAttachments.isEmpty()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            View dialogView = getLayoutInflater().inflate(LayoutRes.add_attachment_failed_dialog, null);
+            View dialogView = getLayoutInflater().inflate(R.layout.add_attachment_failed_dialog, null);
             builder.setView(dialogView);
-            builder.setTitle(StringRes.error_adding_attachment);
+            builder.setTitle(R.string.error_adding_attachment);
             ListView listView = (ListView) dialogView.findViewById(ResourceIds3.listView);
             listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
                     policyBlockedAttachments.toArray(new String[policyBlockedAttachments.size()])));
-            builder.setNegativeButton(getString(StringRes.ok), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     // The dialog cannot be cancelled, so OK is the only path that clears the
@@ -2188,7 +2187,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                     }
                     return false;
                 }
-                Toast.makeText(this, StringRes.message_view_downloading_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.message_view_downloading_failed, Toast.LENGTH_SHORT).show();
                 updateSendState(false);
                 finish();
             }
@@ -2264,8 +2263,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
     public final boolean checkSigningCertificate() {
         if (smimeSign && !isSigningCertificateValid()) {
-            new AlertDialog.Builder(this).setMessage(StringRes.smime_signing_cert_invalid)
-                    .setPositiveButton(StringRes.ok, null).create().show();
+            new AlertDialog.Builder(this).setMessage(R.string.smime_signing_cert_invalid)
+                    .setPositiveButton(R.string.ok, null).create().show();
             return false;
         }
         return true;
@@ -2310,7 +2309,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             // composing continues with what was loaded.
             if (source.fullDownloadState == 0) {
                 if (source.isPartiallyLoaded()) {
-                    Toast.makeText(this, StringRes.message_view_downloading_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.message_view_downloading_failed, Toast.LENGTH_SHORT).show();
                 }
                 sourceFetchInProgress = false;
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("ProgressDialog");
@@ -2413,7 +2412,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         // The adapter and its listener are created once and reused on later calls.
         if (actionAdapter == null) {
             actionAdapter = new ActionSpinnerAdapter(this);
-            actionAdapter.setDropDownViewResource(LayoutRes.dropdown_list_item);
+            actionAdapter.setDropDownViewResource(R.layout.dropdown_list_item);
             actionBar.setNavigationCallbacks(actionAdapter, attachmentSpinnerListener);
         }
 
@@ -2488,7 +2487,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         attachmentContainer.setVisibility(childCount == 0 ? View.GONE : View.VISIBLE);
         ((TextView) ViewFinder.find(attachmentContainer, ResourceIds3.attachment_count_text))
                 .setText(getResources()
-                .getQuantityString(PluralResources.message_view_attachments_header, childCount, Integer.valueOf(childCount)));
+                .getQuantityString(StringIds2.message_view_attachments_header, childCount, Integer.valueOf(childCount)));
     }
 
     public final String decodeUrl(String value) throws UnsupportedEncodingException {
@@ -2503,7 +2502,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         String fileName = CollectionUtils.getDisplayName(this, uri);
         if (TextUtils.isEmpty(fileName)) {
             FileLogger.logError(LOG_TAG, "Can't add attachment as unable to determine attachment file name");
-            CollectionUtils.showToast(this, StringRes.error_adding_attachment);
+            CollectionUtils.showToast(this, R.string.error_adding_attachment);
             return null;
         }
         long size = CollectionUtils.getSize(this, uri);
@@ -2519,7 +2518,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             }
             if (size <= 0L) {
                 FileLogger.logError(LOG_TAG, "Can't add attachment as unable to determine attachment size");
-                CollectionUtils.showToast(this, StringRes.error_adding_attachment);
+                CollectionUtils.showToast(this, R.string.error_adding_attachment);
                 return null;
             }
         }
@@ -2553,13 +2552,13 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             }
             if (assetFileDescriptor == null) {
                 FileLogger.logError(LOG_TAG, e, "Exception attempting to open attachment");
-                CollectionUtils.showToast(this, StringRes.error_adding_attachment);
+                CollectionUtils.showToast(this, R.string.error_adding_attachment);
                 return null;
             }
             fileDescriptor = null;
         } catch (SecurityException e) {
             FileLogger.logError(LOG_TAG, e, "Security Exception attempting to open attachment");
-            CollectionUtils.showToast(this, StringRes.error_adding_attachment);
+            CollectionUtils.showToast(this, R.string.error_adding_attachment);
             return null;
         }
         CalendarAttachment attachment = new CalendarAttachment();
@@ -2604,7 +2603,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             // Only attachments with neither flag 0x400 nor 0x800 get a working remove button.
             // INVISIBLE keeps the button's space so rows stay aligned.
             boolean removable = (flags & 0x400) == 0 && (flags & 0x800) == 0;
-            View attachmentView = getLayoutInflater().inflate(LayoutRes.attachment, attachmentsView, false);
+            View attachmentView = getLayoutInflater().inflate(R.layout.attachment, attachmentsView, false);
             TextView nameView = (TextView) ViewFinder.find(attachmentView, ResourceIds3.attachment_name);
             ImageView removeButton = (ImageView) ViewFinder.find(attachmentView, ResourceIds3.remove_attachment);
             TextView sizeView = (TextView) ViewFinder.find(attachmentView, ResourceIds3.attachment_size);
@@ -2727,7 +2726,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             FileLogger.logError(LOG_TAG, e);
         }
         if (attachment == null) {
-            CollectionUtils.showToast(this, StringRes.error_adding_attachment);
+            CollectionUtils.showToast(this, R.string.error_adding_attachment);
         }
         return attachment;
     }
@@ -3041,7 +3040,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 			}
 		} catch (AuthException2 e) {
 			FileLogger.logInfo(LOG_TAG, "SDK not activated");
-			Toast.makeText(this, getString(StringRes.error), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (docStoreAvailable) {
@@ -3056,14 +3055,14 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
 		// Show error toast to user if there are no intents to defer to.
 		if (result.second.isEmpty()) {
-			Toast.makeText(this, StringRes.no_source_to_import, Toast.LENGTH_LONG)
+			Toast.makeText(this, R.string.no_source_to_import, Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
 
-		String attachmentTitle = getString(StringRes.choose_attachment_dialog_title);
+		String attachmentTitle = getString(R.string.choose_attachment_dialog_title);
 		String chooserDialogTitle = "image/*".equals(mimeType)
-				? getString(StringRes.choose_image_dialog_title) : attachmentTitle;
+				? getString(R.string.choose_image_dialog_title) : attachmentTitle;
 
 		IntentHelper.showAppChooser(this, result.second, chooserDialogTitle,
 				new IntentHelper.ChooserListener() {
@@ -3123,7 +3122,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 		protectDetailsView.setVisibility(visibility);
 		if (protectTemplate != null) {
 			protectDetailsText.setText(String.format(
-					getString(StringRes.protect_notice, protectTemplate.mName)));
+					getString(R.string.protect_notice, protectTemplate.mName)));
 		}
 	}
 
@@ -3133,7 +3132,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
 		WindowSetup.apply(this);
 
-		setContentView(LayoutRes.message_compose);
+		setContentView(R.layout.message_compose);
 
 		// Both observers start unregistered. Their callbacks only run after register has been
 		// called.
@@ -3166,7 +3165,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 		Toolbar maas360CommonToolbar = (Toolbar) findViewById(ResourceIds3.maas_common_toolbar);
 		FileLogger.logDebug(getClass().getName(),
 				"ToolBar: " + maas360CommonToolbar.toString());
-		maas360CommonToolbar.setTitle(StringRes.compose_title);
+		maas360CommonToolbar.setTitle(R.string.compose_title);
 		setSupportActionBar(maas360CommonToolbar);
 
 		// 4 is ActionBar.DISPLAY_HOME_AS_UP. Passing it as both value and mask changes only that
@@ -3465,7 +3464,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             }
         } catch (Exception e) {
             FileLogger.logError(LOG_TAG, e, "Exception when adding attachment");
-            CollectionUtils.showToast(this, StringRes.error_adding_attachment);
+            CollectionUtils.showToast(this, R.string.error_adding_attachment);
         }
 
         // Cleared on every path that gets past the result-code check, including a failed import.
@@ -3760,7 +3759,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             bodyText = HtmlEscaper.escape(bodyText);
             plainBodyField.setVisibility(View.GONE);
             bodyEditor.setVisibility(View.VISIBLE);
-            bodyEditor.setHint(getString(StringRes.body_hint));
+            bodyEditor.setHint(getString(R.string.body_hint));
             bodyEditor.setHtml(bodyText, false);
         } else if (!richTextEnabled && bodyEditor.getVisibility() == View.VISIBLE) {
             // switch to plain editor
@@ -3777,7 +3776,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         if(draft.id > 0) {
             controller.deleteMessage(draft.id);
         }
-        CollectionUtils.showToast(this, StringRes.message_discarded_toast);
+        CollectionUtils.showToast(this, R.string.message_discarded_toast);
         updateSendState(false);
         saveDraftIfNeeded();
         finish();
@@ -3841,7 +3840,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         if (count == 1) {
             return displayName;
         } else {
-            return getString(StringRes.message_compose_display_name, displayName, (count - 1));
+            return getString(R.string.message_compose_display_name, displayName, (count - 1));
         }
     }
 
@@ -4010,7 +4009,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         }
         // finish() does not return, so this method still completes after the toast.
         if (allowedActions.size() == 0) {
-            Toast.makeText(this, getString(StringRes.protect_prohibited_message),
+            Toast.makeText(this, getString(R.string.protect_prohibited_message),
                     Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -4036,10 +4035,10 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                 } else {
                     permissionRequestId = 3;
                 }
-                String title = getString(StringRes.storage_permission_blocking_title);
+                String title = getString(R.string.storage_permission_blocking_title);
                 String message = String.format(
-                        getString(StringRes.storage_permission_blocking_msg),
-                        getString(StringRes.pim_app_name));
+                        getString(R.string.storage_permission_blocking_msg),
+                        getString(R.string.pim_app_name));
                 startActivity(PermissionStore
                     .createPermissionIntent(this,
                         new TransferPacket(
@@ -4493,7 +4492,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                 if (sendRequested) {
                     if (needWaitLoadAttachment) {
                         CollectionUtils.showToast(MessageCompose.this,
-                                StringRes.message_view_attachment_background_load);
+                                R.string.message_view_attachment_background_load);
                     }
                     MessageCompose.this.controller.sendMessage(message);
                     // remember the addresses from the recipient fields
@@ -4520,7 +4519,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             activeTasks.remove(Long.valueOf(messageId));
             if (!sendRequested) {
                 if (shouldNotifySaved()) {
-                    Toast.makeText(appContext, StringRes.message_saved_toast, Toast.LENGTH_LONG).show();
+                    Toast.makeText(appContext, R.string.message_saved_toast, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -4596,11 +4595,11 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             switch (type) {
             case TYPE_PROMPT:
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(StringRes.message_compose_download_full_message_title);
+                builder.setTitle(R.string.message_compose_download_full_message_title);
                 // A draft and a reply or forward need the full message for different reasons, so
                 // each gets its own prompt text.
-                builder.setMessage(draft ? StringRes.draft_viewer_full_message_needed : StringRes.message_compose_download_full_message_text);
-                builder.setPositiveButton(StringRes.yes, new DialogInterface.OnClickListener() {
+                builder.setMessage(draft ? R.string.draft_viewer_full_message_needed : R.string.message_compose_download_full_message_text);
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -4630,7 +4629,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                                         }
                                     }
                                 } else {
-                                    Toast.makeText(activity, StringRes.message_view_downloading_failed, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, R.string.message_view_downloading_failed, Toast.LENGTH_SHORT).show();
                                     // Without network only a draft closes the screen. A reply or
                                     // forward stays open with what is already loaded.
                                     if (draft) {
@@ -4646,7 +4645,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                         }
                     }
                 });
-                builder.setNegativeButton(StringRes.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -4666,7 +4665,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             case TYPE_PROGRESS:
                 final ProgressDialog progress = new ProgressDialog(getActivity());
                 progress.setIndeterminate(true);
-                progress.setMessage(getActivity().getString(StringRes.message_view_downloading_full_message));
+                progress.setMessage(getActivity().getString(R.string.message_view_downloading_full_message));
                 return progress;
             default:
                 return null;
@@ -4883,11 +4882,11 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             // allowedActions throws here, and so fails the spinner's getView or getDropDownView.
             final String action = allowedActions.get(position);
             if ("com.zalrenex.maas360.email.intent.action.REPLY".equals(action)) {
-                return getContext().getString(StringRes.reply_action);
+                return getContext().getString(R.string.reply_action);
             } else if ("com.zalrenex.maas360.email.intent.action.REPLY_ALL".equals(action)) {
-                return getContext().getString(StringRes.reply_all_action);
+                return getContext().getString(R.string.reply_all_action);
             } else if ("com.zalrenex.maas360.email.intent.action.FORWARD".equals(action)) {
-                return getContext().getString(StringRes.forward_action);
+                return getContext().getString(R.string.forward_action);
             }
 
             throw new IllegalArgumentException("Invalid action type for spinner");
@@ -4947,9 +4946,9 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                 final String mimeType = (5 == packet.getVersion()) ? "image/*" : null;
                 // On denial the same path runs with false, followed by a hint toast.
                 MessageCompose.this.launchAttachmentPicker(false, mimeType);
-                Toast.makeText(context, context.getString(StringRes.more_options), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.more_options), Toast.LENGTH_LONG).show();
             } else if (4 == packet.getVersion()) {
-                Toast.makeText(context, context.getString(StringRes.attachment_read_permission), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.attachment_read_permission), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -4983,7 +4982,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             final SMIMESettingsInfo settings = (SMIMESettingsInfo) getArguments().getParcelable("ARG_SMIME_SETTINGS");
             final boolean encrypt = getArguments().getBoolean("ARG_SMIME_ENCRYPT");
             final boolean sign = getArguments().getBoolean("ARG_SMIME_SIGN");
-            final View view = getActivity().getLayoutInflater().inflate(LayoutRes.smime_dialog, null);
+            final View view = getActivity().getLayoutInflater().inflate(R.layout.smime_dialog, null);
             final CheckBox encryptBox = (CheckBox) view.findViewById(ResourceIds3.smime_encrypt);
             encryptBox.setChecked(encrypt);
             // Encryption can be toggled only when policy allows customization.
@@ -4994,9 +4993,9 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             // value.
             signBox.setEnabled(!settings.mPolicyAlwaysSign && settings.mPolicyAllowCustomization);
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(StringRes.smime_mail_settings);
+            builder.setTitle(R.string.smime_mail_settings);
             builder.setView(view);
-            builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {

@@ -87,8 +87,8 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
         actionBar.setHomeButtonEnabled(true);
         drawerLayout = (DrawerLayout) findViewById(ViewIds6.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
-                toolbar, StringIds4.open_navigation_drawer,
-                StringIds4.close_navigation_drawer);
+                toolbar, R.string.open_navigation_drawer,
+                R.string.close_navigation_drawer);
         drawerToggle.syncState();
         drawerLayout.setDrawerListener(drawerToggle);
         twoPane = TaskUtils.useTwoPaneTasks(this);
