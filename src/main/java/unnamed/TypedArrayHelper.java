@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.TintTypedArray;
 
 /**
@@ -98,17 +99,17 @@ public class TypedArrayHelper {
     }
 
     /**
-     * Returns a ThemedResource for the attribute's resource id, or null if none is set.
+     * Returns a ContextThemeWrapper for the attribute's resource id, or null if none is set.
      */
-    public static ThemedResource getContextThemeWrapper(Context context, TypedArray attributes, int index) {
-        ThemedResource themedResource = null;
+    public static ContextThemeWrapper getContextThemeWrapper(Context context, TypedArray attributes, int index) {
+        ContextThemeWrapper themedResource = null;
 
         if (attributes.hasValue(index)) {
             // returns 0 if not set
             int resourceId = attributes.getResourceId(index, 0);
             // A resource id of 0 means unset, so the result stays null.
             if (resourceId != 0) {
-                themedResource = new ThemedResource(context, resourceId);
+                themedResource = new ContextThemeWrapper(context, resourceId);
             }
         }
 
