@@ -179,7 +179,7 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
      */
     public void loadAccount(long accountId) {
         // Cancel any load still running
-        BundleUtils.cancelTask(loadTask);
+        CollectionUtils.cancelTask(loadTask);
         loadTask = new AccountLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accountId);
     }
 
@@ -249,7 +249,7 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
     	}
         super.onDestroy();
      // Make sure the load is canceled before it can deliver a result
-        BundleUtils.cancelTask(loadTask);
+        CollectionUtils.cancelTask(loadTask);
         loadTask = null;
     }
 

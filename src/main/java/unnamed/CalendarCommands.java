@@ -984,7 +984,7 @@ public class CalendarCommands {
 
         final MailAccount account = MailAccount.getDefaultAccount(context);
         // Picks the calendar whose ownerAccount matches the default mail account's address.
-        long calId = BundleUtils.queryFirstId(context, CalendarStore.Calendars.CONTENT_URI,
+        long calId = CollectionUtils.getFirstRowLong(context, CalendarStore.Calendars.CONTENT_URI,
                 new String[] { "_id" }, "ownerAccount=?",
                 new String[] { account.emailAddress }, null, 0, -1L);
 

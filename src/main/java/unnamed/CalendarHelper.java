@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -91,7 +92,7 @@ public class CalendarHelper {
             Uri uri = buildInstancesUri(startTime, endTime, searchQuery);
             cursor = queryCalendar(uri, context);
             if (cursor != null) {
-                int color = ColorUtils2.getColor(context, ColorResourceIds.personal_events_color);
+                int color = ContextCompat.getColor(context, ColorResourceIds.personal_events_color);
                 events = AgendaEvent.listFromCursor(cursor, color);
             }
         } catch (Exception e) {
@@ -114,7 +115,7 @@ public class CalendarHelper {
             Uri uri = buildInstancesUri(startTime, endTime, searchQuery);
             cursor = queryCalendar(uri, context);
             if (cursor != null) {
-                int color = ColorUtils2.getColor(context, ColorResourceIds.personal_events_color);
+                int color = ContextCompat.getColor(context, ColorResourceIds.personal_events_color);
                 // Rewinds before the first row so iteration starts at row 0 whatever the cursor's
                 // current position.
                 cursor.moveToPosition(-1);

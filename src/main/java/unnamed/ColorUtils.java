@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -61,7 +62,7 @@ public class ColorUtils {
 
         // A resource reference takes precedence over inline data.
         if (resolved.resourceId != 0) {
-            return ColorUtils2.loadStateList(context, resolved.resourceId);
+            return ContextCompat.getColorStateList(context, resolved.resourceId);
         }
 
         // Data 0 is treated as unset, so an inline fully transparent color yields null.
@@ -104,7 +105,7 @@ public class ColorUtils {
     public static int getColorFromValue(Context context, TypedValue value) {
         // Without a resource reference, data is taken as the raw color value.
         if (value.resourceId != 0) {
-            return ColorUtils2.loadColor(context, value.resourceId);
+            return ContextCompat.getColor(context, value.resourceId);
         }
         return value.data;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -195,7 +196,7 @@ public class ContactFolderManager {
             serverIdCursor.close();
         }
 
-        String placeholderList = TextUtils2.join(placeholders, ',');
+        String placeholderList = StringUtils.join(placeholders, ',');
         FileLogger.logInfo(LOG_TAG, "non native syncable folder selection:" + serverIds);
 
         String[] contactsToUpdateAsArray = serverIds.toArray(new String[serverIds.size()]);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -161,7 +162,7 @@ public class ContactListAdapter extends CursorAdapterBase2 {
       if(selectionTracker.isSelected(contactId)) {
          AvatarDrawable selectionIcon = new AvatarDrawable(context);
          view.getPhotoView().setImageDrawable(selectionIcon);
-         view.setBackgroundColor(ColorUtils2.getColor(getContext(),
+         view.setBackgroundColor(ContextCompat.getColor(getContext(),
                  ColorResources3.LIGHT_PALE_GREY));
       } else {
          if (isPhotoLoadingEnabled()) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -124,7 +125,7 @@ public class GroupMembersAdapter extends CursorAdapterBase2 {
         if (selectionManager.isSelected(contactId)) {
 	        AvatarDrawable draw = new AvatarDrawable(context);
 			view.getPhotoView().setImageDrawable(draw);
-			view.setBackgroundColor(ColorUtils2.getColor(getContext(), ColorIds.LIGHT_PALE_GREY));
+			view.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.LIGHT_PALE_GREY));
 		} else if (isPhotoLoadingEnabled()) {
 			final String lookupKey = null;
 			getPhotoLoader().loadPhoto(view.getPhotoView(),lookupKey, false, groupName);

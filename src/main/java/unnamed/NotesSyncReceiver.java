@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,7 @@ public class NotesSyncReceiver extends BroadcastReceiver {
         intentFilter.addAction("com.zalrenex.maas360.exchange.NOTES_SYNC_DONE");
         intentFilter.addAction("com.zalrenex.maas360.exchange.NOTES_SYNC_STARTED");
         intentFilter.addAction("com.zalrenex.maas360.exchange.NOTES_SYNC_IN_PROGRESS");
-        ColorUtils2.registerReceiver(this.activity, this, intentFilter, 4);
+        ContextCompat.registerReceiver(this.activity, this, intentFilter, 4);
     }
 
     public void unregister() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.commons.lang3.StringUtils;
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -218,7 +219,7 @@ public class PimDataMigrator {
                 }
 
                 // Expects exactly "sortOrder|displayOrder", both integers.
-                final String[] splitValues = TextUtils2.split(data, "|");
+                final String[] splitValues = StringUtils.split(data, "|");
                 if (splitValues.length != 2) {
                     FileLogger.logError(TAG, "Expected to have two values");
                     throw new RuntimeException("Expected to have two values");
@@ -291,7 +292,7 @@ public class PimDataMigrator {
                                         + availablePimSegmentAttachments);
 
                 if (!TextUtils.isEmpty(availableSegments)) {
-                    final String[] splitLockSegments = TextUtils2.split(
+                    final String[] splitLockSegments = StringUtils.split(
                             availableSegments,
                             "|");
                     InputStream input = null;
@@ -378,7 +379,7 @@ public class PimDataMigrator {
                                     TAG,
                                     "DB data copied successfully, will now copy attachments");
                     if (!TextUtils.isEmpty(availablePimSegmentAttachments)) {
-                        final String[] splitAttachmentSegments = TextUtils2
+                        final String[] splitAttachmentSegments = StringUtils
                                 .split(availablePimSegmentAttachments,
                                         "|");
                         InputStream input = null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.commons.lang3.StringUtils;
 import android.app.LoaderManager;
 import android.content.AsyncTaskLoader;
 import android.content.ContentValues;
@@ -141,7 +142,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
                 }
             } catch (Exception e) {
                 FileLogger.logError(TAG, e, "Exception when adding attachment");
-                BundleUtils.showToast(activity, SettingsStrings.error_adding_attachment);
+                CollectionUtils.showToast(activity, SettingsStrings.error_adding_attachment);
             }
         }
     }
@@ -318,7 +319,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
                     radioButton.setVisibility(0);
                     radioButton.setOnCheckedChangeListener(null);
                     radioButton.setFocusable(false);
-                    if ((SmimeCertificatesFragment.this.type == 2 && TextUtils2.contentEquals(SmimeCertificatesFragment.this.settingsInfo.mEncryptCertificateKey, storedCertificate.getFingerprint())) || (SmimeCertificatesFragment.this.type == 3 && TextUtils2.contentEquals(SmimeCertificatesFragment.this.settingsInfo.mSignCertificateKey, storedCertificate.getFingerprint()))) {
+                    if ((SmimeCertificatesFragment.this.type == 2 && StringUtils.equals(SmimeCertificatesFragment.this.settingsInfo.mEncryptCertificateKey, storedCertificate.getFingerprint())) || (SmimeCertificatesFragment.this.type == 3 && StringUtils.equals(SmimeCertificatesFragment.this.settingsInfo.mSignCertificateKey, storedCertificate.getFingerprint()))) {
                         radioButton.setChecked(true);
                     } else {
                         radioButton.setChecked(false);

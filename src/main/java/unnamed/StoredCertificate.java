@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -142,7 +143,7 @@ public class StoredCertificate implements Parcelable {
 			if (emailAddresses.size() > 1) {
 				FileLogger.logWarning(TAG, "Warning: Multiple e-mails found in certificate: " + emailAddresses);
 			}
-			this.subjectEmailAddress = TextUtils2.join(emailAddresses, ',');
+			this.subjectEmailAddress = StringUtils.join(emailAddresses, ',');
 		}
 		else {
 			this.subjectEmailAddress = "";
@@ -298,7 +299,7 @@ public class StoredCertificate implements Parcelable {
 		String[] addresses = getEmailAddresses();
 
 		if (addresses.length > 0) {
-			return TextUtils2.join(addresses, ", ");
+			return StringUtils.join(addresses, ", ");
 		}
 		else {
 			return "";
@@ -331,7 +332,7 @@ public class StoredCertificate implements Parcelable {
 
 	public String[] getEmailAddresses() {
 		// This is the inverse of the comma join in the certificate constructor.
-		return TextUtils2.split(subjectEmailAddress, ',');
+		return StringUtils.split(subjectEmailAddress, ',');
 	}
 
 	public List<StoredCertificate> findSimilar() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +25,7 @@ public class TasksSyncReceiver extends BroadcastReceiver {
         filter.addAction("com.zalrenex.maas360.exchange.TASKS_SYNC_DONE");
         filter.addAction("com.zalrenex.maas360.exchange.TASKS_SYNC_STARTED");
         filter.addAction("com.zalrenex.maas360.exchange.TASKS_SYNC_IN_PROGRESS");
-        ColorUtils2.registerReceiver(this.activity, this, filter, 4);
+        ContextCompat.registerReceiver(this.activity, this, filter, 4);
     }
 
     public void unregister() {

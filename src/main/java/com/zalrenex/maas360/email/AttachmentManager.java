@@ -45,7 +45,7 @@ import unnamed.BackgroundExecutor;
 import unnamed.CipherConfig;
 import unnamed.CollectionUtils;
 import unnamed.ColorResources;
-import unnamed.ColorUtils2;
+import androidx.core.content.ContextCompat;
 import unnamed.FileIcons;
 import unnamed.FileLogger;
 import unnamed.IntentHelper;
@@ -112,7 +112,7 @@ public class AttachmentManager implements OnClickListener {
                 attachment.iconView.setImageBitmap((Bitmap) result);
             } else {
                 attachment.iconView.setImageDrawable(
-                        ColorUtils2.getDrawable(context, (Integer) result));
+                        ContextCompat.getDrawable(context, (Integer) result));
             }
         }
     }

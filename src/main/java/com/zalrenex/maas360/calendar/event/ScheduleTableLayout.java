@@ -36,7 +36,7 @@ import unnamed.AvailabilityFragment;
 import unnamed.AvailabilityUtils;
 import unnamed.CalendarEvents;
 import unnamed.ColorResourceIds;
-import unnamed.ColorUtils2;
+import androidx.core.content.ContextCompat;
 import unnamed.ContactPhotoDrawable;
 import unnamed.ContactPhotoLoader;
 import unnamed.ContactsContract2;
@@ -184,7 +184,7 @@ public class ScheduleTableLayout extends RelativeLayout {
         // 48 - 20 = 28 slots.
         if (durationSlots < 0)
             this.durationSlots = 48 - newStartTimeSlot;
-        this.defaultPhoto = ColorUtils2.getDrawable(this.context, DrawableResources.ic_contact_picture);
+        this.defaultPhoto = ContextCompat.getDrawable(this.context, DrawableResources.ic_contact_picture);
         this.queryHandler = new ContactQueryHandler(context.getContentResolver());
         accessibilityManager = (AccessibilityManager)context.getSystemService(Context.ACCESSIBILITY_SERVICE);
 
@@ -631,7 +631,7 @@ public class ScheduleTableLayout extends RelativeLayout {
             child1.setId(generateViewId());
             switch (availabilityCode) {
             case 0: // Free
-                child1.setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_free));
+                child1.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_free));
                 // BUSY is sticky: once one attendee is busy or out of office, later free,
                 // tentative or unknown attendees do not reset the tag.
                 if (scheduleRow.getTag() == null || !scheduleRow.getTag().equals("BUSY")) {
@@ -639,23 +639,23 @@ public class ScheduleTableLayout extends RelativeLayout {
                 }
                 break;
             case 1: // Tentative
-                child1.setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_tentative));
+                child1.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_tentative));
                 if (scheduleRow.getTag() == null || !scheduleRow.getTag().equals("BUSY")) {
                     scheduleRow.setTag("NOT BUSY");
                 }
                 break;
             case 4: // Unknown
-                child1.setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_unknown));
+                child1.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_unknown));
                 if (scheduleRow.getTag() == null || !scheduleRow.getTag().equals("BUSY")) {
                     scheduleRow.setTag("NOT BUSY");
                 }
                 break;
             case 2: // Busy
-                child1.setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_busy));
+                child1.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_busy));
                 scheduleRow.setTag("BUSY");
                 break;
             case 3: // Out of Office
-                child1.setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_ooo));
+                child1.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_ooo));
                 scheduleRow.setTag("BUSY");
                 break;
             }
@@ -825,7 +825,7 @@ public class ScheduleTableLayout extends RelativeLayout {
         // Overwrites the previous start. Any clearing of the old selection must happen before this
         // call.
         newStartTimeSlot = startTimeSlot;
-        int backgroundColor = ColorUtils2.getColor(context, ColorResourceIds.availability_free);
+        int backgroundColor = ContextCompat.getColor(context, ColorResourceIds.availability_free);
         int topRowDrawable = DrawableResources.scheduler_selector_top;
         int middleRowDrawable = DrawableResources.scheduler_selector_sides;
         int timeViewBackground = DrawableResources.scheduler_selector;
@@ -841,7 +841,7 @@ public class ScheduleTableLayout extends RelativeLayout {
         }
 
         if (busySlot) {
-            backgroundColor = ColorUtils2.getColor(context, ColorResourceIds.availability_busy);
+            backgroundColor = ContextCompat.getColor(context, ColorResourceIds.availability_busy);
             topRowDrawable = DrawableResources.scheduler_selector_busy_top;
             middleRowDrawable = DrawableResources.scheduler_selector_sides_busy;
             timeViewBackground = DrawableResources.scheduler_selector_busy;
@@ -861,7 +861,7 @@ public class ScheduleTableLayout extends RelativeLayout {
         for (int count = newStartTimeSlot; count < (newStartTimeSlot + durationSlots) && count < 48; count++) {
 
             TableRow scheduleRow = (TableRow) scheduleTable.getChildAt(count);
-            scheduleRow.setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.selection_background));
+            scheduleRow.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.selection_background));
             ((TableRow) timeTable.getChildAt(count)).getChildAt(0).setBackgroundColor(backgroundColor);
 
             // The first slot gets the top drawable, the last slot the closing drawable, and the
@@ -880,19 +880,19 @@ public class ScheduleTableLayout extends RelativeLayout {
                 int code = Integer.parseInt(Character.toString(attendeeAvailability.get(child).charAt(count)));
                 switch (code) {
                 case 4: // Unknown
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.tentative_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.tentative_border_color));
                     break;
                 case 0: // Free
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_border_color));
                     break;
                 case 2: // Busy
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.busy_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.busy_border_color));
                     break;
                 case 3: // Out of Office
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.busy_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.busy_border_color));
                     break;
                 case 1: // Tentative
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.tentative_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.tentative_border_color));
                     break;
                 }
             }
@@ -904,7 +904,7 @@ public class ScheduleTableLayout extends RelativeLayout {
      * if any of those slots is busy.
      */
     public void highlightDefaultSelection() {
-        int backgroundColor = ColorUtils2.getColor(context, ColorResourceIds.availability_free);
+        int backgroundColor = ContextCompat.getColor(context, ColorResourceIds.availability_free);
         int topRowDrawable = DrawableResources.scheduler_selector_top;
         int middleRowDrawable = DrawableResources.scheduler_selector_sides;
         int timeViewBackground = DrawableResources.scheduler_selector;
@@ -913,7 +913,7 @@ public class ScheduleTableLayout extends RelativeLayout {
         // on that to know the default highlight needs clearing.
         for (int slot = 0; slot < visibleSlots && slot < 48; slot++) {
             if (scheduleTable.getChildAt(slot).getTag().equals("BUSY")) {
-                backgroundColor = ColorUtils2.getColor(context, ColorResourceIds.availability_busy);
+                backgroundColor = ContextCompat.getColor(context, ColorResourceIds.availability_busy);
                 topRowDrawable = DrawableResources.scheduler_selector_busy_top;
                 middleRowDrawable = DrawableResources.scheduler_selector_sides_busy;
                 timeViewBackground = DrawableResources.scheduler_selector_busy;
@@ -923,7 +923,7 @@ public class ScheduleTableLayout extends RelativeLayout {
 
         for (int count = 0; count < visibleSlots && count < 48; count++) {
             TableRow scheduleRow = (TableRow) scheduleTable.getChildAt(count);
-            scheduleRow.setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.selection_background));
+            scheduleRow.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.selection_background));
             ((TableRow) timeTable.getChildAt(count)).getChildAt(0).setBackgroundColor(backgroundColor);
             if (count == 0) {
                 scheduleRow.setBackgroundResource(topRowDrawable);
@@ -937,19 +937,19 @@ public class ScheduleTableLayout extends RelativeLayout {
                 int code = Integer.parseInt(Character.toString(attendeeAvailability.get(child).charAt(count)));
                 switch (code) {
                 case 4: // Unknown
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.tentative_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.tentative_border_color));
                     break;
                 case 0: // Free
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_border_color));
                     break;
                 case 2: // Busy
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.busy_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.busy_border_color));
                     break;
                 case 3: // Out of Office
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.busy_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.busy_border_color));
                     break;
                 case 1: // Tentative
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.tentative_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.tentative_border_color));
                     break;
                 }
             }
@@ -969,19 +969,19 @@ public class ScheduleTableLayout extends RelativeLayout {
                 int code = Integer.parseInt(Character.toString(attendeeAvailability.get(attendee).charAt(slot)));
                 switch (code) {
                 case 4: // Unknown
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_unknown));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_unknown));
                     break;
                 case 2: // Busy
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_busy));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_busy));
                     break;
                 case 0: // Free
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_free));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_free));
                     break;
                 case 3: // Out of Office
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_ooo));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_ooo));
                     break;
                 case 1: // Tentative
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_tentative));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_tentative));
                     break;
                 }
             }
@@ -1008,19 +1008,19 @@ public class ScheduleTableLayout extends RelativeLayout {
                 int code = Integer.parseInt(Character.toString(attendeeAvailability.get(attendee).charAt(slot)));
                 switch (code) {
                 case 4: // Unknown
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_unknown));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_unknown));
                     break;
                 case 2: // Busy
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_busy));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_busy));
                     break;
                 case 0: // Free
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_free));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_free));
                     break;
                 case 3: // Out of Office
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_ooo));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_ooo));
                     break;
                 case 1: // Tentative
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_tentative));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_tentative));
                     break;
                 }
             }

@@ -85,7 +85,7 @@ import unnamed.AccountPreferences2;
 import unnamed.AccountAuthStore;
 import unnamed.GalService;
 import unnamed.WindowSetup;
-import unnamed.ColorUtils2;
+import androidx.core.content.ContextCompat;
 import unnamed.BitmapUtils;
 import unnamed.NotificationHelper3;
 
@@ -720,7 +720,7 @@ public class EmailActivity extends SdkActivity
                 }
             }
         };
-        ColorUtils2.registerReceiverCompat(this, this.contactSyncReceiver, filter, 4);
+        ContextCompat.registerReceiver(this, this.contactSyncReceiver, filter, 4);
     }
 
     /**

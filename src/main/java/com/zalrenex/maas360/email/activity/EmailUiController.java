@@ -42,7 +42,7 @@ import unnamed.BackgroundExecutor;
 import unnamed.BackgroundTasks;
 import unnamed.BaseFragmentPagerAdapter;
 import unnamed.BuildFlags;
-import unnamed.BundleUtils;
+import unnamed.CollectionUtils;
 import unnamed.Checks;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
@@ -671,7 +671,7 @@ public abstract class EmailUiController
 
                     Controller.getInstance(activity).refreshOutbox(accountId);
                     Context context = activity;
-                    BundleUtils.showToastLong(context, context.getString(SettingsStrings.resend_all_messages));
+                    CollectionUtils.showToast(context, context.getString(SettingsStrings.resend_all_messages));
 
                 } finally {
                     c.close();
@@ -866,7 +866,7 @@ public abstract class EmailUiController
     @Override
     public void onRefreshStateChanged(boolean mailboxNotFound) {
         if (mailboxNotFound) {
-            BundleUtils.showToast(activity, SettingsStrings.toast_mailbox_not_found);
+            CollectionUtils.showToast(activity, SettingsStrings.toast_mailbox_not_found);
         }
 
         long accountId = getAccountId();
@@ -983,7 +983,7 @@ public abstract class EmailUiController
         } catch (IllegalStateException ise) {
             FileLogger.logError("Email", ise, "Swalling IllegalStateException due to known bug for " +
                     " fragment: " + fragment);
-            FileLogger.logError("Email", BundleUtils.describe(fragment));
+            FileLogger.logError("Email", CollectionUtils.describe(fragment));
         }
         addInstalledFragment(fragment);
     }

@@ -28,7 +28,7 @@ import unnamed.PimAppPolicy;
 import unnamed.AgentRegistry;
 import unnamed.SecureEmailProvider;
 import unnamed.EmailAccount;
-import unnamed.TextUtils2;
+import org.apache.commons.lang3.StringUtils;
 
 public class LogonHoursInfo {
 
@@ -177,10 +177,10 @@ public class LogonHoursInfo {
             String binValue = Integer.toBinaryString(Integer.parseInt(
                     substring, 16));
             if (binValue.length() < 8) {
-                binValue = TextUtils2.leftPad(binValue, 8, '0');
+                binValue = StringUtils.leftPad(binValue, 8, '0');
             }
             // reverse the bit order of each byte
-            buffer.append(TextUtils2.reverse2(binValue));
+            buffer.append(StringUtils.reverse(binValue));
         }
         String hours = buffer.toString();
 

@@ -4,7 +4,7 @@ import java.util.Date;
 
 import unnamed.PatternCompiler;
 import unnamed.DatePatternFormatter;
-import unnamed.TextUtils2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Parses date, date-time and time strings by trying a fixed list of patterns in order.
@@ -77,8 +77,8 @@ public final class DateTimeUtils
 
 	private static Date parseInternal(String dateString, final DatePatternFormatter[] format)
 	{
-		// Input that TextUtils2.isEmpty accepts yields null rather than an exception.
-		if (TextUtils2.isEmpty(dateString))
+		// Input that StringUtils.isEmpty accepts yields null rather than an exception.
+		if (StringUtils.isEmpty(dateString))
 		{
 			return null;
 		}

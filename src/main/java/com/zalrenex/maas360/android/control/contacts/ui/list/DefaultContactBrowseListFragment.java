@@ -56,7 +56,7 @@ import unnamed.PackageUtil;
 import unnamed.SdkActivator;
 import unnamed.SettingsStrings;
 import unnamed.StringIds;
-import unnamed.TextUtils2;
+import org.apache.commons.lang3.StringUtils;
 import unnamed.ViewIds;
 
 public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
@@ -780,7 +780,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
                 cursor.close();
             }
         }
-        if (!TextUtils2.isEmpty(emailAddress)) {
+        if (!StringUtils.isEmpty(emailAddress)) {
             String[] emailSplit = emailAddress.split("@");
             if (emailSplit != null && emailSplit.length == 2) {
                 accountDomain = emailSplit[1];
