@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.android.material.resources.MaterialAttributes;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -24,7 +25,7 @@ public final class CalendarStyles {
   public CalendarStyles(Context context) {
     // Style resource that every attribute below is read from.
     int calendarStyle =
-        ThemeUtils.resolveStyle(
+        MaterialAttributes.resolveOrThrow(
             context,
             BoolAttrIds.materialCalendarStyle,
             com.google.android.material.datepicker.MaterialCalendar.class.getCanonicalName());

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.android.material.resources.MaterialAttributes;
 import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -34,12 +35,12 @@ public class ColorUtils {
 
     @ColorInt
     public static int getColorByName(Context context, int attr, String name) {
-        return getColorFromValue(context, ThemeUtils.resolveNamedAttribute(context, attr, name));
+        return getColorFromValue(context, MaterialAttributes.resolveTypedValueOrThrow(context, attr, name));
     }
 
     @ColorInt
     public static int getViewColor(View view, int attr) {
-        return getColorFromValue(view.getContext(), ThemeUtils.resolveViewAttribute(view, attr));
+        return getColorFromValue(view.getContext(), MaterialAttributes.resolveTypedValueOrThrow(view, attr));
     }
 
     public static int getViewColorOrDefault(View view, int attr, int defaultColor) {
@@ -49,13 +50,13 @@ public class ColorUtils {
     }
 
     public static @ColorInt Integer getThemeColor(Context context, @AttrRes int attribute) {
-        TypedValue resolved = ThemeUtils.resolveAttribute(context, attribute);
+        TypedValue resolved = MaterialAttributes.resolve(context, attribute);
         return resolved != null ? getColorFromValue(context, resolved) : null;
     }
 
     @Nullable
     public static ColorStateList resolveColor(Context context, int attribute) {
-        TypedValue resolved = ThemeUtils.resolveAttribute(context, attribute);
+        TypedValue resolved = MaterialAttributes.resolve(context, attribute);
         if (resolved == null) {
             return null;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.android.material.resources.MaterialAttributes;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -17,7 +18,7 @@ public class LineHeightTextView extends AppCompatTextView {
      * Missing theme attribute counts as enabled.
      */
     public static boolean isLineHeightEnabled(Context context) {
-        return ThemeUtils.resolveBoolean(context, BoolAttrIds.textAppearanceLineHeightEnabled, true);
+        return MaterialAttributes.resolveBoolean(context, BoolAttrIds.textAppearanceLineHeightEnabled, true);
     }
 
     /**

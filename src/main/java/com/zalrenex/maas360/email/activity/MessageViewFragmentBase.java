@@ -2853,7 +2853,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             if (!registered) {
                 return;
             }
-            throttle.cancelScheduledCallback();
+            throttle.cancel();
             contentResolver.unregisterContentObserver(this);
             registered = false;
         }
