@@ -191,9 +191,9 @@ public class CrashReporter {
             fw.flush();
             fw.close();
 
-            // The event is recorded only after close, so the logged path points to a complete
+            // The event is logged only after close, so the logged path points to a complete
             // file.
-            EventLog.record("775", traceToEmail.getAbsolutePath());
+            FileLogger.logInfo(TAG, "775 ", traceToEmail.getAbsolutePath());
 
             FileLogger.logInfo(TAG, "finish collecting running traces");
 

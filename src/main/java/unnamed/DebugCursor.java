@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.database.Cursor;
+import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -91,6 +92,9 @@ public class DebugCursor extends TracedCursor{
         selfRef = new WeakReference<DebugCursor>(this);
         openTime = System.currentTimeMillis();
         this.lock = lock;
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            UiDbCallTracker.record(query.toString());
+        }
         // maxOpenCursors keeps the largest list size seen. For example, open 3, close 1 and open 1
         // more, and it stays 3.
         synchronized (openCursors) {
