@@ -242,11 +242,11 @@ public class EwsSyncService extends EasSyncTask {
 
     @Override
     public BatchOperation createSyncAdapter(Mailbox2 target) {
-        int targetType = target.mailboxType;
+        int targetType = target.type;
         // Only the target's type selects the contacts adapter. Every other adapter is chosen from
         // this task's own mailbox type, not from the target's type.
         if (targetType != 66 && targetType != 72) {
-            int mailboxType = mailbox.mailboxType;
+            int mailboxType = mailbox.type;
             if (mailboxType == 73) {
                 return new Type73SyncAdapter(this);
             }
@@ -682,7 +682,7 @@ public class EwsSyncService extends EasSyncTask {
             return false;
         }
 
-        mailbox = Mailbox2.getById(context, mailbox.id);
+        mailbox = Mailbox2.getMailboxById(context, mailbox.id);
         if (mailbox == null) {
             return false;
         }
@@ -805,9 +805,9 @@ public class EwsSyncService extends EasSyncTask {
             // delete of the DELETED_URI row is queued even when the message row is missing. It is
             // applied in one batch at the end.
             operations.add(ContentProviderOperation.newDelete(
-                    ContentUris.withAppendedId(Account2.EmailMessage2.DELETED_URI, entry.start)).build());
+                    ContentUris.withAppendedId(Account2.EmailMessage2.DELETED_CONTENT_URI, entry.start)).build());
 
-            Account2.EmailMessage2 emailMessage = Account2.EmailMessage2.getById(context, entry.start);
+            Account2.EmailMessage2 emailMessage = Account2.EmailMessage2.getMessageById(context, entry.start);
             if (emailMessage == null) {
                 continue;
             }
@@ -842,7 +842,7 @@ public class EwsSyncService extends EasSyncTask {
         for (Long mailboxId : moves.keySet()) {
             List<ItemId> itemIds = moves.get(mailboxId);
 
-            Mailbox2 mailbox = Mailbox2.getById(context, mailboxId);
+            Mailbox2 mailbox = Mailbox2.getMailboxById(context, mailboxId);
             try {
                 ServiceResponseCollection<MoveCopyItemResponse> responses =
                         new ServiceResponseCollection<MoveCopyItemResponse>();
@@ -882,7 +882,7 @@ public class EwsSyncService extends EasSyncTask {
                         EmailBodyStore.deleteBodyFiles(context, account.id, msg.id);
                     }
 
-                    Account2.delete(context, Account2.EmailMessage2.DELETED_URI, msg.id);
+                    Account2.delete(context, Account2.EmailMessage2.DELETED_CONTENT_URI, msg.id);
                 }
 
             } catch (Exception e) {
@@ -899,7 +899,7 @@ public class EwsSyncService extends EasSyncTask {
     }
 
     public final void respondToMeetingRequest(MeetingResponseRequest request, ExchangeService service) {
-        Account2.EmailMessage2 emailMessage = Account2.EmailMessage2.getById(context, request.messageId);
+        Account2.EmailMessage2 emailMessage = Account2.EmailMessage2.getMessageById(context, request.messageId);
 
         if (emailMessage == null) {
             return;
@@ -1004,7 +1004,7 @@ public class EwsSyncService extends EasSyncTask {
         int webItemStatus;
 
         try {
-            Account2.EmailMessage2 item = Account2.EmailMessage2.getById(context, request.messageId);
+            Account2.EmailMessage2 item = Account2.EmailMessage2.getMessageById(context, request.messageId);
 
             if (item == null) {
                 // Status 16 is reported when the local message no longer exists.
@@ -1022,30 +1022,30 @@ public class EwsSyncService extends EasSyncTask {
                 long mAppId = item.id;
 
                 // Bodies above 400000 characters are stored in a file and only a prefix is kept in the database
-                if (item.htmlContent != null ? item.htmlContent.length() <= 400000
-                        : (item.textContent == null || item.textContent.length() <= 400000)) {
-                    item.savedAsFile = 0;
+                if (item.html != null ? item.html.length() <= 400000
+                        : (item.text == null || item.text.length() <= 400000)) {
+                    item.flagSavedAsFile = 0;
                 } else {
                     // savedAsFile is 1 when HTML was kept and 2 when text was kept. HTML wins when
                     // both exist. The file save happens before the in-memory text is cut to 10000
                     // characters.
                     EmailBodyStore.saveBody(context, item);
 
-                    if (item.htmlContent != null) {
-                        item.savedAsFile = 1;
-                        item.htmlContent = item.htmlContent.substring(0, 10000);
+                    if (item.html != null) {
+                        item.flagSavedAsFile = 1;
+                        item.html = item.html.substring(0, 10000);
                     }else {
-                        item.savedAsFile = 2;
-                        item.textContent = item.textContent.substring(0, 10000);
+                        item.flagSavedAsFile = 2;
+                        item.text = item.text.substring(0, 10000);
                     }
                 }
 
                 // The snippet comes from the text body when there is one, otherwise from the HTML
                 // body.
-                if (item.textContent != null) {
-                    item.snippet = SnippetBuilder.build(item.textContent);
+                if (item.text != null) {
+                    item.snippet = SnippetBuilder.build(item.text);
                 } else {
-                    item.snippet = SnippetBuilder.build(item.htmlContent);
+                    item.snippet = SnippetBuilder.build(item.html);
                 }
 
                 ArrayList<ContentProviderOperation> statusOperations = new ArrayList<>();
@@ -1056,25 +1056,25 @@ public class EwsSyncService extends EasSyncTask {
                 statusOperations.add(ContentProviderOperation
                         .newUpdate(Account2.EmailMessage2.CONTENT_URI)
                         .withSelection("_id=?", args)
-                        .withValue("flagSavedAsFile", item.savedAsFile)
+                        .withValue("flagSavedAsFile", item.flagSavedAsFile)
                         .build());
                 statusOperations.add(ContentProviderOperation
-                        .newUpdate(Account2.MessageBodies.BODY_URI)
+                        .newUpdate(Account2.MessageBodies.CONTENT_URI)
                         .withSelection("messageKey=?", args)
-                        .withValue("textContent", item.textContent)
+                        .withValue("textContent", item.text)
                         .build()
                 );
 
                 statusOperations.add(ContentProviderOperation
-                        .newUpdate(Account2.MessageBodies.BODY_URI)
+                        .newUpdate(Account2.MessageBodies.CONTENT_URI)
                         .withSelection("messageKey=?", args)
-                        .withValue("htmlContent", item.htmlContent)
+                        .withValue("htmlContent", item.html)
                         .build()
                 );
                 statusOperations.add(ContentProviderOperation
                         .newUpdate(Account2.EmailMessage2.CONTENT_URI)
                         .withSelection("_id=?", args)
-                        .withValue("flagLoaded", item.loaded)
+                        .withValue("flagLoaded", item.flagLoaded)
                         .build()
                 );
                 statusOperations.add(ContentProviderOperation
@@ -1104,25 +1104,25 @@ public class EwsSyncService extends EasSyncTask {
                 statusOperations.add(ContentProviderOperation
                         .newUpdate(Account2.EmailMessage2.CONTENT_URI)
                         .withSelection("_id=?", args)
-                        .withValue("SMIMESignatureKey", item.smimeSignatureKey)
+                        .withValue("SMIMESignatureKey", item.signerFingerprint)
                         .build()
                 );
                 statusOperations.add(ContentProviderOperation
                         .newUpdate(Account2.EmailMessage2.CONTENT_URI)
                         .withSelection("_id=?", args)
-                        .withValue("flagAttachment", item.hasAttachment)
+                        .withValue("flagAttachment", item.flagAttachment)
                         .build()
                 );
                 statusOperations.add(ContentProviderOperation
                         .newUpdate(Account2.EmailMessage2.CONTENT_URI)
                         .withSelection("_id=?", args)
-                        .withValue("flagInlineAttachments", item.hasInlineAttachments)
+                        .withValue("flagInlineAttachments", item.flagInlineAttachments)
                         .build()
                 );
                 statusOperations.add(ContentProviderOperation
                         .newUpdate(Account2.EmailMessage2.CONTENT_URI)
                         .withSelection("_id=?", args)
-                        .withValue("flagMimeLoaded", item.mimeLoaded)
+                        .withValue("flagMimeLoaded", item.flagMimeLoaded)
                         .build()
                 );
                 statusOperations.add(ContentProviderOperation
@@ -1506,7 +1506,7 @@ public class EwsSyncService extends EasSyncTask {
                 }
 
                 if (!mailbox.ignoreBgSyncRestrictions && !com.zalrenex.maas360.exchange.ExchangeService.isMailboxSyncable(this.account,
-                        source.syncMailbox.syncKey, source.syncMailbox.mailboxType)) {
+                        source.syncMailbox.syncKey, source.syncMailbox.type)) {
                     FileLogger.logInfo(LOG_TAG, "Mailbox is not syncable, stopping sync");
                     resetSyncInterval();
                     return 0;
@@ -1589,10 +1589,10 @@ public class EwsSyncService extends EasSyncTask {
                 // unless the mailbox type is excluded.
                 if (moreAvailable) {
                     // Some mailbox types are not synced from the server
-                    if (mailbox.mailboxType == 8
-                            || mailbox.mailboxType == 3
-                            || mailbox.mailboxType == 4
-                            || mailbox.mailboxType == 257) {
+                    if (mailbox.type == 8
+                            || mailbox.type == 3
+                            || mailbox.type == 4
+                            || mailbox.type == 257) {
                         moreAvailable = false;
                     } else {
 
@@ -1658,7 +1658,7 @@ public class EwsSyncService extends EasSyncTask {
         return createForAccountWithConfig(
                 context,
                 account,
-                Mailbox2.getByAccountAndType(
+                Mailbox2.findMailbox(
                         context,
                         account.id,
                         0

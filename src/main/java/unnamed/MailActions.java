@@ -59,7 +59,7 @@ public class MailActions {
             return AssistantResponses.encodeLegacyResponse(errorResponse, requestId);
         }
 
-        final String toStr = ContactPair.joinAddresses(recipients.toArray(new ContactPair[recipients.size()]));
+        final String toStr = ContactPair.pack(recipients.toArray(new ContactPair[recipients.size()]));
         // Upper-cases only the first character, e.g. "budget report" becomes "Budget report".
         // charAt(0) throws on an empty subject.
         final String capitalizedSubject = Character.toUpperCase(subject.charAt(0)) + subject.substring(1);
@@ -172,7 +172,7 @@ public class MailActions {
         FileLogger.logInfo(TAG, "Executing mail search command");
         Context context = AppContext.getContext();
         long defaultAccountId = EmailAccount.getDefaultAccountId(context);
-        Account2 mailbox = Mailbox2.getMailboxByType(context, defaultAccountId, 0);
+        Account2 mailbox = Mailbox2.findMailbox(context, defaultAccountId, 0);
         List<Account2.EmailMessage2> emails;
         int totalResultsCount = 0;
         String from = null, subject = null;
@@ -199,7 +199,7 @@ public class MailActions {
                     // Compared without case. Any other folder name keeps the default mailbox
                     // chosen above.
                     if ("sent".equalsIgnoreCase(folderName)) {
-                        mailbox = Mailbox2.getMailboxByType(context, defaultAccountId, 5);
+                        mailbox = Mailbox2.findMailbox(context, defaultAccountId, 5);
                         shouldShowResults = true;
                     }
                 } else if ("FROM".equals(param.getName()) && param.getScore() >= threshold) {
@@ -297,7 +297,7 @@ public class MailActions {
         //Adding top 10 emails as listActionInfos
         for (int i = 0; i < RESPONSE_LIMIT && i < totalResultsCount; i++) {
             Account2.EmailMessage2 email = emails.get(i);
-            String timestamp = DateUtils.getRelativeTimeSpanString(context, email.timestamp).toString();
+            String timestamp = DateUtils.getRelativeTimeSpanString(context, email.timeStamp).toString();
 
             String preview;
             // The sent folder tries preview, then snippet, then summary, taking the first
@@ -317,8 +317,8 @@ public class MailActions {
             }
             HashMap<String, String> extras = new HashMap<String, String>();
             extras.put("MESSAGE_ID", String.valueOf(email.id));
-            extras.put("MAILBOX_ID", String.valueOf(email.mailboxId));
-            extras.put("ACCOUNT_ID", String.valueOf(email.accountId));
+            extras.put("MAILBOX_ID", String.valueOf(email.mailboxKey));
+            extras.put("ACCOUNT_ID", String.valueOf(email.accountKey));
 
             listActionInfos.add(new ListActionInfo(2001, email.subject, preview, email.sender, timestamp,  null, extras));
         }

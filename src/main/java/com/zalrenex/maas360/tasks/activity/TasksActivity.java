@@ -27,8 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.ActionBarBase;
-import unnamed.AlgorithmOid;
+import unnamed.FolderGroup;
 import unnamed.BaseListFragment;
 import unnamed.ColorResources;
 import unnamed.CursorLoaderType;
@@ -36,19 +38,16 @@ import unnamed.DrawableResources4;
 import unnamed.DrawerItem;
 import unnamed.EmailAccount;
 import unnamed.GalService;
-import unnamed.LayoutIds2;
 import unnamed.LoaderManager2;
-import unnamed.MenuIds;
 import unnamed.NavigationButtons;
 import unnamed.SdkActivity;
 import unnamed.SourcedMergeCursor;
-import unnamed.StringIds4;
 import unnamed.TaskInfoFragment;
 import unnamed.TaskUtils;
 import unnamed.TasksCursorLoader;
 import unnamed.TasksSyncReceiver;
 import unnamed.ViewIds6;
-import unnamed.markReadOnClose;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 /**
  * Hosts the task list and task details, either side by side (two pane) or one at a time in a
@@ -81,13 +80,13 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
     @Override
     public void callSuperOnCreate(Bundle savedInstanceState) {
         super.callSuperOnCreate(savedInstanceState);
-        setContentView(LayoutIds2.tasks_activity_layout);
+        setContentView(R.layout.tasks_activity_layout);
         toolbar = (Toolbar) findViewById(ViewIds6.maas_common_toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);
         drawerLayout = (DrawerLayout) findViewById(ViewIds6.drawer_layout);
-        drawerToggle = new markReadOnClose(this, drawerLayout,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, StringIds4.open_navigation_drawer,
                 StringIds4.close_navigation_drawer);
         drawerToggle.syncState();
@@ -108,7 +107,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
             folderId = getIntent().getLongExtra("BUNDLE_KEY_SELECTED_FOLDER_ID", -10);
             taskId = getIntent().getLongExtra("BUNDLE_KEY_TASKS_ID", -1);
 
-            folderName = getResources().getString(StringIds4.all_tasks);
+            folderName = getResources().getString(R.string.all_tasks);
             reloadContent();
         }
         setTitle(folderName);
@@ -139,7 +138,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
         return tasksActivity.folderId;
     }
 
-    public static markReadOnClose getDrawerToggle(TasksActivity tasksActivity) {
+    public static ActionBarDrawerToggle getDrawerToggle(TasksActivity tasksActivity) {
         return tasksActivity.drawerToggle;
     }
 
@@ -174,7 +173,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
 
     public DrawerFragment drawerFragment;
     public DrawerLayout drawerLayout;
-    public markReadOnClose drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     public static String[] folderColumns = new String[] { "_id", "folder_name", "is_primary", "account_id" };
 
@@ -207,12 +206,12 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
             // folders grouped by the email of their account.
             List<DrawerItem> newItems = new ArrayList<DrawerItem>();
             SourcedMergeCursor cursor = (SourcedMergeCursor) data;
-            newItems.add(new HeaderItem(getString(StringIds4.nav_menu_header)));
+            newItems.add(new HeaderItem(getString(R.string.nav_menu_header)));
             long folderId = -10;
-            newItems.add(new FolderItem(folderId, getString(StringIds4.all_tasks), false));
+            newItems.add(new FolderItem(folderId, getString(R.string.all_tasks), false));
             boolean hasPrivateNeedingCategory = false;
 
-            List<AlgorithmOid> emailCategories = new ArrayList<AlgorithmOid>();
+            List<FolderGroup> emailCategories = new ArrayList<FolderGroup>();
             // Rewinds so that a cursor handed over again is read from its first row.
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
@@ -226,12 +225,12 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
                         email = account.emailAddress;
                     }
                 }
-                AlgorithmOid container = new AlgorithmOid(email, EmailAccount.hasDelegateWithEmail(email, cursor.sources), EmailAccount.hasReservedAccountWithEmail(email, cursor.sources));
-                if (container.isPrivate) {
+                FolderGroup container = new FolderGroup(email, EmailAccount.hasDelegateWithEmail(email, cursor.sources), EmailAccount.hasReservedAccountWithEmail(email, cursor.sources));
+                if (container.hasReserved) {
                     hasPrivateNeedingCategory = true;
                 }
 
-                // Relies on AlgorithmOid equality to merge folders of the same account into one
+                // Relies on FolderGroup equality to merge folders of the same account into one
                 // category.
                 int index = emailCategories.indexOf(container);
                 if(index == -1){
@@ -241,8 +240,8 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
                 }
                 container.folders.add(folderItem);
             }
-            AlgorithmOid.sort(emailCategories);
-            for (AlgorithmOid category : emailCategories) {
+            FolderGroup.finalizeGroups(emailCategories);
+            for (FolderGroup category : emailCategories) {
                 // Section titles are dropped only when a private category exists and it is the
                 // only category. One private account gives no title; two accounts give a title for
                 // each.
@@ -267,7 +266,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
                 }
             }
             if (!found) {
-                activity.selectFolder(-10, getString(StringIds4.all_tasks));
+                activity.selectFolder(-10, getString(R.string.all_tasks));
             }
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -364,7 +363,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
             private String getDisplayName() {
                 // isAllFolders comes from the is_primary column, so the primary folder shows the
                 // generic tasks name. The "all tasks" entry passes false and shows its own label.
-                return isAllFolders ? getString(StringIds4.tasks_folder_name) : folderName;
+                return isAllFolders ? getString(R.string.tasks_folder_name) : folderName;
             }
 
             @Override
@@ -389,7 +388,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
 
             @Override
             public int getLayoutId() {
-                return LayoutIds2.task_drawer_item;
+                return R.layout.task_drawer_item;
             }
         }
 
@@ -407,7 +406,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
 
             @Override
             public int getLayoutId() {
-                return LayoutIds2.task_drawer_header_item;
+                return R.layout.task_drawer_header_item;
             }
 
             @Override
@@ -436,7 +435,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
 
             @Override
             public int getLayoutId() {
-                return LayoutIds2.drawer_list_section_title;
+                return R.layout.drawer_list_section_title;
             }
 
             @Override
@@ -492,7 +491,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(MenuIds.tasks_list_menu, menu);
+        getMenuInflater().inflate(R.menu.tasks_list_menu, menu);
         return true;
     }
 
@@ -582,8 +581,8 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
 
     @Override
     public List<String> getActionModeWhitelistedActions() {
-        String completeString = getString(StringIds4.mark_complete);
-        String deleteString = getString(StringIds4.mark_delete);
+        String completeString = getString(R.string.mark_complete);
+        String deleteString = getString(R.string.mark_delete);
         List<String> actions = new ArrayList<String>();
         actions.add(completeString);
         actions.add(deleteString);
