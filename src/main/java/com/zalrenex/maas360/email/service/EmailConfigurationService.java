@@ -62,7 +62,7 @@ import unnamed.SetupFlags;
 import unnamed.EventTracker;
 import unnamed.SyncScheduler;
 import unnamed.AppContext;
-import unnamed.SyncSettingsUpdater;
+import unnamed.SecurityPolicy;
 import unnamed.ContactsSyncHelper;
 import unnamed.CookieJar;
 import unnamed.DevicePolicy;
@@ -1469,7 +1469,7 @@ public class EmailConfigurationService extends BaseService {
 
             syncOptions.exportContactsToGoogle = configexportContactToGooglePolicy;
 
-            SyncSettingsUpdater.applySettings(this, account.id, syncOptions, account.securitySyncKey);
+            SecurityPolicy.getInstance(this).savePolicy(account.id, syncOptions, account.securitySyncKey);
 
             IntentHelper.sendWidgetsAllowedBroadcast(this, syncOptions.allowWidgets);
 

@@ -6,14 +6,14 @@ import android.os.IBinder;
 
 import unnamed.BaseService;
 import unnamed.IPolicyService;
-import unnamed.PolicyManager;
+import unnamed.SecurityPolicy;
 import unnamed.SyncOptions;
 
 public class PolicyService extends BaseService
 {
    public Context context;
 
-   public PolicyManager policyManager;
+   public SecurityPolicy policyManager;
 
    /**
     * Stub calls arrive only after onServiceBind has returned it, and that method sets context and
@@ -42,9 +42,9 @@ public class PolicyService extends BaseService
       @Override
       public void setFlag(long accountId, boolean flag)
       {
-         // setFlag uses the static PolicyManager method with context, not the policyManager
+         // setFlag uses the static SecurityPolicy method with context, not the policyManager
          // instance.
-         PolicyManager.setFlag(context, accountId, flag);
+         SecurityPolicy.setFlag(context, accountId, flag);
       }
    };
 
@@ -58,7 +58,7 @@ public class PolicyService extends BaseService
    {
       // Both fields are reassigned on every bind.
       context = this;
-      policyManager = PolicyManager.getInstance(this);
+      policyManager = SecurityPolicy.getInstance(this);
       return binder;
    }
 
