@@ -33,13 +33,6 @@ public interface IAccountSync extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        /**
-         * The service object of a binder from this process, or null.
-         */
-        public static IAccountSync asInterface(IBinder obj) {
-            IInterface iin = obj == null ? null : obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof IAccountSync ? (IAccountSync) iin : null;
-        }
 
         @Override
         public IBinder asBinder() {

@@ -23,13 +23,6 @@ public interface IPolicyService extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        /**
-         * The service object of a binder from this process, or null.
-         */
-        public static IPolicyService asInterface(IBinder obj) {
-            IInterface iin = obj == null ? null : obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof IPolicyService ? (IPolicyService) iin : null;
-        }
 
         @Override
         public IBinder asBinder() {
