@@ -1620,7 +1620,7 @@ public class EmailConfigurationService extends BaseService {
         SetupState.setStatus(1);
         // The sender name is the user name, including any domain prefix.
         setAccountIdentity(username, email, true);
-        account.setPhase(2);
+        SetupState.setPhase(2);
         return true;
     }
 
