@@ -99,7 +99,7 @@ import unnamed.CalendarEventMatcher;
 import unnamed.CalendarEvents;
 import unnamed.CertificateDetailsDialog;
 import unnamed.CertificateStore2;
-import unnamed.CertificateValidator;
+import unnamed.CertValidity;
 import unnamed.ClipboardUtils;
 import unnamed.CodedException;
 import unnamed.CollectionUtils;
@@ -923,13 +923,13 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 signatureStatus = 1;
                 return;
             }
-            StoredCertificate certificate = ContextSingleton.getInstance(context).findByFingerprint(message.signerFingerprint);
+            StoredCertificate certificate = ContextSingleton.getInstance(context).getEntryByFingerprint(message.signerFingerprint);
             if (certificate == null) {
                 FileLogger.logWarning(TAG, "SMIME signature is valid but trust cannot be checked because it is missing from the keystore");
                 signatureStatus = 2;
                 return;
             }
-            CertificateValidator.TrustCheckResult result = CertificateValidator.checkTrust(certificate, false);
+            CertValidity.TrustCheckResult result = CertValidity.checkTrust(certificate, false);
             if (result != null) {
                 signatureStatus = result.trusted ? 3 : 2;
                 return;
@@ -1456,8 +1456,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         long proposedStartTimeLong;
         long proposedEndTimeLong;
         if (proposedStartTimeString != null && proposedEndTimeString != null) {
-            proposedStartTimeLong = CollectionUtils.parseUtcDateTime(proposedStartTimeString);
-            proposedEndTimeLong = CollectionUtils.parseUtcDateTime(proposedEndTimeString);
+            proposedStartTimeLong = CollectionUtils.parseDateTime(proposedStartTimeString);
+            proposedEndTimeLong = CollectionUtils.parseDateTime(proposedEndTimeString);
         } else {
             proposedStartTimeLong = 0L;
             proposedEndTimeLong = 0L;
@@ -2817,7 +2817,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                         networkErrorMessage = context.getString(StringRes.message_view_load_attachment_failed_toast, holder.name);
                     }
                     if (result.getExceptionType() == 23) {
-                        CollectionUtils.showToastText(context, networkErrorMessage);
+                        CollectionUtils.showToast(context, networkErrorMessage);
                     }
                     callbacks.onLinkSelected(networkErrorMessage);
                 }
