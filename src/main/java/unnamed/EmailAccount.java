@@ -1340,6 +1340,15 @@ public final class EmailAccount extends Account2 implements Parcelable {
                 && batterySaverInfo.isCurrentlyInPeak();
     }
 
+    /**
+     * Start-up upkeep once the database is open: accounts with a policy leave the hold, and reset
+     * requests lapse unless marked to survive a restart (bit 1 << 10).
+     */
+    public static void initialize(Context context) {
+        clearFlag32ForPolicyAccounts(context);
+        clearAllResetFlags(context);
+    }
+
     public boolean hasDelegateParent() {
         return delegateParentId > 0;
     }
