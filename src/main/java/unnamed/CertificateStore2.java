@@ -416,7 +416,7 @@ public abstract class CertificateStore2 {
         if (!newestOnly || certificates.size() <= 0) {
             return certificates;
         } else {
-            return ListUtils.listOf(new StoredCertificate[] { certificates.get(0) });
+            return ListUtils.asList(new StoredCertificate[] { certificates.get(0) });
         }
     }
 
