@@ -14,7 +14,7 @@ public class ProviderBundle {
         revocationChecker = iRevocationChecker;
     }
 
-	public StoreProvider getStoreProvider() {
+	public X509CertificateHolder getStoreProvider() {
 		return storeRepository.getProvider();
 	}
 

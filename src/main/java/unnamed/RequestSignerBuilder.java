@@ -25,12 +25,12 @@ public class RequestSignerBuilder {
         return this;
     }
 
-    public RequestSigner build(PrivateKey privateKey) throws SignerCreationException {
+    public RequestSigner build(PrivateKey privateKey) throws ResolveException {
         try {
             String upper = algorithm.toUpperCase(Locale.ROOT);
             int with = upper.indexOf("WITH");
             if (with < 0) {
-                throw new SignerCreationException("unknown signature algorithm " + algorithm, null);
+                throw new ResolveException("unknown signature algorithm " + algorithm);
             }
             String digest = upper.substring(0, with);
             if (digest.startsWith("SHA") && !digest.startsWith("SHA-")) {
@@ -41,7 +41,7 @@ public class RequestSignerBuilder {
             }
             ObjectIdentifier digestOid = (ObjectIdentifier) OidMappings.digestNameOids.get(digest);
             if (digestOid == null) {
-                throw new SignerCreationException("unknown digest in " + algorithm, null);
+                throw new ResolveException("unknown digest in " + algorithm);
             }
             String keyAlgorithm = upper.substring(with + 4);
             ClientSession signatureAlgorithm;
@@ -50,13 +50,13 @@ public class RequestSignerBuilder {
             } else if (keyAlgorithm.equals("ECDSA")) {
                 signatureAlgorithm = new ClientSession(EC_PUBLIC_KEY);
             } else {
-                throw new SignerCreationException("unknown key algorithm in " + algorithm, null);
+                throw new ResolveException("unknown key algorithm in " + algorithm);
             }
             Signature signature = provider == null ? Signature.getInstance(algorithm) : Signature.getInstance(algorithm, provider);
             signature.initSign(privateKey);
             return new RequestSigner(signature, new ClientSession(digestOid, Defaults2.EMPTY), signatureAlgorithm);
         } catch (GeneralSecurityException e) {
-            throw new SignerCreationException("cannot create signer: " + e.getMessage(), e);
+            throw new ResolveException("cannot create signer: " + e.getMessage(), e);
         }
     }
 }

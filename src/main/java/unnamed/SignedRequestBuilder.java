@@ -22,7 +22,7 @@ public class SignedRequestBuilder {
 
     public SignerInfoGenerator sign(String cmcUnsignedData, PrivateKey privateKey,
                              X509Certificate x509Certificate)
-            throws CertificateEncodingException, SignerCreationException {
+            throws CertificateEncodingException, ResolveException {
         // The token comes from whichever factory is current, so a subject set later through
         // withSubject applies to this call.
         RequestSigner pkiMessageGenerator = this.factory.createToken(cmcUnsignedData,privateKey);
@@ -68,7 +68,7 @@ public class SignedRequestBuilder {
         }
 
         @Override
-        public RequestSigner createToken(String cmcUnsignedData, PrivateKey privateKey) throws SignerCreationException {
+        public RequestSigner createToken(String cmcUnsignedData, PrivateKey privateKey) throws ResolveException {
             return new RequestSignerBuilder(cmcUnsignedData).setSubject(subject).build(privateKey);
         }
 
@@ -79,7 +79,7 @@ public class SignedRequestBuilder {
     }
 
     public class DefaultFactory {
-        public RequestSigner createToken(String cmcUnsignedData, PrivateKey privateKey) throws SignerCreationException {
+        public RequestSigner createToken(String cmcUnsignedData, PrivateKey privateKey) throws ResolveException {
             return new RequestSignerBuilder(cmcUnsignedData).build(privateKey);
         }
 

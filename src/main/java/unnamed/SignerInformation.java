@@ -1,9 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
-import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.Signature;
 
 /**
  * One signer of a signed content, read from its SignerInfo, with the content it signed.
@@ -66,20 +64,18 @@ public class SignerInformation {
     }
 
     /**
-     * True when the signature checks with the verifier's key and, with signed attributes, the
-     * content digest and content type they carry match the content.
+     * True when the signature checks with the verifier and, with signed attributes, the content
+     * digest and content type they carry match the content.
      */
-    public boolean verify(SignatureVerifierFactory.Verifier verifier) throws HandshakeException {
+    public boolean verify(ProviderBundle verifier) throws HandshakeException {
         try {
-            MessageDigest digest = context.get(digestAlgorithm);
-            byte[] contentDigest = digest.digest(content);
-            String algorithm = RequestContext.digestName(digestAlgorithm.getName()).replace("-", "") + "with"
-                    + (verifier.publicKey.getAlgorithm().equals("EC") ? "ECDSA" : verifier.publicKey.getAlgorithm());
-            Signature sig = verifier.provider == null ? Signature.getInstance(algorithm) : Signature.getInstance(algorithm, verifier.provider);
-            sig.initVerify(verifier.publicKey);
+            StreamBundle digestCalculator = verifier.getRevocationInfo(digestAlgorithm);
+            digestCalculator.getOutputStream().write(content);
+            byte[] contentDigest = digestCalculator.toBytes();
+            StoreEntry signatureCheck = verifier.resolveEntry(signatureAlgorithm, digestAlgorithm);
             if (signedAttributes == null) {
-                sig.update(content);
-                return sig.verify(signature);
+                signatureCheck.getOutputStream().write(content);
+                return signatureCheck.verify(signature);
             }
             MultiValueTable table = new MultiValueTable(signedAttributes);
             Attribute digestAttribute = table.getFirst(CmsAttributes.MESSAGE_DIGEST);
@@ -94,9 +90,9 @@ public class SignerInformation {
             if (typeAttribute != null && !typeAttribute.getValues().getObjectAt(0).getPrimitive().equals(contentType)) {
                 return false;
             }
-            sig.update(signedAttributes.encode("DER"));
-            return sig.verify(signature);
-        } catch (GeneralSecurityException | IOException | OperatorException e) {
+            signatureCheck.getOutputStream().write(signedAttributes.encode("DER"));
+            return signatureCheck.verify(signature);
+        } catch (IOException | ResolveException e) {
             throw new HandshakeException("exception verifying signature: " + e.getMessage(), e);
         }
     }
