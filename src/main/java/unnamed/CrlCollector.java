@@ -3,6 +3,7 @@ package unnamed;
 import java.security.cert.CertStore;
 import java.security.cert.CertStoreException;
 import java.security.cert.PKIXParameters;
+import java.security.cert.X509CRLSelector;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -15,7 +16,7 @@ public class CrlCollector
      * Gathers matching CRLs from a mixed list of CrlStore and CertStore entries. The HashSet drops
      * duplicates found in more than one store.
      */
-    public final Collection collectCrls(ExtendedCrlSelector selector, List certStores)
+    public final Collection collectCrls(X509CRLSelector selector, List certStores)
         throws WrappedException
     {
         WrappedException storeEx;
@@ -60,7 +61,7 @@ public class CrlCollector
         }
     }
 
-    public Set findCrls(ExtendedCrlSelector selector, PKIXParameters pkixParams)
+    public Set findCrls(X509CRLSelector selector, PKIXParameters pkixParams)
         throws WrappedException
     {
         HashSet crls = new HashSet();

@@ -639,7 +639,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
         if (mimeContent != null) { // Mime part
             try {
                 Properties props = System.getProperties();
-                MailSession session = MailSession.create(props, null);
+                MailSession session = MailSession.getInstance(props, null);
                 InputStream stream = new ByteArrayInputStream(mimeContent.getContent());
 
                 CipherInput mimeMessage = new CipherInput(session, stream);

@@ -83,7 +83,7 @@ public abstract class ExchangeSyncSource extends BatchOperation {
                 String attachmentName = attachment.getName();
                 //Decode attachment name
                 if (!TextUtils.isEmpty(attachmentName))
-                    attachmentName = NameCodec.decode(attachmentName);
+                    attachmentName = HeaderDecoder.decodeText(attachmentName);
 
                 String attachmentId = attachment.getId();
                 // The MIME type comes from the decoded name, so decoding has to happen first.

@@ -348,7 +348,7 @@ public class MessageSyncHelper {
                 String dateHeader = HeaderDecoder.decodeText(dateHeaders[0]);
                 // The parser expects a whole header field, so the name is put back in front of the
                 // value.
-                ValueField field = (ValueField)FieldParser.parse("Date: " + dateHeader);
+                ParsedDate field = (ParsedDate)FieldParser.parse("Date: " + dateHeader);
                 msg.date = field.getDate().getTime();
             }
         }
@@ -546,7 +546,7 @@ public class MessageSyncHelper {
         }
 
         // encode the file name
-        String encodedFileName = NameCodec.encode(fileName);
+        String encodedFileName = HeaderDecoder.encodeText(fileName);
         if (encodedFileName.contains(".")) {
             encodedFileName = StringUtils3.trimTrailing(encodedFileName, null);
         }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import java.util.Date;
 
 /**
@@ -8,10 +11,10 @@ import java.util.Date;
  */
 public class ParsedDate extends ValueField {
     public static class DateFieldFactory implements FieldFactory {
-        public static Logger7 LOG = LoggerFactory.getLogger(DateFieldFactory.class);
+        public static Logger LOG = LoggerFactory.getLogger(DateFieldFactory.class);
 
         @Override // unnamed.FieldFactory
-        public ValueField create(String name, String body, String raw) {
+        public ValueField parse(String name, String body, String raw) {
             Date date;
             DateFormatException error;
             String trim = StringUtils2.trim(body);

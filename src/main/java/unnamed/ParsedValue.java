@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 // A value field whose text is parsed into an item, keeping the parse error if parsing fails.
 public class ParsedValue extends ValueField {
     /**
@@ -18,7 +21,7 @@ public class ParsedValue extends ValueField {
     }
 
     public static class Factory implements FieldFactory {
-        public static Logger7 LOG = LoggerFactory.getLogger(Factory.class);
+        public static Logger LOG = LoggerFactory.getLogger(Factory.class);
         @Override
         public ValueField parse(String name, String valueText, String mediaType) {
             Item2 parsedValue = null;
