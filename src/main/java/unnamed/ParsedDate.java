@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -17,7 +18,7 @@ public class ParsedDate extends ValueField {
         public ValueField parse(String name, String body, String raw) {
             Date date;
             DateFormatException error;
-            String trim = StringUtils2.trim(body);
+            String trim = StringUtils.trim(body);
             try {
                 date = DateValue.parse(trim).getDate();
                 error = null;
