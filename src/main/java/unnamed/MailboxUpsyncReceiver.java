@@ -26,7 +26,7 @@ public class MailboxUpsyncReceiver implements UpsyncListener
         {
             try
             {
-                Cursor cursor = contentresolver.query(EmailProviderContract.Mailbox.CONTENT_URI, mailboxProjection, s, null, null);
+                Cursor cursor = contentresolver.query(Mailbox2.CONTENT_URI, mailboxProjection, s, null, null);
                 // A null cursor means the provider gave no answer. The exception is caught below,
                 // and no sync is requested.
                 if(cursor == null)
@@ -96,7 +96,7 @@ public class MailboxUpsyncReceiver implements UpsyncListener
         HashSet hashset = new HashSet();
         StringBuilder stringbuilder = new StringBuilder("accountId in ( ");
         ContentResolver contentresolver = context.getContentResolver();
-        Cursor cursor = contentresolver.query(EmailProviderContract.Account.CONTENT_URI, as, null, null, null);
+        Cursor cursor = contentresolver.query(EmailAccount.ACCOUNT_URI, as, null, null, null);
         try
         {
             do

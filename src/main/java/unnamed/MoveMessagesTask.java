@@ -142,21 +142,21 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MailboxItem>> {
             // The first existing message fixes the account and destAccountId; every later one must
             // match both, or a toast is shown and the move is abandoned.
             if (accountId == -1) {
-                accountId = message.accountId;
-                destAccountId = message.destAccountId;
+                accountId = message.accountKey;
+                destAccountId = message.mailboxKey;
                 // destAccountId is looked up as a mailbox id.
                 final Mailbox2 mailbox = Mailbox2.getMailboxById(activity, destAccountId);
-                if (!mailbox.isSpecial()) {
+                if (!mailbox.allowsMove()) {
                     CollectionUtils
-                    .showToast(activity, StringRes.cannot_move_special_mailboxes_toast);
+                    .showToast(activity, R.string.cannot_move_special_mailboxes_toast);
                     accountId = -1;
                     destAccountId = -1;
                     break;
                 }
             } else {
-                if (message.accountId != accountId || message.destAccountId != destAccountId) {
+                if (message.accountKey != accountId || message.mailboxKey != destAccountId) {
                     CollectionUtils.showToast(activity,
-                            StringRes.cannot_move_multiple_accounts_toast);
+                            R.string.cannot_move_multiple_accounts_toast);
                     accountId = -1;
                     destAccountId = -1;
                     break;
@@ -202,7 +202,7 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MailboxItem>> {
                 // children are appended into it.
                 nestItems(rootItemList, nonRootItemList);
             } else {
-                CollectionUtils.showToast(activity, StringRes.no_where_to_move);
+                CollectionUtils.showToast(activity, R.string.no_where_to_move);
             }
             c.close();
             if (items != null) {

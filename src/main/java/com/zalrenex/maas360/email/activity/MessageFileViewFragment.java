@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import java.io.InputStream;
 import java.util.Map;
 
+import com.zalrenex.maas360.android.pim.R;
+
 import unnamed.Account2;
 import unnamed.AgentRegistry;
 import unnamed.FileLogger;
@@ -24,7 +26,6 @@ import unnamed.ResourceIds3;
 import unnamed.RpmsgDetails;
 import unnamed.RpmsgManager;
 import unnamed.StreamCallback;
-import unnamed.StringRes;
 import unnamed.ViewFinder;
 
 /**
@@ -224,7 +225,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
                 // attach.
                 if (messageId != -1){
                     long calendarMessageId = Account2.CalendarAttachment.lookupMessageId(context, messageId);
-                    calendarMessage = Account2.EmailMessage2.restoreWithId(context, calendarMessageId);
+                    calendarMessage = Account2.EmailMessage2.getMessageById(context, calendarMessageId);
                 }
                 message = getController().loadRpmsg(stream, protectionInfo, calendarMessage);
             } else
@@ -240,7 +241,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
         }
 
         if (message == null) {
-            String error = getString(StringRes.message_view_display_attachment_toast);
+            String error = getString(R.string.message_view_display_attachment_toast);
             callbacks.onSearchQuery(error);
             return null;
         } else {
@@ -254,7 +255,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
         Account2.EmailMessage2 message = null;
 		// With no current message this returns null. Otherwise it reloads a fresh copy by id.
 		if( getMessage() != null ){
-			message = Account2.EmailMessage2.restoreWithId(activity, getMessage().id);
+			message = Account2.EmailMessage2.getMessageById(activity, getMessage().id);
 		}
         return message;
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.emailcommon.floatingactionbutton.FloatingActionButton;
 import com.zalrenex.maas360.emailcommon.floatingactionbutton.FloatingActionsMenu;
@@ -31,13 +32,12 @@ import unnamed.ExchangeUtils;
 import unnamed.ICalBuilder;
 import unnamed.InviteResponseDialog;
 import unnamed.FileLogger;
-import unnamed.Mailbox;
+import unnamed.Mailbox2;
 import unnamed.MenuResourceIds;
 import unnamed.MoveMailFragment;
 import unnamed.MoveMessagesDialog;
-import unnamed.PluralResources;
 import unnamed.ResourceIds3;
-import unnamed.StringRes;
+import unnamed.StringIds2;
 import unnamed.ViewFinder;
 import unnamed.WindowSetup;
 
@@ -165,7 +165,7 @@ public class MessageViewFragment extends
     }
 
     @Override
-    public void onAttachmentsLoaded(long messageId, Mailbox message) {
+    public void onAttachmentsLoaded(long messageId, Mailbox2 message) {
 	super.onAttachmentsLoaded(messageId, message);
 	// Moving requires a server id, so a message that exists only locally cannot be moved. Flag and
 	// delete only require the message to be loaded.
@@ -177,7 +177,7 @@ public class MessageViewFragment extends
 	if (activity != null) {
 	    activity.invalidateOptionsMenu();
 	}
-	setActionsVisible(Mailbox.showsActions(message.type));
+	setActionsVisible(Mailbox2.showsActions(message.type));
 
 	// Shown only when deleting is allowed and the loaded message's phishingState is 3.
 	phishingDeleteButton
@@ -221,7 +221,7 @@ public class MessageViewFragment extends
 
     @Override
     public EmailMessage2 createMessage(Activity activity) {
-	return EmailMessage2.restoreWithId(activity, getMessageId());
+	return EmailMessage2.getMessageById(activity, getMessageId());
     }
 
     /**
@@ -236,12 +236,12 @@ public class MessageViewFragment extends
 	if (TextUtils.isEmpty(message.serverId)) {
 	    return;
 	}
-	boolean flagged = !message.flagged;
+	boolean flagged = !message.flagFavorite;
 	// toggle the UI star
 	getActivity().invalidateOptionsMenu();
 	// The local copy is flipped so the add/remove flag items in onCreateOptionsMenu follow the new
 	// state.
-	message.flagged = flagged;
+	message.flagFavorite = flagged;
 	getController().setMessageFavorite(message.id,
 		flagged);
     }
@@ -253,9 +253,9 @@ public class MessageViewFragment extends
 	    // of 1. With the preference off, deletion runs at once through onConfirm.
 	    final int countToDelete = 1;
 	    ConfirmationDialog.newInstance(
-		    getString(StringRes.confirm_delete),
+		    getString(R.string.confirm_delete),
 		    getResources().getQuantityString(
-			    PluralResources.confirm_delete_selection,
+			    StringIds2.confirm_delete_selection,
 			    countToDelete, countToDelete), this).showDialog(
 		    getFragmentManager(), "messageConfiramtionTag");
 	} else {
@@ -307,8 +307,8 @@ public class MessageViewFragment extends
 	}
 
 	// The controller is called only when the state actually changes.
-	if (message.read != readState) {
-	    message.read = readState;
+	if (message.flagRead != readState) {
+	    message.flagRead = readState;
 
 	    getController().setMessageRead(message.id, readState);
 	}
@@ -345,7 +345,7 @@ public class MessageViewFragment extends
 		    && hasMessage()) {
 		EmailMessage2 message = getMessage();
 
-		if (message.read) {
+		if (message.flagRead) {
 		    listener.onLeaveConversation();
 		}
 	    }
@@ -539,15 +539,15 @@ public class MessageViewFragment extends
 	    return;
 	} else if (view.getId() == ResourceIds3.accept) {
 	    sendInviteResponse(1,
-		    StringRes.message_view_invite_toast_yes);
+		    R.string.message_view_invite_toast_yes);
 	    return;
 	} else if (view.getId() == ResourceIds3.maybe) {
 	    sendInviteResponse(2,
-		    StringRes.message_view_invite_toast_maybe);
+		    R.string.message_view_invite_toast_maybe);
 	    return;
 	} else if (view.getId() == ResourceIds3.decline) {
 	    sendInviteResponse(3,
-		    StringRes.message_view_invite_toast_no);
+		    R.string.message_view_invite_toast_no);
 	    return;
 	} else if (view.getId() == ResourceIds3.more) {
 	    PopupMenu popup = new PopupMenu(getActivity(), moreButton);
@@ -620,10 +620,10 @@ public class MessageViewFragment extends
 	}
 	markUnread.setVisible(isRemote);
 	if (addFlag != null) {
-	    addFlag.setVisible(isRemote && !message.flagged && canFlag);
+	    addFlag.setVisible(isRemote && !message.flagFavorite && canFlag);
 	}
 	if (removeFlag != null) {
-	    removeFlag.setVisible(isRemote && message.flagged && canFlag);
+	    removeFlag.setVisible(isRemote && message.flagFavorite && canFlag);
 	}
 
 	listener.onOptionsChanged();
@@ -710,7 +710,7 @@ public class MessageViewFragment extends
 	    final EmailMessage2 message = getMessage();
 	    // A message that was shown and is still unread locally is marked read on the server. The
 	    // local message.read field is left unchanged.
-	    if (!message.read && !pendingRead) {
+	    if (!message.flagRead && !pendingRead) {
 		getController().setMessageRead(getMessageId(),
 			true);
 	    }

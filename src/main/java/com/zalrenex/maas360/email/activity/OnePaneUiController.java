@@ -20,8 +20,8 @@ import unnamed.BaseActivity2;
 import unnamed.CollectionUtils;
 import unnamed.ContactPair;
 import unnamed.FileLogger;
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.activity.FolderListFragment;
-import unnamed.LayoutRes;
 import com.zalrenex.maas360.email.activity.ListContext;
 import unnamed.MailboxListFragment;
 import unnamed.MenuResourceIds;
@@ -114,7 +114,7 @@ public class OnePaneUiController extends EmailUiController {
 
     @Override
     public void startChat() {
-        ContactPair contacts = ContactPair.parse(Account2.EmailMessage2.load(activity, getCurrentMessageId()).bccRecipients);
+        ContactPair contacts = ContactPair.parse(Account2.EmailMessage2.getMessageById(activity, getCurrentMessageId()).bccRecipients);
         FileLogger.logInfo(LOG_TAG, "starting chat with: ", contacts.first());
         activity.startActivity(CollectionUtils.createChatIntent(contacts.first(), contacts.second()));
     }
@@ -554,7 +554,7 @@ public class OnePaneUiController extends EmailUiController {
 
     @Override
     public int getPaneCount() {
-        return LayoutRes.email_activity_one_pane;
+        return R.layout.email_activity_one_pane;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.NotificationController;
 import com.zalrenex.maas360.email.activity.MessageCompose;
@@ -19,7 +20,6 @@ import unnamed.BaseReceiver;
 import unnamed.CollectionUtils;
 import unnamed.FileLogger;
 import unnamed.NotificationHelper2;
-import unnamed.StringRes;
 import unnamed.WindowSetup;
 
 /*
@@ -54,7 +54,7 @@ public class NotificationActionReceiver extends BaseReceiver
                 + action + " action for messageId=" + messageId + " notificationId=" + notificationId);
         // If message is null, dismissNotification only cancels the posted notification and leaves
         // message state alone.
-        final EmailMessage2 message = EmailMessage2.getById(context, messageId);
+        final EmailMessage2 message = EmailMessage2.getMessageById(context, messageId);
         if ("DELETE".equals(action))
         {
             dismissNotification(context, notificationId, message);
@@ -63,7 +63,7 @@ public class NotificationActionReceiver extends BaseReceiver
         else if ("MARK_READ".equals(action))
         {
             dismissNotification(context, notificationId, message);
-            Controller.getController(context).markRead(messageId, true);
+            Controller.getInstance(context).setMessageRead(messageId, true);
         }
         else if ("REPLY".equals(action)
                 || "REPLY_ALL".equals(action))
@@ -95,26 +95,26 @@ public class NotificationActionReceiver extends BaseReceiver
             dismissNotification(context, notificationId, message);
             // The response codes are 1 here, 2 for MAYBE and 3 for DECLINE, matching each branch's
             // toast.
-            Controller.getController(context).respondToInvite("", messageId, 1,
+            Controller.getInstance(context).respondToInvite("", messageId, 1,
                     true, 0, 0);
             Controller.refreshMessage(context, messageId);
-            CollectionUtils.showToast(context, StringRes.message_view_invite_toast_yes);
+            CollectionUtils.showToast(context, R.string.message_view_invite_toast_yes);
         }
         else if ("MAYBE".equals(action))
         {
             dismissNotification(context, notificationId, message);
-            Controller.getController(context).respondToInvite("", messageId, 2,
+            Controller.getInstance(context).respondToInvite("", messageId, 2,
                     true, 0, 0);
             Controller.refreshMessage(context, messageId);
-            CollectionUtils.showToast(context, StringRes.message_view_invite_toast_maybe);
+            CollectionUtils.showToast(context, R.string.message_view_invite_toast_maybe);
         }
         else if ("DECLINE".equals(action))
         {
             dismissNotification(context, notificationId, message);
-            Controller.getController(context).respondToInvite("", messageId, 3,
+            Controller.getInstance(context).respondToInvite("", messageId, 3,
                     true, 0, 0);
             Controller.refreshMessage(context, messageId);
-            CollectionUtils.showToast(context, StringRes.message_view_invite_toast_no);
+            CollectionUtils.showToast(context, R.string.message_view_invite_toast_no);
         }
         else if ("RESEND".equals(action))
         {
@@ -138,8 +138,8 @@ public class NotificationActionReceiver extends BaseReceiver
             Account2.updateById(context, EmailMessage2.CONTENT_URI,
                     messageId,
                     cv);
-            Controller.getController(context).resendOutbox(accountId);
-            CollectionUtils.showToast(context, context.getString(StringRes.resend_message));
+            Controller.getInstance(context).resendOutbox(accountId);
+            CollectionUtils.showToast(context, context.getString(R.string.resend_message));
         }
         else
         {
