@@ -174,7 +174,7 @@ public class SmimeSearchDialog extends DialogFragment {
     }
 
     public static List<String> collectMissingCerts(Context context, String[] queries, boolean sOnly, boolean refresh) {
-        CertificateStore certStore = ContextSingleton.getInstance(context);
+        CertificateStore2 certStore = ContextSingleton.getInstance(context);
         List<String> missingCerts = new ArrayList<String>();
 
         for (String query : queries) {
@@ -702,7 +702,7 @@ public class SmimeSearchDialog extends DialogFragment {
          */
         public final void storeGalCerts(Context context, RecipientInfoResponse[] response) {
             try {
-                CertificateStore certStore = ContextSingleton.getInstance(context);
+                CertificateStore2 certStore = ContextSingleton.getInstance(context);
                 // The platform default provider is used when PlatformCheck allows it; otherwise
                 // the "BC" provider is requested by name. storeLdapCerts builds its factory the
                 // same way.
@@ -762,7 +762,7 @@ public class SmimeSearchDialog extends DialogFragment {
          */
         public final void storeLdapCerts(Context context, List<Dataset> infos) {
             try {
-                CertificateStore certStore = ContextSingleton.getInstance(context);
+                CertificateStore2 certStore = ContextSingleton.getInstance(context);
                 CertificateFactory certFactory = PlatformCheck.useDefaultProvider() ? CertificateFactory.getInstance("X.509")
                         : CertificateFactory.getInstance("X.509", "BC");
 
@@ -794,7 +794,7 @@ public class SmimeSearchDialog extends DialogFragment {
         public final void refreshCertTimestamps(String[] emailAddresses) {
             // Every entry returned for each address gets the current time, which resets the age
             // that needsCertRefresh compares against.
-            CertificateStore certStore = ContextSingleton.getInstance(mActivity);
+            CertificateStore2 certStore = ContextSingleton.getInstance(mActivity);
 
             for (String email : emailAddresses) {
                 List<StoredCertificate> entries = certStore.findByEmail(email, 0);
