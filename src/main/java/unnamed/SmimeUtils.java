@@ -298,7 +298,7 @@ public class SmimeUtils {
             signingCertificate = null;
         }
         List<X509Certificate> arrayList = new ArrayList<>();
-        if (email2.shouldEncrypt) {
+        if (email2.policyEncrypt) {
             // A set removes duplicate addresses. The sender's own addresses are included, so the
             // message is also encrypted to the sender's certificates.
             Set<String> hashSet = new HashSet<>();
@@ -323,12 +323,12 @@ public class SmimeUtils {
             if (email2.policyAlwaysSign) {
                 cipherInput = sign(cipherInput, signingCertificate, privateKey, fromJson, chain);
             }
-            if (email2.shouldEncrypt) {
+            if (email2.policyEncrypt) {
                 cipherInput = encrypt(cipherInput, arrayList);
             }
             // The outer signature is added only when both signing and encryption apply and either
             // triple-wrap setting is on.
-            if (email2.shouldEncrypt && email2.policyAlwaysSign && (fromJson.mTripleWrap || fromJson.mPolicyAlwaysTripleWrap)) {
+            if (email2.policyEncrypt && email2.policyAlwaysSign && (fromJson.mTripleWrap || fromJson.mPolicyAlwaysTripleWrap)) {
                 cipherInput = sign(cipherInput, signingCertificate, privateKey, fromJson, chain);
             }
             cipherInput.writeTo(outputStream);
