@@ -87,9 +87,10 @@ public class ASN1Output extends FilterOutputStream {
     }
 
     /**
-     * The stream that nested objects are written to; DER output hands out a DER stream.
+     * The stream that the elements of DER objects are written to: a DER stream, so their lengths
+     * agree with the DER lengths counted for them.
      */
     public ASN1Output getSubStream() {
-        return this;
+        return new DerOutput(out);
     }
 }

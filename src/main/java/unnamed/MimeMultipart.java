@@ -46,8 +46,9 @@ public class MimeMultipart {
             while (lineEnd < body.length && body[lineEnd] != '\n') {
                 lineEnd++;
             }
-            if (startsWith(body, pos, delimiter)) {
-                int after = pos + delimiter.length;
+            int after = pos + delimiter.length;
+            // The boundary must end the delimiter: "--" for the last, else only white space.
+            if (startsWith(body, pos, delimiter) && (after >= body.length || body[after] == '-' || Character.isWhitespace(body[after]))) {
                 boolean close = after + 1 < body.length && body[after] == '-' && body[after + 1] == '-';
                 if (partStart < 0) {
                     preamble = new byte[pos];
