@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -148,5 +149,25 @@ public class SmimeMessageTest {
         String tampered = bytes.toString("ISO-8859-1").replace("Pay 100 to Bob.", "Pay 900 to Eve.");
 
         assertFalse(verify(SmimeBodyParts.toBodyPart(tampered.getBytes(StandardCharsets.ISO_8859_1))));
+    }
+
+    @Test
+    public void messageForAnotherRecipientHasNoRecipientForThisCertificate() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair bobKeys = generator.generateKeyPair();
+        X509Certificate bob = certificate(bobKeys, "bob@example.com", new Date(System.currentTimeMillis() - 1000), new Date(System.currentTimeMillis() + 86400000L));
+        CipherInput received = new CipherInput(session, new ByteArrayInputStream(signAndEncrypt("For Alice only.\r\n")));
+        byte[] body = ((ContentStream) received.getContent()).readAllBytes();
+
+        assertNull(new EnvelopedData(body).getRecipients().getFirstMatch(new RecipientId(bob)));
+    }
+
+    @Test(expected = HandshakeException.class)
+    public void signedDataIsNotReadAsEnvelopedData() throws Exception {
+        CipherOutput decrypted = decrypt(signAndEncrypt("Signed only.\r\n"));
+        MimePart signature = ((MimeMultipart) decrypted.getContent()).getBodyPart(1);
+
+        new EnvelopedDataParser(signature.getDecodedContent());
     }
 }
