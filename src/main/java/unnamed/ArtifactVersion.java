@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.text.ParseException;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 public class ArtifactVersion
         extends Pair

@@ -26,7 +26,7 @@ public final class CloseHelper {
         try {
           closeable.close();
         } catch (final Throwable ex2) {
-          Throwables2.addSuppressed(ex, ex2);
+          ex.addSuppressed(ex2);
         }
       }
     }

@@ -7,7 +7,7 @@ import java.util.Comparator;
  * Wraps a {@code Comparator} so that {@link #equals} and {@link #hashCode}
  * are based on the wrapped {@code Comparator}.
  */
-public final class ComparatorWrapper extends OrderingBase implements Serializable {
+public final class ComparatorWrapper implements Comparator, Serializable {
   public final Comparator comparator;
 
   public ComparatorWrapper(Comparator comparator) {

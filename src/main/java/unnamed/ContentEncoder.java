@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface ContentEncoder {
 
-    byte[] encode(byte[] data) throws AppException2;
+    byte[] encode(byte[] data) throws AppException;
 }

@@ -14,14 +14,18 @@ import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Objects;
 import java.util.function.Consumer;
+import org.apache.commons.io.Charsets;
+import org.apache.commons.io.StandardLineSeparator;
+import org.apache.commons.io.output.ThresholdingOutputStream;
+import org.apache.commons.io.output.UnsynchronizedByteArrayOutputStream;
 
 public class IOUtils {
     public static final char SEPARATOR = File.separatorChar;
     public static final byte[] EMPTY_BYTE_ARRAY = new byte[0];
     @Deprecated
     public static final String LINE_SEPARATOR;
-    public static final String LF = LineEnding.LF.h();
-    public static final String CRLF = LineEnding.CRLF.h();
+    public static final String LF = StandardLineSeparator.LF.getString();
+    public static final String CRLF = StandardLineSeparator.CRLF.getString();
     public static final ThreadLocal<byte[]> BYTE_ARRAY_BUFFER;
     public static final byte[] DEFAULT_BYTE_BUFFER;
     public static final ThreadLocal<char[]> CHAR_ARRAY_BUFFER;
@@ -41,7 +45,7 @@ public class IOUtils {
     }
 
     public static InputStream toInputStream(String string, Charset charset) {
-        return new ByteArrayInputStream(string.getBytes(CharsetUtil.a(charset)));
+        return new ByteArrayInputStream(string.getBytes(Charsets.toCharset(charset)));
     }
 
     @Deprecated
@@ -63,7 +67,7 @@ public class IOUtils {
 
     public static void write(String string, OutputStream outputStream, Charset charset) throws IOException {
         if (string != null) {
-            Channels.newChannel(outputStream).write(CharsetUtil.a(charset).encode(string));
+            Channels.newChannel(outputStream).write(Charsets.toCharset(charset).encode(string));
         }
     }
 
@@ -138,7 +142,7 @@ public class IOUtils {
     }
 
     public static void copyToWriter(InputStream source, Writer target, Charset encoding) {
-        IOUtils.copyReaderInt(new InputStreamReader(source, CharsetUtil.a(encoding)), target);
+        IOUtils.copyReaderInt(new InputStreamReader(source, Charsets.toCharset(encoding)), target);
     }
 
     public static long copyLarge(InputStream source, OutputStream target) {
@@ -188,11 +192,11 @@ public class IOUtils {
         return IOUtils.clearArray(CHAR_ARRAY_BUFFER.get());
     }
 
-    public static void throwTooLarge(LimitedOutputStream limitedOutputStream) {
+    public static void throwTooLarge(ThresholdingOutputStream limitedOutputStream) {
         throw new IllegalArgumentException(String.format("Cannot read more than %,d into a byte array", Integer.MAX_VALUE));
     }
 
-    public static OutputStream wrapOutput(ByteArrayOutput byteArrayOutput, LimitedOutputStream limitedOutputStream) {
+    public static OutputStream wrapOutput(UnsynchronizedByteArrayOutputStream byteArrayOutput, ThresholdingOutputStream limitedOutputStream) {
         return byteArrayOutput;
     }
 
@@ -201,10 +205,10 @@ public class IOUtils {
     }
 
     public static byte[] toByteArray(InputStream inputStream) throws IOException {
-        try (ByteArrayOutput byteArrayOutput = ByteArrayOutput.g().l();
-             LimitedOutputStream limitedOutputStream = new LimitedOutputStream(Integer.MAX_VALUE, out -> throwTooLarge(out), out -> wrapOutput(byteArrayOutput, out))) {
+        try (UnsynchronizedByteArrayOutputStream byteArrayOutput = UnsynchronizedByteArrayOutputStream.builder().get();
+             ThresholdingOutputStream limitedOutputStream = new ThresholdingOutputStream(Integer.MAX_VALUE, out -> throwTooLarge(out), out -> wrapOutput(byteArrayOutput, out))) {
             IOUtils.copyInt(inputStream, limitedOutputStream);
-            return byteArrayOutput.b();
+            return byteArrayOutput.toByteArray();
         }
     }
 

@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Every method picks its implementation by API level: 25 and below go to the Legacy helpers, 26
@@ -79,14 +81,13 @@ public class IoUtils {
     }
 
     /**
-     * This one switches between the text encoders rather than the stream helpers, using the same
-     * API level split.
+     * The file name's extension, behind the same API level split as the stream helpers.
      */
     public static String encode(String str) {
         if (Build.VERSION.SDK_INT <= 25) {
-            return LegacyTextEncoder.encode(str);
+            return FilenameUtils.getExtension(str);
         }
-        return TextEncoder.encode(str);
+        return FilenameUtils.getExtension(str);
     }
 
     /**
@@ -94,9 +95,9 @@ public class IoUtils {
      */
     public static void deleteFile(File file) throws IOException {
         if (Build.VERSION.SDK_INT <= 25) {
-            LegacyFileHelper.delete(file);
+            FileUtils.forceDelete(file);
         } else {
-            FileHelper.delete(file);
+            FileUtils.delete(file);
         }
     }
 

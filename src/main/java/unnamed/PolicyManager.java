@@ -373,7 +373,7 @@ public class PolicyManager {
                     outputStream.close();
                 } else {
                     // Without persona keys, the entitlements are stored as plain bytes.
-                    LegacyFiles.writeBytesToFile(directory, Strings.toBytes(entitlements));
+                    LegacyFiles.writeBytesToFile(directory, TextUtil.toBytes(entitlements));
                 }
 
             }

@@ -39,7 +39,7 @@ public abstract class SegmentedByteStream extends OutputStream {
                 filledBufferSum += currentBuffer.length;
             }
             segmentIndex++;
-            currentBuffer = ByteArrayUtil.newByteArray(newBufSize);
+            currentBuffer = IOUtils.newByteArray(newBufSize);
             buffers.add(currentBuffer);
         }
     }
@@ -49,9 +49,9 @@ public abstract class SegmentedByteStream extends OutputStream {
     public byte[] toByteArray() {
         int remaining = count;
         if (remaining == 0) {
-            return ByteArrayUtil.EMPTY_BYTE_ARRAY;
+            return IOUtils.EMPTY_BYTE_ARRAY;
         }
-        byte[] newBuf = ByteArrayUtil.newByteArray(count);
+        byte[] newBuf = IOUtils.newByteArray(count);
         int pos = 0;
         for (byte[] buf : buffers) {
             // The last segment may be only partly filled, so copying stops once count bytes are

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.Objects;
 
 public class StringUtils3 {
 
@@ -24,7 +25,7 @@ public class StringUtils3 {
             if (objects.hasNext()) {
                 Object first = objects.next();
                 if (objects.hasNext()) {
-                    TextBuilder builder = new TextBuilder(256);
+                    StringBuilder builder = new StringBuilder(256);
                     if (first != null) {
                         builder.append(first);
                     }
@@ -37,7 +38,7 @@ public class StringUtils3 {
                     }
                     return builder.toString();
                 } else {
-                    return ObjectFormatter.format(first);
+                    return Objects.toString(first, "");
                 }
             } else {
                 return "";
@@ -51,7 +52,7 @@ public class StringUtils3 {
             if (objects.hasNext()) {
                 Object first = objects.next();
                 if (objects.hasNext()) {
-                    TextBuilder builder = new TextBuilder(256);
+                    StringBuilder builder = new StringBuilder(256);
                     if (first != null) {
                         builder.append(first);
                     }
@@ -66,7 +67,7 @@ public class StringUtils3 {
                     }
                     return builder.toString();
                 } else {
-                    return ObjectFormatter.format(first);
+                    return Objects.toString(first, "");
                 }
             } else {
                 return "";

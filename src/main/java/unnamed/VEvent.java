@@ -33,7 +33,7 @@ public class VEvent extends Component {
     public boolean equals(final Object o) {
         if (o instanceof VEvent) {
             return super.equals(o)
-                    && ObjectHelper.areEqual(this.components, ((VEvent) o).getComponents());
+                    && ObjectHelper.equal(this.components, ((VEvent) o).getComponents());
         }
         return super.equals(o);
     }

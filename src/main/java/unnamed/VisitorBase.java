@@ -7,12 +7,13 @@ import java.nio.file.FileVisitor;
 import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.Objects;
+import org.apache.commons.io.filefilter.IOFileFilter;
 
 /**
  * Turns a boolean file filter into a FileVisitor. Subclasses override the on* hooks, not the
  * visitor methods.
  */
-public abstract class VisitorBase implements PathFilter, FileVisitor<Path>
+public abstract class VisitorBase implements IOFileFilter, FileVisitor<Path>
 {
     public final FileVisitResult onTrue;
     public final FileVisitResult onFalse;
