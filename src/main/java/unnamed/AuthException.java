@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.microsoft.identity.common.java.net.HttpResponse;
 import java.util.HashMap;
 import java.util.List;
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.yubico.yubikit.piv.KeyType;
+import com.yubico.yubikit.piv.PinPolicy;
+import com.yubico.yubikit.piv.Slot;
+import com.yubico.yubikit.piv.TouchPolicy;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Arrays;
 
@@ -7,10 +11,10 @@ import javax.security.auth.Destroyable;
 
 public class DestroyableKeySpec implements AlgorithmParameterSpec, Destroyable {
     public char[] password;
-    public KeyStoreRef keyStoreRef;
+    public Slot keyStoreRef;
     public PinPolicy pinPolicy;
     public TouchPolicy touchPolicy;
-    public KeyConfig keyConfig;
+    public KeyType keyConfig;
     public boolean destroyed;
 
     @Override

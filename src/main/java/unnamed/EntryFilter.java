@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.xml.stream.events.XMLEvent;
+
 /**
  * An assertion request interface.
  * 
@@ -10,7 +12,7 @@ public interface EntryFilter
      * @param candidate the candidate entry
      * @return true if the candidate is accepted, false otherwise
      */
-    boolean accept( BaseInterface candidate );
+    boolean accept( XMLEvent candidate );
     
     
 }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import javax.xml.stream.events.XMLEvent;
+
 /**
  * Interface for identified values.
  */
-public interface IdentifiedValue extends BaseInterface {
+public interface IdentifiedValue extends XMLEvent {
     /**
      * Returns the identifier.
      */

@@ -1,6 +1,8 @@
 package unnamed;
 
+import com.yubico.yubikit.core.YubiKeyConnection;
+
 /**
- * Declares nothing itself; every member comes from MailSettingsBase.
+ * Declares nothing itself; every member comes from YubiKeyConnection.
  */
-public interface MailConfig extends MailSettingsBase {}
+public interface MailConfig extends YubiKeyConnection {}

@@ -1,16 +1,18 @@
 package unnamed;
 
 import java.util.Iterator;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.events.XMLEvent;
 
 /**
- * Both nextPacket and peek may throw PacketException, unlike next.
+ * Both nextPacket and peek may throw XMLStreamException, unlike next.
  */
 public interface PeekingPacketIterator extends Iterator
 {
-    BaseInterface nextPacket() throws PacketException;
+    XMLEvent nextPacket() throws XMLStreamException;
     
     @Override
     boolean hasNext();
     
-    BaseInterface peek() throws PacketException;
+    XMLEvent peek() throws XMLStreamException;
 }

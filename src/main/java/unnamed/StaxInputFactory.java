@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 import java.io.Reader;
+import javax.xml.stream.XMLStreamException;
 
 public abstract class StaxInputFactory {
     public static StaxInputFactory newInstance() {
@@ -10,9 +11,9 @@ public abstract class StaxInputFactory {
         return (StaxInputFactory)ServiceLocator.find("javax.xml.stream.XMLInputFactory", "com.bea.xml.stream.MXParserFactory");
     }
 
-    public abstract PeekingPacketIterator createReader(InputStream input) throws PacketException;
+    public abstract PeekingPacketIterator createReader(InputStream input) throws XMLStreamException;
 
-    public abstract PeekingPacketIterator createCharacterReader(Reader reader) throws PacketException;
+    public abstract PeekingPacketIterator createCharacterReader(Reader reader) throws XMLStreamException;
 
     public abstract void setProperty(String name, Object value);
 }

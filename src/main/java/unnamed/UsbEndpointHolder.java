@@ -3,11 +3,12 @@ package unnamed;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
+import com.yubico.yubikit.core.YubiKeyConnection;
 
 /**
  * UsbEndpointHolder holds UsbDeviceConnection, UsbInterface and UsbEndpoints.
  */
-public class UsbEndpointHolder extends UsbConnectionHolder implements EndpointAccess {
+public class UsbEndpointHolder extends UsbInterfaceConnection implements YubiKeyConnection {
     /**
      * Keeps its own reference to the connection that is also passed to the superclass.
      */

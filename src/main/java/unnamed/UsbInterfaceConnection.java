@@ -2,19 +2,20 @@ package unnamed;
 
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbInterface;
+import com.yubico.yubikit.core.YubiKeyConnection;
 
 /**
  * A base class that encapsulates a connection to a particular USB interface.
  * Exposes a {@link UsbDeviceConnection} and {@link UsbInterface} for interacting
  * with the interface directly over USB.
  */
-public abstract class UsbInterfaceConnection implements MailSettingsBase {
+public abstract class UsbInterfaceConnection implements YubiKeyConnection {
 	public UsbInterfaceConnection(UsbDeviceConnection connection, UsbInterface usbInterface) {
 		this.connection = connection;
 		this.usbInterface = usbInterface;
 		// Logging this calls toString from the constructor, before any subclass fields are
 		// assigned.
-		LogHelper.debug(LOGGER, "USB connection opened: {}", this);
+		LOGGER.debug("USB connection opened: {}", this);
 	}
 
 	/**
@@ -26,7 +27,7 @@ public abstract class UsbInterfaceConnection implements MailSettingsBase {
 		// no connection to release it through.
 		connection.releaseInterface(usbInterface);
 		connection.close();
-		LogHelper.debug(LOGGER, "USB connection closed: {}", this);
+		LOGGER.debug("USB connection closed: {}", this);
 	}
 
   public static final Logger4 LOGGER = LoggerFactory2.getLogger(UsbInterfaceConnection.class);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Keeps metadata between requests.
+ */
+public interface Cache {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Configuration for a key to be generated.
+ */
+public interface ConfigBase {
+}

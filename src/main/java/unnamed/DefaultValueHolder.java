@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of holders of a default value.
+ */
+public class DefaultValueHolder {
+}

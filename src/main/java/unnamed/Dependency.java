@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Something a component depends on.
+ */
+public interface Dependency {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A cache held in memory for the life of its store.
+ */
+public class InMemoryCache implements Cache {
+}

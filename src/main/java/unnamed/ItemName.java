@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The name of an item in a container.
+ */
+public interface ItemName {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The result a timed operation delivers.
+ */
+public interface Outcome {
+}

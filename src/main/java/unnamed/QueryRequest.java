@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A request a data provider processes.
+ */
+public interface QueryRequest {
+}

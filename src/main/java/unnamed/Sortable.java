@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Something whose items can be ordered.
+ */
+public interface Sortable {
+}

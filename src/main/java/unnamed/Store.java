@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Named values.
+ */
+public interface Store {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of value wrappers.
+ */
+public class ValueBase {
+}
