@@ -1,22 +1,25 @@
 package unnamed;
 
+import org.apache.http.auth.AuthScheme;
+import org.apache.http.util.Args;
+
 public final class AuthCredentials {
 
-    public final Q7 authScheme;
+    public final AuthScheme authScheme;
     public final Identity credentials;
 
     /**
-     * Both arguments go through ArgumentChecks.notNull before the fields are set.
+     * Both arguments go through Args.notNull before the fields are set.
      */
-    public AuthCredentials(Q7 authScheme, Identity credentials) {
-        ArgumentChecks.notNull(authScheme, "Auth scheme");
-        ArgumentChecks.notNull(credentials, "User credentials");
+    public AuthCredentials(AuthScheme authScheme, Identity credentials) {
+        Args.notNull(authScheme, "Auth scheme");
+        Args.notNull(credentials, "User credentials");
 
         this.authScheme = authScheme;
         this.credentials = credentials;
     }
 
-    public Q7 getAuthScheme() {
+    public AuthScheme getAuthScheme() {
         return authScheme;
     }
 

@@ -1,9 +1,12 @@
 package unnamed;
 
 import java.nio.charset.Charset;
+import org.apache.http.auth.AuthScheme;
+import org.apache.http.auth.AuthSchemeProvider;
+import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.protocol.HttpContext;
 
-public class CharsetCodecFactory implements CodecProvider {
+public class CharsetCodecFactory implements AuthSchemeProvider {
 
     public final Charset charset;
 
@@ -18,12 +21,12 @@ public class CharsetCodecFactory implements CodecProvider {
     }
 
     /**
-     * Each call builds a new CharsetCodec with the same charset, which may be null. The request is
+     * Each call builds a new BasicScheme with the same charset, which may be null. The request is
      * not consulted.
      */
     @Override
-    public Q7 create(HttpContext request) {
-        return new CharsetCodec(charset);
+    public AuthScheme create(HttpContext request) {
+        return new BasicScheme(charset);
     }
 
     /**

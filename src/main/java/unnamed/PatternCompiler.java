@@ -2,26 +2,29 @@ package unnamed;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReferenceArray;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.DateTimeFormatterBuilder;
 
 public class PatternCompiler {
-    public static final AtomicReferenceArray<CompiledPattern> patternSlots = new AtomicReferenceArray(25);
-    public static final ConcurrentHashMap<String, CompiledPattern> patternCache = new ConcurrentHashMap();
+    public static final AtomicReferenceArray<DateTimeFormatter> patternSlots = new AtomicReferenceArray(25);
+    public static final ConcurrentHashMap<String, DateTimeFormatter> patternCache = new ConcurrentHashMap();
 
-    public static CompiledPattern compileDefault(final String s) {
+    public static DateTimeFormatter compileDefault(final String s) {
         return compile(s);
     }
 
-    public static CompiledPattern compile(final String s) {
+    public static DateTimeFormatter compile(final String s) {
         if (s == null || s.length() == 0) {
             throw new IllegalArgumentException("Invalid pattern specification");
         }
-        CompiledPattern compiledPattern = PatternCompiler.patternCache.get(s);
+        DateTimeFormatter compiledPattern = PatternCompiler.patternCache.get(s);
         if (compiledPattern == null) {
-            final PatternBuilder patternBuilder = new PatternBuilder();
+            final DateTimeFormatterBuilder patternBuilder = new DateTimeFormatterBuilder();
             parseInto(patternBuilder, s);
-            compiledPattern = patternBuilder.build();
+            compiledPattern = patternBuilder.toFormatter();
             if (PatternCompiler.patternCache.size() < 500) {
-                final CompiledPattern existing = PatternCompiler.patternCache.putIfAbsent(s, compiledPattern);
+                final DateTimeFormatter existing = PatternCompiler.patternCache.putIfAbsent(s, compiledPattern);
                 if (existing != null) {
                     compiledPattern = existing;
                 }
@@ -64,7 +67,7 @@ public class PatternCompiler {
         return false;
     }
 
-    public static void parseInto(final PatternBuilder patternBuilder, final String s) {
+    public static void parseInto(final DateTimeFormatterBuilder patternBuilder, final String s) {
         final int length = s.length();
         int start = 0;
         final int[] position = {0};
@@ -78,11 +81,11 @@ public class PatternCompiler {
             }
             switch (token.charAt(0)) {
                 case 'G': {
-                    patternBuilder.appendEra();
+                    patternBuilder.appendEraText();
                     break;
                 }
                 case 'C': {
-                    patternBuilder.appendCentury(tokenLength, tokenLength);
+                    patternBuilder.appendCenturyOfEra(tokenLength, tokenLength);
                     break;
                 }
                 case 'Y':
@@ -99,11 +102,11 @@ public class PatternCompiler {
                         }
                         switch (token.charAt(0)) {
                             case 'x': {
-                                patternBuilder.appendTwoDigitWeekYear(new YearSource().getWeekYear() - 30, lenientParse);
+                                patternBuilder.appendTwoDigitWeekyear(new DateTime().getWeekyear() - 30, lenientParse);
                                 break;
                             }
                             default: {
-                                patternBuilder.appendTwoDigitYear(new YearSource().getYear() - 30, lenientParse);
+                                patternBuilder.appendTwoDigitYear(new DateTime().getYear() - 30, lenientParse);
                                 break;
                             }
                         }
@@ -121,7 +124,7 @@ public class PatternCompiler {
                     }
                     switch (token.charAt(0)) {
                         case 'x': {
-                            patternBuilder.appendWeekYear(tokenLength, maxDigits);
+                            patternBuilder.appendWeekyear(tokenLength, maxDigits);
                             break;
                         }
                         case 'y': {
@@ -138,18 +141,18 @@ public class PatternCompiler {
                 case 'M': {
                     if (tokenLength >= 3) {
                         if (tokenLength >= 4) {
-                            patternBuilder.appendMonthFull();
+                            patternBuilder.appendMonthOfYearText();
                             break;
                         }
-                        patternBuilder.appendMonthShort();
+                        patternBuilder.appendMonthOfYearShortText();
                         break;
                     } else {
-                        patternBuilder.appendMonthNumber(tokenLength);
+                        patternBuilder.appendMonthOfYear(tokenLength);
                         break;
                     }
                 }
                 case 'a': {
-                    patternBuilder.appendHalfDayText();
+                    patternBuilder.appendHalfdayOfDayText();
                     break;
                 }
                 case 's': {
@@ -165,7 +168,7 @@ public class PatternCompiler {
                     break;
                 }
                 case 'h': {
-                    patternBuilder.appendClockHourOfHalfDay(tokenLength);
+                    patternBuilder.appendClockhourOfHalfday(tokenLength);
                     break;
                 }
                 case 'H': {
@@ -173,11 +176,11 @@ public class PatternCompiler {
                     break;
                 }
                 case 'k': {
-                    patternBuilder.appendClockHourOfDay(tokenLength);
+                    patternBuilder.appendClockhourOfDay(tokenLength);
                     break;
                 }
                 case 'K': {
-                    patternBuilder.appendHourOfHalfDay(tokenLength);
+                    patternBuilder.appendHourOfHalfday(tokenLength);
                     break;
                 }
                 case 'z': {
@@ -185,19 +188,19 @@ public class PatternCompiler {
                         patternBuilder.appendTimeZoneName();
                         break;
                     }
-                    patternBuilder.appendTimeZoneShort(null);
+                    patternBuilder.appendTimeZoneShortName(null);
                     break;
                 }
                 case 'Z': {
                     if (tokenLength == 1) {
-                        patternBuilder.appendOffset(null, "Z", false, 2, 2);
+                        patternBuilder.appendTimeZoneOffset(null, "Z", false, 2, 2);
                         break;
                     }
                     if (tokenLength == 2) {
-                        patternBuilder.appendOffset(null, "Z", true, 2, 2);
+                        patternBuilder.appendTimeZoneOffset(null, "Z", true, 2, 2);
                         break;
                     }
-                    patternBuilder.appendLongOffset();
+                    patternBuilder.appendTimeZoneId();
                     break;
                 }
                 case 'd': {
@@ -209,25 +212,25 @@ public class PatternCompiler {
                     break;
                 }
                 case 'e': {
-                    patternBuilder.appendDayOfWeekNumber(tokenLength);
+                    patternBuilder.appendDayOfWeek(tokenLength);
                     break;
                 }
                 case 'E': {
                     if (tokenLength >= 4) {
-                        patternBuilder.appendDayOfWeekFull();
+                        patternBuilder.appendDayOfWeekText();
                         break;
                     }
-                    patternBuilder.appendDayOfWeekShort();
+                    patternBuilder.appendDayOfWeekShortText();
                     break;
                 }
                 case 'w': {
-                    patternBuilder.appendWeekOfWeekYear(tokenLength);
+                    patternBuilder.appendWeekOfWeekyear(tokenLength);
                     break;
                 }
                 case '\'': {
                     final String substring = token.substring(1);
                     if (substring.length() == 1) {
-                        patternBuilder.appendLiteralChar(substring.charAt(0));
+                        patternBuilder.appendLiteral(substring.charAt(0));
                         break;
                     }
                     patternBuilder.appendLiteral(new String(substring));

@@ -2,9 +2,9 @@ package microsoft.exchange.webservices.data.util;
 
 import java.util.Date;
 
-import unnamed.PatternCompiler;
-import unnamed.DatePatternFormatter;
-import unnamed.TextUtils2;
+import org.apache.commons.lang3.StringUtils;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Parses date, date-time and time strings by trying a fixed list of patterns in order.
@@ -12,11 +12,11 @@ import unnamed.TextUtils2;
 public final class DateTimeUtils
 {
 
-	private static final DatePatternFormatter[] DATE_TIME_FORMATS = createDateTimeFormats();
+	private static final DateTimeFormatter[] DATE_TIME_FORMATS = createDateTimeFormats();
 
-	private static final DatePatternFormatter[] DATE_FORMATS = createDateFormats();
+	private static final DateTimeFormatter[] DATE_FORMATS = createDateFormats();
 
-	private static final DatePatternFormatter[] TIME_FORMATS = createTimeFormats();
+	private static final DateTimeFormatter[] TIME_FORMATS = createTimeFormats();
 
 	public static Date convertDateStringToDate(final String dateString)
 	{
@@ -33,52 +33,52 @@ public final class DateTimeUtils
 		return parseInternal(dateString, TIME_FORMATS);
 	}
 
-	private static DatePatternFormatter[] createDateFormats()
+	private static DateTimeFormatter[] createDateFormats()
 	{
-		return new DatePatternFormatter[] { PatternCompiler.compileDefault("yyyy-MM-ddZ")
-								.toFormatter(),
-			PatternCompiler.compileDefault("yyyy-MM-dd")
-						   .toFormatter() };
+		return new DateTimeFormatter[] { DateTimeFormat.forPattern("yyyy-MM-ddZ")
+								.withZoneUTC(),
+			DateTimeFormat.forPattern("yyyy-MM-dd")
+						   .withZoneUTC() };
 	}
 
-	private static DatePatternFormatter[] createDateTimeFormats()
+	private static DateTimeFormatter[] createDateTimeFormats()
 	{
 		// The first pattern that parses wins. Zone-suffixed forms are tried before plain ones. The
 		// two date-only patterns come last, so a bare date is also accepted as a date-time.
-		return new DatePatternFormatter[] { PatternCompiler.compileDefault("yyyy-MM-dd'T'HH:mm:ssZ")
-										 .toFormatter(),
-			PatternCompiler.compileDefault("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
-										  .toFormatter(),
-			PatternCompiler.compileDefault("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ")
-										   .toFormatter(),
-			PatternCompiler.compileDefault("yyyy-MM-dd'T'HH:mm:ss")
-						   .toFormatter(), PatternCompiler.compileDefault("yyyy-MM-dd'T'HH:mm:ss.SSS")
-												.toFormatter(),
-			PatternCompiler.compileDefault("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS")
-						   .toFormatter(), PatternCompiler.compileDefault("yyyy-MM-ddZ")
-												.toFormatter(),
-			PatternCompiler.compileDefault("yyyy-MM-dd")
-						   .toFormatter() };
+		return new DateTimeFormatter[] { DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZ")
+										 .withZoneUTC(),
+			DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+										  .withZoneUTC(),
+			DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ")
+										   .withZoneUTC(),
+			DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss")
+						   .withZoneUTC(), DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS")
+												.withZoneUTC(),
+			DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS")
+						   .withZoneUTC(), DateTimeFormat.forPattern("yyyy-MM-ddZ")
+												.withZoneUTC(),
+			DateTimeFormat.forPattern("yyyy-MM-dd")
+						   .withZoneUTC() };
 	}
 
-	private static DatePatternFormatter[] createTimeFormats()
+	private static DateTimeFormatter[] createTimeFormats()
 	{
-		return new DatePatternFormatter[] {
-			PatternCompiler.compileDefault("HH:mm:ssZ")
-						   .toFormatter(), PatternCompiler.compileDefault("HH:mm:ss.SSSZ")
-												.toFormatter(),
-			PatternCompiler.compileDefault("HH:mm:ss.SSSSSSSZ")
-						   .toFormatter(), PatternCompiler.compileDefault("HH:mm:ss")
-												.toFormatter(),
-			PatternCompiler.compileDefault("HH:mm:ss.SSS")
-						   .toFormatter(), PatternCompiler.compileDefault("HH:mm:ss.SSSSSSS")
-												.toFormatter() };
+		return new DateTimeFormatter[] {
+			DateTimeFormat.forPattern("HH:mm:ssZ")
+						   .withZoneUTC(), DateTimeFormat.forPattern("HH:mm:ss.SSSZ")
+												.withZoneUTC(),
+			DateTimeFormat.forPattern("HH:mm:ss.SSSSSSSZ")
+						   .withZoneUTC(), DateTimeFormat.forPattern("HH:mm:ss")
+												.withZoneUTC(),
+			DateTimeFormat.forPattern("HH:mm:ss.SSS")
+						   .withZoneUTC(), DateTimeFormat.forPattern("HH:mm:ss.SSSSSSS")
+												.withZoneUTC() };
 	}
 
-	private static Date parseInternal(String dateString, final DatePatternFormatter[] format)
+	private static Date parseInternal(String dateString, final DateTimeFormatter[] format)
 	{
-		// Input that TextUtils2.isEmpty accepts yields null rather than an exception.
-		if (TextUtils2.isEmpty(dateString))
+		// Input that StringUtils.isEmpty accepts yields null rather than an exception.
+		if (StringUtils.isEmpty(dateString))
 		{
 			return null;
 		}
@@ -96,14 +96,14 @@ public final class DateTimeUtils
 										 dateString.length() - 1) +
 							"Z";
 			}
-			for (final DatePatternFormatter formatter : format)
+			for (final DateTimeFormatter formatter : format)
 			{
 
 				// Only IllegalArgumentException counts as a mismatch and moves on to the next
 				// pattern; any other exception propagates at once.
 				try
 				{
-					return formatter.parse(parseString)
+					return formatter.parseDateTime(parseString)
 									.toDate();
 				}
 				catch (final IllegalArgumentException t)
