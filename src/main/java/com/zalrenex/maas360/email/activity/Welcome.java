@@ -12,29 +12,29 @@ import android.text.TextUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
-import unnamed.StyleRes;
 import unnamed.LogTag;
 import unnamed.FileLogger;
+import unnamed.ResourceIds2;
 import unnamed.SdkActivity;
 import unnamed.LocalBroadcast;
+import unnamed.ViewFinder;
 import unnamed.ContactFolderManager;
 import unnamed.LaunchState;
 import unnamed.AppContext;
 import unnamed.CollectionUtils;
 import unnamed.PasscodeCallback;
 import unnamed.Mailbox2;
-import unnamed.StringRes;
 import unnamed.Account2;
 import unnamed.EmailAccount;
-import unnamed.DebugSettings;
 import unnamed.SyncStatusDialog;
 import unnamed.AccountPreferences2;
 import unnamed.PermissionRegistry;
 import unnamed.ConfigChecker;
 import unnamed.WindowSetup;
-import unnamed.NotificationHelper3;
+import unnamed.MailIntents;
 
 /**
  * Entry activity that works out which account, mailbox or message the launching intent points at.
@@ -78,7 +78,7 @@ public class Welcome extends SdkActivity {
         // neither a last-used nor a default account. The user sees a toast, then the default is
         // tried once more.
         if (idByCompatibilityUuid == -1) {
-            CollectionUtils.showToast(context, StringRes.toast_account_not_found);
+            CollectionUtils.showToast(context, R.string.toast_account_not_found);
             idByCompatibilityUuid = EmailAccount.getDefaultAccountId(context);
         }
         if (idByCompatibilityUuid != -1) {
@@ -132,7 +132,7 @@ public class Welcome extends SdkActivity {
      */
     public final boolean checkPasscodeLock() {
         PermissionRegistry registry = PermissionRegistry.getInstance(this);
-        PermissionRegistry.Request request = new PermissionRegistry.Request(new PasscodeCallback(), StyleRes.EmailTheme);
+        PermissionRegistry.Request request = new PermissionRegistry.Request(new PasscodeCallback(), ResourceIds2.EmailTheme);
         request.setIntent(getIntent());
         return registry.showIfNeeded(request, false);
     }
@@ -267,12 +267,12 @@ public class Welcome extends SdkActivity {
         WindowSetup.setup(this);
         ConfigChecker.check(this);
         Intent intent = getIntent();
-        this.accountId = NotificationHelper3.getAccountId(intent);
-        this.mailboxId = NotificationHelper3.getMailboxId(intent);
-        this.messageId = NotificationHelper3.getMessageId(intent);
+        this.accountId = MailIntents.getAccountId(intent);
+        this.mailboxId = MailIntents.getMailboxId(intent);
+        this.messageId = MailIntents.getMessageId(intent);
         this.fromKeyguard = intent.getBooleanExtra("FROM_KEYGUARD", false);
-        this.query = NotificationHelper3.getAccountUuid(intent);
-        DebugSettings.setPaneMode(Welcome.getDebugPaneMode(intent));
+        this.query = MailIntents.getAccountUuid(intent);
+        ViewFinder.setPaneMode(Welcome.getDebugPaneMode(intent));
         LaunchState.setActive(false);
         ensureAccount();
     }
@@ -326,23 +326,23 @@ public class Welcome extends SdkActivity {
     }
 
     public static Intent buildAccountIntent(Context context, long j) {
-        Uri.Builder builder = NotificationHelper3.createUriBuilder("/view/mailbox");
-        NotificationHelper3.appendAccountId(builder, j);
-        return NotificationHelper3.createViewIntent(context, Welcome.class, builder.build());
+        Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
+        MailIntents.appendAccountId(builder, j);
+        return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
     public static Intent buildEmailIntent(Context context, String str, long j) {
-        Uri.Builder builder = NotificationHelper3.createUriBuilder("/view/mailbox");
-        NotificationHelper3.appendAccountUuid(builder, str);
-        NotificationHelper3.appendMailboxId(builder, j);
-        return NotificationHelper3.createViewIntent(context, Welcome.class, builder.build());
+        Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
+        MailIntents.appendAccountUuid(builder, str);
+        MailIntents.appendMailboxId(builder, j);
+        return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
     public static Intent buildFolderIntent(Context context, long j, long j2) {
-        Uri.Builder builder = NotificationHelper3.createUriBuilder("/view/mailbox");
-        NotificationHelper3.appendAccountId(builder, j);
-        NotificationHelper3.appendMailboxId(builder, j2);
-        return NotificationHelper3.createViewIntent(context, Welcome.class, builder.build());
+        Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
+        MailIntents.appendAccountId(builder, j);
+        MailIntents.appendMailboxId(builder, j2);
+        return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
     public static void start3(Activity activity, long j) {
@@ -350,15 +350,15 @@ public class Welcome extends SdkActivity {
     }
 
     public static void startNewAccount(Activity activity) {
-        activity.startActivity(NotificationHelper3.createIntent(activity, Welcome.class));
+        activity.startActivity(MailIntents.createNewTaskIntent(activity, Welcome.class));
     }
 
     public static Intent buildConversationIntent(Context context, long j, long j2, long j3) {
-        Uri.Builder builder = NotificationHelper3.createUriBuilder("/view/mailbox");
-        NotificationHelper3.appendAccountId(builder, j);
-        NotificationHelper3.appendMailboxId(builder, j2);
-        NotificationHelper3.appendMessageId(builder, j3);
-        return NotificationHelper3.createViewIntent(context, Welcome.class, builder.build());
+        Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
+        MailIntents.appendAccountId(builder, j);
+        MailIntents.appendMailboxId(builder, j2);
+        MailIntents.appendMessageId(builder, j3);
+        return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
     /**
