@@ -10,7 +10,7 @@ public final class PreBundledFactories {
   /**
    * Shared by both loaders; every registration logs one line with the name used as the key.
    */
-  public static final Logger logger = LoggerFactory.getLogger(PreBundledFactories.class);
+  public static final Logger4 logger = LoggerFactory2.getLogger(PreBundledFactories.class);
 
   /**
    * Registers each pre-bundled control factory in the caller's map under its own getName(). The
@@ -25,75 +25,75 @@ public final class PreBundledFactories {
 
     factory = new FirstControlFactory(codec);
     map.put(factory.getName(), factory);
-    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+    logger.info("Registered pre-bundled control factory: {}", factory.getName());
 
     factory = new SecondControlFactory(codec);
     map.put(factory.getName(), factory);
-    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+    logger.info("Registered pre-bundled control factory: {}", factory.getName());
 
     factory = new ControlFactory(codec);
     map.put(factory.getName(), factory);
-    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+    logger.info("Registered pre-bundled control factory: {}", factory.getName());
 
     factory = new FourthControlFactory(codec);
     map.put(factory.getName(), factory);
-    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+    logger.info("Registered pre-bundled control factory: {}", factory.getName());
 
     factory = new FifthControlFactory(codec);
     map.put(factory.getName(), factory);
-    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+    logger.info("Registered pre-bundled control factory: {}", factory.getName());
 
     factory = new SixthControlFactory(codec);
     map.put(factory.getName(), factory);
-    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+    logger.info("Registered pre-bundled control factory: {}", factory.getName());
 
     factory = new SeventhControlFactory(codec);
     map.put(factory.getName(), factory);
-    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+    logger.info("Registered pre-bundled control factory: {}", factory.getName());
 
     factory = new EighthControlFactory(codec);
     map.put(factory.getName(), factory);
-    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+    logger.info("Registered pre-bundled control factory: {}", factory.getName());
 
     factory = new NinthControlFactory(codec);
     map.put(factory.getName(), factory);
-    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+    logger.info("Registered pre-bundled control factory: {}", factory.getName());
 
     factory = new TenthControlFactory(codec);
     map.put(factory.getName(), factory);
-    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+    logger.info("Registered pre-bundled control factory: {}", factory.getName());
 
     factory = new EleventhControlFactory(codec);
     map.put(factory.getName(), factory);
-    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+    logger.info("Registered pre-bundled control factory: {}", factory.getName());
 
     factory = new TwelfthControlFactory(codec);
     map.put(factory.getName(), factory);
-    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+    logger.info("Registered pre-bundled control factory: {}", factory.getName());
 
     factory = new ThirteenthControlFactory(codec);
     map.put(factory.getName(), factory);
-    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+    logger.info("Registered pre-bundled control factory: {}", factory.getName());
 
     factory = new ControlFactory2(codec);
     map.put(factory.getName(), factory);
-    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+    logger.info("Registered pre-bundled control factory: {}", factory.getName());
 
     factory = new FifteenthControlFactory(codec);
     map.put(factory.getName(), factory);
-    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+    logger.info("Registered pre-bundled control factory: {}", factory.getName());
 
     factory = new SixteenthControlFactory(codec);
     map.put(factory.getName(), factory);
-    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+    logger.info("Registered pre-bundled control factory: {}", factory.getName());
 
-    factory = new bccToggleIcon(codec);
+    factory = new SeventeenthControlFactory(codec);
     map.put(factory.getName(), factory);
-    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+    logger.info("Registered pre-bundled control factory: {}", factory.getName());
 
     factory = new EighteenthControlFactory(codec);
     map.put(factory.getName(), factory);
-    logger.log("Registered pre-bundled control factory: {}", factory.getName());
+    logger.info("Registered pre-bundled control factory: {}", factory.getName());
   }
 
   /**
@@ -107,34 +107,34 @@ public final class PreBundledFactories {
     // Every provider receives the same codec instance passed by the caller.
     provider = new FirstExtendedOperationFactory(codec);
     map.put(provider.getName(), provider);
-    logger.log("Registered pre-bundled extended operation factory: {}", provider.getName());
+    logger.info("Registered pre-bundled extended operation factory: {}", provider.getName());
 
     provider = new SecondExtendedOperationFactory(codec);
     map.put(provider.getName(), provider);
-    logger.log("Registered pre-bundled extended operation factory: {}", provider.getName());
+    logger.info("Registered pre-bundled extended operation factory: {}", provider.getName());
 
     provider = new ThirdExtendedOperationFactory(codec);
     map.put(provider.getName(), provider);
-    logger.log("Registered pre-bundled extended operation factory: {}", provider.getName());
+    logger.info("Registered pre-bundled extended operation factory: {}", provider.getName());
 
     provider = new FourthExtendedOperationFactory(codec);
     map.put(provider.getName(), provider);
-    logger.log("Registered pre-bundled extended operation factory: {}", provider.getName());
+    logger.info("Registered pre-bundled extended operation factory: {}", provider.getName());
 
     provider = new FifthExtendedOperationFactory(codec);
     map.put(provider.getName(), provider);
-    logger.log("Registered pre-bundled extended operation factory: {}", provider.getName());
+    logger.info("Registered pre-bundled extended operation factory: {}", provider.getName());
 
     provider = new SixthExtendedOperationFactory(codec);
     map.put(provider.getName(), provider);
-    logger.log("Registered pre-bundled extended operation factory: {}", provider.getName());
+    logger.info("Registered pre-bundled extended operation factory: {}", provider.getName());
 
     provider = new SeventhExtendedOperationFactory(codec);
     map.put(provider.getName(), provider);
-    logger.log("Registered pre-bundled extended operation factory: {}", provider.getName());
+    logger.info("Registered pre-bundled extended operation factory: {}", provider.getName());
 
     provider = new EighthExtendedOperationFactory(codec);
     map.put(provider.getName(), provider);
-    logger.log("Registered pre-bundled extended operation factory: {}", provider.getName());
+    logger.info("Registered pre-bundled extended operation factory: {}", provider.getName());
   }
 }

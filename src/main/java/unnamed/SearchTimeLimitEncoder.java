@@ -2,7 +2,7 @@ package unnamed;
 
 public class SearchTimeLimitEncoder extends ErrorHandlerBase<ModifyRequest<AttributeValue>>
     {
-    public static final AppLogger logger = AppLoggerFactory.getLogger( SearchTimeLimitEncoder.class );
+    public static final Logger4 logger = LoggerFactory2.getLogger( SearchTimeLimitEncoder.class );
     /**
      * Read once when the class loads, so later changes to the logger level do not change whether
      * the info line below is written.

@@ -557,7 +557,7 @@ public class SmimeSearchDialog extends DialogFragment {
                 return null;
             }
 
-            LdapSession con = new LdapClient(serverAddress, nport);
+            TransportConnection con = new LdapClient(serverAddress, nport);
             int timeout = getLdapTimeout();
             FileLogger.logInfo(SmimeSearchDialog.getLogTag(), "LDAP Timeout is " + timeout);
             con.setTimeout(timeout);

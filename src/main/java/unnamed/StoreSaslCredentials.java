@@ -7,8 +7,8 @@ package unnamed;
 public class StoreSaslCredentials
     extends ErrorHandlerBase<ModifyRequest<ResponseSpec>> {
 
-  public static final AppLogger LOG =
-      AppLoggerFactory.getLogger(StoreSaslCredentials.class);
+  public static final Logger4 LOG =
+      LoggerFactory2.getLogger(StoreSaslCredentials.class);
 
   /**
    * Read once at class load. Later changes to the log level do not affect it.
@@ -38,7 +38,7 @@ public class StoreSaslCredentials
     modReq.setProcessed(true);
 
     if (TRACE_ENABLED) {
-      LOG.trace("The SASL credentials value length is : {}",
+      LOG.traceValue("The SASL credentials value length is : {}",
           saslCredentialsValue.length);
     }
 
