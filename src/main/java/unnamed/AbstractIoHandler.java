@@ -16,16 +16,16 @@ public abstract class AbstractIoHandler extends IoHandlerAdapter implements Tran
      */
     public AtomicInteger idGenerator = new AtomicInteger(0);
 
-    public IoContext context;
+    public Codec context;
 
     /**
-     * Uses the context returned by IdentityProvider.create().
+     * Uses the context returned by IdentityProvider.getInstance().
      */
     public AbstractIoHandler() {
-        this(IdentityProvider.create());
+        this(IdentityProvider.getInstance());
     }
 
-    public AbstractIoHandler(final IoContext context) {
+    public AbstractIoHandler(final Codec context) {
         super();
         this.context = context;
     }

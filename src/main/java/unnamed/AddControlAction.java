@@ -26,7 +26,7 @@ public class AddControlAction
       * {@inheritDoc}
       */
      @Override
-     public void execute( final ModifyRequest<Record<? extends Settings>> request )
+     public void action( final ModifyRequest<Record<? extends Settings>> request )
          throws DecodeException
      {
          final Tlv tlv = request.getTlv();
@@ -34,21 +34,21 @@ public class AddControlAction
          // A zero-length value cannot hold an OID, so decoding fails.
          if ( tlv.getLength() == 0 )
          {
-             final String msg = ErrorMessages.get( ErrorMessages.ERR_04097 );
+             final String msg = ErrorMessages.getMessage( ErrorMessages.ERR_04097 );
              LOGGER.debug( msg );
              throw new DecodeException( msg );
          }
 
          // Converts the value bytes to an OID string. A string that fails validation is rejected,
          // and the raw bytes are logged as hex.
-         final byte[] bt = tlv.getValue().getBytes();
+         final byte[] bt = tlv.getValue().getData();
          final String oid = ByteUtils2.toOid( bt );
 
          // validate the oid
          if ( !OidValidator.isValid( oid ) )
          {
-             LOGGER.debug( ErrorMessages.get( ErrorMessages.ERR_04098, ByteUtils2.toHexString( bt ) ) );
-             throw new DecodeException( ErrorMessages.get( ErrorMessages.ERR_04099, oid ) );
+             LOGGER.debug( ErrorMessages.getMessage( ErrorMessages.ERR_04098, ByteUtils2.dumpBytes( bt ) ) );
+             throw new DecodeException( ErrorMessages.getMessage( ErrorMessages.ERR_04099, oid ) );
          }
 
          request.getSettings().withProperty( request.getPropertyFactory().createProperty( oid ) );
@@ -57,7 +57,7 @@ public class AddControlAction
 
          if ( DEBUG_ENABLED )
          {
-             LOGGER.logMessage( "Control OID : " + oid );
+             LOGGER.debug( "Control OID : " + oid );
          }
      }
  }

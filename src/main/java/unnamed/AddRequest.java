@@ -1,6 +1,6 @@
 package unnamed;
 
-public class AddRequest extends AbstractRequestMessage
+public class AddRequest extends AbstractMessage
 implements AddRequestMessage
 {
 	public Subscriber extra;
@@ -10,7 +10,7 @@ implements AddRequestMessage
     {
         // Starts with request id -1 and an empty header collection, so applyOption works on a new
         // instance.
-        super(-1, MessageType.ADD_REQUEST);
+        super(-1, ChronologyType.ADD_REQUEST);
         entry = new DefaultHeaderCollection();
     }
 
@@ -84,7 +84,7 @@ implements AddRequestMessage
         {
             buf.append(entry.toString());
         }
-        return super.formatMessage(buf.toString());
+        return super.appendControls(buf.toString());
     }
 
 	@Override

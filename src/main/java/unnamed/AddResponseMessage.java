@@ -27,6 +27,6 @@ public class AddResponseMessage extends LdapMessage implements Subscriber {
   public String toString() {
     // The header is indented four spaces and ends in a newline, so the superclass text starts on
     // its own line.
-    return super.formatDescription("    Add Response\n" + super.toString());
+    return super.appendControls("    Add Response\n" + super.toString());
   }
 }

@@ -16,7 +16,7 @@ public class AndFilterInitializer extends ErrorHandlerBase<ModifyRequest<Attribu
 
 
 	@Override
-	public void execute(ModifyRequest<AttributeValue> configChange) throws DecodeException
+	public void action(ModifyRequest<AttributeValue> configChange) throws DecodeException
 	{
 		// A zero-length current element is rejected before any filter is added to the request.
 		if ((configChange.getCurrentElement()).getLength() == 0)
@@ -28,7 +28,7 @@ public class AndFilterInitializer extends ErrorHandlerBase<ModifyRequest<Attribu
 
 		(configChange.getRequest()).addFilter(new AndFilter((configChange.getElementId())));
 
-		if (LOG_ENABLED) LOG.logMessage("Initialize AND filter");
+		if (LOG_ENABLED) LOG.debug("Initialize AND filter");
 	}
 
 }

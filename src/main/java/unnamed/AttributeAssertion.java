@@ -18,13 +18,13 @@ public class AttributeAssertion {
 				valueString = (String) valueObject;
 			}
 			else if (valueObject instanceof byte[]) {
-				valueString = ByteUtils2.bytesToString((byte[])valueObject);
+				valueString = ByteUtils2.utf8ToString((byte[])valueObject);
 			}
 			else if (valueObject instanceof CachedStringValue) {
 				valueString = ((CachedStringValue)valueObject).getValue();
 			}
 			else if (valueObject instanceof RawValue) {
-				valueString = ByteUtils2.bytesToString(((RawValue)valueObject).getValue());
+				valueString = ByteUtils2.utf8ToString(((RawValue)valueObject).getValue());
 			}
 			else {
 				valueString = "<unknown type>";

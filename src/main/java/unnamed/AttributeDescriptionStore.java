@@ -10,7 +10,7 @@ public class AttributeDescriptionStore extends ErrorHandlerBase<ModifyRequest<At
     }
 
     @Override
-    public void handle(ModifyRequest<AttributeValue> context) {
+    public void action(ModifyRequest<AttributeValue> context) {
         final AttributeValue attributeValue = context.getTarget();
         final Tlv tlv = context.getTlv();
 
@@ -18,11 +18,11 @@ public class AttributeDescriptionStore extends ErrorHandlerBase<ModifyRequest<At
         // A zero-length value leaves the description unset and logs null.
         if (tlv.getLength() != 0) {
 
-            attributeDescription = ByteUtils2.decodeString(tlv.getValue().getBytes());
+            attributeDescription = ByteUtils2.utf8ToString(tlv.getValue().getData());
             // Trimmed only for the blank check; a stored description keeps its surrounding
             // whitespace. Whitespace-only values are not stored.
             if (!ByteUtils2.isBlank(attributeDescription.trim())) {
-                attributeValue.getOptions().setDescription(attributeDescription);
+                attributeValue.getDelegate().setAttributes(attributeDescription);
             }
         }
 

@@ -20,32 +20,31 @@ public final class AttributeTypeDecoder extends AbstractDecoder<AttributeTypeCon
 
         // Rows are state ordinals below END_STATE, columns are tag bytes 0 to 255. Cells not set
         // below stay null.
-        StateTransition<AttributeTypeContext>[][] transitions = this.stateTransitions = ((StateTransition<AttributeTypeContext>[][]) Array
+        StateTransition<AttributeTypeContext>[][] transitions = this.transitions = ((StateTransition<AttributeTypeContext>[][]) Array
                 .newInstance(StateTransition.class, DecoderState.END_STATE.ordinal(), 256));
 
         // initial.
-        transitions[DecoderState.START_STATE.ordinal()][DerTag.SEQUENCE
-                .getTag()] = new StateTransition<>(DecoderState.START_STATE, DecoderState.SEQUENCE_STATE,
-                DerTag.SEQUENCE.getTag(), null);
+        transitions[DecoderState.START_STATE.ordinal()][DerTag.SEQUENCE.getValue()] = new StateTransition<>(DecoderState.START_STATE, DecoderState.SEQUENCE_STATE,
+                DerTag.SEQUENCE.getValue(), null);
 
         // sequence.
-        transitions[DecoderState.SEQUENCE_STATE.ordinal()][DerTag.ENUMERATED.getTag()] = new StateTransition<>(
-                DecoderState.SEQUENCE_STATE, DecoderState.RESULT_CODE_STATE, DerTag.ENUMERATED.getTag(),
+        transitions[DecoderState.SEQUENCE_STATE.ordinal()][DerTag.ENUMERATED.getValue()] = new StateTransition<>(
+                DecoderState.SEQUENCE_STATE, DecoderState.RESULT_CODE_STATE, DerTag.ENUMERATED.getValue(),
                 new EnumeratedHandler());
 
         // result code.
-        transitions[DecoderState.RESULT_CODE_STATE.ordinal()][DerTag.OCTET_STRING.getTag()] = new StateTransition<>(
-                DecoderState.RESULT_CODE_STATE, DecoderState.AT_DESC_STATE, DerTag.OCTET_STRING.getTag(),
+        transitions[DecoderState.RESULT_CODE_STATE.ordinal()][DerTag.OCTET_STRING.getValue()] = new StateTransition<>(
+                DecoderState.RESULT_CODE_STATE, DecoderState.AT_DESC_STATE, DerTag.OCTET_STRING.getValue(),
                 new ErrorHandlerBase<AttributeTypeContext>() {
 
                     @Override
-                    public void handle(final AttributeTypeContext context) {
+                    public void action(final AttributeTypeContext context) {
                         // The decoded string becomes the spec's name. Setting done ends decoding
                         // after this element.
-                        final String attributeType = ByteUtils2.decodeString(context.getTlv().getValue().getBytes());
+                        final String attributeType = ByteUtils2.utf8ToString(context.getTlv().getValue().getData());
 
                         if (DEBUG) {
-                            LOG.logMessage("AttributeType = " + attributeType);
+                            LOG.debug("AttributeType = " + attributeType);
                         }
 
                         context.getSpec().setName(attributeType);

@@ -28,7 +28,7 @@ public class AttributeValueStore extends ErrorHandlerBase<ModifyRequest<NestedSe
 			if ( attrValVal.getLength() == 0 )
 			{
 				modifyRequestContext.setValue( "" );
-				LOGGER.logMessage( "The attribute value is null" );
+				LOGGER.debug( "The attribute value is null" );
 			}
 			else
 			{
@@ -40,12 +40,12 @@ public class AttributeValueStore extends ErrorHandlerBase<ModifyRequest<NestedSe
 					// info without this check.
 					if ( DEBUG_ENABLED )
 					{
-						LOGGER.info( "Attribute value {}", StringUtils.formatBytes( ( byte[] ) val ) );
+						LOGGER.info( "Attribute value {}", ByteUtils2.dumpBytes( ( byte[] ) val ) );
 					}
 				}
 				else
 				{
-					val = StringUtils.decodeBytes( attrValVal.getValue().getData() );
+					val = ByteUtils2.utf8ToString( attrValVal.getValue().getData() );
 					LOGGER.info( "Attribute value {}", val );
 				}
 				modifyRequestContext.setValue( val );

@@ -15,7 +15,7 @@ public abstract class BaseDelegate<M extends CodecBase> extends Record<M> implem
 	 */
 	public BaseDelegate(final Codec model, final M impl) {
 		super(model, impl);
-		this.element = new Element2(model, impl.getViewState());
+		this.element = new Element2(model, impl.getLdapResult());
 	}
 	
 	public void setElement(final Element2 elemNew) {
@@ -23,7 +23,7 @@ public abstract class BaseDelegate<M extends CodecBase> extends Record<M> implem
 	}
 	
 	@Override
-	public ViewState getViewState() {
+	public ViewState getLdapResult() {
 		return this.element;
 	}
 }

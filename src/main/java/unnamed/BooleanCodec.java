@@ -12,7 +12,7 @@ public final class BooleanCodec
 	public static boolean decodeBoolean( AttributeValue2 value )
 	    throws InvalidInputException
 	{
-		byte[] values = value.getBytes();
+		byte[] values = value.getData();
 
 		// The empty case is tested first so it gets its own error message.
 		if ( ByteUtils2.isEmpty( values ) )

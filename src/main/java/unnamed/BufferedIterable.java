@@ -23,7 +23,7 @@ public abstract class BufferedIterable<E> implements ItemReader<E> {
    */
   @Override
   public void fail(Exception e) {
-    sink.fail(e);
+    sink.setError(e);
   }
 
   @Override

@@ -4,7 +4,7 @@ package unnamed;
  * 
  * 
  */
-public interface ByteValued extends ContentHost {
+public interface ByteValued extends CodecBase {
 	/**
 	 * Get the data value.
 	 * 

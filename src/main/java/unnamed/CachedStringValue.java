@@ -131,7 +131,7 @@ public class CachedStringValue extends AbstractValue<String>
         // ValueComparisonException.
         if ( !( that instanceof CachedStringValue ) )
         {
-            String message = ErrorMessages.format( ErrorMessages.ERR_04128, toString(), that.getClass() );
+            String message = ErrorMessages.getMessage( ErrorMessages.ERR_04128, toString(), that.getClass() );
             LOGGER.error( message );
 
             throw new ValueComparisonException( message );

@@ -5,12 +5,12 @@ public enum CollationParseState implements StateMarker {
     AT_DESC_STATE, ORDER_RULE_STATE, REVERSE_ORDER_STATE, END_STATE;
 
     @Override
-    public boolean isTerminal() {
+    public boolean isEndState() {
         return this == END_STATE;
     }
 
     @Override
-    public Enum<?> getStartState() {
+    public Enum<?> getInitialState() {
         return START_STATE;
     }
 }

@@ -18,13 +18,13 @@ public class CommandWithHeader extends BaseDelegate<EncodableMessage>
 	{
 		// computeLength must run before writeTo, because writeTo writes this cached childLength as
 		// the length prefix.
-		childLength = ((Element2) getDelegate()).getEncodedLength();
+		childLength = ((Element2) getDelegate()).computeLength();
 		// One byte for the 0x6D tag, plus the encoded length, plus the child's own bytes.
 		return 1 + Tlv.encodedLength(childLength) + childLength;
 	}
 
 	@Override
-	public ByteBuffer writeTo(final ByteBuffer target)
+	public ByteBuffer encode(final ByteBuffer target)
 		throws EncodeException
 	{
 		try
@@ -37,7 +37,7 @@ public class CommandWithHeader extends BaseDelegate<EncodableMessage>
 		catch (BufferOverflowException ex)
 		{
 			// A full buffer is reported as EncodeException; bytes already put stay in the target.
-			throw new EncodeException(ErrorMessages.get(ErrorMessages.ERR_04005), ex);
+			throw new EncodeException(ErrorMessages.getMessage(ErrorMessages.ERR_04005), ex);
 		}
 	}
 }

@@ -5,11 +5,11 @@ import java.util.concurrent.TimeUnit;
 /**
  * A Future holding a compare result.
  */
-public class CompareFuture extends ResponseFuture<CompareResult2> {
+public class CompareFuture extends ResponseFuture<CompareResult> {
 
     @Override
-    public CompareResult2 get(long timeout, TimeUnit unit) throws InterruptedException {
-        // Narrows the result type to CompareResult2; waiting is inherited unchanged.
+    public CompareResult get(long timeout, TimeUnit unit) throws InterruptedException {
+        // Narrows the result type to CompareResult; waiting is inherited unchanged.
         return super.get(timeout, unit);
     }
 

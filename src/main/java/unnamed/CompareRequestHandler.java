@@ -26,7 +26,7 @@ public class CompareRequestHandler extends ErrorHandlerBase<ModifyRequest<DerAtt
      *
      */
     @Override
-    public void processRequest( ModifyRequest<DerAttribute> ModifyRequest ) throws DecodeException
+    public void action( ModifyRequest<DerAttribute> ModifyRequest ) throws DecodeException
     {
         ContactBuilder contactBuilder = ModifyRequest.getMessage();
         Tlv tlv = ModifyRequest.getCurrentTlv();
@@ -38,7 +38,7 @@ public class CompareRequestHandler extends ErrorHandlerBase<ModifyRequest<DerAtt
         }
 
         // Store the Dn
-        byte[] dnBytes = tlv.getValue().getBytes();
+        byte[] dnBytes = tlv.getValue().getData();
         String dnStr = ByteUtils2.utf8ToString( dnBytes );
         AttributeType attributeType = null;
 
@@ -52,9 +52,9 @@ public class CompareRequestHandler extends ErrorHandlerBase<ModifyRequest<DerAtt
             String message = "Invalid Dn given : " + dnStr + " (" + ByteUtils2.dumpBytes( dnBytes ) + ") is invalid";
             logger.logInfoPair( "{} : {}", message, pe.getMessage() );
 
-           CompareResult operationResponse = new CompareResult( contactBuilder.getEntryName() );
+           CompareResult operationResponse = new CompareResult( contactBuilder.getFlags() );
 
-            throw new OperationException( message, operationResponse, ResultCode.INVALID_DN_SYNTAX, AttributeType.DN,
+            throw new OperationException( message, operationResponse, ResultCode.INVALID_DN_SYNTAX, AttributeType.EMPTY,
                 pe );
         }
 

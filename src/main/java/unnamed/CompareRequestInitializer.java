@@ -3,7 +3,7 @@ package unnamed;
 public class CompareRequestInitializer extends ErrorHandlerBase<ModifyRequest<DerAttribute>> {
 
     /** The LoggerFactory2 for this class */
-    public static final LoggerFactory2 LOG = Loggers.getLogger( CompareRequestInitializer.class );
+    public static final Logger4 LOG = LoggerFactory2.getLogger( CompareRequestInitializer.class );
 
     public CompareRequestInitializer() {
         super("Compare Request initialization");
@@ -14,13 +14,13 @@ public class CompareRequestInitializer extends ErrorHandlerBase<ModifyRequest<De
      * request's attribute.
      */
     @Override
-    public void execute(ModifyRequest<DerAttribute> request) {
+    public void action(ModifyRequest<DerAttribute> request) {
         ContactBuilder resultEntry = new DefaultContactBuilder();
 
         resultEntry.withFlags(request.getFlags());
 
         request.setAttribute(new DerAttribute(request.getTarget(), resultEntry));
 
-        LOG.logMessage("Compare Request");
+        LOG.debug("Compare Request");
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
+import java.util.List;
 
 public class ConstructedOctetString extends Record<SessionHolder> implements SessionHolder {
     public int contentLength;
@@ -12,19 +13,19 @@ public class ConstructedOctetString extends Record<SessionHolder> implements Ses
 
     @Override
     public AttributeSet2 getSession() {
-        return getDecorated().getSession();
+        return getDelegate().getSession();
     }
 
     @Override
     public void setSession(AttributeSet2 session) {
-        getDecorated().setSession(session);
+        getDelegate().setSession(session);
     }
 
     @Override
-    public int encodedLength() {
+    public int computeLength() {
         contentLength = 0;
         AttributeSet2 strings = this.getSession();
-        int computeSize = RecordEncoder.computeStringsSize(strings);
+        int computeSize = RecordEncoder.computeValuesLength(strings);
         if (computeSize != 0) {
             this.setSession(strings);
             contentLength = computeSize;
@@ -34,15 +35,15 @@ public class ConstructedOctetString extends Record<SessionHolder> implements Ses
 
     @Override
     public ByteBuffer encode(ByteBuffer buffer) throws EncodeException {
-        SessionHolder holder = this.getDecorated();
+        SessionHolder holder = this.getDelegate();
         try {
             buffer.put((byte) 115);
             buffer.put(Tlv.encodeInt(contentLength));
             AttributeSet2 session = holder.getSession();
             if (session != null) {
-                byte[][] values = session.getValues();
+                List<byte[]> values = session.getEncodedValues();
                 for (byte[] val : values) {
-                    AttributeValue2.writeValue(buffer, val);
+                    AttributeValue2.encode(buffer, val);
                 }
             }
             return buffer;

@@ -14,7 +14,7 @@ public class CriticalityStore extends ErrorHandlerBase<ModifyRequest<Record<? ex
 	}
 
 	@Override
-	public void execute(ModifyRequest<Record<? extends Settings>> request) throws DecodeException {
+	public void action(ModifyRequest<Record<? extends Settings>> request) throws DecodeException {
 		Tlv tlv = request.getCurrentTlv();
 		CriticalMessage oCriticalStore = request.getContainer().getCurrentControl();
 		
@@ -25,7 +25,7 @@ public class CriticalityStore extends ErrorHandlerBase<ModifyRequest<Record<? ex
 			// rethrown, so the request is never marked done.
 			oCriticalStore.setCritical(BooleanCodec.decodeBoolean(av));
 		} catch (InvalidInputException decodeError) {
-			logger.debug(ErrorMessages.format(ErrorMessages.ERR_04100, new Object[] { ByteStrings.dump(av.getData()),
+			logger.debug(ErrorMessages.getMessage(ErrorMessages.ERR_04100, new Object[] { ByteUtils2.dumpBytes(av.getData()),
 					decodeError.getMessage() }));
 			throw new DecodeException(decodeError.getMessage(), decodeError);
 		}
@@ -33,6 +33,6 @@ public class CriticalityStore extends ErrorHandlerBase<ModifyRequest<Record<? ex
 		request.setDone(true);
 		
 		if( debugEnabled )
-			logger.logMessage("Control criticality : "+oCriticalStore.isCritical());
+			logger.debug("Control criticality : "+oCriticalStore.isCritical());
 	}
 }

@@ -5,14 +5,14 @@ extends StateMachine3 {
     public SessionData data;
 
     public DataState() {
-        this.s(SessionDefaults.e());
-        this.g(SessionStateIds.START_STATE);
+        this.setStateMachine(SessionDefaults.e());
+        this.setState(SessionStateIds.START_STATE);
     }
 
     @Override
-    public void p() {
+    public void reset() {
         // After super.p() runs, data is dropped, so getData returns null until setData is called.
-        super.p();
+        super.reset();
         this.data = null;
     }
 

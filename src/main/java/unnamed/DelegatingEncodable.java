@@ -72,22 +72,22 @@ public class DelegatingEncodable extends DelegatingWrapper<RenameRequest> implem
   /** {@inheritDoc} */
   @Override
   public int computeLength() {
-    byte[] rdnBytes = StringBytes.toBytes(getRdn().getName());
+    byte[] rdnBytes = ByteUtils2.toUtf8Bytes(getRdn().getName());
     int rdnLength = rdnBytes.length;
 
     // Content is name TLV, tag, RDN length and bytes, plus 3 for the boolean. With 1-byte length
     // fields, a 4-byte name and a 10-byte RDN give 1+1+4 + 1+1+10 + 3 = 21.
     length =
-        Tlv.lengthSize(AttributeType.byteLength(getName())) + 1 + AttributeType.byteLength(getName())
-            + 1 + Tlv.lengthSize(rdnLength) + rdnLength + 3;
+        Tlv.encodedLength(AttributeType.byteLength(getName())) + 1 + AttributeType.byteLength(getName())
+            + 1 + Tlv.encodedLength(rdnLength) + rdnLength + 3;
 
     if (getObjectClass() != null) {
-      length += Tlv.lengthSize(AttributeType.byteLength(getObjectClass())) + 1
+      length += Tlv.encodedLength(AttributeType.byteLength(getObjectClass())) + 1
           + AttributeType.byteLength(getObjectClass());
     }
 
     // Adds the outer tag byte and its length field around the content counted above.
-    return Tlv.lengthSize(length) + 1 + length;
+    return Tlv.encodedLength(length) + 1 + length;
   }
 
   /** {@inheritDoc} */
@@ -100,11 +100,11 @@ public class DelegatingEncodable extends DelegatingWrapper<RenameRequest> implem
 
       buffer.put(Tlv.encodeInt(length));
 
-      ValueEncoder.encodeBytes(buffer, AttributeType.toBytes(getName()));
+      AttributeValue2.encode(buffer, AttributeType.toBytes(getName()));
 
-      ValueEncoder.encodeString(buffer, getRdn().getName());
+      AttributeValue2.encode(buffer, getRdn().getName());
 
-      ValueEncoder.encodeBoolean(buffer, isHumanReadable());
+      AttributeValue2.encode(buffer, isHumanReadable());
 
       if (getObjectClass() != null) {
         // Context tag for the optional object class; its bytes are the extra term added in
@@ -121,7 +121,7 @@ public class DelegatingEncodable extends DelegatingWrapper<RenameRequest> implem
       }
     } catch (BufferOverflowException boe) {
       // Overflow becomes EncodeException; bytes already written stay in the buffer.
-      throw new EncodeException(ErrorMessages.get(ErrorMessages.ERR_04005), boe);
+      throw new EncodeException(ErrorMessages.getMessage(ErrorMessages.ERR_04005), boe);
     }
 
     return buffer;

@@ -26,36 +26,36 @@ public class DeleteOldRdnFlagHandler
 
 
     @Override
-    public void processRequest(final ModifyRequest<DelegatingEncodable> request)
+    public void action(final ModifyRequest<DelegatingEncodable> request)
 
-            throws FilterException
+            throws DecodeException
     {
         //store deleteOldRdn flag value
-        Connection connection = request.getConnection();
+        RenameRequest connection = request.getMessage();
         // The current element's value is expected to hold an encoded boolean.
         AttributeValue2 flag =request.getCurrentElement().getValue();
         try
         {
-            // On a decode failure the raw bytes are logged and a FilterException is thrown, so the
+            // On a decode failure the raw bytes are logged and a DecodeException is thrown, so the
             // request is never marked processed.
-            connection.setDeleteOldRdn(BooleanCodec.decodeBoolean(flag));
+            connection.setHumanReadable(BooleanCodec.decodeBoolean(flag));
         }
         catch (InvalidInputException exception)
         {
-            LOGGER.error(ErrorMessages.format(ErrorMessages.ERR_04091, new Object[] {
-                    StringUtils.dumpBytes(flag.getData()), exception.getMessage() }));
-            throw new FilterException(exception.getMessage(), exception);
+            LOGGER.error(ErrorMessages.getMessage(ErrorMessages.ERR_04091, new Object[] {
+                    ByteUtils2.dumpBytes(flag.getData()), exception.getMessage() }));
+            throw new DecodeException(exception.getMessage(), exception);
         }
         // Marked processed only after the flag is decoded and stored.
         request.setProcessed(true);
         // DEBUG_ENABLED is read once at class load, so later log level changes are not seen here.
         if (DEBUG_ENABLED)
         {
-            if (connection.isDeleteOldRdn()){
-                LOGGER.logMessage((" Old Rdn attributes will be deleted"));
+            if (connection.isHumanReadable()){
+                LOGGER.debug((" Old Rdn attributes will be deleted"));
             }
             else{
-                LOGGER.logMessage((" Old Rdn attributes will be retained"));
+                LOGGER.debug((" Old Rdn attributes will be retained"));
             }
         }
     }

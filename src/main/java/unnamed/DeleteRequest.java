@@ -118,7 +118,7 @@ public class DeleteRequest extends AbstractMessage
 
         sb.append( super.toString() );
 
-        return super.toDecoratedString( sb.toString() );
+        return super.appendControls( sb.toString() );
     }
 
 

@@ -73,21 +73,21 @@ public class DerAttribute extends DelegatingWrapper<ContactBuilder> implements C
      * field, then its value, so an n-byte value takes 1 + Tlv.encodedLength(n) + n bytes.
      */
     @Override
-    public int encodedLength() {
+    public int computeLength() {
         AttributeType attrType = this.getName();
         //Name length
-        int valueLength = AttributeType.valueLength(attrType);
+        int valueLength = AttributeType.byteLength(attrType);
         // attrLength and contentLength are assigned here rather than added to, so calling this
         // method again does not double them.
         this.attrLength = Tlv.encodedLength(valueLength) + 1 + valueLength;
         //Content Length
-        this.textBytes = ByteUtils2.getBytes(this.getDisplayName());
+        this.textBytes = ByteUtils2.toUtf8Bytes(this.getDisplayName());
         this.contentLength = Tlv.encodedLength(this.textBytes.length) + 1 + this.textBytes.length;
         if(this.getData() instanceof RawValue) {
             this.valueBytes = this.getData().getBytes();
         }
         else {
-            this.valueBytes = ByteUtils2.getBytes(this.getData().getValue());
+            this.valueBytes = ByteUtils2.toUtf8Bytes(this.getData().getValue());
         }
         this.contentLength += Tlv.encodedLength(this.valueBytes.length) + 1 + this.valueBytes.length;
         //attr length
@@ -96,7 +96,7 @@ public class DerAttribute extends DelegatingWrapper<ContactBuilder> implements C
     }
 
     @Override
-    public ByteBuffer encodeTo(ByteBuffer buffer) throws EncodeException {
+    public ByteBuffer encode(ByteBuffer buffer) throws EncodeException {
         // Writes follow the order of the sizes summed in encodedLength: tag, attribute length,
         // name, sequence tag, content length, then display name and value.
         try {
@@ -105,9 +105,9 @@ public class DerAttribute extends DelegatingWrapper<ContactBuilder> implements C
             //Write Length
             buffer.put(Tlv.encodeInt(this.attrLength));
             //Write Attribute Name
-            AttributeValue2.writeBytes(buffer, AttributeType.toBytes(this.getName()));
+            AttributeValue2.encode(buffer, AttributeType.toBytes(this.getName()));
             //Write Sequence Tag
-            buffer.put(DerTag.SEQUENCE.byteValue());
+            buffer.put(DerTag.SEQUENCE.getValue());
             //Write Content Length
             buffer.put(Tlv.encodeInt(this.contentLength));
         }
@@ -117,9 +117,9 @@ public class DerAttribute extends DelegatingWrapper<ContactBuilder> implements C
             throw new EncodeException(ErrorMessages.getMessage(ErrorMessages.ERR_04005), ex);
         }
         //Display name
-        AttributeValue2.writeBytes(buffer, this.textBytes);
+        AttributeValue2.encode(buffer, this.textBytes);
         //Value
-        AttributeValue2.writeBytes(buffer, this.valueBytes);
+        AttributeValue2.encode(buffer, this.valueBytes);
         //Returns Buffer
         return buffer;
     }

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
  */
 public class DerSequence3 extends ExtensionWrapper<State> implements State {
 
-    public static final SequenceParser ENCODER = new SequenceParser();
+    public static final SequenceDecoder ENCODER = new SequenceDecoder();
 
     public int contentLength;
 
@@ -18,12 +18,12 @@ public class DerSequence3 extends ExtensionWrapper<State> implements State {
 
     @Override
     public void setTagLength(int tagLength) {
-        getDelegate().setTagLength(tagLength);
+        getInner().setTagLength(tagLength);
     }
 
     @Override
     public int getLeadingField() {
-        return getDelegate().getLeadingField();
+        return getInner().getLeadingField();
     }
 
     @Override
@@ -31,12 +31,12 @@ public class DerSequence3 extends ExtensionWrapper<State> implements State {
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
         StatefulContext statefulContext = new StatefulContext(this, getCodec());
         // Parses into this object and returns this, not a new instance.
-        ENCODER.parse(buffer, statefulContext);
+        ENCODER.decode(buffer, statefulContext);
         return this;
     }
 
     @Override
-    public int calculateLength() {
+    public int computeLength() {
         // Each INTEGER costs 2 bytes of tag and length plus its content bytes.
         contentLength = 2 + DerWriter.integerLength(this.getLeadingField());
         contentLength += 2 + DerWriter.integerLength(this.getTrailingField());
@@ -64,7 +64,7 @@ public class DerSequence3 extends ExtensionWrapper<State> implements State {
     @Override
     public ByteBuffer encode(ByteBuffer buffer) throws EncodeException {
         if(buffer == null)
-            throw new EncodeException(ErrorMessages.get(ErrorMessages.ERR_04023));
+            throw new EncodeException(ErrorMessages.getMessage(ErrorMessages.ERR_04023));
 
         buffer.put(DerTag.SEQUENCE.getValue());
         buffer.put(Tlv.encodeInt(this.contentLength));
@@ -85,7 +85,7 @@ public class DerSequence3 extends ExtensionWrapper<State> implements State {
         // cached value. On any exception, null is returned and nothing is cached.
         if(value == null){
             try {
-                this.calculateLength();
+                this.computeLength();
                 value = this.encode(ByteBuffer.allocate(flags)).array();
             }catch (Exception e){
                 return null;
@@ -100,31 +100,31 @@ public class DerSequence3 extends ExtensionWrapper<State> implements State {
 
     @Override
     public ObjectId getIdentifier() {
-        return getDelegate().getIdentifier();
+        return getInner().getIdentifier();
     }
 
     @Override
     public void setLength(int length) {
-        getDelegate().setLength(length);
+        getInner().setLength(length);
     }
 
     @Override
     public void setContent(byte[] content) {
-        getDelegate().setContent(content);
+        getInner().setContent(content);
     }
 
     @Override
     public byte[] getContent() {
-        return getDelegate().getContent();
+        return getInner().getContent();
     }
 
     @Override
     public void setIdentifier(ObjectId identifier) {
-        getDelegate().setIdentifier(identifier);
+        getInner().setIdentifier(identifier);
     }
 
     @Override
     public int getTrailingField() {
-        return getDelegate().getTrailingField();
+        return getInner().getTrailingField();
     }
 }

@@ -38,13 +38,13 @@ public final class DisconnectMessage extends LdapResultBase {
         case STRONG_AUTH_REQUIRED:
             // The diagnostic is the code's toString followed by a fixed suffix, giving "<code>:
             // The server will disconnect!".
-            super.getResultBuilder().setDiagnosticMessage(resultCode.toString() + ": The server will disconnect!");
+            super.getLdapResult().setDiagnosticMessage(resultCode.toString() + ": The server will disconnect!");
             // A disconnect names no matched entry, so the matched DN is set to null.
-            super.getResultBuilder().setMatchedDn(null);
-            super.getResultBuilder().setResultCode(resultCode);
+            super.getLdapResult().setMatchedDn(null);
+            super.getLdapResult().setResultCode(resultCode);
             break;
         default:
-            throw new IllegalArgumentException(ErrorMessages.format(
+            throw new IllegalArgumentException(ErrorMessages.getMessage(
                     ErrorMessages.ERR_04166, ResultCode.UNAVAILABLE,
                     ResultCode.PROTOCOL_ERROR, ResultCode.STRONG_AUTH_REQUIRED));
         }

@@ -41,12 +41,12 @@ public final class DisconnectNotice extends DisconnectNoticeBase {
             case STRONG_AUTH_REQUIRED:
                 // The diagnostic message is built from the code's string form, and no matched DN
                 // is set.
-                super.getResult().setDiagnosticMessage(resultCode + ": The server will disconnect!");
-                super.getResult().setMatchedDn(null);
-                super.getResult().setResultCode(resultCode);
+                super.getLdapResult().setDiagnosticMessage(resultCode + ": The server will disconnect!");
+                super.getLdapResult().setMatchedDn(null);
+                super.getLdapResult().setResultCode(resultCode);
                 return;
             default:
-                throw new IllegalArgumentException(ErrorMessages.format(
+                throw new IllegalArgumentException(ErrorMessages.getMessage(
                         ErrorMessages.ERR_04166, ResultCode.UNAVAILABLE,
                         ResultCode.PROTOCOL_ERROR,
                         ResultCode.STRONG_AUTH_REQUIRED));

@@ -50,7 +50,7 @@ public final class DisconnectNotice2 extends CompareResult {
                 break;
             default:
                 // This is not acceptable.
-                throw new IllegalArgumentException(ErrorMessages.format(
+                throw new IllegalArgumentException(ErrorMessages.getMessage(
                 		ErrorMessages.ERR_04166, ResultCode.UNAVAILABLE,
                         ResultCode.PROTOCOL_ERROR,
                         ResultCode.STRONG_AUTH_REQUIRED));
@@ -58,10 +58,10 @@ public final class DisconnectNotice2 extends CompareResult {
 
         // The diagnostic message is always the code's text followed by a fixed warning, and the
         // matched name is always cleared.
-        super.getResponse().setDiagnosticMessage(resultCode.toString() +
+        super.getLdapResult().setDiagnosticMessage(resultCode.toString() +
                 ": The server will disconnect!");
-        super.getResponse().setMatchedName(null);
-        super.getResponse().setResultCode(resultCode);
+        super.getLdapResult().setMatchedDn(null);
+        super.getLdapResult().setResultCode(resultCode);
     }
 
 }

@@ -23,7 +23,7 @@ public final class DisconnectResult extends BindResponse {
                 getLdapResult().setResultCode(resultCode);
                 break;
             default:
-                throw new IllegalArgumentException(ErrorMessages.format(ErrorMessages.ERR_04166, ResultCode.UNAVAILABLE, ResultCode.PROTOCOL_ERROR, ResultCode.STRONG_AUTH_REQUIRED));
+                throw new IllegalArgumentException(ErrorMessages.getMessage(ErrorMessages.ERR_04166, ResultCode.UNAVAILABLE, ResultCode.PROTOCOL_ERROR, ResultCode.STRONG_AUTH_REQUIRED));
         }
     }
 }

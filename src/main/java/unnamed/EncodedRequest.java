@@ -17,9 +17,9 @@ public class EncodedRequest extends BaseDelegate<Encodable> implements Encodable
    }
 
    @Override
-   public int getEncodedSize()
+   public int computeLength()
    {
-      payloadLength = getDelegate().getEncodedSize();
+      payloadLength = getDelegate().computeLength();
       // Caches payloadLength for encode, so this must run before encode, or encode writes a stale
       // or zero length. A 10-byte payload costs 1 tag byte, the length field, then 10.
       return 1 + Tlv.encodedLength(payloadLength) + payloadLength;
@@ -37,7 +37,7 @@ public class EncodedRequest extends BaseDelegate<Encodable> implements Encodable
       }
       catch (BufferOverflowException ex)
       {
-         throw new EncodeException(ErrorCode.getMessage(ErrorCode.ERR_04005), ex);
+         throw new EncodeException(ErrorMessages.getMessage(ErrorMessages.ERR_04005), ex);
       }
    }
 }

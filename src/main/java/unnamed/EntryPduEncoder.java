@@ -31,7 +31,7 @@ public final class EntryPduEncoder extends DelegatingWrapper<EntryPdu>
         } else
         {
             currentEntry = new ModificationAttribute(s);
-            getDelegate().getEntry().add(currentEntry);
+            getDelegate().getEntry().getAll(currentEntry);
         }
     }
 
@@ -40,12 +40,12 @@ public final class EntryPduEncoder extends DelegatingWrapper<EntryPdu>
      */
     public void setValue(String s)
     {
-        currentEntry.addText(s);
+        currentEntry.countLabels(s);
     }
 
     public void addValue(byte abyte0[])
     {
-        currentEntry.addBytes(new byte[][] {
+        currentEntry.countBytes(new byte[][] {
             abyte0
         });
     }
@@ -61,7 +61,7 @@ public final class EntryPduEncoder extends DelegatingWrapper<EntryPdu>
      */
     public String getValue()
     {
-        return currentEntry.getName();
+        return currentEntry.getId();
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class EntryPduEncoder extends DelegatingWrapper<EntryPdu>
 
     // Computes the encoded sizes (tag + length + value) and caches them for encodeTo
     @Override
-    public int encodedLength()
+    public int computeLength()
     {
         // A null entry collection is rejected here, so encodeTo never sees one.
         HeaderCollection headercollection = getDelegate().getEntry();
@@ -103,7 +103,7 @@ public final class EntryPduEncoder extends DelegatingWrapper<EntryPdu>
             for(Iterator iterator = headercollection.iterator(); iterator.hasNext();)
             {
                 Dataset dataset = (Dataset)iterator.next();
-                byte abyte0[] = ByteUtils2.toUtf8Bytes(dataset.getName());
+                byte abyte0[] = ByteUtils2.toUtf8Bytes(dataset.getId());
                 entryNameBytes.add(abyte0);
                 int j = abyte0.length;
                 int k = j + Tlv.encodedLength(j) + 1;
@@ -145,7 +145,7 @@ public final class EntryPduEncoder extends DelegatingWrapper<EntryPdu>
     }
 
     @Override
-    public ByteBuffer encodeTo(ByteBuffer bytebuffer)
+    public ByteBuffer encode(ByteBuffer bytebuffer)
         throws EncodeException
     {
         try
@@ -154,8 +154,8 @@ public final class EntryPduEncoder extends DelegatingWrapper<EntryPdu>
             // filled in by it.
             bytebuffer.put((byte)104);
             bytebuffer.put(Tlv.encodeInt(contentLength));
-            AttributeValue2.putBytes(bytebuffer, rootNameBytes);
-            bytebuffer.put(DerTag.SEQUENCE.getCode());
+            AttributeValue2.encode(bytebuffer, rootNameBytes);
+            bytebuffer.put(DerTag.SEQUENCE.getValue());
             bytebuffer.put(Tlv.encodeInt(entriesLength));
             HeaderCollection headercollection = getEntry();
             if(headercollection.size() != 0)
@@ -166,10 +166,10 @@ public final class EntryPduEncoder extends DelegatingWrapper<EntryPdu>
                 for(int i = 0; iterator.hasNext(); i++)
                 {
                     Dataset dataset = (Dataset)iterator.next();
-                    bytebuffer.put(DerTag.SEQUENCE.getCode());
+                    bytebuffer.put(DerTag.SEQUENCE.getValue());
                     bytebuffer.put(Tlv.encodeInt(entryLengths.get(i).intValue()));
-                    AttributeValue2.putBytes(bytebuffer, entryNameBytes.get(i));
-                    bytebuffer.put(DerTag.SET.getCode());
+                    AttributeValue2.encode(bytebuffer, entryNameBytes.get(i));
+                    bytebuffer.put(DerTag.SET.getValue());
                     bytebuffer.put(Tlv.encodeInt(attributeLengths.get(i).intValue()));
                     if(dataset.size() != 0)
                     {
@@ -177,12 +177,12 @@ public final class EntryPduEncoder extends DelegatingWrapper<EntryPdu>
                         while(iterator1.hasNext()) 
                         {
                             ValueHolder2 valueholder2 = (ValueHolder2)iterator1.next();
-                            AttributeValue2.putBytes(bytebuffer, valueholder2.getBytes());
+                            AttributeValue2.encode(bytebuffer, valueholder2.getBytes());
                         }
                     } else
                     {
                         // Writes the empty value that encodedLength counted as l = 2.
-                        AttributeValue2.putBytes(bytebuffer, ByteUtils2.EMPTY_BYTES);
+                        AttributeValue2.encode(bytebuffer, ByteUtils2.EMPTY_BYTES);
                     }
                 }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ErrorTrackingCloser implements ErrorCloseable {
+public class ErrorTrackingCloser implements FailableCloseable {
 
     public boolean closed;
     public Exception error;

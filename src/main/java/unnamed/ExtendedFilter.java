@@ -42,12 +42,12 @@ public class ExtendedFilter extends ParameterSet {
     @Override
     public int computeLength(){
         if(matchingRule != null){
-            matchingRuleBytes = Utf8.toBytes(matchingRule);
+            matchingRuleBytes = ByteUtils2.toUtf8Bytes(matchingRule);
             encodedLength = (1 + Tlv.encodedLength(matchingRuleBytes.length) + matchingRuleBytes.length);
         }
         
         if(type != null){
-            typeBytes = Utf8.toBytes(type);
+            typeBytes = ByteUtils2.toUtf8Bytes(type);
             encodedLength += (1 + Tlv.encodedLength(typeBytes.length) + typeBytes.length);
         }
         
@@ -68,7 +68,7 @@ public class ExtendedFilter extends ParameterSet {
     @Override
     public ByteBuffer encode(ByteBuffer buffer) throws EncodeException{
         if(buffer == null){
-            throw new EncodeException(ErrorMessages.format(ErrorMessages.ERR_04023));
+            throw new EncodeException(ErrorMessages.getMessage(ErrorMessages.ERR_04023));
         }
         try{
             buffer.put((byte)0xA9);
@@ -77,7 +77,7 @@ public class ExtendedFilter extends ParameterSet {
             // A matching rule or a type is required. This check runs after the header is written,
             // so the buffer has already advanced when it fails.
             if(matchingRule == null && type == null){
-                throw new EncodeException(ErrorMessages.format(ErrorMessages.ERR_04056));
+                throw new EncodeException(ErrorMessages.getMessage(ErrorMessages.ERR_04056));
             }
             
             if(matchingRule != null){
@@ -113,7 +113,7 @@ public class ExtendedFilter extends ParameterSet {
             }
             
         }catch(BufferOverflowException boe){
-            throw new EncodeException(ErrorMessages.format(
+            throw new EncodeException(ErrorMessages.getMessage(
                 ErrorMessages.ERR_04005), boe);
         }
         return buffer;

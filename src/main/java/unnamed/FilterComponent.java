@@ -7,29 +7,29 @@ import java.util.Map;
  * Base for filter nodes. equals and hashCode use only the type and the attributes map, so negate
  * plays no part in equality.
  */
-public abstract class FilterComponent implements ValueNode {
+public abstract class FilterComponent implements Traversable {
 
-    public final AttributeType type;
+    public final AssertionType type;
 
     public boolean negate;
     public Map<String, Object> attributes;
 
-    public FilterComponent(AttributeType attributeType) {
+    public FilterComponent(AssertionType attributeType) {
         this.type = attributeType;
     }
 
     //将转义特殊字符字符转换成包含ASCII码的字符串形式
-    public static FilterValue<?> escapeValue(FilterValue<?> value) {
-        // A null value comes back unchanged. Otherwise an invalid value must be a ByteArrayValue
-        // and a valid one a StringValue, or the casts throw ClassCastException.
+    public static ValueHolder2<?> escapeValue(ValueHolder2<?> value) {
+        // A null value comes back unchanged. Otherwise an invalid value must be a RawValue
+        // and a valid one a CachedStringValue, or the casts throw ClassCastException.
         if (value.isNull()) {
             return value;
         } else if (!value.isValid()) { // Unparsable binary value
             // Three chars per byte covers the worst case, where every byte becomes a backslash and
             // two hex digits.
-            StringBuilder builder = new StringBuilder(3 * ((byte[]) ((ByteArrayValue) value).getValue3()).length);
+            StringBuilder builder = new StringBuilder(3 * ((byte[]) ((RawValue) value).getValue3()).length);
 
-            byte[] octets = (byte[]) ((ByteArrayValue) value).getValue3();
+            byte[] octets = (byte[]) ((RawValue) value).getValue3();
             for (int i = 0; i < octets.length; i++) {
                 byte octet = octets[i];
                 // Java bytes are signed, so octets 0x80-0xFF arrive negative. 0xFF & octet
@@ -40,7 +40,7 @@ public abstract class FilterComponent implements ValueNode {
                     if (hex.length() == 1) {
                         builder.append('0');
                     }
-                    builder.append(StringUtils.toUpperCase(hex));
+                    builder.append(ByteUtils2.toUpperCase(hex));
                 } else {
                     // Parentheses, asterisk, backslash and NUL become a backslash plus two
                     // uppercase hex digits, e.g. '(' becomes "\28". Every other byte below 127 is
@@ -73,16 +73,16 @@ public abstract class FilterComponent implements ValueNode {
                 }
             }
 
-            return new StringValue(builder.toString());
+            return new CachedStringValue(builder.toString());
         } else { // Parsable value
-            String originalString = ((StringValue) value).getString();
+            String originalString = ((CachedStringValue) value).getString();
             String normalizedString = Normalizer.escape(originalString);
-            // The same instance is returned when escaping changes nothing; a new StringValue is
+            // The same instance is returned when escaping changes nothing; a new CachedStringValue is
             // made only when the text differs.
             if (originalString.equals(normalizedString)) {
                 return value;
             } else {
-                return new StringValue(normalizedString);
+                return new CachedStringValue(normalizedString);
             }
         }
     }
@@ -158,12 +158,12 @@ public abstract class FilterComponent implements ValueNode {
         return "";
     }
 
-    public ValueNode clone() {
-        ValueNode cloned;
+    public Traversable clone() {
+        Traversable cloned;
         try {
             // super.clone() throws unless the concrete class implements Cloneable; in that case
             // null is returned.
-            cloned = (ValueNode) super.clone();
+            cloned = (Traversable) super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
         }

@@ -10,6 +10,6 @@ public abstract class ForwardingProvider<M extends Selectable> extends Record<M>
 
    @Override
    public boolean isSelected() {
-      return this.getWrapped().isSelected();
+      return this.getDelegate().isSelected();
    }
 }

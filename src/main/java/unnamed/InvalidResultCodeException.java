@@ -28,7 +28,7 @@ public class InvalidResultCodeException extends LdapOperationException {
             case INVALID_ATTRIBUTE_SYNTAX:
                 break;
             default:
-                throw new IllegalArgumentException(ErrorMessages.format(ErrorMessages.ERR_04140_UNACCEPTABLE_RESULT_CODE, resultCode));
+                throw new IllegalArgumentException(ErrorMessages.getMessage(ErrorMessages.ERR_04140_UNACCEPTABLE_RESULT_CODE, resultCode));
         }
     }
 }

@@ -18,7 +18,7 @@ public class LdapMessageValidator extends ErrorHandlerBase<ModifyRequest<Record<
      * {@inheritDoc}
      */
     @Override
-    public void validate(ModifyRequest<Record<? extends Settings>> request) throws DecodeException 
+    public void action(ModifyRequest<Record<? extends Settings>> request) throws DecodeException 
     {
     	// A null record throws NullPointerException. A record with no values is logged at debug
     	// level and rejected with DecodeException.
@@ -30,8 +30,8 @@ public class LdapMessageValidator extends ErrorHandlerBase<ModifyRequest<Record<
         // We have to check that there is at least one value associated with the Record.
         if ( me.size() == 0 )
         {
-            LOG.debug( I18n.err( I18n.ERR_04066 ) );
-            throw new DecodeException( I18n.err( I18n.ERR_04067 ) );
+            LOG.debug( ErrorMessages.getMessage( ErrorMessages.ERR_04066 ) );
+            throw new DecodeException( ErrorMessages.getMessage( ErrorMessages.ERR_04067 ) );
         }
 
     }

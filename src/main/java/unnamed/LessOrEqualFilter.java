@@ -18,14 +18,14 @@ public class LessOrEqualFilter extends ErrorHandlerBase<ModifyRequest<AttributeV
     }
     
     @Override
-    public void applyFilter(final ModifyRequest<AttributeValue> modifyRequest) throws DecodeException {
+    public void action(final ModifyRequest<AttributeValue> modifyRequest) throws DecodeException {
         final AttributeValue attributeValue = modifyRequest.getValue();
         // One registration object serves as both the match filter and the order filter.
         final Registration registration = new Registration(modifyRequest.getSource(), 2);
-        attributeValue.setMatchFilter(registration);
+        attributeValue.addFilter(registration);
         attributeValue.setOrderFilter(registration);
         if (LessOrEqualFilter.debugEnabled) {
-            LessOrEqualFilter.logger.logMessage("Initialize Less Or Equal filter");
+            LessOrEqualFilter.logger.debug("Initialize Less Or Equal filter");
         }
     }
 }

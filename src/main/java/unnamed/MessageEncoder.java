@@ -9,11 +9,11 @@ import org.apache.mina.filter.codec.ProtocolEncoder;
 import org.apache.mina.filter.codec.ProtocolEncoderOutput;
 
 public class MessageEncoder implements ProtocolEncoder {
-    public static final Logger3 LOG;
+    public static final Logger4 LOG;
     public static final boolean LOG_ENABLED;
     public RecordEncoder encoder;
 
-    public MessageEncoder(Context2 context) {
+    public MessageEncoder(Codec context) {
         super();
         this.encoder = new RecordEncoder(context);
     }
@@ -25,7 +25,7 @@ public class MessageEncoder implements ProtocolEncoder {
     @Override  // org.apache.mina.filter.codec.ProtocolEncoder
     public void encode(IoSession session, Object message, ProtocolEncoderOutput out) throws CodedException4 {
         // The cast requires every message passed to this encoder to be a Settings.
-        ByteBuffer buffer = this.encoder.encodeMessage(((Settings)message));
+        ByteBuffer buffer = this.encoder.encode(((Settings)message));
         IoBuffer ioBuffer = IoBuffer.wrap(buffer);
         if(MessageEncoder.LOG_ENABLED) {
             // get moves the position to the limit; flip restores position 0 with the same limit,
@@ -33,14 +33,14 @@ public class MessageEncoder implements ProtocolEncoder {
             byte[] bytes = new byte[buffer.limit()];
             buffer.get(bytes);
             ((Buffer)buffer).flip();
-            MessageEncoder.LOG.debug("Encoded message \n " + message + "\n : " + StringUtils.dumpBytes(bytes));
+            MessageEncoder.LOG.debug("Encoded message \n " + message + "\n : " + ByteUtils2.dumpBytes(bytes));
         }
 
         out.write(ioBuffer);
     }
 
     static {
-        LOG = LoggerFactory2.getLoggerByName(LogCategory.CODEC_LOG.getName());
+        LOG = LoggerFactory2.getLogger(LogCategory.CODEC_LOG.getName());
         // Read once at class load, so later log level changes neither enable nor disable the byte
         // dump.
         LOG_ENABLED = LOG.isDebugEnabled();

@@ -36,8 +36,8 @@ public class NestedSequenceEncoder extends Record<EntryRecord> implements EntryR
     }
 
     @Override
-    public AttributeType getType() {
-        return getDelegate().getType();
+    public AttributeType getObjectName() {
+        return getDelegate().getObjectName();
     }
 
     /**
@@ -46,7 +46,7 @@ public class NestedSequenceEncoder extends Record<EntryRecord> implements EntryR
      */
     public void setValueBytes(byte[] value) {
         this.currentValue = new ModificationAttribute(value);
-        getDelegate().getEntry().add(this.currentValue);
+        getDelegate().getEntry().getAll(this.currentValue);
     }
 
     public void setValue(Object value) {
@@ -68,16 +68,16 @@ public class NestedSequenceEncoder extends Record<EntryRecord> implements EntryR
     }
 
     @Override
-    public void setType(AttributeType type) {
-        getDelegate().setType(type);
+    public void setObjectName(AttributeType type) {
+        getDelegate().setObjectName(type);
     }
 
     /**
-     * Computes and caches the lengths needed by {@link #writeTo(ByteBuffer)}.
+     * Computes and caches the lengths needed by {@link #encode(ByteBuffer)}.
      */
     @Override
-    public int getEncodedLength() {
-        this.nameBytes = ByteUtils2.toBytes(getType().getName());
+    public int computeLength() {
+        this.nameBytes = ByteUtils2.toUtf8Bytes(getObjectName().getName());
         int i = nameBytes.length;
         // Each element costs one tag byte plus the length-field size plus its content. A 3-byte
         // name costs 1 + Tlv.encodedLength(3) + 3.
@@ -92,7 +92,7 @@ public class NestedSequenceEncoder extends Record<EntryRecord> implements EntryR
             Iterator<Dataset> iterator = entry.iterator();
             while (iterator.hasNext()) {
                 Dataset str = iterator.next();
-                byte[] arrayOfByte = ByteUtils2.toBytes(str.getId());
+                byte[] arrayOfByte = ByteUtils2.toUtf8Bytes(str.getId());
                 this.nameEncodings.add(arrayOfByte);
                 i = arrayOfByte.length;
                 int n = 1 + Tlv.encodedLength(i) + i;
@@ -126,14 +126,14 @@ public class NestedSequenceEncoder extends Record<EntryRecord> implements EntryR
     }
 
     @Override
-    public ByteBuffer writeTo(ByteBuffer outputBuffer) throws EncodeException {
+    public ByteBuffer encode(ByteBuffer outputBuffer) throws EncodeException {
         try {
             // Constructed [APPLICATION 4] tag
             outputBuffer.put((byte) 100);
             // The content length written here is totalLength, not the value getEncodedLength
             // returned.
             outputBuffer.put(Tlv.encodeInt(this.totalLength));
-            ValueEncoder.encode(outputBuffer, this.nameBytes);
+            AttributeValue2.encode(outputBuffer, this.nameBytes);
             outputBuffer.put(DerTag.SEQUENCE.getValue());
             outputBuffer.put(Tlv.encodeInt(this.setsLength));
             HeaderCollection entry = getEntry();
@@ -142,13 +142,13 @@ public class NestedSequenceEncoder extends Record<EntryRecord> implements EntryR
                 for (Dataset str : entry) {
                     outputBuffer.put(DerTag.SEQUENCE.getValue());
                     outputBuffer.put(Tlv.encodeInt(this.entryLengths.get(index).intValue()));
-                    ValueEncoder.encode(outputBuffer, this.nameEncodings.get(index));
+                    AttributeValue2.encode(outputBuffer, this.nameEncodings.get(index));
                     outputBuffer.put(DerTag.SET.getValue());
                     outputBuffer.put(Tlv.encodeInt(this.valueLengths.get(index).intValue()));
                     // An empty set writes only its header, matching the 2 bytes counted for it.
                     if (str.size() > 0) {
                         for (Object v : str) {
-                            ValueEncoder.encode(outputBuffer, ((ValueHolder2) v).getBytes());
+                            AttributeValue2.encode(outputBuffer, ((ValueHolder2) v).getBytes());
                         }
                     }
                     index++;
@@ -156,7 +156,7 @@ public class NestedSequenceEncoder extends Record<EntryRecord> implements EntryR
             }
             return outputBuffer;
         } catch (BufferOverflowException bufferOverflowException) {
-            throw new EncodeException(ErrorMessages.format(ErrorMessages.ERR_04005), bufferOverflowException);
+            throw new EncodeException(ErrorMessages.getMessage(ErrorMessages.ERR_04005), bufferOverflowException);
         }
     }
 }

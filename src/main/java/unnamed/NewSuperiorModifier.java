@@ -4,7 +4,7 @@ package unnamed;
  * Action storing the new superior of a modify DN operation.
  *
  */
-public class NewSuperiorModifier extends ActionTask<ModifyRequest<DelegatingEncodable>>
+public class NewSuperiorModifier extends ErrorHandlerBase<ModifyRequest<DelegatingEncodable>>
 {
     public static final Logger4 LOG = LoggerFactory2.getLogger( NewSuperiorModifier.class );
     /**
@@ -21,10 +21,10 @@ public class NewSuperiorModifier extends ActionTask<ModifyRequest<DelegatingEnco
     /**
      * {@inheritDoc}
      */
-    public void execute( ModifyRequest<DelegatingEncodable> mod ) throws DecodeException
+    public void action( ModifyRequest<DelegatingEncodable> mod ) throws DecodeException
     {
         // First, deal with the entry to modify
-        DnMessage entry = mod.getMessage();
+        RenameRequest entry = mod.getMessage();
 
         // Now, check the new superior
         Tlv newSuperiorTLV = mod.getCurrentTlv();
@@ -35,7 +35,7 @@ public class NewSuperiorModifier extends ActionTask<ModifyRequest<DelegatingEnco
         if ( newSuperiorTLV.getLength() == 0 )
         {
             // The new superior is an empty value, special case.
-            if ( entry.isRootEntry() )
+            if ( entry.isHumanReadable() )
             {
                 String msg = ErrorMessages.getMessage( ErrorMessages.ERR_04092 );
                 throw new DecodeException( msg );
@@ -43,7 +43,7 @@ public class NewSuperiorModifier extends ActionTask<ModifyRequest<DelegatingEnco
 
             LOG.notice( "The new superior is null, so we will change the entry" );
 
-            entry.setNewSuperior( newSuperior );
+            entry.setObjectClass( newSuperior );
         }
         else
         {
@@ -64,11 +64,11 @@ public class NewSuperiorModifier extends ActionTask<ModifyRequest<DelegatingEnco
                     + ") is invalid";
                 LOG.logInfoPair( "{} : {}", message, pe.getMessage() );
 
-                DisconnectNoticeBase discrn = new DisconnectNoticeBase( entry.getMessageId() );
+                DisconnectNoticeBase discrn = new DisconnectNoticeBase( entry.getFlags() );
                 throw new OperationException( message, discrn, ResultCode.INVALID_DN_SYNTAX, entry.getName(), pe );
             }
 
-            entry.setNewSuperior( newSuperior );
+            entry.setObjectClass( newSuperior );
         }
 
         // Reached only when a new superior has been stored in one of the two branches above.

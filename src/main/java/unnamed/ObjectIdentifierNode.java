@@ -30,7 +30,7 @@ public class ObjectIdentifierNode
     {
         this.typeName = "Java";
         // Starts as an empty array, not null; it is null only after setValueBytes(null).
-        valueBytes    = EmptyBytes.EMPTY;
+        valueBytes    = ByteUtils2.EMPTY_BYTES;
         parameters    = new ArrayList<ByteBuffers>();
 
         // The OID identifying this request.
@@ -124,6 +124,6 @@ public class ObjectIdentifierNode
 	public String getValueString()
     {
         // Reads the stored array directly, without copying it.
-        return ByteUtils2.bytesToString( valueBytes );
+        return ByteUtils2.utf8ToString( valueBytes );
     }
 }

@@ -11,9 +11,9 @@ public class OperationException extends DecodeException {
     public OperationException(String errString, CodecBase codecBase, ResultCode resultCode,
             AttributeType cause, Throwable source2) {
         super(errString, source2);
-        codecBase.getResult().setMessage(errString);
-        codecBase.getResult().setResultCode(resultCode);
-        codecBase.getResult().setAttributeType(cause);
+        codecBase.getLdapResult().setDiagnosticMessage(errString);
+        codecBase.getLdapResult().setResultCode(resultCode);
+        codecBase.getLdapResult().setMatchedDn(cause);
         source = codecBase;
     }
 

@@ -7,7 +7,7 @@ package unnamed;
 public final class PSearchStateMachine extends AbstractDecoder<PSearchContainer>
 {
 
-    public static final DecoderLogger LOGGER = LoggerFactory2.getLogger(PSearchStateMachine.class);
+    public static final Logger4 LOGGER = LoggerFactory2.getLogger(PSearchStateMachine.class);
     /**
      * Evaluated once at class load. Later logger level changes do not toggle these messages.
      */
@@ -38,30 +38,30 @@ public final class PSearchStateMachine extends AbstractDecoder<PSearchContainer>
                         new ErrorHandlerBase<PSearchContainer>("Set PSearchControl changeTypes")
                         {
                                 @Override
-                                public void execute(PSearchContainer container) throws DecodingException
+                                public void action(PSearchContainer container) throws DecodeException
                                 {
                                     AttributeValue2 value = container.getCurrentTlv().getValue();
                                     try
                                     {
                                         // changeTypes must lie between CHANGE_TYPES_MIN and
                                         // CHANGE_TYPES_MAX. Any other value raises
-                                        // ParseException2.
+                                        // ParseException.
                                         int changeTypes = DerefAliasParser.parse(value, PersistentSearchLimits.CHANGE_TYPES_MIN, PersistentSearchLimits.CHANGE_TYPES_MAX);
 
                                         if (PSearchStateMachine.DEBUG)
                                         {
-                                            LOGGER.logMessage("changeTypes = " + changeTypes);
+                                            LOGGER.debug("changeTypes = " + changeTypes);
                                         }
 
                                         container.getControl().setChangeTypes(changeTypes);
                                     }
-                                    catch (ParseException2 e)
+                                    catch (ParseException e)
                                     {
                                         // A bad value is logged with its cause and then rethrown
-                                        // as DecodingException, which ends decoding.
-                                        String msg = ErrorMessages.getErrorMessage(ErrorMessages.ERR_04051);
+                                        // as DecodeException, which ends decoding.
+                                        String msg = ErrorMessages.getMessage(ErrorMessages.ERR_04051);
                                         LOGGER.debugThrowable(msg, e);
-                                        throw new DecodingException(msg, e);
+                                        throw new DecodeException(msg, e);
                                     }
                                 }
                             });
@@ -72,7 +72,7 @@ public final class PSearchStateMachine extends AbstractDecoder<PSearchContainer>
                         new ErrorHandlerBase<PSearchContainer>("Set PSearchControl changesOnly")
                         {
                             @Override
-                            public void execute(PSearchContainer container) throws DecodingException
+                            public void action(PSearchContainer container) throws DecodeException
                             {
                                 AttributeValue2 value = container.getCurrentTlv().getValue();
                                 try
@@ -80,15 +80,15 @@ public final class PSearchStateMachine extends AbstractDecoder<PSearchContainer>
                                     boolean changesOnly = BooleanCodec.decodeBoolean(value);
                                     if (PSearchStateMachine.DEBUG)
                                     {
-                                        LOGGER.logMessage("changesOnly = " + changesOnly);
+                                        LOGGER.debug("changesOnly = " + changesOnly);
                                     }
                                     container.getControl().setChangesOnly(changesOnly);
                                 }
                                 catch (InvalidInputException ide)
                                 {
-                                    String msg = ErrorMessages.getErrorMessage(ErrorMessages.ERR_04052);
+                                    String msg = ErrorMessages.getMessage(ErrorMessages.ERR_04052);
                                     LOGGER.debugThrowable(msg, ide);
-                                    throw new DecodingException(msg, ide);
+                                    throw new DecodeException(msg, ide);
                                 }
                             }
                         });
@@ -100,7 +100,7 @@ public final class PSearchStateMachine extends AbstractDecoder<PSearchContainer>
                 new ErrorHandlerBase<PSearchContainer>("Set PSearchControl returnECs")
                 {
                     @Override
-                    public void execute(PSearchContainer container) throws DecodingException
+                    public void action(PSearchContainer container) throws DecodeException
                     {
                         AttributeValue2 value = container.getCurrentTlv().getValue();
                         try
@@ -108,7 +108,7 @@ public final class PSearchStateMachine extends AbstractDecoder<PSearchContainer>
                             boolean returnECs = BooleanCodec.decodeBoolean(value);
                             if (PSearchStateMachine.DEBUG)
                             {
-                                LOGGER.logMessage("returnECs = " + returnECs);
+                                LOGGER.debug("returnECs = " + returnECs);
                             }
                             container.getControl().setReturnECs(returnECs);
                             // Ending is allowed only after all three elements, so shorter input is
@@ -117,9 +117,9 @@ public final class PSearchStateMachine extends AbstractDecoder<PSearchContainer>
                         }
                         catch (InvalidInputException ide)
                         {
-                            String msg = ErrorMessages.getErrorMessage(ErrorMessages.ERR_04053);
+                            String msg = ErrorMessages.getMessage(ErrorMessages.ERR_04053);
                             LOGGER.debugThrowable(msg, ide);
-                            throw new DecodingException(msg, ide);
+                            throw new DecodeException(msg, ide);
                         }
                     }
                 });

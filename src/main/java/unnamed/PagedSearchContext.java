@@ -1,6 +1,6 @@
 package unnamed;
 
-public class PagedSearchContext extends StateBase
+public class PagedSearchContext extends StateMachine3
 {
     public SequenceWrapper request;
 

@@ -2,9 +2,9 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 
-public class ParsedBlockDecoder extends BlockDecoder {
+public class ParsedBlockDecoder extends SequenceDecoder {
 
-    public static final BlockDecoder decoder = new BlockDecoder();
+    public static final SequenceDecoder decoder = new SequenceDecoder();
 
     public DecodedNode parseBytes(byte[] s) throws DecodeException {
         final ByteBuffer buf = ByteBuffer.wrap(s);

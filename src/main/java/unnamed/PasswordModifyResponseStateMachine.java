@@ -18,15 +18,15 @@ public class PasswordModifyResponseStateMachine extends AbstractDecoder<PagedSea
         this.transitions = (StateTransition[][]) Array.newInstance(StateTransition.class, ProtocolState.LAST_PASSWORD_MODIFY_RESPONSE_STATE.ordinal(), 256);
         // A SEQUENCE in the start state begins a new request with a fresh id. Ending is allowed
         // right away because the sequence may be empty.
-        this.transitions[ProtocolState.START_STATE.ordinal()][DerTag.SEQUENCE.getValue()] = new StateTransition(ProtocolState.START_STATE, ProtocolState.PASSWORD_MODIFY_RESPONSE_SEQUENCE_STATE, DerTag.SEQUENCE.getValue(), new ActionTask<PagedSearchContext>("Init PasswordModifyResponse") {
+        this.transitions[ProtocolState.START_STATE.ordinal()][DerTag.SEQUENCE.getValue()] = new StateTransition(ProtocolState.START_STATE, ProtocolState.PASSWORD_MODIFY_RESPONSE_SEQUENCE_STATE, DerTag.SEQUENCE.getValue(), new ErrorHandlerBase<PagedSearchContext>("Init PasswordModifyResponse") {
             @Override
             public void action(PagedSearchContext receiver) {
-                receiver.setRequest(new SequenceWrapper(IdentityProvider.nextId(), new EncodableSetter()));
+                receiver.setRequest(new SequenceWrapper(IdentityProvider.getInstance(), new EncodableSetter()));
                 receiver.setEndAllowed(true);
             }
         });
         // Tag 128 is 0x80, the context-specific primitive tag number 0.
-        this.transitions[ProtocolState.PASSWORD_MODIFY_RESPONSE_SEQUENCE_STATE.ordinal()][128] = new StateTransition(ProtocolState.PASSWORD_MODIFY_RESPONSE_SEQUENCE_STATE, ProtocolState.GEN_PASSWORD_STATE, 128, new ActionTask<PagedSearchContext>("Set PasswordModifyResponse user identity") {
+        this.transitions[ProtocolState.PASSWORD_MODIFY_RESPONSE_SEQUENCE_STATE.ordinal()][128] = new StateTransition(ProtocolState.PASSWORD_MODIFY_RESPONSE_SEQUENCE_STATE, ProtocolState.GEN_PASSWORD_STATE, 128, new ErrorHandlerBase<PagedSearchContext>("Set PasswordModifyResponse user identity") {
             @Override
             public void action(PagedSearchContext receiver) {
                 byte[] genPassword = receiver.getCurrentTlv().getValue().getData();
@@ -37,10 +37,10 @@ public class PasswordModifyResponseStateMachine extends AbstractDecoder<PagedSea
                 // An absent value is stored as an empty array, so genPassword is never set to
                 // null.
                 if (genPassword == null) {
-                    genPassword = ByteStrings.EMPTY_BYTES;
+                    genPassword = ByteUtils2.EMPTY_BYTES;
                 }
 
-                receiver.getRequest().setGenPassword(genPassword);
+                receiver.getRequest().setWrappedBytes(genPassword);
                 receiver.setEndAllowed(true);
             }
         });

@@ -18,7 +18,7 @@ public enum PolicyState implements StateMarker {
     }
 
     @Override
-    public PolicyState getStartState() {
+    public PolicyState getInitialState() {
         return START_STATE;
     }
 }

@@ -13,14 +13,14 @@ public class PrefixedField extends TaggedValue {
     }
 
     @Override
-    public int getEncodedLength() {
+    public int computeLength() {
         // Total length is 1 tag byte, plus the bytes of the length field, plus the inner length.
         // This also caches innerLength, which encodeTo writes, so call this first.
-        return 1 + Tlv.encodedLength(innerLength = super.getEncodedLength()) + innerLength;
+        return 1 + Tlv.encodedLength(innerLength = super.computeLength()) + innerLength;
     }
 
     @Override
-    public ByteBuffer encodeTo(ByteBuffer buffer)
+    public ByteBuffer encode(ByteBuffer buffer)
             throws EncodeException
     {
         if (buffer == null) {
@@ -35,7 +35,7 @@ public class PrefixedField extends TaggedValue {
             throw new EncodeException(ErrorMessages.getMessage(ErrorMessages.ERR_04005), boe);
         }
 
-        super.encodeTo(buffer);
+        super.encode(buffer);
 
         return buffer;
     }

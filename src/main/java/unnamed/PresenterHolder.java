@@ -3,13 +3,13 @@ package unnamed;
 /**
  * PresenterHolder keeps a context and a presenter and starts in the start state.
  */
-public class PresenterHolder extends StateBase
+public class PresenterHolder extends StateMachine3
 {
     /** The context. */
-    protected Context2  context;
+    protected Codec  context;
     
     /** The presenter. */
-    protected ViewPresenter presenter;
+    protected ContactSyncData presenter;
     
     /**
      * Creates the holder with default settings in the start state.
@@ -17,11 +17,11 @@ public class PresenterHolder extends StateBase
      * @param ctx the context
      * @param pr the presenter
      */
-    public PresenterHolder(Context2 ctx, ViewPresenter pr)
+    public PresenterHolder(Codec ctx, ContactSyncData pr)
     {
         this.context = ctx;
         presenter = pr;
-        setDefaults(Defaults.create());
+        setStateMachine(Defaults.create());
         setState(TransitionStates.START_STATE);
     }
     
@@ -30,7 +30,7 @@ public class PresenterHolder extends StateBase
      *
      * @return the presenter
      */
-    public ViewPresenter getPresenter()
+    public ContactSyncData getPresenter()
     {
         return presenter;
     }

@@ -8,8 +8,8 @@ public class ProtocolStateMachine extends StateMachine3 {
      * With this constructor state stays null unless it is assigned directly.
      */
     public ProtocolStateMachine() {
-        this.setDefaults(StateDefaults.getDefaults());
-        this.setInitialState(SyncState.START_STATE);
+        this.setStateMachine(StateDefaults.getDefaults());
+        this.setState(SyncState.START_STATE);
     }
 
     public StateHolder4 getState() {
@@ -18,7 +18,7 @@ public class ProtocolStateMachine extends StateMachine3 {
 
     public ProtocolStateMachine(StateHolder4 state) {
         this.state = state;
-        this.setDefaults(StateDefaults.getDefaults());
-        this.setInitialState(SyncState.START_STATE);
+        this.setStateMachine(StateDefaults.getDefaults());
+        this.setState(SyncState.START_STATE);
     }
 }

@@ -35,7 +35,7 @@ public class RecordEncoder {
             if (strings != null && strings.size() != 0) {
                 Iterator it = strings.iterator();
                 while (it.hasNext()) {
-                    byte[] bytes = ByteUtils2.toBytes((String) it.next());
+                    byte[] bytes = ByteUtils2.toUtf8Bytes((String) it.next());
                     size += Tlv.encodedLength(bytes.length) + 1 + bytes.length;
                     errors.addEncodedValue(bytes);
                 }
@@ -57,7 +57,7 @@ public class RecordEncoder {
             byteBuffer.put(Tlv.encodeInt(errors.getValuesLength()));
             Iterator it = strings.iterator();
             while (it.hasNext()) {
-                AttributeValue2.encodeBytes(byteBuffer, (byte[]) it.next());
+                AttributeValue2.encode(byteBuffer, (byte[]) it.next());
             }
         }
     }
@@ -68,18 +68,18 @@ public class RecordEncoder {
      */
     public final ByteBuffer encodeControl(ByteBuffer byteBuffer, CriticalMessage criticalMessage) throws EncodeException {
         if (byteBuffer == null) {
-            throw new EncodeException(ErrorMessages.getErrorMessage(ErrorMessages.ERR_04023));
+            throw new EncodeException(ErrorMessages.getMessage(ErrorMessages.ERR_04023));
         }
         try {
             byteBuffer.put(DerTag.SEQUENCE.getValue()).put(Tlv.encodeInt(computeControlLength(criticalMessage)));
         } catch (BufferOverflowException e) {
-            throw new EncodeException(ErrorMessages.getErrorMessage(ErrorMessages.ERR_04005), e);
+            throw new EncodeException(ErrorMessages.getMessage(ErrorMessages.ERR_04005), e);
         }
-        AttributeValue2.encodeBytes(byteBuffer, ByteUtils2.toBytes(criticalMessage.getText()));
+        AttributeValue2.encode(byteBuffer, ByteUtils2.toUtf8Bytes(criticalMessage.getText()));
         // A false flag is omitted, matching the 3 bytes computeControlLength adds only when
         // critical.
         if (criticalMessage.isCritical()) {
-            AttributeValue2.encodeBoolean(byteBuffer, criticalMessage.isCritical());
+            AttributeValue2.encode(byteBuffer, criticalMessage.isCritical());
         }
         return byteBuffer;
     }
@@ -91,8 +91,8 @@ public class RecordEncoder {
      */
     public final int computeControlLength(CriticalMessage criticalMessage) {
         Control control = (Control) criticalMessage;
-        int valueLength = control.getValueLength();
-        int length = ByteUtils2.toBytes(criticalMessage.getText()).length;
+        int valueLength = control.computeLength();
+        int length = ByteUtils2.toUtf8Bytes(criticalMessage.getText()).length;
         int i = length + (Tlv.encodedLength(length) + 1);
         if (criticalMessage.isCritical()) {
             i += 3;
@@ -106,7 +106,7 @@ public class RecordEncoder {
      * value also includes the outer header.
      */
     public final int computeRecordLength(Record<? extends Settings> record) {
-        int length = AttributeValue2.valueLength(record.getSettings().getFlags()) + 2 + record.getBodyLength();
+        int length = AttributeValue2.getNbBytes(record.getDelegate().getFlags()) + 2 + record.computeLength();
         Map controls = record.getControls();
         if (controls.size() > 0) {
             Iterator it = controls.values().iterator();
@@ -132,21 +132,21 @@ public class RecordEncoder {
             try {
                 allocate.put(DerTag.SEQUENCE.getValue()).put(Tlv.encodeInt(record.getRecordLength()));
             } catch (BufferOverflowException e) {
-                throw new EncodeException(ErrorMessages.getErrorMessage(ErrorMessages.ERR_04005), e);
+                throw new EncodeException(ErrorMessages.getMessage(ErrorMessages.ERR_04005), e);
             }
-            AttributeValue2.encodeValue(allocate, settings.getFlags());
-            record.encodeBody(allocate);
+            AttributeValue2.encode(allocate, settings.getFlags());
+            record.encode(allocate);
             Map controls = record.getControls();
             if (controls != null && controls.size() > 0) {
                 allocate.put((byte) -96);
                 allocate.put(Tlv.encodeInt(record.getControlsLength()));
                 for (CriticalMessage criticalMessage : (Collection<CriticalMessage>) controls.values()) {
                     encodeControl(allocate, criticalMessage);
-                    int valueLength = ((Control) criticalMessage).getValueLength();
+                    int valueLength = ((Control) criticalMessage).computeLength();
                     if (valueLength > 0) {
                         allocate.put(DerTag.OCTET_STRING.getValue());
                         allocate.put(Tlv.encodeInt(valueLength));
-                        ((Control) criticalMessage).encodeValue(allocate);
+                        ((Control) criticalMessage).encode(allocate);
                     }
                 }
             }

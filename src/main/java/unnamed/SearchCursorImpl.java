@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
  * Cursor over a single ResponseFuture; each next() waits up to the configured timeout for one
  * response.
  */
-public class SearchCursorImpl extends BufferedIterable<SearchResponse>
+public class SearchCursorImpl extends BufferedIterable<Response>
   implements ResultCursor {
 
   public static final Logger4 LOG =
@@ -17,7 +17,7 @@ public class SearchCursorImpl extends BufferedIterable<SearchResponse>
   public ResponseFuture future;
 
 
-  public SearchResponse result;
+  public Response result;
 
 
   public boolean done;
@@ -143,7 +143,7 @@ public class SearchCursorImpl extends BufferedIterable<SearchResponse>
 
 
   @Override
-  public SearchResponse get() {
+  public Response get() {
 
     // get() is valid only after a next() that returned true and before the next call to next().
     if (!available()) {

@@ -17,10 +17,10 @@ public class SearchDerefAliasHandler extends ErrorHandlerBase<ModifyRequest<Attr
 
 
     @Override
-    public void applyDerefAlias(ModifyRequest<AttributeValue> request) throws DecodeException
+    public void action(ModifyRequest<AttributeValue> request) throws DecodeException
     {
-        SearchOptions options = request.getSettings().getSearchOptions();
-        EncodedValue derefAlias = request.getParameters().getDerefAlias();
+        SearchOptions options = request.getSettings().getDelegate();
+        AttributeValue2 derefAlias = request.getCurrentTlv().getValue();
 
         int mode;
 
@@ -38,7 +38,7 @@ public class SearchDerefAliasHandler extends ErrorHandlerBase<ModifyRequest<Attr
             throw new DecodeException( message, e );
         }
         DerefMode derefMode = DerefMode.fromValue( mode );
-        options.setDerefAliasMode( derefMode );
+        options.setDerefMode( derefMode );
 
         // This block only logs. The mode is already stored, so nothing here changes the result.
         if ( DEBUG_ENABLED )
@@ -46,19 +46,19 @@ public class SearchDerefAliasHandler extends ErrorHandlerBase<ModifyRequest<Attr
             switch ( mode )
             {
                 case 0:
-                    LOG.logMessage( "Handling object strategy : NEVER_DEREF_ALIASES" );
+                    LOG.debug( "Handling object strategy : NEVER_DEREF_ALIASES" );
                     break;
                 case 1:
-                    LOG.logMessage( "Handling object strategy : DEREF_IN_SEARCHING" );
+                    LOG.debug( "Handling object strategy : DEREF_IN_SEARCHING" );
                     break;
                 case 2:
-                    LOG.logMessage( "Handling object strategy : DEREF_FINDING_BASE_OBJ" );
+                    LOG.debug( "Handling object strategy : DEREF_FINDING_BASE_OBJ" );
                     break;
                 case 3:
-                    LOG.logMessage( "Handling object strategy : DEREF_ALWAYS" );
+                    LOG.debug( "Handling object strategy : DEREF_ALWAYS" );
                     break;
                 default:
-                    LOG.logMessage( "Handling object strategy : UNKNOWN" );
+                    LOG.debug( "Handling object strategy : UNKNOWN" );
             }
         }
     }

@@ -24,7 +24,7 @@ public class SearchEntryDnHandler extends ErrorHandlerBase<ModifyRequest<NestedS
      * {@inheritDoc}
      */
     @Override
-    public void handle( ModifyRequest<NestedSequenceEncoder> evt ) throws DecodeException 
+    public void action( ModifyRequest<NestedSequenceEncoder> evt ) throws DecodeException 
     {
         NestedSequenceEncoder searchResultEntry = evt.getEntry();
         Tlv tlv = evt.getTlv();
@@ -34,14 +34,14 @@ public class SearchEntryDnHandler extends ErrorHandlerBase<ModifyRequest<NestedS
         // name.
         if ( tlv.getLength() == 0 ) 
         {
-            searchResultEntry.setType( objectName );
+            searchResultEntry.setObjectName( objectName );
         } 
         else
         {
-            byte[] bytes = tlv.getValue().toByteArray();
+            byte[] bytes = tlv.getValue().getData();
 
             // Decode the DN now
-            String dnString = ByteUtils2.decodeString( bytes );
+            String dnString = ByteUtils2.utf8ToString( bytes );
 
             try 
             {
@@ -51,20 +51,20 @@ public class SearchEntryDnHandler extends ErrorHandlerBase<ModifyRequest<NestedS
             {
                 // The raw value goes into the message as hex, so a name that fails to parse can
                 // still be inspected in the log and in the thrown DecodeException.
-                String msg = "The Dn " + ByteUtils2.toHex( bytes ) + "is invalid : " + pe.getMessage();
+                String msg = "The Dn " + ByteUtils2.dumpBytes( bytes ) + "is invalid : " + pe.getMessage();
                 LOGGER.logDebugPair( "{} : {}", msg, pe.getMessage() );
                 throw new DecodeException( msg, pe );
             }
             
             // Now store the found DN into the SearchResultEntry
-            searchResultEntry.setType( objectName );
+            searchResultEntry.setObjectName( objectName );
         }
             
         // INFO_ENABLED is read once when the class loads, so a log level changed later does not
         // change this check.
         if ( INFO_ENABLED ) 
         {
-            LOGGER.info( "Search Result Entry Dn found : {}", searchResultEntry.getType() );
+            LOGGER.info( "Search Result Entry Dn found : {}", searchResultEntry.getObjectName() );
         }
     }
 }

@@ -13,15 +13,15 @@ public class SearchRequestScopeStore extends ErrorHandlerBase<ModifyRequest<Attr
 
     @Override
     public void action(ModifyRequest<AttributeValue> modifyRequest) throws DecodeException {
-        SearchOptions searchOptions = modifyRequest.getMessage().getSearchOptions();
+        SearchOptions searchOptions = modifyRequest.getMessage().getDelegate();
         AttributeValue2 scopeAttributeValue = modifyRequest.getCurrentElement().getValue();
         int scopeValue;
         try {
             // A value that cannot be parsed is logged and rethrown as DecodeException, with the
             // parse exception as its cause.
             scopeValue = DerefAliasParser.parse(scopeAttributeValue, 0, 2);
-        } catch (ParseException2 pe) {
-            String msg = ErrorMessages.format(ErrorMessages.ERR_04101, scopeAttributeValue.toString());
+        } catch (ParseException pe) {
+            String msg = ErrorMessages.getMessage(ErrorMessages.ERR_04101, scopeAttributeValue.toString());
             LOG.debug(msg);
             throw new DecodeException(msg, pe);
         }
@@ -32,16 +32,16 @@ public class SearchRequestScopeStore extends ErrorHandlerBase<ModifyRequest<Attr
             // logs as UNKNOWN.
             switch (scopeValue) {
                 case 0:
-                    LOG.logMessage("Searching within BASE_OBJECT scope ");
+                    LOG.debug("Searching within BASE_OBJECT scope ");
                     break;
                 case 1:
-                    LOG.logMessage("Searching within SINGLE_LEVEL scope ");
+                    LOG.debug("Searching within SINGLE_LEVEL scope ");
                     break;
                 case 2:
-                    LOG.logMessage("Searching within WHOLE_SUBTREE scope ");
+                    LOG.debug("Searching within WHOLE_SUBTREE scope ");
                     break;
                 default:
-                    LOG.logMessage("Searching within UNKNOWN scope ");
+                    LOG.debug("Searching within UNKNOWN scope ");
             }
         }
 

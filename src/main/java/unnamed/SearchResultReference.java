@@ -7,7 +7,7 @@ package unnamed;
 public class SearchResultReference extends BaseResponse implements SessionHolder {
 
 	/** The references of this response */
-	public AttributeSet2 references = new ReferenceListImpl();
+	public AttributeSet2 references = new AttributeSet2Impl();
 
 	/**
 	 * Constructor for Search Result Reference response.
@@ -89,15 +89,15 @@ public class SearchResultReference extends BaseResponse implements SessionHolder
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("    Search Result Reference\n");
-		if ((null != this.references) && (null != this.references.getReferences()) && (0 != this.references.getReferences().size())) {
+		if ((null != this.references) && (null != this.references.getValues()) && (0 != this.references.getValues().size())) {
 			sb.append("        ").append("References\n");
-			for (String referencesStr : this.references.getReferences()) {
+			for (String referencesStr : this.references.getValues()) {
 				sb.append("            '").append(referencesStr).append("'\n");
 			}
 		} else {
 			sb.append("        No Reference\n");
 		}
-		return super.formatResponse(sb.toString());
+		return super.appendControls(sb.toString());
 	}
 
 }

@@ -16,9 +16,9 @@ public class SearchSizeLimitHandler extends ErrorHandlerBase<ModifyRequest<Attri
     public static final boolean debugEnabled = LOG.isInfoEnabled();
 
     @Override
-    public void process(ModifyRequest<AttributeValue> request) throws DecodeException
+    public void action(ModifyRequest<AttributeValue> request) throws DecodeException
     {
-        SearchOptions options = request.getMessage().getSearchOptions();
+        SearchOptions options = request.getMessage().getDelegate();
         
         AttributeValue2 attr = request.getCurrentElement().getValue();        
         long sizeLimit;
@@ -27,12 +27,12 @@ public class SearchSizeLimitHandler extends ErrorHandlerBase<ModifyRequest<Attri
         {
             // Parses with bounds 0 and Integer.MAX_VALUE; a parse failure is rethrown as
             // DecodeException keeping the original cause.
-            sizeLimit = ValueParser.parse( attr, 0, Integer.MAX_VALUE );
+            sizeLimit = DerefAliasParser.parse( attr, 0, Integer.MAX_VALUE );
         } 
 
-        catch ( ValueException ve )
+        catch ( ParseException ve )
         {
-            String msg = ( ErrorMessages.format( ErrorMessages.ERR_04103, attr.toString() ) );
+            String msg = ( ErrorMessages.getMessage( ErrorMessages.ERR_04103, attr.toString() ) );
             LOG.debug( msg );
             throw new DecodeException( msg, ve );
         }

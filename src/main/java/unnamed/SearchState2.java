@@ -13,12 +13,12 @@ public enum SearchState2 implements StateMarker {
    * END_STATE is the only terminal state; start() always returns START_STATE.
    */
   @Override
-  public boolean isEnd() {
+  public boolean isEndState() {
     return this == END_STATE;
   }
 
   @Override
-  public SearchState2 start() {
+  public SearchState2 getInitialState() {
     return START_STATE;
   }
 }

@@ -15,9 +15,9 @@ public class SearchTimeLimitEncoder extends ErrorHandlerBase<ModifyRequest<Attri
         }
 
     @Override
-    public void encode(ModifyRequest<AttributeValue> request) throws DecodeException
+    public void action(ModifyRequest<AttributeValue> request) throws DecodeException
         {
-        final SearchOptions searchOptions = request.getMessage().getSearchOptions();
+        final SearchOptions searchOptions = request.getMessage().getDelegate();
         final AttributeValue2 v = request.getCurrentElement().getValue();
         int timeLimit;
 
@@ -27,14 +27,14 @@ public class SearchTimeLimitEncoder extends ErrorHandlerBase<ModifyRequest<Attri
             // message carries the raw value.
             timeLimit = DerefAliasParser.parse( v, 0, Integer.MAX_VALUE);
             }
-        catch (ParseException2 e)
+        catch (ParseException e)
             {
-            String msg = ErrorMessages.format(ErrorMessages.ERR_04104, v.toString());
+            String msg = ErrorMessages.getMessage(ErrorMessages.ERR_04104, v.toString());
             logger.debug(msg);
             throw new DecodeException(msg, e);
             }
 
-        searchOptions.setTimeLimit(timeLimit);
+        searchOptions.setDepth(timeLimit);
         if(debugEnabled)
             {
             logger.info("The timeLimit value is set to {} seconds", timeLimit);

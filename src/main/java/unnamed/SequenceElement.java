@@ -20,12 +20,12 @@ public class SequenceElement extends ExtensionWrapper<ContactSyncData> implement
 
   @Override
   public int getCount() {
-    return getDecorated().getCount();
+    return getInner().getCount();
   }
 
   @Override
   public int getFlags() {
-    return getDecorated().getFlags();
+    return getInner().getFlags();
   }
 
   /**
@@ -37,15 +37,15 @@ public class SequenceElement extends ExtensionWrapper<ContactSyncData> implement
     if (!ByteUtils2.isEmpty(payload)) {
       byte[] workingPayloadArray = new byte[payload.length];
       System.arraycopy(payload, 0, workingPayloadArray, 0, payload.length);
-      getDecorated().setPayload(workingPayloadArray);
+      getInner().setPayload(workingPayloadArray);
     } else {
-      getDecorated().setPayload(null);
+      getInner().setPayload(null);
     }
   }
 
   @Override
   public byte[] getPayload() {
-    return getDecorated().getPayload();
+    return getInner().getPayload();
   }
 
   /**
@@ -75,17 +75,17 @@ public class SequenceElement extends ExtensionWrapper<ContactSyncData> implement
 
         // Build the elements
         // SEQUENCE header
-        buffer.put(DerTag.SEQUENCE.tag());
+        buffer.put(DerTag.SEQUENCE.getValue());
         buffer.put(Tlv.encodeInt(valueLength)); // sequence length
 
         // Flags value
-        AttributeValue2.writeField(buffer, getFlags());
+        AttributeValue2.encode(buffer, getFlags());
 
         // Count value
-        AttributeValue2.writeField(buffer, getCount());
+        AttributeValue2.encode(buffer, getCount());
 
         // Payload value
-        AttributeValue2.writeBytes(buffer, getPayload());
+        AttributeValue2.encode(buffer, getPayload());
 
         value = buffer.array();
       } catch (Exception e) {
@@ -97,12 +97,12 @@ public class SequenceElement extends ExtensionWrapper<ContactSyncData> implement
 
   @Override
   public void setFlags(int flags) {
-    getDecorated().setFlags(flags);
+    getInner().setFlags(flags);
   }
 
   @Override
   public void setListener(LdapDirSyncFlag listener) {
-    getDecorated().setListener(listener);
+    getInner().setListener(listener);
   }
 
   /**
@@ -112,10 +112,10 @@ public class SequenceElement extends ExtensionWrapper<ContactSyncData> implement
   @Override
   public int computeLength() {
     // Compute the Flag length
-    valueLength = 1 + Tlv.encodedLength(getFlags()) + AttributeValue2.sizeOf(getFlags());
+    valueLength = 1 + Tlv.encodedLength(getFlags()) + AttributeValue2.getNbBytes(getFlags());
 
     // Compute the count length and add it to the total length
-    int countLength = 1 + Tlv.encodedLength(getCount()) + AttributeValue2.sizeOf(getCount());
+    int countLength = 1 + Tlv.encodedLength(getCount()) + AttributeValue2.getNbBytes(getCount());
     valueLength += countLength;
 
     // Compute the payload and add it to the total length
@@ -138,24 +138,24 @@ public class SequenceElement extends ExtensionWrapper<ContactSyncData> implement
    * The header uses valueLength from the last computeLength call, so that call must come first.
    */
   @Override
-  public ByteBuffer encodeTo(ByteBuffer bb) throws EncodeException {
+  public ByteBuffer encode(ByteBuffer bb) throws EncodeException {
     if (bb == null) {
       throw new EncodeException(ErrorMessages.getMessage(ErrorMessages.ERR_04023));
     }
     // Build the elements
     // SEQUENCE header
 
-    bb.put(DerTag.SEQUENCE.tag());
+    bb.put(DerTag.SEQUENCE.getValue());
     bb.put(Tlv.encodeInt(valueLength)); // sequence length
 
     // Flags value
-    AttributeValue2.writeField(bb, getFlags());
+    AttributeValue2.encode(bb, getFlags());
 
     // Count value
-    AttributeValue2.writeField(bb, getCount());
+    AttributeValue2.encode(bb, getCount());
 
     // Payload value
-    AttributeValue2.writeBytes(bb, getPayload());
+    AttributeValue2.encode(bb, getPayload());
 
     return bb;
   }

@@ -20,7 +20,7 @@ public class SequenceWrapper extends BaseWrapper<Encodable2> implements Encodabl
 
     @Override
     public byte[] getBytes() {
-        return getWrapped().getBytes();
+        return getDelegate().getBytes();
     }
 
     /**
@@ -40,7 +40,7 @@ public class SequenceWrapper extends BaseWrapper<Encodable2> implements Encodabl
         return contentLength+1+Tlv.encodedLength(contentLength);
     }
 
-    public ByteBuffer encodeToBuffer() {
+    public ByteBuffer encodeToBuffer() throws EncodeException {
         ByteBuffer buff = ByteBuffer.allocate(computeLength());
         buff.put(DerTag.SEQUENCE.getValue());
         buff.put(Tlv.encodeInt(contentLength)) ;
@@ -56,7 +56,7 @@ public class SequenceWrapper extends BaseWrapper<Encodable2> implements Encodabl
     }
 
     public void setWrappedBytes(byte[] bytes) {
-        ((EncodableSetter)getWrapped()).setBytes(bytes);
+        ((EncodableSetter)getDelegate()).setBytes(bytes);
     }
 
     @Override

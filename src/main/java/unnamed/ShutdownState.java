@@ -4,7 +4,7 @@ public enum ShutdownState implements StateMarker {
 	END_STATE, START_STATE, GRACEFUL_SHUTDOWN_SEQUENCE_STATE, TIME_OFFLINE_STATE, DELAY_STATE, LAST_GRACEFUL_SHUTDOWN_STATE;
 	private ShutdownState() {}
 	@Override
-	public ShutdownState getStartState() {
+	public ShutdownState getInitialState() {
 		return START_STATE;
 	}
 	@Override

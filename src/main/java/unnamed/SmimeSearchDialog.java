@@ -582,7 +582,7 @@ public class SmimeSearchDialog extends DialogFragment {
                     buf.append("(mail=").append(escapeFilterValue(query)).append(")");
                 }
                 buf.append(")");
-                ItemReader results = con.execute(subtree, buf.toString(), RequestParams.SUBTREE);
+                ItemLoader results = con.execute(subtree, buf.toString(), RequestParams.SUBTREE);
 
                 // extract the certificates
                 if (null != results) {

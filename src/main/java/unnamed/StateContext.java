@@ -7,8 +7,8 @@ public class StateContext extends StateMachine3 {
      * Starts in START_STATE with the default configuration.
      */
     public StateContext() {
-        setConfig(StateConfig.getDefault());
-        setCurrentState(StateId.START_STATE);
+        setStateMachine(StateConfig.getDefault());
+        setState(StateId.START_STATE);
     }
 
     @Override

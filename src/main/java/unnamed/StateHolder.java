@@ -6,7 +6,7 @@ public class StateHolder extends StateMachine {
 
     public StateHolder(Session session) {
         this.session = session;
-        setStates(StateTable.defaultStates());
+        setStateMachine(StateTable.defaultStates());
         // Every holder starts in START_STATE with the default state table.
         setState(MachineState.START_STATE);
     }

@@ -15,9 +15,9 @@ public class StateHolder2 extends StateMachine3 {
         this.context = context;
         state = initialState;
         // Prepare the state table for all states
-        setStateTable(StateDefaults.getDefault());
+        setStateMachine(StateDefaults.getDefault());
         // Begin in the start state
-        setCurrentState(StateIds.START_STATE);
+        setState(StateIds.START_STATE);
     }
 
     /**

@@ -9,7 +9,7 @@ public class StateMachine extends StateMachine3
     public StateMachine(Codec context)
     {
         this.context = context;
-        setConfig(MachineConfig.defaultConfig());
+        setStateMachine(MachineConfig.defaultConfig());
         setState(MachineState.START_STATE);
     }
 

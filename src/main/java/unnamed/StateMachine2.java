@@ -8,8 +8,8 @@ public class StateMachine2 extends StateMachine3 {
      * sets up the state factory and the start state
      */
     public StateMachine2() {
-        setStateFactory(StateFactory.getInstance());
-        setCurrentState(StateId.START_STATE);
+        setStateMachine(StateFactory.getInstance());
+        setState(StateId.START_STATE);
     }
 
     public State2 getState() {

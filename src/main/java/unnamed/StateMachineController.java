@@ -15,7 +15,7 @@ public class StateMachineController extends StateMachine3
             machine = new DecodingResponseContainer(codec, handler);
         }
         // Transitions are set before the machine enters START_STATE.
-        setTransitions(PolicyTransitions.getInstance());
+        setStateMachine(PolicyTransitions.getInstance());
         setState(PolicyState.START_STATE);
     }
 

@@ -75,7 +75,7 @@ public class StateTransition<C extends FsmContext>{
         builder.append(toState);
         builder.append(">, ");
         builder.append("tag <");
-        builder.append(TagNames.nameOf((byte)tag));
+        builder.append(ByteUtils2.dumpByte((byte)tag));
         builder.append(">, ");
         builder.append("action : ");
         if (action == null) {

@@ -7,8 +7,8 @@ extends StateMachine3 {
 
     public StatefulContext(Codec codec) {
         this.context = codec;
-        this.s(StateDefaults.d());
-        this.g(StateIds.START_STATE);
+        this.setStateMachine(StateDefaults.d());
+        this.setState(StateIds.START_STATE);
     }
 
     public StatefulContext(DerSequence3 derSequence, Codec codec) {

@@ -30,10 +30,10 @@ public class StoreErrorMessageHandler
         String errorMessage = "";
         // A zero-length TLV gives an empty message and its value is never read.
         if (tlv.getLength() != 0) {
-            errorMessage = ByteUtils2.bytesToString(tlv.getValue().getData());
+            errorMessage = ByteUtils2.utf8ToString(tlv.getValue().getData());
         }
 
-        ((ResultResponse) response.getMessage()).getResult().setDiagnosticMessage(errorMessage);
+        ((CodecBase) response.getMessage()).getLdapResult().setDiagnosticMessage(errorMessage);
         // Decoding may end after this element.
         response.setEndAllowed(true);
 

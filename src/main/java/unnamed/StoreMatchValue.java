@@ -22,8 +22,8 @@ public class StoreMatchValue extends
         AttributeValue value = sr.getItem();
         Tlv request = sr.getData();
         ExtendedFilter filter =
-                (ExtendedFilter) value.getFilter();
-        byte[] rawValue = request.getValue().getBytes();
+                (ExtendedFilter) value.getOrderFilter();
+        byte[] rawValue = request.getValue().getData();
         filter.setValue(new RawValue(rawValue));
         value.save(sr);
 

@@ -13,7 +13,7 @@ public class StoreSaslCredentials
   /**
    * Read once at class load. Later changes to the log level do not affect it.
    */
-  public static final boolean TRACE_ENABLED = LOG.isTraceEnabled();
+  public static final boolean TRACE_ENABLED = LOG.isDebugEnabled();
 
 
   public StoreSaslCredentials() {
@@ -21,14 +21,14 @@ public class StoreSaslCredentials
   }
 
   @Override
-  public void process(ModifyRequest<ResponseSpec> modReq) {
+  public void action(ModifyRequest<ResponseSpec> modReq) {
     byte[] saslCredentialsValue;
     Tlv tlv = modReq.getTlv();
     // A zero-length TLV stores the shared empty array instead of reading its value.
     if (tlv.getLength() == 0) {
-      saslCredentialsValue = EmptyBytes.EMPTY;
+      saslCredentialsValue = ByteUtils2.EMPTY_BYTES;
     } else {
-      saslCredentialsValue = tlv.getValue().getBytes();
+      saslCredentialsValue = tlv.getValue().getData();
     }
 
     // The request's specific value must be a ByteValued, or this cast throws.

@@ -16,7 +16,7 @@ public class StoreValueAction extends ErrorHandlerBase<ModifyRequest<EntryPduEnc
      * a decoded string.
      */
     @Override
-    public void execute(ModifyRequest<EntryPduEncoder> modifyRequest) {
+    public void action(ModifyRequest<EntryPduEncoder> modifyRequest) {
         EntryPduEncoder entry = modifyRequest.getEntry();
         Tlv value = modifyRequest.getCurrentTlv();
         try {
@@ -26,7 +26,7 @@ public class StoreValueAction extends ErrorHandlerBase<ModifyRequest<EntryPduEnc
             // A zero-length TLV always stores an empty string, even for binary attributes.
             if (value.getLength() == 0) {
                 entry.setValue("");
-            } else if (modifyRequest.isBinaryAttribute(entry.getValue())) {
+            } else if (modifyRequest.isBinary(entry.getValue())) {
                 // binary
                 byte[] data = value.getValue().getData();
                 if (DEBUG_LOGGING) {
@@ -35,9 +35,9 @@ public class StoreValueAction extends ErrorHandlerBase<ModifyRequest<EntryPduEnc
                 entry.addValue(data);
             } else {
                 // convert the bytes to a string
-                String string = ByteUtils2.bytesToString(value.getValue().getData());
+                String string = ByteUtils2.utf8ToString(value.getValue().getData());
                 if (DEBUG_LOGGING) {
-                    LOG.logMessage("Adding value {}" + string);
+                    LOG.debug("Adding value {}" + string);
                 }
                 entry.setValue(string);
             }

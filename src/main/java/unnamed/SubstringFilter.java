@@ -17,7 +17,7 @@ public class SubstringFilter extends AttributeFilter
      */
     public SubstringFilter( String attribute )
         {
-        super( attribute, AttributeType.SUBSTRING );
+        super( attribute, AssertionType.SUBSTRING );
         // Starts as an empty list so addAny can append without a null check; the list-taking
         // constructor keeps whatever it is given, including null.
         anyValues = new ArrayList<String>( 2 );
@@ -213,7 +213,7 @@ public class SubstringFilter extends AttributeFilter
 
     public SubstringFilter( List<String> p_any, String type, String initial, final String aFinal )
         {
-        super( type, AttributeType.SUBSTRING );
+        super( type, AssertionType.SUBSTRING );
         // The caller's list is kept by reference, not copied.
         anyValues = p_any;
         this.finalValue = aFinal;

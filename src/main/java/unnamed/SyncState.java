@@ -37,14 +37,14 @@ public enum SyncState
         }
 
     @Override
-    public boolean isEnd()
+    public boolean isEndState()
         {
         // Only END_STATE counts as an end state.
         return this == END_STATE;
         }
 
     @Override
-    public SyncState next()
+    public SyncState getInitialState()
         {
         // Always returns START_STATE, whatever the current state.
         return START_STATE;

@@ -13,15 +13,15 @@ public class TaggedEncodable extends BaseDelegate<Encodable> implements Encodabl
         super(codec, encodable);
     }
 
-    @Override public int getEncodedLength()
+    @Override public int computeLength()
     {
         // This caches innerLength, which encodeTo writes out. It must therefore be called before
         // encodeTo. An inner length of 5 gives 1 + Tlv.encodedLength(5) + 5.
-        innerLength = ((Element2) getDelegate()).getEncodedLength();
+        innerLength = ((Element2) getDelegate()).computeLength();
         return 1 + Tlv.encodedLength(innerLength) + innerLength;
     }
 
-    @Override public ByteBuffer encodeTo(ByteBuffer output) throws EncodeException
+    @Override public ByteBuffer encode(ByteBuffer output) throws EncodeException
     {
 
         try
@@ -29,7 +29,7 @@ public class TaggedEncodable extends BaseDelegate<Encodable> implements Encodabl
             // tag byte
             output.put((byte) 101);
             output.put(Tlv.encodeInt(innerLength));
-            ((Element2) getDelegate()).encodeTo(output);
+            ((Element2) getDelegate()).encode(output);
             return output;
         }
         catch (BufferOverflowException e)

@@ -18,12 +18,12 @@ public class TaggedIntValue extends BaseDelegate<IntValue> implements IntValue
 	}
 
 	@Override
-	public int getEncodedLength()
+	public int computeLength()
 	{
 		CodecBase super_ = getBase();
-		setElement(new Element2(getCodec(), super_.getElement()));
+		setElement(new Element2(getCodec(), super_.getLdapResult()));
 
-		length = ((Element2) getElement()).getEncodedLength();
+		length = ((Element2) getElement()).computeLength();
 
 		return Tlv.encodedLength(length) + 1 + length;
 	}
@@ -41,7 +41,7 @@ public class TaggedIntValue extends BaseDelegate<IntValue> implements IntValue
 		catch (BufferOverflowException ex)
 		{
 			// An overflow becomes an EncodeException. Bytes already put stay in the buffer.
-			throw new EncodeException(ErrorMessages.err(ErrorMessages.ERR_04005), ex);
+			throw new EncodeException(ErrorMessages.getMessage(ErrorMessages.ERR_04005), ex);
 		}
 		return byteBuffer;
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TimeLimitException extends ResultCodeException {
+public class TimeLimitException extends LdapOperationException {
     static final long serialVersionUID = 1L;
 
     public TimeLimitException(String resolvedMessage) {

@@ -165,7 +165,7 @@ public class Tlv {
 
     @Override
     public String toString() {
-        return "TLV[ " + HexFormatter.toHex(this.tag) + ", " + this.length + ", " + this.value.toString() + "]";
+        return "TLV[ " + ByteUtils2.dumpByte(this.tag) + ", " + this.length + ", " + this.value.toString() + "]";
     }
 
     static {

@@ -7,7 +7,7 @@ public class VirtualListContentCountRequest extends ActionHandler<StateHolder> {
     }
 
     @Override
-    public void execute(int selectedIndex, StateHolder thisInstance) {
+    public void handle(int selectedIndex, StateHolder thisInstance) {
         thisInstance.getState().setContentCount(selectedIndex);
         thisInstance.setEndAllowed(true);
     }

@@ -15,7 +15,7 @@ public class VirtualListViewResponseHandler extends ActionHandler<StatefulContex
      * {@inheritDoc}
      */
     @Override
-    public void applyResponse(int status, StatefulContext intermediateResponse) {
+    public void handle(int status, StatefulContext intermediateResponse) {
         // Getting back the VirtualListViewResult object from the code
         VirtualListResult virtualListViewResult = VirtualListResult.fromCode(status);
 

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * The response to a modify DN request.
+ */
+public class DisconnectNoticeBase extends LdapMessage
+{
+    public DisconnectNoticeBase()
+    {
+        super( -1, ChronologyType.MODIFYDN_RESPONSE );
+    }
+
+    public DisconnectNoticeBase( int messageId )
+    {
+        super( messageId, ChronologyType.MODIFYDN_RESPONSE );
+    }
+}

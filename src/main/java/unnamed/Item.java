@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * What a grammar action works on.
+ */
+public interface Item
+{
+}

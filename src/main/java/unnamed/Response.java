@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A message the server sends back for a request.
+ */
+public interface Response extends Settings
+{
+}
