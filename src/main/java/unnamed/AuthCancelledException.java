@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.microsoft.aad.adal.ADALError;
+
 /**
  * Always carries AUTH_FAILED_CANCELLED; only the message varies.
  */
@@ -7,6 +9,6 @@ public class AuthCancelledException extends AuthException {
     final static long serialVersionUID = 1L;
 
     public AuthCancelledException(String str) {
-        super(ErrorCode.AUTH_FAILED_CANCELLED, str);
+        super(ADALError.AUTH_FAILED_CANCELLED, str);
     }
 }

@@ -7,9 +7,16 @@ import java.util.List;
 
 import org.json.JSONException;
 
+import com.microsoft.aad.adal.ADALError;
+import com.microsoft.aad.adal.AuthenticationResult;
+import com.microsoft.aad.adal.Logger;
+import com.microsoft.identity.common.adal.internal.net.HttpWebResponse;
+import com.microsoft.identity.common.adal.internal.util.ExceptionExtensions;
+import com.microsoft.identity.common.adal.internal.util.HashMapExtensions;
+
 public class AuthException extends Exception {
     static final long serialVersionUID = 1L;
-    public ErrorCode errorCode;
+    public ADALError errorCode;
     public HashMap<String, String> headers = null;
     public HashMap<String, List<String>> multiValueHeaders = null;
     /**
@@ -20,16 +27,16 @@ public class AuthException extends Exception {
     public AuthException() {
     }
 
-    public AuthException(ErrorCode errorCode) {
+    public AuthException(ADALError errorCode) {
         this.errorCode = errorCode;
     }
 
-    public AuthException(ErrorCode errorCode, String message) {
+    public AuthException(ADALError errorCode, String message) {
         super(message);
         this.errorCode = errorCode;
     }
 
-    public AuthException(ErrorCode errorCode, String message, HttpResponse response) {
+    public AuthException(ADALError errorCode, String message, HttpWebResponse response) {
         super(message);
         this.errorCode = errorCode;
         this.populateFromResponse(response);
@@ -39,7 +46,7 @@ public class AuthException extends Exception {
      * Status and headers are copied only when the cause is itself an AuthException. The maps are
      * shallow copies, so the List values stay shared with the cause.
      */
-    public AuthException(ErrorCode errorCode, String message, Throwable throwable) {
+    public AuthException(ADALError errorCode, String message, Throwable throwable) {
         super(message, throwable);
         this.errorCode = errorCode;
         if (throwable != null) {
@@ -62,12 +69,12 @@ public class AuthException extends Exception {
      * The response is applied after the cause, so its status code always wins when present. Its
      * headers win only when it has them.
      */
-    public AuthException(ErrorCode errorCode, String message, HttpResponse response, Throwable throwable) {
+    public AuthException(ADALError errorCode, String message, HttpWebResponse response, Throwable throwable) {
         this(errorCode, message, throwable);
         this.populateFromResponse(response);
     }
 
-    public ErrorCode getErrorCode() {
+    public ADALError getErrorCode() {
         return this.errorCode;
     }
 
@@ -88,7 +95,7 @@ public class AuthException extends Exception {
         if (!StringUtils.isEmpty(message)) {
             return message;
         } else {
-            return this.errorCode != null ? this.errorCode.getDescription(context) : null;
+            return this.errorCode != null ? this.errorCode.getLocalizedDescription(context) : null;
         }
     }
 
@@ -100,19 +107,19 @@ public class AuthException extends Exception {
      * Response headers go into multiValueHeaders and the parsed JSON body into headers. On a JSON
      * error, this is reported and headers keep their previous value.
      */
-    public void populateFromResponse(HttpResponse response) {
+    public void populateFromResponse(HttpWebResponse response) {
         if (response != null) {
             this.statusCode = response.getStatusCode();
-            if (response.getHeaders() != null) {
-                this.multiValueHeaders = new HashMap<>(response.getHeaders());
+            if (response.getResponseHeaders() != null) {
+                this.multiValueHeaders = new HashMap<>(response.getResponseHeaders());
             }
 
             if (response.getBody() != null) {
                 try {
-                    this.headers = new HashMap<>(JsonResponseParser.parse(response));
+                    this.headers = new HashMap<>(HashMapExtensions.getJsonResponse(response));
                 } catch (JSONException exception) {
-                    ErrorReporter.report(AuthException.class.getSimpleName(),
-                                                               "Json exception", ErrorInfo.describe(exception), ErrorCode.SERVER_INVALID_JSON_RESPONSE);
+                    Logger.e(AuthException.class.getSimpleName(),
+                                                               "Json exception", ExceptionExtensions.getExceptionMessage(exception), ADALError.SERVER_INVALID_JSON_RESPONSE);
                 }
             }
 
@@ -131,11 +138,11 @@ public class AuthException extends Exception {
      * Overwrites all three fields with the result's own objects, without copying. A null result
      * changes nothing.
      */
-    public void populateFromAdalResult(com.microsoft.aad.adal.e result) {
+    public void populateFromAdalResult(AuthenticationResult result) {
         if (result != null) {
-            this.headers = result.s();
-            this.multiValueHeaders = result.t();
-            this.statusCode = result.C();
+            this.headers = result.getHttpResponseBody();
+            this.multiValueHeaders = result.getHttpResponseHeaders();
+            this.statusCode = result.getServiceStatusCode();
         }
 
     }

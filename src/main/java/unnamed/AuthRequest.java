@@ -1,37 +1,42 @@
 package unnamed;
 
+import com.microsoft.aad.adal.AuthenticationCallback;
+import com.microsoft.aad.adal.AuthenticationContext;
+import com.microsoft.aad.adal.AuthenticationResult;
+import com.microsoft.identity.common.adal.internal.net.IWebRequestHandler;
+
 public class AuthRequest {
     /**
      * Only handler is final; the other fields can be reassigned after construction.
      */
-    public final RequestHandler handler;
+    public final IWebRequestHandler handler;
     public int requestId;
-    public AuthCallback<com.microsoft.aad.adal.e> callback;
-    public com.microsoft.aad.adal.d authContext;
+    public AuthenticationCallback<AuthenticationResult> callback;
+    public AuthenticationContext authContext;
     /**
      * Starts false and is not set by the constructor.
      */
     public boolean pending = false;
 
     public AuthRequest(int requestId,
-                       com.microsoft.aad.adal.d authContext,
-                       AuthCallback<com.microsoft.aad.adal.e> callback,
-                       RequestHandler handler) {
+                       AuthenticationContext authContext,
+                       AuthenticationCallback<AuthenticationResult> callback,
+                       IWebRequestHandler handler) {
         this.requestId = requestId;
         this.callback = callback;
         this.authContext = authContext;
         this.handler = handler;
     }
 
-    public RequestHandler getHandler() {
+    public IWebRequestHandler getHandler() {
         return handler;
     }
 
-    public AuthCallback<com.microsoft.aad.adal.e> getCallback() {
+    public AuthenticationCallback<AuthenticationResult> getCallback() {
         return callback;
     }
 
-    public com.microsoft.aad.adal.d getAuthContext() {
+    public AuthenticationContext getAuthContext() {
         return authContext;
     }
 }

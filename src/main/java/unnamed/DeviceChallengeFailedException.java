@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.microsoft.aad.adal.ADALError;
+
 /**
- * Always carries ErrorCode.DEVICE_CHALLENGE_FAILURE; only the message varies.
+ * Always carries ADALError.DEVICE_CHALLENGE_FAILURE; only the message varies.
  */
 public class DeviceChallengeFailedException
   extends AuthException
@@ -10,6 +12,6 @@ public class DeviceChallengeFailedException
   
   public DeviceChallengeFailedException(String paramString)
   {
-    super(ErrorCode.DEVICE_CHALLENGE_FAILURE, paramString);
+    super(ADALError.DEVICE_CHALLENGE_FAILURE, paramString);
   }
 }

@@ -8,6 +8,7 @@ import com.microsoft.identity.client.IAccount;
 import com.microsoft.identity.client.IMultipleAccountPublicClientApplication;
 import com.microsoft.identity.client.IPublicClientApplication;
 import com.microsoft.identity.client.PublicClientApplication;
+import com.microsoft.identity.client.SilentAuthenticationCallback;
 import com.microsoft.identity.client.exception.MsalException;
 
 import java.io.File;
@@ -24,9 +25,9 @@ public class SilentTokenAcquirer implements IPublicClientApplication.IMultipleAc
     public final MsalAuthRequest settings;
     public final ErrorListener errorListener;
     public final AuthorityCache authorityCache;
-    public final AuthCallback callback;
+    public final SilentAuthenticationCallback callback;
 
-    public SilentTokenAcquirer(Context context, File cacheFile, ErrorListener errorListener, AuthorityCache authorityCache, MsalAuthRequest settings, AuthCallback callback) {
+    public SilentTokenAcquirer(Context context, File cacheFile, ErrorListener errorListener, AuthorityCache authorityCache, MsalAuthRequest settings, SilentAuthenticationCallback callback) {
         this.context = context;
         this.cacheFile = cacheFile;
         this.settings = settings;
@@ -57,7 +58,7 @@ public class SilentTokenAcquirer implements IPublicClientApplication.IMultipleAc
      * The userAgent argument is used as the key into authorityCache; acquireTokenSilently passes
      * the account id here.
      */
-    public AcquireTokenSilentParameters buildSilentParameters(IAccount account, String resource, String userAgent, AuthCallback callback, TokenRequest tokenRequest) {
+    public AcquireTokenSilentParameters buildSilentParameters(IAccount account, String resource, String userAgent, SilentAuthenticationCallback callback, TokenRequest tokenRequest) {
         AcquireTokenSilentParameters.Builder builder;
         // Newer service versions may supply a per-account authority that takes precedence
         if (MsalAuthService.getVersionCode() >= 770) {

@@ -47,7 +47,7 @@ public class PIMNonSDKBroadcastReceiver extends BroadcastReceiver {
                 PlatformCheck.validate(startUpData);
                 // The data goes to MSAL when MSAL auth is enabled and to PolicySyncHelper
                 // otherwise, never to both.
-                if (MsalAuthService.getInstance(context).isEnabled()) {
+                if (MsalAuthService.getInstance(context).isMsalEnabled()) {
                     MsalUtils.applyLogLevel(startUpData);
                 } else {
                     PolicySyncHelper.apply(startUpData);
