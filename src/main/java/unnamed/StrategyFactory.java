@@ -1,7 +1,13 @@
 package unnamed;
 
+import com.microsoft.identity.common.java.nativeauth.providers.NativeAuthOAuth2Configuration;
+import com.microsoft.identity.common.java.nativeauth.providers.NativeAuthRequestProvider;
+import com.microsoft.identity.common.java.nativeauth.providers.NativeAuthResponseHandler;
 import com.microsoft.identity.common.java.net.UrlConnectionHttpClient;
 import com.microsoft.identity.common.java.providers.oauth2.OAuth2StrategyParameters;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Creates {@link AuthStrategy} instances.
@@ -21,7 +27,7 @@ public final class StrategyFactory {
         /**
          * The marker argument is ignored, and this delegates to the no-arg constructor.
          */
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -35,29 +41,29 @@ public final class StrategyFactory {
          * @return An instance of AuthStrategy
          */
         public final AuthStrategy create(
-                final AuthConfig config,
+                final NativeAuthOAuth2Configuration config,
                 final OAuth2StrategyParameters strategyParameters) {
             // Both arguments are checked before any flow or HTTP client is obtained.
-            Preconditions2.checkParameterNotNull(config, "config");
-            Preconditions2.checkParameterNotNull(strategyParameters, "strategyParameters");
+            Intrinsics.checkNotNullParameter(config, "config");
+            Intrinsics.checkNotNullParameter(strategyParameters, "strategyParameters");
 
             // Each flow gets its own request provider and response handler, built from the same
             // config. Each flow obtains its client through getDefaultInstance().
             final SignInFlow signInFlow = new SignInFlow(
                     UrlConnectionHttpClient.getDefaultInstance(),
-                    new AuthRequestProvider(config),
-                    new AuthResponseHandler()
+                    new NativeAuthRequestProvider(config),
+                    new NativeAuthResponseHandler()
             );
             final SignUpFlow signUpFlow = new SignUpFlow(
                     UrlConnectionHttpClient.getDefaultInstance(),
-                    new AuthRequestProvider(config),
-                    new AuthResponseHandler()
+                    new NativeAuthRequestProvider(config),
+                    new NativeAuthResponseHandler()
             );
 
             final PasswordResetFlow passwordResetFlow = new PasswordResetFlow(
                     UrlConnectionHttpClient.getDefaultInstance(),
-                    new AuthRequestProvider(config),
-                    new AuthResponseHandler()
+                    new NativeAuthRequestProvider(config),
+                    new NativeAuthResponseHandler()
             );
 
             // Argument order must match AuthStrategy's constructor: parameters, config, then
