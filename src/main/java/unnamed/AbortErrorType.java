@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Represents the credential abort error type.
  */
@@ -21,7 +23,7 @@ public final class AbortErrorType extends TypedItem {
         /**
          * Ignores the marker argument and delegates to the no-argument constructor.
          */
-        public Companion(ConstructorMarker defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -19,7 +21,7 @@ public final class ArrayIterator<T> implements Iterator<T> {
 	 * @param array array
 	 */
 	public ArrayIterator(T[] array) {
-		Preconditions2.checkParameterNotNull(array, "array");
+		Intrinsics.checkNotNullParameter(array, "array");
 		this.array = array;
 	}
 	

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.window.BackEvent;
 
 /**
@@ -35,7 +38,7 @@ public final class BackEventCompat
   
   private static BackEvent checkNotNull(BackEvent backEvent)
   {
-    Preconditions2.checkNotNullParameter(backEvent, "backEvent");
+    Intrinsics.checkNotNullParameter(backEvent, "backEvent");
     return backEvent;
   }
   

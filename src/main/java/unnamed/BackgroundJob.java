@@ -1,16 +1,23 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 public final class BackgroundJob extends ErrorHandler {
   public final Continuation<Unit> job;
 
-  public BackgroundJob(CompletableSink parent, SuspendBlock<? super Scope2, ? super Continuation<? super Unit>, ?> block) {
+  public BackgroundJob(CoroutineContext parent, Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ?> block) {
     super(parent, false);
     // The coroutine is created unstarted. Nothing runs until onStart starts it.
-    this.job = CoroutineIntrinsics.createUnintercepted(block, this, this);
+    this.job = IntrinsicsKt.createCoroutineUnintercepted(block, this, this);
   }
 
   @Override
   public void onStart() {
-    CoroutineStarter.startCoroutineCatching(this.job, this);
+    CoroutineUtilsKt.startCoroutineCatching(this.job, this);
   }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 /**
  * A continuation that can also be cancelled; cancellation handlers receive the Throwable.
  */

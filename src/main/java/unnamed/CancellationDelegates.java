@@ -1,25 +1,30 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+
 import java.util.concurrent.CancellationException;
 
 /**
- * Static pass-throughs to JobFunctions. The Default variants forward mask and marker unchanged and
+ * Static pass-throughs to JobKt. The Default variants forward mask and marker unchanged and
  * add no checks of their own.
  */
 public final class CancellationDelegates {
-    public static final ChildJob newJob(ParentJob parent) {
-        return JobFunctions.newJob(parent);
+    public static final CompletableJob newJob(Job parent) {
+        return JobKt.Job(parent);
     }
 
-    public static ChildJob newJobDefault(ParentJob parent, int mask, Object marker) {
-        return JobFunctions.newJobDefault(parent, mask, marker);
+    public static CompletableJob newJobDefault(Job parent, int mask, Object marker) {
+        return JobKt.Job$default(parent, mask, marker);
     }
 
-    public static final void cancel(JobContext context, CancellationException cause) {
-        JobFunctions.cancel(context, cause);
+    public static final void cancel(CoroutineContext context, CancellationException cause) {
+        JobKt.cancel(context, cause);
     }
 
-    public static void cancelDefault(JobContext context, CancellationException cause, int mask, Object marker) {
-        JobFunctions.cancelDefault(context, cause, mask, marker);
+    public static void cancelDefault(CoroutineContext context, CancellationException cause, int mask, Object marker) {
+        JobKt.cancel$default(context, cause, mask, marker);
     }
 }

@@ -1,9 +1,13 @@
 package unnamed;
 
+import kotlinx.coroutines.CompletedExceptionally;
+
+import kotlin.coroutines.Continuation;
+
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
-public final class CancelledContinuation extends  HandledFailure{
+public final class CancelledContinuation extends  CompletedExceptionally{
 
     public static final AtomicIntegerFieldUpdater _resumed$FU = AtomicIntegerFieldUpdater.newUpdater(CancelledContinuation.class, "_resumed");
     private volatile int _resumed = 0;

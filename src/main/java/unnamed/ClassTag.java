@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class ClassTag {
    public final String simpleName = ClassTag.class.getSimpleName();
-   public static final Companion DEFAULT = new Companion((Rr)null);
+   public static final Companion DEFAULT = new Companion((DefaultConstructorMarker)null);
 
    public static final class Companion {
       public Companion() {
@@ -11,7 +13,7 @@ public final class ClassTag {
       /**
        * The marker is ignored and only selects this constructor.
        */
-      public Companion(Rr marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

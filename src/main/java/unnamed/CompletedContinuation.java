@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable snapshot of a finished continuation: its result, the cancellation callbacks and the
  * cause that belong with it. Equality, hashing and toString all cover the same five fields.
@@ -85,19 +89,19 @@ public final class CompletedContinuation {
             return false;
         }
         CompletedContinuation completedContinuation = (CompletedContinuation) obj;
-        if (!Preconditions2.areEqual(this.result, completedContinuation.result)) {
+        if (!Intrinsics.areEqual(this.result, completedContinuation.result)) {
             return false;
         }
-        if (!Preconditions2.areEqual(this.cancelHandler, completedContinuation.cancelHandler)) {
+        if (!Intrinsics.areEqual(this.cancelHandler, completedContinuation.cancelHandler)) {
             return false;
         }
-        if (!Preconditions2.areEqual(this.onCancellation, completedContinuation.onCancellation)) {
+        if (!Intrinsics.areEqual(this.onCancellation, completedContinuation.onCancellation)) {
             return false;
         }
-        if (!Preconditions2.areEqual(this.idempotentResume, completedContinuation.idempotentResume)) {
+        if (!Intrinsics.areEqual(this.idempotentResume, completedContinuation.idempotentResume)) {
             return false;
         }
-        if (!Preconditions2.areEqual(this.cancelCause, completedContinuation.cancelCause)) {
+        if (!Intrinsics.areEqual(this.cancelCause, completedContinuation.cancelCause)) {
             return false;
         }
         return true;
@@ -129,7 +133,7 @@ public final class CompletedContinuation {
      * A set bit 2, 4, 8 or 16 replaces the matching argument with null. Bit 1 is not checked, so
      * result is always taken as given.
      */
-    public CompletedContinuation(Object obj, CancelHandler cancelHandler, ValueTransform valueTransform, Object obj2, Throwable th, int i, ConstructorMarker constructorMarker) {
+    public CompletedContinuation(Object obj, CancelHandler cancelHandler, ValueTransform valueTransform, Object obj2, Throwable th, int i, DefaultConstructorMarker constructorMarker) {
         this(obj, (i & 2) != 0 ? null : cancelHandler, (i & 4) != 0 ? null : valueTransform, (i & 8) != 0 ? null : obj2, (i & 16) != 0 ? null : th);
     }
 }

@@ -1,40 +1,44 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds a required key and delegates every other context operation to the interface defaults.
  */
-public abstract class ContextElementBase implements CompletableSink.ActionKind {
+public abstract class ContextElementBase implements CoroutineContext.Element {
 
-    public final CompletableSink.Key<?> key;
+    public final CoroutineContext.Key<?> key;
 
-    public ContextElementBase(CompletableSink.Key<?> key){
+    public ContextElementBase(CoroutineContext.Key<?> key){
         // A null key is rejected at construction, so getKey never returns null.
-        Preconditions2.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
 
     @Override
-    public CompletableSink plus(CompletableSink context) {
-        return CompletableSink.ActionKind.DefaultImpls.plus(this,context);
+    public CoroutineContext plus(CoroutineContext context) {
+        return CoroutineContext.Element.DefaultImpls.plus(this,context);
     }
 
     @Override
-    public <E extends CompletableSink.ActionKind> E get(CompletableSink.Key<E> key) {
-        return CompletableSink.ActionKind.DefaultImpls.get(this,key);
+    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+        return CoroutineContext.Element.DefaultImpls.get(this,key);
     }
 
     @Override
-    public CompletableSink.Key<?> getKey() {
+    public CoroutineContext.Key<?> getKey() {
         return key;
     }
 
     @Override
-    public CompletableSink minusKey(CompletableSink.Key<?> key) {
-        return CompletableSink.ActionKind.DefaultImpls.minusKey(this,key);
+    public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
+        return CoroutineContext.Element.DefaultImpls.minusKey(this,key);
     }
 
     @Override
-    public <R> R fold(R r, SuspendBlock<? super R, ? super CompletableSink.ActionKind, ? extends R> block) {
-        return CompletableSink.ActionKind.DefaultImpls.fold(this,r,block);
+    public <R> R fold(R r, Function2<? super R, ? super CoroutineContext.Element, ? extends R> block) {
+        return CoroutineContext.Element.DefaultImpls.fold(this,r,block);
     }
 }

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ContextProvider implements Scope2 {
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class ContextProvider implements CoroutineScope {
 
     public static final ContextProvider INSTANCE = new ContextProvider();
 
@@ -8,7 +11,7 @@ public final class ContextProvider implements Scope2 {
      * Returns the same empty context on every call.
      */
     @Override
-    public CompletableSink getContext() {
+    public CoroutineContext getContext() {
         return EmptyCoroutineContext2.INSTANCE;
     }
 }

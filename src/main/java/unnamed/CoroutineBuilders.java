@@ -1,5 +1,19 @@
 package unnamed;
 
+import kotlinx.coroutines.Deferred;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.AbstractCoroutine;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+
 public final class CoroutineBuilders {
 
     /**
@@ -8,11 +22,11 @@ public final class CoroutineBuilders {
      */
     public static final <T> Deferred<T> launch(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> block) {
         CoroutineContext newContext = CoroutineContextKt.newCoroutineContext(scope, context);
-        DeferredCoroutine coroutine;
+        GenericWrapper coroutine;
         if (start.isLazy()) {
             coroutine = new LazyDeferredCoroutine<>(newContext, block);
         } else {
-            coroutine = new DeferredCoroutine<>(newContext, true);
+            coroutine = new GenericWrapper<>(newContext, true);
         }
         coroutine.start(start, coroutine, block);
         return coroutine;
@@ -33,9 +47,9 @@ public final class CoroutineBuilders {
         CoroutineContext newContext = CoroutineContextKt.newCoroutineContext(scope, context);
         AbstractCoroutine coroutine;
         if (start.isLazy()) {
-            coroutine = new LazyStandaloneCoroutine(newContext, block);
+            coroutine = new BackgroundJob(newContext, block);
         } else {
-            coroutine = new StandaloneCoroutine(newContext, true);
+            coroutine = new ErrorHandler(newContext, true);
         }
         coroutine.start(start, coroutine, block);
         return coroutine;

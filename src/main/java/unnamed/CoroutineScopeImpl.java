@@ -1,17 +1,20 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Holds one fixed context for its whole life. toString prints it as
  * CoroutineScope(coroutineContext=...).
  */
-public final class CoroutineScopeImpl implements Scope2 {
- public final CompletableSink coroutineContext;
-    public CoroutineScopeImpl(final CompletableSink coroutineContext) {
+public final class CoroutineScopeImpl implements CoroutineScope {
+ public final CoroutineContext coroutineContext;
+    public CoroutineScopeImpl(final CoroutineContext coroutineContext) {
         this.coroutineContext = coroutineContext;
     }
 
     @Override
-    public CompletableSink getCoroutineContext() {
+    public CoroutineContext getCoroutineContext() {
         return this.coroutineContext;
     }
 

@@ -1,5 +1,13 @@
 package unnamed;
 
+import kotlin.Result;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+
 public final class CoroutineUtilsKt {
     /**
      * Resumes the continuation with the failure, then rethrows. The caller therefore always ends
@@ -7,8 +15,8 @@ public final class CoroutineUtilsKt {
      */
     public static final void resumeWithException(Continuation<?> continuation, Throwable th) {
         try {
-            KotlinResult.Companion companion = KotlinResult.Companion;
-            continuation.resumeWith(KotlinResult.m16constructorimpl(ResultFailures.createFailure(th)));
+            Result.Companion companion = Result.Companion;
+            continuation.resumeWith(ResultKt.createFailure(th));
             // If resumeWith itself throws, that exception is rethrown instead of th.
             throw th;
         } catch (Throwable thrown) {
@@ -21,25 +29,25 @@ public final class CoroutineUtilsKt {
      */
     public static final void startCoroutineCatching(Continuation<? super Unit> continuation, Continuation<?> completion) {
         try {
-            Continuation startCoroutine = IntrinsicsKt__IntrinsicsJvmKt.intercept(continuation);
-            KotlinResult.Companion companion = KotlinResult.Companion;
-            DispatchedKt.resumeCancellableWith$default(startCoroutine, KotlinResult.m16constructorimpl(Unit.INSTANCE), null, 2, null);
+            Continuation startCoroutine = IntrinsicsKt.intercepted(continuation);
+            Result.Companion companion = Result.Companion;
+            DispatchedKt.resumeCancellableWithDefault(startCoroutine, Unit.INSTANCE, null, 2, null);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
     }
 
-    public static final <R, T> void startCoroutineCancellable(SuspendBlock<? super R, ? super Continuation<? super T>, ? extends Object> startCoroutine, R r, Continuation<? super T> completion, ValueTransform<? super Throwable, Unit> onCancellation) {
+    public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> startCoroutine, R r, Continuation<? super T> completion, ValueTransform<? super Throwable, Unit> onCancellation) {
         try {
-            Continuation intercepted = IntrinsicsKt__IntrinsicsJvmKt.intercept(IntrinsicsKt__IntrinsicsJvmKt.createCoroutine(startCoroutine, r, completion));
-            KotlinResult.Companion companion = KotlinResult.Companion;
-            DispatchedKt.resumeCancellableWith(intercepted, KotlinResult.m16constructorimpl(Unit.INSTANCE), onCancellation);
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(startCoroutine, r, completion));
+            Result.Companion companion = Result.Companion;
+            DispatchedKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
     }
 
-    public static void startCoroutineCancellable$default(SuspendBlock suspendBlock, Object obj, Continuation continuation, ValueTransform valueTransform, int i, Object unused) {
+    public static void startCoroutineCancellable$default(Function2 suspendBlock, Object obj, Continuation continuation, ValueTransform valueTransform, int i, Object unused) {
         // Bit 4 of the mask marks onCancellation as not passed, so it defaults to null.
         if ((i & 4) != 0) {
             valueTransform = null;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.os.Bundle;
 
 /**
@@ -22,8 +25,8 @@ public abstract class Credential {
      * Constructs a credential based on a required [type] and the payload within the [data]
      */
     public Credential(String type, Bundle data) {
-        Preconditions2.checkNotNull(type, "type");
-        Preconditions2.checkNotNull(data, "data");
+        Intrinsics.checkNotNull(type, "type");
+        Intrinsics.checkNotNull(data, "data");
         this.type = type;
         this.data = data;
     }
@@ -35,7 +38,7 @@ public abstract class Credential {
         /**
          * Delegates to the no-argument constructor; the marker is ignored.
          */
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -44,13 +47,13 @@ public abstract class Credential {
          * parsing, yields a GenericCredential carrying the same type and data.
          */
         public final Credential fromBundle(String type, Bundle data) {
-            Preconditions2.checkNotNull(type, "type");
-            Preconditions2.checkNotNull(data, "data");
+            Intrinsics.checkNotNull(type, "type");
+            Intrinsics.checkNotNull(data, "data");
             try {
-                if (Preconditions2.areEqual(type, "android.credentials.TYPE_PASSWORD_CREDENTIAL")) {
+                if (Intrinsics.areEqual(type, "android.credentials.TYPE_PASSWORD_CREDENTIAL")) {
                     return PasswordCredential2.Companion.fromBundle(data);
                 }
-                if (Preconditions2.areEqual(
+                if (Intrinsics.areEqual(
                         type,
                         "androidx.credentials.TYPE_PUBLIC_KEY_CREDENTIAL"
                 )

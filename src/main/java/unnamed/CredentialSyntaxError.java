@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Only passes a fixed type string to TypedItem. Companion holds no state.
  */
@@ -11,7 +13,7 @@ public final class CredentialSyntaxError extends TypedItem {
     public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,12 +1,26 @@
 package unnamed;
 
+import kotlinx.coroutines.CompletionStateKt;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.EventLoop;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.UndispatchedCoroutine;
+import kotlinx.coroutines.internal.DispatchedContinuation;
+import kotlinx.coroutines.internal.ThreadContextKt;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.internal.Symbol;
+
 import java.util.concurrent.CancellationException;
 
 public final class DispatchedKt {
-    public static final LockOwner undefinedToken = new LockOwner("UNDEFINED");
-    public static final LockOwner reusableClaimedToken = new LockOwner("REUSABLE_CLAIMED");
+    public static final Symbol undefinedToken = new Symbol("UNDEFINED");
+    public static final Symbol reusableClaimedToken = new Symbol("REUSABLE_CLAIMED");
 
-    public static final LockOwner getUndefinedToken() {
+    public static final Symbol getUndefinedToken() {
         return undefinedToken;
     }
 
@@ -17,64 +31,64 @@ public final class DispatchedKt {
      */
     public static final <T> void resumeCancellableWith(Continuation<? super T> continuation, Object result,
             ValueTransform<? super Throwable, Unit> onCancellation) {
-        if (continuation instanceof CancellableContinuation) {
-            CancellableContinuation dispatched = (CancellableContinuation) continuation;
-            Object state = CompletionState.create(result, onCancellation);
+        if (continuation instanceof DispatchedContinuation) {
+            DispatchedContinuation dispatched = (DispatchedContinuation) continuation;
+            Object state = CompletionStateKt.toState(result);
             // The state and mode are stored before dispatch, so they are set by the time the
             // dispatched continuation runs.
             if (dispatched.dispatcher.isDispatchNeeded(dispatched.getContext())) {
-                dispatched.result = state;
+                dispatched._state = state;
                 dispatched.resumeMode = 1;
                 dispatched.dispatcher.dispatch(dispatched.getContext(), dispatched);
             } else {
-                ThreadLockHandle eventLoop = EventLoopHolder.INSTANCE.getOrCreateEventLoop();
+                EventLoop eventLoop = EventLoopHolder.INSTANCE_0.getOrCreateEventLoop();
                 // If an unconfined loop is already active on this thread, the work is queued on it
                 // instead of running nested here.
                 if (eventLoop.isUnconfinedLoopActive()) {
-                    dispatched.result = state;
+                    dispatched._state = state;
                     dispatched.resumeMode = 1;
                     eventLoop.dispatchUnconfined(dispatched);
                 } else {
                     // Marks the loop active so that resumes made during this call are queued. The
                     // finally block always exits the loop, even on a throw.
-                    eventLoop.enterUnconfinedLoop(true);
+                    eventLoop.incrementUseCount(true);
                     try {
-                        Deferred job = dispatched.getContext().get(Deferred.KEY);
+                        Job job = dispatched.getContext().get(Job.Key);
                         // If the context's job is no longer active, the continuation resumes with
                         // that job's cancellation exception instead of the result.
                         if (job != null && !job.isActive()) {
                             CancellationException cause = job.getCancellationException();
-                            dispatched.cancelCompleted(state, cause);
-                            dispatched.resumeWith(KotlinResult.failure(ResultFailures.createFailure(cause)));
+                            dispatched.cancelCompletedResult$kotlinx_coroutines_core(state, cause);
+                            dispatched.resumeWith(ResultKt.createFailure(cause));
                         } else {
-                            Continuation delegate = dispatched.delegate;
+                            Continuation delegate = dispatched.continuation;
                             Object countOrElement = dispatched.countOrElement;
                             CoroutineContext context = delegate.getContext();
                             // The thread context is switched for the resume. It is restored
                             // afterwards unless an undispatched completion reports it is no longer
                             // undispatched.
-                            Object oldValue = ThreadContext.updateThreadContext(context, countOrElement);
-                            UndispatchedCoroutine undispatchedCompletion = oldValue != ThreadContext.NO_THREAD_ELEMENTS
-                                    ? CoroutineContextSupport.startUndispatched(delegate, context, oldValue)
+                            Object oldValue = ThreadContextKt.updateThreadContext(context, countOrElement);
+                            UndispatchedCoroutine undispatchedCompletion = oldValue != ThreadContextKt.NO_THREAD_ELEMENTS
+                                    ? CoroutineContextKt.updateUndispatchedCompletion(delegate, context, oldValue)
                                     : null;
                             try {
-                                dispatched.delegate.resumeWith(result);
+                                dispatched.continuation.resumeWith(result);
                             } finally {
-                                if (undispatchedCompletion == null || undispatchedCompletion.isUndispatched()) {
-                                    ThreadContext.restoreThreadContext(context, oldValue);
+                                if (undispatchedCompletion == null || undispatchedCompletion.clearThreadContext()) {
+                                    ThreadContextKt.restoreThreadContext(context, oldValue);
                                 }
                             }
                         }
 
                         // Run queued unconfined tasks until the queue is empty
-                        while (eventLoop.processUnconfinedQueue()) {
+                        while (eventLoop.processUnconfinedEvent()) {
                         }
                     } catch (Throwable e) {
                         // Throwables from the resume or from the queued tasks go to
                         // handleException.
-                        dispatched.handleException(e, null);
+                        dispatched.handleFatalException$kotlinx_coroutines_core(e);
                     } finally {
-                        eventLoop.exitUnconfinedLoop(true);
+                        eventLoop.decrementUseCount(true);
                     }
                 }
             }

@@ -1,16 +1,19 @@
 package unnamed;
 
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.Job;
+
 public final class DispatcherFactory {
 
-    public static final ExtendedMarker create(Deferred notifier) {
+    public static final CompletableJob create(Job notifier) {
         return new NonRetryingErrorHandler(notifier);
     }
 
-    public static ExtendedMarker createWithDefaults(
-            Deferred notifier, int flags, Object unused) {
+    public static CompletableJob createWithDefaults(
+            Job notifier, int flags, Object unused) {
         // Bit 0 of flags drops the notifier and passes null instead. The third argument is
         // ignored.
-        Deferred myNotifier = (flags & 1) != 0 ? null : notifier;
+        Job myNotifier = (flags & 1) != 0 ? null : notifier;
         return create(myNotifier);
     }
 

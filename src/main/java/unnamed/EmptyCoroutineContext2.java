@@ -1,11 +1,16 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.Serializable;
 
 /**
  * An empty coroutine context.
  */
-public final class EmptyCoroutineContext2 implements CompletableSink, Serializable {
+public final class EmptyCoroutineContext2 implements CoroutineContext, Serializable {
     private static final long serialVersionUID = 0;
     public static final EmptyCoroutineContext2 INSTANCE = new EmptyCoroutineContext2();
 
@@ -17,21 +22,21 @@ public final class EmptyCoroutineContext2 implements CompletableSink, Serializab
     }
 
     @Override
-    public <R> R fold(R initial, Function2<? super R, ? super CompletableSink.ActionKind, ? extends R> operation) {
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
         // With no elements to visit, fold returns the initial value untouched.
-        Preconditions2.checkParameter(operation, "operation");
+        Intrinsics.checkNotNullParameter(operation, "operation");
         return initial;
     }
 
     @Override
-    public <E extends CompletableSink.ActionKind> E get(CompletableSink.ActionKey<E> key) {
-        Preconditions2.checkParameter(key, "key");
+    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
     @Override
-    public CompletableSink minusKey(CompletableSink.ActionKey<?> key) {
-        Preconditions2.checkParameter(key, "key");
+    public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         return this;
     }
 
@@ -39,8 +44,8 @@ public final class EmptyCoroutineContext2 implements CompletableSink, Serializab
      * Adding any context to the empty one yields that context unchanged.
      */
     @Override
-    public CompletableSink plus(CompletableSink context) {
-        Preconditions2.checkParameter(context, "context");
+    public CoroutineContext plus(CoroutineContext context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         return context;
     }
 

@@ -1,14 +1,19 @@
 package unnamed;
 
+import kotlinx.coroutines.EventLoop;
+import kotlinx.coroutines.internal.ThreadLocalKt;
+
+import kotlinx.coroutines.internal.Symbol;
+
 public final class EventLoopHolder {
     public static final EventLoopHolder INSTANCE_0 = new EventLoopHolder();
     /**
      * Holds one value per thread. A thread only ever sees the handle that it set or created
      * itself.
      */
-    public static final ThreadLocal<ThreadLockHandle> threadLocalEventLoop = ThreadLocals.createThreadLocal(new LockOwner("ThreadLocalEventLoop"));
+    public static final ThreadLocal<EventLoop> threadLocalEventLoop = ThreadLocalKt.commonThreadLocal(new Symbol("ThreadLocalEventLoop"));
 
-    public final ThreadLockHandle getEventLoop() {
+    public final EventLoop getEventLoop() {
         return threadLocalEventLoop.get();
     }
 
@@ -16,10 +21,10 @@ public final class EventLoopHolder {
      * Creates and stores a handle on the first call from a thread. Later calls on that same thread
      * return the same handle.
      */
-    public final ThreadLockHandle getOrCreateEventLoop() {
-        ThreadLockHandle threadLockHandle = threadLocalEventLoop.get();
+    public final EventLoop getOrCreateEventLoop() {
+        EventLoop threadLockHandle = threadLocalEventLoop.get();
         if (threadLockHandle == null) {
-            threadLockHandle = ThreadLockHandles.forCurrentThread();
+            threadLockHandle = EventLoops.forCurrentThread();
             threadLocalEventLoop.set(threadLockHandle);
         }
         return threadLockHandle;
@@ -32,7 +37,7 @@ public final class EventLoopHolder {
         threadLocalEventLoop.set(null);
     }
 
-    public final void setEventLoop(ThreadLockHandle threadLockHandle) {
+    public final void setEventLoop(EventLoop threadLockHandle) {
         threadLocalEventLoop.set(threadLockHandle);
     }
 }

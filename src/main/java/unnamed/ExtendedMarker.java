@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlinx.coroutines.Job;
+
 /**
  * Declares no members. Types that implement it can be recognised by that type alone.
  */
-public interface ExtendedMarker extends BaseMarker {
+public interface ExtendedMarker extends Job {
 }

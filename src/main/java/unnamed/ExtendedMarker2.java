@@ -1,6 +1,8 @@
 package unnamed;
 
+import kotlinx.coroutines.Job;
+
 /**
- * Declares no members of its own beyond BaseMarker.
+ * Declares no members of its own beyond Job.
  */
-public interface ExtendedMarker2 extends BaseMarker {}
+public interface ExtendedMarker2 extends Job {}

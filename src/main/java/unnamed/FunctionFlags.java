@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Modifier flags of a reflected function. isSuspend is also declared in a supertype.
  */
-public interface FunctionFlags<R> extends ReflectedValue<R>, Callback4<R> {
+public interface FunctionFlags<R> extends ReflectedValue<R>, Function<R> {
     boolean isInfix();
 
     boolean isInline();

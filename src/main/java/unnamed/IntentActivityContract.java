@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -7,7 +9,7 @@ import android.content.Intent;
  * Contract that launches the given intent unchanged and wraps the result code and data.
  */
 public final class IntentActivityContract extends z3<Intent, x3> {
-   public static final Companion Companion = new Companion((Rr)null);
+   public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
 
    @Override
    public Intent createIntent(Context context, Intent input) {
@@ -26,7 +28,7 @@ public final class IntentActivityContract extends z3<Intent, x3> {
       public Companion() {
       }
 
-      public Companion(Rr marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlinx.coroutines.DebugStringsKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 public final class InvokeOnCancel extends CancelHandler {
     public final Function1<Throwable, Unit> onCancellation;
 
@@ -23,6 +28,6 @@ public final class InvokeOnCancel extends CancelHandler {
 
     @Override
     public String toString() {
-        return "InvokeOnCancel[" + DebugNames.classSimpleName(this.onCancellation) + '@' + DebugNames.hexAddress(this) + ']';
+        return "InvokeOnCancel[" + DebugStringsKt.getClassSimpleName(this.onCancellation) + '@' + DebugStringsKt.getHexAddress(this) + ']';
     }
 }

@@ -1,12 +1,27 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.DisposableHandle;
+
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
+import kotlinx.coroutines.DefaultExecutorKt;
+import kotlinx.coroutines.internal.LimitedDispatcherKt;
+import kotlinx.coroutines.internal.LockFreeTaskQueue;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Delay;
+
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 public final class LimitedDispatcher extends CoroutineDispatcher implements Delay {
    public final CoroutineDispatcher dispatcher;
    public final int parallelism;
    public final Delay workerDispatcher;
-   public final TaskQueue<Runnable> queue;
+   public final LockFreeTaskQueue<Runnable> queue;
    public final Object lock;
    private volatile int runningWorkers;
    public static final AtomicIntegerFieldUpdater runningWorkersUpdater = AtomicIntegerFieldUpdater.newUpdater(LimitedDispatcher.class, "runningWorkers");
@@ -21,8 +36,8 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
          delay = null;
       }
 
-      this.workerDispatcher = delay == null ? DefaultDelays.getDefaultDelay() : delay;
-      this.queue = new TaskQueue<>(false);
+      this.workerDispatcher = delay == null ? DefaultExecutorKt.getDefaultDelay() : delay;
+      this.queue = new LockFreeTaskQueue<>(false);
       this.lock = new Object();
    }
 
@@ -45,7 +60,7 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
    }
 
    @Override
-   public void dispatch(CompletableSink context, Runnable block) {
+   public void dispatch(CoroutineContext context, Runnable block) {
       this.queue.addLast(block);
       if (runningWorkersUpdater.get(this) >= this.parallelism || !this.tryAcquireWorker()) {
          return;
@@ -61,8 +76,26 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
 
    @Override
    public CoroutineDispatcher limitedParallelism(int parallelism) {
-      ParallelismChecks.checkParallelism(parallelism);
+      LimitedDispatcherKt.checkParallelism(parallelism);
       return parallelism >= this.parallelism ? this : super.limitedParallelism(parallelism);
+   }
+
+   /**
+    * Delays are served by the wrapped dispatcher when it can delay, else by the default delay.
+    */
+   @Override
+   public Object delay(long time, Continuation<? super Unit> continuation) {
+      return this.workerDispatcher.delay(time, continuation);
+   }
+
+   @Override
+   public void scheduleResumeAfterDelay(long timeMillis, CancellableContinuation<? super Unit> continuation) {
+      this.workerDispatcher.scheduleResumeAfterDelay(timeMillis, continuation);
+   }
+
+   @Override
+   public DisposableHandle invokeOnTimeout(long timeMillis, Runnable block, CoroutineContext context) {
+      return this.workerDispatcher.invokeOnTimeout(timeMillis, block, context);
    }
 
    public final Runnable takeTask() {
@@ -98,7 +131,7 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
             try {
                this.currentTask.run();
             } catch (Throwable e) {
-               CoroutineExceptions.handleException(EmptyCoroutineContext.INSTANCE, e);
+               CoroutineExceptionHandlerKt.handleCoroutineException(EmptyCoroutineContext.INSTANCE, e);
             }
 
             Runnable next = LimitedDispatcher.pollTask(LimitedDispatcher.this);

@@ -1,19 +1,23 @@
 package unnamed;
 
+import kotlinx.coroutines.internal.Symbol;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexImpl;
+
 public final class LockOwners {
-  public static final Tx0 NO_OWNER = new Tx0("NO_OWNER");
+  public static final Symbol NO_OWNER = new Symbol("NO_OWNER");
 
-  public static final Tx0 ALREADY_LOCKED_BY_OWNER = new Tx0("ALREADY_LOCKED_BY_OWNER");
+  public static final Symbol ALREADY_LOCKED_BY_OWNER = new Symbol("ALREADY_LOCKED_BY_OWNER");
 
-  public static final A10 createLock(boolean isFastContentChange) {
-    return new B10(isFastContentChange);
+  public static final Mutex createLock(boolean isFastContentChange) {
+    return new MutexImpl(isFastContentChange);
   }
 
   /**
    * Bit 0 of defaultsMask means the flag was omitted, so it defaults to false. The marker is
    * ignored.
    */
-  public static A10 createLock$default(boolean isFastContentChange, int defaultsMask, Object marker) {
+  public static Mutex createLock$default(boolean isFastContentChange, int defaultsMask, Object marker) {
     if ((defaultsMask & 1) != 0) {
       isFastContentChange = false;
     }
@@ -21,7 +25,7 @@ public final class LockOwners {
     return createLock(isFastContentChange);
   }
 
-  public static final Tx0 getNoOwner() {
+  public static final Symbol getNoOwner() {
     return NO_OWNER;
   }
 }

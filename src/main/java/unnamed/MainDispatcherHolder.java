@@ -1,26 +1,31 @@
 package unnamed;
 
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.DefaultExecutor;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.internal.MainDispatchersKt;
+
 public final class MainDispatcherHolder {
     /**
      * Read once at class load, and false when the parameter is absent.
      */
     public static final boolean delayEnabled = ParameterAccessor.getBoolean("kotlinx.coroutines.main.delay", false);
-    public static final MainDispatcher mainDispatcher = createMainDispatcher();
+    public static final Delay mainDispatcher = createMainDispatcher();
 
-    public static final MainDispatcher getMainDispatcher() {
+    public static final Delay getMainDispatcher() {
         return mainDispatcher;
     }
 
     /**
-     * Returns MissingDispatchers.INSTANCE unless the flag is on and the codec is a present
+     * Returns DefaultExecutor.INSTANCE unless the flag is on and the codec is a present
      * MainDispatcher.
      */
-    public static final MainDispatcher createMainDispatcher() {
+    public static final Delay createMainDispatcher() {
         if (!delayEnabled) {
-            return MissingDispatchers.INSTANCE;
+            return DefaultExecutor.INSTANCE;
         } else {
-            Instance it = ProtocolDefaults.getDefaultCodec();
-            return DispatcherChecks.isMissing(it) ? MissingDispatchers.INSTANCE : (it instanceof MainDispatcher ? (MainDispatcher) it : MissingDispatchers.INSTANCE);
+            MainCoroutineDispatcher it = ProtocolDefaults.getDefaultCodec();
+            return MainDispatchersKt.isMissing(it) ? DefaultExecutor.INSTANCE : (it instanceof Delay ? (Delay) it : DefaultExecutor.INSTANCE);
         }
     }
 }

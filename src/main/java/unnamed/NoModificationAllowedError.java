@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Error of type "androidx.credentials.TYPE_NO_MODIFICATION_ALLOWED_ERROR".
  */
@@ -19,7 +21,7 @@ public final class NoModificationAllowedError extends TypedItem {
         /**
          * The marker argument is ignored, and this delegates to the no-arg constructor.
          */
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

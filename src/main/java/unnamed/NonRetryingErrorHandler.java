@@ -1,12 +1,15 @@
 package unnamed;
 
-public final class NonRetryingErrorHandler extends BaseErrorHandler {
-    public NonRetryingErrorHandler(Deferred d) {
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobImpl;
+
+public final class NonRetryingErrorHandler extends JobImpl {
+    public NonRetryingErrorHandler(Job d) {
         super(d);
     }
 
     @Override
-    public boolean isRetryable(Throwable error) {
+    public boolean childCancelled(Throwable error) {
         // Every error, whatever its type, is reported as not retryable.
         return false;
     }

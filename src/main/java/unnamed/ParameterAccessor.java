@@ -1,41 +1,43 @@
 package unnamed;
 
+import kotlinx.coroutines.internal.SystemPropsKt;
+
 /**
  * Static pass-throughs that add no logic of their own. Each argument is forwarded unchanged.
  */
 public final class ParameterAccessor {
     public static final int getDefaultInt() {
-        return SystemProps.defaultInt();
+        return SystemPropsKt.getAVAILABLE_PROCESSORS();
     }
 
     public static final int getInt(String id, int i, int i2, int i3) {
-        return SystemPropsCommon.getInt(id, i, i2, i3);
+        return SystemPropsKt.systemProp(id, i, i2, i3);
     }
 
     public static final long getLong(String id, long j, long j2, long j3) {
-        return SystemPropsCommon.getLong(id, j, j2, j3);
+        return SystemPropsKt.systemProp(id, j, j2, j3);
     }
 
     /**
      * Unlike the other getters, this one reads through SystemProps rather than SystemPropsCommon.
      */
     public static final String getString(String id) {
-        return SystemProps.get(id);
+        return SystemPropsKt.systemProp(id);
     }
 
     public static final String getStringOr(String id, String str) {
-        return SystemPropsCommon.getString(id, str);
+        return SystemPropsKt.systemProp(id, str);
     }
 
     public static final boolean getBoolean(String id, boolean b) {
-        return SystemPropsCommon.getBoolean(id, b);
+        return SystemPropsKt.systemProp(id, b);
     }
 
     public static int getIntWithHandler(String id, int i, int i2, int i3, int i4, Object obj) {
-        return SystemPropsCommon.getIntWithDefaults(id, i, i2, i3, i4, obj);
+        return SystemPropsKt.systemProp$default(id, i, i2, i3, i4, obj);
     }
 
     public static long getLongWithHandler(String id, long j, long j2, long j3, int i, Object obj) {
-        return SystemPropsCommon.getLongWithDefaults(id, j, j2, j3, i, obj);
+        return SystemPropsKt.systemProp$default(id, j, j2, j3, i, obj);
     }
 }

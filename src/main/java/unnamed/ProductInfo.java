@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class ProductInfo extends Nn {
     /**
      * A single instance is created when the class loads.
@@ -21,7 +23,7 @@ public final class ProductInfo extends Nn {
          * The marker argument is unused. This overload only delegates to the no-argument
          * constructor.
          */
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

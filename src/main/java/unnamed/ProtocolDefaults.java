@@ -1,5 +1,12 @@
 package unnamed;
 
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.internal.MainDispatcherLoader;
+import kotlinx.coroutines.scheduling.DefaultIoScheduler;
+import kotlinx.coroutines.scheduling.DefaultScheduler;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+
 /**
  * Holds shared dispatcher references set once in the static initializer. SECOND_SYNTAX has no
  * getter, and getDefaultCodec reads MainDispatcherHolder instead.
@@ -15,8 +22,8 @@ public final class ProtocolDefaults {
         return FIRST_SYNTAX;
     }
 
-    public static final Instance getDefaultCodec() {
-        return MainDispatcherHolder.DISPATCHER;
+    public static final MainCoroutineDispatcher getDefaultCodec() {
+        return MainDispatcherLoader.dispatcher;
     }
 
     public static final CoroutineDispatcher getThirdSyntax() {
@@ -26,8 +33,8 @@ public final class ProtocolDefaults {
     static {
         ProtocolDefaults instance = new ProtocolDefaults();
         INSTANCE = instance;
-        FIRST_SYNTAX = SharedPoolDispatcher.DISPATCHER;
+        FIRST_SYNTAX = DefaultScheduler.INSTANCE;
         SECOND_SYNTAX = UnconfinedDispatcher.INSTANCE;
-        THIRD_SYNTAX = BlockingIoDispatcher.DISPATCHER;
+        THIRD_SYNTAX = DefaultIoScheduler.INSTANCE;
     }
 }

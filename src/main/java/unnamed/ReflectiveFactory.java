@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.MainCoroutineDispatcher;
+
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
@@ -17,7 +19,7 @@ public interface ReflectiveFactory {
      * @throws NoSuchMethodException
      * @throws InvocationTargetException
      */
-    Instance create(List<? extends ReflectiveFactory> parameters) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException;
+    MainCoroutineDispatcher create(List<? extends ReflectiveFactory> parameters) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException;
 
     /**
      * Number of parameters that create expects.

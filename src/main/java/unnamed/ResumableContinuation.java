@@ -1,9 +1,14 @@
 package unnamed;
 
-public class ResumableContinuation<T> extends AbstractGenericNode<T> implements CallerFrame {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.AbstractCoroutine;
+
+public class ResumableContinuation<T> extends AbstractCoroutine<T> implements CallerFrame {
   public final Continuation<T> delegate;
 
-  public ResumableContinuation(CompletableSink activeNode, Continuation<? super T> delegate) {
+  public ResumableContinuation(CoroutineContext activeNode, Continuation<? super T> delegate) {
     super(activeNode, true, true);
     this.delegate = (Continuation<T>) delegate;
   }
@@ -26,7 +31,7 @@ public class ResumableContinuation<T> extends AbstractGenericNode<T> implements 
     Continuation<T> delegate = this.delegate;
     // Resumes through the intercepted delegate so the delegate's dispatcher is used. afterResume()
     // below resumes the delegate directly instead.
-    DispatchedKt.resumeCancellableWith(CoroutineIntrinsics.intercepted(delegate), ResultStates.recoverResult(value, delegate), null, 2, null);
+    DispatchedKt.resumeCancellableWith(IntrinsicsKt.intercepted(delegate), ResultStates.recoverResult(value, delegate), null, 2, null);
   }
 
   @Override

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.Serializable;
 
 /**
@@ -8,7 +12,7 @@ import java.io.Serializable;
  */
 public final class SafeLazy<T> implements ValueHolder<T>, Serializable {
     public volatile Object _value;
-    public InitFunction<? extends T> initializer;
+    public Function0<? extends T> initializer;
     public final Object lock;
 
     /**
@@ -22,8 +26,8 @@ public final class SafeLazy<T> implements ValueHolder<T>, Serializable {
         return this._value != UninitializedValue.INSTANCE;
     }
 
-    public SafeLazy(InitFunction<? extends T> initializer, Object lock) {
-        Preconditions2.checkNotNull(initializer, "initializer");
+    public SafeLazy(Function0<? extends T> initializer, Object lock) {
+        Intrinsics.checkNotNull(initializer, "initializer");
         this.initializer = initializer;
         this._value = UninitializedValue.INSTANCE;
         // With no lock given, the instance itself is the monitor.
@@ -39,8 +43,8 @@ public final class SafeLazy<T> implements ValueHolder<T>, Serializable {
         Object obj2 = this.lock;
         synchronized (obj2) {
             if (this._value == UninitializedValue.INSTANCE) {
-                InitFunction<? extends T> initializer = this.initializer;
-                Preconditions2.checkNotNull(initializer);
+                Function0<? extends T> initializer = this.initializer;
+                Intrinsics.checkNotNull(initializer);
                 this._value = initializer.invoke();
                 // The initializer is dropped only after success. If invoke throws, _value stays
                 // uninitialized and the next call runs it again.
@@ -57,7 +61,7 @@ public final class SafeLazy<T> implements ValueHolder<T>, Serializable {
     }
 
     // Bit 2 of mask means the lock argument was omitted
-    public SafeLazy(InitFunction initializer, Object lock, int mask, ConstructorMarker marker) {
+    public SafeLazy(Function0 initializer, Object lock, int mask, DefaultConstructorMarker marker) {
         this(initializer, (mask & 2) != 0 ? null : lock);
     }
 }

@@ -1,9 +1,12 @@
 package unnamed;
 
-public final class SegmentSearch {
-    public static final LockOwner closedToken = new LockOwner("CLOSED");
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.internal.Symbol;
 
-    public static final LockOwner getClosedToken() {
+public final class SegmentSearch {
+    public static final Symbol closedToken = new Symbol("CLOSED");
+
+    public static final Symbol getClosedToken() {
         return closedToken;
     }
 
@@ -14,10 +17,10 @@ public final class SegmentSearch {
      */
     public static final <S extends Segment<S>> Object findSegment(S segment, long index, Function2<? super Long, ? super S, ? extends S> createSegment) {
         while (!(segment.id >= index && !segment.needsNext())) {
-            Object objResolve = SegmentPointer.resolve(segment);
-            LockOwner lockOwner = closedToken;
+            Object objResolve = segment.nextOrClosed();
+            Symbol lockOwner = closedToken;
             if (objResolve == lockOwner) {
-                return SegmentResult.wrap(lockOwner);
+                return lockOwner;
             }
             Segment segmentResolve = (Segment) objResolve;
             if (segmentResolve == null) {
@@ -33,6 +36,6 @@ public final class SegmentSearch {
             }
             segment = (S) segmentResolve;
         }
-        return SegmentResult.wrap(segment);
+        return segment;
     }
 }

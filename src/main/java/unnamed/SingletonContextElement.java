@@ -1,37 +1,40 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
 /**
  * A context element that serves as its own key.
  */
-public final class SingletonContextElement implements CompletableSink.ActionKind, CompletableSink.Key<SingletonContextElement> {
+public final class SingletonContextElement implements CoroutineContext.Element, CoroutineContext.Key<SingletonContextElement> {
     /**
      * Every operation delegates to the shared default implementations, passing this element.
      */
     @Override
     public 
-		<E extends CompletableSink.ActionKind> E get(CompletableSink.Key<E> key) {
-      return CompletableSink.ActionKind.DefaultImpls.get(this, key);
+		<E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+      return CoroutineContext.Element.DefaultImpls.get(this, key);
     }
 	
 	@Override
-	public CompletableSink minusKey(CompletableSink.Key<?> key) {
-      return CompletableSink.ActionKind.DefaultImpls.minusKey(this, key);
+	public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
+      return CoroutineContext.Element.DefaultImpls.minusKey(this, key);
     }
 	
 	
     @Override
-    public <R> R fold(R initial, SuspendBlock<? super R, ? super CompletableSink.ActionKind, ? extends R> operation) {
-      return CompletableSink.ActionKind.DefaultImpls.fold(this, initial, operation);
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+      return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }
 	
 	
 	@Override
-	public CompletableSink plus(CompletableSink context) {
-      return CompletableSink.ActionKind.DefaultImpls.plus(this, context);
+	public CoroutineContext plus(CoroutineContext context) {
+      return CoroutineContext.Element.DefaultImpls.plus(this, context);
     }
 	
     @Override
-    public CompletableSink.Key<?> getKey() {
+    public CoroutineContext.Key<?> getKey() {
       return this;
     }
 	

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public class SynchronizedPool<T> extends BasePool<T> {
     public final Object lock = new Object();
 
@@ -9,7 +11,7 @@ public class SynchronizedPool<T> extends BasePool<T> {
 
     @Override
     public boolean release(T element) {
-        Preconditions2.checkNotNull(element, "instance");
+        Intrinsics.checkNotNull(element, "instance");
         // Release and acquire share this one lock, so only one thread changes pool state at a
         // time.
         synchronized (lock) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -15,7 +17,7 @@ public final class ThreadLocalRandomProvider extends RandomFactoryBase {
   @Override
   public Random getRandom() {
     ThreadLocalRandom random = ThreadLocalRandom.current();
-    Preconditions2.checkNotNull(random, "current()");
+    Intrinsics.checkNotNull(random, "current()");
     return random;
   }
 }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlinx.coroutines.EventLoopImplBase;
+
 /**
  * Helper class for wrapping thread related information.
  */
-public final class ThreadWrapper extends ThreadHolder {
+public final class ThreadWrapper extends EventLoopImplBase {
 
     //region Data Members
     //-------------------------------------------------------------------------------------------

@@ -1,12 +1,14 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.lang.reflect.Method;
 
 public class ThrowableSuppressor {
 
     public void addSuppressed(Throwable cause, Throwable exception) {
-        RuntimeChecks.checkNotNullParameter(cause, "cause");
-        RuntimeChecks.checkNotNullParameter(exception, "exception");
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // If Throwable has no addSuppressed(Throwable) on this runtime, the call does nothing.
         Method method = ThrowableMethods.addSuppressedMethod;
         if (method != null) {
@@ -43,17 +45,17 @@ public class ThrowableSuppressor {
             // Looked up once at class initialisation. Each field stays null if Throwable lacks the
             // method.
             Method[] throwableMethods = Throwable.class.getMethods();
-            RuntimeChecks.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
             Method adder = null;
             int length = throwableMethods.length;
             int i = 0;
             while (i < length) {
                 Method candidate = throwableMethods[i];
-                if (RuntimeChecks.areEqual(candidate.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(candidate.getName(), "addSuppressed")) {
                     Class[] parameterTypes = candidate.getParameterTypes();
-                    RuntimeChecks.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
                     // Only the single-parameter overload taking Throwable is accepted.
-                    if (RuntimeChecks.areEqual(ArrayHelpers.singleOrNull(parameterTypes), Throwable.class)) {
+                    if (Intrinsics.areEqual(ArrayHelpers.singleOrNull(parameterTypes), Throwable.class)) {
                         adder = candidate;
                         break;
                     }
@@ -67,7 +69,7 @@ public class ThrowableSuppressor {
             for (int i1 = 0; i1 < throwableMethods.length; i1++) {
                 Method method1 = throwableMethods[i1];
                 // The first method named getSuppressed is taken, with no check of its parameters.
-                if (RuntimeChecks.areEqual(method1.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(method1.getName(), "getSuppressed")) {
                     getter = method1;
                     break;
                 }

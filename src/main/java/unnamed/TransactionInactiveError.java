@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Error type identified only by the string passed to the superclass.
  */
@@ -14,7 +16,7 @@ public final class TransactionInactiveError extends TypedItem {
         /**
          * Ignores the marker and delegates to the no-argument constructor.
          */
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.Function;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 public class TypeIntrinsics {
   /**
    * Null passes through unchanged. Otherwise the object must be a function of the given arity, or
@@ -20,13 +25,13 @@ public class TypeIntrinsics {
     if ((function instanceof ArityFunction)) {
       return ((ArityFunction)function).getArity();
     }
-    if ((function instanceof InitFunction)) {
+    if ((function instanceof Function0)) {
       return 0;
     }
     if ((function instanceof ValueTransform)) {
       return 1;
     }
-    if ((function instanceof SuspendBlock)) {
+    if ((function instanceof Function2)) {
       return 2;
     }
     if ((function instanceof TriFunction)) {
@@ -93,14 +98,14 @@ public class TypeIntrinsics {
   }
   
   /**
-   * Requires both the FunctionMarker type and a matching arity.
+   * Requires both the Function type and a matching arity.
    */
-  public static boolean isFunctionOfArity(Object object, int arity) { return ((object instanceof FunctionMarker)) && (getFunctionArity(object) == arity); }
+  public static boolean isFunctionOfArity(Object object, int arity) { return ((object instanceof Function)) && (getFunctionArity(object) == arity); }
   
   /**
    * Removes this class's frames from the stack trace.
    */
-  public static <T extends Throwable> T sanitizeThrowable(T throwable) { return Preconditions2.sanitizeStackTrace(throwable, TypeIntrinsics.class.getName()); }
+  public static <T extends Throwable> T sanitizeThrowable(T throwable) { return Intrinsics.sanitizeStackTrace(throwable, TypeIntrinsics.class.getName()); }
   
   /**
    * Never returns; the return type lets callers write throw sanitizeCast(...).

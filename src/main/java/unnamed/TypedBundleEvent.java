@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.os.Bundle;
 
 /**
@@ -9,12 +12,12 @@ import android.os.Bundle;
 public abstract class TypedBundleEvent {
    public final String type;
    public final Bundle data;
-   public static final TypedBundleEvent.Companion companion = new TypedBundleEvent.Companion((ConstructorMarker)null);
+   public static final TypedBundleEvent.Companion companion = new TypedBundleEvent.Companion((DefaultConstructorMarker)null);
 
    public TypedBundleEvent(String type, Bundle data) {
       super();
-      Preconditions2.checkNotNull(type, "type");
-      Preconditions2.checkNotNull(data, "data");
+      Intrinsics.checkNotNull(type, "type");
+      Intrinsics.checkNotNull(data, "data");
       this.type = type;
       this.data = data;
    }
@@ -26,7 +29,7 @@ public abstract class TypedBundleEvent {
       public Companion() {
       }
 
-      public Companion(ConstructorMarker marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -1,13 +1,15 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class TypedItem {
     public final String type;
 
     /**
-     * The type is fixed at construction and checked by Preconditions2 first.
+     * The type is fixed at construction and checked by Intrinsics first.
      */
     public TypedItem(String type) {
-        Preconditions2.checkNotNull(type, "type");
+        Intrinsics.checkNotNull(type, "type");
         this.type = type;
     }
 

@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
- * A one-argument function from P to R, usable wherever a Callback4 of R is expected.
+ * A one-argument function from P to R, usable wherever a Function of R is expected.
  */
-public interface ValueTransform<P, R> extends Callback4<R> {
+public interface ValueTransform<P, R> extends Function<R> {
     R invoke(P p);
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ViewModelExtrasUtil {
 
     /**
@@ -7,7 +9,7 @@ public final class ViewModelExtrasUtil {
      * ViewModelExtras.Empty.INSTANCE.
      */
     public static final ViewModelExtras creationExtras(final ModelStoreOwner owner) {
-        Preconditions2.checkNotNullParameter(owner, "owner");
+        Intrinsics.checkNotNullParameter(owner, "owner");
         return owner instanceof androidx.lifecycle.c_2 ? ((androidx.lifecycle.c_2) owner).getDefaultViewModelCreationExtras() : ViewModelExtras.Empty.INSTANCE;
     }
 
