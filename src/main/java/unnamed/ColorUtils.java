@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.resources.MaterialAttributes;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -33,12 +35,12 @@ public class ColorUtils {
 
     @ColorInt
     public static int getColorByName(Context context, int attr, String name) {
-        return getColorFromValue(context, ThemeUtils.resolveNamedAttribute(context, attr, name));
+        return getColorFromValue(context, MaterialAttributes.resolveTypedValueOrThrow(context, attr, name));
     }
 
     @ColorInt
     public static int getViewColor(View view, int attr) {
-        return getColorFromValue(view.getContext(), ThemeUtils.resolveViewAttribute(view, attr));
+        return getColorFromValue(view.getContext(), MaterialAttributes.resolveTypedValueOrThrow(view, attr));
     }
 
     public static int getViewColorOrDefault(View view, int attr, int defaultColor) {
@@ -48,20 +50,20 @@ public class ColorUtils {
     }
 
     public static @ColorInt Integer getThemeColor(Context context, @AttrRes int attribute) {
-        TypedValue resolved = ThemeUtils.resolveAttribute(context, attribute);
+        TypedValue resolved = MaterialAttributes.resolve(context, attribute);
         return resolved != null ? getColorFromValue(context, resolved) : null;
     }
 
     @Nullable
     public static ColorStateList resolveColor(Context context, int attribute) {
-        TypedValue resolved = ThemeUtils.resolveAttribute(context, attribute);
+        TypedValue resolved = MaterialAttributes.resolve(context, attribute);
         if (resolved == null) {
             return null;
         }
 
         // A resource reference takes precedence over inline data.
         if (resolved.resourceId != 0) {
-            return ColorUtils2.loadStateList(context, resolved.resourceId);
+            return ContextCompat.getColorStateList(context, resolved.resourceId);
         }
 
         // Data 0 is treated as unset, so an inline fully transparent color yields null.
@@ -104,7 +106,7 @@ public class ColorUtils {
     public static int getColorFromValue(Context context, TypedValue value) {
         // Without a resource reference, data is taken as the raw color value.
         if (value.resourceId != 0) {
-            return ColorUtils2.loadColor(context, value.resourceId);
+            return ContextCompat.getColor(context, value.resourceId);
         }
         return value.data;
     }

@@ -84,7 +84,7 @@ import unnamed.AccountPreferences2;
 import unnamed.AccountAuthStore;
 import unnamed.GalService;
 import unnamed.WindowSetup;
-import unnamed.ColorUtils2;
+import androidx.core.content.ContextCompat;
 import unnamed.BitmapUtils;
 import unnamed.MailIntents;
 
@@ -719,7 +719,7 @@ public class EmailActivity extends SdkActivity
                 }
             }
         };
-        ColorUtils2.registerReceiverCompat(this, this.contactSyncReceiver, filter, 4);
+        ContextCompat.registerReceiver(this, this.contactSyncReceiver, filter, 4);
     }
 
     /**
