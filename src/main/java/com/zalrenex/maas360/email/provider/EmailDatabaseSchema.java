@@ -43,8 +43,8 @@ import unnamed.SyncOptions;
 import unnamed.SecurityPolicy;
 import unnamed.StringConverter;
 import unnamed.UnverifiedHostName;
-import unnamed.UpgradeMessage;
-import unnamed.UpgradeNotifier;
+import unnamed.UpgradeNotice;
+import unnamed.AgentNotifier;
 
 public final class EmailDatabaseSchema {
 
@@ -687,8 +687,8 @@ public final class EmailDatabaseSchema {
                     FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 48 to 49 ", e);
                 }
                 try {
-                    UpgradeNotifier.setUpgradeComplete(true);
-                    UpgradeNotifier.notifyListeners(new UpgradeMessage(new String[1]));
+                    AgentNotifier.setUpgradeComplete(true);
+                    AgentNotifier.send(new UpgradeNotice(new String[1]));
                 } catch (AuthException2 e) {
                     FileLogger.logError(DATABASE_TAG, "exception calling upgrade complete " + e.getMessage());
                 }
