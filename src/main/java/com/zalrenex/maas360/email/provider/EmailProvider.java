@@ -58,13 +58,11 @@ public class EmailProvider extends SdkContentProvider {
         TABLES.put("attachment", "Attachment");
         TABLES.put("body", "Body");
         TABLES.put("conversation", "Conversation");
-        TABLES.put("quickresponse", "QuickResponse");
         TABLES.put("subjectline", "SubjectLine");
         TABLES.put("certificate", "Certificate");
         TABLES.put("untrustedservercert", "Untrustedservercert");
         TABLES.put("unverifiedhostname", "Unverifiedhostname");
         TABLES.put("recents", "Recents");
-        TABLES.put("externalaccount", "ExternalAccount");
         TABLES.put("mtdphishingurl", "MTDPhishingUrl");
     }
 
@@ -144,8 +142,7 @@ public class EmailProvider extends SdkContentProvider {
     }
 
     /**
-     * The row id a URI names: table/id, or the id after a keyword (accountIdAddToField/id).
-     * -1 when it names no row.
+     * The row id a URI names (table/id), or -1 when it names no row.
      */
     private static long idOf(Uri uri) {
         List<String> segments = uri.getPathSegments();
@@ -262,21 +259,6 @@ public class EmailProvider extends SdkContentProvider {
         List<String> segments = uri.getPathSegments();
         String first = segments.isEmpty() ? "" : segments.get(0);
         int count;
-        if ("accountIdAddToField".equals(first)) {
-            count = addToField(idOf(uri), values);
-            notifyChange(Uri.parse("content://" + AUTHORITY + "/account"));
-            return count;
-        }
-        if ("resetNewMessageCount".equals(first)) {
-            ContentValues cv = new ContentValues();
-            cv.put("newMessageCount", 0);
-            long id = idOf(uri);
-            count = id == -1 ? getDatabase("Account").update("Account", cv, selection, selectionArgs)
-                    : getDatabase("Account").update("Account", cv, whereWithId(id, selection),
-                            argsWithId(id, selectionArgs));
-            notifyChange(Uri.parse("content://" + AUTHORITY + "/account"));
-            return count;
-        }
         String table = tableOf(uri);
         long id = idOf(uri);
         String where = id == -1 ? selection : whereWithId(id, selection);
@@ -298,37 +280,6 @@ public class EmailProvider extends SdkContentProvider {
             notifyChange(uri);
         }
         return count;
-    }
-
-    /**
-     * Adds the "add" value to the column named by "field" of one account.
-     */
-    private int addToField(long accountId, ContentValues values) {
-        String field = values.getAsString("field");
-        Long add = values.getAsLong("add");
-        if (accountId == -1 || field == null || add == null || !field.matches("[A-Za-z]+")) {
-            throw new IllegalArgumentException("Bad accountIdAddToField values " + values);
-        }
-        SQLiteDatabase db = getDatabase("Account");
-        db.beginTransaction();
-        try {
-            Cursor c = db.query("Account", new String[] {field}, "_id=?", new String[] {Long.toString(accountId)},
-                    null, null, null);
-            int count = 0;
-            try {
-                if (c.moveToFirst()) {
-                    ContentValues cv = new ContentValues();
-                    cv.put(field, c.getLong(0) + add);
-                    count = db.update("Account", cv, "_id=?", new String[] {Long.toString(accountId)});
-                }
-            } finally {
-                c.close();
-            }
-            db.setTransactionSuccessful();
-            return count;
-        } finally {
-            db.endTransaction();
-        }
     }
 
     /**
