@@ -170,6 +170,10 @@ public class EmailProvider extends SdkContentProvider {
         if (path.endsWith("Message")) {
             path = "message";
         }
+        if ("message".equals(path)) {
+            // The unread and message counts of the mailboxes follow the messages (triggers).
+            resolver.notifyChange(Uri.parse("content://" + NOTIFIER_AUTHORITY + "/mailbox"), null);
+        }
         resolver.notifyChange(Uri.parse("content://" + NOTIFIER_AUTHORITY + "/" + path), null);
         resolver.notifyChange(uri, null);
     }
