@@ -25,6 +25,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.androidinternal.android.common.contacts.widget.QuickContactBadge;
 import com.zalrenex.maas360.calendar.event.AttendeeBadges.BadgeInfo;
 
@@ -36,18 +37,15 @@ import unnamed.AvailabilityFragment;
 import unnamed.AvailabilityUtils;
 import unnamed.CalendarEvents;
 import unnamed.ColorResourceIds;
-import unnamed.ColorUtils2;
+import androidx.core.content.ContextCompat;
 import unnamed.ContactPhotoDrawable;
 import com.zalrenex.maas360.email.activity.ContactPhotoLoader;
 import unnamed.ContactsContract2;
 import unnamed.ContactsContract3;
-import unnamed.DimensionResources;
 import unnamed.DrawableResources;
 import unnamed.FileLogger;
-import unnamed.LayoutRes;
 import unnamed.LetterTileDrawable;
 import unnamed.RecipientInfoResponse;
-import unnamed.StringRes;
 import unnamed.ViewIds3;
 
 /**
@@ -176,7 +174,7 @@ public class ScheduleTableLayout extends RelativeLayout {
         this.attendees = attendees;
         this.newStartTimeSlot = newStartTimeSlot;
         this.availableWidth = availableWidth;
-        this.rowHeight = context.getResources().getDimensionPixelOffset(DimensionResources.scheduler_table_row_height);
+        this.rowHeight = context.getResources().getDimensionPixelOffset(R.dimen.scheduler_table_row_height);
         this.durationSlots = durationSlots;
         this.visibleSlots = visibleSlots;
         this.readOnly = readOnly;
@@ -184,7 +182,7 @@ public class ScheduleTableLayout extends RelativeLayout {
         // 48 - 20 = 28 slots.
         if (durationSlots < 0)
             this.durationSlots = 48 - newStartTimeSlot;
-        this.defaultPhoto = ColorUtils2.getDrawable(this.context, DrawableResources.ic_contact_picture);
+        this.defaultPhoto = ContextCompat.getDrawable(this.context, DrawableResources.ic_contact_picture);
         this.queryHandler = new ContactQueryHandler(context.getContentResolver());
         accessibilityManager = (AccessibilityManager)context.getSystemService(Context.ACCESSIBILITY_SERVICE);
 
@@ -316,11 +314,11 @@ public class ScheduleTableLayout extends RelativeLayout {
      */
     public TableRow createCornerRow() {
         Resources resource = context.getResources();
-        int marginLeft = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_header_margin_left);
-        int marginTop = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_header_margin_top);
-        int marginRight = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_header_margin_right);
-        int marginBottom = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_header_margin_bottom);
-        int width = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_time_row_width);
+        int marginLeft = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_header_margin_left);
+        int marginTop = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_header_margin_top);
+        int marginRight = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_header_margin_right);
+        int marginBottom = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_header_margin_bottom);
+        int width = resource.getDimensionPixelOffset(R.dimen.scheduler_table_time_row_width);
 
         TableRow.LayoutParams cornerParams = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         cornerParams.setMargins(marginLeft, marginTop, marginRight, marginBottom);
@@ -351,15 +349,15 @@ public class ScheduleTableLayout extends RelativeLayout {
 
         TableRow.LayoutParams attendeeParams = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        int marginLeft = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_attendees_margin_left);
-        int marginTop = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_attendees_margin_top);
-        int marginRight = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_attendees_margin_right);
-        int marginBottom = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_attendees_margin_bottom);
+        int marginLeft = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_attendees_margin_left);
+        int marginTop = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_attendees_margin_top);
+        int marginRight = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_attendees_margin_right);
+        int marginBottom = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_attendees_margin_bottom);
         attendeeParams.setMargins(marginLeft, marginTop, marginRight, marginBottom);
 
         attendeeAvailability = new ArrayList<>();
 
-        int offset = context.getResources().getDimensionPixelOffset(DimensionResources.scheduler_table_column_width_offset);
+        int offset = context.getResources().getDimensionPixelOffset(R.dimen.scheduler_table_column_width_offset);
         // E.g. availableWidth 1000, three attendees, 4 px left and right margins, 20 px offset:
         // 1000 - 3 * 8 - 20 = 956, so each column is 318 px.
         availableWidth = availableWidth - (attendees.length*(marginLeft+marginRight)) - offset;
@@ -377,7 +375,7 @@ public class ScheduleTableLayout extends RelativeLayout {
 
         // Never narrower than the minimum column width, even if that makes the row wider than
         // availableWidth.
-        int defaultColumnWidth = context.getResources().getDimensionPixelOffset(DimensionResources.scheduler_table_min_column_width); // Determine a default column width
+        int defaultColumnWidth = context.getResources().getDimensionPixelOffset(R.dimen.scheduler_table_min_column_width); // Determine a default column width
         if (width < defaultColumnWidth) { // Set the column width to the default column width if the column is too small
             width = defaultColumnWidth;
         }
@@ -417,7 +415,7 @@ public class ScheduleTableLayout extends RelativeLayout {
         BadgeInfo badgeInfo = new BadgeInfo(new CalendarEvents.Attendee2(attendeeName, email), defaultPhoto);
 
         // Bind the contact_badge to the attendee info
-        badgeInfo.view = inflater.inflate(LayoutRes.contact_badge, null);
+        badgeInfo.view = inflater.inflate(R.layout.contact_badge, null);
         View attendeeView = bindContactBadge(badgeInfo);
         attendeeView.setTag(badgeInfo);
 
@@ -452,10 +450,10 @@ public class ScheduleTableLayout extends RelativeLayout {
 
     public TextView createHeaderCell(String text) {
         Resources resource = context.getResources();
-        int cellPaddingRight = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_header_padding_right);
-        int cellPaddingLeft = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_header_padding_left);
-        int cellPaddingBottom = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_header_padding_bottom);
-        int cellPaddingTop = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_header_padding_top);
+        int cellPaddingRight = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_header_padding_right);
+        int cellPaddingLeft = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_header_padding_left);
+        int cellPaddingBottom = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_header_padding_bottom);
+        int cellPaddingTop = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_header_padding_top);
 
         TextView cell = new TextView(context);
         cell.setId(generateViewId());
@@ -469,10 +467,10 @@ public class ScheduleTableLayout extends RelativeLayout {
 
     public TextView createTimeLabel(String text) {
         Resources resource = context.getResources();
-        int cellPaddingRight = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_body_padding_right);
-        int cellPaddingLeft = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_body_padding_left);
-        int cellPaddingBottom = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_body_padding_bottom);
-        int cellPaddingTop = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_body_padding_top);
+        int cellPaddingRight = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_body_padding_right);
+        int cellPaddingLeft = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_body_padding_left);
+        int cellPaddingBottom = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_body_padding_bottom);
+        int cellPaddingTop = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_body_padding_top);
 
         TextView cell = new TextView(context);
         cell.setId(generateViewId());
@@ -551,11 +549,11 @@ public class ScheduleTableLayout extends RelativeLayout {
         TableRow.LayoutParams timeParams = new TableRow.LayoutParams(columnWidths[0], LayoutParams.MATCH_PARENT);
         Resources resource = context.getResources();
         int bottomMargin;
-        int marginLeft = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_margin_left);
-        int marginTop = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_margin_top);
-        int marginRight = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_margin_right);
+        int marginLeft = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_margin_left);
+        int marginTop = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_margin_top);
+        int marginRight = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_margin_right);
 
-        bottomMargin = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_margin_bottom_1);
+        bottomMargin = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_margin_bottom_1);
 
         timeParams.setMargins(marginLeft, marginTop, marginRight, bottomMargin);
 
@@ -607,11 +605,11 @@ public class ScheduleTableLayout extends RelativeLayout {
         for (int attendee = 0; attendee < attendeeCount; ++attendee) {
             scheduleChildParams = new TableRow.LayoutParams(columnWidths[attendee+1], LayoutParams.MATCH_PARENT);
             Resources resource = context.getResources();
-            int marginLeft = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_schedule_margin_left);
-            int marginTop = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_margin_top);
-            int marginRight = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_schedule_margin_right);
-            int bottomMargin1 = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_margin_bottom_1);
-            int bottomMargin2 = resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_time_margin_bottom_2);
+            int marginLeft = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_schedule_margin_left);
+            int marginTop = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_margin_top);
+            int marginRight = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_schedule_margin_right);
+            int bottomMargin1 = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_margin_bottom_1);
+            int bottomMargin2 = resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_time_margin_bottom_2);
 
             int bottomMargin = 0;
             // Even slots start an hour and odd slots are half hours, so the two get different
@@ -631,7 +629,7 @@ public class ScheduleTableLayout extends RelativeLayout {
             child1.setId(generateViewId());
             switch (availabilityCode) {
             case 0: // Free
-                child1.setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_free));
+                child1.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_free));
                 // BUSY is sticky: once one attendee is busy or out of office, later free,
                 // tentative or unknown attendees do not reset the tag.
                 if (scheduleRow.getTag() == null || !scheduleRow.getTag().equals("BUSY")) {
@@ -639,30 +637,30 @@ public class ScheduleTableLayout extends RelativeLayout {
                 }
                 break;
             case 1: // Tentative
-                child1.setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_tentative));
+                child1.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_tentative));
                 if (scheduleRow.getTag() == null || !scheduleRow.getTag().equals("BUSY")) {
                     scheduleRow.setTag("NOT BUSY");
                 }
                 break;
             case 4: // Unknown
-                child1.setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_unknown));
+                child1.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_unknown));
                 if (scheduleRow.getTag() == null || !scheduleRow.getTag().equals("BUSY")) {
                     scheduleRow.setTag("NOT BUSY");
                 }
                 break;
             case 2: // Busy
-                child1.setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_busy));
+                child1.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_busy));
                 scheduleRow.setTag("BUSY");
                 break;
             case 3: // Out of Office
-                child1.setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_ooo));
+                child1.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_ooo));
                 scheduleRow.setTag("BUSY");
                 break;
             }
-            child1.setPadding(resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_schedule_padding_left),
-                              resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_schedule_padding_top),
-                              resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_schedule_padding_right),
-                              resource.getDimensionPixelOffset(DimensionResources.scheduler_table_column_schedule_padding_bottom));
+            child1.setPadding(resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_schedule_padding_left),
+                              resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_schedule_padding_top),
+                              resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_schedule_padding_right),
+                              resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_schedule_padding_bottom));
 
             scheduleRow.addView(child1, scheduleChildParams);
             // The schedule row's ID is its slot index, 0 to 47, not a generateViewId value. The
@@ -825,7 +823,7 @@ public class ScheduleTableLayout extends RelativeLayout {
         // Overwrites the previous start. Any clearing of the old selection must happen before this
         // call.
         newStartTimeSlot = startTimeSlot;
-        int backgroundColor = ColorUtils2.getColor(context, ColorResourceIds.availability_free);
+        int backgroundColor = ContextCompat.getColor(context, ColorResourceIds.availability_free);
         int topRowDrawable = DrawableResources.scheduler_selector_top;
         int middleRowDrawable = DrawableResources.scheduler_selector_sides;
         int timeViewBackground = DrawableResources.scheduler_selector;
@@ -841,14 +839,14 @@ public class ScheduleTableLayout extends RelativeLayout {
         }
 
         if (busySlot) {
-            backgroundColor = ColorUtils2.getColor(context, ColorResourceIds.availability_busy);
+            backgroundColor = ContextCompat.getColor(context, ColorResourceIds.availability_busy);
             topRowDrawable = DrawableResources.scheduler_selector_busy_top;
             middleRowDrawable = DrawableResources.scheduler_selector_sides_busy;
             timeViewBackground = DrawableResources.scheduler_selector_busy;
         }
 
-        String speakText = busySlot ? context.getString(StringRes.time_slot_busy)
-                                    : context.getString(StringRes.time_slot_available);
+        String speakText = busySlot ? context.getString(R.string.time_slot_busy)
+                                    : context.getString(R.string.time_slot_available);
 
         // Announces whether the chosen slot is busy or available, only while accessibility is on.
         if (accessibilityManager.isEnabled()) {
@@ -861,7 +859,7 @@ public class ScheduleTableLayout extends RelativeLayout {
         for (int count = newStartTimeSlot; count < (newStartTimeSlot + durationSlots) && count < 48; count++) {
 
             TableRow scheduleRow = (TableRow) scheduleTable.getChildAt(count);
-            scheduleRow.setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.selection_background));
+            scheduleRow.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.selection_background));
             ((TableRow) timeTable.getChildAt(count)).getChildAt(0).setBackgroundColor(backgroundColor);
 
             // The first slot gets the top drawable, the last slot the closing drawable, and the
@@ -880,19 +878,19 @@ public class ScheduleTableLayout extends RelativeLayout {
                 int code = Integer.parseInt(Character.toString(attendeeAvailability.get(child).charAt(count)));
                 switch (code) {
                 case 4: // Unknown
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.tentative_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.tentative_border_color));
                     break;
                 case 0: // Free
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_border_color));
                     break;
                 case 2: // Busy
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.busy_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.busy_border_color));
                     break;
                 case 3: // Out of Office
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.busy_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.busy_border_color));
                     break;
                 case 1: // Tentative
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.tentative_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.tentative_border_color));
                     break;
                 }
             }
@@ -904,7 +902,7 @@ public class ScheduleTableLayout extends RelativeLayout {
      * if any of those slots is busy.
      */
     public void highlightDefaultSelection() {
-        int backgroundColor = ColorUtils2.getColor(context, ColorResourceIds.availability_free);
+        int backgroundColor = ContextCompat.getColor(context, ColorResourceIds.availability_free);
         int topRowDrawable = DrawableResources.scheduler_selector_top;
         int middleRowDrawable = DrawableResources.scheduler_selector_sides;
         int timeViewBackground = DrawableResources.scheduler_selector;
@@ -913,7 +911,7 @@ public class ScheduleTableLayout extends RelativeLayout {
         // on that to know the default highlight needs clearing.
         for (int slot = 0; slot < visibleSlots && slot < 48; slot++) {
             if (scheduleTable.getChildAt(slot).getTag().equals("BUSY")) {
-                backgroundColor = ColorUtils2.getColor(context, ColorResourceIds.availability_busy);
+                backgroundColor = ContextCompat.getColor(context, ColorResourceIds.availability_busy);
                 topRowDrawable = DrawableResources.scheduler_selector_busy_top;
                 middleRowDrawable = DrawableResources.scheduler_selector_sides_busy;
                 timeViewBackground = DrawableResources.scheduler_selector_busy;
@@ -923,7 +921,7 @@ public class ScheduleTableLayout extends RelativeLayout {
 
         for (int count = 0; count < visibleSlots && count < 48; count++) {
             TableRow scheduleRow = (TableRow) scheduleTable.getChildAt(count);
-            scheduleRow.setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.selection_background));
+            scheduleRow.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.selection_background));
             ((TableRow) timeTable.getChildAt(count)).getChildAt(0).setBackgroundColor(backgroundColor);
             if (count == 0) {
                 scheduleRow.setBackgroundResource(topRowDrawable);
@@ -937,19 +935,19 @@ public class ScheduleTableLayout extends RelativeLayout {
                 int code = Integer.parseInt(Character.toString(attendeeAvailability.get(child).charAt(count)));
                 switch (code) {
                 case 4: // Unknown
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.tentative_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.tentative_border_color));
                     break;
                 case 0: // Free
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_border_color));
                     break;
                 case 2: // Busy
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.busy_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.busy_border_color));
                     break;
                 case 3: // Out of Office
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.busy_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.busy_border_color));
                     break;
                 case 1: // Tentative
-                    scheduleRow.getChildAt(child).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.tentative_border_color));
+                    scheduleRow.getChildAt(child).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.tentative_border_color));
                     break;
                 }
             }
@@ -969,19 +967,19 @@ public class ScheduleTableLayout extends RelativeLayout {
                 int code = Integer.parseInt(Character.toString(attendeeAvailability.get(attendee).charAt(slot)));
                 switch (code) {
                 case 4: // Unknown
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_unknown));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_unknown));
                     break;
                 case 2: // Busy
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_busy));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_busy));
                     break;
                 case 0: // Free
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_free));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_free));
                     break;
                 case 3: // Out of Office
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_ooo));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_ooo));
                     break;
                 case 1: // Tentative
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_tentative));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_tentative));
                     break;
                 }
             }
@@ -1008,19 +1006,19 @@ public class ScheduleTableLayout extends RelativeLayout {
                 int code = Integer.parseInt(Character.toString(attendeeAvailability.get(attendee).charAt(slot)));
                 switch (code) {
                 case 4: // Unknown
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_unknown));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_unknown));
                     break;
                 case 2: // Busy
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_busy));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_busy));
                     break;
                 case 0: // Free
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_free));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_free));
                     break;
                 case 3: // Out of Office
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_ooo));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_ooo));
                     break;
                 case 1: // Tentative
-                    scheduleRow.getChildAt(attendee).setBackgroundColor(ColorUtils2.getColor(context, ColorResourceIds.availability_tentative));
+                    scheduleRow.getChildAt(attendee).setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_tentative));
                     break;
                 }
             }

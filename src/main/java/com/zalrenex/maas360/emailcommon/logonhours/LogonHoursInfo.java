@@ -7,6 +7,7 @@ import android.text.format.DateUtils;
 import android.util.Pair;
 
 import com.zalrenex.maas360.android.apppolicy.models.PIMPersona;
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.emailcommon.handlerthreads.BatterySaverHandlerThread;
 import com.google.gson.Gson;
 
@@ -23,12 +24,11 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import unnamed.FileLogger;
-import unnamed.StringIds3;
 import unnamed.PimAppPolicy;
 import unnamed.AgentRegistry;
 import unnamed.SecureEmailProvider;
 import unnamed.EmailAccount;
-import unnamed.TextUtils2;
+import org.apache.commons.lang3.StringUtils;
 
 public class LogonHoursInfo {
 
@@ -177,10 +177,10 @@ public class LogonHoursInfo {
             String binValue = Integer.toBinaryString(Integer.parseInt(
                     substring, 16));
             if (binValue.length() < 8) {
-                binValue = TextUtils2.leftPad(binValue, 8, '0');
+                binValue = StringUtils.leftPad(binValue, 8, '0');
             }
             // reverse the bit order of each byte
-            buffer.append(TextUtils2.reverse2(binValue));
+            buffer.append(StringUtils.reverse(binValue));
         }
         String hours = buffer.toString();
 
@@ -860,7 +860,7 @@ public class LogonHoursInfo {
             // allowed.
             if (i == logonHoursListForDay.size()) {
                 // the whole day is allowed
-                dayToDisplayString.put(dayOfWeek, context.getString(StringIds3.logon_hours_sync_all_day));
+                dayToDisplayString.put(dayOfWeek, context.getString(R.string.logon_hours_sync_all_day));
             }
         }
 
