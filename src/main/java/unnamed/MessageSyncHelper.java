@@ -352,7 +352,7 @@ public class MessageSyncHelper {
                 msg.timeStamp = field.getDate().getTime();
             }
         }
-        catch (MessagingException exc) {
+        catch (MailException exc) {
             FileLogger.logError(LOG_TAG, exc, "Exception in reading MIME headers");
         }
     }
