@@ -62,7 +62,7 @@ import unnamed.SetupFlags;
 import unnamed.SdkActivator;
 import unnamed.SyncScheduler;
 import unnamed.AppContext;
-import unnamed.SyncSettingsUpdater;
+import unnamed.SecurityPolicy;
 import unnamed.ContactsSyncHelper;
 import unnamed.CookieJar;
 import unnamed.PimAppPolicy;
@@ -1469,7 +1469,7 @@ public class EmailConfigurationService extends BaseService {
 
             syncOptions.exportContactsToGoogle = configexportContactToGooglePolicy;
 
-            SyncSettingsUpdater.applySettings(this, account.id, syncOptions, account.securitySyncKey);
+            SecurityPolicy.getInstance(this).savePolicy(account.id, syncOptions, account.securitySyncKey);
 
             IntentHelper.sendWidgetsAllowedBroadcast(this, syncOptions.allowWidgets);
 
@@ -1620,7 +1620,7 @@ public class EmailConfigurationService extends BaseService {
         SetupState.setStatus(1);
         // The sender name is the user name, including any domain prefix.
         setAccountIdentity(username, email, true);
-        account.setPhase(2);
+        SetupState.setPhase(2);
         return true;
     }
 
