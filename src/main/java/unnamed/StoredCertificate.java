@@ -12,6 +12,8 @@ import android.text.format.DateUtils;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -194,7 +196,7 @@ public class StoredCertificate implements Parcelable {
 
 	public boolean hasSubjectEmail(String email) {
 		// Null or empty input is never a match. The argument is lowercased before the lookup.
-		return !TextUtils.isEmpty(email) && StringSets.toSet(getEmailAddresses()).contains(email.toLowerCase());
+		return !TextUtils.isEmpty(email) && new HashSet<>(Arrays.asList(getEmailAddresses())).contains(email.toLowerCase());
 	}
 
 	public boolean hasPrivateKeyFingerprint() {
