@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.Serializable;
+import org.joda.time.DateTimeZone;
 
 /**
  * Holds the instant as epoch millis together with a chronology.

@@ -9,7 +9,7 @@ public final class CalendarHandler extends SerializerBase implements ChronologyP
     public static final CalendarHandler INSTANCE = new CalendarHandler();
 
     @Override
-    public Class<?> getType() {
+    public Class<?> getSupportedType() {
         return Calendar.class;
     }
 }

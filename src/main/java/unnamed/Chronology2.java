@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.joda.time.DateTimeZone;
+
 /**
  * Abstract source of date-time fields, duration fields and a zone. Subclasses supply every one;
  * nothing here has a default.

@@ -10,7 +10,7 @@ public class ContactInfoSerializer extends SerializerBase implements FieldProvid
     public static final ContactInfoSerializer INSTANCE = new ContactInfoSerializer();
 
     @Override
-    public Class<?> getHandledType() {
+    public Class<?> getSupportedType() {
         return ContactItem.class;
     }
 

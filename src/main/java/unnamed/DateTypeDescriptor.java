@@ -15,7 +15,7 @@ public final class DateTypeDescriptor extends SerializerBase implements Chronolo
   public static final DateTypeDescriptor INSTANCE = new DateTypeDescriptor();
 
   @Override
-  public Class<?> getType() {
+  public Class<?> getSupportedType() {
     return Date.class;
   }
 }

@@ -23,7 +23,7 @@ public class IntegerArrayCounter extends FieldArrayBase implements FieldsAssembl
     @Override
     public void setCountA(int val) {
         // Each setCountX setter writes the field of the matching DurationFieldType.
-        super.setField(DurationFieldType.countA(), val);
+        super.setField(DurationFieldType.years(), val);
     }
 
     @Override
@@ -51,12 +51,12 @@ public class IntegerArrayCounter extends FieldArrayBase implements FieldsAssembl
 
     @Override
     public void setCountB(int val) {
-        super.setField(DurationFieldType.countB(), val);
+        super.setField(DurationFieldType.months(), val);
     }
 
     @Override
     public void setCountC(int val) {
-        super.setField(DurationFieldType.countC(), val);
+        super.setField(DurationFieldType.weeks(), val);
     }
 
     @Override
@@ -66,27 +66,27 @@ public class IntegerArrayCounter extends FieldArrayBase implements FieldsAssembl
 
     @Override
     public void setCountD(int val) {
-        super.setField(DurationFieldType.countD(), val);
+        super.setField(DurationFieldType.days(), val);
     }
 
     @Override
     public void setCountE(int val) {
-        super.setField(DurationFieldType.countE(), val);
+        super.setField(DurationFieldType.hours(), val);
     }
 
     @Override
     public void setCountF(int val) {
-        super.setField(DurationFieldType.countF(), val);
+        super.setField(DurationFieldType.minutes(), val);
     }
 
     @Override
     public void setCountG(int val) {
-        super.setField(DurationFieldType.countG(), val);
+        super.setField(DurationFieldType.seconds(), val);
     }
 
     @Override
     public void setCountH(int val) {
-        super.setField(DurationFieldType.countH(), val);
+        super.setField(DurationFieldType.millis(), val);
     }
 
 }

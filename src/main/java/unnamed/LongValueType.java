@@ -11,7 +11,7 @@ public class LongValueType extends SerializerBase implements ChronologyProvider 
     public static final LongValueType INSTANCE = new LongValueType();
 
     @Override
-    public Class<?> handledType() {
+    public Class<?> getSupportedType() {
         return Long.class;
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.Serializable;
+import org.joda.time.field.FieldUtils;
 
 public final class MillisDurationField extends DurationField implements Serializable{
     private static final long serialVersionUID = 2656707858124633367L;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Set;
+import org.joda.time.DateTimeZone;
 
 /**
  * Looks up a DateTimeZone by name and lists the names held.

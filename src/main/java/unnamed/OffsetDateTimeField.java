@@ -21,23 +21,23 @@ public class OffsetDateTimeField extends DelegatedField {
      *            DateTimeField.
      */
     public OffsetDateTimeField(DateTimeField dateTimeField, int offset) {
-        this(dateTimeField, dateTimeField == null ? null : dateTimeField.s(), offset, Integer.MIN_VALUE,
+        this(dateTimeField, dateTimeField == null ? null : dateTimeField.getDurationField(), offset, Integer.MIN_VALUE,
                 Integer.MAX_VALUE);
     }
 
     /**
-     * Constructor with a given RangeDurationField
+     * Constructor with a given DurationField
      * 
      * @param dateTimeField
      *            The DateTimeField that will be delegated to
      * @param durationField
-     *            The RangeDurationField passed to the delegated field
+     *            The DurationField passed to the delegated field
      * @param offset
      *            The offset value to be added to the values of the specified
      *            DateTimeField.
      */
     public OffsetDateTimeField(DateTimeField dateTimeField,
-            RangeDurationField durationField, int offset) {
+            DurationField durationField, int offset) {
         this(dateTimeField, durationField, offset, Integer.MIN_VALUE,
                 Integer.MAX_VALUE);
     }
@@ -48,7 +48,7 @@ public class OffsetDateTimeField extends DelegatedField {
      * @param dateTimeField
      *            The DateTimeField that will be delegated to
      * @param durationField
-     *            The RangeDurationField passed to the delegated field
+     *            The DurationField passed to the delegated field
      * @param offset
      *            The offset value to be added to the values of the specified
      *            DateTimeField.
@@ -60,80 +60,80 @@ public class OffsetDateTimeField extends DelegatedField {
      *            is inclusive.
      */
     public OffsetDateTimeField(DateTimeField dateTimeField,
-            RangeDurationField durationField, int offset, int minValue,
+            DurationField durationField, int offset, int minValue,
             int maxValue) {
         super(dateTimeField, durationField);
         if (offset == 0) {
             throw new IllegalArgumentException("The offset cannot be zero");
         }
         this.offset = offset;
-        if (minValue < dateTimeField.o() + offset) {
-            this.minValue = dateTimeField.o() + offset;
+        if (minValue < dateTimeField.getMinimumValue() + offset) {
+            this.minValue = dateTimeField.getMinimumValue() + offset;
         } else {
             this.minValue = minValue;
         }
-        if (maxValue > dateTimeField.n() + offset) {
-            this.maxValue = dateTimeField.n() + offset;
+        if (maxValue > dateTimeField.getMaximumValue() + offset) {
+            this.maxValue = dateTimeField.getMaximumValue() + offset;
         } else {
             this.maxValue = maxValue;
         }
     }
 
-    public int b(long instant) {
-        return super.b(instant) + offset;
+    public int get(long instant) {
+        return super.get(instant) + offset;
     }
 
-    public long a(long instant, int value) {
+    public long add(long instant, int value) {
 
-        long newInstant = super.a(instant, value);
-        uB.h(this, b(newInstant), minValue, maxValue);
+        long newInstant = super.add(instant, value);
+        FieldChecks.verifyValueBounds(this, get(newInstant), minValue, maxValue);
         return newInstant;
 
     }
 
-    public long C(long instant) {
-        return W().C(instant);
+    public long remainder(long instant) {
+        return getWrappedField().remainder(instant);
     }
 
-    public long E(long instant) {
-        return W().E(instant);
+    public long roundCeiling(long instant) {
+        return getWrappedField().roundCeiling(instant);
     }
 
-    public DurationField l() {
-        return W().l();
+    public DurationField getLeapDurationField() {
+        return getWrappedField().getLeapDurationField();
     }
 
-    public int n() {
+    public int getMaximumValue() {
         return maxValue;
     }
 
-    public int o() {
+    public int getMinimumValue() {
         return minValue;
     }
 
-    public boolean t(long instant) {
-        return W().t(instant);
+    public boolean isLeap(long instant) {
+        return getWrappedField().isLeap(instant);
     }
 
-    public long v(long instant) {
-        return W().v(instant);
+    public long roundFloor(long instant) {
+        return getWrappedField().roundFloor(instant);
     }
 
-    public long y(long instant) {
-        return W().y(instant);
+    public long roundHalfCeiling(long instant) {
+        return getWrappedField().roundHalfCeiling(instant);
     }
 
-    public long H(long instant) {
-        return W().H(instant);
+    public long roundHalfEven(long instant) {
+        return getWrappedField().roundHalfEven(instant);
     }
 
-    public long I(long instant) {
-        return W().I(instant);
+    public long roundHalfFloor(long instant) {
+        return getWrappedField().roundHalfFloor(instant);
     }
 
-    public long K(long instant, int text) {
-        uB.h(this, text, minValue, maxValue);
-        instant = super.K(instant, text - offset);
+    public long set(long instant, int text) {
+        FieldChecks.verifyValueBounds(this, text, minValue, maxValue);
+        instant = super.set(instant, text - offset);
         return instant;
     }
 }

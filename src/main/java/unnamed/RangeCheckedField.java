@@ -8,7 +8,7 @@ public class RangeCheckedField extends ImpreciseField {
     public final YearChronology chronology;
 
     public RangeCheckedField(YearChronology chronology) {
-        super(FieldTypes.year(), chronology.getAverageMillisPerYear());
+        super(FieldKind.year(), chronology.getAverageMillisPerYear());
         this.chronology = chronology;
     }
 
@@ -64,7 +64,7 @@ public class RangeCheckedField extends ImpreciseField {
     }
 
     @Override
-    public DurationUnit getDurationUnit() {
+    public DurationField getDurationUnit() {
         return chronology.years();
     }
 
@@ -79,7 +79,7 @@ public class RangeCheckedField extends ImpreciseField {
     }
 
     @Override
-    public DurationUnit getRangeDurationUnit() {
+    public DurationField getRangeDurationUnit() {
         return null;
     }
 

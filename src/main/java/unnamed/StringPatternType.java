@@ -4,7 +4,7 @@ public class StringPatternType extends SerializerBase implements ChronologyProvi
 
     public static final StringPatternType INSTANCE = new StringPatternType();
     @Override
-    public Class<?> getJavaType() {
+    public Class<?> getSupportedType() {
         return String.class;
     }
     @Override

@@ -17,7 +17,7 @@ public class TargetClassProvider extends SerializerBase implements ChronologyPro
      * @return the target class (RecurrenceDate).
      */
     @Override
-    public Class<?> getTargetClass()
+    public Class<?> getSupportedType()
     {
         // Fixed for every call, so the shared INSTANCE serves all callers.
         return RecurrenceDate.class;

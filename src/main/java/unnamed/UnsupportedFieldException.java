@@ -48,7 +48,7 @@ public class UnsupportedFieldException
     @Override
     public boolean isExact()
     {
-        return field.isExact();
+        return field.isPrecise();
     }
 
 

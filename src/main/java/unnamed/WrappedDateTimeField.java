@@ -3,21 +3,21 @@ package unnamed;
 public class WrappedDateTimeField extends UnitDateTimeField {
 
 
-    public final DurationUnit rangeField;
+    public final DurationField rangeField;
 
     
     public final int wrapSize;
 
     
-    public WrappedDateTimeField(FieldKind fieldKind, DurationUnit field,
-                                DurationUnit rangeField) {
+    public WrappedDateTimeField(FieldKind fieldKind, DurationField field,
+                                DurationField rangeField) {
         super(fieldKind, field);
         if (!rangeField.isPrecise()) {
             throw new IllegalArgumentException(
                     "Range duration field must be precise");
         }
         // For example, a 60000 ms range over a 1000 ms unit gives 60, so values run from 0 to 59.
-        wrapSize = (int)(rangeField.getMillis() / getUnitMillis());
+        wrapSize = (int)(rangeField.getUnitMillis() / getUnitMillis());
 
         if (wrapSize < 2) {
             throw new IllegalArgumentException("The effective range must be at least 2");
@@ -36,7 +36,7 @@ public class WrappedDateTimeField extends UnitDateTimeField {
      */
     @Override
     public long set(long instant, int value) {
-        ValueBounds.verify(this, value, getMinValue(), getMaxValue());
+        FieldChecks.verifyValueBounds(this, value, getMinValue(), getMaxValue());
         // Moves by whole units. For example, a current value of 59 set to 10 subtracts 49 units.
         return instant + (value - getWrappedValue(instant)) * unitMillis;
     }
@@ -58,7 +58,7 @@ public class WrappedDateTimeField extends UnitDateTimeField {
     }
 
     @Override
-    public DurationUnit getRangeDurationField() {
+    public DurationField getRangeDurationField() {
         return rangeField;
     }
 }

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A length of time in milliseconds.
+ */
+public interface IntArrayHolder {
+
+    long getValue();
+}
