@@ -1,5 +1,6 @@
 package com.zalrenex.maas360.email.activity;
 
+import unnamed.CollectionUtils;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -43,7 +44,6 @@ import unnamed.BackgroundExecutor;
 import unnamed.BackgroundTasks;
 import unnamed.BaseFragmentPagerAdapter;
 import unnamed.BuildFlags;
-import unnamed.BundleUtils;
 import unnamed.Checks;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
@@ -670,7 +670,7 @@ public abstract class EmailUiController
 
                     Controller.getInstance(activity).refreshOutbox(accountId);
                     Context context = activity;
-                    BundleUtils.showToastLong(context, context.getString(R.string.resend_all_messages));
+                    CollectionUtils.showToast(context, context.getString(R.string.resend_all_messages));
 
                 } finally {
                     c.close();
@@ -865,7 +865,7 @@ public abstract class EmailUiController
     @Override
     public void onRefreshStateChanged(boolean mailboxNotFound) {
         if (mailboxNotFound) {
-            BundleUtils.showToast(activity, R.string.toast_mailbox_not_found);
+            CollectionUtils.showToast(activity, R.string.toast_mailbox_not_found);
         }
 
         long accountId = getAccountId();
@@ -982,7 +982,7 @@ public abstract class EmailUiController
         } catch (IllegalStateException ise) {
             FileLogger.logError("Email", ise, "Swalling IllegalStateException due to known bug for " +
                     " fragment: " + fragment);
-            FileLogger.logError("Email", BundleUtils.describe(fragment));
+            FileLogger.logError("Email", CollectionUtils.describe(fragment));
         }
         addInstalledFragment(fragment);
     }

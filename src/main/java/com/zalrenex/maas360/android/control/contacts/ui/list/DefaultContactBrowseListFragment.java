@@ -1,5 +1,6 @@
 package com.zalrenex.maas360.android.control.contacts.ui.list;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Entity;
@@ -55,7 +56,6 @@ import unnamed.LoaderManager2;
 import unnamed.PackageUtil;
 import unnamed.SdkActivator;
 import unnamed.StringIds2;
-import unnamed.TextUtils2;
 import unnamed.ViewIds;
 
 public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
@@ -779,7 +779,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
                 cursor.close();
             }
         }
-        if (!TextUtils2.isEmpty(emailAddress)) {
+        if (!StringUtils.isEmpty(emailAddress)) {
             String[] emailSplit = emailAddress.split("@");
             if (emailSplit != null && emailSplit.length == 2) {
                 accountDomain = emailSplit[1];
