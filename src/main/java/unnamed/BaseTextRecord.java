@@ -3,7 +3,7 @@ package unnamed;
 /**
  *<p> Class BaseTextRecord includes functionality for a record type that is having a text field. </p>
  */
-public abstract class BaseTextRecord extends RecordBase {
+public abstract class BaseTextRecord extends ConnectionSettings {
 
 	private static final long serialVersionUID = 2L;
 	

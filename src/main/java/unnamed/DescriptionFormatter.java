@@ -56,12 +56,12 @@ public final class DescriptionFormatter {
         // out entirely.
         StringBuilder sb = new StringBuilder("( ");
 
-        sb.append(textRecord.getName());
+        sb.append(textRecord.getUrl());
         sb.append('\n');
 
-        if(textRecord.getDescription() != null) {
+        if(textRecord.getUsername() != null) {
             sb.append(" DESC ");
-            sb.append(textRecord.getDescription());
+            sb.append(textRecord.getUsername());
             sb.append('\n');
         }
 
@@ -84,8 +84,8 @@ public final class DescriptionFormatter {
             sb.append('\n');
         }
 
-        if(textRecord.getFields() != null) {
-            appendFields(sb, textRecord.getFields());
+        if(textRecord.getHeaders() != null) {
+            appendFields(sb, textRecord.getHeaders());
         }
 
         sb.append(" ) ");
