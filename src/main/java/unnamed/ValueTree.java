@@ -91,7 +91,7 @@ public class ValueTree extends ValueNode {
 			} else if (child.isScalar()) {
 				// Children that are neither container nor scalar print nothing but still get a
 				// separating comma.
-				sb.append(getListAt(i).getValue());
+				sb.append(getListAt(i).getText());
 			}
 		}
 		return sb.append(']');
