@@ -22,7 +22,7 @@ public abstract class AbstractDecoder<C extends FsmContext> implements Decoder<C
     @Override
     public void executeAction( C context ) throws DecodeException
     {
-        Enum<?> state = context.getState();
+        Enum<?> state = context.getTransition();
         int tag = context.getCurrentTlv().getTag() & 0xFF;
         StateTransition<C> transition = state.ordinal() < transitions.length ? transitions[state.ordinal()][tag] : null;
 

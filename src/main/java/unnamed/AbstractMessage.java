@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -10,7 +10,7 @@ public abstract class AbstractMessage implements Settings
 {
     public int messageId;
     public final ChronologyType type;
-    public final Map<String, CriticalMessage> controls = new HashMap<String, CriticalMessage>();
+    public final Map<String, CriticalMessage> controls = new LinkedHashMap<String, CriticalMessage>();
 
     protected AbstractMessage( int messageId, ChronologyType type )
     {
@@ -48,6 +48,14 @@ public abstract class AbstractMessage implements Settings
     public ChronologyType getType()
     {
         return type;
+    }
+
+    /**
+     * @return true for a request the server answers: every one but an abandon or an unbind
+     */
+    public boolean isSelected()
+    {
+        return ( type != ChronologyType.ABANDON_REQUEST ) && ( type != ChronologyType.UNBIND_REQUEST );
     }
 
     @Override

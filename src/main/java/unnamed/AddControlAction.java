@@ -29,7 +29,7 @@ public class AddControlAction
      public void action( final ModifyRequest<Record<? extends Settings>> request )
          throws DecodeException
      {
-         final Tlv tlv = request.getTlv();
+         final Tlv tlv = request.getCurrentTlv();
          
          // A zero-length value cannot hold an OID, so decoding fails.
          if ( tlv.getLength() == 0 )
@@ -51,9 +51,9 @@ public class AddControlAction
              throw new DecodeException( ErrorMessages.getMessage( ErrorMessages.ERR_04099, oid ) );
          }
 
-         request.getSettings().withProperty( request.getPropertyFactory().createProperty( oid ) );
+         request.getMessage().withProperty( request.getCodecService().newControl( oid ) );
          // The result is set only after the property is added, so any throw above leaves it unset.
-         request.setResult( true );
+         request.setEndAllowed( true );
 
          if ( DEBUG_ENABLED )
          {

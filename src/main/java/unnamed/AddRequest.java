@@ -88,16 +88,16 @@ implements AddRequestMessage
     }
 
 	@Override
-    public AddRequestMessage withFilter(CriticalMessage filter)
+    public AddRequestMessage withProperty(CriticalMessage filter)
     {
         // The cast holds only if the base returns this same instance.
-        return (AddRequestMessage)super.withFilter(filter);
+        return (AddRequestMessage)super.withProperty(filter);
     }
 
 	@Override
-    public AddRequestMessage withRequestId(int messageId)
+    public AddRequestMessage withFlags(int messageId)
     {
-        super.withRequestId(messageId);
+        super.withFlags(messageId);
         return this;
     }
 }

@@ -19,14 +19,14 @@ public class AndFilterInitializer extends ErrorHandlerBase<ModifyRequest<Attribu
 	public void action(ModifyRequest<AttributeValue> configChange) throws DecodeException
 	{
 		// A zero-length current element is rejected before any filter is added to the request.
-		if ((configChange.getCurrentElement()).getLength() == 0)
+		if ((configChange.getCurrentTlv()).getLength() == 0)
 		{
 			String emsg = ErrorMessages.getMessage(ErrorMessages.ERR_04006);
 			LOG.debug(emsg);
 			throw new DecodeException(emsg);
 		}
 
-		(configChange.getRequest()).addFilter(new AndFilter((configChange.getElementId())));
+		(configChange.getMessage()).addFilter(new AndFilter((configChange.getTlvId())));
 
 		if (LOG_ENABLED) LOG.debug("Initialize AND filter");
 	}

@@ -11,8 +11,8 @@ public class AttributeDescriptionStore extends ErrorHandlerBase<ModifyRequest<At
 
     @Override
     public void action(ModifyRequest<AttributeValue> context) {
-        final AttributeValue attributeValue = context.getTarget();
-        final Tlv tlv = context.getTlv();
+        final AttributeValue attributeValue = context.getMessage();
+        final Tlv tlv = context.getCurrentTlv();
 
         String attributeDescription = null;
         // A zero-length value leaves the description unset and logs null.
@@ -27,7 +27,7 @@ public class AttributeDescriptionStore extends ErrorHandlerBase<ModifyRequest<At
         }
 
         // Marked done whether or not a description was stored.
-        context.setDone(true);
+        context.setEndAllowed(true);
 
         if (DEBUG) {
             LOG.info("Decoded Attribute Description : {}", attributeDescription);

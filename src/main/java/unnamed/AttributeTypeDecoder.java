@@ -41,14 +41,14 @@ public final class AttributeTypeDecoder extends AbstractDecoder<AttributeTypeCon
                     public void action(final AttributeTypeContext context) {
                         // The decoded string becomes the spec's name. Setting done ends decoding
                         // after this element.
-                        final String attributeType = ByteUtils2.utf8ToString(context.getTlv().getValue().getData());
+                        final String attributeType = ByteUtils2.utf8ToString(context.getCurrentTlv().getValue().getData());
 
                         if (DEBUG) {
                             LOG.debug("AttributeType = " + attributeType);
                         }
 
                         context.getSpec().setName(attributeType);
-                        context.setDone(true);
+                        context.setEndAllowed(true);
                     }
                 });
     }

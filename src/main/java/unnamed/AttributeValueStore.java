@@ -57,6 +57,6 @@ public class AttributeValueStore extends ErrorHandlerBase<ModifyRequest<NestedSe
 
 		// Runs even after an AppException is caught, so the request is marked complete in both
 		// cases.
-		request.setComplete( true );
+		request.setEndAllowed( true );
 	}
 }

@@ -136,14 +136,6 @@ public class AuthBuilderImpl extends AbstractMessage implements AuthBuilder
         return this;
     }
 
-    /**
-     * A bind request is always answered.
-     */
-    @Override
-    public boolean isSelected()
-    {
-        return true;
-    }
 
     @Override
     public boolean equals( Object o )

@@ -15,7 +15,7 @@ implements EncodedValue {
 	public String keyAlgorithm;
 
 	public CertificateRequest() {
-		setRequestName("1.3.6.1.4.1.18060.0.1.8");
+		withValue("1.3.6.1.4.1.18060.0.1.8");
 	}
 
 	@Override

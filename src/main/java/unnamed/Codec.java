@@ -10,4 +10,10 @@ public interface Codec
      * @return true when the values of that attribute are bytes, not strings
      */
     boolean isBinaryAttribute( String attributeId );
+
+    /**
+     * @return a control of that OID, made by the factory registered for it, or one that keeps its
+     * value opaque when no factory is
+     */
+    CriticalMessage newControl( String oid );
 }

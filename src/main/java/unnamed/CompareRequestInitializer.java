@@ -17,9 +17,9 @@ public class CompareRequestInitializer extends ErrorHandlerBase<ModifyRequest<De
     public void action(ModifyRequest<DerAttribute> request) {
         ContactBuilder resultEntry = new DefaultContactBuilder();
 
-        resultEntry.withFlags(request.getFlags());
+        resultEntry.withFlags(request.getMessageId());
 
-        request.setAttribute(new DerAttribute(request.getTarget(), resultEntry));
+        request.setMessage(new DerAttribute(request.getCodecService(), resultEntry));
 
         LOG.debug("Compare Request");
     }

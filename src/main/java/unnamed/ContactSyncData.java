@@ -10,6 +10,8 @@ public interface ContactSyncData extends CriticalMessage {
      * The count is reported apart from the payload bytes.
      */
     int getCount();
+
+    void setCount(int count);
     void setPayload(byte[] payload);
     byte[] getPayload();
 }

@@ -12,7 +12,7 @@ public class CriticalExtension implements ResponseContainer {
     public ExtensionValue response = null;
 
     @Override
-    public String getObjectId() {
+    public String getText() {
         // Fixed object id; every instance reports the same one.
         return "1.3.6.1.4.1.42.2.27.8.5.1";
     }

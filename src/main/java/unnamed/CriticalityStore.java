@@ -16,7 +16,7 @@ public class CriticalityStore extends ErrorHandlerBase<ModifyRequest<Record<? ex
 	@Override
 	public void action(ModifyRequest<Record<? extends Settings>> request) throws DecodeException {
 		Tlv tlv = request.getCurrentTlv();
-		CriticalMessage oCriticalStore = request.getContainer().getCurrentControl();
+		CriticalMessage oCriticalStore = request.getCurrentControl();
 		
 		AttributeValue2 av = tlv.getValue();
 
@@ -30,7 +30,7 @@ public class CriticalityStore extends ErrorHandlerBase<ModifyRequest<Record<? ex
 			throw new DecodeException(decodeError.getMessage(), decodeError);
 		}
 
-		request.setDone(true);
+		request.setEndAllowed(true);
 		
 		if( debugEnabled )
 			logger.debug("Control criticality : "+oCriticalStore.isCritical());

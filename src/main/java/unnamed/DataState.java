@@ -2,10 +2,10 @@ package unnamed;
 
 public class DataState
 extends StateMachine3 {
-    public SessionData data;
+    public OidEntryAccess data;
 
     public DataState() {
-        this.setStateMachine(SessionDefaults.e());
+        this.setStateMachine(SessionDefaults.getInstance());
         this.setState(SessionStateIds.START_STATE);
     }
 
@@ -16,11 +16,11 @@ extends StateMachine3 {
         this.data = null;
     }
 
-    public SessionData getData() {
+    public OidEntryAccess getData() {
         return this.data;
     }
 
-    public void setData(SessionData sessionData) {
+    public void setData(OidEntryAccess sessionData) {
         this.data = sessionData;
     }
 }

@@ -43,8 +43,8 @@ public class DelegatingEncodable extends DelegatingWrapper<RenameRequest> implem
   }
 
   @Override
-  public RenameRequest addMessage(CriticalMessage message) {
-    return (RenameRequest) super.addMessage(message);
+  public RenameRequest withProperty(CriticalMessage message) {
+    return (RenameRequest) super.withProperty(message);
   }
 
   @Override
@@ -129,8 +129,8 @@ public class DelegatingEncodable extends DelegatingWrapper<RenameRequest> implem
 
 
   @Override
-  public RenameRequest setSize(int size) {
-    super.setSize(size);
+  public RenameRequest withFlags(int size) {
+    super.withFlags(size);
 
     return this;
   }

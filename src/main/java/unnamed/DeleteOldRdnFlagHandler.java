@@ -33,7 +33,7 @@ public class DeleteOldRdnFlagHandler
         //store deleteOldRdn flag value
         RenameRequest connection = request.getMessage();
         // The current element's value is expected to hold an encoded boolean.
-        AttributeValue2 flag =request.getCurrentElement().getValue();
+        AttributeValue2 flag =request.getCurrentTlv().getValue();
         try
         {
             // On a decode failure the raw bytes are logged and a DecodeException is thrown, so the
@@ -47,7 +47,7 @@ public class DeleteOldRdnFlagHandler
             throw new DecodeException(exception.getMessage(), exception);
         }
         // Marked processed only after the flag is decoded and stored.
-        request.setProcessed(true);
+        request.setEndAllowed(true);
         // DEBUG_ENABLED is read once at class load, so later log level changes are not seen here.
         if (DEBUG_ENABLED)
         {

@@ -87,7 +87,7 @@ public class DerAttribute extends DelegatingWrapper<ContactBuilder> implements C
             this.valueBytes = this.getData().getBytes();
         }
         else {
-            this.valueBytes = ByteUtils2.toUtf8Bytes(this.getData().getValue());
+            this.valueBytes = ByteUtils2.toUtf8Bytes(this.getData().getString());
         }
         this.contentLength += Tlv.encodedLength(this.valueBytes.length) + 1 + this.valueBytes.length;
         //attr length

@@ -29,7 +29,7 @@ public class DerSequence3 extends ExtensionWrapper<State> implements State {
     @Override
     public FieldData decode(byte[] bytes) throws DecodeException {
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
-        StatefulContext statefulContext = new StatefulContext(this, getCodec());
+        StatefulContext statefulContext = new StatefulContext(this, getOid());
         // Parses into this object and returns this, not a new instance.
         ENCODER.decode(buffer, statefulContext);
         return this;
@@ -38,8 +38,8 @@ public class DerSequence3 extends ExtensionWrapper<State> implements State {
     @Override
     public int computeLength() {
         // Each INTEGER costs 2 bytes of tag and length plus its content bytes.
-        contentLength = 2 + DerWriter.integerLength(this.getLeadingField());
-        contentLength += 2 + DerWriter.integerLength(this.getTrailingField());
+        contentLength = 2 + AttributeValue2.getNbBytes(this.getLeadingField());
+        contentLength += 2 + AttributeValue2.getNbBytes(this.getTrailingField());
         contentLength += 3; // identifier
 
         if(getContent() != null){
@@ -68,12 +68,12 @@ public class DerSequence3 extends ExtensionWrapper<State> implements State {
 
         buffer.put(DerTag.SEQUENCE.getValue());
         buffer.put(Tlv.encodeInt(this.contentLength));
-        DerWriter.putInteger(buffer, this.getLeadingField());
-        DerWriter.putInteger(buffer, this.getTrailingField());
-        DerWriter.putObjectId(buffer, getIdentifier().toBytes());
+        AttributeValue2.encode(buffer, this.getLeadingField());
+        AttributeValue2.encode(buffer, this.getTrailingField());
+        AttributeValue2.encode(buffer, DerTag.ENUMERATED.getValue(), getIdentifier().getValue());
 
         if(getContent() != null){
-            DerWriter.putOctetString(buffer, getContent());
+            AttributeValue2.encode(buffer, getContent());
         }
 
         return buffer;

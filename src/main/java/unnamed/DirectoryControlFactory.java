@@ -1,6 +1,6 @@
 package unnamed;
 
-public class DirectoryControlFactory implements InternalControlFactory<ControlConfig> {
+public class DirectoryControlFactory implements ControlFactoryInterface<ControlConfig> {
 
     /**
      * The codec passed to every created control
@@ -22,7 +22,7 @@ public class DirectoryControlFactory implements InternalControlFactory<ControlCo
      * {@inheritDoc}
      */
     @Override
-    public String getControlOid() {
+    public String getOid() {
         // Fixed OID returned on every call. It does not depend on the codec or on any config.
         return "2.16.840.1.113730.3.4.2";
     }
@@ -32,7 +32,7 @@ public class DirectoryControlFactory implements InternalControlFactory<ControlCo
      * {@inheritDoc}
      */
     @Override
-    public WrappedControl<ControlConfig> createControl(ControlConfig control) {
+    public Control<ControlConfig> create(ControlConfig control) {
         return new ControlImpl(connection, control);
     }
 
@@ -40,7 +40,7 @@ public class DirectoryControlFactory implements InternalControlFactory<ControlCo
      * {@inheritDoc}
      */
     @Override
-    public WrappedControl<ControlConfig> createDefaultControl() {
+    public Control<ControlConfig> createDefault() {
         // Each call wraps a new DefaultControlConfig, so default controls never share a config.
         return new ControlImpl(connection, new DefaultControlConfig());
     }

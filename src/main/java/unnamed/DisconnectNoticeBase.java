@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The response to a modify DN request.
  */
-public class DisconnectNoticeBase extends LdapMessage
+public class DisconnectNoticeBase extends LdapMessage implements EncodableMessage
 {
     public DisconnectNoticeBase()
     {

@@ -7,14 +7,14 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Wraps an EntryPdu and encodes it in two passes. encodedLength sizes every element and caches the
+ * Wraps an AddRequestMessage and encodes it in two passes. encodedLength sizes every element and caches the
  * pieces, and encodeTo then writes those cached pieces.
  */
-public final class EntryPduEncoder extends DelegatingWrapper<EntryPdu>
-    implements EntryPdu
+public final class EntryPduEncoder extends DelegatingWrapper<AddRequestMessage>
+    implements AddRequestMessage
 {
 
-    public EntryPduEncoder(Codec codec, EntryPdu entrypdu)
+    public EntryPduEncoder(Codec codec, AddRequestMessage entrypdu)
     {
         super(codec, entrypdu);
     }
@@ -51,9 +51,9 @@ public final class EntryPduEncoder extends DelegatingWrapper<EntryPdu>
     }
 
     @Override
-    public EntryPdu setParent(CriticalMessage criticalmessage)
+    public AddRequestMessage withProperty(CriticalMessage criticalmessage)
     {
-        return (EntryPdu)super.setParent(criticalmessage);
+        return (AddRequestMessage)super.withProperty(criticalmessage);
     }
 
     /**
@@ -71,9 +71,9 @@ public final class EntryPduEncoder extends DelegatingWrapper<EntryPdu>
     }
 
     @Override
-    public EntryPdu setPolicy(AttributeType attributetype)
+    public AddRequestMessage applyOption(AttributeType attributetype)
     {
-        getDelegate().setPolicy(attributetype);
+        getDelegate().applyOption(attributetype);
         return this;
     }
 
@@ -197,9 +197,9 @@ public final class EntryPduEncoder extends DelegatingWrapper<EntryPdu>
     }
 
     @Override
-    public EntryPdu setLevel(int i)
+    public AddRequestMessage withFlags(int i)
     {
-        super.setLevel(i);
+        super.withFlags(i);
         return this;
     }
 

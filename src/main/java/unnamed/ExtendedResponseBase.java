@@ -3,9 +3,10 @@ package unnamed;
 /**
  * An extended response, named by the OID of its operation.
  */
-public class ExtendedResponseBase extends LdapMessage
+public class ExtendedResponseBase extends LdapMessage implements DecodableNode
 {
     public String responseName;
+    public byte[] responseValue;
 
     public ExtendedResponseBase( int messageId, String responseName )
     {
@@ -18,8 +19,28 @@ public class ExtendedResponseBase extends LdapMessage
         this( -1, responseName );
     }
 
+    @Override
     public String getResponseName()
     {
         return responseName;
+    }
+
+    public void setResponseName( String responseName )
+    {
+        this.responseName = responseName;
+    }
+
+    /**
+     * @return the value of the response as it was encoded
+     */
+    @Override
+    public byte[] getResponseValue()
+    {
+        return responseValue;
+    }
+
+    public void setResponseValue( byte[] responseValue )
+    {
+        this.responseValue = responseValue;
     }
 }

@@ -10,7 +10,7 @@ public interface FsmContext extends Item
 
     void setCurrentTlv( Tlv tlv );
 
-    Enum<?> getState();
+    Enum<?> getTransition();
 
     void setState( Enum<?> state );
 

@@ -11,6 +11,6 @@ public class GrammarEndAction extends ErrorHandlerBase<ModifyRequest<Record<? ex
   @Override
   public void action( ModifyRequest<Record<? extends Settings>> context ) {
     // Marks that the grammar may end in the current state.
-    context.setGrammarEndAllowed( true );
+    context.setEndAllowed( true );
   }
 }

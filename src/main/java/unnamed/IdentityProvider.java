@@ -1,8 +1,10 @@
 package unnamed;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -22,8 +24,12 @@ public final class IdentityProvider implements Codec
 
     private static final IdentityProvider INSTANCE = new IdentityProvider();
 
+    /** The factories of the controls the codec knows, by OID */
+    public final Map<String, ControlFactoryInterface<?>> controlFactories = new HashMap<String, ControlFactoryInterface<?>>();
+
     private IdentityProvider()
     {
+        PreBundledFactories.loadControlFactories( controlFactories, this );
     }
 
     public static Codec getInstance()
@@ -50,5 +56,18 @@ public final class IdentityProvider implements Codec
         }
 
         return BINARY_ATTRIBUTES.contains( parts[0].trim() );
+    }
+
+    @Override
+    public CriticalMessage newControl( String oid )
+    {
+        ControlFactoryInterface<?> factory = controlFactories.get( oid );
+
+        if ( factory == null )
+        {
+            return new ControlImpl( this, new Control2( oid ) );
+        }
+
+        return factory.createDefault();
     }
 }

@@ -22,13 +22,13 @@ public class LdapMessageValidator extends ErrorHandlerBase<ModifyRequest<Record<
     {
     	// A null record throws NullPointerException. A record with no values is logged at debug
     	// level and rejected with DecodeException.
-    	Record<? extends Settings> me = request.getRecord(); 
+    	Tlv me = request.getCurrentTlv(); 
     	
         // check ModifyRecord
         // ===========================================================================================
 
         // We have to check that there is at least one value associated with the Record.
-        if ( me.size() == 0 )
+        if ( me.getLength() == 0 )
         {
             LOG.debug( ErrorMessages.getMessage( ErrorMessages.ERR_04066 ) );
             throw new DecodeException( ErrorMessages.getMessage( ErrorMessages.ERR_04067 ) );

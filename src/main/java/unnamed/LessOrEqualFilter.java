@@ -19,9 +19,9 @@ public class LessOrEqualFilter extends ErrorHandlerBase<ModifyRequest<AttributeV
     
     @Override
     public void action(final ModifyRequest<AttributeValue> modifyRequest) throws DecodeException {
-        final AttributeValue attributeValue = modifyRequest.getValue();
+        final AttributeValue attributeValue = modifyRequest.getMessage();
         // One registration object serves as both the match filter and the order filter.
-        final Registration registration = new Registration(modifyRequest.getSource(), 2);
+        final Registration registration = new Registration(modifyRequest.getTlvId(), 2);
         attributeValue.addFilter(registration);
         attributeValue.setOrderFilter(registration);
         if (LessOrEqualFilter.debugEnabled) {

@@ -41,6 +41,29 @@ public class ModifyRequest<E extends Record<? extends Settings>> extends StateMa
     }
 
     /**
+     * @return an id of the current TLV, its offset in the PDU
+     */
+    public int getTlvId()
+    {
+        return currentTlv.getStartOffset();
+    }
+
+    /**
+     * @return the control of the message decoded last
+     */
+    public CriticalMessage getCurrentControl()
+    {
+        CriticalMessage last = null;
+
+        for ( CriticalMessage control : message.getProperties().values() )
+        {
+            last = control;
+        }
+
+        return last;
+    }
+
+    /**
      * @return true when the values of that attribute are bytes
      */
     public boolean isBinary( String attributeId )

@@ -15,7 +15,7 @@ public class NonEmptyResultCheck extends ErrorHandlerBase<ModifyRequest<Record<?
   public void action(ModifyRequest<Record<? extends Settings>> request) throws DecodeException {
     // Only a length of exactly zero is rejected; the message is logged at debug level, then thrown
     // as DecodeException.
-    if (request.getRecord().getLength() == 0) {
+    if (request.getCurrentTlv().getLength() == 0) {
     	String errorMessage = ErrorMessages.getMessage(ErrorMessages.ERR_04096);
     	LOG.debug(errorMessage);
       throw new DecodeException(errorMessage);

@@ -34,7 +34,7 @@ public class ObjectIdentifierNode
         parameters    = new ArrayList<ByteBuffers>();
 
         // The OID identifying this request.
-        setOid( "1.3.6.1.4.1.18060.0.1.6" );
+        withValue( "1.3.6.1.4.1.18060.0.1.6" );
     }
 
     /**

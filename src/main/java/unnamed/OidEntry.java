@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The OID is fixed for this type and repeated in the constructor, getOid and setOid.
  */
-public class OidEntry extends AbstractOidMessage implements OidEntryAccess
+public class OidEntry extends ExtendedResponseBase implements OidEntryAccess
 {
     public AttributeSet2 store;
     public int index;
@@ -21,7 +21,7 @@ public class OidEntry extends AbstractOidMessage implements OidEntryAccess
     }
     
     @Override
-    public String getOid() {
+    public String getResponseName() {
         return "1.3.6.1.4.1.18060.0.1.5";
     }
     
@@ -36,7 +36,7 @@ public class OidEntry extends AbstractOidMessage implements OidEntryAccess
     }
     
     @Override
-    public void setOid(final String s) {
+    public void setResponseName(final String s) {
         // The OID cannot change, so this always throws.
         throw new UnsupportedOperationException(ErrorMessages.getMessage(ErrorMessages.ERR_04168, "1.3.6.1.4.1.18060.0.1.5"));
     }

@@ -46,7 +46,7 @@ public final class PSearchStateMachine extends AbstractDecoder<PSearchContainer>
                                         // changeTypes must lie between CHANGE_TYPES_MIN and
                                         // CHANGE_TYPES_MAX. Any other value raises
                                         // ParseException.
-                                        int changeTypes = DerefAliasParser.parse(value, PersistentSearchLimits.CHANGE_TYPES_MIN, PersistentSearchLimits.CHANGE_TYPES_MAX);
+                                        int changeTypes = DerefAliasParser.parse(value, PersistentSearchOptions.CHANGE_TYPES_MIN, PersistentSearchOptions.CHANGE_TYPES_MAX);
 
                                         if (PSearchStateMachine.DEBUG)
                                         {

@@ -6,12 +6,12 @@ public class ParsedBlockDecoder extends SequenceDecoder {
 
     public static final SequenceDecoder decoder = new SequenceDecoder();
 
-    public DecodedNode parseBytes(byte[] s) throws DecodeException {
+    public StateEntry parseBytes(byte[] s) throws DecodeException {
         final ByteBuffer buf = ByteBuffer.wrap(s);
         final StateContext ctx = new StateContext();
         decoder.decode(buf, ctx);
         // The state is read before ctx.reset(), so the reset has to stay after this line.
-        final DecodedDocument bodyScope = ctx.getState();
+        final StateEntry bodyScope = ctx.getState();
         ctx.reset();
         return bodyScope;
     }

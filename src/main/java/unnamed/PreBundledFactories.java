@@ -24,76 +24,76 @@ public final class PreBundledFactories {
     ControlFactoryInterface<?> factory;
 
     factory = new FirstControlFactory(codec);
-    map.put(factory.getName(), factory);
-    logger.info("Registered pre-bundled control factory: {}", factory.getName());
+    map.put(factory.getOid(), factory);
+    logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 
     factory = new SecondControlFactory(codec);
-    map.put(factory.getName(), factory);
-    logger.info("Registered pre-bundled control factory: {}", factory.getName());
+    map.put(factory.getOid(), factory);
+    logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 
     factory = new ControlFactory(codec);
-    map.put(factory.getName(), factory);
-    logger.info("Registered pre-bundled control factory: {}", factory.getName());
+    map.put(factory.getOid(), factory);
+    logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 
     factory = new FourthControlFactory(codec);
-    map.put(factory.getName(), factory);
-    logger.info("Registered pre-bundled control factory: {}", factory.getName());
+    map.put(factory.getOid(), factory);
+    logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 
     factory = new FifthControlFactory(codec);
-    map.put(factory.getName(), factory);
-    logger.info("Registered pre-bundled control factory: {}", factory.getName());
+    map.put(factory.getOid(), factory);
+    logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 
     factory = new SixthControlFactory(codec);
-    map.put(factory.getName(), factory);
-    logger.info("Registered pre-bundled control factory: {}", factory.getName());
+    map.put(factory.getOid(), factory);
+    logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 
     factory = new SeventhControlFactory(codec);
-    map.put(factory.getName(), factory);
-    logger.info("Registered pre-bundled control factory: {}", factory.getName());
+    map.put(factory.getOid(), factory);
+    logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 
     factory = new EighthControlFactory(codec);
-    map.put(factory.getName(), factory);
-    logger.info("Registered pre-bundled control factory: {}", factory.getName());
+    map.put(factory.getOid(), factory);
+    logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 
     factory = new NinthControlFactory(codec);
-    map.put(factory.getName(), factory);
-    logger.info("Registered pre-bundled control factory: {}", factory.getName());
+    map.put(factory.getOid(), factory);
+    logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 
     factory = new TenthControlFactory(codec);
-    map.put(factory.getName(), factory);
-    logger.info("Registered pre-bundled control factory: {}", factory.getName());
+    map.put(factory.getOid(), factory);
+    logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 
     factory = new EleventhControlFactory(codec);
-    map.put(factory.getName(), factory);
-    logger.info("Registered pre-bundled control factory: {}", factory.getName());
+    map.put(factory.getOid(), factory);
+    logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 
     factory = new TwelfthControlFactory(codec);
-    map.put(factory.getName(), factory);
-    logger.info("Registered pre-bundled control factory: {}", factory.getName());
+    map.put(factory.getOid(), factory);
+    logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 
     factory = new ThirteenthControlFactory(codec);
-    map.put(factory.getName(), factory);
-    logger.info("Registered pre-bundled control factory: {}", factory.getName());
+    map.put(factory.getOid(), factory);
+    logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 
     factory = new ControlFactory2(codec);
-    map.put(factory.getName(), factory);
-    logger.info("Registered pre-bundled control factory: {}", factory.getName());
+    map.put(factory.getOid(), factory);
+    logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 
     factory = new FifteenthControlFactory(codec);
-    map.put(factory.getName(), factory);
-    logger.info("Registered pre-bundled control factory: {}", factory.getName());
+    map.put(factory.getOid(), factory);
+    logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 
     factory = new SixteenthControlFactory(codec);
-    map.put(factory.getName(), factory);
-    logger.info("Registered pre-bundled control factory: {}", factory.getName());
+    map.put(factory.getOid(), factory);
+    logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 
     factory = new SeventeenthControlFactory(codec);
-    map.put(factory.getName(), factory);
-    logger.info("Registered pre-bundled control factory: {}", factory.getName());
+    map.put(factory.getOid(), factory);
+    logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 
     factory = new EighteenthControlFactory(codec);
-    map.put(factory.getName(), factory);
-    logger.info("Registered pre-bundled control factory: {}", factory.getName());
+    map.put(factory.getOid(), factory);
+    logger.info("Registered pre-bundled control factory: {}", factory.getOid());
   }
 
   /**
@@ -106,35 +106,35 @@ public final class PreBundledFactories {
 
     // Every provider receives the same codec instance passed by the caller.
     provider = new FirstExtendedOperationFactory(codec);
-    map.put(provider.getName(), provider);
-    logger.info("Registered pre-bundled extended operation factory: {}", provider.getName());
+    map.put(provider.getOid(), provider);
+    logger.info("Registered pre-bundled extended operation factory: {}", provider.getOid());
 
     provider = new SecondExtendedOperationFactory(codec);
-    map.put(provider.getName(), provider);
-    logger.info("Registered pre-bundled extended operation factory: {}", provider.getName());
+    map.put(provider.getOid(), provider);
+    logger.info("Registered pre-bundled extended operation factory: {}", provider.getOid());
 
     provider = new ThirdExtendedOperationFactory(codec);
-    map.put(provider.getName(), provider);
-    logger.info("Registered pre-bundled extended operation factory: {}", provider.getName());
+    map.put(provider.getOid(), provider);
+    logger.info("Registered pre-bundled extended operation factory: {}", provider.getOid());
 
     provider = new FourthExtendedOperationFactory(codec);
-    map.put(provider.getName(), provider);
-    logger.info("Registered pre-bundled extended operation factory: {}", provider.getName());
+    map.put(provider.getOid(), provider);
+    logger.info("Registered pre-bundled extended operation factory: {}", provider.getOid());
 
     provider = new FifthExtendedOperationFactory(codec);
-    map.put(provider.getName(), provider);
-    logger.info("Registered pre-bundled extended operation factory: {}", provider.getName());
+    map.put(provider.getOid(), provider);
+    logger.info("Registered pre-bundled extended operation factory: {}", provider.getOid());
 
     provider = new SixthExtendedOperationFactory(codec);
-    map.put(provider.getName(), provider);
-    logger.info("Registered pre-bundled extended operation factory: {}", provider.getName());
+    map.put(provider.getOid(), provider);
+    logger.info("Registered pre-bundled extended operation factory: {}", provider.getOid());
 
     provider = new SeventhExtendedOperationFactory(codec);
-    map.put(provider.getName(), provider);
-    logger.info("Registered pre-bundled extended operation factory: {}", provider.getName());
+    map.put(provider.getOid(), provider);
+    logger.info("Registered pre-bundled extended operation factory: {}", provider.getOid());
 
     provider = new EighthExtendedOperationFactory(codec);
-    map.put(provider.getName(), provider);
-    logger.info("Registered pre-bundled extended operation factory: {}", provider.getName());
+    map.put(provider.getOid(), provider);
+    logger.info("Registered pre-bundled extended operation factory: {}", provider.getOid());
   }
 }

@@ -8,7 +8,7 @@ public class ProtocolStateMachine extends StateMachine3 {
      * With this constructor state stays null unless it is assigned directly.
      */
     public ProtocolStateMachine() {
-        this.setStateMachine(StateDefaults.getDefaults());
+        this.setStateMachine(SyncStateDecoder.getInstance());
         this.setState(SyncState.START_STATE);
     }
 
@@ -18,7 +18,7 @@ public class ProtocolStateMachine extends StateMachine3 {
 
     public ProtocolStateMachine(StateHolder4 state) {
         this.state = state;
-        this.setStateMachine(StateDefaults.getDefaults());
+        this.setStateMachine(SyncStateDecoder.getInstance());
         this.setState(SyncState.START_STATE);
     }
 }

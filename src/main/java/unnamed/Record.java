@@ -46,14 +46,15 @@ public abstract class Record<M extends Settings> implements Settings
                 return new AttributeValue( codec, ( SearchOptions ) message );
 
             case UNBIND_REQUEST:
+                return new DelegatingContinuation( codec, ( Delegate ) message );
+
             case ABANDON_REQUEST:
                 final SimpleRequest request = ( SimpleRequest ) message;
 
-                // UnbindRequest ::= [APPLICATION 2] NULL, AbandonRequest ::= [APPLICATION 16] MessageID
+                // AbandonRequest ::= [APPLICATION 16] MessageID
                 return new Record<SimpleRequest>( codec, request )
                 {
-                    byte[] content = request.getType() == ChronologyType.UNBIND_REQUEST
-                        ? ByteUtils2.EMPTY_BYTES : AttributeValue2.getBytes( request.getAbandonedId() );
+                    byte[] content = AttributeValue2.getBytes( request.getAbandonedId() );
 
                     @Override
                     public int computeLength()

@@ -19,7 +19,7 @@ public class SearchDerefAliasHandler extends ErrorHandlerBase<ModifyRequest<Attr
     @Override
     public void action(ModifyRequest<AttributeValue> request) throws DecodeException
     {
-        SearchOptions options = request.getSettings().getDelegate();
+        SearchOptions options = request.getMessage().getDelegate();
         AttributeValue2 derefAlias = request.getCurrentTlv().getValue();
 
         int mode;

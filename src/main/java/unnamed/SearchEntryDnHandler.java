@@ -26,8 +26,8 @@ public class SearchEntryDnHandler extends ErrorHandlerBase<ModifyRequest<NestedS
     @Override
     public void action( ModifyRequest<NestedSequenceEncoder> evt ) throws DecodeException 
     {
-        NestedSequenceEncoder searchResultEntry = evt.getEntry();
-        Tlv tlv = evt.getTlv();
+        NestedSequenceEncoder searchResultEntry = evt.getMessage();
+        Tlv tlv = evt.getCurrentTlv();
         AttributeType objectName = AttributeType.EMPTY;
 
         // An empty value is not an error: the entry gets AttributeType.EMPTY instead of a parsed

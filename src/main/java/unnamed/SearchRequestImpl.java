@@ -169,14 +169,6 @@ public class SearchRequestImpl extends AbstractMessage implements SearchOptions
         return !getProperties().containsKey( MANAGE_DSA_IT_OID );
     }
 
-    /**
-     * A search is answered by entries, references and a done.
-     */
-    @Override
-    public boolean isSelected()
-    {
-        return true;
-    }
 
     @Override
     public void abandon()

@@ -14,7 +14,7 @@ public class SearchRequestScopeStore extends ErrorHandlerBase<ModifyRequest<Attr
     @Override
     public void action(ModifyRequest<AttributeValue> modifyRequest) throws DecodeException {
         SearchOptions searchOptions = modifyRequest.getMessage().getDelegate();
-        AttributeValue2 scopeAttributeValue = modifyRequest.getCurrentElement().getValue();
+        AttributeValue2 scopeAttributeValue = modifyRequest.getCurrentTlv().getValue();
         int scopeValue;
         try {
             // A value that cannot be parsed is logged and rethrown as DecodeException, with the

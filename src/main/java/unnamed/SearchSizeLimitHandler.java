@@ -20,7 +20,7 @@ public class SearchSizeLimitHandler extends ErrorHandlerBase<ModifyRequest<Attri
     {
         SearchOptions options = request.getMessage().getDelegate();
         
-        AttributeValue2 attr = request.getCurrentElement().getValue();        
+        AttributeValue2 attr = request.getCurrentTlv().getValue();        
         long sizeLimit;
         
         try

@@ -18,7 +18,7 @@ public class SearchTimeLimitEncoder extends ErrorHandlerBase<ModifyRequest<Attri
     public void action(ModifyRequest<AttributeValue> request) throws DecodeException
         {
         final SearchOptions searchOptions = request.getMessage().getDelegate();
-        final AttributeValue2 v = request.getCurrentElement().getValue();
+        final AttributeValue2 v = request.getCurrentTlv().getValue();
         int timeLimit;
 
         try

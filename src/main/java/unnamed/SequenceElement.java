@@ -24,6 +24,11 @@ public class SequenceElement extends ExtensionWrapper<ContactSyncData> implement
   }
 
   @Override
+  public void setCount(int count) {
+    getInner().setCount(count);
+  }
+
+  @Override
   public int getFlags() {
     return getInner().getFlags();
   }
@@ -56,7 +61,7 @@ public class SequenceElement extends ExtensionWrapper<ContactSyncData> implement
     // Transform the byte array in a ByteBuffer
     ByteBuffer bb = ByteBuffer.wrap(buffer);
 
-    decoder.decode(bb, new PresenterHolder<ContactSyncData>(getOid(), this));
+    decoder.decode(bb, new PresenterHolder(getOid(), this));
 
     return this;
   }

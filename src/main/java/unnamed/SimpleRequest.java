@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A request the server sends nothing back for: an unbind, or the abandon of an earlier request.
  */
-public class SimpleRequest extends AbstractMessage
+public class SimpleRequest extends AbstractMessage implements Delegate
 {
     public final int abandonedId;
 

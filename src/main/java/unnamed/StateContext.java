@@ -7,8 +7,8 @@ public class StateContext extends StateMachine3 {
      * Starts in START_STATE with the default configuration.
      */
     public StateContext() {
-        setStateMachine(StateConfig.getDefault());
-        setState(StateId.START_STATE);
+        setStateMachine(StateFactory.getInstance());
+        setState(ShutdownState.START_STATE);
     }
 
     @Override

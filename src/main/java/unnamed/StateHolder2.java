@@ -5,17 +5,17 @@ package unnamed;
  */
 public class StateHolder2 extends StateMachine3 {
     public Codec context;
-    public StateValue state; // current state
+    public State state; // current state
 
     /**
      * The held state value is separate from the machine's current state. setState changes only the
      * held value.
      */
-    public StateHolder2(Codec context, StateValue initialState) {
+    public StateHolder2(Codec context, State initialState) {
         this.context = context;
         state = initialState;
         // Prepare the state table for all states
-        setStateMachine(StateDefaults.getDefault());
+        setStateMachine(StateDefaults.getInstance());
         // Begin in the start state
         setState(StateIds.START_STATE);
     }
@@ -23,14 +23,14 @@ public class StateHolder2 extends StateMachine3 {
     /**
      * @return the current state
      */
-    public StateValue getState() {
+    public State getState() {
         return state;
     }
 
     /**
      * Sets the current state.
      */
-    public void setState(StateValue newState) {
+    public void setState(State newState) {
         state = newState;
     }
 }

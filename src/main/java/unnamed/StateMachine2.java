@@ -2,21 +2,21 @@ package unnamed;
 
 public class StateMachine2 extends StateMachine3 {
 
-    public State2 state;
+    public StateEntry state;
 
     /**
      * sets up the state factory and the start state
      */
     public StateMachine2() {
         setStateMachine(StateFactory.getInstance());
-        setState(StateId.START_STATE);
+        setState(ShutdownState.START_STATE);
     }
 
-    public State2 getState() {
+    public StateEntry getState() {
         return state;
     }
 
-    public void setState(State2 state) {
+    public void setState(StateEntry state) {
         this.state = state;
     }
 }

@@ -35,7 +35,7 @@ public abstract class StateMachine3 implements FsmContext
      * @return the grammar state
      */
     @Override
-    public Enum<?> getState()
+    public Enum<?> getTransition()
     {
         return state;
     }

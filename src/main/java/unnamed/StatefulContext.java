@@ -7,7 +7,7 @@ extends StateMachine3 {
 
     public StatefulContext(Codec codec) {
         this.context = codec;
-        this.setStateMachine(StateDefaults.d());
+        this.setStateMachine(StateDefaults.getInstance());
         this.setState(StateIds.START_STATE);
     }
 

@@ -18,9 +18,9 @@ public class StoreMatchValue extends
      * ExtendedFilter throws ClassCastException.
      */
     @Override
-    public void handle(ModifyRequest<AttributeValue> sr) {
-        AttributeValue value = sr.getItem();
-        Tlv request = sr.getData();
+    public void action(ModifyRequest<AttributeValue> sr) {
+        AttributeValue value = sr.getMessage();
+        Tlv request = sr.getCurrentTlv();
         ExtendedFilter filter =
                 (ExtendedFilter) value.getOrderFilter();
         byte[] rawValue = request.getValue().getData();

@@ -23,7 +23,7 @@ public class StoreSaslCredentials
   @Override
   public void action(ModifyRequest<ResponseSpec> modReq) {
     byte[] saslCredentialsValue;
-    Tlv tlv = modReq.getTlv();
+    Tlv tlv = modReq.getCurrentTlv();
     // A zero-length TLV stores the shared empty array instead of reading its value.
     if (tlv.getLength() == 0) {
       saslCredentialsValue = ByteUtils2.EMPTY_BYTES;
@@ -33,9 +33,9 @@ public class StoreSaslCredentials
 
     // The request's specific value must be a ByteValued, or this cast throws.
     ByteValued serverSaslCredentialsSpecificValue =
-         (ByteValued) modReq.getSpecificValue();
+         (ByteValued) modReq.getMessage();
     serverSaslCredentialsSpecificValue.setData(saslCredentialsValue);
-    modReq.setProcessed(true);
+    modReq.setEndAllowed(true);
 
     if (TRACE_ENABLED) {
       LOG.traceValue("The SASL credentials value length is : {}",

@@ -17,7 +17,7 @@ public class StoreValueAction extends ErrorHandlerBase<ModifyRequest<EntryPduEnc
      */
     @Override
     public void action(ModifyRequest<EntryPduEncoder> modifyRequest) {
-        EntryPduEncoder entry = modifyRequest.getEntry();
+        EntryPduEncoder entry = modifyRequest.getMessage();
         Tlv value = modifyRequest.getCurrentTlv();
         try {
             if (false) {
@@ -46,6 +46,6 @@ public class StoreValueAction extends ErrorHandlerBase<ModifyRequest<EntryPduEnc
         }
 
         // Always marks the request done, whichever branch ran.
-        modifyRequest.setDone(true);
+        modifyRequest.setEndAllowed(true);
     }
 }

@@ -3,16 +3,16 @@ package unnamed;
 import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 
-public class TaggedIntValue extends BaseDelegate<IntValue> implements IntValue
+public class TaggedIntValue extends BaseDelegate<Subscriber> implements Subscriber
 {
 	public int length;
 
-	public TaggedIntValue(Codec codec, IntValue delegate)
+	public TaggedIntValue(Codec codec, Subscriber delegate)
 	{
 		super(codec, delegate);
 	}
 
-	public IntValue getBase()
+	public Subscriber getBase()
 	{
 		return getDelegate();
 	}
@@ -23,7 +23,7 @@ public class TaggedIntValue extends BaseDelegate<IntValue> implements IntValue
 		CodecBase super_ = getBase();
 		setElement(new Element2(getCodec(), super_.getLdapResult()));
 
-		length = ((Element2) getElement()).computeLength();
+		length = ((Element2) getLdapResult()).computeLength();
 
 		return Tlv.encodedLength(length) + 1 + length;
 	}
@@ -36,7 +36,7 @@ public class TaggedIntValue extends BaseDelegate<IntValue> implements IntValue
 			// Fixed tag byte, counted as the 1 in getEncodedLength.
 			byteBuffer.put((byte) 105);
 			byteBuffer.put(Tlv.encodeInt(length));
-			((Element2) getElement()).encode(byteBuffer);
+			((Element2) getLdapResult()).encode(byteBuffer);
 		}
 		catch (BufferOverflowException ex)
 		{

@@ -10,6 +10,6 @@ public class TimeBeforeExpirationHandler extends ActionHandler<StateMachineContr
                        StateMachineController stateMachineController) {
         // Stores the value as days on the response and flags the controller as changed.
         stateMachineController.getMachine().getResponse().setDays(i);
-        stateMachineController.setChanged(true);
+        stateMachineController.setEndAllowed(true);
     }
 }

@@ -9,6 +9,6 @@ public class VirtualListBeforeCountHandler extends ActionHandler<StateHolder> {
     public void handle(int i,
                        StateHolder stateHolder) {
         // Stores the given integer as the state's before count.
-        stateHolder.getState().setBeforeCount(i);
+        stateHolder.getListener().setBeforeCount(i);
     }
 }

@@ -8,7 +8,7 @@ public class VirtualListContentCountRequest extends ActionHandler<StateHolder> {
 
     @Override
     public void handle(int selectedIndex, StateHolder thisInstance) {
-        thisInstance.getState().setContentCount(selectedIndex);
+        thisInstance.getListener().setContentCount(selectedIndex);
         thisInstance.setEndAllowed(true);
     }
 }

@@ -17,9 +17,9 @@ public class VirtualListViewResponseHandler extends ActionHandler<StatefulContex
     @Override
     public void handle(int status, StatefulContext intermediateResponse) {
         // Getting back the VirtualListViewResult object from the code
-        VirtualListResult virtualListViewResult = VirtualListResult.fromCode(status);
+        ObjectId virtualListViewResult = ObjectId.fromCode(status);
 
-        intermediateResponse.getState().setResult(virtualListViewResult);
-        intermediateResponse.setComplete(true);
+        intermediateResponse.getState().setIdentifier(virtualListViewResult);
+        intermediateResponse.setEndAllowed(true);
     }
 }

@@ -25,8 +25,8 @@ public class VirtualListViewResponseHandler2 extends ResponseHandler<StatefulCon
     public void handle( byte[] message, StatefulContext context )
     {
         // Pass the received bytes on to the state
-        context.getState().encode(message);
+        context.getState().setContent(message);
         // Marks decoding complete once the contextId bytes have been handed to the state.
-        context.setDone( true );
+        context.setEndAllowed( true );
     }
 }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * An unbind request.
+ */
+public interface Delegate extends Selectable
+{
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Makes the sync request control (RFC 4533); its value, if any, is kept as it is encoded.
+ */
+public class FifteenthControlFactory extends DirectoryControlFactory
+{
+    public static final String OID = "1.3.6.1.4.1.4203.1.9.1.1";
+
+    public FifteenthControlFactory( Codec codec )
+    {
+        super( codec );
+    }
+
+    @Override
+    public String getOid()
+    {
+        return OID;
+    }
+
+    @Override
+    public Control<ControlConfig> createDefault()
+    {
+        return new ControlImpl( connection, new DefaultControlConfig( OID ) );
+    }
+}
