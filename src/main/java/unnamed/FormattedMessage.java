@@ -28,7 +28,7 @@ public class FormattedMessage implements FormattedError, FormattedText, CharSequ
 }
 	public String format;
 	@Override
-	public void appendTo(StringBuilder buffer) {
+	public void formatTo(StringBuilder buffer) {
 		buffer.append(format!=null? format: value);
 	}
 	@Override

@@ -58,7 +58,7 @@ public final class MarkerFactory {
         }
 
         @Override
-        public Node add(Node ... nodeArray) {
+        public Node append(Node ... nodeArray) {
             if (nodeArray == null || nodeArray.length == 0) {
                 this.references = null;
             } else {
@@ -70,7 +70,7 @@ public final class MarkerFactory {
         }
 
         @Override
-        public Node[] getReferences() {
+        public Node[] toArray() {
             Node[] nodeArray = this.references;
             // Returns a copy, or null when there are no references.
             return nodeArray == null ? null : Arrays.copyOf(nodeArray, nodeArray.length);
@@ -108,7 +108,7 @@ public final class MarkerFactory {
                 }
                 stringBuilder.append(marker.getName());
                 // Reads the field directly for MarkerImpl to avoid copying the array.
-                Node[] nodeArray2 = marker instanceof MarkerImpl ? ((MarkerImpl) marker).references : marker.getReferences();
+                Node[] nodeArray2 = marker instanceof MarkerImpl ? ((MarkerImpl) marker).references : marker.toArray();
                 if (nodeArray2 != null) {
                     MarkerImpl.appendReferences(stringBuilder, nodeArray2);
                 }
@@ -118,7 +118,7 @@ public final class MarkerFactory {
         }
 
         @Override
-        public void appendTo(StringBuilder stringBuilder) {
+        public void formatTo(StringBuilder stringBuilder) {
             stringBuilder.append(this.name);
             Node[] nodeArray = this.references;
             if (nodeArray != null) {
@@ -129,7 +129,7 @@ public final class MarkerFactory {
         @Override
         public String toString() {
             StringBuilder stringBuilder = new StringBuilder();
-            appendTo(stringBuilder);
+            formatTo(stringBuilder);
             return stringBuilder.toString();
         }
     }

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.net.InetSocketAddress;
+
+/**
+ * A socket the {@link NioService} accepts connections on.
+ */
+public interface ServerConnection
+{
+    InetSocketAddress getAddress();
+
+    void close();
+}

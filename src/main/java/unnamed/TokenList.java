@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The template a {@link Token} is made from; a token reads nothing of it.
+ */
+public interface TokenList
+{
+}
