@@ -129,8 +129,8 @@ public class CrashReporter {
                 sb.append(hangQueries);
             }
 
-            sink.write(LogEntry.fromText(sb.toString()));
-            sink.close();
+            sink.write(LogEntry.create(sb.toString()));
+            sink.shutdown();
 
             FileLogger.logInfo(TAG, "finish collecting crash");
         } catch (Exception e) {
@@ -191,9 +191,9 @@ public class CrashReporter {
             fw.flush();
             fw.close();
 
-            // The event is recorded only after close, so the logged path points to a complete
+            // The event is logged only after close, so the logged path points to a complete
             // file.
-            EventLog.record("775", traceToEmail.getAbsolutePath());
+            FileLogger.logInfo(TAG, "775 ", traceToEmail.getAbsolutePath());
 
             FileLogger.logInfo(TAG, "finish collecting running traces");
 

@@ -558,7 +558,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
                 + ((policySignature == null) ? "" : policySignature)).trim();
     }
     public static boolean existsById(final Context context, final long id) {
-        return CollectionUtils.getFirstRowValue(context, 
+        return CollectionUtils.getFirstRowLong(context, 
                 ACCOUNT_URI, Account2.ID_PROJECTION,
                 "_id =?",
                 new String[] { Long.toString(id) },
@@ -1338,6 +1338,15 @@ public final class EmailAccount extends Account2 implements Parcelable {
         // Applies only with syncInterval -2, which is the constructor default.
         return getSyncInterval() == -2 && AccountPreferences2.getInstance(context).isBatterySaverEnabled()
                 && batterySaverInfo.isCurrentlyInPeak();
+    }
+
+    /**
+     * Start-up upkeep once the database is open: accounts with a policy leave the hold, and reset
+     * requests lapse unless marked to survive a restart (bit 1 << 10).
+     */
+    public static void initialize(Context context) {
+        clearFlag32ForPolicyAccounts(context);
+        clearAllResetFlags(context);
     }
 
     public boolean hasDelegateParent() {

@@ -18,13 +18,13 @@ public class PlainConnection implements ChannelHandler
     public final NioService service;
     public final SocketChannel channel;
     public final InetSocketAddress address;
-    public final ConnectionListener listener;
+    public final ChannelListener listener;
     public final boolean clientMode;
     public final Queue<ByteBuffer> pending = new ConcurrentLinkedQueue<ByteBuffer>();
     public volatile SelectionKey key;
     public volatile boolean closed;
 
-    public PlainConnection( NioService service, SocketChannel channel, InetSocketAddress address, ConnectionListener listener,
+    public PlainConnection( NioService service, SocketChannel channel, InetSocketAddress address, ChannelListener listener,
         boolean clientMode )
     {
         this.service = service;

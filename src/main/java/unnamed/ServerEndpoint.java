@@ -61,7 +61,7 @@ public class ServerEndpoint implements ServerConnection, ChannelHandler
             return;
         }
 
-        ConnectionListener listener = ServerRegistry.getInstance().getListener( address.getPort() );
+        ChannelListener listener = ServerRegistry.getInstance().getListener( address.getPort() );
 
         if ( listener == null )
         {

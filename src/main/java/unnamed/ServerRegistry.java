@@ -10,7 +10,7 @@ public final class ServerRegistry
 {
     private static final ServerRegistry INSTANCE = new ServerRegistry();
 
-    public final Map<Integer, ConnectionListener> listeners = new ConcurrentHashMap<Integer, ConnectionListener>();
+    public final Map<Integer, ChannelListener> listeners = new ConcurrentHashMap<Integer, ChannelListener>();
 
     private ServerRegistry()
     {
@@ -21,12 +21,12 @@ public final class ServerRegistry
         return INSTANCE;
     }
 
-    public void register( int port, ConnectionListener listener )
+    public void register( int port, ChannelListener listener )
     {
         listeners.put( port, listener );
     }
 
-    public ConnectionListener getListener( int port )
+    public ChannelListener getListener( int port )
     {
         return listeners.get( port );
     }

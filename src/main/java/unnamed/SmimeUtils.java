@@ -225,6 +225,14 @@ public class SmimeUtils {
     }
 
     /**
+     * Called once when the application starts: installs the MIME content handlers that signed
+     * and encrypted messages are read and written with.
+     */
+    public static void initialize() {
+        registerMimeHandlers();
+    }
+
+    /**
      * Maps text, multipart, message and PKCS#7 content types to handler classes, then installs the
      * factory globally. The current factory must be a DefaultProviderFactory, or the cast throws.
      */
@@ -252,10 +260,10 @@ public class SmimeUtils {
         X509Certificate[] chain;
         X509Certificate signingCertificate;
         SMIMESettingsInfo fromJson = SMIMESettingsInfo.fromJson(emailAccount.smimeSettings);
-        ContactPair[] toContacts = ContactPair.parse(email2.toAddresses);
-        ContactPair[] ccContacts = ContactPair.parse(email2.ccAddresses);
-        ContactPair[] bccContacts = ContactPair.parse(email2.bccAddresses);
-        ContactPair[] fromContacts = ContactPair.parse(email2.fromAddresses);
+        ContactPair[] toContacts = ContactPair.parseList(email2.toList);
+        ContactPair[] ccContacts = ContactPair.parseList(email2.ccList);
+        ContactPair[] bccContacts = ContactPair.parseList(email2.bccList);
+        ContactPair[] fromContacts = ContactPair.parseList(email2.fromList);
         // Signing material is resolved before the input is read, so a missing certificate or key
         // fails with IOException and nothing is written.
         if (email2.policyAlwaysSign) {
@@ -290,7 +298,7 @@ public class SmimeUtils {
             signingCertificate = null;
         }
         List<X509Certificate> arrayList = new ArrayList<>();
-        if (email2.shouldEncrypt) {
+        if (email2.policyEncrypt) {
             // A set removes duplicate addresses. The sender's own addresses are included, so the
             // message is also encrypted to the sender's certificates.
             Set<String> hashSet = new HashSet<>();
@@ -315,12 +323,12 @@ public class SmimeUtils {
             if (email2.policyAlwaysSign) {
                 cipherInput = sign(cipherInput, signingCertificate, privateKey, fromJson, chain);
             }
-            if (email2.shouldEncrypt) {
+            if (email2.policyEncrypt) {
                 cipherInput = encrypt(cipherInput, arrayList);
             }
             // The outer signature is added only when both signing and encryption apply and either
             // triple-wrap setting is on.
-            if (email2.shouldEncrypt && email2.policyAlwaysSign && (fromJson.mTripleWrap || fromJson.mPolicyAlwaysTripleWrap)) {
+            if (email2.policyEncrypt && email2.policyAlwaysSign && (fromJson.mTripleWrap || fromJson.mPolicyAlwaysTripleWrap)) {
                 cipherInput = sign(cipherInput, signingCertificate, privateKey, fromJson, chain);
             }
             cipherInput.writeTo(outputStream);
@@ -345,7 +353,7 @@ public class SmimeUtils {
         SignedMessageGenerator defaultCmsReader = new DefaultCmsReader(SignedMessageGenerator.DEFAULT_OPTIONS);
         // The provider "BC" is named only when PlatformCheck says the default provider is not
         // used; the same rule applies in encrypt and decrypt.
-        defaultCmsReader.addSigner((PlatformCheck.useDefaultProvider() ? new SignedRequestBuilder() : new SignedRequestBuilder().withSubject("BC")).withEncoder(new MultiValueTable(attributes)).build("SHA256withRSA", privateKey, certificate));
+        defaultCmsReader.addSigner((PlatformCheck.useDefaultProvider() ? new SignedRequestBuilder() : new SignedRequestBuilder().withSubject("BC")).withEncoder(new MultiValueTable(attributes)).sign("SHA256withRSA", privateKey, certificate));
         // The certificates array must not be null, because Arrays.asList throws on a null array.
         defaultCmsReader.addCertificates(new CertificateList(Arrays.asList(certificates)));
         SignedMultipart signed = defaultCmsReader.generate(cipherInput);
@@ -395,7 +403,7 @@ public class SmimeUtils {
             for (StoredCertificate next : findByEmail) {
                 try {
                     RecipientId recipientId = new RecipientId(next.getCertificate());
-                    CipherOutput part = SmimeBodyParts.toBodyPart(new EnvelopedData(data).getRecipients().get(recipientId).getContent(
+                    CipherOutput part = SmimeBodyParts.toBodyPart(new EnvelopedData(data).getRecipients().getFirstMatch(recipientId).getContent(
                             PlatformCheck.useDefaultProvider() ? new PrivateKeyRecipient(next.getPrivateKey()) : new PrivateKeyRecipient(next.getPrivateKey()).setProvider("BC")));
                     FileLogger.logInfo(TAG, "Message decrypted with certificate ", next.getFingerprint());
                     return part;

@@ -27,7 +27,7 @@ public class SslConnection extends PlainConnection
     public boolean started;
 
     public SslConnection( NioService service, SocketChannel channel, InetSocketAddress address, SSLEngine engine,
-        ConnectionListener listener, boolean clientMode )
+        ChannelListener listener, boolean clientMode )
     {
         super( service, channel, address, listener, clientMode );
         this.engine = engine;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -135,14 +136,14 @@ public class StoredCertificate implements Parcelable {
 		this.subjectOrganization = getAllAttributeValues(subjectName);
 		this.subjectOrganizationUnit = getAttributeValue(subjectName, Attribute.ORGANIZATION_UNIT);
 
-		Set<String> emailAddresses = CertificateValidator.getEmailAddresses(this.certificate);
+		Set<String> emailAddresses = CertValidity.getEmailAddresses(this.certificate);
 		// Several addresses are joined with ',', the same separator getEmailAddresses() splits on,
 		// so the two must stay in step. No address gives "" rather than null.
 		if (emailAddresses.size() > 0) {
 			if (emailAddresses.size() > 1) {
 				FileLogger.logWarning(TAG, "Warning: Multiple e-mails found in certificate: " + emailAddresses);
 			}
-			this.subjectEmailAddress = TextUtils2.join(emailAddresses, ',');
+			this.subjectEmailAddress = StringUtils.join(emailAddresses, ',');
 		}
 		else {
 			this.subjectEmailAddress = "";
@@ -158,7 +159,7 @@ public class StoredCertificate implements Parcelable {
 	/**
 	 * Returns the first value of the last entry matching the attribute, or "" when there is none.
 	 */
-	public final String getAttributeValue(Name name, AlgorithmOid x500Principal) {
+	public final String getAttributeValue(Name name, ObjectIdentifier x500Principal) {
 		RelativeName[] commonValues = name.getEntries(x500Principal);
 		String value = "";
 		for (RelativeName commonValue : commonValues) {
@@ -188,7 +189,7 @@ public class StoredCertificate implements Parcelable {
 	 */
 	public X509Certificate getCertificate() {
 		return (certificate != null) ? certificate :
-				ContextSingleton.getInstance(AppContext.getContext()).findCertificate(getFingerprint());
+				ContextSingleton.getInstance(AppContext.getContext()).getCertificate(getFingerprint());
 	}
 
 	public boolean hasSubjectEmail(String email) {
@@ -298,7 +299,7 @@ public class StoredCertificate implements Parcelable {
 		String[] addresses = getEmailAddresses();
 
 		if (addresses.length > 0) {
-			return TextUtils2.join(addresses, ", ");
+			return StringUtils.join(addresses, ", ");
 		}
 		else {
 			return "";
@@ -331,11 +332,11 @@ public class StoredCertificate implements Parcelable {
 
 	public String[] getEmailAddresses() {
 		// This is the inverse of the comma join in the certificate constructor.
-		return TextUtils2.split(subjectEmailAddress, ',');
+		return StringUtils.split(subjectEmailAddress, ',');
 	}
 
 	public List<StoredCertificate> findSimilar() {
-		return ContextSingleton.getInstance(AppContext.getContext()).findRelated(this);
+		return ContextSingleton.getInstance(AppContext.getContext()).buildCertificateChain(this);
 	}
 
 	public String getFormattedInvalidAfter() {
@@ -375,7 +376,7 @@ public class StoredCertificate implements Parcelable {
 		// A stored key is looked up only when a key fingerprint exists; otherwise the result is
 		// null.
 		return privateKey != null ? privateKey :
-				hasPrivateKeyFingerprint() ? ContextSingleton.getInstance(AppContext.getContext()).findPrivateKey(sha256PrivateKeyFingerprint) : null;
+				hasPrivateKeyFingerprint() ? ContextSingleton.getInstance(AppContext.getContext()).getPrivateKey2(sha256PrivateKeyFingerprint) : null;
 	}
 
 	public RevocationState getRevocationState() {
