@@ -175,6 +175,12 @@ public final class LoggerFactory2
         }
 
         @Override
+        public boolean isTraceEnabled()
+        {
+            return log.isTraceEnabled();
+        }
+
+        @Override
         public void verbosePair( String format, Object arg1, Object arg2 )
         {
             log.trace( format, arg1, arg2 );

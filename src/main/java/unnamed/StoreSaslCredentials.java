@@ -13,7 +13,7 @@ public class StoreSaslCredentials
   /**
    * Read once at class load. Later changes to the log level do not affect it.
    */
-  public static final boolean TRACE_ENABLED = LOG.isDebugEnabled();
+  public static final boolean TRACE_ENABLED = LOG.isTraceEnabled();
 
 
   public StoreSaslCredentials() {
