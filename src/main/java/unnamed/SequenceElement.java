@@ -117,10 +117,10 @@ public class SequenceElement extends ExtensionWrapper<ContactSyncData> implement
   @Override
   public int computeLength() {
     // Compute the Flag length
-    valueLength = 1 + Tlv.encodedLength(getFlags()) + AttributeValue2.getNbBytes(getFlags());
+    valueLength = 1 + Tlv.encodedLength(AttributeValue2.getNbBytes(getFlags())) + AttributeValue2.getNbBytes(getFlags());
 
     // Compute the count length and add it to the total length
-    int countLength = 1 + Tlv.encodedLength(getCount()) + AttributeValue2.getNbBytes(getCount());
+    int countLength = 1 + Tlv.encodedLength(AttributeValue2.getNbBytes(getCount())) + AttributeValue2.getNbBytes(getCount());
     valueLength += countLength;
 
     // Compute the payload and add it to the total length
