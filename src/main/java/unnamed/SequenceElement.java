@@ -24,6 +24,11 @@ public class SequenceElement extends ExtensionWrapper<ContactSyncData> implement
   }
 
   @Override
+  public void setCount(int count) {
+    getInner().setCount(count);
+  }
+
+  @Override
   public int getFlags() {
     return getInner().getFlags();
   }
@@ -56,7 +61,7 @@ public class SequenceElement extends ExtensionWrapper<ContactSyncData> implement
     // Transform the byte array in a ByteBuffer
     ByteBuffer bb = ByteBuffer.wrap(buffer);
 
-    decoder.decode(bb, new PresenterHolder<ContactSyncData>(getOid(), this));
+    decoder.decode(bb, new PresenterHolder(getOid(), this));
 
     return this;
   }
@@ -112,10 +117,10 @@ public class SequenceElement extends ExtensionWrapper<ContactSyncData> implement
   @Override
   public int computeLength() {
     // Compute the Flag length
-    valueLength = 1 + Tlv.encodedLength(getFlags()) + AttributeValue2.getNbBytes(getFlags());
+    valueLength = 1 + Tlv.encodedLength(AttributeValue2.getNbBytes(getFlags())) + AttributeValue2.getNbBytes(getFlags());
 
     // Compute the count length and add it to the total length
-    int countLength = 1 + Tlv.encodedLength(getCount()) + AttributeValue2.getNbBytes(getCount());
+    int countLength = 1 + Tlv.encodedLength(AttributeValue2.getNbBytes(getCount())) + AttributeValue2.getNbBytes(getCount());
     valueLength += countLength;
 
     // Compute the payload and add it to the total length
