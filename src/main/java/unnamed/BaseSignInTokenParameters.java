@@ -6,19 +6,22 @@ import java.util.List;
 
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
-import lombok.experimental.SuperBuilder;
 
 /**
  * The parameters every native-auth command takes: the authority it goes to and the challenge
- * types the app supports.
+ * types the app supports. Subclasses are built with a builder that extends this one's.
  */
 @Getter
 @EqualsAndHashCode
-@SuperBuilder(toBuilder = true)
 public abstract class BaseSignInTokenParameters {
     public final NativeAuthCIAMAuthority authority;
 
     public final List<String> challengeType;
+
+    protected BaseSignInTokenParameters(BaseSignInTokenParametersBuilder<?, ?> b) {
+        this.authority = b.authority;
+        this.challengeType = b.challengeType;
+    }
 
     public abstract boolean hasChanged();
 
@@ -26,4 +29,39 @@ public abstract class BaseSignInTokenParameters {
      * The parameters as text fit for the log.
      */
     public abstract String describe();
+
+    public abstract static class BaseSignInTokenParametersBuilder<C extends BaseSignInTokenParameters,
+            B extends BaseSignInTokenParametersBuilder<C, B>> {
+        private NativeAuthCIAMAuthority authority;
+        private List<String> challengeType;
+
+        /**
+         * Copies the fields of instance into this builder.
+         */
+        protected B $fillValuesFrom(C instance) {
+            this.authority = instance.authority;
+            this.challengeType = instance.challengeType;
+            return self();
+        }
+
+        public B authority(NativeAuthCIAMAuthority authority) {
+            this.authority = authority;
+            return self();
+        }
+
+        public B challengeType(List<String> challengeType) {
+            this.challengeType = challengeType;
+            return self();
+        }
+
+        protected abstract B self();
+
+        public abstract C build();
+
+        @Override
+        public String toString() {
+            return "BaseSignInTokenParameters.BaseSignInTokenParametersBuilder(authority=" + this.authority
+                    + ", challengeType=" + this.challengeType + ")";
+        }
+    }
 }

@@ -17,7 +17,7 @@ public final class CancellationDelegates {
     }
 
     public static CompletableJob newJobDefault(Job parent, int mask, Object marker) {
-        return JobKt.Job$default(parent, mask, marker);
+        return JobKt.Job((mask & 1) != 0 ? null : parent);
     }
 
     public static final void cancel(CoroutineContext context, CancellationException cause) {
@@ -25,6 +25,6 @@ public final class CancellationDelegates {
     }
 
     public static void cancelDefault(CoroutineContext context, CancellationException cause, int mask, Object marker) {
-        JobKt.cancel$default(context, cause, mask, marker);
+        JobKt.cancel(context, (mask & 1) != 0 ? null : cause);
     }
 }

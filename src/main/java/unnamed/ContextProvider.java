@@ -11,7 +11,7 @@ public final class ContextProvider implements CoroutineScope {
      * Returns the same empty context on every call.
      */
     @Override
-    public CoroutineContext getContext() {
+    public CoroutineContext getCoroutineContext() {
         return EmptyCoroutineContext2.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Deferred;
 import kotlinx.coroutines.Job;
@@ -33,12 +35,13 @@ public final class CoroutineBuildersKt {
       return CoroutineBuilders.launchWithUnit$default(current, context, start, block, mask, marker);
    }
 
-   public static final <T> T runBlockingScope(CoroutineContext context, Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> block) {
+   public static final <T> T runBlockingScope(CoroutineContext context, Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> block) throws InterruptedException {
       return BuildersKt.runBlocking(context, block);
    }
 
    // Variant taking a mask of arguments left at their defaults.
-   public static Object runBlockingScope$default(CoroutineContext context, Function2 block, int mask, Object marker) {
-      return BuildersKt.runBlocking$default(context, block, mask, marker);
+   public static Object runBlockingScope$default(CoroutineContext context, Function2 block, int mask, Object marker) throws InterruptedException {
+      // Bit 0 of the mask leaves the context at its default, the empty one.
+      return BuildersKt.runBlocking((mask & 1) != 0 ? EmptyCoroutineContext.INSTANCE : context, block);
    }
 }

@@ -24,7 +24,7 @@ public final class EventLoopHolder {
     public final EventLoop getOrCreateEventLoop() {
         EventLoop threadLockHandle = threadLocalEventLoop.get();
         if (threadLockHandle == null) {
-            threadLockHandle = EventLoops.forCurrentThread();
+            threadLockHandle = ThreadHandles.forCurrentThread();
             threadLocalEventLoop.set(threadLockHandle);
         }
         return threadLockHandle;

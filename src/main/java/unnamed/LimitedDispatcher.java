@@ -75,9 +75,9 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
    }
 
    @Override
-   public CoroutineDispatcher limitedParallelism(int parallelism) {
+   public CoroutineDispatcher limitedParallelism(int parallelism, String name) {
       LimitedDispatcherKt.checkParallelism(parallelism);
-      return parallelism >= this.parallelism ? this : super.limitedParallelism(parallelism);
+      return parallelism >= this.parallelism ? this : super.limitedParallelism(parallelism, name);
    }
 
    /**

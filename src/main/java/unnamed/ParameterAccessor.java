@@ -34,10 +34,12 @@ public final class ParameterAccessor {
     }
 
     public static int getIntWithHandler(String id, int i, int i2, int i3, int i4, Object obj) {
-        return SystemPropsKt.systemProp$default(id, i, i2, i3, i4, obj);
+        // Bits 2 and 3 of the mask leave the bounds at their defaults, 1 and Integer.MAX_VALUE.
+        return SystemPropsKt.systemProp(id, i, (i4 & 4) != 0 ? 1 : i2, (i4 & 8) != 0 ? Integer.MAX_VALUE : i3);
     }
 
     public static long getLongWithHandler(String id, long j, long j2, long j3, int i, Object obj) {
-        return SystemPropsKt.systemProp$default(id, j, j2, j3, i, obj);
+        // Bits 2 and 3 of the mask leave the bounds at their defaults, 1 and Long.MAX_VALUE.
+        return SystemPropsKt.systemProp(id, j, (i & 4) != 0 ? 1L : j2, (i & 8) != 0 ? Long.MAX_VALUE : j3);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.CompletionStateKt;
+
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
@@ -14,7 +16,7 @@ public class ResumableContinuation<T> extends AbstractCoroutine<T> implements Ca
   }
 
   @Override
-  public final boolean isCancellable() {
+  public final boolean isScopedCoroutine() {
     return true;
   }
 
@@ -27,16 +29,16 @@ public class ResumableContinuation<T> extends AbstractCoroutine<T> implements Ca
   }
 
   @Override
-  public void resumeCancellable(Object value) {
+  public void afterCompletion(Object value) {
     Continuation<T> delegate = this.delegate;
     // Resumes through the intercepted delegate so the delegate's dispatcher is used. afterResume()
     // below resumes the delegate directly instead.
-    DispatchedKt.resumeCancellableWith(IntrinsicsKt.intercepted(delegate), ResultStates.recoverResult(value, delegate), null, 2, null);
+    DispatchedKt.resumeCancellableWithDefault(IntrinsicsKt.intercepted(delegate), CompletionStateKt.recoverResult(value, delegate), null, 2, null);
   }
 
   @Override
   public void afterResume(Object value) {
     Continuation<T> delegate = this.delegate;
-    delegate.resumeWith(ResultStates.recoverResult(value, delegate));
+    delegate.resumeWith(CompletionStateKt.recoverResult(value, delegate));
   }
 }

@@ -23,7 +23,7 @@ public abstract class Segment<S extends Segment<S>> {
     /**
      * Links next after this tail; false when another segment got there first.
      */
-    public abstract boolean tryAppend(S next);
+    public abstract boolean tryAppend(Segment<?> next);
 
     /**
      * Unlinks this removed segment from its neighbours.

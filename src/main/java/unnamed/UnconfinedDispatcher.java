@@ -24,7 +24,7 @@ public final class UnconfinedDispatcher extends CoroutineDispatcher {
     }
 
     @Override
-    public CoroutineDispatcher limitedParallelism(int parallelism) {
+    public CoroutineDispatcher limitedParallelism(int parallelism, String name) {
         throw new UnsupportedOperationException("limitedParallelism is not supported for Dispatchers.Unconfined");
     }
 
