@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pools;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -10,16 +13,16 @@ import java.util.List;
  */
 public final class DirectedGraph<T> {
 
-    public final ObjectPool<ArrayList<T>> listPool = new BasePool<>(10);
+    public final Pools.Pool<ArrayList<T>> listPool = new Pools.SimplePool<>(10);
 
-    public final SimpleMap<T, ArrayList<T>> adjacencyMap;
+    public final SimpleArrayMap<T, ArrayList<T>> adjacencyMap;
 
     public final ArrayList<T> sortedResult;
 
     public final HashSet<T> visited;
 
     public DirectedGraph() {
-        adjacencyMap = new SimpleMap<>();
+        adjacencyMap = new SimpleArrayMap<>();
         sortedResult = new ArrayList<>();
         visited = new HashSet<>();
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.EventListener;
+
 /**
  * Declares no members. It only joins EventHandler and EventListener into a single type.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.NodeList;
+
 public final class EmptyState implements ActiveHandle {
 
     public final boolean active;
@@ -9,7 +11,7 @@ public final class EmptyState implements ActiveHandle {
     }
 
     @Override
-    public CancelCause getCancelCause() {
+    public NodeList getCancelCause() {
         return null;
     }
 

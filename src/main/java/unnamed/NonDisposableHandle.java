@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlinx.coroutines.DisposableHandle;
+
 /**
  * A handle whose disposal does nothing.
  */
-public final class NonDisposableHandle implements Disposable, CauseHandler {
+public final class NonDisposableHandle implements DisposableHandle, CauseHandler {
 
     /**
      * Shared instance.

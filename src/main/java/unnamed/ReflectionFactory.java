@@ -1,23 +1,33 @@
 package unnamed;
 
+import kotlin.jvm.internal.ClassReference;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PackageReference;
+import kotlin.reflect.KClass;
+import kotlin.reflect.KDeclarationContainer;
+import kotlin.reflect.KFunction;
+import kotlin.reflect.KMutableProperty0;
+
 /**
  * A Factory used to create reflection objects for function types, properties and classes.
  */
 
 public class ReflectionFactory {
-    public ClassReference createClassReference(Class javaClass) {
-        return new ClassReferenceImpl(javaClass);
+    public KClass createClassReference(Class javaClass) {
+        return new ClassReference(javaClass);
     }
 
-    public PropertyReference createPropertyReference(Class javaClass, String moduleName) {
-        return new PropertyReferenceImpl(javaClass, moduleName);
+    public KDeclarationContainer createPropertyReference(Class javaClass, String moduleName) {
+        return new PackageReference(javaClass, moduleName);
     }
 
-    public ReflectiveInvoker asMutableProperty(ReflectiveProperty d) {
+    public KMutableProperty0 asMutableProperty(ReflectiveProperty d) {
         return d;
     }
 
-    public FunctionFlags asKFunction(FunctionBase fb) {
+    public KFunction asKFunction(FunctionReference fb) {
         return fb;
     }
 
@@ -26,7 +36,7 @@ public class ReflectionFactory {
      * throw. Strips "kotlin.jvm.functions." when present, e.g.
      * "kotlin.jvm.functions.Function1<...>" becomes "Function1<...>".
      */
-    public String renderFunctionType(ArityFunction function) {
+    public String renderFunctionType(FunctionBase function) {
         String genericInterface = function.getClass().getGenericInterfaces()[0].toString();
         String prefix = "kotlin.jvm.functions.";
 
@@ -37,7 +47,7 @@ public class ReflectionFactory {
         return genericInterface;
     }
 
-    public String renderType(TypeBase type) {
+    public String renderType(Lambda type) {
         return renderFunctionType(type);
     }
 

@@ -1,13 +1,18 @@
 package unnamed;
 
-public abstract class ReflectiveProperty extends ReflectiveBase implements ReflectiveInvoker {
+import kotlin.jvm.internal.MutablePropertyReference0;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KMutableProperty0;
+
+public abstract class ReflectiveProperty extends MutablePropertyReference0 implements KMutableProperty0 {
     public ReflectiveProperty(Object targetInstance, Class<?> targetClass, String name, String propertyType, int modifiers) {
         super(targetInstance, targetClass, name, propertyType, modifiers);
     }
 
     @Override
-    public ReflectedValue computeReflected() {
-        return ReflectionHelper.reflectProperty(this);
+    public KCallable computeReflected() {
+        return Reflection.mutableProperty0(this);
     }
 
     /**

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.InitializedLazyImpl;
+import kotlin.UNINITIALIZED_VALUE;
+
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -19,17 +22,17 @@ public final class SafeLazy<T> implements ValueHolder<T>, Serializable {
      * Serializes the computed value, not the initializer, so serializing forces initialization.
      */
     private final Object writeReplace() {
-        return new SerializedLazy<>(getValue());
+        return new InitializedLazyImpl<>(getValue());
     }
 
     public boolean isInitialized() {
-        return this._value != UninitializedValue.INSTANCE;
+        return this._value != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     public SafeLazy(Function0<? extends T> initializer, Object lock) {
         Intrinsics.checkNotNull(initializer, "initializer");
         this.initializer = initializer;
-        this._value = UninitializedValue.INSTANCE;
+        this._value = UNINITIALIZED_VALUE.INSTANCE;
         // With no lock given, the instance itself is the monitor.
         this.lock = lock == null ? this : lock;
     }
@@ -37,12 +40,12 @@ public final class SafeLazy<T> implements ValueHolder<T>, Serializable {
     @Override
     public T getValue() {
         Object obj = this._value;
-        if (obj != UninitializedValue.INSTANCE) {
+        if (obj != UNINITIALIZED_VALUE.INSTANCE) {
             return (T) obj;
         }
         Object obj2 = this.lock;
         synchronized (obj2) {
-            if (this._value == UninitializedValue.INSTANCE) {
+            if (this._value == UNINITIALIZED_VALUE.INSTANCE) {
                 Function0<? extends T> initializer = this.initializer;
                 Intrinsics.checkNotNull(initializer);
                 this._value = initializer.invoke();

@@ -1,8 +1,10 @@
 package unnamed;
 
+import androidx.core.util.Pools;
+
 import kotlin.jvm.internal.Intrinsics;
 
-public class SynchronizedPool<T> extends BasePool<T> {
+public class SynchronizedPool<T> extends Pools.SimplePool<T> {
     public final Object lock = new Object();
 
     public SynchronizedPool(int maxPoolSize) {

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.collections.ArraysKt;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Method;
@@ -22,8 +26,8 @@ public class ThrowableSuppressor {
         }
     }
 
-    public Factory createFactory() {
-        return new DefaultFactory();
+    public Random createFactory() {
+        return new FallbackThreadLocalRandom();
     }
 
     // Rethrows any throwable unchanged without declaring it
@@ -55,7 +59,7 @@ public class ThrowableSuppressor {
                     Class[] parameterTypes = candidate.getParameterTypes();
                     Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
                     // Only the single-parameter overload taking Throwable is accepted.
-                    if (Intrinsics.areEqual(ArrayHelpers.singleOrNull(parameterTypes), Throwable.class)) {
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                         adder = candidate;
                         break;
                     }

@@ -1,5 +1,25 @@
 package unnamed;
 
+import java.util.Arrays;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.functions.Function5;
+import kotlin.jvm.functions.Function6;
+import kotlin.jvm.functions.Function8;
+import kotlin.jvm.functions.Function9;
+import kotlin.jvm.functions.Function10;
+import kotlin.jvm.functions.Function11;
+import kotlin.jvm.functions.Function12;
+import kotlin.jvm.functions.Function13;
+import kotlin.jvm.functions.Function14;
+import kotlin.jvm.functions.Function15;
+import kotlin.jvm.functions.Function16;
+import kotlin.jvm.functions.Function17;
+import kotlin.jvm.functions.Function18;
+import kotlin.jvm.functions.Function19;
+import kotlin.jvm.functions.Function20;
+import kotlin.jvm.functions.Function21;
+import kotlin.jvm.functions.Function22;
+
 import kotlin.Function;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
@@ -105,7 +125,18 @@ public class TypeIntrinsics {
   /**
    * Removes this class's frames from the stack trace.
    */
-  public static <T extends Throwable> T sanitizeThrowable(T throwable) { return Intrinsics.sanitizeStackTrace(throwable, TypeIntrinsics.class.getName()); }
+  public static <T extends Throwable> T sanitizeThrowable(T throwable) {
+    // Drops the frames of this class from the top of the trace, so that it starts at the caller.
+    StackTraceElement[] stack = throwable.getStackTrace();
+    int last = -1;
+    for (int i = 0; i < stack.length; i++) {
+      if (TypeIntrinsics.class.getName().equals(stack[i].getClassName())) {
+        last = i;
+      }
+    }
+    throwable.setStackTrace(Arrays.copyOfRange(stack, last + 1, stack.length));
+    return throwable;
+  }
   
   /**
    * Never returns; the return type lets callers write throw sanitizeCast(...).

@@ -1,16 +1,20 @@
 package unnamed;
 
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewModelExtrasUtil {
 
     /**
-     * owner must be non-null. Owners that are not androidx.lifecycle.c_2 get
-     * ViewModelExtras.Empty.INSTANCE.
+     * owner must be non-null. Owners that are not HasDefaultViewModelProviderFactory get
+     * CreationExtras.Empty.INSTANCE.
      */
-    public static final ViewModelExtras creationExtras(final ModelStoreOwner owner) {
+    public static final CreationExtras creationExtras(final ViewModelStoreOwner owner) {
         Intrinsics.checkNotNullParameter(owner, "owner");
-        return owner instanceof androidx.lifecycle.c_2 ? ((androidx.lifecycle.c_2) owner).getDefaultViewModelCreationExtras() : ViewModelExtras.Empty.INSTANCE;
+        return owner instanceof HasDefaultViewModelProviderFactory ? ((HasDefaultViewModelProviderFactory) owner).getDefaultViewModelCreationExtras() : CreationExtras.Empty.INSTANCE;
     }
 
 }

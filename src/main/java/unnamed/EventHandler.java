@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a type that handles events.
+ */
+public interface EventHandler {
+}
