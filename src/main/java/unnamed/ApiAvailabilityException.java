@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -15,7 +17,7 @@ public class ApiAvailabilityException extends Exception {
 		List<String> messages = new ArrayList<>();
 		boolean noneAvailable = true;
 		for (ApiHandle<?> key : availabilityMap.keySet()) {
-			Status2 status = Checks.checkNotNull(availabilityMap.get(key));
+			Status2 status = Preconditions.checkNotNull(availabilityMap.get(key));
 			noneAvailable &= !status.isSuccess();
 			String name = key.getApiName();
 			String spec = String.valueOf(status);

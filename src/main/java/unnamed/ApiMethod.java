@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Represents a remote procedure call to be executed against a specific client.
  *
@@ -84,7 +86,7 @@ public abstract class ApiMethod<A extends Api.ClientBase, ResultT> {
         public ApiMethod<A, ResultT> build() {
             // build fails unless an executor has been set. Features, enabled and limit may be left
             // at their defaults.
-            Checks.checkArgument(executor != null, "execute parameter required");
+            Preconditions.checkArgument(executor != null, "execute parameter required");
 
             return new BuiltApiMethod(this, this.featureList, this.enabled, this.limit);
         }

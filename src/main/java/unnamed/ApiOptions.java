@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.Objects;
+
 import android.os.Bundle;
 
 /**
- * Value object with one optional api name. Equality and hash depend only on that name.
+ * Value object with one optional api name. Objects and hash depend only on that name.
  */
 public class ApiOptions implements Fido2Api.ApiOptions {
     /**
@@ -31,12 +34,12 @@ public class ApiOptions implements Fido2Api.ApiOptions {
         if (!(obj instanceof ApiOptions)) {
             return false;
         }
-        return ObjectsUtil.equal(this.apiName, ((ApiOptions)obj).apiName);
+        return Objects.equal(this.apiName, ((ApiOptions)obj).apiName);
     }
 
     @Override
     public final int hashCode() {
-        return ObjectsUtil.hash(this.apiName);
+        return Objects.hashCode(this.apiName);
     }
 
     public ApiOptions(String apiName, OptionsConstructorMarker marker) {

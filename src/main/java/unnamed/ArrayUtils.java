@@ -1,12 +1,15 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.Objects;
+
 /**
  * Various utils for array related operations.
  */
 public final class ArrayUtils {
 
     /**
-     * Checks if the {@code val} is in the {@code array}
+     * Preconditions if the {@code val} is in the {@code array}
      *
      * @param array to be checked
      * @param val   value to be searched
@@ -27,7 +30,7 @@ public final class ArrayUtils {
     }
 
     /**
-     * Checks if the {@code val} is in the {@code array}
+     * Preconditions if the {@code val} is in the {@code array}
      *
      * @param array to be checked
      * @param val   value to be searched
@@ -35,10 +38,10 @@ public final class ArrayUtils {
      */
     public static <T> boolean contains(T[] array, T val) {
         // A null array is treated as length 0, so the method returns false. Elements are compared
-        // with ObjectsUtil.areEqual rather than by reference.
+        // with Objects.areEqual rather than by reference.
         int length = array != null ? array.length : 0;
         for (int i = 0; i < length; i++) {
-            if (ObjectsUtil.areEqual(array[i], val)) {
+            if (Objects.equal(array[i], val)) {
                 return i >= 0;
             }
         }

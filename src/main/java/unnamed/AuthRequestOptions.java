@@ -1,5 +1,16 @@
 package unnamed;
 
+import com.google.android.gms.fido.fido2.api.common.TokenBinding;
+import com.google.android.gms.fido.fido2.api.common.AuthenticationExtensions;
+import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialDescriptor;
+import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialParameters;
+import com.google.android.gms.fido.fido2.api.common.AttestationConveyancePreference;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -11,7 +22,7 @@ import java.util.List;
  * may be null.
  */
 public class AuthRequestOptions extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<AuthRequestOptions> CREATOR = new AuthRequestOptionsCreator();
+    public static final Parcelable.Creator<AuthRequestOptions> CREATOR = new ParcelableResultCreator();
     public final StringTriple user;
     public final CredentialParcel relyingParty;
     public final byte[] challenge;
@@ -20,15 +31,15 @@ public class AuthRequestOptions extends AbstractSafeParcelable {
     public final List extensionList;
     public final AuthenticatorSelection selection;
     public final Integer sequenceNumber;
-    public final AttestationConveyance attestation;
-    public final MediaType mediaType;
-    public final AuthExtensions extensions;
+    public final TokenBinding attestation;
+    public final AttestationConveyancePreference mediaType;
+    public final AuthenticationExtensions extensions;
 
-    public AuthRequestOptions(StringTriple user, CredentialParcel credentialParcel, byte[] challenge, List credentials, Double timeoutSeconds, List extensionList, AuthenticatorSelection selection, Integer num, AttestationConveyance attestationConveyance, String str, AuthExtensions authExtensions) {
-        this.user = Checks.requireNonNull(user);
-        this.relyingParty = Checks.requireNonNull(credentialParcel);
-        this.challenge = Checks.requireNonNull(challenge);
-        this.credentials = Checks.requireNonNull(credentials);
+    public AuthRequestOptions(StringTriple user, CredentialParcel credentialParcel, byte[] challenge, List credentials, Double timeoutSeconds, List extensionList, AuthenticatorSelection selection, Integer num, TokenBinding attestationConveyance, String str, AuthenticationExtensions authExtensions) {
+        this.user = Preconditions.checkNotNull(user);
+        this.relyingParty = Preconditions.checkNotNull(credentialParcel);
+        this.challenge = Preconditions.checkNotNull(challenge);
+        this.credentials = Preconditions.checkNotNull(credentials);
         this.timeoutSeconds = timeoutSeconds;
         this.extensionList = extensionList;
         this.selection = selection;
@@ -38,8 +49,8 @@ public class AuthRequestOptions extends AbstractSafeParcelable {
         // construction.
         if (str != null) {
             try {
-                this.mediaType = MediaType.parse(str);
-            } catch (MediaType.ParseException e) {
+                this.mediaType = AttestationConveyancePreference.fromString(str);
+            } catch (AttestationConveyancePreference.UnsupportedAttestationConveyancePreferenceException e) {
                 // Rethrown unchecked so the constructor needs no throws clause.
                 throw new IllegalArgumentException(e);
             }
@@ -50,14 +61,14 @@ public class AuthRequestOptions extends AbstractSafeParcelable {
     }
 
     public String getMediaType() {
-        MediaType mediaType = this.mediaType;
+        AttestationConveyancePreference mediaType = this.mediaType;
         if (mediaType == null) {
             return null;
         }
         return mediaType.toString();
     }
 
-    public AuthExtensions getExtensions() {
+    public AuthenticationExtensions getExtensions() {
         return this.extensions;
     }
 
@@ -75,27 +86,27 @@ public class AuthRequestOptions extends AbstractSafeParcelable {
         // Credentials and extension lists are compared with containsAll both ways, so order and
         // duplicates do not matter. Two null extension lists are equal; one null and one non-null
         // are not.
-        if (!Equality.equal(this.user, authRequestOptions.user) || !Equality.equal(this.relyingParty, authRequestOptions.relyingParty) || !Arrays.equals(this.challenge, authRequestOptions.challenge) || !Equality.equal(this.timeoutSeconds, authRequestOptions.timeoutSeconds) || !this.credentials.containsAll(authRequestOptions.credentials) || !authRequestOptions.credentials.containsAll(this.credentials) || (((list = this.extensionList) != null || authRequestOptions.extensionList != null) && (list == null || authRequestOptions.extensionList == null || !list.containsAll(authRequestOptions.extensionList) || !authRequestOptions.extensionList.containsAll(this.extensionList)))) {
+        if (!Objects.equal(this.user, authRequestOptions.user) || !Objects.equal(this.relyingParty, authRequestOptions.relyingParty) || !Arrays.equals(this.challenge, authRequestOptions.challenge) || !Objects.equal(this.timeoutSeconds, authRequestOptions.timeoutSeconds) || !this.credentials.containsAll(authRequestOptions.credentials) || !authRequestOptions.credentials.containsAll(this.credentials) || (((list = this.extensionList) != null || authRequestOptions.extensionList != null) && (list == null || authRequestOptions.extensionList == null || !list.containsAll(authRequestOptions.extensionList) || !authRequestOptions.extensionList.containsAll(this.extensionList)))) {
             return false;
         }
-        return Equality.equal(this.selection, authRequestOptions.selection) && Equality.equal(this.sequenceNumber, authRequestOptions.sequenceNumber) && Equality.equal(this.attestation, authRequestOptions.attestation) && Equality.equal(this.mediaType, authRequestOptions.mediaType) && Equality.equal(this.extensions, authRequestOptions.extensions);
+        return Objects.equal(this.selection, authRequestOptions.selection) && Objects.equal(this.sequenceNumber, authRequestOptions.sequenceNumber) && Objects.equal(this.attestation, authRequestOptions.attestation) && Objects.equal(this.mediaType, authRequestOptions.mediaType) && Objects.equal(this.extensions, authRequestOptions.extensions);
     }
 
     public byte[] getChallenge() {
         return this.challenge;
     }
 
-    public List<ExtensionDescriptor> getExtensionList() {
+    public List<PublicKeyCredentialParameters> getExtensionList() {
         return this.extensionList;
     }
 
-    public List<CredentialDescriptor> getCredentials() {
+    public List<PublicKeyCredentialDescriptor> getCredentials() {
         return this.credentials;
     }
 
     @Override
     public int hashCode() {
-        return Equality.hash(this.user, this.relyingParty, Arrays.hashCode(this.challenge), this.credentials, this.timeoutSeconds, this.extensionList, this.selection, this.sequenceNumber, this.attestation, this.mediaType, this.extensions);
+        return Objects.hashCode(this.user, this.relyingParty, Arrays.hashCode(this.challenge), this.credentials, this.timeoutSeconds, this.extensionList, this.selection, this.sequenceNumber, this.attestation, this.mediaType, this.extensions);
     }
 
     public Integer getSequenceNumber() {
@@ -110,7 +121,7 @@ public class AuthRequestOptions extends AbstractSafeParcelable {
         return this.timeoutSeconds;
     }
 
-    public AttestationConveyance getAttestation() {
+    public TokenBinding getAttestation() {
         return this.attestation;
     }
 
@@ -122,20 +133,20 @@ public class AuthRequestOptions extends AbstractSafeParcelable {
     public void writeToParcel(Parcel parcel, int i) {
         // Field ids 2 to 12 locate each value in the parcel. Renumbering or reusing one changes
         // the parcel layout.
-        int beginObjectHeader = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeParcelable(parcel, 2, getUser(), i, false);
-        ParcelWriter.writeParcelable(parcel, 3, getRelyingParty(), i, false);
-        ParcelWriter.writeByteArray(parcel, 4, getChallenge(), false);
-        ParcelWriter.writeTypedList(parcel, 5, getCredentials(), false);
-        ParcelWriter.writeDoubleObject(parcel, 6, getTimeoutSeconds(), false);
-        ParcelWriter.writeTypedList(parcel, 7, getExtensionList(), false);
-        ParcelWriter.writeParcelable(parcel, 8, getSelection(), i, false);
-        ParcelWriter.writeIntegerObject(parcel, 9, getSequenceNumber(), false);
-        ParcelWriter.writeParcelable(parcel, 10, getAttestation(), i, false);
+        int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeParcelable(parcel, 2, getUser(), i, false);
+        SafeParcelWriter.writeParcelable(parcel, 3, getRelyingParty(), i, false);
+        SafeParcelWriter.writeByteArray(parcel, 4, getChallenge(), false);
+        SafeParcelWriter.writeTypedList(parcel, 5, getCredentials(), false);
+        SafeParcelWriter.writeDoubleObject(parcel, 6, getTimeoutSeconds(), false);
+        SafeParcelWriter.writeTypedList(parcel, 7, getExtensionList(), false);
+        SafeParcelWriter.writeParcelable(parcel, 8, getSelection(), i, false);
+        SafeParcelWriter.writeIntegerObject(parcel, 9, getSequenceNumber(), false);
+        SafeParcelWriter.writeParcelable(parcel, 10, getAttestation(), i, false);
         // Written as a string, so the media type is parsed again when it is read back.
-        ParcelWriter.writeString(parcel, 11, getMediaType(), false);
-        ParcelWriter.writeParcelable(parcel, 12, getExtensions(), i, false);
-        ParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
+        SafeParcelWriter.writeString(parcel, 11, getMediaType(), false);
+        SafeParcelWriter.writeParcelable(parcel, 12, getExtensions(), i, false);
+        SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
     }
 
     /**
@@ -151,13 +162,13 @@ public class AuthRequestOptions extends AbstractSafeParcelable {
         public List extensionList;
         public AuthenticatorSelection selection;
         public Integer sequenceNumber;
-        public AttestationConveyance attestation;
-        public MediaType mediaType;
-        public AuthExtensions extensions;
+        public TokenBinding attestation;
+        public AttestationConveyancePreference mediaType;
+        public AuthenticationExtensions extensions;
 
         public AuthRequestOptions build() {
             String str;
-            MediaType mediaType = this.mediaType;
+            AttestationConveyancePreference mediaType = this.mediaType;
             // Converted to a string because the constructor takes the media type as text and
             // parses it.
             if (mediaType == null) {
@@ -168,12 +179,12 @@ public class AuthRequestOptions extends AbstractSafeParcelable {
             return new AuthRequestOptions(this.user, this.relyingParty, this.challenge, this.credentials, this.timeoutSeconds, this.extensionList, this.selection, this.sequenceNumber, this.attestation, str, this.extensions);
         }
 
-        public Builder setMediaType(MediaType mediaType) {
+        public Builder setMediaType(AttestationConveyancePreference mediaType) {
             this.mediaType = mediaType;
             return this;
         }
 
-        public Builder setExtensions(AuthExtensions authExtensions) {
+        public Builder setExtensions(AuthenticationExtensions authExtensions) {
             this.extensions = authExtensions;
             return this;
         }
@@ -184,22 +195,22 @@ public class AuthRequestOptions extends AbstractSafeParcelable {
         }
 
         public Builder setChallenge(byte[] bArr) {
-            this.challenge = Checks.requireNonNull(bArr);
+            this.challenge = Preconditions.checkNotNull(bArr);
             return this;
         }
 
-        public Builder setExtensionList(List<ExtensionDescriptor> list) {
+        public Builder setExtensionList(List<PublicKeyCredentialParameters> list) {
             this.extensionList = list;
             return this;
         }
 
-        public Builder setCredentials(List<CredentialDescriptor> list) {
-            this.credentials = Checks.requireNonNull(list);
+        public Builder setCredentials(List<PublicKeyCredentialDescriptor> list) {
+            this.credentials = Preconditions.checkNotNull(list);
             return this;
         }
 
         public Builder setUser(StringTriple stringTriple) {
-            this.user = Checks.requireNonNull(stringTriple);
+            this.user = Preconditions.checkNotNull(stringTriple);
             return this;
         }
 
@@ -209,7 +220,7 @@ public class AuthRequestOptions extends AbstractSafeParcelable {
         }
 
         public Builder setRelyingParty(CredentialParcel credentialParcel) {
-            this.relyingParty = Checks.requireNonNull(credentialParcel);
+            this.relyingParty = Preconditions.checkNotNull(credentialParcel);
             return this;
         }
     }

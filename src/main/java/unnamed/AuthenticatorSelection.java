@@ -1,12 +1,19 @@
 package unnamed;
 
+import com.google.android.gms.fido.fido2.api.common.Attachment;
+import com.google.android.gms.fido.fido2.api.common.ResidentKeyRequirement;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /** Criteria for choosing an authenticator: attachment, resident key and user verification. */
-public class AuthenticatorSelection extends AbstractSafeParcelable2 {
+public class AuthenticatorSelection extends AbstractSafeParcelable {
   public static class Builder {
-    public AttachmentMode attachment;
+    public Attachment attachment;
     public Boolean requireResidentKey;
     public ResidentKeyRequirement residentKey;
 
@@ -24,7 +31,7 @@ public class AuthenticatorSelection extends AbstractSafeParcelable2 {
           residentKey == null ? null : residentKey.toString());
     }
 
-    public Builder setAttachment(AttachmentMode attachment) {
+    public Builder setAttachment(Attachment attachment) {
       this.attachment = attachment;
       return this;
     }
@@ -42,7 +49,7 @@ public class AuthenticatorSelection extends AbstractSafeParcelable2 {
 
   public static final Parcelable.Creator<AuthenticatorSelection> CREATOR = new ValueCreator();
 
-  public final AttachmentMode attachment;
+  public final Attachment attachment;
 
   public final Boolean requireResidentKey;
 
@@ -59,13 +66,13 @@ public class AuthenticatorSelection extends AbstractSafeParcelable2 {
       String userVerification,
       String residentKey) {
     try {
-      this.attachment = attachment == null ? null : AttachmentMode.fromString(attachment);
+      this.attachment = attachment == null ? null : Attachment.fromString(attachment);
       this.requireResidentKey = requireResidentKey;
       this.userVerification = userVerification == null ? null : UserVerification.fromString(userVerification);
       this.residentKey = residentKey == null ? null : ResidentKeyRequirement.fromString(residentKey);
-    } catch (AttachmentMode.UnsupportedAttachmentModeException
+    } catch (Attachment.UnsupportedAttachmentException
         | UnsupportedUserVerificationException
-        | ResidentKeyRequirement.UnsupportedResidentKeyException e) {
+        | ResidentKeyRequirement.UnsupportedResidentKeyRequirementException e) {
       throw new IllegalArgumentException(e);
     }
   }
@@ -102,10 +109,10 @@ public class AuthenticatorSelection extends AbstractSafeParcelable2 {
     final AuthenticatorSelection o = (AuthenticatorSelection) other;
     // The resident key is compared in its derived form. An unset key with requireResidentKey true
     // equals an explicit RESIDENT_KEY_REQUIRED when the flags also match.
-    return Equality.equal(attachment, o.attachment)
-        && Equality.equal(requireResidentKey, o.requireResidentKey)
-        && Equality.equal(userVerification, o.userVerification)
-        && Equality.equal(getResidentKey(), o.getResidentKey());
+    return Objects.equal(attachment, o.attachment)
+        && Objects.equal(requireResidentKey, o.requireResidentKey)
+        && Objects.equal(userVerification, o.userVerification)
+        && Objects.equal(getResidentKey(), o.getResidentKey());
   }
 
   public String getResidentKeyString() {
@@ -115,18 +122,18 @@ public class AuthenticatorSelection extends AbstractSafeParcelable2 {
   @Override
   public int hashCode() {
     // Uses the same derived value as equals so the two stay consistent.
-    return Equality.hash(attachment, requireResidentKey, userVerification, getResidentKey());
+    return Objects.hashCode(attachment, requireResidentKey, userVerification, getResidentKey());
   }
 
   @Override
   public void writeToParcel(Parcel out, int flags) {
-    int start = ParcelWriter.beginHeader(out);
-    ParcelWriter.writeString(out, 2, getAttachment(), false);
-    ParcelWriter.writeBoolean(out, 3, getRequireResidentKey(), false);
-    ParcelWriter.writeString(out, 4, userVerification == null ? null : userVerification.toString(), false);
+    int start = SafeParcelWriter.beginObjectHeader(out);
+    SafeParcelWriter.writeString(out, 2, getAttachment(), false);
+    SafeParcelWriter.writeBooleanObject(out, 3, getRequireResidentKey(), false);
+    SafeParcelWriter.writeString(out, 4, userVerification == null ? null : userVerification.toString(), false);
     // The derived resident key is written, so a parcel read back carries it explicitly. Field ids
     // 2 to 5 must stay stable.
-    ParcelWriter.writeString(out, 5, getResidentKeyString(), false);
-    ParcelWriter.finishHeader(out, start);
+    SafeParcelWriter.writeString(out, 5, getResidentKeyString(), false);
+    SafeParcelWriter.finishObjectHeader(out, start);
   }
 }

@@ -1,26 +1,30 @@
 package unnamed;
 
+import com.google.android.gms.fido.fido2.api.common.UserVerificationMethodExtension;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class BooleanResultCreator implements Parcelable.Creator {
     @Override
     public final Object[] newArray(int i) {
-        return new BooleanResult[i];
+        return new UserVerificationMethodExtension[i];
     }
     @Override
     public final Object createFromParcel(Parcel parcel) {
         boolean m = false;
-        int y = ParcelReader.readObjectEnd(parcel);
+        int y = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < y) {
-            int p = ParcelReader.readHeader(parcel);
-            if (ParcelReader.getFieldId(p) != 1) {
-                ParcelReader.skipField(parcel, p);
+            int p = SafeParcelReader.readHeader(parcel);
+            if (SafeParcelReader.getFieldId(p) != 1) {
+                SafeParcelReader.skipUnknownField(parcel, p);
             } else {
-                m = ParcelReader.readBoolean(parcel, p);
+                m = SafeParcelReader.readBoolean(parcel, p);
             }
         }
-        ParcelReader.ensureAtEnd(parcel, y);
-        return new BooleanResult(m);
+        SafeParcelReader.ensureAtEnd(parcel, y);
+        return new UserVerificationMethodExtension(m);
     }
 }

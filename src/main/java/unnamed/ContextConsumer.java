@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public final class ContextConsumer implements PairConsumer
 {
     public final ParcelableKey config;
@@ -18,6 +20,6 @@ public final class ContextConsumer implements PairConsumer
     public final void accept(final Object o, final Object o2) {
         final ContextFactory factory = this.factory;
         final ParcelableKey config = this.config;
-        ((ListenerTask)((Message2)o).getService()).send(new Adapter(factory, (Deferred2)o2), Checks.wrap(config));
+        ((ListenerTask)((Message2)o).getService()).send(new Adapter(factory, (Deferred2)o2), Preconditions.wrap(config));
     }
 }

@@ -1,12 +1,16 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CredPropsOutputs extends AbstractSafeParcelable2
+public class CredPropsOutputs extends AbstractSafeParcelable
 {
 
     public CredPropsOutputs(boolean flag)
@@ -38,7 +42,7 @@ public class CredPropsOutputs extends AbstractSafeParcelable2
     }
 
     /**
-     * Equality and hashCode both depend only on residentKey.
+     * Objects and hashCode both depend only on residentKey.
      */
     @Override
     public boolean equals(Object obj)
@@ -56,7 +60,7 @@ public class CredPropsOutputs extends AbstractSafeParcelable2
     @Override
     public int hashCode()
     {
-        return Equality.hash(new Object[] {
+        return Objects.hashCode(new Object[] {
             Boolean.valueOf(residentKey)
         });
     }
@@ -66,12 +70,12 @@ public class CredPropsOutputs extends AbstractSafeParcelable2
     {
         // The header is opened before field 1 is written and closed afterwards, using the value
         // that beginHeader returned.
-        int j = ParcelWriter.beginHeader(parcel);
-        ParcelWriter.writeBoolean(parcel, 1, getResidentKey());
-        ParcelWriter.finishHeader(parcel, j);
+        int j = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeBoolean(parcel, 1, getResidentKey());
+        SafeParcelWriter.finishObjectHeader(parcel, j);
     }
 
-    public static final Parcelable.Creator<CredPropsOutputs> CREATOR = new CredPropsOutputsCreator();
+    public static final Parcelable.Creator<CredPropsOutputs> CREATOR = new BooleanParcelCreator();
     public final boolean residentKey;
 
 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -8,7 +13,7 @@ import java.util.Arrays;
 /**
  * Containing a credential.
  */
-public class CredentialParcel extends AbstractSafeParcelable2 {
+public class CredentialParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<CredentialParcel> CREATOR =
             new CredentialParcelCreator();
 
@@ -24,11 +29,11 @@ public class CredentialParcel extends AbstractSafeParcelable2 {
                      String accountName,
                      String kind,
                      String token) {
-        this.payload = Checks.checkNotNull(payload);
-        this.accountName = Checks.checkNotNull(accountName);
+        this.payload = Preconditions.checkNotNull(payload);
+        this.accountName = Preconditions.checkNotNull(accountName);
         // kind alone is not null-checked, so it may be null.
         this.kind = kind;
-        this.token = Checks.checkNotNull(token);
+        this.token = Preconditions.checkNotNull(token);
     }
 
     public String getKind() {
@@ -50,9 +55,9 @@ public class CredentialParcel extends AbstractSafeParcelable2 {
         // Arrays.equals compares payload bytes by content; == on the arrays would treat equal
         // credentials from separate parcels as different.
         return Arrays.equals(this.payload, other.payload)
-                && Equality.isEqual(this.accountName, other.accountName)
-                && Equality.isEqual(this.kind, other.kind)
-                && Equality.isEqual(this.token, other.token);
+                && Objects.equal(this.accountName, other.accountName)
+                && Objects.equal(this.kind, other.kind)
+                && Objects.equal(this.token, other.token);
     }
 
     public String getAccountName() {
@@ -61,34 +66,34 @@ public class CredentialParcel extends AbstractSafeParcelable2 {
 
     @Override
     public int hashCode() {
-        return Equality.hashOf(this.payload, this.accountName, this.kind, this.token);
+        return Objects.hashCode(this.payload, this.accountName, this.kind, this.token);
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        int begin = ParcelWriter.beginObjectHeader(out);
+        int begin = SafeParcelWriter.beginObjectHeader(out);
         // Field numbers 2 to 5 tag each value in the written parcel; renumbering changes the
         // layout a reader sees.
-        ParcelWriter.writeByteArray(
+        SafeParcelWriter.writeByteArray(
                 out,
                 2,
                 getPayload(),
                 false);
-        ParcelWriter.writeString(
+        SafeParcelWriter.writeString(
                 out,
                 3,
                 getAccountName(),
                 false);
-        ParcelWriter.writeString(
+        SafeParcelWriter.writeString(
                 out,
                 4,
                 getKind(),
                 false);
-        ParcelWriter.writeString(
+        SafeParcelWriter.writeString(
                 out,
                 5,
                 getToken(),
                 false);
-        ParcelWriter.finishObjectHeader(out, begin);
+        SafeParcelWriter.finishObjectHeader(out, begin);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -18,7 +20,7 @@ public class DialogWrapperFragment extends DialogFragment {
      */
     public static DialogWrapperFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener onCancelListener) {
         DialogWrapperFragment dialogWrapperFragment = new DialogWrapperFragment();
-        Dialog checkedDialog = Checks.requireNonNull(dialog, "Cannot display null dialog");
+        Dialog checkedDialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         checkedDialog.setOnCancelListener(null);
         checkedDialog.setOnDismissListener(null);
         dialogWrapperFragment.dialog = checkedDialog;
@@ -37,7 +39,7 @@ public class DialogWrapperFragment extends DialogFragment {
             setShowsDialog(false);
             if (this.alertDialog == null) {
                 // Throws if the fragment is not attached to a context.
-                this.alertDialog = new AlertDialog.Builder(Checks.requireNonNull(getContext())).create();
+                this.alertDialog = new AlertDialog.Builder(Preconditions.checkNotNull(getContext())).create();
             }
             return this.alertDialog;
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Runs the owner's failure callback for a finished promise while holding the owner's lock.
  */
@@ -20,7 +22,7 @@ public final class FailureNotifier implements Runnable {
             if (TaskDispatcher.getCallback(this.owner) != null) {
                 // checkNotNull requires the promise to hold an exception, so only post this for
                 // failed promises.
-                TaskDispatcher.getCallback(this.owner).onFailure(Checks.checkNotNull(this.result.getException()));
+                TaskDispatcher.getCallback(this.owner).onFailure(Preconditions.checkNotNull(this.result.getException()));
             }
         }
     }

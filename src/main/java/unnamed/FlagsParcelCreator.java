@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -7,40 +9,40 @@ public final class FlagsParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Reads fields until end is reached. Fields not present keep the defaults below.
-        int end = ParcelReader.readObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
 
         // Missing ints default to 0 and missing booleans to false.
         int enabledFlagNames = 0, containerVirtualPlatform = 0, serial = 0;
         boolean enabledFlagNumbers = false, containerVersions = false;
 
         while(parcel.dataPosition() < end) {
-            int header = ParcelReader.readFieldHeader(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             // Field ids 1 to 5 must match the writer's numbering. The constructor takes them in a
             // different order from the ids: 1, 2, 3, 4, 5.
-            switch (ParcelReader.getFieldId(header)) {
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    enabledFlagNames = ParcelReader.readInt(parcel, header);
+                    enabledFlagNames = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    enabledFlagNumbers = ParcelReader.readBoolean(parcel, header);
+                    enabledFlagNumbers = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 3:
-                    containerVersions = ParcelReader.readBoolean(parcel, header);
+                    containerVersions = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 4:
-                    containerVirtualPlatform = ParcelReader.readInt(parcel, header);
+                    containerVirtualPlatform = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 5:
-                    serial = ParcelReader.readInt(parcel, header);
+                    serial = SafeParcelReader.readInt(parcel, header);
                     break;
                 default:
                     // Unknown ids are skipped so newer writers stay readable.
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
 
-        ParcelReader.finishObjectHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
 
         return new ParcelableFlags(enabledFlagNames, enabledFlagNumbers, containerVersions, containerVirtualPlatform, serial);
     }

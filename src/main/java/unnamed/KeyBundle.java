@@ -1,11 +1,16 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.Arrays;
 
-public final class KeyBundle extends SafeParcelableBase {
+public final class KeyBundle extends AbstractSafeParcelable {
     public static final Parcelable.Creator<KeyBundle> CREATOR = new KeyBundleCreator();
     public final long timestamp;
     public final byte[] publicKey;
@@ -14,9 +19,9 @@ public final class KeyBundle extends SafeParcelableBase {
 
     public KeyBundle(long timestamp, byte[] publicKey, byte[] salt, byte[] signature) {
         this.timestamp = timestamp;
-        this.publicKey = Checks.checkNotNull(publicKey);
-        this.salt = Checks.checkNotNull(salt);
-        this.signature = Checks.checkNotNull(signature);
+        this.publicKey = Preconditions.checkNotNull(publicKey);
+        this.salt = Preconditions.checkNotNull(salt);
+        this.signature = Preconditions.checkNotNull(signature);
     }
 
     @Override
@@ -31,16 +36,16 @@ public final class KeyBundle extends SafeParcelableBase {
 
     @Override
     public final int hashCode() {
-        return Equality.hashCodeOf(this.timestamp, this.publicKey, this.salt, this.signature);
+        return Objects.hashCode(this.timestamp, this.publicKey, this.salt, this.signature);
     }
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        int begin = ParcelWriter.beginObjectHeader(out);
-        ParcelWriter.writeLong(out, 1, this.timestamp);
-        ParcelWriter.writeByteArray(out, 2, this.publicKey, false);
-        ParcelWriter.writeByteArray(out, 3, this.salt, false);
-        ParcelWriter.writeByteArray(out, 4, this.signature, false);
-        ParcelWriter.finishObjectHeader(out, begin);
+        int begin = SafeParcelWriter.beginObjectHeader(out);
+        SafeParcelWriter.writeLong(out, 1, this.timestamp);
+        SafeParcelWriter.writeByteArray(out, 2, this.publicKey, false);
+        SafeParcelWriter.writeByteArray(out, 3, this.salt, false);
+        SafeParcelWriter.writeByteArray(out, 4, this.signature, false);
+        SafeParcelWriter.finishObjectHeader(out, begin);
     }
 }

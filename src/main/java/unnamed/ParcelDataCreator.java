@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.android.gms.common.Feature;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -11,18 +15,18 @@ public final class ParcelDataCreator implements Parcelable.Creator
     {
         // The returned value marks where this object's data ends, and the loop reads fields until
         // that position.
-        int readHeader = ParcelReader.readHeader(parcel);
+        int readHeader = SafeParcelReader.validateObjectHeader(parcel);
         // Fields that never appear keep these defaults: 0 and null.
         int fieldId = 0;
-        ParcelableItem[]  parcelableFeatureArr = null;
+        Feature[]  parcelableFeatureArr = null;
         Bundle parcelableObject = null;
         ParcelableRecord parcelableHowmonitor = null;
 
 
         while(parcel.dataPosition() < readHeader)
         {
-            int fieldHeader = ParcelReader.readObjectHeader(parcel);
-            int fieldId2 = ParcelReader.getFieldId(fieldHeader);
+            int fieldHeader = SafeParcelReader.readHeader(parcel);
+            int fieldId2 = SafeParcelReader.getFieldId(fieldHeader);
 
             // Field ids map as 1 bundle, 2 typed item array, 3 int, 4 record. Any other id is
             // skipped, so unknown fields do not break reading.
@@ -34,31 +38,31 @@ public final class ParcelDataCreator implements Parcelable.Creator
                     {
                         if(fieldId2 != 4)
                         {
-                            ParcelReader.skipUnknownField(parcel, fieldHeader);
+                            SafeParcelReader.skipUnknownField(parcel, fieldHeader);
                         }
                         else
                         {
-                            parcelableHowmonitor = ParcelReader.readParcelable(parcel, fieldHeader, ParcelableRecord.CREATOR);
+                            parcelableHowmonitor = SafeParcelReader.createParcelable(parcel, fieldHeader, ParcelableRecord.CREATOR);
                         }
                     }
                     else
                     {
-                        fieldId = ParcelReader.readInt(parcel, fieldHeader);
+                        fieldId = SafeParcelReader.readInt(parcel, fieldHeader);
                     }
                 }
                 else
                 {
-                    parcelableFeatureArr = ParcelReader.createTypedArray(parcel, fieldHeader, ParcelableItem.CREATOR);
+                    parcelableFeatureArr = SafeParcelReader.createTypedArray(parcel, fieldHeader, Feature.CREATOR);
                 }
             }
             else
             {
-                parcelableObject = ParcelReader.readBundle(parcel, fieldHeader);
+                parcelableObject = SafeParcelReader.createBundle(parcel, fieldHeader);
             }
         }
 
         // Called with the end position once every field has been consumed.
-        ParcelReader.finishObjectHeader(parcel, readHeader);
+        SafeParcelReader.ensureAtEnd(parcel, readHeader);
         return new ConnectionResult(parcelableObject, parcelableFeatureArr, fieldId, parcelableHowmonitor);
     }
 

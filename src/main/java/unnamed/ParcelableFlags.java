@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class ParcelableFlags extends AbstractSafeParcelable2 {
+public class ParcelableFlags extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ParcelableFlags> CREATOR;
     public final int layoutType;
     public final boolean enabled;
@@ -43,14 +46,14 @@ public class ParcelableFlags extends AbstractSafeParcelable2 {
     public final void writeToParcel(final Parcel parcel, final int flags) {
         // Field numbers 1 to 5 identify each value in the parcel. The reader behind CREATOR must
         // use the same numbers, or values land in the wrong fields.
-        final int header = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeInt(parcel, 1, this.getLayoutType());
-        ParcelWriter.writeBoolean(parcel, 2, this.isEnabled());
-        ParcelWriter.writeBoolean(parcel, 3, this.isVisible());
-        ParcelWriter.writeInt(parcel, 4, this.getWidth());
-        ParcelWriter.writeInt(parcel, 5, this.getHeight());
+        final int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, this.getLayoutType());
+        SafeParcelWriter.writeBoolean(parcel, 2, this.isEnabled());
+        SafeParcelWriter.writeBoolean(parcel, 3, this.isVisible());
+        SafeParcelWriter.writeInt(parcel, 4, this.getWidth());
+        SafeParcelWriter.writeInt(parcel, 5, this.getHeight());
         // Closes the header opened above; every field write must stay between the two calls.
-        ParcelWriter.finishObjectHeader(parcel, header);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 
     static {

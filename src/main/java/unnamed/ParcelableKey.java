@@ -1,18 +1,25 @@
 package unnamed;
 
+import com.google.android.gms.auth.api.identity.SignInPassword;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ParcelableKey extends AbstractSafeParcelable {
    public static final Parcelable.Creator<ParcelableKey> CREATOR = new ParcelableKeyCreator();
-   public final KeyIdentifier identifier;
+   public final SignInPassword identifier;
    public final String tag;
    public final int priority;
 
-   public ParcelableKey(KeyIdentifier identifier, String tag, int priority) {
+   public ParcelableKey(SignInPassword identifier, String tag, int priority) {
       // A key never holds a null identifier. build() on a builder without one reaches this same
       // check.
-      this.identifier = Checks.checkNotNull(identifier);
+      this.identifier = Preconditions.checkNotNull(identifier);
       this.tag = tag;
       this.priority = priority;
    }
@@ -22,7 +29,7 @@ public class ParcelableKey extends AbstractSafeParcelable {
    }
 
    public static ParcelableKey.Builder toBuilder(ParcelableKey key) {
-      Checks.checkNotNull(key);
+      Preconditions.checkNotNull(key);
       ParcelableKey.Builder builder = builder();
       builder.setIdentifier(key.getIdentifier());
       builder.setPriority(key.priority);
@@ -42,12 +49,12 @@ public class ParcelableKey extends AbstractSafeParcelable {
       }
 
       ParcelableKey key = (ParcelableKey) other;
-      return Equality.equal(this.identifier, key.identifier)
-            && Equality.equal(this.tag, key.tag)
+      return Objects.equal(this.identifier, key.identifier)
+            && Objects.equal(this.tag, key.tag)
             && this.priority == key.priority;
    }
 
-   public KeyIdentifier getIdentifier() {
+   public SignInPassword getIdentifier() {
       return this.identifier;
    }
 
@@ -55,22 +62,22 @@ public class ParcelableKey extends AbstractSafeParcelable {
    public int hashCode() {
       // Priority is left out of the hash. Equal keys still hash equally, and keys differing only
       // in priority share a hash.
-      return Equality.hash(this.identifier, this.tag);
+      return Objects.hashCode(this.identifier, this.tag);
    }
 
    @Override
    public void writeToParcel(Parcel parcel, int flags) {
       // Field numbers 1 to 3 inside this header make up the written layout and must stay in step
       // with what CREATOR reads.
-      int header = ParcelWriter.beginObjectHeader(parcel);
-      ParcelWriter.writeParcelable(parcel, 1, this.getIdentifier(), flags, false);
-      ParcelWriter.writeString(parcel, 2, this.tag, false);
-      ParcelWriter.writeInt(parcel, 3, this.priority);
-      ParcelWriter.finishObjectHeader(parcel, header);
+      int header = SafeParcelWriter.beginObjectHeader(parcel);
+      SafeParcelWriter.writeParcelable(parcel, 1, this.getIdentifier(), flags, false);
+      SafeParcelWriter.writeString(parcel, 2, this.tag, false);
+      SafeParcelWriter.writeInt(parcel, 3, this.priority);
+      SafeParcelWriter.finishObjectHeader(parcel, header);
    }
 
    public static final class Builder {
-      public KeyIdentifier identifier;
+      public SignInPassword identifier;
       public String tag;
       public int priority;
 
@@ -78,7 +85,7 @@ public class ParcelableKey extends AbstractSafeParcelable {
          return new ParcelableKey(this.identifier, this.tag, this.priority);
       }
 
-      public ParcelableKey.Builder setIdentifier(KeyIdentifier identifier) {
+      public ParcelableKey.Builder setIdentifier(SignInPassword identifier) {
          this.identifier = identifier;
          return this;
       }

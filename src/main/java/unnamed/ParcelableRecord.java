@@ -1,12 +1,15 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
  * Immutable record. The id arrays are stored and returned by reference, not copied.
  */
-public class ParcelableRecord extends AbstractSafeParcelable2 {
+public class ParcelableRecord extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ParcelableRecord> CREATOR = new ParcelCreator();
 
     public final ParcelableFlags payload;
@@ -57,13 +60,13 @@ public class ParcelableRecord extends AbstractSafeParcelable2 {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int beginPos = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeParcelable(parcel, 1, payload, flags, false);
-        ParcelWriter.writeBoolean(parcel, 2, getEnabled());
-        ParcelWriter.writeBoolean(parcel, 3, getVisible());
-        ParcelWriter.writeIntArray(parcel, 4, getFirstIds(), false);
-        ParcelWriter.writeInt(parcel, 5, getCount());
-        ParcelWriter.writeIntArray(parcel, 6, getSecondIds(), false);
-        ParcelWriter.finishObjectHeader(parcel, beginPos);
+        int beginPos = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeParcelable(parcel, 1, payload, flags, false);
+        SafeParcelWriter.writeBoolean(parcel, 2, getEnabled());
+        SafeParcelWriter.writeBoolean(parcel, 3, getVisible());
+        SafeParcelWriter.writeIntArray(parcel, 4, getFirstIds(), false);
+        SafeParcelWriter.writeInt(parcel, 5, getCount());
+        SafeParcelWriter.writeIntArray(parcel, 6, getSecondIds(), false);
+        SafeParcelWriter.finishObjectHeader(parcel, beginPos);
     }
 }

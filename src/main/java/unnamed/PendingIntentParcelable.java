@@ -1,19 +1,24 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable wrapper around a non-null PendingIntent. Equality and hash code depend only on that
+ * Parcelable wrapper around a non-null PendingIntent. Objects and hash code depend only on that
  * intent.
  */
-public class PendingIntentParcelable extends AbstractSafeParcelable2 {
+public class PendingIntentParcelable extends AbstractSafeParcelable {
     public static final Parcelable.Creator<PendingIntentParcelable> CREATOR = new PendingIntentCreator();
     public final PendingIntent pendingIntent;
 
     public PendingIntentParcelable(PendingIntent pendingIntent) {
-        this.pendingIntent = Checks.checkNotNull(pendingIntent);
+        this.pendingIntent = Preconditions.checkNotNull(pendingIntent);
     }
 
     public PendingIntent getPendingIntent() {
@@ -26,20 +31,20 @@ public class PendingIntentParcelable extends AbstractSafeParcelable2 {
             return false;
         }
         PendingIntentParcelable other = (PendingIntentParcelable) obj;
-        return Equality.equal(pendingIntent, other.pendingIntent);
+        return Objects.equal(pendingIntent, other.pendingIntent);
     }
 
     @Override
     public int hashCode() {
-        return Equality.hash(pendingIntent);
+        return Objects.hashCode(pendingIntent);
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        int header = ParcelWriter.beginHeader(out);
+        int header = SafeParcelWriter.beginObjectHeader(out);
         // The intent is written as field 1, and the reading side must look it up under the same
         // field ID.
-        ParcelWriter.writeParcelable(out, 1, getPendingIntent(), flags, false);
-        ParcelWriter.finishHeader(out, header);
+        SafeParcelWriter.writeParcelable(out, 1, getPendingIntent(), flags, false);
+        SafeParcelWriter.finishObjectHeader(out, header);
     }
 }

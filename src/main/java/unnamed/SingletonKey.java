@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Objects;
+
 /**
  * Every instance equals every other, so all instances act as one key.
  */
@@ -13,6 +15,6 @@ public final class SingletonKey implements ApiOptions {
     @Override
     public final int hashCode() {
         // Hashes the class, so it agrees with equals across instances.
-        return Equality.hashOf(SingletonKey.class);
+        return Objects.hashCode(SingletonKey.class);
     }
 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -7,7 +12,7 @@ import android.os.Parcelable;
  * Getters map to fields by position: getFirst returns second, getSecond returns third, and
  * getThird returns first.
  */
-public class StringTriple extends AbstractSafeParcelable2 {
+public class StringTriple extends AbstractSafeParcelable {
   public final String second;
   public final String third;
   public final String first;
@@ -18,8 +23,8 @@ public class StringTriple extends AbstractSafeParcelable2 {
    * second and third must be non-null; first may be null.
    */
   public StringTriple(String second, String third, String first) {
-    this.second = Checks.checkNotNull(second);
-    this.third = Checks.checkNotNull(third);
+    this.second = Preconditions.checkNotNull(second);
+    this.third = Preconditions.checkNotNull(third);
     this.first = first;
   }
 
@@ -43,23 +48,23 @@ public class StringTriple extends AbstractSafeParcelable2 {
 
     StringTriple eventInfo = (StringTriple) o;
     return
-        ObjectsUtil.equal(second, eventInfo.second) &&
-                ObjectsUtil.equal(third, eventInfo.third) &&
-            ObjectsUtil.equal(first, eventInfo.first);
+        Objects.equal(second, eventInfo.second) &&
+                Objects.equal(third, eventInfo.third) &&
+            Objects.equal(first, eventInfo.first);
   }
 
   @Override
   public int hashCode() {
-    return ObjectsUtil.hash(second, third, first);
+    return Objects.hashCode(second, third, first);
   }
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     // Ids 2, 3 and 4 hold second, third and first; the creator must read the same ids.
-    int position = ParcelWriter.beginObjectHeader(dest);
-    ParcelWriter.writeString(dest, 2, getFirst(), false);
-    ParcelWriter.writeString(dest, 3, getSecond(), false);
-    ParcelWriter.writeString(dest, 4, getThird(), false);
-    ParcelWriter.finishObjectHeader(dest, position);
+    int position = SafeParcelWriter.beginObjectHeader(dest);
+    SafeParcelWriter.writeString(dest, 2, getFirst(), false);
+    SafeParcelWriter.writeString(dest, 3, getSecond(), false);
+    SafeParcelWriter.writeString(dest, 4, getThird(), false);
+    SafeParcelWriter.finishObjectHeader(dest, position);
   }
 }

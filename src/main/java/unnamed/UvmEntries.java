@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.android.gms.fido.fido2.api.common.UvmEntry;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -9,11 +15,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class UvmEntries extends AbstractSafeParcelable2
+public class UvmEntries extends AbstractSafeParcelable
 {
     public static final Parcelable.Creator<UvmEntries> CREATOR;
     /**
-     * Raw list. toJson casts each element to UvmEntryItem, and getEntries returns it unchecked.
+     * Raw list. toJson casts each element to UvmEntry, and getEntries returns it unchecked.
      */
     public final List entries;
 
@@ -21,7 +27,7 @@ public class UvmEntries extends AbstractSafeParcelable2
         this.entries = entries;
     }
 
-    public List<UvmEntryItem> getEntries() {
+    public List<UvmEntry> getEntries() {
         return this.entries;
     }
 
@@ -33,11 +39,11 @@ public class UvmEntries extends AbstractSafeParcelable2
             final JSONArray jsonArray = new JSONArray();
             if (this.entries != null) {
                 for (int i = 0; i < this.entries.size(); ++i) {
-                    final UvmEntryItem entry = (UvmEntryItem) this.entries.get(i);
+                    final UvmEntry entry = (UvmEntry) this.entries.get(i);
                     final JSONArray jsonArray2 = new JSONArray();
-                    jsonArray2.put(entry.getVerificationMethod());
-                    jsonArray2.put(entry.getKeyProtection());
-                    jsonArray2.put(entry.getVerificationMethod());
+                    jsonArray2.put(entry.getUserVerificationMethod());
+                    jsonArray2.put(entry.getKeyProtectionType());
+                    jsonArray2.put(entry.getMatcherProtectionType());
                     jsonArray.put(i, jsonArray2);
                 }
             }
@@ -80,16 +86,16 @@ public class UvmEntries extends AbstractSafeParcelable2
     @Override
     public int hashCode() {
         // Hashes a set of the entries, so order and duplicates are ignored, in line with equals.
-        return Equality.hashOf(new HashSet(this.entries));
+        return Objects.hashCode(new HashSet(this.entries));
     }
 
     @Override
     public void writeToParcel(final Parcel parcel, final int n) {
         // The list is written as field 1 inside the header. The creator must read it back under
         // the same id.
-        final int a = ParcelWriter.beginHeader(parcel);
-        ParcelWriter.writeList(parcel, 1, this.getEntries(), false);
-        ParcelWriter.finishHeader(parcel, a);
+        final int a = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeList(parcel, 1, this.getEntries(), false);
+        SafeParcelWriter.finishObjectHeader(parcel, a);
     }
 
     static {

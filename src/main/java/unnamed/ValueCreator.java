@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -12,40 +14,40 @@ public final class ValueCreator implements Parcelable.Creator
     public final Object createFromParcel( Parcel parcel ) {
         int end;
 		// The returned value is the parcel position where this object's fields end.
-		end = ParcelReader.validateObjectHeader( parcel );
+		end = SafeParcelReader.validateObjectHeader( parcel );
         String field2 = null;
         Boolean field3 = null;
         String field4 = null;
         String field5 = null;
         // Fields may come in any order. A field that never appears stays null.
         while ( parcel.dataPosition() < end ) {
-            int header = ParcelReader.readHeader( parcel );
-            switch ( ParcelReader.getFieldId( header ) ) {
+            int header = SafeParcelReader.readHeader( parcel );
+            switch ( SafeParcelReader.getFieldId( header ) ) {
                 case 2 : {
-                    field2 = ParcelReader.createString(parcel,header);
+                    field2 = SafeParcelReader.createString(parcel,header);
                     continue;
                 }
                 case 3 : {
-                    field3 = ParcelReader.readBooleanObject( parcel, header );
+                    field3 = SafeParcelReader.readBooleanObject( parcel, header );
                     continue;
                 }
                 case 4 : {
-                    field4 = ParcelReader.createString(parcel,header);
+                    field4 = SafeParcelReader.createString(parcel,header);
                     continue;
                 }
                 case 5 : {
-                    field5 = ParcelReader.createString(parcel, header);
+                    field5 = SafeParcelReader.createString(parcel, header);
                     continue;
                 }
                 // Unhandled ids, including 1, are skipped so that the remaining fields still
                 // parse.
                 default : {
-                    ParcelReader.skipUnknownField( parcel, header );
+                    SafeParcelReader.skipUnknownField( parcel, header );
                 }
             }
         }
         // Runs after the loop, which may have moved past end while reading the last field.
-        ParcelReader.ensureAtEnd( parcel, end );
+        SafeParcelReader.ensureAtEnd( parcel, end );
         return new AuthenticatorSelection( field2, field3, field4, field5 );
     }
 

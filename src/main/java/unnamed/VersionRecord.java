@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class VersionRecord extends w1 {
+public class VersionRecord extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<VersionRecord> CREATOR = new VersionRecordCreator();
     public final int majorVersion;
@@ -33,19 +36,19 @@ public class VersionRecord extends w1 {
     public final void writeToParcel(Parcel out, int parcelableFlags) {
         // Each value is tagged with a field id from 1 to 9. VersionRecordCreator must match these
         // ids, so renumbering or reusing one breaks decoding.
-        int start = ParcelWriter.beginObjectHeader(out);
-        ParcelWriter.writeInt(out, 1, this.majorVersion);
-        ParcelWriter.writeInt(out, 2, this.minorVersion);
-        ParcelWriter.writeInt(out, 3, this.patchVersion);
-        ParcelWriter.writeLong(out, 4, this.startTime);
-        ParcelWriter.writeLong(out, 5, this.endTime);
-        ParcelWriter.writeString(out, 6, this.label, false);
-        ParcelWriter.writeString(out, 7, this.description, false);
-        ParcelWriter.writeInt(out, 8, this.count);
-        ParcelWriter.writeInt(out, 9, this.flags);
+        int start = SafeParcelWriter.beginObjectHeader(out);
+        SafeParcelWriter.writeInt(out, 1, this.majorVersion);
+        SafeParcelWriter.writeInt(out, 2, this.minorVersion);
+        SafeParcelWriter.writeInt(out, 3, this.patchVersion);
+        SafeParcelWriter.writeLong(out, 4, this.startTime);
+        SafeParcelWriter.writeLong(out, 5, this.endTime);
+        SafeParcelWriter.writeString(out, 6, this.label, false);
+        SafeParcelWriter.writeString(out, 7, this.description, false);
+        SafeParcelWriter.writeInt(out, 8, this.count);
+        SafeParcelWriter.writeInt(out, 9, this.flags);
         // Takes the position returned by beginObjectHeader, so the two calls must stay paired
         // around all the writes.
-        ParcelWriter.finishObjectHeader(out, start);
+        SafeParcelWriter.finishObjectHeader(out, start);
     }
 
 }

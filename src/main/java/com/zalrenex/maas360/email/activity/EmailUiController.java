@@ -200,7 +200,7 @@ public abstract class EmailUiController
         if (!hasPagerFragment()) {
             return false;
         }
-        Checks.requireNonNull(listContext);
+        Preconditions.checkNotNull(listContext);
 
         int layoutMode = AccountPreferences2.getInstance(activity).getLayoutMode();
         boolean newController = false;
