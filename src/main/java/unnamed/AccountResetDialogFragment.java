@@ -114,7 +114,7 @@ public class AccountResetDialogFragment
 				String message = String.format(context.getString(
 					getProgressMessageRes(type)), account.emailAddress);
 				dialog.setMessage(message);
-				d0(false);
+				setCancelable(false);
 				// Not cancelable, so the progress stays up until the completion callback replaces
 				// it.
 				dialog.setCancelable(false);
@@ -316,7 +316,7 @@ public class AccountResetDialogFragment
 						if (fragmentManager.findFragmentByTag(AccountResetDialogFragment.getLogTag()) != null)
 						{
 							((DialogFragment) fragmentManager.
-								findFragmentByTag(AccountResetDialogFragment.getLogTag())).S();
+								findFragmentByTag(AccountResetDialogFragment.getLogTag())).dismiss();
 						}
 						arguments.putInt("step", ResetStep.STEP_RESET_COMPLETE.ordinal());
 						showDialog(fragmentManager, arguments);

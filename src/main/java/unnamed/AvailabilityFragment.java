@@ -444,7 +444,7 @@ public class AvailabilityFragment extends DialogFragment
 
         new AlertDialog.Builder(
                 getActivity())
-                .n(legendView)
+                .setView(legendView)
                 .l(R.string.scheduler_legend)
                 .i(R.string.ok,
                         new DialogInterface.OnClickListener() {

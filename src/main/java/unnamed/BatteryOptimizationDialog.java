@@ -6,16 +6,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-public class BatteryOptimizationDialog extends androidx.fragment.app.d {
+public class BatteryOptimizationDialog extends androidx.fragment.app.DialogFragment {
 	public static final String tag = "Wa";
 
 	/**
 	 * If showing throws IllegalStateException, the error is logged and no dialog appears.
 	 */
-	public static void show(androidx.fragment.app.i manager) {
+	public static void show(androidx.fragment.app.FragmentManager manager) {
 		BatteryOptimizationDialog dialog = new BatteryOptimizationDialog();
 		try {
-			dialog.i0(manager, tag);
+			dialog.show(manager, tag);
 		} catch (IllegalStateException ex) {
 			FileLogger.logError(tag, ex);
 		}
@@ -33,7 +33,7 @@ public class BatteryOptimizationDialog extends androidx.fragment.app.d {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		// The dialog cannot be cancelled, so OK is the only way out.
 		builder.setCancelable(false);
-		d0(false);
+		setCancelable(false);
 		// The app's own label fills the instruction text's placeholder.
 		String message = String.format(activity.getString(R.string.battery_optimization_instructions), 
 				activity.getApplicationInfo().loadLabel(activity.getPackageManager()));

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.android.material.R;
+import com.google.android.material.carousel.CarouselLayoutManager;
+import com.google.android.material.carousel.KeylineState;
+
 import android.content.Context;
 import android.view.View;
 
@@ -11,13 +15,13 @@ public abstract class CarouselStrategy {
     public float maxSize;
     public float minSize;
 
-    public abstract com.google.android.material.carousel.b_2 createArrangement(Ue carouselLayoutManager, View child);
+    public abstract KeylineState createArrangement(CarouselLayoutManager carouselLayoutManager, View child);
 
     public boolean isAdjustable() {
         return true;
     }
 
-    public abstract boolean isItemVisible(Ue carouselLayoutManager, int index);
+    public abstract boolean isItemVisible(CarouselLayoutManager carouselLayoutManager, int index);
 
     /**
      * Doubles each value in {@code ints}.
@@ -51,7 +55,7 @@ public abstract class CarouselStrategy {
      * kept.
      */
     public void initDefaults(Context context) {
-        maxSize = maxSize > 0 ? maxSize : com.google.android.material.carousel.a.h(context);
-        minSize = minSize > 0 ? minSize : com.google.android.material.carousel.a.g(context);
+        maxSize = maxSize > 0 ? maxSize : context.getResources().getDimension(R.dimen.m3_carousel_small_item_size_max);
+        minSize = minSize > 0 ? minSize : context.getResources().getDimension(R.dimen.m3_carousel_small_item_size_min);
     }
 }

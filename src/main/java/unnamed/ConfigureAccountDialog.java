@@ -194,8 +194,8 @@ public class ConfigureAccountDialog extends DialogFragment {
                 showResult:
                 {
                     try {
-                        DialogFragment dialog = (DialogFragment) this.fragmentManager.k0(ConfigureAccountDialog.getDialogTag());
-                        dialog.S();
+                        DialogFragment dialog = (DialogFragment) this.fragmentManager.findFragmentByTag(ConfigureAccountDialog.getDialogTag());
+                        dialog.dismiss();
                         Step step = Step.values()[this.arguments.getInt("step")];
                         // The result is stored before the next dialog is shown because that dialog
                         // reads it from the same bundle.
@@ -309,7 +309,7 @@ public class ConfigureAccountDialog extends DialogFragment {
     private static void showFragment(FragmentManager fragmentManager, Bundle arguments) {
         DialogFragment dialog = new ConfigureAccountDialog();
         dialog.setArguments(arguments);
-        dialog.i0(fragmentManager, TAG);
+        dialog.show(fragmentManager, TAG);
     }
 
     public static void showDialog(FragmentManager fragmentManager, Bundle arguments) {
@@ -340,7 +340,7 @@ public class ConfigureAccountDialog extends DialogFragment {
                 ProgressDialog progressDialog = new ProgressDialog(activity);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage(message);
-                d0(false);
+                setCancelable(false);
                 // The progress dialog cannot be dismissed by back or an outside touch while the
                 // task runs.
                 progressDialog.setCancelable(false);
@@ -360,7 +360,7 @@ public class ConfigureAccountDialog extends DialogFragment {
                 builder = new AlertDialog.Builder(activity);
                 builder.setMessage(message);
                 builder.setCancelable(false);
-                d0(false);
+                setCancelable(false);
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -386,7 +386,7 @@ public class ConfigureAccountDialog extends DialogFragment {
                 builder.setTitle(getString(R.string.cert_verification_error_title));
                 builder.setMessage(getString(R.string.cert_verification_error_body) + "\n\n" + (result2 == Result.RESULT_CN_INVALID ? getString(R.string.cert_verification_error_cn) : getString(R.string.cert_verification_error_hostname)));
                 builder.setCancelable(false);
-                d0(false);
+                setCancelable(false);
                 UntrustedCertPolicy untrustedCertHandlingConfig = null;
                 try {
                     untrustedCertHandlingConfig = AccountAuthStore.getInstance(false).getPolicies().getUntrustedCertHandlingConfig();
@@ -416,7 +416,7 @@ public class ConfigureAccountDialog extends DialogFragment {
                 builder = new AlertDialog.Builder(activity);
                 builder.setMessage(message);
                 builder.setCancelable(false);
-                d0(false);
+                setCancelable(false);
                 builder.setPositiveButton(R.string.ok, null);
                 builder.setNegativeButton(R.string.configure_account_certificate_reset, new DialogInterface.OnClickListener() {
                     @Override

@@ -14,7 +14,7 @@ public final class DatePickerFragment<S> extends PickerFragment<S> {
   public static <T> DatePickerFragment<T> newInstance(
           DateSelector<T> dateSelector,
           int themeResId,
-          com.google.android.material.datepicker.a calendarConstraints) {
+          com.google.android.material.datepicker.CalendarConstraints calendarConstraints) {
     DatePickerFragment<T> datePicker = new DatePickerFragment<>();
     Bundle args = new Bundle();
     args.putInt(THEME_RES_ID_KEY, themeResId);
@@ -26,7 +26,7 @@ public final class DatePickerFragment<S> extends PickerFragment<S> {
 
   public int themeResId;
   public DateSelector<S> dateSelector;
-  public com.google.android.material.datepicker.a calendarConstraints;
+  public com.google.android.material.datepicker.CalendarConstraints calendarConstraints;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {

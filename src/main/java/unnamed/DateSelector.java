@@ -31,7 +31,7 @@ public interface DateSelector<S> extends Parcelable {
           LayoutInflater inflater,
           ViewGroup container,
           Bundle savedInstanceState,
-          com.google.android.material.datepicker.a constraints,
+          com.google.android.material.datepicker.CalendarConstraints constraints,
           ResultCallback2<S> onSelectionChangedListener);
 
   /** Returns the current selection. */

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
  * arguments, so it survives recreation. The result goes to the target fragment, or otherwise to
  * the activity.
  */
-public class DateTimePickerDialogFragment extends androidx.fragment.app.d {
+public class DateTimePickerDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public static final String tag = "Uq";
 
@@ -30,7 +30,7 @@ public class DateTimePickerDialogFragment extends androidx.fragment.app.d {
         void onTimeSet2(int requestCode, int hourOfDay, int minute);
     }
 
-    public static void showDateDialog(androidx.fragment.app.i fm, DateSetListener listener, int theme, int requestCode, int year, int month, int monthDay) {
+    public static void showDateDialog(androidx.fragment.app.FragmentManager fm, DateSetListener listener, int theme, int requestCode, int year, int month, int monthDay) {
         Bundle arguments = new Bundle();
         // dialogType 1 selects the date picker and 0 the time picker. These values must match the
         // cases in Y.
@@ -50,10 +50,10 @@ public class DateTimePickerDialogFragment extends androidx.fragment.app.d {
         if (listener instanceof Fragment) {
             dialogFragment.setTargetFragment((Fragment) listener, requestCode);
         }
-        dialogFragment.i0(fm, tag);
+        dialogFragment.show(fm, tag);
     }
 
-    public static void showTimeDialog(androidx.fragment.app.i fm, TimeSetListener listener, int theme, int requestCode, int hourOfDay, int minute) {
+    public static void showTimeDialog(androidx.fragment.app.FragmentManager fm, TimeSetListener listener, int theme, int requestCode, int hourOfDay, int minute) {
         Bundle arguments = new Bundle();
         arguments.putInt("dialogType", 0);
         arguments.putInt("hourOfDay", hourOfDay);
@@ -65,11 +65,11 @@ public class DateTimePickerDialogFragment extends androidx.fragment.app.d {
         if (listener instanceof Fragment) {
             dialogFragment.setTargetFragment((Fragment) listener, requestCode);
         }
-        dialogFragment.i0(fm, tag);
+        dialogFragment.show(fm, tag);
     }
 
     @Override
-    public Dialog Y(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog is not built when the fragment has no activity.
         if (getActivity() == null) {
             return null;
@@ -133,7 +133,7 @@ public class DateTimePickerDialogFragment extends androidx.fragment.app.d {
                 break;
             default:
                 // An unknown dialogType falls back to the base dialog.
-                return super.Y(savedInstanceState);
+                return super.onCreateDialog(savedInstanceState);
         }
 
         // A tap outside the dialog cancels it without calling either listener.

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Confirmation ---> Progress --- > Result
  *    Dialog         Task            Dialog
  */
-public class DeleteAccountDialog extends androidx.fragment.app.d {
+public class DeleteAccountDialog extends androidx.fragment.app.DialogFragment {
     /**
      * Every step shows its fragment under this one tag. onPostExecute uses the same tag to find
      * the progress dialog again.
@@ -65,7 +65,7 @@ public class DeleteAccountDialog extends androidx.fragment.app.d {
         pendingTask = task;
     }
 
-    public static void showDialog(androidx.fragment.app.i fragmentManager, Bundle arguments) {
+    public static void showDialog(androidx.fragment.app.FragmentManager fragmentManager, Bundle arguments) {
         showFragment(fragmentManager, arguments);
     }
 
@@ -76,7 +76,7 @@ public class DeleteAccountDialog extends androidx.fragment.app.d {
      * @param account An account to delete.
      * @param delegateAccounts An optional list of accounts that are deleted together with the account
      */
-    public static void showDeleteConfirmation(Context context, androidx.fragment.app.i fragmentManager,
+    public static void showDeleteConfirmation(Context context, androidx.fragment.app.FragmentManager fragmentManager,
             EmailAccount account, ArrayList<EmailAccount> delegateAccounts) {
         // Package up the necessary arguments
         Bundle arguments = new Bundle();
@@ -99,10 +99,10 @@ public class DeleteAccountDialog extends androidx.fragment.app.d {
      * @param fragmentManager The fragment manager, provided by the caller
      * @param arguments The arguments, provided by the caller
      */
-    private static void showFragment(androidx.fragment.app.i fragmentManager, Bundle arguments) {
+    private static void showFragment(androidx.fragment.app.FragmentManager fragmentManager, Bundle arguments) {
         DeleteAccountDialog dialog = new DeleteAccountDialog();
         dialog.setArguments(arguments);
-        dialog.i0(fragmentManager, DeleteAccountDialog.getDialogTag());
+        dialog.show(fragmentManager, DeleteAccountDialog.getDialogTag());
     }
 
     /**
@@ -145,7 +145,7 @@ public class DeleteAccountDialog extends androidx.fragment.app.d {
                 ProgressDialog dialog = new ProgressDialog(activity);
                 dialog.setIndeterminate(true);
                 dialog.setMessage(message);
-                d0(false);
+                setCancelable(false);
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 // Checks if task already exists, not to do all the deletion again.
@@ -168,7 +168,7 @@ public class DeleteAccountDialog extends androidx.fragment.app.d {
                 AlertDialog.Builder resultBuilder = new AlertDialog.Builder(activity);
                 resultBuilder.setMessage(message);
                 resultBuilder.setCancelable(false);
-                d0(false);
+                setCancelable(false);
                 DialogInterface.OnClickListener resultListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // If this is a success dialog, close the activity
@@ -191,13 +191,13 @@ public class DeleteAccountDialog extends androidx.fragment.app.d {
      */
     public static class DeleteTask extends AsyncTask<Void, Void, DeleteResult> {
         public Context context;
-        public androidx.fragment.app.i fragmentManager;
+        public androidx.fragment.app.FragmentManager fragmentManager;
         public Bundle arguments;
 
         /**
          * Prepare an async task for deleting an account. All of the arguments are needed to manage the UI.
          */
-        public DeleteTask(Context context, androidx.fragment.app.i fragmentManager, Bundle arguments) {
+        public DeleteTask(Context context, androidx.fragment.app.FragmentManager fragmentManager, Bundle arguments) {
             this.context = context;
             this.fragmentManager = fragmentManager;
             this.arguments = arguments;
@@ -244,9 +244,9 @@ public class DeleteAccountDialog extends androidx.fragment.app.d {
             }
             try {
                 // Close the most recent dialog (the progress dialog)
-                androidx.fragment.app.d currentDialog =
-                        (androidx.fragment.app.d) fragmentManager.k0(getDialogTag());
-                currentDialog.S();
+                androidx.fragment.app.DialogFragment currentDialog =
+                        (androidx.fragment.app.DialogFragment) fragmentManager.findFragmentByTag(getDialogTag());
+                currentDialog.dismiss();
 
                 // Interpret the step argument to see what action is being performed
                 DeleteStep step = DeleteStep.values()[arguments.getInt("step")];
@@ -278,7 +278,7 @@ public class DeleteAccountDialog extends androidx.fragment.app.d {
          * Replaces only the fragment manager. The context and arguments stay as given at
          * construction.
          */
-        public void attach(androidx.fragment.app.i fragmentManager) {
+        public void attach(androidx.fragment.app.FragmentManager fragmentManager) {
             this.fragmentManager = fragmentManager;
         }
     }

@@ -688,7 +688,7 @@ public class DialInNumberParser {
     return result;
   }
 
-  public static androidx.fragment.app.d newDialogFragment(boolean standardFormat,
+  public static androidx.fragment.app.DialogFragment newDialogFragment(boolean standardFormat,
                                                  ArrayList<String> standardFormatNumbers,
                                                  ArrayList<String> possibleNumbers,
                                                  ArrayList<String> possibleExtensions) {

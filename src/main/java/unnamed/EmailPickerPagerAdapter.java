@@ -21,7 +21,7 @@ public class EmailPickerPagerAdapter extends FragmentStatePager {
     public int selectedPosition;
     public String filterQuery;
 
-    public EmailPickerPagerAdapter(final androidx.fragment.app.i fragmentManager, final int pageCount, final SelectEmailAddressActivity activity, final int selectedPosition, final String filterQuery) {
+    public EmailPickerPagerAdapter(final androidx.fragment.app.FragmentManager fragmentManager, final int pageCount, final SelectEmailAddressActivity activity, final int selectedPosition, final String filterQuery) {
         super(fragmentManager);
         this.fragments = new SparseArray<Fragment>();
         this.pageCount = pageCount;

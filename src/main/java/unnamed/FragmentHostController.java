@@ -78,7 +78,7 @@ public class FragmentHostController {
     /**
      * Returns the same manager that all the dispatch methods use.
      */
-    public androidx.fragment.app.i getSupportFragmentManager() { return this.host.fragmentManager; }
+    public androidx.fragment.app.FragmentManager getSupportFragmentManager() { return this.host.fragmentManager; }
 
     public void dispatchLowMemory() {
 

@@ -48,7 +48,7 @@ public abstract class FragmentStatePagerAdapter extends BasePagerAdapter {
             // One transaction is opened on demand and shared by all add and remove calls until
             // finishUpdate.
             if (this.currentTransaction == null) {
-                this.currentTransaction = this.fragmentManager.p();
+                this.currentTransaction = this.fragmentManager.beginTransaction();
             }
 
             Fragment fragment1 = this.getItem(position);
@@ -69,7 +69,7 @@ public abstract class FragmentStatePagerAdapter extends BasePagerAdapter {
             }
 
             this.fragments.put(position, fragment1);
-            this.currentTransaction.b(container.getId(), fragment1);
+            this.currentTransaction.add(container.getId(), fragment1);
             return fragment1;
         }
     }
@@ -78,7 +78,7 @@ public abstract class FragmentStatePagerAdapter extends BasePagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment)object;
         if (this.currentTransaction == null) {
-            this.currentTransaction = this.fragmentManager.p();
+            this.currentTransaction = this.fragmentManager.beginTransaction();
         }
 
         FileLogger.logDebug("FSPA", new String[]{"Removing item #" + position, ": f=" + object, " v=" + fragment.getView()});
@@ -98,7 +98,7 @@ public abstract class FragmentStatePagerAdapter extends BasePagerAdapter {
             this.fragments.remove(position);
         }
 
-        this.currentTransaction.q(fragment);
+        this.currentTransaction.remove(fragment);
     }
 
     @Override
@@ -123,9 +123,9 @@ public abstract class FragmentStatePagerAdapter extends BasePagerAdapter {
     public void finishUpdate(ViewGroup container) {
         // Clearing the field makes the next update open a new transaction.
         if (this.currentTransaction != null) {
-            this.currentTransaction.i();
+            this.currentTransaction.commitAllowingStateLoss();
             this.currentTransaction = null;
-            this.fragmentManager.g0();
+            this.fragmentManager.executePendingTransactions();
         }
 
     }

@@ -117,7 +117,7 @@ public class LogonHoursDialogFragment extends DialogFragment {
 
         dlg.setArguments(arguments);
         // Shown under the shared tag so the task can find this instance later.
-        dlg.i0(fm, tag);
+        dlg.show(fm, tag);
     }
 
     /**
@@ -251,7 +251,7 @@ public class LogonHoursDialogFragment extends DialogFragment {
 
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage(context.getString(R.string.logon_hours_refreshing));
-                d0(false);
+                setCancelable(false);
                 // The user cannot dismiss it while the task runs; the result dialog replaces it
                 // when the task finishes.
                 progressDialog.setCancelable(false);
@@ -348,9 +348,9 @@ public class LogonHoursDialogFragment extends DialogFragment {
 
             try {
                 // A missing fragment under the tag throws here, and the catch below logs it.
-                DialogFragment fragment = (DialogFragment)this.fragmentManager.k0(LogonHoursDialogFragment.getLogTag());
+                DialogFragment fragment = (DialogFragment)this.fragmentManager.findFragmentByTag(LogonHoursDialogFragment.getLogTag());
 
-                fragment.S();
+                fragment.dismiss();
 
                 Step step = Step.allSteps()[arguments.getInt("step")];
 

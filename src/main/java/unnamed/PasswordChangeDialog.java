@@ -252,7 +252,7 @@ public class PasswordChangeDialog extends DialogFragment {
                 final DialogFragment dialog =
                     (DialogFragment) mFragmentManager.findFragmentByTag(
                         PasswordChangeDialog.getDialogTag());
-                dialog.S();
+                dialog.dismiss();
 
                 // The step is still STEP_VERIFYING here, because it is changed only below or by
                 // the accept button.
@@ -365,7 +365,7 @@ public class PasswordChangeDialog extends DialogFragment {
     private static void showInternal(final FragmentManager fragmentManager, Bundle args) {
         PasswordChangeDialog dialog = new PasswordChangeDialog();
         dialog.setArguments(args);
-        dialog.i0(fragmentManager, TAG);
+        dialog.show(fragmentManager, TAG);
     }
 
     @Override
@@ -389,7 +389,7 @@ public class PasswordChangeDialog extends DialogFragment {
                 ProgressDialog alertDialog = new ProgressDialog(activity);
                 alertDialog.setIndeterminate(true);
                 alertDialog.setMessage(message);
-                d0(false);
+                setCancelable(false);
                 alertDialog.setCancelable(false);
                 alertDialog.setCanceledOnTouchOutside(false);
 
@@ -418,7 +418,7 @@ public class PasswordChangeDialog extends DialogFragment {
                         R.string.cert_verification_error_cn
                         : R.string.cert_verification_error_hostname));
                 builder.setCancelable(false);
-                d0(false);
+                setCancelable(false);
                 builder.setPositiveButton(R.string.accept,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -438,7 +438,7 @@ public class PasswordChangeDialog extends DialogFragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(message);
                 builder.setCancelable(false);
-                d0(false);
+                setCancelable(false);
                 builder.setPositiveButton(R.string.ok,
                     new DialogInterface.OnClickListener() {
                         @Override

@@ -132,8 +132,8 @@ public class QuickDialFragment extends DialogFragment {
         } else if (currentState == ADDITIONAL_KEYS) {
             builder.m(getActivity().getResources().getString(R.string.additional_keys));
         }
-        builder.n(dialogView);
-        return builder.a();
+        builder.setView(dialogView);
+        return builder.create();
     }
 
     /**
@@ -157,25 +157,25 @@ public class QuickDialFragment extends DialogFragment {
     public final void updateState() {
         FileLogger.logInfo(TAG, "Updating state of quickdial " + currentState);
         if (currentState == CALLED_FROM_MAIN_SCREEN) {
-            if (W() != null) {
-                W().setTitle(getActivity().getResources().getString(R.string.choose_dial_in_number));
+            if (getDialog() != null) {
+                getDialog().setTitle(getActivity().getResources().getString(R.string.choose_dial_in_number));
             }
             // Moving between list states swaps the adapter on the same ListView, so the dialog
             // stays open.
             numberList.setAdapter(new QuickDialAdapter(getActivity(), standardFormatList));
         } else if (currentState == EXTRACTED_BASE_NUMBER) {
-            if (W() != null) {
-                W().setTitle(getActivity().getResources().getString(R.string.choose_base_number));
+            if (getDialog() != null) {
+                getDialog().setTitle(getActivity().getResources().getString(R.string.choose_base_number));
             }
             numberList.setAdapter(new QuickDialAdapter(getActivity(), possibleNumbers));
         } else if (currentState == EXTRACTED_EXTENSION) {
-            if (W() != null) {
-                W().setTitle(getActivity().getResources().getString(R.string.choose_extension));
+            if (getDialog() != null) {
+                getDialog().setTitle(getActivity().getResources().getString(R.string.choose_extension));
             }
             updateExtensionList();
         } else if (currentState == ADDITIONAL_KEYS) {
-            if (W() != null) {
-                W().setTitle(getActivity().getResources().getString(R.string.additional_keys));
+            if (getDialog() != null) {
+                getDialog().setTitle(getActivity().getResources().getString(R.string.additional_keys));
             }
             additionalKeyEdit.setText(additionalKeyValue);
             callContinueView.setOnClickListener(new View.OnClickListener() {
@@ -362,7 +362,7 @@ public class QuickDialFragment extends DialogFragment {
                         // new fragment is shown, with the state already set to that step in its
                         // arguments.
                         W().dismiss();
-                        FragmentTransaction ft = getFragmentManager().p();
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
                         QuickDialFragment df = new QuickDialFragment();
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("STANDARD_FORMAT", standardFormat);
@@ -397,7 +397,7 @@ public class QuickDialFragment extends DialogFragment {
             if (PermissionStore.hasPermission(AppContext.getContext(), Manifest.permission.CALL_PHONE)) {
                 Intent dataIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + URLEncoder.encode(number, "UTF-8")));
                 startActivity(dataIntent);
-                S();
+                dismiss();
             } else {
                 requestCallPermission(number);
             }
@@ -438,7 +438,7 @@ public class QuickDialFragment extends DialogFragment {
         try {
             Intent dataIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + URLEncoder.encode(number, "UTF-8")));
             startActivity(dataIntent);
-            S();
+            dismiss();
         } catch (Exception e) {
             FileLogger.logError(TAG, e, "Exception parsing quick dial number");
         }

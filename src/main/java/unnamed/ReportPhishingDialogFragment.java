@@ -77,7 +77,7 @@ public class ReportPhishingDialogFragment extends DialogFragment {
     public static void showFragment(FragmentManager fragmentManager, Bundle arguments) {
         ReportPhishingDialogFragment fragment = new ReportPhishingDialogFragment();
         fragment.setArguments(arguments);
-        fragment.i0(fragmentManager, TAG);
+        fragment.show(fragmentManager, TAG);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ReportPhishingDialogFragment extends DialogFragment {
                 ProgressDialog progressDialog = new ProgressDialog(activity);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage(activity.getString(R.string.report_phishing_progress));
-                d0(false);
+                setCancelable(false);
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 // Start the report once; a recreated dialog re-attaches to the running task.
@@ -142,7 +142,7 @@ public class ReportPhishingDialogFragment extends DialogFragment {
                     }
                 });
                 Dialog dialog3 = builder2.create();
-                d0(false);
+                setCancelable(false);
                 // Not cancelable, so the dialog closes only through OK.
                 dialog3.setCancelable(false);
                 dialog3.setCanceledOnTouchOutside(false);
@@ -205,7 +205,7 @@ public class ReportPhishingDialogFragment extends DialogFragment {
             if (isCancelled())
                 return;
             try {
-                ((DialogFragment) this.activity.getSupportFragmentManager().findFragmentByTag(ReportPhishingDialogFragment.TAG)).S();
+                ((DialogFragment) this.activity.getSupportFragmentManager().findFragmentByTag(ReportPhishingDialogFragment.TAG)).dismiss();
                 ReportPhishingDialogFragment.ReportStep step = ReportPhishingDialogFragment.ReportStep.values()[this.arguments.getInt("KEY_STEP")];
                 switch (step) {
                     // Only STEP_SENDING advances. Any other step re-shows the step already in the

@@ -86,7 +86,7 @@ public class SendAsAttachmentDialog extends DialogFragment {
                 final DialogFragment dialog = (DialogFragment) this.activity
                         .getSupportFragmentManager().findFragmentByTag(SendAsAttachmentDialog.getLogTag());
                 if (dialog != null) {
-                    dialog.S();
+                    dialog.dismiss();
                 }
 
                 final Intent composeIntent = new Intent("android.intent.action.SEND");
@@ -160,7 +160,7 @@ public class SendAsAttachmentDialog extends DialogFragment {
         args.putInt(ARG_UNLOADED_ATTACHMENTS, incompleteAttachments);
         final SendAsAttachmentDialog dialog = new SendAsAttachmentDialog();
         dialog.setArguments(args);
-        dialog.i0(manager, SendAsAttachmentDialog.TAG);
+        dialog.show(manager, SendAsAttachmentDialog.TAG);
     }
 
     public static void showLoadingDialog(final FragmentManager manager,
@@ -172,7 +172,7 @@ public class SendAsAttachmentDialog extends DialogFragment {
         args.putString(ARG_ATTACHMENT_NAME, name);
         final SendAsAttachmentDialog dialog = new SendAsAttachmentDialog();
         dialog.setArguments(args);
-        dialog.i0(manager, SendAsAttachmentDialog.TAG);
+        dialog.show(manager, SendAsAttachmentDialog.TAG);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class SmimeSearchDialog extends DialogFragment {
         if (missingEntries.size() > 0) {
             String message = SmimeSearchDialog.formatAddressList(context, R.string.smime_missing_own_certificate, missingEntries);
             DialogFragment dialog = SmimeSearchDialog.newMessageDialog(message, false, unencryptedAllowed);
-            dialog.i0(fragmentManager, DIALOG_TAG);
+            dialog.show(fragmentManager, DIALOG_TAG);
             return true;
         }
 
@@ -149,7 +149,7 @@ public class SmimeSearchDialog extends DialogFragment {
             missingEntries.toArray(missingEntries1);
             String message = host.getString(R.string.smime_gal_searching);
             DialogFragment dialog = SmimeSearchDialog.newSearchDialog(ownerAccount, missingEntries1, message, unencryptedAllowed);
-            dialog.i0(fragmentManager, DIALOG_TAG);
+            dialog.show(fragmentManager, DIALOG_TAG);
             return true;
         } else {
             FileLogger.logInfo(TAG, "GAL and LDAP lookups are not supported.");
@@ -164,7 +164,7 @@ public class SmimeSearchDialog extends DialogFragment {
                         : R.string.smime_gal_search_not_supported_force_encryption, missingEntries);
 
                 DialogFragment dialog = SmimeSearchDialog.newMessageDialog(message, false, unencryptedAllowed);
-                dialog.i0(fragmentManager, DIALOG_TAG);
+                dialog.show(fragmentManager, DIALOG_TAG);
                 return true;
             } else {
                 FileLogger.logInfo(TAG, "We have the needed certs but unable to refresh them, proceeding anyway.");
@@ -356,7 +356,7 @@ public class SmimeSearchDialog extends DialogFragment {
                         DialogFragment dialog1 = SmimeSearchDialog
                                 .newSearchDialog(ownerAccount, queries, host.getString(R.string.smime_gal_searching),
                                         unencryptedAllowed);
-                        dialog1.i0(fragmentManager, DIALOG_TAG);
+                        dialog1.show(fragmentManager, DIALOG_TAG);
                     }
                 };
 
@@ -674,14 +674,14 @@ public class SmimeSearchDialog extends DialogFragment {
                     // The progress dialog is found by the shared DIALOG_TAG, and the failure
                     // message is registered under the same tag.
                     DialogFragment waitDialog = (DialogFragment) fragmentManager.findFragmentByTag(SmimeSearchDialog.DIALOG_TAG);
-                    waitDialog.S();
+                    waitDialog.dismiss();
                     String message = SmimeSearchDialog
                             .buildCertMessage(mActivity, R.string.smime_gal_search_failed, mMissingAddresses);
                     DialogFragment dialog = SmimeSearchDialog.newMessageDialog(message, false, mUnencryptedAllowed);
-                    dialog.i0(fragmentManager, SmimeSearchDialog.DIALOG_TAG);
+                    dialog.show(fragmentManager, SmimeSearchDialog.DIALOG_TAG);
                 } else {
                     DialogFragment waitDialog = (DialogFragment) fragmentManager.findFragmentByTag(SmimeSearchDialog.DIALOG_TAG);
-                    waitDialog.S();
+                    waitDialog.dismiss();
                     SearchResultListener activity = (SearchResultListener) mActivity;
                     activity.onDialogResult(true, false);
                 }

@@ -15,9 +15,9 @@ public class SortOrderDialogFragment extends DialogFragment {
 	
 	public static void showIn(FragmentManager fragmentManager) {
 		SortOrderDialogFragment dialog = new SortOrderDialogFragment();
-		FragmentTransaction transaction = fragmentManager.p();
-		transaction.e(dialog, null);
-		transaction.i();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.add(dialog, null);
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class ViewOffsetBehavior<V extends View> extends CoordinatorLayout.Behavi
    }
 
    public void layoutChild(CoordinatorLayout parent, V child, int layoutDirection) {
-      parent.C(child, layoutDirection);
+      parent.onLayoutChild(child, layoutDirection);
    }
 
    /**

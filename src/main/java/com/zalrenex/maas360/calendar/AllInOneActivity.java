@@ -41,7 +41,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.calendar.widget.CalendarAppWidgetProvider;
@@ -266,13 +266,13 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
             FileLogger.logDebug("AllInOneActivity", "Initializing to " + time + " for view " + viewType);
         }
 
-        o ft = getSupportFragmentManager().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (showCalendarControls) {
             MonthViewFragment miniMonth = new MonthViewFragment(time, true);
-            ft.r(ViewIds3.mini_month, miniMonth);
+            ft.replace(ViewIds3.mini_month, miniMonth);
             controller.addHandler(ViewIds3.mini_month, miniMonth);
             CalendarListFragment calendarList = new CalendarListFragment();
-            ft.r(ViewIds3.calendar_list, calendarList);
+            ft.replace(ViewIds3.calendar_list, calendarList);
             controller
                     .addHandler(ViewIds3.calendar_list, calendarList);
         }
@@ -323,7 +323,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
         }
         setMainPane(ft, ViewIds3.main_pane, viewType, time, true);
         // The main pane has been added to this same transaction, which is finished here once.
-        ft.h();
+        ft.commit();
 
         Time t = new Time(homeTimezone);
         t.set(time);
@@ -385,7 +385,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
         boolean doCommit = false;
         if (ft == null) {
             doCommit = true;
-            ft = getSupportFragmentManager().p();
+            ft = getSupportFragmentManager().beginTransaction();
         }
 
         boolean withAnimation = true;
@@ -399,9 +399,9 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
         }
         int fabVisibility = View.VISIBLE;
 
-        androidx.fragment.app.i fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
         if (currentView == 1) {
-            Fragment agendaFragment = fragmentManager.j0(id);
+            Fragment agendaFragment = fragmentManager.findFragmentById(id);
             // The agenda fragment is told to remove its own child fragments before it is replaced
             // in the main pane.
             if (agendaFragment instanceof com.zalrenex.maas360.calendar.agenda.AgendaFragment) {
@@ -449,7 +449,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
             // An InvitesFragment already in the pane is reused rather than recreated.
             case 8: {
                 fabVisibility = View.GONE;
-                frag = fragmentManager.j0(id);
+                frag = fragmentManager.findFragmentById(id);
                 if (frag instanceof InvitesFragment) {
                     break;
                 } else {
@@ -467,23 +467,23 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
         }
 
         if (withAnimation) {
-            ft.v(4099);
+            ft.setTransition(4099);
         }
 
-        ft.r(id, frag);
+        ft.replace(id, frag);
 
         // The secondary pane is only managed when agenda-with-month is configured. It holds an
         // agenda only beside the month view; for every other view it is hidden, its fragment is
         // removed and its handler is dropped.
         if (showAgendaWithMonth) {
             if (secFrag != null) {
-                ft.r(ViewIds3.secondary_pane, secFrag);
+                ft.replace(ViewIds3.secondary_pane, secFrag);
                 secondaryPane.setVisibility(View.VISIBLE);
             } else {
                 secondaryPane.setVisibility(View.GONE);
-                Fragment oldSecondary = fragmentManager.j0(ViewIds3.secondary_pane);
+                Fragment oldSecondary = fragmentManager.findFragmentById(ViewIds3.secondary_pane);
                 if (oldSecondary != null) {
-                    ft.q(oldSecondary);
+                    ft.remove(oldSecondary);
                 }
                 controller.removeHandler(ViewIds3.secondary_pane);
             }
@@ -503,14 +503,14 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
             if (FileLogger.isVerboseEnabled()) {
                 FileLogger.logDebug("AllInOneActivity", "setMainPane AllInOne=" + this + " finishing:" + isFinishing());
             }
-            ft.h();
+            ft.commit();
         }
 
         // The drawer fragment is created the first time only. onPostResume replaces it on each
         // resume.
         if (drawerFragment == null) {
             drawerFragment = new DrawerFragment();
-            getSupportFragmentManager().p().b(ViewIds3.navigation_drawer, drawerFragment).h();
+            getSupportFragmentManager().beginTransaction().add(ViewIds3.navigation_drawer, drawerFragment).commit();
 
         }
 
@@ -726,15 +726,15 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
                         event.x,
                         event.y, actionBar.getHeight());
 
-                androidx.fragment.app.i fragmentManager = getSupportFragmentManager();
-                o ft = fragmentManager.p();
+                androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 // Any earlier event info fragment is removed, so only one is ever shown.
-                Fragment prev = fragmentManager.k0("EventInfoFragment");
+                Fragment prev = fragmentManager.findFragmentByTag("EventInfoFragment");
                 if (prev != null && prev.isAdded()) {
-                    ft.q(prev);
+                    ft.remove(prev);
                 }
-                ft.e(eventInfo, "EventInfoFragment");
-                ft.h();
+                ft.add(eventInfo, "EventInfoFragment");
+                ft.commit();
             }
         } else if (event.eventType == 1024L) {
             updateTitle(event);
@@ -790,7 +790,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
                 default:
                     break;
             }
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (item.getType() == 3) {
             FileLogger.logDebug("AllInOneActivity", "Toggling calendar " + ((DrawerAdapter.CalendarItem) item).getDisplayName(getApplicationContext()));
             // This flips the stored flag: 1 becomes 0 and 0 becomes 1.
@@ -829,7 +829,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
             Intent calendarSettingsIntent = new Intent("com.zalrenex.maas360.android.pim.CALENDAR_SETTINGS");
             calendarSettingsIntent.setPackage(getPackageName());
             startActivity(calendarSettingsIntent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -1141,8 +1141,8 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
         if ((controller != null && currentView == 7) || isReturnToHome) {
             controller.sendEvent(this, 32L, null, null, -1, startView, null);
         } else {
-            if (drawerLayout != null && drawerLayout.C(Gravity.START)) {
-                drawerLayout.h();
+            if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawers();
             } else {
                 super.onBackPressed();
             }
@@ -1288,15 +1288,15 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
     @Override
     public void onPostResume() {
         super.onPostResume();
-        androidx.fragment.app.i fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
         // The drawer fragment is replaced on every resume. The new one is given the current view
         // type, which it applies once its adapter exists.
         if (drawerFragment != null) {
-            fragmentManager.p().q(drawerFragment).h();
+            fragmentManager.beginTransaction().remove(drawerFragment).commit();
         }
 
         drawerFragment = new DrawerFragment();
-        fragmentManager.p().b(ViewIds3.navigation_drawer, drawerFragment).h();
+        fragmentManager.beginTransaction().add(ViewIds3.navigation_drawer, drawerFragment).commit();
 
         drawerFragment.setViewType(currentView);
     }
@@ -1307,23 +1307,23 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
         if (!updateState.ok) {
             menu.removeItem(ViewIds3.menu_update_app);
 
-            if(menu instanceof androidx.appcompat.view.menu.e) {
-                androidx.appcompat.view.menu.e newMenu = (androidx.appcompat.view.menu.e) menu;
-                newMenu.b0(false);
+            if(menu instanceof androidx.appcompat.view.menu.MenuBuilder) {
+                androidx.appcompat.view.menu.MenuBuilder newMenu = (androidx.appcompat.view.menu.MenuBuilder) menu;
+                newMenu.setOptionalIconsVisible(false);
             }
         } else {
             MenuItem updateItem = menu.findItem(ViewIds3.menu_update_app);
             if (updateItem != null) {
                 updateItem.setTitle(String.format(getString(R.string.update_app),
                         getString(R.string.pim_app_name)));
-                if (menu instanceof androidx.appcompat.view.menu.e) {
-                    androidx.appcompat.view.menu.e newMenu = (androidx.appcompat.view.menu.e) menu;
-                    newMenu.b0(true);
+                if (menu instanceof androidx.appcompat.view.menu.MenuBuilder) {
+                    androidx.appcompat.view.menu.MenuBuilder newMenu = (androidx.appcompat.view.menu.MenuBuilder) menu;
+                    newMenu.setOptionalIconsVisible(true);
                 }
             } else {
-                if (menu instanceof androidx.appcompat.view.menu.e) {
-                    androidx.appcompat.view.menu.e newMenu = (androidx.appcompat.view.menu.e) menu;
-                    newMenu.b0(false);
+                if (menu instanceof androidx.appcompat.view.menu.MenuBuilder) {
+                    androidx.appcompat.view.menu.MenuBuilder newMenu = (androidx.appcompat.view.menu.MenuBuilder) menu;
+                    newMenu.setOptionalIconsVisible(false);
                 }
             }
         }
@@ -1399,7 +1399,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
         if (currentView == 7) {
             outState.putLong(KEY_EVENT_ID, controller.getSelectedEventId());
         } else if (currentView == 1) {
-            Fragment agendaFragment = getSupportFragmentManager().j0(ViewIds3.main_pane);
+            Fragment agendaFragment = getSupportFragmentManager().findFragmentById(ViewIds3.main_pane);
             if (agendaFragment instanceof com.zalrenex.maas360.calendar.agenda.AgendaFragment) {
                 outState.putLong(KEY_EVENT_ID, ((com.zalrenex.maas360.calendar.agenda.AgendaFragment) agendaFragment).getLastShownEventId());
             }

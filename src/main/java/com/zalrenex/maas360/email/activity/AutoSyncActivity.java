@@ -58,18 +58,18 @@ public class AutoSyncActivity extends SdkActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(ResourceIds3.maas_common_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         FragmentManager fm = getSupportFragmentManager();
 
         // Only a fresh start builds a new MailboxListFragment for this account.
         if (savedInstanceState != null) {
-            mailboxListFragment = (MailboxListFragment) fm.k0("MAILBOX_LIST_FRAGMENT_TAG");
+            mailboxListFragment = (MailboxListFragment) fm.findFragmentByTag("MAILBOX_LIST_FRAGMENT_TAG");
         } else {
             mailboxListFragment = MailboxListFragment.newInstance(accountId);
-            FragmentTransaction ft = fm.p();
-            ft.s(ResourceIds3.fragment_placeholder,mailboxListFragment,
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(ResourceIds3.fragment_placeholder,mailboxListFragment,
                     "MAILBOX_LIST_FRAGMENT_TAG");
-            ft.h();
+            ft.commit();
         }
     }
 

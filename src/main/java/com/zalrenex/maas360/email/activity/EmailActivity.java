@@ -437,7 +437,7 @@ public class EmailActivity extends SdkActivity
 
     public void closeDrawer() {
         if (drawerLayout != null && drawerLayout.isShown()) {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -1033,8 +1033,8 @@ public class EmailActivity extends SdkActivity
         }
         // Order matters: the drawer branch runs first, then the calendar redirect, then the
         // controller's up navigation, and only then the default back handling.
-        if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (backRedirectsToCalendar) {
             // Returns to the calendar screen in this package via its launcher category, then
             // finishes.
@@ -1312,7 +1312,7 @@ public class EmailActivity extends SdkActivity
             public void run() {
                 CharSequence newLabel = (icon != null) ? "  " + label : label;
                 EmailActivity.super.setTitle(newLabel);
-                getSupportActionBar().D(icon);
+                getSupportActionBar().setIcon(icon);
             }
         });
     }
@@ -1321,7 +1321,7 @@ public class EmailActivity extends SdkActivity
      * Enables the drawer toggle indicator and unlocks the drawer.
      */
     public void enterSubScreenMode() {
-        getSupportActionBar().r(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         if (drawerToggle != null) {
             drawerToggle.setDrawerIndicatorEnabled(true);
         }
@@ -1330,7 +1330,7 @@ public class EmailActivity extends SdkActivity
             drawerLayout.setDrawerLockMode(0);
         }
 
-        getSupportActionBar().A(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**
@@ -1344,8 +1344,8 @@ public class EmailActivity extends SdkActivity
         if (drawerLayout != null) {
             drawerLayout.setDrawerLockMode(1);
         }
-        getSupportActionBar().r(true);
-        getSupportActionBar().A(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     public final void createBitmapCache() {
@@ -1410,7 +1410,7 @@ public class EmailActivity extends SdkActivity
             public void onClick(View v) {
                 // The navigation button acts as back only while the drawer indicator is disabled.
                 if (drawerToggle.isDrawerIndicatorEnabled()) {
-                    drawerLayout.K(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 } else {
                     onBackPressed();
                 }

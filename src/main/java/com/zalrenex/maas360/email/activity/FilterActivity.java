@@ -49,7 +49,7 @@ public class FilterActivity extends SdkActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(ResourceIds3.maas_common_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
 
@@ -62,7 +62,7 @@ public class FilterActivity extends SdkActivity {
             filterFragment = FilterFragment.newInstance(mailboxId);
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.s(ResourceIds3.fragment_placeholder, filterFragment, "FILTER_FRAGMENT_TAG");
-            ft.h();
+            ft.commit();
         }
     }
 

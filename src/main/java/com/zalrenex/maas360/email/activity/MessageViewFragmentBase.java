@@ -951,7 +951,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 try {
                     ArrayList<String> loadList = new ArrayList<>();
                     loadList.add(senderAddress);
-                    getLoaderManager().f(1, ContactLoaderCallbacks.createArgs(loadList, true), loaderCallbacks);
+                    getLoaderManager().restartLoader(1, ContactLoaderCallbacks.createArgs(loadList, true), loaderCallbacks);
                 } catch (RejectedExecutionException e) {
                     FileLogger.logWarning(TAG, "RejectedExecutionException, unable to query contact status for: ", senderAddress);
                 }
@@ -990,7 +990,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public final void startContactLoader(ArrayList<String> list, int loaderId) {
         ContactLoaderCallbacks loaderCallbacks = new ContactLoaderCallbacks(this);
         try {
-            getLoaderManager().f(loaderId, ContactLoaderCallbacks.createBatchArgs(list), loaderCallbacks);
+            getLoaderManager().restartLoader(loaderId, ContactLoaderCallbacks.createBatchArgs(list), loaderCallbacks);
         } catch (RejectedExecutionException e) {
             FileLogger.logWarning(TAG, "RejectedExecutionException, unable to query contact status for loader: " + loaderId);
         }

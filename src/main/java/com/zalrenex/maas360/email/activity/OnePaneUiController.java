@@ -461,8 +461,8 @@ public class OnePaneUiController extends EmailUiController {
         if (unlockDrawer) {
             activity.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
-        transaction.g(newFragment);
-        transaction.v(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+        transaction.attach(newFragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
         fragmentStack.pop();
         commitTransaction(transaction);
     }
@@ -484,7 +484,7 @@ public class OnePaneUiController extends EmailUiController {
             if (isListFragment || newFragment instanceof ConversationSelectionFragment) {
                 NavigationMailboxFragment f = NavigationMailboxFragment.newInstance(
                         listContext.accountId, listContext.getMailboxId(), true);
-                transaction.r(ResourceIds3.navigation_drawer, f);
+                transaction.replace(ResourceIds3.navigation_drawer, f);
                 activity.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
 
@@ -495,7 +495,7 @@ public class OnePaneUiController extends EmailUiController {
                 // A message view is removed and never pushed, which keeps it out of fragmentStack.
                 if (currentFragment instanceof MessageViewParentFragment) {
                     FileLogger.logDebug("Email", this + " showFragment: removing " + currentFragment);
-                    transaction.q(currentFragment);
+                    transaction.remove(currentFragment);
                 } else if (isListFragment &&
                         !(newFragment instanceof FolderListFragment) &&
                         currentFragment instanceof MessageListFragment &&
@@ -518,7 +518,7 @@ public class OnePaneUiController extends EmailUiController {
                                     this + " showFragment: mailbox already loaded: " + currentFragment);
                             return;
                         }
-                        transaction.q(currentFragment);
+                        transaction.remove(currentFragment);
                     } else if (newFolderId == 0) {
                         FileLogger.logDebug("Email", this + " showFragment: loading inbox while in subfolder");
                         // With entries below, the type-0 list is reached by navigating back
@@ -535,20 +535,20 @@ public class OnePaneUiController extends EmailUiController {
                         fragmentStack.push(currentFragment);
                         FileLogger.logDebug("Email",
                                 this + " showFragment: pushing to backstack and detaching " + currentFragment);
-                        transaction.l(currentFragment);
+                        transaction.detach(currentFragment);
                     }
                 } else {
                     fragmentStack.push(currentFragment);
                     FileLogger.logDebug("Email",
                             this + " showFragment: pushing to backstack and detaching " + currentFragment);
-                    transaction.l(currentFragment);
+                    transaction.detach(currentFragment);
                 }
             }
         }
 
         FileLogger.logDebug("Email", this + " showFragment: replacing with " + newFragment);
-        transaction.r(ResourceIds3.fragment_placeholder, newFragment);
-        transaction.v(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(ResourceIds3.fragment_placeholder, newFragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         commitTransaction(transaction);
     }
 

@@ -114,33 +114,33 @@ public class OofActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public final void dismissProgressDialog() {
-        androidx.fragment.app.d progressDialog = (androidx.fragment.app.d) getSupportFragmentManager()
-                .k0(DIALOG_TAG);
-        progressDialog.S();
+        androidx.fragment.app.DialogFragment progressDialog = (androidx.fragment.app.DialogFragment) getSupportFragmentManager()
+                .findFragmentByTag(DIALOG_TAG);
+        progressDialog.dismiss();
     }
 
     public final void showDatePicker(long timestampInMillis, boolean startDate) {
         OofDialogFragment newFragment = OofDialogFragment.newInstance(DialogType.TYPE_DATE, null,
                 false, timestampInMillis, startDate);
-        newFragment.i0(getSupportFragmentManager(), DIALOG_TAG);
+        newFragment.show(getSupportFragmentManager(), DIALOG_TAG);
     }
 
     public final void showMessage(String message) {
         OofDialogFragment messageDialog = OofDialogFragment.newInstance(DialogType.TYPE_MESSAGE,
                 message, false, -1L, false);
-        messageDialog.i0(getSupportFragmentManager(), DIALOG_TAG);
+        messageDialog.show(getSupportFragmentManager(), DIALOG_TAG);
     }
 
     public final void showProgress(String message, boolean forceCancel) {
         OofDialogFragment progressDialog = OofDialogFragment.newInstance(DialogType.TYPE_PROGRESS,
                 message, forceCancel, -1L, false);
-        progressDialog.i0(getSupportFragmentManager(), DIALOG_TAG);
+        progressDialog.show(getSupportFragmentManager(), DIALOG_TAG);
     }
 
     public final void showTimePicker(long timestampInMillis, boolean startDate) {
         OofDialogFragment newFragment = OofDialogFragment.newInstance(DialogType.TYPE_TIME, null,
                 false, timestampInMillis, startDate);
-        newFragment.i0(getSupportFragmentManager(), DIALOG_TAG);
+        newFragment.show(getSupportFragmentManager(), DIALOG_TAG);
     }
 
     public final String formatDate(long timestampInMillis) {

@@ -202,7 +202,7 @@ public class RightsManagementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rights_management_activity);
         setSupportActionBar((Toolbar) findViewById(ResourceIds3.maas_common_toolbar));
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) findViewById(ResourceIds3.listView);
         listView.setAdapter(adapter);

@@ -71,9 +71,9 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
         // Toolbar is part of the LayoutIds3.edit_notes_activity layout
         Toolbar toolbar = (Toolbar) findViewById(ViewIds5.maas_common_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(false);
-        getSupportActionBar().u(true);
-        getSupportActionBar().w(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         activity = this;
         // On recreation, ids and names come from saved state. On first start, the intent supplies
         // only the note and folder ids.
@@ -109,12 +109,12 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
             selectFolderLayout.setEnabled(false);
         }
         // show only the custom view; mask covers home, home-as-up, title and custom
-        getSupportActionBar().t(16, 30);
+        getSupportActionBar().setDisplayOptions(16, 30);
         View customView = getLayoutInflater().inflate(R.layout.edit_note_custom_action_bar, new LinearLayout(this),
                 false);
         customView.findViewById(ViewIds5.edit_note_action_cancel).setOnClickListener(this);
         customView.findViewById(ViewIds5.edit_note_action_done).setOnClickListener(this);
-        getSupportActionBar().o(customView);
+        getSupportActionBar().setCustomView(customView);
         ((Toolbar) customView.getParent()).setContentInsetsAbsolute(0, 0);
         // Text typed before recreation is restored here. LoadNoteTask gets restoreState=true so it
         // won't replace this text with the stored note.

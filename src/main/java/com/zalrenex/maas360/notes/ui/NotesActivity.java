@@ -108,8 +108,8 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 	    	enableBackNavigation();
 	        invalidateOptionsMenu();
 	        fabNewNotes.setVisibility(View.VISIBLE);
-	    } else if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-	        drawerLayout.d(GravityCompat.START);
+	    } else if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+	        drawerLayout.closeDrawer(GravityCompat.START);
 	    } else {
 	        super.onBackPressed();
 	    }
@@ -204,16 +204,16 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 	}
 	
 	public void showListFragment() {
-		FragmentTransaction transaction = fragmentManager.p();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// A new list fragment is built for the current folder on every call, so a folder change
 		// takes effect here. In single-pane mode the list and detail share fragment_placeholder.
 		listFragment = NotesListFragment.newInstance(folderId);
 		
 		if(twoPane) {
 			invalidateOptionsMenu();
-			transaction.r(ViewIds5.fragment_placeholder_notes_lists, listFragment);
+			transaction.replace(ViewIds5.fragment_placeholder_notes_lists, listFragment);
 		} else {
-			transaction.r(ViewIds5.fragment_placeholder, listFragment);
+			transaction.replace(ViewIds5.fragment_placeholder, listFragment);
 		}
 			
 		if(detailFragment != null) {
@@ -222,12 +222,12 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 			// selected.
 			detailFragment = null;
 		}
-		transaction.i();
-		fragmentManager.g0();
+		transaction.commitAllowingStateLoss();
+		fragmentManager.executePendingTransactions();
 	}
 	
 	public void showDetailFragment() {
-		FragmentTransaction transaction = fragmentManager.p();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		if(noteId == NULL_NOTE_ID) {
 			if(detailFragment != null) {
 				transaction.q(detailFragment);
@@ -237,14 +237,14 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 			
 			if(twoPane) {
 				invalidateOptionsMenu();
-				transaction.r(ViewIds5.fragment_placeholder_notes_info, detailFragment);
+				transaction.replace(ViewIds5.fragment_placeholder_notes_info, detailFragment);
 			} else {
-				transaction.r(ViewIds5.fragment_placeholder, detailFragment);
+				transaction.replace(ViewIds5.fragment_placeholder, detailFragment);
 			}
 		}
 		
-		transaction.i();
-		fragmentManager.g0();
+		transaction.commitAllowingStateLoss();
+		fragmentManager.executePendingTransactions();
 	}
 	
 	public boolean isTwoPane() {
@@ -276,7 +276,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 	}
 	
 	public void clearDetailFragment() {
-		FragmentTransaction transaction = fragmentManager.p();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// Does nothing to the detail pane while a note is still selected.
 		if(noteId == NULL_NOTE_ID) {
 			if(detailFragment != null) {
@@ -284,8 +284,8 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 			}
 		}
 		
-		transaction.i();
-		fragmentManager.g0();
+		transaction.commitAllowingStateLoss();
+		fragmentManager.executePendingTransactions();
 	}
 	
 	public void setSwipeRefresh(SwipeRefreshLayout swipeRefresh) {
@@ -331,7 +331,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 				// The toolbar button goes to the drawer while the drawer indicator is shown and
 				// acts as back otherwise.
 				if(getDrawerToggle(NotesActivity.this).isDrawerIndicatorEnabled()) {
-					getDrawerLayout(NotesActivity.this).K(GravityCompat.START);
+					getDrawerLayout(NotesActivity.this).openDrawer(GravityCompat.START);
 				} else {
 					onBackPressed();
 				}
@@ -409,13 +409,13 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 
 		// Every resume replaces the drawer fragment with a new one, which reloads the folder list.
 		if(navigationDrawerFragment != null) 
-			fm.p().q(navigationDrawerFragment).h();
+			fm.beginTransaction().remove(navigationDrawerFragment).commit();
 
 		navigationDrawerFragment = new NavigationDrawerFragment();
 		
-		fm.p()
-			.b(ViewIds5.navigation_drawer, navigationDrawerFragment)
-			.h();
+		fm.beginTransaction()
+			.add(ViewIds5.navigation_drawer, navigationDrawerFragment)
+			.commit();
 	
 		// Restores the single-pane note-view toolbar mode, for example after recreation with a
 		// saved note id.
@@ -489,7 +489,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 	}
 	
 	public final void closeDrawer() {
-		drawerLayout.h();
+		drawerLayout.closeDrawers();
 	}
 	
 	public void finishDeleteSelection() {
@@ -505,13 +505,13 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 				selectedIds.removeAll(selectedNoteIds);
 				
 				if(selectedIds.size() > 0 && !selectedIds.contains(currentSelectedId)){
-					FragmentTransaction transaction = fragmentManager.p();
+					FragmentTransaction transaction = fragmentManager.beginTransaction();
 					if(detailFragment != null) {
 						transaction.q(detailFragment);
 					}
 					
-					transaction.i();
-					fragmentManager.g0();
+					transaction.commitAllowingStateLoss();
+					fragmentManager.executePendingTransactions();
 					
 					if(shouldChangeDetailView) {
 						noteId = currentSelectedId;

@@ -526,18 +526,18 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
 		if(!appUpdateState.ok) {
 			menu.removeItem(ViewIds5.notes_menu_update_app);
 			if(menu instanceof MenuBuilder) {
-				((MenuBuilder) menu).b0(false);
+				((MenuBuilder) menu).setOptionalIconsVisible(false);
 			}
 		} else {
 			MenuItem appUpdateItem = menu.findItem(ViewIds5.notes_menu_update_app);
 			if(appUpdateItem != null) {
 				appUpdateItem.setTitle(String.format(getString(R.string.update_app), getString(R.string.pim_app_name)));
 				if(menu instanceof MenuBuilder) {
-					((MenuBuilder) menu).b0(true);
+					((MenuBuilder) menu).setOptionalIconsVisible(true);
 				}
 			} else {
 				if(menu instanceof MenuBuilder) {
-					((MenuBuilder) menu).b0(false);
+					((MenuBuilder) menu).setOptionalIconsVisible(false);
 				}
 			}
 		} 

@@ -278,9 +278,9 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
         setContentView(R.layout.edit_tasks_activity);
         setSupportActionBar((Toolbar) findViewById(ViewIds6.maas_common_toolbar));
 
-        getSupportActionBar().v(false);
-        getSupportActionBar().u(true);
-        getSupportActionBar().w(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // A recreated activity restores its own state, including unsaved dates and flags, instead
         // of reading the intent extras. A date is restored only when its flag is set; otherwise

@@ -531,7 +531,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
         if (!this.updateInfo.ok) {
             menu.removeItem(ViewIds6.action_tasks_update_app);
             if (menu instanceof MenuBuilder) {
-                ((MenuBuilder) menu).b0(false);
+                ((MenuBuilder) menu).setOptionalIconsVisible(false);
             }
         }
         else {
@@ -540,11 +540,11 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
                 // The title format takes the app name as its argument.
                 item.setTitle((CharSequence)String.format(this.getString(R.string.update_app), this.getString(R.string.pim_app_name)));
                 if (menu instanceof MenuBuilder) {
-                    ((MenuBuilder) menu).b0(true);
+                    ((MenuBuilder) menu).setOptionalIconsVisible(true);
                 }
             }
             else if (menu instanceof MenuBuilder) {
-                ((MenuBuilder) menu).b0(false);
+                ((MenuBuilder) menu).setOptionalIconsVisible(false);
             }
         }
     }

@@ -58,7 +58,7 @@ public class ContactGroupDetailActivity extends BaseActivity implements AdapterV
         final Toolbar toolbar = (Toolbar) findViewById(ViewIds.maas_common_toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setTitle("");
         
         listView = (ListView) findViewById(ViewIds.listView);

@@ -121,7 +121,7 @@ public class ContactResultsActivity extends BaseActivity implements AccountSourc
 
         toolbar = (Toolbar)findViewById(ViewIds.maas_common_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         String titleString = getResources().getString(R.string.results);
         // Falls back to the resource title when there is no branded title or when auth fails.
@@ -134,7 +134,7 @@ public class ContactResultsActivity extends BaseActivity implements AccountSourc
             FileLogger.logError(TAG, e);
         }
 
-        getSupportActionBar().H(titleString);
+        getSupportActionBar().setTitle(titleString);
 
         contactName = getIntent().getStringExtra("CONTACT_NAME");
         accountName = getIntent().getStringExtra("ACCOUNT_NAME");
@@ -147,11 +147,11 @@ public class ContactResultsActivity extends BaseActivity implements AccountSourc
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.p();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         listFragment = (DefaultContactBrowseListFragment) fm.findFragmentById(ViewIds.all_fragment);
         listFragment.setListener(new ListCallbacks());
-        transaction.o(listFragment);
+        transaction.hide(listFragment);
 
         if (isTabletLayout) {
             // Build the detail & loader fragments
@@ -174,8 +174,8 @@ public class ContactResultsActivity extends BaseActivity implements AccountSourc
             }
         }
 
-        transaction.i();
-        fm.g0();
+        transaction.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 
     /**
@@ -318,24 +318,24 @@ public class ContactResultsActivity extends BaseActivity implements AccountSourc
 
         if (!isTabletLayout) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction t = fm.p();
-            t.x(listFragment);
-            if (!t.p()) {
-                t.i();
-                fm.g0();
+            FragmentTransaction t = fm.beginTransaction();
+            t.show(listFragment);
+            if (!t.isEmpty()) {
+                t.commitAllowingStateLoss();
+                fm.executePendingTransactions();
             }
         } else {
             browseView.setVisibility(View.VISIBLE);
             detailTransitionView.setVisibility(View.VISIBLE);
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction t = fm.p();
-            t.x(listFragment);
+            FragmentTransaction t = fm.beginTransaction();
+            t.show(listFragment);
 
             if (null != detailFragment) {
                 t.x(detailFragment);
             }
-            t.i();
-            fm.g0();
+            t.commitAllowingStateLoss();
+            fm.executePendingTransactions();
         }
     }
 
