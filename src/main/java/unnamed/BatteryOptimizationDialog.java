@@ -23,7 +23,7 @@ public class BatteryOptimizationDialog extends androidx.fragment.app.DialogFragm
 	}
 
 	@Override
-	public Dialog Y(Bundle bundle) {
+	public Dialog onCreateDialog(Bundle bundle) {
 		Activity activity = getActivity();
 		if (activity == null) {
 			// Without an attached activity, no dialog is built.

@@ -110,7 +110,7 @@ public class DeleteAccountDialog extends androidx.fragment.app.DialogFragment {
      * activity, and for any other step.
      */
     @Override
-    public Dialog Y(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Choose a dialog based on the step desired from arguments
         String message = getArguments().getString("message");
         // A missing "step" reads as 0, which is STEP_DELETE_CONFIRMATION. A stored value outside

@@ -174,10 +174,10 @@ public class WhatsNewActivity extends HostActivity {
 		pager = (ViewPager) findViewById(ViewIds4.whats_new_activity_pager);
 		// Keeps the button text in step with the page: "next" on page 0, "finish" on every other
 		// page.
-		pager.c(new ViewPager.m() {
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override
-			public void m(int position) {
+			public void onPageSelected(int position) {
 				nextButton.setText(position == 0 ? R.string.whats_new_next_button
 						: R.string.whats_new_finish_button);
 			}
