@@ -3,16 +3,12 @@ package unnamed;
 import com.microsoft.identity.common.java.nativeauth.authorities.NativeAuthCIAMAuthority;
 
 import java.util.List;
-
-import lombok.EqualsAndHashCode;
-import lombok.Getter;
+import java.util.Objects;
 
 /**
  * The parameters every native-auth command takes: the authority it goes to and the challenge
  * types the app supports. Subclasses are built with a builder that extends this one's.
  */
-@Getter
-@EqualsAndHashCode
 public abstract class BaseSignInTokenParameters {
     public final NativeAuthCIAMAuthority authority;
 
@@ -21,6 +17,40 @@ public abstract class BaseSignInTokenParameters {
     protected BaseSignInTokenParameters(BaseSignInTokenParametersBuilder<?, ?> b) {
         this.authority = b.authority;
         this.challengeType = b.challengeType;
+    }
+
+    public NativeAuthCIAMAuthority getAuthority() {
+        return authority;
+    }
+
+    public List<String> getChallengeType() {
+        return challengeType;
+    }
+
+    /**
+     * A subclass that adds fields overrides this to refuse plain instances, keeping equals
+     * symmetric.
+     */
+    protected boolean canEqual(Object other) {
+        return other instanceof BaseSignInTokenParameters;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (!(o instanceof BaseSignInTokenParameters)) {
+            return false;
+        }
+        BaseSignInTokenParameters other = (BaseSignInTokenParameters) o;
+        return other.canEqual(this) && Objects.equals(authority, other.authority)
+                && Objects.equals(challengeType, other.challengeType);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(authority, challengeType);
     }
 
     public abstract boolean hasChanged();

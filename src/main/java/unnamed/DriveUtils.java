@@ -103,7 +103,7 @@ public class DriveUtils {
          }
 
          if (uri != null) {
-            FileLogger.logDebug(TAG, new Object[]{"Checking Google Drive link: ", uri.toString()});
+            FileLogger.logDebug(TAG, "Checking Google Drive link: ", uri.toString());
             if ("drive.google.com".equals(uri.getHost())) {
                if (uri.getPath() == null) {
                   return null;

@@ -5,13 +5,13 @@ package unnamed;
  */
 public class OAuthErrorResponse extends GenericModel {
 
-    @RP
+    @Key
     private String error;
 
-    @RP("error_description")
+    @Key("error_description")
     private String errorDescription;
 
-    @RP(("error_uri"))
+    @Key("error_uri")
     private String errorUri;
 
     /**

@@ -11,7 +11,7 @@ public interface PayloadHandler {
 	 * @param context   context of the connection
 	 * @param token the token response
 	 */
-	void handleToken(SinkContext context, TokenResponse token);
+	void handleToken(CredentialHolder context, TokenResponse token);
 
 	/**
 	 * Handles an error response.
@@ -19,6 +19,6 @@ public interface PayloadHandler {
 	 * @param context   context of the connection
 	 * @param error the error response
 	 */
-	void handleError(SinkContext context, OAuthErrorResponse error);
+	void handleError(CredentialHolder context, OAuthErrorResponse error);
 
 }

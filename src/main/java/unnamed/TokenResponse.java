@@ -2,22 +2,22 @@ package unnamed;
 
 public class TokenResponse extends GenericModel {
 
-    @JsonKey(value = "access_token")
+    @Key("access_token")
     private String accessToken;
 
-    @JsonKey(value = "refresh_token")
+    @Key("refresh_token")
     private String refreshToken;
 
     /**
      * A boxed Long, so it stays null until a value is set. The value is a number of seconds.
      */
-    @JsonKey(value = "expires_in")
+    @Key("expires_in")
     private Long expiresInSeconds;
 
-    @JsonKey(value = "token_type")
+    @Key("token_type")
     private String tokenType;
 
-    @JsonKey
+    @Key
     private String scope;
 
     /**
