@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.appcompat.view.ActionMode;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
@@ -120,7 +122,7 @@ public abstract class ActionBarBase {
     /**
      * Returns null by default, so callers must handle having no action mode.
      */
-    public ActionMode2 startActionMode(ActionMode2.Callback callback) {
+    public ActionMode startActionMode(ActionMode.Callback callback) {
         return null;
     }
 

@@ -1,13 +1,15 @@
 package unnamed;
 
+import androidx.appcompat.view.ActionMode;
+
 /**
- * Notified when an ActionMode2 starts and finishes; it can also supply the mode itself.
+ * Notified when an ActionMode starts and finishes; it can also supply the mode itself.
  */
 public interface ActionModeCallbacks {
 
-    void onSupportActionModeStarted(ActionMode2 mode);
+    void onSupportActionModeStarted(ActionMode mode);
 
-    void onSupportActionModeFinished(ActionMode2 mode);
+    void onSupportActionModeFinished(ActionMode mode);
 
-    ActionMode2 onWindowStartingSupportActionMode(ActionMode2.Callback callback);
+    ActionMode onWindowStartingSupportActionMode(ActionMode.Callback callback);
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.appcompat.view.ActionMode;
+
 import android.content.Context;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -14,18 +16,18 @@ import java.lang.ref.WeakReference;
 
 /**
  * Action mode drawn in an ActionBarContextView. It is also its own menu's callback, so item picks
- * and mode changes are forwarded to the ActionMode2.Callback.
+ * and mode changes are forwarded to the ActionMode.Callback.
  */
-public class ContextActionMode extends ActionMode2 implements MenuBuilder.Callback {
+public class ContextActionMode extends ActionMode implements MenuBuilder.Callback {
     public Context context;
     public ActionBarContextView contextView;
-    public ActionMode2.Callback callback;
+    public ActionMode.Callback callback;
     public MenuBuilder menu;
     public boolean finished;
     public boolean titleOptional;
     public WeakReference<View> customView;
 
-    public ContextActionMode(Context context, ActionBarContextView contextView, ActionMode2.Callback callback, boolean titleOptional) {
+    public ContextActionMode(Context context, ActionBarContextView contextView, ActionMode.Callback callback, boolean titleOptional) {
         this.context = context;
         this.contextView = contextView;
         this.callback = callback;

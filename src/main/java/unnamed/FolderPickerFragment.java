@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.loader.content.Loader;
+import androidx.loader.app.LoaderManager;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -35,13 +38,13 @@ public class FolderPickerFragment extends DialogFragment implements DialogInterf
     public FolderSelectedListener listener;
     public final LoaderManager.LoaderCallbacks<PeopleActivity.FolderResult> loaderCallbacks = new LoaderManager.LoaderCallbacks<PeopleActivity.FolderResult>() {
         @Override
-        public CursorLoaderType<PeopleActivity.FolderResult> onCreateLoader(int id, Bundle args) {
+        public Loader<PeopleActivity.FolderResult> onCreateLoader(int id, Bundle args) {
             // Reads this.folder, so onCreate must set folder before starting the loader.
             return new FolderCursorLoader(FolderPickerFragment.this.getActivity(), FolderPickerFragment.this.folder.mAccountName, FolderPickerFragment.this.folder.mAccountType, true);
         }
 
         @Override
-        public void onLoadFinished(CursorLoaderType<PeopleActivity.FolderResult> loader, PeopleActivity.FolderResult data) {
+        public void onLoadFinished(Loader<PeopleActivity.FolderResult> loader, PeopleActivity.FolderResult data) {
             // The adapter's whole list is replaced with the filtered result. A null result or null
             // folder list gives an empty list.
             List<Folder2> list = new ArrayList<>();
@@ -57,7 +60,7 @@ public class FolderPickerFragment extends DialogFragment implements DialogInterf
         }
 
         @Override
-        public void onLoaderReset(CursorLoaderType<PeopleActivity.FolderResult> loader) {
+        public void onLoaderReset(Loader<PeopleActivity.FolderResult> loader) {
         }
     };
 

@@ -140,7 +140,7 @@ public class HookedActivity extends BaseActivity2 {
      * As with <code>onActionModeStarted</code>, for the support action mode.
      */
     @Override
-    public final void onSupportActionModeStarted(ActionMode2 mode) {
+    public final void onSupportActionModeStarted(androidx.appcompat.view.ActionMode mode) {
         DeviceSecurityHandler.getInstance().filterActionModeMenu(mode.getMenu(), this, getActionModeWhitelistedActions());
         super.onSupportActionModeStarted(mode);
     }

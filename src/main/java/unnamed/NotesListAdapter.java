@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.loader.content.Loader;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.Cursor;
@@ -62,7 +64,7 @@ public class NotesListAdapter extends CursorAdapterBase  implements CompoundButt
 
     }
 
-    public static CursorLoaderType<Cursor> createCursorLoader(Context context, long folderId, boolean sortBySubject) {
+    public static Loader<Cursor> createCursorLoader(Context context, long folderId, boolean sortBySubject) {
         return new NotesCursorLoader(context, folderId, sortBySubject);
     }
 

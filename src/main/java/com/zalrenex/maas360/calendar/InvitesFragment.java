@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.calendar;
 
+import androidx.loader.app.LoaderManager;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -23,13 +25,13 @@ import com.zalrenex.maas360.email.activity.Welcome;
 import java.util.ArrayList;
 
 import unnamed.CollectionUtils;
-import unnamed.CursorLoaderType;
+import androidx.loader.content.Loader;
 import unnamed.EmailAccount;
 import unnamed.InviteCursor;
 import unnamed.InviteCursorLoader;
 import unnamed.InviteItem;
 import unnamed.InviteResponseDialog;
-import unnamed.LoaderManager2;
+import unnamed.LoaderManager;
 import unnamed.ViewIds3;
 import unnamed.AvailabilityUtils;
 
@@ -39,7 +41,7 @@ import unnamed.AvailabilityUtils;
  */
 public class InvitesFragment extends Fragment implements
 		InviteController.Listener,
-		LoaderManager2.LoaderCallbacks<Cursor>, InviteListAdapter.InviteResponder,
+		LoaderManager.LoaderCallbacks<Cursor>, InviteListAdapter.InviteResponder,
 		AdapterView.OnItemClickListener, InviteResponseDialog.Listener {
 	public static final String[] EVENT_PROJECTION = new String[] {
 		"dtstart",
@@ -61,7 +63,7 @@ public class InvitesFragment extends Fragment implements
 	}
 
 	@Override
-	public CursorLoaderType<Cursor> onCreateLoader(int type, Bundle bundle) {
+	public Loader<Cursor> onCreateLoader(int type, Bundle bundle) {
 		boolean todayOnly = false;
 		String fromAddress = null;
 		// The launching intent's action selects today-only invites or invites from one sender. Any
@@ -138,7 +140,7 @@ public class InvitesFragment extends Fragment implements
 	}
 
 	@Override
-	public void onLoadFinished(CursorLoaderType<Cursor> loader, Cursor data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		InviteCursor inviteCursor = (InviteCursor) data;
 		// A null or closed cursor is ignored and leaves the current rows as they are.
 		if (inviteCursor == null || inviteCursor.isClosed()) {
@@ -220,7 +222,7 @@ public void respondToInvite(long messageId, int response,
 	 * Empties the adapter so it keeps no rows from the reset cursor.
 	 */
 	@Override
-	public void onLoaderReset(CursorLoaderType<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		adapter.setInvites(new ArrayList<InviteItem>());
 	}
 

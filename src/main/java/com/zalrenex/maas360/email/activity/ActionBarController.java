@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.email.activity;
 
+import androidx.loader.app.LoaderManager;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -11,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.widget.SearchView;
 
 import unnamed.ResourceIds3;
-import unnamed.LoaderManager2;
+import unnamed.LoaderManager;
 import unnamed.ActionBarBase;
 import unnamed.SearchViewStyle;
 
@@ -77,7 +79,7 @@ public class ActionBarController {
         this.actionBarHost.setDisplayUseLogoEnabled(true);
     }
 
-    public ActionBarController(Activity activity, LoaderManager2 loaderManager2, ActionBarBase actionBarBase, SearchCallback searchCallback) {
+    public ActionBarController(Activity activity, LoaderManager loaderManager2, ActionBarBase actionBarBase, SearchCallback searchCallback) {
         this.actionBarHost = actionBarBase;
         this.callback = searchCallback;
         View customView = actionBarBase.getCustomView();

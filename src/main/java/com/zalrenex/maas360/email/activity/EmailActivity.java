@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.email.activity;
 
+import androidx.appcompat.view.ActionMode;
+
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -74,7 +76,7 @@ import unnamed.ContactsContract2;
 import com.zalrenex.maas360.email.activity.ListContext;
 import unnamed.DrawerToggle;
 import unnamed.BackgroundExecutor;
-import unnamed.ActionMode2;
+import unnamed.ActionMode;
 import unnamed.PendingListener;
 import unnamed.PermissionStore;
 import unnamed.BannerController;
@@ -595,7 +597,7 @@ public class EmailActivity extends SdkActivity
     }
 
     @Override
-    public void startActionMode(ActionMode2.Callback callback) {
+    public void startActionMode(ActionMode.Callback callback) {
         this.startSupportActionMode(callback);
     }
 

@@ -1,5 +1,8 @@
 package com.zalrenex.maas360.email.activity;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.loader.app.LoaderManager;
+
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -55,7 +58,7 @@ import java.util.Set;
 import unnamed.AbstractEntry;
 import unnamed.AccountMessageCursorLoader;
 import unnamed.AccountPreferences2;
-import unnamed.ActionMode2;
+import unnamed.ActionMode;
 import unnamed.AgentRegistry;
 import unnamed.AssistantResponses;
 import unnamed.BackgroundExecutor;
@@ -64,7 +67,7 @@ import unnamed.BatteryOptimizationDialog;
 import unnamed.CollectionUtils;
 import unnamed.ColorResources;
 import unnamed.ConversationCursorLoader;
-import unnamed.CursorLoaderType;
+import androidx.loader.content.Loader;
 import unnamed.DrawableResources;
 import unnamed.EmailAccount;
 import unnamed.ExactAlarmDialogHelper;
@@ -72,7 +75,7 @@ import unnamed.FeatureFlags;
 import unnamed.FileLogger;
 import unnamed.ItemUpdate;
 import com.zalrenex.maas360.email.activity.ListContext;
-import unnamed.LoaderManager2;
+import unnamed.LoaderManager;
 import unnamed.LogonHoursDialogFragment;
 import unnamed.Mailbox2;
 import unnamed.MailboxCursorLoader;
@@ -206,7 +209,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     public Controller controller;
 
-    public ActionMode2 actionMode;
+    public ActionMode actionMode;
 
     public MailController emailManager;
 
@@ -297,9 +300,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     // Flag to indicate if the list may have more pages to load
     public boolean hasMorePages = true;
 
-    public final LoaderManager2.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager2.LoaderCallbacks<Cursor>() {
+    public final LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
-        public final CursorLoaderType<Cursor> createLoader(Context context, ListContext listContext, boolean requestLoad) {
+        public final Loader<Cursor> createLoader(Context context, ListContext listContext, boolean requestLoad) {
             if (FileLogger.isVerboseEnabled()) {
                 FileLogger.logDebug("Email", "MessagesAdapter createLoader listContext=" + listContext);
             }
@@ -340,7 +343,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onLoadFinished(CursorLoaderType<Cursor> loader, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             if (FileLogger.isVerboseEnabled()) {
                 FileLogger.logDebug("Email", MessageListFragment.this + " onLoadFinished(messages) mailboxId="
                         + getListId() + " for loader " + loader);
@@ -515,7 +518,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onLoaderReset(CursorLoaderType<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
             if (FileLogger.isVerboseEnabled()) {
                 FileLogger.logDebug("Email",
                         MessageListFragment.this + " onLoaderReset(messages)for loader "
@@ -530,7 +533,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public CursorLoaderType<Cursor> onCreateLoader(int loaderId, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
             ListContext listContext = getListContext();
             if (FileLogger.isVerboseEnabled()) {
                 FileLogger.logDebug("Email", MessageListFragment.this + " onCreateLoader(messages) listContext=" + listContext);
@@ -2356,7 +2359,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public interface ActionModeHost {
-        void startActionMode(ActionMode2.Callback selectionCallback);
+        void startActionMode(ActionMode.Callback selectionCallback);
     }
 
     /**
@@ -2420,7 +2423,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         void apply(long messageId, boolean newValue);
     }
 
-    public class SelectionActionCallback implements ActionMode2.Callback {
+    public class SelectionActionCallback implements ActionMode.Callback {
         public MenuItem markReadItem;
         public MenuItem markUnreadItem;
         public MenuItem addFlagItem;
@@ -2430,7 +2433,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         public boolean refreshOnDestroy = true;
 
         @Override
-        public boolean onActionItemClicked(ActionMode2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             Set<Long> messageIds = adapter.getSelectedIds();
             if (messageIds.isEmpty()) {
                 return true;
@@ -2463,7 +2466,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onDestroyActionMode(ActionMode2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Clearing actionMode here is what makes isActionModeActive false again.
             actionMode = null;
             ((EmailActivity) activity).setDrawerLockMode(0);
@@ -2474,7 +2477,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public boolean onCreateActionMode(ActionMode2 mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // Set before onPrepareActionMode below, which uses actionMode for the title.
             actionMode = mode;
             activity.getMenuInflater().inflate(MenuResourceIds.message_list_fragment_cab_options, menu);
@@ -2495,7 +2498,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public boolean onPrepareActionMode(ActionMode2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             int selected = getSelectedCount();
             // With nothing selected the mode is dropped through refreshAdapter and false is
             // returned, so the menu is not updated.

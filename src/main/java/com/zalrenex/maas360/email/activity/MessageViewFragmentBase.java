@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.email.activity;
 
+import androidx.loader.app.LoaderManager;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -119,7 +121,7 @@ import unnamed.FileLogger;
 import unnamed.HtmlEscaper;
 import unnamed.ICalBuilder;
 import unnamed.LoaderBase;
-import unnamed.LoaderManager2;
+import unnamed.LoaderManager;
 import unnamed.Mailbox2;
 import unnamed.NetworkUtils;
 import unnamed.PhishingChecker;
@@ -3191,7 +3193,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     }
 
     public static class ContactLoaderCallbacks
-            implements LoaderManager2.LoaderCallbacks<List<ContactStatusLoader.ContactStatus>> {
+            implements LoaderManager.LoaderCallbacks<List<ContactStatusLoader.ContactStatus>> {
         public final MessageViewFragmentBase fragment;
 
         public ContactLoaderCallbacks(MessageViewFragmentBase fragment) {

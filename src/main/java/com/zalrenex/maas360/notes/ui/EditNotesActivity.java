@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.notes.ui;
 
+import androidx.loader.app.LoaderManager;
+
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -23,12 +25,12 @@ import java.util.List;
 
 import com.zalrenex.maas360.android.pim.R;
 
-import unnamed.CursorLoaderType;
+import androidx.loader.content.Loader;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import unnamed.FolderAdapter2;
 import unnamed.Folder;
-import unnamed.LoaderManager2;
+import unnamed.LoaderManager;
 import unnamed.Mailbox2;
 import unnamed.Note;
 import unnamed.NotesContract;
@@ -234,15 +236,15 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
 
     }
 
-    public final LoaderManager2.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager2.LoaderCallbacks<Cursor>() {
+    public final LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
         @Override
-        public CursorLoaderType<Cursor> onCreateLoader(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return FolderAdapter2.createLoader(activity, true);
         }
 
         @Override
-        public void onLoadFinished(CursorLoaderType<Cursor> loader, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             FileLogger.logDebug(LOG_TAG, "loading folder data");
             // With no folders there is nowhere to save a note, so the activity closes.
             if (data == null || data.getCount() == 0) {
@@ -269,7 +271,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
         }
 
         @Override
-        public void onLoaderReset(CursorLoaderType<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
             folderAdapter.swapCursor(null);
         }
     };

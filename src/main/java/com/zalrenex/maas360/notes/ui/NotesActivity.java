@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.notes.ui;
 
+import androidx.loader.app.LoaderManager;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -37,7 +39,7 @@ import unnamed.DrawerItem;
 import unnamed.EmailAccount;
 import unnamed.FolderGroup;
 import unnamed.GalService;
-import unnamed.LoaderManager2;
+import unnamed.LoaderManager;
 import unnamed.NavigationButtons;
 import unnamed.NoteInfoFragment;
 import unnamed.NotesCursorLoader;
@@ -46,7 +48,7 @@ import unnamed.SdkActivity;
 import unnamed.SourcedMergeCursor;
 import unnamed.StringIds;
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import unnamed.CursorLoaderType;
+import androidx.loader.content.Loader;
 import unnamed.ViewIds5;
 
 /**
@@ -558,7 +560,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
     /**
      * Fragment used for managing interactions for and presentation of a navigation drawer.
      */
-    public static class NavigationDrawerFragment extends BaseListFragment implements LoaderManager2.LoaderCallbacks<Cursor> {
+    public static class NavigationDrawerFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
         public NotesActivity activity;
         public List<DrawerItem> folderItems = new ArrayList<DrawerItem>();
@@ -588,7 +590,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
         }
 
 		@Override
-		public void onLoadFinished(CursorLoaderType<Cursor> loader, Cursor cursor) {
+		public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
             
             SourcedMergeCursor mergeCursor = (SourcedMergeCursor) cursor;
@@ -672,7 +674,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 		}
 
 		@Override
-		public void onLoaderReset(CursorLoaderType<Cursor> loader) {
+		public void onLoaderReset(Loader<Cursor> loader) {
 			// The old items are kept and the rows are only redrawn.
 			if(adapter != null)
 				adapter.notifyDataSetChanged();			
@@ -730,7 +732,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 		}
 		
 		@Override
-		public CursorLoaderType<Cursor> onCreateLoader(int id, Bundle args) {
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			return new NotesCursorLoader(activity);
 		}
 

@@ -1,5 +1,8 @@
 package com.zalrenex.maas360.notes.ui;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.loader.app.LoaderManager;
+
 import android.accounts.Account;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -32,7 +35,7 @@ import java.util.Set;
 import com.zalrenex.maas360.android.pim.R;
 
 import unnamed.AccountUtils;
-import unnamed.ActionMode2;
+import unnamed.ActionMode;
 import unnamed.ArrayResourceIds2;
 import unnamed.BackgroundExecutor;
 import unnamed.BackgroundTasks;
@@ -41,8 +44,8 @@ import unnamed.CollectionUtils;
 import unnamed.ContentDeleter;
 import unnamed.ContentSync;
 import unnamed.FileLogger;
-import unnamed.Loader;
-import unnamed.LoaderManager2;
+import androidx.loader.content.Loader;
+import unnamed.LoaderManager;
 import unnamed.NetworkUtils;
 import unnamed.NotesContract;
 import unnamed.NotesListAdapter;
@@ -68,7 +71,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
     private NotesListAdapter notesAdapter;
     private ContentDeleter noteManager;
     private NotesActivity notesActivity;
-    private ActionMode2 activeActionMode;
+    private ActionMode activeActionMode;
     private ActionModeCallback actionMode;
     private boolean suppressActionMode;
     private Long folderId;
@@ -90,7 +93,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
     }
 
     
-    private final LoaderManager2.Callbacks<Cursor> loaderCallbacks = new LoaderManager2.Callbacks<Cursor>() {
+    private final LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
         @Override
         public Loader<Cursor> onCreateLoader(int arg0, Bundle args) {
@@ -126,7 +129,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
 		return notesListFragment.sortOrder;
 	}
 
-	public static LoaderManager2.Callbacks<Cursor> getLoaderCallbacksOf(
+	public static LoaderManager.LoaderCallbacks<Cursor> getLoaderCallbacksOf(
 			NotesListFragment notesListFragment) {
 		return notesListFragment.loaderCallbacks;
 	}
@@ -141,12 +144,12 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
 		return notesListFragment.preferences;
 	}
 
-	public static ActionMode2 getActionModeOf(NotesListFragment notesListFragment) {
+	public static ActionMode getActionModeOf(NotesListFragment notesListFragment) {
 		return notesListFragment.activeActionMode;
 	}
 
 	public static void setActionModeOf(NotesListFragment notesListFragment,
-			ActionMode2 cab) {
+			ActionMode cab) {
 		notesListFragment.activeActionMode=	cab;
 	}
 
@@ -477,7 +480,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
         	
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(notesActivity);
             alertDialog.setTitle(notesActivity.getString(R.string.sort_dialog_title));
-            final LoaderManager2 loaderManager = notesActivity.getSupportLoaderManager();
+            final LoaderManager loaderManager = notesActivity.getSupportLoaderManager();
             alertDialog.setSingleChoiceItems(
             		getResources().getStringArray(ArrayResourceIds2.sort_by_actions), getSortOrderOf(this), new DialogInterface.OnClickListener() {
 						@Override
@@ -547,7 +550,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
     @Override
     public void onResume() {
         super.onResume();
-        LoaderManager2 loaderManager = notesActivity.getSupportLoaderManager();
+        LoaderManager loaderManager = notesActivity.getSupportLoaderManager();
         // Destroying and then restarting the loader forces a fresh query on every resume.
         // getSortOrder runs loadArguments first.
         loaderManager.destroyLoader(getSortOrder());
@@ -648,13 +651,13 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
 	/**
 	 * Locks the drawer closed while the action mode is active and turns swiping off.
 	 */
-	private class ActionModeCallback implements ActionMode2.Callback {
+	private class ActionModeCallback implements ActionMode.Callback {
 		 
 	    private MenuItem markDeleteItem;
 	   
 	    private boolean keepSelection = true;
 		@Override
-		public boolean onActionItemClicked(ActionMode2 cab, MenuItem item) {
+		public boolean onActionItemClicked(ActionMode cab, MenuItem item) {
 			
 			 Set<Long> checkedIds = getAdapterOf(NotesListFragment.this).getCheckedIds();
 			 
@@ -667,7 +670,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
 		}
 
 		@Override
-		public void onDestroyActionMode(ActionMode2 arg0) {
+		public void onDestroyActionMode(ActionMode arg0) {
 			 // The reference is cleared first so that isInActionMode is false in
 			 // reloadAfterChange, and endSelection is not entered again.
 			 setActionModeOf(NotesListFragment.this,null);
@@ -681,7 +684,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
 		}
 
 		@Override
-		public boolean onCreateActionMode(ActionMode2 cab, Menu actionMode) {
+		public boolean onCreateActionMode(ActionMode cab, Menu actionMode) {
 			
 			// This is where activeActionMode is set, not when the mode is started.
 			setActionModeOf(NotesListFragment.this,cab);
@@ -698,7 +701,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
 		}
 
 		@Override
-		public boolean onPrepareActionMode(ActionMode2 arg0, Menu arg1) {
+		public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
 			int notesCount = getNoteCountOf(NotesListFragment.this);
 	        // Plural form and count come from the number of checked notes.
 	        String titleLabel = getActivity().getResources().getQuantityString(

@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.tasks.activity;
 
+import androidx.loader.app.LoaderManager;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -41,12 +43,12 @@ import com.zalrenex.maas360.android.pim.R;
 
 import unnamed.ArrayResourceIds3;
 import unnamed.Account2;
-import unnamed.CursorLoaderType;
+import androidx.loader.content.Loader;
 import unnamed.DateTimePickerDialogFragment;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import unnamed.FolderAdapter;
-import unnamed.LoaderManager2;
+import unnamed.LoaderManager;
 import unnamed.Mailbox2;
 import unnamed.SdkActivity;
 import unnamed.SyncFolder;
@@ -1196,9 +1198,9 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
 
     }
 
-    public final LoaderManager2.LoaderCallbacks<Cursor> mLoaderCallbacks = new LoaderManager2.LoaderCallbacks<Cursor>() {
+    public final LoaderManager.LoaderCallbacks<Cursor> mLoaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
-        public void onLoadFinished(CursorLoaderType<Cursor> loader, Cursor cursor) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             FileLogger.logDebug(TAG, "loading folder data");
 
             // With no folders to hold a task, the screen closes.
@@ -1226,12 +1228,12 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
         }
 
         @Override
-        public void onLoaderReset(CursorLoaderType<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
             mFolderAdapter.swapCursor(null);
         }
 
         @Override
-        public CursorLoaderType<Cursor> onCreateLoader(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return FolderAdapter.createLoader(mActivity);
         }
     };

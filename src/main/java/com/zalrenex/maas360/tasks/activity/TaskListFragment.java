@@ -1,5 +1,8 @@
 package com.zalrenex.maas360.tasks.activity;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.loader.app.LoaderManager;
+
 import android.accounts.Account;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -32,15 +35,15 @@ import java.util.Set;
 import com.zalrenex.maas360.android.pim.R;
 
 import unnamed.AccountHelper;
-import unnamed.ActionMode2;
+import unnamed.ActionMode;
 import unnamed.ArrayResourceIds3;
 import unnamed.BackgroundExecutor;
 import unnamed.BackgroundTasks;
 import unnamed.BaseListFragment;
 import unnamed.CollectionUtils;
-import unnamed.CursorLoaderType;
+import androidx.loader.content.Loader;
 import unnamed.FileLogger;
-import unnamed.LoaderManager2;
+import unnamed.LoaderManager;
 import unnamed.NetworkUtils;
 import unnamed.StringResources;
 import unnamed.SyncHelper;
@@ -59,7 +62,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
 
     public static final String TAG = "a";
 
-    public ActionMode2 actionMode;
+    public ActionMode actionMode;
 
     public boolean listReady;
 
@@ -222,7 +225,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
      * and sort, not a cached one.
      */
     public void initLoader() {
-        final LoaderManager2 loaderManager2 = activity.getSupportLoaderManager();
+        final LoaderManager loaderManager2 = activity.getSupportLoaderManager();
         loaderManager2.destroyLoader(0);
         loaderManager2.restartLoader(0, null, loaderCallbacks);
     }
@@ -452,7 +455,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        LoaderManager2 loaderManager;
+        LoaderManager loaderManager;
         if (item.getItemId() == ViewIds6.action_tasks_menu_show_completed) {
             loaderManager = activity.getSupportLoaderManager();
             // Order matters. Clear the cached flag and commit the pref before restartLoader, so
@@ -483,7 +486,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             final String alert_dialog_title = this.getResources().getString(R.string.sort_options_dialog_title);
             builder.setTitle(alert_dialog_title);
-            final LoaderManager2 loaderManager3 = activity.getSupportLoaderManager();
+            final LoaderManager loaderManager3 = activity.getSupportLoaderManager();
             final String[] sort_items = this.getResources().getStringArray(ArrayResourceIds3.sort_by);
             builder.setSingleChoiceItems(sort_items, this.sortOrder, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                 @Override
@@ -652,9 +655,9 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
         return this.showCompleted;
     }
 
-    public final LoaderManager2.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager2.LoaderCallbacks<Cursor>() {
+    public final LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
-        public void onLoadFinished(final CursorLoaderType<Cursor> loader, final Cursor data) {
+        public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
             adapter.swapCursor(data);
             updateActionMode();
             // setListAdapter is called only on the first load. Later loads just swap the cursor.
@@ -679,12 +682,12 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
         }
 
         @Override
-        public void onLoaderReset(final CursorLoaderType<Cursor> loader) {
+        public void onLoaderReset(final Loader<Cursor> loader) {
             adapter.swapCursor(null);
         }
 
         @Override
-        public CursorLoaderType<Cursor> onCreateLoader(final int id, final Bundle args) {
+        public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
             return TaskListAdapter.createCursorLoader(TaskListFragment.this.getActivity(), getFolderId(), getShowCompleted(), getSortOrderPref());
         }
     };
@@ -706,7 +709,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
         void setCompleted(long taskId, boolean completed);
     }
 
-    public class TaskActionModeCallback implements ActionMode2.Callback {
+    public class TaskActionModeCallback implements ActionMode.Callback {
         public boolean selectionEnabled;
         public MenuItem markCompleteItem;
         public MenuItem deleteItem;
@@ -716,7 +719,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
         }
 
         @Override
-        public boolean onActionItemClicked(final ActionMode2 mode, final MenuItem item) {
+        public boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
             final Set<Long> selectedIds = adapter.getCheckedIds();
             if (item.getItemId() == ViewIds6.mark_complete) {
                 markComplete(selectedIds);
@@ -733,14 +736,14 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
         }
 
         @Override
-        public void onDestroyActionMode(final ActionMode2 mode) {
+        public void onDestroyActionMode(final ActionMode mode) {
             actionMode = null;
             TaskListFragment.this.activity.setDrawerLockMode(0);
             clearSelection();
         }
 
         @Override
-        public boolean onCreateActionMode(final ActionMode2 mode, final Menu menu) {
+        public boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
             TaskListFragment.this.actionMode = mode;
             TaskListFragment.this.activity.setDrawerLockMode(1);
             TaskListFragment.this.getActivity().getMenuInflater().inflate(R.menu.tasks_lists_menu_options_cab, menu);
@@ -750,7 +753,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
         }
 
         @Override
-        public boolean onPrepareActionMode(final ActionMode2 mode, final Menu menu) {
+        public boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
             // The title uses the quantity string for the current selection count.
             TaskListFragment.this.actionMode.setTitle(TaskListFragment.this.getActivity().getResources().getQuantityString(StringResources.tasks_list_selected_tasks_count, getSelectedCount(), getSelectedCount()));
             boolean enableCompletionMode = true;

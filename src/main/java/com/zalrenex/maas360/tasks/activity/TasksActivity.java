@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.tasks.activity;
 
+import androidx.loader.app.LoaderManager;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,12 +35,12 @@ import unnamed.ActionBarBase;
 import unnamed.FolderGroup;
 import unnamed.BaseListFragment;
 import unnamed.ColorResources;
-import unnamed.CursorLoaderType;
+import androidx.loader.content.Loader;
 import unnamed.DrawableResources4;
 import unnamed.DrawerItem;
 import unnamed.EmailAccount;
 import unnamed.GalService;
-import unnamed.LoaderManager2;
+import unnamed.LoaderManager;
 import unnamed.NavigationButtons;
 import unnamed.SdkActivity;
 import unnamed.SourcedMergeCursor;
@@ -180,7 +182,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
     /**
      * A list drawer fragment which shows the account names, and folder names for each account.
      */
-    public static class DrawerFragment extends BaseListFragment implements LoaderManager2.LoaderCallbacks<Cursor> {
+    public static class DrawerFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
         public TasksActivity activity;
         public DrawerLayout drawerLayout;
@@ -196,12 +198,12 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
         }
 
         @Override
-        public CursorLoaderType<Cursor> onCreateLoader(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return new TasksCursorLoader(activity);
         }
 
         @Override
-        public void onLoadFinished(CursorLoaderType<Cursor> loader, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             // Builds the drawer as a header, then the fixed "all tasks" entry (-10), then the
             // folders grouped by the email of their account.
             List<DrawerItem> newItems = new ArrayList<DrawerItem>();
@@ -274,7 +276,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
         }
 
         @Override
-        public void onLoaderReset(CursorLoaderType<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.android.control.contacts.ui.detail;
 
+import androidx.loader.app.LoaderManager;
+
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -30,10 +32,10 @@ import com.zalrenex.maas360.android.pim.R;
 import java.util.ArrayList;
 
 import unnamed.BaseActivity2;
-import unnamed.CursorLoaderType;
+import androidx.loader.content.Loader;
 import unnamed.FileLogger;
 import unnamed.Folder2;
-import unnamed.LoaderManager2;
+import unnamed.LoaderManager;
 import unnamed.MenuIds;
 import unnamed.RecentsFragment;
 import unnamed.ViewIds;
@@ -404,9 +406,9 @@ public class ContactLoaderFragment extends Fragment implements ContactDetailActi
     /**
      * Loader callbacks to deal with {@link ContactDataSource} load results
      */
-    public final LoaderManager2.LoaderCallbacks<ContactDetail> loaderCallbacks = new LoaderManager2.LoaderCallbacks<ContactDetail>() {
+    public final LoaderManager.LoaderCallbacks<ContactDetail> loaderCallbacks = new LoaderManager.LoaderCallbacks<ContactDetail>() {
         @Override
-        public void onLoadFinished(CursorLoaderType<ContactDetail> contactLoader, ContactDetail data) {
+        public void onLoadFinished(Loader<ContactDetail> contactLoader, ContactDetail data) {
             // A load started for an earlier URI can finish after loadContact has switched to
             // another one; that stale result is dropped so it cannot replace the current contact.
             if (contactUri != null && !contactUri.equals(data.getRequestedUri())) {
@@ -447,11 +449,11 @@ public class ContactLoaderFragment extends Fragment implements ContactDetailActi
         }
 
         @Override
-        public void onLoaderReset(CursorLoaderType<ContactDetail> contactLoader) {
+        public void onLoaderReset(Loader<ContactDetail> contactLoader) {
         }
 
         @Override
-        public CursorLoaderType<ContactDetail> onCreateLoader(int id, Bundle args) {
+        public Loader<ContactDetail> onCreateLoader(int id, Bundle args) {
             Uri uri = (Uri) args.getParcelable("contactUri");
             return new CountingContactLoader(context, uri,
                     true,

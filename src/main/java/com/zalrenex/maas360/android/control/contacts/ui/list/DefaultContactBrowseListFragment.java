@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.android.control.contacts.ui.list;
 
+import androidx.loader.app.LoaderManager;
+
 import org.apache.commons.lang3.StringUtils;
 import android.content.ContentValues;
 import android.content.Context;
@@ -46,13 +48,13 @@ import unnamed.ContactGroupSync;
 import unnamed.ContactListAdapter;
 import unnamed.ContactListFragmentBase;
 import unnamed.ContactLookup;
-import unnamed.CursorLoaderType;
+import androidx.loader.content.Loader;
 import unnamed.DefaultContactListAdapter;
 import unnamed.DocumentTypes;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import unnamed.HeaderCursorLoader;
-import unnamed.LoaderManager2;
+import unnamed.LoaderManager;
 import unnamed.PackageUtil;
 import unnamed.SdkActivator;
 import unnamed.StringIds2;
@@ -163,9 +165,9 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
     }
 	
 	//Fetch and display presence details in the background
-    public class PresenceLoaderCallbacks implements LoaderManager2.Callbacks<HashMap<String, String>>{
+    public class PresenceLoaderCallbacks implements LoaderManager.LoaderCallbacks<HashMap<String, String>>{
         @Override
-        public void onLoadFinished(CursorLoaderType<HashMap<String, String>> arg0,
+        public void onLoadFinished(Loader<HashMap<String, String>> arg0,
                 final HashMap<String, String> presenceMap) {
             // The favorites map is static and filled by the loader, so it is pushed to the adapter
             // together with the presence result.
@@ -178,11 +180,11 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
         }
 
         @Override
-        public void onLoaderReset(CursorLoaderType<HashMap<String, String>> arg0) {
+        public void onLoaderReset(Loader<HashMap<String, String>> arg0) {
         }
 
         @Override
-        public CursorLoaderType<HashMap<String, String>> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<HashMap<String, String>> onCreateLoader(int arg0, Bundle arg1) {
             return new PresenceLoader(ccBccView);
         }
 
@@ -360,11 +362,11 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 	}
 
 	/**
-	 * @see ContactListFragmentBase#onLoadFinished(CursorLoaderType,
+	 * @see ContactListFragmentBase#onLoadFinished(Loader,
 	 *      android.database.Cursor)
 	 */
 	@Override
-	public void onLoadFinished(CursorLoaderType<Cursor> loader, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		super.onLoadFinished(loader, cursor);
 
 		setPullToRefreshEnabled(true);
