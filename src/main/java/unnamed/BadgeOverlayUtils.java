@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.badge.BadgeDrawable;
+
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,7 +17,7 @@ public class BadgeOverlayUtils {
      * Bounds are set before attaching so the badge is positioned when first drawn. The branch
      * checks the parent the badge reports after updatePosition, not the argument.
      */
-    public static void attachBadge(Badge badge, View targetView, FrameLayout customBadgeParent) {
+    public static void attachBadge(BadgeDrawable badge, View targetView, FrameLayout customBadgeParent) {
         updateBadgeBounds(badge, targetView, customBadgeParent);
         if (badge.getCustomBadgeParent() != null) {
             badge.getCustomBadgeParent().setForeground(badge);
@@ -29,7 +31,7 @@ public class BadgeOverlayUtils {
     /**
      * A null badge is a no-op. It must be removed the same way it was attached.
      */
-    public static void detachBadge(Badge badge, View targetView) {
+    public static void detachBadge(BadgeDrawable badge, View targetView) {
         if (badge == null) {
             return;
         }
@@ -40,11 +42,11 @@ public class BadgeOverlayUtils {
         }
     }
 
-    public static void updateBadgeBounds(Badge badge, View targetView, FrameLayout customBadgeParent) {
+    public static void updateBadgeBounds(BadgeDrawable badge, View targetView, FrameLayout customBadgeParent) {
         Rect tmpRect = new Rect();
         targetView.getDrawingRect(tmpRect);
         badge.setBounds(tmpRect);
-        badge.updatePosition(targetView, customBadgeParent);
+        badge.updateBadgeCoordinates(targetView, customBadgeParent);
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.appcompat.view.SupportMenuInflater;
+
 import androidx.appcompat.view.ActionMode;
 
 import android.content.Context;
@@ -64,7 +66,7 @@ public class ContextActionMode extends ActionMode implements MenuBuilder.Callbac
     @Override
     public MenuInflater getMenuInflater() {
         // A new inflater is made on every call, bound to the context view's context.
-        return new ContextMenuInflater(contextView.getContext());
+        return new SupportMenuInflater(contextView.getContext());
     }
 
     @Override
@@ -131,8 +133,8 @@ public class ContextActionMode extends ActionMode implements MenuBuilder.Callbac
     }
 
     @Override
-    public void setTitleOptional(boolean optional) {
-        super.setTitleOptional(optional);
+    public void setTitleOptionalHint(boolean optional) {
+        super.setTitleOptionalHint(optional);
         contextView.setTitleOptional(optional);
     }
 }

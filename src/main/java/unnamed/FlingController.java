@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.shape.ShapePath;
+
 public class FlingController {
     /**
      * Always false. applyFling forwards only its first value, with zero as the second.
@@ -11,7 +13,7 @@ public class FlingController {
     public void applyFling(float f,
                            float f2,
                            float f3,
-                           FlingScroller flingScroller) {
-        flingScroller.fling(f, 0.0f);
+                           ShapePath flingScroller) {
+        flingScroller.lineTo(f, 0.0f);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.strictmode.Violation;
+
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -9,7 +11,7 @@ import androidx.fragment.app.Fragment;
  * Exception thrown when a {@code <fragment>} tag was used to add a
  * fragment to a container.
  */
-public final class FragmentContainerException extends FragmentException2 {
+public final class FragmentContainerException extends Violation {
     /**
      * Kept so handlers can see which container the fragment was being added to.
      */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.view.WindowInsetsCompat;
+
 import android.view.View;
 
 public interface InsetsListener
@@ -8,5 +10,5 @@ public interface InsetsListener
     /**
      * Takes the view and its current insets, and returns the insets state to use.
      */
-    public abstract InsetsState onApplyInsets(View view, InsetsState insetsstate);
+    public abstract WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insetsstate);
 }

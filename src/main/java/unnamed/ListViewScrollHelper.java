@@ -1,8 +1,10 @@
 package unnamed;
 
+import androidx.core.widget.AutoScrollHelper;
+
 import android.widget.ListView;
 
-public class ListViewScrollHelper extends AutoScrollHelperBase {
+public class ListViewScrollHelper extends AutoScrollHelper {
     public final ListView listView;
 
     public ListViewScrollHelper(ListView listView) {
@@ -11,13 +13,13 @@ public class ListViewScrollHelper extends AutoScrollHelperBase {
     }
 
     @Override
-    public boolean canScrollHorizontally(int direction) {
+    public boolean canTargetScrollHorizontally(int direction) {
         // Horizontal auto-scroll never applies to a ListView.
         return false;
     }
 
     @Override
-    public boolean canScrollVertically(int direction) {
+    public boolean canTargetScrollVertically(int direction) {
         ListView listView = this.listView;
         int count = listView.getCount();
         // An empty list cannot scroll either way.
@@ -46,7 +48,7 @@ public class ListViewScrollHelper extends AutoScrollHelperBase {
     }
 
     @Override
-    public void scrollBy(int deltaX, int deltaY) {
+    public void scrollTargetBy(int deltaX, int deltaY) {
         // Only the vertical delta is used.
         this.listView.scrollListBy(deltaY);
     }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import androidx.core.view.WindowInsetsCompat;
+
 import android.view.View;
 
 /**
- * Receives a view and its insets, and returns the kK0 value to use in their place.
+ * Receives a view and its insets, and returns the WindowInsetsCompat value to use in their place.
  */
 public interface WindowInsetsListener {
-    public kK0 onApplyWindowInsets(View v, kK0 insets);
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets);
 }
