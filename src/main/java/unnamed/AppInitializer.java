@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.startup.Initializer;
+import androidx.tracing.Trace;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -28,7 +31,7 @@ public final class AppInitializer {
     public static volatile AppInitializer sInstance;
 
 
-    public final Set<Class<? extends StartupComponent<?>>> mDiscovered;
+    public final Set<Class<? extends Initializer<?>>> mDiscovered;
 
     public final Context mContext;
 
@@ -53,9 +56,28 @@ public final class AppInitializer {
     }
 
 
+    /**
+     * Runs the startup components that the manifest names, once the app is ready for them.
+     */
+    public static void initialize(Context context) {
+        getInstance(context).discoverAndInitialize();
+    }
+
+    /**
+     * Forgets the components run so far, so that the next initialize runs them again.
+     */
+    public static void clear(Context context) {
+        synchronized (LOCK) {
+            if (sInstance != null) {
+                sInstance.mDiscovered.clear();
+                sInstance.mInitialized.clear();
+            }
+        }
+    }
+
     public void discoverAndInitialize() {
         try {
-            StartupTrace.beginSection("Startup");
+            Trace.beginSection("Startup");
             ComponentName provider =
                     new ComponentName(mContext.getPackageName(),
                             InitializationProvider.class.getName());
@@ -69,13 +91,13 @@ public final class AppInitializer {
             throw new AppRuntimeException2(exception);
         } finally {
 
-            StartupTrace.endSection();
+            Trace.endSection();
         }
     }
 
     /**
      * Only entries whose value equals the androidx_startup string count. Named classes that are
-     * not StartupComponent are skipped silently, and unknown class names throw.
+     * not Initializer are skipped silently, and unknown class names throw.
      */
     public void discoverComponents(Bundle metadata) {
 
@@ -96,24 +118,24 @@ public final class AppInitializer {
 
                     Class<?> clazz = Class.forName(key);
 
-                    Class<StartupComponent> iface =
-                            StartupComponent.class;
+                    Class<Initializer> iface =
+                            Initializer.class;
 
                     if (iface.isAssignableFrom(clazz)) {
 
-                        Class<? extends StartupComponent<?>> component =
-                                (Class<? extends StartupComponent<?>>) clazz;
+                        Class<? extends Initializer<?>> component =
+                                (Class<? extends Initializer<?>>) clazz;
 
                         mDiscovered.add(component);
                     }
                 }
             }
 
-            Iterator<Class<? extends StartupComponent<?>>> iterator = mDiscovered.iterator();
+            Iterator<Class<? extends Initializer<?>>> iterator = mDiscovered.iterator();
 
             while (iterator.hasNext()) {
 
-                Class<? extends StartupComponent<?>> component = iterator.next();
+                Class<? extends Initializer<?>> component = iterator.next();
 
 
                 doInitialize(component, initializing);
@@ -125,11 +147,11 @@ public final class AppInitializer {
     }
 
     /**
-     * @param component A {@link StartupComponent} to get the result for.
+     * @param component A {@link Initializer} to get the result for.
      * @param <T>       The type of the result.
      * @return The stored result, initializing the component first if needed.
      */
-    public <T> T get(Class<? extends StartupComponent<?>> component) {
+    public <T> T get(Class<? extends Initializer<?>> component) {
 
 
 
@@ -149,20 +171,20 @@ public final class AppInitializer {
     }
 
     /**
-     * @param component A {@link StartupComponent} to initialize.
+     * @param component A {@link Initializer} to initialize.
      * @param <T>       The type of the result.
      * @return An instance of {@code T}.
      */
     @SuppressWarnings("unchecked")
-    public final <T> T doInitialize(Class<? extends StartupComponent<?>> component,
+    public final <T> T doInitialize(Class<? extends Initializer<?>> component,
             Set<Class<?>> initializing) {
 
-        boolean traceEnabled = StartupTrace.isEnabled();
+        boolean traceEnabled = Trace.isEnabled();
 
         try {
 
             if (traceEnabled) {
-                StartupTrace.beginSection(component.getSimpleName());
+                Trace.beginSection(component.getSimpleName());
             }
 
             // The component is already being initialized further up this chain.
@@ -191,17 +213,17 @@ public final class AppInitializer {
                     // Invoke the no-arg constructor of `component`.
                     Object current = clazz.getDeclaredConstructor().newInstance();
 
-                    StartupComponent<?> instance = (StartupComponent<?>) current;
+                    Initializer<?> instance = (Initializer<?>) current;
 
-                    List<Class<? extends StartupComponent<?>>> dependencies = instance.getDependencies();
+                    List<Class<? extends Initializer<?>>> dependencies = instance.dependencies();
 
                     if (!dependencies.isEmpty()) {
 
-                        Iterator<Class<? extends StartupComponent<?>>> iterator = dependencies.iterator();
+                        Iterator<Class<? extends Initializer<?>>> iterator = dependencies.iterator();
 
                         while (iterator.hasNext()) {
 
-                            Class<? extends StartupComponent<?>> dependency = iterator.next();
+                            Class<? extends Initializer<?>> dependency = iterator.next();
 
                             if (!mInitialized.containsKey(dependency)) {
 
@@ -230,18 +252,18 @@ public final class AppInitializer {
 
         } finally {
 
-            StartupTrace.endSection();
+            Trace.endSection();
         }
     }
 
     @SuppressWarnings("unchecked")
     public <T> T getOrInitialize(
-            Class<? extends StartupComponent<T>> component) {
+            Class<? extends Initializer<T>> component) {
         return (T) get(component);
     }
 
     public boolean isDiscovered(
-            Class<? extends StartupComponent<?>> component) {
+            Class<? extends Initializer<?>> component) {
         // True only for components named in the meta-data, not for those created only as
         // dependencies or through get.
         return mDiscovered.contains(component);
