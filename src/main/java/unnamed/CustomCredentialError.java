@@ -1,6 +1,10 @@
 package unnamed;
 
-public class CustomCredentialError extends CredentialError {
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import androidx.credentials.exceptions.CreateCredentialException;
+
+public class CustomCredentialError extends CreateCredentialException {
    public static final CustomCredentialError.Companion Companion = new CustomCredentialError.Companion((DefaultConstructorMarker)null);
    public final String type;
 

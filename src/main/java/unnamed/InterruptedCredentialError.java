@@ -1,11 +1,13 @@
 package unnamed;
 
+import androidx.credentials.exceptions.CreateCredentialException;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Credential creation error of type TYPE_INTERRUPTED.
  */
-public final class InterruptedCredentialError extends CredentialError {
+public final class InterruptedCredentialError extends CreateCredentialException {
 	public final static Companion companion = new Companion((DefaultConstructorMarker) null);
 
 	public InterruptedCredentialError(CharSequence message) {
