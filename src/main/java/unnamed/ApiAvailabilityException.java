@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.android.gms.common.api.internal.ApiKey;
+
+import com.google.android.gms.common.api.Status;
+import androidx.collection.ArrayMap;
+
 import com.google.android.gms.common.internal.Preconditions;
 
 import android.text.TextUtils;
@@ -8,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ApiAvailabilityException extends Exception {
-	public ApiAvailabilityException(KeyedMap<ApiHandle<?>, Status2> availabilityMap) {
+	public ApiAvailabilityException(ArrayMap<ApiKey<?>, Status> availabilityMap) {
 		this.availabilityMap = availabilityMap;
 	}
 
@@ -16,8 +21,8 @@ public class ApiAvailabilityException extends Exception {
 	public String getMessage() {
 		List<String> messages = new ArrayList<>();
 		boolean noneAvailable = true;
-		for (ApiHandle<?> key : availabilityMap.keySet()) {
-			Status2 status = Preconditions.checkNotNull(availabilityMap.get(key));
+		for (ApiKey<?> key : availabilityMap.keySet()) {
+			Status status = Preconditions.checkNotNull(availabilityMap.get(key));
 			noneAvailable &= !status.isSuccess();
 			String name = key.getApiName();
 			String spec = String.valueOf(status);
@@ -33,5 +38,5 @@ public class ApiAvailabilityException extends Exception {
 		return stringBuilder.toString();
 	}
 
-	public final KeyedMap<ApiHandle<?>, Status2> availabilityMap;
+	public final ArrayMap<ApiKey<?>, Status> availabilityMap;
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import com.google.android.gms.common.internal.Preconditions;
 
 /**
@@ -56,7 +58,7 @@ public abstract class ApiMethod<A extends Api.ClientBase, ResultT> {
      * @param client client
      * @param callback callback
      */
-    public abstract void invoke(A client, Deferred2<ResultT> callback);
+    public abstract void invoke(A client, TaskCompletionSource<ResultT> callback);
 
     /**
      * A builder pattern for enabling readable method call construction.
@@ -64,7 +66,7 @@ public abstract class ApiMethod<A extends Api.ClientBase, ResultT> {
      * @param <ResultT>
      */
     public static class Builder<A extends Api.ClientBase, ResultT> {
-        public PairConsumer<A, Deferred2<ResultT>> executor;
+        public PairConsumer<A, TaskCompletionSource<ResultT>> executor;
         public ApiFeature[] featureList;
         /**
          * Defaults when the setters are not called: enabled is true and limit is 0.
@@ -95,7 +97,7 @@ public abstract class ApiMethod<A extends Api.ClientBase, ResultT> {
          * Sets the executor.
          * @param executor an executor
          */
-        public Builder<A, ResultT> setExecutor(PairConsumer<A, Deferred2<ResultT>> executor) {
+        public Builder<A, ResultT> setExecutor(PairConsumer<A, TaskCompletionSource<ResultT>> executor) {
             this.executor = executor;
             return this;
         }

@@ -1,17 +1,19 @@
 package unnamed;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 public abstract class CallbackTask implements Runnable {
-    public final Deferred2 callback;
+    public final TaskCompletionSource callback;
 
     public CallbackTask() {
         this.callback = null;
     }
 
-    public CallbackTask(Deferred2 taskCallback) {
+    public CallbackTask(TaskCompletionSource taskCallback) {
         this.callback = taskCallback;
     }
 
-    public final Deferred2 getCallback() {
+    public final TaskCompletionSource getCallback() {
         return this.callback;
     }
 
@@ -26,7 +28,7 @@ public abstract class CallbackTask implements Runnable {
     }
 
     public final void reportError(Exception error) {
-        Deferred2 callback = this.callback;
+        TaskCompletionSource callback = this.callback;
         // Without a callback, the error is dropped.
         if (callback != null) {
             callback.setException(error);

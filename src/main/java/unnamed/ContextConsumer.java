@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import com.google.android.gms.common.internal.Preconditions;
 
 public final class ContextConsumer implements PairConsumer
@@ -13,13 +15,13 @@ public final class ContextConsumer implements PairConsumer
     }
     
     /**
-     * o must be a Message2 whose service is a ListenerTask, and o2 a Deferred2; otherwise a
+     * o must be a Message2 whose service is a ListenerTask, and o2 a TaskCompletionSource; otherwise a
      * ClassCastException is thrown.
      */
     @Override
     public final void accept(final Object o, final Object o2) {
         final ContextFactory factory = this.factory;
         final ParcelableKey config = this.config;
-        ((ListenerTask)((Message2)o).getService()).send(new Adapter(factory, (Deferred2)o2), Preconditions.wrap(config));
+        ((ListenerTask)((Message2)o).getService()).send(new Adapter(factory, (TaskCompletionSource)o2), Preconditions.wrap(config));
     }
 }

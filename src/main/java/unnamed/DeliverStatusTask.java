@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.google.android.gms.common.api.Status;
+
 /**
- * Delivers a fixed Status2(4) to the client's result listener when run.
+ * Delivers a fixed Status(4) to the client's result listener when run.
  */
 public final class DeliverStatusTask implements Runnable {
     public final StatusClient client;
@@ -12,6 +14,6 @@ public final class DeliverStatusTask implements Runnable {
 
     @Override
     public final void run() {
-        StatusClient.getResultListener(this.client).onResult(new Status2(4));
+        StatusClient.getResultListener(this.client).onResult(new Status(4));
     }
 }

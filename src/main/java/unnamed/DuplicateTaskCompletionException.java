@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.tasks.Task;
+
 public final class DuplicateTaskCompletionException extends IllegalStateException {
 
     public DuplicateTaskCompletionException(String message, Throwable cause) {
@@ -9,7 +11,7 @@ public final class DuplicateTaskCompletionException extends IllegalStateExceptio
     /**
      * An incomplete task yields a plain IllegalStateException, not this type.
      */
-    public static IllegalStateException fromCompletedTask(Promise<?> task) {
+    public static IllegalStateException fromCompletedTask(Task<?> task) {
         if (task.isComplete()) {
             String string;
             Exception exception = task.getException();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.tasks.Task;
+
 import com.google.android.gms.common.internal.Preconditions;
 
 /**
@@ -7,9 +9,9 @@ import com.google.android.gms.common.internal.Preconditions;
  */
 public final class FailureNotifier implements Runnable {
     public final TaskDispatcher owner;
-    public final Promise result;
+    public final Task result;
 
-    public FailureNotifier(TaskDispatcher taskDispatcher, Promise promise) {
+    public FailureNotifier(TaskDispatcher taskDispatcher, Task promise) {
         this.owner = taskDispatcher;
         this.result = promise;
     }

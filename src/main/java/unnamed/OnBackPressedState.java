@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 /**
  * The class use to encapsulate enabled status and handler in pair.
  */
@@ -8,12 +10,12 @@ public final class OnBackPressedState {
 	 * Both fields stay null until assigned, so the getters may return null.
 	 */
 	public OnBackPressedHandler<?> handler;
-	public Deferred2<Boolean> enabledState;
+	public TaskCompletionSource<Boolean> enabledState;
 
 	public final OnBackPressedHandler<?> getHandler() {
 		return handler;
 	}
-	public final Deferred2<Boolean> getEnabledState() {
+	public final TaskCompletionSource<Boolean> getEnabledState() {
 		return enabledState;
 	}
 }

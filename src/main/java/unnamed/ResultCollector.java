@@ -1,16 +1,21 @@
 package unnamed;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.common.api.Status;
+import androidx.collection.ArrayMap;
+import com.google.android.gms.common.api.internal.ApiKey;
+
 import java.util.Map;
 import java.util.Set;
 
 public final class ResultCollector {
     public boolean hasFailure;
     public int pending;
-    public CompactMap<ServiceKey<?>, String> errors;
-    public CompactMap<ServiceKey<?>, Status2> results;
-    public Deferred2<Map<ServiceKey<?>, String>> callback;
+    public ArrayMap<ApiKey<?>, String> errors;
+    public ArrayMap<ApiKey<?>, Status> results;
+    public TaskCompletionSource<Map<ApiKey<?>, String>> callback;
 
-    public final Set<ServiceKey<?>> keys() {
+    public final Set<ApiKey<?>> keys() {
         return this.results.keySet();
     }
 
@@ -18,7 +23,7 @@ public final class ResultCollector {
      * Each call counts one key as done, so pending must start at the number of expected keys. The
      * callback completes only when pending reaches exactly 0.
      */
-    public final void addResult(ServiceKey<?> key, Status2 status, String message) {
+    public final void addResult(ApiKey<?> key, Status status, String message) {
         this.results.put(key, status);
         this.errors.put(key, message);
         this.pending--;

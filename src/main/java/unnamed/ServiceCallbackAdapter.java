@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 public final class ServiceCallbackAdapter
  implements PairConsumer
 {
@@ -13,6 +15,6 @@ public final class ServiceCallbackAdapter
 
     @Override
     public final void accept(Object service, Object callback) {
-        ((Fido2AppServiceProxy) ((ServiceClient2) service).getService()).requestSign(new StatusIntentCallback2(serviceContext, (Deferred2) callback), resultCallback);
+        ((Fido2AppServiceProxy) ((ServiceClient2) service).getService()).requestSign(new StatusIntentCallback2(serviceContext, (TaskCompletionSource) callback), resultCallback);
     }
 }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import com.google.android.gms.common.api.Status;
 
 public final class StatusCallbackAdapter extends StatusResultCallback {
-    public final Deferred2 listener;
+    public final TaskCompletionSource listener;
 
-    public StatusCallbackAdapter(ServiceClient serviceClient, Deferred2 deferred2) {
+    public StatusCallbackAdapter(ServiceClient serviceClient, TaskCompletionSource deferred2) {
         this.listener = deferred2;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.api.Status;
+
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import android.app.PendingIntent;
@@ -36,11 +38,11 @@ public final class StatusCreator implements Parcelable.Creator {
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new Status2(code, subCode, pendingIntent, message);
+        return new Status(code, message, pendingIntent);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new Status2[size];
+        return new Status[size];
     }
 }

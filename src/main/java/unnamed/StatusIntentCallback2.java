@@ -1,13 +1,15 @@
 package unnamed;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import android.app.PendingIntent;
 
 import com.google.android.gms.common.api.Status;
 
 public final class StatusIntentCallback2 extends StatusCallbackStub {
-    public final Deferred2 callback;
+    public final TaskCompletionSource callback;
 
-    public StatusIntentCallback2(Fido2Client fido2Client, Deferred2 deferred) {
+    public StatusIntentCallback2(Fido2Client fido2Client, TaskCompletionSource deferred) {
         this.callback = deferred;
     }
 

@@ -1,8 +1,11 @@
 package unnamed;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.common.internal.TelemetryData;
+
 /**
- * Submits work described by a context and returns a Promise with no result value.
+ * Submits work described by a context and returns a Task with no result value.
  */
 public interface Submitter {
-    Promise<Void> submit(final SubmitContext submitContext);
+    Task<Void> submit(final TelemetryData submitContext);
 }

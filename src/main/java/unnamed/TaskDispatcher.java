@@ -1,14 +1,18 @@
 package unnamed;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+
 import java.util.concurrent.Executor;
 
 /**
  * Dispatches failed promises to the callback through
- * {@link CompletionListener#onComplete(Promise)}.
+ * {@link OnCompleteListener#onComplete(Task)}.
  *
  *
  */
-public final class TaskDispatcher implements CompletionListener {
+public final class TaskDispatcher implements OnCompleteListener {
     /**
      * The executor used to dispatch callbacks.
      */
@@ -22,7 +26,7 @@ public final class TaskDispatcher implements CompletionListener {
     /**
      * The callback to invoke.
      */
-    public FailureCallback callback;
+    public OnFailureListener callback;
 
     /**
      * Creates a new instance of the dispatcher.
@@ -32,7 +36,7 @@ public final class TaskDispatcher implements CompletionListener {
      */
     public TaskDispatcher(
         final Executor executor,
-        final FailureCallback fallback
+        final OnFailureListener fallback
     ) {
         this.executor = executor;
         callback = fallback;
@@ -42,12 +46,12 @@ public final class TaskDispatcher implements CompletionListener {
         return taskDispatcher.lock;
     }
 
-    public static FailureCallback getCallback(TaskDispatcher taskDispatcher){
+    public static OnFailureListener getCallback(TaskDispatcher taskDispatcher){
         return taskDispatcher.callback;
     }
 
     @Override
-    public final void onComplete(final Promise promise) {
+    public final void onComplete(final Task promise) {
         // Only promises that neither succeeded nor were canceled are dispatched.
         if (promise.isSuccessful()) {
             return;

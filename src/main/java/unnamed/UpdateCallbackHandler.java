@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import android.os.Bundle;
 
 /**
@@ -9,9 +11,9 @@ import android.os.Bundle;
 public class UpdateCallbackHandler extends Callback3 {
     public final Manager manager;
     public final Logger5 logger;
-    public final Deferred2 result;
+    public final TaskCompletionSource result;
 
-    public UpdateCallbackHandler(Manager manager, Logger5 logger, Deferred2 result) {
+    public UpdateCallbackHandler(Manager manager, Logger5 logger, TaskCompletionSource result) {
         this.manager = manager;
         this.logger = logger;
         this.result = result;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.tasks.Task;
+
 import android.app.Activity;
 import android.content.IntentSender;
 
@@ -9,7 +11,7 @@ import android.content.IntentSender;
 public interface UpdateManager
 {
 
-    public abstract Promise<UpdateInfo> getUpdateInfoTask();
+    public abstract Task<UpdateInfo> getUpdateInfoTask();
 
     @Deprecated
     public abstract boolean startUpdateFlow(UpdateInfo updateinfo, int i, Activity activity, int j)
