@@ -1,13 +1,17 @@
 package unnamed;
 
+import com.google.android.gms.tasks.Task;
+
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Runs the owner's failure callback for a finished promise while holding the owner's lock.
  */
 public final class FailureNotifier implements Runnable {
     public final TaskDispatcher owner;
-    public final Promise result;
+    public final Task result;
 
-    public FailureNotifier(TaskDispatcher taskDispatcher, Promise promise) {
+    public FailureNotifier(TaskDispatcher taskDispatcher, Task promise) {
         this.owner = taskDispatcher;
         this.result = promise;
     }
@@ -20,7 +24,7 @@ public final class FailureNotifier implements Runnable {
             if (TaskDispatcher.getCallback(this.owner) != null) {
                 // checkNotNull requires the promise to hold an exception, so only post this for
                 // failed promises.
-                TaskDispatcher.getCallback(this.owner).onFailure(Checks.checkNotNull(this.result.getException()));
+                TaskDispatcher.getCallback(this.owner).onFailure(Preconditions.checkNotNull(this.result.getException()));
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.email.activity;
 
+import androidx.appcompat.view.ActionMode;
+
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -74,7 +76,7 @@ import unnamed.ContactsContract2;
 import com.zalrenex.maas360.email.activity.ListContext;
 import unnamed.DrawerToggle;
 import unnamed.BackgroundExecutor;
-import unnamed.ActionMode2;
+import unnamed.ActionMode;
 import unnamed.PendingListener;
 import unnamed.PermissionStore;
 import unnamed.BannerController;
@@ -437,7 +439,7 @@ public class EmailActivity extends SdkActivity
 
     public void closeDrawer() {
         if (drawerLayout != null && drawerLayout.isShown()) {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -595,7 +597,7 @@ public class EmailActivity extends SdkActivity
     }
 
     @Override
-    public void startActionMode(ActionMode2.Callback callback) {
+    public void startActionMode(ActionMode.Callback callback) {
         this.startSupportActionMode(callback);
     }
 
@@ -1033,8 +1035,8 @@ public class EmailActivity extends SdkActivity
         }
         // Order matters: the drawer branch runs first, then the calendar redirect, then the
         // controller's up navigation, and only then the default back handling.
-        if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (backRedirectsToCalendar) {
             // Returns to the calendar screen in this package via its launcher category, then
             // finishes.
@@ -1312,7 +1314,7 @@ public class EmailActivity extends SdkActivity
             public void run() {
                 CharSequence newLabel = (icon != null) ? "  " + label : label;
                 EmailActivity.super.setTitle(newLabel);
-                getSupportActionBar().D(icon);
+                getSupportActionBar().setIcon(icon);
             }
         });
     }
@@ -1321,7 +1323,7 @@ public class EmailActivity extends SdkActivity
      * Enables the drawer toggle indicator and unlocks the drawer.
      */
     public void enterSubScreenMode() {
-        getSupportActionBar().r(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         if (drawerToggle != null) {
             drawerToggle.setDrawerIndicatorEnabled(true);
         }
@@ -1330,7 +1332,7 @@ public class EmailActivity extends SdkActivity
             drawerLayout.setDrawerLockMode(0);
         }
 
-        getSupportActionBar().A(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**
@@ -1344,8 +1346,8 @@ public class EmailActivity extends SdkActivity
         if (drawerLayout != null) {
             drawerLayout.setDrawerLockMode(1);
         }
-        getSupportActionBar().r(true);
-        getSupportActionBar().A(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     public final void createBitmapCache() {
@@ -1410,7 +1412,7 @@ public class EmailActivity extends SdkActivity
             public void onClick(View v) {
                 // The navigation button acts as back only while the drawer indicator is disabled.
                 if (drawerToggle.isDrawerIndicatorEnabled()) {
-                    drawerLayout.K(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 } else {
                     onBackPressed();
                 }

@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.email.activity;
 
+import androidx.loader.app.LoaderManager;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -119,7 +121,7 @@ import unnamed.FileLogger;
 import unnamed.HtmlEscaper;
 import unnamed.ICalBuilder;
 import unnamed.LoaderBase;
-import unnamed.LoaderManager2;
+import unnamed.LoaderManager;
 import unnamed.Mailbox2;
 import unnamed.NetworkUtils;
 import unnamed.PhishingChecker;
@@ -951,7 +953,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 try {
                     ArrayList<String> loadList = new ArrayList<>();
                     loadList.add(senderAddress);
-                    getLoaderManager().f(1, ContactLoaderCallbacks.createArgs(loadList, true), loaderCallbacks);
+                    getLoaderManager().restartLoader(1, ContactLoaderCallbacks.createArgs(loadList, true), loaderCallbacks);
                 } catch (RejectedExecutionException e) {
                     FileLogger.logWarning(TAG, "RejectedExecutionException, unable to query contact status for: ", senderAddress);
                 }
@@ -990,7 +992,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public final void startContactLoader(ArrayList<String> list, int loaderId) {
         ContactLoaderCallbacks loaderCallbacks = new ContactLoaderCallbacks(this);
         try {
-            getLoaderManager().f(loaderId, ContactLoaderCallbacks.createBatchArgs(list), loaderCallbacks);
+            getLoaderManager().restartLoader(loaderId, ContactLoaderCallbacks.createBatchArgs(list), loaderCallbacks);
         } catch (RejectedExecutionException e) {
             FileLogger.logWarning(TAG, "RejectedExecutionException, unable to query contact status for loader: " + loaderId);
         }
@@ -3191,7 +3193,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     }
 
     public static class ContactLoaderCallbacks
-            implements LoaderManager2.LoaderCallbacks<List<ContactStatusLoader.ContactStatus>> {
+            implements LoaderManager.LoaderCallbacks<List<ContactStatusLoader.ContactStatus>> {
         public final MessageViewFragmentBase fragment;
 
         public ContactLoaderCallbacks(MessageViewFragmentBase fragment) {

@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.notes.ui;
 
+import androidx.loader.app.LoaderManager;
+
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -23,12 +25,12 @@ import java.util.List;
 
 import com.zalrenex.maas360.android.pim.R;
 
-import unnamed.CursorLoaderType;
+import androidx.loader.content.Loader;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import unnamed.FolderAdapter2;
 import unnamed.Folder;
-import unnamed.LoaderManager2;
+import unnamed.LoaderManager;
 import unnamed.Mailbox2;
 import unnamed.Note;
 import unnamed.NotesContract;
@@ -71,9 +73,9 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
         // Toolbar is part of the LayoutIds3.edit_notes_activity layout
         Toolbar toolbar = (Toolbar) findViewById(ViewIds5.maas_common_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(false);
-        getSupportActionBar().u(true);
-        getSupportActionBar().w(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         activity = this;
         // On recreation, ids and names come from saved state. On first start, the intent supplies
         // only the note and folder ids.
@@ -109,12 +111,12 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
             selectFolderLayout.setEnabled(false);
         }
         // show only the custom view; mask covers home, home-as-up, title and custom
-        getSupportActionBar().t(16, 30);
+        getSupportActionBar().setDisplayOptions(16, 30);
         View customView = getLayoutInflater().inflate(R.layout.edit_note_custom_action_bar, new LinearLayout(this),
                 false);
         customView.findViewById(ViewIds5.edit_note_action_cancel).setOnClickListener(this);
         customView.findViewById(ViewIds5.edit_note_action_done).setOnClickListener(this);
-        getSupportActionBar().o(customView);
+        getSupportActionBar().setCustomView(customView);
         ((Toolbar) customView.getParent()).setContentInsetsAbsolute(0, 0);
         // Text typed before recreation is restored here. LoadNoteTask gets restoreState=true so it
         // won't replace this text with the stored note.
@@ -234,15 +236,15 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
 
     }
 
-    public final LoaderManager2.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager2.LoaderCallbacks<Cursor>() {
+    public final LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
         @Override
-        public CursorLoaderType<Cursor> onCreateLoader(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return FolderAdapter2.createLoader(activity, true);
         }
 
         @Override
-        public void onLoadFinished(CursorLoaderType<Cursor> loader, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             FileLogger.logDebug(LOG_TAG, "loading folder data");
             // With no folders there is nowhere to save a note, so the activity closes.
             if (data == null || data.getCount() == 0) {
@@ -269,7 +271,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
         }
 
         @Override
-        public void onLoaderReset(CursorLoaderType<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
             folderAdapter.swapCursor(null);
         }
     };
