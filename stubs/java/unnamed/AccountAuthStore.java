@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
 
 public class AccountAuthStore {
 
@@ -81,7 +82,8 @@ public class AccountAuthStore {
         ActivationStatus status = ActivationStatus.valueOf(AgentSettings.get("activation"));
         if (status == ActivationStatus.AUTHENTICATION_SUCCESSFUL) {
             AgentAppInfo.setAgentInfo(new AgentAppInfo(AgentSettings.get("package"),
-                    Integer.parseInt(AgentSettings.get("version"))));
+                    Integer.parseInt(AgentSettings.get("version")),
+                    new MaaS360DeviceSecurityInfo(Boolean.parseBoolean(AgentSettings.get("rooted")))));
             SdkActivationRetrier.getInstance().activateSdk(this);
         } else {
             AgentAppInfo.setAgentInfo(null);

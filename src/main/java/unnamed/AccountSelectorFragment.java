@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The host activity must implement AccountSelectionListener and be a HostActivity; both casts
+ * The host activity must implement AccountSelectionListener and be a BaseActivity2; both casts
  * throw otherwise. Row 0 is general settings, the last row is manage accounts, and accounts sit in
  * between.
  */
@@ -78,7 +78,7 @@ public class AccountSelectorFragment extends PreferenceFragment implements Adapt
 	public void onCreate(Bundle savedInstanceState) {
 		FileLogger.logDebug(TAG, "SettingsAccountSelector onCreate");
 		super.onCreate(savedInstanceState);		
-		activity = (HostActivity) getActivity();
+		activity = (BaseActivity2) getActivity();
 		// The application context is handed to the loader and content resolver instead of the
 		// activity.
 		context = activity.getApplicationContext();

@@ -22,7 +22,7 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
     //======================================================
     // Member variables
     //======================================================
-    private HostActivity                                     hostActivity;
+    private BaseActivity2                                     hostActivity;
     private AsyncTask<?, ?, ?>                                 loadTask;
     private EmailAccount account;
     private boolean                                           preferencesInitialized;
@@ -229,7 +229,7 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        hostActivity = (HostActivity) activity;
+        hostActivity = (BaseActivity2) activity;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
+
 /**
  * The agent this app is activated with, as the SDK reported it on activation.
  */
@@ -13,9 +15,15 @@ public class AgentAppInfo {
     public final String maaS360PackageName;
     public final int version;
 
-    public AgentAppInfo(String maaS360PackageName, int version) {
+    /**
+     * The device's security state as the agent reported it with the activation.
+     */
+    public final MaaS360DeviceSecurityInfo securityInfo;
+
+    public AgentAppInfo(String maaS360PackageName, int version, MaaS360DeviceSecurityInfo securityInfo) {
         this.maaS360PackageName = maaS360PackageName;
         this.version = version;
+        this.securityInfo = securityInfo;
     }
 
     public static void setAgentInfo(AgentAppInfo info) {
@@ -48,5 +56,9 @@ public class AgentAppInfo {
 
     public String getMaaS360PackageName() {
         return maaS360PackageName;
+    }
+
+    public boolean isDeviceRooted() {
+        return securityInfo != null && securityInfo.isDeviceRooted();
     }
 }

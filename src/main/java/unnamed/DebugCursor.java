@@ -9,6 +9,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.lang3.time.FastDateFormat;
+
 import net.zetetic.database.sqlcipher.SQLiteCursorDriver;
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
 import net.zetetic.database.sqlcipher.SQLiteQuery;
@@ -43,8 +45,8 @@ public class DebugCursor extends TracedCursor{
     public static long cursorsFinalized = 0;
     public static long maxOpenCursors = 0;
 
-    public static final DateFormatter DATE_FORMAT =
-        DateFormatter.getInstance("MM-dd-yyyy HH:mm:ss.SSS", Locale.US);
+    public static final FastDateFormat DATE_FORMAT =
+        FastDateFormat.getInstance("MM-dd-yyyy HH:mm:ss.SSS", Locale.US);
 
     public static SQLiteDatabase.CursorFactory cursorFactory(final Object lock) {
         return new SQLiteDatabase.CursorFactory() {

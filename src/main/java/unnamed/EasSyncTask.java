@@ -58,6 +58,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.TrustManager;
 
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +70,7 @@ public abstract class EasSyncTask implements Runnable {
     public static KeyStore acceptedCertStore;
     public String schemeOverride = null;
     public static String fallbackHeadersJson;
-    public static final DateFormatter timestampFormat = DateFormatter.create("MMddyyyykkmmss", TimeZone.getTimeZone("GMT"), Locale.ENGLISH);
+    public static final FastDateFormat timestampFormat = FastDateFormat.getInstance("MMddyyyykkmmss", TimeZone.getTimeZone("GMT"), Locale.ENGLISH);
     public String hostname;
     public int syncResult = 0;
     public int syncFlags;

@@ -66,4 +66,11 @@ public class PackageUtil {
         PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
         return info.getLongVersionCode();
     }
+
+    /**
+     * Whether the package is the preferred one; no package is preferred when none is named.
+     */
+    public static boolean matchesPackage(String packageName, String preferredPackageName) {
+        return preferredPackageName != null && preferredPackageName.equals(packageName);
+    }
 }

@@ -41,7 +41,7 @@ import java.util.List;
 
 public class SmimeCertificatesFragment extends BasePreferenceFragment implements EmailSettingsActivity.BackPressHandler, AdapterView.OnItemClickListener {
 	public static final String TAG = "ho0";
-    public HostActivity activity;
+    public BaseActivity2 activity;
     public ContextSingleton certificateStore;
     public List<CertificateRow> entries;
     public EmailAccount account;
@@ -157,7 +157,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
     public void onCreate(Bundle bundle) {
         FileLogger.logDebug("Email", "SMIMECertificatesFragment onCreate");
         super.onCreate(bundle);
-        this.activity = (HostActivity) getActivity();
+        this.activity = (BaseActivity2) getActivity();
         this.context = this.activity.getApplicationContext();
         this.loaderManager = getLoaderManager();
         this.certificateStore = ContextSingleton.getInstance(this.context);

@@ -109,7 +109,7 @@ public class SmimeSearchDialog extends DialogFragment {
      *
      * @return true if the request is invalid or a dialog was displayed, false otherwise.
      */
-    public static boolean searchMissingCerts(Context context, HostActivity host, FragmentManager fragmentManager, String ownerAccount, List<String> queries,
+    public static boolean searchMissingCerts(Context context, BaseActivity2 host, FragmentManager fragmentManager, String ownerAccount, List<String> queries,
             boolean unencryptedAllowed) {
         FileLogger.logInfo(TAG, "Owner: " + ownerAccount + " Queries: " + queries);
         // An empty owner or null queries returns true without showing any dialog.
@@ -317,7 +317,7 @@ public class SmimeSearchDialog extends DialogFragment {
         boolean result = args.getBoolean(SmimeSearchDialog.ARG_RESULT);
         final boolean unencryptedAllowed = args.getBoolean(SmimeSearchDialog.ARG_UNENCRYPTED_ALLOWED);
         // we assume here that all the dialogs can be shown by a Host activity that implements the listener.
-        final HostActivity host = (HostActivity) getActivity();
+        final BaseActivity2 host = (BaseActivity2) getActivity();
         final FragmentManager fragmentManager = host.getSupportFragmentManager();
 
         // prepare common listeners.
@@ -429,13 +429,13 @@ public class SmimeSearchDialog extends DialogFragment {
      * mActivity points at when it finishes. The running instance is kept in sTask.
      */
     public static class CertSearchTask extends AsyncTask<Object, Void, Void> {
-        public HostActivity mActivity;
+        public BaseActivity2 mActivity;
         public String mOwnerAccount;
         public String[] mQueries;
         public List<String> mMissingAddresses;
         public boolean mUnencryptedAllowed;
 
-        public CertSearchTask(HostActivity activity, String ownerAccount, String[] queries, boolean unencryptedAllowed) {
+        public CertSearchTask(BaseActivity2 activity, String ownerAccount, String[] queries, boolean unencryptedAllowed) {
             mActivity = activity;
             mOwnerAccount = ownerAccount;
             mQueries = queries;
@@ -690,7 +690,7 @@ public class SmimeSearchDialog extends DialogFragment {
             SmimeSearchDialog.setSearchTask(null);
         }
 
-        public void setActivity(HostActivity activity) {
+        public void setActivity(BaseActivity2 activity) {
             mActivity = activity;
         }
 

@@ -22,7 +22,7 @@ public class SortOrderDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		final HostActivity activity = (HostActivity) getActivity();
+		final BaseActivity2 activity = (BaseActivity2) getActivity();
 		// Returns no dialog when the fragment is not attached to an activity.
 		if (activity == null) {
 			return null;

@@ -20,7 +20,6 @@ import java.io.UnsupportedEncodingException;
 
 import unnamed.LayoutIds;
 import unnamed.FileLogger;
-import unnamed.StringIds;
 import com.zalrenex.maas360.android.pim.R;
 import unnamed.ArrayResourceIds;
 import unnamed.ViewIds2;
@@ -108,7 +107,7 @@ public class ForceUpgradeActivity extends Activity {
             startActivity(i);
         } catch (ActivityNotFoundException anf) {
             FileLogger.logError(TAG, "Market App not found.");
-            Toast.makeText(this, StringIds.playstore_not_available, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.playstore_not_available, Toast.LENGTH_LONG).show();
             /*
              * The store cannot be opened, so allow the prompt to be cancelled.
              */

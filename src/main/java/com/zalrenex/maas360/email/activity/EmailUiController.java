@@ -48,7 +48,7 @@ import unnamed.Checks;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import com.zalrenex.maas360.email.activity.FolderListFragment;
-import unnamed.HostActivity;
+import unnamed.BaseActivity2;
 import com.zalrenex.maas360.email.activity.ListContext;
 import unnamed.ListContextUtils;
 import unnamed.LongSparseMap;
@@ -1020,7 +1020,7 @@ public abstract class EmailUiController
         showMessageAt(messageViewFragment, position);
     }
 
-    public abstract ActionBarController createMenuController(HostActivity activity);
+    public abstract ActionBarController createMenuController(BaseActivity2 activity);
 
     public void handleErrorBanner() {
         FileLogger.logDebug(getClass().getName(), "handleErrorBannerVisible");

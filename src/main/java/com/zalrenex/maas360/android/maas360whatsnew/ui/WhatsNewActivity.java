@@ -20,7 +20,7 @@ import com.zalrenex.maas360.android.pim.R;
 import unnamed.ActionBarBase;
 import unnamed.ActivityLifecycleHook;
 import unnamed.FileLogger;
-import unnamed.HostActivity;
+import unnamed.BaseActivity2;
 import unnamed.PermissionRegistry;
 import unnamed.ViewIds4;
 import unnamed.WhatsNewModel;
@@ -30,7 +30,7 @@ import unnamed.WhatsNewPagerAdapter;
  * Shows a two-page "what's new" pager. Its settings come from createIntent extras and survive
  * recreation through onSaveInstanceState. Lifecycle calls are passed on to the optional hook.
  */
-public class WhatsNewActivity extends HostActivity {
+public class WhatsNewActivity extends BaseActivity2 {
 	public static final String TAG = WhatsNewActivity.class.getSimpleName();
 
 	/**

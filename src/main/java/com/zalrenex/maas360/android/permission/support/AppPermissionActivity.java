@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.zalrenex.maas360.android.pim.R;
 
 import unnamed.FileLogger;
-import unnamed.HostActivity;
+import unnamed.BaseActivity2;
 import unnamed.PermissionResultListener;
 import unnamed.PermissionScreen;
 import unnamed.PermissionStore;
@@ -16,7 +16,7 @@ import unnamed.TransferPacket;
  * Decodes a TransferPacket from "permissionData". It then either opens a system settings screen or
  * requests runtime permissions through a registered callback.
  */
-public class AppPermissionActivity extends HostActivity {
+public class AppPermissionActivity extends BaseActivity2 {
 
 	public static final String TAG = AppPermissionActivity.class.getSimpleName();
 

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import com.zalrenex.maas360.android.pim.R;
 
 import unnamed.FileLogger;
-import unnamed.HostActivity;
+import unnamed.BaseActivity2;
 import unnamed.TransferPacket;
 
 /**
  * Shows a modal dialog built from a TransferPacket. Every way out of the dialog finishes the
  * activity.
  */
-public class PermissionBlockingActivity extends HostActivity {
+public class PermissionBlockingActivity extends BaseActivity2 {
 
 	public static final String TAG = PermissionBlockingActivity.class.getSimpleName();
 

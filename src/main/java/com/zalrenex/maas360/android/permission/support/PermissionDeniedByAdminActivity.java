@@ -7,14 +7,14 @@ import android.os.Bundle;
 import com.zalrenex.maas360.android.pim.R;
 
 import unnamed.FileLogger;
-import unnamed.HostActivity;
+import unnamed.BaseActivity2;
 import unnamed.TransferPacket;
 
 /**
  * Shows a fixed "denied by admin" message. The packet only decides whether the dialog appears, and
  * its content is not shown.
  */
-public class PermissionDeniedByAdminActivity extends HostActivity {
+public class PermissionDeniedByAdminActivity extends BaseActivity2 {
 
     public static final String TAG = PermissionDeniedByAdminActivity.class.getSimpleName();
 
