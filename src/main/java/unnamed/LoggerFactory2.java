@@ -115,12 +115,6 @@ public final class LoggerFactory2
         }
 
         @Override
-        public boolean isTraceEnabled()
-        {
-            return log.isTraceEnabled();
-        }
-
-        @Override
         public void notice( String msg )
         {
             log.warn( msg );
