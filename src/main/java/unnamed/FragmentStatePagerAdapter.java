@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.collection.SparseArrayCompat;
+import androidx.viewpager.widget.PagerAdapter;
+
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
@@ -15,13 +18,13 @@ import java.util.ArrayList;
  * Keeps a live fragment per page position plus a saved state per position, so a page that is
  * removed and later re-created comes back with its earlier state.
  */
-public abstract class FragmentStatePagerAdapter extends BasePagerAdapter {
+public abstract class FragmentStatePagerAdapter extends PagerAdapter {
     public final FragmentManager fragmentManager;
     public FragmentTransaction currentTransaction = null;
     public Fragment currentPrimary = null;
     public boolean saveStateEnabled;
     public ArrayList<Fragment.SavedState> savedStates = new ArrayList<>();
-    public SparseObjectArray<Fragment> fragments = new SparseObjectArray<>();
+    public SparseArrayCompat<Fragment> fragments = new SparseArrayCompat<>();
 
     public abstract Fragment getItem(int position);
 
@@ -140,7 +143,7 @@ public abstract class FragmentStatePagerAdapter extends BasePagerAdapter {
         // Rebuilds the position map from getItemPosition: -2 drops the fragment, another negative
         // value keeps its key, and a non-negative value moves it. For example, key 3 with result 1
         // is stored at 1. If two fragments land on one key, the later one wins.
-        SparseObjectArray<Fragment> newFragments = new SparseObjectArray<>(this.fragments.size());
+        SparseArrayCompat<Fragment> newFragments = new SparseArrayCompat<>(this.fragments.size());
 
         for(int i = 0; i < this.fragments.size(); ++i) {
             int newPos = this.fragments.keyAt(i);

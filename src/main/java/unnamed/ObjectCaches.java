@@ -1,16 +1,19 @@
 package unnamed;
 
+import androidx.constraintlayout.core.ArrayRow;
+import androidx.constraintlayout.core.SolverVariable;
+
 /**
  * Groups three object pools, each created with 256, and a 32-slot array.
  */
 public class ObjectCaches {
 
-    public ObjectPool2<CachedObject> primaryCache = new BoundedObjectPool<CachedObject>(
+    public ObjectPool2<ArrayRow> primaryCache = new BoundedObjectPool<ArrayRow>(
             256);
-    public ObjectPool2<CachedObject> secondaryCache = new BoundedObjectPool<CachedObject>(
+    public ObjectPool2<ArrayRow> secondaryCache = new BoundedObjectPool<ArrayRow>(
             256);
-    public ObjectPool2<RecycledItem> typeCache  = new BoundedObjectPool<RecycledItem>(256);
-    public RecycledItem[] buffers = new RecycledItem[32];
+    public ObjectPool2<SolverVariable> typeCache  = new BoundedObjectPool<SolverVariable>(256);
+    public SolverVariable[] buffers = new SolverVariable[32];
 
 
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.emoji2.text.SpannableBuilder;
+
 import android.annotation.SuppressLint;
 import android.text.Editable;
 
@@ -34,6 +36,6 @@ public final class SpannableEditableFactory extends Editable.Factory {
 
     @Override
     public Editable newEditable(CharSequence source) {
-        return changeWatcherClass != null ? WatcherSpannableBuilder.create(changeWatcherClass, source) : super.newEditable(source);
+        return changeWatcherClass != null ? SpannableBuilder.create(changeWatcherClass, source) : super.newEditable(source);
     }
 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.core.view.DifferentialMotionFlingTarget;
+import androidx.core.view.VelocityTrackerCompat;
+import androidx.core.view.ViewConfigurationCompat;
+
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -11,7 +15,7 @@ import android.view.ViewConfiguration;
  */
 public class VelocityScroller {
     public final Context context;
-    public final ScrollStrategy scrollStrategy;
+    public final DifferentialMotionFlingTarget scrollStrategy;
     public VelocityTracker velocityTracker;
     public float velocity;
     /**
@@ -25,7 +29,7 @@ public class VelocityScroller {
     public final LimitsCalculator limitsCalculator;
     public final VelocityCalculator velocityCalculator;
 
-    public VelocityScroller(Context context, ScrollStrategy scrollStrategy) {
+    public VelocityScroller(Context context, DifferentialMotionFlingTarget scrollStrategy) {
         this(
                 context,
                 scrollStrategy,
@@ -55,7 +59,7 @@ public class VelocityScroller {
     }
 
     public VelocityScroller(Context context,
-                            ScrollStrategy scrollStrategy,
+                            DifferentialMotionFlingTarget scrollStrategy,
                             LimitsCalculator limitsCalculator,
                             VelocityCalculator velocityCalculator) {
         // Minimum starts at Integer.MAX_VALUE, which onMotionEvent reads as "no fling possible"
@@ -107,12 +111,12 @@ public class VelocityScroller {
             return;
         }
         // 速度をトラックさせる
-        float computeVelocity = computeVelocity(motionEvent, axis) * this.scrollStrategy.getScaleFactor();
+        float computeVelocity = computeVelocity(motionEvent, axis) * this.scrollStrategy.getScaledScrollFactor();
         float signum = Math.signum(computeVelocity);
         // Scroll state restarts when source, device or axis changed, or when the velocity reverses
         // direction. A zero velocity is never treated as a reversal.
         if (updateState || (signum != Math.signum(this.velocity) && signum != 0.0f)) {
-            this.scrollStrategy.resetScroll();
+            this.scrollStrategy.stopDifferentialMotionFling();
         }
         // Below the minimum fling speed, the stored velocity keeps its previous value.
         if (Math.abs(computeVelocity) < this.limits[0]) {
@@ -120,7 +124,7 @@ public class VelocityScroller {
         }
         // Clamps to [-max, max]. For example, with max 8000, a velocity of -9500 becomes -8000.
         float max = Math.max((float)(-this.limits[1]), Math.min(computeVelocity, (float)this.limits[1]));
-        this.velocity = this.scrollStrategy.canScrollBy(max) ? max : 0.0f;
+        this.velocity = this.scrollStrategy.startDifferentialMotionFling(max) ? max : 0.0f;
     }
 
     /**
