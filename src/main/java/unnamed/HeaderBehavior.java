@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.core.math.MathUtils;
+import androidx.core.view.ViewCompat;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -76,7 +79,7 @@ public abstract class HeaderBehavior<V extends View>extends ViewOffsetBehavior<V
 
         // False when the fling has no distance to cover, so the finish callback runs at once.
         if (scroller.computeScrollOffset()) {
-            ViewUtils.postOnAnimation(header, flingRunnable = new FlingRunnable(coordinatorLayout, header));
+            ViewCompat.postOnAnimation(header, flingRunnable = new FlingRunnable(coordinatorLayout, header));
             return true;
         } else {
             onFlingFinished(coordinatorLayout, header);
@@ -126,7 +129,7 @@ public abstract class HeaderBehavior<V extends View>extends ViewOffsetBehavior<V
         if (minOffset != 0 && curOffset >= minOffset && curOffset <= maxOffset) {
             // If we have some scrolling range, and we're currently within the min and max
             // offsets, calculate a new offset
-            newOffset = ClampUtils.clamp(newOffset, minOffset, maxOffset);
+            newOffset = MathUtils.clamp(newOffset, minOffset, maxOffset);
 
             if (curOffset != newOffset) {
                 setTopAndBottomOffset(newOffset);
@@ -271,7 +274,7 @@ public abstract class HeaderBehavior<V extends View>extends ViewOffsetBehavior<V
                     setHeaderTopBottomOffset(parent, layout, scroller.getCurrY());
                     // The runnable reposts itself each animation frame until the scroller
                     // finishes.
-                    ViewUtils.postOnAnimation(layout, this);
+                    ViewCompat.postOnAnimation(layout, this);
                 } else {
                     onFlingFinished(parent, layout);
                 }

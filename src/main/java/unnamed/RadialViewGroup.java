@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RelativeCornerSize;
+
+import androidx.core.view.ViewCompat;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -29,7 +34,7 @@ public class RadialViewGroup extends ConstraintLayout {
      */
     public final Runnable arrangeRunnable;
     public int circleRadius;
-    public ShapeDrawable backgroundDrawable;
+    public MaterialShapeDrawable backgroundDrawable;
 
     public RadialViewGroup(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -40,7 +45,7 @@ public class RadialViewGroup extends ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.material_radial_view_group, this);
 
         // createBackground also sets backgroundDrawable, which setBackgroundColor relies on.
-        ViewUtils.setBackground(this, createBackground());
+        ViewCompat.setBackground(this, createBackground());
         TypedArray a =
                 context.obtainStyledAttributes(
                         attrs,
@@ -127,7 +132,7 @@ public class RadialViewGroup extends ConstraintLayout {
         // ConstraintSet addresses children by id, so every added child gets one before the posted
         // arrange runs.
         if (child.getId() == View.NO_ID) {
-            child.setId(ViewUtils.generateViewId());
+            child.setId(ViewCompat.generateViewId());
         }
 
         requestArrange();
@@ -171,8 +176,9 @@ public class RadialViewGroup extends ConstraintLayout {
     }
 
     public final Drawable createBackground() {
-        backgroundDrawable = new ShapeDrawable();
-        backgroundDrawable.setOffsetModel(new RadialOffsetModel(.5f));
+        backgroundDrawable = new MaterialShapeDrawable();
+        backgroundDrawable.setShapeAppearanceModel(backgroundDrawable.getShapeAppearanceModel().toBuilder()
+                .setAllCornerSizes(new RelativeCornerSize(.5f)).build());
         // Fill the background with white.
         backgroundDrawable.setFillColor(ColorStateList.valueOf((Color.WHITE)));
         return backgroundDrawable;
