@@ -41,7 +41,7 @@ import java.util.List;
 
 public class SmimeCertificatesFragment extends BasePreferenceFragment implements EmailSettingsActivity.BackPressHandler, AdapterView.OnItemClickListener {
 	public static final String TAG = "ho0";
-    public HostActivity activity;
+    public BaseActivity2 activity;
     public ContextSingleton certificateStore;
     public List<CertificateRow> entries;
     public EmailAccount account;
@@ -142,7 +142,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
                 }
             } catch (Exception e) {
                 FileLogger.logError(TAG, e, "Exception when adding attachment");
-                CollectionUtils.showToast(activity, SettingsStrings.error_adding_attachment);
+                CollectionUtils.showToast(activity, R.string.error_adding_attachment);
             }
         }
     }
@@ -157,7 +157,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
     public void onCreate(Bundle bundle) {
         FileLogger.logDebug("Email", "SMIMECertificatesFragment onCreate");
         super.onCreate(bundle);
-        this.activity = (HostActivity) getActivity();
+        this.activity = (BaseActivity2) getActivity();
         this.context = this.activity.getApplicationContext();
         this.loaderManager = getLoaderManager();
         this.certificateStore = ContextSingleton.getInstance(this.context);
@@ -270,7 +270,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
                 SmimeCertificatesFragment.this.startActivityForResult(new Intent(chooserItem.intent), 0);
             }
         };
-        IntentHelper.showAppChooser(this.activity, arrayList, getString(SettingsStrings.smime_import_title), listener, SdkActivator.getMaaS360PackageName2());
+        IntentHelper.showAppChooser(this.activity, arrayList, getString(R.string.smime_import_title), listener, SdkActivator.getMaaS360PackageName2());
     }
 
     public final void deleteCertificate(int i) {
