@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class EmailAutocompleteAdapter extends AutocompleteBase implements AddressAdapter {
+public class EmailAutocompleteAdapter extends RecipientCursorAdapter implements AddressAdapter {
     public LayoutInflater inflater;
 
     public EmailAutocompleteAdapter(Context context) {

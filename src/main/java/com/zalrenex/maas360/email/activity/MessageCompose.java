@@ -110,7 +110,7 @@ import unnamed.CollectionUtils;
 import unnamed.CompatChecks;
 import unnamed.ContactLookup;
 import unnamed.ContactPair;
-import unnamed.ContactRecipientAdapter;
+import unnamed.EmailAutocompleteAdapter;
 import unnamed.ContentTable;
 import unnamed.ContextSingleton;
 import unnamed.DrawableIds2;
@@ -1652,8 +1652,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         }
         else
         {
-            final ContactRecipientAdapter contactRecipientAdapter =
-                new ContactRecipientAdapter(this);
+            final EmailAutocompleteAdapter contactRecipientAdapter =
+                new EmailAutocompleteAdapter(this);
             toAdapter = contactRecipientAdapter;
             toField.setAdapter(contactRecipientAdapter);
         }
@@ -1666,8 +1666,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         }
         else
         {
-            final ContactRecipientAdapter contactRecipientAdapter =
-                new ContactRecipientAdapter(this);
+            final EmailAutocompleteAdapter contactRecipientAdapter =
+                new EmailAutocompleteAdapter(this);
             ccAdapter = contactRecipientAdapter;
             ccField.setAdapter(contactRecipientAdapter);
         }
@@ -1680,8 +1680,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         }
         else
         {
-            final ContactRecipientAdapter contactRecipientAdapter =
-                new ContactRecipientAdapter(this);
+            final EmailAutocompleteAdapter contactRecipientAdapter =
+                new EmailAutocompleteAdapter(this);
             bccAdapter = contactRecipientAdapter;
             bccField.setAdapter(contactRecipientAdapter);
         }
