@@ -66,7 +66,7 @@ import unnamed.BaseListFragment;
 import unnamed.CalendarHelper;
 import unnamed.CalendarListFragment;
 import unnamed.CalendarProviderUris;
-import unnamed.DrawerToggle;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import unnamed.GalService;
@@ -169,7 +169,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
 
     public ActionBarBase actionBar;
 
-    public DrawerToggle drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     public DrawerFragment drawerFragment;
 
@@ -1062,7 +1062,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
         toolbar = findViewById(ViewIds3.maas_common_toolbar);
         setSupportActionBar(toolbar);
         drawerLayout = findViewById(ViewIds3.drawer_layout);
-        drawerToggle = new DrawerToggle(this, drawerLayout, toolbar, R.string.open_navigation_drawer, R.string.close_navigation_drawer);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_navigation_drawer, R.string.close_navigation_drawer);
         drawerToggle.syncState();
         drawerLayout.setDrawerListener(drawerToggle);
         actionBar = getSupportActionBar();

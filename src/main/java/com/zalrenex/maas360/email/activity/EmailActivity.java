@@ -72,7 +72,7 @@ import unnamed.SearchQuery;
 import unnamed.CollectionUtils;
 import unnamed.ContactsContract2;
 import com.zalrenex.maas360.email.activity.ListContext;
-import unnamed.DrawerToggle;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import unnamed.BackgroundExecutor;
 import unnamed.ActionMode2;
 import unnamed.PendingListener;
@@ -106,7 +106,7 @@ public class EmailActivity extends SdkActivity
     public BroadcastReceiver contactSyncReceiver;
 
     public DrawerLayout drawerLayout;
-    public DrawerToggle drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     public Controller controller;
 
@@ -343,14 +343,14 @@ public class EmailActivity extends SdkActivity
     }
 
     public final void reopenSearchResult() {
-        ItemUpdate folder = uiController.listContext.getSearchLaunch();
+        ItemUpdate folder = uiController.listContext.getSearchInfo();
         if (folder != null) {
             Intent intent = createSearchIntent(
                     this,
                     uiController.listContext.accountId,
                     folder.mailboxId,
                     folder.query,
-                    folder.searchColumn);
+                    folder.columnKey);
             // NEW_TASK with CLEAR_TOP restarts the search on top of the task and then finishes
             // this instance. Without a search launch, the activity is recreated instead.
             intent.addFlags(
@@ -463,7 +463,7 @@ public class EmailActivity extends SdkActivity
                     startIntent = createMailboxIntent(
                             this,
                             this.uiController.listContext.accountId,
-                            this.uiController.listContext.getListMailboxId(),
+                            this.uiController.listContext.getMailboxId(),
                             true,
                             AccountPreferences2.getInstance(this).isConversationMode());
                     startIntent.putExtra("MESSAGE_ID",
@@ -545,7 +545,7 @@ public class EmailActivity extends SdkActivity
 
     public void openFilters() {
         Intent intent = new Intent(this, FilterActivity.class);
-        intent.putExtra("EXTRA_MAILBOX_ID", this.uiController.listContext.getListMailboxId());
+        intent.putExtra("EXTRA_MAILBOX_ID", this.uiController.listContext.getMailboxId());
         startActivity(intent);
     }
 
@@ -1401,7 +1401,7 @@ public class EmailActivity extends SdkActivity
 
     public final void setupDrawer(Toolbar toolbar) {
         drawerLayout = (DrawerLayout) findViewById(ResourceIds3.drawer_layout);
-        drawerToggle = new DrawerToggle(this, drawerLayout, toolbar,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.open_navigation_drawer, R.string.close_navigation_drawer);
 
         // Workaround to make the hamburger icon act as the up navigation.
@@ -1538,7 +1538,7 @@ public class EmailActivity extends SdkActivity
         // from the current account preferences.
         Intent startIntent = createConversationIntent(this,
                 uiController.listContext.accountId,
-                uiController.listContext.getListMailboxId(),
+                uiController.listContext.getMailboxId(),
                 uiController.listContext.conversationId,
                 uiController.listContext.repMessageId,
                 uiController.listContext.numMessages,
@@ -1565,7 +1565,7 @@ public class EmailActivity extends SdkActivity
     }
 
     public final void openMailboxView() {
-        long listMailboxId = uiController.listContext.getListMailboxId();
+        long listMailboxId = uiController.listContext.getMailboxId();
         Intent startIntent = EmailActivity.createMailboxIntent(
                 this,
                 uiController.listContext.accountId,
@@ -1578,7 +1578,7 @@ public class EmailActivity extends SdkActivity
     public final void openMessageView() {
         ListContext listContext = uiController.listContext;
         long accountId = uiController.listContext.accountId;
-        long mailboxId = uiController.listContext.getListMailboxId();
+        long mailboxId = uiController.listContext.getMailboxId();
         long messageId = uiController.getCurrentMessageId();
         boolean isConversation = AccountPreferences2.getInstance(this).isConversationMode();
         Intent startIntent = EmailActivity.createMessageIntent(

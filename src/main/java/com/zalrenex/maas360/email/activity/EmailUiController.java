@@ -50,7 +50,7 @@ import unnamed.FileLogger;
 import com.zalrenex.maas360.email.activity.FolderListFragment;
 import unnamed.HostActivity;
 import com.zalrenex.maas360.email.activity.ListContext;
-import unnamed.ListContextUtils;
+import java.util.Objects;
 import unnamed.LongSparseMap;
 import unnamed.Mailbox2;
 import unnamed.MailboxDrawables;
@@ -275,13 +275,13 @@ public abstract class EmailUiController
             hideFilterItem(menu);
         }
 
-        if (listContext.hasSearchFilter() || listContext.isSearchResult() || listContext.conversationId != -1) {
+        if (listContext.isSearch() || listContext.isSearchResult() || listContext.conversationId != -1) {
             hideSearchItem(menu);
             hideFilterItem(menu);
 
         }
 
-        if (listContext.hasSearchFilter()) {
+        if (listContext.isSearch()) {
             showSearchFilterItem(menu);
             showSortItem(menu);
         }
@@ -384,7 +384,7 @@ public abstract class EmailUiController
         }
 
         if (hasPagerFragment()) {
-            if (!listContext.hasSearchFilter() && !listContext.isSearchResult()) {
+            if (!listContext.isSearch() && !listContext.isSearchResult()) {
                 navigateUp(true);
             } else {
                 navigateUp(true);
@@ -425,7 +425,7 @@ public abstract class EmailUiController
                 listContext.conversationId = -1L;
                 applyListContext(listContext, -1L);
             } else if (!listContext.isConversation() && preferences.isConversationMode()) {
-                if (listContext.folderId >= 0 && listContext.viewType != 8 && listContext.viewType != 3 && listContext.viewType != 4) {
+                if (listContext.mailboxId >= 0 && listContext.viewType != 8 && listContext.viewType != 3 && listContext.viewType != 4) {
                     FileLogger.logDebug(LOG_TAG, "Setting changed from non conversation view -> conversation view");
                     listContext.conversationEnabled = true;
                     applyListContext(listContext, -1L);
@@ -569,11 +569,11 @@ public abstract class EmailUiController
             activity.openFilters();
             return true;
         } else if (item.getItemId() == ResourceIds3.action_search_filter) {
-            if (listContext.hasSearchFilter()) {
+            if (listContext.isSearch()) {
                 if (actionMenuController != null) {
                     actionMenuController.hideKeyboard(activity);
                 }
-                SearchColumnDialogFragment.showSearchColumnDialog(activity.getSupportFragmentManager(), listContext.searchUpdate.column, listContext.searchUpdate.showAll);
+                SearchColumnDialogFragment.showSearchColumnDialog(activity.getSupportFragmentManager(), listContext.searchInfo.columnKey, listContext.searchInfo.serverSupported);
             } else {
                 FileLogger.logError(LOG_TAG, "Search filter option selected with null search params");
             }
@@ -737,7 +737,7 @@ public abstract class EmailUiController
         if (hasSearchSupport() || hasConversationView()) {
             boolean globalSearch = listContext.viewType == 5;
             Intent launchConversationIntent = EmailActivity.createSearchIntent(
-                    activity, accountId, listContext.folderId,
+                    activity, accountId, listContext.mailboxId,
                     "", globalSearch ? 1 : 0);
             launchConversationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(launchConversationIntent);
@@ -790,9 +790,9 @@ public abstract class EmailUiController
 
         FileLogger.logDebug("Email", "Submitting search: [" + query + "] column: " + column);
 
-        if (listContext.hasSearchFilter()) {
-            listContext.searchUpdate.query = query;
-            listContext.searchUpdate.column = column;
+        if (listContext.isSearch()) {
+            listContext.searchInfo.query = query;
+            listContext.searchInfo.columnKey = column;
 
             if (hasListFragment() && getListFragment().applyListContext(listContext)) {
                 rebuildPagerController();
@@ -848,10 +848,10 @@ public abstract class EmailUiController
     public final void applyListContext(ListContext listContext, long focusedMessageId) {
         setListContext(listContext);
         applyListLoad(listContext, focusedMessageId);
-        if (listContext.hasSearchFilter()) {
+        if (listContext.isSearch()) {
             actionMenuController.openSearch(
-                    listContext.getSearchParams().query,
-                    listContext.getSearchParams().column
+                    listContext.getSearchInfo().query,
+                    listContext.getSearchInfo().columnKey
             );
         }
     }
@@ -1077,7 +1077,7 @@ public abstract class EmailUiController
      * it, as in handleActivityResume and submitSearch, change this controller's context.
      */
     public void setListContext(ListContext listContext) {
-        if (ListContextUtils.isSameContext(listContext, this.listContext)) {
+        if (Objects.equals(listContext, this.listContext)) {
             return;
         }
         if (FileLogger.isVerboseEnabled() && BuildFlags.DEBUG) {
@@ -1092,7 +1092,7 @@ public abstract class EmailUiController
     public void setListFragment(MessageListFragment listFragment) {
         this.listFragment = listFragment;
         this.listFragment.setCallback(this);
-        if (getListFragment().getListContext().hasSearchFilter() || getListFragment().getListContext().isSearchResult()) {
+        if (getListFragment().getListContext().isSearch() || getListFragment().getListContext().isSearchResult()) {
             activity.enterDrawerMode();
         } else {
             activity.enterSubScreenMode();
@@ -1197,11 +1197,11 @@ public abstract class EmailUiController
     }
 
     /**
-     * Precondition: listContext is non-null, because its folderId selects the mailbox.
+     * Precondition: listContext is non-null, because its mailboxId selects the mailbox.
      */
     public void setMessageFragment(NavigationMailboxFragment messageFragment) {
         this.messageFragment = messageFragment;
-        this.messageFragment.setSelectedMailbox(listContext.folderId);
+        this.messageFragment.setSelectedMailbox(listContext.mailboxId);
         this.messageFragment.setListener(this);
         refreshViews();
     }
@@ -1280,9 +1280,9 @@ public abstract class EmailUiController
      * The mailbox list is relaunched only when search params exist. The activity always finishes.
      */
     public void openMessageListAndFinish() {
-        if (listContext != null && listContext.getSearchParams() != null) {
+        if (listContext != null && listContext.getSearchInfo() != null) {
             Intent intent = EmailActivity.createMailboxIntent(activity, listContext.accountId,
-                    listContext.getSearchParams().id, true, AccountPreferences2.getInstance(activity).isConversationMode());
+                    listContext.getSearchInfo().mailboxId, true, AccountPreferences2.getInstance(activity).isConversationMode());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         }

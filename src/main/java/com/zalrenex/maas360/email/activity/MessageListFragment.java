@@ -307,13 +307,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             // Loader choice goes by priority: all accounts, then search, then a mailbox list with
             // a positive id (conversation loader when conversationId is set), otherwise the
             // mailbox cursor loader. Every loader gets the current pageNumber.
-            if (listContext.isAllAccounts()) {
+            if (listContext.isSearchResult()) {
                 return new SettingsRequest(context, listContext, pageNumber);
             }
             if (listContext.isSearch()) {
                 return new SearchCursorLoader(context, listContext, requestLoad, pageNumber);
             }
-            if (listContext.isMailboxList() && listContext.getListId() > 0L) {
+            if (listContext.isMailboxList() && listContext.getMailboxId() > 0L) {
                 if (listContext.conversationId != -1L) {
                     return new ConversationCursorLoader(context, listContext, pageNumber);
                 }
@@ -393,7 +393,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     BackgroundExecutor.runAsyncParallel(new Runnable() {
                         @Override
                         public void run() {
-                            controller.loadMailbox(listContext.mailboxId, listContext.getSearchInfo(), false);
+                            controller.loadMailbox(listContext.accountId, listContext.getSearchInfo(), false);
                         }
                     });
                 }
@@ -491,7 +491,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
             // Whatever the branches above did, the spinner goes away once the list is not syncing,
             // and an empty list then shows the no-message text.
-            if (!emailManager.isSyncing(listContext.getListId())) {
+            if (!emailManager.isSyncing(listContext.getMailboxId())) {
                 progressCircular.setVisibility(View.GONE);
                 if (adapter.getDataCount() == 0) {
                     noMessageText.setVisibility(View.VISIBLE);
@@ -706,7 +706,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (!TextUtils.isEmpty(searchQuery) && searchColumnKey != -1) {
             boolean serverSupported = savedInstanceState.getBoolean(SERVER_SUPPORTED);
             ItemUpdate updateInfo = new ItemUpdate(mailboxId, searchQuery, searchColumnKey, serverSupported);
-            listContext = ListContext.create(listContext.mailboxId, searchMailboxId, updateInfo);
+            listContext = ListContext.create(listContext.accountId, searchMailboxId, updateInfo);
             listContext.searchInfo.offset = searchOffset;
 
             adapter.setShowFooter(searchQuery != null && searchQuery.length() > 2 && !serverSearchNoResult);
@@ -912,7 +912,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         int gone = View.GONE;
         // Search and all-accounts lists hide compose, menu and assistant; two-pane conversation
         // lists keep the current visibility.
-        if (!isSearch && !getListContext().isAllAccounts()) {
+        if (!isSearch && !getListContext().isSearchResult()) {
             if (listContext.conversationId == -1L) {
                 composeButton.setVisibility(View.VISIBLE);
                 updateAssistantButton();
@@ -1095,8 +1095,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                             String action = adapter.getAction();
                             // On a selected row, the read action in list -3 and the flag action in
                             // list -4 drop the row from the selection before the mark is applied.
-                            if (ACTION_READ.equals(action) && getListContext().getListId() == -3L
-                                    || ACTION_FLAG.equals(action) && getListContext().getListId() == -4L) {
+                            if (ACTION_READ.equals(action) && getListContext().getMailboxId() == -3L
+                                    || ACTION_FLAG.equals(action) && getListContext().getMailboxId() == -4L) {
                                 adapter.removeSelected(messageItemView);
                             }
                         }
@@ -1197,7 +1197,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     public long getMailboxId() {
         loadListContext();
-        return listContext.mailboxId;
+        return listContext.accountId;
     }
 
     public void showSearchProgress() {
@@ -1256,7 +1256,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     public long getListId() {
         loadListContext();
-        return listContext.getListId();
+        return listContext.getMailboxId();
     }
 
     public void toggleFlagged(Set<Long> messageIds) {
@@ -1604,16 +1604,16 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     public boolean isMailboxSelected() {
         ListContext listContext = getListContext();
-        long mailboxId = listContext.mailboxId;
+        long mailboxId = listContext.accountId;
         // For the combined mailbox id only list -2 counts. Otherwise, with no items the list id is
         // compared with the type-0 list of this mailbox id; with items the loaded mailbox must be
         // type 0.
         if (mailboxId == 1152921504606846976L) {
-            return listContext.getListId() == -2L;
+            return listContext.getMailboxId() == -2L;
         }
         if (!hasItems()) {
             long mailboxListId = Mailbox2.findMailboxIdOfType(activity, mailboxId, 0);
-            return listContext.getListId() == mailboxListId;
+            return listContext.getMailboxId() == mailboxListId;
         }
         return mailbox != null && mailbox.type == 0;
     }
@@ -1741,7 +1741,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         boolean showServerOption = getListContext().isSearch() && getListContext().getSearchInfo().serverSupported;
 
         adapter = new MessageListAdapter(activity, this, getListContext().isSearch(), callback, showServerOption ? 1 : 0,
-                getListContext().getListId());
+                getListContext().getMailboxId());
 
         if (!showServerOption) {
             adapter.setShowFooter(true);
@@ -2080,7 +2080,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         // Search fields are written only for search lists; restoreInstanceState falls back to -1,
         // 0, null or false when they are absent.
         if (listContext.isSearch()) {
-            outState.putLong(STATE_SEARCH_SEARCH_MAILBOX_ID, listContext.searchMailboxId);
+            outState.putLong(STATE_SEARCH_SEARCH_MAILBOX_ID, listContext.mailboxId);
             outState.putInt(STATE_SEARCH_RESULT_COUNT, searchResultCount);
             outState.putString(STATE_SEARCH_QUERY, listContext.searchInfo.query);
             outState.putLong(STATE_SEARCH_MAILBOX_ID, listContext.searchInfo.mailboxId);
@@ -2267,7 +2267,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public final void updateSwipeEnabled() {
         // An empty list counts as being at the top.
         boolean isEnabled = swipeRefresh != null && layoutManager != null
-                && !getListContext().isSearch() && !getListContext().isAllAccounts() && isSyncEnabled()
+                && !getListContext().isSearch() && !getListContext().isSearchResult() && isSyncEnabled()
                 && listContext.conversationId == -1L
                 && (layoutManager.getItemCount() <= 0
                 || layoutManager.findFirstCompletelyVisibleItemPosition() == 0);

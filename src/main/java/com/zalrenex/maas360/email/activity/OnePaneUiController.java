@@ -167,14 +167,14 @@ public class OnePaneUiController extends EmailUiController {
     public void onMessageUpdated(long messageFlags, long settings, int exportResId, String mailboxName) {
         actionMenuController.dismiss(activity);
         FileLogger.logDebug(LOG_TAG, "onConversationOpen");
-        listContext.setThreadId(messageFlags);
-        listContext.threadCount = exportResId;
+        listContext.conversationId = messageFlags;
+        listContext.numMessages = exportResId;
         listContext.messageId = settings;
-        listContext.threadTitle = mailboxName;
+        listContext.threadTopic = mailboxName;
         setListContext(listContext);
         // A thread of one message opens the message directly. For example, exportResId 1 shows the
         // message for settings, even in conversation mode.
-        if (listContext.isConversationMode() && exportResId > 1) {
+        if (listContext.isConversation() && exportResId > 1) {
             showThreadFragment(listContext, messageFlags, exportResId, mailboxName);
         } else {
             showMessageFragment(settings);
@@ -184,7 +184,7 @@ public class OnePaneUiController extends EmailUiController {
     @Override
     public void onMailboxChecked(long oldConvId, long convId, long folderId, int folderType) {
         actionMenuController.dismiss(activity);
-        listContext.threadCount = getFolderPosition();
+        listContext.numMessages = getFolderPosition();
         // folderType 1 opens the message in the draft editor instead of applying the list.
         if (folderType == 1) {
             MessageCompose.openDraftForEditing(activity, oldConvId);
@@ -326,7 +326,7 @@ public class OnePaneUiController extends EmailUiController {
     }
 
     public final void showMessageFragment(long messageId) {
-        showFragment(MessageViewParentFragment.newInstance(messageId, listContext.threadId));
+        showFragment(MessageViewParentFragment.newInstance(messageId, listContext.conversationId));
     }
 
     /**
@@ -398,16 +398,16 @@ public class OnePaneUiController extends EmailUiController {
             FileLogger.logDebug("Email", this + " Back: Message view -> Message List");
             // Back from a message opened inside a thread returns to that thread list, using the
             // id, count and title stored by onMessageUpdated.
-            if (listContext.isConversationMode() && listContext.threadId != -1) {
+            if (listContext.isConversation() && listContext.conversationId != -1) {
                 showFragment(FolderListFragment.newInstance(activity, listContext,
-                        listContext.threadId, listContext.threadCount, listContext.threadTitle));
+                        listContext.conversationId, listContext.numMessages, listContext.threadTopic));
                 return true;
             }
             // Back from a search result reopens the search through a new intent, so the search
             // list is rebuilt rather than restored.
-            if (listContext.isSearch() && listContext.getSearchParams() != null) {
-                activity.startActivity(EmailActivity.getSearchIntent(activity, listContext.accountId, listContext.mailboxId,
-                        listContext.getSearchParams().query, listContext.getSearchParams().filter));
+            if (listContext.isSearch() && listContext.getSearchInfo() != null) {
+                activity.startActivity(EmailActivity.createSearchIntent(activity, listContext.accountId, listContext.getSearchInfo().mailboxId,
+                        listContext.getSearchInfo().query, listContext.getSearchInfo().columnKey));
             } else {
                 openAccountFolder(listContext.accountId, listContext.getMailboxId());
             }
@@ -504,11 +504,11 @@ public class OnePaneUiController extends EmailUiController {
                     // getMailboxType() is 0 is pushed. Any other current list is removed, so
                     // moving between non-zero types never stacks them.
                     MessageListFragment newListFragment = (MessageListFragment) newFragment;
-                    long newMailboxId = newListFragment.getMailboxId();
-                    long newFolderId = newListFragment.getListContext().getMailboxType();
+                    long newMailboxId = newListFragment.getListId();
+                    long newFolderId = newListFragment.getListContext().getViewType();
                     MessageListFragment currentListFragment = (MessageListFragment) currentFragment;
-                    long currentMailboxId = currentListFragment.getMailboxId();
-                    long currentFolderId = currentListFragment.getListContext().getMailboxType();
+                    long currentMailboxId = currentListFragment.getListId();
+                    long currentFolderId = currentListFragment.getListContext().getViewType();
                     boolean identicalClass = newFragment.getClass().equals(currentFragment.getClass());
                     // Same mailbox and same class returns before the commit, so the new fragment
                     // is never shown.
