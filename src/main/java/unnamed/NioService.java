@@ -240,7 +240,7 @@ public class NioService {
         return ge;
     }
 
-    public SslConnection connectSsl(SSLEngine ssl, InetSocketAddress address, ConnectionListener cb) throws IOException {
+    public SslConnection connectSsl(SSLEngine ssl, InetSocketAddress address, ChannelListener cb) throws IOException {
         SocketChannel channel;
 
         channel = SocketChannel.open();
@@ -252,7 +252,7 @@ public class NioService {
         return createSslConnection(channel, address, ssl, cb, true);
     }
 
-    public PlainConnection connect(InetSocketAddress address, ConnectionListener cb) throws IOException {
+    public PlainConnection connect(InetSocketAddress address, ChannelListener cb) throws IOException {
         SocketChannel channel = SocketChannel.open();
         channel.configureBlocking(false);
         configureSocket(channel.socket());
@@ -273,7 +273,7 @@ public class NioService {
         closeOutbound(clientContext);
     }
 
-    public SslConnection createSslConnection(SocketChannel channel, InetSocketAddress address, SSLEngine ssl, ConnectionListener cb, boolean clientMode) {
+    public SslConnection createSslConnection(SocketChannel channel, InetSocketAddress address, SSLEngine ssl, ChannelListener cb, boolean clientMode) {
         try {
             channel.configureBlocking(false);
 
@@ -299,7 +299,7 @@ public class NioService {
         }
     }
 
-    public PlainConnection createPlainConnection(SocketChannel channel, InetSocketAddress address, ConnectionListener cb, boolean clientMode) throws IOException {
+    public PlainConnection createPlainConnection(SocketChannel channel, InetSocketAddress address, ChannelListener cb, boolean clientMode) throws IOException {
         channel.configureBlocking(false);
 
         if (!clientMode)

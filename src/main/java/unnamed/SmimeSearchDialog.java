@@ -109,7 +109,7 @@ public class SmimeSearchDialog extends DialogFragment {
      *
      * @return true if the request is invalid or a dialog was displayed, false otherwise.
      */
-    public static boolean searchMissingCerts(Context context, HostActivity host, FragmentManager fragmentManager, String ownerAccount, List<String> queries,
+    public static boolean searchMissingCerts(Context context, BaseActivity2 host, FragmentManager fragmentManager, String ownerAccount, List<String> queries,
             boolean unencryptedAllowed) {
         FileLogger.logInfo(TAG, "Owner: " + ownerAccount + " Queries: " + queries);
         // An empty owner or null queries returns true without showing any dialog.
@@ -129,7 +129,7 @@ public class SmimeSearchDialog extends DialogFragment {
         if (missingEntries.size() > 0) {
             String message = SmimeSearchDialog.formatAddressList(context, R.string.smime_missing_own_certificate, missingEntries);
             DialogFragment dialog = SmimeSearchDialog.newMessageDialog(message, false, unencryptedAllowed);
-            dialog.i0(fragmentManager, DIALOG_TAG);
+            dialog.show(fragmentManager, DIALOG_TAG);
             return true;
         }
 
@@ -149,7 +149,7 @@ public class SmimeSearchDialog extends DialogFragment {
             missingEntries.toArray(missingEntries1);
             String message = host.getString(R.string.smime_gal_searching);
             DialogFragment dialog = SmimeSearchDialog.newSearchDialog(ownerAccount, missingEntries1, message, unencryptedAllowed);
-            dialog.i0(fragmentManager, DIALOG_TAG);
+            dialog.show(fragmentManager, DIALOG_TAG);
             return true;
         } else {
             FileLogger.logInfo(TAG, "GAL and LDAP lookups are not supported.");
@@ -164,7 +164,7 @@ public class SmimeSearchDialog extends DialogFragment {
                         : R.string.smime_gal_search_not_supported_force_encryption, missingEntries);
 
                 DialogFragment dialog = SmimeSearchDialog.newMessageDialog(message, false, unencryptedAllowed);
-                dialog.i0(fragmentManager, DIALOG_TAG);
+                dialog.show(fragmentManager, DIALOG_TAG);
                 return true;
             } else {
                 FileLogger.logInfo(TAG, "We have the needed certs but unable to refresh them, proceeding anyway.");
@@ -317,7 +317,7 @@ public class SmimeSearchDialog extends DialogFragment {
         boolean result = args.getBoolean(SmimeSearchDialog.ARG_RESULT);
         final boolean unencryptedAllowed = args.getBoolean(SmimeSearchDialog.ARG_UNENCRYPTED_ALLOWED);
         // we assume here that all the dialogs can be shown by a Host activity that implements the listener.
-        final HostActivity host = (HostActivity) getActivity();
+        final BaseActivity2 host = (BaseActivity2) getActivity();
         final FragmentManager fragmentManager = host.getSupportFragmentManager();
 
         // prepare common listeners.
@@ -356,7 +356,7 @@ public class SmimeSearchDialog extends DialogFragment {
                         DialogFragment dialog1 = SmimeSearchDialog
                                 .newSearchDialog(ownerAccount, queries, host.getString(R.string.smime_gal_searching),
                                         unencryptedAllowed);
-                        dialog1.i0(fragmentManager, DIALOG_TAG);
+                        dialog1.show(fragmentManager, DIALOG_TAG);
                     }
                 };
 
@@ -429,13 +429,13 @@ public class SmimeSearchDialog extends DialogFragment {
      * mActivity points at when it finishes. The running instance is kept in sTask.
      */
     public static class CertSearchTask extends AsyncTask<Object, Void, Void> {
-        public HostActivity mActivity;
+        public BaseActivity2 mActivity;
         public String mOwnerAccount;
         public String[] mQueries;
         public List<String> mMissingAddresses;
         public boolean mUnencryptedAllowed;
 
-        public CertSearchTask(HostActivity activity, String ownerAccount, String[] queries, boolean unencryptedAllowed) {
+        public CertSearchTask(BaseActivity2 activity, String ownerAccount, String[] queries, boolean unencryptedAllowed) {
             mActivity = activity;
             mOwnerAccount = ownerAccount;
             mQueries = queries;
@@ -674,14 +674,14 @@ public class SmimeSearchDialog extends DialogFragment {
                     // The progress dialog is found by the shared DIALOG_TAG, and the failure
                     // message is registered under the same tag.
                     DialogFragment waitDialog = (DialogFragment) fragmentManager.findFragmentByTag(SmimeSearchDialog.DIALOG_TAG);
-                    waitDialog.S();
+                    waitDialog.dismiss();
                     String message = SmimeSearchDialog
                             .buildCertMessage(mActivity, R.string.smime_gal_search_failed, mMissingAddresses);
                     DialogFragment dialog = SmimeSearchDialog.newMessageDialog(message, false, mUnencryptedAllowed);
-                    dialog.i0(fragmentManager, SmimeSearchDialog.DIALOG_TAG);
+                    dialog.show(fragmentManager, SmimeSearchDialog.DIALOG_TAG);
                 } else {
                     DialogFragment waitDialog = (DialogFragment) fragmentManager.findFragmentByTag(SmimeSearchDialog.DIALOG_TAG);
-                    waitDialog.S();
+                    waitDialog.dismiss();
                     SearchResultListener activity = (SearchResultListener) mActivity;
                     activity.onDialogResult(true, false);
                 }
@@ -690,7 +690,7 @@ public class SmimeSearchDialog extends DialogFragment {
             SmimeSearchDialog.setSearchTask(null);
         }
 
-        public void setActivity(HostActivity activity) {
+        public void setActivity(BaseActivity2 activity) {
             mActivity = activity;
         }
 

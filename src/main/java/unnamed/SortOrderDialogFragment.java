@@ -15,14 +15,14 @@ public class SortOrderDialogFragment extends DialogFragment {
 	
 	public static void showIn(FragmentManager fragmentManager) {
 		SortOrderDialogFragment dialog = new SortOrderDialogFragment();
-		FragmentTransaction transaction = fragmentManager.p();
-		transaction.e(dialog, null);
-		transaction.i();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.add(dialog, null);
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		final HostActivity activity = (HostActivity) getActivity();
+		final BaseActivity2 activity = (BaseActivity2) getActivity();
 		// Returns no dialog when the fragment is not attached to an activity.
 		if (activity == null) {
 			return null;

@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.notes.ui;
 
+import androidx.loader.app.LoaderManager;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -37,7 +39,7 @@ import unnamed.DrawerItem;
 import unnamed.EmailAccount;
 import unnamed.FolderGroup;
 import unnamed.GalService;
-import unnamed.LoaderManager2;
+import unnamed.LoaderManager;
 import unnamed.NavigationButtons;
 import unnamed.NoteInfoFragment;
 import unnamed.NotesCursorLoader;
@@ -46,7 +48,7 @@ import unnamed.SdkActivity;
 import unnamed.SourcedMergeCursor;
 import unnamed.StringIds;
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import unnamed.CursorLoaderType;
+import androidx.loader.content.Loader;
 import unnamed.ViewIds5;
 
 /**
@@ -108,8 +110,8 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 	    	enableBackNavigation();
 	        invalidateOptionsMenu();
 	        fabNewNotes.setVisibility(View.VISIBLE);
-	    } else if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-	        drawerLayout.d(GravityCompat.START);
+	    } else if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+	        drawerLayout.closeDrawer(GravityCompat.START);
 	    } else {
 	        super.onBackPressed();
 	    }
@@ -204,16 +206,16 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 	}
 	
 	public void showListFragment() {
-		FragmentTransaction transaction = fragmentManager.p();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// A new list fragment is built for the current folder on every call, so a folder change
 		// takes effect here. In single-pane mode the list and detail share fragment_placeholder.
 		listFragment = NotesListFragment.newInstance(folderId);
 		
 		if(twoPane) {
 			invalidateOptionsMenu();
-			transaction.r(ViewIds5.fragment_placeholder_notes_lists, listFragment);
+			transaction.replace(ViewIds5.fragment_placeholder_notes_lists, listFragment);
 		} else {
-			transaction.r(ViewIds5.fragment_placeholder, listFragment);
+			transaction.replace(ViewIds5.fragment_placeholder, listFragment);
 		}
 			
 		if(detailFragment != null) {
@@ -222,12 +224,12 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 			// selected.
 			detailFragment = null;
 		}
-		transaction.i();
-		fragmentManager.g0();
+		transaction.commitAllowingStateLoss();
+		fragmentManager.executePendingTransactions();
 	}
 	
 	public void showDetailFragment() {
-		FragmentTransaction transaction = fragmentManager.p();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		if(noteId == NULL_NOTE_ID) {
 			if(detailFragment != null) {
 				transaction.q(detailFragment);
@@ -237,14 +239,14 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 			
 			if(twoPane) {
 				invalidateOptionsMenu();
-				transaction.r(ViewIds5.fragment_placeholder_notes_info, detailFragment);
+				transaction.replace(ViewIds5.fragment_placeholder_notes_info, detailFragment);
 			} else {
-				transaction.r(ViewIds5.fragment_placeholder, detailFragment);
+				transaction.replace(ViewIds5.fragment_placeholder, detailFragment);
 			}
 		}
 		
-		transaction.i();
-		fragmentManager.g0();
+		transaction.commitAllowingStateLoss();
+		fragmentManager.executePendingTransactions();
 	}
 	
 	public boolean isTwoPane() {
@@ -276,7 +278,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 	}
 	
 	public void clearDetailFragment() {
-		FragmentTransaction transaction = fragmentManager.p();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// Does nothing to the detail pane while a note is still selected.
 		if(noteId == NULL_NOTE_ID) {
 			if(detailFragment != null) {
@@ -284,8 +286,8 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 			}
 		}
 		
-		transaction.i();
-		fragmentManager.g0();
+		transaction.commitAllowingStateLoss();
+		fragmentManager.executePendingTransactions();
 	}
 	
 	public void setSwipeRefresh(SwipeRefreshLayout swipeRefresh) {
@@ -331,7 +333,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 				// The toolbar button goes to the drawer while the drawer indicator is shown and
 				// acts as back otherwise.
 				if(getDrawerToggle(NotesActivity.this).isDrawerIndicatorEnabled()) {
-					getDrawerLayout(NotesActivity.this).K(GravityCompat.START);
+					getDrawerLayout(NotesActivity.this).openDrawer(GravityCompat.START);
 				} else {
 					onBackPressed();
 				}
@@ -409,13 +411,13 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 
 		// Every resume replaces the drawer fragment with a new one, which reloads the folder list.
 		if(navigationDrawerFragment != null) 
-			fm.p().q(navigationDrawerFragment).h();
+			fm.beginTransaction().remove(navigationDrawerFragment).commit();
 
 		navigationDrawerFragment = new NavigationDrawerFragment();
 		
-		fm.p()
-			.b(ViewIds5.navigation_drawer, navigationDrawerFragment)
-			.h();
+		fm.beginTransaction()
+			.add(ViewIds5.navigation_drawer, navigationDrawerFragment)
+			.commit();
 	
 		// Restores the single-pane note-view toolbar mode, for example after recreation with a
 		// saved note id.
@@ -489,7 +491,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 	}
 	
 	public final void closeDrawer() {
-		drawerLayout.h();
+		drawerLayout.closeDrawers();
 	}
 	
 	public void finishDeleteSelection() {
@@ -505,13 +507,13 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 				selectedIds.removeAll(selectedNoteIds);
 				
 				if(selectedIds.size() > 0 && !selectedIds.contains(currentSelectedId)){
-					FragmentTransaction transaction = fragmentManager.p();
+					FragmentTransaction transaction = fragmentManager.beginTransaction();
 					if(detailFragment != null) {
 						transaction.q(detailFragment);
 					}
 					
-					transaction.i();
-					fragmentManager.g0();
+					transaction.commitAllowingStateLoss();
+					fragmentManager.executePendingTransactions();
 					
 					if(shouldChangeDetailView) {
 						noteId = currentSelectedId;
@@ -558,7 +560,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
     /**
      * Fragment used for managing interactions for and presentation of a navigation drawer.
      */
-    public static class NavigationDrawerFragment extends BaseListFragment implements LoaderManager2.LoaderCallbacks<Cursor> {
+    public static class NavigationDrawerFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
         public NotesActivity activity;
         public List<DrawerItem> folderItems = new ArrayList<DrawerItem>();
@@ -588,7 +590,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
         }
 
 		@Override
-		public void onLoadFinished(CursorLoaderType<Cursor> loader, Cursor cursor) {
+		public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
             
             SourcedMergeCursor mergeCursor = (SourcedMergeCursor) cursor;
@@ -672,7 +674,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 		}
 
 		@Override
-		public void onLoaderReset(CursorLoaderType<Cursor> loader) {
+		public void onLoaderReset(Loader<Cursor> loader) {
 			// The old items are kept and the rows are only redrawn.
 			if(adapter != null)
 				adapter.notifyDataSetChanged();			
@@ -730,7 +732,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 		}
 		
 		@Override
-		public CursorLoaderType<Cursor> onCreateLoader(int id, Bundle args) {
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			return new NotesCursorLoader(activity);
 		}
 
