@@ -116,7 +116,7 @@ public class BatterySaverSettingsFragment extends BasePreferenceFragment impleme
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.battery_saver_preference_title;
     }
 

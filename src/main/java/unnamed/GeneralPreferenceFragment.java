@@ -43,7 +43,7 @@ public class GeneralPreferenceFragment extends BasePreferenceFragment implements
    }
 
    @Override
-   public int getTitleResource() {
+   public int getTitleResId() {
       return R.string.general_preferences_title;
    }
 

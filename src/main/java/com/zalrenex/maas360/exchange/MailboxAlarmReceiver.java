@@ -13,7 +13,7 @@ public class MailboxAlarmReceiver extends BaseReceiver {
     public static final String logTag = "MailboxAlarmReceiver";
 
     @Override
-    public void doReceive(Context context, Intent intent) {
+    public void handleReceive(Context context, Intent intent) {
         // An alarm without the extra gives -1, which is not zero and so goes to
         // handleMailboxAlarm.
         final long mailboxId = intent.getLongExtra("mailbox", -1);

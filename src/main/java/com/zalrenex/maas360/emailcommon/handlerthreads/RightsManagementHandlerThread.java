@@ -43,7 +43,7 @@ public class RightsManagementHandlerThread extends ActivationService {
 
 	public static class RMSReceiver extends BaseReceiver {
 		@Override
-		public void onReceiveIntent(Context context, Intent intent) {
+		public void handleReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (ACTION_REFRESH.equals(action)) {
 				requestRefresh();

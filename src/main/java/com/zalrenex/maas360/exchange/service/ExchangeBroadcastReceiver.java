@@ -9,7 +9,7 @@ import unnamed.BaseReceiver;
 public class ExchangeBroadcastReceiver extends BaseReceiver {
 
 	@Override
-	public void onHandleReceive(Context context, Intent intent) {
+	public void handleReceive(Context context, Intent intent) {
 		// Every received intent is forwarded unfiltered.
 		AccountEventHandler.dispatchIntent(intent);
 	}

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateUtils;
 
-import unnamed.BaseBroadcastReceiver;
+import unnamed.BaseReceiver;
 import unnamed.FileLogger;
 import unnamed.NotificationHelper2;
 import unnamed.TasksContract;
@@ -14,7 +14,7 @@ import unnamed.TasksContract;
 /**
  * Broadcast receiver for task notification actions.
  */
-public class TasksActionReceiver extends BaseBroadcastReceiver {
+public class TasksActionReceiver extends BaseReceiver {
 
     public static final String TAG = TasksActionReceiver.class.getSimpleName();
 

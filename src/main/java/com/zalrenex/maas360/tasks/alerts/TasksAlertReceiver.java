@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import unnamed.BackgroundExecutor;
-import unnamed.BaseBroadcastReceiver;
+import unnamed.BaseReceiver;
 import unnamed.FileLogger;
 
-public class TasksAlertReceiver extends BaseBroadcastReceiver {
+public class TasksAlertReceiver extends BaseReceiver {
 
     public static final String TAG = TasksAlertReceiver.class.getSimpleName();
 
