@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.ServiceManager;
 
 import com.zalrenex.maas360.copyblocker.CustomClipboardManager;
 
@@ -22,8 +23,12 @@ public class ServiceInterceptor {
             return null;
         }
         if (clipboard == null) {
-            clipboard = new CustomClipboardManager(context,
-                    (ClipboardManager) context.getBaseContext().getSystemService(name));
+            try {
+                clipboard = new CustomClipboardManager(context,
+                        (ClipboardManager) context.getBaseContext().getSystemService(name));
+            } catch (ServiceManager.ServiceNotFoundException e) {
+                FileLogger.logError("ServiceInterceptor", e, "No clipboard service to wrap");
+            }
         }
         return clipboard;
     }

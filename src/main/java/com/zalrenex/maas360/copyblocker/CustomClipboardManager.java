@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Handler;
+import android.os.ServiceManager;
 import android.text.TextUtils;
 
 import unnamed.ClipboardCrypto;
@@ -19,7 +20,7 @@ public class CustomClipboardManager extends ClipboardManager {
     private ClipboardManager delegatingClipboard = null;
     private Context mContext;
 
-    private CustomClipboardManager(Context context, Handler handler) {
+    private CustomClipboardManager(Context context, Handler handler) throws ServiceManager.ServiceNotFoundException {
         super(context, handler);
         this.mContext = context;
     }
@@ -28,7 +29,8 @@ public class CustomClipboardManager extends ClipboardManager {
         return instance;
     }
 
-    public CustomClipboardManager(Context context, ClipboardManager clipboard) {
+    public CustomClipboardManager(Context context, ClipboardManager clipboard)
+            throws ServiceManager.ServiceNotFoundException {
         // Callbacks run on the main looper.
         this(context, new Handler(context.getMainLooper()));
         this.delegatingClipboard = clipboard;
