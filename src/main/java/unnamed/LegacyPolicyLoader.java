@@ -12,10 +12,7 @@ public class LegacyPolicyLoader {
 
     public static final String TAG = "LegacyPolicyLoader";
 
-    public static void loadPolicy(Map<String, String> startUpData) throws MaaS360SDKNotActivatedException {
-        if (!AgentAppInfo.isSdkActivated()) {
-            throw new MaaS360SDKNotActivatedException();
-        }
+    public static void loadPolicy(Map<String, String> startUpData) {
         String level = startUpData.get("MAAS_APP_LOG_LEVEL");
         if (!TextUtils.isEmpty(level)) {
             FileLogger.logInfo(TAG, "Agent log level: " + level);

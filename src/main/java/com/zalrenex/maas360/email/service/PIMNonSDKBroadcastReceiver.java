@@ -9,10 +9,10 @@ import java.util.Map;
 
 import unnamed.AppContext;
 import unnamed.FileLogger;
+import unnamed.LegacyPolicyLoader;
 import unnamed.MsalAuthService;
 import unnamed.MsalUtils;
 import unnamed.PlatformCheck;
-import unnamed.PolicySyncHelper;
 
 /**
  * Create new BroadcastReceiver - receiver of events from maas app
@@ -28,7 +28,7 @@ public class PIMNonSDKBroadcastReceiver extends BroadcastReceiver {
         // Only UPDATE_LOG_LEVEL triggers work. The reload runs on THREAD_POOL_EXECUTOR using the
         // application context rather than the receiver's context.
         if ("com.zalrenex.maas360.android.UPDATE_LOG_LEVEL".equals(intent.getAction())) {
-            new StartUpDataTask(AppContext.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
+            new StartUpDataTask(AppContext.getContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
         }
     }
 
@@ -45,12 +45,12 @@ public class PIMNonSDKBroadcastReceiver extends BroadcastReceiver {
             // When no start-up data is stored, nothing is validated or applied.
             if (startUpData != null) {
                 PlatformCheck.validate(startUpData);
-                // The data goes to MSAL when MSAL auth is enabled and to PolicySyncHelper
+                // The data goes to MSAL when MSAL auth is enabled and to LegacyPolicyLoader
                 // otherwise, never to both.
                 if (MsalAuthService.getInstance(context).isMsalEnabled()) {
                     MsalUtils.applyLogLevel(startUpData);
                 } else {
-                    PolicySyncHelper.apply(startUpData);
+                    LegacyPolicyLoader.loadPolicy(startUpData);
                 }
             }
             return null;
