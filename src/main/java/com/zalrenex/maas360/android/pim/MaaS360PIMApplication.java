@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.zalrenex.maas360.android.pim.service.StatsLoggerReceiver;
 
-import unnamed.AccountHelper;
+import unnamed.AccountUtils;
 import unnamed.AppContext;
 import unnamed.AppInitializer;
 import unnamed.AssetLoader;
@@ -31,7 +31,7 @@ public class MaaS360PIMApplication extends AppContext implements PIMInitializerT
 
     @Override
     public void wipeAccounts() {
-        Account[] accounts = AccountHelper.getAccounts(getApplicationContext());
+        Account[] accounts = AccountUtils.getAccounts(getApplicationContext());
         // A null or empty account list means there is no email data to remove, so the wipe is
         // reported finished right away.
         if (accounts == null || accounts.length == 0) {

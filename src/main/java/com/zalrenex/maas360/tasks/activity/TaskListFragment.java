@@ -31,7 +31,7 @@ import java.util.Set;
 
 import com.zalrenex.maas360.android.pim.R;
 
-import unnamed.AccountHelper;
+import unnamed.AccountUtils;
 import unnamed.ActionMode2;
 import unnamed.ArrayResourceIds3;
 import unnamed.BackgroundExecutor;
@@ -158,7 +158,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
      * shows only when the network is available.
      */
     public final void refreshTasks() {
-        final Account[] accounts = AccountHelper.getAccounts(activity);
+        final Account[] accounts = AccountUtils.getAccounts(activity);
         final String tag = TAG;
         final StringBuilder outputString = new StringBuilder();
         outputString.append("Refreshing tasks for ");
