@@ -1,15 +1,20 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Application base of the PIM app. It starts SDK activation, runs the PIM initialization once the
@@ -45,6 +50,11 @@ public abstract class AppContext extends Application {
     public volatile AsyncTask<Context, Void, Void> pimInitializerTask;
 
     public KeystoreHolder keystoreHolder;
+
+    /**
+     * The app's activities from creation to destruction, oldest first.
+     */
+    public final List<Activity> activities = new ArrayList<Activity>();
 
     public static AppContext getInstance() {
         return instance;
@@ -105,6 +115,50 @@ public abstract class AppContext extends Application {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                synchronized (activities) {
+                    activities.add(activity);
+                }
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                synchronized (activities) {
+                    activities.remove(activity);
+                }
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
+    }
+
+    /**
+     * @return the activities that exist now, oldest first
+     */
+    public List<Activity> getActivities() {
+        synchronized (activities) {
+            return new ArrayList<Activity>(activities);
+        }
     }
 
     /**

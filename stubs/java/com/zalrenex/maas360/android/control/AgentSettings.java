@@ -8,6 +8,8 @@ package com.zalrenex.maas360.android.control;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 public final class AgentSettings {
@@ -15,6 +17,31 @@ public final class AgentSettings {
     public static Properties properties;
 
     public static synchronized String get(String key) {
+        load();
+        String override = System.getProperty("agent." + key);
+        return override == null || override.isEmpty() ? properties.getProperty(key) : override;
+    }
+
+    /**
+     * The keys that start with the prefix, without it (in the file or as "agent." system properties).
+     */
+    public static synchronized List<String> keys(String prefix) {
+        load();
+        List<String> keys = new ArrayList<String>();
+        for (String name : properties.stringPropertyNames()) {
+            if (name.startsWith(prefix)) {
+                keys.add(name.substring(prefix.length()));
+            }
+        }
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("agent." + prefix) && !keys.contains(name.substring(("agent." + prefix).length()))) {
+                keys.add(name.substring(("agent." + prefix).length()));
+            }
+        }
+        return keys;
+    }
+
+    public static void load() {
         if (properties == null) {
             properties = new Properties();
             try (InputStream in = new FileInputStream(System.getProperty("agent.settings", "stubs/agent.properties"))) {
@@ -23,7 +50,5 @@ public final class AgentSettings {
                 throw new IllegalStateException("Agent settings not readable", e);
             }
         }
-        String override = System.getProperty("agent." + key);
-        return override == null || override.isEmpty() ? properties.getProperty(key) : override;
     }
 }

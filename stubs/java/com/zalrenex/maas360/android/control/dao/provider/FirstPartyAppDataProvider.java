@@ -2,7 +2,9 @@
  * Stands in for the managing agent's first-party data provider
  * (content://com.zalrenex.maas360.android.control.dao.provider.firstpartyappdataprovider/...): the start-up data with
  * the database keys and log level (from stubs/agent.properties), the migration segments of an agent that holds no
- * older PIM data (empty answers), the device id, the EMAIL key store (empty), MSAL off, and the upgrade notice.
+ * older PIM data (empty answers), the device id, the EMAIL key store (empty), MSAL off, the upgrade notice, and the
+ * app's policy: the persona policy file (a property list of the settings stubs/agent.properties names "persona.<key>",
+ * unencrypted since no encryption info is handed over) with its CRC, and the entitlements ("entitlement.<name>").
  * Registered with Robolectric by the start runner and the tests, as installing the agent would.
  */
 package com.zalrenex.maas360.android.control.dao.provider;
@@ -13,8 +15,22 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.util.Base64;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 import com.zalrenex.maas360.android.control.AgentSettings;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.CRC32;
 
 public class FirstPartyAppDataProvider extends ContentProvider {
 
@@ -51,10 +67,81 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             return c;
         }
         if ("USER_PROFILE_DAO_SEGMENT".equals(segment)) {
-            return new MatrixCursor(new String[] {"START_UP_DATA_KEY", "START_UP_DATA_VALUE"});
+            MatrixCursor c = new MatrixCursor(new String[] {"START_UP_DATA_KEY", "START_UP_DATA_VALUE"});
+            CRC32 crc = new CRC32();
+            crc.update(personaPolicy().getBytes(StandardCharsets.UTF_8));
+            c.addRow(new Object[] {"persona_policy_CRC", Long.toHexString(crc.getValue())});
+            c.addRow(new Object[] {"authEntitlements", entitlements()});
+            return c;
         }
         // Every other segment (older PIM data, key store, preferences, overrides) holds nothing.
         return new MatrixCursor(projection != null ? projection : new String[] {"_id"});
+    }
+
+    /**
+     * The policy files: the persona policy; the agent holds no device policy for the app.
+     */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (!"persona_policy".equals(uri.getLastPathSegment())) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        File file = new File(getContext().getCacheDir(), "agent_persona_policy.xml");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(personaPolicy().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.toString());
+        }
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    /**
+     * The persona policy as the agent hands it over: name, version and the Base64 of a property list whose PIM
+     * payload holds the settings.
+     */
+    public static String personaPolicy() {
+        NSDictionary payload = new NSDictionary();
+        payload.put("PayloadIdentifier", "com.zalrenex.maas360.android.pim");
+        for (String key : AgentSettings.keys("persona.")) {
+            payload.put(key, typed(AgentSettings.get("persona." + key)));
+        }
+        NSDictionary root = new NSDictionary();
+        root.put("PolicyData", new NSArray(payload));
+        String data = Base64.encodeToString(withoutDoctype(root.toXMLPropertyList()).getBytes(StandardCharsets.UTF_8),
+                Base64.NO_WRAP);
+        return "<Policy><PolicyName>PIM persona</PolicyName><PolicyVersion>1</PolicyVersion><Data>" + data
+                + "</Data></Policy>";
+    }
+
+    public static String entitlements() {
+        List<NSObject> list = new ArrayList<NSObject>();
+        for (String name : AgentSettings.keys("entitlement.")) {
+            NSDictionary entry = new NSDictionary();
+            entry.put("ns", name);
+            entry.put("enabled", Boolean.parseBoolean(AgentSettings.get("entitlement." + name)));
+            list.add(entry);
+        }
+        return withoutDoctype(new NSArray(list.toArray(new NSObject[0])).toXMLPropertyList());
+    }
+
+    /**
+     * The property list without its DOCTYPE, whose DTD an XML parser would fetch from the network.
+     */
+    public static String withoutDoctype(String plist) {
+        return plist.replaceFirst("<!DOCTYPE[^>]*>", "");
+    }
+
+    /**
+     * A setting as the property list types it: true/false a boolean, a whole number an integer, else a string.
+     */
+    public static NSObject typed(String value) {
+        if ("true".equals(value) || "false".equals(value)) {
+            return NSObject.fromJavaObject(Boolean.parseBoolean(value));
+        }
+        if (value.matches("-?\\d+")) {
+            return NSObject.fromJavaObject(Integer.parseInt(value));
+        }
+        return NSObject.fromJavaObject(value);
     }
 
     @Override
