@@ -50,6 +50,7 @@ public abstract class AppContext extends Application {
     public volatile AsyncTask<Context, Void, Void> pimInitializerTask;
 
     public KeystoreHolder keystoreHolder;
+    public TempFileManager tempFileManager;
 
     /**
      * The app's activities from creation to destruction, oldest first.
@@ -173,6 +174,13 @@ public abstract class AppContext extends Application {
 
     public KeystoreHolder getKeystoreHolder() {
         return keystoreHolder;
+    }
+
+    public synchronized TempFileManager getTempFileManager() {
+        if (tempFileManager == null) {
+            tempFileManager = new TempFileManager(this);
+        }
+        return tempFileManager;
     }
 
     public void setSdkInitialized(boolean initialized) {

@@ -177,8 +177,8 @@ public class EmailBodyStore {
         FileLogger.logDebug(TAG, "file is " + bodyFile.getPath());
         Uri uri = getBodyUri(context, accountId, serverId);
         FileLogger.logDebug(TAG, "uri is " + uri.toString());
-        CipherConfig cConfig = AppContext.getInstance().getContextProvider()
-                .getConfig(KeyScope.EMAIL, uri.toString());
+        CipherConfig cConfig = AppContext.getInstance().getKeystoreHolder().getKeystoreDao()
+                .getEncryptionInfo(KeyScope.EMAIL, uri.toString());
         EncryptedInputStream inputStream = new EncryptedInputStream(new FileInputStream(bodyFile), cConfig);
         String body = TextStreams.readString(inputStream);
         return body;
@@ -234,8 +234,8 @@ public class EmailBodyStore {
         // The config move runs even when the directory or the old file is missing.
         Uri oldUri = getBodyUri(context, accountId, oldKey);
         Uri newUri = getBodyUri(context, accountId, newKey);
-        ContextProvider provider = AppContext.getInstance().getContextProvider();
-        CipherConfig oldCConfig = provider.getConfig(KeyScope.EMAIL, oldUri.toString());
+        EncryptionInfoDao provider = AppContext.getInstance().getKeystoreHolder().getKeystoreDao();
+        CipherConfig oldCConfig = provider.getEncryptionInfo(KeyScope.EMAIL, oldUri.toString());
         // A config is saved under the new URI only if one existed for the old key.
         if (oldCConfig != null) {
             KeyManager.removeConfig(oldUri.toString(), KeyScope.EMAIL);

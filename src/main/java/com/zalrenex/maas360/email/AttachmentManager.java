@@ -554,7 +554,7 @@ public class AttachmentManager implements OnClickListener {
 
             // Encryption settings are looked up by the resolved content URI, so the viewer gets
             // the key scope for this exact file.
-            final CipherConfig encryptionInfo = AppContext.getInstance().getEncryptionManager()
+            final CipherConfig encryptionInfo = AppContext.getInstance().getKeystoreHolder().getKeystoreDao()
                     .getEncryptionInfo(KeyScope.EMAIL, contentUri.toString());
 
             intent.putExtra("id", attachment.attachmentId);

@@ -541,7 +541,7 @@ public class EmailConfigurationService extends BaseService {
             }
         }
 
-        appContext.getDatabaseManager().getOpenHelper().getWritableDatabase();
+        appContext.getKeystoreHolder().getDatabaseHelper().getWritableDatabase();
     }
 
     /**
@@ -1019,7 +1019,7 @@ public class EmailConfigurationService extends BaseService {
 
         commandData.getBundle().putInt("result_code", 0);
         SetupFlags.setAccountFlag(true);
-        AppContext.getInstance().setCurrentAccount(account.emailAddress);
+        AppContext.getInstance().setConfiguredEmail(account.emailAddress);
         FeatureFlags.refresh(this);
         sendResult(commandData);
     }

@@ -177,7 +177,7 @@ public class PIMCommandService extends Service {
         FileLogger.logInfo(LogTag.of(this), stringBuilder.toString());
         StringBuilder stringBuilder2;
         if ("clearTempFiles".equals(commandName)) {
-            AppContext.getInstance().getGeneralTime().clearTemp();
+            AppContext.getInstance().getTempFileManager().clearTemp();
             return true;
         } else if ("collectRunningTraces".equals(commandName)) {
             CrashReporter.saveRunningTrace(AppContext.getInstance());
