@@ -34,7 +34,7 @@ import java.util.Set;
 
 import com.zalrenex.maas360.android.pim.R;
 
-import unnamed.AccountHelper;
+import unnamed.AccountUtils;
 import unnamed.ActionMode;
 import unnamed.ArrayResourceIds3;
 import unnamed.BackgroundExecutor;
@@ -161,7 +161,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
      * shows only when the network is available.
      */
     public final void refreshTasks() {
-        final Account[] accounts = AccountHelper.getAccounts(activity);
+        final Account[] accounts = AccountUtils.getAccounts(activity);
         final String tag = TAG;
         final StringBuilder outputString = new StringBuilder();
         outputString.append("Refreshing tasks for ");
