@@ -88,7 +88,7 @@ public class MovedMessageParser extends WbxmlParser {
         case 331:
           servercode = getValueInt();
           // A fatal code aborts the whole parse. Entries already added stay in moved.
-          if (ProtocolException.Status.isFatal(servercode)) {
+          if (ProtocolException.Status.isProvisioningError(servercode)) {
             throw new ProtocolException(142);
           }
           movedResult = classify(servercode);
