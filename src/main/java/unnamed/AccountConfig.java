@@ -9,7 +9,8 @@ import android.os.Parcelable;
 
 /**
  * The server settings of one side (receiving or sending) of an account: a row of the HostAuth
- * table. Bit 0 of flags is SSL and bit 3 accepts untrusted certificates.
+ * table. Bit 0 of flags is SSL and bit 3 accepts untrusted certificates. The password is stored
+ * encrypted (StringConverter) and held in clear here.
  */
 public final class AccountConfig extends Account2 implements Parcelable {
 
@@ -110,7 +111,7 @@ public final class AccountConfig extends Account2 implements Parcelable {
         port = c.getInt(3);
         flags = c.getInt(4);
         userName = c.getString(5);
-        password = c.getString(6);
+        password = StringConverter.decode(c.getString(6));
         domain = c.getString(7);
         accountKey = c.getLong(8);
         certAlias = c.getString(9);
@@ -131,7 +132,7 @@ public final class AccountConfig extends Account2 implements Parcelable {
         cv.put("port", port);
         cv.put("flags", flags);
         cv.put("login", userName);
-        cv.put("password", password);
+        cv.put("password", StringConverter.encode(password));
         cv.put("domain", domain);
         cv.put("accountKey", accountKey);
         cv.put("certAlias", certAlias);

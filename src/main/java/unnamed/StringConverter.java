@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import java.text.Normalizer;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,5 +57,12 @@ public class StringConverter {
 
     public static String decode(String input) {
         return convert(input, false);
+    }
+
+    /**
+     * The text without its accents and other combining marks ("É" gives "E").
+     */
+    public static String normalize(String input) {
+        return Normalizer.normalize(input, Normalizer.Form.NFD).replaceAll("\\p{Mn}", "");
     }
 }

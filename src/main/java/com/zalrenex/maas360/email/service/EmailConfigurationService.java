@@ -1010,7 +1010,7 @@ public class EmailConfigurationService extends BaseService {
         NotificationChannels.createChannels(this);
         SyncScheduler.refreshAccounts(this);
 
-        ConfigChecker.initialize(this);
+        ConfigChecker.check(this);
         CacheCleaner.clearCache(this);
 
         Intent welcomeIntent = Welcome.buildAccountIntent(this, account.id);

@@ -15,6 +15,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
 import com.zalrenex.maas360.exchange.ExchangeService;
 import com.google.gson.Gson;
 
@@ -34,8 +36,6 @@ import unnamed.Account2.Conversation;
 import unnamed.Account2.EmailMessage2;
 import unnamed.FileLogger;
 import unnamed.Mailbox2;
-import unnamed.Notifications;
-import unnamed.SyncUtils;
 
 public class UpgradeToConversationService extends BaseService {
 
@@ -205,7 +205,7 @@ public class UpgradeToConversationService extends BaseService {
                         };
                     }
                     Cursor messagesCursor = context.getContentResolver().query(EmailMessage2.CONTENT_URI,
-                            EmailMessage2.QUERY_PROJECTION, query, selectionArgs,
+                            EmailMessage2.CONTENT_PROJECTION, query, selectionArgs,
                             "timeStamp DESC");
                     try {
                         Cursor ccursor;
@@ -433,11 +433,11 @@ public class UpgradeToConversationService extends BaseService {
                         logMessage("trying to save pre upgrade account settings");
                         for (android.accounts.Account account : accounts) {
                             PreUpgradeAccountSetting data = new PreUpgradeAccountSetting();
-                            data.setSyncAutomaticallyContacts(SyncUtils.getSyncAutomatically(account,
+                            data.setSyncAutomaticallyContacts(ContentResolver.getSyncAutomatically(account,
                                     "com.zalrenex.maas360.providers.contacts"));
-                            data.setSyncAutomaticallyCalendar(SyncUtils.getSyncAutomatically(account,
+                            data.setSyncAutomaticallyCalendar(ContentResolver.getSyncAutomatically(account,
                                     "com.zalrenex.maas360.calendar"));
-                            data.setSyncAutomaticallyEmail(SyncUtils.getSyncAutomatically(account,
+                            data.setSyncAutomaticallyEmail(ContentResolver.getSyncAutomatically(account,
                                     "com.zalrenex.maas360.email.provider"));
                             data.setAccountEmail(account.name);
                             accountAndSyncDetails.put(account.name, data);
@@ -784,7 +784,7 @@ public class UpgradeToConversationService extends BaseService {
 
     @SuppressLint("ForegroundServiceType")
     public final void showForegroundNotification() {
-        Notification notification = new Notifications.Builder(this, "M360IMP")
+        Notification notification = new NotificationCompat.Builder(this, "M360IMP")
                 .build();
         startForeground(NOTIF_ID, notification);
     }
