@@ -76,6 +76,18 @@ public class Mailbox2 extends Account2 {
     }
 
     /**
+     * A new local mailbox of the account (not yet stored); the search results mailbox is hidden.
+     */
+    public static Mailbox2 createOfType(long accountId, int type, String displayName) {
+        Mailbox2 mailbox = new Mailbox2();
+        mailbox.accountKey = accountId;
+        mailbox.type = type;
+        mailbox.displayName = displayName;
+        mailbox.flagVisible = type != 8;
+        return mailbox;
+    }
+
+    /**
      * The first mailbox of the account with this type, or null.
      */
     public static Mailbox2 findMailbox(Context context, long accountId, int type) {

@@ -146,7 +146,7 @@ public class PhishingChecker {
 				}
 
 				final Controller controller = Controller.getInstance(context);
-				controller.deleteMessages(ids);
+				controller.discardMessages(ids);
 			}
 		} catch (Exception e) {
 			// Any failure in either the query or the delete is logged and reported as false.

@@ -2,26 +2,135 @@ package com.zalrenex.maas360.email;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalrenex.maas360.android.pim.R;
+import com.zalrenex.maas360.exchange.ExchangeService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import unnamed.Account2;
 import unnamed.AttachmentUtils;
+import unnamed.CodedException;
 import unnamed.EmailAccount;
+import unnamed.EmailService;
+import unnamed.EmailServiceCallback;
 import unnamed.FileLogger;
+import unnamed.ItemUpdate;
 import unnamed.Mailbox2;
+import unnamed.PendingOperation;
 
 /**
  * The screens' and services' way to change mail data: accounts and message state go to the email
- * provider, which keeps what the server has to learn for the next sync.
+ * provider, which keeps what the server has to learn for the next sync. Work the server must do
+ * (syncs, full messages, attachments, meeting responses, searches, the outbox) goes to the sync
+ * service through its EmailService binder; its progress comes back to the registered callbacks.
  */
 public class Controller {
     public static final String TAG = "Controller";
 
+    /** Mailbox types: drafts, outbox, trash, search results. */
+    public static final int TYPE_DRAFTS = 3;
+    public static final int TYPE_OUTBOX = 4;
+    public static final int TYPE_TRASH = 6;
+    public static final int TYPE_SEARCH = 8;
+
     public static Controller instance;
 
     public final Context context;
+
+    public final Set<Callback> listeners = new CopyOnWriteArraySet<Callback>();
+
+    /**
+     * Progress of the work given to the sync service. Every method does nothing by default; a
+     * listener overrides those it cares about, and runs only while registered.
+     */
+    public abstract static class Callback {
+        public volatile boolean registered;
+
+        public void setRegistered(boolean registered) {
+            this.registered = registered;
+        }
+
+        public boolean isRegistered() {
+            return registered;
+        }
+
+        public void onMessageStatus(CodedException error, long accountId, long mailboxId, long messageId, int progress,
+                int acceptedCount, String emailAddress, String trigger) {
+        }
+
+        public void onPendingOperation(PendingOperation operation) {
+        }
+
+        public void onMailboxStatus(CodedException error, long accountId, long mailboxId, int progress) {
+        }
+
+        public void loadAttachmentCallback(CodedException error, long accountId, long messageId, long attachmentId,
+                int progress, int size, String name, String contentType) {
+        }
+
+        public void onMessagesStatus(CodedException error, long accountId, long mailboxId, int progress,
+                int errorCount, ArrayList<Long> changeList) {
+        }
+
+        public void onFolderListStatus(CodedException error, long accountId, long mailboxId, int progress) {
+        }
+
+        public void onAccountStatus(CodedException error, long accountId, int progress) {
+        }
+
+        public void onResponse(int status) {
+        }
+    }
+
+    /**
+     * A call to make on the sync service once it is bound.
+     */
+    public interface ServiceCall {
+        void run(EmailService service) throws RemoteException;
+    }
+
+    public EmailService service;
+    public final ArrayList<ServiceCall> pendingCalls = new ArrayList<ServiceCall>();
+    public boolean binding;
+
+    public final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            List<ServiceCall> calls;
+            synchronized (Controller.this) {
+                service = EmailService.Stub.asInterface(binder);
+                binding = false;
+                calls = new ArrayList<ServiceCall>(pendingCalls);
+                pendingCalls.clear();
+            }
+            service.registerListener(serviceCallback);
+            for (ServiceCall call : calls) {
+                run(service, call);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            synchronized (Controller.this) {
+                service = null;
+            }
+        }
+    };
 
     public Controller(Context context) {
         this.context = context.getApplicationContext();
@@ -33,6 +142,114 @@ public class Controller {
         }
         return instance;
     }
+
+    public void addResultCallback(Callback listener) {
+        listener.setRegistered(true);
+        listeners.add(listener);
+    }
+
+    public void removeResultCallback(Callback listener) {
+        listener.setRegistered(false);
+        listeners.remove(listener);
+    }
+
+    /**
+     * Runs the call on the sync service, binding it first when needed.
+     */
+    public void callService(ServiceCall call) {
+        EmailService bound;
+        synchronized (this) {
+            bound = service;
+            if (bound == null) {
+                pendingCalls.add(call);
+                if (!binding) {
+                    binding = context.bindService(new Intent(context, ExchangeService.class), connection,
+                            Context.BIND_AUTO_CREATE);
+                    if (!binding) {
+                        FileLogger.logError(TAG, "The sync service can't be bound");
+                        pendingCalls.clear();
+                    }
+                }
+                return;
+            }
+        }
+        run(bound, call);
+    }
+
+    private static void run(EmailService service, ServiceCall call) {
+        try {
+            call.run(service);
+        } catch (RemoteException e) {
+            FileLogger.logError(TAG, e, "Sync service call failed");
+        }
+    }
+
+    private static CodedException errorOf(int code) {
+        return code == 0 ? null : new CodedException(code);
+    }
+
+    /**
+     * The sync service's reports, handed to the listeners with the ids they know.
+     */
+    public final EmailServiceCallback.Stub serviceCallback = new EmailServiceCallback.Stub() {
+        @Override
+        public void onProgress(long messageId, int progress) {
+            Account2.EmailMessage2 message = Account2.EmailMessage2.getMessageById(context, messageId);
+            if (message == null) {
+                return;
+            }
+            for (Callback listener : listeners) {
+                listener.onMessageStatus(null, message.accountKey, message.mailboxKey, messageId, progress, 0, null,
+                        null);
+            }
+        }
+
+        @Override
+        public void onMessageUpdate(long messageId, long mailboxId, int unreadCount, int flaggedCount,
+                int syncDirection, String subject, String envelope) {
+            long accountId = Account2.EmailMessage2.getColumnLong(context, messageId, "accountKey");
+            for (Callback listener : listeners) {
+                listener.onMessageStatus(null, accountId, mailboxId, messageId, 100, unreadCount, subject, envelope);
+            }
+        }
+
+        @Override
+        public void onMailboxStatus(long mailboxId, int status, int errorCode) {
+            Mailbox2 mailbox = Mailbox2.getMailboxById(context, mailboxId);
+            long accountId = mailbox != null ? mailbox.accountKey : -1;
+            for (Callback listener : listeners) {
+                listener.onMailboxStatus(errorOf(errorCode), accountId, mailboxId, status);
+            }
+        }
+
+        @Override
+        public void onAttachmentStatus(long attachmentId, int status, int progress) {
+            Account2.CalendarAttachment attachment =
+                    Account2.CalendarAttachment.restoreAttachmentWithId(context, attachmentId);
+            if (attachment == null) {
+                return;
+            }
+            for (Callback listener : listeners) {
+                listener.loadAttachmentCallback(errorOf(status), attachment.accountKey, attachment.messageKey,
+                        attachmentId, progress, (int) attachment.size, attachment.fileName, attachment.mimeType);
+            }
+        }
+
+        @Override
+        public void onSearchResult(long mailboxId, String query, int totalCount, int resultCount) {
+            for (Callback listener : listeners) {
+                listener.onResponse(totalCount);
+            }
+        }
+
+        @Override
+        public void onSendResult(long messageId, int status, int progress) {
+            long accountId = Account2.EmailMessage2.getColumnLong(context, messageId, "accountKey");
+            for (Callback listener : listeners) {
+                listener.onMessageStatus(errorOf(status), accountId, -1, messageId, progress, 0, null, null);
+            }
+        }
+    };
 
     /**
      * Deletes the account with its mailboxes, messages, host auths, policy and attachment files,
@@ -81,7 +298,7 @@ public class Controller {
         if (message == null) {
             return;
         }
-        long trashId = Mailbox2.findMailboxIdOfType(context, message.accountKey, 6);
+        long trashId = Mailbox2.findMailboxIdOfType(context, message.accountKey, TYPE_TRASH);
         if (trashId == -1 || message.mailboxKey == trashId) {
             Account2.delete(context, Account2.EmailMessage2.CONTENT_URI, messageId);
         } else {
@@ -91,9 +308,224 @@ public class Controller {
         }
     }
 
-    public void deleteMessages(long[] messageIds) {
+    public void discardMessages(long[] messageIds) {
         for (long messageId : messageIds) {
             deleteMessage(messageId);
         }
+    }
+
+    /**
+     * A reported phishing message leaves the mailbox the way a deleted one does.
+     */
+    public void processReportedMessage(long messageId) {
+        deleteMessage(messageId);
+    }
+
+    /**
+     * Removes an attachment of a draft with its file.
+     */
+    public void deleteAttachment(long attachmentId) {
+        Account2.CalendarAttachment attachment =
+                Account2.CalendarAttachment.restoreAttachmentWithId(context, attachmentId);
+        if (attachment == null) {
+            return;
+        }
+        AttachmentUtils.deleteAttachment(context, attachment.accountKey, attachmentId);
+        Account2.delete(context, Account2.CalendarAttachment.CONTENT_URI, attachmentId);
+    }
+
+    /**
+     * The ids, of those given, of messages still stored in the mailbox; at most limit of them
+     * unless limit is -1.
+     */
+    public static List<Long> filterMessageIds(Activity activity, int limit, long mailboxId, List<Long> messageIds) {
+        List<Long> result = new ArrayList<Long>();
+        for (Long messageId : messageIds) {
+            if (limit != -1 && result.size() >= limit) {
+                break;
+            }
+            if (Account2.EmailMessage2.getColumnLong(activity, messageId, "mailboxKey") == mailboxId) {
+                result.add(messageId);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The account's mailbox of the type, made when the account has none yet.
+     */
+    public long findOrCreateMailboxId(long accountId, int type) {
+        long mailboxId = Mailbox2.findMailboxIdOfType(context, accountId, type);
+        if (mailboxId == -1) {
+            Mailbox2 mailbox = Mailbox2.createOfType(accountId, type, context.getString(mailboxNameOf(type)));
+            mailbox.save(context);
+            mailboxId = mailbox.id;
+        }
+        return mailboxId;
+    }
+
+    private static int mailboxNameOf(int type) {
+        switch (type) {
+            case TYPE_DRAFTS:
+                return R.string.mailbox_name_server_drafts;
+            case TYPE_OUTBOX:
+                return R.string.mailbox_name_server_outbox;
+            case TYPE_TRASH:
+                return R.string.mailbox_name_server_trash;
+            default:
+                return R.string.mailbox_name_server_search;
+        }
+    }
+
+    /**
+     * Stores the message, its body and its attachments in the account's mailbox of the type.
+     */
+    public void saveToMailbox(Account2.EmailMessage2 message, int mailboxType) {
+        message.mailboxKey = findOrCreateMailboxId(message.accountKey, mailboxType);
+        if (message.isSaved()) {
+            message.update(context, message.toContentValues());
+        } else {
+            message.save(context);
+        }
+        Account2.MessageBodies body = Account2.MessageBodies.load(context, message.id);
+        if (body == null) {
+            body = new Account2.MessageBodies();
+        }
+        body.messageKey = message.id;
+        body.text = message.text;
+        body.html = message.html;
+        body.textReply = message.textReply;
+        body.htmlReply = message.htmlReply;
+        body.introText = message.introText;
+        body.sourceKey = message.sourceKey;
+        if (body.isSaved()) {
+            body.update(context, body.toContentValues());
+        } else {
+            body.save(context);
+        }
+        if (message.attachments != null) {
+            for (Account2.CalendarAttachment attachment : message.attachments) {
+                attachment.messageKey = message.id;
+                attachment.accountKey = message.accountKey;
+                if (attachment.isSaved()) {
+                    attachment.update(context, attachment.toContentValues());
+                } else {
+                    attachment.save(context);
+                }
+            }
+        }
+    }
+
+    /**
+     * Puts the message into the outbox and has the sync service send it.
+     */
+    public void sendMessage(Account2.EmailMessage2 message) {
+        saveToMailbox(message, TYPE_OUTBOX);
+        resendOutbox(message.accountKey);
+    }
+
+    /**
+     * Has the sync service send what waits in the account's outbox.
+     */
+    public void resendOutbox(final long accountId) {
+        callService(new ServiceCall() {
+            @Override
+            public void run(EmailService service) throws RemoteException {
+                service.dispose(accountId);
+            }
+        });
+    }
+
+    public void syncMailbox(final long mailboxId, long accountId, final boolean userRequest) {
+        callService(new ServiceCall() {
+            @Override
+            public void run(EmailService service) throws RemoteException {
+                service.setStarred(mailboxId, userRequest);
+            }
+        });
+    }
+
+    /**
+     * Has the sync service fetch the rest of the message: its full body, or with mime set its MIME
+     * source.
+     */
+    public void loadMessageForView(final long messageId, final boolean mime) {
+        callService(new ServiceCall() {
+            @Override
+            public void run(EmailService service) throws RemoteException {
+                service.setActive(messageId, mime);
+            }
+        });
+    }
+
+    public void loadFullMessage(long messageId, boolean draft) {
+        loadMessageForView(messageId, false);
+    }
+
+    public void loadAttachment(final long attachmentId, long accountId, long messageId) {
+        callService(new ServiceCall() {
+            @Override
+            public void run(EmailService service) throws RemoteException {
+                service.setEnabled(attachmentId, false);
+            }
+        });
+    }
+
+    public void cancelLoadAttachment(final long attachmentId, long accountId, long messageId) {
+        callService(new ServiceCall() {
+            @Override
+            public void run(EmailService service) throws RemoteException {
+                service.remove(attachmentId);
+            }
+        });
+    }
+
+    /**
+     * Searches the server for the next results of the search, which go to the account's search
+     * mailbox; newSearch first empties it.
+     */
+    public void loadMailbox(final long accountId, final ItemUpdate searchInfo, boolean newSearch) {
+        final long searchMailboxId = findOrCreateMailboxId(accountId, TYPE_SEARCH);
+        if (newSearch) {
+            context.getContentResolver().delete(Account2.EmailMessage2.SYNCED_CONTENT_URI, "mailboxKey=?",
+                    new String[] {Long.toString(searchMailboxId)});
+        }
+        callService(new ServiceCall() {
+            @Override
+            public void run(EmailService service) throws RemoteException {
+                int total = service.updateItem(accountId, searchInfo, searchMailboxId);
+                for (Callback listener : listeners) {
+                    listener.onResponse(total);
+                }
+            }
+        });
+    }
+
+    public void sendMeetingResponse(final String attendeeStatus, final long messageId, final int response,
+            final boolean thisInstanceOnly, final long oldStartTime, final long oldEndTime) {
+        callService(new ServiceCall() {
+            @Override
+            public void run(EmailService service) throws RemoteException {
+                service.scheduleSync(attendeeStatus, messageId, response, thisInstanceOnly, oldStartTime,
+                        oldEndTime);
+            }
+        });
+    }
+
+    /**
+     * The invite was answered: it leaves the list of invites waiting for an answer.
+     */
+    public static void markInviteResponded(FragmentActivity activity, long messageId) {
+        ContentValues cv = new ContentValues();
+        cv.put("inviteResponse", 1);
+        Account2.updateById(activity, Account2.EmailMessage2.CONTENT_URI, messageId, cv);
+    }
+
+    /**
+     * The message changed outside its screens: they load it again.
+     */
+    public static void refreshMessage(Context context, long messageId) {
+        context.getContentResolver().notifyChange(
+                ContentUris.withAppendedId(Account2.EmailMessage2.NOTIFIER_URI, messageId), null);
     }
 }

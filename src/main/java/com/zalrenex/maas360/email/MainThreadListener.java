@@ -36,7 +36,7 @@ public class MainThreadListener<T extends Controller.Callback> extends Controlle
     }
 
     @Override
-    public void messageUpdateCallback(final CodedException error, final long accountId, final long mailboxId, final long messageId,
+    public void onMessageStatus(final CodedException error, final long accountId, final long mailboxId, final long messageId,
             final int progress, final int acceptedCount, final String emailAddress, final String trigger) {
         postOrRun(new Runnable() {
             @Override
@@ -46,27 +46,27 @@ public class MainThreadListener<T extends Controller.Callback> extends Controlle
                 if (!isRegistered()) {
                     return;
                 }
-                target.messageUpdateCallback(error, accountId, mailboxId, messageId, progress,
+                target.onMessageStatus(error, accountId, mailboxId, messageId, progress,
                         acceptedCount, emailAddress, trigger);
             }
         });
     }
 
     @Override
-    public void pendingOperationCallback(final PendingOperation operation) {
+    public void onPendingOperation(final PendingOperation operation) {
         postOrRun(new Runnable() {
             @Override
             public void run() {
                 if (!isRegistered()) {
                     return;
                 }
-                target.pendingOperationCallback(operation);
+                target.onPendingOperation(operation);
             }
         });
     }
 
     @Override
-    public void mailboxUpdateCallback(final CodedException error, final long accountId, final long mailboxId,
+    public void onMailboxStatus(final CodedException error, final long accountId, final long mailboxId,
                   final int progress) {
         postOrRun(new Runnable() {
             @Override
@@ -74,21 +74,21 @@ public class MainThreadListener<T extends Controller.Callback> extends Controlle
                 if (!isRegistered()) {
                     return;
                 }
-                target.mailboxUpdateCallback(error, accountId, mailboxId, progress);
+                target.onMailboxStatus(error, accountId, mailboxId, progress);
             }
         });
     }
 
     @Override
-    public void loadAttachmentCallback(final CodedException error, final long accountId, final long attachmentId,
-                  final int progress) {
+    public void loadAttachmentCallback(final CodedException error, final long accountId, final long messageId,
+                  final long attachmentId, final int progress, final int size, final String name, final String contentType) {
         postOrRun(new Runnable() {
             @Override
             public void run() {
                 if (!isRegistered()) {
                     return;
                 }
-                target.loadAttachmentCallback(error, accountId, attachmentId, progress);
+                target.loadAttachmentCallback(error, accountId, messageId, attachmentId, progress, size, name, contentType);
             }
         });
     }
@@ -102,7 +102,7 @@ public class MainThreadListener<T extends Controller.Callback> extends Controlle
     }
 
     @Override
-    public void syncMailboxCallback(final CodedException error, final long accountId, final long mailboxId,
+    public void onMessagesStatus(final CodedException error, final long accountId, final long mailboxId,
                   final int protocolStatus, final int protocolProgress, final ArrayList<Long> changeList) {
         postOrRun(new Runnable() {
             @Override
@@ -110,47 +110,47 @@ public class MainThreadListener<T extends Controller.Callback> extends Controlle
                 if (!isRegistered()) {
                     return;
                 }
-                target.syncMailboxCallback(error, accountId, mailboxId,
+                target.onMessagesStatus(error, accountId, mailboxId,
                         protocolStatus, protocolProgress, changeList);
             }
         });
     }
 
     @Override
-    public void mailboxListCallback(final CodedException error, final long accountId, final int progress) {
+    public void onFolderListStatus(final CodedException error, final long accountId, final long mailboxId, final int progress) {
         postOrRun(new Runnable() {
             @Override
             public void run() {
                 if (!isRegistered()) {
                     return;
                 }
-                target.mailboxListCallback(error, accountId, progress);
+                target.onFolderListStatus(error, accountId, mailboxId, progress);
             }
         });
     }
 
     @Override
-    public void accountCallback(final CodedException error, final long accountId) {
+    public void onAccountStatus(final CodedException error, final long accountId, final int progress) {
         postOrRun(new Runnable() {
             @Override
             public void run() {
                 if (!isRegistered()) {
                     return;
                 }
-                target.accountCallback(error, accountId);
+                target.onAccountStatus(error, accountId, progress);
             }
         });
     }
 
     @Override
-    public void statusCallback(final int updateStatus) {
+    public void onResponse(final int updateStatus) {
         postOrRun(new Runnable() {
             @Override
             public void run() {
                 if (!isRegistered()) {
                     return;
                 }
-                target.statusCallback(updateStatus);
+                target.onResponse(updateStatus);
             }
         });
     }

@@ -112,7 +112,7 @@ public class EmailActivity extends SdkActivity
 
     public Controller controller;
 
-    public Controller.StatusCallback controllerListener;
+    public Controller.Callback controllerListener;
 
     public EmailUiController uiController;
 
@@ -727,7 +727,7 @@ public class EmailActivity extends SdkActivity
     /**
      * Processes status updates from the Controller.
      */
-    public class ControllerStatusListener extends Controller.StatusCallback {
+    public class ControllerStatusListener extends Controller.Callback {
 
         public final void handleSyncError(CodedException status, long accountId, int progress) {
             // -1 means no account, and status updates without one are ignored.

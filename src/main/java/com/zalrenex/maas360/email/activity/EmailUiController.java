@@ -668,7 +668,7 @@ public abstract class EmailUiController
                         Account2.updateById(activity, Account2.EmailMessage2.CONTENT_URI, messageId, cv);
                     }
 
-                    Controller.getInstance(activity).refreshOutbox(accountId);
+                    Controller.getInstance(activity).resendOutbox(accountId);
                     Context context = activity;
                     CollectionUtils.showToast(context, context.getString(R.string.resend_all_messages));
 

@@ -1664,7 +1664,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             FileLogger.logDebug("Email", this + " onActivityCreated");
         }
         super.onActivityCreated(savedInstanceState);
-        controller.registerListener(contentObserver);
+        controller.addResultCallback(contentObserver);
 
         if (savedInstanceState != null) {
             restoreInstanceState(savedInstanceState);
@@ -1913,7 +1913,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public void onDestroy() {
         // Unregistered before the try, so the listener is removed even when the rest throws; it
         // pairs with the registration in onActivityCreated.
-        controller.unregisterListener(contentObserver);
+        controller.removeResultCallback(contentObserver);
         try {
             if (FileLogger.isVerboseEnabled()) {
                 FileLogger.logDebug(TAG, this + " onDestroy");
@@ -2365,7 +2365,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     /**
      * Handles notifications from the controller.
      */
-    public class ControllerListener extends Controller.Callbacks {
+    public class ControllerListener extends Controller.Callback {
 
         @Override
         public void onPendingOperation(PendingOperation pendingOperation) {

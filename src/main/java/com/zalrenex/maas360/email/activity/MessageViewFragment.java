@@ -367,7 +367,7 @@ public class MessageViewFragment extends
 			    message.id, response, thisInstanceOnly,
 			    gmOldStartTime, gmOldEndTime);
 
-	    Controller.notifyMeetingResponse(getActivity(),
+	    Controller.markInviteResponded(getActivity(),
 		    message.id);
 
 	    responseType = response;

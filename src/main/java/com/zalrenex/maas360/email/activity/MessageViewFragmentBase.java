@@ -174,7 +174,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public LinearLayout inviteRecurrenceLayout;
     public Controller controller;
     public TextView inviteLocation;
-    public MainThreadListener<Controller.Result> controllerListener;
+    public MainThreadListener<Controller.Callback> controllerListener;
     public TextView inviteDescription;
     public String htmlBody;
     public TextView inviteInfo;
@@ -2775,7 +2775,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         void onLoadFailed();
     }
 
-    public class AttachmentLoadListener extends Controller.Result {
+    public class AttachmentLoadListener extends Controller.Callback {
         public long bytesTotal;
 
         @Override

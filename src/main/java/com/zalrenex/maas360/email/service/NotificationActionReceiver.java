@@ -95,7 +95,7 @@ public class NotificationActionReceiver extends BaseReceiver
             dismissNotification(context, notificationId, message);
             // The response codes are 1 here, 2 for MAYBE and 3 for DECLINE, matching each branch's
             // toast.
-            Controller.getInstance(context).respondToInvite("", messageId, 1,
+            Controller.getInstance(context).sendMeetingResponse("", messageId, 1,
                     true, 0, 0);
             Controller.refreshMessage(context, messageId);
             CollectionUtils.showToast(context, R.string.message_view_invite_toast_yes);
@@ -103,7 +103,7 @@ public class NotificationActionReceiver extends BaseReceiver
         else if ("MAYBE".equals(action))
         {
             dismissNotification(context, notificationId, message);
-            Controller.getInstance(context).respondToInvite("", messageId, 2,
+            Controller.getInstance(context).sendMeetingResponse("", messageId, 2,
                     true, 0, 0);
             Controller.refreshMessage(context, messageId);
             CollectionUtils.showToast(context, R.string.message_view_invite_toast_maybe);
@@ -111,7 +111,7 @@ public class NotificationActionReceiver extends BaseReceiver
         else if ("DECLINE".equals(action))
         {
             dismissNotification(context, notificationId, message);
-            Controller.getInstance(context).respondToInvite("", messageId, 3,
+            Controller.getInstance(context).sendMeetingResponse("", messageId, 3,
                     true, 0, 0);
             Controller.refreshMessage(context, messageId);
             CollectionUtils.showToast(context, R.string.message_view_invite_toast_no);
