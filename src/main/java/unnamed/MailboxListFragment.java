@@ -73,7 +73,7 @@ public class MailboxListFragment extends Fragment implements MailboxListLoader.R
         adapter = new AutoSyncFolderAdapter((FragmentActivity) activity);
         mailboxManager = MailController.getInstance(activity);
         // Any mailbox change for the controller reloads the list. Errors are ignored.
-        mailboxManager.setListener(new MailController.MailListener() {
+        mailboxManager.addListener(new MailController.MailListener() {
 
             @Override
             public void onMailboxError(long accountId, long messageId, String error) {

@@ -1410,12 +1410,12 @@ public abstract class EmailUiController
         public MenuItem refreshMenuItem;
 
         @Override
-        public void onAccountUpdated(long accountId, long mailboxId, String status) {
+        public void onMailboxError(long accountId, long mailboxId, String status) {
             updateRefreshIcon();
         }
 
         @Override
-        public void onAccountRefreshed(long accountId, long status) {
+        public void onMailboxesChanged(long accountId, long status) {
             updateRefreshIcon();
         }
 

@@ -2007,7 +2007,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         super.onResume();
         updateNotifications(false);
-        emailManager.addSyncListener(syncListener);
+        emailManager.addListener(syncListener);
         resumed = true;
         updateBatteryBanner();
         this.adapter.loadAction();
@@ -2116,7 +2116,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         // Cancels outstanding MailboxCheckTask work and drops the sync listener added in onResume.
         loaderExecutor.cancelAll();
-        emailManager.removeSyncListener(syncListener);
+        emailManager.removeListener(syncListener);
         super.onStop();
     }
 
@@ -2284,13 +2284,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public class SyncListener implements MailController.MailListener {
 
         @Override
-        public void onSyncStatus(long accountId, long mailboxId, String status) {}
+        public void onMailboxError(long accountId, long mailboxId, String status) {}
 
         /**
          * Only completion matters here; it ends search mode for search lists.
          */
         @Override
-        public void onSyncComplete(long accountId, long mailboxId) {
+        public void onMailboxesChanged(long accountId, long mailboxId) {
             setSearchMode(false);
         }
     }
