@@ -41,8 +41,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
     
     /**
      * The order of this array is the read contract. Each CONTENT_*_COLUMN index below is a
-     * position in it, so adding or moving a column here means changing its index too. Position 1,
-     * displayName, has no index and is not read by loadFromCursor.
+     * position in it, so adding or moving a column here means changing its index too.
      */
     public static final String[] PROJECTION = new String[] {
         "_id", "displayName", "emailAddress", "syncKey", "syncLookback", "syncInterval",
@@ -73,6 +72,8 @@ public final class EmailAccount extends Account2 implements Parcelable {
     };
     
     private static final int CONTENT_ID_COLUMN = 0;
+    
+    private static final int CONTENT_DISPLAY_NAME_COLUMN = 1;
     
     private static final int CONTENT_EMAIL_ADDRESS_COLUMN = 2;
     private static final int CONTENT_SYNC_KEY_COLUMN = 3;
@@ -132,6 +133,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
     private static final int CONTENT_SUBJECT_PERSISTENT_COLUMN=57;
 
     
+    public String displayName;
     public String emailAddress;
     public String syncKey;
     public int syncLookback;
@@ -851,6 +853,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
     @Override
     public ContentValues toContentValues() {
         ContentValues cv = new ContentValues();
+        cv.put("displayName", displayName);
         cv.put("emailAddress", emailAddress);
         cv.put("syncKey", syncKey);
         cv.put("syncLookback", syncLookback);
@@ -1092,6 +1095,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
     public void loadFromCursor(Cursor c) {
         id = c.getLong(CONTENT_ID_COLUMN);
         contentUri = ACCOUNT_URI;
+        displayName = c.getString(CONTENT_DISPLAY_NAME_COLUMN);
         emailAddress = c.getString(CONTENT_EMAIL_ADDRESS_COLUMN);
         syncKey = c.getString(CONTENT_SYNC_KEY_COLUMN);
         syncLookback = c.getInt(CONTENT_SYNC_LOOKBACK_COLUMN);
@@ -1347,6 +1351,18 @@ public final class EmailAccount extends Account2 implements Parcelable {
     public static void initialize(Context context) {
         clearFlag32ForPolicyAccounts(context);
         clearAllResetFlags(context);
+    }
+
+    public boolean hasTrashMailbox() {
+        return Mailbox2.findMailboxIdOfType(AppContext.getInstance(), id, 6) != -1;
+    }
+
+    /**
+     * Without server-side forwarding (flag 0x80) a message must be downloaded whole before it is
+     * forwarded or replied to with its content.
+     */
+    public boolean requiresDownloadPrompt() {
+        return (flags & 0x80) == 0;
     }
 
     public boolean hasDelegateParent() {

@@ -63,7 +63,7 @@ public class SecondaryCertHelper {
                         }
                     }
                     if (needsNew) {
-                        SecureEmailProvider.enqueueCert(context, mainAccount.emailAddress, incomingConfig.certAlias, incomingConfig.uuid, false);
+                        SecureEmailProvider.enqueueCert(context, mainAccount.emailAddress, incomingConfig.certAlias, incomingConfig.certPasscode, false);
                     }
                     // Check time is stored whether or not renewal was queued, so the next check
                     // waits a day unless invalidated.

@@ -48,7 +48,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             // runOnUiThread block below.
             BackgroundExecutor.runAsyncParallel(new Runnable() {
                 public void run() {
-                    account = EmailAccount.loadAccount(getApplicationContext(), accountId);
+                    account = EmailAccount.getAccountById(getApplicationContext(), accountId);
                     
                     if (account != null) {
                         // Must run before the UI runnable, which reads account.incomingServer.

@@ -2936,7 +2936,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 loaded = null;
             }
             if (loaded != null) {
-                account = EmailAccount.restoreAccountWithId(context, loaded.accountKey);
+                account = EmailAccount.getAccountById(context, loaded.accountKey);
                 if ((conversationRef = Mailbox2.restoreMailboxWithId(context, loaded.mailboxKey)) != null) {
                     result = loaded;
                 }

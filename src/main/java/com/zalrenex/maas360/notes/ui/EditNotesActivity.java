@@ -344,7 +344,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
         }
         @Override
         public Note doInBackground(Void... params) {
-            List<EmailAccount> emailAccounts = EmailAccount.getAll(getApplicationContext());
+            List<EmailAccount> emailAccounts = EmailAccount.getAllAccounts(getApplicationContext());
             if (notesId != -1) {
                 Note notes = Note.restoreWithId(getApplicationContext(), notesId);
                 // If the note no longer exists, the activity closes.
