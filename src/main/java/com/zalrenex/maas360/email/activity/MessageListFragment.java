@@ -1664,7 +1664,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             FileLogger.logDebug("Email", this + " onActivityCreated");
         }
         super.onActivityCreated(savedInstanceState);
-        controller.registerListener(contentObserver);
+        controller.addResultCallback(contentObserver);
 
         if (savedInstanceState != null) {
             restoreInstanceState(savedInstanceState);
@@ -1913,7 +1913,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public void onDestroy() {
         // Unregistered before the try, so the listener is removed even when the rest throws; it
         // pairs with the registration in onActivityCreated.
-        controller.unregisterListener(contentObserver);
+        controller.removeResultCallback(contentObserver);
         try {
             if (FileLogger.isVerboseEnabled()) {
                 FileLogger.logDebug(TAG, this + " onDestroy");
@@ -2007,7 +2007,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         super.onResume();
         updateNotifications(false);
-        emailManager.addSyncListener(syncListener);
+        emailManager.addListener(syncListener);
         resumed = true;
         updateBatteryBanner();
         this.adapter.loadAction();
@@ -2116,7 +2116,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         // Cancels outstanding MailboxCheckTask work and drops the sync listener added in onResume.
         loaderExecutor.cancelAll();
-        emailManager.removeSyncListener(syncListener);
+        emailManager.removeListener(syncListener);
         super.onStop();
     }
 
@@ -2284,13 +2284,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public class SyncListener implements MailController.MailListener {
 
         @Override
-        public void onSyncStatus(long accountId, long mailboxId, String status) {}
+        public void onMailboxError(long accountId, long mailboxId, String status) {}
 
         /**
          * Only completion matters here; it ends search mode for search lists.
          */
         @Override
-        public void onSyncComplete(long accountId, long mailboxId) {
+        public void onMailboxesChanged(long accountId, long mailboxId) {
             setSearchMode(false);
         }
     }
@@ -2365,7 +2365,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     /**
      * Handles notifications from the controller.
      */
-    public class ControllerListener extends Controller.Callbacks {
+    public class ControllerListener extends Controller.Callback {
 
         @Override
         public void onPendingOperation(PendingOperation pendingOperation) {
