@@ -188,7 +188,7 @@ public class ContactSettingsFragment extends PreferenceFragment implements Prefe
                 new TransferPacket(
                    PermissionScreen.DO_NOT_SHOW_RATIONALE_SCREEN,
                    2,
-                                 PermissionStore.asList(new String[]{"android.permission.WRITE_CONTACTS"}), "", "", title, msg
+                                 PermissionStore.toList(new String[]{"android.permission.WRITE_CONTACTS"}), "", "", title, msg
                 );
 
         Intent intent =

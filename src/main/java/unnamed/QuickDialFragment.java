@@ -417,13 +417,13 @@ public class QuickDialFragment extends DialogFragment {
 
         TransferPacket importPermissionPacket = new TransferPacket(
                 PermissionScreen.DO_NOT_SHOW_RATIONALE_SCREEN, 1,
-                PermissionStore.toPermissionList(new String[]{Manifest.permission.CALL_PHONE}),
+                PermissionStore.toList(new String[]{Manifest.permission.CALL_PHONE}),
                 "", "",
                 title,
                 rationaleTitle
         );
 
-        Intent dummy = PermissionStore.createPermissionIntent(AppContext.getContext(), importPermissionPacket, new IntentCallback(
+        Intent dummy = PermissionStore.createRequestIntent(AppContext.getContext(), importPermissionPacket, new IntentCallback(
                 intent
         ));
         startActivity(dummy);

@@ -1187,7 +1187,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         String title = getString(R.string.storage_permission_blocking_title);
         String message = String.format(getString(R.string.storage_permission_blocking_msg),
                 getString(R.string.pim_app_name));
-        startActivity(PermissionStore.createPermissionIntent(this,
+        startActivity(PermissionStore.createRequestIntent(this,
                 new TransferPacket(PermissionScreen.DO_NOT_SHOW_RATIONALE_SCREEN, 4,
                         PermissionStore.toList(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }),
                         "", "", title, message),
@@ -4040,7 +4040,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                         getString(R.string.storage_permission_blocking_msg),
                         getString(R.string.pim_app_name));
                 startActivity(PermissionStore
-                    .createPermissionIntent(this,
+                    .createRequestIntent(this,
                         new TransferPacket(
                             PermissionScreen.DO_NOT_SHOW_RATIONALE_SCREEN,
                             permissionRequestId,
@@ -4926,7 +4926,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
     public class PermissionCallback implements PermissionResultListener {
 
         @Override
-        public void a(final Context context, final TransferPacket packet) {
+        public void onPermissionGranted(final Context context, final TransferPacket packet) {
             FileLogger.logInfo(TAG, "Granted READ_EXTERNAL_STORAGE permission");
             // Requests tagged 3 or 5 both go to applyExtraText. Only 5 restricts the type to
             // images.
@@ -4940,7 +4940,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         }
 
         @Override
-        public void b(final Context context, final TransferPacket packet, final boolean neverAsk) {
+        public void onPermissionDenied(final Context context, final TransferPacket packet, final boolean neverAsk) {
             FileLogger.logInfo(TAG, "Denied READ_EXTERNAL_STORAGE permission");
             if (3 == packet.getVersion() || 5 == packet.getVersion()) {
                 final String mimeType = (5 == packet.getVersion()) ? "image/*" : null;

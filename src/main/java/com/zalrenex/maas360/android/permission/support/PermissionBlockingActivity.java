@@ -83,7 +83,7 @@ public class PermissionBlockingActivity extends BaseActivity2 {
 		}
 		builder.setNegativeButton(getString(R.string.close), (dialog, which) -> dismissAndFinish(dialog, which));
 		builder.setCustomTitle(titleTextView);
-		builder.setMessage(permissionModel.getMessage());
+		builder.setMessage(permissionModel.getExtra());
 		dialog = builder.create();
 		// Outside touches are ignored. Back still cancels, and the cancel listener finishes the
 		// activity.
