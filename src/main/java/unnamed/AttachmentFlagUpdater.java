@@ -147,10 +147,10 @@ public class AttachmentFlagUpdater extends ActivationService {
         AccountPreferences2 emailAccountPreference = AccountPreferences2.getInstance(context);
         // A failure marks the update as still required and not done.
         if(status){
-            emailAccountPreference.setAttachmentFlagUpdateRequired(false);
+            emailAccountPreference.setUpdateAttachmentRequired(false);
             emailAccountPreference.setAttachmentFlagUpdateDone(true);
         }else {
-            emailAccountPreference.setAttachmentFlagUpdateRequired(true);
+            emailAccountPreference.setUpdateAttachmentRequired(true);
             emailAccountPreference.setAttachmentFlagUpdateDone(false);
         }
     }

@@ -1249,7 +1249,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
                 mailbox.loadFromCursor(c);
                 // Filtering happens in memory after each mailbox is loaded. Null types keeps every
                 // type, and a parentKey of 1 or more marks a child mailbox.
-                if ((types != null && !ArrayHelper.contains(types, mailbox.type))
+                if ((types != null && !ArrayUtils.contains(types, mailbox.type))
                         || (topLevelOnly && mailbox.parentKey >= 1L)) {
                     continue;
                 }

@@ -91,7 +91,7 @@ public class GeneralPreferenceFragment extends BasePreferenceFragment implements
       // method.
       this.swipeActionPref.setOnPreferenceChangeListener(this);
       this.conversationViewPref = (CheckBoxPreference)this.findPreference("enable_conversation_view");
-      this.conversationViewPref.setChecked(this.settings.isConversationViewEnabled());
+      this.conversationViewPref.setChecked(this.settings.isConversationMode());
       this.conversationViewPref.setOnPreferenceChangeListener(this);
       this.richTextEditorPref = (CheckBoxPreference)this.findPreference("enable_rich_text_editor");
       this.richTextEditorPref.setChecked(this.settings.isRichTextEditorEnabled());

@@ -88,7 +88,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         this.loadingFromServer = false;
         loadAction();
         this.refreshCachedSettings();
-        showSenderImages = AccountPreferences2.getInstance(context).getShowSenderImages();
+        showSenderImages = AccountPreferences2.getInstance(context).isSenderImageEnabled();
 
     }
 

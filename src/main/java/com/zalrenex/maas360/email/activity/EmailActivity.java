@@ -990,7 +990,7 @@ public class EmailActivity extends SdkActivity
         registerContactSyncReceiver();
         // Local bitmap cache
         createBitmapCache();
-        SharedPreferences settings = AccountPreferences2.getSharedPreferences(this);
+        SharedPreferences settings = AccountPreferences2.getPreferences(this);
         boolean firstLaunch = settings.getBoolean("IS_FIRST_LAUNCH", true);
         if (firstLaunch) {
             NotificationPermissions.promptSuppressed = false;

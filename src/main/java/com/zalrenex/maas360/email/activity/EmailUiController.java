@@ -202,7 +202,7 @@ public abstract class EmailUiController
         }
         Preconditions.checkNotNull(listContext);
 
-        int layoutMode = AccountPreferences2.getInstance(activity).getLayoutMode();
+        int layoutMode = AccountPreferences2.getInstance(activity).getEmailViewScroll();
         boolean newController = false;
 
         if (pagerController == null ||
@@ -315,7 +315,7 @@ public abstract class EmailUiController
     }
 
     public final void refreshMenuState() {
-        handleBackState(AccountPreferences2.getInstance(activity).getBackMode());
+        handleBackState(AccountPreferences2.getInstance(activity).getReplyAutoAdvance());
     }
 
     /**
@@ -413,7 +413,7 @@ public abstract class EmailUiController
         AccountPreferences2 preferences = AccountPreferences2.getInstance(activity);
 
         long accountId = getAccountId();
-        preferences.setLastAccountId(accountId);
+        preferences.setLastUsedAccountId(accountId);
         showAccountStatusDialog(accountId);
 
         if (listContext != null && settingsReturned) {
@@ -449,7 +449,7 @@ public abstract class EmailUiController
     }
 
     public final void handleListState() {
-        handleNavigationMode(AccountPreferences2.getInstance(activity).getNavigationMode());
+        handleNavigationMode(AccountPreferences2.getInstance(activity).getAutoAdvance());
     }
 
     public final void handleNavigationMode(int mode) {
@@ -946,7 +946,7 @@ public abstract class EmailUiController
      */
     @Override
     public void onResponseSet(int mode) {
-        final int backMode = AccountPreferences2.getInstance(activity).getBackMode();
+        final int backMode = AccountPreferences2.getInstance(activity).getReplyAutoAdvance();
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.postDelayed(new Runnable() {
             @Override
@@ -1336,7 +1336,7 @@ public abstract class EmailUiController
                     openAccountFolder(accountId, inbox);
                 }
             }
-            AccountPreferences2.getInstance(activity).setLastAccountId(accountId);
+            AccountPreferences2.getInstance(activity).setLastUsedAccountId(accountId);
             showAccountStatusDialog(accountId);
         }
     }

@@ -3158,7 +3158,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 		});
 
 		richTextEnabled = AccountPreferences2.getInstance(this)
-				.isRichTextEnabled();
+				.isRichTextEditorEnabled();
 		controller = Controller.getInstance(getApplication());
 		findViews();
 
@@ -3749,7 +3749,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
     public void onStart() {
         super.onStart();
         String bodyText = null;
-        richTextEnabled = AccountPreferences2.getInstance(this).isRichTextEnabled();
+        richTextEnabled = AccountPreferences2.getInstance(this).isRichTextEditorEnabled();
         // The editor is switched to match the preference on every start. Plain text goes through
         // HtmlEscaper before it is loaded into the rich editor, which takes HTML; going back,
         // Html.fromHtml turns the editor's HTML into plain text and drops the markup.

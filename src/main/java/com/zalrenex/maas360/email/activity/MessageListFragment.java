@@ -808,7 +808,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     public void deleteMessages(Set<Long> messageIds, boolean isDialogRequired) {
         if (!messageIds.isEmpty()) {
-            boolean confirmOnDelete = AccountPreferences2.getSharedPreferences(activity)
+            boolean confirmOnDelete = AccountPreferences2.getPreferences(activity)
                     .getBoolean("confirm_on_delete_messages", true);
             // The ids are kept until the delete runs so onSaveInstanceState can store them;
             // restoreInstanceState rebuilds pendingAction from them, so a confirmation after
@@ -1630,8 +1630,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public final void openExactAlarmSettings(View view) {
-        ExactAlarmDialogHelper.showDialog(((BaseActivity2) activity).getSupportFragmentManager());
-        AccountPreferences2.getAccountPreferences(activity).setExactAlarmNoticeDismissed(true);
+        ExactAlarmDialogHelper.show(((BaseActivity2) activity).getSupportFragmentManager());
+        AccountPreferences2.getInstance(activity).setExactAlarmNoticeDismissed(true);
     }
 
     public final void requestServerSearch(boolean reset, String offlineMessage) {
@@ -1790,7 +1790,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 BatteryOptimizationDialog.show(((BaseActivity2) activity).getSupportFragmentManager());
-                AccountPreferences2.getAccountPreferences(activity).setBatteryNoticeDismissed(true);
+                AccountPreferences2.getInstance(activity).setBatteryNoticeDismissed(true);
             }
         });
 
@@ -1800,7 +1800,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 CollectionUtils.openNotificationSettings(activity);
-                AccountPreferences2.getAccountPreferences(activity).setNotificationNoticeDismissed(true);
+                AccountPreferences2.getInstance(activity).setNotificationNoticeDismissed(true);
             }
         });
 
@@ -2013,14 +2013,14 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         this.adapter.loadAction();
         // Read on every resume; it decides between the quick reply button and the FAB menu in
         // single pane.
-        replyEnabled = AccountPreferences2.getSharedPreferences(activity).getBoolean(PREF_REPLY, false);
+        replyEnabled = AccountPreferences2.getPreferences(activity).getBoolean(PREF_REPLY, false);
         updateFabVisibility();
 
         if (activity instanceof EmailActivity) {
             ((EmailActivity) activity).showBannerForAccount(account);
         }
 
-        boolean showSenderImages = AccountPreferences2.getAccountPreferences(activity).getShowSenderImages();
+        boolean showSenderImages = AccountPreferences2.getInstance(activity).isSenderImageEnabled();
         // A changed sender-image setting reloads the current page so the rows are rebuilt.
         if (adapter != null && adapter.getShowSenderImages() != showSenderImages) {
             this.adapter.setShowSenderImages(showSenderImages);
@@ -2029,7 +2029,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         // The battery notice stays hidden once dismissed or where optimization is unsupported; the
         // notification notice also needs the feature flag.
-        int batteryVisibility = AccountPreferences2.getAccountPreferences(activity)
+        int batteryVisibility = AccountPreferences2.getInstance(activity)
                 .isBatteryNoticeDismissed() || !CollectionUtils.isBatteryOptimizationSupported(activity)
                 ? View.GONE : View.VISIBLE;
         batteryOptimizationNotice.setVisibility(batteryVisibility);
@@ -2037,7 +2037,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         if (FeatureFlags.ANDROID_13_UPGRADE_ENABLED) {
             int notificationVisibility =
-                    AccountPreferences2.getAccountPreferences(activity).isNotificationNoticeDismissed()
+                    AccountPreferences2.getInstance(activity).isNotificationNoticeDismissed()
                             || !CollectionUtils.isNotificationSupported()
                             ? View.GONE
                             : View.VISIBLE;
@@ -2049,7 +2049,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         int exactAlarmVisibility =
-                AccountPreferences2.getAccountPreferences(activity).isExactAlarmNoticeDismissed()
+                AccountPreferences2.getInstance(activity).isExactAlarmNoticeDismissed()
                         || !CollectionUtils.isExactAlarmSupported(activity)
                         ? View.GONE
                         : View.VISIBLE;

@@ -341,7 +341,7 @@ public class MessageViewFragment extends
 	    pendingRead = false;
 
 	if (!visible) {
-	    if (AccountPreferences2.get(context).getMode() == 1
+	    if (AccountPreferences2.getInstance(context).getEmailViewScroll() == 1
 		    && hasMessage()) {
 		EmailMessage2 message = getMessage();
 

@@ -1207,7 +1207,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             }
         }
         boolean hasUserForceShowMimeOption;
-        if (!needsFullMime && AccountPreferences2.getInstance(context).isForceShowMimeEnabled()
+        if (!needsFullMime && AccountPreferences2.getInstance(context).isShowMimeMessageOptionEnabled()
                 && this.message != null && this.message.flagMimeLoaded == 0) {
             FileLogger.logInfo(TAG, "User enabled force show MIME message option in settings. Showing the option.");
             hasUserForceShowMimeOption = true;

@@ -150,7 +150,7 @@ public class UpgradeToConversationActivity extends BaseActivity implements Upgra
     @Override
     public void onStart() {
         super.onStart();
-        if (!AccountPreferences2.getInstance(this).isSetupComplete()) {
+        if (!AccountPreferences2.getInstance(this).isConversationBuildRequired()) {
             // Setup is not complete; go back to the welcome screen instead of binding to the
             // upgrade service.
             redirectToWelcome();

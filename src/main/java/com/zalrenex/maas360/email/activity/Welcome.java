@@ -159,16 +159,16 @@ public class Welcome extends SdkActivity {
         // One-time shortcut cleanup runs off the main thread. The flag is checked again inside the
         // thread and set only when the account was found, so a missing account means the cleanup
         // runs again on a later launch.
-        if (!AccountPreferences2.getPrefs(this).getBoolean("removedShortcuts", false)) {
+        if (!AccountPreferences2.getPreferences(this).getBoolean("removedShortcuts", false)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!AccountPreferences2.getPrefs(Welcome.this).getBoolean("removedShortcuts", false)) {
+                    if (!AccountPreferences2.getPreferences(Welcome.this).getBoolean("removedShortcuts", false)) {
                         EmailAccount o = EmailAccount.getAccountById(Welcome.this, Welcome.this.accountId);
                         if (o != null) {
                             FileLogger.logInfo(LogTag.of(Welcome.this), "removing 5.00 shortcuts for account:" + o.emailAddress);
                             ShortcutPicker.removeInstalledShortcutsForAccount(Welcome.this, o);
-                            AccountPreferences2.getPrefs(Welcome.this).edit().putBoolean("removedShortcuts", true).commit();
+                            AccountPreferences2.getPreferences(Welcome.this).edit().putBoolean("removedShortcuts", true).commit();
                         }
                     }
                 }
@@ -204,15 +204,15 @@ public class Welcome extends SdkActivity {
             if (TextUtils.isEmpty(category) || !isAppCategory(category) || "com.zalrenex.maas360.android.APP_EMAIL".equals(category)) {
                 if (this.messageId != -1) {
                     if (Mailbox2.getMailboxType(this, this.mailboxId) != 3 || this.messageId <= -1) {
-                        intent = EmailActivity.createMessageIntent(this, this.accountId, this.mailboxId, this.messageId, this.fromKeyguard, true, AccountPreferences2.getInstance(this).isConversationView(), -1, 0, null);
+                        intent = EmailActivity.createMessageIntent(this, this.accountId, this.mailboxId, this.messageId, this.fromKeyguard, true, AccountPreferences2.getInstance(this).isConversationMode(), -1, 0, null);
                         intent.putExtra("extra_back_redirects_to_calendar", getIntent().getBooleanExtra("extra_back_redirects_to_calendar", false));
                     } else {
                         intent = MessageCompose.createEditDraftIntent(this, this.messageId);
                     }
                 } else if (this.mailboxId != -1) {
-                    intent = EmailActivity.createMailboxIntent(this, this.accountId, this.mailboxId, this.fromKeyguard, AccountPreferences2.getInstance(this).isConversationView());
+                    intent = EmailActivity.createMailboxIntent(this, this.accountId, this.mailboxId, this.fromKeyguard, AccountPreferences2.getInstance(this).isConversationMode());
                 } else {
-                    intent = EmailActivity.createAccountIntent(this, this.accountId, this.fromKeyguard, AccountPreferences2.getInstance(this).isConversationView());
+                    intent = EmailActivity.createAccountIntent(this, this.accountId, this.fromKeyguard, AccountPreferences2.getInstance(this).isConversationMode());
                 }
             } else {
                 // Other app categories relaunch inside this package with the category suffixed,
@@ -261,7 +261,7 @@ public class Welcome extends SdkActivity {
         super.callSuperOnCreate(bundle);
         FileLogger.logInfo(TAG, "On Create of WelcomeActivity");
         // Set only here. onStart and onStop both read it and must see the same value.
-        if (AccountPreferences2.getInstance(this).isUpgradeNeeded()) {
+        if (AccountPreferences2.getInstance(this).isConversationBuildRequired()) {
             this.upgradeDetected = true;
         }
         WindowSetup.setup(this);

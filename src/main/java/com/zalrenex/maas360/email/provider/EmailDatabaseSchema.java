@@ -1869,7 +1869,7 @@ public final class EmailDatabaseSchema {
                     new String[] {String.valueOf(1L)}, null, null, null);
             if (cursor.moveToFirst()) {
                 BatterySaverInfo info = BatterySaverInfo.fromJson(cursor.getString(0));
-                AccountPreferences2.getInstance(context).setShowUnstableNetworkNotification(info.mShowUnstableNetworkNotification);
+                AccountPreferences2.getInstance(context).setUnstableNetworkDetectionEnabled(info.mShowUnstableNetworkNotification);
             }
         } catch (Exception e) {
             FileLogger.logWarning(DATABASE_TAG, e, "Exception migrating unstable network detection setting");

@@ -1504,7 +1504,7 @@ public class EmailConfigurationService extends BaseService {
         if (policy != null) {
             boolean showEmailAsConversations = AgentRegistry.getPolicy().isShowEmailsAsConversations();
             AccountPreferences2 account = AccountPreferences2.getInstance(this);
-            account.setShowEmailsAsConversations(showEmailAsConversations);
+            account.setConversationViewEnabled(showEmailAsConversations);
         }
 
     }
