@@ -73,7 +73,7 @@ public class SmimeSettingsFragment extends BasePreferenceFragment
             ContentValues values = new ContentValues();
             // Stored as JSON under "smimeSettings"; onCreate reads it back with fromJson.
             values.put("smimeSettings", mSettings.toJson());
-            mAccount.updateAccount(getActivity(), values);
+            mAccount.update(getActivity(), values);
             mDirty = false;
         }
     }

@@ -137,7 +137,7 @@ public class EmailSettingsActivity extends SdkActivity implements AccountSelecto
     public boolean isSelectable(final EmailAccount account) {
         // A null account, which is the general preferences entry, is always selectable. Other
         // accounts are selectable only when findMailboxId returns a positive id.
-        return account == null || Mailbox2.findMailboxId(getApplicationContext(),
+        return account == null || Mailbox2.findMailboxIdOfType(getApplicationContext(),
                 account.id, 0) > 0;
     }
 
