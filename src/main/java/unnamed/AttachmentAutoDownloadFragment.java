@@ -85,7 +85,7 @@ public class AttachmentAutoDownloadFragment extends BasePreferenceFragment imple
                 int index = wifiLimitPreference.findIndexOfValue(selected);
                 wifiLimitPreference.setSummary(wifiLimitPreference.getEntries()[index]);
                 wifiLimitPreference.setValue(selected);
-                account.setMaxAttachmentAutoLoadSizeOnWifi(Account4.Attachment2.limitValues[index]);
+                account.setMaxAttachmentAutoLoadSizeOnWifi(AttachmentLimitHelper.limitValues[index]);
                 // Returning false stops the framework from applying the change again; the value
                 // was already set above.
                 return false;
@@ -112,7 +112,7 @@ public class AttachmentAutoDownloadFragment extends BasePreferenceFragment imple
                 int i = mobileLimitPreference.findIndexOfValue(selected);
                 mobileLimitPreference.setSummary(mobileLimitPreference.getEntries()[i]);
                 mobileLimitPreference.setValue(selected);
-                account.setMaxAttachmentAutoLoadSizeOnFastNetwork(Account4.Attachment2.limitValues[i]);
+                account.setMaxAttachmentAutoLoadSizeOnFastNetwork(AttachmentLimitHelper.limitValues[i]);
                 return false;
             }
         });
@@ -136,7 +136,7 @@ public class AttachmentAutoDownloadFragment extends BasePreferenceFragment imple
 
                 roamingLimitPreference.setSummary(roamingLimitPreference.getEntries()[i]);
                 roamingLimitPreference.setValue(selected);
-                account.setMaxAttachmentAutoLoadSizeOnRoaming(Account4.Attachment2.limitValues[i]);
+                account.setMaxAttachmentAutoLoadSizeOnRoaming(AttachmentLimitHelper.limitValues[i]);
 
                 return false;
             }

@@ -63,8 +63,8 @@ public class SubjectLineDialogFragment extends DialogFragment implements
                     public void run() {
                         // A line not yet stored is inserted. An existing one has only its
                         // subjectLine column updated with the new text.
-                        if (!SubjectLineDialogFragment.getSubjectLine(SubjectLineDialogFragment.this).isExisting()) {
-                            SubjectLineDialogFragment.getSubjectLine(SubjectLineDialogFragment.this).insert(context);
+                        if (!SubjectLineDialogFragment.getSubjectLine(SubjectLineDialogFragment.this).isSaved()) {
+                            SubjectLineDialogFragment.getSubjectLine(SubjectLineDialogFragment.this).save(context);
                         } else {
                             ContentValues values = new ContentValues();
                             values.put("subjectLine", text);

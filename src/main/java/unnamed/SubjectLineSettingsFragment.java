@@ -105,11 +105,11 @@ public class SubjectLineSettingsFragment extends BasePreferenceFragment
 
     public class SubjectContentObserver extends ContentObserver implements Runnable {
         public boolean registered;
-        public final DeferredNotifier helper;
+        public final Throttle helper;
 
         public SubjectContentObserver(Handler handler) {
             super(handler);
-            helper = new DeferredNotifier("SubjectContentObserver", this, handler);
+            helper = new Throttle("SubjectContentObserver", this, handler);
         }
 
         public void register() {
@@ -140,7 +140,7 @@ public class SubjectLineSettingsFragment extends BasePreferenceFragment
         public void onChange(boolean selfChange) {
             // A callback that arrives after unregister is ignored.
             if (registered) {
-                helper.schedule();
+                helper.onEvent();
             }
         }
 

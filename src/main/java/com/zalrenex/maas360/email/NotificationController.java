@@ -248,7 +248,7 @@ public class NotificationController {
             return found;
         }
         if (subject != null) {
-            SubjectLine[] subjects = SubjectLine.getSubjects(context, account.id);
+            SubjectLine[] subjects = SubjectLine.getSubjectLines(context, account.id);
             if (subjects == null || subjects.length == 0) {
                 return found;
             }
