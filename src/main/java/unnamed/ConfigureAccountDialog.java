@@ -112,7 +112,7 @@ public class ConfigureAccountDialog extends DialogFragment {
                         case OK:
                             // Success drops any saved pending configuration and its notification.
                             PendingConfigurationInfo.setPendingConfigurationInfo(this.context, null);
-                            NotificationController.getInstance(this.context).clearPendingConfigurationNotification();
+                            NotificationController.getInstance(this.context).cancelAllAccounts();
                             // A failed approval call is only logged and does not change the OK
                             // result.
                             try {

@@ -194,7 +194,7 @@ public class PasswordChangeDialog extends DialogFragment {
                             }
                             mainAccount.resetAuthFailures(mContext);
                             NotificationController.getInstance(mContext).
-                                cancelNotifications(mainAccount.id);
+                                cancelAuthNotification(mainAccount.id);
                             ExchangeService.updateAccountSync(mContext, mainAccount.id,
                                 false,
                                 false);
@@ -206,7 +206,7 @@ public class PasswordChangeDialog extends DialogFragment {
                                 }
                                 delegate.resetAuthFailures(mContext);
                                 NotificationController.getInstance(mContext).
-                                    cancelNotifications(delegate.id);
+                                    cancelAuthNotification(delegate.id);
                                 ExchangeService.updateAccountSync(mContext,
                                     delegate.id, false, false);
                             }

@@ -54,7 +54,7 @@ import java.util.regex.Pattern;
 
 import unnamed.AccountAuthStore;
 import unnamed.AccountConfig;
-import unnamed.AccountPreferences;
+import unnamed.AccountPreferences2;
 import unnamed.AgentRegistry;
 import unnamed.AppContext;
 import unnamed.AuthException;
@@ -75,13 +75,12 @@ import unnamed.InviteQuery;
 import unnamed.LocalBroadcast;
 import unnamed.Account2;
 import unnamed.Mailbox2;
-import unnamed.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import unnamed.NotificationChannels;
-import unnamed.NotificationHelper;
+import unnamed.NotificationHelper2;
 import unnamed.PendingIntents;
 import unnamed.ProcessingException;
 import unnamed.ResourceIds2;
-import unnamed.ServerSettings;
 import unnamed.SubjectLine;
 import unnamed.TextTokens;
 
@@ -206,7 +205,7 @@ public class NotificationController {
     /** Synchronized singleton access */
     public synchronized static NotificationController getInstance(final Context c) {
         if (instance == null) {
-            instance = new NotificationController(c, Clock.SYSTEM);
+            instance = new NotificationController(c, Clock.INSTANCE);
         }
         return instance;
     }
@@ -370,7 +369,7 @@ public class NotificationController {
             if (AccountConfig.isNotificationsDisallowed(context)) {
                 FileLogger.logInfo(TAG, "Clearing notification because notifications is disallowed");
                 int notificationId = peekInstance().accountNotificationId(accountId);
-                NotificationHelper.cancel(peekInstance().notificationManager, "EMAIL", notificationId);
+                NotificationHelper2.cancel(peekInstance().notificationManager, "EMAIL", notificationId);
             }
             ContentObserver thisObserver = peekInstance().messageObservers.get(accountId);
             if (thisObserver == null) {
@@ -530,7 +529,7 @@ public class NotificationController {
             if (totalNewMessageCount == 0) {
                 FileLogger.logInfo(TAG, "Clearing notification because there is no new message");
                 int notificationId = peekInstance().accountNotificationId(accountId);
-                NotificationHelper.cancel(peekInstance().notificationManager, "EMAIL", notificationId);
+                NotificationHelper2.cancel(peekInstance().notificationManager, "EMAIL", notificationId);
             } else {
                 if (lockStateChanged || anyNewMessagesFound) {
                     if (totalUnreadCount == 0) {
@@ -570,7 +569,7 @@ public class NotificationController {
                             if (lockStateChanged) {
                                 EmailUtility.playAlert(entry.getValue());
                             }
-                            NotificationHelper.notify(peekInstance().notificationManager, "EMAIL", entry.getKey(), entry.getValue());
+                            NotificationHelper2.notify(peekInstance().notificationManager, "EMAIL", entry.getKey(), entry.getValue());
                         }
                     } else {
                         FileLogger.logInfo(TAG, "Created notification was null, notification failed or no notifications to show");
@@ -639,7 +638,7 @@ public class NotificationController {
             for (Long removedId : removedAccounts) {
                 peekInstance().unregisterAccount(removedId);
                 int notificationId = peekInstance().accountNotificationId(removedId);
-                NotificationHelper.cancel(peekInstance().notificationManager, "EMAIL", notificationId);
+                NotificationHelper2.cancel(peekInstance().notificationManager, "EMAIL", notificationId);
             }
             // Check if there are no accounts left, then turn notifications off
             String[] projection = {"_id"};
@@ -994,17 +993,17 @@ public class NotificationController {
             // Clear out the existing notifications before showing a new
             // combined one.
             if (newAccount) {
-                NotificationHelper.cancel((NotificationManager) context.getSystemService(
+                NotificationHelper2.cancel((NotificationManager) context.getSystemService(
                         Context.NOTIFICATION_SERVICE), "EMAIL",
                         peekInstance().accountNotificationId(accountId));
             }
             final SpannableString title = buildSummary(null,
                     totalNewMessageCount, secureContainer);
-            NotificationBuilder.Builder notificationBuilder = new NotificationBuilder.Builder(context, "M360INFO").setSubText(email)
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "M360INFO").setSubText(email)
                     .setSmallIcon(DrawableIds.notification_small_email)
                     .setContentTitle(title)
                     .setGroupSummary(true)
-                    .setWhen(clock.now())
+                    .setWhen(clock.currentMillis())
                     .setAutoCancel(true)
                     .setGroup(email);
             Intent notificationIntent = null;
@@ -1026,7 +1025,7 @@ public class NotificationController {
             PendingIntent deletePendingIntent = PendingIntents.getBroadcast(context, actionRequestCode(accountId, ACTION_DISMISS), dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setDeleteIntent(deletePendingIntent);
             if (secureContainer) {
-                long currentTime = clock.now();
+                long currentTime = clock.currentMillis();
                 boolean newNotification = currentTime - lastNotifyTime > 15000 ;
                 if (newNotification || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     applyRingtoneAndChannel(notificationBuilder, account, filteredNotification, filterSubMatch, newAccount, newNotification);
@@ -1065,11 +1064,11 @@ public class NotificationController {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK
                                 | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-                        long currentTime = clock.now();
+                        long currentTime = clock.currentMillis();
                         boolean newNotification = currentTime - lastNotifyTime > 15000 ;
                         boolean filteredNotificationChild = account.favoriteSettings && isStarredSender(message.fromList, context, account);
                         boolean subjectMatch = matchesSubjectRule(message.subject, context, account);
-                        NotificationBuilder.Builder messageBuilder =
+                        NotificationCompat.Builder messageBuilder =
                                 buildNotification(account, messageTitle.toString(), messageTitle, text, intent, DrawableIds.notification_small_email, photoAttachment, null, newNotification, false, filteredNotificationChild, subjectMatch, newAccount, true);
                         Intent messageDismissIntent = new Intent(context,NotificationDismissReceiver.class);
                         messageDismissIntent.setAction(ACTION_DISMISS);
@@ -1080,8 +1079,8 @@ public class NotificationController {
                         messageBuilder.setDeleteIntent(messageDeletePendingIntent);
                         messageBuilder.setContentText(buildTitle(context, message.subject));
 
-                        NotificationBuilder.BigTextStyle bigTextStyle =
-                                new NotificationBuilder.BigTextStyle(messageBuilder);
+                        NotificationCompat.BigTextStyle bigTextStyle =
+                                new NotificationCompat.BigTextStyle(messageBuilder);
                         CharSequence bigText = buildBigText(context, message);
                         bigTextStyle.bigText(bigText);
 
@@ -1293,7 +1292,7 @@ public class NotificationController {
         return new SpannableString(summaryText);
     }
 
-    public final NotificationBuilder.Builder buildNotification(EmailAccount account, String ticker, CharSequence title,
+    public final NotificationCompat.Builder buildNotification(EmailAccount account, String ticker, CharSequence title,
             String text, Intent launchIntent, int icon, Bitmap largeIcon, Integer number,
             boolean alert, boolean ongoing, boolean showFav, boolean showSub, boolean lockStateChange, boolean autoCancel) {
         PendingIntent contentIntent = null;
@@ -1311,14 +1310,14 @@ public class NotificationController {
             icon = DrawableIds.notification_small_email;
         }
 
-        NotificationBuilder.Builder builder = new NotificationBuilder.Builder(context, "M360INFO")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "M360INFO")
                 .setContentTitle(title)
                 .setContentText(text)
                 .setContentIntent(contentIntent)
                 .setLargeIcon(largeIcon)
                 .setNumber(number != null ? number : 0)
                 .setSmallIcon(icon)
-                .setWhen(clock.now())
+                .setWhen(clock.currentMillis())
                 .setTicker(ticker)
                 .setAutoCancel(autoCancel);
 
@@ -1329,7 +1328,7 @@ public class NotificationController {
         return builder;
     }
 
-    public void applyPersistence(NotificationBuilder.Builder builder,
+    public void applyPersistence(NotificationCompat.Builder builder,
                                   EmailAccount account,
                                   boolean isfavorite,
                                   boolean subjectMatch,
@@ -1340,7 +1339,7 @@ public class NotificationController {
                                 : ongoing );
     }
 
-    public void applyRingtoneAndChannel(NotificationBuilder.Builder builder,
+    public void applyRingtoneAndChannel(NotificationCompat.Builder builder,
                                          EmailAccount account,
                                          boolean isFavorite,
                                          boolean subjectSetting,
@@ -1382,7 +1381,7 @@ public class NotificationController {
         }
     }
 
-    public final void addMessageActions(NotificationBuilder.Builder builder,
+    public final void addMessageActions(NotificationCompat.Builder builder,
             Account2.EmailMessage2 message, int notificationId) {
         final long messageId = message.id;
         RightsManagementTemplate rights = RightsManagementTemplate.fromJson(message.rightsManagementInfo);
@@ -1412,7 +1411,7 @@ public class NotificationController {
                     readPendingIntent);
         }
 
-        final boolean replyPreferred = AccountPreferences.get(context).isReplyPreferred();
+        final boolean replyPreferred = AccountPreferences2.getInstance(context).isReplyAllEnabled();
 
         boolean reply = replyPreferred
                 && !message.isSentByMe()
@@ -1547,8 +1546,8 @@ public class NotificationController {
     public void showLoginFailed(long accountId) {
         final EmailAccount account = EmailAccount.getAccountById(context, accountId);
         if (account == null) return;
-        final ServerSettings config = account.getIncomingServer(context);
-        final boolean interactiveLogin = config != null && config.needsInteractiveLogin;
+        final AccountConfig config = account.getIncomingServer(context);
+        final boolean interactiveLogin = config != null && config.useAzureSso;
         int message = interactiveLogin
                 ? R.string.adal_interactive_login_required_message
                 : R.string.login_failed_ticker;
@@ -1585,11 +1584,11 @@ public class NotificationController {
         String message = String.format(
                 context.getString(R.string.configure_account_certificate_received), certificateName);
         int icon = DrawableIds.notification_small_email;
-        NotificationBuilder.Builder builder = new NotificationBuilder.Builder(context, "M360INFO").setContentText(message)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "M360INFO").setContentText(message)
                 .setContentIntent(pending)
                 .setLargeIcon(largeIcon)
                 .setSmallIcon(icon)
-                .setWhen(clock.now())
+                .setWhen(clock.currentMillis())
                 .setAutoCancel(true);
 
         EmailAccount defaultAccount = EmailAccount.getAccountById(context, 1);
@@ -1601,7 +1600,7 @@ public class NotificationController {
 
 
         Notification notification = builder.build();
-        NotificationHelper.notify(notificationManager, "EMAIL", 1073741824, notification);
+        NotificationHelper2.notify(notificationManager, "EMAIL", 1073741824, notification);
     }
 
     public void showOutboxNotification(long accountId, long messageId, long mailboxId) {
@@ -1626,7 +1625,7 @@ public class NotificationController {
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), DrawableIds.stat_notify_email_generic);
         Intent notificationIntent = Welcome.buildFolderIntent(context, accountId, mailboxId);
 
-        NotificationBuilder.Builder builder = buildNotification(account, context.getString(R.string.resend_ticker),
+        NotificationCompat.Builder builder = buildNotification(account, context.getString(R.string.resend_ticker),
                 context.getString(R.string.email_failed_title), null, notificationIntent, -1, largeIcon, 0,
                 true, false, false, false, false, true);
         builder.setGroup(account.emailAddress);
@@ -1636,7 +1635,7 @@ public class NotificationController {
         builder.setAutoCancel(true);
         builder.addAction(DrawableIds.refresh_icon, context.getString(R.string.resend_action), pendingIntent);
         Notification n = builder.getNotification();
-        NotificationHelper.notify(notificationManager, "EMAIL", notificationId, n);
+        NotificationHelper2.notify(notificationManager, "EMAIL", notificationId, n);
     }
 
     /**
@@ -1648,11 +1647,11 @@ public class NotificationController {
                                       int notificationId) {
         int icon = DrawableIds.auth_error_icon;
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), icon);
-        NotificationBuilder.Builder notificationBuilder = buildNotification(
+        NotificationCompat.Builder notificationBuilder = buildNotification(
                 acct, ticker, title, text, intent, icon, bitmap, null, false, isPersistent(notificationId),false, false, false, !isPersistent(notificationId));
         notificationBuilder.setGroup(acct.emailAddress);
         final Notification n = notificationBuilder.getNotification();
-        NotificationHelper.notify(notificationManager, "EMAIL", notificationId, n);
+        NotificationHelper2.notify(notificationManager, "EMAIL", notificationId, n);
     }
 
     public final boolean isPersistent(int notificationId) {
@@ -1660,27 +1659,38 @@ public class NotificationController {
     }
 
     public void cancelSystemNotification() {
-        NotificationHelper.cancel(notificationManager, "EMAIL", 1);
+        NotificationHelper2.cancel(notificationManager, "EMAIL", 1);
     }
 
     public void cancelAccountNotification(long accountId) {
-        NotificationHelper.cancel(notificationManager, "EMAIL", outboxNotificationId(accountId));
+        NotificationHelper2.cancel(notificationManager, "EMAIL", outboxNotificationId(accountId));
     }
 
     public void cancelAuthNotification(long accountId) {
-        NotificationHelper.cancel(notificationManager, "EMAIL", authNotificationId(accountId));
+        NotificationHelper2.cancel(notificationManager, "EMAIL", authNotificationId(accountId));
         clearAuthWarning(accountId);
     }
 
     public void cancelDeletedMessageNotifications(long[] messageIds) {
         for (long messageId : messageIds) {
             FileLogger.logDebug(TAG, "Cancelling notification for deleted message " + messageId);
-            NotificationHelper.cancel(notificationManager, "EMAIL", messageNotificationId(messageId));
+            NotificationHelper2.cancel(notificationManager, "EMAIL", messageNotificationId(messageId));
         }
     }
 
+    /**
+     * Cancels the notification of one message and refreshes the account notifications, so that
+     * the summary counts only the messages still shown.
+     */
+    public void clearMessageNotification(long messageId) {
+        NotificationHelper2.cancel(notificationManager, "EMAIL", messageNotificationId(messageId));
+        ensureThread();
+        workerHandler.removeCallbacks(refreshRunnable);
+        workerHandler.post(refreshRunnable);
+    }
+
     public void cancelAllAccounts() {
-        NotificationHelper.cancel(notificationManager, "EMAIL", 1073741824);
+        NotificationHelper2.cancel(notificationManager, "EMAIL", 1073741824);
     }
 
     /**
@@ -1735,13 +1745,13 @@ public class NotificationController {
                         @Override
                         public void run() {
                             for (Long cacheAccId : messageObservers.keySet()) {
-                                NotificationHelper.cancel(notificationManager, "EMAIL", accountNotificationId(cacheAccId));
+                                NotificationHelper2.cancel(notificationManager, "EMAIL", accountNotificationId(cacheAccId));
                             }
 
                         }
                     });
                 } else {
-                    NotificationHelper.cancel(notificationManager, "EMAIL", accountNotificationId(accountId));
+                    NotificationHelper2.cancel(notificationManager, "EMAIL", accountNotificationId(accountId));
                 }
             }
         }

@@ -111,7 +111,7 @@ public class AccountInfoActivity extends BaseActivity {
                 public void onClick(View v) {
                     // useAzureSso is always false on this path, because the enclosing condition
                     // requires it to be false.
-                    startActivity(GalService.createPasswordIntent(AccountInfoActivity.this, account.serverConfig, useAzureSso));
+                    startActivity(GalService.createPasswordIntent(AccountInfoActivity.this, account.incomingServer, useAzureSso));
                 }
             });
         }else{

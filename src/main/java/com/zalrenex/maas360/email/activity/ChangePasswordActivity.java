@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zalrenex.maas360.android.pim.R;
 
-import unnamed.AccountActivityLauncher;
+import unnamed.SdkActivator;
 import unnamed.BaseActivity;
 import unnamed.BackgroundExecutor;
 import unnamed.EmailAccount;
@@ -42,13 +42,13 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         
         long accountId = getIntent().getLongExtra("account_id", -1);
         if (accountId == 1L) {
-            AccountActivityLauncher.start(this, accountId);
+            SdkActivator.openMaaSAppWithContainerKey(this);
         } else {
             // The account is loaded off the main thread; views are touched only inside the
             // runOnUiThread block below.
             BackgroundExecutor.runAsyncParallel(new Runnable() {
                 public void run() {
-                    account = EmailAccount.loadAccount(getApplicationContext(), accountId);
+                    account = EmailAccount.getAccountById(getApplicationContext(), accountId);
                     
                     if (account != null) {
                         // Must run before the UI runnable, which reads account.incomingServer.

@@ -388,7 +388,7 @@ public class EmailActivity extends SdkActivity
             // Notifications for this account and mailbox are cleared only for launches that come
             // from a notification.
             if (fromNotification) {
-                NotificationController.clearNotifications(this,
+                NotificationController.markMessageNotified(this,
                         listContext.accountId, listContext.mailboxId,
                         2);
             }
@@ -1456,7 +1456,7 @@ public class EmailActivity extends SdkActivity
                 spans.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        startActivity(GalService.createAccountSettingsIntent(
+                        startActivity(GalService.buildAuthIntent(
                                 EmailActivity.this, uiController.listContext.accountId, false));
                         errorDialog.dismiss();
                     }

@@ -649,7 +649,7 @@ public abstract class EmailUiController
             String selection = Account2.EmailMessage2.buildOutboxSelection(activity, accountId, listContext.getMailboxId(),
                     -1L);
             NotificationController.getInstance(activity)
-                    .clearOutboxNotification(getValidAccountId());
+                    .cancelAccountNotification(getValidAccountId());
 
             Cursor c = activity.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI,
                     Account2.ID_PROJECTION,

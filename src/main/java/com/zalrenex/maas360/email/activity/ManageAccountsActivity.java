@@ -456,7 +456,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
                 startActivity(intent);
                 // The pending-configuration notification is cleared only once configuration is
                 // actually launched, not for the message-only states.
-                NotificationController.getInstance(ManageAccountsActivity.this).clearPendingConfigurationNotification();
+                NotificationController.getInstance(ManageAccountsActivity.this).cancelAllAccounts();
                 break;
             default:
                 ConfigureAccountDialog.showInProgressMessage(ManageAccountsActivity.this, getSupportFragmentManager(),

@@ -652,7 +652,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             if (notificationId >= 0 && sourceMessageId > 0L) {
                 NotificationHelper2.cancel((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE), "EMAIL", notificationId);
                 NotificationController.getInstance(this).clearMessageNotification(sourceMessageId);
-                NotificationController.updateMessagesStatus(this, new ArrayList<Long>(Arrays.asList(sourceMessageId)), 2);
+                NotificationController.markMessagesNotified(this, new ArrayList<Long>(Arrays.asList(sourceMessageId)), 2);
             }
             markSourceReadOnClose = getIntent().getBooleanExtra("mark_read_on_close", false);
             loadSourceMessage(sourceMessageId, true);

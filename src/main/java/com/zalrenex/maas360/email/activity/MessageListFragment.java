@@ -627,9 +627,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         // list's notifications before visibility is updated with the current resumed flag.
         if (listId == -2L || listId == -3L || listId > 0L) {
             if (isPaused) {
-                NotificationController.clearNotifications(activity, accountId, listId, 2);
+                NotificationController.markMessageNotified(activity, accountId, listId, 2);
             }
-            NotificationController.getInstance(activity).updateVisibility(resumed, accountId);
+            NotificationController.getInstance(activity).setSuspended(resumed, accountId);
         }
     }
 

@@ -73,7 +73,7 @@ public class AccountService extends BaseService
         public void updateNotification(long accountId, long timeMillis, long subject) {
 
             NotificationController.getInstance(context)
-                    .updateCount(accountId, timeMillis, subject);
+                    .showOutboxNotification(accountId, timeMillis, subject);
 
         }
 
@@ -137,21 +137,21 @@ public class AccountService extends BaseService
        @Override
        public void dismissNotification(long accountId) {
 
-            NotificationController.getInstance(context).dismiss(accountId);
+            NotificationController.getInstance(context).cancelAuthNotification(accountId);
 
        }
 
         @Override
         public void removeNotifications(long[] accounts) {
 
-            NotificationController.getInstance(context).removeAll(accounts);
+            NotificationController.getInstance(context).cancelDeletedMessageNotifications(accounts);
 
         }
 
         @Override
         public void removeNotification(long accountId) {
 
-            NotificationController.getInstance(context).remove(accountId);
+            NotificationController.getInstance(context).cancelAccountNotification(accountId);
 
         }
 

@@ -735,7 +735,7 @@ public class EmailConfigurationService extends BaseService {
                             .setPendingConfigurationInfo(EmailConfigurationService.this, pendingConfigInfo);
                     NotificationController
                             .getInstance(EmailConfigurationService.this)
-                            .notifyPendingConfigurationUpdated(pendingConfigInfo.mEmailAddress);
+                            .showCertificateNotification(pendingConfigInfo.mEmailAddress);
                     commandData.getBundle().putInt("result_code", 0);
                 } else {
                     FileLogger.logError(TAG, "Alias, password or cert data was empty for email: ", affectedUserEmail);
@@ -1031,7 +1031,7 @@ public class EmailConfigurationService extends BaseService {
         CookieHandler cookieJar = CookieHandler.getDefault();
         CookieJar cookieStore = ExchangeServiceBase.getCookieStore();
         NotificationController nc = NotificationController.getInstance(EmailConfigurationService.this);
-        nc.resetAccountNotifications(account.id);
+        nc.cancelAuthNotification(account.id);
 
         // This branch handles an account already in the database. Only cookies and auth failures
         // are reset, plus sync restarts for the two commands checked below.

@@ -157,8 +157,8 @@ public class NotificationActionReceiver extends BaseReceiver
                 Context.NOTIFICATION_SERVICE);
         NotificationHelper2.cancel(notificationManager, "EMAIL", notificationId);
         if (message != null) {
-            NotificationController.getInstance(context).cancelNotification(message.id);
-            NotificationController.setMessagesState(context, new ArrayList<Long>(Arrays.asList(message.id)),
+            NotificationController.getInstance(context).clearMessageNotification(message.id);
+            NotificationController.markMessagesNotified(context, new ArrayList<Long>(Arrays.asList(message.id)),
                     2);
         }
     }
