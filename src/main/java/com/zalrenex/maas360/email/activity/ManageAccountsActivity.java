@@ -44,7 +44,7 @@ import unnamed.EmailAccount;
 import unnamed.ListItem;
 import unnamed.Mailbox2;
 import unnamed.PimAppPolicy;
-import unnamed.RefreshScheduler;
+import unnamed.Throttle;
 import unnamed.ResourceIds3;
 
 /**
@@ -615,11 +615,11 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
     public class AccountObserver extends ContentObserver implements Runnable {
 
         public boolean registered;
-        public final RefreshScheduler refresher;
+        public final Throttle refresher;
 
         public AccountObserver(Handler handler) {
             super(handler);
-            refresher = new RefreshScheduler("AccountObserver", this, handler);
+            refresher = new Throttle("AccountObserver", this, handler);
         }
 
         public void register() {
@@ -651,7 +651,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
             if (!registered)
                 return;
             // The reload is not done here. The scheduler later calls run() on the same handler.
-            refresher.schedule();
+            refresher.onEvent();
         }
 
         @Override
