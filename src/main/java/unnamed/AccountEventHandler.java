@@ -23,7 +23,7 @@ public class AccountEventHandler extends ActivationService {
     }
 
     /**
-     * The intent travels in a Bundle under EXTRA_INTENT, and handleRequest reads it back from
+     * The intent travels in a Bundle under EXTRA_INTENT, and handleAction reads it back from
      * there.
      */
     public static void dispatchIntent(Intent intent) {
@@ -34,7 +34,7 @@ public class AccountEventHandler extends ActivationService {
     }
 
     @Override
-    public void handleRequest(Message message, String requestID) {
+    public void handleAction(Message message, String requestID) {
         // Any request id other than this same string is ignored.
         if (!"broadcast_receiver".equals(requestID)) {
             return;

@@ -10,7 +10,7 @@ import android.os.Message;
  * Base for services that handle requests only once the SDK is activated. An invalidation broadcast
  * makes the service quit.
  */
-public abstract class ActivationService extends BaseService {
+public abstract class ActivationService extends BaseHandlerThread {
     public static final IntentFilter receiverFilter = new IntentFilter();
 
     public BroadcastReceiver activationReceiver = new BroadcastReceiver() {
@@ -53,7 +53,7 @@ public abstract class ActivationService extends BaseService {
             return;
         }
 
-        processMessage(msg, kind);
+        handleAction(msg, kind);
 
         stopIfDone();
     }

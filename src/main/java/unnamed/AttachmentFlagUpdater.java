@@ -27,7 +27,7 @@ public class AttachmentFlagUpdater extends ActivationService {
     }
 
     @Override
-    public void handleMessage(Message message, String action) {
+    public void handleAction(Message message, String action) {
 
         if ("Init".equals(action)) {
             updateAttachmentFlags();

@@ -221,13 +221,13 @@ public class NotificationChannels {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       return;
     }
-    if (NotificationPermission.isPermissionRequired()) {
-      if (!NotificationPermission.hasPermission()) {
+    if (NotificationPermissions.isRequired()) {
+      if (!NotificationPermissions.isGranted()) {
         FileLogger
             .logInfo(TAG, "Android 13 Permission is not there, so channel is not created");
         return;
       }
-      NotificationPermission.onPermissionGranted(context);
+      NotificationPermissions.onPermissionGranted(context);
       syncAllChannels(context);
     } else {
       syncAllChannels(context);

@@ -126,7 +126,7 @@ public class MaaS360PIMApplication extends AppContext implements PIMInitializerT
         CrashReporter.setChannelProvider(new CrashReporter.ChannelProvider() {
             @Override
             public String describeChannels(Context context) {
-                return NotificationChannels.describeChannels(context);
+                return NotificationChannels.dumpChannels(context);
             }
         });
         ProcessInit.initialize(this);

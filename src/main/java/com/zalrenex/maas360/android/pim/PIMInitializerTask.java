@@ -290,10 +290,10 @@ public class PIMInitializerTask extends AsyncTask<Context, Void, Void> {
                 AppInitializer.initialize(contextToUse);
                 TaskScheduler.initialize(contextToUse);
                 ReceiverRegistrar.register(contextToUse);
-                NotificationChannels.initialize(contextToUse);
-                ContextSingleton.initialize(contextToUse);
+                NotificationChannels.createChannels(contextToUse);
+                ContextSingleton.getInstance(contextToUse);
                 ExchangeUtils.initialize(contextToUse);
-                PhishingChecker.initialize(contextToUse);
+                PhishingChecker.getInstance(contextToUse);
                 // Cancellation after the migrations skips onInitComplete and SDK registration. The
                 // database open and account setup below still run.
                 if (!isCancelled()) {
@@ -316,7 +316,7 @@ public class PIMInitializerTask extends AsyncTask<Context, Void, Void> {
                 accountStore.getDatabaseHelper().getWritableDatabase();
                 // The writable database has already been opened on the line above.
                 EmailAccount.initialize(contextToUse);
-                AttachmentUtils.initialize(contextToUse, -1L);
+                AttachmentUtils.deleteAttachmentFiles(contextToUse, -1L);
                 FileLogger.logDebug(LogTag.of(this), "End: Initializing PIM services");
                 return null;
             }
