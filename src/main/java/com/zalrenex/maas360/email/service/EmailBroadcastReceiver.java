@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import unnamed.BaseReceiver;
-import unnamed.BroadcastHandler;
+import unnamed.AccountEventHandler;
 
 /**
- * All handling is delegated to BroadcastHandler with the received context and intent.
+ * All handling is delegated to AccountEventHandler with the received intent.
  */
 public class EmailBroadcastReceiver extends BaseReceiver {
 
     @Override
     public void handleReceive(Context context, final Intent receivedIntent) {
-        BroadcastHandler.handle(context, receivedIntent);
+        AccountEventHandler.dispatchIntent(receivedIntent);
     }
 }
