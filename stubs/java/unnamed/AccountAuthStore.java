@@ -9,7 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Context;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360PIMAppConfig;
 
 public class AccountAuthStore {
 
@@ -21,6 +23,12 @@ public class AccountAuthStore {
     public final MaaSListener listener;
     public final ActivationCallback callback;
     public volatile MaaSListener firstPartyListener;
+    public volatile MaaS360Context maaS360Context;
+    /**
+     * The agent's configuration of this app: nothing configured (phishing reporting off, the
+     * default handling of untrusted certificates).
+     */
+    public final MaaS360PIMAppConfig pimAppConfig = new MaaS360PIMAppConfig();
 
     public AccountAuthStore(Context context, String developerKey, String appId, MaaSListener listener,
             ActivationCallback callback) {
@@ -81,6 +89,9 @@ public class AccountAuthStore {
     public final void answer() {
         ActivationStatus status = ActivationStatus.valueOf(AgentSettings.get("activation"));
         if (status == ActivationStatus.AUTHENTICATION_SUCCESSFUL) {
+            maaS360Context = new MaaS360Context(AgentSettings.get("email"), AgentSettings.get("user"),
+                    AgentSettings.get("domain"), AgentSettings.get("email"), AgentSettings.get("deviceId"),
+                    AgentSettings.get("package"));
             AgentAppInfo.setAgentInfo(new AgentAppInfo(AgentSettings.get("package"),
                     Integer.parseInt(AgentSettings.get("version")),
                     new MaaS360DeviceSecurityInfo(Boolean.parseBoolean(AgentSettings.get("rooted")))));
@@ -101,5 +112,17 @@ public class AccountAuthStore {
 
     public void setFirstPartyListener(MaaSListener listener) {
         firstPartyListener = listener;
+    }
+
+    public MaaS360Context getMaaS360Context() {
+        return maaS360Context;
+    }
+
+    public void setMaaS360Context(MaaS360Context context) {
+        maaS360Context = context;
+    }
+
+    public MaaS360PIMAppConfig getPimAppConfig() {
+        return pimAppConfig;
     }
 }

@@ -78,8 +78,8 @@ public class CustomTrustManager implements X509TrustManager {
         }
         Context context;
         try {
-            context = PolicyManager.getInstance(false).getContext();
-        } catch (CertificateCheckException w) {
+            context = AccountAuthStore.getInstance(false).getContext();
+        } catch (MaaS360SDKNotActivatedException w) {
             FileLogger.logError("getCertHandlingConfig", w);
             return false;
         }
@@ -109,10 +109,10 @@ public class CustomTrustManager implements X509TrustManager {
             boolean validateEmailServerCertificate = false;
             UntrustedCertPolicy certHandlingConfig = null;
             try {
-                MaaS360PIMAppConfig configObject = PolicyManager.getInstance(false).getPimAppConfig();
+                MaaS360PIMAppConfig configObject = AccountAuthStore.getInstance(false).getPimAppConfig();
                 certHandlingConfig = configObject.getUntrustedCertHandlingConfig();
                 validateEmailServerCertificate= configObject.shouldValidateEmailServerCertificate();
-            } catch (CertificateCheckException w) {
+            } catch (MaaS360SDKNotActivatedException w) {
             	FileLogger.logError(TAG, w);
             }
             if (validateEmailServerCertificate) {

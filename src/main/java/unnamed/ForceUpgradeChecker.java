@@ -4,32 +4,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.text.TextUtils;
 
 import com.zalrenex.maas360.android.utilities.ForceUpgradeActivity;
 
-import java.util.Map;
-
 /**
- * Prompts for an upgrade when the agent's policy asks for a newer version of a package than the
- * one installed; a postponed prompt waits for the interval the user chose.
+ * Prompts for an upgrade when the app's policy asks for a newer version of a package than the
+ * one installed; a prompt the user put off waits for the interval chosen, unless the policy
+ * changed between prompting in hours and in days.
  */
 public class ForceUpgradeChecker {
 
     public static final String TAG = "ForceUpgradeChecker";
 
-    /**
-     * The force-upgrade settings of the agent's start-up data; null until they are read.
-     */
-    public static volatile Map<String, String> policy;
-
-    public static void setPolicy(Map<String, String> startUpData) {
-        policy = startUpData;
-    }
-
     public static void enforceForceUpgrade(String packageName) {
-        Map<String, String> current = policy;
-        if (current == null || TextUtils.isEmpty(current.get("FORCE_UPGRADE_MIN_VERSION"))) {
+        PimAppPolicy policy = AgentRegistry.getPolicy();
+        if (policy == null || !policy.isForceUpgradePolicyLoaded() || policy.getMinimumAppVersion() <= 0) {
             return;
         }
         Context context = AppContext.getContext();
@@ -40,22 +29,24 @@ public class ForceUpgradeChecker {
             FileLogger.logWarning(TAG, "Package not installed: " + packageName);
             return;
         }
-        if (installed >= Long.parseLong(current.get("FORCE_UPGRADE_MIN_VERSION"))) {
+        if (installed >= policy.getMinimumAppVersion()) {
             return;
         }
-        boolean allowCancel = Boolean.parseBoolean(current.get("FORCE_UPGRADE_ALLOW_CANCEL"));
+        boolean allowCancel = policy.isAllowUpgradeCancel();
         SharedPreferences prefs = context.getSharedPreferences("com.zalrenex.maas360.android.FORCE_UPGRADE_SHARED_PREF", 0);
-        long lastViewed = prefs.getLong("LAST_VIEWED_FORCED_UPGRADE_ACTIVITY", 0);
+        long lastViewed = prefs.getLong("LAST_VIEWED_FORCED_UPGRADE_ACTIVITY", -1);
         long interval = prefs.getLong("NEXT_PROMPT_INTERVAL", -1);
-        // A postponed prompt stays away until its interval has passed; a blocking one always shows.
-        if (allowCancel && interval > 0 && System.currentTimeMillis() < lastViewed + interval) {
+        boolean savedInDays = prefs.getBoolean("PURE_SOFT_BLOCK_MODE", false);
+        if (allowCancel && interval > 0 && savedInDays == policy.isPureSoftBlockMode()
+                && System.currentTimeMillis() < lastViewed + interval) {
             return;
         }
-        FileLogger.logInfo(TAG, "Version " + installed + " of " + packageName + " is below the required one");
+        FileLogger.logInfo(TAG, "Version " + installed + " of " + packageName + " is below the required "
+                + policy.getMinimumAppVersion());
         Intent intent = new Intent(context, ForceUpgradeActivity.class);
         intent.putExtra("ALLOW_CANCEL", allowCancel);
-        intent.putExtra("PURE_SOFT_BLOCK_MODE", Boolean.parseBoolean(current.get("FORCE_UPGRADE_PURE_SOFT_BLOCK_MODE")));
-        intent.putExtra("UPGRADE_MSG", current.get("FORCE_UPGRADE_MSG"));
+        intent.putExtra("PURE_SOFT_BLOCK_MODE", policy.isPureSoftBlockMode());
+        intent.putExtra("UPGRADE_MSG", policy.getUpgradeMessage());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }

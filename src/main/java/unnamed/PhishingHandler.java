@@ -498,7 +498,7 @@ public class PhishingHandler extends Handler {
             FileLogger.logError(TAG, "Message id " + messageId + " was null message");
             return;
         }
-        final PimAppPolicy pimAppPolicy = AgentRegistry.getPimAppPolicy();
+        final PimAppPolicy pimAppPolicy = AgentRegistry.getPolicy();
         boolean sendAsAttachment = false;
         if (pimAppPolicy != null) {
             // Report type 2 sends the message as a MIME attachment. Without a policy the message

@@ -102,7 +102,7 @@ public class PimAppPolicy extends BasePolicy {
 	/**
 	 * Runs initialize so every field holds its default before populate is ever called.
 	 */
-	public PimAppPolicy() throws CertificateCheckException {
+	public PimAppPolicy() throws MaaS360SDKNotActivatedException {
 		FileLogger.logDebug(TAG, "Constructor");
 		initialize(false);
 	}
@@ -204,7 +204,7 @@ public class PimAppPolicy extends BasePolicy {
 	@Override
 	public void populate(Context context, boolean loadForceUpgradePolicy) throws IOException,
 			InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
-			NoSuchPaddingException, ParserConfigurationException, SAXException, CertificateCheckException {
+			NoSuchPaddingException, ParserConfigurationException, SAXException, MaaS360SDKNotActivatedException {
 		FileLogger.logInfo(TAG, "Populating policy");
 
 		// Resets all fields first, so a setting absent from the new persona falls back to its
@@ -527,7 +527,7 @@ public class PimAppPolicy extends BasePolicy {
 	 * @return The resolved copies, empty if no accounts were given
 	 */
 	public final List<AdditionalMailAccount> cloneAndResolveAccounts(List<AdditionalMailAccount> additionalMailAccounts)
-	throws CertificateCheckException {
+	throws MaaS360SDKNotActivatedException {
 		// A null input gives an empty list. The persona's account objects are never modified.
 		final List<AdditionalMailAccount> newClonedAccounts = new ArrayList<AdditionalMailAccount>();
 		//Resolve dynamic elements
@@ -542,9 +542,9 @@ public class PimAppPolicy extends BasePolicy {
 	}
 
 	public final void resolvePlaceholders(AdditionalMailAccount additionalMailAccount)
-			throws CertificateCheckException {
+			throws MaaS360SDKNotActivatedException {
 
-		final MaaS360Context context = PolicyManager.getInstance(false).getContext();
+		final MaaS360Context context = AccountAuthStore.getInstance(false).getMaaS360Context();
 		// With no context the account keeps its placeholders unresolved.
 		if (context == null) {
 			return;
@@ -705,7 +705,7 @@ public class PimAppPolicy extends BasePolicy {
 	}
 
 	@Override
-	public void initialize(boolean loadForceUpgradePolicy) throws CertificateCheckException {
+	public void initialize(boolean loadForceUpgradePolicy) throws MaaS360SDKNotActivatedException {
 		FileLogger.logDebug(TAG, "Initialize");
 		// The base class resets first, so none of its defaults overwrite the values below.
 		super.initialize(loadForceUpgradePolicy);

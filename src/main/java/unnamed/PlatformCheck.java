@@ -43,11 +43,9 @@ public class PlatformCheck {
     }
 
     /**
-     * Applies the settings that come with the start-up data: the force-upgrade policy and the
-     * agent's log level.
+     * Applies the settings that come with the start-up data: the agent's log level.
      */
     public static void applySettings(Map<String, String> startUpData) {
-        ForceUpgradeChecker.setPolicy(startUpData);
         String level = startUpData.get("MAAS_APP_LOG_LEVEL");
         if (!TextUtils.isEmpty(level)) {
             int logLevel = Integer.parseInt(level);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
@@ -50,7 +51,7 @@ public class PolicyParser {
                 .getFirstChild().getNodeValue();
         persona.setPolicyName(policyName);
         persona.setPolicyVersion(policyVersion);
-        parsePolicyXml(new String(Base64Utils.decode(policyContent), "UTF-8"), persona,
+        parsePolicyXml(new String(Base64.decode(policyContent, Base64.DEFAULT), "UTF-8"), persona,
                 persona.getPayloadIdentifiersToParse());
     }
 

@@ -74,13 +74,13 @@ public class SmimeSearchDialog extends DialogFragment {
     }
 
     public static boolean isPolicyActive() {
-        PimAppPolicy pimPolicy = AgentRegistry.getPimPolicy();
+        PimAppPolicy pimPolicy = AgentRegistry.getPolicy();
         // Any non-zero LDAP lookup preference means LDAP is searched before GAL.
         return null != pimPolicy && pimPolicy.getLdapLookUpPreference() != 0;
     }
 
     public static boolean isGalPolicyEnabled() {
-        PimAppPolicy pimPolicy = AgentRegistry.getPimPolicy();
+        PimAppPolicy pimPolicy = AgentRegistry.getPolicy();
         if (pimPolicy != null) {
             return pimPolicy.isLdapLookupEnabled();
         } else {
@@ -213,7 +213,7 @@ public class SmimeSearchDialog extends DialogFragment {
     }
 
     public static boolean isGalSupportedForAccount(Context context, String ownerAccount) {
-        PimAppPolicy pimPolicy = AgentRegistry.getPimPolicy();
+        PimAppPolicy pimPolicy = AgentRegistry.getPolicy();
         // With LDAP lookup enabled and a preference of 2, GAL is treated as unsupported, so
         // doInBackground searches LDAP only.
         if (pimPolicy != null && pimPolicy.isLdapLookupEnabled() && pimPolicy.getLdapLookUpPreference() == 2)
@@ -275,7 +275,7 @@ public class SmimeSearchDialog extends DialogFragment {
      * @return true, if the certificate's last refresh is older than the policy allows, false otherwise.
      */
     public static boolean needsCertRefresh(StoredCertificate entry) {
-        PimAppPolicy pimPolicy = AgentRegistry.getPimPolicy();
+        PimAppPolicy pimPolicy = AgentRegistry.getPolicy();
 
         if (null != pimPolicy) {
             int expiryDays = pimPolicy.getSmimePublicCertExpiryDays();
@@ -522,7 +522,7 @@ public class SmimeSearchDialog extends DialogFragment {
 
         public final List<Dataset> queryLdapEntries() {
             List<Dataset> certs = new ArrayList<Dataset>();
-            PimAppPolicy pimPolicy = AgentRegistry.getPimPolicy();
+            PimAppPolicy pimPolicy = AgentRegistry.getPolicy();
 
             if (null == pimPolicy) {
                 FileLogger.logError(SmimeSearchDialog.getLogTag(), "PIM Policy not available");
@@ -641,14 +641,14 @@ public class SmimeSearchDialog extends DialogFragment {
 
             int iLdapTimeout = 30000;    //default
 
-            if (AgentRegistry.getPimPolicy() == null || AgentRegistry.getPimPolicy().getAndroidLdapCertLookupTimeout() <= 0) {
+            if (AgentRegistry.getPolicy() == null || AgentRegistry.getPolicy().getAndroidLdapCertLookupTimeout() <= 0) {
                 return iLdapTimeout;
             }
 
             // The policy value is in seconds, so 45 gives 45,000 ms. Results above 600,000 ms (ten
             // minutes) are capped. A missing policy, or a value of zero or less, gives the 30,000
             // ms default.
-            iLdapTimeout = 1000 * AgentRegistry.getPimPolicy().getAndroidLdapCertLookupTimeout();
+            iLdapTimeout = 1000 * AgentRegistry.getPolicy().getAndroidLdapCertLookupTimeout();
             if (iLdapTimeout > 600000)    //Exceed maximum timeout so set to 10 minute
             {
                 iLdapTimeout = 600000;

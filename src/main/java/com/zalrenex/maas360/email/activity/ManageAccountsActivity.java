@@ -73,7 +73,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
             List<ListItem> items = new ArrayList<ListItem>();
             List<AdditionalMailAccount> unconfiguredAccounts = new ArrayList<AdditionalMailAccount>();
 
-            PimAppPolicy pimPolicy = AgentRegistry.getInstance();
+            PimAppPolicy pimPolicy = AgentRegistry.getPolicy();
             if (pimPolicy != null) {
                 // The policy list is copied, so the removals below don't change what the policy
                 // returns.
@@ -246,7 +246,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
             List<EmailAccount> accounts = EmailAccount.getAllAccounts(getContext());
             List<AccountEntry> entries = new ArrayList<AccountEntry>();
             List<AdditionalMailAccount> additionalAccounts = new ArrayList<AdditionalMailAccount>();
-            PimAppPolicy pimPolicy = AgentRegistry.getInstance();
+            PimAppPolicy pimPolicy = AgentRegistry.getPolicy();
             if (pimPolicy != null) {
                 additionalAccounts = pimPolicy.getAdditionalMailAccounts();
             }

@@ -80,7 +80,8 @@ import unnamed.CallerVerifier;
 import unnamed.PolicyManager;
 import unnamed.ConfigChecker;
 import unnamed.ProcessingException;
-import unnamed.CertificateCheckException;
+import unnamed.AccountAuthStore;
+import unnamed.MaaS360SDKNotActivatedException;
 import unnamed.SecondaryCertHelper;
 import unnamed.SecretStore;
 import unnamed.FeatureFlags;
@@ -1948,7 +1949,7 @@ public class EmailConfigurationService extends BaseService {
 
     public void decryptBundle(CommandRequest commandData) {
 		try {
-			PolicyManager pxm = PolicyManager.getInstance(true);
+			AccountAuthStore pxm = AccountAuthStore.getInstance(true);
 
 			String key = SecretStore.deriveKey(pxm.getKey(), pxm.getSalt());
 
@@ -1983,7 +1984,7 @@ public class EmailConfigurationService extends BaseService {
 				}
 			}
 
-		} catch (CertificateCheckException ex) {
+		} catch (MaaS360SDKNotActivatedException ex) {
 			FileLogger.logWarning(TAG, ex, "Decryption failed");
 		}
 	}

@@ -288,7 +288,7 @@ public class LogonHoursInfo {
      * isEnabled reports false.
      */
     public static LogonHoursInfo fromPolicies(Context context, boolean forceCheck) {
-        PimAppPolicy pimAppPolicy = AgentRegistry.getPimAppPolicy();
+        PimAppPolicy pimAppPolicy = AgentRegistry.getPolicy();
         if (pimAppPolicy != null) {
             LogonHoursInfo logonHoursInfo = new LogonHoursInfo();
             logonHoursInfo.mIsEnabled = pimAppPolicy.isLogonHoursEnabled();
