@@ -208,7 +208,7 @@ public class OnePaneUiController extends EmailUiController {
             showMessageFragment(messageId);
             return;
         }
-        if (messageSelection.isConversationMode()) {
+        if (messageSelection.isConversation()) {
             MessageListFragment fragment = ConversationSelectionFragment.newInstance2(messageSelection);
             fragment.setSelectedMessageId(hasFolderFragment() ? getFolderFragment().getSelectedMessageId() : -1);
             showFragment(fragment);
@@ -448,7 +448,7 @@ public class OnePaneUiController extends EmailUiController {
             unlockDrawer = false;
         } else if (newFragment instanceof ConversationSelectionFragment) {
             ListContext messageSelection = ((ConversationSelectionFragment) newFragment).getListContext();
-            messageSelection.setThreadId(-1);
+            messageSelection.conversationId = -1;
             setListContext(messageSelection);
         } else if (newFragment instanceof MessageListFragment) {
             setListContext(((MessageListFragment) newFragment).getListContext());
