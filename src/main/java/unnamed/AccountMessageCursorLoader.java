@@ -29,39 +29,39 @@ public class AccountMessageCursorLoader extends CursorLoaderBase {
         this.mailboxId = args.mailboxId;
     }
 	
-	private MessageBatch readMessages(Cursor cursor, boolean noAccount,
+	private FolderViewerState readMessages(Cursor cursor, boolean noAccount,
             final EmailAccount account, Mailbox2 mailbox, boolean isIcsAccount, boolean isSecured, int maxAtt) {
 
-		MessageBatch batch = new MessageBatch();
+		FolderViewerState batch = new FolderViewerState();
 
 		batch.cursor = cursor;
-		batch.noAccount = noAccount;
-		batch.account = account;
+		batch.hasMore = noAccount;
+		batch.listInfo = account;
 		batch.mailbox = mailbox;
-		batch.nonEws = isIcsAccount;
-		batch.secured = isSecured;
-		batch.attachmentLimit = maxAtt;
+		batch.busy = isIcsAccount;
+		batch.folderReady = isSecured;
+		batch.selectionIndex = maxAtt;
 
 		// Rewinds the cursor so the loop starts at the first row even if the cursor was already
 		// moved. When the loop ends, the cursor sits past the last row.
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			long id = cursor.getLong(0);
-			ScheduledEntry msg = new ScheduledEntry(id);
+			MessageEntry msg = new MessageEntry(id);
 
 			msg.displayName = cursor.getString(1);
 			// Only a stored 1 counts as a favorite; any other value reads as false.
-			msg.flagFavorite = cursor.getInt(2) == 1;
+			msg.flagged = cursor.getInt(2) == 1;
 			msg.mailboxKey = cursor.getLong(3);
-			msg.numAttachments = cursor.getInt(4);
+			msg.attachmentCount = cursor.getInt(4);
 			msg.numCalInvites = cursor.getInt(5);
-			msg.numMessages = cursor.getInt(6);
+			msg.threadCount = cursor.getInt(6);
 			msg.repMessageId = cursor.getLong(7);
 			msg.sendingState = cursor.getInt(8);
 			msg.snippet = cursor.getString(9);
 			msg.subject = cursor.getString(10);
 			msg.threadTopic = cursor.getString(11);
-			msg.timeStamp = cursor.getLong(12);
+			msg.timestamp = cursor.getLong(12);
 			msg.unreadCount = cursor.getInt(13);
 			msg.toList = cursor.getString(14);
 
@@ -135,7 +135,7 @@ public class AccountMessageCursorLoader extends CursorLoaderBase {
         return buildCursor(cursor);
     }
 	
-	public Cursor wrapCursor(Cursor cursor, MessageBatch batch) {
+	public Cursor wrapCursor(Cursor cursor, FolderViewerState batch) {
 		return new MessageCursor(cursor, batch);
 
 	}

@@ -111,7 +111,7 @@ public class MailboxCursorLoader extends CursorLoaderBase {
             }
         }
 
-        final SearchResultSet resultSet = buildResultSet(
+        final FolderViewerState resultSet = buildResultSet(
                 originalCursor,
                 messageCameFromSearchResults,
                 emailInboxAccount,
@@ -123,7 +123,7 @@ public class MailboxCursorLoader extends CursorLoaderBase {
         return createCursor(originalCursor, resultSet);
     }
 
-    public SearchResultSet buildResultSet(
+    public FolderViewerState buildResultSet(
             final Cursor originalCursor,
             final boolean messageCameFromSearchResults,
             final EmailAccount localEmailInboxAccount,
@@ -131,35 +131,35 @@ public class MailboxCursorLoader extends CursorLoaderBase {
             final boolean trashMailbox,
             final boolean returnAllAccounts,
             final int numAccounts) {
-        SearchResultSet result = new SearchResultSet();
+        FolderViewerState result = new FolderViewerState();
         result.cursor = originalCursor;
-        result.fromSearchResults = messageCameFromSearchResults;
-        result.account = localEmailInboxAccount;
+        result.hasMore = messageCameFromSearchResults;
+        result.listInfo = localEmailInboxAccount;
         result.mailbox = emailInboxMailbox;
-        result.trashMailbox = trashMailbox;
-        result.returnAllAccounts = returnAllAccounts;
-        result.accountCount = numAccounts;
+        result.busy = trashMailbox;
+        result.folderReady = returnAllAccounts;
+        result.selectionIndex = numAccounts;
         originalCursor.moveToPosition(-1);
         while (originalCursor.moveToNext()) {
-            MessageSummary minMessage = new MessageSummary(originalCursor.getLong(0));
+            MessageEntry minMessage = new MessageEntry(originalCursor.getLong(0));
             minMessage.mailboxKey = originalCursor.getLong(1);
             minMessage.accountKey = originalCursor.getLong(2);
             minMessage.displayName = originalCursor.getString(3);
             minMessage.subject = originalCursor.getString(4);
-            minMessage.timeStamp = originalCursor.getLong(5);
-            minMessage.flagRead = originalCursor.getInt(6) == 1;
-            minMessage.flagFavorite = originalCursor.getInt(7) == 1;
-            minMessage.flagAttachment = originalCursor.getInt(8);
+            minMessage.timestamp = originalCursor.getLong(5);
+            minMessage.read = originalCursor.getInt(6) == 1;
+            minMessage.flagged = originalCursor.getInt(7) == 1;
+            minMessage.attachmentCount = originalCursor.getInt(8);
             minMessage.flags = originalCursor.getInt(9);
             minMessage.snippet = originalCursor.getString(10);
             minMessage.toList = originalCursor.getString(11);
-            minMessage.flagImportant = originalCursor.getInt(13);
-            minMessage.rightsManagementInfo = originalCursor.getString(15);
-            minMessage.syncServerId = originalCursor.getString(16);
+            minMessage.importance = originalCursor.getInt(13);
+            minMessage.extraData = originalCursor.getString(15);
+            minMessage.serverId = originalCursor.getString(16);
             minMessage.smimeEncrypted = originalCursor.getInt(17) == 1;
             minMessage.smimeSigned = originalCursor.getInt(18) == 1;
             minMessage.fromList = originalCursor.getString(19);
-            minMessage.meetingInfo = originalCursor.getString(20);
+            minMessage.linkedItem = originalCursor.getString(20);
             minMessage.sentByList = originalCursor.getString(21);
 
             // without a given mailbox, each message's own mailbox is looked up
@@ -168,14 +168,14 @@ public class MailboxCursorLoader extends CursorLoaderBase {
                 mailbox = getCachedItem(minMessage.mailboxKey);
             }
             if (mailbox != null) {
-                minMessage.mailboxLabel = mailbox.label;
+                minMessage.mailboxLabel = mailbox.displayName;
             }
             result.add(minMessage);
         }
         return result;
     }
 
-    public Cursor createCursor(Cursor originalCursor, SearchResultSet resultSet) {
-        return new SearchResultCursor(originalCursor, resultSet);
+    public Cursor createCursor(Cursor originalCursor, FolderViewerState resultSet) {
+        return new MessageCursor(originalCursor, resultSet);
     }
 }

@@ -39,7 +39,7 @@ public class PendingOperation {
      * Returns true only if the state changed. A missing entry, or an operation already in effect,
      * returns false.
      */
-    public boolean apply(final CursorState state) {
+    public boolean apply(final FolderViewerState state) {
         final AbstractEntry item = state.getEntry(messageId);
 
         if (item == null) {
@@ -92,7 +92,7 @@ public class PendingOperation {
      * @return {@code true} if {@code state} was modified by the operation and
      *         the adapter was notified, {@code false} otherwise.
      */
-    public boolean applyAndNotify(final MessageListAdapter adapter, final CursorState state) {
+    public boolean applyAndNotify(final MessageListAdapter adapter, final FolderViewerState state) {
         if (apply(state)) {
             adapter.notifyDataSetChanged();
             return true;
