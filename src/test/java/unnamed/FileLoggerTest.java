@@ -32,6 +32,10 @@ public class FileLoggerTest {
         FileLogger.logInfo(LogTag.of(this), "Start: Initializing PIM services");
         FileLogger.logDebug(LogTag.of(this), "dropped below INFO");
         FileLogger.logError("Email", new IllegalStateException("boom"), "Email wipe failed");
+        // The writer thread holds its lock while it runs; a flush waits on that lock.
+        while (!FileLogger.logWriter.lock.isLocked()) {
+            Thread.sleep(10);
+        }
         FileLogger.flushFileWriters();
 
         List<String> lines = Files.readAllLines(log.toPath(), StandardCharsets.UTF_8);
