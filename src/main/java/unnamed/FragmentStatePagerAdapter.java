@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.collection.SparseArrayCompat;
+import androidx.viewpager.widget.PagerAdapter;
+
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
@@ -15,13 +18,13 @@ import java.util.ArrayList;
  * Keeps a live fragment per page position plus a saved state per position, so a page that is
  * removed and later re-created comes back with its earlier state.
  */
-public abstract class FragmentStatePagerAdapter extends BasePagerAdapter {
+public abstract class FragmentStatePagerAdapter extends PagerAdapter {
     public final FragmentManager fragmentManager;
     public FragmentTransaction currentTransaction = null;
     public Fragment currentPrimary = null;
     public boolean saveStateEnabled;
     public ArrayList<Fragment.SavedState> savedStates = new ArrayList<>();
-    public SparseObjectArray<Fragment> fragments = new SparseObjectArray<>();
+    public SparseArrayCompat<Fragment> fragments = new SparseArrayCompat<>();
 
     public abstract Fragment getItem(int position);
 
@@ -48,7 +51,7 @@ public abstract class FragmentStatePagerAdapter extends BasePagerAdapter {
             // One transaction is opened on demand and shared by all add and remove calls until
             // finishUpdate.
             if (this.currentTransaction == null) {
-                this.currentTransaction = this.fragmentManager.p();
+                this.currentTransaction = this.fragmentManager.beginTransaction();
             }
 
             Fragment fragment1 = this.getItem(position);
@@ -69,7 +72,7 @@ public abstract class FragmentStatePagerAdapter extends BasePagerAdapter {
             }
 
             this.fragments.put(position, fragment1);
-            this.currentTransaction.b(container.getId(), fragment1);
+            this.currentTransaction.add(container.getId(), fragment1);
             return fragment1;
         }
     }
@@ -78,7 +81,7 @@ public abstract class FragmentStatePagerAdapter extends BasePagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment)object;
         if (this.currentTransaction == null) {
-            this.currentTransaction = this.fragmentManager.p();
+            this.currentTransaction = this.fragmentManager.beginTransaction();
         }
 
         FileLogger.logDebug("FSPA", new String[]{"Removing item #" + position, ": f=" + object, " v=" + fragment.getView()});
@@ -98,7 +101,7 @@ public abstract class FragmentStatePagerAdapter extends BasePagerAdapter {
             this.fragments.remove(position);
         }
 
-        this.currentTransaction.q(fragment);
+        this.currentTransaction.remove(fragment);
     }
 
     @Override
@@ -123,9 +126,9 @@ public abstract class FragmentStatePagerAdapter extends BasePagerAdapter {
     public void finishUpdate(ViewGroup container) {
         // Clearing the field makes the next update open a new transaction.
         if (this.currentTransaction != null) {
-            this.currentTransaction.i();
+            this.currentTransaction.commitAllowingStateLoss();
             this.currentTransaction = null;
-            this.fragmentManager.g0();
+            this.fragmentManager.executePendingTransactions();
         }
 
     }
@@ -140,7 +143,7 @@ public abstract class FragmentStatePagerAdapter extends BasePagerAdapter {
         // Rebuilds the position map from getItemPosition: -2 drops the fragment, another negative
         // value keeps its key, and a non-negative value moves it. For example, key 3 with result 1
         // is stored at 1. If two fragments land on one key, the later one wins.
-        SparseObjectArray<Fragment> newFragments = new SparseObjectArray<>(this.fragments.size());
+        SparseArrayCompat<Fragment> newFragments = new SparseArrayCompat<>(this.fragments.size());
 
         for(int i = 0; i < this.fragments.size(); ++i) {
             int newPos = this.fragments.keyAt(i);

@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.email.activity;
 
+import androidx.appcompat.view.ActionMode;
+
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -72,9 +74,9 @@ import unnamed.SearchQuery;
 import unnamed.CollectionUtils;
 import unnamed.ContactsContract2;
 import com.zalrenex.maas360.email.activity.ListContext;
-import unnamed.DrawerToggle;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import unnamed.BackgroundExecutor;
-import unnamed.ActionMode2;
+import unnamed.ActionMode;
 import unnamed.PendingListener;
 import unnamed.PermissionStore;
 import unnamed.BannerController;
@@ -106,11 +108,11 @@ public class EmailActivity extends SdkActivity
     public BroadcastReceiver contactSyncReceiver;
 
     public DrawerLayout drawerLayout;
-    public DrawerToggle drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     public Controller controller;
 
-    public Controller.StatusCallback controllerListener;
+    public Controller.Callback controllerListener;
 
     public EmailUiController uiController;
 
@@ -343,14 +345,14 @@ public class EmailActivity extends SdkActivity
     }
 
     public final void reopenSearchResult() {
-        ItemUpdate folder = uiController.listContext.getSearchLaunch();
+        ItemUpdate folder = uiController.listContext.getSearchInfo();
         if (folder != null) {
             Intent intent = createSearchIntent(
                     this,
                     uiController.listContext.accountId,
                     folder.mailboxId,
                     folder.query,
-                    folder.searchColumn);
+                    folder.columnKey);
             // NEW_TASK with CLEAR_TOP restarts the search on top of the task and then finishes
             // this instance. Without a search launch, the activity is recreated instead.
             intent.addFlags(
@@ -386,7 +388,7 @@ public class EmailActivity extends SdkActivity
             // Notifications for this account and mailbox are cleared only for launches that come
             // from a notification.
             if (fromNotification) {
-                NotificationController.clearNotifications(this,
+                NotificationController.markMessageNotified(this,
                         listContext.accountId, listContext.mailboxId,
                         2);
             }
@@ -437,7 +439,7 @@ public class EmailActivity extends SdkActivity
 
     public void closeDrawer() {
         if (drawerLayout != null && drawerLayout.isShown()) {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -463,7 +465,7 @@ public class EmailActivity extends SdkActivity
                     startIntent = createMailboxIntent(
                             this,
                             this.uiController.listContext.accountId,
-                            this.uiController.listContext.getListMailboxId(),
+                            this.uiController.listContext.getMailboxId(),
                             true,
                             AccountPreferences2.getInstance(this).isConversationMode());
                     startIntent.putExtra("MESSAGE_ID",
@@ -545,7 +547,7 @@ public class EmailActivity extends SdkActivity
 
     public void openFilters() {
         Intent intent = new Intent(this, FilterActivity.class);
-        intent.putExtra("EXTRA_MAILBOX_ID", this.uiController.listContext.getListMailboxId());
+        intent.putExtra("EXTRA_MAILBOX_ID", this.uiController.listContext.getMailboxId());
         startActivity(intent);
     }
 
@@ -595,7 +597,7 @@ public class EmailActivity extends SdkActivity
     }
 
     @Override
-    public void startActionMode(ActionMode2.Callback callback) {
+    public void startActionMode(ActionMode.Callback callback) {
         this.startSupportActionMode(callback);
     }
 
@@ -725,7 +727,7 @@ public class EmailActivity extends SdkActivity
     /**
      * Processes status updates from the Controller.
      */
-    public class ControllerStatusListener extends Controller.StatusCallback {
+    public class ControllerStatusListener extends Controller.Callback {
 
         public final void handleSyncError(CodedException status, long accountId, int progress) {
             // -1 means no account, and status updates without one are ignored.
@@ -988,7 +990,7 @@ public class EmailActivity extends SdkActivity
         registerContactSyncReceiver();
         // Local bitmap cache
         createBitmapCache();
-        SharedPreferences settings = AccountPreferences2.getSharedPreferences(this);
+        SharedPreferences settings = AccountPreferences2.getPreferences(this);
         boolean firstLaunch = settings.getBoolean("IS_FIRST_LAUNCH", true);
         if (firstLaunch) {
             NotificationPermissions.promptSuppressed = false;
@@ -1033,8 +1035,8 @@ public class EmailActivity extends SdkActivity
         }
         // Order matters: the drawer branch runs first, then the calendar redirect, then the
         // controller's up navigation, and only then the default back handling.
-        if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (backRedirectsToCalendar) {
             // Returns to the calendar screen in this package via its launcher category, then
             // finishes.
@@ -1312,7 +1314,7 @@ public class EmailActivity extends SdkActivity
             public void run() {
                 CharSequence newLabel = (icon != null) ? "  " + label : label;
                 EmailActivity.super.setTitle(newLabel);
-                getSupportActionBar().D(icon);
+                getSupportActionBar().setIcon(icon);
             }
         });
     }
@@ -1321,7 +1323,7 @@ public class EmailActivity extends SdkActivity
      * Enables the drawer toggle indicator and unlocks the drawer.
      */
     public void enterSubScreenMode() {
-        getSupportActionBar().r(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         if (drawerToggle != null) {
             drawerToggle.setDrawerIndicatorEnabled(true);
         }
@@ -1330,7 +1332,7 @@ public class EmailActivity extends SdkActivity
             drawerLayout.setDrawerLockMode(0);
         }
 
-        getSupportActionBar().A(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**
@@ -1344,8 +1346,8 @@ public class EmailActivity extends SdkActivity
         if (drawerLayout != null) {
             drawerLayout.setDrawerLockMode(1);
         }
-        getSupportActionBar().r(true);
-        getSupportActionBar().A(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     public final void createBitmapCache() {
@@ -1401,7 +1403,7 @@ public class EmailActivity extends SdkActivity
 
     public final void setupDrawer(Toolbar toolbar) {
         drawerLayout = (DrawerLayout) findViewById(ResourceIds3.drawer_layout);
-        drawerToggle = new DrawerToggle(this, drawerLayout, toolbar,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.open_navigation_drawer, R.string.close_navigation_drawer);
 
         // Workaround to make the hamburger icon act as the up navigation.
@@ -1410,7 +1412,7 @@ public class EmailActivity extends SdkActivity
             public void onClick(View v) {
                 // The navigation button acts as back only while the drawer indicator is disabled.
                 if (drawerToggle.isDrawerIndicatorEnabled()) {
-                    drawerLayout.K(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 } else {
                     onBackPressed();
                 }
@@ -1454,7 +1456,7 @@ public class EmailActivity extends SdkActivity
                 spans.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        startActivity(GalService.createAccountSettingsIntent(
+                        startActivity(GalService.buildAuthIntent(
                                 EmailActivity.this, uiController.listContext.accountId, false));
                         errorDialog.dismiss();
                     }
@@ -1538,7 +1540,7 @@ public class EmailActivity extends SdkActivity
         // from the current account preferences.
         Intent startIntent = createConversationIntent(this,
                 uiController.listContext.accountId,
-                uiController.listContext.getListMailboxId(),
+                uiController.listContext.getMailboxId(),
                 uiController.listContext.conversationId,
                 uiController.listContext.repMessageId,
                 uiController.listContext.numMessages,
@@ -1565,7 +1567,7 @@ public class EmailActivity extends SdkActivity
     }
 
     public final void openMailboxView() {
-        long listMailboxId = uiController.listContext.getListMailboxId();
+        long listMailboxId = uiController.listContext.getMailboxId();
         Intent startIntent = EmailActivity.createMailboxIntent(
                 this,
                 uiController.listContext.accountId,
@@ -1578,7 +1580,7 @@ public class EmailActivity extends SdkActivity
     public final void openMessageView() {
         ListContext listContext = uiController.listContext;
         long accountId = uiController.listContext.accountId;
-        long mailboxId = uiController.listContext.getListMailboxId();
+        long mailboxId = uiController.listContext.getMailboxId();
         long messageId = uiController.getCurrentMessageId();
         boolean isConversation = AccountPreferences2.getInstance(this).isConversationMode();
         Intent startIntent = EmailActivity.createMessageIntent(

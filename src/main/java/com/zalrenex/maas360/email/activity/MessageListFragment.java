@@ -1,5 +1,8 @@
 package com.zalrenex.maas360.email.activity;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.loader.app.LoaderManager;
+
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -55,7 +58,7 @@ import java.util.Set;
 import unnamed.AbstractEntry;
 import unnamed.AccountMessageCursorLoader;
 import unnamed.AccountPreferences2;
-import unnamed.ActionMode2;
+import unnamed.ActionMode;
 import unnamed.AgentRegistry;
 import unnamed.AssistantResponses;
 import unnamed.BackgroundExecutor;
@@ -64,7 +67,7 @@ import unnamed.BatteryOptimizationDialog;
 import unnamed.CollectionUtils;
 import unnamed.ColorResources;
 import unnamed.ConversationCursorLoader;
-import unnamed.CursorLoaderType;
+import androidx.loader.content.Loader;
 import unnamed.DrawableResources;
 import unnamed.EmailAccount;
 import unnamed.ExactAlarmDialogHelper;
@@ -72,7 +75,7 @@ import unnamed.FeatureFlags;
 import unnamed.FileLogger;
 import unnamed.ItemUpdate;
 import com.zalrenex.maas360.email.activity.ListContext;
-import unnamed.LoaderManager2;
+import unnamed.LoaderManager;
 import unnamed.LogonHoursDialogFragment;
 import unnamed.Mailbox2;
 import unnamed.MailboxCursorLoader;
@@ -206,7 +209,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     public Controller controller;
 
-    public ActionMode2 actionMode;
+    public ActionMode actionMode;
 
     public MailController emailManager;
 
@@ -297,9 +300,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     // Flag to indicate if the list may have more pages to load
     public boolean hasMorePages = true;
 
-    public final LoaderManager2.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager2.LoaderCallbacks<Cursor>() {
+    public final LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
-        public final CursorLoaderType<Cursor> createLoader(Context context, ListContext listContext, boolean requestLoad) {
+        public final Loader<Cursor> createLoader(Context context, ListContext listContext, boolean requestLoad) {
             if (FileLogger.isVerboseEnabled()) {
                 FileLogger.logDebug("Email", "MessagesAdapter createLoader listContext=" + listContext);
             }
@@ -307,13 +310,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             // Loader choice goes by priority: all accounts, then search, then a mailbox list with
             // a positive id (conversation loader when conversationId is set), otherwise the
             // mailbox cursor loader. Every loader gets the current pageNumber.
-            if (listContext.isAllAccounts()) {
+            if (listContext.isSearchResult()) {
                 return new SettingsRequest(context, listContext, pageNumber);
             }
             if (listContext.isSearch()) {
                 return new SearchCursorLoader(context, listContext, requestLoad, pageNumber);
             }
-            if (listContext.isMailboxList() && listContext.getListId() > 0L) {
+            if (listContext.isMailboxList() && listContext.getMailboxId() > 0L) {
                 if (listContext.conversationId != -1L) {
                     return new ConversationCursorLoader(context, listContext, pageNumber);
                 }
@@ -340,7 +343,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onLoadFinished(CursorLoaderType<Cursor> loader, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             if (FileLogger.isVerboseEnabled()) {
                 FileLogger.logDebug("Email", MessageListFragment.this + " onLoadFinished(messages) mailboxId="
                         + getListId() + " for loader " + loader);
@@ -393,7 +396,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     BackgroundExecutor.runAsyncParallel(new Runnable() {
                         @Override
                         public void run() {
-                            controller.loadMailbox(listContext.mailboxId, listContext.getSearchInfo(), false);
+                            controller.loadMailbox(listContext.accountId, listContext.getSearchInfo(), false);
                         }
                     });
                 }
@@ -491,7 +494,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
             // Whatever the branches above did, the spinner goes away once the list is not syncing,
             // and an empty list then shows the no-message text.
-            if (!emailManager.isSyncing(listContext.getListId())) {
+            if (!emailManager.isSyncing(listContext.getMailboxId())) {
                 progressCircular.setVisibility(View.GONE);
                 if (adapter.getDataCount() == 0) {
                     noMessageText.setVisibility(View.VISIBLE);
@@ -515,7 +518,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onLoaderReset(CursorLoaderType<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
             if (FileLogger.isVerboseEnabled()) {
                 FileLogger.logDebug("Email",
                         MessageListFragment.this + " onLoaderReset(messages)for loader "
@@ -530,7 +533,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public CursorLoaderType<Cursor> onCreateLoader(int loaderId, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
             ListContext listContext = getListContext();
             if (FileLogger.isVerboseEnabled()) {
                 FileLogger.logDebug("Email", MessageListFragment.this + " onCreateLoader(messages) listContext=" + listContext);
@@ -624,9 +627,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         // list's notifications before visibility is updated with the current resumed flag.
         if (listId == -2L || listId == -3L || listId > 0L) {
             if (isPaused) {
-                NotificationController.clearNotifications(activity, accountId, listId, 2);
+                NotificationController.markMessageNotified(activity, accountId, listId, 2);
             }
-            NotificationController.getInstance(activity).updateVisibility(resumed, accountId);
+            NotificationController.getInstance(activity).setSuspended(resumed, accountId);
         }
     }
 
@@ -706,7 +709,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (!TextUtils.isEmpty(searchQuery) && searchColumnKey != -1) {
             boolean serverSupported = savedInstanceState.getBoolean(SERVER_SUPPORTED);
             ItemUpdate updateInfo = new ItemUpdate(mailboxId, searchQuery, searchColumnKey, serverSupported);
-            listContext = ListContext.create(listContext.mailboxId, searchMailboxId, updateInfo);
+            listContext = ListContext.create(listContext.accountId, searchMailboxId, updateInfo);
             listContext.searchInfo.offset = searchOffset;
 
             adapter.setShowFooter(searchQuery != null && searchQuery.length() > 2 && !serverSearchNoResult);
@@ -805,7 +808,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     public void deleteMessages(Set<Long> messageIds, boolean isDialogRequired) {
         if (!messageIds.isEmpty()) {
-            boolean confirmOnDelete = AccountPreferences2.getSharedPreferences(activity)
+            boolean confirmOnDelete = AccountPreferences2.getPreferences(activity)
                     .getBoolean("confirm_on_delete_messages", true);
             // The ids are kept until the delete runs so onSaveInstanceState can store them;
             // restoreInstanceState rebuilds pendingAction from them, so a confirmation after
@@ -912,7 +915,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         int gone = View.GONE;
         // Search and all-accounts lists hide compose, menu and assistant; two-pane conversation
         // lists keep the current visibility.
-        if (!isSearch && !getListContext().isAllAccounts()) {
+        if (!isSearch && !getListContext().isSearchResult()) {
             if (listContext.conversationId == -1L) {
                 composeButton.setVisibility(View.VISIBLE);
                 updateAssistantButton();
@@ -1095,8 +1098,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                             String action = adapter.getAction();
                             // On a selected row, the read action in list -3 and the flag action in
                             // list -4 drop the row from the selection before the mark is applied.
-                            if (ACTION_READ.equals(action) && getListContext().getListId() == -3L
-                                    || ACTION_FLAG.equals(action) && getListContext().getListId() == -4L) {
+                            if (ACTION_READ.equals(action) && getListContext().getMailboxId() == -3L
+                                    || ACTION_FLAG.equals(action) && getListContext().getMailboxId() == -4L) {
                                 adapter.removeSelected(messageItemView);
                             }
                         }
@@ -1197,7 +1200,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     public long getMailboxId() {
         loadListContext();
-        return listContext.mailboxId;
+        return listContext.accountId;
     }
 
     public void showSearchProgress() {
@@ -1256,7 +1259,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     public long getListId() {
         loadListContext();
-        return listContext.getListId();
+        return listContext.getMailboxId();
     }
 
     public void toggleFlagged(Set<Long> messageIds) {
@@ -1604,16 +1607,16 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     public boolean isMailboxSelected() {
         ListContext listContext = getListContext();
-        long mailboxId = listContext.mailboxId;
+        long mailboxId = listContext.accountId;
         // For the combined mailbox id only list -2 counts. Otherwise, with no items the list id is
         // compared with the type-0 list of this mailbox id; with items the loaded mailbox must be
         // type 0.
         if (mailboxId == 1152921504606846976L) {
-            return listContext.getListId() == -2L;
+            return listContext.getMailboxId() == -2L;
         }
         if (!hasItems()) {
             long mailboxListId = Mailbox2.findMailboxIdOfType(activity, mailboxId, 0);
-            return listContext.getListId() == mailboxListId;
+            return listContext.getMailboxId() == mailboxListId;
         }
         return mailbox != null && mailbox.type == 0;
     }
@@ -1627,8 +1630,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public final void openExactAlarmSettings(View view) {
-        ExactAlarmDialogHelper.showDialog(((BaseActivity2) activity).getSupportFragmentManager());
-        AccountPreferences2.getAccountPreferences(activity).setExactAlarmNoticeDismissed(true);
+        ExactAlarmDialogHelper.show(((BaseActivity2) activity).getSupportFragmentManager());
+        AccountPreferences2.getInstance(activity).setExactAlarmNoticeDismissed(true);
     }
 
     public final void requestServerSearch(boolean reset, String offlineMessage) {
@@ -1661,7 +1664,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             FileLogger.logDebug("Email", this + " onActivityCreated");
         }
         super.onActivityCreated(savedInstanceState);
-        controller.registerListener(contentObserver);
+        controller.addResultCallback(contentObserver);
 
         if (savedInstanceState != null) {
             restoreInstanceState(savedInstanceState);
@@ -1741,7 +1744,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         boolean showServerOption = getListContext().isSearch() && getListContext().getSearchInfo().serverSupported;
 
         adapter = new MessageListAdapter(activity, this, getListContext().isSearch(), callback, showServerOption ? 1 : 0,
-                getListContext().getListId());
+                getListContext().getMailboxId());
 
         if (!showServerOption) {
             adapter.setShowFooter(true);
@@ -1787,7 +1790,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 BatteryOptimizationDialog.show(((BaseActivity2) activity).getSupportFragmentManager());
-                AccountPreferences2.getAccountPreferences(activity).setBatteryNoticeDismissed(true);
+                AccountPreferences2.getInstance(activity).setBatteryNoticeDismissed(true);
             }
         });
 
@@ -1797,7 +1800,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 CollectionUtils.openNotificationSettings(activity);
-                AccountPreferences2.getAccountPreferences(activity).setNotificationNoticeDismissed(true);
+                AccountPreferences2.getInstance(activity).setNotificationNoticeDismissed(true);
             }
         });
 
@@ -1910,7 +1913,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public void onDestroy() {
         // Unregistered before the try, so the listener is removed even when the rest throws; it
         // pairs with the registration in onActivityCreated.
-        controller.unregisterListener(contentObserver);
+        controller.removeResultCallback(contentObserver);
         try {
             if (FileLogger.isVerboseEnabled()) {
                 FileLogger.logDebug(TAG, this + " onDestroy");
@@ -2004,20 +2007,20 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         super.onResume();
         updateNotifications(false);
-        emailManager.addSyncListener(syncListener);
+        emailManager.addListener(syncListener);
         resumed = true;
         updateBatteryBanner();
         this.adapter.loadAction();
         // Read on every resume; it decides between the quick reply button and the FAB menu in
         // single pane.
-        replyEnabled = AccountPreferences2.getSharedPreferences(activity).getBoolean(PREF_REPLY, false);
+        replyEnabled = AccountPreferences2.getPreferences(activity).getBoolean(PREF_REPLY, false);
         updateFabVisibility();
 
         if (activity instanceof EmailActivity) {
             ((EmailActivity) activity).showBannerForAccount(account);
         }
 
-        boolean showSenderImages = AccountPreferences2.getAccountPreferences(activity).getShowSenderImages();
+        boolean showSenderImages = AccountPreferences2.getInstance(activity).isSenderImageEnabled();
         // A changed sender-image setting reloads the current page so the rows are rebuilt.
         if (adapter != null && adapter.getShowSenderImages() != showSenderImages) {
             this.adapter.setShowSenderImages(showSenderImages);
@@ -2026,7 +2029,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         // The battery notice stays hidden once dismissed or where optimization is unsupported; the
         // notification notice also needs the feature flag.
-        int batteryVisibility = AccountPreferences2.getAccountPreferences(activity)
+        int batteryVisibility = AccountPreferences2.getInstance(activity)
                 .isBatteryNoticeDismissed() || !CollectionUtils.isBatteryOptimizationSupported(activity)
                 ? View.GONE : View.VISIBLE;
         batteryOptimizationNotice.setVisibility(batteryVisibility);
@@ -2034,7 +2037,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         if (FeatureFlags.ANDROID_13_UPGRADE_ENABLED) {
             int notificationVisibility =
-                    AccountPreferences2.getAccountPreferences(activity).isNotificationNoticeDismissed()
+                    AccountPreferences2.getInstance(activity).isNotificationNoticeDismissed()
                             || !CollectionUtils.isNotificationSupported()
                             ? View.GONE
                             : View.VISIBLE;
@@ -2046,7 +2049,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         int exactAlarmVisibility =
-                AccountPreferences2.getAccountPreferences(activity).isExactAlarmNoticeDismissed()
+                AccountPreferences2.getInstance(activity).isExactAlarmNoticeDismissed()
                         || !CollectionUtils.isExactAlarmSupported(activity)
                         ? View.GONE
                         : View.VISIBLE;
@@ -2080,7 +2083,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         // Search fields are written only for search lists; restoreInstanceState falls back to -1,
         // 0, null or false when they are absent.
         if (listContext.isSearch()) {
-            outState.putLong(STATE_SEARCH_SEARCH_MAILBOX_ID, listContext.searchMailboxId);
+            outState.putLong(STATE_SEARCH_SEARCH_MAILBOX_ID, listContext.mailboxId);
             outState.putInt(STATE_SEARCH_RESULT_COUNT, searchResultCount);
             outState.putString(STATE_SEARCH_QUERY, listContext.searchInfo.query);
             outState.putLong(STATE_SEARCH_MAILBOX_ID, listContext.searchInfo.mailboxId);
@@ -2113,7 +2116,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         // Cancels outstanding MailboxCheckTask work and drops the sync listener added in onResume.
         loaderExecutor.cancelAll();
-        emailManager.removeSyncListener(syncListener);
+        emailManager.removeListener(syncListener);
         super.onStop();
     }
 
@@ -2267,7 +2270,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public final void updateSwipeEnabled() {
         // An empty list counts as being at the top.
         boolean isEnabled = swipeRefresh != null && layoutManager != null
-                && !getListContext().isSearch() && !getListContext().isAllAccounts() && isSyncEnabled()
+                && !getListContext().isSearch() && !getListContext().isSearchResult() && isSyncEnabled()
                 && listContext.conversationId == -1L
                 && (layoutManager.getItemCount() <= 0
                 || layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
@@ -2281,13 +2284,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public class SyncListener implements MailController.MailListener {
 
         @Override
-        public void onSyncStatus(long accountId, long mailboxId, String status) {}
+        public void onMailboxError(long accountId, long mailboxId, String status) {}
 
         /**
          * Only completion matters here; it ends search mode for search lists.
          */
         @Override
-        public void onSyncComplete(long accountId, long mailboxId) {
+        public void onMailboxesChanged(long accountId, long mailboxId) {
             setSearchMode(false);
         }
     }
@@ -2356,13 +2359,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public interface ActionModeHost {
-        void startActionMode(ActionMode2.Callback selectionCallback);
+        void startActionMode(ActionMode.Callback selectionCallback);
     }
 
     /**
      * Handles notifications from the controller.
      */
-    public class ControllerListener extends Controller.Callbacks {
+    public class ControllerListener extends Controller.Callback {
 
         @Override
         public void onPendingOperation(PendingOperation pendingOperation) {
@@ -2420,7 +2423,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         void apply(long messageId, boolean newValue);
     }
 
-    public class SelectionActionCallback implements ActionMode2.Callback {
+    public class SelectionActionCallback implements ActionMode.Callback {
         public MenuItem markReadItem;
         public MenuItem markUnreadItem;
         public MenuItem addFlagItem;
@@ -2430,7 +2433,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         public boolean refreshOnDestroy = true;
 
         @Override
-        public boolean onActionItemClicked(ActionMode2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             Set<Long> messageIds = adapter.getSelectedIds();
             if (messageIds.isEmpty()) {
                 return true;
@@ -2463,7 +2466,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onDestroyActionMode(ActionMode2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Clearing actionMode here is what makes isActionModeActive false again.
             actionMode = null;
             ((EmailActivity) activity).setDrawerLockMode(0);
@@ -2474,7 +2477,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public boolean onCreateActionMode(ActionMode2 mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // Set before onPrepareActionMode below, which uses actionMode for the title.
             actionMode = mode;
             activity.getMenuInflater().inflate(MenuResourceIds.message_list_fragment_cab_options, menu);
@@ -2495,7 +2498,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public boolean onPrepareActionMode(ActionMode2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             int selected = getSelectedCount();
             // With nothing selected the mode is dropped through refreshAdapter and false is
             // returned, so the menu is not updated.

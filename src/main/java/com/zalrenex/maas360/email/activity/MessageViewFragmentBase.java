@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.email.activity;
 
+import androidx.loader.app.LoaderManager;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -119,7 +121,7 @@ import unnamed.FileLogger;
 import unnamed.HtmlEscaper;
 import unnamed.ICalBuilder;
 import unnamed.LoaderBase;
-import unnamed.LoaderManager2;
+import unnamed.LoaderManager;
 import unnamed.Mailbox2;
 import unnamed.NetworkUtils;
 import unnamed.PhishingChecker;
@@ -172,7 +174,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public LinearLayout inviteRecurrenceLayout;
     public Controller controller;
     public TextView inviteLocation;
-    public MainThreadListener<Controller.Result> controllerListener;
+    public MainThreadListener<Controller.Callback> controllerListener;
     public TextView inviteDescription;
     public String htmlBody;
     public TextView inviteInfo;
@@ -951,7 +953,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 try {
                     ArrayList<String> loadList = new ArrayList<>();
                     loadList.add(senderAddress);
-                    getLoaderManager().f(1, ContactLoaderCallbacks.createArgs(loadList, true), loaderCallbacks);
+                    getLoaderManager().restartLoader(1, ContactLoaderCallbacks.createArgs(loadList, true), loaderCallbacks);
                 } catch (RejectedExecutionException e) {
                     FileLogger.logWarning(TAG, "RejectedExecutionException, unable to query contact status for: ", senderAddress);
                 }
@@ -990,7 +992,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public final void startContactLoader(ArrayList<String> list, int loaderId) {
         ContactLoaderCallbacks loaderCallbacks = new ContactLoaderCallbacks(this);
         try {
-            getLoaderManager().f(loaderId, ContactLoaderCallbacks.createBatchArgs(list), loaderCallbacks);
+            getLoaderManager().restartLoader(loaderId, ContactLoaderCallbacks.createBatchArgs(list), loaderCallbacks);
         } catch (RejectedExecutionException e) {
             FileLogger.logWarning(TAG, "RejectedExecutionException, unable to query contact status for loader: " + loaderId);
         }
@@ -1205,7 +1207,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             }
         }
         boolean hasUserForceShowMimeOption;
-        if (!needsFullMime && AccountPreferences2.getInstance(context).isForceShowMimeEnabled()
+        if (!needsFullMime && AccountPreferences2.getInstance(context).isShowMimeMessageOptionEnabled()
                 && this.message != null && this.message.flagMimeLoaded == 0) {
             FileLogger.logInfo(TAG, "User enabled force show MIME message option in settings. Showing the option.");
             hasUserForceShowMimeOption = true;
@@ -2773,7 +2775,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         void onLoadFailed();
     }
 
-    public class AttachmentLoadListener extends Controller.Result {
+    public class AttachmentLoadListener extends Controller.Callback {
         public long bytesTotal;
 
         @Override
@@ -2934,7 +2936,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 loaded = null;
             }
             if (loaded != null) {
-                account = EmailAccount.restoreAccountWithId(context, loaded.accountKey);
+                account = EmailAccount.getAccountById(context, loaded.accountKey);
                 if ((conversationRef = Mailbox2.restoreMailboxWithId(context, loaded.mailboxKey)) != null) {
                     result = loaded;
                 }
@@ -3191,7 +3193,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     }
 
     public static class ContactLoaderCallbacks
-            implements LoaderManager2.LoaderCallbacks<List<ContactStatusLoader.ContactStatus>> {
+            implements LoaderManager.LoaderCallbacks<List<ContactStatusLoader.ContactStatus>> {
         public final MessageViewFragmentBase fragment;
 
         public ContactLoaderCallbacks(MessageViewFragmentBase fragment) {
