@@ -25,6 +25,10 @@ public class AccountAuthStore {
     public volatile MaaSListener firstPartyListener;
     public volatile MaaS360Context maaS360Context;
     /**
+     * When the agent last renewed the app's single sign-on session.
+     */
+    public volatile long lastRefresh;
+    /**
      * The agent's configuration of this app: nothing configured (phishing reporting off, the
      * default handling of untrusted certificates).
      */
@@ -124,5 +128,39 @@ public class AccountAuthStore {
 
     public MaaS360PIMAppConfig getPimAppConfig() {
         return pimAppConfig;
+    }
+
+    public boolean isSdkActivated() {
+        return AgentAppInfo.isSdkActivated();
+    }
+
+    /**
+     * The key and salt of the agent's IPC encryption, from which both sides derive the key of the command
+     * bundles (SecretStore.deriveKey).
+     */
+    public String getKey() {
+        return AgentSettings.get("ipcKey");
+    }
+
+    public String getSalt() {
+        return AgentSettings.get("ipcSalt");
+    }
+
+    public DefaultSdkConfig getSdkConfig() {
+        return SdkRegistry.getInstance().getConfig();
+    }
+
+    /**
+     * A single sign-on renewal is due once the renewal interval of the agent's settings has passed.
+     */
+    public boolean isRefreshDue(long now) {
+        return now - lastRefresh >= Long.parseLong(AgentSettings.get("ssoRefreshMillis"));
+    }
+
+    /**
+     * Has the agent renew the single sign-on session; the stand-in agent renews it at once.
+     */
+    public void refresh(boolean force, boolean userActivity) {
+        lastRefresh = System.currentTimeMillis();
     }
 }

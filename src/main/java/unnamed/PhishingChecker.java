@@ -225,7 +225,7 @@ public class PhishingChecker {
 	public final MaaS360PIMAppConfig getAppConfig() {
 		try {
 			return AccountAuthStore.getInstance(false).getPimAppConfig();
-		} catch (final AuthException e) {
+		} catch (final AuthException2 e) {
 			FileLogger.logError(TAG, e);
 		}
 		return null;

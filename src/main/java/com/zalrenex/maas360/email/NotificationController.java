@@ -57,7 +57,7 @@ import unnamed.AccountConfig;
 import unnamed.AccountPreferences2;
 import unnamed.AgentRegistry;
 import unnamed.AppContext;
-import unnamed.AuthException;
+import unnamed.AuthException2;
 import unnamed.AvatarHelper;
 import unnamed.BackgroundExecutor;
 import unnamed.BitmapTools;
@@ -968,7 +968,7 @@ public class NotificationController {
         try {
             AccountAuthStore accountAuthStore = AccountAuthStore.getInstance(false);
             secureContainer = accountAuthStore.isSdkActivated() && AgentRegistry.get() !=null && AgentRegistry.get().isEnabled() && AgentRegistry.get().isCompliant();
-        } catch (AuthException e1) {
+        } catch (AuthException2 e1) {
             FileLogger.logError(TAG, "SDK not activated");
         }
         EmailAccount account =
