@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Context;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
 
 /**
@@ -52,6 +53,13 @@ public class AgentAppInfo {
 
     public static int getAgentVersion() throws AuthException2 {
         return getAgentInfo().version;
+    }
+
+    /**
+     * The device as the agent knows it (its CSN among others).
+     */
+    public static MaaS360Context getDeviceInfo() throws AuthException2 {
+        return AccountAuthStore.getInstance(false).getMaaS360Context();
     }
 
     public String getMaaS360PackageName() {

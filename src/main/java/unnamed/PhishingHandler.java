@@ -540,7 +540,7 @@ public class PhishingHandler extends Handler {
      */
     public final void writeSecurityEvent(long messageId) {
         try {
-            if (AgentAppInfo.getVersion() < 790) {
+            if (AgentAppInfo.getAgentVersion() < 790) {
                 //Check the agent version
                 FileLogger.logInfo(TAG, "Not writing security events as Agent App is below 7.90");
                 return;

@@ -14,7 +14,7 @@ import java.util.Set;
 import java.util.Stack;
 
 import unnamed.Account2;
-import unnamed.AgentLauncher;
+import unnamed.SdkActivator;
 import unnamed.AppContext;
 import unnamed.BaseActivity2;
 import unnamed.CollectionUtils;
@@ -337,14 +337,14 @@ public class OnePaneUiController extends EmailUiController {
     public final boolean shouldPopBackStack(boolean b) {
         if (isDetailFragmentVisible()) {
             if (!b) {
-                AgentLauncher.open(activity);
+                SdkActivator.openMaaSAppWithContainerKey(activity);
             }
             return false;
         }
         if (fragmentStack.size() == 0) {
             if (!b) {
                 if (!hasFolderFragment() && !hasPagerFragment() && !hasConversation() && !hasListFragment()) {
-                    AgentLauncher.open(activity);
+                    SdkActivator.openMaaSAppWithContainerKey(activity);
                 }
             }
             return false;
