@@ -12,6 +12,7 @@ import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Context;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360PIMAppConfig;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
 
 public class AccountAuthStore {
 
@@ -96,10 +97,13 @@ public class AccountAuthStore {
             maaS360Context = new MaaS360Context(AgentSettings.get("email"), AgentSettings.get("user"),
                     AgentSettings.get("domain"), AgentSettings.get("email"), AgentSettings.get("deviceId"),
                     AgentSettings.get("package"));
+            MaaS360Policy policy = new MaaS360Policy();
+            policy.restrictRootedDevice = Boolean.parseBoolean(AgentSettings.get("restrictRootedDevice"));
             AgentAppInfo.setAgentInfo(new AgentAppInfo(AgentSettings.get("package"),
                     Integer.parseInt(AgentSettings.get("version")),
-                    new MaaS360DeviceSecurityInfo(Boolean.parseBoolean(AgentSettings.get("rooted")))));
+                    new MaaS360DeviceSecurityInfo(Boolean.parseBoolean(AgentSettings.get("rooted"))), policy));
             SdkActivationRetrier.getInstance().activateSdk(this);
+            listener.onPolicyChanged(policy);
         } else {
             AgentAppInfo.setAgentInfo(null);
             SdkActivationRetrier.getInstance().handleActivationFailure(this, status, status.name());

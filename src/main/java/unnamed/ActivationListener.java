@@ -184,7 +184,7 @@ public class ActivationListener implements MaaSListener {
         // activation status is left unchanged.
         try {
             if (policy.shouldRestrictRootedDevice()) {
-                if (AgentAppInfo.getInstance().isDeviceRooted()) {
+                if (AgentAppInfo.getAgentInfo().isDeviceRooted()) {
 
                     FileLogger.logInfo(TAG, "Detected rooted device. Access restricted");
                     // Only the status changes here; no invalidation is started from this callback.

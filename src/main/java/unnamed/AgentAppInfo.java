@@ -2,6 +2,10 @@ package unnamed;
 
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Context;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
+
+import java.util.List;
+import java.util.Set;
 
 /**
  * The agent this app is activated with, as the SDK reported it on activation.
@@ -21,10 +25,17 @@ public class AgentAppInfo {
      */
     public final MaaS360DeviceSecurityInfo securityInfo;
 
-    public AgentAppInfo(String maaS360PackageName, int version, MaaS360DeviceSecurityInfo securityInfo) {
+    /**
+     * The agent's policy for this app as it stood at activation; the agent's later changes replace it.
+     */
+    public volatile MaaS360Policy policy;
+
+    public AgentAppInfo(String maaS360PackageName, int version, MaaS360DeviceSecurityInfo securityInfo,
+            MaaS360Policy policy) {
         this.maaS360PackageName = maaS360PackageName;
         this.version = version;
         this.securityInfo = securityInfo;
+        this.policy = policy;
     }
 
     public static void setAgentInfo(AgentAppInfo info) {
@@ -39,11 +50,7 @@ public class AgentAppInfo {
         return isSdkActivated();
     }
 
-    public static AgentAppInfo getInstance() {
-        return current;
-    }
-
-    public static AgentAppInfo getAgentInfo() throws AuthException2 {
+    public static AgentAppInfo getAgentInfo() throws MaaS360SDKNotActivatedException {
         AgentAppInfo info = current;
         if (info == null) {
             throw new MaaS360SDKNotActivatedException();
@@ -51,14 +58,14 @@ public class AgentAppInfo {
         return info;
     }
 
-    public static int getAgentVersion() throws AuthException2 {
+    public static int getAgentVersion() throws MaaS360SDKNotActivatedException {
         return getAgentInfo().version;
     }
 
     /**
      * The device as the agent knows it (its CSN among others).
      */
-    public static MaaS360Context getDeviceInfo() throws AuthException2 {
+    public static MaaS360Context getDeviceInfo() throws MaaS360SDKNotActivatedException {
         return AccountAuthStore.getInstance(false).getMaaS360Context();
     }
 
@@ -68,5 +75,62 @@ public class AgentAppInfo {
 
     public boolean isDeviceRooted() {
         return securityInfo != null && securityInfo.isDeviceRooted();
+    }
+
+    public static MaaS360Policy getPolicy() throws MaaS360SDKNotActivatedException {
+        return getAgentInfo().policy;
+    }
+
+    /**
+     * The agent's policy, or null while the SDK isn't activated.
+     */
+    public static MaaS360Policy getSecurityPolicy() {
+        AgentAppInfo info = current;
+        return info == null ? null : info.policy;
+    }
+
+    public static MaaS360Policy getDocumentPolicy() {
+        return getSecurityPolicy();
+    }
+
+    /**
+     * The device's security state, or null while the SDK isn't activated.
+     */
+    public static MaaS360DeviceSecurityInfo getSecurityInfo() {
+        AgentAppInfo info = current;
+        return info == null ? null : info.securityInfo;
+    }
+
+    public static boolean isMaskingEnabled() {
+        MaaS360Policy policy = getSecurityPolicy();
+        return policy != null && policy.isMaskingEnabled();
+    }
+
+    public boolean isRestrictImport() {
+        return policy.isRestrictImport();
+    }
+
+    public boolean isRestrictImportFromCamera() {
+        return policy.isRestrictImportFromCamera();
+    }
+
+    public boolean isRestrictImportFromGallery() {
+        return policy.isRestrictImportFromGallery();
+    }
+
+    public boolean isAllowImportFromApps() {
+        return policy.isAllowImportFromApps();
+    }
+
+    public List<String> getWorkplaceApps() {
+        return policy.getWorkplaceApps();
+    }
+
+    public Set<String> getFileImportAllowedApps() {
+        return policy.getFileImportAllowedApps();
+    }
+
+    public boolean isMailAttachmentSharingDisabled() {
+        return policy.isMailAttachmentSharingDisabled();
     }
 }

@@ -605,7 +605,7 @@ public class AttachmentManager implements OnClickListener {
             try {
                 // An auth failure while reading the policy is treated as sharing not disabled.
                 isMailAttachmentSharingDisabled =
-                        AgentAppInfo.getInstance().isMailAttachmentSharingDisabled();
+                        AgentAppInfo.getAgentInfo().isMailAttachmentSharingDisabled();
             } catch (AuthException2 authException) {
                 isMailAttachmentSharingDisabled = false;
             }

@@ -260,7 +260,7 @@ public class PIMInitializerTask extends AsyncTask<Context, Void, Void> {
                 try {
                     FileLogger.logDebug(TAG, "Initializing MaaS360 PIM Policy");
                     AgentRegistry.initialize();
-                    MsalAuthService.initialize(app, AgentAppInfo.getInstance());
+                    MsalAuthService.initialize(app, AgentAppInfo.getAgentInfo());
                     FileLogger.logDebug(TAG, "MSAL Value : " + MsalAuthService.getInstance(contextToUse).isMsalEnabled());
                     // The MSAL setting decides which loader reads the policy from the startup
                     // data.

@@ -1168,7 +1168,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
     public final boolean isAttachmentAllowed(Uri uri, Intent intent) {
         if (!isFromWithinApp() && !isFileImportAllowedFromApp(ShareCompat.getCallingPackage(this))) {
             try {
-                if (AgentAppInfo.getInstance().isRestrictImport()) {
+                if (AgentAppInfo.getAgentInfo().isRestrictImport()) {
                     return false;
                 }
             } catch (AuthException2 e) {
@@ -2336,7 +2336,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         try {
             // Import is allowed only for packages on the allowed list; a null package or an
             // inactive SDK yields false.
-            return AgentAppInfo.getInstance().getFileImportAllowedApps().contains(packageName);
+            return AgentAppInfo.getAgentInfo().getFileImportAllowedApps().contains(packageName);
         } catch (AuthException2 e) {
             FileLogger.logWarning(LOG_TAG, e, "SDK Not activated");
             return false;
@@ -2954,7 +2954,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 		boolean restrictImport = true;
 		String docStorePackage = null;
 		try {
-			restrictImport = AgentAppInfo.getInstance().isRestrictImport();
+			restrictImport = AgentAppInfo.getAgentInfo().isRestrictImport();
 			docStoreAvailable = PackageUtil.isDocStoreInstalled(getApplicationContext(), sdkPackage);
 			docStorePackage = PackageUtil.getDocStorePackage(sdkPackage);
 		} catch (AuthException2 e) {
@@ -2988,14 +2988,14 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
 		Pair<Uri, List<Intent>> result;
 		try {
-			boolean isCameraRestricted = restrictImport || AgentAppInfo.getInstance()
+			boolean isCameraRestricted = restrictImport || AgentAppInfo.getAgentInfo()
 					.isRestrictImportFromCamera();
-			boolean isGalleryRestricted = restrictImport || AgentAppInfo.getInstance()
+			boolean isGalleryRestricted = restrictImport || AgentAppInfo.getAgentInfo()
 					.isRestrictImportFromGallery();
-			boolean isAllowImportFromApps = restrictImport || AgentAppInfo.getInstance()
+			boolean isAllowImportFromApps = restrictImport || AgentAppInfo.getAgentInfo()
 					.isAllowImportFromApps();
-			List<String> workplaceApps = AgentAppInfo.getInstance().getWorkplaceApps();
-			Set<String> fileImportAllowedApps = AgentAppInfo.getInstance()
+			List<String> workplaceApps = AgentAppInfo.getAgentInfo().getWorkplaceApps();
+			Set<String> fileImportAllowedApps = AgentAppInfo.getAgentInfo()
 					.getFileImportAllowedApps();
 
 			// Create the File where the photo should go
@@ -3029,7 +3029,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 			if (enableExternal
 					&& (!isAllowImportFromApps
 					|| isAllowImportFromApps
-					&& AgentAppInfo.getInstance()
+					&& AgentAppInfo.getAgentInfo()
 					.getFileImportAllowedApps()
 					.contains(getApplicationContext()
 							.getPackageName()))) {
