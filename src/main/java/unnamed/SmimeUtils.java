@@ -266,7 +266,7 @@ public class SmimeUtils {
         ContactPair[] fromContacts = ContactPair.parseList(email2.fromList);
         // Signing material is resolved before the input is read, so a missing certificate or key
         // fails with IOException and nothing is written.
-        if (email2.policyAlwaysSign) {
+        if (email2.smimeSigned) {
             StoredCertificate entryByFingerprint = ContextSingleton.getInstance(context).getEntryByFingerprint(fromJson.mSignCertificateKey);
             if (entryByFingerprint != null) {
                 List<StoredCertificate> findSimilar = entryByFingerprint.findSimilar();
@@ -298,7 +298,7 @@ public class SmimeUtils {
             signingCertificate = null;
         }
         List<X509Certificate> arrayList = new ArrayList<>();
-        if (email2.policyEncrypt) {
+        if (email2.smimeEncrypted) {
             // A set removes duplicate addresses. The sender's own addresses are included, so the
             // message is also encrypted to the sender's certificates.
             Set<String> hashSet = new HashSet<>();
@@ -320,15 +320,15 @@ public class SmimeUtils {
             CipherInput cipherInput = new CipherInput(systemProps, inputStream);
             // Order matters: the plain message is signed, the signed message is encrypted, and
             // then the envelope may be signed again.
-            if (email2.policyAlwaysSign) {
+            if (email2.smimeSigned) {
                 cipherInput = sign(cipherInput, signingCertificate, privateKey, fromJson, chain);
             }
-            if (email2.policyEncrypt) {
+            if (email2.smimeEncrypted) {
                 cipherInput = encrypt(cipherInput, arrayList);
             }
             // The outer signature is added only when both signing and encryption apply and either
             // triple-wrap setting is on.
-            if (email2.policyEncrypt && email2.policyAlwaysSign && (fromJson.mTripleWrap || fromJson.mPolicyAlwaysTripleWrap)) {
+            if (email2.smimeEncrypted && email2.smimeSigned && (fromJson.mTripleWrap || fromJson.mPolicyAlwaysTripleWrap)) {
                 cipherInput = sign(cipherInput, signingCertificate, privateKey, fromJson, chain);
             }
             cipherInput.writeTo(outputStream);
