@@ -28,10 +28,13 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -44,6 +47,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -439,5 +443,185 @@ public final class CollectionUtils {
 
     public static boolean containsNetworkImages(String html) {
         return html != null && NETWORK_IMAGE_PATTERN.matcher(html).find();
+    }
+
+    /**
+     * Network images in mail stay blocked when the policy blocks them for this message (external
+     * by its prefix, byPrefix), the sender's domain is not let through by the images domain list
+     * (a block list names the blocked domains, an allow list the allowed ones) and the user has not
+     * already been let see them (alreadyAllowed). The same rule warns on external attachments.
+     */
+    public static boolean shouldBlockImages(PimAppPolicy policy, boolean byPrefix, boolean inDomainList,
+            boolean alreadyAllowed) {
+        if (policy == null || !byPrefix || alreadyAllowed) {
+            return false;
+        }
+        return policy.isExternalBlockedDomainsForEmailImages() ? inDomainList : !inDomainList;
+    }
+
+    public static boolean shouldBlockNetworkImageByPrefix(Account2.EmailMessage2 message, PimAppPolicy policy) {
+        return policy != null && policy.isExternalDomainBlockImages() && isExternalByPrefix(message, policy);
+    }
+
+    public static boolean shouldBlockAttachmentByPrefix(Account2.EmailMessage2 message, PimAppPolicy policy) {
+        return policy != null && policy.isExternalDomainWarnAttachment() && isExternalByPrefix(message, policy);
+    }
+
+    /**
+     * Without prefixes in the policy every message counts as external; with them, only a message
+     * whose subject (or, with the location "body", whose body text) starts with one of them.
+     */
+    public static boolean isExternalByPrefix(Account2.EmailMessage2 message, PimAppPolicy policy) {
+        List<String> prefixes = policy.getExternalDomainPrefixes();
+        if (prefixes == null || prefixes.isEmpty()) {
+            return true;
+        }
+        String text = "body".equalsIgnoreCase(policy.getExternalDomainPrefixLocation()) ? message.snippet
+                : message.subject;
+        if (text == null) {
+            return false;
+        }
+        text = text.trim().toLowerCase(Locale.US);
+        for (String prefix : prefixes) {
+            prefix = prefix.trim();
+            if (prefix.length() > 0 && text.startsWith(prefix.toLowerCase(Locale.US))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The user may unblock a message's images when the policy only warns ("warnUser", as for mail
+     * to external domains); otherwise they stay blocked.
+     */
+    public static boolean allowsSelectiveUnblock(PimAppPolicy policy) {
+        return policy != null && "warnUser".equals(policy.getRestrictRemoteImagesType());
+    }
+
+    public static boolean hasShownExternalImages(PimAppPolicy policy, Account2.EmailMessage2 message) {
+        return message != null && message.alreadyShownNetworkImages && allowsSelectiveUnblock(policy);
+    }
+
+    public static boolean isDomainInImagesList(ContactPair[] addresses, PimAppPolicy policy) {
+        if (policy == null) {
+            return false;
+        }
+        for (ContactPair address : addresses) {
+            if (isDomainInList(getDomain(address.getAddress()), policy.getAllowedDomainsForEmailImages())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A domain is in the list when it is listed or is a subdomain of a listed one.
+     */
+    public static boolean isDomainInList(String domain, List<String> domains) {
+        if (domain == null || domains == null) {
+            return false;
+        }
+        for (String listed : domains) {
+            listed = listed.trim().toLowerCase(Locale.US);
+            if (listed.length() > 0 && (domain.equals(listed) || domain.endsWith("." + listed))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the address belongs to one of the organisation's domains that the policy names.
+     */
+    public static boolean isInternalAddress(String address, Context context) {
+        PimAppPolicy policy = AgentRegistry.getPolicy();
+        return policy != null && isDomainInList(getDomain(address), policy.getAllowedDomains());
+    }
+
+    /**
+     * The presence status of the chat provider as a ContactsContract.StatusUpdates code: the code
+     * itself or its name (e.g. "available", "do_not_disturb"); -1 for anything else.
+     */
+    public static int parsePresenceCode(String status) {
+        if (status == null) {
+            return -1;
+        }
+        status = status.trim();
+        if (status.matches("\\d+")) {
+            return Integer.parseInt(status);
+        }
+        int index = PRESENCE_NAMES.indexOf(status.toLowerCase(Locale.US).replace(' ', '_'));
+        return index < 0 ? -1 : index;
+    }
+
+    /**
+     * The presence names in the order of their StatusUpdates codes (OFFLINE 0 to AVAILABLE 5).
+     */
+    public static final List<String> PRESENCE_NAMES =
+            Arrays.asList("offline", "invisible", "away", "idle", "do_not_disturb", "available");
+
+    public static final Pattern HTML_TAG_PATTERN = Pattern.compile("<(/?)([a-zA-Z][a-zA-Z0-9]*)[^>]*?(/?)>");
+
+    public static final Set<String> VOID_ELEMENTS = new HashSet<>(Arrays.asList("area", "base", "br", "col",
+            "embed", "hr", "img", "input", "link", "meta", "param", "source", "track", "wbr"));
+
+    /**
+     * Whether every element opened in the HTML is closed again, in order (void and self-closed
+     * elements need no end tag).
+     */
+    public static boolean isValidHtml(String html) {
+        if (html == null) {
+            return false;
+        }
+        ArrayDeque<String> open = new ArrayDeque<>();
+        Matcher m = HTML_TAG_PATTERN.matcher(html);
+        while (m.find()) {
+            String name = m.group(2).toLowerCase(Locale.US);
+            if (m.group(1).length() > 0) {
+                if (!name.equals(open.pollFirst())) {
+                    return false;
+                }
+            } else if (m.group(3).length() == 0 && !VOID_ELEMENTS.contains(name)) {
+                open.push(name);
+            }
+        }
+        return open.isEmpty();
+    }
+
+    /**
+     * Whether the attachment's data is on this device: held in the row or readable at its content
+     * URI.
+     */
+    public static boolean isAttachmentDownloaded(Context context, Account2.CalendarAttachment attachment) {
+        if (attachment.contentBytes != null) {
+            return true;
+        }
+        if (attachment.contentUri == null) {
+            return false;
+        }
+        try {
+            InputStream in = context.getContentResolver().openInputStream(Uri.parse(attachment.contentUri));
+            if (in == null) {
+                return false;
+            }
+            in.close();
+            return true;
+        } catch (IOException | SecurityException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Whether an attachment of the message has not been downloaded yet.
+     */
+    public static boolean hasUnloadedAttachments(Context context, long messageId) {
+        for (Account2.CalendarAttachment attachment : Account2.CalendarAttachment.restoreAttachmentsWithMessageId(
+                context, messageId)) {
+            if (!isAttachmentDownloaded(context, attachment)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

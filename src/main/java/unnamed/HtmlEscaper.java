@@ -11,8 +11,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Turns text into the HTML of message bodies and serves the message WebViews.
@@ -73,5 +77,52 @@ public final class HtmlEscaper {
             FileLogger.logWarning(TAG, "No content for " + url);
             return null;
         }
+    }
+
+    /**
+     * Points the body's references to the attachment's Content-ID ("cid:...") at its content URI,
+     * which the WebViews load through interceptRequest. With contentIds, the URI is recorded
+     * against the Content-ID so replaceContentIds can turn it back when the body is saved.
+     */
+    public static String embedInlineImage(String html, Account2.CalendarAttachment attachment,
+            HashMap<String, String> contentIds) {
+        if (html == null || attachment.contentId == null || attachment.contentUri == null) {
+            return html;
+        }
+        if (contentIds != null) {
+            contentIds.put(attachment.contentUri, attachment.contentId);
+        }
+        return replaceReference(html, "cid:" + attachment.contentId, attachment.contentUri);
+    }
+
+    /**
+     * Turns the inline images of an edited body back into Content-ID references: each key of
+     * contentIds (what the editor shows) becomes "cid:" and its Content-ID.
+     */
+    public static String replaceContentIds(String html, HashMap<String, String> contentIds) {
+        if (html == null) {
+            return null;
+        }
+        for (Map.Entry<String, String> entry : contentIds.entrySet()) {
+            html = replaceReference(html, entry.getKey(), "cid:" + entry.getValue());
+        }
+        return html;
+    }
+
+    /**
+     * Replaces whole references only (up to a quote, space, '>' or ')'), so one URI or id that
+     * begins another is not taken for it.
+     */
+    public static String replaceReference(String html, String reference, String replacement) {
+        return Pattern.compile(Pattern.quote(reference) + "(?=[\"'\\s>)]|$)").matcher(html)
+                .replaceAll(Matcher.quoteReplacement(replacement));
+    }
+
+    /**
+     * The body as it is sent: a whole HTML document that declares its UTF-8 text.
+     */
+    public static String prepareForSend(String html) {
+        return "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"></head><body>"
+                + html + "</body></html>";
     }
 }

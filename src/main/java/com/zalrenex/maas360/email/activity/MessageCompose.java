@@ -118,7 +118,6 @@ import unnamed.DrawableIds2;
 import unnamed.EmailAccount;
 import unnamed.EmailBodyStore;
 import unnamed.EmailMessageUtils;
-import unnamed.EmailUtils;
 import unnamed.EwsPolicySelector;
 import unnamed.ExchangeUtils;
 import unnamed.FileIcons;
@@ -380,11 +379,11 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
             if (richTextEnabled) {
                 if (!TextUtils.isEmpty(message.html)) {
-                    boolean canEdit = EmailUtils.canEditAsHtml(message.html);
+                    boolean canEdit = CollectionUtils.isValidHtml(message.html);
                     bodyEditor.setHtml(message.html, canEdit && isSendable(message, true));
                 } else if (!TextUtils.isEmpty(message.text)) {
                     String html = HtmlEscaper.escape(message.text);
-                    boolean canEdit = EmailUtils.canEditAsHtml(html);
+                    boolean canEdit = CollectionUtils.isValidHtml(html);
                     bodyEditor.setHtml(html, canEdit && isSendable(message, true));
                 }
             } else {
@@ -722,13 +721,13 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                             for (CalendarAttachment a : attachments) {
                                 MessageCompose.this.addAttachment(a);
                                 if (MessageCompose.this.richTextEnabled) {
-                                    htmlBody = HtmlEscaper.insertInlineImage(htmlBody, a,
+                                    htmlBody = HtmlEscaper.embedInlineImage(htmlBody, a,
                                             MessageCompose.this.contentIdMap);
                                 }
                             }
                             if (MessageCompose.this.richTextEnabled
                                     && MessageCompose.this.bodyEditor != null) {
-                                boolean canEdit = EmailUtils.canEditAsHtml(htmlBody);
+                                boolean canEdit = CollectionUtils.isValidHtml(htmlBody);
                                 MessageCompose.this.bodyEditor
                                         .setHtml(htmlBody, canEdit && MessageCompose.this.isSendable(d, true));
                             }
@@ -758,7 +757,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
                 @Override
                 public void onLoadFailed() {
-                    EmailUtils.showToast(MessageCompose.this, R.string.error_loading_message_body);
+                    CollectionUtils.showToast(MessageCompose.this, R.string.error_loading_message_body);
                     MessageCompose.this.finish();
                 }
 
@@ -1695,7 +1694,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         // replaces any earlier id for that key.
         String contentId = IdGenerator.randomId(20);
         attachment.contentId = contentId;
-        String attachmentKey = attachment.getKey();
+        String attachmentKey = attachment.contentUri;
         contentIdMap.put(attachmentKey, contentId);
         bodyEditor.insertImage(attachmentKey, "");
     }
@@ -1945,7 +1944,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             {
                 for (CalendarAttachment oldAttachment : originalAttachments)
                 {
-                    content = HtmlEscaper.replaceContentIds(content, oldAttachment, contentIdMap);
+                    content = HtmlEscaper.embedInlineImage(content, oldAttachment, contentIdMap);
                 }
             }
             String quotedText = "<div dir=\"ltr\">" + content + "</div>";
@@ -2825,7 +2824,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 				draftMessage.textReply = "";
 			} else {
 				draftMessage.htmlReply = HtmlEscaper
-						.textToHtml(originalMessage.text);
+						.escape(originalMessage.text);
 				draftMessage.textReply = "";
 			}
 
@@ -3298,7 +3297,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
 				if (attachments != null) {
 					for (CalendarAttachment curAttachment : attachments) {
-						bodyText = HtmlEscaper.embedAttachment(bodyText, curAttachment,
+						bodyText = HtmlEscaper.embedInlineImage(bodyText, curAttachment,
 								null);
 					}
 				}
@@ -4388,7 +4387,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                 // feeds the last clause of the download test.
                 if (!allowLoadAttachment && needDownloadFirst) {
                     String[] sourceIdValues = CollectionUtils
-                            .queryColumns(
+                            .queryFirstRow(
                                     appContext,
                                     MessageBodies.CONTENT_URI,
                                     new String[] { "sourceMessageKey" },
@@ -4401,7 +4400,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                         long sourceKey = Long.parseLong(sourceId);
                         // load server ids etc. from the source message
                         String[] syncServerIdValues = CollectionUtils
-                                .queryColumnsById(
+                                .queryRowById(
                                         appContext,
                                         EmailMessage2.CONTENT_URI,
                                         sourceKey,
@@ -4413,7 +4412,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                             long mailboxId = Long.parseLong(syncServerIdValues[1]);
                             sourceFolderSearchId = syncServerIdValues[2];
                             String[] folderIdValues = CollectionUtils
-                                    .queryColumnsById(
+                                    .queryRowById(
                                             appContext,
                                             Mailbox2.CONTENT_URI,
                                             mailboxId,

@@ -1110,7 +1110,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         boolean isPolicyImagesDomainListBlocklist;
         if (policy != null) {
             isDomainInPolicyImagesDomainList = isDomainInImagePolicy();
-            isPolicyImagesDomainListBlocklist = policy.isImagesDomainBlocklist();
+            isPolicyImagesDomainListBlocklist = policy.isExternalBlockedDomainsForEmailImages();
         } else {
             isDomainInPolicyImagesDomainList = false;
             isPolicyImagesDomainListBlocklist = false;
