@@ -11,7 +11,7 @@ public final class ActivityIntentSenderStarter implements IntentSenderLauncher {
     /**
      * owner is not kept; only the activity is used.
      */
-    public ActivityIntentSenderStarter(IntentResolver owner, Activity activity) {
+    public ActivityIntentSenderStarter(UpdateManager owner, Activity activity) {
         this.activity = activity;
     }
 

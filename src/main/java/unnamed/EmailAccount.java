@@ -29,6 +29,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 public final class EmailAccount extends Account2 implements Parcelable {
     public static final String LOG_TAG = "o2";
 
@@ -1249,7 +1251,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
                 mailbox.loadFromCursor(c);
                 // Filtering happens in memory after each mailbox is loaded. Null types keeps every
                 // type, and a parentKey of 1 or more marks a child mailbox.
-                if ((types != null && !ArrayHelper.contains(types, mailbox.type))
+                if ((types != null && !ArrayUtils.contains(types, mailbox.type))
                         || (topLevelOnly && mailbox.parentKey >= 1L)) {
                     continue;
                 }

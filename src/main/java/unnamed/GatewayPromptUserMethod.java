@@ -18,7 +18,7 @@ public class GatewayPromptUserMethod extends MaaSServiceConnection {
         this.promptType = promptType;
     }
     @Override
-    public void onSharedSecretReady(AccountAuthStore accountAuthStore, String str, ReplyWriter replyWriter)
+    public void onSharedSecretReady(AccountAuthStore accountAuthStore, String str, IMaaSService replyWriter)
             throws RemoteException {
 
         FileLogger.logInfo(TAG, "Executing MaaS360GatewayPromptUserMethod");

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import java.util.Objects;
+
 /**
  * Logs under the tag "AppAuth" through a Printer. Only priorities at or above the level probed at
  * construction are printed.
@@ -43,7 +45,7 @@ public class Logger2 {
     }
 
     public Logger2(Printer printer) {
-        this.printer = NullChecks.checkNotNull(printer);
+        this.printer = Objects.requireNonNull(printer);
         // Probes downward from priority 7 for the lowest priority the tag allows.
         int level = 7;
 

@@ -8,10 +8,10 @@ import java.io.InputStream;
 public interface StreamCallback {
 
     /**
-     * Receives the opened stream with its StreamInfo and file name; onFailure is called instead
+     * Receives the opened stream with its ProtectionInfo and file name; onFailure is called instead
      * when opening fails.
      */
-    void onStreamReady(InputStream inputStream, StreamInfo streamInfo, String fileName);
+    void onStreamReady(InputStream inputStream, ProtectionInfo streamInfo, String fileName);
 
     void onFailure();
 }
