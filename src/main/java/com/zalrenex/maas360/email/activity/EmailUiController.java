@@ -51,7 +51,7 @@ import com.zalrenex.maas360.email.activity.FolderListFragment;
 import unnamed.BaseActivity2;
 import com.zalrenex.maas360.email.activity.ListContext;
 import java.util.Objects;
-import unnamed.LongSparseMap;
+import androidx.collection.LongSparseArray;
 import unnamed.Mailbox2;
 import unnamed.MailboxDrawables;
 import unnamed.PreferenceHelper;
@@ -1448,7 +1448,7 @@ public abstract class EmailUiController
          * Maps a message id to the position last handed out by getItem, for use in
          * getItemPosition.
          */
-        public LongSparseMap<Integer> positionCache = new LongSparseMap<>(4);
+        public LongSparseArray<Integer> positionCache = new LongSparseArray<>(4);
 
         public MessagePagerAdapter(FragmentManager fm) {
             super(fm);

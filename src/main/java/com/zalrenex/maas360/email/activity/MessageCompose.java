@@ -2923,7 +2923,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 				return;
 			}
 
-			throttle.cancelScheduledCallback();
+			throttle.cancel();
 			resolver.unregisterContentObserver(this);
 			registered = false;
 		}
