@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.util.Base64;
+import android.util.Base64InputStream;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,7 +11,7 @@ public class CalendarEventParser extends WbxmlParser {
   public static final String TAG;
   public int attachmentCount;
   public final String contentType;
-  public MessageOptions.EmailMessage2 icsOptions;
+  public Account2.EmailMessage2 icsOptions;
   public final OutputStreamBase attachmentContext;
   /**
    * Stays 0 when no 1293 tag is read. A later 1293 at any level overwrites an earlier one.
@@ -21,7 +24,7 @@ public class CalendarEventParser extends WbxmlParser {
     TAG = "mN";
   }
 
-  public CalendarEventParser(AttachmentHandler sink, InputStream inputStream, OutputStream output, OutputStreamBase attachmentContext, int attachmentCount, String contentType, MessageOptions.EmailMessage2 icsOptions) throws IOException {
+  public CalendarEventParser(AttachmentHandler sink, InputStream inputStream, OutputStream output, OutputStreamBase attachmentContext, int attachmentCount, String contentType, Account2.EmailMessage2 icsOptions) throws IOException {
     super(inputStream);
     this.sink = sink;
     this.output = output;
@@ -86,7 +89,7 @@ public class CalendarEventParser extends WbxmlParser {
     while (nextTag(1291) != 3) {
       if (this.tag == 1292) {
         // The part stream is read only once, so the ICS path keeps a copy in a string.
-        PartInputStream attachment = new PartInputStream(getValueStream());
+        InputStream attachment = new Base64InputStream(getValueStream(), Base64.DEFAULT);
         // Only when icsOptions is set and the content type is text/calendar, ignoring case.
         // Everything else is written as a plain attachment.
         if (icsOptions != null && "text/calendar".equalsIgnoreCase(contentType)) {

@@ -195,7 +195,7 @@ public class EmailBodyStore {
      * NumberFormatException.
      */
     public static int getBodyFlag(Context context, long messageId) {
-        String[] strings = ContentQueryUtils.getColumnValues(context,
+        String[] strings = CollectionUtils.queryRowById(context,
                 EmailMessage2.CONTENT_URI, messageId, "flagSavedAsFile");
 
         int n = 0;
