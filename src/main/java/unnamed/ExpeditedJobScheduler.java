@@ -54,15 +54,15 @@ public class ExpeditedJobScheduler {
 
     }
 
-    public void onServiceCreate(ForegroundService foregroundService) {
+    public void onServiceCreate(ForegroundServiceWrapper foregroundService) {
         this.delegate.onServiceCreate(foregroundService);
     }
 
-    public void onServiceDestroy(ForegroundService foregroundService) {
+    public void onServiceDestroy(ForegroundServiceWrapper foregroundService) {
         this.delegate.onServiceDestroy(foregroundService);
     }
 
-    public int onServiceStartCommand(ForegroundService foregroundService, Intent intent, int flags, int startId) {
+    public int onServiceStartCommand(ForegroundServiceWrapper foregroundService, Intent intent, int flags, int startId) {
         return this.delegate.onServiceStartCommand(foregroundService, intent, flags, startId);
     }
 

@@ -93,17 +93,17 @@ public class ForegroundServiceScheduler extends ForegroundServiceExecutor {
     }
 
     @Override
-    public void onServiceCreate(final ServiceWrapper serviceWrapper) {
+    public void onServiceCreate(final ForegroundServiceWrapper serviceWrapper) {
         FileLogger.logError(ForegroundServiceScheduler.TAG, "Wrong executor for onAndroidServiceCreate, wrapper=" + serviceWrapper.getClass().getSimpleName());
     }
 
     @Override
-    public void onServiceDestroy(final ServiceWrapper serviceWrapper) {
+    public void onServiceDestroy(final ForegroundServiceWrapper serviceWrapper) {
         FileLogger.logError(ForegroundServiceScheduler.TAG, "Wrong executor for onAndroidServiceDestroy, wrapper=" + serviceWrapper.getClass().getSimpleName());
     }
 
     @Override
-    public int onServiceStartCommand(final ServiceWrapper serviceWrapper, final Intent intent, final int n, final int i) {
+    public int onServiceStartCommand(final ForegroundServiceWrapper serviceWrapper, final Intent intent, final int n, final int i) {
         FileLogger.logError(ForegroundServiceScheduler.TAG, "Wrong executor for onAndroidServiceStartCommand, wrapper=" + serviceWrapper.getClass().getSimpleName());
         // 2 is START_NOT_STICKY.
         return 2;
