@@ -20,7 +20,7 @@ public class ImapResponse extends ValueTree {
     }
 
     public final boolean matchesUntagged(int index, String value) {
-        return !this.hasTag() && this.getListAt(index).is(value);
+        return !this.hasTag() && this.getListAt(index).matchesIgnoreCase(value);
     }
 
     public boolean isNo() {
@@ -32,7 +32,7 @@ public class ImapResponse extends ValueTree {
     }
 
     public boolean hasStatusKeyword() {
-        return isStatusKeyword(this.getListAt(0).getString());
+        return isStatusKeyword(this.getListAt(0).getText());
     }
 
     public boolean hasTag() {
@@ -44,32 +44,32 @@ public class ImapResponse extends ValueTree {
         return "#" + (this.isContinuation() ? "+" : this.tag) + "# " + super.toString();
     }
 
-    public DataSource getAlertText() {
-        if(!this.getResponseCode().is("ALERT")) {
-            return DataSource.EMPTY;
+    public StringDataSourceBase getAlertText() {
+        if(!this.getResponseCode().matchesIgnoreCase("ALERT")) {
+            return StringDataSourceBase.EMPTY;
         }
 
         // For an ALERT response, the alert text is element 2, after the code.
         return this.getListAt(2);
     }
 
-    public DataSource getResponseCode() {
+    public StringDataSourceBase getResponseCode() {
         if(!this.hasStatusKeyword()) {
-            return DataSource.EMPTY;
+            return StringDataSourceBase.EMPTY;
         }
 
         // Element 1 holds the response code, and its first item is the code name.
         return this.getMapAt(1).getListAt(0);
     }
 
-    public DataSource getStatusResponseText() {
+    public StringDataSourceBase getStatusResponseText() {
         if(!this.hasStatusKeyword()) {
-            return DataSource.EMPTY;
+            return StringDataSourceBase.EMPTY;
         }
 
         // The text follows the response code when element 1 is a list; otherwise it starts at
         // element 1.
-        return this.getListAt((this.childAt(1).isList() ? 2 : 1));
+        return this.getListAt((this.childAt(1).isContainer() ? 2 : 1));
     }
 
     public boolean isBad() {
