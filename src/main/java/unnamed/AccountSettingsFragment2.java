@@ -195,8 +195,8 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
             setSyncWindowEntries();
             EmailAccount inflateAccount = EmailAccount.getAccountById(hostActivity, accountId);
             if (inflateAccount != null) {
-                inflateAccount.incomingServer = CalendarUtils.loadById(hostActivity, inflateAccount.hostAuthKeyRecv);
-                inflateAccount.outgoingServer = CalendarUtils.loadById(hostActivity, inflateAccount.hostAuthKeySend);
+                inflateAccount.incomingServer = AccountConfig.loadById(hostActivity, inflateAccount.hostAuthKeyRecv);
+                inflateAccount.outgoingServer = AccountConfig.loadById(hostActivity, inflateAccount.hostAuthKeySend);
                 if (inflateAccount.incomingServer == null || inflateAccount.outgoingServer == null) {
                 	inflateAccount = null;
                 }
