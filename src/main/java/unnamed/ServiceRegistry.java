@@ -3,10 +3,13 @@ package unnamed;
 import java.util.Collection;
 import java.util.ServiceLoader;
 
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+
 public final class ServiceRegistry
 {
 
-    public static final Collection<ServiceProvider> getProviders()
+    public static final Collection<CoroutineExceptionHandler> getProviders()
     {
         return PROVIDERS;
     }
@@ -19,13 +22,13 @@ public final class ServiceRegistry
         thread.getUncaughtExceptionHandler().uncaughtException(thread, throwable);
     }
 
-    public static final Collection<ServiceProvider> PROVIDERS;
+    public static final Collection<CoroutineExceptionHandler> PROVIDERS;
 
         static
         {
-            // Providers are found once, at class initialisation, through ServiceProvider's own
+            // Providers are found once, at class initialisation, through CoroutineExceptionHandler's own
             // class loader.
-            PROVIDERS = SequenceConversions.toList(DateValueBase.toSequence(
-                    ServiceLoader.load(ServiceProvider.class, ServiceProvider.class.getClassLoader()).iterator()));
+            PROVIDERS = SequencesKt.toList(SequencesKt.asSequence(
+                    ServiceLoader.load(CoroutineExceptionHandler.class, CoroutineExceptionHandler.class.getClassLoader()).iterator()));
         }
 }

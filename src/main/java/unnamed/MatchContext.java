@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a RequestMatcher matches a request against.
+ */
+public interface MatchContext {
+}
