@@ -24,7 +24,7 @@ public class InMemoryAttachment extends StringDataSourceBase
             total += read;
         }
         if (total != this.data.length) {
-            FileLogger.log("Email", "");
+            FileLogger.logWarning("Email", "");
         }
     }
     
