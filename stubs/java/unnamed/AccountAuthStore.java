@@ -12,6 +12,7 @@ import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Context;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360PIMAppConfig;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
 
 public class AccountAuthStore {
 
@@ -24,6 +25,10 @@ public class AccountAuthStore {
     public final ActivationCallback callback;
     public volatile MaaSListener firstPartyListener;
     public volatile MaaS360Context maaS360Context;
+    /**
+     * When the agent last renewed the app's single sign-on session.
+     */
+    public volatile long lastRefresh;
     /**
      * The agent's configuration of this app: nothing configured (phishing reporting off, the
      * default handling of untrusted certificates).
@@ -92,10 +97,13 @@ public class AccountAuthStore {
             maaS360Context = new MaaS360Context(AgentSettings.get("email"), AgentSettings.get("user"),
                     AgentSettings.get("domain"), AgentSettings.get("email"), AgentSettings.get("deviceId"),
                     AgentSettings.get("package"));
+            MaaS360Policy policy = new MaaS360Policy();
+            policy.restrictRootedDevice = Boolean.parseBoolean(AgentSettings.get("restrictRootedDevice"));
             AgentAppInfo.setAgentInfo(new AgentAppInfo(AgentSettings.get("package"),
                     Integer.parseInt(AgentSettings.get("version")),
-                    new MaaS360DeviceSecurityInfo(Boolean.parseBoolean(AgentSettings.get("rooted")))));
+                    new MaaS360DeviceSecurityInfo(Boolean.parseBoolean(AgentSettings.get("rooted"))), policy));
             SdkActivationRetrier.getInstance().activateSdk(this);
+            listener.onPolicyChanged(policy);
         } else {
             AgentAppInfo.setAgentInfo(null);
             SdkActivationRetrier.getInstance().handleActivationFailure(this, status, status.name());
@@ -124,5 +132,39 @@ public class AccountAuthStore {
 
     public MaaS360PIMAppConfig getPimAppConfig() {
         return pimAppConfig;
+    }
+
+    public boolean isSdkActivated() {
+        return AgentAppInfo.isSdkActivated();
+    }
+
+    /**
+     * The key and salt of the agent's IPC encryption, from which both sides derive the key of the command
+     * bundles (SecretStore.deriveKey).
+     */
+    public String getKey() {
+        return AgentSettings.get("ipcKey");
+    }
+
+    public String getSalt() {
+        return AgentSettings.get("ipcSalt");
+    }
+
+    public DefaultSdkConfig getSdkConfig() {
+        return SdkRegistry.getInstance().getConfig();
+    }
+
+    /**
+     * A single sign-on renewal is due once the renewal interval of the agent's settings has passed.
+     */
+    public boolean isRefreshDue(long now) {
+        return now - lastRefresh >= Long.parseLong(AgentSettings.get("ssoRefreshMillis"));
+    }
+
+    /**
+     * Has the agent renew the single sign-on session; the stand-in agent renews it at once.
+     */
+    public void refresh(boolean force, boolean userActivity) {
+        lastRefresh = System.currentTimeMillis();
     }
 }

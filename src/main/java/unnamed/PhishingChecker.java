@@ -146,7 +146,7 @@ public class PhishingChecker {
 				}
 
 				final Controller controller = Controller.getInstance(context);
-				controller.deleteMessages(ids);
+				controller.discardMessages(ids);
 			}
 		} catch (Exception e) {
 			// Any failure in either the query or the delete is logged and reported as false.
@@ -225,7 +225,7 @@ public class PhishingChecker {
 	public final MaaS360PIMAppConfig getAppConfig() {
 		try {
 			return AccountAuthStore.getInstance(false).getPimAppConfig();
-		} catch (final AuthException e) {
+		} catch (final AuthException2 e) {
 			FileLogger.logError(TAG, e);
 		}
 		return null;

@@ -554,7 +554,7 @@ public class AttachmentManager implements OnClickListener {
 
             // Encryption settings are looked up by the resolved content URI, so the viewer gets
             // the key scope for this exact file.
-            final CipherConfig encryptionInfo = AppContext.getInstance().getEncryptionManager()
+            final CipherConfig encryptionInfo = AppContext.getInstance().getKeystoreHolder().getKeystoreDao()
                     .getEncryptionInfo(KeyScope.EMAIL, contentUri.toString());
 
             intent.putExtra("id", attachment.attachmentId);
@@ -605,7 +605,7 @@ public class AttachmentManager implements OnClickListener {
             try {
                 // An auth failure while reading the policy is treated as sharing not disabled.
                 isMailAttachmentSharingDisabled =
-                        AgentAppInfo.getInstance().isMailAttachmentSharingDisabled();
+                        AgentAppInfo.getAgentInfo().isMailAttachmentSharingDisabled();
             } catch (AuthException2 authException) {
                 isMailAttachmentSharingDisabled = false;
             }

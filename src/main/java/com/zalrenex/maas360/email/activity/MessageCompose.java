@@ -651,7 +651,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             if (notificationId >= 0 && sourceMessageId > 0L) {
                 NotificationHelper2.cancel((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE), "EMAIL", notificationId);
                 NotificationController.getInstance(this).clearMessageNotification(sourceMessageId);
-                NotificationController.updateMessagesStatus(this, new ArrayList<Long>(Arrays.asList(sourceMessageId)), 2);
+                NotificationController.markMessagesNotified(this, new ArrayList<Long>(Arrays.asList(sourceMessageId)), 2);
             }
             markSourceReadOnClose = getIntent().getBooleanExtra("mark_read_on_close", false);
             loadSourceMessage(sourceMessageId, true);
@@ -1167,7 +1167,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
     public final boolean isAttachmentAllowed(Uri uri, Intent intent) {
         if (!isFromWithinApp() && !isFileImportAllowedFromApp(ShareCompat.getCallingPackage(this))) {
             try {
-                if (AgentAppInfo.getInstance().isRestrictImport()) {
+                if (AgentAppInfo.getAgentInfo().isRestrictImport()) {
                     return false;
                 }
             } catch (AuthException2 e) {
@@ -1186,7 +1186,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         String title = getString(R.string.storage_permission_blocking_title);
         String message = String.format(getString(R.string.storage_permission_blocking_msg),
                 getString(R.string.pim_app_name));
-        startActivity(PermissionStore.createPermissionIntent(this,
+        startActivity(PermissionStore.createRequestIntent(this,
                 new TransferPacket(PermissionScreen.DO_NOT_SHOW_RATIONALE_SCREEN, 4,
                         PermissionStore.toList(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }),
                         "", "", title, message),
@@ -2335,7 +2335,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         try {
             // Import is allowed only for packages on the allowed list; a null package or an
             // inactive SDK yields false.
-            return AgentAppInfo.getInstance().getFileImportAllowedApps().contains(packageName);
+            return AgentAppInfo.getAgentInfo().getFileImportAllowedApps().contains(packageName);
         } catch (AuthException2 e) {
             FileLogger.logWarning(LOG_TAG, e, "SDK Not activated");
             return false;
@@ -2953,7 +2953,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 		boolean restrictImport = true;
 		String docStorePackage = null;
 		try {
-			restrictImport = AgentAppInfo.getInstance().isRestrictImport();
+			restrictImport = AgentAppInfo.getAgentInfo().isRestrictImport();
 			docStoreAvailable = PackageUtil.isDocStoreInstalled(getApplicationContext(), sdkPackage);
 			docStorePackage = PackageUtil.getDocStorePackage(sdkPackage);
 		} catch (AuthException2 e) {
@@ -2987,14 +2987,14 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
 		Pair<Uri, List<Intent>> result;
 		try {
-			boolean isCameraRestricted = restrictImport || AgentAppInfo.getInstance()
+			boolean isCameraRestricted = restrictImport || AgentAppInfo.getAgentInfo()
 					.isRestrictImportFromCamera();
-			boolean isGalleryRestricted = restrictImport || AgentAppInfo.getInstance()
+			boolean isGalleryRestricted = restrictImport || AgentAppInfo.getAgentInfo()
 					.isRestrictImportFromGallery();
-			boolean isAllowImportFromApps = restrictImport || AgentAppInfo.getInstance()
+			boolean isAllowImportFromApps = restrictImport || AgentAppInfo.getAgentInfo()
 					.isAllowImportFromApps();
-			List<String> workplaceApps = AgentAppInfo.getInstance().getWorkplaceApps();
-			Set<String> fileImportAllowedApps = AgentAppInfo.getInstance()
+			List<String> workplaceApps = AgentAppInfo.getAgentInfo().getWorkplaceApps();
+			Set<String> fileImportAllowedApps = AgentAppInfo.getAgentInfo()
 					.getFileImportAllowedApps();
 
 			// Create the File where the photo should go
@@ -3028,7 +3028,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 			if (enableExternal
 					&& (!isAllowImportFromApps
 					|| isAllowImportFromApps
-					&& AgentAppInfo.getInstance()
+					&& AgentAppInfo.getAgentInfo()
 					.getFileImportAllowedApps()
 					.contains(getApplicationContext()
 							.getPackageName()))) {
@@ -3157,7 +3157,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 		});
 
 		richTextEnabled = AccountPreferences2.getInstance(this)
-				.isRichTextEnabled();
+				.isRichTextEditorEnabled();
 		controller = Controller.getInstance(getApplication());
 		findViews();
 
@@ -3748,7 +3748,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
     public void onStart() {
         super.onStart();
         String bodyText = null;
-        richTextEnabled = AccountPreferences2.getInstance(this).isRichTextEnabled();
+        richTextEnabled = AccountPreferences2.getInstance(this).isRichTextEditorEnabled();
         // The editor is switched to match the preference on every start. Plain text goes through
         // HtmlEscaper before it is loaded into the rich editor, which takes HTML; going back,
         // Html.fromHtml turns the editor's HTML into plain text and drops the markup.
@@ -4039,7 +4039,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                         getString(R.string.storage_permission_blocking_msg),
                         getString(R.string.pim_app_name));
                 startActivity(PermissionStore
-                    .createPermissionIntent(this,
+                    .createRequestIntent(this,
                         new TransferPacket(
                             PermissionScreen.DO_NOT_SHOW_RATIONALE_SCREEN,
                             permissionRequestId,
@@ -4925,7 +4925,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
     public class PermissionCallback implements PermissionResultListener {
 
         @Override
-        public void a(final Context context, final TransferPacket packet) {
+        public void onPermissionGranted(final Context context, final TransferPacket packet) {
             FileLogger.logInfo(TAG, "Granted READ_EXTERNAL_STORAGE permission");
             // Requests tagged 3 or 5 both go to applyExtraText. Only 5 restricts the type to
             // images.
@@ -4939,7 +4939,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         }
 
         @Override
-        public void b(final Context context, final TransferPacket packet, final boolean neverAsk) {
+        public void onPermissionDenied(final Context context, final TransferPacket packet, final boolean neverAsk) {
             FileLogger.logInfo(TAG, "Denied READ_EXTERNAL_STORAGE permission");
             if (3 == packet.getVersion() || 5 == packet.getVersion()) {
                 final String mimeType = (5 == packet.getVersion()) ? "image/*" : null;

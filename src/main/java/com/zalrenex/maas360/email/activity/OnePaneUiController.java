@@ -14,7 +14,7 @@ import java.util.Set;
 import java.util.Stack;
 
 import unnamed.Account2;
-import unnamed.AgentLauncher;
+import unnamed.SdkActivator;
 import unnamed.AppContext;
 import unnamed.BaseActivity2;
 import unnamed.CollectionUtils;
@@ -208,7 +208,7 @@ public class OnePaneUiController extends EmailUiController {
             showMessageFragment(messageId);
             return;
         }
-        if (messageSelection.isConversationMode()) {
+        if (messageSelection.isConversation()) {
             MessageListFragment fragment = ConversationSelectionFragment.newInstance2(messageSelection);
             fragment.setSelectedMessageId(hasFolderFragment() ? getFolderFragment().getSelectedMessageId() : -1);
             showFragment(fragment);
@@ -337,14 +337,14 @@ public class OnePaneUiController extends EmailUiController {
     public final boolean shouldPopBackStack(boolean b) {
         if (isDetailFragmentVisible()) {
             if (!b) {
-                AgentLauncher.open(activity);
+                SdkActivator.openMaaSAppWithContainerKey(activity);
             }
             return false;
         }
         if (fragmentStack.size() == 0) {
             if (!b) {
                 if (!hasFolderFragment() && !hasPagerFragment() && !hasConversation() && !hasListFragment()) {
-                    AgentLauncher.open(activity);
+                    SdkActivator.openMaaSAppWithContainerKey(activity);
                 }
             }
             return false;
@@ -448,7 +448,7 @@ public class OnePaneUiController extends EmailUiController {
             unlockDrawer = false;
         } else if (newFragment instanceof ConversationSelectionFragment) {
             ListContext messageSelection = ((ConversationSelectionFragment) newFragment).getListContext();
-            messageSelection.setThreadId(-1);
+            messageSelection.conversationId = -1;
             setListContext(messageSelection);
         } else if (newFragment instanceof MessageListFragment) {
             setListContext(((MessageListFragment) newFragment).getListContext());

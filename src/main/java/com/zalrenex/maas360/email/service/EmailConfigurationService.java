@@ -541,7 +541,7 @@ public class EmailConfigurationService extends BaseService {
             }
         }
 
-        appContext.getDatabaseManager().getOpenHelper().getWritableDatabase();
+        appContext.getKeystoreHolder().getDatabaseHelper().getWritableDatabase();
     }
 
     /**
@@ -736,7 +736,7 @@ public class EmailConfigurationService extends BaseService {
                             .setPendingConfigurationInfo(EmailConfigurationService.this, pendingConfigInfo);
                     NotificationController
                             .getInstance(EmailConfigurationService.this)
-                            .notifyPendingConfigurationUpdated(pendingConfigInfo.mEmailAddress);
+                            .showCertificateNotification(pendingConfigInfo.mEmailAddress);
                     commandData.getBundle().putInt("result_code", 0);
                 } else {
                     FileLogger.logError(TAG, "Alias, password or cert data was empty for email: ", affectedUserEmail);
@@ -1011,7 +1011,7 @@ public class EmailConfigurationService extends BaseService {
         NotificationChannels.createChannels(this);
         SyncScheduler.refreshAccounts(this);
 
-        ConfigChecker.initialize(this);
+        ConfigChecker.check(this);
         CacheCleaner.clearCache(this);
 
         Intent welcomeIntent = Welcome.buildAccountIntent(this, account.id);
@@ -1019,7 +1019,7 @@ public class EmailConfigurationService extends BaseService {
 
         commandData.getBundle().putInt("result_code", 0);
         SetupFlags.setAccountFlag(true);
-        AppContext.getInstance().setCurrentAccount(account.emailAddress);
+        AppContext.getInstance().setConfiguredEmail(account.emailAddress);
         FeatureFlags.refresh(this);
         sendResult(commandData);
     }
@@ -1032,7 +1032,7 @@ public class EmailConfigurationService extends BaseService {
         CookieHandler cookieJar = CookieHandler.getDefault();
         CookieJar cookieStore = ExchangeServiceBase.getCookieStore();
         NotificationController nc = NotificationController.getInstance(EmailConfigurationService.this);
-        nc.resetAccountNotifications(account.id);
+        nc.cancelAuthNotification(account.id);
 
         // This branch handles an account already in the database. Only cookies and auth failures
         // are reset, plus sync restarts for the two commands checked below.
@@ -1505,7 +1505,7 @@ public class EmailConfigurationService extends BaseService {
         if (policy != null) {
             boolean showEmailAsConversations = AgentRegistry.getPolicy().isShowEmailsAsConversations();
             AccountPreferences2 account = AccountPreferences2.getInstance(this);
-            account.setShowEmailsAsConversations(showEmailAsConversations);
+            account.setConversationViewEnabled(showEmailAsConversations);
         }
 
     }
