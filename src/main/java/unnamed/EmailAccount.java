@@ -29,6 +29,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 public final class EmailAccount extends Account2 implements Parcelable {
     public static final String LOG_TAG = "o2";
 
