@@ -18,7 +18,7 @@ public class AccountValidator {
     public static AccountValidator validate(EmailAccount account, Context context) throws MessagingException {
         // A reserved-id account is validated without an email address, as in the password change.
         String emailAddress = account.isReservedId() ? null : account.emailAddress;
-        Bundle result = new ReaderOptions().validate(account.getIncomingServer(context), context, emailAddress);
+        Bundle result = new ReaderOptions().onInitialSync(account.getIncomingServer(context), context, emailAddress);
         if (result == null) {
             throw new MessagingException(0, "No validation result for " + account.emailAddress);
         }

@@ -20,6 +20,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Pair;
 
+import androidx.core.app.NotificationCompat;
+
 import com.zalrenex.maas360.exchange.ExchangeService;
 import com.zalrenex.maas360.exchange.InvalidCertConfirmationActivity;
 
@@ -98,6 +100,7 @@ public abstract class EasSyncTask implements Runnable {
     public int upsyncFailureCount = 0;
     public String userName;
     public String accountEmail;
+    public String password;
     public static final HostnameVerifier hostnameVerifier = new CertHostnameVerifier();
     public static final HashMap<Long, ReentrantLock> connectionLocks = new HashMap<>();
     public static HashMap<Long, Object> unusedLockMap = new HashMap<>();
@@ -367,7 +370,7 @@ public abstract class EasSyncTask implements Runnable {
                             } catch (RemoteException e5) {
                             }
                         }
-                        Intent startIntent = request.getBroadcastIntent();
+                        Intent startIntent = request.getSyncStartIntent();
                         if (startIntent != null) {
                             startIntent.setPackage(this.context.getPackageName());
                             this.context.sendBroadcast(startIntent);
@@ -401,7 +404,7 @@ public abstract class EasSyncTask implements Runnable {
                 int code;
                 if (!this.stopped) {
                     if (request != null) {
-                        Intent finishIntent = request.getFinishIntent();
+                        Intent finishIntent = request.getSyncDoneIntent();
                         if (finishIntent != null) {
                             finishIntent.setPackage(this.context.getPackageName());
                             this.context.sendBroadcast(finishIntent);
@@ -489,11 +492,11 @@ public abstract class EasSyncTask implements Runnable {
 
     public IOException checkHostnameMismatch(IOException e, HttpsURLConnection connection) {
         CertHostnameVerifier verifier = (CertHostnameVerifier) connection.getHostnameVerifier();
-        String certificateNames = verifier.getPeerHostnames();
+        String certificateNames = verifier.getCertificateNames();
         if (!verifier.isVerified() && certificateNames != null) {
             e = new SSLException("hostname in certificate didn't match: <" + this.hostname + "> !=" + certificateNames,
                     new CodedException(18, certificateNames));
-            verifier.clearPeerHostnames();
+            verifier.reset();
         }
         return e;
     }
@@ -727,7 +730,7 @@ public abstract class EasSyncTask implements Runnable {
             cv.put("syncInterval", Integer.valueOf(-3));
             this.contentResolver.update(ContentUris.withAppendedId(Mailbox2.CONTENT_URI, this.mailbox.id), cv, null, null);
         }
-        boolean shouldSetSyncIntervalNever = this.account.serverName != null && this.account.serverName.toLowerCase(Locale.US).contains("lotus") && ExchangeUtils.parseVersion(this.account.protocolVersion).doubleValue() < 14.1d;
+        boolean shouldSetSyncIntervalNever = this.account.serverName != null && this.account.serverName.toLowerCase(Locale.US).contains("lotus") && ExchangeUtils.parseProtocolVersion(this.account.protocolVersion).doubleValue() < 14.1d;
         if (this.mailbox.type == 6 && this.mailbox.syncInterval != -1 && shouldSetSyncIntervalNever) {
             FileLogger.logWarning(logTag, "Changing trash mailbox " + this.mailbox.displayName + " from " + this.mailbox.syncInterval + " to never");
             ContentValues cv2 = new ContentValues();
@@ -897,7 +900,7 @@ public abstract class EasSyncTask implements Runnable {
 
     public abstract void stop();
 
-    public abstract boolean applyRemoteItem(Context context, String name, RemoteItem item);
+    public abstract boolean applyRemoteItem(Context context, String name, MessageRecord item);
 
     public abstract boolean shouldSync();
 
@@ -913,7 +916,7 @@ public abstract class EasSyncTask implements Runnable {
 
     public abstract String getTarget();
 
-    public abstract RemoteItem fetchRemoteItem(Context context, String name);
+    public abstract MessageRecord fetchRemoteItem(Context context, String name);
 
     public abstract RecipientInfoResponse[] fetchItems(Context context, String target, boolean includeCertificates, boolean includeAvailability, String[] recipients, long startTime, long endTime);
 }

@@ -389,31 +389,31 @@ public class EmailSyncAdapter2 extends SyncCommand {
             while (nextTag(168) != 3) {
                 switch (tag) {
                     case 169:
-                        type = getValueAsInt();
+                        type = getValueInt();
                         break;
                     case 170:
                         until = getValue();
                         break;
                     case 171:
-                        occurrences = getValueAsInt();
+                        occurrences = getValueInt();
                         break;
                     case 172:
-                        interval = getValueAsInt();
+                        interval = getValueInt();
                         break;
                     case 173:
-                        dow = getValueAsInt();
+                        dow = getValueInt();
                         break;
                     case 174:
-                        dom = getValueAsInt();
+                        dom = getValueInt();
                         break;
                     case 175:
-                        wom = getValueAsInt();
+                        wom = getValueInt();
                         break;
                     case 176:
-                        moy = getValueAsInt();
+                        moy = getValueInt();
                         break;
                     case 1426:
-                        firstDayOfWeek = getValueAsInt();
+                        firstDayOfWeek = getValueInt();
                         break;
                     default:
                         skipTag();
@@ -611,7 +611,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                 if (body == null) {
                     body = msg.html;
                 }
-                String bodySnippet = SnippetBuilder.buildSnippet(body);
+                String bodySnippet = SnippetBuilder.build(body);
                 if (TextUtils.isEmpty(bodySnippet)) {
                     final String iCalString = msg.meetingInfo;
                     if (!TextUtils.isEmpty(iCalString)) {
@@ -1157,7 +1157,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
 
             // The stopped check and applyBatch hold the same service lock. A stop that takes the
             // lock first prevents the commit.
-            synchronized (service.getSynchronizer()) {
+            synchronized (service.getSyncLock()) {
                 // The service may have been stopped in the meantime
                 if (service.isStopped()) {
                     FileLogger.logError(TAG, "Not committing because service has been stopped.");
@@ -1315,7 +1315,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                         iCalBuilderEntry.put("DTSTAMP", getValue());
                         break;
                     case 191:
-                        iCalBuilderEntry.put("DISALLOW_NEW_TIME_PROPOSAL", String.valueOf(getValueAsInt()));
+                        iCalBuilderEntry.put("DISALLOW_NEW_TIME_PROPOSAL", String.valueOf(getValueInt()));
                         break;
                     case 163:
                         iCalBuilderEntry.put("ORGMAIL", getValue());
@@ -1580,7 +1580,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
             if (bodySnippet == null) {
                 bodySnippet = emailMessage2.html;
             }
-            emailMessage2.snippet = SnippetBuilder.buildSnippet(bodySnippet);
+            emailMessage2.snippet = SnippetBuilder.build(bodySnippet);
             emailMessage2.sourceKey = -1L;
             emailMessage2.introText = null;
 
@@ -1740,7 +1740,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                         Account2.EmailMessage2.ID_COLUMN_PROJECTION,
                         accountIdString);
                 try {
-                    if (cursor.moveToFirst() && service.isRetryAllowed()) {
+                    if (cursor.moveToFirst() && service.recordUpsyncFailure()) {
                         final long id = cursor.getLong(0);
                         FileLogger.logWarning(TAG, "Update of " + serverId + " failed; will retry");
                         MessageSyncHelper.removePendingChange(EmailSyncAdapter2.this.pendingUpdates, id);

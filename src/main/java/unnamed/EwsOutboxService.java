@@ -173,7 +173,7 @@ public class EwsOutboxService extends EwsSyncService
     public final void addMimeContent(final EmailMessage emailMessage, final EmailMessage2 emailMessage2) throws IOException, ServiceObjectPropertyException, ServiceVersionException, CodedException {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final boolean b = (emailMessage2.flags & 0x20000) == 0x0;
-        EmailWriter.writeMessage(this.context, emailMessage2.id, byteArrayOutputStream, false, true, false, false, b);
+        EmailWriter.writeTo(this.context, emailMessage2.id, byteArrayOutputStream, false, true, false, false, b);
         // Closing a ByteArrayOutputStream has no effect, and its buffer can still be read
         // afterwards.
         byteArrayOutputStream.close();

@@ -59,13 +59,13 @@ public class MailSyncParser extends WbxmlParser {
             // tag holds the tag last read by nextTag.
             switch (tag) {
                 case 1293: // status code
-                    res = readInt();
+                    res = getValueInt();
                     break;
                 case 1294:
                     parseMessageBody(em);
                     break;
                 default:
-                    skip();
+                    skipTag();
             }
         }
         // The status is checked only after the whole response is consumed. Bodies already saved by
@@ -84,7 +84,7 @@ public class MailSyncParser extends WbxmlParser {
             if (tag == 1286) {
                 saveMessageBody(em);
             } else
-                skip();
+                skipTag();
         }
     }
 
@@ -153,7 +153,7 @@ public class MailSyncParser extends WbxmlParser {
                     // A refresh is requested only when rights-management info exists and the
                     // option is enabled for the account.
                     if(em.rightsManagementInfo != null) {
-                        if( ExchangeUtils.isEnabled( account.options ) ) {
+                        if( ExchangeUtils.isRightsManagementEnabled( account.account ) ) {
                             RightsManagementHandlerThread.requestRefresh() ;
                         }
                     }
@@ -168,11 +168,11 @@ public class MailSyncParser extends WbxmlParser {
                     FileLogger.logError(TAG, "exception while doing content provider operation "+e.getMessage());
                 }
             }else if (tag == 984) {
-                em.sourceKey = readString();
+                em.sourceKey = getValue();
             }
 
             else {
-                    skip();
+                    skipTag();
             }
          }
     }

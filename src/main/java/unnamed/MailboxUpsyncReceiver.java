@@ -74,7 +74,7 @@ public class MailboxUpsyncReceiver implements UpsyncListener
                         (new StringBuilder()).append("Upload sync requested for mailbox id ").append(long1).toString()
                     });
                     // One sync request is made for each distinct mailbox id.
-                    ExchangeService.requestSync(long1.longValue(), 0);
+                    ExchangeService.startManualSync(long1.longValue(), 0, null);
                 } while(true);
             }
             catch(ProcessingException2 processingexception2)

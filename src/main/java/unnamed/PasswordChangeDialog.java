@@ -161,7 +161,7 @@ public class PasswordChangeDialog extends DialogFragment {
                     // Reserved-id accounts are validated without an email address.
                     String emailAddress = mainAccount.isReservedId() ? null :
                         mainAccount.emailAddress;
-                    Bundle validation = options.validate(incomingAccountConfig,
+                    Bundle validation = options.onInitialSync(incomingAccountConfig,
                         mContext, emailAddress);
                     int resultCode = validation.getInt("validate_result_code");
                     FileLogger.logInfo(TAG, "Result for validation was " + resultCode);
@@ -195,7 +195,7 @@ public class PasswordChangeDialog extends DialogFragment {
                             mainAccount.resetAuthFailures(mContext);
                             NotificationController.getInstance(mContext).
                                 cancelNotifications(mainAccount.id);
-                            ExchangeService.updateAccountSync(mContext, mainAccount.id,
+                            ExchangeService.restartAccountSync(mContext, mainAccount.id,
                                 false,
                                 false);
                             // Every delegate of the primary gets the same reset as the primary
@@ -207,7 +207,7 @@ public class PasswordChangeDialog extends DialogFragment {
                                 delegate.resetAuthFailures(mContext);
                                 NotificationController.getInstance(mContext).
                                     cancelNotifications(delegate.id);
-                                ExchangeService.updateAccountSync(mContext,
+                                ExchangeService.restartAccountSync(mContext,
                                     delegate.id, false, false);
                             }
                             return Result.RESULT_OK;

@@ -27,7 +27,7 @@ public class PingResponseReader extends WbxmlParser {
         return status;
     }
 
-    public boolean readPingResponse() throws IOException, FolderSyncRequiredException, ProtocolException2 {
+    public boolean readPingResponse() throws IOException, FolderSyncRequiredException, HeartbeatIntervalException {
         // The response must open with tag 837; anything else is rejected as an IOException.
         if (nextTag(0) != 837) {
             throw new IOException();
@@ -48,7 +48,7 @@ public class PingResponseReader extends WbxmlParser {
                 readChangedFiles(changedFiles);
             } else if (this.tag == 840) {
                 // Tag 840 ends parsing with its integer value.
-                throw new ProtocolException2(getValueInt());
+                throw new HeartbeatIntervalException(getValueInt());
             } else {
                 skipTag();
             }

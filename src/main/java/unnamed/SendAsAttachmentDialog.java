@@ -60,7 +60,7 @@ public class SendAsAttachmentDialog extends DialogFragment {
                 final File file = new File(context.getCacheDir(), fileName);
                 final FileOutputStream emlOutputStream = new FileOutputStream(file);
 
-                EmailWriter.writeEmail(this.context, this.messageId, emlOutputStream, false, false, false, false, false);
+                EmailWriter.writeTo(this.context, this.messageId, emlOutputStream, false, false, false, false, false);
                 emlOutputStream.close();
 
                 // The file's absolute path travels as the "filePath" query parameter on the

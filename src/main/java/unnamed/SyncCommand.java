@@ -128,29 +128,29 @@ public abstract class SyncCommand extends BatchOperation
 
 		// Tag order is fixed: two empty tags, then the window size, then an options block opened
 		// by tag 23 and closed by the final endTag.
-		wbxmlWriter.emptyTag(30);
-		wbxmlWriter.emptyTag(19);
-		wbxmlWriter.textTag(21, windowSize);
-		wbxmlWriter.startTag(23);
+		wbxmlWriter.tag(30);
+		wbxmlWriter.tag(19);
+		wbxmlWriter.data(21, windowSize);
+		wbxmlWriter.start(23);
 		if (sessionKey != null)
 		{
-			wbxmlWriter.textTag(24, sessionKey);
+			wbxmlWriter.data(24, sessionKey);
 		}
 
 		// Versions 12.0 and above send a nested 1093 block holding "1"; older versions send tag 25
 		// with "7". A null version throws NullPointerException on unboxing.
 		if (version >= 12.0)
 		{
-			wbxmlWriter.startTag(1093);
-			wbxmlWriter.textTag(1094, "1");
-			wbxmlWriter.endTag();
+			wbxmlWriter.start(1093);
+			wbxmlWriter.data(1094, "1");
+			wbxmlWriter.end();
 		}
 		else
 		{
-			wbxmlWriter.textTag(25, "7");
+			wbxmlWriter.data(25, "7");
 		}
 		// Closes the tag 23 block opened above.
-		wbxmlWriter.endTag();
+		wbxmlWriter.end();
 	}
 
 	/**

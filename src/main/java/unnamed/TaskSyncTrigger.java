@@ -49,7 +49,7 @@ public class TaskSyncTrigger {
                     // and the log line repeats for each; with no such mailbox nothing happens.
                     while (c2.moveToNext()) {
                         FileLogger.logInfo("EAS TasksSyncAdapterService", "Upload sync requested for " + account.name);
-                        ExchangeService.requestMailboxSync(c2.getLong(0), 0);
+                        ExchangeService.startManualSync(c2.getLong(0), 0, null);
                     }
                 } finally {
                     // Closed in finally so the cursor is released even if a request throws.

@@ -316,7 +316,7 @@ public class AccountConfigurationService extends ActivationIntentService {
         if(validatedAccount.isEwsAccount()) {
             newFlags = flags | 0xfe7ff881;
         } else if (validatedAccount.protocolVersion != null) {
-            double version = ExchangeUtils.parseVersion(validatedAccount.protocolVersion);
+            double version = ExchangeUtils.parseProtocolVersion(validatedAccount.protocolVersion);
             
             if (version >= 12.0) {
                 newFlags = flags | 0xfe7ff881;

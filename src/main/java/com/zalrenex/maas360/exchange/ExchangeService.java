@@ -1,0 +1,600 @@
+package com.zalrenex.maas360.exchange;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.UUID;
+
+import unnamed.Account2;
+import unnamed.AppContext;
+import unnamed.BaseService;
+import unnamed.DeviceIdStore;
+import unnamed.EasSyncTask;
+import unnamed.EmailAccount;
+import unnamed.EmailServiceCallback;
+import unnamed.FileLogger;
+import unnamed.Mailbox2;
+import unnamed.ReaderOptions;
+
+/**
+ * The sync manager: one thread that starts the sync task of each mailbox when it is due (the
+ * account mailbox first, which keeps the folders and pushes changes; then the push mailboxes, the
+ * ones with an interval, the requested ones and outboxes with mail), and wakes again when kicked
+ * or when the next interval is up. The tasks report their status through the callback proxy.
+ */
+public class ExchangeService extends BaseService implements Runnable {
+    public static final String TAG = "ExchangeService";
+    public static final long MAX_WAIT = 30 * 60 * 1000L;
+
+    public static volatile ExchangeService INSTANCE;
+    public static final Object syncLock = new Object();
+    /**
+     * The running sync task of each mailbox
+     */
+    public static final HashMap<Long, EasSyncTask> syncTasks = new HashMap<>();
+    /**
+     * Mailboxes whose sync was asked for since they last ran
+     */
+    public static final HashSet<Long> requestedMailboxes = new HashSet<>();
+    /**
+     * When each waiting (pinging) mailbox must be awake again
+     */
+    public static final HashMap<Long, Long> sleepingMailboxes = new HashMap<>();
+    public static final List<EmailServiceCallback> callbacks = new ArrayList<>();
+    public static final CallbackProxy callbackProxy = new CallbackProxy();
+    public static final SyncService syncService = new SyncService();
+    public static volatile boolean conversationUpgrade = false;
+
+    public volatile boolean stopped = false;
+    public boolean kicked = false;
+    public Thread serviceThread;
+
+    /**
+     * Called when an account reset has been done.
+     */
+    public interface Callback {
+        void onComplete();
+    }
+
+    public static ExchangeService getInstance() {
+        return INSTANCE;
+    }
+
+    public static Object getSyncLock() {
+        return syncLock;
+    }
+
+    public static Context getServiceContext(ExchangeService service) {
+        return service;
+    }
+
+    public static String getLogTag() {
+        return TAG;
+    }
+
+    public static void log(String message) {
+        FileLogger.logInfo(TAG, message);
+    }
+
+    public static Context context() {
+        ExchangeService service = INSTANCE;
+        return service != null ? service : AppContext.getInstance();
+    }
+
+    @Override
+    public void onServiceCreate() {
+        INSTANCE = this;
+        serviceThread = new Thread(this, TAG);
+        serviceThread.start();
+    }
+
+    @Override
+    public int onServiceStartCommand(Intent intent, int flags, int startId) {
+        kick("start command");
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onServiceBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onServiceDestroy() {
+        stopped = true;
+        synchronized (syncLock) {
+            for (EasSyncTask task : syncTasks.values()) {
+                task.stop();
+            }
+            syncTasks.clear();
+        }
+        kick("destroy");
+        if (INSTANCE == this) {
+            INSTANCE = null;
+        }
+    }
+
+    /**
+     * Starts the service (and with it the syncs) unless it runs already.
+     */
+    public static void forceStart(String reason) {
+        log("forceStart: " + reason);
+        if (INSTANCE == null) {
+            Context context = AppContext.getInstance();
+            context.startService(new Intent(context, ExchangeService.class));
+        } else {
+            kick(reason);
+        }
+    }
+
+    /**
+     * Wakes the service thread to look at the mailboxes again.
+     */
+    public static void kick(String reason) {
+        ExchangeService service = INSTANCE;
+        if (service == null) {
+            return;
+        }
+        FileLogger.logDebug(TAG, "kick: " + reason);
+        synchronized (service) {
+            service.kicked = true;
+            service.notifyAll();
+        }
+    }
+
+    @Override
+    public void run() {
+        while (!stopped) {
+            long wait;
+            try {
+                wait = checkMailboxes();
+            } catch (Exception e) {
+                FileLogger.logError(TAG, e, "Checking the mailboxes failed");
+                wait = 60 * 1000L;
+            }
+            if (wait < MAX_WAIT) {
+                EmailJobSchedulerService.scheduleDelayedJob(this, wait);
+            }
+            synchronized (this) {
+                if (!kicked && !stopped) {
+                    try {
+                        wait(wait);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                kicked = false;
+            }
+        }
+    }
+
+    /**
+     * Starts every mailbox sync that is due; returns how long until the next one is.
+     */
+    public long checkMailboxes() {
+        if (conversationUpgrade) {
+            return MAX_WAIT;
+        }
+        long now = System.currentTimeMillis();
+        long nextWait = MAX_WAIT;
+        for (EmailAccount account : EmailAccount.getAllAccounts(this)) {
+            if (account.hasExceededAuthFailures(this) || account.isLogonRestricted()) {
+                continue;
+            }
+            Cursor c = getContentResolver().query(Mailbox2.CONTENT_URI, Mailbox2.CONTENT_PROJECTION,
+                    "accountKey=?", new String[]{Long.toString(account.id)}, null);
+            if (c == null) {
+                continue;
+            }
+            try {
+                while (c.moveToNext()) {
+                    Mailbox2 mailbox = Account2.restoreContent(c, Mailbox2.class);
+                    long due = dueIn(account, mailbox, now);
+                    if (due <= 0) {
+                        startSync(this, mailbox);
+                    } else {
+                        nextWait = Math.min(nextWait, due);
+                    }
+                }
+            } finally {
+                c.close();
+            }
+        }
+        return nextWait;
+    }
+
+    /**
+     * How long until the mailbox's sync is due: 0 when it is (the account mailbox, push mailboxes
+     * not synced yet, requested ones, outboxes with mail), the rest of its interval otherwise.
+     */
+    public long dueIn(EmailAccount account, Mailbox2 mailbox, long now) {
+        synchronized (syncLock) {
+            if (syncTasks.containsKey(mailbox.id)) {
+                return MAX_WAIT;
+            }
+            if (requestedMailboxes.contains(mailbox.id) || mailbox.type == 68) {
+                return 0;
+            }
+        }
+        if (mailbox.type == 4) {
+            return Account2.count(this, Account2.EmailMessage2.CONTENT_URI, "mailboxKey=?",
+                    new String[]{Long.toString(mailbox.id)}) > 0 ? 0 : MAX_WAIT;
+        }
+        if (mailbox.syncInterval == -2 || mailbox.syncInterval == -3) {
+            return "0".equals(mailbox.syncKey) || mailbox.syncKey == null ? 0 : MAX_WAIT;
+        }
+        if (mailbox.syncInterval > 0) {
+            return Math.max(0, mailbox.syncTime + mailbox.syncInterval * 60 * 1000L - now);
+        }
+        return MAX_WAIT;
+    }
+
+    /**
+     * Starts the mailbox's sync task on a thread of its own, unless one runs already.
+     */
+    public static void startSync(Context context, Mailbox2 mailbox) {
+        synchronized (syncLock) {
+            if (syncTasks.containsKey(mailbox.id)) {
+                return;
+            }
+            EasSyncTask task = EasSyncTask.createSyncTask(context, mailbox);
+            if (task == null || !task.valid) {
+                return;
+            }
+            requestedMailboxes.remove(mailbox.id);
+            Thread thread = new Thread(task, "Sync " + mailbox.displayName);
+            task.syncThread = thread;
+            syncTasks.put(mailbox.id, task);
+            thread.start();
+        }
+    }
+
+    /**
+     * Asks for a sync of the mailbox now (reason tells why, for the log).
+     */
+    public static void startManualSync(long mailboxId, int reason, Object request) {
+        log("Sync of mailbox " + mailboxId + " requested, reason " + reason);
+        synchronized (syncLock) {
+            requestedMailboxes.add(mailboxId);
+            EasSyncTask task = syncTasks.get(mailboxId);
+            if (task != null) {
+                // A running task loops once more for it
+                task.userRequestFlag = System.currentTimeMillis();
+                return;
+            }
+        }
+        if (INSTANCE != null) {
+            kick("manual sync");
+        } else {
+            Mailbox2 mailbox = Mailbox2.getMailboxById(context(), mailboxId);
+            if (mailbox != null) {
+                startSync(context(), mailbox);
+            }
+        }
+    }
+
+    public static void stopMailboxSync(long mailboxId) {
+        synchronized (syncLock) {
+            requestedMailboxes.remove(mailboxId);
+            EasSyncTask task = syncTasks.remove(mailboxId);
+            if (task != null) {
+                task.stop();
+            }
+        }
+    }
+
+    public static void stopAccountSync(long accountId) {
+        synchronized (syncLock) {
+            for (Long mailboxId : new ArrayList<>(syncTasks.keySet())) {
+                EasSyncTask task = syncTasks.get(mailboxId);
+                if (task.account != null && task.account.id == accountId) {
+                    task.stop();
+                    syncTasks.remove(mailboxId);
+                }
+            }
+        }
+    }
+
+    /**
+     * Syncs all the account's mailboxes that sync by push or interval.
+     */
+    public static void startAccountSync(Context context, long accountId, boolean userRequest, boolean force) {
+        Cursor c = context.getContentResolver().query(Mailbox2.CONTENT_URI, Account2.ID_PROJECTION,
+                "accountKey=? AND (syncInterval=-2 OR syncInterval>0 OR type=68)", new String[]{Long.toString(accountId)}, null);
+        if (c != null) {
+            try {
+                synchronized (syncLock) {
+                    while (c.moveToNext()) {
+                        requestedMailboxes.add(c.getLong(0));
+                    }
+                }
+            } finally {
+                c.close();
+            }
+        }
+        forceStart("account sync " + accountId);
+    }
+
+    public static void restartAccountSync(Context context, long accountId, boolean userRequest, boolean force) {
+        stopAccountSync(accountId);
+        startAccountSync(context, accountId, userRequest, force);
+    }
+
+    /**
+     * A sync task ended: its mailbox may be started again.
+     */
+    public static void onSyncFinished(EasSyncTask task) {
+        synchronized (syncLock) {
+            if (syncTasks.get(task.mailboxId) == task) {
+                syncTasks.remove(task.mailboxId);
+            }
+            sleepingMailboxes.remove(task.mailboxId);
+        }
+    }
+
+    public static void releaseSyncThread(long accountId, Thread thread) {
+        FileLogger.logDebug(TAG, "Sync thread " + (thread == null ? "-" : thread.getName()) + " of account " + accountId + " done");
+        kick("thread released");
+    }
+
+    /**
+     * A request id that ties a sync's log lines together.
+     */
+    public static String createSyncRequestId(Context context, String emailAddress) {
+        return UUID.randomUUID().toString();
+    }
+
+    /**
+     * The device id the server knows this device by for the account.
+     */
+    public static String getAccountIdentifier(Context context, String emailAddress) {
+        try {
+            return DeviceIdStore.getDeviceId(context);
+        } catch (IOException e) {
+            FileLogger.logError(TAG, e);
+            return null;
+        }
+    }
+
+    /**
+     * The mailbox's task waits (e.g. on a Ping) for at most millis: a job wakes the service then.
+     */
+    public static void runAsleep(long mailboxId, long millis) {
+        synchronized (syncLock) {
+            sleepingMailboxes.put(mailboxId, System.currentTimeMillis() + millis);
+        }
+        EmailJobSchedulerService.scheduleDelayedJob(context(), millis);
+    }
+
+    public static void runAwake(long mailboxId) {
+        synchronized (syncLock) {
+            sleepingMailboxes.remove(mailboxId);
+        }
+    }
+
+    /**
+     * The server wants the device provisioned again: the account's mailbox provisions it (new
+     * policy key) and the account's syncs start over.
+     */
+    public static void onProvisioningRequired(final Context context, final long accountId, boolean userRequest, boolean force) {
+        stopAccountSync(accountId);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                EasSyncTask task = EasSyncTask.createForAccount(context, accountId);
+                try {
+                    if (task instanceof ReaderOptions && task.shouldSync() && ((ReaderOptions) task).provision()) {
+                        ContentValues cv = new ContentValues();
+                        cv.put("securitySyncKey", ((ReaderOptions) task).policyKeyHeader);
+                        context.getContentResolver().update(ContentUris.withAppendedId(EmailAccount.ACCOUNT_URI, accountId), cv, null, null);
+                        startAccountSync(context, accountId, false, false);
+                    }
+                } catch (IOException e) {
+                    FileLogger.logError(TAG, e, "Provisioning failed");
+                }
+            }
+        }, "Provision " + accountId).start();
+    }
+
+    /**
+     * Syncs the folder hierarchy of the account from the start.
+     */
+    public static void resetFolderSync(Context context, long accountId, boolean userRequest, boolean force) {
+        ContentValues cv = new ContentValues();
+        cv.put("syncKey", "0");
+        context.getContentResolver().update(ContentUris.withAppendedId(EmailAccount.ACCOUNT_URI, accountId), cv, null, null);
+        Mailbox2 accountMailbox = Mailbox2.findMailbox(context, accountId, 68);
+        if (accountMailbox != null) {
+            stopMailboxSync(accountMailbox.id);
+            startManualSync(accountMailbox.id, 0, null);
+        }
+    }
+
+    /**
+     * Drops the data the account's reset flags name (see EasSyncTask.resetAccount), then syncs
+     * the account again and calls back.
+     */
+    public static void resetAccount(final Context context, final long accountId, final boolean userRequest, boolean force,
+            final Callback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                EasSyncTask task = EasSyncTask.createForAccount(context, accountId);
+                if (task != null) {
+                    task.resetAccount();
+                }
+                startAccountSync(context, accountId, userRequest, false);
+                if (callback != null) {
+                    callback.onComplete();
+                }
+            }
+        }, "Reset " + accountId).start();
+    }
+
+    public void refresh() {
+        kick("refresh");
+    }
+
+    public static void reloadAccounts() {
+        kick("reload accounts");
+    }
+
+    /**
+     * Stops the syncs of accounts that are gone.
+     */
+    public static void reconcileAccounts(Context context) {
+        HashSet<Long> accountIds = new HashSet<>();
+        for (EmailAccount account : EmailAccount.getAllAccounts(context)) {
+            accountIds.add(account.id);
+        }
+        synchronized (syncLock) {
+            for (Long mailboxId : new ArrayList<>(syncTasks.keySet())) {
+                EasSyncTask task = syncTasks.get(mailboxId);
+                if (task.account == null || !accountIds.contains(task.account.id)) {
+                    task.stop();
+                    syncTasks.remove(mailboxId);
+                }
+            }
+        }
+        kick("reconcile accounts");
+    }
+
+    /**
+     * Whether the mailbox may sync in the background now: its first sync always may, later ones
+     * not while the account's logon hours restrict it.
+     */
+    public static boolean isMailboxSyncable(EmailAccount account, String syncKey, int type) {
+        if (syncKey == null || "0".equals(syncKey)) {
+            return true;
+        }
+        return !account.isLogonRestricted();
+    }
+
+    public static void handleServiceAlarm() {
+        kick("service alarm");
+    }
+
+    public static void handleMailboxAlarm(Context context, long mailboxId) {
+        startManualSync(mailboxId, 0, null);
+    }
+
+    public static void handleBootCompleted() {
+        forceStart("boot completed");
+    }
+
+    public static void onExactAlarmPermissionChanged() {
+        kick("exact alarm permission changed");
+    }
+
+    /**
+     * The battery saver or logon state of the mailbox's account changed: its running sync stops
+     * and the service decides again.
+     */
+    public static void onSaverStateChanged(long mailboxId) {
+        stopMailboxSync(mailboxId);
+    }
+
+    /**
+     * Syncs pause while the mail database is upgraded.
+     */
+    public static void beginConversationUpgrade() {
+        conversationUpgrade = true;
+        synchronized (syncLock) {
+            for (EasSyncTask task : syncTasks.values()) {
+                task.stop();
+            }
+            syncTasks.clear();
+        }
+    }
+
+    public static void endConversationUpgrade() {
+        conversationUpgrade = false;
+        kick("conversation upgrade done");
+    }
+
+    public void setSyncStatus(long mailboxId, int status, int progress) throws RemoteException {
+        callbackProxy.syncMailboxStatus(mailboxId, status, progress);
+    }
+
+    public void setMessageStatus(long messageId, int status, int progress) throws RemoteException {
+        callbackProxy.reportItemStatus(messageId, status);
+    }
+
+    public static CallbackProxy getCallbackProxy() {
+        return callbackProxy;
+    }
+
+    public static SyncService getService() {
+        return syncService;
+    }
+
+    public static SyncService getSyncService() {
+        return syncService;
+    }
+
+    public static void registerCallback(EmailServiceCallback callback) {
+        synchronized (callbacks) {
+            callbacks.add(callback);
+        }
+    }
+
+    /**
+     * Hands the sync tasks' status to the mailbox rows and to the registered callbacks.
+     */
+    public static class CallbackProxy {
+
+        public void syncMailboxStatus(long mailboxId, int status, int progress) throws RemoteException {
+            ContentValues cv = new ContentValues();
+            cv.put("uiSyncStatus", status == 1 ? 1 : 0);
+            if (status != 1) {
+                cv.put("uiLastSyncResult", status);
+            }
+            context().getContentResolver().update(ContentUris.withAppendedId(Mailbox2.CONTENT_URI, mailboxId), cv, null, null);
+            for (EmailServiceCallback callback : listeners()) {
+                callback.onMailboxStatus(mailboxId, status, progress);
+            }
+        }
+
+        public void reportItemStatus(long itemId, int status) throws RemoteException {
+            for (EmailServiceCallback callback : listeners()) {
+                callback.onSendResult(itemId, status, 0);
+            }
+        }
+
+        public List<EmailServiceCallback> listeners() {
+            synchronized (callbacks) {
+                return new ArrayList<>(callbacks);
+            }
+        }
+    }
+
+    /**
+     * What the app asks of the syncs: a mailbox's sync, and sending a message of an outbox.
+     */
+    public static class SyncService {
+
+        public void startSync(long mailboxId, boolean userRequest) throws RemoteException {
+            startManualSync(mailboxId, userRequest ? 1 : 0, null);
+        }
+
+        /**
+         * The message is in its account's outbox; that outbox's sync sends it.
+         */
+        public void sendMessage(long messageId, String params, int deliveryMechanism, int flags) throws RemoteException {
+            long mailboxId = Account2.EmailMessage2.getColumnLong(context(), messageId, "mailboxKey");
+            if (mailboxId > 0) {
+                startManualSync(mailboxId, 2, null);
+            }
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package unnamed;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.OperationApplicationException;
+import android.os.RemoteException;
+
+import java.util.ArrayList;
+
+/**
+ * One collection's sync, run by a mailbox's sync task (EasSyncTask.performSync): it holds the
+ * task's account, mailbox and context, and the broadcasts that tell the UI a sync started,
+ * progressed and is done.
+ */
+public abstract class BatchOperation {
+
+    public final EasSyncTask service;
+    public final EmailAccount account;
+    public Mailbox2 mailbox;
+    public final Context context;
+    public final ContentResolver contentResolver;
+
+    public BatchOperation(EasSyncTask service) {
+        this.service = service;
+        this.account = service.account;
+        this.mailbox = service.mailbox;
+        this.context = service.context;
+        this.contentResolver = service.contentResolver;
+    }
+
+    public abstract Object getStatus();
+
+    public abstract String getSyncKey();
+
+    public abstract boolean isMoreAvailable();
+
+    /**
+     * The collection this operation syncs; the task reports its status when it is the task's own.
+     */
+    public String getCurrentTarget() {
+        return mailbox.serverId;
+    }
+
+    /**
+     * Lowers the mailbox's lookback to what the account allows before a sync.
+     */
+    public void adjustLookbackBeforeSync() {
+    }
+
+    /**
+     * Widens the lookback after a sync; true when it did, so another sync should follow.
+     */
+    public boolean adjustLookbackAfterSync() {
+        return false;
+    }
+
+    /**
+     * Drops the local data of the collection when the server no longer knows its sync key.
+     */
+    public abstract void resetSyncState();
+
+    public abstract void cleanup();
+
+    public abstract Intent getSyncStartIntent();
+
+    public abstract Intent getSyncProgressIntent();
+
+    public abstract Intent getSyncDoneIntent();
+
+    /**
+     * Whether the last response said that more items wait on the server.
+     */
+    public abstract boolean isMoreFlagSet();
+
+    /**
+     * Applies the entries as one provider batch, resolving their back references.
+     */
+    public ContentProviderResult[] applyBatch(String authority, ArrayList<? extends BatchEntry> entries)
+            throws RemoteException, OperationApplicationException {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        for (BatchEntry entry : entries) {
+            operations.add(entry.build());
+        }
+        return contentResolver.applyBatch(authority, operations);
+    }
+
+    /**
+     * A provider operation kept in a batch until the batch is applied. An entry with a back
+     * reference takes its column's value from the result of an earlier entry of the batch.
+     */
+    public static class BatchEntry {
+        public final ContentProviderOperation.Builder builder;
+        public final String columnName;
+        public final int backRefIndex;
+        public final boolean hasBackReference;
+        /**
+         * How many entries before the referenced one were dropped from the batch
+         */
+        public int offset;
+        /**
+         * The local event the entry changes, when it changes one
+         */
+        public long eventId;
+
+        public BatchEntry(ContentProviderOperation.Builder builder) {
+            this(builder, null, 0);
+        }
+
+        public BatchEntry(ContentProviderOperation.Builder builder, String columnName, int backRefIndex) {
+            this.builder = builder;
+            this.columnName = columnName;
+            this.backRefIndex = backRefIndex;
+            this.hasBackReference = columnName != null;
+        }
+
+        public void setBackReference(int offset) {
+            this.offset = offset;
+        }
+
+        public ContentProviderOperation build() {
+            if (hasBackReference) {
+                builder.withValueBackReference(columnName, backRefIndex - offset);
+            }
+            return builder.build();
+        }
+    }
+}
