@@ -1,20 +1,22 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 
 /**
- * An account's out-of-office settings as the server keeps them: whether and when replies go out,
- * and the reply for each audience (internal, known external, any external).
+ * A mailbox's out-of-office settings as the server keeps them: the state, the time window of a
+ * time-based reply and one reply message per audience. Edits mark the message they touch for upload.
  */
 public class MessageRecord implements Parcelable {
 
     /**
-     * In the server's order: 0 disabled, 1 always on, 2 on between startTime and endTime.
+     * The position of each constant is how the state is parcelled and how the sync side maps it.
      */
-    public enum OofState {
+    public static enum OofState {
         OOF_DISABLED,
         OOF_ENABLED_ALWAYS,
         OOF_ENABLED_TIME_BASED
@@ -23,22 +25,29 @@ public class MessageRecord implements Parcelable {
     public OofState state = OofState.OOF_DISABLED;
     public long startTime;
     public long endTime;
-    public ArrayList<OofMessage> messages = new ArrayList<>();
+    public ArrayList<OofMessage> messages = new ArrayList<OofMessage>();
 
     public MessageRecord() {
     }
 
-    public MessageRecord(Parcel in) {
-        state = OofState.values()[in.readInt()];
-        startTime = in.readLong();
-        endTime = in.readLong();
-        in.readTypedList(messages, OofMessage.CREATOR);
+    /**
+     * Readies the settings for editing: a missing time window becomes the next day from now, and
+     * every audience gets a message that edits can change.
+     */
+    public void bind(Context context) {
+        if (startTime == 0 || endTime == 0) {
+            startTime = System.currentTimeMillis();
+            endTime = startTime + DateUtils.DAY_IN_MILLIS;
+        }
+        for (OofMessage.AppliesTo appliesTo : OofMessage.AppliesTo.values()) {
+            getMessage(appliesTo);
+        }
     }
 
     /**
-     * The reply for the audience, added (enabled, without text) when there is none yet.
+     * The message for this audience, added when there is none.
      */
-    public OofMessage getMessage(OofMessage.AppliesTo appliesTo) {
+    public final OofMessage getMessage(OofMessage.AppliesTo appliesTo) {
         for (OofMessage message : messages) {
             if (message.appliesTo == appliesTo) {
                 return message;
@@ -73,6 +82,13 @@ public class MessageRecord implements Parcelable {
         dest.writeLong(startTime);
         dest.writeLong(endTime);
         dest.writeTypedList(messages);
+    }
+
+    public MessageRecord(Parcel in) {
+        state = OofState.values()[in.readInt()];
+        startTime = in.readLong();
+        endTime = in.readLong();
+        in.readTypedList(messages, OofMessage.CREATOR);
     }
 
     public static final Parcelable.Creator<MessageRecord> CREATOR = new Parcelable.Creator<MessageRecord>() {

@@ -341,7 +341,7 @@ public class MessageViewFragment extends
 	    pendingRead = false;
 
 	if (!visible) {
-	    if (AccountPreferences2.get(context).getMode() == 1
+	    if (AccountPreferences2.getInstance(context).getEmailViewScroll() == 1
 		    && hasMessage()) {
 		EmailMessage2 message = getMessage();
 
@@ -367,7 +367,7 @@ public class MessageViewFragment extends
 			    message.id, response, thisInstanceOnly,
 			    gmOldStartTime, gmOldEndTime);
 
-	    Controller.notifyMeetingResponse(getActivity(),
+	    Controller.markInviteResponded(getActivity(),
 		    message.id);
 
 	    responseType = response;
