@@ -98,7 +98,7 @@ public class EwsMailboxSync extends EwsSyncService {
 			// -3 and -2 are the syncInterval values the ping query selects. Only those boxes react
 			// to item events.
 			if (null != mailbox && (mailbox.syncInterval == -3 || mailbox.syncInterval == -2)) {
-				ExchangeService.k1(mailbox.id, 3, null);
+				ExchangeService.startManualSync(mailbox.id, 3, null);
 			}
 		}
 
@@ -130,7 +130,7 @@ public class EwsMailboxSync extends EwsSyncService {
 					// account-level call. Modified with an unread count of zero or more does not.
 					if (event.getEventType() == EventType.Created || event.getEventType() == EventType.Deleted || event.getEventType() == EventType.Moved
 					    || (event.getEventType() == EventType.Modified && folderEvent.getUnreadCount() < 0)) {
-						ExchangeService.T0(context, account.id, false, true);
+						ExchangeService.resetFolderSync(context, account.id, false, true);
 					}
 				}
 				sb.append("] ");
@@ -239,8 +239,8 @@ public class EwsMailboxSync extends EwsSyncService {
 					int status;
 					// Battery saver or a logon restriction forces status 4, so every box is
 					// skipped and none is pushable.
-					if (!batterySaverActive && !logonRestricted && ExchangeService.r0(account, displayName, type)) {
-						status = ExchangeService.H0(mailboxId);
+					if (!batterySaverActive && !logonRestricted && ExchangeService.isMailboxSyncable(account, displayName, type)) {
+						status = ExchangeService.pingStatus(mailboxId);
 					} else {
 						status = 4;
 					}
@@ -317,7 +317,7 @@ public class EwsMailboxSync extends EwsSyncService {
 						// Timeout is the connection lifetime plus 30 s: 10 min gives 630,000 ms,
 						// and a forced ping (2 min) gives 150,000 ms. Keep it in step with the
 						// lifetime at line 298.
-						ExchangeService.W0(mailboxId, 60 * 1000 * (forcePing ? 2 : 10) + 30 * 1000);
+						ExchangeService.runAsleep(mailboxId, 60 * 1000 * (forcePing ? 2 : 10) + 30 * 1000);
 					}
 					if (forcePing) {
 						FileLogger.logInfo(TAG, "Forcing ping after waiting for all boxes to be ready");
@@ -345,7 +345,7 @@ public class EwsMailboxSync extends EwsSyncService {
 					FileLogger.logInfo(TAG, "EWS Subscription closed.");
 					account.resetAuthFailures(context);
 
-					ExchangeService.P0(mailboxId);
+					ExchangeService.runAwake(mailboxId);
 				} catch (ServiceResponseException ex) {
 					// A missing folder becomes FolderSyncRequiredException. runSyncLoop catches it
 					// and goes round for another folder sync.
@@ -358,7 +358,7 @@ public class EwsMailboxSync extends EwsSyncService {
 					// Always runs, however the wait ended. subscriptionId is null if subscribing
 					// never succeeded, and then unsubscribe does nothing.
 					synchronized (getSyncLock()) {
-						ExchangeService.X0(mailboxId);
+						ExchangeService.runAwake(mailboxId);
 					}
 					closeConnection();
 					unsubscribe(exchangeService, subscriptionId);
@@ -435,7 +435,7 @@ public class EwsMailboxSync extends EwsSyncService {
 			synchronized (lock) {
 				account.reloadFromDatabase(context);
 				EasSyncTask.createSyncLatch(account);
-				ExchangeService.w1(account.id);
+				ExchangeService.stopNonAccountMailboxSyncs(account.id);
 				resetAccount();
 				if (account.hasExceededAuthFailures(context)) {
 					FileLogger.logInfo(TAG, "401 error so not doing FolderSync");
@@ -449,7 +449,7 @@ public class EwsMailboxSync extends EwsSyncService {
 				MailboxUtilities.repairMailbox(context, account.id);
 				try {
 					try {
-						ExchangeService.V().Z(account.id, 1, 0);
+						ExchangeService.getCallbackProxy().syncMailboxListStatus(account.id, 1, 0);
 					} catch (RemoteException e) {
 					}
 
@@ -489,7 +489,7 @@ public class EwsMailboxSync extends EwsSyncService {
 							FileLogger.logInfo(TAG, "Initial FolderSync");
 						}
 
-						if (!ExchangeService.W(account)) {
+						if (!ExchangeService.canAutoSync(account)) {
 							FileLogger.logInfo(TAG, "flag not set for can sync automatically for roaming, will do not perform account sync");
 							break;
 						}
@@ -516,20 +516,20 @@ public class EwsMailboxSync extends EwsSyncService {
 						}
 
 						try {
-							ExchangeService.V().Z(account.id, 0, 0);
+							ExchangeService.getCallbackProxy().syncMailboxListStatus(account.id, 0, 0);
 						} catch (RemoteException e) {
 							FileLogger.logError(TAG, e);
 						}
 
 						String threadName = Thread.currentThread().getName();
 						try {
-							ExchangeService.d1(account, context, false);
+							ExchangeService.syncAccount(account, context, false);
 							// Released before the long ping loop, and again in the outer finally.
 							EasSyncTask.releaseSyncLatch(account);
 							runPingLoop(exchangeService);
 						} catch (FolderSyncRequiredException ot) {
 							FileLogger.logInfo(TAG, "Ping interrupted; folder list requires sync...");
-							ExchangeService.d1(account, context, true);
+							ExchangeService.syncAccount(account, context, true);
 						} catch (InterruptedException e) {
 							FileLogger.logInfo(TAG, "Ping interrupted.");
 						} finally {
@@ -541,7 +541,7 @@ public class EwsMailboxSync extends EwsSyncService {
 					handleIOException(e, mailboxId, true);
 					try {
 						if (!isStopped()) {
-							ExchangeService.V().Z(account.id, 0, 0);
+							ExchangeService.getCallbackProxy().syncMailboxListStatus(account.id, 0, 0);
 						}
 					} catch (RemoteException e1) {
 					}
@@ -621,7 +621,7 @@ public class EwsMailboxSync extends EwsSyncService {
 
 			try {
 				// Tag the thread
-				TrafficStats.setThreadStatsTag(TrafficTags.create(context, account));
+				TrafficStats.setThreadStatsTag(TrafficTags.forAccount(context, account));
 				syncResult = performSync(new FolderSyncHandler(this));
 			} catch (TransferException te) {
 				FileLogger.logWarning(TAG, te, "Caught authentication error");
@@ -634,7 +634,7 @@ public class EwsMailboxSync extends EwsSyncService {
 				FileLogger.logWarning(TAG, e, "Uncaught exception in AccountMailboxService");
 			} finally {
 				// Always runs, whatever the outcome. Other exceptions leave syncResult unchanged.
-				ExchangeService.i0(this);
+				ExchangeService.onSyncFinished(this);
 				if (!stopped) {
 					FileLogger.logInfo(TAG, "Sync finished");
 					if (syncResult == 3) {
@@ -643,7 +643,7 @@ public class EwsMailboxSync extends EwsSyncService {
 				} else {
 					FileLogger.logInfo(TAG, "Stopped sync finished.");
 				}
-				ExchangeService.v0("sync finished");
+				ExchangeService.kick("sync finished");
 			}
 		} catch (ProcessingException ok) {
 			FileLogger.logError(TAG, "EmailProvider unavailable; sync ended prematurely");

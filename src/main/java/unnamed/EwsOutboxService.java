@@ -470,7 +470,7 @@ public class EwsOutboxService extends EwsSyncService
                                 this.syncResult = 4;
                                 // For result 23 the account status is also updated before the loop
                                 // stops.
-                                com.zalrenex.maas360.exchange.ExchangeService.updateAccountStatus(this.context, this.account.id, false, true);
+                                com.zalrenex.maas360.exchange.ExchangeService.onProvisioningRequired(this.context, this.account.id, false, true);
                                 break;
                             }
                             if (sendMessage == 21) {
@@ -533,7 +533,7 @@ public class EwsOutboxService extends EwsSyncService
             FileLogger.logWarning("Vy", ex3, "Uncaught exception in EwsOutboxService");
         }
         finally {
-            com.zalrenex.maas360.exchange.ExchangeService.syncFinished(this);
+            com.zalrenex.maas360.exchange.ExchangeService.onSyncFinished(this);
             if (!this.stopped) {
                 FileLogger.logInfo("Vy", "Sync finished");
                 if (this.syncResult == 3) {
@@ -543,7 +543,7 @@ public class EwsOutboxService extends EwsSyncService
             else {
                 FileLogger.logInfo("Vy", "Stopped sync finished.");
             }
-            com.zalrenex.maas360.exchange.ExchangeService.signal("sync finished");
+            com.zalrenex.maas360.exchange.ExchangeService.kick("sync finished");
         }
         }
         catch (ProcessingException2 ue) {

@@ -1556,7 +1556,7 @@ public class EwsSyncService extends EasSyncTask {
                         EwsAttachmentDownloader attDownloader = new EwsAttachmentDownloader(this, service, (AccountInfo) req);
                         attDownloader.downloadAttachment();
                         downloadCount++;
-                        TrafficStats.setThreadStatsTag(TrafficTags.restoreTag(context, account));
+                        TrafficStats.setThreadStatsTag(TrafficTags.forAccount(context, account));
                     } else if (req instanceof MeetingResponseRequest) {
                         respondToMeetingRequest((MeetingResponseRequest)req, service);
                     } else if (req instanceof EntrySetHolder) {

@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -25,6 +27,7 @@ import unnamed.EmailServiceCallback;
 import unnamed.FileLogger;
 import unnamed.Mailbox2;
 import unnamed.ReaderOptions;
+import unnamed.SyncOptions;
 
 /**
  * The sync manager: one thread that starts the sync task of each mailbox when it is due (the
@@ -306,6 +309,35 @@ public class ExchangeService extends BaseService implements Runnable {
     }
 
     /**
+     * Stops the account's syncs except its account mailbox's, which is (re)starting.
+     */
+    public static void stopNonAccountMailboxSyncs(long accountId) {
+        synchronized (syncLock) {
+            for (Long mailboxId : new ArrayList<>(syncTasks.keySet())) {
+                EasSyncTask task = syncTasks.get(mailboxId);
+                if (task.account != null && task.account.id == accountId && task.mailbox.type != 68) {
+                    task.stop();
+                    syncTasks.remove(mailboxId);
+                }
+            }
+        }
+    }
+
+    /**
+     * Whether the account may sync on its own now: not while roaming when its policy asks for
+     * manual sync when roaming.
+     */
+    public static boolean canAutoSync(EmailAccount account) {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isRoaming()) {
+            return true;
+        }
+        SyncOptions policy = SyncOptions.forAccount(context(), account.id);
+        return policy == null || !policy.manualSyncOnRoaming;
+    }
+
+    /**
      * Syncs all the account's mailboxes that sync by push or interval.
      */
     public static void startAccountSync(Context context, long accountId, boolean userRequest, boolean force) {
@@ -323,6 +355,16 @@ public class ExchangeService extends BaseService implements Runnable {
             }
         }
         forceStart("account sync " + accountId);
+    }
+
+    /**
+     * Syncs the account again; forced, its folder list first.
+     */
+    public static void syncAccount(EmailAccount account, Context context, boolean force) {
+        if (force) {
+            resetFolderSync(context, account.id, false, true);
+        }
+        startAccountSync(context, account.id, false, force);
     }
 
     public static void restartAccountSync(Context context, long accountId, boolean userRequest, boolean force) {
@@ -480,6 +522,18 @@ public class ExchangeService extends BaseService implements Runnable {
         return !account.isLogonRestricted();
     }
 
+    /**
+     * Whether the mailbox can be pinged now: 0 yes, 1 its sync runs, 2 its sync was asked for.
+     */
+    public static int pingStatus(long mailboxId) {
+        synchronized (syncLock) {
+            if (syncTasks.containsKey(mailboxId)) {
+                return 1;
+            }
+            return requestedMailboxes.contains(mailboxId) ? 2 : 0;
+        }
+    }
+
     public static void handleServiceAlarm() {
         kick("service alarm");
     }
@@ -562,6 +616,16 @@ public class ExchangeService extends BaseService implements Runnable {
             context().getContentResolver().update(ContentUris.withAppendedId(Mailbox2.CONTENT_URI, mailboxId), cv, null, null);
             for (EmailServiceCallback callback : listeners()) {
                 callback.onMailboxStatus(mailboxId, status, progress);
+            }
+        }
+
+        /**
+         * The status of the account's folder list: reported as that of its account mailbox.
+         */
+        public void syncMailboxListStatus(long accountId, int status, int progress) throws RemoteException {
+            Mailbox2 accountMailbox = Mailbox2.findMailbox(context(), accountId, 68);
+            if (accountMailbox != null) {
+                syncMailboxStatus(accountMailbox.id, status, progress);
             }
         }
 
