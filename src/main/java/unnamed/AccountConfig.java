@@ -46,6 +46,10 @@ public final class AccountConfig extends Account2 implements Parcelable {
      * A server certificate waiting for the user's decision; never stored.
      */
     public transient byte[] pendingCertificate;
+    /**
+     * Set when the connection must use https whatever the flags say; never stored.
+     */
+    public transient String schemeOverride;
 
     public AccountConfig() {
         contentUri = CONTENT_URI;

@@ -145,7 +145,7 @@ public abstract class EasSyncTask implements Runnable {
 
     public static void setServerUrl(String serverUrl) {
         EasSyncTask.serverUrl = serverUrl;
-        TrustCache.getInstance().reset();
+        ((CertHostnameVerifier) hostnameVerifier).reset();
     }
 
     public static String getAppVersion(Context context) {
@@ -506,7 +506,7 @@ public abstract class EasSyncTask implements Runnable {
         X509Certificate cert = findUntrustedCert(e);
         if (cert != null) {
             try {
-                certHandlingConfig = AccountAuthStore.getInstance(false).getPolicy().getUntrustedCertHandlingConfig();
+                certHandlingConfig = AccountAuthStore.getInstance(false).getPimAppConfig().getUntrustedCertHandlingConfig();
             } catch (AuthException2 e2) {
                 FileLogger.logError("getCertHandlingConfig", e2);
             }
@@ -530,7 +530,7 @@ public abstract class EasSyncTask implements Runnable {
         if (certificateNames != null) {
             UntrustedCertPolicy certHandlingConfig = null;
             try {
-                certHandlingConfig = AccountAuthStore.getInstance(false).getPolicy().getUntrustedCertHandlingConfig();
+                certHandlingConfig = AccountAuthStore.getInstance(false).getPimAppConfig().getUntrustedCertHandlingConfig();
             } catch (AuthException2 e) {
                 FileLogger.logError("getCertHandlingConfig", e);
             }
@@ -761,9 +761,9 @@ public abstract class EasSyncTask implements Runnable {
         byte[] keyManagerData;
         if (!Arrays.equals(this.keyManagerHash, this.policy.clientCert) && (keyManagerData = this.policy.clientCert) != null) {
             byte[] decoded = Base64.decode(keyManagerData, 0);
-            this.keyManager = ((ClientKeyManagers.Loader) null).load(this.context, decoded, this.policy.certPassword);
+            this.keyManager = SslFactoryCache.CertKeyManager.fromPkcs12(this.context, decoded, this.policy.certPassword);
         } else if (this.policy.clientCert == null) {
-            this.keyManager = new ClientKeyManagers.NullKeyManager();
+            this.keyManager = new SslFactoryCache.NullKeyManager();
         }
         SSLContext sslContext = SSLContext.getInstance("TLS");
         reloadAcceptedCerts(this.context);
