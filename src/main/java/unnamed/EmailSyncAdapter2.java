@@ -1326,7 +1326,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                         }
                         break;
                     case 155:
-                        ignoreTag(tag);
+                        skipTag();
                         break;
                     case 180:
                         // Both 180 and 296 fill UID, only 180 through convertUid; whichever comes

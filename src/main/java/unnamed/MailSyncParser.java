@@ -96,8 +96,8 @@ public class MailSyncParser extends WbxmlParser {
                 // A fresh adapter and worker are created for each body element; the worker fills
                 // em's fields from the stream.
                 EmailSyncAdapter2 adapter = new EmailSyncAdapter2(account);
-                EmailSyncAdapter2.Worker workerThread = adapter.new Worker(this,adapter);
-                workerThread.process(em, tag, true);
+                EmailSyncAdapter2.SyncResponseParser workerThread = adapter.new SyncResponseParser(this, adapter);
+                workerThread.parseEmailBody(em, tag, true);
 
                 ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
                 // With an id of -1 no operations are added, and an empty batch is still applied.

@@ -1,7 +1,12 @@
 package unnamed;
 
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Reads a Sync response for one collection: the collection's status and new sync key, then hands
@@ -13,6 +18,7 @@ public abstract class ParserBase extends WbxmlParser {
     public final SyncCommand adapter;
     public final EasSyncTask service;
     public final Mailbox2 mailbox;
+    public final EmailAccount account;
     /**
      * Whether the response said MoreAvailable
      */
@@ -23,6 +29,7 @@ public abstract class ParserBase extends WbxmlParser {
         this.adapter = adapter;
         this.service = adapter.service;
         this.mailbox = adapter.mailbox;
+        this.account = adapter.account;
     }
 
     public ParserBase(WbxmlParser parser, SyncCommand adapter) throws IOException {
@@ -30,6 +37,7 @@ public abstract class ParserBase extends WbxmlParser {
         this.adapter = adapter;
         this.service = adapter.service;
         this.mailbox = adapter.mailbox;
+        this.account = adapter.account;
     }
 
     public abstract void commandsParser() throws IOException, ProtocolException;
@@ -91,5 +99,75 @@ public abstract class ParserBase extends WbxmlParser {
         }
         commit();
         return moreAvailable;
+    }
+
+    /**
+     * Reads the attachment element the parser stands on (Email's 133 or AirSyncBase's 1103) into
+     * an attachment of msg; one without a name or a file reference is dropped. With the policy's
+     * options, attachments over its size limit (or all, with loadAll) wait for a user request, as
+     * do those of messages older than 30 days.
+     */
+    public void parseAttachmentEntry(ArrayList<Account2.CalendarAttachment> atts, int emailTag, SyncOptions options,
+            long timeStamp, Account2.EmailMessage2 msg) throws IOException {
+        int endTag = tag;
+        String fileName = null;
+        String location = null;
+        String contentId = null;
+        long size = 0;
+        boolean isInline = false;
+        while (nextTag(endTag) != END) {
+            switch (tag) {
+                case 135:
+                case 1105:
+                    location = getValue();
+                    break;
+                case 144:
+                case 1104:
+                    fileName = getValue();
+                    break;
+                case 136:
+                case 1100:
+                    size = getValueInt();
+                    break;
+                case 1109:
+                    isInline = getValueInt() == 1;
+                    break;
+                case 1107:
+                    contentId = getValue();
+                    break;
+                default:
+                    skipTag();
+            }
+        }
+        if (TextUtils.isEmpty(fileName) || TextUtils.isEmpty(location)) {
+            return;
+        }
+        Account2.CalendarAttachment attachment = new Account2.CalendarAttachment();
+        attachment.fileName = fileName;
+        attachment.location = location;
+        attachment.size = size;
+        attachment.encoding = "base64";
+        attachment.accountKey = account.id;
+        int dot = fileName.lastIndexOf('.');
+        attachment.mimeType = dot < 0 ? null
+                : MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName.substring(dot + 1).toLowerCase(Locale.US));
+        if (attachment.mimeType == null) {
+            attachment.mimeType = "application/octet-stream";
+        }
+        if (isInline && !TextUtils.isEmpty(contentId)) {
+            attachment.contentId = contentId.replaceAll("^<|>$", "");
+        }
+        if (options != null && (options.loadAll || (options.maxSize > 0 && size > options.maxSize))) {
+            attachment.flags = 0x200 | 0x10;
+        }
+        if (timeStamp != 0 && System.currentTimeMillis() - timeStamp > 30L * 24L * 60L * 60L * 1000L) {
+            attachment.flags |= 0x10;
+        }
+        atts.add(attachment);
+        if (isInline) {
+            msg.flagInlineAttachments = true;
+        } else {
+            msg.flagAttachment = true;
+        }
     }
 }

@@ -34,38 +34,45 @@ public class WbxmlParser {
      * The start tag last returned by nextTag, with its code page
      */
     public int tag;
-    public int page;
-    public int depth;
-    public int[] startTags = new int[32];
-    /**
-     * The kind of the token last read (START, END, TEXT, OPAQUE or DONE)
-     */
-    public int type = START_DOCUMENT;
-    /**
-     * Set when the current start tag has no content, so no END follows it
-     */
-    public boolean noContent;
     public String text;
     public byte[] opaque;
+    /**
+     * Where the stream stands; shared with the parsers an element is handed to
+     */
+    public final Position position;
+
+    /**
+     * The reading position in a stream: the open elements and the kind of the token last read.
+     */
+    public static class Position {
+        public int page;
+        public int depth;
+        public int[] startTags = new int[32];
+        /**
+         * START, END, TEXT, OPAQUE or DONE
+         */
+        public int type = START_DOCUMENT;
+        /**
+         * Set when the current start tag has no content, so no END follows it
+         */
+        public boolean noContent;
+    }
 
     public WbxmlParser(InputStream in) throws IOException {
         this.in = in;
+        this.position = new Position();
         readHeader();
     }
 
     /**
      * Goes on reading the stream where the given parser stands, e.g. to hand one element to a
-     * parser of its own.
+     * parser of its own; the given parser goes on after what this one read.
      */
     public WbxmlParser(WbxmlParser parser) throws IOException {
         this.in = parser.in;
         this.name = parser.name;
         this.tag = parser.tag;
-        this.page = parser.page;
-        this.depth = parser.depth;
-        this.startTags = parser.startTags;
-        this.type = parser.type;
-        this.noContent = parser.noContent;
+        this.position = parser.position;
     }
 
     public void setName(String name) {
@@ -88,9 +95,9 @@ public class WbxmlParser {
      */
     public int nextTag(int endTag) throws IOException {
         while (readToken() != DONE) {
-            if (type == START) {
+            if (position.type == START) {
                 return tag;
-            } else if (type == END && endTag != START_DOCUMENT && startTags[depth] == endTag) {
+            } else if (position.type == END && endTag != START_DOCUMENT && position.startTags[position.depth] == endTag) {
                 return END;
             }
         }
@@ -104,12 +111,12 @@ public class WbxmlParser {
      * Passes over the current element and all it holds.
      */
     public void skipTag() throws IOException {
-        if (noContent) {
+        if (position.noContent) {
             return;
         }
-        int skipDepth = depth;
+        int skipDepth = position.depth;
         while (readToken() != DONE) {
-            if (type == END && depth == skipDepth) {
+            if (position.type == END && position.depth == skipDepth) {
                 return;
             }
         }
@@ -120,19 +127,19 @@ public class WbxmlParser {
      * The text content of the current element ("" when it has none); the element is consumed.
      */
     public String getValue() throws IOException {
-        if (noContent) {
+        if (position.noContent) {
             return "";
         }
         String value = "";
-        int valueDepth = depth;
+        int valueDepth = position.depth;
         while (readToken() != DONE) {
-            if (type == TEXT) {
+            if (position.type == TEXT) {
                 value = text;
-            } else if (type == OPAQUE) {
+            } else if (position.type == OPAQUE) {
                 value = new String(opaque, "UTF-8");
-            } else if (type == START) {
+            } else if (position.type == START) {
                 throw new ParserError(name + ": element inside the value of " + WbxmlTags.getName(tag));
-            } else if (type == END && depth == valueDepth) {
+            } else if (position.type == END && position.depth == valueDepth) {
                 return value;
             }
         }
@@ -152,19 +159,19 @@ public class WbxmlParser {
      * The content of the current element as bytes: opaque data as sent, text as UTF-8.
      */
     public byte[] getValueBytes() throws IOException {
-        if (noContent) {
+        if (position.noContent) {
             return new byte[0];
         }
         byte[] value = new byte[0];
-        int valueDepth = depth;
+        int valueDepth = position.depth;
         while (readToken() != DONE) {
-            if (type == OPAQUE) {
+            if (position.type == OPAQUE) {
                 value = opaque;
-            } else if (type == TEXT) {
+            } else if (position.type == TEXT) {
                 value = text.getBytes("UTF-8");
-            } else if (type == START) {
+            } else if (position.type == START) {
                 throw new ParserError(name + ": element inside the value of " + WbxmlTags.getName(tag));
-            } else if (type == END && depth == valueDepth) {
+            } else if (position.type == END && position.depth == valueDepth) {
                 return value;
             }
         }
@@ -186,36 +193,36 @@ public class WbxmlParser {
     }
 
     /**
-     * Reads one token and sets type (and tag, text or opaque) from it.
+     * Reads one token and sets position.type (and tag, text or opaque) from it.
      */
     public final int readToken() throws IOException {
-        if (type == END) {
-            depth--;
+        if (position.type == END) {
+            position.depth--;
         }
-        if (noContent) {
+        if (position.noContent) {
             // An element without content ends where it starts
-            noContent = false;
-            type = END;
-            return type;
+            position.noContent = false;
+            position.type = END;
+            return position.type;
         }
         int id = in.read();
         while (id == SWITCH_PAGE) {
-            page = readByte() << WbxmlTags.PAGE_SHIFT;
+            position.page = readByte() << WbxmlTags.PAGE_SHIFT;
             id = in.read();
         }
         if (id == -1) {
-            if (depth > 0) {
-                throw new ParserError(name + ": stream ended inside " + WbxmlTags.getName(startTags[depth]));
+            if (position.depth > 0) {
+                throw new ParserError(name + ": stream ended inside " + WbxmlTags.getName(position.startTags[position.depth]));
             }
-            type = DONE;
+            position.type = DONE;
         } else if (id == END_TOKEN) {
-            if (depth == 0) {
+            if (position.depth == 0) {
                 throw new ParserError(name + ": end token outside any element");
             }
-            type = END;
+            position.type = END;
         } else if (id == STR_I) {
             text = readInlineString();
-            type = TEXT;
+            position.type = TEXT;
         } else if (id == OPAQUE_TOKEN) {
             int length = readInt();
             opaque = new byte[length];
@@ -227,26 +234,26 @@ public class WbxmlParser {
                 }
                 read += count;
             }
-            type = OPAQUE;
+            position.type = OPAQUE;
         } else {
             if ((id & 0x80) != 0) {
                 throw new ParserError(name + ": attributes are not used by ActiveSync (token " + id + ")");
             }
-            tag = page | (id & WbxmlTags.PAGE_MASK);
+            tag = position.page | (id & WbxmlTags.PAGE_MASK);
             if (!WbxmlTags.isKnown(tag)) {
                 throw new ParserError(name + ": unknown tag " + (tag >>> WbxmlTags.PAGE_SHIFT) + ":" + (tag & WbxmlTags.PAGE_MASK));
             }
-            noContent = (id & 0x40) == 0;
-            depth++;
-            if (depth >= startTags.length) {
-                int[] grown = new int[startTags.length * 2];
-                System.arraycopy(startTags, 0, grown, 0, startTags.length);
-                startTags = grown;
+            position.noContent = (id & 0x40) == 0;
+            position.depth++;
+            if (position.depth >= position.startTags.length) {
+                int[] grown = new int[position.startTags.length * 2];
+                System.arraycopy(position.startTags, 0, grown, 0, position.startTags.length);
+                position.startTags = grown;
             }
-            startTags[depth] = tag;
-            type = START;
+            position.startTags[position.depth] = tag;
+            position.type = START;
         }
-        return type;
+        return position.type;
     }
 
     public final int readByte() throws IOException {
