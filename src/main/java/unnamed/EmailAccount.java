@@ -198,6 +198,8 @@ public final class EmailAccount extends Account2 implements Parcelable {
     public transient AccountConfig outgoingServer;
     public transient SyncOptions policyState;
     public transient Account systemAccount;
+    /** A mailbox id remembered for the account; it no longer holds once the account's id changes. */
+    public transient Long mailboxId;
 
     private final int SSL_FLAGS_MASK = 1;
     
