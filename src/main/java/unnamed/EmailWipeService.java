@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.app.NotificationCompat;
+
 import com.zalrenex.maas360.email.service.EmailConfigurationForegroundServiceWrapper;
 
 /**
@@ -63,7 +65,7 @@ public class EmailWipeService extends BaseNotificationService {
             FileLogger.logError(TAG, e, "Cannot find launch intent for agent");
         }
 
-        NotificationFactory.Builder builder = new NotificationFactory.Builder(getContext(), "M360IMP")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), "M360IMP")
                 .setContentTitle(getContext().getString(R.string.email_wipe_in_progress))
                 .setContentText(getContext().getString(R.string.please_wait))
                 .setSmallIcon(DrawableIds2.notification_small_email)

@@ -121,14 +121,14 @@ public class AccountConfigurationService extends ActivationIntentService {
         PendingIntent pending = createConfigureIntent(context);
         // The delay is in milliseconds and is added to wall-clock time.
         long triggerAt = System.currentTimeMillis() + delay;
-        AlarmScheduler.set(TAG, context, 0, triggerAt, pending);
+        AlarmScheduler.setAlarm(TAG, context, 0, triggerAt, pending);
 
         FileLogger.logInfo(TAG, "Background account configuration scheduled for ", String.valueOf(triggerAt)," which is ", String.valueOf(triggerAt - System.currentTimeMillis()), "ms from now");
     }
     
     public static void cancelPendingConfiguration(Context context) {
         PendingIntent pending = createConfigureIntent(context);
-        AlarmScheduler.cancel(TAG, context, pending);
+        AlarmScheduler.cancelAlarm(TAG, context, pending);
 
         FileLogger.logInfo(TAG, "Cancelled pending configuration.");
     }
