@@ -6,12 +6,11 @@ import android.content.Context;
 import android.os.Build;
 
 /**
- * Sets and cancels the app's wake-up alarms, exact where the platform lets the app (AlarmUtils).
+ * Sets and cancels the app's alarms, with the exact alarm Android allows the app on its version.
  */
 public class AlarmScheduler {
 
-    public static void setAlarm(String tag, Context context, int type, long triggerAtMillis,
-            PendingIntent operation) {
+    public static void setAlarm(String tag, Context context, int type, long triggerAtMillis, PendingIntent operation) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AlarmUtils.setAlarmApi31Plus(tag, context, type, triggerAtMillis, operation);
         } else {

@@ -27,7 +27,7 @@ public class AttachmentFlagUpdater extends ActivationService {
     }
 
     @Override
-    public void handleMessage(Message message, String action) {
+    public void handleAction(Message message, String action) {
 
         if ("Init".equals(action)) {
             updateAttachmentFlags();
@@ -147,10 +147,10 @@ public class AttachmentFlagUpdater extends ActivationService {
         AccountPreferences2 emailAccountPreference = AccountPreferences2.getInstance(context);
         // A failure marks the update as still required and not done.
         if(status){
-            emailAccountPreference.setAttachmentFlagUpdateRequired(false);
+            emailAccountPreference.setUpdateAttachmentRequired(false);
             emailAccountPreference.setAttachmentFlagUpdateDone(true);
         }else {
-            emailAccountPreference.setAttachmentFlagUpdateRequired(true);
+            emailAccountPreference.setUpdateAttachmentRequired(true);
             emailAccountPreference.setAttachmentFlagUpdateDone(false);
         }
     }

@@ -388,7 +388,7 @@ public class EmailActivity extends SdkActivity
             // Notifications for this account and mailbox are cleared only for launches that come
             // from a notification.
             if (fromNotification) {
-                NotificationController.clearNotifications(this,
+                NotificationController.markMessageNotified(this,
                         listContext.accountId, listContext.mailboxId,
                         2);
             }
@@ -990,7 +990,7 @@ public class EmailActivity extends SdkActivity
         registerContactSyncReceiver();
         // Local bitmap cache
         createBitmapCache();
-        SharedPreferences settings = AccountPreferences2.getSharedPreferences(this);
+        SharedPreferences settings = AccountPreferences2.getPreferences(this);
         boolean firstLaunch = settings.getBoolean("IS_FIRST_LAUNCH", true);
         if (firstLaunch) {
             NotificationPermissions.promptSuppressed = false;
@@ -1456,7 +1456,7 @@ public class EmailActivity extends SdkActivity
                 spans.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        startActivity(GalService.createAccountSettingsIntent(
+                        startActivity(GalService.buildAuthIntent(
                                 EmailActivity.this, uiController.listContext.accountId, false));
                         errorDialog.dismiss();
                     }
