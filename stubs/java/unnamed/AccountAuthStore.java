@@ -102,6 +102,17 @@ public class AccountAuthStore {
         }
     }
 
+    /**
+     * The key material the agent handed over at activation (SecretStore derives the command key from it).
+     */
+    public String getKey() {
+        return AgentSettings.get("sdkKey");
+    }
+
+    public String getSalt() {
+        return AgentSettings.get("sdkSalt");
+    }
+
     public String getAgentPackageName() {
         return AgentSettings.get("package");
     }

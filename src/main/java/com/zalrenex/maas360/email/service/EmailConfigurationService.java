@@ -1925,7 +1925,7 @@ public class EmailConfigurationService extends BaseService {
 
         PendingConfigurationInfo pendingConfigInfo = PendingConfigurationInfo.getPendingConfigurationInfo(this);
         // The pending configuration is cleared when no policy account matches it.
-        if (EmailAccount.findById(policy.getAdditionalMailAccounts(), pendingConfigInfo) == null) {
+        if (EmailAccount.findBestPendingMatch(policy.getAdditionalMailAccounts(), pendingConfigInfo) == null) {
             PendingConfigurationInfo.setPendingConfigurationInfo(this, null);
         }
 
