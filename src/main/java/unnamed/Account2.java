@@ -431,6 +431,8 @@ public abstract class Account2 {
         public static final Uri CONTENT_URI = Uri.parse(BASE_URI + "/attachment");
         /** Append a message id to list that message's attachments. */
         public static final Uri MESSAGE_ID_URI = Uri.parse(BASE_URI + "/attachment/message");
+        /** The attachments of a calendar event: EVENT_ID_URI/&lt;event id&gt;. */
+        public static final Uri EVENT_ID_URI = Uri.parse(BASE_URI + "/attachment/event");
 
         public static final String[] CONTENT_PROJECTION = new String[] {
             "_id", "fileName", "mimeType", "size", "contentId", "contentUri", "messageKey", "location", "encoding",

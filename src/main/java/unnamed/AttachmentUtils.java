@@ -26,8 +26,8 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-import unnamed.CalendarSchema.CalendarsTable;
-import unnamed.CalendarSchema.EventsTable;
+import unnamed.CalendarProviderUris.CalendarsTable;
+import unnamed.CalendarProviderUris.EventsTable;
 import unnamed.Account2.CalendarAttachment;
 import unnamed.Account2.EmailMessage2;
 
@@ -280,7 +280,7 @@ public class AttachmentUtils {
 
         //find exceptions
         if (originalSyncId != null) {
-            Cursor c = context.getContentResolver().query(EventsTable.EVENTS_URI, new String[]{
+            Cursor c = context.getContentResolver().query(EventsTable.CONTENT_URI, new String[]{
                 "_id"}, "original_sync_id=? AND calendar_id=?", new String[]{originalSyncId, String.valueOf(calendarId)}, null);
             try {
                 while (c.moveToNext()) {
@@ -296,12 +296,12 @@ public class AttachmentUtils {
     }
 
     public static void deleteAttachmentsBySyncId(Context context, long accountId, String syncId) {
-    	Long calendarId = CollectionUtils.getFirstRowLong(context, CalendarsTable.CALENDARS_URI,
+    	Long calendarId = CollectionUtils.getFirstRowLong(context, CalendarsTable.CONTENT_URI,
                 new String[] { "_id" },
                 "_sync_id=?", new String[] { syncId}, null, 0);
     	if( calendarId != null ) {
 
-    	    Cursor c = context.getContentResolver().query(EventsTable.EVENTS_URI, new String[] {"_id", "_sync_id" },
+    	    Cursor c = context.getContentResolver().query(EventsTable.CONTENT_URI, new String[] {"_id", "_sync_id" },
                     "calendar_id=?", new String[] { Long.toString(calendarId) }, null);
     	    try {
         		while( c.moveToNext() ) {
@@ -320,7 +320,7 @@ public class AttachmentUtils {
 
     public static void deleteMailboxAttachments(Context context, long accountId, long mailboxId) {
         Cursor c = context.getContentResolver().query(
-                EmailMessage2.MESSAGES_URI, EmailMessage2.MESSAGE_ID_PROJECTION,
+                EmailMessage2.CONTENT_URI, EmailMessage2.ID_PROJECTION,
                 "mailboxKey=?",
                 new String[] {
                     Long.toString(mailboxId)
@@ -348,7 +348,7 @@ public class AttachmentUtils {
         File attFile = getAttachmentFile(context, accountId, attachmentId);
         // The result is ignored, so a missing file does not stop removal of the stored entry.
         attFile.delete();
-        ContextProvider.remove(getAttachmentUri(accountId,
+        KeyManager.removeConfig(getAttachmentUri(accountId,
                 attachmentId).toString(), KeyScope.EMAIL);
     }
 
@@ -486,7 +486,7 @@ public class AttachmentUtils {
     }
 
     public static boolean isProtected(Context context, long attachmentId) {
-        Uri attachmentUri = ContentUris.withAppendedId(CalendarAttachment.ATTACHMENTS_URI, attachmentId);
+        Uri attachmentUri = ContentUris.withAppendedId(CalendarAttachment.CONTENT_URI, attachmentId);
         Integer isProtected = CollectionUtils.queryInteger(context, attachmentUri, new String[] {
                 "protectedFile"
         }, null, null, null, 0, 0);

@@ -156,12 +156,41 @@ public class EmailProvider extends SdkContentProvider {
         return -1;
     }
 
-    private static String whereWithId(long id, String selection) {
-        return DatabaseUtils.concatenateWhere("_id=?", selection);
+    /**
+     * The key column of a container URI of the attachments (attachment/message/&lt;id&gt; or
+     * attachment/event/&lt;id&gt;), or null for other URIs.
+     */
+    private static String containerKeyOf(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() == 3 && "attachment".equals(segments.get(0))) {
+            if ("message".equals(segments.get(1))) {
+                return "messageKey";
+            }
+            if ("event".equals(segments.get(1))) {
+                return "eventKey";
+            }
+        }
+        return null;
     }
 
-    private static String[] argsWithId(long id, String[] selectionArgs) {
-        return DatabaseUtils.appendSelectionArgs(new String[] {Long.toString(id)}, selectionArgs);
+    /**
+     * The selection narrowed to the row or the container the URI names.
+     */
+    private static String whereOf(Uri uri, String selection) {
+        String containerKey = containerKeyOf(uri);
+        if (containerKey != null) {
+            return DatabaseUtils.concatenateWhere(containerKey + "=?", selection);
+        }
+        return idOf(uri) == -1 ? selection : DatabaseUtils.concatenateWhere("_id=?", selection);
+    }
+
+    private static String[] argsOf(Uri uri, String[] selectionArgs) {
+        if (containerKeyOf(uri) != null) {
+            return DatabaseUtils.appendSelectionArgs(new String[] {uri.getPathSegments().get(2)}, selectionArgs);
+        }
+        long id = idOf(uri);
+        return id == -1 ? selectionArgs : DatabaseUtils.appendSelectionArgs(new String[] {Long.toString(id)},
+                selectionArgs);
     }
 
     private void notifyChange(Uri uri) {
@@ -192,18 +221,8 @@ public class EmailProvider extends SdkContentProvider {
             return queryDefaultAccount();
         }
         String table = tableOf(uri);
-        String where = selection;
-        String[] args = selectionArgs;
-        if ("attachment".equals(first) && segments.size() == 3 && "message".equals(segments.get(1))) {
-            where = DatabaseUtils.concatenateWhere("messageKey=?", selection);
-            args = DatabaseUtils.appendSelectionArgs(new String[] {segments.get(2)}, selectionArgs);
-        } else {
-            long id = idOf(uri);
-            if (id != -1) {
-                where = whereWithId(id, selection);
-                args = argsWithId(id, selectionArgs);
-            }
-        }
+        String where = whereOf(uri, selection);
+        String[] args = argsOf(uri, selectionArgs);
         Cursor c = getDatabase(table).query(table, projection, where, args, null, null, sortOrder,
                 uri.getQueryParameter("limit"));
         String path = first.endsWith("Message") ? "message" : first;
@@ -264,9 +283,8 @@ public class EmailProvider extends SdkContentProvider {
         String first = segments.isEmpty() ? "" : segments.get(0);
         int count;
         String table = tableOf(uri);
-        long id = idOf(uri);
-        String where = id == -1 ? selection : whereWithId(id, selection);
-        String[] args = id == -1 ? selectionArgs : argsWithId(id, selectionArgs);
+        String where = whereOf(uri, selection);
+        String[] args = argsOf(uri, selectionArgs);
         SQLiteDatabase db = getDatabase(table);
         if ("message".equals(first)) {
             db.beginTransaction();
@@ -318,9 +336,8 @@ public class EmailProvider extends SdkContentProvider {
         List<String> segments = uri.getPathSegments();
         String first = segments.isEmpty() ? "" : segments.get(0);
         String table = tableOf(uri);
-        long id = idOf(uri);
-        String where = id == -1 ? selection : whereWithId(id, selection);
-        String[] args = id == -1 ? selectionArgs : argsWithId(id, selectionArgs);
+        String where = whereOf(uri, selection);
+        String[] args = argsOf(uri, selectionArgs);
         SQLiteDatabase db = getDatabase(table);
         List<Long> deletedMessages = null;
         int count;
