@@ -185,12 +185,16 @@ public class EmailProvider extends SdkContentProvider {
     }
 
     private static String[] argsOf(Uri uri, String[] selectionArgs) {
+        String key;
         if (containerKeyOf(uri) != null) {
-            return DatabaseUtils.appendSelectionArgs(new String[] {uri.getPathSegments().get(2)}, selectionArgs);
+            key = uri.getPathSegments().get(2);
+        } else if (idOf(uri) != -1) {
+            key = Long.toString(idOf(uri));
+        } else {
+            return selectionArgs;
         }
-        long id = idOf(uri);
-        return id == -1 ? selectionArgs : DatabaseUtils.appendSelectionArgs(new String[] {Long.toString(id)},
-                selectionArgs);
+        return DatabaseUtils.appendSelectionArgs(new String[] {key},
+                selectionArgs != null ? selectionArgs : new String[0]);
     }
 
     private void notifyChange(Uri uri) {
