@@ -288,6 +288,15 @@ public abstract class Account2 {
             return (flags & 4) != 0;
         }
 
+        /**
+         * The message comes from the address of its own account.
+         */
+        public boolean isSentByMe() {
+            ContactPair from = ContactPair.parseFirst(fromList);
+            return from != null && from.getAddress().equalsIgnoreCase(
+                    EmailAccount.getEmailAddressById(AppContext.getInstance(), accountKey));
+        }
+
         public boolean isMeetingCancellation() {
             return (flags & 8) != 0;
         }
