@@ -434,7 +434,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
             int state = pendingInfo.mState;
             switch (state) {
             case 0:
-                ConfigureAccountDialog.showInProgressMessage(ManageAccountsActivity.this, getSupportFragmentManager(),
+                ConfigureAccountDialog.showConfigurationInProgressDialog(ManageAccountsActivity.this, getSupportFragmentManager(),
                         pendingInfo.mEmailAddress,
                         String.format(getString(R.string.configure_account_certificate_request_in_progress), pendingInfo.mEmailAddress));
                 break;
@@ -459,7 +459,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
                 NotificationController.getInstance(ManageAccountsActivity.this).cancelAllAccounts();
                 break;
             default:
-                ConfigureAccountDialog.showInProgressMessage(ManageAccountsActivity.this, getSupportFragmentManager(),
+                ConfigureAccountDialog.showConfigurationInProgressDialog(ManageAccountsActivity.this, getSupportFragmentManager(),
                         pendingInfo.mEmailAddress,
                         String.format(getString(R.string.configure_account_approval_needed), pendingInfo.mEmailAddress));
                 break;
