@@ -123,7 +123,7 @@ public class WhatsNewActivity extends BaseActivity2 {
 			actionBar.hide();
 		}
 
-		ActionBarBase supportActionBar = getSupportActionBar();
+		androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
 			supportActionBar.invalidateOptionsMenu();
 		}
