@@ -463,14 +463,14 @@ public class EwsSyncService extends EasSyncTask {
 
             switch (oofSettings.getState()) {
                 case Disabled:
-                    messageRecord.oofState = MessageRecord.OofStatus.OOF_DISABLED;
+                    messageRecord.state = MessageRecord.OofState.OOF_DISABLED;
                     break;
                 case Enabled:
-                    messageRecord.oofState = MessageRecord.OofStatus.OOF_ENABLED_ALWAYS;
+                    messageRecord.state = MessageRecord.OofState.OOF_ENABLED_ALWAYS;
                     break;
                 case Scheduled:
-                    messageRecord.oofState =
-                            MessageRecord.OofStatus.OOF_ENABLED_TIME_BASED;
+                    messageRecord.state =
+                            MessageRecord.OofState.OOF_ENABLED_TIME_BASED;
                     break;
             }
             messageRecord.startTime = oofSettings.getDuration().getStartTime().getTime();
@@ -606,7 +606,7 @@ public class EwsSyncService extends EasSyncTask {
             // This maps by enum position: 0 is Disabled, 1 is Enabled, 2 is Scheduled. Reordering
             // the OofStatus constants changes the mapping. Any other position leaves the state
             // read from the server.
-            switch (messageRecord.oofState.ordinal()) {
+            switch (messageRecord.state.ordinal()) {
                 case 0:
                     oofSettings.setState(OofState.Disabled);
                     break;

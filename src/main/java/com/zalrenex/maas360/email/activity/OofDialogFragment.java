@@ -121,7 +121,7 @@ public class OofDialogFragment extends DialogFragment implements TimePickerDialo
         // For progress dialogs the host must be an OofActivity, or this cast fails. The activity
         // is told before it may be finished below.
         if (DialogType.values()[getArguments().getInt(ARG_TYPE)] == DialogType.TYPE_PROGRESS) {
-            ((OofActivity) getActivity()).onProgressCanceled();
+            ((OofActivity) getActivity()).cancelPendingTask();
         }
         if (getArguments().getBoolean(ARG_FINISH_IF_CANCELED)) {
             getActivity().finish();
@@ -142,7 +142,7 @@ public class OofDialogFragment extends DialogFragment implements TimePickerDialo
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-        ((OofActivity) getActivity()).onTimeSelected(calendar.getTimeInMillis(), isStartTime);
+        ((OofActivity) getActivity()).applyDateChange(calendar.getTimeInMillis(), isStartTime);
     }
 
     /** Implementation directly from
@@ -158,6 +158,6 @@ public class OofDialogFragment extends DialogFragment implements TimePickerDialo
         // rather than rejected.
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
-        ((OofActivity) getActivity()).onTimeSelected(calendar.getTimeInMillis(), isStartTime);
+        ((OofActivity) getActivity()).applyDateChange(calendar.getTimeInMillis(), isStartTime);
     }
 }
