@@ -604,7 +604,7 @@ public class EwsSyncService extends EasSyncTask {
             OofSettings oofSettings = service.getUserOofSettings(accountEmail);
 
             // This maps by enum position: 0 is Disabled, 1 is Enabled, 2 is Scheduled. Reordering
-            // the OofStatus constants changes the mapping. Any other position leaves the state
+            // the OofState constants changes the mapping. Any other position leaves the state
             // read from the server.
             switch (messageRecord.state.ordinal()) {
                 case 0:

@@ -1,13 +1,15 @@
 package unnamed;
 
+import android.net.Uri;
+
 /**
- * Tells the screens and services that watch the mailboxes that they changed, so that they read
- * them again (after an upgrade rewrote mailbox rows underneath them).
+ * Tells the mailbox lists that the stored mailboxes changed under them (a schema upgrade rewrote
+ * them), so they load again.
  */
 public class MailboxSyncHelper {
 
     public static void refreshMailboxes() {
-        AppContext.getContext().getContentResolver().notifyChange(Mailbox2.NOTIFIER_URI, null);
-        AppContext.getContext().getContentResolver().notifyChange(Mailbox2.CONTENT_URI, null);
+        AppContext.getInstance().getContentResolver().notifyChange(
+                Uri.parse(Account2.PROVIDER_BASE_URI + "/mailbox"), null);
     }
 }

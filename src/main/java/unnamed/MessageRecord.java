@@ -8,14 +8,18 @@ import android.text.format.DateUtils;
 import java.util.ArrayList;
 
 /**
- * The out-of-office settings of an account: whether replies go out (always, or between startTime
- * and endTime), and the reply for each audience (one {@link OofMessage} per
- * {@link OofMessage.AppliesTo}).
+ * A mailbox's out-of-office settings as the server keeps them: the state, the time window of a
+ * time-based reply and one reply message per audience. Edits mark the message they touch for upload.
  */
 public class MessageRecord implements Parcelable {
 
-    public enum OofState {
-        OOF_DISABLED, OOF_ENABLED_ALWAYS, OOF_ENABLED_TIME_BASED
+    /**
+     * The position of each constant is how the state is parcelled and how the sync side maps it.
+     */
+    public static enum OofState {
+        OOF_DISABLED,
+        OOF_ENABLED_ALWAYS,
+        OOF_ENABLED_TIME_BASED
     }
 
     public OofState state = OofState.OOF_DISABLED;
@@ -27,36 +31,34 @@ public class MessageRecord implements Parcelable {
     }
 
     /**
-     * Makes the record ready for editing: a reply for each audience, and a time window from the
-     * next full hour to a day later when none was set.
+     * Readies the settings for editing: a missing time window becomes the next day from now, and
+     * every audience gets a message that edits can change.
      */
     public void bind(Context context) {
-        for (OofMessage.AppliesTo appliesTo : OofMessage.AppliesTo.values()) {
-            if (getMessage(appliesTo) == null) {
-                OofMessage message = new OofMessage();
-                message.appliesTo = appliesTo;
-                messages.add(message);
-            }
-        }
         if (startTime == 0 || endTime == 0) {
-            long now = System.currentTimeMillis();
-            startTime = now - now % DateUtils.HOUR_IN_MILLIS + DateUtils.HOUR_IN_MILLIS;
+            startTime = System.currentTimeMillis();
             endTime = startTime + DateUtils.DAY_IN_MILLIS;
+        }
+        for (OofMessage.AppliesTo appliesTo : OofMessage.AppliesTo.values()) {
+            getMessage(appliesTo);
         }
     }
 
-    public OofMessage getMessage(OofMessage.AppliesTo appliesTo) {
+    /**
+     * The message for this audience, added when there is none.
+     */
+    public final OofMessage getMessage(OofMessage.AppliesTo appliesTo) {
         for (OofMessage message : messages) {
             if (message.appliesTo == appliesTo) {
                 return message;
             }
         }
-        return null;
+        OofMessage message = new OofMessage();
+        message.appliesTo = appliesTo;
+        messages.add(message);
+        return message;
     }
 
-    /**
-     * A changed reply is sent to the server when the settings are saved.
-     */
     public void setEnabled(OofMessage.AppliesTo appliesTo, boolean enabled) {
         OofMessage message = getMessage(appliesTo);
         message.enabled = enabled;

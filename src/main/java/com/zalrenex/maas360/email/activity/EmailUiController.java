@@ -668,7 +668,7 @@ public abstract class EmailUiController
                         Account2.updateById(activity, Account2.EmailMessage2.CONTENT_URI, messageId, cv);
                     }
 
-                    Controller.getInstance(activity).refreshOutbox(accountId);
+                    Controller.getInstance(activity).resendOutbox(accountId);
                     Context context = activity;
                     CollectionUtils.showToast(context, context.getString(R.string.resend_all_messages));
 
@@ -1410,12 +1410,12 @@ public abstract class EmailUiController
         public MenuItem refreshMenuItem;
 
         @Override
-        public void onAccountUpdated(long accountId, long mailboxId, String status) {
+        public void onMailboxError(long accountId, long mailboxId, String status) {
             updateRefreshIcon();
         }
 
         @Override
-        public void onAccountRefreshed(long accountId, long status) {
+        public void onMailboxesChanged(long accountId, long status) {
             updateRefreshIcon();
         }
 
