@@ -309,10 +309,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             if (folderType == 8) {
                 folderType = cursorState.secondaryMailbox.type;
             }
-            EmailAddress address;
+            ContactPair address;
             if (from != null) {
                 // Special folders show the first recipient instead of the sender
-                address = EmailAddress.parseFirst(isSpecialFolderType(folderType) ? to : from);
+                address = ContactPair.parseFirst(isSpecialFolderType(folderType) ? to : from);
                 if (address != null && !TextUtils.isEmpty(address.getAddress())) {
                     item.senderAddress = address.getAddress();
                 } else {
@@ -322,7 +322,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 address = null;
             }
             if (!TextUtils.isEmpty(to)) {
-                to = EmailAddress.toFriendlyList(to);
+                to = ContactPair.displayName(to);
             }
             // For the folder types accepted by isSpecialFolderType, the name comes from the parsed
             // recipient. It falls back to the bare address, then to an empty string. Other folders
@@ -572,7 +572,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     public void saveCheckedItems(Bundle outState) {
         outState.putLongArray("com.zalrenex.maas360.email.activity.MessageRecyclerViewAdapter.checkedItems",
-                AppUtils.toLongArray(getSelectedIds()));
+                CollectionUtils.toLongArray(getSelectedIds()));
     }
 
     /**
@@ -597,7 +597,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         // Removing the callback from the main handler stops the scheduled action from running at
         // all.
         if (pendingActions.get(id) != null) {
-            AppUtils.getMainHandler().removeCallbacks(pendingActions.get(id));
+            CollectionUtils.getMainHandler().removeCallbacks(pendingActions.get(id));
         }
         pendingActions.remove(id);
         notifyDataSetChanged();
@@ -624,7 +624,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         // then. It scrolls only for a found position (0 or more) and a non-null view.
         final boolean changed = activeItemId != id;
         if (listener.isSelectionEnabled() && changed) {
-            AppUtils.getMainHandler().post(new Runnable() {
+            CollectionUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     //Only update when selection is enabled
@@ -729,7 +729,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         if (checkedIds.contains(id)) {
             checkedIds.remove(id);
             if (pendingActions.get(id) != null) {
-                AppUtils.getMainHandler().removeCallbacks(pendingActions.get(id));
+                CollectionUtils.getMainHandler().removeCallbacks(pendingActions.get(id));
             }
             pendingActions.remove(id);
         }

@@ -13,7 +13,6 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.widget.SearchView;
 
 import unnamed.ResourceIds3;
-import unnamed.LoaderManager;
 import unnamed.ActionBarBase;
 import unnamed.SearchViewStyle;
 

@@ -77,7 +77,7 @@ import com.zalrenex.maas360.email.activity.ListContext;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import unnamed.BackgroundExecutor;
 import unnamed.ActionMode;
-import unnamed.PendingListener;
+import unnamed.MessageListItem;
 import unnamed.PermissionStore;
 import unnamed.BannerController;
 import unnamed.EmailAccount;
@@ -119,7 +119,7 @@ public class EmailActivity extends SdkActivity
     /**
      * Listeners waiting for a contact photo, keyed by address.
      */
-    public Map<String, List<PendingListener>> pendingListenersByKey = new HashMap<>();
+    public Map<String, List<MessageListItem>> pendingListenersByKey = new HashMap<>();
 
     public boolean masterSyncOff = false;
     public TextView errorMessageView;
@@ -406,8 +406,8 @@ public class EmailActivity extends SdkActivity
     /**
      * Registers a listener to be notified once the contact photo for the given key is loaded.
      */
-    public synchronized void addPendingListener(String key, PendingListener listener) {
-        List<PendingListener> mEntry = pendingListenersByKey.get(key);
+    public synchronized void addPendingListener(String key, MessageListItem listener) {
+        List<MessageListItem> mEntry = pendingListenersByKey.get(key);
         if (mEntry == null) {
             mEntry = new ArrayList<>();
             pendingListenersByKey.put(key, mEntry);
@@ -552,7 +552,7 @@ public class EmailActivity extends SdkActivity
     }
 
     public final void resetCaches() {
-        PendingListener.clearCache();
+        MessageListItem.clearCache();
     }
 
     @Override
@@ -605,18 +605,18 @@ public class EmailActivity extends SdkActivity
      * Refresh cached contact information.
      */
     public void refreshPendingListeners(float iconSize) {
-        Map<String, List<PendingListener>> contacts = new HashMap<>();
+        Map<String, List<MessageListItem>> contacts = new HashMap<>();
         // Takes a snapshot of the pending map and clears it under the same lock as
         // addPendingListener. Listeners added while photos load go into the fresh map for the next
         // round.
         synchronized (this) {
             for (String key : pendingListenersByKey.keySet()) {
-                List<PendingListener> selected = pendingListenersByKey.get(key);
+                List<MessageListItem> selected = pendingListenersByKey.get(key);
                 contacts.put(key, selected);
             }
             pendingListenersByKey.clear();
         }
-        Set<PendingListener> toInvalidate = null;
+        Set<MessageListItem> toInvalidate = null;
         Collection<ContactPhotoLoader.ContactInfo> contactValues =
                 ContactPhotoLoader.loadContacts(this, contacts.keySet(), false, null);
         for (ContactPhotoLoader.ContactInfo c : contactValues) {
@@ -628,7 +628,7 @@ public class EmailActivity extends SdkActivity
             }
             cacheBitmap(c.getEmailAddress(),
                     BitmapUtils.scale(c.photo, (int) iconSize));
-            List<PendingListener> listeners = contacts.get(c.getEmailAddress());
+            List<MessageListItem> listeners = contacts.get(c.getEmailAddress());
             if (listeners == null) {
                 continue;
             }
@@ -642,7 +642,7 @@ public class EmailActivity extends SdkActivity
         if (toInvalidate == null) {
             return;
         }
-        for (PendingListener i : toInvalidate) {
+        for (MessageListItem i : toInvalidate) {
             i.invalidate();
         }
     }
@@ -890,7 +890,7 @@ public class EmailActivity extends SdkActivity
 
         // lastFontScale is static, so it carries over across activity instances. -1 means no
         // instance has been created yet. A different font scale on a later creation clears the
-        // PendingListener cache.
+        // MessageListItem cache.
         float newFontScale = getResources().getConfiguration().fontScale;
         if (lastFontScale != -1 && lastFontScale != newFontScale) {
             resetCaches();

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.zalrenex.maas360.android.pim.R;
 
-import unnamed.ConversationUtil;
+import unnamed.ViewFinder;
 import unnamed.ResourceIds3;
 
 /**
@@ -213,7 +213,7 @@ public class ThreePaneLayout extends LinearLayout {
 
         // When we are in search, and want to display the conversation we must set it as a pending
         // state. onSizeChanged will take care of the rest.
-        if (isSearch && ConversationUtil.isTablet(getContext()) ){
+        if (isSearch && ViewFinder.isTablet(getContext()) ){
             pendingPaneState = PANE_CONVERSATION;
         } else {
             pendingPaneState = savedState.paneState;
@@ -250,7 +250,7 @@ public class ThreePaneLayout extends LinearLayout {
         this.isSearch = isSearch;
         // Stored as pending in case layout hasn't happened yet. If it has, requestPaneState
         // applies the state immediately.
-        if (isSearch && ConversationUtil.isTablet(getContext())) {
+        if (isSearch && ViewFinder.isTablet(getContext())) {
             pendingPaneState = PANE_CONVERSATION;
             if (paneState != pendingPaneState) {
                 requestPaneState(PANE_CONVERSATION);
