@@ -76,7 +76,6 @@ import unnamed.ContactsContract2;
 import com.zalrenex.maas360.email.activity.ListContext;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import unnamed.BackgroundExecutor;
-import unnamed.ActionMode;
 import unnamed.MessageListItem;
 import unnamed.PermissionStore;
 import unnamed.BannerController;

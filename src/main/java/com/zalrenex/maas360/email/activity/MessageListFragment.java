@@ -58,7 +58,6 @@ import java.util.Set;
 import unnamed.AbstractEntry;
 import unnamed.AccountMessageCursorLoader;
 import unnamed.AccountPreferences2;
-import unnamed.ActionMode;
 import unnamed.AgentRegistry;
 import unnamed.AssistantResponses;
 import unnamed.BackgroundExecutor;
@@ -75,7 +74,6 @@ import unnamed.FeatureFlags;
 import unnamed.FileLogger;
 import unnamed.ItemUpdate;
 import com.zalrenex.maas360.email.activity.ListContext;
-import unnamed.LoaderManager;
 import unnamed.LogonHoursDialogFragment;
 import unnamed.Mailbox2;
 import unnamed.MailboxCursorLoader;
@@ -85,7 +83,7 @@ import unnamed.MessageCursor;
 import unnamed.MessageEntry;
 import unnamed.MessageItemView;
 import unnamed.MessageListAdapter;
-import unnamed.MessageOperations;
+import unnamed.WindowSetup;
 import unnamed.MoveMailFragment;
 import unnamed.MoveMessageDialog;
 import unnamed.PendingOperation;
@@ -616,7 +614,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     @Override
     public void onSuccessfulMove(long destinationMailboxId, long[] messageIds) {
         callback.onMessagesRead(CollectionUtils.toLongSet(messageIds));
-        MessageOperations.moveMessages(activity, destinationMailboxId, messageIds);
+        WindowSetup.moveMessages(activity, destinationMailboxId, messageIds);
         refreshAdapter();
     }
 

@@ -121,7 +121,6 @@ import unnamed.FileLogger;
 import unnamed.HtmlEscaper;
 import unnamed.ICalBuilder;
 import unnamed.LoaderBase;
-import unnamed.LoaderManager;
 import unnamed.Mailbox2;
 import unnamed.NetworkUtils;
 import unnamed.PhishingChecker;

@@ -264,7 +264,7 @@ public class Welcome extends SdkActivity {
         if (AccountPreferences2.getInstance(this).isConversationBuildRequired()) {
             this.upgradeDetected = true;
         }
-        WindowSetup.setup(this);
+        WindowSetup.apply(this);
         ConfigChecker.check(this);
         Intent intent = getIntent();
         this.accountId = MailIntents.getAccountId(intent);
