@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.zalrenex.maas360.email.activity.ListContext;
+
 public class AccountMessageCursorLoader extends CursorLoaderBase {
    
 	/**
@@ -21,7 +23,7 @@ public class AccountMessageCursorLoader extends CursorLoaderBase {
 	public final long mailboxId;
 	public final Context context;
 
-	public AccountMessageCursorLoader(Context context, LoaderArgs args, int sortType) {
+	public AccountMessageCursorLoader(Context context, ListContext args, int sortType) {
         // This selection is only a starting value; query() replaces it on every load.
         super(context, SelectionBuilder.buildSelection(args, sortType), MESSAGE_PROJECTION, null, null, SelectionBuilder.buildSortOrder(context));
         this.context = context;
@@ -126,12 +128,12 @@ public class AccountMessageCursorLoader extends CursorLoaderBase {
 	}
 	
 	@Override
-    public Cursor query() {
+    public Cursor loadCursor() {
         // The selection is rebuilt from mailboxId and accountId before each query, replacing the
         // one given to the constructor.
         String selection = Account2.AccountConfigUtil.buildSelection(context, mailboxId, accountId);
         setSelection(selection);
-        Cursor cursor = super.query();
+        Cursor cursor = super.loadCursor();
         return buildCursor(cursor);
     }
 	

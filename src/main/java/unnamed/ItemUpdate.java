@@ -16,7 +16,7 @@ public class ItemUpdate implements Parcelable {
     /** The mailbox searched in. */
     public final long mailboxId;
     public String query;
-    /** The column searched: 0 all, then the columns of the search column dialog. */
+    /** The column searched: 0 from, 1 to, 2 subject, 3 all, 4 all with the bodies. */
     public int columnKey;
     /** Whether the server can search this mailbox too. */
     public boolean serverSupported;

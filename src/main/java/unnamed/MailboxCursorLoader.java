@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.zalrenex.maas360.email.activity.ListContext;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,7 +43,7 @@ public class MailboxCursorLoader extends CursorLoaderBase {
             "searchSubject"
     };
 
-    public MailboxCursorLoader(Context context, SearchParams searchParams, int columnIndex) {
+    public MailboxCursorLoader(Context context, ListContext searchParams, int columnIndex) {
         super(context, MessageQueries.getUri(columnIndex),
                 PROJECTION_COLUMNS, null, null, MessageQueries.getSortOrder(context));
         mContext = context;

@@ -67,4 +67,14 @@ public class MessageEntry extends AbstractEntry {
     public void setSelected(boolean selected) {
         flagged = selected;
     }
+
+    /** Flag and move go to the server copy, so a message without one can't take them. */
+    public boolean isEditable() {
+        return serverId != null && serverId.length() > 0;
+    }
+
+    /** Any message can be deleted, except one that is being sent. */
+    public boolean isDeletable() {
+        return sendingState != 1;
+    }
 }

@@ -62,7 +62,7 @@ public class ConversationSelectionFragment extends MessageListFragment {
     }
 
     @Override
-    public void onConfirmationCanceled() {
+    public void onCancelled() {
         pendingAction2 = null;
         refreshAdapter();
     }
@@ -145,7 +145,7 @@ public class ConversationSelectionFragment extends MessageListFragment {
     }
 
     @Override
-    public void onConfirmationAccepted() {
+    public void onConfirmed() {
         // A null action means nothing is pending, so a stray accept does not refresh the list.
         if (pendingAction2 != null) {
             pendingAction2.run();
@@ -198,7 +198,7 @@ public class ConversationSelectionFragment extends MessageListFragment {
             MoveMailFragment
                     .newInstance(CollectionUtils.toLongArray(conversationSet),
                             getListId(), this)
-                    .showDialog(getFragmentManager(), "moveDialog");
+                    .show(getFragmentManager(), "moveDialog");
         } else {
             FileLogger.logWarning(TAG3, "Attempted to open move dialog with no conversations specified");
         }
@@ -243,7 +243,7 @@ public class ConversationSelectionFragment extends MessageListFragment {
                 applyToSelected(conversationSet, new MessageToggle() {
                     @Override
                     public boolean getState(final AbstractEntry c) {
-                        return c.isRead();
+                        return c.isExpanded();
                     }
 
                     @Override
@@ -264,7 +264,7 @@ public class ConversationSelectionFragment extends MessageListFragment {
                 applyToSelected(conversationSet, new MessageToggle() {
                     @Override
                     public boolean getState(final AbstractEntry c) {
-                        return c.isFavorite();
+                        return c.isSelected();
                     }
 
                     @Override

@@ -42,16 +42,16 @@ import unnamed.AccountPreferences2;
 import unnamed.AccountStatusDialog;
 import unnamed.BackgroundExecutor;
 import unnamed.BackgroundTasks;
-import unnamed.BaseFragmentPagerAdapter;
-import unnamed.BuildFlags;
-import unnamed.Checks;
+import unnamed.FragmentStatePagerAdapter;
+import unnamed.AppContext;
+import com.google.android.gms.common.internal.Preconditions;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import com.zalrenex.maas360.email.activity.FolderListFragment;
 import unnamed.BaseActivity2;
 import com.zalrenex.maas360.email.activity.ListContext;
 import java.util.Objects;
-import unnamed.LongSparseMap;
+import androidx.collection.LongSparseArray;
 import unnamed.Mailbox2;
 import unnamed.MailboxDrawables;
 import unnamed.PreferenceHelper;
@@ -102,7 +102,7 @@ public abstract class EmailUiController
         this.fragmentManager = activity.getSupportFragmentManager();
         this.mailController = MailController.getInstance(activity);
         this.mainHandler = new Handler(activity.getMainLooper());
-        if (BuildFlags.DEBUG) {
+        if (AppContext.isDebugBuild()) {
             FragmentManager.enableDebugLogging(true);
         }
     }
@@ -155,7 +155,7 @@ public abstract class EmailUiController
                 );
             }
         }
-        if (pagerFragment.getCurrentFragment() == fragment) {
+        if (pagerFragment.getCurrentMessageFragment() == fragment) {
             return false;
         }
         pagerController.setCurrentPosition(position);
@@ -182,8 +182,8 @@ public abstract class EmailUiController
     public final boolean navigateBackInList() {
         if (pagerController != null && pagerController.hasNext()) {
             navigateToMessage(
-                    pagerController.getPreviousAccountId(),
-                    pagerController.getPreviousMessageId()
+                    pagerController.getNextAccountId(),
+                    pagerController.getNextMessageId()
             );
             return true;
         }
@@ -1080,7 +1080,7 @@ public abstract class EmailUiController
         if (Objects.equals(listContext, this.listContext)) {
             return;
         }
-        if (FileLogger.isVerboseEnabled() && BuildFlags.DEBUG) {
+        if (FileLogger.isVerboseEnabled() && AppContext.isDebugBuild()) {
             FileLogger.logInfo("Email", this + " setListContext: " + listContext);
         }
         this.listContext = listContext;
@@ -1173,7 +1173,7 @@ public abstract class EmailUiController
                     Mailbox2 mailbox2 = getCurrentMailbox();
                     if (mailbox2 != null) {
                         boxName = mailboxDrawables.getDisplayName(mailbox2);
-                        boxType = mailboxDrawables.pickByMailboxType(mailbox2.type, mailbox2.flags, mailbox2.extra);
+                        boxType = mailboxDrawables.pickByMailboxType(mailbox2.type, mailbox2.unreadCount, mailbox2.messageCount);
                     }
                 }
                 if (listContext.isSearchResult()) {
@@ -1443,12 +1443,12 @@ public abstract class EmailUiController
         }
     }
 
-    public class MessagePagerAdapter extends BaseFragmentPagerAdapter {
+    public class MessagePagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Maps a message id to the position last handed out by getItem, for use in
          * getItemPosition.
          */
-        public LongSparseMap<Integer> positionCache = new LongSparseMap<>(4);
+        public LongSparseArray<Integer> positionCache = new LongSparseArray<>(4);
 
         public MessagePagerAdapter(FragmentManager fm) {
             super(fm);

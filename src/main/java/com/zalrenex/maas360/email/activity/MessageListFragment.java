@@ -81,11 +81,11 @@ import unnamed.MailboxUtilities;
 import unnamed.MenuResourceIds;
 import unnamed.MessageCursor;
 import unnamed.MessageEntry;
-import unnamed.MessageItemView;
+import unnamed.MessageListItem;
 import unnamed.MessageListAdapter;
 import unnamed.WindowSetup;
 import unnamed.MoveMailFragment;
-import unnamed.MoveMessageDialog;
+import unnamed.FolderMoveAdapter;
 import unnamed.PendingOperation;
 import unnamed.SearchCursorLoader;
 import unnamed.SettingsRequest;
@@ -96,8 +96,8 @@ import unnamed.UnreadBadgeView;
 import unnamed.ViewFinder;
 import unnamed.ViewIds;
 
-public class MessageListFragment extends Fragment implements View.OnClickListener, MessageListAdapter.Callback,
-        MoveMessageDialog.MoveListener, View.OnDragListener, View.OnTouchListener, ConfirmationDialog.Listener,
+public class MessageListFragment extends Fragment implements View.OnClickListener, MessageListAdapter.MessageListListener,
+        FolderMoveAdapter.MoveListener, View.OnDragListener, View.OnTouchListener, ConfirmationDialog.Listener,
         BatterySaverHandlerThread.Listener {
 
     public static final String TAG = "h";
@@ -404,8 +404,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             if (mailbox != null && autoRefresh) {
                 long syncPeriodMillis = SyncPeriodFormatter.toMillis(mailbox.syncLookback);
                 long now = System.currentTimeMillis();
-                long timeSinceLastTouch = now - mailbox.lastTouchTime;
-                long timeSinceLastSync = now - mailbox.lastRefreshTime;
+                long timeSinceLastTouch = now - mailbox.lastTouchedTime;
+                long timeSinceLastSync = now - mailbox.syncTime;
                 // The lookback reset needs both the last touch and the last refresh to be older
                 // than the sync period. For example, with a period of 86,400,000 ms (one day), a
                 // mailbox touched two days ago but refreshed an hour ago keeps its value. Lookback
@@ -459,7 +459,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
 
             int searchColumn = getListContext().isSearch() ? getListContext().getSearchInfo().columnKey : searchKey;
-            updateSearchHeader(adapter.getSearchResultCount(), searchColumn);
+            updateSearchHeader(adapter.getTotalCount(), searchColumn);
 
             refreshIfNeeded();
             setSearchMode(false);
@@ -604,7 +604,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (!selectedIds.isEmpty()) {
             for (Long id : selectedIds) {
                 long messageId = id;
-                if (adapter.getPositionForId(messageId) == -1) {
+                if (adapter.findPosition(messageId) == -1) {
                     adapter.removeSelectedId(messageId);
                 }
             }
@@ -612,7 +612,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onSuccessfulMove(long destinationMailboxId, long[] messageIds) {
+    public void moveMessages(long destinationMailboxId, long[] messageIds) {
         callback.onMessagesRead(CollectionUtils.toLongSet(messageIds));
         WindowSetup.moveMessages(activity, destinationMailboxId, messageIds);
         refreshAdapter();
@@ -651,7 +651,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onServerSearchRequested() {
+    public void onSelectionCleared() {
         requestServerSearch(false, activity.getResources().getString(R.string.connect_to_internet_for_server_search));
     }
 
@@ -675,8 +675,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     // Reloads when the adapter has selection enabled or the mailbox's scope
                     // differs from the newly read one. Posted on scrollHandler, so nothing happens
                     // before onCreateView creates it.
-                    boolean scopeChanged = currentMailbox != null && currentMailbox.searchScope != newSearchScope;
-                    if ((adapter != null && adapter.isSelectionEnabled()) || scopeChanged) {
+                    boolean scopeChanged = currentMailbox != null && currentMailbox.filterFlags != newSearchScope;
+                    if ((adapter != null && adapter.listener.isSelectionEnabled()) || scopeChanged) {
                         reloadMessages(restart);
                     }
                 }
@@ -741,7 +741,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         // A message that is already pending, or already in the checked set, is ignored. Earlier
         // pending ids are deleted at once, and clearing the checked set turns their delayed
         // runnables into no-ops, so at most one swipe delete waits at a time.
-        if (!adapter.isDeletePending(messageId) && !adapter.getCheckedIds().contains(messageId)) {
+        if (!adapter.hasPendingDelete(messageId) && !adapter.getCheckedIds().contains(messageId)) {
             long[] previousIds = CollectionUtils.toLongArray(adapter.getCheckedIds());
             adapter.getCheckedIds().clear();
             adapter.getPendingActions().clear();
@@ -768,8 +768,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     adapter.getPendingActions().remove(Long.valueOf(messageId));
                 }
             };
-            adapter.addPendingAction(messageId, deleteAction);
-            int position = adapter.getPositionForId(messageId);
+            adapter.scheduleAction(messageId, deleteAction);
+            int position = adapter.findPosition(messageId);
             adapter.notifyItemChanged(position);
             // The row is rebound first, then the delete waits 3000 ms on the main handler.
             CollectionUtils.getMainHandler().postDelayed(deleteAction, 3000L);
@@ -782,13 +782,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    public void setMessageListCallback(MessageListCallback callback) {
+    public void setCallback(MessageListCallback callback) {
         // A null callback installs the no-op callback so callback is never null; only a non-null
         // one is passed to the adapter.
         if (callback != null) {
             FileLogger.logDebug("Email", "SET CallBack: " + callback.isSwipeEnabled());
             this.callback = callback;
-            adapter.setCallback(callback);
+            adapter.setFolderActions(callback);
         } else {
             this.callback = NoOpMessageListCallback.EMPTY;
         }
@@ -900,7 +900,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         int count = adapter.getDataCount();
         Set<Long> ids = adapter.getSelectedIds();
         for (int i = 0; i < count; i++) {
-            AbstractEntry c = adapter.getItem(i);
+            MessageEntry c = (MessageEntry) adapter.getItem(i);
             if (ids.contains(c.id) && !c.isDeletable()) {
                 return true;
             }
@@ -930,7 +930,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onBatterySaverChanged(long accountId, BatterySaverHandlerThread.SaverSnapshot saverSnapshot) {
+    public void onSaverChanged(long accountId, BatterySaverHandlerThread.SaverSnapshot saverSnapshot) {
         updateBatteryBanner();
     }
 
@@ -938,7 +938,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         int count = adapter.getDataCount();
         Set<Long> ids = adapter.getSelectedIds();
         for (int i = 0; i < count; i++) {
-            AbstractEntry c = adapter.getItem(i);
+            MessageEntry c = (MessageEntry) adapter.getItem(i);
             if (ids.contains(c.id) && !c.isEditable()) {
                 return true;
             }
@@ -954,7 +954,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         swipeHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(
                 ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
 
-            public final boolean canSwipe(MessageItemView itemView) {
+            public final boolean canSwipe(MessageListItem itemView) {
                 boolean isReadAction = ACTION_READ.equals(adapter.getAction());
                 boolean isFlagAction = ACTION_FLAG.equals(adapter.getAction());
                 boolean isMoveAction = "action_move".equals(adapter.getAction());
@@ -988,13 +988,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 if (viewItem instanceof UnreadBadgeView) {
                     return super.getSwipeDirs(recyclerView, viewHolder);
                 }
-                if (viewItem instanceof MessageItemView) {
-                    MessageItemView messageItemView = (MessageItemView) viewItem;
+                if (viewItem instanceof MessageListItem) {
+                    MessageListItem messageItemView = (MessageListItem) viewItem;
                     // A message row can be swiped only when it is not highlighted and has preview
                     // text or is itemType 3; other message rows return 0. Rows of other view
                     // classes use the default directions.
-                    if (messageItemView != null && !adapter.isHighlighted(messageItemView)
-                            && (!TextUtils.isEmpty(messageItemView.previewText) || messageItemView.itemType == 3)) {
+                    if (messageItemView != null && !adapter.isItemHighlighted(messageItemView)
+                            && (!TextUtils.isEmpty(messageItemView.snippet) || messageItemView.folderType == 3)) {
                         return super.getSwipeDirs(recyclerView, viewHolder);
                     }
                     return 0;
@@ -1011,7 +1011,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     return;
                 }
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-                    MessageItemView itemView = (MessageItemView) viewHolder.itemView;
+                    MessageListItem itemView = (MessageListItem) viewHolder.itemView;
 
                     Paint p = new Paint();
                     if (dX < 0.0F) {
@@ -1044,7 +1044,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                         p.setColor(resources.getColor(ColorResources.DARK_GREEN));
                         // Draw Rect with varying right side, equal to displacement dX
                         c.drawRect(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom(), p);
-                        String text = getSwipeActionLabel(adapter.getAction(), itemView.unread, itemView.flagged,
+                        String text = getSwipeActionLabel(adapter.getAction(), !itemView.read, itemView.flagged,
                                 resources);
                         int textSize = (int) (itemView.getHeight() * 0.2);
                         float textSizeF = textSize;
@@ -1063,8 +1063,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 if (direction == ItemTouchHelper.LEFT) {
                     View view = viewHolder.itemView;
-                    if (view instanceof MessageItemView) {
-                        MessageItemView messageItemView = (MessageItemView) view;
+                    if (view instanceof MessageListItem) {
+                        MessageListItem messageItemView = (MessageListItem) view;
                         // A refused swipe is undone by notifyItemChanged, which rebinds the row in
                         // place.
                         if (!canDelete || !messageItemView.isDeletable()) {
@@ -1073,9 +1073,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                         }
                         // Highlighted rows are never deleted by swipe; the row is still rebound at
                         // the end.
-                        if (!adapter.isHighlighted(messageItemView)) {
+                        if (!adapter.isItemHighlighted(messageItemView)) {
                             messageItemView.swipeDeleted = true;
-                            onSwipeDelete(messageItemView.getAdapterItemId());
+                            onSwipeDelete(messageItemView.messageId);
 
                             // Remove the item from the selection if it was selected
                             if (adapter.isSelectedItem(messageItemView)) {
@@ -1086,8 +1086,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     }
                 } else if (direction == ItemTouchHelper.RIGHT) {
                     View view = viewHolder.itemView;
-                    if (view instanceof MessageItemView && !adapter.isHighlighted((MessageItemView) view)) {
-                        MessageItemView messageItemView = (MessageItemView) viewHolder.itemView;
+                    if (view instanceof MessageListItem && !adapter.isItemHighlighted((MessageListItem) view)) {
+                        MessageListItem messageItemView = (MessageListItem) viewHolder.itemView;
                         if (!canSwipe(messageItemView)) {
                             adapter.notifyItemChanged(viewHolder.getAdapterPosition());
                             return;
@@ -1128,7 +1128,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         Set<Long> ids = adapter.getSelectedIds();
         for (int i = 0; i < count; i++) {
             AbstractEntry c = adapter.getItem(i);
-            if (ids.contains(c.id) && !c.isFlagged()) {
+            if (ids.contains(c.id) && !c.isSelected()) {
                 return true;
             }
         }
@@ -1170,7 +1170,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         Set<Long> ids = adapter.getSelectedIds();
         for (int i = 0; i < count; i++) {
             AbstractEntry c = adapter.getItem(i);
-            if (ids.contains(c.id) && !c.isRead()) {
+            if (ids.contains(c.id) && !c.isExpanded()) {
                 return true;
             }
         }
@@ -1190,7 +1190,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public void openMoveDialog(Set<Long> messageIds) {
         if (messageIds != null && messageIds.size() > 0) {
             MoveMailFragment.newInstance(CollectionUtils.toLongArray(messageIds), -1L, this)
-                    .showDialog(getFragmentManager(), "moveDialog");
+                    .show(getFragmentManager(), "moveDialog");
         } else {
             FileLogger.logWarning(TAG, "Attempted to open move dialog with no messages specified");
         }
@@ -1265,7 +1265,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
             @Override
             public boolean matches(AbstractEntry c) {
-                return c.isFlagged();
+                return c.isSelected();
             }
 
             @Override
@@ -1340,7 +1340,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
             @Override
             public boolean matches(AbstractEntry c) {
-                return c.isRead();
+                return c.isExpanded();
             }
 
             @Override
@@ -1372,7 +1372,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public final void updateBatteryBanner() {
         EmailAccount currentAccount = account;
         if (currentAccount != null) {
-            showBatteryBanner(BatterySaverHandlerThread.getSnapshot(currentAccount.id));
+            showBatteryBanner(BatterySaverHandlerThread.getState(currentAccount.id));
         } else {
             showBatteryBanner(null);
         }
@@ -1386,14 +1386,14 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         // The logon-hours restriction wins over the battery saver notice; the battery notice needs
         // off-peak mode and info that asks for it. Anything else hides both the info and its
         // separator.
-        if (snapshot != null && snapshot.syncState == BatterySaverHandlerThread.SyncState.RESTRICTED) {
+        if (snapshot != null && snapshot.logonState == BatterySaverHandlerThread.LogonState.RESTRICTED) {
             syncRestrictionsInfo.setVisibility(View.VISIBLE);
             restrictionsSeparator.setVisibility(View.VISIBLE);
             syncRestrictionsImage.setImageResource(DrawableResources.ic_logon_hours);
             syncRestrictionsText.setText(R.string.logon_hours_sync_blocked);
         } else {
-            if (snapshot != null && snapshot.peakMode == BatterySaverHandlerThread.PeakMode.OFF_PEAK) {
-                BatterySaverInfo info = snapshot.info;
+            if (snapshot != null && snapshot.saverState == BatterySaverHandlerThread.SaverState.OFF_PEAK) {
+                BatterySaverInfo info = snapshot.saverInfo;
                 if (info != null && info.mShowNotification) {
                     syncRestrictionsInfo.setVisibility(View.VISIBLE);
                     restrictionsSeparator.setVisibility(View.VISIBLE);
@@ -1424,9 +1424,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         Mailbox2 currentMailbox = mailbox;
         // Filter info appears when the loaded mailbox has a non-zero search scope; a single-pane
         // activity refreshes its UI then.
-        if (currentMailbox != null && currentMailbox.searchScope != 0) {
+        if (currentMailbox != null && currentMailbox.filterFlags != 0) {
             filterInfo.setVisibility(View.VISIBLE);
-            if (activity instanceof EmailActivity && isSinglePane()) {
+            if (activity instanceof EmailActivity && isSelectionEnabled()) {
                 ((EmailActivity) activity).refreshUi();
             }
         } else {
@@ -1449,7 +1449,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             } else {
                 searching = true;
             }
-            adapter.setSearchInProgress(searching);
+            adapter.setLoadingMore(searching);
             if (searching) {
                 showSearchProgress();
             } else {
@@ -1461,7 +1461,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     public void onRefreshComplete() {
         if (this.adapter != null) {
-            this.adapter.onStopHook();
+            this.adapter.release();
         }
         swipeRefresh.setRefreshing(false);
     }
@@ -1487,7 +1487,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public final void updateSelectionState(boolean isOffScreenMessage) {
-        adapter.setAutoRefreshMode(selectedMessageId, isOffScreenMessage, recyclerView);
+        adapter.scrollToItem(selectedMessageId, isOffScreenMessage, recyclerView);
     }
 
     public final void updateSearchHeader(int resultCount, int searchColumn) {
@@ -1527,7 +1527,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (messageId == -1L) {
             return;
         }
-        layoutManager.scrollToPositionWithOffset(adapter.getPositionForId(messageId), 0);
+        layoutManager.scrollToPositionWithOffset(adapter.findPosition(messageId), 0);
     }
 
     public void handleServerSearchResult(int result) {
@@ -1566,7 +1566,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onItemSelectionChanged(MessageItemView itemView, boolean selected, int position) {
+    public void onItemSelected(MessageListItem itemView, boolean selected, int position) {
         updateActionMode();
     }
 
@@ -1916,7 +1916,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             if (FileLogger.isVerboseEnabled()) {
                 FileLogger.logDebug(TAG, this + " onDestroy");
             }
-            adapter.onDataChanged();
+            adapter.reset();
             super.onDestroy();
         } catch (IllegalStateException ilse) {
             String tag = TAG;
@@ -2020,7 +2020,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         boolean showSenderImages = AccountPreferences2.getInstance(activity).isSenderImageEnabled();
         // A changed sender-image setting reloads the current page so the rows are rebuilt.
-        if (adapter != null && adapter.getShowSenderImages() != showSenderImages) {
+        if (adapter != null && adapter.isShowingSenderImages() != showSenderImages) {
             this.adapter.setShowSenderImages(showSenderImages);
             reloadMessages(false);
         }
@@ -2143,7 +2143,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public void refreshAdapter() {
-        adapter.clearChecked();
+        adapter.clearSelection();
         if (isActionModeActive()) {
             finishActionMode();
         }
@@ -2175,7 +2175,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public boolean isSinglePane() {
+    public boolean isSelectionEnabled() {
         if (activity instanceof EmailActivity) {
             return ((EmailActivity) activity).isSinglePane();
         }
@@ -2214,7 +2214,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         serverLoadMoreRequested = false;
         selectedMessageId = -1L;
         serverSearchNoResult = false;
-        this.adapter.setAutoRefreshMode(-1L, false, null);
+        this.adapter.scrollToItem(-1L, false, null);
         // The footer needs a query longer than 2 characters.
         adapter.setShowFooter(searchQuery != null && searchQuery.length() > 2);
         pageNumber = 1;

@@ -35,7 +35,7 @@ import unnamed.FileLogger;
 import unnamed.Mailbox2;
 import unnamed.MenuResourceIds;
 import unnamed.MoveMailFragment;
-import unnamed.MoveMessagesDialog;
+import unnamed.FolderMoveAdapter;
 import unnamed.ResourceIds3;
 import unnamed.StringIds2;
 import unnamed.ViewFinder;
@@ -46,8 +46,8 @@ import unnamed.WindowSetup;
  * Every user action is reported through listener, which is never null.
  */
 public class MessageViewFragment extends
-	com.zalrenex.maas360.email.activity.MessageViewFragmentBase implements MoveMessagesDialog.MoveListener,
-	PopupMenu.OnMenuItemClickListener, ConfirmationDialog.Callback, InviteResponseDialog.ResponseListener {
+	com.zalrenex.maas360.email.activity.MessageViewFragmentBase implements FolderMoveAdapter.MoveListener,
+	PopupMenu.OnMenuItemClickListener, ConfirmationDialog.Listener, InviteResponseDialog.ResponseListener {
     public boolean actionsVisible;
     public boolean canDelete;
     public boolean canFlag;
@@ -259,7 +259,7 @@ public class MessageViewFragment extends
 			    countToDelete, countToDelete), this).showDialog(
 		    getFragmentManager(), "messageConfiramtionTag");
 	} else {
-	    onConfirm();
+	    onConfirmed();
 	}
     }
 
@@ -326,7 +326,7 @@ public class MessageViewFragment extends
 	    MoveMailFragment dialog = MoveMailFragment.newInstance(
 		    new long[] { getMessageId() }, -1, this);
 
-	    dialog.showDialog(getFragmentManager(), "moveDialog");
+	    dialog.show(getFragmentManager(), "moveDialog");
 	}
     }
 
@@ -789,13 +789,13 @@ public class MessageViewFragment extends
     }
 
     @Override
-    public void onConfirm() {
+    public void onConfirmed() {
 	listener.onBeforeAction();
 	WindowSetup.deleteMessage(context, getMessageId());
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onCancelled() {
     }
 
     /**

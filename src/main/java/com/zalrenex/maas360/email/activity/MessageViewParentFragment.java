@@ -54,7 +54,7 @@ public class MessageViewParentFragment extends Fragment {
 		: conversationId;
     }
 
-    public MessageViewFragment getMessageView() {
+    public MessageViewFragment getCurrentMessageFragment() {
 	return messageView;
     }
 
@@ -74,10 +74,21 @@ public class MessageViewParentFragment extends Fragment {
 	return messageView != null && messageView.hasMessage();
     }
 
-    public void refreshFragment() {
+    public void onTitleClick() {
 	if (messageView != null) {
 	    messageView.scrollToTop();
 	}
+    }
+
+    /**
+     * Links followed inside the shown message are gone back through first.
+     */
+    public boolean canGoBack() {
+	return messageView != null && messageView.messageWebView != null && messageView.messageWebView.canGoBack();
+    }
+
+    public void goBack() {
+	messageView.messageWebView.goBack();
     }
 
     /**

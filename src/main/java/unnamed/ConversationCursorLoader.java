@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.zalrenex.maas360.email.activity.ListContext;
+
+/**
+ * The messages of one conversation of a mailbox, for the conversation's message list.
+ */
+public class ConversationCursorLoader extends MailboxCursorLoader {
+
+    public final long conversationId;
+
+    public ConversationCursorLoader(Context context, ListContext listContext, int pageNumber) {
+        super(context, listContext, pageNumber);
+        this.conversationId = listContext.conversationId;
+    }
+
+    @Override
+    public String buildSearchQuery() {
+        return EmailMessage2.queries.buildSearchSelection(mContext, mMailboxId, mAccountId, conversationId);
+    }
+}
