@@ -309,10 +309,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             if (folderType == 8) {
                 folderType = cursorState.secondaryMailbox.type;
             }
-            EmailAddress address;
+            ContactPair address;
             if (from != null) {
                 // Special folders show the first recipient instead of the sender
-                address = EmailAddress.parseFirst(isSpecialFolderType(folderType) ? to : from);
+                address = ContactPair.parseFirst(isSpecialFolderType(folderType) ? to : from);
                 if (address != null && !TextUtils.isEmpty(address.getAddress())) {
                     item.senderAddress = address.getAddress();
                 } else {
@@ -322,7 +322,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 address = null;
             }
             if (!TextUtils.isEmpty(to)) {
-                to = EmailAddress.toFriendlyList(to);
+                to = ContactPair.displayName(to);
             }
             // For the folder types accepted by isSpecialFolderType, the name comes from the parsed
             // recipient. It falls back to the bare address, then to an empty string. Other folders
