@@ -20,7 +20,7 @@ public class ContentDeleter {
 
     public void deleteById(long id) {
         context.getContentResolver()
-            .delete(((ProviderContract.Table) null).contentUri, "_id=?", new String[] {Long.toString(id)});
+            .delete(NotesContract.Notes.CONTENT_URI, "_id=?", new String[] {Long.toString(id)});
     }
 
     public static ContentDeleter instance;

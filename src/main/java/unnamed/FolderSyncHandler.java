@@ -521,7 +521,7 @@ public class FolderSyncHandler extends SyncAdapterBase
             case USER_TASKS:
                 m.type = 67;
                 m.syncInterval = emailAccount.syncInterval;
-                TaskFolderUtils.createFolder(account, emailAccount, m, (match == FolderType.TASKS));
+                TaskFolderUtils.createFolderIfMissing(account, emailAccount, m, (match == FolderType.TASKS));
                 break;
             case NOTES:
             case USER_NOTES:

@@ -286,7 +286,7 @@ public class MailboxUtilities {
 				}
 			}
 			CalendarEvents.updateCalendarFolders(context, account.emailAddress, serverIdsOfCalenders);
-			TaskFolderUtils.updateTaskFolders(context, account.emailAddress, serverIdOfTasks);
+			TaskFolderUtils.updateIsDeleted(context, account.emailAddress, serverIdOfTasks);
 			NoteFolderManager.markFoldersDeleted(context, account.emailAddress, serverIdOfNotes);
 			ContactFolderManager.updateDeletedFolders(context, account.emailAddress, serverIdsOfContacts);
 		} catch (Exception e) {

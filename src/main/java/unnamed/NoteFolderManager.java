@@ -31,7 +31,7 @@ public class NoteFolderManager {
     // Skip creation if a folder with this server ID already exists in the account.
     final String id = mailbox.serverId;
     // The existence check is limited to this account and this server id.
-    final Uri uri = AccountProviderHelper.buildSourceIdUri(NotesContract.folders.uri, account.id, id);
+    final Uri uri = AccountProviderHelper.buildSourceIdUri(NotesContract.Folders.CONTENT_URI, account.id, id);
     final String where = "source_id=?";
     final String[] args = new String[] {id};
 
@@ -57,7 +57,7 @@ public class NoteFolderManager {
 
       FileLogger.logInfo(TAG, "Create folder requested with values: " + cv);
       // Returns whatever the provider returns from the insert.
-      Uri inserted_uri = easSyncTask.contentResolver.insert(NotesContract.folders.uri, cv);
+      Uri inserted_uri = easSyncTask.contentResolver.insert(NotesContract.Folders.CONTENT_URI, cv);
 
       return inserted_uri;
     } finally {
@@ -81,7 +81,7 @@ public class NoteFolderManager {
     FileLogger.logInfo(TAG, "Delete all notes");
 
     // Delete the notes as the sync adapter.
-    Uri uri = NotesContract.Notes.uri
+    Uri uri = NotesContract.Notes.CONTENT_URI
             .buildUpon()
             .appendQueryParameter("caller_is_syncadapter", "true")
             .build();
@@ -95,13 +95,13 @@ public class NoteFolderManager {
 
     FileLogger.logInfo(TAG, "Delete all folders");
     // Delete the account's folders.
-    uri = AccountProviderHelper.buildAccountNameUri(NotesContract.folders.uri, accountName);
+    uri = AccountProviderHelper.buildAccountNameUri(NotesContract.Folders.CONTENT_URI, accountName);
     results = context.getContentResolver().delete(uri, null, null);
     FileLogger.logInfo(TAG, "Delete uri:" + uri + " results: " + results);
 
     // Delete the account entry.
     FileLogger.logInfo(TAG, "Delete account");
-    uri = AccountProviderHelper.buildAccountNameUri(NotesContract.accounts.uri, accountName);
+    uri = AccountProviderHelper.buildAccountNameUri(NotesContract.Accounts.CONTENT_URI, accountName);
     // The account entry is deleted last, after its notes and folders.
     results = context.getContentResolver().delete(uri, null, null);
     FileLogger.logInfo(TAG, "Delete uri:" + uri + " results: " + results);
@@ -114,7 +114,7 @@ public class NoteFolderManager {
   public static void deleteFolder(Context context, String accountName, String folder_id) {
     FileLogger.logInfo(TAG, "Delete folder requested with serverId:" + folder_id);
     //Deleting folder details from content provider
-    Uri uri = AccountProviderHelper.buildAccountNameUri(NotesContract.folders.uri, accountName);
+    Uri uri = AccountProviderHelper.buildAccountNameUri(NotesContract.Folders.CONTENT_URI, accountName);
     String where = "source_id=?";
     String[] args = new String[]{folder_id};
     // Matches on source_id only within the account named in the uri.
@@ -133,7 +133,7 @@ public class NoteFolderManager {
     // Also overwrites parent_source_id; a null parentId stores null.
     cv.put("folder_name", folderName);
     cv.put("parent_source_id", parentId);
-    Uri uri = AccountProviderHelper.buildAccountNameUri(NotesContract.folders.uri, accountName);
+    Uri uri = AccountProviderHelper.buildAccountNameUri(NotesContract.Folders.CONTENT_URI, accountName);
     String where = "source_id=?";
     String[] args = new String[]{folderId};
     int results = context.getContentResolver().update(uri, cv, where, args);
@@ -149,7 +149,7 @@ public class NoteFolderManager {
     FileLogger.logInfo(TAG, "update is_deleted requested");
     // Both updates below use this uri and the same serverIds. The second is limited to rows that
     // currently have is_deleted = 1.
-    Uri uri = AccountProviderHelper.buildAccountNameUri(NotesContract.folders.uri, accountName);
+    Uri uri = AccountProviderHelper.buildAccountNameUri(NotesContract.Folders.CONTENT_URI, accountName);
     // Mark folders as deleted
     CollectionUtils.updateWhereIn(
             context, uri, "source_id", true, serverIds,

@@ -29,7 +29,7 @@ import java.util.Set;
  * Binds note rows to list items and tracks checked ids and one selected note. All rows share a
  * single swipe menu.
  */
-public class NotesListAdapter extends CursorAdapterBase  implements CompoundButton.OnCheckedChangeListener {
+public class NotesListAdapter extends androidx.cursoradapter.widget.CursorAdapter  implements CompoundButton.OnCheckedChangeListener {
 
     public static final String TAG = "V30";
 
@@ -240,7 +240,7 @@ public class NotesListAdapter extends CursorAdapterBase  implements CompoundButt
     }
 
     public void saveState(Bundle state) {
-        state.putLongArray("STATE_CHECKED_ITEMS", CollectionHelpers.toLongArray(getCheckedIds()));
+        state.putLongArray("STATE_CHECKED_ITEMS", CollectionUtils.toLongArray(getCheckedIds()));
         state.putLong("SELECTED_NOTE_ID", selectedNoteId);
     }
 

@@ -19,7 +19,7 @@ public class SyncFolder extends Account2 {
 	public long timestamp;
 
 	public static SyncFolder findById(Context context, long folderId) {
-		return Account2.loadContentById(context, SyncFolder.class, DatabaseSchema.TasksFolders.CONTENT_URI, DatabaseSchema.TasksFolders.COLUMNS, folderId);
+		return Account2.loadContentById(context, SyncFolder.class, TasksContract.TasksFolders.CONTENT_URI, TasksContract.TasksFolders.COLUMNS, folderId);
 	}
 
 	@Override

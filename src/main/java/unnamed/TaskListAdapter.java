@@ -29,7 +29,7 @@ import java.util.Set;
  * Cursor adapter for the task list. Rows are grouped under headers that follow the current sort
  * option, and checked task ids are tracked across rebinds.
  */
-public class TaskListAdapter extends CursorAdapterBase implements CompoundButton.OnCheckedChangeListener {
+public class TaskListAdapter extends androidx.cursoradapter.widget.CursorAdapter implements CompoundButton.OnCheckedChangeListener {
 
     public static final String TAG = "uz0";
 
@@ -81,7 +81,7 @@ public class TaskListAdapter extends CursorAdapterBase implements CompoundButton
     /**
      * Create a new instance of {@link TaskCursorLoader} for the given folder and sort option.
      */
-    public static DataLoader<Cursor> createCursorLoader(Context context, long folderId, boolean includeCompleted,int sortOption) {
+    public static androidx.loader.content.Loader<Cursor> createCursorLoader(Context context, long folderId, boolean includeCompleted,int sortOption) {
         // Sort options are 0 for due date, 1 for start date and 2 for importance, and anything
         // else falls back to due date. bindView's header switch must use the same mapping, because
         // headers only compare each row with the row above it.

@@ -594,7 +594,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
 
     @Override
     public Intent getSyncDoneIntent() {
-        Intent syncDone = new Intent("com.example.workmail.exchange.TASKS_SYNC_DONE");
+        Intent syncDone = new Intent("com.zalrenex.maas360.exchange.TASKS_SYNC_DONE");
         // Restricting the broadcast to this package keeps other apps from receiving sync status.
         syncDone.setPackage(context.getPackageName());
         return syncDone;
@@ -602,14 +602,14 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
 
     @Override
     public Intent getSyncInProgressIntent() {
-        Intent inProgr = new Intent("com.example.workmail.exchange.TASKS_SYNC_IN_PROGRESS");
+        Intent inProgr = new Intent("com.zalrenex.maas360.exchange.TASKS_SYNC_IN_PROGRESS");
         inProgr.setPackage(context.getPackageName());
         return inProgr;
     }
 
     @Override
     public Intent getSyncStartedIntent() {
-        Intent syncStart = new Intent("com.example.workmail.exchange.TASKS_SYNC_STARTED");
+        Intent syncStart = new Intent("com.zalrenex.maas360.exchange.TASKS_SYNC_STARTED");
         syncStart.setPackage(context.getPackageName());
         return syncStart;
     }
@@ -624,10 +624,10 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
         // The new sync key is written in the same batch as the queued task changes, so both are
         // applied together.
         operations.add(new ProviderBatch.BatchEntry(SyncStateContract.Helpers.newSetOperation(SyncProviderHelper
-                .accountUri(TasksContract.SyncStateColumns.CONTENT_URI, accountName, "com.example.workmail.exchange"),
+                .accountUri(TasksContract.SyncStateColumns.CONTENT_URI, accountName, "com.zalrenex.maas360.exchange"),
                 this.mailboxId, syncKey.getBytes())));
         try {
-            applyBatch("com.example.workmail.tasks", operations);
+            applyBatch("com.zalrenex.maas360.tasks", operations);
         } catch (RemoteException e) {
             // The failure is rethrown as IOException so the caller treats it as retryable.
             throw new IOException("Remote exception caught; will retry");

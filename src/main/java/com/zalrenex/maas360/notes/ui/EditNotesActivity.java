@@ -30,7 +30,6 @@ import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import unnamed.FolderAdapter2;
 import unnamed.Folder;
-import unnamed.LoaderManager;
 import unnamed.Mailbox2;
 import unnamed.Note;
 import unnamed.NotesContract;
@@ -127,7 +126,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
         new LoadNoteTask(savedInstanceState != null).execute();
         if (notesId == -1) {
             // Loader id 1 feeds the folder list, which only create mode needs.
-            getSupportLoaderManager().d(1,
+            getSupportLoaderManager().initLoader(1,
                     null, loaderCallbacks);
         }
     }
@@ -302,7 +301,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
             if (notesId == -1) {
                 values.put("source_id", folder.serverId);
             }
-            Mailbox2 mailbox = Mailbox2.find(activity, accountId, folder.serverId);
+            Mailbox2 mailbox = Mailbox2.findByFolderId(activity, accountId, folder.serverId);
             values.put("mailboxId", mailbox.id);
             values.put("lastModifiedDate", System.currentTimeMillis());
             values.put("messageClass", "IPM.StickyNote");
@@ -344,7 +343,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
         }
         @Override
         public Note doInBackground(Void... params) {
-            List<EmailAccount> emailAccounts = EmailAccount.getAll(getApplicationContext());
+            List<EmailAccount> emailAccounts = EmailAccount.getAllAccounts(getApplicationContext());
             if (notesId != -1) {
                 Note notes = Note.restoreWithId(getApplicationContext(), notesId);
                 // If the note no longer exists, the activity closes.

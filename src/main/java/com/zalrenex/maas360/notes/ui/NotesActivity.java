@@ -39,7 +39,6 @@ import unnamed.DrawerItem;
 import unnamed.EmailAccount;
 import unnamed.FolderGroup;
 import unnamed.GalService;
-import unnamed.LoaderManager;
 import unnamed.NavigationButtons;
 import unnamed.NoteInfoFragment;
 import unnamed.NotesCursorLoader;
@@ -219,7 +218,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 		}
 			
 		if(detailFragment != null) {
-			transaction.q(detailFragment);
+			transaction.remove(detailFragment);
 			// The field is cleared here. showDetailFragment keeps the field when no note is
 			// selected.
 			detailFragment = null;
@@ -232,7 +231,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		if(noteId == NULL_NOTE_ID) {
 			if(detailFragment != null) {
-				transaction.q(detailFragment);
+				transaction.remove(detailFragment);
 			}
 		} else {
 			detailFragment = NoteInfoFragment.newInstance(getBaseContext(), noteId);
@@ -282,7 +281,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 		// Does nothing to the detail pane while a note is still selected.
 		if(noteId == NULL_NOTE_ID) {
 			if(detailFragment != null) {
-				transaction.q(detailFragment);
+				transaction.remove(detailFragment);
 			}
 		}
 		
@@ -509,7 +508,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 				if(selectedIds.size() > 0 && !selectedIds.contains(currentSelectedId)){
 					FragmentTransaction transaction = fragmentManager.beginTransaction();
 					if(detailFragment != null) {
-						transaction.q(detailFragment);
+						transaction.remove(detailFragment);
 					}
 					
 					transaction.commitAllowingStateLoss();
@@ -755,7 +754,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
             }
 
             @Override
-            public int getLayoutResId() {
+            public int getLayoutId() {
                 return R.layout.drawer_list_section_title;
             }
 
@@ -782,7 +781,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
             }
 
             @Override
-            public int getLayoutResId() {
+            public int getLayoutId() {
                 return R.layout.notes_drawer_header_item;
             }
 
@@ -832,7 +831,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
             }
 
             @Override
-            public int getLayoutResId() {
+            public int getLayoutId() {
                 return R.layout.notes_drawer_item;
             }
 

@@ -35,7 +35,6 @@ import java.util.Set;
 import com.zalrenex.maas360.android.pim.R;
 
 import unnamed.AccountUtils;
-import unnamed.ActionMode;
 import unnamed.ArrayResourceIds2;
 import unnamed.BackgroundExecutor;
 import unnamed.BackgroundTasks;
@@ -45,7 +44,6 @@ import unnamed.ContentDeleter;
 import unnamed.ContentSync;
 import unnamed.FileLogger;
 import androidx.loader.content.Loader;
-import unnamed.LoaderManager;
 import unnamed.NetworkUtils;
 import unnamed.NotesContract;
 import unnamed.NotesListAdapter;
@@ -99,7 +97,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
         public Loader<Cursor> onCreateLoader(int arg0, Bundle args) {
             // The loader id is the sort order, so only sort order 1 sets this flag.
             boolean isScrollable = arg0 == 1 ;
-            return NotesListAdapter.createLoader(notesActivity, getFolderIdOf(NotesListFragment.this), isScrollable);
+            return NotesListAdapter.createCursorLoader(notesActivity, getFolderIdOf(NotesListFragment.this), isScrollable);
         }
 
         @Override

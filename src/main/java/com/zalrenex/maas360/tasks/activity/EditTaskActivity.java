@@ -48,7 +48,6 @@ import unnamed.DateTimePickerDialogFragment;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import unnamed.FolderAdapter;
-import unnamed.LoaderManager;
 import unnamed.Mailbox2;
 import unnamed.SdkActivity;
 import unnamed.SyncFolder;

@@ -35,7 +35,6 @@ import java.util.Set;
 import com.zalrenex.maas360.android.pim.R;
 
 import unnamed.AccountHelper;
-import unnamed.ActionMode;
 import unnamed.ArrayResourceIds3;
 import unnamed.BackgroundExecutor;
 import unnamed.BackgroundTasks;
@@ -43,7 +42,6 @@ import unnamed.BaseListFragment;
 import unnamed.CollectionUtils;
 import androidx.loader.content.Loader;
 import unnamed.FileLogger;
-import unnamed.LoaderManager;
 import unnamed.NetworkUtils;
 import unnamed.StringResources;
 import unnamed.SyncHelper;

@@ -40,7 +40,6 @@ import unnamed.DrawableResources4;
 import unnamed.DrawerItem;
 import unnamed.EmailAccount;
 import unnamed.GalService;
-import unnamed.LoaderManager;
 import unnamed.NavigationButtons;
 import unnamed.SdkActivity;
 import unnamed.SourcedMergeCursor;

@@ -37,7 +37,7 @@ import unnamed.FileLogger;
 import unnamed.LocalBroadcast;
 import unnamed.NotificationChannels;
 import unnamed.NotificationHelper2;
-import unnamed.Notifications;
+import androidx.core.app.NotificationCompat;
 import unnamed.PendingIntents;
 import unnamed.TasksContract;
 
@@ -181,7 +181,7 @@ public class TasksNotificationController {
                             tasksActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                             
-                            Notifications.Builder builder = buildNotification(account, taskName, taskName, "",
+                            NotificationCompat.Builder builder = buildNotification(account, taskName, taskName, "",
                                     account.emailAddress, tasksActivityIntent, taskId, -1, 1,
                                     allowSound, false, isLockStateChangeEvent);
                             // The running count per account picks a distinct slot, and so a
@@ -212,7 +212,7 @@ public class TasksNotificationController {
                             tasksActivityIntent.putExtra("BUNDLE_KEY_TASKS_ID", taskId);
                         }
 
-                        Notifications.Builder builder = buildNotification(firstAccount, notificationTitle,
+                        NotificationCompat.Builder builder = buildNotification(firstAccount, notificationTitle,
                                 notificationTitle, "", null, tasksActivityIntent, 0, -1, totalTasksDue,
                                 allowSound, false, isLockStateChangeEvent);
                         int notificationCount = getNotificationCount(firstAccount.id, accountToNotificationCount);
@@ -245,7 +245,7 @@ public class TasksNotificationController {
     }
 
 
-    public final void postNotification(Notifications.Builder nb, String message, long accountId,
+    public final void postNotification(NotificationCompat.Builder nb, String message, long accountId,
             String account, int notificationCount, boolean isLockStateChangeEvent) {
         nb.setContentText(createStyledText(context, message));
         Notification notification = nb.build();
@@ -282,7 +282,7 @@ public class TasksNotificationController {
         }
     }
 
-    public final void setDueDateContent(Notifications.Builder builder, EmailAccount account, String taskName, Long dueDate,
+    public final void setDueDateContent(NotificationCompat.Builder builder, EmailAccount account, String taskName, Long dueDate,
             long taskId, int notificationCount, boolean isLockStateChangeEvent) {
         Context androidCtx = context;
         if (dueDate != null && dueDate > 0) {
@@ -383,7 +383,7 @@ public class TasksNotificationController {
      * intentId becomes the content PendingIntent's request code. A null intent gives a
      * notification with no tap action.
      */
-    public final Notifications.Builder buildNotification(EmailAccount account, String smallMessage,
+    public final NotificationCompat.Builder buildNotification(EmailAccount account, String smallMessage,
             CharSequence title,
             String summary, String group, Intent intent, long intentId, int smallIconRes,
             Integer subText, boolean useAlertSettings, boolean addFlag, boolean isLockStateChangeEvent) {
@@ -407,8 +407,8 @@ public class TasksNotificationController {
         } else {
             channelId = NotificationChannels.getTasksChannelId(account.emailAddress);
         }
-        Notifications.Builder builder =
-                new Notifications.Builder(context, channelId)
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context, channelId)
                         .setContentTitle(title)
                         .setContentText(summary)
                         .setContentIntent(pendingIntent)
@@ -423,7 +423,7 @@ public class TasksNotificationController {
         return builder;
     }
 
-    public void applyAlertSettings(Notifications.Builder notificationBuilder, EmailAccount account) {
+    public void applyAlertSettings(NotificationCompat.Builder notificationBuilder, EmailAccount account) {
         int flags = account.flags;
         String ringtoneURI = account.ringtoneUri;
         // Bit 2 of the account flags enables vibration. Lights are always on, and an empty
