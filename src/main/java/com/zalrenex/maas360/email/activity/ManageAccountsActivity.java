@@ -44,7 +44,7 @@ import unnamed.EmailAccount;
 import unnamed.ListItem;
 import unnamed.Mailbox2;
 import unnamed.PimAppPolicy;
-import unnamed.RefreshScheduler;
+import unnamed.Throttle;
 import unnamed.ResourceIds3;
 
 /**
@@ -73,7 +73,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
             List<ListItem> items = new ArrayList<ListItem>();
             List<AdditionalMailAccount> unconfiguredAccounts = new ArrayList<AdditionalMailAccount>();
 
-            PimAppPolicy pimPolicy = AgentRegistry.getInstance();
+            PimAppPolicy pimPolicy = AgentRegistry.getPolicy();
             if (pimPolicy != null) {
                 // The policy list is copied, so the removals below don't change what the policy
                 // returns.
@@ -246,7 +246,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
             List<EmailAccount> accounts = EmailAccount.getAllAccounts(getContext());
             List<AccountEntry> entries = new ArrayList<AccountEntry>();
             List<AdditionalMailAccount> additionalAccounts = new ArrayList<AdditionalMailAccount>();
-            PimAppPolicy pimPolicy = AgentRegistry.getInstance();
+            PimAppPolicy pimPolicy = AgentRegistry.getPolicy();
             if (pimPolicy != null) {
                 additionalAccounts = pimPolicy.getAdditionalMailAccounts();
             }
@@ -456,7 +456,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
                 startActivity(intent);
                 // The pending-configuration notification is cleared only once configuration is
                 // actually launched, not for the message-only states.
-                NotificationController.getInstance(ManageAccountsActivity.this).clearPendingConfigurationNotification();
+                NotificationController.getInstance(ManageAccountsActivity.this).cancelAllAccounts();
                 break;
             default:
                 ConfigureAccountDialog.showInProgressMessage(ManageAccountsActivity.this, getSupportFragmentManager(),
@@ -615,11 +615,11 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
     public class AccountObserver extends ContentObserver implements Runnable {
 
         public boolean registered;
-        public final RefreshScheduler refresher;
+        public final Throttle refresher;
 
         public AccountObserver(Handler handler) {
             super(handler);
-            refresher = new RefreshScheduler("AccountObserver", this, handler);
+            refresher = new Throttle("AccountObserver", this, handler);
         }
 
         public void register() {
@@ -651,7 +651,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
             if (!registered)
                 return;
             // The reload is not done here. The scheduler later calls run() on the same handler.
-            refresher.schedule();
+            refresher.onEvent();
         }
 
         @Override

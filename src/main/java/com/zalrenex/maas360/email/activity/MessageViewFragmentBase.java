@@ -174,7 +174,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public LinearLayout inviteRecurrenceLayout;
     public Controller controller;
     public TextView inviteLocation;
-    public MainThreadListener<Controller.Result> controllerListener;
+    public MainThreadListener<Controller.Callback> controllerListener;
     public TextView inviteDescription;
     public String htmlBody;
     public TextView inviteInfo;
@@ -1207,7 +1207,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             }
         }
         boolean hasUserForceShowMimeOption;
-        if (!needsFullMime && AccountPreferences2.getInstance(context).isForceShowMimeEnabled()
+        if (!needsFullMime && AccountPreferences2.getInstance(context).isShowMimeMessageOptionEnabled()
                 && this.message != null && this.message.flagMimeLoaded == 0) {
             FileLogger.logInfo(TAG, "User enabled force show MIME message option in settings. Showing the option.");
             hasUserForceShowMimeOption = true;
@@ -2775,7 +2775,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         void onLoadFailed();
     }
 
-    public class AttachmentLoadListener extends Controller.Result {
+    public class AttachmentLoadListener extends Controller.Callback {
         public long bytesTotal;
 
         @Override
@@ -2936,7 +2936,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 loaded = null;
             }
             if (loaded != null) {
-                account = EmailAccount.restoreAccountWithId(context, loaded.accountKey);
+                account = EmailAccount.getAccountById(context, loaded.accountKey);
                 if ((conversationRef = Mailbox2.restoreMailboxWithId(context, loaded.mailboxKey)) != null) {
                     result = loaded;
                 }

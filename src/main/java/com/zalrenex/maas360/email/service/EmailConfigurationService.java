@@ -80,7 +80,8 @@ import unnamed.CallerVerifier;
 import unnamed.PolicyManager;
 import unnamed.ConfigChecker;
 import unnamed.ProcessingException;
-import unnamed.CertificateCheckException;
+import unnamed.AccountAuthStore;
+import unnamed.MaaS360SDKNotActivatedException;
 import unnamed.SecondaryCertHelper;
 import unnamed.SecretStore;
 import unnamed.FeatureFlags;
@@ -540,7 +541,7 @@ public class EmailConfigurationService extends BaseService {
             }
         }
 
-        appContext.getDatabaseManager().getOpenHelper().getWritableDatabase();
+        appContext.getKeystoreHolder().getDatabaseHelper().getWritableDatabase();
     }
 
     /**
@@ -735,7 +736,7 @@ public class EmailConfigurationService extends BaseService {
                             .setPendingConfigurationInfo(EmailConfigurationService.this, pendingConfigInfo);
                     NotificationController
                             .getInstance(EmailConfigurationService.this)
-                            .notifyPendingConfigurationUpdated(pendingConfigInfo.mEmailAddress);
+                            .showCertificateNotification(pendingConfigInfo.mEmailAddress);
                     commandData.getBundle().putInt("result_code", 0);
                 } else {
                     FileLogger.logError(TAG, "Alias, password or cert data was empty for email: ", affectedUserEmail);
@@ -1010,7 +1011,7 @@ public class EmailConfigurationService extends BaseService {
         NotificationChannels.createChannels(this);
         SyncScheduler.refreshAccounts(this);
 
-        ConfigChecker.initialize(this);
+        ConfigChecker.check(this);
         CacheCleaner.clearCache(this);
 
         Intent welcomeIntent = Welcome.buildAccountIntent(this, account.id);
@@ -1018,7 +1019,7 @@ public class EmailConfigurationService extends BaseService {
 
         commandData.getBundle().putInt("result_code", 0);
         SetupFlags.setAccountFlag(true);
-        AppContext.getInstance().setCurrentAccount(account.emailAddress);
+        AppContext.getInstance().setConfiguredEmail(account.emailAddress);
         FeatureFlags.refresh(this);
         sendResult(commandData);
     }
@@ -1031,7 +1032,7 @@ public class EmailConfigurationService extends BaseService {
         CookieHandler cookieJar = CookieHandler.getDefault();
         CookieJar cookieStore = ExchangeServiceBase.getCookieStore();
         NotificationController nc = NotificationController.getInstance(EmailConfigurationService.this);
-        nc.resetAccountNotifications(account.id);
+        nc.cancelAuthNotification(account.id);
 
         // This branch handles an account already in the database. Only cookies and auth failures
         // are reset, plus sync restarts for the two commands checked below.
@@ -1504,7 +1505,7 @@ public class EmailConfigurationService extends BaseService {
         if (policy != null) {
             boolean showEmailAsConversations = AgentRegistry.getPolicy().isShowEmailsAsConversations();
             AccountPreferences2 account = AccountPreferences2.getInstance(this);
-            account.setShowEmailsAsConversations(showEmailAsConversations);
+            account.setConversationViewEnabled(showEmailAsConversations);
         }
 
     }
@@ -1948,7 +1949,7 @@ public class EmailConfigurationService extends BaseService {
 
     public void decryptBundle(CommandRequest commandData) {
 		try {
-			PolicyManager pxm = PolicyManager.getInstance(true);
+			AccountAuthStore pxm = AccountAuthStore.getInstance(true);
 
 			String key = SecretStore.deriveKey(pxm.getKey(), pxm.getSalt());
 
@@ -1983,7 +1984,7 @@ public class EmailConfigurationService extends BaseService {
 				}
 			}
 
-		} catch (CertificateCheckException ex) {
+		} catch (MaaS360SDKNotActivatedException ex) {
 			FileLogger.logWarning(TAG, ex, "Decryption failed");
 		}
 	}
