@@ -1,0 +1,149 @@
+package com.zalrenex.maas360.providers.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import unnamed.AppContext;
+import unnamed.CalendarProviderUris;
+import unnamed.EncryptedDatabaseHelper;
+
+// J56: the calendar provider keeps the platform's rules for the app's and the sync adapter's writes.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CalendarProviderTest.App.class)
+public class CalendarProviderTest {
+
+    /** The application as the start leaves it: its database keys set and background work allowed. */
+    public static class App extends AppContext {
+        @Override
+        public void startPimInitializer() {
+        }
+
+        @Override
+        public void wipeAccounts() {
+        }
+
+        @Override
+        public void clearLocalState() {
+        }
+    }
+
+    static final long HOUR = 3600000L;
+    static final long START = 1735725600000L; // 2025-01-01 10:00 UTC
+
+    ContentResolver resolver;
+    long calendarId;
+
+    @Before
+    public void setUp() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        Map<String, String> keys = new HashMap<String, String>();
+        keys.put("SECURE_DB_KEY", "test-secure-key");
+        keys.put("APP_DB_KEY", "test-app-key");
+        EncryptedDatabaseHelper.setStartUpData(keys);
+        app.databaseReady = true;
+        app.backgroundReady = true;
+        resolver = app.getContentResolver();
+        ContentValues calendar = new ContentValues();
+        calendar.put("account_name", "user@example.com");
+        calendar.put("ownerAccount", "user@example.com");
+        calendar.put("calendar_color", 0xff0000ff);
+        calendar.put("sync_events", 1);
+        calendarId = ContentUris.parseId(resolver.insert(syncAdapter(CalendarProviderUris.CalendarsTable.CONTENT_URI), calendar));
+    }
+
+    @After
+    public void tearDown() {
+        CalendarProvider2.closeDatabase();
+    }
+
+    static Uri syncAdapter(Uri uri) {
+        return uri.buildUpon().appendQueryParameter("caller_is_syncadapter", "true").build();
+    }
+
+    Uri insertEvent(Uri uri, String title, long start, String rrule, String syncId) {
+        ContentValues event = new ContentValues();
+        event.put("calendar_id", calendarId);
+        event.put("title", title);
+        event.put("dtstart", start);
+        event.put("eventTimezone", "UTC");
+        if (rrule == null) {
+            event.put("dtend", start + HOUR);
+        } else {
+            event.put("duration", "P3600S");
+            event.put("rrule", rrule);
+        }
+        event.put("_sync_id", syncId);
+        return resolver.insert(uri, event);
+    }
+
+    @Test
+    public void theAppsChangesAreKeptForTheSyncAndTheSyncAdaptersRemoveRows() {
+        Uri event = insertEvent(CalendarProviderUris.EventsTable.CONTENT_URI, "Review", START, null, "server-1");
+        Cursor c = resolver.query(event, new String[] {"dirty", "lastDate", "ownerAccount", "displayColor"}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(1, c.getInt(0));
+        assertEquals(START + HOUR, c.getLong(1));
+        assertEquals("user@example.com", c.getString(2));
+        assertEquals(0xff0000ff, c.getInt(3));
+        c.close();
+
+        // The app's delete of an event the server knows only marks it, for the sync to send.
+        assertEquals(1, resolver.delete(event, null, null));
+        c = resolver.query(event, new String[] {"deleted", "dirty"}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(1, c.getInt(0));
+        c.close();
+
+        ContentValues reminder = new ContentValues();
+        reminder.put("event_id", ContentUris.parseId(event));
+        reminder.put("minutes", 15);
+        resolver.insert(syncAdapter(CalendarProviderUris.RemindersTable.CONTENT_URI), reminder);
+        assertEquals(1, resolver.delete(syncAdapter(event), null, null));
+        c = resolver.query(CalendarProviderUris.RemindersTable.CONTENT_URI, null, null, null, null);
+        assertFalse(c.moveToFirst());
+        c.close();
+    }
+
+    @Test
+    public void instancesExpandARecurrenceWithoutTheOccurrenceItsExceptionReplaces() {
+        insertEvent(syncAdapter(CalendarProviderUris.EventsTable.CONTENT_URI), "Standup", START,
+                "FREQ=DAILY;COUNT=5", "series-1");
+        ContentValues exception = new ContentValues();
+        exception.put("calendar_id", calendarId);
+        exception.put("title", "Standup (moved)");
+        exception.put("dtstart", START + 24 * HOUR + 2 * HOUR);
+        exception.put("dtend", START + 24 * HOUR + 3 * HOUR);
+        exception.put("original_sync_id", "series-1");
+        exception.put("originalInstanceTime", START + 24 * HOUR);
+        resolver.insert(syncAdapter(CalendarProviderUris.EventsTable.CONTENT_URI), exception);
+
+        Cursor c = resolver.query(CalendarProviderUris.InstancesTable.buildUri(START, START + 10 * 24 * HOUR),
+                new String[] {"title", "begin"}, null, null, null);
+        List<String> seen = new ArrayList<String>();
+        while (c.moveToNext()) {
+            seen.add(c.getString(0) + "@" + (c.getLong(1) - START) / HOUR);
+        }
+        c.close();
+        assertEquals("[Standup@0, Standup (moved)@26, Standup@48, Standup@72, Standup@96]", seen.toString());
+    }
+}
