@@ -237,8 +237,8 @@ public class InviteListAdapter extends BaseAdapter {
 			if (invite.allDay) {
 				start.timezone = Time.TIMEZONE_UTC;
 			}
-			rule.setStartTime(start);
-			String recurrenceNum = RecurrenceText.getRecurrenceString(context,
+			rule.setStartDate(start);
+			String recurrenceNum = RecurrenceText.describeRecurrence(context,
 					rule, invite.allDay);
 			// The instance count is appended only for invites that skip the dialog and repeat more
 			// than once.

@@ -1,8 +1,8 @@
 package com.zalrenex.maas360.calendar;
 
 /**
- * Callback that receives an Agenda.Update whenever an invite changes.
+ * Callback that receives the drawer item picked (a view, a calendar or the settings).
  */
 public interface InviteUpdateListener {
-	public void onInviteUpdate(Agenda.Update agendaUpdate);
+	public void onInviteUpdate(DrawerAdapter.DrawerItem agendaUpdate);
 }

@@ -31,7 +31,6 @@ import unnamed.InviteCursor;
 import unnamed.InviteCursorLoader;
 import unnamed.InviteItem;
 import unnamed.InviteResponseDialog;
-import unnamed.LoaderManager;
 import unnamed.ViewIds3;
 import unnamed.AvailabilityUtils;
 
@@ -40,7 +39,7 @@ import unnamed.AvailabilityUtils;
  * directly or through a dialog.
  */
 public class InvitesFragment extends Fragment implements
-		InviteController.Listener,
+		CalendarController.InviteResponder,
 		LoaderManager.LoaderCallbacks<Cursor>, InviteListAdapter.InviteResponder,
 		AdapterView.OnItemClickListener, InviteResponseDialog.Listener {
 	public static final String[] EVENT_PROJECTION = new String[] {
@@ -97,8 +96,8 @@ public class InvitesFragment extends Fragment implements
 		// forceLoad starts the query at once instead of waiting for content changes.
 		getActivity().getSupportLoaderManager().initLoader(1, null, this)
 				.forceLoad();
-		InviteController.getInstance(getActivity())
-				.query(this,
+		CalendarController.getInstance(getActivity())
+				.sendEventExtended(this,
 						1024L, null,
 						null, null, -1, 0, -1, null, null, null);
 		controller = Controller.getInstance(getActivity());
@@ -117,7 +116,7 @@ public class InvitesFragment extends Fragment implements
 		long endMilli = invite.endMillis;
 		FragmentActivity context = getActivity();
 
-		InviteController controller = InviteController
+		CalendarController controller = CalendarController
 				.getInstance(context);
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// The screen centre is passed as the x and y point for the dispatch.
@@ -126,10 +125,10 @@ public class InvitesFragment extends Fragment implements
 		// Invites linked to a calendar event open that event. All others open the calendar intent
 		// built from the message's account, mailbox and message ids.
 		if (invite.eventId > 0) {
-			controller.dispatch(this,
+			controller.sendViewEvent(this,
 					2L, invite.eventId,
 					startMilli, endMilli, invite.calendarId, x, y,
-					InviteController.Update.create(0, invite.allDay),
+					CalendarController.ControllerEvent.encodeAttendeeFlags(0, invite.allDay),
 					invite.startMillis, false, -1);
 		} else {
 			Intent myIntent = Welcome.buildCalendarIntent(getActivity(), invite.accountId,
@@ -167,7 +166,7 @@ public class InvitesFragment extends Fragment implements
 
 		}
 		if (context != null) {
-			InviteController.getInstance(context).query(
+			CalendarController.getInstance(context).sendEventExtended(
 					this,
 					16384L,
 					null, null, null, -1, 0, -1, null, null, null);
@@ -181,7 +180,7 @@ public class InvitesFragment extends Fragment implements
 
 
 	@Override
-	public void onInviteChanged(InviteController.Update inviteUpdate) {
+	public void onInviteChanged(CalendarController.ControllerEvent inviteUpdate) {
 	}
 @Override
 public void respondToInvite(long messageId, int response,

@@ -1,0 +1,204 @@
+package com.zalrenex.maas360.calendar.event;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import com.zalrenex.maas360.android.pim.R;
+import com.zalrenex.maas360.calendar.EventComposer;
+
+import java.util.Calendar;
+
+import unnamed.CalendarProviderUris;
+import unnamed.EmailAccount;
+import unnamed.SdkActivity;
+
+/**
+ * Creates an event (ACTION_INSERT, or from the assistant with title, times and attendees) or edits
+ * one (ACTION_EDIT of content://com.zalrenex.maas360.calendar/events/&lt;id&gt;): title, place,
+ * description, all-day, start and end. New events go to the default account's calendar.
+ */
+public class EditEventActivity extends SdkActivity {
+    private static final String[] EVENT_PROJECTION = new String[] {
+            "title", "eventLocation", "description", "allDay", "dtstart", "dtend", "calendar_id", "ownerAccount",
+            "rrule", "duration"
+    };
+
+    public EventComposer model;
+    public EditText titleView;
+    public EditText locationView;
+    public EditText descriptionView;
+    public CheckBox allDayView;
+    public Button startView;
+    public Button endView;
+
+    @Override
+    public void callSuperOnCreate(Bundle icicle) {
+        super.callSuperOnCreate(icicle);
+        Intent intent = getIntent();
+        model = new EventComposer(this, intent);
+        if (Intent.ACTION_EDIT.equals(intent.getAction()) && intent.getData() != null) {
+            loadEvent(Long.parseLong(intent.getData().getLastPathSegment()));
+        } else {
+            if (model.beginTime == 0) {
+                model.beginTime = System.currentTimeMillis();
+                model.endTime = model.beginTime + 3600000L;
+            }
+            EmailAccount account = EmailAccount.getDefaultAccount(this);
+            if (account != null) {
+                model.ownerAccount = model.accountName = account.emailAddress;
+                Cursor c = getContentResolver().query(CalendarProviderUris.CalendarsTable.CONTENT_URI,
+                        new String[] {"_id"}, "ownerAccount=? AND deleted=0", new String[] {account.emailAddress},
+                        "isPrimary DESC");
+                if (c != null) {
+                    if (c.moveToFirst()) {
+                        model.calendarId = c.getLong(0);
+                    }
+                    c.close();
+                }
+            }
+        }
+        setContentView(buildForm());
+    }
+
+    public final void loadEvent(long eventId) {
+        Cursor c = getContentResolver().query(
+                android.content.ContentUris.withAppendedId(CalendarProviderUris.EventsTable.CONTENT_URI, eventId),
+                EVENT_PROJECTION, null, null, null);
+        if (c == null) {
+            return;
+        }
+        try {
+            if (c.moveToFirst()) {
+                model.id = eventId;
+                model.title = c.getString(0);
+                model.location = c.getString(1);
+                model.description = c.getString(2);
+                model.allDay = c.getInt(3) != 0;
+                long length = c.isNull(5) ? model.endTime - model.beginTime : c.getLong(5) - c.getLong(4);
+                model.beginTime = c.getLong(4);
+                model.endTime = model.beginTime + length;
+                model.calendarId = c.getLong(6);
+                model.ownerAccount = c.getString(7);
+                model.rrule = c.getString(8);
+            }
+        } finally {
+            c.close();
+        }
+    }
+
+    public final View buildForm() {
+        LinearLayout form = new LinearLayout(this);
+        form.setOrientation(LinearLayout.VERTICAL);
+        titleView = new EditText(this);
+        titleView.setHint(R.string.event_title_hint);
+        titleView.setText(model.title);
+        form.addView(titleView);
+        locationView = new EditText(this);
+        locationView.setHint(R.string.event_location_hint);
+        locationView.setText(model.location);
+        form.addView(locationView);
+        allDayView = new CheckBox(this);
+        allDayView.setText(R.string.all_day);
+        allDayView.setChecked(model.allDay);
+        form.addView(allDayView);
+        startView = new Button(this);
+        endView = new Button(this);
+        startView.setOnClickListener(new TimeClickListener(true));
+        endView.setOnClickListener(new TimeClickListener(false));
+        form.addView(startView);
+        form.addView(endView);
+        descriptionView = new EditText(this);
+        descriptionView.setHint(R.string.event_description_hint);
+        descriptionView.setText(model.description);
+        form.addView(descriptionView);
+        Button save = new Button(this);
+        save.setText(R.string.save_event);
+        save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+        form.addView(save);
+        showTimes();
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(form);
+        return scroll;
+    }
+
+    public final void showTimes() {
+        int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_TIME;
+        startView.setText(DateUtils.formatDateTime(this, model.beginTime, flags));
+        endView.setText(DateUtils.formatDateTime(this, model.endTime, flags));
+    }
+
+    /**
+     * Picks the date, then the time, of the start or the end; a start moved keeps the length.
+     */
+    public class TimeClickListener implements View.OnClickListener {
+        public final boolean start;
+
+        public TimeClickListener(boolean start) {
+            this.start = start;
+        }
+
+        @Override
+        public void onClick(View v) {
+            final Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(start ? model.beginTime : model.endTime);
+            new DatePickerDialog(EditEventActivity.this, new DatePickerDialog.OnDateSetListener() {
+                @Override
+                public void onDateSet(DatePicker view, int year, int month, int day) {
+                    calendar.set(year, month, day);
+                    new TimePickerDialog(EditEventActivity.this, new TimePickerDialog.OnTimeSetListener() {
+                        @Override
+                        public void onTimeSet(TimePicker view, int hour, int minute) {
+                            calendar.set(Calendar.HOUR_OF_DAY, hour);
+                            calendar.set(Calendar.MINUTE, minute);
+                            setTime(start, calendar.getTimeInMillis());
+                        }
+                    }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
+                }
+            }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+        }
+    }
+
+    public final void setTime(boolean start, long millis) {
+        if (start) {
+            model.endTime += millis - model.beginTime;
+            model.beginTime = millis;
+        } else {
+            model.endTime = millis;
+        }
+        showTimes();
+    }
+
+    public final void save() {
+        if (model.endTime < model.beginTime) {
+            Toast.makeText(this, R.string.event_end_before_start, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        model.title = titleView.getText().toString();
+        model.location = locationView.getText().toString();
+        model.description = descriptionView.getText().toString();
+        model.allDay = allDayView.isChecked();
+        if (new EventSaver(this).saveEvent(model, null, EventSaver.MODIFY_ALL)) {
+            finish();
+        } else {
+            Toast.makeText(this, R.string.event_not_saved, Toast.LENGTH_SHORT).show();
+        }
+    }
+}
