@@ -284,7 +284,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
         // somewhere to go. The event id comes from the last path segment, or from saved state when
         // there is no data. A non-numeric segment leaves it at -1.
         if (viewType == 7) {
-            SharedPreferences prefs = GeneralPreferences.getSharedPreferences(this);
+            SharedPreferences prefs = MiscUtils.getPreferences(this);
             startView = prefs.getInt("preferred_startView", 2);
             // Extract event id if any
             long eventId = -1;
@@ -374,7 +374,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
      * does nothing. When ft is null, a transaction is created and finished here. A transaction
      * passed in by the caller is left for the caller to finish, as initializeView does.
      */
-    public final void setMainPane(o ft, int id, int viewType, long time, boolean force) {
+    public final void setMainPane(FragmentTransaction ft, int id, int viewType, long time, boolean force) {
         if (isPaused) {
             return;
         }
@@ -751,7 +751,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
 
     @Override
     public void onInviteUpdate(DrawerAdapter.DrawerItem item) {
-        o ft;
+        FragmentTransaction ft;
         if (item.getType() == 1) {
             DrawerAdapter.ViewItem viewItem = (DrawerAdapter.ViewItem) item;
             switch (viewItem.viewType) {
@@ -1113,7 +1113,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
         });
         initializeView(timeMillis, viewType, icicle);
 
-        SharedPreferences prefs = GeneralPreferences.getSharedPreferences(this);
+        SharedPreferences prefs = MiscUtils.getPreferences(this);
         prefs.registerOnSharedPreferenceChangeListener(this);
         contentResolver = getContentResolver();
 
@@ -1267,7 +1267,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
 
         if (isFinishing()) {
             // Stop listening for changes that would require this to be refreshed
-            SharedPreferences prefs = GeneralPreferences.getSharedPreferences(this);
+            SharedPreferences prefs = MiscUtils.getPreferences(this);
             prefs.unregisterOnSharedPreferenceChangeListener(this);
         }
 
@@ -1439,7 +1439,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
         }
         // This is also done in onPause when finishing. Repeating it here covers destruction
         // without that path.
-        GeneralPreferences.getSharedPreferences(this)
+        MiscUtils.getPreferences(this)
                 .unregisterOnSharedPreferenceChangeListener(this);
         if (controller != null) {
             controller.shutdown();

@@ -71,7 +71,7 @@ import unnamed.EmailAccount;
 import unnamed.EmailUtility;
 import unnamed.FileLogger;
 import unnamed.GalService;
-import unnamed.InviteQuery;
+import unnamed.InviteQueries;
 import unnamed.LocalBroadcast;
 import unnamed.Account2;
 import unnamed.Mailbox2;
@@ -1790,10 +1790,10 @@ public class NotificationController {
         int count = 0;
         Cursor cursor = null;
         try {
-            cursor = resolver.query(Account2.EmailMessage2.CONTENT_URI, InviteQuery.PROJECTION,
+            cursor = resolver.query(Account2.EmailMessage2.CONTENT_URI, InviteQueries.INVITE_PROJECTION,
                     "(flags & 4) != 0 AND inviteResponse != 1 AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0)",
                     null, null);
-            count = InviteQuery.loadInvites(context, cursor, false, null).size();
+            count = InviteQueries.getInvites(context, cursor, false, null).size();
         } catch (Exception e) {
             FileLogger.logError(TAG, "Exception while loading invites count");
         } finally {
