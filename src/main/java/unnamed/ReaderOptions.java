@@ -616,6 +616,156 @@ public class ReaderOptions extends EasSyncTask {
         return (ReaderOptions) task;
     }
 
+    // ---- Requests from the app ----
+
+    /**
+     * Fetches the whole body of a partly loaded message (ItemOperations) into its row.
+     */
+    public boolean fetchMessageBody(long messageId) {
+        Account2.EmailMessage2 message = Account2.EmailMessage2.getMessageById(context, messageId);
+        if (message == null || message.serverId == null) {
+            return false;
+        }
+        try {
+            WbxmlWriter s = new WbxmlWriter();
+            s.start(1285).start(1286).data(1287, "Mailbox").data(18, mailboxServerId(message.mailboxKey)).data(13, message.serverId);
+            s.start(1288).start(1093).data(1094, "2").end().end();
+            s.end().end().done();
+            HttpResult result = sendHttpClientPost("ItemOperations", s.toByteArray(), COMMAND_TIMEOUT);
+            try {
+                if (result.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    return false;
+                }
+                new MailSyncParser(context, this, result.getInputStream(), messageId).parseEmail();
+                return true;
+            } finally {
+                result.close();
+            }
+        } catch (Exception e) {
+            FileLogger.logError(TAG, e, "Fetching the body of message " + messageId + " failed: ");
+            return false;
+        }
+    }
+
+    /**
+     * Fetches an attachment (ItemOperations by its file reference) into the app's files; the row
+     * then points at the file.
+     */
+    public boolean loadAttachment(long attachmentId) {
+        Account2.CalendarAttachment attachment = Account2.CalendarAttachment.restoreAttachmentWithId(context, attachmentId);
+        if (attachment == null || attachment.location == null) {
+            return false;
+        }
+        try {
+            WbxmlWriter s = new WbxmlWriter();
+            s.start(1285).start(1286).data(1287, "Mailbox").data(1105, attachment.location).end().end().done();
+            HttpResult result = sendHttpClientPost("ItemOperations", s.toByteArray(), COMMAND_TIMEOUT);
+            try {
+                if (result.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    return false;
+                }
+                WbxmlParser parser = new WbxmlParser(result.getInputStream());
+                byte[] data = null;
+                while (parser.nextTag(WbxmlParser.START_DOCUMENT) != WbxmlParser.END_DOCUMENT) {
+                    if (parser.tag == 1292) {
+                        data = parser.getValueBytes();
+                    } else if (parser.tag != 1285 && parser.tag != 1294 && parser.tag != 1286 && parser.tag != 1291) {
+                        parser.skipTag();
+                    }
+                }
+                if (data == null) {
+                    return false;
+                }
+                File dir = new File(context.getFilesDir(), "attachments");
+                dir.mkdirs();
+                File file = new File(dir, Long.toString(attachmentId));
+                OutputStream out = new java.io.FileOutputStream(file);
+                try {
+                    out.write(data);
+                } finally {
+                    out.close();
+                }
+                ContentValues cv = new ContentValues();
+                cv.put("contentUri", file.getAbsolutePath());
+                cv.put("uiState", 3);
+                cv.put("uiDownloadedSize", data.length);
+                contentResolver.update(ContentUris.withAppendedId(Account2.CalendarAttachment.CONTENT_URI, attachmentId), cv, null, null);
+                return true;
+            } finally {
+                result.close();
+            }
+        } catch (Exception e) {
+            FileLogger.logError(TAG, e, "Loading attachment " + attachmentId + " failed: ");
+            return false;
+        }
+    }
+
+    /**
+     * Answers a meeting request (MeetingResponse: 1 accept, 2 tentative, 3 decline); the server
+     * puts an accepted meeting in the calendar and takes the request out of the mailbox.
+     */
+    public boolean sendMeetingResponse(long messageId, int response) {
+        Account2.EmailMessage2 message = Account2.EmailMessage2.getMessageById(context, messageId);
+        if (message == null || message.serverId == null) {
+            return false;
+        }
+        try {
+            WbxmlWriter s = new WbxmlWriter();
+            s.start(519).start(521).data(524, Integer.toString(response)).data(518, mailboxServerId(message.mailboxKey))
+                    .data(520, message.serverId).end().end().done();
+            HttpResult result = sendHttpClientPost("MeetingResponse", s.toByteArray(), COMMAND_TIMEOUT);
+            try {
+                if (result.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    return false;
+                }
+                WbxmlParser parser = new WbxmlParser(result.getInputStream());
+                int responseStatus = 0;
+                while (parser.nextTag(WbxmlParser.START_DOCUMENT) != WbxmlParser.END_DOCUMENT) {
+                    if (parser.tag == 523) {
+                        responseStatus = parser.getValueInt();
+                    } else if (parser.tag != 519 && parser.tag != 522) {
+                        parser.skipTag();
+                    }
+                }
+                if (responseStatus == 1) {
+                    ContentValues cv = new ContentValues();
+                    cv.put("inviteResponse", response);
+                    contentResolver.update(ContentUris.withAppendedId(Account2.EmailMessage2.CONTENT_URI, messageId), cv, null, null);
+                }
+                return responseStatus == 1;
+            } finally {
+                result.close();
+            }
+        } catch (Exception e) {
+            FileLogger.logError(TAG, e, "Meeting response for message " + messageId + " failed: ");
+            return false;
+        }
+    }
+
+    /**
+     * The server's rights-management (IRM) templates (Settings RightsManagementInformation).
+     */
+    public com.zalrenex.maas360.emailcommon.adrms.RightsManagementInfo getRightsManagementInfo() {
+        try {
+            WbxmlWriter s = new WbxmlWriter();
+            s.start(1157).start(1195).tag(1159).end().end().done();
+            HttpResult result = sendHttpClientPost("Settings", s.toByteArray(), COMMAND_TIMEOUT);
+            try {
+                if (result.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    return null;
+                }
+                RightsManagementParser parser = new RightsManagementParser(result.getInputStream());
+                parser.parse();
+                return parser.getRightsManagementInfo();
+            } finally {
+                result.close();
+            }
+        } catch (Exception e) {
+            FileLogger.logError(TAG, e, "Reading the rights management templates failed: ");
+            return null;
+        }
+    }
+
     // ---- Recipients and out-of-office ----
 
     /**

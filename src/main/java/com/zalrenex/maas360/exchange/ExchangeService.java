@@ -5,11 +5,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,16 +20,24 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
+import com.zalrenex.maas360.emailcommon.adrms.RightsManagementInfo;
+
 import unnamed.Account2;
+import unnamed.AccountConfig;
 import unnamed.AppContext;
 import unnamed.BaseService;
 import unnamed.DeviceIdStore;
 import unnamed.EasSyncTask;
 import unnamed.EmailAccount;
+import unnamed.EmailService;
 import unnamed.EmailServiceCallback;
 import unnamed.FileLogger;
+import unnamed.ItemUpdate;
 import unnamed.Mailbox2;
+import unnamed.MailboxResetter;
+import unnamed.MessageRecord;
 import unnamed.ReaderOptions;
+import unnamed.RecipientInfoResponse;
 import unnamed.SyncOptions;
 
 /**
@@ -38,6 +49,10 @@ import unnamed.SyncOptions;
 public class ExchangeService extends BaseService implements Runnable {
     public static final String TAG = "ExchangeService";
     public static final long MAX_WAIT = 30 * 60 * 1000L;
+    /**
+     * The version of the requests the binder takes
+     */
+    public static final int API_LEVEL = 1;
 
     public static volatile ExchangeService INSTANCE;
     public static final Object syncLock = new Object();
@@ -109,8 +124,241 @@ public class ExchangeService extends BaseService implements Runnable {
 
     @Override
     public IBinder onServiceBind(Intent intent) {
-        return null;
+        return binder;
     }
+
+    /**
+     * The task of the account's mailbox for account-level requests, set up, or null.
+     */
+    public static ReaderOptions accountTask(Context context, long accountId) {
+        EasSyncTask task = EasSyncTask.createForAccount(context, accountId);
+        return task instanceof ReaderOptions && task.shouldSync() ? (ReaderOptions) task : null;
+    }
+
+    public static long accountOf(Context context, Uri uri, long id) {
+        Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(uri, id), new String[]{"accountKey"},
+                null, null, null);
+        if (c == null) {
+            return -1;
+        }
+        try {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * What the app's screens ask of the syncs (through the Controller).
+     */
+    public final EmailService.Stub binder = new EmailService.Stub() {
+
+        @Override
+        public Bundle fetchExtras(AccountConfig accountConfig) {
+            return new ReaderOptions().onInitialSync(accountConfig, ExchangeService.this, null);
+        }
+
+        @Override
+        public void setStarred(long mailboxId, boolean userRequest) {
+            startManualSync(mailboxId, userRequest ? 1 : 0, null);
+        }
+
+        @Override
+        public void open(long mailboxId) {
+            stopMailboxSync(mailboxId);
+        }
+
+        @Override
+        public void setActive(final long messageId, final boolean mime) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Context context = ExchangeService.this;
+                    ReaderOptions task = accountTask(context, accountOf(context, Account2.EmailMessage2.CONTENT_URI, messageId));
+                    boolean loaded = false;
+                    if (task != null && mime) {
+                        Account2.EmailMessage2 message = Account2.EmailMessage2.getMessageById(context, messageId);
+                        File file = new File(context.getCacheDir(), "mime_" + messageId + ".eml");
+                        loaded = message != null && task.downloadFile(message, file);
+                    } else if (task != null) {
+                        loaded = task.fetchMessageBody(messageId);
+                    }
+                    for (EmailServiceCallback callback : callbackProxy.listeners()) {
+                        try {
+                            callback.onProgress(messageId, loaded ? 100 : -1);
+                        } catch (RemoteException e) {
+                            FileLogger.logError(TAG, e);
+                        }
+                    }
+                }
+            }, "Load message " + messageId).start();
+        }
+
+        @Override
+        public void setEnabled(final long attachmentId, boolean background) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Context context = ExchangeService.this;
+                    ReaderOptions task = accountTask(context, accountOf(context, Account2.CalendarAttachment.CONTENT_URI, attachmentId));
+                    boolean loaded = task != null && task.loadAttachment(attachmentId);
+                    for (EmailServiceCallback callback : callbackProxy.listeners()) {
+                        try {
+                            callback.onAttachmentStatus(attachmentId, loaded ? 0 : 1, loaded ? 100 : 0);
+                        } catch (RemoteException e) {
+                            FileLogger.logError(TAG, e);
+                        }
+                    }
+                }
+            }, "Load attachment " + attachmentId).start();
+        }
+
+        @Override
+        public void remove(long attachmentId) {
+            ContentValues cv = new ContentValues();
+            cv.put("uiState", 0);
+            getContentResolver().update(ContentUris.withAppendedId(Account2.CalendarAttachment.CONTENT_URI, attachmentId), cv, null, null);
+        }
+
+        @Override
+        public void resume(long accountId) {
+            Mailbox2 accountMailbox = Mailbox2.findMailbox(ExchangeService.this, accountId, 68);
+            if (accountMailbox != null) {
+                startManualSync(accountMailbox.id, 1, null);
+            }
+        }
+
+        @Override
+        public boolean hasAccount(long accountId, String name) {
+            FileLogger.logWarning(TAG, "Folders are not created from the device");
+            return false;
+        }
+
+        @Override
+        public boolean hasEntry(long accountId, String name) {
+            FileLogger.logWarning(TAG, "Folders are not deleted from the device");
+            return false;
+        }
+
+        @Override
+        public boolean checkAccess(long accountId, String oldName, String newName) {
+            FileLogger.logWarning(TAG, "Folders are not renamed from the device");
+            return false;
+        }
+
+        @Override
+        public void registerListener(EmailServiceCallback callback) {
+            registerCallback(callback);
+        }
+
+        @Override
+        public void setMode(int level) {
+            FileLogger.setLogLevel(level);
+        }
+
+        @Override
+        public void delete(long accountId) {
+            restartAccountSync(ExchangeService.this, accountId, false, false);
+        }
+
+        @Override
+        public void scheduleSync(final String attendeeStatus, final long messageId, final int response,
+                boolean thisInstanceOnly, long oldStartTime, long oldEndTime) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Context context = ExchangeService.this;
+                    ReaderOptions task = accountTask(context, accountOf(context, Account2.EmailMessage2.CONTENT_URI, messageId));
+                    if (task != null && task.sendMeetingResponse(messageId, response)) {
+                        Mailbox2 calendar = Mailbox2.findMailbox(context, task.account.id, 65);
+                        if (calendar != null) {
+                            startManualSync(calendar.id, 1, null);
+                        }
+                    }
+                }
+            }, "Meeting response " + messageId).start();
+        }
+
+        @Override
+        public void cancel(long accountId) {
+            EmailAccount account = EmailAccount.getAccountById(ExchangeService.this, accountId);
+            if (account != null) {
+                for (int type : new int[]{65, 66, 67, 71, 72, 73}) {
+                    MailboxResetter.resetMailbox(ExchangeService.this, account, type);
+                }
+            }
+        }
+
+        @Override
+        public int count() {
+            return API_LEVEL;
+        }
+
+        @Override
+        public int updateItem(long accountId, ItemUpdate searchInfo, long destMailboxId) {
+            FileLogger.logWarning(TAG, "The server is not searched; the search stays on the device");
+            return 0;
+        }
+
+        @Override
+        public void dispose(long accountId) {
+            Mailbox2 outbox = Mailbox2.findMailbox(ExchangeService.this, accountId, 4);
+            if (outbox != null) {
+                startManualSync(outbox.id, 1, null);
+            }
+        }
+
+        @Override
+        public void moveTo(long messageId, long mailboxId) {
+            Account2.EmailMessage2 message = Account2.EmailMessage2.getMessageById(ExchangeService.this, messageId);
+            if (message == null) {
+                return;
+            }
+            long source = message.mailboxKey;
+            ContentValues cv = new ContentValues();
+            cv.put("mailboxKey", mailboxId);
+            getContentResolver().update(ContentUris.withAppendedId(Account2.EmailMessage2.CONTENT_URI, messageId), cv, null, null);
+            startManualSync(source, 1, null);
+        }
+
+        @Override
+        public long getTimestamp(long mailboxId) {
+            Mailbox2 mailbox = Mailbox2.getMailboxById(ExchangeService.this, mailboxId);
+            return mailbox == null ? 0 : mailbox.syncTime;
+        }
+
+        @Override
+        public RecipientInfoResponse[] listItems(String accountEmail, String[] recipients) {
+            ReaderOptions task = ReaderOptions.forAccount(ExchangeService.this, accountEmail);
+            return task == null ? new RecipientInfoResponse[0]
+                    : task.fetchItems(ExchangeService.this, accountEmail, true, false, recipients, 0, 0);
+        }
+
+        @Override
+        public RecipientInfoResponse[] fetchItems(String accountEmail, String[] recipients, long startTime, long endTime) {
+            ReaderOptions task = ReaderOptions.forAccount(ExchangeService.this, accountEmail);
+            return task == null ? new RecipientInfoResponse[0]
+                    : task.fetchItems(ExchangeService.this, accountEmail, false, true, recipients, startTime, endTime);
+        }
+
+        @Override
+        public MessageRecord loadRecord(String accountEmail) {
+            ReaderOptions task = ReaderOptions.forAccount(ExchangeService.this, accountEmail);
+            return task == null ? null : task.fetchRemoteItem(ExchangeService.this, accountEmail);
+        }
+
+        @Override
+        public boolean saveRecord(String accountEmail, MessageRecord record) {
+            ReaderOptions task = ReaderOptions.forAccount(ExchangeService.this, accountEmail);
+            return task != null && task.applyRemoteItem(ExchangeService.this, accountEmail, record);
+        }
+
+        @Override
+        public RightsManagementInfo getRightsInfo(String accountEmail, boolean refresh) {
+            ReaderOptions task = ReaderOptions.forAccount(ExchangeService.this, accountEmail);
+            return task == null ? null : task.getRightsManagementInfo();
+        }
+    };
 
     @Override
     public void onServiceDestroy() {
