@@ -74,7 +74,7 @@ public class ActiveSyncMailboxSync extends ReaderOptions {
     public List<Mailbox2> pushMailboxes() {
         List<Mailbox2> boxes = new ArrayList<>();
         Cursor c = contentResolver.query(Mailbox2.CONTENT_URI, Mailbox2.CONTENT_PROJECTION,
-                "accountKey=? AND syncInterval=? AND serverId IS NOT NULL",
+                "accountKey=? AND syncInterval=? AND type<>68 AND serverId IS NOT NULL",
                 new String[]{Long.toString(account.id), "-2"}, null);
         if (c != null) {
             try {

@@ -442,6 +442,13 @@ public class ExchangeService extends BaseService implements Runnable {
             if (account.hasExceededAuthFailures(this) || account.isLogonRestricted()) {
                 continue;
             }
+            if (Mailbox2.findMailbox(this, account.id, 68) == null) {
+                // The account's own mailbox runs its folder sync and push
+                Mailbox2 accountMailbox = Mailbox2.createOfType(account.id, 68, account.emailAddress);
+                accountMailbox.syncInterval = -2;
+                accountMailbox.flagVisible = false;
+                accountMailbox.save(this);
+            }
             Cursor c = getContentResolver().query(Mailbox2.CONTENT_URI, Mailbox2.CONTENT_PROJECTION,
                     "accountKey=?", new String[]{Long.toString(account.id)}, null);
             if (c == null) {
