@@ -68,6 +68,11 @@ public class ExchangeService extends BaseService implements Runnable {
      * When each waiting (pinging) mailbox must be awake again
      */
     public static final HashMap<Long, Long> sleepingMailboxes = new HashMap<>();
+    /**
+     * When each mailbox's task last started
+     */
+    public static final HashMap<Long, Long> lastStarted = new HashMap<>();
+    public static final long MIN_RESTART = 60 * 1000L;
     public static final List<EmailServiceCallback> callbacks = new ArrayList<>();
     public static final CallbackProxy callbackProxy = new CallbackProxy();
     public static final SyncService syncService = new SyncService();
@@ -480,7 +485,15 @@ public class ExchangeService extends BaseService implements Runnable {
             if (syncTasks.containsKey(mailbox.id)) {
                 return MAX_WAIT;
             }
-            if (requestedMailboxes.contains(mailbox.id) || mailbox.type == 68) {
+            if (requestedMailboxes.contains(mailbox.id)) {
+                return 0;
+            }
+            // A task that ended (or failed) starts again on its own only after a pause
+            Long started = lastStarted.get(mailbox.id);
+            if (started != null && now - started < MIN_RESTART) {
+                return started + MIN_RESTART - now;
+            }
+            if (mailbox.type == 68) {
                 return 0;
             }
         }
@@ -510,6 +523,7 @@ public class ExchangeService extends BaseService implements Runnable {
                 return;
             }
             requestedMailboxes.remove(mailbox.id);
+            lastStarted.put(mailbox.id, System.currentTimeMillis());
             Thread thread = new Thread(task, "Sync " + mailbox.displayName);
             task.syncThread = thread;
             syncTasks.put(mailbox.id, task);
