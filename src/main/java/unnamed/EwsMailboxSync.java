@@ -145,7 +145,7 @@ public class EwsMailboxSync extends EwsSyncService {
 	}
 
 	@Override
-	public void onStop() {
+	public void cleanup() {
 		// Force ping to exit.
 		closeConnection();
 	}
@@ -162,7 +162,7 @@ public class EwsMailboxSync extends EwsSyncService {
 	}
 
 	@Override
-	public void onSyncFinished() {
+	public void stop() {
 		super.onSyncFinished();
 
 		closeConnection();

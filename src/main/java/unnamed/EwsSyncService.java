@@ -241,7 +241,7 @@ public class EwsSyncService extends EasSyncTask {
     }
 
     @Override
-    public BatchOperation createSyncAdapter(Mailbox2 target) {
+    public BatchOperation createRequest(Mailbox2 target) {
         int targetType = target.type;
         // Only the target's type selects the contacts adapter. Every other adapter is chosen from
         // this task's own mailbox type, not from the target's type.
@@ -265,7 +265,7 @@ public class EwsSyncService extends EasSyncTask {
     }
 
     @Override
-    public void onStop() {
+    public void cleanup() {
     }
 
     /**
@@ -289,7 +289,7 @@ public class EwsSyncService extends EasSyncTask {
             userName = config.userName;
             password = config.password;
             policy = config;
-            EasSyncTask.setCurrentHost(hostname);
+            EasSyncTask.setServerUrl(hostname);
 
             updateFromPolicy(config);
 
@@ -344,7 +344,7 @@ public class EwsSyncService extends EasSyncTask {
         resultBundle.putInt("validate_result_code", errorCode);
         resultBundle.putString("validate_error_message", null);
         resultBundle.putParcelable("validate_bundle_account_info", this.account);
-        EasSyncTask.setCurrentHost(null);
+        EasSyncTask.setServerUrl(null);
 
         return resultBundle;
     }
@@ -373,7 +373,7 @@ public class EwsSyncService extends EasSyncTask {
             userName = config.userName;
             password = config.password;
             policy = config;
-            EasSyncTask.setCurrentHost(hostname);
+            EasSyncTask.setServerUrl(hostname);
             updateFromPolicy(config);
 
             // The delegate is validated as a new, unsaved account
@@ -446,12 +446,12 @@ public class EwsSyncService extends EasSyncTask {
         resultBundle.putInt("validate_result_code", errorCode);
         resultBundle.putString("validate_error_message", null);
         resultBundle.putParcelable("validate_bundle_account_info", this.account);
-        EasSyncTask.setCurrentHost(null);
+        EasSyncTask.setServerUrl(null);
         return resultBundle;
     }
 
     @Override
-    public MessageRecord createTransport(Context context, String accountEmail) {
+    public MessageRecord fetchRemoteItem(Context context, String accountEmail) {
         FileLogger.logInfo(LOG_TAG, "Getting OOF settings for account: ", accountEmail);
         MessageRecord messageRecord = null;
         try {
@@ -570,7 +570,7 @@ public class EwsSyncService extends EasSyncTask {
                         builder.append(val.getBusyStatus());
                     }
 
-                    galEntry.email = email;
+                    galEntry.emailAddress = email;
                     galEntry.freeBusy = builder.toString();
                     recipientInfoList.add(galEntry);
 
@@ -591,7 +591,7 @@ public class EwsSyncService extends EasSyncTask {
     }
 
     @Override
-    public boolean handleFolder(Context context, String accountEmail, MessageRecord messageRecord) {
+    public boolean applyRemoteItem(Context context, String accountEmail, MessageRecord messageRecord) {
         FileLogger.logInfo(LOG_TAG, "Setting OOF settings for account: ", accountEmail);
         boolean oofSet = true;
 
@@ -693,7 +693,7 @@ public class EwsSyncService extends EasSyncTask {
             return false;
         }
 
-        hostname = conf.hostname;
+        hostname = conf.address;
         userName = conf.userName;
         password = conf.password;
         policy = conf;
@@ -729,7 +729,7 @@ public class EwsSyncService extends EasSyncTask {
      * completes.
      */
     @Override
-    public void onSyncFinished() {
+    public void stop() {
         stopped = true;
     }
 
@@ -774,7 +774,7 @@ public class EwsSyncService extends EasSyncTask {
     }
 
     @Override
-    public boolean saveMimeContent(Account2.EmailMessage2 message, File file) {
+    public boolean downloadFile(Account2.EmailMessage2 message, File file) {
         boolean saved = false;
         try {
             PropertySet properties = new PropertySet(BasePropertySet.IdOnly);
@@ -1004,11 +1004,11 @@ public class EwsSyncService extends EasSyncTask {
         int webItemStatus;
 
         try {
-            Account2.EmailMessage2 item = Account2.EmailMessage2.getMessageById(context, request.messageId);
+            Account2.EmailMessage2 item = Account2.EmailMessage2.getMessageById(context, request.timeMillis);
 
             if (item == null) {
                 // Status 16 is reported when the local message no longer exists.
-                com.zalrenex.maas360.exchange.ExchangeService.getInstance().setMessageStatus(request.messageId, 16, 0);
+                com.zalrenex.maas360.exchange.ExchangeService.getInstance().setMessageStatus(request.timeMillis, 16, 0);
                 return;
             }
 
@@ -1132,7 +1132,7 @@ public class EwsSyncService extends EasSyncTask {
                         .build()
                 );
 
-                resolver.applyBatch("com.zalrenex.maas360.email.provider",
+                contentResolver.applyBatch("com.zalrenex.maas360.email.provider",
                         statusOperations);
                 webItemStatus = 0;
 
@@ -1152,7 +1152,7 @@ public class EwsSyncService extends EasSyncTask {
             webItemStatus = 32;
         }
         try {
-            com.zalrenex.maas360.exchange.ExchangeService.getInstance().setMessageStatus(request.messageId, webItemStatus, 0);
+            com.zalrenex.maas360.exchange.ExchangeService.getInstance().setMessageStatus(request.timeMillis, webItemStatus, 0);
         } catch (RemoteException re) {
             FileLogger.logError(LOG_TAG, re, "error reporting message status");
         }
@@ -1171,7 +1171,7 @@ public class EwsSyncService extends EasSyncTask {
         }
 
         // The local raw contact row is deleted whether or not the server move succeeded.
-        int rowsDeleted = resolver
+        int rowsDeleted = contentResolver
                 .delete(
                         ContactUriHelper.withAccount(ContactsSchema.RawContacts.CONTENT_URI, request.accountName),
                         "_id=?", new String[]{String.valueOf(request.rowId)});
@@ -1475,7 +1475,7 @@ public class EwsSyncService extends EasSyncTask {
             throws Exception {
 
         // The loop waits for account initialisation before the first pass.
-        EasSyncTask.awaitAccountInit(this.account);
+        EasSyncTask.awaitSyncLatch(this.account);
         source.syncMailbox.refresh(context);
 
         while (true) {
