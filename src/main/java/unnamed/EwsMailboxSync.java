@@ -163,7 +163,7 @@ public class EwsMailboxSync extends EwsSyncService {
 
 	@Override
 	public void stop() {
-		super.onSyncFinished();
+		super.stop();
 
 		closeConnection();
 	}

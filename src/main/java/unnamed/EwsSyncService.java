@@ -251,17 +251,17 @@ public class EwsSyncService extends EasSyncTask {
                 return new Type73SyncAdapter(this);
             }
             if (mailboxType == 65) {
-                return new CalendarSyncAdapter(this);
+                return new CalendarSync(this);
             }
             if (mailboxType == 67) {
-                return new Type67SyncAdapter(this);
+                return new TaskSyncAdapter(this);
             }
             if (mailboxType == 71) {
                 return new Type71SyncAdapter(this);
             }
             return new EmailSyncAdapter(this);
         }
-        return new ContactsSyncAdapter(this);
+        return new ContactSync(this);
     }
 
     @Override
@@ -1476,7 +1476,7 @@ public class EwsSyncService extends EasSyncTask {
 
         // The loop waits for account initialisation before the first pass.
         EasSyncTask.awaitSyncLatch(this.account);
-        source.syncMailbox.refresh(context);
+        source.mailbox.refresh(context);
 
         while (true) {
             /* Sync if we have any more changes, or have pending requests. */
@@ -1506,7 +1506,7 @@ public class EwsSyncService extends EasSyncTask {
                 }
 
                 if (!mailbox.ignoreBgSyncRestrictions && !com.zalrenex.maas360.exchange.ExchangeService.isMailboxSyncable(this.account,
-                        source.syncMailbox.syncKey, source.syncMailbox.type)) {
+                        source.mailbox.syncKey, source.mailbox.type)) {
                     FileLogger.logInfo(LOG_TAG, "Mailbox is not syncable, stopping sync");
                     resetSyncInterval();
                     return 0;
@@ -1535,7 +1535,7 @@ public class EwsSyncService extends EasSyncTask {
                 }
 
                 // The source's broadcast, if any, is limited to this app's package.
-                Intent intent = source.getIntent();
+                Intent intent = source.getSyncStartIntent();
 
                 if (intent != null) {
                     intent.setPackage(context.getPackageName());
@@ -1606,7 +1606,7 @@ public class EwsSyncService extends EasSyncTask {
                             // Local changes are pushed first, one batch per sync() call, until
                             // sync() reports nothing left. A failure here is logged and the
                             // download below still runs.
-                            if (!matchesTarget(mailbox.target)) {
+                            if (!matchesTarget(mailbox.syncKey)) {
                                 boolean hasLocalChanges = true;
                                 while (hasLocalChanges) {
                                     hasLocalChanges = source.sync(service);
@@ -1640,7 +1640,7 @@ public class EwsSyncService extends EasSyncTask {
 
                         // When the current window is exhausted but the interval can widen, one
                         // more pass is forced.
-                        if (!moreAvailable && source.advanceInterval()) {
+                        if (!moreAvailable && source.adjustLookbackAfterSync()) {
                             FileLogger.logInfo(LOG_TAG, "Sync complete; email sync interval incremented and moreAvailable=true");
                             moreAvailable = true;
                         }

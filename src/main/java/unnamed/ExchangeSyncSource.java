@@ -274,7 +274,7 @@ public abstract class ExchangeSyncSource extends BatchOperation {
         if (abortAccountSyncs) {
             FileLogger.logDebug(TAG, "Aborting account syncs due to mailbox change to ping...");
             // Called after the lock is released.
-            ExchangeService.stopAccountSyncs(emailAccount.id);
+            ExchangeService.stopAccountSync(emailAccount.id);
         }
 
         FileLogger.logInfo(TAG, "MoreAvailable=" + moreChanges
