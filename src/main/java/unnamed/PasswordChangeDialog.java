@@ -19,7 +19,6 @@ import com.zalrenex.maas360.exchange.ExchangeService;
 
 import java.net.CookieHandler;
 
-import microsoft.exchange.webservices.data.core.ExchangeServiceBase;
 
 /**
  * Helper class to abstract out the different steps and prompts when trying to change the login
@@ -180,7 +179,7 @@ public class PasswordChangeDialog extends DialogFragment {
                             // Ok. Everything is fine.
 
                             // See if there is any additional work to be done in light of the password being changed.
-                            CookieJar accountCookieJar = ExchangeServiceBase.getCookieStore();
+                            CookieRepository accountCookieJar = ExchangeServiceBase.getCookieStore();
                             // Cookies gathered during validation are moved to account.id, which is
                             // the account passed in and may be a delegate.
                             if (cookieHandlerIsCookieStoreManager) {

@@ -39,7 +39,7 @@ public class RestrictionUpdateThread extends Thread {
                 ContentValues cv = new ContentValues();
                 cv.put("numUploadRetries", 0);
                 cv.put("sendingState", 0);
-                long sendMailboxId = Mailbox2.findMailboxOfType(ExchangeService.getServiceContext(currentExchangeService), this.mailboxId, 4);
+                long sendMailboxId = Mailbox2.findMailboxIdOfType(ExchangeService.getServiceContext(currentExchangeService), this.mailboxId, 4);
                 // -1 means no mailbox of that type was found, and nothing is reset.
                 if (sendMailboxId != -1) {
                     ExchangeService.getServiceContext(currentExchangeService).getContentResolver().update(Account2.EmailMessage2.CONTENT_URI, cv, "mailboxKey=?", new String[]{String.valueOf(sendMailboxId)});

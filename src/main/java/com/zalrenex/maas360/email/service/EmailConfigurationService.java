@@ -42,7 +42,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import microsoft.exchange.webservices.data.core.ExchangeServiceBase;
+import unnamed.ExchangeServiceBase;
 
 import unnamed.IntentHelper;
 import unnamed.AccountValidator;
@@ -64,7 +64,7 @@ import unnamed.SyncScheduler;
 import unnamed.AppContext;
 import unnamed.SecurityPolicy;
 import unnamed.ContactsSyncHelper;
-import unnamed.CookieJar;
+import unnamed.CookieRepository;
 import unnamed.PimAppPolicy;
 import unnamed.AgentRegistry;
 import unnamed.ContextSingleton;
@@ -1030,7 +1030,7 @@ public class EmailConfigurationService extends BaseService {
         commandData.getBundle().putInt("result_code", -1);
         commandData.getBundle().putInt("error_code", 0);
         CookieHandler cookieJar = CookieHandler.getDefault();
-        CookieJar cookieStore = ExchangeServiceBase.getCookieStore();
+        CookieRepository cookieStore = ExchangeServiceBase.getCookieStore();
         NotificationController nc = NotificationController.getInstance(EmailConfigurationService.this);
         nc.cancelAuthNotification(account.id);
 

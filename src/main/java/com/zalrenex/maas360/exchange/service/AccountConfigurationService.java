@@ -14,7 +14,7 @@ import com.zalrenex.maas360.emailcommon.smime.SMIMESettingsInfo;
 
 import java.net.CookieHandler;
 
-import microsoft.exchange.webservices.data.core.ExchangeServiceBase;
+import unnamed.ExchangeServiceBase;
 
 import unnamed.AccountConfig;
 import unnamed.AccountCookieJar;
@@ -155,7 +155,7 @@ public class AccountConfigurationService extends ActivationIntentService {
 
         // validate the account
         EwsSyncService syncService = new EwsSyncService();
-        Bundle result = syncService.validateAccount(oldAcc.id, serverAddr, context);
+        Bundle result = syncService.validateDelegateAccount(oldAcc.id, serverAddr, context);
         int validateResult = result.getInt("validate_result_code");
 
         // The returned account is used only on result -1. Every other code returns without saving.
