@@ -934,7 +934,7 @@ public class CalendarSync extends ExchangeSyncSource {
         else {
             long duration;
             if (entityValues.containsKey("duration")) {
-                final EventDuration eventDuration = new EventDuration();
+                final DurationParser eventDuration = new DurationParser();
                 try {
                     eventDuration.parse(entityValues.getAsString("duration"));
                     duration = eventDuration.getMillis();

@@ -1148,8 +1148,8 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
         // Notifications are cancelled only after the provider write succeeded. This covers ids
         // deleted in this sync and messages just marked read.
         if (success) {
-            MessageNotifier tracker = new MessageNotifier(context);
-            tracker.cancelNotifications(MessageIdUtils.toArray(markDeletedIds));
+            UnreadCountUpdater tracker = new UnreadCountUpdater(context);
+            tracker.update(ArrayConversions.toLongArray(markDeletedIds));
         }
 
         // The sync key advances whenever the account was not stopped, whether or not the batch
