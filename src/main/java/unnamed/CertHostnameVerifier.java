@@ -312,11 +312,11 @@ public class CertHostnameVerifier implements HostnameChecker {
         boolean validateEmail = false;
         try {
 
-            MaaS360PIMAppConfig config = AccountAuthStore.get(false)
-                    .getConfig();
+            MaaS360PIMAppConfig config = AccountAuthStore.getInstance(false)
+                    .getPimAppConfig();
             trustedCertPolicy = config.getUntrustedCertHandlingConfig();
             validateEmail = config.shouldValidateEmailServerCertificate();
-            ctx = AccountAuthStore.get(false).getContext();
+            ctx = AccountAuthStore.getInstance(false).getContext();
         } catch (AuthException2 e) {
             FileLogger.logError(TAG, e);
         }

@@ -95,19 +95,19 @@ public class SslFactoryCache {
                 keyManagerFactory.init(keystore, password.toCharArray());
                 return keyManagerFactory.getKeyManagers()[0];
             } catch (IOException e) {
-                ErrorLog.logError("fromCerts", e);
+                FileLogger.logError("fromCerts", e);
                 throw new CertificateException(e);
             } catch (KeyStoreException kex) {
-                ErrorLog.logError("fromCerts", kex);
+                FileLogger.logError("fromCerts", kex);
                 throw new CertificateException(kex);
             } catch (NoSuchAlgorithmException e) {
-                ErrorLog.logError("fromCerts", e);
+                FileLogger.logError("fromCerts", e);
                 throw new CertificateException(e);
             } catch (UnrecoverableKeyException e) {
-                ErrorLog.logError("fromCerts", e);
+                FileLogger.logError("fromCerts", e);
                 throw new CertificateException(e);
             } catch (UnrecoverableEntryException e) {
-                ErrorLog.logError("fromCerts", e);
+                FileLogger.logError("fromCerts", e);
                 throw new CertificateException(e);
             }
         }
