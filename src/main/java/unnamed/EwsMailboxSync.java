@@ -145,7 +145,7 @@ public class EwsMailboxSync extends EwsSyncService {
 	}
 
 	@Override
-	public void onStop() {
+	public void cleanup() {
 		// Force ping to exit.
 		closeConnection();
 	}
@@ -162,8 +162,8 @@ public class EwsMailboxSync extends EwsSyncService {
 	}
 
 	@Override
-	public void onSyncFinished() {
-		super.onSyncFinished();
+	public void stop() {
+		super.stop();
 
 		closeConnection();
 	}
