@@ -195,7 +195,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FileLogger.logDebug(MessageListAdapter.getTag(), "On click MessageListItem: " + folderActions.getLogLabel());
+                    FileLogger.logDebug(MessageListAdapter.getTag(), "On click MessageListItem: " + folderActions.toString());
                     // Taps on items that have a scheduled action or are marked are ignored. While
                     // any item is selected, a tap toggles selection instead of opening the
                     // message.
@@ -203,8 +203,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                         if (hasSelection()) {
                             toggleSelection(item);
                         } else {
-                            folderActions.onMessageSelected(item.messageId, item.mailboxId, -1L,
-                                    MessageListFragment.resolveOpenMode(item.folderType));
+                            folderActions.onMailboxChecked(item.messageId, item.mailboxId, -1L,
+                                    MessageListFragment.mapSearchScope(item.folderType));
                             if (listener.isSelectionEnabled()) {
                                 scrollToItem(getItemKey(item), false, null);
                             }

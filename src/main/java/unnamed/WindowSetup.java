@@ -4,19 +4,20 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.content.ActivityNotFoundException;
+import android.net.Uri;
+import android.provider.Browser;
 import android.view.WindowManager;
-import android.webkit.WebView;
 
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.activity.ListContext;
+import com.zalrenex.maas360.email.activity.MessageCompose;
 import com.zalrenex.maas360.email.activity.setup.AccountSecurity;
 
 /**
  * What the mail screens do around their windows and on behalf of their messages: the window flags
  * every mail screen sets up, moving and deleting messages off the UI thread, opening the settings,
- * the security screen or the calendar, and finding text in the shown message.
+ * the security screen or the calendar, and opening the links tapped in a message.
  */
 public class WindowSetup {
 
@@ -24,9 +25,6 @@ public class WindowSetup {
 
     /** Debug setting: draw the mail screens without hardware acceleration. */
     public static final String PREF_INHIBIT_ACCELERATION = "inhibit_graphics_acceleration";
-
-    /** The text last searched for in a message, so a repeated search goes on to the next match. */
-    public static String lastSearch;
 
     /**
      * Hardware acceleration for the screen's window, unless the debug setting turns it off.
@@ -126,56 +124,39 @@ public class WindowSetup {
     }
 
     /**
-     * Finds the text in the open message of the list, if one is shown.
+     * Opens a link tapped in the open message of the list.
      */
-    public static boolean performSearch(Activity activity, String query, ListContext listContext, long messageId,
-            boolean backward) {
-        if (messageId == -1L) {
-            return false;
-        }
-        return search(activity, query, -1, -1, backward);
+    public static boolean performSearch(Activity activity, String url, ListContext listContext, long messageId,
+            boolean fromLink) {
+        return search(activity, url, listContext != null ? listContext.accountId : -1L, messageId, fromLink);
     }
 
     /**
-     * Finds the text in the message shown by the screen (the first web view of its content). The
-     * first search for a text marks all matches; repeating it steps to the next (or, backward, the
-     * previous) match. An empty text clears the matches.
+     * Opens a link tapped in a shown message: a mailto link starts a message from the account
+     * (when there is one), any other link opens in the app that views it. The screen's own
+     * startActivity applies the policy on opened links.
      *
-     * @param start the match to go to first, -1 for the first one
-     * @param count the matches known so far, -1 when none are
+     * @param fromLink whether the link was tapped in the body (rather than chosen from its menu)
+     * @return whether the link was opened
      */
-    public static boolean search(Activity activity, String text, int start, int count, boolean backward) {
-        WebView webView = findWebView(activity.findViewById(android.R.id.content));
-        if (webView == null) {
-            return false;
-        }
-        if (text == null || text.isEmpty()) {
-            webView.clearMatches();
-            lastSearch = null;
-            return false;
-        }
-        if (!text.equals(lastSearch) || start >= 0 || count >= 0) {
-            lastSearch = text;
-            webView.findAllAsync(text);
+    public static boolean search(Activity activity, String url, long accountId, long messageId, boolean fromLink) {
+        Uri uri = Uri.parse(url);
+        FileLogger.logInfo(TAG, "Opening link of message " + messageId + (fromLink ? " from the body" : " from its menu"));
+        Intent intent;
+        if ("mailto".equalsIgnoreCase(uri.getScheme()) && accountId != -1L) {
+            intent = new Intent(Intent.ACTION_SENDTO, uri, activity, MessageCompose.class);
+            intent.putExtra("account_id", accountId);
+            intent.putExtra("from_within_app", true);
         } else {
-            webView.findNext(!backward);
+            intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.putExtra(Browser.EXTRA_APPLICATION_ID, activity.getPackageName());
         }
-        return true;
-    }
-
-    public static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return view.isShown() ? (WebView) view : null;
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            FileLogger.logError(TAG, e, "No app opens the link");
+            return false;
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.widget.SearchView;
 
 import unnamed.ResourceIds3;
-import unnamed.ActionBarBase;
+import androidx.appcompat.app.ActionBar;
 import unnamed.SearchViewStyle;
 
 /**
@@ -24,7 +24,7 @@ public class ActionBarController {
     private static final String BUNDLE_KEY_MODE = "ActionBarController.BUNDLE_KEY_MODE";
     private static final String BUNDLE_KEY_SEARCH_COLUMN = "ActionBarController.BUNDLE_KEY_SEARCH_COLUMN";
     private static final String BUNDLE_KEY_SEARCH_TEXT = "ActionBarController.BUNDLE_KEY_SEARCH_TEXT";
-    public final ActionBarBase actionBarHost;
+    public final ActionBar actionBarHost;
     public final SearchCallback callback;
     public int mode = 0;
     public int hostMode;
@@ -67,18 +67,18 @@ public class ActionBarController {
     }
 
     public final void showActionBarItems() {
-        this.actionBarHost.setHomeAsUpIndicatorEnabled(true);
-        this.actionBarHost.setHasNonEmptyTitle(true);
+        this.actionBarHost.setDisplayHomeAsUpEnabled(true);
+        this.actionBarHost.setDisplayShowCustomEnabled(true);
         this.actionBarHost.setDisplayUseLogoEnabled(false);
     }
 
     public final void hideActionBarItems() {
-        this.actionBarHost.setHomeAsUpIndicatorEnabled(false);
-        this.actionBarHost.setHasNonEmptyTitle(false);
+        this.actionBarHost.setDisplayHomeAsUpEnabled(false);
+        this.actionBarHost.setDisplayShowCustomEnabled(false);
         this.actionBarHost.setDisplayUseLogoEnabled(true);
     }
 
-    public ActionBarController(Activity activity, LoaderManager loaderManager2, ActionBarBase actionBarBase, SearchCallback searchCallback) {
+    public ActionBarController(Activity activity, LoaderManager loaderManager2, ActionBar actionBarBase, SearchCallback searchCallback) {
         this.actionBarHost = actionBarBase;
         this.callback = searchCallback;
         View customView = actionBarBase.getCustomView();

@@ -432,7 +432,7 @@ public class EmailActivity extends SdkActivity
 
     public void refreshUi() {
         if (uiController != null) {
-            uiController.refresh();
+            uiController.refreshViews();
         }
     }
 

@@ -113,7 +113,7 @@ public abstract class EmailUiController
     }
 
     @Override
-    public void onRefreshNeeded() {
+    public void onOptionsChanged() {
         refreshMenuState();
     }
 
@@ -699,7 +699,7 @@ public abstract class EmailUiController
     }
 
     public long getConversationSelection() {
-        return hasConversation() ? getConversationFragment().getSelectedId() : -1L;
+        return hasConversation() ? getConversationFragment().selectedMessageId : -1L;
     }
 
     public void saveState(Bundle outState) {
@@ -901,7 +901,11 @@ public abstract class EmailUiController
     }
 
     public long getListMessageId() {
-        return hasListFragment() ? getListFragment().getSelectedId() : -1;
+        return hasListFragment() ? getListFragment().selectedMessageId : -1;
+    }
+
+    public ListContext getListContext() {
+        return listContext;
     }
 
     public void refreshViews() {
@@ -1037,11 +1041,11 @@ public abstract class EmailUiController
 
     public void showRefreshBanner() {
         if (hasListFragment()) {
-            listFragment.setRefreshing(true);
+            listFragment.swipeRefresh.setRefreshing(true);
         } else if (hasConversation()) {
-            conversationFragment.setRefreshing(true);
+            conversationFragment.swipeRefresh.setRefreshing(true);
         } else if (hasFolderFragment()) {
-            folderFragment.setRefreshing(true);
+            folderFragment.swipeRefresh.setRefreshing(true);
         }
     }
 
@@ -1372,10 +1376,10 @@ public abstract class EmailUiController
      */
     public void clearListSelection() {
         MessageListFragment fragment = getActiveListFragment();
-        if (fragment != null && !fragment.adapter.isEmpty()) {
+        if (fragment != null && fragment.adapter.getDataCount() > 0) {
             fragment.deleteMessages(fragment.adapter.getSelectedIds(), false);
             fragment.adapter.getSelectedIds().clear();
-            fragment.adapter.getPendingIds().clear();
+            fragment.adapter.getCheckedIds().clear();
         }
     }
 

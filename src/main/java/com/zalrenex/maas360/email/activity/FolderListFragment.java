@@ -25,4 +25,18 @@ public class FolderListFragment extends MessageListFragment {
         fragment.setArguments(args);
         return fragment;
     }
+
+    /** The conversation listed. */
+    public long getFolderId() {
+        return getListContext().conversationId;
+    }
+
+    /** The number of messages of the conversation. */
+    public int getPosition() {
+        return getListContext().numMessages;
+    }
+
+    public String getTitle() {
+        return getListContext().threadTopic;
+    }
 }

@@ -92,7 +92,7 @@ public class MessageFileView extends SdkActivity implements MessageViewFragmentB
     }
 
     @Override
-    public void onFinish() {
+    public void onLoadFailed() {
         finish();
     }
 
@@ -124,7 +124,7 @@ public class MessageFileView extends SdkActivity implements MessageViewFragmentB
     }
 
     @Override
-    public void onStop2() {
+    public void onContentLoaded() {
         // The fragment calls this from createMessage, which blocks while the file is parsed. The
         // dialog is therefore created on the UI thread. Cancelling it with back closes the
         // activity; touching outside it does nothing.
@@ -145,7 +145,7 @@ public class MessageFileView extends SdkActivity implements MessageViewFragmentB
     }
 
     @Override
-    public void onSearchQuery(String query) {
+    public void onLinkSelected(String query) {
         // This is the failure path of message parsing. The query text is ignored and a fixed
         // attachment error toast is shown.
         if (mProgressDialog != null) {
@@ -155,7 +155,7 @@ public class MessageFileView extends SdkActivity implements MessageViewFragmentB
     }
 
     @Override
-    public void onHomeUp() {
+    public void onContentReady() {
         // This is the success path of message parsing; it only removes the progress dialog.
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
@@ -163,7 +163,7 @@ public class MessageFileView extends SdkActivity implements MessageViewFragmentB
     }
 
     @Override
-    public boolean performSearch(String searchTerm, boolean backward) {
+    public boolean onUrlClicked(String searchTerm, boolean backward) {
         return WindowSetup.search(this, searchTerm, -1, -1, backward);
     }
 

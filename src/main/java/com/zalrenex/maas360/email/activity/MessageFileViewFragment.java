@@ -183,7 +183,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
         }
         // Shows the progress dialog. Every path below ends in onSearchQuery on failure or onHomeUp
         // on success, and both dismiss it.
-        callbacks.onStop2();
+        callbacks.onContentLoaded();
         Account2.EmailMessage2 message;
         // Mime types are matched case-insensitively. A null or unknown type is parsed as EML.
         if ("application/x-microsoft-rpmsg-message".equalsIgnoreCase(mimeType)) {
@@ -242,10 +242,10 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
 
         if (message == null) {
             String error = getString(R.string.message_view_display_attachment_toast);
-            callbacks.onSearchQuery(error);
+            callbacks.onLinkSelected(error);
             return null;
         } else {
-            callbacks.onHomeUp();
+            callbacks.onContentReady();
             return message;
         }
     }

@@ -1238,6 +1238,14 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
     }
 
+    /**
+     * A list opened on its own (the results of a search started outside the app), which up
+     * leaves rather than going back within the app.
+     */
+    public boolean isStandalone() {
+        return getListContext().isSearchResult();
+    }
+
     public ListContext getListContext() {
         loadListContext();
         return listContext;

@@ -41,8 +41,20 @@ public class OnePaneUiController extends EmailUiController {
      */
     public Stack<Fragment> fragmentStack = new Stack<Fragment>();
 
+    /**
+     * Set before an action (delete, move) on the shown message; the next refresh request then
+     * moves on as the auto-advance setting says.
+     */
+    public boolean refreshRequired;
+
     public OnePaneUiController(EmailActivity activity) {
         super(activity);
+    }
+
+    @Override
+    public void onBeforeAction() {
+        refreshRequired = true;
+        super.onBeforeAction();
     }
 
     @Override
@@ -96,20 +108,20 @@ public class OnePaneUiController extends EmailUiController {
     }
 
     @Override
-    public void onStart() {
+    public void onLoadFailed() {
     }
 
     @Override
-    public void onStop2() {
+    public void onContentLoaded() {
     }
 
     @Override
-    public void onHomeUp() {
+    public void onContentReady() {
         refreshViews();
     }
 
     @Override
-    public void onSearchQuery(String query) {
+    public void onLinkSelected(String query) {
     }
 
     @Override
@@ -120,7 +132,7 @@ public class OnePaneUiController extends EmailUiController {
     }
 
     @Override
-    public boolean performSearch(String query, boolean slowMode) {
+    public boolean onUrlClicked(String query, boolean slowMode) {
         return WindowSetup.performSearch(activity, query, getListContext(), getCurrentMessageId(), slowMode);
     }
 
@@ -145,7 +157,6 @@ public class OnePaneUiController extends EmailUiController {
         FileLogger.logError(LOG_TAG, "Trying to clear right pane in one pane layout");
     }
 
-    @Override
     public void onMessageOpen(long messageId, long mailboxId) {
         showMessageFragment(messageId);
     }
@@ -165,7 +176,7 @@ public class OnePaneUiController extends EmailUiController {
      */
     @Override
     public void onMessageUpdated(long messageFlags, long settings, int exportResId, String mailboxName) {
-        actionMenuController.dismiss(activity);
+        actionMenuController.hideKeyboard(activity);
         FileLogger.logDebug(LOG_TAG, "onConversationOpen");
         listContext.conversationId = messageFlags;
         listContext.numMessages = exportResId;
@@ -183,7 +194,7 @@ public class OnePaneUiController extends EmailUiController {
 
     @Override
     public void onMailboxChecked(long oldConvId, long convId, long folderId, int folderType) {
-        actionMenuController.dismiss(activity);
+        actionMenuController.hideKeyboard(activity);
         listContext.numMessages = getFolderPosition();
         // folderType 1 opens the message in the draft editor instead of applying the list.
         if (folderType == 1) {
@@ -210,7 +221,7 @@ public class OnePaneUiController extends EmailUiController {
         }
         if (messageSelection.isConversation()) {
             MessageListFragment fragment = ConversationSelectionFragment.newInstance2(messageSelection);
-            fragment.setSelectedMessageId(hasFolderFragment() ? getFolderFragment().getSelectedMessageId() : -1);
+            fragment.setSelectedMessageId(hasFolderFragment() ? getFolderFragment().selectedMessageId : -1);
             showFragment(fragment);
         } else {
             showFragment(MessageListFragment.newInstance(messageSelection));
@@ -235,9 +246,9 @@ public class OnePaneUiController extends EmailUiController {
             return;
         }
         if (!hasListFragment() && !hasConversation()) {
-            refreshManager.reloadFolder(getListContext());
+            mailController.requestSync(getListContext().getMailboxId(), getListContext().getMailboxId(), false);
         } else {
-            refreshManager.reloadConversation(getListContext(), getConversationId(), true);
+            mailController.requestSync(getConversationId(), getListContext().getMailboxId(), true);
         }
     }
 
@@ -269,9 +280,9 @@ public class OnePaneUiController extends EmailUiController {
             return false;
         }
         if (!hasListFragment() && !hasConversation()) {
-            return refreshManager.canReloadFolder(getListContext());
+            return mailController.isSyncing(getListContext().getMailboxId());
         }
-        return refreshManager.canReloadConversation(getConversationId());
+        return mailController.isSyncing(getConversationId());
     }
 
     @Override
@@ -325,6 +336,22 @@ public class OnePaneUiController extends EmailUiController {
                 (hasConversation() || listContext.getMailboxId() > 0);
     }
 
+    /**
+     * The pager moves to the message when it holds it; otherwise the message opens in a new
+     * pager.
+     */
+    @Override
+    public void navigateToMessage(long accountId, long messageId) {
+        if (hasPagerFragment() && pagerController != null && getPagerFragment().getViewPager() != null) {
+            int position = pagerController.getPositionOf(messageId);
+            if (position >= 0) {
+                getPagerFragment().getViewPager().setCurrentItem(position);
+                return;
+            }
+        }
+        showMessageFragment(messageId);
+    }
+
     public final void showMessageFragment(long messageId) {
         showFragment(MessageViewParentFragment.newInstance(messageId, listContext.conversationId));
     }
@@ -371,7 +398,7 @@ public class OnePaneUiController extends EmailUiController {
     @Override
     public boolean navigateUp(boolean isBack) {
         FileLogger.logDebug("Email", this + " onBackPressed: " + isBack);
-        updateState();
+        refreshViews();
         Fragment currentFragment = getCurrentFragment();
         if (currentFragment instanceof MessageViewParentFragment) {
             MessageViewParentFragment messageViewFragment = (MessageViewParentFragment) currentFragment;
@@ -382,8 +409,8 @@ public class OnePaneUiController extends EmailUiController {
         }
         if (currentFragment instanceof FolderListFragment) {
             MessageListFragment folderListFragment = (FolderListFragment) currentFragment;
-            if (folderListFragment.hasSelection()) {
-                folderListFragment.clearSelection();
+            if (folderListFragment.adapter.hasSelection()) {
+                folderListFragment.refreshAdapter();
                 return true;
             }
         }
@@ -456,7 +483,7 @@ public class OnePaneUiController extends EmailUiController {
             throw new IllegalStateException("Message view should never be in backstack");
         }
         if (listContext != null) {
-            getMessageFragment().setMailboxId(listContext.getMailboxId());
+            getMessageFragment().setSelectedMailbox(listContext.getMailboxId());
         }
         if (unlockDrawer) {
             activity.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -634,7 +661,7 @@ public class OnePaneUiController extends EmailUiController {
 
         @Override
         public void onSearchOpened() {
-            OnePaneUiController.this.onSearchOpened();
+            launchConversation();
         }
 
         @Override
