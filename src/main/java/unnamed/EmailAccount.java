@@ -29,6 +29,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 public final class EmailAccount extends Account2 implements Parcelable {
     public static final String LOG_TAG = "o2";
 
@@ -198,6 +200,8 @@ public final class EmailAccount extends Account2 implements Parcelable {
     public transient AccountConfig outgoingServer;
     public transient SyncOptions policyState;
     public transient Account systemAccount;
+    /** A mailbox id remembered for the account; it no longer holds once the account's id changes. */
+    public transient Long mailboxId;
 
     private final int SSL_FLAGS_MASK = 1;
     

@@ -59,13 +59,13 @@ public class MailSyncParser extends WbxmlParser {
             // tag holds the tag last read by nextTag.
             switch (tag) {
                 case 1293: // status code
-                    res = readInt();
+                    res = getValueInt();
                     break;
                 case 1294:
                     parseMessageBody(em);
                     break;
                 default:
-                    skip();
+                    skipTag();
             }
         }
         // The status is checked only after the whole response is consumed. Bodies already saved by
@@ -84,7 +84,7 @@ public class MailSyncParser extends WbxmlParser {
             if (tag == 1286) {
                 saveMessageBody(em);
             } else
-                skip();
+                skipTag();
         }
     }
 
@@ -96,8 +96,8 @@ public class MailSyncParser extends WbxmlParser {
                 // A fresh adapter and worker are created for each body element; the worker fills
                 // em's fields from the stream.
                 EmailSyncAdapter2 adapter = new EmailSyncAdapter2(account);
-                EmailSyncAdapter2.Worker workerThread = adapter.new Worker(this,adapter);
-                workerThread.process(em, tag, true);
+                EmailSyncAdapter2.SyncResponseParser workerThread = adapter.new SyncResponseParser(this, adapter);
+                workerThread.parseEmailBody(em, tag, true);
 
                 ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
                 // With an id of -1 no operations are added, and an empty batch is still applied.
@@ -153,7 +153,7 @@ public class MailSyncParser extends WbxmlParser {
                     // A refresh is requested only when rights-management info exists and the
                     // option is enabled for the account.
                     if(em.rightsManagementInfo != null) {
-                        if( ExchangeUtils.isEnabled( account.options ) ) {
+                        if( ExchangeUtils.isRightsManagementEnabled( account.account ) ) {
                             RightsManagementHandlerThread.requestRefresh() ;
                         }
                     }
@@ -168,11 +168,11 @@ public class MailSyncParser extends WbxmlParser {
                     FileLogger.logError(TAG, "exception while doing content provider operation "+e.getMessage());
                 }
             }else if (tag == 984) {
-                em.sourceKey = readString();
+                em.sourceKey = getValue();
             }
 
             else {
-                    skip();
+                    skipTag();
             }
          }
     }
