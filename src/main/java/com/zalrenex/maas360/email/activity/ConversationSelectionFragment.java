@@ -68,8 +68,8 @@ public class ConversationSelectionFragment extends MessageListFragment {
     }
 
     @Override
-    public void onMoveFinished(final long taskTag, final long[] ids) {
-        callback.onConversationsMoved(CollectionUtils.toLongSet(ids));
+    public void moveMessages(final long taskTag, final long[] ids) {
+        callback.onMessagesPrepared(CollectionUtils.toLongSet(ids));
         WindowSetup.completeMove(activity, taskTag, getMailboxId(), getListId(), ids);
         refreshAdapter();
     }
@@ -81,7 +81,7 @@ public class ConversationSelectionFragment extends MessageListFragment {
         // The adapter is switched to conversation mode so rows represent conversations rather than
         // single messages.
         adapter = new ConversationListAdapter(activity, this, false, callback, getListContext().getOptions());
-        adapter.setConversationMode(true);
+        ((ConversationListAdapter) adapter).setConversationMode(true);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ConversationSelectionFragment extends MessageListFragment {
             public void run() {
                 // handle the delete confirmation for the pending delete messages
                 if (getPendingConversationIds() != null && getPendingConversationIds().size() > 0) {
-                    deleteMessagesAndRefresh(CollectionUtils.toLongArray(getPendingConversationIds()));
+                    deleteMessagesPlain(CollectionUtils.toLongArray(getPendingConversationIds()));
                 }
                 setPendingConversationIds(null);
             }
@@ -161,7 +161,7 @@ public class ConversationSelectionFragment extends MessageListFragment {
      * @param   confirmBeforeDeleteMessage whether a confirmation may be asked for
      */
     @Override
-    public void deleteConversations(final Set<Long> conversationSet, final boolean confirmBeforeDeleteMessage) {
+    public void deleteMessages(final Set<Long> conversationSet, final boolean confirmBeforeDeleteMessage) {
         // Copies the selection so later changes to the caller's set do not alter what gets
         // deleted.
         pendingConversationIds = new HashSet<Long>();
@@ -193,7 +193,7 @@ public class ConversationSelectionFragment extends MessageListFragment {
     }
 
     @Override
-    public void showMoveDialog(final Set<Long> conversationSet) {
+    public void openMoveDialog(final Set<Long> conversationSet) {
         if (conversationSet != null && conversationSet.size() > 0) {
             MoveMailFragment
                     .newInstance(CollectionUtils.toLongArray(conversationSet),
@@ -205,17 +205,17 @@ public class ConversationSelectionFragment extends MessageListFragment {
     }
 
     @Override
-    public void handleConversation(final long conversationId) {
+    public void removeDeletedMessage(final long conversationId) {
         controller.processConversation(getMailboxId(), getListId(), conversationId);
     }
 
     @Override
-    public void handleConversations(final long[] conversationIds) {
+    public void onSelectionsCleared(final long[] conversationIds) {
         controller.processConversations(getMailboxId(), getListId(), conversationIds);
     }
 
     @Override
-    public void deleteMessagesAndRefresh(final long[] conversationIds) {
+    public void deleteMessagesPlain(final long[] conversationIds) {
         // Callers must pass at least one id.
         if (conversationIds == null || conversationIds.length == 0) {
             throw new IllegalArgumentException();
@@ -226,7 +226,7 @@ public class ConversationSelectionFragment extends MessageListFragment {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                onListCleared();
+                stopRefreshingInternal();
                 controller.deleteMessages(getMailboxId(), getListId(), conversationIds);
                 postActivityRefresh();
             }
@@ -242,12 +242,12 @@ public class ConversationSelectionFragment extends MessageListFragment {
             public void run() {
                 applyToSelected(conversationSet, new MessageToggle() {
                     @Override
-                    public boolean getState(final AbstractEntry c) {
+                    public boolean matches(final AbstractEntry c) {
                         return c.isExpanded();
                     }
 
                     @Override
-                    public void setState(final long id, final boolean value) {
+                    public void apply(final long id, final boolean value) {
                         controller.setMessageRead(id, value);
                     }
                 });
@@ -257,18 +257,18 @@ public class ConversationSelectionFragment extends MessageListFragment {
     }
 
     @Override
-    public void toggleFavorite(final Set<Long> conversationSet) {
+    public void toggleFlagged(final Set<Long> conversationSet) {
         pendingAction2 = new Runnable() {
             @Override
             public void run() {
                 applyToSelected(conversationSet, new MessageToggle() {
                     @Override
-                    public boolean getState(final AbstractEntry c) {
+                    public boolean matches(final AbstractEntry c) {
                         return c.isSelected();
                     }
 
                     @Override
-                    public void setState(final long id, final boolean value) {
+                    public void apply(final long id, final boolean value) {
                         controller.setMessageFavorite(id, value);
                     }
                 });

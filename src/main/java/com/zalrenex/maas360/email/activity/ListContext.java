@@ -148,6 +148,14 @@ public class ListContext implements Parcelable {
         return conversationEnabled;
     }
 
+    /**
+     * The list adapter's view mode: 1 offers the server search below the results (a search the
+     * server can run too), 0 otherwise.
+     */
+    public int getOptions() {
+        return isSearch() && searchInfo != null && searchInfo.serverSupported ? 1 : 0;
+    }
+
     public ItemUpdate getSearchInfo() {
         return searchInfo;
     }
