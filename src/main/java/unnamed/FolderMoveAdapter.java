@@ -29,12 +29,12 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
    * Only the rows currently shown in tree mode. Expanding and collapsing insert and remove rows in
    * this list in place.
    */
-  public List<FolderModel> folders; // visible folder tree
-  public List<FolderModel> allFolders; // all folders
+  public List<MailboxItem> folders; // visible folder tree
+  public List<MailboxItem> allFolders; // all folders
   /**
    * Replaced with a new empty list on every setData call, and rebuilt by filter.
    */
-  public List<FolderModel> filteredFolders; // all filtered folders
+  public List<MailboxItem> filteredFolders; // all filtered folders
   public boolean filterActive = false;
   public String filterQuery;
   public long selectedFolderId;
@@ -68,7 +68,7 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
    *
    * @return The list of folders.
    */
-  public List<FolderModel> getFolders() {
+  public List<MailboxItem> getFolders() {
     return folders;
   }
 
@@ -79,7 +79,7 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
    *
    * @return String representing the folder path
    */
-  public final CharSequence getFolderPath(FolderModel folder) {
+  public final CharSequence getFolderPath(MailboxItem folder) {
 
     // Ancestors are prepended, so the root comes first. Test under Level2 under Inbox gives "Inbox
     // > Level2 > Test".
@@ -87,7 +87,7 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
     path.append(folder.displayName);
 
-    FolderModel parent = folder.parent;
+    MailboxItem parent = folder.parent;
 
     while (parent != null) {
       path.insert(0, " > ");
@@ -100,7 +100,7 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
   /** {@inheritDoc} */
   @Override
   public void onBindViewHolder(final ItemViewHolder holder, int position) {
-    FolderModel folderModel;
+    MailboxItem folderModel;
     // Holders are recycled, so the spacer added on a previous bind must be removed or indentation
     // would stack up.
     holder.container.removeAllViews();
@@ -111,7 +111,7 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
       holder.icon.setVisibility(View.GONE);
       holder.container.setVisibility(View.GONE);
     } else {
-      final FolderModel folder = folders.get(position);
+      final MailboxItem folder = folders.get(position);
       // Setting the indentation for the list
       DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
       // Converts dp to pixels: the spacer is 24dp high and 16dp wide per depth level. At xdpi 320
@@ -135,8 +135,8 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         // show nothing
         holder.icon.setVisibility(View.GONE);
 
-      } else if (folders.get(position).subFolders != null
-          && !folders.get(position).subFolders.isEmpty()) {
+      } else if (folders.get(position).children != null
+          && !folders.get(position).children.isEmpty()) {
         holder.icon.setVisibility(View.VISIBLE);
         holder.icon.setImageResource(
             folders.get(position).expanded
@@ -151,7 +151,7 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     }
 
     // A final copy is needed so the anonymous listeners below can capture it.
-    final FolderModel folderModel2 = folderModel;
+    final MailboxItem folderModel2 = folderModel;
 
     // Row click.
     holder.rowView.setOnClickListener(
@@ -259,7 +259,7 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
    *
    * @param folder Target folder for the mail.
    */
-  public final void moveToFolder(FolderModel folder) {
+  public final void moveToFolder(MailboxItem folder) {
     FileLogger.logInfo(
         TAG,
         "Move mail: user tapped folderId="
@@ -288,14 +288,14 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
    * @param position The position of <code>folder</code> in {@link #folders}.
    * @return The number of items removed from {@link #folders}
    */
-  private int collapseChildren(FolderModel folder, int position) {
+  private int collapseChildren(MailboxItem folder, int position) {
     // Relies on each visible direct child sitting right after its parent, with its own visible
     // descendants after it. Returns every removed row. For example, two children where the first
     // is expanded with 3 children gives 3 + 2 = 5.
     int offsetCount = 0;
     folder.expanded = false;
 
-    for (int i = 0; i < folder.subFolders.size(); i++) {
+    for (int i = 0; i < folder.children.size(); i++) {
       // Descendants are collapsed first so the row at position + 1 is always the next direct child
       // when it is removed.
       if (folders.get(position + 1 /* skip node */).expanded)
@@ -312,10 +312,10 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
    *
    * @param model The folder model to expand or collapse
    */
-  private void toggleExpand(FolderModel model) {
+  private void toggleExpand(MailboxItem model) {
 
     // Only folders with subfolders can be expanded or collapsed
-    if (model.subFolders == null || model.subFolders.isEmpty()) return;
+    if (model.children == null || model.children.isEmpty()) return;
 
     /*
      * When the folder model is collapsed, insert its subfolders right after it
@@ -328,13 +328,13 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     if (!model.expanded) {
       model.expanded = true;
 
-      int subFolderCount = model.subFolders.size();
+      int subFolderCount = model.children.size();
 
       // Each child is inserted at the same slot, from last to first, so the final order matches
-      // subFolders. [A, B, C] inserts C, then B, then A, giving A, B, C.
+      // children. [A, B, C] inserts C, then B, then A, giving A, B, C.
       for (int i = 1; i <= subFolderCount; ++i) {
-        FolderModel submodel;
-        submodel = model.subFolders.get(model.subFolders.size() - i);
+        MailboxItem submodel;
+        submodel = model.children.get(model.children.size() - i);
         folders.add(position + 1 /* skip node */, submodel);
         // Depth drives the spacer width in onBindViewHolder.
         submodel.depth = model.depth + 1 /* depth of subfolder in tree */;
@@ -358,7 +358,7 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
    *
    * @param folder The folder model where the click happened.
    */
-  private void onExpandClicked(FolderModel folder) {
+  private void onExpandClicked(MailboxItem folder) {
     toggleExpand(folder);
   }
 
@@ -367,7 +367,7 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
    *
    * @param folder The folder model where the click happened.
    */
-  private void onFolderClicked(FolderModel folder) {
+  private void onFolderClicked(MailboxItem folder) {
     moveToFolder(folder);
   }
 
@@ -384,7 +384,7 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
     // Only visible rows are scanned, so the state of folders inside collapsed parents is not
     // recorded.
-    for (FolderModel node : folders) {
+    for (MailboxItem node : folders) {
 
       // Skip folders that are hidden
       if (node.hidden) {
@@ -395,7 +395,7 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         continue;
       }
 
-      if (node.subFolders == null || node.subFolders.isEmpty()) {
+      if (node.children == null || node.children.isEmpty()) {
         continue;
       }
 
@@ -403,7 +403,7 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
       topLevelFolders.add(Long.toString(node.id));
     }
 
-    SharedPreferences.Editor editor = Owner.getPreferences(activity).edit();
+    SharedPreferences.Editor editor = AccountPreferences2.getPreferences(activity).edit();
 
     editor.putStringSet("COLLAPSED_MOVE_MESSAGE_MAILBOX", topLevelFolders);
 
@@ -436,7 +436,7 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
       filteredFolders.clear();
 
       // creating a filtered list by iterating through the allFolders
-      for (FolderModel folder : allFolders) {
+      for (MailboxItem folder : allFolders) {
         // Substring match, so an empty query keeps every folder.
         if (folder.displayName.toLowerCase().contains(filterQuery))
           filteredFolders.add(folder);
@@ -455,13 +455,13 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
   }
 
   /**
-   * Set the data to be used by this adapter. This should be all of the FolderModel instances
+   * Set the data to be used by this adapter. This should be all of the MailboxItem instances
    * with nesting information in the list property.
    *
    * @param foldersIn All folders items.
    * @param allfolders All folders items, used only during filtering.
    */
-  public void setData(List<FolderModel> foldersIn, List<FolderModel> allfolders) {
+  public void setData(List<MailboxItem> foldersIn, List<MailboxItem> allfolders) {
     folders = foldersIn;
     allFolders = allfolders;
     filteredFolders = new ArrayList<>();

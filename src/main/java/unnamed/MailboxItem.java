@@ -22,6 +22,10 @@ public class MailboxItem implements Comparable<MailboxItem> {
     public List<MailboxItem> children;
     public boolean expanded;
     public boolean visible;
+    /** In the move-to list: a row shown without an expand arrow. */
+    public boolean hidden;
+    /** The color the row's icon takes (0 for the default). */
+    public int colorIndex;
     public boolean autoSync;
     public boolean syncEnabled;
 

@@ -148,7 +148,7 @@ public class MoveMailFragment extends DialogFragment implements MoveMessagesTask
 	}
 	
 	@Override
-	public void onItemsReady(List<FolderItem> allFolders, long mailboxId, List<FolderItem> filteredFolders)
+	public void onItemsReady(List<MailboxItem> allFolders, long mailboxId, List<MailboxItem> filteredFolders)
 	{
 		this.mailboxId = mailboxId;
 		// The dismissal is posted, so the code below still runs in this call.

@@ -40,7 +40,7 @@ public class SortOrderDialogFragment extends DialogFragment {
 								// uses the new order. The host must be an EmailActivity.
 								prefs.setSortOrder(which);
 								((EmailActivity) activity).restartLoader();
-								S();
+								dismiss();
 							}
 				
 						})

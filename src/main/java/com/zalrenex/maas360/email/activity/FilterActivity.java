@@ -61,7 +61,7 @@ public class FilterActivity extends SdkActivity {
         } else {
             filterFragment = FilterFragment.newInstance(mailboxId);
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.s(ResourceIds3.fragment_placeholder, filterFragment, "FILTER_FRAGMENT_TAG");
+            ft.replace(ResourceIds3.fragment_placeholder, filterFragment, "FILTER_FRAGMENT_TAG");
             ft.commit();
         }
     }
