@@ -1,7 +1,9 @@
 package com.zalrenex.maas360.email.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
+import android.print.PrintManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -87,6 +89,8 @@ public class MessageViewFragment extends
      * skips the server call when the same response is chosen twice in a row.
      */
     public int responseType = 0;
+    /** Whether the quick dial item shows: the message names numbers to dial in to a meeting. */
+    public boolean quickDialVisible;
 
     /**
      * Posted 500 ms after each resume to ask the listener for a refresh. onResume removes any
@@ -429,13 +433,13 @@ public class MessageViewFragment extends
 		    iCalBuilder.getValue("TIMEZONE"),
 		    "1".equals(iCalBuilder
 			    .getValue("DISALLOW_NEW_TIME_PROPOSAL")),
-		    inviteState, TimeZone.getDefault().getID(), extras);
+		    responseType, TimeZone.getDefault().getID(), extras);
 	}
     }
 
     @Override
-    public void onResetView() {
-	super.onResetView();
+    public void resetView() {
+	super.resetView();
 	responseType = 0;
     }
 
@@ -479,7 +483,7 @@ public class MessageViewFragment extends
     public void startSearchMode(String initialQuery) {
 	super.startSearchMode(initialQuery);
 
-	searchController.start(this);
+	actionModeCallback.start(this);
 	listener.onVisibilityChanged(false);
     }
 
@@ -757,7 +761,7 @@ public class MessageViewFragment extends
 	    toggleFlag();
 	    return true;
 	} else if (itemId == ResourceIds3.quick_dial) {
-	    startQuickDial();
+	    showDialInDialog();
 	    return true;
 	} else if (itemId == ResourceIds3.print) {
 	    printMessage();
@@ -772,11 +776,21 @@ public class MessageViewFragment extends
 	    reportPhishing();
 	    return true;
 	} else if (itemId == ResourceIds3.create_event) {
-	    createEvent();
+	    editInCalendar();
 	    return true;
 	} else {
 	    return super.onOptionsItemSelected(item);
 	}
+    }
+
+    /**
+     * Prints the message body through the print framework.
+     */
+    public final void printMessage() {
+	PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
+	String jobName = getMessage() != null && !TextUtils.isEmpty(getMessage().subject)
+		? getMessage().subject : getString(R.string.print_action);
+	printManager.print(jobName, messageWebView.createPrintDocumentAdapter(jobName), null);
     }
 
     @Override

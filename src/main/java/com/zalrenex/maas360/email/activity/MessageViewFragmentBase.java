@@ -120,7 +120,7 @@ import unnamed.ExchangeUtils;
 import unnamed.FileLogger;
 import unnamed.HtmlEscaper;
 import unnamed.ICalBuilder;
-import unnamed.LoaderBase;
+import androidx.loader.content.Loader;
 import unnamed.Mailbox2;
 import unnamed.NetworkUtils;
 import unnamed.PhishingChecker;
@@ -1362,10 +1362,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public final void removeAttachment(long attachmentId) {
         markAttachmentDone(attachmentId);
-        AttachmentViewHolder holder = attachmentManager.getAttachmentHolder(attachmentId);
+        AttachmentViewHolder holder = attachmentManager.getAttachmentState(attachmentId);
         if (holder != null) {
             holder.loaded = true;
-            attachmentManager.updateAttachmentView(holder);
+            attachmentManager.updateAttachmentViews(holder);
         }
         removeAttachmentView(attachmentId);
         countVisibleAttachments();
@@ -1621,7 +1621,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                                     }
                                 }
                             });
-                            ((MessageViewFragment.Callback) callbacks).closeMessage();
+                            ((MessageViewFragment.MessageViewCallbacks) callbacks).onBeforeAction();
                             WindowSetup.handleCancelledMeeting(context, message.id);
                         }
                     });
@@ -1814,18 +1814,18 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public final void removeAttachmentView(long attachmentId) {
         Account2.CalendarAttachment attachment = Account2.CalendarAttachment.restoreAttachmentWithId(context, attachmentId);
         if (attachment == null) {
-            AttachmentInfo info = attachmentManager.getAttachmentHolder(attachmentId);
+            AttachmentInfo info = attachmentManager.getAttachmentState(attachmentId);
             if (info != null && "text/calendar".equalsIgnoreCase(info.contentType)) {
                 FileLogger.logInfo(TAG, "ICS file processing detected for attachment", info.name, " so reloading the message");
                 new ReloadMessageTask().executeSerial();
             }
-            attachmentsLayout.removeView(attachmentManager.getAttachmentView(attachmentId));
+            attachmentsLayout.removeView(attachmentManager.findAttachmentView(attachmentId));
             setAttachmentCount(--attachmentCount);
         } else if (attachment.contentId != null && attachment.contentUri != null) {
             int lastIndexOf = attachment.fileName.lastIndexOf('.');
             String extension = lastIndexOf != -1 ? attachment.fileName.substring(lastIndexOf + 1) : null;
             if (!TextUtils.isEmpty(extension) && HtmlEscaper.INLINE_IMAGE_EXTENSIONS.contains(extension.toLowerCase())) {
-                View view = attachmentManager.getAttachmentView(attachmentId);
+                View view = attachmentManager.findAttachmentView(attachmentId);
                 if (view == null) {
                     return;
                 }
@@ -2054,7 +2054,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                         attachmentSectionExpanded = true;
                     }
                 } else if (view.getId() == ResourceIds3.attachment_download_all) {
-                    attachmentManager.downloadAll();
+                    attachmentManager.refreshAllAttachments();
                     if (!attachmentSectionExpanded) {
                         showAttachmentDetails();
                         attachmentSectionExpanded = true;
@@ -2568,7 +2568,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                attachmentManager.saveToDocuments(holder);
+                attachmentManager.saveAttachment(holder);
             }
         });
 
@@ -2683,7 +2683,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             View child = attachmentsLayout.getChildAt(i);
             AttachmentViewHolder holder = (AttachmentViewHolder) child.getTag();
             AttachmentViewHolder newHolder = new AttachmentViewHolder(context, holder);
-            attachmentManager.updateAttachmentView(newHolder);
+            attachmentManager.updateAttachmentViews(newHolder);
             child.setTag(newHolder);
         }
     }
@@ -2695,7 +2695,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public class AttachmentManager extends com.zalrenex.maas360.email.AttachmentManager {
         public void initAttachmentManager() {
-            super.setActivity(MessageViewFragmentBase.this.getActivity());
+            super.setFragment(MessageViewFragmentBase.this.getActivity());
             super.setContext(MessageViewFragmentBase.this.getActivity().getApplicationContext());
         }
 
@@ -2784,7 +2784,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 if (result == null) {
                     attachmentManager.updateAttachmentProgress(attachmentId, progress);
                     if (progress == 100) {
-                        AttachmentViewHolder holder = attachmentManager.getAttachmentInfo(attachmentId);
+                        AttachmentViewHolder holder = attachmentManager.findAttachmentStateById(attachmentId);
                         if (holder != null) {
                             if (size >= 0) {
                                 holder.size = size;
@@ -2795,12 +2795,12 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                             if (contentType != null) {
                                 holder.contentType = contentType;
                             }
-                            attachmentManager.onAttachmentDownloaded(holder);
+                            attachmentManager.updateAttachmentViews(holder);
                         }
                         removeAttachment(attachmentId);
                     }
                 } else {
-                    AttachmentViewHolder holder = attachmentManager.getAttachmentHolder(attachmentId);
+                    AttachmentViewHolder holder = attachmentManager.getAttachmentState(attachmentId);
                     if (holder == null) {
                         return;
                     }
@@ -3214,7 +3214,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         @Override
-        public void onLoadFinished(LoaderBase<List<ContactStatusLoader.ContactStatus>> loader,
+        public void onLoadFinished(Loader<List<ContactStatusLoader.ContactStatus>> loader,
                 List<ContactStatusLoader.ContactStatus> list) {
             for (ContactStatusLoader.ContactStatus status : list) {
                 String email = status.getEmail();
@@ -3271,10 +3271,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         @Override
-        public void onLoaderReset(LoaderBase<List<ContactStatusLoader.ContactStatus>> loader) {}
+        public void onLoaderReset(Loader<List<ContactStatusLoader.ContactStatus>> loader) {}
 
         @Override
-        public LoaderBase<List<ContactStatusLoader.ContactStatus>> onCreateLoader(int id, Bundle bundle) {
+        public Loader<List<ContactStatusLoader.ContactStatus>> onCreateLoader(int id, Bundle bundle) {
             return new ContactStatusLoader(fragment.context, bundle.getStringArrayList("email"),
                     bundle.getBoolean("getPresence", false), fragment.accountEmail);
         }
@@ -3318,7 +3318,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                             continue;
                         }
                     }
-                    attachmentManager.addAttachment(attachment, MessageViewFragmentBase.this, accountEmail);
+                    attachmentManager.addAttachmentView(attachment, MessageViewFragmentBase.this, accountEmail);
                     shownCount++;
                     int state = attachment.deletionState;
                     if (state != 0 && state != 1) {
