@@ -96,13 +96,13 @@ import unnamed.Account2.EmailMessage2;
 import unnamed.Account2.MessageBodies;
 import unnamed.AccountPolicy;
 import unnamed.AccountPreferences2;
-import unnamed.ActionBarBase;
+import androidx.appcompat.app.ActionBar;
 import unnamed.AddressAdapter;
 import unnamed.AddressValidator;
 import unnamed.AgentAppInfo;
 import unnamed.AgentRegistry;
 import unnamed.AppContext;
-import unnamed.AppStatus;
+import unnamed.LaunchState;
 import unnamed.AttachmentUtils;
 import unnamed.AuthException2;
 import unnamed.BackgroundExecutor;
@@ -112,7 +112,6 @@ import unnamed.CompatChecks;
 import unnamed.ContactLookup;
 import unnamed.ContactPair;
 import unnamed.EmailAutocompleteAdapter;
-import unnamed.ContentTable;
 import unnamed.ContextSingleton;
 import unnamed.DrawableIds2;
 import unnamed.EmailAccount;
@@ -573,7 +572,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
     };
 
-    public final ActionBarBase.OnNavigationListener attachmentSpinnerListener = new ActionBarBase.OnNavigationListener() {
+    public final ActionBar.OnNavigationListener attachmentSpinnerListener = new ActionBar.OnNavigationListener() {
         @Override
         public boolean onNavigationItemSelected(int index, long id) {
             MessageCompose compose = MessageCompose.this;
@@ -2407,18 +2406,18 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
      * Set up action bar state. Call when creating UI or changing reply/forward state.
      */
     public final void setupActionBar() {
-        ActionBarBase actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         // The adapter and its listener are created once and reused on later calls.
         if (actionAdapter == null) {
             actionAdapter = new ActionSpinnerAdapter(this);
             actionAdapter.setDropDownViewResource(R.layout.dropdown_list_item);
-            actionBar.setNavigationCallbacks(actionAdapter, attachmentSpinnerListener);
+            actionBar.setListNavigationCallbacks(actionAdapter, attachmentSpinnerListener);
         }
 
         actionBar.setNavigationMode(1);
-        actionBar.selectNavigationItem(actionAdapter.positionOf(action));
+        actionBar.setSelectedNavigationItem(actionAdapter.positionOf(action));
 
-        actionBar.setHomeAsUpIndicatorEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
 
     }
 
@@ -3671,7 +3670,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         super.onResume();
         // When the welcome flow is needed, this activity finishes and the account check is
         // skipped.
-        if (AppStatus.needsWelcome()) {
+        if (LaunchState.active) {
             Welcome.startNewAccount(this);
             finish();
         } else {
@@ -3928,8 +3927,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
     }
 
     /**
-     * Counts rows of ContentTable.CONTENT_URI whose accountKey equals the current message's id and
-     * passes whether any exist to setSendEnabled.
+     * Counts the mailboxes of the account and passes whether any exist (its folders were synced,
+     * so it can send) to setMenuEnabled.
      */
     public class DeleteAccountMessagesTask extends BackgroundExecutor<Void, Void, Boolean> {
         public DeleteAccountMessagesTask(BackgroundExecutor.Tracker  asyncTaskGroup) {
@@ -3938,7 +3937,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
         @Override
         public Boolean doInBackground(Void... unused) {
-            return (Account2.count(MessageCompose.this, ContentTable.CONTENT_URI,
+            return (Account2.count(MessageCompose.this, Mailbox2.CONTENT_URI,
                     "accountKey=?", new String[]{Long.toString(MessageCompose.this.account.id)}) > 0);
         }
 
