@@ -38,7 +38,7 @@ public class ContentSync {
                 try {
                     while (c2.moveToNext()) {
                         FileLogger.logInfo("EAS NotesSyncAdapterService", "Upload sync requested for " + account.name);
-                        ExchangeService.requestMailboxSync(c2.getLong(0), 0);
+                        ExchangeService.startManualSync(c2.getLong(0), 0, null);
                     }
                 } finally {
                     c2.close();

@@ -193,42 +193,42 @@ public class SwipeTouchListener implements View.OnTouchListener {
 	            	swipeMenu.animateOpen(swipedView);
 	                swipeMenu.setSwipeAnimationCallbacks(new SwipeMenuView.SwipeAnimationCallbacks() {
 						@Override
-						public void onAnimationCancel() {
+						public void onSwipeCancel() {
 							SwipeTouchListener.finishSwipe(SwipeTouchListener.this);
 						}
 						
 						@Override
-						public void onCloseAnimationEnd() {}
+						public void onMenuHide() {}
 						
 						@Override
-						public void onAnimationEnd() {
+						public void onSwipeEnd() {
 						    SwipeTouchListener.finishSwipe(SwipeTouchListener.this);
 						}
 						
 						@Override
-						public void onAnimationStart() {}
+						public void onSwipeStart() {}
 					});
 	            } else if (swiping) {
 	            	swipeMenu.animateClose();
 	                swipedView.setTranslationX(0);
 	                swipeMenu.setSwipeAnimationCallbacks(new SwipeMenuView.SwipeAnimationCallbacks() {								
 						@Override
-						public void onAnimationCancel() {
+						public void onSwipeCancel() {
 						    SwipeTouchListener.finishSwipe(SwipeTouchListener.this);
 						}
 						
 						@Override
-						public void onCloseAnimationEnd() {
+						public void onMenuHide() {
 							SwipeTouchListener.finishSwipe(SwipeTouchListener.this);
 						}
 						
 						@Override
-						public void onAnimationEnd() {
+						public void onSwipeEnd() {
 							SwipeTouchListener.finishSwipe(SwipeTouchListener.this);
 						}
 						
 						@Override
-						public void onAnimationStart() {}
+						public void onSwipeStart() {}
 					});
 				 	
 	            }
