@@ -121,7 +121,6 @@ import unnamed.FileLogger;
 import unnamed.HtmlEscaper;
 import unnamed.ICalBuilder;
 import unnamed.LoaderBase;
-import unnamed.LoaderManager;
 import unnamed.Mailbox2;
 import unnamed.NetworkUtils;
 import unnamed.PhishingChecker;
@@ -1110,7 +1109,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         boolean isPolicyImagesDomainListBlocklist;
         if (policy != null) {
             isDomainInPolicyImagesDomainList = isDomainInImagePolicy();
-            isPolicyImagesDomainListBlocklist = policy.isImagesDomainBlocklist();
+            isPolicyImagesDomainListBlocklist = policy.isExternalBlockedDomainsForEmailImages();
         } else {
             isDomainInPolicyImagesDomainList = false;
             isPolicyImagesDomainListBlocklist = false;
