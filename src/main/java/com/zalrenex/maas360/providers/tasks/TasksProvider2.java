@@ -51,8 +51,9 @@ public class TasksProvider2 extends SyncedItemsProvider {
     @Override
     public void onInitialize() {
         databaseHelper = TasksDatabaseHelper.getInstance(getContext());
-        // Reminders due while the provider was down are found by the first scheduling pass.
-        getTaskManager().scheduleNextAlarm(false);
+        // Reminders due while the provider was down are found by a first scheduling pass, which
+        // is asked for even if one asked for before never ran.
+        getTaskManager().scheduleNextAlarm(true);
     }
 
     @Override
