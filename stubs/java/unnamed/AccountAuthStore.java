@@ -30,8 +30,8 @@ public class AccountAuthStore {
      */
     public volatile long lastRefresh;
     /**
-     * The agent's configuration of this app: nothing configured (phishing reporting off, the
-     * default handling of untrusted certificates).
+     * The agent's configuration of this app: phishing checks and reports as its settings name them
+     * ("phishing.<key>"), the default handling of untrusted certificates.
      */
     public final MaaS360PIMAppConfig pimAppConfig = new MaaS360PIMAppConfig();
 
@@ -97,6 +97,7 @@ public class AccountAuthStore {
             maaS360Context = new MaaS360Context(AgentSettings.get("email"), AgentSettings.get("user"),
                     AgentSettings.get("domain"), AgentSettings.get("email"), AgentSettings.get("deviceId"),
                     AgentSettings.get("package"));
+            loadPimAppConfig();
             MaaS360Policy policy = new MaaS360Policy();
             policy.restrictRootedDevice = Boolean.parseBoolean(AgentSettings.get("restrictRootedDevice"));
             AgentAppInfo.setAgentInfo(new AgentAppInfo(AgentSettings.get("package"),
@@ -108,6 +109,18 @@ public class AccountAuthStore {
             AgentAppInfo.setAgentInfo(null);
             SdkActivationRetrier.getInstance().handleActivationFailure(this, status, status.name());
         }
+    }
+
+    public final void loadPimAppConfig() {
+        pimAppConfig.emailPhishingEnabled = Boolean.parseBoolean(AgentSettings.get("phishing.enabled"));
+        pimAppConfig.emailPhishingShouldNotifyUser = Boolean.parseBoolean(AgentSettings.get("phishing.notifyUser"));
+        pimAppConfig.emailPhishingShouldNotifyAdmin = Boolean.parseBoolean(AgentSettings.get("phishing.notifyAdmin"));
+        String admins = AgentSettings.get("phishing.adminEmails");
+        pimAppConfig.emailPhishingAdminEmails = admins == null || admins.isEmpty() ? null : admins.split(",");
+        pimAppConfig.emailPhishingPolicyId = AgentSettings.get("phishing.policyId");
+        pimAppConfig.emailPhishingPolicyVersion = AgentSettings.get("phishing.policyVersion");
+        pimAppConfig.emailPhishingIndicatorLabel = AgentSettings.get("phishing.indicatorLabel");
+        pimAppConfig.emailPhishingCoaLabel = AgentSettings.get("phishing.coaLabel");
     }
 
     public String getAgentPackageName() {

@@ -32,6 +32,10 @@ public class PackageUtil {
         }
     }
 
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
+    }
+
     /**
      * The package of the process that is calling in.
      */

@@ -496,7 +496,7 @@ public class PhishingChecker {
 				}
 
 				phishingEmails.add(new MTDPhishingEmail(senderName,
-						emailMessage.subject, emailMessage.timeStamp));
+						emailMessage.timeStamp, emailMessage.subject));
 			}
 
 			final MTDPhishingEmails mtdPhishingEmails = new MTDPhishingEmails();

@@ -254,7 +254,7 @@ public class PhishingHandler extends Handler {
             FileLogger.logInfo(TAG, "Email phishing was disabled so resetting the databases");
             // Reset all databases
             scheduler.stop();
-            policyStore.deactivate();
+            policyStore.unregisterObservers();
             policyStore.removeListener(tracker);
             // All URL rows are dropped and every message returns to state 0, so messages count as
             // unchecked again.
@@ -271,7 +271,7 @@ public class PhishingHandler extends Handler {
             if (phiEnabled) {
                 FileLogger.logInfo(TAG, "Email phishing is enabled, activate MTD SDK");
                 scheduler.start();
-                policyStore.activate();
+                policyStore.registerObservers();
                 policyStore.addListener(tracker);
             }
         }
@@ -350,7 +350,7 @@ public class PhishingHandler extends Handler {
             urlMap.put(url, Long.toString(message.id));
         }
         // Results come back through getCompletedUrls, read in resolveCompletedUrls.
-        policyStore.checkUrls(urlMap);
+        policyStore.insertUrls(urlMap);
     }
     /**
      * First writes the store's results onto the URL rows, then re-evaluates every message still at
@@ -368,7 +368,7 @@ public class PhishingHandler extends Handler {
             for (String url:completed) {
                 // Only the result "safe" maps to status 2. Any other result, null included, marks
                 // the URL as phishing (3).
-                String serialUrl = policyStore.getResult(url);
+                String serialUrl = policyStore.getReputation(url);
                 // Normalized as in extractUrls so the url=? selection matches stored rows. The
                 // update applies to that URL in every message.
                 url = PhishingChecker.getInstance(context).normalizeUrl(url);
@@ -558,7 +558,7 @@ public class PhishingHandler extends Handler {
             // The device CSN, a dash, then the serial modulo 10000000. Serial 123456789 gives
             // CSN-3456789. A negative serial gives a negative remainder.
             String cuid = AgentAppInfo.getDeviceInfo().getDeviceCsn() + "-" +
-                    (message.serial % 10000000L);
+                    (message.id % 10000000L);
             // A missing policy id or version is reported as 0.
             int policyId = checker.getPolicyId()!=null?Integer.parseInt(checker.getPolicyId()):0;
             int policyVersion = checker.getPolicyVersion()!=null?Integer.parseInt(checker.getPolicyVersion()):0;
@@ -577,8 +577,8 @@ public class PhishingHandler extends Handler {
                             .withCoa(currentTime, coaLabel)
                             .withAttribute("url", urlListStr)
                             .withAttribute("REQUEST_TAG", Long.toString(messageId))
-                            .withAttribute("sender", message.sender);
-            policyStore.reportSecurityEvent(seBuilder);
+                            .withAttribute("sender", message.fromList);
+            policyStore.getUri(seBuilder);
         } catch (AuthException2 e) {
             FileLogger.logError(TAG, e, "SDK not activated");
         }

@@ -51,10 +51,10 @@ public class PhishingReporter {
             phishingMessage.toList = ContactPair.pack(contacts);
             // The report points at the original through its server id, and adds no forward text of
             // its own.
-            phishingMessage.sourceServerId = msg.serverId;
-            phishingMessage.forwardText = "";
-            phishingMessage.px0Code = px0Code;
-            phishingMessage.messageType = 1;
+            phishingMessage.sourceKey = msg.id;
+            phishingMessage.text = "";
+            phishingMessage.introText = px0Code;
+            phishingMessage.flagLoaded = 1;
             phishingMessage.flags |= 0x2;
             EasSyncTask.ensureOutbox(context, accountId, phishingMessage);
             // Blocks the caller for five seconds after queueing. An interrupt here returns false
@@ -93,7 +93,7 @@ public class PhishingReporter {
             // Non-EWS accounts download through the ReaderOptions task; all others go through
             // EwsSyncService.
             if (acct.isNonEwsAccount()) {
-                syncTask = ReaderOptions.createForAccount(context, acct);
+                syncTask = ReaderOptions.createForAccount(context, acct.id);
             } else {
                 syncTask = EwsSyncService.createForAccount(context, acct);
             }
@@ -124,7 +124,7 @@ public class PhishingReporter {
                 contacts[i++] = new ContactPair(email);
             }
             phishingMessage.toList = ContactPair.pack(contacts);
-            phishingMessage.messageType = 1;
+            phishingMessage.flagLoaded = 1;
 
             Account2.CalendarAttachment attachment = new Account2.CalendarAttachment();
             attachment.setContentUri(Uri.fromFile(file).toString());
@@ -172,8 +172,8 @@ public class PhishingReporter {
         // included.
         boolean isLotus = acct.serverName != null && acct.serverName.toLowerCase().contains("lotus");
         boolean isGoogleServer = acct.serverName != null && acct.serverName.equals("GSE");
-        // Below 14.0, a message with a referenceId but no collectionId cannot be smart-forwarded.
-        boolean oldEasSmartForward = !easMinVersionIs14 && msg.referenceId != null && msg.collectionId == null;
+        // Below 14.0, a message found by a server search (search info but no server id) cannot be smart-forwarded.
+        boolean oldEasSmartForward = !easMinVersionIs14 && msg.protocolSearchInfo != null && msg.serverId == null;
 
         boolean canSmartForwardMessage = !isSmime && !isLotus && !isGoogleServer && !oldEasSmartForward && accountSupportsSmartForward && !rightsManagementBlocked;
         if (!canSmartForwardMessage) {

@@ -507,7 +507,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 }
             }
         }
-        if (PhishingChecker.getInstance(context).isEnabled() && PhishingChecker.getInstance(context).isWarningEnabled()) {
+        if (PhishingChecker.getInstance(context).isEnabled() && PhishingChecker.getInstance(context).shouldNotifyUser()) {
             Account2.EmailMessage2 message = this.message;
             if (message != null) {
                 int phishingState = message.phishingState;

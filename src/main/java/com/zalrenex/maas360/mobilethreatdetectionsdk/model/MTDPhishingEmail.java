@@ -1,19 +1,19 @@
 package com.zalrenex.maas360.mobilethreatdetectionsdk.model;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Phishing email info.
  */
 public class MTDPhishingEmail {
 
-	@JsonName("from")
+	@SerializedName("from")
 	private String from;
 
-	@JsonName("receivedTime")
+	@SerializedName("receivedTime")
 	private long receivedTime;
 
-	@JsonName("subject")
+	@SerializedName("subject")
 	private String subject;
 
 	public MTDPhishingEmail(String from, long time, String subject) {

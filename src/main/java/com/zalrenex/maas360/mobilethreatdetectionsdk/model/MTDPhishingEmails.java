@@ -2,14 +2,14 @@ package com.zalrenex.maas360.mobilethreatdetectionsdk.model;
 
 import java.util.List;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialised under the key "phishingEmails". Equality and hash delegate to the list, so element
  * order and element equality both count.
  */
 public class MTDPhishingEmails {
-	@JsonName("phishingEmails")
+	@SerializedName("phishingEmails")
 	private List<MTDPhishingEmail> phishingEmails;
 
 	/**
