@@ -57,6 +57,12 @@ public class SyncOptions extends Account2 {
     public boolean allowWidgets = true;
     public String trustedUrlSettings;
     public String configuredHttpHeaders;
+    /**
+     * The attachment download policy of the sync: with loadAll every attachment waits for a user
+     * request, else those over maxSize bytes do (0: no limit). Not stored.
+     */
+    public transient boolean loadAll;
+    public transient long maxSize;
 
     public SyncOptions() {
         contentUri = CONTENT_URI;
