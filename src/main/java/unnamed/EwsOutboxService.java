@@ -444,7 +444,7 @@ public class EwsOutboxService extends EwsSyncService
      * gives 1 and any other exception gives 3.
      */
     @Override
-    public int runSyncLoop(final SyncAdapterBase syncAdapterBase, final ExchangeService service) {
+    public int runSyncLoop(final ExchangeSyncSource syncAdapterBase, final ExchangeService service) {
         this.syncResult = 0;
         try {
             final Cursor query = this.context.getContentResolver().query(EmailMessage2.CONTENT_URI, EmailMessage2.ID_PROJECTION, "mailboxKey=? and (sendingState!=1)", new String[] { Long.toString(this.mailbox.id) }, (String)null);

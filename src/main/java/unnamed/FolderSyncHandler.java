@@ -30,7 +30,7 @@ import microsoft.exchange.webservices.data.sync.FolderChange;
  * are queued in pendingOperations and applied by commitFolders. Attachment, calendar, contact,
  * task and note side effects run at once instead.
  */
-public class FolderSyncHandler extends SyncAdapterBase
+public class FolderSyncHandler extends ExchangeSyncSource
 {
     public enum FolderType
     {
