@@ -331,12 +331,12 @@ public class ActiveSyncMailboxSync extends ReaderOptions {
         }
 
         @Override
-        public Intent getSyncStartIntent() {
+        public Intent getSyncStartedIntent() {
             return null;
         }
 
         @Override
-        public Intent getSyncProgressIntent() {
+        public Intent getSyncInProgressIntent() {
             return null;
         }
 

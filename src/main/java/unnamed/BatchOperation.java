@@ -19,6 +19,10 @@ public abstract class BatchOperation {
 
     public final EasSyncTask service;
     public final EmailAccount account;
+    /**
+     * The account under the name the EWS adapters use (they keep account for their sync task)
+     */
+    public final EmailAccount emailAccount;
     public Mailbox2 mailbox;
     public final Context context;
     public final ContentResolver contentResolver;
@@ -26,6 +30,7 @@ public abstract class BatchOperation {
     public BatchOperation(EasSyncTask service) {
         this.service = service;
         this.account = service.account;
+        this.emailAccount = service.account;
         this.mailbox = service.mailbox;
         this.context = service.context;
         this.contentResolver = service.contentResolver;
@@ -64,9 +69,9 @@ public abstract class BatchOperation {
 
     public abstract void cleanup();
 
-    public abstract Intent getSyncStartIntent();
+    public abstract Intent getSyncStartedIntent();
 
-    public abstract Intent getSyncProgressIntent();
+    public abstract Intent getSyncInProgressIntent();
 
     public abstract Intent getSyncDoneIntent();
 

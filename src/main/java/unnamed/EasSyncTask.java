@@ -370,7 +370,7 @@ public abstract class EasSyncTask implements Runnable {
                             } catch (RemoteException e5) {
                             }
                         }
-                        Intent startIntent = request.getSyncStartIntent();
+                        Intent startIntent = request.getSyncStartedIntent();
                         if (startIntent != null) {
                             startIntent.setPackage(this.context.getPackageName());
                             this.context.sendBroadcast(startIntent);

@@ -2344,7 +2344,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
     }
 
     @Override
-    public Intent getSyncProgressIntent() {
+    public Intent getSyncInProgressIntent() {
         final Intent intent = new Intent("com.zalrenex.maas360.exchange.EMAIL_SYNC_IN_PROGRESS");
         // setPackage limits delivery to this app's own package.
         intent.setPackage(context.getPackageName());
@@ -2359,7 +2359,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
     }
 
     @Override
-    public Intent getSyncStartIntent() {
+    public Intent getSyncStartedIntent() {
         final Intent intent = new Intent("com.zalrenex.maas360.exchange.EMAIL_SYNC_STARTED");
         intent.setPackage(context.getPackageName());
         return intent;

@@ -1535,7 +1535,7 @@ public class EwsSyncService extends EasSyncTask {
                 }
 
                 // The source's broadcast, if any, is limited to this app's package.
-                Intent intent = source.getSyncStartIntent();
+                Intent intent = source.getSyncStartedIntent();
 
                 if (intent != null) {
                     intent.setPackage(context.getPackageName());

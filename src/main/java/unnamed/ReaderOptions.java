@@ -458,7 +458,7 @@ public class ReaderOptions extends EasSyncTask {
                 }
                 requestQueue.remove();
             }
-            Intent progress = target.getSyncProgressIntent();
+            Intent progress = target.getSyncInProgressIntent();
             if (progress != null) {
                 context.sendBroadcast(progress);
             }
