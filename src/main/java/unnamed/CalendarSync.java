@@ -1495,7 +1495,7 @@ public class CalendarSync extends ExchangeSyncSource {
      * (matched by original_id) are deleted first, then the row itself.
      */
     @Override
-    public void commitLocalChanges() {
+    public void cleanup() {
         if (!this.syncedIds.isEmpty()) {
             final ContentValues values = new ContentValues();
             values.put("dirty", 0);
@@ -1542,7 +1542,7 @@ public class CalendarSync extends ExchangeSyncSource {
     }
     
     @Override
-    public void refreshCalendar() {
+    public void adjustLookbackBeforeSync() {
         CalendarEventMatcher.updateCalendar(this.context, this.syncUri, this.accountConfig, this.syncAccount, this.calendarId);
     }
     
@@ -1551,7 +1551,7 @@ public class CalendarSync extends ExchangeSyncSource {
      * outcome. Only the return value reports failure.
      */
     @Override
-    public boolean commit(final String syncKey) throws IOException {
+    public boolean needsResync(final String syncKey) throws IOException {
         final CalendarEventMatcher.BatchResult result = CalendarEventMatcher.applyBatch(this.resolver, this.syncUri, this, this.batch);
         this.setSyncKey(syncKey);
         this.batch = new CalendarEventMatcher.OperationBatch(this.resolver, this.accountName);

@@ -1010,7 +1010,7 @@ public class ContactSync extends ExchangeSyncSource {
      * pass starts fresh.
      */
     @Override
-    public void commitPendingChanges() {
+    public void cleanup() {
         final OperationBatches operationBatches = new OperationBatches(this.getMaxItems(), super.accountInfo.accountType, super.syncFolder.folderId, super.account);
         for (final Long n : this.updatedRowIds) {
             operationBatches.add2(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(ContactsContract2.RawContacts.CONTENT_URI, n).buildUpon().appendQueryParameter("caller_is_syncadapter", "true").build()).withValue("dirty", 0).build());
@@ -1082,7 +1082,7 @@ public class ContactSync extends ExchangeSyncSource {
     }
 
     @Override
-    public void initSync() {
+    public void adjustLookbackBeforeSync() {
         ExchangeContactSync.prepareAccount(super.context, super.accountInfo, super.syncFolder);
     }
 

@@ -1018,7 +1018,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
     }
 
     @Override
-    public void isReady() {
+    public void adjustLookbackBeforeSync() {
     }
 
     @Override
@@ -1044,7 +1044,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
     }
 
     @Override
-    public void onSyncFinished() {
+    public void resetSyncState() {
         MessageSyncHelper.deleteMailboxData(context, accountUtil, syncAccount, account);
     }
 

@@ -28,6 +28,10 @@ import microsoft.exchange.webservices.data.sync.ItemChange;
 public abstract class ExchangeSyncSource extends BatchOperation {
 
     public EwsSyncService account;
+    /**
+     * Whether the last SyncFolderItems said more changes wait
+     */
+    public boolean moreChanges;
     public SyncOptions cache;
 
     public abstract boolean sync(microsoft.exchange.webservices.data.core.ExchangeService exchangeService) throws Exception;
@@ -165,12 +169,10 @@ public abstract class ExchangeSyncSource extends BatchOperation {
         mailbox.update(context, values);
     }
 
-    @Override
     public Object getLock() {
         return account.getSyncLock();
     }
 
-    @Override
     public boolean isClosed() {
         return account.isStopped();
     }
@@ -240,6 +242,7 @@ public abstract class ExchangeSyncSource extends BatchOperation {
             for (Change change : Items)
                 applyChange(change);
             moreChanges = Items.getMoreChangesAvailable();
+            this.moreChanges = moreChanges;
         }
         // Rewriting -2 to -3 also counts as an interval change below, so the new value gets
         // persisted.
@@ -257,7 +260,7 @@ public abstract class ExchangeSyncSource extends BatchOperation {
             needPingChange = true;
             cv.put("syncInterval", mailbox.syncInterval);
         } else if (dataChanged && emailAccount.syncInterval == -2 && mailbox.syncInterval > 0) {
-            FileLogger.logDebug(TAG, "Changes found to ping loop mailbox " + mailbox.name + ": will ping.");
+            FileLogger.logDebug(TAG, "Changes found to ping loop mailbox " + mailbox.displayName + ": will ping.");
             needPingChange = true;
             abortAccountSyncs = true;
             cv.put("syncInterval", -3);
@@ -284,4 +287,42 @@ public abstract class ExchangeSyncSource extends BatchOperation {
     }
 
     public abstract boolean needsResync(String syncState) throws IOException;
+
+    @Override
+    public Object getStatus() {
+        return mailbox.syncStatus;
+    }
+
+    /**
+     * The folder's sync state from the last SyncFolderItems.
+     */
+    @Override
+    public String getSyncKey() {
+        return mailbox.syncKey;
+    }
+
+    @Override
+    public boolean isMoreAvailable() {
+        return moreChanges;
+    }
+
+    @Override
+    public boolean isMoreFlagSet() {
+        return moreChanges;
+    }
+
+    /**
+     * The next sync starts from the whole folder again.
+     */
+    @Override
+    public void resetSyncState() {
+        setSyncKey(null);
+    }
+
+    /**
+     * The adapters that keep local bookkeeping between syncs settle it here; the base keeps none.
+     */
+    @Override
+    public void cleanup() {
+    }
 }

@@ -217,7 +217,7 @@ public class FolderSyncHandler extends ExchangeSyncSource
     }
 
     @Override
-    public void onSyncStop()
+    public void cleanup()
     {
     }
 
@@ -228,24 +228,24 @@ public class FolderSyncHandler extends ExchangeSyncSource
     }
 
     @Override
-    public void onSyncStart()
+    public void adjustLookbackBeforeSync()
     {
     }
 
     @Override
-    public Intent getSettingsIntent()
-    {
-        return null;
-    }
-
-    @Override
-    public Intent getHelpIntent()
+    public Intent getSyncInProgressIntent()
     {
         return null;
     }
 
     @Override
-    public Intent getLaunchIntent()
+    public Intent getSyncDoneIntent()
+    {
+        return null;
+    }
+
+    @Override
+    public Intent getSyncStartedIntent()
     {
         return null;
     }
@@ -681,7 +681,7 @@ public class FolderSyncHandler extends ExchangeSyncSource
     }
 
     @Override
-    public boolean processChanges(ChangeCollection<? extends Change> changes, Object... objects)
+    public boolean handleChanges(ChangeCollection<? extends Change> changes, Object... objects)
     {
         // objects[0] must be the serverId to well-known-name map that addServerFolder reads. The
         // cast is unchecked.
@@ -698,7 +698,7 @@ public class FolderSyncHandler extends ExchangeSyncSource
         /*
          * Now that we know there's something happening, update resetPending.
          */
-        resetPending = ((mailbox.type == 68) && account.needsFullSync(mailbox.syncState));
+        resetPending = ((mailbox.type == 68) && account.matchesTarget(mailbox.ewsFolderSyncKey));
         // The delete below runs immediately, before any create in this set is handled, so
         // recreated folders pass the existence check in addServerFolder.
         if (resetPending)
@@ -755,9 +755,9 @@ public class FolderSyncHandler extends ExchangeSyncSource
 
         // The in-memory state advances before the commit, so it changes even when commitFolders
         // fails.
-        mailbox.syncState = changes.getSyncState();
+        mailbox.ewsFolderSyncKey = changes.getSyncState();
         values.clear();
-        values.put("ewsFolderSyncKey", mailbox.syncState);
+        values.put("ewsFolderSyncKey", mailbox.ewsFolderSyncKey);
         // Queued ahead of the folder inserts, so these updates land in an earlier batch than most
         // inserts.
         pendingOperations.add(ContentProviderOperation
@@ -766,7 +766,7 @@ public class FolderSyncHandler extends ExchangeSyncSource
 
         if (!commitFolders(addedMailboxes))
         {
-            account.onSyncFinished();
+            account.stop();
             return false;
         }
 
@@ -785,10 +785,10 @@ public class FolderSyncHandler extends ExchangeSyncSource
         // connected. Its return value is ignored.
         synchronized (account.getSyncLock())
         {
-            if (!account.isConnected())
+            if (account.isStopped())
             {
                 needsResync(null);
-                FileLogger.logDebug(TAG8, "Leaving FolderChange syncKey=" + mailbox.syncState
+                FileLogger.logDebug(TAG8, "Leaving FolderChange syncKey=" + mailbox.ewsFolderSyncKey
                         + " moreAvailable=" + changes.getMoreChangesAvailable());
             }
         }

@@ -581,7 +581,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
     }
 
     @Override
-    public void clearPendingDeletes() {
+    public void cleanup() {
         for (ContentValues vals : pendingDeletes) {
             contentResolver.delete(TasksContract.SyncItems.CONTENT_URI,
                     "_id=? AND touchCount=?",
@@ -615,7 +615,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
     }
 
     @Override
-    public void finishSync() {
+    public void resetSyncState() {
         SyncProviderHelper.resetSyncKey(context, tasksUri, syncAccount, account.getSyncKey());
     }
 
