@@ -309,7 +309,7 @@ public class EwsSyncService extends EasSyncTask {
             // The subscription is opened and closed at once only to prove that notifications work.
             // Older servers are tested with a pull subscription on the Inbox, and 10 is the
             // timeout passed to the library.
-            if (ExchangeVersionUtils.isAtLeast(account, ExchangeVersionUtils.ExchangeServerVersion.EXCHANGE_2010_SP1)) {
+            if (ExchangeVersionUtils.isSupported(account, ExchangeVersionUtils.ExchangeServerVersion.EXCHANGE_2010_SP1)) {
                 StreamingSubscription subscription = service.subscribeToStreamingNotificationsOnAllFolders(
                         EventType.Created, EventType.Copied, EventType.Modified,
                         EventType.Moved, EventType.Deleted);
@@ -1600,7 +1600,7 @@ public class EwsSyncService extends EasSyncTask {
                         // for changes starting from the state held when this pass began.
                         String syncKey = source.getSyncKey();
 
-                        source.beginBatch();
+                        source.adjustLookbackBeforeSync();
 
                         try {
                             // Local changes are pushed first, one batch per sync() call, until
@@ -1610,7 +1610,7 @@ public class EwsSyncService extends EasSyncTask {
                                 boolean hasLocalChanges = true;
                                 while (hasLocalChanges) {
                                     hasLocalChanges = source.sync(service);
-                                    source.flush();
+                                    source.cleanup();
                                 }
                             }
                         } catch (Exception e) {
