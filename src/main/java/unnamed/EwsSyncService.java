@@ -1204,7 +1204,7 @@ public class EwsSyncService extends EasSyncTask {
         if (version == null) {
             version = getExchangeVersion();
         }
-        ExchangeService service = new ExchangeService(version);
+        EwsExchangeService service = new EwsExchangeService(version);
 
         ServiceError[] silenced_errors = {
                 ServiceError.ErrorAccessDenied,
