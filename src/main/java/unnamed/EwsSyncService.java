@@ -248,7 +248,7 @@ public class EwsSyncService extends EasSyncTask {
         if (targetType != 66 && targetType != 72) {
             int mailboxType = mailbox.type;
             if (mailboxType == 73) {
-                return new Type73SyncAdapter(this);
+                return new ContactSync(this);
             }
             if (mailboxType == 65) {
                 return new CalendarSync(this);
@@ -1255,7 +1255,7 @@ public class EwsSyncService extends EasSyncTask {
                     FileLogger.logDebug(LOG_TAG, "acquireTokenSync setCredentials EwsSyncService;");
                     boolean isOauthEnabled = false;
                     Map<String, String> authHeaders = null;
-                    PolicyHolder policyHolder = AgentRegistry.getPolicy();
+                    PimAppPolicy policyHolder = AgentRegistry.getPolicy();
                     if (policyHolder != null) {
                         isOauthEnabled = policyHolder.isOauthEnabled();
                         authHeaders = policyHolder.getAuthHeaders();
