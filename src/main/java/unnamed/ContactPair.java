@@ -198,4 +198,16 @@ public class ContactPair {
         }
         return result.toArray(new ContactPair[result.size()]);
     }
+
+    /**
+     * The addresses of a list as EWS addresses.
+     */
+    public static EmailAddress[] toEmailAddresses(String list) {
+        ContactPair[] pairs = parseList(list);
+        EmailAddress[] addresses = new EmailAddress[pairs.length];
+        for (int i = 0; i < pairs.length; i++) {
+            addresses[i] = new EmailAddress(pairs[i].personal, pairs[i].address);
+        }
+        return addresses;
+    }
 }

@@ -195,15 +195,15 @@ public class EwsOutboxService extends EwsSyncService
         try {
             responseMessage.setSubject(emailMessage2.subject);
             responseMessage.getToRecipients().clear();
-            for (final EmailAddress emailAddress : ContactPair.parseList(emailMessage2.toList)) {
+            for (final EmailAddress emailAddress : ContactPair.toEmailAddresses(emailMessage2.toList)) {
                 responseMessage.getToRecipients().add(emailAddress);
             }
             responseMessage.getCcRecipients().clear();
-            for (final EmailAddress emailAddress2 : ContactPair.parseList(emailMessage2.ccList)) {
+            for (final EmailAddress emailAddress2 : ContactPair.toEmailAddresses(emailMessage2.ccList)) {
                 responseMessage.getCcRecipients().add(emailAddress2);
             }
             responseMessage.getBccRecipients().clear();
-            for (final EmailAddress emailAddress3 : ContactPair.parseList(emailMessage2.bccList)) {
+            for (final EmailAddress emailAddress3 : ContactPair.toEmailAddresses(emailMessage2.bccList)) {
                 responseMessage.getBccRecipients().add(emailAddress3);
             }
         }
@@ -337,13 +337,13 @@ public class EwsOutboxService extends EwsSyncService
             if (single != null) {
                 emailMessage3.setFrom(single);
             }
-            for (final EmailAddress emailAddress : ContactPair.parseList(emailMessage2.toList)) {
+            for (final EmailAddress emailAddress : ContactPair.toEmailAddresses(emailMessage2.toList)) {
                 emailMessage3.getToRecipients().add(emailAddress);
             }
-            for (final EmailAddress emailAddress2 : ContactPair.parseList(emailMessage2.ccList)) {
+            for (final EmailAddress emailAddress2 : ContactPair.toEmailAddresses(emailMessage2.ccList)) {
                 emailMessage3.getCcRecipients().add(emailAddress2);
             }
-            for (final EmailAddress emailAddress3 : ContactPair.parseList(emailMessage2.bccList)) {
+            for (final EmailAddress emailAddress3 : ContactPair.toEmailAddresses(emailMessage2.bccList)) {
                 emailMessage3.getBccRecipients().add(emailAddress3);
             }
             if (emailMessage2.importance == 2) {
