@@ -248,7 +248,7 @@ public class EwsSyncService extends EasSyncTask {
         if (targetType != 66 && targetType != 72) {
             int mailboxType = mailbox.type;
             if (mailboxType == 73) {
-                return new Type73SyncAdapter(this);
+                return new ContactSync(this);
             }
             if (mailboxType == 65) {
                 return new CalendarSync(this);
@@ -309,7 +309,7 @@ public class EwsSyncService extends EasSyncTask {
             // The subscription is opened and closed at once only to prove that notifications work.
             // Older servers are tested with a pull subscription on the Inbox, and 10 is the
             // timeout passed to the library.
-            if (ExchangeVersionUtils.isAtLeast(account, ExchangeVersionUtils.ExchangeServerVersion.EXCHANGE_2010_SP1)) {
+            if (ExchangeVersionUtils.isSupported(account, ExchangeVersionUtils.ExchangeServerVersion.EXCHANGE_2010_SP1)) {
                 StreamingSubscription subscription = service.subscribeToStreamingNotificationsOnAllFolders(
                         EventType.Created, EventType.Copied, EventType.Modified,
                         EventType.Moved, EventType.Deleted);
@@ -1204,7 +1204,7 @@ public class EwsSyncService extends EasSyncTask {
         if (version == null) {
             version = getExchangeVersion();
         }
-        ExchangeService service = new ExchangeService(version);
+        EwsExchangeService service = new EwsExchangeService(version);
 
         ServiceError[] silenced_errors = {
                 ServiceError.ErrorAccessDenied,
@@ -1255,7 +1255,7 @@ public class EwsSyncService extends EasSyncTask {
                     FileLogger.logDebug(LOG_TAG, "acquireTokenSync setCredentials EwsSyncService;");
                     boolean isOauthEnabled = false;
                     Map<String, String> authHeaders = null;
-                    PolicyHolder policyHolder = AgentRegistry.getPolicy();
+                    PimAppPolicy policyHolder = AgentRegistry.getPolicy();
                     if (policyHolder != null) {
                         isOauthEnabled = policyHolder.isOauthEnabled();
                         authHeaders = policyHolder.getAuthHeaders();
@@ -1535,7 +1535,7 @@ public class EwsSyncService extends EasSyncTask {
                 }
 
                 // The source's broadcast, if any, is limited to this app's package.
-                Intent intent = source.getSyncStartIntent();
+                Intent intent = source.getSyncStartedIntent();
 
                 if (intent != null) {
                     intent.setPackage(context.getPackageName());
@@ -1600,7 +1600,7 @@ public class EwsSyncService extends EasSyncTask {
                         // for changes starting from the state held when this pass began.
                         String syncKey = source.getSyncKey();
 
-                        source.beginBatch();
+                        source.adjustLookbackBeforeSync();
 
                         try {
                             // Local changes are pushed first, one batch per sync() call, until
@@ -1610,7 +1610,7 @@ public class EwsSyncService extends EasSyncTask {
                                 boolean hasLocalChanges = true;
                                 while (hasLocalChanges) {
                                     hasLocalChanges = source.sync(service);
-                                    source.flush();
+                                    source.cleanup();
                                 }
                             }
                         } catch (Exception e) {
