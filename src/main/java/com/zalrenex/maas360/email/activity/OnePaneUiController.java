@@ -126,9 +126,9 @@ public class OnePaneUiController extends EmailUiController {
 
     @Override
     public void startChat() {
-        ContactPair contacts = ContactPair.parse(Account2.EmailMessage2.getMessageById(activity, getCurrentMessageId()).bccRecipients);
-        FileLogger.logInfo(LOG_TAG, "starting chat with: ", contacts.first());
-        activity.startActivity(CollectionUtils.createChatIntent(contacts.first(), contacts.second()));
+        ContactPair contacts = ContactPair.parseFirst(Account2.EmailMessage2.getMessageById(activity, getCurrentMessageId()).fromList);
+        FileLogger.logInfo(LOG_TAG, "starting chat with: ", contacts.getAddress());
+        activity.startActivity(CollectionUtils.createChatIntent(contacts.getAddress(), contacts.getPersonal()));
     }
 
     @Override
