@@ -2986,12 +2986,12 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         public String[] doInBackground(Void... params) {
             Throwable error;
             try {
-                int storageType = EmailBodyStore.getStorageType(context, messageId);
+                int storageType = EmailBodyStore.getBodyFlag(context, messageId);
                 String text;
                 String html;
                 if (storageType != 0) {
                     FileLogger.logDebug(TAG, "email body was saved into a file");
-                    text = EmailBodyStore.readBody(context, message);
+                    text = EmailBodyStore.readBodyFromFile(context, message);
                     if (storageType == 1) {
                         html = text;
                         text = null;

@@ -1,0 +1,91 @@
+package com.zalrenex.maas360.email.provider;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.RemoteViews;
+
+import com.zalrenex.maas360.android.pim.R;
+import com.zalrenex.maas360.email.activity.Welcome;
+
+import unnamed.AccountPreferences2;
+import unnamed.EmailAccount;
+import unnamed.FileLogger;
+import unnamed.Mailbox2;
+import unnamed.SyncOptions;
+
+/**
+ * The mail widget: the inbox of the account chosen for it, with its unread count; a tap opens
+ * the inbox. The widgets are drawn again on the app's refresh broadcast.
+ */
+public class WidgetProvider extends AppWidgetProvider {
+
+    public static final String TAG = "WidgetProvider";
+    public static final String ACTION_REFRESH_WIDGETS = "com.zalrenex.maas360.widgets.ACTION_REFRESH_WIDGETS";
+
+    public static String getAccountKey(int appWidgetId) {
+        return "widget_account_" + appWidgetId;
+    }
+
+    public static void setAccount(Context context, int appWidgetId, long accountId) {
+        AccountPreferences2.getPreferences(context).edit().putLong(getAccountKey(appWidgetId), accountId).apply();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (ACTION_REFRESH_WIDGETS.equals(intent.getAction())) {
+            AppWidgetManager manager = AppWidgetManager.getInstance(context);
+            onUpdate(context, manager, manager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)));
+            return;
+        }
+        super.onReceive(context, intent);
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
+        for (int appWidgetId : appWidgetIds) {
+            update(context, manager, appWidgetId);
+        }
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        SharedPreferences.Editor editor = AccountPreferences2.getPreferences(context).edit();
+        for (int appWidgetId : appWidgetIds) {
+            editor.remove(getAccountKey(appWidgetId));
+        }
+        editor.apply();
+    }
+
+    public static void update(Context context, AppWidgetManager manager, int appWidgetId) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.email_widget);
+        long accountId = AccountPreferences2.getPreferences(context).getLong(getAccountKey(appWidgetId),
+                EmailAccount.getDefaultAccountId(context));
+        EmailAccount account = EmailAccount.getAccountById(context, accountId);
+        if (account == null) {
+            views.setTextViewText(R.id.widget_title, context.getString(R.string.widget_no_accounts));
+            views.setTextViewText(R.id.widget_count, "");
+        } else if (!SyncOptions.areWidgetsAllowed(context, account.id)) {
+            views.setTextViewText(R.id.widget_title, context.getString(R.string.widgets_blocked));
+            views.setTextViewText(R.id.widget_count, "");
+        } else {
+            Mailbox2 inbox = Mailbox2.findMailbox(context, account.id, 0);
+            views.setTextViewText(R.id.widget_title, account.emailAddress);
+            if (inbox == null) {
+                views.setTextViewText(R.id.widget_count, context.getString(R.string.widget_no_mailboxes));
+            } else {
+                views.setTextViewText(R.id.widget_count,
+                        inbox.unreadCount > 0 ? String.valueOf(inbox.unreadCount) : "");
+                Intent open = Welcome.buildFolderIntent(context, account.id, inbox.id);
+                views.setOnClickPendingIntent(R.id.widget_title, PendingIntent.getActivity(context,
+                        appWidgetId, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            }
+        }
+        FileLogger.logDebug(TAG, "Updating widget " + appWidgetId);
+        manager.updateAppWidget(appWidgetId, views);
+    }
+}
