@@ -786,9 +786,9 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         PimAppPolicy policy = AgentRegistry.getPolicy();
         if (policy != null) {
             ReportPhishingDialogFragment.show((BaseActivity2) getActivity(), message.id, account.id,
-                    policy.getPhishingReportAddresses() != null
-                            ? new ArrayList<>(policy.getPhishingReportAddresses()) : new ArrayList<>(),
-                    policy.getPhishingReportMode() == 2);
+                    policy.getReportPhishingEmailAddresses() != null
+                            ? new ArrayList<>(policy.getReportPhishingEmailAddresses()) : new ArrayList<>(),
+                    policy.getReportPhishingMailAs() == 2);
         } else {
             FileLogger.logError("Can't report phishing as policy is null");
         }
@@ -2449,7 +2449,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         PimAppPolicy policy = AgentRegistry.getPolicy();
         boolean fromPolicyList = false;
         if (policy != null) {
-            List<String> policyListEntries = policy.getPhishingReportAddresses();
+            List<String> policyListEntries = policy.getReportPhishingEmailAddresses();
             if (this instanceof MessageViewFragment && policyListEntries != null && policyListEntries.size() > 0) {
                 fromPolicyList = true;
             }
@@ -2810,12 +2810,12 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     String networkErrorMessage;
                     if (result.getCause() instanceof IOException) {
                         networkErrorMessage = context.getString(R.string.status_network_error);
-                    } else if (result.getExceptionType() == 23) {
+                    } else if (result.getCode() == 23) {
                         networkErrorMessage = context.getString(R.string.attachment_size_too_large_error, holder.name);
                     } else {
                         networkErrorMessage = context.getString(R.string.message_view_load_attachment_failed_toast, holder.name);
                     }
-                    if (result.getExceptionType() == 23) {
+                    if (result.getCode() == 23) {
                         CollectionUtils.showToast(context, networkErrorMessage);
                     }
                     callbacks.onLinkSelected(networkErrorMessage);
@@ -2936,7 +2936,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             }
             if (loaded != null) {
                 account = EmailAccount.getAccountById(context, loaded.accountKey);
-                if ((conversationRef = Mailbox2.restoreMailboxWithId(context, loaded.mailboxKey)) != null) {
+                if ((conversationRef = Mailbox2.getMailboxById(context, loaded.mailboxKey)) != null) {
                     result = loaded;
                 }
             } else {
