@@ -167,7 +167,7 @@ public class Welcome extends SdkActivity {
                         EmailAccount o = EmailAccount.getAccountById(Welcome.this, Welcome.this.accountId);
                         if (o != null) {
                             FileLogger.logInfo(LogTag.of(Welcome.this), "removing 5.00 shortcuts for account:" + o.emailAddress);
-                            ShortcutPicker.removeInstalledShortcutsForAccount(Welcome.this, o);
+                            ShortcutPicker.removeInstalledAccountShortcuts(Welcome.this, o);
                             AccountPreferences2.getPreferences(Welcome.this).edit().putBoolean("removedShortcuts", true).commit();
                         }
                     }
