@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -195,6 +196,17 @@ public abstract class Account2 {
             "searchSubject", "alreadyWarnedExternalAttachments", "mtdPhishingState", "alreadyShownNetworkImages"
         };
 
+        /**
+         * The sync side's view of a message: 4 flagRead, 6 flagFavorite, 9 mailboxKey, 11 syncServerId and
+         * 21 syncedDraftState, compared with EmailMessageUtils.SYNC_FIELDS of its updated copy.
+         */
+        public static final String[] SYNC_STATE_PROJECTION = new String[] {
+            "_id", "displayName", "timeStamp", "subject", "flagRead", "flagLoaded", "flagFavorite",
+            "flagAttachment", "flags", "mailboxKey", "accountKey", "syncServerId", "clientId", "messageId",
+            "fromList", "toList", "ccList", "bccList", "replyToList", "syncServerTimeStamp", "meetingInfo",
+            "syncedDraftState"
+        };
+
         public String displayName;
         public long timeStamp;
         public String subject;
@@ -259,6 +271,15 @@ public abstract class Account2 {
         public transient String introText;
         public transient long sourceKey;
         public transient ArrayList<CalendarAttachment> attachments;
+        // What the sync parsers found in the MIME body
+        public transient boolean hasTextBody;
+        public transient boolean hasHtmlBody;
+        /** 5: the S/MIME content could not be decrypted or read */
+        public transient int smimeStatus;
+        /** 1 while only part of the MIME body is loaded */
+        public transient int flagMimePartial;
+        /** The form of the body the parser kept: 1 plain text */
+        public transient int bodyType;
 
         public EmailMessage2() {
             contentUri = CONTENT_URI;
@@ -310,6 +331,71 @@ public abstract class Account2 {
          */
         public boolean isPartiallyLoaded() {
             return flagLoaded == 2;
+        }
+
+        /**
+         * A message deleted locally that is still being sent (sendingState 1): its deletion waits.
+         */
+        public static boolean isPending(Context context, long id) {
+            Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(DELETED_CONTENT_URI, id),
+                    new String[] {"sendingState"}, null, null, null);
+            if (c == null) {
+                return false;
+            }
+            try {
+                return c.moveToFirst() && c.getInt(0) == 1;
+            } finally {
+                c.close();
+            }
+        }
+
+        /**
+         * Adds the operations that store the message (an insert for a new one, else an update), its
+         * body and its attachments to ops; the body and the attachments of a new message take its id
+         * from the insert's result.
+         */
+        public void addSaveOps(ArrayList<ContentProviderOperation> ops) {
+            boolean isNew = !isSaved();
+            int messageIndex = ops.size();
+            if (isNew) {
+                ops.add(ContentProviderOperation.newInsert(SYNCED_CONTENT_URI).withValues(toContentValues()).build());
+            } else {
+                ops.add(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(SYNCED_CONTENT_URI, id))
+                        .withValues(toContentValues()).build());
+            }
+            ContentValues body = new ContentValues();
+            if (flagSavedAsFile == 0) {
+                body.put("textContent", text);
+                body.put("htmlContent", html);
+            }
+            body.put("textReply", textReply);
+            body.put("htmlReply", htmlReply);
+            body.put("introText", introText);
+            if (sourceKey != 0) {
+                body.put("sourceMessageKey", sourceKey);
+            }
+            if (isNew) {
+                ops.add(ContentProviderOperation.newInsert(MessageBodies.CONTENT_URI).withValues(body)
+                        .withValueBackReference("messageKey", messageIndex).build());
+            } else {
+                body.put("messageKey", id);
+                ops.add(ContentProviderOperation.newDelete(MessageBodies.CONTENT_URI)
+                        .withSelection("messageKey=?", new String[] {Long.toString(id)}).build());
+                ops.add(ContentProviderOperation.newInsert(MessageBodies.CONTENT_URI).withValues(body).build());
+            }
+            if (attachments != null) {
+                for (CalendarAttachment att : attachments) {
+                    att.accountKey = accountKey;
+                    ContentProviderOperation.Builder b = ContentProviderOperation.newInsert(CalendarAttachment.CONTENT_URI)
+                            .withValues(att.toContentValues());
+                    if (isNew) {
+                        b.withValueBackReference("messageKey", messageIndex);
+                    } else {
+                        b.withValue("messageKey", id);
+                    }
+                    ops.add(b.build());
+                }
+            }
         }
 
         @Override

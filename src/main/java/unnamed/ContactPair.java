@@ -28,6 +28,17 @@ public class ContactPair {
         this.personal = TextUtils.isEmpty(personal) ? null : personal.trim();
     }
 
+    public ContactPair(EmailAddress emailAddress) {
+        this(emailAddress.getAddress(), emailAddress.getName());
+    }
+
+    /**
+     * Whether two EWS addresses name the same mailbox (the case of the address does not count).
+     */
+    public static boolean isSameAddress(EmailAddress a, EmailAddress b) {
+        return a != null && b != null && a.getAddress() != null && a.getAddress().equalsIgnoreCase(b.getAddress());
+    }
+
     public String getAddress() {
         return address;
     }

@@ -306,7 +306,7 @@ public abstract class EasSyncTask implements Runnable {
             case 4:
                 return isNonWebServiceAccount ? new ActiveSyncOutboxService(context, target) : new EwsOutboxService(context, target);
             case 68:
-                return isNonWebServiceAccount ? new ActiveSyncMailboxSync(context, target) : isDelegate ? new ExchangeMailboxSync(context, target) : new EwsMailboxSync(context, target);
+                return isNonWebServiceAccount ? new ActiveSyncMailboxSync(context, target) : isDelegate ? new EwsMailboxSync(context, target) : new EwsMailboxSync(context, target);
             default:
                 return isNonWebServiceAccount ? new ReaderOptions(context, target) : new EwsSyncService(context, target);
         }

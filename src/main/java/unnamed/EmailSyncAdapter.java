@@ -98,31 +98,31 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
     public EmailSyncAdapter(EwsSyncService service) {
         super(service);
         // Decimal form of the mailbox id, used to limit server-id lookups to this mailbox. For
-        // example, mailbox 42 gives "42". It reads syncAccount, so it must come after
+        // example, mailbox 42 gives "42". It reads mailbox, so it must come after
         // super(service).
-        mailboxKeyFilter = Long.toString(syncAccount.mailboxId);
+        mailboxKeyFilter = Long.toString(mailbox.id);
     }
 
     @Override
     public boolean sync(ExchangeService service) {
         // Local changes are uploaded only for sync types other than 3 and 4.
-        if (syncAccount.syncType != 3
-                && syncAccount.syncType != 4) {
+        if (mailbox.type != 3
+                && mailbox.type != 4) {
             ContentResolver resolver = context.getContentResolver();
 
             Uri messagesUri = Account2.EmailMessage2.CONTENT_URI;
             // Local messages in this mailbox. Columns 4, 6 and 9 hold the synced read flag,
             // favorite flag and mailbox.
             Cursor c =
-                    resolver.query(messagesUri, Account2.EmailMessage2.PROJECTION,
-                            "mailboxKey=" + syncAccount.mailboxId, null,
+                    resolver.query(messagesUri, Account2.EmailMessage2.SYNC_STATE_PROJECTION,
+                            "mailboxKey=" + mailbox.id, null,
                             null);
 
             // Messages that are pending deletion on the server.
             Uri pendingDeletesUri = Account2.EmailMessage2.DELETED_CONTENT_URI;
             Cursor d =
-                    resolver.query(pendingDeletesUri, Account2.EmailMessage2.PROJECTION,
-                            "mailboxKey=" + syncAccount.mailboxId, null,
+                    resolver.query(pendingDeletesUri, Account2.EmailMessage2.SYNC_STATE_PROJECTION,
+                            "mailboxKey=" + mailbox.id, null,
                             null);
 
             ArrayList<MessageSyncHelper.MessageChange> changeList =
@@ -248,7 +248,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                                 // AlwaysOverwrite lets the local flag win over a concurrent server
                                 // change. SaveOnly stores the change without sending the message.
                                 if (message.isDirty() && !message.isNew()) {
-                                    FolderId folderId = new FolderId(syncAccount.folderId);
+                                    FolderId folderId = new FolderId(mailbox.serverId);
                                     service.updateItem(message, folderId,
                                             ConflictResolutionMode.AlwaysOverwrite,
                                             MessageDisposition.SaveOnly, null);
@@ -280,8 +280,8 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                         DeleteMode mode;
                         // Hard delete is used for syncType 6 or when the account enables it.
                         // Otherwise the item is moved to Deleted Items on the server.
-                        if (syncAccount.syncType == 6
-                                || accountUtil.isHardDeleteEnabled()) {
+                        if (mailbox.type == 6
+                                || emailAccount.getSecurityMode() == 2) {
                             mode = DeleteMode.HardDelete;
                         } else {
                             mode = DeleteMode.MoveToDeletedItems;
@@ -308,9 +308,9 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
             if (!moveRequestList.isEmpty()) {
                 // enqueue a move request.
                 EntrySetHolder setHolder = new EntrySetHolder(moveRequestList);
-                account.enqueue(setHolder);
+                account.enqueueRequest(setHolder);
             }
-            MessageSyncHelper.processPendingChanges(contentResolver, syncAccount, changeList);
+            MessageSyncHelper.processPendingChanges(contentResolver, mailbox, changeList);
 
             // Delete the items from PENDING_DELETE_URI locally.
             ArrayList<ContentProviderOperation> operations =
@@ -485,15 +485,15 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
         }
         EmailMessage message = (EmailMessage) item;
         Account2.EmailMessage2 result = new Account2.EmailMessage2();
-        result.accountKey = accountUtil.accountId;
-        result.mailboxKey = syncAccount.mailboxId;
+        result.accountKey = emailAccount.id;
+        result.mailboxKey = mailbox.id;
         result.serverId = message.getId().getUniqueId();
         EmailAddress emailAddress;
         try {
             emailAddress = message.getFrom();
             if (emailAddress != null) {
-                result.fromAddress = new ContactPair(emailAddress).format();
-                result.fromName = emailAddress.getName();
+                result.fromList = new ContactPair(emailAddress).toString();
+                result.displayName = emailAddress.getName();
             }
         } catch (Exception ex) {
             FileLogger.logWarning(TAG, ex,
@@ -510,8 +510,8 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
             emailAddress = message.getSender();
             // Sender is stored only when it differs from From. A null senderAddress therefore
             // means the sender is the From address.
-            if (emailAddress != null && !emailAddress.isSameAddress(message.getFrom())) {
-                result.senderAddress = new ContactPair(emailAddress).format();
+            if (emailAddress != null && !ContactPair.isSameAddress(emailAddress, message.getFrom())) {
+                result.sentBy = new ContactPair(emailAddress).toString();
             }
         } catch (Exception ex) {
             FileLogger.logWarning(TAG, ex,
@@ -644,13 +644,13 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
 
                 CipherInput mimeMessage = new CipherInput(session, stream);
                 emailMessage.attachments = new ArrayList<>();
-                MessageSyncHelper.processMimePart(context, accountUtil, emailMessage, mimeMessage,
+                MessageSyncHelper.processMimePart(context, emailAccount, emailMessage, mimeMessage,
                         true);
                 emailMessage.flagLoaded = 1;
                 // Next two lines to overwrite any other bodytype or bodyflag set earlier by other
                 // parser
                 emailMessage.bodyType = 1;
-                emailMessage.bodyFlag = 0;
+                emailMessage.flagSavedAsFile = 0;
 
             } catch (Exception e) {
                 FileLogger.logError(TAG, e);
@@ -671,7 +671,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                 // lets query the message and read cursor.
                 Cursor c =
                         resolver.query(Account2.EmailMessage2.CONTENT_URI,
-                                Account2.EmailMessage2.SYNC_PROJECTION, where,
+                                Account2.EmailMessage2.CONTENT_PROJECTION, where,
                                 selectionArgs, null);
                 // Unlike the other queries in this class, a null cursor is tolerated here. The
                 // message then keeps only the fields built so far.
@@ -806,7 +806,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
         // tz is null when the meeting has no start time zone or it maps to no Android zone.
         // TIMEZONE is then left out.
         TimeZone tz =
-                (meeting.getStartTimeZone() != null) ? TimeZoneUtils
+                (meeting.getStartTimeZone() != null) ? ExchangeSyncSource
                         .getAndroidTimeZone(meeting.getStartTimeZone().getId()) : null;
 
         if (tz != null) {
@@ -870,9 +870,9 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
 
         // Invite matching runs only for syncType 0, for messages that carry an invite, and when
         // calendar sync is enabled.
-        if ((syncAccount.syncType == 0)
-                && message.hasCalendarInvite() && ExchangeUtils.isCalendarEnabled(accountUtil)) {
-            if (CalendarEventMatcher.matches(context, accountUtil, message,
+        if ((mailbox.type == 0)
+                && message.hasCalendarInvite() && ExchangeUtils.isCalendarEnabled(emailAccount)) {
+            if (CalendarEventMatcher.matches(context, emailAccount, message,
                     true)) {
                 message.flags |= 0x40000000;
             }
@@ -896,7 +896,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
         int readVal = read ? 1 : 0;
         Cursor cursor =
                 EmailMessageUtils.queryByServerId(contentResolver, id,
-                        Account2.EmailMessage2.PROJECTION, mailboxKeyFilter);
+                        Account2.EmailMessage2.SYNC_STATE_PROJECTION, mailboxKeyFilter);
         try {
             if (cursor.moveToFirst()) {
                 FileLogger.logInfo(TAG, "[Sync / Receive] Changing email " + id);
@@ -948,7 +948,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
         int favoriteVal = favorite ? 1 : 0;
         Cursor cursor =
                 EmailMessageUtils.queryByServerId(contentResolver, id,
-                        Account2.EmailMessage2.PROJECTION, mailboxKeyFilter);
+                        Account2.EmailMessage2.SYNC_STATE_PROJECTION, mailboxKeyFilter);
         try {
             if (cursor.moveToFirst()) {
                 FileLogger.logInfo(TAG, "[Sync / Receive] Changing email " + id);
@@ -1045,7 +1045,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
 
     @Override
     public void resetSyncState() {
-        MessageSyncHelper.deleteMailboxData(context, accountUtil, syncAccount, account);
+        MessageSyncHelper.deleteMailboxData(context, emailAccount, mailbox, account);
     }
 
     @Override
@@ -1066,16 +1066,16 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                 EmailBodyStore.saveBody(context, message);
 
                 if (message.html != null) {
-                    message.truncationState = 1;
+                    message.flagSavedAsFile = 1;
                     message.html = message.html.substring(0, 10000);
                 } else {
-                    message.truncationState = 2;
+                    message.flagSavedAsFile = 2;
                     message.text = message.text.substring(0, 10000);
                 }
             } else {
-                message.truncationState = 0;
+                message.flagSavedAsFile = 0;
             }
-            message.addOperations(operations);
+            message.addSaveOps(operations);
         }
 
         ArrayList<Long> markDeletedIds = new ArrayList<Long>();
@@ -1087,9 +1087,9 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
             ContentUris.withAppendedId(
 
             Account2.EmailMessage2.CONTENT_URI, deletedItemId)).build());
-            AttachmentUtils.deleteAttachments(context, accountUtil.accountId,
-                    deletedItemId, Account2.CalendarAttachment.MAIL_TYPE);
-            EmailBodyStore.deleteBodyFiles(context, accountUtil.accountId,
+            AttachmentUtils.deleteAttachmentsByUri(context, emailAccount.id,
+                    deletedItemId, Account2.CalendarAttachment.MESSAGE_ID_URI);
+            EmailBodyStore.deleteBodyFiles(context, emailAccount.id,
                     deletedItemId);
             markDeletedIds.add(deletedItemId);
         }
@@ -1122,7 +1122,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
         // through a write. If the account is stopped, the method returns before the sync key is
         // set and before the lists are cleared. The collected changes are then not written, and
         // the key is not advanced past them.
-        synchronized (account.getLock()) {
+        synchronized (account.getSyncLock()) {
             if (account.isStopped()) {
                 return false;
             }
@@ -1138,7 +1138,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                 // If one transaction is too large for the binder, the same operations are retried
                 // in smaller chunks. The success flag then comes from the chunked apply.
                 success =
-                        EmailMessageUtils.applyBatchInChunks(contentResolver, operations);
+                        EmailMessageUtils.applyBatch(contentResolver, operations);
             } catch (RemoteException e) {
                 // Nothing to do really.
             } catch (OperationApplicationException e) {

@@ -1176,7 +1176,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                     if (retryCount <= 5 || ops.size() == 1) {
                         return commitBatch(retryCount + 1);
                     }
-                    batchCommitted = EmailMessageUtils.applyBatchInChunks(contentResolver, ops);
+                    batchCommitted = EmailMessageUtils.applyBatch(contentResolver, ops);
                 } catch (final RemoteException e) {
                     FileLogger.logError(TAG, e);
                     batchCommitted = false;
@@ -1423,7 +1423,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
             try {
                 if (emailMessage2.isSaved()) {
                     AttachmentUtils.deleteAttachmentsByUri(context, emailMessage2.accountKey, emailMessage2.id,
-                            emailMessage2.attachmentsUri);
+                            Account2.CalendarAttachment.MESSAGE_ID_URI);
                     Account2.CalendarAttachment.deleteAllMessageAttachments(context, emailMessage2.id);
                 }
                 emailMessage2.attachments = new ArrayList<>();
@@ -1704,7 +1704,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                 Cursor cursor = null;
                 try {
                     cursor = EmailMessageUtils.queryByServerId(contentResolver, serverId,
-                            Account2.EmailMessage2.ID_COLUMN_PROJECTION,
+                            Account2.EmailMessage2.ID_PROJECTION,
                             accountIdString);
                     if (cursor.moveToFirst()) {
                         final long id = cursor.getLong(0);
@@ -1737,7 +1737,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
             if ((status == 7) && (serverId != null)) {
                 // Find the message in this mailbox with the given serverId
                 final Cursor cursor = EmailMessageUtils.queryByServerId(contentResolver, serverId,
-                        Account2.EmailMessage2.ID_COLUMN_PROJECTION,
+                        Account2.EmailMessage2.ID_PROJECTION,
                         accountIdString);
                 try {
                     if (cursor.moveToFirst() && service.recordUpsyncFailure()) {

@@ -91,7 +91,7 @@ public abstract class ExchangeSyncSource extends BatchOperation {
 
                 String attachmentId = attachment.getId();
                 // The MIME type comes from the decoded name, so decoding has to happen first.
-                String mimeType = MimeTypes.getMimeType(attachmentName);
+                String mimeType = MimeTypes.mimeTypeOf(attachmentName);
                 //Ignore Smime attachment. They are multipart-encrypted/signed attachments.
                 if (null != msg && (
                         "application/pkcs7-mime".equals(mimeType) ||
@@ -103,17 +103,17 @@ public abstract class ExchangeSyncSource extends BatchOperation {
                 // Attachments without both a name and an id are dropped silently.
                 if (!TextUtils.isEmpty(attachmentName) && !TextUtils.isEmpty(attachmentId)) {
                     Account2.CalendarAttachment calendarAttachment = new Account2.CalendarAttachment();
-                    calendarAttachment.name = attachmentName;
-                    calendarAttachment.attachmentId = attachmentId;
+                    calendarAttachment.fileName = attachmentName;
+                    calendarAttachment.location = attachmentId;
                     if (attachment instanceof ItemAttachment) {
-                        calendarAttachment.attachmentType = 1;
+                        calendarAttachment.ewsAttachmentType = 1;
                     } else {
-                        calendarAttachment.attachmentType = 0;
+                        calendarAttachment.ewsAttachmentType = 0;
                     }
 
                     calendarAttachment.encoding = "base64";
                     calendarAttachment.size = attachment.getSize();
-                    calendarAttachment.contentType = attachment.getContentType();
+                    calendarAttachment.mimeType = attachment.getContentType();
                     calendarAttachment.accountKey = account.account.id;
                     boolean isInline = attachment.getIsInline();
                     String contentID = attachment.getContentId();

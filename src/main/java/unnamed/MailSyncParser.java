@@ -50,7 +50,7 @@ public class MailSyncParser extends WbxmlParser {
         if (nextTag(0) != 1285) {
             throw new IOException();
         }
-        Account2.EmailMessage2 em = Account2.EmailMessage2.create(context, messageId);
+        Account2.EmailMessage2 em = Account2.EmailMessage2.getMessageById(context, messageId);
         // The message is marked loaded before the body is read, and this value is written in the
         // body batch.
         em.flagLoaded = 1;
@@ -168,7 +168,7 @@ public class MailSyncParser extends WbxmlParser {
                     FileLogger.logError(TAG, "exception while doing content provider operation "+e.getMessage());
                 }
             }else if (tag == 984) {
-                em.sourceKey = getValue();
+                em.protocolSearchInfo = getValue();
             }
 
             else {

@@ -140,7 +140,7 @@ public class MessageSyncHelper {
         // Walks every message of the mailbox. A message with no body row or no serverId is
         // skipped. Columns 4, 6, 9 and 21 of ID_FLAGS_PROJECTION are compared with SYNC_FIELDS
         // columns 0, 3 and 1.
-        Cursor idCursor = cr.query(EmailMessage2.CONTENT_URI, EmailMessage2.ID_FLAGS_PROJECTION, "mailboxKey=" + mailbox.id, null, null);
+        Cursor idCursor = cr.query(EmailMessage2.CONTENT_URI, EmailMessage2.SYNC_STATE_PROJECTION, "mailboxKey=" + mailbox.id, null, null);
         
         try {
             while (idCursor.moveToNext()) {
@@ -215,7 +215,7 @@ public class MessageSyncHelper {
             cr.applyBatch("com.zalrenex.maas360.email.provider", operations);
         } catch (TransactionTooLargeException txExc) {
             FileLogger.logWarning(LOG_TAG, "Transaction failed on updated messages; retrying...");
-            EmailMessageUtils.applyBatchInChunks(cr, operations);
+            EmailMessageUtils.applyBatch(cr, operations);
         } catch (Exception exc) {
             FileLogger.logError(LOG_TAG, exc);
         }
@@ -537,7 +537,7 @@ public class MessageSyncHelper {
             }
 
             // if we have a Content-Type, try to find an extension for it.
-            String extension = MimeTypes.getExtension(contentType);
+            String extension = MimeTypes.extensionOf(contentType);
             if (!TextUtils.isEmpty(extension)) {
                 generatedFileName = generatedFileName + "." + extension;
             }

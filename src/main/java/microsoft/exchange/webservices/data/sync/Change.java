@@ -1,6 +1,7 @@
 package microsoft.exchange.webservices.data.sync;
 
 import microsoft.exchange.webservices.data.core.enumeration.sync.ChangeType;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
 import microsoft.exchange.webservices.data.core.service.ServiceObject;
 import microsoft.exchange.webservices.data.property.complex.ServiceId;
 
@@ -43,7 +44,14 @@ public abstract class Change
 	{
 		// A set service object takes precedence, so its id is returned. The stored id is used only
 		// while no object is attached, as with Delete changes.
-		return getServiceObject() != null ? this.getServiceObject().getId() : this.id;
+		if (getServiceObject() != null) {
+			try {
+				return this.getServiceObject().getId();
+			} catch (ServiceLocalException e) {
+				// the object's id property is not loaded: the stored id stands for it
+			}
+		}
+		return this.id;
 	}
 
 	/**
