@@ -541,6 +541,18 @@ public class CalendarEventMatcher {
     }
     
     /**
+     * Whether a meeting message matches an event of the calendar: a cancellation is applied to its
+     * event (processCancellation), an invite matches when its event is found.
+     */
+    public static boolean matches(Context context, EmailAccount emailAccount, EmailMessage2 emailMessage,
+            boolean sendToServer) {
+        if (emailMessage.isMeetingCancellation()) {
+            return processCancellation(context, emailAccount, emailMessage, sendToServer);
+        }
+        return findEventIdForMessage(context, emailAccount, emailMessage) != -1;
+    }
+
+    /**
      * Holds the same class lock as the static synchronized methods. Returns true when a live
      * matching event exists, even when sendToServer is false and nothing is deleted.
      */

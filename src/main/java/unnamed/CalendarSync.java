@@ -234,7 +234,7 @@ public class CalendarSync extends ExchangeSyncSource {
         TimeZone androidTimeZone;
         // A missing or unmapped start time zone falls back to the device default below.
         if (appointment.getStartTimeZone() != null) {
-            androidTimeZone = TimeZoneUtils.getAndroidTimeZone(appointment.getStartTimeZone().getId());
+            androidTimeZone = ExchangeSyncSource.getAndroidTimeZone(appointment.getStartTimeZone().getId());
         }
         else {
             androidTimeZone = null;
@@ -765,7 +765,7 @@ public class CalendarSync extends ExchangeSyncSource {
         buffer.append(" instanceId=" + instanceTime);
         TimeZone androidTimeZone;
         if (appointment.getStartTimeZone() != null) {
-            androidTimeZone = TimeZoneUtils.getAndroidTimeZone(appointment.getStartTimeZone().getId());
+            androidTimeZone = ExchangeSyncSource.getAndroidTimeZone(appointment.getStartTimeZone().getId());
         }
         else {
             androidTimeZone = null;

@@ -815,7 +815,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
 
         if (meeting.getIsRecurring()) {
             CalendarEvents.RecurrenceRule recurrenceRule =
-                    CalendarEvents.buildRecurrenceRule(null,
+                    CalendarEvents.toRecurrenceRule(null,
                             meeting.getRecurrence());
             // RRULE and flag 0x1000000 are set only when the recurrence converts to a rule.
             if ((recurrenceRule != null) && (recurrenceRule.rrule != null)) {
@@ -862,7 +862,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
             EmailMessageUtils.putNonEmptyString(ibuilder, "TIMEZONE", values,
                     "eventTimezone");
             Entity entity = new Entity(values);
-            String infoString = CalendarEvents.buildEventDescription(context, entity, null);
+            String infoString = CalendarEvents.buildMessageText(context, entity, null);
             message.text = infoString;
             message.html =
                     Html.toHtml(new SpannedString(message.text));

@@ -525,7 +525,9 @@ public class EmailSyncAdapter2 extends SyncCommand {
                         msg.threadTopic = getValue();
                         break;
                     case 1417:
-                        msg.conversationId = Base64.encodeToString(getValueBytes(), Base64.URL_SAFE);
+                        // The provider's trigger gives the message its Conversation row as conversationId;
+                        // the server's conversation id is read and dropped.
+                        getValueBytes();
                         break;
                     case 1418:
                         // The value is read and dropped so the parser stays in step.
@@ -624,7 +626,7 @@ public class EmailSyncAdapter2 extends SyncCommand {
                         }
                         EmailMessageUtils.putNonEmptyString(iCalBuilder, "ALLDAY", contentValues, "allDay");
                         EmailMessageUtils.putNonEmptyString(iCalBuilder, "TIMEZONE", contentValues, "eventTimezone");
-                        msg.text = CalendarEvents.buildMessageTextFromEntity(context, new Entity(contentValues), null/* recurrenceRule */);
+                        msg.text = CalendarEvents.buildMessageText(context, new Entity(contentValues), null/* recurrenceRule */);
                         msg.html = Html.toHtml(new SpannedString(msg.text));
                     }
                 }

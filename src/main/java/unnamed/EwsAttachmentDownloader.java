@@ -12,8 +12,10 @@ import microsoft.exchange.webservices.data.core.PropertySet;
 import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
 import microsoft.exchange.webservices.data.core.service.item.Item;
 import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
+import microsoft.exchange.webservices.data.property.complex.Attachment;
 import microsoft.exchange.webservices.data.property.complex.FileAttachment;
 import microsoft.exchange.webservices.data.property.complex.ItemAttachment;
+import microsoft.exchange.webservices.data.property.complex.ItemId;
 import microsoft.exchange.webservices.data.property.complex.MimeContent;
 
 public class EwsAttachmentDownloader extends MeetingFileSync {
@@ -26,6 +28,22 @@ public class EwsAttachmentDownloader extends MeetingFileSync {
     }
 
     /**
+     * The attachment with the id among the attachments of its item (the meeting message, else the
+     * calendar event), as the server lists them.
+     */
+    public Attachment bindAttachment(String attachmentId) throws Exception {
+        String itemId = this.meetingInfo != null ? this.meetingInfo.serverId : CollectionUtils.queryRowById(this.context,
+                CalendarProviderUris.EventsTable.CONTENT_URI, this.parentId, "_sync_id")[0];
+        Item owner = Item.bind(this.exchangeService, new ItemId(itemId), new PropertySet(ItemSchema.Attachments));
+        for (Attachment attachment : owner.getAttachments()) {
+            if (attachmentId.equals(attachment.getId())) {
+                return attachment;
+            }
+        }
+        throw new FileNotFoundException(attachmentId);
+    }
+
+    /**
      * A status of 0 leads to saving the cipher config and saveAndFinish; any other value is
      * reported through updateStatus and nothing is saved.
      */
@@ -33,17 +51,17 @@ public class EwsAttachmentDownloader extends MeetingFileSync {
         int status = 0;
         if (FileLogger.isVerboseEnabled()) {
             FileLogger.logDebug(TAG, "[EWS-EAS-Calendar] downloading attachment id=" +
-                    this.eventRecord.itemId + " name=", this.eventRecord.fileName,
+                    this.eventRecord.id + " name=", this.eventRecord.fileName,
                     " size=" + this.eventRecord.size);
         } else {
             FileLogger.logInfo(TAG, "[EWS-EAS-Calendar] requesting attachment download id=" +
-                    this.eventRecord.itemId + " size=" + this.eventRecord.size);
+                    this.eventRecord.id + " size=" + this.eventRecord.size);
         }
         // With neither meeting info nor a parent id, nothing is downloaded.
         if (this.meetingInfo == null && this.parentId == 0) {
             updateStatus(16);
             return;
-        } else if (mailboxHelper.hasAuthenticationError(this.context)) {
+        } else if (mailboxHelper.hasExceededAuthFailures(this.context)) {
             FileLogger.logInfo(TAG, "[EWS-EAS-Calendar] 401 authentication error so not loading attachments");
             updateStatus(22);
             return;
@@ -59,7 +77,7 @@ public class EwsAttachmentDownloader extends MeetingFileSync {
             KeepAliveThread keepAlive;
             try {
                 // Created before any stream is opened, so a failure here leaves nothing to close.
-                e = ContextProvider.createCipherConfig();
+                e = KeyManager.createConfig();
                 keepAlive = new KeepAliveThread();
             } catch (Exception e1) {
                 FileLogger.logError(TAG, e1);
@@ -69,10 +87,9 @@ public class EwsAttachmentDownloader extends MeetingFileSync {
             OutputStream outputStream = null;
             CountingOutputStream cos = null;
             try {
-                switch (this.eventRecord.attachmentType) {
+                switch (this.eventRecord.ewsAttachmentType) {
                     case 0:
-                        FileAttachment fileAtach = new FileAttachment(new EmailMessage(this.exchangeService));
-                        fileAtach.setId(this.eventRecord.attachmentId);
+                        FileAttachment fileAtach = (FileAttachment) bindAttachment(this.eventRecord.location);
                         // Only a calendar file on a record with meeting info is loaded into memory
                         // and parsed. Everything else streams straight to contentUri.
                         if (this.meetingInfo == null ||
@@ -106,8 +123,7 @@ public class EwsAttachmentDownloader extends MeetingFileSync {
                         break;
                     case 1:
                         MimeContent mimeContent;
-                        ItemAttachment ia = new ItemAttachment(new EmailMessage(this.exchangeService));
-                        ia.setId(this.eventRecord.attachmentId);
+                        ItemAttachment ia = (ItemAttachment) bindAttachment(this.eventRecord.location);
                         ia.load(new PropertySet(ItemSchema.MimeContent));
                         Item item = ia.getItem();
                         // Only EmailMessage items are exported; any other item type ends with
@@ -139,7 +155,7 @@ public class EwsAttachmentDownloader extends MeetingFileSync {
                         status = 32;
                         break;
                     default:
-                        FileLogger.logError(TAG, "Unknown EWS attachment type: " + this.eventRecord.attachmentType);
+                        FileLogger.logError(TAG, "Unknown EWS attachment type: " + this.eventRecord.ewsAttachmentType);
                         status = 32;
                         break;
                 }
@@ -188,7 +204,7 @@ public class EwsAttachmentDownloader extends MeetingFileSync {
                     FileLogger.logInfo(TAG, "EWS Attachment download complete");
                     // The cipher config is stored under the content URI string only after a
                     // complete write.
-                    ContextProvider.saveCipherConfig(this.contentUri.toString(), KeyScope.EMAIL, e);
+                    KeyManager.saveConfig(this.contentUri.toString(), KeyScope.EMAIL, e);
                     saveAndFinish();
                     return;
                 }

@@ -8,6 +8,8 @@ import com.zalrenex.maas360.exchange.ExchangeService;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
 
 import microsoft.exchange.webservices.data.core.PropertySet;
 import microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet;
@@ -20,6 +22,7 @@ import microsoft.exchange.webservices.data.property.complex.ItemAttachment;
 import microsoft.exchange.webservices.data.sync.Change;
 import microsoft.exchange.webservices.data.sync.ChangeCollection;
 import microsoft.exchange.webservices.data.sync.ItemChange;
+import microsoft.exchange.webservices.data.util.TimeZoneUtils;
 
 /**
  * Base for EWS sync sources. Subclasses supply sync, applyChange and needsResync, and this class
@@ -162,6 +165,23 @@ public abstract class ExchangeSyncSource extends BatchOperation {
     /**
      * Keeps the in-memory mailbox and the stored row in step.
      */
+    /**
+     * The zone of a Windows time zone id the server names (e.g. "Pacific Standard Time"); an id
+     * that is already a zone's own stands for that zone. Null when no zone has it.
+     */
+    public static TimeZone getAndroidTimeZone(String windowsId) {
+        if (windowsId == null) {
+            return null;
+        }
+        for (Map.Entry<String, String> entry : TimeZoneUtils.createOlsonTimeZoneToMsMap().entrySet()) {
+            if (windowsId.equals(entry.getValue())) {
+                return TimeZone.getTimeZone(entry.getKey());
+            }
+        }
+        TimeZone zone = TimeZone.getTimeZone(windowsId);
+        return zone.getID().equals(windowsId) ? zone : null;
+    }
+
     public final void setSyncKey(String newValue) {
         ContentValues values = new ContentValues();
         values.put("syncKey", newValue);

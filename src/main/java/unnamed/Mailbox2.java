@@ -71,6 +71,25 @@ public class Mailbox2 extends Account2 {
         contentUri = CONTENT_URI;
     }
 
+    /**
+     * Reads the mailbox's row again; a mailbox whose row is gone keeps its fields.
+     */
+    public void refresh(Context context) {
+        Mailbox2 stored = getMailboxById(context, id);
+        if (stored != null) {
+            Cursor c = context.getContentResolver().query(getUri(), CONTENT_PROJECTION, null, null, null);
+            try {
+                if (c != null && c.moveToFirst()) {
+                    loadFromCursor(c);
+                }
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+            }
+        }
+    }
+
     public static Mailbox2 getMailboxById(Context context, long id) {
         return Account2.loadContentById(context, Mailbox2.class, CONTENT_URI, CONTENT_PROJECTION, id);
     }

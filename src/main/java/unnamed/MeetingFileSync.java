@@ -25,7 +25,7 @@ public class MeetingFileSync {
     public final long parentId;
     public final long itemKey;
     public final long fileId;
-    public final Useers mailboxHelper;
+    public final EmailAccount mailboxHelper;
     public final long meetingId;
     public final Account2.EmailMessage2 meetingInfo;
     public final Uri contentUri;
@@ -42,14 +42,14 @@ public class MeetingFileSync {
         this.context = easSyncTask.context;
         this.contentResolver = easSyncTask.contentResolver;
         this.eventRecord = accountInfo.calendarAttachment;
-        this.itemKey = this.eventRecord.itemKey;
+        this.itemKey = this.eventRecord.id;
         this.size = (int) this.eventRecord.size;
-        this.fileId  = this.eventRecord.fileId;
-        this.mailboxHelper = Useers.getAccountById(context, this.fileId);
-        this.meetingId = this.eventRecord.meetingId;
+        this.fileId  = this.eventRecord.accountKey;
+        this.mailboxHelper = EmailAccount.getAccountById(context, this.fileId);
+        this.meetingId = this.eventRecord.messageKey;
         this.meetingInfo = Account2.EmailMessage2.getMessageById(context, this.meetingId);
         this.contentUri = AttachmentUtils.getAttachmentUri(this.fileId, this.itemKey);
-        this.parentId = this.eventRecord.parentId;
+        this.parentId = this.eventRecord.eventKey;
     }
 
     /**
@@ -58,7 +58,7 @@ public class MeetingFileSync {
     public void updateState(int state) {
         try {
             ExchangeService.getCallbackProxy().onMessageUpdate(meetingId, itemKey, 1, state, size,
-                    eventRecord.isEditable, eventRecord.displayName);
+                    eventRecord.fileName);
         } catch (RemoteException e) {}
     }
 
@@ -68,7 +68,7 @@ public class MeetingFileSync {
     public void updateStatus(int status) {
         try {
             ExchangeService.getCallbackProxy().onMessageUpdate(meetingId, itemKey, status, 0, size,
-                    eventRecord.isEditable, eventRecord.displayName);
+                    eventRecord.fileName);
         } catch (RemoteException e) {}
     }
 
@@ -84,7 +84,7 @@ public class MeetingFileSync {
             values.put("uiState", 3);
             values.put("size", size);
             // The boolean returned by queueDownload is stored as protectedFile.
-            boolean queued = AttachmentUtils.queueDownload(null, null, eventRecord.fileId, itemKey);
+            boolean queued = AttachmentUtils.queueDownload(null, null, eventRecord.accountKey, itemKey);
             values.put("protectedFile", queued);
             eventRecord.update(context, values);
         }

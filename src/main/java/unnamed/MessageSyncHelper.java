@@ -332,14 +332,14 @@ public class MessageSyncHelper {
             if (fromHeaders != null && fromHeaders.length > 0) {
                 msg.fromList = HeaderDecoder.decodeAddress(fromHeaders[0]);
                 ContactPair[] pairs = ContactPair.parseList(msg.fromList);
-                msg.fromAddress = pairs[0].getAddress();
+                msg.fromList = pairs[0].toString();
             }
             else {
                 String[] senderHeaders = mimeMessage.getHeader("Sender");
                 if (senderHeaders != null && senderHeaders.length > 0) {
                     msg.fromList = HeaderDecoder.decodeAddress(senderHeaders[0]);
                     ContactPair[] pairs = ContactPair.parseList(msg.fromList);
-                    msg.fromAddress = pairs[0].getAddress();
+                    msg.fromList = pairs[0].toString();
                 }
             }
             
@@ -589,14 +589,14 @@ public class MessageSyncHelper {
         attachment.contentUri = fileUri.toString();
         OutputStream out = context.getContentResolver().openOutputStream(fileUri);
 
-        CipherConfig secureData = ContextProvider.create();
+        CipherConfig secureData = KeyManager.createConfig();
         OutputStreamBase dispatcher = new OutputStreamBase(out, secureData);
         long fileSize = IoUtils.copy(inputStream, dispatcher);
         dispatcher.flush();
         dispatcher.close();
         inputStream.close();
 
-        ContextProvider.register(fileUri.toString(), KeyScope.EMAIL, secureData);
+        KeyManager.saveConfig(fileUri.toString(), KeyScope.EMAIL, secureData);
         attachment.size = fileSize;        
         
         FileLogger.logDebug(LOG_TAG, "Saved MIME attachment: " + attachment.toString());

@@ -573,7 +573,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
         if (rule != null && startDate != null && startDate > 0) {
             boolean recurrenceRegenerate = recurrenceRegenerateInt != null &&
                     recurrenceRegenerateInt > 0;
-            task.setRecurrence(CalendarEvents.fromRule(rule, startDate,
+            task.setRecurrence(CalendarEvents.toRecurrence(rule, startDate,
                     recurrenceRegenerate));
         } else {
             task.setRecurrence(null);

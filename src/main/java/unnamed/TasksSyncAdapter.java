@@ -713,7 +713,7 @@ public class TasksSyncAdapter extends SyncCommand
             if (type == -1 || TextUtils.isEmpty((CharSequence)start)) {
                 return;
             }
-            final String rrule = CalendarEvents.buildRRule(type, occurrences, interval, dayOfWeek, dayOfMonth, weekOfMonth, monthOfYear, until, recurrenceOption);
+            final String rrule = CalendarEvents.buildRrule(type, occurrences, interval, dayOfWeek, dayOfMonth, weekOfMonth, monthOfYear, until, recurrenceOption);
             // If buildRRule returns null, no recurrence column is set.
             if (rrule != null) {
                 contentValues.put("rrule", rrule);

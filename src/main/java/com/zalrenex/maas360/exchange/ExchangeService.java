@@ -898,6 +898,16 @@ public class ExchangeService extends BaseService implements Runnable {
             }
         }
 
+        /**
+         * The download of an attachment of a message: its status and progress.
+         */
+        public void onMessageUpdate(long messageId, long attachmentId, int status, int progress, int size,
+                String fileName) throws RemoteException {
+            for (EmailServiceCallback callback : listeners()) {
+                callback.onAttachmentStatus(attachmentId, status, progress);
+            }
+        }
+
         public void reportItemStatus(long itemId, int status) throws RemoteException {
             for (EmailServiceCallback callback : listeners()) {
                 callback.onSendResult(itemId, status, 0);
