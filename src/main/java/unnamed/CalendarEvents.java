@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
@@ -591,5 +592,93 @@ public class CalendarEvents {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(start);
         return calendar.get(Calendar.DAY_OF_MONTH);
+    }
+
+    // ---- The calendars of an account's calendar folders (the sync side's rows) ----
+
+    /** The calendar provider's URI as the sync adapter of the account calls it. */
+    private static Uri asSyncAdapter(Uri uri, String accountName) {
+        return uri.buildUpon().appendQueryParameter("caller_is_syncadapter", "true")
+                .appendQueryParameter("account_name", accountName)
+                .appendQueryParameter("account_type", "com.zalrenex.maas360.exchange").build();
+    }
+
+    /** The id of the account's calendar of the folder, or -1. */
+    private static long findCalendar(Context context, String accountName, String serverId) {
+        Cursor c = context.getContentResolver().query(CalendarProviderUris.CalendarsTable.CONTENT_URI,
+                new String[] {"_id"}, "account_name=? AND account_type=? AND _sync_id=?",
+                new String[] {accountName, "com.zalrenex.maas360.exchange", serverId}, null);
+        if (c == null) {
+            return -1;
+        }
+        try {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * Removes the calendar of a calendar folder the server no longer has, with its events.
+     */
+    public static void deleteCalendarEvents(Context context, String accountName, String serverId) {
+        long calendarId = findCalendar(context, accountName, serverId);
+        if (calendarId < 0) {
+            return;
+        }
+        ContentResolver resolver = context.getContentResolver();
+        resolver.delete(asSyncAdapter(CalendarProviderUris.EventsTable.CONTENT_URI, accountName), "calendar_id=?",
+                new String[] {Long.toString(calendarId)});
+        resolver.delete(asSyncAdapter(ContentUris.withAppendedId(CalendarProviderUris.CalendarsTable.CONTENT_URI,
+                calendarId), accountName), null, null);
+    }
+
+    /**
+     * Makes the calendar of a calendar folder of the account, unless it has one; the account's own
+     * calendar folder is its primary calendar.
+     */
+    public static void createFolder(Context context, EmailAccount account, Mailbox2 mailbox, boolean isPrimary) {
+        if (findCalendar(context, account.emailAddress, mailbox.serverId) >= 0) {
+            return;
+        }
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("account_name", account.emailAddress);
+        values.put("account_type", "com.zalrenex.maas360.exchange");
+        values.put("_sync_id", mailbox.serverId);
+        values.put("name", mailbox.displayName);
+        values.put("calendar_displayName", mailbox.displayName);
+        values.put("calendar_access_level", accessLevel(mailbox.permissionFlags));
+        values.put("sync_events", 1);
+        values.put("visible", 1);
+        values.put("calendar_timezone", java.util.TimeZone.getDefault().getID());
+        values.put("ownerAccount", account.emailAddress);
+        values.put("isPrimary", isPrimary ? 1 : 0);
+        context.getContentResolver().insert(asSyncAdapter(CalendarProviderUris.CalendarsTable.CONTENT_URI,
+                account.emailAddress), values);
+    }
+
+    /**
+     * Renames the calendar of a calendar folder and gives it the access the folder's permissions allow.
+     */
+    public static void updateCalendarFolder(Context context, String accountName, String serverId, String name,
+                                            int permissionFlags) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("name", name);
+        values.put("calendar_displayName", name);
+        values.put("calendar_access_level", accessLevel(permissionFlags));
+        context.getContentResolver().update(asSyncAdapter(CalendarProviderUris.CalendarsTable.CONTENT_URI, accountName),
+                values, "account_name=? AND account_type=? AND _sync_id=?",
+                new String[] {accountName, "com.zalrenex.maas360.exchange", serverId});
+    }
+
+    /**
+     * A folder without restrictions is the owner's (700), one with restrictions can be read (200), an
+     * unreadable one gives no access (0).
+     */
+    private static int accessLevel(int permissionFlags) {
+        if (!Mailbox2.isReadable(permissionFlags)) {
+            return 0;
+        }
+        return permissionFlags == 0 ? 700 : 200;
     }
 }

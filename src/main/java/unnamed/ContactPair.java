@@ -211,6 +211,14 @@ public class ContactPair {
     }
 
     /**
+     * The EWS address of a list that holds exactly one address, else null.
+     */
+    public static EmailAddress parseSingle(String list) {
+        EmailAddress[] addresses = toEmailAddresses(list);
+        return addresses.length == 1 ? addresses[0] : null;
+    }
+
+    /**
      * The addresses of a list as EWS addresses.
      */
     public static EmailAddress[] toEmailAddresses(String list) {

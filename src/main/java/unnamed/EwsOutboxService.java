@@ -51,7 +51,7 @@ public class EwsOutboxService extends EwsSyncService
      */
     public final void deleteAttachmentFiles(final Account2.CalendarAttachment[] attachments) {
         for (final Account2.CalendarAttachment attachment : attachments) {
-            final String cacheUri = attachment.getCacheUri();
+            final String cacheUri = attachment.cachedFile;
             if (!TextUtils.isEmpty(cacheUri)) {
                 final Uri uri = Uri.parse(cacheUri);
                 if (uri != null) {
@@ -93,14 +93,14 @@ public class EwsOutboxService extends EwsSyncService
             final int flags = attachment.flags;
             if (((flags & 0x1000) == 0x0 || b) && (!b2 || (flags & 0x100) == 0x0)) {
                 Attachment attachment2;
-                if (attachment.file != null) {
-                    attachment2 = emailMessage.getAttachments().addFileAttachment(attachment.name, attachment.file);
+                if (attachment.contentBytes != null) {
+                    attachment2 = emailMessage.getAttachments().addFileAttachment(attachment.fileName, attachment.contentBytes);
                 }
                 else {
                     // The cached copy is tried first and contentUri second. A
                     // FileNotFoundException from the fallback goes to the caller.
                     InputStream openInputStream = null;
-                    final String cacheUri = attachment.getCacheUri();
+                    final String cacheUri = attachment.cachedFile;
                     if (!TextUtils.isEmpty(cacheUri)) {
                         final Uri parse = Uri.parse(cacheUri);
                         try {
@@ -114,7 +114,7 @@ public class EwsOutboxService extends EwsSyncService
                         final Uri parse2 = Uri.parse(attachment.contentUri);
                         openInputStream = this.context.getContentResolver().openInputStream(parse2);
                     }
-                    attachment2 = emailMessage.getAttachments().addFileAttachment(attachment.name, openInputStream);
+                    attachment2 = emailMessage.getAttachments().addFileAttachment(attachment.fileName, openInputStream);
                 }
                 // A content id makes the attachment inline, and that id is set on it.
                 if (attachment.contentId != null) {
@@ -222,7 +222,7 @@ public class EwsOutboxService extends EwsSyncService
         final boolean b = (emailMessage2.flags & 0x20000) == 0x0;
         // The MIME path is taken when sendAsMime or policyEncrypt is set, so signAndEncryptTo
         // receives the whole message.
-        if (!emailMessage2.sendAsMime && !emailMessage2.policyEncrypt) {
+        if (!emailMessage2.smimeSigned && !emailMessage2.smimeEncrypted) {
             try {
                 this.addBody(emailMessage, emailMessage2);
             }
@@ -333,7 +333,7 @@ public class EwsOutboxService extends EwsSyncService
         try {
             final EmailMessage emailMessage3 = new EmailMessage(service);
             emailMessage3.setSubject(emailMessage2.subject);
-            final EmailAddress single = ContactPair.parseSingle(emailMessage2.fromAddress);
+            final EmailAddress single = ContactPair.parseSingle(emailMessage2.fromList);
             if (single != null) {
                 emailMessage3.setFrom(single);
             }
@@ -401,7 +401,7 @@ public class EwsOutboxService extends EwsSyncService
         final Account2.CalendarAttachment[] forMessage = Account2.CalendarAttachment.restoreAttachmentsWithMessageId(this.context, emailMessage2.id);
         final boolean b = (emailMessage2.flags & 0x20000) == 0x0;
         EmailMessage save;
-        if (!emailMessage2.sendAsMime && !emailMessage2.policyEncrypt) {
+        if (!emailMessage2.smimeSigned && !emailMessage2.smimeEncrypted) {
             try {
                 this.addResponseBody(responseMessage, emailMessage2);
             }

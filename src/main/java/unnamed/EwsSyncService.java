@@ -380,27 +380,27 @@ public class EwsSyncService extends EasSyncTask {
             account = delegateAccount;
             // The original id is kept as parentAccountId before id is reset, and the settings
             // below are loaded through that parent id. The loaded settings also get id -1.
-            account.parentAccountId = account.id;
+            long parentAccountId = account.id;
             account.id = -1L;
             account.emailAddress = emailAddress;
-            account.updateEmailAddress(emailAddress);
-            account.pendingPolicy = null;
-            account.pendingPolicyKey = null;
+            account.setEmailAddress(emailAddress);
+            account.policyState = null;
+            account.securitySyncKey = null;
             account.isDefault = false;
             account.syncKey = null;
             account.displayName = null;
             account.senderName = null;
             account.signature = null;
             account.ringtoneUri = "content://settings/system/notification_sound";
-            account.calendarRingtoneUri = "content://settings/system/notification_sound";
-            account.reminderRingtoneUri = "content://settings/system/notification_sound";
-            account.policyKey = null;
-            account.uuid = UUID.randomUUID().toString();
-            account.delegateOwner = null;
-            account.setSyncEnabled(false);
-            account.setNotificationsEnabled(false);
-            account.settings = AccountSettings.getForAccount(this.context, account.parentAccountId);
-            account.settings.id = -1L;
+            account.favoriteRingtoneUri = "content://settings/system/notification_sound";
+            account.subjectRingtoneUri = "content://settings/system/notification_sound";
+            account.policyKey = 0L;
+            account.compatibilityUuid = UUID.randomUUID().toString();
+            account.userFullName = null;
+            account.setSyncInterval(-1);
+            account.setNotifyOnNewEmail(0);
+            account.incomingServer = AccountConfig.loadById(this.context, delegateAccount.hostAuthKeyRecv);
+            account.incomingServer.id = -1L;
             account.securitySyncKey = "DummyEWSSecuritySyncKey";
             account.serverName = "MaaS360_Microsoft_EWS_ExchangeOnPrem";
 

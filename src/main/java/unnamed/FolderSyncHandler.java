@@ -515,7 +515,7 @@ public class FolderSyncHandler extends ExchangeSyncSource
             case USER_CALENDAR:
                 m.type = 65;
                 m.syncInterval = emailAccount.syncInterval;
-                CalendarEvents.createFolder(account, emailAccount, m, (match == FolderType.CALENDAR));
+                CalendarEvents.createFolder(context, emailAccount, m, (match == FolderType.CALENDAR));
                 break;
             case TASKS:
             case USER_TASKS:
@@ -586,7 +586,7 @@ public class FolderSyncHandler extends ExchangeSyncSource
                 if ((emailAccount != null) && (mailbox != null)
                         && (mailbox.type == 1))
                 {
-                    MailIntents.sendFolderNotification(context,
+                    MailIntents.sendDeleteShortcut(context,
                             emailAccount.id, emailAccount.compatibilityUuid, mailbox.id, mailbox.displayName);
                 }
             }
