@@ -541,6 +541,25 @@ public class CalendarEventMatcher {
     }
     
     /**
+     * Before a calendar sync: drops the calendar's single events that ended before the account's
+     * calendar lookback (the ActiveSync filter: 1 day, 3 days, 1 week, 2 weeks, 1 month, 3 months,
+     * 6 months; 0 keeps all).
+     */
+    public static void updateCalendar(Context context, Uri eventsUri, EmailAccount emailAccount, Mailbox2 mailbox,
+            long calendarId) {
+        final int[] days = {0, 1, 3, 7, 14, 31, 92, 183};
+        int lookback = emailAccount.calendarSyncLookback;
+        if (calendarId < 0 || lookback <= 0 || lookback >= days.length) {
+            return;
+        }
+        long cutoff = System.currentTimeMillis() - days[lookback] * 24L * 60 * 60 * 1000;
+        int deleted = context.getContentResolver().delete(eventsUri,
+                "calendar_id=? AND dtend<? AND rrule IS NULL AND original_sync_id IS NULL",
+                new String[] {Long.toString(calendarId), Long.toString(cutoff)});
+        FileLogger.logInfo(TAG, "Events before the lookback of " + mailbox.displayName + " removed: " + deleted);
+    }
+
+    /**
      * Whether a meeting message matches an event of the calendar: a cancellation is applied to its
      * event (processCancellation), an invite matches when its event is found.
      */

@@ -681,4 +681,91 @@ public class CalendarEvents {
         }
         return permissionFlags == 0 ? 700 : 200;
     }
+
+    // ---- EWS free/busy and responses in the calendar provider's values ----
+
+    /** The availability of an EWS free/busy status (by ordinal: Free, Tentative, Busy, OOF, NoData). */
+    public static int busyToAvailability(int busyStatus) {
+        switch (busyStatus) {
+            case 0:
+                return CalendarContract.Events.AVAILABILITY_FREE;
+            case 1:
+                return CalendarContract.Events.AVAILABILITY_TENTATIVE;
+            default:
+                return CalendarContract.Events.AVAILABILITY_BUSY;
+        }
+    }
+
+    /** The EWS free/busy status (its ordinal) of an availability: busy 2, free 0, tentative 1. */
+    public static int availabilityToBusy(Integer availability) {
+        if (availability == null) {
+            return 2;
+        }
+        switch (availability) {
+            case CalendarContract.Events.AVAILABILITY_FREE:
+                return 0;
+            case CalendarContract.Events.AVAILABILITY_TENTATIVE:
+                return 1;
+            default:
+                return 2;
+        }
+    }
+
+    /**
+     * The attendee status of an EWS response (by ordinal: Unknown, Organizer, Tentative, Accept,
+     * Decline, NoResponseReceived).
+     */
+    public static int responseToAttendeeStatus(int responseType) {
+        switch (responseType) {
+            case 1:
+            case 3:
+                return CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED;
+            case 2:
+                return CalendarContract.Attendees.ATTENDEE_STATUS_TENTATIVE;
+            case 4:
+                return CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED;
+            case 5:
+                return CalendarContract.Attendees.ATTENDEE_STATUS_INVITED;
+            default:
+                return CalendarContract.Attendees.ATTENDEE_STATUS_NONE;
+        }
+    }
+
+    /** The attendee status a free/busy status implies: busy accepted, tentative tentative, else none. */
+    public static int busyToAttendeeStatus(int busyStatus) {
+        switch (busyStatus) {
+            case 1:
+                return CalendarContract.Attendees.ATTENDEE_STATUS_TENTATIVE;
+            case 2:
+            case 3:
+                return CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED;
+            default:
+                return CalendarContract.Attendees.ATTENDEE_STATUS_NONE;
+        }
+    }
+
+    /** An integer column as a flag: set when it holds a value other than 0. */
+    public static boolean getBoolean(android.content.ContentValues values, String key) {
+        Integer value = values.getAsInteger(key);
+        return value != null && value != 0;
+    }
+
+    /** The UTC midnight of the day that starts at time in the zone (all-day events are kept in UTC). */
+    public static long toUtcAllDay(long time, java.util.TimeZone zone) {
+        return moveDay(time, zone, java.util.TimeZone.getTimeZone("UTC"));
+    }
+
+    /** The midnight in the zone of the day an all-day event's UTC time names. */
+    public static long fromUtcAllDay(long time, java.util.TimeZone zone) {
+        return moveDay(time, java.util.TimeZone.getTimeZone("UTC"), zone);
+    }
+
+    private static long moveDay(long time, java.util.TimeZone from, java.util.TimeZone to) {
+        Calendar source = Calendar.getInstance(from);
+        source.setTimeInMillis(time);
+        Calendar target = Calendar.getInstance(to);
+        target.clear();
+        target.set(source.get(Calendar.YEAR), source.get(Calendar.MONTH), source.get(Calendar.DAY_OF_MONTH));
+        return target.getTimeInMillis();
+    }
 }

@@ -105,12 +105,12 @@ public class CalendarSync extends ExchangeSyncSource {
         this.calendarUri = CalendarProviderUris.EventsTable.CONTENT_URI;
         this.deletedIds = new ArrayList<Long>();
         this.syncedIds = new ArrayList<Long>();
-        this.accountName = this.accountConfig.accountName;
-        this.batch = new CalendarEventMatcher.OperationBatch(this.resolver, this.accountName);
+        this.accountName = this.emailAccount.emailAddress;
+        this.batch = new CalendarEventMatcher.OperationBatch(this.contentResolver, this.accountName);
         this.syncUri = CalendarEventMatcher.buildSyncAdapterUri(this.calendarUri, this.accountName, "com.zalrenex.maas360.exchange");
         // The local calendar is matched by account name, account type and a _sync_id equal to the
         // mailbox folder's serverId.
-        final Cursor cursor = this.account.contentResolver.query(CalendarProviderUris.CalendarsTable.CONTENT_URI, new String[] { "_id" }, "account_name=? AND account_type=? AND _sync_id=?", new String[] { this.accountName, "com.zalrenex.maas360.exchange", this.syncAccount.serverId }, (String)null);
+        final Cursor cursor = this.account.contentResolver.query(CalendarProviderUris.CalendarsTable.CONTENT_URI, new String[] { "_id" }, "account_name=? AND account_type=? AND _sync_id=?", new String[] { this.accountName, "com.zalrenex.maas360.exchange", this.mailbox.serverId }, (String)null);
         // With a null cursor, calendarIdString and calendarIdArgs stay null.
         if (cursor == null) {
             return;
@@ -120,7 +120,7 @@ public class CalendarSync extends ExchangeSyncSource {
                 this.calendarId = cursor.getLong(0);
             }
             else {
-                FileLogger.logWarning(CalendarSync.TAG11, "Unable to find calendar for mailbox serverId=" + this.syncAccount.serverId + " name=" + this.syncAccount.displayName);
+                FileLogger.logWarning(CalendarSync.TAG11, "Unable to find calendar for mailbox serverId=" + this.mailbox.serverId + " name=" + this.mailbox.displayName);
             }
             // Set even when no calendar was found, so later queries then filter on calendar id
             // "-1".
@@ -239,7 +239,7 @@ public class CalendarSync extends ExchangeSyncSource {
         else {
             androidTimeZone = null;
         }
-        ArrayList<ContentValues> attachments = new ArrayList<ContentValues>();
+        ArrayList<Account2.CalendarAttachment> attachments = new ArrayList<Account2.CalendarAttachment>();
         ArrayList<ContentValues> attendeeValues = new ArrayList<ContentValues>();
         final String timeStamp = CollectionUtils.formatDateTime(appointment.getICalDateTimeStamp());
         final StringBuffer buffer = new StringBuffer("calendarId=" + this.calendarId + " serverId=" + uniqueId);
@@ -247,7 +247,7 @@ public class CalendarSync extends ExchangeSyncSource {
         // is compared with oldExceptionTimes to drop attachments of exceptions that no longer
         // exist.
         final HashSet<Long> exceptionTimes = new HashSet<Long>();
-        final Cursor queryByServerIdAndCalendar = CalendarEventMatcher.queryByServerIdAndCalendar(this.resolver, this.calendarUri, this.calendarIdString, uniqueId);
+        final Cursor queryByServerIdAndCalendar = CalendarEventMatcher.queryByServerIdAndCalendar(this.contentResolver, this.calendarUri, this.calendarIdString, uniqueId);
         long long1 = -1L;
         if (queryByServerIdAndCalendar != null) {
             try {
@@ -270,10 +270,10 @@ public class CalendarSync extends ExchangeSyncSource {
             oldExceptionTimes = CalendarEventMatcher.getExceptionTimes(this.context, this.calendarIdString, uniqueId);
             // Reserves the slot for the event insert. mOps.set fills it only once the values are
             // known to be valid.
-            addWithBackRef = mOps.addWithBackRef(CalendarEventMatcher.PLACEHOLDER_OPERATION);
+            addWithBackRef = mOps.addWithBackRef(CalendarEventMatcher.EMPTY_OPERATION);
         }
         else {
-            addWithBackRef = mOps.addWithBackRef(CalendarEventMatcher.PLACEHOLDER_OPERATION);
+            addWithBackRef = mOps.addWithBackRef(CalendarEventMatcher.EMPTY_OPERATION);
             oldExceptionTimes = new HashSet<Long>();
             FileLogger.logInfo(CalendarSync.TAG11, "[Sync / Receive] Creating calendar event " + uniqueId);
             deleteEventAndGetIndex = -1;
@@ -338,7 +338,7 @@ public class CalendarSync extends ExchangeSyncSource {
                     buffer.append("] ");
                 }
             }
-            attachments = ExchangeSyncSource.collectAttachments(this.account, this.attachmentStore, appointment, null);
+            attachments = ExchangeSyncSource.parseAttachments(this.account, this.cache, appointment, null);
             if (FileLogger.isVerboseEnabled()) {
                 buffer.append(" attachments:" + attachments);
             }
@@ -460,8 +460,8 @@ public class CalendarSync extends ExchangeSyncSource {
             }
             if (CalendarEventMatcher.isValidEvent(values)) {
                 mOps.set(addWithBackRef, new BatchOperation.BatchEntry(ContentProviderOperation.newInsert(this.syncUri).withValues(values)));
-                CalendarEventMatcher.reconcileAttachments(this.context, this.accountConfig.accountId, long1, attachments, mOps, deleteEventAndGetIndex >= 0, addWithBackRef);
-                CalendarEventMatcher.removeStaleAttachments(this.context, this.accountConfig.accountId, oldExceptionTimes, exceptionTimes, mOps);
+                CalendarEventMatcher.reconcileAttachments(this.context, this.emailAccount.id, long1, attachments, mOps, deleteEventAndGetIndex >= 0, addWithBackRef);
+                CalendarEventMatcher.removeStaleAttachments(this.context, this.emailAccount.id, oldExceptionTimes, exceptionTimes, mOps);
             }
             else {
                 // Drops every operation from the placeholder on, including the exception inserts
@@ -529,13 +529,13 @@ public class CalendarSync extends ExchangeSyncSource {
      * does not exist locally.
      */
     public final void deleteEvent(final CalendarEventMatcher.OperationBatch mOps, final String serverId) {
-        final Cursor cursor = CalendarEventMatcher.queryByServerIdAndCalendar(this.resolver, this.calendarUri, this.calendarIdString, serverId);
+        final Cursor cursor = CalendarEventMatcher.queryByServerIdAndCalendar(this.contentResolver, this.calendarUri, this.calendarIdString, serverId);
         try {
             if (cursor.moveToFirst()) {
                 FileLogger.logInfo(CalendarSync.TAG11, "[Sync / Receive] Deleting calendar event " + serverId);
                 mOps.deleteEventAndGetIndex(cursor.getLong(0), serverId, false);
                 // cursor.getLong(0) is the local event id.
-                EventCleanup.onEventDeleted(this.context, this.accountConfig.accountId, this.calendarId, cursor.getLong(0), serverId);
+                AttachmentUtils.deleteCalendarAttachments(this.context, this.emailAccount.id, this.calendarId, cursor.getLong(0), serverId);
             }
             else {
                 FileLogger.logInfo(CalendarSync.TAG11, "[Sync / Receive] Calendar event " + serverId + " deleted by server but does not exist locally");
@@ -678,7 +678,7 @@ public class CalendarSync extends ExchangeSyncSource {
         values.put("organizer", parentValues.getAsString("organizer"));
         values.put("originalAllDay", parentValues.getAsInteger("allDay"));
         final int allDay = appointment.getIsAllDayEvent() ? 1 : 0;
-        ArrayList<ContentValues> attachments = new ArrayList<ContentValues>();
+        ArrayList<Account2.CalendarAttachment> attachments = new ArrayList<Account2.CalendarAttachment>();
         values.put("original_sync_id", parentValues.getAsString("_sync_id"));
         buffer.append(" Exception[");
         ArrayList<ContentValues> attendeeValues = new ArrayList<ContentValues>();
@@ -731,7 +731,7 @@ public class CalendarSync extends ExchangeSyncSource {
                     buffer.append("] ");
                 }
             }
-            attachments = ExchangeSyncSource.collectAttachments(this.account, this.attachmentStore, appointment, null);
+            attachments = ExchangeSyncSource.parseAttachments(this.account, this.cache, appointment, null);
             if (FileLogger.isVerboseEnabled()) {
                 buffer.append(" attachments:" + attachments);
             }
@@ -810,7 +810,7 @@ public class CalendarSync extends ExchangeSyncSource {
         }
         // The attendee and reminder rows below point back to this index.
         final int exceptionIndex = mOps.operationCount;
-        mOps.insertException(values);
+        mOps.insertEvent(values);
         CalendarEventMatcher.addAttendee(attendeeValues, appointment.getOrganizer().getName(), appointment.getOrganizer().getAddress());
         boolean redacted = false;
         if (attendeeValues != null) {
@@ -838,8 +838,8 @@ public class CalendarSync extends ExchangeSyncSource {
         }
         // Looks up an existing exception row. Attachments are reconciled against it when the id is
         // positive, otherwise treated as new.
-        final long exceptionId = CalendarEventMatcher.getExceptionEventId(this.context, this.calendarIdString, parentValues.getAsString("_sync_id"), instanceTime);
-        CalendarEventMatcher.reconcileAttachments(this.context, this.accountConfig.accountId, exceptionId, attachments, mOps, exceptionId > 0L, exceptionIndex);
+        final long exceptionId = CalendarEventMatcher.findExceptionEventId(this.context, this.calendarIdString, parentValues.getAsString("_sync_id"), instanceTime);
+        CalendarEventMatcher.reconcileAttachments(this.context, this.emailAccount.id, exceptionId, attachments, mOps, exceptionId > 0L, exceptionIndex);
         // Read back from values so the truncated all-day instance time is the one recorded.
         exceptionTimes.add(values.getAsLong("originalInstanceTime"));
     }
@@ -1084,7 +1084,7 @@ public class CalendarSync extends ExchangeSyncSource {
         // New appointments are created in the mailbox folder, and invitations go to all. Existing
         // ones overwrite the server state and send updates only when the appointment is a meeting.
         if (appointment.isNew()) {
-            appointment.save(new FolderId(this.syncAccount.serverId), SendInvitationsMode.SendOnlyToAll);
+            appointment.save(new FolderId(this.mailbox.serverId), SendInvitationsMode.SendOnlyToAll);
         }
         else {
             appointment.update(ConflictResolutionMode.AlwaysOverwrite,
@@ -1101,7 +1101,7 @@ public class CalendarSync extends ExchangeSyncSource {
         EntityIterator iterator = null;
         try {
             iterator = CalendarProviderUris.EventsEntity.newEntityIterator(resolver.query(CalendarEventMatcher.buildSyncAdapterUri(CalendarProviderUris.EventsTable.CONTENT_URI, this.accountName, "com.zalrenex.maas360.exchange"), null,
-                    "(dirty=1) AND calendar_id=?", this.calendarIdArgs, null), resolver);
+                    "(dirty=1) AND calendar_id=?", this.calendarIdArgs, null));
             // Reused for every row and cleared at the top of the loop.
             final ContentValues values = new ContentValues();
             if (iterator.hasNext()) {
@@ -1131,7 +1131,7 @@ public class CalendarSync extends ExchangeSyncSource {
                 else {
                     originalServerId = entityValues.getAsString("original_sync_id");
                     final EntityIterator parentIterator = CalendarProviderUris.EventsEntity.newEntityIterator(resolver.query(CalendarEventMatcher.buildSyncAdapterUri(CalendarProviderUris.EventsTable.CONTENT_URI, this.accountName,
-                            "com.zalrenex.maas360.exchange"), null, "_sync_id=?", new String[] { originalServerId }, null), resolver);
+                            "com.zalrenex.maas360.exchange"), null, "_sync_id=?", new String[] { originalServerId }, null));
                     try {
                         // Exceptions take the organizer and sub-values of their parent event
                         while (parentIterator.hasNext()) {
@@ -1151,7 +1151,7 @@ public class CalendarSync extends ExchangeSyncSource {
                 }
                 final boolean isOrganizer = entityValues.getAsString("organizer").equalsIgnoreCase(this.accountName);
                 // Skipped rows count as synced and are not sent.
-                if (CalendarEventMatcher.shouldSkipUpsync(entity)) {
+                if (CalendarEventMatcher.isUpsyncProhibited(entity)) {
                     this.syncedIds.add(id);
                     continue;
                 }
@@ -1171,7 +1171,7 @@ public class CalendarSync extends ExchangeSyncSource {
                 // Otherwise a new appointment is created.
                 if (serverId != null || originalServerId != null) {
                     try {
-                        appointment = CalendarEventMatcher.bindAppointment(service, serverId, originalServerId, instanceTime, this.getPropertySet());
+                        appointment = CalendarEventMatcher.findAppointmentMatch(service, serverId, originalServerId, instanceTime, this.getPropertySet());
                         if (appointment == null) {
                             FileLogger.logError(CalendarSync.TAG11, "Could not find existing appointment or occurrence for serverId ",
                                     serverId, " originalServerId ", originalServerId, " instanceId " + instanceTime);
@@ -1198,7 +1198,7 @@ public class CalendarSync extends ExchangeSyncSource {
                         }
                         // The new version is stored in both the local row and the in-memory
                         // entity.
-                        final String syncVersion = CalendarEventMatcher.nextSyncVersion(entityValues);
+                        final String syncVersion = CalendarEventMatcher.incrementSyncVersion(entityValues);
                         values.put("sync_data4", syncVersion);
                         entityValues.put("sync_data4", syncVersion);
                         resolver.update(CalendarEventMatcher.buildSyncAdapterUri(ContentUris.withAppendedId(CalendarProviderUris.EventsTable.CONTENT_URI, eventId), this.accountName,
@@ -1244,7 +1244,7 @@ public class CalendarSync extends ExchangeSyncSource {
                         else {
                             this.syncedIds.add(id);
                         }
-                        EventCleanup.onEventDeleted(this.context, this.accountConfig.accountId, this.calendarId, eventId, serverId);
+                        AttachmentUtils.deleteCalendarAttachments(this.context, this.emailAccount.id, this.calendarId, eventId, serverId);
                         continue;
                     }
                 }
@@ -1378,7 +1378,7 @@ public class CalendarSync extends ExchangeSyncSource {
             startTime = CalendarEvents.toUtcAllDay(startTime, this.defaultTimeZone);
             endTime = CalendarEvents.toUtcAllDay(endTime, this.defaultTimeZone);
             values.put("sync_data1", values.getAsString("eventTimezone"));
-            values.put("eventTimezone", CalendarEventMatcher.UTC_TIME_ZONE.getID());
+            values.put("eventTimezone", CalendarEventMatcher.UTC.getID());
         }
         // Exceptions of an all-day parent get originalInstanceTime cut to midnight UTC. Hour,
         // minute and second are zeroed; milliseconds are kept.
@@ -1386,7 +1386,7 @@ public class CalendarSync extends ExchangeSyncSource {
             final Integer originalAllDay = values.getAsInteger("originalAllDay");
             if (originalAllDay != null && originalAllDay != 0) {
                 final long originalInstanceTime = values.getAsLong("originalInstanceTime");
-                final Calendar calendar = new GregorianCalendar(CalendarEventMatcher.UTC_TIME_ZONE);
+                final Calendar calendar = new GregorianCalendar(CalendarEventMatcher.UTC);
                 calendar.setTimeInMillis(originalInstanceTime);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
@@ -1502,7 +1502,7 @@ public class CalendarSync extends ExchangeSyncSource {
             values.put("sync_data8", "0");
             for (final Long id : this.syncedIds) {
                 final long longValue = id;
-                this.resolver.update(CalendarEventMatcher.buildSyncAdapterUri(ContentUris.withAppendedId(CalendarProviderUris.EventsTable.CONTENT_URI, longValue), this.accountName, "com.zalrenex.maas360.exchange"),
+                this.contentResolver.update(CalendarEventMatcher.buildSyncAdapterUri(ContentUris.withAppendedId(CalendarProviderUris.EventsTable.CONTENT_URI, longValue), this.accountName, "com.zalrenex.maas360.exchange"),
                         values, null, null);
             }
         }
@@ -1510,8 +1510,8 @@ public class CalendarSync extends ExchangeSyncSource {
             for (final Long id : this.deletedIds) {
                 final long longValue = id;
                 final Uri eventsUri = CalendarProviderUris.EventsTable.CONTENT_URI;
-                this.resolver.delete(CalendarEventMatcher.buildSyncAdapterUri(eventsUri, this.accountName, "com.zalrenex.maas360.exchange"), "original_id=?", new String[] { String.valueOf(longValue) });
-                this.resolver.delete(CalendarEventMatcher.buildSyncAdapterUri(ContentUris.withAppendedId(eventsUri, longValue), this.accountName, "com.zalrenex.maas360.exchange"),
+                this.contentResolver.delete(CalendarEventMatcher.buildSyncAdapterUri(eventsUri, this.accountName, "com.zalrenex.maas360.exchange"), "original_id=?", new String[] { String.valueOf(longValue) });
+                this.contentResolver.delete(CalendarEventMatcher.buildSyncAdapterUri(ContentUris.withAppendedId(eventsUri, longValue), this.accountName, "com.zalrenex.maas360.exchange"),
                         null, null);
             }
         }
@@ -1541,9 +1541,23 @@ public class CalendarSync extends ExchangeSyncSource {
         return intent;
     }
     
+    /**
+     * Applies the queued operations once the batch holds a sync window's worth of events (its
+     * operations past 100), so a large sync is written in parts.
+     */
+    public final void flushIfNeeded(final CalendarEventMatcher.OperationBatch ops, final Uri uri) throws IOException {
+        if (ops.size() < 100) {
+            return;
+        }
+        CalendarEventMatcher.applyServerChanges(this.contentResolver, uri, this, ops);
+        ops.clear();
+        ops.operationCount = 0;
+        ops.lastBackRef = 0;
+    }
+
     @Override
     public void adjustLookbackBeforeSync() {
-        CalendarEventMatcher.updateCalendar(this.context, this.syncUri, this.accountConfig, this.syncAccount, this.calendarId);
+        CalendarEventMatcher.updateCalendar(this.context, this.syncUri, this.emailAccount, this.mailbox, this.calendarId);
     }
     
     /**
@@ -1552,10 +1566,10 @@ public class CalendarSync extends ExchangeSyncSource {
      */
     @Override
     public boolean needsResync(final String syncKey) throws IOException {
-        final CalendarEventMatcher.BatchResult result = CalendarEventMatcher.applyBatch(this.resolver, this.syncUri, this, this.batch);
+        final CalendarEventMatcher.SyncResult2 result = CalendarEventMatcher.applyServerChanges(this.contentResolver, this.syncUri, this, this.batch);
         this.setSyncKey(syncKey);
-        this.batch = new CalendarEventMatcher.OperationBatch(this.resolver, this.accountName);
-        return result.succeeded;
+        this.batch = new CalendarEventMatcher.OperationBatch(this.contentResolver, this.accountName);
+        return result.results != null;
     }
     
     /**

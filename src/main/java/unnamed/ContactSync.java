@@ -101,10 +101,10 @@ public class ContactSync extends ExchangeSyncSource {
         this.updatedRowIds = new ArrayList<>();
         // Local lookups go through this URI, which is scoped to the account type and the sync
         // folder.
-        contactsUri = ExchangeContactSync.withAccountAndFolder(ContactsContract2.RawContacts.CONTENT_URI, super.accountInfo.accountType, super.syncFolder.folderId);
+        contactsUri = ExchangeContactSync.withAccountAndFolder(ContactsContract2.RawContacts.CONTENT_URI, super.emailAccount.emailAddress, super.mailbox.serverId);
         // Server changes are collected here across applyChange calls. They reach the provider only
         // when needsResync calls applyAll.
-        this.contactBatch = new OperationBatches(this.getMaxItems(), super.accountInfo.accountType, super.syncFolder.folderId, super.account);
+        this.contactBatch = new OperationBatches(this.getMaxItems(), super.emailAccount.emailAddress, super.mailbox.serverId, super.account);
     }
 
     /**
@@ -149,13 +149,13 @@ public class ContactSync extends ExchangeSyncSource {
     @Override
     public boolean sync(final ExchangeService exchangeService) throws Exception {
         final ContentResolver contentResolver = super.account.contentResolver;
-        ExchangeContactSync.cleanDirtyGroups(super.contentResolver, super.accountInfo.accountType, super.syncFolder.folderId);
+        ExchangeContactSync.cleanDirtyGroups(super.contentResolver, super.emailAccount.emailAddress, super.mailbox.serverId);
         // Only rows flagged dirty are read, with the query asking for at most 250. The cap of 5
         // below ends the pass much earlier.
-        final EntityIterator entityIterator = ContactsContract2.RawContacts.newEntityIterator(contentResolver.query(ExchangeContactSync.withAccountAndFolder(ContactsContract2.ContactEntitiesContract.CONTENT_URI, super.accountInfo.accountType, super.syncFolder.folderId).buildUpon().appendQueryParameter("limit", String.valueOf(250)).build(), null, "dirty=1", null, null));
+        final EntityIterator entityIterator = ContactsContract2.RawContacts.newEntityIterator(contentResolver.query(ExchangeContactSync.withAccountAndFolder(ContactsContract2.ContactEntitiesContract.CONTENT_URI, super.emailAccount.emailAddress, super.mailbox.serverId).buildUpon().appendQueryParameter("limit", String.valueOf(250)).build(), null, "dirty=1", null, null));
         final ContentValues sourceIdValues = new ContentValues();
         try {
-            final Uri rawContactsUri = ExchangeContactSync.withAccountAndFolder(ContactsContract2.RawContacts.CONTENT_URI, super.accountInfo.accountType, super.syncFolder.folderId);
+            final Uri rawContactsUri = ExchangeContactSync.withAccountAndFolder(ContactsContract2.RawContacts.CONTENT_URI, super.emailAccount.emailAddress, super.mailbox.serverId);
             // Only created or updated contacts are counted. Deletes, moves and rows skipped after
             // a failed bind do not use up the five slots. After five uploads, the next remaining
             // row of any kind ends the pass with true.
@@ -204,8 +204,8 @@ public class ContactSync extends ExchangeSyncSource {
                         final int originalFolderId = entityValues.getAsInteger("original_folder_id");
                         final int folderId = entityValues.getAsInteger("folder_id");
                         FileLogger.logInfo(ContactSync.TAG, "Detected contact move from local sourceFolderId:" + originalFolderId + " to " + folderId);
-                        final String sourceFolderId = ExchangeContactSync.getSourceId(super.contentResolver, super.accountInfo.accountType, originalFolderId);
-                        final String targetFolderId = ExchangeContactSync.getSourceId(super.contentResolver, super.accountInfo.accountType, folderId);
+                        final String sourceFolderId = ExchangeContactSync.getSourceId(super.contentResolver, super.emailAccount.emailAddress, originalFolderId);
+                        final String targetFolderId = ExchangeContactSync.getSourceId(super.contentResolver, super.emailAccount.emailAddress, folderId);
                         if (sourceFolderId == null) {
                             FileLogger.logWarning(ContactSync.TAG, "Skipping contact move as folder id retrieved is null");
                         } else if (targetFolderId == null) {
@@ -358,7 +358,7 @@ public class ContactSync extends ExchangeSyncSource {
                 // New contacts are saved into the sync folder. Existing ones overwrite what the
                 // server holds, including changes made there since the bind.
                 if (contact.isNew()) {
-                    contact.save(new FolderId(super.syncFolder.folderId));
+                    contact.save(new FolderId(super.mailbox.serverId));
                 } else {
                     contact.update(ConflictResolutionMode.AlwaysOverwrite);
                 }
@@ -586,13 +586,13 @@ public class ContactSync extends ExchangeSyncSource {
         }
         // Postal types 2, 1 and 3 match the mapping in setPostalAddress: business, home and other.
         if (businessAddress.hasAnyField()) {
-            operationBatches.addPostalAddress(entity, 2, businessAddress.street, businessAddress.city, businessAddress.state, businessAddress.country, businessAddress.postalCode);
+            operationBatches.addPostalAddress(entity, 2, businessAddress.street, businessAddress.locality, businessAddress.state, businessAddress.country, businessAddress.postalCode);
         }
         if (homeAddress.hasAnyField()) {
-            operationBatches.addPostalAddress(entity, 1, homeAddress.street, homeAddress.city, homeAddress.state, homeAddress.country, homeAddress.postalCode);
+            operationBatches.addPostalAddress(entity, 1, homeAddress.street, homeAddress.locality, homeAddress.state, homeAddress.country, homeAddress.postalCode);
         }
         if (otherAddress.hasAnyField()) {
-            operationBatches.addPostalAddress(entity, 3, otherAddress.street, otherAddress.city, otherAddress.state, otherAddress.country, otherAddress.postalCode);
+            operationBatches.addPostalAddress(entity, 3, otherAddress.street, otherAddress.locality, otherAddress.state, otherAddress.country, otherAddress.postalCode);
         }
         // No organization row is written without a company name, even when a job title or
         // department is present.
@@ -640,7 +640,7 @@ public class ContactSync extends ExchangeSyncSource {
         contact.setSurname(null);
         contact.setGivenName(null);
         contact.setMiddleName(null);
-        contact.setFileAs(null);
+        contact.setFileAs((String) null);
         contact.setNickName(null);
     }
 
@@ -729,7 +729,7 @@ public class ContactSync extends ExchangeSyncSource {
     public final void readPhysicalAddress(final PhysicalAddressDictionary physicalAddressDictionary, final ExchangeContactSync.PostalAddressData postalAddressData, final PhysicalAddressKey physicalAddressKey) {
         final PhysicalAddressEntry physicalAddress = physicalAddressDictionary.getPhysicalAddress(physicalAddressKey);
         if (physicalAddress != null) {
-            postalAddressData.city = physicalAddress.getCity();
+            postalAddressData.locality = physicalAddress.getCity();
             postalAddressData.postalCode = physicalAddress.getPostalCode();
             postalAddressData.country = physicalAddress.getCountryOrRegion();
             postalAddressData.state = physicalAddress.getState();
@@ -1011,7 +1011,7 @@ public class ContactSync extends ExchangeSyncSource {
      */
     @Override
     public void cleanup() {
-        final OperationBatches operationBatches = new OperationBatches(this.getMaxItems(), super.accountInfo.accountType, super.syncFolder.folderId, super.account);
+        final OperationBatches operationBatches = new OperationBatches(this.getMaxItems(), super.emailAccount.emailAddress, super.mailbox.serverId, super.account);
         for (final Long n : this.updatedRowIds) {
             operationBatches.add2(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(ContactsContract2.RawContacts.CONTENT_URI, n).buildUpon().appendQueryParameter("caller_is_syncadapter", "true").build()).withValue("dirty", 0).build());
         }
@@ -1083,7 +1083,7 @@ public class ContactSync extends ExchangeSyncSource {
 
     @Override
     public void adjustLookbackBeforeSync() {
-        ExchangeContactSync.prepareAccount(super.context, super.accountInfo, super.syncFolder);
+        ExchangeContactSync.prepareAccount(super.context, super.emailAccount, super.mailbox);
     }
 
     /**
@@ -1108,7 +1108,7 @@ public class ContactSync extends ExchangeSyncSource {
             }
         }
         this.setSyncKey(syncKey);
-        this.contactBatch = new OperationBatches(this.getMaxItems(), super.accountInfo.accountType, super.syncFolder.folderId, super.account);
+        this.contactBatch = new OperationBatches(this.getMaxItems(), super.emailAccount.emailAddress, super.mailbox.serverId, super.account);
         this.sourceIds.clear();
         return false;
     }

@@ -1173,7 +1173,7 @@ public class EwsSyncService extends EasSyncTask {
         // The local raw contact row is deleted whether or not the server move succeeded.
         int rowsDeleted = contentResolver
                 .delete(
-                        ContactUriHelper.withAccount(ContactsSchema.RawContacts.CONTENT_URI, request.accountName),
+                        ExchangeContactSync.withAccount(ContactsContract2.RawContacts.CONTENT_URI, request.accountName),
                         "_id=?", new String[]{String.valueOf(request.rowId)});
 
         FileLogger.logDebug(LOG_TAG, "Rows deleted:" + rowsDeleted);

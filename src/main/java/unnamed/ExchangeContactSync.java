@@ -103,6 +103,14 @@ public class ExchangeContactSync {
         return null;
     }
 
+    /**
+     * Makes sure the contacts provider has the account's folder of the mailbox before its contacts
+     * sync; the account's own contacts folder (66) is its primary one.
+     */
+    public static void prepareAccount(final Context context, final EmailAccount emailAccount, final Mailbox2 mailbox) {
+        ContactFolderManager.upsertFolder(context, emailAccount, mailbox, mailbox.type == 66);
+    }
+
     public static Uri withAccount(final Uri uri, final String accountName) {
         return uri.buildUpon().appendQueryParameter("account_name", accountName).appendQueryParameter("account_type", "com.zalrenex.maas360.exchange").appendQueryParameter("caller_is_syncadapter", "true").build();
     }
@@ -692,6 +700,10 @@ public class ExchangeContactSync {
         public String jobTitle;
         public String department;
         public String company;
+        /** Kept on the server as extended properties of the contact */
+        public String customerId;
+        public String governmentId;
+        public String accountName;
         
         public boolean hasAnyField() {
             return this.department != null || this.company != null || this.jobTitle != null;
@@ -705,6 +717,8 @@ public class ExchangeContactSync {
         public String street;
         public String locality;
         public String country;
+        public String state;
+        public String postalCode;
         
         public boolean hasAnyField() {
             return this.poBox != null || this.extended != null || this.street != null || this.country != null || this.locality != null;
@@ -715,6 +729,7 @@ public class ExchangeContactSync {
     {
         public String firstName;
         public String lastName;
+        public String anniversary;
         
         public boolean hasAnyField() {
             return this.firstName != null || this.lastName != null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -10,5 +11,12 @@ public class ListUtils {
      */
     public static <T> List<T> asList(T[] array) {
         return Arrays.asList(array);
+    }
+
+    /**
+     * A new list holding the array's elements, which can grow and shrink.
+     */
+    public static <T> ArrayList<T> newArrayList(T[] array) {
+        return new ArrayList<T>(Arrays.asList(array));
     }
 }
