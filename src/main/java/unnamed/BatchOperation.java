@@ -109,9 +109,21 @@ public abstract class BatchOperation {
          * The local event the entry changes, when it changes one
          */
         public long eventId;
+        /**
+         * The operation itself, when the entry was made of one
+         */
+        public ContentProviderOperation operation;
 
         public BatchEntry(ContentProviderOperation.Builder builder) {
             this(builder, null, 0);
+        }
+
+        /**
+         * An entry of an operation built already (no back reference).
+         */
+        public BatchEntry(ContentProviderOperation operation) {
+            this((ContentProviderOperation.Builder) null);
+            this.operation = operation;
         }
 
         public BatchEntry(ContentProviderOperation.Builder builder, String columnName, int backRefIndex) {
@@ -126,6 +138,9 @@ public abstract class BatchOperation {
         }
 
         public ContentProviderOperation build() {
+            if (operation != null) {
+                return operation;
+            }
             if (hasBackReference) {
                 builder.withValueBackReference(columnName, backRefIndex - offset);
             }

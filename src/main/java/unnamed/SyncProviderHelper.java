@@ -1,10 +1,20 @@
 package unnamed;
 
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
+
+import java.util.ArrayList;
 
 /**
  * Builds the sync-adapter URIs of the tasks provider: each marks the call as the sync side's and
- * narrows it to an account, a folder or a mailbox.
+ * narrows it to an account, a folder or a mailbox; reads the tasks the syncs send and keeps their
+ * accounts and sync keys.
  */
 public class SyncProviderHelper {
 
@@ -31,5 +41,107 @@ public class SyncProviderHelper {
         return uri.buildUpon().appendQueryParameter("caller_is_syncadapter", "true")
                 .appendQueryParameter("accountId", Long.toString(accountId))
                 .appendQueryParameter("mailboxId", Long.toString(mailboxId)).build();
+    }
+
+    /**
+     * The provider operations of one tasks sync pass, applied together with its sync key.
+     */
+    public static class OperationBatch extends ArrayList<BatchOperation.BatchEntry> {
+        public final Uri uri;
+
+        public OperationBatch(Uri uri) {
+            this.uri = uri;
+        }
+
+        public void addDelete(long id) {
+            add(new BatchOperation.BatchEntry(ContentProviderOperation.newDelete(ContentUris.withAppendedId(uri, id))));
+        }
+    }
+
+    /**
+     * The tasks account row of the mail account (its address as the account name); returns its id.
+     */
+    public static long createAccount(EasSyncTask task, EmailAccount emailAccount, Mailbox2 mailbox) {
+        ContentValues values = new ContentValues();
+        values.put("accountName", emailAccount.emailAddress);
+        values.put("accountType", "com.zalrenex.maas360.exchange");
+        values.put("displayName", emailAccount.emailAddress);
+        Uri uri = task.contentResolver.insert(accountUriByName(TasksContract.TaskAccounts.CONTENT_URI,
+                emailAccount.emailAddress), values);
+        return uri == null ? -1 : ContentUris.parseId(uri);
+    }
+
+    /**
+     * The columns of a task, or null when there is no such task.
+     */
+    public static ContentValues readValuesById(ContentResolver resolver, long taskId) {
+        Cursor c = resolver.query(ContentUris.withAppendedId(TasksContract.Tasks.CONTENT_URI, taskId), null, null,
+                null, null);
+        if (c == null) {
+            return null;
+        }
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            ContentValues values = new ContentValues();
+            DatabaseUtils.cursorRowToContentValues(c, values);
+            return values;
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * The tasks of the account with the server id (their _id).
+     */
+    public static Cursor queryByServerId(ContentResolver resolver, long accountId, String serverId) {
+        return resolver.query(TasksContract.Tasks.CONTENT_URI, new String[] {"_id"}, "accountId=? AND syncServerId=?",
+                new String[] {Long.toString(accountId), serverId}, null);
+    }
+
+    /**
+     * A task by its id (its _id).
+     */
+    public static Cursor queryById(ContentResolver resolver, long taskId) {
+        return resolver.query(ContentUris.withAppendedId(TasksContract.Tasks.CONTENT_URI, taskId), new String[] {"_id"},
+                null, null, null);
+    }
+
+    /**
+     * The id of the account's task with the server id, or -1.
+     */
+    public static long findIdByServerId(ContentResolver resolver, long accountId, String serverId) {
+        Cursor c = queryByServerId(resolver, accountId, serverId);
+        if (c == null) {
+            return -1;
+        }
+        try {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * Whether the values of a task from the server can be stored: they name its account, its
+     * mailbox and its server id.
+     */
+    public static boolean isSyncComplete(ContentValues values) {
+        return values.getAsLong("accountId") != null && values.getAsLong("mailboxId") != null
+                && values.getAsString("syncServerId") != null;
+    }
+
+    /**
+     * Stores the sync key of the mailbox's account in the tasks provider's sync state.
+     */
+    public static void resetSyncKey(Context context, Uri tasksUri, Mailbox2 mailbox, String syncKey) {
+        String accountName = EmailAccount.getEmailAddressById(context, mailbox.accountKey);
+        ContentValues values = new ContentValues();
+        values.put("account_name", accountName);
+        values.put("account_type", "com.zalrenex.maas360.exchange");
+        values.put("data", syncKey == null ? null : syncKey.getBytes());
+        context.getContentResolver().insert(accountUri(TasksContract.SyncStateColumns.CONTENT_URI, accountName,
+                "com.zalrenex.maas360.exchange"), values);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.accounts.Account;
 import android.content.ContentProviderOperation;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -48,7 +49,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
     public long accountId = -1;
 
     public ArrayList<ContentValues> pendingDeletes = new ArrayList<ContentValues>();
-    public String accountName = accountInfo.name;
+    public String accountName = emailAccount.emailAddress;
     public Uri tasksUri;
     public SyncProviderHelper.OperationBatch operations;
 
@@ -59,7 +60,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
         // serialises the lookup-or-create of the account row so two instances cannot both create
         // it.
         synchronized ("TASKS_SYNC_ADAPTER") {
-            Cursor c = account.resolver.query(
+            Cursor c = contentResolver.query(
                     SyncProviderHelper.accountUriByName(TasksContract.TaskAccounts.CONTENT_URI, accountName),
                     new String[] {
                         "_id"
@@ -73,12 +74,12 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
                 if (c.moveToFirst()) {
                     accountId = c.getLong(0);
                 } else {
-                    accountId = SyncProviderHelper.createAccount(account, accountInfo, syncAccount);
+                    accountId = SyncProviderHelper.createAccount(account, emailAccount, mailbox);
                 }
 
                 tasksUri =
                         SyncProviderHelper.mailboxUri(TasksContract.Tasks.CONTENT_URI, accountId,
-                                syncAccount.id);
+                                mailbox.id);
             } finally {
                 c.close();
             }
@@ -129,9 +130,9 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
     @Override
     public boolean sync(ExchangeService service) throws Exception {
         Cursor local =
-                account.resolver
+                contentResolver
                         .query(SyncProviderHelper.mailboxUri(TasksContract.SyncItems.CONTENT_URI, accountId,
-                                syncAccount.id), null,
+                                mailbox.id), null,
                                 null, null, "_id");
         try {
             while (local.moveToNext()) {
@@ -192,7 +193,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
                 applyValuesToTask(task, values);
 
                 if (task.isNew()) {
-                    task.save(new FolderId(syncAccount.folderId));
+                    task.save(new FolderId(mailbox.serverId));
                     // Storing the new server id on the local row makes the next sync bind to this
                     // item instead of creating it a second time.
                     ContentValues cv = new ContentValues();
@@ -234,8 +235,8 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
 
         ContentValues values = new ContentValues();
         values.put("accountId", accountId);
-        values.put("mailboxId", syncAccount.id);
-        values.put("source_id", syncAccount.folderId);
+        values.put("mailboxId", mailbox.id);
+        values.put("source_id", mailbox.serverId);
         values.put("syncServerId", serverId);
 
         // An existing row is updated in place, so a field the server no longer sends must be
@@ -323,10 +324,10 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
         // this pass.
         if (SyncProviderHelper.isSyncComplete(values)) {
             if (existingId > 0) {
-                operations.add(new ProviderBatch.BatchEntry(ContentProviderOperation.newUpdate(
+                operations.add(new BatchOperation.BatchEntry(ContentProviderOperation.newUpdate(
                         ContentUris.withAppendedId(tasksUri, existingId)).withValues(values)));
             } else {
-                operations.add(new ProviderBatch.BatchEntry(ContentProviderOperation.newInsert(tasksUri)
+                operations.add(new BatchOperation.BatchEntry(ContentProviderOperation.newInsert(tasksUri)
                         .withValues(values)));
             }
         }
@@ -616,16 +617,16 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
 
     @Override
     public void resetSyncState() {
-        SyncProviderHelper.resetSyncKey(context, tasksUri, syncAccount, account.getSyncKey());
+        SyncProviderHelper.resetSyncKey(context, tasksUri, mailbox, getSyncKey());
     }
 
     @Override
     public boolean needsResync(String syncKey) throws IOException {
         // The new sync key is written in the same batch as the queued task changes, so both are
         // applied together.
-        operations.add(new ProviderBatch.BatchEntry(SyncStateContract.Helpers.newSetOperation(SyncProviderHelper
+        operations.add(new BatchOperation.BatchEntry(SyncStateContract.Helpers.newSetOperation(SyncProviderHelper
                 .accountUri(TasksContract.SyncStateColumns.CONTENT_URI, accountName, "com.zalrenex.maas360.exchange"),
-                this.mailboxId, syncKey.getBytes())));
+                new Account(accountName, "com.zalrenex.maas360.exchange"), syncKey.getBytes())));
         try {
             applyBatch("com.zalrenex.maas360.tasks", operations);
         } catch (RemoteException e) {
