@@ -16,7 +16,9 @@ import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import javax.crypto.BadPaddingException;
@@ -87,6 +89,9 @@ public class PimAppPolicy extends BasePolicy {
 	public boolean useAzureSso;
 	public String azureClientId;
 	public String azureResourceEndpoint;
+	public boolean oauthEnabled;
+	public boolean useMsal;
+	public List<String> authHeaders;
 
 	public String restrictEmailToExternalDomainType;
 	public int defaultStartDayOfWeek;
@@ -310,6 +315,9 @@ public class PimAppPolicy extends BasePolicy {
 		this.useAzureSso = persona.isUseAzureSSO();
 		this.azureClientId = persona.getAzureClientId();
 		this.azureResourceEndpoint = persona.getAzureResourceEndpoint();
+		this.oauthEnabled = persona.isOauthEnabled();
+		this.useMsal = persona.isUseMsal();
+		this.authHeaders = persona.getAuthHeaders();
 
 		this.restrictEmailToExternalDomainType = persona.getRestrictEmailToExternalDomainType();
 		this.defaultStartDayOfWeek = persona.getDefaultStartDayOfWeek();
@@ -343,6 +351,30 @@ public class PimAppPolicy extends BasePolicy {
 
 	public boolean isUseAzureSso() {
 		return useAzureSso;
+	}
+
+	public boolean isOauthEnabled() {
+		return oauthEnabled;
+	}
+
+	public boolean isUseMsal() {
+		return useMsal;
+	}
+
+	/**
+	 * The extra headers of the token requests, from the policy's "Name: value" lines.
+	 */
+	public Map<String, String> getAuthHeaders() {
+		Map<String, String> headers = new LinkedHashMap<String, String>();
+		if (authHeaders != null) {
+			for (String line : authHeaders) {
+				int colon = line.indexOf(':');
+				if (colon > 0) {
+					headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+				}
+			}
+		}
+		return headers;
 	}
 
 	/**
@@ -757,6 +789,9 @@ public class PimAppPolicy extends BasePolicy {
 		this.useAzureSso = false;
 		this.azureClientId = null;
 		this.azureResourceEndpoint = null;
+		this.oauthEnabled = false;
+		this.useMsal = false;
+		this.authHeaders = new ArrayList<String>();
 		this.restrictEmailToExternalDomainType = null;
 		this.defaultStartDayOfWeek = 0;
 		this.reportPhishingEmailAddresses = new ArrayList<String>();

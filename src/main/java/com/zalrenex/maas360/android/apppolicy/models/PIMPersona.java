@@ -67,6 +67,10 @@ public class PIMPersona extends BasePersona {
     public boolean useAzureSSO;
     public String azureClientId;
     public String azureResourceEndpoint;
+    /** OAuth to the mail server, with MSAL as its library and extra headers ("Name: value") for its token requests */
+    public boolean oauthEnabled;
+    public boolean useMsal;
+    public List<String> authHeaders = new ArrayList<String>();
     public String restrictEmailToExternalDomainType;
     public int defaultStartDayOfWeek;
     public List<String> reportPhishingEmailAddresses = new ArrayList<String>();
@@ -412,6 +416,18 @@ public class PIMPersona extends BasePersona {
 
     public String getAzureResourceEndpoint() {
         return azureResourceEndpoint;
+    }
+
+    public boolean isOauthEnabled() {
+        return oauthEnabled;
+    }
+
+    public boolean isUseMsal() {
+        return useMsal;
+    }
+
+    public List<String> getAuthHeaders() {
+        return authHeaders;
     }
 
     public void setAzureResourceEndpoint(String azureResourceEndpoint) {
