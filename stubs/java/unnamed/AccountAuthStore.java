@@ -180,4 +180,13 @@ public class AccountAuthStore {
     public void refresh(boolean force, boolean userActivity) {
         lastRefresh = System.currentTimeMillis();
     }
+
+    /**
+     * Checks the single sign-on session with the agent, which renews it when forced or due.
+     */
+    public void checkSso(boolean force, boolean userActivity) {
+        if (force || isRefreshDue(System.currentTimeMillis())) {
+            refresh(force, userActivity);
+        }
+    }
 }

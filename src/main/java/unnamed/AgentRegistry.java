@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.Collections;
 
 /**
  * The agent's policy for this app: the policy files it hands over, read into the PIM app policy
@@ -40,5 +43,17 @@ public class AgentRegistry {
      */
     public static PimAppPolicy getPolicy() {
         return policy;
+    }
+
+    /**
+     * @return the Azure app registration the policy names, or null before the policy was read or
+     *         when it names none
+     */
+    public static AuthConfig getCurrent() {
+        PimAppPolicy current = policy;
+        if (current == null || TextUtils.isEmpty(current.azureClientId)) {
+            return null;
+        }
+        return new AuthConfig(Collections.singletonMap("client_id", current.azureClientId));
     }
 }

@@ -169,7 +169,7 @@ public class HookedActivity extends BaseActivity2 {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        DeviceSecurityHandler.getInstance().onActivityNewIntent(intent, this);
+        DeviceSecurityHandler.getInstance().onNewIntent(intent, this);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Deque;
 import java.util.Map;
 
 import org.slf4j.spi.MDCAdapter;
@@ -24,5 +25,31 @@ public class NullMdcAdapter implements MDCAdapter {
 
     @Override
     public void remove(String key) {
+    }
+
+    @Override
+    public void setContextMap(Map<String, String> contextMap) {
+    }
+
+    @Override
+    public void clear() {
+    }
+
+    @Override
+    public void pushByKey(String key, String value) {
+    }
+
+    @Override
+    public String popByKey(String key) {
+        return null;
+    }
+
+    @Override
+    public Deque<String> getCopyOfDequeByKey(String key) {
+        return null;
+    }
+
+    @Override
+    public void clearDequeByKey(String key) {
     }
 }

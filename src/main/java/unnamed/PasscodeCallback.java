@@ -1,12 +1,9 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ActionMode;
-
-import com.zalrenex.maas360.android.pim.MaaS360PIMApplication;
 
 /**
  * Keeps the app's device security on the "what's new" screens as on its own: autofill off and the
@@ -57,7 +54,6 @@ public class PasscodeCallback implements ActivityLifecycleHook {
 
     @Override
     public Object wrapSystemService(Activity activity, Object service, String name) {
-        Object intercepted = MaaS360PIMApplication.serviceInterceptor.intercept((ContextWrapper) activity, name);
-        return intercepted != null ? intercepted : service;
+        return DeviceSecurityHandler.getInstance().wrapSystemService(service, activity, name);
     }
 }

@@ -225,7 +225,7 @@ public class Welcome extends SdkActivity {
                     // The folder upgrade check needs a positive account id. Without one, contacts
                     // open normally.
                     if (this.accountId > 0) {
-                        if (ContactFolderManager.needsFolderUpgrade(this, this.accountId)) {
+                        if (ContactFolderManager.isContactsUpgradeNeeded(this, this.accountId)) {
                             intent = new Intent();
                             intent.setClassName(this, "com.zalrenex.maas360.android.control.contacts.ui.UpgradeToContactsFoldersActivity");
                             intent.putExtra("accountId", this.accountId);
