@@ -121,6 +121,8 @@ public class AccountAuthStore {
         pimAppConfig.emailPhishingPolicyVersion = AgentSettings.get("phishing.policyVersion");
         pimAppConfig.emailPhishingIndicatorLabel = AgentSettings.get("phishing.indicatorLabel");
         pimAppConfig.emailPhishingCoaLabel = AgentSettings.get("phishing.coaLabel");
+        pimAppConfig.untrustedCertHandlingConfig = UntrustedCertPolicy.valueOf(AgentSettings.get("untrustedCertHandling"));
+        pimAppConfig.validateEmailServerCertificate = Boolean.parseBoolean(AgentSettings.get("validateServerCertificate"));
     }
 
     public String getAgentPackageName() {
