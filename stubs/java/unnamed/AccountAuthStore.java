@@ -77,15 +77,16 @@ public class AccountAuthStore {
     }
 
     /**
-     * Sends the request to the agent, which answers on the main thread as a bound service would.
+     * Sends the request to the agent, which answers on the main thread as a bound service would,
+     * after the time its settings give the round trip to the agent.
      */
     public void dispatch(InitSdkEvent event) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 answer();
             }
-        });
+        }, Long.parseLong(AgentSettings.get("answerMillis")));
     }
 
     /**

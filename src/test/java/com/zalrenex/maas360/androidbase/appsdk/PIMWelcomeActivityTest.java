@@ -1,0 +1,97 @@
+package com.zalrenex.maas360.androidbase.appsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zalrenex.maas360.android.firstparty.activities.BlockingActivity;
+import com.zalrenex.maas360.android.pim.R;
+import com.zalrenex.maas360.email.activity.EmailLauncherActivity;
+
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import unnamed.ActivationStatus;
+import unnamed.AppContext;
+
+/**
+ * A screen opened before the app is ready waits on PIMWelcomeActivity, which shows the blocking
+ * screen when the agent refuses the activation.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PIMWelcomeActivityTest.ActivatingApp.class)
+public class PIMWelcomeActivityTest {
+
+    /**
+     * The application base on its own: it starts the activation with the agent's stand-in. The PIM
+     * initialization that a granted activation starts is not this test's.
+     */
+    public static class ActivatingApp extends AppContext {
+
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            initialize();
+        }
+
+        @Override
+        public void startPimInitializer() {
+            throw new UnsupportedOperationException("no PIM initialization in this test");
+        }
+
+        @Override
+        public void wipeAccounts() {
+            throw new UnsupportedOperationException("no wipe in this test");
+        }
+
+        @Override
+        public void clearLocalState() {
+            throw new UnsupportedOperationException("no wipe in this test");
+        }
+    }
+
+    @BeforeClass
+    public static void agentNotEnrolled() {
+        System.setProperty("agent.activation", ActivationStatus.MAAS_NOT_ENROLLED.name());
+    }
+
+    @AfterClass
+    public static void agentDefault() {
+        System.clearProperty("agent.activation");
+    }
+
+    @Test
+    public void aScreenOpenedBeforeReadyWaitsAndARefusedActivationBlocks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(EmailLauncherActivity.class).setup();
+        Intent wait = shadowOf(app).getNextStartedActivity();
+        assertEquals(PIMWelcomeActivity.class.getName(), wait.getComponent().getClassName());
+        Intent target = wait.getParcelableExtra(PIMWelcomeActivity.targetIntentExtra);
+        assertEquals(EmailLauncherActivity.class.getName(), target.getComponent().getClassName());
+
+        Robolectric.buildActivity(PIMWelcomeActivity.class, wait).setup();
+        Intent blocking = null;
+        for (int i = 0; i < 100 && blocking == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            blocking = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("no blocking screen", blocking);
+        BlockingActivity blocked = Robolectric.buildActivity(BlockingActivity.class, blocking).setup().get();
+        assertEquals(blocked.getString(R.string.maas_not_enrolled),
+                ((TextView) blocked.findViewById(R.id.blockingStatus)).getText().toString());
+    }
+}
