@@ -192,6 +192,9 @@ public class Controller {
      * The sync service's reports, handed to the listeners with the ids they know.
      */
     public final EmailServiceCallback.Stub serviceCallback = new EmailServiceCallback.Stub() {
+        /**
+         * A message load: progress 100 when it loaded, -1 when it failed.
+         */
         @Override
         public void onProgress(long messageId, int progress) {
             Account2.EmailMessage2 message = Account2.EmailMessage2.getMessageById(context, messageId);
@@ -199,8 +202,8 @@ public class Controller {
                 return;
             }
             for (Callback listener : listeners) {
-                listener.onMessageStatus(null, message.accountKey, message.mailboxKey, messageId, progress, 0, null,
-                        null);
+                listener.onMessageStatus(progress < 0 ? new CodedException(1) : null, message.accountKey,
+                        message.mailboxKey, messageId, progress, 0, null, null);
             }
         }
 
@@ -213,12 +216,17 @@ public class Controller {
             }
         }
 
+        /**
+         * A mailbox sync: status 1 while it runs (with its progress), 0 when it ended well, else the
+         * error it ended with.
+         */
         @Override
-        public void onMailboxStatus(long mailboxId, int status, int errorCode) {
+        public void onMailboxStatus(long mailboxId, int status, int progress) {
             Mailbox2 mailbox = Mailbox2.getMailboxById(context, mailboxId);
             long accountId = mailbox != null ? mailbox.accountKey : -1;
+            CodedException error = status == 1 ? null : errorOf(status);
             for (Callback listener : listeners) {
-                listener.onMailboxStatus(errorOf(errorCode), accountId, mailboxId, status);
+                listener.onMailboxStatus(error, accountId, mailboxId, status == 1 ? progress : 100);
             }
         }
 
