@@ -120,7 +120,7 @@ import unnamed.ExchangeUtils;
 import unnamed.FileLogger;
 import unnamed.HtmlEscaper;
 import unnamed.ICalBuilder;
-import unnamed.LoaderBase;
+import androidx.loader.content.Loader;
 import unnamed.Mailbox2;
 import unnamed.NetworkUtils;
 import unnamed.PhishingChecker;
@@ -507,7 +507,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 }
             }
         }
-        if (PhishingChecker.getInstance(context).isEnabled() && PhishingChecker.getInstance(context).isWarningEnabled()) {
+        if (PhishingChecker.getInstance(context).isEnabled() && PhishingChecker.getInstance(context).shouldNotifyUser()) {
             Account2.EmailMessage2 message = this.message;
             if (message != null) {
                 int phishingState = message.phishingState;
@@ -786,9 +786,9 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         PimAppPolicy policy = AgentRegistry.getPolicy();
         if (policy != null) {
             ReportPhishingDialogFragment.show((BaseActivity2) getActivity(), message.id, account.id,
-                    policy.getPhishingReportAddresses() != null
-                            ? new ArrayList<>(policy.getPhishingReportAddresses()) : new ArrayList<>(),
-                    policy.getPhishingReportMode() == 2);
+                    policy.getReportPhishingEmailAddresses() != null
+                            ? new ArrayList<>(policy.getReportPhishingEmailAddresses()) : new ArrayList<>(),
+                    policy.getReportPhishingMailAs() == 2);
         } else {
             FileLogger.logError("Can't report phishing as policy is null");
         }
@@ -1362,10 +1362,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public final void removeAttachment(long attachmentId) {
         markAttachmentDone(attachmentId);
-        AttachmentViewHolder holder = attachmentManager.getAttachmentHolder(attachmentId);
+        AttachmentViewHolder holder = attachmentManager.getAttachmentState(attachmentId);
         if (holder != null) {
             holder.loaded = true;
-            attachmentManager.updateAttachmentView(holder);
+            attachmentManager.updateAttachmentViews(holder);
         }
         removeAttachmentView(attachmentId);
         countVisibleAttachments();
@@ -1621,7 +1621,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                                     }
                                 }
                             });
-                            ((MessageViewFragment.Callback) callbacks).closeMessage();
+                            ((MessageViewFragment.MessageViewCallbacks) callbacks).onBeforeAction();
                             WindowSetup.handleCancelledMeeting(context, message.id);
                         }
                     });
@@ -1814,18 +1814,18 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public final void removeAttachmentView(long attachmentId) {
         Account2.CalendarAttachment attachment = Account2.CalendarAttachment.restoreAttachmentWithId(context, attachmentId);
         if (attachment == null) {
-            AttachmentInfo info = attachmentManager.getAttachmentHolder(attachmentId);
+            AttachmentInfo info = attachmentManager.getAttachmentState(attachmentId);
             if (info != null && "text/calendar".equalsIgnoreCase(info.contentType)) {
                 FileLogger.logInfo(TAG, "ICS file processing detected for attachment", info.name, " so reloading the message");
                 new ReloadMessageTask().executeSerial();
             }
-            attachmentsLayout.removeView(attachmentManager.getAttachmentView(attachmentId));
+            attachmentsLayout.removeView(attachmentManager.findAttachmentView(attachmentId));
             setAttachmentCount(--attachmentCount);
         } else if (attachment.contentId != null && attachment.contentUri != null) {
             int lastIndexOf = attachment.fileName.lastIndexOf('.');
             String extension = lastIndexOf != -1 ? attachment.fileName.substring(lastIndexOf + 1) : null;
             if (!TextUtils.isEmpty(extension) && HtmlEscaper.INLINE_IMAGE_EXTENSIONS.contains(extension.toLowerCase())) {
-                View view = attachmentManager.getAttachmentView(attachmentId);
+                View view = attachmentManager.findAttachmentView(attachmentId);
                 if (view == null) {
                     return;
                 }
@@ -2054,7 +2054,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                         attachmentSectionExpanded = true;
                     }
                 } else if (view.getId() == ResourceIds3.attachment_download_all) {
-                    attachmentManager.downloadAll();
+                    attachmentManager.refreshAllAttachments();
                     if (!attachmentSectionExpanded) {
                         showAttachmentDetails();
                         attachmentSectionExpanded = true;
@@ -2449,7 +2449,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         PimAppPolicy policy = AgentRegistry.getPolicy();
         boolean fromPolicyList = false;
         if (policy != null) {
-            List<String> policyListEntries = policy.getPhishingReportAddresses();
+            List<String> policyListEntries = policy.getReportPhishingEmailAddresses();
             if (this instanceof MessageViewFragment && policyListEntries != null && policyListEntries.size() > 0) {
                 fromPolicyList = true;
             }
@@ -2568,7 +2568,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                attachmentManager.saveToDocuments(holder);
+                attachmentManager.saveAttachment(holder);
             }
         });
 
@@ -2683,7 +2683,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             View child = attachmentsLayout.getChildAt(i);
             AttachmentViewHolder holder = (AttachmentViewHolder) child.getTag();
             AttachmentViewHolder newHolder = new AttachmentViewHolder(context, holder);
-            attachmentManager.updateAttachmentView(newHolder);
+            attachmentManager.updateAttachmentViews(newHolder);
             child.setTag(newHolder);
         }
     }
@@ -2695,7 +2695,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public class AttachmentManager extends com.zalrenex.maas360.email.AttachmentManager {
         public void initAttachmentManager() {
-            super.setActivity(MessageViewFragmentBase.this.getActivity());
+            super.setFragment(MessageViewFragmentBase.this.getActivity());
             super.setContext(MessageViewFragmentBase.this.getActivity().getApplicationContext());
         }
 
@@ -2784,7 +2784,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 if (result == null) {
                     attachmentManager.updateAttachmentProgress(attachmentId, progress);
                     if (progress == 100) {
-                        AttachmentViewHolder holder = attachmentManager.getAttachmentInfo(attachmentId);
+                        AttachmentViewHolder holder = attachmentManager.findAttachmentStateById(attachmentId);
                         if (holder != null) {
                             if (size >= 0) {
                                 holder.size = size;
@@ -2795,12 +2795,12 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                             if (contentType != null) {
                                 holder.contentType = contentType;
                             }
-                            attachmentManager.onAttachmentDownloaded(holder);
+                            attachmentManager.updateAttachmentViews(holder);
                         }
                         removeAttachment(attachmentId);
                     }
                 } else {
-                    AttachmentViewHolder holder = attachmentManager.getAttachmentHolder(attachmentId);
+                    AttachmentViewHolder holder = attachmentManager.getAttachmentState(attachmentId);
                     if (holder == null) {
                         return;
                     }
@@ -2810,12 +2810,12 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     String networkErrorMessage;
                     if (result.getCause() instanceof IOException) {
                         networkErrorMessage = context.getString(R.string.status_network_error);
-                    } else if (result.getExceptionType() == 23) {
+                    } else if (result.getCode() == 23) {
                         networkErrorMessage = context.getString(R.string.attachment_size_too_large_error, holder.name);
                     } else {
                         networkErrorMessage = context.getString(R.string.message_view_load_attachment_failed_toast, holder.name);
                     }
-                    if (result.getExceptionType() == 23) {
+                    if (result.getCode() == 23) {
                         CollectionUtils.showToast(context, networkErrorMessage);
                     }
                     callbacks.onLinkSelected(networkErrorMessage);
@@ -2936,7 +2936,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             }
             if (loaded != null) {
                 account = EmailAccount.getAccountById(context, loaded.accountKey);
-                if ((conversationRef = Mailbox2.restoreMailboxWithId(context, loaded.mailboxKey)) != null) {
+                if ((conversationRef = Mailbox2.getMailboxById(context, loaded.mailboxKey)) != null) {
                     result = loaded;
                 }
             } else {
@@ -2986,12 +2986,12 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         public String[] doInBackground(Void... params) {
             Throwable error;
             try {
-                int storageType = EmailBodyStore.getStorageType(context, messageId);
+                int storageType = EmailBodyStore.getBodyFlag(context, messageId);
                 String text;
                 String html;
                 if (storageType != 0) {
                     FileLogger.logDebug(TAG, "email body was saved into a file");
-                    text = EmailBodyStore.readBody(context, message);
+                    text = EmailBodyStore.readBodyFromFile(context, message);
                     if (storageType == 1) {
                         html = text;
                         text = null;
@@ -3214,7 +3214,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         @Override
-        public void onLoadFinished(LoaderBase<List<ContactStatusLoader.ContactStatus>> loader,
+        public void onLoadFinished(Loader<List<ContactStatusLoader.ContactStatus>> loader,
                 List<ContactStatusLoader.ContactStatus> list) {
             for (ContactStatusLoader.ContactStatus status : list) {
                 String email = status.getEmail();
@@ -3271,10 +3271,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         @Override
-        public void onLoaderReset(LoaderBase<List<ContactStatusLoader.ContactStatus>> loader) {}
+        public void onLoaderReset(Loader<List<ContactStatusLoader.ContactStatus>> loader) {}
 
         @Override
-        public LoaderBase<List<ContactStatusLoader.ContactStatus>> onCreateLoader(int id, Bundle bundle) {
+        public Loader<List<ContactStatusLoader.ContactStatus>> onCreateLoader(int id, Bundle bundle) {
             return new ContactStatusLoader(fragment.context, bundle.getStringArrayList("email"),
                     bundle.getBoolean("getPresence", false), fragment.accountEmail);
         }
@@ -3318,7 +3318,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                             continue;
                         }
                     }
-                    attachmentManager.addAttachment(attachment, MessageViewFragmentBase.this, accountEmail);
+                    attachmentManager.addAttachmentView(attachment, MessageViewFragmentBase.this, accountEmail);
                     shownCount++;
                     int state = attachment.deletionState;
                     if (state != 0 && state != 1) {
