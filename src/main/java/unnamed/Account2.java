@@ -269,6 +269,13 @@ public abstract class Account2 {
         }
 
         /**
+         * The messages grouped by one column (for counts per value), at most limit groups.
+         */
+        public static Uri buildUri(int limit, String groupByColumn) {
+            return appendLimit(CONTENT_URI.buildUpon().appendQueryParameter("groupBy", groupByColumn).build(), limit);
+        }
+
+        /**
          * One column of the message, or -1 when there is no such message.
          */
         public static long getColumnLong(Context context, long messageId, String column) {
@@ -286,6 +293,13 @@ public abstract class Account2 {
 
         public boolean isMeetingRequest() {
             return (flags & 4) != 0;
+        }
+
+        /**
+         * A meeting that came as a calendar file is answered yes or no, never maybe.
+         */
+        public boolean isMaybeDisabled() {
+            return icsFileMeeting != 0;
         }
 
         /**

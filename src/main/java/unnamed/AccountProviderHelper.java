@@ -7,6 +7,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -54,8 +55,8 @@ public class AccountProviderHelper
         values.put("accountType", "com.zalrenex.maas360.exchange");
         values.put("displayName", account.emailAddress);
         values.put("visible", Integer.valueOf(1));
-        values.put("color", Integer.valueOf((new AccountColors(service.context)).getColor(account.id)));
-        Uri uri = service.contentResolver.insert(ExchangeContract.Calendars.CONTENT_URI, values);
+        values.put("color", Integer.valueOf(AccountColorCache.getInstance(service.context).getPaint(account.id).getColor()));
+        Uri uri = service.contentResolver.insert(CalendarProviderUris.CalendarsTable.CONTENT_URI, values);
         if(uri != null)
         {
             // Takes the second path segment as the new row id; a path of calendars/42 gives 42. A
@@ -71,7 +72,7 @@ public class AccountProviderHelper
     public static Cursor queryById(ContentResolver resolver, String id)
     {
         // CONTENT_URI is static, so reading it through a null cast does not dereference null.
-        return resolver.query(((ExchangeContract.Entries) null).CONTENT_URI, ID_PROJECTION, "_id=?", new String[] {
+        return resolver.query(((NotesContract.Notes) null).CONTENT_URI, ID_PROJECTION, "_id=?", new String[] {
             id
         }, null);
     }
@@ -84,7 +85,7 @@ public class AccountProviderHelper
         Cursor cursor = null;
         try
         {
-            cursor = resolver.query(((ExchangeContract.Entries) null).CONTENT_URI, null, "_id=?", new String[] {
+            cursor = resolver.query(((NotesContract.Notes) null).CONTENT_URI, null, "_id=?", new String[] {
                 Long.toString(id.longValue())
             }, null);
             if(cursor == null || !cursor.moveToFirst())
@@ -92,7 +93,7 @@ public class AccountProviderHelper
                 return null;
             }
             ContentValues values = new ContentValues();
-            CursorHelper.copyRowToValues(cursor, values);
+            DatabaseUtils.cursorRowToContentValues(cursor, values);
             return values;
         }
         finally
@@ -130,7 +131,7 @@ public class AccountProviderHelper
 
     public static Cursor queryByServerIdAndAccount(ContentResolver resolver, long accountId, String serverId)
     {
-        return resolver.query(((ExchangeContract.Entries) null).CONTENT_URI, ID_PROJECTION, "syncServerId=? AND accountId=?", new String[] {
+        return resolver.query(((NotesContract.Notes) null).CONTENT_URI, ID_PROJECTION, "syncServerId=? AND accountId=?", new String[] {
             serverId, Long.toString(accountId)
         }, null);
     }
@@ -147,13 +148,13 @@ public class AccountProviderHelper
     {
         ContentResolver contentResolver = context.getContentResolver();
         contentResolver.delete(uri, null, null);
-        mailbox.draftObserver = syncKey;
+        mailbox.syncKey = syncKey;
         ContentValues contentvalues = new ContentValues();
         contentvalues.put("syncKey", syncKey);
         mailbox.update(context, contentvalues);
     }
 
-    public static class BatchOperations extends ArrayList<ProviderOperations.BatchOperation>
+    public static class BatchOperations extends ArrayList<BatchOperation.BatchEntry>
 	{
 		private static final long serialVersionUID = 1L;
 	    public Uri baseUri;
@@ -169,7 +170,7 @@ public class AccountProviderHelper
 	    }
 
 	    @Override
-		public boolean add(ProviderOperations.BatchOperation entry)
+		public boolean add(BatchOperation.BatchEntry entry)
 	    {
 	        // Always reports success, whatever the list returns.
 	        super.add(entry);
@@ -180,7 +181,7 @@ public class AccountProviderHelper
 	    public void addDelete(long id)
 	    {
 	        // Each delete targets baseUri with the id appended.
-	        add(new ProviderOperations.BatchOperation(ContentProviderOperation.newDelete(ContentUris.withAppendedId(baseUri, id))));
+	        add(new BatchOperation.BatchEntry(ContentProviderOperation.newDelete(ContentUris.withAppendedId(baseUri, id))));
 	    }
 
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -156,5 +157,32 @@ public class CalendarEvents {
         calendar.setTimeInMillis(startOfDay(millis));
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         return calendar.getTimeInMillis() - 1;
+    }
+    /**
+     * Marks the account's calendars deleted when their folder (_sync_id) is not among the server's
+     * calendar folders, and those that are again not deleted.
+     */
+    public static void updateCalendarFolders(Context context, String accountName, List<String> serverIds) {
+        Uri uri = CalendarProviderUris.CalendarsTable.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, accountName)
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, "com.zalrenex.maas360.exchange").build();
+        StringBuilder in = new StringBuilder(" IN (");
+        List<String> args = new ArrayList<String>();
+        args.add(accountName);
+        args.add("com.zalrenex.maas360.exchange");
+        for (int i = 0; i < serverIds.size(); i++) {
+            in.append(i == 0 ? "?" : ",?");
+            args.add(serverIds.get(i));
+        }
+        in.append(')');
+        String[] selectionArgs = args.toArray(new String[0]);
+        ContentValues cv = new ContentValues();
+        cv.put("deleted", 1);
+        context.getContentResolver().update(uri, cv, "account_name=? AND account_type=? AND _sync_id NOT" + in,
+                selectionArgs);
+        cv.put("deleted", 0);
+        context.getContentResolver().update(uri, cv, "account_name=? AND account_type=? AND deleted=1 AND _sync_id"
+                + in, selectionArgs);
     }
 }

@@ -128,15 +128,15 @@ public class EmailBodyStore {
     }
 
     /**
-     * Fallback order is serverId, remoteId, clientId, then the numeric row id, so the key is never
+     * Fallback order is serverId, messageId, clientId, then the numeric row id, so the key is never
      * empty.
      */
     public static String getBodyKey(EmailMessage2 message) {
         String key;
         if (!TextUtils.isEmpty(message.serverId))
             key = message.serverId;
-        else if (!TextUtils.isEmpty(message.remoteId))
-            key = message.remoteId;
+        else if (!TextUtils.isEmpty(message.messageId))
+            key = message.messageId;
         else if (!TextUtils.isEmpty(message.clientId))
             key = message.clientId;
         else
@@ -288,9 +288,9 @@ public class EmailBodyStore {
 
     public static void saveSourceBody(Context context, EmailMessage2 message) {
         String k = getSourceBodyKey(message);
-        String sourceBody = message.sourceTextContent;
-        if (!TextUtils.isEmpty(message.sourceHtmlContent)) {
-            sourceBody = message.sourceHtmlContent;
+        String sourceBody = message.textReply;
+        if (!TextUtils.isEmpty(message.htmlReply)) {
+            sourceBody = message.htmlReply;
         }
         writeBodyFile(context, k, message.accountKey, sourceBody);
     }

@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import android.os.TransactionTooLargeException;
 import android.text.TextUtils;
 
+import com.zalrenex.maas360.email.NotificationController;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
 import java.util.ArrayList;
@@ -195,7 +196,7 @@ public class EmailMessageUtils {
     }
 
     public static void deleteOutboxMessage(Context context, EmailAccount account, EmailMessage2 msg) {
-        long draftsMailboxId = MailboxHelper.getMailboxIdByType(context, account.id, 3);
+        long draftsMailboxId = Mailbox2.findMailboxIdOfType(context, account.id, 3);
 
         // If draft sync is enabled, move it to drafts mailbox and remove draft from server
         if (draftsMailboxId > 0 && account.isDraftSyncEnabled() && !TextUtils.isEmpty(msg.serverId)) {
@@ -246,12 +247,12 @@ public class EmailMessageUtils {
                 FileLogger.logWarning(TAG, "Reached maximum upload retries. Will send message again on user intervention");
                 markSendingState(c, messageId, deliverySettings);
 
-                SendFailureNotifier manager = new SendFailureNotifier(c);
-                // The message is reloaded to get its current syncServerId. If it no longer exists,
+                NotificationController manager = NotificationController.getInstance(c);
+                // The message is reloaded to get its current mailbox. If it no longer exists,
                 // no notification is sent.
                 emailMessage = EmailMessage2.getMessageById(c, messageId);
                 if (emailMessage != null) {
-                    manager.notifyFailure(account.id, messageId, emailMessage.serverId);
+                    manager.showOutboxNotification(account.id, messageId, emailMessage.mailboxKey);
                 }
             }
         } else {
@@ -260,7 +261,7 @@ public class EmailMessageUtils {
         }
     }
 
-    public static void putNonEmptyString(MessageEnvelope envelope, String key, ContentValues values, String destColumn) {
+    public static void putNonEmptyString(ICalBuilder envelope, String key, ContentValues values, String destColumn) {
         String value = envelope.getValue(key);
         // A null or empty value leaves the column out of values entirely, rather than writing it
         // as empty.
@@ -413,13 +414,13 @@ public class EmailMessageUtils {
     /**
      * Create a new outgoing message.
      */
-    public static EmailMessage2 createMessage(Context context, long accountId, String subject, String body) {
+    public static EmailMessage2 createMessage(Context context, long accountId, String to, String subject) {
 
         // An unknown account id leads to a NullPointerException at getOwnerAddress if the lookup
         // returns null.
         EmailAccount account = EmailAccount.getAccountById(context, accountId);
         EmailMessage2 outgoingMessage = new EmailMessage2();
-        outgoingMessage.uuid = IdUtils.newUuid();
+        outgoingMessage.messageId = CollectionUtils.generateMessageId();
         outgoingMessage.timeStamp = System.currentTimeMillis();
         outgoingMessage.fromList = getOwnerAddress(account);
         outgoingMessage.subject = subject;
@@ -428,8 +429,8 @@ public class EmailMessageUtils {
         if (account.isAddSelfToBcc()) {
             outgoingMessage.bccList = getOwnerAddress(account);
         }
-        outgoingMessage.body = body;
-        outgoingMessage.signature = account.getFullSignature();
+        outgoingMessage.toList = to;
+        outgoingMessage.text = account.getFullSignature();
         outgoingMessage.accountKey = account.id;
 
         // Seen is a required field

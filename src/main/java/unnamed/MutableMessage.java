@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * Mutable message backed by a character sequence.
  */
@@ -52,7 +54,7 @@ public class MutableMessage implements FormattedError, FormattedText,
 
   @Override
   public Object[] getParameters() {
-    return EmptyArrays.EMPTY_OBJECT_ARRAY;
+    return ArrayUtils.EMPTY_OBJECT_ARRAY;
   }
 
   @Override

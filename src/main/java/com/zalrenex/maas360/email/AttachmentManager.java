@@ -91,9 +91,9 @@ public class AttachmentManager implements OnClickListener {
 
         @Override
         public Object doInBackground(Void... params) {
-            boolean isEncrypted = AttachmentUtils.isProtected(context, attachment.attachmentId);
+            boolean isEncrypted = AttachmentUtils.isProtected(context, attachment.id);
             if (isEncrypted) {
-                return FileIcons.getIconResource(AttachmentUtils.getExtension(attachment.fileName),
+                return FileIcons.getIconResource(AttachmentUtils.getExtension(attachment.name),
                         isEncrypted);
             }
             return createPreview(context, attachment);
@@ -150,7 +150,7 @@ public class AttachmentManager implements OnClickListener {
      */
     public static Bitmap decodePreview(Context context, AttachmentInfo attachment) {
         try {
-            Uri uri = AttachmentUtils.getThumbnailUri(attachment.messageId, attachment.attachmentId,
+            Uri uri = AttachmentUtils.getThumbnailUri(attachment.messageId, attachment.id,
                     62, 62);
             ContentResolver resolver = context.getContentResolver();
             InputStream stream = resolver.openInputStream(uri);
@@ -184,12 +184,12 @@ public class AttachmentManager implements OnClickListener {
      */
     public void updateAttachmentViews(final AttachmentViewHolder attachment) {
         ImageView loadedIcon = attachment.loadedIcon;
-        View loadButton = attachment.loadButton;
+        View loadButton = attachment.downloadButton;
         View infoButton = attachment.infoButton;
         View cancelButton = attachment.cancelButton;
         View saveButton = attachment.saveButton;
         View shareButton = attachment.shareButton;
-        View mainBody = attachment.rootView;
+        View mainBody = attachment.view;
 
         // Decide if RMS restriction allows any saving of the file.
         boolean canSave = attachment.canSave && !isRmsRestricted();
@@ -255,11 +255,11 @@ public class AttachmentManager implements OnClickListener {
 
             // A download already queued elsewhere keeps the cancel button and the waiting state,
             // so reopening the message does not offer a second load.
-            if (AttachmentDownloader.isQueued(attachment.attachmentId)) {
+            if (AttachmentDownloader.isQueued(attachment.id)) {
                 loadButton.setVisibility(View.GONE);
                 cancelButton.setVisibility(View.VISIBLE);
                 attachment.showIndeterminateProgress();
-                attachment.showWaiting();
+                attachment.showWaitingForDownload();
             } else {
                 loadButton.setVisibility(View.VISIBLE);
                 cancelButton.setVisibility(View.GONE);
@@ -304,9 +304,9 @@ public class AttachmentManager implements OnClickListener {
         if (CollectionUtils.isAttachmentDownloaded(context, attachmentInfo)) {
             attachment.downloaded = true;
         }
-        attachment.rootView = attachmentView;
+        attachment.view = attachmentView;
         attachment.loadedIcon = loadedIcon;
-        attachment.loadButton = loadButton;
+        attachment.downloadButton = loadButton;
         attachment.infoButton = infoButton;
         attachment.cancelButton = cancelButton;
         attachment.saveButton = saveButton;
@@ -321,16 +321,16 @@ public class AttachmentManager implements OnClickListener {
         saveButton.setOnClickListener(clickListener == null ? this : clickListener);
         shareButton.setOnClickListener(clickListener == null ? this : clickListener);
 
-        nameView.setText(attachment.fileName);
+        nameView.setText(attachment.name);
         sizeView.setText(ViewFinder.formatSize(context, attachment.size));
 
         // Runs before the file icon is set below. A thumbnail task started here still replaces
         // that icon when it completes with a result.
         updateAttachmentViews(attachment);
 
-        final String extension = AttachmentUtils.getExtension(attachment.fileName);
-        // A protectionState of 1 selects the protected variant of the file icon.
-        final boolean isProtected = attachmentInfo.protectionState == 1;
+        final String extension = AttachmentUtils.getExtension(attachment.name);
+        // A protectedFile of 1 selects the protected variant of the file icon.
+        final boolean isProtected = attachmentInfo.protectedFile == 1;
         final Drawable icon = context.getResources().getDrawable(
                 FileIcons.getIconResource(extension, isProtected));
         if (icon != null) {
@@ -388,7 +388,7 @@ public class AttachmentManager implements OnClickListener {
             View viewContainer = container.getChildAt(i);
             AttachmentViewHolder tag = (AttachmentViewHolder) viewContainer
                     .getTag();
-            if (tag.attachmentId == attachmentId) {
+            if (tag.id == attachmentId) {
                 return tag;
             }
         }
@@ -404,7 +404,7 @@ public class AttachmentManager implements OnClickListener {
         for (int i = 0; i < count; i++) {
             View result = container.getChildAt(i);
             AttachmentViewHolder tag = (AttachmentViewHolder) result.getTag();
-            if (tag.attachmentId == attachmentId) {
+            if (tag.id == attachmentId) {
                 return result;
             }
         }
@@ -441,13 +441,13 @@ public class AttachmentManager implements OnClickListener {
      */
     public void cancelDownload(AttachmentViewHolder attachment) {
         Bundle bundle = new Bundle();
-        bundle.putLong("attID", attachment.attachmentId);
+        bundle.putLong("attID", attachment.id);
         Analytics.logEvent("cancel", AttachmentDownloader.class.getSimpleName(), bundle);
-        controller.cancelLoadAttachment(attachment.attachmentId, 0L, attachment.messageId);
-        attachment.loadButton.setVisibility(View.VISIBLE);
+        controller.cancelLoadAttachment(attachment.id, 0L, attachment.messageId);
+        attachment.downloadButton.setVisibility(View.VISIBLE);
         attachment.cancelButton.setVisibility(View.GONE);
-        attachment.nameText.setText(ViewFinder.formatSize(context, attachment.size));
-        attachment.sizeText.setText(attachment.fileName);
+        attachment.nameText.setText(attachment.name);
+        attachment.infoText.setText(ViewFinder.formatSize(context, attachment.size));
         attachment.hideProgress();
         attachment.downloading = false;
         attachment.saved = true;
@@ -480,13 +480,13 @@ public class AttachmentManager implements OnClickListener {
         }
 
         attachment.saved = false;
-        attachment.loadButton.setVisibility(View.GONE);
+        attachment.downloadButton.setVisibility(View.GONE);
         int loadSaveOption = AttachmentDownloader.getLoadSaveOption();
         // With a non-zero load/save option, cancel and the waiting state show at once. Otherwise
         // they appear only after about a second.
         if (loadSaveOption != 0) {
             attachment.cancelButton.setVisibility(View.VISIBLE);
-            attachment.showWaiting();
+            attachment.showWaitingForDownload();
         } else {
             attachment.cancelButton.setVisibility(View.GONE);
             BackgroundExecutor<Void, Void, Void> executor = new BackgroundExecutor<Void, Void, Void>(
@@ -510,7 +510,7 @@ public class AttachmentManager implements OnClickListener {
                     if (!attachment.downloaded && !attachment.saved) {
                         attachment.cancelButton.setVisibility(View.VISIBLE);
                         if (!attachment.downloading) {
-                            attachment.showWaiting();
+                            attachment.showWaitingForDownload();
                         }
                     }
                 }
@@ -520,7 +520,7 @@ public class AttachmentManager implements OnClickListener {
         // The load request is sent in both branches. The delay above only changes when cancel
         // appears.
         attachment.showIndeterminateProgress();
-        controller.loadAttachment(attachment.attachmentId, 0L,
+        controller.loadAttachment(attachment.id, 0L,
                 attachment.messageId);
     }
 
@@ -548,7 +548,7 @@ public class AttachmentManager implements OnClickListener {
                     attachment.messageId);
 
             final Uri dataUri = AttachmentUtils.getAttachmentUri(attachment.messageId,
-                    attachment.attachmentId);
+                    attachment.id);
             final ContentResolver resolver = context.getContentResolver();
             final Uri contentUri = AttachmentUtils.resolveDataUri(resolver, dataUri);
 
@@ -557,8 +557,8 @@ public class AttachmentManager implements OnClickListener {
             final CipherConfig encryptionInfo = AppContext.getInstance().getKeystoreHolder().getKeystoreDao()
                     .getEncryptionInfo(KeyScope.EMAIL, contentUri.toString());
 
-            intent.putExtra("id", attachment.attachmentId);
-            intent.putExtra("fileName", attachment.fileName);
+            intent.putExtra("id", attachment.id);
+            intent.putExtra("fileName", attachment.name);
             intent.putExtra("ENCRYPTION_INFO", encryptionInfo);
             intent.putExtra("decryptedContentUri", contentUri);
             intent.putExtra("copyPasteRestricted", SyncOptions.isCopyPasteRestricted(context, attachment.messageId) || isRmsRestricted());
@@ -596,7 +596,7 @@ public class AttachmentManager implements OnClickListener {
         if (PackageUtil.isPackageInstalled(context.getApplicationContext(), packageName)) {
 
             final Uri dataUri =
-                    AttachmentUtils.getAttachmentUri(attachment.messageId, attachment.attachmentId);
+                    AttachmentUtils.getAttachmentUri(attachment.messageId, attachment.id);
             final ContentResolver resolver = context.getContentResolver();
             final Uri contentUri = AttachmentUtils.resolveDataUri(resolver, dataUri);
 
@@ -628,11 +628,11 @@ public class AttachmentManager implements OnClickListener {
             intents.add(docstoreIntent);
 
             // Offer the vCard viewer as well for vCards
-            if ("text/x-vcard".equals(attachment.mimeType)) {
+            if ("text/x-vcard".equals(attachment.contentType)) {
                 final Intent vcardIntent =
                         new Intent("com.zalrenex.maas360.emailcommon.action.VIEW_VCARD");
                 vcardIntent.setPackage(fragment.getPackageName());
-                vcardIntent.setDataAndType(contentUri, attachment.mimeType);
+                vcardIntent.setDataAndType(contentUri, attachment.contentType);
                 vcardIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intents.add(vcardIntent);
             }
@@ -640,7 +640,7 @@ public class AttachmentManager implements OnClickListener {
             try {
                 IntentHelper.showAppChooser(fragment,
                         intents,
-                        attachment.fileName,
+                        attachment.name,
                         new IntentHelper.ChooserListener() {
                             @Override
                             public void onShow2() {
@@ -703,11 +703,11 @@ public class AttachmentManager implements OnClickListener {
         }
 
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType(attachment.mimeType);
+        shareIntent.setType(attachment.contentType);
         shareIntent.putExtra(Intent.EXTRA_STREAM, attachment.createShareUri(context,
                 attachment.messageId));
 
-        final String extension = AttachmentUtils.getExtension(attachment.fileName);
+        final String extension = AttachmentUtils.getExtension(attachment.name);
         try {
             ShareRestriction restriction =
                     DocumentIntents.getShareRestriction(extension, isExternallyRestricted());
@@ -729,7 +729,7 @@ public class AttachmentManager implements OnClickListener {
                     // If we have more than one intent, it is necessary to
                     // display a chooser grid
                     showChooser(context, fragment, intents,
-                            attachment.mimeType);
+                            attachment.contentType);
                 }
             }
         } catch (ActivityNotFoundException ex) {
@@ -799,13 +799,13 @@ public class AttachmentManager implements OnClickListener {
         // saved is set by cancelDownload and by a fresh loadAttachment clearing it. A callback
         // arriving after a cancel therefore resets the row instead of reviving the progress bar.
         if (!tag.saved) {
-            tag.loadButton.setVisibility(View.GONE);
+            tag.downloadButton.setVisibility(View.GONE);
             tag.showProgress(progress);
         } else {
-            tag.loadButton.setVisibility(View.VISIBLE);
+            tag.downloadButton.setVisibility(View.VISIBLE);
             tag.cancelButton.setVisibility(View.GONE);
-            tag.nameText.setText(ViewFinder.formatSize(context, tag.size));
-            tag.sizeText.setText(tag.fileName);
+            tag.nameText.setText(tag.name);
+            tag.infoText.setText(ViewFinder.formatSize(context, tag.size));
             tag.hideProgress();
             tag.downloading = false;
         }

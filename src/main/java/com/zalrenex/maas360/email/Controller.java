@@ -23,6 +23,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import unnamed.Account2;
+import unnamed.AttachmentDownloader;
 import unnamed.AttachmentUtils;
 import unnamed.CodedException;
 import unnamed.EmailAccount;
@@ -232,6 +233,7 @@ public class Controller {
 
         @Override
         public void onAttachmentStatus(long attachmentId, int status, int progress) {
+            AttachmentDownloader.remove(attachmentId);
             Account2.CalendarAttachment attachment =
                     Account2.CalendarAttachment.restoreAttachmentWithId(context, attachmentId);
             if (attachment == null) {
@@ -471,6 +473,7 @@ public class Controller {
     }
 
     public void loadAttachment(final long attachmentId, long accountId, long messageId) {
+        AttachmentDownloader.add(attachmentId);
         callService(new ServiceCall() {
             @Override
             public void run(EmailService service) throws RemoteException {
@@ -480,6 +483,7 @@ public class Controller {
     }
 
     public void cancelLoadAttachment(final long attachmentId, long accountId, long messageId) {
+        AttachmentDownloader.remove(attachmentId);
         callService(new ServiceCall() {
             @Override
             public void run(EmailService service) throws RemoteException {

@@ -58,12 +58,13 @@ import unnamed.AccountPreferences2;
 import unnamed.AgentRegistry;
 import unnamed.AppContext;
 import unnamed.AuthException2;
-import unnamed.AvatarHelper;
+import unnamed.AvatarUtils;
 import unnamed.BackgroundExecutor;
 import unnamed.BitmapTools;
 import unnamed.BrandingIconCache;
 import unnamed.Clock;
 import unnamed.ColorResources;
+import unnamed.CollectionUtils;
 import unnamed.ContactPair;
 import unnamed.ContainerBadges;
 import unnamed.DrawableIds;
@@ -284,7 +285,7 @@ public class NotificationController {
         if (TextUtils.isEmpty(address)) {
             return isStarred;
         }
-        isStarred = ContactPhotoLoader.isStarredContact(context, address);
+        isStarred = ContactPhotoLoader.loadContact(context, address, false, null).starred;
         return isStarred;
 
     }
@@ -500,9 +501,9 @@ public class NotificationController {
                     sortedMessageIds.addAll(filteredNovelUnreadFavoriteMessageIds);
                     sortedMessageIds.addAll(novelUnreadMessageIds);
 
-                    Integer storedUnreadCount = EmailUtility.queryInt(context,
+                    Integer storedUnreadCount = CollectionUtils.queryInteger(context,
                             ContentUris.withAppendedId(Mailbox2.CONTENT_URI, mailboxId),
-                            new String[] { "unreadCount" }, null, null, null, 0);
+                            new String[] { "unreadCount" }, null, null, null, 0, null);
                     final int unreadCount;
                     if (storedUnreadCount != null) {
                         unreadCount = storedUnreadCount.intValue();
@@ -1458,7 +1459,7 @@ public class NotificationController {
         if (TextUtils.isEmpty(name)) {
             return defaultIcon;
         }
-        CharSequence initials = AvatarHelper.initialsOf(name.trim());
+        CharSequence initials = AvatarUtils.getInitials(name.trim());
 
         Resources res = context.getResources();
         int height = res.getDimensionPixelSize(
@@ -1492,7 +1493,7 @@ public class NotificationController {
         Paint paint = new Paint();
         paint.setColor(
                 context.getResources().getColor(
-                        AvatarHelper.colorFor(name)));
+                        AvatarUtils.getColorResource(name)));
         paint.setAntiAlias(true);
         canvas.drawCircle(radius, radius, radius, paint);
 
@@ -1514,7 +1515,7 @@ public class NotificationController {
             return null;
         }
         Bitmap photo = ContactPhotoLoader.loadContact(context,
-                address, false, null).bitmap;
+                address, false, null).photo;
 
         if (photo != null) {
             Resources res = context.getResources();

@@ -227,8 +227,8 @@ public class EmailProvider extends SdkContentProvider {
         String table = tableOf(uri);
         String where = whereOf(uri, selection);
         String[] args = argsOf(uri, selectionArgs);
-        Cursor c = getDatabase(table).query(table, projection, where, args, null, null, sortOrder,
-                uri.getQueryParameter("limit"));
+        Cursor c = getDatabase(table).query(table, projection, where, args, uri.getQueryParameter("groupBy"), null,
+                sortOrder, uri.getQueryParameter("limit"));
         String path = first.endsWith("Message") ? "message" : first;
         c.setNotificationUri(getContext().getContentResolver(),
                 Uri.parse("content://" + NOTIFIER_AUTHORITY + "/" + path));
