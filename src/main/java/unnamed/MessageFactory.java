@@ -74,7 +74,7 @@ public final class MessageFactory extends AbstractMessageFactory {
         // With null params the raw text is kept unformatted. An empty array still goes through
         // formatting.
         if (params == null) {
-            return new PlainMessage(message);
+            return new unnamed.FormattedMessage(message);
         }
         final ParameterizedText pattern = new ParameterizedText(message, params);
         // Formatting happens now, so later changes to the argument objects do not alter the
