@@ -140,24 +140,6 @@ public class CalendarEvents {
                 selectionArgs, sortOrder);
     }
 
-    /** Midnight that starts the day of the time, in the device's zone. */
-    public static long startOfDay(long millis) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(millis);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
-    }
-
-    /** The last millisecond of the day of the time, in the device's zone. */
-    public static long endOfDay(long millis) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(startOfDay(millis));
-        calendar.add(Calendar.DAY_OF_MONTH, 1);
-        return calendar.getTimeInMillis() - 1;
-    }
     /**
      * Marks the account's calendars deleted when their folder (_sync_id) is not among the server's
      * calendar folders, and those that are again not deleted.
@@ -184,5 +166,24 @@ public class CalendarEvents {
         cv.put("deleted", 0);
         context.getContentResolver().update(uri, cv, "account_name=? AND account_type=? AND deleted=1 AND _sync_id"
                 + in, selectionArgs);
+    }
+
+    /** Midnight that starts the day of the time, in the device's zone. */
+    public static long startOfDay(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    /** The last millisecond of the day of the time, in the device's zone. */
+    public static long endOfDay(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(startOfDay(millis));
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        return calendar.getTimeInMillis() - 1;
     }
 }
