@@ -13,7 +13,7 @@ public class AccountKey {
     /**
      * Limited to one row, since exists only needs to know whether any match.
      */
-    public static final Uri LIMITED_ACCOUNTS_URI = ContactsContractCompat.RawContacts.CONTENT_URI.buildUpon().appendQueryParameter("limit", "1").build();
+    public static final Uri LIMITED_ACCOUNTS_URI = ContactsContract2.RawContacts.CONTENT_URI.buildUpon().appendQueryParameter("limit", "1").build();
     public static final String[] PROJECTION = { "_id" };
     public final String accountType;
     public final String dataSet;
