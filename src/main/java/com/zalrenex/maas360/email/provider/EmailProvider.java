@@ -64,6 +64,7 @@ public class EmailProvider extends SdkContentProvider {
         TABLES.put("unverifiedhostname", "Unverifiedhostname");
         TABLES.put("recents", "Recents");
         TABLES.put("mtdphishingurl", "MTDPhishingUrl");
+        TABLES.put("externalaccount", "ExternalAccount");
     }
 
     private static EmailDatabaseSchema.EmailProviderDatabaseHelper databaseHelper;
