@@ -12,6 +12,7 @@ import android.net.Uri;
 public class AttachmentInfo {
     public final long id;
     public final long messageId;
+    public final long accountKey;
     public final String name;
     public final String contentType;
     public final long size;
@@ -29,6 +30,7 @@ public class AttachmentInfo {
     public AttachmentInfo(Context context, Account2.CalendarAttachment attachment, String emailAddress) {
         id = attachment.id;
         messageId = attachment.messageKey;
+        accountKey = attachment.accountKey;
         name = attachment.fileName;
         contentType = attachment.mimeType;
         size = attachment.size;
@@ -45,6 +47,7 @@ public class AttachmentInfo {
     public AttachmentInfo(Context context, AttachmentInfo other) {
         id = other.id;
         messageId = other.messageId;
+        accountKey = other.accountKey;
         name = other.name;
         contentType = other.contentType;
         size = other.size;
@@ -59,18 +62,18 @@ public class AttachmentInfo {
     }
 
     /**
-     * The attachment's file in the attachment provider, for the given owner id.
+     * The attachment's file in the attachment provider, kept under its account.
      */
-    public Uri createShareUri(Context context, long ownerId) {
-        return AttachmentUtils.getAttachmentUri(ownerId, id);
+    public Uri createShareUri(Context context, long accountId) {
+        return AttachmentUtils.getAttachmentUri(accountId, id);
     }
 
     /**
      * An intent that views the attachment's file.
      */
-    public Intent createViewIntent(Context context, long ownerId) {
+    public Intent createViewIntent(Context context, long accountId) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(createShareUri(context, ownerId), contentType);
+        intent.setDataAndType(createShareUri(context, accountId), contentType);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         return intent;
     }
