@@ -296,13 +296,6 @@ public abstract class Account2 {
         }
 
         /**
-         * A meeting that came as a calendar file is answered yes or no, never maybe.
-         */
-        public boolean isMaybeDisabled() {
-            return icsFileMeeting != 0;
-        }
-
-        /**
          * The message comes from the address of its own account.
          */
         public boolean isSentByMe() {

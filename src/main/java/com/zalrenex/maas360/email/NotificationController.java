@@ -1093,7 +1093,7 @@ public class NotificationController {
                             messageBuilder.addAction(DrawableIds.btn_yes_off_holo_dark,
                                     context.getText(R.string.message_view_invite_accept),
                                     acceptPendingIntent);
-                            if (!message.isMaybeDisabled()) {
+                            if (!message.isSimpleInvite()) {
                                 Intent maybeIntent = buildActionIntent(notificationId, messageId);
                                 maybeIntent.putExtra("NOTIFICATION_ACTION", NOTIFICATION_ACTION_INVITE_MAYBE);
                                 PendingIntent maybePendingIntent = PendingIntents.getBroadcast(context, actionRequestCode(messageId, NOTIFICATION_ACTION_INVITE_MAYBE), maybeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
