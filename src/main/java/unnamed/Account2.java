@@ -269,6 +269,13 @@ public abstract class Account2 {
         }
 
         /**
+         * The messages grouped by one column (for counts per value), at most limit groups.
+         */
+        public static Uri buildUri(int limit, String groupByColumn) {
+            return appendLimit(CONTENT_URI.buildUpon().appendQueryParameter("groupBy", groupByColumn).build(), limit);
+        }
+
+        /**
          * One column of the message, or -1 when there is no such message.
          */
         public static long getColumnLong(Context context, long messageId, String column) {
