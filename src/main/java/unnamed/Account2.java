@@ -297,12 +297,58 @@ public abstract class Account2 {
                     EmailAccount.getEmailAddressById(AppContext.getInstance(), accountKey));
         }
 
+        /**
+         * An invite that came as a calendar file rather than as a meeting request: it is answered
+         * without a comment.
+         */
+        public boolean isSimpleInvite() {
+            return icsFileMeeting != 0;
+        }
+
         public boolean isMeetingCancellation() {
             return (flags & 8) != 0;
         }
 
         public boolean hasCalendarInvite() {
             return (flags & 0xc) != 0;
+        }
+
+        /**
+         * The messages of a mail list: those of a mailbox, or of a combined view (-2 the inboxes,
+         * -3 unread, -4 flagged, -7 important, -8 snoozed) of the account, or of every account when
+         * the account is -1 or the all-accounts id; narrowed to one conversation unless it is -1.
+         */
+        public static String buildBaseSelection(Context context, long accountId, long mailboxId, long conversationId) {
+            StringBuilder sb = new StringBuilder();
+            if (mailboxId >= 0) {
+                sb.append("mailboxKey=").append(mailboxId);
+            } else {
+                String mailboxes = mailboxId == -2L ? "type=0" : "type not in (3,4,6,7,8)";
+                if (accountId > 0 && accountId != 1152921504606846976L) {
+                    mailboxes += " and accountKey=" + accountId;
+                }
+                sb.append("mailboxKey in (select _id from Mailbox where ").append(mailboxes).append(')');
+                if (mailboxId == -3L) {
+                    sb.append(" and flagRead=0");
+                } else if (mailboxId == -4L) {
+                    sb.append(" and flagFavorite=1");
+                } else if (mailboxId == -7L) {
+                    sb.append(" and flagImportant=2");
+                } else if (mailboxId == -8L) {
+                    sb.append(" and flagSnoozed=1");
+                }
+            }
+            if (conversationId != -1L) {
+                sb.append(" and conversationId=").append(conversationId);
+            }
+            return sb.toString();
+        }
+
+        /**
+         * The messages of the list that failed to go out (their upload was retried).
+         */
+        public static String buildOutboxSelection(Context context, long accountId, long mailboxId, long conversationId) {
+            return buildBaseSelection(context, accountId, mailboxId, conversationId) + " and numUploadRetries>0";
         }
 
         /**

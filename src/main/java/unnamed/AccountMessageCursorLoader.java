@@ -27,8 +27,8 @@ public class AccountMessageCursorLoader extends CursorLoaderBase {
         // This selection is only a starting value; query() replaces it on every load.
         super(context, SelectionBuilder.buildSelection(args, sortType), MESSAGE_PROJECTION, null, null, SelectionBuilder.buildSortOrder(context));
         this.context = context;
-        this.accountId = args.getAccountId();
-        this.mailboxId = args.mailboxId;
+        this.accountId = args.mailboxId;
+        this.mailboxId = args.getAccountId();
     }
 	
 	private FolderViewerState readMessages(Cursor cursor, boolean noAccount,
@@ -90,12 +90,13 @@ public class AccountMessageCursorLoader extends CursorLoaderBase {
 		Mailbox2 mailbox = null;
 		boolean nonEWSAccount = false;
 		boolean securityNeeded = false;
-		// A negative account id means no single account, so no mailbox or account is looked up.
+		// The fields hold the ids the other way round: a negative "accountId" is a combined mailbox,
+		// for which no single mailbox or account is looked up.
 		if (accountId < 0) {
 			noAccount = true;
 
 		} else {
-			mailbox = Mailbox2.getMailboxForAccount(context, accountId);
+			mailbox = Mailbox2.getMailboxById(context, accountId);
 
 			if (mailbox != null) {
 				account = EmailAccount.getAccountById(context, mailbox.accountKey);
@@ -103,7 +104,7 @@ public class AccountMessageCursorLoader extends CursorLoaderBase {
 					noAccount = true;
 
 					nonEWSAccount = account.isNonEwsAccount();
-					securityNeeded = Mailbox2.isSecurityEnabled(context, account,
+					securityNeeded = Mailbox2.isSyncable(context, account,
 							accountId);
 
 				} else {
@@ -131,7 +132,7 @@ public class AccountMessageCursorLoader extends CursorLoaderBase {
     public Cursor loadCursor() {
         // The selection is rebuilt from mailboxId and accountId before each query, replacing the
         // one given to the constructor.
-        String selection = Account2.AccountConfigUtil.buildSelection(context, mailboxId, accountId);
+        String selection = Account2.EmailMessage2.buildBaseSelection(context, mailboxId, accountId, -1L);
         setSelection(selection);
         Cursor cursor = super.loadCursor();
         return buildCursor(cursor);

@@ -624,4 +624,13 @@ public final class CollectionUtils {
         }
         return false;
     }
+
+    /**
+     * An instant message to the address, for whichever chat app takes imto: addresses.
+     */
+    public static Intent createChatIntent(String address, String name) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("imto", address, null));
+        intent.putExtra(Intent.EXTRA_TITLE, name);
+        return intent;
+    }
 }

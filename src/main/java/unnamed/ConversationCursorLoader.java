@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.zalrenex.maas360.email.activity.ListContext;
 
+import unnamed.Account2.EmailMessage2;
+
 /**
  * The messages of one conversation of a mailbox, for the conversation's message list.
  */
@@ -18,6 +20,6 @@ public class ConversationCursorLoader extends MailboxCursorLoader {
 
     @Override
     public String buildSearchQuery() {
-        return EmailMessage2.queries.buildSearchSelection(mContext, mMailboxId, mAccountId, conversationId);
+        return EmailMessage2.buildBaseSelection(mContext, mMailboxId, mAccountId, conversationId);
     }
 }

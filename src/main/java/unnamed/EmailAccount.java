@@ -1341,6 +1341,18 @@ public final class EmailAccount extends Account2 implements Parcelable {
         return false;
     }
 
+    /**
+     * The account follows its own battery saver schedule (sync interval -2 with the battery saver
+     * on), whose settings say whether an unstable network is shown.
+     */
+    public boolean isUnstableNetworkCustomized(Context context) {
+        return getSyncInterval() == -2 && AccountPreferences2.getInstance(context).isBatterySaverEnabled();
+    }
+
+    public boolean isUnstableNetworkBannerEnabled() {
+        return BatterySaverInfo.fromJson(this.batterySaverInfo).mShowUnstableNetworkNotification;
+    }
+
     public boolean isInBatterySaverPeak(Context context) {
         BatterySaverInfo batterySaverInfo = BatterySaverInfo.fromJson(this.batterySaverInfo);
         // Applies only with syncInterval -2, which is the constructor default.

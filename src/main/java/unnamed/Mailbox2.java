@@ -146,6 +146,23 @@ public class Mailbox2 extends Account2 {
         }
     }
 
+    /**
+     * Whether a list of this mailbox type can be searched and filtered: all but the outbox and
+     * the search results.
+     */
+    public static boolean isSpecialType(int type) {
+        return type >= 0 && type != 4 && type != 8;
+    }
+
+    /**
+     * Whether the list of the mailbox can be refreshed from the server: a mailbox of the account
+     * that the server holds (not the outbox).
+     */
+    public static boolean isSyncable(Context context, EmailAccount account, long mailboxId) {
+        Mailbox2 mailbox = getMailboxById(context, mailboxId);
+        return mailbox != null && mailbox.accountKey == account.id && mailbox.type != 4;
+    }
+
     public static boolean isReadable(int permissionFlags) {
         return (permissionFlags & 1) == 0;
     }

@@ -5,6 +5,8 @@ import android.database.Cursor;
 
 import com.zalrenex.maas360.email.activity.ListContext;
 
+import unnamed.Account2.EmailMessage2;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,8 +49,8 @@ public class MailboxCursorLoader extends CursorLoaderBase {
         super(context, MessageQueries.getUri(columnIndex),
                 PROJECTION_COLUMNS, null, null, MessageQueries.getSortOrder(context));
         mContext = context;
-        mMailboxId = searchParams.mailboxId;
-        mAccountId = searchParams.getAccountId();
+        mMailboxId = searchParams.getAccountId();
+        mAccountId = searchParams.mailboxId;
     }
 
     @Override
@@ -76,7 +78,7 @@ public class MailboxCursorLoader extends CursorLoaderBase {
     }
 
     public String buildSearchQuery() {
-        return EmailMessage2.queries.buildSearchSelection(mContext, mMailboxId, mAccountId, -1L);
+        return EmailMessage2.buildBaseSelection(mContext, mMailboxId, mAccountId, -1L);
     }
 
     public Cursor applyAccountFilter(Cursor originalCursor) {
@@ -104,7 +106,7 @@ public class MailboxCursorLoader extends CursorLoaderBase {
                 account = emailInboxAccount;
                 if (account != null) {
                     trashMailbox = account.hasTrashMailbox();
-                    returnAllAccounts = Mailbox2.isAllAccountsMailbox(mContext, account, mAccountId);
+                    returnAllAccounts = Mailbox2.isSyncable(mContext, account, mAccountId);
                     messageCameFromSearchResults = true;
                 } else {
                     // without its account the mailbox is not passed on

@@ -139,9 +139,9 @@ public class NavigationButtons extends LinearLayout{
 				// Docs live in a package derived from the agent package. If that package is
 				// missing, the agent is asked to install it, with identifier 1.
 				String agentPackageName = SdkActivator.getMaaS360PackageName2();
-				if (PackageUtil.isDocsAppInstalled(getContext().getApplicationContext(), agentPackageName)) {
+				if (PackageUtil.isDocStoreInstalled(getContext().getApplicationContext(), agentPackageName)) {
 					Intent intent = new Intent();
-					intent.setPackage(PackageUtil.getDocsPackageName(agentPackageName));
+					intent.setPackage(PackageUtil.getDocStorePackage(agentPackageName));
 					intent.setAction("com.zalrenex.maas360.android.docs.OPEN_DOCS_CONTAINER");
 					// Started in a new task. Unlike the other sections, this activity is not
 					// finished.

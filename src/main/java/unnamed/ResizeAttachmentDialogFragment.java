@@ -72,7 +72,7 @@ public class ResizeAttachmentDialogFragment extends DialogFragment {
             try {
                 ParcelFileDescriptor descriptor = compose.getContentResolver()
                         .openFileDescriptor(Uri.parse(attachment.cachedFile), "r");
-                String importedPath = AttachmentUtils.importAttachment(compose, attachment, descriptor, null, 2,
+                String importedPath = AttachmentUtils.cacheAttachment(compose, attachment, descriptor, null, 2,
                         resizeThreshold);
                 if (!TextUtils.isEmpty(importedPath)) {
                     attachment.setContentUri(Account2.CalendarAttachment.CONTENT_URI.buildUpon()

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.database.Cursor;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -315,6 +316,27 @@ public class Controller {
     }
 
     /**
+     * Deletes (as deleteMessage does) every message of the conversations of the mailbox.
+     */
+    public void deleteMessages(long mailboxId, long listId, long[] conversationIds) {
+        for (long conversationId : conversationIds) {
+            Cursor c = context.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI, Account2.ID_PROJECTION,
+                    "conversationId=? and mailboxKey=?",
+                    new String[] {Long.toString(conversationId), Long.toString(mailboxId)}, null);
+            if (c == null) {
+                continue;
+            }
+            try {
+                while (c.moveToNext()) {
+                    deleteMessage(c.getLong(0));
+                }
+            } finally {
+                c.close();
+            }
+        }
+    }
+
+    /**
      * A reported phishing message leaves the mailbox the way a deleted one does.
      */
     public void processReportedMessage(long messageId) {
@@ -519,6 +541,14 @@ public class Controller {
         ContentValues cv = new ContentValues();
         cv.put("inviteResponse", 1);
         Account2.updateById(activity, Account2.EmailMessage2.CONTENT_URI, messageId, cv);
+    }
+
+    /**
+     * The meeting of the message was answered with new times: the message is loaded again from
+     * the server, with the meeting as the organizer keeps it.
+     */
+    public void updateMeetingTime(long messageId) {
+        loadMessageForView(messageId, false);
     }
 
     /**

@@ -206,12 +206,12 @@ public class ConversationSelectionFragment extends MessageListFragment {
 
     @Override
     public void removeDeletedMessage(final long conversationId) {
-        controller.processConversation(getMailboxId(), getListId(), conversationId);
+        controller.deleteMessages(getMailboxId(), getListId(), new long[] {conversationId});
     }
 
     @Override
     public void onSelectionsCleared(final long[] conversationIds) {
-        controller.processConversations(getMailboxId(), getListId(), conversationIds);
+        controller.deleteMessages(getMailboxId(), getListId(), conversationIds);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class DraftLoadCallback2 implements MessageCompose.DraftLoadCallback {
 
         // With no original message, fromJson receives null.
         compose.rightsTemplate = RightsManagementTemplate.fromJson(compose.originalMessage != null ? compose.originalMessage
-                        .rightsTemplateJson : null);
+                        .rightsManagementInfo : null);
         compose.initAllowedActions();
 
         // The attachment list is reset here, so DraftAttachmentsCallback appends into an empty
@@ -68,10 +68,10 @@ public class DraftLoadCallback2 implements MessageCompose.DraftLoadCallback {
             // here, never cleared.
             if (compose.smimeSettings != null && compose.smimeSettings.mPolicyEnabled) {
                 if (!TextUtils.isEmpty(compose.smimeSettings.mEncryptCertificateKey)) {
-                    compose.smimeEncrypt = (compose.smimeEncrypt || compose.originalMessage.policyEncrypt);
+                    compose.smimeEncrypt = (compose.smimeEncrypt || compose.originalMessage.smimeEncrypted);
                 }
                 if (!TextUtils.isEmpty(compose.smimeSettings.mSignCertificateKey)) {
-                    compose.smimeSign = (compose.smimeSign || compose.originalMessage.policyAlwaysSign);
+                    compose.smimeSign = (compose.smimeSign || compose.originalMessage.smimeSigned);
                 }
                 compose.refreshSmimeState();
             }

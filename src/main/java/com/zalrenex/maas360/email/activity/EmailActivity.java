@@ -319,8 +319,8 @@ public class EmailActivity extends SdkActivity
                                 SyncOptions.forAccount(context, account.id);
                         // Accounts without sync options, or with contact sync disabled or native
                         // contact sync blocked, are skipped.
-                        if (syncOptions != null && !syncOptions.contactSyncDisabled &&
-                                !syncOptions.nativeContactSyncBlocked) {
+                        if (syncOptions != null && !syncOptions.restrictContactExport &&
+                                !syncOptions.restrictContactExportUserValue) {
                             FileLogger.logInfo("Email", "Syncing native contacts for account ",
                                     account.emailAddress);
                             ContactsContract2.ContactsSync.syncNativeContacts(context, account.emailAddress);
@@ -861,7 +861,7 @@ public class EmailActivity extends SdkActivity
         String title = getResources().getString(R.string.email_app_name);
         try {
             AccountAuthStore accountAuth = AccountAuthStore.getInstance(false);
-            String brandedTitle = accountAuth.getBranding().getBrandedEmailTitle();
+            String brandedTitle = accountAuth.getPimAppConfig().getBrandedEmailTitle();
             if (brandedTitle != null) {
                 title = brandedTitle;
             }

@@ -39,13 +39,13 @@ import java.util.Set;
 
 import unnamed.Account2;
 import unnamed.AccountPreferences2;
-import unnamed.AccountStatusDialog;
 import unnamed.BackgroundExecutor;
 import unnamed.BackgroundTasks;
 import unnamed.FragmentStatePagerAdapter;
 import unnamed.AppContext;
 import com.google.android.gms.common.internal.Preconditions;
 import unnamed.EmailAccount;
+import unnamed.ErrorDialogs;
 import unnamed.FileLogger;
 import com.zalrenex.maas360.email.activity.FolderListFragment;
 import unnamed.BaseActivity2;
@@ -1228,7 +1228,7 @@ public abstract class EmailUiController
                                 @Override
                                 public void run() {
                                     try {
-                                        new AccountStatusDialog(activity, account).show();
+                                        ErrorDialogs.showAccountStatus(activity.getSupportFragmentManager(), account.id);
                                     } catch (Exception e) {
                                         FileLogger.logError(LOG_TAG, e);
                                     }

@@ -135,8 +135,9 @@ public class ListContext implements Parcelable {
         return searchQuery != null;
     }
 
+    /** A list of the conversations of a mailbox (or of the messages of one conversation). */
     public boolean isMailboxList() {
-        return !isSearch() && !isSearchResult();
+        return conversationEnabled && !isSearch() && !isSearchResult();
     }
 
     /** A combined mailbox of all accounts, which has a negative id. */

@@ -94,7 +94,6 @@ import unnamed.Account2;
 import unnamed.Account2.CalendarAttachment;
 import unnamed.Account2.EmailMessage2;
 import unnamed.Account2.MessageBodies;
-import unnamed.AccountPolicy;
 import unnamed.AccountPreferences2;
 import androidx.appcompat.app.ActionBar;
 import unnamed.AddressAdapter;
@@ -117,7 +116,6 @@ import unnamed.DrawableIds2;
 import unnamed.EmailAccount;
 import unnamed.EmailBodyStore;
 import unnamed.EmailMessageUtils;
-import unnamed.EwsPolicySelector;
 import unnamed.ExchangeUtils;
 import unnamed.FileIcons;
 import unnamed.FileLogger;
@@ -146,11 +144,11 @@ import unnamed.SdkVersionCheck;
 import unnamed.SelectEmailAddressActivity;
 import unnamed.SmimeSearchDialog;
 import unnamed.SnippetBuilder;
+import unnamed.SyncOptions;
 import unnamed.StoredCertificate;
 import unnamed.StringIds2;
 import unnamed.Throttle;
 import unnamed.TransferPacket;
-import unnamed.UriHelper;
 import unnamed.ViewFinder;
 import unnamed.ViewIds;
 import unnamed.WindowSetup;
@@ -267,7 +265,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                 finish();
                 return;
             }
-            AccountPolicy policy = AccountPolicy.forAccount(this, currentAccount.id);
+            SyncOptions policy = SyncOptions.forAccount(this, currentAccount.id);
             PimAppPolicy emailPolicy = AgentRegistry.getPolicy();
             if (policy == null || emailPolicy == null) {
                 FileLogger.logWarning(LOG_TAG, "policy is null, and too bad we can't really do anything here.");
@@ -278,12 +276,12 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             String ownDomain = address.substring(address.indexOf("@") + 1);
             String blockedRecipients;
             if (emailPolicy.isDisallowedDomainsForEmails()) {
-                blockedRecipients = findDisallowedAddresses(policy.sendDomains, false, policy.exemptAddress);
+                blockedRecipients = findDisallowedAddresses(policy.emailOtherAllowedDomains, false, policy.supportEmailAddress);
             } else {
-                blockedRecipients = findDisallowedAddresses(ownDomain + "," + policy.sendDomains, true,
-                        policy.exemptAddress);
+                blockedRecipients = findDisallowedAddresses(ownDomain + "," + policy.emailOtherAllowedDomains, true,
+                        policy.supportEmailAddress);
             }
-            if (policy.restrictSending && blockedRecipients != null) {
+            if (policy.restrictExternalDomains && blockedRecipients != null) {
                 if (AgentRegistry.getPolicy() != null
                         && "warnUser".equals(AgentRegistry.getPolicy().getRestrictEmailToExternalDomainType())) {
                     String warning = String.format(getString(R.string.warn_send_email), blockedRecipients);
@@ -302,17 +300,17 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             } else {
                 String blockedAttachmentRecipients;
                 if (emailPolicy.isDisallowedDomainsForAttachmentForwarding()) {
-                    blockedAttachmentRecipients = findDisallowedAddresses(policy.attachmentDomains, false,
-                            policy.exemptAddress);
-                } else if (!policy.includeOwnDomainForAttachments) {
-                    blockedAttachmentRecipients = findDisallowedAddresses(policy.attachmentDomains, true,
-                            policy.exemptAddress);
+                    blockedAttachmentRecipients = findDisallowedAddresses(policy.attachmentOtherAllowedDomains, false,
+                            policy.supportEmailAddress);
+                } else if (!policy.allowOwnDomain) {
+                    blockedAttachmentRecipients = findDisallowedAddresses(policy.attachmentOtherAllowedDomains, true,
+                            policy.supportEmailAddress);
                 } else {
-                    blockedAttachmentRecipients = findDisallowedAddresses(ownDomain + "," + policy.attachmentDomains,
-                            true, policy.exemptAddress);
+                    blockedAttachmentRecipients = findDisallowedAddresses(ownDomain + "," + policy.attachmentOtherAllowedDomains,
+                            true, policy.supportEmailAddress);
                 }
-                if (policy.restrictAttachments && blockedAttachmentRecipients != null
-                        && !areAttachmentsAllowed(attachments, originalAttachments, policy.attachmentPolicy)) {
+                if (policy.restrictAttachmentForwarding && blockedAttachmentRecipients != null
+                        && !areAttachmentsAllowed(attachments, originalAttachments, policy.allowedMimeTypes)) {
                     FileLogger.logInfo("MessageCompose", "Sending email is to " + blockedAttachmentRecipients
                             + " is prohibited under your corporate policy");
                     String message = getString(R.string.prohibit_forward_attachment);
@@ -698,7 +696,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                     d.text = bodies.text;
                     d.htmlReply = bodies.htmlReply;
                     d.textReply = bodies.textReply;
-                    d.calendarData = bodies.calendarData;
+                    d.introText = bodies.introText;
                     d.sourceKey = bodies.sourceKey;
                     MessageCompose.this.draft = d;
                     if (MessageCompose.this.checkDraftDownloadState()) {
@@ -738,11 +736,11 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                         MessageCompose.this.loadSourceMessage(sourceMessageId, false);
                     }
 
-                    MessageCompose.this.protectTemplate = RightsManagementTemplate.fromJson(d.rightsTemplateJson);
+                    MessageCompose.this.protectTemplate = RightsManagementTemplate.fromJson(d.rightsManagementInfo);
                     if (MessageCompose.this.smimeSettings != null
                             && MessageCompose.this.smimeSettings.mPolicyEnabled) {
-                        MessageCompose.this.smimeEncrypt = d.policyEncrypt;
-                        boolean sign = d.policyAlwaysSign || MessageCompose.this.smimeSettings.mPolicyAlwaysSign;
+                        MessageCompose.this.smimeEncrypt = d.smimeEncrypted;
+                        boolean sign = d.smimeSigned || MessageCompose.this.smimeSettings.mPolicyAlwaysSign;
                         MessageCompose.this.smimeSign = sign;
                     } else {
                         MessageCompose.this.smimeEncrypt = false;
@@ -1155,8 +1153,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         if (cameraCaptureUri == null) {
             return false;
         }
-        int maxSize = inline ? AttachmentUtils.getInlineImageMaxSize(getApplicationContext())
-                : AttachmentUtils.getAttachmentMaxSize(getApplicationContext());
+        int maxSize = inline ? AttachmentUtils.getMaxFileSize(getApplicationContext())
+                : AttachmentUtils.getMaxAttachmentCount(getApplicationContext());
         return importAttachment(cameraCaptureUri, maxSize, inline);
     }
 
@@ -1174,7 +1172,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                 return false;
             }
         }
-        CalendarAttachment attachment = addAttachment(uri, AttachmentUtils.getAttachmentMaxSize(getApplicationContext()));
+        CalendarAttachment attachment = addAttachment(uri, AttachmentUtils.getMaxAttachmentCount(getApplicationContext()));
         if (attachment != null) {
             addAttachment(attachment);
         }
@@ -1995,7 +1993,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
     public final boolean isAllowedImage(Uri uri, boolean isOmaProtected)
     {
-        String mimeType = FileIcons.getMimeType(UriHelper.getMimeType(this, uri));
+        String mimeType = FileIcons.getMimeType(AttachmentUtils.resolveMimeType(this, uri));
         // OMA-protected content is never allowed, and an unknown MIME type is rejected.
         return !isOmaProtected && mimeType != null && MimeTypes.IMAGE_TYPES.contains(mimeType);
     }
@@ -2569,7 +2567,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         // range only up to 2097151. For example, a threshold of 500 gives 512000 bytes, so a
         // 600000-byte file with a resizable extension is queued rather than imported.
         if (attachment.size > resizeThreshold * 1024
-                && AttachmentUtils.RESIZABLE_EXTENSIONS.contains(AttachmentUtils.getExtension(attachment.fileName))) {
+                && AttachmentUtils.IMAGE_EXTENSIONS.contains(AttachmentUtils.getExtension(attachment.fileName))) {
             if (attachments2 == null) {
                 attachments2 = new ArrayList<>();
             }
@@ -2578,7 +2576,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             // error toast is shown on this path.
             return null;
         }
-        String importedPath = AttachmentUtils.importAttachment(this, attachment, fileDescriptor, assetFileDescriptor, 2,
+        String importedPath = AttachmentUtils.cacheAttachment(this, attachment, fileDescriptor, assetFileDescriptor, 2,
                 resizeThreshold);
         // The content uri is set only when the import produced a path; otherwise the attachment is
         // returned without one.
@@ -2626,7 +2624,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             attachmentsView.addView(attachmentView);
             Resources resources = getResources();
             String extension = AttachmentUtils.getExtension(attachment.fileName);
-            Drawable drawable = resources.getDrawable(FileIcons.getIconResource(extension, attachment.iconType == 1));
+            Drawable drawable = resources.getDrawable(FileIcons.getIconResource(extension, attachment.protectedFile == 1));
             if (drawable != null) {
                 thumbnailView.setImageDrawable(drawable);
             }
@@ -2789,10 +2787,10 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 		draftMessage.flagLoaded = 1;
 		draftMessage.flagAttachment = hasAttachments;
 		draftMessage.importance = contentChanged ? 2 : 1;
-		draftMessage.rightsTemplateJson = this.protectTemplate != null ? this.protectTemplate
+		draftMessage.rightsManagementInfo = this.protectTemplate != null ? this.protectTemplate
 				.toJson() : null;
-		draftMessage.policyEncrypt = this.smimeEncrypt;
-		draftMessage.policyAlwaysSign = this.smimeSign;
+		draftMessage.smimeEncrypted = this.smimeEncrypt;
+		draftMessage.smimeSigned = this.smimeSign;
 		// text has just been set to an empty string on both branches, so the snippet always comes
 		// from the html, or from an empty string when the html is empty too.
 		if (!TextUtils.isEmpty(draftMessage.text)) {
@@ -3407,8 +3405,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         pickingAttachment = false;
         pickingInlineImage = false;
         final int inlineAttachmentMaxSize =
-                addingInlineAttachment ? AttachmentUtils.getInlineImageMaxSize(getApplicationContext())
-                        : AttachmentUtils.getAttachmentMaxSize(
+                addingInlineAttachment ? AttachmentUtils.getMaxFileSize(getApplicationContext())
+                        : AttachmentUtils.getMaxAttachmentCount(
                         getApplicationContext());
         boolean attached = false;
         if (resultCode != RESULT_OK) {
@@ -4323,7 +4321,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                         // Create another copy for sync
                         ContentValues syncedDraft = message.toContentValues();
                         syncedDraft.put("syncedDraftState", Integer.valueOf(0));
-                        uri = ContentUris.withAppendedId(EmailMessage2.SYNCED_DRAFT_CONTENT_URI,
+                        uri = ContentUris.withAppendedId(EmailMessage2.UPDATED_CONTENT_URI,
                                 message.id);
                         appContext.getContentResolver()
                                 .update(uri, syncedDraft, null, null);
@@ -4349,8 +4347,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                 // version parses to 14.0 or higher. Otherwise the source message's server ids are
                 // needed, which are looked up below.
                 boolean allowLoadAttachment = account.isNonEwsAccount()
-                        && EwsPolicySelector.parseVersion(account.protocolVersion) >= 14.0;
-                boolean hasUnloadedAttachments = message.hasForwardedAttachments
+                        && ExchangeUtils.parseProtocolVersion(account.protocolVersion) >= 14.0;
+                boolean hasUnloadedAttachments = message.flagAttachment
                         || message.flagInlineAttachments;
                 boolean isTravelerServer =
                         account.serverName != null

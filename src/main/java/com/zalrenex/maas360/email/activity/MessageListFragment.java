@@ -91,7 +91,6 @@ import unnamed.SearchCursorLoader;
 import unnamed.SettingsRequest;
 import unnamed.StringIds2;
 import unnamed.SyncPeriodFormatter;
-import unnamed.SyncRequester;
 import unnamed.UnreadBadgeView;
 import unnamed.ViewFinder;
 import unnamed.ViewIds;
@@ -426,7 +425,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 // A refresh is queued on every load while autoRefresh is set, whether or not the
                 // lookback was reset. autoRefresh is cleared after the first load of the main
                 // loader, so this normally runs once per list.
-                SyncRequester.getInstance(activity).queueRefresh(account.id, mailbox.id);
+                emailManager.requestSync(mailbox.id, account.id, false);
             }
 
             // auto-select something if needed.
@@ -729,7 +728,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             BackgroundExecutor.runAsyncParallel(new Runnable() {
                 @Override
                 public void run() {
-                    int searchScope = Mailbox2.getSearchScope(activity, currentMailbox.id);
+                    int searchScope = mapSearchScope(Mailbox2.getMailboxType(activity, currentMailbox.id));
                     postReloadIfSearchChanged(true, searchScope);
                 }
             });
