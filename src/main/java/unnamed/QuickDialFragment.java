@@ -79,6 +79,22 @@ public class QuickDialFragment extends DialogFragment {
         }
     }
 
+    /**
+     * The dial-in numbers found in a message: the standard formats when standardFormat, else the
+     * possible numbers with their possible extensions.
+     */
+    public static QuickDialFragment newInstance(boolean standardFormat, ArrayList<String> standardFormatList,
+            ArrayList<String> possibleNumbers, ArrayList<String> possibleExtensions) {
+        Bundle args = new Bundle();
+        args.putBoolean("STANDARD_FORMAT", standardFormat);
+        args.putStringArrayList("STANDARD_FORMAT_LIST", standardFormatList);
+        args.putStringArrayList("POSSIBLE_NUMBERS_LIST", possibleNumbers);
+        args.putStringArrayList("POSSIBLE_EXTENSIONS_LIST", possibleExtensions);
+        QuickDialFragment fragment = new QuickDialFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -65,7 +65,7 @@ public class SendAsAttachmentDialog extends DialogFragment {
 
                 // The file's absolute path travels as the "filePath" query parameter on the
                 // provider's base Uri.
-                final Uri.Builder builder = ProviderContract.CalendarAttachment.baseUri.buildUpon();
+                final Uri.Builder builder = Account2.CalendarAttachment.CONTENT_URI.buildUpon();
                 builder.appendQueryParameter("filePath", file.getAbsolutePath());
                 return builder.build();
             } catch (final Exception e) {

@@ -5,6 +5,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.Spannable;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.function.Consumer;
 
 /**
  * The mail policy of an account: a row of the Policy table, pointed at by the account's policyKey.
@@ -203,5 +211,31 @@ public class SyncOptions extends Account2 {
         cv.put("trustedURLSettings", trustedUrlSettings);
         cv.put("additionalHttpRequestHeaders", configuredHttpHeaders);
         return cv;
+    }
+
+    /**
+     * The links of the text go to the listener instead of straight to a browser, so that the
+     * account's rules for opening links (trusted sites, the secure browser, phishing checks) apply.
+     */
+    public static void setLinkClickListener(TextView textView, Context context, long accountId,
+            final Consumer<String> listener) {
+        CharSequence text = textView.getText();
+        if (!(text instanceof Spannable)) {
+            return;
+        }
+        Spannable spannable = (Spannable) text;
+        for (final URLSpan span : spannable.getSpans(0, spannable.length(), URLSpan.class)) {
+            int start = spannable.getSpanStart(span);
+            int end = spannable.getSpanEnd(span);
+            int flags = spannable.getSpanFlags(span);
+            spannable.removeSpan(span);
+            spannable.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    listener.accept(span.getURL());
+                }
+            }, start, end, flags);
+        }
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 }

@@ -330,7 +330,7 @@ public class AttachmentManager implements OnClickListener {
 
         final String extension = AttachmentUtils.getExtension(attachment.fileName);
         // A protectionState of 1 selects the protected variant of the file icon.
-        final boolean isProtected = attachmentInfo.protectionState == 1;
+        final boolean isProtected = attachmentInfo.protectedFile == 1;
         final Drawable icon = context.getResources().getDrawable(
                 FileIcons.getIconResource(extension, isProtected));
         if (icon != null) {
@@ -447,7 +447,7 @@ public class AttachmentManager implements OnClickListener {
         attachment.loadButton.setVisibility(View.VISIBLE);
         attachment.cancelButton.setVisibility(View.GONE);
         attachment.nameText.setText(ViewFinder.formatSize(context, attachment.size));
-        attachment.sizeText.setText(attachment.fileName);
+        attachment.infoText.setText(attachment.fileName);
         attachment.hideProgress();
         attachment.downloading = false;
         attachment.saved = true;

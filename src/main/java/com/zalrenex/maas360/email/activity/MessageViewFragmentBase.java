@@ -125,6 +125,7 @@ import unnamed.Mailbox2;
 import unnamed.NetworkUtils;
 import unnamed.PhishingChecker;
 import unnamed.PhishingUrl;
+import unnamed.QuickDialFragment;
 import unnamed.PimAppPolicy;
 import unnamed.ProtectDialogs;
 import unnamed.RecurrenceRule;
@@ -315,7 +316,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     new ReloadMessageTask().executeSerial();
                 } else if (oldEntry != null && newEntry != null
                         && oldEntry.getFingerprint().equals(message.signerFingerprint)
-                        && oldEntry.hasLocalCopy() != newEntry.hasLocalCopy()) {
+                        && oldEntry.hasPrivateKeyFingerprint() != newEntry.hasPrivateKeyFingerprint()) {
                     // The local copy of an existing fingerprint changed
                     new ReloadMessageTask().executeSerial();
                 }
@@ -372,7 +373,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
      */
     public final void onAttachmentClicked(View view) {
         AttachmentViewHolder holder = (AttachmentViewHolder) view.getTag();
-        if (account != null && holder != null && holder.loaded && "application/x-pkcs12".equals(holder.contentType)) {
+        if (account != null && holder != null && holder.loaded && "application/x-pkcs12".equals(holder.mimeType)) {
             SMIMESettingsInfo smimeInfo = SMIMESettingsInfo.fromJson(account.smimeSettings);
             if (smimeInfo.mPolicyEnabled
                     && smimeInfo.mPolicyCertificateSource == SMIMESettingsInfo.SmimeCertificateSource.EMAIL) {
@@ -487,7 +488,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public final void markAttachmentDone(long attachmentId) {
         for (Account2.CalendarAttachment attachment : attachments) {
             if (attachment.id == attachmentId) {
-                attachment.deletionState = 3;
+                attachment.uiState = 3;
                 break;
             }
         }
@@ -746,7 +747,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public void showDialInDialog() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        DialInNumberParser.newInstance(standardFormat, standardFormats, possibleNumbers, possibleExtensions)
+        QuickDialFragment.newInstance(standardFormat, standardFormats, possibleNumbers, possibleExtensions)
                 .show(transaction, "My Dialog");
     }
 
@@ -785,7 +786,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public void reportPhishing() {
         PimAppPolicy policy = AgentRegistry.getPolicy();
         if (policy != null) {
-            ReportPhishingDialogFragment.show((BaseActivity2) getActivity(), message.id, account.id,
+            ReportPhishingDialogFragment.reportPhishing((BaseActivity2) getActivity(), message.id, account.id,
                     policy.getReportPhishingEmailAddresses() != null
                             ? new ArrayList<>(policy.getReportPhishingEmailAddresses()) : new ArrayList<>(),
                     policy.getReportPhishingMailAs() == 2);
@@ -797,7 +798,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public void reportMessage() {
         BaseActivity2 activity = (BaseActivity2) getActivity();
         Account2.EmailMessage2 message = this.message;
-        SendAsAttachmentDialog.show(activity, message.id, message.accountKey, message.subject, ownerCount);
+        SendAsAttachmentDialog.sendAsAttachment(activity, message.id, message.accountKey, message.subject, ownerCount);
     }
 
     /**
@@ -865,14 +866,14 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public final void saveCertificateToStore(AttachmentViewHolder holder) {
         try {
-            Uri contentUri = AttachmentUtils.getAttachmentUri(accountId, holder.id);
-            Uri uri = AttachmentUtils.resolveAttachmentUri(context.getContentResolver(), contentUri);
+            Uri contentUri = AttachmentUtils.getAttachmentUri(accountId, holder.attachmentId);
+            Uri uri = AttachmentUtils.resolveDataUri(context.getContentResolver(), contentUri);
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     AttachmentUploader.show((BaseActivity2) getActivity(),
-                            new AttachmentUploader.Request.Builder(holder.name, account.emailAddress)
+                            new AttachmentUploader.Request.Builder(holder.fileName, account.emailAddress)
                                     .setInputStream(inputStream)
                                     .asCertificate()
                                     .setAccountId(accountId)
@@ -880,13 +881,13 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 }
             }, 250L);
         } catch (FileNotFoundException e) {
-            FileLogger.logError(TAG, e, "Exception in saving attachment to SMIME cert store: ", holder.name);
+            FileLogger.logError(TAG, e, "Exception in saving attachment to SMIME cert store: ", holder.fileName);
         }
     }
 
     public final void saveAttachment(View view) {
         AttachmentViewHolder holder = (AttachmentViewHolder) view.getTag();
-        if (account != null && holder != null && "application/x-pkcs12".equals(holder.contentType)) {
+        if (account != null && holder != null && "application/x-pkcs12".equals(holder.mimeType)) {
             SMIMESettingsInfo smimeInfo = SMIMESettingsInfo.fromJson(account.smimeSettings);
             if (smimeInfo.mPolicyEnabled
                     && smimeInfo.mPolicyCertificateSource == SMIMESettingsInfo.SmimeCertificateSource.EMAIL) {
@@ -1017,7 +1018,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public final void countVisibleAttachments() {
         int count = 0;
         for (Account2.CalendarAttachment attachment : attachments) {
-            int state = attachment.deletionState;
+            int state = attachment.uiState;
             if (state != 0 && state != 1) {
                 continue;
             }
@@ -1550,7 +1551,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 activeTime.timezone = "UTC";
             }
             recurrenceRule.setStartDate(activeTime);
-            String recurrenceStr = RecurrenceText.getRepeatString(context, recurrenceRule, allDayValue != null);
+            String recurrenceStr = RecurrenceText.describeRecurrence(context, recurrenceRule, allDayValue != null);
             if (message.isCounterProposal() && message.isMeetingRequest() && recurrenceRule.count > 1) {
                 recurrenceStr = recurrenceStr + " - "
                         + String.format(res.getString(R.string.number_of_instances_suffix), Integer.valueOf(recurrenceRule.count));
@@ -1815,7 +1816,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         Account2.CalendarAttachment attachment = Account2.CalendarAttachment.restoreAttachmentWithId(context, attachmentId);
         if (attachment == null) {
             AttachmentInfo info = attachmentManager.getAttachmentState(attachmentId);
-            if (info != null && "text/calendar".equalsIgnoreCase(info.contentType)) {
+            if (info != null && "text/calendar".equalsIgnoreCase(info.mimeType)) {
                 FileLogger.logInfo(TAG, "ICS file processing detected for attachment", info.name, " so reloading the message");
                 new ReloadMessageTask().executeSerial();
             }
@@ -2463,7 +2464,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         Button saveCertToCertStore = (Button) view.findViewById(ResourceIds3.save_cert_to_cert_store);
         ((Button) view.findViewById(ResourceIds3.save_cert_to_docs)).setVisibility(View.GONE);
         Button openCert = (Button) view.findViewById(ResourceIds3.open_cert);
-        ((TextView) view.findViewById(ResourceIds3.save_cert_header)).setText(holder.name);
+        ((TextView) view.findViewById(ResourceIds3.save_cert_header)).setText(holder.fileName);
         saveCertToCertStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2556,7 +2557,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         Button saveCertToCertStore = (Button) view.findViewById(ResourceIds3.save_cert_to_cert_store);
         Button saveCertToDocs = (Button) view.findViewById(ResourceIds3.save_cert_to_docs);
         ((Button) view.findViewById(ResourceIds3.open_cert)).setVisibility(View.GONE);
-        ((TextView) view.findViewById(ResourceIds3.save_cert_header)).setText(holder.name);
+        ((TextView) view.findViewById(ResourceIds3.save_cert_header)).setText(holder.fileName);
         saveCertToCertStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2790,10 +2791,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                                 holder.size = size;
                             }
                             if (name != null) {
-                                holder.name = name;
+                                holder.fileName = name;
                             }
                             if (contentType != null) {
-                                holder.contentType = contentType;
+                                holder.mimeType = contentType;
                             }
                             attachmentManager.updateAttachmentViews(holder);
                         }
@@ -2805,15 +2806,15 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                         return;
                     }
                     holder.cancelButton.setVisibility(View.GONE);
-                    holder.downloadButton.setVisibility(View.VISIBLE);
+                    holder.loadButton.setVisibility(View.VISIBLE);
                     holder.hideProgress();
                     String networkErrorMessage;
                     if (result.getCause() instanceof IOException) {
                         networkErrorMessage = context.getString(R.string.status_network_error);
                     } else if (result.getCode() == 23) {
-                        networkErrorMessage = context.getString(R.string.attachment_size_too_large_error, holder.name);
+                        networkErrorMessage = context.getString(R.string.attachment_size_too_large_error, holder.fileName);
                     } else {
-                        networkErrorMessage = context.getString(R.string.message_view_load_attachment_failed_toast, holder.name);
+                        networkErrorMessage = context.getString(R.string.message_view_load_attachment_failed_toast, holder.fileName);
                     }
                     if (result.getCode() == 23) {
                         CollectionUtils.showToast(context, networkErrorMessage);
@@ -3055,16 +3056,16 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     }
 
     public static class AttachmentViewHolder extends AttachmentInfo {
-        public View view;
+        public View rootView;
         public TextView infoText;
         public TextView nameText;
         public ImageView iconView;
-        public ImageButton openButton;
-        public ImageButton downloadButton;
+        public ImageButton shareButton;
+        public ImageButton loadButton;
         public ImageButton saveButton;
         public ImageButton infoButton;
         public ImageButton cancelButton;
-        public ImageView thumbnailView;
+        public ImageView loadedIcon;
         public final ProgressBar progressView;
         public boolean loaded;
         public boolean cancelled;
@@ -3083,13 +3084,13 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             if (progressView.isIndeterminate()) {
                 progressView.setIndeterminate(false);
             }
-            if (downloadButton.getVisibility() != View.GONE) {
-                downloadButton.setVisibility(View.GONE);
+            if (loadButton.getVisibility() != View.GONE) {
+                loadButton.setVisibility(View.GONE);
             }
             String downloaded = ViewFinder.formatSize(infoText.getContext(), (long) (progress / 100.0F * size));
             infoText.setText(infoText.getResources().getString(R.string.message_view_attachment_progress,
                     downloaded, ViewFinder.formatSize(infoText.getContext(), size)));
-            nameText.setText(name);
+            nameText.setText(fileName);
             if (progress == 100) {
                 hideProgress();
                 infoText.setText(ViewFinder.formatSize(infoText.getContext(), size));
@@ -3111,7 +3112,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             downloading = false;
         }
 
-        public void showWaitingForDownload() {
+        public void showWaiting() {
             infoText.setText(infoText.getResources().getString(R.string.waiting_for_download));
         }
 
@@ -3125,15 +3126,15 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
         public AttachmentViewHolder(Context context, AttachmentViewHolder other) {
             super(context, other);
-            infoText = (TextView) ViewFinder.find(view = other.view, ResourceIds3.attachment_info);
-            nameText = (TextView) ViewFinder.find(view, ResourceIds3.attachment_name);
+            infoText = (TextView) ViewFinder.find(rootView = other.rootView, ResourceIds3.attachment_info);
+            nameText = (TextView) ViewFinder.find(rootView, ResourceIds3.attachment_name);
             iconView = other.iconView;
-            openButton = other.openButton;
-            downloadButton = other.downloadButton;
+            shareButton = other.shareButton;
+            loadButton = other.loadButton;
             saveButton = other.saveButton;
             infoButton = other.infoButton;
             cancelButton = other.cancelButton;
-            thumbnailView = other.thumbnailView;
+            loadedIcon = other.loadedIcon;
             progressView = other.progressView;
             loaded = other.loaded;
             cancelled = other.cancelled;
@@ -3320,7 +3321,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     }
                     attachmentManager.addAttachmentView(attachment, MessageViewFragmentBase.this, accountEmail);
                     shownCount++;
-                    int state = attachment.deletionState;
+                    int state = attachment.uiState;
                     if (state != 0 && state != 1) {
                         continue;
                     }
