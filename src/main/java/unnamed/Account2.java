@@ -299,10 +299,18 @@ public abstract class Account2 {
 
         /**
          * An invite that came as a calendar file rather than as a meeting request: it is answered
-         * without a comment.
+         * without a comment, and no event of the synced calendar stands behind it to link to.
          */
         public boolean isSimpleInvite() {
             return icsFileMeeting != 0;
+        }
+
+        /**
+         * A meeting request the account's user organized but did not send: a counter proposal
+         * (the sync sets 0x20000000).
+         */
+        public boolean isCounterProposal() {
+            return (flags & 0x20000000) != 0;
         }
 
         public boolean isMeetingCancellation() {

@@ -127,5 +127,23 @@ public class GalService {
                 }
             });
         }
+
+        /**
+         * The server's directory entries (with their certificates) for the addresses; null when the
+         * server could not be asked.
+         */
+        public RecipientInfoResponse[] resolveRecipients(final String accountEmail, final String[] addresses) {
+            try {
+                return call(new Call<RecipientInfoResponse[]>() {
+                    @Override
+                    public RecipientInfoResponse[] run(EmailService service) throws RemoteException {
+                        return service.listItems(accountEmail, addresses);
+                    }
+                });
+            } catch (RemoteException e) {
+                FileLogger.logError(TAG, e, "Unable to resolve recipients");
+                return null;
+            }
+        }
     }
 }

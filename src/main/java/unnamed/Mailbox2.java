@@ -163,6 +163,20 @@ public class Mailbox2 extends Account2 {
         return mailbox != null && mailbox.accountKey == account.id && mailbox.type != 4;
     }
 
+    /**
+     * A list entry's message was answered (replied to; the sync sets 0x40000).
+     */
+    public static boolean isMarked(int flags) {
+        return (flags & 0x40000) != 0;
+    }
+
+    /**
+     * A list entry's message is restricted: its content may not be forwarded on (0x800000).
+     */
+    public static boolean isLocked(int flags) {
+        return (flags & 0x800000) != 0;
+    }
+
     public static boolean isReadable(int permissionFlags) {
         return (permissionFlags & 1) == 0;
     }

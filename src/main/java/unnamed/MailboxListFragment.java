@@ -129,7 +129,7 @@ public class MailboxListFragment extends Fragment implements MailboxListLoader.R
         super.onSaveInstanceState(outState);
         // Only the changed settings and the account id are saved. The folder list itself is
         // reloaded by the loader.
-        ArrayList<FolderSyncSetting> autoSyncSettingsChangedList = new ArrayList<>(adapter.changedSettings.values());
+        ArrayList<MailboxItem> autoSyncSettingsChangedList = new ArrayList<>(adapter.changedSettings.values());
         outState.putParcelableArrayList(AUTO_SYNC_SETTINGS_CHANGED_LIST_STATE_KEY, autoSyncSettingsChangedList);
         outState.putLong(ACCOUNT_ID_STATE_KEY, getAccountId());
     }
@@ -143,7 +143,7 @@ public class MailboxListFragment extends Fragment implements MailboxListLoader.R
         if (FileLogger.isVerboseEnabled()) {
             FileLogger.logDebug("Email", this + " restoreInstanceState");
         }
-        ArrayList<FolderSyncSetting> autoSyncSettingsChangedList =
+        ArrayList<MailboxItem> autoSyncSettingsChangedList =
                 savedInstanceState.getParcelableArrayList(AUTO_SYNC_SETTINGS_CHANGED_LIST_STATE_KEY);
         // Restores the account id, which is not kept in fragment arguments.
         accountId = savedInstanceState.getLong(ACCOUNT_ID_STATE_KEY);
@@ -152,7 +152,7 @@ public class MailboxListFragment extends Fragment implements MailboxListLoader.R
 
 
     @Override
-    public void onLoaded(List<FolderSyncSetting> value) {
+    public void onLoaded(List<MailboxItem> value) {
         // A null result finishes the host activity.
         if (value == null) {
             activity.finish();

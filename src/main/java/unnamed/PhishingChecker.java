@@ -328,6 +328,25 @@ public class PhishingChecker {
 	}
 
 	/**
+	 * Whether the URL is one of a message's URLs that the check found to be phishing (status 3).
+	 *
+	 * @param url The URL clicked.
+	 * @param urls The message's checked URLs, or null.
+	 */
+	public boolean isPhishingUrl(String url, List<PhishingUrl> urls) {
+		if (urls == null || url == null) {
+			return false;
+		}
+		String normalized = normalizeUrl(url);
+		for (PhishingUrl phishingUrl : urls) {
+			if (phishingUrl.getStatus() == 3 && normalized.equals(phishingUrl.getUrl())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * Returns true is phishing is enabled by admin policy.
 	 *
 	 * @return True if phishing is enabled by admin policy.

@@ -222,7 +222,7 @@ public class SmimeSearchDialog extends DialogFragment {
         } else {
             // Looks up the account id by email address. When no row matches, -1 is used, and a
             // missing account means no GAL.
-            long accountId = CollectionUtils.getFirstRowLong(context, EmailAccount.ACCOUNT_URI, AccountQueries.PROJECTION, "emailAddress=?",
+            long accountId = CollectionUtils.getFirstRowLong(context, EmailAccount.ACCOUNT_URI, Account2.ID_PROJECTION, "emailAddress=?",
                     new String[] {ownerAccount}, null, 0, -1L);
             EmailAccount account = EmailAccount.getAccountById(context, accountId);
             if (account != null) {
@@ -447,7 +447,7 @@ public class SmimeSearchDialog extends DialogFragment {
          * GAL certificate(s) are Base64 encoded whereas the LDAP ones are binary.
          */
         public final void searchGal() {
-            RecipientInfoResponse[] result = GalService.getInstance(mActivity).resolveRecipients(mOwnerAccount, mQueries);
+            RecipientInfoResponse[] result = GalService.getServiceProxy(mActivity).resolveRecipients(mOwnerAccount, mQueries);
             storeGalCerts(mActivity, result);
         }
 

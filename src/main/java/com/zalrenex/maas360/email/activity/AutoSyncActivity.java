@@ -29,8 +29,8 @@ import unnamed.BackgroundExecutor;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import unnamed.Mailbox2;
+import unnamed.MailboxItem;
 import unnamed.MailboxListFragment;
-import unnamed.MailboxSyncSetting;
 import unnamed.MenuResourceIds;
 import unnamed.ProcessingException2;
 import unnamed.ResourceIds3;
@@ -92,14 +92,14 @@ public class AutoSyncActivity extends SdkActivity {
 
     public void saveAutoSyncSettings() {
         // Only changed selections are saved. With no changes the screen just goes back.
-        Map<Long, MailboxSyncSetting> mailboxSettings = mailboxListFragment.getSyncSelection().getChanges();
+        Map<Long, MailboxItem> mailboxSettings = mailboxListFragment.getAdapter().getChanges();
         if (!mailboxSettings.isEmpty()) {
             new BackgroundExecutor<Void, Void, Boolean>(null) {
 
                 // These lists are filled in doInBackground and read in onPostExecute, which runs
                 // after it.
-                public final ArrayList<MailboxSyncSetting> enabledMailboxes = new ArrayList<MailboxSyncSetting>();
-                public final ArrayList<MailboxSyncSetting> disabledMailboxes = new ArrayList<MailboxSyncSetting>();
+                public final ArrayList<MailboxItem> enabledMailboxes = new ArrayList<MailboxItem>();
+                public final ArrayList<MailboxItem> disabledMailboxes = new ArrayList<MailboxItem>();
 
                 @Override
                 public Boolean doInBackground(Void... aVoid) {
@@ -113,8 +113,8 @@ public class AutoSyncActivity extends SdkActivity {
                     // Several mailboxes of one account cost a single syncInterval query.
                     Map<Long, Integer> accountSyncIntervalCache = new HashMap<Long, Integer>();
 
-                    for (Map.Entry<Long, MailboxSyncSetting> entry : mailboxSettings.entrySet()) {
-                        MailboxSyncSetting mailboxSyncSetting = entry.getValue();
+                    for (Map.Entry<Long, MailboxItem> entry : mailboxSettings.entrySet()) {
+                        MailboxItem mailboxSyncSetting = entry.getValue();
                         long mailboxId = mailboxSyncSetting.getMailboxId();
                         boolean autoSyncEnabled = mailboxSyncSetting.isAutoSyncEnabled();
                         long accountId = mailboxSyncSetting.getAccountId();
@@ -166,7 +166,7 @@ public class AutoSyncActivity extends SdkActivity {
                         // Syncs are stopped only after the whole batch is applied; if the batch
                         // throws, no mailbox sync is stopped.
                         getContentResolver().applyBatch("com.zalrenex.maas360.email.provider", ops);
-                        for (MailboxSyncSetting mailboxSyncSetting : disabledMailboxes) {
+                        for (MailboxItem mailboxSyncSetting : disabledMailboxes) {
                             long mailboxId = mailboxSyncSetting.getMailboxId();
                             long accountId = mailboxSyncSetting.getAccountId();
                             FileLogger.logInfo(TAG, "mailbox " + mailboxId + " in account " + accountId +
@@ -195,7 +195,7 @@ public class AutoSyncActivity extends SdkActivity {
                     // Enabled mailboxes are passed to MailController on the UI thread, and only
                     // when the batch succeeded.
                     if (success) {
-                        for (MailboxSyncSetting mailboxSyncSetting : enabledMailboxes) {
+                        for (MailboxItem mailboxSyncSetting : enabledMailboxes) {
                             long mailboxId = mailboxSyncSetting.getMailboxId();
                             long accountId = mailboxSyncSetting.getAccountId();
                             FileLogger.logInfo(TAG, "mailbox " + mailboxId + " in account " + accountId +

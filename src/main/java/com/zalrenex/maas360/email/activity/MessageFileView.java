@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
@@ -14,7 +15,6 @@ import java.util.List;
 
 import com.zalrenex.maas360.android.pim.R;
 
-import unnamed.ActionBarBase;
 import unnamed.BackgroundExecutor;
 import unnamed.CollectionUtils;
 import unnamed.FileLogger;
@@ -27,7 +27,7 @@ import unnamed.WindowSetup;
  * only a toolbar and a fragment that parses and renders the file.
  */
 public class MessageFileView extends SdkActivity implements MessageViewFragmentBase.MessageViewCallbacks {
-    public ActionBarBase mActionBar;
+    public ActionBar mActionBar;
     public MessageFileViewFragment mFragment;
 
     public final BackgroundExecutor.Tracker mTaskRunner = new BackgroundExecutor.Tracker();

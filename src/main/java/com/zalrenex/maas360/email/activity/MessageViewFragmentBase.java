@@ -97,8 +97,8 @@ import unnamed.AvatarUtils;
 import unnamed.BackgroundExecutor;
 import unnamed.BaseActivity2;
 import unnamed.BitmapScaler;
-import unnamed.CalendarContract2;
 import unnamed.CalendarEventMatcher;
+import unnamed.CalendarProviderUris;
 import unnamed.CalendarEvents;
 import unnamed.CertificateDetailsDialog;
 import unnamed.CertificateStore2;
@@ -1522,7 +1522,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     spanText.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            Uri uri = ContentUris.withAppendedId(CalendarContract2.Events.CONTENT_URI, eventId);
+                            Uri uri = ContentUris.withAppendedId(CalendarProviderUris.EventsTable.CONTENT_URI, eventId);
                             Intent startIntent = new Intent(Intent.ACTION_EDIT, uri);
                             startIntent.setPackage(context.getPackageName());
                             startIntent.putExtra("proposedStartTime", proposedStartTimeFinal);
@@ -1572,7 +1572,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         View inviteLink = ViewFinder.find(inviteScroll, ResourceIds3.invite_link);
-        if (!getMessage().hideInviteLink) {
+        if (!getMessage().isSimpleInvite()) {
             EmailAccount account = this.account;
             if (account != null) {
                 String serverType = account.serverName;
@@ -1817,7 +1817,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         if (attachment == null) {
             AttachmentInfo info = attachmentManager.getAttachmentState(attachmentId);
             if (info != null && "text/calendar".equalsIgnoreCase(info.mimeType)) {
-                FileLogger.logInfo(TAG, "ICS file processing detected for attachment", info.name, " so reloading the message");
+                FileLogger.logInfo(TAG, "ICS file processing detected for attachment", info.fileName, " so reloading the message");
                 new ReloadMessageTask().executeSerial();
             }
             attachmentsLayout.removeView(attachmentManager.findAttachmentView(attachmentId));
@@ -2653,7 +2653,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public final void loadPhishingUrls(Account2.EmailMessage2 message) {
         if (PhishingChecker.getInstance(context).isEnabled() && message != null) {
-            phishingUrls = PhishingUrl.loadForMessage(context, message.id);
+            phishingUrls = PhishingUrl.findByMessageId(context, message.id);
         }
     }
 
@@ -2674,7 +2674,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             }
             i++;
         }
-        ((AttachmentLoadListener) controllerListener.getListener()).setBytes(-1L);
+        ((AttachmentLoadListener) controllerListener.target).setBytes(-1L);
         new LoadBodyTask(message.id, showImages).executeParallel();
     }
 
