@@ -4,77 +4,79 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.util.Arrays;
+
 /**
- * What a message view knows of one attachment: its file, and what the account's policy lets the
- * user do with it. infoType is 0 when nothing is held back, 1 when the policy keeps the file from
- * being shared (the info dialog explains it).
+ * What the message view knows about an attachment and what it may do with it: files of blocked
+ * types are not loaded, saved or shared (their info explains why), protected files are opened
+ * only in the app.
  */
 public class AttachmentInfo {
-    public final long id;
-    public final long messageId;
-    public final long accountKey;
-    public final String name;
-    public final String contentType;
-    public final long size;
-    public final String emailAddress;
-    public final boolean canLoad;
-    public final boolean canSave;
-    public final boolean canShare;
-    public final int infoType;
-    public boolean downloaded;
-    /** Set when a download was cancelled, cleared when one starts. */
-    public boolean saved;
-    /** The file could not be stored on the device. */
-    public boolean notSaved;
 
-    public AttachmentInfo(Context context, Account2.CalendarAttachment attachment, String emailAddress) {
-        id = attachment.id;
+    public long attachmentId;
+    public long messageId;
+    public long accountId;
+    public String fileName;
+    public String mimeType;
+    public long size;
+    /** The address of the account the message belongs to. */
+    public String emailAddress;
+    /** Why the attachment can't be used (1: its type is blocked), or 0. */
+    public int infoType;
+    public boolean canLoad;
+    public boolean canSave;
+    public boolean canShare;
+    /** Neither the server nor the device keeps the attachment's data. */
+    public boolean notSaved;
+    public boolean downloaded;
+    public boolean saved;
+
+    public AttachmentInfo(Context context, Account2.CalendarAttachment attachment, String accountEmail) {
+        attachmentId = attachment.id;
         messageId = attachment.messageKey;
-        accountKey = attachment.accountKey;
-        name = attachment.fileName;
-        contentType = attachment.mimeType;
+        accountId = attachment.accountKey;
+        fileName = attachment.fileName;
+        mimeType = AttachmentUtils.getMimeType(attachment.fileName, attachment.mimeType);
         size = attachment.size;
-        this.emailAddress = emailAddress;
-        SyncOptions options = SyncOptions.forMessage(context, messageId);
-        // Every attachment can be fetched and kept in the app's store; the policy decides whether
-        // it may leave the app.
-        canLoad = true;
-        canSave = true;
-        canShare = options == null || !options.restrictAttachmentSharing;
-        infoType = canShare ? 0 : 1;
+        emailAddress = accountEmail;
+        String extension = AttachmentUtils.getExtension(attachment.fileName);
+        boolean blocked = Arrays.asList(AttachmentUtils.BLOCKED_EXTENSIONS).contains(extension)
+                || Arrays.asList(AttachmentUtils.APK_EXTENSIONS).contains(extension);
+        infoType = blocked ? 1 : 0;
+        canLoad = !blocked;
+        canSave = canLoad && attachment.protectedFile == 0;
+        canShare = canSave;
+        notSaved = attachment.location == null && attachment.contentUri == null && attachment.contentBytes == null;
     }
 
     public AttachmentInfo(Context context, AttachmentInfo other) {
-        id = other.id;
+        attachmentId = other.attachmentId;
         messageId = other.messageId;
-        accountKey = other.accountKey;
-        name = other.name;
-        contentType = other.contentType;
+        accountId = other.accountId;
+        fileName = other.fileName;
+        mimeType = other.mimeType;
         size = other.size;
         emailAddress = other.emailAddress;
+        infoType = other.infoType;
         canLoad = other.canLoad;
         canSave = other.canSave;
         canShare = other.canShare;
-        infoType = other.infoType;
+        notSaved = other.notSaved;
         downloaded = other.downloaded;
         saved = other.saved;
-        notSaved = other.notSaved;
     }
 
     /**
-     * The attachment's file in the attachment provider, kept under its account.
-     */
-    public Uri createShareUri(Context context, long accountId) {
-        return AttachmentUtils.getAttachmentUri(accountId, id);
-    }
-
-    /**
-     * An intent that views the attachment's file.
+     * Opens the attachment's data (of the account's attachment store) in a viewer.
      */
     public Intent createViewIntent(Context context, long accountId) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(createShareUri(context, accountId), contentType);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        intent.setDataAndType(createShareUri(context, accountId), mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
+    }
+
+    public Uri createShareUri(Context context, long accountId) {
+        return AttachmentUtils.getAttachmentUri(accountId, attachmentId);
     }
 }

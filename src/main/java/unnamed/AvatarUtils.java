@@ -1,12 +1,14 @@
 package unnamed;
 
+import android.text.TextUtils;
+
 /**
- * The letter avatar of a sender without a photo: two initials on a background color picked by
- * the name, so a sender keeps the same color everywhere.
+ * The badge shown for a sender without a photo: the initials of the name on one of twelve
+ * colors, picked by the name so a sender keeps its color.
  */
 public class AvatarUtils {
 
-    private static final int[] BACKGROUNDS = {
+    public static final int[] COLORS = {
         ColorResources4.initials_background_1, ColorResources4.initials_background_2,
         ColorResources4.initials_background_3, ColorResources4.initials_background_4,
         ColorResources4.initials_background_5, ColorResources4.initials_background_6,
@@ -16,25 +18,23 @@ public class AvatarUtils {
     };
 
     /**
-     * Two upper-case letters: the first letters of the first and last words, or the first two
-     * letters of a single word ("John Smith" gives "JS", "john" gives "JO", "j" gives "J ").
+     * The first letters of the first and the last word of the name, in upper case ("Jane Q. Doe"
+     * gives "JD"); the first letter alone for one word.
      */
     public static CharSequence getInitials(String name) {
-        String[] words = name.trim().split("\\s+");
-        String first = words[0];
-        String initials;
-        if (words.length > 1) {
-            initials = first.substring(0, 1) + words[words.length - 1].substring(0, 1);
-        } else {
-            initials = (first + "  ").substring(0, 2);
+        String[] words = TextUtils.isEmpty(name) ? new String[0] : name.trim().split("\\s+");
+        StringBuilder initials = new StringBuilder();
+        if (words.length > 0 && words[0].length() > 0) {
+            initials.appendCodePoint(words[0].codePointAt(0));
         }
-        return initials.toUpperCase();
+        if (words.length > 1 && words[words.length - 1].length() > 0) {
+            initials.appendCodePoint(words[words.length - 1].codePointAt(0));
+        }
+        return initials.toString().toUpperCase();
     }
 
-    /**
-     * The color resource of the name's background.
-     */
     public static int getColorResource(String name) {
-        return BACKGROUNDS[Math.abs(name.trim().toLowerCase().hashCode() % BACKGROUNDS.length)];
+        int hash = name == null ? 0 : name.trim().toLowerCase().hashCode();
+        return COLORS[Math.abs(hash % COLORS.length)];
     }
 }
