@@ -268,7 +268,7 @@ public class ContactGroupSync
 			{
 				// Matching uses the local row id, so this linking only fits records and members
 				// read from the database.
-				if ( member.groupId == groupRecord.rowId )
+				if ( member.groupId == groupRecord.id )
 				{
 					groupRecord.members.add(member);
 				}
@@ -519,7 +519,7 @@ public class ContactGroupSync
 			currentGroup.serverId = contactItem.getId();
 			currentGroup.displayName = contactGroup.getDisplayName();
 			currentGroup.memberCount = serverMembers.getCount();
-			currentGroup.bodyText = getGroupBodyText(contactGroup);
+			currentGroup.notes = getGroupBodyText(contactGroup);
 			FileLogger.logDebug(LOG_TAG, "[EWS-EAS-ContactGroups] group=" + currentGroup);
 			for ( GroupMember serverMember : serverMembers )
 			{
@@ -563,7 +563,7 @@ public class ContactGroupSync
 	{
 		// For each direct child
 		List<ContactGroupMember> children = queryMembers(context, "group_id=?", 
-			new String[] { String.valueOf(group.rowId) }, null);
+			new String[] { String.valueOf(group.id) }, null);
 		
 		// Read all members and add them to the list
 		for ( ContactGroupMember child : children )
@@ -660,7 +660,7 @@ public class ContactGroupSync
 			if ( !serverRecords.contains(existingRecord) )
 			{
 				moddedRecords.add(ContentProviderOperation.newDelete(ContentUris.withAppendedId(
-					ContactsContract2.Data.CONTENT_URI, existingRecord.rowId)).build());
+					ContactsContract2.Data.CONTENT_URI, existingRecord.id)).build());
 				existingRecordIterator.remove();
 				FileLogger.logInfo(LOG_TAG, "[EWS-EAS-ContactGroups] DB delete group: " + existingRecord);
 			}
@@ -704,14 +704,14 @@ public class ContactGroupSync
 			if ( existingRecord.differsFrom(matchingServerRecord) )
 			{
 				moddedRecords.add(ContentProviderOperation.newUpdate(
-					ContentUris.withAppendedId(ContactsContract2.Data.CONTENT_URI, existingRecord.rowId)).withValues(
+					ContentUris.withAppendedId(ContactsContract2.Data.CONTENT_URI, existingRecord.id)).withValues(
 					matchingServerRecord.toContentValues()).build());
 				FileLogger.logInfo(LOG_TAG, "[EWS-EAS-ContactGroups] DB update group: " + existingRecord + 
 					" with server values: " + matchingServerRecord);
 			}
 			
 			// Reconcile the member content as well
-			reconcileMembers(moddedRecords, matchingServerRecord.members, existingRecord.members, existingRecord.rowId);
+			reconcileMembers(moddedRecords, matchingServerRecord.members, existingRecord.members, existingRecord.id);
 		}
 	}
 	

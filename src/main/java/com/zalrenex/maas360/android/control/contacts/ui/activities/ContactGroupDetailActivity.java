@@ -52,8 +52,8 @@ public class ContactGroupDetailActivity extends BaseActivity implements AdapterV
     public static LoadGroupTask loadTask;
     
     @Override
-    public void onCreateActivity(Bundle savedInstanceState) {
-        super.onCreateActivity(savedInstanceState);
+    public void onActivityCreate(Bundle savedInstanceState) {
+        super.onActivityCreate(savedInstanceState);
         setContentView(R.layout.contact_group_detail_activity);
         final Toolbar toolbar = (Toolbar) findViewById(ViewIds.maas_common_toolbar);
         setSupportActionBar(toolbar);
@@ -80,7 +80,7 @@ public class ContactGroupDetailActivity extends BaseActivity implements AdapterV
             }
         } 
         else {
-            setTitle(groupInfo.name);
+            setTitle(groupInfo.displayName);
             adapter.notifyDataSetChanged();
         }
         // Rebinds a still-running task to this instance so its result reaches the current
@@ -109,7 +109,7 @@ public class ContactGroupDetailActivity extends BaseActivity implements AdapterV
      */
     public final void showGroup(ContactGroupRecord group) {
         groupInfo = group;
-        setTitle(group != null ? group.name : "");
+        setTitle(group != null ? group.displayName : "");
         adapter.notifyDataSetChanged();
         invalidateOptionsMenu();
     }
@@ -382,7 +382,7 @@ public class ContactGroupDetailActivity extends BaseActivity implements AdapterV
         final Uri.Builder uri = new Uri.Builder();
         uri.scheme("mailto");
         
-        List<com.zalrenex.maas360.androidinternal.android.ex.chips.d> recipients = null;
+        List<com.zalrenex.maas360.androidinternal.android.ex.chips.RecipientEntry> recipients = null;
         if (TextUtils.isEmpty(emailAddress)) {
             recipients = groupInfo.getRecipients();
             // If the group has no recipients, no intent is sent.
@@ -391,7 +391,7 @@ public class ContactGroupDetailActivity extends BaseActivity implements AdapterV
             }
             // Starts at 1 because recipient 0 becomes the address part.
             for (int i = 1; i < recipients.size(); i++) {
-                uri.appendQueryParameter("to", recipients.get(i).j());
+                uri.appendQueryParameter("to", recipients.get(i).getDestination());
             }
         }
         String uriString = uri.toString();
@@ -400,7 +400,7 @@ public class ContactGroupDetailActivity extends BaseActivity implements AdapterV
             if (TextUtils.isEmpty(emailAddress)) {
                 // Index 7 is the length of "mailto:", so the address lands right after the scheme
                 // and before any "?to=" parameters.
-                builder.insert(7, Uri.encode(recipients.get(0).j()));
+                builder.insert(7, Uri.encode(recipients.get(0).getDestination()));
             } else {
                 builder.insert(7, Uri.encode(emailAddress));
             }
