@@ -282,7 +282,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 			current = scanner.next();
 			final Uri uri = current.uri;
 			final ContentValues values = current.values;
-			if (ContactsContract2.EntityData.CONTENT_URI.equals(uri)) {
+			if (ContactsContract2.ContactDataContract.CONTENT_URI.equals(uri)) {
 				final String mt = values.getAsString("mimetype");
 				if (!TextUtils.isEmpty(mt) && mt.equals(mimeType)) {
 					// An index below -1 accepts any row of the mimetype. An index of -1 only
@@ -318,7 +318,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 			current = scanner.next();
 			final Uri uri = current.uri;
 			final ContentValues values = current.values;
-			if (ContactsContract2.EntityData.CONTENT_URI.equals(uri)) {
+			if (ContactsContract2.ContactDataContract.CONTENT_URI.equals(uri)) {
 				final String mt = values.getAsString("mimetype");
 				if (!TextUtils.isEmpty(mt) && mt.equals(mimeType)) {
 					if (label != null) {
@@ -432,7 +432,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 				if (isPrimaryAcc) {
 					GoogleContactsCleaner.deleteExportedGoogleContacts(context);
 				}
-				ContactsContract2.ContactsSyncHelper.clearSyncState(context, account.name);
+				ContactsSyncHelper.INSTANCE.clear(context, account.name);
 				return;
 			}
 
@@ -500,7 +500,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 			// native raw contact, which are added below.
 			final HashSet<String> deletedContactMobileIds = new HashSet<String>();
 			Cursor rawContactsCursor = context.getContentResolver().query(
-					ContactsContract2.CorporateContacts.CONTENT_URI.buildUpon()
+					ContactsContract2.RawContacts.CONTENT_URI.buildUpon()
 							.appendQueryParameter(ContactsContract.RawContacts.ACCOUNT_NAME, account.name)
 							.appendQueryParameter(ContactsContract.RawContacts.ACCOUNT_TYPE,
 									"com.zalrenex.maas360.exchange")
@@ -639,7 +639,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 			// contacts are written again on the next sync. The update is not limited to syncable
 			// folders.
 			final int clearedAll = context.getContentResolver().update(
-					ContactsContract2.CorporateContacts.CONTENT_URI.buildUpon()
+					ContactsContract2.RawContacts.CONTENT_URI.buildUpon()
 							.appendQueryParameter(ContactsContract.RawContacts.ACCOUNT_NAME, account.name)
 							.appendQueryParameter(ContactsContract.RawContacts.ACCOUNT_TYPE,
 									"com.zalrenex.maas360.exchange")

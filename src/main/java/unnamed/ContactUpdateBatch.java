@@ -75,13 +75,13 @@ public class ContactUpdateBatch extends ContactSyncAdapter.BatchRunner<String>
 			 */
 			data = ContactsContract.RawContacts.newEntityIterator(owner.context.getContentResolver().query(
 					owner.buildAccountUri(ContactsContract.RawContactsEntity.CONTENT_URI, account.name, account.type), null,
-					ContactsContract.RawContactsEntity.SOURCE_ID + inClause, batchIds, null));
+					ContactsContract.RawContacts.SOURCE_ID + inClause, batchIds, null));
 			
 			while (data.hasNext())
 			{
 				final Entity entity = data.next();
 				
-				final String mobileId = entity.getEntityValues().getAsString(ContactsContract.RawContactsEntity.SOURCE_ID);
+				final String mobileId = entity.getEntityValues().getAsString(ContactsContract.RawContacts.SOURCE_ID);
 				// Native raw contacts are keyed by source id, which this adapter matches against
 				// the corporate _id.
 				nativeEntities.put(mobileId, entity);
@@ -94,7 +94,7 @@ public class ContactUpdateBatch extends ContactSyncAdapter.BatchRunner<String>
 			/**
 			 * Iterator to write corporate contacts to Native rawcontacts.
 			 */
-			data = ContactsContract2.CorporateContacts.newEntityIterator(owner.context.getContentResolver().query(
+			data = ContactsContract2.RawContacts.newEntityIterator(owner.context.getContentResolver().query(
 					ContactsContract2.ContactEntitiesContract.CONTENT_URI, null, "_id" + inClause,
 					batchIds, null));
 			

@@ -50,7 +50,7 @@ public class GoogleContactsCleaner {
             try {
                 while (cRawContactsOfGroup.moveToNext()) {
                     long curId = cRawContactsOfGroup.getLong(0);
-                    contactsToDelete.addRawContactDeletion(curId);
+                    contactsToDelete.deleteRawContact(curId);
                 }
             } finally {
                 cRawContactsOfGroup.close();
@@ -58,7 +58,7 @@ public class GoogleContactsCleaner {
         }
         FileLogger.logInfo(TAG, "Deleting exported group");
         // The group is queued after its contacts, and all of it is applied in one batch.
-        contactsToDelete.addGroupDeletion(corpGroupId);
+        contactsToDelete.deleteGroup(corpGroupId);
         contactsToDelete.apply(context);
     }
 }
