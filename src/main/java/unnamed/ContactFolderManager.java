@@ -164,7 +164,7 @@ public class ContactFolderManager {
         // Native sync is requested only when one of the updates changed a row.
         if (updatedCount > 0 || updatedCount2 > 0) {
             FileLogger.logInfo(LOG_TAG, "Triggering a native contact sync because deleted folders have changed");
-            ContactsContract2.ContactsSyncHelper.requestSync(context, emailId);
+            ContactsSyncHelper.INSTANCE.resyncContacts(context, emailId);
         }
 
         // Returns false on every path, whatever was updated.
