@@ -26,7 +26,7 @@ public final class PostalColumns implements BaseColumns {
     /**
      * The content:// style URI for this table
      */
-    public static final Uri contentUri = Uri.withAppendedPath(LocalContactsContract.ContactDataContract.CONTENT_URI,
+    public static final Uri contentUri = Uri.withAppendedPath(ContactsContract2.ContactDataContract.CONTENT_URI,
             "postals");
 
     /**

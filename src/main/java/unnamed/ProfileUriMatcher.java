@@ -13,8 +13,8 @@ public class ProfileUriMatcher extends UriMatcher {
      * Static, so codes registered through any instance are seen by every instance.
      */
     public static final List<Integer> profileCodes = ListUtils2.newArrayList();
-    public static final Map<Integer, Integer> lookupPositions = KX.a();
-    public static final Map<Integer, Integer> wildcardPositions = KX.a();
+    public static final Map<Integer, Integer> lookupPositions = Maps.newHashMap();
+    public static final Map<Integer, Integer> wildcardPositions = Maps.newHashMap();
 
     public ProfileUriMatcher(int code) {
         super(code);

@@ -18,7 +18,7 @@ import java.util.List;
 import com.zalrenex.maas360.android.pim.R;
 
 import unnamed.AccountUtils;
-import unnamed.ContactUris;
+import unnamed.ContactsContract2;
 import unnamed.ContactPreferences;
 import com.zalrenex.maas360.androidbase.preferences.MultiLineListPreference;
 import unnamed.FolderPermissions;
@@ -71,7 +71,7 @@ public class DefaultFolderPreference extends MultiLineListPreference {
          
             // The account name and type query parameters limit the folder query to one account;
             // each account's rows are appended in account order.
-            Uri uri = ContactUris.folders.contentUri.buildUpon().appendQueryParameter(
+            Uri uri = ContactsContract2.AccountsContract.CONTENT_URI.buildUpon().appendQueryParameter(
                     "account_name", account.name).appendQueryParameter(
                     "account_type", account.type).build();
             
