@@ -129,7 +129,7 @@ public class ScheduleTableLayout extends RelativeLayout {
                         // Column indexes follow CONTACT_QUERY_COLUMNS: 0 is contact_id, 1 is
                         // lookup, 2 is photo_id. Only the first matching row is used.
                         long contactId = cursor.getLong(0);
-                        Uri contactUri = ContentUris.withAppendedId(ContactsContract2.ContactNamesContract.contentUri, contactId); // Used to load the contact photo
+                        Uri contactUri = ContentUris.withAppendedId(ContactsContract2.ContactNamesContract.CONTENT_URI, contactId); // Used to load the contact photo
                         badgeInfo.contactUri = ContactsContract2.ContactNamesContract.getLookupUri(contactId, cursor.getString(1)); // For method of showing contact when badge is clicked
                         long photoId = cursor.getLong(2);
                         if (photoId > 0) {
@@ -420,7 +420,7 @@ public class ScheduleTableLayout extends RelativeLayout {
         attendeeView.setTag(badgeInfo);
 
         // Start async query to see if the attendee exists in contacts
-        Uri lookupUri = Uri.withAppendedPath(ContactsContract3.emailLookupUri, Uri.encode(email));
+        Uri lookupUri = Uri.withAppendedPath(ContactsContract3.EMAIL_LOOKUP_URI, Uri.encode(email));
         // queryToken + 1 is above the BadgeInfo's current token, so onQueryComplete will accept
         // this result.
         queryHandler.startQuery(badgeInfo.queryToken + 1, badgeInfo, lookupUri, CONTACT_QUERY_COLUMNS, null, null, null);

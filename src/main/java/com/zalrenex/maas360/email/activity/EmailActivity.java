@@ -323,7 +323,7 @@ public class EmailActivity extends SdkActivity
                                 !syncOptions.nativeContactSyncBlocked) {
                             FileLogger.logInfo("Email", "Syncing native contacts for account ",
                                     account.emailAddress);
-                            ContactsContract2.ContactsSync.syncNativeContacts(context, account.emailAddress);
+                            unnamed.ContactsSyncHelper.INSTANCE.resyncContacts(context, account.emailAddress);
                         }
                     }
                     if(NotificationPermissions.isRequired()) {
