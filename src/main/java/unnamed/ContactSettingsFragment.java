@@ -89,39 +89,39 @@ public class ContactSettingsFragment extends PreferenceFragment implements Prefe
         // Nothing is saved while the permission screen covers this one, while a load is pending,
         // or when the category is hidden. In those cases the checkboxes may not hold the user's
         // choice.
-        if (!permissionRequested && accountSettings != null && !loading && !accountSettings.hidden) {
-            boolean oldSyncToGoogle = accountSettings.syncToGoogle;
-            boolean oldDontAllowExportContacts = accountSettings.dontAllowExportContacts;
+        if (!permissionRequested && accountSettings != null && !loading && !accountSettings.restrictContactExport) {
+            boolean oldSyncToGoogle = accountSettings.exportContactsToGoogleUser;
+            boolean oldDontAllowExportContacts = accountSettings.restrictContactExportUserValue;
 
-            accountSettings.dontAllowExportContacts = !nativeSyncPref.isChecked();
+            accountSettings.restrictContactExportUserValue = !nativeSyncPref.isChecked();
 
             // Google sync stays on only while export is allowed and native sync is supported.
             // Otherwise it is forced off whatever the checkbox shows.
-            if (!accountSettings.dontAllowExportContacts && accountSettings.nativeSyncSupported) {
-                accountSettings.syncToGoogle = googleSyncPref.isChecked();
+            if (!accountSettings.restrictContactExportUserValue && accountSettings.exportContactsToGoogle) {
+                accountSettings.exportContactsToGoogleUser = googleSyncPref.isChecked();
             } else {
-                accountSettings.syncToGoogle = false;
+                accountSettings.exportContactsToGoogleUser = false;
             }
 
             ContentValues cv = new ContentValues();
 
-            cv.put("syncContactsToGoogleUserValue", accountSettings.syncToGoogle);
+            cv.put("syncContactsToGoogleUserValue", accountSettings.exportContactsToGoogleUser);
             cv.put("dontAllowExportContactsUserValue",
-                   accountSettings.dontAllowExportContacts);
+                   accountSettings.restrictContactExportUserValue);
 
-            accountSettings.save(host, cv);
+            accountSettings.update(host, cv);
 
             // Export was disallowed before and still is, so the sync helper is left untouched.
-            if (oldDontAllowExportContacts && accountSettings.dontAllowExportContacts) {
+            if (oldDontAllowExportContacts && accountSettings.restrictContactExportUserValue) {
                 return;
             }
 
             // Enable runs only when syncToGoogle changes from off to on. Every other case that
             // reaches here calls disable.
-            if (!oldSyncToGoogle && accountSettings.syncToGoogle) {
-                ContactsContract2.ContactsSyncHelper.enable(host, account.emailAddress);
+            if (!oldSyncToGoogle && accountSettings.exportContactsToGoogleUser) {
+                ContactsSyncHelper.INSTANCE.enable(host, account.emailAddress);
             } else {
-                ContactsContract2.ContactsSyncHelper.disable(host, account.emailAddress);
+                ContactsSyncHelper.INSTANCE.resyncContacts(host, account.emailAddress);
             }
         }
     }
@@ -136,7 +136,7 @@ public class ContactSettingsFragment extends PreferenceFragment implements Prefe
                 // Native sync needs the WRITE_CONTACTS permission
                 if (PermissionStore.hasPermission(AppContext.getContext(),
                                                   "android.permission.WRITE_CONTACTS")) {
-                    if (accountSettings.nativeSyncSupported) {
+                    if (accountSettings.exportContactsToGoogle) {
                         googleSyncPref.setEnabled(true);
                     }
                 } else {
@@ -145,7 +145,7 @@ public class ContactSettingsFragment extends PreferenceFragment implements Prefe
                 }
             } else {
                 // Turning export off also clears and locks the Google option.
-                if (accountSettings.nativeSyncSupported) {
+                if (accountSettings.exportContactsToGoogle) {
                     googleSyncPref.setChecked(false);
                     googleSyncPref.setEnabled(false);
                 }
@@ -207,14 +207,14 @@ public class ContactSettingsFragment extends PreferenceFragment implements Prefe
 
         if (accountSettings != null) {
             PreferenceGroup screen = getPreferenceScreen();
-            if (accountSettings.hidden) {
+            if (accountSettings.restrictContactExport) {
                 screen.removePreference(contactsCategory);
             } else {
-                nativeSyncPref.setChecked(!accountSettings.dontAllowExportContacts);
+                nativeSyncPref.setChecked(!accountSettings.restrictContactExportUserValue);
 
-                if (accountSettings.nativeSyncSupported && account.isReservedId()) {
-                    if (!accountSettings.dontAllowExportContacts) {
-                        googleSyncPref.setChecked(accountSettings.syncToGoogle);
+                if (accountSettings.exportContactsToGoogle && account.isReservedId()) {
+                    if (!accountSettings.restrictContactExportUserValue) {
+                        googleSyncPref.setChecked(accountSettings.exportContactsToGoogleUser);
                     } else {
                         googleSyncPref.setEnabled(false);
                     }
@@ -233,7 +233,7 @@ public class ContactSettingsFragment extends PreferenceFragment implements Prefe
 
                 nativeSyncPref.setChecked(false);
 
-                if (accountSettings.nativeSyncSupported) {
+                if (accountSettings.exportContactsToGoogle) {
                     googleSyncPref.setChecked(false);
                     googleSyncPref.setEnabled(false);
                 }
@@ -302,7 +302,7 @@ public class ContactSettingsFragment extends PreferenceFragment implements Prefe
         public Void doInBackground(Void... params) {
             account = EmailAccount.getAccountById(host, accountId);
             if (account != null) {
-                accountSettings = SyncOptions.load(host, account.syncKey);
+                accountSettings = SyncOptions.forAccount(host, account.id);
             }
 
             return null;
@@ -325,7 +325,7 @@ public class ContactSettingsFragment extends PreferenceFragment implements Prefe
             }
 
             // enable google sync switch check-box
-            if (accountSettings.nativeSyncSupported) {
+            if (accountSettings.exportContactsToGoogle) {
                 googleSyncPref.setEnabled(true);
             }
         }
@@ -337,7 +337,7 @@ public class ContactSettingsFragment extends PreferenceFragment implements Prefe
             nativeSyncPref.setChecked(false);
 
             // no google sync option if not supported
-            if (accountSettings.nativeSyncSupported) {
+            if (accountSettings.exportContactsToGoogle) {
                 googleSyncPref.setChecked(false);
                 googleSyncPref.setEnabled(false);
             }

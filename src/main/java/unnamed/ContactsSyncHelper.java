@@ -28,6 +28,17 @@ public class ContactsSyncHelper {
     }
 
     /**
+     * Turns the copy on: the account's device contacts sync by themselves from now on, and at
+     * once.
+     */
+    public void enable(Context context, String emailAddress) {
+        Account account = new Account(emailAddress, ACCOUNT_TYPE);
+        ContentResolver.setIsSyncable(account, ContactsContract.AUTHORITY, 1);
+        ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, true);
+        resyncContacts(context, emailAddress);
+    }
+
+    /**
      * Removes the device contacts copied for the account, or for every account when emailAddress
      * is null.
      */
