@@ -35,7 +35,6 @@ import unnamed.BaseActivity2;
 import androidx.loader.content.Loader;
 import unnamed.FileLogger;
 import unnamed.Folder2;
-import unnamed.LoaderManager;
 import unnamed.MenuIds;
 import unnamed.RecentsFragment;
 import unnamed.ViewIds;

@@ -54,7 +54,6 @@ import unnamed.DocumentTypes;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import unnamed.HeaderCursorLoader;
-import unnamed.LoaderManager;
 import unnamed.PackageUtil;
 import unnamed.SdkActivator;
 import unnamed.StringIds2;
@@ -480,7 +479,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 			args.putString("display_name", displayName);
 			args.putString("email", email);
 			args.putLong("contact_id", contactId);
-		} else if (ContactGroupSync.isGroup(cursor)) {
+		} else if (ContactGroupSync.hasGroupColumns(cursor)) {
 			args = new Bundle();
 			long groupId = cursor.getLong(cursor.getColumnIndex(
 					"_id"));
@@ -612,7 +611,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 			} else if (adapter.hasNoResults()) {
 				searchHeaderView.setVisibility(View.VISIBLE);
 				totalContactsText
-						.setText(ContactGroupSync.isGroup(cursor) ? R.string.listFoundAllContactGroupsZero
+						.setText(ContactGroupSync.hasGroupColumns(cursor) ? R.string.listFoundAllContactGroupsZero
 								: R.string.listFoundAllContactsZero);
 				totalContactsText.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
 			} else {
