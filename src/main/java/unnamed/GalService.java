@@ -38,6 +38,15 @@ public class GalService {
         return buildAuthIntent(context, serverConfig.accountKey, useAzureSso);
     }
 
+    /**
+     * A screen opened for the account (-1: for all accounts): starts the sync engine's service,
+     * which syncs the accounts once it runs. Starting it while it runs already does no harm.
+     */
+    public static void onAccountOpened(Context context, long accountId) {
+        FileLogger.logDebug(TAG, "Opened for account " + accountId);
+        context.startService(new Intent().setClassName(context, SERVICE_CLASS));
+    }
+
     public static ServiceProxy getServiceProxy(Context context) {
         return new ServiceProxy(context.getApplicationContext());
     }

@@ -30,7 +30,7 @@ public class TaskSyncTrigger {
         // The account is found by matching the emailAddress column to the sync account's name; if
         // no row matches, no sync is requested.
         Cursor c = cp.query(EmailAccount.ACCOUNT_URI,
-                AccountColumns.ID_PROJECTION,
+                Account2.ID_PROJECTION,
                 "emailAddress=?", new String[] {account.name}, null);
 
         try {

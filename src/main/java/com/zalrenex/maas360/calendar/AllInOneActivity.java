@@ -45,6 +45,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.calendar.widget.CalendarAppWidgetProvider;
+import com.zalrenex.maas360.calendar.widget.CalendarWidgetConfiguration;
 import com.zalrenex.maas360.emailcommon.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -55,8 +56,8 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
-import unnamed.ActionBarBase;
-import unnamed.ActivityResults;
+import androidx.appcompat.app.ActionBar;
+import unnamed.TargetRequests;
 import unnamed.AppContext;
 import unnamed.AssistantManager;
 import unnamed.AssistantResponses;
@@ -77,16 +78,16 @@ import unnamed.MiscUtils;
 import unnamed.MonthViewFragment;
 import unnamed.NavigationButtons;
 import unnamed.NetworkUtils;
-import unnamed.PermissionUtil;
+import unnamed.PermissionStore;
 import unnamed.RefreshIndicator;
 import unnamed.SdkActivity;
 import unnamed.ViewIds3;
-import unnamed.WidgetUtils;
+import unnamed.WidgetLauncher;
 import unnamed.YearFragment;
 
 @SuppressLint("InlinedApi")
 public class AllInOneActivity extends SdkActivity implements CalendarController.InviteResponder,
-        SharedPreferences.OnSharedPreferenceChangeListener, InviteUpdateListener, ActivityResults.ResultHost {
+        SharedPreferences.OnSharedPreferenceChangeListener, InviteUpdateListener, TargetRequests.Callback {
 
     public boolean isPaused = false;
 
@@ -167,7 +168,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
 
     public DrawerLayout drawerLayout;
 
-    public ActionBarBase actionBar;
+    public ActionBar actionBar;
 
     public ActionBarDrawerToggle drawerToggle;
 
@@ -203,7 +204,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
 
     public BroadcastReceiver timeZoneReceiver;
 
-    public ActivityResults.TargetListener activityResultCallback;
+    public TargetRequests.TargetListener activityResultCallback;
 
     // These are set if an event intent was received
     public long pendingEventId = -1;
@@ -834,7 +835,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
     }
 
     @Override
-    public void setTargetListener(ActivityResults.TargetListener callback) {
+    public void setTargetListener(TargetRequests.TargetListener callback) {
         activityResultCallback = callback;
     }
 
@@ -866,7 +867,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
                 // Without READ_CALENDAR, the personal calendar preference is switched off and the
                 // chain skips straight to the invite count.
                 if (MiscUtils.isPersonalCalendarEnabled(getContext())) {
-                    if (PermissionUtil.hasPermission(AppContext.getContext(), "android.permission.READ_CALENDAR")) {
+                    if (PermissionStore.hasPermission(AppContext.getContext(), "android.permission.READ_CALENDAR")) {
                         pendingQueryToken = calendarListHandler.nextToken();
                         calendarListHandler.startQuery(pendingQueryToken, null, CalendarHelper.calendarUri, CalendarHelper.calendarProjection,
                                 "sync_events=? AND deleted=?", CalendarHelper.visibleValues, null);
@@ -1124,14 +1125,14 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
 
         // This runs only on a fresh start, not on recreation.
         if (icicle == null) {
-            GalService.showAtTime(this, -1L);
+            GalService.onAccountOpened(this, -1L);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ActivityResults.dispatch(requestCode, resultCode, data, activityResultCallback);
+        TargetRequests.handleResult(requestCode, resultCode, data, activityResultCallback);
     }
 
     @Override
@@ -1167,7 +1168,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
             }
         }
 
-        Integer additionalMenuItemXMLId = menuHelper.getAdditionalMenuRes(menu);
+        Integer additionalMenuItemXMLId = menuHelper.getMenuId(menu);
         if (additionalMenuItemXMLId != null) {
             inflater.inflate(additionalMenuItemXMLId,
                     menu);
@@ -1246,13 +1247,13 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
             controller.search("", getComponentName());
             return true;
         } else if (itemId == ViewIds3.action_add_widget) {
-            WidgetUtils.requestPinWidget(CalendarAppWidgetProvider.class, null);
+            WidgetLauncher.launch(CalendarAppWidgetProvider.class, CalendarWidgetConfiguration.class);
             return true;
         } else if(itemId == ViewIds3.menu_update_app) {
             BackgroundTasks.notifyState(this, 0);
             return true;
         } else {
-            return menuHelper.onItemSelected(item, this);
+            return menuHelper.onMenuItemSelected(item, this);
         }
     }
 

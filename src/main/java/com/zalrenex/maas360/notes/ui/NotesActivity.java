@@ -31,7 +31,7 @@ import java.util.List;
 
 import com.zalrenex.maas360.android.pim.R;
 
-import unnamed.ActionBarBase;
+import androidx.appcompat.app.ActionBar;
 import unnamed.BaseListFragment;
 import unnamed.Colors;
 import unnamed.DrawableIds3;
@@ -86,7 +86,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 	public List<Long> selectedNoteIds = new ArrayList<Long>();
 	public SwipeRefreshLayout swipeRefresh;
 	
-	public ActionBarBase actionBar;
+	public ActionBar actionBar;
 	public Toolbar toolbar;
 	public DrawerLayout drawerLayout;
 	
@@ -175,7 +175,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 		
 		// Runs only on first creation, not when the activity is recreated from saved state.
 		if(savedInstanceState == null) {
-			GalService.resetSelection(NotesActivity.this, NULL_NOTE_ID);
+			GalService.onAccountOpened(NotesActivity.this, NULL_NOTE_ID);
 		}
 		
 		fabNewNotes = (ImageButton) findViewById(ViewIds5.fab_new_notes);

@@ -31,7 +31,7 @@ import java.util.Set;
 
 import com.zalrenex.maas360.android.pim.R;
 
-import unnamed.ActionBarBase;
+import androidx.appcompat.app.ActionBar;
 import unnamed.FolderGroup;
 import unnamed.BaseListFragment;
 import unnamed.ColorResources;
@@ -69,7 +69,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
     public long folderId = -10;
     public boolean twoPane = false;
     public FragmentManager fragmentManager;
-    public ActionBarBase actionBar;
+    public ActionBar actionBar;
     public SwipeRefreshLayout swipeRefresh;
     public TaskInfoFragment taskInfoFragment;
     public TaskListFragment folderListFragment;
@@ -116,7 +116,7 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
 
         // Folder sync is requested only on first creation, not on recreation.
         if(savedInstanceState == null) {
-            GalService.syncFolders(this, -1);
+            GalService.onAccountOpened(this, -1);
         }
 
         fabNewTask = (ImageButton) findViewById(ViewIds6.fab_new_task);
@@ -569,9 +569,9 @@ public class TasksActivity extends SdkActivity implements TaskListFragment.TaskS
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the drawer when the toggle reports it open. Otherwise the click acts as
-                // back.
-                if (getDrawerToggle(TasksActivity.this).isDrawerOpen()) {
+                // Opens the drawer while the toggle shows its drawer indicator. Otherwise the click
+                // acts as back.
+                if (getDrawerToggle(TasksActivity.this).isDrawerIndicatorEnabled()) {
                     getDrawerLayout(TasksActivity.this).openDrawer(Gravity.START);
                 } else {
                     TasksActivity.this.onBackPressed();
