@@ -433,7 +433,7 @@ public class AvailabilityFragment extends DialogFragment
         }
         scheduler = new ScheduleTableLayout(getActivity(), availability, newStartTimeIndex,
                 slotDiff, screenWidth, allDay, slotOffset);
-        scheduler.setId(ScheduleTableLayout.nextViewId());
+        scheduler.setId(ScheduleTableLayout.generateViewId());
         schedulerLayout.addView(scheduler);
     }
 
@@ -445,14 +445,14 @@ public class AvailabilityFragment extends DialogFragment
         new AlertDialog.Builder(
                 getActivity())
                 .setView(legendView)
-                .l(R.string.scheduler_legend)
-                .i(R.string.ok,
+                .setTitle(R.string.scheduler_legend)
+                .setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
-                        }).o();
+                        }).show();
     }
 
     /**
@@ -489,7 +489,7 @@ public class AvailabilityFragment extends DialogFragment
 
         @Override
         public RecipientInfoResponse[] doInBackground(Void... avoid) {
-            RecipientInfoResponse[] result = GalService.getInstance(activity).getAvailability(account,
+            RecipientInfoResponse[] result = GalService.getServiceProxy(activity).getAvailability(account,
                     queries, startMillis, endMillis);
 
             FileLogger.logInfo(tag, "doInBackground result="
@@ -501,7 +501,7 @@ public class AvailabilityFragment extends DialogFragment
                     return result;
                 }
                 // Only the first recipient's first entry receives local events.
-                String availabilityStr = result[0].recipientInfos.get(0).availability;
+                String availabilityStr = result[0].recipientInfos.get(0).freeBusy;
                 if (availabilityStr == null) {
                     availabilityStr = "444444444444444444444444444444444444444444444444"; /* default when no availability is reported */
                 }
@@ -586,7 +586,7 @@ public class AvailabilityFragment extends DialogFragment
                     }
                     // Written back only after all instances are read; on an exception the string
                     // stays as received, and the cursor is closed either way.
-                    result[0].recipientInfos.get(0).availability = availabilityBuilder.toString();
+                    result[0].recipientInfos.get(0).freeBusy = availabilityBuilder.toString();
                 } catch (Exception ex) {
                     FileLogger.logError(tag, ex);
                 } finally {

@@ -8,6 +8,8 @@ import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +32,7 @@ public class CalendarEventsView extends View {
     public float timeColumnWidth;
     public ArrayList<CalendarEvent> events = new ArrayList<CalendarEvent>();
     public EventClickListener listener;
+    public final EventNodeHelper accessibilityHelper;
 
     public CalendarEventsView(Context context) {
         super(context);
@@ -40,6 +43,14 @@ public class CalendarEventsView extends View {
         linePaint.setColor(0xffdddddd);
         textPaint.setColor(0xff000000);
         textPaint.setTextSize(12 * density);
+        // Touch exploration reads the events one by one.
+        accessibilityHelper = new EventNodeHelper(this);
+        ViewCompat.setAccessibilityDelegate(this, accessibilityHelper);
+    }
+
+    @Override
+    public boolean dispatchHoverEvent(MotionEvent event) {
+        return accessibilityHelper.dispatchHoverEvent(event) || super.dispatchHoverEvent(event);
     }
 
     public void setEvents(int firstJulianDay, int days, List<CalendarEvent> events) {

@@ -4,10 +4,13 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.customview.widget.ExploreByTouchHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class EventNodeHelper extends VirtualViewAccessibilityHelper {
+public class EventNodeHelper extends ExploreByTouchHelper {
 
 	public CalendarEventsView host;
 
@@ -57,7 +60,7 @@ public class EventNodeHelper extends VirtualViewAccessibilityHelper {
 	}
 
 	@Override
-	public void onPopulateNodeForVirtualView(int virtualViewId, SpanClickListener event) {
+	public void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat event) {
 		// Ids past the current list, or null entries, get empty text and empty bounds.
 		if (events != null && virtualViewId < events.size()) {
 			CalendarEvent eventCal = events.get(virtualViewId);
@@ -65,7 +68,7 @@ public class EventNodeHelper extends VirtualViewAccessibilityHelper {
 				StringBuilder event1 = new StringBuilder();
 				host.appendEventDescription(event1, eventCal);
 				event.setText(event1);
-				event.addAction(SpanClickListener.Action.ACTION_CLICK);
+				event.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
 				Rect rect = new Rect();
 				rect.top = (int) eventCal.top;
 				rect.bottom = (int) eventCal.bottom;
