@@ -1,0 +1,89 @@
+package com.zalrenex.maas360.calendar;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
+
+import com.zalrenex.maas360.android.pim.R;
+import com.zalrenex.maas360.calendar.widget.CalendarAppWidgetProvider;
+import com.zalrenex.maas360.providers.calendar.CalendarProvider2;
+import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import unnamed.CalendarProviderUris;
+import unnamed.EncryptedDatabaseHelper;
+
+// J42: a calendar widget placed on the home screen lists the coming events of the visible
+// calendars, under their day.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CalendarProviderTest.App.class)
+public class CalendarAppWidgetProviderTest {
+    static final long DAY = 24 * 3600000L;
+
+    CalendarProviderTest.App app;
+    ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        app = (CalendarProviderTest.App) RuntimeEnvironment.getApplication();
+        Map<String, String> keys = new HashMap<String, String>();
+        keys.put("SECURE_DB_KEY", "test-secure-key");
+        keys.put("APP_DB_KEY", "test-app-key");
+        EncryptedDatabaseHelper.setStartUpData(keys);
+        app.databaseReady = true;
+        app.backgroundReady = true;
+        app.handleInitComplete();
+        resolver = app.getContentResolver();
+    }
+
+    @After
+    public void tearDown() {
+        CalendarProvider2.closeDatabase();
+    }
+
+    void addEvent(boolean visible, String title, long start) {
+        ContentValues calendar = new ContentValues();
+        calendar.put("account_name", "user@example.com");
+        calendar.put("ownerAccount", "user@example.com");
+        calendar.put("visible", visible ? 1 : 0);
+        Uri calendarUri = resolver.insert(EventInfoActivityTest.syncAdapter(CalendarProviderUris.CalendarsTable.CONTENT_URI), calendar);
+        ContentValues event = new ContentValues();
+        event.put("calendar_id", ContentUris.parseId(calendarUri));
+        event.put("title", title);
+        event.put("dtstart", start);
+        event.put("dtend", start + 3600000L);
+        resolver.insert(EventInfoActivityTest.syncAdapter(CalendarProviderUris.EventsTable.CONTENT_URI), event);
+    }
+
+    @Test
+    public void aPlacedWidgetListsTheComingEventsOfTheVisibleCalendars() {
+        long tomorrow = System.currentTimeMillis() + DAY;
+        addEvent(true, "Team lunch", tomorrow);
+        addEvent(false, "Hidden meeting", tomorrow);
+
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widgetId = widgets.createWidget(CalendarAppWidgetProvider.class, R.layout.calendar_widget);
+
+        String shown = EventInfoActivityTest.texts(widgets.getViewFor(widgetId));
+        assertTrue(shown, shown.contains("Team lunch"));
+        assertTrue(shown, shown.contains(app.getString(R.string.agenda_tomorrow, "").trim()));
+        assertFalse(shown, shown.contains("Hidden meeting"));
+    }
+}
