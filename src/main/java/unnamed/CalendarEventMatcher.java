@@ -400,8 +400,8 @@ public class CalendarEventMatcher {
                             EventsTable.CONTENT_URI, new String[] {BaseColumns._ID}, 
                             Events.ORIGINAL_ID + "=? AND " + 
                                     Events.ORIGINAL_INSTANCE_TIME + "=? AND " + 
-                                    Events.DELETED + "!= ? AND (" + Events.EVENT_STATUS + " IS NULL OR " + "" +
-                                    Events.EVENT_STATUS + " != ?)",
+                                    Events.DELETED + "!= ? AND (" + Events.STATUS + " IS NULL OR " + "" +
+                                    Events.STATUS + " != ?)",
                             new String[]  {String.valueOf(parentEventId), 
                                 String.valueOf(CollectionUtils.parseDateTime(newRecurrenceId)),
                                 "1", String.valueOf(Events.STATUS_CANCELED)}, null, 0, -1);
@@ -607,8 +607,8 @@ public class CalendarEventMatcher {
                                 EventsTable.CONTENT_URI, new String[] {BaseColumns._ID}, 
                                 Events.ORIGINAL_ID + "=? AND " + 
                                         Events.ORIGINAL_INSTANCE_TIME + "=? AND " + 
-                                        Events.DELETED + "!= ? AND (" + Events.EVENT_STATUS + " IS NULL OR " + "" +
-                                        Events.EVENT_STATUS + " != ?)",
+                                        Events.DELETED + "!= ? AND (" + Events.STATUS + " IS NULL OR " + "" +
+                                        Events.STATUS + " != ?)",
                                 new String[]  {String.valueOf(parentEventId), 
                                     String.valueOf(CollectionUtils.parseDateTime(newRecurrenceId)),
                                     "1", String.valueOf(Events.STATUS_CANCELED)}, null, 0, -1);
@@ -665,7 +665,7 @@ public class CalendarEventMatcher {
         // Deletes are queued before adds and updates. Each stored attachment is also removed at
         // once through AttachmentUtils, ahead of the batch.
         for (CalendarAttachment calendarAttachmentToDelete : deleteList) {
-            AttachmentUtils.deleteAttachment(context, eventId, calendarAttachmentToDelete.attachmentId);
+            AttachmentUtils.deleteAttachment(context, eventId, calendarAttachmentToDelete.id);
             batch.deleteAttachment(calendarAttachmentToDelete);
         }
   
@@ -687,7 +687,7 @@ public class CalendarEventMatcher {
                 // Get the attachments for this event and remove them
                 for (CalendarAttachment att : Arrays.asList(
                         CalendarAttachment.restoreAttachments(context, masterEventId))) {
-                    AttachmentUtils.deleteAttachment(context, eventId, att.attachmentId);
+                    AttachmentUtils.deleteAttachment(context, eventId, att.id);
                     batch.deleteAttachment(att);
                 }
             }
@@ -1024,7 +1024,7 @@ public class CalendarEventMatcher {
         public void deleteAttachment(CalendarAttachment calendarAttachment) {
             add(new BatchEntry(
                     ContentProviderOperation.newDelete(ContentUris.withAppendedId(
-                            CalendarAttachment.CONTENT_URI, calendarAttachment.attachmentId))));
+                            CalendarAttachment.CONTENT_URI, calendarAttachment.id))));
         }
         
         public void addAttachment(CalendarAttachment calendarAttachment, long eventId, int backRef) {
@@ -1153,12 +1153,12 @@ public class CalendarEventMatcher {
             if (backRef >= 0) {
                 add(new BatchEntry(ContentProviderOperation
                         .newUpdate(ContentUris.withAppendedId(
-                                CalendarAttachment.CONTENT_URI, attachment.attachmentId)), 
+                                CalendarAttachment.CONTENT_URI, attachment.id)), 
                         "eventKey", backRef));
             } else {
                 add(new BatchEntry(ContentProviderOperation
                         .newUpdate(ContentUris.withAppendedId(
-                                CalendarAttachment.CONTENT_URI, attachment.attachmentId))
+                                CalendarAttachment.CONTENT_URI, attachment.id))
                         .withValue("eventKey", eventId)));
             }
         }

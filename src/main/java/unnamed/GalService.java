@@ -127,25 +127,6 @@ public class GalService {
             }
         }
 
-        /**
-         * @return for each recipient, its entries with their free/busy between the two times (one
-         *         digit per half hour), or null when the server could not be asked
-         */
-        public RecipientInfoResponse[] getAvailability(final String accountEmail, final String[] recipients,
-                final long startTime, final long endTime) {
-            try {
-                return call(new Call<RecipientInfoResponse[]>() {
-                    @Override
-                    public RecipientInfoResponse[] run(EmailService service) throws RemoteException {
-                        return service.fetchItems(accountEmail, recipients, startTime, endTime);
-                    }
-                });
-            } catch (RemoteException e) {
-                FileLogger.logError(TAG, e, "Unable to get the availability");
-                return null;
-            }
-        }
-
         public RightsManagementInfo getRightsManagementInfo(final String accountEmail, final boolean force)
                 throws RemoteException {
             return call(new Call<RightsManagementInfo>() {
