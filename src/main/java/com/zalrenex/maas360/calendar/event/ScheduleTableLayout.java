@@ -38,7 +38,7 @@ import unnamed.AvailabilityUtils;
 import unnamed.CalendarEvents;
 import unnamed.ColorResourceIds;
 import androidx.core.content.ContextCompat;
-import unnamed.ContactPhotoDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import com.zalrenex.maas360.email.activity.ContactPhotoLoader;
 import unnamed.ContactsContract2;
 import unnamed.ContactsContract3;
@@ -1038,9 +1038,9 @@ public class ScheduleTableLayout extends RelativeLayout {
 
         Drawable photoDrawable = badgeInfo.photo;
         // Compares identity with the default photo. Any other photo must be a
-        // ContactPhotoDrawable, because it is cast.
+        // RoundedBitmapDrawable, because it is cast.
         if (photoDrawable != this.defaultPhoto) {
-            ContactPhotoDrawable drawable = (ContactPhotoDrawable)photoDrawable;
+            RoundedBitmapDrawable drawable = (RoundedBitmapDrawable)photoDrawable;
             // A corner radius of half the width draws the photo as a circle.
             drawable.setCornerRadius(drawable.getIntrinsicWidth() / 2);
             drawable.setCircular(true);
