@@ -67,7 +67,7 @@ public class CalendarAppWidgetProvider extends AppWidgetProvider {
 		} else {
 			String timeZone = AvailabilityUtils.getTimeZone(context, null);
 			CalendarAppWidgetModel model = new CalendarAppWidgetModel(context, timeZone);
-			Cursor cursor = loadAgenda(context, model);
+			Cursor cursor = loadAgenda(context, model, timeZone);
 			try {
 				model.loadEvents(cursor, timeZone);
 			} finally {
@@ -111,8 +111,8 @@ public class CalendarAppWidgetProvider extends AppWidgetProvider {
 	 * The instances of the visible calendars in the model's days, then the invites not answered
 	 * yet in those days.
 	 */
-	public static Cursor loadAgenda(Context context, CalendarAppWidgetModel model) {
-		Time time = new Time(Time.getCurrentTimezone());
+	public static Cursor loadAgenda(Context context, CalendarAppWidgetModel model, String timeZone) {
+		Time time = new Time(timeZone);
 		long begin = time.setJulianDay(model.startJulianDay);
 		long end = time.setJulianDay(model.endJulianDay + 1);
 		MatrixCursor agenda = new MatrixCursor(AGENDA_COLUMNS);

@@ -126,7 +126,7 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 		setSupportActionBar(toolbar);
 		
         actionBar = getSupportActionBar();
-		actionBar.setDisplayHomeEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
 		actionBar.setHomeButtonEnabled(true);	
 		
         drawerLayout = (DrawerLayout) this.findViewById(ViewIds5.drawer_layout);
