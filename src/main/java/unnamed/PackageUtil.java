@@ -32,6 +32,46 @@ public class PackageUtil {
         }
     }
 
+    /**
+     * The secure viewer is part of the agent app.
+     */
+    public static String getSecureViewerPackage(String agentPackageName) {
+        return agentPackageName;
+    }
+
+    /**
+     * The agent's sibling app that edits documents: the agent's package with the editor's name in
+     * place of the agent's.
+     */
+    public static String getSecureEditorPackage(String agentPackageName) {
+        return agentPackageName == null ? null : agentPackageName.replace(".control", ".secureeditor");
+    }
+
+    public static boolean isSecureEditorInstalled(Context context, String agentPackageName) {
+        return isPackageInstalled(context, getSecureEditorPackage(agentPackageName));
+    }
+
+    /**
+     * Whether the secure viewer opens documents of the extension (office documents, text, PDF and
+     * images).
+     */
+    public static boolean isSecureViewerSupported(Context context, String agentPackageName, String extension) {
+        return DocumentTypes.documentExtensions.contains(extension)
+                || AttachmentUtils.IMAGE_EXTENSIONS.contains(extension);
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        if (packageName == null) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     public static String getPackageName(Context context) {
         return context.getPackageName();
     }

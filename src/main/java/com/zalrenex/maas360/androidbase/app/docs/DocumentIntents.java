@@ -85,8 +85,8 @@ public class DocumentIntents
         try
         {
             if(!checkSdkFlags)
-                isAttachmentDisabled = AgentRegistry.getInstance().isShareWhitelistEnabled();
-            whitelist = AgentRegistry.getInstance().getShareWhitelistedDocTypes();
+                isAttachmentDisabled = AgentAppInfo.getPolicy().isMailAttachmentSharingDisabled();
+            whitelist = AgentAppInfo.getPolicy().getWhitelistedDocTypes();
         } catch (Exception e)
         {
         }
@@ -113,7 +113,7 @@ public class DocumentIntents
 
         try
         {
-            whitelist = AgentRegistry.getInstance().getShareWhitelistedApps();
+            whitelist = AgentAppInfo.getPolicy().getWhiteListedApps();
         } catch (Exception ex)
         {
         }
@@ -228,10 +228,10 @@ public class DocumentIntents
 
     public static String getFileExtension(Intent intent)
     {
-        String ext = MimeTypes.getFileExtension(intent.getData().getLastPathSegment());
+        String ext = MimeTypes.extensionOf(intent.getData().getLastPathSegment());
         if (TextUtils.isEmpty(ext))
         {
-            ext = MimeTypes.getFileExtension(FileIcons.getFileName(intent.getData()));
+            ext = MimeTypes.extensionOf(FileIcons.getFileName(intent.getData()));
         }
         return ext;
     }

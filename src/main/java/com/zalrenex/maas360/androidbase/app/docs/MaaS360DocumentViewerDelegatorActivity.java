@@ -81,7 +81,7 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
         {
             isSecureViewerEnabled = AgentAppInfo.getPolicy().isSecureViewerEnabled();
             isSecureEditorEnabled = AgentAppInfo.getPolicy().isSecureEditorEnabled();
-            isMaaS360AgentInstalled = PackageUtil.isAgentInstalled(getApplicationContext(), AgentAppInfo.getAgentInfo().getMaaS360PackageName());
+            isMaaS360AgentInstalled = PackageUtil.isPackageInstalled(getApplicationContext(), AgentAppInfo.getAgentInfo().getMaaS360PackageName());
             isSupportedIn3rdPartyApp = PackageUtil.isSecureViewerSupported(getApplicationContext(), AgentAppInfo.getAgentInfo().getMaaS360PackageName(), DocumentIntents.getFileExtension(getIntent()));
             importFlagsEnabled = AgentAppInfo.getPolicy().isRestrictImport();
             cameraImportDisabled = AgentAppInfo.getPolicy().isRestrictImportFromCamera();
@@ -185,7 +185,7 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
                 .getString("fileName"));
         if (TextUtils.isEmpty(fileExtension))
         {
-            fileExtension = MimeTypes.getExtensionForMimeType(getIntent().getType());
+            fileExtension = MimeTypes.getExtensionFromMimeType(getIntent().getType());
         }
         Set<String> whiteListedApps = null;
         try
@@ -270,7 +270,7 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
 
     public final boolean isSupportedMimeType(String mimeType)
     {
-        String docTypeFromMime = MimeTypes.getExtensionForMimeType(mimeType);
+        String docTypeFromMime = MimeTypes.getExtensionFromMimeType(mimeType);
         return MimeTypes.localCopyExtensions.contains(docTypeFromMime);
     }
 
