@@ -25,6 +25,12 @@ public class MimeTypes {
             Arrays.asList("doc", "docx", "xls", "xlsx", "ppt", "pptx", "txt", "csv", "rtf"));
 
     /**
+     * The types of the images a message may carry inline (AttachmentUtils.IMAGE_EXTENSIONS).
+     */
+    public static final Set<String> IMAGE_TYPES = new HashSet<String>(
+            Arrays.asList("image/jpeg", "image/png", "image/bmp"));
+
+    /**
      * Types whose content is itself encrypted (S/MIME enveloped data, rights-protected mail).
      */
     public static final Set<String> encryptedMimeTypes = new HashSet<String>(

@@ -47,6 +47,17 @@ public class PackageUtil {
         return agentPackageName == null ? null : agentPackageName.replace(".control", ".secureeditor");
     }
 
+    /**
+     * The doc store is part of the agent app.
+     */
+    public static String getDocStorePackage(String agentPackageName) {
+        return agentPackageName;
+    }
+
+    public static boolean isDocStoreInstalled(Context context, String agentPackageName) {
+        return isPackageInstalled(context, getDocStorePackage(agentPackageName));
+    }
+
     public static boolean isSecureEditorInstalled(Context context, String agentPackageName) {
         return isPackageInstalled(context, getSecureEditorPackage(agentPackageName));
     }

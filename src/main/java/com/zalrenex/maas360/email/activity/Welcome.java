@@ -167,7 +167,7 @@ public class Welcome extends SdkActivity {
                         EmailAccount o = EmailAccount.getAccountById(Welcome.this, Welcome.this.accountId);
                         if (o != null) {
                             FileLogger.logInfo(LogTag.of(Welcome.this), "removing 5.00 shortcuts for account:" + o.emailAddress);
-                            ShortcutPicker.removeInstalledShortcutsForAccount(Welcome.this, o);
+                            ShortcutPicker.removeInstalledAccountShortcuts(Welcome.this, o);
                             AccountPreferences2.getPreferences(Welcome.this).edit().putBoolean("removedShortcuts", true).commit();
                         }
                     }
@@ -225,7 +225,7 @@ public class Welcome extends SdkActivity {
                     // The folder upgrade check needs a positive account id. Without one, contacts
                     // open normally.
                     if (this.accountId > 0) {
-                        if (ContactFolderManager.needsFolderUpgrade(this, this.accountId)) {
+                        if (ContactFolderManager.isContactsUpgradeNeeded(this, this.accountId)) {
                             intent = new Intent();
                             intent.setClassName(this, "com.zalrenex.maas360.android.control.contacts.ui.UpgradeToContactsFoldersActivity");
                             intent.putExtra("accountId", this.accountId);
