@@ -616,7 +616,7 @@ public class AttachmentManager implements OnClickListener {
                     LongBitUtils.or(0L, 1L) : 0L;
             final Intent docstoreIntent =
                     new Intent("com.zalrenex.maas360.docstore_SAVE_TO_DOCSTORE");
-            docstoreIntent.setPackage(PackageUtil.getTargetPackage(packageName));
+            docstoreIntent.setPackage(PackageUtil.getDocStorePackage(packageName));
             docstoreIntent.putExtra("PRIMARY_BITMASK_FROM_EMAIL", bitmask);
             docstoreIntent.setData(contentUri);
             // The docstore app reads the file through this content URI, so it needs the read
