@@ -41,4 +41,12 @@ public class AgentRegistry {
     public static PimAppPolicy getPolicy() {
         return policy;
     }
+
+    /**
+     * @return the sign-in configuration of the app's policy, or null before the policy was first read
+     */
+    public static AuthConfig getCurrent() {
+        PimAppPolicy current = policy;
+        return current != null ? new AuthConfig(current) : null;
+    }
 }

@@ -40,9 +40,9 @@ public class AssistantActions {
         // be encrypted, so the method returns null.
         String encryptionKey;
         try {
-            AccountAuthStore authStore = AccountAuthStore.getAccountOAuthCredentialsStore(false);
-            encryptionKey = SecretStore.getSecret(authStore.getKey(), authStore.getIv());
-        } catch (AuthException e) {
+            AccountAuthStore authStore = AccountAuthStore.getInstance(false);
+            encryptionKey = SecretStore.deriveKey(authStore.getKey(), authStore.getSalt());
+        } catch (AuthException2 e) {
             FileLogger.logError(TAG, e);
             return null;
         }
@@ -74,9 +74,9 @@ public class AssistantActions {
 
         String encryptionKey;
         try {
-            AccountAuthStore authStore = AccountAuthStore.getAccountOAuthCredentialsStore(false);
-            encryptionKey = SecretStore.getSecret(authStore.getKey(), authStore.getIv());
-        } catch (AuthException e) {
+            AccountAuthStore authStore = AccountAuthStore.getInstance(false);
+            encryptionKey = SecretStore.deriveKey(authStore.getKey(), authStore.getSalt());
+        } catch (AuthException2 e) {
             FileLogger.logError(TAG, e);
             return null;
         }
@@ -120,9 +120,9 @@ public class AssistantActions {
 
         String encryptionKey;
         try {
-            AccountAuthStore authStore = AccountAuthStore.getAccountOAuthCredentialsStore(false);
-            encryptionKey = SecretStore.getSecret(authStore.getKey(), authStore.getIv());
-        } catch (AuthException e) {
+            AccountAuthStore authStore = AccountAuthStore.getInstance(false);
+            encryptionKey = SecretStore.deriveKey(authStore.getKey(), authStore.getSalt());
+        } catch (AuthException2 e) {
             FileLogger.logError(TAG, e);
             return null;
         }
@@ -148,7 +148,7 @@ public class AssistantActions {
             calendarEnd.set(java.util.Calendar.SECOND, 59);
             calendarEnd.set(java.util.Calendar.MILLISECOND, 999);
             long finishSearch = calendarEnd.getTimeInMillis();
-            List<?> events = CalendarEvents.getEvents(context, null, null, null, startSearch, finishSearch, false);
+            List<?> events = CalendarEvents.findEvents(context, null, null, null, startSearch, finishSearch, false);
             boolean hasEvents = events.size() > 0;
 
             // The name defaults to the part of the address before the first '@'. An address
@@ -236,9 +236,9 @@ public class AssistantActions {
 
         String encryptionKey;
         try {
-            AccountAuthStore authStore = AccountAuthStore.getAccountOAuthCredentialsStore(false);
-            encryptionKey = SecretStore.getSecret(authStore.getKey(), authStore.getIv());
-        } catch (AuthException e) {
+            AccountAuthStore authStore = AccountAuthStore.getInstance(false);
+            encryptionKey = SecretStore.deriveKey(authStore.getKey(), authStore.getSalt());
+        } catch (AuthException2 e) {
             FileLogger.logError(TAG, e);
             return null;
         }
@@ -398,9 +398,9 @@ public class AssistantActions {
 
         String encryptionKey;
         try {
-            AccountAuthStore authStore = AccountAuthStore.getAccountOAuthCredentialsStore(false);
-            encryptionKey = SecretStore.getSecret(authStore.getKey(), authStore.getIv());
-        } catch (AuthException e) {
+            AccountAuthStore authStore = AccountAuthStore.getInstance(false);
+            encryptionKey = SecretStore.deriveKey(authStore.getKey(), authStore.getSalt());
+        } catch (AuthException2 e) {
             FileLogger.logError(TAG, e);
             return null;
         }
@@ -522,9 +522,9 @@ public class AssistantActions {
         if (contact == null) {
             // The fallback lookup also takes at most one result. It runs only when the first query
             // returned no row or a null cursor.
-            List<ContactLookup.ContactLookupResult> results = ContactLookup.findContacts(context, trimmedName, 1);
+            List<ContactLookup.ContactLookupResult> results = ContactLookup.queryRecents(context, trimmedName, 1);
             if (results != null && results.size() > 0) {
-                contact = new ContactPair(results.get(0).email, results.get(0).displayName);
+                contact = new ContactPair(results.get(0).mEmail, results.get(0).mDisplayName);
             }
         }
         return contact;

@@ -85,4 +85,30 @@ public final class AvailabilityUtils {
             }
         }
     }
+
+    /**
+     * Logs each address's free/busy answer, as the account asked for it.
+     */
+    public static void logAvailability(String account, RecipientInfoResponse[] results) {
+        for (RecipientInfoResponse result : results) {
+            if (result != null) {
+                for (GalEntry entry : result.recipientInfos) {
+                    FileLogger.logDebug("AvailabilityUtils", account + " asked " + result.to + ": "
+                            + entry.emailAddress + " " + entry.freeBusy);
+                }
+            }
+        }
+    }
+
+    /**
+     * Whether the account's server answers free/busy questions: Exchange Web Services does, and
+     * ActiveSync from protocol 14.0 on.
+     */
+    public static boolean isSchedulingSupported(Context context, EmailAccount account) {
+        if (account == null) {
+            return false;
+        }
+        return account.isEwsAccount()
+                || (account.protocolVersion != null && Double.parseDouble(account.protocolVersion) >= 14.0);
+    }
 }

@@ -35,7 +35,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 
-import unnamed.CalendarEvents.Attendee;
+import unnamed.CalendarEvents.Attendee2;
 import unnamed.CalendarEvents.EventItem;
 
 public class CalendarCommands {
@@ -157,9 +157,9 @@ public class CalendarCommands {
             // An explicit count of zero or less returns the generic failure message instead of an
             // empty result.
             if (nextCount <= 0) {
-                AppResponse appResponse = ResponseBuilder.newErrorResponse(context,
+                AppResponse appResponse = AssistantResponses.newErrorResponse(context,
                         R.string.assistant_failure_message, voiceId);
-                return ResponseBuilder.encodeLegacyResponse(appResponse, client);
+                return AssistantResponses.encodeLegacyResponse(appResponse, client);
             }
             events = limitEvents(events, nextCount);
             size = events.size();
@@ -167,8 +167,8 @@ public class CalendarCommands {
         if (size == 0) {
             int message = today ? R.string.assistant_calendar_find_no_results_today
                     : R.string.assistant_calendar_find_no_results;
-            AppResponse appResponse = ResponseBuilder.newErrorResponse(context, message, voiceId);
-            return ResponseBuilder.encodeLegacyResponse(appResponse, client);
+            AppResponse appResponse = AssistantResponses.newErrorResponse(context, message, voiceId);
+            return AssistantResponses.encodeLegacyResponse(appResponse, client);
         }
 
         int pluralId = (today ? StringIds2.assistant_calendar_find_results_today
@@ -232,7 +232,7 @@ public class CalendarCommands {
             } else {
                 StringBuilder sb = new StringBuilder(50);
                 Formatter formatter = new Formatter(sb, Locale.getDefault());
-                String tz = AvailabilityUtils.getTimeZoneId(context, null);
+                String tz = AvailabilityUtils.getTimeZone(context, null);
                 dateText = DateUtils.formatDateRange(
                         context,
                         formatter,
@@ -254,7 +254,7 @@ public class CalendarCommands {
         AppResponse appResponse = new AppResponse(responseString, voiceId, null,
                 buttonActionInfoList, itemList);
 
-        return ResponseBuilder.encodeLegacyResponse(appResponse, client);
+        return AssistantResponses.encodeLegacyResponse(appResponse, client);
     }
 
     public static void openCalendarResults(ActionInfo actionInfo) {
@@ -464,7 +464,7 @@ public class CalendarCommands {
                         } else {
                             StringBuilder sb = new StringBuilder(50);
                             Formatter formatter = new Formatter(sb, Locale.getDefault());
-                            String tz = AvailabilityUtils.getTimeZoneId(context, null);
+                            String tz = AvailabilityUtils.getTimeZone(context, null);
                             dateText = DateUtils.formatDateRange(
                                     context,
                                     formatter,
@@ -485,7 +485,7 @@ public class CalendarCommands {
                     }
                     AppResponse appResponse = new AppResponse(responseString, voiceId, null,
                             buttonActionInfoList, itemList);
-                    return ResponseBuilder.encodeLegacyResponse(appResponse,
+                    return AssistantResponses.encodeLegacyResponse(appResponse,
                             client);
                 }
             } else {
@@ -511,8 +511,8 @@ public class CalendarCommands {
                     .getString(R.string.scheduler_date_range_exceed_days_error_msg);
         }
 
-        AppResponse appResponse = ResponseBuilder.newResponse(responseString, voiceId);
-        return ResponseBuilder.encodeLegacyResponse(appResponse, client);
+        AppResponse appResponse = AssistantResponses.newResponse(responseString, voiceId);
+        return AssistantResponses.encodeLegacyResponse(appResponse, client);
     }
 
     /*
@@ -536,7 +536,7 @@ public class CalendarCommands {
         // Any name without a contact address ends the whole command with a message naming that
         // contact. No partial availability query is made.
         for (String s : emailList) {
-            ContactPair result = ContactLookup.findContact(s);
+            ContactPair result = AssistantActions.findContact(s);
             if (result != null) {
                 senderList.add(result.getAddress());
                 addresses.add(result);
@@ -549,8 +549,8 @@ public class CalendarCommands {
                 String status = String.format(
                         context.getString(R.string.user_no_email_id_available),
                         s);
-                AppResponse appResponse = ResponseBuilder.newResponse(status, voiceId);
-                return ResponseBuilder.encodeLegacyResponse(appResponse, cmdId);
+                AppResponse appResponse = AssistantResponses.newResponse(status, voiceId);
+                return AssistantResponses.encodeLegacyResponse(appResponse, cmdId);
             }
         }
         attendees = ContactPair.pack(addresses.toArray(new ContactPair[addresses.size()]));
@@ -561,7 +561,7 @@ public class CalendarCommands {
 
         String[] emails = new String[senderList.size()];
         senderList.toArray(emails);
-        Availability[] response = AvailabilityClientFactory.create(context).getAvailability(self,
+        RecipientInfoResponse[] response = GalService.getServiceProxy(context).getAvailability(self,
                 emails, startTimeMillis, endTimeMillis);
 
         // A null or empty reply yields an error message and no buttons.
@@ -571,7 +571,7 @@ public class CalendarCommands {
             if (isSelfOnly) {
                 // In self-only mode the speaker's own status from response[0] feeds the message.
                 // Otherwise FREE is passed, so only the attendee results decide the wording.
-                String eventStatus = toUserStatus(response[0].recipientInfos.get(0).statusCode);
+                String eventStatus = toUserStatus(response[0].recipientInfos.get(0).freeBusy);
                 availabilityStatus = buildAvailabilityActions(context, isSelfOnly, eventStatus,
                         emailEntityMap, response, buttonActionInfoList, startTimeMillis,
                         endTimeMillis, attendees, self);
@@ -587,7 +587,7 @@ public class CalendarCommands {
 
         AppResponse appResponse = new AppResponse(availabilityStatus, voiceId, null,
                 buttonActionInfoList, null);
-        return ResponseBuilder.encodeLegacyResponse(appResponse, cmdId);
+        return AssistantResponses.encodeLegacyResponse(appResponse, cmdId);
     }
 
     /*
@@ -595,7 +595,7 @@ public class CalendarCommands {
      */
     public static String buildAvailabilityActions(Context context, boolean isSelfOnlyStatus,
             String isAvailable, HashMap<String, String> emailEntityMap,
-            Availability[] response,
+            RecipientInfoResponse[] response,
             List<ButtonActionInfo> buttonActionInfoList, long startTimeMillis, long endTimeMillis,
             String attendee, String self) {
         String availabilityStatus;
@@ -687,20 +687,20 @@ public class CalendarCommands {
 
     }
 
-    public static void partitionAttendeeStatus(Availability[] response,
+    public static void partitionAttendeeStatus(RecipientInfoResponse[] response,
             List<String> attendeeStatusFree, List<String> attendeeStatusBusy,
             List<String> attendeeStatusUnknown) {
         for (int i = 1; i < response.length; i++) { // response[0] is the organizer
 
             // Only the first recipientInfo of each entry is read, so every entry must carry at
             // least one.
-            String attendeeStatus = toUserStatus(response[i].recipientInfos.get(0).statusCode);
+            String attendeeStatus = toUserStatus(response[i].recipientInfos.get(0).freeBusy);
             if ("USER_STATUS_BUSY".equals(attendeeStatus)) {
-                attendeeStatusBusy.add(response[i].recipientInfos.get(0).address);
+                attendeeStatusBusy.add(response[i].recipientInfos.get(0).emailAddress);
             } else if ("USER_STATUS_FREE".equals(attendeeStatus)) {
-                attendeeStatusFree.add(response[i].recipientInfos.get(0).address);
+                attendeeStatusFree.add(response[i].recipientInfos.get(0).emailAddress);
             } else {
-                attendeeStatusUnknown.add(response[i].recipientInfos.get(0).address);
+                attendeeStatusUnknown.add(response[i].recipientInfos.get(0).emailAddress);
             }
         }
     }
@@ -910,7 +910,7 @@ public class CalendarCommands {
 
         List<ContactPair> attendeeList = new ArrayList<ContactPair>();
         for (String attendee : attendees) {
-            ContactPair result = ContactLookup.findContact(attendee);
+            ContactPair result = AssistantActions.findContact(attendee);
             // Unresolved attendees are dropped with a warning and scheduling goes on, unlike the
             // availability check, which stops.
             if (result != null) {
@@ -936,7 +936,7 @@ public class CalendarCommands {
 
         StringBuilder sb = new StringBuilder(50);
         Formatter formatter = new Formatter(sb, Locale.getDefault());
-        String tz = AvailabilityUtils.getTimeZoneId(context, null);
+        String tz = AvailabilityUtils.getTimeZone(context, null);
         String dateText = DateUtils.formatDateRange(
                 context,
                 formatter,
@@ -967,14 +967,14 @@ public class CalendarCommands {
                 subject, dateText, attendeeString, null, null, extras));
         AppResponse appResponse = new AppResponse(responseString, voiceId, null, buttons,
                 items);
-        return ResponseBuilder.encodeLegacyResponse(appResponse, client);
+        return AssistantResponses.encodeLegacyResponse(appResponse, client);
     }
 
     public static String[] discardCalendarEvent(String client) {
         FileLogger.logInfo(TAG, "Discarding event");
         String message = AppContext.getContext().getString(R.string.assistant_calendar_schedule_discard_success);
-        AppResponse appResponse = ResponseBuilder.newResponse(message, null);
-        return ResponseBuilder.encodeLegacyResponse(appResponse, client);
+        AppResponse appResponse = AssistantResponses.newResponse(message, null);
+        return AssistantResponses.encodeLegacyResponse(appResponse, client);
     }
 
     public static String[] createCalendarEvent(String title, String attendeeString,
@@ -984,7 +984,7 @@ public class CalendarCommands {
 
         final EmailAccount account = EmailAccount.getDefaultAccount(context);
         // Picks the calendar whose ownerAccount matches the default mail account's address.
-        long calId = CollectionUtils.getFirstRowLong(context, CalendarStore.Calendars.CONTENT_URI,
+        long calId = CollectionUtils.getFirstRowLong(context, CalendarProviderUris.CalendarsTable.CONTENT_URI,
                 new String[] { "_id" }, "ownerAccount=?",
                 new String[] { account.emailAddress }, null, 0, -1L);
 
@@ -992,7 +992,7 @@ public class CalendarCommands {
         eventComposer.title = title;
         eventComposer.beginTime = startTimeMillis;
         eventComposer.endTime = endTimeMillis;
-        eventComposer.timeZone = AvailabilityUtils.getTimeZoneId(context, null);
+        eventComposer.timeZone = AvailabilityUtils.getTimeZone(context, null);
         eventComposer.ownerAccount = eventComposer.accountName = account.emailAddress;
         // Every event created here is marked all-day, whatever times were passed in.
         eventComposer.allDay = true;
@@ -1011,7 +1011,7 @@ public class CalendarCommands {
 
         if (!TextUtils.isEmpty(attendeeString)) {
             for (ContactPair attendee : ContactPair.parseList(attendeeString)) {
-                eventComposer.addAttendee(new Attendee(attendee.getPersonal(),
+                eventComposer.addAttendee(new Attendee2(attendee.getPersonal(),
                         attendee.getAddress()));
             }
         }
@@ -1024,13 +1024,13 @@ public class CalendarCommands {
 
             @Override
             public void run() {
-                final EventSaver saver = new EventSaver(new ServiceContext(context));
+                final EventSaver saver = new EventSaver(context);
                 saver.saveEvent(eventComposer, null, 3);
             }
         });
-        AppResponse appResponse = ResponseBuilder.newResponse(
+        AppResponse appResponse = AssistantResponses.newResponse(
                 context.getString(R.string.assistant_calendar_schedule_create_success), null);
-        return ResponseBuilder.encodeLegacyResponse(appResponse, client);
+        return AssistantResponses.encodeLegacyResponse(appResponse, client);
     }
 
     public static void openCalendarEditor(String subject, String attendeeString,
@@ -1041,10 +1041,10 @@ public class CalendarCommands {
         intent.putExtra("beginTime", startTimeMillis);
         intent.putExtra("endTime", endTimeMillis);
 
-        ArrayList<Attendee> attendees = new ArrayList<Attendee>();
+        ArrayList<Attendee2> attendees = new ArrayList<Attendee2>();
         if (!TextUtils.isEmpty(attendeeString)) {
             for (ContactPair address : ContactPair.parseList(attendeeString)) {
-                attendees.add(new Attendee(address.getPersonal(), address.getAddress()));
+                attendees.add(new Attendee2(address.getPersonal(), address.getAddress()));
             }
         }
         // The ArrayList goes through the Serializable overload of putExtra, so each Attendee must
@@ -1070,10 +1070,10 @@ public class CalendarCommands {
         // from the assistant.
         intent.putExtra("IS_FROM_ASSISTANT", true);
 
-        ArrayList<Attendee> attendees = new ArrayList<Attendee>();
+        ArrayList<Attendee2> attendees = new ArrayList<Attendee2>();
         if (!TextUtils.isEmpty(attendeeString)) {
             for (ContactPair address : ContactPair.parseList(attendeeString)) {
-                attendees.add(new Attendee(address.getPersonal(), address.getAddress()));
+                attendees.add(new Attendee2(address.getPersonal(), address.getAddress()));
             }
         }
         intent.putExtra("attendees", attendees);
@@ -1090,7 +1090,7 @@ public class CalendarCommands {
             long seriesEndTime) {
         Context context = AppContext.getContext();
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(ContentUris.withAppendedId(CalendarStore.Events.CONTENT_URI, eventId));
+        intent.setData(ContentUris.withAppendedId(CalendarProviderUris.EventsTable.CONTENT_URI, eventId));
         // setClass keeps the data URI set above. The activity gets the event id in the URI and the
         // times as extras.
         intent.setClass(context, AllInOneActivity.class);

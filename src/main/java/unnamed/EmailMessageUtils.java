@@ -413,7 +413,7 @@ public class EmailMessageUtils {
     /**
      * Create a new outgoing message.
      */
-    public static EmailMessage2 createMessage(Context context, long accountId, String subject, String body) {
+    public static EmailMessage2 createMessage(Context context, long accountId, String to, String subject) {
 
         // An unknown account id leads to a NullPointerException at getOwnerAddress if the lookup
         // returns null.
@@ -428,7 +428,7 @@ public class EmailMessageUtils {
         if (account.isAddSelfToBcc()) {
             outgoingMessage.bccList = getOwnerAddress(account);
         }
-        outgoingMessage.body = body;
+        outgoingMessage.toList = to;
         outgoingMessage.signature = account.getFullSignature();
         outgoingMessage.accountKey = account.id;
 

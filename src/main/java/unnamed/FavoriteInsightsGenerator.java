@@ -30,7 +30,7 @@ public class FavoriteInsightsGenerator
 		CalendarEngine calEngine = new CalendarEngine();
 		Context context = AppContext.get();
 		List<CalendarEvents.EventItem> evList = CalendarEvents
-				.queryEvents(context, null, null, null,
+				.findEvents(context, null, null, null,
 						System.currentTimeMillis(), -1L, true);
 
 		ArrayList<CalendarEvents.EventItem> evListSync = new ArrayList<CalendarEvents.EventItem>();
@@ -308,7 +308,7 @@ public class FavoriteInsightsGenerator
 	{
 		Context context = AppContext.get();
 		String strMessage;
-		List<InviteMessage> invites = EmailMessageUtils.getInviteMessages(context, false, null);
+		List<MeetingInvite> invites = EmailMessageUtils.getInviteMessages(context, false, null);
 		String invitationFromContact;
 
 		if (invites == null || invites.size() == 0)
@@ -317,7 +317,7 @@ public class FavoriteInsightsGenerator
 		}
 		List<String> myAccount = Account2.getFavoriteAddresses(context);
 		HashMap<ContactPair, Integer> invitationCount = new HashMap<ContactPair, Integer>();
-		for (InviteMessage invite : invites)
+		for (MeetingInvite invite : invites)
 		{
 			ContactPair invitationFrom = invite.sender;
 			invitationFromContact = invitationFrom.getAddress();
@@ -383,7 +383,7 @@ public class FavoriteInsightsGenerator
 	public static void addUnansweredInvitesCountInsight(ArrayList<Insights> insights)
 	{
 		Context context = AppContext.get();
-		List<InviteMessage> invites = EmailMessageUtils.getInviteMessages(context, true, null);
+		List<MeetingInvite> invites = EmailMessageUtils.getInviteMessages(context, true, null);
 		String strMessage;
 		if (invites == null || invites.size() <= 1)
 		{

@@ -118,6 +118,25 @@ public class GalService {
             }
         }
 
+        /**
+         * The server's free/busy answers for the addresses over the time span, the account's own
+         * first; null when the server could not be asked.
+         */
+        public RecipientInfoResponse[] getAvailability(final String accountEmail, final String[] addresses,
+                final long startMillis, final long endMillis) {
+            try {
+                return call(new Call<RecipientInfoResponse[]>() {
+                    @Override
+                    public RecipientInfoResponse[] run(EmailService service) throws RemoteException {
+                        return service.fetchItems(accountEmail, addresses, startMillis, endMillis);
+                    }
+                });
+            } catch (RemoteException e) {
+                FileLogger.logError(TAG, e, "Unable to get availability");
+                return null;
+            }
+        }
+
         public RightsManagementInfo getRightsManagementInfo(final String accountEmail, final boolean force)
                 throws RemoteException {
             return call(new Call<RightsManagementInfo>() {

@@ -79,7 +79,7 @@ public class MailActions {
         List<ListActionInfo> listActionInfos = new ArrayList<ListActionInfo>();
         // The draft's own subject, preview and sender are shown as the single list entry under the
         // confirmation.
-        listActionInfos.add(new ListActionInfo(2015, createdMessage.subject, createdMessage.preview, createdMessage.sender, null, null, extras));
+        listActionInfos.add(new ListActionInfo(2015, createdMessage.subject, createdMessage.snippet, createdMessage.displayName, null, null, extras));
 
         AppResponse response = new AppResponse(confirmationMessage, id, null, buttons, listActionInfos);
         return AssistantResponses.encodeLegacyResponse(response, requestId);
@@ -151,11 +151,11 @@ public class MailActions {
         // returned.
         if (recipients.size() == 0) {
             FileLogger.logWarning(TAG, "Missing to for mail compose");
-            AppResponse errorResponse = AssistantResponses.fromResource(context, R.string.assistant_mail_compose_missing_to, id);
+            AppResponse errorResponse = AssistantResponses.newErrorResponse(context, R.string.assistant_mail_compose_missing_to, id);
             return AssistantResponses.encodeLegacyResponse(errorResponse, requestId);
         } else if (TextUtils.isEmpty(subject)) {
             FileLogger.logWarning(TAG, "Missing subject for mail compose");
-            AppResponse errorResponse = AssistantResponses.fromResource(context, R.string.assistant_mail_compose_missing_subject, id);
+            AppResponse errorResponse = AssistantResponses.newErrorResponse(context, R.string.assistant_mail_compose_missing_subject, id);
             return AssistantResponses.encodeLegacyResponse(errorResponse, requestId);
         }
 
@@ -263,7 +263,7 @@ public class MailActions {
         FileLogger.logInfo(TAG, "Found " + totalResultsCount + " mails matching search criteria");
 
         if (totalResultsCount == 0) {
-            AppResponse errorResponse = AssistantResponses.fromResource(context, R.string.assistant_mail_search_no_results, id);
+            AppResponse errorResponse = AssistantResponses.newErrorResponse(context, R.string.assistant_mail_search_no_results, id);
             return AssistantResponses.encodeLegacyResponse(errorResponse, requestId);
         }
 
@@ -303,24 +303,24 @@ public class MailActions {
             // The sent folder tries preview, then snippet, then summary, taking the first
             // non-empty one, then fallbackText. Other folders always use fallbackText.
             if (shouldShowResults) {
-                if (!TextUtils.isEmpty(email.preview)) {
-                    preview = email.preview;
+                if (!TextUtils.isEmpty(email.introText)) {
+                    preview = email.introText;
                 } else if (!TextUtils.isEmpty(email.snippet)) {
                     preview = email.snippet;
-                } else if (!TextUtils.isEmpty(email.summary)) {
-                    preview = email.summary;
+                } else if (!TextUtils.isEmpty(email.text)) {
+                    preview = email.text;
                 } else {
-                    preview = email.fallbackText;
+                    preview = email.snippet;
                 }
             } else {
-                preview = email.fallbackText;
+                preview = email.snippet;
             }
             HashMap<String, String> extras = new HashMap<String, String>();
             extras.put("MESSAGE_ID", String.valueOf(email.id));
             extras.put("MAILBOX_ID", String.valueOf(email.mailboxKey));
             extras.put("ACCOUNT_ID", String.valueOf(email.accountKey));
 
-            listActionInfos.add(new ListActionInfo(2001, email.subject, preview, email.sender, timestamp,  null, extras));
+            listActionInfos.add(new ListActionInfo(2001, email.subject, preview, email.displayName, timestamp,  null, extras));
         }
 
         AppResponse emailListResponse = new AppResponse(confirmationMessage, id, null, buttons, listActionInfos);
@@ -356,9 +356,9 @@ public class MailActions {
 
         // Existence is checked first so a deleted message gets a "not found" reply instead of a
         // failed launch.
-        if (!Account2.EmailMessage2.exists(context, messageId)) {
+        if (Account2.EmailMessage2.getMessageById(context, messageId) == null) {
             FileLogger.logError(TAG, "Message not found, id: " + messageId);
-            AppResponse response = AssistantResponses.fromResource(context, R.string.assistant_mail_search_opening_mail_not_found, null);
+            AppResponse response = AssistantResponses.newErrorResponse(context, R.string.assistant_mail_search_opening_mail_not_found, null);
             return AssistantResponses.encodeLegacyResponse(response, id);
         }
 
@@ -367,7 +367,7 @@ public class MailActions {
             context.startActivity(intent);
         } catch (Exception e) {
             FileLogger.logError(TAG, e, "Exception opening message");
-            AppResponse response = AssistantResponses.fromResource(context, R.string.assistant_mail_search_opening_mail_failure, null);
+            AppResponse response = AssistantResponses.newErrorResponse(context, R.string.assistant_mail_search_opening_mail_failure, null);
             return AssistantResponses.encodeLegacyResponse(response, id);
         }
 
