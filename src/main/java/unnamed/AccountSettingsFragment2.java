@@ -98,7 +98,7 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
         resetPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                AccountDialogs.showResetDialog(hostActivity.getSupportFragmentManager(), account, AccountDialogs.CalendarWindow.CALENDAR);
+                AccountResetDialogFragment.showResetDialog(hostActivity.getSupportFragmentManager(), account, AccountResetDialogFragment.AccountType.CALENDAR);
                 return true;
             }
         });

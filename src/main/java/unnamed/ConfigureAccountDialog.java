@@ -389,7 +389,7 @@ public class ConfigureAccountDialog extends DialogFragment {
                 setCancelable(false);
                 UntrustedCertPolicy untrustedCertHandlingConfig = null;
                 try {
-                    untrustedCertHandlingConfig = AccountAuthStore.getInstance(false).getPolicies().getUntrustedCertHandlingConfig();
+                    untrustedCertHandlingConfig = AccountAuthStore.getInstance(false).getPimAppConfig().getUntrustedCertHandlingConfig();
                 } catch (AuthException2 e) {
                     FileLogger.logError(TAG, e);
                 }

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+
 public class PreferenceHelper {
     public static final String PREFS_NAME = "gB";
 
@@ -27,7 +30,7 @@ public class PreferenceHelper {
     }
 
     public static void showAnchoredPopup(String key, Activity activity, View view, String title, String content) {
-        HintTarget popup = HintTarget.forView(view, title, content);
-        HintView.showFor(activity, popup);
+        TapTarget popup = TapTarget.forView(view, title, content);
+        TapTargetView.showFor(activity, popup);
     }
 }

@@ -258,11 +258,11 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
         arrayList.add(new Intent("com.zalrenex.maas360.email_IMPORT_EXTERNAL_FILES").setPackage(this.context.getPackageName()));
         IntentHelper.ChooserListener listener = new IntentHelper.ChooserListener() {
             @Override
-            public void onShow() {
+            public void onShow2() {
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismiss2() {
             }
 
             @Override
