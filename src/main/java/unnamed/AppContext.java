@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +80,24 @@ public abstract class AppContext extends Application {
 
     public static boolean isDebugBuild() {
         return (instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /**
+     * Whether S/MIME certificates can be kept: the certificate store needs a PKCS12 key store from
+     * the provider it uses (the platform's from Android P on, else Bouncy Castle's).
+     */
+    public static boolean isSmimeSupported() {
+        try {
+            if (PlatformCheck.useDefaultProvider()) {
+                KeyStore.getInstance("PKCS12");
+            } else {
+                KeyStore.getInstance("PKCS12", "BC");
+            }
+            return true;
+        } catch (GeneralSecurityException e) {
+            FileLogger.logWarning(TAG, "No PKCS12 key store: " + e);
+            return false;
+        }
     }
 
     public static boolean isActivationInProgress() {

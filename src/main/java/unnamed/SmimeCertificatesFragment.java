@@ -248,7 +248,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                AttachmentUploader.upload(SmimeCertificatesFragment.this.activity, new AttachmentUploader.Request.Builder(uri.getLastPathSegment(), SmimeCertificatesFragment.this.account.emailAddress).setStream(inputStream).build());
+                AttachmentUploader.show(SmimeCertificatesFragment.this.activity, new AttachmentUploader.Request.Builder(uri.getLastPathSegment(), SmimeCertificatesFragment.this.account.emailAddress).setInputStream(inputStream).build());
             }
         }, 250);
     }
