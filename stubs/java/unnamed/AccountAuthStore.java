@@ -77,15 +77,16 @@ public class AccountAuthStore {
     }
 
     /**
-     * Sends the request to the agent, which answers on the main thread as a bound service would.
+     * Sends the request to the agent, which answers on the main thread as a bound service would,
+     * after the time its settings give the round trip to the agent.
      */
     public void dispatch(InitSdkEvent event) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 answer();
             }
-        });
+        }, Long.parseLong(AgentSettings.get("answerMillis")));
     }
 
     /**
@@ -121,6 +122,8 @@ public class AccountAuthStore {
         pimAppConfig.emailPhishingPolicyVersion = AgentSettings.get("phishing.policyVersion");
         pimAppConfig.emailPhishingIndicatorLabel = AgentSettings.get("phishing.indicatorLabel");
         pimAppConfig.emailPhishingCoaLabel = AgentSettings.get("phishing.coaLabel");
+        pimAppConfig.untrustedCertHandlingConfig = UntrustedCertPolicy.valueOf(AgentSettings.get("untrustedCertHandling"));
+        pimAppConfig.validateEmailServerCertificate = Boolean.parseBoolean(AgentSettings.get("validateServerCertificate"));
     }
 
     public String getAgentPackageName() {
@@ -179,5 +182,14 @@ public class AccountAuthStore {
      */
     public void refresh(boolean force, boolean userActivity) {
         lastRefresh = System.currentTimeMillis();
+    }
+
+    /**
+     * Checks the single sign-on session with the agent, which renews it when forced or due.
+     */
+    public void checkSso(boolean force, boolean userActivity) {
+        if (force || isRefreshDue(System.currentTimeMillis())) {
+            refresh(force, userActivity);
+        }
     }
 }

@@ -165,6 +165,37 @@ public class Mailbox2 extends Account2 {
         }
     }
 
+    /**
+     * Whether a list of this mailbox type can be searched and filtered: all but the outbox and
+     * the search results.
+     */
+    public static boolean isSpecialType(int type) {
+        return type >= 0 && type != 4 && type != 8;
+    }
+
+    /**
+     * Whether the list of the mailbox can be refreshed from the server: a mailbox of the account
+     * that the server holds (not the outbox).
+     */
+    public static boolean isSyncable(Context context, EmailAccount account, long mailboxId) {
+        Mailbox2 mailbox = getMailboxById(context, mailboxId);
+        return mailbox != null && mailbox.accountKey == account.id && mailbox.type != 4;
+    }
+
+    /**
+     * A list entry's message was answered (replied to; the sync sets 0x40000).
+     */
+    public static boolean isMarked(int flags) {
+        return (flags & 0x40000) != 0;
+    }
+
+    /**
+     * A list entry's message is restricted: its content may not be forwarded on (0x800000).
+     */
+    public static boolean isLocked(int flags) {
+        return (flags & 0x800000) != 0;
+    }
+
     public static boolean isReadable(int permissionFlags) {
         return (permissionFlags & 1) == 0;
     }
