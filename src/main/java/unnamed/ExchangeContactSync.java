@@ -504,7 +504,7 @@ public class ExchangeContactSync {
             if (gregorianCalendar.get(11) >= 12) {
                 gregorianCalendar.add(5, 1);
             }
-            typedBuilder.withValue("data1", CalendarEvents.formatDate(gregorianCalendar));
+            typedBuilder.withValue("data1", CollectionUtils.format("yyyy-MM-dd", gregorianCalendar.getTime()));
             typedBuilder.withValue("data2", 3);
             this.add(typedBuilder.build3());
         }
