@@ -83,68 +83,31 @@ public abstract class BatchOperation {
     /**
      * Applies the entries as one provider batch, resolving their back references.
      */
-    public ContentProviderResult[] applyBatch(String authority, ArrayList<? extends BatchEntry> entries)
+    public ContentProviderResult[] applyBatch(String authority, ArrayList<? extends ProviderBatch.BatchEntry> entries)
             throws RemoteException, OperationApplicationException {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        for (BatchEntry entry : entries) {
+        for (ProviderBatch.BatchEntry entry : entries) {
             operations.add(entry.build());
         }
         return contentResolver.applyBatch(authority, operations);
     }
 
     /**
-     * A provider operation kept in a batch until the batch is applied. An entry with a back
-     * reference takes its column's value from the result of an earlier entry of the batch.
+     * A provider operation kept in a batch until the batch is applied (ProviderBatch.BatchEntry, as
+     * the calendar and account batches name it).
      */
-    public static class BatchEntry {
-        public final ContentProviderOperation.Builder builder;
-        public final String columnName;
-        public final int backRefIndex;
-        public final boolean hasBackReference;
-        /**
-         * How many entries before the referenced one were dropped from the batch
-         */
-        public int offset;
-        /**
-         * The local event the entry changes, when it changes one
-         */
-        public long eventId;
-        /**
-         * The operation itself, when the entry was made of one
-         */
-        public ContentProviderOperation operation;
+    public static class BatchEntry extends ProviderBatch.BatchEntry {
 
         public BatchEntry(ContentProviderOperation.Builder builder) {
-            this(builder, null, 0);
+            super(builder);
         }
 
-        /**
-         * An entry of an operation built already (no back reference).
-         */
         public BatchEntry(ContentProviderOperation operation) {
-            this((ContentProviderOperation.Builder) null);
-            this.operation = operation;
+            super(operation);
         }
 
         public BatchEntry(ContentProviderOperation.Builder builder, String columnName, int backRefIndex) {
-            this.builder = builder;
-            this.columnName = columnName;
-            this.backRefIndex = backRefIndex;
-            this.hasBackReference = columnName != null;
-        }
-
-        public void setBackReference(int offset) {
-            this.offset = offset;
-        }
-
-        public ContentProviderOperation build() {
-            if (operation != null) {
-                return operation;
-            }
-            if (hasBackReference) {
-                builder.withValueBackReference(columnName, backRefIndex - offset);
-            }
-            return builder.build();
+            super(builder, columnName, backRefIndex);
         }
     }
 }

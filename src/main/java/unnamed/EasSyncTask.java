@@ -714,7 +714,7 @@ public abstract class EasSyncTask implements Runnable {
         CertHostnameVerifier.setTrustedHosts(Account2.HostnameStore.load(this.context));
     }
 
-    public void updateFromPolicy(AccountConfig policy) {
+    public void updateFromPolicy(AccountConfig policy) throws CertificateException {
         this.useHttps = policy.isSsl();
         this.allowUntrusted = policy.allowUntrusted();
         this.schemeOverride = policy.schemeOverride;

@@ -46,7 +46,7 @@ public class SyncProviderHelper {
     /**
      * The provider operations of one tasks sync pass, applied together with its sync key.
      */
-    public static class OperationBatch extends ArrayList<BatchOperation.BatchEntry> {
+    public static class OperationBatch extends ArrayList<ProviderBatch.BatchEntry> {
         public final Uri uri;
 
         public OperationBatch(Uri uri) {
@@ -54,19 +54,19 @@ public class SyncProviderHelper {
         }
 
         public void addDelete(long id) {
-            add(new BatchOperation.BatchEntry(ContentProviderOperation.newDelete(ContentUris.withAppendedId(uri, id))));
+            add(new ProviderBatch.BatchEntry(ContentProviderOperation.newDelete(ContentUris.withAppendedId(uri, id))));
         }
     }
 
     /**
      * The tasks account row of the mail account (its address as the account name); returns its id.
      */
-    public static long createAccount(EasSyncTask task, EmailAccount emailAccount, Mailbox2 mailbox) {
+    public static long createAccount(Context context, EmailAccount emailAccount, Mailbox2 mailbox) {
         ContentValues values = new ContentValues();
         values.put("accountName", emailAccount.emailAddress);
         values.put("accountType", "com.zalrenex.maas360.exchange");
         values.put("displayName", emailAccount.emailAddress);
-        Uri uri = task.contentResolver.insert(accountUriByName(TasksContract.TaskAccounts.CONTENT_URI,
+        Uri uri = context.getContentResolver().insert(accountUriByName(TasksContract.TaskAccounts.CONTENT_URI,
                 emailAccount.emailAddress), values);
         return uri == null ? -1 : ContentUris.parseId(uri);
     }

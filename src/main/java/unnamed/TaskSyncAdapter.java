@@ -74,7 +74,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
                 if (c.moveToFirst()) {
                     accountId = c.getLong(0);
                 } else {
-                    accountId = SyncProviderHelper.createAccount(account, emailAccount, mailbox);
+                    accountId = SyncProviderHelper.createAccount(context, emailAccount, mailbox);
                 }
 
                 tasksUri =
@@ -324,10 +324,10 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
         // this pass.
         if (SyncProviderHelper.isSyncComplete(values)) {
             if (existingId > 0) {
-                operations.add(new BatchOperation.BatchEntry(ContentProviderOperation.newUpdate(
+                operations.add(new ProviderBatch.BatchEntry(ContentProviderOperation.newUpdate(
                         ContentUris.withAppendedId(tasksUri, existingId)).withValues(values)));
             } else {
-                operations.add(new BatchOperation.BatchEntry(ContentProviderOperation.newInsert(tasksUri)
+                operations.add(new ProviderBatch.BatchEntry(ContentProviderOperation.newInsert(tasksUri)
                         .withValues(values)));
             }
         }
@@ -624,7 +624,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
     public boolean needsResync(String syncKey) throws IOException {
         // The new sync key is written in the same batch as the queued task changes, so both are
         // applied together.
-        operations.add(new BatchOperation.BatchEntry(SyncStateContract.Helpers.newSetOperation(SyncProviderHelper
+        operations.add(new ProviderBatch.BatchEntry(SyncStateContract.Helpers.newSetOperation(SyncProviderHelper
                 .accountUri(TasksContract.SyncStateColumns.CONTENT_URI, accountName, "com.zalrenex.maas360.exchange"),
                 new Account(accountName, "com.zalrenex.maas360.exchange"), syncKey.getBytes())));
         try {

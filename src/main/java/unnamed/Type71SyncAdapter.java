@@ -231,10 +231,10 @@ public class Type71SyncAdapter extends ExchangeSyncSource {
             values.put("folderId", folderId);
         }
         if (existingId > 0) {
-            operations.add(new BatchOperation.BatchEntry(ContentProviderOperation.newUpdate(
+            operations.add(new ProviderBatch.BatchEntry(ContentProviderOperation.newUpdate(
                     ContentUris.withAppendedId(notesUri, existingId)).withValues(values)));
         } else {
-            operations.add(new BatchOperation.BatchEntry(ContentProviderOperation.newInsert(notesUri).withValues(values)));
+            operations.add(new ProviderBatch.BatchEntry(ContentProviderOperation.newInsert(notesUri).withValues(values)));
         }
     }
 

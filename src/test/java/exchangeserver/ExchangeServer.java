@@ -1,17 +1,15 @@
 /*
- * Stands in for the Exchange server (ActiveSync over WBXML): an HTTP server on 127.0.0.1 that keeps one mailbox
- * (folders, mail, calendar items, contacts, tasks) in memory and answers the commands the app sends: OPTIONS,
- * Provision, FolderSync, Sync (with client Add/Change/Delete), GetItemEstimate, Ping, ItemOperations Fetch, MoveItems,
- * SendMail/SmartReply/SmartForward, Settings (Oof, rights management templates), ResolveRecipients and
- * MeetingResponse. The account (user, password, email) and the port come from the agent's settings
- * (stubs/agent.properties: server=127.0.0.1:<port>); Basic authentication.
+ * Stands in, for tests only, for the Exchange server (ActiveSync over WBXML): an HTTP server on this machine's loopback
+ * interface, at the port the test picks (0: any free one), that keeps one mailbox (folders, mail, calendar items,
+ * contacts, tasks) in memory and answers the commands the app sends: OPTIONS, Provision, FolderSync, Sync (with client
+ * Add/Change/Delete), GetItemEstimate, Ping, ItemOperations Fetch, MoveItems, SendMail/SmartReply/SmartForward,
+ * Settings (Oof, rights management templates), ResolveRecipients and MeetingResponse. The account (user, password,
+ * email) is the test's; Basic authentication.
  */
 package exchangeserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.zalrenex.maas360.android.control.AgentSettings;
-
 import exchangeserver.Wbxml.Node;
 
 import java.io.ByteArrayOutputStream;
@@ -87,8 +85,6 @@ public final class ExchangeServer {
         }
     }
 
-    private static ExchangeServer instance;
-
     public final String user;
     public final String password;
     public final String email;
@@ -119,19 +115,11 @@ public final class ExchangeServer {
         oof.put("state", "0");
     }
 
-    /** The server of the agent's account, started on the port of the agent's server setting. */
-    public static synchronized ExchangeServer start() throws IOException {
-        if (instance == null) {
-            String server = AgentSettings.get("server");
-            int port = Integer.parseInt(server.substring(server.lastIndexOf(':') + 1).replaceAll("/.*", ""));
-            instance = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), AgentSettings.get("email"));
-            instance.listen(port);
-        }
-        return instance;
-    }
-
-    public void listen(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 16);
+    /**
+     * Listens on the loopback interface at the port (0: a free one); returns the port it listens on.
+     */
+    public int listen(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 16);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "ExchangeServer");
             t.setDaemon(true);
@@ -139,6 +127,11 @@ public final class ExchangeServer {
         }));
         http.createContext("/Microsoft-Server-ActiveSync", this::handle);
         http.start();
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
     }
 
     public synchronized Folder addFolder(String id, String parentId, String name, int type) {
