@@ -797,4 +797,15 @@ public class CalendarEvents {
         target.set(source.get(Calendar.YEAR), source.get(Calendar.MONTH), source.get(Calendar.DAY_OF_MONTH));
         return target.getTimeInMillis();
     }
+
+    /**
+     * A task date as ActiveSync writes it (e.g. 2010-02-04T15:30:00.000Z): the UTC time, or with
+     * utc false the local wall-clock time in the same form.
+     */
+    public static String formatDate(Long time, boolean utc) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
+                java.util.Locale.US);
+        format.setTimeZone(utc ? java.util.TimeZone.getTimeZone("UTC") : java.util.TimeZone.getDefault());
+        return format.format(new java.util.Date(time));
+    }
 }

@@ -414,8 +414,14 @@ public class ReaderOptions extends EasSyncTask {
         return mailbox == null ? null : mailbox.serverId;
     }
 
+    /**
+     * A tasks folder (67) syncs its tasks, every other mailbox its mail.
+     */
     @Override
     public BatchOperation createRequest(Mailbox2 mailbox) {
+        if (mailbox.type == 67) {
+            return new TasksSyncAdapter(this);
+        }
         return new EmailSyncAdapter2(this);
     }
 

@@ -48,6 +48,8 @@ public class SyncProviderHelper {
      */
     public static class OperationBatch extends ArrayList<ProviderBatch.BatchEntry> {
         public final Uri uri;
+        /** What the provider answered when the batch was applied */
+        public android.content.ContentProviderResult[] results;
 
         public OperationBatch(Uri uri) {
             this.uri = uri;
@@ -101,11 +103,11 @@ public class SyncProviderHelper {
     }
 
     /**
-     * A task by its id (its _id).
+     * A task by its id as the sync sends it (the client id of an add): its _id.
      */
-    public static Cursor queryById(ContentResolver resolver, long taskId) {
-        return resolver.query(ContentUris.withAppendedId(TasksContract.Tasks.CONTENT_URI, taskId), new String[] {"_id"},
-                null, null, null);
+    public static Cursor queryById(ContentResolver resolver, String taskId) {
+        return resolver.query(TasksContract.Tasks.CONTENT_URI, new String[] {"_id"}, "_id=?", new String[] {taskId},
+                null);
     }
 
     /**

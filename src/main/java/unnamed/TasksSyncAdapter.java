@@ -1,10 +1,12 @@
 package unnamed;
 
+import android.accounts.Account;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.RemoteException;
@@ -41,7 +43,7 @@ public class TasksSyncAdapter extends SyncCommand
         super(options);
         this.taskId = -1L;
         this.localChanges = new ArrayList<ContentValues>();
-        this.accountType = accountUtil.accountType;
+        this.accountType = account.emailAddress;
         // Lock on a shared literal so that only one adapter looks up or creates the tasks account at a time
         synchronized ("TASKS_SYNC_ADAPTER") {
             // Reuses the first matching account row; an account is created only when the query
@@ -53,11 +55,11 @@ public class TasksSyncAdapter extends SyncCommand
                         this.taskId = cursor.getLong(0);
                     }
                     else {
-                        this.taskId = SyncProviderHelper.createAccount(syncContext, this.accountUtil, this.syncAccount);
+                        this.taskId = SyncProviderHelper.createAccount(context, this.account, this.mailbox);
                     }
                     // Every insert, update and sync key reset below goes through this URI, which
                     // is scoped to both the tasks account id and the sync account id.
-                    this.tasksUri = SyncProviderHelper.mailboxUri(TasksContract.Tasks.CONTENT_URI, this.taskId, this.syncAccount.accountId);
+                    this.tasksUri = SyncProviderHelper.mailboxUri(TasksContract.Tasks.CONTENT_URI, this.taskId, this.mailbox.id);
                 }
                 finally {
                     cursor.close();
@@ -83,10 +85,10 @@ public class TasksSyncAdapter extends SyncCommand
      * helpers; reminderSet is the only field always written.
      */
     public final void writeTask(final ContentValues values, final String itemId, final WbxmlWriter wbxmlWriter) throws IOException {
-        wbxmlWriter.startTag(1098);
-        wbxmlWriter.writeText(1094, "1");
+        wbxmlWriter.start(1098);
+        wbxmlWriter.data(1094, "1");
         wbxmlWriter.writeField(values, "body", 1099);
-        wbxmlWriter.endTag();
+        wbxmlWriter.end();
         wbxmlWriter.writeField(values, "subject", 608);
         this.writeLongValue(wbxmlWriter, "isComplete", 586, values);
         this.writeLongValue(wbxmlWriter, "importance", 590, values);
@@ -99,7 +101,7 @@ public class TasksSyncAdapter extends SyncCommand
         // The completion date and the reminder time are written only in the non-UTC form.
         this.writeDateValue(wbxmlWriter, "completedDate", 587, values, false);
         this.writeDateValue(wbxmlWriter, "reminderAt", 604, values, false);
-        wbxmlWriter.writeText(603, String.valueOf(values.getAsInteger("reminderSet")));
+        wbxmlWriter.data(603, String.valueOf(values.getAsInteger("reminderSet")));
         if (values.getAsString("rrule") != null) {
             this.writeRecurrence(wbxmlWriter, values);
         }
@@ -111,7 +113,7 @@ public class TasksSyncAdapter extends SyncCommand
     public final void writeLongValue(final WbxmlWriter wbxmlWriter, final String key, final int tag, final ContentValues contentValues) throws IOException {
         final Long asLong = contentValues.getAsLong(key);
         if (asLong != null && asLong >= 0L) {
-            wbxmlWriter.writeText(tag, Long.toString(asLong));
+            wbxmlWriter.data(tag, Long.toString(asLong));
         }
     }
     
@@ -120,7 +122,7 @@ public class TasksSyncAdapter extends SyncCommand
      * same missing-or-negative rule.
      */
     public final void writeRecurrence(final WbxmlWriter wbxmlWriter, final ContentValues contentValues) throws IOException {
-        wbxmlWriter.startTag(591);
+        wbxmlWriter.start(591);
         this.writeLongValue(wbxmlWriter, "recurrenceType", 592, contentValues);
         this.writeDateValue(wbxmlWriter, "recurrenceStart", 593, contentValues, false);
         this.writeDateValue(wbxmlWriter, "recurrenceUntil", 594, contentValues, false);
@@ -132,7 +134,7 @@ public class TasksSyncAdapter extends SyncCommand
         this.writeLongValue(wbxmlWriter, "recurrenceDayOfMonth", 597, contentValues);
         this.writeLongValue(wbxmlWriter, "recurrenceWeekOfMonth", 599, contentValues);
         this.writeLongValue(wbxmlWriter, "recurrenceMonthOfYear", 600, contentValues);
-        wbxmlWriter.endTag();
+        wbxmlWriter.end();
     }
     
     /**
@@ -142,12 +144,12 @@ public class TasksSyncAdapter extends SyncCommand
     public final void writeDateValue(final WbxmlWriter wbxmlWriter, final String key, final int tag, final ContentValues contentValues, final boolean utc) throws IOException {
         final Long asLong = contentValues.getAsLong(key);
         if (asLong != null && asLong >= 0L) {
-            wbxmlWriter.writeText(tag, CalendarEvents.formatDate(asLong, utc));
+            wbxmlWriter.data(tag, CalendarEvents.formatDate(asLong, utc));
         }
     }
     
     @Override
-    public void onPreSync() {
+    public void adjustLookbackBeforeSync() {
     }
     
     @Override
@@ -173,11 +175,24 @@ public class TasksSyncAdapter extends SyncCommand
     }
     
     @Override
-    public void updateSyncKey() {
+    public void resetSyncState() {
         // Stores the account's current sync key against this task collection.
-        SyncProviderHelper.resetSyncKey(this.context, this.tasksUri, this.syncAccount, syncContext.getAccountSyncKey());
+        SyncProviderHelper.resetSyncKey(this.context, this.tasksUri, this.mailbox, syncContext.getAccountSyncKey());
     }
     
+    @Override
+    public boolean isMoreFlagSet() {
+        return isMoreAvailable();
+    }
+
+    /**
+     * The local changes the pass sent are no longer its to purge.
+     */
+    @Override
+    public void cleanup() {
+        this.localChanges.clear();
+    }
+
     @Override
     public String getCommandName() {
         return "Tasks";
@@ -198,7 +213,7 @@ public class TasksSyncAdapter extends SyncCommand
         final ContentResolver contentResolver = syncContext.contentResolver;
         try {
             // Ordered by _id, so changes are sent in the order they were queued.
-            final Cursor cursor = contentResolver.query(SyncProviderHelper.mailboxUri(TasksContract.SyncItems.CONTENT_URI, this.taskId, this.syncAccount.accountId), (String[])null, (String)null, (String[])null, "_id");
+            final Cursor cursor = contentResolver.query(SyncProviderHelper.mailboxUri(TasksContract.SyncItems.CONTENT_URI, this.taskId, this.mailbox.id), (String[])null, (String)null, (String[])null, "_id");
             boolean first = true;
             try {
                 while (cursor.moveToNext()) {
@@ -217,7 +232,7 @@ public class TasksSyncAdapter extends SyncCommand
                     if (!deleted || !TextUtils.isEmpty((CharSequence)syncId)) {
                         ContentValues values;
                         if (!deleted) {
-                            values = SyncProviderHelper.readValuesById(this.syncStatus, itemId);
+                            values = SyncProviderHelper.readValuesById(contentResolver, itemId);
                             // An item whose values cannot be read is skipped and opens no tags.
                             if (values == null) {
                                 continue;
@@ -230,33 +245,33 @@ public class TasksSyncAdapter extends SyncCommand
                         // request with nothing to send contains none. The closing call at the end
                         // runs only if it was opened.
                         if (first) {
-                            wbxmlWriter.startTag(22);
+                            wbxmlWriter.start(22);
                             FileLogger.logInfo(TAG, "Sending Tasks changes to the server");
                             first = false;
                         }
                         // A task without a server id is sent as an add keyed by its local itemId.
                         // parseAddItem reads that id back to attach the server id.
                         if (syncId == null) {
-                            wbxmlWriter.startTag(7).writeText(12, Long.toString(itemId));
+                            wbxmlWriter.start(7).data(12, Long.toString(itemId));
                         }
                         else {
                             // A delete carries only the server id, so it closes its element and
                             // skips the task body.
                             if (deleted) {
-                                wbxmlWriter.startTag(9).writeText(13, syncId).endTag();
+                                wbxmlWriter.start(9).data(13, syncId).end();
                                 continue;
                             }
-                            wbxmlWriter.startTag(8).writeText(13, syncId);
+                            wbxmlWriter.start(8).data(13, syncId);
                         }
-                        wbxmlWriter.startTag(29);
+                        wbxmlWriter.start(29);
                         this.writeTask(values, Long.toString(itemId), wbxmlWriter);
                         // Closes the task data element first, then the add or change element
                         // around it.
-                        wbxmlWriter.endTag().endTag();
+                        wbxmlWriter.end().end();
                     }
                 }
                 if (!first) {
-                    wbxmlWriter.endTag();
+                    wbxmlWriter.end();
                 }
             }
             finally {
@@ -302,11 +317,11 @@ public class TasksSyncAdapter extends SyncCommand
         private String readBody() throws IOException {
             String string = null;
             while (this.nextTag(1098) != 3) {
-                if (this.currentTag == 1099) {
-                    string = this.readText();
+                if (this.tag == 1099) {
+                    string = this.getValue();
                 }
                 else {
-                    this.skipElement();
+                    this.skipTag();
                 }
             }
             if (string == null) {
@@ -316,16 +331,16 @@ public class TasksSyncAdapter extends SyncCommand
         }
         
         @Override
-        public void parseTasksCollection() throws IOException {
+        public void responsesParser() throws IOException {
             while (this.nextTag(6) != 3) {
-                if (this.currentTag == 7) {
+                if (this.tag == 7) {
                     this.parseAddItem();
                 }
-                else if (this.currentTag == 8) {
+                else if (this.tag == 8) {
                     this.parseChangeResponse();
                 }
                 else {
-                    this.skipElement();
+                    this.skipTag();
                 }
             }
         }
@@ -337,13 +352,13 @@ public class TasksSyncAdapter extends SyncCommand
         public void parseAddCommands(final SyncProviderHelper.OperationBatch operationBatch) throws IOException {
             String text = null;
             while (this.nextTag(7) != 3) {
-                final int currentTag = this.currentTag;
+                final int currentTag = this.tag;
                 if (currentTag != 29) {
                     if (currentTag != 13) {
-                        this.skipElement();
+                        this.skipTag();
                     }
                     else {
-                        text = this.readText();
+                        text = this.getValue();
                     }
                 }
                 else {
@@ -363,13 +378,13 @@ public class TasksSyncAdapter extends SyncCommand
             int status = -1;
             String serverId = null;
             while (this.nextTag(7) != 3) {
-                switch (this.currentTag) {
+                switch (this.tag) {
                     case 12: {
-                        clientId = this.readText();
+                        clientId = this.getValue();
                         continue;
                     }
                     case 13: {
-                        serverId = this.readText();
+                        serverId = this.getValue();
                         continue;
                     }
                     case 14: {
@@ -380,7 +395,7 @@ public class TasksSyncAdapter extends SyncCommand
                         continue;
                     }
                     default: {
-                        this.skipElement();
+                        this.skipTag();
                         continue;
                     }
                 }
@@ -394,14 +409,14 @@ public class TasksSyncAdapter extends SyncCommand
                 // "FAIL:6", and a reply with no status at all gives "FAIL:-1".
                 serverId = "FAIL:" + status;
             }
-            final Cursor cursor = SyncProviderHelper.queryById(this.resolver, clientId);
+            final Cursor cursor = SyncProviderHelper.queryById(contentResolver, clientId);
             try {
                 if (cursor.moveToFirst()) {
                     contentValues.put("syncServerId", serverId);
                     final long rowId = cursor.getLong(0);
                     // Queued on this.operations and applied with the rest of the batch. If no row
                     // matches clientId, nothing is queued.
-                    this.operations.add(new BatchOperation.BatchEntry(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(TasksSyncAdapter.this.tasksUri, rowId)).withValues(contentValues)));
+                    this.operations.add(new ProviderBatch.BatchEntry(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(TasksSyncAdapter.this.tasksUri, rowId)).withValues(contentValues)));
                     FileLogger.logInfo(TasksSyncAdapter.getTag(), "New task " + clientId + " was given serverId: " + serverId);
                 }
             }
@@ -423,8 +438,8 @@ public class TasksSyncAdapter extends SyncCommand
             final long timeInMillis = instance.getTimeInMillis();
             final ContentValues contentValues = new ContentValues();
             contentValues.put("accountId", TasksSyncAdapter.getTaskId(TasksSyncAdapter.this));
-            contentValues.put("mailboxId", this.state.mailboxId);
-            contentValues.put("source_id", this.state.sourceId);
+            contentValues.put("mailboxId", this.mailbox.id);
+            contentValues.put("source_id", this.mailbox.serverId);
             contentValues.put("syncServerId", serverId);
             // For a change every task column is nulled first, so a field the server leaves out is
             // cleared instead of keeping its old value. Values parsed below overwrite these nulls.
@@ -463,9 +478,9 @@ public class TasksSyncAdapter extends SyncCommand
             boolean complete = false;
             boolean reminderSet = false;
             while (this.nextTag(29) != 3) {
-                switch (this.currentTag) {
+                switch (this.tag) {
                     default: {
-                        this.skipElement();
+                        this.skipTag();
                         continue;
                     }
                     case 586: {
@@ -481,19 +496,19 @@ public class TasksSyncAdapter extends SyncCommand
                         continue;
                     }
                     case 606: {
-                        startDate = CollectionUtils.parseDateTime(this.readText());
+                        startDate = CollectionUtils.parseDateTime(this.getValue());
                         continue;
                     }
                     case 608: {
-                        contentValues.put("subject", this.readText());
+                        contentValues.put("subject", this.getValue());
                         continue;
                     }
                     case 588: {
-                        dueDate = CollectionUtils.parseDateTime(this.readText());
+                        dueDate = CollectionUtils.parseDateTime(this.getValue());
                         continue;
                     }
                     case 587: {
-                        completedDate = CollectionUtils.parseDateTime(this.readText());
+                        completedDate = CollectionUtils.parseDateTime(this.getValue());
                         continue;
                     }
                     case 603: {
@@ -501,7 +516,7 @@ public class TasksSyncAdapter extends SyncCommand
                         continue;
                     }
                     case 604: {
-                        reminderAt = CollectionUtils.parseDateTime(this.readText());
+                        reminderAt = CollectionUtils.parseDateTime(this.getValue());
                         continue;
                     }
                     case 1098: {
@@ -541,7 +556,7 @@ public class TasksSyncAdapter extends SyncCommand
             if (SyncProviderHelper.isSyncComplete(contentValues)) {
                 if (isChange) {
                     // A change whose server id has no local row is inserted as a new task.
-                    existingId = SyncProviderHelper.findIdByServerId(this.resolver, TasksSyncAdapter.getTaskId(TasksSyncAdapter.this), serverId);
+                    existingId = SyncProviderHelper.findIdByServerId(contentResolver, TasksSyncAdapter.getTaskId(TasksSyncAdapter.this), serverId);
                     if (existingId > 0L) {
                         FileLogger.logInfo(TasksSyncAdapter.getTag(), "[Sync / Receive] Changing (add/delete) task " + serverId);
                     }
@@ -550,10 +565,10 @@ public class TasksSyncAdapter extends SyncCommand
                     }
                 }
                 if (existingId > 0L) {
-                    operationBatch.add(new BatchOperation.BatchEntry(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(TasksSyncAdapter.this.tasksUri, existingId)).withValues(contentValues)));
+                    operationBatch.add(new ProviderBatch.BatchEntry(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(TasksSyncAdapter.this.tasksUri, existingId)).withValues(contentValues)));
                 }
                 else {
-                    operationBatch.add(new BatchOperation.BatchEntry(ContentProviderOperation.newInsert(TasksSyncAdapter.this.tasksUri).withValues(contentValues)));
+                    operationBatch.add(new ProviderBatch.BatchEntry(ContentProviderOperation.newInsert(TasksSyncAdapter.this.tasksUri).withValues(contentValues)));
                 }
             }
         }
@@ -565,13 +580,13 @@ public class TasksSyncAdapter extends SyncCommand
         public void parseChangeCommands(final SyncProviderHelper.OperationBatch operationBatch) throws IOException {
             String text = null;
             while (this.nextTag(8) != 3) {
-                final int currentTag = this.currentTag;
+                final int currentTag = this.tag;
                 if (currentTag != 29) {
                     if (currentTag != 13) {
-                        this.skipElement();
+                        this.skipTag();
                     }
                     else {
-                        text = this.readText();
+                        text = this.getValue();
                     }
                 }
                 else {
@@ -589,17 +604,17 @@ public class TasksSyncAdapter extends SyncCommand
             String serverId = null;
             String status = null;
             while (this.nextTag(8) != 3) {
-                final int currentTag = this.currentTag;
+                final int currentTag = this.tag;
                 if (currentTag != 13) {
                     if (currentTag != 14) {
-                        this.skipElement();
+                        this.skipTag();
                     }
                     else {
-                        status = this.readText();
+                        status = this.getValue();
                     }
                 }
                 else {
-                    serverId = this.readText();
+                    serverId = this.getValue();
                 }
             }
             if (serverId != null && status != null) {
@@ -612,9 +627,9 @@ public class TasksSyncAdapter extends SyncCommand
          */
         public void parseDeleteCommands(final SyncProviderHelper.OperationBatch operationBatch) throws IOException {
             while (this.nextTag(9) != 3) {
-                if (this.currentTag == 13) {
-                    final String text = this.readText();
-                    final Cursor cursor = SyncProviderHelper.queryByServerId(this.resolver, TasksSyncAdapter.getTaskId(TasksSyncAdapter.this), text);
+                if (this.tag == 13) {
+                    final String text = this.getValue();
+                    final Cursor cursor = SyncProviderHelper.queryByServerId(contentResolver, TasksSyncAdapter.getTaskId(TasksSyncAdapter.this), text);
                     try {
                         if (!cursor.moveToFirst()) {
                             continue;
@@ -627,7 +642,7 @@ public class TasksSyncAdapter extends SyncCommand
                     }
                 }
                 else {
-                    this.skipElement();
+                    this.skipTag();
                 }
             }
         }
@@ -650,7 +665,7 @@ public class TasksSyncAdapter extends SyncCommand
             String until = null;
             int deadOccur = 0;
             while (this.nextTag(591) != 3) {
-                final int currentTag = this.currentTag;
+                final int currentTag = this.tag;
                 if (currentTag != 614) {
                     switch (currentTag) {
                         case 592: {
@@ -658,11 +673,11 @@ public class TasksSyncAdapter extends SyncCommand
                             continue;
                         }
                         case 593: {
-                            start = this.readText();
+                            start = this.getValue();
                             continue;
                         }
                         case 594: {
-                            until = this.readText();
+                            until = this.getValue();
                             continue;
                         }
                         case 595: {
@@ -698,7 +713,7 @@ public class TasksSyncAdapter extends SyncCommand
                             continue;
                         }
                         default: {
-                            this.skipElement();
+                            this.skipTag();
                             continue;
                         }
                     }
@@ -746,9 +761,9 @@ public class TasksSyncAdapter extends SyncCommand
         }
         
         @Override
-        public void parseCommands() throws IOException {
+        public void commandsParser() throws IOException {
             while (this.nextTag(22) != 3) {
-                final int currentTag = this.currentTag;
+                final int currentTag = this.tag;
                 // incrementCount runs once per command element, not once per task inside it.
                 if (currentTag == 7) {
                     this.parseAddCommands(this.operations);
@@ -763,21 +778,21 @@ public class TasksSyncAdapter extends SyncCommand
                     TasksSyncAdapter.this.incrementCount();
                 }
                 else {
-                    this.skipElement();
+                    this.skipTag();
                 }
             }
         }
         
         @Override
-        public boolean commitOperations() throws IOException {
-            FileLogger.logInfo(TasksSyncAdapter.getTag(), this.state.name + " SyncKey saved as: " + this.state.syncKey);
+        public boolean commit() throws IOException {
+            FileLogger.logInfo(TasksSyncAdapter.getTag(), this.mailbox.displayName + " SyncKey saved as: " + this.mailbox.syncKey);
             // The new sync key is appended after the data operations, so it is applied in the same
             // applyBatch call as the changes.
-            this.operations.add(new BatchOperation.BatchEntry(SyncStateContract.Helpers.newSetOperation(SyncProviderHelper.accountUri(TasksContract.SyncStateColumns.CONTENT_URI, TasksSyncAdapter.this.accountType, "com.zalrenex.maas360.exchange"), TasksSyncAdapter.this.account, this.state.syncKey.getBytes())));
+            this.operations.add(new ProviderBatch.BatchEntry(SyncStateContract.Helpers.newSetOperation(SyncProviderHelper.accountUri(TasksContract.SyncStateColumns.CONTENT_URI, TasksSyncAdapter.this.accountType, "com.zalrenex.maas360.exchange"), new Account(TasksSyncAdapter.this.accountType, "com.zalrenex.maas360.exchange"), this.mailbox.syncKey.getBytes())));
             try {
                 this.operations.results = TasksSyncAdapter.this.applyBatch("com.zalrenex.maas360.tasks", this.operations);
             }
-            catch (RemoteException ex) {
+            catch (RemoteException | OperationApplicationException ex) {
                 // A RemoteException becomes an IOException whose message says the sync will retry.
                 throw new IOException("Remote exception caught; will retry");
             }
@@ -786,7 +801,7 @@ public class TasksSyncAdapter extends SyncCommand
                 final Iterator iterator = TasksSyncAdapter.getLocalChanges(TasksSyncAdapter.this).iterator();
                 while (iterator.hasNext()) {
                     final ContentValues contentValues = (ContentValues)iterator.next();
-                    final ContentResolver resolver = this.resolver;
+                    final ContentResolver resolver = contentResolver;
                     // Also matching on touchCount keeps any row edited again after the request was
                     // written, so that edit is sent on the next sync.
                     resolver.delete(TasksContract.SyncItems.CONTENT_URI, "_id=? AND touchCount=?", new String[] { contentValues.getAsString("_id"), contentValues.getAsString("touchCount") });
