@@ -752,7 +752,7 @@ public class CalendarEventMatcher {
                 if (mailbox != null) {
                     // Reset the sync state and store the resulting sync key
                     EasSyncTask syncTask = EasSyncTask.createSyncTask(context, mailbox);
-                    syncTask.createRequest(mailbox).execute();
+                    syncTask.createRequest(mailbox).resetSyncState();
                     ContentValues mailboxValues = new ContentValues();
                     mailboxValues.put("syncKey", syncTask.getTarget());
                     // Write all of the mailbox database settings in one operation

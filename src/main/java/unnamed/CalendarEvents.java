@@ -808,4 +808,27 @@ public class CalendarEvents {
         format.setTimeZone(utc ? java.util.TimeZone.getTimeZone("UTC") : java.util.TimeZone.getDefault());
         return format.format(new java.util.Date(time));
     }
+
+    /**
+     * The answer to an event's organizer (flag: the kind of answer, e.g. 128 declined), from the
+     * account, about the event with the uid; null when the event has no organizer.
+     */
+    public static Account2.EmailMessage2 createResponse(Context context, android.content.Entity entity, int flag,
+                                                        String uid, EmailAccount account) {
+        android.content.ContentValues values = entity.getEntityValues();
+        String organizer = values.getAsString("organizer");
+        if (TextUtils.isEmpty(organizer)) {
+            return null;
+        }
+        Account2.EmailMessage2 message = new Account2.EmailMessage2();
+        message.accountKey = account.id;
+        message.timeStamp = System.currentTimeMillis();
+        message.subject = values.getAsString("title");
+        message.fromList = account.emailAddress;
+        message.toList = organizer;
+        message.flags = flag;
+        message.text = buildMessageText(context, entity, null);
+        message.meetingInfo = new ICalBuilder.ICalBuilderEntry().put("UID", uid).toString();
+        return message;
+    }
 }
