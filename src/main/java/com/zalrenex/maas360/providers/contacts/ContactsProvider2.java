@@ -218,6 +218,12 @@ public class ContactsProvider2 extends SdkContentProvider {
         return where;
     }
 
+    private static String[] append(String[] args, String arg) {
+        String[] all = Arrays.copyOf(args, args.length + 1);
+        all[args.length] = arg;
+        return all;
+    }
+
     private static String likePattern(String text) {
         return "%" + text.trim().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
     }
@@ -287,6 +293,13 @@ public class ContactsProvider2 extends SdkContentProvider {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         String limit = uri.getQueryParameter("limit");
+        if (limit != null && "view_entities".equals(table)) {
+            // The limit counts raw contacts, not their rows, so that no entity is cut short.
+            String[] args = where.args();
+            where.and("_id IN (SELECT DISTINCT _id FROM view_entities" + (where.sql == null ? "" : " WHERE " + where.sql)
+                    + " ORDER BY _id LIMIT ?)", args == null ? new String[] {limit} : append(args, limit));
+            limit = null;
+        }
         Cursor c = db.query(table, projection, where.sql, where.args(), null, null, sortOrder, limit);
         if ("true".equals(uri.getQueryParameter("address_book_index_extras"))) {
             Bundle extras = indexExtras(db, table, where, sortOrder, limit);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Entity;
+import android.content.EntityIterator;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -131,5 +133,19 @@ public class ContactsProviderTest {
         Cursor gone = resolver.query(ContactsContract2.RawContacts.CONTENT_URI, null, null, null, null);
         assertEquals(0, gone.getCount());
         gone.close();
+    }
+
+    @Test
+    public void limitedEntityQueryKeepsWholeContacts() {
+        addContact("Ann", "Lee", "ann@example.com");
+        addContact("Bob", "Young", "bob@example.com");
+        // The sync reads changed contacts in pages; a page holds whole contacts with all their rows.
+        Uri page = ContactsContract2.ContactEntitiesContract.CONTENT_URI.buildUpon().appendQueryParameter("limit", "1").build();
+        EntityIterator iterator = ContactsContract2.RawContacts.newEntityIterator(resolver.query(page, null, null, null, null));
+        assertTrue(iterator.hasNext());
+        Entity entity = iterator.next();
+        assertEquals(2, entity.getSubValues().size());
+        assertFalse(iterator.hasNext());
+        iterator.close();
     }
 }
