@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.ContactGroupMember;
 import unnamed.ContactGroupRecord;
@@ -133,7 +134,11 @@ public class ContactGroupDetailActivityTest {
         assertEquals(activity.getResources().getQuantityString(unnamed.StringIds2.group_members_count, 1, 1),
                 row(activity, 3, android.R.id.text2));
         // Mailing the group goes to every address, the nested group's too.
-        assertEquals(3, activity.groupInfo.getRecipients().size());
+        activity.onOptionsItemSelected(new RoboMenuItem(unnamed.ViewIds.menu_email));
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.zalrenex.maas360.email.intent.action.SENDTO", mail.getAction());
+        assertEquals("mailto:alice%40example.com?to=carol%40example.com&to=dave%40example.com", mail.getDataString());
+        assertEquals(ACCOUNT, mail.getStringExtra("account_email"));
     }
 
     @Test
