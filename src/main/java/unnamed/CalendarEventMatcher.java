@@ -400,8 +400,8 @@ public class CalendarEventMatcher {
                             EventsTable.CONTENT_URI, new String[] {BaseColumns._ID}, 
                             Events.ORIGINAL_ID + "=? AND " + 
                                     Events.ORIGINAL_INSTANCE_TIME + "=? AND " + 
-                                    Events.DELETED + "!= ? AND (" + Events.EVENT_STATUS + " IS NULL OR " + "" +
-                                    Events.EVENT_STATUS + " != ?)",
+                                    Events.DELETED + "!= ? AND (" + Events.STATUS + " IS NULL OR " + "" +
+                                    Events.STATUS + " != ?)",
                             new String[]  {String.valueOf(parentEventId), 
                                 String.valueOf(CollectionUtils.parseDateTime(newRecurrenceId)),
                                 "1", String.valueOf(Events.STATUS_CANCELED)}, null, 0, -1);
@@ -541,6 +541,37 @@ public class CalendarEventMatcher {
     }
     
     /**
+     * Before a calendar sync: drops the calendar's single events that ended before the account's
+     * calendar lookback (the ActiveSync filter: 1 day, 3 days, 1 week, 2 weeks, 1 month, 3 months,
+     * 6 months; 0 keeps all).
+     */
+    public static void updateCalendar(Context context, Uri eventsUri, EmailAccount emailAccount, Mailbox2 mailbox,
+            long calendarId) {
+        final int[] days = {0, 1, 3, 7, 14, 31, 92, 183};
+        int lookback = emailAccount.calendarSyncLookback;
+        if (calendarId < 0 || lookback <= 0 || lookback >= days.length) {
+            return;
+        }
+        long cutoff = System.currentTimeMillis() - days[lookback] * 24L * 60 * 60 * 1000;
+        int deleted = context.getContentResolver().delete(eventsUri,
+                "calendar_id=? AND dtend<? AND rrule IS NULL AND original_sync_id IS NULL",
+                new String[] {Long.toString(calendarId), Long.toString(cutoff)});
+        FileLogger.logInfo(TAG, "Events before the lookback of " + mailbox.displayName + " removed: " + deleted);
+    }
+
+    /**
+     * Whether a meeting message matches an event of the calendar: a cancellation is applied to its
+     * event (processCancellation), an invite matches when its event is found.
+     */
+    public static boolean matches(Context context, EmailAccount emailAccount, EmailMessage2 emailMessage,
+            boolean sendToServer) {
+        if (emailMessage.isMeetingCancellation()) {
+            return processCancellation(context, emailAccount, emailMessage, sendToServer);
+        }
+        return findEventIdForMessage(context, emailAccount, emailMessage) != -1;
+    }
+
+    /**
      * Holds the same class lock as the static synchronized methods. Returns true when a live
      * matching event exists, even when sendToServer is false and nothing is deleted.
      */
@@ -607,8 +638,8 @@ public class CalendarEventMatcher {
                                 EventsTable.CONTENT_URI, new String[] {BaseColumns._ID}, 
                                 Events.ORIGINAL_ID + "=? AND " + 
                                         Events.ORIGINAL_INSTANCE_TIME + "=? AND " + 
-                                        Events.DELETED + "!= ? AND (" + Events.EVENT_STATUS + " IS NULL OR " + "" +
-                                        Events.EVENT_STATUS + " != ?)",
+                                        Events.DELETED + "!= ? AND (" + Events.STATUS + " IS NULL OR " + "" +
+                                        Events.STATUS + " != ?)",
                                 new String[]  {String.valueOf(parentEventId), 
                                     String.valueOf(CollectionUtils.parseDateTime(newRecurrenceId)),
                                     "1", String.valueOf(Events.STATUS_CANCELED)}, null, 0, -1);
@@ -665,7 +696,7 @@ public class CalendarEventMatcher {
         // Deletes are queued before adds and updates. Each stored attachment is also removed at
         // once through AttachmentUtils, ahead of the batch.
         for (CalendarAttachment calendarAttachmentToDelete : deleteList) {
-            AttachmentUtils.deleteAttachment(context, eventId, calendarAttachmentToDelete.attachmentId);
+            AttachmentUtils.deleteAttachment(context, eventId, calendarAttachmentToDelete.id);
             batch.deleteAttachment(calendarAttachmentToDelete);
         }
   
@@ -687,7 +718,7 @@ public class CalendarEventMatcher {
                 // Get the attachments for this event and remove them
                 for (CalendarAttachment att : Arrays.asList(
                         CalendarAttachment.restoreAttachments(context, masterEventId))) {
-                    AttachmentUtils.deleteAttachment(context, eventId, att.attachmentId);
+                    AttachmentUtils.deleteAttachment(context, eventId, att.id);
                     batch.deleteAttachment(att);
                 }
             }
@@ -1024,7 +1055,7 @@ public class CalendarEventMatcher {
         public void deleteAttachment(CalendarAttachment calendarAttachment) {
             add(new BatchEntry(
                     ContentProviderOperation.newDelete(ContentUris.withAppendedId(
-                            CalendarAttachment.CONTENT_URI, calendarAttachment.attachmentId))));
+                            CalendarAttachment.CONTENT_URI, calendarAttachment.id))));
         }
         
         public void addAttachment(CalendarAttachment calendarAttachment, long eventId, int backRef) {
@@ -1153,12 +1184,12 @@ public class CalendarEventMatcher {
             if (backRef >= 0) {
                 add(new BatchEntry(ContentProviderOperation
                         .newUpdate(ContentUris.withAppendedId(
-                                CalendarAttachment.CONTENT_URI, attachment.attachmentId)), 
+                                CalendarAttachment.CONTENT_URI, attachment.id)), 
                         "eventKey", backRef));
             } else {
                 add(new BatchEntry(ContentProviderOperation
                         .newUpdate(ContentUris.withAppendedId(
-                                CalendarAttachment.CONTENT_URI, attachment.attachmentId))
+                                CalendarAttachment.CONTENT_URI, attachment.id))
                         .withValue("eventKey", eventId)));
             }
         }

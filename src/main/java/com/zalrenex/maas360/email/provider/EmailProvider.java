@@ -9,7 +9,10 @@ import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,6 +67,7 @@ public class EmailProvider extends SdkContentProvider {
         TABLES.put("unverifiedhostname", "Unverifiedhostname");
         TABLES.put("recents", "Recents");
         TABLES.put("mtdphishingurl", "MTDPhishingUrl");
+        TABLES.put("externalaccount", "ExternalAccount");
     }
 
     private static EmailDatabaseSchema.EmailProviderDatabaseHelper databaseHelper;
@@ -227,8 +231,8 @@ public class EmailProvider extends SdkContentProvider {
         String table = tableOf(uri);
         String where = whereOf(uri, selection);
         String[] args = argsOf(uri, selectionArgs);
-        Cursor c = getDatabase(table).query(table, projection, where, args, null, null, sortOrder,
-                uri.getQueryParameter("limit"));
+        Cursor c = getDatabase(table).query(table, projection, where, args, uri.getQueryParameter("groupBy"), null,
+                sortOrder, uri.getQueryParameter("limit"));
         String path = first.endsWith("Message") ? "message" : first;
         c.setNotificationUri(getContext().getContentResolver(),
                 Uri.parse("content://" + NOTIFIER_AUTHORITY + "/" + path));
@@ -263,6 +267,18 @@ public class EmailProvider extends SdkContentProvider {
             c.close();
         }
         return result;
+    }
+
+    /**
+     * A file attached while composing: attachment?filePath=&lt;its copy in the cache&gt;, read only.
+     */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        String path = uri.getQueryParameter("filePath");
+        if (path == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override
