@@ -150,7 +150,7 @@ public class AttachmentManager implements OnClickListener {
      */
     public static Bitmap decodePreview(Context context, AttachmentInfo attachment) {
         try {
-            Uri uri = AttachmentUtils.getThumbnailUri(attachment.messageId, attachment.attachmentId,
+            Uri uri = AttachmentUtils.getThumbnailUri(attachment.accountId, attachment.attachmentId,
                     62, 62);
             ContentResolver resolver = context.getContentResolver();
             InputStream stream = resolver.openInputStream(uri);
@@ -545,9 +545,9 @@ public class AttachmentManager implements OnClickListener {
         try {
             final boolean canSave = attachment.canSave;
             Intent intent = attachment.createViewIntent(context,
-                    attachment.messageId);
+                    attachment.accountId);
 
-            final Uri dataUri = AttachmentUtils.getAttachmentUri(attachment.messageId,
+            final Uri dataUri = AttachmentUtils.getAttachmentUri(attachment.accountId,
                     attachment.attachmentId);
             final ContentResolver resolver = context.getContentResolver();
             final Uri contentUri = AttachmentUtils.resolveDataUri(resolver, dataUri);
@@ -596,7 +596,7 @@ public class AttachmentManager implements OnClickListener {
         if (PackageUtil.isPackageInstalled(context.getApplicationContext(), packageName)) {
 
             final Uri dataUri =
-                    AttachmentUtils.getAttachmentUri(attachment.messageId, attachment.attachmentId);
+                    AttachmentUtils.getAttachmentUri(attachment.accountId, attachment.attachmentId);
             final ContentResolver resolver = context.getContentResolver();
             final Uri contentUri = AttachmentUtils.resolveDataUri(resolver, dataUri);
 
@@ -705,7 +705,7 @@ public class AttachmentManager implements OnClickListener {
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType(attachment.mimeType);
         shareIntent.putExtra(Intent.EXTRA_STREAM, attachment.createShareUri(context,
-                attachment.messageId));
+                attachment.accountId));
 
         final String extension = AttachmentUtils.getExtension(attachment.fileName);
         try {
