@@ -446,8 +446,8 @@ public class AttachmentManager implements OnClickListener {
         controller.cancelLoadAttachment(attachment.attachmentId, 0L, attachment.messageId);
         attachment.loadButton.setVisibility(View.VISIBLE);
         attachment.cancelButton.setVisibility(View.GONE);
-        attachment.nameText.setText(ViewFinder.formatSize(context, attachment.size));
-        attachment.infoText.setText(attachment.fileName);
+        attachment.nameText.setText(attachment.fileName);
+        attachment.infoText.setText(ViewFinder.formatSize(context, attachment.size));
         attachment.hideProgress();
         attachment.downloading = false;
         attachment.saved = true;
@@ -804,8 +804,8 @@ public class AttachmentManager implements OnClickListener {
         } else {
             tag.loadButton.setVisibility(View.VISIBLE);
             tag.cancelButton.setVisibility(View.GONE);
-            tag.nameText.setText(ViewFinder.formatSize(context, tag.size));
-            tag.sizeText.setText(tag.fileName);
+            tag.nameText.setText(tag.fileName);
+            tag.infoText.setText(ViewFinder.formatSize(context, tag.size));
             tag.hideProgress();
             tag.downloading = false;
         }
