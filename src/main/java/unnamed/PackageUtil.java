@@ -95,4 +95,27 @@ public class PackageUtil {
         }
         return agentPackageName.substring(0, agentPackageName.lastIndexOf('.') + 1) + "secureeditor";
     }
+
+    public static boolean isAgentInstalled(Context context, String packageName) {
+        if (packageName == null || packageName.isEmpty()) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean isSecureEditorInstalled(Context context, String agentPackageName) {
+        return isAgentInstalled(context, getSecureEditorPackage(agentPackageName));
+    }
+
+    /**
+     * Whether the agent's secure viewer, once installed, opens documents of the extension.
+     */
+    public static boolean isSecureViewerSupported(Context context, String agentPackageName, String extension) {
+        return extension != null && DocumentTypes.documentExtensions.contains(extension.toLowerCase(java.util.Locale.US));
+    }
 }
