@@ -583,10 +583,10 @@ public class DialInNumberParser {
       }
       // Falls back to the registry's comma-separated domains, then to its host followed by at
       // least three more '/' separators.
-      if (AgentRegistry.getInstance() != null && urlExtracted == null) {
-        urlExtracted = findMatchingUrl(AgentRegistry.getInstance().getDomains(), msgText);
+      if (AgentRegistry.getPolicy() != null && urlExtracted == null) {
+        urlExtracted = findMatchingUrl(AgentRegistry.getPolicy().getCalOtherMeetingUrlHosts(), msgText);
         if (urlExtracted == null || urlExtracted.isEmpty()) {
-          String host = AgentRegistry.getInstance().getHost();
+          String host = AgentRegistry.getPolicy().getCalSkypeMeetingUrlHost();
           if (host != null) {
             Pattern mPattern = Pattern.compile("https://" + host + "/.*/.*/.*");
             Matcher m = mPattern.matcher(msgText);
