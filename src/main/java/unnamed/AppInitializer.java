@@ -200,6 +200,13 @@ public final class AppInitializer {
 
             Object result;
 
+            // A component that the library's own initializer ran when the process started is
+            // taken from it, so none runs twice.
+            androidx.startup.AppInitializer library = androidx.startup.AppInitializer.getInstance(mContext);
+            if (!mInitialized.containsKey(component) && library.isEagerlyInitialized(component)) {
+                mInitialized.put(component, library.initializeComponent((Class) component));
+            }
+
             if (!mInitialized.containsKey(component)) {
 
                 // Added before dependencies are walked, so a chain such as A to B to A hits the

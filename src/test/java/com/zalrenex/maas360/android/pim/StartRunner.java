@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -57,6 +60,16 @@ public class StartRunner {
         shadowOf(app.getPackageManager()).installPackage(agent);
         Robolectric.setupContentProvider(FirstPartyAppDataProvider.class, FirstPartyAppDataProvider.AUTHORITY);
         Robolectric.setupContentProvider(MtdProvider.class, MtdProvider.AUTHORITY);
+    }
+
+    /**
+     * Creates the app's own content providers, as the device does when it starts the app's process.
+     */
+    public static void installProviders(Application app) throws Exception {
+        PackageInfo own = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : own.providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class));
+        }
     }
 
     /**
@@ -116,6 +129,7 @@ public class StartRunner {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        installProviders(app);
         installAgent(app);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());

@@ -74,6 +74,10 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             c.addRow(new Object[] {"authEntitlements", entitlements()});
             return c;
         }
+        if ("PIM_CONTACTS_PREFS_SEGMENT".equals(segment)) {
+            // No contacts preferences of an older PIM app to hand over.
+            return null;
+        }
         // Every other segment (older PIM data, key store, preferences, overrides) holds nothing.
         return new MatrixCursor(projection != null ? projection : new String[] {"_id"});
     }
