@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -195,6 +196,17 @@ public abstract class Account2 {
             "searchSubject", "alreadyWarnedExternalAttachments", "mtdPhishingState", "alreadyShownNetworkImages"
         };
 
+        /**
+         * The sync side's view of a message: 4 flagRead, 6 flagFavorite, 9 mailboxKey, 11 syncServerId and
+         * 21 syncedDraftState, compared with EmailMessageUtils.SYNC_FIELDS of its updated copy.
+         */
+        public static final String[] SYNC_STATE_PROJECTION = new String[] {
+            "_id", "displayName", "timeStamp", "subject", "flagRead", "flagLoaded", "flagFavorite",
+            "flagAttachment", "flags", "mailboxKey", "accountKey", "syncServerId", "clientId", "messageId",
+            "fromList", "toList", "ccList", "bccList", "replyToList", "syncServerTimeStamp", "meetingInfo",
+            "syncedDraftState"
+        };
+
         public String displayName;
         public long timeStamp;
         public String subject;
@@ -259,6 +271,15 @@ public abstract class Account2 {
         public transient String introText;
         public transient long sourceKey;
         public transient ArrayList<CalendarAttachment> attachments;
+        // What the sync parsers found in the MIME body
+        public transient boolean hasTextBody;
+        public transient boolean hasHtmlBody;
+        /** 5: the S/MIME content could not be decrypted or read */
+        public transient int smimeStatus;
+        /** 1 while only part of the MIME body is loaded */
+        public transient int flagMimePartial;
+        /** The form of the body the parser kept: 1 plain text */
+        public transient int bodyType;
 
         public EmailMessage2() {
             contentUri = CONTENT_URI;
@@ -266,6 +287,13 @@ public abstract class Account2 {
 
         public static EmailMessage2 getMessageById(Context context, long id) {
             return Account2.loadContentById(context, EmailMessage2.class, CONTENT_URI, CONTENT_PROJECTION, id);
+        }
+
+        /**
+         * The messages grouped by one column (for counts per value), at most limit groups.
+         */
+        public static Uri buildUri(int limit, String groupByColumn) {
+            return appendLimit(CONTENT_URI.buildUpon().appendQueryParameter("groupBy", groupByColumn).build(), limit);
         }
 
         /**
@@ -297,6 +325,22 @@ public abstract class Account2 {
                     EmailAccount.getEmailAddressById(AppContext.getInstance(), accountKey));
         }
 
+        /**
+         * An invite that came as a calendar file rather than as a meeting request: it is answered
+         * without a comment, and no event of the synced calendar stands behind it to link to.
+         */
+        public boolean isSimpleInvite() {
+            return icsFileMeeting != 0;
+        }
+
+        /**
+         * A meeting request the account's user organized but did not send: a counter proposal
+         * (the sync sets 0x20000000).
+         */
+        public boolean isCounterProposal() {
+            return (flags & 0x20000000) != 0;
+        }
+
         public boolean isMeetingCancellation() {
             return (flags & 8) != 0;
         }
@@ -306,10 +350,113 @@ public abstract class Account2 {
         }
 
         /**
+         * The messages of a mail list: those of a mailbox, or of a combined view (-2 the inboxes,
+         * -3 unread, -4 flagged, -7 important, -8 snoozed) of the account, or of every account when
+         * the account is -1 or the all-accounts id; narrowed to one conversation unless it is -1.
+         */
+        public static String buildBaseSelection(Context context, long accountId, long mailboxId, long conversationId) {
+            StringBuilder sb = new StringBuilder();
+            if (mailboxId >= 0) {
+                sb.append("mailboxKey=").append(mailboxId);
+            } else {
+                String mailboxes = mailboxId == -2L ? "type=0" : "type not in (3,4,6,7,8)";
+                if (accountId > 0 && accountId != 1152921504606846976L) {
+                    mailboxes += " and accountKey=" + accountId;
+                }
+                sb.append("mailboxKey in (select _id from Mailbox where ").append(mailboxes).append(')');
+                if (mailboxId == -3L) {
+                    sb.append(" and flagRead=0");
+                } else if (mailboxId == -4L) {
+                    sb.append(" and flagFavorite=1");
+                } else if (mailboxId == -7L) {
+                    sb.append(" and flagImportant=2");
+                } else if (mailboxId == -8L) {
+                    sb.append(" and flagSnoozed=1");
+                }
+            }
+            if (conversationId != -1L) {
+                sb.append(" and conversationId=").append(conversationId);
+            }
+            return sb.toString();
+        }
+
+        /**
+         * The messages of the list that failed to go out (their upload was retried).
+         */
+        public static String buildOutboxSelection(Context context, long accountId, long mailboxId, long conversationId) {
+            return buildBaseSelection(context, accountId, mailboxId, conversationId) + " and numUploadRetries>0";
+        }
+
+        /**
          * Only part of the body was downloaded.
          */
         public boolean isPartiallyLoaded() {
             return flagLoaded == 2;
+        }
+
+        /**
+         * A message deleted locally that is still being sent (sendingState 1): its deletion waits.
+         */
+        public static boolean isPending(Context context, long id) {
+            Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(DELETED_CONTENT_URI, id),
+                    new String[] {"sendingState"}, null, null, null);
+            if (c == null) {
+                return false;
+            }
+            try {
+                return c.moveToFirst() && c.getInt(0) == 1;
+            } finally {
+                c.close();
+            }
+        }
+
+        /**
+         * Adds the operations that store the message (an insert for a new one, else an update), its
+         * body and its attachments to ops; the body and the attachments of a new message take its id
+         * from the insert's result.
+         */
+        public void addSaveOps(ArrayList<ContentProviderOperation> ops) {
+            boolean isNew = !isSaved();
+            int messageIndex = ops.size();
+            if (isNew) {
+                ops.add(ContentProviderOperation.newInsert(SYNCED_CONTENT_URI).withValues(toContentValues()).build());
+            } else {
+                ops.add(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(SYNCED_CONTENT_URI, id))
+                        .withValues(toContentValues()).build());
+            }
+            ContentValues body = new ContentValues();
+            if (flagSavedAsFile == 0) {
+                body.put("textContent", text);
+                body.put("htmlContent", html);
+            }
+            body.put("textReply", textReply);
+            body.put("htmlReply", htmlReply);
+            body.put("introText", introText);
+            if (sourceKey != 0) {
+                body.put("sourceMessageKey", sourceKey);
+            }
+            if (isNew) {
+                ops.add(ContentProviderOperation.newInsert(MessageBodies.CONTENT_URI).withValues(body)
+                        .withValueBackReference("messageKey", messageIndex).build());
+            } else {
+                body.put("messageKey", id);
+                ops.add(ContentProviderOperation.newDelete(MessageBodies.CONTENT_URI)
+                        .withSelection("messageKey=?", new String[] {Long.toString(id)}).build());
+                ops.add(ContentProviderOperation.newInsert(MessageBodies.CONTENT_URI).withValues(body).build());
+            }
+            if (attachments != null) {
+                for (CalendarAttachment att : attachments) {
+                    att.accountKey = accountKey;
+                    ContentProviderOperation.Builder b = ContentProviderOperation.newInsert(CalendarAttachment.CONTENT_URI)
+                            .withValues(att.toContentValues());
+                    if (isNew) {
+                        b.withValueBackReference("messageKey", messageIndex);
+                    } else {
+                        b.withValue("messageKey", id);
+                    }
+                    ops.add(b.build());
+                }
+            }
         }
 
         @Override

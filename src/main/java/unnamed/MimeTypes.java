@@ -13,15 +13,29 @@ import java.util.Set;
 public class MimeTypes {
 
     /**
-     * The document types that an outside viewer gets as a local copy of the decrypted content.
+     * Document types that another app is handed as a local copy of the file rather than the app's
+     * own content URI.
      */
     public static final Set<String> localCopyExtensions = DocumentTypes.documentExtensions;
 
     /**
-     * The document types that the secure editor edits; it opens the others read-only.
+     * Document types the secure editor can change; other documents it opens read-only.
      */
-    public static final Set<String> editableExtensions = new HashSet<String>(Arrays.asList(
-            "doc", "docx", "xls", "xlsx", "ppt", "pptx", "txt", "csv", "rtf"));
+    public static final Set<String> editableExtensions = new HashSet<String>(
+            Arrays.asList("doc", "docx", "xls", "xlsx", "ppt", "pptx", "txt", "csv", "rtf"));
+
+    /**
+     * The types of the images a message may carry inline (AttachmentUtils.IMAGE_EXTENSIONS).
+     */
+    public static final Set<String> IMAGE_TYPES = new HashSet<String>(
+            Arrays.asList("image/jpeg", "image/png", "image/bmp"));
+
+    /**
+     * Types whose content is itself encrypted (S/MIME enveloped data, rights-protected mail).
+     */
+    public static final Set<String> encryptedMimeTypes = new HashSet<String>(
+            Arrays.asList("application/pkcs7-mime", "application/x-pkcs7-mime",
+                    "application/x-microsoft-rpmsg-message"));
 
     /**
      * The lower-case extension of the file name ("Report.PDF" gives "pdf"), or "" when it has none.
@@ -45,18 +59,18 @@ public class MimeTypes {
     /**
      * The extension the platform knows for the MIME type, or null.
      */
-    public static String getExtensionForMimeType(String mimeType) {
-        return mimeType == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+    public static String getExtensionFromMimeType(String mimeType) {
+        if (mimeType == null) {
+            return null;
+        }
+        return MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType.toLowerCase(Locale.US));
+    }
+
+    public static boolean isEncryptedMimeType(String mimeType) {
+        return mimeType != null && encryptedMimeTypes.contains(mimeType.toLowerCase(Locale.US));
     }
 
     public static boolean isEditableFile(String filename) {
         return editableExtensions.contains(extensionOf(filename));
-    }
-
-    /**
-     * Whether the content is S/MIME encrypted, which a viewer reads only with the key it is handed.
-     */
-    public static boolean isEncryptedMimeType(String mimeType) {
-        return "application/pkcs7-mime".equalsIgnoreCase(mimeType) || "application/x-pkcs7-mime".equalsIgnoreCase(mimeType);
     }
 }
