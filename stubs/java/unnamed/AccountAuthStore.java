@@ -192,4 +192,15 @@ public class AccountAuthStore {
             refresh(force, userActivity);
         }
     }
+
+    /**
+     * Whether the agent keeps the app behind its container lock, and whether the container is locked now.
+     */
+    public boolean isContainerLockEnabled() {
+        return Boolean.parseBoolean(AgentSettings.get("containerLock"));
+    }
+
+    public boolean isContainerLocked() {
+        return Boolean.parseBoolean(AgentSettings.get("containerLocked"));
+    }
 }

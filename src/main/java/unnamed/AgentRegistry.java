@@ -15,6 +15,38 @@ public class AgentRegistry {
 
     public static volatile PimAppPolicy policy;
 
+    public static final AgentRegistry INSTANCE = new AgentRegistry();
+
+    /**
+     * @return the agent's container as it stands for this app, or null while the agent has not
+     *         activated the app
+     */
+    public static AgentRegistry getInstance() {
+        return AgentAppInfo.isSdkActivated() ? INSTANCE : null;
+    }
+
+    /**
+     * Whether the agent keeps the app behind its container lock.
+     */
+    public boolean isActive() {
+        try {
+            return AccountAuthStore.getInstance(false).isContainerLockEnabled();
+        } catch (MaaS360SDKNotActivatedException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Whether the container is locked now; a state that can't be read counts as locked.
+     */
+    public boolean isContainerLocked() {
+        try {
+            return AccountAuthStore.getInstance(false).isContainerLocked();
+        } catch (MaaS360SDKNotActivatedException e) {
+            return true;
+        }
+    }
+
     /**
      * Fetches the persona and MDM policy files from the agent when they changed, and reads them
      * with the force-upgrade settings. A policy that can't be read leaves the one read before, or

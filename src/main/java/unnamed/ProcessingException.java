@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Checked exception without a message.
+ * Unchecked exception without a message: the email provider could not be reached.
  */
-public class ProcessingException extends Exception
+public class ProcessingException extends RuntimeException
 {
 
     /**

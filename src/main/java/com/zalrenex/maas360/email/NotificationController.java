@@ -968,7 +968,7 @@ public class NotificationController {
         boolean secureContainer = true;
         try {
             AccountAuthStore accountAuthStore = AccountAuthStore.getInstance(false);
-            secureContainer = accountAuthStore.isSdkActivated() && AgentRegistry.get() !=null && AgentRegistry.get().isEnabled() && AgentRegistry.get().isCompliant();
+            secureContainer = accountAuthStore.isSdkActivated() && AgentRegistry.getInstance() !=null && AgentRegistry.getInstance().isActive() && AgentRegistry.getInstance().isContainerLocked();
         } catch (AuthException2 e1) {
             FileLogger.logError(TAG, "SDK not activated");
         }
