@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Context;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
@@ -132,5 +136,28 @@ public class AgentAppInfo {
 
     public boolean isMailAttachmentSharingDisabled() {
         return policy.isMailAttachmentSharingDisabled();
+    }
+
+    /**
+     * Hands the document to the agent's doc store, which keeps the files the agent manages.
+     */
+    public static void saveToDocStore(Activity activity, Uri document) throws MaaS360SDKNotActivatedException {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setPackage(PackageUtil.getDocStorePackage(getAgentInfo().getMaaS360PackageName()));
+        intent.setType(activity.getIntent().getType());
+        intent.putExtra(Intent.EXTRA_STREAM, document);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Opens the document in the agent's secure editor.
+     */
+    public static void editDocument(Activity activity, Uri document) throws MaaS360SDKNotActivatedException {
+        Intent intent = new Intent("com.zalrenex.maas360.android.secureeditor.SECURE_EDIT");
+        intent.setPackage(PackageUtil.getSecureEditorPackage(getAgentInfo().getMaaS360PackageName()));
+        intent.setDataAndType(document, activity.getIntent().getType());
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(intent);
     }
 }

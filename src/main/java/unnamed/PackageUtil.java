@@ -128,4 +128,25 @@ public class PackageUtil {
     public static boolean matchesPackage(String packageName, String preferredPackageName) {
         return preferredPackageName != null && preferredPackageName.equals(packageName);
     }
+
+    /**
+     * The agent's package: the one given, else the one of the agent that activated this app ("" when none did).
+     */
+    public static String resolvePackageName(String agentPackageName) {
+        return agentPackageName != null ? agentPackageName : SdkActivator.getMaaS360PackageName2();
+    }
+
+    /**
+     * Whether the agent app can be launched to take a document: installed and not disabled.
+     */
+    public static boolean isRemoteLaunchEnabled(Context context, String agentPackageName) {
+        return isPackageInstalled(context, agentPackageName) && !isPackageDisabled(context, agentPackageName);
+    }
+
+    /**
+     * Whether the agent that activated this app is recent enough to take mail from it.
+     */
+    public static boolean isRemoteLaunchAvailable(Context context) {
+        return SdkActivator.isSdkVersionSufficient();
+    }
 }

@@ -97,11 +97,11 @@ public class MaaS360SecureViewerCallbackProxyActivity extends SdkActivity {
                                 LocalizedStrings2.translate("email", "Email"),
                                 new IntentHelper.ChooserListener() {
                                     @Override
-                                    public void onShow() {
+                                    public void onShow2() {
                                     }
 
                                     @Override
-                                    public void onDismiss() {
+                                    public void onDismiss2() {
                                         finish();
                                     }
 
@@ -175,7 +175,7 @@ public class MaaS360SecureViewerCallbackProxyActivity extends SdkActivity {
                         .getWhitelistedDocTypes();
                 // The extension comes from the document's display name, lowercased. If that is
                 // empty, it is derived from the MIME type.
-                String docExtStr = MimeTypes.getExtension(IntentHelper.getDisplayName(
+                String docExtStr = MimeTypes.extensionOf(IntentHelper.getDisplayName(
                         getIntent().getData(), MaaS360SecureViewerCallbackProxyActivity.this));
                 if (docExtStr != null) {
                     docExtStr = docExtStr.toLowerCase();
@@ -241,7 +241,7 @@ public class MaaS360SecureViewerCallbackProxyActivity extends SdkActivity {
         Set<String> whiteListedApps = AgentAppInfo.getDocumentPolicy().getWhiteListedApps();
         Set<String> whitelistedDocTypes = AgentAppInfo.getDocumentPolicy()
                 .getWhitelistedDocTypes();
-        String docExtStr = MimeTypes.getExtension(IntentHelper.getDisplayName(uriData, this));
+        String docExtStr = MimeTypes.extensionOf(IntentHelper.getDisplayName(uriData, this));
         if (docExtStr != null) {
             docExtStr = docExtStr.toLowerCase();
         }
