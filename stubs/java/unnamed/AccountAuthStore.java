@@ -103,7 +103,8 @@ public class AccountAuthStore {
             policy.restrictRootedDevice = Boolean.parseBoolean(AgentSettings.get("restrictRootedDevice"));
             AgentAppInfo.setAgentInfo(new AgentAppInfo(AgentSettings.get("package"),
                     Integer.parseInt(AgentSettings.get("version")),
-                    new MaaS360DeviceSecurityInfo(Boolean.parseBoolean(AgentSettings.get("rooted"))), policy));
+                    new MaaS360DeviceSecurityInfo(Boolean.parseBoolean(AgentSettings.get("rooted")),
+                            Integer.parseInt(AgentSettings.get("logLevel"))), policy));
             SdkActivationRetrier.getInstance().activateSdk(this);
             listener.onPolicyChanged(policy);
         } else {

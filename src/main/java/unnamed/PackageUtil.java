@@ -149,4 +149,15 @@ public class PackageUtil {
     public static boolean isRemoteLaunchAvailable(Context context) {
         return SdkActivator.isSdkVersionSufficient();
     }
+
+    /**
+     * This app's own package information, or null when the platform can't give it.
+     */
+    public static PackageInfo getPackageInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
 }
