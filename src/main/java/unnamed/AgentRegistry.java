@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
+
 import java.util.Collections;
 
 /**
@@ -34,6 +36,22 @@ public class AgentRegistry {
         } catch (MaaS360SDKNotActivatedException e) {
             return false;
         }
+    }
+
+    /**
+     * Whether the agent's policy lets documents be printed.
+     */
+    public boolean isPrintEnabled() {
+        MaaS360Policy agentPolicy = AgentAppInfo.getSecurityPolicy();
+        return agentPolicy != null && agentPolicy.isPrintAllowed();
+    }
+
+    /**
+     * Whether the agent's policy lets documents be shared as files.
+     */
+    public boolean isShareFileAllowed() {
+        MaaS360Policy agentPolicy = AgentAppInfo.getSecurityPolicy();
+        return agentPolicy != null && agentPolicy.isShareFileAllowed();
     }
 
     /**

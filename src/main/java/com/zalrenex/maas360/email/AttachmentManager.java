@@ -568,11 +568,11 @@ public class AttachmentManager implements OnClickListener {
             // && binds tighter than ||: print is restricted if restricted locally, or if an agent
             // exists and disallows printing.
             intent.putExtra("printIsRestricted", isPrintRestricted()
-                    || AgentRegistry.getAgent() != null && !AgentRegistry.getAgent().isPrintAllowed());
+                    || AgentRegistry.getInstance() != null && !AgentRegistry.getInstance().isPrintEnabled());
             intent.putExtra("PRINT_RESTRICTED_EXTERNALLY", isPrintRestricted());
             // With no agent registered, the share-file button is never shown.
-            final boolean showShareOption = AgentRegistry.getAgent() != null ?
-                    AgentRegistry.getAgent().isShareFileAllowed() : false;
+            final boolean showShareOption = AgentRegistry.getInstance() != null ?
+                    AgentRegistry.getInstance().isShareFileAllowed() : false;
             final boolean isExternallyRestricted = isExternallyRestricted();
             intent.putExtra("showShareFileButton",
                     showShareOption && !isExternallyRestricted);

@@ -8,8 +8,8 @@ import java.util.Set;
 
 /**
  * The agent's policy as it concerns this app: the rooted-device restriction, where files may be
- * imported from and shared to, the secure viewer and editor, and screen masking. A new policy
- * restricts nothing.
+ * imported from and shared to, printing, the secure viewer and editor, and screen masking. A new
+ * policy restricts nothing.
  */
 public class MaaS360Policy implements Serializable {
 
@@ -27,6 +27,8 @@ public class MaaS360Policy implements Serializable {
     public boolean secureEditorEnabled;
     public boolean saveAsAllowed = true;
     public boolean maskingEnabled;
+    public boolean printAllowed = true;
+    public boolean shareFileAllowed = true;
 
     public boolean shouldRestrictRootedDevice() {
         return restrictRootedDevice;
@@ -82,5 +84,13 @@ public class MaaS360Policy implements Serializable {
 
     public boolean isMaskingEnabled() {
         return maskingEnabled;
+    }
+
+    public boolean isPrintAllowed() {
+        return printAllowed;
+    }
+
+    public boolean isShareFileAllowed() {
+        return shareFileAllowed;
     }
 }
