@@ -103,7 +103,8 @@ public class AccountAuthStore {
             policy.restrictRootedDevice = Boolean.parseBoolean(AgentSettings.get("restrictRootedDevice"));
             AgentAppInfo.setAgentInfo(new AgentAppInfo(AgentSettings.get("package"),
                     Integer.parseInt(AgentSettings.get("version")),
-                    new MaaS360DeviceSecurityInfo(Boolean.parseBoolean(AgentSettings.get("rooted"))), policy));
+                    new MaaS360DeviceSecurityInfo(Boolean.parseBoolean(AgentSettings.get("rooted")),
+                            Integer.parseInt(AgentSettings.get("logLevel"))), policy));
             SdkActivationRetrier.getInstance().activateSdk(this);
             listener.onPolicyChanged(policy);
         } else {
@@ -191,5 +192,16 @@ public class AccountAuthStore {
         if (force || isRefreshDue(System.currentTimeMillis())) {
             refresh(force, userActivity);
         }
+    }
+
+    /**
+     * Whether the agent keeps the app behind its container lock, and whether the container is locked now.
+     */
+    public boolean isContainerLockEnabled() {
+        return Boolean.parseBoolean(AgentSettings.get("containerLock"));
+    }
+
+    public boolean isContainerLocked() {
+        return Boolean.parseBoolean(AgentSettings.get("containerLocked"));
     }
 }

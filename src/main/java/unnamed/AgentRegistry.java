@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
+
 import java.util.Collections;
 
 /**
@@ -14,6 +16,54 @@ public class AgentRegistry {
     public static final String TAG = "AgentRegistry";
 
     public static volatile PimAppPolicy policy;
+
+    public static final AgentRegistry INSTANCE = new AgentRegistry();
+
+    /**
+     * @return the agent's container as it stands for this app, or null while the agent has not
+     *         activated the app
+     */
+    public static AgentRegistry getInstance() {
+        return AgentAppInfo.isSdkActivated() ? INSTANCE : null;
+    }
+
+    /**
+     * Whether the agent keeps the app behind its container lock.
+     */
+    public boolean isActive() {
+        try {
+            return AccountAuthStore.getInstance(false).isContainerLockEnabled();
+        } catch (MaaS360SDKNotActivatedException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Whether the agent's policy lets documents be printed.
+     */
+    public boolean isPrintEnabled() {
+        MaaS360Policy agentPolicy = AgentAppInfo.getSecurityPolicy();
+        return agentPolicy != null && agentPolicy.isPrintAllowed();
+    }
+
+    /**
+     * Whether the agent's policy lets documents be shared as files.
+     */
+    public boolean isShareFileAllowed() {
+        MaaS360Policy agentPolicy = AgentAppInfo.getSecurityPolicy();
+        return agentPolicy != null && agentPolicy.isShareFileAllowed();
+    }
+
+    /**
+     * Whether the container is locked now; a state that can't be read counts as locked.
+     */
+    public boolean isContainerLocked() {
+        try {
+            return AccountAuthStore.getInstance(false).isContainerLocked();
+        } catch (MaaS360SDKNotActivatedException e) {
+            return true;
+        }
+    }
 
     /**
      * Fetches the persona and MDM policy files from the agent when they changed, and reads them
