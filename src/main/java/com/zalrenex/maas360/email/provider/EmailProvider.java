@@ -41,6 +41,11 @@ public class EmailProvider extends SdkContentProvider {
     public static final String BODY_DATABASE_NAME = "EmailProviderBody.db";
 
     private static final String[] ID_COLUMN = new String[] {"_id"};
+    private static final String CONVERSATION_LIST = "(select Conversation.*, Message.displayName as displayName,"
+            + " Message.flagFavorite as flagFavorite, Message.sendingState as sendingState, Message.snippet as snippet,"
+            + " Message.subject as subject, Message.toList as toList, Message.fromList as fromList,"
+            + " Message.sentByList as sentByList, Message.ccList as ccList"
+            + " from Conversation left join Message on Message._id=Conversation.repMessageId)";
     private static final String[] MESSAGE_SERVER_ID_COLUMNS = new String[] {"_id", "syncServerId"};
 
     /** Path segment of a URI to the table it names. */
@@ -227,7 +232,9 @@ public class EmailProvider extends SdkContentProvider {
         String table = tableOf(uri);
         String where = whereOf(uri, selection);
         String[] args = argsOf(uri, selectionArgs);
-        Cursor c = getDatabase(table).query(table, projection, where, args, null, null, sortOrder,
+        // Conversation rows are read with the columns of their representative (newest) message.
+        Cursor c = getDatabase(table).query("Conversation".equals(table) ? CONVERSATION_LIST : table, projection,
+                where, args, null, null, sortOrder,
                 uri.getQueryParameter("limit"));
         String path = first.endsWith("Message") ? "message" : first;
         c.setNotificationUri(getContext().getContentResolver(),
