@@ -28,6 +28,17 @@ public class ContactPair {
         this.personal = TextUtils.isEmpty(personal) ? null : personal.trim();
     }
 
+    public ContactPair(EmailAddress emailAddress) {
+        this(emailAddress.getAddress(), emailAddress.getName());
+    }
+
+    /**
+     * Whether two EWS addresses name the same mailbox (the case of the address does not count).
+     */
+    public static boolean isSameAddress(EmailAddress a, EmailAddress b) {
+        return a != null && b != null && a.getAddress() != null && a.getAddress().equalsIgnoreCase(b.getAddress());
+    }
+
     public String getAddress() {
         return address;
     }
@@ -197,6 +208,14 @@ public class ContactPair {
             }
         }
         return result.toArray(new ContactPair[result.size()]);
+    }
+
+    /**
+     * The EWS address of a list that holds exactly one address, else null.
+     */
+    public static EmailAddress parseSingle(String list) {
+        EmailAddress[] addresses = toEmailAddresses(list);
+        return addresses.length == 1 ? addresses[0] : null;
     }
 
     /**

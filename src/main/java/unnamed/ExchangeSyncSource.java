@@ -8,6 +8,8 @@ import com.zalrenex.maas360.exchange.ExchangeService;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
 
 import microsoft.exchange.webservices.data.core.PropertySet;
 import microsoft.exchange.webservices.data.core.enumeration.property.BasePropertySet;
@@ -20,6 +22,7 @@ import microsoft.exchange.webservices.data.property.complex.ItemAttachment;
 import microsoft.exchange.webservices.data.sync.Change;
 import microsoft.exchange.webservices.data.sync.ChangeCollection;
 import microsoft.exchange.webservices.data.sync.ItemChange;
+import microsoft.exchange.webservices.data.util.TimeZoneUtils;
 
 /**
  * Base for EWS sync sources. Subclasses supply sync, applyChange and needsResync, and this class
@@ -91,7 +94,7 @@ public abstract class ExchangeSyncSource extends BatchOperation {
 
                 String attachmentId = attachment.getId();
                 // The MIME type comes from the decoded name, so decoding has to happen first.
-                String mimeType = MimeTypes.getMimeType(attachmentName);
+                String mimeType = MimeTypes.mimeTypeOf(attachmentName);
                 //Ignore Smime attachment. They are multipart-encrypted/signed attachments.
                 if (null != msg && (
                         "application/pkcs7-mime".equals(mimeType) ||
@@ -103,17 +106,17 @@ public abstract class ExchangeSyncSource extends BatchOperation {
                 // Attachments without both a name and an id are dropped silently.
                 if (!TextUtils.isEmpty(attachmentName) && !TextUtils.isEmpty(attachmentId)) {
                     Account2.CalendarAttachment calendarAttachment = new Account2.CalendarAttachment();
-                    calendarAttachment.name = attachmentName;
-                    calendarAttachment.attachmentId = attachmentId;
+                    calendarAttachment.fileName = attachmentName;
+                    calendarAttachment.location = attachmentId;
                     if (attachment instanceof ItemAttachment) {
-                        calendarAttachment.attachmentType = 1;
+                        calendarAttachment.ewsAttachmentType = 1;
                     } else {
-                        calendarAttachment.attachmentType = 0;
+                        calendarAttachment.ewsAttachmentType = 0;
                     }
 
                     calendarAttachment.encoding = "base64";
                     calendarAttachment.size = attachment.getSize();
-                    calendarAttachment.contentType = attachment.getContentType();
+                    calendarAttachment.mimeType = attachment.getContentType();
                     calendarAttachment.accountKey = account.account.id;
                     boolean isInline = attachment.getIsInline();
                     String contentID = attachment.getContentId();
@@ -162,6 +165,23 @@ public abstract class ExchangeSyncSource extends BatchOperation {
     /**
      * Keeps the in-memory mailbox and the stored row in step.
      */
+    /**
+     * The zone of a Windows time zone id the server names (e.g. "Pacific Standard Time"); an id
+     * that is already a zone's own stands for that zone. Null when no zone has it.
+     */
+    public static TimeZone getAndroidTimeZone(String windowsId) {
+        if (windowsId == null) {
+            return null;
+        }
+        for (Map.Entry<String, String> entry : TimeZoneUtils.createOlsonTimeZoneToMsMap().entrySet()) {
+            if (windowsId.equals(entry.getValue())) {
+                return TimeZone.getTimeZone(entry.getKey());
+            }
+        }
+        TimeZone zone = TimeZone.getTimeZone(windowsId);
+        return zone.getID().equals(windowsId) ? zone : null;
+    }
+
     public final void setSyncKey(String newValue) {
         ContentValues values = new ContentValues();
         values.put("syncKey", newValue);

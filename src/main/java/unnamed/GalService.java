@@ -38,6 +38,15 @@ public class GalService {
         return buildAuthIntent(context, serverConfig.accountKey, useAzureSso);
     }
 
+    /**
+     * A screen opened for the account (-1: for all accounts): starts the sync engine's service,
+     * which syncs the accounts once it runs. Starting it while it runs already does no harm.
+     */
+    public static void onAccountOpened(Context context, long accountId) {
+        FileLogger.logDebug(TAG, "Opened for account " + accountId);
+        context.startService(new Intent().setClassName(context, SERVICE_CLASS));
+    }
+
     public static ServiceProxy getServiceProxy(Context context) {
         return new ServiceProxy(context.getApplicationContext());
     }
@@ -115,6 +124,25 @@ public class GalService {
             } catch (RemoteException e) {
                 FileLogger.logError(TAG, e, "Unable to save out-of-office settings");
                 return false;
+            }
+        }
+
+        /**
+         * The server's free/busy answers for the addresses over the time span, the account's own
+         * first; null when the server could not be asked.
+         */
+        public RecipientInfoResponse[] getAvailability(final String accountEmail, final String[] addresses,
+                final long startMillis, final long endMillis) {
+            try {
+                return call(new Call<RecipientInfoResponse[]>() {
+                    @Override
+                    public RecipientInfoResponse[] run(EmailService service) throws RemoteException {
+                        return service.fetchItems(accountEmail, addresses, startMillis, endMillis);
+                    }
+                });
+            } catch (RemoteException e) {
+                FileLogger.logError(TAG, e, "Unable to get availability");
+                return null;
             }
         }
 

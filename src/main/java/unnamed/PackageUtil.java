@@ -32,6 +32,57 @@ public class PackageUtil {
         }
     }
 
+    /**
+     * The secure viewer is part of the agent app.
+     */
+    public static String getSecureViewerPackage(String agentPackageName) {
+        return agentPackageName;
+    }
+
+    /**
+     * The agent's sibling app that edits documents: the agent's package with the editor's name in
+     * place of the agent's.
+     */
+    public static String getSecureEditorPackage(String agentPackageName) {
+        return agentPackageName == null ? null : agentPackageName.replace(".control", ".secureeditor");
+    }
+
+    /**
+     * The doc store is part of the agent app.
+     */
+    public static String getDocStorePackage(String agentPackageName) {
+        return agentPackageName;
+    }
+
+    public static boolean isDocStoreInstalled(Context context, String agentPackageName) {
+        return isPackageInstalled(context, getDocStorePackage(agentPackageName));
+    }
+
+    public static boolean isSecureEditorInstalled(Context context, String agentPackageName) {
+        return isPackageInstalled(context, getSecureEditorPackage(agentPackageName));
+    }
+
+    /**
+     * Whether the secure viewer opens documents of the extension (office documents, text, PDF and
+     * images).
+     */
+    public static boolean isSecureViewerSupported(Context context, String agentPackageName, String extension) {
+        return DocumentTypes.documentExtensions.contains(extension)
+                || AttachmentUtils.IMAGE_EXTENSIONS.contains(extension);
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        if (packageName == null) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     public static String getPackageName(Context context) {
         return context.getPackageName();
     }
@@ -76,5 +127,23 @@ public class PackageUtil {
      */
     public static boolean matchesPackage(String packageName, String preferredPackageName) {
         return preferredPackageName != null && preferredPackageName.equals(packageName);
+    }
+
+    /**
+     * The agent hosts its secure viewer itself.
+     */
+    public static String getSecureViewerPackage(String agentPackageName) {
+        return agentPackageName;
+    }
+
+    /**
+     * The secure editor is the agent's sibling app, named as its SECURE_EDIT action is: the agent's
+     * package with "secureeditor" as its last part.
+     */
+    public static String getSecureEditorPackage(String agentPackageName) {
+        if (agentPackageName == null || agentPackageName.lastIndexOf('.') < 0) {
+            return null;
+        }
+        return agentPackageName.substring(0, agentPackageName.lastIndexOf('.') + 1) + "secureeditor";
     }
 }

@@ -24,6 +24,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import unnamed.Account2;
+import unnamed.AttachmentDownloader;
 import unnamed.AttachmentUtils;
 import unnamed.CodedException;
 import unnamed.EmailAccount;
@@ -193,6 +194,9 @@ public class Controller {
      * The sync service's reports, handed to the listeners with the ids they know.
      */
     public final EmailServiceCallback.Stub serviceCallback = new EmailServiceCallback.Stub() {
+        /**
+         * A message load: progress 100 when it loaded, -1 when it failed.
+         */
         @Override
         public void onProgress(long messageId, int progress) {
             Account2.EmailMessage2 message = Account2.EmailMessage2.getMessageById(context, messageId);
@@ -200,8 +204,8 @@ public class Controller {
                 return;
             }
             for (Callback listener : listeners) {
-                listener.onMessageStatus(null, message.accountKey, message.mailboxKey, messageId, progress, 0, null,
-                        null);
+                listener.onMessageStatus(progress < 0 ? new CodedException(1) : null, message.accountKey,
+                        message.mailboxKey, messageId, progress, 0, null, null);
             }
         }
 
@@ -214,17 +218,23 @@ public class Controller {
             }
         }
 
+        /**
+         * A mailbox sync: status 1 while it runs (with its progress), 0 when it ended well, else the
+         * error it ended with.
+         */
         @Override
-        public void onMailboxStatus(long mailboxId, int status, int errorCode) {
+        public void onMailboxStatus(long mailboxId, int status, int progress) {
             Mailbox2 mailbox = Mailbox2.getMailboxById(context, mailboxId);
             long accountId = mailbox != null ? mailbox.accountKey : -1;
+            CodedException error = status == 1 ? null : errorOf(status);
             for (Callback listener : listeners) {
-                listener.onMailboxStatus(errorOf(errorCode), accountId, mailboxId, status);
+                listener.onMailboxStatus(error, accountId, mailboxId, status == 1 ? progress : 100);
             }
         }
 
         @Override
         public void onAttachmentStatus(long attachmentId, int status, int progress) {
+            AttachmentDownloader.remove(attachmentId);
             Account2.CalendarAttachment attachment =
                     Account2.CalendarAttachment.restoreAttachmentWithId(context, attachmentId);
             if (attachment == null) {
@@ -485,6 +495,7 @@ public class Controller {
     }
 
     public void loadAttachment(final long attachmentId, long accountId, long messageId) {
+        AttachmentDownloader.add(attachmentId);
         callService(new ServiceCall() {
             @Override
             public void run(EmailService service) throws RemoteException {
@@ -494,6 +505,7 @@ public class Controller {
     }
 
     public void cancelLoadAttachment(final long attachmentId, long accountId, long messageId) {
+        AttachmentDownloader.remove(attachmentId);
         callService(new ServiceCall() {
             @Override
             public void run(EmailService service) throws RemoteException {
