@@ -21,4 +21,26 @@ public class SyncPeriodFormatter {
         }
         return String.valueOf(lookback);
     }
+
+    /**
+     * The time the lookback covers (1 one day, 2 three days, 3 one week, 4 two weeks, 5 one
+     * month); all mail (6) or an unknown value covers all time.
+     */
+    public static long toMillis(int lookback) {
+        long day = 24L * 60 * 60 * 1000;
+        switch (lookback) {
+            case 1:
+                return day;
+            case 2:
+                return 3 * day;
+            case 3:
+                return 7 * day;
+            case 4:
+                return 14 * day;
+            case 5:
+                return 30 * day;
+            default:
+                return Long.MAX_VALUE;
+        }
+    }
 }
