@@ -124,13 +124,13 @@ public class QuickDialFragment extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (currentState == CALLED_FROM_MAIN_SCREEN) {
-            builder.m(getActivity().getResources().getString(R.string.choose_dial_in_number));
+            builder.setTitle(getActivity().getResources().getString(R.string.choose_dial_in_number));
         } else if (currentState == EXTRACTED_BASE_NUMBER) {
-            builder.m(getActivity().getResources().getString(R.string.choose_base_number));
+            builder.setTitle(getActivity().getResources().getString(R.string.choose_base_number));
         } else if (currentState == EXTRACTED_EXTENSION) {
-            builder.m(getActivity().getResources().getString(R.string.choose_extension));
+            builder.setTitle(getActivity().getResources().getString(R.string.choose_extension));
         } else if (currentState == ADDITIONAL_KEYS) {
-            builder.m(getActivity().getResources().getString(R.string.additional_keys));
+            builder.setTitle(getActivity().getResources().getString(R.string.additional_keys));
         }
         builder.setView(dialogView);
         return builder.create();
@@ -361,7 +361,7 @@ public class QuickDialFragment extends DialogFragment {
                         // The additional-key state needs another layout. This dialog closes and a
                         // new fragment is shown, with the state already set to that step in its
                         // arguments.
-                        W().dismiss();
+                        getDialog().dismiss();
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
                         QuickDialFragment df = new QuickDialFragment();
                         Bundle bundle = new Bundle();
