@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Base of the screens that set themselves up in onActivityCreate, after the activity is created.
  */
-public class BaseActivity extends BaseActivity2 {
+public class BaseActivity extends HookedActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

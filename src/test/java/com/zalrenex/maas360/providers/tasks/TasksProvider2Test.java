@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import unnamed.ReadyApp;
-import unnamed.SyncProviderHelper;
 import unnamed.TasksContract;
 import unnamed.TasksDatabaseHelper;
 
@@ -32,6 +31,19 @@ public class TasksProvider2Test {
         } finally {
             c.close();
         }
+    }
+
+    // The sync side's URIs: marked as its calls and narrowed to an account's folder or mailbox.
+    private static Uri sourceIdUri(Uri uri, long accountId, String sourceId) {
+        return uri.buildUpon().appendQueryParameter("caller_is_syncadapter", "true")
+                .appendQueryParameter("account_id", Long.toString(accountId))
+                .appendQueryParameter("source_id", sourceId).build();
+    }
+
+    private static Uri mailboxUri(Uri uri, long accountId, long mailboxId) {
+        return uri.buildUpon().appendQueryParameter("caller_is_syncadapter", "true")
+                .appendQueryParameter("accountId", Long.toString(accountId))
+                .appendQueryParameter("mailboxId", Long.toString(mailboxId)).build();
     }
 
     @Before
@@ -52,8 +64,8 @@ public class TasksProvider2Test {
         folder.put("source_id", "F1");
         folder.put("account_id", 7L);
         long folderId = ContentUris.parseId(resolver.insert(TasksContract.TasksFolders.CONTENT_URI, folder));
-        assertEquals(1, count(resolver, SyncProviderHelper.sourceIdUri(TasksContract.TasksFolders.CONTENT_URI, 7, "F1")));
-        assertEquals(0, count(resolver, SyncProviderHelper.sourceIdUri(TasksContract.TasksFolders.CONTENT_URI, 8, "F1")));
+        assertEquals(1, count(resolver, sourceIdUri(TasksContract.TasksFolders.CONTENT_URI, 7, "F1")));
+        assertEquals(0, count(resolver, sourceIdUri(TasksContract.TasksFolders.CONTENT_URI, 8, "F1")));
 
         // A task saved on the device names its folder by the folder's server id.
         ContentValues task = new ContentValues();
@@ -76,14 +88,14 @@ public class TasksProvider2Test {
         ContentValues serverId = new ContentValues();
         serverId.put("syncServerId", "S1");
         Uri syncSideUri = ContentUris.withAppendedId(
-                SyncProviderHelper.mailboxUri(TasksContract.Tasks.CONTENT_URI, 7, 3), ContentUris.parseId(taskUri));
+                mailboxUri(TasksContract.Tasks.CONTENT_URI, 7, 3), ContentUris.parseId(taskUri));
         assertEquals(1, resolver.update(syncSideUri, serverId, null, null));
-        assertEquals(0, resolver.update(SyncProviderHelper.mailboxUri(TasksContract.Tasks.CONTENT_URI, 7, 4), complete,
+        assertEquals(0, resolver.update(mailboxUri(TasksContract.Tasks.CONTENT_URI, 7, 4), complete,
                 null, null));
         assertEquals(1, resolver.delete(taskUri, null, null));
         assertEquals(0, count(resolver, TasksContract.Tasks.CONTENT_URI));
 
-        c = resolver.query(SyncProviderHelper.mailboxUri(TasksContract.SyncItems.CONTENT_URI, 7, 3),
+        c = resolver.query(mailboxUri(TasksContract.SyncItems.CONTENT_URI, 7, 3),
                 new String[] {"itemId", "touchCount", "isDeleted", "syncId"}, null, null, null);
         assertEquals(1, c.getCount());
         c.moveToFirst();

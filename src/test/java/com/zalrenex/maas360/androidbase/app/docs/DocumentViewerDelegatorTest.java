@@ -25,6 +25,8 @@ import org.robolectric.annotation.Config;
 import unnamed.AgentAppInfo;
 import unnamed.AppContext;
 import unnamed.AttachmentUtils;
+import unnamed.DefaultSdkConfig;
+import unnamed.SdkRegistry;
 
 /**
  * An attachment opened from a mail goes through the document viewer delegator (the intent the mail screens build:
@@ -60,6 +62,8 @@ public class DocumentViewerDelegatorTest {
         MaaS360Policy policy = new MaaS360Policy();
         policy.secureViewerEnabled = true;
         AgentAppInfo.setAgentInfo(new AgentAppInfo(AGENT, 700, new MaaS360DeviceSecurityInfo(false), policy));
+        // The SDK's settings, as the app's initialization registers them once activated.
+        SdkRegistry.getInstance().register(DefaultSdkConfig.getInstance());
         ((AppContext) RuntimeEnvironment.getApplication()).onSdkActivated();
     }
 
