@@ -2581,7 +2581,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public final void openLink(String linkUrl) {
         if (PhishingChecker.getInstance(context).isEnabled()) {
-            if (PhishingChecker.getInstance(context).isPhishingUrl(linkUrl, phishingUrls)) {
+            if (PhishingChecker.getInstance(context).checkUrl(linkUrl, phishingUrls)) {
                 FileLogger.logInfo(TAG, "Blocking attempt to click phishing url: " + linkUrl);
                 showPhishingDialog(linkUrl, true);
                 return;
@@ -2652,7 +2652,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public final void loadPhishingUrls(Account2.EmailMessage2 message) {
         if (PhishingChecker.getInstance(context).isEnabled() && message != null) {
-            phishingUrls = PhishingUrl.loadForMessage(context, message.id);
+            phishingUrls = PhishingUrl.findSentByMessageId(context, message.id);
         }
     }
 
@@ -2895,7 +2895,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (!TextUtils.isEmpty(url) && !"http:".equals(url)) {
                 if (PhishingChecker.getInstance(context).isEnabled()) {
-                    if (PhishingChecker.getInstance(context).isPhishingUrl(url, phishingUrls)) {
+                    if (PhishingChecker.getInstance(context).checkUrl(url, phishingUrls)) {
                         FileLogger.logInfo(TAG, "Blocking attempt to click phishing url: " + url);
                         showPhishingDialog(url, true);
                         return true;
