@@ -1,18 +1,17 @@
 package unnamed;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The Azure AD app registration the agent's policy gives the app, in the form MSAL's configuration
- * takes it (client_id).
+ * The Azure app registration that the agent's policy names for MSAL sign-in: its configuration
+ * (client_id, authority) as MSAL reads it.
  */
 public class AuthConfig {
 
-    public final Map<String, String> config = new HashMap<String, String>();
+    public final Map<String, String> config;
 
-    public AuthConfig(PimAppPolicy policy) {
-        config.put("client_id", policy.getAzureClientId());
+    public AuthConfig(Map<String, String> config) {
+        this.config = config;
     }
 
     public Map<String, String> getConfig() {

@@ -140,7 +140,7 @@ public class MessageSyncHelper {
         // Walks every message of the mailbox. A message with no body row or no serverId is
         // skipped. Columns 4, 6, 9 and 21 of ID_FLAGS_PROJECTION are compared with SYNC_FIELDS
         // columns 0, 3 and 1.
-        Cursor idCursor = cr.query(EmailMessage2.CONTENT_URI, EmailMessage2.ID_FLAGS_PROJECTION, "mailboxKey=" + mailbox.id, null, null);
+        Cursor idCursor = cr.query(EmailMessage2.CONTENT_URI, EmailMessage2.SYNC_STATE_PROJECTION, "mailboxKey=" + mailbox.id, null, null);
         
         try {
             while (idCursor.moveToNext()) {
@@ -215,7 +215,7 @@ public class MessageSyncHelper {
             cr.applyBatch("com.zalrenex.maas360.email.provider", operations);
         } catch (TransactionTooLargeException txExc) {
             FileLogger.logWarning(LOG_TAG, "Transaction failed on updated messages; retrying...");
-            EmailMessageUtils.applyBatchInChunks(cr, operations);
+            EmailMessageUtils.applyBatch(cr, operations);
         } catch (Exception exc) {
             FileLogger.logError(LOG_TAG, exc);
         }
@@ -332,14 +332,14 @@ public class MessageSyncHelper {
             if (fromHeaders != null && fromHeaders.length > 0) {
                 msg.fromList = HeaderDecoder.decodeAddress(fromHeaders[0]);
                 ContactPair[] pairs = ContactPair.parseList(msg.fromList);
-                msg.fromAddress = pairs[0].getAddress();
+                msg.fromList = pairs[0].toString();
             }
             else {
                 String[] senderHeaders = mimeMessage.getHeader("Sender");
                 if (senderHeaders != null && senderHeaders.length > 0) {
                     msg.fromList = HeaderDecoder.decodeAddress(senderHeaders[0]);
                     ContactPair[] pairs = ContactPair.parseList(msg.fromList);
-                    msg.fromAddress = pairs[0].getAddress();
+                    msg.fromList = pairs[0].toString();
                 }
             }
             
@@ -537,7 +537,7 @@ public class MessageSyncHelper {
             }
 
             // if we have a Content-Type, try to find an extension for it.
-            String extension = MimeTypes.getExtension(contentType);
+            String extension = MimeTypes.extensionOf(contentType);
             if (!TextUtils.isEmpty(extension)) {
                 generatedFileName = generatedFileName + "." + extension;
             }
@@ -589,14 +589,14 @@ public class MessageSyncHelper {
         attachment.contentUri = fileUri.toString();
         OutputStream out = context.getContentResolver().openOutputStream(fileUri);
 
-        CipherConfig secureData = ContextProvider.create();
+        CipherConfig secureData = KeyManager.createConfig();
         OutputStreamBase dispatcher = new OutputStreamBase(out, secureData);
         long fileSize = IoUtils.copy(inputStream, dispatcher);
         dispatcher.flush();
         dispatcher.close();
         inputStream.close();
 
-        ContextProvider.register(fileUri.toString(), KeyScope.EMAIL, secureData);
+        KeyManager.saveConfig(fileUri.toString(), KeyScope.EMAIL, secureData);
         attachment.size = fileSize;        
         
         FileLogger.logDebug(LOG_TAG, "Saved MIME attachment: " + attachment.toString());

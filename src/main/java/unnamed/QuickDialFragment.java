@@ -79,6 +79,22 @@ public class QuickDialFragment extends DialogFragment {
         }
     }
 
+    /**
+     * The dial-in numbers found in a message: the standard formats when standardFormat, else the
+     * possible numbers with their possible extensions.
+     */
+    public static QuickDialFragment newInstance(boolean standardFormat, ArrayList<String> standardFormatList,
+            ArrayList<String> possibleNumbers, ArrayList<String> possibleExtensions) {
+        Bundle args = new Bundle();
+        args.putBoolean("STANDARD_FORMAT", standardFormat);
+        args.putStringArrayList("STANDARD_FORMAT_LIST", standardFormatList);
+        args.putStringArrayList("POSSIBLE_NUMBERS_LIST", possibleNumbers);
+        args.putStringArrayList("POSSIBLE_EXTENSIONS_LIST", possibleExtensions);
+        QuickDialFragment fragment = new QuickDialFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -124,13 +140,13 @@ public class QuickDialFragment extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (currentState == CALLED_FROM_MAIN_SCREEN) {
-            builder.m(getActivity().getResources().getString(R.string.choose_dial_in_number));
+            builder.setTitle(getActivity().getResources().getString(R.string.choose_dial_in_number));
         } else if (currentState == EXTRACTED_BASE_NUMBER) {
-            builder.m(getActivity().getResources().getString(R.string.choose_base_number));
+            builder.setTitle(getActivity().getResources().getString(R.string.choose_base_number));
         } else if (currentState == EXTRACTED_EXTENSION) {
-            builder.m(getActivity().getResources().getString(R.string.choose_extension));
+            builder.setTitle(getActivity().getResources().getString(R.string.choose_extension));
         } else if (currentState == ADDITIONAL_KEYS) {
-            builder.m(getActivity().getResources().getString(R.string.additional_keys));
+            builder.setTitle(getActivity().getResources().getString(R.string.additional_keys));
         }
         builder.setView(dialogView);
         return builder.create();
@@ -361,7 +377,7 @@ public class QuickDialFragment extends DialogFragment {
                         // The additional-key state needs another layout. This dialog closes and a
                         // new fragment is shown, with the state already set to that step in its
                         // arguments.
-                        W().dismiss();
+                        getDialog().dismiss();
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
                         QuickDialFragment df = new QuickDialFragment();
                         Bundle bundle = new Bundle();
