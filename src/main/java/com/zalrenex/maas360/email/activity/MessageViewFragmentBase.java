@@ -97,8 +97,8 @@ import unnamed.AvatarUtils;
 import unnamed.BackgroundExecutor;
 import unnamed.BaseActivity2;
 import unnamed.BitmapScaler;
+import unnamed.CalendarContract2;
 import unnamed.CalendarEventMatcher;
-import unnamed.CalendarProviderUris;
 import unnamed.CalendarEvents;
 import unnamed.CertificateDetailsDialog;
 import unnamed.CertificateStore2;
@@ -125,7 +125,6 @@ import unnamed.Mailbox2;
 import unnamed.NetworkUtils;
 import unnamed.PhishingChecker;
 import unnamed.PhishingUrl;
-import unnamed.QuickDialFragment;
 import unnamed.PimAppPolicy;
 import unnamed.ProtectDialogs;
 import unnamed.RecurrenceRule;
@@ -316,7 +315,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     new ReloadMessageTask().executeSerial();
                 } else if (oldEntry != null && newEntry != null
                         && oldEntry.getFingerprint().equals(message.signerFingerprint)
-                        && oldEntry.hasPrivateKeyFingerprint() != newEntry.hasPrivateKeyFingerprint()) {
+                        && oldEntry.hasLocalCopy() != newEntry.hasLocalCopy()) {
                     // The local copy of an existing fingerprint changed
                     new ReloadMessageTask().executeSerial();
                 }
@@ -373,7 +372,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
      */
     public final void onAttachmentClicked(View view) {
         AttachmentViewHolder holder = (AttachmentViewHolder) view.getTag();
-        if (account != null && holder != null && holder.loaded && "application/x-pkcs12".equals(holder.mimeType)) {
+        if (account != null && holder != null && holder.loaded && "application/x-pkcs12".equals(holder.contentType)) {
             SMIMESettingsInfo smimeInfo = SMIMESettingsInfo.fromJson(account.smimeSettings);
             if (smimeInfo.mPolicyEnabled
                     && smimeInfo.mPolicyCertificateSource == SMIMESettingsInfo.SmimeCertificateSource.EMAIL) {
@@ -488,7 +487,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public final void markAttachmentDone(long attachmentId) {
         for (Account2.CalendarAttachment attachment : attachments) {
             if (attachment.id == attachmentId) {
-                attachment.uiState = 3;
+                attachment.deletionState = 3;
                 break;
             }
         }
@@ -747,7 +746,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public void showDialInDialog() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        QuickDialFragment.newInstance(standardFormat, standardFormats, possibleNumbers, possibleExtensions)
+        DialInNumberParser.newInstance(standardFormat, standardFormats, possibleNumbers, possibleExtensions)
                 .show(transaction, "My Dialog");
     }
 
@@ -786,7 +785,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public void reportPhishing() {
         PimAppPolicy policy = AgentRegistry.getPolicy();
         if (policy != null) {
-            ReportPhishingDialogFragment.reportPhishing((BaseActivity2) getActivity(), message.id, account.id,
+            ReportPhishingDialogFragment.show((BaseActivity2) getActivity(), message.id, account.id,
                     policy.getReportPhishingEmailAddresses() != null
                             ? new ArrayList<>(policy.getReportPhishingEmailAddresses()) : new ArrayList<>(),
                     policy.getReportPhishingMailAs() == 2);
@@ -798,7 +797,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public void reportMessage() {
         BaseActivity2 activity = (BaseActivity2) getActivity();
         Account2.EmailMessage2 message = this.message;
-        SendAsAttachmentDialog.sendAsAttachment(activity, message.id, message.accountKey, message.subject, ownerCount);
+        SendAsAttachmentDialog.show(activity, message.id, message.accountKey, message.subject, ownerCount);
     }
 
     /**
@@ -866,14 +865,14 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public final void saveCertificateToStore(AttachmentViewHolder holder) {
         try {
-            Uri contentUri = AttachmentUtils.getAttachmentUri(accountId, holder.attachmentId);
-            Uri uri = AttachmentUtils.resolveDataUri(context.getContentResolver(), contentUri);
+            Uri contentUri = AttachmentUtils.getAttachmentUri(accountId, holder.id);
+            Uri uri = AttachmentUtils.resolveAttachmentUri(context.getContentResolver(), contentUri);
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     AttachmentUploader.show((BaseActivity2) getActivity(),
-                            new AttachmentUploader.Request.Builder(holder.fileName, account.emailAddress)
+                            new AttachmentUploader.Request.Builder(holder.name, account.emailAddress)
                                     .setInputStream(inputStream)
                                     .asCertificate()
                                     .setAccountId(accountId)
@@ -881,13 +880,13 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 }
             }, 250L);
         } catch (FileNotFoundException e) {
-            FileLogger.logError(TAG, e, "Exception in saving attachment to SMIME cert store: ", holder.fileName);
+            FileLogger.logError(TAG, e, "Exception in saving attachment to SMIME cert store: ", holder.name);
         }
     }
 
     public final void saveAttachment(View view) {
         AttachmentViewHolder holder = (AttachmentViewHolder) view.getTag();
-        if (account != null && holder != null && "application/x-pkcs12".equals(holder.mimeType)) {
+        if (account != null && holder != null && "application/x-pkcs12".equals(holder.contentType)) {
             SMIMESettingsInfo smimeInfo = SMIMESettingsInfo.fromJson(account.smimeSettings);
             if (smimeInfo.mPolicyEnabled
                     && smimeInfo.mPolicyCertificateSource == SMIMESettingsInfo.SmimeCertificateSource.EMAIL) {
@@ -1018,7 +1017,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public final void countVisibleAttachments() {
         int count = 0;
         for (Account2.CalendarAttachment attachment : attachments) {
-            int state = attachment.uiState;
+            int state = attachment.deletionState;
             if (state != 0 && state != 1) {
                 continue;
             }
@@ -1522,7 +1521,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     spanText.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            Uri uri = ContentUris.withAppendedId(CalendarProviderUris.EventsTable.CONTENT_URI, eventId);
+                            Uri uri = ContentUris.withAppendedId(CalendarContract2.Events.CONTENT_URI, eventId);
                             Intent startIntent = new Intent(Intent.ACTION_EDIT, uri);
                             startIntent.setPackage(context.getPackageName());
                             startIntent.putExtra("proposedStartTime", proposedStartTimeFinal);
@@ -1551,7 +1550,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 activeTime.timezone = "UTC";
             }
             recurrenceRule.setStartDate(activeTime);
-            String recurrenceStr = RecurrenceText.describeRecurrence(context, recurrenceRule, allDayValue != null);
+            String recurrenceStr = RecurrenceText.getRepeatString(context, recurrenceRule, allDayValue != null);
             if (message.isCounterProposal() && message.isMeetingRequest() && recurrenceRule.count > 1) {
                 recurrenceStr = recurrenceStr + " - "
                         + String.format(res.getString(R.string.number_of_instances_suffix), Integer.valueOf(recurrenceRule.count));
@@ -1572,7 +1571,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         View inviteLink = ViewFinder.find(inviteScroll, ResourceIds3.invite_link);
-        if (!getMessage().isSimpleInvite()) {
+        if (!getMessage().hideInviteLink) {
             EmailAccount account = this.account;
             if (account != null) {
                 String serverType = account.serverName;
@@ -1816,8 +1815,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         Account2.CalendarAttachment attachment = Account2.CalendarAttachment.restoreAttachmentWithId(context, attachmentId);
         if (attachment == null) {
             AttachmentInfo info = attachmentManager.getAttachmentState(attachmentId);
-            if (info != null && "text/calendar".equalsIgnoreCase(info.mimeType)) {
-                FileLogger.logInfo(TAG, "ICS file processing detected for attachment", info.fileName, " so reloading the message");
+            if (info != null && "text/calendar".equalsIgnoreCase(info.contentType)) {
+                FileLogger.logInfo(TAG, "ICS file processing detected for attachment", info.name, " so reloading the message");
                 new ReloadMessageTask().executeSerial();
             }
             attachmentsLayout.removeView(attachmentManager.findAttachmentView(attachmentId));
@@ -2464,7 +2463,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         Button saveCertToCertStore = (Button) view.findViewById(ResourceIds3.save_cert_to_cert_store);
         ((Button) view.findViewById(ResourceIds3.save_cert_to_docs)).setVisibility(View.GONE);
         Button openCert = (Button) view.findViewById(ResourceIds3.open_cert);
-        ((TextView) view.findViewById(ResourceIds3.save_cert_header)).setText(holder.fileName);
+        ((TextView) view.findViewById(ResourceIds3.save_cert_header)).setText(holder.name);
         saveCertToCertStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2557,7 +2556,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         Button saveCertToCertStore = (Button) view.findViewById(ResourceIds3.save_cert_to_cert_store);
         Button saveCertToDocs = (Button) view.findViewById(ResourceIds3.save_cert_to_docs);
         ((Button) view.findViewById(ResourceIds3.open_cert)).setVisibility(View.GONE);
-        ((TextView) view.findViewById(ResourceIds3.save_cert_header)).setText(holder.fileName);
+        ((TextView) view.findViewById(ResourceIds3.save_cert_header)).setText(holder.name);
         saveCertToCertStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2582,7 +2581,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public final void openLink(String linkUrl) {
         if (PhishingChecker.getInstance(context).isEnabled()) {
-            if (PhishingChecker.getInstance(context).isPhishingUrl(linkUrl, phishingUrls)) {
+            if (PhishingChecker.getInstance(context).checkUrl(linkUrl, phishingUrls)) {
                 FileLogger.logInfo(TAG, "Blocking attempt to click phishing url: " + linkUrl);
                 showPhishingDialog(linkUrl, true);
                 return;
@@ -2653,7 +2652,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public final void loadPhishingUrls(Account2.EmailMessage2 message) {
         if (PhishingChecker.getInstance(context).isEnabled() && message != null) {
-            phishingUrls = PhishingUrl.findByMessageId(context, message.id);
+            phishingUrls = PhishingUrl.findSentByMessageId(context, message.id);
         }
     }
 
@@ -2674,7 +2673,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             }
             i++;
         }
-        ((AttachmentLoadListener) controllerListener.target).setBytes(-1L);
+        ((AttachmentLoadListener) controllerListener.getListener()).setBytes(-1L);
         new LoadBodyTask(message.id, showImages).executeParallel();
     }
 
@@ -2791,10 +2790,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                                 holder.size = size;
                             }
                             if (name != null) {
-                                holder.fileName = name;
+                                holder.name = name;
                             }
                             if (contentType != null) {
-                                holder.mimeType = contentType;
+                                holder.contentType = contentType;
                             }
                             attachmentManager.updateAttachmentViews(holder);
                         }
@@ -2806,15 +2805,15 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                         return;
                     }
                     holder.cancelButton.setVisibility(View.GONE);
-                    holder.loadButton.setVisibility(View.VISIBLE);
+                    holder.downloadButton.setVisibility(View.VISIBLE);
                     holder.hideProgress();
                     String networkErrorMessage;
                     if (result.getCause() instanceof IOException) {
                         networkErrorMessage = context.getString(R.string.status_network_error);
                     } else if (result.getCode() == 23) {
-                        networkErrorMessage = context.getString(R.string.attachment_size_too_large_error, holder.fileName);
+                        networkErrorMessage = context.getString(R.string.attachment_size_too_large_error, holder.name);
                     } else {
-                        networkErrorMessage = context.getString(R.string.message_view_load_attachment_failed_toast, holder.fileName);
+                        networkErrorMessage = context.getString(R.string.message_view_load_attachment_failed_toast, holder.name);
                     }
                     if (result.getCode() == 23) {
                         CollectionUtils.showToast(context, networkErrorMessage);
@@ -2896,7 +2895,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (!TextUtils.isEmpty(url) && !"http:".equals(url)) {
                 if (PhishingChecker.getInstance(context).isEnabled()) {
-                    if (PhishingChecker.getInstance(context).isPhishingUrl(url, phishingUrls)) {
+                    if (PhishingChecker.getInstance(context).checkUrl(url, phishingUrls)) {
                         FileLogger.logInfo(TAG, "Blocking attempt to click phishing url: " + url);
                         showPhishingDialog(url, true);
                         return true;
@@ -3056,16 +3055,16 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     }
 
     public static class AttachmentViewHolder extends AttachmentInfo {
-        public View rootView;
+        public View view;
         public TextView infoText;
         public TextView nameText;
         public ImageView iconView;
-        public ImageButton shareButton;
-        public ImageButton loadButton;
+        public ImageButton openButton;
+        public ImageButton downloadButton;
         public ImageButton saveButton;
         public ImageButton infoButton;
         public ImageButton cancelButton;
-        public ImageView loadedIcon;
+        public ImageView thumbnailView;
         public final ProgressBar progressView;
         public boolean loaded;
         public boolean cancelled;
@@ -3084,13 +3083,13 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             if (progressView.isIndeterminate()) {
                 progressView.setIndeterminate(false);
             }
-            if (loadButton.getVisibility() != View.GONE) {
-                loadButton.setVisibility(View.GONE);
+            if (downloadButton.getVisibility() != View.GONE) {
+                downloadButton.setVisibility(View.GONE);
             }
             String downloaded = ViewFinder.formatSize(infoText.getContext(), (long) (progress / 100.0F * size));
             infoText.setText(infoText.getResources().getString(R.string.message_view_attachment_progress,
                     downloaded, ViewFinder.formatSize(infoText.getContext(), size)));
-            nameText.setText(fileName);
+            nameText.setText(name);
             if (progress == 100) {
                 hideProgress();
                 infoText.setText(ViewFinder.formatSize(infoText.getContext(), size));
@@ -3112,7 +3111,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             downloading = false;
         }
 
-        public void showWaiting() {
+        public void showWaitingForDownload() {
             infoText.setText(infoText.getResources().getString(R.string.waiting_for_download));
         }
 
@@ -3126,15 +3125,15 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
         public AttachmentViewHolder(Context context, AttachmentViewHolder other) {
             super(context, other);
-            infoText = (TextView) ViewFinder.find(rootView = other.rootView, ResourceIds3.attachment_info);
-            nameText = (TextView) ViewFinder.find(rootView, ResourceIds3.attachment_name);
+            infoText = (TextView) ViewFinder.find(view = other.view, ResourceIds3.attachment_info);
+            nameText = (TextView) ViewFinder.find(view, ResourceIds3.attachment_name);
             iconView = other.iconView;
-            shareButton = other.shareButton;
-            loadButton = other.loadButton;
+            openButton = other.openButton;
+            downloadButton = other.downloadButton;
             saveButton = other.saveButton;
             infoButton = other.infoButton;
             cancelButton = other.cancelButton;
-            loadedIcon = other.loadedIcon;
+            thumbnailView = other.thumbnailView;
             progressView = other.progressView;
             loaded = other.loaded;
             cancelled = other.cancelled;
@@ -3321,7 +3320,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     }
                     attachmentManager.addAttachmentView(attachment, MessageViewFragmentBase.this, accountEmail);
                     shownCount++;
-                    int state = attachment.uiState;
+                    int state = attachment.deletionState;
                     if (state != 0 && state != 1) {
                         continue;
                     }
