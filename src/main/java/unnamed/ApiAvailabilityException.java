@@ -24,7 +24,7 @@ public class ApiAvailabilityException extends Exception {
 		for (ApiKey<?> key : availabilityMap.keySet()) {
 			Status status = Preconditions.checkNotNull(availabilityMap.get(key));
 			noneAvailable &= !status.isSuccess();
-			String name = key.getApiName();
+			String name = key.zaa();
 			String spec = String.valueOf(status);
 			messages.add(new StringBuilder(2 + String.valueOf(name).length() + spec.length()).append(name).append(": ").append(spec).toString());
 		}

@@ -3,7 +3,7 @@ package unnamed;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public final class AuthService extends BaseBinderProxy implements IInterface {
+public final class AuthService extends RemoteServiceProxy implements IInterface {
 
   public AuthService(IBinder binder) {
     // Calls go to the binder under the auth service interface descriptor.

@@ -32,7 +32,7 @@ public final class ColorSpaceConverter
         final float x = isYHigh ? fyCubed : ((fy * 116.0f - 16.0f) / 903.2963f);
         final float z = isYHigh ? fyCubed : ((fy * 116.0f - 16.0f) / 903.2963f);
         final float[] whitePoint = ColorSpaceConverter.WHITE_POINT_D65;
-        return ColorValues.xyzToArgb(x * whitePoint[0], y * whitePoint[1], z * whitePoint[2]);
+        return androidx.core.graphics.ColorUtils.XYZToColor(x * whitePoint[0], y * whitePoint[1], z * whitePoint[2]);
     }
     
     public static float lstarToY(final float lstar) {

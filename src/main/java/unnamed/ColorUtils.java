@@ -24,7 +24,7 @@ public class ColorUtils {
     public static int withAlpha(int color, int alpha) {
         // Integer scaling of the existing alpha: alpha 128 on a color with alpha 128 gives
         // 128*128/255 = 64.
-        return ColorValues.setAlpha(color, (alpha * Color.alpha(color)) / 255);
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, (alpha * Color.alpha(color)) / 255);
     }
 
     public static int getColorOrDefault(Context context, int attr, int defaultBackgroundColor) {
@@ -76,13 +76,13 @@ public class ColorUtils {
 
     public static boolean isLightColor(@ColorInt int color) {
         // Transparent never counts as light, whatever its luminance.
-        return color != Color.TRANSPARENT && ColorValues.luminance(color) > 0.5;
+        return color != Color.TRANSPARENT && androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5;
     }
 
     @ColorInt
     public static int blendColors(@ColorInt int background, @ColorInt int foreground) {
         // composite takes the foreground first, so the argument order is swapped here.
-        return ColorValues.composite(foreground, background);
+        return androidx.core.graphics.ColorUtils.compositeColors(foreground, background);
     }
 
     @ColorInt
@@ -91,7 +91,7 @@ public class ColorUtils {
 
         // For example, foreground alpha 200 with alpha 0.5 gives 100.
         int blendedForegroundAlpha = Math.round(Color.alpha(foreground) * alpha);
-        int blendedForeground = ColorValues.setAlpha(foreground, blendedForegroundAlpha);
+        int blendedForeground = androidx.core.graphics.ColorUtils.setAlphaComponent(foreground, blendedForegroundAlpha);
         return blendColors(background, blendedForeground);
     }
 

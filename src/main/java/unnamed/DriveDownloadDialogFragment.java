@@ -401,8 +401,8 @@ public class DriveDownloadDialogFragment extends DialogFragment {
 
     // Provide cipher details as the file stored is encrypted
     Uri contentUri = Uri.parse(attachment.contentUri);
-    CipherManager cipherManager = AppContext.getComponent().getCipherManager();
-    CipherConfig cipherConfig = cipherManager.createCipherConfig(KeyScope.EMAIL,
+    EncryptionInfoDao cipherManager = AppContext.getInstance().getKeystoreHolder().getKeystoreDao();
+    CipherConfig cipherConfig = cipherManager.getEncryptionInfo(KeyScope.EMAIL,
         attachment.contentUri.toString());
     viewIntent.putExtra("id", attachment.id);
     viewIntent.putExtra("fileName", attachment.fileName);
@@ -420,10 +420,10 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     // Print counts as restricted only when a registry exists and disallows printing. The share
     // button shows only when a registry exists and allows it.
     viewIntent.putExtra("printIsRestricted",
-        AgentRegistry.getCurrent() != null && !AgentRegistry.getCurrent().isPrintAllowed());
+        AgentRegistry.getPolicy() != null && !AgentRegistry.getPolicy().isPrintAllowed());
     viewIntent.putExtra("PRINT_RESTRICTED_EXTERNALLY", false);
-    viewIntent.putExtra("showShareFileButton", AgentRegistry.getCurrent() != null ? AgentRegistry
-        .getCurrent().isShowShareFileButton() : false);
+    viewIntent.putExtra("showShareFileButton", AgentRegistry.getPolicy() != null ? AgentRegistry
+        .getPolicy().isShowShareFileButton() : false);
     return viewIntent;
   }
 
@@ -486,8 +486,8 @@ public class DriveDownloadDialogFragment extends DialogFragment {
           // The mime type comes from the file name, not from the server's content type.
           attachment = new Account2.CalendarAttachment();
           attachment.fileName = fileName;
-          attachment.mimeType = MimeTypes.fromFileName(fileName);
-          attachment.sourceKey = -1L;
+          attachment.mimeType = MimeTypes.mimeTypeOf(fileName);
+          attachment.messageKey = -1L;
           attachment.flags = 3;
           // The first save gives the attachment its id, which the content URI below is built from.
           // The row is saved again once the content has been written.
@@ -502,7 +502,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
           InputStream inputStream = conn.getInputStream();
           OutputStream outputStream = context.getContentResolver()
               .openOutputStream(fileUri);
-          CipherConfig cipherConfig = ContextProvider.newCipherConfig();
+          CipherConfig cipherConfig = KeyManager.createConfig();
           // File content is written through the cipher stream, so it is stored encrypted. The same
           // config is registered under the URI so the viewer can decrypt it.
           outputStream = new OutputStreamBase(outputStream, cipherConfig);
@@ -513,7 +513,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
           outputStream.close();
           inputStream.close();
 
-          ContextProvider.registerCipher(fileUri.toString(), KeyScope.EMAIL, cipherConfig);
+          KeyManager.saveConfig(fileUri.toString(), KeyScope.EMAIL, cipherConfig);
 
           ContentValues cv = new ContentValues();
           cv.put("contentUri", attachment.contentUri);
@@ -521,7 +521,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
           cv.put("protectedFile",
               AttachmentUtils
                   .queueDownload(null, null, -1L, attachment.id));
-          attachment.save(context, cv);
+          attachment.update(context, cv);
 
           FileLogger.logInfo(getLogTag(), "Google Drive file saved, size: " + attachment.size);
         } else {
@@ -722,7 +722,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
         // download response.
         attachment.fileName = DriveUtils.getExportFileName(driveFile);
         attachment.mimeType = DriveUtils.getExportMimeType(driveFile);
-        attachment.sourceKey = -1L;
+        attachment.messageKey = -1L;
         attachment.flags = 3;
         // Same order as the unauthenticated path: save for an id, write the encrypted content,
         // register the cipher, then save URI and size.
@@ -746,7 +746,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
 
         OutputStream outputStream =
             context.getContentResolver().openOutputStream(fileUri);
-        CipherConfig cipherConfig = ContextProvider.newCipherConfig();
+        CipherConfig cipherConfig = KeyManager.createConfig();
         outputStream = new OutputStreamBase(outputStream, cipherConfig);
         attachment.size = IoUtils.copy(inputStream, outputStream);
 
@@ -754,14 +754,14 @@ public class DriveDownloadDialogFragment extends DialogFragment {
         outputStream.close();
         inputStream.close();
 
-        ContextProvider.registerCipher(fileUri.toString(), KeyScope.EMAIL, cipherConfig);
+        KeyManager.saveConfig(fileUri.toString(), KeyScope.EMAIL, cipherConfig);
 
         ContentValues cv = new ContentValues();
         cv.put("contentUri", attachment.contentUri);
         cv.put("size", attachment.size);
         cv.put("protectedFile",
             AttachmentUtils.queueDownload(null, null, -1L, attachment.id));
-        attachment.save(context, cv);
+        attachment.update(context, cv);
 
         FileLogger.logInfo(getLogTag(), "Google Drive file saved, size: " + attachment.size);
       } catch (Exception ex) {

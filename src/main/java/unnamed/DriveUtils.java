@@ -153,7 +153,7 @@ public class DriveUtils {
             : (
                "application/vnd.google-apps.presentation".equals(mimeType)
                   ? "application/vnd.openxmlformats-officedocument.presentationml.presentation"
-                  : ("application/vnd.google-apps.drawing".equals(mimeType) ? "image/png" : MimeTypes.fromFileName(getExportFileName(file)))
+                  : ("application/vnd.google-apps.drawing".equals(mimeType) ? "image/png" : MimeTypes.mimeTypeOf(getExportFileName(file)))
             )
       );
    }
@@ -190,7 +190,7 @@ public class DriveUtils {
 
       // If looking up the account fails, sign-in still proceeds with a null account name.
       try {
-         accountName = AccountAuthStore.getInstance(false).getEmailAddress();
+         accountName = AccountAuthStore.getInstance(false).getMaaS360Context().getEmailAddress();
       } catch (Exception ignored) {
       }
 

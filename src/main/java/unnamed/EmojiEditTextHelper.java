@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.util.Preconditions;
+
 import android.text.method.KeyListener;
 import android.text.method.NumberKeyListener;
 import android.view.inputmethod.EditorInfo;
@@ -34,7 +36,7 @@ public final class EmojiEditTextHelper {
     public EmojiEditTextHelper(final EditText editText, boolean isEnabled) {
         // Checked before the helper is built, because EnabledHelperInternal registers a watcher
         // and an editable factory on the EditText as soon as it is constructed.
-        Preconditions5.checkNotNull(editText, "editText cannot be null");
+        Preconditions.checkNotNull(editText, "editText cannot be null");
         helper = new EnabledHelperInternal(editText, isEnabled);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.util.Preconditions;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MenuItem;
@@ -19,7 +21,7 @@ public class FragmentHostController {
      * "callbacks == null".
      */
     public static FragmentHostController create(HostCallback<?> host) {
-        return new FragmentHostController(Preconditions5.checkNotNull(host, "callbacks == null"));
+        return new FragmentHostController(Preconditions.checkNotNull(host, "callbacks == null"));
     }
 
     public void attachFragment(Fragment parentFragment) {

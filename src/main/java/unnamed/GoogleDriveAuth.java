@@ -102,8 +102,8 @@ public class GoogleDriveAuth {
     PackageManager pm = context.getPackageManager();
     try {
       // The caller's own source package is added first, when it is installed.
-      if (PackageUtil.isPackageAvailable(context, cameFrom)) {
-        PackageInfo forkedVersion = pm.getPackageInfo(PackageUtil.resolvePackageName(cameFrom),
+      if (PackageUtil.isPackageInstalled(context, cameFrom)) {
+        PackageInfo forkedVersion = pm.getPackageInfo(cameFrom,
                 PackageManager.GET_SIGNATURES);
         signatureSets.add(new BrowserFilter(new AppSignatureInfo(forkedVersion, false)));
       }

@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.stream.MalformedJsonException;
+
 import com.google.gson.internal.bind.TypeAdapters;
 
 import java.io.EOFException;
@@ -8,12 +16,12 @@ import java.io.Writer;
 import java.util.Objects;
 
 /**
- * Utilities for converting {@link JsonElement}s to and from a {@link JsonTokenReader} or {@link JsonTokenWriter}.
+ * Utilities for converting {@link JsonElement}s to and from a {@link JsonReader} or {@link JsonWriter}.
  *
  */
 public final class JsonIoUtils {
 
-  public static JsonElement readJson(JsonTokenReader reader) {
+  public static JsonElement readJson(JsonReader reader) {
     boolean isEmpty = true;
     try {
       reader.peek();
@@ -24,20 +32,20 @@ public final class JsonIoUtils {
     } catch (EOFException e) {
       // An empty document reads as JSON null
       if (!isEmpty) {
-        throw new JsonSyntaxError(e);
+        throw new JsonSyntaxException(e);
       }
-      return JsonNullElement.INSTANCE;
-    } catch (MalformedJsonError e) {
-      throw new JsonSyntaxError(e);
+      return JsonNull.INSTANCE;
+    } catch (MalformedJsonException e) {
+      throw new JsonSyntaxException(e);
     } catch (IOException e) {
-      throw new JsonIoError(e);
+      throw new JsonIOException(e);
     } catch (NumberFormatException e) {
       // Bad numeric literals are reported as syntax errors, the same as malformed JSON.
-      throw new JsonSyntaxError(e);
+      throw new JsonSyntaxException(e);
     }
   }
 
-  public static void writeJson(JsonElement element, JsonTokenWriter writer) throws IOException {
+  public static void writeJson(JsonElement element, JsonWriter writer) throws IOException {
     TypeAdapters.JSON_ELEMENT.write(writer, element);
   }
 

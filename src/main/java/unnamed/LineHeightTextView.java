@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
+
 import com.google.android.material.resources.MaterialAttributes;
 import android.content.Context;
 import android.content.res.Resources;
@@ -44,7 +46,7 @@ public class LineHeightTextView extends AppCompatTextView {
         // Stops at the first non-negative value, so earlier attributes take priority over later
         // ones.
         for (int i = 0; i < attrs.length && lineHeight < 0; i++) {
-            lineHeight = TypedArrayHelper.getDimensionPixelSize(context, ta, attrs[i], -1);
+            lineHeight = TypedArrayHelper.getDimensionPixelSizeFromAttr(context, ta, attrs[i], -1);
         }
         return lineHeight;
     }
@@ -122,7 +124,7 @@ public class LineHeightTextView extends AppCompatTextView {
     public LineHeightTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         // The wrapped context goes to super, so getContext() in applyLineHeightAttrs reads the
         // overlaid theme.
-        super(ThemeOverlayHelper.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
         applyLineHeightAttrs(attrs, defStyleAttr, 0);
     }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.fido.fido2.api.common.ErrorCode;
+
 public final class ResultCodeParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
@@ -10,8 +12,8 @@ public final class ResultCodeParcelCreator implements Parcelable.Creator {
         try {
             // An unknown code is rethrown unchecked, because createFromParcel cannot declare
             // checked exceptions.
-            return ErrorCode.fromCode(readInt);
-        } catch (ErrorCode.UnknownCodeException e) {
+            return ErrorCode.toErrorCode(readInt);
+        } catch (ErrorCode.UnsupportedErrorCodeException e) {
             throw new RuntimeException(e);
         }
     }

@@ -128,7 +128,7 @@ public class RippleUtils
         int j = android.graphics.Color.alpha(i);
         // Doubles alpha, capped at 255: 64 becomes 128, 200 becomes 255; RGB is unchanged.
         int k = Math.min(j * 2, 255);
-        return ColorValues.setAlphaComponent(i, k);
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(i, k);
     }
 
     public static final int STATE_ENABLED_PRESSED[];

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.Result;
 
 /**
  * Plain holder. Both fields stay null until a caller assigns them.

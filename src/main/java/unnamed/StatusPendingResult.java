@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
 /**
@@ -8,12 +10,12 @@ import com.google.android.gms.common.api.internal.BasePendingResult;
  */
 public class StatusPendingResult extends BasePendingResult {
 
-    public StatusPendingResult(ProtocolException2 googleApiClient) {
+    public StatusPendingResult(GoogleApiClient googleApiClient) {
         super(googleApiClient);
     }
 
     @Override
-    public final Result2 createFailedResult(Status status) {
+    public final Result createFailedResult(Status status) {
         // The failure Status is returned directly as the result, so callers see the failing status
         // itself.
         return status;

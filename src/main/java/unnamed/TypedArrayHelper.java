@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -21,7 +23,7 @@ public class TypedArrayHelper {
         if (typedArray.hasValue(index)) {
             int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList colorStateList = ResourceLoader.getColorStateList(context, resourceId);
+                ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resourceId);
                 if (colorStateList != null) {
                     return colorStateList;
                 }
@@ -38,7 +40,7 @@ public class TypedArrayHelper {
         if (attributes.hasValue(index)) {
             int resId = attributes.getResourceId(index, 0);
             if (resId != 0) {
-                ColorStateList linkColorList = ResourceLoader.getColorStateList(context, resId);
+                ColorStateList linkColorList = AppCompatResources.getColorStateList(context, resId);
                 if (linkColorList != null) {
                     return linkColorList;
                 }
@@ -72,7 +74,7 @@ public class TypedArrayHelper {
         if (attributes.hasValue(index)) {
             int resId = attributes.getResourceId(index, 0);
             if (resId != 0) {
-                Drawable linkDrawable = ResourceLoader.getDrawable(context, resId);
+                Drawable linkDrawable = AppCompatResources.getDrawable(context, resId);
                 if (linkDrawable != null) {
                     return linkDrawable;
                 }

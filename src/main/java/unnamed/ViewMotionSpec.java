@@ -4,6 +4,10 @@ import android.animation.TimeInterpolator;
 import android.content.Context;
 import android.view.View;
 
+import androidx.core.view.animation.PathInterpolatorCompat;
+
+import com.google.android.material.motion.MotionUtils;
+
 public abstract class ViewMotionSpec<V extends View> {
 
   public final V view;
@@ -23,13 +27,13 @@ public abstract class ViewMotionSpec<V extends View> {
   public ViewMotionSpec(V view) {
     this.view = view;
     Context context = view.getContext();
-    interpolator = ThemeMotion.resolveThemeInterpolator(
+    interpolator = MotionUtils.resolveThemeInterpolator(
         context,
         R.attr.motionEasingStandardDecelerateInterpolator,
-        CubicBezierInterpolators.create(0f, 0f, .0f, 1f));
+        PathInterpolatorCompat.create(0f, 0f, .0f, 1f));
     mediumDuration =
-        ThemeMotion.resolveThemeDuration(context, R.attr.motionDurationMedium2, 300);
-    shortDuration = ThemeMotion.resolveThemeDuration(context, R.attr.motionDurationShort3, 150);
-    shortDuration2 = ThemeMotion.resolveThemeDuration(context, R.attr.motionDurationShort2, 100);
+        MotionUtils.resolveThemeDuration(context, R.attr.motionDurationMedium2, 300);
+    shortDuration = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationShort3, 150);
+    shortDuration2 = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationShort2, 100);
   }
 }

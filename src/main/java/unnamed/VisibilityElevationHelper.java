@@ -30,7 +30,7 @@ public abstract class VisibilityElevationHelper extends ConstraintHelper
     /**
      * Empty hook; subclasses may override it.
      */
-    public void applyToHelper(final VirtualWidget virtualWidget, final int n, final int n2) {
+    public void applyToHelper(final androidx.constraintlayout.core.widgets.VirtualLayout virtualWidget, final int n, final int n2) {
     }
     
     @Override
