@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.database.Cursor;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -23,6 +24,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import unnamed.Account2;
+import unnamed.AttachmentDownloader;
 import unnamed.AttachmentUtils;
 import unnamed.CodedException;
 import unnamed.EmailAccount;
@@ -192,6 +194,9 @@ public class Controller {
      * The sync service's reports, handed to the listeners with the ids they know.
      */
     public final EmailServiceCallback.Stub serviceCallback = new EmailServiceCallback.Stub() {
+        /**
+         * A message load: progress 100 when it loaded, -1 when it failed.
+         */
         @Override
         public void onProgress(long messageId, int progress) {
             Account2.EmailMessage2 message = Account2.EmailMessage2.getMessageById(context, messageId);
@@ -199,8 +204,8 @@ public class Controller {
                 return;
             }
             for (Callback listener : listeners) {
-                listener.onMessageStatus(null, message.accountKey, message.mailboxKey, messageId, progress, 0, null,
-                        null);
+                listener.onMessageStatus(progress < 0 ? new CodedException(1) : null, message.accountKey,
+                        message.mailboxKey, messageId, progress, 0, null, null);
             }
         }
 
@@ -213,17 +218,23 @@ public class Controller {
             }
         }
 
+        /**
+         * A mailbox sync: status 1 while it runs (with its progress), 0 when it ended well, else the
+         * error it ended with.
+         */
         @Override
-        public void onMailboxStatus(long mailboxId, int status, int errorCode) {
+        public void onMailboxStatus(long mailboxId, int status, int progress) {
             Mailbox2 mailbox = Mailbox2.getMailboxById(context, mailboxId);
             long accountId = mailbox != null ? mailbox.accountKey : -1;
+            CodedException error = status == 1 ? null : errorOf(status);
             for (Callback listener : listeners) {
-                listener.onMailboxStatus(errorOf(errorCode), accountId, mailboxId, status);
+                listener.onMailboxStatus(error, accountId, mailboxId, status == 1 ? progress : 100);
             }
         }
 
         @Override
         public void onAttachmentStatus(long attachmentId, int status, int progress) {
+            AttachmentDownloader.remove(attachmentId);
             Account2.CalendarAttachment attachment =
                     Account2.CalendarAttachment.restoreAttachmentWithId(context, attachmentId);
             if (attachment == null) {
@@ -311,6 +322,27 @@ public class Controller {
     public void discardMessages(long[] messageIds) {
         for (long messageId : messageIds) {
             deleteMessage(messageId);
+        }
+    }
+
+    /**
+     * Deletes (as deleteMessage does) every message of the conversations of the mailbox.
+     */
+    public void deleteMessages(long mailboxId, long listId, long[] conversationIds) {
+        for (long conversationId : conversationIds) {
+            Cursor c = context.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI, Account2.ID_PROJECTION,
+                    "conversationId=? and mailboxKey=?",
+                    new String[] {Long.toString(conversationId), Long.toString(mailboxId)}, null);
+            if (c == null) {
+                continue;
+            }
+            try {
+                while (c.moveToNext()) {
+                    deleteMessage(c.getLong(0));
+                }
+            } finally {
+                c.close();
+            }
         }
     }
 
@@ -463,6 +495,7 @@ public class Controller {
     }
 
     public void loadAttachment(final long attachmentId, long accountId, long messageId) {
+        AttachmentDownloader.add(attachmentId);
         callService(new ServiceCall() {
             @Override
             public void run(EmailService service) throws RemoteException {
@@ -472,6 +505,7 @@ public class Controller {
     }
 
     public void cancelLoadAttachment(final long attachmentId, long accountId, long messageId) {
+        AttachmentDownloader.remove(attachmentId);
         callService(new ServiceCall() {
             @Override
             public void run(EmailService service) throws RemoteException {
@@ -519,6 +553,14 @@ public class Controller {
         ContentValues cv = new ContentValues();
         cv.put("inviteResponse", 1);
         Account2.updateById(activity, Account2.EmailMessage2.CONTENT_URI, messageId, cv);
+    }
+
+    /**
+     * The meeting of the message was answered with new times: the message is loaded again from
+     * the server, with the meeting as the organizer keeps it.
+     */
+    public void updateMeetingTime(long messageId) {
+        loadMessageForView(messageId, false);
     }
 
     /**
