@@ -108,21 +108,6 @@ public class PackageUtil {
         }
     }
 
-    /**
-     * Whether a package of that name is installed; no package is installed under a null name.
-     */
-    public static boolean isPackageInstalled(Context context, String packageName) {
-        if (packageName == null) {
-            return false;
-        }
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
-    }
-
     public static boolean isPackageDisabled(Context context, String packageName) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
