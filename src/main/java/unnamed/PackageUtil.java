@@ -128,22 +128,4 @@ public class PackageUtil {
     public static boolean matchesPackage(String packageName, String preferredPackageName) {
         return preferredPackageName != null && preferredPackageName.equals(packageName);
     }
-
-    /**
-     * The agent hosts its secure viewer itself.
-     */
-    public static String getSecureViewerPackage(String agentPackageName) {
-        return agentPackageName;
-    }
-
-    /**
-     * The secure editor is the agent's sibling app, named as its SECURE_EDIT action is: the agent's
-     * package with "secureeditor" as its last part.
-     */
-    public static String getSecureEditorPackage(String agentPackageName) {
-        if (agentPackageName == null || agentPackageName.lastIndexOf('.') < 0) {
-            return null;
-        }
-        return agentPackageName.substring(0, agentPackageName.lastIndexOf('.') + 1) + "secureeditor";
-    }
 }
