@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * Clickable span that forwards a click to the listener as actionCode, with spanId in the argument
  * bundle.
@@ -11,11 +13,11 @@ import android.view.View;
 public final class AccessibleSpan extends ClickableSpan {
 
     public final int spanId;
-    public final SpanClickListener listener;
+    public final AccessibilityNodeInfoCompat listener;
     public final int actionCode;
 
     public AccessibleSpan(int spanId,
-                          SpanClickListener listener,
+                          AccessibilityNodeInfoCompat listener,
                           int actionCode) {
         this.spanId = spanId;
         this.listener = listener;

@@ -1,14 +1,17 @@
 package unnamed;
 
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.internal.Objects;
 import com.google.android.gms.common.internal.Objects;
 
 import android.os.Bundle;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Value object with one optional api name. Objects and hash depend only on that name.
  */
-public class ApiOptions implements Fido2Api.ApiOptions {
+public class ApiOptions implements Api.ApiOptions.Optional {
     /**
      * DEFAULT has a null apiName, so its bundle is empty.
      */
@@ -18,11 +21,11 @@ public class ApiOptions implements Fido2Api.ApiOptions {
     public static class Builder {
         public String apiName;
 
-        public Builder(OptionsBuilderMarker marker) {
+        public Builder(DefaultConstructorMarker marker) {
         }
 
         public ApiOptions build() {
-            return new ApiOptions(this.apiName, (OptionsConstructorMarker)null);
+            return new ApiOptions(this.apiName, (DefaultConstructorMarker)null);
         }
     }
 
@@ -42,12 +45,12 @@ public class ApiOptions implements Fido2Api.ApiOptions {
         return Objects.hashCode(this.apiName);
     }
 
-    public ApiOptions(String apiName, OptionsConstructorMarker marker) {
+    public ApiOptions(String apiName, DefaultConstructorMarker marker) {
         this.apiName = apiName;
     }
 
     public static Builder builder() {
-        return new Builder((OptionsBuilderMarker)null);
+        return new Builder((DefaultConstructorMarker)null);
     }
 
     /**
