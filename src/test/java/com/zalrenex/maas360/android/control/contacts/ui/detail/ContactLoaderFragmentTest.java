@@ -1,0 +1,140 @@
+package com.zalrenex.maas360.android.control.contacts.ui.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Entity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactDetailActivity;
+import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
+import com.zalrenex.maas360.providers.contacts.ContactsDatabaseHelper;
+import com.zalrenex.maas360.providers.contacts.ContactsProvider2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import unnamed.ContactsContract2;
+import unnamed.EncryptedDatabaseHelper;
+
+// J44: opening a contact loads it from the contacts provider with its fields, and the menu follows
+// the permissions of its folder.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CalendarProviderTest.App.class)
+public class ContactLoaderFragmentTest {
+    CalendarProviderTest.App app;
+    ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        app = (CalendarProviderTest.App) RuntimeEnvironment.getApplication();
+        Map<String, String> keys = new HashMap<String, String>();
+        keys.put("SECURE_DB_KEY", "test-secure-key");
+        keys.put("APP_DB_KEY", "test-app-key");
+        EncryptedDatabaseHelper.setStartUpData(keys);
+        app.databaseReady = true;
+        app.backgroundReady = true;
+        resolver = app.getContentResolver();
+    }
+
+    @After
+    public void tearDown() {
+        if (ContactsDatabaseHelper.instance != null) {
+            ContactsDatabaseHelper.instance.close();
+            ContactsDatabaseHelper.instance = null;
+        }
+    }
+
+    static Uri syncAdapter(Uri uri) {
+        return uri.buildUpon().appendQueryParameter("caller_is_syncadapter", "true")
+                .appendQueryParameter("account_name", "user@example.com").build();
+    }
+
+    long addContact(long folderId, String given, String email) {
+        ContentValues raw = new ContentValues();
+        raw.put("sourceid", "item-" + given);
+        raw.put("account_type", "com.zalrenex.maas360.exchange");
+        raw.put("folder_id", folderId);
+        long rawId = ContentUris.parseId(resolver.insert(syncAdapter(ContactsContract2.RawContacts.CONTENT_URI), raw));
+        ContentValues name = new ContentValues();
+        name.put("raw_contact_id", rawId);
+        name.put("mimetype", ContactsProvider2.MIMETYPE_NAME);
+        name.put("data2", given);
+        name.put("data3", "Smith");
+        resolver.insert(syncAdapter(ContactsContract2.ContactDataContract.CONTENT_URI), name);
+        ContentValues address = new ContentValues();
+        address.put("raw_contact_id", rawId);
+        address.put("mimetype", ContactsProvider2.MIMETYPE_EMAIL);
+        address.put("data1", email);
+        resolver.insert(syncAdapter(ContactsContract2.ContactDataContract.CONTENT_URI), address);
+        return rawId;
+    }
+
+    long addFolder(String sourceId, int permissionFlags) {
+        ContentValues folder = new ContentValues();
+        folder.put("account_name", "user@example.com");
+        folder.put("account_type", "com.zalrenex.maas360.exchange");
+        folder.put("source_id", sourceId);
+        folder.put("permission_flags", permissionFlags);
+        return ContentUris.parseId(resolver.insert(syncAdapter(ContactsContract2.AccountsContract.CONTENT_URI), folder));
+    }
+
+    ContactLoaderFragment open(long contactId) throws InterruptedException {
+        Intent view = new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(ContactsContract2.CONTENT_URI, contactId))
+                .setClass(app, ContactDetailActivity.class);
+        ContactDetailActivity activity = Robolectric.buildActivity(ContactDetailActivity.class, view).setup().get();
+        for (int i = 0; i < 200 && activity.loaderFragment.contact == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Alice Smith", String.valueOf(activity.getTitle()));
+        return activity.loaderFragment;
+    }
+
+    @Test
+    public void openingAContactLoadsItsDetail() throws Exception {
+        long folder = addFolder("contacts-1", 0);
+        addFolder("contacts-2", 0);
+        long id = addContact(folder, "Alice", "alice@example.com");
+
+        ContactLoaderFragment fragment = open(id);
+        assertEquals(id, fragment.contact.getId());
+        Entity entity = fragment.contact.getEntities().get(0);
+        boolean hasEmail = false;
+        for (Entity.NamedContentValues row : entity.getSubValues()) {
+            hasEmail |= "alice@example.com".equals(row.values.getAsString("data1"));
+        }
+        assertTrue(hasEmail);
+        assertTrue(fragment.contact.getSendData().contains("EMAIL;TYPE=INTERNET:alice@example.com"));
+        // A writable folder, and a second folder of the account to move the contact to.
+        assertTrue(fragment.canEdit() && fragment.canDelete() && fragment.canSend());
+        assertTrue(fragment.canMove());
+    }
+
+    @Test
+    public void aFolderWithoutEditRightsHidesEditAndMove() throws Exception {
+        long folder = addFolder("contacts-1", 0x20);
+        long id = addContact(folder, "Alice", "alice@example.com");
+
+        ContactLoaderFragment fragment = open(id);
+        assertFalse(fragment.canEdit());
+        assertFalse(fragment.canMove());
+        assertTrue(fragment.canDelete());
+    }
+}
