@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import unnamed.AgentAppInfo;
+import unnamed.DefaultSdkConfig;
+import unnamed.SdkRegistry;
 import unnamed.ReadyApp;
 
 /**
@@ -42,6 +44,8 @@ public class MaaS360SecureViewerCallbackProxyActivityTest {
 
     public static void activate(MaaS360Policy policy) {
         AgentAppInfo.setAgentInfo(new AgentAppInfo(AGENT, 700, new MaaS360DeviceSecurityInfo(false), policy));
+        // The SDK's settings, as the app's initialization registers them once activated.
+        SdkRegistry.getInstance().register(DefaultSdkConfig.getInstance());
     }
 
     public static Intent callback(String action) {
