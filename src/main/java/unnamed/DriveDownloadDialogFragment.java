@@ -420,10 +420,10 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     // Print counts as restricted only when a registry exists and disallows printing. The share
     // button shows only when a registry exists and allows it.
     viewIntent.putExtra("printIsRestricted",
-        AgentRegistry.getPolicy() != null && !AgentRegistry.getPolicy().isPrintAllowed());
+        AgentRegistry.getInstance() != null && !AgentRegistry.getInstance().isPrintEnabled());
     viewIntent.putExtra("PRINT_RESTRICTED_EXTERNALLY", false);
-    viewIntent.putExtra("showShareFileButton", AgentRegistry.getPolicy() != null ? AgentRegistry
-        .getPolicy().isShowShareFileButton() : false);
+    viewIntent.putExtra("showShareFileButton", AgentRegistry.getInstance() != null ? AgentRegistry
+        .getInstance().isShareFileAllowed() : false);
     return viewIntent;
   }
 

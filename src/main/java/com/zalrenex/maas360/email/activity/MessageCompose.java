@@ -141,7 +141,7 @@ import unnamed.ResourceIds3;
 import unnamed.SdkActivator;
 import unnamed.SdkActivity;
 import unnamed.SdkVersionCheck;
-import unnamed.SelectEmailAddressActivity;
+import com.zalrenex.maas360.android.control.contacts.ui.activities.SelectEmailAddressActivity;
 import unnamed.SmimeSearchDialog;
 import unnamed.SnippetBuilder;
 import unnamed.SyncOptions;
