@@ -184,12 +184,12 @@ public class AttachmentManager implements OnClickListener {
      */
     public void updateAttachmentViews(final AttachmentViewHolder attachment) {
         ImageView loadedIcon = attachment.loadedIcon;
-        View loadButton = attachment.loadButton;
+        View loadButton = attachment.downloadButton;
         View infoButton = attachment.infoButton;
         View cancelButton = attachment.cancelButton;
         View saveButton = attachment.saveButton;
         View shareButton = attachment.shareButton;
-        View mainBody = attachment.rootView;
+        View mainBody = attachment.view;
 
         // Decide if RMS restriction allows any saving of the file.
         boolean canSave = attachment.canSave && !isRmsRestricted();
@@ -259,7 +259,7 @@ public class AttachmentManager implements OnClickListener {
                 loadButton.setVisibility(View.GONE);
                 cancelButton.setVisibility(View.VISIBLE);
                 attachment.showIndeterminateProgress();
-                attachment.showWaiting();
+                attachment.showWaitingForDownload();
             } else {
                 loadButton.setVisibility(View.VISIBLE);
                 cancelButton.setVisibility(View.GONE);
@@ -304,9 +304,9 @@ public class AttachmentManager implements OnClickListener {
         if (CollectionUtils.isAttachmentDownloaded(context, attachmentInfo)) {
             attachment.downloaded = true;
         }
-        attachment.rootView = attachmentView;
+        attachment.view = attachmentView;
         attachment.loadedIcon = loadedIcon;
-        attachment.loadButton = loadButton;
+        attachment.downloadButton = loadButton;
         attachment.infoButton = infoButton;
         attachment.cancelButton = cancelButton;
         attachment.saveButton = saveButton;
@@ -444,7 +444,7 @@ public class AttachmentManager implements OnClickListener {
         bundle.putLong("attID", attachment.attachmentId);
         Analytics.logEvent("cancel", AttachmentDownloader.class.getSimpleName(), bundle);
         controller.cancelLoadAttachment(attachment.attachmentId, 0L, attachment.messageId);
-        attachment.loadButton.setVisibility(View.VISIBLE);
+        attachment.downloadButton.setVisibility(View.VISIBLE);
         attachment.cancelButton.setVisibility(View.GONE);
         attachment.nameText.setText(attachment.fileName);
         attachment.infoText.setText(ViewFinder.formatSize(context, attachment.size));
@@ -480,13 +480,13 @@ public class AttachmentManager implements OnClickListener {
         }
 
         attachment.saved = false;
-        attachment.loadButton.setVisibility(View.GONE);
+        attachment.downloadButton.setVisibility(View.GONE);
         int loadSaveOption = AttachmentDownloader.getLoadSaveOption();
         // With a non-zero load/save option, cancel and the waiting state show at once. Otherwise
         // they appear only after about a second.
         if (loadSaveOption != 0) {
             attachment.cancelButton.setVisibility(View.VISIBLE);
-            attachment.showWaiting();
+            attachment.showWaitingForDownload();
         } else {
             attachment.cancelButton.setVisibility(View.GONE);
             BackgroundExecutor<Void, Void, Void> executor = new BackgroundExecutor<Void, Void, Void>(
@@ -510,7 +510,7 @@ public class AttachmentManager implements OnClickListener {
                     if (!attachment.downloaded && !attachment.saved) {
                         attachment.cancelButton.setVisibility(View.VISIBLE);
                         if (!attachment.downloading) {
-                            attachment.showWaiting();
+                            attachment.showWaitingForDownload();
                         }
                     }
                 }
@@ -799,10 +799,10 @@ public class AttachmentManager implements OnClickListener {
         // saved is set by cancelDownload and by a fresh loadAttachment clearing it. A callback
         // arriving after a cancel therefore resets the row instead of reviving the progress bar.
         if (!tag.saved) {
-            tag.loadButton.setVisibility(View.GONE);
+            tag.downloadButton.setVisibility(View.GONE);
             tag.showProgress(progress);
         } else {
-            tag.loadButton.setVisibility(View.VISIBLE);
+            tag.downloadButton.setVisibility(View.VISIBLE);
             tag.cancelButton.setVisibility(View.GONE);
             tag.nameText.setText(tag.fileName);
             tag.infoText.setText(ViewFinder.formatSize(context, tag.size));

@@ -3065,6 +3065,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         public ImageButton infoButton;
         public ImageButton cancelButton;
         public ImageView thumbnailView;
+        public ImageView loadedIcon;
+        public ImageButton shareButton;
         public final ProgressBar progressView;
         public boolean loaded;
         public boolean cancelled;
