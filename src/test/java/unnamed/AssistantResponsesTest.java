@@ -1,0 +1,49 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.util.Base64;
+
+import com.zalrenex.maas360.assistantsdk.models.client.AppResponse;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The replies to the assistant (J32) go back encrypted under the key shared with it, and the assistant reads them
+ * with that key and the version code the reply carries.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AssistantResponsesTest {
+
+    public static String sharedKey() {
+        byte[] key = new byte[32];
+        Arrays.fill(key, (byte) 7);
+        return Base64.encodeToString(key, Base64.NO_WRAP);
+    }
+
+    @Test
+    public void theAssistantReadsAReplyWithTheSharedKey() throws Exception {
+        String key = sharedKey();
+
+        String[] reply = AssistantResponses.encodeLegacyResponse(
+                AssistantResponses.newResponse("Sync period changed", null), key);
+
+        AppResponse read = new AppResponse();
+        read.readFromByteArray(ActionDecryptor.decryptAction(reply[0], key, AssistantResponses.buildKey(key)),
+                Integer.parseInt(reply[1]));
+        assertEquals("Sync period changed", read.getMessage());
+    }
+
+    @Test
+    public void noReplyWithoutAUsableKey() {
+        assertNull(AssistantResponses.encodeLegacyResponse(AssistantResponses.newResponse("Done", null), "short"));
+    }
+}
