@@ -49,6 +49,8 @@ public class MailboxCursorLoader extends CursorLoaderBase {
         super(context, MessageQueries.getUri(columnIndex),
                 PROJECTION_COLUMNS, null, null, MessageQueries.getSortOrder(context));
         mContext = context;
+        // The fields hold the ids the other way round, as applyAccountFilter and the selection
+        // read them: mMailboxId the account, mAccountId the mailbox (negative for a combined one).
         mMailboxId = searchParams.getAccountId();
         mAccountId = searchParams.mailboxId;
     }
