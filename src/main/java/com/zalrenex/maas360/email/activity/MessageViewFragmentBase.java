@@ -97,7 +97,7 @@ import unnamed.AvatarUtils;
 import unnamed.BackgroundExecutor;
 import unnamed.BaseActivity2;
 import unnamed.BitmapScaler;
-import unnamed.CalendarContract2;
+import unnamed.CalendarProviderUris;
 import unnamed.CalendarEventMatcher;
 import unnamed.CalendarEvents;
 import unnamed.CertificateDetailsDialog;
@@ -1521,7 +1521,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     spanText.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            Uri uri = ContentUris.withAppendedId(CalendarContract2.Events.CONTENT_URI, eventId);
+                            Uri uri = ContentUris.withAppendedId(CalendarProviderUris.EventsTable.CONTENT_URI, eventId);
                             Intent startIntent = new Intent(Intent.ACTION_EDIT, uri);
                             startIntent.setPackage(context.getPackageName());
                             startIntent.putExtra("proposedStartTime", proposedStartTimeFinal);
