@@ -87,7 +87,7 @@ public class EwsOutboxService extends EwsSyncService
      * are skipped. Example: flags 0x1100 with b=true and b2=false is added, but with b2=true it is
      * skipped.
      */
-    public final void addAttachments(final EmailMessage emailMessage, final Account2.CalendarAttachment[] array, final boolean b, final boolean b2) throws FileNotFoundException, ServiceVersionException {
+    public final void addAttachments(final EmailMessage emailMessage, final Account2.CalendarAttachment[] array, final boolean b, final boolean b2) throws Exception {
         emailMessage.getAttachments().clear();
         for (final Account2.CalendarAttachment attachment : array) {
             final int flags = attachment.flags;
@@ -129,7 +129,7 @@ public class EwsOutboxService extends EwsSyncService
      * Sets the body from the stored HTML, falling back to plain text. When both are empty the body
      * stays unset.
      */
-    public final void addBody(final EmailMessage emailMessage, final EmailMessage2 emailMessage2) throws ServiceObjectPropertyException, ServiceVersionException {
+    public final void addBody(final EmailMessage emailMessage, final EmailMessage2 emailMessage2) throws Exception {
         final Account2.MessageBodies load = Account2.MessageBodies.load(this.context, emailMessage2.id);
         if (!TextUtils.isEmpty(load.html)) {
             emailMessage.setBody(new MessageBody(BodyType.HTML, load.html));
@@ -144,7 +144,7 @@ public class EwsOutboxService extends EwsSyncService
      * the body prefix, ahead of the server's quoted original. With the flag set, it replaces the
      * whole body.
      */
-    public final void addResponseBody(final ResponseMessage responseMessage, final EmailMessage2 emailMessage2) throws ServiceObjectPropertyException, ServiceVersionException {
+    public final void addResponseBody(final ResponseMessage responseMessage, final EmailMessage2 emailMessage2) throws Exception {
         final boolean b = (emailMessage2.flags & 0x20000) == 0x0;
         final Account2.MessageBodies load = Account2.MessageBodies.load(this.context, emailMessage2.id);
         if (!TextUtils.isEmpty(load.html)) {
@@ -170,7 +170,7 @@ public class EwsOutboxService extends EwsSyncService
      * output becomes the item's MIME content. The last writeMessage argument is true only when
      * flag 0x20000 is clear.
      */
-    public final void addMimeContent(final EmailMessage emailMessage, final EmailMessage2 emailMessage2) throws IOException, ServiceObjectPropertyException, ServiceVersionException, CodedException {
+    public final void addMimeContent(final EmailMessage emailMessage, final EmailMessage2 emailMessage2) throws Exception {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final boolean b = (emailMessage2.flags & 0x20000) == 0x0;
         EmailWriter.writeTo(this.context, emailMessage2.id, byteArrayOutputStream, false, true, false, false, b);
@@ -291,7 +291,7 @@ public class EwsOutboxService extends EwsSyncService
      * are exceeded and 38 when logon is restricted. Otherwise it returns whatever the chosen send
      * path gives (0 or 34). runSyncLoop stops on 22 and 38.
      */
-    public final int sendMessage(final long n, final ExchangeService service) {
+    public final int sendMessage(final long n, final ExchangeService service) throws IOException {
         EmailMessageUtils.requestSend(n, null, 1);
         final EmailMessage2 restoreById = EmailMessage2.getMessageById(this.context, n);
         if (restoreById == null) {

@@ -58,7 +58,7 @@ import java.util.Set;
 import unnamed.AbstractEntry;
 import unnamed.AccountMessageCursorLoader;
 import unnamed.AccountPreferences2;
-import unnamed.AgentRegistry;
+import unnamed.AssistantManager;
 import unnamed.AssistantResponses;
 import unnamed.BackgroundExecutor;
 import unnamed.BaseActivity2;
@@ -553,7 +553,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     private void updateAssistantButton() {
-        if (AgentRegistry.getAgent() != null && AgentRegistry.getAgent().isAvailable()) {
+        if (AssistantManager.getInstance().isEnabled()) {
             assistantButton.setVisibility(View.VISIBLE);
         } else {
             assistantButton.setVisibility(View.GONE);

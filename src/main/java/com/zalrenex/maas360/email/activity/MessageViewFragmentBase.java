@@ -315,7 +315,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     new ReloadMessageTask().executeSerial();
                 } else if (oldEntry != null && newEntry != null
                         && oldEntry.getFingerprint().equals(message.signerFingerprint)
-                        && oldEntry.hasLocalCopy() != newEntry.hasLocalCopy()) {
+                        && oldEntry.hasPrivateKeyFingerprint() != newEntry.hasPrivateKeyFingerprint()) {
                     // The local copy of an existing fingerprint changed
                     new ReloadMessageTask().executeSerial();
                 }
@@ -372,7 +372,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
      */
     public final void onAttachmentClicked(View view) {
         AttachmentViewHolder holder = (AttachmentViewHolder) view.getTag();
-        if (account != null && holder != null && holder.loaded && "application/x-pkcs12".equals(holder.contentType)) {
+        if (account != null && holder != null && holder.loaded && "application/x-pkcs12".equals(holder.mimeType)) {
             SMIMESettingsInfo smimeInfo = SMIMESettingsInfo.fromJson(account.smimeSettings);
             if (smimeInfo.mPolicyEnabled
                     && smimeInfo.mPolicyCertificateSource == SMIMESettingsInfo.SmimeCertificateSource.EMAIL) {
@@ -487,7 +487,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public final void markAttachmentDone(long attachmentId) {
         for (Account2.CalendarAttachment attachment : attachments) {
             if (attachment.id == attachmentId) {
-                attachment.deletionState = 3;
+                attachment.uiState = 3;
                 break;
             }
         }
@@ -865,14 +865,14 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public final void saveCertificateToStore(AttachmentViewHolder holder) {
         try {
-            Uri contentUri = AttachmentUtils.getAttachmentUri(accountId, holder.id);
+            Uri contentUri = AttachmentUtils.getAttachmentUri(accountId, holder.attachmentId);
             Uri uri = AttachmentUtils.resolveAttachmentUri(context.getContentResolver(), contentUri);
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     AttachmentUploader.show((BaseActivity2) getActivity(),
-                            new AttachmentUploader.Request.Builder(holder.name, account.emailAddress)
+                            new AttachmentUploader.Request.Builder(holder.fileName, account.emailAddress)
                                     .setInputStream(inputStream)
                                     .asCertificate()
                                     .setAccountId(accountId)
@@ -880,13 +880,13 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 }
             }, 250L);
         } catch (FileNotFoundException e) {
-            FileLogger.logError(TAG, e, "Exception in saving attachment to SMIME cert store: ", holder.name);
+            FileLogger.logError(TAG, e, "Exception in saving attachment to SMIME cert store: ", holder.fileName);
         }
     }
 
     public final void saveAttachment(View view) {
         AttachmentViewHolder holder = (AttachmentViewHolder) view.getTag();
-        if (account != null && holder != null && "application/x-pkcs12".equals(holder.contentType)) {
+        if (account != null && holder != null && "application/x-pkcs12".equals(holder.mimeType)) {
             SMIMESettingsInfo smimeInfo = SMIMESettingsInfo.fromJson(account.smimeSettings);
             if (smimeInfo.mPolicyEnabled
                     && smimeInfo.mPolicyCertificateSource == SMIMESettingsInfo.SmimeCertificateSource.EMAIL) {
@@ -1017,7 +1017,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public final void countVisibleAttachments() {
         int count = 0;
         for (Account2.CalendarAttachment attachment : attachments) {
-            int state = attachment.deletionState;
+            int state = attachment.uiState;
             if (state != 0 && state != 1) {
                 continue;
             }
@@ -1815,8 +1815,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         Account2.CalendarAttachment attachment = Account2.CalendarAttachment.restoreAttachmentWithId(context, attachmentId);
         if (attachment == null) {
             AttachmentInfo info = attachmentManager.getAttachmentState(attachmentId);
-            if (info != null && "text/calendar".equalsIgnoreCase(info.contentType)) {
-                FileLogger.logInfo(TAG, "ICS file processing detected for attachment", info.name, " so reloading the message");
+            if (info != null && "text/calendar".equalsIgnoreCase(info.mimeType)) {
+                FileLogger.logInfo(TAG, "ICS file processing detected for attachment", info.fileName, " so reloading the message");
                 new ReloadMessageTask().executeSerial();
             }
             attachmentsLayout.removeView(attachmentManager.findAttachmentView(attachmentId));
@@ -2463,7 +2463,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         Button saveCertToCertStore = (Button) view.findViewById(ResourceIds3.save_cert_to_cert_store);
         ((Button) view.findViewById(ResourceIds3.save_cert_to_docs)).setVisibility(View.GONE);
         Button openCert = (Button) view.findViewById(ResourceIds3.open_cert);
-        ((TextView) view.findViewById(ResourceIds3.save_cert_header)).setText(holder.name);
+        ((TextView) view.findViewById(ResourceIds3.save_cert_header)).setText(holder.fileName);
         saveCertToCertStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2556,7 +2556,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         Button saveCertToCertStore = (Button) view.findViewById(ResourceIds3.save_cert_to_cert_store);
         Button saveCertToDocs = (Button) view.findViewById(ResourceIds3.save_cert_to_docs);
         ((Button) view.findViewById(ResourceIds3.open_cert)).setVisibility(View.GONE);
-        ((TextView) view.findViewById(ResourceIds3.save_cert_header)).setText(holder.name);
+        ((TextView) view.findViewById(ResourceIds3.save_cert_header)).setText(holder.fileName);
         saveCertToCertStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2790,10 +2790,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                                 holder.size = size;
                             }
                             if (name != null) {
-                                holder.name = name;
+                                holder.fileName = name;
                             }
                             if (contentType != null) {
-                                holder.contentType = contentType;
+                                holder.mimeType = contentType;
                             }
                             attachmentManager.updateAttachmentViews(holder);
                         }
@@ -2811,9 +2811,9 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     if (result.getCause() instanceof IOException) {
                         networkErrorMessage = context.getString(R.string.status_network_error);
                     } else if (result.getCode() == 23) {
-                        networkErrorMessage = context.getString(R.string.attachment_size_too_large_error, holder.name);
+                        networkErrorMessage = context.getString(R.string.attachment_size_too_large_error, holder.fileName);
                     } else {
-                        networkErrorMessage = context.getString(R.string.message_view_load_attachment_failed_toast, holder.name);
+                        networkErrorMessage = context.getString(R.string.message_view_load_attachment_failed_toast, holder.fileName);
                     }
                     if (result.getCode() == 23) {
                         CollectionUtils.showToast(context, networkErrorMessage);
@@ -3091,7 +3091,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             String downloaded = ViewFinder.formatSize(infoText.getContext(), (long) (progress / 100.0F * size));
             infoText.setText(infoText.getResources().getString(R.string.message_view_attachment_progress,
                     downloaded, ViewFinder.formatSize(infoText.getContext(), size)));
-            nameText.setText(name);
+            nameText.setText(fileName);
             if (progress == 100) {
                 hideProgress();
                 infoText.setText(ViewFinder.formatSize(infoText.getContext(), size));
@@ -3322,7 +3322,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     }
                     attachmentManager.addAttachmentView(attachment, MessageViewFragmentBase.this, accountEmail);
                     shownCount++;
-                    int state = attachment.deletionState;
+                    int state = attachment.uiState;
                     if (state != 0 && state != 1) {
                         continue;
                     }
