@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentResolver;
+import android.content.OperationApplicationException;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -196,7 +197,7 @@ public class CalendarEventMatcher {
             syncResult.results =
                 batchOperation.applyBatch(
                         "com.zalrenex.maas360.calendar", ops);
-        } catch (RemoteException e) {
+        } catch (RemoteException | OperationApplicationException e) {
             throw new IOException("Remote exception caught; will retry");
         }
         return syncResult;

@@ -134,6 +134,15 @@ public class CalendarEvents {
     }
 
     /**
+     * The instances of the app's calendars in the range.
+     */
+    public static Cursor queryInstances(ContentResolver resolver, String[] projection, long startMillis,
+            long endMillis, String selection, String[] selectionArgs, String sortOrder) {
+        return resolver.query(CalendarProviderUris.InstancesTable.buildUri(startMillis, endMillis), projection,
+                selection, selectionArgs, sortOrder);
+    }
+
+    /**
      * The instances of the device's own calendar in the range, or null when it cannot be read.
      */
     public static Cursor queryInstances(Context context, long startMillis, long endMillis, String selection,

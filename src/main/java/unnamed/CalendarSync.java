@@ -136,7 +136,7 @@ public class CalendarSync extends ExchangeSyncSource {
      * Appointment check applies only to the other change types.
      */
     @Override
-    public void applyChange(final Change change) throws ServiceValidationException {
+    public void applyChange(final Change change) throws Exception {
         if (change == null) {
             FileLogger.logWarning(CalendarSync.TAG11, "Null change received");
             return;
@@ -210,7 +210,7 @@ public class CalendarSync extends ExchangeSyncSource {
      * after the placeholder refers back to it: reminders, extended properties, attendees and
      * exceptions. That lets the whole group be rolled back if the event turns out to be invalid.
      */
-    public void addOrUpdateEvent(CalendarEventMatcher.OperationBatch mOps, Appointment appointment) throws ServiceValidationException {
+    public void addOrUpdateEvent(CalendarEventMatcher.OperationBatch mOps, Appointment appointment) throws Exception {
         // isValidAppointment has already read every property used below and guarantees a non-null
         // organizer.
         if (!this.isValidAppointment(appointment)) {
@@ -578,7 +578,7 @@ public class CalendarSync extends ExchangeSyncSource {
      * leave attendeeStatus unset. E.g. 60 required attendees add 51 rows and return 52; the later
      * calls then return at their first eligible attendee and add nothing.
      */
-    public final int addAttendees(final Appointment appointment, int count, final ArrayList<ContentValues> list, final AttendeeCollection collection, final int attendeeType) {
+    public final int addAttendees(final Appointment appointment, int count, final ArrayList<ContentValues> list, final AttendeeCollection collection, final int attendeeType) throws Exception {
         if (collection != null) {
             for (final Attendee attendee : collection) {
                 if (attendee.getResponseType() != MeetingResponseType.Organizer && (attendee.getAddress() == null
@@ -669,7 +669,7 @@ public class CalendarSync extends ExchangeSyncSource {
      * appointment is a modified occurrence. Any other value means a deleted occurrence, which is
      * built from the parent appointment and marked canceled.
      */
-    public final void addException(final CalendarEventMatcher.OperationBatch mOps, final Appointment appointment, final ContentValues parentValues, final StringBuffer buffer, final Set<Long> exceptionTimes, final long deletedInstanceTime, final boolean parentPrivate) {
+    public final void addException(final CalendarEventMatcher.OperationBatch mOps, final Appointment appointment, final ContentValues parentValues, final StringBuffer buffer, final Set<Long> exceptionTimes, final long deletedInstanceTime, final boolean parentPrivate) throws Exception {
         final ContentValues values = new ContentValues();
         values.put("calendar_id", this.calendarId);
         // A private parent makes every exception private, whatever the occurrence's own
@@ -851,7 +851,7 @@ public class CalendarSync extends ExchangeSyncSource {
      * escape without a throws clause.
      */
     @SneakyThrows
-    public final void processOccurrences(final CalendarEventMatcher.OperationBatch mOps, final Appointment appointment, final ContentValues values, final StringBuffer buffer, final Set<Long> exceptionTimes, final boolean private1) {
+    public final void processOccurrences(final CalendarEventMatcher.OperationBatch mOps, final Appointment appointment, final ContentValues values, final StringBuffer buffer, final Set<Long> exceptionTimes, final boolean private1) throws Exception {
         try {
             final ComplexPropertyCollection<OccurrenceInfo> modifiedOccurrences = appointment.getModifiedOccurrences();
             final ComplexPropertyCollection<DeletedOccurrenceInfo> deletedOccurrences = appointment.getDeletedOccurrences();

@@ -92,6 +92,27 @@ public final class CollectionUtils {
     /**
      * @return the value, or null when no row matches
      */
+    /**
+     * The email addresses of an event's attendees in the calendar provider; empty when it has none.
+     */
+    public static ArrayList<String> getEventAttendees(Context context, long eventId) {
+        ArrayList<String> addresses = new ArrayList<>();
+        Cursor c = context.getContentResolver().query(CalendarProviderUris.AttendeesTable.CONTENT_URI,
+                new String[] {"attendeeEmail"}, "event_id=?", new String[] {Long.toString(eventId)}, null);
+        if (c != null) {
+            try {
+                while (c.moveToNext()) {
+                    if (!TextUtils.isEmpty(c.getString(0))) {
+                        addresses.add(c.getString(0));
+                    }
+                }
+            } finally {
+                c.close();
+            }
+        }
+        return addresses;
+    }
+
     public static Long getFirstRowLong(Context context, Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder, int column) {
         return queryFirstRowColumn(context, uri, projection, selection, selectionArgs, sortOrder, column, null,

@@ -613,7 +613,7 @@ public class ContactSync extends ExchangeSyncSource {
      * Blanks every server field this sync writes, so the update carries only what local rows set
      * again. Extended properties are handled separately through the unset list in sync.
      */
-    public final void clearContactFields(final Contact contact) throws ServiceObjectPropertyException, ServiceVersionException {
+    public final void clearContactFields(final Contact contact) throws Exception {
         for (final ImAddressKey imAddressKey : ImAddressKey.values()) {
             contact.getImAddresses().setImAddressKey(imAddressKey, null);
         }
@@ -677,7 +677,7 @@ public class ContactSync extends ExchangeSyncSource {
     /**
      * Linear search over the loaded extended properties. Returns null when the property is absent.
      */
-    public final String getExtendedString(final Contact contact, final ExtendedPropertyDefinition extendedPropertyDefinition) {
+    public final String getExtendedString(final Contact contact, final ExtendedPropertyDefinition extendedPropertyDefinition) throws Exception {
         for (final ExtendedProperty extendedProperty : contact.getExtendedProperties()) {
             if (extendedPropertyDefinition.equals(extendedProperty.getPropertyDefinition())) {
                 return (String) extendedProperty.getValue();
@@ -726,7 +726,7 @@ public class ContactSync extends ExchangeSyncSource {
     /**
      * Leaves postalAddressData unchanged when the key has no entry.
      */
-    public final void readPhysicalAddress(final PhysicalAddressDictionary physicalAddressDictionary, final ExchangeContactSync.PostalAddressData postalAddressData, final PhysicalAddressKey physicalAddressKey) {
+    public final void readPhysicalAddress(final PhysicalAddressDictionary physicalAddressDictionary, final ExchangeContactSync.PostalAddressData postalAddressData, final PhysicalAddressKey physicalAddressKey) throws Exception {
         final PhysicalAddressEntry physicalAddress = physicalAddressDictionary.getPhysicalAddress(physicalAddressKey);
         if (physicalAddress != null) {
             postalAddressData.locality = physicalAddress.getCity();
@@ -749,7 +749,7 @@ public class ContactSync extends ExchangeSyncSource {
     /**
      * Separators are stripped before parsing, so "1990-05-17" becomes "19900517".
      */
-    public final void setBirthday(final Contact contact, final ContentValues contentValues) throws ServiceObjectPropertyException, ServiceVersionException {
+    public final void setBirthday(final Contact contact, final ContentValues contentValues) throws Exception {
         if (contentValues.containsKey("data1")) {
             final String asString = contentValues.getAsString("data1");
             if (!TextUtils.isEmpty(asString)) {
@@ -770,7 +770,7 @@ public class ContactSync extends ExchangeSyncSource {
     /**
      * The iteration order of the set decides the category order.
      */
-    public final void setCategories(final Contact contact, final Set<String> set) throws ServiceObjectPropertyException, ServiceVersionException {
+    public final void setCategories(final Contact contact, final Set<String> set) throws Exception {
         final StringList list = new StringList();
         final Iterator<String> iterator = set.iterator();
         while (iterator.hasNext()) {
@@ -783,7 +783,7 @@ public class ContactSync extends ExchangeSyncSource {
      * Only the first eight child columns are read. Absent columns are skipped rather than sent as
      * gaps.
      */
-    public final void setChildren(final Contact contact, final ContentValues contentValues) throws ServiceObjectPropertyException, ServiceVersionException {
+    public final void setChildren(final Contact contact, final ContentValues contentValues) throws Exception {
         final StringList list = new StringList();
         for (int i = 0; i < 8; ++i) {
             final String s = ExchangeContactSync.ChildColumns.COLUMNS[i];
@@ -799,7 +799,7 @@ public class ContactSync extends ExchangeSyncSource {
      * EmailAddressKey.values()[n] relies on the enum's declaration order. The display name falls
      * back to the address itself.
      */
-    public final void setEmailAddress2(final Contact contact, final ContentValues contentValues, int n) {
+    public final void setEmailAddress2(final Contact contact, final ContentValues contentValues, int n) throws Exception {
         final String asString = contentValues.getAsString("data1");
         String s = contentValues.getAsString("data4");
         if (s == null) {
@@ -813,7 +813,7 @@ public class ContactSync extends ExchangeSyncSource {
     /**
      * n of 3 or more is dropped. As with email, the key is picked by enum declaration order.
      */
-    public final void setImAddress(final Contact contact, final ContentValues contentValues, int n) {
+    public final void setImAddress(final Contact contact, final ContentValues contentValues, int n) throws Exception {
         final String asString = contentValues.getAsString("data1");
         if (TextUtils.isEmpty(asString)) {
             return;
@@ -823,7 +823,7 @@ public class ContactSync extends ExchangeSyncSource {
         }
     }
 
-    public final void setNickName(final Contact contact, final ContentValues contentValues) throws ServiceObjectPropertyException, ServiceVersionException {
+    public final void setNickName(final Contact contact, final ContentValues contentValues) throws Exception {
         contact.setNickName(contentValues.getAsString("data1"));
     }
 
@@ -831,7 +831,7 @@ public class ContactSync extends ExchangeSyncSource {
      * Line endings become CRLF, so "a\nb" is sent as "a\r\nb". An empty note leaves the body as
      * clearContactFields set it.
      */
-    public final void setNote(final Contact contact, final ContentValues contentValues) throws ServiceObjectPropertyException, ServiceVersionException {
+    public final void setNote(final Contact contact, final ContentValues contentValues) throws Exception {
         String replaceAll = "";
         if (contentValues.containsKey("data1")) {
             replaceAll = contentValues.getAsString("data1").replaceAll("\n", "\r\n");
@@ -845,7 +845,7 @@ public class ContactSync extends ExchangeSyncSource {
      * Column mapping: data4 is the street, data7 the city, data8 the state, data9 the postal code
      * and data10 the country.
      */
-    public final void setPhysicalAddress2(final Contact contact, final ContentValues contentValues, final PhysicalAddressKey physicalAddressKey) {
+    public final void setPhysicalAddress2(final Contact contact, final ContentValues contentValues, final PhysicalAddressKey physicalAddressKey) throws Exception {
         final PhysicalAddressEntry physicalAddressEntry = new PhysicalAddressEntry();
         physicalAddressEntry.setCity(contentValues.getAsString("data7"));
         physicalAddressEntry.setCountryOrRegion(contentValues.getAsString("data10"));
@@ -871,7 +871,7 @@ public class ContactSync extends ExchangeSyncSource {
      * Separators are stripped before parsing, as in setBirthday. data4 is sent as FileAs even when
      * null.
      */
-    public final void setPersonalDetails(final Contact contact, final ContentValues contentValues) throws ServiceObjectPropertyException, ServiceVersionException {
+    public final void setPersonalDetails(final Contact contact, final ContentValues contentValues) throws Exception {
         if (contentValues.containsKey("data2")) {
             final String asString = contentValues.getAsString("data2");
             if (!TextUtils.isEmpty(asString)) {
@@ -885,7 +885,7 @@ public class ContactSync extends ExchangeSyncSource {
      * workIndex and homeIndex count earlier rows of type 3 and type 1. Only the first two of each
      * get a key, and types not listed below are ignored.
      */
-    public final void setPhoneNumber2(final Contact contact, final ContentValues contentValues, final int workIndex, final int homeIndex) {
+    public final void setPhoneNumber2(final Contact contact, final ContentValues contentValues, final int workIndex, final int homeIndex) throws Exception {
         final String asString = contentValues.getAsString("data1");
         if (TextUtils.isEmpty(asString)) {
             return;
@@ -969,7 +969,7 @@ public class ContactSync extends ExchangeSyncSource {
     /**
      * Only types 1, 7 and 14 are sent. Any other relation type is ignored.
      */
-    public final void setRelation(final Contact contact, final ContentValues contentValues) throws ServiceObjectPropertyException, ServiceVersionException {
+    public final void setRelation(final Contact contact, final ContentValues contentValues) throws Exception {
         final String asString = contentValues.getAsString("data1");
         if (TextUtils.isEmpty(asString)) {
             return;
@@ -1026,7 +1026,7 @@ public class ContactSync extends ExchangeSyncSource {
     /**
      * Types 1, 2 and 3 map to home, business and other. Other address types are not sent.
      */
-    public final void setPostalAddress(final Contact contact, final ContentValues contentValues) {
+    public final void setPostalAddress(final Contact contact, final ContentValues contentValues) throws Exception {
         switch (contentValues.getAsInteger("data2")) {
             case 1: {
                 this.setPhysicalAddress2(contact, contentValues, PhysicalAddressKey.Home);

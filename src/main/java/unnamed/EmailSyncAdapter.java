@@ -475,7 +475,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
      * @return An Email provider message object.
      * @throws ServiceValidationException
      */
-    public Account2.EmailMessage2 buildMessage(Item item) throws ServiceValidationException {
+    public Account2.EmailMessage2 buildMessage(Item item) throws Exception {
 
         // Returns null when the item is not an EmailMessage or has no unique id. Each optional
         // field is read in its own try block, so a missing property leaves that field unset
@@ -701,8 +701,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
      * @throws ServiceVersionException
      * @throws ServiceValidationException
      */
-    public final void addEmail(ItemChange change) throws ServiceValidationException,
-            ServiceVersionException {
+    public final void addEmail(ItemChange change) throws Exception {
         ServiceObject serviceObject = change.getServiceObject();
         // Non-items and private items are never added. If this mailbox already has a row with the
         // server id, the change is handed to updateEmail. updateEmail hands back to addEmail only
@@ -788,7 +787,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
      * @throws ServiceValidationException
      */
     public final void addMeetingInfo(MeetingRequest meeting, Account2.EmailMessage2 message)
-            throws ServiceValidationException {
+            throws Exception {
         // Builds the key/value record stored in calendarData. The LOC, DTSTART, ALLDAY and
         // TIMEZONE keys are read back below through ICalBuilder, so their names must match on both
         // sides.
@@ -887,8 +886,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
      * @throws ServiceVersionException
      * @throws ServiceValidationException
      */
-    public final void updateReadFlag(ItemChange change) throws ServiceValidationException,
-            ServiceVersionException {
+    public final void updateReadFlag(ItemChange change) throws Exception {
         // Only the read flag is compared here. A message that became private is queued for
         // deletion instead. A missing row is added as a new email.
         String id = change.getId().getUniqueId();
@@ -934,8 +932,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
      * @throws ServiceVersionException
      * @throws ServiceValidationException
      */
-    public final void updateEmail(ItemChange change) throws ServiceValidationException,
-            ServiceVersionException {
+    public final void updateEmail(ItemChange change) throws Exception {
         ServiceObject serviceObject = change.getServiceObject();
         if (!(isItem(serviceObject))) {
             return;
@@ -985,8 +982,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
      * @throws ServiceValidationException
      */
     @Override
-    public void applyChange(Change change) throws ServiceValidationException,
-            ServiceVersionException {
+    public void applyChange(Change change) throws Exception {
         if (change == null) {
             FileLogger.logWarning(TAG, "Null change received");
             return;

@@ -418,6 +418,7 @@ public class FolderSyncHandler extends ExchangeSyncSource
 
     public final Mailbox2 addServerFolder(final FolderChange folderChange,
             final HashMap<String, WellKnownFolderName> wellKnownNames)
+            throws Exception
     {
         final Folder folder = folderChange.getFolder();
         final String mailboxName = folder.getDisplayName();
@@ -553,6 +554,7 @@ public class FolderSyncHandler extends ExchangeSyncSource
     }
 
     public final void deleteFolder(final FolderChange folderChange)
+            throws Exception
     {
         final String folderServerId = folderChange.getFolderId().toString();
         final Cursor cursor = queryFolderByServerId(folderServerId);
@@ -601,6 +603,7 @@ public class FolderSyncHandler extends ExchangeSyncSource
      * Updates the name, parentServerId and permission flags of one mailbox per call.
      */
     public final void updateFolder(final FolderChange folderChange)
+            throws Exception
     {
         final Folder folder = folderChange.getFolder();
         final String folderServerId = folderChange.getFolderId().toString();
@@ -682,6 +685,7 @@ public class FolderSyncHandler extends ExchangeSyncSource
 
     @Override
     public boolean handleChanges(ChangeCollection<? extends Change> changes, Object... objects)
+            throws Exception
     {
         // objects[0] must be the serverId to well-known-name map that addServerFolder reads. The
         // cast is unchecked.

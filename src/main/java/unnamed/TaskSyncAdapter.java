@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.accounts.Account;
+import android.content.OperationApplicationException;
 import android.content.ContentProviderOperation;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -408,7 +409,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
         values.put("body", bodyStr);
     }
 
-    public final void putImportance(Task task, ContentValues values) {
+    public final void putImportance(Task task, ContentValues values) throws Exception {
         int priority = 1;
         switch (task.getImportance()) {
             case High:
@@ -422,7 +423,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
         values.put("importance", priority);
     }
 
-    public final void putRecurrence(Task task, ContentValues values) throws ServiceValidationException {
+    public final void putRecurrence(Task task, ContentValues values) throws Exception {
         if (task.getRecurrence() == null) {
             return;
         }
@@ -474,7 +475,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
                 recurrenceRule.regenerate ? "1" : "0");
     }
 
-    public final void putSensitivity(Task task, ContentValues values) {
+    public final void putSensitivity(Task task, ContentValues values) throws Exception {
         int priority = 0;
         switch (task.getSensitivity()) {
             case Personal:
@@ -512,8 +513,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
     }
 
     public final void applyValuesToTask(Task task, ContentValues values)
-            throws ArgumentOutOfRangeException, ServiceObjectPropertyException,
-            ServiceVersionException {
+            throws Exception {
         // The local body is always sent as plain text, matching the Text body requested in
         // getPropertySet.
         task.setBody(new MessageBody(BodyType.Text, values.getAsString("body")));
@@ -629,7 +629,7 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
                 new Account(accountName, "com.zalrenex.maas360.exchange"), syncKey.getBytes())));
         try {
             applyBatch("com.zalrenex.maas360.tasks", operations);
-        } catch (RemoteException e) {
+        } catch (RemoteException | OperationApplicationException e) {
             // The failure is rethrown as IOException so the caller treats it as retryable.
             throw new IOException("Remote exception caught; will retry");
         }

@@ -126,6 +126,7 @@ import unnamed.NetworkUtils;
 import unnamed.PhishingChecker;
 import unnamed.PhishingUrl;
 import unnamed.PimAppPolicy;
+import unnamed.QuickDialFragment;
 import unnamed.ProtectDialogs;
 import unnamed.RecurrenceRule;
 import unnamed.RecurrenceText;
@@ -746,7 +747,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public void showDialInDialog() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        DialInNumberParser.newInstance(standardFormat, standardFormats, possibleNumbers, possibleExtensions)
+        QuickDialFragment.newInstance(standardFormat, standardFormats, possibleNumbers, possibleExtensions)
                 .show(transaction, "My Dialog");
     }
 
@@ -785,7 +786,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public void reportPhishing() {
         PimAppPolicy policy = AgentRegistry.getPolicy();
         if (policy != null) {
-            ReportPhishingDialogFragment.show((BaseActivity2) getActivity(), message.id, account.id,
+            ReportPhishingDialogFragment.reportPhishing((BaseActivity2) getActivity(), message.id, account.id,
                     policy.getReportPhishingEmailAddresses() != null
                             ? new ArrayList<>(policy.getReportPhishingEmailAddresses()) : new ArrayList<>(),
                     policy.getReportPhishingMailAs() == 2);
@@ -797,7 +798,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public void reportMessage() {
         BaseActivity2 activity = (BaseActivity2) getActivity();
         Account2.EmailMessage2 message = this.message;
-        SendAsAttachmentDialog.show(activity, message.id, message.accountKey, message.subject, ownerCount);
+        SendAsAttachmentDialog.sendAsAttachment(activity, message.id, message.accountKey, message.subject, ownerCount);
     }
 
     /**
@@ -866,7 +867,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public final void saveCertificateToStore(AttachmentViewHolder holder) {
         try {
             Uri contentUri = AttachmentUtils.getAttachmentUri(accountId, holder.attachmentId);
-            Uri uri = AttachmentUtils.resolveAttachmentUri(context.getContentResolver(), contentUri);
+            Uri uri = AttachmentUtils.resolveDataUri(context.getContentResolver(), contentUri);
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -1550,7 +1551,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 activeTime.timezone = "UTC";
             }
             recurrenceRule.setStartDate(activeTime);
-            String recurrenceStr = RecurrenceText.getRepeatString(context, recurrenceRule, allDayValue != null);
+            String recurrenceStr = RecurrenceText.describeRecurrence(context, recurrenceRule, allDayValue != null);
             if (message.isCounterProposal() && message.isMeetingRequest() && recurrenceRule.count > 1) {
                 recurrenceStr = recurrenceStr + " - "
                         + String.format(res.getString(R.string.number_of_instances_suffix), Integer.valueOf(recurrenceRule.count));
@@ -1571,7 +1572,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         View inviteLink = ViewFinder.find(inviteScroll, ResourceIds3.invite_link);
-        if (!getMessage().hideInviteLink) {
+        if (!getMessage().isSimpleInvite()) {
             EmailAccount account = this.account;
             if (account != null) {
                 String serverType = account.serverName;
@@ -1727,7 +1728,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
         if (!TextUtils.isEmpty(htmlBodyFinal)) {
             htmlBodyFinal = htmlBodyFinal.replaceAll("<!--(.*?)-->", "").replaceAll("&#43;", "+");
-            standardFormats = DialInNumberParser.findStandardFormats(htmlBodyFinal);
+            standardFormats = DialInNumberParser.extractDialInNumbers(htmlBodyFinal);
             if (!standardFormats.isEmpty()) {
                 FileLogger.logInfo(TAG, "Standard formats for quick dial numbers found");
                 standardFormat = true;
@@ -1737,7 +1738,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
         if (!standardFormat && !TextUtils.isEmpty(description)) {
             description = description.replaceAll("&#43;", "+");
-            standardFormats = DialInNumberParser.findStandardFormats(description);
+            standardFormats = DialInNumberParser.extractDialInNumbers(description);
             if (!standardFormats.isEmpty()) {
                 FileLogger.logInfo(TAG, "Standard formats for quick dial numbers found");
                 standardFormat = true;
@@ -1749,7 +1750,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         String cleanString = location + " " + description + " " + htmlBodyFinal;
         possibleNumbers = new ArrayList<>();
         possibleExtensions = new ArrayList<>();
-        for (String value : DialInNumberParser.findCandidates(cleanString)) {
+        for (String value : DialInNumberParser.extractPhoneNumbers(cleanString)) {
             if (!value.contains(",,,") && !value.contains(",,")) {
                 String possibleMatch = DialInNumberParser.normalizeNumber(value, false);
                 // check for extensions
@@ -1762,11 +1763,11 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 }
                 continue;
             }
-            if (DialInNumberParser.isCompleteDialString(value)) {
-                possibleNumbers.add(DialInNumberParser.cleanDialString(value));
+            if (DialInNumberParser.isValidNumberPair(value)) {
+                possibleNumbers.add(DialInNumberParser.parseNumberPair(value));
                 continue;
             }
-            String[] numbers = DialInNumberParser.splitNumberAndExtension(value);
+            String[] numbers = DialInNumberParser.splitParts(value);
             String possibleMatch = DialInNumberParser.normalizeNumber(numbers[1], false);
             if (possibleMatch.length() < 10 && possibleMatch.length() >= 3) {
                 possibleExtensions.add(possibleMatch);
@@ -1789,11 +1790,11 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 possibleExtensions.add(preferencesModeratorPin);
             }
 
-            String accessCode = DialInNumberParser.findAccessCode(cleanString);
+            String accessCode = DialInNumberParser.extractConferenceCode(cleanString);
             if (!TextUtils.isEmpty(accessCode)) {
                 for (String number : possibleNumbers) {
                     if (!number.equals(accessCode)) {
-                        standardFormats.add(DialInNumberParser.appendAccessCode(number, accessCode));
+                        standardFormats.add(DialInNumberParser.joinParts(number, accessCode));
                     }
                 }
                 standardFormat = true;
@@ -2615,7 +2616,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public final void loadAttachmentList(Context ctx, EmailAccount emailAccount, Account2.EmailMessage2 msg) {
         this.contactAddresses = new ArrayList<>();
         if (msg != null && emailAccount != null) {
-            long foundEventId = CalendarEventMatcher.findEventId(ctx, account, msg);
+            long foundEventId = CalendarEventMatcher.findEventIdForMessage(ctx, account, msg);
             if (foundEventId > 0L) {
                 eventId = foundEventId;
                 this.contactAddresses = CollectionUtils.getEventAttendees(ctx, foundEventId);
@@ -2673,7 +2674,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             }
             i++;
         }
-        ((AttachmentLoadListener) controllerListener.getListener()).setBytes(-1L);
+        ((AttachmentLoadListener) controllerListener.target).setBytes(-1L);
         new LoadBodyTask(message.id, showImages).executeParallel();
     }
 
@@ -3412,7 +3413,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
                 int personalMeetingsCount = 0;
                 if (shouldCheckPersonalCalendar) {
-                    personalCursor = CalendarEvents.queryPersonalInstances(getContext(), start.getTimeInMillis(),
+                    personalCursor = CalendarEvents.queryInstances(getContext(), start.getTimeInMillis(),
                             end.getTimeInMillis(), null, null, null);
                     while (personalCursor.moveToNext()) {
                         meetingsBuffer.append("[Personal Meeting: ");
