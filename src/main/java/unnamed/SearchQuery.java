@@ -37,8 +37,8 @@ public class SearchQuery implements Parcelable {
         query.mIsHighPriority = intent.getBooleanExtra("MESSAGE_HIGH_PRIORITY", false);
         query.mIsFlagged = intent.getBooleanExtra("MESSAGE_FLAGGED", false);
         query.mWithAttachments = intent.getBooleanExtra("WITH_ATTACHMENTS", false);
-        query.mStartTimeMillis = intent.getLongExtra("START_TIME_MILLIS", 0);
-        query.mEndTimeMillis = intent.getLongExtra("END_TIME_MILLIS", 0);
+        query.mStartTimeMillis = intent.getLongExtra("START_TIME_MILLIS", -1);
+        query.mEndTimeMillis = intent.getLongExtra("END_TIME_MILLIS", -1);
         query.mIsUnAnswered = intent.getBooleanExtra("MESSAGE_UNANSWERED_STATUS", false);
         return query;
     }
