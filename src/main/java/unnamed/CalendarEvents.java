@@ -797,4 +797,38 @@ public class CalendarEvents {
         target.set(source.get(Calendar.YEAR), source.get(Calendar.MONTH), source.get(Calendar.DAY_OF_MONTH));
         return target.getTimeInMillis();
     }
+
+    /**
+     * A task date as ActiveSync writes it (e.g. 2010-02-04T15:30:00.000Z): the UTC time, or with
+     * utc false the local wall-clock time in the same form.
+     */
+    public static String formatDate(Long time, boolean utc) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
+                java.util.Locale.US);
+        format.setTimeZone(utc ? java.util.TimeZone.getTimeZone("UTC") : java.util.TimeZone.getDefault());
+        return format.format(new java.util.Date(time));
+    }
+
+    /**
+     * The answer to an event's organizer (flag: the kind of answer, e.g. 128 declined), from the
+     * account, about the event with the uid; null when the event has no organizer.
+     */
+    public static Account2.EmailMessage2 createResponse(Context context, android.content.Entity entity, int flag,
+                                                        String uid, EmailAccount account) {
+        android.content.ContentValues values = entity.getEntityValues();
+        String organizer = values.getAsString("organizer");
+        if (TextUtils.isEmpty(organizer)) {
+            return null;
+        }
+        Account2.EmailMessage2 message = new Account2.EmailMessage2();
+        message.accountKey = account.id;
+        message.timeStamp = System.currentTimeMillis();
+        message.subject = values.getAsString("title");
+        message.fromList = account.emailAddress;
+        message.toList = organizer;
+        message.flags = flag;
+        message.text = buildMessageText(context, entity, null);
+        message.meetingInfo = new ICalBuilder.ICalBuilderEntry().put("UID", uid).toString();
+        return message;
+    }
 }

@@ -46,27 +46,29 @@ public class SyncProviderHelper {
     /**
      * The provider operations of one tasks sync pass, applied together with its sync key.
      */
-    public static class OperationBatch extends ArrayList<BatchOperation.BatchEntry> {
+    public static class OperationBatch extends ArrayList<ProviderBatch.BatchEntry> {
         public final Uri uri;
+        /** What the provider answered when the batch was applied */
+        public android.content.ContentProviderResult[] results;
 
         public OperationBatch(Uri uri) {
             this.uri = uri;
         }
 
         public void addDelete(long id) {
-            add(new BatchOperation.BatchEntry(ContentProviderOperation.newDelete(ContentUris.withAppendedId(uri, id))));
+            add(new ProviderBatch.BatchEntry(ContentProviderOperation.newDelete(ContentUris.withAppendedId(uri, id))));
         }
     }
 
     /**
      * The tasks account row of the mail account (its address as the account name); returns its id.
      */
-    public static long createAccount(EasSyncTask task, EmailAccount emailAccount, Mailbox2 mailbox) {
+    public static long createAccount(Context context, EmailAccount emailAccount, Mailbox2 mailbox) {
         ContentValues values = new ContentValues();
         values.put("accountName", emailAccount.emailAddress);
         values.put("accountType", "com.zalrenex.maas360.exchange");
         values.put("displayName", emailAccount.emailAddress);
-        Uri uri = task.contentResolver.insert(accountUriByName(TasksContract.TaskAccounts.CONTENT_URI,
+        Uri uri = context.getContentResolver().insert(accountUriByName(TasksContract.TaskAccounts.CONTENT_URI,
                 emailAccount.emailAddress), values);
         return uri == null ? -1 : ContentUris.parseId(uri);
     }
@@ -101,11 +103,11 @@ public class SyncProviderHelper {
     }
 
     /**
-     * A task by its id (its _id).
+     * A task by its id as the sync sends it (the client id of an add): its _id.
      */
-    public static Cursor queryById(ContentResolver resolver, long taskId) {
-        return resolver.query(ContentUris.withAppendedId(TasksContract.Tasks.CONTENT_URI, taskId), new String[] {"_id"},
-                null, null, null);
+    public static Cursor queryById(ContentResolver resolver, String taskId) {
+        return resolver.query(TasksContract.Tasks.CONTENT_URI, new String[] {"_id"}, "_id=?", new String[] {taskId},
+                null);
     }
 
     /**
