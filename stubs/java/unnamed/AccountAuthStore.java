@@ -167,8 +167,12 @@ public class AccountAuthStore {
         return AgentSettings.get("ipcSalt");
     }
 
+    /**
+     * The SDK configuration the app registered, the SDK's default until it registers one.
+     */
     public DefaultSdkConfig getSdkConfig() {
-        return SdkRegistry.getInstance().getConfig();
+        DefaultSdkConfig config = SdkRegistry.getInstance().getConfig();
+        return config != null ? config : DefaultSdkConfig.getInstance();
     }
 
     /**
