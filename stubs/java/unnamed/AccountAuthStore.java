@@ -105,6 +105,8 @@ public class AccountAuthStore {
                     Integer.parseInt(AgentSettings.get("version")),
                     new MaaS360DeviceSecurityInfo(Boolean.parseBoolean(AgentSettings.get("rooted")),
                             Integer.parseInt(AgentSettings.get("logLevel"))), policy));
+            // The agent's device security info carries its log level, at which the SDK logs to its files.
+            LogFileUtils2.handleLogLevelUpdate(AgentAppInfo.getSecurityInfo());
             SdkActivationRetrier.getInstance().activateSdk(this);
             listener.onPolicyChanged(policy);
         } else {

@@ -12,6 +12,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +22,14 @@ import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.control.dao.provider.FirstPartyAppDataProvider;
 import com.zalrenex.maas360.android.control.dao.provider.MtdProvider;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -34,6 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import unnamed.AccountAuthStore;
+import unnamed.ActivationListener;
+import unnamed.AgentAppInfo;
+import unnamed.AgentRegistry;
+import unnamed.AppContext;
+import unnamed.FileLogger;
+import unnamed.SdkActivator;
 
 /**
  * The start command: Robolectric as the host starts the app as a user does (the manifest's Application, then its
@@ -63,6 +76,25 @@ public class StartRunner {
     }
 
     /**
+     * The tests share one JVM, where the app's process-wide state stays from one test's app to the next: when it is
+     * another app's, it is set back to a new process's, and the activation starts again as a screen asks for it.
+     */
+    public static void freshProcess(Application app) throws InterruptedException {
+        AccountAuthStore store = AccountAuthStore.instance;
+        if (store == null || store.getContext() == app) {
+            return;
+        }
+        AccountAuthStore.instance = null;
+        AgentAppInfo.setAgentInfo(null);
+        AgentRegistry.policy = null;
+        ActivationListener.getInstance().setActivationStatus(null);
+        SdkActivator.activationPending = true;
+        AppContext.setActivationInProgress(false);
+        AppContext.selfWipeInitiated = false;
+        appLog(app);
+    }
+
+    /**
      * Creates the app's own content providers, as the device does when it starts the app's process.
      */
     public static void installProviders(Application app) throws Exception {
@@ -73,7 +105,8 @@ public class StartRunner {
     }
 
     /**
-     * Runs the started activities until nothing new starts for the given time, and returns the one on top.
+     * Runs the started activities until nothing new starts and no background work (tasks, the activation with the
+     * agent) runs for the given time, and returns the one on top.
      */
     public static Activity runActivities(Application app, Intent first, Duration quiet) throws Exception {
         List<Activity> stack = new ArrayList<>();
@@ -91,13 +124,24 @@ public class StartRunner {
                 }
                 quietMillis = 0;
             }
-            Thread.sleep(20);
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             stack.removeIf(Activity::isFinishing);
             next = shadowOf(app).getNextStartedActivity();
-            quietMillis += 100;
+            // Time counts as quiet while no background task runs and no activation with the agent is queued or runs.
+            if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+                    && !SdkActivator.activationHandler.hasMessages(0) && !AppContext.isActivationInProgress()) {
+                quietMillis += 100;
+            }
         }
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /**
+     * What the launcher sends when the user taps the app's icon.
+     */
+    public static Intent launcher(Application app) {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
     }
 
     @SuppressWarnings("unchecked")
@@ -131,9 +175,7 @@ public class StartRunner {
         Application app = RuntimeEnvironment.getApplication();
         installProviders(app);
         installAgent(app);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        Activity top = runActivities(app, launcher, Duration.ofSeconds(8));
+        Activity top = runActivities(app, launcher(app), Duration.ofSeconds(8));
         System.out.println("[host] activity on top: " + (top == null ? "none (the app finished)" : top.getClass().getName()));
         if (top != null) {
             View root = top.getWindow().getDecorView();
@@ -150,5 +192,30 @@ public class StartRunner {
                 System.out.println("[host] screenshot: target/start.png");
             }
         }
+        File log = appLog(app);
+        if (!log.exists()) {
+            System.out.println("[host] the app wrote no log file (the SDK logs to it once the agent activated it)");
+            return;
+        }
+        System.out.println("[host] the app's log, " + log + ":");
+        for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8)) {
+            System.out.println("  " + line);
+        }
+    }
+
+    /**
+     * Writes out what the app logged to its log file (the SDK's, which the agent's log level starts) and returns
+     * that file.
+     */
+    public static File appLog(Application app) throws InterruptedException {
+        File log = new File(app.getFilesDir().getParentFile(), "logs/MaaS360SDK.log");
+        if (FileLogger.fileLoggingStarted) {
+            // A flush waits on the lock that the writer thread holds while it runs.
+            while (!FileLogger.logWriter.lock.isLocked()) {
+                Thread.sleep(10);
+            }
+            FileLogger.flushFileWriters();
+        }
+        return log;
     }
 }

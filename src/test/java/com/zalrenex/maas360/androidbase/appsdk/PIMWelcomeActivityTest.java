@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zalrenex.maas360.android.firstparty.activities.BlockingActivity;
 import com.zalrenex.maas360.android.pim.R;
+import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.email.activity.EmailLauncherActivity;
 
 import java.time.Duration;
@@ -22,46 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import unnamed.ActivationStatus;
-import unnamed.AppContext;
 
 /**
  * A screen opened before the app is ready waits on PIMWelcomeActivity, which shows the blocking
- * screen when the agent refuses the activation.
+ * screen when the agent refuses the activation that the app's start asked for.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PIMWelcomeActivityTest.ActivatingApp.class)
 public class PIMWelcomeActivityTest {
-
-    /**
-     * The application base on its own: it starts the activation with the agent's stand-in. The PIM
-     * initialization that a granted activation starts is not this test's.
-     */
-    public static class ActivatingApp extends AppContext {
-
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            initialize();
-        }
-
-        @Override
-        public void startPimInitializer() {
-            throw new UnsupportedOperationException("no PIM initialization in this test");
-        }
-
-        @Override
-        public void wipeAccounts() {
-            throw new UnsupportedOperationException("no wipe in this test");
-        }
-
-        @Override
-        public void clearLocalState() {
-            throw new UnsupportedOperationException("no wipe in this test");
-        }
-    }
 
     @BeforeClass
     public static void agentNotEnrolled() {
@@ -76,6 +46,8 @@ public class PIMWelcomeActivityTest {
     @Test
     public void aScreenOpenedBeforeReadyWaitsAndARefusedActivationBlocks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        StartRunner.freshProcess(app);
+        StartRunner.installAgent(app);
         Robolectric.buildActivity(EmailLauncherActivity.class).setup();
         Intent wait = shadowOf(app).getNextStartedActivity();
         assertEquals(PIMWelcomeActivity.class.getName(), wait.getComponent().getClassName());
