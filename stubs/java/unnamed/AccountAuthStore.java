@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.control.MailProvisioning;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Context;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360PIMAppConfig;
@@ -137,8 +138,13 @@ public class AccountAuthStore {
         return AgentSettings.get("package");
     }
 
+    /**
+     * The app registers as a first-party app once its initialization is complete; the agent then provisions its mail
+     * account.
+     */
     public void setFirstPartyListener(MaaSListener listener) {
         firstPartyListener = listener;
+        MailProvisioning.provision(context);
     }
 
     public MaaS360Context getMaaS360Context() {

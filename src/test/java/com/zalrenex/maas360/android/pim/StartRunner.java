@@ -4,26 +4,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.control.MailProvisioning;
 import com.zalrenex.maas360.android.control.dao.provider.FirstPartyAppDataProvider;
 import com.zalrenex.maas360.android.control.dao.provider.MtdProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -39,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import exchangeserver.ExchangeServer;
 
 import unnamed.AccountAuthStore;
 import unnamed.ActivationListener;
@@ -64,15 +73,26 @@ public class StartRunner {
     }
 
     /**
-     * Installs the agent's stand-in as the device would hold it: its package and its providers.
+     * Installs the agent's stand-in as the device would hold it: its package and its providers; and the app's service
+     * that the agent binds.
      */
-    public static void installAgent(Application app) {
+    public static void installAgent(Application app) throws ClassNotFoundException {
         PackageInfo agent = new PackageInfo();
         agent.packageName = AgentSettings.get("package");
         agent.setLongVersionCode(Long.parseLong(AgentSettings.get("version")));
+        // Their maker signs the app and the agent with the same certificate; the package manager names each uid's package.
+        Signature maker = new Signature("3082010a0282010100");
+        agent.signatures = new Signature[] {maker};
         shadowOf(app.getPackageManager()).installPackage(agent);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {maker};
+        shadowOf(app.getPackageManager()).setNameForUid(Process.myUid(), app.getPackageName());
         Robolectric.setupContentProvider(FirstPartyAppDataProvider.class, FirstPartyAppDataProvider.AUTHORITY);
         Robolectric.setupContentProvider(MtdProvider.class, MtdProvider.AUTHORITY);
+        // The service through which the agent provisions the app's mail account, as the system binds it.
+        ComponentName config = new ComponentName(app, MailProvisioning.SERVICE);
+        Service service = Robolectric.setupService(Class.forName(MailProvisioning.SERVICE).asSubclass(Service.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(config, service.onBind(new Intent().setComponent(config)));
     }
 
     /**
@@ -95,6 +115,15 @@ public class StartRunner {
     }
 
     /**
+     * Starts the Exchange server of the account that the agent provisions, on the loopback interface at the port (0:
+     * a free one); returns the port.
+     */
+    public static int startExchange(int port) throws IOException {
+        return new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), AgentSettings.get("email"))
+                .listen(port);
+    }
+
+    /**
      * Creates the app's own content providers, as the device does when it starts the app's process.
      */
     public static void installProviders(Application app) throws Exception {
@@ -106,7 +135,7 @@ public class StartRunner {
 
     /**
      * Runs the started activities until nothing new starts and no background work (tasks, the activation with the
-     * agent) runs for the given time, and returns the one on top.
+     * agent, its provisioning of the mail account) runs for the given time, and returns the one on top.
      */
     public static Activity runActivities(Application app, Intent first, Duration quiet) throws Exception {
         List<Activity> stack = new ArrayList<>();
@@ -130,7 +159,8 @@ public class StartRunner {
             next = shadowOf(app).getNextStartedActivity();
             // Time counts as quiet while no background task runs and no activation with the agent is queued or runs.
             if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
-                    && !SdkActivator.activationHandler.hasMessages(0) && !AppContext.isActivationInProgress()) {
+                    && !SdkActivator.activationHandler.hasMessages(0) && !AppContext.isActivationInProgress()
+                    && !MailProvisioning.inProgress) {
                 quietMillis += 100;
             }
         }
@@ -173,6 +203,12 @@ public class StartRunner {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        String server = AgentSettings.get("server");
+        try {
+            startExchange(Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)));
+        } catch (BindException e) {
+            System.out.println("[host] no Exchange server: " + server + " is taken");
+        }
         installProviders(app);
         installAgent(app);
         Activity top = runActivities(app, launcher(app), Duration.ofSeconds(8));
@@ -190,6 +226,18 @@ public class StartRunner {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 System.out.println("[host] screenshot: target/start.png");
+            }
+        }
+        File crashes = new File(app.getFilesDir().getParentFile(), "logs/crash_stack_traces.txt");
+        if (crashes.exists()) {
+            System.out.println("[host] the app's crash traces, " + crashes + ":");
+            boolean threads = false;
+            for (String line : Files.readAllLines(crashes.toPath(), StandardCharsets.UTF_8)) {
+                // Each crash's dump of every thread is left out.
+                threads = line.startsWith("STACK TRACES:") || (threads && !line.startsWith("-----"));
+                if (!threads) {
+                    System.out.println("  " + line);
+                }
             }
         }
         File log = appLog(app);

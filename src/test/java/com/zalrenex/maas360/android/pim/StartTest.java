@@ -1,16 +1,18 @@
 package com.zalrenex.maas360.android.pim;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+
+import com.zalrenex.maas360.email.activity.WaitingForSyncActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,14 +21,21 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.AppContext;
 
 /**
- * The start as the user makes it: the agent activates the app, the PIM initialization makes it ready and Welcome
- * routes; with no mail account provisioned Welcome finishes. The app's log file holds each step with its tag.
+ * The start as the user makes it: the agent activates the app, the PIM initialization makes it ready, the agent
+ * provisions the mail account of its Exchange server, and Welcome routes to the wait for the first sync. The app's log
+ * file holds each step with its tag.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    @After
+    public void agentDefault() {
+        System.clearProperty("agent.server");
+    }
+
     @Test
     public void theStartActivatesInitializesAndRoutesThroughWelcomeLoggingEachStep() throws Exception {
+        System.setProperty("agent.server", "127.0.0.1:" + StartRunner.startExchange(0));
         Application app = RuntimeEnvironment.getApplication();
         StartRunner.freshProcess(app);
         StartRunner.installProviders(app);
@@ -35,12 +44,13 @@ public class StartTest {
         Activity top = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2));
 
         assertTrue(((AppContext) app).isReady());
-        assertNull("Welcome finishes when there is no mail account", top);
+        assertTrue(String.valueOf(top), top instanceof WaitingForSyncActivity);
         List<String> log = Files.readAllLines(StartRunner.appLog(app).toPath(), StandardCharsets.UTF_8);
         assertTrue(log.stream().anyMatch(l -> l.endsWith(" | AppContext | SDK activated, starting PIM initialization")));
         assertTrue(log.stream().anyMatch(l -> l.endsWith(" | PIMInitializerTask | Start: Initializing PIM services")));
         assertTrue(log.stream().anyMatch(l -> l.endsWith(" | AppContext | PIM initialization complete, app is ready for UI")));
         assertTrue(log.stream().anyMatch(l -> l.endsWith(" | EmailLauncherActivity | Launching com.zalrenex.maas360.android.APP_EMAIL")));
-        assertTrue(log.stream().anyMatch(l -> l.endsWith(" | Email | Finishing Welcome activity as no account found")));
+        assertTrue(log.stream().anyMatch(l -> l.endsWith(" | AgentMailProvisioning | CONFIGURE_SECURE_EMAIL answered: result_code 0, error_code 0")));
+        assertTrue(log.stream().anyMatch(l -> l.endsWith(" | Email | Starting Waiting for sync activity")));
     }
 }
