@@ -35,7 +35,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -46,6 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import exchangeserver.ExchangeServer;
 
@@ -139,22 +143,58 @@ public class StartRunner {
      */
     public static Activity runActivities(Application app, Intent first, Duration quiet) throws Exception {
         List<Activity> stack = new ArrayList<>();
+        Map<Activity, Activity> callers = new HashMap<>();
+        Map<Activity, Integer> requestCodes = new HashMap<>();
         Intent next = first;
         long quietMillis = 0;
         long limit = 120_000;
         for (long elapsed = 0; elapsed < limit && quietMillis < quiet.toMillis(); elapsed += 100) {
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                // The system's permission dialog, where the user allows what the screen on top asks for.
+                Activity asking = stack.get(stack.size() - 1);
+                ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+                System.out.println("[host] the user allows " + String.join(", ", request.requestedPermissions));
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                int[] granted = new int[request.requestedPermissions.length];
+                asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                next = null;
+            }
             if (next != null) {
                 Class<? extends Activity> cls = resolve(app, next);
                 if (cls != null) {
+                    Activity caller = null;
+                    int requestCode = 0;
+                    for (Activity a : stack) {
+                        ShadowActivity.IntentForResult forResult = shadowOf(a).peekNextStartedActivityForResult();
+                        if (forResult != null && forResult.intent.filterEquals(next)) {
+                            shadowOf(a).getNextStartedActivityForResult();
+                            caller = a;
+                            requestCode = forResult.requestCode;
+                        }
+                    }
                     ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
                     stack.add(controller.get());
+                    if (caller != null) {
+                        callers.put(controller.get(), caller);
+                        requestCodes.put(controller.get(), requestCode);
+                    }
                 } else {
                     System.out.println("[host] no activity for " + next);
                 }
                 quietMillis = 0;
             }
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                startService(app, started);
+            }
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Activity finished : stack) {
+                // A screen started for a result hands it to its caller as it finishes.
+                if (finished.isFinishing() && callers.containsKey(finished)) {
+                    shadowOf(callers.remove(finished)).callOnActivityResult(requestCodes.remove(finished),
+                            shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
+            }
             stack.removeIf(Activity::isFinishing);
             next = shadowOf(app).getNextStartedActivity();
             // Time counts as quiet while no background task runs and no activation with the agent is queued or runs.
@@ -165,6 +205,43 @@ public class StartRunner {
             }
         }
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /**
+     * The services that the app started, by class.
+     */
+    public static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * Ends the services that the app started, as the system does when it ends the app's process.
+     */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+    }
+
+    /**
+     * Starts a service the app started, as the system does: created once, then given each start command.
+     */
+    public static void startService(Application app, Intent intent) throws ClassNotFoundException {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            List<ResolveInfo> found = app.getPackageManager().queryIntentServices(intent, 0);
+            if (found.isEmpty()) {
+                System.out.println("[host] no service for " + intent);
+                return;
+            }
+            component = new ComponentName(app, found.get(0).serviceInfo.name);
+        }
+        Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
+        ServiceController<? extends Service> controller = services.get(cls);
+        if (controller == null) {
+            controller = Robolectric.buildService(cls, intent).create();
+            services.put(cls, controller);
+        }
+        controller.withIntent(intent).startCommand(0, services.size());
     }
 
     /**
