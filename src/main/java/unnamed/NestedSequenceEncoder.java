@@ -49,7 +49,7 @@ public class NestedSequenceEncoder extends Record<EntryRecord> implements EntryR
         getDelegate().getEntry().getAll(this.currentValue);
     }
 
-    public void setValue(Object value) {
+    public void setValue(Object value) throws AppException {
         if (value instanceof String) {
             this.currentValue.countLabels((String) value);
         } else {
