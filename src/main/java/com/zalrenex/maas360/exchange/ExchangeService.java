@@ -702,7 +702,9 @@ public class ExchangeService extends BaseService implements Runnable {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                EasSyncTask task = EasSyncTask.createForAccount(context, accountId);
+                // The account's own mailbox provisions: the account may have no folders yet
+                Mailbox2 accountMailbox = Mailbox2.findMailbox(context, accountId, 68);
+                EasSyncTask task = accountMailbox == null ? null : EasSyncTask.createSyncTask(context, accountMailbox);
                 try {
                     if (task instanceof ReaderOptions && task.shouldSync() && ((ReaderOptions) task).provision()) {
                         ContentValues cv = new ContentValues();
