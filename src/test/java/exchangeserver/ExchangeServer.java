@@ -4,12 +4,15 @@
  * contacts, tasks) in memory and answers the commands the app sends: OPTIONS, Provision, FolderSync, Sync (with client
  * Add/Change/Delete), GetItemEstimate, Ping, ItemOperations Fetch, MoveItems, SendMail/SmartReply/SmartForward,
  * Settings (Oof, rights management templates), ResolveRecipients and MeetingResponse. The account (user, password,
- * email) is the test's; Basic authentication.
+ * email) is the test's; Basic authentication. listenTls serves HTTPS with the self-signed certificate of
+ * server.p12 (CN=localhost), which no device trusts.
  */
 package exchangeserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import exchangeserver.Wbxml.Node;
 
 import java.io.ByteArrayOutputStream;
@@ -20,6 +23,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -33,6 +37,9 @@ import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class ExchangeServer {
 
@@ -119,7 +126,28 @@ public final class ExchangeServer {
      * Listens on the loopback interface at the port (0: a free one); returns the port it listens on.
      */
     public int listen(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 16);
+        return start(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 16));
+    }
+
+    /**
+     * As listen, over TLS with the self-signed certificate of server.p12.
+     */
+    public int listenTls(int port) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = ExchangeServer.class.getResourceAsStream("server.p12")) {
+            keys.load(in, "exchange".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "exchange".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 16);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        return start(https);
+    }
+
+    private int start(HttpServer server) {
+        http = server;
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "ExchangeServer");
             t.setDaemon(true);

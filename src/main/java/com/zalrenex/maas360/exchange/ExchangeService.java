@@ -373,6 +373,8 @@ public class ExchangeService extends BaseService implements Runnable {
                 task.stop();
             }
             syncTasks.clear();
+            // A new service starts each mailbox afresh
+            lastStarted.clear();
         }
         kick("destroy");
         if (INSTANCE == this) {

@@ -49,6 +49,7 @@ public class InboxSyncTest {
     @Test
     public void theServiceSyncsTheAccountsFoldersAndInbox() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        EmailProvider.closeDatabases(); // the databases of this test's app, as in a new process
         Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
         int port = server.listen(0);
         server.addMessage(2, "From: Bob <bob@example.com>\r\nTo: ann@example.com\r\nSubject: Budget\r\n"
