@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.zalrenex.maas360.emailcommon.handlerthreads.BatterySaverHandlerThread;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
 import java.io.IOException;
@@ -69,10 +70,14 @@ public class ActiveSyncMailboxSync extends ReaderOptions {
     }
 
     /**
-     * The mailboxes synced by push, whose changes the account's Ping waits for.
+     * The mailboxes synced by push, whose changes the account's Ping waits for: none while the
+     * battery saver is off peak or the logon hours restrict the account.
      */
     public List<Mailbox2> pushMailboxes() {
         List<Mailbox2> boxes = new ArrayList<>();
+        if (BatterySaverHandlerThread.isOffPeak(account.id) || account.isLogonRestricted()) {
+            return boxes;
+        }
         Cursor c = contentResolver.query(Mailbox2.CONTENT_URI, Mailbox2.CONTENT_PROJECTION,
                 "accountKey=? AND syncInterval=? AND type<>68 AND serverId IS NOT NULL",
                 new String[]{Long.toString(account.id), "-2"}, null);

@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.UUID;
 
 import com.zalrenex.maas360.emailcommon.adrms.RightsManagementInfo;
+import com.zalrenex.maas360.emailcommon.batterysaver.BatterySaverInfo;
+import com.zalrenex.maas360.emailcommon.handlerthreads.BatterySaverHandlerThread;
 
 import unnamed.Account2;
 import unnamed.AccountConfig;
@@ -79,6 +81,10 @@ public class ExchangeService extends BaseService implements Runnable {
     public static volatile boolean conversationUpgrade = false;
 
     public volatile boolean stopped = false;
+    /**
+     * Hears the battery saver and logon hours changes of the accounts
+     */
+    public final RestrictionTracker restrictionTracker = new RestrictionTracker();
     public boolean kicked = false;
     public Thread serviceThread;
 
@@ -117,6 +123,8 @@ public class ExchangeService extends BaseService implements Runnable {
     @Override
     public void onServiceCreate() {
         INSTANCE = this;
+        BatterySaverHandlerThread.addListener(restrictionTracker);
+        BatterySaverHandlerThread.requestRefresh(this);
         serviceThread = new Thread(this, TAG);
         serviceThread.start();
     }
@@ -368,6 +376,7 @@ public class ExchangeService extends BaseService implements Runnable {
     @Override
     public void onServiceDestroy() {
         stopped = true;
+        BatterySaverHandlerThread.removeListener(restrictionTracker);
         synchronized (syncLock) {
             for (EasSyncTask task : syncTasks.values()) {
                 task.stop();
@@ -504,7 +513,15 @@ public class ExchangeService extends BaseService implements Runnable {
                     new String[]{Long.toString(mailbox.id)}) > 0 ? 0 : MAX_WAIT;
         }
         if (mailbox.syncInterval == -2 || mailbox.syncInterval == -3) {
-            return "0".equals(mailbox.syncKey) || mailbox.syncKey == null ? 0 : MAX_WAIT;
+            if ("0".equals(mailbox.syncKey) || mailbox.syncKey == null) {
+                return 0;
+            }
+            if (BatterySaverHandlerThread.isOffPeak(account.id)) {
+                // Off peak the battery saver syncs push mailboxes at its interval instead
+                int interval = BatterySaverInfo.fromJson(account.batterySaverInfo).mOffPeakSyncInterval;
+                return Math.max(0, mailbox.syncTime + interval * 60 * 1000L - now);
+            }
+            return MAX_WAIT;
         }
         if (mailbox.syncInterval > 0) {
             return Math.max(0, mailbox.syncTime + mailbox.syncInterval * 60 * 1000L - now);
@@ -824,11 +841,12 @@ public class ExchangeService extends BaseService implements Runnable {
     }
 
     /**
-     * The battery saver or logon state of the mailbox's account changed: its running sync stops
-     * and the service decides again.
+     * The battery saver or logon state of the account changed (the saver's listeners are told per
+     * account): its running syncs stop and start again under the new state.
      */
-    public static void onSaverStateChanged(long mailboxId) {
-        stopMailboxSync(mailboxId);
+    public static void onSaverStateChanged(long accountId) {
+        stopAccountSync(accountId);
+        startAccountSync(context(), accountId, false, false);
     }
 
     /**

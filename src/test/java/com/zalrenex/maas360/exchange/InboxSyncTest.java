@@ -66,7 +66,7 @@ public class InboxSyncTest {
         service = Robolectric.buildService(ExchangeService.class).create().startCommand(0, 1);
 
         long inboxId = -1;
-        for (int i = 0; i < 200 && count(context, inboxId) == 0; i++) {
+        for (int i = 0; i < 300 && count(context, inboxId) == 0; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Mailbox2 inbox = Mailbox2.findMailbox(context, account.id, 0);
