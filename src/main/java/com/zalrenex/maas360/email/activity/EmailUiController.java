@@ -112,9 +112,13 @@ public abstract class EmailUiController
         refreshMenuState();
     }
 
+    /**
+     * The shown message built its menu: the action bar's items follow (refreshMenuState would move
+     * on from the message, as after an action on it).
+     */
     @Override
     public void onOptionsChanged() {
-        refreshMenuState();
+        actionMenuController.updateState();
     }
 
     public final boolean hasMessageFragment() {
@@ -1495,6 +1499,17 @@ public abstract class EmailUiController
             if (position == pagerControllerOf(EmailUiController.this).getPosition())
                 EmailUiController.this.onPageSelected(position);
             super.destroyItem(container, position, object);
+        }
+
+        /**
+         * The pager reports no selection for the page it opens at: its first primary page is shown.
+         */
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            if (hasPagerFragment() && pagerFragment.getCurrentMessageFragment() == null) {
+                onPageSelected(position);
+            }
         }
 
         @Override

@@ -69,6 +69,8 @@ public class PagerController {
         position = getPositionOf(messageId);
         this.context.getContentResolver().registerContentObserver(Account2.EmailMessage2.NOTIFIER_URI, true,
                 observer);
+        // The pane sets its pager up once it is told of the order
+        reload();
     }
 
     public final List<Page> loadPages() {
@@ -108,9 +110,14 @@ public class PagerController {
                 if (released) {
                     return;
                 }
+                boolean listed = position != -1;
                 pages = result;
                 position = getPositionOf(messageId);
                 FileLogger.logDebug(TAG, "Pager order reloaded: " + pages.size() + " messages");
+                if (listed && position == -1) {
+                    // The shown message left the list: the pane moves on from it
+                    callbacks.onRefreshRequested();
+                }
                 callbacks.onPagerChanged();
                 callbacks.onLayoutChanged();
             }
@@ -142,7 +149,6 @@ public class PagerController {
         if (position >= 0 && position < pages.size()) {
             this.position = position;
             this.messageId = pages.get(position).messageId;
-            callbacks.onRefreshRequested();
         }
     }
 
