@@ -250,7 +250,8 @@ public abstract class Account2 {
         public String signerFingerprint;
         public int flagMimeLoaded;
         public String sentBy;
-        public int notified = 2;
+        /** 0 until the new-mail notification has shown the message, 2 after (the column's default marks older rows) */
+        public int notified;
         public int flagSourceSavedAsFile;
         public int inviteResponse;
         public int syncedDraftState;

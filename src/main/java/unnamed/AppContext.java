@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
 
+import com.zalrenex.maas360.email.NotificationController;
+
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -264,6 +266,8 @@ public abstract class AppContext extends Application {
     public void startBackgroundServices() {
         FileLogger.logInfo(TAG, "Background work may start");
         backgroundReady = true;
+        // New mail of the accounts that notify is watched from here on
+        NotificationController.getInstance(this).setNotificationsEnabled(true);
     }
 
     public void handleInitComplete() {

@@ -19,7 +19,8 @@ public class AvatarUtils {
 
     /**
      * The first letters of the first and the last word of the name, in upper case ("Jane Q. Doe"
-     * gives "JD"); the first letter alone for one word.
+     * gives "JD"); the first two letters of a single word ("boss" gives "BO"): the notification
+     * draws two characters.
      */
     public static CharSequence getInitials(String name) {
         String[] words = TextUtils.isEmpty(name) ? new String[0] : name.trim().split("\\s+");
@@ -29,6 +30,8 @@ public class AvatarUtils {
         }
         if (words.length > 1 && words[words.length - 1].length() > 0) {
             initials.appendCodePoint(words[words.length - 1].codePointAt(0));
+        } else if (words.length == 1 && words[0].codePointCount(0, words[0].length()) > 1) {
+            initials.appendCodePoint(words[0].codePointAt(words[0].offsetByCodePoints(0, 1)));
         }
         return initials.toString().toUpperCase();
     }

@@ -1,0 +1,69 @@
+package com.zalrenex.maas360.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import com.zalrenex.maas360.android.pim.R;
+import com.zalrenex.maas360.email.service.NotificationActionReceiver;
+
+import unnamed.Account2;
+import unnamed.EmailAccount;
+import unnamed.MailApp;
+import unnamed.Mailbox2;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MailApp.class)
+public class NotificationControllerTest {
+
+    @After
+    public void tearDown() {
+        MailApp.reset();
+    }
+
+    @Test
+    public void newMailIsNotifiedAndItsMarkReadButtonMarksItRead() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EmailAccount account = MailApp.saveAccount(context, "user1@example.test");
+        Mailbox2 inbox = MailApp.saveMailbox(context, account, 0, "Inbox");
+        Account2.EmailMessage2 message = MailApp.saveMessage(context, inbox, "boss@example.test", "Quarterly numbers");
+
+        ShadowNotificationManager notifications = shadowOf(context.getSystemService(NotificationManager.class));
+        for (int i = 0; i < 100 && notifications.getAllNotifications().size() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // The account's summary and the message's own notification, which carries the buttons
+        Notification.Action markRead = null;
+        for (Notification notification : notifications.getAllNotifications()) {
+            for (int i = 0; notification.actions != null && i < notification.actions.length; i++) {
+                if (context.getString(R.string.read_action).contentEquals(notification.actions[i].title)) {
+                    markRead = notification.actions[i];
+                }
+            }
+        }
+        // The platform delivers the button's broadcast to the receiver it names
+        Intent broadcast = shadowOf(markRead.actionIntent).getSavedIntent();
+        assertEquals(NotificationActionReceiver.class.getName(), broadcast.getComponent().getClassName());
+        new NotificationActionReceiver().onReceive(context, broadcast);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(Account2.EmailMessage2.getMessageById(context, message.id).flagRead);
+    }
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
+import com.zalrenex.maas360.email.NotificationController;
+import com.zalrenex.maas360.email.provider.EmailProvider;
+
+import org.robolectric.Robolectric;
+
+/**
+ * A ready app (see ReadyApp) that holds the email provider from its start, as the device holds the
+ * app's providers before the app's code runs; with the rows the mail screens read: an account, its
+ * inbox and messages, stored through the mail content's own save methods.
+ */
+public class MailApp extends ReadyApp {
+
+    @Override
+    public void startPimInitializer() {
+        Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
+        // Activated by the agent, the container unlocked; a new-mail notifier of this app
+        AccountAuthStore.instance = new AccountAuthStore(this, "key", "app", null, null);
+        AgentAppInfo.setAgentInfo(new AgentAppInfo(AgentSettings.get("package"), 700,
+                new MaaS360DeviceSecurityInfo(false), new MaaS360Policy()));
+        super.startPimInitializer();
+    }
+
+    /**
+     * Undoes what the app's start left in static state (the agent's activation, the new-mail
+     * notifier and the phishing checker with their threads), for the tests that run after.
+     */
+    public static void reset() {
+        AgentAppInfo.setAgentInfo(null);
+        AccountAuthStore.instance = null;
+        if (NotificationController.thread != null) {
+            NotificationController.thread.quit();
+        }
+        NotificationController.thread = null;
+        NotificationController.instance = null;
+        if (PhishingChecker.instance != null) {
+            PhishingChecker.instance.getHandler().getLooper().quit();
+        }
+        PhishingChecker.instance = null;
+    }
+
+    public static EmailAccount saveAccount(Context context, String address) {
+        EmailAccount account = new EmailAccount();
+        account.displayName = address;
+        account.emailAddress = address;
+        account.senderName = "User One";
+        account.protocolVersion = "14.1";
+        account.notifyOnNewEmail = 1;
+        account.isDefault = true;
+        account.save(context);
+        return account;
+    }
+
+    public static Mailbox2 saveMailbox(Context context, EmailAccount account, int type, String name) {
+        Mailbox2 mailbox = new Mailbox2();
+        mailbox.displayName = name;
+        mailbox.serverId = name;
+        mailbox.accountKey = account.id;
+        mailbox.type = type;
+        mailbox.save(context);
+        return mailbox;
+    }
+
+    public static Account2.EmailMessage2 saveMessage(Context context, Mailbox2 mailbox, String from, String subject) {
+        Account2.EmailMessage2 message = new Account2.EmailMessage2();
+        message.accountKey = mailbox.accountKey;
+        message.mailboxKey = mailbox.id;
+        message.fromList = from;
+        message.subject = subject;
+        message.timeStamp = System.currentTimeMillis();
+        message.flagLoaded = 1;
+        message.save(context);
+        return message;
+    }
+}
