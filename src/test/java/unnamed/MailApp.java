@@ -1,6 +1,9 @@
 package unnamed;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
@@ -43,6 +46,17 @@ public class MailApp extends ReadyApp {
             PhishingChecker.instance.getHandler().getLooper().quit();
         }
         PhishingChecker.instance = null;
+    }
+
+    /**
+     * Delivers a broadcast to the manifest's receivers that take it, as the platform does (the host
+     * delivers only to receivers registered at run time).
+     */
+    public static void deliver(Context context, Intent intent) throws ReflectiveOperationException {
+        for (ResolveInfo receiver : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(context, intent);
+        }
     }
 
     public static EmailAccount saveAccount(Context context, String address) {
