@@ -1,17 +1,24 @@
 package unnamed;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
 import com.zalrenex.maas360.email.NotificationController;
 import com.zalrenex.maas360.email.provider.EmailProvider;
+import com.zalrenex.maas360.exchange.ExchangeService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 /**
  * A ready app (see ReadyApp) that holds the email provider from its start, as the device holds the
@@ -22,6 +29,8 @@ public class MailApp extends ReadyApp {
 
     @Override
     public void startPimInitializer() {
+        // The mail databases of this app's own files, not those a thread of an earlier test reopened
+        EmailProvider.closeDatabases();
         Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
         // Activated by the agent, the container unlocked; a new-mail notifier of this app
         AccountAuthStore.instance = new AccountAuthStore(this, "key", "app", null, null);
@@ -32,7 +41,8 @@ public class MailApp extends ReadyApp {
 
     /**
      * Undoes what the app's start left in static state (the agent's activation, the new-mail
-     * notifier and the phishing checker with their threads), for the tests that run after.
+     * notifier, the phishing checker and the sync service with their threads, the open mail
+     * databases), for the tests that run after.
      */
     public static void reset() {
         AgentAppInfo.setAgentInfo(null);
@@ -46,6 +56,13 @@ public class MailApp extends ReadyApp {
             PhishingChecker.instance.getHandler().getLooper().quit();
         }
         PhishingChecker.instance = null;
+        if (ExchangeService.INSTANCE != null) {
+            ExchangeService.INSTANCE.onServiceDestroy();
+        }
+        ExchangeService.lastStarted.clear();
+        ExchangeService.sleepingMailboxes.clear();
+        ExchangeService.requestedMailboxes.clear();
+        EmailProvider.closeDatabases();
     }
 
     /**
@@ -68,6 +85,34 @@ public class MailApp extends ReadyApp {
         account.notifyOnNewEmail = 1;
         account.isDefault = true;
         account.save(context);
+        return account;
+    }
+
+    /**
+     * An ActiveSync account of the Exchange server stand-in listening on this machine at the port,
+     * with its inbox, as the agent's configuration leaves it (with the agent's device id); the app
+     * bound to its sync service, as the platform binds it, once that service has provisioned it.
+     */
+    public static EmailAccount saveServerAccount(Application app, int port) throws Exception {
+        EmailAccount account = new EmailAccount();
+        account.displayName = account.emailAddress = "user1@example.test";
+        account.protocolVersion = "14.1";
+        account.incomingServer = new AccountConfig();
+        account.incomingServer.protocol = "eas";
+        account.incomingServer.address = "127.0.0.1:" + port;
+        account.incomingServer.userName = "user1";
+        account.incomingServer.password = "password1";
+        account.save(app);
+        saveMailbox(app, account, 0, "Inbox");
+        DeviceIdStore.writeDeviceIdFile(app, AgentSettings.get("deviceId"));
+        ExchangeService sync = Robolectric.buildService(ExchangeService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExchangeService.class),
+                sync.onBind(new Intent()));
+        // The sync service provisions the account with the server first
+        for (int i = 0; i < 100 && EmailAccount.getAccountById(app, account.id).securitySyncKey == null; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         return account;
     }
 

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.zalrenex.maas360.android.control.AgentSettings;
-import com.zalrenex.maas360.exchange.ExchangeService;
 
 import exchangeserver.ExchangeServer;
 
@@ -25,9 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-import unnamed.AccountConfig;
-import unnamed.DeviceIdStore;
-import unnamed.EmailAccount;
 import unnamed.MailApp;
 import unnamed.ResourceIds3;
 
@@ -58,22 +52,7 @@ public class OofActivityTest {
         server = new ExchangeServer("user1", "password1", "user1@example.test");
         int port = server.listen(0);
         Application app = RuntimeEnvironment.getApplication();
-        EmailAccount account = new EmailAccount();
-        account.displayName = account.emailAddress = "user1@example.test";
-        account.protocolVersion = "14.1";
-        account.incomingServer = new AccountConfig();
-        account.incomingServer.protocol = "eas";
-        account.incomingServer.address = "127.0.0.1:" + port;
-        account.incomingServer.userName = "user1";
-        account.incomingServer.password = "password1";
-        account.save(app);
-        // The agent's device id, written when it configures the account
-        DeviceIdStore.writeDeviceIdFile(app, AgentSettings.get("deviceId"));
-        MailApp.saveMailbox(app, account, 0, "Inbox");
-        // The platform binds the app to its sync service
-        ExchangeService sync = Robolectric.buildService(ExchangeService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExchangeService.class),
-                sync.onBind(new Intent()));
+        MailApp.saveServerAccount(app, port);
 
         OofActivity oof = Robolectric.buildActivity(OofActivity.class,
                 new Intent(app, OofActivity.class).putExtra("account_email", "user1@example.test")).setup().get();
