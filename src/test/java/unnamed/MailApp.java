@@ -15,6 +15,7 @@ import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
 import com.zalrenex.maas360.email.NotificationController;
 import com.zalrenex.maas360.email.provider.EmailProvider;
+import com.zalrenex.maas360.emailcommon.smime.SMIMESettingsInfo;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
 import org.robolectric.Robolectric;
@@ -83,6 +84,7 @@ public class MailApp extends ReadyApp {
         account.senderName = "User One";
         account.protocolVersion = "14.1";
         account.notifyOnNewEmail = 1;
+        account.smimeSettings = new SMIMESettingsInfo().toJson();
         account.isDefault = true;
         account.save(context);
         return account;
@@ -97,6 +99,7 @@ public class MailApp extends ReadyApp {
         EmailAccount account = new EmailAccount();
         account.displayName = account.emailAddress = "user1@example.test";
         account.protocolVersion = "14.1";
+        account.smimeSettings = new SMIMESettingsInfo().toJson();
         account.incomingServer = new AccountConfig();
         account.incomingServer.protocol = "eas";
         account.incomingServer.address = "127.0.0.1:" + port;

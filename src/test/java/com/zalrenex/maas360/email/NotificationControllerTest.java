@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -65,5 +66,24 @@ public class NotificationControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(Account2.EmailMessage2.getMessageById(context, message.id).flagRead);
+    }
+
+    @Test
+    public void anAccountNotifiedOfFavoritesOnlyIsNotNotifiedOfOthersMail() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EmailAccount account = MailApp.saveAccount(context, "user1@example.test");
+        ContentValues favoritesOnly = new ContentValues();
+        favoritesOnly.put("notifyOnNewEmail", 2);
+        account.update(context, favoritesOnly);
+        Mailbox2 inbox = MailApp.saveMailbox(context, account, 0, "Inbox");
+        MailApp.saveMessage(context, inbox, "stranger@example.test", "Hello");
+
+        // The notifier has looked at the new mail once it counted it for the account
+        for (int i = 0; i < 100 && EmailAccount.getAccountById(context, account.id).notifiedMessageCount == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(1, EmailAccount.getAccountById(context, account.id).notifiedMessageCount);
+        assertTrue(shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 }
