@@ -2,34 +2,33 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.sdk.Attribute;
-import com.unboundid.ldap.sdk.DN;
 import com.unboundid.ldap.sdk.Entry;
-import com.unboundid.util.ssl.cert.PublicKeyAlgorithmIdentifier;
-import com.unboundid.util.ssl.cert.SignatureAlgorithmIdentifier;
-import com.unboundid.util.ssl.cert.X509Certificate;
 
-import java.io.ByteArrayInputStream;
+import com.zalrenex.maas360.email.provider.EmailProvider;
+
 import java.net.InetAddress;
-import java.security.cert.CertificateFactory;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
- * The directory lookup of S/MIME certificates, against an in-memory LDAP server on 127.0.0.1.
- * SmimeSearchDialog's own search task needs the mail screens, which do not build yet, so the
- * lookup is driven through the calls its queryLdapEntries makes, in the same order.
+ * The directory lookup of S/MIME certificates, started from SmimeSearchDialog's search task with
+ * the policy's directory settings pointing at an in-memory LDAP server on 127.0.0.1.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ReadyApp.class)
 public class LdapCertificateLookupTest {
 
     static final String ROOT_DN = "dc=example,dc=com";
@@ -46,8 +45,8 @@ public class LdapCertificateLookupTest {
         config.setSchema(null);
         server = new InMemoryDirectoryServer(config);
         server.add(new Entry(ROOT_DN, new Attribute("objectClass", "domain"), new Attribute("dc", "example")));
-        certA = certificate("a@example.com");
-        certB = certificate("b@example.com");
+        certA = SmimeMessageTest.certificate("a@example.com", SmimeMessageTest.USAGE).getEncoded();
+        certB = SmimeMessageTest.certificate("b@example.com", SmimeMessageTest.USAGE).getEncoded();
         server.add(person("a", "a@example.com", certA));
         server.add(person("b", "b@example.com", certB));
         server.add(new Entry("cn=c," + ROOT_DN, new Attribute("objectClass", "person"), new Attribute("mail", "c@example.com")));
@@ -57,13 +56,8 @@ public class LdapCertificateLookupTest {
     @After
     public void stopDirectory() {
         server.shutDown(true);
-    }
-
-    static byte[] certificate(String email) throws Exception {
-        long now = System.currentTimeMillis();
-        X509Certificate cert = X509Certificate.generateSelfSignedCertificate(SignatureAlgorithmIdentifier.SHA_256_WITH_ECDSA,
-                PublicKeyAlgorithmIdentifier.EC, 256, new DN("CN=" + email), now, now + 86_400_000L).getFirst();
-        return cert.getX509CertificateBytes();
+        AgentRegistry.policy = null;
+        EmailProvider.closeDatabases();
     }
 
     static Entry person(String cn, String mail, byte[] cert) {
@@ -71,46 +65,30 @@ public class LdapCertificateLookupTest {
                 new Attribute("mail", mail), new Attribute(CERT_ATTRIBUTE, cert));
     }
 
-    /** Two addresses the directory holds certificates for come back with them; the third is missing. */
+    /** Two addresses the directory holds certificates for are stored; the third is reported missing. */
     @Test
-    public void lookupReturnsTheHeldCertificatesAndLeavesTheMissingAddress() throws Exception {
-        String[] queries = {"a@example.com", "b@example.com", "c@example.com"};
+    public void searchStoresTheHeldCertificatesAndReportsTheMissingAddress() throws Exception {
+        // the policy's directory settings, LDAP searched alone
+        PimAppPolicy policy = new PimAppPolicy();
+        policy.ldapLookupEnabled = true;
+        policy.ldapLookUpPreference = 2;
+        policy.ldapPublicUrl = "ldap://127.0.0.1";
+        policy.ldapPort = Integer.toString(server.getListenPort());
+        policy.ldapDistinguishedName = ROOT_DN;
+        policy.ldapCertAttributeName = CERT_ATTRIBUTE;
+        AgentRegistry.policy = policy;
+        Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
+        ContextSingleton.instance = null;
+        BaseActivity2 host = Robolectric.buildActivity(BaseActivity2.class).setup().get();
 
-        TransportConnection con = new LdapClient("127.0.0.1", server.getListenPort());
-        con.setTimeout(30000);
-        con.bind();
-        assertTrue(con.isConnected());
+        SmimeSearchDialog.CertSearchTask task = new SmimeSearchDialog.CertSearchTask(host, "user1@example.test",
+                new String[] {"a@example.com", "b@example.com", "c@example.com"}, false);
+        task.doInBackground();
 
-        AttributeType subtree = new AttributeType(ROOT_DN);
-        StringBuilder buf = new StringBuilder("(|");
-        for (String query : queries) {
-            buf.append("(mail=").append(query).append(")");
-        }
-        buf.append(")");
-        ItemLoader results = con.execute(subtree, buf.toString(), RequestParams.SUBTREE);
-
-        List<Dataset> certs = new ArrayList<>();
-        while (results.next()) {
-            HeaderCollection recipientInfo = results.get();
-            Dataset attr = recipientInfo.get(CERT_ATTRIBUTE);
-            if (attr != null) {
-                certs.add(attr);
-            }
-        }
-        results.close();
-        con.connect();
-        con.close();
-
-        // as storeLdapCerts reads them: each attribute's bytes are one DER certificate
-        CertificateFactory factory = CertificateFactory.getInstance("X.509");
-        List<String> missing = new ArrayList<>(Arrays.asList(queries));
-        for (Dataset cert : certs) {
-            java.security.cert.X509Certificate x509 = (java.security.cert.X509Certificate)
-                    factory.generateCertificate(new ByteArrayInputStream(cert.toBytes()));
-            missing.remove(x509.getSubjectX500Principal().getName().substring("CN=".length()));
-            assertArrayEquals(x509.getSubjectX500Principal().getName().startsWith("CN=a") ? certA : certB, cert.toBytes());
-        }
-        assertEquals(2, certs.size());
-        assertEquals(Arrays.asList("c@example.com"), missing);
+        assertEquals(Arrays.asList("c@example.com"), task.mMissingAddresses);
+        List<StoredCertificate> found = ContextSingleton.getInstance(host).findByEmail("a@example.com", 0);
+        assertEquals(1, found.size());
+        assertArrayEquals(certA, found.get(0).getCertificate().getEncoded());
+        assertArrayEquals(certB, ContextSingleton.getInstance(host).findByEmail("b@example.com", 0).get(0).getCertificate().getEncoded());
     }
 }

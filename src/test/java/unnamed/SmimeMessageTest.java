@@ -2,172 +2,184 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.zalrenex.maas360.email.activity.MessageViewFragment;
+import com.zalrenex.maas360.email.provider.EmailProvider;
+import com.zalrenex.maas360.emailcommon.smime.SMIMESettingsInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
-import java.security.cert.CertificateFactory;
+import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
+import java.util.List;
 
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
- * A message signed and encrypted with the generators the S/MIME helpers use, read back from its
- * wire form, decrypted with the recipient's key and its signature verified.
+ * S/MIME as the app does it: the user's key and certificate imported from a PKCS#12 file, a
+ * message signed and encrypted on its way out (SmimeUtils.signAndEncryptTo, as the outbox does for
+ * a message the compose screen marked), read back as the sync reads MIME content
+ * (MessageSyncHelper.processMimePart) and its signature state worked out as the message view does.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ReadyApp.class)
 public class SmimeMessageTest {
 
-    static KeyPair keys;
-    static X509Certificate certificate;
-    static MailSession session = MailSession.getInstance(System.getProperties(), null);
+    static final String PASSWORD = "secret";
+    static final String USAGE = "digitalSignature,keyEncipherment";
 
-    @BeforeClass
-    public static void makeCertificate() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        keys = generator.generateKeyPair();
-        long now = System.currentTimeMillis();
-        certificate = certificate(keys, "alice@example.com", new Date(now - 86400000L), new Date(now + 86400000L * 30));
-    }
+    Context context;
+    CertificateStore2 store;
 
     /**
-     * A self-signed certificate for the address, written with the library's own encoders.
+     * A key and a self-signed certificate for the address, made by the JDK's keytool in a PKCS#12
+     * file; extra keytool arguments change the validity or add extensions.
      */
-    static X509Certificate certificate(KeyPair keys, String email, Date from, Date to) throws Exception {
-        ClientSession signatureAlgorithm = new ClientSession(PkcsOids.pkcs1Arc11, Defaults2.EMPTY);
-        Name name = new Name("CN=Alice,E=" + email);
-        ASN1EncodableVector validity = new ASN1EncodableVector();
-        validity.add(new TimeValue(from));
-        validity.add(new TimeValue(to));
-        ASN1EncodableVector san = new ASN1EncodableVector();
-        san.add(ExtensionOids.SUBJECT_ALT_NAME);
-        san.add(new ByteArrayStream(new DerSequence(new TaggedObjectWrapper(false, 1, new AsciiString(email))).encode("DER")));
-        ASN1EncodableVector tbs = new ASN1EncodableVector();
-        tbs.add(new TaggedObjectWrapper(true, 0, new Asn1Integer(2)));
-        tbs.add(new Asn1Integer(BigInteger.valueOf(System.nanoTime())));
-        tbs.add(signatureAlgorithm);
-        tbs.add(name);
-        tbs.add(new DerSequence(validity));
-        tbs.add(name);
-        tbs.add(Asn1Object.fromByteArray(keys.getPublic().getEncoded()));
-        tbs.add(new TaggedObjectWrapper(true, 3, new DerSequence(new DerSequence(san))));
-        DerSequence tbsCertificate = new DerSequence(tbs);
-        Signature signature = Signature.getInstance("SHA256withRSA");
-        signature.initSign(keys.getPrivate());
-        signature.update(tbsCertificate.encode("DER"));
-        ASN1EncodableVector cert = new ASN1EncodableVector();
-        cert.add(tbsCertificate);
-        cert.add(signatureAlgorithm);
-        cert.add(new DerBitString(signature.sign()));
-        return (X509Certificate) CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(new DerSequence(cert).encode("DER")));
+    static File pkcs12(String email, String keyUsage, String... more) throws Exception {
+        File file = File.createTempFile("smime", ".p12");
+        file.delete();
+        file.deleteOnExit();
+        List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD, "-alias", "smime", "-keyalg", "RSA",
+                "-keysize", "2048", "-sigalg", "SHA256withRSA", "-dname", "CN=" + email, "-ext", "san=email:" + email,
+                "-ext", "ku=" + keyUsage, "-validity", "30"));
+        command.addAll(Arrays.asList(more));
+        Process keytool = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(keytool.getInputStream().readAllBytes());
+        assertEquals(output, 0, keytool.waitFor());
+        return file;
     }
 
-    /**
-     * Signs then encrypts, as SmimeUtils.sign and SmimeUtils.encrypt do, and returns the message
-     * as sent.
-     */
-    static byte[] signAndEncrypt(String text) throws Exception {
-        CipherInput message = new CipherInput(session, new ByteArrayInputStream(("From: alice@example.com\r\n"
-                + "Subject: Hello\r\nContent-Type: text/plain; charset=us-ascii\r\n\r\n" + text).getBytes(StandardCharsets.US_ASCII)));
-        ASN1EncodableVector attributes = new ASN1EncodableVector();
-        CapabilityVector capabilities = new CapabilityVector();
-        capabilities.addCapability(SmimeCapability.PREFERRED_CIPHER);
-        capabilities.addCapability(SmimeCapability.KEY_SIZED_CIPHER, 128);
-        attributes.add(new CapabilitiesAttribute(capabilities));
-        attributes.add(new KeyPreferenceAttribute(new KeyIdentifierObject(new Name(certificate.getSubjectX500Principal().getName()),
-                certificate.getSerialNumber())));
-        SignedMessageGenerator signer = new SignedMessageGenerator(SignedMessageGenerator.DEFAULT_OPTIONS);
-        signer.addSigner(new SignedRequestBuilder().withEncoder(new MultiValueTable(attributes)).sign("SHA256withRSA", keys.getPrivate(), certificate));
-        signer.addCertificates(new CertificateList(Arrays.asList(certificate)));
-        CipherInput signed = new CipherInput(session);
-        signed.setMultipartContent(signer.generate(message));
-        signed.addHeader("Subject", "Hello");
-        signed.saveChanges();
-
-        EnvelopedMessageGenerator encryptor = new EnvelopedMessageGenerator();
-        encryptor.addRecipient(new RecipientInfoBuilder(certificate));
-        CipherOutput encrypted = encryptor.generate(signed, new ContentEncryptorBuilder(CmsAlgorithms.CONTENT_CIPHER).build());
-        CipherInput sent = new CipherInput(session);
-        sent.setContent(encrypted.getContent(), encrypted.getContentType());
-        sent.addHeader("Subject", "Hello");
-        sent.saveChanges();
-        ByteArrayOutputStream wire = new ByteArrayOutputStream();
-        sent.writeTo(wire);
-        return wire.toByteArray();
-    }
-
-    /**
-     * Decrypts as SmimeUtils.decrypt does: the recipient named by the certificate, the content
-     * key recovered with its private key.
-     */
-    static CipherOutput decrypt(byte[] wire) throws Exception {
-        CipherInput received = new CipherInput(session, new ByteArrayInputStream(wire));
-        assertTrue(received.isMimeType("application/pkcs7-mime"));
-        byte[] body = ((ContentStream) received.getContent()).readAllBytes();
-        new EnvelopedDataParser(body);
-        return SmimeBodyParts.toBodyPart(new EnvelopedData(body).getRecipients().getFirstMatch(new RecipientId(certificate))
-                .getContent(new PrivateKeyRecipient(keys.getPrivate())));
-    }
-
-    static boolean verify(MimePart part) throws Exception {
-        SignedMimeData data = new SignedMimeData(new RequestContextBuilder().build(), (MimeMultipart) part.getContent());
-        boolean valid = false;
-        for (SignerInformation signer : data.getSignerInfo().getSigners()) {
-            X509CertificateHolder holder = (X509CertificateHolder) data.getCertificates().query(signer.getSignerId()).iterator().next();
-            X509Certificate carried = new CertificateConverter().convert(holder);
-            assertEquals(certificate, carried);
-            valid = signer.verify(new SignatureVerifierFactory().create(carried.getPublicKey()));
+    static X509Certificate certificate(String email, String keyUsage, String... more) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(pkcs12(email, keyUsage, more))) {
+            keys.load(in, PASSWORD.toCharArray());
         }
-        return valid;
+        return (X509Certificate) keys.getCertificate("smime");
+    }
+
+    @Before
+    public void openStore() {
+        Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
+        context = RuntimeEnvironment.getApplication();
+        ContextSingleton.instance = null;
+        store = ContextSingleton.getInstance(context);
+    }
+
+    @After
+    public void closeStore() {
+        EmailProvider.closeDatabases();
+    }
+
+    /** The account of alice, signing with the certificate imported for her. */
+    EmailAccount alice() throws Exception {
+        CertificateStore2.ImportResult imported = store.importPkcs12(new FileInputStream(pkcs12("alice@example.com", USAGE)),
+                PASSWORD, false, "alice@example.com");
+        EmailAccount account = new EmailAccount();
+        account.emailAddress = "alice@example.com";
+        SMIMESettingsInfo settings = new SMIMESettingsInfo();
+        settings.mPolicyEnabled = true;
+        settings.mSignCertificateKey = imported.entries.get(0).getFingerprint();
+        account.smimeSettings = settings.toJson();
+        return account;
+    }
+
+    static byte[] send(Context context, EmailAccount account, String text, boolean encrypt) throws IOException {
+        Account2.EmailMessage2 message = new Account2.EmailMessage2();
+        message.fromList = "alice@example.com";
+        message.toList = "bob@example.com";
+        message.smimeSigned = true;
+        message.smimeEncrypted = encrypt;
+        String mime = "From: alice@example.com\r\nTo: bob@example.com\r\nSubject: Hello\r\n"
+                + "Content-Type: text/plain; charset=us-ascii\r\n\r\n" + text;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        SmimeUtils.signAndEncryptTo(context, account, message, new ByteArrayInputStream(mime.getBytes(StandardCharsets.US_ASCII)), out);
+        return out.toByteArray();
+    }
+
+    static Account2.EmailMessage2 receive(Context context, EmailAccount account, byte[] mime) throws Exception {
+        Account2.EmailMessage2 message = new Account2.EmailMessage2();
+        message.fromList = "alice@example.com";
+        message.attachments = new ArrayList<>();
+        MailSession session = MailSession.getInstance(System.getProperties(), null);
+        MessageSyncHelper.processMimePart(context, account, message, new CipherInput(session, new ByteArrayInputStream(mime)), true);
+        return message;
+    }
+
+    int signatureStatus(Account2.EmailMessage2 message) {
+        MessageViewFragment view = new MessageViewFragment();
+        view.context = context;
+        view.checkSmimeSignature(message);
+        return view.signatureStatus;
     }
 
     @Test
     public void signedAndEncryptedMessageIsDecryptedAndVerified() throws Exception {
-        CipherOutput decrypted = decrypt(signAndEncrypt("Meet at noon.\r\nBring the report.\r\n"));
+        EmailAccount account = alice();
+        store.importX509(new ByteArrayInputStream(certificate("bob@example.com", USAGE).getEncoded()), false);
+        // the checks the compose screen makes: a certificate to encrypt to, and one to sign with
+        assertEquals(1, store.findByEmail("bob@example.com", 2).size());
+        assertEquals(1, store.findByEmail("alice@example.com", 5).size());
 
-        assertTrue(decrypted.isMimeType("multipart/signed"));
-        assertTrue(verify(decrypted));
-        MimePart content = ((MimeMultipart) decrypted.getContent()).getBodyPart(0);
-        assertEquals("Meet at noon.\r\nBring the report.\r\n", content.getContent());
+        byte[] sent = send(context, account, "Meet at noon.\r\n", true);
+        assertFalse(new String(sent, StandardCharsets.ISO_8859_1).contains("Meet at noon."));
+        Account2.EmailMessage2 received = receive(context, account, sent);
+
+        assertTrue(received.smimeEncrypted);
+        assertTrue(received.smimeSigned);
+        assertTrue(received.smimeSignatureVerified);
+        assertEquals("Meet at noon.\r\n", received.text);
+        // valid, but self-signed and not trusted by the admin
+        assertEquals(2, signatureStatus(received));
     }
 
     @Test
-    public void tamperedBodyFailsVerification() throws Exception {
-        CipherOutput decrypted = decrypt(signAndEncrypt("Pay 100 to Bob.\r\n"));
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        decrypted.writeTo(bytes);
-        String tampered = bytes.toString("ISO-8859-1").replace("Pay 100 to Bob.", "Pay 900 to Eve.");
+    public void tamperedBodyIsABadSignature() throws Exception {
+        EmailAccount account = alice();
+        String sent = new String(send(context, account, "Pay 100 to Bob.\r\n", false), StandardCharsets.ISO_8859_1);
+        assertTrue(sent.contains("Pay 100 to Bob."));
 
-        assertFalse(verify(SmimeBodyParts.toBodyPart(tampered.getBytes(StandardCharsets.ISO_8859_1))));
+        Account2.EmailMessage2 received = receive(context, account,
+                sent.replace("Pay 100 to Bob.", "Pay 900 to Eve.").getBytes(StandardCharsets.ISO_8859_1));
+
+        assertTrue(received.smimeSigned);
+        assertFalse(received.smimeSignatureVerified);
+        assertEquals(1, signatureStatus(received));
     }
 
+    /** Expired and wrong-usage certificates are stored but offered for neither signing nor encryption. */
     @Test
-    public void messageForAnotherRecipientHasNoRecipientForThisCertificate() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair bobKeys = generator.generateKeyPair();
-        X509Certificate bob = certificate(bobKeys, "bob@example.com", new Date(System.currentTimeMillis() - 1000), new Date(System.currentTimeMillis() + 86400000L));
-        CipherInput received = new CipherInput(session, new ByteArrayInputStream(signAndEncrypt("For Alice only.\r\n")));
-        byte[] body = ((ContentStream) received.getContent()).readAllBytes();
+    public void expiredOrWrongUsageCertificateIsRefused() throws Exception {
+        store.importPkcs12(new FileInputStream(pkcs12("old@example.com", USAGE, "-startdate", "-60d")), PASSWORD, false, null);
+        store.importPkcs12(new FileInputStream(pkcs12("ca@example.com", "keyCertSign")), PASSWORD, false, null);
+        store.importPkcs12(new FileInputStream(pkcs12("web@example.com", USAGE, "-ext", "eku=serverAuth")), PASSWORD, false, null);
 
-        assertNull(new EnvelopedData(body).getRecipients().getFirstMatch(new RecipientId(bob)));
-    }
-
-    @Test(expected = HandshakeException.class)
-    public void signedDataIsNotReadAsEnvelopedData() throws Exception {
-        CipherOutput decrypted = decrypt(signAndEncrypt("Signed only.\r\n"));
-        MimePart signature = ((MimeMultipart) decrypted.getContent()).getBodyPart(1);
-
-        new EnvelopedDataParser(signature.getDecodedContent());
+        for (String address : new String[] {"old@example.com", "ca@example.com", "web@example.com"}) {
+            assertEquals(address, 1, store.findByEmail(address, 1).size());
+            assertEquals(address, 0, store.findByEmail(address, 2).size());
+            assertEquals(address, 0, store.findByEmail(address, 5).size());
+        }
+        try {
+            SmimeUtils.findEncryptionCertificates(context, new java.util.HashSet<>(Arrays.asList("old@example.com")));
+            fail("encrypted to an expired certificate");
+        } catch (IOException expected) {
+        }
     }
 }
