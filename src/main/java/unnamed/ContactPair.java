@@ -75,8 +75,17 @@ public class ContactPair {
         return address == null ? 0 : address.hashCode();
     }
 
+    /**
+     * Whether every address of the list is well formed; the compose screen checks a whole
+     * recipient field with it, so an empty list is valid.
+     */
     public static boolean isValidAddress(String address) {
-        return !TextUtils.isEmpty(address) && Patterns.EMAIL_ADDRESS.matcher(address.trim()).matches();
+        for (ContactPair pair : parseList(address)) {
+            if (!Patterns.EMAIL_ADDRESS.matcher(pair.getAddress()).matches()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

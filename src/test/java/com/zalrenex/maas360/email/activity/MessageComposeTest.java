@@ -1,0 +1,106 @@
+package com.zalrenex.maas360.email.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.zalrenex.maas360.android.richtexteditor.RichWebView;
+import com.zalrenex.maas360.email.Controller;
+import com.zalrenex.maas360.email.provider.EmailProvider;
+import com.zalrenex.maas360.exchange.ExchangeService;
+import com.zalrenex.maas360.emailcommon.smime.SMIMESettingsInfo;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import unnamed.Account2;
+import unnamed.EmailAccount;
+import unnamed.ReadyApp;
+
+// J13: the compose screen, opened as the message view opens it to reply, sends the reply through
+// the controller into the account's outbox.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ReadyApp.class)
+public class MessageComposeTest {
+
+    ServiceController<ExchangeService> sync;
+
+    @After
+    public void closeProvider() {
+        sync.destroy();
+        EmailProvider.closeDatabases();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Cursor outbox(Context context) {
+        return context.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI, new String[] {"toList", "subject", "_id"},
+                "mailboxKey in (select _id from Mailbox where type=?)", new String[] {Integer.toString(Controller.TYPE_OUTBOX)}, null);
+    }
+
+    @Test
+    public void replyIsSentThroughTheOutbox() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
+        // the sync service the controller binds
+        sync = Robolectric.buildService(ExchangeService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, ExchangeService.class), sync.get().onBind(new Intent(context, ExchangeService.class)));
+        EmailAccount account = new EmailAccount();
+        account.emailAddress = "user1@example.test";
+        account.displayName = "User One";
+        account.isDefault = true;
+        account.smimeSettings = new SMIMESettingsInfo().toJson();
+        account.save(context);
+        Account2.EmailMessage2 original = new Account2.EmailMessage2();
+        original.accountKey = account.id;
+        original.fromList = "bob@example.com";
+        original.toList = "user1@example.test";
+        original.subject = "Lunch";
+        original.text = "Noon?";
+        original.flagLoaded = 1;
+        Controller.getInstance(context).saveToMailbox(original, 0);
+
+        MessageCompose.replyToMessage(context, original.id, false);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, started).setup().get();
+        waitFor(() -> compose.draftLoaded);
+        // typed into the rich editor: its page reports the content through the editor bridge
+        ((RichWebView.Bridge) shadowOf(compose.bodyEditor.getEditor()).getJavascriptInterface("editor"))
+                .onContent("Yes, noon.<br>");
+        shadowOf(Looper.getMainLooper()).idle();
+        compose.sendMessage();
+        waitFor(() -> {
+            try (Cursor c = outbox(context)) {
+                return c.getCount() > 0;
+            }
+        });
+
+        try (Cursor c = outbox(context)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getString(0), c.getString(0).contains("bob@example.com"));
+            assertEquals("Re: Lunch", c.getString(1));
+            assertTrue(Account2.MessageBodies.load(context, c.getLong(2)).html.contains("Yes, noon."));
+        }
+    }
+}
