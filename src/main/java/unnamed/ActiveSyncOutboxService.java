@@ -7,6 +7,8 @@ import android.database.Cursor;
 
 import com.zalrenex.maas360.exchange.ExchangeService;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -71,12 +73,19 @@ public class ActiveSyncOutboxService extends ReaderOptions {
         if (body != null && body.sourceKey > 0 && (message.flags & 3) != 0) {
             source = Account2.EmailMessage2.getMessageById(context, body.sourceKey);
         }
-        boolean smartSend = source != null && source.serverId != null && protocolVersion >= 12.0;
+        boolean smime = message.smimeSigned || message.smimeEncrypted;
+        // a signed or encrypted message goes whole: the server can't add the original inside it
+        boolean smartSend = !smime && source != null && source.serverId != null && protocolVersion >= 12.0;
         String cmd = !smartSend ? "SendMail" : (message.flags & 2) != 0 ? "SmartForward" : "SmartReply";
         File tmp = File.createTempFile("eas_", "tmp", context.getCacheDir());
         try {
             FileOutputStream out = new FileOutputStream(tmp);
-            EmailWriter.writeTo(context, messageId, out, smartSend, true, false, false, (message.flags & 0x20000) == 0);
+            ByteArrayOutputStream mime = smime ? new ByteArrayOutputStream() : null;
+            EmailWriter.writeTo(context, messageId, smime ? mime : out, smartSend, true, false, false, (message.flags & 0x20000) == 0);
+            if (smime) {
+                // signed and/or encrypted as it was composed, as the EWS outbox does
+                SmimeUtils.signAndEncryptTo(context, account, message, new ByteArrayInputStream(mime.toByteArray()), out);
+            }
             out.close();
             byte[] data;
             InputStream in = new FileInputStream(tmp);

@@ -7,9 +7,13 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.activity.MessageViewFragment;
+import com.zalrenex.maas360.email.activity.setup.AccountCommitter;
 import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.emailcommon.smime.SMIMESettingsInfo;
+
+import exchangeserver.ExchangeServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -34,9 +38,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * S/MIME as the app does it: the user's key and certificate imported from a PKCS#12 file, a
- * message signed and encrypted on its way out (SmimeUtils.signAndEncryptTo, as the outbox does for
- * a message the compose screen marked), read back as the sync reads MIME content
- * (MessageSyncHelper.processMimePart) and its signature state worked out as the message view does.
+ * message the compose screen marked signed and encrypted on its way out through the outbox, read
+ * back as the sync reads MIME content (MessageSyncHelper.processMimePart) and its signature state
+ * worked out as the message view does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ReadyApp.class)
@@ -101,12 +105,12 @@ public class SmimeMessageTest {
         return account;
     }
 
-    static byte[] send(Context context, EmailAccount account, String text, boolean encrypt) throws IOException {
+    /** A message signed on its way out, as the outboxes sign one. */
+    static byte[] signed(Context context, EmailAccount account, String text) throws IOException {
         Account2.EmailMessage2 message = new Account2.EmailMessage2();
         message.fromList = "alice@example.com";
         message.toList = "bob@example.com";
         message.smimeSigned = true;
-        message.smimeEncrypted = encrypt;
         String mime = "From: alice@example.com\r\nTo: bob@example.com\r\nSubject: Hello\r\n"
                 + "Content-Type: text/plain; charset=us-ascii\r\n\r\n" + text;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -130,30 +134,60 @@ public class SmimeMessageTest {
         return view.signatureStatus;
     }
 
+    /**
+     * Composed for bob (whose certificate the app holds), marked to be signed and encrypted, it goes
+     * out through the ActiveSync outbox to the local server; the copy the server keeps in Sent Items
+     * is read back as the sync reads a message.
+     */
     @Test
     public void signedAndEncryptedMessageIsDecryptedAndVerified() throws Exception {
-        EmailAccount account = alice();
-        store.importX509(new ByteArrayInputStream(certificate("bob@example.com", USAGE).getEncoded()), false);
-        // the checks the compose screen makes: a certificate to encrypt to, and one to sign with
-        assertEquals(1, store.findByEmail("bob@example.com", 2).size());
-        assertEquals(1, store.findByEmail("alice@example.com", 5).size());
+        ExchangeServer server = new ExchangeServer("alice", "secret", "alice@example.com");
+        int port = server.listen(0);
+        server.policyKey = "1";
+        try {
+            EmailAccount account = alice();
+            account.getIncomingServer(context).setCredentials("alice", "secret");
+            account.getIncomingServer(context).configureServer("eas", "localhost:" + port, 80, 0, null, null, null);
+            account.protocolVersion = "14.1";
+            account.securitySyncKey = "1";
+            DeviceIdStore.writeDeviceIdFile(context, "LOCALDEVICE0001");
+            AccountCommitter.commit(context, account);
+            store.importX509(new ByteArrayInputStream(certificate("bob@example.com", USAGE).getEncoded()), false);
+            // the checks the compose screen makes: a certificate to encrypt to, and one to sign with
+            assertEquals(1, store.findByEmail("bob@example.com", 2).size());
+            assertEquals(1, store.findByEmail("alice@example.com", 5).size());
 
-        byte[] sent = send(context, account, "Meet at noon.\r\n", true);
-        assertFalse(new String(sent, StandardCharsets.ISO_8859_1).contains("Meet at noon."));
-        Account2.EmailMessage2 received = receive(context, account, sent);
+            Account2.EmailMessage2 message = new Account2.EmailMessage2();
+            message.accountKey = account.id;
+            message.fromList = "alice@example.com";
+            message.toList = "bob@example.com";
+            message.subject = "Hello";
+            message.text = "Meet at noon.";
+            message.smimeSigned = true;
+            message.smimeEncrypted = true;
+            Controller.getInstance(context).saveToMailbox(message, Controller.TYPE_OUTBOX);
+            ActiveSyncOutboxService outbox = new ActiveSyncOutboxService(context, Mailbox2.findMailbox(context, account.id, 4));
+            assertTrue(outbox.shouldSync());
+            assertEquals(0, outbox.sendMessage(message.id));
 
-        assertTrue(received.smimeEncrypted);
-        assertTrue(received.smimeSigned);
-        assertTrue(received.smimeSignatureVerified);
-        assertEquals("Meet at noon.\r\n", received.text);
-        // valid, but self-signed and not trusted by the admin
-        assertEquals(2, signatureStatus(received));
+            byte[] sent = server.items(5).get(0).mime;
+            assertFalse(new String(sent, StandardCharsets.ISO_8859_1).contains("Meet at noon."));
+            Account2.EmailMessage2 received = receive(context, account, sent);
+            assertTrue(received.smimeEncrypted);
+            assertTrue(received.smimeSigned);
+            assertTrue(received.smimeSignatureVerified);
+            assertTrue(received.text, received.text.startsWith("Meet at noon."));
+            // valid, but self-signed and not trusted by the admin
+            assertEquals(2, signatureStatus(received));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
     public void tamperedBodyIsABadSignature() throws Exception {
         EmailAccount account = alice();
-        String sent = new String(send(context, account, "Pay 100 to Bob.\r\n", false), StandardCharsets.ISO_8859_1);
+        String sent = new String(signed(context, account, "Pay 100 to Bob.\r\n"), StandardCharsets.ISO_8859_1);
         assertTrue(sent.contains("Pay 100 to Bob."));
 
         Account2.EmailMessage2 received = receive(context, account,
