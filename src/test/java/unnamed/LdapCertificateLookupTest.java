@@ -2,6 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -9,10 +13,12 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.Entry;
 
+import com.zalrenex.maas360.email.activity.MessageCompose;
 import com.zalrenex.maas360.email.provider.EmailProvider;
+import com.zalrenex.maas360.emailcommon.smime.SMIMESettingsInfo;
 
+import java.io.FileInputStream;
 import java.net.InetAddress;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -21,11 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The directory lookup of S/MIME certificates, started from SmimeSearchDialog's search task with
- * the policy's directory settings pointing at an in-memory LDAP server on 127.0.0.1.
+ * The directory lookup of S/MIME certificates, started by the compose screen's send through
+ * SmimeSearchDialog with the policy's directory settings pointing at an in-memory LDAP server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ReadyApp.class)
@@ -65,7 +72,11 @@ public class LdapCertificateLookupTest {
                 new Attribute("mail", mail), new Attribute(CERT_ATTRIBUTE, cert));
     }
 
-    /** Two addresses the directory holds certificates for are stored; the third is reported missing. */
+    /**
+     * Sending an encrypted message from the compose screen to three addresses whose certificates
+     * the app lacks starts the directory search: the two the directory holds are stored, the third
+     * is named in the message the search ends with.
+     */
     @Test
     public void searchStoresTheHeldCertificatesAndReportsTheMissingAddress() throws Exception {
         // the policy's directory settings, LDAP searched alone
@@ -77,18 +88,37 @@ public class LdapCertificateLookupTest {
         policy.ldapDistinguishedName = ROOT_DN;
         policy.ldapCertAttributeName = CERT_ATTRIBUTE;
         AgentRegistry.policy = policy;
+        Context context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
         ContextSingleton.instance = null;
-        BaseActivity2 host = Robolectric.buildActivity(BaseActivity2.class).setup().get();
+        // the user's own key, and an account that encrypts by default
+        ContextSingleton.getInstance(context).importPkcs12(new FileInputStream(SmimeMessageTest.pkcs12("user1@example.test",
+                SmimeMessageTest.USAGE)), SmimeMessageTest.PASSWORD, false, "user1@example.test");
+        EmailAccount account = new EmailAccount();
+        account.emailAddress = "user1@example.test";
+        SMIMESettingsInfo settings = new SMIMESettingsInfo();
+        settings.mPolicyEnabled = true;
+        settings.mEncryptByDefault = true;
+        account.smimeSettings = settings.toJson();
+        account.save(context);
 
-        SmimeSearchDialog.CertSearchTask task = new SmimeSearchDialog.CertSearchTask(host, "user1@example.test",
-                new String[] {"a@example.com", "b@example.com", "c@example.com"}, false);
-        task.doInBackground();
+        MessageCompose.openInAppCompose(context, account.id);
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        compose.toField.setText("a@example.com, b@example.com, c@example.com, ");
+        compose.subjectField.setText("Report");
+        compose.sendMessage();
+        for (int i = 0; i < 100 && (SmimeSearchDialog.sTask != null || i == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
-        assertEquals(Arrays.asList("c@example.com"), task.mMissingAddresses);
-        List<StoredCertificate> found = ContextSingleton.getInstance(host).findByEmail("a@example.com", 0);
+        SmimeSearchDialog reported = (SmimeSearchDialog) compose.getSupportFragmentManager().findFragmentByTag("smimeSearchDialog");
+        assertEquals(String.format(context.getString(R.string.smime_gal_search_failed), "c@example.com"),
+                reported.getArguments().getString("ARG_MESSAGE"));
+        List<StoredCertificate> found = ContextSingleton.getInstance(context).findByEmail("a@example.com", 0);
         assertEquals(1, found.size());
         assertArrayEquals(certA, found.get(0).getCertificate().getEncoded());
-        assertArrayEquals(certB, ContextSingleton.getInstance(host).findByEmail("b@example.com", 0).get(0).getCertificate().getEncoded());
+        assertArrayEquals(certB, ContextSingleton.getInstance(context).findByEmail("b@example.com", 0).get(0).getCertificate().getEncoded());
     }
 }
