@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class AccountPreferences extends AccountSource {
     // State is loaded before reload runs, since reload reads this.state and returns early when it
     // is null.
     this.state = AccountState.load(getPreferences());
-    this.reload(true);
+    this.validate(true);
   }
 
   @Override
@@ -29,9 +30,9 @@ public class AccountPreferences extends AccountSource {
   }
 
   @Override
-  public void reload(final boolean notify) {
+  public void validate(final boolean notify) {
     if (this.state == null) return;
-    switch (this.state.code) {
+    switch (this.state.type) {
       case 0:
         {
           // switch to state -2 once syncing is no longer allowed
@@ -74,8 +75,14 @@ public class AccountPreferences extends AccountSource {
 
   public final boolean isSyncAllowed() {
     // Reads this.state fields without a null check, so state must be set before this is called.
-    return SyncPolicies.getInstance(this.context)
-        .isAllowed(new PolicyKey(this.state.type, this.state.domain, this.state.id), false);
+    // The account syncs contacts while the contacts provider holds contact folders of it.
+    Cursor folders = this.context.getContentResolver().query(ContactsContract2.AccountsContract.CONTENT_URI,
+        new String[] {"_id"}, "account_name=?", new String[] {this.state.name}, null);
+    try {
+      return folders != null && folders.moveToFirst();
+    } finally {
+      if (folders != null) folders.close();
+    }
   }
 
   public final SharedPreferences getPreferences() {
@@ -84,7 +91,7 @@ public class AccountPreferences extends AccountSource {
 
   public final void notifyListeners() {
     for (ChangeListener listener : this.listeners) {
-      listener.onChanged();
+      listener.onSourceChanged();
     }
   }
 

@@ -108,6 +108,13 @@ public class PackageUtil {
         }
     }
 
+    /**
+     * Installed and not disabled.
+     */
+    public static boolean isPackageEnabled(Context context, String packageName) {
+        return isPackageInstalled(context, packageName) && !isPackageDisabled(context, packageName);
+    }
+
     public static boolean isPackageDisabled(Context context, String packageName) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);

@@ -21,6 +21,7 @@ public class MaaS360PIMAppConfig implements Serializable {
     public UntrustedCertPolicy untrustedCertHandlingConfig;
     public boolean validateEmailServerCertificate;
     public String brandedEmailTitle;
+    public String brandedContactsTitle;
 
     public String[] getEmailPhishingAdminEmails() {
         return emailPhishingAdminEmails;
@@ -64,5 +65,9 @@ public class MaaS360PIMAppConfig implements Serializable {
 
     public String getBrandedEmailTitle() {
         return brandedEmailTitle;
+    }
+
+    public String getBrandedContactsTitle() {
+        return brandedContactsTitle;
     }
 }

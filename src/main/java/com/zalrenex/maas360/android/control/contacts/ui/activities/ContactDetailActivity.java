@@ -1,16 +1,23 @@
 package com.zalrenex.maas360.android.control.contacts.ui.activities;
 
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.zalrenex.maas360.android.control.contacts.ui.ContactDataSource;
+import com.zalrenex.maas360.android.control.contacts.ui.detail.ContactDetailFragment;
+import com.zalrenex.maas360.android.control.contacts.ui.detail.ContactDetailManager;
 import com.zalrenex.maas360.android.control.contacts.ui.detail.ContactLoaderFragment;
+
+import java.util.ArrayList;
 
 import unnamed.BaseActivity2;
 import unnamed.ContactsContract2;
+import unnamed.Folder2;
+import unnamed.PolicyKey;
 
 /**
  * Shows one contact (the VIEW intent's data) on a phone-sized screen, with the loader fragment
@@ -70,10 +77,36 @@ public class ContactDetailActivity extends BaseActivity2 {
             public void showContact(ContactDataSource.ContactDetail contact) {
                 if (contact != null) {
                     setTitle(contact.displayName);
+                    showDetail(contact);
                 }
             }
         });
         loaderFragment.loadContact(getIntent().getData(), false, getIntent().getExtras());
+    }
+
+    /**
+     * Shows the contact's details over the loader's empty view.
+     */
+    public final void showDetail(ContactDataSource.ContactDetail contact) {
+        ContactDetailFragment detail = (ContactDetailFragment) getSupportFragmentManager()
+                .findFragmentByTag(ContactDetailManager.TAG);
+        if (detail == null) {
+            detail = new ContactDetailFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, detail, ContactDetailManager.TAG).commitNowAllowingStateLoss();
+        }
+        detail.setListener(new ContactDetailFragment.DetailListener() {
+            @Override
+            public void onContactsUpdated(ArrayList<ContentValues> values, PolicyKey account, Folder2 folder) {
+                loaderFragment.loadContact(getIntent().getData(), true, null);
+            }
+
+            @Override
+            public void startIntent(Intent intent) {
+                startActivity(intent);
+            }
+        });
+        detail.setContact(contact);
     }
 
     @Override

@@ -27,7 +27,7 @@ import unnamed.AccountSource;
 import unnamed.ViewIds;
 import unnamed.FileLogger;
 import unnamed.BaseActivity;
-import unnamed.LayoutUtils;
+import unnamed.ViewFinder;
 import unnamed.ContactListListener;
 import unnamed.SyncOptions;
 import unnamed.PolicyKey;
@@ -126,7 +126,7 @@ public class ContactResultsActivity extends BaseActivity implements AccountSourc
         String titleString = getResources().getString(R.string.results);
         // Falls back to the resource title when there is no branded title or when auth fails.
         try {
-            String customBrandTitle = AccountAuthStore.getInstance(false).getCustomBrand().getBrandedContactsTitle();
+            String customBrandTitle = AccountAuthStore.getInstance(false).getPimAppConfig().getBrandedContactsTitle();
             if (customBrandTitle != null) {
                 titleString = customBrandTitle;
             }
@@ -170,7 +170,7 @@ public class ContactResultsActivity extends BaseActivity implements AccountSourc
             // fragment might be added via the layout already; if it was,
             // onAttachFragment grabbed the reference
             if (detailFragment != null) {
-                transaction.o(detailFragment);
+                transaction.hide(detailFragment);
             }
         }
 
@@ -229,7 +229,7 @@ public class ContactResultsActivity extends BaseActivity implements AccountSourc
     }
 
     public final void loadContact(Uri contactUri, Bundle omniJoinIds) {
-        contactLoader.loadUri(contactUri, false, omniJoinIds);
+        contactLoader.loadContact(contactUri, false, omniJoinIds);
     }
 
     public class ContactLoaderCallbacks implements ContactLoaderFragment.ContactActionListener {
@@ -332,7 +332,7 @@ public class ContactResultsActivity extends BaseActivity implements AccountSourc
             t.show(listFragment);
 
             if (null != detailFragment) {
-                t.x(detailFragment);
+                t.show(detailFragment);
             }
             t.commitAllowingStateLoss();
             fm.executePendingTransactions();
@@ -351,7 +351,7 @@ public class ContactResultsActivity extends BaseActivity implements AccountSourc
     @Override
     public void onActivityCreate(Bundle saveInstance) {
         super.onActivityCreate(saveInstance);
-        isTabletLayout = LayoutUtils.isTwoPane(this);
+        isTabletLayout = ViewFinder.isTwoPane(this);
         requestFactory = new ContactsIntentResolver(this);
         // Set before setupViews, which reads it to choose saved values over intent extras.
         restoredState = saveInstance != null;
@@ -486,7 +486,7 @@ public class ContactResultsActivity extends BaseActivity implements AccountSourc
             }
 
             try {
-                SyncOptions.launch(ContactResultsActivity.this, intent);
+                startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 FileLogger.logError(TAG, "No activity found for intent: " + intent);
             }

@@ -43,7 +43,7 @@ import unnamed.AccountState;
 import unnamed.BackgroundLoader;
 import unnamed.BoolResourceIds;
 import unnamed.CollectionUtils;
-import unnamed.ContactEntitiesContract;
+import unnamed.ContactsContract2;
 import unnamed.ContactGroupSync;
 import unnamed.ContactListAdapter;
 import unnamed.ContactListFragmentBase;
@@ -81,8 +81,8 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
             // Only starred entities are read. Each entity is walked twice: the first pass gathers
             // the addresses sent to the presence query, the second records every address of the
             // contact for the adapter.
-            EntityIterator iterator = ContactEntitiesContract.RawContactsTable.newEntityIterator(getContext().getContentResolver().query(
-                    ContactEntitiesContract.EntitiesTable.CONTENT_URI, null, "starred=1", null,
+            EntityIterator iterator = ContactsContract2.RawContacts.newEntityIterator(getContext().getContentResolver().query(
+                    ContactsContract2.ContactEntitiesContract.CONTENT_URI, null, "starred=1", null,
                     null));
             Cursor cursor = null;
             try {
@@ -470,7 +470,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 		Uri uri = null;
 		// Email contacts and groups open with arguments and a null Uri; other rows need a contact
 		// Uri and are ignored when none is found.
-		if (ContactLookup.isEmailContact(cursor)) {
+		if (ContactLookup.hasProjection(cursor)) {
 			String displayName = cursor
 					.getString(cursor.getColumnIndex("displayName"));
 			String email = cursor.getString(cursor.getColumnIndex("email"));

@@ -12,6 +12,7 @@ import android.content.Entity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactDetailActivity;
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
@@ -104,6 +105,11 @@ public class ContactLoaderFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("Alice Smith", String.valueOf(activity.getTitle()));
+        // The detail shows the contact's name and address lines.
+        ContactDetailFragment detail = (ContactDetailFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(ContactDetailManager.TAG);
+        assertEquals("Alice Smith", ((TextView) detail.content.getChildAt(0)).getText().toString());
+        assertEquals("alice@example.com", ((TextView) detail.content.getChildAt(1)).getText().toString());
         return activity.loaderFragment;
     }
 
