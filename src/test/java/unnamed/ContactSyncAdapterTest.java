@@ -1,0 +1,132 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+
+import com.zalrenex.maas360.email.provider.EmailProvider;
+import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
+import com.zalrenex.maas360.providers.contacts.ContactsDatabaseHelper;
+import com.zalrenex.maas360.providers.contacts.ContactsProvider2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+// J48: the system's sync of the contacts export copies the account's corporate contacts into the
+// device's contacts, and a contact deleted from the corporate folders leaves the device too.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CalendarProviderTest.App.class)
+public class ContactSyncAdapterTest {
+    static final String ACCOUNT = "user@example.com";
+    CalendarProviderTest.App app;
+    ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        app = (CalendarProviderTest.App) RuntimeEnvironment.getApplication();
+        Map<String, String> keys = new HashMap<String, String>();
+        keys.put("SECURE_DB_KEY", "test-secure-key");
+        keys.put("APP_DB_KEY", "test-app-key");
+        EncryptedDatabaseHelper.setStartUpData(keys);
+        app.databaseReady = true;
+        app.backgroundReady = true;
+        resolver = app.getContentResolver();
+        Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceContactsProvider.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+    }
+
+    @After
+    public void tearDown() {
+        if (ContactsDatabaseHelper.instance != null) {
+            ContactsDatabaseHelper.instance.close();
+            ContactsDatabaseHelper.instance = null;
+        }
+    }
+
+    static Uri syncAdapter(Uri uri) {
+        return uri.buildUpon().appendQueryParameter("caller_is_syncadapter", "true")
+                .appendQueryParameter("account_name", ACCOUNT).build();
+    }
+
+    long addContact(long folderId, String given, String email) {
+        ContentValues raw = new ContentValues();
+        raw.put("sourceid", "item-" + given);
+        raw.put("account_type", "com.zalrenex.maas360.exchange");
+        raw.put("folder_id", folderId);
+        long rawId = ContentUris.parseId(resolver.insert(syncAdapter(ContactsContract2.RawContacts.CONTENT_URI), raw));
+        ContentValues name = new ContentValues();
+        name.put("raw_contact_id", rawId);
+        name.put("mimetype", ContactsProvider2.MIMETYPE_NAME);
+        name.put("data2", given);
+        name.put("data3", "Smith");
+        resolver.insert(syncAdapter(ContactsContract2.ContactDataContract.CONTENT_URI), name);
+        ContentValues address = new ContentValues();
+        address.put("raw_contact_id", rawId);
+        address.put("mimetype", ContactsProvider2.MIMETYPE_EMAIL);
+        address.put("data1", email);
+        address.put("data2", 2);
+        resolver.insert(syncAdapter(ContactsContract2.ContactDataContract.CONTENT_URI), address);
+        return rawId;
+    }
+
+    void sync() {
+        ContactsSyncAdapterService.syncAdapter.onPerformSync(new Account(ACCOUNT, ContactsSyncHelper.ACCOUNT_TYPE),
+                new Bundle(), ContactsContract.AUTHORITY, null, new SyncResult());
+    }
+
+    String deviceEmails() {
+        Cursor c = resolver.query(ContactsContract.Data.CONTENT_URI, new String[] {"data1"}, "mimetype=?",
+                new String[] {ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE}, "data1");
+        StringBuilder emails = new StringBuilder();
+        while (c.moveToNext()) {
+            emails.append(emails.length() == 0 ? "" : ",").append(c.getString(0));
+        }
+        c.close();
+        return emails.toString();
+    }
+
+    @Test
+    public void exportCopiesTheCorporateContacts() {
+        SyncOptions policy = new SyncOptions();
+        policy.save(app);
+        EmailAccount account = new EmailAccount();
+        account.emailAddress = ACCOUNT;
+        account.policyKey = policy.id;
+        account.save(app);
+        ContentValues folder = new ContentValues();
+        folder.put("account_type", "com.zalrenex.maas360.exchange");
+        folder.put("source_id", "contacts-1");
+        long folderId = ContentUris.parseId(resolver.insert(syncAdapter(ContactsContract2.AccountsContract.CONTENT_URI), folder));
+        long alice = addContact(folderId, "Alice", "alice@example.com");
+        addContact(folderId, "Bob", "bob@example.com");
+        Robolectric.buildService(ContactsSyncAdapterService.class).create();
+
+        sync();
+        assertEquals("alice@example.com,bob@example.com", deviceEmails());
+
+        // Deleted on the server: the next export removes it from the device.
+        resolver.delete(syncAdapter(ContentUris.withAppendedId(ContactsContract2.RawContacts.CONTENT_URI, alice)), null, null);
+        sync();
+        assertEquals("bob@example.com", deviceEmails());
+    }
+}
