@@ -43,12 +43,13 @@ import unnamed.EncryptedDatabaseHelper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CalendarProviderTest.App.class)
 public class ContactResultsActivityTest {
-    CalendarProviderTest.App app;
+    android.app.Application app;
     ContentResolver resolver;
 
     @Before
     public void setUp() {
-        app = (CalendarProviderTest.App) RuntimeEnvironment.getApplication();
+        CalendarProviderTest.App app = (CalendarProviderTest.App) RuntimeEnvironment.getApplication();
+        this.app = app;
         Map<String, String> keys = new HashMap<String, String>();
         keys.put("SECURE_DB_KEY", "test-secure-key");
         keys.put("APP_DB_KEY", "test-app-key");

@@ -1,0 +1,97 @@
+package com.zalrenex.maas360.android.control.contacts.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.zalrenex.maas360.android.pim.StartRunner;
+import com.zalrenex.maas360.email.provider.EmailProvider;
+import com.zalrenex.maas360.providers.contacts.ContactsDatabaseHelper;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import unnamed.AccountSource;
+import unnamed.EmailAccount;
+import unnamed.Mailbox2;
+import unnamed.ReadyApp;
+import unnamed.ViewIds;
+
+// J43: the contacts category, opened from the launcher's shortcut, lands on the contacts screen
+// listing every contact, and typing in its search narrows the list.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ReadyApp.class)
+public class PeopleActivityTest {
+    ContactResultsActivityTest contacts = new ContactResultsActivityTest();
+
+    @Before
+    public void setUp() {
+        contacts.app = RuntimeEnvironment.getApplication();
+        contacts.resolver = contacts.app.getContentResolver();
+        AccountSource.instance = null;
+        // The mail account the app was set up with, synced once (its inbox).
+        Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
+        EmailAccount account = new EmailAccount();
+        account.emailAddress = "user@example.com";
+        // Set up by this version: its contacts are kept in folders already.
+        account.flags |= 0x40000;
+        account.save(contacts.app);
+        Mailbox2 inbox = new Mailbox2();
+        inbox.accountKey = account.id;
+        inbox.type = 0;
+        inbox.serverId = "inbox";
+        inbox.displayName = "Inbox";
+        inbox.save(contacts.app);
+    }
+
+    @After
+    public void tearDown() {
+        if (ContactsDatabaseHelper.instance != null) {
+            ContactsDatabaseHelper.instance.close();
+            ContactsDatabaseHelper.instance = null;
+        }
+    }
+
+    void waitForList(PeopleActivity people) throws InterruptedException {
+        for (int i = 0; i < 300 && people.listFragment.getAdapter().getCursor() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void contactsCategoryOpensTheListAndSearchNarrowsIt() throws Exception {
+        contacts.addContact("user@example.com", "Ann", "Lee");
+        contacts.addContact("other@example.com", "Bob", "Young");
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory("com.zalrenex.maas360.android.APP_CONTACTS")
+                .setPackage(contacts.app.getPackageName());
+        Activity top = StartRunner.runActivities(contacts.app, launch, Duration.ofSeconds(2));
+        assertTrue(String.valueOf(top), top instanceof PeopleActivity);
+        PeopleActivity people = (PeopleActivity) top;
+        waitForList(people);
+        assertEquals(List.of("Ann Lee", "Bob Young"), ContactResultsActivityTest.names(people.listFragment));
+
+        Toolbar toolbar = (Toolbar) people.findViewById(ViewIds.maas_common_toolbar);
+        ((SearchView) toolbar.getMenu().findItem(ViewIds.menu_search).getActionView()).setQuery("you", false);
+        people.listFragment.getAdapter().changeCursor(null);
+        waitForList(people);
+        assertEquals(List.of("Bob Young"), ContactResultsActivityTest.names(people.listFragment));
+    }
+}
