@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import com.zalrenex.maas360.tasks.activity.TasksActivityTest;
 
 import unnamed.ManifestReceivers;
 import unnamed.ReadyApp;
@@ -67,7 +71,7 @@ public class TaskReminderTest {
     public void aDueReminderIsAnnouncedAndItsSnoozeSchedulesItAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ContentValues task = new ContentValues();
-        task.put("accountId", 1L);
+        task.put("accountId", TasksActivityTest.saveAccount(app));
         task.put("subject", "Call the plumber");
         task.put("isComplete", 0);
         task.put("reminderSet", 1);
@@ -81,6 +85,18 @@ public class TaskReminderTest {
             announced |= "com.zalrenex.maas360.tasks.intent.action.EVENT_REMINDER".equals(sent.getAction());
         }
         assertTrue(announced);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String posted = "";
+        for (int i = 0; i < 50 && posted.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            for (Notification n : shadowOf(notifications).getAllNotifications()) {
+                posted += n.extras.getCharSequence(Notification.EXTRA_TITLE);
+            }
+        }
+        // Without the agent's activation the container's lock state is unknown: the reminder counts
+        // the due tasks and names none.
+        assertEquals(String.format(app.getString(com.zalrenex.maas360.android.pim.R.string.due_tasks), "1"), posted);
 
         Intent snooze = new Intent(app, TasksActionReceiver.class);
         snooze.putExtra("TASKS_ID", ContentUris.parseId(taskUri));

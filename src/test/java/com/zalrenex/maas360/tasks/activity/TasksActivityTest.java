@@ -1,0 +1,96 @@
+package com.zalrenex.maas360.tasks.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalrenex.maas360.android.pim.StartRunner;
+import com.zalrenex.maas360.email.provider.EmailProvider;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import unnamed.EmailAccount;
+import unnamed.ReadyApp;
+import unnamed.TasksContract;
+import unnamed.TasksDatabaseHelper;
+
+// J49: the tasks screen, opened as Welcome opens it, lists the tasks the provider holds.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ReadyApp.class)
+public class TasksActivityTest {
+
+    @Before
+    public void setUp() {
+        TasksDatabaseHelper.INSTANCE = null;
+    }
+
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The mail account whose tasks and notes the screens show, as the account setup saves it. */
+    public static long saveAccount(Application app) {
+        Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
+        EmailAccount account = new EmailAccount();
+        account.emailAddress = "user@example.com";
+        account.displayName = "user@example.com";
+        return ContentUris.parseId(account.save(app));
+    }
+
+    /** Opens the screen of an app category as Welcome does: MAIN with the category's internal form. */
+    public static Activity open(Application app, String category) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(category + "_INTERNAL").setPackage(app.getPackageName());
+        Activity activity = Robolectric.buildActivity(StartRunner.resolve(app, intent), intent).setup().get();
+        return activity;
+    }
+
+    public static String waitForText(Activity activity, String text) throws InterruptedException {
+        View root = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < 50 && !texts(root).contains(text); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return texts(root);
+    }
+
+    @Test
+    public void theScreenListsATaskOfTheProvider() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues task = new ContentValues();
+        task.put("accountId", saveAccount(app));
+        task.put("subject", "Call the plumber");
+        task.put("isComplete", 0);
+        app.getContentResolver().insert(TasksContract.Tasks.CONTENT_URI, task);
+
+        Activity activity = open(app, "com.zalrenex.maas360.android.APP_TASKS");
+        assertTrue(activity instanceof TasksActivity);
+        String shown = waitForText(activity, "Call the plumber");
+        assertTrue(shown, shown.contains("Call the plumber"));
+    }
+}
