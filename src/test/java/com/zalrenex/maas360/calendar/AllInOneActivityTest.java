@@ -1,28 +1,32 @@
 package com.zalrenex.maas360.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 
-import com.zalrenex.maas360.android.pim.StartRunner;
-import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.calendar.agenda.AgendaFragment;
+import com.zalrenex.maas360.calendar.event.EditEventActivity;
 import com.zalrenex.maas360.providers.calendar.CalendarProvider2;
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
+import com.zalrenex.maas360.tasks.activity.TasksActivityTest;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,36 +34,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import unnamed.CalendarEventsView;
 import unnamed.CalendarProviderUris;
 import unnamed.EncryptedDatabaseHelper;
-import unnamed.CalendarEventsView;
+import unnamed.ViewIds3;
 
-// J39: the calendar opens on today's events of the calendar provider.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CalendarProviderTest.App.class)
 public class AllInOneActivityTest {
+    CalendarProviderTest.App app;
+    long calendarId;
 
-    @After
-    public void tearDown() {
-        CalendarProvider2.closeDatabase();
-    }
-
-    static CalendarEventsView find(View view) {
-        if (view instanceof CalendarEventsView) {
-            return (CalendarEventsView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            CalendarEventsView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void theCalendarOpensOnTheDayWithItsEvents() throws Exception {
-        CalendarProviderTest.App app = (CalendarProviderTest.App) RuntimeEnvironment.getApplication();
+    @Before
+    public void setUp() {
+        app = (CalendarProviderTest.App) RuntimeEnvironment.getApplication();
         Map<String, String> keys = new HashMap<String, String>();
         keys.put("SECURE_DB_KEY", "test-secure-key");
         keys.put("APP_DB_KEY", "test-app-key");
@@ -67,28 +55,80 @@ public class AllInOneActivityTest {
         app.databaseReady = true;
         app.backgroundReady = true;
         app.handleInitComplete();
-        Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
+        TasksActivityTest.saveAccount(app);
         ContentValues calendar = new ContentValues();
         calendar.put("account_name", "user@example.com");
         calendar.put("ownerAccount", "user@example.com");
-        Uri calendarUri = app.getContentResolver().insert(EventInfoActivityTest.syncAdapter(CalendarProviderUris.CalendarsTable.CONTENT_URI), calendar);
+        calendarId = ContentUris.parseId(app.getContentResolver().insert(
+                EventInfoActivityTest.syncAdapter(CalendarProviderUris.CalendarsTable.CONTENT_URI), calendar));
+    }
+
+    @After
+    public void tearDown() {
+        CalendarProvider2.closeDatabase();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the calendar as Welcome does: MAIN with the calendar's internal category. */
+    Activity openCalendar() throws Exception {
+        Activity activity = TasksActivityTest.open(app, "com.zalrenex.maas360.android.APP_CALENDAR");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return activity;
+    }
+
+    // J39: the calendar opens on today's events of the calendar provider.
+    @Test
+    public void theCalendarOpensOnTheDayWithItsEvents() throws Exception {
         ContentValues event = new ContentValues();
-        event.put("calendar_id", ContentUris.parseId(calendarUri));
+        event.put("calendar_id", calendarId);
         event.put("title", "Design review");
         long noon = AgendaFragment.startOfDay(System.currentTimeMillis()) + 12 * 3600000L;
         event.put("dtstart", noon);
         event.put("dtend", noon + 3600000L);
         app.getContentResolver().insert(EventInfoActivityTest.syncAdapter(CalendarProviderUris.EventsTable.CONTENT_URI), event);
 
-        // Welcome hands the calendar category on as its internal one.
-        Intent open = new Intent(Intent.ACTION_MAIN).addCategory("com.zalrenex.maas360.android.APP_CALENDAR_INTERNAL")
-                .setPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(StartRunner.resolve(app, open), open).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Activity activity = openCalendar();
 
         // The day view, the one the calendar opens on, holds the event of the day.
-        CalendarEventsView day = find(activity.findViewById(android.R.id.content));
+        CalendarEventsView day = find(activity.findViewById(android.R.id.content), CalendarEventsView.class);
         assertEquals(1, day.events.size());
         assertEquals("Design review", day.events.get(0).title);
+    }
+
+    // J41: the calendar's new-event button opens the editor, which saves the event to the account's
+    // calendar, marked for the sync.
+    @Test
+    public void aNewEventIsSavedToTheAccountsCalendar() throws Exception {
+        Activity calendar = openCalendar();
+        calendar.findViewById(ViewIds3.fab_new_event).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        EditEventActivity edit = Robolectric.buildActivity(EditEventActivity.class, next).setup().get();
+        edit.titleView.setText("Team lunch");
+        View form = edit.findViewById(android.R.id.content);
+        ViewGroup fields = (ViewGroup) find(form, EditText.class).getParent();
+        ((Button) fields.getChildAt(fields.getChildCount() - 1)).performClick();
+
+        assertTrue(edit.isFinishing());
+        Cursor c = app.getContentResolver().query(CalendarProviderUris.EventsTable.CONTENT_URI,
+                new String[] {"title", "calendar_id", "dirty", "dtstart"}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Team lunch", c.getString(0));
+        assertEquals(calendarId, c.getLong(1));
+        assertEquals(1, c.getInt(2));
+        assertEquals(next.getLongExtra("beginTime", 0), c.getLong(3));
+        c.close();
     }
 }
