@@ -34,9 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import unnamed.Account2;
 import unnamed.CalendarEventsView;
 import unnamed.CalendarProviderUris;
+import unnamed.EmailAccount;
 import unnamed.EncryptedDatabaseHelper;
+import unnamed.Mailbox2;
 import unnamed.ViewIds3;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +132,43 @@ public class AllInOneActivityTest {
         assertEquals(calendarId, c.getLong(1));
         assertEquals(1, c.getInt(2));
         assertEquals(next.getLongExtra("beginTime", 0), c.getLong(3));
+        c.close();
+    }
+
+    // J40: a meeting request in the inbox is listed in the invites view; accepting it there marks
+    // the message answered.
+    @Test
+    public void anInviteAcceptedInTheListIsAnswered() throws Exception {
+        long accountId = EmailAccount.getDefaultAccountId(app);
+        Mailbox2 inbox = new Mailbox2();
+        inbox.accountKey = accountId;
+        inbox.serverId = "INBOX";
+        inbox.displayName = "Inbox";
+        inbox.type = 0;
+        inbox.save(app);
+        Account2.EmailMessage2 request = new Account2.EmailMessage2();
+        request.accountKey = accountId;
+        request.mailboxKey = inbox.id;
+        request.subject = "Budget review";
+        request.fromList = "boss@example.com";
+        request.flags = 4;
+        request.icsFileMeeting = 1;
+        request.meetingInfo = "DTSTART\u000220250110T090000Z\u0001TITLE\u0002Budget review\u0001UID\u0002m-1";
+        request.save(app);
+
+        AllInOneActivity calendar = (AllInOneActivity) openCalendar();
+        calendar.onInviteUpdate(new DrawerAdapter.ViewItem(DrawerAdapter.ViewType.INVITES));
+        View root = calendar.findViewById(android.R.id.content);
+        for (int i = 0; i < 50 && !EventInfoActivityTest.texts(root).contains("Budget review"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        root.findViewById(ViewIds3.accept).performClick();
+
+        Cursor c = app.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI, new String[] {"inviteResponse"},
+                null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(1, c.getInt(0));
         c.close();
     }
 }
