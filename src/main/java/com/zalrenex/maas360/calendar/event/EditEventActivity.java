@@ -93,6 +93,11 @@ public class EditEventActivity extends SdkActivity {
                 model.calendarId = c.getLong(6);
                 model.ownerAccount = c.getString(7);
                 model.rrule = c.getString(8);
+                if (model.allDay) {
+                    // Shown and picked as local days; the saver writes them back as UTC midnights.
+                    model.beginTime = EventSaver.localDay(model.beginTime);
+                    model.endTime = EventSaver.localDay(model.endTime);
+                }
             }
         } finally {
             c.close();

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.text.format.Time;
 
 import com.zalrenex.maas360.calendar.EventComposer;
 
@@ -48,14 +49,18 @@ public class EventSaver {
         values.put("description", model.description);
         values.put("allDay", model.allDay ? 1 : 0);
         values.put("eventTimezone", model.allDay ? "UTC" : model.timeZone);
-        values.put("dtstart", model.beginTime);
+        // An all-day event holds its days as midnights in UTC: from the start's day to the day after
+        // the end's (the end's own day when it ends at midnight), one day at least.
+        long begin = model.allDay ? utcDay(model.beginTime, false) : model.beginTime;
+        long end = model.allDay ? Math.max(utcDay(model.endTime, true), begin + 86400000L) : model.endTime;
+        values.put("dtstart", begin);
         if (TextUtils.isEmpty(model.rrule)) {
-            values.put("dtend", model.endTime);
+            values.put("dtend", end);
             values.putNull("duration");
             values.putNull("rrule");
         } else {
             values.putNull("dtend");
-            values.put("duration", "P" + (model.endTime - model.beginTime) / 1000 + "S");
+            values.put("duration", "P" + (end - begin) / 1000 + "S");
             values.put("rrule", model.rrule);
         }
         values.put("hasAlarm", model.reminders.isEmpty() ? 0 : 1);
@@ -94,5 +99,29 @@ public class EventSaver {
             resolver.insert(CalendarProviderUris.AttendeesTable.CONTENT_URI, a);
         }
         return true;
+    }
+
+    /**
+     * The midnight in UTC of the local day of millis; for an end, of the next day unless it is a
+     * local midnight.
+     */
+    public static long utcDay(long millis, boolean end) {
+        Time local = new Time();
+        local.set(millis);
+        boolean midnight = local.hour == 0 && local.minute == 0 && local.second == 0;
+        Time utc = new Time(Time.TIMEZONE_UTC);
+        utc.set(0, 0, 0, local.monthDay + (end && !midnight ? 1 : 0), local.month, local.year);
+        return utc.normalize(true);
+    }
+
+    /**
+     * The local midnight of the day that an all-day event's midnight in UTC names.
+     */
+    public static long localDay(long utcMidnight) {
+        Time utc = new Time(Time.TIMEZONE_UTC);
+        utc.set(utcMidnight);
+        Time local = new Time();
+        local.set(0, 0, 0, utc.monthDay, utc.month, utc.year);
+        return local.normalize(true);
     }
 }
