@@ -90,8 +90,11 @@ public class TimeViewFragment extends Fragment implements CalendarController.Inv
         endTime.monthDay += days;
         long end = endTime.normalize(true);
         List<CalendarEvent> events = new ArrayList<CalendarEvent>();
+        // An all-day event's days are days in UTC: the days shown pick it, not its hours here.
+        int firstDay = CalendarEventsView.julianDay(begin);
         Cursor c = context.getContentResolver().query(CalendarProviderUris.InstancesTable.buildUri(begin, end),
-                CalendarHelper.eventProjection, AgendaFragment.SELECTION, null, "begin ASC");
+                CalendarHelper.eventProjection, AgendaFragment.SELECTION + " AND startDay<=? AND endDay>=?",
+                new String[] {Integer.toString(firstDay + days - 1), Integer.toString(firstDay)}, "begin ASC");
         if (c != null) {
             try {
                 while (c.moveToNext()) {
@@ -104,7 +107,7 @@ public class TimeViewFragment extends Fragment implements CalendarController.Inv
         if (MiscUtils.isPersonalCalendarEnabled(context)) {
             events.addAll(CalendarHelper.loadPersonalEvents(context, begin, end, null, null));
         }
-        eventsView.setEvents(CalendarEventsView.julianDay(begin), days, events);
+        eventsView.setEvents(firstDay, days, events);
         if (eventTitle != null) {
             getActivity().setTitle(eventTitle);
             return;

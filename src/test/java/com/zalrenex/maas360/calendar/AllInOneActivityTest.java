@@ -51,6 +51,11 @@ public class AllInOneActivityTest {
     @Before
     public void setUp() {
         app = (CalendarProviderTest.App) RuntimeEnvironment.getApplication();
+        calendarId = setUpCalendar(app);
+    }
+
+    /** The app ready, with the mail account and its calendar as the sync made them. */
+    public static long setUpCalendar(CalendarProviderTest.App app) {
         Map<String, String> keys = new HashMap<String, String>();
         keys.put("SECURE_DB_KEY", "test-secure-key");
         keys.put("APP_DB_KEY", "test-app-key");
@@ -62,7 +67,7 @@ public class AllInOneActivityTest {
         ContentValues calendar = new ContentValues();
         calendar.put("account_name", "user@example.com");
         calendar.put("ownerAccount", "user@example.com");
-        calendarId = ContentUris.parseId(app.getContentResolver().insert(
+        return ContentUris.parseId(app.getContentResolver().insert(
                 EventInfoActivityTest.syncAdapter(CalendarProviderUris.CalendarsTable.CONTENT_URI), calendar));
     }
 
@@ -71,7 +76,7 @@ public class AllInOneActivityTest {
         CalendarProvider2.closeDatabase();
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

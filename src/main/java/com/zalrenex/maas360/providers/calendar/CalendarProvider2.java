@@ -495,7 +495,8 @@ public class CalendarProvider2 extends SdkContentProvider {
                             || replaced.contains(eventId + ":" + instanceStart)) {
                         continue;
                     }
-                    db.insert("Instances", null, instanceValues(eventId, instanceStart, instanceEnd, start.timezone));
+                    db.insert("Instances", null, instanceValues(eventId, instanceStart, instanceEnd, start.timezone,
+                            c.getInt(8) != 0));
                 }
             }
         } finally {
@@ -503,7 +504,10 @@ public class CalendarProvider2 extends SdkContentProvider {
         }
     }
 
-    private static ContentValues instanceValues(long eventId, long begin, long end, String zone) {
+    /**
+     * An all-day instance ends at the midnight after its last day, which is not one of its days.
+     */
+    private static ContentValues instanceValues(long eventId, long begin, long end, String zone, boolean allDay) {
         ContentValues values = new ContentValues();
         values.put("event_id", eventId);
         values.put("begin", begin);
@@ -512,8 +516,9 @@ public class CalendarProvider2 extends SdkContentProvider {
         time.set(begin);
         values.put("startDay", Time.getJulianDay(begin, time.gmtoff));
         values.put("startMinute", time.hour * 60 + time.minute);
-        time.set(end);
-        values.put("endDay", Time.getJulianDay(end, time.gmtoff));
+        long last = allDay && end > begin ? end - 1 : end;
+        time.set(last);
+        values.put("endDay", Time.getJulianDay(last, time.gmtoff));
         values.put("endMinute", time.hour * 60 + time.minute);
         return values;
     }

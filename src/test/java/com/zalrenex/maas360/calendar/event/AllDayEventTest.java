@@ -1,19 +1,22 @@
 package com.zalrenex.maas360.calendar.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 
+import com.zalrenex.maas360.calendar.AllInOneActivity;
+import com.zalrenex.maas360.calendar.AllInOneActivityTest;
 import com.zalrenex.maas360.providers.calendar.CalendarProvider2;
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
-import com.zalrenex.maas360.tasks.activity.TasksActivityTest;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.time.Duration;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -25,10 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import unnamed.CalendarProviderUris;
-import unnamed.EncryptedDatabaseHelper;
+import unnamed.CalendarEvent;
+import unnamed.CalendarEventsView;
 
 // An all-day event keeps its days as midnights in UTC, whatever the device's zone: made east of
-// UTC it is not written on the day before, edited west of UTC it does not move a day back.
+// UTC it is not written on the day before, edited west of UTC it does not move a day back, and it
+// is shown on its own day alone.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CalendarProviderTest.App.class)
 public class AllDayEventTest {
@@ -61,20 +66,7 @@ public class AllDayEventTest {
 
     @Test
     public void anAllDayEventKeepsItsDayEastAndWestOfUtc() {
-        CalendarProviderTest.App app = (CalendarProviderTest.App) RuntimeEnvironment.getApplication();
-        Map<String, String> keys = new HashMap<String, String>();
-        keys.put("SECURE_DB_KEY", "test-secure-key");
-        keys.put("APP_DB_KEY", "test-app-key");
-        EncryptedDatabaseHelper.setStartUpData(keys);
-        app.databaseReady = true;
-        app.backgroundReady = true;
-        app.handleInitComplete();
-        TasksActivityTest.saveAccount(app);
-        ContentValues calendar = new ContentValues();
-        calendar.put("account_name", "user@example.com");
-        calendar.put("ownerAccount", "user@example.com");
-        app.getContentResolver().insert(CalendarProviderUris.CalendarsTable.CONTENT_URI.buildUpon()
-                .appendQueryParameter("caller_is_syncadapter", "true").build(), calendar);
+        AllInOneActivityTest.setUpCalendar((CalendarProviderTest.App) RuntimeEnvironment.getApplication());
 
         // 10 January, 08:00 in Auckland (UTC+13) is still 9 January in UTC.
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
@@ -89,5 +81,31 @@ public class AllDayEventTest {
         save(new Intent(Intent.ACTION_EDIT, event));
         assertEquals(JAN_10_UTC, days(event)[0]);
         assertEquals(JAN_10_UTC + DAY, days(event)[1]);
+    }
+
+    static List<CalendarEvent> dayOf(long beginTime) {
+        Intent open = new Intent(Intent.ACTION_MAIN).putExtra("beginTime", beginTime);
+        AllInOneActivity calendar = Robolectric.buildActivity(AllInOneActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return AllInOneActivityTest.find(calendar.findViewById(android.R.id.content), CalendarEventsView.class).events;
+    }
+
+    @Test
+    public void anAllDayEventIsShownOnItsDayAloneWestOfUtc() {
+        long calendarId = AllInOneActivityTest.setUpCalendar((CalendarProviderTest.App) RuntimeEnvironment.getApplication());
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        ContentValues event = new ContentValues();
+        event.put("calendar_id", calendarId);
+        event.put("title", "Offsite");
+        event.put("allDay", 1);
+        event.put("eventTimezone", "UTC");
+        event.put("dtstart", JAN_10_UTC);
+        event.put("dtend", JAN_10_UTC + DAY);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarProviderUris.EventsTable.CONTENT_URI, event);
+
+        assertEquals(0, dayOf(JAN_10_UTC - 12 * 3600000L).size());
+        List<CalendarEvent> day = dayOf(JAN_10_UTC + 12 * 3600000L);
+        assertEquals(1, day.size());
+        assertEquals(day.get(0).startDay, day.get(0).endDay);
     }
 }
