@@ -89,7 +89,7 @@ public class AllInOneActivityTest {
         return null;
     }
 
-    /** Opens the calendar as Welcome does: MAIN with the calendar's internal category. */
+    /** Opens the calendar as the program does: MAIN with the calendar category, through Welcome. */
     Activity openCalendar() throws Exception {
         Activity activity = TasksActivityTest.open(app, "com.zalrenex.maas360.android.APP_CALENDAR");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -19,7 +19,7 @@ import unnamed.NotesContract;
 import unnamed.NotesDatabaseHelper;
 import unnamed.ReadyApp;
 
-// J53: the notes screen, opened as Welcome opens it, lists the notes the provider holds.
+// J53: the notes screen, opened through Welcome as the program opens it, lists the notes the provider holds.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ReadyApp.class)
 public class NotesActivityTest {

@@ -27,11 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import unnamed.EmailAccount;
+import unnamed.Mailbox2;
 import unnamed.ReadyApp;
 import unnamed.TasksContract;
 import unnamed.TasksDatabaseHelper;
 
-// J49: the tasks screen, opened as Welcome opens it, lists the tasks the provider holds.
+// J49: the tasks screen, opened through Welcome as the program opens it, lists the tasks the provider holds.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ReadyApp.class)
 public class TasksActivityTest {
@@ -63,11 +64,15 @@ public class TasksActivityTest {
         return ContentUris.parseId(account.save(app));
     }
 
-    /** Opens the screen of an app category as Welcome does: MAIN with the category's internal form. */
+    /** Opens the screen of an app category as the program does: MAIN with the category, through Welcome. */
     public static Activity open(Application app, String category) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(category + "_INTERNAL").setPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(StartRunner.resolve(app, intent), intent).setup().get();
-        return activity;
+        Mailbox2 inbox = new Mailbox2();
+        inbox.accountKey = EmailAccount.getDefaultAccountId(app);
+        inbox.serverId = "INBOX";
+        inbox.displayName = "Inbox";
+        inbox.save(app);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(category).setPackage(app.getPackageName());
+        return StartRunner.runActivities(app, intent, Duration.ofMillis(500));
     }
 
     public static String waitForText(Activity activity, String text) throws InterruptedException {
