@@ -84,6 +84,12 @@ public class StartRunner {
         if (store == null || store.getContext() == app) {
             return;
         }
+        resetProcess();
+        appLog(app);
+    }
+
+    /** Sets the agent's activation back to a new process's. */
+    public static void resetProcess() {
         AccountAuthStore.instance = null;
         AgentAppInfo.setAgentInfo(null);
         AgentRegistry.policy = null;
@@ -91,7 +97,6 @@ public class StartRunner {
         SdkActivator.activationPending = true;
         AppContext.setActivationInProgress(false);
         AppContext.selfWipeInitiated = false;
-        appLog(app);
     }
 
     /**
