@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.control.EmailProvisioner;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Context;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360PIMAppConfig;
@@ -135,8 +136,13 @@ public class AccountAuthStore {
         return AgentSettings.get("package");
     }
 
+    /**
+     * The app registers its first-party listener once it is initialized; the agent then provisions the mail
+     * account it manages (EmailProvisioner).
+     */
     public void setFirstPartyListener(MaaSListener listener) {
         firstPartyListener = listener;
+        EmailProvisioner.provision(context);
     }
 
     public MaaS360Context getMaaS360Context() {

@@ -311,8 +311,12 @@ public abstract class AppContext extends Application {
         return isReady();
     }
 
+    /**
+     * An email wipe removes the accounts through the providers also after the session ended (the
+     * hard reset wipes once the app was invalidated), as long as the database keys are there.
+     */
     public boolean isReadyForBackground() {
-        return databaseReady && backgroundReady && invalidationReason == null;
+        return databaseReady && (backgroundReady && invalidationReason == null || emailWipeInProgress);
     }
 
     public boolean isReadyForBackgroundOps() {

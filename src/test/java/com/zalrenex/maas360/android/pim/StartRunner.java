@@ -2,16 +2,24 @@ package com.zalrenex.maas360.android.pim;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +65,12 @@ public class StartRunner {
         PackageInfo agent = new PackageInfo();
         agent.packageName = AgentSettings.get("package");
         agent.setLongVersionCode(Long.parseLong(AgentSettings.get("version")));
+        // As on a device, the package manager names the app's own uid by its package, and the agent is signed with
+        // the app's certificate.
+        Signature[] signatures = {new Signature("5a52")};
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = signatures;
+        shadowOf(app.getPackageManager()).setNameForUid(android.os.Process.myUid(), app.getPackageName());
+        agent.signatures = signatures;
         shadowOf(app.getPackageManager()).installPackage(agent);
         Robolectric.setupContentProvider(FirstPartyAppDataProvider.class, FirstPartyAppDataProvider.AUTHORITY);
         Robolectric.setupContentProvider(MtdProvider.class, MtdProvider.AUTHORITY);
@@ -69,6 +83,48 @@ public class StartRunner {
         PackageInfo own = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : own.providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class));
+        }
+    }
+
+    /**
+     * Plays the activity manager for bindService: each given service of the app, created once, hands its binder to
+     * whoever binds it by its component (the app itself, or the agent).
+     */
+    @SafeVarargs
+    public static void installServices(Application app, Class<? extends Service>... services) {
+        for (Class<? extends Service> cls : services) {
+            Intent intent = new Intent(app, cls);
+            IBinder binder = Robolectric.setupService(cls).onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
+        }
+    }
+
+    /**
+     * Plays the account manager: each account the app asked to add (AccountManager.addAccount) of the given type goes
+     * to the authenticator of the app's authenticator service, through its binder, as the system hands it on.
+     */
+    public static void addRequestedAccounts(Application app, Class<? extends Service> authenticatorService,
+            String accountType) throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCOUNT_MANAGER);
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(Robolectric
+                .setupService(authenticatorService).onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+        IAccountAuthenticatorResponse.Stub response = new IAccountAuthenticatorResponse.Stub() {
+            @Override
+            public void onResult(Bundle value) {
+            }
+
+            @Override
+            public void onRequestContinued() {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                System.out.println("[host] account not added: " + errorMessage);
+            }
+        };
+        Bundle options;
+        while ((options = shadowOf(AccountManager.get(app)).getNextAddAccountOptions()) != null) {
+            authenticator.addAccount(response, accountType, null, null, options);
         }
     }
 

@@ -1,0 +1,113 @@
+package com.zalrenex.maas360.email.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.control.EmailProvisioner;
+import com.zalrenex.maas360.android.pim.StartRunner;
+import com.zalrenex.maas360.email.provider.EmailProvider;
+
+import exchangeserver.ExchangeServer;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import unnamed.Account2;
+import unnamed.AccountAuthStore;
+import unnamed.AppContext;
+import unnamed.AuthenticatorService;
+import unnamed.EmailAccount;
+import unnamed.ReadyApp;
+
+/**
+ * The rules of the agent's commands on a configured account (the app ready, the agent's SDK client activated, the
+ * account's server the Exchange server stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ReadyApp.class)
+public class EmailConfigurationCommandsTest {
+
+    private static final String TYPE = "com.zalrenex.maas360.exchange";
+
+    private ExchangeServer server;
+    private Application app;
+
+    @Before
+    public void configure() throws Exception {
+        server = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), AgentSettings.get("email"));
+        System.setProperty("agent.server", "127.0.0.1:" + server.listen(0));
+        app = RuntimeEnvironment.getApplication();
+        EmailProvider.closeDatabases();
+        StartRunner.installProviders(app);
+        StartRunner.installAgent(app);
+        StartRunner.installServices(app, EmailConfigurationService.class);
+        AccountAuthStore.instance = new AccountAuthStore(app, null, null, null, null);
+        assertEquals(0, command("CONFIGURE_SECURE_EMAIL", EmailProvisioner.configuration()).getInt("result_code", -1));
+        StartRunner.addRequestedAccounts(app, AuthenticatorService.class, TYPE);
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("agent.server");
+        server.stop();
+        // The agent's client, the wipe state and the databases belong to the process, which ends here.
+        AccountAuthStore.instance = null;
+        AppContext.setEmailWipeInProgress(false);
+        EmailProvider.closeDatabases();
+    }
+
+    /** Sends a command as the agent does and waits for the app's reply. */
+    private Bundle command(String command, Bundle data) throws Exception {
+        AtomicReference<Bundle> reply = new AtomicReference<>();
+        EmailProvisioner.send(app, command, data, (name, result) -> reply.set(result));
+        for (int i = 0; i < 300 && reply.get() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return reply.get();
+    }
+
+    @Test
+    public void deleteRemovesTheAccountAndItsSystemAccount() throws Exception {
+        assertEquals(1, AccountManager.get(app).getAccountsByType(TYPE).length);
+        assertEquals(0, command("DELETE_SECURE_EMAIL", new Bundle()).getInt("result_code", -1));
+        assertEquals(0, Account2.count(app, EmailAccount.ACCOUNT_URI));
+        assertEquals(0, AccountManager.get(app).getAccountsByType(TYPE).length);
+    }
+
+    /** The new password is kept even when the server refuses it: the validation fails with the login error. */
+    @Test
+    public void aPasswordUpdateChangesTheHostAuth() throws Exception {
+        Bundle update = new Bundle();
+        update.putString("password", "password2");
+        Bundle reply = command("UPDATE_PASSWORD", update);
+        assertEquals(-1, reply.getInt("result_code"));
+        assertEquals(5, reply.getInt("error_code"));
+        EmailAccount account = EmailAccount.getAccountById(app, EmailAccount.getDefaultAccountId(app));
+        assertEquals("password2", account.getIncomingServer(app).password);
+    }
+
+    @Test
+    public void aConfigurationWithoutDeviceIdFailsAndKeepsTheAccount() throws Exception {
+        Bundle configuration = EmailProvisioner.configuration();
+        configuration.remove("deviceid");
+        Bundle reply = command("CONFIGURE_SECURE_EMAIL", configuration);
+        assertEquals(-1, reply.getInt("result_code"));
+        assertEquals(0, reply.getInt("error_code", -1));
+        assertEquals(1, Account2.count(app, EmailAccount.ACCOUNT_URI));
+    }
+}

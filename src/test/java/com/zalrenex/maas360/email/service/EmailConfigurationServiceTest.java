@@ -1,0 +1,125 @@
+package com.zalrenex.maas360.email.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.control.EmailProvisioner;
+import com.zalrenex.maas360.android.pim.StartRunner;
+import com.zalrenex.maas360.email.activity.EmailActivity;
+import com.zalrenex.maas360.email.activity.WaitingForSyncActivity;
+import com.zalrenex.maas360.email.provider.EmailProvider;
+
+import exchangeserver.ExchangeServer;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import unnamed.AccountAuthStore;
+import unnamed.AuthenticatorService;
+import unnamed.DeactivationReason;
+import unnamed.EmailAccount;
+
+/**
+ * The agent provisions the mail account over IPC, from the program's start: the agent's stand-in binds
+ * EmailConfigurationService once the app is initialized and sends its commands; the account's server is the Exchange
+ * server stand-in on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+// A sandbox of its own (its configuration differs): the start is its process's first, which the process-wide state
+// that other tests' starts and wipes leave behind would not let it be.
+@Config(instrumentedPackages = "exchangeserver")
+public class EmailConfigurationServiceTest {
+
+    private static final String TYPE = "com.zalrenex.maas360.exchange";
+
+    private ExchangeServer server;
+    private Application app;
+    private Activity top;
+
+    @Before
+    public void start() throws Exception {
+        server = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), AgentSettings.get("email"));
+        System.setProperty("agent.server", "127.0.0.1:" + server.listen(0));
+        app = RuntimeEnvironment.getApplication();
+        StartRunner.installProviders(app);
+        StartRunner.installAgent(app);
+        StartRunner.installServices(app, EmailConfigurationService.class);
+        top = StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName()), Duration.ofSeconds(4));
+        StartRunner.addRequestedAccounts(app, AuthenticatorService.class, TYPE);
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("agent.server");
+        server.stop();
+    }
+
+    /** Sends a command as the agent does and waits for the app's reply. */
+    private Bundle command(String command, Bundle data) throws Exception {
+        AtomicReference<Bundle> reply = new AtomicReference<>();
+        EmailProvisioner.send(app, command, data, (name, result) -> reply.set(result));
+        for (int i = 0; i < 300 && reply.get() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return reply.get();
+    }
+
+    private EmailAccount account() {
+        return EmailAccount.getAccountById(app, EmailAccount.getDefaultAccountId(app));
+    }
+
+    /**
+     * The program starts, the agent configures the account, Welcome finds it and the agent's check reports it; the
+     * agent then takes the device out of its management, and the app's hard reset wipes the account.
+     */
+    @Test
+    public void theAgentConfiguresTheAccountWelcomeFindsItAndTheUnenrolmentWipesIt() throws Exception {
+        EmailAccount account = account();
+        assertEquals(AgentSettings.get("email"), account.emailAddress);
+        assertEquals(AgentSettings.get("server"), account.getIncomingServer(app).address);
+        assertEquals(1, AccountManager.get(app).getAccountsByType(TYPE).length);
+        assertTrue(String.valueOf(top), top instanceof WaitingForSyncActivity || top instanceof EmailActivity);
+
+        Bundle check = new Bundle();
+        check.putString("emailId", AgentSettings.get("email"));
+        Bundle reply = command("CHECK_SECURE_EMAIL_ACCOUNT_STATUS", check);
+        assertEquals(0, reply.getInt("result_code", -1));
+        assertEquals(account.protocolVersion, reply.getString("protocol_version"));
+
+        AccountAuthStore.getInstance(true).listener.onDeactivated(DeactivationReason.REMOVED_MDM_CONTROL);
+        for (int i = 0; i < 150 && AccountManager.get(app).getAccountsByType(TYPE).length > 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(0, AccountManager.get(app).getAccountsByType(TYPE).length);
+        assertEquals(0, accountRows());
+    }
+
+    /** The account rows, read from the database itself (the provider serves no one once the session ends). */
+    private int accountRows() {
+        try (Cursor c = EmailProvider.getDatabaseHelper(app).getReadableDatabase().query("Account", null, null,
+                null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+}
