@@ -64,8 +64,7 @@ public class EmailConfigurationCommandsTest {
     public void stop() {
         System.clearProperty("agent.server");
         server.stop();
-        // The agent's client, the wipe state and the databases belong to the process, which ends here.
-        AccountAuthStore.instance = null;
+        // The wipe state and the databases belong to the process, which ends here.
         AppContext.setEmailWipeInProgress(false);
         EmailProvider.closeDatabases();
     }

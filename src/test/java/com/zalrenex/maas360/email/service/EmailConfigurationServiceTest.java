@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import unnamed.AccountAuthStore;
 import unnamed.AuthenticatorService;
@@ -43,9 +41,6 @@ import unnamed.EmailAccount;
  * server stand-in on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
-// A sandbox of its own (its configuration differs): the start is its process's first, which the process-wide state
-// that other tests' starts and wipes leave behind would not let it be.
-@Config(instrumentedPackages = "exchangeserver")
 public class EmailConfigurationServiceTest {
 
     private static final String TYPE = "com.zalrenex.maas360.exchange";
@@ -59,11 +54,11 @@ public class EmailConfigurationServiceTest {
         server = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), AgentSettings.get("email"));
         System.setProperty("agent.server", "127.0.0.1:" + server.listen(0));
         app = RuntimeEnvironment.getApplication();
+        StartRunner.freshProcess(app);
         StartRunner.installProviders(app);
         StartRunner.installAgent(app);
         StartRunner.installServices(app, EmailConfigurationService.class);
-        top = StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName()), Duration.ofSeconds(4));
+        top = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(4));
         StartRunner.addRequestedAccounts(app, AuthenticatorService.class, TYPE);
     }
 
