@@ -216,6 +216,11 @@ public class SdkActivator {
 
     public static void handleSdkInvalidation(final boolean hardWipe) {
         FileLogger.logInfo(LOG_TAG, "Handle SDK invalidation");
+        // The email service invalidates with a hard wipe once its wipe removed every account: the
+        // wipe is over, and a later activation may run.
+        if (hardWipe) {
+            AppContext.setEmailWipeInProgress(false);
+        }
 
         // With activationPending set, the next scheduleActivationRetry sends the activation
         // message immediately.

@@ -126,6 +126,20 @@ public class EmailProviderTest {
         assertEquals(0, column("body", "_id").length);
     }
 
+    @Test
+    public void theDefaultAccountIsTheMarkedOneElseTheFirst() {
+        account();
+        ContentValues values = new ContentValues();
+        values.put("emailAddress", "other@example.test");
+        long other = insert("account", values);
+        assertEquals(String.valueOf(account), column("account/default", "_id")[0]);
+
+        values = new ContentValues();
+        values.put("isDefault", 1);
+        resolver.update(ContentUris.withAppendedId(Uri.withAppendedPath(BASE, "account"), other), values, null, null);
+        assertEquals(String.valueOf(other), column("account/default", "_id")[0]);
+    }
+
     /** The real application before its start has made it ready: no database is opened, nothing is served. */
     @Test
     @Config(application = com.zalrenex.maas360.android.pim.MaaS360PIMApplication.class)

@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.email.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -64,8 +65,7 @@ public class EmailConfigurationCommandsTest {
     public void stop() {
         System.clearProperty("agent.server");
         server.stop();
-        // The wipe state and the databases belong to the process, which ends here.
-        AppContext.setEmailWipeInProgress(false);
+        // The databases belong to the process, which ends here.
         EmailProvider.closeDatabases();
     }
 
@@ -86,6 +86,11 @@ public class EmailConfigurationCommandsTest {
         assertEquals(0, command("DELETE_SECURE_EMAIL", new Bundle()).getInt("result_code", -1));
         assertEquals(0, Account2.count(app, EmailAccount.ACCOUNT_URI));
         assertEquals(0, AccountManager.get(app).getAccountsByType(TYPE).length);
+        // The wipe is over (its end follows the reply): the app may be activated again.
+        for (int i = 0; i < 100 && AppContext.isEmailWipeInProgress(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(AppContext.isEmailWipeInProgress());
     }
 
     /** The new password is kept even when the server refuses it: the validation fails with the login error. */

@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.email.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import unnamed.AccountAuthStore;
 import unnamed.AuthenticatorService;
 import unnamed.DeactivationReason;
 import unnamed.EmailAccount;
+import unnamed.SyncOptions;
 
 /**
  * The agent provisions the mail account over IPC, from the program's start: the agent's stand-in binds
@@ -92,6 +94,7 @@ public class EmailConfigurationServiceTest {
         EmailAccount account = account();
         assertEquals(AgentSettings.get("email"), account.emailAddress);
         assertEquals(AgentSettings.get("server"), account.getIncomingServer(app).address);
+        assertNotNull(SyncOptions.forAccount(app, account.id));
         assertEquals(1, AccountManager.get(app).getAccountsByType(TYPE).length);
         assertTrue(String.valueOf(top), top instanceof WaitingForSyncActivity || top instanceof EmailActivity);
 

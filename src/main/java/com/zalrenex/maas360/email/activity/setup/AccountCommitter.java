@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.email.activity.setup;
 
 import android.accounts.AccountManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -9,7 +10,7 @@ import unnamed.EmailAccount;
 /**
  * Writes the account under setup to the provider. A new account is inserted together with its two
  * host auths and registered as a system account through the app's authenticator
- * (com.zalrenex.maas360.exchange); a stored one has its row updated.
+ * (com.zalrenex.maas360.exchange); a stored one has its row updated, but for its policy link.
  */
 public class AccountCommitter {
 
@@ -22,7 +23,11 @@ public class AccountCommitter {
             AccountManager.get(context).addAccount("com.zalrenex.maas360.exchange", null, null, options, null, null,
                     null);
         } else {
-            account.update(context, account.toContentValues());
+            // The policy link is SecurityPolicy's, which writes it to the row alone: the account
+            // in memory may not know it.
+            ContentValues cv = account.toContentValues();
+            cv.remove("policyKey");
+            account.update(context, cv);
         }
     }
 }
