@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
-import com.zalrenex.maas360.android.control.MailProvisioning;
+import com.zalrenex.maas360.android.control.EmailProvisioner;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Context;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360PIMAppConfig;
@@ -139,12 +139,12 @@ public class AccountAuthStore {
     }
 
     /**
-     * The app registers as a first-party app once its initialization is complete; the agent then provisions its mail
-     * account.
+     * The app registers its first-party listener once it is initialized; the agent then provisions the mail
+     * account it manages (EmailProvisioner).
      */
     public void setFirstPartyListener(MaaSListener listener) {
         firstPartyListener = listener;
-        MailProvisioning.provision(context);
+        EmailProvisioner.provision(context);
     }
 
     public MaaS360Context getMaaS360Context() {

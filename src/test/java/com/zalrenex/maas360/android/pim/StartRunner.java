@@ -2,6 +2,9 @@ package com.zalrenex.maas360.android.pim;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -16,6 +19,8 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -23,9 +28,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
-import com.zalrenex.maas360.android.control.MailProvisioning;
+import com.zalrenex.maas360.android.control.EmailProvisioner;
 import com.zalrenex.maas360.android.control.dao.provider.FirstPartyAppDataProvider;
 import com.zalrenex.maas360.android.control.dao.provider.MtdProvider;
+import com.zalrenex.maas360.email.provider.EmailProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,8 +100,8 @@ public class StartRunner {
         Robolectric.setupContentProvider(FirstPartyAppDataProvider.class, FirstPartyAppDataProvider.AUTHORITY);
         Robolectric.setupContentProvider(MtdProvider.class, MtdProvider.AUTHORITY);
         // The service through which the agent provisions the app's mail account, as the system binds it.
-        ComponentName config = new ComponentName(app, MailProvisioning.SERVICE);
-        Service service = Robolectric.setupService(Class.forName(MailProvisioning.SERVICE).asSubclass(Service.class));
+        ComponentName config = new ComponentName(app, EmailProvisioner.SERVICE);
+        Service service = Robolectric.setupService(Class.forName(EmailProvisioner.SERVICE).asSubclass(Service.class));
         shadowOf(app).setComponentNameAndServiceForBindService(config, service.onBind(new Intent().setComponent(config)));
     }
 
@@ -121,6 +127,8 @@ public class StartRunner {
         SdkActivator.activationPending = true;
         AppContext.setActivationInProgress(false);
         AppContext.selfWipeInitiated = false;
+        AppContext.setWiping(false);
+        AppContext.setEmailWipeInProgress(false);
     }
 
     /**
@@ -139,6 +147,48 @@ public class StartRunner {
         PackageInfo own = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : own.providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class));
+        }
+    }
+
+    /**
+     * Plays the activity manager for bindService: each given service of the app, created once, hands its binder to
+     * whoever binds it by its component (the app itself, or the agent).
+     */
+    @SafeVarargs
+    public static void installServices(Application app, Class<? extends Service>... services) {
+        for (Class<? extends Service> cls : services) {
+            Intent intent = new Intent(app, cls);
+            IBinder binder = Robolectric.setupService(cls).onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
+        }
+    }
+
+    /**
+     * Plays the account manager: each account the app asked to add (AccountManager.addAccount) of the given type goes
+     * to the authenticator of the app's authenticator service, through its binder, as the system hands it on.
+     */
+    public static void addRequestedAccounts(Application app, Class<? extends Service> authenticatorService,
+            String accountType) throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCOUNT_MANAGER);
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(Robolectric
+                .setupService(authenticatorService).onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+        IAccountAuthenticatorResponse.Stub response = new IAccountAuthenticatorResponse.Stub() {
+            @Override
+            public void onResult(Bundle value) {
+            }
+
+            @Override
+            public void onRequestContinued() {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                System.out.println("[host] account not added: " + errorMessage);
+            }
+        };
+        Bundle options;
+        while ((options = shadowOf(AccountManager.get(app)).getNextAddAccountOptions()) != null) {
+            authenticator.addAccount(response, accountType, null, null, options);
         }
     }
 
@@ -205,7 +255,7 @@ public class StartRunner {
             // Time counts as quiet while no background task runs and no activation with the agent is queued or runs.
             if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
                     && !SdkActivator.activationHandler.hasMessages(0) && !AppContext.isActivationInProgress()
-                    && !MailProvisioning.inProgress) {
+                    && !EmailProvisioner.inProgress) {
                 quietMillis += 100;
             }
         }
