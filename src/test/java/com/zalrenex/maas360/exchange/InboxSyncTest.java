@@ -5,16 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.activity.setup.AccountCommitter;
 import com.zalrenex.maas360.email.provider.EmailProvider;
 
 import exchangeserver.ExchangeServer;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,11 +35,12 @@ import unnamed.EmailAccount;
 import unnamed.Mailbox2;
 import unnamed.ReadyApp;
 
-// The sync engine against the local ActiveSync server: the service provisions the device, syncs the folder list and the inbox.
+// The sync engine against the local ActiveSync server: the service provisions the device, syncs the folder list and the inbox, sends the outbox.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ReadyApp.class)
 public class InboxSyncTest {
     private final ExchangeServer server = new ExchangeServer("ann", "secret", "ann@example.com");
+    private final Context context = RuntimeEnvironment.getApplication();
     private ServiceController<ExchangeService> service;
 
     @After
@@ -48,34 +53,15 @@ public class InboxSyncTest {
 
     @Test
     public void theServiceSyncsTheAccountsFoldersAndInbox() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        EmailProvider.closeDatabases(); // the databases of this test's app, as in a new process
-        Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
-        int port = server.listen(0);
         server.addMessage(2, "From: Bob <bob@example.com>\r\nTo: ann@example.com\r\nSubject: Budget\r\n"
                 + "Date: Tue, 15 Dec 2026 10:00:00 +0000\r\nMessage-ID: <1@example.com>\r\n\r\nThe numbers.\r\n");
+        EmailAccount account = startAccount();
 
-        // The account as the agent's configure command builds it (an ActiveSync server on this machine, no TLS) and commits it.
-        DeviceIdStore.writeDeviceIdFile(context, "LOCALDEVICE0001");
-        EmailAccount account = new EmailAccount();
-        account.getIncomingServer(context).setCredentials("ann", "secret");
-        account.getIncomingServer(context).configureServer("eas", "localhost:" + port, 80, 0, null, null, null);
-        account.setEmailAddress("ann@example.com");
-        AccountCommitter.commit(context, account);
-
-        service = Robolectric.buildService(ExchangeService.class).create().startCommand(0, 1);
-
-        long inboxId = -1;
-        for (int i = 0; i < 300 && count(context, inboxId) == 0; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Mailbox2 inbox = Mailbox2.findMailbox(context, account.id, 0);
-            inboxId = inbox == null ? -1 : inbox.id;
-        }
+        await(() -> count(Mailbox2.findMailbox(context, account.id, 0)) == 1);
         assertNotNull(Mailbox2.findMailbox(context, account.id, 5));
         try (Cursor c = context.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI,
-                Account2.EmailMessage2.CONTENT_PROJECTION, "mailboxKey=?", new String[] {Long.toString(inboxId)}, null)) {
-            assertEquals(1, c.getCount());
+                Account2.EmailMessage2.CONTENT_PROJECTION, "mailboxKey=?",
+                new String[] {Long.toString(Mailbox2.findMailbox(context, account.id, 0).id)}, null)) {
             c.moveToFirst();
             Account2.EmailMessage2 message = Account2.restoreContent(c, Account2.EmailMessage2.class);
             assertEquals("Budget", message.subject);
@@ -83,8 +69,70 @@ public class InboxSyncTest {
         }
     }
 
-    private static int count(Context context, long mailboxId) {
-        return mailboxId < 0 ? 0 : Account2.count(context, Account2.EmailMessage2.CONTENT_URI, "mailboxKey=?",
-                new String[] {Long.toString(mailboxId)});
+    @Test
+    public void aMessageSentFromTheAppLeavesThroughTheOutbox() throws Exception {
+        EmailAccount account = startAccount();
+        await(() -> Mailbox2.findMailbox(context, account.id, 4) != null);
+        // The system binds the app's sync service for the controller
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, ExchangeService.class), service.get().onBind(new Intent(context, ExchangeService.class)));
+
+        Account2.EmailMessage2 message = new Account2.EmailMessage2();
+        message.accountKey = account.id;
+        message.fromList = "ann@example.com";
+        message.toList = "bob@example.com";
+        message.subject = "Minutes";
+        message.text = "Attached below.";
+        Controller.getInstance(context).sendMessage(message);
+
+        await(() -> server.items(5).size() == 1);
+        assertTrue(server.items(5).get(0).mimeText().contains("Subject: Minutes"));
+        await(() -> count(Mailbox2.findMailbox(context, account.id, 4)) == 0);
+    }
+
+    @Test
+    public void aSyncKeyTheServerLostStartsTheInboxAfresh() throws Exception {
+        server.addMessage(2, "From: bob@example.com\r\nTo: ann@example.com\r\nSubject: First\r\n\r\nText\r\n");
+        EmailAccount account = startAccount();
+        await(() -> count(Mailbox2.findMailbox(context, account.id, 0)) == 1);
+
+        synchronized (server) {
+            server.states.clear(); // the server forgot the device's sync keys
+        }
+        server.addMessage(2, "From: bob@example.com\r\nTo: ann@example.com\r\nSubject: Second\r\n\r\nText\r\n");
+        ExchangeService.startManualSync(Mailbox2.findMailbox(context, account.id, 0).id, 1, null);
+        await(() -> count(Mailbox2.findMailbox(context, account.id, 0)) == 2);
+        assertEquals(1, Account2.count(context, Account2.EmailMessage2.CONTENT_URI, "subject=?", new String[] {"First"}));
+        assertEquals(2, server.items(2).size()); // the reset cleared the inbox on the device only
+    }
+
+    /**
+     * An account on the local server, as the agent's configure command builds and commits it, and the sync service started.
+     */
+    private EmailAccount startAccount() throws Exception {
+        EmailProvider.closeDatabases(); // the databases of this test's app, as in a new process
+        Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
+        int port = server.listen(0);
+        DeviceIdStore.writeDeviceIdFile(context, "LOCALDEVICE0001");
+        EmailAccount account = new EmailAccount();
+        account.getIncomingServer(context).setCredentials("ann", "secret");
+        account.getIncomingServer(context).configureServer("eas", "localhost:" + port, 80, 0, null, null, null);
+        account.setEmailAddress("ann@example.com");
+        AccountCommitter.commit(context, account);
+        service = Robolectric.buildService(ExchangeService.class).create().startCommand(0, 1);
+        return account;
+    }
+
+    private int count(Mailbox2 mailbox) {
+        return mailbox == null ? -1 : Account2.count(context, Account2.EmailMessage2.CONTENT_URI, "mailboxKey=?",
+                new String[] {Long.toString(mailbox.id)});
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

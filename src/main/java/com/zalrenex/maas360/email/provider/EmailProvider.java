@@ -31,8 +31,9 @@ import unnamed.SdkContentProvider;
  * <p>
  * URIs are content://com.zalrenex.maas360.email.provider/&lt;table&gt;[/id]. Messages changed
  * through "message" keep the server's copy for upsync: the first change of a synced message saves
- * the row into Message_Updates and a delete saves it into Message_Deletes. The sync side writes
- * through "syncedMessage", which changes Message alone. After each change the matching URI of
+ * the row into Message_Updates and a delete of the message (message/id) saves it into
+ * Message_Deletes; a delete by selection (the sync clearing a mailbox) keeps none. The sync side
+ * writes through "syncedMessage", which changes Message alone. After each change the matching URI of
  * the notifier authority com.zalrenex.maas360.email.notifier is notified.
  */
 public class EmailProvider extends SdkContentProvider {
@@ -369,10 +370,10 @@ public class EmailProvider extends SdkContentProvider {
         int count;
         db.beginTransaction();
         try {
-            if ("message".equals(first)) {
+            if ("message".equals(first) && segments.size() > 1) {
                 deletedMessages = keepServerCopies(db, "Message_Deletes", where, args, false);
                 deleteRows(db, "Message_Updates", deletedMessages);
-            } else if ("syncedMessage".equals(first)) {
+            } else if ("message".equals(first) || "syncedMessage".equals(first)) {
                 deletedMessages = selectIds(db, "Message", "_id", where, args);
             } else if ("mailbox".equals(first)) {
                 deletedMessages = selectMessagesOf(db, "mailboxKey", selectIds(db, table, "_id", where, args));
