@@ -278,7 +278,8 @@ public class ActiveSyncMailboxSync extends ReaderOptions {
         box.type = type;
         box.syncKey = "0";
         box.syncLookback = -1;
-        box.syncInterval = type == 0 || type == 65 || type == 66 || type == 67 ? -2 : -1;
+        // ActiveSync syncs mail and tasks (the app has no ActiveSync calendar or contacts adapter)
+        box.syncInterval = type == 0 || type == 67 ? -2 : -1;
         box.save(context);
     }
 

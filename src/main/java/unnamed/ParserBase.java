@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ContentValues;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -98,6 +99,13 @@ public abstract class ParserBase extends WbxmlParser {
             }
         }
         commit();
+        if (!service.isStopped()) {
+            // The next sync of the mailbox starts from the key on its row (the tasks side commits
+            // its key to the tasks provider alone)
+            ContentValues cv = new ContentValues();
+            cv.put("syncKey", mailbox.syncKey);
+            mailbox.update(service.context, cv);
+        }
         return moreAvailable;
     }
 

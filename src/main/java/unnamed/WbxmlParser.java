@@ -81,9 +81,9 @@ public class WbxmlParser {
 
     public final void readHeader() throws IOException {
         readByte(); // version
-        readInt(); // public identifier
-        readInt(); // charset (UTF-8)
-        int stringTableLength = readInt();
+        readMultiByteInt(); // public identifier
+        readMultiByteInt(); // charset (UTF-8)
+        int stringTableLength = readMultiByteInt();
         for (int i = 0; i < stringTableLength; i++) {
             readByte();
         }
@@ -224,7 +224,7 @@ public class WbxmlParser {
             text = readInlineString();
             position.type = TEXT;
         } else if (id == OPAQUE_TOKEN) {
-            int length = readInt();
+            int length = readMultiByteInt();
             opaque = new byte[length];
             int read = 0;
             while (read < length) {
@@ -265,9 +265,16 @@ public class WbxmlParser {
     }
 
     /**
+     * The value of the element as a number, as the tasks parser reads it (getValueInt).
+     */
+    public int readInt() throws IOException {
+        return getValueInt();
+    }
+
+    /**
      * Reads a WBXML multi-byte integer (7 bits a byte, high bit set on all but the last).
      */
-    public final int readInt() throws IOException {
+    public final int readMultiByteInt() throws IOException {
         int result = 0;
         int b;
         do {

@@ -74,6 +74,10 @@ public class ExchangeService extends BaseService implements Runnable {
      * When each mailbox's task last started
      */
     public static final HashMap<Long, Long> lastStarted = new HashMap<>();
+    /**
+     * Accounts whose device is being provisioned
+     */
+    public static final HashSet<Long> provisioningAccounts = new HashSet<>();
     public static final long MIN_RESTART = 60 * 1000L;
     public static final List<EmailServiceCallback> callbacks = new ArrayList<>();
     public static final CallbackProxy callbackProxy = new CallbackProxy();
@@ -123,8 +127,11 @@ public class ExchangeService extends BaseService implements Runnable {
     @Override
     public void onServiceCreate() {
         INSTANCE = this;
+        synchronized (syncLock) {
+            // A new service starts each mailbox afresh
+            lastStarted.clear();
+        }
         BatterySaverHandlerThread.addListener(restrictionTracker);
-        BatterySaverHandlerThread.requestRefresh(this);
         serviceThread = new Thread(this, TAG);
         serviceThread.start();
     }
@@ -382,8 +389,6 @@ public class ExchangeService extends BaseService implements Runnable {
                 task.stop();
             }
             syncTasks.clear();
-            // A new service starts each mailbox afresh
-            lastStarted.clear();
         }
         kick("destroy");
         if (INSTANCE == this) {
@@ -421,6 +426,8 @@ public class ExchangeService extends BaseService implements Runnable {
 
     @Override
     public void run() {
+        // The accounts' battery saver and logon states, before any of their syncs starts
+        BatterySaverHandlerThread.scheduleNextRefresh(this);
         while (!stopped) {
             long wait;
             try {
@@ -717,6 +724,12 @@ public class ExchangeService extends BaseService implements Runnable {
      * policy key) and the account's syncs start over.
      */
     public static void onProvisioningRequired(final Context context, final long accountId, boolean userRequest, boolean force) {
+        synchronized (syncLock) {
+            // One provisioning at a time: a second would replace the policy key the first gets
+            if (!provisioningAccounts.add(accountId)) {
+                return;
+            }
+        }
         stopAccountSync(accountId);
         new Thread(new Runnable() {
             @Override
@@ -733,6 +746,10 @@ public class ExchangeService extends BaseService implements Runnable {
                     }
                 } catch (IOException e) {
                     FileLogger.logError(TAG, e, "Provisioning failed");
+                } finally {
+                    synchronized (syncLock) {
+                        provisioningAccounts.remove(accountId);
+                    }
                 }
             }
         }, "Provision " + accountId).start();
@@ -842,11 +859,15 @@ public class ExchangeService extends BaseService implements Runnable {
 
     /**
      * The battery saver or logon state of the account changed (the saver's listeners are told per
-     * account): its running syncs stop and start again under the new state.
+     * account): the account mailbox's Ping starts again with the push folders of the new state;
+     * the other mailboxes are due as the state has them (see dueIn).
      */
     public static void onSaverStateChanged(long accountId) {
-        stopAccountSync(accountId);
-        startAccountSync(context(), accountId, false, false);
+        Mailbox2 accountMailbox = Mailbox2.findMailbox(context(), accountId, 68);
+        if (accountMailbox != null) {
+            stopMailboxSync(accountMailbox.id);
+            startManualSync(accountMailbox.id, 0, null);
+        }
     }
 
     /**

@@ -16,6 +16,7 @@ import com.zalrenex.maas360.email.activity.setup.AccountCommitter;
 import com.zalrenex.maas360.email.provider.EmailProvider;
 
 import exchangeserver.ExchangeServer;
+import exchangeserver.Wbxml;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -34,8 +35,11 @@ import unnamed.DeviceIdStore;
 import unnamed.EmailAccount;
 import unnamed.Mailbox2;
 import unnamed.ReadyApp;
+import unnamed.TasksContract;
+import unnamed.TasksDatabaseHelper;
 
-// The sync engine against the local ActiveSync server: the service provisions the device, syncs the folder list and the inbox, sends the outbox.
+// The sync engine against the local ActiveSync server: the service provisions the device, syncs the folder list, the inbox
+// and the tasks, sends the outbox, and starts a folder afresh when the server lost its sync key.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ReadyApp.class)
 public class InboxSyncTest {
@@ -52,9 +56,13 @@ public class InboxSyncTest {
     }
 
     @Test
-    public void theServiceSyncsTheAccountsFoldersAndInbox() throws Exception {
+    public void theServiceSyncsTheAccountsFoldersInboxAndTasks() throws Exception {
         server.addMessage(2, "From: Bob <bob@example.com>\r\nTo: ann@example.com\r\nSubject: Budget\r\n"
                 + "Date: Tue, 15 Dec 2026 10:00:00 +0000\r\nMessage-ID: <1@example.com>\r\n\r\nThe numbers.\r\n");
+        Wbxml.Node task = new Wbxml.Node(29);
+        task.add(608, "Pay rent");
+        task.add(586, "0");
+        server.addItem(7, task);
         EmailAccount account = startAccount();
 
         await(() -> count(Mailbox2.findMailbox(context, account.id, 0)) == 1);
@@ -67,6 +75,7 @@ public class InboxSyncTest {
             assertEquals("Budget", message.subject);
             assertTrue(message.fromList.contains("bob@example.com"));
         }
+        await(() -> Account2.count(context, TasksContract.Tasks.CONTENT_URI, "subject=?", new String[] {"Pay rent"}) == 1);
     }
 
     @Test
@@ -111,6 +120,7 @@ public class InboxSyncTest {
      */
     private EmailAccount startAccount() throws Exception {
         EmailProvider.closeDatabases(); // the databases of this test's app, as in a new process
+        TasksDatabaseHelper.INSTANCE = null;
         Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
         int port = server.listen(0);
         DeviceIdStore.writeDeviceIdFile(context, "LOCALDEVICE0001");
