@@ -105,6 +105,8 @@ public final class ExchangeServer {
     public String policyKey;
     public int nextKey = 1;
     public long pingWaitMillis = Long.getLong("exchange.pingWait", 30000L);
+    /** When set, each collection of a Sync gets this Status (e.g. 5, a server error) and no changes. */
+    public volatile String syncFailure;
     private HttpServer http;
 
     public ExchangeServer(String user, String password, String email) {
@@ -380,6 +382,12 @@ public final class ExchangeServer {
                 continue;
             }
             out.add(16, folder.itemClass());
+            if (syncFailure != null) {
+                out.add(11, c.value(11));
+                out.add(18, folder.id);
+                out.add(14, syncFailure);
+                continue;
+            }
             String key = c.value(11);
             Map<String, Integer> known = "0".equals(key) ? new HashMap<>() : states.get(folder.id + "/" + key);
             if (known == null) {

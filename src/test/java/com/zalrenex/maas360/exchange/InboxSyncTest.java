@@ -115,6 +115,24 @@ public class InboxSyncTest {
         assertEquals(2, server.items(2).size()); // the reset cleared the inbox on the device only
     }
 
+    @Test
+    public void aServerErrorIsTheInboxsLastResultUntilASyncSucceeds() throws Exception {
+        EmailAccount account = startAccount();
+        await(() -> Mailbox2.findMailbox(context, account.id, 0) != null
+                && ExchangeService.pingStatus(Mailbox2.findMailbox(context, account.id, 0).id) == 0
+                && Mailbox2.findMailbox(context, account.id, 0).syncTime > 0);
+        long inboxId = Mailbox2.findMailbox(context, account.id, 0).id;
+
+        server.syncFailure = "5";
+        ExchangeService.startManualSync(inboxId, 1, null);
+        await(() -> Mailbox2.getMailboxById(context, inboxId).uiLastSyncResult == 21);
+        server.syncFailure = null;
+        server.addMessage(2, "From: bob@example.com\r\nTo: ann@example.com\r\nSubject: Later\r\n\r\nText\r\n");
+        ExchangeService.startManualSync(inboxId, 1, null);
+        await(() -> count(Mailbox2.getMailboxById(context, inboxId)) == 1
+                && Mailbox2.getMailboxById(context, inboxId).uiLastSyncResult == 0);
+    }
+
     /**
      * An account on the local server, as the agent's configure command builds and commits it, and the sync service started.
      */
