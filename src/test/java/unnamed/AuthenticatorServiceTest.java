@@ -37,7 +37,6 @@ public class AuthenticatorServiceTest {
     @Test
     public void settingsAddNoAccountTheAgentHasNotConfiguredButTheAppsCommitDoes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        EmailProvider.closeDatabases(); // the databases of this test's app, as in a new process
         Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
         shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
         Intent bind = new Intent("android.accounts.AccountAuthenticator");

@@ -53,7 +53,6 @@ public class BatterySaverTest {
     @Test
     public void offPeakMailWaitsForTheSaversIntervalAndComesWhenTheSaverIsTurnedOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        EmailProvider.closeDatabases(); // the databases of this test's app, as in a new process
         Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
         server.pingWaitMillis = 500;
         int port = server.listen(0);

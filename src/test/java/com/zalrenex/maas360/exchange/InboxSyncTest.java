@@ -137,7 +137,6 @@ public class InboxSyncTest {
      * An account on the local server, as the agent's configure command builds and commits it, and the sync service started.
      */
     private EmailAccount startAccount() throws Exception {
-        EmailProvider.closeDatabases(); // the databases of this test's app, as in a new process
         TasksDatabaseHelper.INSTANCE = null;
         Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
         int port = server.listen(0);

@@ -56,14 +56,11 @@ public class UntrustedCertTest {
             service.destroy();
         }
         server.stop();
-        AgentAppInfo.setAgentInfo(null);
-        AccountAuthStore.instance = null;
     }
 
     @Test
     public void anAcceptedServerCertificateLetsTheSyncGoOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        EmailProvider.closeDatabases(); // the databases of this test's app, as in a new process
         Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
         // The agent's answer to the activation: its app configuration (untrusted certificates: PROMPT)
         AccountAuthStore.instance = new AccountAuthStore(app, "key", "app", null, null);
