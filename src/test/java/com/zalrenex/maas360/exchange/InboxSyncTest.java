@@ -5,16 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.activity.setup.AccountCommitter;
 import com.zalrenex.maas360.email.provider.EmailProvider;
 
 import exchangeserver.ExchangeServer;
+import exchangeserver.Wbxml;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,12 +35,16 @@ import unnamed.DeviceIdStore;
 import unnamed.EmailAccount;
 import unnamed.Mailbox2;
 import unnamed.ReadyApp;
+import unnamed.TasksContract;
+import unnamed.TasksDatabaseHelper;
 
-// The sync engine against the local ActiveSync server: the service provisions the device, syncs the folder list and the inbox.
+// The sync engine against the local ActiveSync server: the service provisions the device, syncs the folder list, the inbox
+// and the tasks, sends the outbox, and starts a folder afresh when the server lost its sync key.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ReadyApp.class)
 public class InboxSyncTest {
     private final ExchangeServer server = new ExchangeServer("ann", "secret", "ann@example.com");
+    private final Context context = RuntimeEnvironment.getApplication();
     private ServiceController<ExchangeService> service;
 
     @After
@@ -47,44 +56,110 @@ public class InboxSyncTest {
     }
 
     @Test
-    public void theServiceSyncsTheAccountsFoldersAndInbox() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        EmailProvider.closeDatabases(); // the databases of this test's app, as in a new process
-        Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
-        int port = server.listen(0);
+    public void theServiceSyncsTheAccountsFoldersInboxAndTasks() throws Exception {
         server.addMessage(2, "From: Bob <bob@example.com>\r\nTo: ann@example.com\r\nSubject: Budget\r\n"
                 + "Date: Tue, 15 Dec 2026 10:00:00 +0000\r\nMessage-ID: <1@example.com>\r\n\r\nThe numbers.\r\n");
+        Wbxml.Node task = new Wbxml.Node(29);
+        task.add(608, "Pay rent");
+        task.add(586, "0");
+        server.addItem(7, task);
+        EmailAccount account = startAccount();
 
-        // The account as the agent's configure command builds it (an ActiveSync server on this machine, no TLS) and commits it.
+        await(() -> count(Mailbox2.findMailbox(context, account.id, 0)) == 1);
+        assertNotNull(Mailbox2.findMailbox(context, account.id, 5));
+        try (Cursor c = context.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI,
+                Account2.EmailMessage2.CONTENT_PROJECTION, "mailboxKey=?",
+                new String[] {Long.toString(Mailbox2.findMailbox(context, account.id, 0).id)}, null)) {
+            c.moveToFirst();
+            Account2.EmailMessage2 message = Account2.restoreContent(c, Account2.EmailMessage2.class);
+            assertEquals("Budget", message.subject);
+            assertTrue(message.fromList.contains("bob@example.com"));
+        }
+        await(() -> Account2.count(context, TasksContract.Tasks.CONTENT_URI, "subject=?", new String[] {"Pay rent"}) == 1);
+    }
+
+    @Test
+    public void aMessageSentFromTheAppLeavesThroughTheOutbox() throws Exception {
+        EmailAccount account = startAccount();
+        await(() -> Mailbox2.findMailbox(context, account.id, 4) != null);
+        // The system binds the app's sync service for the controller
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, ExchangeService.class), service.get().onBind(new Intent(context, ExchangeService.class)));
+
+        Account2.EmailMessage2 message = new Account2.EmailMessage2();
+        message.accountKey = account.id;
+        message.fromList = "ann@example.com";
+        message.toList = "bob@example.com";
+        message.subject = "Minutes";
+        message.text = "Attached below.";
+        Controller.getInstance(context).sendMessage(message);
+
+        await(() -> server.items(5).size() == 1);
+        assertTrue(server.items(5).get(0).mimeText().contains("Subject: Minutes"));
+        await(() -> count(Mailbox2.findMailbox(context, account.id, 4)) == 0);
+    }
+
+    @Test
+    public void aSyncKeyTheServerLostStartsTheInboxAfresh() throws Exception {
+        server.addMessage(2, "From: bob@example.com\r\nTo: ann@example.com\r\nSubject: First\r\n\r\nText\r\n");
+        EmailAccount account = startAccount();
+        await(() -> count(Mailbox2.findMailbox(context, account.id, 0)) == 1);
+
+        synchronized (server) {
+            server.states.clear(); // the server forgot the device's sync keys
+        }
+        server.addMessage(2, "From: bob@example.com\r\nTo: ann@example.com\r\nSubject: Second\r\n\r\nText\r\n");
+        ExchangeService.startManualSync(Mailbox2.findMailbox(context, account.id, 0).id, 1, null);
+        await(() -> count(Mailbox2.findMailbox(context, account.id, 0)) == 2);
+        assertEquals(1, Account2.count(context, Account2.EmailMessage2.CONTENT_URI, "subject=?", new String[] {"First"}));
+        assertEquals(2, server.items(2).size()); // the reset cleared the inbox on the device only
+    }
+
+    @Test
+    public void aServerErrorIsTheInboxsLastResultUntilASyncSucceeds() throws Exception {
+        EmailAccount account = startAccount();
+        await(() -> Mailbox2.findMailbox(context, account.id, 0) != null
+                && ExchangeService.pingStatus(Mailbox2.findMailbox(context, account.id, 0).id) == 0
+                && Mailbox2.findMailbox(context, account.id, 0).syncTime > 0);
+        long inboxId = Mailbox2.findMailbox(context, account.id, 0).id;
+
+        server.syncFailure = "5";
+        ExchangeService.startManualSync(inboxId, 1, null);
+        await(() -> Mailbox2.getMailboxById(context, inboxId).uiLastSyncResult == 21);
+        server.syncFailure = null;
+        server.addMessage(2, "From: bob@example.com\r\nTo: ann@example.com\r\nSubject: Later\r\n\r\nText\r\n");
+        ExchangeService.startManualSync(inboxId, 1, null);
+        await(() -> count(Mailbox2.getMailboxById(context, inboxId)) == 1
+                && Mailbox2.getMailboxById(context, inboxId).uiLastSyncResult == 0);
+    }
+
+    /**
+     * An account on the local server, as the agent's configure command builds and commits it, and the sync service started.
+     */
+    private EmailAccount startAccount() throws Exception {
+        TasksDatabaseHelper.INSTANCE = null;
+        Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
+        int port = server.listen(0);
         DeviceIdStore.writeDeviceIdFile(context, "LOCALDEVICE0001");
         EmailAccount account = new EmailAccount();
         account.getIncomingServer(context).setCredentials("ann", "secret");
         account.getIncomingServer(context).configureServer("eas", "localhost:" + port, 80, 0, null, null, null);
         account.setEmailAddress("ann@example.com");
         AccountCommitter.commit(context, account);
-
         service = Robolectric.buildService(ExchangeService.class).create().startCommand(0, 1);
-
-        long inboxId = -1;
-        for (int i = 0; i < 300 && count(context, inboxId) == 0; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Mailbox2 inbox = Mailbox2.findMailbox(context, account.id, 0);
-            inboxId = inbox == null ? -1 : inbox.id;
-        }
-        assertNotNull(Mailbox2.findMailbox(context, account.id, 5));
-        try (Cursor c = context.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI,
-                Account2.EmailMessage2.CONTENT_PROJECTION, "mailboxKey=?", new String[] {Long.toString(inboxId)}, null)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            Account2.EmailMessage2 message = Account2.restoreContent(c, Account2.EmailMessage2.class);
-            assertEquals("Budget", message.subject);
-            assertTrue(message.fromList.contains("bob@example.com"));
-        }
+        return account;
     }
 
-    private static int count(Context context, long mailboxId) {
-        return mailboxId < 0 ? 0 : Account2.count(context, Account2.EmailMessage2.CONTENT_URI, "mailboxKey=?",
-                new String[] {Long.toString(mailboxId)});
+    private int count(Mailbox2 mailbox) {
+        return mailbox == null ? -1 : Account2.count(context, Account2.EmailMessage2.CONTENT_URI, "mailboxKey=?",
+                new String[] {Long.toString(mailbox.id)});
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }
