@@ -15,6 +15,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Base of every row class of the email provider (accounts, host auths, policies, mailboxes,
@@ -569,9 +572,11 @@ public abstract class Account2 {
             cv.put("syncedDraftState", syncedDraftState);
             cv.put("sendingState", sendingState);
             cv.put("forwardedMeetingInstanceId", forwardedMeetingInstanceId);
-            cv.put("searchFrom", searchFrom);
-            cv.put("searchToCcBcc", searchToCcBcc);
-            cv.put("searchSubject", searchSubject);
+            // The columns the list's text search reads: the addresses and the subject as stored
+            cv.put("searchFrom", fromList);
+            cv.put("searchToCcBcc", Stream.of(toList, ccList, bccList).filter(Objects::nonNull)
+                    .collect(Collectors.joining(", ")));
+            cv.put("searchSubject", subject);
             cv.put("alreadyWarnedExternalAttachments", alreadyWarnedExternalAttachments ? 1 : 0);
             cv.put("mtdPhishingState", phishingState);
             cv.put("alreadyShownNetworkImages", alreadyShownNetworkImages ? 1 : 0);

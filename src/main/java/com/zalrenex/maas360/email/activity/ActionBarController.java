@@ -17,8 +17,8 @@ import androidx.appcompat.app.ActionBar;
 import unnamed.SearchViewStyle;
 
 /**
- * Switches the action bar between normal items and an inline SearchView and forwards search events
- * to the callback. mode is 1 while search is active and 0 otherwise.
+ * Switches the action bar between normal items (the title) and an inline SearchView (the custom
+ * view) and forwards search events to the callback. mode is 1 while search is active and 0 otherwise.
  */
 public class ActionBarController {
     private static final String BUNDLE_KEY_MODE = "ActionBarController.BUNDLE_KEY_MODE";
@@ -68,13 +68,13 @@ public class ActionBarController {
 
     public final void showActionBarItems() {
         this.actionBarHost.setDisplayHomeAsUpEnabled(true);
-        this.actionBarHost.setDisplayShowCustomEnabled(true);
+        this.actionBarHost.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE, ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         this.actionBarHost.setDisplayUseLogoEnabled(false);
     }
 
     public final void hideActionBarItems() {
         this.actionBarHost.setDisplayHomeAsUpEnabled(false);
-        this.actionBarHost.setDisplayShowCustomEnabled(false);
+        this.actionBarHost.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         this.actionBarHost.setDisplayUseLogoEnabled(true);
     }
 

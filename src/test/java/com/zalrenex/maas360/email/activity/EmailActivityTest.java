@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.exchange.ExchangeService;
@@ -46,7 +48,7 @@ import unnamed.ResourceIds3;
 // J9/J12: the app's start opens the mail of the default account: the inbox lists the provider's
 // messages, and a tap on one shows it.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ReadyApp.class)
+@Config(application = ReadyApp.class, qualifiers = "h800dp")
 public class EmailActivityTest {
 
     Application app;
@@ -73,6 +75,7 @@ public class EmailActivityTest {
         m.fromList = from;
         m.displayName = from;
         m.subject = subject;
+        m.threadTopic = subject;
         m.snippet = text;
         m.text = text;
         m.timeStamp = System.currentTimeMillis();
@@ -187,5 +190,26 @@ public class EmailActivityTest {
         settle();
 
         assertEquals(trash, Account2.EmailMessage2.getColumnLong(app, id, "mailboxKey"));
+    }
+
+    @Test
+    public void theSearchFromTheMenuListsTheMessagesThatMatch() throws Exception {
+        message(app, account.id, inbox, "boss@example.com", "Quarterly review", "See you at ten.");
+        message(app, account.id, inbox, "team@example.com", "Lunch on Friday", "Pizza.");
+        EmailActivity list = start();
+        assertEquals(2, rows(list).size());
+
+        assertTrue(shadowOf(list).clickMenuItem(ResourceIds3.action_search));
+        Intent search = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEARCH, search.getAction());
+        EmailActivity activity = Robolectric.buildActivity(EmailActivity.class, search).setup().get();
+        settle();
+        SearchView field = find(activity.getWindow().getDecorView(), SearchView.class, new ArrayList<SearchView>()).get(0);
+        field.setQuery("team", false);
+        settle();
+
+        List<MessageListItem> rows = rows(activity);
+        assertEquals(1, rows.size());
+        assertEquals("Lunch on Friday", rows.get(0).subject);
     }
 }
