@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ListFragment;
 import android.content.ComponentName;
 import android.content.ContentProviderOperation;
 import android.content.ContentUris;
@@ -211,5 +212,42 @@ public class EmailActivityTest {
         List<MessageListItem> rows = rows(activity);
         assertEquals(1, rows.size());
         assertEquals("Lunch on Friday", rows.get(0).subject);
+    }
+
+    @Test
+    public void anAccountWithoutItsInboxWaitsForTheFirstSyncThenOpensTheMail() throws Exception {
+        app.getContentResolver().delete(Mailbox2.CONTENT_URI, "_id=?", new String[] {Long.toString(inbox)});
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        Activity wait = StartRunner.runActivities(app, launcher, Duration.ofSeconds(2));
+        assertTrue(String.valueOf(wait), wait instanceof WaitingForSyncActivity);
+        Welcome welcome = (Welcome) Robolectric.buildActivity(Welcome.class, launcher).setup().get();
+        Intent request = shadowOf(welcome).getNextStartedActivityForResult().intent;
+
+        // The folder sync brings the inbox.
+        mailbox(app, account.id, "Inbox", 0);
+        settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(wait).getResultCode());
+        shadowOf(welcome).receiveResult(request, Activity.RESULT_OK, null);
+        assertEquals(EmailActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMailboxShortcutOpensThatMailbox() throws Exception {
+        message(app, account.id, trash, "old@example.com", "Thrown away", "Gone.");
+        ShortcutPicker picker = Robolectric.buildActivity(ShortcutPicker.class,
+                new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
+        ListFragment list = (ListFragment) picker.getFragmentManager().findFragmentById(ResourceIds3.shortcut_list);
+        shadowOf(list.getListView()).performItemClick(0);
+        shadowOf(list.getListView()).performItemClick(1);
+        assertTrue(picker.isFinishing());
+        Intent shortcut = shadowOf(picker).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+
+        // The launcher's shortcut, tapped.
+        Activity top = StartRunner.runActivities(app, shortcut, Duration.ofSeconds(2));
+        assertTrue(String.valueOf(top), top instanceof EmailActivity);
+        List<MessageListItem> rows = rows(top);
+        assertEquals(1, rows.size());
+        assertEquals("Thrown away", rows.get(0).subject);
     }
 }
