@@ -11,12 +11,14 @@ import android.app.ListFragment;
 import android.content.ComponentName;
 import android.content.ContentProviderOperation;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -249,5 +251,32 @@ public class EmailActivityTest {
         List<MessageListItem> rows = rows(top);
         assertEquals(1, rows.size());
         assertEquals("Thrown away", rows.get(0).subject);
+    }
+
+    @Test
+    public void aFolderSwitchedToAutoSyncTakesTheAccountsInterval() throws Exception {
+        ContentValues interval = new ContentValues();
+        interval.put("syncInterval", 15);
+        account.update(app, interval);
+        long projects = mailbox(app, account.id, "Projects", 1);
+        EmailActivity list = start();
+
+        AutoSyncActivity activity = Robolectric.buildActivity(AutoSyncActivity.class,
+                EmailActivity.createAutoSyncIntent(list, account.id)).setup().get();
+        settle();
+        CheckBox projectsSwitch = null;
+        for (TextView row : find(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            if ("Projects".contentEquals(row.getText())) {
+                projectsSwitch = find((View) row.getParent(), CheckBox.class, new ArrayList<CheckBox>()).get(0);
+            }
+        }
+        projectsSwitch.performClick();
+        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds3.save_auto_sync_action));
+        settle();
+
+        assertTrue(activity.isFinishing());
+        Mailbox2 saved = Mailbox2.getMailboxById(app, projects);
+        assertTrue(saved.userEnabledAutoSync);
+        assertEquals(15, saved.syncInterval);
     }
 }
