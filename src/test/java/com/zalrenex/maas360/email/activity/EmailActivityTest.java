@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.email.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.email.provider.EmailProvider;
+import com.zalrenex.maas360.email.service.UpgradeToConversationService;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
 import java.time.Duration;
@@ -42,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.Account2;
+import unnamed.AccountPreferences2;
 import unnamed.EmailAccount;
 import unnamed.Mailbox2;
 import unnamed.MessageListItem;
@@ -278,5 +281,34 @@ public class EmailActivityTest {
         Mailbox2 saved = Mailbox2.getMailboxById(app, projects);
         assertTrue(saved.userEnabledAutoSync);
         assertEquals(15, saved.syncInterval);
+    }
+
+    @Test
+    public void theUpgradeToConversationsGroupsTheMessagesByTopic() throws Exception {
+        long budget = message(app, account.id, inbox, "boss@example.com", "Budget", "Numbers.");
+        long reply = message(app, account.id, inbox, "team@example.com", "Re: Budget", "Agreed.");
+        long lunch = message(app, account.id, inbox, "team@example.com", "Lunch", "Pizza.");
+        // Messages as a database from before conversations holds them.
+        ContentValues noTopic = new ContentValues();
+        noTopic.putNull("threadTopic");
+        noTopic.putNull("conversationId");
+        app.getContentResolver().update(Account2.EmailMessage2.CONTENT_URI, noTopic, null, null);
+        app.getContentResolver().delete(Account2.Conversation.CONTENT_URI, null, null);
+        AccountPreferences2.getInstance(app).setConversationBuildRequired(true);
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        Activity top = StartRunner.runActivities(app, launcher, Duration.ofSeconds(1));
+        assertTrue(String.valueOf(top), top instanceof UpgradeToConversationActivity);
+
+        // The service, started as the database upgrade starts it.
+        Robolectric.buildService(UpgradeToConversationService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && AccountPreferences2.getInstance(app).isConversationBuildRequired(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(AccountPreferences2.getInstance(app).isConversationBuildRequired());
+        long budgetConversation = Account2.EmailMessage2.getColumnLong(app, budget, "conversationId");
+        assertEquals(budgetConversation, Account2.EmailMessage2.getColumnLong(app, reply, "conversationId"));
+        assertTrue(budgetConversation != Account2.EmailMessage2.getColumnLong(app, lunch, "conversationId"));
     }
 }
