@@ -132,7 +132,8 @@ public class AccountMessageCursorLoader extends CursorLoaderBase {
     public Cursor loadCursor() {
         // The selection is rebuilt from mailboxId and accountId before each query, replacing the
         // one given to the constructor.
-        String selection = Account2.EmailMessage2.buildBaseSelection(context, mailboxId, accountId, -1L);
+        String selection = Account2.EmailMessage2.buildBaseSelection(context, mailboxId, accountId, -1L)
+                + FilterFragment.buildSelection(context, accountId, "conversationId");
         setSelection(selection);
         Cursor cursor = super.loadCursor();
         return buildCursor(cursor);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,28 @@ public class FilterFragment extends Fragment {
     public static final int[] LABELS = {R.string.mailbox_name_display_unread, R.string.mailbox_name_display_flagged,
             R.string.filter_with_attachments, R.string.mailbox_name_display_important};
 
+    public static final String[] CONDITIONS = {"flagRead=0", "flagFavorite=1", "flagAttachment=1", "flagImportant=2"};
+
     public final CheckBox[] checkBoxes = new CheckBox[FLAGS.length];
+
+    /**
+     * What the mailbox's filter adds to a selection of its list rows: the rows (messages by "_id",
+     * conversations by "conversationId") with a message that meets every chosen condition; empty
+     * without a filter.
+     */
+    public static String buildSelection(Context context, long mailboxId, String idColumn) {
+        Mailbox2 mailbox = mailboxId >= 0 ? Mailbox2.getMailboxById(context, mailboxId) : null;
+        if (mailbox == null || mailbox.filterFlags == 0) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder(" and _id in (select ").append(idColumn).append(" from Message where 1");
+        for (int i = 0; i < FLAGS.length; i++) {
+            if ((mailbox.filterFlags & FLAGS[i]) != 0) {
+                sb.append(" and ").append(CONDITIONS[i]);
+            }
+        }
+        return sb.append(')').toString();
+    }
 
     public static FilterFragment newInstance(long mailboxId) {
         FilterFragment fragment = new FilterFragment();

@@ -166,6 +166,23 @@ public class Mailbox2 extends Account2 {
     }
 
     /**
+     * The filter the user set on the mailbox's list (its filterFlags), or 0 when there is no such
+     * mailbox.
+     */
+    public static int getSearchScope(Context context, long mailboxId) {
+        Cursor c = context.getContentResolver().query(android.content.ContentUris.withAppendedId(CONTENT_URI, mailboxId),
+                new String[] {"filterFlags"}, null, null, null);
+        if (c == null) {
+            return 0;
+        }
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
      * Whether a list of this mailbox type can be searched and filtered: all but the outbox and
      * the search results.
      */

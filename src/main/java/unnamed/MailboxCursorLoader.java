@@ -80,7 +80,8 @@ public class MailboxCursorLoader extends CursorLoaderBase {
     }
 
     public String buildSearchQuery() {
-        return EmailMessage2.buildBaseSelection(mContext, mMailboxId, mAccountId, -1L);
+        return EmailMessage2.buildBaseSelection(mContext, mMailboxId, mAccountId, -1L)
+                + FilterFragment.buildSelection(mContext, mAccountId, "_id");
     }
 
     public Cursor applyAccountFilter(Cursor originalCursor) {

@@ -728,7 +728,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             BackgroundExecutor.runAsyncParallel(new Runnable() {
                 @Override
                 public void run() {
-                    int searchScope = mapSearchScope(Mailbox2.getMailboxType(activity, currentMailbox.id));
+                    int searchScope = Mailbox2.getSearchScope(activity, currentMailbox.id);
                     postReloadIfSearchChanged(true, searchScope);
                 }
             });

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -310,5 +311,33 @@ public class EmailActivityTest {
         long budgetConversation = Account2.EmailMessage2.getColumnLong(app, budget, "conversationId");
         assertEquals(budgetConversation, Account2.EmailMessage2.getColumnLong(app, reply, "conversationId"));
         assertTrue(budgetConversation != Account2.EmailMessage2.getColumnLong(app, lunch, "conversationId"));
+    }
+
+    @Test
+    public void theUnreadFilterKeepsTheUnreadMessages() throws Exception {
+        long read = message(app, account.id, inbox, "boss@example.com", "Quarterly review", "See you at ten.");
+        message(app, account.id, inbox, "team@example.com", "Lunch on Friday", "Pizza.");
+        ContentValues seen = new ContentValues();
+        seen.put("flagRead", 1);
+        app.getContentResolver().update(Account2.EmailMessage2.CONTENT_URI, seen, "_id=?", new String[] {Long.toString(read)});
+        // The inbox as the start opens it, kept to play its lifecycle.
+        ActivityController<EmailActivity> inbox = Robolectric.buildActivity(EmailActivity.class, start().getIntent()).setup();
+        settle();
+        EmailActivity list = inbox.get();
+        assertEquals(2, rows(list).size());
+
+        assertTrue(shadowOf(list).clickMenuItem(ResourceIds3.action_filter));
+        Intent filters = shadowOf(app).getNextStartedActivity();
+        inbox.pause().stop();
+        FilterActivity activity = Robolectric.buildActivity(FilterActivity.class, filters).setup().get();
+        find(activity.getWindow().getDecorView(), CheckBox.class, new ArrayList<CheckBox>()).get(0).performClick();
+        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds3.save_filter_action));
+        settle();
+        inbox.restart().start().resume();
+        settle();
+
+        List<MessageListItem> rows = rows(list);
+        assertEquals(1, rows.size());
+        assertEquals("Lunch on Friday", rows.get(0).subject);
     }
 }
