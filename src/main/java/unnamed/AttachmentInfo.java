@@ -67,10 +67,12 @@ public class AttachmentInfo {
     }
 
     /**
-     * Opens the attachment's data (of the account's attachment store) in a viewer.
+     * Opens the attachment's data (of the account's attachment store) through the app's document
+     * viewer delegator, which hands it to the agent's secure viewer.
      */
     public Intent createViewIntent(Context context, long accountId) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent("com.zalrenex.maas360.android.email.MaaS360DocumentViewerDelegator.VIEW_ACTION");
+        intent.setPackage(context.getPackageName());
         intent.setDataAndType(createShareUri(context, accountId), mimeType);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;

@@ -3137,6 +3137,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             infoButton = other.infoButton;
             cancelButton = other.cancelButton;
             thumbnailView = other.thumbnailView;
+            loadedIcon = other.loadedIcon;
+            shareButton = other.shareButton;
             progressView = other.progressView;
             loaded = other.loaded;
             cancelled = other.cancelled;

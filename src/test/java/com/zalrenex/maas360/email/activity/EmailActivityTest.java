@@ -25,12 +25,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 
 import com.zalrenex.maas360.android.pim.StartRunner;
+import com.zalrenex.maas360.androidbase.app.docs.MaaS360DocumentViewerDelegatorActivity;
 import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.email.service.UpgradeToConversationService;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -46,7 +48,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.Account2;
 import unnamed.AccountPreferences2;
+import unnamed.AppContext;
 import unnamed.EmailAccount;
+import unnamed.KeystoreHolder;
 import unnamed.Mailbox2;
 import unnamed.MessageListItem;
 import unnamed.ReadyApp;
@@ -74,8 +78,8 @@ public class EmailActivityTest {
     }
 
     /** A message as the sync writes it: the row with its body, in one batch. */
-    static long message(Application app, long accountId, long mailboxId, String from, String subject, String text)
-            throws Exception {
+    static long message(Application app, long accountId, long mailboxId, String from, String subject, String text,
+            Account2.CalendarAttachment... attachments) throws Exception {
         Account2.EmailMessage2 m = new Account2.EmailMessage2();
         m.accountKey = accountId;
         m.mailboxKey = mailboxId;
@@ -88,6 +92,8 @@ public class EmailActivityTest {
         m.timeStamp = System.currentTimeMillis();
         m.flagLoaded = 1;
         m.serverId = "1:" + subject.hashCode();
+        m.flagAttachment = attachments.length > 0;
+        m.attachments = new ArrayList<Account2.CalendarAttachment>(Arrays.asList(attachments));
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         m.addSaveOps(ops);
         return ContentUris.parseId(app.getContentResolver().applyBatch(EmailProvider.AUTHORITY, ops)[0].uri);
@@ -117,6 +123,8 @@ public class EmailActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The key store, as the app opens it at its start.
+        ((AppContext) app).keystoreHolder = new KeystoreHolder(app);
         Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
         shadowOf(app).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS",
                 "android.permission.READ_CALENDAR", "android.permission.GET_ACCOUNTS",
@@ -339,5 +347,28 @@ public class EmailActivityTest {
         List<MessageListItem> rows = rows(list);
         assertEquals(1, rows.size());
         assertEquals("Lunch on Friday", rows.get(0).subject);
+    }
+
+    @Test
+    public void aTapOnAnAttachmentOpensItThroughTheSecureViewerDelegator() throws Exception {
+        Account2.CalendarAttachment report = new Account2.CalendarAttachment();
+        report.fileName = "report.pdf";
+        report.mimeType = "application/pdf";
+        report.size = 4;
+        report.contentBytes = "%PDF".getBytes("US-ASCII");
+        message(app, account.id, inbox, "boss@example.com", "Quarterly review", "Attached.", report);
+        EmailActivity activity = start();
+        rows(activity).get(0).performClick();
+        settle();
+
+        activity.findViewById(ResourceIds3.attachments_collapsed).performClick();
+        View row = activity.findViewById(ResourceIds3.message_view_attachment);
+        assertTrue(texts(row).contains("report.pdf"));
+        row.performClick();
+
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(MaaS360DocumentViewerDelegatorActivity.class, StartRunner.resolve(app, view));
+        assertEquals("report.pdf", view.getStringExtra("fileName"));
+        assertEquals("application/pdf", view.getType());
     }
 }
