@@ -133,8 +133,9 @@ public class WindowSetup {
 
     /**
      * Opens a link tapped in a shown message: a mailto link starts a message from the account
-     * (when there is one), any other link opens in the app that views it. The screen's own
-     * startActivity applies the policy on opened links.
+     * (when there is one), a Google Drive link tapped in the body is downloaded into the app (its
+     * menu opens it in the browser), any other link opens in the app that views it. The screen's
+     * own startActivity applies the policy on opened links.
      *
      * @param fromLink whether the link was tapped in the body (rather than chosen from its menu)
      * @return whether the link was opened
@@ -143,6 +144,10 @@ public class WindowSetup {
         Uri uri = Uri.parse(url);
         FileLogger.logInfo(TAG, "Opening link of message " + messageId + (fromLink ? " from the body" : " from its menu"));
         Intent intent;
+        if (fromLink && DriveUtils.isDriveUrl(url) && activity instanceof BaseActivity2) {
+            DriveDownloadDialogFragment.openFileDownload((BaseActivity2) activity, url, messageId, accountId);
+            return true;
+        }
         if ("mailto".equalsIgnoreCase(uri.getScheme()) && accountId != -1L) {
             intent = new Intent(Intent.ACTION_SENDTO, uri, activity, MessageCompose.class);
             intent.putExtra("account_id", accountId);

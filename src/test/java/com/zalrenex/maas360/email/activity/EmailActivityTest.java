@@ -15,6 +15,9 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +29,9 @@ import androidx.appcompat.widget.SearchView;
 
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.androidbase.app.docs.MaaS360DocumentViewerDelegatorActivity;
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.provider.EmailProvider;
+import com.zalrenex.maas360.emailcommon.service.GoogleDriveSignInReceiver;
 import com.zalrenex.maas360.email.service.UpgradeToConversationService;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
@@ -34,6 +39,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import net.openid.appauth.AuthorizationManagementActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +57,7 @@ import unnamed.Account2;
 import unnamed.AccountPreferences2;
 import unnamed.AppContext;
 import unnamed.EmailAccount;
+import unnamed.GoogleSignInPage;
 import unnamed.KeystoreHolder;
 import unnamed.Mailbox2;
 import unnamed.MessageListItem;
@@ -370,5 +378,45 @@ public class EmailActivityTest {
         assertEquals(MaaS360DocumentViewerDelegatorActivity.class, StartRunner.resolve(app, view));
         assertEquals("report.pdf", view.getStringExtra("fileName"));
         assertEquals("application/pdf", view.getType());
+    }
+
+    @Test
+    public void aDriveLinkThatGoogleRefusesToSignInForEndsInTheDownloadError() throws Exception {
+        String link = "https://drive.google.com/file/d/1AbC/view";
+        message(app, account.id, inbox, "boss@example.com", "Quarterly review", "The sheet: " + link);
+        // The sign-in page stands in for the browser, as an installed browser would be found.
+        ComponentName page = new ComponentName(app, GoogleSignInPage.class);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(page);
+        IntentFilter browsable = new IntentFilter(Intent.ACTION_VIEW);
+        browsable.addCategory(Intent.CATEGORY_BROWSABLE);
+        browsable.addDataScheme("http");
+        browsable.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(page, browsable);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("3082")};
+        EmailActivity activity = start();
+        rows(activity).get(0).performClick();
+        settle();
+
+        // The link tapped in the body: its open download finds no file, so the sign-in starts.
+        WebView body = find(activity.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+        assertTrue(shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, link));
+        Intent management = null;
+        for (int i = 0; i < 10 && management == null; i++) {
+            settle();
+            management = shadowOf(app).getNextStartedActivity();
+        }
+        ActivityController<AuthorizationManagementActivity> flow =
+                Robolectric.buildActivity(AuthorizationManagementActivity.class, management).setup();
+        Intent request = shadowOf(flow.get()).getNextStartedActivity();
+        Uri redirect = shadowOf(Robolectric.buildActivity(GoogleSignInPage.class, request).setup().get())
+                .getNextStartedActivity().getData();
+        flow.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(app, redirect)).resume();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        new GoogleDriveSignInReceiver().onReceive(app, sent.get(sent.size() - 1));
+        settle();
+
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(activity.getString(R.string.google_drive_file_download_failed)));
     }
 }
