@@ -63,6 +63,7 @@ import unnamed.Mailbox2;
 import unnamed.MessageListItem;
 import unnamed.ReadyApp;
 import unnamed.ResourceIds3;
+import unnamed.SearchQuery;
 
 // J9/J12: the app's start opens the mail of the default account: the inbox lists the provider's
 // messages, and a tap on one shows it.
@@ -418,5 +419,26 @@ public class EmailActivityTest {
 
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(activity.getString(R.string.google_drive_file_download_failed)));
+    }
+
+    @Test
+    public void theAdvancedSearchResultListsTheMessagesOfItsCriteria() throws Exception {
+        message(app, account.id, inbox, "boss@example.com", "Quarterly review", "See you at ten.");
+        message(app, account.id, inbox, "team@example.com", "Lunch on Friday", "Pizza.");
+        EmailActivity list = start();
+
+        // The search the assistant asks for: the messages from the team.
+        SearchQuery query = new SearchQuery();
+        query.mSearchFolderId = inbox;
+        query.mFrom = "team";
+        query.mStartTimeMillis = -1;
+        query.mEndTimeMillis = -1;
+        EmailActivity result = Robolectric.buildActivity(EmailActivity.class,
+                EmailActivity.createSearchResultIntent(list, query, account.id)).setup().get();
+        settle();
+
+        List<MessageListItem> rows = rows(result);
+        assertEquals(1, rows.size());
+        assertEquals("Lunch on Friday", rows.get(0).subject);
     }
 }
