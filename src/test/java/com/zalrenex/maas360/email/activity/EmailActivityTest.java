@@ -60,6 +60,7 @@ import unnamed.EmailAccount;
 import unnamed.GoogleSignInPage;
 import unnamed.KeystoreHolder;
 import unnamed.Mailbox2;
+import unnamed.MailboxUtilities;
 import unnamed.MessageListItem;
 import unnamed.ReadyApp;
 import unnamed.ResourceIds3;
@@ -440,5 +441,20 @@ public class EmailActivityTest {
         List<MessageListItem> rows = rows(result);
         assertEquals(1, rows.size());
         assertEquals("Lunch on Friday", rows.get(0).subject);
+    }
+
+    @Test
+    public void theMoveDialogOfTheShownMessageListsTheFoldersItCanGoTo() throws Exception {
+        message(app, account.id, inbox, "boss@example.com", "Quarterly review", "See you at ten.");
+        mailbox(app, account.id, "Projects", 1);
+        // The folder flags and tree, as the folder sync sets them up.
+        MailboxUtilities.updateFolderHierarchy(app, "accountKey=" + account.id);
+        EmailActivity activity = start();
+        rows(activity).get(0).performClick();
+        settle();
+
+        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds3.move));
+        settle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(ResourceIds3.nav_recycler_view)).startsWith("Projects\n"));
     }
 }
