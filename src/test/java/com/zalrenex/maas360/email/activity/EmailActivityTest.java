@@ -457,4 +457,22 @@ public class EmailActivityTest {
         settle();
         assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(ResourceIds3.nav_recycler_view)).startsWith("Projects\n"));
     }
+
+    @Test
+    public void leavingAMessageMarksItReadUnlessTheUserMarkedItUnread() throws Exception {
+        long id = message(app, account.id, inbox, "boss@example.com", "Quarterly review", "See you at ten.");
+        EmailActivity activity = start();
+        rows(activity).get(0).performClick();
+        settle();
+        activity.onBackPressed();
+        settle();
+        assertEquals(1, Account2.EmailMessage2.getColumnLong(app, id, "flagRead"));
+
+        rows(activity).get(0).performClick();
+        settle();
+        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds3.mark_unread));
+        settle();
+        assertEquals(0, Account2.EmailMessage2.getColumnLong(app, id, "flagRead"));
+        assertEquals(1, rows(activity).size());
+    }
 }
