@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.control.MailProvisioning;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Context;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360PIMAppConfig;
@@ -105,6 +106,8 @@ public class AccountAuthStore {
                     Integer.parseInt(AgentSettings.get("version")),
                     new MaaS360DeviceSecurityInfo(Boolean.parseBoolean(AgentSettings.get("rooted")),
                             Integer.parseInt(AgentSettings.get("logLevel"))), policy));
+            // The agent's device security info carries its log level, at which the SDK logs to its files.
+            LogFileUtils2.handleLogLevelUpdate(AgentAppInfo.getSecurityInfo());
             SdkActivationRetrier.getInstance().activateSdk(this);
             listener.onPolicyChanged(policy);
         } else {
@@ -135,8 +138,13 @@ public class AccountAuthStore {
         return AgentSettings.get("package");
     }
 
+    /**
+     * The app registers as a first-party app once its initialization is complete; the agent then provisions its mail
+     * account.
+     */
     public void setFirstPartyListener(MaaSListener listener) {
         firstPartyListener = listener;
+        MailProvisioning.provision(context);
     }
 
     public MaaS360Context getMaaS360Context() {
