@@ -57,12 +57,16 @@ public class MailApp extends ReadyApp {
             PhishingChecker.instance.getHandler().getLooper().quit();
         }
         PhishingChecker.instance = null;
+        ReputationStore.instance = null;
         if (ExchangeService.INSTANCE != null) {
             ExchangeService.INSTANCE.onServiceDestroy();
         }
         ExchangeService.lastStarted.clear();
         ExchangeService.sleepingMailboxes.clear();
         ExchangeService.requestedMailboxes.clear();
+        synchronized (EasSyncTask.connectionLocks) {
+            EasSyncTask.connectionLocks.clear();
+        }
         EmailProvider.closeDatabases();
     }
 

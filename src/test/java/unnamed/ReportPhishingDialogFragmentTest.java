@@ -2,20 +2,27 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Looper;
 
+import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.control.dao.provider.MtdProvider;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Context;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,5 +94,45 @@ public class ReportPhishingDialogFragmentTest {
         Account2.EmailMessage2 report = Account2.EmailMessage2.getMessageById(app, message.id + 1);
         assertEquals(outbox.id, report.mailboxKey);
         assertEquals("security@example.test", ContactPair.parseFirst(report.toList).getAddress());
+    }
+
+    @Test
+    public void aFlaggedMailGoesToTheAdminsAndTheAgentGetsTheSecurityEvent() throws Exception {
+        System.setProperty("agent.phishing.enabled", "true");
+        System.setProperty("agent.mtd.unsafeUrls", "phish.example");
+        final Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MtdProvider.class, MtdProvider.AUTHORITY);
+        // An agent that takes security events (7.90 and later), with the policy's admin addresses
+        AgentAppInfo.setAgentInfo(new AgentAppInfo(AgentSettings.get("package"), 800,
+                new MaaS360DeviceSecurityInfo(false), new MaaS360Policy()));
+        AccountAuthStore.instance.loadPimAppConfig();
+        AccountAuthStore.instance.setMaaS360Context(new MaaS360Context("user1@example.test", "user1", "EXAMPLE",
+                "user1@example.test", "LOCALDEVICE0001", AgentSettings.get("package")));
+        final EmailAccount account = MailApp.saveAccount(app, "user1@example.test");
+        ContentValues smartForward = new ContentValues();
+        smartForward.put("flags", 0x80);
+        account.update(app, smartForward);
+        Mailbox2 inbox = MailApp.saveMailbox(app, account, 0, "Inbox");
+        final Account2.EmailMessage2 message = MailApp.saveMessage(app, inbox, "it@bank.example",
+                "Your password expires: renew it at http://phish.example/login");
+
+        PhishingChecker.getInstance(app).onPolicyChanged();
+        PhishingChecker.getInstance(app).checkMessage(message.id);
+        // The report is queued first, then the event is written
+        idleUntil(() -> CollectionUtils.queryInteger(app, ReputationUris.SECURITY_EVENTS_URI,
+                new String[] {"count(*)"}, null, null, null, 0, 0) > 0);
+
+        Mailbox2 outbox = Mailbox2.findMailbox(app, account.id, 4);
+        Account2.EmailMessage2 report = Account2.EmailMessage2.getMessageById(app, message.id + 1);
+        assertEquals(outbox.id, report.mailboxKey);
+        assertEquals("security@example.test", ContactPair.parseFirst(report.toList).getAddress());
+        try (Cursor events = app.getContentResolver().query(ReputationUris.SECURITY_EVENTS_URI,
+                new String[] {"cuid", "attributes"}, null, null, null)) {
+            assertTrue(events.moveToFirst());
+            assertEquals("LOCALDEVICE0001-" + message.id, events.getString(0));
+            JSONObject attributes = new JSONObject(events.getString(1));
+            assertEquals("http://phish.example/login", attributes.getString("url"));
+            assertEquals("it@bank.example", attributes.getString("sender"));
+        }
     }
 }
