@@ -48,6 +48,9 @@ public class MailApp extends ReadyApp {
     public static void reset() {
         AgentAppInfo.setAgentInfo(null);
         AccountAuthStore.instance = null;
+        SdkActivator.cancelActivationRetry();
+        SdkActivator.activationPending = true;
+        AppContext.setActivationInProgress(false);
         if (NotificationController.thread != null) {
             NotificationController.thread.quit();
         }
