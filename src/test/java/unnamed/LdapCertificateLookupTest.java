@@ -13,6 +13,7 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.Entry;
 
+import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.activity.MessageCompose;
 import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.emailcommon.smime.SMIMESettingsInfo;
@@ -64,6 +65,9 @@ public class LdapCertificateLookupTest {
     public void stopDirectory() {
         server.shutDown(true);
         AgentRegistry.policy = null;
+        // the compose screen's controller and the certificate store hold this test's app
+        Controller.instance = null;
+        ContextSingleton.instance = null;
         EmailProvider.closeDatabases();
     }
 

@@ -89,6 +89,8 @@ public class SmimeMessageTest {
 
     @After
     public void closeStore() {
+        Controller.instance = null;
+        ContextSingleton.instance = null;
         EmailProvider.closeDatabases();
     }
 

@@ -12,9 +12,7 @@ import android.os.Looper;
 
 import com.zalrenex.maas360.android.richtexteditor.RichWebView;
 import com.zalrenex.maas360.email.Controller;
-import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.exchange.ExchangeService;
-import com.zalrenex.maas360.emailcommon.smime.SMIMESettingsInfo;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,12 +27,12 @@ import org.robolectric.annotation.Config;
 
 import unnamed.Account2;
 import unnamed.EmailAccount;
-import unnamed.ReadyApp;
+import unnamed.MailApp;
 
 // J13: the compose screen, opened as the message view opens it to reply, sends the reply through
 // the controller into the account's outbox.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ReadyApp.class)
+@Config(application = MailApp.class)
 public class MessageComposeTest {
 
     ServiceController<ExchangeService> sync;
@@ -42,7 +40,9 @@ public class MessageComposeTest {
     @After
     public void closeProvider() {
         sync.destroy();
-        EmailProvider.closeDatabases();
+        // the controller holds this test's app and its binding to the service
+        Controller.instance = null;
+        MailApp.reset();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -61,17 +61,11 @@ public class MessageComposeTest {
     @Test
     public void replyIsSentThroughTheOutbox() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
         // the sync service the controller binds
         sync = Robolectric.buildService(ExchangeService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, ExchangeService.class), sync.get().onBind(new Intent(context, ExchangeService.class)));
-        EmailAccount account = new EmailAccount();
-        account.emailAddress = "user1@example.test";
-        account.displayName = "User One";
-        account.isDefault = true;
-        account.smimeSettings = new SMIMESettingsInfo().toJson();
-        account.save(context);
+        EmailAccount account = MailApp.saveAccount(context, "user1@example.test");
         Account2.EmailMessage2 original = new Account2.EmailMessage2();
         original.accountKey = account.id;
         original.fromList = "bob@example.com";
