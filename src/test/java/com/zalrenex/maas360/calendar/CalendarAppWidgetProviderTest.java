@@ -1,19 +1,24 @@
 package com.zalrenex.maas360.calendar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.zalrenex.maas360.android.pim.R;
+import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.calendar.widget.CalendarAppWidgetProvider;
 import com.zalrenex.maas360.providers.calendar.CalendarProvider2;
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
+import com.zalrenex.maas360.tasks.activity.TasksActivityTest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,8 +36,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import unnamed.CalendarProviderUris;
 import unnamed.EncryptedDatabaseHelper;
 
-// J42: a calendar widget placed on the home screen lists the coming events of the visible
-// calendars, under their day.
+// J42: a calendar widget placed on the home screen is accepted by its configuration and lists the
+// coming events of the visible calendars, under their day.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CalendarProviderTest.App.class)
 public class CalendarAppWidgetProviderTest {
@@ -73,13 +79,20 @@ public class CalendarAppWidgetProviderTest {
     }
 
     @Test
-    public void aPlacedWidgetListsTheComingEventsOfTheVisibleCalendars() {
+    public void aPlacedWidgetListsTheComingEventsOfTheVisibleCalendars() throws Exception {
         long tomorrow = System.currentTimeMillis() + DAY;
         addEvent(true, "Team lunch", tomorrow);
         addEvent(false, "Hidden meeting", tomorrow);
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int widgetId = widgets.createWidget(CalendarAppWidgetProvider.class, R.layout.calendar_widget);
+        // The home screen has the widget configured first: with a mail account it is accepted.
+        TasksActivityTest.saveAccount(app);
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(app.getPackageName())
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        Activity configuration = Robolectric.buildActivity(StartRunner.resolve(app, configure), configure).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(configuration).getResultCode());
+        assertEquals(widgetId, shadowOf(configuration).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 
         String shown = EventInfoActivityTest.texts(widgets.getViewFor(widgetId));
         assertTrue(shown, shown.contains("Team lunch"));
