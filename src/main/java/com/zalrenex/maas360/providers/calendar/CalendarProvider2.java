@@ -495,8 +495,8 @@ public class CalendarProvider2 extends SdkContentProvider {
                             || replaced.contains(eventId + ":" + instanceStart)) {
                         continue;
                     }
-                    db.insert("Instances", null, instanceValues(eventId, instanceStart, instanceEnd, start.timezone,
-                            c.getInt(8) != 0));
+                    db.insert("Instances", null, instanceValues(eventId, instanceStart, instanceEnd,
+                            c.getInt(8) != 0 ? Time.TIMEZONE_UTC : Time.getCurrentTimezone(), c.getInt(8) != 0));
                 }
             }
         } finally {
@@ -505,7 +505,8 @@ public class CalendarProvider2 extends SdkContentProvider {
     }
 
     /**
-     * An all-day instance ends at the midnight after its last day, which is not one of its days.
+     * Days and minutes in the zone given: the device's, UTC for an all-day instance, which ends at
+     * the midnight after its last day (not one of its days).
      */
     private static ContentValues instanceValues(long eventId, long begin, long end, String zone, boolean allDay) {
         ContentValues values = new ContentValues();

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,5 +146,36 @@ public class CalendarProviderTest {
         }
         c.close();
         assertEquals("[Standup@0, Standup (moved)@26, Standup@48, Standup@72, Standup@96]", seen.toString());
+    }
+
+    // An instance's day and minute are those of the device's zone, which the day and week views
+    // draw by: a meeting set at 09:00 in New York is at 15:00 in Berlin, also after New York's
+    // clocks changed.
+    @Test
+    public void instancesAreDrawnAtTheDevicesTimeOfDay() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            long march3 = 1741010400000L; // 2025-03-03 09:00 in New York
+            ContentValues event = new ContentValues();
+            event.put("calendar_id", calendarId);
+            event.put("title", "Weekly sync");
+            event.put("dtstart", march3);
+            event.put("eventTimezone", "America/New_York");
+            event.put("duration", "P3600S");
+            event.put("rrule", "FREQ=WEEKLY;COUNT=2");
+            resolver.insert(syncAdapter(CalendarProviderUris.EventsTable.CONTENT_URI), event);
+
+            Cursor c = resolver.query(CalendarProviderUris.InstancesTable.buildUri(march3, march3 + 14 * 24 * HOUR),
+                    new String[] {"begin", "startMinute"}, null, null, null);
+            List<String> seen = new ArrayList<String>();
+            while (c.moveToNext()) {
+                seen.add((c.getLong(0) - march3) / HOUR + "h@" + c.getInt(1) / 60);
+            }
+            c.close();
+            assertEquals("[0h@15, 167h@14]", seen.toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
