@@ -115,4 +115,31 @@ public class TaskReminderTest {
         assertTrue(Math.abs(alarm.getTriggerAtMs() - (snoozedAt + 300000)) < 5000);
         assertEquals(0, alarmState(app, taskUri));
     }
+
+    // A reminder set ahead is due only when the system alarm the provider set for its time goes off.
+    @Test
+    public void aReminderAheadIsDueWhenItsAlarmGoesOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long reminderAt = System.currentTimeMillis() + 1500;
+        ContentValues task = new ContentValues();
+        task.put("accountId", TasksActivityTest.saveAccount(app));
+        task.put("subject", "Water the plants");
+        task.put("reminderSet", 1);
+        task.put("alarmState", 0);
+        task.put("reminderAt", reminderAt);
+        Uri taskUri = app.getContentResolver().insert(TasksContract.Tasks.CONTENT_URI, task);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (int i = 0; i < 100 && alarms.peekNextScheduledAlarm() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(reminderAt, alarm.getTriggerAtMs());
+        assertEquals(0, alarmState(app, taskUri));
+
+        Thread.sleep(Math.max(0, reminderAt - System.currentTimeMillis()));
+        alarm.operation.send();
+        runUntilState(app, taskUri, 1);
+    }
 }
