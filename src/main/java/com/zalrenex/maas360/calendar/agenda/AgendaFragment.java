@@ -24,6 +24,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import unnamed.AvailabilityUtils;
+import unnamed.CalendarEventsView;
 import unnamed.CalendarHelper;
 import unnamed.CalendarProviderUris;
 import unnamed.MiscUtils;
@@ -81,8 +82,11 @@ public class AgendaFragment extends Fragment implements CalendarController.Invit
         long begin = startOfDay(time);
         long end = begin + DAYS * DateUtils.DAY_IN_MILLIS;
         List<AgendaEvent> events = new ArrayList<AgendaEvent>();
+        // An all-day event's days are days in UTC: the days shown pick it, not its hours here.
+        int firstDay = CalendarEventsView.julianDay(begin);
         Cursor c = context.getContentResolver().query(CalendarProviderUris.InstancesTable.buildUri(begin, end),
-                CalendarHelper.eventProjection, SELECTION, null, "begin ASC");
+                CalendarHelper.eventProjection, SELECTION + " AND startDay<=? AND endDay>=?",
+                new String[] {Long.toString(firstDay + DAYS - 1), Integer.toString(firstDay)}, "begin ASC");
         if (c != null) {
             try {
                 events.addAll(AgendaEvent.listFromCursor(c, 0));

@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.calendar.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
@@ -14,6 +15,7 @@ import com.zalrenex.maas360.calendar.AllInOneActivity;
 import com.zalrenex.maas360.calendar.AllInOneActivityTest;
 import com.zalrenex.maas360.providers.calendar.CalendarProvider2;
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
+import com.zalrenex.maas360.tasks.activity.TasksActivityTest;
 
 import java.time.Duration;
 import java.util.List;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import unnamed.CalendarProviderUris;
+import unnamed.MiscUtils;
 import unnamed.CalendarEvent;
 import unnamed.CalendarEventsView;
 
@@ -91,7 +94,7 @@ public class AllDayEventTest {
     }
 
     @Test
-    public void anAllDayEventIsShownOnItsDayAloneWestOfUtc() {
+    public void anAllDayEventIsShownOnItsDayAloneWestAndEastOfUtc() {
         long calendarId = AllInOneActivityTest.setUpCalendar((CalendarProviderTest.App) RuntimeEnvironment.getApplication());
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         ContentValues event = new ContentValues();
@@ -107,5 +110,13 @@ public class AllDayEventTest {
         List<CalendarEvent> day = dayOf(JAN_10_UTC + 12 * 3600000L);
         assertEquals(1, day.size());
         assertEquals(day.get(0).startDay, day.get(0).endDay);
+
+        // East of UTC the agenda from the next day on leaves it out.
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
+        MiscUtils.saveViewPreference(RuntimeEnvironment.getApplication(), 1);
+        Intent open = new Intent(Intent.ACTION_MAIN).putExtra("beginTime", JAN_10_UTC + DAY);
+        AllInOneActivity calendar = Robolectric.buildActivity(AllInOneActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(TasksActivityTest.texts(calendar.findViewById(android.R.id.content)).contains("Offsite"));
     }
 }
