@@ -13,6 +13,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         FileLogger.stopFileWriters();
+        StartRunner.stopServices();
         MailApp.reset();
         StartRunner.resetProcess();
     }

@@ -115,15 +115,18 @@ public class StartRunner {
             return;
         }
         resetProcess();
+        ActivationListener.getInstance().setActivationStatus(null);
         appLog(app);
     }
 
-    /** Sets the agent's activation back to a new process's. */
+    /**
+     * Sets the agent's activation back to a new process's (ActivationListener, which takes the app when its class is
+     * loaded, is left to freshProcess).
+     */
     public static void resetProcess() {
         AccountAuthStore.instance = null;
         AgentAppInfo.setAgentInfo(null);
         AgentRegistry.policy = null;
-        ActivationListener.getInstance().setActivationStatus(null);
         SdkActivator.activationPending = true;
         AppContext.setActivationInProgress(false);
         AppContext.selfWipeInitiated = false;
