@@ -27,6 +27,8 @@ public class AsyncLogWriter implements Runnable {
    public AsyncLogWriter(String logDirectory) {
       queue = new LinkedBlockingQueue<>(100);
       sink = new LogSink(logDirectory);
+      // Running from its creation, so a stop that comes before the thread runs is not undone
+      running = true;
    }
 
    public void closeSink() {
@@ -97,7 +99,6 @@ public class AsyncLogWriter implements Runnable {
    public void run() {
       lock.lock();
       Process.setThreadPriority(10);
-      running = true;
 
       LogEntry logEntry = null;
       while (running) {
