@@ -95,7 +95,7 @@ public class SmimeMessageTest {
     }
 
     /** The account of alice, signing with the certificate imported for her. */
-    EmailAccount alice() throws Exception {
+    public static EmailAccount alice(CertificateStore2 store) throws Exception {
         CertificateStore2.ImportResult imported = store.importPkcs12(new FileInputStream(pkcs12("alice@example.com", USAGE)),
                 PASSWORD, false, "alice@example.com");
         EmailAccount account = new EmailAccount();
@@ -108,7 +108,7 @@ public class SmimeMessageTest {
     }
 
     /** A message signed on its way out, as the outboxes sign one. */
-    static byte[] signed(Context context, EmailAccount account, String text) throws IOException {
+    public static byte[] signed(Context context, EmailAccount account, String text) throws IOException {
         Account2.EmailMessage2 message = new Account2.EmailMessage2();
         message.fromList = "alice@example.com";
         message.toList = "bob@example.com";
@@ -120,7 +120,7 @@ public class SmimeMessageTest {
         return out.toByteArray();
     }
 
-    static Account2.EmailMessage2 receive(Context context, EmailAccount account, byte[] mime) throws Exception {
+    public static Account2.EmailMessage2 receive(Context context, EmailAccount account, byte[] mime) throws Exception {
         Account2.EmailMessage2 message = new Account2.EmailMessage2();
         message.fromList = "alice@example.com";
         message.attachments = new ArrayList<>();
@@ -147,7 +147,7 @@ public class SmimeMessageTest {
         int port = server.listen(0);
         server.policyKey = "1";
         try {
-            EmailAccount account = alice();
+            EmailAccount account = alice(store);
             account.getIncomingServer(context).setCredentials("alice", "secret");
             account.getIncomingServer(context).configureServer("eas", "localhost:" + port, 80, 0, null, null, null);
             account.protocolVersion = "14.1";
@@ -188,7 +188,7 @@ public class SmimeMessageTest {
 
     @Test
     public void tamperedBodyIsABadSignature() throws Exception {
-        EmailAccount account = alice();
+        EmailAccount account = alice(store);
         String sent = new String(signed(context, account, "Pay 100 to Bob.\r\n"), StandardCharsets.ISO_8859_1);
         assertTrue(sent.contains("Pay 100 to Bob."));
 
