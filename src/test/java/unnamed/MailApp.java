@@ -48,6 +48,9 @@ public class MailApp extends ReadyApp {
     public static void reset() {
         AgentAppInfo.setAgentInfo(null);
         AccountAuthStore.instance = null;
+        SdkActivator.cancelActivationRetry();
+        SdkActivator.activationPending = true;
+        AppContext.setActivationInProgress(false);
         if (NotificationController.thread != null) {
             NotificationController.thread.quit();
         }
@@ -57,12 +60,16 @@ public class MailApp extends ReadyApp {
             PhishingChecker.instance.getHandler().getLooper().quit();
         }
         PhishingChecker.instance = null;
+        ReputationStore.instance = null;
         if (ExchangeService.INSTANCE != null) {
             ExchangeService.INSTANCE.onServiceDestroy();
         }
         ExchangeService.lastStarted.clear();
         ExchangeService.sleepingMailboxes.clear();
         ExchangeService.requestedMailboxes.clear();
+        synchronized (EasSyncTask.connectionLocks) {
+            EasSyncTask.connectionLocks.clear();
+        }
         EmailProvider.closeDatabases();
     }
 
