@@ -46,8 +46,8 @@ import org.robolectric.annotation.Config;
 @Config(application = ReadyApp.class)
 public class SmimeMessageTest {
 
-    static final String PASSWORD = "secret";
-    static final String USAGE = "digitalSignature,keyEncipherment";
+    public static final String PASSWORD = "secret";
+    public static final String USAGE = "digitalSignature,keyEncipherment";
 
     Context context;
     CertificateStore2 store;
@@ -56,7 +56,7 @@ public class SmimeMessageTest {
      * A key and a self-signed certificate for the address, made by the JDK's keytool in a PKCS#12
      * file; extra keytool arguments change the validity or add extensions.
      */
-    static File pkcs12(String email, String keyUsage, String... more) throws Exception {
+    public static File pkcs12(String email, String keyUsage, String... more) throws Exception {
         File file = File.createTempFile("smime", ".p12");
         file.delete();
         file.deleteOnExit();
