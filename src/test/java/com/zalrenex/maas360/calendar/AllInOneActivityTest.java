@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.calendar.agenda.AgendaFragment;
 import com.zalrenex.maas360.calendar.event.EditEventActivity;
 import com.zalrenex.maas360.providers.calendar.CalendarProvider2;
@@ -74,6 +75,8 @@ public class AllInOneActivityTest {
     @After
     public void tearDown() {
         CalendarProvider2.closeDatabase();
+        EmailProvider.closeDatabases();
+        unnamed.AccountPreferences2.instance = null;
     }
 
     public static <T extends View> T find(View view, Class<T> type) {

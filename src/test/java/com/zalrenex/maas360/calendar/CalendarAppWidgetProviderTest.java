@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.calendar.widget.CalendarAppWidgetProvider;
@@ -62,6 +63,8 @@ public class CalendarAppWidgetProviderTest {
     @After
     public void tearDown() {
         CalendarProvider2.closeDatabase();
+        EmailProvider.closeDatabases();
+        unnamed.AccountPreferences2.instance = null;
     }
 
     void addEvent(boolean visible, String title, long start) {

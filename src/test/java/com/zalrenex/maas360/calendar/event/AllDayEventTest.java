@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.calendar.AllInOneActivity;
 import com.zalrenex.maas360.calendar.AllInOneActivityTest;
 import com.zalrenex.maas360.providers.calendar.CalendarProvider2;
@@ -49,6 +50,8 @@ public class AllDayEventTest {
     public void tearDown() {
         TimeZone.setDefault(zone);
         CalendarProvider2.closeDatabase();
+        EmailProvider.closeDatabases();
+        unnamed.AccountPreferences2.instance = null;
     }
 
     static EditEventActivity save(Intent intent) {

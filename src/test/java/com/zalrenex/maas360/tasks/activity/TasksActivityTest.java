@@ -18,6 +18,7 @@ import com.zalrenex.maas360.email.provider.EmailProvider;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class TasksActivityTest {
         TasksDatabaseHelper.INSTANCE = null;
     }
 
+    @After
+    public void tearDown() {
+        EmailProvider.closeDatabases();
+        unnamed.AccountPreferences2.instance = null;
+    }
+
     public static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "\n";
@@ -57,6 +64,9 @@ public class TasksActivityTest {
 
     /** The mail account whose tasks and notes the screens show, as the account setup saves it. */
     public static long saveAccount(Application app) {
+        // The databases and account preferences of this test's app, as in a new process.
+        EmailProvider.closeDatabases();
+        unnamed.AccountPreferences2.instance = null;
         Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
         EmailAccount account = new EmailAccount();
         account.emailAddress = "user@example.com";
