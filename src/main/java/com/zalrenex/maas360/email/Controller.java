@@ -120,6 +120,12 @@ public class Controller {
                 calls = new ArrayList<ServiceCall>(pendingCalls);
                 pendingCalls.clear();
             }
+            if (service == null) {
+                // A host that has no sync service to hand out: the calls are dropped, as when the
+                // bind fails.
+                FileLogger.logError(TAG, "The sync service can't be bound");
+                return;
+            }
             service.registerListener(serviceCallback);
             for (ServiceCall call : calls) {
                 run(service, call);

@@ -96,7 +96,8 @@ public class StartRunner {
      */
     public static void freshProcess(Application app) throws InterruptedException {
         AccountAuthStore store = AccountAuthStore.instance;
-        if (store == null || store.getContext() == app) {
+        // Another app's state stays also where a test set the agent's client back to none.
+        if (store != null && store.getContext() == app) {
             return;
         }
         AccountAuthStore.instance = null;

@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
@@ -32,11 +37,12 @@ import unnamed.AccountAuthStore;
 import unnamed.AppContext;
 import unnamed.AuthenticatorService;
 import unnamed.EmailAccount;
+import unnamed.IAccountSync;
 import unnamed.ReadyApp;
 
 /**
- * The rules of the agent's commands on a configured account (the app ready, the agent's SDK client activated, the
- * account's server the Exchange server stand-in).
+ * The rules of the agent's commands, and of the account service's reconciliation, on a configured account (the app
+ * ready, the agent's SDK client activated, the account's server the Exchange server stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ReadyApp.class)
@@ -103,6 +109,28 @@ public class EmailConfigurationCommandsTest {
         assertEquals(5, reply.getInt("error_code"));
         EmailAccount account = EmailAccount.getAccountById(app, EmailAccount.getDefaultAccountId(app));
         assertEquals("password2", account.getIncomingServer(app).password);
+    }
+
+    /** The account service's reconciliation: the user removed the account in the system's settings. */
+    @Test
+    public void anAccountWhoseSystemAccountWasRemovedGoesAtTheNextAccountSync() throws Exception {
+        AccountManager.get(app).removeAccountExplicitly(AccountManager.get(app).getAccountsByType(TYPE)[0]);
+        StartRunner.installServices(app, AccountService.class);
+        final IAccountSync[] service = new IAccountSync[1];
+        app.bindService(new Intent(app, AccountService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = (IAccountSync) binder;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        service[0].syncAccounts(AgentSettings.get("server"), TYPE);
+        assertEquals(0, Account2.count(app, EmailAccount.ACCOUNT_URI));
     }
 
     @Test
