@@ -34,17 +34,30 @@ public final class EmailProvisioner {
         void onReply(String command, Bundle result);
     }
 
+    /** Whether a provisioning waits for the app's answer. */
+    public static volatile boolean inProgress;
+
     /**
      * The agent's check of the account it manages, and its configuration when the app has none.
      */
     public static void provision(final Context context) {
+        inProgress = true;
         Bundle check = new Bundle();
         check.putString("emailId", AgentSettings.get("email"));
         send(context, "CHECK_SECURE_EMAIL_ACCOUNT_STATUS", check, new Reply() {
             @Override
             public void onReply(String command, Bundle result) {
                 if (result.getInt("result_code", -1) != 0) {
-                    send(context, "CONFIGURE_SECURE_EMAIL", configuration(), null);
+                    send(context, "CONFIGURE_SECURE_EMAIL", configuration(), new Reply() {
+                        @Override
+                        public void onReply(String command, Bundle result) {
+                            FileLogger.logInfo(TAG, command + " answered: result_code " + result.getInt("result_code", -1)
+                                    + ", error_code " + result.getInt("error_code", 0));
+                            inProgress = false;
+                        }
+                    });
+                } else {
+                    inProgress = false;
                 }
             }
         });
@@ -79,6 +92,7 @@ public final class EmailProvisioner {
                 CommandInterface commands = CommandInterface.Stub.asInterface(service);
                 if (commands == null) {
                     FileLogger.logError(TAG, "The app's email configuration service did not bind");
+                    inProgress = false;
                     return;
                 }
                 try {
@@ -93,6 +107,7 @@ public final class EmailProvisioner {
                     }, data);
                 } catch (Exception e) {
                     FileLogger.logError(TAG, e, "Command " + command + " not sent");
+                    inProgress = false;
                 }
             }
 
@@ -100,7 +115,10 @@ public final class EmailProvisioner {
             public void onServiceDisconnected(ComponentName name) {
             }
         };
-        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            FileLogger.logWarning(TAG, "Can't bind the app's email configuration service");
+            inProgress = false;
+        }
     }
 
     /**
