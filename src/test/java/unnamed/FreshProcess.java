@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.zalrenex.maas360.android.pim.StartRunner;
+import com.zalrenex.maas360.email.Controller;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
@@ -16,5 +17,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         StartRunner.stopServices();
         MailApp.reset();
         StartRunner.resetProcess();
+        Controller.instance = null;
+        ContextSingleton.instance = null;
     }
 }

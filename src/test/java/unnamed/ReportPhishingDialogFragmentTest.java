@@ -45,6 +45,7 @@ public class ReportPhishingDialogFragmentTest {
         System.clearProperty("agent.phishing.enabled");
         System.clearProperty("agent.phishing.notifyAdmin");
         System.clearProperty("agent.mtd.unsafeUrls");
+        System.clearProperty("agent.version");
         MailApp.reset();
     }
 
@@ -103,6 +104,7 @@ public class ReportPhishingDialogFragmentTest {
         final Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MtdProvider.class, MtdProvider.AUTHORITY);
         // An agent that takes security events (7.90 and later), with the policy's admin addresses
+        System.setProperty("agent.version", "800");
         AgentAppInfo.setAgentInfo(new AgentAppInfo(AgentSettings.get("package"), 800,
                 new MaaS360DeviceSecurityInfo(false), new MaaS360Policy()));
         AccountAuthStore.instance.loadPimAppConfig();
