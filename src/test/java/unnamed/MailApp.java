@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
-import java.time.Duration;
-
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
@@ -17,6 +15,11 @@ import com.zalrenex.maas360.email.NotificationController;
 import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.emailcommon.smime.SMIMESettingsInfo;
 import com.zalrenex.maas360.exchange.ExchangeService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -28,41 +31,80 @@ import org.robolectric.Shadows;
  */
 public class MailApp extends ReadyApp {
 
+    /** The activation state before the app's start, which reset puts back. */
+    public static boolean activationPendingBefore;
+    public static boolean activationInProgressBefore;
+
+    @Override
+    public void onCreate() {
+        activationPendingBefore = SdkActivator.activationPending;
+        activationInProgressBefore = AppContext.isActivationInProgress();
+        // Activated by the agent before the app asks for it, the container unlocked
+        AccountAuthStore.instance = new AccountAuthStore(this, "key", "app", null, null);
+        AgentAppInfo.setAgentInfo(new AgentAppInfo(AgentSettings.get("package"), 700,
+                new MaaS360DeviceSecurityInfo(false), new MaaS360Policy()));
+        super.onCreate();
+    }
+
     @Override
     public void startPimInitializer() {
         // The mail databases of this app's own files, not those a thread of an earlier test reopened
         EmailProvider.closeDatabases();
         Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
-        // Activated by the agent, the container unlocked; a new-mail notifier of this app
-        AccountAuthStore.instance = new AccountAuthStore(this, "key", "app", null, null);
-        AgentAppInfo.setAgentInfo(new AgentAppInfo(AgentSettings.get("package"), 700,
-                new MaaS360DeviceSecurityInfo(false), new MaaS360Policy()));
         super.startPimInitializer();
     }
 
     /**
      * Undoes what the app's start left in static state (the agent's activation, the new-mail
-     * notifier, the phishing checker and the sync service with their threads, the open mail
-     * databases), for the tests that run after.
+     * notifier, the phishing checker and the sync service, whose threads it waits for, the open
+     * mail databases), for the tests that run after.
      */
-    public static void reset() {
+    public static void reset() throws InterruptedException {
         AgentAppInfo.setAgentInfo(null);
         AccountAuthStore.instance = null;
         SdkActivator.cancelActivationRetry();
-        SdkActivator.activationPending = true;
-        AppContext.setActivationInProgress(false);
+        SdkActivator.activationPending = activationPendingBefore;
+        AppContext.setActivationInProgress(activationInProgressBefore);
+        List<Thread> threads = new ArrayList<Thread>();
         if (NotificationController.thread != null) {
+            threads.add(NotificationController.thread.getLooper().getThread());
             NotificationController.thread.quit();
         }
         NotificationController.thread = null;
         NotificationController.instance = null;
         if (PhishingChecker.instance != null) {
+            threads.add(PhishingChecker.instance.getHandler().getLooper().getThread());
             PhishingChecker.instance.getHandler().getLooper().quit();
         }
         PhishingChecker.instance = null;
         ReputationStore.instance = null;
-        if (ExchangeService.INSTANCE != null) {
-            ExchangeService.INSTANCE.onServiceDestroy();
+        for (Thread thread : threads) {
+            thread.join(5000);
+        }
+        stopSync();
+        EmailProvider.closeDatabases();
+    }
+
+    /**
+     * Stops the sync service an app left running, waits for its threads and forgets the
+     * mailboxes it started.
+     */
+    public static void stopSync() throws InterruptedException {
+        List<Thread> threads = new ArrayList<Thread>();
+        ExchangeService sync = ExchangeService.INSTANCE;
+        if (sync != null) {
+            threads.add(sync.serviceThread);
+            synchronized (ExchangeService.syncLock) {
+                for (EasSyncTask task : ExchangeService.syncTasks.values()) {
+                    if (task.syncThread != null) {
+                        threads.add(task.syncThread);
+                    }
+                }
+            }
+            sync.onServiceDestroy();
+        }
+        for (Thread thread : threads) {
+            thread.join(5000);
         }
         ExchangeService.lastStarted.clear();
         ExchangeService.sleepingMailboxes.clear();
@@ -70,7 +112,16 @@ public class MailApp extends ReadyApp {
         synchronized (EasSyncTask.connectionLocks) {
             EasSyncTask.connectionLocks.clear();
         }
-        EmailProvider.closeDatabases();
+    }
+
+    /**
+     * Lets the main looper and the background work run until the condition holds (15 s at most).
+     */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /**
@@ -103,6 +154,8 @@ public class MailApp extends ReadyApp {
      * bound to its sync service, as the platform binds it, once that service has provisioned it.
      */
     public static EmailAccount saveServerAccount(Application app, int port) throws Exception {
+        // Only this test's sync service talks to this test's server
+        stopSync();
         EmailAccount account = new EmailAccount();
         account.displayName = account.emailAddress = "user1@example.test";
         account.protocolVersion = "14.1";
@@ -119,10 +172,8 @@ public class MailApp extends ReadyApp {
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExchangeService.class),
                 sync.onBind(new Intent()));
         // The sync service provisions the account with the server first
-        for (int i = 0; i < 100 && EmailAccount.getAccountById(app, account.id).securitySyncKey == null; i++) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        final long id = account.id;
+        idleUntil(() -> EmailAccount.getAccountById(app, id).securitySyncKey != null);
         return account;
     }
 

@@ -18,7 +18,6 @@ import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Context;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -41,18 +40,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ReportPhishingDialogFragmentTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         System.clearProperty("agent.phishing.enabled");
         System.clearProperty("agent.phishing.notifyAdmin");
         System.clearProperty("agent.mtd.unsafeUrls");
         MailApp.reset();
-    }
-
-    public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     @Test
@@ -75,7 +67,7 @@ public class ReportPhishingDialogFragmentTest {
         // The message view asks for the check when it shows the mail
         PhishingChecker.getInstance(app).onPolicyChanged();
         PhishingChecker.getInstance(app).checkMessage(message.id);
-        idleUntil(() -> Account2.EmailMessage2.getMessageById(app, message.id).phishingState == 3);
+        MailApp.idleUntil(() -> Account2.EmailMessage2.getMessageById(app, message.id).phishingState == 3);
         assertEquals(3, Account2.EmailMessage2.getMessageById(app, message.id).phishingState);
 
         BaseActivity2 activity = Robolectric.buildActivity(BaseActivity2.class).setup().get();
@@ -84,7 +76,7 @@ public class ReportPhishingDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final String success = app.getString(R.string.report_phishing_success);
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        MailApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,7 +111,7 @@ public class ReportPhishingDialogFragmentTest {
         PhishingChecker.getInstance(app).onPolicyChanged();
         PhishingChecker.getInstance(app).checkMessage(message.id);
         // The report is queued first, then the event is written
-        idleUntil(() -> CollectionUtils.queryInteger(app, ReputationUris.SECURITY_EVENTS_URI,
+        MailApp.idleUntil(() -> CollectionUtils.queryInteger(app, ReputationUris.SECURITY_EVENTS_URI,
                 new String[] {"count(*)"}, null, null, null, 0, 0) > 0);
 
         Mailbox2 outbox = Mailbox2.findMailbox(app, account.id, 4);

@@ -34,7 +34,7 @@ import unnamed.Mailbox2;
 public class NotificationControllerTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MailApp.reset();
     }
 

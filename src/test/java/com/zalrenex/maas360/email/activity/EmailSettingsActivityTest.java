@@ -46,7 +46,7 @@ public class EmailSettingsActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MailApp.reset();
     }
 

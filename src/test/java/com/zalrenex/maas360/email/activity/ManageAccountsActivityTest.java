@@ -31,7 +31,7 @@ import unnamed.ResourceIds3;
 public class ManageAccountsActivityTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MailApp.reset();
     }
 

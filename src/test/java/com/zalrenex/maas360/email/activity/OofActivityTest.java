@@ -2,16 +2,11 @@ package com.zalrenex.maas360.email.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-
 
 import exchangeserver.ExchangeServer;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,32 +30,24 @@ public class OofActivityTest {
     public ExchangeServer server;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         MailApp.reset();
-    }
-
-    public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     @Test
     public void anOutOfOfficeReplyTurnedOnIsSavedOnTheServer() throws Exception {
         server = new ExchangeServer("user1", "password1", "user1@example.test");
-        int port = server.listen(0);
         Application app = RuntimeEnvironment.getApplication();
-        MailApp.saveServerAccount(app, port);
+        MailApp.saveServerAccount(app, server.listen(0));
 
         OofActivity oof = Robolectric.buildActivity(OofActivity.class,
                 new Intent(app, OofActivity.class).putExtra("account_email", "user1@example.test")).setup().get();
-        idleUntil(() -> oof.settings != null);
+        MailApp.idleUntil(() -> oof.settings != null);
         oof.sendRepliesCheckbox.performClick();
         oof.internalReplyMessage.setText("Back on Monday");
         oof.onOptionsItemSelected(new RoboMenuItem(ResourceIds3.oof_done));
-        idleUntil(oof::isFinishing);
+        MailApp.idleUntil(oof::isFinishing);
 
         assertTrue(oof.isFinishing());
         assertEquals("1", server.oof.get("state"));

@@ -29,7 +29,7 @@ public class RightsManagementActivityTest {
     public ExchangeServer server;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         MailApp.reset();
     }
@@ -43,7 +43,7 @@ public class RightsManagementActivityTest {
         final RightsManagementActivity screen = Robolectric.buildActivity(RightsManagementActivity.class,
                 new Intent(app, RightsManagementActivity.class).putExtra("account_email", "user1@example.test"))
                 .setup().get();
-        OofActivityTest.idleUntil(() -> screen.adapter.getCount() > 0);
+        MailApp.idleUntil(() -> screen.adapter.getCount() > 0);
 
         assertEquals(1, screen.adapter.getCount());
         TextView title = screen.adapter.getView(0, null, screen.listView).findViewById(ResourceIds3.title);

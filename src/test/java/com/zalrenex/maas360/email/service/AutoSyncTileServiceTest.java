@@ -32,7 +32,7 @@ public class AutoSyncTileServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MailApp.reset();
     }
 
