@@ -57,7 +57,7 @@ public class MailApp extends ReadyApp {
     /**
      * Undoes what the app's start left in static state (the agent's activation, the new-mail
      * notifier, the phishing checker and the sync service, whose threads it waits for, the open
-     * mail databases), for the tests that run after.
+     * mail databases, the receivers of its screens), for the tests that run after.
      */
     public static void reset() throws InterruptedException {
         AgentAppInfo.setAgentInfo(null);
@@ -83,6 +83,7 @@ public class MailApp extends ReadyApp {
         }
         stopSync();
         EmailProvider.closeDatabases();
+        LocalBroadcast.instance = null;
     }
 
     /**
