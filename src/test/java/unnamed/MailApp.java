@@ -31,14 +31,8 @@ import org.robolectric.Shadows;
  */
 public class MailApp extends ReadyApp {
 
-    /** The activation state before the app's start, which reset puts back. */
-    public static boolean activationPendingBefore;
-    public static boolean activationInProgressBefore;
-
     @Override
     public void onCreate() {
-        activationPendingBefore = SdkActivator.activationPending;
-        activationInProgressBefore = AppContext.isActivationInProgress();
         // Activated by the agent before the app asks for it, the container unlocked
         AccountAuthStore.instance = new AccountAuthStore(this, "key", "app", null, null);
         AgentAppInfo.setAgentInfo(new AgentAppInfo(AgentSettings.get("package"), 700,
@@ -48,23 +42,18 @@ public class MailApp extends ReadyApp {
 
     @Override
     public void startPimInitializer() {
-        // The mail databases of this app's own files, not those a thread of an earlier test reopened
-        EmailProvider.closeDatabases();
         Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
         super.startPimInitializer();
     }
 
     /**
-     * Undoes what the app's start left in static state (the agent's activation, the new-mail
+     * Undoes what a mail test's app left in static state (a queued activation, the new-mail
      * notifier, the phishing checker and the sync service, whose threads it waits for, the open
-     * mail databases, the receivers of its screens), for the tests that run after.
+     * mail databases, the receivers of its screens), for the tests that run after (FreshProcess
+     * calls it before each test).
      */
-    public static void reset() throws InterruptedException {
-        AgentAppInfo.setAgentInfo(null);
-        AccountAuthStore.instance = null;
+    public static void reset() {
         SdkActivator.cancelActivationRetry();
-        SdkActivator.activationPending = activationPendingBefore;
-        AppContext.setActivationInProgress(activationInProgressBefore);
         List<Thread> threads = new ArrayList<Thread>();
         if (NotificationController.thread != null) {
             threads.add(NotificationController.thread.getLooper().getThread());
@@ -78,9 +67,7 @@ public class MailApp extends ReadyApp {
         }
         PhishingChecker.instance = null;
         ReputationStore.instance = null;
-        for (Thread thread : threads) {
-            thread.join(5000);
-        }
+        join(threads);
         stopSync();
         EmailProvider.closeDatabases();
         LocalBroadcast.instance = null;
@@ -90,7 +77,7 @@ public class MailApp extends ReadyApp {
      * Stops the sync service an app left running, waits for its threads and forgets the
      * mailboxes it started.
      */
-    public static void stopSync() throws InterruptedException {
+    public static void stopSync() {
         List<Thread> threads = new ArrayList<Thread>();
         ExchangeService sync = ExchangeService.INSTANCE;
         if (sync != null) {
@@ -104,14 +91,22 @@ public class MailApp extends ReadyApp {
             }
             sync.onServiceDestroy();
         }
-        for (Thread thread : threads) {
-            thread.join(5000);
-        }
+        join(threads);
         ExchangeService.lastStarted.clear();
         ExchangeService.sleepingMailboxes.clear();
         ExchangeService.requestedMailboxes.clear();
         synchronized (EasSyncTask.connectionLocks) {
             EasSyncTask.connectionLocks.clear();
+        }
+    }
+
+    public static void join(List<Thread> threads) {
+        try {
+            for (Thread thread : threads) {
+                thread.join(5000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -155,8 +150,6 @@ public class MailApp extends ReadyApp {
      * bound to its sync service, as the platform binds it, once that service has provisioned it.
      */
     public static EmailAccount saveServerAccount(Application app, int port) throws Exception {
-        // Only this test's sync service talks to this test's server
-        stopSync();
         EmailAccount account = new EmailAccount();
         account.displayName = account.emailAddress = "user1@example.test";
         account.protocolVersion = "14.1";

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.zalrenex.maas360.email.NotificationController;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,18 +18,6 @@ public class ReadyApp extends AppContext {
 
     @Override
     public void startPimInitializer() {
-        // The new-mail notifier is this app's, not the one an earlier test's app started
-        NotificationController.NotificationThread notifier = NotificationController.thread;
-        if (notifier != null) {
-            notifier.quit();
-            try {
-                notifier.getLooper().getThread().join(5000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        NotificationController.thread = null;
-        NotificationController.instance = null;
         Map<String, String> startUpData = new HashMap<String, String>();
         startUpData.put("APP_DB_KEY", "test-db-key");
         EncryptedDatabaseHelper.setStartUpData(startUpData);

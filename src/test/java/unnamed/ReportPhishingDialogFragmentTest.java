@@ -40,11 +40,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ReportPhishingDialogFragmentTest {
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         System.clearProperty("agent.phishing.enabled");
         System.clearProperty("agent.phishing.notifyAdmin");
         System.clearProperty("agent.mtd.unsafeUrls");
-        MailApp.reset();
     }
 
     @Test

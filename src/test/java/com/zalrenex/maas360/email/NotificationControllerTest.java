@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +31,6 @@ import unnamed.Mailbox2;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MailApp.class)
 public class NotificationControllerTest {
-
-    @After
-    public void tearDown() throws Exception {
-        MailApp.reset();
-    }
 
     @Test
     public void newMailIsNotifiedAndItsMarkReadButtonMarksItRead() throws Exception {

@@ -14,7 +14,6 @@ import com.zalrenex.maas360.email.activity.setup.AccountSettings;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +42,6 @@ public class EmailSettingsActivityTest {
         Preference entry = shown.findPreference(key);
         shown.onPreferenceTreeClick(shown.getPreferenceScreen(), entry);
         idle();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        MailApp.reset();
     }
 
     @Test

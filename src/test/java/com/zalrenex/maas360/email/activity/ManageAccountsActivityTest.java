@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.zalrenex.maas360.email.activity.setup.AccountSettings;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import unnamed.ResourceIds3;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MailApp.class)
 public class ManageAccountsActivityTest {
-
-    @After
-    public void tearDown() throws Exception {
-        MailApp.reset();
-    }
 
     @Test
     public void anAddedAccountIsListedAndItsInfoScreenDeletesIt() throws Exception {

@@ -30,9 +30,8 @@ public class OofActivityTest {
     public ExchangeServer server;
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop();
-        MailApp.reset();
     }
 
     @Test

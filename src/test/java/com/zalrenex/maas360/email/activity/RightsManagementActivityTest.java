@@ -29,9 +29,8 @@ public class RightsManagementActivityTest {
     public ExchangeServer server;
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop();
-        MailApp.reset();
     }
 
     @Test

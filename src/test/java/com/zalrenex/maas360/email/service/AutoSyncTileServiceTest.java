@@ -9,7 +9,6 @@ import android.service.quicksettings.Tile;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ public class AutoSyncTileServiceTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        MailApp.reset();
     }
 
     @Test

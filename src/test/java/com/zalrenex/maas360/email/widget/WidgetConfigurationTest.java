@@ -15,7 +15,6 @@ import com.zalrenex.maas360.email.provider.WidgetProvider;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +31,6 @@ import unnamed.Mailbox2;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MailApp.class)
 public class WidgetConfigurationTest {
-
-    @After
-    public void tearDown() throws Exception {
-        MailApp.reset();
-    }
 
     @Test
     public void aPlacedWidgetShowsTheAccountsUnreadMailAndIsRedrawnOnTheAppsRefresh() throws Exception {
