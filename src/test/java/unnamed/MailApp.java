@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
-import java.time.Duration;
-
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
@@ -17,6 +15,11 @@ import com.zalrenex.maas360.email.NotificationController;
 import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.emailcommon.smime.SMIMESettingsInfo;
 import com.zalrenex.maas360.exchange.ExchangeService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -29,48 +32,92 @@ import org.robolectric.Shadows;
 public class MailApp extends ReadyApp {
 
     @Override
-    public void startPimInitializer() {
-        // The mail databases of this app's own files, not those a thread of an earlier test reopened
-        EmailProvider.closeDatabases();
-        Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
-        // Activated by the agent, the container unlocked; a new-mail notifier of this app
+    public void onCreate() {
+        // Activated by the agent before the app asks for it, the container unlocked
         AccountAuthStore.instance = new AccountAuthStore(this, "key", "app", null, null);
         AgentAppInfo.setAgentInfo(new AgentAppInfo(AgentSettings.get("package"), 700,
                 new MaaS360DeviceSecurityInfo(false), new MaaS360Policy()));
+        super.onCreate();
+    }
+
+    @Override
+    public void startPimInitializer() {
+        Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
         super.startPimInitializer();
     }
 
     /**
-     * Undoes what the app's start left in static state (the agent's activation, the new-mail
-     * notifier, the phishing checker and the sync service with their threads, the open mail
-     * databases), for the tests that run after.
+     * Undoes what a mail test's app left in static state (a queued activation, the new-mail
+     * notifier, the phishing checker and the sync service, whose threads it waits for, the open
+     * mail databases, the receivers of its screens), for the tests that run after (FreshProcess
+     * calls it before each test).
      */
     public static void reset() {
-        AgentAppInfo.setAgentInfo(null);
-        AccountAuthStore.instance = null;
         SdkActivator.cancelActivationRetry();
-        SdkActivator.activationPending = true;
-        AppContext.setActivationInProgress(false);
+        List<Thread> threads = new ArrayList<Thread>();
         if (NotificationController.thread != null) {
+            threads.add(NotificationController.thread.getLooper().getThread());
             NotificationController.thread.quit();
         }
         NotificationController.thread = null;
         NotificationController.instance = null;
         if (PhishingChecker.instance != null) {
+            threads.add(PhishingChecker.instance.getHandler().getLooper().getThread());
             PhishingChecker.instance.getHandler().getLooper().quit();
         }
         PhishingChecker.instance = null;
         ReputationStore.instance = null;
-        if (ExchangeService.INSTANCE != null) {
-            ExchangeService.INSTANCE.onServiceDestroy();
+        join(threads);
+        stopSync();
+        EmailProvider.closeDatabases();
+        LocalBroadcast.instance = null;
+    }
+
+    /**
+     * Stops the sync service an app left running, waits for its threads and forgets the
+     * mailboxes it started.
+     */
+    public static void stopSync() {
+        List<Thread> threads = new ArrayList<Thread>();
+        ExchangeService sync = ExchangeService.INSTANCE;
+        if (sync != null) {
+            threads.add(sync.serviceThread);
+            synchronized (ExchangeService.syncLock) {
+                for (EasSyncTask task : ExchangeService.syncTasks.values()) {
+                    if (task.syncThread != null) {
+                        threads.add(task.syncThread);
+                    }
+                }
+            }
+            sync.onServiceDestroy();
         }
+        join(threads);
         ExchangeService.lastStarted.clear();
         ExchangeService.sleepingMailboxes.clear();
         ExchangeService.requestedMailboxes.clear();
         synchronized (EasSyncTask.connectionLocks) {
             EasSyncTask.connectionLocks.clear();
         }
-        EmailProvider.closeDatabases();
+    }
+
+    public static void join(List<Thread> threads) {
+        try {
+            for (Thread thread : threads) {
+                thread.join(5000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Lets the main looper and the background work run until the condition holds (15 s at most).
+     */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /**
@@ -119,10 +166,8 @@ public class MailApp extends ReadyApp {
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExchangeService.class),
                 sync.onBind(new Intent()));
         // The sync service provisions the account with the server first
-        for (int i = 0; i < 100 && EmailAccount.getAccountById(app, account.id).securitySyncKey == null; i++) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        final long id = account.id;
+        idleUntil(() -> EmailAccount.getAccountById(app, id).securitySyncKey != null);
         return account;
     }
 

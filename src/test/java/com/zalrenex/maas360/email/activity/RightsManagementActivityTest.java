@@ -31,7 +31,6 @@ public class RightsManagementActivityTest {
     @After
     public void tearDown() {
         server.stop();
-        MailApp.reset();
     }
 
     @Test
@@ -43,7 +42,7 @@ public class RightsManagementActivityTest {
         final RightsManagementActivity screen = Robolectric.buildActivity(RightsManagementActivity.class,
                 new Intent(app, RightsManagementActivity.class).putExtra("account_email", "user1@example.test"))
                 .setup().get();
-        OofActivityTest.idleUntil(() -> screen.adapter.getCount() > 0);
+        MailApp.idleUntil(() -> screen.adapter.getCount() > 0);
 
         assertEquals(1, screen.adapter.getCount());
         TextView title = screen.adapter.getView(0, null, screen.listView).findViewById(ResourceIds3.title);
