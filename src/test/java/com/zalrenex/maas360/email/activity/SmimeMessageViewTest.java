@@ -73,6 +73,10 @@ public class SmimeMessageViewTest {
 
         Activity activity = StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        // The list's loader may still run
+        for (int i = 0; i < 5 && EmailActivityTest.rows(activity).isEmpty(); i++) {
+            EmailActivityTest.settle();
+        }
         EmailActivityTest.rows(activity).get(0).performClick();
         EmailActivityTest.settle();
 
