@@ -57,6 +57,7 @@ public class ContactSyncAdapterTest {
 
     @After
     public void tearDown() {
+        EmailProvider.closeDatabases();
         if (ContactsDatabaseHelper.instance != null) {
             ContactsDatabaseHelper.instance.close();
             ContactsDatabaseHelper.instance = null;
@@ -105,9 +106,8 @@ public class ContactSyncAdapterTest {
         return emails.toString();
     }
 
-    @Test
-    public void exportCopiesTheCorporateContacts() {
-        SyncOptions policy = new SyncOptions();
+    /** The account with its policy and a contact folder synced to the device; returns the folder. */
+    long setUpAccount(SyncOptions policy) {
         policy.save(app);
         EmailAccount account = new EmailAccount();
         account.emailAddress = ACCOUNT;
@@ -116,10 +116,15 @@ public class ContactSyncAdapterTest {
         ContentValues folder = new ContentValues();
         folder.put("account_type", "com.zalrenex.maas360.exchange");
         folder.put("source_id", "contacts-1");
-        long folderId = ContentUris.parseId(resolver.insert(syncAdapter(ContactsContract2.AccountsContract.CONTENT_URI), folder));
+        Robolectric.buildService(ContactsSyncAdapterService.class).create();
+        return ContentUris.parseId(resolver.insert(syncAdapter(ContactsContract2.AccountsContract.CONTENT_URI), folder));
+    }
+
+    @Test
+    public void exportCopiesTheCorporateContacts() {
+        long folderId = setUpAccount(new SyncOptions());
         long alice = addContact(folderId, "Alice", "alice@example.com");
         addContact(folderId, "Bob", "bob@example.com");
-        Robolectric.buildService(ContactsSyncAdapterService.class).create();
 
         sync();
         assertEquals("alice@example.com,bob@example.com", deviceEmails());
@@ -128,5 +133,28 @@ public class ContactSyncAdapterTest {
         resolver.delete(syncAdapter(ContentUris.withAppendedId(ContactsContract2.RawContacts.CONTENT_URI, alice)), null, null);
         sync();
         assertEquals("bob@example.com", deviceEmails());
+    }
+
+    @Test
+    public void changedAddressReachesTheDeviceAndARestrictedExportIsRemoved() {
+        SyncOptions policy = new SyncOptions();
+        long folderId = setUpAccount(policy);
+        long alice = addContact(folderId, "Alice", "alice@example.com");
+        sync();
+
+        // The server changed the address: the contact is copied again.
+        ContentValues address = new ContentValues();
+        address.put("data1", "alice.smith@example.com");
+        resolver.update(syncAdapter(ContactsContract2.ContactDataContract.CONTENT_URI), address, "raw_contact_id=? AND mimetype=?",
+                new String[] {Long.toString(alice), ContactsProvider2.MIMETYPE_EMAIL});
+        sync();
+        assertEquals("alice.smith@example.com", deviceEmails());
+
+        // The policy forbids the copy: the device copies go.
+        ContentValues restrict = new ContentValues();
+        restrict.put("dontAllowExportContacts", 1);
+        policy.update(app, restrict);
+        sync();
+        assertEquals("", deviceEmails());
     }
 }

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import com.zalrenex.maas360.android.control.contacts.ui.list.DefaultContactBrowseListFragment;
 import com.zalrenex.maas360.android.control.contacts.ui.preference.DisplayOrderPreference;
 import com.zalrenex.maas360.android.control.contacts.ui.preference.SortOrderPreference;
+import com.zalrenex.maas360.assistantsdk.models.client.ActionInfo;
+import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
 import com.zalrenex.maas360.providers.contacts.ContactsDatabaseHelper;
 import com.zalrenex.maas360.providers.contacts.ContactsProvider2;
@@ -33,11 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import unnamed.AccountSource;
+import unnamed.ContactHelper;
 import unnamed.ContactListItemView;
 import unnamed.ContactsContract2;
+import unnamed.EmailAccount;
 import unnamed.EncryptedDatabaseHelper;
 
-// J43/J47: the contact results screen, opened as the assistant opens it, lists the account's contacts
+// J43/J47: the contact results screen, opened as the assistant's contact search opens it, lists the account's contacts
 // in the order of the contact settings, the name it was given narrows them, and a tap opens the
 // contact's detail.
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +62,17 @@ public class ContactResultsActivityTest {
         app.backgroundReady = true;
         resolver = app.getContentResolver();
         AccountSource.instance = null;
+        // The default mail account, whose contacts the assistant's search shows.
+        Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
+        EmailAccount account = new EmailAccount();
+        account.emailAddress = "user@example.com";
+        account.setIsDefault(true);
+        account.save(app);
     }
 
     @After
     public void tearDown() {
+        EmailProvider.closeDatabases();
         if (ContactsDatabaseHelper.instance != null) {
             ContactsDatabaseHelper.instance.close();
             ContactsDatabaseHelper.instance = null;
@@ -83,12 +94,12 @@ public class ContactResultsActivityTest {
                 .appendQueryParameter("caller_is_syncadapter", "true").build(), name);
     }
 
-    /** The screen as ContactHelper.openContactResults starts it, once its list has loaded. */
+    /** The screen as the assistant's contact search opens it, once its list has loaded. */
     ContactResultsActivity open(String name) throws InterruptedException {
-        Intent intent = new Intent(app, ContactResultsActivity.class).putExtra("ACCOUNT_NAME", "user@example.com");
-        if (name != null) {
-            intent.putExtra("CONTACT_NAME", name);
-        }
+        HashMap<String, String> extras = new HashMap<String, String>();
+        extras.put("CONTACT_NAME", name);
+        ContactHelper.openContactResults(new ActionInfo(0, name == null ? null : extras));
+        Intent intent = shadowOf(app).getNextStartedActivity();
         ContactResultsActivity activity = Robolectric.buildActivity(ContactResultsActivity.class, intent).setup().get();
         for (int i = 0; i < 300 && activity.listFragment.getAdapter().getCursor() == null; i++) {
             Thread.sleep(10);

@@ -62,6 +62,7 @@ public class PeopleActivityTest {
 
     @After
     public void tearDown() {
+        EmailProvider.closeDatabases();
         if (ContactsDatabaseHelper.instance != null) {
             ContactsDatabaseHelper.instance.close();
             ContactsDatabaseHelper.instance = null;
