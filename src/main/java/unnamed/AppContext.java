@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
 
+import com.zalrenex.maas360.email.NotificationController;
+
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -264,6 +266,8 @@ public abstract class AppContext extends Application {
     public void startBackgroundServices() {
         FileLogger.logInfo(TAG, "Background work may start");
         backgroundReady = true;
+        // New mail of the accounts that notify is watched from here on
+        NotificationController.getInstance(this).setNotificationsEnabled(true);
     }
 
     public void handleInitComplete() {
@@ -311,8 +315,12 @@ public abstract class AppContext extends Application {
         return isReady();
     }
 
+    /**
+     * An email wipe removes the accounts through the providers also after the session ended (the
+     * hard reset wipes once the app was invalidated), as long as the database keys are there.
+     */
     public boolean isReadyForBackground() {
-        return databaseReady && backgroundReady && invalidationReason == null;
+        return databaseReady && (backgroundReady && invalidationReason == null || emailWipeInProgress);
     }
 
     public boolean isReadyForBackgroundOps() {

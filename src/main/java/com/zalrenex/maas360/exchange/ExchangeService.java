@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.UUID;
 
 import com.zalrenex.maas360.emailcommon.adrms.RightsManagementInfo;
+import com.zalrenex.maas360.emailcommon.batterysaver.BatterySaverInfo;
+import com.zalrenex.maas360.emailcommon.handlerthreads.BatterySaverHandlerThread;
 
 import unnamed.Account2;
 import unnamed.AccountConfig;
@@ -72,6 +74,10 @@ public class ExchangeService extends BaseService implements Runnable {
      * When each mailbox's task last started
      */
     public static final HashMap<Long, Long> lastStarted = new HashMap<>();
+    /**
+     * Accounts whose device is being provisioned
+     */
+    public static final HashSet<Long> provisioningAccounts = new HashSet<>();
     public static final long MIN_RESTART = 60 * 1000L;
     public static final List<EmailServiceCallback> callbacks = new ArrayList<>();
     public static final CallbackProxy callbackProxy = new CallbackProxy();
@@ -79,6 +85,10 @@ public class ExchangeService extends BaseService implements Runnable {
     public static volatile boolean conversationUpgrade = false;
 
     public volatile boolean stopped = false;
+    /**
+     * Hears the battery saver and logon hours changes of the accounts
+     */
+    public final RestrictionTracker restrictionTracker = new RestrictionTracker();
     public boolean kicked = false;
     public Thread serviceThread;
 
@@ -117,6 +127,11 @@ public class ExchangeService extends BaseService implements Runnable {
     @Override
     public void onServiceCreate() {
         INSTANCE = this;
+        synchronized (syncLock) {
+            // A new service starts each mailbox afresh
+            lastStarted.clear();
+        }
+        BatterySaverHandlerThread.addListener(restrictionTracker);
         serviceThread = new Thread(this, TAG);
         serviceThread.start();
     }
@@ -368,6 +383,7 @@ public class ExchangeService extends BaseService implements Runnable {
     @Override
     public void onServiceDestroy() {
         stopped = true;
+        BatterySaverHandlerThread.removeListener(restrictionTracker);
         synchronized (syncLock) {
             for (EasSyncTask task : syncTasks.values()) {
                 task.stop();
@@ -410,6 +426,8 @@ public class ExchangeService extends BaseService implements Runnable {
 
     @Override
     public void run() {
+        // The accounts' battery saver and logon states, before any of their syncs starts
+        BatterySaverHandlerThread.scheduleNextRefresh(this);
         while (!stopped) {
             long wait;
             try {
@@ -502,7 +520,15 @@ public class ExchangeService extends BaseService implements Runnable {
                     new String[]{Long.toString(mailbox.id)}) > 0 ? 0 : MAX_WAIT;
         }
         if (mailbox.syncInterval == -2 || mailbox.syncInterval == -3) {
-            return "0".equals(mailbox.syncKey) || mailbox.syncKey == null ? 0 : MAX_WAIT;
+            if ("0".equals(mailbox.syncKey) || mailbox.syncKey == null) {
+                return 0;
+            }
+            if (BatterySaverHandlerThread.isOffPeak(account.id)) {
+                // Off peak the battery saver syncs push mailboxes at its interval instead
+                int interval = BatterySaverInfo.fromJson(account.batterySaverInfo).mOffPeakSyncInterval;
+                return Math.max(0, mailbox.syncTime + interval * 60 * 1000L - now);
+            }
+            return MAX_WAIT;
         }
         if (mailbox.syncInterval > 0) {
             return Math.max(0, mailbox.syncTime + mailbox.syncInterval * 60 * 1000L - now);
@@ -698,11 +724,19 @@ public class ExchangeService extends BaseService implements Runnable {
      * policy key) and the account's syncs start over.
      */
     public static void onProvisioningRequired(final Context context, final long accountId, boolean userRequest, boolean force) {
+        synchronized (syncLock) {
+            // One provisioning at a time: a second would replace the policy key the first gets
+            if (!provisioningAccounts.add(accountId)) {
+                return;
+            }
+        }
         stopAccountSync(accountId);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                EasSyncTask task = EasSyncTask.createForAccount(context, accountId);
+                // The account's own mailbox provisions: the account may have no folders yet
+                Mailbox2 accountMailbox = Mailbox2.findMailbox(context, accountId, 68);
+                EasSyncTask task = accountMailbox == null ? null : EasSyncTask.createSyncTask(context, accountMailbox);
                 try {
                     if (task instanceof ReaderOptions && task.shouldSync() && ((ReaderOptions) task).provision()) {
                         ContentValues cv = new ContentValues();
@@ -712,6 +746,10 @@ public class ExchangeService extends BaseService implements Runnable {
                     }
                 } catch (IOException e) {
                     FileLogger.logError(TAG, e, "Provisioning failed");
+                } finally {
+                    synchronized (syncLock) {
+                        provisioningAccounts.remove(accountId);
+                    }
                 }
             }
         }, "Provision " + accountId).start();
@@ -820,11 +858,16 @@ public class ExchangeService extends BaseService implements Runnable {
     }
 
     /**
-     * The battery saver or logon state of the mailbox's account changed: its running sync stops
-     * and the service decides again.
+     * The battery saver or logon state of the account changed (the saver's listeners are told per
+     * account): the account mailbox's Ping starts again with the push folders of the new state;
+     * the other mailboxes are due as the state has them (see dueIn).
      */
-    public static void onSaverStateChanged(long mailboxId) {
-        stopMailboxSync(mailboxId);
+    public static void onSaverStateChanged(long accountId) {
+        Mailbox2 accountMailbox = Mailbox2.findMailbox(context(), accountId, 68);
+        if (accountMailbox != null) {
+            stopMailboxSync(accountMailbox.id);
+            startManualSync(accountMailbox.id, 0, null);
+        }
     }
 
     /**

@@ -2,29 +2,49 @@ package com.zalrenex.maas360.android.pim;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.control.EmailProvisioner;
 import com.zalrenex.maas360.android.control.dao.provider.FirstPartyAppDataProvider;
 import com.zalrenex.maas360.android.control.dao.provider.MtdProvider;
+import com.zalrenex.maas360.email.provider.EmailProvider;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.BindException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -34,6 +54,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import exchangeserver.ExchangeServer;
+
+import unnamed.AccountAuthStore;
+import unnamed.ActivationListener;
+import unnamed.AgentAppInfo;
+import unnamed.AgentRegistry;
+import unnamed.AppContext;
+import unnamed.FileLogger;
+import unnamed.SdkActivator;
 
 /**
  * The start command: Robolectric as the host starts the app as a user does (the manifest's Application, then its
@@ -51,15 +83,61 @@ public class StartRunner {
     }
 
     /**
-     * Installs the agent's stand-in as the device would hold it: its package and its providers.
+     * Installs the agent's stand-in as the device would hold it: its package and its providers; and the app's service
+     * that the agent binds.
      */
-    public static void installAgent(Application app) {
+    public static void installAgent(Application app) throws ClassNotFoundException {
         PackageInfo agent = new PackageInfo();
         agent.packageName = AgentSettings.get("package");
         agent.setLongVersionCode(Long.parseLong(AgentSettings.get("version")));
+        // Their maker signs the app and the agent with the same certificate; the package manager names each uid's package.
+        Signature maker = new Signature("3082010a0282010100");
+        agent.signatures = new Signature[] {maker};
         shadowOf(app.getPackageManager()).installPackage(agent);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {maker};
+        shadowOf(app.getPackageManager()).setNameForUid(Process.myUid(), app.getPackageName());
         Robolectric.setupContentProvider(FirstPartyAppDataProvider.class, FirstPartyAppDataProvider.AUTHORITY);
         Robolectric.setupContentProvider(MtdProvider.class, MtdProvider.AUTHORITY);
+        // The service through which the agent provisions the app's mail account, as the system binds it.
+        ComponentName config = new ComponentName(app, EmailProvisioner.SERVICE);
+        Service service = Robolectric.setupService(Class.forName(EmailProvisioner.SERVICE).asSubclass(Service.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(config, service.onBind(new Intent().setComponent(config)));
+    }
+
+    /**
+     * The tests share one JVM, where the app's process-wide state stays from one test's app to the next: when it is
+     * another app's, it is set back to a new process's, and the activation starts again as a screen asks for it.
+     */
+    public static void freshProcess(Application app) throws InterruptedException {
+        AccountAuthStore store = AccountAuthStore.instance;
+        if (store == null || store.getContext() == app) {
+            return;
+        }
+        resetProcess();
+        appLog(app);
+    }
+
+    /** Sets the agent's activation back to a new process's. */
+    public static void resetProcess() {
+        AccountAuthStore.instance = null;
+        AgentAppInfo.setAgentInfo(null);
+        AgentRegistry.policy = null;
+        ActivationListener.getInstance().setActivationStatus(null);
+        SdkActivator.activationPending = true;
+        AppContext.setActivationInProgress(false);
+        AppContext.selfWipeInitiated = false;
+        AppContext.setWiping(false);
+        AppContext.setEmailWipeInProgress(false);
+    }
+
+    /**
+     * Starts the Exchange server of the account that the agent provisions, on the loopback interface at the port (0:
+     * a free one); returns the port.
+     */
+    public static int startExchange(int port) throws IOException {
+        return new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), AgentSettings.get("email"))
+                .listen(port);
     }
 
     /**
@@ -73,31 +151,159 @@ public class StartRunner {
     }
 
     /**
-     * Runs the started activities until nothing new starts for the given time, and returns the one on top.
+     * Plays the activity manager for bindService: each given service of the app, created once, hands its binder to
+     * whoever binds it by its component (the app itself, or the agent).
+     */
+    @SafeVarargs
+    public static void installServices(Application app, Class<? extends Service>... services) {
+        for (Class<? extends Service> cls : services) {
+            Intent intent = new Intent(app, cls);
+            IBinder binder = Robolectric.setupService(cls).onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
+        }
+    }
+
+    /**
+     * Plays the account manager: each account the app asked to add (AccountManager.addAccount) of the given type goes
+     * to the authenticator of the app's authenticator service, through its binder, as the system hands it on.
+     */
+    public static void addRequestedAccounts(Application app, Class<? extends Service> authenticatorService,
+            String accountType) throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCOUNT_MANAGER);
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(Robolectric
+                .setupService(authenticatorService).onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+        IAccountAuthenticatorResponse.Stub response = new IAccountAuthenticatorResponse.Stub() {
+            @Override
+            public void onResult(Bundle value) {
+            }
+
+            @Override
+            public void onRequestContinued() {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                System.out.println("[host] account not added: " + errorMessage);
+            }
+        };
+        Bundle options;
+        while ((options = shadowOf(AccountManager.get(app)).getNextAddAccountOptions()) != null) {
+            authenticator.addAccount(response, accountType, null, null, options);
+        }
+    }
+
+    /**
+     * Runs the started activities until nothing new starts and no background work (tasks, the activation with the
+     * agent, its provisioning of the mail account) runs for the given time, and returns the one on top.
      */
     public static Activity runActivities(Application app, Intent first, Duration quiet) throws Exception {
         List<Activity> stack = new ArrayList<>();
+        Map<Activity, Activity> callers = new HashMap<>();
+        Map<Activity, Integer> requestCodes = new HashMap<>();
         Intent next = first;
         long quietMillis = 0;
         long limit = 120_000;
         for (long elapsed = 0; elapsed < limit && quietMillis < quiet.toMillis(); elapsed += 100) {
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                // The system's permission dialog, where the user allows what the screen on top asks for.
+                Activity asking = stack.get(stack.size() - 1);
+                ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+                System.out.println("[host] the user allows " + String.join(", ", request.requestedPermissions));
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                int[] granted = new int[request.requestedPermissions.length];
+                asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                next = null;
+            }
             if (next != null) {
                 Class<? extends Activity> cls = resolve(app, next);
                 if (cls != null) {
+                    Activity caller = null;
+                    int requestCode = 0;
+                    for (Activity a : stack) {
+                        ShadowActivity.IntentForResult forResult = shadowOf(a).peekNextStartedActivityForResult();
+                        if (forResult != null && forResult.intent.filterEquals(next)) {
+                            shadowOf(a).getNextStartedActivityForResult();
+                            caller = a;
+                            requestCode = forResult.requestCode;
+                        }
+                    }
                     ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
                     stack.add(controller.get());
+                    if (caller != null) {
+                        callers.put(controller.get(), caller);
+                        requestCodes.put(controller.get(), requestCode);
+                    }
                 } else {
                     System.out.println("[host] no activity for " + next);
                 }
                 quietMillis = 0;
             }
-            Thread.sleep(20);
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                startService(app, started);
+            }
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Activity finished : stack) {
+                // A screen started for a result hands it to its caller as it finishes.
+                if (finished.isFinishing() && callers.containsKey(finished)) {
+                    shadowOf(callers.remove(finished)).callOnActivityResult(requestCodes.remove(finished),
+                            shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
+            }
             stack.removeIf(Activity::isFinishing);
             next = shadowOf(app).getNextStartedActivity();
-            quietMillis += 100;
+            // Time counts as quiet while no background task runs and no activation with the agent is queued or runs.
+            if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+                    && !SdkActivator.activationHandler.hasMessages(0) && !AppContext.isActivationInProgress()
+                    && !EmailProvisioner.inProgress) {
+                quietMillis += 100;
+            }
         }
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /**
+     * The services that the app started, by class.
+     */
+    public static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * Ends the services that the app started, as the system does when it ends the app's process.
+     */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+    }
+
+    /**
+     * Starts a service the app started, as the system does: created once, then given each start command.
+     */
+    public static void startService(Application app, Intent intent) throws ClassNotFoundException {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            List<ResolveInfo> found = app.getPackageManager().queryIntentServices(intent, 0);
+            if (found.isEmpty()) {
+                System.out.println("[host] no service for " + intent);
+                return;
+            }
+            component = new ComponentName(app, found.get(0).serviceInfo.name);
+        }
+        Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
+        ServiceController<? extends Service> controller = services.get(cls);
+        if (controller == null) {
+            controller = Robolectric.buildService(cls, intent).create();
+            services.put(cls, controller);
+        }
+        controller.withIntent(intent).startCommand(0, services.size());
+    }
+
+    /**
+     * What the launcher sends when the user taps the app's icon.
+     */
+    public static Intent launcher(Application app) {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
     }
 
     @SuppressWarnings("unchecked")
@@ -129,11 +335,15 @@ public class StartRunner {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        String server = AgentSettings.get("server");
+        try {
+            startExchange(Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)));
+        } catch (BindException e) {
+            System.out.println("[host] no Exchange server: " + server + " is taken");
+        }
         installProviders(app);
         installAgent(app);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        Activity top = runActivities(app, launcher, Duration.ofSeconds(8));
+        Activity top = runActivities(app, launcher(app), Duration.ofSeconds(8));
         System.out.println("[host] activity on top: " + (top == null ? "none (the app finished)" : top.getClass().getName()));
         if (top != null) {
             View root = top.getWindow().getDecorView();
@@ -150,5 +360,42 @@ public class StartRunner {
                 System.out.println("[host] screenshot: target/start.png");
             }
         }
+        File crashes = new File(app.getFilesDir().getParentFile(), "logs/crash_stack_traces.txt");
+        if (crashes.exists()) {
+            System.out.println("[host] the app's crash traces, " + crashes + ":");
+            boolean threads = false;
+            for (String line : Files.readAllLines(crashes.toPath(), StandardCharsets.UTF_8)) {
+                // Each crash's dump of every thread is left out.
+                threads = line.startsWith("STACK TRACES:") || (threads && !line.startsWith("-----"));
+                if (!threads) {
+                    System.out.println("  " + line);
+                }
+            }
+        }
+        File log = appLog(app);
+        if (!log.exists()) {
+            System.out.println("[host] the app wrote no log file (the SDK logs to it once the agent activated it)");
+            return;
+        }
+        System.out.println("[host] the app's log, " + log + ":");
+        for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8)) {
+            System.out.println("  " + line);
+        }
+    }
+
+    /**
+     * Writes out what the app logged to its log file (the SDK's, which the agent's log level starts) and returns
+     * that file.
+     */
+    public static File appLog(Application app) throws InterruptedException {
+        File log = new File(app.getFilesDir().getParentFile(), "logs/MaaS360SDK.log");
+        if (FileLogger.fileLoggingStarted) {
+            // A flush waits on the lock that the writer thread holds while it runs.
+            while (!FileLogger.logWriter.lock.isLocked()) {
+                Thread.sleep(10);
+            }
+            FileLogger.flushFileWriters();
+        }
+        return log;
     }
 }

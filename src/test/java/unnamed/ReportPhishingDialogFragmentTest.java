@@ -1,0 +1,138 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.control.dao.provider.MtdProvider;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Context;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * A mail whose link the agent rates malicious is flagged as phishing; the user reports it, the report goes to the
+ * policy's addresses and the mail leaves the mailbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MailApp.class)
+public class ReportPhishingDialogFragmentTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty("agent.phishing.enabled");
+        System.clearProperty("agent.phishing.notifyAdmin");
+        System.clearProperty("agent.mtd.unsafeUrls");
+        MailApp.reset();
+    }
+
+    public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void aMailWithALinkTheAgentRatesMaliciousIsFlaggedAndReportingItRemovesIt() throws Exception {
+        System.setProperty("agent.phishing.enabled", "true");
+        System.setProperty("agent.phishing.notifyAdmin", "false");
+        System.setProperty("agent.mtd.unsafeUrls", "phish.example");
+        final Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MtdProvider.class, MtdProvider.AUTHORITY);
+        // The agent hands the policy with the phishing checks on
+        AccountAuthStore.instance.loadPimAppConfig();
+        final EmailAccount account = MailApp.saveAccount(app, "user1@example.test");
+        ContentValues smartForward = new ContentValues();
+        smartForward.put("flags", 0x80);
+        account.update(app, smartForward);
+        Mailbox2 inbox = MailApp.saveMailbox(app, account, 0, "Inbox");
+        final Account2.EmailMessage2 message = MailApp.saveMessage(app, inbox, "it@bank.example",
+                "Your password expires: renew it at http://phish.example/login");
+
+        // The message view asks for the check when it shows the mail
+        PhishingChecker.getInstance(app).onPolicyChanged();
+        PhishingChecker.getInstance(app).checkMessage(message.id);
+        idleUntil(() -> Account2.EmailMessage2.getMessageById(app, message.id).phishingState == 3);
+        assertEquals(3, Account2.EmailMessage2.getMessageById(app, message.id).phishingState);
+
+        BaseActivity2 activity = Robolectric.buildActivity(BaseActivity2.class).setup().get();
+        ReportPhishingDialogFragment.reportPhishing(activity, message.id, account.id,
+                new ArrayList<String>(Arrays.asList("security@example.test")), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final String success = app.getString(R.string.report_phishing_success);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(Account2.EmailMessage2.getMessageById(app, message.id));
+        Mailbox2 outbox = Mailbox2.findMailbox(app, account.id, 4);
+        Account2.EmailMessage2 report = Account2.EmailMessage2.getMessageById(app, message.id + 1);
+        assertEquals(outbox.id, report.mailboxKey);
+        assertEquals("security@example.test", ContactPair.parseFirst(report.toList).getAddress());
+    }
+
+    @Test
+    public void aFlaggedMailGoesToTheAdminsAndTheAgentGetsTheSecurityEvent() throws Exception {
+        System.setProperty("agent.phishing.enabled", "true");
+        System.setProperty("agent.mtd.unsafeUrls", "phish.example");
+        final Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MtdProvider.class, MtdProvider.AUTHORITY);
+        // An agent that takes security events (7.90 and later), with the policy's admin addresses
+        AgentAppInfo.setAgentInfo(new AgentAppInfo(AgentSettings.get("package"), 800,
+                new MaaS360DeviceSecurityInfo(false), new MaaS360Policy()));
+        AccountAuthStore.instance.loadPimAppConfig();
+        AccountAuthStore.instance.setMaaS360Context(new MaaS360Context("user1@example.test", "user1", "EXAMPLE",
+                "user1@example.test", "LOCALDEVICE0001", AgentSettings.get("package")));
+        final EmailAccount account = MailApp.saveAccount(app, "user1@example.test");
+        ContentValues smartForward = new ContentValues();
+        smartForward.put("flags", 0x80);
+        account.update(app, smartForward);
+        Mailbox2 inbox = MailApp.saveMailbox(app, account, 0, "Inbox");
+        final Account2.EmailMessage2 message = MailApp.saveMessage(app, inbox, "it@bank.example",
+                "Your password expires: renew it at http://phish.example/login");
+
+        PhishingChecker.getInstance(app).onPolicyChanged();
+        PhishingChecker.getInstance(app).checkMessage(message.id);
+        // The report is queued first, then the event is written
+        idleUntil(() -> CollectionUtils.queryInteger(app, ReputationUris.SECURITY_EVENTS_URI,
+                new String[] {"count(*)"}, null, null, null, 0, 0) > 0);
+
+        Mailbox2 outbox = Mailbox2.findMailbox(app, account.id, 4);
+        Account2.EmailMessage2 report = Account2.EmailMessage2.getMessageById(app, message.id + 1);
+        assertEquals(outbox.id, report.mailboxKey);
+        assertEquals("security@example.test", ContactPair.parseFirst(report.toList).getAddress());
+        try (Cursor events = app.getContentResolver().query(ReputationUris.SECURITY_EVENTS_URI,
+                new String[] {"cuid", "attributes"}, null, null, null)) {
+            assertTrue(events.moveToFirst());
+            assertEquals("LOCALDEVICE0001-" + message.id, events.getString(0));
+            JSONObject attributes = new JSONObject(events.getString(1));
+            assertEquals("http://phish.example/login", attributes.getString("url"));
+            assertEquals("it@bank.example", attributes.getString("sender"));
+        }
+    }
+}
