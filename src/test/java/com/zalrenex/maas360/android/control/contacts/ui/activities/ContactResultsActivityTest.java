@@ -72,7 +72,10 @@ public class ContactResultsActivityTest {
 
     @After
     public void tearDown() {
+        // The mail account set up here is not left to the tests that follow.
         EmailProvider.closeDatabases();
+        app.deleteDatabase(EmailProvider.DATABASE_NAME);
+        app.deleteDatabase(EmailProvider.BODY_DATABASE_NAME);
         if (ContactsDatabaseHelper.instance != null) {
             ContactsDatabaseHelper.instance.close();
             ContactsDatabaseHelper.instance = null;

@@ -62,7 +62,10 @@ public class PeopleActivityTest {
 
     @After
     public void tearDown() {
+        // The mail account set up here is not left to the tests that follow.
         EmailProvider.closeDatabases();
+        contacts.app.deleteDatabase(EmailProvider.DATABASE_NAME);
+        contacts.app.deleteDatabase(EmailProvider.BODY_DATABASE_NAME);
         if (ContactsDatabaseHelper.instance != null) {
             ContactsDatabaseHelper.instance.close();
             ContactsDatabaseHelper.instance = null;
