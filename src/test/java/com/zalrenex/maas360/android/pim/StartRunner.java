@@ -111,19 +111,23 @@ public class StartRunner {
      */
     public static void freshProcess(Application app) throws InterruptedException {
         AccountAuthStore store = AccountAuthStore.instance;
-        if (store == null || store.getContext() == app) {
+        // Another app's state stays also where a test set the agent's client back to none.
+        if (store != null && store.getContext() == app) {
             return;
         }
         resetProcess();
+        ActivationListener.getInstance().setActivationStatus(null);
         appLog(app);
     }
 
-    /** Sets the agent's activation back to a new process's. */
+    /**
+     * Sets the agent's activation back to a new process's (ActivationListener, which takes the app when its class is
+     * loaded, is left to freshProcess).
+     */
     public static void resetProcess() {
         AccountAuthStore.instance = null;
         AgentAppInfo.setAgentInfo(null);
         AgentRegistry.policy = null;
-        ActivationListener.getInstance().setActivationStatus(null);
         SdkActivator.activationPending = true;
         AppContext.setActivationInProgress(false);
         AppContext.selfWipeInitiated = false;
