@@ -60,8 +60,8 @@ public class ContactDetailManager {
     }
 
     /**
-     * The shown contact is loaded again from the list's selection after a restore, so only the
-     * pane's fragment is kept (by its tag).
+     * Keeps the shown contact's URI with the screen's state (the pane's fragment itself is kept by
+     * the fragment manager under its tag).
      */
     public void saveState(Bundle outState) {
         outState.putString(TAG, contact == null ? null : String.valueOf(contact.lookupUri));
