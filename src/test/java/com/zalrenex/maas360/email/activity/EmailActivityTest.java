@@ -157,8 +157,7 @@ public class EmailActivityTest {
 
     /** Starts the app from its launcher and returns the mail screen it reaches. */
     EmailActivity start() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
+        Intent launcher = StartRunner.launcher(app);
         Activity top = StartRunner.runActivities(app, launcher, Duration.ofSeconds(2));
         assertTrue(String.valueOf(top), top instanceof EmailActivity);
         return (EmailActivity) top;
@@ -241,8 +240,7 @@ public class EmailActivityTest {
     @Test
     public void anAccountWithoutItsInboxWaitsForTheFirstSyncThenOpensTheMail() throws Exception {
         app.getContentResolver().delete(Mailbox2.CONTENT_URI, "_id=?", new String[] {Long.toString(inbox)});
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
+        Intent launcher = StartRunner.launcher(app);
         Activity wait = StartRunner.runActivities(app, launcher, Duration.ofSeconds(2));
         assertTrue(String.valueOf(wait), wait instanceof WaitingForSyncActivity);
         Welcome welcome = (Welcome) Robolectric.buildActivity(Welcome.class, launcher).setup().get();
@@ -315,8 +313,7 @@ public class EmailActivityTest {
         app.getContentResolver().delete(Account2.Conversation.CONTENT_URI, null, null);
         AccountPreferences2.getInstance(app).setConversationBuildRequired(true);
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
+        Intent launcher = StartRunner.launcher(app);
         Activity top = StartRunner.runActivities(app, launcher, Duration.ofSeconds(1));
         assertTrue(String.valueOf(top), top instanceof UpgradeToConversationActivity);
 
