@@ -71,8 +71,9 @@ public class MoveMailFragment extends DialogFragment implements MoveMessagesTask
 	}
 	
 	/**
-	 * The dismiss is posted and skipped if the fragment is destroyed by then. Collapsed state is
-	 * saved at once.
+	 * The dismiss is posted and skipped if the fragment is destroyed by then; its host may be
+	 * stopping by then (the moved message's view is left), so the dismiss allows a saved state.
+	 * Collapsed state is saved at once.
 	 */
 	public final void dismissDialog()
 	{
@@ -85,7 +86,7 @@ public class MoveMailFragment extends DialogFragment implements MoveMessagesTask
 					if(MoveMailFragment.isDestroyed(MoveMailFragment.this))
 						return;
 					else
-						MoveMailFragment.this.dismiss();
+						MoveMailFragment.this.dismissAllowingStateLoss();
 				}
 			});
 		if(adapter != null)

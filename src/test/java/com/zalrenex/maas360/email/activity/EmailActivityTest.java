@@ -441,9 +441,9 @@ public class EmailActivityTest {
     }
 
     @Test
-    public void theMoveDialogOfTheShownMessageListsTheFoldersItCanGoTo() throws Exception {
-        message(app, account.id, inbox, "boss@example.com", "Quarterly review", "See you at ten.");
-        mailbox(app, account.id, "Projects", 1);
+    public void movingTheShownMessagePutsItInTheChosenFolder() throws Exception {
+        long id = message(app, account.id, inbox, "boss@example.com", "Quarterly review", "See you at ten.");
+        long projects = mailbox(app, account.id, "Projects", 1);
         // The folder flags and tree, as the folder sync sets them up.
         MailboxUtilities.updateFolderHierarchy(app, "accountKey=" + account.id);
         EmailActivity activity = start();
@@ -452,7 +452,12 @@ public class EmailActivityTest {
 
         assertTrue(shadowOf(activity).clickMenuItem(ResourceIds3.move));
         settle();
-        assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(ResourceIds3.nav_recycler_view)).startsWith("Projects\n"));
+        View folders = ShadowDialog.getLatestDialog().findViewById(ResourceIds3.nav_recycler_view);
+        assertTrue(texts(folders).startsWith("Projects\n"));
+        find(folders, TextView.class, new ArrayList<TextView>()).get(0).performClick();
+        settle();
+
+        assertEquals(projects, Account2.EmailMessage2.getColumnLong(app, id, "mailboxKey"));
     }
 
     @Test
