@@ -235,6 +235,17 @@ public class EmailActivityTest {
         List<MessageListItem> rows = rows(activity);
         assertEquals(1, rows.size());
         assertEquals("Lunch on Friday", rows.get(0).subject);
+
+        // "Search in": the subject (the third column of the list).
+        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds3.action_search_filter));
+        settle();
+        AlertDialog columns = (AlertDialog) ShadowDialog.getLatestDialog();
+        columns.getListView().performItemClick(null, 2, 2);
+        field.setQuery("review", false);
+        settle();
+        rows = rows(activity);
+        assertEquals(1, rows.size());
+        assertEquals("Quarterly review", rows.get(0).subject);
     }
 
     @Test
