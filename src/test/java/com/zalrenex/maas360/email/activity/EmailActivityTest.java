@@ -157,8 +157,7 @@ public class EmailActivityTest {
 
     /** Starts the app from its launcher and returns the mail screen it reaches. */
     EmailActivity start() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
+        Intent launcher = StartRunner.launcher(app);
         Activity top = StartRunner.runActivities(app, launcher, Duration.ofSeconds(2));
         assertTrue(String.valueOf(top), top instanceof EmailActivity);
         return (EmailActivity) top;
@@ -236,13 +235,23 @@ public class EmailActivityTest {
         List<MessageListItem> rows = rows(activity);
         assertEquals(1, rows.size());
         assertEquals("Lunch on Friday", rows.get(0).subject);
+
+        // "Search in": the subject (the third column of the list).
+        assertTrue(shadowOf(activity).clickMenuItem(ResourceIds3.action_search_filter));
+        settle();
+        AlertDialog columns = (AlertDialog) ShadowDialog.getLatestDialog();
+        columns.getListView().performItemClick(null, 2, 2);
+        field.setQuery("review", false);
+        settle();
+        rows = rows(activity);
+        assertEquals(1, rows.size());
+        assertEquals("Quarterly review", rows.get(0).subject);
     }
 
     @Test
     public void anAccountWithoutItsInboxWaitsForTheFirstSyncThenOpensTheMail() throws Exception {
         app.getContentResolver().delete(Mailbox2.CONTENT_URI, "_id=?", new String[] {Long.toString(inbox)});
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
+        Intent launcher = StartRunner.launcher(app);
         Activity wait = StartRunner.runActivities(app, launcher, Duration.ofSeconds(2));
         assertTrue(String.valueOf(wait), wait instanceof WaitingForSyncActivity);
         Welcome welcome = (Welcome) Robolectric.buildActivity(Welcome.class, launcher).setup().get();
@@ -315,8 +324,7 @@ public class EmailActivityTest {
         app.getContentResolver().delete(Account2.Conversation.CONTENT_URI, null, null);
         AccountPreferences2.getInstance(app).setConversationBuildRequired(true);
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
+        Intent launcher = StartRunner.launcher(app);
         Activity top = StartRunner.runActivities(app, launcher, Duration.ofSeconds(1));
         assertTrue(String.valueOf(top), top instanceof UpgradeToConversationActivity);
 
@@ -444,9 +452,9 @@ public class EmailActivityTest {
     }
 
     @Test
-    public void theMoveDialogOfTheShownMessageListsTheFoldersItCanGoTo() throws Exception {
-        message(app, account.id, inbox, "boss@example.com", "Quarterly review", "See you at ten.");
-        mailbox(app, account.id, "Projects", 1);
+    public void movingTheShownMessagePutsItInTheChosenFolder() throws Exception {
+        long id = message(app, account.id, inbox, "boss@example.com", "Quarterly review", "See you at ten.");
+        long projects = mailbox(app, account.id, "Projects", 1);
         // The folder flags and tree, as the folder sync sets them up.
         MailboxUtilities.updateFolderHierarchy(app, "accountKey=" + account.id);
         EmailActivity activity = start();
@@ -455,7 +463,12 @@ public class EmailActivityTest {
 
         assertTrue(shadowOf(activity).clickMenuItem(ResourceIds3.move));
         settle();
-        assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(ResourceIds3.nav_recycler_view)).startsWith("Projects\n"));
+        View folders = ShadowDialog.getLatestDialog().findViewById(ResourceIds3.nav_recycler_view);
+        assertTrue(texts(folders).startsWith("Projects\n"));
+        find(folders, TextView.class, new ArrayList<TextView>()).get(0).performClick();
+        settle();
+
+        assertEquals(projects, Account2.EmailMessage2.getColumnLong(app, id, "mailboxKey"));
     }
 
     @Test
