@@ -116,6 +116,25 @@ public class InboxSyncTest {
     }
 
     @Test
+    public void aMessageReadOnTheDeviceIsReadOnTheServerAfterTheNextSync() throws Exception {
+        server.addMessage(2, "From: bob@example.com\r\nTo: ann@example.com\r\nSubject: First\r\n\r\nText\r\n");
+        EmailAccount account = startAccount();
+        await(() -> count(Mailbox2.findMailbox(context, account.id, 0)) == 1
+                && ExchangeService.pingStatus(Mailbox2.findMailbox(context, account.id, 0).id) == 0);
+        Mailbox2 inbox = Mailbox2.findMailbox(context, account.id, 0);
+        long messageId;
+        try (Cursor c = context.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI, Account2.ID_PROJECTION,
+                "mailboxKey=?", new String[] {Long.toString(inbox.id)}, null)) {
+            c.moveToFirst();
+            messageId = c.getLong(0);
+        }
+
+        Controller.getInstance(context).setMessageRead(messageId, true);
+        ExchangeService.startManualSync(inbox.id, 1, null);
+        await(() -> server.items(2).get(0).read);
+    }
+
+    @Test
     public void aServerErrorIsTheInboxsLastResultUntilASyncSucceeds() throws Exception {
         EmailAccount account = startAccount();
         await(() -> Mailbox2.findMailbox(context, account.id, 0) != null
