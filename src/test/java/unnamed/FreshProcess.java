@@ -2,6 +2,10 @@ package unnamed;
 
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.email.Controller;
+import com.zalrenex.maas360.email.MailController;
+import com.zalrenex.maas360.providers.contacts.ContactsDatabaseHelper;
+import com.zalrenex.maas360.providers.tasks.TasksProvider2;
+import com.zalrenex.maas360.tasks.alerts.TasksNotificationController;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
@@ -19,5 +23,34 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         StartRunner.resetProcess();
         Controller.instance = null;
         ContextSingleton.instance = null;
+        // The singletons that hold an app's context or what it read
+        MailController.instance = null;
+        AccountPreferences2.instance = null;
+        AccountSource.instance = null;
+        RecentMailboxStore.instance = null;
+        AccountColorCache.instance = null;
+        MailboxDrawables.instance = null;
+        AccountStatusHelper.instance = null;
+        AccountStatusProvider.instance = null;
+        TasksNotificationController.instance = null;
+        ExchangeConfig.instance = null;
+        SyncHelper.instance = null;
+        DownloadQueue.instance = null;
+        ContentDeleter.instance = null;
+        SecurityPolicy.instance = null;
+        // The open databases of the other providers
+        if (ContactsDatabaseHelper.instance != null) {
+            ContactsDatabaseHelper.instance.close();
+            ContactsDatabaseHelper.instance = null;
+        }
+        if (NotesDatabaseHelper.INSTANCE != null) {
+            NotesDatabaseHelper.INSTANCE.close();
+            NotesDatabaseHelper.INSTANCE = null;
+        }
+        if (TasksDatabaseHelper.INSTANCE != null) {
+            TasksDatabaseHelper.INSTANCE.close();
+            TasksDatabaseHelper.INSTANCE = null;
+        }
+        TasksProvider2.instance = null;
     }
 }
