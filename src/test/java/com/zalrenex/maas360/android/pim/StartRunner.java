@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -112,7 +113,7 @@ public class StartRunner {
         appLog(app);
     }
 
-    /** Sets the agent's activation back to a new process's. */
+    /** Sets the agent's activation and the started services back to a new process's. */
     public static void resetProcess() {
         AccountAuthStore.instance = null;
         AgentAppInfo.setAgentInfo(null);
@@ -121,6 +122,8 @@ public class StartRunner {
         SdkActivator.activationPending = true;
         AppContext.setActivationInProgress(false);
         AppContext.selfWipeInitiated = false;
+        // A new process runs none of the services that an earlier app started.
+        services.clear();
     }
 
     /**
@@ -147,16 +150,28 @@ public class StartRunner {
      * agent, its provisioning of the mail account) runs for the given time, and returns the one on top.
      */
     public static Activity runActivities(Application app, Intent first, Duration quiet) throws Exception {
+        return runActivities(app, first, quiet, top -> false);
+    }
+
+    /**
+     * As above, and ends early once the activity on top is the one looked for.
+     */
+    public static Activity runActivities(Application app, Intent first, Duration quiet, Predicate<Activity> until)
+            throws Exception {
         List<Activity> stack = new ArrayList<>();
         Map<Activity, Activity> callers = new HashMap<>();
         Map<Activity, Integer> requestCodes = new HashMap<>();
         Intent next = first;
         long quietMillis = 0;
         long limit = 120_000;
-        for (long elapsed = 0; elapsed < limit && quietMillis < quiet.toMillis(); elapsed += 100) {
+        for (long elapsed = 0; elapsed < limit && quietMillis < quiet.toMillis()
+                && (stack.isEmpty() || !until.test(stack.get(stack.size() - 1))); elapsed += 100) {
             if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                 // The system's permission dialog, where the user allows what the screen on top asks for.
                 Activity asking = stack.get(stack.size() - 1);
+                for (int i = stack.size() - 1; shadowOf(asking).getLastRequestedPermission() == null && i > 0; i--) {
+                    asking = stack.get(i - 1);
+                }
                 ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
                 System.out.println("[host] the user allows " + String.join(", ", request.requestedPermissions));
                 shadowOf(app).grantPermissions(request.requestedPermissions);
@@ -188,7 +203,7 @@ public class StartRunner {
                 }
                 quietMillis = 0;
             }
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            for (Intent started; playServices && (started = shadowOf(app).getNextStartedService()) != null; ) {
                 startService(app, started);
             }
             Thread.sleep(100);
@@ -213,19 +228,15 @@ public class StartRunner {
     }
 
     /**
+     * Whether the runner starts the services that the app starts: the start command does; the tests leave them
+     * unstarted, since their threads outlive a test's app.
+     */
+    public static boolean playServices;
+
+    /**
      * The services that the app started, by class.
      */
     public static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
-
-    /**
-     * Ends the services that the app started, as the system does when it ends the app's process.
-     */
-    public static void stopServices() {
-        for (ServiceController<? extends Service> service : services.values()) {
-            service.destroy();
-        }
-        services.clear();
-    }
 
     /**
      * Starts a service the app started, as the system does: created once, then given each start command.
@@ -284,6 +295,7 @@ public class StartRunner {
 
     @Test
     public void start() throws Exception {
+        playServices = true;
         Application app = RuntimeEnvironment.getApplication();
         String server = AgentSettings.get("server");
         try {
