@@ -2,12 +2,16 @@ package com.zalrenex.maas360.android.utilities;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
 
 import com.zalrenex.maas360.android.pim.StartRunner;
+import com.zalrenex.maas360.email.activity.EmailLauncherActivity;
 
 import java.time.Duration;
 
@@ -17,7 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import unnamed.ViewIds2;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForceUpgradeActivityTest {
@@ -45,13 +50,24 @@ public class ForceUpgradeActivityTest {
         assertFalse(top.isFinishing());
     }
 
+    /** A prompt that the user puts off for some hours is not shown again when the next screen opens. */
     @Test
-    @Config(application = Application.class)
-    public void backClosesAPromptThatMayBeCancelled() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForceUpgradeActivity.class);
-        intent.putExtra("ALLOW_CANCEL", true);
-        ForceUpgradeActivity activity = Robolectric.buildActivity(ForceUpgradeActivity.class, intent).setup().get();
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+    public void aPromptPutOffWaitsForTheChosenInterval() throws Exception {
+        System.setProperty("agent.persona.minimumAppVersion", String.valueOf(Integer.MAX_VALUE));
+        Application app = RuntimeEnvironment.getApplication();
+        StartRunner.installProviders(app);
+        StartRunner.installAgent(app);
+        Activity top = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2));
+        assertTrue(String.valueOf(top), top instanceof ForceUpgradeActivity);
+
+        ((Spinner) top.findViewById(ViewIds2.prompt_after_days_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top.isFinishing());
+
+        Robolectric.buildActivity(EmailLauncherActivity.class).setup();
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(started), ForceUpgradeActivity.class.getName().equals(
+                    started.getComponent() == null ? null : started.getComponent().getClassName()));
+        }
     }
 }
