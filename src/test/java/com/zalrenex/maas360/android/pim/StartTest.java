@@ -51,6 +51,6 @@ public class StartTest {
         assertTrue(log.stream().anyMatch(l -> l.endsWith(" | PIMInitializerTask | Start: Initializing PIM services")));
         assertTrue(log.stream().anyMatch(l -> l.endsWith(" | AppContext | PIM initialization complete, app is ready for UI")));
         assertTrue(log.stream().anyMatch(l -> l.endsWith(" | EmailLauncherActivity | Launching com.zalrenex.maas360.android.APP_EMAIL")));
-        assertTrue(log.stream().anyMatch(l -> l.endsWith(" | AgentMailProvisioning | CONFIGURE_SECURE_EMAIL answered: result_code 0, error_code 0")));
+        assertTrue(log.stream().anyMatch(l -> l.endsWith(" | AgentEmailProvisioner | CONFIGURE_SECURE_EMAIL answered: result_code 0, error_code 0")));
     }
 }
