@@ -124,7 +124,10 @@ public class StartRunner {
         AccountAuthStore.instance = null;
         AgentAppInfo.setAgentInfo(null);
         AgentRegistry.policy = null;
-        ActivationListener.getInstance().setActivationStatus(null);
+        // ActivationListener keeps the application it found when first used: it is left to the first app to load.
+        if (AppContext.getInstance() != null) {
+            ActivationListener.getInstance().setActivationStatus(null);
+        }
         SdkActivator.activationPending = true;
         AppContext.setActivationInProgress(false);
         AppContext.selfWipeInitiated = false;
