@@ -116,18 +116,18 @@ public class StartRunner {
             return;
         }
         resetProcess();
+        ActivationListener.getInstance().setActivationStatus(null);
         appLog(app);
     }
 
-    /** Sets the agent's activation and the started services back to a new process's. */
+    /**
+     * Sets the agent's activation and the started services back to a new process's (ActivationListener, which takes
+     * the app when its class is loaded, is left to freshProcess).
+     */
     public static void resetProcess() {
         AccountAuthStore.instance = null;
         AgentAppInfo.setAgentInfo(null);
         AgentRegistry.policy = null;
-        // ActivationListener keeps the application it found when first used: it is left to the first app to load.
-        if (AppContext.getInstance() != null) {
-            ActivationListener.getInstance().setActivationStatus(null);
-        }
         SdkActivator.activationPending = true;
         AppContext.setActivationInProgress(false);
         AppContext.selfWipeInitiated = false;
