@@ -121,8 +121,8 @@ public class StartRunner {
     }
 
     /**
-     * Sets the agent's activation and the started services back to a new process's (ActivationListener, which takes
-     * the app when its class is loaded, is left to freshProcess).
+     * Sets the agent's activation back to a new process's (ActivationListener, which takes the app when its class is
+     * loaded, is left to freshProcess).
      */
     public static void resetProcess() {
         AccountAuthStore.instance = null;
@@ -133,8 +133,6 @@ public class StartRunner {
         AppContext.selfWipeInitiated = false;
         AppContext.setWiping(false);
         AppContext.setEmailWipeInProgress(false);
-        // A new process runs none of the services that an earlier app started.
-        services.clear();
     }
 
     /**
@@ -256,7 +254,7 @@ public class StartRunner {
                 }
                 quietMillis = 0;
             }
-            for (Intent started; playServices && (started = shadowOf(app).getNextStartedService()) != null; ) {
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
                 startService(app, started);
             }
             Thread.sleep(100);
@@ -281,15 +279,19 @@ public class StartRunner {
     }
 
     /**
-     * Whether the runner starts the services that the app starts: the start command does; the tests leave them
-     * unstarted, since their threads outlive a test's app.
-     */
-    public static boolean playServices;
-
-    /**
      * The services that the app started, by class.
      */
     public static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * Ends the services that the app started, as the system does when it ends the app's process.
+     */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+    }
 
     /**
      * Starts a service the app started, as the system does: created once, then given each start command.
@@ -348,7 +350,6 @@ public class StartRunner {
 
     @Test
     public void start() throws Exception {
-        playServices = true;
         Application app = RuntimeEnvironment.getApplication();
         String server = AgentSettings.get("server");
         try {

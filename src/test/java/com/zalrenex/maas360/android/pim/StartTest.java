@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
-import com.zalrenex.maas360.email.activity.WaitingForSyncActivity;
+import com.zalrenex.maas360.email.activity.EmailActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,15 +22,16 @@ import unnamed.AppContext;
 
 /**
  * The start as the user makes it: the agent activates the app, the PIM initialization makes it ready, the agent
- * provisions the mail account of its Exchange server, and Welcome routes to the wait for its first sync (the tests start
- * no services). The app's log file holds each step with its tag.
+ * provisions the mail account of its Exchange server, and Welcome routes to the mail screen once the first sync found
+ * the inbox. The app's log file holds each step with its tag.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @After
-    public void agentDefault() {
+    public void endProcess() {
         System.clearProperty("agent.server");
+        StartRunner.stopServices();
     }
 
     @Test
@@ -41,11 +42,10 @@ public class StartTest {
         StartRunner.installProviders(app);
         StartRunner.installAgent(app);
 
-        Activity top = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(20),
-                screen -> screen instanceof WaitingForSyncActivity);
+        Activity top = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2));
 
         assertTrue(((AppContext) app).isReady());
-        assertTrue(String.valueOf(top), top instanceof WaitingForSyncActivity);
+        assertTrue(String.valueOf(top), top instanceof EmailActivity);
         List<String> log = Files.readAllLines(StartRunner.appLog(app).toPath(), StandardCharsets.UTF_8);
         assertTrue(log.stream().anyMatch(l -> l.endsWith(" | AppContext | SDK activated, starting PIM initialization")));
         assertTrue(log.stream().anyMatch(l -> l.endsWith(" | PIMInitializerTask | Start: Initializing PIM services")));

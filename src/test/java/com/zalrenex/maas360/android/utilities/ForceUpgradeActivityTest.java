@@ -31,6 +31,7 @@ public class ForceUpgradeActivityTest {
     public void agentDefault() {
         System.clearProperty("agent.persona.minimumAppVersion");
         System.clearProperty("agent.persona.allowUpgradeCancel");
+        StartRunner.stopServices();
     }
 
     /** The agent's policy asks for a newer app than the installed one and lets no one put it off. */
