@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -201,16 +202,28 @@ public class StartRunner {
      * agent, its provisioning of the mail account) runs for the given time, and returns the one on top.
      */
     public static Activity runActivities(Application app, Intent first, Duration quiet) throws Exception {
+        return runActivities(app, first, quiet, top -> false);
+    }
+
+    /**
+     * As above, and ends early once the activity on top is the one looked for.
+     */
+    public static Activity runActivities(Application app, Intent first, Duration quiet, Predicate<Activity> until)
+            throws Exception {
         List<Activity> stack = new ArrayList<>();
         Map<Activity, Activity> callers = new HashMap<>();
         Map<Activity, Integer> requestCodes = new HashMap<>();
         Intent next = first;
         long quietMillis = 0;
         long limit = 120_000;
-        for (long elapsed = 0; elapsed < limit && quietMillis < quiet.toMillis(); elapsed += 100) {
+        for (long elapsed = 0; elapsed < limit && quietMillis < quiet.toMillis()
+                && (stack.isEmpty() || !until.test(stack.get(stack.size() - 1))); elapsed += 100) {
             if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                 // The system's permission dialog, where the user allows what the screen on top asks for.
                 Activity asking = stack.get(stack.size() - 1);
+                for (int i = stack.size() - 1; shadowOf(asking).getLastRequestedPermission() == null && i > 0; i--) {
+                    asking = stack.get(i - 1);
+                }
                 ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
                 System.out.println("[host] the user allows " + String.join(", ", request.requestedPermissions));
                 shadowOf(app).grantPermissions(request.requestedPermissions);
