@@ -43,12 +43,6 @@ public class RightsManagementActivityTest {
                 new Intent(app, RightsManagementActivity.class).putExtra("account_email", "user1@example.test"))
                 .setup().get();
         MailApp.idleUntil(() -> screen.adapter.getCount() > 0);
-        if (screen.adapter.getCount() == 0) {
-            // A first load that raced the account's first sync came back empty: the user swipes to load again
-            RightsManagementActivity.pendingTask = new RightsManagementActivity.LoadTemplatesTask(screen, true);
-            RightsManagementActivity.pendingTask.execute();
-            MailApp.idleUntil(() -> screen.adapter.getCount() > 0);
-        }
 
         assertEquals(1, screen.adapter.getCount());
         TextView title = screen.adapter.getView(0, null, screen.listView).findViewById(ResourceIds3.title);
