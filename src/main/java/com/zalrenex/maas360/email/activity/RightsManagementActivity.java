@@ -122,10 +122,15 @@ public class RightsManagementActivity extends BaseActivity {
         }
 
         @Override
+        public void onPreExecute() {
+            // The spinner is a view: it is shown on the UI thread, before the work runs
+            activity.refreshLayout.setRefreshing(true);
+        }
+
+        @Override
         public RightsManagementInfo doInBackground(Void... params) {
             try {
                 FileLogger.logInfo(TAG, "Start loading rights management templates, force=" + force);
-                activity.refreshLayout.setRefreshing(true);
                 return GalService.getServiceProxy(activity).getRightsManagementInfo(activity.accountEmail, force);
             } catch (RemoteException e) {
                 FileLogger.logError(TAG, e, "Error calling getRightsManagementInfo");
