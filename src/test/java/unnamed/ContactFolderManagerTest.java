@@ -8,12 +8,10 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
-import com.zalrenex.maas360.providers.contacts.ContactsDatabaseHelper;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,14 +36,6 @@ public class ContactFolderManagerTest {
         EncryptedDatabaseHelper.setStartUpData(keys);
         app.databaseReady = true;
         app.backgroundReady = true;
-    }
-
-    @After
-    public void tearDown() {
-        if (ContactsDatabaseHelper.instance != null) {
-            ContactsDatabaseHelper.instance.close();
-            ContactsDatabaseHelper.instance = null;
-        }
     }
 
     static EmailAccount account(String address) {

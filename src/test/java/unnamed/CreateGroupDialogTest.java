@@ -14,12 +14,10 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
-import com.zalrenex.maas360.providers.contacts.ContactsDatabaseHelper;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +43,6 @@ public class CreateGroupDialogTest {
         app.databaseReady = true;
         app.backgroundReady = true;
         app.handleInitComplete();
-    }
-
-    @After
-    public void tearDown() {
-        if (ContactsDatabaseHelper.instance != null) {
-            ContactsDatabaseHelper.instance.close();
-            ContactsDatabaseHelper.instance = null;
-        }
     }
 
     @Test

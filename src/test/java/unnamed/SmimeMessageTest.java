@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,13 +84,6 @@ public class SmimeMessageTest {
         context = RuntimeEnvironment.getApplication();
         ContextSingleton.instance = null;
         store = ContextSingleton.getInstance(context);
-    }
-
-    @After
-    public void closeStore() {
-        Controller.instance = null;
-        ContextSingleton.instance = null;
-        EmailProvider.closeDatabases();
     }
 
     /** The account of alice, signing with the certificate imported for her. */

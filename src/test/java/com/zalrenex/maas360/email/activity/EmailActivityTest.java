@@ -42,7 +42,6 @@ import java.util.List;
 
 import net.openid.appauth.AuthorizationManagementActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,11 +147,6 @@ public class EmailActivityTest {
         account.save(app);
         inbox = mailbox(app, account.id, "Inbox", 0);
         trash = mailbox(app, account.id, "Trash", 6);
-    }
-
-    @After
-    public void tearDown() {
-        EmailProvider.closeDatabases();
     }
 
     /** Starts the app from its launcher and returns the mail screen it reaches. */

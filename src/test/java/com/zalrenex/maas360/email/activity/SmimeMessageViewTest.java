@@ -10,14 +10,12 @@ import android.content.ContentProviderOperation;
 import android.content.Intent;
 
 import com.zalrenex.maas360.android.pim.StartRunner;
-import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +34,6 @@ import unnamed.SmimeMessageTest;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ReadyApp.class)
 public class SmimeMessageViewTest {
-
-    @After
-    public void tearDown() {
-        Controller.instance = null;
-        ContextSingleton.instance = null;
-        EmailProvider.closeDatabases();
-    }
 
     @Test
     public void aSignedMessageShowsItsSignatureState() throws Exception {

@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ public class EmailProviderTest {
         EmailProvider.closeDatabases();
         Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
-    }
-
-    @After
-    public void tearDown() {
-        EmailProvider.closeDatabases();
     }
 
     /** An account with its inbox. */

@@ -17,7 +17,6 @@ import android.os.Looper;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.email.provider.EmailProvider;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +33,6 @@ import unnamed.SyncOptions;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ReadyApp.class)
 public class PolicyServiceTest {
-
-    @After
-    public void tearDown() {
-        EmailProvider.closeDatabases();
-    }
 
     @Test
     public void aBoundClientSavesTheAccountsPolicyPutsItOnHoldAndRemovesThePolicy() {

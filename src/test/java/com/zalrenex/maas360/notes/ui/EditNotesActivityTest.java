@@ -11,12 +11,10 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.tasks.activity.TasksActivityTest;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +37,6 @@ public class EditNotesActivityTest {
     @Before
     public void setUp() {
         NotesDatabaseHelper.INSTANCE = null;
-    }
-
-    @After
-    public void tearDown() {
-        EmailProvider.closeDatabases();
-        unnamed.AccountPreferences2.instance = null;
     }
 
     @Test

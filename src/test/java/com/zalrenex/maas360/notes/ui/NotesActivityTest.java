@@ -6,10 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 
-import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.tasks.activity.TasksActivityTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +27,6 @@ public class NotesActivityTest {
     @Before
     public void setUp() {
         NotesDatabaseHelper.INSTANCE = null;
-    }
-
-    @After
-    public void tearDown() {
-        EmailProvider.closeDatabases();
-        unnamed.AccountPreferences2.instance = null;
     }
 
     @Test

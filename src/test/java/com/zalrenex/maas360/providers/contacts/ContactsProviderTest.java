@@ -17,7 +17,6 @@ import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,14 +45,6 @@ public class ContactsProviderTest {
         app.databaseReady = true;
         app.backgroundReady = true;
         resolver = app.getContentResolver();
-    }
-
-    @After
-    public void tearDown() {
-        if (ContactsDatabaseHelper.instance != null) {
-            ContactsDatabaseHelper.instance.close();
-            ContactsDatabaseHelper.instance = null;
-        }
     }
 
     static Uri syncAdapter(Uri uri) {

@@ -11,11 +11,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.zalrenex.maas360.email.provider.EmailProvider;
-
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +34,6 @@ public class EditTaskActivityTest {
     @Before
     public void setUp() {
         TasksDatabaseHelper.INSTANCE = null;
-    }
-
-    @After
-    public void tearDown() {
-        EmailProvider.closeDatabases();
-        unnamed.AccountPreferences2.instance = null;
     }
 
     static Cursor waitForRows(Application app, int count) throws InterruptedException {

@@ -18,7 +18,6 @@ import com.zalrenex.maas360.email.provider.EmailProvider;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +40,6 @@ public class TasksActivityTest {
     @Before
     public void setUp() {
         TasksDatabaseHelper.INSTANCE = null;
-    }
-
-    @After
-    public void tearDown() {
-        EmailProvider.closeDatabases();
-        unnamed.AccountPreferences2.instance = null;
     }
 
     public static String texts(View view) {

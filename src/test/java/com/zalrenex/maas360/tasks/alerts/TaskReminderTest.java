@@ -19,7 +19,6 @@ import android.os.Looper;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.tasks.activity.TasksActivityTest;
 
 import unnamed.ManifestReceivers;
@@ -44,12 +42,6 @@ public class TaskReminderTest {
     public void setUp() throws Exception {
         TasksDatabaseHelper.INSTANCE = null;
         ManifestReceivers.register(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        EmailProvider.closeDatabases();
-        unnamed.AccountPreferences2.instance = null;
     }
 
     private static int alarmState(Context context, Uri task) {

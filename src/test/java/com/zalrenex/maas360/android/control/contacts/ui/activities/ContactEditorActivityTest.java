@@ -12,13 +12,11 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
-import com.zalrenex.maas360.providers.contacts.ContactsDatabaseHelper;
 import com.zalrenex.maas360.providers.contacts.ContactsProvider2;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,14 +49,6 @@ public class ContactEditorActivityTest {
         app.databaseReady = true;
         app.backgroundReady = true;
         resolver = app.getContentResolver();
-    }
-
-    @After
-    public void tearDown() {
-        if (ContactsDatabaseHelper.instance != null) {
-            ContactsDatabaseHelper.instance.close();
-            ContactsDatabaseHelper.instance = null;
-        }
     }
 
     Uri save(Intent intent) {

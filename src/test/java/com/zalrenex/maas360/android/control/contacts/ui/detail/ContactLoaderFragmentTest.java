@@ -16,13 +16,11 @@ import android.widget.TextView;
 
 import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactDetailActivity;
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
-import com.zalrenex.maas360.providers.contacts.ContactsDatabaseHelper;
 import com.zalrenex.maas360.providers.contacts.ContactsProvider2;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,14 +50,6 @@ public class ContactLoaderFragmentTest {
         app.databaseReady = true;
         app.backgroundReady = true;
         resolver = app.getContentResolver();
-    }
-
-    @After
-    public void tearDown() {
-        if (ContactsDatabaseHelper.instance != null) {
-            ContactsDatabaseHelper.instance.close();
-            ContactsDatabaseHelper.instance = null;
-        }
     }
 
     static Uri syncAdapter(Uri uri) {

@@ -10,12 +10,10 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
-import com.zalrenex.maas360.providers.contacts.ContactsDatabaseHelper;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,14 +48,6 @@ public class DefaultFolderPreferenceTest {
         app.databaseReady = true;
         app.backgroundReady = true;
         shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.zalrenex.maas360.exchange"));
-    }
-
-    @After
-    public void tearDown() {
-        if (ContactsDatabaseHelper.instance != null) {
-            ContactsDatabaseHelper.instance.close();
-            ContactsDatabaseHelper.instance = null;
-        }
     }
 
     static Uri folder(EmailAccount account, String serverId, String name, int type, int permissions, boolean primary) {
