@@ -50,7 +50,7 @@ public abstract class MessageAddress implements HttpMessage2, Container {
 
     public abstract ContactPair[] getRecipients();
 
-    public abstract ContactPair[] getRecipientsOf(final RecipientKind kind) throws SyncException;
+    public abstract ContactPair[] getRecipientsOf(final RecipientKind kind) throws MessagingException;
 
     /**
      * Creates the set on first use, so this never returns null even though the tags field may be
@@ -79,9 +79,9 @@ public abstract class MessageAddress implements HttpMessage2, Container {
     }
 
     /**
-     * Declares SyncException for overriding classes; this base version never throws it.
+     * Declares MessagingException for overriding classes; this base version never throws it.
      */
-    public void setTag(Tag tag, boolean value) throws SyncException {
+    public void setTag(Tag tag, boolean value) throws MessagingException {
         updateTag(tag, value);
     }
 

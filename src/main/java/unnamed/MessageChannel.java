@@ -8,7 +8,7 @@ import java.util.EventListener;
  */
 public interface MessageChannel extends Closeable, EventListener {
 
-    void addListener(MessageListener2 listener);
+    void addListener(MessageListener listener);
 
     Dispatcher getDispatcher();
 

@@ -1,8 +1,10 @@
 package unnamed;
 
+import java.util.EventListener;
+
 /**
- * A Deferred that also receives Message3 events through onMessage.
+ * An EventListener that receives Message3 events through onMessage.
  */
-public interface MessageListener extends Deferred {
+public interface MessageListener extends EventListener {
     void onMessage(Message3 producerMessageEvent);
 }

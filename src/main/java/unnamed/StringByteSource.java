@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
-public class StringByteSource implements Container
+public class StringByteSource implements StreamWritable, StreamSource
 {
 
     public StringByteSource(String s)
