@@ -8,6 +8,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiFunction;
 import java.util.stream.Stream;
 
+import org.apache.commons.io.IOExceptionList;
+import org.apache.commons.io.function.IOConsumer;
+
 public interface FailableStream<T> extends CloseableStream<T, FailableStream<T>, Stream<T>>
 {
     /**
@@ -15,7 +18,7 @@ public interface FailableStream<T> extends CloseableStream<T, FailableStream<T>,
      * index and collected; the list is created on the first failure. With a null biFunction the
      * failure is dropped.
      */
-    static void acceptCollecting(final ThrowingConsumer throwingConsumer, final AtomicReference atomicReference, final BiFunction biFunction, final AtomicInteger atomicInteger, final Object o) {
+    static void acceptCollecting(final IOConsumer throwingConsumer, final AtomicReference atomicReference, final BiFunction biFunction, final AtomicInteger atomicInteger, final Object o) {
         try {
             throwingConsumer.accept(o);
         }
@@ -43,12 +46,12 @@ public interface FailableStream<T> extends CloseableStream<T, FailableStream<T>,
     /**
      * Visits every element even after failures, then throws once for all collected errors.
      */
-    default void forEachCollectingErrors(final ThrowingConsumer<T> throwingConsumer, final BiFunction<Integer, IOException, IOException> biFunction) throws ErrorHandler {
+    default void forEachCollectingErrors(final IOConsumer<T> throwingConsumer, final BiFunction<Integer, IOException, IOException> biFunction) throws IOExceptionList {
         final AtomicReference atomicReference = new AtomicReference();
         final AtomicInteger atomicInteger = new AtomicInteger();
-        final ThrowingConsumer consumer = ConsumerWrapper.wrap(throwingConsumer);
+        final IOConsumer consumer = ConsumerWrapper.wrap(throwingConsumer);
         ((Stream) this.getStream()).forEach(obj -> acceptCollecting(consumer, atomicReference, biFunction, atomicInteger, obj));
         // The list stays null when no element failed.
-        ErrorHandler.throwIfNotEmpty((List) atomicReference.get(), null);
+        IOExceptionList.checkEmpty((List) atomicReference.get(), null);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class TimedResult extends BaseResult {
-    public TimedResult(final Header header, final long time, final byte[] data, final ResultHandler.Listener listener) {
+    public TimedResult(final Header header, final long time, final byte[] data, final PropertyTypes.Type listener) {
         super(header, time, data, listener);
     }
 
