@@ -1,7 +1,11 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import org.apache.poi.util.IOUtils;
+import org.apache.poi.util.StringUtil;
 
 public final class BodyPayload extends Packet {
 
@@ -26,9 +30,9 @@ public final class BodyPayload extends Packet {
                        final byte[] data) throws IOException {
 
         super(header, size, data);
-        final ByteReader decompressor = new ByteReader();
+        final CompressedRtf decompressor = new CompressedRtf();
         final byte[] decompressedData;
-        try (final InputStream decompressedInputStream = StreamSource.getInstance().withData(data).open()) {
+        try (final InputStream decompressedInputStream = new ByteArrayInputStream(data)) {
             // Read all data:
             decompressedData = decompressor.readAll(decompressedInputStream);
         }
@@ -36,7 +40,7 @@ public final class BodyPayload extends Packet {
         // Truncate to the reported length:
         final byte[] bullaMessage;
         if (decompressedData.length > decompressor.getLength()) {
-            bullaMessage = ByteArrays.copyRange(
+            bullaMessage = IOUtils.safelyClone(
                 decompressedData,
                 0,
                 decompressor.getLength(),
@@ -48,7 +52,7 @@ public final class BodyPayload extends Packet {
         this.content = bullaMessage;
 
         // Determine text of the message:
-        this.text = TextDecoder.decode(this.content, 0, this.content.length);
+        this.text = StringUtil.getFromCompressedUnicode(this.content, 0, this.content.length);
     }
 
     //-------------------------------------------------------------------------------------------
