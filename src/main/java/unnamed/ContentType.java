@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.nio.charset.Charset;
+
 public class ContentType {
   public String type;
   public ParameterList list;
@@ -16,6 +18,17 @@ public class ContentType {
     }
     type = tk.getValue();
 
+    // Then "/" and the subtype, which the type keeps ("text/plain")
+    tk = h.next();
+    if (tk.getType() != '/') {
+      throw new ParseException2();
+    }
+    tk = h.next();
+    if (tk.getType() != -1) {
+      throw new ParseException2();
+    }
+    type += "/" + tk.getValue();
+
     // Finally parameters, if any
     String rem = h.getRemainder();
     // With no remainder, list stays null and getParameter returns null for every name.
@@ -29,6 +42,18 @@ public class ContentType {
   public String getParameter(String name) {
     if (list == null) return null;
     else return list.get(name);
+  }
+
+  /**
+   * The charset parameter, or null when there is none.
+   */
+  public Charset getCharset() {
+    String charset = getParameter("charset");
+    return charset == null ? null : Charset.forName(charset);
+  }
+
+  public String toHeaderValue() {
+    return toString();
   }
 
   public String toString() {
