@@ -11,7 +11,7 @@ public class InMemoryAttachment extends StringDataSourceBase
     /**
      * Allocates size() bytes and loops because one read may return fewer bytes than asked.
      */
-    public InMemoryAttachment(final InputSource inputSource) throws IOException {
+    public InMemoryAttachment(final FixedLengthInputStream inputSource) throws IOException {
         this.data = new byte[inputSource.size()];
         int total = 0;
         while (total < this.data.length) {
@@ -39,10 +39,10 @@ public class InMemoryAttachment extends StringDataSourceBase
     }
     
     @Override
-    public void release() {
+    public void clear() {
         // After release the data is gone; the other methods must not be called.
         this.data = null;
-        super.release();
+        super.clear();
     }
     
     @Override
