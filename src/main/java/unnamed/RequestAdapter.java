@@ -6,7 +6,7 @@ package unnamed;
 public class RequestAdapter extends LevelNotifier {
 
     public RequestAdapter(
-            final SerialConformer serialConformer
+            final LevelRun serialConformer
     ) {
         super(serialConformer);
 
