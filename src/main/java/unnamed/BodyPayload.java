@@ -4,9 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.poi.util.IOUtils;
-import org.apache.poi.util.StringUtil;
-
 public final class BodyPayload extends Packet {
 
     /** The payload of the body payload. */
@@ -40,7 +37,7 @@ public final class BodyPayload extends Packet {
         // Truncate to the reported length:
         final byte[] bullaMessage;
         if (decompressedData.length > decompressor.getLength()) {
-            bullaMessage = IOUtils.safelyClone(
+            bullaMessage = ByteArrays.copyRange(
                 decompressedData,
                 0,
                 decompressor.getLength(),
@@ -52,7 +49,7 @@ public final class BodyPayload extends Packet {
         this.content = bullaMessage;
 
         // Determine text of the message:
-        this.text = StringUtil.getFromCompressedUnicode(this.content, 0, this.content.length);
+        this.text = TextDecoder.decode(this.content, 0, this.content.length);
     }
 
     //-------------------------------------------------------------------------------------------
