@@ -11,8 +11,8 @@ public final class BooleanSortKey extends RankedKey {
     }
 
     @Override
-    public final int getSortGroup() {
-        return encode((byte) 0xE0);
+    public final int rank() {
+        return rankOf((byte) 0xE0);
     }
 
     /**
@@ -24,8 +24,8 @@ public final class BooleanSortKey extends RankedKey {
     public final int compareTo(Object other) {
         RankedKey otherKey = (RankedKey) other;
         int result;
-        if (encode((byte) 0xE0) != otherKey.getSortGroup()) {
-            result = encode((byte) 0xE0) - otherKey.getSortGroup();
+        if (rankOf((byte) 0xE0) != otherKey.rank()) {
+            result = rankOf((byte) 0xE0) - otherKey.rank();
         } else {
             BooleanSortKey key = (BooleanSortKey) other;
             result = (true == (this.flag) ? 21 : 20);
@@ -56,7 +56,7 @@ public final class BooleanSortKey extends RankedKey {
      */
     @Override
     public final int hashCode() {
-        return Arrays.hashCode(new Object[] { encode((byte) 0xE0), flag });
+        return Arrays.hashCode(new Object[] { rankOf((byte) 0xE0), flag });
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class ByteStringValue extends RankedKey {
     //Compare string content on a serial byte by byte basis.
     final byte[] thisbytes = value.toByteArray();
     final byte[] otherbytes = ((ByteStringValue) object).value.toByteArray();
-    return ByteArrayComparators.lexicographical().compare(thisbytes, otherbytes);
+    return ComparatorHolder.comparator.compare(thisbytes, otherbytes);
   } //compareTo
 
 

@@ -38,9 +38,9 @@ public final class CborArray extends RankedKey
     }
 
     @Override
-    public int getMajorType()
+    public int rank()
     {
-        return RankedKey.majorTypeOf((byte)-128);
+        return RankedKey.rankOf((byte)-128);
     }
 
     @Override
@@ -50,12 +50,13 @@ public final class CborArray extends RankedKey
     }
 
     @Override
-    public int compareTo(RankedKey other)
+    public int compareTo(Object object)
     {
+        RankedKey other = (RankedKey) object;
         // Values of different major types are ordered by major type alone.
-        if (this.getMajorType() != other.getMajorType())
+        if (this.rank() != other.rank())
         {
-            return RankedKey.majorTypeOf((byte)-128) - other.getMajorType();
+            return RankedKey.rankOf((byte)-128) - other.rank();
         }
         else
         {
@@ -103,7 +104,7 @@ public final class CborArray extends RankedKey
     public int hashCode()
     {
         // Equal arrays have equal items and the same major type, so this hash agrees with equals.
-        return Arrays.hashCode(new Object[]{this.getMajorType(), this.items});
+        return Arrays.hashCode(new Object[]{this.rank(), this.items});
     }
 
     @Override

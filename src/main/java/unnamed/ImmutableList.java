@@ -116,7 +116,7 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
                 // Random-access lists are compared by index; others by walking both iterators.
                 if ((that instanceof RandomAccess)) {
                     for (int i = 0; i < size; i++) {
-                        if (!Equivalence.equal(get(i), that.get(i))) {
+                        if (!ObjectHelper.equal(get(i), that.get(i))) {
                             return false;
                         }
                     }
@@ -128,7 +128,7 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
                         if (!thatIter.hasNext()) {
                             return false;
                         }
-                        if (!Equivalence.equal(thisIter.next(), thatIter.next())) {
+                        if (!ObjectHelper.equal(thisIter.next(), thatIter.next())) {
                             return false;
                         }
                     }
@@ -200,7 +200,7 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
 
     @Override
     public ImmutableList subList(int fromIndex, int toIndex) {
-        Preconditions.checkRange(fromIndex, toIndex, size());
+        Preconditions.checkPositionIndexes(fromIndex, toIndex, size());
         // The full range returns this list; an empty range returns the shared empty list.
         if (toIndex - fromIndex == size()) {
             return this;

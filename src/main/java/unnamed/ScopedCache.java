@@ -73,6 +73,6 @@ public class ScopedCache<T extends LogHandler>
 
     static
     {
-        NULL_SCOPE_KEY=Holder.DEFAULT_OWNER.getName();
+        NULL_SCOPE_KEY=MessageFactory.class.getName();
     }
 }

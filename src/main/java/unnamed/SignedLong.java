@@ -14,8 +14,8 @@ public final class SignedLong extends RankedKey {
     }
 
     @Override
-    public final int getSign() {
-        return RankedKey.typeRank((byte) (value >= 0 ? 0 : 32));
+    public final int rank() {
+        return RankedKey.rankOf((byte) (value >= 0 ? 0 : 32));
     }
 
     /**
@@ -25,8 +25,8 @@ public final class SignedLong extends RankedKey {
     @Override
     public final int compareTo(Object o) {
         RankedKey other = (RankedKey) o;
-        if (getSign() != other.getSign()) {
-            return getSign() - other.getSign();
+        if (rank() != other.rank()) {
+            return rank() - other.rank();
         }
 
         SignedLong that = (SignedLong) other;
@@ -51,7 +51,7 @@ public final class SignedLong extends RankedKey {
 
     @Override
     public final int hashCode() {
-        return Arrays.hashCode(new Object[] { Integer.valueOf(getSign()), Long.valueOf(value) });
+        return Arrays.hashCode(new Object[] { Integer.valueOf(rank()), Long.valueOf(value) });
     }
 
     public final long getValue() {

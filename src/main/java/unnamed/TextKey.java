@@ -20,8 +20,8 @@ public final class TextKey extends RankedKey
         int n;
         int n2;
         if ( RankedKey.rankOf( (byte) 0x60 ) != key.rank() ) {
-            n = key.rank();
-            n2 = RankedKey.rankOf( (byte) 0x60 );
+            n = RankedKey.rankOf( (byte) 0x60 );
+            n2 = key.rank();
         }
         else {
             // Keys of the same rank are assumed to be text keys; any other class with this rank
