@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 /**
  * An immutable list over the first length slots of an array it does not copy.
  */
@@ -17,7 +19,7 @@ public class RegularImmutableList extends ImmutableList {
 
     @Override
     public Object get(int index) {
-        return array[java.util.Objects.checkIndex(index, length)];
+        return array[Objects.checkIndex(index, length)];
     }
 
     @Override

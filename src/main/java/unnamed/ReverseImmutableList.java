@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 /**
  * A view of a list in reverse order; reversing it again gives the list back.
  */
@@ -18,7 +20,7 @@ public class ReverseImmutableList extends ImmutableList {
 
     @Override
     public Object get(int index) {
-        return forwardList.get(size() - 1 - java.util.Objects.checkIndex(index, size()));
+        return forwardList.get(size() - 1 - Objects.checkIndex(index, size()));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 /**
  * A view of length elements of a list, starting at offset.
  */
@@ -17,7 +19,7 @@ public class SubImmutableList extends ImmutableList {
 
     @Override
     public Object get(int index) {
-        return list.get(java.util.Objects.checkIndex(index, length) + offset);
+        return list.get(Objects.checkIndex(index, length) + offset);
     }
 
     @Override
