@@ -24,14 +24,14 @@ public class NamedWritable extends AbstractContent {
         final JsonWriter writer = serializer.createWriter(outputStream, getCharset());
 
         if (this.name != null) {
-            writer.beginObject();
-            writer.writeName(this.name);
+            writer.writeStartObject();
+            writer.writeFieldName(this.name);
         }
         writer.writeValue(this.value);
         // Must test the same condition as the beginObject call so that the object start and end
         // stay paired.
         if (this.name != null) {
-            writer.endObject();
+            writer.writeEndObject();
         }
         // Flushes the writer so the JSON reaches the stream. The stream itself is left open.
         writer.flush();
