@@ -12,11 +12,11 @@ public abstract class CertDataStub extends Binder2 implements CertInterface {
      * codes return false as unhandled. The no-exception marker always precedes the payload.
      */
     @Override
-    public final boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         if (code == 1) {
             CertDataWrapper certData = getCertData();
             reply.writeNoException();
-            ParcelUtil.writeInterface(reply, certData);
+            ParcelHelper.writeStrongInterface(reply, certData);
         } else if (code != 2) {
             return false;
         } else {

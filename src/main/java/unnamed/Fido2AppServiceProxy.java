@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-public final class Fido2AppServiceProxy extends RemoteProxyBase implements
+public final class Fido2AppServiceProxy extends RemoteServiceProxy implements
         IInterface {
     public Fido2AppServiceProxy(IBinder iBinder) {
         super(iBinder, "com.google.android.gms.fido.fido2.internal.regular.IFido2AppService");
@@ -15,7 +15,7 @@ public final class Fido2AppServiceProxy extends RemoteProxyBase implements
         ClassLoader classLoader2 = ParcelHelper.classLoader;
         parcel.writeStrongBinder((IBinder) callback);
         ParcelHelper.writeParcelable(parcel, options);
-        transact(1, parcel);
+        transactOneway(1, parcel);
     }
 
     public final void requestSign(StatusPendingIntentCallback callback, SignRequest options) {
@@ -23,6 +23,6 @@ public final class Fido2AppServiceProxy extends RemoteProxyBase implements
         ClassLoader classLoader2 = ParcelHelper.classLoader;
         parcel.writeStrongBinder((IBinder) callback);
         ParcelHelper.writeParcelable(parcel, options);
-        transact(2, parcel);
+        transactOneway(2, parcel);
     }
 }

@@ -20,24 +20,24 @@ public abstract class GmsCallbacksStub extends Binder2 implements ServiceCallbac
             case 1: {
                 int id = data.readInt();
                 IBinder binder = data.readStrongBinder();
-                Bundle bundle = (Bundle) ParcelUtil.readTypedObject(data, Bundle.CREATOR);
+                Bundle bundle = (Bundle) ParcelHelper.readTypedObject(data, Bundle.CREATOR);
                 // Called only after every field of the transaction has been read.
-                ParcelUtil.enforceNoDataAvail(data);
+                ParcelHelper.enforceNoDataAvail(data);
                 onEvent(id, binder, bundle);
                 break;
             }
             case 2: {
                 int id = data.readInt();
-                Bundle bundle = (Bundle) ParcelUtil.readTypedObject(data, Bundle.CREATOR);
-                ParcelUtil.enforceNoDataAvail(data);
+                Bundle bundle = (Bundle) ParcelHelper.readTypedObject(data, Bundle.CREATOR);
+                ParcelHelper.enforceNoDataAvail(data);
                 onResult(id, bundle);
                 break;
             }
             case 3: {
                 int id = data.readInt();
                 IBinder binder = data.readStrongBinder();
-                ConnectionResult result = (ConnectionResult) ParcelUtil.readTypedObject(data, ConnectionResult.CREATOR);
-                ParcelUtil.enforceNoDataAvail(data);
+                ConnectionResult result = (ConnectionResult) ParcelHelper.readTypedObject(data, ConnectionResult.CREATOR);
+                ParcelHelper.enforceNoDataAvail(data);
                 onConnected(id, binder, result);
                 break;
             }

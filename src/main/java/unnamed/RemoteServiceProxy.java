@@ -51,7 +51,7 @@ public class RemoteServiceProxy implements IInterface {
   public final void transactOneway(int i, Parcel parcel) {
     try {
       // Flag 1 is IBinder.FLAG_ONEWAY, so the call does not wait and there is no reply parcel.
-      this.binder.transact(1, parcel, null, 1);
+      this.binder.transact(i, parcel, null, 1);
     } finally {
       parcel.recycle();
     }

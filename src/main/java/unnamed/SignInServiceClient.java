@@ -17,8 +17,8 @@ public final class SignInServiceClient extends RemoteServiceProxy implements IIn
         final Parcel obtainParcel = this.obtainParcel();
         // The request is written before the callback, and code 12 must match what the service
         // expects.
-        ParcelUtils.writeParcelable(obtainParcel, signInRequest);
-        ParcelUtils.writeBinder(obtainParcel, signInCallback);
+        ParcelHelper.writeParcelable(obtainParcel, signInRequest);
+        ParcelHelper.writeStrongInterface(obtainParcel, signInCallback);
         this.transactAndRead(12, obtainParcel);
     }
 }

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-public final class SignInServiceProxy extends BaseServiceProxy implements IInterface {
+public final class SignInServiceProxy extends RemoteServiceProxy implements IInterface {
     public SignInServiceProxy(IBinder remote) {
         // The descriptor must match the remote service's interface name, or transactions are
         // refused.
@@ -19,7 +19,7 @@ public final class SignInServiceProxy extends BaseServiceProxy implements IInter
         // under code 1.
         ParcelHelper.writeStrongInterface(parcel, callback);
 
-        this.transact(1, parcel);
+        this.transactOneway(1, parcel);
     }
 
     public final void checkSignIn(CheckSignInRequest request, CheckSignInCallback callback) {
@@ -30,7 +30,7 @@ public final class SignInServiceProxy extends BaseServiceProxy implements IInter
 
         // Transaction codes 1, 2 and 3 are fixed by the remote interface. They are not in method
         // order here.
-        this.transact(3, parcel);
+        this.transactOneway(3, parcel);
     }
 
     public final void saveDefaultAccount(SaveAccountRequest request, String accountName) {
@@ -39,6 +39,6 @@ public final class SignInServiceProxy extends BaseServiceProxy implements IInter
         ParcelHelper.writeParcelable(parcel, request);
         parcel.writeString(accountName);
 
-        this.transact(2, parcel);
+        this.transactOneway(2, parcel);
     }
 }

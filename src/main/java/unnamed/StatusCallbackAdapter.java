@@ -3,6 +3,7 @@ package unnamed;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.TaskUtil;
 
 public final class StatusCallbackAdapter extends StatusResultCallback {
     public final TaskCompletionSource listener;
@@ -13,6 +14,6 @@ public final class StatusCallbackAdapter extends StatusResultCallback {
 
     @Override
     public final void onResult(Status status, PendingIntentParcel pendingIntentParcel) {
-        TaskResultUtil.setResult(status, pendingIntentParcel, this.listener);
+        TaskUtil.setResultOrApiException(status, pendingIntentParcel, this.listener);
     }
 }

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.os.Parcelable;
+
+/**
+ * A request sent to the sign-in service.
+ */
+public interface CheckSignInRequest extends Parcelable {
+}

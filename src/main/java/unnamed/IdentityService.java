@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The identity provider service.
+ */
+public interface IdentityService {
+}

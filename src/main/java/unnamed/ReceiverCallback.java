@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Told about the broadcasts a registered receiver gets.
+ */
+public interface ReceiverCallback {
+}

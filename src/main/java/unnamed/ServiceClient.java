@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A client bound to a play-services service.
+ */
+public abstract class ServiceClient {
+}
