@@ -6,10 +6,14 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-public final class CredentialsServiceClient extends BaseServiceClient {
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+
+public final class CredentialsServiceClient extends GmsClient {
   public final ServiceApi.CredentialsOptions clientSettings;
 
-  public CredentialsServiceClient(Context context, Looper looper, ConnectionInfo connectionInfo, ServiceApi.CredentialsOptions settings, ApiConnection.ConnectionCallbacks connectionCallbacks, ApiConnection.OnConnectionFailedListener connectionFailedListener) {
+  public CredentialsServiceClient(Context context, Looper looper, ClientSettings connectionInfo, ServiceApi.CredentialsOptions settings, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
     super(context, looper, 68, connectionInfo, connectionCallbacks, connectionFailedListener);
     // Null settings fall back to the default options.
     ServiceApi.CredentialsOptions.Builder optionsBuilder = new ServiceApi.CredentialsOptions.Builder(settings == null ? ServiceApi.CredentialsOptions.DEFAULT : settings);
@@ -35,7 +39,7 @@ public final class CredentialsServiceClient extends BaseServiceClient {
   }
 
   @Override
-  public final Bundle getServiceRequestExtras() {
+  public final Bundle getGetServiceRequestExtraArgs() {
     // These options are sent as extras with the service request.
     return clientSettings.toBundle();
   }
