@@ -1,16 +1,22 @@
 package unnamed;
 
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.Helper;
+import androidx.constraintlayout.core.widgets.analyzer.Grouping;
+import androidx.constraintlayout.core.widgets.analyzer.WidgetGroup;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class ChildListNode extends LayoutWidget implements WidgetHelper {
+public class ChildListNode extends ConstraintWidget implements Helper {
 	@Override
-	public void updateConstraints(LayoutSolver visitor) {
+	public void updateConstraints(ConstraintWidgetContainer visitor) {
 		
 	}
 
 	@Override
-	public void add(LayoutWidget child) {
+	public void add(ConstraintWidget child) {
 		// Null and the node itself are ignored silently; duplicates are not checked.
 		if (child == this || child == null)
 			/* ignore */ ;
@@ -39,7 +45,7 @@ public class ChildListNode extends LayoutWidget implements WidgetHelper {
 			context.add(children[i]);
 		}
 		for (i = 0; i < childCount; i++) {
-			GroupResolver.collectDependents(children[i], offset, result, context);
+			Grouping.findDependents(children[i], offset, result, context);
 		}
 	}
 	
@@ -52,7 +58,7 @@ public class ChildListNode extends LayoutWidget implements WidgetHelper {
 		int result = -1;
 		int i = 0;
 		while (i < this.childCount) {
-			LayoutWidget child = this.children[i];
+			ConstraintWidget child = this.children[i];
 			if (which == 0) {
 				if (child.horizontalGroup != -1) {
 					result = child.horizontalGroup;
@@ -69,7 +75,7 @@ public class ChildListNode extends LayoutWidget implements WidgetHelper {
 		}
 		return result;
 	}
-	public LayoutWidget[] children = new LayoutWidget[4];	
+	public ConstraintWidget[] children = new ConstraintWidget[4];	
 	public int childCount = 0;
 
 }

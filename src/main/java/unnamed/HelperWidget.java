@@ -1,5 +1,10 @@
 package unnamed;
 
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.Guideline;
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure;
+
 import java.util.HashSet;
 
 /**
@@ -18,8 +23,8 @@ public class HelperWidget extends ChildListNode {
     public boolean needsCallbackFromSolver;
     public int layoutWidth;
     public int layoutHeight;
-    public MeasureSupport.Measure childMeasure;
-    public MeasureSupport.Measurer childMeasurer;
+    public BasicMeasure.Measure childMeasure;
+    public BasicMeasure.Measurer childMeasurer;
 
     public HelperWidget() {
         this.paddingTop = 0;
@@ -33,7 +38,7 @@ public class HelperWidget extends ChildListNode {
         this.needsCallbackFromSolver = false;
         this.layoutWidth = 0;
         this.layoutHeight = 0;
-        this.childMeasure = new MeasureSupport.Measure();
+        this.childMeasure = new BasicMeasure.Measure();
         this.childMeasurer = null;
     }
 
@@ -52,16 +57,16 @@ public class HelperWidget extends ChildListNode {
     public void measureLayout(int widthMode, int widthSize, int heightMode, int heightSize) {
     }
 
-    public void measureChild(LayoutWidget widget, LayoutWidget.DimensionBehaviour horizontalBehaviour, int horizontalDimension, LayoutWidget.DimensionBehaviour verticalBehaviour, int verticalDimension) {
+    public void measureChild(ConstraintWidget widget, ConstraintWidget.DimensionBehaviour horizontalBehaviour, int horizontalDimension, ConstraintWidget.DimensionBehaviour verticalBehaviour, int verticalDimension) {
         // The measurer is fetched from the parent once and cached; with no parent it stays null.
         while(this.childMeasurer == null && this.getParent() != null) {
-            this.childMeasurer = ((LayoutContainer)this.getParent()).getMeasurer();
+            this.childMeasurer = ((ConstraintWidgetContainer)this.getParent()).getMeasurer();
         }
 
         // childMeasure is one object reused on every call, so its results are copied into the
         // widget right after measure and must not be kept.
-        this.childMeasure.horizontalBehaviour = horizontalBehaviour;
-        this.childMeasure.verticalBehaviour = verticalBehaviour;
+        this.childMeasure.horizontalBehavior = horizontalBehaviour;
+        this.childMeasure.verticalBehavior = verticalBehaviour;
         this.childMeasure.horizontalDimension = horizontalDimension;
         this.childMeasure.verticalDimension = verticalDimension;
         this.childMeasurer.measure(widget, this.childMeasure);
@@ -72,10 +77,10 @@ public class HelperWidget extends ChildListNode {
     }
 
     public boolean measureChildren() {
-        LayoutWidget parentWidget = this.parent;
-        MeasureSupport.Measurer measurer;
+        ConstraintWidget parentWidget = this.mParent;
+        BasicMeasure.Measurer measurer;
         if(parentWidget != null) {
-            measurer = ((LayoutContainer)parentWidget).getMeasurer();
+            measurer = ((ConstraintWidgetContainer)parentWidget).getMeasurer();
         }
         else {
             measurer = null;
@@ -89,27 +94,27 @@ public class HelperWidget extends ChildListNode {
 
         int i;
         // Only the first widgetsCount slots are live; null slots and guide widgets are skipped.
-        for(i = 0; i < this.widgetsCount; ++i) {
-            LayoutWidget widget = this.widgets[i];
-            if(widget != null && !(widget instanceof GuideWidget)) {
-                LayoutWidget.DimensionBehaviour horizontal = widget.getDimensionBehaviour(0);
-                LayoutWidget.DimensionBehaviour vertical = widget.getDimensionBehaviour(1);
-                LayoutWidget.DimensionBehaviour matchConstraint = LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT;
+        for(i = 0; i < this.childCount; ++i) {
+            ConstraintWidget widget = this.children[i];
+            if(widget != null && !(widget instanceof Guideline)) {
+                ConstraintWidget.DimensionBehaviour horizontal = widget.getDimensionBehaviour(0);
+                ConstraintWidget.DimensionBehaviour vertical = widget.getDimensionBehaviour(1);
+                ConstraintWidget.DimensionBehaviour matchConstraint = ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
                 // skip children whose size is match-constraint on both axes
-                if(horizontal != matchConstraint || widget.matchConstraintDefaultWidth == 1 || vertical != matchConstraint || widget.matchConstraintDefaultHeight == 1) {
+                if(horizontal != matchConstraint || widget.mMatchConstraintDefaultWidth == 1 || vertical != matchConstraint || widget.mMatchConstraintDefaultHeight == 1) {
                     // A child is skipped only when both axes are match-constraint with a default
                     // other than 1; a measured match-constraint axis is asked as wrap-content, so
                     // the measurer returns the content size.
                     if(horizontal == matchConstraint) {
-                        horizontal = LayoutWidget.DimensionBehaviour.WRAP_CONTENT;
+                        horizontal = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
                     }
 
                     if(vertical == matchConstraint) {
-                        vertical = LayoutWidget.DimensionBehaviour.WRAP_CONTENT;
+                        vertical = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
                     }
 
-                    this.childMeasure.horizontalBehaviour = horizontal;
-                    this.childMeasure.verticalBehaviour = vertical;
+                    this.childMeasure.horizontalBehavior = horizontal;
+                    this.childMeasure.verticalBehavior = vertical;
                     this.childMeasure.horizontalDimension = widget.getWidth();
                     this.childMeasure.verticalDimension = widget.getHeight();
                     measurer.measure(widget, this.childMeasure);
@@ -182,7 +187,7 @@ public class HelperWidget extends ChildListNode {
     }
 
     @Override
-    public void updateConstraints(LayoutContainer container) {
+    public void updateConstraints(ConstraintWidgetContainer container) {
         this.captureWidgets();
     }
 
@@ -209,8 +214,8 @@ public class HelperWidget extends ChildListNode {
      */
     public void captureWidgets() {
         int i;
-        for(i = 0; i < this.widgetsCount; ++i) {
-            LayoutWidget widget = this.widgets[i];
+        for(i = 0; i < this.childCount; ++i) {
+            ConstraintWidget widget = this.children[i];
             if(widget != null) {
                 widget.setInVirtualLayout(true);
             }
@@ -220,10 +225,10 @@ public class HelperWidget extends ChildListNode {
     /**
      * Checks only the live slots and returns true on the first child found in the set.
      */
-    public boolean containsAnyWidget(HashSet<LayoutWidget> widgets) {
+    public boolean containsAnyWidget(HashSet<ConstraintWidget> widgets) {
         int i;
-        for(i = 0; i < this.widgetsCount; ++i) {
-            if(widgets.contains(this.widgets[i])) {
+        for(i = 0; i < this.childCount; ++i) {
+            if(widgets.contains(this.children[i])) {
                 return true;
             }
         }

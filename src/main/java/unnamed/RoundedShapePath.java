@@ -5,6 +5,9 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.CornerTreatment;
+
 /**
  * Builds a shape outline from four corners and four edges. Corner 0 is top-right, 1 bottom-right,
  * 2 bottom-left and 3 top-left; edge i runs from corner i to corner (i+1)%4. Scratch arrays and
@@ -88,7 +91,7 @@ public class RoundedShapePath {
     }
   }
 
-  public final CornerShaper getEdgeTreatment(int i, ShapeModel shapeappearancemodel) {
+  public final CornerTreatment getEdgeTreatment(int i, ShapeModel shapeappearancemodel) {
     if (i == 1) {
       return shapeappearancemodel.getBottomRightCorner();
     }
@@ -104,8 +107,8 @@ public class RoundedShapePath {
   }
 
   public final float getEdgeDistance(RectF rectf, int i) {
-    tempPoints[0] = cornerTreatments[i].anchorX;
-    tempPoints[1] = cornerTreatments[i].anchorY;
+    tempPoints[0] = cornerTreatments[i].getEndX();
+    tempPoints[1] = cornerTreatments[i].getEndY();
     cornerTransforms[i].mapPoints(tempPoints);
     // Edges 1 and 3 are horizontal, so they measure the x distance from the centre; edges 0 and 2
     // measure the y distance.
@@ -205,7 +208,7 @@ public class RoundedShapePath {
 
   public final void applyCornerTransform(RoundedShapePath.PathParams pathparams, int i) {
     CornerSize cornersize = getCornerTreatment(i, pathparams.shapeAppearance);
-    getEdgeTreatment(i, pathparams.shapeAppearance).applyCorner(cornerTreatments[i], 90.0F, pathparams.interpolation, pathparams.bounds, cornersize);
+    getEdgeTreatment(i, pathparams.shapeAppearance).getCornerPath(cornerTreatments[i], 90.0F, pathparams.interpolation, pathparams.bounds, cornersize);
     float f = getCornerAngle(i);
     cornerTransforms[i].reset();
     getCornerPosition(i, pathparams.bounds, tempPoint);

@@ -6,8 +6,10 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 
+import androidx.core.internal.view.SupportSubMenu;
+
 /**
- * {@link SubMenu} wrapper that delegates to a {@link WrappedSubMenu}.
+ * {@link SubMenu} wrapper that delegates to a {@link SupportSubMenu}.
  */
 public class SubMenuWrapper extends MenuWrapperBase implements SubMenu {
 
@@ -15,9 +17,9 @@ public class SubMenuWrapper extends MenuWrapperBase implements SubMenu {
      * Same object as the one passed to super, kept under its SubMenu type for the header and icon
      * calls.
      */
-    public final WrappedSubMenu subMenu;
+    public final SupportSubMenu subMenu;
 
-    public SubMenuWrapper(Context context, WrappedSubMenu subMenu) {
+    public SubMenuWrapper(Context context, SupportSubMenu subMenu) {
         super(context, subMenu);
         this.subMenu = subMenu;
     }

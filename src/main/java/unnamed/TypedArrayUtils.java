@@ -6,6 +6,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
+import androidx.core.content.res.ColorStateListInflaterCompat;
+
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -38,7 +40,7 @@ public class TypedArrayUtils {
             if (value.type == 2) {
                 throw new UnsupportedOperationException("Failed to resolve attribute at index " + resId + ": " + value);
             } else if (value.type < 28 || value.type > 31) {
-                return ColorStateListHelper.inflate(a.getResources(), a.getResourceId(resId, 0), theme);
+                return ColorStateListInflaterCompat.inflate(a.getResources(), a.getResourceId(resId, 0), theme);
             } else {
                 return toColorStateList(value);
             }
