@@ -92,6 +92,15 @@ public class PimAppPolicy extends BasePolicy {
 	public boolean oauthEnabled;
 	public boolean useMsal;
 	public List<String> authHeaders;
+	/**
+	 * How protected messages (.rpmsg) are opened through the rights management service: its
+	 * sign-in authority, whether protected articles open, the embedded sign-in mode and the proxy.
+	 * No persona the agent hands over carries them, so they keep the defaults initialize sets.
+	 */
+	public String rmsAuthority;
+	public boolean openRpmsgEnabled;
+	public boolean rmsEmbedded;
+	public Map<String, String> rmsProxy;
 
 	public String restrictEmailToExternalDomainType;
 	public int defaultStartDayOfWeek;
@@ -359,6 +368,22 @@ public class PimAppPolicy extends BasePolicy {
 
 	public boolean isUseMsal() {
 		return useMsal;
+	}
+
+	public String getAuthority() {
+		return rmsAuthority;
+	}
+
+	public boolean isOpenRpmsgEnabled() {
+		return openRpmsgEnabled;
+	}
+
+	public boolean isEmbedded() {
+		return rmsEmbedded;
+	}
+
+	public Map<String, String> getProxy() {
+		return rmsProxy;
 	}
 
 	/**
@@ -792,6 +817,10 @@ public class PimAppPolicy extends BasePolicy {
 		this.oauthEnabled = false;
 		this.useMsal = false;
 		this.authHeaders = new ArrayList<String>();
+		this.rmsAuthority = null;
+		this.openRpmsgEnabled = false;
+		this.rmsEmbedded = false;
+		this.rmsProxy = null;
 		this.restrictEmailToExternalDomainType = null;
 		this.defaultStartDayOfWeek = 0;
 		this.reportPhishingEmailAddresses = new ArrayList<String>();

@@ -55,6 +55,13 @@ public final class ViewFinder {
         }
     }
 
+    /**
+     * Sets the visibility of the parent's child view with that id, if it has one.
+     */
+    public static void setVisibility(View parent, int viewId, int visibility) {
+        setVisibility(parent.findViewById(viewId), visibility);
+    }
+
     public static String formatSize(Context context, long size) {
         return Formatter.formatFileSize(context, size);
     }

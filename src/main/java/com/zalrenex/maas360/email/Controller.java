@@ -10,30 +10,47 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.RemoteException;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalrenex.maas360.android.pim.R;
+import com.zalrenex.maas360.emailcommon.adrms.RightsManagementTemplate;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import unnamed.Account2;
+import unnamed.AppContext;
 import unnamed.AttachmentDownloader;
 import unnamed.AttachmentUtils;
+import unnamed.CipherConfig;
+import unnamed.CipherInput;
 import unnamed.CodedException;
+import unnamed.ContactPair;
 import unnamed.EmailAccount;
 import unnamed.EmailService;
 import unnamed.EmailServiceCallback;
+import unnamed.EncryptedInputStream;
 import unnamed.FileLogger;
+import unnamed.IoUtils;
 import unnamed.ItemUpdate;
+import unnamed.KeyScope;
 import unnamed.Mailbox2;
+import unnamed.MessageSyncHelper;
+import unnamed.MsgParser;
+import unnamed.NameAddress;
 import unnamed.PendingOperation;
+import unnamed.ProtectionInfo;
+import unnamed.RpmsgParser;
+import unnamed.SmimeUtils;
 
 /**
  * The screens' and services' way to change mail data: accounts and message state go to the email
@@ -49,6 +66,8 @@ public class Controller {
     public static final int TYPE_OUTBOX = 4;
     public static final int TYPE_TRASH = 6;
     public static final int TYPE_SEARCH = 8;
+    /** Holds the messages opened from files (.eml, .msg, .rpmsg): no list shows it, no sync touches it. */
+    public static final int TYPE_ATTACHMENT = 257;
 
     public static Controller instance;
 
@@ -575,5 +594,178 @@ public class Controller {
     public static void refreshMessage(Context context, long messageId) {
         context.getContentResolver().notifyChange(
                 ContentUris.withAppendedId(Account2.EmailMessage2.NOTIFIER_URI, messageId), null);
+    }
+
+    /**
+     * Reads a .eml file into a message of the default account's attachment mailbox, with its body
+     * and attachments; null when there is no account or the file can't be read.
+     */
+    public Account2.EmailMessage2 loadEml(Uri uri) {
+        EmailAccount account = EmailAccount.getAccountById(context, EmailAccount.getDefaultAccountId(context));
+        InputStream in = null;
+        try {
+            in = openMessageFile(uri);
+            CipherInput mime = new CipherInput(SmimeUtils.systemProps, in);
+            Account2.EmailMessage2 message = newFileMessage(account);
+            MessageSyncHelper.parseMimeHeaders(message, mime);
+            MessageSyncHelper.processMimePart(context, account, message, mime, false);
+            return saveFileMessage(message);
+        } catch (Exception e) {
+            FileLogger.logError(TAG, e, "Could not read the message file");
+            return null;
+        } finally {
+            IoUtils.closeInputStream(in);
+        }
+    }
+
+    /**
+     * Reads an Outlook .msg file as loadEml reads a .eml file.
+     */
+    public Account2.EmailMessage2 loadMsg(Uri uri) {
+        EmailAccount account = EmailAccount.getAccountById(context, EmailAccount.getDefaultAccountId(context));
+        InputStream in = null;
+        try {
+            in = openMessageFile(uri);
+            MsgParser.Message2 msg = new MsgParser().parse(in);
+            if (msg == null) {
+                return null;
+            }
+            Account2.EmailMessage2 message = newFileMessage(account);
+            message.subject = msg.getSubject();
+            message.fromList = new ContactPair(msg.getFrom(), msg.getSender()).toString();
+            if (msg.recipientList != null) {
+                message.toList = addressList(msg.getToRecipients());
+                message.ccList = addressList(msg.getCcRecipients());
+                message.bccList = addressList(msg.getBccRecipients());
+            }
+            message.messageId = msg.getMessageId();
+            if (msg.getDate() != null) {
+                message.timeStamp = msg.getDate().getTimeInMillis();
+            }
+            message.text = msg.getBodyText();
+            for (unnamed.SavedAttachment attachment : msg.getSavedAttachments()) {
+                if (attachment.content != null) {
+                    MessageSyncHelper.saveMimeAttachment(context, account, message, attachment.fileName,
+                            attachment.mimeType, new ByteArrayInputStream(attachment.content), false, null, false);
+                }
+            }
+            return saveFileMessage(message);
+        } catch (Exception e) {
+            FileLogger.logError(TAG, e, "Could not read the .msg file");
+            return null;
+        } finally {
+            IoUtils.closeInputStream(in);
+        }
+    }
+
+    /**
+     * Reads a rights-protected message from its decrypted stream: the body and attachments come
+     * from the stream, the header fields from the message that carried the file (when known), and
+     * the rights the user holds on it become the message's rights template.
+     */
+    public Account2.EmailMessage2 loadRpmsg(InputStream stream, ProtectionInfo protectionInfo,
+            Account2.EmailMessage2 carrier) {
+        long accountId = carrier != null ? carrier.accountKey : EmailAccount.getDefaultAccountId(context);
+        EmailAccount account = EmailAccount.getAccountById(context, accountId);
+        try {
+            RpmsgParser rpmsg = new RpmsgParser(stream);
+            Account2.EmailMessage2 message = newFileMessage(account);
+            if (carrier != null) {
+                message.subject = carrier.subject;
+                message.fromList = carrier.fromList;
+                message.toList = carrier.toList;
+                message.ccList = carrier.ccList;
+                message.timeStamp = carrier.timeStamp;
+            }
+            message.html = rpmsg.getBody();
+            if (rpmsg.getAttachments() != null) {
+                for (RpmsgParser.Attachment2 attachment : rpmsg.getAttachments()) {
+                    MessageSyncHelper.saveMimeAttachment(context, account, message, attachment.getFileName(),
+                            AttachmentUtils.getMimeType(attachment.getFileName(), "application/octet-stream"),
+                            new ByteArrayInputStream(attachment.getContents()), false, null, false);
+                }
+            }
+            if (protectionInfo != null) {
+                RightsManagementTemplate rights = new RightsManagementTemplate();
+                rights.mId = RightsManagementTemplate.RPMSG_TEMPLATE_ID;
+                rights.mName = protectionInfo.getName();
+                rights.mDescription = protectionInfo.getDescription();
+                rights.mOwner = protectionInfo.getOwner();
+                rights.mUserIsOwner = protectionInfo.isIssuedToOwner();
+                rights.mPrintAllowed = protectionInfo.accessCheck("PRINT");
+                rights.mReplyAllowed = protectionInfo.accessCheck("REPLY");
+                rights.mReplyAllAllowed = protectionInfo.accessCheck("REPLYALL");
+                rights.mForwardAllowed = protectionInfo.accessCheck("FORWARD");
+                rights.mEditAllowed = protectionInfo.accessCheck("EDIT");
+                rights.mExtractAllowed = protectionInfo.accessCheck("EXTRACT");
+                rights.mExportAllowed = protectionInfo.accessCheck("EXPORT");
+                message.rightsManagementInfo = rights.toJson();
+            }
+            return saveFileMessage(message);
+        } catch (Exception e) {
+            FileLogger.logError(TAG, e, "Could not read the protected message");
+            return null;
+        }
+    }
+
+    /**
+     * The file's content: an attachment of a mail is kept encrypted, under the key stored for its
+     * URI; a file without a key is read as it is.
+     */
+    private InputStream openMessageFile(Uri uri) throws java.io.IOException {
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        CipherConfig config = AppContext.getInstance().getKeystoreHolder().getKeystoreDao()
+                .getEncryptionInfo(KeyScope.EMAIL, uri.toString());
+        return config != null ? new EncryptedInputStream(in, config) : in;
+    }
+
+    private static Account2.EmailMessage2 newFileMessage(EmailAccount account) throws java.io.IOException {
+        if (account == null) {
+            throw new java.io.IOException("No account to open the message file with");
+        }
+        Account2.EmailMessage2 message = new Account2.EmailMessage2();
+        message.accountKey = account.id;
+        message.flagRead = true;
+        message.timeStamp = System.currentTimeMillis();
+        return message;
+    }
+
+    private static String addressList(List<NameAddress> recipients) {
+        ContactPair[] pairs = new ContactPair[recipients.size()];
+        for (int i = 0; i < pairs.length; i++) {
+            pairs[i] = new ContactPair(recipients.get(i).email, recipients.get(i).name);
+        }
+        return ContactPair.pack(pairs);
+    }
+
+    /**
+     * A message read from a file is complete: it is stored whole in the attachment mailbox.
+     */
+    private Account2.EmailMessage2 saveFileMessage(Account2.EmailMessage2 message) {
+        message.flagLoaded = 1;
+        message.displayName = message.fromList != null ? ContactPair.displayName(message.fromList) : null;
+        saveToMailbox(message, TYPE_ATTACHMENT);
+        return message;
+    }
+
+    /**
+     * Lets go of the messages opened from files: they and their attachments are deleted once the
+     * last file view closes.
+     */
+    public void release() {
+        Cursor c = context.getContentResolver().query(Mailbox2.CONTENT_URI, new String[] {"_id", "accountKey"},
+                "type=?", new String[] {Integer.toString(TYPE_ATTACHMENT)}, null);
+        if (c == null) {
+            return;
+        }
+        try {
+            while (c.moveToNext()) {
+                AttachmentUtils.deleteMailboxAttachments(context, c.getLong(1), c.getLong(0));
+                context.getContentResolver().delete(Account2.EmailMessage2.CONTENT_URI, "mailboxKey=?",
+                        new String[] {Long.toString(c.getLong(0))});
+            }
+        } finally {
+            c.close();
+        }
     }
 }

@@ -43,6 +43,8 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
     public String emailAddress;
     public String fileName;
     public String mimeType;
+    /** Whether the quick dial item shows: the body read holds dial-in numbers. */
+    public boolean flagB;
 
     @Override
     public void onViewRestored() {
@@ -57,6 +59,11 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
         // openCount is shared by every instance. The controller is released only when the last one
         // is destroyed for real.
         openCount++;
+    }
+
+    @Override
+    public void onCancel() {
+        // Nothing to undo when the search closes: onViewRestored puts the view back.
     }
 
     public void setEmailAddress(String emailAddress) {
@@ -91,7 +98,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
         MenuItem printMenuItem = menu.findItem(ResourceIds3.print);
         // This can only make the print item visible. Otherwise it keeps the visibility it was
         // inflated with.
-        if (canPrint() && AgentRegistry.getPolicy() != null && AgentRegistry.getPolicy().isPrintEnabled()) {
+        if (canPrint() && AgentRegistry.getInstance() != null && AgentRegistry.getInstance().isPrintEnabled()) {
             printMenuItem.setVisible(true);
         }
     }
@@ -99,7 +106,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == ResourceIds3.quick_dial) {
-			showQuickDial();
+			showDialInDialog();
 			return true;
 		} else if(item.getItemId() == ResourceIds3.print) {
 			printMessage();
@@ -263,7 +270,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
     @Override
     public void bindMessage(Account2.EmailMessage2 message, boolean recalculateEnabledList) {
         // Only messages of type 1 may be bound here; any other type throws.
-        if (message.type != 1) {
+        if (message.flagLoaded != 1) {
             throw new IllegalStateException();
         }
         super.bindMessage(message, recalculateEnabledList);
@@ -272,7 +279,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
     @Override
     public void startSearchMode(String searchTerm) {
         super.startSearchMode(searchTerm);
-        actionModeCallback.attach(this);
+        actionModeCallback.start(this);
     }
 
     @Override

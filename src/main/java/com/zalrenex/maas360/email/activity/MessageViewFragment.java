@@ -3,7 +3,6 @@ package com.zalrenex.maas360.email.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.print.PrintManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -781,16 +780,6 @@ public class MessageViewFragment extends
 	} else {
 	    return super.onOptionsItemSelected(item);
 	}
-    }
-
-    /**
-     * Prints the message body through the print framework.
-     */
-    public final void printMessage() {
-	PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
-	String jobName = getMessage() != null && !TextUtils.isEmpty(getMessage().subject)
-		? getMessage().subject : getString(R.string.print_action);
-	printManager.print(jobName, messageWebView.createPrintDocumentAdapter(jobName), null);
     }
 
     @Override

@@ -31,6 +31,7 @@ import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.print.PrintManager;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.format.Time;
@@ -2503,6 +2504,16 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public boolean canPrint() {
         return rightsTemplate == null || rightsTemplate != null && rightsTemplate.mPrintAllowed;
+    }
+
+    /**
+     * Prints the message body through the print framework.
+     */
+    public final void printMessage() {
+        PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
+        String jobName = getMessage() != null && !TextUtils.isEmpty(getMessage().subject)
+                ? getMessage().subject : getString(R.string.print_action);
+        printManager.print(jobName, messageWebView.createPrintDocumentAdapter(jobName), null);
     }
 
     public final void showPhishingDialog(String linkUrl, boolean isPhishing) {
