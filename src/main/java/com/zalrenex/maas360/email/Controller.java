@@ -632,7 +632,9 @@ public class Controller {
             }
             Account2.EmailMessage2 message = newFileMessage(account);
             message.subject = msg.getSubject();
-            message.fromList = new ContactPair(msg.getFrom(), msg.getSender()).toString();
+            if (msg.getFrom() != null) {
+                message.fromList = new ContactPair(msg.getFrom(), msg.getSender()).toString();
+            }
             if (msg.recipientList != null) {
                 message.toList = addressList(msg.getToRecipients());
                 message.ccList = addressList(msg.getCcRecipients());
