@@ -107,7 +107,7 @@ public class ContactAccountStore {
 
     public String[] getKnownAccountNames() {
         // The set keeps each account type once, even when several accounts share it.
-        Set<String> newHashSet = StringSets.newHashSet();
+        Set<String> newHashSet = CollectionsFactory.newHashSet();
         for (AccountRecord accountRecord : this.accountRepository.getAccounts(true)) {
             newHashSet.add(accountRecord.accountType);
         }

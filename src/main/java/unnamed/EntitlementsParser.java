@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dd.plist.NSArray;
 import com.dd.plist.PropertyListParser;
+import com.zalrenex.maas360.android.apppolicy.models.PolicyKey;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;

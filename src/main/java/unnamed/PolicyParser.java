@@ -11,6 +11,7 @@ import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
 import com.dd.plist.PropertyListParser;
 import com.zalrenex.maas360.android.apppolicy.models.BasePersona;
+import com.zalrenex.maas360.android.apppolicy.models.PolicyKey;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
