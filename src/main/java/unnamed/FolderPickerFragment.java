@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.zalrenex.maas360.android.control.contacts.ui.FolderCursorLoader;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.PeopleActivity;
 
 import java.util.ArrayList;
@@ -147,7 +148,7 @@ public class FolderPickerFragment extends DialogFragment implements DialogInterf
         // Arguments come from the factory methods. A missing contactId reads as 0.
         this.contactId = getArguments().getLong("contactId");
         this.folder = (Folder2) getArguments().getParcelable("folder");
-        getLoaderManager().d(8193, null, this.loaderCallbacks);
+        getLoaderManager().initLoader(8193, null, this.loaderCallbacks);
     }
 
     @Override
@@ -170,7 +171,7 @@ public class FolderPickerFragment extends DialogFragment implements DialogInterf
         }
         String[] strArr = {String.valueOf(this.contactId)};
         ContentResolver contentResolver = getActivity().getContentResolver();
-        Uri uri = ContactsStore.RawContacts.CONTENT_URI;
+        Uri uri = ContactsContract2.RawContacts.CONTENT_URI;
         // Reads the contact's stored original folder to tell a first move from a later one.
         Cursor query = contentResolver.query(uri, new String[]{"original_folder_id"}, "_id=?", strArr, null);
         if (query != null) {

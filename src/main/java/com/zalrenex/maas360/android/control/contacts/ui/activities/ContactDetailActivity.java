@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import unnamed.BaseActivity2;
 import unnamed.ContactsContract2;
 import unnamed.Folder2;
+import unnamed.FolderPickerFragment;
 import unnamed.PolicyKey;
 
 /**
@@ -65,7 +66,8 @@ public class ContactDetailActivity extends BaseActivity2 {
 
             @Override
             public void moveContact(long rawContactId, long folderId, String account, String acctType, String sourceId) {
-                // Moving needs the folder chooser of the results screen, which this screen does not have.
+                FolderPickerFragment.newInstanceWithDetails(rawContactId, folderId, null, account, acctType)
+                        .show(getSupportFragmentManager(), "FolderPickerFragment");
             }
 
             @Override

@@ -33,6 +33,7 @@ import unnamed.SyncOptions;
 import unnamed.PolicyKey;
 import unnamed.ContactDeleteHelper;
 import unnamed.Folder2;
+import unnamed.FolderPickerFragment;
 import unnamed.ContactsIntentResolver;
 import unnamed.ContactsRequest;
 import unnamed.AccountAuthStore;
@@ -264,6 +265,9 @@ public class ContactResultsActivity extends BaseActivity implements AccountSourc
 
         @Override
         public void moveContact(long currentRawContactId, long newRawContactId, String accountType, String accountName, String folderOriginalServerId) {
+            // The loader fragment hands the contact's folder id second, its account name third and the type fourth.
+            FolderPickerFragment.newInstanceWithDetails(currentRawContactId, newRawContactId, null, accountType, accountName)
+                    .show(getSupportFragmentManager(), "FolderPickerFragment");
         }
 
         @Override

@@ -9,6 +9,8 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
+import java.util.List;
+
 import com.zalrenex.maas360.android.control.contacts.ui.list.DefaultContactBrowseListFragment;
 import com.zalrenex.maas360.android.pim.R;
 
@@ -18,6 +20,7 @@ import unnamed.AuthException2;
 import unnamed.BaseActivity;
 import unnamed.ContactListListener;
 import unnamed.FileLogger;
+import unnamed.Folder2;
 import unnamed.ViewIds;
 
 /**
@@ -129,6 +132,17 @@ public class PeopleActivity extends BaseActivity implements AccountSource.Change
                 intent.putExtra("group_id", args.getLong("group_id"));
                 startActivity(intent);
             }
+        }
+    }
+
+    /**
+     * The contact folders of one account, as the folder pickers list them.
+     */
+    public static class FolderResult {
+        public final List<Folder2> folders;
+
+        public FolderResult(List<Folder2> folders) {
+            this.folders = folders;
         }
     }
 }

@@ -28,9 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.ContactsContract2;
 import unnamed.EncryptedDatabaseHelper;
+import unnamed.FolderPickerFragment;
+import unnamed.ViewIds;
 
 // J44: opening a contact loads it from the contacts provider with its fields, and the menu follows
 // the permissions of its folder.
@@ -82,6 +85,7 @@ public class ContactLoaderFragmentTest {
         folder.put("account_name", "user@example.com");
         folder.put("account_type", "com.zalrenex.maas360.exchange");
         folder.put("source_id", sourceId);
+        folder.put("folder_name", sourceId);
         folder.put("permission_flags", permissionFlags);
         return ContentUris.parseId(resolver.insert(syncAdapter(ContactsContract2.AccountsContract.CONTENT_URI), folder));
     }
@@ -132,5 +136,35 @@ public class ContactLoaderFragmentTest {
         assertFalse(fragment.canEdit());
         assertFalse(fragment.canMove());
         assertTrue(fragment.canDelete());
+    }
+
+    @Test
+    public void moveOffersTheAccountsFoldersAndMovesTheContact() throws Exception {
+        long from = addFolder("contacts-1", 0);
+        long to = addFolder("contacts-2", 0);
+        addFolder("read-only", 0x4);
+        long id = addContact(from, "Alice", "alice@example.com");
+
+        ContactLoaderFragment fragment = open(id);
+        fragment.onOptionsItemSelected(new RoboMenuItem(ViewIds.menu_move));
+        shadowOf(Looper.getMainLooper()).idle();
+        FolderPickerFragment picker = (FolderPickerFragment) fragment.getActivity().getSupportFragmentManager()
+                .findFragmentByTag("FolderPickerFragment");
+        for (int i = 0; i < 200 && picker.adapter.getCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The account's folders that take contacts, primary first and then by name.
+        assertEquals(2, picker.adapter.getCount());
+        assertEquals("contacts-2", picker.adapter.getItem(1).mName);
+        picker.onClick(picker.getDialog(), 1);
+
+        android.database.Cursor raw = resolver.query(ContactsContract2.RawContacts.CONTENT_URI,
+                new String[] {"folder_id", "original_folder_id", "dirty"}, "contact_id=?", new String[] {String.valueOf(id)}, null);
+        assertTrue(raw.moveToFirst());
+        assertEquals(to, raw.getLong(0));
+        assertEquals(from, raw.getLong(1));
+        assertEquals(1, raw.getInt(2));
+        raw.close();
     }
 }
