@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public class ContactPickerFragment extends ListFragment<ContactEntryAdapter> {
+public class ContactPickerFragment extends ListFragment<CursorAdapterBase2> {
 
 	/**
 	 * Holds the contact IDs toggled by clicks. It is saved in onSaveInstanceState and restored in
@@ -18,14 +18,14 @@ public class ContactPickerFragment extends ListFragment<ContactEntryAdapter> {
 
 	public ContactPickerFragment() {
 		super();
-		setQuickContactEnabled(false);
+		setQuickViewEnabled(false);
 		setPhotoLoaderEnabled(true);
 		setSectionHeaderDisplayEnabled(true);
 		setDirectorySearchMode(3);
 	}
 
 	@Override
-	public ContactEntryAdapter createListAdapter() {
+	public CursorAdapterBase2 createListAdapter() {
 		GroupMembersAdapter adapter = new GroupMembersAdapter(getActivity(),
 				this);
 		adapter.setDisplayPhotos(true);
@@ -46,7 +46,7 @@ public class ContactPickerFragment extends ListFragment<ContactEntryAdapter> {
 	}
 
 	@Override
-	public View inflateContentView(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
 		return inflater.inflate(R.layout.contact_list_content, null);
 	}
 
@@ -73,15 +73,15 @@ public class ContactPickerFragment extends ListFragment<ContactEntryAdapter> {
 	}
 
 	@Override
-	public void onCreateView(LayoutInflater inflater, ViewGroup container) {
-		super.onCreateView(inflater, container);
+	public void onViewCreated(LayoutInflater inflater, ViewGroup container) {
+		super.onViewCreated(inflater, container);
 		// The scrollbar is shown only outside search mode.
 		setVisibleScrollbarEnabled(!isSearchMode());
 		setSelectionVisible(false);
 	}
 
 	@Override
-	public void onItemClick(int position, long id) {
+	public void onListItemClick(int position, long id) {
 		GroupMembersAdapter adapter = (GroupMembersAdapter) getAdapter();
 		Long localID = adapter.getContactId(position);
 		if (!selectedIds.contains(localID)) {

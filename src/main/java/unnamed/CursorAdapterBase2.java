@@ -173,6 +173,16 @@ public abstract class CursorAdapterBase2 extends BaseAdapter implements SectionI
         return section;
     }
 
+    /**
+     * The row's place in its letter section.
+     */
+    public SectionIndex.SectionInfo getSectionInfo(int position) {
+        int section = getSectionForPosition(position);
+        String header = section >= 0 && sectionPositions[section] == position ? sections[section] : null;
+        int next = section + 1 < sectionPositions.length ? sectionPositions[section + 1] : getCount();
+        return new SectionIndex.SectionInfo(header, position == next - 1);
+    }
+
     public boolean isSectionHeaderDisplayEnabled() {
         return sectionHeaderDisplayEnabled;
     }
