@@ -134,6 +134,8 @@ public class StartRunner {
         AppContext.selfWipeInitiated = false;
         AppContext.setWiping(false);
         AppContext.setEmailWipeInProgress(false);
+        // A provisioning the agent had sent to an ended process gets no answer.
+        EmailProvisioner.inProgress = false;
     }
 
     /**
