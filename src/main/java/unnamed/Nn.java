@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The base of the app's product entries (see ProductInfo).
+ */
+public abstract class Nn {
+}
