@@ -5,15 +5,22 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.control.EmailProvisioner;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360AppConfig;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Context;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceIdentityAttributes;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceNetworkState;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360IPCEncryptionInfo;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360PIMAppConfig;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360SelectiveWipeStatus;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360UserInfo;
 
 public class AccountAuthStore {
 
@@ -168,11 +175,11 @@ public class AccountAuthStore {
      * bundles (SecretStore.deriveKey).
      */
     public String getKey() {
-        return AgentSettings.get("ipcKey");
+        return ipcKey != null ? ipcKey : AgentSettings.get("ipcKey");
     }
 
     public String getSalt() {
-        return AgentSettings.get("ipcSalt");
+        return ipcSalt != null ? ipcSalt : AgentSettings.get("ipcSalt");
     }
 
     /**
@@ -215,5 +222,150 @@ public class AccountAuthStore {
 
     public boolean isContainerLocked() {
         return Boolean.parseBoolean(AgentSettings.get("containerLocked"));
+    }
+
+    /*
+     * What the app's service connections to the agent (MaaSServiceConnection and its kinds) keep: the agent's IPC
+     * version and state, and the values a context sync fetched (ContextSyncHandler).
+     */
+
+    /**
+     * The first agent IPC version that answers activate (the agent's 5.10).
+     */
+    public static final int MIN_MAAS_IPC_VERSION = 510;
+
+    /**
+     * The SDK's function level, as it names itself to the agent in activate.
+     */
+    public static final int SDK_FUNC_LEVEL = 885;
+
+    public volatile int maaSIpcVersion;
+    public volatile boolean maaSNotOperational;
+    public volatile boolean contextChanged;
+    public volatile String ipcKey;
+    public volatile String ipcSalt;
+    public volatile MaaS360SelectiveWipeStatus selectiveWipeStatus;
+    public volatile MaaS360DeviceSecurityInfo deviceSecurityInfo;
+    public volatile MaaS360Policy policy;
+    public volatile MaaS360UserInfo userInfo;
+    public volatile MaaS360DeviceIdentityAttributes deviceIdentityAttributes;
+    public volatile MaaS360AppConfig appConfig;
+    public volatile MaaS360DeviceNetworkState deviceNetworkState;
+    public volatile MaaS360IPCEncryptionInfo ipcEncryptionInfo;
+    public final ContainerInfo containerInfo = new ContainerInfo();
+
+    public static class ContainerInfo {
+        public volatile int funcLevel = SDK_FUNC_LEVEL;
+
+        public void setFuncLevel(int funcLevel) {
+            this.funcLevel = funcLevel;
+        }
+    }
+
+    public static boolean isAuthenticated() {
+        return AgentAppInfo.isSdkActivated();
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getAppSecret() {
+        return developerKey;
+    }
+
+    /**
+     * Binds the agent's service; the connection authenticates with it once bound.
+     */
+    public void connect(MaaSServiceConnection connection) {
+        context.bindService(new Intent(IMaaSService.class.getName()).setPackage(getAgentPackageName()), connection,
+                Context.BIND_AUTO_CREATE);
+    }
+
+    public void onAuthenticationFailed(String packageName, ActivationStatus status, String reason) {
+        AgentAppInfo.setAgentInfo(null);
+        SdkActivationRetrier.getInstance().handleActivationFailure(this, status, reason);
+    }
+
+    public void onMaaSNotOperational(String packageName, int status) {
+        onAuthenticationFailed(packageName, ActivationStatus.values()[status], ActivationStatus.values()[status].name());
+    }
+
+    public void setMaaSIpcVersion(int version) {
+        maaSIpcVersion = version;
+    }
+
+    public int getMinMaaSIpcVersion() {
+        return MIN_MAAS_IPC_VERSION;
+    }
+
+    public void setMaaSNotOperational(boolean notOperational) {
+        maaSNotOperational = notOperational;
+    }
+
+    public void setSelectiveWipeStatus(MaaS360SelectiveWipeStatus status) {
+        selectiveWipeStatus = status;
+    }
+
+    public void setDeviceSecurityInfo(MaaS360DeviceSecurityInfo info) {
+        deviceSecurityInfo = info;
+    }
+
+    public void setPolicy(MaaS360Policy policy) {
+        this.policy = policy;
+    }
+
+    public void setUserInfo(MaaS360UserInfo info) {
+        userInfo = info;
+    }
+
+    public void setDeviceIdentityAttributes(MaaS360DeviceIdentityAttributes attributes) {
+        deviceIdentityAttributes = attributes;
+    }
+
+    public void setAppConfig(MaaS360AppConfig config) {
+        appConfig = config;
+    }
+
+    public void setDeviceNetworkState(MaaS360DeviceNetworkState state) {
+        deviceNetworkState = state;
+    }
+
+    public void setIpcEncryptionInfo(MaaS360IPCEncryptionInfo info) {
+        ipcEncryptionInfo = info;
+    }
+
+    /**
+     * The agent's IPC key and salt take the place of those of its settings.
+     */
+    public void applyIpcEncryptionInfo(MaaS360IPCEncryptionInfo info) {
+        if (info != null) {
+            ipcKey = info.getKey();
+            ipcSalt = info.getSalt();
+        }
+    }
+
+    public void setContextChanged(boolean changed, boolean notify) {
+        contextChanged = changed;
+    }
+
+    /**
+     * The SDK's start over the agent's service ended: the agent's synced values activate the app as its answer does.
+     */
+    public void onSdkInit() {
+        AgentAppInfo.setAgentInfo(new AgentAppInfo(maaS360Context.getMaaS360PackageName(), maaSIpcVersion,
+                deviceSecurityInfo, policy));
+        SdkActivationRetrier.getInstance().activateSdk(this);
+    }
+
+    /**
+     * The agent's function level is its IPC version.
+     */
+    public int getContainerFuncLevel() {
+        return maaSIpcVersion;
+    }
+
+    public ContainerInfo getContainerInfo() {
+        return containerInfo;
     }
 }

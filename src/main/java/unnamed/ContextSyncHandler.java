@@ -63,7 +63,7 @@ public abstract class ContextSyncHandler extends MaaSServiceConnection {
         // further down.
         boolean hasContextChanged = SsoManager.isContextChanged(service, accountId);
 
-        String appID = accountAuthStore.getAppContext().getPackageName();
+        String appID = accountAuthStore.getContext().getPackageName();
         // Each package check below is independent. Only the app whose own package matches the name
         // derived from the MaaS360 package gets that config event.
         if (PackageUtil.getPimPackageName(context.getMaaS360PackageName()).equals(appID)) {
@@ -98,9 +98,9 @@ public abstract class ContextSyncHandler extends MaaSServiceConnection {
             //check for the cert pinning configuration
             if (certPinningInfo.isCertPinningEnabled()) {
                 CertPinningManager.getInstance().enable(
-                        AppContextHolder.getContext());
+                        AppContext.getContext());
             } else {
-                CertPinningManager.getInstance().disable(AppContextHolder.getContext());
+                CertPinningManager.getInstance().disable(AppContext.getContext());
             }
         }
         MaaS360DeviceNetworkState maaS360DeviceNetworkState = SsoManager.getDeviceNetworkState(service, accountId);
@@ -121,7 +121,7 @@ public abstract class ContextSyncHandler extends MaaSServiceConnection {
         SsoManager.sendEvent(null, Event.CONTAINER_SSO_LOCK_UPDATE,
                 true);
         // SSO runs only when the context changed and the stored SSO settings have SSO enabled.
-        if (hasContextChanged && accountAuthStore.getSsoSettings().isSsoEnabled()) {
+        if (hasContextChanged && accountAuthStore.getSdkConfig().isSsoEnabled()) {
 
             SsoManager.performSso(
                     service,

@@ -6,7 +6,7 @@ import com.zalrenex.maas360.android.ipc.model.Event;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360GatewayGuid;
 
 public class GatewayCredsHandler extends MaaSServiceConnection {
-    public static final String TAG4 = GatewayAuthHandler.class.getSimpleName();
+    public static final String TAG4 = GatewayCredsHandler.class.getSimpleName();
     public MaaS360GatewayGuid gatewayGuid;
 
     public GatewayCredsHandler(String iGuid) {

@@ -22,8 +22,8 @@ public class GatewayStatusReceiver  extends MaaSServiceConnection
     public void onSharedSecretReady(AccountAuthStore authData, String deviceId, IMaaSService maasService)
             throws RemoteException
     {
-        // The shared secret handed over is wrapped with both the device id and this gateway guid.
-        maasService.deliverSharedSecret(CryptoUtil.wrapSharedSecret(deviceId, gatewayGuid));
+        // The gateway guid is handed over encrypted with the shared secret (named deviceId here).
+        maasService.deliverSharedSecret(CryptoUtil.encrypt(deviceId, gatewayGuid));
     }
 
     @Override

@@ -167,4 +167,42 @@ public class PackageUtil {
             return null;
         }
     }
+
+    /**
+     * The agent's sibling apps: the agent's package with the sibling's name in place of the
+     * agent's.
+     */
+    public static String getPimPackageName(String agentPackageName) {
+        return agentPackageName.replace(".control", ".pim");
+    }
+
+    public static String getDocsPackageName(String agentPackageName) {
+        return agentPackageName.replace(".control", ".docs");
+    }
+
+    public static String getBrowserPackageName(String agentPackageName) {
+        return agentPackageName.replace(".control", ".browser");
+    }
+
+    public static boolean isKioskPackage(String agentPackageName, String packageName) {
+        return agentPackageName.replace(".control", ".kiosk").equals(packageName);
+    }
+
+    /**
+     * Whether the app is one of the agent's siblings rather than a third party's.
+     */
+    public static boolean isFirstPartyPackage(String packageName, String agentPackageName) {
+        return getPimPackageName(agentPackageName).equals(packageName)
+                || getDocsPackageName(agentPackageName).equals(packageName)
+                || getBrowserPackageName(agentPackageName).equals(packageName)
+                || isKioskPackage(agentPackageName, packageName);
+    }
+
+    /**
+     * Names the caller of a request to the agent: its package and this app's version.
+     */
+    public static String toCallerInfo(String packageName) {
+        PackageInfo info = getPackageInfo(AppContext.getContext());
+        return packageName + ":" + (info != null ? info.versionName : "");
+    }
 }
