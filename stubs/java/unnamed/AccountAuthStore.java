@@ -4,11 +4,12 @@
  */
 package unnamed;
 
+import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zalrenex.maas360.android.control.AgentService;
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.control.EmailProvisioner;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360AppConfig;
@@ -205,11 +206,11 @@ public class AccountAuthStore {
     }
 
     /**
-     * Checks the single sign-on session with the agent, which renews it when forced or due.
+     * Checks the single sign-on session with the agent, over its service, when forced or due; the agent renews it.
      */
     public void checkSso(boolean force, boolean userActivity) {
         if (force || isRefreshDue(System.currentTimeMillis())) {
-            refresh(force, userActivity);
+            connect(new CheckSsoEvent(force, userActivity));
         }
     }
 
@@ -253,6 +254,7 @@ public class AccountAuthStore {
     public volatile MaaS360DeviceNetworkState deviceNetworkState;
     public volatile MaaS360IPCEncryptionInfo ipcEncryptionInfo;
     public final ContainerInfo containerInfo = new ContainerInfo();
+    public final AgentService agentService = new AgentService(this);
 
     public static class ContainerInfo {
         public volatile int funcLevel = SDK_FUNC_LEVEL;
@@ -275,11 +277,17 @@ public class AccountAuthStore {
     }
 
     /**
-     * Binds the agent's service; the connection authenticates with it once bound.
+     * Binds the agent's service (its stand-in, in-process), which the connection gets on the main thread as from a
+     * bound service; the connection authenticates with it.
      */
-    public void connect(MaaSServiceConnection connection) {
-        context.bindService(new Intent(IMaaSService.class.getName()).setPackage(getAgentPackageName()), connection,
-                Context.BIND_AUTO_CREATE);
+    public void connect(final MaaSServiceConnection connection) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                connection.onServiceConnected(new ComponentName(getAgentPackageName(), AgentService.class.getName()),
+                        agentService);
+            }
+        });
     }
 
     public void onAuthenticationFailed(String packageName, ActivationStatus status, String reason) {
