@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -26,9 +27,9 @@ public final class BodyPayload extends Packet {
                        final byte[] data) throws IOException {
 
         super(header, size, data);
-        final ByteReader decompressor = new ByteReader();
+        final CompressedRtf decompressor = new CompressedRtf();
         final byte[] decompressedData;
-        try (final InputStream decompressedInputStream = StreamSource.getInstance().withData(data).open()) {
+        try (final InputStream decompressedInputStream = new ByteArrayInputStream(data)) {
             // Read all data:
             decompressedData = decompressor.readAll(decompressedInputStream);
         }
