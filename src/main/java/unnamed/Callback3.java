@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.os.Bundle;
+
+/**
+ * What the store's update service calls back with the outcome of an update request.
+ */
+public abstract class Callback3 {
+
+    public abstract void onCompleteUpdate(Bundle bundle);
+
+    public abstract void onRequestInfo(Bundle bundle);
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * The update client's logger: its messages under its tag, in the app's log.
+ */
+public class Logger5 {
+    public final String tag;
+
+    public Logger5(String tag) {
+        this.tag = tag;
+    }
+
+    public void info(String message) {
+        FileLogger.logInfo(tag, message);
+    }
+}
