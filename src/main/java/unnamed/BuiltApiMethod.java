@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.RemoteException;
+
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
@@ -15,6 +17,11 @@ final class BuiltApiMethod<A extends Api.ClientBase, ResultT> extends ApiMethod<
 
     @Override
     public void invoke(A client, TaskCompletionSource<ResultT> callback) {
-        ApiMethod.Builder.getExecutor(builder).accept(client, callback);
+        try {
+            ApiMethod.Builder.getExecutor(builder).accept(client, callback);
+        } catch (RemoteException e) {
+            // A call the service could not take fails the method's task.
+            callback.setException(e);
+        }
     }
 }

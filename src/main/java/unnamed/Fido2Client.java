@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ApiExceptionMapper;
+import com.google.android.gms.tasks.Task;
+
 public class Fido2Client extends ApiClientBase<Api.ApiOptions.NoOptions> {
 
     public static final Api.ClientKey clientKey = new Api.ClientKey<>();
@@ -17,21 +21,21 @@ public class Fido2Client extends ApiClientBase<Api.ApiOptions.NoOptions> {
      */
     @Deprecated
     public Fido2Client(Activity activity) {
-        super(activity, api, Api.ApiOptions.AccountInfo2, new ApiCallbackFactory());
+        super(activity, api, Api.ApiOptions.NO_OPTIONS, new ApiExceptionMapper());
     }
 
     @Deprecated
     public Fido2Client(Context context) {
-        super(context, api, Api.ApiOptions.AccountInfo2, new ApiCallbackFactory());
+        super(context, api, Api.ApiOptions.NO_OPTIONS, new ApiExceptionMapper());
     }
 
-    public Promise<PendingIntent> getRegisterIntent(AuthRequestOptions options) {
+    public Task<PendingIntent> getRegisterIntent(AuthRequestOptions options) {
         // Each request is built with its own operation and limit value; register and sign use
         // different limits.
-        return execute(ApiMethod.builder().setOperation(new RegisterOperation(this, options)).setLimit(5407).build());
+        return execute(ApiMethod.builder().setExecutor(new RegisterOperation(this, options)).setLimit(5407).build());
     }
 
-    public Promise<PendingIntent> getSignIntent(SignRequest callback) {
-        return execute(ApiMethod.builder().setOperation(new ServiceCallbackAdapter(this, callback)).setLimit(5408).build());
+    public Task<PendingIntent> getSignIntent(SignRequest callback) {
+        return execute(ApiMethod.builder().setExecutor(new ServiceCallbackAdapter(this, callback)).setLimit(5408).build());
     }
 }

@@ -2,7 +2,12 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.PendingResults;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.GoogleApiManager;
 
 /**
  * Shared sign-out and revoke-access logic.
@@ -19,14 +24,14 @@ public final class GoogleSignInHelper {
      *
      * @return the pending sign-out result
      */
-    public static Source signOut(final ProtocolException2 googleSignInOptions, final Context context, boolean fetchResult) {
+    public static PendingResult signOut(final GoogleApiClient googleSignInOptions, final Context context, boolean fetchResult) {
         log.write("Signing out");
         // State is cleared before either branch, so it is gone whatever the returned result later
         // reports.
         clearState(context);
 
         if (fetchResult) {
-            return CompletedResults.of(Status.q, googleSignInOptions);
+            return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS, googleSignInOptions);
         } else {
             return googleSignInOptions.execute(new SignOutCall(googleSignInOptions));
         }
@@ -40,11 +45,11 @@ public final class GoogleSignInHelper {
      *
      * @return the pending revoke-access result
      */
-    public static Source revokeAccess(final ProtocolException2 apiClient, final Context context, boolean fetchResult) {
+    public static PendingResult revokeAccess(final GoogleApiClient apiClient, final Context context, boolean fetchResult) {
         log.write("Revoking access");
 
         // Init it before clearing the state so that it safely grabs the selected account.
-        final String currentAccountName = AccountStore.getInstance(context).getAccountName();
+        final String currentAccountName = Storage.getInstance(context).getSavedRefreshToken();
         clearState(context);
 
         if (fetchResult) {
@@ -61,10 +66,10 @@ public final class GoogleSignInHelper {
      * in, then clears all sessions.
      */
     public static void clearState(Context context) {
-        SignInStore.getInstance(context).clear();
-        for (ProtocolException2 apiInstance : ProtocolException2.getAll()) {
-            apiInstance.reset();
+        Storage.getInstance(context).clear();
+        for (GoogleApiClient apiInstance : GoogleApiClient.getAllClients()) {
+            apiInstance.maybeSignOut();
         }
-        SessionRegistry.clearAll();
+        GoogleApiManager.reportSignOut();
     }
 }

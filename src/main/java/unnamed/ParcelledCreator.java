@@ -2,25 +2,27 @@ package unnamed;
 
 import android.os.Parcel;
 
+import com.google.android.gms.fido.fido2.api.common.ErrorCode;
+
 final public class ParcelledCreator
 implements android.os.Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        // Reads one int and maps it to a Parcelled. An unknown value fails with
+        // Reads one int and maps it to an ErrorCode. An unknown value fails with
         // IllegalArgumentException.
         int n = parcel.readInt();
         try {
-            Object object = Parcelled.fromValue(n);
+            Object object = ErrorCode.toErrorCode(n);
             return object;
         }
-        catch (Parcelled.InvalidValueException exception) {
+        catch (ErrorCode.UnsupportedErrorCodeException exception) {
             throw new IllegalArgumentException(exception);
         }
     }
 
     @Override
     public final Object[] newArray(int n) {
-        // Typed as Parcelled[] so that callers can cast the result.
-        return new Parcelled[n];
+        // Typed as ErrorCode[] so that callers can cast the result.
+        return new ErrorCode[n];
     }
 }

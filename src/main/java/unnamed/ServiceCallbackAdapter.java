@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.RemoteException;
+
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class ServiceCallbackAdapter
@@ -14,7 +16,7 @@ public final class ServiceCallbackAdapter
     }
 
     @Override
-    public final void accept(Object service, Object callback) {
+    public final void accept(Object service, Object callback) throws RemoteException {
         ((Fido2AppServiceProxy) ((ServiceClient2) service).getService()).requestSign(new StatusIntentCallback2(serviceContext, (TaskCompletionSource) callback), resultCallback);
     }
 }

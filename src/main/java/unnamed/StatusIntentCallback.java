@@ -5,6 +5,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import android.app.PendingIntent;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.TaskUtil;
 
 public final class StatusIntentCallback extends StatusCallbackStub {
 
@@ -18,8 +19,8 @@ public final class StatusIntentCallback extends StatusCallbackStub {
     }
 
     @Override
-    public final void onStatusResult(Status status, PendingIntent pendingIntent) {
+    public final void onResult(Status status, PendingIntent pendingIntent) {
         // Completes the stored deferred with both values as received.
-        TaskResults.complete(status, pendingIntent, pendingResultResponse);
+        TaskUtil.setResultOrApiException(status, pendingIntent, pendingResultResponse);
     }
 }

@@ -5,6 +5,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import android.app.PendingIntent;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.TaskUtil;
 
 public final class StatusIntentCallback2 extends StatusCallbackStub {
     public final TaskCompletionSource callback;
@@ -15,6 +16,6 @@ public final class StatusIntentCallback2 extends StatusCallbackStub {
 
     @Override
     public final void onResult(Status status, PendingIntent pendingIntent) {
-        StatusResults.complete(status, pendingIntent, this.callback);
+        TaskUtil.setResultOrApiException(status, pendingIntent, this.callback);
     }
 }

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+
+/**
+ * Builds the FIDO2 API's client.
+ */
+public final class Fido2ApiImpl extends Api.AbstractClientBuilder<ServiceClient2, Api.ApiOptions.NoOptions> {
+
+    @Override
+    public final ServiceClient2 buildClient(Context context, Looper looper, ClientSettings clientSettings, Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+        return new ServiceClient2(context, looper, clientSettings, connectionCallbacks, connectionFailedListener);
+    }
+}
