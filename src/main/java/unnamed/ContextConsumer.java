@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.os.RemoteException;
+
+import com.google.android.gms.auth.api.identity.CredentialSavingClient;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import com.google.android.gms.common.internal.Preconditions;
@@ -7,9 +10,9 @@ import com.google.android.gms.common.internal.Preconditions;
 public final class ContextConsumer implements PairConsumer
 {
     public final ParcelableKey config;
-    public final ContextFactory factory;
+    public final CredentialSavingClient factory;
     
-    public ContextConsumer(final ContextFactory factory, final ParcelableKey config) {
+    public ContextConsumer(final CredentialSavingClient factory, final ParcelableKey config) {
         this.factory = factory;
         this.config = config;
     }
@@ -19,9 +22,9 @@ public final class ContextConsumer implements PairConsumer
      * ClassCastException is thrown.
      */
     @Override
-    public final void accept(final Object o, final Object o2) {
-        final ContextFactory factory = this.factory;
+    public final void accept(final Object o, final Object o2) throws RemoteException {
+        final CredentialSavingClient factory = this.factory;
         final ParcelableKey config = this.config;
-        ((ListenerTask)((Message2)o).getService()).send(new Adapter(factory, (TaskCompletionSource)o2), Preconditions.wrap(config));
+        ((ListenerTask)((Message2)o).getService()).send(new Adapter(factory, (TaskCompletionSource)o2), Preconditions.checkNotNull(config));
     }
 }

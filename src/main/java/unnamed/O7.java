@@ -1,11 +1,16 @@
 package unnamed;
 
+import com.google.android.gms.auth.api.AuthProxy;
+import com.google.android.gms.auth.api.AuthProxyOptions;
+import com.google.android.gms.auth.api.proxy.ProxyApi;
+import com.google.android.gms.common.api.Api;
+
 public final class O7 {
-    public static final n5.g c = new n5.g<>();
-    public static final n5.a d = new QP0();
+    public static final Api.ClientKey c = new Api.ClientKey<>();
+    public static final Api.AbstractClientBuilder d = new ServiceClientFactory();
     /**
      * d and c are declared above, so static initialization sets them before a is built.
      */
-    public static final n5<P7> a = new n5<>("Auth.PROXY_API", O7.d, O7.c);
-    public static final Ce0 b = new KR0();
+    public static final Api<AuthProxyOptions> a = new Api<>("Auth.PROXY_API", O7.d, O7.c);
+    public static final ProxyApi b = AuthProxy.ProxyApi;
 }
