@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 public class EnvironmentProperties implements PropertyProvider {
 
@@ -23,7 +24,7 @@ public class EnvironmentProperties implements PropertyProvider {
     }
 
     @Override
-    public void loadEnvironment(PairConsumer<String, String> propertiesMap) {
+    public void loadEnvironment(BiConsumer<String, String> propertiesMap) {
         final Map<String, String> variables;
         try {
             // If reading the environment is denied, the problem is logged and no properties are

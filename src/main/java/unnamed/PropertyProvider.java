@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.BiConsumer;
+
 /**
  * A source of configuration properties: its priority among the sources, the form it gives a
  * property's key, and the properties it holds.
@@ -10,5 +12,5 @@ public interface PropertyProvider {
 
     CharSequence formatKey(Iterable<? extends CharSequence> key);
 
-    void loadEnvironment(PairConsumer<String, String> propertiesMap);
+    void loadEnvironment(BiConsumer<String, String> propertiesMap);
 }
