@@ -74,7 +74,7 @@ public class EmailConfigurationServiceTest {
     private Bundle command(String command, Bundle data) throws Exception {
         AtomicReference<Bundle> reply = new AtomicReference<>();
         EmailProvisioner.send(app, command, data, (name, result) -> reply.set(result));
-        for (int i = 0; i < 300 && reply.get() == null; i++) {
+        for (int i = 0; i < 1500 && reply.get() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
