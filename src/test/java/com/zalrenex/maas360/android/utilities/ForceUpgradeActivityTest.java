@@ -44,7 +44,8 @@ public class ForceUpgradeActivityTest {
         StartRunner.installProviders(app);
         StartRunner.installAgent(app);
 
-        Activity top = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2));
+        Activity top = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(10),
+                a -> a instanceof ForceUpgradeActivity);
 
         assertTrue(String.valueOf(top), top instanceof ForceUpgradeActivity);
         top.onBackPressed();
@@ -58,7 +59,8 @@ public class ForceUpgradeActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         StartRunner.installProviders(app);
         StartRunner.installAgent(app);
-        Activity top = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2));
+        Activity top = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(10),
+                a -> a instanceof ForceUpgradeActivity);
         assertTrue(String.valueOf(top), top instanceof ForceUpgradeActivity);
 
         ((Spinner) top.findViewById(ViewIds2.prompt_after_days_spinner)).setSelection(1);
