@@ -23,8 +23,6 @@ import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
 import com.zalrenex.maas360.tasks.activity.TasksActivityTest;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +37,6 @@ import unnamed.Account2;
 import unnamed.CalendarEventsView;
 import unnamed.CalendarProviderUris;
 import unnamed.EmailAccount;
-import unnamed.EncryptedDatabaseHelper;
 import unnamed.Mailbox2;
 import unnamed.ViewIds3;
 
@@ -57,12 +54,7 @@ public class AllInOneActivityTest {
 
     /** The app ready, with the mail account and its calendar as the sync made them. */
     public static long setUpCalendar(CalendarProviderTest.App app) {
-        Map<String, String> keys = new HashMap<String, String>();
-        keys.put("SECURE_DB_KEY", "test-secure-key");
-        keys.put("APP_DB_KEY", "test-app-key");
-        EncryptedDatabaseHelper.setStartUpData(keys);
-        app.databaseReady = true;
-        app.backgroundReady = true;
+        CalendarProviderTest.ready(app);
         app.handleInitComplete();
         TasksActivityTest.saveAccount(app);
         ContentValues calendar = new ContentValues();

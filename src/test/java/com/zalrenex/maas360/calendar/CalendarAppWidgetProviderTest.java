@@ -21,8 +21,6 @@ import com.zalrenex.maas360.providers.calendar.CalendarProvider2;
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
 import com.zalrenex.maas360.tasks.activity.TasksActivityTest;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import unnamed.CalendarProviderUris;
-import unnamed.EncryptedDatabaseHelper;
 
 // J42: a calendar widget placed on the home screen is accepted by its configuration and lists the
 // coming events of the visible calendars, under their day.
@@ -50,12 +47,7 @@ public class CalendarAppWidgetProviderTest {
     @Before
     public void setUp() {
         app = (CalendarProviderTest.App) RuntimeEnvironment.getApplication();
-        Map<String, String> keys = new HashMap<String, String>();
-        keys.put("SECURE_DB_KEY", "test-secure-key");
-        keys.put("APP_DB_KEY", "test-app-key");
-        EncryptedDatabaseHelper.setStartUpData(keys);
-        app.databaseReady = true;
-        app.backgroundReady = true;
+        CalendarProviderTest.ready(app);
         app.handleInitComplete();
         resolver = app.getContentResolver();
     }

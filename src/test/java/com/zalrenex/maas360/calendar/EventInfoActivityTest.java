@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.zalrenex.maas360.providers.calendar.CalendarProvider2;
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import unnamed.CalendarProviderUris;
-import unnamed.EncryptedDatabaseHelper;
 
 // J40/J41: an invited event opens on its own screen, and answering Accept there updates the event
 // (the user's attendee row and status, the event marked for the sync to send the answer).
@@ -45,12 +42,7 @@ public class EventInfoActivityTest {
     @Before
     public void setUp() {
         app = (CalendarProviderTest.App) RuntimeEnvironment.getApplication();
-        Map<String, String> keys = new HashMap<String, String>();
-        keys.put("SECURE_DB_KEY", "test-secure-key");
-        keys.put("APP_DB_KEY", "test-app-key");
-        EncryptedDatabaseHelper.setStartUpData(keys);
-        app.databaseReady = true;
-        app.backgroundReady = true;
+        CalendarProviderTest.ready(app);
         app.handleInitComplete();
         resolver = app.getContentResolver();
     }

@@ -54,15 +54,20 @@ public class CalendarProviderTest {
     ContentResolver resolver;
     long calendarId;
 
-    @Before
-    public void setUp() {
-        App app = (App) RuntimeEnvironment.getApplication();
+    /** The app as its start leaves it: the database keys handed over, the databases and the background ready. */
+    public static void ready(App app) {
         Map<String, String> keys = new HashMap<String, String>();
         keys.put("SECURE_DB_KEY", "test-secure-key");
         keys.put("APP_DB_KEY", "test-app-key");
         EncryptedDatabaseHelper.setStartUpData(keys);
         app.databaseReady = true;
         app.backgroundReady = true;
+    }
+
+    @Before
+    public void setUp() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        ready(app);
         resolver = app.getContentResolver();
         ContentValues calendar = new ContentValues();
         calendar.put("account_name", "user@example.com");

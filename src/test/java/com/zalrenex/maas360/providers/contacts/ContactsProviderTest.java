@@ -14,8 +14,6 @@ import android.net.Uri;
 
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +24,6 @@ import org.robolectric.annotation.Config;
 
 import unnamed.ContactsContract2;
 import unnamed.ContactsContract3;
-import unnamed.EncryptedDatabaseHelper;
 
 // J43/J56: contacts written into the app's contacts provider show in its contact list under their
 // names, are found by the filter, and a delete on the device waits for the sync.
@@ -38,12 +35,7 @@ public class ContactsProviderTest {
     @Before
     public void setUp() {
         CalendarProviderTest.App app = (CalendarProviderTest.App) RuntimeEnvironment.getApplication();
-        Map<String, String> keys = new HashMap<String, String>();
-        keys.put("SECURE_DB_KEY", "test-secure-key");
-        keys.put("APP_DB_KEY", "test-app-key");
-        EncryptedDatabaseHelper.setStartUpData(keys);
-        app.databaseReady = true;
-        app.backgroundReady = true;
+        CalendarProviderTest.ready(app);
         resolver = app.getContentResolver();
     }
 

@@ -14,8 +14,6 @@ import android.net.Uri;
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
 import com.zalrenex.maas360.providers.contacts.ContactsProvider2;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +27,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import unnamed.ContactHelper;
 import unnamed.ContactPreferences;
 import unnamed.ContactsContract2;
-import unnamed.EncryptedDatabaseHelper;
 
 // J45: a contact created from the assistant's editor is saved in the default folder for the sync to
 // send, and editing it changes its rows.
@@ -42,12 +39,7 @@ public class ContactEditorActivityTest {
     @Before
     public void setUp() {
         app = (CalendarProviderTest.App) RuntimeEnvironment.getApplication();
-        Map<String, String> keys = new HashMap<String, String>();
-        keys.put("SECURE_DB_KEY", "test-secure-key");
-        keys.put("APP_DB_KEY", "test-app-key");
-        EncryptedDatabaseHelper.setStartUpData(keys);
-        app.databaseReady = true;
-        app.backgroundReady = true;
+        CalendarProviderTest.ready(app);
         resolver = app.getContentResolver();
     }
 

@@ -15,9 +15,7 @@ import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
 import com.zalrenex.maas360.providers.contacts.ContactsDatabaseHelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import microsoft.exchange.webservices.data.core.enumeration.property.MailboxType;
 import microsoft.exchange.webservices.data.property.complex.ItemId;
@@ -35,7 +33,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import unnamed.ContactGroupMember;
 import unnamed.ContactGroupRecord;
 import unnamed.ContactGroupSync;
-import unnamed.EncryptedDatabaseHelper;
 
 // J46: the contact groups synced from the server are stored with their members, a group's screen
 // lists its members (a nested group with its member count), and a later sync removes a member
@@ -50,12 +47,7 @@ public class ContactGroupDetailActivityTest {
     @Before
     public void setUp() {
         app = (CalendarProviderTest.App) RuntimeEnvironment.getApplication();
-        Map<String, String> keys = new HashMap<String, String>();
-        keys.put("SECURE_DB_KEY", "test-secure-key");
-        keys.put("APP_DB_KEY", "test-app-key");
-        EncryptedDatabaseHelper.setStartUpData(keys);
-        app.databaseReady = true;
-        app.backgroundReady = true;
+        CalendarProviderTest.ready(app);
         app.handleInitComplete();
     }
 

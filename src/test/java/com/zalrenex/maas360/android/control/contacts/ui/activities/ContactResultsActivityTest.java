@@ -39,7 +39,6 @@ import unnamed.ContactHelper;
 import unnamed.ContactListItemView;
 import unnamed.ContactsContract2;
 import unnamed.EmailAccount;
-import unnamed.EncryptedDatabaseHelper;
 
 // J43/J47: the contact results screen, opened as the assistant's contact search opens it, lists the account's contacts
 // in the order of the contact settings, the name it was given narrows them, and a tap opens the
@@ -54,12 +53,7 @@ public class ContactResultsActivityTest {
     public void setUp() {
         CalendarProviderTest.App app = (CalendarProviderTest.App) RuntimeEnvironment.getApplication();
         this.app = app;
-        Map<String, String> keys = new HashMap<String, String>();
-        keys.put("SECURE_DB_KEY", "test-secure-key");
-        keys.put("APP_DB_KEY", "test-app-key");
-        EncryptedDatabaseHelper.setStartUpData(keys);
-        app.databaseReady = true;
-        app.backgroundReady = true;
+        CalendarProviderTest.ready(app);
         resolver = app.getContentResolver();
         AccountSource.instance = null;
         // The default mail account, whose contacts the assistant's search shows.

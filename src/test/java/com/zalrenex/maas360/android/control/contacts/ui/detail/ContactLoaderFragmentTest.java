@@ -18,8 +18,6 @@ import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactDetail
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
 import com.zalrenex.maas360.providers.contacts.ContactsProvider2;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.ContactsContract2;
-import unnamed.EncryptedDatabaseHelper;
 import unnamed.FolderPickerFragment;
 import unnamed.ViewIds;
 
@@ -46,12 +43,7 @@ public class ContactLoaderFragmentTest {
     @Before
     public void setUp() {
         app = (CalendarProviderTest.App) RuntimeEnvironment.getApplication();
-        Map<String, String> keys = new HashMap<String, String>();
-        keys.put("SECURE_DB_KEY", "test-secure-key");
-        keys.put("APP_DB_KEY", "test-app-key");
-        EncryptedDatabaseHelper.setStartUpData(keys);
-        app.databaseReady = true;
-        app.backgroundReady = true;
+        CalendarProviderTest.ready(app);
         resolver = app.getContentResolver();
     }
 

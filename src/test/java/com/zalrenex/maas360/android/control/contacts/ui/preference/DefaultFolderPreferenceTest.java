@@ -11,8 +11,6 @@ import android.net.Uri;
 
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +23,6 @@ import unnamed.ContactFolderManager;
 import unnamed.ContactPreferences;
 import unnamed.ContactsContract2;
 import unnamed.EmailAccount;
-import unnamed.EncryptedDatabaseHelper;
 import unnamed.Mailbox2;
 
 // J47: the contact folders the sync keeps for an account are offered as the default folder for new
@@ -41,12 +38,7 @@ public class DefaultFolderPreferenceTest {
     @Before
     public void setUp() {
         app = (CalendarProviderTest.App) RuntimeEnvironment.getApplication();
-        Map<String, String> keys = new HashMap<String, String>();
-        keys.put("SECURE_DB_KEY", "test-secure-key");
-        keys.put("APP_DB_KEY", "test-app-key");
-        EncryptedDatabaseHelper.setStartUpData(keys);
-        app.databaseReady = true;
-        app.backgroundReady = true;
+        CalendarProviderTest.ready(app);
         shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.zalrenex.maas360.exchange"));
     }
 
