@@ -60,12 +60,13 @@ public class ContactSyncAdapterTest {
         }
     }
 
-    static Uri syncAdapter(Uri uri) {
+    public static Uri syncAdapter(Uri uri) {
         return uri.buildUpon().appendQueryParameter("caller_is_syncadapter", "true")
                 .appendQueryParameter("account_name", ACCOUNT).build();
     }
 
-    long addContact(long folderId, String given, String email) {
+    /** A contact written by the sync adapter into the folder; returns its raw id. */
+    public static long addContact(ContentResolver resolver, long folderId, String given, String email) {
         ContentValues raw = new ContentValues();
         raw.put("sourceid", "item-" + given);
         raw.put("account_type", "com.zalrenex.maas360.exchange");
@@ -119,8 +120,8 @@ public class ContactSyncAdapterTest {
     @Test
     public void exportCopiesTheCorporateContacts() {
         long folderId = setUpAccount(new SyncOptions());
-        long alice = addContact(folderId, "Alice", "alice@example.com");
-        addContact(folderId, "Bob", "bob@example.com");
+        long alice = addContact(resolver, folderId, "Alice", "alice@example.com");
+        addContact(resolver, folderId, "Bob", "bob@example.com");
 
         sync();
         assertEquals("alice@example.com,bob@example.com", deviceEmails());
@@ -135,7 +136,7 @@ public class ContactSyncAdapterTest {
     public void changedAddressReachesTheDeviceAndARestrictedExportIsRemoved() {
         SyncOptions policy = new SyncOptions();
         long folderId = setUpAccount(policy);
-        long alice = addContact(folderId, "Alice", "alice@example.com");
+        long alice = addContact(resolver, folderId, "Alice", "alice@example.com");
         sync();
 
         // The server changed the address: the contact is copied again.

@@ -10,13 +10,11 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Entity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactDetailActivity;
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
-import com.zalrenex.maas360.providers.contacts.ContactsProvider2;
 
 
 import org.junit.Before;
@@ -28,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
+import unnamed.ContactSyncAdapterTest;
 import unnamed.ContactsContract2;
 import unnamed.FolderPickerFragment;
 import unnamed.ViewIds;
@@ -47,31 +46,6 @@ public class ContactLoaderFragmentTest {
         resolver = app.getContentResolver();
     }
 
-    static Uri syncAdapter(Uri uri) {
-        return uri.buildUpon().appendQueryParameter("caller_is_syncadapter", "true")
-                .appendQueryParameter("account_name", "user@example.com").build();
-    }
-
-    long addContact(long folderId, String given, String email) {
-        ContentValues raw = new ContentValues();
-        raw.put("sourceid", "item-" + given);
-        raw.put("account_type", "com.zalrenex.maas360.exchange");
-        raw.put("folder_id", folderId);
-        long rawId = ContentUris.parseId(resolver.insert(syncAdapter(ContactsContract2.RawContacts.CONTENT_URI), raw));
-        ContentValues name = new ContentValues();
-        name.put("raw_contact_id", rawId);
-        name.put("mimetype", ContactsProvider2.MIMETYPE_NAME);
-        name.put("data2", given);
-        name.put("data3", "Smith");
-        resolver.insert(syncAdapter(ContactsContract2.ContactDataContract.CONTENT_URI), name);
-        ContentValues address = new ContentValues();
-        address.put("raw_contact_id", rawId);
-        address.put("mimetype", ContactsProvider2.MIMETYPE_EMAIL);
-        address.put("data1", email);
-        resolver.insert(syncAdapter(ContactsContract2.ContactDataContract.CONTENT_URI), address);
-        return rawId;
-    }
-
     long addFolder(String sourceId, int permissionFlags) {
         ContentValues folder = new ContentValues();
         folder.put("account_name", "user@example.com");
@@ -79,7 +53,7 @@ public class ContactLoaderFragmentTest {
         folder.put("source_id", sourceId);
         folder.put("folder_name", sourceId);
         folder.put("permission_flags", permissionFlags);
-        return ContentUris.parseId(resolver.insert(syncAdapter(ContactsContract2.AccountsContract.CONTENT_URI), folder));
+        return ContentUris.parseId(resolver.insert(ContactSyncAdapterTest.syncAdapter(ContactsContract2.AccountsContract.CONTENT_URI), folder));
     }
 
     ContactLoaderFragment open(long contactId) throws InterruptedException {
@@ -103,7 +77,7 @@ public class ContactLoaderFragmentTest {
     public void openingAContactLoadsItsDetail() throws Exception {
         long folder = addFolder("contacts-1", 0);
         addFolder("contacts-2", 0);
-        long id = addContact(folder, "Alice", "alice@example.com");
+        long id = ContactSyncAdapterTest.addContact(resolver, folder, "Alice", "alice@example.com");
 
         ContactLoaderFragment fragment = open(id);
         assertEquals(id, fragment.contact.getId());
@@ -122,7 +96,7 @@ public class ContactLoaderFragmentTest {
     @Test
     public void aFolderWithoutEditRightsHidesEditAndMove() throws Exception {
         long folder = addFolder("contacts-1", 0x20);
-        long id = addContact(folder, "Alice", "alice@example.com");
+        long id = ContactSyncAdapterTest.addContact(resolver, folder, "Alice", "alice@example.com");
 
         ContactLoaderFragment fragment = open(id);
         assertFalse(fragment.canEdit());
@@ -135,7 +109,7 @@ public class ContactLoaderFragmentTest {
         long from = addFolder("contacts-1", 0);
         long to = addFolder("contacts-2", 0);
         addFolder("read-only", 0x4);
-        long id = addContact(from, "Alice", "alice@example.com");
+        long id = ContactSyncAdapterTest.addContact(resolver, from, "Alice", "alice@example.com");
 
         ContactLoaderFragment fragment = open(id);
         fragment.onOptionsItemSelected(new RoboMenuItem(ViewIds.menu_move));
