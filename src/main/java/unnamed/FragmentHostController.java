@@ -28,53 +28,53 @@ public class FragmentHostController {
 
         // Every method here forwards to host.fragmentManager. The controller keeps no state
         // besides host.
-        this.host.fragmentManager.n(this.host, this.host, parentFragment);
+        this.host.fragmentManager.attachController(this.host, this.host, parentFragment);
     }
 
     public void dispatchCreate() {
 
-        this.host.fragmentManager.y();
+        this.host.fragmentManager.dispatchCreate();
     }
 
     public boolean dispatchOptionsItemSelected(MenuItem item) {
 
-        return this.host.fragmentManager.B(item);
+        return this.host.fragmentManager.dispatchOptionsItemSelected(item);
     }
 
     public void dispatchStart() {
 
-        this.host.fragmentManager.C();
+        this.host.fragmentManager.dispatchStart();
     }
 
     public void dispatchResume() {
 
-        this.host.fragmentManager.E();
+        this.host.fragmentManager.dispatchResume();
     }
 
     public void dispatchPause() {
 
-        this.host.fragmentManager.N();
+        this.host.fragmentManager.dispatchPause();
     }
 
     public void dispatchStop() {
 
-        this.host.fragmentManager.R();
+        this.host.fragmentManager.dispatchStop();
     }
 
     public void dispatchDestroyView() {
 
-        this.host.fragmentManager.S();
+        this.host.fragmentManager.dispatchDestroyView();
     }
 
     public void dispatchDestroy() {
 
-        this.host.fragmentManager.U();
+        this.host.fragmentManager.dispatchDestroy();
     }
 
     public boolean execPendingActions() {
 
-        // Passes true, and returns c0's result unchanged.
-        return this.host.fragmentManager.c0(true);
+        // Passes true, and returns its result unchanged.
+        return this.host.fragmentManager.execPendingActions(true);
     }
 
     /**
@@ -84,10 +84,10 @@ public class FragmentHostController {
 
     public void dispatchLowMemory() {
 
-        this.host.fragmentManager.b1();
+        this.host.fragmentManager.dispatchLowMemory(true);
     }
 
     public View onCreateView2(View view, String name, Context context, AttributeSet attrs) {
-        return this.host.fragmentManager.y0().onCreateView(view, name, context, attrs);
+        return this.host.fragmentManager.getLayoutInflaterFactory().onCreateView(view, name, context, attrs);
     }
 }
