@@ -81,10 +81,14 @@ public abstract class BatchOperation {
     public abstract boolean isMoreFlagSet();
 
     /**
-     * Applies the entries as one provider batch, resolving their back references.
+     * Applies the entries as one provider batch, resolving their back references; null when there
+     * are none, so nothing was committed.
      */
     public ContentProviderResult[] applyBatch(String authority, ArrayList<? extends ProviderBatch.BatchEntry> entries)
             throws RemoteException, OperationApplicationException {
+        if (entries.isEmpty()) {
+            return null;
+        }
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         for (ProviderBatch.BatchEntry entry : entries) {
             operations.add(entry.build());

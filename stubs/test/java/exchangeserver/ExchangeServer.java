@@ -3,7 +3,8 @@
  * interface, at the port the test picks (0: any free one), that keeps one mailbox (folders, mail, calendar items,
  * contacts, tasks) in memory and answers the commands the app sends: OPTIONS, Provision, FolderSync, Sync (with client
  * Add/Change/Delete), GetItemEstimate, Ping, ItemOperations Fetch, MoveItems, SendMail/SmartReply/SmartForward,
- * Settings (Oof, rights management templates), ResolveRecipients and MeetingResponse. The account (user, password,
+ * Settings (Oof, rights management templates), ResolveRecipients and MeetingResponse; at any other path, the EWS
+ * operations of Ews, over the same mailbox. The account (user, password,
  * email) is the test's; Basic authentication. listenTls serves HTTPS with the self-signed certificate of
  * server.p12 (CN=localhost), which no device trusts.
  */
@@ -156,6 +157,7 @@ public final class ExchangeServer {
             return t;
         }));
         http.createContext("/Microsoft-Server-ActiveSync", this::handle);
+        http.createContext("/", new Ews(this)::handle);
         http.start();
         return http.getAddress().getPort();
     }
@@ -245,7 +247,7 @@ public final class ExchangeServer {
         }
     }
 
-    private boolean authorized(String header) {
+    boolean authorized(String header) {
         if (header == null || !header.startsWith("Basic ")) {
             return false;
         }

@@ -1,0 +1,116 @@
+package com.zalrenex.maas360.exchange;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.pim.StartRunner;
+import com.zalrenex.maas360.email.service.EmailConfigurationService;
+
+import exchangeserver.ExchangeServer;
+import exchangeserver.Wbxml;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import unnamed.Account2;
+import unnamed.AuthenticatorService;
+import unnamed.CalendarProviderUris;
+import unnamed.EmailAccount;
+
+/**
+ * With the agent's persona asking for Exchange Web Services, the account the agent provisions is validated over EWS
+ * against the local Exchange server and synced through the EWS engine: its calendar folder and event reach the
+ * calendar provider.
+ */
+@RunWith(EwsSyncTest.Runner.class)
+public class EwsSyncTest {
+
+    /**
+     * The device's boot class path holds a few old classes of the Apache HTTP client (android-all's org.apache.http),
+     * under the names of the client the EWS library runs on, which the app carries: the sandbox takes the app's. (Robolectric
+     * tells sandboxes apart by the classes they leave, not the packages: the one the library fails on is named.)
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("org.apache.http.")
+                    .doNotAcquireClass("org.apache.http.conn.ssl.AllowAllHostnameVerifier").build();
+        }
+    }
+
+    private final ExchangeServer server =
+            new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), AgentSettings.get("email"));
+
+    @After
+    public void stop() {
+        StartRunner.stopServices();
+        for (String key : new String[] {"agent.server", "agent.persona.useExchangeWebServices", "http.proxyHost",
+                "http.proxyPort", "java.naming.provider.url"}) {
+            System.clearProperty(key);
+        }
+        server.stop();
+    }
+
+    @Test
+    public void theProvisionedAccountValidatesAndSyncsItsCalendarOverEws() throws Exception {
+        Wbxml.Node event = new Wbxml.Node(29);
+        event.add(294, "Planning");
+        event.add(295, "20261216T100000Z");
+        event.add(274, "20261216T110000Z");
+        server.addItem(8, event);
+        int port = server.listen(0);
+        System.setProperty("agent.server", "127.0.0.1:" + port);
+        System.setProperty("agent.persona.useExchangeWebServices", "true");
+        // Autodiscover (the library's probes of the mail domain, its DNS lookup) reaches no host but this machine
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("java.naming.provider.url", "dns://127.0.0.1:" + port);
+
+        Application app = RuntimeEnvironment.getApplication();
+        StartRunner.freshProcess(app);
+        StartRunner.installProviders(app);
+        StartRunner.installAgent(app);
+        StartRunner.installServices(app, EmailConfigurationService.class);
+        StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(4));
+        StartRunner.addRequestedAccounts(app, AuthenticatorService.class, "com.zalrenex.maas360.exchange");
+
+        EmailAccount account = EmailAccount.getAccountById(app, EmailAccount.getDefaultAccountId(app));
+        assertTrue(String.valueOf(account), account != null && account.isEwsAccount());
+        String[] calendar = {account.emailAddress, "com.zalrenex.maas360.exchange", server.folderOfType(8).id};
+        await(app, () -> Account2.count(app, CalendarProviderUris.CalendarsTable.CONTENT_URI,
+                "account_name=? AND account_type=? AND _sync_id=?", calendar) == 1);
+        await(app, () -> Account2.count(app, CalendarProviderUris.EventsTable.CONTENT_URI, "title=?",
+                new String[] {"Planning"}) == 1);
+    }
+
+    /** Lets the app run (its main looper, the services it starts) until the condition holds, at most a minute. */
+    private static void await(Application app, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                StartRunner.startService(app, started);
+            }
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,364 @@
+/*
+ * Stands in, for tests only, for the Exchange server's Web Services (EWS: SOAP over HTTP), the part of the local
+ * Exchange server (ExchangeServer) that answers the operations the app's EWS sync sends, from the same mailbox the
+ * ActiveSync side keeps: GetFolder (with the well-known folder names), SyncFolderHierarchy, SyncFolderItems and
+ * GetItem (calendar items, read from the ActiveSync ApplicationData the server holds), Subscribe and Unsubscribe.
+ * Every answer carries the ServerVersionInfo header of an Exchange 2010 SP1 server. Requests are read with the JDK's
+ * DOM parser; anything else (Autodiscover's probes, which reach it as the proxy the test sets) gets 404.
+ */
+package exchangeserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import exchangeserver.ExchangeServer.Folder;
+import exchangeserver.ExchangeServer.Item;
+import exchangeserver.Wbxml.Node;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+final class Ews {
+
+    static final String TYPES = "http://schemas.microsoft.com/exchange/services/2006/types";
+    static final String SOAP = "http://schemas.xmlsoap.org/soap/envelope/";
+    /** Distinguished folder ids and the ActiveSync folder type, name of the folder they stand for. */
+    static final String[][] DISTINGUISHED = {
+            {"inbox", "2", "Inbox"}, {"drafts", "3", "Drafts"}, {"deleteditems", "4", "Deleted Items"},
+            {"sentitems", "5", "Sent Items"}, {"outbox", "6", "Outbox"}, {"tasks", "7", "Tasks"},
+            {"calendar", "8", "Calendar"}, {"contacts", "9", "Contacts"}, {"notes", "10", "Notes"},
+            {"journal", "11", "Journal"}, {"junkemail", "12", "Junk E-mail"}};
+
+    private final ExchangeServer server;
+
+    Ews(ExchangeServer server) {
+        this.server = server;
+    }
+
+    void handle(HttpExchange x) throws IOException {
+        try {
+            if (!server.authorized(x.getRequestHeaders().getFirst("Authorization"))) {
+                x.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"EWS\"");
+                respond(x, 401, null);
+                return;
+            }
+            Document request = null;
+            if ("POST".equals(x.getRequestMethod())) {
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                factory.setNamespaceAware(true);
+                request = factory.newDocumentBuilder().parse(new ByteArrayInputStream(x.getRequestBody().readAllBytes()));
+            }
+            if (request == null || request.getElementsByTagNameNS(SOAP, "Body").getLength() == 0) {
+                respond(x, 404, null);
+                return;
+            }
+            Element operation = firstChild((Element) request.getElementsByTagNameNS(SOAP, "Body").item(0));
+            String name = operation.getLocalName();
+            StringBuilder out = new StringBuilder();
+            synchronized (server) {
+                switch (name) {
+                    case "GetFolder": getFolder(operation, out); break;
+                    case "SyncFolderHierarchy": syncFolderHierarchy(operation, out); break;
+                    case "SyncFolderItems": syncFolderItems(operation, out); break;
+                    case "GetItem": getItem(operation, out); break;
+                    case "Subscribe": subscribe(operation, out); break;
+                    case "Unsubscribe": message(out, "Unsubscribe", null); break;
+                    default:
+                        respond(x, 404, null);
+                        return;
+                }
+            }
+            respond(x, 200, "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"" + SOAP + "\"><s:Header>"
+                    + "<h:ServerVersionInfo MajorVersion=\"14\" MinorVersion=\"1\" MajorBuildNumber=\"218\" MinorBuildNumber=\"15\""
+                    + " Version=\"Exchange2010_SP1\" xmlns:h=\"" + TYPES + "\"/></s:Header><s:Body><m:" + name + "Response"
+                    + " xmlns:m=\"http://schemas.microsoft.com/exchange/services/2006/messages\" xmlns:t=\"" + TYPES + "\">"
+                    + "<m:ResponseMessages>" + out + "</m:ResponseMessages></m:" + name + "Response></s:Body></s:Envelope>");
+        } catch (Exception e) {
+            e.printStackTrace();
+            respond(x, 500, null);
+        }
+    }
+
+    private static void respond(HttpExchange x, int code, String body) throws IOException {
+        byte[] bytes = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+        if (bytes != null) {
+            x.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
+        }
+        x.sendResponseHeaders(code, bytes == null ? -1 : bytes.length);
+        if (bytes != null) {
+            try (OutputStream out = x.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+        x.close();
+    }
+
+    /** One response message: Success with the given content, or, when content is null and error is set, the error. */
+    private static void message(StringBuilder out, String operation, String content) {
+        out.append("<m:").append(operation).append("ResponseMessage ResponseClass=\"Success\"><m:ResponseCode>NoError"
+                + "</m:ResponseCode>").append(content == null ? "" : content).append("</m:").append(operation)
+                .append("ResponseMessage>");
+    }
+
+    private static void error(StringBuilder out, String operation, String code, String text) {
+        out.append("<m:").append(operation).append("ResponseMessage ResponseClass=\"Error\"><m:MessageText>")
+                .append(text).append("</m:MessageText><m:ResponseCode>").append(code)
+                .append("</m:ResponseCode><m:DescriptiveLinkKey>0</m:DescriptiveLinkKey></m:").append(operation)
+                .append("ResponseMessage>");
+    }
+
+    // ---- Folders ----
+
+    private void getFolder(Element request, StringBuilder out) {
+        for (Element id : children(child(request, "FolderIds"))) {
+            Folder folder = folder(id);
+            if (folder == null && !isRoot(id)) {
+                error(out, "GetFolder", "ErrorFolderNotFound", "The specified folder could not be found in the store.");
+            } else {
+                message(out, "GetFolder", "<m:Folders>" + folderXml(folder) + "</m:Folders>");
+            }
+        }
+    }
+
+    /** Every folder under the root (the folders' parent "0"), as changes since the sync state the client holds. */
+    private void syncFolderHierarchy(Element request, StringBuilder out) {
+        String state = text(child(request, "SyncState"));
+        Map<String, Integer> known = state.isEmpty() ? new HashMap<>() : server.states.get("F" + state);
+        if (known == null) {
+            error(out, "SyncFolderHierarchy", "ErrorInvalidSyncStateData", "Synchronization state data is corrupt or otherwise invalid.");
+            return;
+        }
+        StringBuilder changes = new StringBuilder();
+        Map<String, Integer> now = new HashMap<>();
+        for (Folder f : server.folders.values()) {
+            now.put(f.id, 1);
+            if (!known.containsKey(f.id)) {
+                changes.append("<t:Create>").append(folderXml(f)).append("</t:Create>");
+            }
+        }
+        for (String id : known.keySet()) {
+            if (!server.folders.containsKey(id)) {
+                changes.append("<t:Delete><t:FolderId Id=\"").append(id).append("\"/></t:Delete>");
+            }
+        }
+        String key = String.valueOf(server.nextKey++);
+        server.states.put("F" + key, now);
+        message(out, "SyncFolderHierarchy", "<m:SyncState>" + key + "</m:SyncState><m:IncludesLastFolderInRange>true"
+                + "</m:IncludesLastFolderInRange><m:Changes>" + changes + "</m:Changes>");
+    }
+
+    private Folder folder(Element id) {
+        String value = id.getAttribute("Id");
+        if (!id.getLocalName().equals("DistinguishedFolderId")) {
+            return server.folders.get(value);
+        }
+        for (String[] d : DISTINGUISHED) {
+            if (d[0].equals(value)) {
+                Folder f = server.folderOfType(Integer.parseInt(d[1]));
+                if (f == null) {
+                    // Every Exchange mailbox has the well-known folders: the ones the ActiveSync side left out are made
+                    int n = server.folders.size() + 1;
+                    while (server.folders.containsKey(String.valueOf(n))) {
+                        n++;
+                    }
+                    f = server.addFolder(String.valueOf(n), "0", d[2], Integer.parseInt(d[1]));
+                }
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean isRoot(Element id) {
+        return "msgfolderroot".equals(id.getAttribute("Id")) || "0".equals(id.getAttribute("Id"));
+    }
+
+    /** A folder as EWS writes it (the root when folder is null). */
+    private static String folderXml(Folder f) {
+        if (f == null) {
+            return "<t:Folder><t:FolderId Id=\"0\" ChangeKey=\"1\"/><t:DisplayName>Top of Information Store"
+                    + "</t:DisplayName></t:Folder>";
+        }
+        String element;
+        String folderClass;
+        switch (f.itemClass()) {
+            case "Calendar": element = "CalendarFolder"; folderClass = "IPF.Appointment"; break;
+            case "Contacts": element = "ContactsFolder"; folderClass = "IPF.Contact"; break;
+            case "Tasks": element = "TasksFolder"; folderClass = "IPF.Task"; break;
+            default: element = "Folder"; folderClass = f.type == 10 ? "IPF.StickyNote" : f.type == 11 ? "IPF.Journal" : "IPF.Note";
+        }
+        return "<t:" + element + "><t:FolderId Id=\"" + f.id + "\" ChangeKey=\"1\"/><t:ParentFolderId Id=\"" + f.parentId
+                + "\" ChangeKey=\"1\"/><t:FolderClass>" + folderClass + "</t:FolderClass><t:DisplayName>" + escape(f.name)
+                + "</t:DisplayName><t:TotalCount>" + f.items.size() + "</t:TotalCount><t:ChildFolderCount>0"
+                + "</t:ChildFolderCount></t:" + element + ">";
+    }
+
+    // ---- Items ----
+
+    /** The folder's item changes since the client's sync state (at most MaxChangesReturned), as ids and sizes. */
+    private void syncFolderItems(Element request, StringBuilder out) {
+        Folder folder = folder(firstChild(child(request, "SyncFolderId")));
+        String state = text(child(request, "SyncState"));
+        Map<String, Integer> known = folder == null ? null : state.isEmpty() ? new HashMap<>() : server.states.get(folder.id + "/" + state);
+        if (known == null) {
+            error(out, "SyncFolderItems", folder == null ? "ErrorFolderNotFound" : "ErrorInvalidSyncStateData",
+                    "The sync state or the folder is not known.");
+            return;
+        }
+        known = new HashMap<>(known);
+        int window = Integer.parseInt(text(child(request, "MaxChangesReturned")));
+        StringBuilder changes = new StringBuilder();
+        int count = 0;
+        boolean more = false;
+        for (Item item : folder.items.values()) {
+            Integer had = known.get(item.id);
+            if (had != null && had == item.version) {
+                continue;
+            }
+            if (count++ == window) {
+                more = true;
+                break;
+            }
+            String element = itemElement(folder);
+            String tag = had == null ? "Create" : "Update";
+            changes.append("<t:").append(tag).append("><t:").append(element).append(">").append(itemId(item))
+                    .append("<t:Size>").append(item.mime != null ? item.mime.length : 512).append("</t:Size></t:")
+                    .append(element).append("></t:").append(tag).append(">");
+            known.put(item.id, item.version);
+        }
+        for (String id : new java.util.ArrayList<>(known.keySet())) {
+            if (!more && !folder.items.containsKey(id)) {
+                changes.append("<t:Delete><t:ItemId Id=\"").append(id).append("\"/></t:Delete>");
+                known.remove(id);
+            }
+        }
+        String key = String.valueOf(server.nextKey++);
+        server.states.put(folder.id + "/" + key, known);
+        message(out, "SyncFolderItems", "<m:SyncState>" + key + "</m:SyncState><m:IncludesLastItemInRange>" + !more
+                + "</m:IncludesLastItemInRange><m:Changes>" + changes + "</m:Changes>");
+    }
+
+    private void getItem(Element request, StringBuilder out) {
+        for (Element id : children(child(request, "ItemIds"))) {
+            String value = id.getAttribute("Id");
+            Folder folder = value.indexOf(':') < 0 ? null : server.folders.get(value.substring(0, value.indexOf(':')));
+            Item item = folder == null ? null : folder.items.get(value);
+            if (item == null || !folder.itemClass().equals("Calendar")) {
+                error(out, "GetItem", "ErrorItemNotFound", "The specified object was not found in the store.");
+            } else {
+                message(out, "GetItem", "<m:Items>" + calendarItem(item) + "</m:Items>");
+            }
+        }
+    }
+
+    /** A calendar item from its ActiveSync ApplicationData (code page 4: Calendar). */
+    private String calendarItem(Item item) {
+        Node d = item.data;
+        String organizer = d.value(281) == null ? server.email : d.value(281);
+        String organizerName = d.value(282) == null ? server.user : d.value(282);
+        StringBuilder x = new StringBuilder("<t:CalendarItem>").append(itemId(item));
+        x.append("<t:Subject>").append(escape(d.value(294) == null ? "" : d.value(294))).append("</t:Subject>");
+        x.append("<t:Sensitivity>Normal</t:Sensitivity>");
+        x.append("<t:Body BodyType=\"Text\">").append(escape(body(d))).append("</t:Body>");
+        x.append("<t:ReminderIsSet>").append(d.value(292) != null).append("</t:ReminderIsSet>");
+        x.append("<t:ReminderMinutesBeforeStart>").append(d.value(292) == null ? "15" : d.value(292))
+                .append("</t:ReminderMinutesBeforeStart>");
+        x.append("<t:UID>").append(escape(d.value(296) == null ? item.id : d.value(296))).append("</t:UID>");
+        x.append("<t:DateTimeStamp>").append(isoDate(d.value(273))).append("</t:DateTimeStamp>");
+        x.append("<t:Start>").append(isoDate(d.value(295))).append("</t:Start>");
+        x.append("<t:End>").append(isoDate(d.value(274))).append("</t:End>");
+        x.append("<t:IsAllDayEvent>").append("1".equals(d.value(262))).append("</t:IsAllDayEvent>");
+        x.append("<t:LegacyFreeBusyStatus>").append(new String[]{"Free", "Tentative", "Busy", "OOF"}[
+                d.value(269) == null ? 2 : Integer.parseInt(d.value(269))]).append("</t:LegacyFreeBusyStatus>");
+        if (d.value(279) != null) {
+            x.append("<t:Location>").append(escape(d.value(279))).append("</t:Location>");
+        }
+        x.append("<t:IsMeeting>").append(d.child(263) != null).append("</t:IsMeeting>");
+        x.append("<t:IsCancelled>false</t:IsCancelled>");
+        x.append("<t:MyResponseType>").append(organizer.equalsIgnoreCase(server.email) ? "Organizer" : "NoResponseReceived")
+                .append("</t:MyResponseType>");
+        x.append("<t:Organizer><t:Mailbox><t:Name>").append(escape(organizerName)).append("</t:Name><t:EmailAddress>")
+                .append(escape(organizer)).append("</t:EmailAddress><t:RoutingType>SMTP</t:RoutingType></t:Mailbox>"
+                + "</t:Organizer>");
+        return x.append("</t:CalendarItem>").toString();
+    }
+
+    /** The item's text: AirSyncBase Body Data, else the Calendar page's own Body (protocol 2.5). */
+    private static String body(Node d) {
+        Node body = d.child(1098);
+        String text = body != null ? body.value(1099) : d.value(267);
+        return text == null ? "" : text;
+    }
+
+    private static String itemElement(Folder folder) {
+        switch (folder.itemClass()) {
+            case "Calendar": return "CalendarItem";
+            case "Contacts": return "Contact";
+            case "Tasks": return "Task";
+            default: return "Message";
+        }
+    }
+
+    private static String itemId(Item item) {
+        return "<t:ItemId Id=\"" + item.id + "\" ChangeKey=\"" + item.version + "\"/>";
+    }
+
+    /** ActiveSync's compact time (20261215T100000Z) as an xs:dateTime; now when it is missing. */
+    private static String isoDate(String compact) {
+        if (compact == null) {
+            return java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
+        }
+        return compact.substring(0, 4) + "-" + compact.substring(4, 6) + "-" + compact.substring(6, 11) + ":"
+                + compact.substring(11, 13) + ":" + compact.substring(13);
+    }
+
+    // ---- Subscriptions ----
+
+    private void subscribe(Element request, StringBuilder out) {
+        boolean pull = child(request, "PullSubscriptionRequest") != null;
+        message(out, "Subscribe", "<m:SubscriptionId>" + server.nextKey++ + "</m:SubscriptionId>"
+                + (pull ? "<m:Watermark>" + server.nextKey++ + "</m:Watermark>" : ""));
+    }
+
+    // ---- XML ----
+
+    private static Element firstChild(Element e) {
+        for (org.w3c.dom.Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                return (Element) n;
+            }
+        }
+        return null;
+    }
+
+    private static java.util.List<Element> children(Element e) {
+        java.util.List<Element> list = new java.util.ArrayList<>();
+        for (org.w3c.dom.Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                list.add((Element) n);
+            }
+        }
+        return list;
+    }
+
+    private static Element child(Element e, String localName) {
+        NodeList found = e.getElementsByTagNameNS("*", localName);
+        return found.getLength() == 0 ? null : (Element) found.item(0);
+    }
+
+    private static String text(Element e) {
+        return e == null ? "" : e.getTextContent().trim();
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+}
