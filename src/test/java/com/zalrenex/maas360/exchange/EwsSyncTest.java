@@ -20,11 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import unnamed.Account2;
 import unnamed.AuthenticatorService;
@@ -36,26 +32,8 @@ import unnamed.EmailAccount;
  * against the local Exchange server and synced through the EWS engine: its calendar folder and event reach the
  * calendar provider.
  */
-@RunWith(EwsSyncTest.Runner.class)
+@RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
-
-    /**
-     * The device's boot class path holds a few old classes of the Apache HTTP client (android-all's org.apache.http),
-     * under the names of the client the EWS library runs on, which the app carries: the sandbox takes the app's. (Robolectric
-     * tells sandboxes apart by the classes they leave, not the packages: the one the library fails on is named.)
-     */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotAcquirePackage("org.apache.http.")
-                    .doNotAcquireClass("org.apache.http.conn.ssl.AllowAllHostnameVerifier").build();
-        }
-    }
 
     private final ExchangeServer server =
             new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), AgentSettings.get("email"));
@@ -80,10 +58,7 @@ public class EwsSyncTest {
         int port = server.listen(0);
         System.setProperty("agent.server", "127.0.0.1:" + port);
         System.setProperty("agent.persona.useExchangeWebServices", "true");
-        // Autodiscover (the library's probes of the mail domain, its DNS lookup) reaches no host but this machine
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        System.setProperty("java.naming.provider.url", "dns://127.0.0.1:" + port);
+        StartRunner.keepAutodiscoverLocal(port);
 
         Application app = RuntimeEnvironment.getApplication();
         StartRunner.freshProcess(app);

@@ -51,11 +51,14 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
 
 import exchangeserver.ExchangeServer;
@@ -74,8 +77,27 @@ import unnamed.SdkActivator;
  * the background work run, and prints the activity on top with its view tree. With
  * -Drobolectric.graphicsMode=NATIVE it also writes target/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartRunner.Sandbox.class)
 public class StartRunner {
+
+    /**
+     * The device as the app meets it: its boot class path holds a few old classes of the Apache HTTP client
+     * (android-all's org.apache.http), under the names of the client the EWS library runs on, which the app carries:
+     * the sandbox takes the app's. (Robolectric tells sandboxes apart by the classes they leave, not the packages: the
+     * one the library fails on is named.)
+     */
+    public static class Sandbox extends RobolectricTestRunner {
+        public Sandbox(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("org.apache.http.")
+                    .doNotAcquireClass("org.apache.http.conn.ssl.AllowAllHostnameVerifier").build();
+        }
+    }
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(StartRunner.class);
@@ -145,6 +167,17 @@ public class StartRunner {
     public static int startExchange(int port) throws IOException {
         return new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), AgentSettings.get("email"))
                 .listen(port);
+    }
+
+    /**
+     * Keeps the EWS library's Autodiscover on this machine: its probes of the mail domain go through the proxy the app
+     * takes from http.proxyHost (EwsSyncService.getWebProxy), here the Exchange server at the port, which knows no
+     * Autodiscover; its DNS lookup goes to that port, where no DNS server answers.
+     */
+    public static void keepAutodiscoverLocal(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("java.naming.provider.url", "dns://127.0.0.1:" + port);
     }
 
     /**
@@ -355,10 +388,14 @@ public class StartRunner {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String server = AgentSettings.get("server");
+        int port = Integer.parseInt(server.substring(server.lastIndexOf(':') + 1));
         try {
-            startExchange(Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)));
+            startExchange(port);
         } catch (BindException e) {
             System.out.println("[host] no Exchange server: " + server + " is taken");
+        }
+        if (Boolean.parseBoolean(AgentSettings.get("persona.useExchangeWebServices"))) {
+            keepAutodiscoverLocal(port);
         }
         installProviders(app);
         installAgent(app);
