@@ -2,7 +2,8 @@
  * Stands in, for tests only, for the Exchange server's Web Services (EWS: SOAP over HTTP), the part of the local
  * Exchange server (ExchangeServer) that answers the operations the app's EWS sync sends, from the same mailbox the
  * ActiveSync side keeps: GetFolder (with the well-known folder names), SyncFolderHierarchy, SyncFolderItems and
- * GetItem (calendar items, read from the ActiveSync ApplicationData the server holds), Subscribe and Unsubscribe.
+ * GetItem (messages, read from their MIME, and calendar items, from the ActiveSync ApplicationData the server holds),
+ * Subscribe and Unsubscribe.
  * Every answer carries the ServerVersionInfo header of an Exchange 2010 SP1 server. Requests are read with the JDK's
  * DOM parser; anything else (Autodiscover's probes, which reach it as the proxy the test sets) gets 404.
  */
@@ -17,7 +18,11 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -234,7 +239,7 @@ final class Ews {
                     .append(element).append("></t:").append(tag).append(">");
             known.put(item.id, item.version);
         }
-        for (String id : new java.util.ArrayList<>(known.keySet())) {
+        for (String id : new ArrayList<>(known.keySet())) {
             if (!more && !folder.items.containsKey(id)) {
                 changes.append("<t:Delete><t:ItemId Id=\"").append(id).append("\"/></t:Delete>");
                 known.remove(id);
@@ -251,10 +256,12 @@ final class Ews {
             String value = id.getAttribute("Id");
             Folder folder = value.indexOf(':') < 0 ? null : server.folders.get(value.substring(0, value.indexOf(':')));
             Item item = folder == null ? null : folder.items.get(value);
-            if (item == null || !folder.itemClass().equals("Calendar")) {
-                error(out, "GetItem", "ErrorItemNotFound", "The specified object was not found in the store.");
-            } else {
+            if (item != null && item.mime != null) {
+                message(out, "GetItem", "<m:Items>" + mailItem(item) + "</m:Items>");
+            } else if (item != null && folder.itemClass().equals("Calendar")) {
                 message(out, "GetItem", "<m:Items>" + calendarItem(item) + "</m:Items>");
+            } else {
+                error(out, "GetItem", "ErrorItemNotFound", "The specified object was not found in the store.");
             }
         }
     }
@@ -291,6 +298,42 @@ final class Ews {
         return x.append("</t:CalendarItem>").toString();
     }
 
+    /** A message from its MIME: the headers, the HTML part (else the text) as the body, the read state. */
+    private static String mailItem(Item item) {
+        ExchangeServer.Mime mime = new ExchangeServer.Mime(item.mimeText());
+        String subject = mime.header("Subject") == null ? "" : mime.header("Subject");
+        StringBuilder x = new StringBuilder("<t:Message>").append(itemId(item));
+        x.append("<t:ItemClass>IPM.Note</t:ItemClass><t:Subject>").append(escape(subject)).append("</t:Subject>");
+        x.append("<t:Sensitivity>Normal</t:Sensitivity><t:Body BodyType=\"").append(mime.html != null ? "HTML" : "Text")
+                .append("\">").append(escape(mime.html != null ? mime.html : mime.text)).append("</t:Body>");
+        x.append("<t:DateTimeReceived>").append(mime.date().toInstant()).append("</t:DateTimeReceived>");
+        x.append("<t:Size>").append(item.mime.length).append("</t:Size><t:Importance>Normal</t:Importance>");
+        x.append("<t:ConversationTopic>").append(escape(subject.replaceAll("^(?i)(re|fw|fwd):\\s*", "")))
+                .append("</t:ConversationTopic>");
+        for (String[] field : new String[][] {{"To", "ToRecipients"}, {"Cc", "CcRecipients"}}) {
+            if (mime.header(field[0]) != null) {
+                x.append("<t:").append(field[1]).append(">");
+                for (String address : mime.header(field[0]).split(",")) {
+                    x.append(mailbox(address));
+                }
+                x.append("</t:").append(field[1]).append(">");
+            }
+        }
+        if (mime.header("From") != null) {
+            x.append("<t:From>").append(mailbox(mime.header("From"))).append("</t:From>");
+        }
+        return x.append("<t:IsRead>").append(item.read).append("</t:IsRead></t:Message>").toString();
+    }
+
+    /** "Name <address>" or a bare address as an EWS Mailbox. */
+    private static String mailbox(String address) {
+        int lt = address.indexOf('<');
+        String name = lt < 0 ? "" : address.substring(0, lt).trim().replace("\"", "");
+        String email = lt < 0 ? address.trim() : address.substring(lt + 1, address.indexOf('>', lt)).trim();
+        return "<t:Mailbox><t:Name>" + escape(name.isEmpty() ? email : name) + "</t:Name><t:EmailAddress>" + escape(email)
+                + "</t:EmailAddress><t:RoutingType>SMTP</t:RoutingType></t:Mailbox>";
+    }
+
     /** The item's text: AirSyncBase Body Data, else the Calendar page's own Body (protocol 2.5). */
     private static String body(Node d) {
         Node body = d.child(1098);
@@ -314,7 +357,7 @@ final class Ews {
     /** ActiveSync's compact time (20261215T100000Z) as an xs:dateTime; now when it is missing. */
     private static String isoDate(String compact) {
         if (compact == null) {
-            return java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
+            return Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
         }
         return compact.substring(0, 4) + "-" + compact.substring(4, 6) + "-" + compact.substring(6, 11) + ":"
                 + compact.substring(11, 13) + ":" + compact.substring(13);
@@ -339,8 +382,8 @@ final class Ews {
         return null;
     }
 
-    private static java.util.List<Element> children(Element e) {
-        java.util.List<Element> list = new java.util.ArrayList<>();
+    private static List<Element> children(Element e) {
+        List<Element> list = new ArrayList<>();
         for (org.w3c.dom.Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element) {
                 list.add((Element) n);

@@ -30,7 +30,7 @@ import unnamed.EmailAccount;
 /**
  * With the agent's persona asking for Exchange Web Services, the account the agent provisions is validated over EWS
  * against the local Exchange server and synced through the EWS engine: its calendar folder and event reach the
- * calendar provider.
+ * calendar provider, its inbox's message the mail provider.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -49,12 +49,14 @@ public class EwsSyncTest {
     }
 
     @Test
-    public void theProvisionedAccountValidatesAndSyncsItsCalendarOverEws() throws Exception {
+    public void theProvisionedAccountValidatesAndSyncsItsCalendarAndInboxOverEws() throws Exception {
         Wbxml.Node event = new Wbxml.Node(29);
         event.add(294, "Planning");
         event.add(295, "20261216T100000Z");
         event.add(274, "20261216T110000Z");
         server.addItem(8, event);
+        server.addMessage(2, "From: Bob <bob@example.com>\r\nTo: user1@example.test\r\nSubject: Agenda\r\n"
+                + "Date: Tue, 15 Dec 2026 10:00:00 +0000\r\n\r\nItems for Wednesday.\r\n");
         int port = server.listen(0);
         System.setProperty("agent.server", "127.0.0.1:" + port);
         System.setProperty("agent.persona.useExchangeWebServices", "true");
@@ -75,6 +77,8 @@ public class EwsSyncTest {
                 "account_name=? AND account_type=? AND _sync_id=?", calendar) == 1);
         await(app, () -> Account2.count(app, CalendarProviderUris.EventsTable.CONTENT_URI, "title=?",
                 new String[] {"Planning"}) == 1);
+        await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "subject=? AND fromList LIKE ?",
+                new String[] {"Agenda", "%bob@example.com%"}) == 1);
     }
 
     /** Lets the app run (its main looper, the services it starts) until the condition holds, at most a minute. */
