@@ -14,7 +14,7 @@ import java.util.Collection;
  * Pager for the email picker tabs. It keeps a map from position to fragment so other code can
  * reach live pages.
  */
-public class EmailPickerPagerAdapter extends FragmentStatePager {
+public class EmailPickerPagerAdapter extends FragmentStatePagerAdapter {
     public SelectEmailAddressActivity activity;
     public int pageCount;
     public SparseArray<Fragment> fragments;

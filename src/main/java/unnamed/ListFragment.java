@@ -58,6 +58,10 @@ public abstract class ListFragment<T extends CursorAdapterBase2> extends Fragmen
     /** 1: a search also offers the server's address list; 0: local contacts only. */
     public int directorySearchMode = 1;
     public Cursor localCursor;
+    /** The page's content; the address picker shows or hides all its pages' content at once. */
+    public View toRecipients;
+    /** The most rows the list loads; 0 loads them all. */
+    public int limit;
 
     public abstract T createListAdapter();
 
@@ -101,6 +105,7 @@ public abstract class ListFragment<T extends CursorAdapterBase2> extends Fragmen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = onCreateContentView(inflater, container);
+        toRecipients = view;
         listView = (ListView) view.findViewById(android.R.id.list);
         ccRecipients = (SwipeRefreshLayout) view.findViewById(ViewIds.swipe_to_refresh_container);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -194,6 +199,9 @@ public abstract class ListFragment<T extends CursorAdapterBase2> extends Fragmen
         }
         AbstractCursorLoader loader = createDataLoader();
         adapter.configureQuery(loader, 0);
+        if (limit > 0) {
+            loader.setUri(loader.getUri().buildUpon().appendQueryParameter("limit", Integer.toString(limit)).build());
+        }
         return loader;
     }
 
@@ -303,6 +311,18 @@ public abstract class ListFragment<T extends CursorAdapterBase2> extends Fragmen
         reload(0);
     }
 
+    /**
+     * Narrows the list to the query (an empty one shows all); reload false only keeps it for the
+     * next load.
+     */
+    public void applyFilter(String query, boolean reload) {
+        queryString = query;
+        searchMode = !TextUtils.isEmpty(query);
+        if (reload) {
+            reload(0);
+        }
+    }
+
     public void onSearchCleared() {
         onQueryChanged(null, false);
     }
@@ -361,6 +381,10 @@ public abstract class ListFragment<T extends CursorAdapterBase2> extends Fragmen
         if (adapter != null) {
             adapter.setQuickContactEnabled(enabled);
         }
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
     }
 
     public void setDisplayMode(int displayMode) {

@@ -1,14 +1,8 @@
 package unnamed;
 
-import android.database.Cursor;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
-
-import androidx.fragment.app.Fragment;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -17,38 +11,28 @@ import java.util.LinkedHashMap;
  * The recent recipients page of the address picker: the recents of the email provider, a tap
  * picks or unpicks an address.
  */
-public class RecentListFragment extends Fragment {
-    /** The picked recents by row id, in the order they were picked. */
+public class RecentListFragment extends ListFragment<CursorAdapterBase2> {
+    /** The picked rows by row id, in the order they were picked. */
     public final LinkedHashMap<Long, ContactPair> selected = new LinkedHashMap<Long, ContactPair>();
-    public ContactListAdapter adapter;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ListView list = new ListView(inflater.getContext());
-        adapter = new ContactListAdapter(inflater.getContext(), this);
-        adapter.changeCursor(inflater.getContext().getContentResolver().query(ContactLookup.CONTENT_URI,
-                ContactLookup.PROJECTION, null, null, "lastUsedTime DESC"));
-        list.setAdapter(adapter);
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                long contactId = adapter.getContactId(position);
-                if (selected.remove(contactId) == null) {
-                    selected.put(contactId, adapter.getRecipient(position));
-                }
-                adapter.notifyDataSetChanged();
-            }
-        });
-        return list;
+    public CursorAdapterBase2 createListAdapter() {
+        return new ContactListAdapter(getActivity(), this);
     }
 
     @Override
-    public void onDestroyView() {
-        Cursor cursor = adapter.getCursor();
-        if (cursor != null) {
-            cursor.close();
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.contact_list_content, null);
+    }
+
+    @Override
+    public void onListItemClick(int position, long id) {
+        ContactListAdapter adapter = (ContactListAdapter) getAdapter();
+        long contactId = adapter.getContactId(position);
+        if (selected.remove(contactId) == null) {
+            selected.put(contactId, adapter.getRecipient(position));
         }
-        super.onDestroyView();
+        adapter.notifyDataSetChanged();
     }
 
     public boolean isSelected(long id) {

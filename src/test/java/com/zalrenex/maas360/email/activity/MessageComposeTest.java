@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.zalrenex.maas360.android.control.contacts.ui.activities.SelectEmailAddressActivity;
 import com.zalrenex.maas360.android.richtexteditor.RichWebView;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.exchange.ExchangeService;
@@ -17,6 +20,7 @@ import com.zalrenex.maas360.exchange.ExchangeService;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +28,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.Account2;
+import unnamed.ContactListFragment;
+import unnamed.ContactPickerFragment;
+import unnamed.ContactSyncAdapterTest;
+import unnamed.ContactsContract2;
 import unnamed.EmailAccount;
 import unnamed.MailApp;
 
 // J13: the compose screen, opened as the message view opens it to reply, sends the reply through
-// the controller into the account's outbox.
+// the controller into the account's outbox; the addresses picked in its recipient picker go into
+// the recipient field.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MailApp.class)
 public class MessageComposeTest {
 
     ServiceController<ExchangeService> sync;
+
+    @Before
+    public void startSync() {
+        Context context = RuntimeEnvironment.getApplication();
+        // the sync service the controller binds
+        sync = Robolectric.buildService(ExchangeService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, ExchangeService.class), sync.get().onBind(new Intent(context, ExchangeService.class)));
+    }
 
     @After
     public void closeProvider() {
@@ -61,10 +80,6 @@ public class MessageComposeTest {
     @Test
     public void replyIsSentThroughTheOutbox() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // the sync service the controller binds
-        sync = Robolectric.buildService(ExchangeService.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, ExchangeService.class), sync.get().onBind(new Intent(context, ExchangeService.class)));
         EmailAccount account = MailApp.saveAccount(context, "user1@example.test");
         Account2.EmailMessage2 original = new Account2.EmailMessage2();
         original.accountKey = account.id;
@@ -96,5 +111,40 @@ public class MessageComposeTest {
             assertEquals("Re: Lunch", c.getString(1));
             assertTrue(Account2.MessageBodies.load(context, c.getLong(2)).html.contains("Yes, noon."));
         }
+    }
+
+    @Test
+    public void pickedRecipientsGoToTheToField() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EmailAccount account = MailApp.saveAccount(context, "user1@example.test");
+        ContactSyncAdapterTest.addContact(context.getContentResolver(), 1, "Alice", "alice@example.com");
+        ContentValues group = new ContentValues();
+        group.put("display_name", "Team");
+        group.put("member_count", 1);
+        ContentValues member = new ContentValues();
+        member.put("group_id", ContentUris.parseId(context.getContentResolver().insert(ContactsContract2.Data.CONTENT_URI, group)));
+        member.put("email_address", "bob@example.com");
+        context.getContentResolver().insert(ContactsContract2.GroupMembership.CONTENT_URI, member);
+        MessageCompose.openInAppCompose(context, account.id);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, started).setup().get();
+        compose.toField.requestFocus();
+        compose.toContactsButton.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
+
+        SelectEmailAddressActivity picker = Robolectric.buildActivity(SelectEmailAddressActivity.class, pick.intent)
+                .setup().get();
+        ContactListFragment contacts = (ContactListFragment) picker.adapter.getFragment(0);
+        waitFor(() -> contacts.getAdapter().getCount() > 0);
+        contacts.getListView().performItemClick(null, 0, 0);
+        // a picked group gives its members' addresses
+        ContactPickerFragment groups = (ContactPickerFragment) picker.adapter.getFragment(2);
+        waitFor(() -> groups.getAdapter().getCount() > 0);
+        groups.getListView().performItemClick(null, 0, 0);
+        shadowOf(picker).clickMenuItem(android.R.id.button1);
+        shadowOf(compose).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        String to = compose.toField.getText().toString();
+        assertTrue(to, to.contains("alice@example.com") && to.contains("bob@example.com"));
     }
 }

@@ -1,47 +1,107 @@
 package com.zalrenex.maas360.android.control.contacts.ui.activities;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
-import android.util.SparseBooleanArray;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.ListView;
-import android.widget.SimpleCursorAdapter;
 
-import com.zalrenex.maas360.providers.contacts.ContactsProvider2;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.zalrenex.maas360.android.pim.R;
+import com.zalrenex.maas360.androidinternal.android.ex.chips.RecipientEntry;
+
+import java.util.ArrayList;
 
 import unnamed.BaseActivity2;
+import unnamed.ContactGroupRecord;
+import unnamed.ContactGroupSync;
 import unnamed.ContactPair;
-import unnamed.ContactsContract2;
+import unnamed.EmailPickerPagerAdapter;
+import unnamed.ListFragment;
+import unnamed.ViewIds;
 
 /**
- * Picks recipients for a message from the contacts' email addresses. The picked addresses go back
- * to the caller as one address list under "key_email_list", the form ContactPair.parseList reads.
+ * Picks recipients for a message: tabs of the contacts' addresses, the recent recipients and the
+ * contact groups (EmailPickerPagerAdapter), and a search that narrows the page shown. The picked
+ * addresses, with the members of the picked groups, go back to the caller as one address list
+ * under "key_email_list", the form ContactPair.parseList reads.
  */
 public class SelectEmailAddressActivity extends BaseActivity2 {
 
-    public ListView list;
-    public Cursor cursor;
+    public static final String KEY_FILTER_QUERY = "key_filter_query";
+    public static final String KEY_PAGE = "key_page";
+
+    public String[] tabTitles;
+    public ViewPager pager;
+    public EmailPickerPagerAdapter adapter;
+    public String filterQuery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cursor = getContentResolver().query(ContactsContract2.ContactDataContract.CONTENT_URI,
-                new String[] {"_id", "display_name", "data1"}, "mimetype=?",
-                new String[] {ContactsProvider2.MIMETYPE_EMAIL}, "display_name COLLATE LOCALIZED, data1");
-        list = new ListView(this);
-        list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        list.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_multiple_choice, cursor,
-                new String[] {"data1"}, new int[] {android.R.id.text1}, 0));
-        setContentView(list);
+        setContentView(R.layout.select_email_address_activity);
+        setSupportActionBar((Toolbar) findViewById(ViewIds.maas_common_toolbar));
+        tabTitles = new String[] {getString(R.string.email_picker_contact), getString(R.string.email_picker_recent),
+                getString(R.string.email_picker_groups)};
+        int page = 0;
+        if (savedInstanceState != null) {
+            filterQuery = savedInstanceState.getString(KEY_FILTER_QUERY);
+            page = savedInstanceState.getInt(KEY_PAGE);
+        }
+        pager = (ViewPager) findViewById(R.id.email_picker_pager);
+        // The picks are read from the live pages, so every page stays live.
+        pager.setOffscreenPageLimit(tabTitles.length - 1);
+        adapter = new EmailPickerPagerAdapter(getSupportFragmentManager(), tabTitles.length, this, page, filterQuery);
+        pager.setAdapter(adapter);
+        TabLayout tabs = (TabLayout) findViewById(R.id.email_picker_tabs);
+        for (String title : tabTitles) {
+            tabs.addTab(tabs.newTab().setText(title));
+        }
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
+        tabs.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(pager));
+    }
+
+    public String getTabTitle(int position) {
+        return tabTitles[position];
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        MenuItem search = menu.add(Menu.NONE, ViewIds.menu_search, Menu.NONE, R.string.search_action);
+        SearchView searchView = new SearchView(getSupportActionBar().getThemedContext());
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                applyFilter(query);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                applyFilter(newText);
+                return true;
+            }
+        });
+        search.setActionView(searchView);
+        search.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         menu.add(Menu.NONE, android.R.id.button1, Menu.NONE, android.R.string.ok)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
+    }
+
+    /**
+     * Narrows the page shown to the query.
+     */
+    public void applyFilter(String query) {
+        filterQuery = query;
+        Fragment page = adapter.getFragment(pager.getCurrentItem());
+        if (page instanceof ListFragment) {
+            ((ListFragment<?>) page).applyFilter(query, true);
+        }
     }
 
     @Override
@@ -49,26 +109,29 @@ public class SelectEmailAddressActivity extends BaseActivity2 {
         if (item.getItemId() != android.R.id.button1) {
             return super.onOptionsItemSelected(item);
         }
-        SparseBooleanArray checked = list.getCheckedItemPositions();
-        StringBuilder picked = new StringBuilder();
-        for (int i = 0; i < checked.size(); i++) {
-            if (checked.valueAt(i) && cursor.moveToPosition(checked.keyAt(i))) {
-                if (picked.length() > 0) {
-                    picked.append(", ");
+        ArrayList<ContactPair> recipients = adapter.getSelectedRecipients();
+        ArrayList<Long> groupIds = adapter.getSelectedContactIds();
+        if (groupIds != null) {
+            // A picked group gives its members' addresses, those of its nested groups included.
+            for (Long groupId : groupIds) {
+                ContactGroupRecord group = ContactGroupSync.getGroupById(this, groupId, true);
+                if (group != null) {
+                    for (RecipientEntry entry : group.getRecipients()) {
+                        recipients.add(new ContactPair(entry.getDestination(), entry.getDisplayName()));
+                    }
                 }
-                picked.append(new ContactPair(cursor.getString(2), cursor.getString(1)).toString());
             }
         }
-        setResult(RESULT_OK, new Intent().putExtra("key_email_list", picked.toString()));
+        setResult(RESULT_OK, new Intent().putExtra("key_email_list",
+                ContactPair.pack(recipients.toArray(new ContactPair[recipients.size()]))));
         finish();
         return true;
     }
 
     @Override
-    protected void onDestroy() {
-        if (cursor != null) {
-            cursor.close();
-        }
-        super.onDestroy();
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_FILTER_QUERY, filterQuery);
+        outState.putInt(KEY_PAGE, pager.getCurrentItem());
     }
 }
