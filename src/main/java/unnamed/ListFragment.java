@@ -58,7 +58,7 @@ public abstract class ListFragment<T extends CursorAdapterBase2> extends Fragmen
     /** 1: a search also offers the server's address list; 0: local contacts only. */
     public int directorySearchMode = 1;
     public Cursor localCursor;
-    /** The page's content; the address picker shows or hides all its pages' content at once. */
+    /** The page's content, which the address picker's setFragmentsVisibility shows or hides. */
     public View toRecipients;
     /** The most rows the list loads; 0 loads them all. */
     public int limit;
