@@ -814,11 +814,40 @@ public final class ExchangeServer {
                 if (availability != null) {
                     Node a = recipient.add(662);
                     a.add(647, "1");
-                    a.add(665, "0");
+                    a.add(665, mergedFreeBusy(availability.value(663), availability.value(664)));
                 }
             }
         }
         return response;
+    }
+
+    /**
+     * The mailbox's free/busy from start to end: a digit per half hour, the highest BusyStatus of the calendar items
+     * then (StartTime and EndTime as 20261216T090000Z; busy, 2, when an item names no BusyStatus), 0 when none.
+     */
+    private String mergedFreeBusy(String start, String end) {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        SimpleDateFormat compact = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        compact.setTimeZone(TimeZone.getTimeZone("UTC"));
+        StringBuilder digits = new StringBuilder();
+        try {
+            for (long slot = iso.parse(start).getTime(); slot < iso.parse(end).getTime(); slot += 1800000L) {
+                int status = 0;
+                for (Item item : folderOfType(8).items.values()) {
+                    String from = item.data.value(295);
+                    String to = item.data.value(274);
+                    if (from != null && to != null && compact.parse(from).getTime() < slot + 1800000L
+                            && compact.parse(to).getTime() > slot) {
+                        status = Math.max(status, item.data.value(269) == null ? 2 : Integer.parseInt(item.data.value(269)));
+                    }
+                }
+                digits.append(status);
+            }
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return digits.toString();
     }
 
     /** Accepting or tentatively accepting a meeting request puts the meeting in the calendar; the request goes. */

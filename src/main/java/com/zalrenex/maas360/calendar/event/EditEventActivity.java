@@ -1,11 +1,13 @@
 package com.zalrenex.maas360.calendar.event;
 
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.format.DateUtils;
+import android.text.format.Time;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -16,19 +18,30 @@ import android.widget.ScrollView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.calendar.EventComposer;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
+import unnamed.AccountColorCache;
+import unnamed.AvailabilityFragment;
+import unnamed.AvailabilityUtils;
+import unnamed.CalendarEvents;
 import unnamed.CalendarProviderUris;
 import unnamed.EmailAccount;
+import unnamed.SchedulerCallbacks;
 import unnamed.SdkActivity;
 
 /**
  * Creates an event (ACTION_INSERT, or from the assistant with title, times and attendees) or edits
  * one (ACTION_EDIT of content://com.zalrenex.maas360.calendar/events/&lt;id&gt;): title, place,
- * description, all-day, start and end. New events go to the default account's calendar.
+ * description, all-day, start and end. New events go to the default account's calendar. Opened
+ * from the assistant (IS_FROM_ASSISTANT, its "check availability"), it first shows the scheduler:
+ * the attendees' availability on the event's day, where a start can be picked.
  */
 public class EditEventActivity extends SdkActivity {
     private static final String[] EVENT_PROJECTION = new String[] {
@@ -71,6 +84,45 @@ public class EditEventActivity extends SdkActivity {
             }
         }
         setContentView(buildForm());
+        if (icicle == null && intent.getBooleanExtra("IS_FROM_ASSISTANT", false)) {
+            showScheduler();
+        }
+    }
+
+    /**
+     * The scheduler over the whole day of the start, the event's half hours selected; its target
+     * takes the start picked.
+     */
+    public final void showScheduler() {
+        ArrayList<String> emails = new ArrayList<String>();
+        for (CalendarEvents.Attendee2 attendee : model.attendees) {
+            emails.add(attendee.email);
+        }
+        String timezone = AvailabilityUtils.getTimeZone(this, null);
+        Time day = new Time(timezone);
+        day.set(model.beginTime);
+        day.hour = day.minute = day.second = 0;
+        long dayStart = day.normalize(true);
+        EmailAccount account = EmailAccount.getDefaultAccount(this);
+        int color = account == null ? 0 : AccountColorCache.getInstance(this).getPaint(account.id).getColor();
+        AvailabilityFragment scheduler = new AvailabilityFragment(this, model.ownerAccount, emails, dayStart,
+                dayStart + AlarmManager.INTERVAL_DAY, (int) ((model.beginTime - dayStart) / 1800000L),
+                (int) ((model.endTime - model.beginTime) / 1800000L), true, DialogFragment.STYLE_NO_TITLE, color,
+                model.allDay, dayStart, timezone);
+        SchedulerTarget target = new SchedulerTarget();
+        getSupportFragmentManager().beginTransaction().add(target, "scheduler_target").commitNow();
+        scheduler.setTargetFragment(target, 0);
+        scheduler.show(getSupportFragmentManager(), "scheduler");
+    }
+
+    /**
+     * The scheduler's target: the half hour picked on the day picked becomes the start.
+     */
+    public static class SchedulerTarget extends Fragment implements SchedulerCallbacks.TargetListener {
+        @Override
+        public void onTimeSlotSelected(Time time, int timeSlot) {
+            ((EditEventActivity) requireActivity()).setTime(true, time.normalize(true) + timeSlot * 1800000L);
+        }
     }
 
     public final void loadEvent(long eventId) {

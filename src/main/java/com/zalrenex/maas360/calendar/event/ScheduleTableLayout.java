@@ -384,8 +384,8 @@ public class ScheduleTableLayout extends RelativeLayout {
 
         for (final RecipientInfoResponse attendee : attendees) {
             // Fills an array list with all of the attendee availability statuses
-            if (attendee.recipientInfos.size() > 0 && !TextUtils.isEmpty(attendee.recipientInfos.get(0).displayName)) {
-                attendeeAvailability.add(attendee.recipientInfos.get(0).displayName);
+            if (attendee.recipientInfos.size() > 0 && !TextUtils.isEmpty(attendee.recipientInfos.get(0).freeBusy)) {
+                attendeeAvailability.add(attendee.recipientInfos.get(0).freeBusy);
             } else {
                 // 48 copies of code 4, so every slot of this attendee shows as Unknown.
                 attendeeAvailability.add("444444444444444444444444444444444444444444444444");

@@ -8,7 +8,12 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.ContactsContract;
+
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.zalrenex.maas360.calendar.event.AttendeeBadges;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -111,6 +116,37 @@ public class ContactPhotoLoader extends BackgroundLoader<List<ContactPhotoLoader
         emailAddresses = _emailAddresses;
         workContactsOnly = _workContactsOnly;
         this.account = account;
+    }
+
+    /**
+     * Loads the photo of the contact at contactUri off the main thread into the badge as a rounded
+     * picture, then runs onLoaded on the main thread; a contact without a readable photo keeps the
+     * badge's photo.
+     */
+    public static void load(final Context context, final AttendeeBadges.BadgeInfo badgeInfo,
+            final Runnable onLoaded, final Uri contactUri) {
+        new AsyncTask<Void, Void, Bitmap>() {
+            @Override
+            public Bitmap doInBackground(Void... params) {
+                long photoId = CollectionUtils.getFirstRowLong(context, contactUri, new String[] {"photo_id"},
+                        null, null, null, 0, 0L);
+                if (photoId <= 0) {
+                    return null;
+                }
+                byte[] photoData = CollectionUtils.queryBlob(context,
+                        ContentUris.withAppendedId(getContentUri(false), photoId), PHOTO_BLOB_PROJECTION,
+                        null, null, null, 0, null);
+                return photoData == null ? null : BitmapFactory.decodeByteArray(photoData, 0, photoData.length);
+            }
+
+            @Override
+            public void onPostExecute(Bitmap photo) {
+                if (photo != null) {
+                    badgeInfo.photo = RoundedBitmapDrawableFactory.create(context.getResources(), photo);
+                }
+                onLoaded.run();
+            }
+        }.execute();
     }
 
     /**
