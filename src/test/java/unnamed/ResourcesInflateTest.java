@@ -258,7 +258,8 @@ public class ResourcesInflateTest {
                 : R.id.class.getField(name).getInt(null);
     }
 
-    private static final String[] PACKAGES = {"androidx.appcompat.widget.", "android.widget.", "android.view.",
+    private static final String[] PACKAGES = {"com.zalrenex.maas360.androidinternal.android.common.contacts.widget.",
+            "androidx.appcompat.widget.", "android.widget.", "android.view.",
             "android.webkit.", "androidx.drawerlayout.widget.", "androidx.recyclerview.widget.",
             "androidx.swiperefreshlayout.widget.", "androidx.viewpager.widget.", "com.google.android.material.textfield.",
             "com.zalrenex.maas360.email.", "com.zalrenex.maas360.email.activity.", "com.zalrenex.maas360.email.view.",
