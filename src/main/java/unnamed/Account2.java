@@ -781,9 +781,18 @@ public abstract class Account2 {
             return body == null ? -1 : body.id;
         }
 
+        /**
+         * Writes the body of the message; a message without a body row gets one.
+         */
         public static int updateBodyByMessageId(Context context, long messageId, ContentValues values) {
-            return context.getContentResolver().update(CONTENT_URI, values, "messageKey=?",
+            int updated = context.getContentResolver().update(CONTENT_URI, values, "messageKey=?",
                     new String[] {Long.toString(messageId)});
+            if (updated == 0) {
+                values.put("messageKey", messageId);
+                context.getContentResolver().insert(CONTENT_URI, values);
+                updated = 1;
+            }
+            return updated;
         }
 
         public static String getPlainBody(Context context, long messageId) {

@@ -34,8 +34,18 @@ public class GalService {
         return intent;
     }
 
+    /**
+     * Opens the password screen of the account that signs in with these server settings (its
+     * incoming server).
+     */
     public static Intent createPasswordIntent(Context context, AccountConfig serverConfig, boolean useAzureSso) {
-        return buildAuthIntent(context, serverConfig.accountKey, useAzureSso);
+        long accountId = -1;
+        for (EmailAccount account : EmailAccount.getAllAccounts(context)) {
+            if (account.hostAuthKeyRecv == serverConfig.id) {
+                accountId = account.id;
+            }
+        }
+        return buildAuthIntent(context, accountId, useAzureSso);
     }
 
     /**

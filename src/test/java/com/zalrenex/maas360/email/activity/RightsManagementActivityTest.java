@@ -3,8 +3,12 @@ package com.zalrenex.maas360.email.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.TextView;
+
+import com.zalrenex.maas360.android.pim.R;
+import com.zalrenex.maas360.emailcommon.handlerthreads.RightsManagementHandlerThread;
 
 import exchangeserver.ExchangeServer;
 
@@ -16,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import unnamed.Account2;
 import unnamed.MailApp;
 import unnamed.ResourceIds3;
 
@@ -30,7 +35,9 @@ public class RightsManagementActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test
@@ -47,5 +54,28 @@ public class RightsManagementActivityTest {
         assertEquals(1, screen.adapter.getCount());
         TextView title = screen.adapter.getView(0, null, screen.listView).findViewById(ResourceIds3.title);
         assertEquals("Do Not Forward", title.getText().toString());
+    }
+
+    /** A protected message whose content expired loses its body when the rights management alarm goes off. */
+    @Test
+    public void theAlarmRemovesTheBodyOfAnExpiredProtectedMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account2.EmailMessage2 message = MailApp.saveMessage(app,
+                MailApp.saveMailbox(app, MailApp.saveAccount(app, "user1@example.test"), 0, "Inbox"),
+                "bob@example.test", "Protected");
+        ContentValues expiry = new ContentValues();
+        expiry.put("contentExpiryTime", System.currentTimeMillis() - 1000);
+        message.update(app, expiry);
+        Account2.MessageBodies body = new Account2.MessageBodies();
+        body.messageKey = message.id;
+        body.text = "Secret";
+        body.save(app);
+
+        MailApp.deliver(app, new Intent(app, RightsManagementHandlerThread.RMSReceiver.class)
+                .setAction(RightsManagementHandlerThread.ACTION_REFRESH));
+        String expired = app.getString(R.string.message_expired);
+        MailApp.idleUntil(() -> expired.equals(Account2.MessageBodies.getPlainBody(app, message.id)));
+
+        assertEquals(expired, Account2.MessageBodies.getPlainBody(app, message.id));
     }
 }

@@ -47,4 +47,25 @@ public class AutoSyncTileServiceTest {
         assertEquals(0x200000, EmailAccount.getAccountById(app, account.id).flags & 0x200000);
         assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
     }
+
+    /** The notifications tile cycles the account's new-mail notifications: all (1), favourites only (2), off (0). */
+    @Test
+    public void tapsOnTheNotificationsTileCycleAllFavouritesOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EmailAccount account = MailApp.saveAccount(app, "user1@example.test");
+        NotificationTileService tile = Robolectric.buildService(NotificationTileService.class).create().get();
+        tile.onStartListening();
+        idle();
+        assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
+
+        tile.onClick();
+        idle();
+        assertEquals(2, EmailAccount.getAccountById(app, account.id).getNotifyOnNewEmail());
+        assertEquals(tile.favouriteIcon, tile.getQsTile().getIcon());
+
+        tile.onClick();
+        idle();
+        assertEquals(0, EmailAccount.getAccountById(app, account.id).getNotifyOnNewEmail());
+        assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
+    }
 }

@@ -2,6 +2,7 @@ package com.zalrenex.maas360.email.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 
 import unnamed.Account2;
 import unnamed.AccountAuthStore;
+import unnamed.AgentRegistry;
 import unnamed.AppContext;
 import unnamed.AuthenticatorService;
 import unnamed.EmailAccount;
@@ -70,6 +72,9 @@ public class EmailConfigurationCommandsTest {
     @After
     public void stop() {
         System.clearProperty("agent.server");
+        for (String key : new String[] {"persona.logonHoursEnabled", "persona.logonHoursSettingType", "adLogonHours"}) {
+            System.clearProperty("agent." + key);
+        }
         server.stop();
         // The databases belong to the process, which ends here.
         EmailProvider.closeDatabases();
@@ -141,5 +146,22 @@ public class EmailConfigurationCommandsTest {
         assertEquals(-1, reply.getInt("result_code"));
         assertEquals(0, reply.getInt("error_code", -1));
         assertEquals(1, Account2.count(app, EmailAccount.ACCOUNT_URI));
+    }
+
+    /** J34: the policy takes the user's logon hours from the directory; outside them the account may not sync. */
+    @Test
+    public void outsideTheDirectorysLogonHoursTheAccountIsRestricted() throws Exception {
+        System.setProperty("agent.persona.logonHoursEnabled", "true");
+        System.setProperty("agent.persona.logonHoursSettingType", "0");
+        // No hour of the week allowed
+        System.setProperty("agent.adLogonHours", "000000000000000000000000000000000000000000");
+        // The app reads the changed policy, as at its start
+        AgentRegistry.initialize();
+        Bundle policies = new Bundle();
+        policies.putString("emailId", AgentSettings.get("email"));
+        assertEquals(0, command("SET_SECURE_EMAIL_POLICIES", policies).getInt("result_code", -1));
+
+        EmailAccount account = EmailAccount.getAccountById(app, EmailAccount.getDefaultAccountId(app));
+        assertTrue(account.isLogonRestricted());
     }
 }

@@ -1,7 +1,9 @@
 package com.zalrenex.maas360.email.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -9,6 +11,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.zalrenex.maas360.android.control.dao.provider.FirstPartyAppDataProvider;
+import com.zalrenex.maas360.androidbase.app.receiver.BrandingIconsChangedReceiver;
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
 
 import org.junit.After;
@@ -21,6 +24,9 @@ import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+
+import unnamed.BrandingIconCache;
 import unnamed.FileLogger;
 
 // J37: the agent's UPDATE_LOG_LEVEL broadcast makes the app re-read the start-up data and log at the agent's level.
@@ -50,5 +56,24 @@ public class PIMNonSDKBroadcastReceiverTest {
         }
 
         assertEquals(Log.VERBOSE, FileLogger.getLogLevel());
+    }
+
+    /** The agent's branding change: the app copies the agent's five branded shortcut icons and keeps them at hand. */
+    @Test
+    public void theAgentsBrandedIconsAreCopiedOnTheBrandingChange() throws Exception {
+        Robolectric.setupContentProvider(FirstPartyAppDataProvider.class, FirstPartyAppDataProvider.AUTHORITY);
+        Application app = RuntimeEnvironment.getApplication();
+        BrandingIconCache.iconCache.evictAll();
+
+        Intent changed = new Intent(app, BrandingIconsChangedReceiver.class);
+        app.getPackageManager().getReceiverInfo(changed.getComponent(), 0);
+        new BrandingIconsChangedReceiver().onReceive(app, changed);
+        // The receiver copies them off the main thread.
+        for (int i = 0; i < 100 && BrandingIconCache.getIcon("brandedAndroidTasksShortcutIcon") == null; i++) {
+            Thread.sleep(50);
+        }
+
+        assertNotNull(BrandingIconCache.getIcon("brandedAndroidEmailShortcutIcon"));
+        assertEquals(5, new File(app.getFilesDir(), "branding").list().length);
     }
 }

@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.android.pim.StartRunner;
+import com.zalrenex.maas360.assistantsdk.models.client.AppResponse;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
@@ -20,9 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import unnamed.AccountAuthStore;
+import unnamed.ActionDecryptor;
 import unnamed.AppContext;
+import unnamed.AssistantResponses;
 import unnamed.IPIMCommandService;
+import unnamed.MailApp;
+import unnamed.Mailbox2;
+import unnamed.SecretStore;
 
 /**
  * The agent's command channel: it binds the service asking for the app's activation; before the app is ready it gets
@@ -68,5 +78,32 @@ public class PIMCommandServiceTest {
         assertFalse(temp.exists());
         assertEquals(Boolean.FALSE, fetchValues(binder, "logStats").get("commandSucceeded"));
         assertEquals(Boolean.FALSE, fetchValues(binder, "formatDevice").get("commandSucceeded"));
+    }
+
+    /** The assistant's "find my mail about ..." command, encrypted under the shared key, answered with what matches. */
+    @Test
+    @Config(application = MailApp.class)
+    public void theAssistantsMailSearchIsAnsweredWithTheMatchingMail() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartRunner.installAgent(app);
+        Mailbox2 inbox = MailApp.saveMailbox(app, MailApp.saveAccount(app, "user1@example.test"), 0, "Inbox");
+        MailApp.saveMessage(app, inbox, "bob@example.test", "Quarterly report");
+        MailApp.saveMessage(app, inbox, "bob@example.test", "Lunch");
+        AccountAuthStore store = AccountAuthStore.getInstance(false);
+        String key = SecretStore.deriveKey(store.getKey(), store.getSalt());
+        String command = "{\"intents\":[{\"name\":\"MAIL_SEARCH\",\"confidence\":0.9,"
+                + "\"threshold\":{\"confidence\":0.5,\"score\":0.5},"
+                + "\"params\":[{\"name\":\"SUBJECT\",\"type\":\"STRING\",\"score\":0.9,\"value\":\"Quarterly\"}]}]}";
+
+        IPIMCommandService service = (IPIMCommandService) Robolectric.setupService(PIMCommandService.class)
+                .onBind(new Intent(app, PIMCommandService.class));
+        String[] reply = service.filterNames(new String[] {ActionDecryptor.encrypt(
+                command.getBytes(StandardCharsets.UTF_8), key, AssistantResponses.buildKey(key)), "1"});
+
+        AppResponse read = new AppResponse();
+        read.readFromByteArray(ActionDecryptor.decryptAction(reply[0], key, AssistantResponses.buildKey(key)),
+                Integer.parseInt(reply[1]));
+        assertEquals(app.getResources().getQuantityString(R.plurals.assistant_mail_search_results, 1, 1),
+                read.getMessage());
     }
 }

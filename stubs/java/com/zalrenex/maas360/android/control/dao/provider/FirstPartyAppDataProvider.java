@@ -4,7 +4,8 @@
  * the database keys and log level (from stubs/agent.properties), the migration segments of an agent that holds no
  * older PIM data (empty answers), the device id, the EMAIL key store (empty), MSAL off, the upgrade notice, and the
  * app's policy: the persona policy file (a property list of the settings stubs/agent.properties names "persona.<key>",
- * unencrypted since no encryption info is handed over) with its CRC, and the entitlements ("entitlement.<name>").
+ * unencrypted since no encryption info is handed over) with its CRC, the entitlements ("entitlement.<name>"), the
+ * branded shortcut icons and the user's logon hours in the directory.
  * Registered with Robolectric by the start runner and the tests, as installing the agent would.
  */
 package com.zalrenex.maas360.android.control.dao.provider;
@@ -83,10 +84,18 @@ public class FirstPartyAppDataProvider extends ContentProvider {
     }
 
     /**
-     * The policy files: the persona policy; the agent holds no device policy for the app.
+     * The policy files: the persona policy; the agent holds no device policy for the app. And the branded shortcut
+     * icons (brandable_bitmap/<name>): <name>.png in the folder the setting brandingIcons names.
      */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if ("brandable_bitmap".equals(uri.getPathSegments().get(0))) {
+            File icon = new File(AgentSettings.get("brandingIcons"), uri.getLastPathSegment() + ".png");
+            if (!icon.isFile()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(icon, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
         if (!"persona_policy".equals(uri.getLastPathSegment())) {
             throw new FileNotFoundException(uri.toString());
         }
@@ -153,6 +162,13 @@ public class FirstPartyAppDataProvider extends ContentProvider {
         if ("UPGRADE_NOTICE".equals(method)) {
             upgradeNoticeReceived = true;
             return new Bundle();
+        }
+        String logonHours = AgentSettings.get("adLogonHours");
+        if ("GET_AD_LOGON_HOURS".equals(method) && logonHours != null && !logonHours.isEmpty()) {
+            Bundle reply = new Bundle();
+            reply.putInt("result_code", 1);
+            reply.putString("logon_hours", logonHours);
+            return reply;
         }
         return null;
     }
