@@ -43,6 +43,7 @@ public class GalService {
         for (EmailAccount account : EmailAccount.getAllAccounts(context)) {
             if (account.hostAuthKeyRecv == serverConfig.id) {
                 accountId = account.id;
+                break;
             }
         }
         return buildAuthIntent(context, accountId, useAzureSso);
