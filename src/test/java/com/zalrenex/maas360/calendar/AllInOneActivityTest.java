@@ -1,5 +1,6 @@
 package com.zalrenex.maas360.calendar;
 
+import static com.zalrenex.maas360.tasks.activity.TasksActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,7 +160,7 @@ public class AllInOneActivityTest {
         AllInOneActivity calendar = (AllInOneActivity) openCalendar();
         calendar.onInviteUpdate(new DrawerAdapter.ViewItem(DrawerAdapter.ViewType.INVITES));
         View root = calendar.findViewById(android.R.id.content);
-        for (int i = 0; i < 50 && !EventInfoActivityTest.texts(root).contains("Budget review"); i++) {
+        for (int i = 0; i < 50 && !texts(root).contains("Budget review"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }

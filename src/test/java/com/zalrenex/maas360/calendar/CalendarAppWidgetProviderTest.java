@@ -1,5 +1,6 @@
 package com.zalrenex.maas360.calendar;
 
+import static com.zalrenex.maas360.tasks.activity.TasksActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,7 +90,7 @@ public class CalendarAppWidgetProviderTest {
         assertEquals(Activity.RESULT_OK, shadowOf(configuration).getResultCode());
         assertEquals(widgetId, shadowOf(configuration).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 
-        String shown = EventInfoActivityTest.texts(widgets.getViewFor(widgetId));
+        String shown = texts(widgets.getViewFor(widgetId));
         assertTrue(shown, shown.contains("Team lunch"));
         assertTrue(shown, shown.contains(app.getString(R.string.agenda_tomorrow, "").trim()));
         assertFalse(shown, shown.contains("Hidden meeting"));

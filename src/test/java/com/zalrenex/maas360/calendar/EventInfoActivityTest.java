@@ -1,5 +1,6 @@
 package com.zalrenex.maas360.calendar;
 
+import static com.zalrenex.maas360.tasks.activity.TasksActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.zalrenex.maas360.providers.calendar.CalendarProvider2;
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
@@ -56,18 +56,6 @@ public class EventInfoActivityTest {
         return uri.buildUpon().appendQueryParameter("caller_is_syncadapter", "true").build();
     }
 
-    static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
 
     static Button button(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText())) {

@@ -1,5 +1,6 @@
 package com.zalrenex.maas360.calendar.event;
 
+import static com.zalrenex.maas360.tasks.activity.TasksActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +121,6 @@ public class AllDayEventTest {
         Intent open = new Intent(Intent.ACTION_MAIN).putExtra("beginTime", JAN_10_UTC + DAY);
         AllInOneActivity calendar = Robolectric.buildActivity(AllInOneActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertFalse(TasksActivityTest.texts(calendar.findViewById(android.R.id.content)).contains("Offsite"));
+        assertFalse(texts(calendar.findViewById(android.R.id.content)).contains("Offsite"));
     }
 }

@@ -1,5 +1,6 @@
 package com.zalrenex.maas360.email.activity;
 
+import static com.zalrenex.maas360.tasks.activity.TasksActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -120,13 +121,6 @@ public class EmailActivityTest {
         return found;
     }
 
-    static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        for (TextView t : find(view, TextView.class, new ArrayList<TextView>())) {
-            sb.append(t.getText()).append('\n');
-        }
-        return sb.toString();
-    }
 
     /** The mail store as the first sync leaves it, and the user's grants of the first start. */
     @Before

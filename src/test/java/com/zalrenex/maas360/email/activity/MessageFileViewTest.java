@@ -1,5 +1,6 @@
 package com.zalrenex.maas360.email.activity;
 
+import static com.zalrenex.maas360.tasks.activity.TasksActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +75,7 @@ public class MessageFileViewTest {
         MessageFileView file = Robolectric.buildActivity(MessageFileView.class, view).setup().get();
         EmailActivityTest.settle();
         View root = file.getWindow().getDecorView();
-        assertTrue(EmailActivityTest.texts(root), EmailActivityTest.texts(root).contains("Board minutes\n"));
+        assertTrue(texts(root), texts(root).contains("Board minutes\n"));
         WebView body = EmailActivityTest.find(root, WebView.class, new ArrayList<WebView>()).get(0);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("The board met at nine."));
     }

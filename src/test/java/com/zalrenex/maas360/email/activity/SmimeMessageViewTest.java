@@ -1,5 +1,6 @@
 package com.zalrenex.maas360.email.activity;
 
+import static com.zalrenex.maas360.tasks.activity.TasksActivityTest.texts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,7 @@ public class SmimeMessageViewTest {
         EmailActivityTest.rows(activity).get(0).performClick();
         EmailActivityTest.settle();
 
-        String shown = EmailActivityTest.texts(activity.getWindow().getDecorView());
+        String shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown, shown.contains(app.getString(R.string.smime_signing_sign_cert_valid_untrusted)));
     }
 }
