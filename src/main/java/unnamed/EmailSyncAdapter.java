@@ -110,7 +110,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                 && mailbox.type != 4) {
             ContentResolver resolver = context.getContentResolver();
 
-            Uri messagesUri = Account2.EmailMessage2.CONTENT_URI;
+            Uri messagesUri = Account2.EmailMessage2.UPDATED_CONTENT_URI;
             // Local messages in this mailbox. Columns 4, 6 and 9 hold the synced read flag,
             // favorite flag and mailbox.
             Cursor c =

@@ -116,13 +116,13 @@ public class MessageSyncHelper {
         for (MessageChange item : matches) {
             if (item instanceof ReadFlagChange) {
                 operations.add(ContentProviderOperation
-                    .newUpdate(ContentUris.withAppendedId(EmailMessage2.CONTENT_URI, item.messageKey))
+                    .newUpdate(ContentUris.withAppendedId(EmailMessage2.UPDATED_CONTENT_URI, item.messageKey))
                     .withValue("flagRead", ((ReadFlagChange)item).flagRead)
                     .build());
             }
             else if (item instanceof FavoriteFlagChange) {
                 operations.add(ContentProviderOperation
-                    .newUpdate(ContentUris.withAppendedId(EmailMessage2.CONTENT_URI, item.messageKey))
+                    .newUpdate(ContentUris.withAppendedId(EmailMessage2.UPDATED_CONTENT_URI, item.messageKey))
                     .withValue("flagFavorite", ((FavoriteFlagChange)item).flagFavorite)
                     .build());
             }
@@ -140,12 +140,12 @@ public class MessageSyncHelper {
         // Walks every message of the mailbox. A message with no body row or no serverId is
         // skipped. Columns 4, 6, 9 and 21 of ID_FLAGS_PROJECTION are compared with SYNC_FIELDS
         // columns 0, 3 and 1.
-        Cursor idCursor = cr.query(EmailMessage2.CONTENT_URI, EmailMessage2.SYNC_STATE_PROJECTION, "mailboxKey=" + mailbox.id, null, null);
+        Cursor idCursor = cr.query(EmailMessage2.UPDATED_CONTENT_URI, EmailMessage2.SYNC_STATE_PROJECTION, "mailboxKey=" + mailbox.id, null, null);
         
         try {
             while (idCursor.moveToNext()) {
                 long messageId = idCursor.getLong(0);
-                Cursor messageCursor = cr.query(ContentUris.withAppendedId(EmailMessage2.UPDATED_CONTENT_URI, messageId), EmailMessageUtils.SYNC_FIELDS, null, null, null);
+                Cursor messageCursor = cr.query(ContentUris.withAppendedId(EmailMessage2.CONTENT_URI, messageId), EmailMessageUtils.SYNC_FIELDS, null, null, null);
                 
                 try {
                     if (!messageCursor.moveToFirst()) continue;
@@ -228,7 +228,7 @@ public class MessageSyncHelper {
         ArrayList<ContentProviderOperation> deletions = new ArrayList<ContentProviderOperation>();
         for (MessageChange item : matches) {
             deletions.add(ContentProviderOperation
-                .newDelete(ContentUris.withAppendedId(EmailMessage2.CONTENT_URI, item.messageKey))
+                .newDelete(ContentUris.withAppendedId(EmailMessage2.UPDATED_CONTENT_URI, item.messageKey))
                 .build());
         }
     
