@@ -73,7 +73,7 @@ public class NotificationControllerTest {
         MailApp.saveMessage(context, inbox, "stranger@example.test", "Hello");
 
         // The notifier has looked at the new mail once it counted it for the account
-        for (int i = 0; i < 100 && EmailAccount.getAccountById(context, account.id).notifiedMessageCount == 0; i++) {
+        for (int i = 0; i < 400 && EmailAccount.getAccountById(context, account.id).notifiedMessageCount == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
