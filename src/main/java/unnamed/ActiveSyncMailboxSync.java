@@ -264,6 +264,7 @@ public class ActiveSyncMailboxSync extends ReaderOptions {
             cv.put("displayName", name);
             cv.put("parentServerId", parentId);
             box.update(context, cv);
+            CalendarEvents.updateCalendarFolder(context, account.emailAddress, serverId, name, box.permissionFlags);
             return;
         }
         int type = mailboxType(folderType);
@@ -281,6 +282,9 @@ public class ActiveSyncMailboxSync extends ReaderOptions {
         // ActiveSync syncs mail and tasks (the app has no ActiveSync calendar or contacts adapter)
         box.syncInterval = type == 0 || type == 67 ? -2 : -1;
         box.save(context);
+        if (type == 65) {
+            CalendarEvents.createFolder(context, account, box, folderType == 8);
+        }
     }
 
     public void deleteFolder(WbxmlParser parser) throws IOException {
@@ -288,6 +292,7 @@ public class ActiveSyncMailboxSync extends ReaderOptions {
             if (parser.tag == 456) {
                 Mailbox2 box = Mailbox2.findByFolderId(context, account.id, parser.getValue());
                 if (box != null) {
+                    CalendarEvents.deleteCalendarEvents(context, account.emailAddress, box.serverId);
                     contentResolver.delete(Account2.EmailMessage2.CONTENT_URI, "mailboxKey=?", new String[]{Long.toString(box.id)});
                     contentResolver.delete(ContentUris.withAppendedId(Mailbox2.CONTENT_URI, box.id), null, null);
                 }

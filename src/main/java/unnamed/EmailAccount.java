@@ -1342,15 +1342,18 @@ public final class EmailAccount extends Account2 implements Parcelable {
     }
 
     /**
-     * The account follows its own battery saver schedule (sync interval -2 with the battery saver
-     * on), whose settings say whether an unstable network is shown.
+     * The account pushes (sync interval -2) and the app's unstable network detection is on (the
+     * setting that took over the battery saver's show-unstable-network flag).
      */
     public boolean isUnstableNetworkCustomized(Context context) {
-        return getSyncInterval() == -2 && AccountPreferences2.getInstance(context).isBatterySaverEnabled();
+        return getSyncInterval() == -2 && AccountPreferences2.getInstance(context).isUnstableNetworkDetectionEnabled();
     }
 
+    /**
+     * The network was found unstable: the account's syncs kept failing for over half an hour.
+     */
     public boolean isUnstableNetworkBannerEnabled() {
-        return BatterySaverInfo.fromJson(this.batterySaverInfo).mShowUnstableNetworkNotification;
+        return hasExcessiveErrors();
     }
 
     public boolean isInBatterySaverPeak(Context context) {

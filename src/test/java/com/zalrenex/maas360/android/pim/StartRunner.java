@@ -31,6 +31,7 @@ import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.control.EmailProvisioner;
 import com.zalrenex.maas360.android.control.dao.provider.FirstPartyAppDataProvider;
 import com.zalrenex.maas360.android.control.dao.provider.MtdProvider;
+import com.zalrenex.maas360.android.maas360whatsnew.ui.WhatsNewActivity;
 import com.zalrenex.maas360.email.provider.EmailProvider;
 
 import java.io.File;
@@ -66,7 +67,9 @@ import unnamed.AgentAppInfo;
 import unnamed.AgentRegistry;
 import unnamed.AppContext;
 import unnamed.FileLogger;
+import unnamed.PermissionRegistry;
 import unnamed.SdkActivator;
+import unnamed.ViewIds4;
 
 /**
  * The start command: Robolectric as the host starts the app as a user does (the manifest's Application, then its
@@ -136,6 +139,7 @@ public class StartRunner {
         AppContext.setEmailWipeInProgress(false);
         // A provisioning the agent had sent to an ended process gets no answer.
         EmailProvisioner.inProgress = false;
+        PermissionRegistry.instance = null;
     }
 
     /**
@@ -220,6 +224,11 @@ public class StartRunner {
         long limit = 120_000;
         for (long elapsed = 0; elapsed < limit && quietMillis < quiet.toMillis()
                 && (stack.isEmpty() || !until.test(stack.get(stack.size() - 1))); elapsed += 100) {
+            if (next == null && !stack.isEmpty() && stack.get(stack.size() - 1) instanceof WhatsNewActivity) {
+                // The user reads what is new, page by page, and taps on to the app.
+                System.out.println("[host] the user taps on through what's new");
+                stack.get(stack.size() - 1).findViewById(ViewIds4.whats_new_activity_button).performClick();
+            }
             if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                 // The system's permission dialog, where the user allows what the screen on top asks for.
                 Activity asking = stack.get(stack.size() - 1);
