@@ -106,7 +106,7 @@ final class Ews {
         x.close();
     }
 
-    /** One response message: Success with the given content, or, when content is null and error is set, the error. */
+    /** A Success response message with the given content (none when null). */
     private static void message(StringBuilder out, String operation, String content) {
         out.append("<m:").append(operation).append("ResponseMessage ResponseClass=\"Success\"><m:ResponseCode>NoError"
                 + "</m:ResponseCode>").append(content == null ? "" : content).append("</m:").append(operation)
