@@ -57,6 +57,7 @@ public class ForceUpgradeActivityTest {
     public void aPromptPutOffWaitsForTheChosenInterval() throws Exception {
         System.setProperty("agent.persona.minimumAppVersion", String.valueOf(Integer.MAX_VALUE));
         Application app = RuntimeEnvironment.getApplication();
+        StartRunner.freshProcess(app);
         StartRunner.installProviders(app);
         StartRunner.installAgent(app);
         Activity top = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(10),
