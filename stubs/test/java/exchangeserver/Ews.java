@@ -3,7 +3,8 @@
  * Exchange server (ExchangeServer) that answers the operations the app's EWS sync sends, from the same mailbox the
  * ActiveSync side keeps: GetFolder (with the well-known folder names), SyncFolderHierarchy, SyncFolderItems and
  * GetItem (messages, read from their MIME, and calendar items, from the ActiveSync ApplicationData the server holds),
- * Subscribe and Unsubscribe.
+ * Subscribe and Unsubscribe; and what the client writes: CreateItem (a message sent, or saved; a calendar item),
+ * UpdateItem (read state, flag, calendar fields), DeleteItem and MoveItem.
  * Every answer carries the ServerVersionInfo header of an Exchange 2010 SP1 server. Requests are read with the JDK's
  * DOM parser; anything else (Autodiscover's probes, which reach it as the proxy the test sets) gets 404.
  */
@@ -76,6 +77,10 @@ final class Ews {
                     case "GetItem": getItem(operation, out); break;
                     case "Subscribe": subscribe(operation, out); break;
                     case "Unsubscribe": message(out, "Unsubscribe", null); break;
+                    case "CreateItem": createItem(operation, out); break;
+                    case "UpdateItem": updateItem(operation, out); break;
+                    case "DeleteItem": deleteItem(operation, out); break;
+                    case "MoveItem": moveItem(operation, out); break;
                     default:
                         respond(x, 404, null);
                         return;
@@ -369,6 +374,184 @@ final class Ews {
         boolean pull = child(request, "PullSubscriptionRequest") != null;
         message(out, "Subscribe", "<m:SubscriptionId>" + server.nextKey++ + "</m:SubscriptionId>"
                 + (pull ? "<m:Watermark>" + server.nextKey++ + "</m:Watermark>" : ""));
+    }
+
+    // ---- Items the client writes ----
+
+    /**
+     * Messages and calendar items the client makes: a message goes out (SendOnly, SendAndSaveCopy: a copy in Sent
+     * Items) or is saved (SaveOnly: in the folder named, else Drafts); a calendar item is saved in the calendar.
+     */
+    private void createItem(Element request, StringBuilder out) {
+        String disposition = request.getAttribute("MessageDisposition");
+        Element saved = child(request, "SavedItemFolderId");
+        for (Element e : children(child(request, "Items"))) {
+            if (e.getLocalName().equals("Message") && !disposition.equals("SaveOnly")) {
+                server.sendMail(mime(e), disposition.equals("SendAndSaveCopy"));
+                message(out, "CreateItem", "<m:Items/>");
+                continue;
+            }
+            Folder folder = saved != null ? folder(firstChild(saved)) : server.folderOfType(e.getLocalName().equals("Message") ? 3 : 8);
+            Item item = server.newItem(folder);
+            if (e.getLocalName().equals("Message")) {
+                item.mime = mime(e);
+            } else {
+                item.data = calendarData(e);
+            }
+            message(out, "CreateItem", "<m:Items><t:" + e.getLocalName() + ">" + itemId(item) + "</t:" + e.getLocalName() + "></m:Items>");
+        }
+    }
+
+    /**
+     * Sets the fields the client changed: a message's read state and its flag (PidTagFlagStatus, 0x1090: 2 flagged),
+     * a calendar item's fields as calendarData reads them.
+     */
+    private void updateItem(Element request, StringBuilder out) {
+        for (Element change : children(child(request, "ItemChanges"))) {
+            Folder folder = folderOf(child(change, "ItemId"));
+            Item item = folder == null ? null : folder.items.get(child(change, "ItemId").getAttribute("Id"));
+            if (item == null) {
+                error(out, "UpdateItem", "ErrorItemNotFound", "The specified object was not found in the store.");
+                continue;
+            }
+            for (Element set : children(child(change, "Updates"))) {
+                List<Element> parts = children(set);
+                Element value = set.getLocalName().equals("SetItemField") ? firstChild(parts.get(parts.size() - 1)) : null;
+                if (value == null) {
+                    continue;
+                }
+                if (value.getLocalName().equals("IsRead")) {
+                    item.read = Boolean.parseBoolean(text(value));
+                } else if (value.getLocalName().equals("ExtendedProperty")) {
+                    item.flagged = "2".equals(text(child(value, "Value")));
+                } else if (item.data != null) {
+                    Node d = calendarData((Element) value.getParentNode());
+                    for (Node field : d.children) {
+                        item.data.children.removeIf(n -> n.tag == field.tag);
+                        item.data.add(field);
+                    }
+                }
+            }
+            item.version++;
+            String element = item.mime != null ? "Message" : itemElement(folder);
+            message(out, "UpdateItem", "<m:Items><t:" + element + ">" + itemId(item) + "</t:" + element + "></m:Items>"
+                    + "<m:ConflictResults><t:Count>0</t:Count></m:ConflictResults>");
+        }
+        server.notifyAll();
+    }
+
+    /** Deletes the items, or (MoveToDeletedItems, SoftDelete) moves them to Deleted Items. */
+    private void deleteItem(Element request, StringBuilder out) {
+        boolean hard = "HardDelete".equals(request.getAttribute("DeleteType"));
+        for (Element id : children(child(request, "ItemIds"))) {
+            Folder folder = folderOf(id);
+            Item item = folder == null ? null : folder.items.remove(id.getAttribute("Id"));
+            if (item == null) {
+                error(out, "DeleteItem", "ErrorItemNotFound", "The specified object was not found in the store.");
+                continue;
+            }
+            if (!hard && folder.type != 4) {
+                moveTo(item, server.folderOfType(4));
+            }
+            message(out, "DeleteItem", null);
+        }
+        server.notifyAll();
+    }
+
+    private void moveItem(Element request, StringBuilder out) {
+        Folder to = folder(firstChild(child(request, "ToFolderId")));
+        for (Element id : children(child(request, "ItemIds"))) {
+            Folder folder = folderOf(id);
+            Item item = folder == null || to == null ? null : folder.items.remove(id.getAttribute("Id"));
+            if (item == null) {
+                error(out, "MoveItem", "ErrorItemNotFound", "The specified object was not found in the store.");
+                continue;
+            }
+            Item moved = moveTo(item, to);
+            String element = moved.mime != null ? "Message" : itemElement(to);
+            message(out, "MoveItem", "<m:Items><t:" + element + ">" + itemId(moved) + "</t:" + element + "></m:Items>");
+        }
+        server.notifyAll();
+    }
+
+    /** The item under a new id in the folder (the old one has left its folder). */
+    private Item moveTo(Item item, Folder to) {
+        Item moved = server.newItem(to);
+        moved.mime = item.mime;
+        moved.data = item.data;
+        moved.read = item.read;
+        moved.flagged = item.flagged;
+        return moved;
+    }
+
+    /** The folder of an item id (ids are the folder's id, a colon, a number). */
+    private Folder folderOf(Element itemId) {
+        String value = itemId == null ? "" : itemId.getAttribute("Id");
+        return value.indexOf(':') < 0 ? null : server.folders.get(value.substring(0, value.indexOf(':')));
+    }
+
+    /** A message as the client wrote it (its own MIME, else its fields), as RFC 822. */
+    private static byte[] mime(Element message) {
+        Element content = child(message, "MimeContent");
+        if (content != null) {
+            return java.util.Base64.getMimeDecoder().decode(text(content));
+        }
+        StringBuilder m = new StringBuilder();
+        Element from = child(message, "From");
+        if (from != null) {
+            m.append("From: ").append(address(from)).append("\r\n");
+        }
+        for (String[] field : new String[][] {{"To", "ToRecipients"}, {"Cc", "CcRecipients"}}) {
+            Element list = child(message, field[1]);
+            if (list != null) {
+                List<String> addresses = new ArrayList<>();
+                for (Element mailbox : children(list)) {
+                    addresses.add(address(mailbox));
+                }
+                m.append(field[0]).append(": ").append(String.join(", ", addresses)).append("\r\n");
+            }
+        }
+        Element body = child(message, "Body");
+        m.append("Subject: ").append(text(child(message, "Subject"))).append("\r\nDate: ")
+                .append(java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(java.time.ZonedDateTime.now()))
+                .append("\r\nContent-Type: text/").append(body != null && "HTML".equals(body.getAttribute("BodyType")) ? "html" : "plain")
+                .append("; charset=utf-8\r\n\r\n").append(body == null ? "" : body.getTextContent());
+        return m.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A Mailbox (or the element holding one) as "Name <address>". */
+    private static String address(Element mailbox) {
+        String email = text(child(mailbox, "EmailAddress"));
+        String name = text(child(mailbox, "Name"));
+        return name.isEmpty() ? email : "\"" + name + "\" <" + email + ">";
+    }
+
+    /** A calendar item as the ActiveSync ApplicationData the server keeps (code page 4: Calendar). */
+    private static Node calendarData(Element item) {
+        Node d = new Node(29);
+        String[][] fields = {{"Subject", "294"}, {"Start", "295"}, {"End", "274"}, {"Location", "279"}, {"UID", "296"}};
+        for (String[] field : fields) {
+            String value = text(child(item, field[0]));
+            if (!value.isEmpty()) {
+                d.add(Integer.parseInt(field[1]), field[0].equals("Start") || field[0].equals("End") ? compactDate(value) : value);
+            }
+        }
+        if (child(item, "IsAllDayEvent") != null) {
+            d.add(262, "true".equals(text(child(item, "IsAllDayEvent"))) ? "1" : "0");
+        }
+        Element body = child(item, "Body");
+        if (body != null) {
+            Node b = d.add(1098);
+            b.add(1094, "HTML".equals(body.getAttribute("BodyType")) ? "2" : "1");
+            b.add(1099, body.getTextContent());
+        }
+        return d;
+    }
+
+    /** An xs:dateTime as ActiveSync's compact UTC time (20261215T100000Z). */
+    private static String compactDate(String iso) {
+        return java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'").withZone(java.time.ZoneOffset.UTC)
+                .format(java.time.OffsetDateTime.parse(iso.endsWith("Z") || iso.matches(".*[+-]\\d\\d:\\d\\d$") ? iso : iso + "Z"));
     }
 
     // ---- XML ----

@@ -201,7 +201,7 @@ public final class ExchangeServer {
         return new ArrayList<>(folderOfType(folderType).items.values());
     }
 
-    private Item newItem(Folder folder) {
+    Item newItem(Folder folder) {
         Item item = new Item(folder.id + ":" + folder.nextItem++);
         folder.items.put(item.id, item);
         return item;
@@ -733,7 +733,7 @@ public final class ExchangeServer {
     }
 
     /** Keeps a copy in Sent Items and delivers the message to this mailbox when it is one of its recipients. */
-    private synchronized void sendMail(byte[] mime, boolean saveInSent) {
+    synchronized void sendMail(byte[] mime, boolean saveInSent) {
         String text = new String(mime, StandardCharsets.UTF_8);
         if (saveInSent) {
             Item sent = newItem(folderOfType(5));

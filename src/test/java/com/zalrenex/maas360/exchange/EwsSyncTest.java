@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.pim.StartRunner;
+import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.service.EmailConfigurationService;
 
 import exchangeserver.ExchangeServer;
@@ -26,11 +28,13 @@ import unnamed.Account2;
 import unnamed.AuthenticatorService;
 import unnamed.CalendarProviderUris;
 import unnamed.EmailAccount;
+import unnamed.Mailbox2;
 
 /**
  * With the agent's persona asking for Exchange Web Services, the account the agent provisions is validated over EWS
  * against the local Exchange server and synced through the EWS engine: its calendar folder and event reach the
- * calendar provider, its inbox's message the mail provider.
+ * calendar provider, its inbox's message the mail provider; a message sent from the app and one read on the device
+ * reach the server.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -57,6 +61,55 @@ public class EwsSyncTest {
         server.addItem(8, event);
         server.addMessage(2, "From: Bob <bob@example.com>\r\nTo: user1@example.test\r\nSubject: Agenda\r\n"
                 + "Date: Tue, 15 Dec 2026 10:00:00 +0000\r\n\r\nItems for Wednesday.\r\n");
+        EmailAccount account = start();
+        Application app = RuntimeEnvironment.getApplication();
+        String[] calendar = {account.emailAddress, "com.zalrenex.maas360.exchange", server.folderOfType(8).id};
+        await(app, () -> Account2.count(app, CalendarProviderUris.CalendarsTable.CONTENT_URI,
+                "account_name=? AND account_type=? AND _sync_id=?", calendar) == 1);
+        await(app, () -> Account2.count(app, CalendarProviderUris.EventsTable.CONTENT_URI, "title=?",
+                new String[] {"Planning"}) == 1);
+        await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "subject=? AND fromList LIKE ?",
+                new String[] {"Agenda", "%bob@example.com%"}) == 1);
+    }
+
+    @Test
+    public void aMessageSentAndOneReadOnTheDeviceReachTheServerOverEws() throws Exception {
+        String received = server.addMessage(2, "From: bob@example.com\r\nTo: user1@example.test\r\nSubject: Agenda\r\n"
+                + "\r\nText\r\n");
+        EmailAccount account = start();
+        Application app = RuntimeEnvironment.getApplication();
+        await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "syncServerId=?",
+                new String[] {received}) == 1);
+        // The system binds the app's sync service for the controller
+        Intent sync = new Intent(app, ExchangeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sync, sync.getComponent(),
+                StartRunner.services.get(ExchangeService.class).get().onBind(sync));
+
+        Account2.EmailMessage2 message = new Account2.EmailMessage2();
+        message.accountKey = account.id;
+        message.fromList = account.emailAddress;
+        message.toList = "bob@example.com";
+        message.subject = "Minutes";
+        message.text = "Attached below.";
+        Controller.getInstance(app).sendMessage(message);
+        await(app, () -> server.items(5).size() == 1);
+        assertTrue(server.items(5).get(0).mimeText().contains("Subject: Minutes"));
+        String outbox = Long.toString(Mailbox2.findMailbox(app, account.id, 4).id);
+        await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "mailboxKey=?",
+                new String[] {outbox}) == 0);
+
+        Mailbox2 inbox = Mailbox2.findMailbox(app, account.id, 0);
+        try (Cursor c = app.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI, Account2.ID_PROJECTION,
+                "mailboxKey=? AND syncServerId=?", new String[] {Long.toString(inbox.id), received}, null)) {
+            c.moveToFirst();
+            Controller.getInstance(app).setMessageRead(c.getLong(0), true);
+        }
+        ExchangeService.startManualSync(inbox.id, 1, null);
+        await(app, () -> server.items(2).get(0).read);
+    }
+
+    /** Starts the app against the server with the persona asking for EWS; returns the account the agent provisioned. */
+    private EmailAccount start() throws Exception {
         int port = server.listen(0);
         System.setProperty("agent.server", "127.0.0.1:" + port);
         System.setProperty("agent.persona.useExchangeWebServices", "true");
@@ -72,13 +125,7 @@ public class EwsSyncTest {
 
         EmailAccount account = EmailAccount.getAccountById(app, EmailAccount.getDefaultAccountId(app));
         assertTrue(String.valueOf(account), account != null && account.isEwsAccount());
-        String[] calendar = {account.emailAddress, "com.zalrenex.maas360.exchange", server.folderOfType(8).id};
-        await(app, () -> Account2.count(app, CalendarProviderUris.CalendarsTable.CONTENT_URI,
-                "account_name=? AND account_type=? AND _sync_id=?", calendar) == 1);
-        await(app, () -> Account2.count(app, CalendarProviderUris.EventsTable.CONTENT_URI, "title=?",
-                new String[] {"Planning"}) == 1);
-        await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "subject=? AND fromList LIKE ?",
-                new String[] {"Agenda", "%bob@example.com%"}) == 1);
+        return account;
     }
 
     /** Lets the app run (its main looper, the services it starts) until the condition holds, at most a minute. */

@@ -69,6 +69,7 @@ import unnamed.ActivationListener;
 import unnamed.AgentAppInfo;
 import unnamed.AgentRegistry;
 import unnamed.AppContext;
+import unnamed.EasSyncTask;
 import unnamed.FileLogger;
 import unnamed.PermissionRegistry;
 import unnamed.SdkActivator;
@@ -128,7 +129,8 @@ public class StartRunner {
         // The service through which the agent provisions the app's mail account, as the system binds it.
         ComponentName config = new ComponentName(app, EmailProvisioner.SERVICE);
         Service service = Robolectric.setupService(Class.forName(EmailProvisioner.SERVICE).asSubclass(Service.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(config, service.onBind(new Intent().setComponent(config)));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(config), config,
+                service.onBind(new Intent().setComponent(config)));
     }
 
     /**
@@ -162,6 +164,8 @@ public class StartRunner {
         // A provisioning the agent had sent to an ended process gets no answer.
         EmailProvisioner.inProgress = false;
         PermissionRegistry.instance = null;
+        // The account locks of an ended process's syncs (whose threads sleep on after it) are not a new one's.
+        EasSyncTask.unusedLockMap.clear();
     }
 
     /**
