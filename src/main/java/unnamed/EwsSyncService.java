@@ -802,10 +802,10 @@ public class EwsSyncService extends EasSyncTask {
 
         for (EntrySetHolder.Interval entry : changes.entries) {
             // For each entry, start is the message id and end is the destination mailbox id. The
-            // delete of the DELETED_URI row is queued even when the message row is missing. It is
+            // delete of the UPDATED_CONTENT_URI row is queued even when the message row is missing. It is
             // applied in one batch at the end.
             operations.add(ContentProviderOperation.newDelete(
-                    ContentUris.withAppendedId(Account2.EmailMessage2.DELETED_CONTENT_URI, entry.start)).build());
+                    ContentUris.withAppendedId(Account2.EmailMessage2.UPDATED_CONTENT_URI, entry.start)).build());
 
             Account2.EmailMessage2 emailMessage = Account2.EmailMessage2.getMessageById(context, entry.start);
             if (emailMessage == null) {
@@ -882,7 +882,7 @@ public class EwsSyncService extends EasSyncTask {
                         EmailBodyStore.deleteBodyFiles(context, account.id, msg.id);
                     }
 
-                    Account2.delete(context, Account2.EmailMessage2.DELETED_CONTENT_URI, msg.id);
+                    Account2.delete(context, Account2.EmailMessage2.UPDATED_CONTENT_URI, msg.id);
                 }
 
             } catch (Exception e) {

@@ -2,7 +2,7 @@
  * Stands in, for tests only, for the Exchange server's Web Services (EWS: SOAP over HTTP), the part of the local
  * Exchange server (ExchangeServer) that answers the operations the app's EWS sync sends, from the same mailbox the
  * ActiveSync side keeps: GetFolder (with the well-known folder names), SyncFolderHierarchy, SyncFolderItems and
- * GetItem (messages, read from their MIME, and calendar items, from the ActiveSync ApplicationData the server holds),
+ * GetItem (messages, read from their MIME, with their flag, and calendar items, from the ActiveSync ApplicationData the server holds),
  * Subscribe and Unsubscribe; and what the client writes: CreateItem (a message sent, or saved; a calendar item),
  * UpdateItem (read state, flag, calendar fields), DeleteItem and MoveItem.
  * Every answer carries the ServerVersionInfo header of an Exchange 2010 SP1 server. Requests are read with the JDK's
@@ -326,6 +326,10 @@ final class Ews {
         }
         if (mime.header("From") != null) {
             x.append("<t:From>").append(mailbox(mime.header("From"))).append("</t:From>");
+        }
+        if (item.flagged) {
+            x.append("<t:ExtendedProperty><t:ExtendedFieldURI PropertyTag=\"0x1090\" PropertyType=\"Integer\"/>"
+                    + "<t:Value>2</t:Value></t:ExtendedProperty>");
         }
         return x.append("<t:IsRead>").append(item.read).append("</t:IsRead></t:Message>").toString();
     }
