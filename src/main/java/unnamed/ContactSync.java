@@ -668,7 +668,7 @@ public class ContactSync extends ExchangeSyncSource {
      * Missing or empty addresses are left out, so each key adds at most one entry.
      */
     public final void addEmailAddress(final EmailAddressDictionary emailAddressDictionary, final EmailAddressKey emailAddressKey, final ArrayList<ExchangeContactSync.EmailEntry> list) {
-        final EmailAddress emailAddress = emailAddressDictionary.getEmailAddress(emailAddressKey);
+        final EmailAddress emailAddress = emailAddressDictionary.contains(emailAddressKey) ? emailAddressDictionary.getEmailAddress(emailAddressKey) : null;
         if (emailAddress != null && !TextUtils.isEmpty(emailAddress.getAddress())) {
             list.add(new ExchangeContactSync.EmailEntry(emailAddress.getAddress()));
         }
@@ -692,7 +692,7 @@ public class ContactSync extends ExchangeSyncSource {
      */
     public final void addImAddresses(final ImAddressDictionary imAddressDictionary, final ArrayList<ExchangeContactSync.EntryMatcher> list, final ImAddressKey... array) {
         for (int length = array.length, i = 0; i < length; ++i) {
-            final String imAddressKey = imAddressDictionary.getImAddressKey(array[i]);
+            final String imAddressKey = imAddressDictionary.contains(array[i]) ? imAddressDictionary.getImAddressKey(array[i]) : null;
             if (!TextUtils.isEmpty(imAddressKey)) {
                 list.add(new ExchangeContactSync.SimpleEntry(imAddressKey));
             }

@@ -2,8 +2,8 @@
  * Stands in, for tests only, for the Exchange server's Web Services (EWS: SOAP over HTTP), the part of the local
  * Exchange server (ExchangeServer) that answers the operations the app's EWS sync sends, from the same mailbox the
  * ActiveSync side keeps: GetFolder (with the well-known folder names), SyncFolderHierarchy, SyncFolderItems and
- * GetItem (messages, read from their MIME, and calendar items, from the ActiveSync ApplicationData the server holds),
- * Subscribe and Unsubscribe.
+ * GetItem (messages, read from their MIME, and calendar items, contacts and tasks, from the ActiveSync ApplicationData
+ * the server holds), Subscribe and Unsubscribe.
  * Every answer carries the ServerVersionInfo header of an Exchange 2010 SP1 server. Requests are read with the JDK's
  * DOM parser; anything else (Autodiscover's probes, which reach it as the proxy the test sets) gets 404.
  */
@@ -260,6 +260,10 @@ final class Ews {
                 message(out, "GetItem", "<m:Items>" + mailItem(item) + "</m:Items>");
             } else if (item != null && folder.itemClass().equals("Calendar")) {
                 message(out, "GetItem", "<m:Items>" + calendarItem(item) + "</m:Items>");
+            } else if (item != null && folder.itemClass().equals("Contacts")) {
+                message(out, "GetItem", "<m:Items>" + contactItem(item) + "</m:Items>");
+            } else if (item != null) {
+                message(out, "GetItem", "<m:Items>" + taskItem(item) + "</m:Items>");
             } else {
                 error(out, "GetItem", "ErrorItemNotFound", "The specified object was not found in the store.");
             }
@@ -361,6 +365,117 @@ final class Ews {
         }
         return compact.substring(0, 4) + "-" + compact.substring(4, 6) + "-" + compact.substring(6, 11) + ":"
                 + compact.substring(11, 13) + ":" + compact.substring(13);
+    }
+
+    /** ActiveSync Contacts tags (code page 1) and the EWS Contact elements they stand for, in the schema's order. */
+    private static final Object[][] CONTACT_NAMES = {{94, "FileAs"}, {95, "GivenName"}, {106, "MiddleName"},
+            {89, "CompanyName"}};
+    private static final Object[][] CONTACT_EMAILS = {{91, "EmailAddress1"}, {92, "EmailAddress2"}, {93, "EmailAddress3"}};
+    /** Street, City, State, CountryOrRegion, PostalCode of the Business, Home and Other addresses. */
+    private static final Object[][] CONTACT_ADDRESSES = {{"Business", 81, 77, 80, 78, 79}, {"Home", 101, 97, 100, 98, 99},
+            {"Other", 113, 109, 112, 110, 111}};
+    private static final Object[][] CONTACT_PHONES = {{82, "BusinessFax"}, {83, "BusinessPhone"}, {76, "BusinessPhone2"},
+            {84, "CarPhone"}, {102, "HomeFax"}, {103, "HomePhone"}, {96, "HomePhone2"}, {107, "MobilePhone"},
+            {114, "Pager"}, {115, "RadioPhone"}, {71, "AssistantPhone"}};
+    private static final Object[][] CONTACT_DETAILS = {{70, "AssistantName"}, {90, "Department"}, {104, "JobTitle"},
+            {108, "OfficeLocation"}, {116, "SpouseName"}, {105, "Surname"}};
+
+    /** A contact from its ActiveSync ApplicationData (code page 1: Contacts). */
+    private static String contactItem(Item item) {
+        Node d = item.data;
+        StringBuilder x = new StringBuilder("<t:Contact>").append(itemId(item));
+        String name = String.join(" ", d.value(95) == null ? "" : d.value(95), d.value(105) == null ? "" : d.value(105)).trim();
+        x.append("<t:ItemClass>IPM.Contact</t:ItemClass><t:Subject>").append(escape(name)).append("</t:Subject>");
+        x.append("<t:Sensitivity>Normal</t:Sensitivity><t:Body BodyType=\"Text\">").append(escape(body(d, 73)))
+                .append("</t:Body>");
+        elements(x, d, CONTACT_NAMES);
+        entries(x, d, "EmailAddresses", CONTACT_EMAILS);
+        StringBuilder addresses = new StringBuilder();
+        for (Object[] a : CONTACT_ADDRESSES) {
+            StringBuilder fields = new StringBuilder();
+            elements(fields, d, new Object[][] {{a[1], "Street"}, {a[2], "City"}, {a[3], "State"},
+                    {a[4], "CountryOrRegion"}, {a[5], "PostalCode"}});
+            if (fields.length() > 0) {
+                addresses.append("<t:Entry Key=\"").append(a[0]).append("\">").append(fields).append("</t:Entry>");
+            }
+        }
+        if (addresses.length() > 0) {
+            x.append("<t:PhysicalAddresses>").append(addresses).append("</t:PhysicalAddresses>");
+        }
+        entries(x, d, "PhoneNumbers", CONTACT_PHONES);
+        if (d.value(72) != null) {
+            x.append("<t:Birthday>").append(d.value(72)).append("</t:Birthday>");
+        }
+        if (d.child(87) != null) {
+            x.append("<t:Children>");
+            for (Node child : d.child(87).all(88)) {
+                x.append("<t:String>").append(escape(child.value())).append("</t:String>");
+            }
+            x.append("</t:Children>");
+        }
+        elements(x, d, CONTACT_DETAILS);
+        if (d.value(69) != null) {
+            x.append("<t:WeddingAnniversary>").append(d.value(69)).append("</t:WeddingAnniversary>");
+        }
+        return x.append("</t:Contact>").toString();
+    }
+
+    /** A task from its ActiveSync ApplicationData (code page 9: Tasks). */
+    private static String taskItem(Item item) {
+        Node d = item.data;
+        boolean complete = "1".equals(d.value(586));
+        StringBuilder x = new StringBuilder("<t:Task>").append(itemId(item));
+        x.append("<t:ItemClass>IPM.Task</t:ItemClass><t:Subject>").append(escape(d.value(608) == null ? "" : d.value(608)))
+                .append("</t:Subject>");
+        x.append("<t:Sensitivity>").append(new String[] {"Normal", "Personal", "Private", "Confidential"}[
+                d.value(605) == null ? 0 : Integer.parseInt(d.value(605))]).append("</t:Sensitivity>");
+        x.append("<t:Body BodyType=\"Text\">").append(escape(body(d, 581))).append("</t:Body>");
+        x.append("<t:Importance>").append(new String[] {"Low", "Normal", "High"}[
+                d.value(590) == null ? 1 : Integer.parseInt(d.value(590))]).append("</t:Importance>");
+        if (d.value(604) != null) {
+            x.append("<t:ReminderDueBy>").append(d.value(604)).append("</t:ReminderDueBy>");
+        }
+        x.append("<t:ReminderIsSet>").append("1".equals(d.value(603))).append("</t:ReminderIsSet>");
+        if (complete && d.value(587) != null) {
+            x.append("<t:CompleteDate>").append(d.value(587)).append("</t:CompleteDate>");
+        }
+        if (d.value(589) != null) {
+            x.append("<t:DueDate>").append(d.value(589)).append("</t:DueDate>");
+        }
+        x.append("<t:IsComplete>").append(complete).append("</t:IsComplete>");
+        if (d.value(607) != null) {
+            x.append("<t:StartDate>").append(d.value(607)).append("</t:StartDate>");
+        }
+        return x.append("<t:Status>").append(complete ? "Completed" : "NotStarted").append("</t:Status></t:Task>").toString();
+    }
+
+    /** An element for each tag the item holds, named as the table says. */
+    private static void elements(StringBuilder x, Node d, Object[][] table) {
+        for (Object[] field : table) {
+            if (d.value((Integer) field[0]) != null) {
+                x.append("<t:").append(field[1]).append(">").append(escape(d.value((Integer) field[0]))).append("</t:")
+                        .append(field[1]).append(">");
+            }
+        }
+    }
+
+    /** A dictionary (EmailAddresses, PhoneNumbers) of the tags the item holds, keyed as the table says. */
+    private static void entries(StringBuilder x, Node d, String dictionary, Object[][] table) {
+        StringBuilder entries = new StringBuilder();
+        for (Object[] field : table) {
+            if (d.value((Integer) field[0]) != null) {
+                entries.append("<t:Entry Key=\"").append(field[1]).append("\">").append(escape(d.value((Integer) field[0])))
+                        .append("</t:Entry>");
+            }
+        }
+        if (entries.length() > 0) {
+            x.append("<t:").append(dictionary).append(">").append(entries).append("</t:").append(dictionary).append(">");
+        }
+    }
+
+    /** The item's text: AirSyncBase Body Data, else its class page's own Body (protocol 2.5), the given tag. */
+    private static String body(Node d, int ownBody) {
+        return d.child(1098) != null || d.value(ownBody) == null ? body(d) : d.value(ownBody);
     }
 
     // ---- Subscriptions ----

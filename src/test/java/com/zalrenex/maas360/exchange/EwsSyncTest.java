@@ -1,5 +1,6 @@
 package com.zalrenex.maas360.exchange;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.control.contacts.ui.activities.PeopleActivity;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.email.service.EmailConfigurationService;
 
@@ -25,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.Account2;
 import unnamed.AuthenticatorService;
 import unnamed.CalendarProviderUris;
+import unnamed.ContactListItemView;
+import unnamed.ContactsContract2;
 import unnamed.EmailAccount;
+import unnamed.TasksContract;
 
 /**
  * With the agent's persona asking for Exchange Web Services, the account the agent provisions is validated over EWS
@@ -55,6 +60,15 @@ public class EwsSyncTest {
         event.add(295, "20261216T100000Z");
         event.add(274, "20261216T110000Z");
         server.addItem(8, event);
+        Wbxml.Node contact = new Wbxml.Node(29);
+        contact.add(95, "Carol");
+        contact.add(105, "Diaz");
+        contact.add(91, "carol@example.com");
+        server.addItem(9, contact);
+        Wbxml.Node task = new Wbxml.Node(29);
+        task.add(608, "Pay rent");
+        task.add(586, "0");
+        server.addItem(7, task);
         server.addMessage(2, "From: Bob <bob@example.com>\r\nTo: user1@example.test\r\nSubject: Agenda\r\n"
                 + "Date: Tue, 15 Dec 2026 10:00:00 +0000\r\n\r\nItems for Wednesday.\r\n");
         int port = server.listen(0);
@@ -79,6 +93,14 @@ public class EwsSyncTest {
                 new String[] {"Planning"}) == 1);
         await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "subject=? AND fromList LIKE ?",
                 new String[] {"Agenda", "%bob@example.com%"}) == 1);
+        await(app, () -> Account2.count(app, ContactsContract2.ContactNamesContract.CONTENT_URI, "display_name=?",
+                new String[] {"Carol Diaz"}) == 1);
+        await(app, () -> Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", new String[] {"Pay rent"}) == 1);
+        PeopleActivity people = (PeopleActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_CONTACTS").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        await(app, () -> people.listFragment.getAdapter().getCursor() != null);
+        assertEquals("Carol Diaz", ((ContactListItemView) people.listFragment.getAdapter().getView(0, null,
+                people.listFragment.getListView())).getNameTextView().getText().toString());
     }
 
     /** Lets the app run (its main looper, the services it starts) until the condition holds, at most a minute. */
