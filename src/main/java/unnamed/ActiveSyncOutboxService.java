@@ -77,6 +77,12 @@ public class ActiveSyncOutboxService extends ReaderOptions {
         // a signed or encrypted message goes whole: the server can't add the original inside it
         boolean smartSend = !smime && source != null && source.serverId != null && protocolVersion >= 12.0;
         String cmd = !smartSend ? "SendMail" : (message.flags & 2) != 0 ? "SmartForward" : "SmartReply";
+        for (Account2.CalendarAttachment attachment : Account2.CalendarAttachment.restoreAttachmentsWithMessageId(context, messageId)) {
+            // one the compose screen asked for (flag 4: a forwarded message's, not downloaded) is fetched first
+            if ((attachment.flags & 4) != 0 && attachment.contentUri == null) {
+                loadAttachment(attachment.id);
+            }
+        }
         File tmp = File.createTempFile("eas_", "tmp", context.getCacheDir());
         try {
             FileOutputStream out = new FileOutputStream(tmp);

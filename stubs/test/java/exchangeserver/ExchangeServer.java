@@ -667,7 +667,11 @@ public final class ExchangeServer {
             if (item.mime == null) {
                 properties.children.addAll(item.data.children);
             } else if (fetch.value(1105) != null) {
-                properties.add(1292).opaque = item.mime;
+                // the attachment the reference numbers after its item id, else the whole MIME
+                String[] ref = fetch.value(1105).split("/", 2);
+                List<byte[]> parts = new Mime(item.mimeText()).attachments;
+                int index = ref.length > 1 && ref[1].matches("\\d+") ? Integer.parseInt(ref[1]) : -1;
+                properties.add(1292).opaque = index >= 0 && index < parts.size() ? parts.get(index) : item.mime;
             } else {
                 Node options = fetch.child(1288);
                 int type = bodyType(options);
@@ -877,9 +881,10 @@ public final class ExchangeServer {
         return response;
     }
 
-    /** The parts of an RFC 822 message the server reads: headers and the first text and HTML parts. */
+    /** The parts of an RFC 822 message the server reads: headers, the first text and HTML parts and the attachments. */
     public static final class Mime {
         public final Map<String, String> headers = new HashMap<>();
+        public final List<byte[]> attachments = new ArrayList<>();
         public String text = "";
         public String html;
 
@@ -921,6 +926,9 @@ public final class ExchangeServer {
                         }
                     }
                 }
+            } else if (partHeaders.getOrDefault("content-disposition", "").toLowerCase(Locale.US).startsWith("attachment")) {
+                attachments.add("base64".equalsIgnoreCase(partHeaders.get("content-transfer-encoding"))
+                        ? Base64.getMimeDecoder().decode(body.trim()) : body.getBytes(StandardCharsets.UTF_8));
             } else if (type.startsWith("text/html") && html == null) {
                 html = decode(body, partHeaders.get("content-transfer-encoding"));
             } else if (type.startsWith("text/") && text.isEmpty()) {

@@ -4,19 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 
 import com.zalrenex.maas360.android.control.contacts.ui.activities.SelectEmailAddressActivity;
 import com.zalrenex.maas360.android.richtexteditor.RichWebView;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
+import exchangeserver.ExchangeServer;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -37,15 +51,18 @@ import unnamed.ContactSyncAdapterTest;
 import unnamed.ContactsContract2;
 import unnamed.EmailAccount;
 import unnamed.MailApp;
+import unnamed.ResourceIds3;
 
 // J13: the compose screen, opened as the message view opens it to reply, sends the reply through
 // the controller into the account's outbox; the addresses picked in its recipient picker go into
-// the recipient field.
+// the recipient field; a file another app shares, and the attachment of a forwarded message, reach
+// the Exchange server stand-in with the message the outbox sends.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MailApp.class)
 public class MessageComposeTest {
 
     ServiceController<ExchangeService> sync;
+    ExchangeServer server;
 
     @Before
     public void startSync() {
@@ -59,6 +76,9 @@ public class MessageComposeTest {
     @After
     public void closeProvider() {
         sync.destroy();
+        if (server != null) {
+            server.stop();
+        }
         // the controller holds this test's app and its binding to the service
         Controller.instance = null;
         MailApp.reset();
@@ -110,6 +130,118 @@ public class MessageComposeTest {
             assertTrue(c.getString(0), c.getString(0).contains("bob@example.com"));
             assertEquals("Re: Lunch", c.getString(1));
             assertTrue(Account2.MessageBodies.load(context, c.getLong(2)).html.contains("Yes, noon."));
+        }
+    }
+
+    @Test
+    public void aSharedFileIsSentWithTheMessage() throws Exception {
+        server = new ExchangeServer("user1", "password1", "user1@example.test");
+        Application app = RuntimeEnvironment.getApplication();
+        MailApp.saveServerAccount(app, server.listen(0));
+        Robolectric.setupContentProvider(SharedFiles.class, "shared.test");
+        Intent share = new Intent(Intent.ACTION_SEND).setClass(app, MessageCompose.class)
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://shared.test/notes.txt"))
+                .putExtra(Intent.EXTRA_EMAIL, new String[] {"bob@example.com"})
+                .putExtra(Intent.EXTRA_SUBJECT, "Notes");
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, share).setup().get();
+        waitFor(() -> compose.draftLoaded);
+        shadowOf(compose).clickMenuItem(ResourceIds3.send);
+        MailApp.idleUntil(() -> server.items(5).size() == 1);
+
+        assertEquals(1, server.items(5).size());
+        String mime = server.items(5).get(0).mimeText();
+        assertTrue(mime, mime.contains("Subject: Notes") && mime.contains("filename=\"notes.txt\"")
+                && mime.contains(Base64.getMimeEncoder().encodeToString(SharedFiles.CONTENT)));
+    }
+
+    @Test
+    public void aForwardedAttachmentTheDeviceLacksIsFetchedAndSent() throws Exception {
+        server = new ExchangeServer("user1", "password1", "user1@example.test");
+        String serverId = server.addMessage(2, "From: bob@example.com\r\nTo: user1@example.test\r\nSubject: Plan\r\n"
+                + "Content-Type: multipart/mixed; boundary=\"b\"\r\n\r\n\r\n--b\r\nContent-Type: text/plain\r\n\r\nThe plan.\r\n"
+                + "--b\r\nContent-Type: text/plain; name=\"plan.txt\"\r\nContent-Disposition: attachment; filename=\"plan.txt\"\r\n"
+                + "Content-Transfer-Encoding: base64\r\n\r\n" + Base64.getMimeEncoder().encodeToString(SharedFiles.CONTENT)
+                + "\r\n--b--\r\n");
+        Application app = RuntimeEnvironment.getApplication();
+        EmailAccount account = MailApp.saveServerAccount(app, server.listen(0));
+        // the message as the sync leaves it: its attachment known by its file reference only
+        Account2.EmailMessage2 original = new Account2.EmailMessage2();
+        original.accountKey = account.id;
+        original.serverId = serverId;
+        original.fromList = "bob@example.com";
+        original.subject = "Plan";
+        original.text = "The plan.";
+        original.flagLoaded = 1;
+        original.flagAttachment = true;
+        Controller.getInstance(app).saveToMailbox(original, 0);
+        Account2.CalendarAttachment attachment = new Account2.CalendarAttachment();
+        attachment.fileName = "plan.txt";
+        attachment.location = serverId + "/0";
+        attachment.messageKey = original.id;
+        attachment.accountKey = account.id;
+        attachment.save(app);
+
+        MessageCompose.forwardMessage(app, original.id);
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        MailApp.idleUntil(() -> compose.draftLoaded && compose.attachments.size() == 1);
+        compose.toField.append("carol@example.com, ");
+        shadowOf(compose).clickMenuItem(ResourceIds3.send);
+        MailApp.idleUntil(() -> server.items(5).size() == 1);
+
+        assertEquals(1, server.items(5).size());
+        String mime = server.items(5).get(0).mimeText();
+        assertTrue(mime, mime.contains("Subject: Fwd: Plan") && mime.contains("filename=\"plan.txt\"")
+                && mime.contains(Base64.getMimeEncoder().encodeToString(SharedFiles.CONTENT)));
+    }
+
+    /** A file another app shares: its name, size, type and bytes. */
+    public static class SharedFiles extends ContentProvider {
+        static final byte[] CONTENT = "The minutes of Monday".getBytes(StandardCharsets.UTF_8);
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor.RowBuilder row = cursor.newRow();
+            row.add(OpenableColumns.DISPLAY_NAME, uri.getLastPathSegment());
+            row.add(OpenableColumns.SIZE, CONTENT.length);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "text/plain";
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try {
+                File file = File.createTempFile("shared", ".txt");
+                Files.write(file.toPath(), CONTENT);
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
+            }
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 
