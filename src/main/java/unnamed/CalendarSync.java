@@ -58,6 +58,7 @@ import microsoft.exchange.webservices.data.property.complex.ItemId;
 import microsoft.exchange.webservices.data.property.complex.MessageBody;
 import microsoft.exchange.webservices.data.property.complex.OccurrenceInfo;
 import microsoft.exchange.webservices.data.property.complex.StringList;
+import microsoft.exchange.webservices.data.property.complex.time.OlsonTimeZoneDefinition;
 import microsoft.exchange.webservices.data.property.complex.time.TimeZoneDefinition;
 import microsoft.exchange.webservices.data.sync.Change;
 import microsoft.exchange.webservices.data.sync.ItemChange;
@@ -952,7 +953,7 @@ public class CalendarSync extends ExchangeSyncSource {
         // TimeZone.getTimeZone falls back to GMT for an unknown id.
         final String timeZoneId = entityValues.getAsString(allDay ? "sync_data1" : "eventTimezone");
         final TimeZone timeZone = TimeZone.getTimeZone(timeZoneId == null ? this.defaultTimeZone.getID() : timeZoneId);
-        final TimeZoneDefinition definition = new TimeZoneDefinition();
+        final TimeZoneDefinition definition = new OlsonTimeZoneDefinition(timeZone);
         definition.setId(TimeZoneUtils.getMicrosoftTimeZoneName(timeZone));
         // Undoes the UTC storage of all-day times before they go to the server. The recurrence
         // below is built from this converted start.

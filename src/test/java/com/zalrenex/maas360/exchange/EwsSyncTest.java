@@ -12,6 +12,8 @@ import android.os.Looper;
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.PeopleActivity;
 import com.zalrenex.maas360.android.pim.StartRunner;
+import com.zalrenex.maas360.calendar.EventComposer;
+import com.zalrenex.maas360.calendar.event.EventSaver;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.service.EmailConfigurationService;
 
@@ -38,8 +40,8 @@ import unnamed.TasksContract;
 /**
  * With the agent's persona asking for Exchange Web Services, the account the agent provisions is validated over EWS
  * against the local Exchange server and synced through the EWS engine: its calendar folder and event reach the
- * calendar provider, its inbox's message the mail provider; a message sent from the app and one read on the device
- * reach the server.
+ * calendar provider, its inbox's message the mail provider; a message sent from the app, one read on the device and an
+ * event made on the device reach the server.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -128,6 +130,31 @@ public class EwsSyncTest {
         }
         ExchangeService.startManualSync(inbox.id, 1, null);
         await(app, () -> server.items(2).get(0).read);
+    }
+
+    @Test
+    public void anEventCreatedOnTheDeviceReachesTheServerOverEws() throws Exception {
+        EmailAccount account = start();
+        Application app = RuntimeEnvironment.getApplication();
+        String[] calendar = {account.emailAddress, "com.zalrenex.maas360.exchange", server.folderOfType(8).id};
+        await(app, () -> Account2.count(app, CalendarProviderUris.CalendarsTable.CONTENT_URI,
+                "account_name=? AND account_type=? AND _sync_id=?", calendar) == 1);
+        EventComposer model = new EventComposer(app, null);
+        try (Cursor c = app.getContentResolver().query(CalendarProviderUris.CalendarsTable.CONTENT_URI,
+                Account2.ID_PROJECTION, "account_name=? AND account_type=? AND _sync_id=?", calendar, null)) {
+            c.moveToFirst();
+            model.calendarId = c.getLong(0);
+        }
+        model.title = "Review";
+        model.beginTime = 1797415200000L; // 2026-12-16 10:00 UTC
+        model.endTime = model.beginTime + 3600000L;
+        model.ownerAccount = account.emailAddress;
+        new EventSaver(app).saveEvent(model, null, EventSaver.MODIFY_ALL);
+
+        ExchangeService.startManualSync(Mailbox2.findMailbox(app, account.id, 65).id, 1, null);
+        await(app, () -> server.items(8).size() == 1);
+        assertEquals("Review", server.items(8).get(0).data.value(294));
+        assertEquals("20261216T100000Z", server.items(8).get(0).data.value(295));
     }
 
     /** Starts the app against the server with the persona asking for EWS; returns the account the agent provisioned. */
