@@ -40,8 +40,8 @@ import unnamed.TasksContract;
 /**
  * With the agent's persona asking for Exchange Web Services, the account the agent provisions is validated over EWS
  * against the local Exchange server and synced through the EWS engine: its calendar folder and event reach the
- * calendar provider, its inbox's message the mail provider; a message sent from the app, one read on the device and an
- * event made on the device reach the server.
+ * calendar provider, its inbox's message the mail provider; a message sent from the app, one read and deleted on the
+ * device and an event made on the device reach the server.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -97,7 +97,7 @@ public class EwsSyncTest {
     }
 
     @Test
-    public void aMessageSentAndOneReadOnTheDeviceReachTheServerOverEws() throws Exception {
+    public void aMessageSentAndOneReadAndDeletedOnTheDeviceReachTheServerOverEws() throws Exception {
         String received = server.addMessage(2, "From: bob@example.com\r\nTo: user1@example.test\r\nSubject: Agenda\r\n"
                 + "\r\nText\r\n");
         EmailAccount account = start();
@@ -123,13 +123,21 @@ public class EwsSyncTest {
                 new String[] {outbox}) == 0);
 
         Mailbox2 inbox = Mailbox2.findMailbox(app, account.id, 0);
+        long id;
         try (Cursor c = app.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI, Account2.ID_PROJECTION,
                 "mailboxKey=? AND syncServerId=?", new String[] {Long.toString(inbox.id), received}, null)) {
             c.moveToFirst();
-            Controller.getInstance(app).setMessageRead(c.getLong(0), true);
+            id = c.getLong(0);
         }
+        Controller.getInstance(app).setMessageRead(id, true);
         ExchangeService.startManualSync(inbox.id, 1, null);
         await(app, () -> server.items(2).get(0).read);
+
+        // Deleted, it moves to Deleted Items once: no change is left pending for the next sync to send again
+        Controller.getInstance(app).deleteMessage(id);
+        ExchangeService.startManualSync(inbox.id, 1, null);
+        await(app, () -> server.items(4).size() == 1
+                && Account2.count(app, Account2.EmailMessage2.UPDATED_CONTENT_URI, null, null) == 0);
     }
 
     @Test
