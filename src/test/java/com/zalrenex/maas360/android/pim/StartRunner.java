@@ -33,6 +33,7 @@ import com.zalrenex.maas360.android.control.dao.provider.FirstPartyAppDataProvid
 import com.zalrenex.maas360.android.control.dao.provider.MtdProvider;
 import com.zalrenex.maas360.android.maas360whatsnew.ui.WhatsNewActivity;
 import com.zalrenex.maas360.email.provider.EmailProvider;
+import com.zalrenex.maas360.exchange.ExchangeService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -199,14 +200,20 @@ public class StartRunner {
     }
 
     /**
-     * Plays the activity manager for bindService: each given service of the app, created once, hands its binder to
-     * whoever binds it by its component (the app itself, or the agent).
+     * Plays the activity manager for bindService: each given service of the app, created once (the same instance
+     * that its start commands reach), hands its binder to whoever binds it by its component (the app itself, or the
+     * agent).
      */
     @SafeVarargs
-    public static void installServices(Application app, Class<? extends Service>... services) {
-        for (Class<? extends Service> cls : services) {
+    public static void installServices(Application app, Class<? extends Service>... classes) {
+        for (Class<? extends Service> cls : classes) {
             Intent intent = new Intent(app, cls);
-            IBinder binder = Robolectric.setupService(cls).onBind(intent);
+            ServiceController<? extends Service> controller = services.get(cls);
+            if (controller == null) {
+                controller = Robolectric.buildService(cls, intent).create();
+                services.put(cls, controller);
+            }
+            IBinder binder = controller.get().onBind(intent);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
         }
     }
@@ -412,6 +419,7 @@ public class StartRunner {
         }
         installProviders(app);
         installAgent(app);
+        installServices(app, ExchangeService.class);
         Activity top = runActivities(app, launcher(app), Duration.ofSeconds(8));
         System.out.println("[host] activity on top: " + (top == null ? "none (the app finished)" : top.getClass().getName()));
         if (top != null) {

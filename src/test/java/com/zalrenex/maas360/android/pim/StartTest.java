@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.zalrenex.maas360.android.maas360whatsnew.ui.WhatsNewActivity;
 import com.zalrenex.maas360.calendar.AllInOneActivity;
 import com.zalrenex.maas360.email.activity.EmailActivity;
+import com.zalrenex.maas360.exchange.ExchangeService;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,6 +54,7 @@ public class StartTest {
         StartRunner.freshProcess(app);
         StartRunner.installProviders(app);
         StartRunner.installAgent(app);
+        StartRunner.installServices(app, ExchangeService.class);
 
         Activity top = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2), whatsNew);
 
