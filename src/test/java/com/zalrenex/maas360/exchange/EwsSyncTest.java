@@ -134,10 +134,17 @@ public class EwsSyncTest {
         await(app, () -> server.items(2).get(0).read);
 
         // Deleted, it moves to Deleted Items once: no change is left pending for the next sync to send again
+        // (asked again every 5 s, as a user refreshes, when the request came while the inbox's task was waiting)
         Controller.getInstance(app).deleteMessage(id);
-        ExchangeService.startManualSync(inbox.id, 1, null);
-        await(app, () -> server.items(4).size() == 1
-                && Account2.count(app, Account2.EmailMessage2.UPDATED_CONTENT_URI, null, null) == 0);
+        long[] asked = {0};
+        await(app, () -> {
+            if (System.currentTimeMillis() - asked[0] > 5000) {
+                asked[0] = System.currentTimeMillis();
+                ExchangeService.startManualSync(inbox.id, 1, null);
+            }
+            return server.items(4).size() == 1
+                    && Account2.count(app, Account2.EmailMessage2.UPDATED_CONTENT_URI, null, null) == 0;
+        });
     }
 
     @Test
