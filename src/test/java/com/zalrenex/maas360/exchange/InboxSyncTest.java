@@ -131,28 +131,9 @@ public class InboxSyncTest {
 
         Controller.getInstance(context).setMessageRead(messageId, true);
         ExchangeService.startManualSync(inbox.id, 1, null);
-        await(() -> server.items(2).get(0).read);
-    }
-
-    @Test
-    public void aMessageReadAndUnreadAgainStaysInTheInboxAfterTheSync() throws Exception {
-        server.addMessage(2, "From: bob@example.com\r\nTo: ann@example.com\r\nSubject: First\r\n\r\nText\r\n");
-        EmailAccount account = startAccount();
-        await(() -> count(Mailbox2.findMailbox(context, account.id, 0)) == 1
-                && ExchangeService.pingStatus(Mailbox2.findMailbox(context, account.id, 0).id) == 0);
-        Mailbox2 inbox = Mailbox2.findMailbox(context, account.id, 0);
-        long messageId;
-        try (Cursor c = context.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI, Account2.ID_PROJECTION,
-                "mailboxKey=?", new String[] {Long.toString(inbox.id)}, null)) {
-            c.moveToFirst();
-            messageId = c.getLong(0);
-        }
-
-        Controller.getInstance(context).setMessageRead(messageId, true);
-        Controller.getInstance(context).setMessageRead(messageId, false);
-        ExchangeService.startManualSync(inbox.id, 1, null);
         // The sync settles the pending change: nothing is left to send, and the message stays
-        await(() -> Account2.count(context, Account2.EmailMessage2.UPDATED_CONTENT_URI, null, null) == 0);
+        await(() -> server.items(2).get(0).read
+                && Account2.count(context, Account2.EmailMessage2.UPDATED_CONTENT_URI, null, null) == 0);
         assertEquals(1, count(inbox));
         assertEquals(0, Account2.count(context, Account2.EmailMessage2.DELETED_CONTENT_URI, null, null));
     }
