@@ -3,6 +3,7 @@ package unnamed;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.MailController;
+import com.zalrenex.maas360.exchange.ExchangeService;
 import com.zalrenex.maas360.providers.contacts.ContactsDatabaseHelper;
 import com.zalrenex.maas360.providers.tasks.TasksProvider2;
 import com.zalrenex.maas360.tasks.alerts.TasksNotificationController;
@@ -19,6 +20,25 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         FileLogger.stopFileWriters();
         StartRunner.stopServices();
+        // A new process runs no sync: the earlier app's stopped sync threads end before this app starts (a
+        // stopped account mailbox sleeps out its wait first), or one would write into this app's provider under a
+        // mailbox id it reuses
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Sync ")) {
+                thread.interrupt();
+                try {
+                    thread.join(10000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        synchronized (ExchangeService.syncLock) {
+            ExchangeService.syncTasks.clear();
+            ExchangeService.requestedMailboxes.clear();
+            ExchangeService.sleepingMailboxes.clear();
+            ExchangeService.lastStarted.clear();
+        }
         MailApp.reset();
         StartRunner.resetProcess();
         Controller.instance = null;
