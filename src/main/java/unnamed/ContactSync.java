@@ -1084,6 +1084,7 @@ public class ContactSync extends ExchangeSyncSource {
     @Override
     public void adjustLookbackBeforeSync() {
         ExchangeContactSync.prepareAccount(super.context, super.emailAccount, super.mailbox);
+        EwsSyncService.syncContactGroupsIfDue(super.context, super.emailAccount.emailAddress, false);
     }
 
     /**

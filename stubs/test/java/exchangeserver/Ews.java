@@ -3,8 +3,10 @@
  * Exchange server (ExchangeServer) that answers the operations the app's EWS sync sends, from the same mailbox the
  * ActiveSync side keeps: GetFolder (with the well-known folder names), SyncFolderHierarchy, SyncFolderItems and
  * GetItem (messages, read from their MIME, with their flag, and calendar items, contacts and tasks, from the
- * ActiveSync ApplicationData the server holds), Subscribe and Unsubscribe; and what the client writes: CreateItem (a
- * message sent, or saved; a calendar item), UpdateItem (read state, flag, calendar fields), DeleteItem and MoveItem.
+ * ActiveSync ApplicationData the server holds; distribution lists with their members), FindFolder and FindItem (with
+ * the restrictions IsEqualTo and Contains, in indexed pages), Subscribe and Unsubscribe; and what the client writes:
+ * CreateItem (a message sent, or saved; a calendar item), UpdateItem (read state, flag, calendar fields), DeleteItem
+ * and MoveItem.
  * Every answer carries the ServerVersionInfo header of an Exchange 2010 SP1 server. Requests are read with the JDK's
  * DOM parser; anything else (Autodiscover's probes, which reach it as the proxy the test sets) gets 404.
  */
@@ -75,6 +77,8 @@ final class Ews {
                     case "SyncFolderHierarchy": syncFolderHierarchy(operation, out); break;
                     case "SyncFolderItems": syncFolderItems(operation, out); break;
                     case "GetItem": getItem(operation, out); break;
+                    case "FindFolder": findFolder(operation, out); break;
+                    case "FindItem": findItem(operation, out); break;
                     case "Subscribe": subscribe(operation, out); break;
                     case "Unsubscribe": message(out, "Unsubscribe", null); break;
                     case "CreateItem": createItem(operation, out); break;
@@ -198,17 +202,108 @@ final class Ews {
                     + "</t:DisplayName></t:Folder>";
         }
         String element;
-        String folderClass;
         switch (f.itemClass()) {
-            case "Calendar": element = "CalendarFolder"; folderClass = "IPF.Appointment"; break;
-            case "Contacts": element = "ContactsFolder"; folderClass = "IPF.Contact"; break;
-            case "Tasks": element = "TasksFolder"; folderClass = "IPF.Task"; break;
-            default: element = "Folder"; folderClass = f.type == 10 ? "IPF.StickyNote" : f.type == 11 ? "IPF.Journal" : "IPF.Note";
+            case "Calendar": element = "CalendarFolder"; break;
+            case "Contacts": element = "ContactsFolder"; break;
+            case "Tasks": element = "TasksFolder"; break;
+            default: element = "Folder";
         }
         return "<t:" + element + "><t:FolderId Id=\"" + f.id + "\" ChangeKey=\"1\"/><t:ParentFolderId Id=\"" + f.parentId
-                + "\" ChangeKey=\"1\"/><t:FolderClass>" + folderClass + "</t:FolderClass><t:DisplayName>" + escape(f.name)
+                + "\" ChangeKey=\"1\"/><t:FolderClass>" + folderClass(f) + "</t:FolderClass><t:DisplayName>" + escape(f.name)
                 + "</t:DisplayName><t:TotalCount>" + f.items.size() + "</t:TotalCount><t:ChildFolderCount>0"
                 + "</t:ChildFolderCount></t:" + element + ">";
+    }
+
+    private static String folderClass(Folder f) {
+        switch (f.itemClass()) {
+            case "Calendar": return "IPF.Appointment";
+            case "Contacts": return "IPF.Contact";
+            case "Tasks": return "IPF.Task";
+            default: return f.type == 10 ? "IPF.StickyNote" : f.type == 11 ? "IPF.Journal" : "IPF.Note";
+        }
+    }
+
+    /** The folders under the parent (Traversal Deep: at any depth below it) that meet the restriction. */
+    private void findFolder(Element request, StringBuilder out) {
+        boolean deep = "Deep".equals(request.getAttribute("Traversal"));
+        for (Element id : children(child(request, "ParentFolderIds"))) {
+            Folder parent = folder(id);
+            if (parent == null && !isRoot(id)) {
+                error(out, "FindFolder", "ErrorFolderNotFound", "The specified folder could not be found in the store.");
+                continue;
+            }
+            List<String> found = new ArrayList<>();
+            for (Folder f : server.folders.values()) {
+                boolean under = false;
+                for (Folder a = f; a != null && !under; a = deep ? server.folders.get(a.parentId) : null) {
+                    under = a.parentId.equals(parent == null ? "0" : parent.id);
+                }
+                if (under && matches(child(request, "Restriction"), Map.of("folder:FolderClass", folderClass(f)))) {
+                    found.add(folderXml(f));
+                }
+            }
+            message(out, "FindFolder", rootFolder(request, found, "Folders"));
+        }
+    }
+
+    /** The items of the folder that meet the restriction, as their ids. */
+    private void findItem(Element request, StringBuilder out) {
+        for (Element id : children(child(request, "ParentFolderIds"))) {
+            Folder folder = folder(id);
+            if (folder == null) {
+                error(out, "FindItem", "ErrorFolderNotFound", "The specified folder could not be found in the store.");
+                continue;
+            }
+            List<String> found = new ArrayList<>();
+            for (Item item : folder.items.values()) {
+                if (matches(child(request, "Restriction"), Map.of("item:ItemClass", itemClass(folder, item)))) {
+                    found.add("<t:" + itemElement(folder, item) + ">" + itemId(item) + "</t:" + itemElement(folder, item) + ">");
+                }
+            }
+            message(out, "FindItem", rootFolder(request, found, "Items"));
+        }
+    }
+
+    /**
+     * Whether the fields (by FieldURI) meet the restriction (none: all do): IsEqualTo the constant, or Contains it
+     * (ContainmentMode FullString, Prefixed, else a substring; a comparison that ignores case, or Loose, ignores it).
+     */
+    private static boolean matches(Element restriction, Map<String, String> fields) {
+        if (restriction == null) {
+            return true;
+        }
+        Element condition = firstChild(restriction);
+        String field = child(condition, "FieldURI").getAttribute("FieldURI");
+        if (!fields.containsKey(field)) {
+            throw new IllegalArgumentException("No restriction on " + field);
+        }
+        String value = fields.get(field);
+        String constant = child(condition, "Constant").getAttribute("Value");
+        switch (condition.getLocalName()) {
+            case "IsEqualTo":
+                return value.equals(constant);
+            case "Contains":
+                String comparison = condition.getAttribute("ContainmentComparison");
+                if (comparison.contains("IgnoreCase") || comparison.startsWith("Loose")) {
+                    value = value.toLowerCase();
+                    constant = constant.toLowerCase();
+                }
+                String mode = condition.getAttribute("ContainmentMode");
+                return mode.equals("FullString") ? value.equals(constant)
+                        : mode.equals("Prefixed") ? value.startsWith(constant) : value.contains(constant);
+            default:
+                throw new IllegalArgumentException("No restriction " + condition.getLocalName());
+        }
+    }
+
+    /** The page of the found folders or items that the request's indexed view asks for, as a RootFolder. */
+    private static String rootFolder(Element request, List<String> found, String list) {
+        Element view = child(request, list.equals("Items") ? "IndexedPageItemView" : "IndexedPageFolderView");
+        int offset = view == null ? 0 : Integer.parseInt(view.getAttribute("Offset"));
+        int end = view == null ? found.size() : Math.min(found.size(), offset + Integer.parseInt(view.getAttribute("MaxEntriesReturned")));
+        return "<m:RootFolder IndexedPagingOffset=\"" + end + "\" TotalItemsInView=\"" + found.size()
+                + "\" IncludesLastItemInRange=\"" + (end == found.size()) + "\"><t:" + list + ">"
+                + String.join("", found.subList(Math.min(offset, end), end)) + "</t:" + list + "></m:RootFolder>";
     }
 
     // ---- Items ----
@@ -237,7 +332,7 @@ final class Ews {
                 more = true;
                 break;
             }
-            String element = itemElement(folder);
+            String element = itemElement(folder, item);
             String tag = had == null ? "Create" : "Update";
             changes.append("<t:").append(tag).append("><t:").append(element).append(">").append(itemId(item))
                     .append("<t:Size>").append(item.mime != null ? item.mime.length : 512).append("</t:Size></t:")
@@ -265,6 +360,8 @@ final class Ews {
                 message(out, "GetItem", "<m:Items>" + mailItem(item) + "</m:Items>");
             } else if (item != null && folder.itemClass().equals("Calendar")) {
                 message(out, "GetItem", "<m:Items>" + calendarItem(item) + "</m:Items>");
+            } else if (item != null && item.members != null) {
+                message(out, "GetItem", "<m:Items>" + distributionList(item) + "</m:Items>");
             } else if (item != null && folder.itemClass().equals("Contacts")) {
                 message(out, "GetItem", "<m:Items>" + contactItem(item) + "</m:Items>");
             } else if (item != null) {
@@ -363,6 +460,21 @@ final class Ews {
         }
     }
 
+    /** The item's element: a distribution list's, a message's, else its folder's. */
+    private static String itemElement(Folder folder, Item item) {
+        return item.members != null ? "DistributionList" : item.mime != null ? "Message" : itemElement(folder);
+    }
+
+    private static String itemClass(Folder folder, Item item) {
+        switch (itemElement(folder, item)) {
+            case "DistributionList": return "IPM.DistList";
+            case "CalendarItem": return "IPM.Appointment";
+            case "Contact": return "IPM.Contact";
+            case "Task": return "IPM.Task";
+            default: return "IPM.Note";
+        }
+    }
+
     private static String itemId(Item item) {
         return "<t:ItemId Id=\"" + item.id + "\" ChangeKey=\"" + item.version + "\"/>";
     }
@@ -427,6 +539,33 @@ final class Ews {
             x.append("<t:WeddingAnniversary>").append(d.value(69)).append("</t:WeddingAnniversary>");
         }
         return x.append("</t:Contact>").toString();
+    }
+
+    /**
+     * A distribution list: its name (FileAs) and members; a member whose address a contact of the folder holds is that
+     * Contact (with its id), any other a OneOff.
+     */
+    private String distributionList(Item item) {
+        Folder folder = server.folders.get(item.id.substring(0, item.id.indexOf(':')));
+        String name = escape(item.data.value(94));
+        StringBuilder x = new StringBuilder("<t:DistributionList>").append(itemId(item));
+        x.append("<t:ItemClass>IPM.DistList</t:ItemClass><t:Subject>").append(name).append("</t:Subject>");
+        x.append("<t:Body BodyType=\"Text\">").append(escape(body(item.data, 73))).append("</t:Body>");
+        x.append("<t:DisplayName>").append(name).append("</t:DisplayName><t:FileAs>").append(name).append("</t:FileAs><t:Members>");
+        for (int i = 0; i < item.members.size(); i++) {
+            String[] member = item.members.get(i);
+            Item contact = null;
+            for (Item c : folder.items.values()) {
+                if (c.members == null && c.data != null && member[1].equalsIgnoreCase(c.data.value(91) == null ? "" : c.data.value(91))) {
+                    contact = c;
+                }
+            }
+            x.append("<t:Member Key=\"").append(i + 1).append("\"><t:Mailbox><t:Name>").append(escape(member[0]))
+                    .append("</t:Name><t:EmailAddress>").append(escape(member[1])).append("</t:EmailAddress><t:RoutingType>SMTP"
+                    + "</t:RoutingType><t:MailboxType>").append(contact == null ? "OneOff" : "Contact").append("</t:MailboxType>")
+                    .append(contact == null ? "" : itemId(contact)).append("</t:Mailbox><t:Status>Normal</t:Status></t:Member>");
+        }
+        return x.append("</t:Members></t:DistributionList>").toString();
     }
 
     /** A task from its ActiveSync ApplicationData (code page 9: Tasks). */

@@ -1,10 +1,10 @@
 /*
  * Stands in, for tests only, for the Exchange server (ActiveSync over WBXML): an HTTP server on this machine's loopback
  * interface, at the port the test picks (0: any free one), that keeps one mailbox (folders, mail, calendar items,
- * contacts, tasks) in memory and answers the commands the app sends: OPTIONS, Provision, FolderSync, Sync (with client
- * Add/Change/Delete), GetItemEstimate, Ping, ItemOperations Fetch, MoveItems, SendMail/SmartReply/SmartForward,
- * Settings (Oof, rights management templates), ResolveRecipients and MeetingResponse; at any other path, the EWS
- * operations of Ews, over the same mailbox. The account (user, password,
+ * contacts, distribution lists, tasks) in memory and answers the commands the app sends: OPTIONS, Provision,
+ * FolderSync, Sync (with client Add/Change/Delete), GetItemEstimate, Ping, ItemOperations Fetch, MoveItems,
+ * SendMail/SmartReply/SmartForward, Settings (Oof, rights management templates), ResolveRecipients and
+ * MeetingResponse; at any other path, the EWS operations of Ews, over the same mailbox. The account (user, password,
  * email) is the test's; Basic authentication. listenTls serves HTTPS with the self-signed certificate of
  * server.p12 (CN=localhost), which no device trusts.
  */
@@ -82,6 +82,8 @@ public final class ExchangeServer {
         public Node data;
         public boolean read;
         public boolean flagged;
+        /** A distribution list's members (name, address); null for every other item. */
+        public List<String[]> members;
         public int version = 1;
 
         Item(String id) {
@@ -193,6 +195,16 @@ public final class ExchangeServer {
     public synchronized String addItem(int folderType, Node applicationData) {
         Item item = newItem(folderOfType(folderType));
         item.data = applicationData;
+        notifyAll();
+        return item.id;
+    }
+
+    /** Puts a distribution list (a contact group) in the contacts folder: its name (FileAs) and members. */
+    public synchronized String addDistributionList(String name, String[]... members) {
+        Item item = newItem(folderOfType(9));
+        item.data = new Node(29);
+        item.data.add(94, name);
+        item.members = List.of(members);
         notifyAll();
         return item.id;
     }

@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.Account2;
 import unnamed.AuthenticatorService;
 import unnamed.CalendarProviderUris;
+import unnamed.ContactGroupMember;
+import unnamed.ContactGroupSync;
 import unnamed.ContactListItemView;
 import unnamed.ContactsContract2;
 import unnamed.EmailAccount;
@@ -41,7 +43,8 @@ import unnamed.TasksContract;
  * With the agent's persona asking for Exchange Web Services, the account the agent provisions is validated over EWS
  * against the local Exchange server and synced through the EWS engine: its calendar folder and event reach the
  * calendar provider, its inbox's message the mail provider; a message sent from the app, one read and deleted on the
- * device and an event made on the device reach the server.
+ * device and an event made on the device reach the server; a distribution list (contact group) reaches the app's
+ * contact groups.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -170,6 +173,30 @@ public class EwsSyncTest {
         await(app, () -> server.items(8).size() == 1);
         assertEquals("Review", server.items(8).get(0).data.value(294));
         assertEquals("20261216T100000Z", server.items(8).get(0).data.value(295));
+    }
+
+    @Test
+    public void aDistributionListOnTheServerReachesTheAppsContactGroupsOverEws() throws Exception {
+        Wbxml.Node contact = new Wbxml.Node(29);
+        contact.add(95, "Carol");
+        contact.add(91, "carol@example.com");
+        String carol = server.addItem(9, contact);
+        server.addDistributionList("Team", new String[] {"Carol", "carol@example.com"});
+        EmailAccount account = start();
+        Application app = RuntimeEnvironment.getApplication();
+        // The groups list reads the groups table (GroupMembersAdapter), a group's screen its members
+        String[] team = {account.emailAddress, "Team", "1"};
+        await(app, () -> Account2.count(app, ContactsContract2.Data.CONTENT_URI,
+                "account_email=? AND display_name=? AND member_count=?", team) == 1);
+        long id;
+        try (Cursor c = app.getContentResolver().query(ContactsContract2.Data.CONTENT_URI, Account2.ID_PROJECTION,
+                "display_name=?", new String[] {"Team"}, null)) {
+            c.moveToFirst();
+            id = c.getLong(0);
+        }
+        ContactGroupMember member = ContactGroupSync.getGroupById(app, id, true).members.get(0);
+        assertEquals("carol@example.com", member.emailAddress);
+        assertEquals(carol, member.memberServerId.getUniqueId());
     }
 
     /** Starts the app against the server with the persona asking for EWS; returns the account the agent provisioned. */
