@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.accounts.Account;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -19,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.zalrenex.maas360.exchange.ExchangeService;
 
 /**
  * Base of the contact lists (the browse list, ContactListFragmentBase, and the pickers' lists, each
@@ -277,19 +277,17 @@ public abstract class ListFragment<T extends CursorAdapterBase2> extends Fragmen
     }
 
     /**
-     * Asks the sync for the default account's contacts now; the list reloads when they change.
+     * Asks the sync service for the default account's contacts now (the Exchange Web Services engine syncs contacts;
+     * the ActiveSync one syncs none); the list reloads when they change.
      */
     public final void requestSync() {
         EmailAccount account = EmailAccount.getDefaultAccount(ccBccView);
-        if (account == null) {
+        Mailbox2 contacts = account == null || !account.isEwsAccount() ? null : Mailbox2.findMailbox(ccBccView, account.id, 66);
+        if (contacts == null) {
             ccRecipients.setRefreshing(false);
             return;
         }
-        Bundle extras = new Bundle();
-        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-        extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-        ContentResolver.requestSync(new Account(account.emailAddress, ContactsSyncHelper.ACCOUNT_TYPE),
-                ContactsContract2.AUTHORITY, extras);
+        ExchangeService.startManualSync(contacts.id, 1, null);
     }
 
     /**

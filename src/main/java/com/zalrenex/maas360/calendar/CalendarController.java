@@ -1,15 +1,13 @@
 package com.zalrenex.maas360.calendar;
 
-import android.accounts.Account;
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.format.Time;
 
 import com.zalrenex.maas360.calendar.event.EditEventActivity;
+import com.zalrenex.maas360.exchange.ExchangeService;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -20,6 +18,7 @@ import java.util.WeakHashMap;
 import unnamed.CalendarProviderUris;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
+import unnamed.Mailbox2;
 
 /**
  * The calendar screens' hub, one per activity: the activity and its fragments register as
@@ -294,15 +293,15 @@ public class CalendarController {
     }
 
     /**
-     * Asks the sync for the calendars of every account now.
+     * Asks the sync service for the calendar of every account now (the Exchange Web Services engine syncs calendars;
+     * the ActiveSync one syncs no calendar items).
      */
     public void refreshCalendars() {
-        Bundle extras = new Bundle();
-        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-        extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
         for (EmailAccount account : EmailAccount.getAllAccounts(context)) {
-            ContentResolver.requestSync(new Account(account.emailAddress, "com.zalrenex.maas360.exchange"),
-                    CalendarProviderUris.AUTHORITY, extras);
+            Mailbox2 calendar = Mailbox2.findMailbox(context, account.id, 65);
+            if (calendar != null && account.isEwsAccount()) {
+                ExchangeService.startManualSync(calendar.id, 1, null);
+            }
         }
     }
 

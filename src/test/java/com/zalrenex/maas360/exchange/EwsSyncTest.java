@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.PeopleActivity;
 import com.zalrenex.maas360.android.pim.StartRunner;
+import com.zalrenex.maas360.calendar.AllInOneActivity;
 import com.zalrenex.maas360.calendar.EventComposer;
 import com.zalrenex.maas360.calendar.event.EventSaver;
 import com.zalrenex.maas360.email.Controller;
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.Account2;
 import unnamed.AuthenticatorService;
@@ -36,6 +38,7 @@ import unnamed.ContactsContract2;
 import unnamed.EmailAccount;
 import unnamed.Mailbox2;
 import unnamed.TasksContract;
+import unnamed.ViewIds3;
 
 /**
  * With the agent's persona asking for Exchange Web Services, the account the agent provisions is validated over EWS
@@ -94,6 +97,13 @@ public class EwsSyncTest {
         await(app, () -> people.listFragment.getAdapter().getCursor() != null);
         assertEquals("Carol Diaz", ((ContactListItemView) people.listFragment.getAdapter().getView(0, null,
                 people.listFragment.getListView())).getNameTextView().getText().toString());
+        // One added on the server shows after the list's pull to refresh
+        Wbxml.Node added = new Wbxml.Node(29);
+        added.add(95, "Dana");
+        added.add(105, "Ito");
+        server.addItem(9, added);
+        people.listFragment.requestSync();
+        await(app, () -> people.listFragment.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -166,7 +176,10 @@ public class EwsSyncTest {
         model.ownerAccount = account.emailAddress;
         new EventSaver(app).saveEvent(model, null, EventSaver.MODIFY_ALL);
 
-        ExchangeService.startManualSync(Mailbox2.findMailbox(app, account.id, 65).id, 1, null);
+        // The calendar's refresh syncs it now
+        AllInOneActivity calendarScreen = (AllInOneActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_CALENDAR").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        calendarScreen.onOptionsItemSelected(new RoboMenuItem(ViewIds3.action_refresh));
         await(app, () -> server.items(8).size() == 1);
         assertEquals("Review", server.items(8).get(0).data.value(294));
         assertEquals("20261216T100000Z", server.items(8).get(0).data.value(295));
