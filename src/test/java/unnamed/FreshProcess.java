@@ -3,6 +3,7 @@ package unnamed;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.MailController;
+import com.zalrenex.maas360.emailcommon.handlerthreads.BatterySaverHandlerThread;
 import com.zalrenex.maas360.exchange.ExchangeService;
 import com.zalrenex.maas360.providers.contacts.ContactsDatabaseHelper;
 import com.zalrenex.maas360.providers.tasks.TasksProvider2;
@@ -39,6 +40,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             ExchangeService.sleepingMailboxes.clear();
             ExchangeService.lastStarted.clear();
         }
+        EasSyncTask.syncLatches.clear();
+        BatterySaverHandlerThread.states.clear();
         MailApp.reset();
         StartRunner.resetProcess();
         Controller.instance = null;

@@ -130,10 +130,17 @@ public class InboxSyncTest {
         }
 
         Controller.getInstance(context).setMessageRead(messageId, true);
-        ExchangeService.startManualSync(inbox.id, 1, null);
-        // The sync settles the pending change: nothing is left to send, and the message stays
-        await(() -> server.items(2).get(0).read
-                && Account2.count(context, Account2.EmailMessage2.UPDATED_CONTENT_URI, null, null) == 0);
+        // The sync settles the pending change: nothing is left to send, and the message stays (the sync is asked
+        // again every 5 s, as a user refreshes)
+        long[] asked = {0};
+        await(() -> {
+            if (System.currentTimeMillis() - asked[0] > 5000) {
+                asked[0] = System.currentTimeMillis();
+                ExchangeService.startManualSync(inbox.id, 1, null);
+            }
+            return server.items(2).get(0).read
+                    && Account2.count(context, Account2.EmailMessage2.UPDATED_CONTENT_URI, null, null) == 0;
+        });
         assertEquals(1, count(inbox));
         assertEquals(0, Account2.count(context, Account2.EmailMessage2.DELETED_CONTENT_URI, null, null));
     }
