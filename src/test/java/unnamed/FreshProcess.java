@@ -9,6 +9,8 @@ import com.zalrenex.maas360.providers.contacts.ContactsDatabaseHelper;
 import com.zalrenex.maas360.providers.tasks.TasksProvider2;
 import com.zalrenex.maas360.tasks.alerts.TasksNotificationController;
 
+import java.util.Map;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
@@ -19,6 +21,18 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        // The host's reset between tests drops the shared preferences writes still queued, so a commit of the
+        // earlier app that waited for one would wait for ever (holding what it locked, such as a database it was
+        // opening): it is interrupted, and returns false as a commit does when interrupted
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals("android.app.SharedPreferencesImpl$EditorImpl")
+                        && frame.getMethodName().contains("commit")) {
+                    thread.getKey().interrupt();
+                    break;
+                }
+            }
+        }
         FileLogger.stopFileWriters();
         StartRunner.stopServices();
         // A new process runs no sync: the earlier app's stopped sync threads end before this app starts (a
