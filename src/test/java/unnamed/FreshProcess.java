@@ -35,11 +35,12 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         }
         FileLogger.stopFileWriters();
         StartRunner.stopServices();
-        // A new process runs no sync: the earlier app's stopped sync threads end before this app starts (a
-        // stopped account mailbox sleeps out its wait first), or one would write into this app's provider under a
-        // mailbox id it reuses
+        // A new process runs no sync: the earlier app's sync service loops (a test that made the service twice
+        // left one that nothing destroys) and its stopped sync threads (a stopped account mailbox sleeps out its
+        // wait first) end before this app starts, or one would open the earlier app's database again for this app's
+        // provider, or write into it under a mailbox id it reuses
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("Sync ")) {
+            if (thread.getName().startsWith("Sync ") || thread.getName().equals(ExchangeService.TAG)) {
                 thread.interrupt();
                 try {
                     thread.join(10000);
