@@ -168,6 +168,8 @@ public class InboxSyncTest {
      */
     private EmailAccount startAccount() throws Exception {
         TasksDatabaseHelper.INSTANCE = null;
+        // The email databases open for this test's provider, not again for an earlier test's
+        EmailProvider.closeDatabases();
         Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
         int port = server.listen(0);
         DeviceIdStore.writeDeviceIdFile(context, "LOCALDEVICE0001");
