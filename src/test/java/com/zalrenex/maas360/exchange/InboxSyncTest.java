@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.zalrenex.maas360.email.Controller;
@@ -171,6 +172,11 @@ public class InboxSyncTest {
         // The email databases open for this test's provider, not again for an earlier test's
         EmailProvider.closeDatabases();
         Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
+        // Rows an earlier test's app may have left go first: this test's account is the only one
+        for (Uri table : new Uri[] {EmailAccount.ACCOUNT_URI, Mailbox2.CONTENT_URI, Account2.EmailMessage2.CONTENT_URI,
+                Account2.EmailMessage2.UPDATED_CONTENT_URI, Account2.EmailMessage2.DELETED_CONTENT_URI}) {
+            context.getContentResolver().delete(table, null, null);
+        }
         int port = server.listen(0);
         DeviceIdStore.writeDeviceIdFile(context, "LOCALDEVICE0001");
         EmailAccount account = new EmailAccount();
