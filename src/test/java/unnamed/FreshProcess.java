@@ -49,11 +49,9 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
                 }
             }
         }
+        // (MailApp.reset clears the other sync tables)
         synchronized (ExchangeService.syncLock) {
             ExchangeService.syncTasks.clear();
-            ExchangeService.requestedMailboxes.clear();
-            ExchangeService.sleepingMailboxes.clear();
-            ExchangeService.lastStarted.clear();
         }
         EasSyncTask.syncLatches.clear();
         BatterySaverHandlerThread.states.clear();

@@ -169,8 +169,6 @@ public class InboxSyncTest {
      */
     private EmailAccount startAccount() throws Exception {
         TasksDatabaseHelper.INSTANCE = null;
-        // The email databases open for this test's provider, not again for an earlier test's
-        EmailProvider.closeDatabases();
         Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
         // Rows an earlier test's app may have left go first: this test's account is the only one
         for (Uri table : new Uri[] {EmailAccount.ACCOUNT_URI, Mailbox2.CONTENT_URI, Account2.EmailMessage2.CONTENT_URI,
