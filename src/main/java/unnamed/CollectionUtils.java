@@ -163,14 +163,14 @@ public final class CollectionUtils {
     }
 
     /**
-     * Sets setColumn to value on the rows whose column is (or, with notIn, is not) one of values;
+     * Sets setColumn to value on the rows whose column is (with in) or is not (without) one of values;
      * extraSelection, when given, is appended to the where clause as it is.
      *
      * @return the number of rows changed
      */
-    public static int updateWhereIn(Context context, Uri uri, String column, boolean notIn, List<String> values,
+    public static int updateWhereIn(Context context, Uri uri, String column, boolean in, List<String> values,
             String setColumn, int value, String extraSelection) {
-        StringBuilder where = new StringBuilder(column).append(notIn ? " NOT IN (" : " IN (");
+        StringBuilder where = new StringBuilder(column).append(in ? " IN (" : " NOT IN (");
         for (int i = 0; i < values.size(); i++) {
             where.append(i == 0 ? "?" : ",?");
         }

@@ -39,6 +39,7 @@ import unnamed.ContactListItemView;
 import unnamed.ContactsContract2;
 import unnamed.EmailAccount;
 import unnamed.Mailbox2;
+import unnamed.NotesContract;
 import unnamed.TasksContract;
 import unnamed.ViewIds3;
 
@@ -46,7 +47,8 @@ import unnamed.ViewIds3;
  * With the agent's persona asking for Exchange Web Services, the account the agent provisions is validated over EWS
  * against the local Exchange server and synced through the EWS engine: its calendar folder and event reach the
  * calendar provider, its inbox's message the mail provider; a message sent from the app, one read and deleted on the
- * device and an event made on the device reach the server; a distribution list (contact group) reaches the app's
+ * device and an event made on the device reach the server; the contacts, tasks and notes folders stay live after the
+ * folder sync; a distribution list (contact group) reaches the app's
  * contact groups.
  */
 @RunWith(StartRunner.Sandbox.class)
@@ -210,6 +212,24 @@ public class EwsSyncTest {
         ContactGroupMember member = ContactGroupSync.getGroupById(app, id, true).members.get(0);
         assertEquals("carol@example.com", member.emailAddress);
         assertEquals(carol, member.memberServerId.getUniqueId());
+    }
+
+    @Test
+    public void theContactsTasksAndNotesFoldersStayLiveAfterTheFolderSyncOverEws() throws Exception {
+        server.addFolder("9", "0", "Notes", 10);
+        Wbxml.Node contact = new Wbxml.Node(29);
+        contact.add(95, "Erin");
+        contact.add(105, "Moss");
+        server.addItem(9, contact);
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        // The contacts folder syncs its contact once the folder sync is done
+        await(app, () -> Account2.count(app, ContactsContract2.ContactNamesContract.CONTENT_URI, "display_name=?",
+                new String[] {"Erin Moss"}) == 1);
+        // None of them is under Deleted Items: each stays live (the contact editable, the notes listed)
+        await(app, () -> Account2.count(app, ContactsContract2.AccountsContract.CONTENT_URI, "is_deleted=0", null) == 1
+                && Account2.count(app, TasksContract.TasksFolders.CONTENT_URI, "is_deleted=0", null) == 1
+                && Account2.count(app, NotesContract.Folders.CONTENT_URI, "is_deleted=0", null) == 1);
     }
 
     /** Starts the app against the server with the persona asking for EWS; returns the account the agent provisioned. */
