@@ -62,7 +62,7 @@ public final class ContactsContract2 {
             if (lookupKey == null) {
                 return ContentUris.withAppendedId(CONTENT_URI, contactId);
             }
-            return ContentUris.withAppendedId(Uri.withAppendedPath(CONTENT_LOOKUP_URI, lookupKey), contactId);
+            return ContentUris.withAppendedId(Uri.withAppendedPath(CONTENT_LOOKUP_URI, Uri.encode(lookupKey)), contactId);
         }
     }
 

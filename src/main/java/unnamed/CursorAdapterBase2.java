@@ -293,7 +293,8 @@ public abstract class CursorAdapterBase2 extends BaseAdapter implements SectionI
             long photoId = 0;
             if (lookupKey != null) {
                 Cursor c = context.getContentResolver().query(
-                        Uri.withAppendedPath(ContactsContract2.ContactNamesContract.CONTENT_LOOKUP_URI, lookupKey),
+                        Uri.withAppendedPath(ContactsContract2.ContactNamesContract.CONTENT_LOOKUP_URI,
+                                Uri.encode(lookupKey)),
                         new String[] {"photo_id"}, null, null, null);
                 if (c != null) {
                     try {

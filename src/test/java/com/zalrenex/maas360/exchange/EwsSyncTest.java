@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.exchange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactDetailActivity;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.PeopleActivity;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.calendar.AllInOneActivity;
@@ -27,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -48,7 +51,7 @@ import unnamed.ViewIds3;
  * against the local Exchange server and synced through the EWS engine: its calendar folder and event reach the
  * calendar provider, its inbox's message the mail provider; a message sent from the app, one read and deleted on the
  * device and an event made on the device reach the server; the contacts, tasks and notes folders stay live after the
- * folder sync; a distribution list (contact group) reaches the app's
+ * folder sync; a server contact opens from the contacts list; a distribution list (contact group) reaches the app's
  * contact groups.
  */
 @RunWith(StartRunner.Sandbox.class)
@@ -230,6 +233,31 @@ public class EwsSyncTest {
         await(app, () -> Account2.count(app, ContactsContract2.AccountsContract.CONTENT_URI, "is_deleted=0", null) == 1
                 && Account2.count(app, TasksContract.TasksFolders.CONTENT_URI, "is_deleted=0", null) == 1
                 && Account2.count(app, NotesContract.Folders.CONTENT_URI, "is_deleted=0", null) == 1);
+    }
+
+    @Test
+    public void aServerContactOpensFromTheContactsListWithEditAndDeleteOverEws() throws Exception {
+        Wbxml.Node contact = new Wbxml.Node(29);
+        contact.add(95, "Frank");
+        contact.add(105, "Ortiz");
+        contact.add(91, "frank@example.com");
+        server.addItem(9, contact);
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        await(app, () -> Account2.count(app, ContactsContract2.ContactNamesContract.CONTENT_URI, "display_name=?",
+                new String[] {"Frank Ortiz"}) == 1);
+        PeopleActivity people = (PeopleActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_CONTACTS").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        await(app, () -> people.listFragment.getAdapter().getCursor() != null);
+
+        // The tap opens the contact by its lookup URI (its key is the server's item id)
+        people.listFragment.onListItemClick(0, 0);
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        await(app, () -> detail.loaderFragment.contact != null || detail.isFinishing());
+        assertFalse(detail.isFinishing());
+        assertEquals("Frank Ortiz", String.valueOf(detail.getTitle()));
+        assertTrue(detail.loaderFragment.canEdit() && detail.loaderFragment.canDelete());
     }
 
     /** Starts the app against the server with the persona asking for EWS; returns the account the agent provisioned. */

@@ -77,8 +77,7 @@ public class ContactDataSource extends AsyncTaskLoader<ContactDataSource.Contact
                 }
             }
             Uri uri = ContentUris.withAppendedId(ContactsContract2.CONTENT_URI, id);
-            Uri lookupUri = lookupKey == null ? uri : ContentUris.withAppendedId(
-                    Uri.withAppendedPath(ContactsContract2.ContactNamesContract.CONTENT_LOOKUP_URI, lookupKey), id);
+            Uri lookupUri = ContactsContract2.ContactNamesContract.getLookupUri(id, lookupKey);
             String photoUri = c.isNull(5) ? null : ContentUris.withAppendedId(ContactsContract2.ContactDataContract.CONTENT_URI,
                     c.getLong(5)).toString();
             detail = new ContactDetail(contactUri, uri, lookupUri, 0L, lookupKey, id, c.getLong(1), folderFlags,
