@@ -223,6 +223,9 @@ public class ActiveSyncMailboxSync extends ReaderOptions {
                 }
             }
             saveFolderKey(newKey);
+            // The folders' parents and flags, and the collections under Deleted Items marked deleted
+            MailboxUtilities.updateFolderHierarchy(context, "accountKey=" + account.id);
+            MailboxUtilities.syncFolderTypes(context, account);
         } finally {
             result.close();
         }
@@ -265,6 +268,10 @@ public class ActiveSyncMailboxSync extends ReaderOptions {
             cv.put("parentServerId", parentId);
             box.update(context, cv);
             CalendarEvents.updateCalendarFolder(context, account.emailAddress, serverId, name, box.permissionFlags);
+            ContactFolderManager.updateFolder(context, account.emailAddress, serverId, name, parentId,
+                    box.permissionFlags);
+            TaskFolderUtils.updateFolder(context, account.emailAddress, serverId, name, parentId);
+            NoteFolderManager.updateFolder(context, account.emailAddress, serverId, name, parentId);
             return;
         }
         int type = mailboxType(folderType);
@@ -281,9 +288,17 @@ public class ActiveSyncMailboxSync extends ReaderOptions {
         box.syncLookback = -1;
         // ActiveSync syncs mail and tasks (the app has no ActiveSync calendar or contacts adapter)
         box.syncInterval = type == 0 || type == 67 ? -2 : -1;
+        // The mail folders are shown, the collections hidden
+        box.flagVisible = type < 64;
         box.save(context);
         if (type == 65) {
             CalendarEvents.createFolder(context, account, box, folderType == 8);
+        } else if (type == 66 || type == 72) {
+            ContactFolderManager.upsertFolder(context, account, box, folderType == 9);
+        } else if (type == 67) {
+            TaskFolderUtils.createFolderIfMissing(this, account, box, folderType == 7);
+        } else if (type == 71) {
+            NoteFolderManager.createFolder(this, account, box, folderType == 10);
         }
     }
 
@@ -293,6 +308,9 @@ public class ActiveSyncMailboxSync extends ReaderOptions {
                 Mailbox2 box = Mailbox2.findByFolderId(context, account.id, parser.getValue());
                 if (box != null) {
                     CalendarEvents.deleteCalendarEvents(context, account.emailAddress, box.serverId);
+                    ContactFolderManager.deleteFolder(context, account.emailAddress, box.serverId);
+                    TaskFolderUtils.deleteFolder(context, account.emailAddress, box.serverId);
+                    NoteFolderManager.deleteFolder(context, account.emailAddress, box.serverId);
                     contentResolver.delete(Account2.EmailMessage2.CONTENT_URI, "mailboxKey=?", new String[]{Long.toString(box.id)});
                     contentResolver.delete(ContentUris.withAppendedId(Mailbox2.CONTENT_URI, box.id), null, null);
                 }

@@ -32,15 +32,18 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import unnamed.Account2;
+import unnamed.ContactsContract2;
 import unnamed.DeviceIdStore;
 import unnamed.EmailAccount;
 import unnamed.Mailbox2;
+import unnamed.NotesContract;
 import unnamed.ReadyApp;
 import unnamed.TasksContract;
 import unnamed.TasksDatabaseHelper;
 
-// The sync engine against the local ActiveSync server: the service provisions the device, syncs the folder list, the inbox
-// and the tasks, sends the outbox, and starts a folder afresh when the server lost its sync key.
+// The sync engine against the local ActiveSync server: the service provisions the device, syncs the folder list (with the
+// app's contacts, tasks and notes folders and the folder flags), the inbox and the tasks, sends the outbox, and starts a
+// folder afresh when the server lost its sync key.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ReadyApp.class)
 public class InboxSyncTest {
@@ -162,6 +165,25 @@ public class InboxSyncTest {
         ExchangeService.startManualSync(inboxId, 1, null);
         await(() -> count(Mailbox2.getMailboxById(context, inboxId)) == 1
                 && Mailbox2.getMailboxById(context, inboxId).uiLastSyncResult == 0);
+    }
+
+    @Test
+    public void theFolderSyncMakesTheContactsTasksAndNotesFoldersAndTheMailFoldersFlags() throws Exception {
+        server.addFolder("9", "0", "Notes", 10);
+        server.addFolder("10", "1", "Projects", 12);
+        EmailAccount account = startAccount();
+
+        // The folders the screens save into: a new task or contact has its folder, the notes screen its notes'
+        String[] tasks = {server.folderOfType(7).id};
+        String[] contacts = {server.folderOfType(9).id};
+        await(() -> Account2.count(context, TasksContract.TasksFolders.CONTENT_URI, "source_id=? AND is_deleted=0", tasks) == 1
+                && Account2.count(context, ContactsContract2.AccountsContract.CONTENT_URI, "source_id=? AND is_deleted=0",
+                        contacts) == 1
+                && Account2.count(context, NotesContract.Folders.CONTENT_URI, "source_id=? AND is_deleted=0",
+                        new String[] {"9"}) == 1);
+        // The move dialog offers a mail folder by the flag the hierarchy pass sets
+        await(() -> Mailbox2.findByFolderId(context, account.id, "10") != null
+                && (Mailbox2.findByFolderId(context, account.id, "10").flags & 0x10) != 0);
     }
 
     /**
