@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The contact list's filter choice: all contacts, favourites, or one contact folder of the
- * contacts provider. The choice comes back to the fragment as an activity result (the filter in
- * the extras), which handleFilterResult hands to the AccountSource.
+ * The contact list's filter choice: all contacts, favourites, the contact groups, or one contact
+ * folder of the contacts provider. The choice comes back to the fragment as an activity result
+ * (the filter in the extras), which handleFilterResult hands to the AccountSource.
  */
 public class AccountFilterHelper {
 
@@ -32,6 +32,8 @@ public class AccountFilterHelper {
         labels.add(fragment.getString(R.string.separatorJoinAggregateAll));
         filters.add(AccountState.fromCode(-4));
         labels.add(fragment.getString(R.string.notif_channel_favorites));
+        filters.add(AccountState.fromCode(-9));
+        labels.add(fragment.getString(R.string.email_picker_groups));
         Cursor folders = fragment.requireContext().getContentResolver().query(
                 ContactsContract2.AccountsContract.CONTENT_URI,
                 new String[] {"_id", "account_type", "account_name", "folder_name"}, "is_visible=1 AND is_deleted=0",

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 /**
  * What the contact list shows: a filter type (negative for the fixed choices such as -2 all
- * contacts, -3 custom, -4 starred, -5 phone contacts, -7 a folder, -10 a name search; 0 one
- * account) with the account it applies to and, for a folder, the folder's id.
+ * contacts, -3 custom, -4 starred, -5 phone contacts, -7 a folder, -9 the contact groups, -10 a
+ * name search; 0 one account) with the account it applies to and, for a folder, the folder's id.
  */
 public class AccountState {
     public final int type;

@@ -30,8 +30,12 @@ public class DefaultContactListAdapter extends ContactListAdapter {
             // A name search: the contacts of the account that match the name.
             query = filter.dataSet;
         }
+        boolean groups = filter != null && filter.type == -9;
         Uri.Builder builder;
-        if (!TextUtils.isEmpty(query) && !TextUtils.isEmpty(query.trim())) {
+        if (groups) {
+            // The contact groups (ContactGroupSync's rows), which a search narrows by name
+            builder = ContactsContract2.Data.CONTENT_URI.buildUpon();
+        } else if (!TextUtils.isEmpty(query) && !TextUtils.isEmpty(query.trim())) {
             builder = Uri.withAppendedPath(ContactsContract2.ContactNamesContract.CONTENT_FILTER_URI, query.trim())
                     .buildUpon();
         } else {
@@ -63,15 +67,22 @@ public class DefaultContactListAdapter extends ContactListAdapter {
                     selection = "folder_id=?";
                     args.add(Long.toString(filter.id));
                     break;
+                case -9:
+                    if (!TextUtils.isEmpty(query) && !TextUtils.isEmpty(query.trim())) {
+                        selection = "display_name LIKE ? ESCAPE '\\'";
+                        args.add("%" + query.trim().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%");
+                    }
+                    break;
                 default:
                     break;
             }
         }
         loader.setUri(builder.build());
-        loader.setProjection(PROJECTION);
+        loader.setProjection(groups ? ContactGroupSync.GROUP_COLUMNS : PROJECTION);
         loader.setSelection(selection);
         loader.setSelectionArgs(args.isEmpty() ? null : args.toArray(new String[args.size()]));
-        loader.setSortOrder(sortOrder == 2 ? "collation_key_alt" : sortOrder == 3 ? "collation_key_company" : "collation_key");
+        loader.setSortOrder(groups ? "ews_collation_key_primary" : sortOrder == 2 ? "collation_key_alt"
+                : sortOrder == 3 ? "collation_key_company" : "collation_key");
     }
 
     @Override
@@ -86,6 +97,22 @@ public class DefaultContactListAdapter extends ContactListAdapter {
             view.setLabel(null);
             view.setSnippet(null);
             getPhotoLoader().loadThumbnail(view.getPhotoView(), 0L, false, getDisplayName(position));
+            return;
+        }
+        if (ContactGroupSync.hasGroupColumns(cursor)) {
+            // A contact group: its name and how many members it has.
+            String groupName = cursor.getString(cursor.getColumnIndex("display_name"));
+            int memberCount = cursor.getInt(cursor.getColumnIndex("member_count"));
+            view.setSectionHeader(null);
+            view.setCountView(position == 0 ? getCountLabel() : null);
+            view.setHighlightedText(view.getNameTextView(), groupName);
+            view.getDataView().setVisibility(View.VISIBLE);
+            view.getDataView().setText(getContext().getResources().getQuantityString(StringIds2.group_members_count,
+                    memberCount, memberCount));
+            view.setSnippet(null);
+            view.setLabel(null);
+            getPhotoLoader().loadThumbnail(view.getPhotoView(), 0L, false, groupName);
+            view.setBackgroundColor(Color.WHITE);
             return;
         }
         String displayName = cursor.getString(cursor.getColumnIndex(displayOrder == 2 ? "display_name_alt" : "display_name"));

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactDetailActivity;
+import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactGroupDetailActivity;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.PeopleActivity;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.calendar.AllInOneActivity;
@@ -24,6 +25,7 @@ import exchangeserver.ExchangeServer;
 import exchangeserver.Wbxml;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.Account2;
 import unnamed.AuthenticatorService;
@@ -52,7 +55,7 @@ import unnamed.ViewIds3;
  * calendar provider, its inbox's message the mail provider; a message sent from the app, one read and deleted on the
  * device and an event made on the device reach the server; the contacts, tasks and notes folders stay live after the
  * folder sync; a server contact opens from the contacts list; a distribution list (contact group) reaches the app's
- * contact groups.
+ * contact groups and opens from the list's Groups filter.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -215,6 +218,22 @@ public class EwsSyncTest {
         ContactGroupMember member = ContactGroupSync.getGroupById(app, id, true).members.get(0);
         assertEquals("carol@example.com", member.emailAddress);
         assertEquals(carol, member.memberServerId.getUniqueId());
+
+        // The contacts list's Groups filter lists it, and a tap on it opens its screen with its members
+        PeopleActivity people = (PeopleActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_CONTACTS").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        people.listFragment.accountFilterHeader.performClick();
+        ShadowAlertDialog filters = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        filters.clickOnItem(Arrays.asList(filters.getItems()).indexOf("Groups"));
+        await(app, () -> ContactGroupSync.hasGroupColumns(people.listFragment.getAdapter().getCursor()));
+        assertEquals("Team", ((ContactListItemView) people.listFragment.getAdapter().getView(0, null,
+                people.listFragment.getListView())).getNameTextView().getText().toString());
+        people.listFragment.onListItemClick(0, id);
+        ContactGroupDetailActivity group = (ContactGroupDetailActivity) StartRunner.runActivities(app,
+                shadowOf(app).getNextStartedActivity(), Duration.ofSeconds(2));
+        await(app, () -> group.groupInfo != null);
+        assertEquals("Team", group.getTitle().toString());
+        assertEquals("Carol", group.groupInfo.members.get(0).displayName);
     }
 
     @Test
