@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zalrenex.maas360.android.pim.StartRunner;
+import com.zalrenex.maas360.email.activity.EmailSettingsActivity;
+import com.zalrenex.maas360.email.activity.EmailSettingsActivityTest;
+import com.zalrenex.maas360.email.activity.setup.AccountSettings;
 import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.providers.contacts.ContactsDatabaseHelper;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -26,15 +32,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.AccountSource;
 import unnamed.EmailAccount;
 import unnamed.Mailbox2;
 import unnamed.ReadyApp;
+import unnamed.ResourceIds3;
 import unnamed.ViewIds;
 
 // J43: the contacts category, opened from the launcher's shortcut, lands on the contacts screen
-// listing every contact, and typing in its search narrows the list.
+// listing every contact, and typing in its search narrows the list; J47: the sort order chosen in
+// the account's contacts settings orders the list.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ReadyApp.class)
 public class PeopleActivityTest {
@@ -97,5 +106,38 @@ public class PeopleActivityTest {
         people.listFragment.getAdapter().changeCursor(null);
         waitForList(people);
         assertEquals(List.of("Bob Young"), ContactResultsActivityTest.names(people.listFragment));
+    }
+
+    @Test
+    public void theSortOrderSetInTheContactsSettingsOrdersTheList() throws Exception {
+        contacts.addContact("user@example.com", "Ann", "Young");
+        contacts.addContact("user@example.com", "Bob", "Lee");
+
+        // The settings: the account, its contacts settings, and there the list sorted by family name
+        EmailSettingsActivity settings = Robolectric.buildActivity(EmailSettingsActivity.class,
+                AccountSettings.createIntent(contacts.app)).setup().get();
+        EmailSettingsActivityTest.idle();
+        ((ListView) settings.findViewById(ResourceIds3.listView)).performItemClick(null, 1, 1);
+        EmailSettingsActivityTest.idle();
+        EmailSettingsActivityTest.click(settings, "account_contacts_settings");
+        // A tap on its entry opens its choices
+        PreferenceFragment shown = (PreferenceFragment) settings.getFragmentManager().findFragmentById(ResourceIds3.content_frame);
+        ListView entries = shown.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if (entries.getAdapter().getItem(i) == shown.findPreference("sort_order")) {
+                entries.performItemClick(null, i, i);
+            }
+        }
+        ShadowAlertDialog sortBy = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        sortBy.clickOnItem(Arrays.asList(sortBy.getItems()).indexOf("Family name"));
+        // The choice closes the dialog (the dismiss it posts to the dialog's window runs here)
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        EmailSettingsActivityTest.idle();
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory("com.zalrenex.maas360.android.APP_CONTACTS")
+                .setPackage(contacts.app.getPackageName());
+        PeopleActivity people = (PeopleActivity) StartRunner.runActivities(contacts.app, launch, Duration.ofSeconds(2));
+        waitForList(people);
+        assertEquals(List.of("Bob Lee", "Ann Young"), ContactResultsActivityTest.names(people.listFragment));
     }
 }
