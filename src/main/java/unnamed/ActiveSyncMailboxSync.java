@@ -224,7 +224,7 @@ public class ActiveSyncMailboxSync extends ReaderOptions {
             }
             saveFolderKey(newKey);
             // The folders' parents and flags, and the collections under Deleted Items marked deleted
-            MailboxUtilities.updateFolderHierarchy(context, "accountKey=" + account.id);
+            MailboxUtilities.updateFolderHierarchy(context, "accountKey=?", Long.toString(account.id));
             MailboxUtilities.syncFolderTypes(context, account);
         } finally {
             result.close();

@@ -15,14 +15,14 @@ import java.util.Stack;
 public class MailboxUtilities {
 	// Expecting a fully-built selection string. queries the mailbox table for all the fields
 	// we need to compute folder hierarchy
-	public static List<MailboxFolder> queryFolders(Context context, String selection) {
+	public static List<MailboxFolder> queryFolders(Context context, String selection, String... selectionArgs) {
 		// The column order here fixes the indexes read below (0 accountKey through 8 flagVisible).
 		// Any change to the projection must be matched in the constructor call. A null cursor
 		// yields an empty list.
 		Cursor c = context.getContentResolver().query(Mailbox2.CONTENT_URI,
 				new String[] { "accountKey", "_id", "parentKey", "flags",
 						"serverId", "parentServerId", "displayName", "type",
-						"flagVisible" }, selection, null, null);
+						"flagVisible" }, selection, selectionArgs, null);
 		List<MailboxFolder> result = new ArrayList<MailboxUtilities.MailboxFolder>();
 		if (c == null) {
 			return result;
@@ -85,11 +85,11 @@ public class MailboxUtilities {
 	 * The selection is inserted as a complete WHERE clause; null is rejected. Every folder scans
 	 * the whole list twice, so the cost grows with the square of the folder count.
 	 */
-	public static void updateFolderHierarchy(Context context, String selection) {
+	public static void updateFolderHierarchy(Context context, String selection, String... selectionArgs) {
 		if (selection == null) {
 			throw new IllegalArgumentException();
 		}
-		List<MailboxFolder> folders = queryFolders(context, selection);
+		List<MailboxFolder> folders = queryFolders(context, selection, selectionArgs);
 		List<android.content.ContentProviderOperation> ops = new ArrayList<android.content.ContentProviderOperation>();
 		MailboxFolder parent = null;
 		FileLogger.logInfo("MailboxUtilities", "Computing children and parents");
