@@ -3,6 +3,7 @@ package com.zalrenex.maas360.calendar;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.view.LayoutInflater;
@@ -108,7 +109,7 @@ public class TimeViewFragment extends Fragment implements CalendarController.Inv
             events.addAll(CalendarHelper.loadPersonalEvents(context, begin, end, null, null));
         }
         eventsView.setEvents(firstDay, days, events);
-        if (eventTitle != null) {
+        if (!TextUtils.isEmpty(eventTitle)) {
             getActivity().setTitle(eventTitle);
             return;
         }

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -109,6 +110,16 @@ public class AllInOneActivityTest {
         CalendarEventsView day = find(activity.findViewById(android.R.id.content), CalendarEventsView.class);
         assertEquals(1, day.events.size());
         assertEquals("Design review", day.events.get(0).title);
+    }
+
+    // J39: the day view's title is its date.
+    @Test
+    public void theDayViewShowsItsDateAsTitle() throws Exception {
+        AllInOneActivity activity = (AllInOneActivity) openCalendar();
+
+        long now = System.currentTimeMillis();
+        assertEquals(DateUtils.formatDateTime(app, now, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH
+                | DateUtils.FORMAT_SHOW_WEEKDAY), String.valueOf(activity.getSupportActionBar().getTitle()));
     }
 
     // J41: the calendar's new-event button opens the editor, which saves the event to the account's
