@@ -158,8 +158,8 @@ public class CalendarEvents {
     }
 
     /**
-     * Marks the account's calendars deleted when their folder (_sync_id) is not among the server's
-     * calendar folders, and those that are again not deleted.
+     * Marks the account's calendars deleted when their folder (_sync_id) is among the given ones (the
+     * calendar folders under Deleted Items), and those that are not again not deleted.
      */
     public static void updateCalendarFolders(Context context, String accountName, List<String> serverIds) {
         Uri uri = CalendarProviderUris.CalendarsTable.CONTENT_URI.buildUpon()
@@ -178,10 +178,10 @@ public class CalendarEvents {
         String[] selectionArgs = args.toArray(new String[0]);
         ContentValues cv = new ContentValues();
         cv.put("deleted", 1);
-        context.getContentResolver().update(uri, cv, "account_name=? AND account_type=? AND _sync_id NOT" + in,
+        context.getContentResolver().update(uri, cv, "account_name=? AND account_type=? AND _sync_id" + in,
                 selectionArgs);
         cv.put("deleted", 0);
-        context.getContentResolver().update(uri, cv, "account_name=? AND account_type=? AND deleted=1 AND _sync_id"
+        context.getContentResolver().update(uri, cv, "account_name=? AND account_type=? AND deleted=1 AND _sync_id NOT"
                 + in, selectionArgs);
     }
 

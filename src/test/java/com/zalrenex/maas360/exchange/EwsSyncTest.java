@@ -8,13 +8,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.PeopleActivity;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.calendar.AllInOneActivity;
-import com.zalrenex.maas360.calendar.EventComposer;
-import com.zalrenex.maas360.calendar.event.EventSaver;
+import com.zalrenex.maas360.calendar.event.EditEventActivity;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.service.EmailConfigurationService;
 
@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -46,8 +47,8 @@ import unnamed.ViewIds3;
  * With the agent's persona asking for Exchange Web Services, the account the agent provisions is validated over EWS
  * against the local Exchange server and synced through the EWS engine: its calendar folder and event reach the
  * calendar provider, its inbox's message the mail provider; a message sent from the app, one read and deleted on the
- * device and an event made on the device reach the server; a distribution list (contact group) reaches the app's
- * contact groups.
+ * device and an event made in the calendar's editor reach the server; a distribution list (contact group) reaches
+ * the app's contact groups.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -162,30 +163,35 @@ public class EwsSyncTest {
 
     @Test
     public void anEventCreatedOnTheDeviceReachesTheServerOverEws() throws Exception {
-        EmailAccount account = start();
+        Wbxml.Node planning = new Wbxml.Node(29);
+        planning.add(294, "Planning");
+        planning.add(295, "20261215T100000Z");
+        planning.add(274, "20261215T110000Z");
+        server.addItem(8, planning);
+        start();
         Application app = RuntimeEnvironment.getApplication();
-        String[] calendar = {account.emailAddress, "com.zalrenex.maas360.exchange", server.folderOfType(8).id};
-        await(app, () -> Account2.count(app, CalendarProviderUris.CalendarsTable.CONTENT_URI,
-                "account_name=? AND account_type=? AND _sync_id=?", calendar) == 1);
-        EventComposer model = new EventComposer(app, null);
-        try (Cursor c = app.getContentResolver().query(CalendarProviderUris.CalendarsTable.CONTENT_URI,
-                Account2.ID_PROJECTION, "account_name=? AND account_type=? AND _sync_id=?", calendar, null)) {
-            c.moveToFirst();
-            model.calendarId = c.getLong(0);
-        }
-        model.title = "Review";
-        model.beginTime = 1797415200000L; // 2026-12-16 10:00 UTC
-        model.endTime = model.beginTime + 3600000L;
-        model.ownerAccount = account.emailAddress;
-        new EventSaver(app).saveEvent(model, null, EventSaver.MODIFY_ALL);
+        // The folder sync is over (the account's calendar made and its folders' states set) once its event is here
+        await(app, () -> Account2.count(app, CalendarProviderUris.EventsTable.CONTENT_URI, "title=?",
+                new String[] {"Planning"}) == 1);
 
-        // The calendar's refresh syncs it now
+        // The calendar's new-event button opens the editor, which saves the event to the account's calendar
         AllInOneActivity calendarScreen = (AllInOneActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
                 .addCategory("com.zalrenex.maas360.android.APP_CALENDAR").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        calendarScreen.findViewById(ViewIds3.fab_new_event).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditEventActivity edit = Robolectric.buildActivity(EditEventActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        edit.titleView.setText("Review");
+        edit.setTime(true, 1797415200000L); // 2026-12-16 10:00 UTC, as picked
+        ViewGroup fields = (ViewGroup) edit.titleView.getParent();
+        fields.getChildAt(fields.getChildCount() - 1).performClick();
+        assertTrue(edit.isFinishing());
+
+        // The calendar's refresh syncs it now
         calendarScreen.onOptionsItemSelected(new RoboMenuItem(ViewIds3.action_refresh));
-        await(app, () -> server.items(8).size() == 1);
-        assertEquals("Review", server.items(8).get(0).data.value(294));
-        assertEquals("20261216T100000Z", server.items(8).get(0).data.value(295));
+        await(app, () -> server.items(8).size() == 2);
+        assertEquals("Review", server.items(8).get(1).data.value(294));
+        assertEquals("20261216T100000Z", server.items(8).get(1).data.value(295));
     }
 
     @Test
