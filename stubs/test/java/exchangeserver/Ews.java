@@ -9,6 +9,9 @@
  * and MoveItem.
  * Every answer carries the ServerVersionInfo header of an Exchange 2010 SP1 server. Requests are read with the JDK's
  * DOM parser; anything else (Autodiscover's probes, which reach it as the proxy the test sets) gets 404.
+ * Meeting requests (mail whose content is text/calendar) are MeetingRequest items with their meeting's fields; the
+ * client's answers to them come in CreateItem (meetingResponse); GetUserAvailability gives the mailbox's merged
+ * free/busy (userAvailability).
  */
 package exchangeserver;
 
@@ -85,6 +88,11 @@ final class Ews {
                     case "UpdateItem": updateItem(operation, out); break;
                     case "DeleteItem": deleteItem(operation, out); break;
                     case "MoveItem": moveItem(operation, out); break;
+                    case "GetUserAvailabilityRequest":
+                        // Its answer is GetUserAvailabilityResponse, with no ResponseMessages around it
+                        name = "GetUserAvailability";
+                        userAvailability(operation, out);
+                        break;
                     default:
                         respond(x, 404, null);
                         return;
@@ -94,7 +102,8 @@ final class Ews {
                     + "<h:ServerVersionInfo MajorVersion=\"14\" MinorVersion=\"1\" MajorBuildNumber=\"218\" MinorBuildNumber=\"15\""
                     + " Version=\"Exchange2010_SP1\" xmlns:h=\"" + TYPES + "\"/></s:Header><s:Body><m:" + name + "Response"
                     + " xmlns:m=\"http://schemas.microsoft.com/exchange/services/2006/messages\" xmlns:t=\"" + TYPES + "\">"
-                    + "<m:ResponseMessages>" + out + "</m:ResponseMessages></m:" + name + "Response></s:Body></s:Envelope>");
+                    + (name.equals("GetUserAvailability") ? out : "<m:ResponseMessages>" + out + "</m:ResponseMessages>")
+                    + "</m:" + name + "Response></s:Body></s:Envelope>");
         } catch (Exception e) {
             e.printStackTrace();
             respond(x, 500, null);
@@ -396,7 +405,8 @@ final class Ews {
         }
         x.append("<t:IsMeeting>").append(d.child(263) != null).append("</t:IsMeeting>");
         x.append("<t:IsCancelled>false</t:IsCancelled>");
-        x.append("<t:MyResponseType>").append(organizer.equalsIgnoreCase(server.email) ? "Organizer" : "NoResponseReceived")
+        x.append("<t:MyResponseType>").append(organizer.equalsIgnoreCase(server.email) ? "Organizer"
+                : "3".equals(d.value(310)) ? "Accept" : "2".equals(d.value(310)) ? "Tentative" : "NoResponseReceived")
                 .append("</t:MyResponseType>");
         x.append("<t:Organizer><t:Mailbox><t:Name>").append(escape(organizerName)).append("</t:Name><t:EmailAddress>")
                 .append(escape(organizer)).append("</t:EmailAddress><t:RoutingType>SMTP</t:RoutingType></t:Mailbox>"
@@ -404,12 +414,17 @@ final class Ews {
         return x.append("</t:CalendarItem>").toString();
     }
 
-    /** A message from its MIME: the headers, the HTML part (else the text) as the body, the read state. */
+    /**
+     * A message from its MIME: the headers, the HTML part (else the text) as the body, the read state; a meeting request
+     * (text/calendar) as a MeetingRequest with its meeting's fields.
+     */
     private static String mailItem(Item item) {
         ExchangeServer.Mime mime = new ExchangeServer.Mime(item.mimeText());
         String subject = mime.header("Subject") == null ? "" : mime.header("Subject");
-        StringBuilder x = new StringBuilder("<t:Message>").append(itemId(item));
-        x.append("<t:ItemClass>IPM.Note</t:ItemClass><t:Subject>").append(escape(subject)).append("</t:Subject>");
+        String element = isMeetingRequest(item) ? "MeetingRequest" : "Message";
+        StringBuilder x = new StringBuilder("<t:" + element + ">").append(itemId(item));
+        x.append("<t:ItemClass>").append(element.equals("Message") ? "IPM.Note" : "IPM.Schedule.Meeting.Request")
+                .append("</t:ItemClass><t:Subject>").append(escape(subject)).append("</t:Subject>");
         x.append("<t:Sensitivity>Normal</t:Sensitivity><t:Body BodyType=\"").append(mime.html != null ? "HTML" : "Text")
                 .append("\">").append(escape(mime.html != null ? mime.html : mime.text)).append("</t:Body>");
         x.append("<t:DateTimeReceived>").append(mime.date().toInstant()).append("</t:DateTimeReceived>");
@@ -432,7 +447,45 @@ final class Ews {
             x.append("<t:ExtendedProperty><t:ExtendedFieldURI PropertyTag=\"0x1090\" PropertyType=\"Integer\"/>"
                     + "<t:Value>2</t:Value></t:ExtendedProperty>");
         }
-        return x.append("<t:IsRead>").append(item.read).append("</t:IsRead></t:Message>").toString();
+        x.append("<t:IsRead>").append(item.read).append("</t:IsRead>");
+        if (element.equals("MeetingRequest")) {
+            x.append(meetingFields(item, mime));
+        }
+        return x.append("</t:").append(element).append(">").toString();
+    }
+
+    /** Whether the message is a meeting request: its content an iCalendar (text/calendar), as the ActiveSync side reads it. */
+    private static boolean isMeetingRequest(Item item) {
+        String type = new ExchangeServer.Mime(item.mimeText()).header("Content-Type");
+        return type != null && type.startsWith("text/calendar");
+    }
+
+    /** A meeting request's own fields, from its iCalendar (UID, DTSTAMP, DTSTART, DTEND, LOCATION, ORGANIZER). */
+    private static String meetingFields(Item item, ExchangeServer.Mime mime) {
+        String ical = item.mimeText();
+        StringBuilder x = new StringBuilder("<t:IsResponseRequested>true</t:IsResponseRequested>");
+        x.append("<t:UID>").append(escape(icalValue(ical, "UID", item.id))).append("</t:UID>");
+        x.append("<t:DateTimeStamp>").append(isoDate(icalValue(ical, "DTSTAMP", null))).append("</t:DateTimeStamp>");
+        x.append("<t:Start>").append(isoDate(icalValue(ical, "DTSTART", null))).append("</t:Start>");
+        x.append("<t:End>").append(isoDate(icalValue(ical, "DTEND", null))).append("</t:End>");
+        x.append("<t:IsAllDayEvent>false</t:IsAllDayEvent>");
+        if (icalValue(ical, "LOCATION", null) != null) {
+            x.append("<t:Location>").append(escape(icalValue(ical, "LOCATION", null))).append("</t:Location>");
+        }
+        x.append("<t:IsRecurring>false</t:IsRecurring>");
+        return x.append("<t:Organizer>").append(mailbox(organizer(ical, mime))).append("</t:Organizer>").toString();
+    }
+
+    /** The value of the iCalendar's first property of the name (after its parameters), else the fallback. */
+    private static String icalValue(String ical, String name, String fallback) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?m)^" + name + "(;[^:\r\n]*)?:(.*?)\r?$").matcher(ical);
+        return m.find() ? m.group(2) : fallback;
+    }
+
+    /** The meeting's organizer: the iCalendar's ORGANIZER (its mailto: address), else the message's sender. */
+    private static String organizer(String ical, ExchangeServer.Mime mime) {
+        String organizer = icalValue(ical, "ORGANIZER", null);
+        return organizer != null ? organizer.replaceFirst("^(?i)mailto:", "") : mime.header("From");
     }
 
     /** "Name <address>" or a bare address as an EWS Mailbox. */
@@ -460,9 +513,10 @@ final class Ews {
         }
     }
 
-    /** The item's element: a distribution list's, a message's, else its folder's. */
+    /** The item's element: a distribution list's, a meeting request's or another message's, else its folder's. */
     private static String itemElement(Folder folder, Item item) {
-        return item.members != null ? "DistributionList" : item.mime != null ? "Message" : itemElement(folder);
+        return item.members != null ? "DistributionList" : item.mime != null
+                ? (isMeetingRequest(item) ? "MeetingRequest" : "Message") : itemElement(folder);
     }
 
     private static String itemClass(Folder folder, Item item) {
@@ -641,6 +695,10 @@ final class Ews {
      * Items) or is saved (SaveOnly: in the folder named, else Drafts); a calendar item is saved in the calendar.
      */
     private void createItem(Element request, StringBuilder out) {
+        if (firstChild(child(request, "Items")).getLocalName().matches("AcceptItem|TentativelyAcceptItem|DeclineItem")) {
+            meetingResponse(request, out);
+            return;
+        }
         String disposition = request.getAttribute("MessageDisposition");
         Element saved = child(request, "SavedItemFolderId");
         for (Element e : children(child(request, "Items"))) {
@@ -658,6 +716,43 @@ final class Ews {
             }
             message(out, "CreateItem", "<m:Items><t:" + e.getLocalName() + ">" + itemId(item) + "</t:" + e.getLocalName() + "></m:Items>");
         }
+    }
+
+    /**
+     * The client's answers to meeting requests (AcceptItem, TentativelyAcceptItem, DeclineItem, each naming its
+     * request): the request leaves its folder and the meeting's earlier item (same UID) the calendar; an accepted or
+     * tentatively accepted meeting goes in the calendar, with the answer as its response type (ActiveSync's 3, 2).
+     */
+    private void meetingResponse(Element request, StringBuilder out) {
+        for (Element e : children(child(request, "Items"))) {
+            Element id = child(e, "ReferenceItemId");
+            Folder folder = folderOf(id);
+            Item item = folder == null ? null : folder.items.remove(id.getAttribute("Id"));
+            if (item == null || item.mime == null || !isMeetingRequest(item)) {
+                error(out, "CreateItem", "ErrorItemNotFound", "The specified object was not found in the store.");
+                continue;
+            }
+            String ical = item.mimeText();
+            ExchangeServer.Mime mime = new ExchangeServer.Mime(ical);
+            String uid = icalValue(ical, "UID", item.id);
+            Folder calendar = server.folderOfType(8);
+            calendar.items.values().removeIf(meeting -> uid.equals(meeting.data.value(296)));
+            if (!e.getLocalName().equals("DeclineItem")) {
+                Node d = new Node(29);
+                d.add(294, icalValue(ical, "SUMMARY", mime.header("Subject") == null ? "" : mime.header("Subject")));
+                for (Object[] field : new Object[][] {{295, "DTSTART"}, {274, "DTEND"}, {279, "LOCATION"}}) {
+                    if (icalValue(ical, (String) field[1], null) != null) {
+                        d.add((Integer) field[0], icalValue(ical, (String) field[1], null));
+                    }
+                }
+                d.add(296, uid);
+                d.add(281, organizer(ical, mime).replaceAll(".*<|>.*", ""));
+                d.add(310, e.getLocalName().equals("AcceptItem") ? "3" : "2");
+                server.newItem(calendar).data = d;
+            }
+            message(out, "CreateItem", "<m:Items/>");
+        }
+        server.notifyAll();
     }
 
     /**
@@ -810,6 +905,43 @@ final class Ews {
     private static String compactDate(String iso) {
         return java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'").withZone(java.time.ZoneOffset.UTC)
                 .format(java.time.OffsetDateTime.parse(iso.endsWith("Z") || iso.matches(".*[+-]\\d\\d:\\d\\d$") ? iso : iso + "Z"));
+    }
+
+    // ---- Availability ----
+
+    /**
+     * The merged free/busy of each mailbox asked for over the time window, a digit per half hour as the ActiveSync
+     * side's ResolveRecipients gives it (the window's times are local to the request's time zone, read by its Bias);
+     * an address other than this mailbox's is not found.
+     */
+    private void userAvailability(Element request, StringBuilder out) {
+        int bias = Integer.parseInt(text(child(child(request, "TimeZone"), "Bias")));
+        Element window = child(request, "TimeWindow");
+        String start = utcTime(text(child(window, "StartTime")), bias);
+        String end = utcTime(text(child(window, "EndTime")), bias);
+        out.append("<m:FreeBusyResponseArray>");
+        for (Element data : children(child(request, "MailboxDataArray"))) {
+            String address = text(child(data, "Address"));
+            out.append("<m:FreeBusyResponse>");
+            if (address.equalsIgnoreCase(server.email)) {
+                out.append("<m:ResponseMessage ResponseClass=\"Success\"><m:ResponseCode>NoError</m:ResponseCode>"
+                        + "</m:ResponseMessage><m:FreeBusyView><t:FreeBusyViewType>FreeBusyMerged</t:FreeBusyViewType>"
+                        + "<t:MergedFreeBusy>").append(server.mergedFreeBusy(start, end))
+                        .append("</t:MergedFreeBusy></m:FreeBusyView>");
+            } else {
+                out.append("<m:ResponseMessage ResponseClass=\"Error\"><m:MessageText>No mailbox with the address "
+                        + escape(address) + "</m:MessageText><m:ResponseCode>ErrorMailRecipientNotFound</m:ResponseCode>"
+                        + "<m:DescriptiveLinkKey>0</m:DescriptiveLinkKey></m:ResponseMessage>");
+            }
+            out.append("</m:FreeBusyResponse>");
+        }
+        out.append("</m:FreeBusyResponseArray>");
+    }
+
+    /** A local xs:dateTime with the time zone's Bias (minutes UTC is ahead of it) as UTC, in ResolveRecipients' form. */
+    private static String utcTime(String local, int bias) {
+        return java.time.LocalDateTime.parse(local).plusMinutes(bias)
+                .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
     }
 
     // ---- XML ----

@@ -843,7 +843,7 @@ public final class ExchangeServer {
      * The mailbox's free/busy from start to end: a digit per half hour, the highest BusyStatus of the calendar items
      * then (StartTime and EndTime as 20261216T090000Z; busy, 2, when an item names no BusyStatus), 0 when none.
      */
-    private String mergedFreeBusy(String start, String end) {
+    String mergedFreeBusy(String start, String end) {
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         SimpleDateFormat compact = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -33,10 +33,12 @@ import unnamed.EasSyncTask;
 import unnamed.EmailAccount;
 import unnamed.EmailService;
 import unnamed.EmailServiceCallback;
+import unnamed.EwsSyncService;
 import unnamed.FileLogger;
 import unnamed.ItemUpdate;
 import unnamed.Mailbox2;
 import unnamed.MailboxResetter;
+import unnamed.MeetingResponseRequest;
 import unnamed.MessageRecord;
 import unnamed.ReaderOptions;
 import unnamed.RecipientInfoResponse;
@@ -288,7 +290,26 @@ public class ExchangeService extends BaseService implements Runnable {
                 @Override
                 public void run() {
                     Context context = ExchangeService.this;
-                    ReaderOptions task = accountTask(context, accountOf(context, Account2.EmailMessage2.CONTENT_URI, messageId));
+                    long accountId = accountOf(context, Account2.EmailMessage2.CONTENT_URI, messageId);
+                    EmailAccount account = EmailAccount.getAccountById(context, accountId);
+                    if (account != null && account.isEwsAccount()) {
+                        // Over EWS the answer goes to the organizer as a response object, the user's comment its text
+                        EwsSyncService ews = EwsSyncService.createForAccount(context, account);
+                        try {
+                            if (ews != null) {
+                                ews.respondToMeetingRequest(new MeetingResponseRequest(messageId, response, true,
+                                        attendeeStatus), ews.createExchangeService(null));
+                                Mailbox2 calendar = Mailbox2.findMailbox(context, accountId, 65);
+                                if (calendar != null) {
+                                    startManualSync(calendar.id, 1, null);
+                                }
+                            }
+                        } catch (Exception e) {
+                            FileLogger.logError(TAG, e);
+                        }
+                        return;
+                    }
+                    ReaderOptions task = accountTask(context, accountId);
                     if (task != null && task.sendMeetingResponse(messageId, response)) {
                         Mailbox2 calendar = Mailbox2.findMailbox(context, task.account.id, 65);
                         if (calendar != null) {
@@ -356,6 +377,13 @@ public class ExchangeService extends BaseService implements Runnable {
 
         @Override
         public RecipientInfoResponse[] fetchItems(String accountEmail, String[] recipients, long startTime, long endTime) {
+            EmailAccount account = EmailAccount.findByEmailAddress(accountEmail,
+                    EmailAccount.getAllAccounts(ExchangeService.this));
+            if (account != null && account.isEwsAccount()) {
+                // Over EWS the availability comes from GetUserAvailability
+                return new EwsSyncService().fetchItems(ExchangeService.this, accountEmail, false, true, recipients,
+                        startTime, endTime);
+            }
             ReaderOptions task = ReaderOptions.forAccount(ExchangeService.this, accountEmail);
             return task == null ? new RecipientInfoResponse[0]
                     : task.fetchItems(ExchangeService.this, accountEmail, false, true, recipients, startTime, endTime);

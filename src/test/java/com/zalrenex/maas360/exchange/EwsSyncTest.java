@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TableLayout;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.PeopleActivity;
@@ -21,7 +22,11 @@ import com.zalrenex.maas360.email.service.EmailConfigurationService;
 import exchangeserver.ExchangeServer;
 import exchangeserver.Wbxml;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,12 +38,15 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.Account2;
 import unnamed.AuthenticatorService;
+import unnamed.AvailabilityFragment;
+import unnamed.CalendarCommands;
 import unnamed.CalendarProviderUris;
 import unnamed.ContactGroupMember;
 import unnamed.ContactGroupSync;
 import unnamed.ContactListItemView;
 import unnamed.ContactsContract2;
 import unnamed.EmailAccount;
+import unnamed.InviteQueries;
 import unnamed.Mailbox2;
 import unnamed.TasksContract;
 import unnamed.ViewIds3;
@@ -47,8 +55,8 @@ import unnamed.ViewIds3;
  * With the agent's persona asking for Exchange Web Services, the account the agent provisions is validated over EWS
  * against the local Exchange server and synced through the EWS engine: its calendar folder and event reach the
  * calendar provider, its inbox's message the mail provider; a message sent from the app, one read and deleted on the
- * device and an event made in the calendar's editor reach the server; a distribution list (contact group) reaches
- * the app's contact groups.
+ * device, an event made in the calendar's editor and the answers to meeting requests reach the server; the scheduler
+ * shows the server's free/busy; a distribution list (contact group) reaches the app's contact groups.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -118,10 +126,7 @@ public class EwsSyncTest {
         Application app = RuntimeEnvironment.getApplication();
         await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "syncServerId=?",
                 new String[] {received}) == 1);
-        // The system binds the app's sync service for the controller
-        Intent sync = new Intent(app, ExchangeService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sync, sync.getComponent(),
-                StartRunner.services.get(ExchangeService.class).get().onBind(sync));
+        bindSyncService(app);
 
         Account2.EmailMessage2 message = new Account2.EmailMessage2();
         message.accountKey = account.id;
@@ -195,6 +200,55 @@ public class EwsSyncTest {
     }
 
     @Test
+    public void meetingRequestsAnsweredOnTheDeviceReachTheServersCalendarOverEws() throws Exception {
+        String review = server.addMessage(2, invite("Budget review", "m-1", "20261216T090000Z", "20261216T100000Z"));
+        String offsite = server.addMessage(2, invite("Offsite", "m-2", "20261217T090000Z", "20261217T170000Z"));
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        // Both are invites waiting for an answer (the calendar's invites list)
+        await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, InviteQueries.INVITE_SELECTION
+                + " AND meetingInfo IS NOT NULL", null) == 2);
+        bindSyncService(app);
+
+        Controller.getInstance(app).sendMeetingResponse("", messageId(app, review), 1, false, 0, 0);
+        Controller.getInstance(app).sendMeetingResponse("Away that week", messageId(app, offsite), 3, false, 0, 0);
+        await(app, () -> server.items(2).isEmpty());
+        assertEquals(1, server.items(8).size());
+        assertEquals("Budget review", server.items(8).get(0).data.value(294));
+        assertEquals("20261216T090000Z", server.items(8).get(0).data.value(295));
+    }
+
+    @Test
+    public void theSchedulerShowsTheServersBusyHalfHoursOverEws() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2026, Calendar.DECEMBER, 16);
+        long midnight = day.getTimeInMillis();
+        SimpleDateFormat compact = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
+        compact.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Wbxml.Node meeting = new Wbxml.Node(29);
+        meeting.add(295, compact.format(midnight + 14 * 3600000L));
+        meeting.add(274, compact.format(midnight + 15 * 3600000L));
+        server.addItem(8, meeting);
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        bindSyncService(app);
+
+        // The assistant's "check availability" opens the editor on its scheduler
+        CalendarCommands.openSchedulerEditor("Pat <pat@example.test>", midnight + 14 * 3600000L, midnight + 15 * 3600000L);
+        EditEventActivity editor = Robolectric.buildActivity(EditEventActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        AvailabilityFragment scheduler = (AvailabilityFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag("scheduler");
+        await(app, () -> scheduler.scheduler != null);
+        TableLayout halfHours = scheduler.scheduler.scheduleTable;
+        assertEquals("NOT BUSY", halfHours.getChildAt(27).getTag());
+        assertEquals("BUSY", halfHours.getChildAt(28).getTag());
+        assertEquals("BUSY", halfHours.getChildAt(29).getTag());
+        assertEquals("NOT BUSY", halfHours.getChildAt(30).getTag());
+    }
+
+    @Test
     public void aDistributionListOnTheServerReachesTheAppsContactGroupsOverEws() throws Exception {
         Wbxml.Node contact = new Wbxml.Node(29);
         contact.add(95, "Carol");
@@ -236,6 +290,31 @@ public class EwsSyncTest {
         EmailAccount account = EmailAccount.getAccountById(app, EmailAccount.getDefaultAccountId(app));
         assertTrue(String.valueOf(account), account != null && account.isEwsAccount());
         return account;
+    }
+
+    /** The system binds the app's sync service for the controller (and the directory's calls). */
+    private static void bindSyncService(Application app) {
+        Intent sync = new Intent(app, ExchangeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sync, sync.getComponent(),
+                StartRunner.services.get(ExchangeService.class).get().onBind(sync));
+    }
+
+    /** A meeting request from the organizer as mail carries it: an iCalendar REQUEST. */
+    private static String invite(String subject, String uid, String start, String end) {
+        return "From: Boss <boss@example.test>\r\nTo: user1@example.test\r\nSubject: " + subject + "\r\n"
+                + "Date: Tue, 15 Dec 2026 10:00:00 +0000\r\nContent-Type: text/calendar; method=REQUEST; charset=utf-8\r\n\r\n"
+                + "BEGIN:VCALENDAR\r\nMETHOD:REQUEST\r\nBEGIN:VEVENT\r\nUID:" + uid + "\r\nDTSTART:" + start + "\r\nDTEND:"
+                + end + "\r\nSUMMARY:" + subject + "\r\nORGANIZER;CN=Boss:mailto:boss@example.test\r\nEND:VEVENT\r\n"
+                + "END:VCALENDAR\r\n";
+    }
+
+    /** The app's message of the server's item. */
+    private static long messageId(Application app, String serverId) {
+        try (Cursor c = app.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI, Account2.ID_PROJECTION,
+                "syncServerId=?", new String[] {serverId}, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
     }
 
     /** Lets the app run (its main looper, the services it starts) until the condition holds, at most a minute. */
