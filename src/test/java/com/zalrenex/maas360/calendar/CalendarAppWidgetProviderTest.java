@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import unnamed.CalendarProviderUris;
+import unnamed.MailApp;
 
 // J42: a calendar widget placed on the home screen is accepted by its configuration and lists the
 // coming events of the visible calendars, under their day.
@@ -94,5 +95,20 @@ public class CalendarAppWidgetProviderTest {
         assertTrue(shown, shown.contains("Team lunch"));
         assertTrue(shown, shown.contains(app.getString(R.string.agenda_tomorrow, "").trim()));
         assertFalse(shown, shown.contains("Hidden meeting"));
+    }
+
+    // J42: an event the sync writes after the widget was placed shows in it at once.
+    @Test
+    public void anEventSyncedAfterTheWidgetWasPlacedShowsInIt() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widgetId = widgets.createWidget(CalendarAppWidgetProvider.class, R.layout.calendar_widget);
+        addEvent(true, "Design review", System.currentTimeMillis() + DAY);
+
+        // The platform hands the calendar provider's change to the receivers that take it
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            MailApp.deliver(app, sent);
+        }
+        String shown = texts(widgets.getViewFor(widgetId));
+        assertTrue(shown, shown.contains("Design review"));
     }
 }

@@ -26,8 +26,8 @@ import unnamed.UnacceptedInviteLoader;
 /**
  * The calendar widget: the agenda of the coming seven days, the events of the visible calendars
  * together with the invites not answered yet, as {@link CalendarAppWidgetModel} lays them out. A
- * tap opens the calendar. The widgets are drawn again every half hour and on the app's refresh
- * broadcast.
+ * tap opens the calendar. The widgets are drawn again every half hour, on the app's refresh
+ * broadcast and when the calendar provider's events change (PROVIDER_CHANGED).
  */
 public class CalendarAppWidgetProvider extends AppWidgetProvider {
 
@@ -44,7 +44,8 @@ public class CalendarAppWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (ACTION_REFRESH_WIDGETS.equals(intent.getAction())) {
+		if (ACTION_REFRESH_WIDGETS.equals(intent.getAction())
+				|| Intent.ACTION_PROVIDER_CHANGED.equals(intent.getAction())) {
 			AppWidgetManager manager = AppWidgetManager.getInstance(context);
 			onUpdate(context, manager, manager.getAppWidgetIds(new ComponentName(context, CalendarAppWidgetProvider.class)));
 			return;

@@ -2,6 +2,7 @@ package com.zalrenex.maas360.providers.calendar;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
@@ -148,8 +149,15 @@ public class CalendarProvider2 extends SdkContentProvider {
         return selectionArgs == null ? idArg : DatabaseUtils.appendSelectionArgs(idArg, selectionArgs);
     }
 
+    /**
+     * Tells the observers, and the app's receivers (the calendar widget) by PROVIDER_CHANGED, that
+     * the calendar changed.
+     */
     private void notifyChange() {
         getContext().getContentResolver().notifyChange(CalendarProviderUris.BASE_URI, null);
+        Intent changed = new Intent(Intent.ACTION_PROVIDER_CHANGED, CalendarProviderUris.BASE_URI);
+        changed.setPackage(getContext().getPackageName());
+        getContext().sendBroadcast(changed);
     }
 
     @Override
