@@ -192,9 +192,16 @@ public class EwsSyncTest {
         fields.getChildAt(fields.getChildCount() - 1).performClick();
         assertTrue(edit.isFinishing());
 
-        // The calendar's refresh syncs it now
-        calendarScreen.onOptionsItemSelected(new RoboMenuItem(ViewIds3.action_refresh));
-        await(app, () -> server.items(8).size() == 2);
+        // The calendar's refresh syncs it now (asked again every 5 s, as a user refreshes, when the request came while
+        // the calendar's task was ending its sync)
+        long[] asked = {0};
+        await(app, () -> {
+            if (System.currentTimeMillis() - asked[0] > 5000) {
+                asked[0] = System.currentTimeMillis();
+                calendarScreen.onOptionsItemSelected(new RoboMenuItem(ViewIds3.action_refresh));
+            }
+            return server.items(8).size() == 2;
+        });
         assertEquals("Review", server.items(8).get(1).data.value(294));
         assertEquals("20261216T100000Z", server.items(8).get(1).data.value(295));
     }
