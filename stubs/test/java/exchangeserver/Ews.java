@@ -938,7 +938,7 @@ final class Ews {
         out.append("</m:FreeBusyResponseArray>");
     }
 
-    /** A local xs:dateTime with the time zone's Bias (minutes UTC is ahead of it) as UTC, in ResolveRecipients' form. */
+    /** A local xs:dateTime as UTC (the time zone's Bias added, in minutes), in the form mergedFreeBusy reads. */
     private static String utcTime(String local, int bias) {
         return java.time.LocalDateTime.parse(local).plusMinutes(bias)
                 .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
