@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.Menu;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -28,7 +31,8 @@ import java.util.List;
 /**
  * Every layout, menu and preference screen the code inflates inflates, with the views, items and
  * preferences its code looks up, of the types its casts need. A layout that names a class of the
- * project which is not built yet is reported and left out; any other failure fails the test.
+ * project which is not built yet is reported and left out; any other failure fails the test. The
+ * manifest names only activities that are built.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -237,6 +241,22 @@ public class ResourcesInflateTest {
                         && Class.forName("android.preference." + keyType[1]).isInstance(preference));
             }
         }
+    }
+
+    /** The system starts an activity of the manifest by its class name: each names a class of the build. */
+    @Test
+    public void theManifestsActivitiesAreBuilt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> missing = new ArrayList<>();
+        for (ActivityInfo activity : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_ACTIVITIES).activities) {
+            try {
+                Class.forName(activity.name);
+            } catch (ClassNotFoundException e) {
+                missing.add(activity.name);
+            }
+        }
+        assertTrue(missing.toString(), missing.isEmpty());
     }
 
     /** A preference activity to inflate the screens in. */
