@@ -9,9 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.zalrenex.maas360.android.maas360whatsnew.ui.WhatsNewActivity;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.email.activity.EmailLauncherActivity;
+import com.zalrenex.maas360.exchange.ExchangeService;
 
 import java.time.Duration;
 
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ViewIds2;
+import unnamed.ViewIds4;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForceUpgradeActivityTest {
@@ -31,6 +35,7 @@ public class ForceUpgradeActivityTest {
     public void agentDefault() {
         System.clearProperty("agent.persona.minimumAppVersion");
         System.clearProperty("agent.persona.allowUpgradeCancel");
+        System.clearProperty("agent.server");
         StartRunner.stopServices();
     }
 
@@ -73,5 +78,30 @@ public class ForceUpgradeActivityTest {
             assertFalse(String.valueOf(started), ForceUpgradeActivity.class.getName().equals(
                     started.getComponent() == null ? null : started.getComponent().getClassName()));
         }
+    }
+
+    /** The app's version (the manifest's): what's new names it, and a policy's minimum below it prompts nothing. */
+    @Test
+    public void aMinimumBelowTheAppsVersionPromptsNothing() throws Exception {
+        System.setProperty("agent.persona.minimumAppVersion", "40");
+        System.setProperty("agent.server", "127.0.0.1:" + StartRunner.startExchange(0));
+        Application app = RuntimeEnvironment.getApplication();
+        StartRunner.freshProcess(app);
+        StartRunner.installProviders(app);
+        StartRunner.installAgent(app);
+        StartRunner.installServices(app, ExchangeService.class);
+
+        Activity top = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(10),
+                a -> a instanceof WhatsNewActivity || a instanceof ForceUpgradeActivity);
+        assertTrue(String.valueOf(top), top instanceof WhatsNewActivity);
+        String subheader = ((TextView) top.findViewById(ViewIds4.whats_new_activity_subheader)).getText().toString();
+        assertTrue(subheader, subheader.endsWith(" version 1.0.0"));
+        for (int page = 0; page < 2; page++) {
+            top.findViewById(ViewIds4.whats_new_activity_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        top = StartRunner.runActivities(app, shadowOf(app).getNextStartedActivity(), Duration.ofSeconds(2),
+                a -> a instanceof ForceUpgradeActivity);
+        assertFalse(String.valueOf(top), top instanceof ForceUpgradeActivity);
     }
 }
