@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
@@ -12,12 +13,21 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.control.dao.provider.MtdProvider;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Context;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
+import com.zalrenex.maas360.android.pim.MaaS360PIMApplication;
+import com.zalrenex.maas360.android.pim.StartRunner;
+import com.zalrenex.maas360.calendar.AllInOneActivityTest;
+import com.zalrenex.maas360.exchange.ExchangeService;
 
+import exchangeserver.ExchangeServer;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -45,6 +55,9 @@ public class ReportPhishingDialogFragmentTest {
         System.clearProperty("agent.phishing.notifyAdmin");
         System.clearProperty("agent.mtd.unsafeUrls");
         System.clearProperty("agent.version");
+        System.clearProperty("agent.server");
+        System.clearProperty("agent.persona.reportPhishingEmailAddresses.0");
+        StartRunner.stopServices();
     }
 
     @Test
@@ -127,5 +140,38 @@ public class ReportPhishingDialogFragmentTest {
             assertEquals("http://phish.example/login", attributes.getString("url"));
             assertEquals("it@bank.example", attributes.getString("sender"));
         }
+    }
+
+    /** The agent's policy names the admins' addresses: the message view offers Report phishing, which sends to them. */
+    @Test
+    @Config(application = MaaS360PIMApplication.class)
+    public void theMessageViewReportsAMailToTheAddressesOfThePolicy() throws Exception {
+        ExchangeServer server = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"),
+                AgentSettings.get("email"));
+        server.addMessage(2, "From: it@bank.example\r\nTo: user1@example.test\r\nSubject: Renew your password\r\n\r\n"
+                + "Renew it at http://bank.example.net/login\r\n");
+        System.setProperty("agent.server", "127.0.0.1:" + server.listen(0));
+        System.setProperty("agent.persona.reportPhishingEmailAddresses.0", "abuse@example.test");
+        Application app = RuntimeEnvironment.getApplication();
+        StartRunner.freshProcess(app);
+        StartRunner.installProviders(app);
+        StartRunner.installAgent(app);
+        StartRunner.installServices(app, ExchangeService.class);
+        Activity mail = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2));
+        MailApp.idleUntil(() -> AllInOneActivityTest.find(mail.getWindow().getDecorView(), MessageListItem.class) != null);
+        AllInOneActivityTest.find(mail.getWindow().getDecorView(), MessageListItem.class).performClick();
+        Toolbar toolbar = AllInOneActivityTest.find(mail.getWindow().getDecorView(), Toolbar.class);
+        MailApp.idleUntil(() -> toolbar.getMenu().findItem(ResourceIds3.report_phishing) != null);
+
+        assertTrue(toolbar.getMenu().findItem(ResourceIds3.report_phishing).isVisible());
+        assertTrue(shadowOf(mail).clickMenuItem(ResourceIds3.report_phishing));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The sync service sends the outbox at its next round (a minute at most)
+        for (int i = 0; i < 4 && server.items(5).isEmpty(); i++) {
+            MailApp.idleUntil(() -> !server.items(5).isEmpty());
+        }
+        server.stop();
+        assertEquals("abuse@example.test", new ExchangeServer.Mime(server.items(5).get(0).mimeText()).header("To"));
     }
 }

@@ -4,8 +4,8 @@
  * the database keys and log level (from stubs/agent.properties), the migration segments of an agent that holds no
  * older PIM data (empty answers), the device id, the EMAIL key store (empty), MSAL off, the upgrade notice, and the
  * app's policy: the persona policy file (a property list of the settings stubs/agent.properties names "persona.<key>",
- * unencrypted since no encryption info is handed over) with its CRC, the entitlements ("entitlement.<name>"), the
- * branded shortcut icons and the user's logon hours in the directory.
+ * lists as "persona.<key>.<n>[.<field>]", unencrypted since no encryption info is handed over) with its CRC, the
+ * entitlements ("entitlement.<name>"), the branded shortcut icons and the user's logon hours in the directory.
  * Registered with Robolectric by the start runner and the tests, as installing the agent would.
  */
 package com.zalrenex.maas360.android.control.dao.provider;
@@ -31,6 +31,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
 import java.util.zip.CRC32;
 
 public class FirstPartyAppDataProvider extends ContentProvider {
@@ -110,13 +113,30 @@ public class FirstPartyAppDataProvider extends ContentProvider {
 
     /**
      * The persona policy as the agent hands it over: name, version and the Base64 of a property list whose PIM
-     * payload holds the settings.
+     * payload holds the settings: "<key>" a value, "<key>.<n>" the n-th value of a list and "<key>.<n>.<field>" a
+     * field of the n-th entry of a list of entries (n from 0).
      */
     public static String personaPolicy() {
         NSDictionary payload = new NSDictionary();
         payload.put("PayloadIdentifier", "com.zalrenex.maas360.android.pim");
+        Map<String, SortedMap<Integer, NSObject>> lists = new TreeMap<String, SortedMap<Integer, NSObject>>();
         for (String key : AgentSettings.keys("persona.")) {
-            payload.put(key, typed(AgentSettings.get("persona." + key)));
+            NSObject value = typed(AgentSettings.get("persona." + key));
+            String[] parts = key.split("\\.", 3);
+            if (parts.length == 1) {
+                payload.put(key, value);
+                continue;
+            }
+            SortedMap<Integer, NSObject> list = lists.computeIfAbsent(parts[0], name -> new TreeMap<Integer, NSObject>());
+            if (parts.length == 2) {
+                list.put(Integer.parseInt(parts[1]), value);
+            } else {
+                ((NSDictionary) list.computeIfAbsent(Integer.parseInt(parts[1]), n -> new NSDictionary()))
+                        .put(parts[2], value);
+            }
+        }
+        for (Map.Entry<String, SortedMap<Integer, NSObject>> list : lists.entrySet()) {
+            payload.put(list.getKey(), new NSArray(list.getValue().values().toArray(new NSObject[0])));
         }
         NSDictionary root = new NSDictionary();
         root.put("PolicyData", new NSArray(payload));
