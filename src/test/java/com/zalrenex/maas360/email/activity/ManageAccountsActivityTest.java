@@ -12,15 +12,19 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.zalrenex.maas360.android.pim.MaaS360PIMApplication;
+import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.email.activity.setup.AccountSettings;
+import com.zalrenex.maas360.exchange.ExchangeService;
 
 import exchangeserver.ExchangeServer;
 
 import org.junit.After;
 import org.junit.Test;
+import java.time.Duration;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,9 +34,12 @@ import unnamed.EmailAccount;
 import unnamed.MailApp;
 import unnamed.ResourceIds3;
 
-@RunWith(RobolectricTestRunner.class)
+// The runner's sandbox: an account's validation over EWS runs on the app's HTTP client
+@RunWith(StartRunner.Sandbox.class)
 @Config(application = MailApp.class)
 public class ManageAccountsActivityTest {
+
+    public static final String POLICY_ACCOUNT = "agent.persona.additionalMailAccounts.0.";
 
     public ExchangeServer server;
 
@@ -40,6 +47,11 @@ public class ManageAccountsActivityTest {
     public void tearDown() {
         if (server != null) {
             server.stop();
+        }
+        StartRunner.stopServices();
+        for (String key : new String[] {"agent.server", POLICY_ACCOUNT + "emailAddress", POLICY_ACCOUNT + "host",
+                POLICY_ACCOUNT + "ssl", POLICY_ACCOUNT + "userName"}) {
+            System.clearProperty(key);
         }
     }
 
@@ -109,5 +121,41 @@ public class ManageAccountsActivityTest {
         MailApp.idleUntil(() -> "password1".equals(AccountConfig.loadById(app, account.hostAuthKeyRecv).password));
 
         assertEquals("password1", AccountConfig.loadById(app, account.hostAuthKeyRecv).password);
+    }
+
+    /** A further account the agent's policy names is listed; its Configure button configures it with the server. */
+    @Test
+    @Config(application = MaaS360PIMApplication.class)
+    public void anAccountThePolicyNamesIsConfiguredWithItsServer() throws Exception {
+        server = new ExchangeServer("shared", "password2", "shared@example.test");
+        System.setProperty(POLICY_ACCOUNT + "emailAddress", "shared@example.test");
+        System.setProperty(POLICY_ACCOUNT + "host", "127.0.0.1:" + server.listen(0));
+        System.setProperty(POLICY_ACCOUNT + "ssl", "false");
+        System.setProperty(POLICY_ACCOUNT + "userName", "shared");
+        System.setProperty("agent.server", "127.0.0.1:" + StartRunner.startExchange(0));
+        Application app = RuntimeEnvironment.getApplication();
+        StartRunner.freshProcess(app);
+        StartRunner.installProviders(app);
+        StartRunner.installAgent(app);
+        StartRunner.installServices(app, ExchangeService.class);
+        StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2));
+
+        ManageAccountsActivity manage = Robolectric.buildActivity(ManageAccountsActivity.class).setup().get();
+        MailApp.idleUntil(() -> manage.adapter.getCount() > 0);
+        int row = -1;
+        for (int i = 0; i < manage.adapter.getCount(); i++) {
+            if (manage.adapter.getItem(i) instanceof ManageAccountsActivity.UnconfiguredAccountItem) {
+                row = i;
+            }
+        }
+        assertTrue("no row of the policy's account", row >= 0);
+        manage.listView.performItemClick(null, row, row);
+        ConfigureAccountActivity configure = Robolectric.buildActivity(ConfigureAccountActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup().get();
+        configure.password.setText("password2");
+        configure.findViewById(ResourceIds3.configure_account).performClick();
+        MailApp.idleUntil(() -> EmailAccount.getAllAccounts(app).size() == 2);
+
+        assertTrue(EmailAccount.getAllAccounts(app).stream().anyMatch(a -> "shared@example.test".equals(a.emailAddress)));
     }
 }
