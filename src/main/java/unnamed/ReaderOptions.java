@@ -18,7 +18,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.cert.CertPathValidatorException;
 import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -216,7 +218,8 @@ public class ReaderOptions extends EasSyncTask {
      * Checks the settings against the server: OPTIONS, then a FolderSync, provisioning first when
      * the server asks for it. validate_result_code is -1 when all went through, 7 when the server
      * required policies (and they were applied), 5 for wrong credentials, 14 for access denied,
-     * 10 or 18 for an untrusted certificate or host name, 0 otherwise.
+     * 10 or 18 for an untrusted certificate or host name (validate_error_exception names it), 0
+     * otherwise.
      */
     @Override
     public Bundle onInitialSync(AccountConfig config, Context context, String emailAddress) {
@@ -253,10 +256,20 @@ public class ReaderOptions extends EasSyncTask {
         } catch (IOException e) {
             FileLogger.logWarning(TAG, e, "Validation failed: ");
             resultCode = 0;
-            Throwable cause = e.getCause();
+            // The HTTPS client may nest the handshake failure in another one
+            IOException failure = e;
+            while (failure.getCause() instanceof IOException) {
+                failure = (IOException) failure.getCause();
+            }
+            Throwable cause = failure.getCause();
             if (cause instanceof CertificateException) {
                 resultCode = 10;
-                bundle.putSerializable("validate_error_exception", cause.getMessage());
+                // The certificate waits for the user's decision, which comes back under its name
+                handleIOException(failure, -1, false);
+                X509Certificate cert = cause.getCause() instanceof CertPathValidatorException
+                        ? findUntrustedCert((CertPathValidatorException) cause.getCause()) : null;
+                bundle.putSerializable("validate_error_exception",
+                        cert != null ? cert.getSubjectDN().getName() : cause.getMessage());
             } else if (cause instanceof CodedException && ((CodedException) cause).getCode() == 18) {
                 resultCode = 18;
                 bundle.putSerializable("validate_error_exception", cause.getMessage());

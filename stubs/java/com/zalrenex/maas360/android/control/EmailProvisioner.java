@@ -3,8 +3,9 @@
  * app has registered its first-party listener (it is initialized), the agent binds the app's EmailConfigurationService,
  * asks whether the account it manages is there (CHECK_SECURE_EMAIL_ACCOUNT_STATUS) and, when it is not, configures it
  * (CONFIGURE_SECURE_EMAIL) from its settings (stubs/agent.properties: server, ssl, user, domain, password, email,
- * deviceId). As the agent does, it encrypts every value of a command bundle with the key both sides derive from the
- * IPC key and salt, and decrypts the strings of the reply.
+ * deviceId), putting a server certificate the app does not trust to the user (acceptServerCertificate: the answer)
+ * under the PROMPT handling. As the agent does, it encrypts every value of a command bundle with the key both sides
+ * derive from the IPC key and salt, and decrypts the strings of the reply.
  */
 package com.zalrenex.maas360.android.control;
 
@@ -48,17 +49,39 @@ public final class EmailProvisioner {
             @Override
             public void onReply(String command, Bundle result) {
                 if (result.getInt("result_code", -1) != 0) {
-                    send(context, "CONFIGURE_SECURE_EMAIL", configuration(), new Reply() {
-                        @Override
-                        public void onReply(String command, Bundle result) {
-                            FileLogger.logInfo(TAG, command + " answered: result_code " + result.getInt("result_code", -1)
-                                    + ", error_code " + result.getInt("error_code", 0));
-                            inProgress = false;
-                        }
-                    });
+                    configure(context, configuration());
                 } else {
                     inProgress = false;
                 }
+            }
+        });
+    }
+
+    /**
+     * Configures the account. A server certificate the app does not trust (error_code 10, error_exception naming it)
+     * is put to the user under the PROMPT handling; accepted (the setting acceptServerCertificate), the account is
+     * configured again with the certificate named as accepted.
+     */
+    public static void configure(final Context context, final Bundle data) {
+        send(context, "CONFIGURE_SECURE_EMAIL", data, new Reply() {
+            @Override
+            public void onReply(String command, Bundle result) {
+                FileLogger.logInfo(TAG, command + " answered: result_code " + result.getInt("result_code", -1)
+                        + ", error_code " + result.getInt("error_code", 0));
+                String certificate = result.getString("error_exception");
+                if (result.getInt("error_code", 0) == 10 && certificate != null && !data.containsKey("acceptedServerCert")
+                        && "PROMPT".equals(AgentSettings.get("untrustedCertHandling"))) {
+                    boolean accepted = Boolean.parseBoolean(AgentSettings.get("acceptServerCertificate"));
+                    FileLogger.logInfo(TAG, "The user is asked to trust the mail server's certificate " + certificate
+                            + ": " + (accepted ? "accepted" : "rejected"));
+                    if (accepted) {
+                        Bundle again = configuration();
+                        again.putString("acceptedServerCert", certificate);
+                        configure(context, again);
+                        return;
+                    }
+                }
+                inProgress = false;
             }
         });
     }

@@ -37,7 +37,6 @@ import com.zalrenex.maas360.exchange.ExchangeService;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -171,11 +170,12 @@ public class StartRunner {
 
     /**
      * Starts the Exchange server of the account that the agent provisions, on the loopback interface at the port (0:
-     * a free one); returns the port.
+     * a free one), over HTTPS when the agent's ssl setting says so; returns the port.
      */
-    public static int startExchange(int port) throws IOException {
-        return new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), AgentSettings.get("email"))
-                .listen(port);
+    public static int startExchange(int port) throws Exception {
+        ExchangeServer server = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"),
+                AgentSettings.get("email"));
+        return Boolean.parseBoolean(AgentSettings.get("ssl")) ? server.listenTls(port) : server.listen(port);
     }
 
     /**

@@ -42,6 +42,7 @@ public class StartTest {
     @After
     public void endProcess() {
         System.clearProperty("agent.server");
+        System.clearProperty("agent.ssl");
         StartRunner.stopServices();
     }
 
@@ -87,5 +88,28 @@ public class StartTest {
                 .setPackage(app.getPackageName());
         top = StartRunner.runActivities(app, calendar, Duration.ofSeconds(2), whatsNew);
         assertTrue(String.valueOf(top), top instanceof AllInOneActivity);
+    }
+
+    /**
+     * J29 at provisioning: the agent puts the server certificate that the app does not trust to the user (PROMPT);
+     * accepted, the account validates and syncs over HTTPS.
+     */
+    @Test
+    public void theAgentPutsAnUntrustedServerCertificateToTheUserAndTheAcceptedOneValidates() throws Exception {
+        System.setProperty("agent.ssl", "true");
+        System.setProperty("agent.server", "localhost:" + StartRunner.startExchange(0));
+        Application app = RuntimeEnvironment.getApplication();
+        StartRunner.freshProcess(app);
+        StartRunner.installProviders(app);
+        StartRunner.installAgent(app);
+        StartRunner.installServices(app, ExchangeService.class);
+
+        Activity top = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2));
+
+        List<String> log = Files.readAllLines(StartRunner.appLog(app).toPath(), StandardCharsets.UTF_8);
+        assertTrue(log.stream().anyMatch(l -> l.endsWith(
+                " | AgentEmailProvisioner | The user is asked to trust the mail server's certificate CN=localhost: accepted")));
+        assertTrue(log.stream().anyMatch(l -> l.endsWith(" | AgentEmailProvisioner | CONFIGURE_SECURE_EMAIL answered: result_code 0, error_code 0")));
+        assertTrue(String.valueOf(top), top instanceof EmailActivity);
     }
 }
