@@ -682,10 +682,12 @@ public class EmailSyncAdapter2 extends SyncCommand {
 
         /**
          * Each 133 or 1103 entry is passed on with the message's timestamp, so that value is only
-         * set here if the date tag came first. estimateState may be null.
+         * set here if the date tag came first. estimateState may be null. The list ends with its own
+         * tag: Email's 134, or AirSyncBase's 1102 from protocol 12.0 on.
          */
         public final void parseAttachments(final ArrayList<Account2.CalendarAttachment> atts, final Account2.EmailMessage2 msg) throws IOException {
-            while (nextTag(134) != 3) {
+            final int endTag = tag;
+            while (nextTag(endTag) != 3) {
                 if (tag != 133 && tag != 1103) {
                     skipTag();
                     continue;

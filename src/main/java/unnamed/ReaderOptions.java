@@ -654,8 +654,8 @@ public class ReaderOptions extends EasSyncTask {
     }
 
     /**
-     * Fetches an attachment (ItemOperations by its file reference) into the app's files; the row
-     * then points at the file.
+     * Fetches an attachment (ItemOperations by its file reference) into the account's attachment
+     * store, encrypted as the message view's viewer reads it; the row then points at it.
      */
     public boolean loadAttachment(long attachmentId) {
         Account2.CalendarAttachment attachment = Account2.CalendarAttachment.restoreAttachmentWithId(context, attachmentId);
@@ -682,17 +682,17 @@ public class ReaderOptions extends EasSyncTask {
                 if (data == null) {
                     return false;
                 }
-                File dir = new File(context.getFilesDir(), "attachments");
-                dir.mkdirs();
-                File file = new File(dir, Long.toString(attachmentId));
-                OutputStream out = new java.io.FileOutputStream(file);
+                android.net.Uri fileUri = AttachmentUtils.getAttachmentUri(attachment.accountKey, attachmentId);
+                CipherConfig secureData = KeyManager.createConfig();
+                OutputStream out = new OutputStreamBase(contentResolver.openOutputStream(fileUri), secureData);
                 try {
                     out.write(data);
                 } finally {
                     out.close();
                 }
+                KeyManager.saveConfig(fileUri.toString(), KeyScope.EMAIL, secureData);
                 ContentValues cv = new ContentValues();
-                cv.put("contentUri", file.getAbsolutePath());
+                cv.put("contentUri", fileUri.toString());
                 cv.put("uiState", 3);
                 cv.put("uiDownloadedSize", data.length);
                 contentResolver.update(ContentUris.withAppendedId(Account2.CalendarAttachment.CONTENT_URI, attachmentId), cv, null, null);

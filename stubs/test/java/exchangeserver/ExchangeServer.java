@@ -2,7 +2,8 @@
  * Stands in, for tests only, for the Exchange server (ActiveSync over WBXML): an HTTP server on this machine's loopback
  * interface, at the port the test picks (0: any free one), that keeps one mailbox (folders, mail, calendar items,
  * contacts, distribution lists, tasks) in memory and answers the commands the app sends: OPTIONS, Provision,
- * FolderSync, Sync (with client Add/Change/Delete), GetItemEstimate, Ping, ItemOperations Fetch, MoveItems,
+ * FolderSync, Sync (with client Add/Change/Delete; a message with its attachments and the MeetingRequest of its
+ * meeting request part), GetItemEstimate, Ping, ItemOperations Fetch, MoveItems,
  * SendMail/SmartReply/SmartForward, Settings (Oof, rights management templates), ResolveRecipients and
  * MeetingResponse; at any other path, the EWS operations of Ews, over the same mailbox. The account (user, password,
  * email) is the test's; Basic authentication. listenTls serves HTTPS with the self-signed certificate of
@@ -552,6 +553,17 @@ public final class ExchangeServer {
         data.add(181, mime.header("Subject") == null ? "" : mime.header("Subject").replaceAll("^(?i)(re|fw|fwd):\\s*", ""));
         data.add(146, "1");
         data.add(149, item.read ? "1" : "0");
+        if (!mime.attachments.isEmpty()) {
+            // each attachment by the file reference ItemOperations fetches it by: the item id and its number
+            Node attachments = data.add(1102);
+            for (int i = 0; i < mime.attachments.size(); i++) {
+                Node attachment = attachments.add(1103);
+                attachment.add(1104, mime.attachmentNames.get(i));
+                attachment.add(1105, item.id + "/" + i);
+                attachment.add(1106, "1");
+                attachment.add(1100, String.valueOf(mime.attachments.get(i).length));
+            }
+        }
         int type = bodyType(options);
         Node body = data.add(1098);
         String content = type == 4 ? item.mimeText() : type == 2 && mime.html != null ? mime.html : mime.text;
@@ -561,8 +573,10 @@ public final class ExchangeServer {
         body.add(1094, String.valueOf(type));
         body.add(1100, String.valueOf(content.getBytes(StandardCharsets.UTF_8).length));
         body.add(1099, content);
-        data.add(147, mime.header("Content-Type") != null && mime.header("Content-Type").startsWith("text/calendar")
-                ? "IPM.Schedule.Meeting.Request" : "IPM.Note");
+        data.add(147, mime.meetingRequest != null ? "IPM.Schedule.Meeting.Request" : "IPM.Note");
+        if (mime.meetingRequest != null) {
+            data.add(meetingRequest(mime.meetingRequest));
+        }
         data.add(185, "65001");
         if (item.flagged) {
             data.add(186).add(187, "2");
@@ -598,6 +612,85 @@ public final class ExchangeServer {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(date);
+    }
+
+    /**
+     * The MeetingRequest of a message from its meeting request's iCalendar event: whole day or not, start, stamp and
+     * end, location, organizer, and the UID as the global object id that carries it.
+     */
+    private static Node meetingRequest(String ics) {
+        Map<String, String> event = icalEvent(ics);
+        Node request = new Node(162);
+        request.add(154, event.containsKey("DTSTART") && icalValue(event.get("DTSTART")).length() == 8 ? "1" : "0");
+        putIfSet(request, 177, icalTime(event.get("DTSTART"), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
+        request.add(157, event.containsKey("DTSTAMP") ? icalTime(event.get("DTSTAMP"), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") : isoDate(new Date()));
+        putIfSet(request, 158, icalTime(event.getOrDefault("DTEND", event.get("DTSTART")), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
+        request.add(159, "0");
+        putIfSet(request, 161, event.containsKey("LOCATION") ? icalValue(event.get("LOCATION")) : null);
+        putIfSet(request, 163, event.containsKey("ORGANIZER") ? icalValue(event.get("ORGANIZER")).replaceFirst("(?i)^mailto:", "") : null);
+        request.add(166, "1");
+        if (event.containsKey("UID")) {
+            // Outlook's global object id in its vCal-Uid form: class id, instance date, times, size, then the UID
+            byte[] uid = icalValue(event.get("UID")).getBytes(StandardCharsets.UTF_8);
+            java.nio.ByteBuffer id = java.nio.ByteBuffer.allocate(53 + uid.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            id.put(new byte[] {4, 0, 0, 0, (byte) 0x82, 0, (byte) 0xE0, 0, 0x74, (byte) 0xC5, (byte) 0xB7, 0x10, 0x1A,
+                    (byte) 0x82, (byte) 0xE0, 0x08});
+            id.position(36);
+            id.putInt(13 + uid.length).put("vCal-Uid".getBytes(StandardCharsets.US_ASCII)).putInt(1).put(uid);
+            request.add(180, Base64.getEncoder().encodeToString(id.array()));
+        }
+        return request;
+    }
+
+    /** The properties of the iCalendar's first event (lines unfolded), by name: each as written after its name. */
+    private static Map<String, String> icalEvent(String ics) {
+        Map<String, String> properties = new HashMap<>();
+        boolean inEvent = false;
+        for (String line : ics.replaceAll("\r?\n[ \t]", "").split("\r?\n")) {
+            if (line.equalsIgnoreCase("BEGIN:VEVENT")) {
+                inEvent = true;
+            } else if (line.equalsIgnoreCase("END:VEVENT")) {
+                break;
+            } else if (inEvent && line.matches("[A-Za-z-]+[;:].*")) {
+                properties.putIfAbsent(line.replaceFirst("[;:].*", "").toUpperCase(Locale.US), line.replaceFirst("^[A-Za-z-]+", ""));
+            }
+        }
+        return properties;
+    }
+
+    /** A property's value: what follows the first colon outside its quoted parameters, unescaped. */
+    private static String icalValue(String property) {
+        boolean quoted = false;
+        for (int i = 0; i < property.length(); i++) {
+            if (property.charAt(i) == '"') {
+                quoted = !quoted;
+            } else if (property.charAt(i) == ':' && !quoted) {
+                return property.substring(i + 1).replace("\\n", "\n").replaceAll("\\\\([,;\\\\])", "$1");
+            }
+        }
+        return "";
+    }
+
+    /**
+     * An iCalendar time (in UTC, in its TZID when Java knows that zone, else taken as UTC; a date: its day from
+     * midnight UTC) in the given UTC format; null when missing.
+     */
+    private static String icalTime(String property, String format) {
+        if (property == null) {
+            return null;
+        }
+        String value = icalValue(property);
+        Matcher tzid = Pattern.compile(";TZID=\"?([^\";:]+)", Pattern.CASE_INSENSITIVE).matcher(property);
+        java.time.ZoneId zone = java.time.ZoneOffset.UTC;
+        if (!value.endsWith("Z") && tzid.find() && java.time.ZoneId.getAvailableZoneIds().contains(tzid.group(1))) {
+            zone = java.time.ZoneId.of(tzid.group(1));
+        }
+        java.time.LocalDateTime local = value.length() == 8
+                ? java.time.LocalDate.parse(value, java.time.format.DateTimeFormatter.BASIC_ISO_DATE).atStartOfDay()
+                : java.time.LocalDateTime.parse(value.replace("Z", ""), java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss"));
+        SimpleDateFormat f = new SimpleDateFormat(format, Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(Date.from(local.atZone(zone).toInstant()));
     }
 
     private synchronized Node getItemEstimate(Node request) {
@@ -868,7 +961,11 @@ public final class ExchangeServer {
         return digits.toString();
     }
 
-    /** Accepting or tentatively accepting a meeting request puts the meeting in the calendar; the request goes. */
+    /**
+     * Accepting or tentatively accepting a meeting request puts the meeting in the calendar (its subject, and the time,
+     * location and UID of its iCalendar), with the answer as its ResponseType (3 accepted, 2 tentative); the request
+     * goes.
+     */
     private synchronized Node meetingResponse(Node request) {
         Node response = new Node(519);
         for (Node r : request.all(521)) {
@@ -885,7 +982,12 @@ public final class ExchangeServer {
                 Mime mime = new Mime(item.mimeText());
                 Node data = new Node(29);
                 data.add(294, mime.header("Subject") == null ? "" : mime.header("Subject"));
-                data.add(310, r.value(524));
+                Map<String, String> event = icalEvent(mime.meetingRequest == null ? "" : mime.meetingRequest);
+                putIfSet(data, 295, icalTime(event.get("DTSTART"), "yyyyMMdd'T'HHmmss'Z'"));
+                putIfSet(data, 274, icalTime(event.getOrDefault("DTEND", event.get("DTSTART")), "yyyyMMdd'T'HHmmss'Z'"));
+                putIfSet(data, 279, event.containsKey("LOCATION") ? icalValue(event.get("LOCATION")) : null);
+                putIfSet(data, 296, event.containsKey("UID") ? icalValue(event.get("UID")) : null);
+                data.add(310, "1".equals(r.value(524)) ? "3" : "2");
                 Item meeting = newItem(folderOfType(8));
                 meeting.data = data;
                 result.add(517, meeting.id);
@@ -895,12 +997,17 @@ public final class ExchangeServer {
         return response;
     }
 
-    /** The parts of an RFC 822 message the server reads: headers, the first text and HTML parts and the attachments. */
+    /**
+     * The parts of an RFC 822 message the server reads: headers, the first text and HTML parts, the attachments with
+     * their names and the iCalendar of a meeting request (a text/calendar part with method=REQUEST).
+     */
     public static final class Mime {
         public final Map<String, String> headers = new HashMap<>();
         public final List<byte[]> attachments = new ArrayList<>();
+        public final List<String> attachmentNames = new ArrayList<>();
         public String text = "";
         public String html;
+        public String meetingRequest;
 
         public Mime(String message) {
             parse(message, true);
@@ -929,6 +1036,9 @@ public final class ExchangeServer {
                 headers.putAll(partHeaders);
             }
             String type = partHeaders.getOrDefault("content-type", "text/plain").toLowerCase(Locale.US);
+            if (type.startsWith("text/calendar") && type.matches("(?s).*method=\"?request\\b.*") && meetingRequest == null) {
+                meetingRequest = decode(body, partHeaders.get("content-transfer-encoding"));
+            }
             if (type.startsWith("multipart/")) {
                 Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?", Pattern.CASE_INSENSITIVE)
                         .matcher(partHeaders.get("content-type"));
@@ -943,6 +1053,10 @@ public final class ExchangeServer {
             } else if (partHeaders.getOrDefault("content-disposition", "").toLowerCase(Locale.US).startsWith("attachment")) {
                 attachments.add("base64".equalsIgnoreCase(partHeaders.get("content-transfer-encoding"))
                         ? Base64.getMimeDecoder().decode(body.trim()) : body.getBytes(StandardCharsets.UTF_8));
+                // its file name: the disposition's filename, else the type's name
+                Matcher file = Pattern.compile("(?:^|;)\\s*(?:file)?name=\"?([^\";]+)\"?", Pattern.CASE_INSENSITIVE)
+                        .matcher(partHeaders.get("content-disposition") + ";" + partHeaders.getOrDefault("content-type", ""));
+                attachmentNames.add(file.find() ? file.group(1).trim() : "attachment" + attachments.size());
             } else if (type.startsWith("text/html") && html == null) {
                 html = decode(body, partHeaders.get("content-transfer-encoding"));
             } else if (type.startsWith("text/") && text.isEmpty()) {

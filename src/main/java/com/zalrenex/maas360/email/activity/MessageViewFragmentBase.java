@@ -374,7 +374,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
      */
     public final void onAttachmentClicked(View view) {
         AttachmentViewHolder holder = (AttachmentViewHolder) view.getTag();
-        if (account != null && holder != null && holder.loaded && "application/x-pkcs12".equals(holder.mimeType)) {
+        if (account != null && holder != null && holder.downloaded && "application/x-pkcs12".equals(holder.mimeType)) {
             SMIMESettingsInfo smimeInfo = SMIMESettingsInfo.fromJson(account.smimeSettings);
             if (smimeInfo.mPolicyEnabled
                     && smimeInfo.mPolicyCertificateSource == SMIMESettingsInfo.SmimeCertificateSource.EMAIL) {
@@ -1366,7 +1366,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         markAttachmentDone(attachmentId);
         AttachmentViewHolder holder = attachmentManager.getAttachmentState(attachmentId);
         if (holder != null) {
-            holder.loaded = true;
+            holder.downloaded = true;
             attachmentManager.updateAttachmentViews(holder);
         }
         removeAttachmentView(attachmentId);
@@ -3080,7 +3080,6 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         public ImageView loadedIcon;
         public ImageButton shareButton;
         public final ProgressBar progressView;
-        public boolean loaded;
         public boolean cancelled;
         public boolean downloading;
 
@@ -3151,7 +3150,6 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             loadedIcon = other.loadedIcon;
             shareButton = other.shareButton;
             progressView = other.progressView;
-            loaded = other.loaded;
             cancelled = other.cancelled;
             downloading = other.downloading;
         }

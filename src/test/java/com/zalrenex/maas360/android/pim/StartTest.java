@@ -1,23 +1,40 @@
 package com.zalrenex.maas360.android.pim;
 
+import static com.zalrenex.maas360.calendar.AllInOneActivityTest.find;
+import static com.zalrenex.maas360.tasks.activity.TasksActivityTest.texts;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
+import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.maas360whatsnew.ui.WhatsNewActivity;
+import com.zalrenex.maas360.androidbase.app.docs.MaaS360DocumentViewerDelegatorActivity;
 import com.zalrenex.maas360.calendar.AllInOneActivity;
+import com.zalrenex.maas360.calendar.DrawerAdapter;
 import com.zalrenex.maas360.email.activity.EmailActivity;
+import com.zalrenex.maas360.email.service.EmailConfigurationService;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
+import exchangeserver.ExchangeServer;
+
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -25,24 +42,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.Account2;
 import unnamed.AppContext;
+import unnamed.AttachmentInfo;
+import unnamed.CipherConfig;
 import unnamed.EmailAccount;
+import unnamed.EncryptedInputStream;
+import unnamed.MessageListItem;
+import unnamed.ResourceIds3;
+import unnamed.ViewIds3;
 import unnamed.ViewIds4;
 
 /**
  * The start as the user makes it: the agent activates the app, the PIM initialization makes it ready, the agent
  * provisions the mail account of its Exchange server, Welcome shows what is new once, then routes to the mail screen
  * once the first sync found the inbox, and to the calendar of the account's calendar folder. The app's log file holds
- * each step with its tag.
+ * each step with its tag. What the server holds reaches the screens: a meeting request in the invites, answered there,
+ * and a message's attachment, opened through the secure viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    /** The Exchange server a test puts mail on before the start, if any. */
+    ExchangeServer server;
 
     @After
     public void endProcess() {
         System.clearProperty("agent.server");
         StartRunner.stopServices();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     final Predicate<Activity> whatsNew = top -> top instanceof WhatsNewActivity;
@@ -87,5 +119,88 @@ public class StartTest {
                 .setPackage(app.getPackageName());
         top = StartRunner.runActivities(app, calendar, Duration.ofSeconds(2), whatsNew);
         assertTrue(String.valueOf(top), top instanceof AllInOneActivity);
+    }
+
+    // J40: a meeting request mail on the Exchange server reaches the calendar's invites view; accepted there, the
+    // server puts the meeting in its calendar and takes the request out of the inbox.
+    @Test
+    public void aMeetingRequestFromTheServerIsListedInTheInvitesAndAcceptedThere() throws Exception {
+        Application app = start("Subject: Roadmap review\r\nContent-Type: multipart/alternative; boundary=\"b\"\r\n\r\n"
+                + "--b\r\nContent-Type: text/plain\r\n\r\nPlease come.\r\n--b\r\nContent-Type: text/calendar; method=REQUEST\r\n\r\n"
+                + "BEGIN:VCALENDAR\r\nMETHOD:REQUEST\r\nBEGIN:VEVENT\r\nUID:roadmap-1@example.com\r\nDTSTART:20270318T090000Z\r\n"
+                + "DTEND:20270318T100000Z\r\nSUMMARY:Roadmap review\r\nORGANIZER:mailto:pat@example.com\r\nEND:VEVENT\r\n"
+                + "END:VCALENDAR\r\n--b--\r\n");
+        await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "subject=?", new String[] {"Roadmap review"}) == 1);
+        AllInOneActivity calendar = (AllInOneActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_CALENDAR").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        calendar.onInviteUpdate(new DrawerAdapter.ViewItem(DrawerAdapter.ViewType.INVITES));
+        View invites = calendar.findViewById(android.R.id.content);
+        await(app, () -> texts(invites).contains("Roadmap review"));
+
+        invites.findViewById(ViewIds3.accept).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(app, () -> server.items(8).size() == 1);
+        assertEquals("Roadmap review", server.items(8).get(0).data.value(294));
+        assertEquals("20270318T090000Z", server.items(8).get(0).data.value(295));
+        assertTrue(server.items(2).isEmpty());
+    }
+
+    // J15: a message with a PDF on the Exchange server comes with its attachment; a tap in the message view fetches
+    // it, the next opens it through the secure viewer's delegator.
+    @Test
+    public void aPdfOfAMessageFromTheServerOpensThroughTheSecureViewer() throws Exception {
+        byte[] pdf = "%PDF-1.4 figures".getBytes(StandardCharsets.US_ASCII);
+        Application app = start("Subject: Quarterly figures\r\nContent-Type: multipart/mixed; boundary=\"b\"\r\n\r\n"
+                + "--b\r\nContent-Type: text/plain\r\n\r\nAttached.\r\n--b\r\nContent-Type: application/pdf\r\n"
+                + "Content-Disposition: attachment; filename=\"figures-q3.pdf\"\r\nContent-Transfer-Encoding: base64\r\n\r\n"
+                + Base64.getEncoder().encodeToString(pdf) + "\r\n--b--\r\n");
+        await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "subject=? AND flagAttachment=1",
+                new String[] {"Quarterly figures"}) == 1);
+        Activity mail = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2));
+        find(mail.getWindow().getDecorView(), MessageListItem.class).performClick();
+        await(app, () -> mail.findViewById(ResourceIds3.message_view_attachment) != null);
+        mail.findViewById(ResourceIds3.attachments_collapsed).performClick();
+        View attachment = mail.findViewById(ResourceIds3.message_view_attachment);
+        assertTrue(texts(attachment).contains("figures-q3.pdf"));
+
+        attachment.performClick();
+        await(app, () -> ((AttachmentInfo) attachment.getTag()).downloaded);
+        attachment.performClick();
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(MaaS360DocumentViewerDelegatorActivity.class, StartRunner.resolve(app, view));
+        assertEquals("figures-q3.pdf", view.getStringExtra("fileName"));
+        // The file as the viewer reads it, with the key the intent hands over
+        try (InputStream in = new EncryptedInputStream(app.getContentResolver().openInputStream(
+                (Uri) view.getParcelableExtra("decryptedContentUri")), (CipherConfig) view.getParcelableExtra("ENCRYPTION_INFO"))) {
+            assertArrayEquals(pdf, in.readAllBytes());
+        }
+    }
+
+    /** Starts the app against an Exchange server whose inbox holds the message (its headers from Subject on). */
+    Application start(String message) throws Exception {
+        server = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), AgentSettings.get("email"));
+        server.addMessage(2, "From: Pat <pat@example.com>\r\nTo: " + server.email + "\r\nDate: Tue, 15 Dec 2026 10:00:00 +0000\r\n"
+                + "MIME-Version: 1.0\r\n" + message);
+        System.setProperty("agent.server", "127.0.0.1:" + server.listen(0));
+        Application app = RuntimeEnvironment.getApplication();
+        StartRunner.freshProcess(app);
+        StartRunner.installProviders(app);
+        StartRunner.installAgent(app);
+        StartRunner.installServices(app, EmailConfigurationService.class, ExchangeService.class);
+        StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2));
+        return app;
+    }
+
+    /** Lets the app run (its main looper, the services it starts) until the condition holds, at most a minute. */
+    static void await(Application app, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                StartRunner.startService(app, started);
+            }
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }
