@@ -5,8 +5,8 @@
  * GetItem (messages, read from their MIME, with their flag, and calendar items, contacts and tasks, from the
  * ActiveSync ApplicationData the server holds; distribution lists with their members), FindFolder and FindItem (with
  * the restrictions IsEqualTo and Contains, in indexed pages), Subscribe and Unsubscribe; and what the client writes:
- * CreateItem (a message sent, or saved; a calendar item), UpdateItem (read state, flag, calendar fields), DeleteItem
- * and MoveItem.
+ * CreateItem (a message sent, or saved; a calendar item, contact or task), UpdateItem (read state, flag, calendar,
+ * contact and task fields), DeleteItem and MoveItem.
  * Every answer carries the ServerVersionInfo header of an Exchange 2010 SP1 server. Requests are read with the JDK's
  * DOM parser; anything else (Autodiscover's probes, which reach it as the proxy the test sets) gets 404.
  */
@@ -637,8 +637,9 @@ final class Ews {
     // ---- Items the client writes ----
 
     /**
-     * Messages and calendar items the client makes: a message goes out (SendOnly, SendAndSaveCopy: a copy in Sent
-     * Items) or is saved (SaveOnly: in the folder named, else Drafts); a calendar item is saved in the calendar.
+     * Messages, calendar items, contacts and tasks the client makes: a message goes out (SendOnly, SendAndSaveCopy: a
+     * copy in Sent Items) or is saved (SaveOnly: in the folder named, else Drafts); any other item is saved in the
+     * folder named, else the calendar, with its fields as the server keeps them.
      */
     private void createItem(Element request, StringBuilder out) {
         String disposition = request.getAttribute("MessageDisposition");
@@ -654,7 +655,7 @@ final class Ews {
             if (e.getLocalName().equals("Message")) {
                 item.mime = mime(e);
             } else {
-                item.data = calendarData(e);
+                item.data = itemData(e);
             }
             message(out, "CreateItem", "<m:Items><t:" + e.getLocalName() + ">" + itemId(item) + "</t:" + e.getLocalName() + "></m:Items>");
         }
@@ -662,7 +663,7 @@ final class Ews {
 
     /**
      * Sets the fields the client changed: a message's read state and its flag (PidTagFlagStatus, 0x1090: 2 flagged),
-     * a calendar item's fields as calendarData reads them.
+     * another item's fields as itemData reads them; a contact's or task's field the client deleted goes.
      */
     private void updateItem(Element request, StringBuilder out) {
         for (Element change : children(child(request, "ItemChanges"))) {
@@ -675,6 +676,10 @@ final class Ews {
             for (Element set : children(child(change, "Updates"))) {
                 List<Element> parts = children(set);
                 Element value = set.getLocalName().equals("SetItemField") ? firstChild(parts.get(parts.size() - 1)) : null;
+                if (set.getLocalName().equals("DeleteItemField") && item.data != null && !parts.isEmpty()) {
+                    Integer tag = fieldTag(folder, parts.get(0));
+                    item.data.children.removeIf(n -> tag != null && n.tag == tag);
+                }
                 if (value == null) {
                     continue;
                 }
@@ -683,7 +688,7 @@ final class Ews {
                 } else if (value.getLocalName().equals("ExtendedProperty")) {
                     item.flagged = "2".equals(text(child(value, "Value")));
                 } else if (item.data != null) {
-                    Node d = calendarData((Element) value.getParentNode());
+                    Node d = itemData((Element) value.getParentNode());
                     for (Node field : d.children) {
                         item.data.children.removeIf(n -> n.tag == field.tag);
                         item.data.add(field);
@@ -804,6 +809,135 @@ final class Ews {
             b.add(1099, body.getTextContent());
         }
         return d;
+    }
+
+    /** An item other than a message as the server keeps it: a contact's, a task's or a calendar item's fields. */
+    private static Node itemData(Element item) {
+        switch (item.getLocalName()) {
+            case "Contact": return contactData(item);
+            case "Task": return taskData(item);
+            default: return calendarData(item);
+        }
+    }
+
+    /** The body of an item the client wrote as AirSyncBase Body (its type and data), when it has one. */
+    private static void putBody(Node d, Element item) {
+        Element body = child(item, "Body");
+        if (body != null) {
+            Node b = d.add(1098);
+            b.add(1094, "HTML".equals(body.getAttribute("BodyType")) ? "2" : "1");
+            b.add(1099, body.getTextContent());
+        }
+    }
+
+    /**
+     * A contact as the ActiveSync ApplicationData the server keeps (code page 1: Contacts), read with the tables
+     * contactItem writes it by: its name and detail elements, the entries of its EmailAddresses, PhoneNumbers and
+     * PhysicalAddresses, its dates, children and body.
+     */
+    private static Node contactData(Element contact) {
+        Node d = new Node(29);
+        for (Element e : children(contact)) {
+            String name = e.getLocalName();
+            if (name.equals("EmailAddresses") || name.equals("PhoneNumbers") || name.equals("PhysicalAddresses")) {
+                for (Element entry : children(e)) {
+                    for (Element part : name.equals("PhysicalAddresses") ? children(entry) : List.of(entry)) {
+                        Integer tag = contactTag(part.getLocalName(), entry.getAttribute("Key"));
+                        if (tag != null && !text(part).isEmpty()) {
+                            d.add(tag, text(part));
+                        }
+                    }
+                }
+            } else if (name.equals("Children")) {
+                Node list = d.add(87);
+                for (Element string : children(e)) {
+                    list.add(88, text(string));
+                }
+            } else if (contactTag(name, null) != null && !text(e).isEmpty()) {
+                d.add(contactTag(name, null), name.equals("Birthday") || name.equals("WeddingAnniversary")
+                        ? activeSyncDate(text(e)) : text(e));
+            }
+        }
+        putBody(d, contact);
+        return d;
+    }
+
+    /**
+     * The Contacts tag of a contact's field: an element by its name, a dictionary entry by its key, a part of a
+     * physical address by its name and the address's key; null for a field the server does not keep.
+     */
+    private static Integer contactTag(String name, String key) {
+        int part = List.of("Street", "City", "State", "CountryOrRegion", "PostalCode").indexOf(name);
+        for (Object[] a : CONTACT_ADDRESSES) {
+            if (part >= 0 && a[0].equals(key)) {
+                return (Integer) a[part + 1];
+            }
+        }
+        for (Object[][] table : new Object[][][] {CONTACT_NAMES, CONTACT_DETAILS, CONTACT_EMAILS, CONTACT_PHONES,
+                {{72, "Birthday"}, {69, "WeddingAnniversary"}, {87, "Children"}}}) {
+            for (Object[] field : table) {
+                if (field[1].equals(key == null || key.isEmpty() ? name : key)) {
+                    return (Integer) field[0];
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Tasks tags (code page 9) and the EWS Task elements they stand for, as taskItem writes them. */
+    private static final Object[][] TASK_FIELDS = {{608, "Subject"}, {605, "Sensitivity"}, {590, "Importance"},
+            {604, "ReminderDueBy"}, {603, "ReminderIsSet"}, {587, "CompleteDate"}, {589, "DueDate"}, {607, "StartDate"},
+            {586, "Status"}};
+
+    /** A task as the ActiveSync ApplicationData the server keeps (code page 9: Tasks), as taskItem reads it back. */
+    private static Node taskData(Element task) {
+        Node d = new Node(29);
+        for (Element e : children(task)) {
+            Integer tag = taskTag(e.getLocalName());
+            String value = text(e);
+            if (tag == null || value.isEmpty()) {
+                continue;
+            }
+            switch (e.getLocalName()) {
+                case "Subject": d.add(tag, value); break;
+                case "Sensitivity": d.add(tag, String.valueOf(List.of("Normal", "Personal", "Private", "Confidential").indexOf(value))); break;
+                case "Importance": d.add(tag, String.valueOf(List.of("Low", "Normal", "High").indexOf(value))); break;
+                case "ReminderIsSet": d.add(tag, "true".equals(value) ? "1" : "0"); break;
+                case "Status": d.add(tag, "Completed".equals(value) ? "1" : "0"); break;
+                default: d.add(tag, activeSyncDate(value));
+            }
+        }
+        putBody(d, task);
+        return d;
+    }
+
+    private static Integer taskTag(String name) {
+        for (Object[] field : TASK_FIELDS) {
+            if (field[1].equals(name)) {
+                return (Integer) field[0];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The tag of the field a DeleteItemField names (FieldURI, or IndexedFieldURI with its FieldIndex) in a contact or
+     * task (the Body: AirSyncBase's); null for any other.
+     */
+    private static Integer fieldTag(Folder folder, Element uri) {
+        String field = uri.getAttribute("FieldURI");
+        String name = field.substring(field.lastIndexOf(':') + 1);
+        switch (folder.itemClass()) {
+            case "Contacts": return name.equals("Body") ? Integer.valueOf(1098) : contactTag(name, uri.getAttribute("FieldIndex"));
+            case "Tasks": return name.equals("Body") ? Integer.valueOf(1098) : taskTag(name);
+            default: return null;
+        }
+    }
+
+    /** An xs:dateTime as ActiveSync's UTC time (2026-12-15T10:00:00.000Z). */
+    private static String activeSyncDate(String iso) {
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC)
+                .format(java.time.OffsetDateTime.parse(iso.endsWith("Z") || iso.matches(".*[+-]\\d\\d:\\d\\d$") ? iso : iso + "Z"));
     }
 
     /** An xs:dateTime as ActiveSync's compact UTC time (20261215T100000Z). */

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactEditorActivity;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.PeopleActivity;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.calendar.AllInOneActivity;
@@ -17,6 +18,8 @@ import com.zalrenex.maas360.calendar.EventComposer;
 import com.zalrenex.maas360.calendar.event.EventSaver;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.service.EmailConfigurationService;
+import com.zalrenex.maas360.tasks.activity.EditTaskActivity;
+import com.zalrenex.maas360.tasks.activity.TasksActivity;
 
 import exchangeserver.ExchangeServer;
 import exchangeserver.Wbxml;
@@ -27,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -40,14 +44,17 @@ import unnamed.ContactsContract2;
 import unnamed.EmailAccount;
 import unnamed.Mailbox2;
 import unnamed.TasksContract;
+import unnamed.ViewIds;
 import unnamed.ViewIds3;
+import unnamed.ViewIds6;
 
 /**
  * With the agent's persona asking for Exchange Web Services, the account the agent provisions is validated over EWS
  * against the local Exchange server and synced through the EWS engine: its calendar folder and event reach the
  * calendar provider, its inbox's message the mail provider; a message sent from the app, one read and deleted on the
  * device and an event made on the device reach the server; a distribution list (contact group) reaches the app's
- * contact groups.
+ * contact groups; a contact and a task made on the device reach the server with their fields, and the contact keeps
+ * them through the next sync.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -210,6 +217,59 @@ public class EwsSyncTest {
         ContactGroupMember member = ContactGroupSync.getGroupById(app, id, true).members.get(0);
         assertEquals("carol@example.com", member.emailAddress);
         assertEquals(carol, member.memberServerId.getUniqueId());
+    }
+
+    @Test
+    public void aContactMadeOnTheDeviceKeepsItsEmailAndPhoneOverEws() throws Exception {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        PeopleActivity people = (PeopleActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_CONTACTS").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        await(app, () -> people.listFragment.getAdapter().getCursor() != null);
+        people.onOptionsItemSelected(new RoboMenuItem(ViewIds.new_contact));
+        ContactEditorActivity editor = Robolectric.buildActivity(ContactEditorActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        editor.givenName.setText("Gus");
+        editor.familyName.setText("Hale");
+        editor.email.setText("gus.hale@example.org");
+        editor.phone.setText("+1 555 0199");
+        editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.button1));
+
+        // The list's pull to refresh sends it
+        people.listFragment.requestSync();
+        await(app, () -> server.items(9).size() == 1);
+        assertEquals("gus.hale@example.org", server.items(9).get(0).data.value(91));
+        assertEquals("+1 555 0199", server.items(9).get(0).data.value(107));
+        // The next sync (it brings one added on the server) leaves the contact its email and phone
+        Wbxml.Node added = new Wbxml.Node(29);
+        added.add(95, "Ivy");
+        server.addItem(9, added);
+        people.listFragment.requestSync();
+        await(app, () -> people.listFragment.getAdapter().getCount() == 2);
+        assertEquals(2, Account2.count(app, ContactsContract2.ContactDataContract.CONTENT_URI, "data1=? OR data1=?",
+                new String[] {"gus.hale@example.org", "+1 555 0199"}));
+    }
+
+    @Test
+    public void aTaskMadeOnTheDeviceReachesTheServerWithItsDueDateOverEws() throws Exception {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        TasksActivity tasks = (TasksActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_TASKS").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        tasks.findViewById(ViewIds6.fab_new_task).performClick();
+        EditTaskActivity editor = Robolectric.buildActivity(EditTaskActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        editor.mSubjectEdit.setText("File the tax return");
+        editor.onDateSet2(0, 2027, 0, 15); // the due date picked: 15 January 2027
+        editor.findViewById(ViewIds6.edit_task_action_done).performClick();
+        await(app, editor::isFinishing);
+
+        // The list's pull to refresh sends it
+        tasks.folderListFragment.onRefresh();
+        await(app, () -> server.items(7).size() == 1);
+        assertEquals("File the tax return", server.items(7).get(0).data.value(608));
+        assertEquals("2027-01-15T00:00:00.000Z", server.items(7).get(0).data.value(589));
     }
 
     /** Starts the app against the server with the persona asking for EWS; returns the account the agent provisioned. */
