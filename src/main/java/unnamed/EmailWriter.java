@@ -138,6 +138,12 @@ public class EmailWriter {
             in = new FileInputStream(attachment.contentUri);
         } else if (attachment.contentUri != null) {
             in = context.getContentResolver().openInputStream(Uri.parse(attachment.contentUri));
+            // An attachment of a mail is kept encrypted, under the key stored for its URI
+            CipherConfig config = AppContext.getInstance().getKeystoreHolder().getKeystoreDao()
+                    .getEncryptionInfo(KeyScope.EMAIL, attachment.contentUri);
+            if (config != null) {
+                in = new EncryptedInputStream(in, config);
+            }
         } else {
             throw new IOException("No content for attachment " + attachment.fileName);
         }

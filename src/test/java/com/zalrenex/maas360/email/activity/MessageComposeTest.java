@@ -45,11 +45,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.Account2;
+import unnamed.AppContext;
 import unnamed.ContactListFragment;
 import unnamed.ContactPickerFragment;
 import unnamed.ContactSyncAdapterTest;
 import unnamed.ContactsContract2;
 import unnamed.EmailAccount;
+import unnamed.KeystoreHolder;
 import unnamed.MailApp;
 import unnamed.ResourceIds3;
 
@@ -67,6 +69,8 @@ public class MessageComposeTest {
     @Before
     public void startSync() {
         Context context = RuntimeEnvironment.getApplication();
+        // the key store, as the app opens it at its start (the mail's attachments are kept encrypted with its keys)
+        ((AppContext) context).keystoreHolder = new KeystoreHolder(context);
         // the sync service the controller binds
         sync = Robolectric.buildService(ExchangeService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
