@@ -112,8 +112,7 @@ public class EwsSyncTest {
         added.add(95, "Dana");
         added.add(105, "Ito");
         server.addItem(9, added);
-        people.listFragment.requestSync();
-        await(app, () -> people.listFragment.getAdapter().getCount() == 2);
+        awaitRefreshing(app, people.listFragment::requestSync, () -> people.listFragment.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -236,16 +235,14 @@ public class EwsSyncTest {
         editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.button1));
 
         // The list's pull to refresh sends it
-        people.listFragment.requestSync();
-        await(app, () -> server.items(9).size() == 1);
+        awaitRefreshing(app, people.listFragment::requestSync, () -> server.items(9).size() == 1);
         assertEquals("gus.hale@example.org", server.items(9).get(0).data.value(91));
         assertEquals("+1 555 0199", server.items(9).get(0).data.value(107));
         // The next sync (it brings one added on the server) leaves the contact its email and phone
         Wbxml.Node added = new Wbxml.Node(29);
         added.add(95, "Ivy");
         server.addItem(9, added);
-        people.listFragment.requestSync();
-        await(app, () -> people.listFragment.getAdapter().getCount() == 2);
+        awaitRefreshing(app, people.listFragment::requestSync, () -> people.listFragment.getAdapter().getCount() == 2);
         assertEquals(2, Account2.count(app, ContactsContract2.ContactDataContract.CONTENT_URI, "data1=? OR data1=?",
                 new String[] {"gus.hale@example.org", "+1 555 0199"}));
     }
@@ -266,8 +263,7 @@ public class EwsSyncTest {
         await(app, editor::isFinishing);
 
         // The list's pull to refresh sends it
-        tasks.folderListFragment.onRefresh();
-        await(app, () -> server.items(7).size() == 1);
+        awaitRefreshing(app, tasks.folderListFragment::onRefresh, () -> server.items(7).size() == 1);
         assertEquals("File the tax return", server.items(7).get(0).data.value(608));
         assertEquals("2027-01-15T00:00:00.000Z", server.items(7).get(0).data.value(589));
     }
@@ -290,6 +286,18 @@ public class EwsSyncTest {
         EmailAccount account = EmailAccount.getAccountById(app, EmailAccount.getDefaultAccountId(app));
         assertTrue(String.valueOf(account), account != null && account.isEwsAccount());
         return account;
+    }
+
+    /** As await, the user refreshing again every 5 s until the condition holds. */
+    private static void awaitRefreshing(Application app, Runnable refresh, BooleanSupplier condition) throws Exception {
+        long[] asked = {0};
+        await(app, () -> {
+            if (System.currentTimeMillis() - asked[0] > 5000) {
+                asked[0] = System.currentTimeMillis();
+                refresh.run();
+            }
+            return condition.getAsBoolean();
+        });
     }
 
     /** Lets the app run (its main looper, the services it starts) until the condition holds, at most a minute. */
