@@ -15,12 +15,15 @@ import android.widget.TableLayout;
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactDetailActivity;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactGroupDetailActivity;
+import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactEditorActivity;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.PeopleActivity;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.calendar.AllInOneActivity;
 import com.zalrenex.maas360.calendar.event.EditEventActivity;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.service.EmailConfigurationService;
+import com.zalrenex.maas360.tasks.activity.EditTaskActivity;
+import com.zalrenex.maas360.tasks.activity.TasksActivity;
 
 import exchangeserver.ExchangeServer;
 import exchangeserver.Wbxml;
@@ -55,7 +58,9 @@ import unnamed.InviteQueries;
 import unnamed.Mailbox2;
 import unnamed.NotesContract;
 import unnamed.TasksContract;
+import unnamed.ViewIds;
 import unnamed.ViewIds3;
+import unnamed.ViewIds6;
 
 /**
  * With the agent's persona asking for Exchange Web Services, the account the agent provisions is validated over EWS
@@ -64,7 +69,8 @@ import unnamed.ViewIds3;
  * device, an event made in the calendar's editor and the answers to meeting requests reach the server; the scheduler
  * shows the server's free/busy; the contacts, tasks and notes folders stay live after the folder sync; a server contact
  * opens from the contacts list; a distribution list (contact group) reaches the app's contact groups and opens from the
- * list's Groups filter.
+ * list's Groups filter; a contact and a task made on the device reach the server with their fields, and the contact
+ * keeps them through the next sync.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -122,8 +128,7 @@ public class EwsSyncTest {
         added.add(95, "Dana");
         added.add(105, "Ito");
         server.addItem(9, added);
-        people.listFragment.requestSync();
-        await(app, () -> people.listFragment.getAdapter().getCount() == 2);
+        awaitRefreshing(app, people.listFragment::requestSync, () -> people.listFragment.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -346,6 +351,56 @@ public class EwsSyncTest {
         assertTrue(detail.loaderFragment.canEdit() && detail.loaderFragment.canDelete());
     }
 
+    @Test
+    public void aContactMadeOnTheDeviceKeepsItsEmailAndPhoneOverEws() throws Exception {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        PeopleActivity people = (PeopleActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_CONTACTS").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        await(app, () -> people.listFragment.getAdapter().getCursor() != null);
+        people.onOptionsItemSelected(new RoboMenuItem(ViewIds.new_contact));
+        ContactEditorActivity editor = Robolectric.buildActivity(ContactEditorActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        editor.givenName.setText("Gus");
+        editor.familyName.setText("Hale");
+        editor.email.setText("gus.hale@example.org");
+        editor.phone.setText("+1 555 0199");
+        editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.button1));
+
+        // The list's pull to refresh sends it
+        awaitRefreshing(app, people.listFragment::requestSync, () -> server.items(9).size() == 1);
+        assertEquals("gus.hale@example.org", server.items(9).get(0).data.value(91));
+        assertEquals("+1 555 0199", server.items(9).get(0).data.value(107));
+        // The next sync (it brings one added on the server) leaves the contact its email and phone
+        Wbxml.Node added = new Wbxml.Node(29);
+        added.add(95, "Ivy");
+        server.addItem(9, added);
+        awaitRefreshing(app, people.listFragment::requestSync, () -> people.listFragment.getAdapter().getCount() == 2);
+        assertEquals(2, Account2.count(app, ContactsContract2.ContactDataContract.CONTENT_URI, "data1=? OR data1=?",
+                new String[] {"gus.hale@example.org", "+1 555 0199"}));
+    }
+
+    @Test
+    public void aTaskMadeOnTheDeviceReachesTheServerWithItsDueDateOverEws() throws Exception {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        TasksActivity tasks = (TasksActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_TASKS").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        tasks.findViewById(ViewIds6.fab_new_task).performClick();
+        EditTaskActivity editor = Robolectric.buildActivity(EditTaskActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        editor.mSubjectEdit.setText("File the tax return");
+        editor.onDateSet2(0, 2027, 0, 15); // the due date picked: 15 January 2027
+        editor.findViewById(ViewIds6.edit_task_action_done).performClick();
+        await(app, editor::isFinishing);
+
+        // The list's pull to refresh sends it
+        awaitRefreshing(app, tasks.folderListFragment::onRefresh, () -> server.items(7).size() == 1);
+        assertEquals("File the tax return", server.items(7).get(0).data.value(608));
+        assertEquals("2027-01-15T00:00:00.000Z", server.items(7).get(0).data.value(589));
+    }
+
     /** Starts the app against the server with the persona asking for EWS; returns the account the agent provisioned. */
     private EmailAccount start() throws Exception {
         int port = server.listen(0);
@@ -389,6 +444,18 @@ public class EwsSyncTest {
             c.moveToFirst();
             return c.getLong(0);
         }
+    }
+
+    /** As await, the user refreshing again every 5 s until the condition holds. */
+    private static void awaitRefreshing(Application app, Runnable refresh, BooleanSupplier condition) throws Exception {
+        long[] asked = {0};
+        await(app, () -> {
+            if (System.currentTimeMillis() - asked[0] > 5000) {
+                asked[0] = System.currentTimeMillis();
+                refresh.run();
+            }
+            return condition.getAsBoolean();
+        });
     }
 
     /** Lets the app run (its main looper, the services it starts) until the condition holds, at most a minute. */
