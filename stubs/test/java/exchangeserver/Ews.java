@@ -476,10 +476,10 @@ final class Ews {
         return x.append("<t:Organizer>").append(mailbox(organizer(ical, mime))).append("</t:Organizer>").toString();
     }
 
-    /** The value of the iCalendar's first property of the name (after its parameters), else the fallback. */
+    /** The value of the iCalendar event's property of the name, else the fallback. */
     private static String icalValue(String ical, String name, String fallback) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?m)^" + name + "(;[^:\r\n]*)?:(.*?)\r?$").matcher(ical);
-        return m.find() ? m.group(2) : fallback;
+        String property = ExchangeServer.icalEvent(ical).get(name);
+        return property != null ? ExchangeServer.icalValue(property) : fallback;
     }
 
     /** The meeting's organizer: the iCalendar's ORGANIZER (its mailto: address), else the message's sender. */

@@ -643,7 +643,7 @@ public final class ExchangeServer {
     }
 
     /** The properties of the iCalendar's first event (lines unfolded), by name: each as written after its name. */
-    private static Map<String, String> icalEvent(String ics) {
+    static Map<String, String> icalEvent(String ics) {
         Map<String, String> properties = new HashMap<>();
         boolean inEvent = false;
         for (String line : ics.replaceAll("\r?\n[ \t]", "").split("\r?\n")) {
@@ -659,7 +659,7 @@ public final class ExchangeServer {
     }
 
     /** A property's value: what follows the first colon outside its quoted parameters, unescaped. */
-    private static String icalValue(String property) {
+    static String icalValue(String property) {
         boolean quoted = false;
         for (int i = 0; i < property.length(); i++) {
             if (property.charAt(i) == '"') {
