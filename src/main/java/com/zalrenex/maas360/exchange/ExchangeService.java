@@ -670,7 +670,12 @@ public class ExchangeService extends BaseService implements Runnable {
             try {
                 synchronized (syncLock) {
                     while (c.moveToNext()) {
-                        requestedMailboxes.add(c.getLong(0));
+                        // A running account mailbox (which asks for this after each folder sync) is not asked
+                        // again: it would start again at once when it ends, not after the pause
+                        EasSyncTask running = syncTasks.get(c.getLong(0));
+                        if (running == null || running.mailbox.type != 68) {
+                            requestedMailboxes.add(c.getLong(0));
+                        }
                     }
                 }
             } finally {
