@@ -189,6 +189,22 @@ public class EmailActivityTest {
     }
 
     @Test
+    public void aTapOnAnHtmlMessageShowsItsText() throws Exception {
+        long id = message(app, account.id, inbox, "news@example.com", "Release notes", "");
+        ContentValues html = new ContentValues();
+        html.put("htmlContent", "<html><body><p>Read the <a href=\"https://example.com/notes\">notes</a>.</p></body></html>");
+        app.getContentResolver().update(Account2.MessageBodies.CONTENT_URI, html, "messageKey=?",
+                new String[] {Long.toString(id)});
+
+        EmailActivity activity = start();
+        rows(activity).get(0).performClick();
+        settle();
+
+        WebView body = find(activity.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Read the <a href=\"https://example.com/notes\">notes</a>."));
+    }
+
+    @Test
     public void deletingTheShownMessageMovesItToTheTrash() throws Exception {
         long id = message(app, account.id, inbox, "boss@example.com", "Quarterly review", "See you at ten.");
         EmailActivity activity = start();
