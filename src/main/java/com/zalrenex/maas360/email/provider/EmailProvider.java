@@ -214,8 +214,9 @@ public class EmailProvider extends SdkContentProvider {
             path = "message";
         }
         if ("message".equals(path)) {
-            // The unread and message counts of the mailboxes follow the messages (triggers).
+            // The unread and message counts of the mailboxes, and the conversations, follow the messages (triggers).
             resolver.notifyChange(Uri.parse("content://" + NOTIFIER_AUTHORITY + "/mailbox"), null);
+            resolver.notifyChange(Uri.parse("content://" + NOTIFIER_AUTHORITY + "/conversation"), null);
         }
         resolver.notifyChange(Uri.parse("content://" + NOTIFIER_AUTHORITY + "/" + path), null);
         resolver.notifyChange(uri, null);

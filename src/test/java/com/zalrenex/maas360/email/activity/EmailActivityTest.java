@@ -30,6 +30,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.androidbase.app.docs.MaaS360DocumentViewerDelegatorActivity;
+import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.emailcommon.service.GoogleDriveSignInReceiver;
@@ -172,6 +173,21 @@ public class EmailActivityTest {
         List<MessageListItem> rows = rows(activity);
         assertEquals(1, rows.size());
         assertEquals("Quarterly review", rows.get(0).subject);
+    }
+
+    @Test
+    public void theListFollowsAMessageThatArrivesAndOneMarkedRead() throws Exception {
+        EmailActivity activity = start();
+        assertEquals(0, rows(activity).size());
+
+        long id = message(app, account.id, inbox, "ops@example.com", "Server window", "Tonight at nine.");
+        settle();
+        assertEquals(1, rows(activity).size());
+        assertFalse(rows(activity).get(0).read);
+
+        Controller.getInstance(app).setMessageRead(id, true);
+        settle();
+        assertTrue(rows(activity).get(0).read);
     }
 
     @Test
