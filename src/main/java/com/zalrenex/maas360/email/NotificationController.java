@@ -1412,7 +1412,7 @@ public class NotificationController {
                     readPendingIntent);
         }
 
-        final boolean replyPreferred = AccountPreferences2.getInstance(context).isReplyAllEnabled();
+        final boolean replyPreferred = !AccountPreferences2.getInstance(context).isReplyAllEnabled();
 
         boolean reply = replyPreferred
                 && !message.isSentByMe()

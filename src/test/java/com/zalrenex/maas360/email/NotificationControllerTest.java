@@ -24,6 +24,7 @@ import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.service.NotificationActionReceiver;
 
 import unnamed.Account2;
+import unnamed.AccountPreferences2;
 import unnamed.EmailAccount;
 import unnamed.MailApp;
 import unnamed.Mailbox2;
@@ -60,6 +61,41 @@ public class NotificationControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(Account2.EmailMessage2.getMessageById(context, message.id).flagRead);
+    }
+
+    @Test
+    public void theMessagesNotificationOffersTheReplyOfTheReplyAllSetting() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EmailAccount account = MailApp.saveAccount(context, "user1@example.test");
+        Mailbox2 inbox = MailApp.saveMailbox(context, account, 0, "Inbox");
+        MailApp.saveMessage(context, inbox, "carol@example.test", "Offsite agenda");
+        assertEquals(context.getString(R.string.reply_action), awaitReplyAction(context, "Offsite agenda"));
+
+        // "Reply all by default" on: a later message's notification offers Reply all
+        AccountPreferences2.getInstance(context).setReplyAllEnabled(true);
+        MailApp.saveMessage(context, inbox, "carol@example.test", "Offsite travel");
+        assertEquals(context.getString(R.string.reply_all_action), awaitReplyAction(context, "Offsite travel"));
+    }
+
+    /** The title of the reply button of the message's notification, once it is posted. */
+    private static String awaitReplyAction(Context context, String subject) throws InterruptedException {
+        ShadowNotificationManager notifications = shadowOf(context.getSystemService(NotificationManager.class));
+        for (int i = 0; i < 100; i++) {
+            for (Notification notification : notifications.getAllNotifications()) {
+                CharSequence title = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+                for (int j = 0; notification.actions != null && j < notification.actions.length; j++) {
+                    String action = notification.actions[j].title.toString();
+                    if (title != null && title.toString().contains(subject)
+                            && (action.equals(context.getString(R.string.reply_action))
+                                    || action.equals(context.getString(R.string.reply_all_action)))) {
+                        return action;
+                    }
+                }
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return null;
     }
 
     @Test
