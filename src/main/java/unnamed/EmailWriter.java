@@ -72,7 +72,8 @@ public class EmailWriter {
             writeHeader(writer, "Content-Type", "multipart/mixed; boundary=\"" + mixedBoundary + "\"");
             writer.write("\r\n--" + mixedBoundary + "\r\n");
         }
-        if (html != null) {
+        // Only the parts with content are written: the compose screen keeps an HTML body with an empty text
+        if (!TextUtils.isEmpty(html) && !text.isEmpty()) {
             String altBoundary = "--_alt_" + messageId + "_" + System.nanoTime();
             writeHeader(writer, "Content-Type", "multipart/alternative; boundary=\"" + altBoundary + "\"");
             writer.write("\r\n--" + altBoundary + "\r\n");
@@ -80,6 +81,8 @@ public class EmailWriter {
             writer.write("\r\n--" + altBoundary + "\r\n");
             writeTextPart(writer, "text/html", html);
             writer.write("\r\n--" + altBoundary + "--\r\n");
+        } else if (!TextUtils.isEmpty(html)) {
+            writeTextPart(writer, "text/html", html);
         } else {
             writeTextPart(writer, "text/plain", text);
         }

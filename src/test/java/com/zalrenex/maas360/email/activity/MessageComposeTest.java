@@ -155,6 +155,28 @@ public class MessageComposeTest {
     }
 
     @Test
+    public void aTypedMessageIsSentWithoutAnEmptyTextPart() throws Exception {
+        server = new ExchangeServer("user1", "password1", "user1@example.test");
+        Application app = RuntimeEnvironment.getApplication();
+        EmailAccount account = MailApp.saveServerAccount(app, server.listen(0));
+        MessageCompose.openInAppCompose(app, account.id);
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> compose.draftLoaded);
+        compose.toField.append("dana@example.com, ");
+        compose.subjectField.setText("Offsite");
+        ((RichWebView.Bridge) shadowOf(compose.bodyEditor.getEditor()).getJavascriptInterface("editor"))
+                .onContent("Bus leaves at eight.<br>");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(compose).clickMenuItem(ResourceIds3.send);
+        MailApp.idleUntil(() -> server.items(5).size() == 1);
+
+        // The body the editor holds is HTML only: the message carries that part and no empty text part
+        String mime = server.items(5).get(0).mimeText();
+        assertTrue(mime, mime.contains("Content-Type: text/html") && !mime.contains("text/plain"));
+    }
+
+    @Test
     public void aForwardedAttachmentTheDeviceLacksIsFetchedAndSent() throws Exception {
         server = new ExchangeServer("user1", "password1", "user1@example.test");
         String serverId = server.addMessage(2, "From: bob@example.com\r\nTo: user1@example.test\r\nSubject: Plan\r\n"
