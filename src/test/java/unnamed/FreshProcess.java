@@ -3,6 +3,7 @@ package unnamed;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.MailController;
+import com.zalrenex.maas360.email.provider.WidgetProvider;
 import com.zalrenex.maas360.emailcommon.handlerthreads.BatterySaverHandlerThread;
 import com.zalrenex.maas360.exchange.ExchangeService;
 import com.zalrenex.maas360.providers.contacts.ContactsDatabaseHelper;
@@ -62,6 +63,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         // The singletons that hold an app's context or what it read
         MailController.instance = null;
         AccountPreferences2.instance = null;
+        WidgetProvider.mailboxObserver = null;
         AccountSource.instance = null;
         RecentMailboxStore.instance = null;
         AccountColorCache.instance = null;

@@ -7,6 +7,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.ContentObserver;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.RemoteViews;
 
 import com.zalrenex.maas360.android.pim.R;
@@ -20,12 +23,16 @@ import unnamed.SyncOptions;
 
 /**
  * The mail widget: the inbox of the account chosen for it, with its unread count; a tap opens
- * the inbox. The widgets are drawn again on the app's refresh broadcast.
+ * the inbox. The widgets are drawn again on the app's refresh broadcast, and when the mailboxes
+ * change (their unread counts follow the messages) once a widget was drawn.
  */
 public class WidgetProvider extends AppWidgetProvider {
 
     public static final String TAG = "WidgetProvider";
     public static final String ACTION_REFRESH_WIDGETS = "com.zalrenex.maas360.widgets.ACTION_REFRESH_WIDGETS";
+
+    /** Draws the widgets again when the mailboxes change; registered by the first update. */
+    public static ContentObserver mailboxObserver;
 
     public static String getAccountKey(int appWidgetId) {
         return "widget_account_" + appWidgetId;
@@ -61,7 +68,24 @@ public class WidgetProvider extends AppWidgetProvider {
         editor.apply();
     }
 
+    public static synchronized void observeMailboxes(Context context) {
+        if (mailboxObserver == null) {
+            final Context appContext = context.getApplicationContext();
+            mailboxObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+                @Override
+                public void onChange(boolean selfChange) {
+                    AppWidgetManager manager = AppWidgetManager.getInstance(appContext);
+                    for (int appWidgetId : manager.getAppWidgetIds(new ComponentName(appContext, WidgetProvider.class))) {
+                        update(appContext, manager, appWidgetId);
+                    }
+                }
+            };
+            appContext.getContentResolver().registerContentObserver(Mailbox2.NOTIFIER_URI, true, mailboxObserver);
+        }
+    }
+
     public static void update(Context context, AppWidgetManager manager, int appWidgetId) {
+        observeMailboxes(context);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.email_widget);
         long accountId = AccountPreferences2.getPreferences(context).getLong(getAccountKey(appWidgetId),
                 EmailAccount.getDefaultAccountId(context));
