@@ -26,7 +26,7 @@ public class MailboxUpsyncReceiver implements UpsyncListener
         {
             try
             {
-                Cursor cursor = contentresolver.query(Mailbox2.CONTENT_URI, mailboxProjection, s, null, null);
+                Cursor cursor = contentresolver.query(TasksContract.SyncItems.CONTENT_URI, mailboxProjection, s, null, null);
                 // A null cursor means the provider gave no answer. The exception is caught below,
                 // and no sync is requested.
                 if(cursor == null)

@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -93,6 +94,33 @@ public class ExchangeService extends BaseService implements Runnable {
     public Thread serviceThread;
 
     /**
+     * Hears the changes made to messages on the device (the syncs write through syncedMessage): the
+     * mailboxes whose changes wait to be sent are synced now, as a refresh would.
+     */
+    public final ContentObserver upsyncObserver = new ContentObserver(null) {
+        @Override
+        public void onChange(boolean selfChange) {
+            HashSet<Long> mailboxIds = new HashSet<>();
+            for (Uri pending : new Uri[]{Account2.EmailMessage2.UPDATED_CONTENT_URI, Account2.EmailMessage2.DELETED_CONTENT_URI}) {
+                Cursor c = getContentResolver().query(pending, new String[]{"mailboxKey"}, null, null, null);
+                if (c == null) {
+                    continue;
+                }
+                try {
+                    while (c.moveToNext()) {
+                        mailboxIds.add(c.getLong(0));
+                    }
+                } finally {
+                    c.close();
+                }
+            }
+            for (Long mailboxId : mailboxIds) {
+                startManualSync(mailboxId, 0, null);
+            }
+        }
+    };
+
+    /**
      * Called when an account reset has been done.
      */
     public interface Callback {
@@ -132,6 +160,7 @@ public class ExchangeService extends BaseService implements Runnable {
             lastStarted.clear();
         }
         BatterySaverHandlerThread.addListener(restrictionTracker);
+        getContentResolver().registerContentObserver(Account2.EmailMessage2.CONTENT_URI, true, upsyncObserver);
         serviceThread = new Thread(this, TAG);
         serviceThread.start();
     }
@@ -384,6 +413,7 @@ public class ExchangeService extends BaseService implements Runnable {
     public void onServiceDestroy() {
         stopped = true;
         BatterySaverHandlerThread.removeListener(restrictionTracker);
+        getContentResolver().unregisterContentObserver(upsyncObserver);
         synchronized (syncLock) {
             for (EasSyncTask task : syncTasks.values()) {
                 task.stop();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.activity.setup.AccountCommitter;
 import com.zalrenex.maas360.email.provider.EmailProvider;
+import com.zalrenex.maas360.emailcommon.smime.SMIMESettingsInfo;
 
 import exchangeserver.ExchangeServer;
 import exchangeserver.Wbxml;
@@ -38,9 +40,11 @@ import unnamed.Mailbox2;
 import unnamed.ReadyApp;
 import unnamed.TasksContract;
 import unnamed.TasksDatabaseHelper;
+import unnamed.WindowSetup;
 
 // The sync engine against the local ActiveSync server: the service provisions the device, syncs the folder list, the inbox
-// and the tasks, sends the outbox, and starts a folder afresh when the server lost its sync key.
+// and the tasks, sends the outbox and the changes made on the device, and starts a folder afresh when the server lost its
+// sync key.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ReadyApp.class)
 public class InboxSyncTest {
@@ -117,33 +121,49 @@ public class InboxSyncTest {
     }
 
     @Test
-    public void aMessageReadOnTheDeviceIsReadOnTheServerAfterTheNextSync() throws Exception {
-        server.addMessage(2, "From: bob@example.com\r\nTo: ann@example.com\r\nSubject: First\r\n\r\nText\r\n");
+    public void messagesReadFlaggedMovedAndDeletedOnTheDeviceReachTheServerWithoutARefresh() throws Exception {
+        server.addFolder("9", "0", "Projects", 12);
+        for (String subject : new String[] {"First", "Second", "Third"}) {
+            server.addMessage(2, "From: bob@example.com\r\nTo: ann@example.com\r\nSubject: " + subject + "\r\n\r\nText\r\n");
+        }
         EmailAccount account = startAccount();
-        await(() -> count(Mailbox2.findMailbox(context, account.id, 0)) == 1
+        await(() -> count(Mailbox2.findMailbox(context, account.id, 0)) == 3 && Mailbox2.findMailbox(context, account.id, 6) != null
                 && ExchangeService.pingStatus(Mailbox2.findMailbox(context, account.id, 0).id) == 0);
         Mailbox2 inbox = Mailbox2.findMailbox(context, account.id, 0);
-        long messageId;
-        try (Cursor c = context.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI, Account2.ID_PROJECTION,
-                "mailboxKey=?", new String[] {Long.toString(inbox.id)}, null)) {
-            c.moveToFirst();
-            messageId = c.getLong(0);
-        }
+        Mailbox2 projects = Mailbox2.findMailbox(context, account.id, 1);
 
-        Controller.getInstance(context).setMessageRead(messageId, true);
-        // The sync settles the pending change: nothing is left to send, and the message stays (the sync is asked
-        // again every 5 s, as a user refreshes)
-        long[] asked = {0};
-        await(() -> {
-            if (System.currentTimeMillis() - asked[0] > 5000) {
-                asked[0] = System.currentTimeMillis();
-                ExchangeService.startManualSync(inbox.id, 1, null);
-            }
-            return server.items(2).get(0).read
-                    && Account2.count(context, Account2.EmailMessage2.UPDATED_CONTENT_URI, null, null) == 0;
-        });
+        // Made on the device while the account's Ping waits: the changes go up at once, no refresh asked
+        Controller.getInstance(context).setMessageRead(messageId("First"), true);
+        Controller.getInstance(context).setMessageFavorite(messageId("First"), true);
+        WindowSetup.moveMessages(context, projects.id, new long[] {messageId("Second")});
+        Controller.getInstance(context).deleteMessage(messageId("Third"));
+        await(() -> server.items(2).size() == 1 && server.items(2).get(0).read && server.items(2).get(0).flagged
+                && server.items(12).size() == 1 && server.items(4).size() == 1
+                && Account2.count(context, Account2.EmailMessage2.UPDATED_CONTENT_URI, null, null) == 0);
         assertEquals(1, count(inbox));
         assertEquals(0, Account2.count(context, Account2.EmailMessage2.DELETED_CONTENT_URI, null, null));
+    }
+
+    @Test
+    public void aTaskMadeOnTheDeviceReachesTheServerWithoutARefresh() throws Exception {
+        EmailAccount account = startAccount();
+        await(() -> Mailbox2.findMailbox(context, account.id, 67) != null
+                && Mailbox2.findMailbox(context, account.id, 67).syncTime > 0
+                && ExchangeService.pingStatus(Mailbox2.findMailbox(context, account.id, 67).id) == 0);
+        Mailbox2 tasks = Mailbox2.findMailbox(context, account.id, 67);
+
+        // As the task screen saves it, in the tasks account the sync keeps for the account
+        ContentValues task = new ContentValues();
+        try (Cursor c = context.getContentResolver().query(TasksContract.TaskAccounts.CONTENT_URI, Account2.ID_PROJECTION,
+                "accountName=?", new String[] {account.emailAddress}, null)) {
+            c.moveToFirst();
+            task.put("accountId", c.getLong(0));
+        }
+        task.put("mailboxId", tasks.id);
+        task.put("subject", "Renew the lease");
+        context.getContentResolver().insert(TasksContract.Tasks.CONTENT_URI, task);
+        await(() -> server.items(7).size() == 1);
+        assertEquals("Renew the lease", server.items(7).get(0).data.value(608));
     }
 
     @Test
@@ -181,9 +201,20 @@ public class InboxSyncTest {
         account.getIncomingServer(context).setCredentials("ann", "secret");
         account.getIncomingServer(context).configureServer("eas", "localhost:" + port, 80, 0, null, null, null);
         account.setEmailAddress("ann@example.com");
+        // The protocol version the validation agrees with the server, and the S/MIME settings the agent's configuration gives
+        account.protocolVersion = "14.1";
+        account.smimeSettings = new SMIMESettingsInfo().toJson();
         AccountCommitter.commit(context, account);
         service = Robolectric.buildService(ExchangeService.class).create().startCommand(0, 1);
         return account;
+    }
+
+    private long messageId(String subject) {
+        try (Cursor c = context.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI, Account2.ID_PROJECTION,
+                "subject=?", new String[] {subject}, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
     }
 
     private int count(Mailbox2 mailbox) {

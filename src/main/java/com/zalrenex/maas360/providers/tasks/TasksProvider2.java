@@ -15,6 +15,7 @@ import net.zetetic.database.sqlcipher.SQLiteDatabase;
 
 import unnamed.AlarmUtils;
 import unnamed.FileLogger;
+import unnamed.MailboxUpsyncReceiver;
 import unnamed.PendingIntents;
 import unnamed.SchemaManager;
 import unnamed.SyncedItemsProvider;
@@ -97,11 +98,15 @@ public class TasksProvider2 extends SyncedItemsProvider {
     }
 
     /**
-     * A change of the tasks may change their reminders, and the notifications that show them.
+     * A change of the tasks may change their reminders, and the notifications that show them; one
+     * made on the device is sent up by its mailbox's sync, asked for now.
      */
     @Override
     public void onItemsChanged(boolean fromSyncAdapter) {
         getTaskManager().scheduleNextAlarm(false);
+        if (!fromSyncAdapter) {
+            new MailboxUpsyncReceiver().upsyncChanges(getContext());
+        }
         Intent changed = new Intent(Intent.ACTION_PROVIDER_CHANGED, TasksContract.CONTENT_URI);
         changed.setPackage(getContext().getPackageName());
         getContext().sendBroadcast(changed);
