@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.exchange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactDetailActivity;
+import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactGroupDetailActivity;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.PeopleActivity;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.calendar.AllInOneActivity;
@@ -22,13 +25,16 @@ import exchangeserver.ExchangeServer;
 import exchangeserver.Wbxml;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.Account2;
 import unnamed.AuthenticatorService;
@@ -39,6 +45,7 @@ import unnamed.ContactListItemView;
 import unnamed.ContactsContract2;
 import unnamed.EmailAccount;
 import unnamed.Mailbox2;
+import unnamed.NotesContract;
 import unnamed.TasksContract;
 import unnamed.ViewIds3;
 
@@ -46,8 +53,9 @@ import unnamed.ViewIds3;
  * With the agent's persona asking for Exchange Web Services, the account the agent provisions is validated over EWS
  * against the local Exchange server and synced through the EWS engine: its calendar folder and event reach the
  * calendar provider, its inbox's message the mail provider; a message sent from the app, one read and deleted on the
- * device and an event made on the device reach the server; a distribution list (contact group) reaches the app's
- * contact groups.
+ * device and an event made on the device reach the server; the contacts, tasks and notes folders stay live after the
+ * folder sync; a server contact opens from the contacts list; a distribution list (contact group) reaches the app's
+ * contact groups and opens from the list's Groups filter.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -210,6 +218,65 @@ public class EwsSyncTest {
         ContactGroupMember member = ContactGroupSync.getGroupById(app, id, true).members.get(0);
         assertEquals("carol@example.com", member.emailAddress);
         assertEquals(carol, member.memberServerId.getUniqueId());
+
+        // The contacts list's Groups filter lists it, and a tap on it opens its screen with its members
+        PeopleActivity people = (PeopleActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_CONTACTS").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        people.listFragment.accountFilterHeader.performClick();
+        ShadowAlertDialog filters = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        filters.clickOnItem(Arrays.asList(filters.getItems()).indexOf("Groups"));
+        await(app, () -> ContactGroupSync.hasGroupColumns(people.listFragment.getAdapter().getCursor()));
+        assertEquals("Team", ((ContactListItemView) people.listFragment.getAdapter().getView(0, null,
+                people.listFragment.getListView())).getNameTextView().getText().toString());
+        people.listFragment.onListItemClick(0, id);
+        ContactGroupDetailActivity group = (ContactGroupDetailActivity) StartRunner.runActivities(app,
+                shadowOf(app).getNextStartedActivity(), Duration.ofSeconds(2));
+        await(app, () -> group.groupInfo != null);
+        assertEquals("Team", group.getTitle().toString());
+        assertEquals("Carol", group.groupInfo.members.get(0).displayName);
+    }
+
+    @Test
+    public void theContactsTasksAndNotesFoldersStayLiveAfterTheFolderSyncOverEws() throws Exception {
+        server.addFolder("9", "0", "Notes", 10);
+        Wbxml.Node contact = new Wbxml.Node(29);
+        contact.add(95, "Erin");
+        contact.add(105, "Moss");
+        server.addItem(9, contact);
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        // The contacts folder syncs its contact once the folder sync is done
+        await(app, () -> Account2.count(app, ContactsContract2.ContactNamesContract.CONTENT_URI, "display_name=?",
+                new String[] {"Erin Moss"}) == 1);
+        // None of them is under Deleted Items: each stays live (the contact editable, the notes listed)
+        await(app, () -> Account2.count(app, ContactsContract2.AccountsContract.CONTENT_URI, "is_deleted=0", null) == 1
+                && Account2.count(app, TasksContract.TasksFolders.CONTENT_URI, "is_deleted=0", null) == 1
+                && Account2.count(app, NotesContract.Folders.CONTENT_URI, "is_deleted=0", null) == 1);
+    }
+
+    @Test
+    public void aServerContactOpensFromTheContactsListWithEditAndDeleteOverEws() throws Exception {
+        Wbxml.Node contact = new Wbxml.Node(29);
+        contact.add(95, "Frank");
+        contact.add(105, "Ortiz");
+        contact.add(91, "frank@example.com");
+        server.addItem(9, contact);
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        await(app, () -> Account2.count(app, ContactsContract2.ContactNamesContract.CONTENT_URI, "display_name=?",
+                new String[] {"Frank Ortiz"}) == 1);
+        PeopleActivity people = (PeopleActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_CONTACTS").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        await(app, () -> people.listFragment.getAdapter().getCursor() != null);
+
+        // The tap opens the contact by its lookup URI (its key is the server's item id)
+        people.listFragment.onListItemClick(0, 0);
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        await(app, () -> detail.loaderFragment.contact != null || detail.isFinishing());
+        assertFalse(detail.isFinishing());
+        assertEquals("Frank Ortiz", String.valueOf(detail.getTitle()));
+        assertTrue(detail.loaderFragment.canEdit() && detail.loaderFragment.canDelete());
     }
 
     /** Starts the app against the server with the persona asking for EWS; returns the account the agent provisioned. */
