@@ -5,10 +5,13 @@
  * GetItem (messages, read from their MIME, with their flag, and calendar items, contacts and tasks, from the
  * ActiveSync ApplicationData the server holds; distribution lists with their members), FindFolder and FindItem (with
  * the restrictions IsEqualTo and Contains, in indexed pages), Subscribe and Unsubscribe; and what the client writes:
- * CreateItem (a message sent, or saved; a calendar item), UpdateItem (read state, flag, calendar fields), DeleteItem
- * and MoveItem.
+ * CreateItem (a message sent, or saved; a calendar item, contact or task), UpdateItem (read state, flag, calendar,
+ * contact and task fields), DeleteItem and MoveItem.
  * Every answer carries the ServerVersionInfo header of an Exchange 2010 SP1 server. Requests are read with the JDK's
  * DOM parser; anything else (Autodiscover's probes, which reach it as the proxy the test sets) gets 404.
+ * Meeting requests (mail whose content is text/calendar) are MeetingRequest items with their meeting's fields; the
+ * client's answers to them come in CreateItem (meetingResponse); GetUserAvailability gives the mailbox's merged
+ * free/busy (userAvailability).
  */
 package exchangeserver;
 
@@ -85,6 +88,11 @@ final class Ews {
                     case "UpdateItem": updateItem(operation, out); break;
                     case "DeleteItem": deleteItem(operation, out); break;
                     case "MoveItem": moveItem(operation, out); break;
+                    case "GetUserAvailabilityRequest":
+                        // Its answer is GetUserAvailabilityResponse, with no ResponseMessages around it
+                        name = "GetUserAvailability";
+                        userAvailability(operation, out);
+                        break;
                     default:
                         respond(x, 404, null);
                         return;
@@ -94,7 +102,8 @@ final class Ews {
                     + "<h:ServerVersionInfo MajorVersion=\"14\" MinorVersion=\"1\" MajorBuildNumber=\"218\" MinorBuildNumber=\"15\""
                     + " Version=\"Exchange2010_SP1\" xmlns:h=\"" + TYPES + "\"/></s:Header><s:Body><m:" + name + "Response"
                     + " xmlns:m=\"http://schemas.microsoft.com/exchange/services/2006/messages\" xmlns:t=\"" + TYPES + "\">"
-                    + "<m:ResponseMessages>" + out + "</m:ResponseMessages></m:" + name + "Response></s:Body></s:Envelope>");
+                    + (name.equals("GetUserAvailability") ? out : "<m:ResponseMessages>" + out + "</m:ResponseMessages>")
+                    + "</m:" + name + "Response></s:Body></s:Envelope>");
         } catch (Exception e) {
             e.printStackTrace();
             respond(x, 500, null);
@@ -396,7 +405,8 @@ final class Ews {
         }
         x.append("<t:IsMeeting>").append(d.child(263) != null).append("</t:IsMeeting>");
         x.append("<t:IsCancelled>false</t:IsCancelled>");
-        x.append("<t:MyResponseType>").append(organizer.equalsIgnoreCase(server.email) ? "Organizer" : "NoResponseReceived")
+        x.append("<t:MyResponseType>").append(organizer.equalsIgnoreCase(server.email) ? "Organizer"
+                : "3".equals(d.value(310)) ? "Accept" : "2".equals(d.value(310)) ? "Tentative" : "NoResponseReceived")
                 .append("</t:MyResponseType>");
         x.append("<t:Organizer><t:Mailbox><t:Name>").append(escape(organizerName)).append("</t:Name><t:EmailAddress>")
                 .append(escape(organizer)).append("</t:EmailAddress><t:RoutingType>SMTP</t:RoutingType></t:Mailbox>"
@@ -404,12 +414,17 @@ final class Ews {
         return x.append("</t:CalendarItem>").toString();
     }
 
-    /** A message from its MIME: the headers, the HTML part (else the text) as the body, the read state. */
+    /**
+     * A message from its MIME: the headers, the HTML part (else the text) as the body, the read state; a meeting request
+     * (text/calendar) as a MeetingRequest with its meeting's fields.
+     */
     private static String mailItem(Item item) {
         ExchangeServer.Mime mime = new ExchangeServer.Mime(item.mimeText());
         String subject = mime.header("Subject") == null ? "" : mime.header("Subject");
-        StringBuilder x = new StringBuilder("<t:Message>").append(itemId(item));
-        x.append("<t:ItemClass>IPM.Note</t:ItemClass><t:Subject>").append(escape(subject)).append("</t:Subject>");
+        String element = isMeetingRequest(item) ? "MeetingRequest" : "Message";
+        StringBuilder x = new StringBuilder("<t:" + element + ">").append(itemId(item));
+        x.append("<t:ItemClass>").append(element.equals("Message") ? "IPM.Note" : "IPM.Schedule.Meeting.Request")
+                .append("</t:ItemClass><t:Subject>").append(escape(subject)).append("</t:Subject>");
         x.append("<t:Sensitivity>Normal</t:Sensitivity><t:Body BodyType=\"").append(mime.html != null ? "HTML" : "Text")
                 .append("\">").append(escape(mime.html != null ? mime.html : mime.text)).append("</t:Body>");
         x.append("<t:DateTimeReceived>").append(mime.date().toInstant()).append("</t:DateTimeReceived>");
@@ -432,7 +447,45 @@ final class Ews {
             x.append("<t:ExtendedProperty><t:ExtendedFieldURI PropertyTag=\"0x1090\" PropertyType=\"Integer\"/>"
                     + "<t:Value>2</t:Value></t:ExtendedProperty>");
         }
-        return x.append("<t:IsRead>").append(item.read).append("</t:IsRead></t:Message>").toString();
+        x.append("<t:IsRead>").append(item.read).append("</t:IsRead>");
+        if (element.equals("MeetingRequest")) {
+            x.append(meetingFields(item, mime));
+        }
+        return x.append("</t:").append(element).append(">").toString();
+    }
+
+    /** Whether the message is a meeting request: its content an iCalendar (text/calendar), as the ActiveSync side reads it. */
+    private static boolean isMeetingRequest(Item item) {
+        String type = new ExchangeServer.Mime(item.mimeText()).header("Content-Type");
+        return type != null && type.startsWith("text/calendar");
+    }
+
+    /** A meeting request's own fields, from its iCalendar (UID, DTSTAMP, DTSTART, DTEND, LOCATION, ORGANIZER). */
+    private static String meetingFields(Item item, ExchangeServer.Mime mime) {
+        String ical = item.mimeText();
+        StringBuilder x = new StringBuilder("<t:IsResponseRequested>true</t:IsResponseRequested>");
+        x.append("<t:UID>").append(escape(icalValue(ical, "UID", item.id))).append("</t:UID>");
+        x.append("<t:DateTimeStamp>").append(isoDate(icalValue(ical, "DTSTAMP", null))).append("</t:DateTimeStamp>");
+        x.append("<t:Start>").append(isoDate(icalValue(ical, "DTSTART", null))).append("</t:Start>");
+        x.append("<t:End>").append(isoDate(icalValue(ical, "DTEND", null))).append("</t:End>");
+        x.append("<t:IsAllDayEvent>false</t:IsAllDayEvent>");
+        if (icalValue(ical, "LOCATION", null) != null) {
+            x.append("<t:Location>").append(escape(icalValue(ical, "LOCATION", null))).append("</t:Location>");
+        }
+        x.append("<t:IsRecurring>false</t:IsRecurring>");
+        return x.append("<t:Organizer>").append(mailbox(organizer(ical, mime))).append("</t:Organizer>").toString();
+    }
+
+    /** The value of the iCalendar event's property of the name, else the fallback. */
+    private static String icalValue(String ical, String name, String fallback) {
+        String property = ExchangeServer.icalEvent(ical).get(name);
+        return property != null ? ExchangeServer.icalValue(property) : fallback;
+    }
+
+    /** The meeting's organizer: the iCalendar's ORGANIZER (its mailto: address), else the message's sender. */
+    private static String organizer(String ical, ExchangeServer.Mime mime) {
+        String organizer = icalValue(ical, "ORGANIZER", null);
+        return organizer != null ? organizer.replaceFirst("^(?i)mailto:", "") : mime.header("From");
     }
 
     /** "Name <address>" or a bare address as an EWS Mailbox. */
@@ -460,9 +513,10 @@ final class Ews {
         }
     }
 
-    /** The item's element: a distribution list's, a message's, else its folder's. */
+    /** The item's element: a distribution list's, a meeting request's or another message's, else its folder's. */
     private static String itemElement(Folder folder, Item item) {
-        return item.members != null ? "DistributionList" : item.mime != null ? "Message" : itemElement(folder);
+        return item.members != null ? "DistributionList" : item.mime != null
+                ? (isMeetingRequest(item) ? "MeetingRequest" : "Message") : itemElement(folder);
     }
 
     private static String itemClass(Folder folder, Item item) {
@@ -637,10 +691,15 @@ final class Ews {
     // ---- Items the client writes ----
 
     /**
-     * Messages and calendar items the client makes: a message goes out (SendOnly, SendAndSaveCopy: a copy in Sent
-     * Items) or is saved (SaveOnly: in the folder named, else Drafts); a calendar item is saved in the calendar.
+     * Messages, calendar items, contacts and tasks the client makes: a message goes out (SendOnly, SendAndSaveCopy: a
+     * copy in Sent Items) or is saved (SaveOnly: in the folder named, else Drafts); any other item is saved in the
+     * folder named, else the calendar, with its fields as the server keeps them.
      */
     private void createItem(Element request, StringBuilder out) {
+        if (firstChild(child(request, "Items")).getLocalName().matches("AcceptItem|TentativelyAcceptItem|DeclineItem")) {
+            meetingResponse(request, out);
+            return;
+        }
         String disposition = request.getAttribute("MessageDisposition");
         Element saved = child(request, "SavedItemFolderId");
         for (Element e : children(child(request, "Items"))) {
@@ -654,15 +713,52 @@ final class Ews {
             if (e.getLocalName().equals("Message")) {
                 item.mime = mime(e);
             } else {
-                item.data = calendarData(e);
+                item.data = itemData(e);
             }
             message(out, "CreateItem", "<m:Items><t:" + e.getLocalName() + ">" + itemId(item) + "</t:" + e.getLocalName() + "></m:Items>");
         }
     }
 
     /**
+     * The client's answers to meeting requests (AcceptItem, TentativelyAcceptItem, DeclineItem, each naming its
+     * request): the request leaves its folder and the meeting's earlier item (same UID) the calendar; an accepted or
+     * tentatively accepted meeting goes in the calendar, with the answer as its response type (ActiveSync's 3, 2).
+     */
+    private void meetingResponse(Element request, StringBuilder out) {
+        for (Element e : children(child(request, "Items"))) {
+            Element id = child(e, "ReferenceItemId");
+            Folder folder = folderOf(id);
+            Item item = folder == null ? null : folder.items.remove(id.getAttribute("Id"));
+            if (item == null || item.mime == null || !isMeetingRequest(item)) {
+                error(out, "CreateItem", "ErrorItemNotFound", "The specified object was not found in the store.");
+                continue;
+            }
+            String ical = item.mimeText();
+            ExchangeServer.Mime mime = new ExchangeServer.Mime(ical);
+            String uid = icalValue(ical, "UID", item.id);
+            Folder calendar = server.folderOfType(8);
+            calendar.items.values().removeIf(meeting -> uid.equals(meeting.data.value(296)));
+            if (!e.getLocalName().equals("DeclineItem")) {
+                Node d = new Node(29);
+                d.add(294, icalValue(ical, "SUMMARY", mime.header("Subject") == null ? "" : mime.header("Subject")));
+                for (Object[] field : new Object[][] {{295, "DTSTART"}, {274, "DTEND"}, {279, "LOCATION"}}) {
+                    if (icalValue(ical, (String) field[1], null) != null) {
+                        d.add((Integer) field[0], icalValue(ical, (String) field[1], null));
+                    }
+                }
+                d.add(296, uid);
+                d.add(281, organizer(ical, mime).replaceAll(".*<|>.*", ""));
+                d.add(310, e.getLocalName().equals("AcceptItem") ? "3" : "2");
+                server.newItem(calendar).data = d;
+            }
+            message(out, "CreateItem", "<m:Items/>");
+        }
+        server.notifyAll();
+    }
+
+    /**
      * Sets the fields the client changed: a message's read state and its flag (PidTagFlagStatus, 0x1090: 2 flagged),
-     * a calendar item's fields as calendarData reads them.
+     * another item's fields as itemData reads them; a contact's or task's field the client deleted goes.
      */
     private void updateItem(Element request, StringBuilder out) {
         for (Element change : children(child(request, "ItemChanges"))) {
@@ -675,6 +771,10 @@ final class Ews {
             for (Element set : children(child(change, "Updates"))) {
                 List<Element> parts = children(set);
                 Element value = set.getLocalName().equals("SetItemField") ? firstChild(parts.get(parts.size() - 1)) : null;
+                if (set.getLocalName().equals("DeleteItemField") && item.data != null && !parts.isEmpty()) {
+                    Integer tag = fieldTag(folder, parts.get(0));
+                    item.data.children.removeIf(n -> tag != null && n.tag == tag);
+                }
                 if (value == null) {
                     continue;
                 }
@@ -683,7 +783,7 @@ final class Ews {
                 } else if (value.getLocalName().equals("ExtendedProperty")) {
                     item.flagged = "2".equals(text(child(value, "Value")));
                 } else if (item.data != null) {
-                    Node d = calendarData((Element) value.getParentNode());
+                    Node d = itemData((Element) value.getParentNode());
                     for (Node field : d.children) {
                         item.data.children.removeIf(n -> n.tag == field.tag);
                         item.data.add(field);
@@ -806,10 +906,176 @@ final class Ews {
         return d;
     }
 
+    /** An item other than a message as the server keeps it: a contact's, a task's or a calendar item's fields. */
+    private static Node itemData(Element item) {
+        switch (item.getLocalName()) {
+            case "Contact": return contactData(item);
+            case "Task": return taskData(item);
+            default: return calendarData(item);
+        }
+    }
+
+    /** The body of an item the client wrote as AirSyncBase Body (its type and data), when it has one. */
+    private static void putBody(Node d, Element item) {
+        Element body = child(item, "Body");
+        if (body != null) {
+            Node b = d.add(1098);
+            b.add(1094, "HTML".equals(body.getAttribute("BodyType")) ? "2" : "1");
+            b.add(1099, body.getTextContent());
+        }
+    }
+
+    /**
+     * A contact as the ActiveSync ApplicationData the server keeps (code page 1: Contacts), read with the tables
+     * contactItem writes it by: its name and detail elements, the entries of its EmailAddresses, PhoneNumbers and
+     * PhysicalAddresses, its dates, children and body.
+     */
+    private static Node contactData(Element contact) {
+        Node d = new Node(29);
+        for (Element e : children(contact)) {
+            String name = e.getLocalName();
+            if (name.equals("EmailAddresses") || name.equals("PhoneNumbers") || name.equals("PhysicalAddresses")) {
+                for (Element entry : children(e)) {
+                    for (Element part : name.equals("PhysicalAddresses") ? children(entry) : List.of(entry)) {
+                        Integer tag = contactTag(part.getLocalName(), entry.getAttribute("Key"));
+                        if (tag != null && !text(part).isEmpty()) {
+                            d.add(tag, text(part));
+                        }
+                    }
+                }
+            } else if (name.equals("Children")) {
+                Node list = d.add(87);
+                for (Element string : children(e)) {
+                    list.add(88, text(string));
+                }
+            } else if (contactTag(name, null) != null && !text(e).isEmpty()) {
+                d.add(contactTag(name, null), name.equals("Birthday") || name.equals("WeddingAnniversary")
+                        ? activeSyncDate(text(e)) : text(e));
+            }
+        }
+        putBody(d, contact);
+        return d;
+    }
+
+    /**
+     * The Contacts tag of a contact's field: an element by its name, a dictionary entry by its key, a part of a
+     * physical address by its name and the address's key; null for a field the server does not keep.
+     */
+    private static Integer contactTag(String name, String key) {
+        int part = List.of("Street", "City", "State", "CountryOrRegion", "PostalCode").indexOf(name);
+        for (Object[] a : CONTACT_ADDRESSES) {
+            if (part >= 0 && a[0].equals(key)) {
+                return (Integer) a[part + 1];
+            }
+        }
+        for (Object[][] table : new Object[][][] {CONTACT_NAMES, CONTACT_DETAILS, CONTACT_EMAILS, CONTACT_PHONES,
+                {{72, "Birthday"}, {69, "WeddingAnniversary"}, {87, "Children"}}}) {
+            for (Object[] field : table) {
+                if (field[1].equals(key == null || key.isEmpty() ? name : key)) {
+                    return (Integer) field[0];
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Tasks tags (code page 9) and the EWS Task elements they stand for, as taskItem writes them. */
+    private static final Object[][] TASK_FIELDS = {{608, "Subject"}, {605, "Sensitivity"}, {590, "Importance"},
+            {604, "ReminderDueBy"}, {603, "ReminderIsSet"}, {587, "CompleteDate"}, {589, "DueDate"}, {607, "StartDate"},
+            {586, "Status"}};
+
+    /** A task as the ActiveSync ApplicationData the server keeps (code page 9: Tasks), as taskItem reads it back. */
+    private static Node taskData(Element task) {
+        Node d = new Node(29);
+        for (Element e : children(task)) {
+            Integer tag = taskTag(e.getLocalName());
+            String value = text(e);
+            if (tag == null || value.isEmpty()) {
+                continue;
+            }
+            switch (e.getLocalName()) {
+                case "Subject": d.add(tag, value); break;
+                case "Sensitivity": d.add(tag, String.valueOf(List.of("Normal", "Personal", "Private", "Confidential").indexOf(value))); break;
+                case "Importance": d.add(tag, String.valueOf(List.of("Low", "Normal", "High").indexOf(value))); break;
+                case "ReminderIsSet": d.add(tag, "true".equals(value) ? "1" : "0"); break;
+                case "Status": d.add(tag, "Completed".equals(value) ? "1" : "0"); break;
+                default: d.add(tag, activeSyncDate(value));
+            }
+        }
+        putBody(d, task);
+        return d;
+    }
+
+    private static Integer taskTag(String name) {
+        for (Object[] field : TASK_FIELDS) {
+            if (field[1].equals(name)) {
+                return (Integer) field[0];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The tag of the field a DeleteItemField names (FieldURI, or IndexedFieldURI with its FieldIndex) in a contact or
+     * task (the Body: AirSyncBase's); null for any other.
+     */
+    private static Integer fieldTag(Folder folder, Element uri) {
+        String field = uri.getAttribute("FieldURI");
+        String name = field.substring(field.lastIndexOf(':') + 1);
+        switch (folder.itemClass()) {
+            case "Contacts": return name.equals("Body") ? Integer.valueOf(1098) : contactTag(name, uri.getAttribute("FieldIndex"));
+            case "Tasks": return name.equals("Body") ? Integer.valueOf(1098) : taskTag(name);
+            default: return null;
+        }
+    }
+
+    /** An xs:dateTime as ActiveSync's UTC time (2026-12-15T10:00:00.000Z). */
+    private static String activeSyncDate(String iso) {
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC)
+                .format(java.time.OffsetDateTime.parse(iso.endsWith("Z") || iso.matches(".*[+-]\\d\\d:\\d\\d$") ? iso : iso + "Z"));
+    }
+
     /** An xs:dateTime as ActiveSync's compact UTC time (20261215T100000Z). */
     private static String compactDate(String iso) {
         return java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'").withZone(java.time.ZoneOffset.UTC)
                 .format(java.time.OffsetDateTime.parse(iso.endsWith("Z") || iso.matches(".*[+-]\\d\\d:\\d\\d$") ? iso : iso + "Z"));
+    }
+
+    // ---- Availability ----
+
+    /**
+     * The merged free/busy of each mailbox asked for over the time window, a digit per half hour as the ActiveSync
+     * side's ResolveRecipients gives it (the window's times are local to the request's time zone, read by its Bias);
+     * an address other than this mailbox's is not found.
+     */
+    private void userAvailability(Element request, StringBuilder out) {
+        int bias = Integer.parseInt(text(child(child(request, "TimeZone"), "Bias")));
+        Element window = child(request, "TimeWindow");
+        String start = utcTime(text(child(window, "StartTime")), bias);
+        String end = utcTime(text(child(window, "EndTime")), bias);
+        out.append("<m:FreeBusyResponseArray>");
+        for (Element data : children(child(request, "MailboxDataArray"))) {
+            String address = text(child(data, "Address"));
+            out.append("<m:FreeBusyResponse>");
+            if (address.equalsIgnoreCase(server.email)) {
+                out.append("<m:ResponseMessage ResponseClass=\"Success\"><m:ResponseCode>NoError</m:ResponseCode>"
+                        + "</m:ResponseMessage><m:FreeBusyView><t:FreeBusyViewType>FreeBusyMerged</t:FreeBusyViewType>"
+                        + "<t:MergedFreeBusy>").append(server.mergedFreeBusy(start, end))
+                        .append("</t:MergedFreeBusy></m:FreeBusyView>");
+            } else {
+                out.append("<m:ResponseMessage ResponseClass=\"Error\"><m:MessageText>No mailbox with the address "
+                        + escape(address) + "</m:MessageText><m:ResponseCode>ErrorMailRecipientNotFound</m:ResponseCode>"
+                        + "<m:DescriptiveLinkKey>0</m:DescriptiveLinkKey></m:ResponseMessage>");
+            }
+            out.append("</m:FreeBusyResponse>");
+        }
+        out.append("</m:FreeBusyResponseArray>");
+    }
+
+    /** A local xs:dateTime as UTC (the time zone's Bias added, in minutes), in the form mergedFreeBusy reads. */
+    private static String utcTime(String local, int bias) {
+        return java.time.LocalDateTime.parse(local).plusMinutes(bias)
+                .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
     }
 
     // ---- XML ----

@@ -9,23 +9,31 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TableLayout;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactDetailActivity;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactGroupDetailActivity;
+import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactEditorActivity;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.PeopleActivity;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.calendar.AllInOneActivity;
-import com.zalrenex.maas360.calendar.EventComposer;
-import com.zalrenex.maas360.calendar.event.EventSaver;
+import com.zalrenex.maas360.calendar.event.EditEventActivity;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.service.EmailConfigurationService;
+import com.zalrenex.maas360.tasks.activity.EditTaskActivity;
+import com.zalrenex.maas360.tasks.activity.TasksActivity;
 
 import exchangeserver.ExchangeServer;
 import exchangeserver.Wbxml;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,24 +46,31 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.Account2;
 import unnamed.AuthenticatorService;
+import unnamed.AvailabilityFragment;
+import unnamed.CalendarCommands;
 import unnamed.CalendarProviderUris;
 import unnamed.ContactGroupMember;
 import unnamed.ContactGroupSync;
 import unnamed.ContactListItemView;
 import unnamed.ContactsContract2;
 import unnamed.EmailAccount;
+import unnamed.InviteQueries;
 import unnamed.Mailbox2;
 import unnamed.NotesContract;
 import unnamed.TasksContract;
+import unnamed.ViewIds;
 import unnamed.ViewIds3;
+import unnamed.ViewIds6;
 
 /**
  * With the agent's persona asking for Exchange Web Services, the account the agent provisions is validated over EWS
  * against the local Exchange server and synced through the EWS engine: its calendar folder and event reach the
  * calendar provider, its inbox's message the mail provider; a message sent from the app, one read and deleted on the
- * device and an event made on the device reach the server; the contacts, tasks and notes folders stay live after the
- * folder sync; a server contact opens from the contacts list; a distribution list (contact group) reaches the app's
- * contact groups and opens from the list's Groups filter.
+ * device, an event made in the calendar's editor and the answers to meeting requests reach the server; the scheduler
+ * shows the server's free/busy; the contacts, tasks and notes folders stay live after the folder sync; a server contact
+ * opens from the contacts list; a distribution list (contact group) reaches the app's contact groups and opens from the
+ * list's Groups filter; a contact and a task made on the device reach the server with their fields, and the contact
+ * keeps them through the next sync.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -113,8 +128,7 @@ public class EwsSyncTest {
         added.add(95, "Dana");
         added.add(105, "Ito");
         server.addItem(9, added);
-        people.listFragment.requestSync();
-        await(app, () -> people.listFragment.getAdapter().getCount() == 2);
+        awaitRefreshing(app, people.listFragment::requestSync, () -> people.listFragment.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -125,10 +139,7 @@ public class EwsSyncTest {
         Application app = RuntimeEnvironment.getApplication();
         await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "syncServerId=?",
                 new String[] {received}) == 1);
-        // The system binds the app's sync service for the controller
-        Intent sync = new Intent(app, ExchangeService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sync, sync.getComponent(),
-                StartRunner.services.get(ExchangeService.class).get().onBind(sync));
+        bindSyncService(app);
 
         Account2.EmailMessage2 message = new Account2.EmailMessage2();
         message.accountKey = account.id;
@@ -170,30 +181,91 @@ public class EwsSyncTest {
 
     @Test
     public void anEventCreatedOnTheDeviceReachesTheServerOverEws() throws Exception {
-        EmailAccount account = start();
+        Wbxml.Node planning = new Wbxml.Node(29);
+        planning.add(294, "Planning");
+        planning.add(295, "20261215T100000Z");
+        planning.add(274, "20261215T110000Z");
+        server.addItem(8, planning);
+        start();
         Application app = RuntimeEnvironment.getApplication();
-        String[] calendar = {account.emailAddress, "com.zalrenex.maas360.exchange", server.folderOfType(8).id};
-        await(app, () -> Account2.count(app, CalendarProviderUris.CalendarsTable.CONTENT_URI,
-                "account_name=? AND account_type=? AND _sync_id=?", calendar) == 1);
-        EventComposer model = new EventComposer(app, null);
-        try (Cursor c = app.getContentResolver().query(CalendarProviderUris.CalendarsTable.CONTENT_URI,
-                Account2.ID_PROJECTION, "account_name=? AND account_type=? AND _sync_id=?", calendar, null)) {
-            c.moveToFirst();
-            model.calendarId = c.getLong(0);
-        }
-        model.title = "Review";
-        model.beginTime = 1797415200000L; // 2026-12-16 10:00 UTC
-        model.endTime = model.beginTime + 3600000L;
-        model.ownerAccount = account.emailAddress;
-        new EventSaver(app).saveEvent(model, null, EventSaver.MODIFY_ALL);
+        // The folder sync is over (the account's calendar made and its folders' states set) once its event is here
+        await(app, () -> Account2.count(app, CalendarProviderUris.EventsTable.CONTENT_URI, "title=?",
+                new String[] {"Planning"}) == 1);
 
-        // The calendar's refresh syncs it now
+        // The calendar's new-event button opens the editor, which saves the event to the account's calendar
         AllInOneActivity calendarScreen = (AllInOneActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
                 .addCategory("com.zalrenex.maas360.android.APP_CALENDAR").setPackage(app.getPackageName()), Duration.ofSeconds(2));
-        calendarScreen.onOptionsItemSelected(new RoboMenuItem(ViewIds3.action_refresh));
-        await(app, () -> server.items(8).size() == 1);
-        assertEquals("Review", server.items(8).get(0).data.value(294));
-        assertEquals("20261216T100000Z", server.items(8).get(0).data.value(295));
+        calendarScreen.findViewById(ViewIds3.fab_new_event).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditEventActivity edit = Robolectric.buildActivity(EditEventActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        edit.titleView.setText("Review");
+        edit.setTime(true, 1797415200000L); // 2026-12-16 10:00 UTC, as picked
+        ViewGroup fields = (ViewGroup) edit.titleView.getParent();
+        fields.getChildAt(fields.getChildCount() - 1).performClick();
+        assertTrue(edit.isFinishing());
+
+        // The calendar's refresh syncs it now (asked again every 5 s, as a user refreshes, when the request came while
+        // the calendar's task was ending its sync)
+        long[] asked = {0};
+        await(app, () -> {
+            if (System.currentTimeMillis() - asked[0] > 5000) {
+                asked[0] = System.currentTimeMillis();
+                calendarScreen.onOptionsItemSelected(new RoboMenuItem(ViewIds3.action_refresh));
+            }
+            return server.items(8).size() == 2;
+        });
+        assertEquals("Review", server.items(8).get(1).data.value(294));
+        assertEquals("20261216T100000Z", server.items(8).get(1).data.value(295));
+    }
+
+    @Test
+    public void meetingRequestsAnsweredOnTheDeviceReachTheServersCalendarOverEws() throws Exception {
+        String review = server.addMessage(2, invite("Budget review", "m-1", "20261216T090000Z", "20261216T100000Z"));
+        String offsite = server.addMessage(2, invite("Offsite", "m-2", "20261217T090000Z", "20261217T170000Z"));
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        // Both are invites waiting for an answer (the calendar's invites list)
+        await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, InviteQueries.INVITE_SELECTION
+                + " AND meetingInfo IS NOT NULL", null) == 2);
+        bindSyncService(app);
+
+        Controller.getInstance(app).sendMeetingResponse("", messageId(app, review), 1, false, 0, 0);
+        Controller.getInstance(app).sendMeetingResponse("Away that week", messageId(app, offsite), 3, false, 0, 0);
+        await(app, () -> server.items(2).isEmpty());
+        assertEquals(1, server.items(8).size());
+        assertEquals("Budget review", server.items(8).get(0).data.value(294));
+        assertEquals("20261216T090000Z", server.items(8).get(0).data.value(295));
+    }
+
+    @Test
+    public void theSchedulerShowsTheServersBusyHalfHoursOverEws() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2026, Calendar.DECEMBER, 16);
+        long midnight = day.getTimeInMillis();
+        SimpleDateFormat compact = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
+        compact.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Wbxml.Node meeting = new Wbxml.Node(29);
+        meeting.add(295, compact.format(midnight + 14 * 3600000L));
+        meeting.add(274, compact.format(midnight + 15 * 3600000L));
+        server.addItem(8, meeting);
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        bindSyncService(app);
+
+        // The assistant's "check availability" opens the editor on its scheduler
+        CalendarCommands.openSchedulerEditor("Pat <pat@example.test>", midnight + 14 * 3600000L, midnight + 15 * 3600000L);
+        EditEventActivity editor = Robolectric.buildActivity(EditEventActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        AvailabilityFragment scheduler = (AvailabilityFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag("scheduler");
+        await(app, () -> scheduler.scheduler != null);
+        TableLayout halfHours = scheduler.scheduler.scheduleTable;
+        assertEquals("NOT BUSY", halfHours.getChildAt(27).getTag());
+        assertEquals("BUSY", halfHours.getChildAt(28).getTag());
+        assertEquals("BUSY", halfHours.getChildAt(29).getTag());
+        assertEquals("NOT BUSY", halfHours.getChildAt(30).getTag());
     }
 
     @Test
@@ -279,6 +351,56 @@ public class EwsSyncTest {
         assertTrue(detail.loaderFragment.canEdit() && detail.loaderFragment.canDelete());
     }
 
+    @Test
+    public void aContactMadeOnTheDeviceKeepsItsEmailAndPhoneOverEws() throws Exception {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        PeopleActivity people = (PeopleActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_CONTACTS").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        await(app, () -> people.listFragment.getAdapter().getCursor() != null);
+        people.onOptionsItemSelected(new RoboMenuItem(ViewIds.new_contact));
+        ContactEditorActivity editor = Robolectric.buildActivity(ContactEditorActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        editor.givenName.setText("Gus");
+        editor.familyName.setText("Hale");
+        editor.email.setText("gus.hale@example.org");
+        editor.phone.setText("+1 555 0199");
+        editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.button1));
+
+        // The list's pull to refresh sends it
+        awaitRefreshing(app, people.listFragment::requestSync, () -> server.items(9).size() == 1);
+        assertEquals("gus.hale@example.org", server.items(9).get(0).data.value(91));
+        assertEquals("+1 555 0199", server.items(9).get(0).data.value(107));
+        // The next sync (it brings one added on the server) leaves the contact its email and phone
+        Wbxml.Node added = new Wbxml.Node(29);
+        added.add(95, "Ivy");
+        server.addItem(9, added);
+        awaitRefreshing(app, people.listFragment::requestSync, () -> people.listFragment.getAdapter().getCount() == 2);
+        assertEquals(2, Account2.count(app, ContactsContract2.ContactDataContract.CONTENT_URI, "data1=? OR data1=?",
+                new String[] {"gus.hale@example.org", "+1 555 0199"}));
+    }
+
+    @Test
+    public void aTaskMadeOnTheDeviceReachesTheServerWithItsDueDateOverEws() throws Exception {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        TasksActivity tasks = (TasksActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_TASKS").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        tasks.findViewById(ViewIds6.fab_new_task).performClick();
+        EditTaskActivity editor = Robolectric.buildActivity(EditTaskActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        editor.mSubjectEdit.setText("File the tax return");
+        editor.onDateSet2(0, 2027, 0, 15); // the due date picked: 15 January 2027
+        editor.findViewById(ViewIds6.edit_task_action_done).performClick();
+        await(app, editor::isFinishing);
+
+        // The list's pull to refresh sends it
+        awaitRefreshing(app, tasks.folderListFragment::onRefresh, () -> server.items(7).size() == 1);
+        assertEquals("File the tax return", server.items(7).get(0).data.value(608));
+        assertEquals("2027-01-15T00:00:00.000Z", server.items(7).get(0).data.value(589));
+    }
+
     /** Starts the app against the server with the persona asking for EWS; returns the account the agent provisioned. */
     private EmailAccount start() throws Exception {
         int port = server.listen(0);
@@ -297,6 +419,43 @@ public class EwsSyncTest {
         EmailAccount account = EmailAccount.getAccountById(app, EmailAccount.getDefaultAccountId(app));
         assertTrue(String.valueOf(account), account != null && account.isEwsAccount());
         return account;
+    }
+
+    /** The system binds the app's sync service for the controller (and the directory's calls). */
+    private static void bindSyncService(Application app) {
+        Intent sync = new Intent(app, ExchangeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sync, sync.getComponent(),
+                StartRunner.services.get(ExchangeService.class).get().onBind(sync));
+    }
+
+    /** A meeting request from the organizer as mail carries it: an iCalendar REQUEST. */
+    private static String invite(String subject, String uid, String start, String end) {
+        return "From: Boss <boss@example.test>\r\nTo: user1@example.test\r\nSubject: " + subject + "\r\n"
+                + "Date: Tue, 15 Dec 2026 10:00:00 +0000\r\nContent-Type: text/calendar; method=REQUEST; charset=utf-8\r\n\r\n"
+                + "BEGIN:VCALENDAR\r\nMETHOD:REQUEST\r\nBEGIN:VEVENT\r\nUID:" + uid + "\r\nDTSTART:" + start + "\r\nDTEND:"
+                + end + "\r\nSUMMARY:" + subject + "\r\nORGANIZER;CN=Boss:mailto:boss@example.test\r\nEND:VEVENT\r\n"
+                + "END:VCALENDAR\r\n";
+    }
+
+    /** The app's message of the server's item. */
+    private static long messageId(Application app, String serverId) {
+        try (Cursor c = app.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI, Account2.ID_PROJECTION,
+                "syncServerId=?", new String[] {serverId}, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    /** As await, the user refreshing again every 5 s until the condition holds. */
+    private static void awaitRefreshing(Application app, Runnable refresh, BooleanSupplier condition) throws Exception {
+        long[] asked = {0};
+        await(app, () -> {
+            if (System.currentTimeMillis() - asked[0] > 5000) {
+                asked[0] = System.currentTimeMillis();
+                refresh.run();
+            }
+            return condition.getAsBoolean();
+        });
     }
 
     /** Lets the app run (its main looper, the services it starts) until the condition holds, at most a minute. */
