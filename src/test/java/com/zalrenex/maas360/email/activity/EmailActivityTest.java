@@ -30,6 +30,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.androidbase.app.docs.MaaS360DocumentViewerDelegatorActivity;
+import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.emailcommon.service.GoogleDriveSignInReceiver;
@@ -175,6 +176,21 @@ public class EmailActivityTest {
     }
 
     @Test
+    public void theListFollowsAMessageThatArrivesAndOneMarkedRead() throws Exception {
+        EmailActivity activity = start();
+        assertEquals(0, rows(activity).size());
+
+        long id = message(app, account.id, inbox, "ops@example.com", "Server window", "Tonight at nine.");
+        settle();
+        assertEquals(1, rows(activity).size());
+        assertFalse(rows(activity).get(0).read);
+
+        Controller.getInstance(app).setMessageRead(id, true);
+        settle();
+        assertTrue(rows(activity).get(0).read);
+    }
+
+    @Test
     public void aTapOnAMessageShowsItsSubjectAndBody() throws Exception {
         message(app, account.id, inbox, "boss@example.com", "Quarterly review", "See you at ten.");
 
@@ -186,6 +202,22 @@ public class EmailActivityTest {
         assertTrue(texts(root).contains("Quarterly review\n"));
         WebView body = find(root, WebView.class, new ArrayList<WebView>()).get(0);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("See you at ten."));
+    }
+
+    @Test
+    public void aTapOnAnHtmlMessageShowsItsText() throws Exception {
+        long id = message(app, account.id, inbox, "news@example.com", "Release notes", "");
+        ContentValues html = new ContentValues();
+        html.put("htmlContent", "<html><body><p>Read the <a href=\"https://example.com/notes\">notes</a>.</p></body></html>");
+        app.getContentResolver().update(Account2.MessageBodies.CONTENT_URI, html, "messageKey=?",
+                new String[] {Long.toString(id)});
+
+        EmailActivity activity = start();
+        rows(activity).get(0).performClick();
+        settle();
+
+        WebView body = find(activity.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Read the <a href=\"https://example.com/notes\">notes</a>."));
     }
 
     @Test
