@@ -12,6 +12,7 @@ import com.zalrenex.maas360.tasks.alerts.TasksNotificationController;
 import java.util.Map;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The tests share one JVM, where a device gives each start of the app a new process: before each test's app is
@@ -88,5 +89,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             TasksDatabaseHelper.INSTANCE = null;
         }
         TasksProvider2.instance = null;
+        // The host dropped the earlier app's providers when its test ended, but a thread of that app that ran on
+        // (joined above) may have had the host make one again for it, with that app's database: it goes too
+        ShadowContentResolver.reset();
     }
 }
