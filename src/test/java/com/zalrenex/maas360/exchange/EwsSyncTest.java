@@ -459,7 +459,7 @@ public class EwsSyncTest {
     }
 
     /** Lets the app run (its main looper, the services it starts) until the condition holds, at most a minute. */
-    private static void await(Application app, BooleanSupplier condition) throws Exception {
+    public static void await(Application app, BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
                 StartRunner.startService(app, started);

@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.pim;
 
 import static com.zalrenex.maas360.calendar.AllInOneActivityTest.find;
+import static com.zalrenex.maas360.exchange.EwsSyncTest.await;
 import static com.zalrenex.maas360.tasks.activity.TasksActivityTest.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +35,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -214,17 +214,5 @@ public class StartTest {
         StartRunner.installServices(app, EmailConfigurationService.class, ExchangeService.class);
         StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2));
         return app;
-    }
-
-    /** Lets the app run (its main looper, the services it starts) until the condition holds, at most a minute. */
-    static void await(Application app, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                StartRunner.startService(app, started);
-            }
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
