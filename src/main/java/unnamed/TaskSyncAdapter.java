@@ -552,11 +552,10 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
             task.setCompleteDate(null);
         }
 
+        // ReminderDueBy can't be deleted: without a reminder only IsReminderSet (below) turns it off.
         Long reminderAt = values.getAsLong("reminderAt");
         if (reminderAt != null && reminderAt > 0) {
             task.setReminderDueBy(new Date(reminderAt));
-        } else {
-            task.setReminderDueBy(null);
         }
 
         Integer reminderSet = values.getAsInteger("reminderSet");

@@ -70,7 +70,8 @@ import unnamed.ViewIds6;
  * shows the server's free/busy; the contacts, tasks and notes folders stay live after the folder sync; a server contact
  * opens from the contacts list; a distribution list (contact group) reaches the app's contact groups and opens from the
  * list's Groups filter; a contact and a task made on the device reach the server with their fields, and the contact
- * keeps them through the next sync.
+ * keeps them through the next sync; a server task without a reminder completed from its info screen reaches the server
+ * with its reminder off.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -399,6 +400,33 @@ public class EwsSyncTest {
         awaitRefreshing(app, tasks.folderListFragment::onRefresh, () -> server.items(7).size() == 1);
         assertEquals("File the tax return", server.items(7).get(0).data.value(608));
         assertEquals("2027-01-15T00:00:00.000Z", server.items(7).get(0).data.value(589));
+    }
+
+    @Test
+    public void aTaskWithoutReminderCompletedFromItsInfoScreenReachesTheServerOverEws() throws Exception {
+        Wbxml.Node task = new Wbxml.Node(29);
+        task.add(608, "Water the plants");
+        task.add(586, "0");
+        server.addItem(7, task);
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        await(app, () -> Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?",
+                new String[] {"Water the plants"}) == 1);
+        TasksActivity tasks = (TasksActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_TASKS").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        long id;
+        try (Cursor c = app.getContentResolver().query(TasksContract.Tasks.CONTENT_URI, Account2.ID_PROJECTION, null,
+                null, null)) {
+            c.moveToFirst();
+            id = c.getLong(0);
+        }
+        tasks.folderListFragment.onTaskClicked(id);
+        tasks.taskInfoFragment.onOptionsItemSelected(new RoboMenuItem(ViewIds6.action_tasks_info_mark_complete));
+        tasks.onBackPressed();
+
+        // The list's pull to refresh sends it, with its reminder off (it has none)
+        awaitRefreshing(app, tasks.folderListFragment::onRefresh, () -> "1".equals(server.items(7).get(0).data.value(586)));
+        assertEquals("0", server.items(7).get(0).data.value(603));
     }
 
     /** Starts the app against the server with the persona asking for EWS; returns the account the agent provisioned. */
