@@ -43,6 +43,7 @@ import microsoft.exchange.webservices.data.core.service.ServiceObject;
 import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
 import microsoft.exchange.webservices.data.core.service.item.Item;
 import microsoft.exchange.webservices.data.core.service.item.MeetingRequest;
+import microsoft.exchange.webservices.data.core.service.schema.AppointmentSchema;
 import microsoft.exchange.webservices.data.core.service.schema.EmailMessageSchema;
 import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
 import microsoft.exchange.webservices.data.core.service.schema.MeetingMessageSchema;
@@ -383,7 +384,8 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
         // Returns false when the property was not loaded.
         boolean allDayEvent = false;
         try {
-            allDayEvent = meetingRequest.getIsAllDayEvent();
+            allDayEvent = meetingRequest.getPropertyBag()
+                    .<Boolean>getObjectFromPropertyDefinition(AppointmentSchema.IsAllDayEvent);
         } catch (ServiceLocalException ex) {
         }
 

@@ -9,8 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
+import android.widget.TextView;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactDetailActivity;
@@ -19,6 +21,8 @@ import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactEditor
 import com.zalrenex.maas360.android.control.contacts.ui.activities.PeopleActivity;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.calendar.AllInOneActivity;
+import com.zalrenex.maas360.calendar.DrawerAdapter;
+import com.zalrenex.maas360.calendar.InvitesFragment;
 import com.zalrenex.maas360.calendar.event.EditEventActivity;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.service.EmailConfigurationService;
@@ -71,7 +75,7 @@ import unnamed.ViewIds6;
  * opens from the contacts list; a distribution list (contact group) reaches the app's contact groups and opens from the
  * list's Groups filter; a contact and a task made on the device reach the server with their fields, and the contact
  * keeps them through the next sync; a server task without a reminder completed from its info screen reaches the server
- * with its reminder off.
+ * with its reminder off; an invite is listed in the calendar's Invites view with its time.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -429,6 +433,16 @@ public class EwsSyncTest {
         assertEquals("0", server.items(7).get(0).data.value(603));
     }
 
+    @Test
+    public void anInviteIsListedWithItsTimeInTheInvitesViewOverEws() throws Exception {
+        server.addMessage(2, invite("Design review", "m-3", "20261216T140000Z", "20261216T150000Z"));
+        start();
+        // A timed meeting's row shows its hours (an all-day one's its date alone)
+        String when = ((TextView) inviteRow(RuntimeEnvironment.getApplication()).findViewById(ViewIds3.when)).getText()
+                .toString();
+        assertTrue(when, when.contains(":"));
+    }
+
     /** Starts the app against the server with the persona asking for EWS; returns the account the agent provisioned. */
     private EmailAccount start() throws Exception {
         int port = server.listen(0);
@@ -447,6 +461,19 @@ public class EwsSyncTest {
         EmailAccount account = EmailAccount.getAccountById(app, EmailAccount.getDefaultAccountId(app));
         assertTrue(String.valueOf(account), account != null && account.isEwsAccount());
         return account;
+    }
+
+    /** The row of the one invite, once the calendar's Invites view (picked in its drawer) lists it. */
+    private static View inviteRow(Application app) throws Exception {
+        await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, InviteQueries.INVITE_SELECTION
+                + " AND meetingInfo IS NOT NULL", null) == 1);
+        AllInOneActivity calendar = (AllInOneActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_CALENDAR").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        calendar.onInviteUpdate(new DrawerAdapter.ViewItem(DrawerAdapter.ViewType.INVITES));
+        shadowOf(Looper.getMainLooper()).idle();
+        InvitesFragment invites = (InvitesFragment) calendar.getSupportFragmentManager().findFragmentById(ViewIds3.main_pane);
+        await(app, () -> invites.adapter.getCount() == 1);
+        return invites.adapter.getView(0, null, invites.listView);
     }
 
     /** The system binds the app's sync service for the controller (and the directory's calls). */
