@@ -82,6 +82,9 @@ public class ICalBuilder {
         public String toString() {
             StringBuilder b = new StringBuilder();
             for (Map.Entry<String, String> entry : values.entrySet()) {
+                if (entry.getValue() == null) {
+                    continue;
+                }
                 if (b.length() > 0) {
                     b.append(DELIMITER_ELEMENT);
                 }

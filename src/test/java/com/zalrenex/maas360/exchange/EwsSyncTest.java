@@ -75,7 +75,8 @@ import unnamed.ViewIds6;
  * opens from the contacts list; a distribution list (contact group) reaches the app's contact groups and opens from the
  * list's Groups filter; a contact and a task made on the device reach the server with their fields, and the contact
  * keeps them through the next sync; a server task without a reminder completed from its info screen reaches the server
- * with its reminder off; an invite is listed in the calendar's Invites view with its time.
+ * with its reminder off; an invite is listed in the calendar's Invites view with its time, and without a place shows
+ * none.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -441,6 +442,14 @@ public class EwsSyncTest {
         String when = ((TextView) inviteRow(RuntimeEnvironment.getApplication()).findViewById(ViewIds3.when)).getText()
                 .toString();
         assertTrue(when, when.contains(":"));
+    }
+
+    @Test
+    public void anInviteWithoutAPlaceShowsNoPlaceInTheInvitesViewOverEws() throws Exception {
+        server.addMessage(2, invite("Sprint demo", "m-4", "20261218T150000Z", "20261218T160000Z"));
+        start();
+        View row = inviteRow(RuntimeEnvironment.getApplication());
+        assertEquals(View.GONE, row.findViewById(ViewIds3.invite_location_container).getVisibility());
     }
 
     /** Starts the app against the server with the persona asking for EWS; returns the account the agent provisioned. */
