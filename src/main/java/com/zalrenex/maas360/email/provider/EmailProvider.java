@@ -152,18 +152,18 @@ public class EmailProvider extends SdkContentProvider {
     }
 
     /**
-     * The row id a URI names (table/id), or -1 when it names no row.
+     * The row id a URI names (table/id), or null when it names no row.
      */
-    private static long idOf(Uri uri) {
+    private static Long idOf(Uri uri) {
         List<String> segments = uri.getPathSegments();
         if (segments.size() == 2) {
             try {
                 return Long.parseLong(segments.get(1));
             } catch (NumberFormatException e) {
-                return -1;
+                return null;
             }
         }
-        return -1;
+        return null;
     }
 
     /**
@@ -191,14 +191,14 @@ public class EmailProvider extends SdkContentProvider {
         if (containerKey != null) {
             return DatabaseUtils.concatenateWhere(containerKey + "=?", selection);
         }
-        return idOf(uri) == -1 ? selection : DatabaseUtils.concatenateWhere("_id=?", selection);
+        return idOf(uri) == null ? selection : DatabaseUtils.concatenateWhere("_id=?", selection);
     }
 
     private static String[] argsOf(Uri uri, String[] selectionArgs) {
         String key;
         if (containerKeyOf(uri) != null) {
             key = uri.getPathSegments().get(2);
-        } else if (idOf(uri) != -1) {
+        } else if (idOf(uri) != null) {
             key = Long.toString(idOf(uri));
         } else {
             return selectionArgs;
@@ -292,7 +292,7 @@ public class EmailProvider extends SdkContentProvider {
     @Override
     public Uri doInsert(Uri uri, ContentValues values) {
         String table = tableOf(uri);
-        if (idOf(uri) != -1) {
+        if (idOf(uri) != null) {
             throw new IllegalArgumentException("Cannot insert into " + uri);
         }
         long id = getDatabase(table).insert(table, null, values);

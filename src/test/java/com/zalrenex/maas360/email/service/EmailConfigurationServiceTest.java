@@ -2,6 +2,7 @@ package com.zalrenex.maas360.email.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.zalrenex.maas360.email.provider.EmailProvider;
 
 import exchangeserver.ExchangeServer;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -111,6 +113,22 @@ public class EmailConfigurationServiceTest {
         }
         assertEquals(0, AccountManager.get(app).getAccountsByType(TYPE).length);
         assertEquals(0, accountRows());
+    }
+
+    /**
+     * The agent hands over a certificate for an address that has no account (nor a configuration waiting for it):
+     * the app takes it for no account, and the primary account keeps its credentials.
+     */
+    @Test
+    public void aCertificateForAnAddressWithoutAccountLeavesThePrimaryAccountAlone() throws Exception {
+        Bundle certificate = new Bundle();
+        certificate.putString("secondaryCertEmail", "team@example.test");
+        certificate.putString("secondaryCertId", "team-cert");
+        certificate.putString("secondaryCertPassword", "team-secret");
+        certificate.putByteArray("secondaryCertData", "dGVhbQ==".getBytes(StandardCharsets.US_ASCII));
+
+        assertEquals(-1, command("UPDATE_SECONDARY_CERT", certificate).getInt("result_code", 0));
+        assertNull(account().getIncomingServer(app).clientCert);
     }
 
     /** The account rows, read from the database itself (the provider serves no one once the session ends). */
