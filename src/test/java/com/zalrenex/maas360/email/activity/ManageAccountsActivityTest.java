@@ -1,5 +1,6 @@
 package com.zalrenex.maas360.email.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,16 +13,21 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.pim.MaaS360PIMApplication;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.email.activity.setup.AccountSettings;
+import com.zalrenex.maas360.emailcommon.pendingconfiguration.PendingConfigurationInfo;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
 import exchangeserver.ExchangeServer;
 
 import org.junit.After;
 import org.junit.Test;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Base64;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,8 +55,9 @@ public class ManageAccountsActivityTest {
             server.stop();
         }
         StartRunner.stopServices();
-        for (String key : new String[] {"agent.server", POLICY_ACCOUNT + "emailAddress", POLICY_ACCOUNT + "host",
-                POLICY_ACCOUNT + "ssl", POLICY_ACCOUNT + "userName"}) {
+        for (String key : new String[] {"agent.server", "agent.untrustedCertHandling", POLICY_ACCOUNT + "emailAddress",
+                POLICY_ACCOUNT + "host", POLICY_ACCOUNT + "ssl", POLICY_ACCOUNT + "userName", POLICY_ACCOUNT + "authType",
+                POLICY_ACCOUNT + "idCertMail"}) {
             System.clearProperty(key);
         }
     }
@@ -132,6 +139,50 @@ public class ManageAccountsActivityTest {
         System.setProperty(POLICY_ACCOUNT + "host", "127.0.0.1:" + server.listen(0));
         System.setProperty(POLICY_ACCOUNT + "ssl", "false");
         System.setProperty(POLICY_ACCOUNT + "userName", "shared");
+        Application app = start();
+
+        ConfigureAccountActivity configure = configure(ManageAccountsActivity.UnconfiguredAccountItem.class);
+        configure.password.setText("password2");
+        configure.findViewById(ResourceIds3.configure_account).performClick();
+        MailApp.idleUntil(() -> EmailAccount.getAllAccounts(app).size() == 2);
+
+        assertTrue(EmailAccount.getAllAccounts(app).stream().anyMatch(a -> "shared@example.test".equals(a.emailAddress)));
+    }
+
+    /**
+     * A policy account that signs in with a certificate: its Configure asks the agent, which hands the certificate
+     * over; the account is then configured with it, and the primary account keeps its credentials.
+     */
+    @Test
+    @Config(application = MaaS360PIMApplication.class)
+    public void aCertificateAccountIsConfiguredWithTheCertificateTheAgentHandsOver() throws Exception {
+        // The server takes the certificate account's user name without a password
+        server = new ExchangeServer("shared", "", "shared@example.test");
+        System.setProperty(POLICY_ACCOUNT + "emailAddress", "shared@example.test");
+        System.setProperty(POLICY_ACCOUNT + "host", "localhost:" + server.listenTls(0));
+        System.setProperty(POLICY_ACCOUNT + "userName", "shared");
+        System.setProperty(POLICY_ACCOUNT + "authType", "CERTIFICATE");
+        System.setProperty(POLICY_ACCOUNT + "idCertMail", "shared-cert");
+        System.setProperty("agent.untrustedCertHandling", "ACCEPT_ALL");
+        Application app = start();
+
+        configure(ManageAccountsActivity.UnconfiguredAccountItem.class).findViewById(ResourceIds3.configure_account)
+                .performClick();
+        MailApp.idleUntil(() -> PendingConfigurationInfo.getPendingConfigurationInfo(app) != null
+                && PendingConfigurationInfo.getPendingConfigurationInfo(app).mState == 1);
+        configure(ManageAccountsActivity.PendingAccountItem.class).findViewById(ResourceIds3.configure_account)
+                .performClick();
+        MailApp.idleUntil(() -> EmailAccount.getAllAccounts(app).size() == 2);
+
+        byte[] certificate = Base64.getEncoder().encode(Files.readAllBytes(Paths.get(AgentSettings.get("secondaryCert"))));
+        for (EmailAccount account : EmailAccount.getAllAccounts(app)) {
+            byte[] expected = "shared@example.test".equals(account.emailAddress) ? certificate : null;
+            assertArrayEquals(account.emailAddress, expected, account.getIncomingServer(app).clientCert);
+        }
+    }
+
+    /** The program's start, with the agent's account on the Exchange server stand-in. */
+    private static Application start() throws Exception {
         System.setProperty("agent.server", "127.0.0.1:" + StartRunner.startExchange(0));
         Application app = RuntimeEnvironment.getApplication();
         StartRunner.freshProcess(app);
@@ -139,23 +190,22 @@ public class ManageAccountsActivityTest {
         StartRunner.installAgent(app);
         StartRunner.installServices(app, ExchangeService.class);
         StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2));
+        return app;
+    }
 
+    /** Manage accounts: the user taps the row of the given kind, which opens the configuration screen. */
+    private static ConfigureAccountActivity configure(Class<?> rowKind) throws Exception {
         ManageAccountsActivity manage = Robolectric.buildActivity(ManageAccountsActivity.class).setup().get();
         MailApp.idleUntil(() -> manage.adapter.getCount() > 0);
         int row = -1;
         for (int i = 0; i < manage.adapter.getCount(); i++) {
-            if (manage.adapter.getItem(i) instanceof ManageAccountsActivity.UnconfiguredAccountItem) {
+            if (rowKind.isInstance(manage.adapter.getItem(i))) {
                 row = i;
             }
         }
         assertTrue("no row of the policy's account", row >= 0);
         manage.listView.performItemClick(null, row, row);
-        ConfigureAccountActivity configure = Robolectric.buildActivity(ConfigureAccountActivity.class,
-                shadowOf(manage).getNextStartedActivity()).setup().get();
-        configure.password.setText("password2");
-        configure.findViewById(ResourceIds3.configure_account).performClick();
-        MailApp.idleUntil(() -> EmailAccount.getAllAccounts(app).size() == 2);
-
-        assertTrue(EmailAccount.getAllAccounts(app).stream().anyMatch(a -> "shared@example.test".equals(a.emailAddress)));
+        return Robolectric.buildActivity(ConfigureAccountActivity.class, shadowOf(manage).getNextStartedActivity())
+                .setup().get();
     }
 }

@@ -5,7 +5,10 @@
  * older PIM data (empty answers), the device id, the EMAIL key store (empty), MSAL off, the upgrade notice, and the
  * app's policy: the persona policy file (a property list of the settings stubs/agent.properties names "persona.<key>",
  * lists as "persona.<key>.<n>[.<field>]", unencrypted since no encryption info is handed over) with its CRC, the
- * entitlements ("entitlement.<name>"), the branded shortcut icons and the user's logon hours in the directory.
+ * entitlements ("entitlement.<name>"), the branded shortcut icons and the user's logon hours in the directory; and the
+ * app's request for the certificate of an account (ENQUEUE_CERT), which it queues and then hands over through the
+ * app's EmailConfigurationService (UPDATE_SECONDARY_CERT): the PKCS#12 file and password of the settings secondaryCert
+ * and secondaryCertPassword, for the address and alias the app asked for.
  * Registered with Robolectric by the start runner and the tests, as installing the agent would.
  */
 package com.zalrenex.maas360.android.control.dao.provider;
@@ -16,6 +19,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.util.Base64;
 
@@ -23,18 +28,22 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.control.EmailProvisioner;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.zip.CRC32;
+
+import unnamed.FileLogger;
 
 public class FirstPartyAppDataProvider extends ContentProvider {
 
@@ -183,6 +192,9 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             upgradeNoticeReceived = true;
             return new Bundle();
         }
+        if ("ENQUEUE_CERT".equals(method)) {
+            return enqueueCert(extras);
+        }
         String logonHours = AgentSettings.get("adLogonHours");
         if ("GET_AD_LOGON_HOURS".equals(method) && logonHours != null && !logonHours.isEmpty()) {
             Bundle reply = new Bundle();
@@ -191,6 +203,31 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             return reply;
         }
         return null;
+    }
+
+    /**
+     * Queues the request (result_code 1) and hands the certificate over once the round trip to the agent is done, the
+     * data as the app keeps it (Base64).
+     */
+    public Bundle enqueueCert(Bundle request) {
+        final Bundle certificate = new Bundle();
+        certificate.putString("secondaryCertEmail", request.getString("emailAddress"));
+        certificate.putString("secondaryCertId", request.getString("certAlias"));
+        certificate.putString("secondaryCertPassword", AgentSettings.get("secondaryCertPassword"));
+        try {
+            certificate.putByteArray("secondaryCertData", Base64.encode(Files.readAllBytes(
+                    new File(AgentSettings.get("secondaryCert")).toPath()), Base64.NO_WRAP));
+        } catch (IOException e) {
+            FileLogger.logError(EmailProvisioner.TAG, e, "No certificate to hand over");
+            return null;
+        }
+        new Handler(Looper.getMainLooper()).postDelayed(() -> EmailProvisioner.send(getContext(),
+                "UPDATE_SECONDARY_CERT", certificate, (command, result) -> FileLogger.logInfo(EmailProvisioner.TAG,
+                        command + " answered: result_code " + result.getInt("result_code", -1))),
+                Long.parseLong(AgentSettings.get("answerMillis")));
+        Bundle reply = new Bundle();
+        reply.putInt("result_code", 1);
+        return reply;
     }
 
     @Override
