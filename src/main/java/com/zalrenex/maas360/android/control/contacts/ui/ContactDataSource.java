@@ -27,6 +27,7 @@ public class ContactDataSource extends AsyncTaskLoader<ContactDataSource.Contact
 
     public final Uri contactUri;
     public ContactDetail result;
+    public ForceLoadContentObserver observer;
 
     public ContactDataSource(Context context, Uri contactUri, boolean loadGroupMetaData,
             boolean loadInvitableAccountTypes, boolean loadExtendedFields, boolean postViewNotification) {
@@ -112,6 +113,11 @@ public class ContactDataSource extends AsyncTaskLoader<ContactDataSource.Contact
 
     @Override
     protected void onStartLoading() {
+        if (observer == null) {
+            // The provider announces each change of its contacts at its authority's URI.
+            observer = new ForceLoadContentObserver();
+            getContext().getContentResolver().registerContentObserver(ContactsContract2.AUTHORITY_URI, true, observer);
+        }
         if (result != null) {
             deliverResult(result);
         }
@@ -130,6 +136,10 @@ public class ContactDataSource extends AsyncTaskLoader<ContactDataSource.Contact
         super.onReset();
         cancelLoad();
         result = null;
+        if (observer != null) {
+            getContext().getContentResolver().unregisterContentObserver(observer);
+            observer = null;
+        }
     }
 
     /**

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactDetailActivity;
+import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactEditorActivity;
 import com.zalrenex.maas360.providers.calendar.CalendarProviderTest;
 
 
@@ -91,6 +92,32 @@ public class ContactLoaderFragmentTest {
         // A writable folder, and a second folder of the account to move the contact to.
         assertTrue(fragment.canEdit() && fragment.canDelete() && fragment.canSend());
         assertTrue(fragment.canMove());
+    }
+
+    @Test
+    public void theDetailShowsTheContactAsItsEditSavedIt() throws Exception {
+        long folder = addFolder("contacts-1", 0);
+        long id = ContactSyncAdapterTest.addContact(resolver, folder, "Alice", "alice@example.com");
+        ContactLoaderFragment fragment = open(id);
+
+        // Edit, as its menu opens the editor: a phone number and a company, saved
+        fragment.onOptionsItemSelected(new RoboMenuItem(ViewIds.menu_edit));
+        ContactEditorActivity editor = Robolectric.buildActivity(ContactEditorActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        editor.phone.setText("+44 20 7946 0321");
+        editor.company.setText("Northwind");
+        editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.button1));
+
+        // Back on the detail, it shows them
+        ContactDetailFragment detail = (ContactDetailFragment) fragment.getActivity().getSupportFragmentManager()
+                .findFragmentByTag(ContactDetailManager.TAG);
+        for (int i = 0; i < 200 && detail.content.getChildCount() < 4; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, detail.content.getChildCount());
+        assertEquals("Northwind", ((TextView) detail.content.getChildAt(2)).getText().toString());
+        assertEquals("+44 20 7946 0321", ((TextView) detail.content.getChildAt(3)).getText().toString());
     }
 
     @Test
