@@ -79,12 +79,19 @@ public class AccountFilterHelper {
 
     /**
      * Names the filter in the header: the account of an account or name filter, the folder of a
-     * folder filter. False (nothing to name) for the others, unless showAll asks for the header.
+     * folder filter, the choice's label of all contacts, favourites or the groups. False (nothing
+     * to name) for the others, unless showAll asks for the header.
      */
     public static boolean updateFilterHeader(View header, AccountState filter, boolean showAll) {
         String title = null;
         if ((filter.type == 0 || filter.type == -10) && filter.name != null) {
             title = filter.name;
+        } else if (filter.type == -2) {
+            title = header.getContext().getString(R.string.separatorJoinAggregateAll);
+        } else if (filter.type == -4) {
+            title = header.getContext().getString(R.string.notif_channel_favorites);
+        } else if (filter.type == -9) {
+            title = header.getContext().getString(R.string.email_picker_groups);
         } else if (filter.type == -7) {
             Cursor folder = header.getContext().getContentResolver().query(ContactsContract2.AccountsContract.CONTENT_URI,
                     new String[] {"folder_name"}, "_id=?", new String[] {Long.toString(filter.id)}, null);

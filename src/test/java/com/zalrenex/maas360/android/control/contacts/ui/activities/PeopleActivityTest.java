@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import unnamed.AccountFilterHelper;
 import unnamed.AccountSource;
 import unnamed.EmailAccount;
 import unnamed.Mailbox2;
@@ -106,6 +108,25 @@ public class PeopleActivityTest {
         people.listFragment.getAdapter().changeCursor(null);
         waitForList(people);
         assertEquals(List.of("Bob Young"), ContactResultsActivityTest.names(people.listFragment));
+    }
+
+    @Test
+    public void theListsHeaderNamesTheFilterAndOpensTheFilterChoice() throws Exception {
+        contacts.addContact("user@example.com", "Cleo", "Park");
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory("com.zalrenex.maas360.android.APP_CONTACTS")
+                .setPackage(contacts.app.getPackageName());
+        PeopleActivity people = (PeopleActivity) StartRunner.runActivities(contacts.app, launch, Duration.ofSeconds(2));
+        waitForList(people);
+        assertEquals(View.VISIBLE, people.listFragment.accountFilterHeader.getVisibility());
+        assertEquals("All contacts", AccountFilterHelper.findText(people.listFragment.accountFilterHeader).getText().toString());
+
+        people.listFragment.accountFilterHeader.performClick();
+        ShadowAlertDialog filters = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        filters.clickOnItem(Arrays.asList(filters.getItems()).indexOf("Favorites"));
+        EmailSettingsActivityTest.idle();
+        assertEquals(View.VISIBLE, people.listFragment.accountFilterHeader.getVisibility());
+        assertEquals("Favorites", AccountFilterHelper.findText(people.listFragment.accountFilterHeader).getText().toString());
     }
 
     @Test
