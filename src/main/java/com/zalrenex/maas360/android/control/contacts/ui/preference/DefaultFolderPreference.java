@@ -20,14 +20,14 @@ import com.zalrenex.maas360.android.pim.R;
 import unnamed.AccountUtils;
 import unnamed.ContactsContract2;
 import unnamed.ContactPreferences;
-import com.zalrenex.maas360.androidbase.preferences.MultiLineListPreference;
+import unnamed.DialogListPreference;
 import unnamed.FolderPermissions;
 
 /**
  * Lets the user pick the default folder among the visible, syncable and non-deleted
  * folders of all accounts.
  */
-public class DefaultFolderPreference extends MultiLineListPreference {
+public class DefaultFolderPreference extends DialogListPreference {
     public Context context;
     public ContactPreferences settings;
     public SimpleAdapter adapter;

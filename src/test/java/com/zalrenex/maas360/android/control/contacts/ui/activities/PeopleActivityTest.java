@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
@@ -14,6 +17,7 @@ import android.widget.ListView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.zalrenex.maas360.android.control.contacts.ui.preference.DefaultFolderPreferenceTest;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.email.activity.EmailSettingsActivity;
 import com.zalrenex.maas360.email.activity.EmailSettingsActivityTest;
@@ -37,6 +41,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.AccountFilterHelper;
 import unnamed.AccountSource;
+import unnamed.AccountUtils;
+import unnamed.ContactPreferences;
 import unnamed.EmailAccount;
 import unnamed.Mailbox2;
 import unnamed.ReadyApp;
@@ -90,6 +96,24 @@ public class PeopleActivityTest {
         }
     }
 
+    /** The account's contacts settings, opened from the settings, and a tap on the entry of the key. */
+    PreferenceFragment tapContactsSetting(String key) throws InterruptedException {
+        EmailSettingsActivity settings = Robolectric.buildActivity(EmailSettingsActivity.class,
+                AccountSettings.createIntent(contacts.app)).setup().get();
+        EmailSettingsActivityTest.idle();
+        ((ListView) settings.findViewById(ResourceIds3.listView)).performItemClick(null, 1, 1);
+        EmailSettingsActivityTest.idle();
+        EmailSettingsActivityTest.click(settings, "account_contacts_settings");
+        PreferenceFragment shown = (PreferenceFragment) settings.getFragmentManager().findFragmentById(ResourceIds3.content_frame);
+        ListView entries = shown.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if (entries.getAdapter().getItem(i) == shown.findPreference(key)) {
+                entries.performItemClick(null, i, i);
+            }
+        }
+        return shown;
+    }
+
     @Test
     public void contactsCategoryOpensTheListAndSearchNarrowsIt() throws Exception {
         contacts.addContact("user@example.com", "Ann", "Lee");
@@ -130,25 +154,28 @@ public class PeopleActivityTest {
     }
 
     @Test
+    public void theDefaultFolderPickedInTheContactsSettingsIsKept() throws Exception {
+        shadowOf(AccountManager.get(contacts.app)).addAccount(new Account("user@example.com", AccountUtils.ACCOUNT_TYPE));
+        EmailAccount account = new EmailAccount();
+        account.emailAddress = "user@example.com";
+        DefaultFolderPreferenceTest.folder(account, "C1", "Contacts", 66, 0, true);
+        long team = ContentUris.parseId(DefaultFolderPreferenceTest.folder(account, "C2", "Team", 72, 0, false));
+
+        // A tap on the entry opens the account's folders, the primary one first; a tap on the other keeps it
+        PreferenceFragment shown = tapContactsSetting("default_folder");
+        ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 1, 1);
+        EmailSettingsActivityTest.idle();
+        assertEquals(team, new ContactPreferences(contacts.app).loadDefaultFolder());
+        assertEquals("Team - user@example.com", shown.findPreference("default_folder").getSummary().toString());
+    }
+
+    @Test
     public void theSortOrderSetInTheContactsSettingsOrdersTheList() throws Exception {
         contacts.addContact("user@example.com", "Ann", "Young");
         contacts.addContact("user@example.com", "Bob", "Lee");
 
         // The settings: the account, its contacts settings, and there the list sorted by family name
-        EmailSettingsActivity settings = Robolectric.buildActivity(EmailSettingsActivity.class,
-                AccountSettings.createIntent(contacts.app)).setup().get();
-        EmailSettingsActivityTest.idle();
-        ((ListView) settings.findViewById(ResourceIds3.listView)).performItemClick(null, 1, 1);
-        EmailSettingsActivityTest.idle();
-        EmailSettingsActivityTest.click(settings, "account_contacts_settings");
-        // A tap on its entry opens its choices
-        PreferenceFragment shown = (PreferenceFragment) settings.getFragmentManager().findFragmentById(ResourceIds3.content_frame);
-        ListView entries = shown.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
-            if (entries.getAdapter().getItem(i) == shown.findPreference("sort_order")) {
-                entries.performItemClick(null, i, i);
-            }
-        }
+        tapContactsSetting("sort_order");
         ShadowAlertDialog sortBy = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         sortBy.clickOnItem(Arrays.asList(sortBy.getItems()).indexOf("Family name"));
         // The choice closes the dialog (the dismiss it posts to the dialog's window runs here)

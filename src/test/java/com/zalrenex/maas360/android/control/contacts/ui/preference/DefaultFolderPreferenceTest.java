@@ -42,7 +42,7 @@ public class DefaultFolderPreferenceTest {
         shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.zalrenex.maas360.exchange"));
     }
 
-    static Uri folder(EmailAccount account, String serverId, String name, int type, int permissions, boolean primary) {
+    public static Uri folder(EmailAccount account, String serverId, String name, int type, int permissions, boolean primary) {
         Mailbox2 mailbox = new Mailbox2();
         mailbox.serverId = serverId;
         mailbox.displayName = name;
