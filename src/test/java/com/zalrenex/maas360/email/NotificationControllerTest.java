@@ -64,6 +64,35 @@ public class NotificationControllerTest {
     }
 
     @Test
+    public void aNewMessagesNotificationShowsItsSubjectAndPreview() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EmailAccount account = MailApp.saveAccount(context, "user1@example.test");
+        Mailbox2 inbox = MailApp.saveMailbox(context, account, 0, "Inbox");
+        Account2.EmailMessage2 message = new Account2.EmailMessage2();
+        message.accountKey = account.id;
+        message.mailboxKey = inbox.id;
+        message.fromList = "boss@example.test";
+        message.subject = "Quarterly numbers";
+        message.text = "Revenue is up.";
+        message.timeStamp = System.currentTimeMillis();
+        message.flagLoaded = 1;
+        message.save(context);
+
+        // The message's own notification, beside the account's summary
+        ShadowNotificationManager notifications = shadowOf(context.getSystemService(NotificationManager.class));
+        boolean shown = false;
+        for (int i = 0; i < 100 && !shown; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Notification notification : notifications.getAllNotifications()) {
+                shown |= "Quarterly numbers\nRevenue is up.".equals(
+                        String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
+            }
+        }
+        assertTrue(shown);
+    }
+
+    @Test
     public void theMessagesNotificationOffersTheReplyOfTheReplyAllSetting() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         EmailAccount account = MailApp.saveAccount(context, "user1@example.test");

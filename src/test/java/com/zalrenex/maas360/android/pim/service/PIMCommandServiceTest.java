@@ -11,11 +11,13 @@ import android.os.Parcel;
 
 import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.android.pim.StartRunner;
+import com.zalrenex.maas360.assistantsdk.models.client.ActionInfo;
 import com.zalrenex.maas360.assistantsdk.models.client.AppResponse;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -105,5 +107,28 @@ public class PIMCommandServiceTest {
                 Integer.parseInt(reply[1]));
         assertEquals(app.getResources().getQuantityString(R.plurals.assistant_mail_search_results, 1, 1),
                 read.getMessage());
+    }
+
+    /** The assistant's change of the mail sync period (action 2028), answered with the period it set. */
+    @Test
+    @Config(application = MailApp.class)
+    public void theAssistantsSyncPeriodChangeIsAnsweredWithThePeriod() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartRunner.installAgent(app);
+        MailApp.saveAccount(app, "user1@example.test");
+        AccountAuthStore store = AccountAuthStore.getInstance(false);
+        String key = SecretStore.deriveKey(store.getKey(), store.getSalt());
+        HashMap<String, String> extras = new HashMap<String, String>();
+        extras.put("SYNC_WINDOW", "3");
+
+        IPIMCommandService service = (IPIMCommandService) Robolectric.setupService(PIMCommandService.class)
+                .onBind(new Intent(app, PIMCommandService.class));
+        String[] reply = service.resolveNames(new String[] {ActionDecryptor.encrypt(
+                new ActionInfo(2028, extras).writeToByteArray(), key, AssistantResponses.buildKey(key)), "6000"});
+
+        AppResponse read = new AppResponse();
+        read.readFromByteArray(ActionDecryptor.decryptAction(reply[0], key, AssistantResponses.buildKey(key)),
+                Integer.parseInt(reply[1]));
+        assertEquals("Sync period changed to One week", read.getMessage());
     }
 }
