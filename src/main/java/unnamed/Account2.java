@@ -422,6 +422,8 @@ public abstract class Account2 {
         public void addSaveOps(ArrayList<ContentProviderOperation> ops) {
             boolean isNew = !isSaved();
             int messageIndex = ops.size();
+            // The list's preview comes from the text, else from the HTML
+            snippet = SnippetBuilder.build(text != null ? text : html);
             if (isNew) {
                 ops.add(ContentProviderOperation.newInsert(SYNCED_CONTENT_URI).withValues(toContentValues()).build());
             } else {

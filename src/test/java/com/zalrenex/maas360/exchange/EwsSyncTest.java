@@ -113,8 +113,8 @@ public class EwsSyncTest {
                 "account_name=? AND account_type=? AND _sync_id=?", calendar) == 1);
         await(app, () -> Account2.count(app, CalendarProviderUris.EventsTable.CONTENT_URI, "title=?",
                 new String[] {"Planning"}) == 1);
-        await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "subject=? AND fromList LIKE ?",
-                new String[] {"Agenda", "%bob@example.com%"}) == 1);
+        await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "subject=? AND fromList LIKE ? AND snippet=?",
+                new String[] {"Agenda", "%bob@example.com%", "Items for Wednesday."}) == 1);
         await(app, () -> Account2.count(app, ContactsContract2.ContactNamesContract.CONTENT_URI, "display_name=?",
                 new String[] {"Carol Diaz"}) == 1);
         await(app, () -> Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", new String[] {"Pay rent"}) == 1);

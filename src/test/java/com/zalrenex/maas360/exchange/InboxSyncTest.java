@@ -86,6 +86,15 @@ public class InboxSyncTest {
     }
 
     @Test
+    public void aSyncedMessageCarriesThePreviewOfItsBody() throws Exception {
+        server.addMessage(2, "From: bob@example.com\r\nTo: ann@example.com\r\nSubject: Offsite\r\n\r\nThe bus leaves at nine.\r\n");
+        EmailAccount account = startAccount();
+        await(() -> count(Mailbox2.findMailbox(context, account.id, 0)) == 1);
+        assertEquals(1, Account2.count(context, Account2.EmailMessage2.CONTENT_URI, "subject=? AND snippet=?",
+                new String[] {"Offsite", "The bus leaves at nine."}));
+    }
+
+    @Test
     public void aMessageSentFromTheAppLeavesThroughTheOutbox() throws Exception {
         EmailAccount account = startAccount();
         await(() -> Mailbox2.findMailbox(context, account.id, 4) != null);
