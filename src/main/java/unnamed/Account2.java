@@ -1,11 +1,14 @@
 package unnamed;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.RemoteException;
 
 import android.util.Pair;
 
@@ -462,6 +465,29 @@ public abstract class Account2 {
                     }
                     ops.add(b.build());
                 }
+            }
+        }
+
+        /**
+         * Inserts the message with its body and its attachments in one batch and takes the ids the
+         * provider gave them. A stored message cannot be inserted again.
+         */
+        @Override
+        public Uri save(Context context) {
+            if (isSaved()) {
+                throw new UnsupportedOperationException();
+            }
+            ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+            addSaveOps(ops);
+            try {
+                ContentProviderResult[] results = context.getContentResolver().applyBatch(AUTHORITY, ops);
+                id = ContentUris.parseId(results[0].uri);
+                for (int i = 0; attachments != null && i < attachments.size(); i++) {
+                    attachments.get(i).id = ContentUris.parseId(results[i + 2].uri);
+                }
+                return getUri();
+            } catch (RemoteException | OperationApplicationException e) {
+                return null;
             }
         }
 

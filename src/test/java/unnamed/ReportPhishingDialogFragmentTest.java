@@ -142,7 +142,10 @@ public class ReportPhishingDialogFragmentTest {
         }
     }
 
-    /** The agent's policy names the admins' addresses: the message view offers Report phishing, which sends to them. */
+    /**
+     * The agent's policy names the admins' addresses: the message view offers Report phishing, which sends the mail to
+     * them.
+     */
     @Test
     @Config(application = MaaS360PIMApplication.class)
     public void theMessageViewReportsAMailToTheAddressesOfThePolicy() throws Exception {
@@ -172,6 +175,10 @@ public class ReportPhishingDialogFragmentTest {
             MailApp.idleUntil(() -> !server.items(5).isEmpty());
         }
         server.stop();
-        assertEquals("abuse@example.test", new ExchangeServer.Mime(server.items(5).get(0).mimeText()).header("To"));
+        String sent = server.items(5).get(0).mimeText();
+        assertEquals("abuse@example.test", new ExchangeServer.Mime(sent).header("To"));
+        // A forward of the reported mail, whose text the server adds to the report (after its body or within it)
+        String reported = "Renew it at http://bank.example.net/login";
+        assertTrue(sent, sent.contains(reported) || new ExchangeServer.Mime(sent).text.contains(reported));
     }
 }
