@@ -217,6 +217,10 @@ public class EmailProvider extends SdkContentProvider {
             // The unread and message counts of the mailboxes, and the conversations, follow the messages (triggers).
             resolver.notifyChange(Uri.parse("content://" + NOTIFIER_AUTHORITY + "/mailbox"), null);
             resolver.notifyChange(Uri.parse("content://" + NOTIFIER_AUTHORITY + "/conversation"), null);
+        } else if ("mailbox".equals(path)) {
+            // The message lists read their mailbox's filter (filterFlags).
+            resolver.notifyChange(Uri.parse("content://" + NOTIFIER_AUTHORITY + "/message"), null);
+            resolver.notifyChange(Uri.parse("content://" + NOTIFIER_AUTHORITY + "/conversation"), null);
         }
         resolver.notifyChange(Uri.parse("content://" + NOTIFIER_AUTHORITY + "/" + path), null);
         resolver.notifyChange(uri, null);

@@ -66,6 +66,7 @@ import unnamed.MessageListItem;
 import unnamed.ReadyApp;
 import unnamed.ResourceIds3;
 import unnamed.SearchQuery;
+import unnamed.ViewIds;
 
 // J9/J12: the app's start opens the mail of the default account: the inbox lists the provider's
 // messages, and a tap on one shows it.
@@ -385,6 +386,24 @@ public class EmailActivityTest {
         List<MessageListItem> rows = rows(list);
         assertEquals(1, rows.size());
         assertEquals("Lunch on Friday", rows.get(0).subject);
+    }
+
+    @Test
+    public void clearingTheFilterShowsEveryMessageAtOnce() throws Exception {
+        long read = message(app, account.id, inbox, "boss@example.com", "Board minutes", "Attached.");
+        message(app, account.id, inbox, "team@example.com", "Team outing", "Bowling.");
+        ContentValues seen = new ContentValues();
+        seen.put("flagRead", 1);
+        app.getContentResolver().update(Account2.EmailMessage2.CONTENT_URI, seen, "_id=?", new String[] {Long.toString(read)});
+        ContentValues unreadOnly = new ContentValues();
+        unreadOnly.put("filterFlags", 1);
+        app.getContentResolver().update(ContentUris.withAppendedId(Mailbox2.CONTENT_URI, inbox), unreadOnly, null, null);
+        EmailActivity list = start();
+        assertEquals(1, rows(list).size());
+
+        list.findViewById(ViewIds.clear_filter).performClick();
+        settle();
+        assertEquals(2, rows(list).size());
     }
 
     @Test
