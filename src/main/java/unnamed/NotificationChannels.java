@@ -114,7 +114,8 @@ public class NotificationChannels {
   }
 
   /**
-   * Creates the general group and the two calendar channels shared by all accounts.
+   * Creates the general group, the two calendar channels shared by all accounts and the M360INFO
+   * channel.
    */
   public static void ensureGeneralChannels(Context context,
       NotificationManager notificationManager,
@@ -160,6 +161,9 @@ public class NotificationChannels {
         true,
         null,
         false);
+    // The follow-up, summary, error and lock-state notifications' channel
+    NotificationHelper2.createChannel(notificationManager, "M360INFO",
+        context.getString(R.string.notif_channel_info), NotificationManager.IMPORTANCE_DEFAULT);
   }
 
   /**

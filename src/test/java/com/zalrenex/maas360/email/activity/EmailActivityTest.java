@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ListFragment;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentProviderOperation;
 import android.content.ContentUris;
@@ -404,6 +405,12 @@ public class EmailActivityTest {
         list.findViewById(ViewIds.clear_filter).performClick();
         settle();
         assertEquals(2, rows(list).size());
+    }
+
+    @Test
+    public void theStartMakesTheChannelOfTheInfoNotifications() throws Exception {
+        start();
+        assertTrue(app.getSystemService(NotificationManager.class).getNotificationChannel("M360INFO") != null);
     }
 
     @Test
