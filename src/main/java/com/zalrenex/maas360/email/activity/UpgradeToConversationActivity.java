@@ -159,6 +159,8 @@ public class UpgradeToConversationActivity extends BaseActivity implements Upgra
         if (!pendingRedirect) {
             // Do not bind if there is a pending redirect. This avoids any race with onAccountFinished callback
             Intent intent = new Intent(this, UpgradeToConversationService.class);
+            // Started from the foreground here, as the database upgrade cannot start it on S and later
+            startService(intent);
             bindService(intent, serviceConnection, 513);
         }
     }

@@ -870,7 +870,8 @@ public class UpgradeToConversationService extends BaseService {
     }
 
     /**
-     * On API 31 and later nothing is started; the call only logs. On O through 30, onServiceCreate
+     * On API 31 and later nothing is started; the call only logs, and UpgradeToConversationActivity
+     * starts the service from the foreground. On O through 30, onServiceCreate
      * supplies the required foreground notification.
      */
     public static final void startUpgrade(Context context) {

@@ -345,13 +345,14 @@ public class EmailActivityTest {
         app.getContentResolver().update(Account2.EmailMessage2.CONTENT_URI, noTopic, null, null);
         app.getContentResolver().delete(Account2.Conversation.CONTENT_URI, null, null);
         AccountPreferences2.getInstance(app).setConversationBuildRequired(true);
+        // The host counts a bind as a start: the screen's bind is not served, so only a start runs the build.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpgradeToConversationService.class));
 
         Intent launcher = StartRunner.launcher(app);
         Activity top = StartRunner.runActivities(app, launcher, Duration.ofSeconds(1));
         assertTrue(String.valueOf(top), top instanceof UpgradeToConversationActivity);
 
-        // The service, started as the database upgrade starts it.
-        Robolectric.buildService(UpgradeToConversationService.class).create().startCommand(0, 1);
+        // The screen started the service that builds them (the database upgrade can't on S and later).
         for (int i = 0; i < 100 && AccountPreferences2.getInstance(app).isConversationBuildRequired(); i++) {
             Thread.sleep(50);
         }
