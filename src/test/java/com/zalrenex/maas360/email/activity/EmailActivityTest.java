@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ListFragment;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentProviderOperation;
 import android.content.ContentUris;
@@ -66,6 +67,7 @@ import unnamed.MessageListItem;
 import unnamed.ReadyApp;
 import unnamed.ResourceIds3;
 import unnamed.SearchQuery;
+import unnamed.ViewIds;
 
 // J9/J12: the app's start opens the mail of the default account: the inbox lists the provider's
 // messages, and a tap on one shows it.
@@ -343,13 +345,14 @@ public class EmailActivityTest {
         app.getContentResolver().update(Account2.EmailMessage2.CONTENT_URI, noTopic, null, null);
         app.getContentResolver().delete(Account2.Conversation.CONTENT_URI, null, null);
         AccountPreferences2.getInstance(app).setConversationBuildRequired(true);
+        // The host counts a bind as a start: the screen's bind is not served, so only a start runs the build.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpgradeToConversationService.class));
 
         Intent launcher = StartRunner.launcher(app);
         Activity top = StartRunner.runActivities(app, launcher, Duration.ofSeconds(1));
         assertTrue(String.valueOf(top), top instanceof UpgradeToConversationActivity);
 
-        // The service, started as the database upgrade starts it.
-        Robolectric.buildService(UpgradeToConversationService.class).create().startCommand(0, 1);
+        // The screen started the service that builds them (the database upgrade can't on S and later).
         for (int i = 0; i < 100 && AccountPreferences2.getInstance(app).isConversationBuildRequired(); i++) {
             Thread.sleep(50);
         }
@@ -385,6 +388,30 @@ public class EmailActivityTest {
         List<MessageListItem> rows = rows(list);
         assertEquals(1, rows.size());
         assertEquals("Lunch on Friday", rows.get(0).subject);
+    }
+
+    @Test
+    public void clearingTheFilterShowsEveryMessageAtOnce() throws Exception {
+        long read = message(app, account.id, inbox, "boss@example.com", "Board minutes", "Attached.");
+        message(app, account.id, inbox, "team@example.com", "Team outing", "Bowling.");
+        ContentValues seen = new ContentValues();
+        seen.put("flagRead", 1);
+        app.getContentResolver().update(Account2.EmailMessage2.CONTENT_URI, seen, "_id=?", new String[] {Long.toString(read)});
+        ContentValues unreadOnly = new ContentValues();
+        unreadOnly.put("filterFlags", 1);
+        app.getContentResolver().update(ContentUris.withAppendedId(Mailbox2.CONTENT_URI, inbox), unreadOnly, null, null);
+        EmailActivity list = start();
+        assertEquals(1, rows(list).size());
+
+        list.findViewById(ViewIds.clear_filter).performClick();
+        settle();
+        assertEquals(2, rows(list).size());
+    }
+
+    @Test
+    public void theStartMakesTheChannelOfTheInfoNotifications() throws Exception {
+        start();
+        assertTrue(app.getSystemService(NotificationManager.class).getNotificationChannel("M360INFO") != null);
     }
 
     @Test
