@@ -829,12 +829,14 @@ public final class ExchangeServer {
             Folder folder = source == null ? null : folders.get(source.value(1356));
             Item original = folder == null ? null : folder.items.get(source.value(1357));
             if (original != null && original.mime != null && request.child(1353) == null) {
-                // SmartReply/SmartForward: the server adds the original message's text
-                String quoted = "\r\n\r\n" + new Mime(original.mimeText()).text;
-                byte[] joined = new byte[mime.length + quoted.length()];
-                System.arraycopy(mime, 0, joined, 0, mime.length);
-                System.arraycopy(quoted.getBytes(StandardCharsets.US_ASCII), 0, joined, mime.length, quoted.length());
-                mime = joined;
+                // SmartReply/SmartForward: the server adds the original message's text to the message's text and HTML
+                String message = new String(mime, StandardCharsets.UTF_8);
+                Mime sent = new Mime(message);
+                Mime quoted = new Mime(original.mimeText());
+                message = Mime.replaceBody(message, sent.textPart, sent.text + "\r\n\r\n" + quoted.text);
+                message = Mime.replaceBody(message, sent.htmlPart, sent.html + "<br><br>"
+                        + (quoted.html != null ? quoted.html : quoted.text.replace("&", "&amp;").replace("<", "&lt;")));
+                mime = message.getBytes(StandardCharsets.UTF_8);
             }
         }
         sendMail(mime, request.child(1352) != null);
@@ -1008,6 +1010,9 @@ public final class ExchangeServer {
         public String text = "";
         public String html;
         public String meetingRequest;
+        /** The first text and HTML parts as the message holds them: the part, its body and its transfer encoding. */
+        public String[] textPart;
+        public String[] htmlPart;
 
         public Mime(String message) {
             parse(message, true);
@@ -1043,7 +1048,7 @@ public final class ExchangeServer {
                 Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?", Pattern.CASE_INSENSITIVE)
                         .matcher(partHeaders.get("content-type"));
                 if (m.find()) {
-                    String[] parts = body.split("\r?\n--" + Pattern.quote(m.group(1)));
+                    String[] parts = ("\r\n" + body).split("\r?\n--" + Pattern.quote(m.group(1)));
                     for (int i = 1; i < parts.length; i++) {
                         if (!parts[i].startsWith("--")) {
                             parse(parts[i].replaceFirst("^\r?\n", ""), false);
@@ -1059,9 +1064,21 @@ public final class ExchangeServer {
                 attachmentNames.add(file.find() ? file.group(1).trim() : "attachment" + attachments.size());
             } else if (type.startsWith("text/html") && html == null) {
                 html = decode(body, partHeaders.get("content-transfer-encoding"));
+                htmlPart = new String[] {part, body, partHeaders.get("content-transfer-encoding")};
             } else if (type.startsWith("text/") && text.isEmpty()) {
                 text = decode(body, partHeaders.get("content-transfer-encoding"));
+                textPart = new String[] {part, body, partHeaders.get("content-transfer-encoding")};
             }
+        }
+
+        /** The message with the part's body (of textPart or htmlPart) replaced by the text, in the part's encoding. */
+        public static String replaceBody(String message, String[] part, String text) {
+            if (part == null) {
+                return message;
+            }
+            String body = "base64".equalsIgnoreCase(part[2])
+                    ? Base64.getMimeEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)) + "\r\n" : text;
+            return message.replace(part[0], part[0].substring(0, part[0].length() - part[1].length()) + body);
         }
 
         private static String decode(String body, String encoding) {

@@ -212,6 +212,9 @@ public class MessageComposeTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         MailApp.idleUntil(() -> compose.draftLoaded && compose.attachments.size() == 1);
         compose.toField.append("carol@example.com, ");
+        ((RichWebView.Bridge) shadowOf(compose.bodyEditor.getEditor()).getJavascriptInterface("editor"))
+                .onContent("For Thursday.<br>");
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(compose).clickMenuItem(ResourceIds3.send);
         MailApp.idleUntil(() -> server.items(5).size() == 1);
 
@@ -219,6 +222,43 @@ public class MessageComposeTest {
         String mime = server.items(5).get(0).mimeText();
         assertTrue(mime, mime.contains("Subject: Fwd: Plan") && mime.contains("filename=\"plan.txt\"")
                 && mime.contains(Base64.getMimeEncoder().encodeToString(SharedFiles.CONTENT)));
+        // the server reads the forward's own text, the first part of its multipart body
+        assertTrue(mime, String.valueOf(new ExchangeServer.Mime(mime).html).contains("For Thursday."));
+    }
+
+    @Test
+    public void aReplyReachesTheServerOnceWithItsTextAndTheOriginalsAndLeavesTheOutbox() throws Exception {
+        server = new ExchangeServer("user1", "password1", "user1@example.test");
+        server.addMessage(2, "From: bob@example.com\r\nTo: user1@example.test\r\nSubject: Lunch\r\n\r\nNoon at the pier?\r\n");
+        Application app = RuntimeEnvironment.getApplication();
+        MailApp.saveServerAccount(app, server.listen(0));
+        // the message as the sync brings it from the server
+        String[] lunch = {"Lunch"};
+        MailApp.idleUntil(() -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "subject=?", lunch) == 1);
+        long original;
+        try (Cursor c = app.getContentResolver().query(Account2.EmailMessage2.CONTENT_URI, Account2.ID_PROJECTION,
+                "subject=?", lunch, null)) {
+            assertTrue(c.moveToFirst());
+            original = c.getLong(0);
+        }
+
+        MessageCompose.replyToMessage(app, original, false);
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> compose.draftLoaded);
+        ((RichWebView.Bridge) shadowOf(compose.bodyEditor.getEditor()).getJavascriptInterface("editor"))
+                .onContent("Yes, at noon.<br>");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(compose).clickMenuItem(ResourceIds3.send);
+        String[] outbox = {Integer.toString(Controller.TYPE_OUTBOX)};
+        String inOutbox = "mailboxKey in (select _id from Mailbox where type=?)";
+        MailApp.idleUntil(() -> server.items(5).size() == 1
+                && Account2.count(app, Account2.EmailMessage2.CONTENT_URI, inOutbox, outbox) == 0);
+
+        assertEquals(1, server.items(5).size());
+        String html = new ExchangeServer.Mime(server.items(5).get(0).mimeText()).html;
+        assertTrue(html, html.contains("Yes, at noon.") && html.contains("Noon at the pier?"));
+        assertEquals(0, Account2.count(app, Account2.EmailMessage2.CONTENT_URI, inOutbox, outbox));
     }
 
     /** A file another app shares: its name, size, type and bytes. */
