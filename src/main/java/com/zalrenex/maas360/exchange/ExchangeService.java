@@ -602,13 +602,26 @@ public class ExchangeService extends BaseService implements Runnable {
             if (syncTasks.containsKey(mailbox.id)) {
                 return;
             }
-            EasSyncTask task = EasSyncTask.createSyncTask(context, mailbox);
+            final EasSyncTask task = EasSyncTask.createSyncTask(context, mailbox);
             if (task == null || !task.valid) {
                 return;
             }
             requestedMailboxes.remove(mailbox.id);
             lastStarted.put(mailbox.id, System.currentTimeMillis());
-            Thread thread = new Thread(task, "Sync " + mailbox.displayName);
+            Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        // Also a task that returned before its sync (stopped, or unable to sync) leaves its mailbox
+                        synchronized (syncLock) {
+                            syncTasks.remove(task.mailboxId, task);
+                        }
+                        kick("sync thread ended");
+                    }
+                }
+            }, "Sync " + mailbox.displayName);
             task.syncThread = thread;
             syncTasks.put(mailbox.id, task);
             thread.start();
@@ -624,8 +637,10 @@ public class ExchangeService extends BaseService implements Runnable {
             requestedMailboxes.add(mailboxId);
             EasSyncTask task = syncTasks.get(mailboxId);
             if (task != null) {
-                // A running task loops once more for it
-                task.userRequestFlag = System.currentTimeMillis();
+                // A running task loops once more for it; a stopped one's mailbox starts again once its thread ended
+                if (!task.isStopped()) {
+                    task.userRequestFlag = System.currentTimeMillis();
+                }
                 return;
             }
         }
@@ -642,7 +657,8 @@ public class ExchangeService extends BaseService implements Runnable {
     public static void stopMailboxSync(long mailboxId) {
         synchronized (syncLock) {
             requestedMailboxes.remove(mailboxId);
-            EasSyncTask task = syncTasks.remove(mailboxId);
+            // A stopped task stays registered until its thread ends (onSyncFinished): no second one starts beside it
+            EasSyncTask task = syncTasks.get(mailboxId);
             if (task != null) {
                 task.stop();
             }
@@ -655,7 +671,6 @@ public class ExchangeService extends BaseService implements Runnable {
                 EasSyncTask task = syncTasks.get(mailboxId);
                 if (task.account != null && task.account.id == accountId) {
                     task.stop();
-                    syncTasks.remove(mailboxId);
                 }
             }
         }
@@ -670,7 +685,6 @@ public class ExchangeService extends BaseService implements Runnable {
                 EasSyncTask task = syncTasks.get(mailboxId);
                 if (task.account != null && task.account.id == accountId && task.mailbox.type != 68) {
                     task.stop();
-                    syncTasks.remove(mailboxId);
                 }
             }
         }
@@ -701,9 +715,10 @@ public class ExchangeService extends BaseService implements Runnable {
                 synchronized (syncLock) {
                     while (c.moveToNext()) {
                         // A running account mailbox (which asks for this after each folder sync) is not asked
-                        // again: it would start again at once when it ends, not after the pause
+                        // again: it would start again at once when it ends, not after the pause (a stopped one is
+                        // asked again: it starts once its thread ended)
                         EasSyncTask running = syncTasks.get(c.getLong(0));
-                        if (running == null || running.mailbox.type != 68) {
+                        if (running == null || running.mailbox.type != 68 || running.isStopped()) {
                             requestedMailboxes.add(c.getLong(0));
                         }
                     }
@@ -874,7 +889,6 @@ public class ExchangeService extends BaseService implements Runnable {
                 EasSyncTask task = syncTasks.get(mailboxId);
                 if (task.account == null || !accountIds.contains(task.account.id)) {
                     task.stop();
-                    syncTasks.remove(mailboxId);
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.zalrenex.maas360.exchange;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config;
 import unnamed.Account2;
 import unnamed.ContactsContract2;
 import unnamed.DeviceIdStore;
+import unnamed.EasSyncTask;
 import unnamed.EmailAccount;
 import unnamed.Mailbox2;
 import unnamed.NotesContract;
@@ -203,6 +205,37 @@ public class InboxSyncTest {
         // The move dialog offers a mail folder by the flag the hierarchy pass sets
         await(() -> Mailbox2.findByFolderId(context, account.id, "10") != null
                 && (Mailbox2.findByFolderId(context, account.id, "10").flags & 0x10) != 0);
+    }
+
+    @Test
+    public void aStoppedSyncKeepsItsMailboxUntilItsThreadEndsSoARestartRunsOneTaskAMailbox() throws Exception {
+        EmailAccount account = startAccount();
+        // the inbox synced, the account's mailbox waits in its Ping
+        await(() -> Mailbox2.findMailbox(context, account.id, 0) != null
+                && ExchangeService.pingStatus(Mailbox2.findMailbox(context, account.id, 0).id) == 0
+                && ExchangeService.pingStatus(Mailbox2.findMailbox(context, account.id, 68).id) == 1);
+        long accountMailbox = Mailbox2.findMailbox(context, account.id, 68).id;
+        EasSyncTask pinging;
+        synchronized (ExchangeService.syncLock) {
+            pinging = ExchangeService.syncTasks.get(accountMailbox);
+        }
+
+        // The account's syncs start over (as when the agent configures it again) while the stopped Ping's thread is
+        // still on its way out (held where it clears its notification)
+        synchronized (pinging.getSyncLock()) {
+            ExchangeService.restartAccountSync(context, account.id, false, false);
+            assertEquals(1, ExchangeService.pingStatus(accountMailbox));
+            synchronized (ExchangeService.syncLock) {
+                assertSame(pinging, ExchangeService.syncTasks.get(accountMailbox));
+            }
+        }
+        // Once it ended, the account's mailbox syncs again
+        await(() -> {
+            synchronized (ExchangeService.syncLock) {
+                EasSyncTask task = ExchangeService.syncTasks.get(accountMailbox);
+                return task != null && task != pinging;
+            }
+        });
     }
 
     /**
