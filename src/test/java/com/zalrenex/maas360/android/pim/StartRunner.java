@@ -291,7 +291,9 @@ public class StartRunner {
                 if (cls != null) {
                     Activity caller = null;
                     int requestCode = 0;
-                    for (Activity a : stack) {
+                    // The host keeps one list of the intents started for a result: the newest screen asked
+                    for (int i = stack.size() - 1; i >= 0 && caller == null; i--) {
+                        Activity a = stack.get(i);
                         ShadowActivity.IntentForResult forResult = shadowOf(a).peekNextStartedActivityForResult();
                         if (forResult != null && forResult.intent.filterEquals(next)) {
                             shadowOf(a).getNextStartedActivityForResult();

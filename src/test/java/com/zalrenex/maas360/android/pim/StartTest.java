@@ -24,6 +24,8 @@ import com.zalrenex.maas360.androidbase.app.docs.MaaS360DocumentViewerDelegatorA
 import com.zalrenex.maas360.calendar.AllInOneActivity;
 import com.zalrenex.maas360.calendar.DrawerAdapter;
 import com.zalrenex.maas360.email.activity.EmailActivity;
+import com.zalrenex.maas360.email.activity.WaitingForSyncActivity;
+import com.zalrenex.maas360.email.activity.Welcome;
 import com.zalrenex.maas360.email.service.EmailConfigurationService;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
@@ -35,6 +37,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -120,6 +124,42 @@ public class StartTest {
                 .setPackage(app.getPackageName());
         top = StartRunner.runActivities(app, calendar, Duration.ofSeconds(2), whatsNew);
         assertTrue(String.valueOf(top), top instanceof AllInOneActivity);
+    }
+
+    /**
+     * J7 when the account's first folder sync is slow: the Welcome the agent's provisioning opens while What's new shows
+     * waits for the inbox on the wait screen, whose result goes to that Welcome (not to What's new, under it), on to the
+     * inbox once the folder sync found it.
+     */
+    @Test
+    public void aStartWhoseFirstFolderSyncIsSlowStillEndsOnTheInbox() throws Exception {
+        System.setProperty("agent.server", "127.0.0.1:" + StartRunner.startExchange(0));
+        Application app = RuntimeEnvironment.getApplication();
+        StartRunner.freshProcess(app);
+        StartRunner.installProviders(app);
+        StartRunner.installAgent(app);
+        StartRunner.installServices(app, ExchangeService.class);
+        // The account's syncs wait (their manager busy) until the wait screen shows
+        CountDownLatch waitScreen = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (ExchangeService.syncLock) {
+                try {
+                    waitScreen.await(60, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    // ends the wait
+                }
+            }
+        }).start();
+        Activity shown = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2), whatsNew);
+
+        app.startActivity(Welcome.buildAccountIntent(app, EmailAccount.getDefaultAccountId(app)));
+        Activity top = StartRunner.runActivities(app, shown.getIntent(), Duration.ofSeconds(10), screen -> {
+            if (screen instanceof WaitingForSyncActivity) {
+                waitScreen.countDown();
+            }
+            return screen instanceof EmailActivity;
+        });
+        assertTrue(String.valueOf(top), top instanceof EmailActivity);
     }
 
     /**
