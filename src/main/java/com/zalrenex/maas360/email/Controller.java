@@ -299,6 +299,8 @@ public class Controller {
                 FileLogger.logWarning(TAG, "deleteAccount: no account " + accountId);
                 return false;
             }
+            // Its syncs stop with it: the account's Ping would loop on for the account made again under its id
+            ExchangeService.stopAccountSync(accountId);
             AttachmentUtils.deleteAttachmentFiles(context, accountId);
             int deleted = context.getContentResolver().delete(
                     ContentUris.withAppendedId(EmailAccount.ACCOUNT_URI, accountId), null, null);

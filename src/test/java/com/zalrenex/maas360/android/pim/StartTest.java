@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.control.EmailProvisioner;
 import com.zalrenex.maas360.android.maas360whatsnew.ui.WhatsNewActivity;
 import com.zalrenex.maas360.androidbase.app.docs.MaaS360DocumentViewerDelegatorActivity;
 import com.zalrenex.maas360.calendar.AllInOneActivity;
@@ -52,8 +53,10 @@ import unnamed.Account2;
 import unnamed.AppContext;
 import unnamed.AttachmentInfo;
 import unnamed.CipherConfig;
+import unnamed.EasSyncTask;
 import unnamed.EmailAccount;
 import unnamed.EncryptedInputStream;
+import unnamed.Mailbox2;
 import unnamed.MessageListItem;
 import unnamed.ResourceIds3;
 import unnamed.ViewIds3;
@@ -238,6 +241,25 @@ public class StartTest {
         try (InputStream in = new EncryptedInputStream(app.getContentResolver().openInputStream(
                 (Uri) view.getParcelableExtra("decryptedContentUri")), (CipherConfig) view.getParcelableExtra("ENCRYPTION_INFO"))) {
             assertArrayEquals(pdf, in.readAllBytes());
+        }
+    }
+
+    // The agent configures the account again (a re-provisioning, which makes it anew): the old account's syncs stop
+    // with it, so its account mailbox's Ping does not run on beside the new one's
+    @Test
+    public void aReprovisionedAccountRunsOneSyncTaskAMailbox() throws Exception {
+        Application app = start("Subject: Ferry times\r\n\r\nThe 8:15 runs again.\r\n");
+        long accountId = EmailAccount.getDefaultAccountId(app);
+        long before = Mailbox2.findMailbox(app, accountId, 68).id;
+        EmailProvisioner.configure(app, EmailProvisioner.configuration());
+        await(app, () -> Mailbox2.findMailbox(app, accountId, 68) != null
+                && Mailbox2.findMailbox(app, accountId, 68).id != before
+                && ExchangeService.pingStatus(Mailbox2.findMailbox(app, accountId, 68).id) == 1);
+        synchronized (ExchangeService.syncLock) {
+            for (EasSyncTask task : ExchangeService.syncTasks.values()) {
+                assertTrue(task.mailboxId + " of the old account syncs on",
+                        task.isStopped() || Mailbox2.getMailboxById(app, task.mailboxId) != null);
+            }
         }
     }
 
