@@ -16,6 +16,12 @@ import android.os.CancellationSignal;
  */
 public abstract class SdkContentProvider extends ContentProvider {
    public static final IntentFilter invalidationFilter = new IntentFilter();
+
+   static {
+      // Filled once: providers are created on different threads, and the filter's action set takes no concurrent adds
+      invalidationFilter.addAction("SDK_ACTIVATION_ACTION");
+      invalidationFilter.addAction("INVALIDATION_ACTION");
+   }
    /**
     * Guards every change to initialized, so onInitialize and onUninitialize never overlap between
     * the receiver and getDelegate.
@@ -113,8 +119,6 @@ public abstract class SdkContentProvider extends ContentProvider {
 
    @Override
    public final boolean onCreate() {
-      invalidationFilter.addAction("SDK_ACTIVATION_ACTION");
-      invalidationFilter.addAction("INVALIDATION_ACTION");
       LocalBroadcast.getInstance(AppContext.getInstance()).registerReceiver(this.invalidationReceiver, invalidationFilter);
       return this.getDelegate().onCreate();
    }
