@@ -717,12 +717,13 @@ public class NotificationController {
                 public void run() {
                     ContentResolver contentResolver = context.getContentResolver();
                     if (enabled) {
-                        registerAccount(ALL_ACCOUNTS_ID);
                         if (accountObserver == null) {
                             FileLogger.logInfo(TAG, "Observing account changes for notifications");
                             accountObserver = new AccountListObserver(workerHandler, context);
                             contentResolver.registerContentObserver(EmailAccount.PROVIDER_ACCOUNT_URI, true, accountObserver);
                         }
+                        // After the account observer: an account added between the two is seen by one of them
+                        registerAccount(ALL_ACCOUNTS_ID);
                         if (inviteObserver == null) {
                             FileLogger.logInfo(TAG, "Observing pending invites changes");
                             inviteObserver = new PendingInviteObserver(workerHandler);
