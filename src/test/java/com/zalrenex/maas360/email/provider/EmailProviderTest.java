@@ -35,8 +35,6 @@ public class EmailProviderTest {
 
     @Before
     public void setUp() {
-        // The databases of a new process (the helpers are the process's).
-        EmailProvider.closeDatabases();
         Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }

@@ -60,7 +60,6 @@ public class EmailConfigurationCommandsTest {
         server = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), AgentSettings.get("email"));
         System.setProperty("agent.server", "127.0.0.1:" + server.listen(0));
         app = RuntimeEnvironment.getApplication();
-        EmailProvider.closeDatabases();
         StartRunner.installProviders(app);
         StartRunner.installAgent(app);
         StartRunner.installServices(app, EmailConfigurationService.class);

@@ -37,7 +37,6 @@ public class PolicyServiceTest {
     @Test
     public void aBoundClientSavesTheAccountsPolicyPutsItOnHoldAndRemovesThePolicy() {
         Application app = RuntimeEnvironment.getApplication();
-        EmailProvider.closeDatabases();
         Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
         EmailAccount account = new EmailAccount();
         account.emailAddress = "user@example.test";

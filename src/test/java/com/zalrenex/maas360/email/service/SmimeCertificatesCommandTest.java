@@ -69,7 +69,6 @@ public class SmimeCertificatesCommandTest {
         server = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), email);
         System.setProperty("agent.server", "127.0.0.1:" + server.listen(0));
         app = RuntimeEnvironment.getApplication();
-        EmailProvider.closeDatabases();
         ContextSingleton.instance = null;
         StartRunner.installProviders(app);
         StartRunner.installAgent(app);

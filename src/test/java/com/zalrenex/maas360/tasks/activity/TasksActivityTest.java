@@ -57,8 +57,8 @@ public class TasksActivityTest {
 
     /** The mail account whose tasks and notes the screens show, as the account setup saves it. */
     public static long saveAccount(Application app) {
-        // The databases and account preferences of this test's app, as in a new process.
-        EmailProvider.closeDatabases();
+        // The account preferences of this test's app, as in a new process (its databases are: FreshProcess closed
+        // the earlier app's, and this app's notifier may be reading them already).
         unnamed.AccountPreferences2.instance = null;
         Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
         EmailAccount account = new EmailAccount();
