@@ -19,11 +19,14 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.control.EmailProvisioner;
 import com.zalrenex.maas360.android.maas360whatsnew.ui.WhatsNewActivity;
 import com.zalrenex.maas360.androidbase.app.docs.MaaS360DocumentViewerDelegatorActivity;
 import com.zalrenex.maas360.calendar.AllInOneActivity;
 import com.zalrenex.maas360.calendar.DrawerAdapter;
 import com.zalrenex.maas360.email.activity.EmailActivity;
+import com.zalrenex.maas360.email.activity.WaitingForSyncActivity;
+import com.zalrenex.maas360.email.activity.Welcome;
 import com.zalrenex.maas360.email.service.EmailConfigurationService;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
@@ -35,6 +38,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -48,8 +53,10 @@ import unnamed.Account2;
 import unnamed.AppContext;
 import unnamed.AttachmentInfo;
 import unnamed.CipherConfig;
+import unnamed.EasSyncTask;
 import unnamed.EmailAccount;
 import unnamed.EncryptedInputStream;
+import unnamed.Mailbox2;
 import unnamed.MessageListItem;
 import unnamed.ResourceIds3;
 import unnamed.ViewIds3;
@@ -120,6 +127,42 @@ public class StartTest {
                 .setPackage(app.getPackageName());
         top = StartRunner.runActivities(app, calendar, Duration.ofSeconds(2), whatsNew);
         assertTrue(String.valueOf(top), top instanceof AllInOneActivity);
+    }
+
+    /**
+     * J7 when the account's first folder sync is slow: the Welcome the agent's provisioning opens while What's new shows
+     * waits for the inbox on the wait screen, whose result goes to that Welcome (not to What's new, under it), on to the
+     * inbox once the folder sync found it.
+     */
+    @Test
+    public void aStartWhoseFirstFolderSyncIsSlowStillEndsOnTheInbox() throws Exception {
+        System.setProperty("agent.server", "127.0.0.1:" + StartRunner.startExchange(0));
+        Application app = RuntimeEnvironment.getApplication();
+        StartRunner.freshProcess(app);
+        StartRunner.installProviders(app);
+        StartRunner.installAgent(app);
+        StartRunner.installServices(app, ExchangeService.class);
+        // The account's syncs wait (their manager busy) until the wait screen shows
+        CountDownLatch waitScreen = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (ExchangeService.syncLock) {
+                try {
+                    waitScreen.await(60, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    // ends the wait
+                }
+            }
+        }).start();
+        Activity shown = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2), whatsNew);
+
+        app.startActivity(Welcome.buildAccountIntent(app, EmailAccount.getDefaultAccountId(app)));
+        Activity top = StartRunner.runActivities(app, shown.getIntent(), Duration.ofSeconds(10), screen -> {
+            if (screen instanceof WaitingForSyncActivity) {
+                waitScreen.countDown();
+            }
+            return screen instanceof EmailActivity;
+        });
+        assertTrue(String.valueOf(top), top instanceof EmailActivity);
     }
 
     /**
@@ -198,6 +241,25 @@ public class StartTest {
         try (InputStream in = new EncryptedInputStream(app.getContentResolver().openInputStream(
                 (Uri) view.getParcelableExtra("decryptedContentUri")), (CipherConfig) view.getParcelableExtra("ENCRYPTION_INFO"))) {
             assertArrayEquals(pdf, in.readAllBytes());
+        }
+    }
+
+    // The agent configures the account again (a re-provisioning, which makes it anew): the old account's syncs stop
+    // with it, so its account mailbox's Ping does not run on beside the new one's
+    @Test
+    public void aReprovisionedAccountRunsOneSyncTaskAMailbox() throws Exception {
+        Application app = start("Subject: Ferry times\r\n\r\nThe 8:15 runs again.\r\n");
+        long accountId = EmailAccount.getDefaultAccountId(app);
+        long before = Mailbox2.findMailbox(app, accountId, 68).id;
+        EmailProvisioner.configure(app, EmailProvisioner.configuration());
+        await(app, () -> Mailbox2.findMailbox(app, accountId, 68) != null
+                && Mailbox2.findMailbox(app, accountId, 68).id != before
+                && ExchangeService.pingStatus(Mailbox2.findMailbox(app, accountId, 68).id) == 1);
+        synchronized (ExchangeService.syncLock) {
+            for (EasSyncTask task : ExchangeService.syncTasks.values()) {
+                assertTrue(task.mailboxId + " of the old account syncs on",
+                        task.isStopped() || Mailbox2.getMailboxById(app, task.mailboxId) != null);
+            }
         }
     }
 
