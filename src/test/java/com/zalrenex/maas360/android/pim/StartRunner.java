@@ -263,6 +263,7 @@ public class StartRunner {
         List<Activity> stack = new ArrayList<>();
         Map<Activity, Activity> callers = new HashMap<>();
         Map<Activity, Integer> requestCodes = new HashMap<>();
+        Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
         Intent next = first;
         long quietMillis = 0;
         long limit = 120_000;
@@ -281,9 +282,13 @@ public class StartRunner {
                 }
                 ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
                 System.out.println("[host] the user allows " + String.join(", ", request.requestedPermissions));
+                // The dialog covers the screen on top, which resumes once the answer is handed over.
+                ActivityController<? extends Activity> top = controllers.get(stack.get(stack.size() - 1));
+                top.pause();
                 shadowOf(app).grantPermissions(request.requestedPermissions);
                 int[] granted = new int[request.requestedPermissions.length];
                 asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                top.resume();
                 next = null;
             }
             if (next != null) {
@@ -303,6 +308,7 @@ public class StartRunner {
                     }
                     ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
                     stack.add(controller.get());
+                    controllers.put(controller.get(), controller);
                     if (caller != null) {
                         callers.put(controller.get(), caller);
                         requestCodes.put(controller.get(), requestCode);
