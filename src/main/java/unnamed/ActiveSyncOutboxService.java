@@ -77,6 +77,10 @@ public class ActiveSyncOutboxService extends ReaderOptions {
         // a signed or encrypted message goes whole: the server can't add the original inside it
         boolean smartSend = !smime && source != null && source.serverId != null && protocolVersion >= 12.0;
         String cmd = !smartSend ? "SendMail" : (message.flags & 2) != 0 ? "SmartForward" : "SmartReply";
+        // the server holds the original where its row in the updated table says, until its move went up
+        long sourceMailbox = source == null ? -1 : CollectionUtils.getFirstRowLong(context,
+                ContentUris.withAppendedId(Account2.EmailMessage2.UPDATED_CONTENT_URI, source.id),
+                new String[] {"mailboxKey"}, null, null, null, 0, source.mailboxKey);
         for (Account2.CalendarAttachment attachment : Account2.CalendarAttachment.restoreAttachmentsWithMessageId(context, messageId)) {
             // one the compose screen asked for (flag 4: a forwarded message's, not downloaded) is fetched first
             if ((attachment.flags & 4) != 0 && attachment.contentUri == null) {
@@ -101,7 +105,7 @@ public class ActiveSyncOutboxService extends ReaderOptions {
                     WbxmlWriter s = new WbxmlWriter();
                     s.start(tag).data(1361, "SendMail-" + messageId + "-" + System.currentTimeMillis()).tag(1352);
                     if (smartSend) {
-                        s.start(1355).data(1356, mailboxServerId(source.mailboxKey)).data(1357, source.serverId).end();
+                        s.start(1355).data(1356, mailboxServerId(sourceMailbox)).data(1357, source.serverId).end();
                     }
                     s.start(1360).opaque(in, (int) tmp.length()).end().end().done();
                     data = s.toByteArray();
@@ -110,7 +114,7 @@ public class ActiveSyncOutboxService extends ReaderOptions {
                     cmd += "&SaveInSent=T";
                     if (smartSend) {
                         cmd += "&ItemId=" + java.net.URLEncoder.encode(source.serverId, "UTF-8")
-                                + "&CollectionId=" + java.net.URLEncoder.encode(mailboxServerId(source.mailboxKey), "UTF-8");
+                                + "&CollectionId=" + java.net.URLEncoder.encode(mailboxServerId(sourceMailbox), "UTF-8");
                     }
                 }
             } finally {

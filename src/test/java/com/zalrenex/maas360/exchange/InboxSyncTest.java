@@ -118,6 +118,34 @@ public class InboxSyncTest {
     }
 
     @Test
+    public void aForwardOfAMailDeletedBeforeTheOutboxSentItCarriesTheOriginal() throws Exception {
+        server.addMessage(2, "From: bob@example.com\r\nTo: ann@example.com\r\nSubject: Quarterly\r\n\r\nFigures inside.\r\n");
+        EmailAccount account = startAccount();
+        await(() -> count(Mailbox2.findMailbox(context, account.id, 0)) == 1 && Mailbox2.findMailbox(context, account.id, 6) != null
+                && ExchangeService.pingStatus(Mailbox2.findMailbox(context, account.id, 0).id) == 0);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, ExchangeService.class), service.get().onBind(new Intent(context, ExchangeService.class)));
+
+        Account2.EmailMessage2 forward = new Account2.EmailMessage2();
+        forward.accountKey = account.id;
+        forward.fromList = "ann@example.com";
+        forward.toList = "carol@example.com";
+        forward.subject = "Fw: Quarterly";
+        forward.text = "See below.";
+        forward.flags = 2;
+        forward.sourceKey = messageId("Quarterly");
+        // The original goes to Trash on the device before the outbox's sync starts (the service waits meanwhile)
+        synchronized (ExchangeService.syncLock) {
+            Controller.getInstance(context).sendMessage(forward);
+            Controller.getInstance(context).deleteMessage(forward.sourceKey);
+        }
+        await(() -> server.items(5).size() == 1);
+        assertTrue(new ExchangeServer.Mime(server.items(5).get(0).mimeText()).text.contains("Figures inside."));
+        // Once it went, the original's move to Trash reaches the server
+        await(() -> server.items(4).size() == 1);
+    }
+
+    @Test
     public void aSyncKeyTheServerLostStartsTheInboxAfresh() throws Exception {
         server.addMessage(2, "From: bob@example.com\r\nTo: ann@example.com\r\nSubject: First\r\n\r\nText\r\n");
         EmailAccount account = startAccount();
