@@ -181,6 +181,8 @@ public abstract class EasSyncTask implements Runnable {
         message.mailboxKey = outbox.id;
         message.accountKey = accountId;
         message.save(context);
+        // The sync service doesn't hear a saved message (syncedMessage): it is asked to send, as for a composed mail
+        ExchangeService.startManualSync(outbox.id, 2, null);
     }
 
     public static void setFallbackHeadersJson(String jsonString) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
 import com.zalrenex.maas360.android.pim.MaaS360PIMApplication;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.calendar.AllInOneActivityTest;
+import com.zalrenex.maas360.email.activity.EmailActivity;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
 import exchangeserver.ExchangeServer;
@@ -144,13 +146,30 @@ public class ReportPhishingDialogFragmentTest {
 
     /**
      * The agent's policy names the admins' addresses: the message view offers Report phishing, which sends the mail to
-     * them.
+     * them before it says "Reported"; OK returns to the list, and the mail goes to Trash, on the server too.
      */
     @Test
     @Config(application = MaaS360PIMApplication.class)
     public void theMessageViewReportsAMailToTheAddressesOfThePolicy() throws Exception {
         ExchangeServer server = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"),
                 AgentSettings.get("email"));
+        EmailActivity mail = reportFromTheMessageView(server);
+        assertFalse(server.items(5).isEmpty());
+        String sent = server.items(5).get(0).mimeText();
+        assertEquals("abuse@example.test", new ExchangeServer.Mime(sent).header("To"));
+        // A forward of the reported mail, whose text the server adds to the report (after its body or within it)
+        String reported = "Renew it at http://bank.example.net/login";
+        assertTrue(sent, sent.contains(reported) || new ExchangeServer.Mime(sent).text.contains(reported));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MailApp.idleUntil(() -> server.items(4).size() == 1);
+        server.stop();
+        assertFalse(mail.uiController.hasPagerFragment());
+        assertEquals(1, server.items(4).size());
+    }
+
+    /** The app from its start with a mail on the server, the mail reported from its message view, up to the result. */
+    private static EmailActivity reportFromTheMessageView(ExchangeServer server) throws Exception {
         server.addMessage(2, "From: it@bank.example\r\nTo: user1@example.test\r\nSubject: Renew your password\r\n\r\n"
                 + "Renew it at http://bank.example.net/login\r\n");
         System.setProperty("agent.server", "127.0.0.1:" + server.listen(0));
@@ -170,15 +189,10 @@ public class ReportPhishingDialogFragmentTest {
         assertTrue(shadowOf(mail).clickMenuItem(ResourceIds3.report_phishing));
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The sync service sends the outbox at its next round (a minute at most)
-        for (int i = 0; i < 4 && server.items(5).isEmpty(); i++) {
-            MailApp.idleUntil(() -> !server.items(5).isEmpty());
-        }
-        server.stop();
-        String sent = server.items(5).get(0).mimeText();
-        assertEquals("abuse@example.test", new ExchangeServer.Mime(sent).header("To"));
-        // A forward of the reported mail, whose text the server adds to the report (after its body or within it)
-        String reported = "Renew it at http://bank.example.net/login";
-        assertTrue(sent, sent.contains(reported) || new ExchangeServer.Mime(sent).text.contains(reported));
+        String success = app.getString(R.string.report_phishing_success);
+        MailApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(success, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        return (EmailActivity) mail;
     }
 }

@@ -117,6 +117,10 @@ public class PagerController {
                 if (listed && position == -1) {
                     // The shown message left the list: the pane moves on from it
                     callbacks.onRefreshRequested();
+                    if (released) {
+                        // It went back to the list, which released this pager
+                        return;
+                    }
                 }
                 callbacks.onPagerChanged();
                 callbacks.onLayoutChanged();
