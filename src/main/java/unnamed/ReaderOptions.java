@@ -572,10 +572,14 @@ public class ReaderOptions extends EasSyncTask {
     }
 
     /**
-     * Fetches the message's whole MIME into the file (ItemOperations).
+     * Fetches the message's whole MIME into the file (ItemOperations); a task made for it alone
+     * (createForAccount) sets its connection up first.
      */
     @Override
     public boolean downloadFile(Account2.EmailMessage2 message, File file) {
+        if (authString == null && !shouldSync()) {
+            return false;
+        }
         try {
             WbxmlWriter s = new WbxmlWriter();
             s.start(1285).start(1286).data(1287, "Mailbox").data(18, mailboxServerId(message.mailboxKey)).data(13, message.serverId);

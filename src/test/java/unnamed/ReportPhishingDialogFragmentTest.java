@@ -59,6 +59,7 @@ public class ReportPhishingDialogFragmentTest {
         System.clearProperty("agent.version");
         System.clearProperty("agent.server");
         System.clearProperty("agent.persona.reportPhishingEmailAddresses.0");
+        System.clearProperty("agent.persona.reportPhishingMailAs");
         StartRunner.stopServices();
     }
 
@@ -166,6 +167,21 @@ public class ReportPhishingDialogFragmentTest {
         server.stop();
         assertFalse(mail.uiController.hasPagerFragment());
         assertEquals(1, server.items(4).size());
+    }
+
+    /** A policy asking for the report as an attachment: the mail goes to the addresses attached whole. */
+    @Test
+    @Config(application = MaaS360PIMApplication.class)
+    public void aPolicyAskingForAnAttachmentSendsTheMailAttached() throws Exception {
+        System.setProperty("agent.persona.reportPhishingMailAs", "2");
+        ExchangeServer server = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"),
+                AgentSettings.get("email"));
+        reportFromTheMessageView(server);
+        MailApp.idleUntil(() -> !server.items(5).isEmpty());
+        server.stop();
+        ExchangeServer.Mime sent = new ExchangeServer.Mime(server.items(5).get(0).mimeText());
+        assertEquals("email.eml", sent.attachmentNames.get(0));
+        assertTrue(new String(sent.attachments.get(0), "UTF-8").contains("Renew it at http://bank.example.net/login"));
     }
 
     /** The app from its start with a mail on the server, the mail reported from its message view, up to the result. */

@@ -2,8 +2,9 @@
  * Stands in, for tests only, for the Exchange server's Web Services (EWS: SOAP over HTTP), the part of the local
  * Exchange server (ExchangeServer) that answers the operations the app's EWS sync sends, from the same mailbox the
  * ActiveSync side keeps: GetFolder (with the well-known folder names), SyncFolderHierarchy, SyncFolderItems and
- * GetItem (messages, read from their MIME, with their flag, and calendar items, contacts and tasks, from the
- * ActiveSync ApplicationData the server holds; distribution lists with their members), FindFolder and FindItem (with
+ * GetItem (messages, read from their MIME, with their flag, and the MIME itself where the shape asks for it; and
+ * calendar items, contacts and tasks, from the ActiveSync ApplicationData the server holds; distribution lists with
+ * their members), FindFolder and FindItem (with
  * the restrictions IsEqualTo and Contains, in indexed pages), Subscribe and Unsubscribe; and what the client writes:
  * CreateItem (a message sent, or saved; a calendar item, contact or task), UpdateItem (read state, flag, calendar,
  * contact and task fields), DeleteItem and MoveItem.
@@ -361,12 +362,18 @@ final class Ews {
     }
 
     private void getItem(Element request, StringBuilder out) {
+        // A message comes whole (its MimeContent) where the shape asks for it
+        boolean withMime = false;
+        NodeList fields = request.getElementsByTagNameNS("*", "FieldURI");
+        for (int i = 0; i < fields.getLength(); i++) {
+            withMime |= "item:MimeContent".equals(((Element) fields.item(i)).getAttribute("FieldURI"));
+        }
         for (Element id : children(child(request, "ItemIds"))) {
             String value = id.getAttribute("Id");
             Folder folder = value.indexOf(':') < 0 ? null : server.folders.get(value.substring(0, value.indexOf(':')));
             Item item = folder == null ? null : folder.items.get(value);
             if (item != null && item.mime != null) {
-                message(out, "GetItem", "<m:Items>" + mailItem(item) + "</m:Items>");
+                message(out, "GetItem", "<m:Items>" + mailItem(item, withMime) + "</m:Items>");
             } else if (item != null && folder.itemClass().equals("Calendar")) {
                 message(out, "GetItem", "<m:Items>" + calendarItem(item) + "</m:Items>");
             } else if (item != null && item.members != null) {
@@ -418,11 +425,15 @@ final class Ews {
      * A message from its MIME: the headers, the HTML part (else the text) as the body, the read state; a meeting request
      * (text/calendar) as a MeetingRequest with its meeting's fields.
      */
-    private static String mailItem(Item item) {
+    private static String mailItem(Item item, boolean withMime) {
         ExchangeServer.Mime mime = new ExchangeServer.Mime(item.mimeText());
         String subject = mime.header("Subject") == null ? "" : mime.header("Subject");
         String element = isMeetingRequest(item) ? "MeetingRequest" : "Message";
         StringBuilder x = new StringBuilder("<t:" + element + ">").append(itemId(item));
+        if (withMime) {
+            x.append("<t:MimeContent CharacterSet=\"UTF-8\">").append(java.util.Base64.getEncoder().encodeToString(item.mime))
+                    .append("</t:MimeContent>");
+        }
         x.append("<t:ItemClass>").append(element.equals("Message") ? "IPM.Note" : "IPM.Schedule.Meeting.Request")
                 .append("</t:ItemClass><t:Subject>").append(escape(subject)).append("</t:Subject>");
         x.append("<t:Sensitivity>Normal</t:Sensitivity><t:Body BodyType=\"").append(mime.html != null ? "HTML" : "Text")
