@@ -456,8 +456,10 @@ public abstract class Account2 {
             if (attachments != null) {
                 for (CalendarAttachment att : attachments) {
                     att.accountKey = accountKey;
-                    ContentProviderOperation.Builder b = ContentProviderOperation.newInsert(CalendarAttachment.CONTENT_URI)
-                            .withValues(att.toContentValues());
+                    // An attachment already stored (its file written under its id) is linked, not inserted again
+                    ContentProviderOperation.Builder b = att.isSaved()
+                            ? ContentProviderOperation.newUpdate(att.getUri())
+                            : ContentProviderOperation.newInsert(CalendarAttachment.CONTENT_URI).withValues(att.toContentValues());
                     if (isNew) {
                         b.withValueBackReference("messageKey", messageIndex);
                     } else {
@@ -483,7 +485,9 @@ public abstract class Account2 {
                 ContentProviderResult[] results = context.getContentResolver().applyBatch(AUTHORITY, ops);
                 id = ContentUris.parseId(results[0].uri);
                 for (int i = 0; attachments != null && i < attachments.size(); i++) {
-                    attachments.get(i).id = ContentUris.parseId(results[i + 2].uri);
+                    if (results[i + 2].uri != null) {
+                        attachments.get(i).id = ContentUris.parseId(results[i + 2].uri);
+                    }
                 }
                 return getUri();
             } catch (RemoteException | OperationApplicationException e) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -17,6 +19,9 @@ import com.zalrenex.maas360.email.provider.EmailProvider;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -30,6 +35,7 @@ import org.robolectric.annotation.Config;
 import unnamed.Account2;
 import unnamed.AppContext;
 import unnamed.EmailAccount;
+import unnamed.EncryptedInputStream;
 import unnamed.KeystoreHolder;
 import unnamed.MessageSyncHelper;
 import unnamed.ReadyApp;
@@ -41,9 +47,7 @@ import unnamed.ResourceIds3;
 @Config(application = ReadyApp.class, qualifiers = "h800dp")
 public class MessageFileViewTest {
 
-    @Test
-    public void anAttachedMailOpensInTheMessageFileView() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    static EmailAccount account(Application app) {
         ((AppContext) app).keystoreHolder = new KeystoreHolder(app);
         Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
         shadowOf(app).grantPermissions("android.permission.READ_CONTACTS", "android.permission.READ_CALENDAR",
@@ -54,6 +58,13 @@ public class MessageFileViewTest {
         account.emailAddress = "user@example.com";
         account.isDefault = true;
         account.save(app);
+        return account;
+    }
+
+    @Test
+    public void anAttachedMailOpensInTheMessageFileView() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EmailAccount account = account(app);
         long inbox = EmailActivityTest.mailbox(app, account.id, "Inbox", 0);
         long id = EmailActivityTest.message(app, account.id, inbox, "boss@example.com", "Fwd: minutes", "Attached.");
         // The attached mail, as the sync stores a message's attachment: its file, encrypted
@@ -78,5 +89,24 @@ public class MessageFileViewTest {
         assertTrue(texts(root), texts(root).contains("Board minutes\n"));
         WebView body = EmailActivityTest.find(root, WebView.class, new ArrayList<WebView>()).get(0);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("The board met at nine."));
+    }
+
+    // A mail file that another app opens shows its attachment, which opens with its bytes.
+    @Test
+    public void aMailFilesAttachmentOpensWithItsBytes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        account(app);
+        File eml = new File(app.getCacheDir(), "trip.eml");
+        Files.write(eml.toPath(), ("From: ann@example.com\r\nSubject: Trip\r\nContent-Type: multipart/mixed; boundary=b\r\n\r\n"
+                + "--b\r\nContent-Type: text/plain\r\n\r\nSee the plan.\r\n--b\r\nContent-Type: text/plain; name=plan.txt\r\n"
+                + "Content-Disposition: attachment; filename=plan.txt\r\n\r\nDay one: the coast.\r\n--b--\r\n").getBytes("US-ASCII"));
+        Activity file = StartRunner.runActivities(app,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(eml), "message/rfc822"), Duration.ofSeconds(2));
+        file.findViewById(ResourceIds3.attachments_collapsed).performClick();
+        file.findViewById(ResourceIds3.message_view_attachment).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        InputStream in = new EncryptedInputStream(app.getContentResolver().openInputStream(
+                open.getParcelableExtra("decryptedContentUri")), open.getParcelableExtra("ENCRYPTION_INFO"));
+        assertEquals("Day one: the coast.", new String(in.readAllBytes(), "US-ASCII").trim());
     }
 }
