@@ -2,6 +2,8 @@ package com.zalrenex.maas360.email;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -44,6 +46,7 @@ public class MailController {
     public final Map<Long, Long> lastSyncTimes = new HashMap<Long, Long>();
     public final Set<Long> changedMailboxLists = new HashSet<Long>();
     public long lastAccountId = -1;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public final Controller.Callback controllerCallback = new Controller.Callback() {
         @Override
@@ -93,14 +96,19 @@ public class MailController {
         listeners.remove(listener);
     }
 
+    /**
+     * The sync threads report here; the listeners touch views, so they are told on the main thread.
+     */
     private void notifyListeners(CodedException error, long accountId, long mailboxId) {
-        for (MailListener listener : listeners) {
-            if (error != null) {
-                listener.onMailboxError(accountId, mailboxId, error.getMessage());
-            } else {
-                listener.onMailboxesChanged(accountId, mailboxId);
+        mainHandler.post(() -> {
+            for (MailListener listener : listeners) {
+                if (error != null) {
+                    listener.onMailboxError(accountId, mailboxId, error.getMessage());
+                } else {
+                    listener.onMailboxesChanged(accountId, mailboxId);
+                }
             }
-        }
+        });
     }
 
     /**

@@ -28,6 +28,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.androidbase.app.docs.MaaS360DocumentViewerDelegatorActivity;
@@ -42,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import net.openid.appauth.AuthorizationManagementActivity;
 
@@ -534,5 +536,22 @@ public class EmailActivityTest {
         settle();
         assertEquals(0, Account2.EmailMessage2.getColumnLong(app, id, "flagRead"));
         assertEquals(1, rows(activity).size());
+    }
+
+    @Test
+    public void aSyncThreadsReportStopsTheListsRefreshIndicator() throws Exception {
+        EmailActivity activity = start();
+        SwipeRefreshLayout swipe = find(activity.getWindow().getDecorView(), SwipeRefreshLayout.class,
+                new ArrayList<SwipeRefreshLayout>()).get(0);
+        swipe.setRefreshing(true); // the user pulled the list to refresh it
+        // The sync service reports the inbox synced from the mailbox's sync thread
+        FutureTask<Void> report = new FutureTask<Void>(() -> {
+            Controller.getInstance(app).serviceCallback.onMailboxStatus(inbox, 0, 0);
+            return null;
+        });
+        new Thread(report, "Sync Inbox").start();
+        report.get();
+        settle();
+        assertFalse(swipe.isRefreshing());
     }
 }
