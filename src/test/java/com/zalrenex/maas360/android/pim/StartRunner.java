@@ -7,6 +7,7 @@ import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,8 +61,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import exchangeserver.ExchangeServer;
 
@@ -82,6 +87,7 @@ import unnamed.ViewIds4;
  * -Drobolectric.graphicsMode=NATIVE it also writes target/start.png.
  */
 @RunWith(StartRunner.Sandbox.class)
+@Config(shadows = StartRunner.Binds.class)
 public class StartRunner {
 
     /**
@@ -219,6 +225,34 @@ public class StartRunner {
     }
 
     /**
+     * Plays the activity manager for the other binds: a bind to a service that the app declares, and that no binder
+     * is installed for, reaches that service, created once as installServices does. The host lists each bind among
+     * the services started, where the runner passes over it: a bind is no start. The start takes this part of the
+     * host, a test through @Config(shadows = StartRunner.Binds.class).
+     */
+    @Implements(Instrumentation.class)
+    public static class Binds extends ShadowInstrumentation {
+        /** The intents bound, until the runner meets them among the services started. */
+        public static final List<Intent> bound = Collections.synchronizedList(new ArrayList<>());
+
+        @Override
+        protected ServiceConnectionDataWrapper getServiceConnectionDataWrapper(Intent intent) {
+            bound.add(intent);
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo declared = app.getPackageManager().resolveService(intent, 0);
+            if (super.getServiceConnectionDataWrapper(intent).binderForBindService == null && declared != null
+                    && app.getPackageName().equals(declared.serviceInfo.packageName)) {
+                try {
+                    installServices(app, Class.forName(declared.serviceInfo.name).asSubclass(Service.class));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return super.getServiceConnectionDataWrapper(intent);
+        }
+    }
+
+    /**
      * Plays the account manager: each account the app asked to add (AccountManager.addAccount) of the given type goes
      * to the authenticator of the app's authenticator service, through its binder, as the system hands it on.
      */
@@ -319,7 +353,9 @@ public class StartRunner {
                 quietMillis = 0;
             }
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                startService(app, started);
+                if (!Binds.bound.remove(started)) {
+                    startService(app, started);
+                }
             }
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

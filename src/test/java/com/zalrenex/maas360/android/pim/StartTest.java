@@ -47,9 +47,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.Account2;
+import unnamed.AccountPreferences2;
 import unnamed.AppContext;
 import unnamed.AttachmentInfo;
 import unnamed.CipherConfig;
@@ -261,6 +263,22 @@ public class StartTest {
                         task.isStopped() || Mailbox2.getMailboxById(app, task.mailboxId) != null);
             }
         }
+    }
+
+    // J24 through the start: a mail store whose conversations are to be built opens on the upgrade screen, whose bind
+    // reaches the service that builds them, and which goes on to the inbox once they are built
+    @Test
+    @Config(shadows = StartRunner.Binds.class)
+    public void theUpgradeScreenIsToldByItsServiceThatTheConversationsAreBuilt() throws Exception {
+        Application app = start("Subject: Tide tables\r\n\r\nHigh water at six.\r\n");
+        AccountPreferences2.getInstance(app).setConversationBuildRequired(true);
+
+        Activity top = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2));
+
+        assertTrue(String.valueOf(top), top instanceof EmailActivity);
+        assertFalse(AccountPreferences2.getInstance(app).isConversationBuildRequired());
+        List<String> log = Files.readAllLines(StartRunner.appLog(app).toPath(), StandardCharsets.UTF_8);
+        assertTrue(log.stream().anyMatch(l -> l.contains(" | UpgradeToConversationService | Bind Service called")));
     }
 
     /** Starts the app against an Exchange server whose inbox holds the message (its headers from Subject on). */
