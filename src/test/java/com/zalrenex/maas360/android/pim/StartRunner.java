@@ -43,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -309,19 +310,24 @@ public class StartRunner {
                 stack.get(stack.size() - 1).findViewById(ViewIds4.whats_new_activity_button).performClick();
             }
             if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-                // The system's permission dialog, where the user allows what the screen on top asks for.
-                Activity asking = stack.get(stack.size() - 1);
-                for (int i = stack.size() - 1; shadowOf(asking).getLastRequestedPermission() == null && i > 0; i--) {
-                    asking = stack.get(i - 1);
-                }
-                ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
-                System.out.println("[host] the user allows " + String.join(", ", request.requestedPermissions));
+                // The system's permission dialog, where the user allows what a screen asks for.
+                String[] permissions = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                System.out.println("[host] the user allows " + String.join(", ", permissions));
                 // The dialog covers the screen on top, which resumes once the answer is handed over.
                 ActivityController<? extends Activity> top = controllers.get(stack.get(stack.size() - 1));
                 top.pause();
-                shadowOf(app).grantPermissions(request.requestedPermissions);
-                int[] granted = new int[request.requestedPermissions.length];
-                asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                shadowOf(app).grantPermissions(permissions);
+                // The answer ends the request, then reaches the screen that asked (none if it finished meanwhile),
+                // which may ask again in it.
+                Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[permissions.length]);
+                for (int i = stack.size() - 1; i >= 0; i--) {
+                    ShadowActivity.PermissionsRequest request = shadowOf(stack.get(i)).getLastRequestedPermission();
+                    if (request != null && Arrays.equals(request.requestedPermissions, permissions)) {
+                        shadowOf(stack.get(i)).receiveResult(next, Activity.RESULT_OK, answer);
+                        break;
+                    }
+                }
                 top.resume();
                 next = null;
             }

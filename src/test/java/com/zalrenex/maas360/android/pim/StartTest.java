@@ -9,11 +9,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -279,6 +281,18 @@ public class StartTest {
         assertFalse(AccountPreferences2.getInstance(app).isConversationBuildRequired());
         List<String> log = Files.readAllLines(StartRunner.appLog(app).toPath(), StandardCharsets.UTF_8);
         assertTrue(log.stream().anyMatch(l -> l.contains(" | UpgradeToConversationService | Bind Service called")));
+    }
+
+    // The user allows reading the contacts: the app asks for writing them in its answer, which gets its own dialog
+    // (the first request is over by then), allowed too; no denial is logged
+    @Test
+    public void theContactsAskedForInTheAnswerToTheFirstRequestAreAskedForInTurn() throws Exception {
+        Application app = start("Subject: Tide tables\r\n\r\nHigh water at six.\r\n");
+
+        List<String> log = Files.readAllLines(StartRunner.appLog(app).toPath(), StandardCharsets.UTF_8);
+        assertTrue(log.stream().anyMatch(l -> l.endsWith(" | Email | READ_CONTACTS permission granted")));
+        assertFalse(log.stream().anyMatch(l -> l.endsWith(" | Email | READ_CONTACTS permission denied")));
+        assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(Manifest.permission.WRITE_CONTACTS));
     }
 
     /** Starts the app against an Exchange server whose inbox holds the message (its headers from Subject on). */
