@@ -366,10 +366,15 @@ public class StartRunner {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (Activity finished : stack) {
-                // A screen started for a result hands it to its caller as it finishes.
-                if (finished.isFinishing() && callers.containsKey(finished)) {
-                    shadowOf(callers.remove(finished)).callOnActivityResult(requestCodes.remove(finished),
-                            shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                // A finishing screen is paused, hands its result to its caller if it was started for one, and is
+                // stopped and destroyed, as the system takes it down.
+                if (finished.isFinishing()) {
+                    ActivityController<? extends Activity> controller = controllers.remove(finished).pause();
+                    if (callers.containsKey(finished)) {
+                        shadowOf(callers.remove(finished)).callOnActivityResult(requestCodes.remove(finished),
+                                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                    }
+                    controller.stop().destroy();
                 }
             }
             stack.removeIf(Activity::isFinishing);

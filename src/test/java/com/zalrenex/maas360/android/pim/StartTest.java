@@ -295,6 +295,30 @@ public class StartTest {
         assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(Manifest.permission.WRITE_CONTACTS));
     }
 
+    // The agent configures the account again while the start runs: the inbox of the account it replaces finishes and
+    // is taken down, so it no longer acts on the changes that follow (it started Welcome on each)
+    @Test
+    public void anInboxFinishedByAReprovisioningIsDestroyed() throws Exception {
+        System.setProperty("agent.server", "127.0.0.1:" + StartRunner.startExchange(0));
+        Application app = RuntimeEnvironment.getApplication();
+        StartRunner.freshProcess(app);
+        StartRunner.installProviders(app);
+        StartRunner.installAgent(app);
+        StartRunner.installServices(app, ExchangeService.class);
+        Activity[] inbox = {null};
+
+        StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2), top -> {
+            if (inbox[0] == null && top instanceof EmailActivity && !EmailProvisioner.inProgress) {
+                inbox[0] = top;
+                EmailProvisioner.configure(app, EmailProvisioner.configuration());
+            }
+            return inbox[0] != null && inbox[0].isFinishing();
+        });
+
+        assertTrue(inbox[0].isFinishing());
+        assertTrue(inbox[0].isDestroyed());
+    }
+
     /** Starts the app against an Exchange server whose inbox holds the message (its headers from Subject on). */
     Application start(String message) throws Exception {
         server = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), AgentSettings.get("email"));
