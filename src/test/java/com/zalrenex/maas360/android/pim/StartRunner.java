@@ -7,6 +7,7 @@ import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -42,6 +43,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,8 +62,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import exchangeserver.ExchangeServer;
 
@@ -82,6 +88,7 @@ import unnamed.ViewIds4;
  * -Drobolectric.graphicsMode=NATIVE it also writes target/start.png.
  */
 @RunWith(StartRunner.Sandbox.class)
+@Config(shadows = StartRunner.Binds.class)
 public class StartRunner {
 
     /**
@@ -219,6 +226,34 @@ public class StartRunner {
     }
 
     /**
+     * Plays the activity manager for the other binds: a bind to a service that the app declares, and that no binder
+     * is installed for, reaches that service, created once as installServices does. The host lists each bind among
+     * the services started, where the runner passes over it: a bind is no start. The start takes this part of the
+     * host, a test through @Config(shadows = StartRunner.Binds.class).
+     */
+    @Implements(Instrumentation.class)
+    public static class Binds extends ShadowInstrumentation {
+        /** The intents bound, until the runner meets them among the services started. */
+        public static final List<Intent> bound = Collections.synchronizedList(new ArrayList<>());
+
+        @Override
+        protected ServiceConnectionDataWrapper getServiceConnectionDataWrapper(Intent intent) {
+            bound.add(intent);
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo declared = app.getPackageManager().resolveService(intent, 0);
+            if (super.getServiceConnectionDataWrapper(intent).binderForBindService == null && declared != null
+                    && app.getPackageName().equals(declared.serviceInfo.packageName)) {
+                try {
+                    installServices(app, Class.forName(declared.serviceInfo.name).asSubclass(Service.class));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return super.getServiceConnectionDataWrapper(intent);
+        }
+    }
+
+    /**
      * Plays the account manager: each account the app asked to add (AccountManager.addAccount) of the given type goes
      * to the authenticator of the app's authenticator service, through its binder, as the system hands it on.
      */
@@ -275,19 +310,24 @@ public class StartRunner {
                 stack.get(stack.size() - 1).findViewById(ViewIds4.whats_new_activity_button).performClick();
             }
             if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-                // The system's permission dialog, where the user allows what the screen on top asks for.
-                Activity asking = stack.get(stack.size() - 1);
-                for (int i = stack.size() - 1; shadowOf(asking).getLastRequestedPermission() == null && i > 0; i--) {
-                    asking = stack.get(i - 1);
-                }
-                ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
-                System.out.println("[host] the user allows " + String.join(", ", request.requestedPermissions));
+                // The system's permission dialog, where the user allows what a screen asks for.
+                String[] permissions = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                System.out.println("[host] the user allows " + String.join(", ", permissions));
                 // The dialog covers the screen on top, which resumes once the answer is handed over.
                 ActivityController<? extends Activity> top = controllers.get(stack.get(stack.size() - 1));
                 top.pause();
-                shadowOf(app).grantPermissions(request.requestedPermissions);
-                int[] granted = new int[request.requestedPermissions.length];
-                asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                shadowOf(app).grantPermissions(permissions);
+                // The answer ends the request, then reaches the screen that asked (none if it finished meanwhile),
+                // which may ask again in it.
+                Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[permissions.length]);
+                for (int i = stack.size() - 1; i >= 0; i--) {
+                    ShadowActivity.PermissionsRequest request = shadowOf(stack.get(i)).getLastRequestedPermission();
+                    if (request != null && Arrays.equals(request.requestedPermissions, permissions)) {
+                        shadowOf(stack.get(i)).receiveResult(next, Activity.RESULT_OK, answer);
+                        break;
+                    }
+                }
                 top.resume();
                 next = null;
             }
@@ -319,15 +359,22 @@ public class StartRunner {
                 quietMillis = 0;
             }
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                startService(app, started);
+                if (!Binds.bound.remove(started)) {
+                    startService(app, started);
+                }
             }
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (Activity finished : stack) {
-                // A screen started for a result hands it to its caller as it finishes.
-                if (finished.isFinishing() && callers.containsKey(finished)) {
-                    shadowOf(callers.remove(finished)).callOnActivityResult(requestCodes.remove(finished),
-                            shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                // A finishing screen is paused, hands its result to its caller if it was started for one, and is
+                // stopped and destroyed, as the system takes it down.
+                if (finished.isFinishing()) {
+                    ActivityController<? extends Activity> controller = controllers.remove(finished).pause();
+                    if (callers.containsKey(finished)) {
+                        shadowOf(callers.remove(finished)).callOnActivityResult(requestCodes.remove(finished),
+                                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                    }
+                    controller.stop().destroy();
                 }
             }
             stack.removeIf(Activity::isFinishing);

@@ -9,11 +9,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -47,9 +49,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.Account2;
+import unnamed.AccountPreferences2;
 import unnamed.AppContext;
 import unnamed.AttachmentInfo;
 import unnamed.CipherConfig;
@@ -261,6 +265,58 @@ public class StartTest {
                         task.isStopped() || Mailbox2.getMailboxById(app, task.mailboxId) != null);
             }
         }
+    }
+
+    // J24 through the start: a mail store whose conversations are to be built opens on the upgrade screen, whose bind
+    // reaches the service that builds them, and which goes on to the inbox once they are built
+    @Test
+    @Config(shadows = StartRunner.Binds.class)
+    public void theUpgradeScreenIsToldByItsServiceThatTheConversationsAreBuilt() throws Exception {
+        Application app = start("Subject: Tide tables\r\n\r\nHigh water at six.\r\n");
+        AccountPreferences2.getInstance(app).setConversationBuildRequired(true);
+
+        Activity top = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2));
+
+        assertTrue(String.valueOf(top), top instanceof EmailActivity);
+        assertFalse(AccountPreferences2.getInstance(app).isConversationBuildRequired());
+        List<String> log = Files.readAllLines(StartRunner.appLog(app).toPath(), StandardCharsets.UTF_8);
+        assertTrue(log.stream().anyMatch(l -> l.contains(" | UpgradeToConversationService | Bind Service called")));
+    }
+
+    // The user allows reading the contacts: the app asks for writing them in its answer, which gets its own dialog
+    // (the first request is over by then), allowed too; no denial is logged
+    @Test
+    public void theContactsAskedForInTheAnswerToTheFirstRequestAreAskedForInTurn() throws Exception {
+        Application app = start("Subject: Tide tables\r\n\r\nHigh water at six.\r\n");
+
+        List<String> log = Files.readAllLines(StartRunner.appLog(app).toPath(), StandardCharsets.UTF_8);
+        assertTrue(log.stream().anyMatch(l -> l.endsWith(" | Email | READ_CONTACTS permission granted")));
+        assertFalse(log.stream().anyMatch(l -> l.endsWith(" | Email | READ_CONTACTS permission denied")));
+        assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(Manifest.permission.WRITE_CONTACTS));
+    }
+
+    // The agent configures the account again while the start runs: the inbox of the account it replaces finishes and
+    // is taken down, so it no longer acts on the changes that follow (it started Welcome on each)
+    @Test
+    public void anInboxFinishedByAReprovisioningIsDestroyed() throws Exception {
+        System.setProperty("agent.server", "127.0.0.1:" + StartRunner.startExchange(0));
+        Application app = RuntimeEnvironment.getApplication();
+        StartRunner.freshProcess(app);
+        StartRunner.installProviders(app);
+        StartRunner.installAgent(app);
+        StartRunner.installServices(app, ExchangeService.class);
+        Activity[] inbox = {null};
+
+        StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2), top -> {
+            if (inbox[0] == null && top instanceof EmailActivity && !EmailProvisioner.inProgress) {
+                inbox[0] = top;
+                EmailProvisioner.configure(app, EmailProvisioner.configuration());
+            }
+            return inbox[0] != null && inbox[0].isFinishing();
+        });
+
+        assertTrue(inbox[0].isFinishing());
+        assertTrue(inbox[0].isDestroyed());
     }
 
     /** Starts the app against an Exchange server whose inbox holds the message (its headers from Subject on). */
