@@ -247,9 +247,9 @@ public class InboxSyncTest {
     @Test
     public void aStoppedSyncKeepsItsMailboxUntilItsThreadEndsSoARestartRunsOneTaskAMailbox() throws Exception {
         EmailAccount account = startAccount();
-        // the inbox synced, the account's mailbox waits in its Ping
+        // the inbox synced (the Ping asks for it after the folder sync made it), the account's mailbox is in its Ping
         await(() -> Mailbox2.findMailbox(context, account.id, 0) != null
-                && ExchangeService.pingStatus(Mailbox2.findMailbox(context, account.id, 0).id) == 0
+                && Mailbox2.findMailbox(context, account.id, 0).syncTime > 0
                 && ExchangeService.pingStatus(Mailbox2.findMailbox(context, account.id, 68).id) == 1);
         long accountMailbox = Mailbox2.findMailbox(context, account.id, 68).id;
         EasSyncTask pinging;
