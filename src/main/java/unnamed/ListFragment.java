@@ -277,17 +277,26 @@ public abstract class ListFragment<T extends CursorAdapterBase2> extends Fragmen
     }
 
     /**
-     * Asks the sync service for the default account's contacts now (the Exchange Web Services engine syncs contacts;
-     * the ActiveSync one syncs none); the list reloads when they change.
+     * Asks the sync service for the default account's contacts folders now, its Contacts (66) and the others (72) (the
+     * Exchange Web Services engine syncs contacts; the ActiveSync one syncs none); the list reloads when they change.
      */
     public final void requestSync() {
         EmailAccount account = EmailAccount.getDefaultAccount(ccBccView);
-        Mailbox2 contacts = account == null || !account.isEwsAccount() ? null : Mailbox2.findMailbox(ccBccView, account.id, 66);
-        if (contacts == null) {
+        Cursor contacts = account == null || !account.isEwsAccount() ? null : ccBccView.getContentResolver().query(
+                Mailbox2.CONTENT_URI, Account2.ID_PROJECTION, "accountKey=? AND type IN (66,72)",
+                new String[] {Long.toString(account.id)}, null);
+        if (contacts == null || contacts.getCount() == 0) {
             ccRecipients.setRefreshing(false);
-            return;
         }
-        ExchangeService.startManualSync(contacts.id, 1, null);
+        try {
+            while (contacts != null && contacts.moveToNext()) {
+                ExchangeService.startManualSync(contacts.getLong(0), 1, null);
+            }
+        } finally {
+            if (contacts != null) {
+                contacts.close();
+            }
+        }
     }
 
     /**

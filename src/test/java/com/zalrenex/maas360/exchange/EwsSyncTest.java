@@ -56,6 +56,7 @@ import unnamed.CalendarProviderUris;
 import unnamed.ContactGroupMember;
 import unnamed.ContactGroupSync;
 import unnamed.ContactListItemView;
+import unnamed.ContactPreferences;
 import unnamed.ContactsContract2;
 import unnamed.EmailAccount;
 import unnamed.InviteQueries;
@@ -73,8 +74,8 @@ import unnamed.ViewIds6;
  * device, an event made in the calendar's editor and the answers to meeting requests reach the server; the scheduler
  * shows the server's free/busy; the contacts, tasks and notes folders stay live after the folder sync; a server contact
  * opens from the contacts list; a distribution list (contact group) reaches the app's contact groups and opens from the
- * list's Groups filter; a contact and a task made on the device reach the server with their fields, and the contact
- * keeps them through the next sync; a server task without a reminder completed from its info screen reaches the server
+ * list's Groups filter; a contact and a task made on the device reach the server with their fields (a contact in a
+ * second contacts folder with the list's pull), and the contact keeps them through the next sync; a server task without a reminder completed from its info screen reaches the server
  * with its reminder off; an invite is listed in the calendar's Invites view with its time, and without a place shows
  * none.
  */
@@ -384,6 +385,31 @@ public class EwsSyncTest {
         awaitRefreshing(app, people.listFragment::requestSync, () -> people.listFragment.getAdapter().getCount() == 2);
         assertEquals(2, Account2.count(app, ContactsContract2.ContactDataContract.CONTENT_URI, "data1=? OR data1=?",
                 new String[] {"gus.hale@example.org", "+1 555 0199"}));
+    }
+
+    @Test
+    public void aContactMadeInASecondContactsFolderReachesItWithTheListsPullOverEws() throws Exception {
+        server.addFolder("20", "7", "Team", 14);
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        // The contacts settings' Default folder: the second one
+        await(app, () -> Account2.count(app, ContactsContract2.AccountsContract.CONTENT_URI, "folder_name=?",
+                new String[] {"Team"}) == 1);
+        try (Cursor c = app.getContentResolver().query(ContactsContract2.AccountsContract.CONTENT_URI,
+                Account2.ID_PROJECTION, "folder_name=?", new String[] {"Team"}, null)) {
+            c.moveToFirst();
+            new ContactPreferences(app).setDefaultFolder(c.getInt(0));
+        }
+        PeopleActivity people = (PeopleActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_CONTACTS").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        people.onOptionsItemSelected(new RoboMenuItem(ViewIds.new_contact));
+        ContactEditorActivity editor = Robolectric.buildActivity(ContactEditorActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        editor.givenName.setText("Lena");
+        editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.button1));
+
+        // The list's pull to refresh sends it to that folder
+        awaitRefreshing(app, people.listFragment::requestSync, () -> server.items(14).size() == 1);
     }
 
     @Test
