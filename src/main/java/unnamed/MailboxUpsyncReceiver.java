@@ -10,6 +10,7 @@ import com.zalrenex.maas360.exchange.ExchangeService;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 
 public class MailboxUpsyncReceiver implements UpsyncListener
 {
@@ -83,6 +84,30 @@ public class MailboxUpsyncReceiver implements UpsyncListener
                     "EmailProvider unavailable; aborting alarm receiver"
                 });
             }
+        }
+    }
+
+    // Asks for the sync of each folder that holds changes made on the device: the rows name the account's address
+    // and the folder's server id. Only the Exchange Web Services engine syncs calendars and contacts.
+    public static void upsyncFolders(Context context, Cursor folders)
+    {
+        List<EmailAccount> accounts = EmailAccount.getAllAccounts(context);
+        try
+        {
+            while(folders.moveToNext())
+            {
+                EmailAccount account = EmailAccount.findByEmailAddress(folders.getString(0), accounts);
+                Mailbox2 mailbox = account == null || !account.isEwsAccount() ? null : Mailbox2.findByFolderId(context, account.id, folders.getString(1));
+                if(mailbox != null)
+                {
+                    FileLogger.logInfo(TAG, "Upload sync requested for mailbox id " + mailbox.id);
+                    ExchangeService.startManualSync(mailbox.id, 0, null);
+                }
+            }
+        }
+        finally
+        {
+            folders.close();
         }
     }
 

@@ -74,8 +74,9 @@ import unnamed.ViewIds6;
  * device, an event made in the calendar's editor and the answers to meeting requests reach the server; the scheduler
  * shows the server's free/busy; the contacts, tasks and notes folders stay live after the folder sync; a server contact
  * opens from the contacts list; a distribution list (contact group) reaches the app's contact groups and opens from the
- * list's Groups filter; a contact and a task made on the device reach the server with their fields (a contact in a
- * second contacts folder with the list's pull), and the contact keeps them through the next sync; a server task without a reminder completed from its info screen reaches the server
+ * list's Groups filter; a contact and a task made on the device reach the server with their fields (an event and a
+ * contact without a refresh, one in a second contacts folder with the list's pull), and the contact keeps them through
+ * the next sync; a server task without a reminder completed from its info screen reaches the server
  * with its reminder off; an invite is listed in the calendar's Invites view with its time, and without a place shows
  * none.
  */
@@ -212,16 +213,8 @@ public class EwsSyncTest {
         fields.getChildAt(fields.getChildCount() - 1).performClick();
         assertTrue(edit.isFinishing());
 
-        // The calendar's refresh syncs it now (asked again every 5 s, as a user refreshes, when the request came while
-        // the calendar's task was ending its sync)
-        long[] asked = {0};
-        await(app, () -> {
-            if (System.currentTimeMillis() - asked[0] > 5000) {
-                asked[0] = System.currentTimeMillis();
-                calendarScreen.onOptionsItemSelected(new RoboMenuItem(ViewIds3.action_refresh));
-            }
-            return server.items(8).size() == 2;
-        });
+        // The save asks the calendar's sync: it reaches the server without a refresh
+        await(app, () -> server.items(8).size() == 2);
         assertEquals("Review", server.items(8).get(1).data.value(294));
         assertEquals("20261216T100000Z", server.items(8).get(1).data.value(295));
     }
@@ -374,8 +367,8 @@ public class EwsSyncTest {
         editor.phone.setText("+1 555 0199");
         editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.button1));
 
-        // The list's pull to refresh sends it
-        awaitRefreshing(app, people.listFragment::requestSync, () -> server.items(9).size() == 1);
+        // The save asks its folder's sync: it reaches the server without a pull
+        await(app, () -> server.items(9).size() == 1);
         assertEquals("gus.hale@example.org", server.items(9).get(0).data.value(91));
         assertEquals("+1 555 0199", server.items(9).get(0).data.value(107));
         // The next sync (it brings one added on the server) leaves the contact its email and phone

@@ -22,6 +22,7 @@ import net.zetetic.database.sqlcipher.SQLiteDatabase;
 import unnamed.AppContext;
 import unnamed.CalendarProviderUris;
 import unnamed.FileLogger;
+import unnamed.MailboxUpsyncReceiver;
 import unnamed.RecurrenceProcessor;
 import unnamed.RecurrenceRule;
 import unnamed.SdkContentProvider;
@@ -151,13 +152,18 @@ public class CalendarProvider2 extends SdkContentProvider {
 
     /**
      * Tells the observers, and the app's receivers (the calendar widget) by PROVIDER_CHANGED, that
-     * the calendar changed.
+     * the calendar changed; a change made on the device asks the sync of its events' calendars.
      */
-    private void notifyChange() {
+    private void notifyChange(boolean syncAdapter) {
         getContext().getContentResolver().notifyChange(CalendarProviderUris.BASE_URI, null);
         Intent changed = new Intent(Intent.ACTION_PROVIDER_CHANGED, CalendarProviderUris.BASE_URI);
         changed.setPackage(getContext().getPackageName());
         getContext().sendBroadcast(changed);
+        if (!syncAdapter) {
+            MailboxUpsyncReceiver.upsyncFolders(getContext(), getDatabase().rawQuery("SELECT DISTINCT account_name,"
+                    + "_sync_id FROM Calendars WHERE _sync_id IS NOT NULL AND _id IN (SELECT calendar_id FROM Events"
+                    + " WHERE dirty=1)", null));
+        }
     }
 
     @Override
@@ -233,7 +239,7 @@ public class CalendarProvider2 extends SdkContentProvider {
             FileLogger.logError(TAG, "Insert failed for " + uri);
             return null;
         }
-        notifyChange();
+        notifyChange(syncAdapter);
         return ContentUris.withAppendedId(uri, id);
     }
 
@@ -271,7 +277,7 @@ public class CalendarProvider2 extends SdkContentProvider {
             db.endTransaction();
         }
         if (count > 0) {
-            notifyChange();
+            notifyChange(syncAdapter);
         }
         return count;
     }
@@ -315,7 +321,7 @@ public class CalendarProvider2 extends SdkContentProvider {
             db.endTransaction();
         }
         if (count > 0) {
-            notifyChange();
+            notifyChange(syncAdapter);
         }
         return count;
     }

@@ -28,6 +28,7 @@ import unnamed.AppContext;
 import unnamed.CollatorProvider;
 import unnamed.ContactsContract2;
 import unnamed.FileLogger;
+import unnamed.MailboxUpsyncReceiver;
 import unnamed.SdkContentProvider;
 import unnamed.StringConverter;
 
@@ -629,8 +630,13 @@ public class ContactsProvider2 extends SdkContentProvider {
     }
 
     private void notifyChange(boolean syncAdapter) {
-        // A change made on the device asks the sync side to send it.
-        getContext().getContentResolver().notifyChange(ContactsContract2.AUTHORITY_URI, null, !syncAdapter);
+        getContext().getContentResolver().notifyChange(ContactsContract2.AUTHORITY_URI, null);
+        // A change made on the device asks the sync of its raw contacts' folders to send it.
+        if (!syncAdapter) {
+            MailboxUpsyncReceiver.upsyncFolders(getContext(), getDatabase().rawQuery("SELECT DISTINCT account_name,"
+                    + "source_id FROM folders WHERE source_id IS NOT NULL AND _id IN (SELECT folder_id FROM raw_contacts"
+                    + " WHERE dirty=1)", null));
+        }
     }
 
     /**
