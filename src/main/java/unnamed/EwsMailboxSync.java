@@ -139,6 +139,11 @@ public class EwsMailboxSync extends EwsSyncService {
 		}
 	};
 	public StreamingSubscriptionConnection connection;
+	/**
+	 * The connection's own service: its close drops the connection at once, where the connection's close reads the
+	 * answer to its end, which the server ends only with the connection's lifetime.
+	 */
+	public microsoft.exchange.webservices.data.core.ExchangeService streamingService;
 
 	public EwsMailboxSync(Context context, Mailbox2 mailbox) {
 		super(context, mailbox);
@@ -172,9 +177,12 @@ public class EwsMailboxSync extends EwsSyncService {
 	 * Cancel any open streaming subscription connection and release any threads waiting for notifications.
 	 */
 	public final void closeConnection() {
-		// Closes only an open connection. It still notifies, so a waiting ping loop is released.
+		// Closes the connection's service (which drops it) and an open connection. It still notifies, so a waiting
+		// ping loop is released.
 		// Errors are logged, never thrown.
 		try {
+			if (null != streamingService)
+				streamingService.close();
 			if (null != connection && connection.getIsOpen())
 				connection.close();
 
@@ -328,7 +336,7 @@ public class EwsMailboxSync extends EwsSyncService {
 
 					// The second argument is the lifetime in minutes. It must match the value used
 					// for the timeout above.
-					connection = new StreamingSubscriptionConnection(exchangeService, forcePing ? 2 : 10);
+					connection = new StreamingSubscriptionConnection(streamingService = createExchangeService(null), forcePing ? 2 : 10);
 					connection.addSubscription(subscription);
 					connection.addOnSubscriptionError(subscriptionErrorHandler);
 					connection.addOnDisconnect(disconnectHandler);

@@ -4,7 +4,8 @@
  * ActiveSync side keeps: GetFolder (with the well-known folder names), SyncFolderHierarchy, SyncFolderItems and
  * GetItem (messages, read from their MIME, with their flag, and calendar items, contacts and tasks, from the
  * ActiveSync ApplicationData the server holds; distribution lists with their members), FindFolder and FindItem (with
- * the restrictions IsEqualTo and Contains, in indexed pages), Subscribe and Unsubscribe; and what the client writes:
+ * the restrictions IsEqualTo and Contains, in indexed pages), Subscribe, Unsubscribe and GetStreamingEvents (the item
+ * events of the subscribed folders as they happen, on one open answer); and what the client writes:
  * CreateItem (a message sent, or saved; a calendar item, contact or task), UpdateItem (read state, flag, calendar,
  * contact and task fields), DeleteItem and MoveItem.
  * Every answer carries the ServerVersionInfo header of an Exchange 2010 SP1 server. Requests are read with the JDK's
@@ -49,6 +50,8 @@ final class Ews {
             {"journal", "11", "Journal"}, {"junkemail", "12", "Junk E-mail"}};
 
     private final ExchangeServer server;
+    /** Subscription id -> its folders with their items' versions (item id -> version) as last told. */
+    private final Map<String, Map<Folder, Map<String, Integer>>> subscriptions = new HashMap<>();
 
     Ews(ExchangeServer server) {
         this.server = server;
@@ -73,6 +76,10 @@ final class Ews {
             }
             Element operation = firstChild((Element) request.getElementsByTagNameNS(SOAP, "Body").item(0));
             String name = operation.getLocalName();
+            if (name.equals("GetStreamingEvents")) {
+                streamingEvents(x, operation);
+                return;
+            }
             StringBuilder out = new StringBuilder();
             synchronized (server) {
                 switch (name) {
@@ -83,7 +90,10 @@ final class Ews {
                     case "FindFolder": findFolder(operation, out); break;
                     case "FindItem": findItem(operation, out); break;
                     case "Subscribe": subscribe(operation, out); break;
-                    case "Unsubscribe": message(out, "Unsubscribe", null); break;
+                    case "Unsubscribe":
+                        subscriptions.remove(text(child(operation, "SubscriptionId")));
+                        message(out, "Unsubscribe", null);
+                        break;
                     case "CreateItem": createItem(operation, out); break;
                     case "UpdateItem": updateItem(operation, out); break;
                     case "DeleteItem": deleteItem(operation, out); break;
@@ -98,16 +108,20 @@ final class Ews {
                         return;
                 }
             }
-            respond(x, 200, "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"" + SOAP + "\"><s:Header>"
-                    + "<h:ServerVersionInfo MajorVersion=\"14\" MinorVersion=\"1\" MajorBuildNumber=\"218\" MinorBuildNumber=\"15\""
-                    + " Version=\"Exchange2010_SP1\" xmlns:h=\"" + TYPES + "\"/></s:Header><s:Body><m:" + name + "Response"
-                    + " xmlns:m=\"http://schemas.microsoft.com/exchange/services/2006/messages\" xmlns:t=\"" + TYPES + "\">"
-                    + (name.equals("GetUserAvailability") ? out : "<m:ResponseMessages>" + out + "</m:ResponseMessages>")
-                    + "</m:" + name + "Response></s:Body></s:Envelope>");
+            respond(x, 200, envelope(name, name.equals("GetUserAvailability") ? out : "<m:ResponseMessages>" + out
+                    + "</m:ResponseMessages>"));
         } catch (Exception e) {
             e.printStackTrace();
             respond(x, 500, null);
         }
+    }
+
+    private static String envelope(String name, CharSequence content) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"" + SOAP + "\"><s:Header>"
+                + "<h:ServerVersionInfo MajorVersion=\"14\" MinorVersion=\"1\" MajorBuildNumber=\"218\" MinorBuildNumber=\"15\""
+                + " Version=\"Exchange2010_SP1\" xmlns:h=\"" + TYPES + "\"/></s:Header><s:Body><m:" + name + "Response"
+                + " xmlns:m=\"http://schemas.microsoft.com/exchange/services/2006/messages\" xmlns:t=\"" + TYPES + "\">"
+                + content + "</m:" + name + "Response></s:Body></s:Envelope>";
     }
 
     private static void respond(HttpExchange x, int code, String body) throws IOException {
@@ -682,10 +696,89 @@ final class Ews {
 
     // ---- Subscriptions ----
 
+    /** Subscribes to the item events of the folders it names, from their items as they are now. */
     private void subscribe(Element request, StringBuilder out) {
         boolean pull = child(request, "PullSubscriptionRequest") != null;
-        message(out, "Subscribe", "<m:SubscriptionId>" + server.nextKey++ + "</m:SubscriptionId>"
+        String id = String.valueOf(server.nextKey++);
+        Map<Folder, Map<String, Integer>> folders = new HashMap<>();
+        Element named = child(request, "FolderIds");
+        for (Element folderId : named == null ? List.<Element>of() : children(named)) {
+            Folder folder = folder(folderId);
+            if (folder != null) {
+                folders.put(folder, new HashMap<>());
+                folder.items.values().forEach(item -> folders.get(folder).put(item.id, item.version));
+            }
+        }
+        subscriptions.put(id, folders);
+        message(out, "Subscribe", "<m:SubscriptionId>" + id + "</m:SubscriptionId>"
                 + (pull ? "<m:Watermark>" + server.nextKey++ + "</m:Watermark>" : ""));
+    }
+
+    /**
+     * The streaming subscriptions' events on one chunked answer, a response (envelope) each: their folders' items
+     * created, modified and deleted as they happen, a heartbeat (ConnectionStatus OK) at the start and after 30 s
+     * without one, and ConnectionStatus Closed once the connection's timeout (minutes) is over.
+     */
+    private void streamingEvents(HttpExchange x, Element request) throws IOException, InterruptedException {
+        List<String> ids = new ArrayList<>();
+        children(child(request, "SubscriptionIds")).forEach(id -> ids.add(text(id)));
+        long end = System.currentTimeMillis() + Long.parseLong(text(child(request, "ConnectionTimeout"))) * 60000;
+        x.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
+        x.sendResponseHeaders(200, 0);
+        String closed = "<m:ConnectionStatus>Closed</m:ConnectionStatus>";
+        try (OutputStream body = x.getResponseBody()) {
+            String content = "<m:ConnectionStatus>OK</m:ConnectionStatus>";
+            for (long told = 0; ; ) {
+                if (!content.isEmpty()) {
+                    StringBuilder out = new StringBuilder();
+                    message(out, "GetStreamingEvents", content);
+                    body.write(envelope("GetStreamingEvents", "<m:ResponseMessages>" + out + "</m:ResponseMessages>")
+                            .getBytes(StandardCharsets.UTF_8));
+                    body.flush();
+                    told = System.currentTimeMillis();
+                }
+                if (content.equals(closed)) {
+                    return;
+                }
+                synchronized (server) {
+                    server.wait(Math.max(1, Math.min(end, told + 30000) - System.currentTimeMillis()));
+                    StringBuilder notifications = new StringBuilder();
+                    ids.forEach(id -> notifications.append(notification(id)));
+                    long now = System.currentTimeMillis();
+                    content = notifications.length() > 0 ? "<m:Notifications>" + notifications + "</m:Notifications>"
+                            : now >= end ? closed
+                            : now >= told + 30000 ? "<m:ConnectionStatus>OK</m:ConnectionStatus>" : "";
+                }
+            }
+        } catch (IOException gone) {
+            // The client closed the connection: it listens no more
+        }
+    }
+
+    /** The subscription's item events since it last told them, as a Notification ("" when there are none). */
+    private String notification(String id) {
+        StringBuilder events = new StringBuilder();
+        subscriptions.getOrDefault(id, Map.of()).forEach((folder, told) -> {
+            for (Item item : folder.items.values()) {
+                Integer had = told.put(item.id, item.version);
+                if (had == null || had != item.version) {
+                    events.append(event(had == null ? "Created" : "Modified", item.id, folder));
+                }
+            }
+            for (String gone : new ArrayList<>(told.keySet())) {
+                if (!folder.items.containsKey(gone)) {
+                    told.remove(gone);
+                    events.append(event("Deleted", gone, folder));
+                }
+            }
+        });
+        return events.length() == 0 ? "" : "<m:Notification><t:SubscriptionId>" + id + "</t:SubscriptionId>" + events
+                + "</m:Notification>";
+    }
+
+    private static String event(String type, String itemId, Folder folder) {
+        return "<t:" + type + "Event><t:TimeStamp>" + Instant.now().truncatedTo(ChronoUnit.SECONDS) + "</t:TimeStamp>"
+                + "<t:ItemId Id=\"" + itemId + "\"/><t:ParentFolderId Id=\"" + folder.id + "\"/></t:" + type + "Event>";
     }
 
     // ---- Items the client writes ----

@@ -59,6 +59,7 @@ import unnamed.ContactListItemView;
 import unnamed.ContactPreferences;
 import unnamed.ContactsContract2;
 import unnamed.EmailAccount;
+import unnamed.EwsMailboxSync;
 import unnamed.InviteQueries;
 import unnamed.Mailbox2;
 import unnamed.NotesContract;
@@ -76,9 +77,9 @@ import unnamed.ViewIds6;
  * opens from the contacts list; a distribution list (contact group) reaches the app's contact groups and opens from the
  * list's Groups filter; a contact and a task made on the device reach the server with their fields (an event and a
  * contact without a refresh, one in a second contacts folder with the list's pull), and the contact keeps them through
- * the next sync; a server task without a reminder completed from its info screen reaches the server
- * with its reminder off; an invite is listed in the calendar's Invites view with its time, and without a place shows
- * none.
+ * the next sync; a mail, event, contact and task added on the server come down by push; a server task without a
+ * reminder completed from its info screen reaches the server with its reminder off; an invite is listed in the
+ * calendar's Invites view with its time, and without a place shows none.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -137,6 +138,37 @@ public class EwsSyncTest {
         added.add(105, "Ito");
         server.addItem(9, added);
         awaitRefreshing(app, people.listFragment::requestSync, () -> people.listFragment.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aMailEventContactAndTaskAddedOnTheServerComeDownByPushOverEws() throws Exception {
+        EmailAccount account = start();
+        Application app = RuntimeEnvironment.getApplication();
+        // Once the account mailbox listens to its folders' events (its streaming connection made), the server gets them
+        long accountMailbox = Mailbox2.findMailbox(app, account.id, 68).id;
+        await(app, () -> ExchangeService.syncTasks.get(accountMailbox) instanceof EwsMailboxSync
+                && ((EwsMailboxSync) ExchangeService.syncTasks.get(accountMailbox)).connection != null);
+        server.addMessage(2, "From: bob@example.com\r\nTo: user1@example.test\r\nSubject: Lunch\r\n\r\nAt noon\r\n");
+        Wbxml.Node event = new Wbxml.Node(29);
+        event.add(294, "Retro");
+        event.add(295, "20261217T100000Z");
+        event.add(274, "20261217T110000Z");
+        server.addItem(8, event);
+        Wbxml.Node contact = new Wbxml.Node(29);
+        contact.add(95, "Jo");
+        server.addItem(9, contact);
+        Wbxml.Node task = new Wbxml.Node(29);
+        task.add(608, "Book the room");
+        server.addItem(7, task);
+        await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "subject=?", new String[] {"Lunch"}) == 1
+                && Account2.count(app, CalendarProviderUris.EventsTable.CONTENT_URI, "title=?", new String[] {"Retro"}) == 1
+                && Account2.count(app, ContactsContract2.ContactNamesContract.CONTENT_URI, "display_name=?",
+                        new String[] {"Jo"}) == 1
+                && Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", new String[] {"Book the room"}) == 1);
+        // Stopped (as a re-provisioning stops it), it lets go of the connection at once
+        long stopping = System.currentTimeMillis();
+        ExchangeService.stopAccountSync(account.id);
+        assertTrue(System.currentTimeMillis() - stopping < 10000);
     }
 
     @Test
