@@ -56,8 +56,10 @@ import unnamed.CalendarProviderUris;
 import unnamed.ContactGroupMember;
 import unnamed.ContactGroupSync;
 import unnamed.ContactListItemView;
+import unnamed.ContactPreferences;
 import unnamed.ContactsContract2;
 import unnamed.EmailAccount;
+import unnamed.EwsMailboxSync;
 import unnamed.InviteQueries;
 import unnamed.Mailbox2;
 import unnamed.NotesContract;
@@ -73,10 +75,11 @@ import unnamed.ViewIds6;
  * device, an event made in the calendar's editor and the answers to meeting requests reach the server; the scheduler
  * shows the server's free/busy; the contacts, tasks and notes folders stay live after the folder sync; a server contact
  * opens from the contacts list; a distribution list (contact group) reaches the app's contact groups and opens from the
- * list's Groups filter; a contact and a task made on the device reach the server with their fields, and the contact
- * keeps them through the next sync; a server task without a reminder completed from its info screen reaches the server
- * with its reminder off; an invite is listed in the calendar's Invites view with its time, and without a place shows
- * none.
+ * list's Groups filter; a contact and a task made on the device reach the server with their fields (an event and a
+ * contact without a refresh, one in a second contacts folder with the list's pull), and the contact keeps them through
+ * the next sync; a mail, event, contact and task added on the server come down by push; a server task without a
+ * reminder completed from its info screen reaches the server with its reminder off; an invite is listed in the
+ * calendar's Invites view with its time, and without a place shows none.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -135,6 +138,37 @@ public class EwsSyncTest {
         added.add(105, "Ito");
         server.addItem(9, added);
         awaitRefreshing(app, people.listFragment::requestSync, () -> people.listFragment.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aMailEventContactAndTaskAddedOnTheServerComeDownByPushOverEws() throws Exception {
+        EmailAccount account = start();
+        Application app = RuntimeEnvironment.getApplication();
+        // Once the account mailbox listens to its folders' events (its streaming connection made), the server gets them
+        long accountMailbox = Mailbox2.findMailbox(app, account.id, 68).id;
+        await(app, () -> ExchangeService.syncTasks.get(accountMailbox) instanceof EwsMailboxSync
+                && ((EwsMailboxSync) ExchangeService.syncTasks.get(accountMailbox)).connection != null);
+        server.addMessage(2, "From: bob@example.com\r\nTo: user1@example.test\r\nSubject: Lunch\r\n\r\nAt noon\r\n");
+        Wbxml.Node event = new Wbxml.Node(29);
+        event.add(294, "Retro");
+        event.add(295, "20261217T100000Z");
+        event.add(274, "20261217T110000Z");
+        server.addItem(8, event);
+        Wbxml.Node contact = new Wbxml.Node(29);
+        contact.add(95, "Jo");
+        server.addItem(9, contact);
+        Wbxml.Node task = new Wbxml.Node(29);
+        task.add(608, "Book the room");
+        server.addItem(7, task);
+        await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "subject=?", new String[] {"Lunch"}) == 1
+                && Account2.count(app, CalendarProviderUris.EventsTable.CONTENT_URI, "title=?", new String[] {"Retro"}) == 1
+                && Account2.count(app, ContactsContract2.ContactNamesContract.CONTENT_URI, "display_name=?",
+                        new String[] {"Jo"}) == 1
+                && Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", new String[] {"Book the room"}) == 1);
+        // Stopped (as a re-provisioning stops it), it lets go of the connection at once
+        long stopping = System.currentTimeMillis();
+        ExchangeService.stopAccountSync(account.id);
+        assertTrue(System.currentTimeMillis() - stopping < 10000);
     }
 
     @Test
@@ -211,16 +245,8 @@ public class EwsSyncTest {
         fields.getChildAt(fields.getChildCount() - 1).performClick();
         assertTrue(edit.isFinishing());
 
-        // The calendar's refresh syncs it now (asked again every 5 s, as a user refreshes, when the request came while
-        // the calendar's task was ending its sync)
-        long[] asked = {0};
-        await(app, () -> {
-            if (System.currentTimeMillis() - asked[0] > 5000) {
-                asked[0] = System.currentTimeMillis();
-                calendarScreen.onOptionsItemSelected(new RoboMenuItem(ViewIds3.action_refresh));
-            }
-            return server.items(8).size() == 2;
-        });
+        // The save asks the calendar's sync: it reaches the server without a refresh
+        await(app, () -> server.items(8).size() == 2);
         assertEquals("Review", server.items(8).get(1).data.value(294));
         assertEquals("20261216T100000Z", server.items(8).get(1).data.value(295));
     }
@@ -373,8 +399,8 @@ public class EwsSyncTest {
         editor.phone.setText("+1 555 0199");
         editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.button1));
 
-        // The list's pull to refresh sends it
-        awaitRefreshing(app, people.listFragment::requestSync, () -> server.items(9).size() == 1);
+        // The save asks its folder's sync: it reaches the server without a pull
+        await(app, () -> server.items(9).size() == 1);
         assertEquals("gus.hale@example.org", server.items(9).get(0).data.value(91));
         assertEquals("+1 555 0199", server.items(9).get(0).data.value(107));
         // The next sync (it brings one added on the server) leaves the contact its email and phone
@@ -384,6 +410,31 @@ public class EwsSyncTest {
         awaitRefreshing(app, people.listFragment::requestSync, () -> people.listFragment.getAdapter().getCount() == 2);
         assertEquals(2, Account2.count(app, ContactsContract2.ContactDataContract.CONTENT_URI, "data1=? OR data1=?",
                 new String[] {"gus.hale@example.org", "+1 555 0199"}));
+    }
+
+    @Test
+    public void aContactMadeInASecondContactsFolderReachesItWithTheListsPullOverEws() throws Exception {
+        server.addFolder("20", "7", "Team", 14);
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        // The contacts settings' Default folder: the second one
+        await(app, () -> Account2.count(app, ContactsContract2.AccountsContract.CONTENT_URI, "folder_name=?",
+                new String[] {"Team"}) == 1);
+        try (Cursor c = app.getContentResolver().query(ContactsContract2.AccountsContract.CONTENT_URI,
+                Account2.ID_PROJECTION, "folder_name=?", new String[] {"Team"}, null)) {
+            c.moveToFirst();
+            new ContactPreferences(app).setDefaultFolder(c.getInt(0));
+        }
+        PeopleActivity people = (PeopleActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_CONTACTS").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        people.onOptionsItemSelected(new RoboMenuItem(ViewIds.new_contact));
+        ContactEditorActivity editor = Robolectric.buildActivity(ContactEditorActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        editor.givenName.setText("Lena");
+        editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.button1));
+
+        // The list's pull to refresh sends it to that folder
+        awaitRefreshing(app, people.listFragment::requestSync, () -> server.items(14).size() == 1);
     }
 
     @Test
