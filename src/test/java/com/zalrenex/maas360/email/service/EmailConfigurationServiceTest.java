@@ -18,6 +18,7 @@ import com.zalrenex.maas360.android.control.EmailProvisioner;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.email.activity.EmailActivity;
 import com.zalrenex.maas360.email.activity.WaitingForSyncActivity;
+import com.zalrenex.maas360.email.provider.EmailDatabaseSchema;
 import com.zalrenex.maas360.email.provider.EmailProvider;
 
 import exchangeserver.ExchangeServer;
@@ -131,11 +132,18 @@ public class EmailConfigurationServiceTest {
         assertNull(account().getIncomingServer(app).clientCert);
     }
 
-    /** The account rows, read from the database itself (the provider serves no one once the session ends). */
+    /**
+     * The account rows, read from the database itself on the test's own connection: the provider serves no one once the
+     * session ends, and closes its shared helper at the next call it gets on any thread (the notification thread's,
+     * after the wipe), which would end a read through that helper.
+     */
     private int accountRows() {
-        try (Cursor c = EmailProvider.getDatabaseHelper(app).getReadableDatabase().query("Account", null, null,
-                null, null, null, null)) {
+        EmailDatabaseSchema.EmailProviderDatabaseHelper helper =
+                new EmailDatabaseSchema.EmailProviderDatabaseHelper(app, EmailProvider.DATABASE_NAME, null);
+        try (Cursor c = helper.getReadableDatabase().query("Account", null, null, null, null, null, null)) {
             return c.getCount();
+        } finally {
+            helper.close();
         }
     }
 }
