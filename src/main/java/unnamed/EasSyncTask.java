@@ -429,7 +429,15 @@ public abstract class EasSyncTask implements Runnable {
                             code = 22;
                             break;
                         case 4:
-                            ExchangeService.onProvisioningRequired(this.context, this.account.id, false, true);
+                            // A 449 to the key the account had before another sync provisioned it again: this sync
+                            // goes again with the new key (a new provisioning would replace the key the others use now)
+                            EmailAccount current = EmailAccount.getAccountById(this.context, this.account.id);
+                            if (this instanceof ReaderOptions && current != null
+                                    && !TextUtils.equals(current.securitySyncKey, this.account.securitySyncKey)) {
+                                ExchangeService.startManualSync(this.mailboxId, 0, null);
+                            } else {
+                                ExchangeService.onProvisioningRequired(this.context, this.account.id, false, true);
+                            }
                             code = 23;
                             break;
                         case 5:
