@@ -31,11 +31,14 @@ import unnamed.Account2;
 import unnamed.AppContext;
 import unnamed.AttachmentDownloader;
 import unnamed.AttachmentUtils;
+import unnamed.CalendarProviderUris;
 import unnamed.CipherConfig;
 import unnamed.CipherInput;
 import unnamed.CodedException;
+import unnamed.ContactFolderManager;
 import unnamed.ContactPair;
 import unnamed.EmailAccount;
+import unnamed.EmailBodyStore;
 import unnamed.EmailService;
 import unnamed.EmailServiceCallback;
 import unnamed.EncryptedInputStream;
@@ -47,10 +50,12 @@ import unnamed.Mailbox2;
 import unnamed.MessageSyncHelper;
 import unnamed.MsgParser;
 import unnamed.NameAddress;
+import unnamed.NoteFolderManager;
 import unnamed.PendingOperation;
 import unnamed.ProtectionInfo;
 import unnamed.RpmsgParser;
 import unnamed.SmimeUtils;
+import unnamed.TaskFolderUtils;
 
 /**
  * The screens' and services' way to change mail data: accounts and message state go to the email
@@ -288,9 +293,9 @@ public class Controller {
     };
 
     /**
-     * Deletes the account with its mailboxes, messages, host auths, policy and attachment files,
-     * and removes its system account. Returns false when there was no such account or the delete
-     * failed.
+     * Deletes the account with its mailboxes, messages, host auths, policy, attachment and body
+     * files, tasks, contacts, notes and calendars, and removes its system account. Returns false
+     * when there was no such account or the delete failed.
      */
     public boolean deleteAccount(long accountId, Context context) {
         try {
@@ -302,6 +307,12 @@ public class Controller {
             // Its syncs stop with it: the account's Ping would loop on for the account made again under its id
             ExchangeService.stopAccountSync(accountId);
             AttachmentUtils.deleteAttachmentFiles(context, accountId);
+            EmailBodyStore.deleteBodyDirectory(context, accountId);
+            TaskFolderUtils.deleteAllTaskData(context, accountId, account.emailAddress);
+            ContactFolderManager.deleteAllContactData(context, account.emailAddress);
+            NoteFolderManager.deleteAllNotes(context, accountId, account.emailAddress);
+            context.getContentResolver().delete(CalendarProviderUris.CalendarsTable.CONTENT_URI, "account_name=?",
+                    new String[] {account.emailAddress});
             int deleted = context.getContentResolver().delete(
                     ContentUris.withAppendedId(EmailAccount.ACCOUNT_URI, accountId), null, null);
             if (account.emailAddress != null && !account.hasDelegateParent()) {

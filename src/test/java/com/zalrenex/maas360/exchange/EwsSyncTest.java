@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
+import com.zalrenex.maas360.android.control.EmailProvisioner;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactDetailActivity;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactGroupDetailActivity;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactEditorActivity;
@@ -405,6 +407,33 @@ public class EwsSyncTest {
         awaitRefreshing(app, tasks.folderListFragment::onRefresh, () -> server.items(7).size() == 1);
         assertEquals("File the tax return", server.items(7).get(0).data.value(608));
         assertEquals("2027-01-15T00:00:00.000Z", server.items(7).get(0).data.value(589));
+    }
+
+    // After the agent moves the user to another address, a task made in the task editor goes to the new account's
+    // task folder and task account (the old account's went with it), which its sync sends
+    @Test
+    public void aTaskMadeAfterTheAgentMovesTheUserToAnotherAddressReachesTheServerOverEws() throws Exception {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        await(app, () -> Account2.count(app, TasksContract.TaskAccounts.CONTENT_URI, null, null) == 1);
+        Bundle moved = EmailProvisioner.configuration();
+        moved.putString("emailId", "user1.moved@example.test");
+        EmailProvisioner.configure(app, moved);
+        await(app, () -> Account2.count(app, TasksContract.TaskAccounts.CONTENT_URI, "accountName=?",
+                new String[] {"user1.moved@example.test"}) == 1);
+        StartRunner.runActivities(app, shadowOf(app).getNextStartedActivity(), Duration.ofSeconds(2));
+        TasksActivity tasks = (TasksActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_TASKS").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        tasks.findViewById(ViewIds6.fab_new_task).performClick();
+        EditTaskActivity editor = Robolectric.buildActivity(EditTaskActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        editor.mSubjectEdit.setText("Renew the parking permit");
+        editor.findViewById(ViewIds6.edit_task_action_done).performClick();
+        await(app, editor::isFinishing);
+
+        awaitRefreshing(app, tasks.folderListFragment::onRefresh, () -> server.items(7).size() == 1);
+        assertEquals("Renew the parking permit", server.items(7).get(0).data.value(608));
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.zalrenex.maas360.email.service.EmailConfigurationService;
 import com.zalrenex.maas360.exchange.ExchangeService;
 
 import exchangeserver.ExchangeServer;
+import exchangeserver.Wbxml;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -59,6 +60,7 @@ import unnamed.EncryptedInputStream;
 import unnamed.Mailbox2;
 import unnamed.MessageListItem;
 import unnamed.ResourceIds3;
+import unnamed.TasksContract;
 import unnamed.ViewIds3;
 import unnamed.ViewIds4;
 
@@ -261,6 +263,29 @@ public class StartTest {
                         task.isStopped() || Mailbox2.getMailboxById(app, task.mailboxId) != null);
             }
         }
+    }
+
+    // The agent configures the account again: the account's tasks go with it, so the new account's first tasks sync
+    // brings each task once
+    @Test
+    public void aReprovisionedAccountHoldsEachTaskOnce() throws Exception {
+        Application app = start("Subject: Tide table\r\n\r\nHigh water at six.\r\n");
+        Wbxml.Node task = new Wbxml.Node(29);
+        task.add(608, "Check the buoys");
+        server.addItem(7, task);
+        String[] buoys = {"Check the buoys"};
+        await(app, () -> Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", buoys) == 1);
+        long accountId = EmailAccount.getDefaultAccountId(app);
+        long before = Mailbox2.findMailbox(app, accountId, 68).id;
+        EmailProvisioner.configure(app, EmailProvisioner.configuration());
+        await(app, () -> Mailbox2.findMailbox(app, accountId, 68) != null
+                && Mailbox2.findMailbox(app, accountId, 68).id != before
+                && ExchangeService.pingStatus(Mailbox2.findMailbox(app, accountId, 68).id) == 1);
+        Wbxml.Node later = new Wbxml.Node(29);
+        later.add(608, "Oil the winch");
+        server.addItem(7, later);
+        await(app, () -> Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", new String[] {"Oil the winch"}) == 1);
+        assertEquals(1, Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", buoys));
     }
 
     /** Starts the app against an Exchange server whose inbox holds the message (its headers from Subject on). */
