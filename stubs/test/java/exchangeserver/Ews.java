@@ -428,6 +428,7 @@ final class Ews {
         x.append("<t:Sensitivity>Normal</t:Sensitivity><t:Body BodyType=\"").append(mime.html != null ? "HTML" : "Text")
                 .append("\">").append(escape(mime.html != null ? mime.html : mime.text)).append("</t:Body>");
         x.append("<t:DateTimeReceived>").append(mime.date().toInstant()).append("</t:DateTimeReceived>");
+        x.append("<t:LastModifiedTime>").append(mime.date().toInstant()).append("</t:LastModifiedTime>");
         x.append("<t:Size>").append(item.mime.length).append("</t:Size><t:Importance>Normal</t:Importance>");
         x.append("<t:ConversationTopic>").append(escape(subject.replaceAll("^(?i)(re|fw|fwd):\\s*", "")))
                 .append("</t:ConversationTopic>");
