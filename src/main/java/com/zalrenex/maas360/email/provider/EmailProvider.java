@@ -242,9 +242,14 @@ public class EmailProvider extends SdkContentProvider {
         String table = tableOf(uri);
         String where = whereOf(uri, selection);
         String[] args = argsOf(uri, selectionArgs);
-        // Conversation rows are read with the columns of their representative (newest) message.
-        Cursor c = getDatabase(table).query("Conversation".equals(table) ? CONVERSATION_LIST : table, projection,
-                where, args, uri.getQueryParameter("groupBy"), null, sortOrder, uri.getQueryParameter("limit"));
+        // Conversation rows are read with the columns of their representative (newest) message. The rows are read
+        // in before closeDatabases (the session's end, on any thread) can close the helper under the cursor.
+        Cursor c;
+        synchronized (EmailProvider.class) {
+            c = getDatabase(table).query("Conversation".equals(table) ? CONVERSATION_LIST : table, projection,
+                    where, args, uri.getQueryParameter("groupBy"), null, sortOrder, uri.getQueryParameter("limit"));
+            c.getCount();
+        }
         String path = first.endsWith("Message") ? "message" : first;
         c.setNotificationUri(getContext().getContentResolver(),
                 Uri.parse("content://" + NOTIFIER_AUTHORITY + "/" + path));
