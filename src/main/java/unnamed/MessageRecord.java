@@ -45,7 +45,8 @@ public class MessageRecord implements Parcelable {
     }
 
     /**
-     * The message for this audience, added when there is none.
+     * The message for this audience, added when there is none: before the others, so the settings' own external
+     * reply stays the last one (which the screen shows).
      */
     public final OofMessage getMessage(OofMessage.AppliesTo appliesTo) {
         for (OofMessage message : messages) {
@@ -55,7 +56,7 @@ public class MessageRecord implements Parcelable {
         }
         OofMessage message = new OofMessage();
         message.appliesTo = appliesTo;
-        messages.add(message);
+        messages.add(0, message);
         return message;
     }
 

@@ -420,14 +420,22 @@ public class ExchangeService extends BaseService implements Runnable {
 
         @Override
         public MessageRecord loadRecord(String accountEmail) {
-            ReaderOptions task = ReaderOptions.forAccount(ExchangeService.this, accountEmail);
+            EasSyncTask task = oofTask(accountEmail);
             return task == null ? null : task.fetchRemoteItem(ExchangeService.this, accountEmail);
         }
 
         @Override
         public boolean saveRecord(String accountEmail, MessageRecord record) {
-            ReaderOptions task = ReaderOptions.forAccount(ExchangeService.this, accountEmail);
+            EasSyncTask task = oofTask(accountEmail);
             return task != null && task.applyRemoteItem(ExchangeService.this, accountEmail, record);
+        }
+
+        /** The account's out-of-office task: over EWS EwsSyncService (GetUserOofSettings), else ReaderOptions (Settings). */
+        private EasSyncTask oofTask(String accountEmail) {
+            EmailAccount account = EmailAccount.findByEmailAddress(accountEmail,
+                    EmailAccount.getAllAccounts(ExchangeService.this));
+            return account != null && account.isEwsAccount() ? new EwsSyncService()
+                    : ReaderOptions.forAccount(ExchangeService.this, accountEmail);
         }
 
         @Override
