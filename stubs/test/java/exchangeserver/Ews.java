@@ -13,7 +13,9 @@
  * DOM parser; anything else (Autodiscover's probes, which reach it as the proxy the test sets) gets 404.
  * Meeting requests (mail whose content is text/calendar) are MeetingRequest items with their meeting's fields; the
  * client's answers to them come in CreateItem (meetingResponse); GetUserAvailability gives the mailbox's merged
- * free/busy (userAvailability).
+ * free/busy (userAvailability). GetUserOofSettings and SetUserOofSettings read and keep the out-of-office settings
+ * the ActiveSync side's Settings keeps (userOofSettings); ResolveNames finds the directory's one mailbox, the one
+ * ResolveRecipients answers from (resolveNames).
  */
 package exchangeserver;
 
@@ -104,13 +106,19 @@ final class Ews {
                         name = "GetUserAvailability";
                         userAvailability(operation, out);
                         break;
+                    case "GetUserOofSettingsRequest": name = "GetUserOofSettings"; userOofSettings(out); break;
+                    case "SetUserOofSettingsRequest":
+                        name = "SetUserOofSettings";
+                        setUserOofSettings(operation, out);
+                        break;
+                    case "ResolveNames": resolveNames(operation, out); break;
                     default:
                         respond(x, 404, null);
                         return;
                 }
             }
-            respond(x, 200, envelope(name, name.equals("GetUserAvailability") ? out : "<m:ResponseMessages>" + out
-                    + "</m:ResponseMessages>"));
+            respond(x, 200, envelope(name, name.matches("GetUserAvailability|[GS]etUserOofSettings") ? out
+                    : "<m:ResponseMessages>" + out + "</m:ResponseMessages>"));
         } catch (Exception e) {
             e.printStackTrace();
             respond(x, 500, null);
@@ -1181,6 +1189,80 @@ final class Ews {
     private static String utcTime(String local, int bias) {
         return java.time.LocalDateTime.parse(local).plusMinutes(bias)
                 .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
+    }
+
+    // ---- Out of office and directory ----
+
+    /** EWS's OofState by the ActiveSync OofState the server keeps (0 off, 1 on, 2 for a time). */
+    private static final List<String> OOF_STATES = List.of("Disabled", "Enabled", "Scheduled");
+
+    /**
+     * The mailbox's out-of-office settings, from those the ActiveSync side keeps (server.oof): its state, the time it
+     * holds for (a day from the hour of the first asking until one is set), the internal reply, and the external one
+     * with its audience (All when the reply to unknown senders is on, Known when the one to known senders is).
+     */
+    private void userOofSettings(StringBuilder out) {
+        Map<String, String> oof = server.oof;
+        Instant hour = Instant.now().truncatedTo(ChronoUnit.HOURS);
+        oof.putIfAbsent("start", hour.toString());
+        oof.putIfAbsent("end", hour.plus(1, ChronoUnit.DAYS).toString());
+        String audience = "1".equals(oof.get("unknown.enabled")) ? "All"
+                : "1".equals(oof.get("known.enabled")) ? "Known" : "None";
+        String external = oof.getOrDefault(audience.equals("All") ? "unknown" : "known", oof.getOrDefault("unknown", ""));
+        out.append("<m:ResponseMessage ResponseClass=\"Success\"><m:ResponseCode>NoError</m:ResponseCode></m:ResponseMessage>"
+                + "<t:OofSettings><t:OofState>").append(OOF_STATES.get(Integer.parseInt(oof.get("state"))))
+                .append("</t:OofState><t:ExternalAudience>").append(audience)
+                .append("</t:ExternalAudience><t:Duration><t:StartTime>")
+                .append(oof.get("start")).append("</t:StartTime><t:EndTime>").append(oof.get("end"))
+                .append("</t:EndTime></t:Duration><t:InternalReply><t:Message>").append(escape(oof.getOrDefault("internal", "")))
+                .append("</t:Message></t:InternalReply><t:ExternalReply><t:Message>").append(escape(external))
+                .append("</t:Message></t:ExternalReply></t:OofSettings><m:AllowExternalOof>All</m:AllowExternalOof>");
+    }
+
+    /**
+     * Keeps the client's out-of-office settings as the ActiveSync side does: the state, the time (sent with Scheduled),
+     * the internal reply, and the external reply for known senders, and for unknown ones too when the audience is All.
+     */
+    private void setUserOofSettings(Element request, StringBuilder out) {
+        Element settings = child(request, "UserOofSettings");
+        Map<String, String> oof = server.oof;
+        oof.put("state", String.valueOf(OOF_STATES.indexOf(text(child(settings, "OofState")))));
+        if (child(settings, "Duration") != null) {
+            oof.put("start", text(child(settings, "StartTime")));
+            oof.put("end", text(child(settings, "EndTime")));
+        }
+        String audience = text(child(settings, "ExternalAudience"));
+        oof.put("internal", text(child(child(settings, "InternalReply"), "Message")));
+        oof.put("internal.enabled", "1");
+        for (String senders : new String[] {"known", "unknown"}) {
+            oof.put(senders, text(child(child(settings, "ExternalReply"), "Message")));
+            oof.put(senders + ".enabled", audience.equals("All") || audience.equals("Known") && senders.equals("known") ? "1" : "0");
+        }
+        out.append("<m:ResponseMessage ResponseClass=\"Success\"><m:ResponseCode>NoError</m:ResponseCode></m:ResponseMessage>");
+    }
+
+    /**
+     * Resolves a name against the server's directory, the one mailbox ResolveRecipients answers from, as ambiguous name
+     * resolution does: a word of its name or its address starts with the name (ignoring case); with
+     * ReturnFullContactData its directory contact too. None found is the error ErrorNameResolutionNoResults.
+     */
+    private void resolveNames(Element request, StringBuilder out) {
+        String name = text(child(request, "UnresolvedEntry")).toLowerCase(java.util.Locale.ROOT);
+        if (name.isEmpty() || !(" " + server.user.toLowerCase(java.util.Locale.ROOT)).contains(" " + name)
+                && !server.email.toLowerCase(java.util.Locale.ROOT).startsWith(name)) {
+            error(out, "ResolveNames", "ErrorNameResolutionNoResults", "No results were found.");
+            return;
+        }
+        StringBuilder x = new StringBuilder("<m:ResolutionSet TotalItemsInView=\"1\" IncludesLastItemInRange=\"true\">");
+        x.append("<t:Resolution><t:Mailbox><t:Name>").append(escape(server.user)).append("</t:Name><t:EmailAddress>")
+                .append(escape(server.email)).append("</t:EmailAddress><t:RoutingType>SMTP</t:RoutingType>"
+                + "<t:MailboxType>Mailbox</t:MailboxType></t:Mailbox>");
+        if ("true".equals(request.getAttribute("ReturnFullContactData"))) {
+            x.append("<t:Contact><t:DisplayName>").append(escape(server.user)).append("</t:DisplayName><t:EmailAddresses>"
+                    + "<t:Entry Key=\"EmailAddress1\">SMTP:").append(escape(server.email)).append("</t:Entry></t:EmailAddresses>"
+                    + "<t:ContactSource>ActiveDirectory</t:ContactSource></t:Contact>");
+        }
+        message(out, "ResolveNames", x.append("</t:Resolution></m:ResolutionSet>").toString());
     }
 
     // ---- XML ----

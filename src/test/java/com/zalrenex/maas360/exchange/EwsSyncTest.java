@@ -27,6 +27,7 @@ import com.zalrenex.maas360.calendar.DrawerAdapter;
 import com.zalrenex.maas360.calendar.InvitesFragment;
 import com.zalrenex.maas360.calendar.event.EditEventActivity;
 import com.zalrenex.maas360.email.Controller;
+import com.zalrenex.maas360.email.activity.OofActivity;
 import com.zalrenex.maas360.email.service.EmailConfigurationService;
 import com.zalrenex.maas360.tasks.activity.EditTaskActivity;
 import com.zalrenex.maas360.tasks.activity.TasksActivity;
@@ -65,6 +66,7 @@ import unnamed.EwsMailboxSync;
 import unnamed.InviteQueries;
 import unnamed.Mailbox2;
 import unnamed.NotesContract;
+import unnamed.ResourceIds3;
 import unnamed.TasksContract;
 import unnamed.ViewIds;
 import unnamed.ViewIds3;
@@ -81,7 +83,8 @@ import unnamed.ViewIds6;
  * contact without a refresh, one in a second contacts folder with the list's pull), and the contact keeps them through
  * the next sync; a mail, event, contact and task added on the server come down by push; a server task without a
  * reminder completed from its info screen reaches the server with its reminder off; an invite is listed in the
- * calendar's Invites view with its time, and without a place shows none.
+ * calendar's Invites view with its time, and without a place shows none; the out-of-office screen shows the server's
+ * settings and saves a change there; the contacts' directory search finds the server's mailbox by part of its name.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -530,6 +533,44 @@ public class EwsSyncTest {
         start();
         View row = inviteRow(RuntimeEnvironment.getApplication());
         assertEquals(View.GONE, row.findViewById(ViewIds3.invite_location_container).getVisibility());
+    }
+
+    @Test
+    public void theOutOfOfficeScreenShowsAndSavesTheServersSettingsOverEws() throws Exception {
+        server.oof.put("state", "1");
+        server.oof.put("internal", "At the trade fair");
+        server.oof.put("unknown", "Back on Monday");
+        server.oof.put("unknown.enabled", "1");
+        EmailAccount account = start();
+        Application app = RuntimeEnvironment.getApplication();
+        bindSyncService(app);
+        OofActivity oof = Robolectric.buildActivity(OofActivity.class,
+                new Intent(app, OofActivity.class).putExtra("account_email", account.emailAddress)).setup().get();
+        await(app, () -> oof.settings != null);
+        assertEquals("At the trade fair", oof.internalReplyMessage.getText().toString());
+        assertEquals("Back on Monday", oof.externalReplyMessage.getText().toString());
+        assertTrue(oof.externalRadioAnyone.isChecked());
+        // Turned off, that reaches the server
+        oof.sendRepliesCheckbox.performClick();
+        oof.onOptionsItemSelected(new RoboMenuItem(ResourceIds3.oof_done));
+        await(app, oof::isFinishing);
+        assertEquals("0", server.oof.get("state"));
+    }
+
+    @Test
+    public void theContactsDirectorySearchFindsTheServersMailboxByPartOfItsNameOverEws() throws Exception {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        PeopleActivity people = (PeopleActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_CONTACTS").setPackage(app.getPackageName()), Duration.ofSeconds(2));
+        await(app, () -> people.listFragment.getAdapter().getCursor() != null);
+        Cursor all = people.listFragment.getAdapter().getCursor();
+        // The query typed (the device's matches listed), then the search on the server ticked
+        people.listFragment.onQueryChanged("User", false);
+        await(app, () -> people.listFragment.getAdapter().getCursor() != all);
+        people.listFragment.globalAddressSearchCheckBox.performClick();
+        await(app, () -> people.listFragment.getAdapter().getCursor().moveToFirst()
+                && "user1@example.test".equals(people.listFragment.getAdapter().getCursor().getString(2)));
     }
 
     /** Starts the app against the server with the persona asking for EWS; returns the account the agent provisioned. */
