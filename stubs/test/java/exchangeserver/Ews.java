@@ -2,13 +2,16 @@
  * Stands in, for tests only, for the Exchange server's Web Services (EWS: SOAP over HTTP), the part of the local
  * Exchange server (ExchangeServer) that answers the operations the app's EWS sync sends, from the same mailbox the
  * ActiveSync side keeps: GetFolder (with the well-known folder names), SyncFolderHierarchy, SyncFolderItems and
- * GetItem (messages, read from their MIME, with their flag, and the MIME itself where the shape asks for it; and
- * calendar items, contacts and tasks, from the ActiveSync ApplicationData the server holds; distribution lists with
- * their members), FindFolder and FindItem (with the restrictions IsEqualTo and Contains, in indexed pages), Subscribe,
- * Unsubscribe and GetStreamingEvents (the item events of the subscribed folders as they happen, on one open answer);
- * and what the client writes:
- * CreateItem (a message sent, or saved; a calendar item, contact or task), UpdateItem (read state, flag, calendar,
- * contact and task fields), DeleteItem and MoveItem.
+ * GetItem (messages, read from their MIME, with their flag and attachments, and the MIME itself where the shape
+ * asks for it; and calendar items, contacts and tasks, from the ActiveSync ApplicationData the server holds;
+ * distribution lists with their members), FindFolder and FindItem (with the restrictions IsEqualTo and Contains, in
+ * indexed pages), Subscribe, Unsubscribe and GetStreamingEvents (the item events of the subscribed folders as they
+ * happen, on one open answer); and what the client writes:
+ * CreateItem (a message sent, or saved; a reply or forward saved as a draft message, the original's text below the
+ * new one and, on a forward, its attachments; a calendar item, contact or task), UpdateItem (read state, flag, sender,
+ * calendar, contact and task fields), DeleteItem and MoveItem, CreateAttachment (a file attachment added to a saved
+ * message's MIME) and SendItem (a saved message sent); GetAttachment serves a message's attachments (a file's
+ * content; an attached message, message/rfc822, as an item attachment with its MIME).
  * Every answer carries the ServerVersionInfo header of an Exchange 2010 SP1 server. Requests are read with the JDK's
  * DOM parser; anything else (Autodiscover's probes, which reach it as the proxy the test sets) gets 404.
  * Meeting requests (mail whose content is text/calendar) are MeetingRequest items with their meeting's fields; the
@@ -99,6 +102,9 @@ final class Ews {
                     case "UpdateItem": updateItem(operation, out); break;
                     case "DeleteItem": deleteItem(operation, out); break;
                     case "MoveItem": moveItem(operation, out); break;
+                    case "SendItem": sendItem(operation, out); break;
+                    case "CreateAttachment": createAttachment(operation, out); break;
+                    case "GetAttachment": getAttachment(operation, out); break;
                     case "GetUserAvailabilityRequest":
                         // Its answer is GetUserAvailabilityResponse, with no ResponseMessages around it
                         name = "GetUserAvailability";
@@ -452,6 +458,13 @@ final class Ews {
                 .append("</t:ItemClass><t:Subject>").append(escape(subject)).append("</t:Subject>");
         x.append("<t:Sensitivity>Normal</t:Sensitivity><t:Body BodyType=\"").append(mime.html != null ? "HTML" : "Text")
                 .append("\">").append(escape(mime.html != null ? mime.html : mime.text)).append("</t:Body>");
+        if (!mime.attachments.isEmpty()) {
+            x.append("<t:Attachments>");
+            for (int i = 0; i < mime.attachments.size(); i++) {
+                x.append(attachment(item, mime, i, false));
+            }
+            x.append("</t:Attachments>");
+        }
         x.append("<t:DateTimeReceived>").append(mime.date().toInstant()).append("</t:DateTimeReceived>");
         x.append("<t:LastModifiedTime>").append(mime.date().toInstant()).append("</t:LastModifiedTime>");
         x.append("<t:Size>").append(item.mime.length).append("</t:Size><t:Importance>Normal</t:Importance>");
@@ -797,8 +810,9 @@ final class Ews {
 
     /**
      * Messages, calendar items, contacts and tasks the client makes: a message goes out (SendOnly, SendAndSaveCopy: a
-     * copy in Sent Items) or is saved (SaveOnly: in the folder named, else Drafts); any other item is saved in the
-     * folder named, else the calendar, with its fields as the server keeps them.
+     * copy in Sent Items) or is saved (SaveOnly: in the folder named, else Drafts), as is a reply or forward (saved as a
+     * message: responseDraft); any other item is saved in the folder named, else the calendar, with its fields as the
+     * server keeps them.
      */
     private void createItem(Element request, StringBuilder out) {
         if (firstChild(child(request, "Items")).getLocalName().matches("AcceptItem|TentativelyAcceptItem|DeclineItem")) {
@@ -813,15 +827,157 @@ final class Ews {
                 message(out, "CreateItem", "<m:Items/>");
                 continue;
             }
-            Folder folder = saved != null ? folder(firstChild(saved)) : server.folderOfType(e.getLocalName().equals("Message") ? 3 : 8);
+            boolean response = e.getLocalName().matches("ForwardItem|ReplyToItem|ReplyAllToItem");
+            boolean mail = response || e.getLocalName().equals("Message");
+            byte[] draft = response ? responseDraft(e) : mail ? mime(e) : null;
+            if (response && draft == null) {
+                error(out, "CreateItem", "ErrorItemNotFound", "The specified object was not found in the store.");
+                continue;
+            }
+            Folder folder = saved != null ? folder(firstChild(saved)) : server.folderOfType(mail ? 3 : 8);
             Item item = server.newItem(folder);
-            if (e.getLocalName().equals("Message")) {
-                item.mime = mime(e);
+            if (mail) {
+                item.mime = draft;
             } else {
                 item.data = itemData(e);
             }
-            message(out, "CreateItem", "<m:Items><t:" + e.getLocalName() + ">" + itemId(item) + "</t:" + e.getLocalName() + "></m:Items>");
+            String element = mail ? "Message" : e.getLocalName();
+            message(out, "CreateItem", "<m:Items><t:" + element + ">" + itemId(item) + "</t:" + element + "></m:Items>");
         }
+    }
+
+    /**
+     * A reply or forward as the draft message Exchange saves for it: its subject and recipients, the new text
+     * (NewBodyContent) above the text of the reference item, whose attachments a forward keeps; null when that item is
+     * not a message of the mailbox.
+     */
+    private byte[] responseDraft(Element e) {
+        Element reference = child(e, "ReferenceItemId");
+        Folder folder = folderOf(reference);
+        Item original = folder == null ? null : folder.items.get(reference.getAttribute("Id"));
+        if (original == null || original.mime == null) {
+            return null;
+        }
+        ExchangeServer.Mime quoted = new ExchangeServer.Mime(original.mimeText());
+        Element body = child(e, "NewBodyContent");
+        if (body == null) {
+            body = (Element) e.appendChild(e.getOwnerDocument().createElementNS(TYPES, "NewBodyContent"));
+        }
+        boolean html = "HTML".equals(body.getAttribute("BodyType"));
+        body.setTextContent(body.getTextContent() + (html ? "<br><br>" + (quoted.html != null ? quoted.html
+                : escape(quoted.text)) : "\r\n\r\n" + quoted.text));
+        // mime writes it as the message's Body
+        e.getOwnerDocument().renameNode(body, TYPES, "Body");
+        byte[] draft = mime(e);
+        for (int i = 0; e.getLocalName().equals("ForwardItem") && i < quoted.attachments.size(); i++) {
+            draft = withAttachment(draft, quoted.attachmentNames.get(i), quoted.attachmentTypes.get(i), quoted.attachments.get(i));
+        }
+        return draft;
+    }
+
+    /**
+     * The message (RFC 822) with the attachment as the last part of its multipart/mixed body; a message of another
+     * body gets one, its body (with its content headers) the first part.
+     */
+    private static byte[] withAttachment(byte[] message, String name, String type, byte[] content) {
+        String m = new String(message, StandardCharsets.UTF_8);
+        String part = "Content-Type: " + type + "; name=\"" + name + "\"\r\nContent-Disposition: attachment; filename=\""
+                + name + "\"\r\nContent-Transfer-Encoding: base64\r\n\r\n"
+                + java.util.Base64.getMimeEncoder().encodeToString(content) + "\r\n";
+        String top = new ExchangeServer.Mime(m).header("Content-Type");
+        java.util.regex.Matcher mixed = java.util.regex.Pattern.compile("(?i)multipart/mixed;.*boundary=\"?([^\";]+)")
+                .matcher(top == null ? "" : top);
+        if (mixed.find()) {
+            int end = m.lastIndexOf("--" + mixed.group(1) + "--");
+            return (m.substring(0, end) + "--" + mixed.group(1) + "\r\n" + part + m.substring(end)).getBytes(StandardCharsets.UTF_8);
+        }
+        String[] headBody = m.split("\r?\n\r?\n", 2);
+        java.util.regex.Matcher headers = java.util.regex.Pattern.compile("(?im)^content-[a-z-]+:.*(?:\r?\n[ \t].*)*(?:\r?\n|$)")
+                .matcher(headBody[0]);
+        StringBuilder contentHeaders = new StringBuilder();
+        while (headers.find()) {
+            contentHeaders.append(headers.group().trim()).append("\r\n");
+        }
+        String boundary = "attachments-" + System.nanoTime();
+        String head = headers.replaceAll("").trim();
+        return ((head.isEmpty() ? "" : head + "\r\n") + "Content-Type: multipart/mixed; boundary=\"" + boundary + "\"\r\n\r\n--"
+                + boundary + "\r\n" + contentHeaders + "\r\n" + (headBody.length > 1 ? headBody[1] : "") + "\r\n--" + boundary
+                + "\r\n" + part + "--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Sends saved messages (the drafts of replies, forwards and mail with attachments) as CreateItem sends one. */
+    private void sendItem(Element request, StringBuilder out) {
+        for (Element id : children(child(request, "ItemIds"))) {
+            Folder folder = folderOf(id);
+            Item item = folder == null ? null : folder.items.get(id.getAttribute("Id"));
+            if (item == null || item.mime == null) {
+                error(out, "SendItem", "ErrorItemNotFound", "The specified object was not found in the store.");
+                continue;
+            }
+            folder.items.remove(item.id);
+            server.sendMail(item.mime, "true".equals(request.getAttribute("SaveItemToFolder")));
+            message(out, "SendItem", null);
+        }
+    }
+
+    /** Adds file attachments to a message, each the last part of its MIME; answers their ids and the item's change key. */
+    private void createAttachment(Element request, StringBuilder out) {
+        Element parent = child(request, "ParentItemId");
+        Folder folder = folderOf(parent);
+        Item item = folder == null ? null : folder.items.get(parent.getAttribute("Id"));
+        for (Element a : children(child(request, "Attachments"))) {
+            if (item == null || item.mime == null || !a.getLocalName().equals("FileAttachment")) {
+                error(out, "CreateAttachment", "ErrorItemNotFound", "The specified object was not found in the store.");
+                continue;
+            }
+            String name = text(child(a, "Name"));
+            String type = child(a, "ContentType") != null ? text(child(a, "ContentType"))
+                    : java.net.URLConnection.guessContentTypeFromName(name);
+            item.mime = withAttachment(item.mime, name, type != null ? type : "application/octet-stream",
+                    java.util.Base64.getMimeDecoder().decode(text(child(a, "Content"))));
+            item.version++;
+            int number = new ExchangeServer.Mime(item.mimeText()).attachments.size() - 1;
+            message(out, "CreateAttachment", "<m:Attachments><t:FileAttachment><t:AttachmentId Id=\"" + item.id + "/" + number
+                    + "\" RootItemId=\"" + item.id + "\" RootItemChangeKey=\"" + item.version + "\"/></t:FileAttachment></m:Attachments>");
+        }
+        server.notifyAll();
+    }
+
+    /**
+     * The attachments by their ids (the message's id, "/", their number among its attachments): a file with its Content,
+     * an attached message (message/rfc822) as the Message of an ItemAttachment, whole (its MimeContent).
+     */
+    private void getAttachment(Element request, StringBuilder out) {
+        for (Element id : children(child(request, "AttachmentIds"))) {
+            String value = id.getAttribute("Id");
+            String itemId = value.substring(0, Math.max(0, value.lastIndexOf('/')));
+            Folder folder = itemId.indexOf(':') < 0 ? null : server.folders.get(itemId.substring(0, itemId.indexOf(':')));
+            Item item = folder == null ? null : folder.items.get(itemId);
+            ExchangeServer.Mime mime = item == null || item.mime == null ? null : new ExchangeServer.Mime(item.mimeText());
+            int number = mime == null ? -1 : Integer.parseInt(value.substring(value.lastIndexOf('/') + 1));
+            if (number < 0 || number >= mime.attachments.size()) {
+                error(out, "GetAttachment", "ErrorItemNotFound", "The specified object was not found in the store.");
+                continue;
+            }
+            message(out, "GetAttachment", "<m:Attachments>" + attachment(item, mime, number, true) + "</m:Attachments>");
+        }
+    }
+
+    /** The attachment of the message as EWS lists it (with its content when asked). */
+    private static String attachment(Item item, ExchangeServer.Mime mime, int number, boolean content) {
+        String type = mime.attachmentTypes.get(number);
+        String element = type.equals("message/rfc822") ? "ItemAttachment" : "FileAttachment";
+        byte[] bytes = mime.attachments.get(number);
+        String base64 = java.util.Base64.getEncoder().encodeToString(bytes);
+        // An attached message is named by its subject
+        String subject = element.equals("ItemAttachment")
+                ? new ExchangeServer.Mime(new String(bytes, StandardCharsets.UTF_8)).header("Subject") : null;
+        return "<t:" + element + "><t:AttachmentId Id=\"" + item.id + "/" + number + "\"/><t:Name>"
+                + escape(subject != null ? subject : mime.attachmentNames.get(number)) + "</t:Name><t:ContentType>" + escape(type)
+                + "</t:ContentType><t:Size>" + bytes.length + "</t:Size><t:IsInline>false</t:IsInline>" + (!content ? ""
+                : element.equals("FileAttachment") ? "<t:Content>" + base64 + "</t:Content>"
+                : "<t:Message><t:MimeContent CharacterSet=\"UTF-8\">" + base64 + "</t:MimeContent></t:Message>")
+                + "</t:" + element + ">";
     }
 
     /**
@@ -862,8 +1018,8 @@ final class Ews {
     }
 
     /**
-     * Sets the fields the client changed: a message's read state and its flag (PidTagFlagStatus, 0x1090: 2 flagged),
-     * another item's fields as itemData reads them; a contact's or task's field the client deleted goes.
+     * Sets the fields the client changed: a message's read state, its flag (PidTagFlagStatus, 0x1090: 2 flagged) and
+     * its sender (From), another item's fields as itemData reads them; a contact's or task's field the client deleted goes.
      */
     private void updateItem(Element request, StringBuilder out) {
         for (Element change : children(child(request, "ItemChanges"))) {
@@ -887,6 +1043,11 @@ final class Ews {
                     item.read = Boolean.parseBoolean(text(value));
                 } else if (value.getLocalName().equals("ExtendedProperty")) {
                     item.flagged = "2".equals(text(child(value, "Value")));
+                } else if (item.mime != null && value.getLocalName().equals("From")) {
+                    // A message's sender: its From header
+                    String[] headBody = item.mimeText().split("\r?\n\r?\n", 2);
+                    item.mime = ("From: " + address(value) + "\r\n" + headBody[0].replaceAll("(?im)^From:.*(\r?\n|$)", "")
+                            .trim() + "\r\n\r\n" + (headBody.length > 1 ? headBody[1] : "")).getBytes(StandardCharsets.UTF_8);
                 } else if (item.data != null) {
                     Node d = itemData((Element) value.getParentNode());
                     for (Node field : d.children) {

@@ -1001,12 +1001,13 @@ public final class ExchangeServer {
 
     /**
      * The parts of an RFC 822 message the server reads: headers, the first text and HTML parts, the attachments with
-     * their names and the iCalendar of a meeting request (a text/calendar part with method=REQUEST).
+     * their names and types and the iCalendar of a meeting request (a text/calendar part with method=REQUEST).
      */
     public static final class Mime {
         public final Map<String, String> headers = new HashMap<>();
         public final List<byte[]> attachments = new ArrayList<>();
         public final List<String> attachmentNames = new ArrayList<>();
+        public final List<String> attachmentTypes = new ArrayList<>();
         public String text = "";
         public String html;
         public String meetingRequest;
@@ -1062,6 +1063,7 @@ public final class ExchangeServer {
                 Matcher file = Pattern.compile("(?:^|;)\\s*(?:file)?name=\"?([^\";]+)\"?", Pattern.CASE_INSENSITIVE)
                         .matcher(partHeaders.get("content-disposition") + ";" + partHeaders.getOrDefault("content-type", ""));
                 attachmentNames.add(file.find() ? file.group(1).trim() : "attachment" + attachments.size());
+                attachmentTypes.add(type.replaceFirst(";.*", "").trim());
             } else if (type.startsWith("text/html") && html == null) {
                 html = decode(body, partHeaders.get("content-transfer-encoding"));
                 htmlPart = new String[] {part, body, partHeaders.get("content-transfer-encoding")};

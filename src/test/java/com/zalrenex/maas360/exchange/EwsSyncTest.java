@@ -1,5 +1,6 @@
 package com.zalrenex.maas360.exchange;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -34,9 +36,13 @@ import com.zalrenex.maas360.tasks.activity.TasksActivity;
 import exchangeserver.ExchangeServer;
 import exchangeserver.Wbxml;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -51,6 +57,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.Account2;
+import unnamed.AccountInfo;
+import unnamed.AppContext;
 import unnamed.AuthenticatorService;
 import unnamed.AvailabilityFragment;
 import unnamed.CalendarCommands;
@@ -60,9 +68,12 @@ import unnamed.ContactGroupSync;
 import unnamed.ContactListItemView;
 import unnamed.ContactPreferences;
 import unnamed.ContactsContract2;
+import unnamed.EasSyncTask;
 import unnamed.EmailAccount;
+import unnamed.EncryptedInputStream;
 import unnamed.EwsMailboxSync;
 import unnamed.InviteQueries;
+import unnamed.KeyScope;
 import unnamed.Mailbox2;
 import unnamed.NotesContract;
 import unnamed.TasksContract;
@@ -81,7 +92,9 @@ import unnamed.ViewIds6;
  * contact without a refresh, one in a second contacts folder with the list's pull), and the contact keeps them through
  * the next sync; a mail, event, contact and task added on the server come down by push; a server task without a
  * reminder completed from its info screen reaches the server with its reminder off; an invite is listed in the
- * calendar's Invites view with its time, and without a place shows none.
+ * calendar's Invites view with its time, and without a place shows none; a forward goes once with its text, the
+ * original's and the original's attachment, a mail with two attachments with both, and a received mail's attachment
+ * downloads with its bytes.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -219,6 +232,69 @@ public class EwsSyncTest {
             return server.items(4).size() == 1
                     && Account2.count(app, Account2.EmailMessage2.UPDATED_CONTENT_URI, null, null) == 0;
         });
+    }
+
+    @Test
+    public void aForwardGoesOnceWithItsTextTheOriginalsAndItsAttachmentOverEws() throws Exception {
+        String received = server.addMessage(2, "From: bob@example.com\r\nTo: user1@example.test\r\nSubject: Plan\r\n"
+                + "Content-Type: multipart/mixed; boundary=\"b\"\r\n\r\n--b\r\nContent-Type: text/plain\r\n\r\nThe plan.\r\n"
+                + "--b\r\nContent-Type: text/plain\r\nContent-Disposition: attachment; filename=\"plan.txt\"\r\n\r\nStep one\r\n--b--\r\n");
+        Account2.EmailMessage2 forward = outgoing(start(), "Fw: Plan");
+        Application app = RuntimeEnvironment.getApplication();
+        await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "syncServerId=?",
+                new String[] {received}) == 1);
+        forward.flags = 2;
+        forward.sourceKey = messageId(app, received);
+        Controller.getInstance(app).sendMessage(forward);
+
+        // The server's draft of the forward is sent: Sent Items holds it, the Drafts nothing
+        await(app, () -> server.items(5).size() == 1 && server.items(3).isEmpty());
+        ExchangeServer.Mime sent = new ExchangeServer.Mime(server.items(5).get(0).mimeText());
+        assertTrue(sent.text, sent.text.startsWith("For Thursday.") && sent.text.contains("The plan."));
+        assertEquals("Step one", new String(sent.attachments.get(0), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aMailWithTwoAttachmentsGoesWithBothOverEws() throws Exception {
+        Account2.EmailMessage2 message = outgoing(start(), "Figures");
+        Application app = RuntimeEnvironment.getApplication();
+        message.attachments = new ArrayList<>();
+        for (String name : new String[] {"q3.csv", "q4.bin"}) {
+            Account2.CalendarAttachment attachment = new Account2.CalendarAttachment();
+            attachment.fileName = name;
+            attachment.contentBytes = (name + " \u0000\u00ff").getBytes(StandardCharsets.ISO_8859_1);
+            message.attachments.add(attachment);
+        }
+        Controller.getInstance(app).sendMessage(message);
+
+        await(app, () -> server.items(5).size() == 1);
+        ExchangeServer.Mime sent = new ExchangeServer.Mime(server.items(5).get(0).mimeText());
+        assertEquals(Arrays.asList("q3.csv", "q4.bin"), sent.attachmentNames);
+        assertArrayEquals(message.attachments.get(1).contentBytes, sent.attachments.get(1));
+    }
+
+    @Test
+    public void aReceivedMailsAttachmentDownloadsWithItsBytesOverEws() throws Exception {
+        String received = server.addMessage(2, "From: dan@example.org\r\nTo: user1@example.test\r\nSubject: Budget\r\n"
+                + "Content-Type: multipart/mixed; boundary=\"q\"\r\n\r\n--q\r\nContent-Type: text/plain\r\n\r\nAttached.\r\n"
+                + "--q\r\nContent-Type: application/pdf\r\nContent-Disposition: attachment; filename=\"budget.pdf\"\r\n"
+                + "Content-Transfer-Encoding: base64\r\n\r\nJVBERi0xLjQgw6k=\r\n--q--\r\n");
+        EmailAccount account = start();
+        Application app = RuntimeEnvironment.getApplication();
+        // The sync lists the mail's attachment; its download, queued for the inbox's sync as the app queues it, loads it
+        await(app, () -> Account2.count(app, Account2.CalendarAttachment.CONTENT_URI, "fileName=?",
+                new String[] {"budget.pdf"}) == 1);
+        Account2.CalendarAttachment attachment =
+                Account2.CalendarAttachment.restoreAttachmentsWithMessageId(app, messageId(app, received))[0];
+        EasSyncTask inbox = EasSyncTask.createSyncTask(app, Mailbox2.findMailbox(app, account.id, 0));
+        inbox.enqueueRequest(new AccountInfo(attachment));
+        inbox.run();
+
+        Uri file = Uri.parse(Account2.CalendarAttachment.restoreAttachmentWithId(app, attachment.id).contentUri);
+        try (InputStream in = new EncryptedInputStream(app.getContentResolver().openInputStream(file), AppContext
+                .getInstance().getKeystoreHolder().getKeystoreDao().getEncryptionInfo(KeyScope.EMAIL, file.toString()))) {
+            assertArrayEquals(Base64.getDecoder().decode("JVBERi0xLjQgw6k="), in.readAllBytes());
+        }
     }
 
     @Test
@@ -550,6 +626,18 @@ public class EwsSyncTest {
         EmailAccount account = EmailAccount.getAccountById(app, EmailAccount.getDefaultAccountId(app));
         assertTrue(String.valueOf(account), account != null && account.isEwsAccount());
         return account;
+    }
+
+    /** A mail from the account to Carol with a text, bound for the outbox (the sync service bound for the controller). */
+    private static Account2.EmailMessage2 outgoing(EmailAccount account, String subject) {
+        bindSyncService(RuntimeEnvironment.getApplication());
+        Account2.EmailMessage2 message = new Account2.EmailMessage2();
+        message.accountKey = account.id;
+        message.fromList = account.emailAddress;
+        message.toList = "carol@example.com";
+        message.subject = subject;
+        message.text = "For Thursday.";
+        return message;
     }
 
     /** The row of the one invite, once the calendar's Invites view (picked in its drawer) lists it. */
