@@ -172,11 +172,16 @@ public abstract class EasSyncTask implements Runnable {
         }
     }
 
-    public static synchronized void ensureOutbox(Context context, long accountId, Account2.EmailMessage2 message) {
-        Mailbox2 outbox = Mailbox2.findMailbox(context, accountId, 4);
-        if (outbox == null) {
-            outbox = Mailbox2.createOfType(accountId, 4, context.getString(R.string.mailbox_name_server_outbox));
-            outbox.save(context);
+    public static void ensureOutbox(Context context, long accountId, Account2.EmailMessage2 message) {
+        Mailbox2 outbox;
+        // Only the outbox's making holds the class's lock: the sync service builds tasks (reloadAcceptedCerts) while
+        // it holds syncLock, which the save (its change listener) and the request below wait for
+        synchronized (EasSyncTask.class) {
+            outbox = Mailbox2.findMailbox(context, accountId, 4);
+            if (outbox == null) {
+                outbox = Mailbox2.createOfType(accountId, 4, context.getString(R.string.mailbox_name_server_outbox));
+                outbox.save(context);
+            }
         }
         message.mailboxKey = outbox.id;
         message.accountKey = accountId;

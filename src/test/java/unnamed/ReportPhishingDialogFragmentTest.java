@@ -184,8 +184,46 @@ public class ReportPhishingDialogFragmentTest {
         assertTrue(new String(sent.attachments.get(0), "UTF-8").contains("Renew it at http://bank.example.net/login"));
     }
 
+    /**
+     * The sync service builds a mailbox's task while it holds its lock, and the task waits for EasSyncTask's lock: a
+     * report saved while the service holds its lock leaves EasSyncTask's lock free, and goes once the service lets go.
+     */
+    @Test
+    @Config(application = MaaS360PIMApplication.class)
+    public void aReportWaitingForTheSyncServiceLetsItBuildATask() throws Exception {
+        ExchangeServer server = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"),
+                AgentSettings.get("email"));
+        askToReport(server);
+        Application app = RuntimeEnvironment.getApplication();
+        Thread task = new Thread(() -> EasSyncTask.reloadAcceptedCerts(app)); // as a new sync task does
+        boolean waited;
+        synchronized (ExchangeService.syncLock) {
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            MailApp.idleUntil(() -> CollectionUtils.queryInteger(app, Account2.EmailMessage2.CONTENT_URI,
+                    new String[] {"count(*)"}, "mailboxKey IN (SELECT _id FROM Mailbox WHERE type=4)", null, null, 0, 0) > 0);
+            task.start();
+            task.join(5000);
+            waited = task.isAlive();
+        }
+        assertFalse(waited);
+        MailApp.idleUntil(() -> !server.items(5).isEmpty());
+        server.stop();
+        assertEquals("abuse@example.test", new ExchangeServer.Mime(server.items(5).get(0).mimeText()).header("To"));
+    }
+
     /** The app from its start with a mail on the server, the mail reported from its message view, up to the result. */
     private static EmailActivity reportFromTheMessageView(ExchangeServer server) throws Exception {
+        Activity mail = askToReport(server);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String success = RuntimeEnvironment.getApplication().getString(R.string.report_phishing_success);
+        MailApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(success, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        return (EmailActivity) mail;
+    }
+
+    /** The app from its start with a mail on the server, the mail opened and Report phishing chosen in its view. */
+    private static Activity askToReport(ExchangeServer server) throws Exception {
         server.addMessage(2, "From: it@bank.example\r\nTo: user1@example.test\r\nSubject: Renew your password\r\n\r\n"
                 + "Renew it at http://bank.example.net/login\r\n");
         System.setProperty("agent.server", "127.0.0.1:" + server.listen(0));
@@ -204,11 +242,6 @@ public class ReportPhishingDialogFragmentTest {
         assertTrue(toolbar.getMenu().findItem(ResourceIds3.report_phishing).isVisible());
         assertTrue(shadowOf(mail).clickMenuItem(ResourceIds3.report_phishing));
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        String success = app.getString(R.string.report_phishing_success);
-        MailApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        assertEquals(success, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        return (EmailActivity) mail;
+        return mail;
     }
 }
