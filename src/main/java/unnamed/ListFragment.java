@@ -58,6 +58,8 @@ public abstract class ListFragment<T extends CursorAdapterBase2> extends Fragmen
     /** 1: a search also offers the server's address list; 0: local contacts only. */
     public int directorySearchMode = 1;
     public Cursor localCursor;
+    /** The server's matches (loader 1), kept after the local ones while the query stays. */
+    public Cursor serverCursor;
     /** The page's content, which the address picker's setFragmentsVisibility shows or hides. */
     public View toRecipients;
     /** The most rows the list loads; 0 loads them all. */
@@ -209,12 +211,14 @@ public abstract class ListFragment<T extends CursorAdapterBase2> extends Fragmen
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if (loader.getId() == 1) {
             // The server's matches follow the local ones.
+            serverCursor = cursor;
             updateCountsFromCursor(1, cursor);
             adapter.changeCursor(localCursor == null ? cursor : new MergeCursor(new Cursor[] {localCursor, cursor}));
             return;
         }
         localCursor = cursor;
-        adapter.changeCursor(cursor);
+        // Local rows loaded again (after the server's, or changed by a sync) keep the server's after them.
+        adapter.changeCursor(serverCursor == null || cursor == null ? cursor : new MergeCursor(new Cursor[] {cursor, serverCursor}));
         updateCountsFromCursor(0, cursor);
         if (ccRecipients != null) {
             ccRecipients.setRefreshing(false);
@@ -314,6 +318,7 @@ public abstract class ListFragment<T extends CursorAdapterBase2> extends Fragmen
     public void onQueryChanged(String query, boolean offline) {
         queryString = query;
         searchMode = !TextUtils.isEmpty(query);
+        serverCursor = null;
         LoaderManager.getInstance(this).destroyLoader(1);
         reload(0);
     }

@@ -10,10 +10,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.control.EmailProvisioner;
@@ -564,13 +568,19 @@ public class EwsSyncTest {
         PeopleActivity people = (PeopleActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
                 .addCategory("com.zalrenex.maas360.android.APP_CONTACTS").setPackage(app.getPackageName()), Duration.ofSeconds(2));
         await(app, () -> people.listFragment.getAdapter().getCursor() != null);
-        Cursor all = people.listFragment.getAdapter().getCursor();
-        // The query typed (the device's matches listed), then the search on the server ticked
-        people.listFragment.onQueryChanged("User", false);
-        await(app, () -> people.listFragment.getAdapter().getCursor() != all);
+        // The query typed in the search view offers the search on the server, which is ticked
+        MenuItem search = ((Toolbar) people.findViewById(ViewIds.maas_common_toolbar)).getMenu().findItem(ViewIds.menu_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("User", false);
+        assertEquals(View.VISIBLE, people.listFragment.globalAddressSearchHeader.getVisibility());
         people.listFragment.globalAddressSearchCheckBox.performClick();
         await(app, () -> people.listFragment.getAdapter().getCursor().moveToFirst()
                 && "user1@example.test".equals(people.listFragment.getAdapter().getCursor().getString(2)));
+        // A matching contact the list's pull brings is listed with the server's match
+        Wbxml.Node added = new Wbxml.Node(29);
+        added.add(95, "Userina");
+        server.addItem(9, added);
+        awaitRefreshing(app, people.listFragment::requestSync, () -> people.listFragment.getAdapter().getCount() == 2);
     }
 
     /** Starts the app against the server with the persona asking for EWS; returns the account the agent provisioned. */

@@ -94,6 +94,20 @@ public class PeopleActivity extends BaseActivity implements AccountSource.Change
             }
         });
         search.setActionView(searchView);
+        // The list offers the search on the server (its header's checkbox) while the search view is open.
+        search.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                listFragment.setSearchState(listFragment.getDirectorySearchMode() == 1, "");
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                listFragment.clearSearchState();
+                return true;
+            }
+        });
         search.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         menu.add(Menu.NONE, ViewIds.new_contact, Menu.NONE, R.string.new_contact)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
