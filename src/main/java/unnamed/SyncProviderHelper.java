@@ -61,10 +61,13 @@ public class SyncProviderHelper {
     }
 
     /**
-     * The tasks account row of the mail account (its address as the account name); returns its id.
+     * The tasks account row of the mail account (its address as the account name), under the mail
+     * account's id, which its folders carry (the provider deletes an account row's folders by it);
+     * returns its id.
      */
     public static long createAccount(Context context, EmailAccount emailAccount, Mailbox2 mailbox) {
         ContentValues values = new ContentValues();
+        values.put("_id", emailAccount.id);
         values.put("accountName", emailAccount.emailAddress);
         values.put("accountType", "com.zalrenex.maas360.exchange");
         values.put("displayName", emailAccount.emailAddress);

@@ -50,22 +50,23 @@ public class Type71SyncAdapter extends ExchangeSyncSource {
     public Type71SyncAdapter(EwsSyncService syncService) {
         super(syncService);
         accountName = emailAccount.emailAddress;
+        // Its notes carry the mail account's id, which the note editor and the account's delete read
+        accountId = emailAccount.id;
         // The notes account row is looked up or made by one adapter at a time.
         synchronized ("NOTES_SYNC_ADAPTER") {
             Cursor c = contentResolver.query(SyncProviderHelper.accountUriByName(NotesContract.Accounts.CONTENT_URI,
                     accountName), new String[] {"_id"}, null, null, null);
             if (c != null) {
                 try {
-                    if (c.moveToFirst()) {
-                        accountId = c.getLong(0);
-                    } else {
+                    if (!c.moveToFirst()) {
+                        // Under the mail account's id as well, which its folders carry
                         ContentValues values = new ContentValues();
+                        values.put("_id", accountId);
                         values.put("accountName", accountName);
                         values.put("accountType", "com.zalrenex.maas360.exchange");
                         values.put("displayName", accountName);
-                        Uri uri = contentResolver.insert(SyncProviderHelper.accountUriByName(
+                        contentResolver.insert(SyncProviderHelper.accountUriByName(
                                 NotesContract.Accounts.CONTENT_URI, accountName), values);
-                        accountId = uri == null ? -1 : ContentUris.parseId(uri);
                     }
                 } finally {
                     c.close();

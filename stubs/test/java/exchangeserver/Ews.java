@@ -7,8 +7,8 @@
  * their members), FindFolder and FindItem (with the restrictions IsEqualTo and Contains, in indexed pages), Subscribe,
  * Unsubscribe and GetStreamingEvents (the item events of the subscribed folders as they happen, on one open answer);
  * and what the client writes:
- * CreateItem (a message sent, or saved; a calendar item, contact or task), UpdateItem (read state, flag, calendar,
- * contact and task fields), DeleteItem and MoveItem.
+ * CreateItem (a message sent, or saved; a calendar item, contact or task), UpdateItem (read state, flag, a note's
+ * subject and text, calendar, contact and task fields), DeleteItem and MoveItem.
  * Every answer carries the ServerVersionInfo header of an Exchange 2010 SP1 server. Requests are read with the JDK's
  * DOM parser; anything else (Autodiscover's probes, which reach it as the proxy the test sets) gets 404.
  * Meeting requests (mail whose content is text/calendar) are MeetingRequest items with their meeting's fields; the
@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -863,7 +864,8 @@ final class Ews {
 
     /**
      * Sets the fields the client changed: a message's read state and its flag (PidTagFlagStatus, 0x1090: 2 flagged),
-     * another item's fields as itemData reads them; a contact's or task's field the client deleted goes.
+     * a note's subject and text (in its MIME), another item's fields as itemData reads them; a contact's or task's
+     * field the client deleted goes.
      */
     private void updateItem(Element request, StringBuilder out) {
         for (Element change : children(child(request, "ItemChanges"))) {
@@ -887,6 +889,11 @@ final class Ews {
                     item.read = Boolean.parseBoolean(text(value));
                 } else if (value.getLocalName().equals("ExtendedProperty")) {
                     item.flagged = "2".equals(text(child(value, "Value")));
+                } else if (item.mime != null && value.getLocalName().matches("Subject|Body")) {
+                    String message = item.mimeText();
+                    item.mime = (value.getLocalName().equals("Subject") ? message.replaceFirst("(?m)^Subject:.*$",
+                            Matcher.quoteReplacement("Subject: " + text(value))) : ExchangeServer.Mime.replaceBody(message,
+                            new ExchangeServer.Mime(message).textPart, text(value))).getBytes(StandardCharsets.UTF_8);
                 } else if (item.data != null) {
                     Node d = itemData((Element) value.getParentNode());
                     for (Node field : d.children) {

@@ -35,6 +35,7 @@ import unnamed.CalendarProviderUris;
 import unnamed.CipherConfig;
 import unnamed.CipherInput;
 import unnamed.CodedException;
+import unnamed.CollectionUtils;
 import unnamed.ContactFolderManager;
 import unnamed.ContactPair;
 import unnamed.EmailAccount;
@@ -55,7 +56,9 @@ import unnamed.PendingOperation;
 import unnamed.ProtectionInfo;
 import unnamed.RpmsgParser;
 import unnamed.SmimeUtils;
+import unnamed.SyncProviderHelper;
 import unnamed.TaskFolderUtils;
+import unnamed.TasksContract;
 
 /**
  * The screens' and services' way to change mail data: accounts and message state go to the email
@@ -308,7 +311,10 @@ public class Controller {
             ExchangeService.stopAccountSync(accountId);
             AttachmentUtils.deleteAttachmentFiles(context, accountId);
             EmailBodyStore.deleteBodyDirectory(context, accountId);
-            TaskFolderUtils.deleteAllTaskData(context, accountId, account.emailAddress);
+            // Its tasks carry the id of its tasks account (named by its address), not the mail account's
+            TaskFolderUtils.deleteAllTaskData(context, CollectionUtils.getFirstRowLong(context,
+                    SyncProviderHelper.accountUriByName(TasksContract.TaskAccounts.CONTENT_URI, account.emailAddress),
+                    Account2.ID_PROJECTION, null, null, null, 0, -1L), account.emailAddress);
             ContactFolderManager.deleteAllContactData(context, account.emailAddress);
             NoteFolderManager.deleteAllNotes(context, accountId, account.emailAddress);
             context.getContentResolver().delete(CalendarProviderUris.CalendarsTable.CONTENT_URI, "account_name=?",

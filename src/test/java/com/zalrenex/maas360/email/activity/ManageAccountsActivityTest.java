@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
@@ -18,9 +19,12 @@ import com.zalrenex.maas360.android.pim.MaaS360PIMApplication;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.email.activity.setup.AccountSettings;
 import com.zalrenex.maas360.emailcommon.pendingconfiguration.PendingConfigurationInfo;
+import com.zalrenex.maas360.exchange.EwsSyncTest;
 import com.zalrenex.maas360.exchange.ExchangeService;
+import com.zalrenex.maas360.notes.ui.EditNotesActivity;
 
 import exchangeserver.ExchangeServer;
+import exchangeserver.Wbxml;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,10 +39,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import unnamed.Account2;
 import unnamed.AccountConfig;
+import unnamed.CollectionUtils;
 import unnamed.EmailAccount;
 import unnamed.MailApp;
+import unnamed.Mailbox2;
+import unnamed.NotesContract;
 import unnamed.ResourceIds3;
+import unnamed.TasksContract;
+import unnamed.ViewIds5;
 
 // The runner's sandbox: an account's validation over EWS runs on the app's HTTP client
 @RunWith(StartRunner.Sandbox.class)
@@ -135,16 +145,7 @@ public class ManageAccountsActivityTest {
     @Config(application = MaaS360PIMApplication.class)
     public void anAccountThePolicyNamesIsConfiguredWithItsServer() throws Exception {
         server = new ExchangeServer("shared", "password2", "shared@example.test");
-        System.setProperty(POLICY_ACCOUNT + "emailAddress", "shared@example.test");
-        System.setProperty(POLICY_ACCOUNT + "host", "127.0.0.1:" + server.listen(0));
-        System.setProperty(POLICY_ACCOUNT + "ssl", "false");
-        System.setProperty(POLICY_ACCOUNT + "userName", "shared");
-        Application app = start();
-
-        ConfigureAccountActivity configure = configure(ManageAccountsActivity.UnconfiguredAccountItem.class);
-        configure.password.setText("password2");
-        configure.findViewById(ResourceIds3.configure_account).performClick();
-        MailApp.idleUntil(() -> EmailAccount.getAllAccounts(app).size() == 2);
+        Application app = startWithEwsAccount(0);
 
         assertTrue(EmailAccount.getAllAccounts(app).stream().anyMatch(a -> "shared@example.test".equals(a.emailAddress)));
     }
@@ -164,7 +165,7 @@ public class ManageAccountsActivityTest {
         System.setProperty(POLICY_ACCOUNT + "authType", "CERTIFICATE");
         System.setProperty(POLICY_ACCOUNT + "idCertMail", "shared-cert");
         System.setProperty("agent.untrustedCertHandling", "ACCEPT_ALL");
-        Application app = start();
+        Application app = start(0);
 
         configure(ManageAccountsActivity.UnconfiguredAccountItem.class).findViewById(ResourceIds3.configure_account)
                 .performClick();
@@ -181,9 +182,68 @@ public class ManageAccountsActivityTest {
         }
     }
 
-    /** The program's start, with the agent's account on the Exchange server stand-in. */
-    private static Application start() throws Exception {
-        System.setProperty("agent.server", "127.0.0.1:" + StartRunner.startExchange(0));
+    /** A policy account over EWS (its notes account made first): its synced note edited on the device reaches its server. */
+    @Test
+    @Config(application = MaaS360PIMApplication.class)
+    public void anEwsAccountsSyncedNoteEditedOnTheDeviceReachesItsServer() throws Exception {
+        server = new ExchangeServer("shared", "password2", "shared@example.test");
+        server.addFolder("9", "0", "Notes", 10);
+        server.addMessage(10, "Subject: Gate code\r\n\r\n1234\r\n");
+        Application app = startWithEwsAccount(0);
+        EwsSyncTest.await(app, () -> Account2.count(app, NotesContract.Notes.CONTENT_URI, null, null) == 1);
+        EditNotesActivity edit = Robolectric.buildActivity(EditNotesActivity.class, new Intent(app, EditNotesActivity.class)
+                .putExtra("BUNDLE_KEY_NOTES_ID", CollectionUtils.getFirstRowLong(app, NotesContract.Notes.CONTENT_URI,
+                        Account2.ID_PROJECTION, null, null, null, 0, -1L))).setup().get();
+        EditText body = edit.findViewById(ViewIds5.edit_notes_body);
+        EwsSyncTest.await(app, () -> body.getText().toString().startsWith("1234"));
+        body.setText("4321");
+        edit.findViewById(ViewIds5.edit_note_action_done).performClick();
+        // Its notes folder's sync, as the notes sync adapter asks for it, sends the change
+        ExchangeService.startManualSync(Mailbox2.findMailbox(app, 2, 71).id, 0, null);
+        EwsSyncTest.await(app, () -> server.items(10).get(0).mimeText().contains("4321"));
+    }
+
+    /** A policy account over EWS (its tasks account made before the agent's) deleted in Manage accounts takes its task. */
+    @Test
+    @Config(application = MaaS360PIMApplication.class)
+    public void anEwsAccountDeletedInManageAccountsTakesItsSyncedTask() throws Exception {
+        ExchangeServer primary = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"),
+                AgentSettings.get("email"));
+        primary.folders.remove("8");
+        server = new ExchangeServer("shared", "password2", "shared@example.test");
+        Wbxml.Node task = new Wbxml.Node(29);
+        task.add(608, "Call the plumber");
+        server.addItem(7, task);
+        Application app = startWithEwsAccount(primary.listen(0));
+        EwsSyncTest.await(app, () -> Account2.count(app, TasksContract.Tasks.CONTENT_URI, null, null) == 1);
+        AccountInfoActivity infoScreen = Robolectric.buildActivity(AccountInfoActivity.class, new Intent(app,
+                AccountInfoActivity.class).putExtra("account", EmailAccount.getAccountById(app, 2))).setup().get();
+        infoScreen.findViewById(ResourceIds3.delete_account).performClick();
+        EmailSettingsActivityTest.idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EmailSettingsActivityTest.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EwsSyncTest.await(app, () -> EmailAccount.getAccountById(app, 2) == null);
+        assertEquals(0, Account2.count(app, TasksContract.Tasks.CONTENT_URI, null, null));
+    }
+
+    /** The start (the agent's account at the port, 0: a new server), then Manage accounts configures the policy's. */
+    private Application startWithEwsAccount(int port) throws Exception {
+        System.setProperty(POLICY_ACCOUNT + "emailAddress", "shared@example.test");
+        System.setProperty(POLICY_ACCOUNT + "host", "127.0.0.1:" + server.listen(0));
+        System.setProperty(POLICY_ACCOUNT + "ssl", "false");
+        System.setProperty(POLICY_ACCOUNT + "userName", "shared");
+        Application app = start(port);
+        ConfigureAccountActivity configure = configure(ManageAccountsActivity.UnconfiguredAccountItem.class);
+        configure.password.setText("password2");
+        configure.findViewById(ResourceIds3.configure_account).performClick();
+        EwsSyncTest.await(app, () -> EmailAccount.getAllAccounts(app).size() == 2);
+        return app;
+    }
+
+    /** The program's start, with the agent's account on the Exchange server stand-in (at the port; 0: a new one). */
+    private static Application start(int port) throws Exception {
+        System.setProperty("agent.server", "127.0.0.1:" + (port == 0 ? StartRunner.startExchange(0) : port));
         Application app = RuntimeEnvironment.getApplication();
         StartRunner.freshProcess(app);
         StartRunner.installProviders(app);
