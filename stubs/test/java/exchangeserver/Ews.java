@@ -9,8 +9,8 @@
  * happen, on one open answer); and what the client writes:
  * CreateItem (a message sent, or saved; a reply or forward saved as a draft message, the original's text below the
  * new one and, on a forward, its attachments; a calendar item, contact or task), UpdateItem (read state, flag, sender,
- * calendar, contact and task fields), DeleteItem and MoveItem, CreateAttachment (a file attachment added to a saved
- * message's MIME) and SendItem (a saved message sent); GetAttachment serves a message's attachments (a file's
+ * a note's subject and text, calendar, contact and task fields), DeleteItem and MoveItem, CreateAttachment (a file
+ * attachment added to a saved message's MIME) and SendItem (a saved message sent); GetAttachment serves a message's attachments (a file's
  * content; an attached message, message/rfc822, as an item attachment with its MIME).
  * Every answer carries the ServerVersionInfo header of an Exchange 2010 SP1 server. Requests are read with the JDK's
  * DOM parser; anything else (Autodiscover's probes, which reach it as the proxy the test sets) gets 404.
@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -1027,7 +1028,8 @@ final class Ews {
 
     /**
      * Sets the fields the client changed: a message's read state, its flag (PidTagFlagStatus, 0x1090: 2 flagged) and
-     * its sender (From), another item's fields as itemData reads them; a contact's or task's field the client deleted goes.
+     * its sender (From), a note's subject and text (in its MIME), another item's fields as itemData reads them; a
+     * contact's or task's field the client deleted goes.
      */
     private void updateItem(Element request, StringBuilder out) {
         for (Element change : children(child(request, "ItemChanges"))) {
@@ -1056,6 +1058,11 @@ final class Ews {
                     String[] headBody = item.mimeText().split("\r?\n\r?\n", 2);
                     item.mime = ("From: " + address(value) + "\r\n" + headBody[0].replaceAll("(?im)^From:.*(\r?\n|$)", "")
                             .trim() + "\r\n\r\n" + (headBody.length > 1 ? headBody[1] : "")).getBytes(StandardCharsets.UTF_8);
+                } else if (item.mime != null && value.getLocalName().matches("Subject|Body")) {
+                    String message = item.mimeText();
+                    item.mime = (value.getLocalName().equals("Subject") ? message.replaceFirst("(?m)^Subject:.*$",
+                            Matcher.quoteReplacement("Subject: " + text(value))) : ExchangeServer.Mime.replaceBody(message,
+                            new ExchangeServer.Mime(message).textPart, text(value))).getBytes(StandardCharsets.UTF_8);
                 } else if (item.data != null) {
                     Node d = itemData((Element) value.getParentNode());
                     for (Node field : d.children) {
