@@ -313,9 +313,12 @@ public class StartRunner {
                 // The system's permission dialog, where the user allows what a screen asks for.
                 String[] permissions = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
                 System.out.println("[host] the user allows " + String.join(", ", permissions));
-                // The dialog covers the screen on top, which resumes once the answer is handed over.
-                ActivityController<? extends Activity> top = controllers.get(stack.get(stack.size() - 1));
-                top.pause();
+                // The dialog covers the screen on top, if there is one, which resumes once the answer is handed over.
+                ActivityController<? extends Activity> top =
+                        stack.isEmpty() ? null : controllers.get(stack.get(stack.size() - 1));
+                if (top != null) {
+                    top.pause();
+                }
                 shadowOf(app).grantPermissions(permissions);
                 // The answer ends the request, then reaches the screen that asked (none if it finished meanwhile),
                 // which may ask again in it.
@@ -328,7 +331,9 @@ public class StartRunner {
                         break;
                     }
                 }
-                top.resume();
+                if (top != null) {
+                    top.resume();
+                }
                 next = null;
             }
             if (next != null) {

@@ -344,6 +344,31 @@ public class StartTest {
         assertEquals(1, Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", buoys));
     }
 
+    // The start ends once the user allowed the contacts: the notifications that the contact sync this starts asks for
+    // two seconds later get their dialog in the next run, though no screen of that run is on top
+    @Test
+    public void theNotificationsAskedForAfterTheStartEndedGetTheirDialog() throws Exception {
+        Application app = startUntilContactsAllowed();
+        await(app, () -> String.valueOf(shadowOf(app).peekNextStartedActivity()).contains("REQUEST_PERMISSIONS"));
+
+        StartRunner.runActivities(app, shadowOf(app).getNextStartedActivity(), Duration.ofSeconds(1));
+
+        assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS));
+    }
+
+    /** Starts the app until the user allowed it to read the contacts. */
+    Application startUntilContactsAllowed() throws Exception {
+        System.setProperty("agent.server", "127.0.0.1:" + StartRunner.startExchange(0));
+        Application app = RuntimeEnvironment.getApplication();
+        StartRunner.freshProcess(app);
+        StartRunner.installProviders(app);
+        StartRunner.installAgent(app);
+        StartRunner.installServices(app, ExchangeService.class);
+        StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2), top -> app
+                .checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
+        return app;
+    }
+
     /** Starts the app against an Exchange server whose inbox holds the message (its headers from Subject on). */
     Application start(String message) throws Exception {
         server = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), AgentSettings.get("email"));
