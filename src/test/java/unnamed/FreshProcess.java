@@ -3,6 +3,7 @@ package unnamed;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.MailController;
+import com.zalrenex.maas360.email.activity.EmailActivity;
 import com.zalrenex.maas360.email.provider.WidgetProvider;
 import com.zalrenex.maas360.emailcommon.handlerthreads.BatterySaverHandlerThread;
 import com.zalrenex.maas360.exchange.ExchangeService;
@@ -10,6 +11,7 @@ import com.zalrenex.maas360.providers.contacts.ContactsDatabaseHelper;
 import com.zalrenex.maas360.providers.tasks.TasksProvider2;
 import com.zalrenex.maas360.tasks.alerts.TasksNotificationController;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -38,11 +40,14 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         FileLogger.stopFileWriters();
         StartRunner.stopServices();
         // A new process runs no sync: the earlier app's sync service loops (a test that made the service twice
-        // left one that nothing destroys) and its stopped sync threads (a stopped account mailbox sleeps out its
-        // wait first) end before this app starts, or one would open the earlier app's database again for this app's
-        // provider, or write into it under a mailbox id it reuses
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("Sync ") || thread.getName().equals(ExchangeService.TAG)) {
+        // left one that nothing destroys), its stopped sync threads (a stopped account mailbox sleeps out its
+        // wait first) and its inbox's contact sync (started when the user allowed the contacts, it reads the accounts
+        // two seconds later) end before this app starts, or one would open the earlier app's database again for this
+        // app's provider, or write into it under a mailbox id it reuses
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            Thread thread = entry.getKey();
+            if (thread.getName().startsWith("Sync ") || thread.getName().equals(ExchangeService.TAG) || Arrays
+                    .toString(entry.getValue()).contains(EmailActivity.ContactsPermissionCallback.class.getName())) {
                 thread.interrupt();
                 try {
                     thread.join(10000);
