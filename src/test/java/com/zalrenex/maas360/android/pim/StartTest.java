@@ -61,6 +61,7 @@ import unnamed.CipherConfig;
 import unnamed.EasSyncTask;
 import unnamed.EmailAccount;
 import unnamed.EncryptedInputStream;
+import unnamed.FreshProcess;
 import unnamed.Mailbox2;
 import unnamed.MessageListItem;
 import unnamed.ResourceIds3;
@@ -342,6 +343,43 @@ public class StartTest {
         server.addItem(7, later);
         await(app, () -> Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", new String[] {"Oil the winch"}) == 1);
         assertEquals(1, Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", buoys));
+    }
+
+    // The start ends once the user allowed the contacts: the notifications that the contact sync this starts asks for
+    // two seconds later get their dialog in the next run, though no screen of that run is on top
+    @Test
+    public void theNotificationsAskedForAfterTheStartEndedGetTheirDialog() throws Exception {
+        Application app = startUntilContactsAllowed();
+        await(app, () -> String.valueOf(shadowOf(app).peekNextStartedActivity()).contains("REQUEST_PERMISSIONS"));
+
+        StartRunner.runActivities(app, shadowOf(app).getNextStartedActivity(), Duration.ofSeconds(1));
+
+        assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS));
+    }
+
+    // The app's process ends just after the user allowed the contacts: the contact sync this started, which reads the
+    // accounts two seconds later and asks for the notifications last, ends before the next process's app starts (it
+    // opened this app's mail database again for that app's provider)
+    @Test
+    public void theContactSyncOfAnEndedProcessEndsBeforeTheNextAppStarts() throws Exception {
+        Application app = startUntilContactsAllowed();
+
+        new FreshProcess().onSetupApplicationState();
+
+        assertTrue(String.valueOf(shadowOf(app).peekNextStartedActivity()).contains("REQUEST_PERMISSIONS"));
+    }
+
+    /** Starts the app until the user allowed it to read the contacts. */
+    Application startUntilContactsAllowed() throws Exception {
+        System.setProperty("agent.server", "127.0.0.1:" + StartRunner.startExchange(0));
+        Application app = RuntimeEnvironment.getApplication();
+        StartRunner.freshProcess(app);
+        StartRunner.installProviders(app);
+        StartRunner.installAgent(app);
+        StartRunner.installServices(app, ExchangeService.class);
+        StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2), top -> app
+                .checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
+        return app;
     }
 
     /** Starts the app against an Exchange server whose inbox holds the message (its headers from Subject on). */
