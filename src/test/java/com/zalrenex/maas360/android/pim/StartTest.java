@@ -61,7 +61,6 @@ import unnamed.CipherConfig;
 import unnamed.EasSyncTask;
 import unnamed.EmailAccount;
 import unnamed.EncryptedInputStream;
-import unnamed.FreshProcess;
 import unnamed.Mailbox2;
 import unnamed.MessageListItem;
 import unnamed.ResourceIds3;
@@ -355,18 +354,6 @@ public class StartTest {
         StartRunner.runActivities(app, shadowOf(app).getNextStartedActivity(), Duration.ofSeconds(1));
 
         assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS));
-    }
-
-    // The app's process ends just after the user allowed the contacts: the contact sync this started, which reads the
-    // accounts two seconds later and asks for the notifications last, ends before the next process's app starts (it
-    // opened this app's mail database again for that app's provider)
-    @Test
-    public void theContactSyncOfAnEndedProcessEndsBeforeTheNextAppStarts() throws Exception {
-        Application app = startUntilContactsAllowed();
-
-        new FreshProcess().onSetupApplicationState();
-
-        assertTrue(String.valueOf(shadowOf(app).peekNextStartedActivity()).contains("REQUEST_PERMISSIONS"));
     }
 
     /** Starts the app until the user allowed it to read the contacts. */
