@@ -25,6 +25,7 @@ import android.text.format.Time;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -192,11 +193,18 @@ public class CalendarEventMatcher {
         }
         // Apply the batch
         try {
-            // Only the surviving entries are applied, in list order. A RemoteException becomes an
-            // IOException so the caller can treat it as retryable.
-            syncResult.results =
-                batchOperation.applyBatch(
-                        "com.zalrenex.maas360.calendar", ops);
+            // Only the surviving entries are applied, in list order, each by its URI's provider: an
+            // attachment's row is the email provider's, its eventKey the id its event's insert got.
+            // A RemoteException becomes an IOException so the caller can treat it as retryable.
+            syncResult.results = ops.isEmpty() ? null : new ContentProviderResult[ops.size()];
+            for (int n = 0; n < ops.size(); n++) {
+                BatchEntry entry = ops.get(n);
+                ContentProviderResult ref = entry.hasBackReference ? syncResult.results[entry.backRefIndex - entry.offset] : null;
+                ContentProviderOperation op = ref == null ? entry.build() : entry.builder.withValue(entry.columnName,
+                        ref.uri != null ? ContentUris.parseId(ref.uri) : ref.count).build();
+                syncResult.results[n] = contentResolver.applyBatch(op.getUri().getAuthority(),
+                        new ArrayList<>(Collections.singletonList(op)))[0];
+            }
         } catch (RemoteException | OperationApplicationException e) {
             throw new IOException("Remote exception caught; will retry");
         }

@@ -3,7 +3,8 @@
  * Exchange server (ExchangeServer) that answers the operations the app's EWS sync sends, from the same mailbox the
  * ActiveSync side keeps: GetFolder (with the well-known folder names), SyncFolderHierarchy, SyncFolderItems and
  * GetItem (messages, read from their MIME, with their flag and attachments, and the MIME itself where the shape
- * asks for it; and calendar items, contacts and tasks, from the ActiveSync ApplicationData the server holds;
+ * asks for it; and calendar items (with their attachments), contacts and tasks, from the ActiveSync ApplicationData
+ * the server holds;
  * distribution lists with their members), FindFolder and FindItem (with the restrictions IsEqualTo and Contains, in
  * indexed pages), Subscribe, Unsubscribe and GetStreamingEvents (the item events of the subscribed folders as they
  * happen, on one open answer); and what the client writes:
@@ -11,7 +12,7 @@
  * new one and, on a forward, its attachments; a calendar item, contact or task), UpdateItem (read state, flag, sender,
  * calendar, contact and task fields), DeleteItem and MoveItem, CreateAttachment (a file attachment added to a saved
  * message's MIME) and SendItem (a saved message sent); GetAttachment serves a message's attachments (a file's
- * content; an attached message, message/rfc822, as an item attachment with its MIME).
+ * content; an attached message, message/rfc822, as an item attachment with its MIME) and a calendar item's files.
  * Every answer carries the ServerVersionInfo header of an Exchange 2010 SP1 server. Requests are read with the JDK's
  * DOM parser; anything else (Autodiscover's probes, which reach it as the proxy the test sets) gets 404.
  * Meeting requests (mail whose content is text/calendar) are MeetingRequest items with their meeting's fields; the
@@ -425,6 +426,14 @@ final class Ews {
         x.append("<t:Subject>").append(escape(d.value(294) == null ? "" : d.value(294))).append("</t:Subject>");
         x.append("<t:Sensitivity>Normal</t:Sensitivity>");
         x.append("<t:Body BodyType=\"Text\">").append(escape(body(d))).append("</t:Body>");
+        ExchangeServer.Mime files = eventAttachments(item);
+        if (!files.attachments.isEmpty()) {
+            x.append("<t:Attachments>");
+            for (int i = 0; i < files.attachments.size(); i++) {
+                x.append(attachment(item, files, i, false));
+            }
+            x.append("</t:Attachments>");
+        }
         x.append("<t:ReminderIsSet>").append(d.value(292) != null).append("</t:ReminderIsSet>");
         x.append("<t:ReminderMinutesBeforeStart>").append(d.value(292) == null ? "15" : d.value(292))
                 .append("</t:ReminderMinutesBeforeStart>");
@@ -961,7 +970,8 @@ final class Ews {
             String itemId = value.substring(0, Math.max(0, value.lastIndexOf('/')));
             Folder folder = itemId.indexOf(':') < 0 ? null : server.folders.get(itemId.substring(0, itemId.indexOf(':')));
             Item item = folder == null ? null : folder.items.get(itemId);
-            ExchangeServer.Mime mime = item == null || item.mime == null ? null : new ExchangeServer.Mime(item.mimeText());
+            ExchangeServer.Mime mime = item == null ? null
+                    : item.mime == null ? eventAttachments(item) : new ExchangeServer.Mime(item.mimeText());
             int number = mime == null ? -1 : Integer.parseInt(value.substring(value.lastIndexOf('/') + 1));
             if (number < 0 || number >= mime.attachments.size()) {
                 error(out, "GetAttachment", "ErrorItemNotFound", "The specified object was not found in the store.");
@@ -971,7 +981,21 @@ final class Ews {
         }
     }
 
-    /** The attachment of the message as EWS lists it (with its content when asked). */
+    /**
+     * A calendar item's file attachments as a message's: the AirSyncBase Attachments of its ApplicationData, each with
+     * its DisplayName, ContentType (else application/octet-stream) and content (ItemOperations Data, as a fetch gives it).
+     */
+    private static ExchangeServer.Mime eventAttachments(Item item) {
+        ExchangeServer.Mime files = new ExchangeServer.Mime("");
+        for (Node a : item.data == null || item.data.child(1102) == null ? List.<Node>of() : item.data.child(1102).all(1103)) {
+            files.attachmentNames.add(a.value(1104));
+            files.attachmentTypes.add(a.value(1111) == null ? "application/octet-stream" : a.value(1111));
+            files.attachments.add(a.child(1292).bytes());
+        }
+        return files;
+    }
+
+    /** The attachment of the message (or calendar item) as EWS lists it (with its content when asked). */
     private static String attachment(Item item, ExchangeServer.Mime mime, int number, boolean content) {
         String type = mime.attachmentTypes.get(number);
         String element = type.equals("message/rfc822") ? "ItemAttachment" : "FileAttachment";

@@ -27,6 +27,7 @@ import com.zalrenex.maas360.emailcommon.handlerthreads.BatterySaverHandlerThread
 
 import unnamed.Account2;
 import unnamed.AccountConfig;
+import unnamed.AccountInfo;
 import unnamed.AppContext;
 import unnamed.BaseService;
 import unnamed.DeviceIdStore;
@@ -34,6 +35,7 @@ import unnamed.EasSyncTask;
 import unnamed.EmailAccount;
 import unnamed.EmailService;
 import unnamed.EmailServiceCallback;
+import unnamed.EwsAttachmentDownloader;
 import unnamed.EwsSyncService;
 import unnamed.FileLogger;
 import unnamed.ItemUpdate;
@@ -251,8 +253,22 @@ public class ExchangeService extends BaseService implements Runnable {
                 @Override
                 public void run() {
                     Context context = ExchangeService.this;
-                    ReaderOptions task = accountTask(context, accountOf(context, Account2.CalendarAttachment.CONTENT_URI, attachmentId));
+                    long accountId = accountOf(context, Account2.CalendarAttachment.CONTENT_URI, attachmentId);
+                    ReaderOptions task = accountTask(context, accountId);
                     boolean loaded = task != null && task.loadAttachment(attachmentId);
+                    EmailAccount account = EmailAccount.getAccountById(context, accountId);
+                    EwsSyncService ews = account != null && account.isEwsAccount()
+                            ? EwsSyncService.createForAccount(context, account) : null;
+                    if (ews != null) {
+                        // Over EWS the account's task loads it as it takes a queued download (AccountInfo)
+                        try {
+                            new EwsAttachmentDownloader(ews, ews.createExchangeService(null), new AccountInfo(
+                                    Account2.CalendarAttachment.restoreAttachmentWithId(context, attachmentId))).downloadAttachment();
+                            loaded = Account2.CalendarAttachment.restoreAttachmentWithId(context, attachmentId).uiState == 3;
+                        } catch (Exception e) {
+                            FileLogger.logError(TAG, e);
+                        }
+                    }
                     for (EmailServiceCallback callback : callbackProxy.listeners()) {
                         try {
                             callback.onAttachmentStatus(attachmentId, loaded ? 0 : 1, loaded ? 100 : 0);

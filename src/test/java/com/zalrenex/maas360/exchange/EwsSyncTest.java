@@ -58,18 +58,17 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.Account2;
-import unnamed.AccountInfo;
 import unnamed.AppContext;
 import unnamed.AuthenticatorService;
 import unnamed.AvailabilityFragment;
 import unnamed.CalendarCommands;
 import unnamed.CalendarProviderUris;
+import unnamed.CollectionUtils;
 import unnamed.ContactGroupMember;
 import unnamed.ContactGroupSync;
 import unnamed.ContactListItemView;
 import unnamed.ContactPreferences;
 import unnamed.ContactsContract2;
-import unnamed.EasSyncTask;
 import unnamed.EmailAccount;
 import unnamed.EncryptedInputStream;
 import unnamed.EwsMailboxSync;
@@ -97,7 +96,7 @@ import unnamed.ViewIds6;
  * calendar's Invites view with its time, and without a place shows none; the out-of-office screen shows the server's
  * settings and saves a change there; the contacts' directory search finds the server's mailbox by part of its name;
  * a forward goes once with its text, the original's and the original's attachment, a mail with two attachments with
- * both, and a received mail's attachment downloads with its bytes.
+ * both, and a received mail's attachment loads with its bytes as the message view asks for it, an event's as well.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -284,20 +283,40 @@ public class EwsSyncTest {
                 + "Content-Transfer-Encoding: base64\r\n\r\nJVBERi0xLjQgw6k=\r\n--q--\r\n");
         EmailAccount account = start();
         Application app = RuntimeEnvironment.getApplication();
-        // The sync lists the mail's attachment; its download, queued for the inbox's sync as the app queues it, loads it
+        // The sync lists the mail's attachment; the load the message view asks for on a tap loads it
         await(app, () -> Account2.count(app, Account2.CalendarAttachment.CONTENT_URI, "fileName=?",
                 new String[] {"budget.pdf"}) == 1);
         Account2.CalendarAttachment attachment =
                 Account2.CalendarAttachment.restoreAttachmentsWithMessageId(app, messageId(app, received))[0];
-        EasSyncTask inbox = EasSyncTask.createSyncTask(app, Mailbox2.findMailbox(app, account.id, 0));
-        inbox.enqueueRequest(new AccountInfo(attachment));
-        inbox.run();
+        bindSyncService(app);
+        Controller.getInstance(app).loadAttachment(attachment.id, account.id, attachment.messageKey);
+        await(app, () -> Account2.CalendarAttachment.restoreAttachmentWithId(app, attachment.id).uiState == 3);
+        assertArrayEquals(Base64.getDecoder().decode("JVBERi0xLjQgw6k="), content(app, attachment.id));
+    }
 
-        Uri file = Uri.parse(Account2.CalendarAttachment.restoreAttachmentWithId(app, attachment.id).contentUri);
-        try (InputStream in = new EncryptedInputStream(app.getContentResolver().openInputStream(file), AppContext
-                .getInstance().getKeystoreHolder().getKeystoreDao().getEncryptionInfo(KeyScope.EMAIL, file.toString()))) {
-            assertArrayEquals(Base64.getDecoder().decode("JVBERi0xLjQgw6k="), in.readAllBytes());
-        }
+    @Test
+    public void anEventsAttachmentReachesTheCalendarAndOpensWithItsBytesOverEws() throws Exception {
+        Wbxml.Node event = new Wbxml.Node(29);
+        event.add(294, "Kickoff");
+        event.add(295, "20261218T100000Z");
+        event.add(274, "20261218T110000Z");
+        Wbxml.Node slides = event.add(1102).add(1103);
+        slides.add(1104, "slides.key");
+        slides.add(1292).opaque = new byte[] {0, 1, (byte) 0xfe};
+        server.addItem(8, event);
+        EmailAccount account = start();
+        Application app = RuntimeEnvironment.getApplication();
+        // The calendar sync stores the event and its attachment; the app's load of it loads it
+        String[] name = {"slides.key"};
+        await(app, () -> Account2.count(app, CalendarProviderUris.EventsTable.CONTENT_URI, "title=?",
+                new String[] {"Kickoff"}) == 1 && Account2.count(app, Account2.CalendarAttachment.CONTENT_URI,
+                "fileName=? AND eventKey>0", name) == 1);
+        long id = CollectionUtils.getFirstRowLong(app, Account2.CalendarAttachment.CONTENT_URI, Account2.ID_PROJECTION,
+                "fileName=?", name, null, 0);
+        bindSyncService(app);
+        Controller.getInstance(app).loadAttachment(id, account.id, 0);
+        await(app, () -> Account2.CalendarAttachment.restoreAttachmentWithId(app, id).uiState == 3);
+        assertArrayEquals(new byte[] {0, 1, (byte) 0xfe}, content(app, id));
     }
 
     @Test
@@ -708,6 +727,15 @@ public class EwsSyncTest {
                 + "BEGIN:VCALENDAR\r\nMETHOD:REQUEST\r\nBEGIN:VEVENT\r\nUID:" + uid + "\r\nDTSTART:" + start + "\r\nDTEND:"
                 + end + "\r\nSUMMARY:" + subject + "\r\nORGANIZER;CN=Boss:mailto:boss@example.test\r\nEND:VEVENT\r\n"
                 + "END:VCALENDAR\r\n";
+    }
+
+    /** The bytes of the attachment the app loaded (its file, decrypted as the app reads it). */
+    private static byte[] content(Application app, long attachmentId) throws Exception {
+        Uri file = Uri.parse(Account2.CalendarAttachment.restoreAttachmentWithId(app, attachmentId).contentUri);
+        try (InputStream in = new EncryptedInputStream(app.getContentResolver().openInputStream(file), AppContext
+                .getInstance().getKeystoreHolder().getKeystoreDao().getEncryptionInfo(KeyScope.EMAIL, file.toString()))) {
+            return in.readAllBytes();
+        }
     }
 
     /** The app's message of the server's item. */
