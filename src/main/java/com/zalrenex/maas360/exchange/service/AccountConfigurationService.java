@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
 
+import com.zalrenex.maas360.email.activity.setup.AccountCommitter;
 import com.zalrenex.maas360.emailcommon.logonhours.LogonHoursInfo;
 import com.zalrenex.maas360.emailcommon.pendingconfiguration.PendingConfigurationInfo;
 import com.zalrenex.maas360.emailcommon.smime.SMIMESettingsInfo;
@@ -29,6 +30,7 @@ import unnamed.FileLogger;
 import unnamed.NotificationChannels;
 import unnamed.PendingIntents;
 import unnamed.SyncOptions;
+import unnamed.SyncScheduler;
 
 public class AccountConfigurationService extends ActivationIntentService {
 	
@@ -353,8 +355,8 @@ public class AccountConfigurationService extends ActivationIntentService {
         // The id is read after save, for the same reason as in validateExistingAccount.
         validatedAccount.policyKey = validatedAccount.policyState.id;
 
-        // save the account
-        validatedAccount.save(context);
+        // save the account, with its system account, as the primary's setup commits it
+        AccountCommitter.commit(context, validatedAccount);
         
         // Update the current account id for the Cookie Jar
         if (cookieManager instanceof CookieStoreManager) {
@@ -363,6 +365,7 @@ public class AccountConfigurationService extends ActivationIntentService {
 
         ExchangeUtils.clearCaches(context);
         NotificationChannels.createChannels(context);
+        SyncScheduler.refreshAccounts(context);
         return new AccountResult(ResultCode.OK, null);
     }
 

@@ -22,6 +22,7 @@ import com.zalrenex.maas360.emailcommon.pendingconfiguration.PendingConfiguratio
 import com.zalrenex.maas360.exchange.EwsSyncTest;
 import com.zalrenex.maas360.exchange.ExchangeService;
 import com.zalrenex.maas360.notes.ui.EditNotesActivity;
+import com.zalrenex.maas360.notes.ui.NotesActivity;
 
 import exchangeserver.ExchangeServer;
 import exchangeserver.Wbxml;
@@ -41,10 +42,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.Account2;
 import unnamed.AccountConfig;
+import unnamed.AccountUtils;
+import unnamed.AuthenticatorService;
 import unnamed.CollectionUtils;
 import unnamed.EmailAccount;
 import unnamed.MailApp;
-import unnamed.Mailbox2;
 import unnamed.NotesContract;
 import unnamed.ResourceIds3;
 import unnamed.TasksContract;
@@ -190,7 +192,9 @@ public class ManageAccountsActivityTest {
         server.addFolder("9", "0", "Notes", 10);
         server.addMessage(10, "Subject: Gate code\r\n\r\n1234\r\n");
         Application app = startWithEwsAccount(0);
-        EwsSyncTest.await(app, () -> Account2.count(app, NotesContract.Notes.CONTENT_URI, null, null) == 1);
+        // Its syncs start as it is configured
+        MailApp.idleUntil(() -> Account2.count(app, NotesContract.Notes.CONTENT_URI, null, null) == 1);
+        assertEquals(1, Account2.count(app, NotesContract.Notes.CONTENT_URI, null, null));
         EditNotesActivity edit = Robolectric.buildActivity(EditNotesActivity.class, new Intent(app, EditNotesActivity.class)
                 .putExtra("BUNDLE_KEY_NOTES_ID", CollectionUtils.getFirstRowLong(app, NotesContract.Notes.CONTENT_URI,
                         Account2.ID_PROJECTION, null, null, null, 0, -1L))).setup().get();
@@ -198,8 +202,11 @@ public class ManageAccountsActivityTest {
         EwsSyncTest.await(app, () -> body.getText().toString().startsWith("1234"));
         body.setText("4321");
         edit.findViewById(ViewIds5.edit_note_action_done).performClick();
-        // Its notes folder's sync, as the notes sync adapter asks for it, sends the change
-        ExchangeService.startManualSync(Mailbox2.findMailbox(app, 2, 71).id, 0, null);
+        // The notes list's pull to refresh sends the change, through the system account the app asked for
+        StartRunner.addRequestedAccounts(app, AuthenticatorService.class, AccountUtils.ACCOUNT_TYPE);
+        ((NotesActivity) StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN).addCategory(
+                "com.zalrenex.maas360.android.APP_NOTES").setPackage(app.getPackageName()), Duration.ofSeconds(2)))
+                .listFragment.onRefresh();
         EwsSyncTest.await(app, () -> server.items(10).get(0).mimeText().contains("4321"));
     }
 
