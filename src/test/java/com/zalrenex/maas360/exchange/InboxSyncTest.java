@@ -313,11 +313,14 @@ public class InboxSyncTest {
                 new String[] {Long.toString(mailbox.id)});
     }
 
+    /** Waits until the condition holds once: a state the sync leaves again (an idle inbox the next Ping asks for) counts. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 600 && !met; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            met = condition.getAsBoolean();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 }
