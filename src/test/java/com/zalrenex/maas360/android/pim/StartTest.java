@@ -348,16 +348,6 @@ public class StartTest {
     // two seconds later get their dialog in the next run, though no screen of that run is on top
     @Test
     public void theNotificationsAskedForAfterTheStartEndedGetTheirDialog() throws Exception {
-        Application app = startUntilContactsAllowed();
-        await(app, () -> String.valueOf(shadowOf(app).peekNextStartedActivity()).contains("REQUEST_PERMISSIONS"));
-
-        StartRunner.runActivities(app, shadowOf(app).getNextStartedActivity(), Duration.ofSeconds(1));
-
-        assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS));
-    }
-
-    /** Starts the app until the user allowed it to read the contacts. */
-    Application startUntilContactsAllowed() throws Exception {
         System.setProperty("agent.server", "127.0.0.1:" + StartRunner.startExchange(0));
         Application app = RuntimeEnvironment.getApplication();
         StartRunner.freshProcess(app);
@@ -366,7 +356,11 @@ public class StartTest {
         StartRunner.installServices(app, ExchangeService.class);
         StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2), top -> app
                 .checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
-        return app;
+        await(app, () -> String.valueOf(shadowOf(app).peekNextStartedActivity()).contains("REQUEST_PERMISSIONS"));
+
+        StartRunner.runActivities(app, shadowOf(app).getNextStartedActivity(), Duration.ofSeconds(1));
+
+        assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS));
     }
 
     /** Starts the app against an Exchange server whose inbox holds the message (its headers from Subject on). */
