@@ -299,6 +299,7 @@ public class ActiveSyncMailboxSync extends ReaderOptions {
             TaskFolderUtils.createFolderIfMissing(this, account, box, folderType == 7);
         } else if (type == 71) {
             NoteFolderManager.createFolder(this, account, box, folderType == 10);
+            Type71SyncAdapter.createAccount(contentResolver, account);
         }
     }
 

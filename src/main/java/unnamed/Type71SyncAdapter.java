@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -52,27 +53,7 @@ public class Type71SyncAdapter extends ExchangeSyncSource {
         accountName = emailAccount.emailAddress;
         // Its notes carry the mail account's id, which the note editor and the account's delete read
         accountId = emailAccount.id;
-        // The notes account row is looked up or made by one adapter at a time.
-        synchronized ("NOTES_SYNC_ADAPTER") {
-            Cursor c = contentResolver.query(SyncProviderHelper.accountUriByName(NotesContract.Accounts.CONTENT_URI,
-                    accountName), new String[] {"_id"}, null, null, null);
-            if (c != null) {
-                try {
-                    if (!c.moveToFirst()) {
-                        // Under the mail account's id as well, which its folders carry
-                        ContentValues values = new ContentValues();
-                        values.put("_id", accountId);
-                        values.put("accountName", accountName);
-                        values.put("accountType", "com.zalrenex.maas360.exchange");
-                        values.put("displayName", accountName);
-                        contentResolver.insert(SyncProviderHelper.accountUriByName(
-                                NotesContract.Accounts.CONTENT_URI, accountName), values);
-                    }
-                } finally {
-                    c.close();
-                }
-            }
-        }
+        createAccount(contentResolver, emailAccount);
         notesUri = SyncProviderHelper.mailboxUri(NotesContract.Notes.CONTENT_URI, accountId, mailbox.id);
         Cursor folder = contentResolver.query(NotesContract.Folders.CONTENT_URI, new String[] {"_id"},
                 "account_id=? AND source_id=?", new String[] {Long.toString(emailAccount.id), mailbox.serverId}, null);
@@ -86,6 +67,35 @@ public class Type71SyncAdapter extends ExchangeSyncSource {
             }
         }
         operations = new SyncProviderHelper.OperationBatch(notesUri);
+    }
+
+    /**
+     * Looks up or makes the notes account row of the mail account (its address as the account name),
+     * which the note editor reads; the ActiveSync folder sync makes it with the account's notes folder.
+     */
+    public static void createAccount(ContentResolver contentResolver, EmailAccount emailAccount) {
+        String accountName = emailAccount.emailAddress;
+        // The notes account row is looked up or made by one sync at a time.
+        synchronized ("NOTES_SYNC_ADAPTER") {
+            Cursor c = contentResolver.query(SyncProviderHelper.accountUriByName(NotesContract.Accounts.CONTENT_URI,
+                    accountName), new String[] {"_id"}, null, null, null);
+            if (c != null) {
+                try {
+                    if (!c.moveToFirst()) {
+                        // Under the mail account's id as well, which its folders carry
+                        ContentValues values = new ContentValues();
+                        values.put("_id", emailAccount.id);
+                        values.put("accountName", accountName);
+                        values.put("accountType", "com.zalrenex.maas360.exchange");
+                        values.put("displayName", accountName);
+                        contentResolver.insert(SyncProviderHelper.accountUriByName(
+                                NotesContract.Accounts.CONTENT_URI, accountName), values);
+                    }
+                } finally {
+                    c.close();
+                }
+            }
+        }
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.control.EmailProvisioner;
@@ -31,6 +32,7 @@ import com.zalrenex.maas360.email.activity.WaitingForSyncActivity;
 import com.zalrenex.maas360.email.activity.Welcome;
 import com.zalrenex.maas360.email.service.EmailConfigurationService;
 import com.zalrenex.maas360.exchange.ExchangeService;
+import com.zalrenex.maas360.notes.ui.EditNotesActivity;
 
 import exchangeserver.ExchangeServer;
 import exchangeserver.Wbxml;
@@ -63,10 +65,12 @@ import unnamed.EmailAccount;
 import unnamed.EncryptedInputStream;
 import unnamed.Mailbox2;
 import unnamed.MessageListItem;
+import unnamed.NotesContract;
 import unnamed.ResourceIds3;
 import unnamed.TasksContract;
 import unnamed.ViewIds3;
 import unnamed.ViewIds4;
+import unnamed.ViewIds5;
 
 /**
  * The start as the user makes it: the agent activates the app, the PIM initialization makes it ready, the agent
@@ -363,9 +367,31 @@ public class StartTest {
         assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS));
     }
 
-    /** Starts the app against an Exchange server whose inbox holds the message (its headers from Subject on). */
-    Application start(String message) throws Exception {
+    // Notes over ActiveSync: the new-note button of "All notes" opens the editor, which stays open on the account of its
+    // notes folder (the notes account row the folder sync made with the folder) and saves the note there
+    @Test
+    public void aNoteWrittenFromAllNotesOverActiveSyncIsSavedUnderItsAccount() throws Exception {
         server = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), AgentSettings.get("email"));
+        server.addFolder("9", "0", "Notes", 10);
+        Application app = start("Subject: Tide table\r\n\r\nHigh water at six.\r\n");
+        await(app, () -> Account2.count(app, NotesContract.Folders.CONTENT_URI, null, null) == 1);
+        Activity notes = StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_NOTES").setPackage(app.getPackageName()), Duration.ofSeconds(1));
+        notes.findViewById(ViewIds5.fab_new_notes).performClick();
+
+        Activity edit = StartRunner.runActivities(app, shadowOf(app).getNextStartedActivity(), Duration.ofSeconds(1));
+        assertTrue(String.valueOf(edit), edit instanceof EditNotesActivity);
+        ((EditText) edit.findViewById(ViewIds5.edit_notes_subject)).setText("Buoy seven");
+        edit.findViewById(ViewIds5.edit_note_action_done).performClick();
+        await(app, () -> Account2.count(app, NotesContract.Notes.CONTENT_URI, "subject=? AND accountId=?",
+                new String[] {"Buoy seven", String.valueOf(EmailAccount.getDefaultAccountId(app))}) == 1);
+    }
+
+    /** Starts the app against an Exchange server (the test's own if it made one) whose inbox holds the message (its headers from Subject on). */
+    Application start(String message) throws Exception {
+        if (server == null) {
+            server = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), AgentSettings.get("email"));
+        }
         server.addMessage(2, "From: Pat <pat@example.com>\r\nTo: " + server.email + "\r\nDate: Tue, 15 Dec 2026 10:00:00 +0000\r\n"
                 + "MIME-Version: 1.0\r\n" + message);
         System.setProperty("agent.server", "127.0.0.1:" + server.listen(0));
