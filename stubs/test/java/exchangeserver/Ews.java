@@ -785,9 +785,13 @@ final class Ews {
                     return;
                 }
                 synchronized (server) {
-                    server.wait(Math.max(1, Math.min(end, told + 30000) - System.currentTimeMillis()));
+                    // A change made while the last answer was written was signalled then: it is told without a wait
                     StringBuilder notifications = new StringBuilder();
                     ids.forEach(id -> notifications.append(notification(id)));
+                    if (notifications.length() == 0) {
+                        server.wait(Math.max(1, Math.min(end, told + 30000) - System.currentTimeMillis()));
+                        ids.forEach(id -> notifications.append(notification(id)));
+                    }
                     long now = System.currentTimeMillis();
                     content = notifications.length() > 0 ? "<m:Notifications>" + notifications + "</m:Notifications>"
                             : now >= end ? closed

@@ -51,6 +51,7 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -169,23 +170,33 @@ public class EwsSyncTest {
         long accountMailbox = Mailbox2.findMailbox(app, account.id, 68).id;
         await(app, () -> ExchangeService.syncTasks.get(accountMailbox) instanceof EwsMailboxSync
                 && ((EwsMailboxSync) ExchangeService.syncTasks.get(accountMailbox)).connection != null);
-        server.addMessage(2, "From: bob@example.com\r\nTo: user1@example.test\r\nSubject: Lunch\r\n\r\nAt noon\r\n");
-        Wbxml.Node event = new Wbxml.Node(29);
-        event.add(294, "Retro");
-        event.add(295, "20261217T100000Z");
-        event.add(274, "20261217T110000Z");
-        server.addItem(8, event);
-        Wbxml.Node contact = new Wbxml.Node(29);
-        contact.add(95, "Jo");
-        server.addItem(9, contact);
-        Wbxml.Node task = new Wbxml.Node(29);
-        task.add(608, "Book the room");
-        server.addItem(7, task);
-        await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "subject=?", new String[] {"Lunch"}) == 1
-                && Account2.count(app, CalendarProviderUris.EventsTable.CONTENT_URI, "title=?", new String[] {"Retro"}) == 1
-                && Account2.count(app, ContactsContract2.ContactNamesContract.CONTENT_URI, "display_name=?",
-                        new String[] {"Jo"}) == 1
-                && Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", new String[] {"Book the room"}) == 1);
+        // Round after round, its items a little further apart each time (0 to 0.9 ms): each comes within seconds, one
+        // made while the server wrote the events before it too
+        for (int round = 0; round < 10; round++) {
+            String n = " " + round;
+            long made = System.currentTimeMillis(), apart = round * 100000L;
+            server.addMessage(2, "From: bob@example.com\r\nTo: user1@example.test\r\nSubject: Lunch" + n + "\r\n\r\nAt noon\r\n");
+            Wbxml.Node event = new Wbxml.Node(29);
+            event.add(294, "Retro" + n);
+            event.add(295, "20261217T100000Z");
+            event.add(274, "20261217T110000Z");
+            LockSupport.parkNanos(apart);
+            server.addItem(8, event);
+            Wbxml.Node contact = new Wbxml.Node(29);
+            contact.add(95, "Jo" + n);
+            LockSupport.parkNanos(apart);
+            server.addItem(9, contact);
+            Wbxml.Node task = new Wbxml.Node(29);
+            task.add(608, "Book the room" + n);
+            LockSupport.parkNanos(apart);
+            server.addItem(7, task);
+            await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "subject=?", new String[] {"Lunch" + n}) == 1
+                    && Account2.count(app, CalendarProviderUris.EventsTable.CONTENT_URI, "title=?", new String[] {"Retro" + n}) == 1
+                    && Account2.count(app, ContactsContract2.ContactNamesContract.CONTENT_URI, "display_name=?",
+                            new String[] {"Jo" + n}) == 1
+                    && Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", new String[] {"Book the room" + n}) == 1);
+            assertTrue("round " + round, System.currentTimeMillis() - made < 10000);
+        }
         // Stopped (as a re-provisioning stops it), it lets go of the connection at once
         long stopping = System.currentTimeMillis();
         ExchangeService.stopAccountSync(account.id);
