@@ -438,8 +438,9 @@ public class EwsOutboxService extends EwsSyncService
     }
 
     /**
-     * Sends every message in this mailbox whose sendingState is not 1, in cursor order. Messages
-     * with unloaded attachments wait for a later pass. Results 22, 38, 23 and 21 stop the loop
+     * Sends every message in this mailbox whose sendingState is not 1, in cursor order. An
+     * attachment marked for download is loaded first; messages with attachments still unloaded
+     * wait for a later pass. Results 22, 38, 23 and 21 stop the loop
      * with syncResult 2, 6, 4 and 3; any other result moves on to the next row. An IOException
      * gives 1 and any other exception gives 3.
      */
@@ -453,6 +454,14 @@ public class EwsOutboxService extends EwsSyncService
                     final long long1 = query.getLong(0);
                     // Row id 0 is skipped.
                     if (long1 != 0L) {
+                        for (final Account2.CalendarAttachment attachment : Account2.CalendarAttachment.restoreAttachmentsWithMessageId(this.context, long1)) {
+                            // One the compose screen asked for (flag 4: a forwarded message's, not downloaded) is
+                            // loaded first, from the original's item, as the account's task takes a queued download.
+                            if ((attachment.flags & 4) != 0 && attachment.contentUri == null) {
+                                attachment.messageKey = Account2.MessageBodies.load(this.context, long1).sourceKey;
+                                new EwsAttachmentDownloader(this, service, new AccountInfo(attachment)).downloadAttachment();
+                            }
+                        }
                         if (CollectionUtils.hasUnloadedAttachments(this.context, long1)) {
                             FileLogger.logWarning("Vy", "Message " + long1 + " has unloaded attachments, not sending yet.");
                         }

@@ -28,11 +28,13 @@ import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactGroupD
 import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactEditorActivity;
 import com.zalrenex.maas360.android.control.contacts.ui.activities.PeopleActivity;
 import com.zalrenex.maas360.android.pim.StartRunner;
+import com.zalrenex.maas360.android.richtexteditor.RichWebView;
 import com.zalrenex.maas360.calendar.AllInOneActivity;
 import com.zalrenex.maas360.calendar.DrawerAdapter;
 import com.zalrenex.maas360.calendar.InvitesFragment;
 import com.zalrenex.maas360.calendar.event.EditEventActivity;
 import com.zalrenex.maas360.email.Controller;
+import com.zalrenex.maas360.email.activity.MessageCompose;
 import com.zalrenex.maas360.email.activity.OofActivity;
 import com.zalrenex.maas360.email.service.EmailConfigurationService;
 import com.zalrenex.maas360.tasks.activity.EditTaskActivity;
@@ -100,7 +102,8 @@ import unnamed.ViewIds6;
  * calendar's Invites view with its time, and without a place shows none; the out-of-office screen shows the server's
  * settings and saves a change there; the contacts' directory search finds the server's mailbox by part of its name;
  * a forward goes once with its text, the original's and the original's attachment, a mail with two attachments with
- * both, and a received mail's attachment loads with its bytes as the message view asks for it, an event's as well.
+ * both, and a received mail's attachment loads with its bytes as the message view asks for it, an event's as well; a
+ * forward from the compose screen of a mail whose attachment was never opened goes with it and leaves the outbox.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -257,6 +260,35 @@ public class EwsSyncTest {
         await(app, () -> server.items(5).size() == 1 && server.items(3).isEmpty());
         ExchangeServer.Mime sent = new ExchangeServer.Mime(server.items(5).get(0).mimeText());
         assertTrue(sent.text, sent.text.startsWith("For Thursday.") && sent.text.contains("The plan."));
+        assertEquals("Step one", new String(sent.attachments.get(0), StandardCharsets.UTF_8));
+    }
+
+    // The attachment of a received mail that was never opened, which the forward's compose screen marks for download,
+    // is loaded by the outbox, which sends the forward with it
+    @Test
+    public void aForwardOfAMailWhoseAttachmentWasNeverOpenedLeavesTheOutboxOverEws() throws Exception {
+        String received = server.addMessage(2, "From: bob@example.com\r\nTo: user1@example.test\r\nSubject: Plan\r\n"
+                + "Content-Type: multipart/mixed; boundary=\"b\"\r\n\r\n--b\r\nContent-Type: text/plain\r\n\r\nThe plan.\r\n"
+                + "--b\r\nContent-Type: text/plain\r\nContent-Disposition: attachment; filename=\"plan.txt\"\r\n\r\nStep one\r\n--b--\r\n");
+        EmailAccount account = start();
+        Application app = RuntimeEnvironment.getApplication();
+        await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "syncServerId=?",
+                new String[] {received}) == 1);
+        bindSyncService(app);
+        MessageCompose.forwardMessage(app, messageId(app, received));
+        MessageCompose compose = (MessageCompose) StartRunner.runActivities(app, shadowOf(app).getNextStartedActivity(),
+                Duration.ofSeconds(1));
+        await(app, () -> compose.attachments.size() == 1);
+        compose.toField.append("carol@example.com, ");
+        ((RichWebView.Bridge) shadowOf(compose.bodyEditor.getEditor()).getJavascriptInterface("editor")).onContent("For Thursday.");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(compose).clickMenuItem(ResourceIds3.send);
+
+        String[] outbox = {Long.toString(Mailbox2.findMailbox(app, account.id, 4).id)};
+        await(app, () -> server.items(5).size() == 1
+                && Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "mailboxKey=?", outbox) == 0);
+        ExchangeServer.Mime sent = new ExchangeServer.Mime(server.items(5).get(0).mimeText());
+        assertTrue(sent.html, sent.html.contains("For Thursday.") && sent.html.contains("The plan."));
         assertEquals("Step one", new String(sent.attachments.get(0), StandardCharsets.UTF_8));
     }
 

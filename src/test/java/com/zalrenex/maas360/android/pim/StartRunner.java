@@ -12,6 +12,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ContentProvider;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -138,6 +140,23 @@ public class StartRunner {
         Service service = Robolectric.setupService(Class.forName(EmailProvisioner.SERVICE).asSubclass(Service.class));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(config), config,
                 service.onBind(new Intent().setComponent(config)));
+    }
+
+    /**
+     * Installs the device's file picker, as a device has one: the app that answers ACTION_GET_CONTENT, with the
+     * provider of the files it hands out, and the device's Download folder whose files it offers.
+     */
+    public static void installFilePicker(Application app) throws Exception {
+        FilePicker.folder().mkdirs();
+        ComponentName picker = new ComponentName("com.android.documentsui", FilePicker.class.getName());
+        ActivityInfo activity = shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
+        activity.nonLocalizedLabel = "Files";
+        activity.exported = true;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        filter.addCategory(Intent.CATEGORY_OPENABLE);
+        filter.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, filter);
+        Robolectric.setupContentProvider(FilePicker.Files.class, FilePicker.AUTHORITY);
     }
 
     /**
@@ -479,6 +498,7 @@ public class StartRunner {
         }
         installProviders(app);
         installAgent(app);
+        installFilePicker(app);
         installServices(app, ExchangeService.class);
         Activity top = runActivities(app, launcher(app), Duration.ofSeconds(8));
         System.out.println("[host] activity on top: " + (top == null ? "none (the app finished)" : top.getClass().getName()));

@@ -23,10 +23,12 @@ import android.view.View;
 import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.control.EmailProvisioner;
 import com.zalrenex.maas360.android.maas360whatsnew.ui.WhatsNewActivity;
+import com.zalrenex.maas360.android.richtexteditor.RichWebView;
 import com.zalrenex.maas360.androidbase.app.docs.MaaS360DocumentViewerDelegatorActivity;
 import com.zalrenex.maas360.calendar.AllInOneActivity;
 import com.zalrenex.maas360.calendar.DrawerAdapter;
 import com.zalrenex.maas360.email.activity.EmailActivity;
+import com.zalrenex.maas360.email.activity.MessageCompose;
 import com.zalrenex.maas360.email.activity.WaitingForSyncActivity;
 import com.zalrenex.maas360.email.activity.Welcome;
 import com.zalrenex.maas360.email.service.EmailConfigurationService;
@@ -35,6 +37,7 @@ import com.zalrenex.maas360.exchange.ExchangeService;
 import exchangeserver.ExchangeServer;
 import exchangeserver.Wbxml;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,9 +51,12 @@ import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.Account2;
@@ -65,6 +71,7 @@ import unnamed.Mailbox2;
 import unnamed.MessageListItem;
 import unnamed.ResourceIds3;
 import unnamed.TasksContract;
+import unnamed.ViewIds;
 import unnamed.ViewIds3;
 import unnamed.ViewIds4;
 
@@ -73,7 +80,8 @@ import unnamed.ViewIds4;
  * provisions the mail account of its Exchange server, Welcome shows what is new once, then routes to the mail screen
  * once the first sync found the inbox, and to the calendar of the account's calendar folder. The app's log file holds
  * each step with its tag. What the server holds reaches the screens: a meeting request in the invites, answered there,
- * and a message's attachment, opened through the secure viewer.
+ * and a message's attachment, opened through the secure viewer; a file of the device's picker, attached to a new mail,
+ * reaches the server with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -248,6 +256,35 @@ public class StartTest {
                 (Uri) view.getParcelableExtra("decryptedContentUri")), (CipherConfig) view.getParcelableExtra("ENCRYPTION_INFO"))) {
             assertArrayEquals(pdf, in.readAllBytes());
         }
+    }
+
+    // Attach in a new mail offers the device's file picker (a new policy restricts no import); the file picked there
+    // goes with the mail
+    @Test
+    public void aFilePickedThroughAttachInANewMailGoesWithIt() throws Exception {
+        StartRunner.installFilePicker(RuntimeEnvironment.getApplication());
+        byte[] file = {'%', 'P', 0, (byte) 0xff};
+        Files.write(new File(FilePicker.folder(), "deck.bin").toPath(), file);
+        Application app = start("Subject: Ferry times\r\n\r\nThe 8:15 runs again.\r\n");
+        StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2)).findViewById(ViewIds.fab_message_compose)
+                .performClick();
+        MessageCompose compose = (MessageCompose) StartRunner.runActivities(app, shadowOf(app).getNextStartedActivity(),
+                Duration.ofSeconds(1));
+        compose.toField.append("bob@example.com, ");
+        compose.subjectField.setText("Deck");
+        ((RichWebView.Bridge) shadowOf(compose.bodyEditor.getEditor()).getJavascriptInterface("editor")).onContent("Attached.");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(compose).clickMenuItem(ResourceIds3.add_attachment);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
+        FilePicker picker = (FilePicker) Robolectric.buildActivity(StartRunner.resolve(app, pick.intent), pick.intent).setup().get();
+        picker.list.performItemClick(null, 0, 0);
+        picker.select.performClick();
+        shadowOf(compose).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(compose).clickMenuItem(ResourceIds3.send);
+
+        await(app, () -> server.items(5).size() == 1);
+        assertArrayEquals(file, new ExchangeServer.Mime(server.items(5).get(0).mimeText()).attachments.get(0));
     }
 
     // The agent configures the account again (a re-provisioning, which makes it anew): the old account's syncs stop

@@ -17,7 +17,7 @@ public class MaaS360Policy implements Serializable {
     public boolean restrictImport;
     public boolean restrictImportFromCamera;
     public boolean restrictImportFromGallery;
-    public boolean allowImportFromApps = true;
+    public boolean allowImportFromApps;
     public List<String> workplaceApps = new ArrayList<String>();
     public Set<String> fileImportAllowedApps = new HashSet<String>();
     public boolean mailAttachmentSharingDisabled;
