@@ -171,6 +171,9 @@ public class EwsMailboxSync extends EwsSyncService {
 		super.stop();
 
 		closeConnection();
+		// Ends the ping loop's sleep too (sleepWithWakeLock ends on an interrupt), which holds the account's lock
+		if (syncThread != null)
+			syncThread.interrupt();
 	}
 
 	/**

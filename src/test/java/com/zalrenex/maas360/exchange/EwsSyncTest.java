@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -35,6 +37,7 @@ import com.zalrenex.maas360.calendar.event.EditEventActivity;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.activity.OofActivity;
 import com.zalrenex.maas360.email.service.EmailConfigurationService;
+import com.zalrenex.maas360.emailcommon.handlerthreads.BatterySaverHandlerThread;
 import com.zalrenex.maas360.tasks.activity.EditTaskActivity;
 import com.zalrenex.maas360.tasks.activity.TasksActivity;
 
@@ -190,6 +193,36 @@ public class EwsSyncTest {
         long stopping = System.currentTimeMillis();
         ExchangeService.stopAccountSync(account.id);
         assertTrue(System.currentTimeMillis() - stopping < 10000);
+    }
+
+    // Off peak the account mailbox sleeps up to 20 minutes between its looks at the push folders, holding the account's
+    // lock: a re-provisioning stops it, so the new account's syncs bring the task back
+    @Test
+    public void aReprovisioningOffPeakBringsTheAccountsTaskBackOverEws() throws Exception {
+        Wbxml.Node task = new Wbxml.Node(29);
+        task.add(608, "Mend the sail");
+        server.addItem(7, task);
+        EmailAccount account = start();
+        Application app = RuntimeEnvironment.getApplication();
+        String[] sail = {"Mend the sail"};
+        await(app, () -> Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", sail) == 1);
+        ContentValues cv = new ContentValues();
+        cv.put("batterySaverInfo", "{\"mIsEnabled\":true,\"mDays\":[]}"); // no peak hours at all
+        app.getContentResolver().update(ContentUris.withAppendedId(EmailAccount.ACCOUNT_URI, account.id), cv, null, null);
+        new BatterySaverHandlerThread.BatterySaverReceiver().onReceive(app, new Intent("ACTION_REFRESH"));
+        // The account mailbox sleeps for longer than a streaming connection lasts (10 minutes)
+        long before = Mailbox2.findMailbox(app, account.id, 68).id;
+        await(app, () -> {
+            synchronized (ExchangeService.syncLock) {
+                Long until = ExchangeService.sleepingMailboxes.get(before);
+                return until != null && until > System.currentTimeMillis() + 15 * 60000;
+            }
+        });
+
+        EmailProvisioner.configure(app, EmailProvisioner.configuration());
+        await(app, () -> Mailbox2.findMailbox(app, account.id, 68) != null
+                && Mailbox2.findMailbox(app, account.id, 68).id != before
+                && Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", sail) == 1);
     }
 
     @Test
