@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -35,6 +36,7 @@ import com.zalrenex.maas360.calendar.event.EditEventActivity;
 import com.zalrenex.maas360.email.Controller;
 import com.zalrenex.maas360.email.activity.OofActivity;
 import com.zalrenex.maas360.email.service.EmailConfigurationService;
+import com.zalrenex.maas360.emailcommon.handlerthreads.BatterySaverHandlerThread;
 import com.zalrenex.maas360.tasks.activity.EditTaskActivity;
 import com.zalrenex.maas360.tasks.activity.TasksActivity;
 
@@ -165,6 +167,7 @@ public class EwsSyncTest {
     public void aMailEventContactAndTaskAddedOnTheServerComeDownByPushOverEws() throws Exception {
         EmailAccount account = start();
         Application app = RuntimeEnvironment.getApplication();
+        turnBatterySaverOff(app, account.id);
         // Once the account mailbox listens to its folders' events (its streaming connection made), the server gets them
         long accountMailbox = Mailbox2.findMailbox(app, account.id, 68).id;
         await(app, () -> ExchangeService.syncTasks.get(accountMailbox) instanceof EwsMailboxSync
@@ -769,15 +772,28 @@ public class EwsSyncTest {
         });
     }
 
-    /** Lets the app run (its main looper, the services it starts) until the condition holds, at most a minute. */
+    /** The user turns the account's battery saver off in its settings, as the screen saves it: push at any hour. */
+    public static void turnBatterySaverOff(Application app, long accountId) {
+        ContentValues cv = new ContentValues();
+        cv.put("batterySaverInfo", "{\"mIsEnabled\":false}");
+        EmailAccount.getAccountById(app, accountId).update(app, cv);
+        BatterySaverHandlerThread.requestRefresh(app);
+    }
+
+    /**
+     * Lets the app run (its main looper, the services it starts) until the condition holds once, at most a minute: a
+     * state the app leaves again (a Ping that a change restarts) counts.
+     */
     public static void await(Application app, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 600 && !met; i++) {
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
                 StartRunner.startService(app, started);
             }
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            met = condition.getAsBoolean();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 }

@@ -295,6 +295,8 @@ public class InboxSyncTest {
         // The protocol version the validation agrees with the server, and the S/MIME settings the agent's configuration gives
         account.protocolVersion = "14.1";
         account.smimeSettings = new SMIMESettingsInfo().toJson();
+        // Its user turned the battery saver off: the folders are pushed at any hour (off peak the saver syncs them hourly)
+        account.batterySaverInfo = "{\"mIsEnabled\":false}";
         AccountCommitter.commit(context, account);
         service = Robolectric.buildService(ExchangeService.class).create().startCommand(0, 1);
         return account;

@@ -2,6 +2,7 @@ package com.zalrenex.maas360.android.pim;
 
 import static com.zalrenex.maas360.calendar.AllInOneActivityTest.find;
 import static com.zalrenex.maas360.exchange.EwsSyncTest.await;
+import static com.zalrenex.maas360.exchange.EwsSyncTest.turnBatterySaverOff;
 import static com.zalrenex.maas360.tasks.activity.TasksActivityTest.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -256,11 +257,11 @@ public class StartTest {
     public void aReprovisionedAccountRunsOneSyncTaskAMailbox() throws Exception {
         Application app = start("Subject: Ferry times\r\n\r\nThe 8:15 runs again.\r\n");
         long accountId = EmailAccount.getDefaultAccountId(app);
+        turnBatterySaverOff(app, accountId);
         long before = Mailbox2.findMailbox(app, accountId, 68).id;
+        await(app, () -> ExchangeService.pingStatus(before) == 1);
         EmailProvisioner.configure(app, EmailProvisioner.configuration());
-        await(app, () -> Mailbox2.findMailbox(app, accountId, 68) != null
-                && Mailbox2.findMailbox(app, accountId, 68).id != before
-                && ExchangeService.pingStatus(Mailbox2.findMailbox(app, accountId, 68).id) == 1);
+        awaitPinging(app, accountId, before);
         synchronized (ExchangeService.syncLock) {
             for (EasSyncTask task : ExchangeService.syncTasks.values()) {
                 assertTrue(task.mailboxId + " of the old account syncs on",
@@ -326,17 +327,16 @@ public class StartTest {
     @Test
     public void aReprovisionedAccountHoldsEachTaskOnce() throws Exception {
         Application app = start("Subject: Tide table\r\n\r\nHigh water at six.\r\n");
+        long accountId = EmailAccount.getDefaultAccountId(app);
+        turnBatterySaverOff(app, accountId);
         Wbxml.Node task = new Wbxml.Node(29);
         task.add(608, "Check the buoys");
         server.addItem(7, task);
         String[] buoys = {"Check the buoys"};
         await(app, () -> Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", buoys) == 1);
-        long accountId = EmailAccount.getDefaultAccountId(app);
         long before = Mailbox2.findMailbox(app, accountId, 68).id;
         EmailProvisioner.configure(app, EmailProvisioner.configuration());
-        await(app, () -> Mailbox2.findMailbox(app, accountId, 68) != null
-                && Mailbox2.findMailbox(app, accountId, 68).id != before
-                && ExchangeService.pingStatus(Mailbox2.findMailbox(app, accountId, 68).id) == 1);
+        awaitPinging(app, accountId, before);
         Wbxml.Node later = new Wbxml.Node(29);
         later.add(608, "Oil the winch");
         server.addItem(7, later);
@@ -361,6 +361,17 @@ public class StartTest {
         StartRunner.runActivities(app, shadowOf(app).getNextStartedActivity(), Duration.ofSeconds(1));
 
         assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS));
+    }
+
+    /**
+     * Waits for the re-provisioned account's mailbox (the one before replaced) to be in its Ping: the new account has
+     * the policy's battery saver, which its user turns off again.
+     */
+    static void awaitPinging(Application app, long accountId, long before) throws Exception {
+        await(app, () -> Mailbox2.findMailbox(app, accountId, 68) != null
+                && Mailbox2.findMailbox(app, accountId, 68).id != before);
+        turnBatterySaverOff(app, accountId);
+        await(app, () -> ExchangeService.pingStatus(Mailbox2.findMailbox(app, accountId, 68).id) == 1);
     }
 
     /** Starts the app against an Exchange server whose inbox holds the message (its headers from Subject on). */
