@@ -172,6 +172,7 @@ public class EwsSyncTest {
     public void aMailEventContactAndTaskAddedOnTheServerComeDownByPushOverEws() throws Exception {
         EmailAccount account = start();
         Application app = RuntimeEnvironment.getApplication();
+        turnBatterySaverOff(app, account.id);
         // Once the account mailbox listens to its folders' events (its streaming connection made), the server gets them
         long accountMailbox = Mailbox2.findMailbox(app, account.id, 68).id;
         await(app, () -> ExchangeService.syncTasks.get(accountMailbox) instanceof EwsMailboxSync
@@ -845,15 +846,28 @@ public class EwsSyncTest {
         });
     }
 
-    /** Lets the app run (its main looper, the services it starts) until the condition holds, at most a minute. */
+    /** The user turns the account's battery saver off in its settings, as the screen saves it: push at any hour. */
+    public static void turnBatterySaverOff(Application app, long accountId) {
+        ContentValues cv = new ContentValues();
+        cv.put("batterySaverInfo", "{\"mIsEnabled\":false}");
+        EmailAccount.getAccountById(app, accountId).update(app, cv);
+        BatterySaverHandlerThread.requestRefresh(app);
+    }
+
+    /**
+     * Lets the app run (its main looper, the services it starts) until the condition holds once, at most a minute: a
+     * state the app leaves again (a Ping that a change restarts) counts.
+     */
     public static void await(Application app, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 600 && !met; i++) {
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
                 StartRunner.startService(app, started);
             }
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            met = condition.getAsBoolean();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 }
