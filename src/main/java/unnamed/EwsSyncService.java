@@ -545,10 +545,12 @@ public class EwsSyncService extends EasSyncTask {
             availabilityOptions.setMeetingDuration(30);
             availabilityOptions.setRequestedFreeBusyView(FreeBusyViewType.FreeBusyMerged);
 
+            // The library sends the window as whole days in UTC, with UTC as its time zone, so the
+            // answer starts at midnight UTC of startTime's day; a day more at the end covers endTime.
             GetUserAvailabilityResults results = service.getUserAvailability(
                     attendees, new TimeWindow(
                             new Date(startTime),
-                            new Date(endTime)),
+                            new Date(endTime + 86400000L)),
                     AvailabilityData.FreeBusy, availabilityOptions);
 
             if (results != null && results.getAttendeesAvailability() != null) {
@@ -571,7 +573,10 @@ public class EwsSyncService extends EasSyncTask {
                     }
 
                     galEntry.emailAddress = email;
-                    galEntry.freeBusy = builder.toString();
+                    // Only the half hours from startTime to endTime are kept, as ActiveSync gives them.
+                    int first = Math.min(builder.length(), (int) (startTime % 86400000L / 1800000L));
+                    galEntry.freeBusy = builder.substring(first, Math.min(builder.length(),
+                            first + (int) ((endTime - startTime + 1799999L) / 1800000L)));
                     recipientInfoList.add(galEntry);
 
                     recipientInfo.to = email;
