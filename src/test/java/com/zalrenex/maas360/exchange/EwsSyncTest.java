@@ -79,6 +79,7 @@ import unnamed.ContactGroupSync;
 import unnamed.ContactListItemView;
 import unnamed.ContactPreferences;
 import unnamed.ContactsContract2;
+import unnamed.EasSyncTask;
 import unnamed.EmailAccount;
 import unnamed.EncryptedInputStream;
 import unnamed.EwsMailboxSync;
@@ -172,10 +173,14 @@ public class EwsSyncTest {
     public void aMailEventContactAndTaskAddedOnTheServerComeDownByPushOverEws() throws Exception {
         EmailAccount account = start();
         Application app = RuntimeEnvironment.getApplication();
-        turnBatterySaverOff(app, account.id);
-        // Once the account mailbox listens to its folders' events (its streaming connection made), the server gets them
+        // Its user turns the battery saver off, which starts the account mailbox again (stopping the folders' syncs):
+        // once the new one listens to its folders' events (its streaming connection made), the server gets them
         long accountMailbox = Mailbox2.findMailbox(app, account.id, 68).id;
+        await(app, () -> ExchangeService.syncTasks.get(accountMailbox) != null);
+        EasSyncTask before = ExchangeService.syncTasks.get(accountMailbox);
+        turnBatterySaverOff(app, account.id);
         await(app, () -> ExchangeService.syncTasks.get(accountMailbox) instanceof EwsMailboxSync
+                && ExchangeService.syncTasks.get(accountMailbox) != before
                 && ((EwsMailboxSync) ExchangeService.syncTasks.get(accountMailbox)).connection != null);
         // Round after round, its items a little further apart each time (0 to 0.9 ms): each comes within seconds, one
         // made while the server wrote the events before it too
