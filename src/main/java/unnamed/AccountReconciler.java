@@ -29,7 +29,7 @@ public class AccountReconciler {
             }
         }
         for (Account systemAccount : systemAccounts) {
-            if (EmailAccount.findByEmailAddress(systemAccount.name, providerAccounts) == null) {
+            if (EmailAccount.findByEmailAddress(systemAccount.name, EmailAccount.getAllAccounts(context)) == null) {
                 FileLogger.logInfo(TAG, "No account for a system account; removing it");
                 AccountManager.get(context).removeAccountExplicitly(systemAccount);
             }

@@ -115,10 +115,14 @@ public class EmailConfigurationCommandsTest {
         assertEquals("password2", account.getIncomingServer(app).password);
     }
 
-    /** The account service's reconciliation: the user removed the account in the system's settings. */
+    /**
+     * The account service's reconciliation: a sync for another host removes a system account without an account and
+     * keeps this account's; then the user removed the account in the system's settings.
+     */
     @Test
     public void anAccountWhoseSystemAccountWasRemovedGoesAtTheNextAccountSync() throws Exception {
-        AccountManager.get(app).removeAccountExplicitly(AccountManager.get(app).getAccountsByType(TYPE)[0]);
+        AccountManager accounts = AccountManager.get(app);
+        accounts.addAccountExplicitly(new android.accounts.Account("left@other.test", TYPE), null, null);
         StartRunner.installServices(app, AccountService.class);
         final IAccountSync[] service = new IAccountSync[1];
         app.bindService(new Intent(app, AccountService.class), new ServiceConnection() {
@@ -133,6 +137,12 @@ public class EmailConfigurationCommandsTest {
         }, Context.BIND_AUTO_CREATE);
         shadowOf(Looper.getMainLooper()).idle();
 
+        service[0].syncAccounts("mail.other.test", TYPE);
+        assertEquals(1, accounts.getAccountsByType(TYPE).length);
+        assertEquals(AgentSettings.get("email"), accounts.getAccountsByType(TYPE)[0].name);
+        assertEquals(1, Account2.count(app, EmailAccount.ACCOUNT_URI));
+
+        accounts.removeAccountExplicitly(accounts.getAccountsByType(TYPE)[0]);
         service[0].syncAccounts(AgentSettings.get("server"), TYPE);
         assertEquals(0, Account2.count(app, EmailAccount.ACCOUNT_URI));
     }
