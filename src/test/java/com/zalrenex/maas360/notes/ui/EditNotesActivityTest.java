@@ -78,8 +78,9 @@ public class EditNotesActivityTest {
         body.setText("0815");
         edit.getWindow().getDecorView().findViewById(ViewIds5.edit_note_action_done).performClick();
 
+        // The save updates the note, then closes the editor on the main looper
         String saved = null;
-        for (int i = 0; i < 50 && !"0815".equals(saved); i++) {
+        for (int i = 0; i < 50 && !edit.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             Cursor c = app.getContentResolver().query(NotesContract.Notes.CONTENT_URI, new String[] {"body"},

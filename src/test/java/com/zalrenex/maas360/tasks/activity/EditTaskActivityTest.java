@@ -21,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import unnamed.EmailAccount;
 import unnamed.ReadyApp;
+import unnamed.SyncProviderHelper;
 import unnamed.TasksContract;
 import unnamed.TasksDatabaseHelper;
 import unnamed.ViewIds6;
@@ -36,11 +38,12 @@ public class EditTaskActivityTest {
         TasksDatabaseHelper.INSTANCE = null;
     }
 
-    static Cursor waitForRows(Application app, int count) throws InterruptedException {
+    /** The tasks once the editor's save is over: it inserts, then closes the editor on the main looper. */
+    static Cursor waitForRows(Application app, Activity edit, int count) throws InterruptedException {
         for (int i = 0; ; i++) {
             Cursor c = app.getContentResolver().query(TasksContract.Tasks.CONTENT_URI,
                     new String[] {"subject", "folderId", "accountId"}, null, null, null);
-            if (c.getCount() == count || i == 50) {
+            if (c.getCount() == count && edit.isFinishing() || i == 50) {
                 return c;
             }
             c.close();
@@ -53,6 +56,8 @@ public class EditTaskActivityTest {
     public void aNewTaskIsSavedToTheAccountsFolder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long accountId = TasksActivityTest.saveAccount(app);
+        // The tasks account the sync makes with its folders (without it the editor closes as it opens)
+        SyncProviderHelper.createAccount(app, EmailAccount.getAccountById(app, accountId), null);
         ContentValues folder = new ContentValues();
         folder.put("folder_name", "Tasks");
         folder.put("is_primary", true);
@@ -68,7 +73,7 @@ public class EditTaskActivityTest {
         ((EditText) edit.findViewById(ViewIds6.edit_tasks_name)).setText("Book the venue");
         edit.getWindow().getDecorView().findViewById(ViewIds6.edit_task_action_done).performClick();
 
-        Cursor c = waitForRows(app, 1);
+        Cursor c = waitForRows(app, edit, 1);
         assertTrue(c.moveToFirst());
         assertEquals("Book the venue", c.getString(0));
         assertTrue(c.getLong(1) > 0);
