@@ -732,8 +732,10 @@ public class ExchangeService extends BaseService implements Runnable {
      * Syncs all the account's mailboxes that sync by push or interval.
      */
     public static void startAccountSync(Context context, long accountId, boolean userRequest, boolean force) {
+        // Push mailboxes synced before (-3, over EWS) too, unless the battery saver holds them off peak (see dueIn)
         Cursor c = context.getContentResolver().query(Mailbox2.CONTENT_URI, Account2.ID_PROJECTION,
-                "accountKey=? AND (syncInterval=-2 OR syncInterval>0 OR type=68)", new String[]{Long.toString(accountId)}, null);
+                "accountKey=? AND (syncInterval IN (-2,?) OR syncInterval>0 OR type=68)", new String[]{Long.toString(accountId),
+                BatterySaverHandlerThread.isOffPeak(accountId) ? "-2" : "-3"}, null);
         if (c != null) {
             try {
                 synchronized (syncLock) {

@@ -102,7 +102,8 @@ import unnamed.ViewIds6;
  * opens from the contacts list; a distribution list (contact group) reaches the app's contact groups and opens from the
  * list's Groups filter; a contact and a task made on the device reach the server with their fields (an event and a
  * contact without a refresh, one in a second contacts folder with the list's pull), and the contact keeps them through
- * the next sync; a mail, event, contact and task added on the server come down by push; a server task without a
+ * the next sync; a mail, event, contact and task added on the server come down by push, and those the battery saver
+ * held off peak as soon as it is turned off; a server task without a
  * reminder completed from its info screen reaches the server with its reminder off; an invite is listed in the
  * calendar's Invites view with its time, and without a place shows none; the out-of-office screen shows the server's
  * settings and saves a change there; the contacts' directory search finds the server's mailbox by part of its name;
@@ -243,6 +244,45 @@ public class EwsSyncTest {
         await(app, () -> Mailbox2.findMailbox(app, account.id, 68) != null
                 && Mailbox2.findMailbox(app, account.id, 68).id != before
                 && Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", sail) == 1);
+    }
+
+    // Off peak the saver holds the push folders (synced once); turned off, the account's sync brings what it held
+    @Test
+    public void theItemsTheBatterySaverHeldComeWhenItIsTurnedOffOverEws() throws Exception {
+        EmailAccount account = start();
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues cv = new ContentValues();
+        cv.put("batterySaverInfo", "{\"mIsEnabled\":true,\"mDays\":[]}"); // no peak hours at all
+        account.update(app, cv);
+        BatterySaverHandlerThread.requestRefresh(app);
+        long accountMailbox = Mailbox2.findMailbox(app, account.id, 68).id;
+        await(app, () -> {
+            synchronized (ExchangeService.syncLock) {
+                Long until = ExchangeService.sleepingMailboxes.get(accountMailbox);
+                return until != null && until > System.currentTimeMillis() + 15 * 60000;
+            }
+        });
+        server.addMessage(2, "From: eve@example.com\r\nTo: user1@example.test\r\nSubject: Held\r\n\r\nText\r\n");
+        Wbxml.Node event = new Wbxml.Node(29);
+        event.add(294, "Standup");
+        event.add(295, "20261218T090000Z");
+        event.add(274, "20261218T091500Z");
+        server.addItem(8, event);
+        Wbxml.Node contact = new Wbxml.Node(29);
+        contact.add(95, "Mo");
+        server.addItem(9, contact);
+        Wbxml.Node task = new Wbxml.Node(29);
+        task.add(608, "Sweep the deck");
+        server.addItem(7, task);
+
+        long off = System.currentTimeMillis();
+        turnBatterySaverOff(app, account.id);
+        await(app, () -> Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "subject=?", new String[] {"Held"}) == 1
+                && Account2.count(app, CalendarProviderUris.EventsTable.CONTENT_URI, "title=?", new String[] {"Standup"}) == 1
+                && Account2.count(app, ContactsContract2.ContactNamesContract.CONTENT_URI, "display_name=?",
+                        new String[] {"Mo"}) == 1
+                && Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", new String[] {"Sweep the deck"}) == 1);
+        assertTrue(System.currentTimeMillis() - off < 10000);
     }
 
     @Test
