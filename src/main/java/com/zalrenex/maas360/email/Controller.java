@@ -307,8 +307,15 @@ public class Controller {
                 FileLogger.logWarning(TAG, "deleteAccount: no account " + accountId);
                 return false;
             }
-            // Its syncs stop with it: the account's Ping would loop on for the account made again under its id
-            ExchangeService.stopAccountSync(accountId);
+            // Its syncs stop with it: the account's Ping would loop on for the account made again under its id. Its
+            // row goes before a stopped sync can end (which it does under the sync lock), or the sync service would
+            // start the sync again for the account it still found
+            int deleted;
+            synchronized (ExchangeService.getSyncLock()) {
+                ExchangeService.stopAccountSync(accountId);
+                deleted = context.getContentResolver().delete(
+                        ContentUris.withAppendedId(EmailAccount.ACCOUNT_URI, accountId), null, null);
+            }
             AttachmentUtils.deleteAttachmentFiles(context, accountId);
             EmailBodyStore.deleteBodyDirectory(context, accountId);
             // Its tasks carry the id of its tasks account (named by its address), not the mail account's
@@ -319,8 +326,6 @@ public class Controller {
             NoteFolderManager.deleteAllNotes(context, accountId, account.emailAddress);
             context.getContentResolver().delete(CalendarProviderUris.CalendarsTable.CONTENT_URI, "account_name=?",
                     new String[] {account.emailAddress});
-            int deleted = context.getContentResolver().delete(
-                    ContentUris.withAppendedId(EmailAccount.ACCOUNT_URI, accountId), null, null);
             if (account.emailAddress != null && !account.hasDelegateParent()) {
                 AccountManager.get(context).removeAccountExplicitly(
                         new Account(account.emailAddress, "com.zalrenex.maas360.exchange"));

@@ -226,18 +226,7 @@ public class EwsSyncTest {
         Application app = RuntimeEnvironment.getApplication();
         String[] sail = {"Mend the sail"};
         await(app, () -> Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", sail) == 1);
-        ContentValues cv = new ContentValues();
-        cv.put("batterySaverInfo", "{\"mIsEnabled\":true,\"mDays\":[]}"); // no peak hours at all
-        app.getContentResolver().update(ContentUris.withAppendedId(EmailAccount.ACCOUNT_URI, account.id), cv, null, null);
-        new BatterySaverHandlerThread.BatterySaverReceiver().onReceive(app, new Intent("ACTION_REFRESH"));
-        // The account mailbox sleeps for longer than a streaming connection lasts (10 minutes)
-        long before = Mailbox2.findMailbox(app, account.id, 68).id;
-        await(app, () -> {
-            synchronized (ExchangeService.syncLock) {
-                Long until = ExchangeService.sleepingMailboxes.get(before);
-                return until != null && until > System.currentTimeMillis() + 15 * 60000;
-            }
-        });
+        long before = awaitSleepingOffPeak(app, account.id);
 
         EmailProvisioner.configure(app, EmailProvisioner.configuration());
         await(app, () -> Mailbox2.findMailbox(app, account.id, 68) != null
@@ -849,6 +838,25 @@ public class EwsSyncTest {
             }
             return condition.getAsBoolean();
         });
+    }
+
+    /**
+     * The account's battery saver gets no peak hours at all; returns its account mailbox once that sleeps for longer
+     * than a streaming connection lasts (10 minutes).
+     */
+    public static long awaitSleepingOffPeak(Application app, long accountId) throws Exception {
+        ContentValues cv = new ContentValues();
+        cv.put("batterySaverInfo", "{\"mIsEnabled\":true,\"mDays\":[]}");
+        app.getContentResolver().update(ContentUris.withAppendedId(EmailAccount.ACCOUNT_URI, accountId), cv, null, null);
+        new BatterySaverHandlerThread.BatterySaverReceiver().onReceive(app, new Intent("ACTION_REFRESH"));
+        long accountMailbox = Mailbox2.findMailbox(app, accountId, 68).id;
+        await(app, () -> {
+            synchronized (ExchangeService.syncLock) {
+                Long until = ExchangeService.sleepingMailboxes.get(accountMailbox);
+                return until != null && until > System.currentTimeMillis() + 15 * 60000;
+            }
+        });
+        return accountMailbox;
     }
 
     /** The user turns the account's battery saver off in its settings, as the screen saves it: push at any hour. */

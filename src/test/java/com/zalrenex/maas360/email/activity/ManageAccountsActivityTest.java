@@ -45,8 +45,10 @@ import unnamed.AccountConfig;
 import unnamed.AccountUtils;
 import unnamed.AuthenticatorService;
 import unnamed.CollectionUtils;
+import unnamed.ContactsContract2;
 import unnamed.EmailAccount;
 import unnamed.MailApp;
+import unnamed.Mailbox2;
 import unnamed.NotesContract;
 import unnamed.ResourceIds3;
 import unnamed.TasksContract;
@@ -210,7 +212,11 @@ public class ManageAccountsActivityTest {
         EwsSyncTest.await(app, () -> server.items(10).get(0).mimeText().contains("4321"));
     }
 
-    /** A policy account over EWS (its tasks account made before the agent's) deleted in Manage accounts takes its task. */
+    /**
+     * A policy account over EWS (its tasks account made before the agent's) deleted in Manage accounts a minute after
+     * its syncs started (when the sync service would start them again) takes its task and folders, and no sync of it
+     * runs on.
+     */
     @Test
     @Config(application = MaaS360PIMApplication.class)
     public void anEwsAccountDeletedInManageAccountsTakesItsSyncedTask() throws Exception {
@@ -223,6 +229,12 @@ public class ManageAccountsActivityTest {
         server.addItem(7, task);
         Application app = startWithEwsAccount(primary.listen(0));
         EwsSyncTest.await(app, () -> Account2.count(app, TasksContract.Tasks.CONTENT_URI, null, null) == 1);
+        // Its account mailbox sleeps (off peak) and its syncs started a minute ago, as the service records their starts
+        long accountMailbox = EwsSyncTest.awaitSleepingOffPeak(app, 2);
+        synchronized (ExchangeService.syncLock) {
+            ExchangeService.lastStarted.computeIfPresent(accountMailbox, (mailbox, started) ->
+                    started - ExchangeService.MIN_RESTART);
+        }
         AccountInfoActivity infoScreen = Robolectric.buildActivity(AccountInfoActivity.class, new Intent(app,
                 AccountInfoActivity.class).putExtra("account", EmailAccount.getAccountById(app, 2))).setup().get();
         infoScreen.findViewById(ResourceIds3.delete_account).performClick();
@@ -231,7 +243,15 @@ public class ManageAccountsActivityTest {
         EmailSettingsActivityTest.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EwsSyncTest.await(app, () -> EmailAccount.getAccountById(app, 2) == null);
+        long deleted = System.currentTimeMillis();
+        EwsSyncTest.await(app, () -> System.currentTimeMillis() - deleted > 5000);
         assertEquals(0, Account2.count(app, TasksContract.Tasks.CONTENT_URI, null, null));
+        assertEquals(0, Account2.count(app, ContactsContract2.AccountsContract.CONTENT_URI, "account_name=?",
+                new String[] {"shared@example.test"}));
+        assertEquals(0, Account2.count(app, Mailbox2.CONTENT_URI, "accountKey=?", new String[] {"2"}));
+        synchronized (ExchangeService.syncLock) {
+            assertTrue(ExchangeService.syncTasks.values().stream().noneMatch(t -> t.account.id == 2));
+        }
     }
 
     /** The start (the agent's account at the port, 0: a new server), then Manage accounts configures the policy's. */
