@@ -240,17 +240,7 @@ public class EwsSyncTest {
     public void theItemsTheBatterySaverHeldComeWhenItIsTurnedOffOverEws() throws Exception {
         EmailAccount account = start();
         Application app = RuntimeEnvironment.getApplication();
-        ContentValues cv = new ContentValues();
-        cv.put("batterySaverInfo", "{\"mIsEnabled\":true,\"mDays\":[]}"); // no peak hours at all
-        account.update(app, cv);
-        BatterySaverHandlerThread.requestRefresh(app);
-        long accountMailbox = Mailbox2.findMailbox(app, account.id, 68).id;
-        await(app, () -> {
-            synchronized (ExchangeService.syncLock) {
-                Long until = ExchangeService.sleepingMailboxes.get(accountMailbox);
-                return until != null && until > System.currentTimeMillis() + 15 * 60000;
-            }
-        });
+        awaitSleepingOffPeak(app, account.id);
         server.addMessage(2, "From: eve@example.com\r\nTo: user1@example.test\r\nSubject: Held\r\n\r\nText\r\n");
         Wbxml.Node event = new Wbxml.Node(29);
         event.add(294, "Standup");
