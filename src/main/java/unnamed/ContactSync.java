@@ -1089,7 +1089,8 @@ public class ContactSync extends ExchangeSyncSource {
 
     /**
      * The sync key is saved only after applyAll returns, so an exception there leaves the key
-     * where it was. Always returns false.
+     * where it was. A stopped session writes no batch (OperationBatch.execute), so the key then
+     * stays too and the next sync fetches those changes again. Always returns false.
      */
     @Override
     public boolean needsResync(final String syncKey) {
@@ -1107,6 +1108,9 @@ public class ContactSync extends ExchangeSyncSource {
                     }
                 }
             }
+        }
+        if (super.account.isStopped()) {
+            return false;
         }
         this.setSyncKey(syncKey);
         this.contactBatch = new OperationBatches(this.getMaxItems(), super.emailAccount.emailAddress, super.mailbox.serverId, super.account);

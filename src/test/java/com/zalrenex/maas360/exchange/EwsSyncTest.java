@@ -103,13 +103,13 @@ import unnamed.ViewIds6;
  * list's Groups filter; a contact and a task made on the device reach the server with their fields (an event and a
  * contact without a refresh, one in a second contacts folder with the list's pull), and the contact keeps them through
  * the next sync; a mail, event, contact and task added on the server come down by push, and those the battery saver
- * held off peak as soon as it is turned off; a server task without a
- * reminder completed from its info screen reaches the server with its reminder off; an invite is listed in the
- * calendar's Invites view with its time, and without a place shows none; the out-of-office screen shows the server's
- * settings and saves a change there; the contacts' directory search finds the server's mailbox by part of its name;
- * a forward goes once with its text, the original's and the original's attachment, a mail with two attachments with
- * both, and a received mail's attachment loads with its bytes as the message view asks for it, an event's as well; a
- * forward from the compose screen of a mail whose attachment was never opened goes with it and leaves the outbox.
+ * held off peak as soon as it is turned off; a contact that a stopped sync fetched comes with the next one; a server
+ * task without a reminder completed from its info screen reaches the server with its reminder off; an invite is listed
+ * in the calendar's Invites view with its time, and without a place shows none; the out-of-office screen shows the
+ * server's settings and saves a change there; the contacts' directory search finds the server's mailbox by part of its
+ * name; a forward goes once with its text, the original's and the original's attachment, a mail with two attachments
+ * with both, and a received mail's attachment loads with its bytes as the message view asks for it, an event's as well;
+ * a forward from the compose screen of a mail whose attachment was never opened goes with it and leaves the outbox.
  */
 @RunWith(StartRunner.Sandbox.class)
 public class EwsSyncTest {
@@ -262,6 +262,34 @@ public class EwsSyncTest {
                         new String[] {"Mo"}) == 1
                 && Account2.count(app, TasksContract.Tasks.CONTENT_URI, "subject=?", new String[] {"Sweep the deck"}) == 1);
         assertTrue(System.currentTimeMillis() - off < 10000);
+    }
+
+    // A contacts folder sync stopped (as an account mailbox restart stops the account's other syncs) while its changes
+    // are on their way (the server, held by the test, answers once the stop is made) writes none of them and keeps its
+    // key: the next sync brings the contact
+    @Test
+    public void aContactThatAStoppedSyncFetchedComesWithTheNextSyncOverEws() throws Exception {
+        EmailAccount account = start();
+        Application app = RuntimeEnvironment.getApplication();
+        await(app, () -> Mailbox2.findMailbox(app, account.id, 66) != null
+                && Mailbox2.findMailbox(app, account.id, 66).syncKey != null);
+        long contacts = Mailbox2.findMailbox(app, account.id, 66).id;
+        await(app, () -> !ExchangeService.syncTasks.containsKey(contacts));
+        EasSyncTask stopped;
+        synchronized (server) {
+            Wbxml.Node contact = new Wbxml.Node(29);
+            contact.add(95, "Mo");
+            server.addItem(9, contact);
+            ExchangeService.startManualSync(contacts, 0, null);
+            await(app, () -> ExchangeService.syncTasks.get(contacts) != null && Arrays.toString(ExchangeService.syncTasks
+                    .get(contacts).syncThread.getStackTrace()).contains("syncFolderItems"));
+            stopped = ExchangeService.syncTasks.get(contacts);
+            ExchangeService.stopNonAccountMailboxSyncs(account.id);
+        }
+        await(app, () -> !stopped.syncThread.isAlive());
+        ExchangeService.startManualSync(contacts, 0, null);
+        await(app, () -> Account2.count(app, ContactsContract2.ContactNamesContract.CONTENT_URI, "display_name=?",
+                new String[] {"Mo"}) == 1);
     }
 
     @Test
