@@ -50,6 +50,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
@@ -164,6 +165,11 @@ public class StartRunner {
      * another app's, it is set back to a new process's, and the activation starts again as a screen asks for it.
      */
     public static void freshProcess(Application app) throws InterruptedException {
+        // The activation thread first handles the activation that the app's start queued, which makes this app's
+        // client: read before it, the client is none and the reset below starts a second activation
+        CountDownLatch queued = new CountDownLatch(1);
+        SdkActivator.activationHandler.post(queued::countDown);
+        queued.await();
         AccountAuthStore store = AccountAuthStore.instance;
         // Another app's state stays also where a test set the agent's client back to none.
         if (store != null && store.getContext() == app) {
