@@ -907,6 +907,12 @@ public class EwsSyncTest {
         cv.put("batterySaverInfo", "{\"mIsEnabled\":true,\"mDays\":[]}");
         app.getContentResolver().update(ContentUris.withAppendedId(EmailAccount.ACCOUNT_URI, accountId), cv, null, null);
         new BatterySaverHandlerThread.BatterySaverReceiver().onReceive(app, new Intent("ACTION_REFRESH"));
+        return awaitSleeping(app, accountId);
+    }
+
+    /** Returns the account's account mailbox once that sleeps for longer than a streaming connection lasts. */
+    public static long awaitSleeping(Application app, long accountId) throws Exception {
+        await(app, () -> Mailbox2.findMailbox(app, accountId, 68) != null);
         long accountMailbox = Mailbox2.findMailbox(app, accountId, 68).id;
         await(app, () -> {
             synchronized (ExchangeService.syncLock) {
@@ -919,8 +925,13 @@ public class EwsSyncTest {
 
     /** The user turns the account's battery saver off in its settings, as the screen saves it: push at any hour. */
     public static void turnBatterySaverOff(Application app, long accountId) {
+        saveBatterySaver(app, accountId, "{\"mIsEnabled\":false}");
+    }
+
+    /** The user saves the account's battery saver (as its JSON) in its settings, as the screen saves it. */
+    public static void saveBatterySaver(Application app, long accountId, String info) {
         ContentValues cv = new ContentValues();
-        cv.put("batterySaverInfo", "{\"mIsEnabled\":false}");
+        cv.put("batterySaverInfo", info);
         EmailAccount.getAccountById(app, accountId).update(app, cv);
         BatterySaverHandlerThread.requestRefresh(app);
     }

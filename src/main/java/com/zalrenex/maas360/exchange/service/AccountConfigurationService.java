@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 import com.zalrenex.maas360.email.activity.setup.AccountCommitter;
+import com.zalrenex.maas360.emailcommon.handlerthreads.BatterySaverHandlerThread;
 import com.zalrenex.maas360.emailcommon.logonhours.LogonHoursInfo;
 import com.zalrenex.maas360.emailcommon.pendingconfiguration.PendingConfigurationInfo;
 import com.zalrenex.maas360.emailcommon.smime.SMIMESettingsInfo;
@@ -357,6 +358,7 @@ public class AccountConfigurationService extends ActivationIntentService {
 
         // save the account, with its system account, as the primary's setup commits it
         AccountCommitter.commit(context, validatedAccount);
+        BatterySaverHandlerThread.scheduleNextRefresh(context);
         
         // Update the current account id for the Cookie Jar
         if (cookieManager instanceof CookieStoreManager) {

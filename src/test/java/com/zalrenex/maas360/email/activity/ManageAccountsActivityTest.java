@@ -18,6 +18,7 @@ import com.zalrenex.maas360.android.control.AgentSettings;
 import com.zalrenex.maas360.android.pim.MaaS360PIMApplication;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.email.activity.setup.AccountSettings;
+import com.zalrenex.maas360.emailcommon.handlerthreads.BatterySaverHandlerThread;
 import com.zalrenex.maas360.emailcommon.pendingconfiguration.PendingConfigurationInfo;
 import com.zalrenex.maas360.exchange.EwsSyncTest;
 import com.zalrenex.maas360.exchange.ExchangeService;
@@ -254,13 +255,36 @@ public class ManageAccountsActivityTest {
         }
     }
 
-    /** The start (the agent's account at the port, 0: a new server), then Manage accounts configures the policy's. */
+    /**
+     * Off peak (the primary's battery saver saved without peak hours), a policy account configured in Manage accounts
+     * takes the saver and holds its push folders from its first sync: its account mailbox sleeps.
+     */
+    @Test
+    @Config(application = MaaS360PIMApplication.class)
+    public void anAccountConfiguredOffPeakHoldsItsPushFoldersFromItsFirstSync() throws Exception {
+        server = new ExchangeServer("shared", "password2", "shared@example.test");
+        Application app = startWithEwsAccount(0, primary -> {
+            EwsSyncTest.saveBatterySaver(primary, 1, "{\"mIsEnabled\":true,\"mDays\":[]}");
+            EwsSyncTest.await(primary, () -> BatterySaverHandlerThread.isOffPeak(1));
+        });
+        EwsSyncTest.awaitSleeping(app, 2);
+    }
+
     private Application startWithEwsAccount(int port) throws Exception {
+        return startWithEwsAccount(port, app -> { });
+    }
+
+    /**
+     * The start (the agent's account at the port, 0: a new server), the user's step before (on the primary), then
+     * Manage accounts configures the policy's.
+     */
+    private Application startWithEwsAccount(int port, Before before) throws Exception {
         System.setProperty(POLICY_ACCOUNT + "emailAddress", "shared@example.test");
         System.setProperty(POLICY_ACCOUNT + "host", "127.0.0.1:" + server.listen(0));
         System.setProperty(POLICY_ACCOUNT + "ssl", "false");
         System.setProperty(POLICY_ACCOUNT + "userName", "shared");
         Application app = start(port);
+        before.run(app);
         ConfigureAccountActivity configure = configure(ManageAccountsActivity.UnconfiguredAccountItem.class);
         configure.password.setText("password2");
         configure.findViewById(ResourceIds3.configure_account).performClick();
@@ -278,6 +302,10 @@ public class ManageAccountsActivityTest {
         StartRunner.installServices(app, ExchangeService.class);
         StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2));
         return app;
+    }
+
+    private interface Before {
+        void run(Application app) throws Exception;
     }
 
     /** Manage accounts: the user taps the row of the given kind, which opens the configuration screen. */
