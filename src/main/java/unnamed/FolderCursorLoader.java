@@ -30,10 +30,11 @@ public class FolderCursorLoader extends CursorLoader {
     @Override
     public Cursor loadInBackground() {
         List<EmailAccount> accounts = EmailAccount.getAllAccounts(getContext());
-        Cursor[] cursors = new Cursor[accounts.size()];
+        // Without an account, one query that matches no folder (ids start at 1) still watches the folders.
+        Cursor[] cursors = new Cursor[Math.max(accounts.size(), 1)];
         for (int i = 0; i < cursors.length; i++) {
             cursors[i] = getContext().getContentResolver().query(getUri(), getProjection(), getSelection(),
-                    new String[] {Long.toString(accounts.get(i).id)}, getSortOrder());
+                    new String[] {accounts.isEmpty() ? "-1" : Long.toString(accounts.get(i).id)}, getSortOrder());
         }
         SourcedMergeCursor cursor = new SourcedMergeCursor(cursors, accounts);
         cursor.getCount();

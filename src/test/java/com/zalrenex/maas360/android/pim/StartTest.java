@@ -18,6 +18,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -48,6 +50,7 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -433,6 +436,27 @@ public class StartTest {
         edit.findViewById(ViewIds5.edit_note_action_done).performClick();
         await(app, () -> Account2.count(app, NotesContract.Notes.CONTENT_URI, "subject=? AND accountId=?",
                 new String[] {"Buoy seven", String.valueOf(EmailAccount.getDefaultAccountId(app))}) == 1);
+    }
+
+    // The agent deletes the only account while the tasks list is open: the list loses the account's task and folder,
+    // and the folder list, loaded again with no account left, ends no background work in a crash
+    @Test
+    public void theTasksListOfTheAccountTheAgentDeletesEmptiesWithoutACrash() throws Exception {
+        server = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), AgentSettings.get("email"));
+        Wbxml.Node task = new Wbxml.Node(29);
+        task.add(608, "Check the buoys");
+        server.addItem(7, task);
+        Application app = start("Subject: Tide table\r\n\r\nHigh water at six.\r\n");
+        Activity tasks = StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.zalrenex.maas360.android.APP_TASKS").setPackage(app.getPackageName()), Duration.ofSeconds(1));
+        View screen = tasks.findViewById(android.R.id.content);
+        await(app, () -> texts(screen).contains("\nCheck the buoys\n") && texts(screen).contains("\nTasks\n"));
+
+        EmailProvisioner.send(app, "DELETE_SECURE_EMAIL", new Bundle(), null);
+        // The screen finishes on the app's invalidation that follows the delete; its loads end
+        await(app, () -> tasks.isFinishing() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        assertFalse(new File(app.getFilesDir().getParentFile(), "logs/crash_stack_traces.txt").exists());
+        await(app, () -> !texts(screen).contains("\nCheck the buoys\n") && !texts(screen).contains("\nTasks\n"));
     }
 
     /** Starts the app against an Exchange server (the test's own if it made one) whose inbox holds the message (its headers from Subject on). */
