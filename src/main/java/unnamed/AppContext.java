@@ -371,6 +371,8 @@ public abstract class AppContext extends Application {
     public void notifyInvalidation(String reason, boolean hardWipe) {
         FileLogger.logInfo(TAG, "Notifying invalidation, reason: " + reason + ", hard wipe: " + hardWipe);
         invalidationReason = reason == null ? "" : reason;
+        // The session ends with the SDK's activation: the next activation asks the agent again
+        AgentAppInfo.setAgentInfo(null);
         ready = false;
         initializing = false;
         Intent intent = new Intent("INVALIDATION_ACTION");

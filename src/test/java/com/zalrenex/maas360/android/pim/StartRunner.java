@@ -308,6 +308,12 @@ public class StartRunner {
     }
 
     /**
+     * The screens the runner started, until the system takes them down: a screen that finishes after its run ended
+     * (an invalidation finishes every screen) is taken down by the next run.
+     */
+    public static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
+    /**
      * Runs the started activities until nothing new starts and no background work (tasks, the activation with the
      * agent, its provisioning of the mail account) runs for the given time, and returns the one on top.
      */
@@ -323,7 +329,6 @@ public class StartRunner {
         List<Activity> stack = new ArrayList<>();
         Map<Activity, Activity> callers = new HashMap<>();
         Map<Activity, Integer> requestCodes = new HashMap<>();
-        Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
         Intent next = first;
         long quietMillis = 0;
         long limit = 120_000;
@@ -395,10 +400,12 @@ public class StartRunner {
             }
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            for (Activity finished : stack) {
+            for (Activity finished : new ArrayList<>(controllers.keySet())) {
                 // A finishing screen is paused, hands its result to its caller if it was started for one, and is
-                // stopped and destroyed, as the system takes it down.
-                if (finished.isFinishing()) {
+                // stopped and destroyed, as the system takes it down. An ended app's screens are let go.
+                if (finished.getApplication() != app) {
+                    controllers.remove(finished);
+                } else if (finished.isFinishing()) {
                     ActivityController<? extends Activity> controller = controllers.remove(finished).pause();
                     if (callers.containsKey(finished)) {
                         shadowOf(callers.remove(finished)).callOnActivityResult(requestCodes.remove(finished),

@@ -38,6 +38,7 @@ import com.zalrenex.maas360.email.activity.Welcome;
 import com.zalrenex.maas360.email.service.EmailConfigurationService;
 import com.zalrenex.maas360.exchange.ExchangeService;
 import com.zalrenex.maas360.notes.ui.EditNotesActivity;
+import com.zalrenex.maas360.tasks.activity.TasksActivity;
 
 import exchangeserver.ExchangeServer;
 import exchangeserver.Wbxml;
@@ -439,7 +440,8 @@ public class StartTest {
     }
 
     // The agent deletes the only account while the tasks list is open: the list loses the account's task and folder,
-    // and the folder list, loaded again with no account left, ends no background work in a crash
+    // and the folder list, loaded again with no account left, ends no background work in a crash. The app is then
+    // activated and initialized anew, the agent provisions a new account, and the tasks list lists its task again
     @Test
     public void theTasksListOfTheAccountTheAgentDeletesEmptiesWithoutACrash() throws Exception {
         server = new ExchangeServer(AgentSettings.get("user"), AgentSettings.get("password"), AgentSettings.get("email"));
@@ -447,8 +449,9 @@ public class StartTest {
         task.add(608, "Check the buoys");
         server.addItem(7, task);
         Application app = start("Subject: Tide table\r\n\r\nHigh water at six.\r\n");
-        Activity tasks = StartRunner.runActivities(app, new Intent(Intent.ACTION_MAIN)
-                .addCategory("com.zalrenex.maas360.android.APP_TASKS").setPackage(app.getPackageName()), Duration.ofSeconds(1));
+        Intent open = new Intent(Intent.ACTION_MAIN).addCategory("com.zalrenex.maas360.android.APP_TASKS")
+                .setPackage(app.getPackageName());
+        Activity tasks = StartRunner.runActivities(app, open, Duration.ofSeconds(1));
         View screen = tasks.findViewById(android.R.id.content);
         await(app, () -> texts(screen).contains("\nCheck the buoys\n") && texts(screen).contains("\nTasks\n"));
 
@@ -457,6 +460,12 @@ public class StartTest {
         await(app, () -> tasks.isFinishing() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         assertFalse(new File(app.getFilesDir().getParentFile(), "logs/crash_stack_traces.txt").exists());
         await(app, () -> !texts(screen).contains("\nCheck the buoys\n") && !texts(screen).contains("\nTasks\n"));
+
+        // Once the new account's first sync made its inbox, the user opens the tasks list again
+        await(app, () -> Account2.count(app, Mailbox2.CONTENT_URI, "type=0", null) == 1);
+        View again = StartRunner.runActivities(app, open, Duration.ofSeconds(1), top -> top instanceof TasksActivity)
+                .findViewById(android.R.id.content);
+        await(app, () -> texts(again).contains("\nCheck the buoys\n") && texts(again).contains("\nTasks\n"));
     }
 
     /** Starts the app against an Exchange server (the test's own if it made one) whose inbox holds the message (its headers from Subject on). */
