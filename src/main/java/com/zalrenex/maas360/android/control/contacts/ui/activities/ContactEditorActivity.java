@@ -81,6 +81,7 @@ public class ContactEditorActivity extends BaseActivity2 {
         EditText field = new EditText(this);
         field.setHint(hint);
         field.setInputType(InputType.TYPE_CLASS_TEXT | inputType);
+        field.setId(form.getChildCount() + 1);
         form.addView(field);
         return field;
     }

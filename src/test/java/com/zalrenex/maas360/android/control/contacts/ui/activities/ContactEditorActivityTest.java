@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -94,5 +95,18 @@ public class ContactEditorActivityTest {
         editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.button1));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals("dana.scott@example.com", email(contact));
+    }
+
+    @Test
+    public void typedFieldsSurviveARotation() {
+        Intent insert = new Intent(Intent.ACTION_INSERT).setClass(app, ContactEditorActivity.class);
+        ActivityController<ContactEditorActivity> controller = Robolectric.buildActivity(ContactEditorActivity.class,
+                insert).setup();
+        controller.get().givenName.setText("Dana");
+        controller.get().email.setText("dana@example.com");
+
+        ContactEditorActivity editor = controller.recreate().get();
+        assertEquals("Dana", editor.givenName.getText().toString());
+        assertEquals("dana@example.com", editor.email.getText().toString());
     }
 }
