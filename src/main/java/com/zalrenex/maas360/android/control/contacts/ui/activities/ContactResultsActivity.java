@@ -444,6 +444,9 @@ public class ContactResultsActivity extends BaseActivity implements AccountSourc
 
     @Override
     public void onActivityDestroy() {
+        if (contactsController != null) {
+            contactsController.removeListener(this);
+        }
         super.onActivityDestroy();
     }
 
