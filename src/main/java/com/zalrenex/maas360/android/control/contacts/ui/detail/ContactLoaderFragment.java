@@ -396,7 +396,7 @@ public class ContactLoaderFragment extends Fragment implements ContactDetailActi
             return false;
         }
 
-        if (listener != null) {
+        if (listener != null && canDelete()) {
         	listener.deleteContact(contactUri, contact.getId());
         }
         return true;
