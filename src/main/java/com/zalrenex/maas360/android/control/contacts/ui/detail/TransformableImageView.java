@@ -18,6 +18,9 @@ public class TransformableImageView extends ImageView {
 
 	@Override
 	public void onDraw(Canvas canvas) {
+	    if (getDrawable() == null) {
+	        return;
+	    }
 	    final int saveCount = canvas.getSaveCount();
         canvas.save();
         canvas.translate(getPaddingLeft(), getPaddingTop());
