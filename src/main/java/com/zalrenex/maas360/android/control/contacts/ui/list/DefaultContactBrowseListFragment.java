@@ -78,6 +78,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
         public HashMap<String, String> loadInBackground() {
             HashMap<String, String> presenceMap = new HashMap<String, String>();
             List<String> contactEmails = new ArrayList<String>();
+            HashMap<String, ArrayList<String>> favorites = new HashMap<String, ArrayList<String>>();
             // Only starred entities are read. Each entity is walked twice: the first pass gathers
             // the addresses sent to the presence query, the second records every address of the
             // contact for the adapter.
@@ -130,11 +131,12 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
                         // entity with no sub-values leaves contactId at its initial value.
                         contactId = contentValues2.getAsString("contact_id");
                     }
-                    // This static map is filled on the loader thread and handed to the adapter in
-                    // PresenceLoaderCallbacks.onLoadFinished. Entries are keyed by contact id and
-                    // overwritten on each load, never removed.
-                    favoriteContactEmails.put(contactId, emailAddressList);
+                    // This local map is filled on the loader thread and then published to the static
+                    // field, which is handed to the adapter in PresenceLoaderCallbacks.onLoadFinished.
+                    // Entries are keyed by contact id and rebuilt on each load.
+                    favorites.put(contactId, emailAddressList);
                 }
+                favoriteContactEmails = favorites;
                     Uri presenceUri = DocumentTypes.PresenceUris.presenceUri;
                     String[] args = contactEmails.toArray(new String[contactEmails.size()]);
                     // The addresses are passed as selection arguments with no selection clause, so
@@ -156,8 +158,8 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
             } finally {
                 if (cursor != null) {
                     cursor.close();
-                    iterator.close();
                 }
+                iterator.close();
             }
             return presenceMap;
         }
@@ -254,6 +256,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 		if (searchResultsHeader != null) {
 			searchResultsHeader.setVisibility(View.VISIBLE);
 		}
+		this.globalSearchEnabled = globalSearchEnabled;
 		if (globalAddressSearchHeader != null) {
 			updateGlobalSearchHeader(lastSearchQuery);
 		}
@@ -262,7 +265,6 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 		}
 		isSearchActive = true;
 		this.lastSearchQuery = lastSearchQuery;
-		this.globalSearchEnabled = globalSearchEnabled;
 
 	}
 
