@@ -45,6 +45,7 @@ public class BlockingActivity extends Activity {
 				// Only upgrade and shared-user sign-in statuses have an action. The activity
 				// finishes after any click.
 				if (ActivationStatus.INVALID_SDK_VERSION.ordinal() == authStatus
+						|| ActivationStatus.UNSUPPORTED_MAAS_VERSION.ordinal() == authStatus
 						|| PackageValidationData.PackageAuthStatus.UPGRADE_MAAS_APP
 						.ordinal() == authStatus) {
 					redirectToPlayStore();
