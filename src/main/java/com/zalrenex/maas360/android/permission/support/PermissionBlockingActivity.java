@@ -66,8 +66,8 @@ public class PermissionBlockingActivity extends BaseActivity2 {
 		// getDimension returns pixels, so dividing by density gives dp values. For example, 48px
 		// at density 2.0 gives 24.
 		float density = getResources().getDisplayMetrics().density;
-		int spacingHorizontal = (int) (getResources().getDimension(R.dimen.notification_dialog_spacing) / density);
-		int spacingBottom = (int) (getResources().getDimension(R.dimen.notification_dialog_bottom_spacing) / density);
+		int spacingHorizontal = (int) getResources().getDimension(R.dimen.notification_dialog_spacing);
+		int spacingBottom = (int) getResources().getDimension(R.dimen.notification_dialog_bottom_spacing);
 		int headerTextSize = (int) (getResources().getDimension(R.dimen.notification_dialog_heading_title) / density);
 
 		titleTextView.setPadding(spacingHorizontal, spacingHorizontal, spacingHorizontal, spacingBottom);
