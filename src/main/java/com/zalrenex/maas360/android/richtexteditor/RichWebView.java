@@ -11,6 +11,8 @@ import android.webkit.WebView;
 
 import org.json.JSONObject;
 
+import java.util.UUID;
+
 /**
  * The editing surface of the rich text editor: a WebView showing the body in a contenteditable
  * block. The page reports every change of the content and of the caret back through a JavaScript
@@ -27,9 +29,10 @@ public class RichWebView extends WebView {
     }
 
     public static final String PAGE =
-            "<html><head><meta name=\"viewport\" content=\"width=device-width\"></head>"
-            + "<body style=\"margin:0\"><div id=\"editor\" contenteditable=\"%s\" style=\"min-height:4em;outline:none\">%s</div>"
-            + "<script>var e=document.getElementById('editor');"
+            "<html><head><meta http-equiv=\"Content-Security-Policy\" content=\"script-src 'nonce-%1$s'\">"
+            + "<meta name=\"viewport\" content=\"width=device-width\"></head>"
+            + "<body style=\"margin:0\"><div id=\"editor\" contenteditable=\"%2$s\" style=\"min-height:4em;outline:none\">%3$s</div>"
+            + "<script nonce=\"%1$s\">var e=document.getElementById('editor');"
             + "function report(){editor.onContent(e.innerHTML);}"
             + "function caret(){var s=window.getSelection();if(s.rangeCount){var r=s.getRangeAt(0).getBoundingClientRect();editor.onCaret(Math.round(r.bottom));}}"
             + "e.addEventListener('input',function(){report();caret();});"
@@ -62,7 +65,8 @@ public class RichWebView extends WebView {
     public void setHtml(String html, boolean editable) {
         this.html = html != null ? html : "";
         this.editable = editable;
-        loadDataWithBaseURL(null, String.format(PAGE, editable, this.html), "text/html", "UTF-8", null);
+        String nonce = UUID.randomUUID().toString().replace("-", "");
+        loadDataWithBaseURL(null, String.format(PAGE, nonce, editable, this.html), "text/html", "UTF-8", null);
     }
 
     public String getHtml() {
