@@ -41,13 +41,13 @@ public class MaaS360RMSSDKActivity extends Activity {
      * @param message the message to be displayed to the user
      */
     public void showAlert(String message) {
-        // Any exception while showing the dialog is dropped, and the alert is then not shown.
+        // Any exception while showing the dialog is logged, and the alert is then not shown.
         try {
             if (!isFinishing()) {
                 DialogHelper.showAlertDialog(getFragmentManager(), message);
             }
         } catch (Exception e) {
-
+            FileLogger.logInfo(TAG, "Unable to show alert: ", e.toString()); //$NON-NLS-1$
         }
     }
 
