@@ -81,11 +81,15 @@ public class DocumentIntents
     public static ShareRestriction getShareRestriction(String ext, boolean checkSdkFlags)
     {
         boolean isAttachmentDisabled = false;
+        boolean isSharingAllowed = false;
         Set<String> whitelist = null;
         try
         {
             if(!checkSdkFlags)
+            {
                 isAttachmentDisabled = AgentAppInfo.getPolicy().isMailAttachmentSharingDisabled();
+                isSharingAllowed = !isAttachmentDisabled;
+            }
             whitelist = AgentAppInfo.getPolicy().getWhitelistedDocTypes();
         } catch (Exception e)
         {
@@ -98,6 +102,10 @@ public class DocumentIntents
         else if (isAttachmentDisabled)
         {
             return ShareRestriction.RESTRICT_SHARE_ENABLED_WITH_WHITELIST;
+        }
+        else if (isSharingAllowed)
+        {
+            return ShareRestriction.RESTRICT_SHARE_DISABLED;
         }
         return ShareRestriction.RESTRICT_SHARE_ENABLED;
     }
