@@ -221,7 +221,7 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
         editIntent.putExtra("printIsRestricted", intent.getBooleanExtra("printIsRestricted", true));
         editIntent.putExtra("showShareFileButton", intent.getBooleanExtra("showShareFileButton", false));
         editIntent.putExtra("OPEN_IN_READ_MODE", !MimeTypes.isEditableFile(fileName));
-        editIntent.putExtra("show_save_as_button", (intent.getBooleanExtra("showSaveButton", false) && !intent.getBooleanExtra("copyPasteRestricted", false)));
+        editIntent.putExtra("show_save_as_button", (intent.getBooleanExtra("showSaveButton", false) && !intent.getBooleanExtra("copyPasteRestricted", true)));
         editIntent.putExtra("rmsExportRestricted", intent.getBooleanExtra("rmsExportRestricted", false));
         editIntent.putExtra("emailAddress", intent.getStringExtra("emailAddress"));
         editIntent.putExtra("show_save_button", false);
@@ -359,9 +359,10 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
         @Override
         public Uri doInBackground(Void... params)
         {
+            InputStream inputStream = null;
+            FileOutputStream outputStream = null;
             try
             {
-                InputStream inputStream = null;
                 if (intent.getParcelableExtra("decryptedContentUri") != null) {
                     inputStream = getContentResolver()
                             .openInputStream(intent.<Uri>getParcelableExtra("decryptedContentUri"));
@@ -372,7 +373,7 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
                 File tempSubDirectory = AppContext.getInstance().getTempFileManager().createTempDirectory();
                 FileLogger.logDebug(TAG, "New temporary directory created at:" + tempSubDirectory.getAbsolutePath());
                 File tempFile = new File(tempSubDirectory, System.nanoTime() + "." + IoUtils.encode(intent.getStringExtra("fileName")));
-                FileOutputStream outputStream = new FileOutputStream(tempFile);
+                outputStream = new FileOutputStream(tempFile);
                 byte[] buffer = new byte[8192];
                 int bytesRead = inputStream.read(buffer);
                 while (bytesRead != -1 && !isCancelled())
@@ -380,8 +381,6 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
                     outputStream.write(buffer, 0, bytesRead);
                     bytesRead = inputStream.read(buffer);
                 }
-                IoUtils.closeInputStream(inputStream);
-                IoUtils.closeOutputStream(outputStream);
                 return FileProvider
                         .getUriForFile(MaaS360DocumentViewerDelegatorActivity.this,
                                 "com.zalrenex.maas360.android.pim.fileprovider",
@@ -390,6 +389,16 @@ public class MaaS360DocumentViewerDelegatorActivity extends SdkActivity
             {
                 FileLogger.logError(TAG, ex);
                 return null;
+            } finally
+            {
+                if (inputStream != null)
+                {
+                    IoUtils.closeInputStream(inputStream);
+                }
+                if (outputStream != null)
+                {
+                    IoUtils.closeOutputStream(outputStream);
+                }
             }
         }
 
