@@ -87,13 +87,13 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView {
         while (start < text.length()) {
             int end = findTokenEnd(text, start);
             String token = text.substring(start, end);
-            if (!TextUtils.isEmpty(token.trim()) && chipAt(editable, start) == null) {
+            int chipStart = start;
+            while (chipStart < end && text.charAt(chipStart) == ' ') {
+                chipStart++;
+            }
+            if (!TextUtils.isEmpty(token.trim()) && chipAt(editable, chipStart) == null) {
                 Rfc822Token[] tokens = Rfc822Tokenizer.tokenize(token);
                 if (tokens.length > 0 && !TextUtils.isEmpty(tokens[0].getAddress())) {
-                    int chipStart = start;
-                    while (chipStart < end && text.charAt(chipStart) == ' ') {
-                        chipStart++;
-                    }
                     // the separator after the address belongs to the chip
                     int chipEnd = Math.min(end + 1, text.length());
                     RecipientEntry entry = pickedEntries.get(tokens[0].getAddress().toLowerCase());
