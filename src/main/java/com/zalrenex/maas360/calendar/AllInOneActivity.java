@@ -498,7 +498,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
         controller.setViewType(viewType);
 
         if (secFrag != null) {
-            controller.addHandler(id, (CalendarController.InviteResponder) secFrag);
+            controller.addHandler(ViewIds3.secondary_pane, (CalendarController.InviteResponder) secFrag);
         }
         if (doCommit) {
             if (FileLogger.isVerboseEnabled()) {
@@ -628,6 +628,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
             else if (event.viewType != controller.getCurrentViewType() && event.viewType != 7)
                 isReturnToHome = false;
 
+            int previousView = currentView;
             setMainPane(null, ViewIds3.main_pane, event.viewType, event.startTime
                     .toMillis(false), false);
             // The target size is the controls height in portrait and the width in landscape.
@@ -673,8 +674,8 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
                     miniMonthContainer.setVisibility(View.VISIBLE);
                     // Animate them only if the current view is month or agenda
                     if (!controlsHidden &&
-                            (controller.getCurrentViewType() == 5 ||
-                                    controller.getCurrentViewType() == 1)) {
+                            (previousView == 5 ||
+                                    previousView == 1)) {
                         ObjectAnimator controlsAnimation =
                                 ObjectAnimator.ofInt(this, "controlsOffset", targetSize, 0);
                         controlsAnimation.setDuration(controlsAnimationTime);
@@ -984,6 +985,7 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
         if (icicle != null) {
             timeMillis = icicle.getLong(KEY_RESTORE_TIME);
             viewType = icicle.getInt(KEY_RESTORE_VIEW, -1);
+            eventTitle = icicle.getString("EVENT_TITLE", eventTitle);
         } else {
             // An event intent supplies the begin time. Otherwise the start time is read from the
             // intent itself.
@@ -1340,7 +1342,8 @@ public class AllInOneActivity extends SdkActivity implements CalendarController.
                 new String[] {
                         "_id"
                 }, null, null, null);
-        eventListHandler.startQuery(eventListHandler.nextToken(), null, EmailAccount.ACCOUNT_URI, EmailAccount.PROJECTION, null, null, null);
+        pendingQueryToken = eventListHandler.nextToken();
+        eventListHandler.startQuery(pendingQueryToken, null, EmailAccount.ACCOUNT_URI, EmailAccount.PROJECTION, null, null, null);
         controller.setListener(0, this);
 
         isPaused = false;
