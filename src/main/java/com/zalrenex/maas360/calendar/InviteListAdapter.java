@@ -193,6 +193,7 @@ public class InviteListAdapter extends BaseAdapter {
 		// Hide the color chip when the event has no color
 		if (color != -1) {
 			colorChip.setColor(color);
+			colorChip.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE rather than GONE keeps the chip's space, so row text stays aligned.
 			colorChip.setVisibility(View.INVISIBLE);
