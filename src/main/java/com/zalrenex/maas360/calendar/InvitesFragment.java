@@ -163,6 +163,8 @@ public class InvitesFragment extends Fragment implements
 						+ " (" + inviteCursor.items.size() + ")");
 			}
 			adapter.setInvites(inviteCursor.items);
+			messageText.setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
 
 		}
 		if (context != null) {
