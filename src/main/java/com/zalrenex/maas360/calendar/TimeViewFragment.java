@@ -52,6 +52,24 @@ public class TimeViewFragment extends Fragment implements CalendarController.Inv
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            eventTitle = savedInstanceState.getString("eventTitle");
+            time = savedInstanceState.getLong("time", time);
+            days = savedInstanceState.getInt("days", days);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("eventTitle", eventTitle);
+        outState.putLong("time", time);
+        outState.putInt("days", days);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         eventsView = new CalendarEventsView(getActivity());
         eventsView.listener = new CalendarEventsView.EventClickListener() {
