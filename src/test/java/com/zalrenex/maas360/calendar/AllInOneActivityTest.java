@@ -147,6 +147,31 @@ public class AllInOneActivityTest {
         c.close();
     }
 
+    // A recurring event keeps its length (its duration column, as it has no end) when edited.
+    @Test
+    public void aRecurringEventKeepsItsLengthWhenEdited() {
+        ContentValues event = new ContentValues();
+        event.put("calendar_id", calendarId);
+        event.put("title", "Standup");
+        long noon = AgendaFragment.startOfDay(System.currentTimeMillis()) + 12 * 3600000L;
+        event.put("dtstart", noon);
+        event.put("duration", "PT1H30M");
+        event.put("rrule", "FREQ=WEEKLY");
+        long id = ContentUris.parseId(app.getContentResolver().insert(
+                EventInfoActivityTest.syncAdapter(CalendarProviderUris.EventsTable.CONTENT_URI), event));
+
+        Intent edit = new Intent(Intent.ACTION_EDIT,
+                ContentUris.withAppendedId(CalendarProviderUris.EventsTable.CONTENT_URI, id));
+        Robolectric.buildActivity(EditEventActivity.class, edit).setup().get().save();
+
+        Cursor c = app.getContentResolver().query(CalendarProviderUris.EventsTable.CONTENT_URI,
+                new String[] {"dtstart", "duration"}, "_id=?", new String[] {Long.toString(id)}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(noon, c.getLong(0));
+        assertEquals("P5400S", c.getString(1));
+        c.close();
+    }
+
     // J40: a meeting request in the inbox is listed in the invites view; accepting it there marks
     // the message answered.
     @Test

@@ -139,7 +139,8 @@ public class EditEventActivity extends SdkActivity {
                 model.location = c.getString(1);
                 model.description = c.getString(2);
                 model.allDay = c.getInt(3) != 0;
-                long length = c.isNull(5) ? model.endTime - model.beginTime : c.getLong(5) - c.getLong(4);
+                long length = !c.isNull(5) ? c.getLong(5) - c.getLong(4)
+                        : !c.isNull(9) ? parseDuration(c.getString(9)) : model.endTime - model.beginTime;
                 model.beginTime = c.getLong(4);
                 model.endTime = model.beginTime + length;
                 model.calendarId = c.getLong(6);
@@ -154,6 +155,28 @@ public class EditEventActivity extends SdkActivity {
         } finally {
             c.close();
         }
+    }
+
+    /** Length in milliseconds of an RFC 2445 duration such as "P3600S", "PT1H30M" or "P1D". */
+    private static long parseDuration(String duration) {
+        long sign = 1, millis = 0, number = 0;
+        for (char ch : duration.toCharArray()) {
+            if (ch >= '0' && ch <= '9') {
+                number = number * 10 + (ch - '0');
+                continue;
+            }
+            switch (ch) {
+                case '-': sign = -1; break;
+                case 'W': millis += number * DateUtils.WEEK_IN_MILLIS; break;
+                case 'D': millis += number * DateUtils.DAY_IN_MILLIS; break;
+                case 'H': millis += number * DateUtils.HOUR_IN_MILLIS; break;
+                case 'M': millis += number * DateUtils.MINUTE_IN_MILLIS; break;
+                case 'S': millis += number * DateUtils.SECOND_IN_MILLIS; break;
+                default: break;
+            }
+            number = 0;
+        }
+        return sign * millis;
     }
 
     public final View buildForm() {
