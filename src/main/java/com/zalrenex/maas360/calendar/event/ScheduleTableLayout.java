@@ -146,11 +146,10 @@ public class ScheduleTableLayout extends RelativeLayout {
                             getContactBadgeView(ScheduleTableLayout.this, badgeInfo);
                         }
                     } else { // A contact does not exist
-                        // With no contact the email is dropped before rebinding. An already empty
-                        // email skips the rebind, so the badge keeps its current binding.
+                        // With no contact the badge is rebound by email, so the contact can be added.
+                        // An already empty email skips the rebind, so the badge keeps its current binding.
                         badgeInfo.contactUri = null;
                         if (!AvailabilityUtils.isEmpty(badgeInfo.attendee.email)) {
-                            badgeInfo.attendee.email = null;
                             getContactBadgeView(ScheduleTableLayout.this, badgeInfo);
                         }
                     }
@@ -333,7 +332,7 @@ public class ScheduleTableLayout extends RelativeLayout {
         // The size of the corner table will directly influence the width of the AttendeesTable. So find out what that size is,
         // and then reduce our original availableWidth by that amount.
         cornerHeader.measure(0, 0);
-        availableWidth -= cornerHeader.getWidth();
+        availableWidth -= cornerHeader.getMeasuredWidth();
 
         return cornerRow;
     }
