@@ -153,8 +153,9 @@ public class AttachmentManager implements OnClickListener {
             Uri uri = AttachmentUtils.getThumbnailUri(attachment.accountId, attachment.attachmentId,
                     62, 62);
             ContentResolver resolver = context.getContentResolver();
-            InputStream stream = resolver.openInputStream(uri);
-            return BitmapFactory.decodeStream(stream);
+            try (InputStream stream = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(stream);
+            }
         } catch (Exception e) {
             FileLogger.logDebug("Email", "Attachment preview failed with exception " + e.getMessage());
         }
