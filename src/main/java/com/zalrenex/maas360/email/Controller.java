@@ -267,14 +267,17 @@ public class Controller {
 
         @Override
         public void onAttachmentStatus(long attachmentId, int status, int progress) {
-            AttachmentDownloader.remove(attachmentId);
+            if (status != 1) {
+                AttachmentDownloader.remove(attachmentId);
+            }
             Account2.CalendarAttachment attachment =
                     Account2.CalendarAttachment.restoreAttachmentWithId(context, attachmentId);
             if (attachment == null) {
                 return;
             }
+            CodedException error = status == 1 ? null : errorOf(status);
             for (Callback listener : listeners) {
-                listener.loadAttachmentCallback(errorOf(status), attachment.accountKey, attachment.messageKey,
+                listener.loadAttachmentCallback(error, attachment.accountKey, attachment.messageKey,
                         attachmentId, progress, (int) attachment.size, attachment.fileName, attachment.mimeType);
             }
         }

@@ -271,7 +271,7 @@ public class ExchangeService extends BaseService implements Runnable {
                     }
                     for (EmailServiceCallback callback : callbackProxy.listeners()) {
                         try {
-                            callback.onAttachmentStatus(attachmentId, loaded ? 0 : 1, loaded ? 100 : 0);
+                            callback.onAttachmentStatus(attachmentId, loaded ? 0 : 32, loaded ? 100 : 0);
                         } catch (RemoteException e) {
                             FileLogger.logError(TAG, e);
                         }
