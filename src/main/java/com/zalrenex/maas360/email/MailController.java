@@ -66,6 +66,9 @@ public class MailController {
 
         @Override
         public void onFolderListStatus(CodedException error, long accountId, long mailboxId, int progress) {
+            if (error == null && progress < 100) {
+                return;
+            }
             if (error == null && progress == 100) {
                 synchronized (MailController.this) {
                     changedMailboxLists.add(accountId);
