@@ -117,7 +117,7 @@ public class ActionBarController {
             }
             this.searchView.setQueryHint(this.callback.getQueryHint());
             this.mode = 1;
-            this.searchText = str;
+            this.searchText = str == null ? "" : str;
             this.searchColumn = i;
             this.searchView.setIconified(false);
             this.callback.onSearchOpened();
@@ -125,6 +125,7 @@ public class ActionBarController {
     }
 
     public void closeSearch() {
+        this.handler.removeCallbacks(this.queryRunnable);
         this.mode = 0;
         this.callback.onSearchClosed();
     }
