@@ -174,7 +174,7 @@ public class ConfigureAccountActivity extends BaseActivity implements View.OnCli
             domainName = domainName.trim();
             // Values are trimmed before validation, so whitespace-only input counts as empty.
             passwordText = passwordText.trim();
-            serverName = serverName.trim();
+            serverName = serverName == null ? "" : serverName.trim();
 
             // Checks run in order and stop at the first failure: email format, server, duplicate
             // address, then username.
@@ -229,7 +229,7 @@ public class ConfigureAccountActivity extends BaseActivity implements View.OnCli
             String authType = getIntent().getStringExtra("authType");
             // Certificate auth missing either the certificate password or the certificate data
             // first asks for the certificate. The typed password is not passed on.
-            if ("CERTIFICATE".equals(authType) && (TextUtils.isEmpty(certPassword) || certData == null)) {
+            if ("CERTIFICATE".equals(authType) && (TextUtils.isEmpty(certPassword) || certData == null || certData.length == 0)) {
                 CertificateRequestDialog.show(this, getSupportFragmentManager(), serverName, emailId,
                         userName, domainName, authType, certAlias, useAzureSSO, azureClientId, resourceEndpoint);
             } else {
