@@ -296,6 +296,7 @@ public class ContactPhotoLoader extends BackgroundLoader<List<ContactPhotoLoader
                         Uri lookupUri = getLookupUri(context, Uri.withAppendedPath(ContactsContract3.EMAIL_LOOKUP_URI,
                                 Uri.encode(emailAddress)), true);
 
+                        photo = null;
                         if (photoId != -1) {
                             byte[] photoData = CollectionUtils.queryBlob(context, ContentUris.withAppendedId(
                                     getContentUri(true), photoId),
@@ -305,15 +306,15 @@ public class ContactPhotoLoader extends BackgroundLoader<List<ContactPhotoLoader
                                 try {
                                     photo = BitmapFactory.decodeByteArray(photoData, 0,
                                             photoData.length, null);
-                                    contactList
-                                            .add(new ContactInfo(photo, presenceIcon,
-                                                            lookupUri, starred, true, ((emailAddress))));
                                 } catch (OutOfMemoryError e) {
                                     FileLogger.logInfo("Email",
                                             "Decoding bitmap failed with " + e.getMessage());
                                 }
                             }
                         }
+                        contactList
+                                .add(new ContactInfo(photo, presenceIcon,
+                                                lookupUri, starred, true, ((emailAddress))));
                         emailAddresses.remove(emailAddress);
                     } while (c.moveToNext());
                 }
