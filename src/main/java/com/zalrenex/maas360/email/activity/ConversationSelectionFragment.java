@@ -237,7 +237,7 @@ public class ConversationSelectionFragment extends MessageListFragment {
     @Override
     public void toggleRead(final Set<Long> conversationSet) {
         // Toggles run immediately with no confirmation step.
-        pendingAction2 = new Runnable() {
+        final Runnable toggleAction = new Runnable() {
             @Override
             public void run() {
                 applyToSelected(conversationSet, new MessageToggle() {
@@ -253,12 +253,12 @@ public class ConversationSelectionFragment extends MessageListFragment {
                 });
             }
         };
-        pendingAction2.run();
+        toggleAction.run();
     }
 
     @Override
     public void toggleFlagged(final Set<Long> conversationSet) {
-        pendingAction2 = new Runnable() {
+        final Runnable toggleAction = new Runnable() {
             @Override
             public void run() {
                 applyToSelected(conversationSet, new MessageToggle() {
@@ -274,7 +274,7 @@ public class ConversationSelectionFragment extends MessageListFragment {
                 });
             }
         };
-        pendingAction2.run();
+        toggleAction.run();
     }
 
 }
