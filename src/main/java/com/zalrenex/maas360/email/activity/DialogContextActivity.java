@@ -38,7 +38,7 @@ public class DialogContextActivity extends Activity {
         super.onResume();
 
         // The message shows only when the activity was started without extras.
-        if (getIntent().getExtras() == null) {
+        if (getIntent().getExtras() == null && (dialog == null || !dialog.isShowing())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.manage_space_message_dialog_title));
             builder.setMessage(String.format(getApplicationContext().getString(R.string.manage_space_message),
