@@ -570,7 +570,7 @@ public class EmailActivity extends SdkActivity
         }
 
         // Turned "Sync Automatically" off somewhere else in the system
-        if (!SyncSettings.isSyncEnabled()
+        if (!SyncSettings.isSyncEnabled() && bannerController != null && uiController != null
                 && bannerController.show(getString(R.string.master_sync_turned_off))) {
             uiController.handleErrorBanner();
             masterSyncOff = true;
