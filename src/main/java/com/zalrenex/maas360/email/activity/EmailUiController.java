@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -955,7 +954,6 @@ public abstract class EmailUiController
     @Override
     public void onResponseSet(int mode) {
         final int backMode = AccountPreferences2.getInstance(activity).getReplyAutoAdvance();
-        Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1109,7 +1107,7 @@ public abstract class EmailUiController
     }
 
     public void postTitleUpdate() {
-        BackgroundExecutor.execute(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 invokeUpdateTitle(EmailUiController.this);
