@@ -124,8 +124,12 @@ public class ImportFilesDialog extends BaseActivity {
                 public void onClick(View v) {
                     File file = files[position];
                     if (file.isDirectory()) {
+                        String previousPath = ImportFilesDialog.this.startPath;
                         ImportFilesDialog.this.startPath = file.getAbsolutePath();
                         File[] children = listEntries();
+                        if (children == null) {
+                            ImportFilesDialog.this.startPath = previousPath;
+                        }
                         // A directory that cannot be listed leaves the current rows on screen.
                         if (children != null) {
                             FileListAdapter.this.files = children;
