@@ -63,6 +63,7 @@ public class MailboxFinder {
     public boolean closed;
     public long mailboxId = -1;
     public int folderCount;
+    public int lookedUpCount;
     /** The folder count of the last look-up that found folders but not the mailbox, or -1. */
     public int settlingCount = -1;
 
@@ -106,13 +107,18 @@ public class MailboxFinder {
             return;
         }
         new BackgroundExecutor<Void, Void, Integer>(tracker) {
+            int count;
+
             @Override
             public Integer doInBackground(Void... params) {
-                return lookUp();
+                Integer result = lookUp();
+                count = lookedUpCount;
+                return result;
             }
 
             @Override
             public void onSuccess(Integer result) {
+                folderCount = count;
                 deliver(result);
             }
         }.executeSerial();
@@ -130,8 +136,8 @@ public class MailboxFinder {
         if (mailboxId != -1) {
             return RESULT_MAILBOX_FOUND;
         }
-        folderCount = countMailFolders();
-        return folderCount > 0 ? RESULT_MAILBOX_NOT_FOUND : RESULT_WAIT;
+        lookedUpCount = countMailFolders();
+        return lookedUpCount > 0 ? RESULT_MAILBOX_NOT_FOUND : RESULT_WAIT;
     }
 
     /**
