@@ -1395,7 +1395,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         // outside ANY_MIME_TYPES, returns false.
         if (isFromWithinApp()) {
             CalendarAttachment attachment = createAttachmentFromFileUri(uri);
-            if (!TextUtils.isEmpty(attachment.mimeType)) {
+            if (attachment != null && !TextUtils.isEmpty(attachment.mimeType)) {
                 if (MimeTypeMatcher.matches(attachment.mimeType, AttachmentUtils.ANY_MIME_TYPES)) {
                     return addAttachment(attachment);
                 }
@@ -1537,7 +1537,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         // Subject focus listener
         subjectField.setOnFocusChangeListener(this);
 
-        if(!richTextEnabled) {
+        if(richTextEnabled) {
             bodyEditor.setOnFocusChangeListener(this);
         } else {
             plainBodyField.setOnFocusChangeListener(this);
@@ -2572,6 +2572,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                 attachments2 = new ArrayList<>();
             }
             attachments2.add(attachment);
+            closeDescriptors(fileDescriptor, assetFileDescriptor);
             // A null return here means the file was queued for resizing, not that it failed; no
             // error toast is shown on this path.
             return null;
@@ -2586,6 +2587,19 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             attachment.setContentUri(builder.build().toString());
         }
         return attachment;
+    }
+
+    private static void closeDescriptors(ParcelFileDescriptor fileDescriptor, AssetFileDescriptor assetFileDescriptor) {
+        try {
+            if (fileDescriptor != null) {
+                fileDescriptor.close();
+            }
+            if (assetFileDescriptor != null) {
+                assetFileDescriptor.close();
+            }
+        } catch (IOException e) {
+            FileLogger.logError(LOG_TAG, e);
+        }
     }
 
     public final void refreshAttachmentViews() {
@@ -3602,9 +3616,9 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         menu.findItem(ResourceIds3.protect)
                 .setVisible(enableProtect);
         // Visible only when the policy is enabled and also allows customization; smimeSettings is
-        // read whenever account is non-null.
+        // read only when account and settings are present.
         menu.findItem(ResourceIds3.smime_settings)
-                .setVisible(account != null && smimeSettings.mPolicyEnabled && smimeSettings.mPolicyAllowCustomization);
+                .setVisible(account != null && smimeSettings != null && smimeSettings.mPolicyEnabled && smimeSettings.mPolicyAllowCustomization);
         return true;
     }
 
@@ -4052,15 +4066,15 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
     @Override
     public void insertText(CharSequence text) {
         // In rich-text mode the whole body is replaced by the text plus the account signature, or
-        // an empty signature without an account. The editor is editable only if the escaped HTML
-        // is valid and the original message is sendable.
+        // an empty signature without an account. The editor is editable only if the HTML
+        // is valid and any original message is sendable.
         if (richTextEnabled) {
-            String insertedText = "<div dir=\"ltr\">" + text + "<br><br></div>";
+            String insertedText = "<div dir=\"ltr\">" + HtmlEscaper.escape(String.valueOf(text)) + "<br><br></div>";
             String signature = "<div dir=\"auto\">" + getSignatureOrEmpty(account) + "</div>";
 
-            String html = HtmlEscaper.escape(insertedText + signature);
+            String html = insertedText + signature;
             boolean canEdit = CollectionUtils.isValidHtml(html)
-                    && isSendable(this.originalMessage, false);
+                    && (this.originalMessage == null || isSendable(this.originalMessage, false));
             bodyEditor.setHtml(html, canEdit);
         } else {
             // Without rich text, the text replaces the current selection of subjectField.
@@ -4229,6 +4243,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         public final long messageId;
         public final boolean sendRequested;
         public final Context appContext;
+        public final ArrayList<CalendarAttachment> attachmentsToSave;
 
         /**
          * With a send requested under a test monkey, the task only saves. The task is put in the
@@ -4244,6 +4259,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             messageId = id;
             sendRequested = sendWhenDone;
             appContext = MessageCompose.this.getApplicationContext();
+            attachmentsToSave = new ArrayList<CalendarAttachment>(MessageCompose.this.attachments);
             activeTasks.put(id, this);
         }
 
@@ -4261,7 +4277,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                 EmailMessage2 message = MessageCompose.this.draft;
                 EmailAccount account = MessageCompose.this.account;
                 // Update message fields
-                MessageCompose.this.fillDraftMessage(message, account, MessageCompose.this.attachments.size() > 0, sendRequested);
+                MessageCompose.this.fillDraftMessage(message, account, attachmentsToSave.size() > 0, sendRequested);
 
                 // Bodies longer than 400000 characters are saved to a file and only the
                 // first 10000 characters stay in the database
@@ -4422,7 +4438,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                 }
                 boolean needWaitLoadAttachment = false;
                 for (CalendarAttachment attachment
-                        : (ArrayList<CalendarAttachment>) MessageCompose.this.attachments) {
+                        : attachmentsToSave) {
                     // Only attachments with neither a content URI nor any bytes can need a
                     // download. Flag 0x400 always excludes one. A cleared 0x100 flag, or any of
                     // the server/message conditions, marks it with flag 4.
@@ -4477,7 +4493,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
                             attachment.flags = flag & ~0x1000;
                             ContentValues attachmentValues = attachment.toContentValues();
                             attachmentValues.put("flags", Integer.valueOf(attachment.flags));
-                            MessageCompose.this.getContentResolver().update(CalendarAttachment.CONTENT_URI,
+                            MessageCompose.this.getContentResolver().update(
+                                    ContentUris.withAppendedId(CalendarAttachment.CONTENT_URI, attachment.id),
                                     attachmentValues, null, null);
                         }
                     }

@@ -181,6 +181,21 @@ public class MessageComposeTest {
     }
 
     @Test
+    public void aQuickTextGoesIntoTheRichBodyOfANewMessage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EmailAccount account = MailApp.saveAccount(context, "user1@example.test");
+        MessageCompose.openInAppCompose(context, account.id);
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor(() -> compose.draftLoaded);
+        compose.insertText("On my way");
+
+        String html = compose.bodyEditor.getHtml();
+        assertTrue(html, html.startsWith("<div dir=\"ltr\">On my way<br><br></div>"));
+        assertTrue(compose.bodyEditor.getEditor().isEditable());
+    }
+
+    @Test
     public void aForwardedAttachmentTheDeviceLacksIsFetchedAndSent() throws Exception {
         server = new ExchangeServer("user1", "password1", "user1@example.test");
         String serverId = server.addMessage(2, "From: bob@example.com\r\nTo: user1@example.test\r\nSubject: Plan\r\n"
