@@ -39,6 +39,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
     public InputStream stream;
     public ProtectionInfo protectionInfo;
     public final Object syncLock = new Object();
+    private boolean rpmsgDone;
     public long messageId;
     public String emailAddress;
     public String fileName;
@@ -130,6 +131,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
             stream = inputStream;
             protectionInfo = nWRights;
             synchronized (syncLock) {
+                rpmsgDone = true;
                 syncLock.notify();
             }
         }
@@ -139,6 +141,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
             FileLogger.logInfo(TAG, "RpmsgRMSSDKCallback - onFailure");
             stream = null;
             synchronized (syncLock) {
+                rpmsgDone = true;
                 syncLock.notify();
             }
         }
@@ -213,6 +216,9 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
                 redirect = "msauth://com.zalrenex.maas360.android.pim/SIGNATURE_HASH_PLACEHOLDER";
             }
             RpmsgDetails rpmsgDetails = new RpmsgDetails(fileName, mimeType, uri);
+            synchronized (syncLock) {
+                rpmsgDone = false;
+            }
 
             RpmsgManager.getInstance().openRpmsg(context, activity, rpmsgDetails, new RpmsgCallback(), authority,
                 openRpmsgAfrticleEnabled, false, MsalAuthService.getInstance(context).isMsalEnabled(), redirect,
@@ -222,7 +228,9 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
                 synchronized (syncLock) {
                     // Waits for RpmsgCallback. If interrupted, execution continues and a null
                     // stream is treated as failure.
-                    syncLock.wait();
+                    while (!rpmsgDone) {
+                        syncLock.wait();
+                    }
                 }
             } catch (InterruptedException e) {
             }
