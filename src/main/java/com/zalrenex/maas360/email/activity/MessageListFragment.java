@@ -2177,7 +2177,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     public void requestSync(boolean isDeltaSync) {
         if (canSync) {
-            emailManager.requestSync(getMailboxId(), getListId(), isDeltaSync);
+            emailManager.requestSync(getListId(), getMailboxId(), isDeltaSync);
         }
     }
 
