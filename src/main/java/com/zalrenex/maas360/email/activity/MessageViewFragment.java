@@ -279,10 +279,10 @@ public class MessageViewFragment extends
 
 	if (startAttendee != null) {
 	    long localMillis = CollectionUtils.parseDateTime(startAttendee);
-	    // When ALLDAY and TIMEZONE are both present, DTSTART is re-parsed as a date and converted
+	    // When ALLDAY is 1 and TIMEZONE is present, DTSTART is re-parsed as a date and converted
 	    // using the device's default zone ID and the event's TIMEZONE. Otherwise the parsed
 	    // date-time is used as is.
-	    if (allDay != null && timezone != null) {
+	    if ("1".equals(allDay) && timezone != null) {
 		TimeZone tz = TimeZone.getDefault();
 		localMillis = CollectionUtils.convertTimeZone(
 			CollectionUtils.parseDate(startAttendee).getTime(), tz.getID(),
