@@ -3316,6 +3316,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             }
             try {
                 attachmentsLayout.removeAllViews();
+                attachments.clear();
                 int shownCount = 0;
                 int pendingCount = 0;
                 boolean inlineImagesEmbedded = false;
