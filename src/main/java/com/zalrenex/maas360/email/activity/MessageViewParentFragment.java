@@ -185,8 +185,8 @@ public class MessageViewParentFragment extends Fragment {
 	if (messageView != null)
 	    return messageView.onOptionsItemSelected(item);
 
-	// Items are reported as handled even when no message view is set.
-	return true;
+	// Items are left unhandled when no message view is set.
+	return super.onOptionsItemSelected(item);
     }
     
     @Override
