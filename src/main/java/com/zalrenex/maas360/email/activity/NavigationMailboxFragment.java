@@ -92,6 +92,7 @@ public class NavigationMailboxFragment extends Fragment {
     public final static Executor EXECUTOR = Executors.newSingleThreadExecutor();
     public AsyncTask<Void, Void, Void> loadTask;
     public View loadingView;
+    private boolean reloadOnResume;
 
     /**
      * Reads the arguments only once. After accountId is set, later calls do nothing. The fragment
@@ -684,6 +685,7 @@ public class NavigationMailboxFragment extends Fragment {
             FileLogger.logInfo(TAG, this + " onPause canceling running task");
             loadTask.cancel(/*may=*/false);
             loadTask = null;
+            reloadOnResume = true;
         }
         refreshPending = false;
     }
@@ -692,9 +694,10 @@ public class NavigationMailboxFragment extends Fragment {
     public void onResume() {
         super.onResume();
         FileLogger.logDebug(TAG, this + " onResume");
-        // Reloads only when the account changed, otherwise the list from the previous load stays.
-        // accountManager is set in onCreateView.
-        if (accountManager.hasAccountChanged(getAccountId())) {
+        // Reloads when the account changed or a load was cancelled in onPause, otherwise the list
+        // from the previous load stays. accountManager is set in onCreateView.
+        if (accountManager.hasAccountChanged(getAccountId()) || reloadOnResume) {
+            reloadOnResume = false;
             refreshMailboxListOnUi();
         }
     }
