@@ -50,6 +50,7 @@ public class PagerController {
     public long messageId;
     public int position = -1;
     public boolean released;
+    private int reloadGeneration;
     public final BackgroundExecutor.Tracker loads = new BackgroundExecutor.Tracker();
 
     public final ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
@@ -99,6 +100,7 @@ public class PagerController {
         if (released) {
             return;
         }
+        final int generation = ++reloadGeneration;
         new BackgroundExecutor<Void, Void, List<Page>>(loads) {
             @Override
             public List<Page> doInBackground(Void... params) {
@@ -107,7 +109,8 @@ public class PagerController {
 
             @Override
             public void onSuccess(List<Page> result) {
-                if (released) {
+                if (released || generation != reloadGeneration) {
+                    // Released, or a newer reload has started since this one
                     return;
                 }
                 boolean listed = position != -1;
