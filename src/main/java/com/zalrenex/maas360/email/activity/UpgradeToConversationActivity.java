@@ -24,6 +24,10 @@ public class UpgradeToConversationActivity extends BaseActivity implements Upgra
      * Set from the service connection callbacks and read from progress callbacks, hence volatile.
      */
     public volatile boolean isBound = false;
+    /**
+     * Set when bindService is called and reset when the binding is released in onStop.
+     */
+    private boolean bindRequested = false;
     public UpgradeToConversationService.UpgradeBinder serviceBinder;
     public TextView mailboxStatusView = null;
     public TextView conversationStatusView = null;
@@ -124,6 +128,10 @@ public class UpgradeToConversationActivity extends BaseActivity implements Upgra
     
     @Override
     public void onDestroy() {
+        // Kept while stopped, so a finished account is remembered for onStart and onResume
+        if (serviceBinder != null && serviceBinder.listener == this) {
+            serviceBinder.setListener(null);
+        }
         handler = null;
         super.onDestroy();
     }
@@ -162,15 +170,17 @@ public class UpgradeToConversationActivity extends BaseActivity implements Upgra
             // Started from the foreground here, as the database upgrade cannot start it on S and later
             startService(intent);
             bindService(intent, serviceConnection, 513);
+            bindRequested = true;
         }
     }
     
     @Override
     public void onStop() {
-        // Unbinds only after a successful connection. Resetting isBound keeps a second onStop from
+        // Unbinds whenever bindService was called. Resetting bindRequested keeps a second onStop from
         // unbinding twice.
-        if (isBound) {
+        if (bindRequested) {
             unbindService(serviceConnection);
+            bindRequested = false;
             isBound = false;
         }
         super.onStop();
