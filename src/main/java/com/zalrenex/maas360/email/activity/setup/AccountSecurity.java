@@ -38,6 +38,7 @@ public class AccountSecurity extends BaseActivity2 {
         if (account != null && account.isOnHold()) {
             FileLogger.logInfo(TAG, "Account " + accountId + " is on security hold, opening the agent");
             SdkActivator.openMaaSAppWithContainerKey(this);
+            finish();
             return;
         }
         FileLogger.logInfo(TAG, "Account " + accountId + " is not on security hold");
