@@ -1389,11 +1389,15 @@ public final class EmailDatabaseSchema {
     public static void migrateSecurityFlagsToPolicy(SQLiteDatabase db) {
         Cursor c = db.query("Account", new String[] {"_id", "securityFlags"}, "securityFlags>0", null, null, null, null);
         ContentValues cv = new ContentValues();
-        while (c.moveToNext()) {
-            long policyId = db.insert("Policy", null, SecurityPolicy.fromSecurityFlags(c.getLong(1)).toContentValues());
-            cv.put("policyKey", policyId);
-            cv.putNull("securityFlags");
-            db.update("Account", cv, "_id=?", new String[] {Long.toString(c.getLong(0))});
+        try {
+            while (c.moveToNext()) {
+                long policyId = db.insert("Policy", null, SecurityPolicy.fromSecurityFlags(c.getLong(1)).toContentValues());
+                cv.put("policyKey", policyId);
+                cv.putNull("securityFlags");
+                db.update("Account", cv, "_id=?", new String[] {Long.toString(c.getLong(0))});
+            }
+        } finally {
+            c.close();
         }
     }
 
@@ -1829,10 +1833,15 @@ public final class EmailDatabaseSchema {
                 ContentValues values = new ContentValues();
                 while (cursor.moveToNext()) {
                     int id = cursor.getInt(cursor.getColumnIndex("_id"));
-                    byte[] encrypted = Base64.decode(cursor.getString(cursor.getColumnIndex("password")), 0);
-                    values.put("password", PasswordCipher.encrypt(new String(LegacyPasswordCrypto.decrypt(context, encrypted,
-                            LegacyPasswordCrypto.getSecret(), "PBKDF2WithHmacSHA1", 256, LegacyPasswordCrypto.getSecret()))));
-                    db.update("HostAuth", values, "_id=?", new String[] {String.valueOf(id)});
+                    try {
+                        byte[] encrypted = Base64.decode(cursor.getString(cursor.getColumnIndex("password")), 0);
+                        values.put("password", PasswordCipher.encrypt(new String(LegacyPasswordCrypto.decrypt(context, encrypted,
+                                LegacyPasswordCrypto.getSecret(), "PBKDF2WithHmacSHA1", 256, LegacyPasswordCrypto.getSecret()))));
+                        db.update("HostAuth", values, "_id=?", new String[] {String.valueOf(id)});
+                    } catch (Exception e) {
+                        FileLogger.logError(DATABASE_TAG, e, "Error migrating password encryption for HostAuth " + id);
+                        FileLogger.logUpgrade(DATABASE_TAG, "Error migrating password encryption for HostAuth " + id);
+                    }
                 }
             }
             FileLogger.logUpgrade(DATABASE_TAG, "Migrated password encryption");
