@@ -13,6 +13,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -295,7 +296,16 @@ public class EmailProvider extends SdkContentProvider {
         if (path == null) {
             throw new FileNotFoundException(uri.toString());
         }
-        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+        File file;
+        try {
+            file = new File(path).getCanonicalFile();
+            if (!file.getPath().startsWith(getContext().getCacheDir().getCanonicalPath() + File.separator)) {
+                throw new FileNotFoundException(uri.toString());
+            }
+        } catch (IOException e) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override
@@ -322,18 +332,20 @@ public class EmailProvider extends SdkContentProvider {
         String table = tableOf(uri);
         String where = whereOf(uri, selection);
         String[] args = argsOf(uri, selectionArgs);
-        SQLiteDatabase db = getDatabase(table);
-        if ("message".equals(first)) {
-            db.beginTransaction();
-            try {
-                keepServerCopies(db, "Message_Updates", where, args, true);
+        synchronized (EmailProvider.class) {
+            SQLiteDatabase db = getDatabase(table);
+            if ("message".equals(first)) {
+                db.beginTransaction();
+                try {
+                    keepServerCopies(db, "Message_Updates", where, args, true);
+                    count = db.update(table, values, where, args);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
+            } else {
                 count = db.update(table, values, where, args);
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
             }
-        } else {
-            count = db.update(table, values, where, args);
         }
         if (count > 0) {
             notifyChange(uri);
@@ -375,32 +387,34 @@ public class EmailProvider extends SdkContentProvider {
         String table = tableOf(uri);
         String where = whereOf(uri, selection);
         String[] args = argsOf(uri, selectionArgs);
-        SQLiteDatabase db = getDatabase(table);
         List<Long> deletedMessages = null;
         int count;
-        db.beginTransaction();
-        try {
-            if ("message".equals(first) && segments.size() > 1) {
-                deletedMessages = keepServerCopies(db, "Message_Deletes", where, args, false);
-                deleteRows(db, "Message_Updates", deletedMessages);
-            } else if ("message".equals(first) || "syncedMessage".equals(first)) {
-                deletedMessages = selectIds(db, "Message", "_id", where, args);
-            } else if ("mailbox".equals(first)) {
-                deletedMessages = selectMessagesOf(db, "mailboxKey", selectIds(db, table, "_id", where, args));
-            } else if ("account".equals(first)) {
-                deletedMessages = selectMessagesOf(db, "accountKey", selectIds(db, table, "_id", where, args));
+        synchronized (EmailProvider.class) {
+            SQLiteDatabase db = getDatabase(table);
+            db.beginTransaction();
+            try {
+                if ("message".equals(first) && segments.size() > 1) {
+                    deletedMessages = keepServerCopies(db, "Message_Deletes", where, args, false);
+                    deleteRows(db, "Message_Updates", deletedMessages);
+                } else if ("message".equals(first) || "syncedMessage".equals(first)) {
+                    deletedMessages = selectIds(db, "Message", "_id", where, args);
+                } else if ("mailbox".equals(first)) {
+                    deletedMessages = selectMessagesOf(db, "mailboxKey", selectIds(db, table, "_id", where, args));
+                } else if ("account".equals(first)) {
+                    deletedMessages = selectMessagesOf(db, "accountKey", selectIds(db, table, "_id", where, args));
+                }
+                count = db.delete(table, where, args);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            count = db.delete(table, where, args);
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
-        if (deletedMessages != null && !deletedMessages.isEmpty()) {
-            // Bodies live in the other database, so no trigger removes them.
-            SQLiteDatabase bodyDb = getDatabase("Body");
-            for (int start = 0; start < deletedMessages.size(); start += 500) {
-                List<Long> chunk = deletedMessages.subList(start, Math.min(start + 500, deletedMessages.size()));
-                bodyDb.delete("Body", "messageKey IN (" + placeholders(chunk.size()) + ")", toArgs(chunk));
+            if (deletedMessages != null && !deletedMessages.isEmpty()) {
+                // Bodies live in the other database, so no trigger removes them.
+                SQLiteDatabase bodyDb = getDatabase("Body");
+                for (int start = 0; start < deletedMessages.size(); start += 500) {
+                    List<Long> chunk = deletedMessages.subList(start, Math.min(start + 500, deletedMessages.size()));
+                    bodyDb.delete("Body", "messageKey IN (" + placeholders(chunk.size()) + ")", toArgs(chunk));
+                }
             }
         }
         if (count > 0) {
