@@ -97,12 +97,13 @@ public class AutoSyncTileService extends TileService {
 
                 // The write runs off the main thread. account.flags has already been changed in
                 // memory before it runs.
+                final EmailAccount target = account;
                 BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         final ContentValues cv = new ContentValues();
-                        cv.put("flags", account.flags);
-                        account.update(AutoSyncTileService.this.context, cv);
+                        cv.put("flags", target.flags);
+                        target.update(AutoSyncTileService.this.context, cv);
                     }
                 });
             }
