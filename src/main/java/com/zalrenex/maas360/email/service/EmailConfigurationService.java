@@ -542,6 +542,8 @@ public class EmailConfigurationService extends BaseService {
         }
 
         appContext.getKeystoreHolder().getDatabaseHelper().getWritableDatabase();
+        commandData.getBundle().putInt("result_code", 0);
+        sendResult(commandData);
     }
 
     /**
@@ -968,9 +970,11 @@ public class EmailConfigurationService extends BaseService {
             commandData.getBundle().putInt("error_code", resultCode);
             commandData.getBundle().putSerializable(
                     "error_exception",
-                    resultBundle.getSerializable("validate_error_exception"));
+                    resultBundle != null ?
+                            resultBundle.getSerializable("validate_error_exception") : null);
             // should_retry is false when the validator did not set it.
-            boolean shouldRetry = resultBundle.getBoolean("validate_should_retry", false);
+            boolean shouldRetry = resultBundle != null &&
+                    resultBundle.getBoolean("validate_should_retry", false);
             commandData.getBundle().putBoolean("should_retry", shouldRetry);
 
             SetupFlags.setAccountFlag(false);
@@ -1806,6 +1810,9 @@ public class EmailConfigurationService extends BaseService {
      * in clear text. Other byte arrays are logged as text.
      */
     public static final String formatBundle(Bundle bundle) {
+        if (bundle == null) {
+            return "null";
+        }
         StringBuffer bundleStr = new StringBuffer();
         bundleStr.append("[");
 
@@ -1958,6 +1965,9 @@ public class EmailConfigurationService extends BaseService {
 			// the same key. If deriveKey throws, setKey is never reached and peekKey later returns
 			// null.
 			CommandRequest.setKey(commandData, key);
+			if (bundle == null) {
+				return;
+			}
 
 			// Decrypt every value of the bundle in place with the derived key
 			for (String key1 : new HashSet<String>(bundle.keySet())) {
