@@ -101,14 +101,16 @@ public class UpgradeToConversationService extends BaseService {
         }
 
         public void reportProgress(EmailAccount account, ProgressState progress) {
-            if (listener != null) {
-                listener.onProgressUpdate(account.emailAddress, progress);
+            ProgressListener current = listener;
+            if (current != null) {
+                current.onProgressUpdate(account.emailAddress, progress);
             }
         }
 
         public void reportAccountDone(EmailAccount account, boolean success) {
-            if (listener != null) {
-                listener.onAccountFinished(account.emailAddress, success);
+            ProgressListener current = listener;
+            if (current != null) {
+                current.onAccountFinished(account.emailAddress, success);
             }
         }
     }
@@ -528,7 +530,7 @@ public class UpgradeToConversationService extends BaseService {
                                         new String[] {
                                                 "distinct subject"
                                         },
-                                        "(subject IS NOT NULL OR subject <> '') AND (threadTopic IS NULL OR threadTopic LIKE '')",
+                                        "(subject IS NOT NULL AND subject <> '') AND (threadTopic IS NULL OR threadTopic LIKE '')",
                                         null, null);
                         if (subjectCursor != null && subjectCursor.getCount() > 0) {
                             FileLogger.logInfo(
@@ -665,15 +667,13 @@ public class UpgradeToConversationService extends BaseService {
                         } catch (Exception e) {
                             errorDuringRun = true;
                             logMessage("Fatal: Conversation upgrade failed");
-                            break aggregateEmails;
                         }
                         binder.reportAccountDone(account, !errorDuringRun);
 
                         // Set the syncInterval to the saved value
                         accountValues.clear();
                         // Restores the interval saved before the upgrade. Without a saved entry,
-                        // -2 is set only on the in-memory account, because accountValues stays
-                        // empty and nothing is written.
+                        // -2 is set on the account and written.
                         if (accountSyncDetailsMap.containsKey(account.emailAddress)) {
                             int syncInterval = accountSyncDetailsMap.get(account.emailAddress)
                                     .getAccountSyncInterval();
@@ -683,10 +683,14 @@ public class UpgradeToConversationService extends BaseService {
                         } else {
                             // setting syncInterval to -2
                             account.setSyncInterval(-2);
+                            accountValues.put("syncInterval", -2);
                             logMessage("No saved data found:-2");
                         }
                         if (accountValues.size() > 0) {
                             account.update(UpgradeToConversationService.this, accountValues);
+                        }
+                        if (errorDuringRun) {
+                            break aggregateEmails;
                         }
                     }
                     AccountPreferences2 buildPrefs = AccountPreferences2.getInstance(UpgradeToConversationService.this);
