@@ -85,6 +85,28 @@ public class BatterySaverTest {
         await(() -> inboxCount(app, account) == 2);
     }
 
+    /** A passed peak-hours revert puts its account back on push; another account keeps its own interval. */
+    @Test
+    public void thePeakHoursRevertLeavesOtherAccountsAlone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.listen(0); // stopped after each test
+        Robolectric.setupContentProvider(EmailProvider.class, Account2.AUTHORITY);
+        EmailAccount reverted = new EmailAccount();
+        reverted.setEmailAddress("ann@example.com");
+        reverted.setSyncInterval(15);
+        reverted.batterySaverInfo = "{\"mIsEnabled\":true,\"mDays\":[],\"mRevertToPushTimestamp\":1}";
+        reverted.save(app);
+        EmailAccount other = new EmailAccount();
+        other.setEmailAddress("bob@example.com");
+        other.setSyncInterval(30);
+        other.save(app);
+
+        BatterySaverHandlerThread.updateState(app, reverted.id, reverted.batterySaverInfo, null);
+
+        assertEquals(-2, EmailAccount.getAccountById(app, reverted.id).syncInterval);
+        assertEquals(30, EmailAccount.getAccountById(app, other.id).syncInterval);
+    }
+
     private static int inboxCount(Application app, EmailAccount account) {
         Mailbox2 inbox = Mailbox2.findMailbox(app, account.id, 0);
         return inbox == null ? 0 : Account2.count(app, Account2.EmailMessage2.CONTENT_URI, "mailboxKey=?",

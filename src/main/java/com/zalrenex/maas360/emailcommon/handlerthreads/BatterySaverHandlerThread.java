@@ -140,7 +140,8 @@ public class BatterySaverHandlerThread extends ActivationService {
 				ContentValues cv = new ContentValues();
 				cv.put("syncInterval", -2); // push
 				cv.put("batterySaverInfo", batterySaverInfo.toJson());
-				context.getContentResolver().update(EmailAccount.ACCOUNT_URI, cv, null /*selection*/,  null /*selectionArgs*/);
+				context.getContentResolver().update(EmailAccount.ACCOUNT_URI, cv, "_id=?" /*selection*/,
+						new String[] { String.valueOf(accountId) } /*selectionArgs*/);
 				isChanged = true;
 			}
 			if (isChanged) {
