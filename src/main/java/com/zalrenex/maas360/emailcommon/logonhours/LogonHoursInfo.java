@@ -151,9 +151,9 @@ public class LogonHoursInfo {
             return new LogonHours[] {};
         }
 
-        // getRawOffset leaves out daylight saving, so the shift is the zone's standard offset.
+        // getOffset at the current time includes daylight saving when it is in effect.
         double currentTimeZoneDifferenceFromGMT = TimeZone.getDefault()
-                .getRawOffset() / (double) (60 * 60 * 1000);
+                .getOffset(System.currentTimeMillis()) / (double) (60 * 60 * 1000);
         int hoursDifferenceFromGMT = (int) Math
                 .round(currentTimeZoneDifferenceFromGMT);
         // This is the part of the offset that whole-hour rotation cannot express. At +5.5 h, round
