@@ -470,7 +470,6 @@ public class ExchangeService extends BaseService implements Runnable {
             for (EasSyncTask task : syncTasks.values()) {
                 task.stop();
             }
-            syncTasks.clear();
         }
         kick("destroy");
         if (INSTANCE == this) {
@@ -982,7 +981,6 @@ public class ExchangeService extends BaseService implements Runnable {
             for (EasSyncTask task : syncTasks.values()) {
                 task.stop();
             }
-            syncTasks.clear();
         }
     }
 
@@ -1030,7 +1028,11 @@ public class ExchangeService extends BaseService implements Runnable {
             }
             context().getContentResolver().update(ContentUris.withAppendedId(Mailbox2.CONTENT_URI, mailboxId), cv, null, null);
             for (EmailServiceCallback callback : listeners()) {
-                callback.onMailboxStatus(mailboxId, status, progress);
+                try {
+                    callback.onMailboxStatus(mailboxId, status, progress);
+                } catch (RemoteException e) {
+                    FileLogger.logError(TAG, e);
+                }
             }
         }
 
@@ -1050,13 +1052,21 @@ public class ExchangeService extends BaseService implements Runnable {
         public void onMessageUpdate(long messageId, long attachmentId, int status, int progress, int size,
                 String fileName) throws RemoteException {
             for (EmailServiceCallback callback : listeners()) {
-                callback.onAttachmentStatus(attachmentId, status, progress);
+                try {
+                    callback.onAttachmentStatus(attachmentId, status, progress);
+                } catch (RemoteException e) {
+                    FileLogger.logError(TAG, e);
+                }
             }
         }
 
         public void reportItemStatus(long itemId, int status) throws RemoteException {
             for (EmailServiceCallback callback : listeners()) {
-                callback.onSendResult(itemId, status, 0);
+                try {
+                    callback.onSendResult(itemId, status, 0);
+                } catch (RemoteException e) {
+                    FileLogger.logError(TAG, e);
+                }
             }
         }
 
