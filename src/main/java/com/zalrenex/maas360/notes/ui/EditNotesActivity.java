@@ -291,7 +291,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
             if(folder == null) {
                 folder = Folder.restoreWithId(activity, folderId);
             } else {
-                folder = Folder.restoreWithId(activity, folder.id);
+                folder = Folder.restoreWithId(activity, folderId);
             }
             if(folder == null) {
                 FileLogger.logError(LOG_TAG, "Cannot load folder to save new note");
@@ -333,7 +333,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
 
     /**
      * Fills in accountId, folderId, folder and the display names in the background. It returns the
-     * note only in edit mode. Otherwise it returns null and onPostExecute does nothing.
+     * note only in edit mode. Otherwise it returns null and onPostExecute only updates the labels.
      */
     public class LoadNoteTask extends AsyncTask<Void, Void, Note> {
 
@@ -354,6 +354,10 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
                 accountId = notes.accountId;
                 folderId = notes.folderId;
                 folder = Folder.restoreWithId(activity, folderId);
+                if (folder == null) {
+                    finish();
+                    return null;
+                }
                 // The last matching account wins. accountName stays unchanged when no account
                 // matches.
                 for(EmailAccount account : emailAccounts) {
@@ -370,6 +374,10 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
             } else {
                 if (folderId != -1 ) {
                     folder = Folder.restoreWithId(activity, folderId);
+                    if (folder == null) {
+                        finish();
+                        return null;
+                    }
                     accountId = folder.accountId;
                     if(folder.isDefaultFolder) {
                         folderName = getString(R.string.notes_folder_name);
@@ -382,14 +390,15 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
                         }
                     }
                 } else {
-                    // With no folder given, accountId becomes the id of the last row in the
-                    // accounts table. It stays -1 when the table is empty.
+                    // With no folder given, accountId becomes the id of the first row in the
+                    // accounts table unless the folder loader has already set it. It stays -1
+                    // when the table is empty.
                     String[] projection = new String[] {
                         "_id"
                     };
                     Cursor c = getContentResolver().query(NotesContract.Accounts.CONTENT_URI, projection, null, null, null);
                     try {
-                        while(c.moveToNext()) {
+                        while(accountId == -1 && c.moveToNext()) {
                             accountId = c.getLong(0);
                         }
                     } finally {
@@ -415,6 +424,8 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
 
         @Override
         public void onPostExecute(Note result) {
+            folderNameView.setText(folderName);
+            accountNameView.setText(accountName);
             if (result == null) {
                 return;
             }
@@ -424,8 +435,6 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
                 subjectEdit.setText(result.subject);
                 bodyEdit.setText(result.body);
             }
-            folderNameView.setText(folderName);
-            accountNameView.setText(accountName);
         }
 
     }
