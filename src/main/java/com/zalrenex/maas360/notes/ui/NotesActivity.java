@@ -409,6 +409,8 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 		FragmentManager fm = getSupportFragmentManager();
 
 		// Every resume replaces the drawer fragment with a new one, which reloads the folder list.
+		if(navigationDrawerFragment == null && fm.findFragmentById(ViewIds5.navigation_drawer) instanceof NavigationDrawerFragment)
+			navigationDrawerFragment = (NavigationDrawerFragment) fm.findFragmentById(ViewIds5.navigation_drawer);
 		if(navigationDrawerFragment != null) 
 			fm.beginTransaction().remove(navigationDrawerFragment).commit();
 
