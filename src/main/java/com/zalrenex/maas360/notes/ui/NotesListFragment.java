@@ -384,8 +384,8 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
         Cursor cursor = (Cursor) getListView().getAdapter().getItem(position);
         
         // Context menu item ids are the indexes given in onCreateContextMenu: 0 is edit, and any
-        // other id deletes. The id is read as an int from column 0.
-        int notesId = cursor.getInt(0);
+        // other id deletes. The id is read as a long from column 0.
+        long notesId = cursor.getLong(0);
 
         if (item.getItemId() == 0) { // Edit
             Intent intent = new Intent(notesActivity, EditNotesActivity.class);
@@ -394,7 +394,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
         } else { // Delete
             // Unlike deleteNotes, this delete runs on the calling thread.
             notesActivity.getContentResolver().delete(NotesContract.Notes.CONTENT_URI, "_id =?",
-                    new String[] { Integer.toString(notesId) });
+                    new String[] { Long.toString(notesId) });
         }
         return true;
     }
@@ -490,6 +490,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
 	                            
 	                            arg0.dismiss();
 	                        } else {
+	                        	loaderManager.destroyLoader(getSortOrderOf(NotesListFragment.this));
 	                        	setSortOrderOf(NotesListFragment.this,index);
 	                        	getPreferencesOf(NotesListFragment.this).edit().putInt("NOTES_SORT_ORDER_PREF", getSortOrderOf(NotesListFragment.this)).commit();
 	                        	loaderManager.restartLoader(index, null, getLoaderCallbacksOf(NotesListFragment.this));
@@ -625,12 +626,17 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
             new Thread(new Runnable() {
 				@Override
 				public void run() {
+					ContentProviderClient provider = null;
 					try {
 						Bundle bundle = new Bundle();                            
-						ContentProviderClient provider = notesActivity.getContentResolver().acquireContentProviderClient(authority);
+						provider = notesActivity.getContentResolver().acquireContentProviderClient(authority);
 						ContentSync.performSync(notesActivity, account, bundle, authority, provider, null);
 					} catch (Exception e) {
 						FileLogger.logError(getLogTag(), e, "Got exception when refreshing notes");
+					} finally {
+						if (provider != null) {
+							provider.release();
+						}
 					}
 				}
             }).start();

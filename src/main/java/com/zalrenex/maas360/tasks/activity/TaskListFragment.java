@@ -7,6 +7,7 @@ import android.accounts.Account;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -183,12 +184,19 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    ContentProviderClient provider = null;
                     try {
+                        provider = activity.getContentResolver().acquireContentProviderClient(authority);
                         TaskSyncTrigger.requestTaskSync(activity, account, new Bundle(), authority,
-                                activity.getContentResolver().acquireContentProviderClient(authority), null);
+                                provider, null);
                     }
                     catch (Exception ex) {
                         FileLogger.logError(TAG, ex, "Got exception when refreshing tasks");
+                    }
+                    finally {
+                        if (provider != null) {
+                            provider.release();
+                        }
                     }
                 }
             }).start();
