@@ -681,7 +681,7 @@ public class SwipeMenuView extends LinearLayout implements View.OnClickListener 
                 downX = event.getRawX();
                 downY = event.getRawY();
                 getLocationOnScreen(screenLocation);
-                // One tracker per gesture, recycled on ACTION_UP.
+                // One tracker per gesture, recycled on ACTION_UP or ACTION_CANCEL.
                 velocityTracker = VelocityTracker.obtain();
                 velocityTracker.addMovement(event);
                 break;
@@ -694,7 +694,7 @@ public class SwipeMenuView extends LinearLayout implements View.OnClickListener 
                 float deltaY = event.getRawY() - downY;
                 // horizontalSwipe latches once the drag is rightward beyond the threshold and
                 // mostly horizontal. For example, deltaX 60 with deltaY 25 qualifies, since 25 <
-                // 30. It stays set until ACTION_UP.
+                // 30. It stays set until ACTION_UP or ACTION_CANCEL.
                 if (downX < event.getRawX() && Math.abs(deltaX) > swipeThreshold) {
                     if (Math.abs(deltaY) < Math.abs(deltaX) / 2) {
                         horizontalSwipe = true;
@@ -754,6 +754,15 @@ public class SwipeMenuView extends LinearLayout implements View.OnClickListener 
                 downX = 0f;
                 downY = 0f;
                 // Handling velocity tracking
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                horizontalSwipe = false;
+                downX = 0f;
+                downY = 0f;
                 if (velocityTracker != null) {
                     velocityTracker.recycle();
                     velocityTracker = null;
