@@ -177,12 +177,13 @@ public class CalendarProvider2 extends SdkContentProvider {
             db.beginTransaction();
             try {
                 expandInstances(db, begin, end);
+                c = db.query("view_instances", projection, selection, selectionArgs, null, null,
+                        sortOrder == null ? "begin ASC" : sortOrder);
+                c.getCount();
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
             }
-            c = db.query("view_instances", projection, selection, selectionArgs, null, null,
-                    sortOrder == null ? "begin ASC" : sortOrder);
         } else {
             String table = tableOf(uri);
             if ("Events".equals(table)) {
@@ -336,6 +337,7 @@ public class CalendarProvider2 extends SdkContentProvider {
             ContentValues values = new ContentValues();
             values.put("deleted", 1);
             values.put("dirty", 1);
+            db.update("Events", values, "original_id=?", idArg);
             return db.update("Events", values, "_id=?", idArg);
         }
         for (long exceptionId : selectLongs(db, "Events", "_id", "original_id=?", idArg)) {
@@ -477,6 +479,15 @@ public class CalendarProvider2 extends SdkContentProvider {
     private void expandInstances(SQLiteDatabase db, long begin, long end) {
         db.delete("Instances", null, null);
         Set<String> replaced = new HashSet<String>();
+        Cursor exceptions = db.query("Events", new String[] {"original_id", "originalInstanceTime"},
+                "deleted=0 AND original_id IS NOT NULL AND originalInstanceTime IS NOT NULL", null, null, null, null);
+        try {
+            while (exceptions.moveToNext()) {
+                replaced.add(exceptions.getLong(0) + ":" + exceptions.getLong(1));
+            }
+        } finally {
+            exceptions.close();
+        }
         Cursor c = db.query("Events", EVENT_TIME_COLUMNS, "deleted=0 AND dtstart<? AND (lastDate IS NULL OR lastDate>?)",
                 new String[] {Long.toString(end), Long.toString(begin)}, null, null, null);
         try {

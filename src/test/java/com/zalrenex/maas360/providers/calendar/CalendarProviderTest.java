@@ -153,6 +153,34 @@ public class CalendarProviderTest {
         assertEquals("[Standup@0, Standup (moved)@26, Standup@48, Standup@72, Standup@96]", seen.toString());
     }
 
+    // The app's delete of a series the server knows takes its moved occurrences with it, and an
+    // occurrence moved out of the range queried stays out of it.
+    @Test
+    public void aDeletedSeriesLeavesNoInstanceAndAMovedOccurrenceStaysMoved() {
+        Uri series = insertEvent(syncAdapter(CalendarProviderUris.EventsTable.CONTENT_URI), "Standup", START,
+                "FREQ=DAILY;COUNT=5", "series-1");
+        ContentValues exception = new ContentValues();
+        exception.put("calendar_id", calendarId);
+        exception.put("title", "Standup (moved)");
+        exception.put("dtstart", START + 72 * HOUR + 2 * HOUR);
+        exception.put("dtend", START + 72 * HOUR + 3 * HOUR);
+        exception.put("original_sync_id", "series-1");
+        exception.put("originalInstanceTime", START + 24 * HOUR);
+        resolver.insert(syncAdapter(CalendarProviderUris.EventsTable.CONTENT_URI), exception);
+
+        Cursor c = resolver.query(CalendarProviderUris.InstancesTable.buildUri(START + 24 * HOUR, START + 25 * HOUR),
+                new String[] {"title"}, null, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
+
+        resolver.delete(ContentUris.withAppendedId(CalendarProviderUris.EventsTable.CONTENT_URI,
+                ContentUris.parseId(series)), null, null);
+        c = resolver.query(CalendarProviderUris.InstancesTable.buildUri(START, START + 10 * 24 * HOUR),
+                new String[] {"title"}, null, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+
     // An instance's day and minute are those of the device's zone, which the day and week views
     // draw by: a meeting set at 09:00 in New York is at 15:00 in Berlin, also after New York's
     // clocks changed.
