@@ -530,7 +530,7 @@ public class ContactsProvider2 extends SdkContentProvider {
                     selectionArgs))) {
                 if (raw.size() > 0) {
                     count += db.update("raw_contacts", raw, "_id=?", new String[] {id.toString()});
-                    updateContact(db, id);
+                    rawContactChanged(db, id, syncAdapter);
                 }
             }
         } else if ("data".equals(path)) {
