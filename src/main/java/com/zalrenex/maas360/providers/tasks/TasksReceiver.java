@@ -46,14 +46,17 @@ public class TasksReceiver extends BaseReceiver {
             executor.submit(new Runnable() {
                     @Override
                     public void run() {
+                            try {
                             if ("com.zalrenex.maas360.providers.tasks.SCHEDULE_ALARM".equals(action)) {
                                     resolver.update(TasksAlarmUris.scheduleAlarmUri, null, null, null);
                             } else if ("android.intent.action.BOOT_COMPLETED".equals(action)) {
                                     clearAlarms(resolver);
                             }
+                            } finally {
                             pendingResult.finish();
                             FileLogger.logDebug("TasksReceiver", "release awake lock: PARTIAL_WAKE_LOCK");
                             wakeLock.release();
+                            }
                     }
             });
     }
