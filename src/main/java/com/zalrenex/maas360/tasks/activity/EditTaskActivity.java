@@ -918,13 +918,13 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
                         break;
 
                 }
-                // Labels are rebuilt for the start date before selecting, because
+                // Labels are rebuilt for the start or due date before selecting, because
                 // populateRecurrence keeps whichever position is current. A type not listed above
                 // leaves position 0.
                 if (mHasStartDate) {
                     populateRecurrence(task.startDate);
                 } else {
-                    mCalendar.setTimeInMillis(task.dueDate);
+                    populateRecurrence(task.dueDate);
                 }
                 mRecurrenceSpinner.setSelection(spinnerPosition);
             }
@@ -962,6 +962,9 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
                 mAccountId = task.accountId;
 
                 mFolder = SyncFolder.findById(mActivity, task.folderId);
+                if (mFolder == null) {
+                    return task;
+                }
 
                 for (EmailAccount account : accounts) {
                     if (account.id == mAccountId) {
@@ -983,6 +986,10 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
                 if (mFolderId != -1) {
 
                     mFolder = SyncFolder.findById(mActivity, mFolderId);
+                    if (mFolder == null) {
+                        EditTaskActivity.this.finish();
+                        return null;
+                    }
                     mAccountId = mFolder.timestamp;
 
                     if (mFolder.primary) {
