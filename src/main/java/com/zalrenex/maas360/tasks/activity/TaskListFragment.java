@@ -257,13 +257,13 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
      * Pass 1 finds which selected rows match, and pass 2 changes only the rows whose match differs
      * from newValue. With markComplete: 3 incomplete rows selected gives newValue false, so all 3
      * go to updateTaskCompletion(id, true). With 2 incomplete and 1 complete selected, newValue is
-     * true, so only the complete row is passed on, as updateTaskCompletion(id, false).
+     * still false, so only the 2 incomplete rows are passed on, as updateTaskCompletion(id, true).
      */
     public void updateCompletion(final Set<Long> taskIds, final TaskFilter predicate) {
         final Cursor cursor = adapter.getCursor();
         if (cursor != null && !cursor.isClosed()) {
             final HashMap<Long, Boolean> changes = new HashMap<Long, Boolean>();
-            boolean allMatch = true;
+            boolean anyMatch = false;
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 // Ids come from column 0 and are widened to long so they compare equal to the Long
@@ -272,14 +272,14 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
                 if (taskIds.contains(id)) {
                     final boolean matches = predicate.matches(cursor);
                     changes.put(id, matches);
-                    if (!allMatch || !matches) {
-                        allMatch = false;
+                    if (matches) {
+                        anyMatch = true;
                     }
                 }
             }
             if (!changes.isEmpty()) {
                 // Only tasks whose match state differs from the target value are updated
-                final boolean newValue = !allMatch;
+                final boolean newValue = !anyMatch;
                 // Rewinds the shared adapter cursor so later readers start from a known position.
                 cursor.moveToPosition(-1);
                 BackgroundExecutor.execute(new Runnable() {
