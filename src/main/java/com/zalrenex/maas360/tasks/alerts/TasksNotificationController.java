@@ -307,7 +307,7 @@ public class TasksNotificationController {
                         // Weeks also truncate: 20 days past gives 2 weeks.
                         long weeks = daysPast / 7;
                         if (weeks < 2) {
-                            dueDateString = androidCtx.getString(R.string.due_a_day_ago);
+                            dueDateString = String.format(androidCtx.getString(R.string.due_days_ago), daysPast + 1);
                         } else {
                             dueDateString = String.format(androidCtx.getString(R.string.due_weeks_ago), weeks);
 
