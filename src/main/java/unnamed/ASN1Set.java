@@ -195,10 +195,17 @@ public abstract class ASN1Set extends Asn1Object {
         if (size() != other.size()) {
             return false;
         }
+        boolean[] matched = new boolean[size()];
+        outer:
         for (int i = 0; i != size(); i++) {
-            if (!getObjectAt(i).getPrimitive().asn1Equals(other.getObjectAt(i).getPrimitive())) {
-                return false;
+            Asn1Object mine = getObjectAt(i).getPrimitive();
+            for (int j = 0; j != size(); j++) {
+                if (!matched[j] && mine.asn1Equals(other.getObjectAt(j).getPrimitive())) {
+                    matched[j] = true;
+                    continue outer;
+                }
             }
+            return false;
         }
         return true;
     }
