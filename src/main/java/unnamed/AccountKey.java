@@ -75,7 +75,7 @@ public class AccountKey {
         }
         final AccountKey accountKey = (AccountKey)o;
         // Data sets match only when both are null or both are equal strings.
-        final boolean equals = this.accountType.equals(accountKey.accountType);
+        final boolean equals = TextUtils.equals(this.accountType, accountKey.accountType);
         final String dataSet = this.dataSet;
         if (dataSet != null && accountKey.dataSet != null) {
             if (equals && dataSet.equals(accountKey.dataSet)) {
