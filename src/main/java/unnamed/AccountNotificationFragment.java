@@ -78,7 +78,7 @@ public class AccountNotificationFragment extends BasePreferenceFragment implemen
      * Its result becomes bit 0 of the account flags in saveChanges.
      */
     public final boolean hasEmailNotifyValue() {
-        return emailNotifyPref.getValue() != null && !emailNotifyPref.getValue().equals(0);
+        return emailNotifyPref.getValue() != null && !emailNotifyPref.getValue().equals(notifyOffLabel);
     }
 
     /**
