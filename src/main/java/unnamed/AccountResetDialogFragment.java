@@ -316,10 +316,13 @@ public class AccountResetDialogFragment
 						if (fragmentManager.findFragmentByTag(AccountResetDialogFragment.getLogTag()) != null)
 						{
 							((DialogFragment) fragmentManager.
-								findFragmentByTag(AccountResetDialogFragment.getLogTag())).dismiss();
+								findFragmentByTag(AccountResetDialogFragment.getLogTag())).dismissAllowingStateLoss();
 						}
 						arguments.putInt("step", ResetStep.STEP_RESET_COMPLETE.ordinal());
-						showDialog(fragmentManager, arguments);
+						AccountResetDialogFragment dialog = new AccountResetDialogFragment();
+						dialog.setArguments(arguments);
+						fragmentManager.beginTransaction()
+							.add(dialog, AccountResetDialogFragment.getLogTag()).commitAllowingStateLoss();
 					}
 					catch (Exception e)
 					{
