@@ -19,6 +19,7 @@ public abstract class ActivationService extends BaseHandlerThread {
                 FileLogger.logInfo(LogTag.of(ActivationService.this), "Received sdk activation succeeded callback");
             } else if ("INVALIDATION_ACTION".equalsIgnoreCase(intent.getAction())) {
                 FileLogger.logInfo(LogTag.of(ActivationService.this), "Received sdk activation failed callback");
+                LocalBroadcast.getInstance(AppContext.get()).unregisterReceiver(activationReceiver);
                 ActivationService.this.quit();
             }
         }
@@ -61,6 +62,7 @@ public abstract class ActivationService extends BaseHandlerThread {
     @Override
     public void stopIfDone() {
         if (quitWhenDone) {
+            LocalBroadcast.getInstance(AppContext.get()).unregisterReceiver(activationReceiver);
             quitSafely();
         }
     }
