@@ -208,6 +208,9 @@ public class ActiveSyncMailboxSync extends ReaderOptions {
                         // The server forgot the folder key: start over from the whole hierarchy
                         FileLogger.logWarning(TAG, "Bad folder sync key; syncing all folders again");
                         saveFolderKey("0");
+                        if (!"0".equals(key)) {
+                            syncFolders();
+                        }
                         return;
                     } else if (folderStatus != 1) {
                         throw new ProtocolException(folderStatus);
@@ -260,6 +263,9 @@ public class ActiveSyncMailboxSync extends ReaderOptions {
                 default:
                     parser.skipTag();
             }
+        }
+        if ("0".equals(parentId)) {
+            parentId = null;
         }
         Mailbox2 box = Mailbox2.findByFolderId(context, account.id, serverId);
         if (box != null) {
