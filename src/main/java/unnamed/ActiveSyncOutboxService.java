@@ -90,13 +90,16 @@ public class ActiveSyncOutboxService extends ReaderOptions {
         File tmp = File.createTempFile("eas_", "tmp", context.getCacheDir());
         try {
             FileOutputStream out = new FileOutputStream(tmp);
-            ByteArrayOutputStream mime = smime ? new ByteArrayOutputStream() : null;
-            EmailWriter.writeTo(context, messageId, smime ? mime : out, smartSend, true, false, false, (message.flags & 0x20000) == 0);
-            if (smime) {
-                // signed and/or encrypted as it was composed, as the EWS outbox does
-                SmimeUtils.signAndEncryptTo(context, account, message, new ByteArrayInputStream(mime.toByteArray()), out);
+            try {
+                ByteArrayOutputStream mime = smime ? new ByteArrayOutputStream() : null;
+                EmailWriter.writeTo(context, messageId, smime ? mime : out, smartSend, true, false, false, (message.flags & 0x20000) == 0);
+                if (smime) {
+                    // signed and/or encrypted as it was composed, as the EWS outbox does
+                    SmimeUtils.signAndEncryptTo(context, account, message, new ByteArrayInputStream(mime.toByteArray()), out);
+                }
+            } finally {
+                out.close();
             }
-            out.close();
             byte[] data;
             InputStream in = new FileInputStream(tmp);
             try {

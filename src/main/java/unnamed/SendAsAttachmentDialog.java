@@ -60,8 +60,11 @@ public class SendAsAttachmentDialog extends DialogFragment {
                 final File file = new File(context.getCacheDir(), fileName);
                 final FileOutputStream emlOutputStream = new FileOutputStream(file);
 
-                EmailWriter.writeTo(this.context, this.messageId, emlOutputStream, false, false, false, false, false);
-                emlOutputStream.close();
+                try {
+                    EmailWriter.writeTo(this.context, this.messageId, emlOutputStream, false, false, false, false, false);
+                } finally {
+                    emlOutputStream.close();
+                }
 
                 // The file's absolute path travels as the "filePath" query parameter on the
                 // provider's base Uri.
