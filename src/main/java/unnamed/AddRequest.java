@@ -59,7 +59,6 @@ implements AddRequestMessage
     {
         int result = 37;
         result = 17 * result + (entry == null ? 0 : entry.hashCode());
-        result = 17 * result + (extra == null ? 0 : extra.hashCode());
         result = 17 * result + super.hashCode();
         return result;
     }
