@@ -110,7 +110,7 @@ public class AddressSet implements Set, Serializable {
     public final boolean equals(final Object object) {
         // Besides the tokens, equality also covers parent and the dirty flag. hashCode uses the
         // same fields so the two stay consistent.
-        if (!getClass().isAssignableFrom(object.getClass())) {
+        if (object == null || !getClass().isAssignableFrom(object.getClass())) {
             return false;
         }
 
