@@ -44,7 +44,7 @@ public class AlgorithmHolder
         ASN1Sequence seq)
     {
         algorithm = ObjectIdentifier.getInstance(seq.getObjectAt(0));
-        parameters = seq.getObjectAt(1);
+        parameters = seq.size() > 1 ? seq.getObjectAt(1) : null;
     }
 
     public Asn1Object getPrimitive()
@@ -52,7 +52,10 @@ public class AlgorithmHolder
     	ASN1EncodableVector v = new ASN1EncodableVector();
 
         v.add(algorithm);
-        v.add(parameters);
+        if (parameters != null)
+        {
+            v.add(parameters);
+        }
 
         return new DerSequence(v);
     }
