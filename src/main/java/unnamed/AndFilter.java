@@ -76,7 +76,7 @@ public class AndFilter extends ParameterSet
     @Override
     public String toString()
     {
-        StringBuilder sb = new StringBuilder( "&(" );
+        StringBuilder sb = new StringBuilder( "(&" );
 
         for ( ParameterSet filter : filters )
         {
