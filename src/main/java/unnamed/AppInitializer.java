@@ -131,14 +131,16 @@ public final class AppInitializer {
                 }
             }
 
-            Iterator<Class<? extends Initializer<?>>> iterator = mDiscovered.iterator();
+            synchronized (LOCK) {
+                Iterator<Class<? extends Initializer<?>>> iterator = mDiscovered.iterator();
 
-            while (iterator.hasNext()) {
+                while (iterator.hasNext()) {
 
-                Class<? extends Initializer<?>> component = iterator.next();
+                    Class<? extends Initializer<?>> component = iterator.next();
 
 
-                doInitialize(component, initializing);
+                    doInitialize(component, initializing);
+                }
             }
 
         } catch (ClassNotFoundException exception) {
