@@ -98,7 +98,7 @@ public class ArtifactVersion
     public final int hashCode() {
         HashCodeBuilder hcb = new HashCodeBuilder()
                 .append(getGroupPart());
-        hcb = unparsedVersion == null ? hcb.append(getVersionPart()) : hcb.append(unparsedVersion);
+        hcb = hcb.append(getVersionPart());
         return hcb.toHashCode();
     }
 
