@@ -98,6 +98,9 @@ public class Asn1InputStream extends FilterInputStream {
         if (length < 0) {
             return buildConstructed(tag, tagNo, readIndefiniteElements());
         }
+        if (length > limit) {
+            throw new IOException("corrupted stream - out of bounds length found: " + length + " >= " + limit);
+        }
         byte[] contents = new byte[length];
         readFully(contents);
         return constructed ? buildConstructed(tag, tagNo, readElements(contents)) : buildPrimitive(tag, tagNo, contents);
