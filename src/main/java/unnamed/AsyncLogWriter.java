@@ -114,6 +114,7 @@ public class AsyncLogWriter implements Runnable {
             }
          } catch (InterruptedException ex) {
             Log.e("WV", "Unexpected interruption", ex);
+            logEntry = null;
          }
 
          if (logEntry != null) {
