@@ -85,6 +85,7 @@ public class AttachmentUploader extends DialogFragment {
             data = IOUtils.toByteArray(request.inputStream);
             request.inputStream.close();
         } catch (IOException e) {
+            IOUtils.closeQuietly(request.inputStream);
             FileLogger.logError(TAG, e, "Reading ", request.fileName, " failed");
             CollectionUtils.showToast(context, R.string.smime_import_failed);
             return;
