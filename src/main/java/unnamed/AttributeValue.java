@@ -211,7 +211,9 @@ public class AttributeValue extends ForwardingProvider<SearchOptions> implements
      */
     public void save( ModifyRequest<?> container )
     {
-        Tlv parent = container.getCurrentTlv().getParent();
+        // The current TLV holds the value and its parent is the stored filter's own TLV,
+        // so the set filters start one level higher
+        Tlv parent = container.getCurrentTlv().getParent().getParent();
 
         while ( ( currentFilter != null ) && ( parent != null ) && ( parent.getLength() == 0 ) )
         {
