@@ -53,10 +53,12 @@ public class AttributeValueStore extends ErrorHandlerBase<ModifyRequest<NestedSe
 		}
 		catch ( AppException ldapSubentryException )
 		{
+			LOGGER.info( "Unable to store the attribute value {}", ldapSubentryException );
+			return;
 		}
 
-		// Runs even after an AppException is caught, so the request is marked complete in both
-		// cases.
+		// Not reached when an AppException is caught, so the request is only marked complete
+		// once the value has been stored.
 		request.setEndAllowed( true );
 	}
 }
