@@ -15,6 +15,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -106,7 +107,7 @@ public class AuthRequestOptions extends AbstractSafeParcelable {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(this.user, this.relyingParty, Arrays.hashCode(this.challenge), this.credentials, this.timeoutSeconds, this.extensionList, this.selection, this.sequenceNumber, this.attestation, this.mediaType, this.extensions);
+        return Objects.hashCode(this.user, this.relyingParty, Arrays.hashCode(this.challenge), new HashSet(this.credentials), this.timeoutSeconds, this.extensionList == null ? null : new HashSet(this.extensionList), this.selection, this.sequenceNumber, this.attestation, this.mediaType, this.extensions);
     }
 
     public Integer getSequenceNumber() {
