@@ -114,8 +114,11 @@ public class AuthenticatorService
                 Bundle returnValue = new Bundle();
                 // The message carries no data; the handler only uses it as a trigger to run its
                 // query and show the toast.
-                Message msg = Message.obtain(getHandler());
-                msg.sendToTarget();
+                Handler target = getHandler();
+                if (target != null) {
+                    Message msg = Message.obtain(target);
+                    msg.sendToTarget();
+                }
                 returnValue.putInt(AccountManager.KEY_ERROR_CODE,
                         AccountManager.ERROR_CODE_CANCELED);
                 returnValue.putString(AccountManager.KEY_ERROR_MESSAGE,
