@@ -94,7 +94,7 @@ public class AutoSyncFolderAdapter extends RecyclerView.Adapter<AutoSyncFolderAd
     public void onBindViewHolder(FolderHolder holder, int position) {
         final MailboxItem item = rows.get(position);
         holder.nameView.setText(item.displayName);
-        holder.itemView.setPaddingRelative(item.depth * 24 * (int) activity.getResources().getDisplayMetrics().density + 16,
+        holder.itemView.setPaddingRelative((int) ((item.depth * 24 + 16) * activity.getResources().getDisplayMetrics().density),
                 0, holder.itemView.getPaddingEnd(), 0);
         holder.checkBox.setOnCheckedChangeListener(null);
         if (item.rowType == 1) {
