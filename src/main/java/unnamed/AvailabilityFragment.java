@@ -688,6 +688,7 @@ public class AvailabilityFragment extends DialogFragment
         if (startSlot != -1){
             this.startSlot = startSlot;
             this.eventStart = currentStart;
+            startTime.set(this.eventStart);
         }
         currentStart = defaultStart;
         // Dropped so a save during loading does not store the old day's table.

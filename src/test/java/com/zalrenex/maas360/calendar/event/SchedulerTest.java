@@ -78,4 +78,31 @@ public class SchedulerTest {
         assertEquals(midnight + 11 * HOUR, editor.model.beginTime);
         assertEquals(midnight + 12 * HOUR, editor.model.endTime);
     }
+
+    @Test
+    public void aStartPickedOnAnotherDayStaysOnThatDayWhenADayAfterIsShown() throws Exception {
+        server = new ExchangeServer("user1", "password1", "user1@example.test");
+        Application app = RuntimeEnvironment.getApplication();
+        MailApp.saveServerAccount(app, server.listen(0));
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2026, Calendar.DECEMBER, 16);
+        long midnight = day.getTimeInMillis();
+
+        CalendarCommands.openSchedulerEditor("Pat <pat@example.test>", midnight + 10 * HOUR, midnight + 11 * HOUR);
+        EditEventActivity editor = Robolectric.buildActivity(EditEventActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        AvailabilityFragment scheduler = (AvailabilityFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag("scheduler");
+        MailApp.idleUntil(() -> scheduler.scheduler != null);
+
+        // 11:00 picked on the 17th, then the 18th shown, and OK with no pick there
+        scheduler.onDateSet2(0, 2026, Calendar.DECEMBER, 17);
+        MailApp.idleUntil(() -> scheduler.loadTask == null);
+        scheduler.scheduler.scheduleTable.getChildAt(22).performClick();
+        scheduler.onDateSet2(0, 2026, Calendar.DECEMBER, 18);
+        MailApp.idleUntil(() -> scheduler.loadTask == null);
+        scheduler.okButton.performClick();
+        assertEquals(midnight + 24 * HOUR + 11 * HOUR, editor.model.beginTime);
+    }
 }
