@@ -5,8 +5,8 @@ import java.io.IOException;
 public final class Base64Encoder extends BaseNCodec {
     @Override
     public final void encodeBlock(Appendable appendable, byte[] bytes, int off, int len) throws IOException {
-        Preconditions.checkPositionIndexes(0, len, bytes.length);
-        int position = 0;
+        Preconditions.checkPositionIndexes(off, off + len, bytes.length);
+        int position = off;
         int remaining = len;
         while (remaining >= 3) {
             int second = position + 1;
@@ -23,8 +23,8 @@ public final class Base64Encoder extends BaseNCodec {
             position = next;
         }
         // One or two leftover bytes go to encodeTail.
-        if (position < len) {
-            encodeTail(appendable, bytes, position, len - position);
+        if (position < off + len) {
+            encodeTail(appendable, bytes, position, off + len - position);
         }
     }
 
