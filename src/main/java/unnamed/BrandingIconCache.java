@@ -51,17 +51,19 @@ public class BrandingIconCache {
     }
 
     public static final void copyIconFromUri(final Context applicationContext, Uri iconUri, String iconName) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
 
             File filesDir = applicationContext.getFilesDir();
             File iconDir = new File(filesDir, "branding");
-            InputStream is = applicationContext.getContentResolver().openInputStream(iconUri);
+            is = applicationContext.getContentResolver().openInputStream(iconUri);
             if (!iconDir.exists()) {
                 iconDir.mkdirs();
             }
             // Overwrites any earlier copy of the same icon.
             File iconFile = new File(iconDir + "/" + iconName + ".png");
-            FileOutputStream fos = new FileOutputStream(iconFile);
+            fos = new FileOutputStream(iconFile);
             IoUtils.copy(is, fos);
             IoUtils.closeInputStream(is);
             IoUtils.closeOutputStream(fos);
@@ -83,6 +85,13 @@ public class BrandingIconCache {
         } catch (Exception e) {
             FileLogger.logError(TAG, e, "Exception when copying " + iconName);
             throw e;
+        } finally {
+            if (is != null) {
+                IoUtils.closeInputStream(is);
+            }
+            if (fos != null) {
+                IoUtils.closeOutputStream(fos);
+            }
         }
     }
 
