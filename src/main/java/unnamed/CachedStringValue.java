@@ -214,8 +214,7 @@ public class CachedStringValue extends AbstractValue<String>
         // A separate canonical value may follow; otherwise it is the value itself
         boolean hasSeparateCanonicalValue = in.readBoolean();
 
-        // writeExternal always writes false here, so its own output reads back with canonical
-        // equal to value.
+        // writeExternal writes true here only when the canonical value differs from the value.
         if ( hasSeparateCanonicalValue )
         {
             boolean hasCanonicalValue = in.readBoolean();
@@ -258,8 +257,21 @@ public class CachedStringValue extends AbstractValue<String>
             out.writeBoolean( false );
         }
 
-        // No separate canonical value: it is read back as the value itself
-        out.writeBoolean( false );
+        // Write the canonical value when it differs from the value, else it is read back as the value itself
+        if ( ( transientValue != value ) && ( ( transientValue == null ) || !transientValue.equals( value ) ) )
+        {
+            out.writeBoolean( true );
+            out.writeBoolean( transientValue != null );
+
+            if ( transientValue != null )
+            {
+                out.writeUTF( transientValue );
+            }
+        }
+        else
+        {
+            out.writeBoolean( false );
+        }
 
         // Writing flags carries the cached hash into the read copy.
         out.writeInt( flags );
