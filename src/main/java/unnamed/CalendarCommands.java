@@ -994,8 +994,8 @@ public class CalendarCommands {
         eventComposer.endTime = endTimeMillis;
         eventComposer.timeZone = AvailabilityUtils.getTimeZone(context, null);
         eventComposer.ownerAccount = eventComposer.accountName = account.emailAddress;
-        // Every event created here is marked all-day, whatever times were passed in.
-        eventComposer.allDay = true;
+        // Every event created here is a timed event that keeps the times passed in.
+        eventComposer.allDay = false;
         eventComposer.calendarId = calId;
 
         int reminderTimeMins = account.defaultReminderTimeMins;
