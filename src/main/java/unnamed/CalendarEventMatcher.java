@@ -163,15 +163,17 @@ public class CalendarEventMatcher {
                             // each one removed below. For example, three removed entries give an
                             // offset of 3, which is then passed to every later entry.
                             int backrefOffset = 1;
-                            // Remove all operations associated with this change
+                            // Remove all operations associated with this change: the delete of its
+                            // exceptions, its insert, then the entries that back-reference them
                             while (i.hasNext()) {
                                 BatchEntry nextbatchEntry = i.next();
-                                i.remove();
-                                ++backrefOffset;
-                                if (nextbatchEntry.hasBackReference) {
+                                if (backrefOffset > 2 && !nextbatchEntry.hasBackReference) {
                                     // At the end of the operations for this event yet?
+                                    nextbatchEntry.setBackReference(backrefOffset);
                                     break;
                                 }
+                                i.remove();
+                                ++backrefOffset;
                             }
                             // Make sure that back references are adjusted downward
                             while (i.hasNext()) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import unnamed.AppContext;
+import unnamed.BatchOperation;
+import unnamed.CalendarEventMatcher;
 import unnamed.CalendarProviderUris;
 import unnamed.EncryptedDatabaseHelper;
 
@@ -127,6 +130,48 @@ public class CalendarProviderTest {
         assertEquals(1, resolver.delete(syncAdapter(event), null, null));
         c = resolver.query(CalendarProviderUris.RemindersTable.CONTENT_URI, null, null, null, null);
         assertFalse(c.moveToFirst());
+        c.close();
+    }
+
+    @Test
+    public void aServerChangeToAnEventDeletedOnTheDeviceIsDroppedWithItsAttendeesAndReminder() throws Exception {
+        Uri review = insertEvent(CalendarProviderUris.EventsTable.CONTENT_URI, "Review", START, null, "server-1");
+        resolver.delete(review, null, null);
+
+        // The sync's batch: the server's change to it (delete, insert again, two attendees and a reminder), then a
+        // new event with its attendee
+        CalendarEventMatcher.OperationBatch ops = new CalendarEventMatcher.OperationBatch(resolver, "user@example.com");
+        ops.deleteEventAndGetIndex(ContentUris.parseId(review), "server-1", true);
+        ContentValues moved = new ContentValues();
+        moved.put("calendar_id", calendarId);
+        moved.put("title", "Review moved");
+        moved.put("dtstart", START + HOUR);
+        moved.put("dtend", START + 2 * HOUR);
+        moved.put("eventTimezone", "UTC");
+        moved.put("_sync_id", "server-1");
+        ops.addWithBackRef(new BatchOperation.BatchEntry(ContentProviderOperation.newInsert(ops.eventsUri).withValues(moved)));
+        ContentValues attendee = new ContentValues();
+        attendee.put("attendeeEmail", "ann@example.com");
+        ops.insertAttendee(new ContentValues(attendee));
+        attendee.put("attendeeEmail", "bob@example.com");
+        ops.insertAttendee(new ContentValues(attendee));
+        ops.addReminder(15);
+        ContentValues lunch = new ContentValues(moved);
+        lunch.put("title", "Lunch");
+        lunch.put("_sync_id", "server-2");
+        ops.addWithBackRef(new BatchOperation.BatchEntry(ContentProviderOperation.newInsert(ops.eventsUri).withValues(lunch)));
+        attendee.put("attendeeEmail", "cat@example.com");
+        ops.insertAttendee(new ContentValues(attendee));
+        CalendarEventMatcher.applyServerChanges(resolver, CalendarProviderUris.EventsTable.CONTENT_URI, null, ops);
+
+        Cursor c = resolver.query(CalendarProviderUris.EventsTable.CONTENT_URI, new String[] {"_id"}, "title=?",
+                new String[] {"Review moved"}, null);
+        assertFalse(c.moveToFirst());
+        c.close();
+        c = resolver.query(CalendarProviderUris.AttendeesTable.CONTENT_URI, new String[] {"attendeeEmail"}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("cat@example.com", c.getString(0));
+        assertFalse(c.moveToNext());
         c.close();
     }
 
