@@ -108,7 +108,7 @@ public class CalendarEventsView extends View {
                 event.bottom = allDayHeight - 1;
             } else {
                 int startMinute = event.startDay < firstJulianDay ? 0 : event.startMinute;
-                int endMinute = event.endDay > firstJulianDay + days - 1 ? 24 * 60 : event.endMinute;
+                int endMinute = event.endDay > firstJulianDay + first ? 24 * 60 : event.endMinute;
                 event.right = timeColumnWidth + (first + 1) * columnWidth - 1;
                 event.top = allDayHeight + startMinute * hourHeight / 60;
                 event.bottom = Math.max(event.top + hourHeight / 4, allDayHeight + endMinute * hourHeight / 60);
@@ -117,6 +117,14 @@ public class CalendarEventsView extends View {
             canvas.drawRect(event.left, event.top, event.right, event.bottom, eventPaint);
             canvas.drawText(event.title == null ? "" : event.title, event.left + 4,
                     event.top + textPaint.getTextSize(), textPaint);
+            if (!event.allDay) {
+                for (int day = first + 1; day <= last; day++) {
+                    int dayEnd = day == event.endDay - firstJulianDay ? event.endMinute : 24 * 60;
+                    float x = timeColumnWidth + day * columnWidth;
+                    canvas.drawRect(x + 1, allDayHeight, x + columnWidth - 1,
+                            allDayHeight + dayEnd * hourHeight / 60, eventPaint);
+                }
+            }
         }
     }
 
