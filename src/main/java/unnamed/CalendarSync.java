@@ -1373,11 +1373,12 @@ public class CalendarSync extends ExchangeSyncSource {
             FileLogger.logWarning(CalendarSync.TAG11, "endTime is less than startTime, setting to default 30 mins");
             endTime = 1800000L + startTime;
         }
-        // All-day times are stored as UTC using the device default zone. The event's zone is kept
+        // All-day times are stored as UTC using the event's zone. The event's zone is kept
         // in sync_data1 so updateAppointmentFromEntity can restore it.
         if (allDay != 0) {
-            startTime = CalendarEvents.toUtcAllDay(startTime, this.defaultTimeZone);
-            endTime = CalendarEvents.toUtcAllDay(endTime, this.defaultTimeZone);
+            final TimeZone eventZone = TimeZone.getTimeZone(values.getAsString("eventTimezone"));
+            startTime = CalendarEvents.toUtcAllDay(startTime, eventZone);
+            endTime = CalendarEvents.toUtcAllDay(endTime, eventZone);
             values.put("sync_data1", values.getAsString("eventTimezone"));
             values.put("eventTimezone", CalendarEventMatcher.UTC.getID());
         }
