@@ -338,15 +338,17 @@ public class CertHostnameVerifier implements HostnameChecker {
 
             if (trustedCertPolicy == UntrustedCertPolicy.ACCEPT_ALL) {
 
-                if (trustedHosts == null) {
-                    trustedHosts = new ArrayList<String>();
-                }
+                synchronized (CertHostnameVerifier.class) {
+                    if (trustedHosts == null) {
+                        trustedHosts = new ArrayList<String>();
+                    }
 
-                if (!trustedHosts.contains(trustedHost)) {
+                    if (!trustedHosts.contains(trustedHost)) {
 
-                    trustedHosts.add(trustedHost);
-                    Account2.HostnameStore.store(ctx, trustedHost,
-                            1);
+                        trustedHosts.add(trustedHost);
+                        Account2.HostnameStore.store(ctx, trustedHost,
+                                1);
+                    }
                 }
                 allowHostMismatch = true;
             }
