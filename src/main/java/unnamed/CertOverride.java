@@ -41,7 +41,12 @@ public class CertOverride implements Externalizable {
 
         try {
             FileInputStream is = context.openFileInput(fileName);
-            in = new ObjectInputStream(is);
+            try {
+                in = new ObjectInputStream(is);
+            } catch (IOException e) {
+                is.close();
+                throw e;
+            }
             int numOverrides = in.readInt();
             for (int i = 0; i < numOverrides; ++i) {
                 CertOverride cert = (CertOverride)in.readObject();
