@@ -713,6 +713,7 @@ public abstract class CertificateStore2 {
                 : null);
         } catch (Exception e) {
             FileLogger.logError(TAG, e, "Unable to import from PCKS12 input stream");
+            closeQuietly(inputStream);
 
             // Any failure, including a wrong password or bad data, gives an empty list with
             // EXCEPTION.
@@ -771,8 +772,19 @@ public abstract class CertificateStore2 {
             }
         } catch (Exception e) {
             FileLogger.logError(TAG, e, "Unable to import from X.509 inputStream");
+            closeQuietly(inputStream);
 
             return new ImportResult(new ArrayList<StoredCertificate>(), ImportStatus.EXCEPTION);
+        }
+    }
+
+    private static void closeQuietly(InputStream inputStream) {
+        try {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        } catch (Exception e) {
+            FileLogger.logError(TAG, e);
         }
     }
 
