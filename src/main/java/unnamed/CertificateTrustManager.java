@@ -9,8 +9,9 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * The platform's trust in server certificates, with two narrowings: a chain holding filterCert is
- * trusted as such (a pinned certificate), and trustAll trusts every chain.
+ * The platform's trust in server certificates, with two narrowings: a chain whose certificates are
+ * each signed by the next up to filterCert is trusted as such (a pinned certificate), and trustAll
+ * trusts every chain.
  */
 public class CertificateTrustManager implements X509TrustManager {
 
@@ -50,13 +51,24 @@ public class CertificateTrustManager implements X509TrustManager {
             return;
         }
         if (filterCert != null) {
-            for (X509Certificate cert : chain) {
-                if (filterCert.equals(cert)) {
+            for (int i = 0; i < chain.length; i++) {
+                if (filterCert.equals(chain[i]) && signedUpTo(chain, i)) {
                     return;
                 }
             }
         }
         platformTrustManager.checkServerTrusted(chain, authType);
+    }
+
+    private static boolean signedUpTo(X509Certificate[] chain, int end) {
+        try {
+            for (int i = 0; i < end; i++) {
+                chain[i].verify(chain[i + 1].getPublicKey());
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @Override
