@@ -108,7 +108,7 @@ public class CipherConfig implements Parcelable{
 		CipherConfig other = (CipherConfig) obj;
 		if (!data.equals(other.data))
 			return false;
-		if (!iv.equals(other.iv))
+		if (iv == null ? other.iv != null : !iv.equals(other.iv))
 			return false;
 		if(version != other.version)
 			return false;
