@@ -40,15 +40,15 @@ public class ClipboardCrypto {
         policyMessages.put(Locale.JAPAN.getLanguage(), "この操作は、社内ポリシーにより許可されません。");
         policyMessages.put(Locale.KOREAN.getLanguage(), "이 작업은 회사 정책에 따라 허용되지 않습니다.");
         policyMessages.put(Locale.KOREA.getLanguage(), "이 작업은 회사 정책에 따라 허용되지 않습니다.");
-        policyMessages.put(Locale.TRADITIONAL_CHINESE.getLanguage(), "根據公司原則，不允許此動作。");
+        policyMessages.put(Locale.TRADITIONAL_CHINESE.toString(), "根據公司原則，不允許此動作。");
         policyMessages.put("nl_NL", "Deze bewerking is niet toegestaan volgens het bedrijfsbeleid.");
         policyMessages.put("nl_BE", "Deze bewerking is niet toegestaan volgens het bedrijfsbeleid.");
         policyMessages.put("pt_PT", "Esta ação não é permitida de acordo com a política corporativa.");
         policyMessages.put("pt_BR", "Esta ação não é permitida de acordo com a política corporativa.");
-        policyMessages.put(Locale.TAIWAN.getLanguage(), "根據公司原則，不允許此動作。");
+        policyMessages.put(Locale.TAIWAN.toString(), "根據公司原則，不允許此動作。");
         policyMessages.put(Locale.CHINESE.getLanguage(), "按公司策略不允许此操作。");
         policyMessages.put("es_ES", "Esta acción no está permitida según la política corporativa.");
-        policyMessages.put("cs-CZ", "Tato akce není dle podnikových zásad povolena.");
+        policyMessages.put("cs_CZ", "Tato akce není dle podnikových zásad povolena.");
         policyMessages.put("no_NO", "Denne handlingen er ikke tillatt ifølge bedriftspolicy.");
         policyMessages.put("no_NO_NY", "Denne handlingen er ikke tillatt ifølge bedriftspolicy.");
         policyMessages.put("pl_PL", "Zasady korporacyjne nie zezwalają na wykonywanie tego działania.");
@@ -111,7 +111,11 @@ public class ClipboardCrypto {
     }
 
     public static String getPolicyMessage(Context context) {
-        String message = policyMessages.get(Locale.getDefault().getLanguage());
+        Locale locale = Locale.getDefault();
+        String message = policyMessages.get(locale.getLanguage() + "_" + locale.getCountry());
+        if (TextUtils.isEmpty(message)) {
+            message = policyMessages.get(locale.getLanguage());
+        }
         if (TextUtils.isEmpty(message)) {
             message = "This action is not allowed as per corporate policy.";
         }
