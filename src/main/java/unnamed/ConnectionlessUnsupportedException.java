@@ -20,7 +20,7 @@ public class ConnectionlessUnsupportedException extends GoogleApiClient
     public final String connectionlessUnsupportedMessage;
     
     public ConnectionlessUnsupportedException(final String connectionlessUnsupportedMessage) {
-        this.connectionlessUnsupportedMessage = "Method is not supported by connectionless client. APIs supporting connectionless client must not call this method.";
+        this.connectionlessUnsupportedMessage = connectionlessUnsupportedMessage;
     }
 
     @Override
