@@ -241,7 +241,7 @@ public class ContactFolderManager {
 
                 logMessage("Will now create user contacts non primary folders");
 
-                String[] projection = {"displayName", "serverId", "parentServerId"};
+                String[] projection = {"displayName", "serverId", "parentServerId", "type"};
                 String[] typeParams = {String.valueOf(emailAccount.id),
                         String.valueOf(72),
                         String.valueOf(73)};
@@ -255,6 +255,7 @@ public class ContactFolderManager {
                         mailbox.displayName = userFolders.getString(0);
                         mailbox.serverId = userFolders.getString(1);
                         mailbox.parentServerId = userFolders.getString(2);
+                        mailbox.type = userFolders.getInt(3);
                         // User folders are upserted as non-primary with no permission flags.
                         // Because it is an upsert, a rerun after a partial failure updates rows
                         // instead of duplicating them.
