@@ -7,8 +7,6 @@ import android.content.Entity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.zalrenex.maas360.android.control.contacts.ui.activities.ContactEditorActivity;
@@ -25,6 +23,7 @@ import com.zalrenex.maas360.assistantsdk.models.server.params.StringParam;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,8 +35,7 @@ import org.json.JSONException;
 public class ContactHelper {
 
     /**
-     * Lets code outside this class, including the posted Runnable in createContact, log under the
-     * same tag.
+     * Lets code outside this class log under the same tag.
      */
     public static String getLogTag() {
         return logTag;
@@ -108,6 +106,12 @@ public class ContactHelper {
 
         final EmailAccount account =
                 EmailAccount.getDefaultAccount(context);
+
+        if (account == null) {
+            FileLogger.logError(logTag, "Default account not found");
+            AppResponse response = AssistantResponses.failureResponse(context, null);
+            return AssistantResponses.encodeResponse(response, appContext);
+        }
 
         // Scopes the account query to the default account's address and the fixed account type.
         // The raw contact insert below uses the same pair.
@@ -208,21 +212,17 @@ public class ContactHelper {
             operationList.add(builder.build());
         }
 
-        // The batch runs later on the main thread, so this method returns before the insert
-        // happens. applyBatch errors are only logged and never reach the response built below.
-        final Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    context.getContentResolver().applyBatch(
-                            "com.zalrenex.maas360.providers.contacts",
-                            operationList);
-                } catch (Exception e) {
-                    FileLogger.logError(getLogTag(), e, "Exception in creating contact");
-                }
-            }
-        });
+        // The batch runs on the calling thread, so the contact is stored before the response is
+        // built. applyBatch errors return a failure response.
+        try {
+            context.getContentResolver().applyBatch(
+                    "com.zalrenex.maas360.providers.contacts",
+                    operationList);
+        } catch (Exception e) {
+            FileLogger.logError(getLogTag(), e, "Exception in creating contact");
+            AppResponse response = AssistantResponses.failureResponse(context, null);
+            return AssistantResponses.encodeResponse(response, appContext);
+        }
 
         String responseText = context.getString(R.string.assistant_contact_create_create_success);
         AppResponse appResponse = AssistantResponses.newResponse(responseText, null);
@@ -407,7 +407,7 @@ public class ContactHelper {
         // fetched for display.
         int totalResultCount = 0;
         List<Long> ids = new ArrayList<Long>();
-        Map<Long, ContactInfo> contactInfos = new HashMap<Long, ContactInfo>();
+        Map<Long, ContactInfo> contactInfos = new LinkedHashMap<Long, ContactInfo>();
 
         // The count queries only need one column.
         String count[] = { "name_raw_contact_id" };
@@ -604,7 +604,7 @@ public class ContactHelper {
             }
         }
 
-        // The order follows the HashMap, not the display_name sort of the query.
+        // The order follows the display_name sort of the query, kept by the LinkedHashMap.
         List<ContactInfo> contacts = new ArrayList<ContactInfo>(contactInfos.values());
 
         // The text quotes the total match count, not the number of rows shown.
@@ -613,9 +613,9 @@ public class ContactHelper {
         List<ButtonActionInfo> buttonList = new ArrayList<ButtonActionInfo>();
         List<ListActionInfo> listList = new ArrayList<ListActionInfo>();
 
-        // At most 10 rows are shown. displayableResultCount is the total, so the limit of 10 keeps
-        // the index within contacts.
-        for (int i = 0; i < 10 && i < displayableResultCount; ++i) {
+        // At most 10 rows are shown. displayableResultCount is the total, so the index is also
+        // bounded by the size of contacts.
+        for (int i = 0; i < 10 && i < displayableResultCount && i < contacts.size(); ++i) {
 
             ContactInfo contactInfo = contacts.get(i);
 

@@ -3,12 +3,16 @@ package com.zalrenex.maas360.android.pim.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Parcel;
 
+import com.zalrenex.maas360.android.control.contacts.ui.preference.DefaultFolderPreferenceTest;
 import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.assistantsdk.models.client.ActionInfo;
@@ -31,6 +35,8 @@ import unnamed.AccountAuthStore;
 import unnamed.ActionDecryptor;
 import unnamed.AppContext;
 import unnamed.AssistantResponses;
+import unnamed.ContactsContract2;
+import unnamed.EmailAccount;
 import unnamed.IPIMCommandService;
 import unnamed.MailApp;
 import unnamed.Mailbox2;
@@ -130,5 +136,32 @@ public class PIMCommandServiceTest {
         read.readFromByteArray(ActionDecryptor.decryptAction(reply[0], key, AssistantResponses.buildKey(key)),
                 Integer.parseInt(reply[1]));
         assertEquals("Sync period changed to One week", read.getMessage());
+    }
+
+    /** The assistant's "mark as favorite" (action 2020) of a sender who is no contact yet: the contact made is starred. */
+    @Test
+    @Config(application = MailApp.class)
+    public void theAssistantsFavoriteOfANewSenderStarsTheContactItMakes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartRunner.installAgent(app);
+        EmailAccount account = MailApp.saveAccount(app, "user1@example.test");
+        DefaultFolderPreferenceTest.folder(account, "C1", "Contacts", 66, 0, true);
+        AccountAuthStore store = AccountAuthStore.getInstance(false);
+        String key = SecretStore.deriveKey(store.getKey(), store.getSalt());
+        HashMap<String, String> extras = new HashMap<String, String>();
+        extras.put("MESSAGE_FROM", "dana@example.test");
+
+        IPIMCommandService service = (IPIMCommandService) Robolectric.setupService(PIMCommandService.class)
+                .onBind(new Intent(app, PIMCommandService.class));
+        service.resolveNames(new String[] {ActionDecryptor.encrypt(
+                new ActionInfo(2020, extras).writeToByteArray(), key, AssistantResponses.buildKey(key)), "6000"});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Cursor c = app.getContentResolver().query(ContactsContract2.ContactNamesContract.CONTENT_URI,
+                new String[] {"starred"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+        }
     }
 }
