@@ -174,6 +174,12 @@ public class ContactSync extends ExchangeSyncSource {
                 FileLogger.logInfo(ContactSync.TAG, "Sending Contacts changes to the server");
                 final Contact contact;
                 if (serverId == null) {
+                    // A row deleted before its first upload never reached the server, so it is
+                    // only removed locally.
+                    if (entityValues.getAsInteger("deleted") == 1) {
+                        this.deletedRowIds.add(entityValues.getAsLong("_id"));
+                        continue;
+                    }
                     FileLogger.logInfo(ContactSync.TAG, "Creating new contact");
                     contact = new Contact(exchangeService);
                 } else {
