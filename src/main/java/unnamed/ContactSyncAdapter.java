@@ -648,6 +648,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 			FileLogger.logInfo(TAG, "Cleared native dirty flags for " + clearedAll + " contacts");
 		} catch (Exception e) {
 			FileLogger.logError(TAG, e);
+			syncResult.stats.numIoExceptions++;
 		} finally {
 			syncInProgress = false;
 			final long timeTaken = System.currentTimeMillis() - startTime;
