@@ -17,11 +17,11 @@ public class ContainerNode extends Widget
 	public void addChild(final Widget child) 
 	{
 		this.children.add(child);
-		// The previous parent is cast to ContainerNode, and removing the child there also resets
-		// it.
+		// The previous parent is cast to ContainerNode, and the child is taken out of its list
+		// without being reset.
 		if (child.getParent() != null) 
 		{
-			((ContainerNode) child.getParent()).removeChild(child);
+			((ContainerNode) child.getParent()).children.remove(child);
 		}
 		child.setParent(this);
 	}
