@@ -49,7 +49,12 @@ public class ContentType {
    */
   public Charset getCharset() {
     String charset = getParameter("charset");
-    return charset == null ? null : Charset.forName(charset);
+    if (charset == null) return null;
+    try {
+      return Charset.forName(charset);
+    } catch (IllegalArgumentException e) {
+      return null;
+    }
   }
 
   public String toHeaderValue() {
@@ -61,7 +66,7 @@ public class ContentType {
     if (list == null) return type;
 
     StringBuffer sb = new StringBuffer(type);
-    sb.append(list.format(sb.length() + 21));
+    sb.append(list.format(sb.length() + "Content-Type: ".length()));
     return sb.toString();
   }
 
