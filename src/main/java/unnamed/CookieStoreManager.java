@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -117,9 +118,9 @@ public class CookieStoreManager extends CookieManager {
     }
 
     /**
-     * Returns an immutable {@code Map} containing an "Cookie" header for the current
-     * cookie store.  If there are no cookies, an empty map is returned.  Expired cookies
-     * are removed from the store.
+     * Returns an immutable {@code Map} containing an "Cookie" header with the cookies of the
+     * current cookie store that match the domain and path of {@code uri}.  If there are no
+     * matching cookies, an empty map is returned.  Expired cookies are removed from the store.
      */
     @Override public Map<String, List<String>> get(URI uri, Map<String, List<String>> map) {
         List<HttpCookie> cookieStore = currentCookieStore();
@@ -139,6 +140,10 @@ public class CookieStoreManager extends CookieManager {
                         continue;
                     }
 
+                    if (!cookieMatches(cookie, uri)) {
+                        continue;
+                    }
+
                     // Cookies are joined with a "; " separator, so the cookies a=1 and b=2 give
                     // "a=1; b=2".
                     if (cookieString.length() != 0) {
@@ -146,7 +151,9 @@ public class CookieStoreManager extends CookieManager {
                     }
                     cookieString.append(cookie.toString());
                 }
-                cookieMap = Collections.singletonMap("Cookie", Collections.singletonList(cookieString.toString()));
+                cookieMap = cookieString.length() != 0
+                        ? Collections.singletonMap("Cookie", Collections.singletonList(cookieString.toString()))
+                        : Collections.<String, List<String>>emptyMap();
             } else {
                 cookieMap = Collections.emptyMap();
             }
@@ -155,6 +162,26 @@ public class CookieStoreManager extends CookieManager {
 
             return cookieMap;
         }
+    }
+
+    private static boolean cookieMatches(HttpCookie cookie, URI uri) {
+        String host = uri.getHost();
+        String domain = cookie.getDomain();
+        if (host == null || domain == null) {
+            return false;
+        }
+        // A domain covers the host and its subdomains, with or without a leading dot: example.com
+        // and .example.com both match mail.example.com.
+        String bare = domain.startsWith(".") ? domain.substring(1) : domain;
+        if (!host.equalsIgnoreCase(bare)
+                && !host.toLowerCase(Locale.ENGLISH).endsWith("." + bare.toLowerCase(Locale.ENGLISH))) {
+            return false;
+        }
+        String path = uri.getPath();
+        if (path == null || path.isEmpty()) {
+            path = "/";
+        }
+        return cookie.getPath() == null || path.startsWith(cookie.getPath());
     }
 
     /**
@@ -182,6 +209,10 @@ public class CookieStoreManager extends CookieManager {
                         if (cookies != null) {
                             for (HttpCookie cookie : cookies) {
                                 if (cookie != null) {
+                                    // A cookie without a Domain attribute belongs to the host it came from.
+                                    if (cookie.getDomain() == null) {
+                                        cookie.setDomain(uri.getHost());
+                                    }
                                     if ("LLN2TravelerCookie".equals(cookie.getName())) {
                                         // With version 0, toString emits the plain name=value form
                                         // in the Cookie header and not the quoted version 1 form.
