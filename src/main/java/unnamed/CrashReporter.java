@@ -143,13 +143,14 @@ public class CrashReporter {
      * trace.
      */
     public static synchronized void saveRunningTrace(Context context) {
+        FileWriter fw = null;
         try {
             FileLogger.logInfo(TAG, "start collecting running traces");
 
             String path = context.getFilesDir().getParentFile().getAbsolutePath() + File.separator + "logs";
             final File traceToEmail = new File(path, "running_stack_traces.txt");
 
-            FileWriter fw = new FileWriter(traceToEmail);
+            fw = new FileWriter(traceToEmail);
 
             StringBuffer sb = new StringBuffer();
             List<Activity> activities = AppContext.getInstance().getActivities();
@@ -199,6 +200,13 @@ public class CrashReporter {
 
         } catch (Exception e) {
             FileLogger.logError(TAG, e, "Failed to save running stack trace");
+        } finally {
+            if (fw != null) {
+                try {
+                    fw.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
