@@ -66,7 +66,7 @@ public class CredentialParcel extends AbstractSafeParcelable {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(this.payload, this.accountName, this.kind, this.token);
+        return Objects.hashCode(Arrays.hashCode(this.payload), this.accountName, this.kind, this.token);
     }
 
     @Override
