@@ -10,11 +10,11 @@ public class CursorIterator<E> implements Iterator<E> {
         this.cursor = cursor;
 
         // The cursor is advanced once here so hasNext reports whether a first item exists. A
-        // failure here yields an empty iterator instead of throwing.
+        // failure here is wrapped unchecked and thrown, as in next.
         try {
             this.hasMore = cursor.next();
         } catch (Exception e) {
-            this.hasMore = false;
+            throw new RuntimeException(ErrorMessages.getMessage(ErrorMessages.ERR_02002_FAILURE_ON_UNDERLYING_CURSOR), e);
         }
     }
 
