@@ -45,13 +45,13 @@ public class CustomTrustManager implements X509TrustManager {
     }
 
     public final X509Certificate findLeafCertificate(CertPathValidatorException e) {
-        X509Certificate result = null;  	// keeps the last X509 certificate of the path
+        X509Certificate result = null;  	// keeps the first X509 certificate of the path
         for (Certificate c : e.getCertPath().getCertificates()) {
             List<X509Certificate> certs = new ArrayList<X509Certificate>();
             if (c instanceof X509Certificate) {
                 certs.add((X509Certificate) c);
             }
-            if (!certs.isEmpty()) {
+            if (result == null && !certs.isEmpty()) {
                 result = certs.get(0);
             }
         }
