@@ -9,7 +9,7 @@ public class DefaultStrings extends FallbackStringLookup implements StringProvid
 
 	public static final Object lock = new Object();
 
-	public static StringProvider instance;
+	public static volatile StringProvider instance;
 
 	public DefaultStrings() {
 		primaryStrings = new HashMap<String, String>();

@@ -9,7 +9,7 @@ public class HungarianStrings extends FallbackStringLookup implements StringProv
 
 	public static final Object lock = new Object();
 
-	public static StringProvider instance;
+	public static volatile StringProvider instance;
 
 	public HungarianStrings() {
 		primaryStrings = new HashMap<String, String>();

@@ -9,7 +9,7 @@ public class ItalianStrings extends FallbackStringLookup implements StringProvid
 
 	public static final Object lock = new Object();
 
-	public static StringProvider instance;
+	public static volatile StringProvider instance;
 
 	public ItalianStrings() {
 		primaryStrings = new HashMap<String, String>();

@@ -9,7 +9,7 @@ public class JapaneseStrings extends FallbackStringLookup implements StringProvi
 
 	public static final Object lock = new Object();
 
-	public static StringProvider instance;
+	public static volatile StringProvider instance;
 
 	public JapaneseStrings() {
 		primaryStrings = new HashMap<String, String>();

@@ -9,7 +9,7 @@ public class KoreanStrings extends FallbackStringLookup implements StringProvide
 
 	public static final Object lock = new Object();
 
-	public static StringProvider instance;
+	public static volatile StringProvider instance;
 
 	public KoreanStrings() {
 		primaryStrings = new HashMap<String, String>();

@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class LocalizedStrings extends FallbackStringLookup implements StringProvider
 {
    /** Singleton instance. */
-   public static StringProvider instance;
+   public static volatile StringProvider instance;
 
    /** Lock guarding creation of the singleton instance. */
    public static final Object lock = new Object();

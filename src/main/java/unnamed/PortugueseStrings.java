@@ -9,7 +9,7 @@ public class PortugueseStrings extends FallbackStringLookup implements StringPro
 
 	public static final Object lock = new Object();
 
-	public static StringProvider instance;
+	public static volatile StringProvider instance;
 
 	public PortugueseStrings() {
 		primaryStrings = new HashMap<String, String>();

@@ -9,7 +9,7 @@ public class SimplifiedChineseStrings extends FallbackStringLookup implements St
 
 	public static final Object lock = new Object();
 
-	public static StringProvider instance;
+	public static volatile StringProvider instance;
 
 	public SimplifiedChineseStrings() {
 		primaryStrings = new HashMap<String, String>();

@@ -9,7 +9,7 @@ public class SwedishStrings extends FallbackStringLookup implements StringProvid
 
 	public static final Object lock = new Object();
 
-	public static StringProvider instance;
+	public static volatile StringProvider instance;
 
 	public SwedishStrings() {
 		primaryStrings = new HashMap<String, String>();

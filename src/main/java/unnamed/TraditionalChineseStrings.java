@@ -10,7 +10,7 @@ public class TraditionalChineseStrings extends FallbackStringLookup implements S
     /**
      * Null until the first getInstance call.
      */
-    public static StringProvider INSTANCE;
+    public static volatile StringProvider INSTANCE;
     /**
      * Monitor that getInstance holds while creating the instance.
      */
