@@ -114,7 +114,7 @@ public class DeleteRequest extends AbstractMessage
         StringBuilder sb = new StringBuilder();
 
         sb.append( "    Del request\n" );
-        sb.append( "        Entry : '" ).append( entry.toString() ).append( "'\n" );
+        sb.append( "        Entry : '" ).append( entry ).append( "'\n" );
 
         sb.append( super.toString() );
 
