@@ -114,7 +114,13 @@ public class DeviceIdStore {
                 new BufferedWriter(new FileWriter(file), 128);
         // FileWriter truncates, so this still overwrites when delete failed; no newline is
         // written, so readLine later returns the whole ID.
-        fileWriter.write(devId);
-        fileWriter.close();
+        try
+        {
+            fileWriter.write(devId);
+        }
+        finally
+        {
+            fileWriter.close();
+        }
     }
 }
