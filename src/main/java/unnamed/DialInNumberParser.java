@@ -617,7 +617,7 @@ public class DialInNumberParser {
         if (text == null || text.isEmpty()) {
           continue;
         }
-        Pattern urlPattern = Pattern.compile("http[s]://" + text.trim() + "/[^<>\\s]*");
+        Pattern urlPattern = Pattern.compile("https?://" + text.trim() + "/[^<>\\s]*");
         Matcher m = urlPattern.matcher(msgText);
         if (m.find()) {
           result = m.group();
