@@ -145,12 +145,17 @@ public class DnParser
 
                 trailingSpaces = 0;
             }
-            else if ( ( c == '"' ) || ( c == '<' ) || ( c == '>' ) || ( c == '=' ) || ( c == 0 ) )
+            else if ( ( c == '"' ) || ( c == '<' ) || ( c == '>' ) || ( c == 0 ) )
             {
                 throw error( "'" + ( char ) c + "' must be escaped" );
             }
             else
             {
+                if ( Character.isHighSurrogate( ( char ) c ) && Character.isLowSurrogate( ( char ) lexer.peek() ) )
+                {
+                    c = Character.toCodePoint( ( char ) c, ( char ) lexer.next() );
+                }
+
                 writeUtf8( bytes, c );
                 trailingSpaces = ( c == ' ' ) ? trailingSpaces + 1 : 0;
             }
@@ -164,7 +169,7 @@ public class DnParser
 
     private static void writeUtf8( ByteArrayOutputStream bytes, int c )
     {
-        byte[] b = ByteUtils2.toUtf8Bytes( String.valueOf( ( char ) c ) );
+        byte[] b = ByteUtils2.toUtf8Bytes( new String( Character.toChars( c ) ) );
         bytes.write( b, 0, b.length );
     }
 
