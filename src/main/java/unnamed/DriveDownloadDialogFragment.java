@@ -434,6 +434,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     public String url;
     public long messageId;
     public long accountId;
+    private AuthState fallbackAuthState;
 
     public OpenDriveFileTask(
         Context context, BaseActivity2 activity, String url, long messageId, long accountId) {
@@ -458,6 +459,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     public final Account2.CalendarAttachment downloadFile() {
       AuthState authState = null;
       Account2.CalendarAttachment attachment = null;
+      HttpURLConnection conn = null;
 
       try {
         String downloadUrl = DriveUtils.buildDownloadUrl(url);
@@ -465,7 +467,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
         FileLogger.logInfo(
             getLogTag(), "Trying Google Drive open openDownload with download URL: ", downloadUrl);
 
-        HttpURLConnection conn = (HttpURLConnection) SslContexts.openConnection(new URL(downloadUrl), null);
+        conn = (HttpURLConnection) SslContexts.openConnection(new URL(downloadUrl), null);
 
         int status = conn.getResponseCode();
 
@@ -499,19 +501,18 @@ public class DriveDownloadDialogFragment extends DialogFragment {
               AttachmentUtils.getAttachmentUri(-1L, attachment.id);
           attachment.contentUri = fileUri.toString();
 
-          InputStream inputStream = conn.getInputStream();
-          OutputStream outputStream = context.getContentResolver()
-              .openOutputStream(fileUri);
           CipherConfig cipherConfig = KeyManager.createConfig();
           // File content is written through the cipher stream, so it is stored encrypted. The same
           // config is registered under the URI so the viewer can decrypt it.
-          outputStream = new OutputStreamBase(outputStream, cipherConfig);
-          // The byte count returned by the copy becomes the stored size.
-          attachment.size = IoUtils.copy(inputStream, outputStream);
+          try (InputStream inputStream = conn.getInputStream();
+              OutputStream fileStream = context.getContentResolver()
+                  .openOutputStream(fileUri);
+              OutputStream outputStream = new OutputStreamBase(fileStream, cipherConfig)) {
+            // The byte count returned by the copy becomes the stored size.
+            attachment.size = IoUtils.copy(inputStream, outputStream);
 
-          outputStream.flush();
-          outputStream.close();
-          inputStream.close();
+            outputStream.flush();
+          }
 
           KeyManager.saveConfig(fileUri.toString(), KeyScope.EMAIL, cipherConfig);
 
@@ -538,11 +539,18 @@ public class DriveDownloadDialogFragment extends DialogFragment {
             Toast.LENGTH_LONG).show();
       } catch (IOException ex) {
         FileLogger.logError(getLogTag(), ex, "Google Drive open downloaded failed with exception");
+        attachment = null;
       } catch (Exception ex) {
         FileLogger.logError(getLogTag(), ex, "Google Drive open downloaded failed with exception");
+        attachment = null;
+      } finally {
+        if (conn != null) {
+          conn.disconnect();
+        }
       }
 
-      // Fall back to an authenticated download, or sign in when no stored auth state exists
+      // Look up the stored auth state for the fallback; onPostExecute starts the authenticated
+      // download, or sign in when no stored auth state exists
       if (attachment == null) {
         ExternalAccountStore.Account account =
             ExternalAccountStore.findAccount(context, ExternalAccountStore.Provider.GOOGLE);
@@ -556,11 +564,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
           }
         }
 
-        if (authState != null) {
-          startAuthDownload(activity, url, authState, accountId);
-        } else {
-          startSignIn();
-        }
+        fallbackAuthState = authState;
       }
 
       return attachment;
@@ -570,12 +574,17 @@ public class DriveDownloadDialogFragment extends DialogFragment {
     public void onPostExecute(Account2.CalendarAttachment result) {
       setFileDownloadTask(null);
 
-      // A null result only closes the progress dialog here. The fallback above has already started
-      // the auth download or sign-in, which report their own errors.
+      // A null result closes the progress dialog and then starts the fallback, the auth download
+      // or sign-in, which report their own errors.
       if (result != null) {
         onDownloadSucceeded(activity, result, accountId);
       } else {
         dismissProgressDialog(activity);
+        if (fallbackAuthState != null) {
+          startAuthDownload(activity, url, fallbackAuthState, accountId);
+        } else {
+          startSignIn();
+        }
       }
     }
 
@@ -738,21 +747,19 @@ public class DriveDownloadDialogFragment extends DialogFragment {
 
         String downloadUrl = DriveUtils.getDownloadMimeType(driveFile);
 
-        InputStream inputStream =
-            service.media()
-                .get(new DriveUrl(downloadUrl))
-                .execute()
-                .getContent();
-
-        OutputStream outputStream =
-            context.getContentResolver().openOutputStream(fileUri);
         CipherConfig cipherConfig = KeyManager.createConfig();
-        outputStream = new OutputStreamBase(outputStream, cipherConfig);
-        attachment.size = IoUtils.copy(inputStream, outputStream);
+        try (InputStream inputStream =
+                service.media()
+                    .get(new DriveUrl(downloadUrl))
+                    .execute()
+                    .getContent();
+            OutputStream fileStream =
+                context.getContentResolver().openOutputStream(fileUri);
+            OutputStream outputStream = new OutputStreamBase(fileStream, cipherConfig)) {
+          attachment.size = IoUtils.copy(inputStream, outputStream);
 
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
+          outputStream.flush();
+        }
 
         KeyManager.saveConfig(fileUri.toString(), KeyScope.EMAIL, cipherConfig);
 
@@ -766,6 +773,7 @@ public class DriveDownloadDialogFragment extends DialogFragment {
         FileLogger.logInfo(getLogTag(), "Google Drive file saved, size: " + attachment.size);
       } catch (Exception ex) {
         FileLogger.logError(getLogTag(), ex, "Google Drive auth downloaded failed with exception");
+        attachment = null;
       }
 
       return attachment;
