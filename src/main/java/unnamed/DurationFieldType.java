@@ -35,6 +35,11 @@ public final class DurationFieldType implements Serializable {
         this.ordinal = ordinal;
     }
 
+    private Object readResolve() {
+        DurationFieldType type = forName(name);
+        return type != null ? type : this;
+    }
+
     public static DurationFieldType years() {
         return YEARS;
     }
