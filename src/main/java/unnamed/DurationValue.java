@@ -76,11 +76,11 @@ public class DurationValue implements Serializable {
     @Override
     public String toString() {
         StringBuilder b = new StringBuilder(negative ? "-P" : "P");
-        if (weeks > 0) {
+        if (weeks > 0 && days == 0 && hours == 0 && minutes == 0 && seconds == 0) {
             return b.append(weeks).append('W').toString();
         }
-        if (days > 0) {
-            b.append(days).append('D');
+        if (weeks > 0 || days > 0) {
+            b.append(weeks * 7 + days).append('D');
         }
         if (hours > 0 || minutes > 0 || seconds > 0) {
             b.append('T');

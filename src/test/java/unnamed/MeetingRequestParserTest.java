@@ -105,4 +105,15 @@ public class MeetingRequestParserTest {
         assertEquals("2024-03-16T00:00:00.000Z", info.getValue("DTEND"));
         assertTrue(info.getValue("ATTMAILS") == null);
     }
+
+    /** A duration of weeks and days keeps its days and time when packed. */
+    @Test
+    public void durationOfWeeksAndDaysKeepsAllItsParts() throws Exception {
+        ICalBuilder info = new ICalBuilder(parser(request(
+                "DTSTART:20240310T090000Z\r\n"
+                + "DURATION:P1W2DT3H\r\n"
+                + "UID:long\r\n")).parseMeetingRequest());
+
+        assertEquals("P9DT3H", info.getValue("DURATION"));
+    }
 }
