@@ -179,9 +179,18 @@ public class EmailBodyStore {
         FileLogger.logDebug(TAG, "uri is " + uri.toString());
         CipherConfig cConfig = AppContext.getInstance().getKeystoreHolder().getKeystoreDao()
                 .getEncryptionInfo(KeyScope.EMAIL, uri.toString());
-        EncryptedInputStream inputStream = new EncryptedInputStream(new FileInputStream(bodyFile), cConfig);
-        String body = TextStreams.readString(inputStream);
-        return body;
+        FileInputStream fileStream = new FileInputStream(bodyFile);
+        try {
+            EncryptedInputStream inputStream = new EncryptedInputStream(fileStream, cConfig);
+            String body = TextStreams.readString(inputStream);
+            return body;
+        } finally {
+            try {
+                fileStream.close();
+            } catch (IOException e) {
+                FileLogger.logError(TAG, e, "close email body file failed");
+            }
+        }
     }
 
     public static String readSourceBodyFromFile(Context context, EmailMessage2 message) throws FileNotFoundException {
@@ -228,6 +237,7 @@ public class EmailBodyStore {
                 FileLogger.logInfo(TAG, "rename email body file source=" + fromFile.getPath() + " target=" + toFile.getPath());
                 if (!fromFile.renameTo(toFile)) {
                     FileLogger.logError(TAG, "failed to rename email body file: " + fromFile.getPath());
+                    return;
                 }
             }
         }
@@ -263,10 +273,11 @@ public class EmailBodyStore {
         if (!dir.exists()) {
             dir.mkdirs();
         }
+        FileOutputStream stream = null;
         try {
             File newFile = getBodyFile(context, accountId, serverId);
             FileLogger.logDebug(TAG, "email file name is " + newFile.getPath());
-            FileOutputStream stream = new FileOutputStream(newFile);
+            stream = new FileOutputStream(newFile);
             // A new cipher config is made for every write. Once saved, it replaces any earlier
             // config for this key.
             CipherConfig cConfig = KeyManager.createConfig();
@@ -282,6 +293,14 @@ public class EmailBodyStore {
                     cConfig);
         } catch (IOException e) {
             FileLogger.logError(TAG, e, "save email body into file failed");
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    FileLogger.logError(TAG, e, "close email body file failed");
+                }
+            }
         }
     }
 
