@@ -282,6 +282,7 @@ public class EmailMessageUtils {
             // RemoteException never reaches the caller here.
             ExchangeService.getService().sendMessage(messageId, params, deliveryMechanismSetting, 0);
         } catch (RemoteException e) {
+            FileLogger.logError(TAG, e, "Exception requesting send");
         }
     }
 
