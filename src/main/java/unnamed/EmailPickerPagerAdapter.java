@@ -89,7 +89,7 @@ public class EmailPickerPagerAdapter extends FragmentStatePagerAdapter {
 
     public ArrayList<Long> getSelectedContactIds() {
         for (int i = 0; i < this.fragments.size(); ++i) {
-            final Fragment fragment = this.fragments.get(i);
+            final Fragment fragment = this.fragments.valueAt(i);
             if (fragment instanceof ContactPickerFragment) {
                 return ((ContactPickerFragment)fragment).getSelectedIds();
             }
@@ -104,7 +104,7 @@ public class EmailPickerPagerAdapter extends FragmentStatePagerAdapter {
     public ArrayList<ContactPair> getSelectedRecipients() {
         final ArrayList<ContactPair> list = new ArrayList<ContactPair>();
         for (int i = 0; i < this.fragments.size(); ++i) {
-            final Fragment fragment = this.fragments.get(i);
+            final Fragment fragment = this.fragments.valueAt(i);
             if (fragment instanceof ContactListFragment) {
                 final Collection<ContactPair> selectedIds = ((ContactListFragment)fragment).getSelectedIds();
                 if (selectedIds == null) {
@@ -132,7 +132,7 @@ public class EmailPickerPagerAdapter extends FragmentStatePagerAdapter {
             return;
         }
         for (int i = 0; i < this.fragments.size(); ++i) {
-            final Fragment fragment = this.fragments.get(i);
+            final Fragment fragment = this.fragments.valueAt(i);
             if (fragment instanceof ListFragment) {
                 ((ListFragment)fragment).toRecipients.setVisibility(visibility);
             }
