@@ -200,6 +200,7 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                             // just the id, IsRead and the favorite property, one round trip per
                             // changed message.
                             if (favoriteChanged || readChanged) {
+                                try {
 
                                 // Load the current flags from the server.
                                 EmailMessage message =
@@ -253,6 +254,14 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                                     service.updateItem(message, folderId,
                                             ConflictResolutionMode.AlwaysOverwrite,
                                             MessageDisposition.SaveOnly, null);
+                                }
+                                } catch (Exception ex) {
+                                    FileLogger.logError(TAG, ex, "Exception in updating item id ", serverId);
+                                    // Keep the local flags unsynced so they are sent again next sync.
+                                    if (cachedMBId == localMBId) {
+                                        changeList.remove(changeList.size() - 1);
+                                        changeList.remove(changeList.size() - 1);
+                                    }
                                 }
 
                             }
@@ -1138,8 +1147,9 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
                 success =
                         EmailMessageUtils.applyBatch(contentResolver, operations);
             } catch (RemoteException e) {
-                // Nothing to do really.
+                FileLogger.logError(TAG, e, "Saving fetched changes failed");
             } catch (OperationApplicationException e) {
+                FileLogger.logError(TAG, e, "Saving fetched changes failed");
             }
         }
 
@@ -1150,12 +1160,15 @@ public class EmailSyncAdapter extends ExchangeSyncSource {
             tracker.update(ArrayConversions.toLongArray(markDeletedIds));
         }
 
-        // The sync key advances whenever the account was not stopped, whether or not the batch
-        // above succeeded.
-        setSyncKey(newSyncKey);
+        // The sync key advances only when the batch above succeeded, so failed changes are
+        // fetched again on the next sync.
+        if (success) {
+            setSyncKey(newSyncKey);
+        }
         addedMessages.clear();
         deletedItemIds.clear();
         readFlagChanges.clear();
+        favoriteFlagChanges.clear();
         // This method returns false on every path.
         return false;
     }
