@@ -156,14 +156,21 @@ public class EmailSyncAdapter2 extends SyncCommand {
                 // The MIME is written to a temp file first because opaque needs the byte length up
                 // front. The temp file is deleted in finally whether or not writing succeeded.
                 final FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
-                EmailWriter.writeTo(context, id, fileOutputStream, false, true, false, false, true);
-                // Flush the output (because we have to get the size)
-                fileOutputStream.close();
+                try {
+                    EmailWriter.writeTo(context, id, fileOutputStream, false, true, false, false, true);
+                } finally {
+                    // Flush the output (because we have to get the size)
+                    fileOutputStream.close();
+                }
                 final FileInputStream newFileStream = new FileInputStream(tmpFile);
-                final int len = (int) tmpFile.length();
-                writer.start(1099);
-                writer.opaque(newFileStream, len);
-                writer.end();
+                try {
+                    final int len = (int) tmpFile.length();
+                    writer.start(1099);
+                    writer.opaque(newFileStream, len);
+                    writer.end();
+                } finally {
+                    newFileStream.close();
+                }
             } catch (final Exception e) {
                 // Any failure is logged and rethrown as a bare IOException without the cause.
                 FileLogger.logError(TAG, e, "Failed to write draft to MIME");
