@@ -41,9 +41,9 @@ public class EventNodeHelper extends ExploreByTouchHelper {
 					return i;
 				}
 			}
-			return 0;
+			return Integer.MIN_VALUE;
 		}
-		// Integer.MIN_VALUE is returned only before the first visibility query has loaded events.
+		// Integer.MIN_VALUE is also returned before the first visibility query has loaded events.
 		return Integer.MIN_VALUE;
 	}
 
