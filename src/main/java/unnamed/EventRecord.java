@@ -387,7 +387,7 @@ public class EventRecord implements Reflectable, Serializer {
         }
 
         // Only null is omitted here. A non-null empty map is written with size 0, so null and
-        // empty stay distinct on a round trip.
+        // empty stay distinct on a round trip when the writer can omit fields.
         flag3 = flag2 &&
             (piiExtensions == null);
 
@@ -403,12 +403,13 @@ public class EventRecord implements Reflectable, Serializer {
             BinaryType smallbintype4;
             FieldDescriptor smalldescriptor3 = EventRecordFields.getPiiExtensionsDescriptor();
             writer.writeFieldBegin(BinaryType.BT_MAP, 30, smalldescriptor3);
-            writer.writeContainerBegin(piiExtensions.size(),
+            writer.writeContainerBegin(piiExtensions == null ? 0 : piiExtensions.size(),
                 smallbintype3 = BinaryType.BT_STRING,
                 smallbintype4 = BinaryType.BT_STRUCT);
 
             for (Iterator<Map.Entry<String, StructValue>> iterator1 =
-                    piiExtensions.entrySet().iterator(); iterator1.hasNext();) {
+                    (piiExtensions == null ? new HashMap<String, StructValue>() : piiExtensions)
+                        .entrySet().iterator(); iterator1.hasNext();) {
                 Map.Entry<String, StructValue> kvpair2 = iterator1.next();
                 String key2 = kvpair2.getKey();
                 StructValue struct = kvpair2.getValue();
