@@ -108,7 +108,7 @@ public class EwsAttachmentDownloader extends MeetingFileSync {
                             // A nonzero status keeps the cleanup step from saving the cipher
                             // config or calling saveAndFinish. The parsed invite is never written
                             // to contentUri.
-                            status = 32;
+                            status = -1;
                         } catch (Exception e2) {
                             // If parsing fails, the bytes already loaded are written as an
                             // ordinary attachment.
@@ -208,7 +208,9 @@ public class EwsAttachmentDownloader extends MeetingFileSync {
                     saveAndFinish();
                     return;
                 }
-                updateStatus(status);
+                if (status != -1) {
+                    updateStatus(status);
+                }
             } catch (Exception e5) {
                 FileLogger.logError(TAG, e5);
                 updateStatus(32);
