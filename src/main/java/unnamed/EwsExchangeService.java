@@ -21,6 +21,7 @@ import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.ssl.SSLContexts;
 
 /**
  * The EWS library's service with what the app's connections add: the account's cookies (kept in
@@ -83,8 +84,9 @@ public class EwsExchangeService extends ExchangeService {
         if (sslContext == null && hostnameVerifier == null && connectionTimeout <= 0) {
             return super.createConnectionSocketFactoryRegistry();
         }
-        ConnectionSocketFactory https = sslContext == null ? SSLConnectionSocketFactory.getSocketFactory()
-                : new SSLConnectionSocketFactory(sslContext, hostnameVerifier != null ? hostnameVerifier
+        ConnectionSocketFactory https = sslContext == null && hostnameVerifier == null ? SSLConnectionSocketFactory.getSocketFactory()
+                : new SSLConnectionSocketFactory(sslContext != null ? sslContext : SSLContexts.createDefault(),
+                        hostnameVerifier != null ? hostnameVerifier
                         : SSLConnectionSocketFactory.getDefaultHostnameVerifier());
         return RegistryBuilder.<ConnectionSocketFactory>create()
                 .register("http", new ConnectTimeout(PlainConnectionSocketFactory.getSocketFactory()))
