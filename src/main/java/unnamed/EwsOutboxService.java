@@ -114,7 +114,14 @@ public class EwsOutboxService extends EwsSyncService
                         final Uri parse2 = Uri.parse(attachment.contentUri);
                         openInputStream = this.context.getContentResolver().openInputStream(parse2);
                     }
-                    attachment2 = emailMessage.getAttachments().addFileAttachment(attachment.fileName, openInputStream);
+                    try {
+                        attachment2 = emailMessage.getAttachments().addFileAttachment(attachment.fileName, readAllBytes(openInputStream));
+                    }
+                    finally {
+                        if (openInputStream != null) {
+                            openInputStream.close();
+                        }
+                    }
                 }
                 // A content id makes the attachment inline, and that id is set on it.
                 if (attachment.contentId != null) {
@@ -123,6 +130,16 @@ public class EwsOutboxService extends EwsSyncService
                 }
             }
         }
+    }
+
+    private static byte[] readAllBytes(final InputStream in) throws IOException {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     /**
@@ -213,8 +230,9 @@ public class EwsOutboxService extends EwsSyncService
     }
 
     /**
-     * Body, attachments and MIME content each fail on their own: errors are logged and the message
-     * is still sent. Local cleanup runs only after sendAndSaveCopy returns. If the send throws,
+     * A body error is logged and the message is still sent; an attachment or MIME content error is
+     * logged and passed to the caller, so nothing is sent. Local cleanup runs only after
+     * sendAndSaveCopy returns. If the send throws,
      * the files and the row stay in place.
      */
     public final void sendNewEmail(final EmailMessage emailMessage, final EmailMessage2 emailMessage2) throws Exception {
@@ -235,6 +253,7 @@ public class EwsOutboxService extends EwsSyncService
             }
             catch (Exception ex2) {
                 FileLogger.logError("Vy", ex2, "Exception in populating attachments");
+                throw ex2;
             }
         }
         else {
@@ -243,6 +262,7 @@ public class EwsOutboxService extends EwsSyncService
             }
             catch (Exception ex3) {
                 FileLogger.logError("Vy", ex3, "Exception in populating mime content");
+                throw ex3;
             }
         }
         emailMessage.sendAndSaveCopy();
@@ -416,6 +436,7 @@ public class EwsOutboxService extends EwsSyncService
                 }
                 catch (Exception ex2) {
                     FileLogger.logError("Vy", ex2, "Exception in adding attachments");
+                    throw ex2;
                 }
             }
         }
@@ -426,6 +447,7 @@ public class EwsOutboxService extends EwsSyncService
             }
             catch (Exception ex3) {
                 FileLogger.logError("Vy", ex3, "Exception in populating mime content");
+                throw ex3;
             }
         }
         // From is overwritten with the account address on both paths.
