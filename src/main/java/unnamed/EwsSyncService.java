@@ -178,9 +178,10 @@ public class EwsSyncService extends EasSyncTask {
     public static GalSearchResult searchGal(Context context, String accountEmail, String searchQuery, int maxResults) {
         FileLogger.logDebug(LOG_TAG, "Gal Search requested with filter:" + searchQuery + " and limit "
                 + maxResults + " account: " + accountEmail);
+        ExchangeService service = null;
         try {
             EwsSyncService ewsSyncService = getServiceOrThrow("GAL lookup", context, accountEmail);
-            ExchangeService service = ewsSyncService.createExchangeService(null);
+            service = ewsSyncService.createExchangeService(null);
             NameResolutionCollection nameResCollection = service.resolveName(
                     searchQuery,
                     ResolveNameSearchLocation.DirectoryOnly, true);
@@ -235,6 +236,10 @@ public class EwsSyncService extends EasSyncTask {
             }
         } catch (Exception e) {
             FileLogger.logWarning(LOG_TAG, e, "GAL lookup exception ");
+        } finally {
+            if (service != null) {
+                service.close();
+            }
         }
 
         return null;
@@ -454,9 +459,10 @@ public class EwsSyncService extends EasSyncTask {
     public MessageRecord fetchRemoteItem(Context context, String accountEmail) {
         FileLogger.logInfo(LOG_TAG, "Getting OOF settings for account: ", accountEmail);
         MessageRecord messageRecord = null;
+        ExchangeService service = null;
         try {
             EwsSyncService ewsSyncService = getServiceOrThrow("OOF", context, accountEmail);
-            ExchangeService service = ewsSyncService.createExchangeService(null);
+            service = ewsSyncService.createExchangeService(null);
 
             OofSettings oofSettings = service.getUserOofSettings(accountEmail);
             messageRecord = new MessageRecord();
@@ -502,6 +508,10 @@ public class EwsSyncService extends EasSyncTask {
             FileLogger.logError(LOG_TAG, e);
         } catch (Exception e) {
             FileLogger.logError(LOG_TAG, e, "Exception in getting user OOF settings");
+        } finally {
+            if (service != null) {
+                service.close();
+            }
         }
 
         // If the failure happens before the record is created, the result is null. A failure after
@@ -522,10 +532,11 @@ public class EwsSyncService extends EasSyncTask {
         List<RecipientInfoResponse> certificateList = new ArrayList<RecipientInfoResponse>();
 
         RecipientInfoResponse recipientInfo = null;
+        ExchangeService service = null;
 
         try {
             EwsSyncService ewsSyncService = getServiceOrThrow("User availability", context, accountEmail);
-            ExchangeService service = ewsSyncService.createExchangeService(null);
+            service = ewsSyncService.createExchangeService(null);
 
             List<AttendeeInfo> attendees = new ArrayList<AttendeeInfo>();
 
@@ -588,6 +599,10 @@ public class EwsSyncService extends EasSyncTask {
             FileLogger.logError(LOG_TAG, e);
         } catch (Exception e) {
             FileLogger.logError(LOG_TAG, e, "Exception in getting user availability");
+        } finally {
+            if (service != null) {
+                service.close();
+            }
         }
 
         // The result is never null. On failure it holds whatever entries were collected before it.
@@ -599,10 +614,11 @@ public class EwsSyncService extends EasSyncTask {
     public boolean applyRemoteItem(Context context, String accountEmail, MessageRecord messageRecord) {
         FileLogger.logInfo(LOG_TAG, "Setting OOF settings for account: ", accountEmail);
         boolean oofSet = true;
+        ExchangeService service = null;
 
         try {
             EwsSyncService ewsSyncService = getServiceOrThrow("OOF", context, accountEmail);
-            ExchangeService service = ewsSyncService.createExchangeService(null);
+            service = ewsSyncService.createExchangeService(null);
 
             // The current settings are read first, so fields not set below keep their server
             // values when written back.
@@ -668,6 +684,10 @@ public class EwsSyncService extends EasSyncTask {
         } catch (Exception e) {
             oofSet = false;
             FileLogger.logError(LOG_TAG, e, "Exception in getting user OOF settings");
+        } finally {
+            if (service != null) {
+                service.close();
+            }
         }
 
         return oofSet;
@@ -781,20 +801,35 @@ public class EwsSyncService extends EasSyncTask {
     @Override
     public boolean downloadFile(Account2.EmailMessage2 message, File file) {
         boolean saved = false;
+        ExchangeService service = null;
+        FileOutputStream out = null;
         try {
             PropertySet properties = new PropertySet(BasePropertySet.IdOnly);
             properties.add(ItemSchema.MimeContent);
-            MimeContent mimeContent = EmailMessage.bind(createExchangeService(ExchangeVersion.Exchange2010_SP1),
+            service = createExchangeService(ExchangeVersion.Exchange2010_SP1);
+            MimeContent mimeContent = EmailMessage.bind(service,
                     new ItemId(message.serverId), properties).getMimeContent();
             if (mimeContent == null || mimeContent.getContent() == null) {
                 FileLogger.logError(LOG_TAG, "mimeContent was null");
                 return false;
             }
             // The raw MIME bytes are copied to the file unchanged.
-            StreamUtils.copy(new ByteArrayInputStream(mimeContent.getContent()), new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            StreamUtils.copy(new ByteArrayInputStream(mimeContent.getContent()), out);
             saved = true;
         } catch (Exception e) {
             FileLogger.logError(LOG_TAG, e);
+        } finally {
+            if (service != null) {
+                service.close();
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    FileLogger.logError(LOG_TAG, e);
+                }
+            }
         }
         return saved;
     }
