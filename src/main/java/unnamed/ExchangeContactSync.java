@@ -273,7 +273,7 @@ public class ExchangeContactSync {
             ArrayList<Entity.NamedContentValues> values = ExchangeContactSync.EMPTY_SUB_VALUES;
             ArrayList<Entity.NamedContentValues> arrayList;
             if (entity != null) {
-                values = this.extractMatching(values, type, mimeType);
+                values = this.extractMatching(new ArrayList<Entity.NamedContentValues>(entity.getSubValues()), type, mimeType);
                 arrayList = entity.getSubValues();
             }
             else {
@@ -325,6 +325,9 @@ public class ExchangeContactSync {
                         final OperationBuilder operationBuilder = new OperationBuilder(ContentProviderOperation.newUpdate(ExchangeContactSync.withSyncAdapterFlag(getRowUri(namedContentValues))), namedContentValues);
                         entryMatcher2.applyTo(operationBuilder);
                         this.add(operationBuilder.build3());
+                        namedContentValues.values.put("com.zalrenex.maas360.exchange.FOUND_ROW", Boolean.TRUE);
+                        arrayList.remove(namedContentValues);
+                        break;
                     }
                 }
             }
