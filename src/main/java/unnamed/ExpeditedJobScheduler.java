@@ -14,7 +14,7 @@ import com.zalrenex.maas360.android.foregroundservice.system.ExpeditedJobService
  */
 public class ExpeditedJobScheduler {
     public static final Object LOCK = new Object();
-    public static ExpeditedJobScheduler instance;
+    public static volatile ExpeditedJobScheduler instance;
 
     public ForegroundServiceExecutor delegate;
 
