@@ -41,6 +41,7 @@ public class ExtendedFilter extends ParameterSet {
      */
     @Override
     public int computeLength(){
+        encodedLength = 0;
         if(matchingRule != null){
             matchingRuleBytes = ByteUtils2.toUtf8Bytes(matchingRule);
             encodedLength = (1 + Tlv.encodedLength(matchingRuleBytes.length) + matchingRuleBytes.length);
