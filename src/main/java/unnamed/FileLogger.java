@@ -205,6 +205,9 @@ public final class FileLogger
         if(portalWriter != null) {
             portalWriter.stopAndFlush();
         }
+        if(policyUpdateWriter != null) {
+            policyUpdateWriter.stopAndFlush();
+        }
         fileLoggingStarted = false;
     }
 
@@ -256,6 +259,9 @@ public final class FileLogger
         }
         if(portalWriter != null) {
             portalWriter.stop();
+        }
+        if(policyUpdateWriter != null) {
+            policyUpdateWriter.stop();
         }
         fileLoggingStarted = false;
     }
@@ -362,7 +368,6 @@ public final class FileLogger
     public static void appendThrowable(Throwable t, StringBuilder builder)
     {
         builder.append(System.getProperty("line.separator"));
-        builder.append("Caused by: ");
         builder.append(t.getMessage());
 
         StackTraceElement[] elements = t.getStackTrace();
@@ -775,7 +780,7 @@ public final class FileLogger
         }
 
         // File lines carry the level letter in front, and all of them go to the main writer.
-        if(fileLoggingStarted)
+        if(fileLoggingStarted && logWriter != null)
         {
             StringBuilder fileLine = builderPool.obtain();
             fileLine.append(levelToChar(logLevel));
