@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -105,6 +106,9 @@ public abstract class FilterComponent implements Traversable {
         if (other.attributes == null) {
             return false;
         }
+        if (attributes.size() != other.attributes.size()) {
+            return false;
+        }
         // Each entry of this map must appear in the other map with an equal value. A null value
         // matches only a null value or a missing key's absence check above.
         for (Iterator<Map.Entry<String, Object>> iterator = attributes.entrySet().iterator(); iterator.hasNext(); ) {
@@ -169,6 +173,7 @@ public abstract class FilterComponent implements Traversable {
         }
 
         if (attributes != null) {
+            ((FilterComponent) cloned).attributes = new HashMap<String, Object>();
             for (Iterator<Map.Entry<String, Object>> iterator = attributes.entrySet().iterator(); iterator.hasNext(); ) {
                 Map.Entry<String, Object> attribute = iterator.next();
                 Map<String, Object> newAttributes = ((FilterComponent) cloned).attributes;
