@@ -207,7 +207,9 @@ public final class FilterParser
             }
             else
             {
-                byte[] utf8 = ByteUtils2.toUtf8Bytes( String.valueOf( c ) );
+                int cp = text.codePointAt( pos - 1 );
+                byte[] utf8 = ByteUtils2.toUtf8Bytes( new String( Character.toChars( cp ) ) );
+                pos += Character.charCount( cp ) - 1;
                 bytes.write( utf8, 0, utf8.length );
             }
         }
