@@ -467,10 +467,10 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     filteredFolders = new ArrayList<>();
 
     // Reapply an active filter to the new data
-    if (!filterActive || TextUtils.isEmpty(filterQuery)) {
+    if (!filterActive || filterQuery == null) {
       this.notifyDataSetChanged();
     } else {
-      // Reapplies the stored query only when the filter is active and the query is non-empty.
+      // Reapplies the stored query only when the filter is active and a query has been stored.
       filter(filterQuery);
     }
   }
