@@ -299,6 +299,10 @@ public class FolderSyncHandler extends ExchangeSyncSource
         {
             FileLogger.logWarning(TAG8, opex, "OperationApplicationException in commitMailboxes");
         }
+        finally
+        {
+            pendingOperations.clear();
+        }
         // False on the first failing batch, and later batches are not attempted.
         return false;
     }
