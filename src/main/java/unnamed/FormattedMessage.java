@@ -77,9 +77,10 @@ public class FormattedMessage implements FormattedError, FormattedText, CharSequ
 	@Override
 	public String getMessage() {
 		String s = format!=null? format: String.valueOf(value);
-		// Caches the built string in format; a null value becomes the text "null" and stays
+		// Caches the built string in format; a null value gives the text "null" but is not
 		// cached.
-		return format = s;
+		if (value != null) format = s;
+		return s;
 	}
 	public FormattedMessage(String format) {
 		this.format = format;
