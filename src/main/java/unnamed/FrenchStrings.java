@@ -9,7 +9,7 @@ public class FrenchStrings extends FallbackStringLookup implements StringProvide
 
 	public static final Object lock = new Object();
 
-	public static StringProvider instance;
+	public static volatile StringProvider instance;
 
 	public FrenchStrings() {
 		primaryStrings = new HashMap<String, String>();
