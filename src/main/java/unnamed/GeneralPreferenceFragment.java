@@ -213,23 +213,23 @@ public class GeneralPreferenceFragment extends BasePreferenceFragment implements
          this.updateSwipeActionSummary();
          return true;
       } else if ("enable_conversation_view".equals(key)) {
-         this.settings.setConversationViewEnabled(this.conversationViewPref.isChecked());
+         this.settings.setConversationViewEnabled((Boolean)newValue);
          return true;
       } else if ("enable_rich_text_editor".equals(key)) {
-         this.settings.setRichTextEditorEnabled(this.richTextEditorPref.isChecked());
+         this.settings.setRichTextEditorEnabled((Boolean)newValue);
          return true;
       } else if ("show_mime_message_option".equals(key)) {
-         this.settings.setShowMimeMessageOptionEnabled(this.mimeMessagePref.isChecked());
+         this.settings.setShowMimeMessageOptionEnabled((Boolean)newValue);
          return true;
       } else if ("confirm_on_delete_messages".equals(key)) {
-         this.settings.setConfirmDeleteEnabled(this.confirmDeletePref.isChecked());
+         this.settings.setConfirmDeleteEnabled((Boolean)newValue);
          return true;
       } else if ("allow_calls_from_native_dialer".equals(key)) {
-         this.settings.setNativeDialerCallsAllowed(this.nativeDialerPref.isChecked());
+         this.settings.setNativeDialerCallsAllowed((Boolean)newValue);
          return true;
       } else if ("reply".equals(key)) {
          if (this.replyAllPref != null) {
-            this.settings.setReplyAllEnabled(this.replyAllPref.isChecked());
+            this.settings.setReplyAllEnabled((Boolean)newValue);
             return true;
          } else {
             return false;
