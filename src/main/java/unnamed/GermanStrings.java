@@ -17,7 +17,7 @@ public class GermanStrings extends FallbackStringLookup implements StringProvide
 	/**
 	 * The only instance of this class
 	 */
-	public static StringProvider instance;
+	public static volatile StringProvider instance;
 
 	/**
 	 * Constructor
