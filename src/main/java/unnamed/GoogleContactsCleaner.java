@@ -41,11 +41,12 @@ public class GoogleContactsCleaner {
         FileLogger.logInfo(TAG, "Deleting all contacts exported to Google");
         BatchedOperationList contactsToDelete = new BatchedOperationList("com.google", googleAccount.name);
         String[] projection = new String[]{"raw_contact_id"};
-        String[] selectionArgs = new String[]{Long.toString(corpGroupId)};
-        // Each data row whose data1 equals the group id queues its raw contact for deletion. A raw
+        String[] selectionArgs = new String[]{ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE,
+                Long.toString(corpGroupId)};
+        // Each group membership row whose data1 equals the group id queues its raw contact for deletion. A raw
         // contact seen twice is queued twice.
         Cursor cRawContactsOfGroup = context.getContentResolver().query(
-                ContactsContract.Data.CONTENT_URI, projection, "data1=?", selectionArgs, null);
+                ContactsContract.Data.CONTENT_URI, projection, "mimetype=? AND data1=?", selectionArgs, null);
         if (cRawContactsOfGroup != null) {
             try {
                 while (cRawContactsOfGroup.moveToNext()) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -153,5 +154,42 @@ public class ContactSyncAdapterTest {
         policy.update(app, restrict);
         sync();
         assertEquals("", deviceEmails());
+    }
+
+    @Test
+    public void cleaningTheGoogleExportKeepsAGoogleContactOutsideItsGroup() {
+        setUpAccount(new SyncOptions());
+        Account google = new Account("owner@gmail.com", "com.google");
+        shadowOf(AccountManager.get(app)).addAccount(google);
+        Uri googleUri = ContactsContract.RawContacts.CONTENT_URI.buildUpon()
+                .appendQueryParameter("account_name", google.name).appendQueryParameter("account_type", google.type).build();
+        ContentValues group = new ContentValues();
+        group.put("account_name", google.name);
+        group.put("account_type", google.type);
+        group.put("title", app.getString(R.string.exported_corporate_contacts));
+        long groupId = ContentUris.parseId(resolver.insert(ContactsContract.Groups.CONTENT_URI, group));
+        // The user's own Google contact, outside the group, whose phone number reads as the group's id
+        long own = ContentUris.parseId(resolver.insert(googleUri, new ContentValues()));
+        ContentValues phone = new ContentValues();
+        phone.put("raw_contact_id", own);
+        phone.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        phone.put("data1", Long.toString(groupId));
+        resolver.insert(ContactsContract.Data.CONTENT_URI, phone);
+        long exported = ContentUris.parseId(resolver.insert(googleUri, new ContentValues()));
+        ContentValues member = new ContentValues();
+        member.put("raw_contact_id", exported);
+        member.put("mimetype", ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
+        member.put("data1", groupId);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, member);
+
+        // Export to Google is off, so the contacts exported there earlier go, and only they
+        sync();
+        Cursor c = resolver.query(googleUri, new String[] {"_id"}, null, null, null);
+        StringBuilder left = new StringBuilder();
+        while (c.moveToNext()) {
+            left.append(c.getLong(0));
+        }
+        c.close();
+        assertEquals(Long.toString(own), left.toString());
     }
 }
