@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import unnamed.AppContext;
+import unnamed.BatchOperation;
+import unnamed.CalendarEventMatcher;
 import unnamed.CalendarProviderUris;
 import unnamed.EncryptedDatabaseHelper;
 
@@ -131,6 +134,48 @@ public class CalendarProviderTest {
     }
 
     @Test
+    public void aServerChangeToAnEventDeletedOnTheDeviceIsDroppedWithItsAttendeesAndReminder() throws Exception {
+        Uri review = insertEvent(CalendarProviderUris.EventsTable.CONTENT_URI, "Review", START, null, "server-1");
+        resolver.delete(review, null, null);
+
+        // The sync's batch: the server's change to it (delete, insert again, two attendees and a reminder), then a
+        // new event with its attendee
+        CalendarEventMatcher.OperationBatch ops = new CalendarEventMatcher.OperationBatch(resolver, "user@example.com");
+        ops.deleteEventAndGetIndex(ContentUris.parseId(review), "server-1", true);
+        ContentValues moved = new ContentValues();
+        moved.put("calendar_id", calendarId);
+        moved.put("title", "Review moved");
+        moved.put("dtstart", START + HOUR);
+        moved.put("dtend", START + 2 * HOUR);
+        moved.put("eventTimezone", "UTC");
+        moved.put("_sync_id", "server-1");
+        ops.addWithBackRef(new BatchOperation.BatchEntry(ContentProviderOperation.newInsert(ops.eventsUri).withValues(moved)));
+        ContentValues attendee = new ContentValues();
+        attendee.put("attendeeEmail", "ann@example.com");
+        ops.insertAttendee(new ContentValues(attendee));
+        attendee.put("attendeeEmail", "bob@example.com");
+        ops.insertAttendee(new ContentValues(attendee));
+        ops.addReminder(15);
+        ContentValues lunch = new ContentValues(moved);
+        lunch.put("title", "Lunch");
+        lunch.put("_sync_id", "server-2");
+        ops.addWithBackRef(new BatchOperation.BatchEntry(ContentProviderOperation.newInsert(ops.eventsUri).withValues(lunch)));
+        attendee.put("attendeeEmail", "cat@example.com");
+        ops.insertAttendee(new ContentValues(attendee));
+        CalendarEventMatcher.applyServerChanges(resolver, CalendarProviderUris.EventsTable.CONTENT_URI, null, ops);
+
+        Cursor c = resolver.query(CalendarProviderUris.EventsTable.CONTENT_URI, new String[] {"_id"}, "title=?",
+                new String[] {"Review moved"}, null);
+        assertFalse(c.moveToFirst());
+        c.close();
+        c = resolver.query(CalendarProviderUris.AttendeesTable.CONTENT_URI, new String[] {"attendeeEmail"}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("cat@example.com", c.getString(0));
+        assertFalse(c.moveToNext());
+        c.close();
+    }
+
+    @Test
     public void instancesExpandARecurrenceWithoutTheOccurrenceItsExceptionReplaces() {
         insertEvent(syncAdapter(CalendarProviderUris.EventsTable.CONTENT_URI), "Standup", START,
                 "FREQ=DAILY;COUNT=5", "series-1");
@@ -151,6 +196,34 @@ public class CalendarProviderTest {
         }
         c.close();
         assertEquals("[Standup@0, Standup (moved)@26, Standup@48, Standup@72, Standup@96]", seen.toString());
+    }
+
+    // The app's delete of a series the server knows takes its moved occurrences with it, and an
+    // occurrence moved out of the range queried stays out of it.
+    @Test
+    public void aDeletedSeriesLeavesNoInstanceAndAMovedOccurrenceStaysMoved() {
+        Uri series = insertEvent(syncAdapter(CalendarProviderUris.EventsTable.CONTENT_URI), "Standup", START,
+                "FREQ=DAILY;COUNT=5", "series-1");
+        ContentValues exception = new ContentValues();
+        exception.put("calendar_id", calendarId);
+        exception.put("title", "Standup (moved)");
+        exception.put("dtstart", START + 72 * HOUR + 2 * HOUR);
+        exception.put("dtend", START + 72 * HOUR + 3 * HOUR);
+        exception.put("original_sync_id", "series-1");
+        exception.put("originalInstanceTime", START + 24 * HOUR);
+        resolver.insert(syncAdapter(CalendarProviderUris.EventsTable.CONTENT_URI), exception);
+
+        Cursor c = resolver.query(CalendarProviderUris.InstancesTable.buildUri(START + 24 * HOUR, START + 25 * HOUR),
+                new String[] {"title"}, null, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
+
+        resolver.delete(ContentUris.withAppendedId(CalendarProviderUris.EventsTable.CONTENT_URI,
+                ContentUris.parseId(series)), null, null);
+        c = resolver.query(CalendarProviderUris.InstancesTable.buildUri(START, START + 10 * 24 * HOUR),
+                new String[] {"title"}, null, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
     }
 
     // An instance's day and minute are those of the device's zone, which the day and week views
