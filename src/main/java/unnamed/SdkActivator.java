@@ -313,7 +313,7 @@ public class SdkActivator {
 
     /**
      * Schedules SDK activation on the activation thread. The first call sends the activation
-     * message at once; later calls replace any pending retry with one after the given delay.
+     * message at once; a later call queues a retry after the given delay unless one is queued.
      *
      * @param delayInMillis the delay in milliseconds.
      */
@@ -324,9 +324,10 @@ public class SdkActivator {
             activationPending = false;
         } else {
             FileLogger.logInfo(LOG_TAG, "Scheduling SDK retry after " + delayInMillis + "ms");
-            // Cancelling first keeps at most one delayed retry queued.
-            cancelActivationRetry();
-            activationHandler.sendEmptyMessageDelayed(0, delayInMillis);
+            // At most one retry stays queued, and a later call neither drops nor postpones it.
+            if (!activationHandler.hasMessages(0)) {
+                activationHandler.sendEmptyMessageDelayed(0, delayInMillis);
+            }
         }
     }
 
