@@ -54,8 +54,9 @@ public class GoogleDriveAuth {
       defaultConfig = new net.openid.appauth.AppAuthConfiguration.Builder().setBrowserMatcher(browserMatcher).build();
     }
 
+    net.openid.appauth.AuthorizationService service = null;
     try {
-      net.openid.appauth.AuthorizationService service = new net.openid.appauth.AuthorizationService(activity, defaultConfig);
+      service = new net.openid.appauth.AuthorizationService(activity, defaultConfig);
       service.performAuthorizationRequest(request, pendingIntent);
     } catch (ActivityNotFoundException ex) {
       FileLogger.logError(TAG, ex, "Exception in performing app auth sign-in");
@@ -68,6 +69,10 @@ public class GoogleDriveAuth {
       if (callback != null) {
         callback.onError(ex);
       }
+    } finally {
+      if (service != null) {
+        service.dispose();
+      }
     }
   }
 
@@ -77,11 +82,12 @@ public class GoogleDriveAuth {
     FileLogger.logInfo(TAG, "Generating tokens for Google Drive app auth sign-in");
 
     net.openid.appauth.TokenRequest tokenRequest = request.createTokenExchangeRequest();
-    net.openid.appauth.AuthorizationService service = new net.openid.appauth.AuthorizationService(context);
+    final net.openid.appauth.AuthorizationService service = new net.openid.appauth.AuthorizationService(context);
 
     service.performTokenRequest(tokenRequest, new net.openid.appauth.AuthorizationService.TokenResponseCallback() {
       @Override
       public void onTokenRequestCompleted(net.openid.appauth.TokenResponse response, net.openid.appauth.AuthorizationException ex) {
+        service.dispose();
         // A null response or an empty value in either field counts as failure; ex is passed on
         // unchanged.
         if (response == null || TextUtils.isEmpty(response.accessToken)
