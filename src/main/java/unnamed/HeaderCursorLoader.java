@@ -57,6 +57,9 @@ public class HeaderCursorLoader extends AbstractCursorLoader {
                 null, // Selection Arguments. None required
                 null // Sort order. Use the default
         );
+        if (headerCursor == null) {
+            return new MatrixCursor(projection);
+        }
 
         try {
             MatrixCursor matrixCursor = new MatrixCursor(projection);
