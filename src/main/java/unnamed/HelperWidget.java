@@ -59,7 +59,7 @@ public class HelperWidget extends ChildListNode {
 
     public void measureChild(ConstraintWidget widget, ConstraintWidget.DimensionBehaviour horizontalBehaviour, int horizontalDimension, ConstraintWidget.DimensionBehaviour verticalBehaviour, int verticalDimension) {
         // The measurer is fetched from the parent once and cached; with no parent it stays null.
-        while(this.childMeasurer == null && this.getParent() != null) {
+        if(this.childMeasurer == null && this.getParent() != null) {
             this.childMeasurer = ((ConstraintWidgetContainer)this.getParent()).getMeasurer();
         }
 
@@ -120,6 +120,7 @@ public class HelperWidget extends ChildListNode {
                     measurer.measure(widget, this.childMeasure);
                     widget.setWidth(this.childMeasure.measuredWidth);
                     widget.setHeight(this.childMeasure.measuredHeight);
+                    widget.setBaselineDistance(this.childMeasure.measuredBaseline);
                     widget.setHasBaseline(this.childMeasure.measuredHasBaseline);
                 }
             }
