@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebResourceResponse;
@@ -70,6 +71,11 @@ public final class HtmlEscaper {
             return null;
         }
         Uri uri = Uri.parse(url);
+        ProviderInfo provider = uri.getAuthority() == null ? null
+                : view.getContext().getPackageManager().resolveContentProvider(uri.getAuthority(), 0);
+        if (provider == null || !view.getContext().getPackageName().equals(provider.packageName)) {
+            return null;
+        }
         try {
             InputStream in = view.getContext().getContentResolver().openInputStream(uri);
             return new WebResourceResponse(view.getContext().getContentResolver().getType(uri), null, in);
