@@ -61,7 +61,7 @@ public class HttpResult {
             postData, command, originalMethod, result, false);
       }
 
-      if (isAuthError(responseCode)) {
+      if (isAuthError(result.responseCode)) {
         if (connection instanceof HttpsURLConnection && keyManager != null) {
           if (keyManager instanceof SslFactoryCache.CertKeyManager) {
             if (((SslFactoryCache.CertKeyManager) keyManager)
@@ -191,9 +191,17 @@ public class HttpResult {
       // byte count.
       connection.setFixedLengthStreamingMode(postData.length);
 
-      OutputStream os = connection.getOutputStream();
-      os.write(postData);
-      os.close();
+      try {
+        OutputStream os = connection.getOutputStream();
+        try {
+          os.write(postData);
+        } finally {
+          os.close();
+        }
+      } catch (IOException e) {
+        connection.disconnect();
+        throw e;
+      }
     }
 
     // Ensure we have a link to the active connection
