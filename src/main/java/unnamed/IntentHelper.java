@@ -383,26 +383,26 @@ public class IntentHelper {
                 if (set.contains(comp)) {
                     continue;
                 }
-                // Matches are added as copies of the general intent
+                // Matches are added as copies of the image intent
                 if (preferredPkgName.contains(resolveInfo.activityInfo.packageName)) {
-                    Intent newIntent = new Intent(intent);
+                    Intent newIntent = new Intent(imageIntent);
                     newIntent.setComponent(comp);
                     chooseIntents.add(newIntent);
                     set.add(comp);
                 } else if (restrictToAllowedPackages && preferredPackageSet.contains(resolveInfo.activityInfo.packageName)) {
-                    Intent newIntent = new Intent(intent);
+                    Intent newIntent = new Intent(imageIntent);
                     newIntent.setComponent(comp);
                     chooseIntents.add(newIntent);
                     set.add(comp);
                 } else {
                     boolean isGallery = isGalleryComponent(comp);
                     if (isSlidePassinPublicMode && isGallery) {
-                        Intent newIntent = new Intent(intent);
+                        Intent newIntent = new Intent(imageIntent);
                         newIntent.setComponent(comp);
                         chooseIntents.add(newIntent);
                         set.add(comp);
                     } else if (!isGallery && !restrictToAllowedPackages) {
-                        Intent newIntent = new Intent(intent);
+                        Intent newIntent = new Intent(imageIntent);
                         newIntent.setComponent(comp);
                         chooseIntents.add(newIntent);
                         set.add(comp);
@@ -590,13 +590,15 @@ public class IntentHelper {
             }
             txt.setText(item.label);
             // A LabeledIntent carries its own icon. Otherwise the icon comes from resolving the
-            // intent, and when several activities match, the last one's icon is shown.
+            // intent, and when several activities match, the one from the row's package is used.
             if (item.intent instanceof LabeledIntent) {
                 LabeledIntent labeledIntent = (LabeledIntent) item.intent;
                 img.setImageDrawable(labeledIntent.loadIcon(pm));
             } else {
                 for (ResolveInfo resolveInfo : pm.queryIntentActivities(item.intent, 0)) {
-                    img.setImageDrawable(resolveInfo.loadIcon(pm));
+                    if (item.packageName == null || item.packageName.equals(resolveInfo.activityInfo.packageName)) {
+                        img.setImageDrawable(resolveInfo.loadIcon(pm));
+                    }
                 }
             }
             return layout;
@@ -632,7 +634,7 @@ public class IntentHelper {
 
         @Override
         public int getViewTypeCount() {
-            return items.size();
+            return 1;
         }
 
         @Override
@@ -699,7 +701,7 @@ public class IntentHelper {
                     }
 
                     if (PackageUtil.matchesPackage(resolveInfo.activityInfo.packageName, preferredPkgName)) {
-                        darkItems.add(new ChooserItem(displayName, intent));
+                        darkItems.add(new ChooserItem(displayName, intent, resolveInfo.activityInfo.packageName));
                     } else {
                         lightItems.add(new ChooserItem(displayName, intent, resolveInfo.activityInfo.packageName));
                     }
