@@ -97,7 +97,7 @@ public class IoUtils {
         if (Build.VERSION.SDK_INT <= 25) {
             FileUtils.forceDelete(file);
         } else {
-            FileUtils.delete(file);
+            FileUtils.forceDelete(file);
         }
     }
 
