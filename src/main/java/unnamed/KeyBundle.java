@@ -36,7 +36,7 @@ public final class KeyBundle extends AbstractSafeParcelable {
 
     @Override
     public final int hashCode() {
-        return Objects.hashCode(this.timestamp, this.publicKey, this.salt, this.signature);
+        return Objects.hashCode(this.timestamp, Arrays.hashCode(this.publicKey), Arrays.hashCode(this.salt), Arrays.hashCode(this.signature));
     }
 
     @Override
