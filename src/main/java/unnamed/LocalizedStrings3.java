@@ -12,7 +12,7 @@ public class LocalizedStrings3 extends FallbackStringLookup implements StringPro
      * Guards the lazy creation of instance in getInstance.
      */
     public static final Object lock = new Object();
-    public static StringProvider instance = null;
+    public static volatile StringProvider instance = null;
 
     public LocalizedStrings3() {
         // Keys must match exactly the names callers request, including the mix of camelCase and
