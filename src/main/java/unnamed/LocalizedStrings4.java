@@ -11,7 +11,7 @@ public class LocalizedStrings4 extends StringTable implements StringProvider
     /**
      * Created lazily by getInstance and shared by every caller afterwards.
      */
-    public static StringProvider instance;
+    public static volatile StringProvider instance;
     public static final Object lock;
     
     public LocalizedStrings4() {
