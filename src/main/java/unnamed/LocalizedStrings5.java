@@ -11,7 +11,7 @@ public class LocalizedStrings5 extends FallbackStringLookup implements StringPro
     /**
      * Shared provider, created lazily by getInstance and reused after that.
      */
-    public static StringProvider  instance;
+    public static volatile StringProvider  instance;
     public static final Object lock = new Object();
 
     /**
