@@ -139,11 +139,13 @@ public class LogFileUtils {
             logDir.setExecutable(true, true);
             File[] listOfFiles = logDir.listFiles();
 
-            // Only the last file's result is kept. An empty directory skips the loop and still
-            // counts as success.
-            boolean recreateResult = true;
-            for (File file : listOfFiles) {
-                recreateResult = LogFileUtils.recreateLogFile(file);
+            // Every file must be recreated for the pass to count. An empty directory skips the loop
+            // and still counts as success; a missing or unreadable one does not.
+            boolean recreateResult = listOfFiles != null;
+            if (listOfFiles != null) {
+                for (File file : listOfFiles) {
+                    recreateResult &= LogFileUtils.recreateLogFile(file);
+                }
             }
 
             if(recreateResult){
