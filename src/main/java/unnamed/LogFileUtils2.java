@@ -220,8 +220,10 @@ public class LogFileUtils2 {
             // With an empty directory this stays true, so the marker is stored without recreating
             // anything.
             boolean isSuccess = true;
-            for (File currentLogFile : files) {
-                isSuccess = recreateLogFile(currentLogFile);
+            if (files != null) {
+                for (File currentLogFile : files) {
+                    isSuccess &= recreateLogFile(currentLogFile);
+                }
             }
 
             // Without success neither the status nor the marker is set, so the next call tries
