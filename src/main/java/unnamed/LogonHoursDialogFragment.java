@@ -350,7 +350,7 @@ public class LogonHoursDialogFragment extends DialogFragment {
                 // A missing fragment under the tag throws here, and the catch below logs it.
                 DialogFragment fragment = (DialogFragment)this.fragmentManager.findFragmentByTag(LogonHoursDialogFragment.getLogTag());
 
-                fragment.dismiss();
+                fragment.dismissAllowingStateLoss();
 
                 Step step = Step.allSteps()[arguments.getInt("step")];
 
@@ -368,7 +368,12 @@ public class LogonHoursDialogFragment extends DialogFragment {
                         break;
                 }
 
-                LogonHoursDialogFragment.showDialogWithBundle(this.fragmentManager, arguments);
+                LogonHoursDialogFragment dlg = new LogonHoursDialogFragment();
+
+                dlg.setArguments(arguments);
+                this.fragmentManager.beginTransaction()
+                        .add(dlg, LogonHoursDialogFragment.getLogTag())
+                        .commitAllowingStateLoss();
             } catch (Exception e) {
                 FileLogger.logError(LogonHoursDialogFragment.getLogTag(), e);
             }
