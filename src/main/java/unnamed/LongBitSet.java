@@ -112,6 +112,20 @@ public class LongBitSet implements Cloneable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        // Trailing zero words are skipped so that sets equal under equals() hash alike.
+        long h = 1234;
+        int n = this.words.length;
+        while (n > 0 && this.words[n - 1] == 0) {
+            n--;
+        }
+        for (int i = n - 1; i >= 0; i--) {
+            h ^= this.words[i] * (i + 1);
+        }
+        return (int) ((h >> 32) ^ h);
+    }
+
     public int[] toArray() {
         int[] result = new int[cardinality()];
         int j = 0;
