@@ -24,7 +24,8 @@ import org.json.JSONObject;
 
 /**
  * Binds to the MaaS app, authenticates this app with it, obtains a shared secret and hands it to
- * the subclass. The service is unbound afterwards whatever the outcome.
+ * the subclass. The service is unbound afterwards whatever the outcome, and bound again when the
+ * data from MaaS fails to decrypt.
  */
 public abstract class MaaSServiceConnection implements ServiceConnection {
 
@@ -62,6 +63,8 @@ public abstract class MaaSServiceConnection implements ServiceConnection {
         String sharedSecret;
 
         AccountAuthStore clientInfo = null;
+
+        boolean reconnecting = false;
 
         try {
 
@@ -242,6 +245,14 @@ public abstract class MaaSServiceConnection implements ServiceConnection {
 
             FileLogger.logInfo(TAG, "Corrupt data. Retry connection to MaaS");
 
+            // Unbind the current binding first, so the new one is kept.
+            try {
+                clientInfo.getContext().unbindService(this);
+            } catch (IllegalArgumentException ex) {
+                FileLogger.logWarning(TAG, ex.getMessage());
+            }
+            reconnecting = true;
+
             // Reconnect.
             clientInfo.connect(this);
 
@@ -260,12 +271,14 @@ public abstract class MaaSServiceConnection implements ServiceConnection {
                     ActivationStatus.UNKNOWN_ERROR, "UNKNOWN_ERROR");
         } finally {
             //ensure service is unbound and do not hold a reference
-            try {
-                // unbindService throws IllegalArgumentException if this connection is not bound,
-                // for example when it was already unbound.
-                clientInfo.getContext().unbindService(this);
-            } catch (IllegalArgumentException e) {
-                FileLogger.logWarning(TAG, e.getMessage());
+            if (!reconnecting) {
+                try {
+                    // unbindService throws IllegalArgumentException if this connection is not bound,
+                    // for example when it was already unbound.
+                    clientInfo.getContext().unbindService(this);
+                } catch (IllegalArgumentException e) {
+                    FileLogger.logWarning(TAG, e.getMessage());
+                }
             }
 
         }
@@ -335,7 +348,7 @@ public abstract class MaaSServiceConnection implements ServiceConnection {
             this.client = client;
         }
 
-        public static void clearRetries(final Event event) {
+        public static synchronized void clearRetries(final Event event) {
             if (Event.INIT_SDK == event) {
                 retryCounts.clear();
             }
@@ -349,12 +362,14 @@ public abstract class MaaSServiceConnection implements ServiceConnection {
         public void run() {
             // The connect runs while the stored count is null or 0 to 5, which gives six retries.
             // At a count of 6 the task stops, and the count stays at 6 until it is cleared.
-            if (retryCounts.get(this.event) != null && retryCounts.get(this.event) > 5) {
-                FileLogger.logError(MaaSServiceConnection.getTag(), "Event " + this.event, " retry exceeded max retries count");
-                return;
-            }
+            synchronized (RetryTask.class) {
+                if (retryCounts.get(this.event) != null && retryCounts.get(this.event) > 5) {
+                    FileLogger.logError(MaaSServiceConnection.getTag(), "Event " + this.event, " retry exceeded max retries count");
+                    return;
+                }
 
-            retryCounts.put(this.event, (retryCounts.get(this.event)==null?0:retryCounts.get(this.event))+1);
+                retryCounts.put(this.event, (retryCounts.get(this.event)==null?0:retryCounts.get(this.event))+1);
+            }
 
             FileLogger.logInfo(MaaSServiceConnection.getTag(), "Retrying : " +
                     this.event);
