@@ -153,14 +153,14 @@ public class MailActions {
             FileLogger.logWarning(TAG, "Missing to for mail compose");
             AppResponse errorResponse = AssistantResponses.newErrorResponse(context, R.string.assistant_mail_compose_missing_to, id);
             return AssistantResponses.encodeLegacyResponse(errorResponse, requestId);
-        } else if (TextUtils.isEmpty(subject)) {
+        } else if (TextUtils.isEmpty(subject) || subject.trim().isEmpty()) {
             FileLogger.logWarning(TAG, "Missing subject for mail compose");
             AppResponse errorResponse = AssistantResponses.newErrorResponse(context, R.string.assistant_mail_compose_missing_subject, id);
             return AssistantResponses.encodeLegacyResponse(errorResponse, requestId);
         }
 
-        // The emptiness check runs before trim. Leading and trailing spaces are removed before
-        // composing.
+        // The emptiness check also rejects a blank subject. Leading and trailing spaces are removed
+        // before composing.
         return composeNewMessage(context, recipients, subject.trim(), id, requestId);
     }
 
@@ -241,6 +241,8 @@ public class MailActions {
             }
         } catch (JSONException e) {
             FileLogger.logError(TAG, e, "Exception parsing param string: ", paramsStr);
+            AppResponse errorResponse = AssistantResponses.newErrorResponse(context, R.string.assistant_mail_result_failure, id);
+            return AssistantResponses.encodeLegacyResponse(errorResponse, requestId);
         }
 
         // With a custom limit the total is just the fetched size, capped at that limit, so no

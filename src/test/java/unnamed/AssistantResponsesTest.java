@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.content.Context;
 import android.util.Base64;
 
 import com.zalrenex.maas360.assistantsdk.models.client.AppResponse;
@@ -13,6 +14,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -40,6 +42,24 @@ public class AssistantResponsesTest {
         read.readFromByteArray(ActionDecryptor.decryptAction(reply[0], key, AssistantResponses.buildKey(key)),
                 Integer.parseInt(reply[1]));
         assertEquals("Sync period changed", read.getMessage());
+    }
+
+    @Test
+    @Config(application = MailApp.class)
+    public void aMailSearchWhoseParamsDoNotParseListsNoMail() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EmailAccount account = MailApp.saveAccount(context, "user1@example.test");
+        MailApp.saveMessage(context, MailApp.saveMailbox(context, account, 0, "Inbox"), "boss@example.test", "Budget");
+        String key = sharedKey();
+
+        String[] reply = MailActions.executeMailSearch(CommandParser.parseCommand("{\"intents\":[{\"name\":\"MAIL_SEARCH\","
+                + "\"confidence\":1,\"threshold\":{\"confidence\":0.5,\"score\":0.5},\"params\":[{\"name\":\"LAST\","
+                + "\"type\":\"NUMBER\",\"score\":1,\"value\":3}]}]}"), null, key);
+
+        AppResponse read = new AppResponse();
+        read.readFromByteArray(ActionDecryptor.decryptAction(reply[0], key, AssistantResponses.buildKey(key)),
+                Integer.parseInt(reply[1]));
+        assertEquals("Could not get the emails", read.getMessage());
     }
 
     @Test
