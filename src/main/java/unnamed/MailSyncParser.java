@@ -159,13 +159,15 @@ public class MailSyncParser extends WbxmlParser {
                     }
 
                 }
-                // Batch failures are logged and not rethrown, so parsing continues.
+                // Batch failures are logged and rethrown as IOException, so the caller sees the failure.
                 try {
                     adapter.contentResolver.applyBatch("com.zalrenex.maas360.email.provider", operations);
                 } catch (RemoteException e) {
                     FileLogger.logError(TAG, "remote exception while doing content provider operation "+e.getMessage());
+                    throw new IOException("remote exception while doing content provider operation", e);
                 }catch (OperationApplicationException e) {
                     FileLogger.logError(TAG, "exception while doing content provider operation "+e.getMessage());
+                    throw new IOException("exception while doing content provider operation", e);
                 }
             }else if (tag == 984) {
                 em.protocolSearchInfo = getValue();
