@@ -26,6 +26,7 @@ public class MailboxListFragment extends Fragment implements MailboxListLoader.R
     public AutoSyncFolderAdapter adapter;
     public Long accountId;
     public MailController mailboxManager;
+    private MailController.MailListener mailListener;
 
     /**
      * The id is kept only in a field, not in fragment arguments. After recreation it comes back
@@ -73,7 +74,7 @@ public class MailboxListFragment extends Fragment implements MailboxListLoader.R
         adapter = new AutoSyncFolderAdapter((FragmentActivity) activity);
         mailboxManager = MailController.getInstance(activity);
         // Any mailbox change for the controller reloads the list. Errors are ignored.
-        mailboxManager.addListener(new MailController.MailListener() {
+        mailListener = new MailController.MailListener() {
 
             @Override
             public void onMailboxError(long accountId, long messageId, String error) {
@@ -83,7 +84,8 @@ public class MailboxListFragment extends Fragment implements MailboxListLoader.R
             public void onMailboxesChanged(long accountId, long folderId) {
                 triggerSync(MailboxListFragment.this);
             }
-        });
+        };
+        mailboxManager.addListener(mailListener);
 
         // Restore the state
         if (savedInstanceState != null) {
@@ -102,6 +104,12 @@ public class MailboxListFragment extends Fragment implements MailboxListLoader.R
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
         return v;
+    }
+
+    @Override
+    public void onDestroy() {
+        mailboxManager.removeListener(mailListener);
+        super.onDestroy();
     }
 
 
