@@ -241,11 +241,11 @@ public class MailboxUtilities {
 	public static void syncFolderTypes(Context context, EmailAccount account) {
 		try {			
 			
-			// Takes the first top-level row of type 6. Column 1 of Mailbox2.PROJECTION
+			// Takes the account's first top-level row of type 6. Column 1 of Mailbox2.PROJECTION
 			// supplies its serverId.
 			final Cursor cursor = context.getContentResolver().query(Mailbox2.CONTENT_URI, Mailbox2.PROJECTION, 
-					"parentServerId IS NULL AND type=?", 
-					new String[]{String.valueOf(6)}, null);
+					"accountKey=? AND parentServerId IS NULL AND type=?", 
+					new String[]{String.valueOf(account.id), String.valueOf(6)}, null);
 			String inboxServerId = null;
 			try {
 				if (cursor != null && cursor.moveToNext()) {
