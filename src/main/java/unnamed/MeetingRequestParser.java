@@ -86,6 +86,9 @@ public class MeetingRequestParser {
 		if (ical.getRootName() == PropertyName.VCALENDAR) {
 			FileLogger.logDebug(TAG, "parsing meeting request");
 			VEvent event = (VEvent) ical.getComponent("VEVENT");
+			if (null == event) {
+				throw new IcsParseException(TAG+": no VEVENT component", 0);
+			}
 			String meetingInfo = buildMeetingInfo(event);
 			FileLogger.logDebug(TAG, "meeting info is: "+meetingInfo);
 			return meetingInfo; 
