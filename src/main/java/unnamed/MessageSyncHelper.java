@@ -96,6 +96,9 @@ public class MessageSyncHelper {
             while (resultIterator.hasNext()) {
                 GetItemResponse x = resultIterator.next();
                 Item item = x.getItem();
+                if (item == null) {
+                    continue;
+                }
                 result.add(item);
                 itemMap.put(item.getId().getUniqueId(), item);
             }
@@ -590,11 +593,16 @@ public class MessageSyncHelper {
         OutputStream out = context.getContentResolver().openOutputStream(fileUri);
 
         CipherConfig secureData = KeyManager.createConfig();
-        OutputStreamBase dispatcher = new OutputStreamBase(out, secureData);
-        long fileSize = IoUtils.copy(inputStream, dispatcher);
-        dispatcher.flush();
-        dispatcher.close();
-        inputStream.close();
+        long fileSize;
+        try {
+            OutputStreamBase dispatcher = new OutputStreamBase(out, secureData);
+            fileSize = IoUtils.copy(inputStream, dispatcher);
+            dispatcher.flush();
+            dispatcher.close();
+        } finally {
+            out.close();
+            inputStream.close();
+        }
 
         KeyManager.saveConfig(fileUri.toString(), KeyScope.EMAIL, secureData);
         attachment.size = fileSize;        
