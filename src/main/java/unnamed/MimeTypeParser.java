@@ -32,7 +32,7 @@ public final class MimeTypeParser
             stringbuffer.append("; ");
             stringbuffer.append(s);
             stringbuffer.append("=\"");
-            stringbuffer.append(s1);
+            stringbuffer.append(s1.replace("\\", "\\\\").replace("\"", "\\\""));
             stringbuffer.append('"');
         }
 
@@ -134,6 +134,8 @@ public final class MimeTypeParser
         StringBuilder stringbuffer = new StringBuilder();
         boolean flag = true;
         parsecursor.position++;
+        if(parsecursor.position >= s.length())
+            throw new IllegalArgumentException();
         do
         {
             if(s.charAt(parsecursor.position) == '"' && flag)
