@@ -152,9 +152,12 @@ public class MoveMailFragment extends DialogFragment implements MoveMessagesTask
 	public void onItemsReady(List<MailboxItem> allFolders, long mailboxId, List<MailboxItem> filteredFolders)
 	{
 		this.mailboxId = mailboxId;
-		// The dismissal is posted, so the code below still runs in this call.
+		// The dismissal is posted, so this call returns without showing the dialog.
 		if (allFolders == null)
+		{
 			dismissDialog();
+			return;
+		}
 		if (getDialog() != null)
 		{
 			// onStart hid the dialog while folders were loading.
