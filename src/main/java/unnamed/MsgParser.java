@@ -74,7 +74,7 @@ public class MsgParser {
         public String conversationTopic;
         public String plainTextBody;
         public List<SavedAttachment> savedAttachments = new ArrayList<>();
-        public List<NameAddress> recipientList;
+        public List<NameAddress> recipientList = new ArrayList<>();
 
         public List<SavedAttachment> getSavedAttachments() {
             return savedAttachments;
@@ -167,15 +167,15 @@ public class MsgParser {
             attachments = mf.getAttachments();
             for (RawAttachment sourceAttachment : attachments) {
                 // Embedded attachments are skipped. A save failure is only logged, and that saver
-                // is still added to savedAttachments.
+                // is not added to savedAttachments.
                 if (!sourceAttachment.isEmbedded()) {
                     AttachmentSaver attachmentSaver = new AttachmentSaver();
                     try {
                         attachmentSaver.save(sourceAttachment);
+                        savedAttachments.add(attachmentSaver);
                     } catch (Exception ex) {
                         FileLogger.logInfo(getTag(), "saveAttachments: " + ex.getMessage());
                     }
-                    savedAttachments.add(attachmentSaver);
                 }
             }
         }
