@@ -20,7 +20,7 @@ public class NameAddress {
     public String toString()
     {
         final StringBuffer buffer = new StringBuffer();
-        buffer.append(this.name);
+        if(this.name != null)buffer.append(this.name);
         // The space follows only a non-empty name, so email "e" alone gives "<e>", and name "A"
         // with it gives "A <e>".
         if(buffer.length() > 0)buffer.append(" ");
