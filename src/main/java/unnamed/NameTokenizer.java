@@ -79,7 +79,7 @@ public class NameTokenizer {
                 continue;
             }
             String spelled = pinyin != null ? pinyin.transliterate(character) : character;
-            if (!spelled.equals(character)) {
+            if (!spelled.equalsIgnoreCase(character)) {
                 addRun(tokens, run, runType);
                 tokens.add(new Token(Token.PINYIN, character, spelled));
             } else {
