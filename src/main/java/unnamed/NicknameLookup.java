@@ -10,7 +10,7 @@ import net.zetetic.database.sqlcipher.SQLiteDatabase;
 
 public class NicknameLookup {
     // Hash filter over all known names, so most lookups can skip the database
-    public BitSet nameHashFilter;
+    public volatile BitSet nameHashFilter;
     public final SQLiteDatabase database;
     public HashMap<String, SoftReference<String[]>> nicknameCache = Maps.newHashMap();
 
@@ -85,16 +85,17 @@ public class NicknameLookup {
 
     public final void buildNameHashFilter() {
         // The size must match the 8191 mask used in getNicknames.
-        this.nameHashFilter = new BitSet(8192);
+        BitSet filter = new BitSet(8192);
         Cursor query = this.database.query("nickname_lookup", NameProjection.nameColumns, null, null, null, null, null);
         try {
             int count = query.getCount();
             for (int i = 0; i < count; i++) {
                 query.moveToNext();
-                this.nameHashFilter.set(query.getString(0).hashCode() & 8191);
+                filter.set(query.getString(0).hashCode() & 8191);
             }
         } finally {
             query.close();
         }
+        this.nameHashFilter = filter;
     }
 }
