@@ -66,6 +66,7 @@ public class NioService {
         if (running) {
             return;
         }
+        running = true;
         serviceThread = new Thread() {
             public void run() {
                 FileLogger.logDebug("NIOService", "Service thread started");
@@ -226,13 +227,19 @@ public class NioService {
     public ServerConnection listen(InetSocketAddress address) throws IOException {
         ServerSocketChannel ac;
         ac = ServerSocketChannel.open();
-        ac.configureBlocking(false);
-        configureServerSocket(ac.socket());
-        // Binds after the options are set, with a backlog of 100; address reuse must be set before
-        // binding.
-        ac.socket().bind(address, 100);
-        InetSocketAddress localAddress = (InetSocketAddress) ac.socket().getLocalSocketAddress();
-        ServerEndpoint ge = new ServerEndpoint(this, ac, localAddress);
+        ServerEndpoint ge;
+        try {
+            ac.configureBlocking(false);
+            configureServerSocket(ac.socket());
+            // Binds after the options are set, with a backlog of 100; address reuse must be set before
+            // binding.
+            ac.socket().bind(address, 100);
+            InetSocketAddress localAddress = (InetSocketAddress) ac.socket().getLocalSocketAddress();
+            ge = new ServerEndpoint(this, ac, localAddress);
+        } catch (Throwable t) {
+            ac.close();
+            throw sneakyThrow(t);
+        }
         servers.add(ge);
         // Registration is queued to the service thread because Selector.register blocks while
         // another thread sits in select.
@@ -244,20 +251,30 @@ public class NioService {
         SocketChannel channel;
 
         channel = SocketChannel.open();
-        channel.configureBlocking(false);
-        configureSocket(channel.socket());
-        // A non-blocking connect returns before the connection is established; completion arrives
-        // through handleConnect.
-        channel.connect(address);
-        return createSslConnection(channel, address, ssl, cb, true);
+        try {
+            channel.configureBlocking(false);
+            configureSocket(channel.socket());
+            // A non-blocking connect returns before the connection is established; completion arrives
+            // through handleConnect.
+            channel.connect(address);
+            return createSslConnection(channel, address, ssl, cb, true);
+        } catch (Throwable t) {
+            channel.close();
+            throw sneakyThrow(t);
+        }
     }
 
     public PlainConnection connect(InetSocketAddress address, ChannelListener cb) throws IOException {
         SocketChannel channel = SocketChannel.open();
-        channel.configureBlocking(false);
-        configureSocket(channel.socket());
-        channel.connect(address);
-        return createPlainConnection(channel, address, cb, true);
+        try {
+            channel.configureBlocking(false);
+            configureSocket(channel.socket());
+            channel.connect(address);
+            return createPlainConnection(channel, address, cb, true);
+        } catch (Throwable t) {
+            channel.close();
+            throw sneakyThrow(t);
+        }
     }
 
     public void post(Runnable task) {
