@@ -20,12 +20,12 @@ public abstract class NioUtils
         int carry = 0;
 
         // add the low bytes of l to the array from its end
-        for (; count < 8 && l > 0L; l >>= 8)
+        for (; count < 8 && i >= 0 && l > 0L; l >>= 8)
         {
-            long sum = bytes[i] + (l & 0xffL) + carry;
+            long sum = (bytes[i] & 0xffL) + (l & 0xffL) + carry;
             carry = sum > 255L ? 1 : 0;
             if (carry != 0)
-                sum -= 255L;
+                sum -= 256L;
             bytes[i] = (byte) sum;
             count++;
             i--;
@@ -35,10 +35,10 @@ public abstract class NioUtils
         for (; carry != 0 && i >= 0; i--)
         {
             byte current = bytes[i];
-            int value = current + 1;
+            int value = (current & 0xff) + 1;
             carry = value > 255 ? 1 : 0;
             if (carry != 0)
-                value = current - 254;
+                value -= 256;
             bytes[i] = (byte) value;
         }
 
