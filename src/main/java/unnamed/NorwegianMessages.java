@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 public class NorwegianMessages extends FallbackStringLookup implements StringProvider {
     public static final Object LOCK;
-    public static StringProvider instance;
+    public static volatile StringProvider instance;
 
     static {
         // LOCK is set in the static initializer, so it exists before any call to getInstance can
