@@ -106,6 +106,8 @@ public class NotesDatabaseHelper extends EncryptedDatabaseHelper {
         // The inserters are bound to this connection; the insert methods throw
         // NullPointerException until onOpen has run.
         this.schemaManager.open(sqLiteDatabase);
+        // The folder delete trigger must also fire for the subfolders it deletes.
+        sqLiteDatabase.execSQL("PRAGMA recursive_triggers = ON");
         this.accountsInserter = new DatabaseUtils.InsertHelper(sqLiteDatabase, "NotesAccounts");
         this.notesInserter = new DatabaseUtils.InsertHelper(sqLiteDatabase, "Notes");
         this.syncItemsInserter = new DatabaseUtils.InsertHelper(sqLiteDatabase, "SyncItems");

@@ -72,6 +72,8 @@ public class TasksDatabaseHelper extends EncryptedDatabaseHelper {
     @Override
     public void onOpen(final SQLiteDatabase sqLiteDatabase) {
         this.schemaManager.open(sqLiteDatabase);
+        // The folder delete trigger must also fire for the subfolders it deletes.
+        sqLiteDatabase.execSQL("PRAGMA recursive_triggers = ON");
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import unnamed.DatabaseOpenHelper;
+import unnamed.NotesContract;
 import unnamed.NotesDatabaseHelper;
 import unnamed.NotesListAdapter;
 import unnamed.ReadyApp;
@@ -95,6 +96,33 @@ public class NotesUpgradeReceiverTest {
         assertEquals(1, c.getCount());
         c.moveToFirst();
         assertEquals("Door code", c.getString(NotesListAdapter.SUBJECT_COLUMN));
+        c.close();
+    }
+
+    @Test
+    public void aDeletedFolderTakesTheNotesOfItsSubfolderAlong() {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(NotesProvider.class, NotesProvider.AUTHORITY);
+        ContentValues folder = new ContentValues();
+        folder.put("account_id", 1L);
+        folder.put("source_id", "N1");
+        folder.put("folder_name", "Notes");
+        context.getContentResolver().insert(NotesContract.Folders.CONTENT_URI, folder);
+        folder.put("source_id", "N2");
+        folder.put("parent_source_id", "N1");
+        folder.put("folder_name", "Trips");
+        context.getContentResolver().insert(NotesContract.Folders.CONTENT_URI, folder);
+        ContentValues note = new ContentValues();
+        note.put("accountId", 1L);
+        note.put("source_id", "N2");
+        note.put("subject", "Hotel booking");
+        context.getContentResolver().insert(NotesContract.Notes.CONTENT_URI, note);
+
+        // The folder sync deletes the folder the server deleted, by its server id
+        context.getContentResolver().delete(NotesContract.Folders.CONTENT_URI, "source_id=?", new String[] {"N1"});
+
+        Cursor c = ((CursorLoader) NotesListAdapter.createCursorLoader(context, -10, false)).loadInBackground();
+        assertEquals(0, c.getCount());
         c.close();
     }
 }
