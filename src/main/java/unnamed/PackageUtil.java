@@ -28,7 +28,8 @@ public class PackageUtil {
             }
             Context context = AppContext.getContext();
             return packageName.equals(context.getPackageName())
-                    || packageName.startsWith("com.zalrenex.maas360.android.control");
+                    || (packageName.startsWith("com.zalrenex.maas360.android.control")
+                            && isSignatureTrusted(context, packageName));
         }
     }
 
