@@ -173,7 +173,7 @@ public class PhishingHandler extends Handler {
         for (final String url: urls) {
             boolean found = false;
             for (final PhishingUrl phishUrl: phishUrls) {
-                if (phishUrl.getStatus() != 0) {
+                if (url.equals(phishUrl.getUrl()) && phishUrl.getStatus() != 0) {
                     found = true;
                     break;
                 }
@@ -214,7 +214,7 @@ public class PhishingHandler extends Handler {
         } else {
             // Read the plain text body, falling back to the HTML body
             plainBody = Account2.MessageBodies.getPlainBody(context, message.id);
-            if (plainBody == null) {
+            if (TextUtils.isEmpty(plainBody)) {
                 htmlBody = Account2.MessageBodies.getHtmlBody(context, message.id);
             }
         }

@@ -145,6 +145,30 @@ public class ReportPhishingDialogFragmentTest {
         }
     }
 
+    /** A mail with an empty text body is checked by the links of its HTML body. */
+    @Test
+    public void theLinkOfAMailWithOnlyAnHtmlBodyIsChecked() throws Exception {
+        System.setProperty("agent.phishing.enabled", "true");
+        System.setProperty("agent.phishing.notifyAdmin", "false");
+        System.setProperty("agent.mtd.unsafeUrls", "phish.example");
+        final Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MtdProvider.class, MtdProvider.AUTHORITY);
+        AccountAuthStore.instance.loadPimAppConfig();
+        final EmailAccount account = MailApp.saveAccount(app, "user1@example.test");
+        Mailbox2 inbox = MailApp.saveMailbox(app, account, 0, "Inbox");
+        final Account2.EmailMessage2 message = MailApp.saveMessage(app, inbox, "it@bank.example",
+                "Your password expires");
+        ContentValues body = new ContentValues();
+        body.put("textContent", "");
+        body.put("htmlContent", "<p>Renew it at <a href=\"http://phish.example/login\">your bank</a></p>");
+        Account2.MessageBodies.updateBodyByMessageId(app, message.id, body);
+
+        PhishingChecker.getInstance(app).onPolicyChanged();
+        PhishingChecker.getInstance(app).checkMessage(message.id);
+        MailApp.idleUntil(() -> Account2.EmailMessage2.getMessageById(app, message.id).phishingState >= 2);
+        assertEquals(3, Account2.EmailMessage2.getMessageById(app, message.id).phishingState);
+    }
+
     /**
      * The agent's policy names the admins' addresses: the message view offers Report phishing, which sends the mail to
      * them before it says "Reported"; OK returns to the list, and the mail goes to Trash, on the server too.
