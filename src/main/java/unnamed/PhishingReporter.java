@@ -104,12 +104,14 @@ public class PhishingReporter {
             boolean downloaded = syncTask.downloadFile(msg, file);
             if (!downloaded) {
                 FileLogger.logError(TAG, "Failed to download MIME for message");
+                file.delete();
                 return false;
             }
             // A download reported as successful can still leave an empty file, and an empty
             // attachment is refused.
             if (!file.exists() || file.length() <= 0) {
                 FileLogger.logError(TAG, "Phishing message MIME size is zero, cannot send message");
+                file.delete();
                 return false;
             }
             Account2.EmailMessage2 phishingMessage = new Account2.EmailMessage2();
