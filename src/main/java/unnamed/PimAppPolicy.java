@@ -753,11 +753,11 @@ public class PimAppPolicy extends BasePolicy {
 				.append(defaultStartDayOfWeek)
 				.append(reportPhishingEmailAddresses)
 				.append(reportPhishingMailAs)
-				.append(disablePrimaryMailboxPasswordWithCert)
-				.append(disableSecondaryMailboxPasswordWithCert)
-				.append(domainListModeInAttachmentForwarding)
-				.append(domainListModeForEmails)
-				.append(domainListModeForEmailImages);
+				.append(isPrimaryMailboxPasswordDisabledWithCert())
+				.append(isSecondaryMailboxPasswordDisabledWithCert())
+				.append(isDisallowedDomainsForAttachmentForwarding())
+				.append(isDisallowedDomainsForEmails())
+				.append(isExternalBlockedDomainsForEmailImages());
 		return hashCodeBuilder.toHashCode();
 	}
 
