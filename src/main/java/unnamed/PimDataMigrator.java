@@ -360,6 +360,8 @@ public class PimDataMigrator {
                             IoUtils.closeInputStream(input);
                             IoUtils.closeOutputStream(output);
                         } catch (Exception e) {
+                            IoUtils.closeInputStream(input);
+                            IoUtils.closeOutputStream(output);
                             FileLogger.logError(TAG, e, "Exception when copying " + segment);
                             // The first segment that fails stops the loop and propagates to the
                             // caller. Segments copied before it stay on disk.
@@ -436,6 +438,8 @@ public class PimDataMigrator {
                                 FileLogger.logError(TAG, e, "Exception when copying " + segment);
                                 throw e;
                             } finally {
+                                IoUtils.closeInputStream(input);
+                                IoUtils.closeOutputStream(output);
                                 // Removes the temp zip whether the unzip succeeded or threw.
                                 if (destTempDirectory != null) {
                                     destTempDirectory.delete();
@@ -580,7 +584,7 @@ public class PimDataMigrator {
                 i++;
                 recordsRead++;
                 // The keys are migrated in batches
-                if (i > 300) {
+                if (i >= 300) {
                     FileLogger.logInfo(TAG, "Migrating batch of keys from "
                             + (recordsRead - 300) + " to " + recordsRead);
                     appContext.getKeystoreHolder().storeKeys(KeyScope.EMAIL, ids, configs);
@@ -659,35 +663,46 @@ public class PimDataMigrator {
         }
 
         ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFilePath));
-        ZipEntry zipEntry = zis.getNextEntry();
-        while (zipEntry != null) {
-            String zipEntryName = zipEntry.getName();
-            // Skip entries that would be written outside of the destination folder
-            File newFile = new File(destFilePath, zipEntryName);
-            String canonicalPath = newFile.getCanonicalPath();
-            // Appending File.separator stops a sibling whose name merely begins with the same text
-            // from passing the check. With destination /d/abc, the entry "../abcd/x" resolves to
-            // /d/abcd/x, which starts with "/d/abc" but not with "/d/abc/". An entry that resolves
-            // to the destination itself is skipped too.
-            if (!canonicalPath.startsWith(destFilePath.getCanonicalPath() + File.separator)) {
-                FileLogger.logError(TAG, "cannot unzip file due to invalid folder traversal: " + zipEntryName +
-                    " newFile.canonicalPath=" + canonicalPath + " outputFolder.canonicalPath=" + destFilePath.getCanonicalPath());
+        try {
+            ZipEntry zipEntry = zis.getNextEntry();
+            while (zipEntry != null) {
+                String zipEntryName = zipEntry.getName();
+                // Skip entries that would be written outside of the destination folder
+                File newFile = new File(destFilePath, zipEntryName);
+                String canonicalPath = newFile.getCanonicalPath();
+                // Appending File.separator stops a sibling whose name merely begins with the same text
+                // from passing the check. With destination /d/abc, the entry "../abcd/x" resolves to
+                // /d/abcd/x, which starts with "/d/abc" but not with "/d/abc/". An entry that resolves
+                // to the destination itself is skipped too.
+                if (!canonicalPath.startsWith(destFilePath.getCanonicalPath() + File.separator)) {
+                    FileLogger.logError(TAG, "cannot unzip file due to invalid folder traversal: " + zipEntryName +
+                        " newFile.canonicalPath=" + canonicalPath + " outputFolder.canonicalPath=" + destFilePath.getCanonicalPath());
+                    zipEntry = zis.getNextEntry();
+                    continue;
+                }
+                if (zipEntry.isDirectory()) {
+                    newFile.mkdirs();
+                    zipEntry = zis.getNextEntry();
+                    continue;
+                }
+                FileLogger.logDebug(TAG, "file unzip : "+ newFile.getAbsoluteFile());
+                File checkDir = new File(newFile.getParent());
+                checkDir.mkdirs();
+                FileOutputStream fileOutputStream = new FileOutputStream(newFile);
+                try {
+                    // ZipInputStream.read returns -1 at the end of the current entry, so this loop copies
+                    // exactly one entry per pass of the outer loop.
+                    while ((read = zis.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, read);
+                    }
+                } finally {
+                    fileOutputStream.close();
+                }
                 zipEntry = zis.getNextEntry();
-                continue;
             }
-            FileLogger.logDebug(TAG, "file unzip : "+ newFile.getAbsoluteFile());
-            File checkDir = new File(newFile.getParent());
-            checkDir.mkdirs();
-            FileOutputStream fileOutputStream = new FileOutputStream(newFile);
-            // ZipInputStream.read returns -1 at the end of the current entry, so this loop copies
-            // exactly one entry per pass of the outer loop.
-            while ((read = zis.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, read);
-            }
-            fileOutputStream.close();
-            zipEntry = zis.getNextEntry();
+            zis.closeEntry();
+        } finally {
+            zis.close();
         }
-        zis.closeEntry();
-        zis.close();
     }
 }
