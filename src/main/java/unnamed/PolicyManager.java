@@ -368,9 +368,12 @@ public class PolicyManager {
 
                     final OutputStreamBase outputStream = new OutputStreamBase(new FileOutputStream(directory),
                             entitlementsInfo);
-                    // getBytes uses the platform default charset, which is UTF-8 on Android.
-                    outputStream.write(entitlements.getBytes());
-                    outputStream.close();
+                    try {
+                        // getBytes uses the platform default charset, which is UTF-8 on Android.
+                        outputStream.write(entitlements.getBytes());
+                    } finally {
+                        outputStream.close();
+                    }
                 } else {
                     // Without persona keys, the entitlements are stored as plain bytes.
                     LegacyFiles.writeBytesToFile(directory, TextUtil.toBytes(entitlements));
