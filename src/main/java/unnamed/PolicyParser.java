@@ -97,7 +97,7 @@ public class PolicyParser {
                 } else {
                     key = null;
                 }
-                if (key != null) {
+                if (key != null && valueTag != null) {
                     setField(target, fields, key, valueTag.getContent());
                 }
             }

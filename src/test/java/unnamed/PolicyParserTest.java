@@ -65,6 +65,24 @@ public class PolicyParserTest {
         assertTrue(persona.isShowEmailsAsConversations());
     }
 
+    @Test
+    public void anAdvancedSettingWithoutAValueLeavesTheOthersRead() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        writePolicy(context, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict>"
+                + "<key>PolicyData</key><array>"
+                + "<dict><key>PayloadIdentifier</key><string>com.zalrenex.maas360.android.pim</string>"
+                + "<key>advancedConfigurationDetailsSettings</key><array>"
+                + "<dict><key>name</key><string>ewsServer</string></dict>"
+                + "<dict><key>name</key><string>androidEasFirstConnectionTimeOut</string>"
+                + "<key>value</key><string>45</string></dict></array></dict>"
+                + "</array></dict></plist>");
+        PIMPersona persona = new PIMPersona();
+
+        PolicyParser.loadPersonaPolicy(context, persona);
+
+        assertEquals(45, persona.getAndroidEasFirstConnectionTimeOut());
+    }
+
     @Test(expected = SAXException.class)
     public void aMalformedPolicyFailsTheLoad() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
