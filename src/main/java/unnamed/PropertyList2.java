@@ -235,7 +235,7 @@ public class PropertyList2 implements List, Serializable {
     public final boolean equals(Object obj) {
         // Instances of this class or a subclass are equal when items, value type, TZ and quoted
         // flag all match.
-        if (getClass().isAssignableFrom(obj.getClass())) {
+        if (obj != null && getClass().isAssignableFrom(obj.getClass())) {
 
             final PropertyList2 that = (PropertyList2) obj;
 
