@@ -425,7 +425,7 @@ public class QuickDialFragment extends DialogFragment {
     public final void requestCallPermission(String number) {
         FileLogger.logInfo(TAG, "CALL_PHONE permission not available. Starting AppPermissionActivity");
         // This pending call intent is passed along with the permission request.
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(number)));
         String title = getString(R.string.call_permission_blocking_title);
         String rationaleTitle =
                 String.format(getString(R.string.call_storage_blocking_msg),
