@@ -62,7 +62,8 @@ public class Rdn
      */
     public static String escape( String value )
     {
-        if ( ( value == null ) || value.isEmpty() || ( value.charAt( 0 ) == '#' && value.length() > 1 && value.length() % 2 == 1 ) )
+        if ( ( value == null ) || value.isEmpty() || ( value.charAt( 0 ) == '#' && value.length() > 1 && value.length() % 2 == 1
+            && value.substring( 1 ).matches( "[0-9A-Fa-f]+" ) ) )
         {
             return value;
         }
@@ -73,7 +74,8 @@ public class Rdn
         {
             char c = value.charAt( i );
 
-            if ( ( ",+\"\\<>;=".indexOf( c ) >= 0 ) || ( ( c == ' ' ) && ( ( i == 0 ) || ( i == value.length() - 1 ) ) ) )
+            if ( ( ",+\"\\<>;=".indexOf( c ) >= 0 ) || ( ( c == '#' ) && ( i == 0 ) )
+                || ( ( c == ' ' ) && ( ( i == 0 ) || ( i == value.length() - 1 ) ) ) )
             {
                 sb.append( '\\' );
             }
