@@ -170,14 +170,23 @@ public class ReaderOptions extends EasSyncTask {
         synchronized (connectionLock) {
             activeConnection = connection;
         }
-        if (data != null) {
-            connection.setDoOutput(true);
-            connection.setFixedLengthStreamingMode(data.length);
-            OutputStream os = connection.getOutputStream();
-            os.write(data);
-            os.close();
+        HttpResult result;
+        try {
+            if (data != null) {
+                connection.setDoOutput(true);
+                connection.setFixedLengthStreamingMode(data.length);
+                OutputStream os = connection.getOutputStream();
+                try {
+                    os.write(data);
+                } finally {
+                    os.close();
+                }
+            }
+            result = HttpResult.execute(this, connection, data, cmd, keyManager);
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
         }
-        HttpResult result = HttpResult.execute(this, connection, data, cmd, keyManager);
         status = result.getResponseCode();
         return result;
     }
@@ -832,6 +841,7 @@ public class ReaderOptions extends EasSyncTask {
                             case 646:
                                 response = new RecipientInfoResponse();
                                 responses.add(response);
+                                entry = null;
                                 break;
                             case 656:
                                 response.to = parser.getValue();
