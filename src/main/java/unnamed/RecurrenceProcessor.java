@@ -165,7 +165,7 @@ public class RecurrenceProcessor {
         int frequency = rule.frequency;
         if (frequency < RecurrenceRule.DAILY) {
             days.add((Calendar) period.clone());
-            return filter(days, rule, false);
+            return filter(days, rule, true);
         }
         if (frequency == RecurrenceRule.DAILY) {
             days.add(withTime((Calendar) period.clone(), first));
@@ -187,7 +187,7 @@ public class RecurrenceProcessor {
         } else {
             for (int m = 0; m < 12; m++) {
                 boolean wanted = rule.byMonthCount > 0 ? contains(rule.byMonth, m + 1)
-                        : m == first.get(Calendar.MONTH);
+                        : rule.byMonthDayCount > 0 || rule.byDayCount > 0 || m == first.get(Calendar.MONTH);
                 if (wanted) {
                     Calendar month = (Calendar) period.clone();
                     month.set(Calendar.MONTH, m);
