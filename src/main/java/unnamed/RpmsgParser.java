@@ -100,8 +100,7 @@ public class RpmsgParser extends AbstractNode {
                 if ("AttachContents".equals(documentEntry.getName())) {
                     FileLogger.logInfo(TAG, "Parsing RPMSG attachment contents");
 
-                    try {
-                        DocumentInputStream stream = new DocumentInputStream(documentEntry);
+                    try (DocumentInputStream stream = new DocumentInputStream(documentEntry)) {
 
                         Attachment2.setContents(attachment, IOUtils.toByteArray(stream));
                     } catch (IOException e) {
@@ -135,12 +134,12 @@ public class RpmsgParser extends AbstractNode {
     public void parseBody(final SettingsBackedConnection bodyEntry) {
         FileLogger.logInfo(TAG, "Parsing RPMSG body");
 
-        try {
+        try (DocumentInputStream stream = new DocumentInputStream(bodyEntry)) {
             // The body is decoded with the platform default charset, so the resulting text can
             // differ between devices.
             final Charset charset = Charset.defaultCharset();
 
-            this.body = IOUtils.toString(new DocumentInputStream(bodyEntry), charset);
+            this.body = IOUtils.toString(stream, charset);
         } catch (IOException e) {
             FileLogger.logError(TAG, e, "Exception in parsing body");
         }
