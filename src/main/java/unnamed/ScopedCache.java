@@ -23,7 +23,8 @@ public class ScopedCache<T extends LogHandler>
         Map<String, T> map = this.cache.get(key);
         if (map == null) {
             map = this.factory.newMap();
-            this.cache.put(key, map);
+            final Map<String, T> existing = this.cache.putIfAbsent(key, map);
+            if (existing != null) map = existing;
         }
         return map;
     }
