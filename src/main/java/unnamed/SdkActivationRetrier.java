@@ -57,6 +57,7 @@ public class SdkActivationRetrier {
     }
 
     public void activateSdk(AccountAuthStore authStore) {
+        retryCount = 0;
         if (!isSdkActivated(authStore)) {
             setActivated(authStore, true);
         }
