@@ -72,12 +72,13 @@ public abstract class SdkActivity extends BaseActivity {
             return;
         }
         this.active = false;
+        super.onCreate(null);
         FileLogger.logWarning(LogTag.of(this), "Caller is not valid, will finish this activity");
         finish();
     }
 
     /**
-     * The receiver is unregistered and the subclass hook runs only when creation completed
+     * The receiver is always unregistered; the subclass hook runs only when creation completed
      * normally.
      */
     @Override
@@ -90,6 +91,7 @@ public abstract class SdkActivity extends BaseActivity {
             return;
         }
         FileLogger.logInfo(LogTag.of(this), "Activity is not active, proceeding for super onDestroy");
+        LocalBroadcast.getInstance(this).unregisterReceiver(this.receiver);
         super.onDestroy();
     }
 

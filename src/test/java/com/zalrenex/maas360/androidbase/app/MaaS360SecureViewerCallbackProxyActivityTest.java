@@ -2,6 +2,7 @@ package com.zalrenex.maas360.androidbase.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import unnamed.AgentAppInfo;
@@ -86,5 +88,19 @@ public class MaaS360SecureViewerCallbackProxyActivityTest {
         Intent save = shadowOf(app).getNextStartedActivity();
         assertEquals(AGENT, save.getPackage());
         assertEquals(DOCUMENT, save.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aCallbackForAnotherAppsResultFinishesUnhandled() {
+        Application app = RuntimeEnvironment.getApplication();
+        activate(new MaaS360Policy());
+
+        ActivityController<MaaS360SecureViewerCallbackProxyActivity> screen =
+                Robolectric.buildActivity(MaaS360SecureViewerCallbackProxyActivity.class, callback("SAVE_TO_DOCSTORE"));
+        shadowOf(screen.get()).setCallingActivity(new ComponentName("com.other.app", "com.other.app.Main"));
+        screen.setup();
+        assertTrue(screen.get().isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        screen.destroy();
     }
 }
