@@ -80,7 +80,7 @@ public class SectionHeaderView extends ViewGroup {
 
         // The header fills the full headerHeight, and the underline starts right below it at y =
         // headerHeight.
-        headerView.layout(textIndent, 0,
+        headerView.layout(textIndent + paddingLeft, 0,
                 textIndent + paddingLeft + headerView.getMeasuredWidth(), headerHeight);
         // A count view that is missing or hidden is not laid out, and a GONE one keeps its old
         // bounds.
