@@ -54,8 +54,13 @@ public class SecureEmailProvider {
     }
 
     public static Bundle call(Context context, String method, Bundle extras) {
-        Bundle reply = context.getContentResolver().call(AgentNotifier.PROVIDER_URI, method, context.getPackageName(),
-                extras);
+        Bundle reply;
+        try {
+            reply = context.getContentResolver().call(AgentNotifier.PROVIDER_URI, method, context.getPackageName(),
+                    extras);
+        } catch (IllegalArgumentException e) {
+            reply = null;
+        }
         if (reply == null) {
             FileLogger.logWarning(TAG, "Agent did not answer " + method);
         }
