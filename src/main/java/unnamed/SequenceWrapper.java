@@ -20,7 +20,7 @@ public class SequenceWrapper extends BaseWrapper<Encodable2> implements Encodabl
 
     @Override
     public byte[] getBytes() {
-        return getDelegate().getBytes();
+        return wrapped.getBytes();
     }
 
     /**
@@ -56,7 +56,7 @@ public class SequenceWrapper extends BaseWrapper<Encodable2> implements Encodabl
     }
 
     public void setWrappedBytes(byte[] bytes) {
-        ((EncodableSetter)getDelegate()).setBytes(bytes);
+        ((EncodableSetter)wrapped).setBytes(bytes);
     }
 
     @Override
