@@ -41,6 +41,7 @@ public class SequentialInputStream extends InputStream {
       int readOrSkipCount = currentStream.read(b, off + readCount, len - readCount);
       if (readOrSkipCount < 0) {
         // End of this stream, try to move on to the next.
+        currentStream.close();
         final ContentStreamSource source = (ContentStreamSource) sourceSupplier.readObject();
         if (source == null) {
           // No sources left; return what we have if anything.
@@ -79,6 +80,7 @@ public class SequentialInputStream extends InputStream {
         return val;
       }
       // End of this stream, try to move on to the next.
+      currentStream.close();
       final ContentStreamSource source = (ContentStreamSource) sourceSupplier.readObject();
       if (source == null) {
         // No sources left; return -1.
@@ -87,5 +89,13 @@ public class SequentialInputStream extends InputStream {
       }
       currentStream = source.openStream();
     } while (true);
+  }
+
+  @Override
+  public void close() throws IOException {
+    if (currentStream != null) {
+      currentStream.close();
+      currentStream = null;
+    }
   }
 }
