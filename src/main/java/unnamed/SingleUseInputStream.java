@@ -37,8 +37,11 @@ public class SingleUseInputStream implements StreamWritable, StreamSource {
     @Override
     public void writeTo(OutputStream out) throws IOException {
         markConsumed();
-        StreamUtils.copy(stream, out);
-        stream.close();
+        try {
+            StreamUtils.copy(stream, out);
+        } finally {
+            stream.close();
+        }
     }
 
     /**
