@@ -244,6 +244,9 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
         } catch (SecurityException e2) {
             FileLogger.logError(TAG, e2, "Security Exception attempting to open attachment");
         }
+        if (parcelFileDescriptor == null) {
+            throw new IllegalStateException("Unable to open attachment " + uri);
+        }
         final InputStream inputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
