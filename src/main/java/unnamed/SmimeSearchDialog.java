@@ -562,6 +562,7 @@ public class SmimeSearchDialog extends DialogFragment {
             FileLogger.logInfo(SmimeSearchDialog.getLogTag(), "LDAP Timeout is " + timeout);
             con.setTimeout(timeout);
 
+            ItemLoader results = null;
             try {
                 con.bind();
                 // A bind that leaves the session unconnected counts as failure, and the session is
@@ -582,7 +583,7 @@ public class SmimeSearchDialog extends DialogFragment {
                     buf.append("(mail=").append(escapeFilterValue(query)).append(")");
                 }
                 buf.append(")");
-                ItemLoader results = con.execute(subtree, buf.toString(), RequestParams.SUBTREE);
+                results = con.execute(subtree, buf.toString(), RequestParams.SUBTREE);
 
                 // extract the certificates
                 if (null != results) {
@@ -597,10 +598,21 @@ public class SmimeSearchDialog extends DialogFragment {
                     results.close();
                 }
 
-                con.connect();
                 con.close();
             } catch (Exception ex) {
                 FileLogger.logError(SmimeSearchDialog.getLogTag(), ex, "LDAP connection failed");
+                try {
+                    if (null != results) {
+                        results.close();
+                    }
+                } catch (Exception closeEx) {
+                    FileLogger.logWarning(SmimeSearchDialog.getLogTag(), closeEx, "Failed to close LDAP results");
+                }
+                try {
+                    con.close();
+                } catch (Exception closeEx) {
+                    FileLogger.logWarning(SmimeSearchDialog.getLogTag(), closeEx, "Failed to close LDAP connection");
+                }
                 return null;
             }
 
@@ -674,18 +686,23 @@ public class SmimeSearchDialog extends DialogFragment {
                     // The progress dialog is found by the shared DIALOG_TAG, and the failure
                     // message is registered under the same tag.
                     DialogFragment waitDialog = (DialogFragment) fragmentManager.findFragmentByTag(SmimeSearchDialog.DIALOG_TAG);
-                    waitDialog.dismiss();
+                    if (null != waitDialog) {
+                        waitDialog.dismiss();
+                    }
                     String message = SmimeSearchDialog
                             .buildCertMessage(mActivity, R.string.smime_gal_search_failed, mMissingAddresses);
                     DialogFragment dialog = SmimeSearchDialog.newMessageDialog(message, false, mUnencryptedAllowed);
                     dialog.show(fragmentManager, SmimeSearchDialog.DIALOG_TAG);
                 } else {
                     DialogFragment waitDialog = (DialogFragment) fragmentManager.findFragmentByTag(SmimeSearchDialog.DIALOG_TAG);
-                    waitDialog.dismiss();
+                    if (null != waitDialog) {
+                        waitDialog.dismiss();
+                    }
                     SearchResultListener activity = (SearchResultListener) mActivity;
                     activity.onDialogResult(true, false);
                 }
             } catch (Exception e) {
+                FileLogger.logError(SmimeSearchDialog.getLogTag(), e, "Failed to deliver certificate search result");
             }
             SmimeSearchDialog.setSearchTask(null);
         }
@@ -726,9 +743,8 @@ public class SmimeSearchDialog extends DialogFragment {
                             // Each certificate is parsed in its own try block, so one unreadable
                             // certificate is logged and the rest are still stored.
                             for (String cert : certs) {
-                                byte[] data = Base64.decode(cert, Base64.DEFAULT);
-
                                 try {
+                                    byte[] data = Base64.decode(cert, Base64.DEFAULT);
                                     ByteArrayInputStream stream = new ByteArrayInputStream(data);
                                     Certificate x509Cert = certFactory.generateCertificate(stream);
                                     if (null != x509Cert) {
