@@ -146,7 +146,7 @@ public class SslConnection extends PlainConnection
 
             while ( ( data = plain.poll() ) != null )
             {
-                while ( data.hasRemaining() )
+                while ( data.hasRemaining() && !engine.isOutboundDone() )
                 {
                     wrap( data );
                 }
