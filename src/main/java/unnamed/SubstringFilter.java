@@ -48,7 +48,7 @@ public class SubstringFilter extends AttributeFilter
 
 
     /**
-     * Compares initial and final values, with two nulls counting as equal, then defers to the
+     * Compares initial, middle and final values, with two nulls counting as equal, then defers to the
      * superclass.
      */
     public boolean equals( Object obj )
@@ -84,6 +84,11 @@ public class SubstringFilter extends AttributeFilter
                 }
             }
         else if ( !finalValue.equals( sf.finalValue ) )
+            {
+            return false;
+            }
+
+        if ( ( anyValues == null ) ? ( sf.anyValues != null ) : !anyValues.equals( sf.anyValues ) )
             {
             return false;
             }
