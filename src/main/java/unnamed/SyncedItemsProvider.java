@@ -149,7 +149,9 @@ public abstract class SyncedItemsProvider extends SdkContentProvider {
             for (String column : COLUMN_PARAMETERS) {
                 String value = uri.getQueryParameter(column);
                 if (value != null) {
-                    where = DatabaseUtils.concatenateWhere(where, column + "=?");
+                    String filter = column.equals("source_id") && table.equals(itemsTable)
+                            ? "folderId IN (SELECT _id FROM " + foldersTable + " WHERE source_id=?)" : column + "=?";
+                    where = DatabaseUtils.concatenateWhere(where, filter);
                     args.add(value);
                 }
             }

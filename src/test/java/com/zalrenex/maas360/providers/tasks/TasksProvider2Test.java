@@ -105,4 +105,24 @@ public class TasksProvider2Test {
         assertEquals("S1", c.getString(3));
         c.close();
     }
+
+    @Test
+    public void tasksAreNarrowedByTheServerIdOfTheirFolder() {
+        Robolectric.setupContentProvider(TasksProvider2.class, TasksProvider2.AUTHORITY);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues folder = new ContentValues();
+        folder.put("source_id", "F1");
+        folder.put("account_id", 7L);
+        resolver.insert(TasksContract.TasksFolders.CONTENT_URI, folder);
+        ContentValues task = new ContentValues();
+        task.put("accountId", 7L);
+        task.put("source_id", "F1");
+        task.put("subject", "Pay rent");
+        resolver.insert(TasksContract.Tasks.CONTENT_URI, task);
+
+        assertEquals(1, count(resolver, TasksContract.Tasks.CONTENT_URI.buildUpon()
+                .appendQueryParameter("source_id", "F1").build()));
+        assertEquals(0, count(resolver, TasksContract.Tasks.CONTENT_URI.buildUpon()
+                .appendQueryParameter("source_id", "F2").build()));
+    }
 }
