@@ -82,6 +82,10 @@ public class Task2 extends Account2{
         value.put("subject", this.subject);
 
         value.put("recurrenceType", this.recurrenceType);
+        value.put("recurrenceDayOfWeek", this.recurrenceDayOfWeek);
+        value.put("recurrenceMonthOfYear", this.recurrenceMonthOfYear);
+        value.put("recurrenceInterval", this.recurrenceInterval);
+        value.put("recurrenceDayOfMonth", this.recurrenceDayOfMonth);
 
         value.put("folderId", this.folderId);
         value.put("reminderAt", this.reminderAt);
