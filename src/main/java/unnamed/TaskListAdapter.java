@@ -399,7 +399,7 @@ public class TaskListAdapter extends androidx.cursoradapter.widget.CursorAdapter
                 gmtTime.month = time.month;
                 gmtTime.year = time.year;
 
-                headerPositions.put(gmtTime, cursor.getPosition());
+                headerPositions.put(gmtTime, cursor.getPosition() + 1);
 
                 headerView.setVisibility(View.VISIBLE);
                 dateView.setText(TaskUtils.formatDateRange(dueDateMillis,0));
@@ -456,7 +456,7 @@ public class TaskListAdapter extends androidx.cursoradapter.widget.CursorAdapter
         dayView.setTextColor(this.context.getResources().getColor(ColorResources.tasks_list_view_header_date));
 
         int priority = cursor.getInt(4);
-        int previousPriority = 0;
+        int previousPriority = Integer.MIN_VALUE;
         if (cursor.moveToPrevious()) {
             previousPriority = cursor.getInt(4);
         }
@@ -532,7 +532,7 @@ public class TaskListAdapter extends androidx.cursoradapter.widget.CursorAdapter
                 gmtTime.month = time.month;
                 gmtTime.year = time.year;
 
-                headerPositions.put(gmtTime, cursor.getPosition());
+                headerPositions.put(gmtTime, cursor.getPosition() + 1);
 
                 dateView.setText(TaskUtils.formatDateRange(startDateMillis,0));
                 dayView.setText(TaskUtils.formatDateRange(startDateMillis, 2).toString().toUpperCase());

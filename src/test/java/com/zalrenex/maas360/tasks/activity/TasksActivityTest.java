@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.android.pim.StartRunner;
 import com.zalrenex.maas360.email.provider.EmailProvider;
 
@@ -100,5 +101,22 @@ public class TasksActivityTest {
         assertTrue(activity instanceof TasksActivity);
         String shown = waitForText(activity, "Call the plumber");
         assertTrue(shown, shown.contains("Call the plumber"));
+    }
+
+    // J49: sorted by importance, a low-importance task is listed under its group's header.
+    @Test
+    public void aLowImportanceTaskSortedByImportanceShowsItsHeader() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("tasks_preferences", 0).edit().putInt("TASKS_SORT_ORDER_PREF", 2).commit();
+        ContentValues task = new ContentValues();
+        task.put("accountId", saveAccount(app));
+        task.put("subject", "Water the plants");
+        task.put("importance", 0);
+        task.put("isComplete", 0);
+        app.getContentResolver().insert(TasksContract.Tasks.CONTENT_URI, task);
+
+        String shown = waitForText(open(app, "com.zalrenex.maas360.android.APP_TASKS"), "Water the plants");
+        assertTrue(shown, shown.contains("Water the plants"));
+        assertTrue(shown, shown.contains(app.getString(R.string.tasks_low_importance)));
     }
 }
