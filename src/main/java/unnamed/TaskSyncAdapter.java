@@ -135,6 +135,9 @@ public class TaskSyncAdapter extends ExchangeSyncSource {
                         .query(SyncProviderHelper.mailboxUri(TasksContract.SyncItems.CONTENT_URI, accountId,
                                 mailbox.id), null,
                                 null, null, "_id");
+        if (local == null) {
+            return false;
+        }
         try {
             while (local.moveToNext()) {
                 boolean delete = local.getLong(local.getColumnIndex("isDeleted")) > 0;
