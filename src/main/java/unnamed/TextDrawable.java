@@ -53,10 +53,10 @@ public class TextDrawable extends Drawable {
         // The bitmap is decoded again on every draw.
         Bitmap todayResultOverlayIcon = BitmapFactory.decodeResource(context.getResources(),
                 DrawableRes.ic_menu_today_holo_light);
-        // The offset is (icon size - canvas size) / 2, e.g. a 48-pixel icon on a 32-pixel canvas
+        // The offset is (canvas size - icon size) / 2, e.g. a 32-pixel icon on a 48-pixel canvas
         // is drawn at 8.
-        canvas.drawBitmap(todayResultOverlayIcon, (todayResultOverlayIcon.getWidth() - canvas.getWidth()) / 2,
-                (todayResultOverlayIcon.getHeight() - canvas.getHeight()) / 2, this.paint);
+        canvas.drawBitmap(todayResultOverlayIcon, (canvas.getWidth() - todayResultOverlayIcon.getWidth()) / 2,
+                (canvas.getHeight() - todayResultOverlayIcon.getHeight()) / 2, this.paint);
         this.paint.getTextBounds(this.text, 0, this.text.length(), this.textBounds);
         int textHeight = textBounds.bottom - textBounds.top;
         final Rect bounds = getBounds();
