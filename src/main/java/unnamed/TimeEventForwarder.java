@@ -21,6 +21,6 @@ public class TimeEventForwarder implements SessionCache
 	@Override
     public void recordMark(long uptimeReached)
     {
-        SessionTimeRecorder.recordMark(System.currentTimeMillis());
+        SessionTimeRecorder.recordMark(uptimeReached);
     }
 }
