@@ -49,8 +49,7 @@ public class TransitionSet extends Transition2 {
         }
 
         if((this.changeFlags & 2) != 0) {
-            this.getEpicenterCallback();
-            transition.setEpicenterCallback(null);
+            transition.setEpicenterCallback(this.getEpicenterCallback());
         }
 
         if((this.changeFlags & 4) != 0) {
