@@ -157,6 +157,7 @@ public class Type71SyncAdapter extends ExchangeSyncSource {
                         note = Item.bind(service, new ItemId(syncServerId), getPropertySet());
                     } catch (Exception e) {
                         FileLogger.logError(TAG, e, "Cannot bind to existing note for serverId ", syncServerId);
+                        pendingDeletes.remove(done);
                         continue;
                     }
                     if (delete) {
