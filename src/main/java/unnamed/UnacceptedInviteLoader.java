@@ -70,6 +70,7 @@ public class UnacceptedInviteLoader {
 
       try {
          while (cursor.moveToNext()) {
+            try {
             long messageId = cursor.getLong(0);
             String iCal = cursor.getString(1);
             long accountId = cursor.getLong(2);
@@ -194,7 +195,7 @@ public class UnacceptedInviteLoader {
                   // Exception
                   FileLogger.logDebug(TAG, "Exception.");
                   // A UID with this prefix but fewer than 40 characters throws from substring, and
-                  // the outer catch then ends the whole load.
+                  // the row's catch then skips only this invite.
                   if (meetingUid.startsWith("040000008200E00074C5B7101A82E008")) {
                      // Zero the eight characters that follow the prefix
                      meetingUid = "040000008200E00074C5B7101A82E00800000000" + meetingUid.substring(40);
@@ -210,8 +211,8 @@ public class UnacceptedInviteLoader {
                }
             }
 
-            if (eventEndMillis <= 0 && duration > 0) {
-               eventEndMillis = eventStartMillis + duration;
+            if (eventEndMillis <= 0) {
+               eventEndMillis = eventStartMillis + Math.max(duration, 0);
             }
             // Duration is always recomputed from the final end; start 1000 and end 4600 give 3600.
             duration = eventEndMillis - eventStartMillis;
@@ -276,6 +277,9 @@ public class UnacceptedInviteLoader {
             // occurrences are added, so a recurring invite can push the list past the limit.
             if (maxInvites > 0 && invites.size() >= maxInvites) {
                return invites;
+            }
+            } catch (Exception e) {
+               FileLogger.logError(TAG, e, "Exception while loading invite row");
             }
          }
       } catch (Exception e) {
