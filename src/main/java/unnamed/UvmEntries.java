@@ -86,7 +86,7 @@ public class UvmEntries extends AbstractSafeParcelable
     @Override
     public int hashCode() {
         // Hashes a set of the entries, so order and duplicates are ignored, in line with equals.
-        return Objects.hashCode(new HashSet(this.entries));
+        return Objects.hashCode(this.entries == null ? null : new HashSet(this.entries));
     }
 
     @Override
