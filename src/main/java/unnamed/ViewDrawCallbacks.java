@@ -9,11 +9,23 @@ public class ViewDrawCallbacks {
      */
     public static void runOnNextDraw(final View view, final Runnable runnable) {
         final ViewTreeObserver.OnDrawListener onDrawListener = new ViewTreeObserver.OnDrawListener() {
+            private boolean done;
+
             @Override
             public void onDraw() {
-                // The listener removes itself before running the task, so the task runs at most
-                // once even if it throws.
-                view.getViewTreeObserver().removeOnDrawListener(this);
+                // The listener marks itself done and schedules its own removal before running the
+                // task, so the task runs at most once even if it throws.
+                if (done) {
+                    return;
+                }
+                done = true;
+                final ViewTreeObserver.OnDrawListener self = this;
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.getViewTreeObserver().removeOnDrawListener(self);
+                    }
+                });
                 runnable.run();
             }
         };
