@@ -173,10 +173,10 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
             // The favorites map is static and filled by the loader, so it is pushed to the adapter
             // together with the presence result.
             if (presenceMap != null) {
-                ((ContactListAdapter) getAdapter()).setPresenceMap(presenceMap);
+                getAdapter().setPresenceMap(presenceMap);
             }
             if (favoriteContactEmails != null) {
-                ((ContactListAdapter) getAdapter()).setFavoriteContactEmails(favoriteContactEmails);
+                getAdapter().setFavoriteContactEmails(favoriteContactEmails);
             }
         }
 
@@ -591,7 +591,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 		// A null cursor outside search mode also takes this branch, so the else branch always has
 		// a cursor.
 		if (isSearchMode() || cursor == null) {
-			ContactListAdapter adapter = (ContactListAdapter) getAdapter();
+			ContactListAdapter adapter = getAdapter();
 			if (adapter == null) {
 				return;
 			}
