@@ -603,7 +603,7 @@ public class ManageAccountsActivity extends BaseActivity implements OnItemClickL
 
         @Override
         public boolean isEnabled(int position) {
-            ListItem item = (ListItem) items.get(position);
+            ListItem item = items.get(position);
             return item.isSelectable();
         }
     }
