@@ -194,7 +194,7 @@ public class Welcome extends SdkActivity {
             z = true;
         }
         if (z) {
-            category = (String) getIntent().getCategories().iterator().next();
+            category = getIntent().getCategories().iterator().next();
         } else {
             category = null;
         }
