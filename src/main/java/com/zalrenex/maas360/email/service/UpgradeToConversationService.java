@@ -321,8 +321,7 @@ public class UpgradeToConversationService extends BaseService {
                         Iterator<ContentProviderOperation.Builder> iterator = messageUpdateOps
                                 .iterator();
                         while (iterator.hasNext()) {
-                            ContentProviderOperation.Builder opBuilder = (ContentProviderOperation.Builder)
-                                    iterator.next();
+                            ContentProviderOperation.Builder opBuilder = iterator.next();
                             if (conversationRowId > 0) {
                                 opBuilder.withValue("conversationId", conversationRowId);
                             } else {
