@@ -51,28 +51,28 @@ public class Welcome extends SdkActivity {
     public boolean upgradeDetected;
 
     /**
-     * Lookup order: a non-empty uuid wins, then the explicit id j, then the last-used id, then the
-     * default account. Returns -1 only when no default account exists either.
+     * Lookup order: a non-empty uuid wins, then the explicit accountId, then the last-used id, then
+     * the default account. Returns -1 only when no default account exists either.
      */
-    public static long resolveAccountId(Context context, long j, String str) {
+    public static long resolveAccountId(Context context, long accountId, String accountUuid) {
         long idByCompatibilityUuid;
-        if (!TextUtils.isEmpty(str)) {
-            idByCompatibilityUuid = EmailAccount.getIdByCompatibilityUuid(context, str);
-        } else if (j != -1) {
+        if (!TextUtils.isEmpty(accountUuid)) {
+            idByCompatibilityUuid = EmailAccount.getIdByCompatibilityUuid(context, accountUuid);
+        } else if (accountId != -1) {
             // This special id is accepted without checking that the account exists
-            if (j != 1152921504606846976L && !EmailAccount.existsById(context, j)) {
-                j = -1;
+            if (accountId != 1152921504606846976L && !EmailAccount.existsById(context, accountId)) {
+                accountId = -1;
             }
-            idByCompatibilityUuid = j;
+            idByCompatibilityUuid = accountId;
         } else {
             // A last-used id whose account is gone is also cleared in preferences, so later
             // launches do not try it again.
-            long v = AccountPreferences2.getInstance(context).getLastUsedAccountId();
-            if (v != -1 && !EmailAccount.existsById(context, v)) {
+            long lastUsedId = AccountPreferences2.getInstance(context).getLastUsedAccountId();
+            if (lastUsedId != -1 && !EmailAccount.existsById(context, lastUsedId)) {
                 AccountPreferences2.getInstance(context).setLastUsedAccountId(-1);
-                v = -1;
+                lastUsedId = -1;
             }
-            idByCompatibilityUuid = v != -1 ? v : EmailAccount.getDefaultAccountId(context);
+            idByCompatibilityUuid = lastUsedId != -1 ? lastUsedId : EmailAccount.getDefaultAccountId(context);
         }
         // Reached when the uuid lookup fails, when an explicit id was dropped, or when there is
         // neither a last-used nor a default account. The user sees a toast, then the default is
@@ -140,8 +140,8 @@ public class Welcome extends SdkActivity {
     /**
      * Only these five categories count as app categories. Any other category takes the email path.
      */
-    public final boolean isAppCategory(String str) {
-        return "com.zalrenex.maas360.android.APP_CONTACTS".equals(str) || "com.zalrenex.maas360.android.APP_NOTES".equals(str) || "com.zalrenex.maas360.android.APP_TASKS".equals(str) || "com.zalrenex.maas360.android.APP_CALENDAR".equals(str) || "com.zalrenex.maas360.android.APP_EMAIL".equals(str);
+    public final boolean isAppCategory(String category) {
+        return "com.zalrenex.maas360.android.APP_CONTACTS".equals(category) || "com.zalrenex.maas360.android.APP_NOTES".equals(category) || "com.zalrenex.maas360.android.APP_TASKS".equals(category) || "com.zalrenex.maas360.android.APP_CALENDAR".equals(category) || "com.zalrenex.maas360.android.APP_EMAIL".equals(category);
     }
 
     public final void launchNextScreen() {
@@ -155,7 +155,7 @@ public class Welcome extends SdkActivity {
             finish();
             return;
         }
-        boolean z;
+        boolean hasCategory;
         // One-time shortcut cleanup runs off the main thread. The flag is checked again inside the
         // thread and set only when the account was found, so a missing account means the cleanup
         // runs again on a later launch.
@@ -164,10 +164,10 @@ public class Welcome extends SdkActivity {
                 @Override
                 public void run() {
                     if (!AccountPreferences2.getPreferences(Welcome.this).getBoolean("removedShortcuts", false)) {
-                        EmailAccount o = EmailAccount.getAccountById(Welcome.this, Welcome.this.accountId);
-                        if (o != null) {
-                            FileLogger.logInfo(LogTag.of(Welcome.this), "removing 5.00 shortcuts for account:" + o.emailAddress);
-                            ShortcutPicker.removeInstalledAccountShortcuts(Welcome.this, o);
+                        EmailAccount account = EmailAccount.getAccountById(Welcome.this, Welcome.this.accountId);
+                        if (account != null) {
+                            FileLogger.logInfo(LogTag.of(Welcome.this), "removing 5.00 shortcuts for account:" + account.emailAddress);
+                            ShortcutPicker.removeInstalledAccountShortcuts(Welcome.this, account);
                             AccountPreferences2.getPreferences(Welcome.this).edit().putBoolean("removedShortcuts", true).commit();
                         }
                     }
@@ -178,10 +178,10 @@ public class Welcome extends SdkActivity {
         // logs an error if the account cannot be loaded.
         if (TextUtils.isEmpty(AppContext.getInstance().getConfiguredEmail())) {
             FileLogger.logInfo(LogTag.of(this), "Configured email is not present in prefs");
-            EmailAccount o = EmailAccount.getAccountById(getApplicationContext(), this.accountId);
-            if (o != null) {
-                FileLogger.logInfo(LogTag.of(this), "Saving configured email address:" + o.emailAddress);
-                AppContext.getInstance().setConfiguredEmail(o.emailAddress);
+            EmailAccount account = EmailAccount.getAccountById(getApplicationContext(), this.accountId);
+            if (account != null) {
+                FileLogger.logInfo(LogTag.of(this), "Saving configured email address:" + account.emailAddress);
+                AppContext.getInstance().setConfiguredEmail(account.emailAddress);
             } else {
                 FileLogger.logError(LogTag.of(this), "Upgrade to 5.10 does not save email configuration in prefs, might see problems with self initiated wipes");
             }
@@ -189,11 +189,11 @@ public class Welcome extends SdkActivity {
         // When the intent carries several categories, only the first one returned by the iterator
         // is used.
         if (getIntent().getCategories() == null || getIntent().getCategories().isEmpty()) {
-            z = false;
+            hasCategory = false;
         } else {
-            z = true;
+            hasCategory = true;
         }
-        if (z) {
+        if (hasCategory) {
             category = getIntent().getCategories().iterator().next();
         } else {
             category = null;
@@ -278,25 +278,25 @@ public class Welcome extends SdkActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Code 3 opens account settings, code
         // 2 clears every target and resolves the account again from last-used or default, and any
         // other code leaves the activity open.
-        if (i == 1) {
-            FileLogger.logInfo("Email", "Received result; " + i2);
-            if (i2 == -1) {
+        if (requestCode == 1) {
+            FileLogger.logInfo("Email", "Received result; " + resultCode);
+            if (resultCode == -1) {
                 launchNextScreen();
-            } else if (i2 == 3) {
+            } else if (resultCode == 3) {
                 WindowSetup.openAccountSettings(this, this.accountId);
                 finish();
-            } else if (i2 == 2) {
+            } else if (resultCode == 2) {
                 this.accountId = -1;
                 this.mailboxId = -1;
                 this.messageId = -1;
                 this.query = null;
                 ensureAccount();
-            } else if (i2 == 0) {
+            } else if (resultCode == 0) {
                 finish();
             }
         }
@@ -325,39 +325,39 @@ public class Welcome extends SdkActivity {
         super.onStop();
     }
 
-    public static Intent buildAccountIntent(Context context, long j) {
+    public static Intent buildAccountIntent(Context context, long accountId) {
         Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
-        MailIntents.appendAccountId(builder, j);
+        MailIntents.appendAccountId(builder, accountId);
         return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
-    public static Intent buildEmailIntent(Context context, String str, long j) {
+    public static Intent buildEmailIntent(Context context, String accountUuid, long mailboxId) {
         Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
-        MailIntents.appendAccountUuid(builder, str);
-        MailIntents.appendMailboxId(builder, j);
+        MailIntents.appendAccountUuid(builder, accountUuid);
+        MailIntents.appendMailboxId(builder, mailboxId);
         return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
-    public static Intent buildFolderIntent(Context context, long j, long j2) {
+    public static Intent buildFolderIntent(Context context, long accountId, long mailboxId) {
         Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
-        MailIntents.appendAccountId(builder, j);
-        MailIntents.appendMailboxId(builder, j2);
+        MailIntents.appendAccountId(builder, accountId);
+        MailIntents.appendMailboxId(builder, mailboxId);
         return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
-    public static void start3(Activity activity, long j) {
-        activity.startActivity(buildAccountIntent(activity, j));
+    public static void start3(Activity activity, long accountId) {
+        activity.startActivity(buildAccountIntent(activity, accountId));
     }
 
     public static void startNewAccount(Activity activity) {
         activity.startActivity(MailIntents.createNewTaskIntent(activity, Welcome.class));
     }
 
-    public static Intent buildConversationIntent(Context context, long j, long j2, long j3) {
+    public static Intent buildConversationIntent(Context context, long accountId, long mailboxId, long messageId) {
         Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
-        MailIntents.appendAccountId(builder, j);
-        MailIntents.appendMailboxId(builder, j2);
-        MailIntents.appendMessageId(builder, j3);
+        MailIntents.appendAccountId(builder, accountId);
+        MailIntents.appendMailboxId(builder, mailboxId);
+        MailIntents.appendMessageId(builder, messageId);
         return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
@@ -365,11 +365,11 @@ public class Welcome extends SdkActivity {
      * setFlags replaces any flags already on the conversation intent. The extra is copied onto the
      * message intent in launchNextScreen.
      */
-    public static Intent buildCalendarIntent(Context context, long j, long j2, long j3) {
-        Intent buildConversationIntent = buildConversationIntent(context, j, j2, j3);
-        buildConversationIntent.setFlags(268484608);
-        buildConversationIntent.putExtra("extra_back_redirects_to_calendar", true);
-        return buildConversationIntent;
+    public static Intent buildCalendarIntent(Context context, long accountId, long mailboxId, long messageId) {
+        Intent intent = buildConversationIntent(context, accountId, mailboxId, messageId);
+        intent.setFlags(268484608);
+        intent.putExtra("extra_back_redirects_to_calendar", true);
+        return intent;
     }
 
     /**
@@ -407,11 +407,11 @@ public class Welcome extends SdkActivity {
     public final BroadcastReceiver receiver2 = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean booleanExtra = intent.getBooleanExtra("ExchangeService.EXTRA_INTENT_MASTER_SYNC_DISABLED", false);
-            boolean booleanExtra2 = intent.getBooleanExtra("ExchangeService.EXTRA_INTENT_BACKGROUND_DATA_DISABLED", false);
-            if (booleanExtra || booleanExtra2) {
+            boolean masterSyncDisabled = intent.getBooleanExtra("ExchangeService.EXTRA_INTENT_MASTER_SYNC_DISABLED", false);
+            boolean backgroundDataDisabled = intent.getBooleanExtra("ExchangeService.EXTRA_INTENT_BACKGROUND_DATA_DISABLED", false);
+            if (masterSyncDisabled || backgroundDataDisabled) {
                 try {
-                    DialogFragment dialog = SyncStatusDialog.newInstance(booleanExtra, booleanExtra2);
+                    DialogFragment dialog = SyncStatusDialog.newInstance(masterSyncDisabled, backgroundDataDisabled);
                     dialog.setCancelable(false);
                     FragmentManager supportFragmentManager = Welcome.this.getSupportFragmentManager();
                     if (supportFragmentManager != null) {
