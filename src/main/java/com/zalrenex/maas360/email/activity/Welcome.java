@@ -285,7 +285,7 @@ public class Welcome extends SdkActivity {
         // other code leaves the activity open.
         if (requestCode == 1) {
             FileLogger.logInfo("Email", "Received result; " + resultCode);
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 launchNextScreen();
             } else if (resultCode == 3) {
                 WindowSetup.openAccountSettings(this, this.accountId);
@@ -296,7 +296,7 @@ public class Welcome extends SdkActivity {
                 this.messageId = -1;
                 this.query = null;
                 ensureAccount();
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 finish();
             }
         }
@@ -395,8 +395,8 @@ public class Welcome extends SdkActivity {
      */
     @Override
     public void startActivity(Intent intent) {
-        intent.addFlags(33554432);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         super.startActivity(intent);
     }
 
