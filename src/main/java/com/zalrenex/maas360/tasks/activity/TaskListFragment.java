@@ -348,8 +348,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
         final ListView listView = getListView();
         this.registerForContextMenu(listView);
         listView.setItemsCanFocus(false);
-        // 1 is CHOICE_MODE_SINGLE.
-        listView.setChoiceMode(1);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setFocusable(false);
         this.syncEnabled = TaskUtils.useTwoPaneTasks(this.activity);
         listView.setAdapter(this.adapter);
@@ -378,8 +377,8 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
     public void onAttach(final Activity activity) {
         FileLogger.logInfo("Email", this + " onAttach");
         super.onAttach(activity);
-        // Mode 0 is MODE_PRIVATE. prefs must be set here because onCreate and the getters read it.
-        this.prefs = this.getActivity().getSharedPreferences("tasks_preferences", 0);
+        // prefs must be set here because onCreate and the getters read it.
+        this.prefs = this.getActivity().getSharedPreferences("tasks_preferences", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -680,10 +679,10 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
                 listState = null;
             }
 
-            // 8 is GONE and 0 is VISIBLE. The empty view shows only when the adapter has no rows.
-            TaskListFragment.this.emptyView.setVisibility(8);
+            // The empty view shows only when the adapter has no rows.
+            TaskListFragment.this.emptyView.setVisibility(View.GONE);
             if (adapter.isEmpty()) {
-                TaskListFragment.this.emptyView.setVisibility(0);
+                TaskListFragment.this.emptyView.setVisibility(View.VISIBLE);
             }
         }
 
