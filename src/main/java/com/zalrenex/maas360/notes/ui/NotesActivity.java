@@ -185,9 +185,9 @@ public class NotesActivity extends SdkActivity implements NotesListFragment.Note
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(NotesActivity.this, EditNotesActivity.class);
-				// -10 is NULL_FOLDER_ID, the "All notes" view. The editor gets a folder id only
+				// NULL_FOLDER_ID is the "All notes" view. The editor gets a folder id only
 				// when a specific folder is selected.
-				if(getFolderId(NotesActivity.this) != -10)
+				if(getFolderId(NotesActivity.this) != NULL_FOLDER_ID)
 					intent.putExtra(BUNDLE_KEY_FOLDER_ID, getFolderId(NotesActivity.this));
 				startActivity(intent);
 			}
