@@ -176,10 +176,9 @@ public class ForceUpgradeActivity extends Activity {
     }
 
     public final void savePromptPreferences(long nextInterval, long previousTime) {
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the values are on disk before
-        // the activity can finish.
+        // commit() writes synchronously, so the values are on disk before the activity can finish.
         SharedPreferences setting = getSharedPreferences("com.zalrenex.maas360.android."
-                + "FORCE_UPGRADE_SHARED_PREF", 0);
+                + "FORCE_UPGRADE_SHARED_PREF", MODE_PRIVATE);
         SharedPreferences.Editor editorSettingSnoozeDuration = setting.edit();
         /*
          * We store the next snooze time of the upgrade prompts.
