@@ -45,11 +45,10 @@ public class TransitionAnimationView extends FrameLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate() ;
-        // Added after inflation so the mask is the last child and draws over the inflated content;
-        // -1 is MATCH_PARENT in both dimensions.
+        // Added after inflation so the mask is the last child and draws over the inflated content.
         maskView = new View(getContext()) ;
         maskView.setVisibility(INVISIBLE);
-        maskView.setLayoutParams(new FrameLayout.LayoutParams(-1,-1));
+        maskView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
         maskView.setBackgroundColor(Color.WHITE);
         addView(maskView);
     }
