@@ -3178,9 +3178,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 		maas360CommonToolbar.setTitle(R.string.compose_title);
 		setSupportActionBar(maas360CommonToolbar);
 
-		// 4 is ActionBar.DISPLAY_HOME_AS_UP. Passing it as both value and mask changes only that
-		// option.
-		getSupportActionBar().setDisplayOptions(4, 4);
+		// Passing DISPLAY_HOME_AS_UP as both value and mask changes only that option.
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
 
 		if (isFromSdk()) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
