@@ -1758,9 +1758,8 @@ public class EmailConfigurationService extends BaseService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 0 is START_STICKY_COMPATIBILITY. Work arrives through the binder, so start requests do
-        // nothing here.
-        return 0;
+        // Work arrives through the binder, so start requests do nothing here.
+        return START_STICKY_COMPATIBILITY;
     }
 
     @Override
@@ -2096,7 +2095,7 @@ public class EmailConfigurationService extends BaseService {
 
     public final void updateCalendarPreferences() {
         final SharedPreferences prefs =
-                context.getSharedPreferences("com.zalrenex.maas360.calendar_preferences", 0);
+                context.getSharedPreferences("com.zalrenex.maas360.calendar_preferences", Context.MODE_PRIVATE);
         if (null != prefs) {
             PimAppPolicy policy = AgentRegistry.getPolicy();
             if (policy != null) {
