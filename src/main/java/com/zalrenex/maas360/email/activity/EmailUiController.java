@@ -338,8 +338,8 @@ public abstract class EmailUiController
     public final void showSortItem(Menu menu) {
         MenuItem sortItem = menu.findItem(ResourceIds3.action_sort_by);
         if (sortItem != null) {
-            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which pins sort to the action bar.
-            sortItem.setShowAsAction(2);
+            // This pins sort to the action bar.
+            sortItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
     }
 
