@@ -612,7 +612,7 @@ public class OnePaneUiController extends EmailUiController {
         inflater.inflate(MenuResourceIds.message_list_fragment_option, menu);
         // Pinning widgets needs API 26 or later. The add-widget item is also hidden for virtual
         // and search lists. If no AppWidgetManager is available, the item stays.
-        if (Build.VERSION.SDK_INT < 26 || listContext.isVirtual() || listContext.isSearch()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || listContext.isVirtual() || listContext.isSearch()) {
             menu.removeItem(ResourceIds3.action_add_widget);
         } else {
             AppWidgetManager appWidgetManager = AppContext

@@ -881,7 +881,7 @@ public class UpgradeToConversationService extends BaseService {
         final Intent intent = new Intent(
                 context.getApplicationContext(),
                 UpgradeToConversationService.class);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // The service is not started from the background on S and later
             FileLogger.logError(TAG, "Upgrade to conversation service cannot start " +
                     "from the background on S+");
