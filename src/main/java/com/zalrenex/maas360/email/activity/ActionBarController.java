@@ -62,7 +62,7 @@ public class ActionBarController {
 
     public void hideKeyboard(Context context) {
         if (this.searchView != null) {
-            ((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(this.searchView.getWindowToken(), 0);
+            ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.searchView.getWindowToken(), 0);
         }
     }
 
