@@ -1723,7 +1723,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             return false;
         }
 
-        SharedPreferences preferences = context.getSharedPreferences("com.zalrenex.maas360.calendar_preferences", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.zalrenex.maas360.calendar_preferences", Context.MODE_PRIVATE);
         String preferencesConferenceNumber = preferences.getString("conference_number", "");
         String preferencesModeratorPin = preferences.getString("moderator_pin", "");
 
@@ -3420,7 +3420,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 }
 
                 boolean shouldCheckPersonalCalendar = context
-                        .getSharedPreferences("com.zalrenex.maas360.calendar_preferences", 0)
+                        .getSharedPreferences("com.zalrenex.maas360.calendar_preferences", Context.MODE_PRIVATE)
                         .getBoolean("preferences_show_personal_calendar", false);
 
                 int personalMeetingsCount = 0;

@@ -8,6 +8,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProviderClient;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -372,9 +373,8 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
     public void onAttach(Activity activity) {
     	FileLogger.logInfo(TAG,this + " onAttach");
         super.onAttach(activity);
-        // Everything that reads the sort preference depends on this running first. Mode 0 is
-        // MODE_PRIVATE.
-        preferences = getActivity().getSharedPreferences("notes_preferences", 0);
+        // Everything that reads the sort preference depends on this running first.
+        preferences = getActivity().getSharedPreferences("notes_preferences", Context.MODE_PRIVATE);
     }
 
     @Override
