@@ -1791,7 +1791,7 @@ public final class EmailDatabaseSchema {
     }
 
     public static void setDefaultReminderTime(Context context, SQLiteDatabase db) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.zalrenex.maas360.calendar_preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.zalrenex.maas360.calendar_preferences", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             String reminderTime = sharedPreferences.getString("preferences_default_reminder", String.valueOf(10));
             ContentValues values = new ContentValues();
@@ -1834,7 +1834,7 @@ public final class EmailDatabaseSchema {
                 while (cursor.moveToNext()) {
                     int id = cursor.getInt(cursor.getColumnIndex("_id"));
                     try {
-                        byte[] encrypted = Base64.decode(cursor.getString(cursor.getColumnIndex("password")), 0);
+                        byte[] encrypted = Base64.decode(cursor.getString(cursor.getColumnIndex("password")), Base64.DEFAULT);
                         values.put("password", PasswordCipher.encrypt(new String(LegacyPasswordCrypto.decrypt(context, encrypted,
                                 LegacyPasswordCrypto.getSecret(), "PBKDF2WithHmacSHA1", 256, LegacyPasswordCrypto.getSecret()))));
                         db.update("HostAuth", values, "_id=?", new String[] {String.valueOf(id)});
