@@ -57,7 +57,7 @@ public class ActionBarController {
 
         void onTitleClick();
 
-        void search(String str, int i);
+        void search(String query, int filter);
     }
 
     public void hideKeyboard(Context context) {
@@ -78,7 +78,7 @@ public class ActionBarController {
         this.actionBarHost.setDisplayUseLogoEnabled(true);
     }
 
-    public ActionBarController(Activity activity, LoaderManager loaderManager2, ActionBar actionBarBase, SearchCallback searchCallback) {
+    public ActionBarController(Activity activity, LoaderManager loaderManager, ActionBar actionBarBase, SearchCallback searchCallback) {
         this.actionBarHost = actionBarBase;
         this.callback = searchCallback;
         View customView = actionBarBase.getCustomView();
@@ -90,9 +90,9 @@ public class ActionBarController {
         } else {
             this.searchView = (SearchView) customView;
         }
-        View findViewById = activity.findViewById(ResourceIds3.maas_common_toolbar);
-        if (findViewById != null) {
-            findViewById.setOnClickListener(new View.OnClickListener() {
+        View toolbar = activity.findViewById(ResourceIds3.maas_common_toolbar);
+        if (toolbar != null) {
+            toolbar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ActionBarController.this.callback.onTitleClick();
@@ -106,19 +106,19 @@ public class ActionBarController {
      * column are set only when search is not already active, so a second call does not replace the
      * current search.
      */
-    public void openSearch(String str, int i) {
+    public void openSearch(String query, int column) {
         hideActionBarItems();
         setupSearchView();
         if (!isSearchActive()) {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(query)) {
                 this.searchView.setQuery("", false);
             } else {
-                this.searchView.setQuery(str, false);
+                this.searchView.setQuery(query, false);
             }
             this.searchView.setQueryHint(this.callback.getQueryHint());
             this.mode = 1;
-            this.searchText = str == null ? "" : str;
-            this.searchColumn = i;
+            this.searchText = query == null ? "" : query;
+            this.searchColumn = column;
             this.searchView.setIconified(false);
             this.callback.onSearchOpened();
         }
@@ -141,22 +141,22 @@ public class ActionBarController {
 
     public final SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextSubmit(String str) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean onQueryTextChange(String str) {
+        public boolean onQueryTextChange(String newText) {
             // Trimmed text is compared with the current search, so added surrounding spaces do not
             // start a new search. Returning false while inactive or unchanged leaves the event
             // unhandled.
-            if (str != null) {
-                str = str.trim();
+            if (newText != null) {
+                newText = newText.trim();
             }
-            if (!ActionBarController.this.isSearchActive() || ActionBarController.this.searchText.equals(str)) {
+            if (!ActionBarController.this.isSearchActive() || ActionBarController.this.searchText.equals(newText)) {
                 return false;
             }
-            ActionBarController.this.searchText = str;
+            ActionBarController.this.searchText = newText;
             ActionBarController.this.handler.removeCallbacks(ActionBarController.this.queryRunnable);
             // Delay the search so that it runs only after typing pauses
             ActionBarController.this.handler.postDelayed(ActionBarController.this.queryRunnable, 1000);
@@ -178,7 +178,7 @@ public class ActionBarController {
     /**
      * Back is consumed only while the search is visible. The argument is not used.
      */
-    public boolean handleBack(boolean z) {
+    public boolean handleBack(boolean isBack) {
         if (!isSearchVisible()) {
             return false;
         }
@@ -191,10 +191,10 @@ public class ActionBarController {
      * it.
      */
     public void restoreState(Bundle bundle) {
-        int i = bundle.getInt(BUNDLE_KEY_MODE);
-        String string = bundle.getString(BUNDLE_KEY_SEARCH_TEXT);
-        if (i == 1) {
-            openSearch(string, bundle.getInt(BUNDLE_KEY_SEARCH_COLUMN));
+        int savedMode = bundle.getInt(BUNDLE_KEY_MODE);
+        String savedText = bundle.getString(BUNDLE_KEY_SEARCH_TEXT);
+        if (savedMode == 1) {
+            openSearch(savedText, bundle.getInt(BUNDLE_KEY_SEARCH_COLUMN));
         }
     }
 
@@ -227,9 +227,9 @@ public class ActionBarController {
      * A changed column searches immediately and cancels any pending delayed search. Setting the
      * same column, or any column while inactive, does nothing.
      */
-    public void setSearchColumn(int i) {
-        if (isSearchActive() && this.searchColumn != i) {
-            this.searchColumn = i;
+    public void setSearchColumn(int column) {
+        if (isSearchActive() && this.searchColumn != column) {
+            this.searchColumn = column;
             this.handler.removeCallbacks(this.queryRunnable);
             this.handler.post(this.queryRunnable);
         }
