@@ -231,9 +231,9 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
      * and sort, not a cached one.
      */
     public void initLoader() {
-        final LoaderManager loaderManager2 = activity.getSupportLoaderManager();
-        loaderManager2.destroyLoader(0);
-        loaderManager2.restartLoader(0, null, loaderCallbacks);
+        final LoaderManager loaderManager = activity.getSupportLoaderManager();
+        loaderManager.destroyLoader(0);
+        loaderManager.restartLoader(0, null, loaderCallbacks);
     }
 
     public void markComplete(final Set<Long> taskIds) {
