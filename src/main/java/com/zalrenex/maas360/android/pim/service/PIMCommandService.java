@@ -175,7 +175,7 @@ public class PIMCommandService extends Service {
         stringBuilder.append("Executing command: ");
         stringBuilder.append(commandName);
         FileLogger.logInfo(LogTag.of(this), stringBuilder.toString());
-        StringBuilder stringBuilder2;
+        StringBuilder unknownCommandMessage;
         if ("clearTempFiles".equals(commandName)) {
             AppContext.getInstance().getTempFileManager().clearTemp();
             return true;
@@ -201,10 +201,10 @@ public class PIMCommandService extends Service {
                     Binder.restoreCallingIdentity(ident);
                     return result;
                 }
-                stringBuilder2 = new StringBuilder();
-                stringBuilder2.append("Cannot identify command:");
-                stringBuilder2.append(commandName);
-                FileLogger.logInfo(LogTag.of(this), stringBuilder2.toString());
+                unknownCommandMessage = new StringBuilder();
+                unknownCommandMessage.append("Cannot identify command:");
+                unknownCommandMessage.append(commandName);
+                FileLogger.logInfo(LogTag.of(this), unknownCommandMessage.toString());
                 return false;
             }
         }
