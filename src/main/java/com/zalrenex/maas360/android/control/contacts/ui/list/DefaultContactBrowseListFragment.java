@@ -126,10 +126,9 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
                             emailAddressList.add(email.toLowerCase());
                         }
                         ContentValues entityValues = entity.getEntityValues();
-                        ContentValues contentValues2 = entityValues;
                         // contact_id comes from the entity row and is read inside the loop, so an
                         // entity with no sub-values leaves contactId at its initial value.
-                        contactId = contentValues2.getAsString("contact_id");
+                        contactId = entityValues.getAsString("contact_id");
                     }
                     // This local map is filled on the loader thread and then published to the static
                     // field, which is handed to the adapter in PresenceLoaderCallbacks.onLoadFinished.
