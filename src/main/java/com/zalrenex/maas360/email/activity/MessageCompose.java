@@ -3376,8 +3376,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         // request-code check below.
         if ((CONTACT_PICKER_TO == requestCode || CONTACT_PICKER_CC == requestCode || CONTACT_PICKER_BCC == requestCode) && RESULT_OK == resultCode) {
             MultiAutoCompleteTextView view = getRecipientView(requestCode);
-            String result2 = result.getStringExtra("key_email_list");
-            ContactPair[] contactPair = ContactPair.parseList(result2);
+            String emailList = result.getStringExtra("key_email_list");
+            ContactPair[] contactPair = ContactPair.parseList(emailList);
             Set<String> addressSet = new HashSet<String>();
             String currentEmails = view.getText().toString();
             for (ContactPair email : contactPair) {
@@ -3393,14 +3393,14 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             }
 
             if (addressSet.size() > 0) {
-                String email1 = view.getText().toString();
+                String fieldText = view.getText().toString();
                 // A comma goes in only when the field has text not already ending in a comma or
                 // space, so the new addresses don't merge with the last one.
-                if (email1 != null && email1.length() > 0 && !email1.endsWith(",") && !email1.endsWith(" ")) {
+                if (fieldText != null && fieldText.length() > 0 && !fieldText.endsWith(",") && !fieldText.endsWith(" ")) {
                     view.append(",");
                     ((RecipientEditTextView) view).C();
                 }
-                if (result2 != null) {
+                if (emailList != null) {
                     appendStringArray(view, addressSet.toArray(new String[addressSet.size()]));
                 }
 
