@@ -1176,10 +1176,10 @@ public abstract class EmailUiController
                     boxName = mailboxDrawables.getSpecialMailboxName(mailboxId);
                     boxType = MailboxDrawables.getAccountMailboxCount(context, mailboxId, listContext.accountId);
                 } else {
-                    Mailbox2 mailbox2 = getCurrentMailbox();
-                    if (mailbox2 != null) {
-                        boxName = mailboxDrawables.getDisplayName(mailbox2);
-                        boxType = mailboxDrawables.pickByMailboxType(mailbox2.type, mailbox2.unreadCount, mailbox2.messageCount);
+                    Mailbox2 mailbox = getCurrentMailbox();
+                    if (mailbox != null) {
+                        boxName = mailboxDrawables.getDisplayName(mailbox);
+                        boxType = mailboxDrawables.pickByMailboxType(mailbox.type, mailbox.unreadCount, mailbox.messageCount);
                     }
                 }
                 if (listContext.isSearchResult()) {
