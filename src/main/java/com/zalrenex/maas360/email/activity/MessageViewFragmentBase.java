@@ -1069,10 +1069,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     String url = urlSpan.getURL();
                     // Include a trailing '$' in the link
                     if (span.length() > end && span.charAt(end) == '$') {
-                        URLSpan urlSpan2 = new URLSpan(url + "$");
+                        URLSpan extendedSpan = new URLSpan(url + "$");
                         span.removeSpan(urlSpan);
                         end++;
-                        span.setSpan(urlSpan2, start, end, flags);
+                        span.setSpan(extendedSpan, start, end, flags);
                     }
                 }
                 buffer.append(Html.toHtml(span));
