@@ -1142,7 +1142,7 @@ public class EmailConfigurationService extends BaseService {
                                 accountId), cv, null, null);
             }
 
-            Account account1 = new Account(account.emailAddress,
+            Account systemAccount = new Account(account.emailAddress,
                     "com.zalrenex.maas360.exchange");
 
             // Validation cookies are moved only after the id is final, so they are stored under id
@@ -1153,30 +1153,30 @@ public class EmailConfigurationService extends BaseService {
 
             // Each provider authority below is made syncable and set to sync automatically for the
             // system account built from the email address.
-            ContentResolver.setIsSyncable(account1,
+            ContentResolver.setIsSyncable(systemAccount,
                     "com.zalrenex.maas360.providers.contacts", 1);
 
-            ContentResolver.setSyncAutomatically(account1,
+            ContentResolver.setSyncAutomatically(systemAccount,
                     "com.zalrenex.maas360.providers.contacts", true);
 
-            ContentResolver.setIsSyncable(account1,
+            ContentResolver.setIsSyncable(systemAccount,
                     "com.zalrenex.maas360.calendar", 1);
-            ContentResolver.setSyncAutomatically(account1,
+            ContentResolver.setSyncAutomatically(systemAccount,
                     "com.zalrenex.maas360.calendar", true);
 
-            ContentResolver.setIsSyncable(account1,
+            ContentResolver.setIsSyncable(systemAccount,
                     "com.zalrenex.maas360.tasks", 1);
-            ContentResolver.setSyncAutomatically(account1,
+            ContentResolver.setSyncAutomatically(systemAccount,
                     "com.zalrenex.maas360.tasks", true);
 
-            ContentResolver.setIsSyncable(account1,
+            ContentResolver.setIsSyncable(systemAccount,
                     "com.zalrenex.maas360.notes", 1);
-            ContentResolver.setSyncAutomatically(account1,
+            ContentResolver.setSyncAutomatically(systemAccount,
                     "com.zalrenex.maas360.notes", true);
 
-            ContentResolver.setIsSyncable(account1,
+            ContentResolver.setIsSyncable(systemAccount,
                     "com.zalrenex.maas360.email.provider", 1);
-            ContentResolver.setSyncAutomatically(account1,
+            ContentResolver.setSyncAutomatically(systemAccount,
                     "com.zalrenex.maas360.email.provider", true);
 
             // The account counts as new for policy purposes only when validation found no existing
@@ -1818,7 +1818,7 @@ public class EmailConfigurationService extends BaseService {
         for (String key : bundle.keySet()) {
             bundleStr.append("[");
 
-            Object o = bundle.get(key);
+            Object value = bundle.get(key);
             bundleStr.append(key).append(":");
 
             if (("smimeSigningCertData".equals(key)) ||
@@ -1837,18 +1837,18 @@ public class EmailConfigurationService extends BaseService {
                         ("smimeEncryptionCertAdditionalPasswords".equals(key)) ||
                         ("secondaryCertPassword".equals(key))) {
                 bundleStr.append("******");
-            } else if (o instanceof String) {
-                bundleStr.append((String) o);
-            } else if (o instanceof Boolean) {
-                bundleStr.append(String.valueOf((Boolean) o));
-            } else if (o instanceof Integer) {
-                bundleStr.append(String.valueOf((Integer) o));
-            } else if (o instanceof Long) {
-                bundleStr.append(String.valueOf((Long) o));
-            } else if (o instanceof byte[]) {
-                bundleStr.append(new String((byte[]) o));
-            } else if (o instanceof String[]) {
-                bundleStr.append(Arrays.toString((String[]) o));
+            } else if (value instanceof String) {
+                bundleStr.append((String) value);
+            } else if (value instanceof Boolean) {
+                bundleStr.append(String.valueOf((Boolean) value));
+            } else if (value instanceof Integer) {
+                bundleStr.append(String.valueOf((Integer) value));
+            } else if (value instanceof Long) {
+                bundleStr.append(String.valueOf((Long) value));
+            } else if (value instanceof byte[]) {
+                bundleStr.append(new String((byte[]) value));
+            } else if (value instanceof String[]) {
+                bundleStr.append(Arrays.toString((String[]) value));
             }
             else {
                 bundleStr.append("Unsupported Type");
@@ -1969,26 +1969,26 @@ public class EmailConfigurationService extends BaseService {
 			}
 
 			// Decrypt every value of the bundle in place with the derived key
-			for (String key1 : new HashSet<String>(bundle.keySet())) {
-				Object value = bundle.get(key1);
+			for (String bundleKey : new HashSet<String>(bundle.keySet())) {
+				Object value = bundle.get(bundleKey);
 				try {
 					if (value instanceof String) {
-						bundle.putString(key1, CryptoUtils.decryptString((String) value, key));
+						bundle.putString(bundleKey, CryptoUtils.decryptString((String) value, key));
 					} else if (value instanceof byte[]) {
-						bundle.putByteArray(key1, CryptoUtils.decryptBytes((byte[]) value, key));
+						bundle.putByteArray(bundleKey, CryptoUtils.decryptBytes((byte[]) value, key));
 					} else if (value instanceof String[]) {
 						String[] encryptedValues = (String[]) value;
 						String[] decryptedValues = new String[encryptedValues.length];
 						for (int index = 0; index < encryptedValues.length; index++) {
 							decryptedValues[index] = CryptoUtils.decryptString(encryptedValues[index], key);
 						}
-						bundle.putStringArray(key1, decryptedValues);
+						bundle.putStringArray(bundleKey, decryptedValues);
 					}
 				} catch (Exception ex) {
 					// A value that fails to decrypt becomes an empty String whatever its original
 					// type. A later getByteArray or getStringArray on that key then returns null,
 					// which is what Bundle's typed getters do on a type mismatch.
-					bundle.putString(key1, "");
+					bundle.putString(bundleKey, "");
 					FileLogger.logError(TAG, ex, "Decryption failed");
 				}
 			}
@@ -2004,8 +2004,8 @@ public class EmailConfigurationService extends BaseService {
 		BaseBundle bundle = commandData.getBundle();
 
 		// Encrypt the string values of the result with the key used for decryption
-		for (String key1 : new HashSet<String>(bundle.keySet())) {
-			Object value = bundle.get(key1);
+		for (String bundleKey : new HashSet<String>(bundle.keySet())) {
+			Object value = bundle.get(bundleKey);
 
 			// Only String values are encrypted. Ints such as result_code and error_code, booleans
 			// such as should_retry, byte arrays and the serialized error_exception go back
@@ -2013,9 +2013,9 @@ public class EmailConfigurationService extends BaseService {
 			// bundle is ciphertext.
 			if (value instanceof String) {
 				try {
-					bundle.putString(key1, CryptoUtils.encryptString((String) value, key));
+					bundle.putString(bundleKey, CryptoUtils.encryptString((String) value, key));
 				} catch (Exception e) {
-					bundle.putString(key1, "");
+					bundle.putString(bundleKey, "");
 					FileLogger.logError(TAG, e, "Encryption failed");
 				}
 			}
