@@ -624,11 +624,11 @@ public class ScheduleTableLayout extends RelativeLayout {
             // Codes: 0 free, 1 tentative, 2 busy, 3 out of office, 4 unknown. Any other digit
             // leaves the cell uncoloured and does not change the row tag.
             int availabilityCode = Integer.parseInt(Character.toString(attendeeAvailability.get(attendee).charAt(timeSlot)));
-            View child1 = new View(context);
-            child1.setId(generateViewId());
+            View slotView = new View(context);
+            slotView.setId(generateViewId());
             switch (availabilityCode) {
             case 0: // Free
-                child1.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_free));
+                slotView.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_free));
                 // BUSY is sticky: once one attendee is busy or out of office, later free,
                 // tentative or unknown attendees do not reset the tag.
                 if (scheduleRow.getTag() == null || !scheduleRow.getTag().equals("BUSY")) {
@@ -636,32 +636,32 @@ public class ScheduleTableLayout extends RelativeLayout {
                 }
                 break;
             case 1: // Tentative
-                child1.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_tentative));
+                slotView.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_tentative));
                 if (scheduleRow.getTag() == null || !scheduleRow.getTag().equals("BUSY")) {
                     scheduleRow.setTag("NOT BUSY");
                 }
                 break;
             case 4: // Unknown
-                child1.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_unknown));
+                slotView.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_unknown));
                 if (scheduleRow.getTag() == null || !scheduleRow.getTag().equals("BUSY")) {
                     scheduleRow.setTag("NOT BUSY");
                 }
                 break;
             case 2: // Busy
-                child1.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_busy));
+                slotView.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_busy));
                 scheduleRow.setTag("BUSY");
                 break;
             case 3: // Out of Office
-                child1.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_ooo));
+                slotView.setBackgroundColor(ContextCompat.getColor(context, ColorResourceIds.availability_ooo));
                 scheduleRow.setTag("BUSY");
                 break;
             }
-            child1.setPadding(resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_schedule_padding_left),
+            slotView.setPadding(resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_schedule_padding_left),
                               resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_schedule_padding_top),
                               resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_schedule_padding_right),
                               resource.getDimensionPixelOffset(R.dimen.scheduler_table_column_schedule_padding_bottom));
 
-            scheduleRow.addView(child1, scheduleChildParams);
+            scheduleRow.addView(slotView, scheduleChildParams);
             // The schedule row's ID is its slot index, 0 to 47, not a generateViewId value. The
             // click handler reads the slot from it.
             scheduleRow.setId(timeSlot);
