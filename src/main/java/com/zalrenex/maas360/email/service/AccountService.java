@@ -36,12 +36,12 @@ public class AccountService extends BaseService
     {
         @Override
         public void syncAccounts(String incomingHostName, String serviceTag) {
-            ArrayList<EmailAccount> arrayList;
+            ArrayList<EmailAccount> localAccounts;
             // Local accounts whose incoming host matches are reconciled against the system
             // AccountManager accounts of the given type.
-            arrayList = findAccounts(incomingHostName);
+            localAccounts = findAccounts(incomingHostName);
             AccountReconciler.reconcile(context,
-                    arrayList,
+                    localAccounts,
                     AccountManager.get(context)
                             .getAccountsByType(serviceTag),
                     context);
