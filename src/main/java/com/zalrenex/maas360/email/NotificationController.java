@@ -613,8 +613,8 @@ public class NotificationController {
                     Long id = c.getLong(0);
                     activeAccounts.add(id);
                 }
-            } catch (Exception e1) {
-                FileLogger.logError(TAG, e1);
+            } catch (Exception e) {
+                FileLogger.logError(TAG, e);
                 return;
             } finally {
                 if (c != null) {
@@ -970,7 +970,7 @@ public class NotificationController {
         try {
             AccountAuthStore accountAuthStore = AccountAuthStore.getInstance(false);
             secureContainer = accountAuthStore.isSdkActivated() && AgentRegistry.getInstance() !=null && AgentRegistry.getInstance().isActive() && AgentRegistry.getInstance().isContainerLocked();
-        } catch (AuthException2 e1) {
+        } catch (AuthException2 e) {
             FileLogger.logError(TAG, "SDK not activated");
         }
         EmailAccount account =
