@@ -58,9 +58,9 @@ public class PendingConfigurationInfo implements Parcelable {
 	public static void setPendingConfigurationInfo(Context context, PendingConfigurationInfo configurationInfo)
 	{
 		// Passing null stores null in the column, which clears any pending configuration.
-		String str = configurationInfo != null ? configurationInfo.toJson() : null;
+		String json = configurationInfo != null ? configurationInfo.toJson() : null;
 		ContentValues cv = new ContentValues();
-		cv.put("pendingConfigurationInfo", str);
+		cv.put("pendingConfigurationInfo", json);
 		Account2.updateById(context, EmailAccount.ACCOUNT_URI, 1L, cv);
 	}
 	public String toJson() {
