@@ -54,9 +54,9 @@ public class SamsungClipboardManager extends ClipboardExManager {
                         }
                         return data;
                     } else if (!(data instanceof ClipboardDataHTMLFragment)) {
-                        String clipText2 = ClipboardCrypto.readClipboard(this.mContext);
+                        String clipText = ClipboardCrypto.readClipboard(this.mContext);
                         ClipboardDataText item = new ClipboardDataText();
-                        item.SetText(clipText2);
+                        item.SetText(clipText);
                         return item;
                     } else {
                         // The HTML fragment's plain text is in the private field mValuePlainText,
@@ -65,8 +65,8 @@ public class SamsungClipboardManager extends ClipboardExManager {
                         mValuePlainText.setAccessible(true);
                         String stringData = (String) mValuePlainText.get(data);
                         if (TextUtils.isEmpty(stringData) || TextUtils.equals(ClipboardCrypto.getPolicyMessage(this.mContext), stringData)) {
-                            String clipText3 = ClipboardCrypto.readClipboard(this.mContext);
-                            mValuePlainText.set(data, clipText3);
+                            String clipText = ClipboardCrypto.readClipboard(this.mContext);
+                            mValuePlainText.set(data, clipText);
                             return data;
                         }
                         return data;
