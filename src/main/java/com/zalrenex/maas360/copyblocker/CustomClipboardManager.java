@@ -71,8 +71,8 @@ public class CustomClipboardManager extends ClipboardManager {
                 return;
             }
             ClipboardCrypto.writeClipboard(this.mContext, copiedText);
-            ClipData.Item item1 = new ClipData.Item(policy_msg);
-            ClipData clipData = new ClipData(item.getDescription().getLabel(), new String[]{item.getDescription().getMimeType(0)}, item1);
+            ClipData.Item policyItem = new ClipData.Item(policy_msg);
+            ClipData clipData = new ClipData(item.getDescription().getLabel(), new String[]{item.getDescription().getMimeType(0)}, policyItem);
             this.delegatingClipboard.setPrimaryClip(clipData);
             return;
         }
