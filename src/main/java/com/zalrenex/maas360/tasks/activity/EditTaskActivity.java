@@ -233,12 +233,12 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
         // Both dates are compared as UTC instants, matching how onDateSet2 stores them at UTC
         // midnight. Equal dates pass.
         if (mHasDueDate && mHasStartDate) {
-            Calendar calendar1 = new GregorianCalendar(TaskUtils.gmtZone);
-            calendar1.setTimeInMillis(mStartDate);
-            Calendar calendar2 = new GregorianCalendar(TaskUtils.gmtZone);
-            calendar2.setTimeInMillis(mDueDate);
+            Calendar startCalendar = new GregorianCalendar(TaskUtils.gmtZone);
+            startCalendar.setTimeInMillis(mStartDate);
+            Calendar dueCalendar = new GregorianCalendar(TaskUtils.gmtZone);
+            dueCalendar.setTimeInMillis(mDueDate);
 
-            if (calendar2.before(calendar1)) {
+            if (dueCalendar.before(startCalendar)) {
                 Toast.makeText(this,
                         getString(R.string.edit_tasks_due_date_before_start_date_error),
                         Toast.LENGTH_LONG)
