@@ -357,19 +357,19 @@ public class OnePaneUiController extends EmailUiController {
     }
 
     /**
-     * Decides whether back pops fragmentStack. b is false for up navigation. When nothing can be
-     * popped, it then opens the agent: always if a detail fragment is visible, and otherwise only
-     * if no fragment is shown at all.
+     * Decides whether back pops fragmentStack. isBack is false for up navigation. When nothing
+     * can be popped, it then opens the agent: always if a detail fragment is visible, and
+     * otherwise only if no fragment is shown at all.
      */
-    public final boolean shouldPopBackStack(boolean b) {
+    public final boolean shouldPopBackStack(boolean isBack) {
         if (isDetailFragmentVisible()) {
-            if (!b) {
+            if (!isBack) {
                 SdkActivator.openMaaSAppWithContainerKey(activity);
             }
             return false;
         }
         if (fragmentStack.size() == 0) {
-            if (!b) {
+            if (!isBack) {
                 if (!hasFolderFragment() && !hasPagerFragment() && !hasConversation() && !hasListFragment()) {
                     SdkActivator.openMaaSAppWithContainerKey(activity);
                 }
