@@ -840,8 +840,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
     }
 
     public static String packed(String addresses) {
-        String list = ContactPair.pack(ContactPair.parseList(addresses));
-        return list != null ? list : "";
+        String packedAddresses = ContactPair.pack(ContactPair.parseList(addresses));
+        return packedAddresses != null ? packedAddresses : "";
     }
 
     /**
