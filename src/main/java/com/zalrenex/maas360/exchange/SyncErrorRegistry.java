@@ -144,8 +144,7 @@ public class SyncErrorRegistry {
      * @param mailboxId the id of the mailbox to check
      */
     public SyncError getError(long mailboxId) {
-        SyncError error = errors.get(mailboxId);
-        return error;
+        return errors.get(mailboxId);
     }
 
     /**
