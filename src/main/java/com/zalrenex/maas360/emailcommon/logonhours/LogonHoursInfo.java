@@ -274,9 +274,7 @@ public class LogonHoursInfo {
     public static LogonHoursInfo fromJson(String logonHoursInfo) {
         if (logonHoursInfo != null) {
         	Gson gson = new Gson();
-            LogonHoursInfo logonHoursInfoObj = gson.fromJson(
-                    logonHoursInfo, LogonHoursInfo.class);
-            return logonHoursInfoObj;
+            return gson.fromJson(logonHoursInfo, LogonHoursInfo.class);
         } else {
             return null;
         }
@@ -547,9 +545,7 @@ public class LogonHoursInfo {
         // Seconds and milliseconds are cleared so the change lands on the exact minute.
         currentDate.set(Calendar.SECOND, 0);
         currentDate.set(Calendar.MILLISECOND, 0);
-        long nextStateChangeTime = currentDate.getTimeInMillis();
-
-        return nextStateChangeTime;
+        return currentDate.getTimeInMillis();
     }
 
 
