@@ -212,8 +212,7 @@ public class BatterySaverInfo implements Parcelable {
      */
     public String toJson() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
     @Override
