@@ -75,9 +75,8 @@ public class InvitesFragment extends Fragment implements
 				&& "ACTION_INVITES_FROM_ADDRESS".equals(intent.getAction())) {
 			fromAddress = intent.getStringExtra("MESSAGE_FROM");
 		}
-		InviteCursorLoader loader = new InviteCursorLoader(getActivity(),
+		return new InviteCursorLoader(getActivity(),
 				todayOnly, fromAddress);
-		return loader;
 	}
 
 	@Override
