@@ -698,8 +698,7 @@ public class ScheduleTableLayout extends RelativeLayout {
 
     public final int measureHeight(View view) {
         view.measure(0, 0);
-        int height = view.getMeasuredHeight();
-        return height;
+        return view.getMeasuredHeight();
     }
 
     public final int measureWidth(View view) {
