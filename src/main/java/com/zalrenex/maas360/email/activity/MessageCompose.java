@@ -770,13 +770,13 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
     public final int getContactPickerRequestCode(int viewId) {
         if (viewId == ViewIds.select_from_contacts_to) {
-            return 6;
+            return CONTACT_PICKER_TO;
         }
         if (viewId == ViewIds.select_from_contacts_cc) {
-            return 7;
+            return CONTACT_PICKER_CC;
         }
         if (viewId == ViewIds.select_from_contacts_bcc) {
-            return 8;
+            return CONTACT_PICKER_BCC;
         }
         return -1;
     }
@@ -920,13 +920,13 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
     }
 
     public final MultiAutoCompleteTextView getRecipientView(int requestCode) {
-        if (requestCode == 6) {
+        if (requestCode == CONTACT_PICKER_TO) {
             return toField;
         }
-        if (requestCode == 7) {
+        if (requestCode == CONTACT_PICKER_CC) {
             return ccField;
         }
-        if (requestCode == 8) {
+        if (requestCode == CONTACT_PICKER_BCC) {
             return bccField;
         }
         return null;
