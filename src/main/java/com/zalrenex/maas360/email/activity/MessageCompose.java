@@ -3095,8 +3095,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 					public void onItemSelected(IntentHelper.ChooserItem item) {
 						Intent intent = new Intent(item.intent);
 
-						// Request code 1 identifies this picker's result.
-						MessageCompose.this.startActivityForResult(intent, 1);
+						// REQUEST_CODE_ADD_ATTACHMENT identifies this picker's result.
+						MessageCompose.this.startActivityForResult(intent, REQUEST_CODE_ADD_ATTACHMENT);
 					}
 
 				}, sdkPackage);
