@@ -95,14 +95,14 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
     private final LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
         @Override
-        public Loader<Cursor> onCreateLoader(int arg0, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // The loader id is the sort order, so only sort order 1 sets this flag.
-            boolean isScrollable = arg0 == 1 ;
+            boolean isScrollable = id == 1 ;
             return NotesListAdapter.createCursorLoader(notesActivity, getFolderIdOf(NotesListFragment.this), isScrollable);
         }
 
         @Override
-        public void onLoadFinished(Loader<Cursor> arg0, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             // The checked set may no longer match the new rows, so the action mode is re-evaluated
             // after every load.
             notesAdapter.swapCursor(data);
@@ -118,7 +118,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
         }
 
         @Override
-        public void onLoaderReset(Loader<Cursor> arg0) {
+        public void onLoaderReset(Loader<Cursor> loader) {
             // Drops the adapter's reference to the old cursor.
             notesAdapter.swapCursor(null);
         }
@@ -482,19 +482,19 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
             alertDialog.setSingleChoiceItems(
             		getResources().getStringArray(ArrayResourceIds2.sort_by_actions), getSortOrderOf(this), new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int index) {
+						public void onClick(DialogInterface dialog, int index) {
 							// Picking the current option only closes the dialog. Otherwise the
 							// choice is committed synchronously and the loader for the new id is
 							// restarted.
 							if (getSortOrderOf(NotesListFragment.this) == index) {
 	                            
-	                            arg0.dismiss();
+	                            dialog.dismiss();
 	                        } else {
 	                        	loaderManager.destroyLoader(getSortOrderOf(NotesListFragment.this));
 	                        	setSortOrderOf(NotesListFragment.this,index);
 	                        	getPreferencesOf(NotesListFragment.this).edit().putInt("NOTES_SORT_ORDER_PREF", getSortOrderOf(NotesListFragment.this)).commit();
 	                        	loaderManager.restartLoader(index, null, getLoaderCallbacksOf(NotesListFragment.this));
-	                            arg0.dismiss();
+	                            dialog.dismiss();
 	                        }
 						}
 					});
@@ -674,7 +674,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
 		}
 
 		@Override
-		public void onDestroyActionMode(ActionMode arg0) {
+		public void onDestroyActionMode(ActionMode mode) {
 			 // The reference is cleared first so that isInActionMode is false in
 			 // reloadAfterChange, and endSelection is not entered again.
 			 setActionModeOf(NotesListFragment.this,null);
@@ -688,15 +688,15 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
 		}
 
 		@Override
-		public boolean onCreateActionMode(ActionMode cab, Menu actionMode) {
+		public boolean onCreateActionMode(ActionMode cab, Menu menu) {
 			
 			// This is where activeActionMode is set, not when the mode is started.
 			setActionModeOf(NotesListFragment.this,cab);
 	        getNotesActivityOf(NotesListFragment.this).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 	        
 	        MenuInflater inflater = getActivity().getMenuInflater();
-	        inflater.inflate(R.menu.notes_lists_menu_options_cab, actionMode);
-	        markDeleteItem = actionMode.findItem(ViewIds5.mark_delete);
+	        inflater.inflate(R.menu.notes_lists_menu_options_cab, menu);
+	        markDeleteItem = menu.findItem(ViewIds5.mark_delete);
 
 	        if (swipeTouchListener != null) {
 	            disableSwipe();
@@ -705,7 +705,7 @@ public class NotesListFragment extends BaseListFragment implements NotesListAdap
 		}
 
 		@Override
-		public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			int notesCount = getNoteCountOf(NotesListFragment.this);
 	        // Plural form and count come from the number of checked notes.
 	        String titleLabel = getActivity().getResources().getQuantityString(
