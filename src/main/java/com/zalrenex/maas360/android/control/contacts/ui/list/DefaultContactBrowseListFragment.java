@@ -167,7 +167,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 	//Fetch and display presence details in the background
     public class PresenceLoaderCallbacks implements LoaderManager.LoaderCallbacks<HashMap<String, String>>{
         @Override
-        public void onLoadFinished(Loader<HashMap<String, String>> arg0,
+        public void onLoadFinished(Loader<HashMap<String, String>> loader,
                 final HashMap<String, String> presenceMap) {
             // The favorites map is static and filled by the loader, so it is pushed to the adapter
             // together with the presence result.
@@ -180,11 +180,11 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
         }
 
         @Override
-        public void onLoaderReset(Loader<HashMap<String, String>> arg0) {
+        public void onLoaderReset(Loader<HashMap<String, String>> loader) {
         }
 
         @Override
-        public Loader<HashMap<String, String>> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<HashMap<String, String>> onCreateLoader(int id, Bundle args) {
             return new PresenceLoader(ccBccView);
         }
 
