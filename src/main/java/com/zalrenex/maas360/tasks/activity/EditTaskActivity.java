@@ -365,7 +365,7 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
         }
 
         @Override
-        public Boolean doInBackground(Void... arg0) {
+        public Boolean doInBackground(Void... params) {
 
             Mailbox2 mailbox;
             ContentValues values = new ContentValues();
@@ -949,7 +949,7 @@ public class EditTaskActivity extends SdkActivity implements View.OnClickListene
         }
 
         @Override
-        public Task2 doInBackground(Void... arg0) {
+        public Task2 doInBackground(Void... params) {
             List<EmailAccount> accounts = EmailAccount.getAllAccounts(getApplicationContext());
             if (mTaskId > 0) {
                 Task2 task = Task2.restoreTask(mActivity, mTaskId);
