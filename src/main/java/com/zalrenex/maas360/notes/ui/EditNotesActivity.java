@@ -101,7 +101,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
             selectFolderLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     folderPopup.show();
 
                 }
