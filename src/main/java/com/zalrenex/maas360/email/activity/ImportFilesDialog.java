@@ -83,7 +83,7 @@ public class ImportFilesDialog extends BaseActivity {
             checkbox.setChecked(selectedUris.contains(uri));
             checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         selectedUris.add(uri);
                     } else {
