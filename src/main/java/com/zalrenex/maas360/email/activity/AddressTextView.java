@@ -29,17 +29,17 @@ public class AddressTextView extends MultiAutoCompleteTextView {
         }
 
         @Override
-        public CharSequence fixText(CharSequence arg0) {
+        public CharSequence fixText(CharSequence text) {
             // fixText is reached only for tokens the delegate rejects. It records the failure and
             // leaves the text unchanged.
             valid = false;
-            return arg0;
+            return text;
         }
 
         @Override
-        public boolean isValid(CharSequence arg0) {
+        public boolean isValid(CharSequence text) {
             // With no delegate set, every token counts as valid.
-            return (delegate != null) ? delegate.isValid(arg0) : true;
+            return (delegate != null) ? delegate.isValid(text) : true;
         }
     }
 
