@@ -378,11 +378,11 @@ public class Welcome extends SdkActivity {
     public static int getDebugPaneMode(Intent intent) {
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            String string = extras.getString("DEBUG_PANE_MODE");
-            if ("1".equals(string)) {
+            String paneMode = extras.getString("DEBUG_PANE_MODE");
+            if ("1".equals(paneMode)) {
                 return 1;
             }
-            if ("2".equals(string)) {
+            if ("2".equals(paneMode)) {
                 return 2;
             }
         }
