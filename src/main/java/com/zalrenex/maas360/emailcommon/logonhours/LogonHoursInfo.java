@@ -171,11 +171,11 @@ public class LogonHoursInfo {
         }
         StringBuffer buffer = new StringBuffer(21 * 8);
         for (int i = 0; i < 21; i++) {
-            String substring = hoursValue.substring(2 * i, 2 * i + 2);
+            String hexPair = hoursValue.substring(2 * i, 2 * i + 2);
             // A pair that is not hex throws NumberFormatException out of this method, because
             // nothing here catches it.
             String binValue = Integer.toBinaryString(Integer.parseInt(
-                    substring, 16));
+                    hexPair, 16));
             if (binValue.length() < 8) {
                 binValue = StringUtils.leftPad(binValue, 8, '0');
             }
