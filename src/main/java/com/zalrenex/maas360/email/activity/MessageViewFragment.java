@@ -142,13 +142,13 @@ public class MessageViewFragment extends
 	if (messageId == -1)
 	    throw new IllegalArgumentException();
 
-	MessageViewFragment b = new MessageViewFragment();
+	MessageViewFragment fragment = new MessageViewFragment();
 	Bundle args = new Bundle();
 	args.putLong("messageId", messageId);
 	args.putLong("conversationId", conversationId);
 
-	b.setArguments(args);
-	return b;
+	fragment.setArguments(args);
+	return fragment;
     }
 
     public void collapseFab() {

@@ -34,13 +34,13 @@ public class MessageViewParentFragment extends Fragment {
 	if (messageId == -1)
 	    throw new IllegalArgumentException();
 
-	Fragment b = new MessageViewParentFragment();
+	Fragment fragment = new MessageViewParentFragment();
 	Bundle args = new Bundle();
 	args.putLong("messageId", messageId);
 	args.putLong("conversationId", conversationId);
 
-	b.setArguments(args);
-	return b;
+	fragment.setArguments(args);
+	return fragment;
     }
 
     public void collapseFab() {
