@@ -2412,7 +2412,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             actionBar.setListNavigationCallbacks(actionAdapter, attachmentSpinnerListener);
         }
 
-        actionBar.setNavigationMode(1);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
         actionBar.setSelectedNavigationItem(actionAdapter.positionOf(action));
 
         actionBar.setDisplayHomeAsUpEnabled(false);
