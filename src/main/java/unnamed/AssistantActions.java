@@ -426,7 +426,7 @@ public class AssistantActions {
                 return AssistantResponses.encodeLegacyResponse(response, encryptionKey);
             }
             // Only the first intent is considered. Any later ones are ignored.
-            Intent intent = (Intent) command.getIntentList().get(0);
+            Intent intent = command.getIntentList().get(0);
             // An intent whose confidence equals the threshold passes. Only a strictly lower
             // confidence is rejected.
             if (intent.getConfidence() < intent.getThreshold().getConfidence()) {

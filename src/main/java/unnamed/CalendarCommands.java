@@ -74,7 +74,7 @@ public class CalendarCommands {
         long startTimeMillis = -1;
         long endTimeMillis = -1;
         // Only the first intent of the command is read, so an empty intent list throws.
-        com.zalrenex.maas360.assistantsdk.models.server.Intent intent = (com.zalrenex.maas360.assistantsdk.models.server.Intent) command
+        com.zalrenex.maas360.assistantsdk.models.server.Intent intent = command
                 .getIntentList().get(0);
         double threshold = intent.getThreshold().getScore();
         String paramsString = intent.getParamsString();
@@ -259,14 +259,14 @@ public class CalendarCommands {
 
     public static void openCalendarResults(ActionInfo actionInfo) {
 
-        String subject = (String) actionInfo.getExtras().get("EVENT_SUBJECT");
-        String organizer = (String) actionInfo.getExtras().get("EVENT_ORGANIZER");
-        String attendees = (String) actionInfo.getExtras().get("EVENT_ATTENDEES");
+        String subject = actionInfo.getExtras().get("EVENT_SUBJECT");
+        String organizer = actionInfo.getExtras().get("EVENT_ORGANIZER");
+        String attendees = actionInfo.getExtras().get("EVENT_ATTENDEES");
         // Both times must be present as decimal strings, as the show-all buttons write them.
         // Otherwise Long.valueOf throws, and that happens outside the try below.
-        long startTime = Long.valueOf((String) actionInfo.getExtras()
+        long startTime = Long.valueOf(actionInfo.getExtras()
                 .get("EVENT_START_TIME"));
-        long endTime = Long.valueOf((String) actionInfo.getExtras().get("EVENT_END_TIME"));
+        long endTime = Long.valueOf(actionInfo.getExtras().get("EVENT_END_TIME"));
 
         Context context = AppContext.getContext();
 
@@ -296,7 +296,7 @@ public class CalendarCommands {
         long startTimeMillis = -1, endTimeMillis = -1;
         LinkedHashSet<String> emailList = new LinkedHashSet<String>();
         long durationMillis = -1;
-        com.zalrenex.maas360.assistantsdk.models.server.Intent intent = (com.zalrenex.maas360.assistantsdk.models.server.Intent) command
+        com.zalrenex.maas360.assistantsdk.models.server.Intent intent = command
                 .getIntentList().get(0);
 
         double threshold = intent.getThreshold().getScore();
@@ -847,7 +847,7 @@ public class CalendarCommands {
         List<String> attendees = new ArrayList<String>();
         String attendeeString = null;
         long tmpEndTimeMillis = 0;
-        com.zalrenex.maas360.assistantsdk.models.server.Intent intent = (com.zalrenex.maas360.assistantsdk.models.server.Intent) command
+        com.zalrenex.maas360.assistantsdk.models.server.Intent intent = command
                 .getIntentList().get(0);
 
         double threshold = intent.getThreshold().getScore();

@@ -756,7 +756,7 @@ public class ContactHelper {
         // all contacts are shown.
         if(actionInfo.getExtras() != null) {
             contactsIntent.putExtra("CONTACT_NAME",
-                    (String)actionInfo.getExtras().get("CONTACT_NAME"));
+                    actionInfo.getExtras().get("CONTACT_NAME"));
         }
 
         try {
