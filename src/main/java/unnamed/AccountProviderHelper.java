@@ -61,7 +61,7 @@ public class AccountProviderHelper
         {
             // Takes the second path segment as the new row id; a path of calendars/42 gives 42. A
             // non-numeric segment makes parseLong throw.
-            delete.serverId = (String)uri.getPathSegments().get(1);
+            delete.serverId = uri.getPathSegments().get(1);
             return Long.parseLong(delete.serverId);
         } else
         {

@@ -111,7 +111,7 @@ public class ContactAccountStore {
         for (AccountRecord accountRecord : this.accountRepository.getAccounts(true)) {
             newHashSet.add(accountRecord.accountType);
         }
-        return (String[]) newHashSet.toArray(new String[newHashSet.size()]);
+        return newHashSet.toArray(new String[newHashSet.size()]);
     }
 
     public final void clearDefaultAccount() {

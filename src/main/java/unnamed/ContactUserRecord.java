@@ -43,7 +43,7 @@ public class ContactUserRecord implements Serializable {
             contactUserRecord.mIdentificationUser = (String) objectInputStream.readObject();
             contactUserRecord.mUserId = (String) objectInputStream.readObject();
             contactUserRecord.mClientId = (String) objectInputStream.readObject();
-            contactUserRecord.mUserSignedIn = (boolean) objectInputStream.readBoolean();
+            contactUserRecord.mUserSignedIn = objectInputStream.readBoolean();
             // The login type is stored as its ordinal. Reordering the LoginType constants changes
             // which value decodes, and an index out of range throws
             // ArrayIndexOutOfBoundsException.

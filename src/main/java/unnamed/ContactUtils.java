@@ -67,9 +67,9 @@ public class ContactUtils {
             return Uri.parse("voicemail:");
         }
         if (PhoneNumberHelperProxy.isUriNumber(number)) {
-            return Uri.fromParts("sip", (String) number, (String) null);
+            return Uri.fromParts("sip", number, (String) null);
         }
-        return Uri.fromParts("tel", (String) number, (String) null);
+        return Uri.fromParts("tel", number, (String) null);
     }
 
 
