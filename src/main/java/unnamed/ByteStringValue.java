@@ -37,7 +37,7 @@ public final class ByteStringValue extends RankedKey {
     }
 
     //Compare lengths of byte strings
-    final int length = (((ByteStringValue) this).value.size());
+    final int length = (this.value.size());
     // Equal rank is taken to mean the other object is a ByteStringValue. Otherwise this cast
     // throws ClassCastException.
     final int otherlength = (((ByteStringValue) object).value.size());

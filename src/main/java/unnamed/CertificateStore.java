@@ -59,7 +59,7 @@ public class CertificateStore implements Iterable {
         if (results.size() == 0)
             return null;
         else
-            return (CertificateHolder) results.iterator().next();
+            return results.iterator().next();
     }
 
 

@@ -90,7 +90,7 @@ public class ClassUtils {
     descriptorToPrimitive =
         Collections.unmodifiableMap(
             primDescEntries.entrySet().stream()
-                .collect(Collectors.toMap(e -> (String) e.getValue(), e -> (String) e.getKey())));
+                .collect(Collectors.toMap(e -> e.getValue(), e -> e.getKey())));
   }
 
   /**

@@ -17,7 +17,7 @@ public final class ComparatorWrapper implements Comparator, Serializable {
       throw new NullPointerException();
     }
 
-    this.comparator = (Comparator) comparator;
+    this.comparator = comparator;
   }
 
   @Override

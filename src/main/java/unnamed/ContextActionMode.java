@@ -55,7 +55,7 @@ public class ContextActionMode extends ActionMode implements MenuBuilder.Callbac
         // Held weakly so the mode does not keep the view alive. Returns null once the view is
         // collected or after setCustomView(null).
         Reference<View> customView = this.customView;
-        return customView != null ? (View) customView.get() : null;
+        return customView != null ? customView.get() : null;
     }
 
     @Override

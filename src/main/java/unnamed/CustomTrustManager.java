@@ -61,7 +61,7 @@ public class CustomTrustManager implements X509TrustManager {
     public final X509TrustManager createTrustManager(KeyStore store) throws KeyStoreException, NoSuchAlgorithmException {
         TrustManagerFactory tmf;
         tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init((KeyStore) store);
+        tmf.init(store);
         TrustManager[] trustManagers = tmf.getTrustManagers();
         for (int i = 0; i < trustManagers.length; i++) {
             if (trustManagers[i] instanceof X509TrustManager) {
