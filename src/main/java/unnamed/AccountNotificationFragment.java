@@ -186,7 +186,7 @@ public class AccountNotificationFragment extends BasePreferenceFragment implemen
      * the channel-settings entry takes their place; below 26 the channel entry is always removed.
      */
     public final void setFavoriteSectionVisible(boolean visible) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (favoriteCategory.findPreference("favorite_settings_ringtone") != null) {
                 favoriteCategory.removePreference(favoriteRingtonePref);
             }
@@ -294,7 +294,7 @@ public class AccountNotificationFragment extends BasePreferenceFragment implemen
      */
     public final void setSubjectSectionVisible(boolean visible) {
         if (visible) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (additionalCategory.findPreference("account_settings_manage_subject_line_notifications") == null) {
                     additionalCategory.addPreference(manageSubjectNotificationsPref);
                 }
@@ -428,7 +428,7 @@ public class AccountNotificationFragment extends BasePreferenceFragment implemen
             }
         });
         // From Android O on, sound and vibration are managed through notification channels
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             defaultCategory.removePreference(vibratePref);
             defaultCategory.removePreference(ringtonePref);
         } else {
@@ -481,7 +481,7 @@ public class AccountNotificationFragment extends BasePreferenceFragment implemen
                 Boolean checked = Boolean.valueOf(String.valueOf(newValue));
                 separateFavoritesPref.setChecked(checked);
                 setFavoriteSectionVisible(checked);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     account.setFavoriteSettings(checked);
                     NotificationChannels.syncAccountChannels(context, account);
                 }
@@ -499,7 +499,7 @@ public class AccountNotificationFragment extends BasePreferenceFragment implemen
                 Boolean checked = Boolean.valueOf(String.valueOf(newValue));
                 separateSubjectPref.setChecked(checked);
                 setSubjectSectionVisible(checked);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     account.setSubjectSettings(checked);
                     NotificationChannels.syncAccountChannels(context, account);
                 }
@@ -510,7 +510,7 @@ public class AccountNotificationFragment extends BasePreferenceFragment implemen
         favoriteVibratePref = (CheckBoxPreference) findPreference("favorite_settings_vibrate");
         subjectVibratePref = (CheckBoxPreference) findPreference("subject_line_settings_vibrate");
         // Without a vibrator, the vibrate options are removed and never loaded from the account.
-        boolean hasVibrator = ((Vibrator) context.getSystemService("vibrator")).hasVibrator();
+        boolean hasVibrator = ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).hasVibrator();
         if (hasVibrator) {
             // Bit 1 of the flags holds the account's vibrate setting, matching saveChanges.
             vibratePref.setChecked((account.getFlags() & 2) != 0);
