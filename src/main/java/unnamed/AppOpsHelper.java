@@ -13,7 +13,7 @@ public final class AppOpsHelper {
      */
     public static int checkOp(Context context, int uid, String permission, String callingPackage) {
         // Below API 29 the uid argument is not used; only a proxy op for callingPackage is noted.
-        if (Build.VERSION.SDK_INT < 29) { // Android Q
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) { // Android Q
             return checkOpLegacy(context, permission, callingPackage);
         } else {
             AppOpsManager appOpsManager = AppOpsCompat.getAppOpsManager(context);
