@@ -43,10 +43,10 @@ public class ContactUtils {
     }
 
     public static Intent createCallIntentFor(final Uri u, final String s) {
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a
-        // non-activity context. setFlags replaces any existing flags.
+        // Intent.FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-activity
+        // context. setFlags replaces any existing flags.
         final Intent intent = new Intent("android.intent.action.CALL", u);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
