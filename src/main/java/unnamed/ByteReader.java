@@ -7,8 +7,8 @@ public final class ByteReader {
     public int currPosition = 0;
     public byte[] data = null;
 
-    public ByteReader(byte[] bArr) {
-        this.data = bArr;
+    public ByteReader(byte[] data) {
+        this.data = data;
     }
 
     public void skipToEnd() {
@@ -16,34 +16,34 @@ public final class ByteReader {
     }
 
     /**
-     * Returns null once exhausted, and fewer than i bytes when fewer remain.
+     * Returns null once exhausted, and fewer than count bytes when fewer remain.
      */
-    public byte[] readChunk(int i) {
-        int i2 = this.currPosition;
-        byte[] bArr = this.data;
-        if (i2 >= bArr.length) {
+    public byte[] readChunk(int count) {
+        int position = this.currPosition;
+        byte[] data = this.data;
+        if (position >= data.length) {
             return null;
         }
-        if (i2 + i > bArr.length) {
-            i = bArr.length - i2;
+        if (position + count > data.length) {
+            count = data.length - position;
         }
         // Reading the whole array from the start returns the backing array itself, not a copy.
-        if (i2 == 0 && i == bArr.length) {
-            this.currPosition = bArr.length;
-            return bArr;
+        if (position == 0 && count == data.length) {
+            this.currPosition = data.length;
+            return data;
         }
-        byte[] bArr2 = new byte[i];
-        System.arraycopy(bArr, i2, bArr2, 0, i);
-        this.currPosition += i;
-        return bArr2;
+        byte[] chunk = new byte[count];
+        System.arraycopy(data, position, chunk, 0, count);
+        this.currPosition += count;
+        return chunk;
     }
 
     public byte readByte() {
-        byte[] bArr = this.data;
-        int i = this.currPosition;
+        byte[] data = this.data;
+        int position = this.currPosition;
         // The position advances even when the index is past the end and the read throws.
-        this.currPosition = i + 1;
-        return bArr[i];
+        this.currPosition = position + 1;
+        return data[position];
     }
 
     public boolean hasRemaining() {
@@ -60,20 +60,20 @@ public final class ByteReader {
     }
 
     public byte[] readRemaining() {
-        int i = this.currPosition;
+        int position = this.currPosition;
         // At position 0 the backing array itself is returned, even when it is empty.
-        if (i == 0) {
-            byte[] bArr = this.data;
-            this.currPosition = bArr.length;
-            return bArr;
-        } else if (i >= this.data.length) {
+        if (position == 0) {
+            byte[] data = this.data;
+            this.currPosition = data.length;
+            return data;
+        } else if (position >= this.data.length) {
             return null;
         } else {
-            byte[] bArr2 = new byte[this.data.length - i];
-            byte[] bArr3 = this.data;
-            System.arraycopy(bArr3, i, bArr2, 0, bArr3.length - i);
+            byte[] rest = new byte[this.data.length - position];
+            byte[] data = this.data;
+            System.arraycopy(data, position, rest, 0, data.length - position);
             this.currPosition = this.data.length;
-            return bArr2;
+            return rest;
         }
     }
 
