@@ -13,17 +13,17 @@ public class CharRingBuffer {
      * Rounds the requested size up to a power of two, minimum 2: a request of 5 gives 8, and 0 or
      * 1 give 2. A negative request gives 16.
      */
-    public CharRingBuffer(int i) {
-        if (i < 0) {
+    public CharRingBuffer(int requestedSize) {
+        if (requestedSize < 0) {
             allocate(16);
-        } else if (i >= Integer.MAX_VALUE >> 1) {
+        } else if (requestedSize >= Integer.MAX_VALUE >> 1) {
             allocate(Integer.MAX_VALUE);
         } else {
-            int i2 = 2;
-            while (i2 < i) {
-                i2 *= 2;
+            int capacity = 2;
+            while (capacity < requestedSize) {
+                capacity *= 2;
             }
-            allocate(i2);
+            allocate(capacity);
         }
     }
 
@@ -37,18 +37,18 @@ public class CharRingBuffer {
         this.size++;
     }
 
-    public final char get(int i) {
-        return this.elements[(this.head + i) & this.mask];
+    public final char get(int index) {
+        return this.elements[(this.head + index) & this.mask];
     }
 
     public final void grow() {
         // Doubles the capacity and copies in queue order, so head restarts at 0.
-        char[] cArr = new char[(this.elements.length * 2)];
+        char[] grown = new char[(this.elements.length * 2)];
         for (int i = 0; i < this.elements.length; i++) {
-            cArr[i] = get(i);
+            grown[i] = get(i);
         }
-        this.elements = cArr;
-        this.mask = cArr.length - 1;
+        this.elements = grown;
+        this.mask = grown.length - 1;
         this.head = 0;
     }
 
@@ -57,9 +57,9 @@ public class CharRingBuffer {
         this.size--;
     }
 
-    public void allocate(int i) {
-        this.elements = new char[i];
-        this.mask = i - 1;
+    public void allocate(int capacity) {
+        this.elements = new char[capacity];
+        this.mask = capacity - 1;
         this.head = 0;
         this.size = 0;
     }
