@@ -16,9 +16,9 @@ public final class ActivityIntentSenderStarter implements IntentSenderLauncher {
     }
 
     @Override
-    public final void startIntentSender(IntentSender intentSender, int i, Intent intent, int i2, int i3, int i4, Bundle bundle)
+    public final void startIntentSender(IntentSender intentSender, int requestCode, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags, Bundle options)
             throws IntentSender.SendIntentException {
-        // The result returns to this activity's onActivityResult with request code i.
-        this.activity.startIntentSenderForResult(intentSender, i, intent, i2, i3, i4, bundle);
+        // The result returns to this activity's onActivityResult with requestCode.
+        this.activity.startIntentSenderForResult(intentSender, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags, options);
     }
 }
