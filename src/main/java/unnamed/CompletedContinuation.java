@@ -15,17 +15,17 @@ public final class CompletedContinuation {
     public final Object idempotentResume;
     public final Throwable cancelCause;
 
-    public CompletedContinuation(Object obj,
+    public CompletedContinuation(Object result,
                                  CancelHandler cancelHandler,
                                  ValueTransform<? super Throwable, Unit> onCancellation,
-                                 Object obj2,
-                                 Throwable th) {
-        this.result = obj;
+                                 Object idempotentResume,
+                                 Throwable cancelCause) {
+        this.result = result;
         this.cancelHandler = cancelHandler;
         // Unchecked cast. The callback is only ever called with a Throwable in this class.
         this.onCancellation = (ValueTransform<Throwable, Unit>) onCancellation;
-        this.idempotentResume = obj2;
-        this.cancelCause = th;
+        this.idempotentResume = idempotentResume;
+        this.cancelCause = cancelCause;
     }
 
     /**
@@ -33,7 +33,7 @@ public final class CompletedContinuation {
      * result, 2 cancelHandler, 4 onCancellation, 8 idempotentResume, 16 cancelCause. For example,
      * i = 6 keeps the passed result but takes cancelHandler and onCancellation from the source.
      */
-    public static CompletedContinuation copyWithDefaults(CompletedContinuation completedContinuation, Object result, CancelHandler cancelHandler, ValueTransform onCancellation, Object obj2, Throwable th, int i, Object object) {
+    public static CompletedContinuation copyWithDefaults(CompletedContinuation completedContinuation, Object result, CancelHandler cancelHandler, ValueTransform onCancellation, Object idempotentResume, Throwable cancelCause, int i, Object object) {
         if ((i & 1) != 0) {
             result = completedContinuation.result;
         }
@@ -44,17 +44,17 @@ public final class CompletedContinuation {
             onCancellation = completedContinuation.onCancellation;
         }
         if ((i & 8) != 0) {
-            obj2 = completedContinuation.idempotentResume;
+            idempotentResume = completedContinuation.idempotentResume;
         }
         if ((i & 16) != 0) {
-            th = completedContinuation.cancelCause;
+            cancelCause = completedContinuation.cancelCause;
         }
-        return completedContinuation.copy(result, cancelHandler, onCancellation, obj2, th);
+        return completedContinuation.copy(result, cancelHandler, onCancellation, idempotentResume, cancelCause);
     }
 
     
-    public final CompletedContinuation copy(Object result, CancelHandler cancelHandler, ValueTransform<? super Throwable, Unit> onCancellation, Object obj, Throwable th) {
-        return new CompletedContinuation(result, cancelHandler, onCancellation, obj, th);
+    public final CompletedContinuation copy(Object result, CancelHandler cancelHandler, ValueTransform<? super Throwable, Unit> onCancellation, Object idempotentResume, Throwable cancelCause) {
+        return new CompletedContinuation(result, cancelHandler, onCancellation, idempotentResume, cancelCause);
     }
 
     
@@ -67,16 +67,16 @@ public final class CompletedContinuation {
 
     /**
      * Calls cancelHandler first and onCancellation second, each only when non-null. Both receive
-     * the same th.
+     * the same cause.
      */
-    public final void invokeHandlers(CallbackInvoker<?> callbackInvoker, Throwable th) {
+    public final void invokeHandlers(CallbackInvoker<?> callbackInvoker, Throwable cause) {
         CancelHandler cancelHandler = this.cancelHandler;
         if (cancelHandler != null) {
-            callbackInvoker.callCancelHandler(cancelHandler, th);
+            callbackInvoker.callCancelHandler(cancelHandler, cause);
         }
         ValueTransform<Throwable, Unit> valueTransform = this.onCancellation;
         if (valueTransform != null) {
-            callbackInvoker.callOnCancellation(valueTransform, th);
+            callbackInvoker.callOnCancellation(valueTransform, cause);
         }
     }
 
@@ -109,18 +109,18 @@ public final class CompletedContinuation {
 
     @Override
     public int hashCode() {
-        Object obj = this.result;
+        Object result = this.result;
         // Uses the 31-multiplier hash over the fields in declaration order, with null counting as
         // 0. It stays consistent with equals.
-        int hashCode = (obj == null ? 0 : obj.hashCode()) * 31;
+        int hashCode = (result == null ? 0 : result.hashCode()) * 31;
         CancelHandler cancelHandler = this.cancelHandler;
         int hashCode2 = (hashCode + (cancelHandler == null ? 0 : cancelHandler.hashCode())) * 31;
         ValueTransform<Throwable, Unit> valueTransform = this.onCancellation;
         int hashCode3 = (hashCode2 + (valueTransform == null ? 0 : valueTransform.hashCode())) * 31;
-        Object obj2 = this.idempotentResume;
-        int hashCode4 = (hashCode3 + (obj2 == null ? 0 : obj2.hashCode())) * 31;
-        Throwable th = this.cancelCause;
-        return hashCode4 + (th != null ? th.hashCode() : 0);
+        Object idempotentResume = this.idempotentResume;
+        int hashCode4 = (hashCode3 + (idempotentResume == null ? 0 : idempotentResume.hashCode())) * 31;
+        Throwable cancelCause = this.cancelCause;
+        return hashCode4 + (cancelCause != null ? cancelCause.hashCode() : 0);
     }
 
     @Override
@@ -133,7 +133,7 @@ public final class CompletedContinuation {
      * A set bit 2, 4, 8 or 16 replaces the matching argument with null. Bit 1 is not checked, so
      * result is always taken as given.
      */
-    public CompletedContinuation(Object obj, CancelHandler cancelHandler, ValueTransform valueTransform, Object obj2, Throwable th, int i, DefaultConstructorMarker constructorMarker) {
-        this(obj, (i & 2) != 0 ? null : cancelHandler, (i & 4) != 0 ? null : valueTransform, (i & 8) != 0 ? null : obj2, (i & 16) != 0 ? null : th);
+    public CompletedContinuation(Object result, CancelHandler cancelHandler, ValueTransform valueTransform, Object idempotentResume, Throwable cancelCause, int i, DefaultConstructorMarker constructorMarker) {
+        this(result, (i & 2) != 0 ? null : cancelHandler, (i & 4) != 0 ? null : valueTransform, (i & 8) != 0 ? null : idempotentResume, (i & 16) != 0 ? null : cancelCause);
     }
 }
