@@ -22,9 +22,9 @@ public class AsyncContentHandler extends Handler
     public static class OperationTypeCode
     {
 
-        public static char toCode(int i)
+        public static char toCode(int operationType)
         {
-            switch(i)
+            switch(operationType)
             {
             case 1:
                 return 'Q';
@@ -58,10 +58,10 @@ public class AsyncContentHandler extends Handler
     /**
      * Only records the token under "CanToken". Nothing here removes a pending operation.
      */
-    public final void sendCancel(int i)
+    public final void sendCancel(int token)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt("CanToken", i);
+        bundle.putInt("CanToken", token);
         Analytics.track("Cancel", AsyncOperation.class.getSimpleName(), bundle);
     }
 
@@ -81,23 +81,23 @@ public class AsyncContentHandler extends Handler
     /**
      * The on...Complete callbacks do nothing by default. Subclasses override the ones they need.
      */
-    public void onBatchComplete(int i, Object obj, ContentProviderResult acontentproviderresult[])
+    public void onBatchComplete(int token, Object cookie, ContentProviderResult results[])
     {
     }
 
-    public void onDeleteComplete(int i, Object obj, int j)
+    public void onDeleteComplete(int token, Object cookie, int result)
     {
     }
 
-    public void onInsertComplete(int i, Object obj, Uri uri)
+    public void onInsertComplete(int token, Object cookie, Uri uri)
     {
     }
 
-    public void onQueryComplete(int i, Object obj, Cursor cursor)
+    public void onQueryComplete(int token, Object cookie, Cursor cursor)
     {
     }
 
-    public void onUpdateComplete(int i, Object obj, int j)
+    public void onUpdateComplete(int token, Object cookie, int result)
     {
     }
 
@@ -108,28 +108,28 @@ public class AsyncContentHandler extends Handler
         // to that type. A result of the wrong type throws ClassCastException, and an unknown type
         // is ignored.
         AsyncOperation.Arguments arguments = (AsyncOperation.Arguments)message.obj;
-        int i = message.what;
-        int j = message.arg1;
-        switch(j)
+        int token = message.what;
+        int operationType = message.arg1;
+        switch(operationType)
         {
         case 1:
-            onQueryComplete(i, arguments.cookie, (Cursor)arguments.result);
+            onQueryComplete(token, arguments.cookie, (Cursor)arguments.result);
             break;
 
         case 2:
-            onInsertComplete(i, arguments.cookie, (Uri)arguments.result);
+            onInsertComplete(token, arguments.cookie, (Uri)arguments.result);
             break;
 
         case 3:
-            onUpdateComplete(i, arguments.cookie, ((Integer)arguments.result).intValue());
+            onUpdateComplete(token, arguments.cookie, ((Integer)arguments.result).intValue());
             break;
 
         case 4:
-            onDeleteComplete(i, arguments.cookie, ((Integer)arguments.result).intValue());
+            onDeleteComplete(token, arguments.cookie, ((Integer)arguments.result).intValue());
             break;
 
         case 5:
-            onBatchComplete(i, arguments.cookie, (ContentProviderResult[])arguments.result);
+            onBatchComplete(token, arguments.cookie, (ContentProviderResult[])arguments.result);
             break;
         }
     }
@@ -138,50 +138,50 @@ public class AsyncContentHandler extends Handler
      * Every start method builds its Arguments, tags them with the same type number that
      * handleMessage switches on, and passes them in a Bundle under "OpInfoExtra".
      */
-    public void startBatch(int i, Object obj, String s, ArrayList<ContentProviderOperation> arraylist, long l)
+    public void startBatch(int token, Object cookie, String authority, ArrayList<ContentProviderOperation> operations, long delayMillis)
     {
         AsyncOperation.Arguments arguments = new AsyncOperation.Arguments();
         arguments.operationType = 5;
         arguments.resolver = context.getContentResolver();
         arguments.handler = selfHandler;
-        arguments.token = i;
-        arguments.cookie = obj;
-        arguments.authority = s;
-        arguments.operations = arraylist;
-        arguments.delayMillis = l;
+        arguments.token = token;
+        arguments.cookie = cookie;
+        arguments.authority = authority;
+        arguments.operations = operations;
+        arguments.delayMillis = delayMillis;
         Bundle bundle = new Bundle();
         bundle.putParcelable("OpInfoExtra", arguments);
         Analytics.track("Query", AsyncOperation.class.getSimpleName(), bundle);
     }
 
-    public void startDelete(int i, Object obj, Uri uri, String s, String as[], long l)
+    public void startDelete(int token, Object cookie, Uri uri, String selection, String selectionArgs[], long delayMillis)
     {
         AsyncOperation.Arguments arguments = new AsyncOperation.Arguments();
         arguments.operationType = 4;
         arguments.resolver = context.getContentResolver();
         arguments.handler = selfHandler;
-        arguments.token = i;
-        arguments.cookie = obj;
+        arguments.token = token;
+        arguments.cookie = cookie;
         arguments.uri = uri;
-        arguments.selection = s;
-        arguments.selectionArgs = as;
-        arguments.delayMillis = l;
+        arguments.selection = selection;
+        arguments.selectionArgs = selectionArgs;
+        arguments.delayMillis = delayMillis;
         Bundle bundle = new Bundle();
         bundle.putParcelable("OpInfoExtra", arguments);
         Analytics.track("Query", AsyncOperation.class.getSimpleName(), bundle);
     }
 
-    public void startInsert(int i, Object obj, Uri uri, ContentValues contentvalues, long l)
+    public void startInsert(int token, Object cookie, Uri uri, ContentValues values, long delayMillis)
     {
         AsyncOperation.Arguments arguments = new AsyncOperation.Arguments();
         arguments.operationType = 2;
         arguments.resolver = context.getContentResolver();
         arguments.handler = selfHandler;
-        arguments.token = i;
-        arguments.cookie = obj;
+        arguments.token = token;
+        arguments.cookie = cookie;
         arguments.uri = uri;
-        arguments.values = contentvalues;
-        arguments.delayMillis = l;
+        arguments.values = values;
+        arguments.delayMillis = delayMillis;
         Bundle bundle = new Bundle();
         bundle.putParcelable("OpInfoExtra", arguments);
         Analytics.track("Query", AsyncOperation.class.getSimpleName(), bundle);
@@ -191,37 +191,37 @@ public class AsyncContentHandler extends Handler
      * Unlike the other start methods, this one sets no delayMillis, so that field keeps its
      * Arguments default.
      */
-    public void startQuery(int i, Object obj, Uri uri, String as[], String s, String as1[], String s1)
+    public void startQuery(int token, Object cookie, Uri uri, String projection[], String selection, String selectionArgs[], String sortOrder)
     {
         AsyncOperation.Arguments arguments = new AsyncOperation.Arguments();
         arguments.operationType = 1;
         arguments.resolver = context.getContentResolver();
         arguments.handler = selfHandler;
-        arguments.token = i;
-        arguments.cookie = obj;
+        arguments.token = token;
+        arguments.cookie = cookie;
         arguments.uri = uri;
-        arguments.projection = as;
-        arguments.selection = s;
-        arguments.selectionArgs = as1;
-        arguments.sortOrder = s1;
+        arguments.projection = projection;
+        arguments.selection = selection;
+        arguments.selectionArgs = selectionArgs;
+        arguments.sortOrder = sortOrder;
         Bundle bundle = new Bundle();
         bundle.putParcelable("OpInfoExtra", arguments);
         Analytics.track("Query", AsyncOperation.class.getSimpleName(), bundle);
     }
 
-    public void startUpdate(int i, Object obj, Uri uri, ContentValues contentvalues, String s, String as[], long l)
+    public void startUpdate(int token, Object cookie, Uri uri, ContentValues values, String selection, String selectionArgs[], long delayMillis)
     {
         AsyncOperation.Arguments arguments = new AsyncOperation.Arguments();
         arguments.operationType = 3;
         arguments.resolver = context.getContentResolver();
         arguments.handler = selfHandler;
-        arguments.token = i;
-        arguments.cookie = obj;
+        arguments.token = token;
+        arguments.cookie = cookie;
         arguments.uri = uri;
-        arguments.values = contentvalues;
-        arguments.selection = s;
-        arguments.selectionArgs = as;
-        arguments.delayMillis = l;
+        arguments.values = values;
+        arguments.selection = selection;
+        arguments.selectionArgs = selectionArgs;
+        arguments.delayMillis = delayMillis;
         Bundle bundle = new Bundle();
         bundle.putParcelable("OpInfoExtra", arguments);
         Analytics.track("Query", AsyncOperation.class.getSimpleName(), bundle);
