@@ -36,7 +36,7 @@ public class AuthRequestOptions extends AbstractSafeParcelable {
     public final AttestationConveyancePreference mediaType;
     public final AuthenticationExtensions extensions;
 
-    public AuthRequestOptions(StringTriple user, CredentialParcel credentialParcel, byte[] challenge, List credentials, Double timeoutSeconds, List extensionList, AuthenticatorSelection selection, Integer num, TokenBinding attestationConveyance, String str, AuthenticationExtensions authExtensions) {
+    public AuthRequestOptions(StringTriple user, CredentialParcel credentialParcel, byte[] challenge, List credentials, Double timeoutSeconds, List extensionList, AuthenticatorSelection selection, Integer sequenceNumber, TokenBinding attestationConveyance, String mediaTypeString, AuthenticationExtensions authExtensions) {
         this.user = Preconditions.checkNotNull(user);
         this.relyingParty = Preconditions.checkNotNull(credentialParcel);
         this.challenge = Preconditions.checkNotNull(challenge);
@@ -44,13 +44,13 @@ public class AuthRequestOptions extends AbstractSafeParcelable {
         this.timeoutSeconds = timeoutSeconds;
         this.extensionList = extensionList;
         this.selection = selection;
-        this.sequenceNumber = num;
+        this.sequenceNumber = sequenceNumber;
         this.attestation = attestationConveyance;
         // The media type arrives as a string and is parsed here, so a malformed value fails
         // construction.
-        if (str != null) {
+        if (mediaTypeString != null) {
             try {
-                this.mediaType = AttestationConveyancePreference.fromString(str);
+                this.mediaType = AttestationConveyancePreference.fromString(mediaTypeString);
             } catch (AttestationConveyancePreference.UnsupportedAttestationConveyancePreferenceException e) {
                 // Rethrown unchecked so the constructor needs no throws clause.
                 throw new IllegalArgumentException(e);
@@ -168,16 +168,16 @@ public class AuthRequestOptions extends AbstractSafeParcelable {
         public AuthenticationExtensions extensions;
 
         public AuthRequestOptions build() {
-            String str;
+            String mediaTypeString;
             AttestationConveyancePreference mediaType = this.mediaType;
             // Converted to a string because the constructor takes the media type as text and
             // parses it.
             if (mediaType == null) {
-                str = null;
+                mediaTypeString = null;
             } else {
-                str = mediaType.toString();
+                mediaTypeString = mediaType.toString();
             }
-            return new AuthRequestOptions(this.user, this.relyingParty, this.challenge, this.credentials, this.timeoutSeconds, this.extensionList, this.selection, this.sequenceNumber, this.attestation, str, this.extensions);
+            return new AuthRequestOptions(this.user, this.relyingParty, this.challenge, this.credentials, this.timeoutSeconds, this.extensionList, this.selection, this.sequenceNumber, this.attestation, mediaTypeString, this.extensions);
         }
 
         public Builder setMediaType(AttestationConveyancePreference mediaType) {
@@ -195,8 +195,8 @@ public class AuthRequestOptions extends AbstractSafeParcelable {
             return this;
         }
 
-        public Builder setChallenge(byte[] bArr) {
-            this.challenge = Preconditions.checkNotNull(bArr);
+        public Builder setChallenge(byte[] challenge) {
+            this.challenge = Preconditions.checkNotNull(challenge);
             return this;
         }
 
