@@ -522,19 +522,19 @@ public class ContactOperationBatch extends ArrayList<ContentProviderOperation> {
     }
 
     /** Helper function to get back a boolean assertion */
-    public final boolean matchesString(ContentValues cv, String field, String str) {
+    public final boolean matchesString(ContentValues cv, String field, String value) {
         // A present key needs both values non-null and equal: a stored null never matches, not
         // even a null argument.
         if (cv.containsKey(field)) {
             String val = cv.getAsString(field);
-            if (str == null || val == null || val.equals(str) == false) {
+            if (value == null || val == null || val.equals(value) == false) {
                 return false;
             }
         }
         else {
             // An absent key matches only null or "", so empty input for a field never stored does
             // not force a write.
-            return str == null || str.length() == 0;
+            return value == null || value.length() == 0;
         }
         return true;
     }
