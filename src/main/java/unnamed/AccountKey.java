@@ -19,26 +19,26 @@ public class AccountKey {
     public final String dataSet;
 
     public AccountKey(String accountType, String dataSet) {
-        String s;
+        String normalizedType;
         if (TextUtils.isEmpty((CharSequence)accountType)) {
-            s = null;
+            normalizedType = null;
         }
         else {
-            s = accountType;
+            normalizedType = accountType;
         }
-        this.accountType = s;
-        String s2;
+        this.accountType = normalizedType;
+        String normalizedDataSet;
         if (TextUtils.isEmpty((CharSequence)dataSet)) {
-            s2 = null;
+            normalizedDataSet = null;
         }
         else {
-            s2 = dataSet;
+            normalizedDataSet = dataSet;
         }
-        this.dataSet = s2;
+        this.dataSet = normalizedDataSet;
     }
 
-    public static AccountKey of(final String s, final String s2) {
-        return new AccountKey(s, s2);
+    public static AccountKey of(final String accountType, final String dataSet) {
+        return new AccountKey(accountType, dataSet);
     }
 
     /**
@@ -46,17 +46,17 @@ public class AccountKey {
      * counts as not existing.
      */
     public boolean exists(final Context context) {
-        final String[] array;
-        String s;
+        final String[] selectionArgs;
+        String selection;
         if (TextUtils.isEmpty((CharSequence)this.dataSet)) {
-            s = "account_type = ? AND data_set IS NULL";
-            array = new String[]{ this.accountType };
+            selection = "account_type = ? AND data_set IS NULL";
+            selectionArgs = new String[]{ this.accountType };
         }
         else {
-            s = "account_type = ? AND data_set = ?";
-            array = new String[]{ this.accountType, this.dataSet };
+            selection = "account_type = ? AND data_set = ?";
+            selectionArgs = new String[]{ this.accountType, this.dataSet };
         }
-        final Cursor query = context.getContentResolver().query(AccountKey.LIMITED_ACCOUNTS_URI, AccountKey.PROJECTION, s, array, (String)null);
+        final Cursor query = context.getContentResolver().query(AccountKey.LIMITED_ACCOUNTS_URI, AccountKey.PROJECTION, selection, selectionArgs, (String)null);
         if (query == null) {
             return false;
         }
