@@ -9,25 +9,25 @@ public enum AccountSource2 {
     
     public final int value;
     
-    AccountSource2(int i) {
-        this.value = i;
+    AccountSource2(int value) {
+        this.value = value;
     }
     
     /**
      * Any unknown code, including negatives and 4, maps to __INVALID_ENUM_VALUE, so this never
      * returns null.
      */
-    public static AccountSource2 fromValue(int i) {
-        if (i == 0) {
+    public static AccountSource2 fromValue(int value) {
+        if (value == 0) {
             return NotSet;
         }
-        if (i == 1) {
+        if (value == 1) {
             return O365;
         }
-        if (i == 2) {
+        if (value == 2) {
             return SkypeBI;
         }
-        if (i != 3) {
+        if (value != 3) {
             return __INVALID_ENUM_VALUE;
         }
         return SkypeData;

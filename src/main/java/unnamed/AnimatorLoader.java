@@ -12,10 +12,10 @@ public class AnimatorLoader
     }
 
     /**
-     * Passes straight to AnimatorInflater, so i must be an animator resource id.
+     * Passes straight to AnimatorInflater, so id must be an animator resource id.
      */
-    public static Animator loadAnimator(Context context, int i)
+    public static Animator loadAnimator(Context context, int id)
     {
-        return AnimatorInflater.loadAnimator(context, i);
+        return AnimatorInflater.loadAnimator(context, id);
     }
 }
