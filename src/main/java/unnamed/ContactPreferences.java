@@ -128,40 +128,40 @@ public final class ContactPreferences {
             });
         }
 
-    public void setListener(ChangeListener changelistener)
+    public void setListener(ChangeListener changeListener)
         {
             if(listener != null)
                 clearListener();
-            listener = changelistener;
+            listener = changeListener;
         }
 
-    public void setDefaultFolder(int i)
+    public void setDefaultFolder(int folder)
         {
-            defaultFolder = i;
+            defaultFolder = folder;
             // commit() finishes before the notice is posted, so onChanged re-reading storage sees
             // the new value.
-            preferences.edit().putInt("com.zalrenex.maas360.providers.contacts.DEFAULT_FOLDER", i).commit();
+            preferences.edit().putInt("com.zalrenex.maas360.providers.contacts.DEFAULT_FOLDER", folder).commit();
             notifyListeners();
         }
 
-    public void setDisplayOrder(int i)
+    public void setDisplayOrder(int order)
         {
-            displayOrder = i;
-            preferences.edit().putInt("com.zalrenex.maas360.providers.contacts.DISPLAY_ORDER", i).commit();
+            displayOrder = order;
+            preferences.edit().putInt("com.zalrenex.maas360.providers.contacts.DISPLAY_ORDER", order).commit();
             notifyListeners();
         }
 
-    public void setSortOrder(int i)
+    public void setSortOrder(int order)
         {
-            sortOrder = i;
-            preferences.edit().putInt("com.zalrenex.maas360.providers.contacts.SORT_ORDER", i).commit();
+            sortOrder = order;
+            preferences.edit().putInt("com.zalrenex.maas360.providers.contacts.SORT_ORDER", order).commit();
             notifyListeners();
         }
 
-    public void setTitleOrder(int i)
+    public void setTitleOrder(int order)
         {
-            titleOrder = i;
-            preferences.edit().putInt("com.zalrenex.maas360.providers.contacts.TITLE_ORDER", i).commit();
+            titleOrder = order;
+            preferences.edit().putInt("com.zalrenex.maas360.providers.contacts.TITLE_ORDER", order).commit();
             notifyListeners();
         }
 
