@@ -111,8 +111,8 @@ public class ContactSync extends ExchangeSyncSource {
      * Returns local raw contacts whose sourceid equals the server item id. Callers read column 0
      * as the row id and must close the cursor.
      */
-    private Cursor findLocalContact(final String s) {
-        return super.contentResolver.query(this.contactsUri, ExchangeContactSync.ID_PROJECTION, "sourceid=?", new String[]{s}, null);
+    private Cursor findLocalContact(final String serverId) {
+        return super.contentResolver.query(this.contactsUri, ExchangeContactSync.ID_PROJECTION, "sourceid=?", new String[]{serverId}, null);
     }
 
     @Override
@@ -654,15 +654,15 @@ public class ContactSync extends ExchangeSyncSource {
      * Only queues the delete. A server delete for a contact that is missing locally is logged and
      * otherwise ignored.
      */
-    public final void deleteLocalContact(final OperationBatches operationBatches, final String s) {
-        final Cursor localContact = this.findLocalContact(s);
+    public final void deleteLocalContact(final OperationBatches operationBatches, final String serverId) {
+        final Cursor localContact = this.findLocalContact(serverId);
         try {
             if (localContact.moveToFirst()) {
-                FileLogger.logInfo(ContactSync.TAG, "[Sync / Receive] Deleting contact " + s);
+                FileLogger.logInfo(ContactSync.TAG, "[Sync / Receive] Deleting contact " + serverId);
                 operationBatches.addDelete(localContact.getLong(0));
             }
             else {
-                FileLogger.logWarning(ContactSync.TAG, "[Sync / Receive] Contact " + s + " deleted by server but does not exist locally");
+                FileLogger.logWarning(ContactSync.TAG, "[Sync / Receive] Contact " + serverId + " deleted by server but does not exist locally");
             }
         }
         finally {
@@ -706,13 +706,13 @@ public class ContactSync extends ExchangeSyncSource {
     }
 
     /**
-     * n is the local phone type written for this key. setPhoneNumber2 maps the same codes back to
+     * type is the local phone type written for this key. setPhoneNumber2 maps the same codes back to
      * the same keys.
      */
-    public final void addPhoneNumber(final Entity entity, final PhoneNumberDictionary phoneNumberDictionary, final OperationBatches operationBatches, final int n, final PhoneNumberKey phoneNumberKey) {
+    public final void addPhoneNumber(final Entity entity, final PhoneNumberDictionary phoneNumberDictionary, final OperationBatches operationBatches, final int type, final PhoneNumberKey phoneNumberKey) {
         final String phoneNumber = phoneNumberDictionary.getPhoneNumber(phoneNumberKey);
         if (!TextUtils.isEmpty(phoneNumber)) {
-            operationBatches.addPhone(entity, n, phoneNumber);
+            operationBatches.addPhone(entity, type, phoneNumber);
         }
     }
 
@@ -720,11 +720,11 @@ public class ContactSync extends ExchangeSyncSource {
      * Both keys share one type code; for example, HomePhone and HomePhone2 both become type 1
      * entries.
      */
-    public final void addPhoneNumbers(final PhoneNumberDictionary phoneNumberDictionary, final ArrayList<ExchangeContactSync.EntryMatcher> list, final int n, final PhoneNumberKey... array) {
+    public final void addPhoneNumbers(final PhoneNumberDictionary phoneNumberDictionary, final ArrayList<ExchangeContactSync.EntryMatcher> list, final int type, final PhoneNumberKey... array) {
         for (int length = array.length, i = 0; i < length; ++i) {
             final String phoneNumber = phoneNumberDictionary.getPhoneNumber(array[i]);
             if (!TextUtils.isEmpty(phoneNumber)) {
-                list.add(new ExchangeContactSync.TypedEntry(phoneNumber, n));
+                list.add(new ExchangeContactSync.TypedEntry(phoneNumber, type));
             }
         }
     }
@@ -746,9 +746,9 @@ public class ContactSync extends ExchangeSyncSource {
     /**
      * A null value adds nothing. An empty string is still passed on.
      */
-    public final void addOptionalField(final Entity entity, final OperationBatches operationBatches, final int n, final String s) {
-        if (s != null) {
-            operationBatches.addRelation(entity, n, s);
+    public final void addOptionalField(final Entity entity, final OperationBatches operationBatches, final int type, final String name) {
+        if (name != null) {
+            operationBatches.addRelation(entity, type, name);
         }
     }
 
@@ -792,40 +792,40 @@ public class ContactSync extends ExchangeSyncSource {
     public final void setChildren(final Contact contact, final ContentValues contentValues) throws Exception {
         final StringList list = new StringList();
         for (int i = 0; i < 8; ++i) {
-            final String s = ExchangeContactSync.ChildColumns.COLUMNS[i];
-            if (contentValues.containsKey(s)) {
-                list.add(contentValues.getAsString(s));
+            final String column = ExchangeContactSync.ChildColumns.COLUMNS[i];
+            if (contentValues.containsKey(column)) {
+                list.add(contentValues.getAsString(column));
             }
         }
         contact.setChildren(list);
     }
 
     /**
-     * n is the row's position among email rows. Only 0 to 2 are used, and
-     * EmailAddressKey.values()[n] relies on the enum's declaration order. The display name falls
+     * index is the row's position among email rows. Only 0 to 2 are used, and
+     * EmailAddressKey.values()[index] relies on the enum's declaration order. The display name falls
      * back to the address itself.
      */
-    public final void setEmailAddress2(final Contact contact, final ContentValues contentValues, int n) throws Exception {
+    public final void setEmailAddress2(final Contact contact, final ContentValues contentValues, int index) throws Exception {
         final String asString = contentValues.getAsString("data1");
-        String s = contentValues.getAsString("data4");
-        if (s == null) {
-            s = asString;
+        String displayName = contentValues.getAsString("data4");
+        if (displayName == null) {
+            displayName = asString;
         }
-        if (!TextUtils.isEmpty(asString) && n < 3) {
-            contact.getEmailAddresses().setEmailAddress(EmailAddressKey.values()[n], new EmailAddress(s, asString));
+        if (!TextUtils.isEmpty(asString) && index < 3) {
+            contact.getEmailAddresses().setEmailAddress(EmailAddressKey.values()[index], new EmailAddress(displayName, asString));
         }
     }
 
     /**
-     * n of 3 or more is dropped. As with email, the key is picked by enum declaration order.
+     * An index of 3 or more is dropped. As with email, the key is picked by enum declaration order.
      */
-    public final void setImAddress(final Contact contact, final ContentValues contentValues, int n) throws Exception {
+    public final void setImAddress(final Contact contact, final ContentValues contentValues, int index) throws Exception {
         final String asString = contentValues.getAsString("data1");
         if (TextUtils.isEmpty(asString)) {
             return;
         }
-        if (n < 3) {
-            contact.getImAddresses().setImAddressKey(ImAddressKey.values()[n], asString);
+        if (index < 3) {
+            contact.getImAddresses().setImAddressKey(ImAddressKey.values()[index], asString);
         }
     }
 
