@@ -42,10 +42,10 @@ public class ContactUtils {
         return createCallIntentFor(uri, (String) null);
     }
 
-    public static Intent createCallIntentFor(final Uri u, final String s) {
+    public static Intent createCallIntentFor(final Uri uri, final String s) {
         // Intent.FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-activity
         // context. setFlags replaces any existing flags.
-        final Intent intent = new Intent("android.intent.action.CALL", u);
+        final Intent intent = new Intent("android.intent.action.CALL", uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
@@ -54,8 +54,8 @@ public class ContactUtils {
         return createDialIntentFor(number, (String) null);
     }
 
-    public static Intent createDialIntentFor(final String s, final String s2) {
-        return createCallIntentFor(getPhoneUri(s), s2);
+    public static Intent createDialIntentFor(final String number, final String s2) {
+        return createCallIntentFor(getPhoneUri(number), s2);
     }
 
     /**
@@ -134,55 +134,55 @@ public class ContactUtils {
     /**
      * Protocol codes 0 to 7 map to names; any other value returns null.
      */
-    public static String getImProtocolName(final int n) {
-        String s = null;
-        switch (n) {
+    public static String getImProtocolName(final int protocol) {
+        String name = null;
+        switch (protocol) {
             case 0:
-                s = "AIM";
+                name = "AIM";
                 break;
             case 1:
-                s = "MSN";
+                name = "MSN";
                 break;
             case 2:
-                s = "Yahoo";
+                name = "Yahoo";
                 break;
             case 3:
-                s = "SKYPE";
+                name = "SKYPE";
                 break;
             case 4:
-                s = "QQ";
+                name = "QQ";
                 break;
             case 5:
-                s = "GTalk";
+                name = "GTalk";
                 break;
             case 6:
-                s = "ICQ";
+                name = "ICQ";
                 break;
             case 7:
-                s = "JABBER";
+                name = "JABBER";
                 break;
         }
-        return s;
+        return name;
     }
 
     /**
      * The first and third values must be equal. The second and fourth must then match exactly, or,
      * only when the first is the phone item type, match as phone numbers.
      */
-    public static final boolean isSameDetail(final CharSequence charSequence1, final CharSequence charSequence2, final CharSequence charSequence3, final CharSequence charSequence4) {
-        if (!TextUtils.equals(charSequence1, charSequence3)) {
+    public static final boolean isSameDetail(final CharSequence mimeType1, final CharSequence value1, final CharSequence mimeType2, final CharSequence value2) {
+        if (!TextUtils.equals(mimeType1, mimeType2)) {
             return false;
         }
-        if (TextUtils.equals(charSequence2, charSequence4)) {
+        if (TextUtils.equals(value1, value2)) {
             return true;
         }
-        if (charSequence2 == null || charSequence4 == null) {
+        if (value1 == null || value2 == null) {
             return false;
         }
-        if (!TextUtils.equals((CharSequence) "vnd.android.cursor.item/vnd.maas360.phone_v2", charSequence1)) {
+        if (!TextUtils.equals((CharSequence) "vnd.android.cursor.item/vnd.maas360.phone_v2", mimeType1)) {
             return false;
         }
-        return phoneNumbersMatch(charSequence2.toString(), charSequence4.toString());
+        return phoneNumbersMatch(value1.toString(), value2.toString());
     }
 
 
