@@ -321,12 +321,10 @@ public class AssistantActions {
                 String subject = info.getExtras().get("EVENT_SUBJECT");
                 long startTime = Long.parseLong(info.getExtras().get("EVENT_START_TIME"));
                 long endTime = Long.parseLong(info.getExtras().get("EVENT_END_TIME"));
-                String[] response1 = CalendarCommands.createCalendarEvent(subject, info.getExtras().get("EVENT_ATTENDEES"),
+                return CalendarCommands.createCalendarEvent(subject, info.getExtras().get("EVENT_ATTENDEES"),
                         startTime, endTime, encryptionKey);
-                return response1;
             } else if (2008 == info.getId()) {
-                String[] response2 = CalendarCommands.discardCalendarEvent(encryptionKey);
-                return response2;
+                return CalendarCommands.discardCalendarEvent(encryptionKey);
             } else if (2014 == info.getId()) {
                 ContactHelper.openNewContactEditor(info.getExtras().get("CONTACT_FULL_NAME"),
                         info.getExtras().get("CONTACT_FIRST_NAME"),
@@ -336,16 +334,14 @@ public class AssistantActions {
                         info.getExtras().get("CONTACT_PHONE"));
                 return AssistantResponses.encodeEmptyResponse(encryptionKey);
             } else if (2012 == info.getId()) {
-                String[] response3 = ContactHelper.createContact(info.getExtras().get("CONTACT_FULL_NAME"),
+                return ContactHelper.createContact(info.getExtras().get("CONTACT_FULL_NAME"),
                         info.getExtras().get("CONTACT_FIRST_NAME"),
                         info.getExtras().get("CONTACT_MIDDLE_NAME"),
                         info.getExtras().get("CONTACT_LAST_NAME"),
                         info.getExtras().get("CONTACT_EMAIL"),
                         info.getExtras().get("CONTACT_PHONE"), encryptionKey);
-                return response3;
             } else if (2013 == info.getId()) {
-                String[] response4 = ContactHelper.discardContact(encryptionKey);
-                return response4;
+                return ContactHelper.discardContact(encryptionKey);
             } else if (2019 == info.getId()) {
                 long startTime = Long.parseLong(info.getExtras().get("EVENT_START_TIME"));
                 long endTime = Long.parseLong(info.getExtras().get("EVENT_END_TIME"));
