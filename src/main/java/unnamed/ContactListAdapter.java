@@ -87,8 +87,7 @@ public class ContactListAdapter extends CursorAdapterBase2 {
    public long getContactId(int position){
       Cursor cursor = (Cursor) getItem(position);
       int columnIndex = cursor.getColumnIndex("_id");
-      long id = cursor.getLong(columnIndex);
-      return id;
+      return cursor.getLong(columnIndex);
    }
 
    @Override

@@ -480,8 +480,7 @@ public class ContactOperationBatch extends ArrayList<ContentProviderOperation> {
         // The row's _ID must be present; a Data row with _ID 42 yields the Data uri with /42
         // appended.
         Long id = value.values.getAsLong(ContactsContract.Data._ID);
-        Uri uri = ContentUris.withAppendedId(value.uri, id);
-        return uri;
+        return ContentUris.withAppendedId(value.uri, id);
     }
 
     /** Returns back an operation builder for the given mime-type. Depending if the
