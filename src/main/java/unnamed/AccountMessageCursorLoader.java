@@ -119,12 +119,10 @@ public class AccountMessageCursorLoader extends CursorLoaderBase {
 
 		// The wrapper gets the raw cursor together with the parsed batch, and the raw cursor is
 		// still positioned past its last row.
-		Cursor sc = wrapCursor(
+		return wrapCursor(
 				cursor,
 				readMessages(cursor, noAccount, account, mailbox,
                         nonEWSAccount, securityNeeded, Account2.count(context, EmailAccount.ACCOUNT_URI)));
-
-		return sc;
 
 	}
 	

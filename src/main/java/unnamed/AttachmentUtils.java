@@ -374,12 +374,11 @@ public class AttachmentUtils {
      */
     public static Uri getRawUri(long accountId, long messageId, String filename) {
         // For example, account 3, message 9 and "a.txt" give ".../3/9/RAW.a.txt" under RAW_URI.
-        Uri rawUri = AttachmentUtils.RAW_URI.buildUpon()
+        return AttachmentUtils.RAW_URI.buildUpon()
                 .appendPath(Long.toString(accountId))
                 .appendPath(Long.toString(messageId))
                 .appendPath("RAW." + filename)
                 .build();
-        return rawUri;
     }
 
     /**
