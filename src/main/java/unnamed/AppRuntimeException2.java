@@ -5,11 +5,11 @@ package unnamed;
  */
 public final class AppRuntimeException2 extends RuntimeException
 {
-    public AppRuntimeException2(final String s) {
-        super(s);
+    public AppRuntimeException2(final String message) {
+        super(message);
     }
     
-    public AppRuntimeException2(final Throwable t) {
-        super(t);
+    public AppRuntimeException2(final Throwable cause) {
+        super(cause);
     }
 }

@@ -8,7 +8,7 @@ import com.microsoft.aad.adal.ADALError;
 public class AuthCancelledException extends AuthException {
     final static long serialVersionUID = 1L;
 
-    public AuthCancelledException(String str) {
-        super(ADALError.AUTH_FAILED_CANCELLED, str);
+    public AuthCancelledException(String message) {
+        super(ADALError.AUTH_FAILED_CANCELLED, message);
     }
 }

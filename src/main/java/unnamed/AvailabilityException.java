@@ -5,11 +5,11 @@ package unnamed;
  */
 public class AvailabilityException extends Exception {
 
-    public AvailabilityException(String s) {
-        super(s);
+    public AvailabilityException(String message) {
+        super(message);
     }
 
-    public AvailabilityException(String s, Throwable t) {
-        super(s, t);
+    public AvailabilityException(String message, Throwable cause) {
+        super(message, cause);
     }
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 public class CodecException extends IOException {
     private static final long serialVersionUID = 617550366255636674L;
 
-    public CodecException(final String s) {
-        super(s);
+    public CodecException(final String message) {
+        super(message);
     }
 }
