@@ -7,8 +7,8 @@ public class ClientSession extends Asn1Encodable {
 
     public boolean hasExtension;
 
-    public static ClientSession fromEncoded(TaggedObject taggedObject, boolean n) {
-        return ClientSession.getInstance(ASN1Sequence.getInstance(taggedObject, n));
+    public static ClientSession fromEncoded(TaggedObject taggedObject, boolean explicit) {
+        return ClientSession.getInstance(ASN1Sequence.getInstance(taggedObject, explicit));
     }
 
     /**
