@@ -56,7 +56,7 @@ public class AccountNotificationFragment extends BasePreferenceFragment implemen
     public final Preference.OnPreferenceChangeListener persistentChangeListener =
             new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean onPreferenceChange(Preference preference, Object obj) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     changed = true;
                     return true;
                 }
