@@ -175,29 +175,29 @@ public class CalendarSync extends ExchangeSyncSource {
     @Override
     public boolean sync(final ExchangeService service) throws Exception {
         final ContentResolver resolver = this.account.contentResolver;
-        final ArrayList<Long> list = new ArrayList<Long>();
-        final Cursor query = resolver.query(CalendarProviderUris.EventsTable.CONTENT_URI, CalendarEventMatcher.ORIGINAL_ID_PROJECTION, "dirty=1 AND original_id NOTNULL AND calendar_id=?", this.calendarIdArgs, (String)null);
+        final ArrayList<Long> orphanIds = new ArrayList<Long>();
+        final Cursor cursor = resolver.query(CalendarProviderUris.EventsTable.CONTENT_URI, CalendarEventMatcher.ORIGINAL_ID_PROJECTION, "dirty=1 AND original_id NOTNULL AND calendar_id=?", this.calendarIdArgs, (String)null);
         try {
             final ContentValues values = new ContentValues();
             values.put("sync_data8", "0");
-            while (query.moveToNext()) {
+            while (cursor.moveToNext()) {
                 // The update matches only rows without an original_sync_id. When it changes
                 // nothing, the id in the second projection column is queued for deletion.
-                if (resolver.update(CalendarEventMatcher.buildSyncAdapterUri(CalendarProviderUris.EventsTable.CONTENT_URI, this.accountName, "com.zalrenex.maas360.exchange"), values, "_id=? AND original_sync_id ISNULL AND calendar_id=?", new String[] { Long.toString(query.getLong(0)), this.calendarIdString }) == 0) {
-                    list.add(query.getLong(1));
+                if (resolver.update(CalendarEventMatcher.buildSyncAdapterUri(CalendarProviderUris.EventsTable.CONTENT_URI, this.accountName, "com.zalrenex.maas360.exchange"), values, "_id=? AND original_sync_id ISNULL AND calendar_id=?", new String[] { Long.toString(cursor.getLong(0)), this.calendarIdString }) == 0) {
+                    orphanIds.add(cursor.getLong(1));
                 }
             }
         }
         finally {
-            query.close();
+            cursor.close();
         }
         // Deletions run only after the cursor is closed, so the cursor never walks rows that are
         // being deleted.
-        for (final long longValue : list) {
-            FileLogger.logInfo(CalendarSync.TAG11, "Deleted orphaned exception: " + longValue);
-            resolver.delete(CalendarEventMatcher.buildSyncAdapterUri(ContentUris.withAppendedId(CalendarProviderUris.EventsTable.CONTENT_URI, longValue), this.accountName, "com.zalrenex.maas360.exchange"), (String)null, (String[])null);
+        for (final long orphanId : orphanIds) {
+            FileLogger.logInfo(CalendarSync.TAG11, "Deleted orphaned exception: " + orphanId);
+            resolver.delete(CalendarEventMatcher.buildSyncAdapterUri(ContentUris.withAppendedId(CalendarProviderUris.EventsTable.CONTENT_URI, orphanId), this.accountName, "com.zalrenex.maas360.exchange"), (String)null, (String[])null);
         }
-        list.clear();
+        orphanIds.clear();
         this.sendChanges(service, resolver);
         return false;
     }
@@ -217,7 +217,7 @@ public class CalendarSync extends ExchangeSyncSource {
         if (!this.isValidAppointment(appointment)) {
             return;
         }
-        final boolean private1 = this.isPrivate(appointment);
+        final boolean privateEvent = this.isPrivate(appointment);
         final String uniqueId = appointment.getId().getUniqueId();
         final ContentValues values = new ContentValues();
         values.put("calendar_id", calendarId);
@@ -225,13 +225,13 @@ public class CalendarSync extends ExchangeSyncSource {
         values.put("hasAttendeeData", 1);
         // Overwritten with the iCalUid further down.
         values.put("sync_data2", "0");
-        final int booleanValue = appointment.getIsAllDayEvent() ? 1 : 0;
+        final int allDay = appointment.getIsAllDayEvent() ? 1 : 0;
         final String name = appointment.getOrganizer().getName();
         final String address = appointment.getOrganizer().getAddress();
-        final int ordinal = appointment.getLegacyFreeBusyStatus().ordinal();
-        final int ordinal2 = appointment.getMyResponseType().ordinal();
-        final long time = appointment.getStart().getTime();
-        final long time2 = appointment.getEnd().getTime();
+        final int busyStatus = appointment.getLegacyFreeBusyStatus().ordinal();
+        final int responseType = appointment.getMyResponseType().ordinal();
+        final long startTime = appointment.getStart().getTime();
+        final long endTime = appointment.getEnd().getTime();
         TimeZone androidTimeZone;
         // A missing or unmapped start time zone falls back to the device default below.
         if (appointment.getStartTimeZone() != null) {
@@ -249,11 +249,11 @@ public class CalendarSync extends ExchangeSyncSource {
         // exist.
         final HashSet<Long> exceptionTimes = new HashSet<Long>();
         final Cursor queryByServerIdAndCalendar = CalendarEventMatcher.queryByServerIdAndCalendar(this.contentResolver, this.calendarUri, this.calendarIdString, uniqueId);
-        long long1 = -1L;
+        long localEventId = -1L;
         if (queryByServerIdAndCalendar != null) {
             try {
                 if (queryByServerIdAndCalendar.moveToFirst()) {
-                    long1 = queryByServerIdAndCalendar.getLong(0);
+                    localEventId = queryByServerIdAndCalendar.getLong(0);
                 }
             }
             finally {
@@ -263,11 +263,11 @@ public class CalendarSync extends ExchangeSyncSource {
         Set<Long> oldExceptionTimes;
         final int addWithBackRef;
         final int deleteEventAndGetIndex;
-        if (long1 > 0L) {
+        if (localEventId > 0L) {
             FileLogger.logInfo(CalendarSync.TAG11, "[Sync / Receive] Changing (delete/add) calendar event " + uniqueId);
             // The old exception times must be read here, before the rows are replaced, while they
             // still reflect the previous state.
-            deleteEventAndGetIndex = mOps.deleteEventAndGetIndex(long1, uniqueId, true);
+            deleteEventAndGetIndex = mOps.deleteEventAndGetIndex(localEventId, uniqueId, true);
             oldExceptionTimes = CalendarEventMatcher.getExceptionTimes(this.context, this.calendarIdString, uniqueId);
             // Reserves the slot for the event insert. mOps.set fills it only once the values are
             // known to be valid.
@@ -279,13 +279,13 @@ public class CalendarSync extends ExchangeSyncSource {
             FileLogger.logInfo(CalendarSync.TAG11, "[Sync / Receive] Creating calendar event " + uniqueId);
             deleteEventAndGetIndex = -1;
         }
-        buffer.append(" allDayEvent=" + booleanValue);
-        values.put("allDay", booleanValue);
+        buffer.append(" allDayEvent=" + allDay);
+        values.put("allDay", allDay);
         int reminderMinutes;
         boolean isReminderSet;
         // Private appointments get placeholder title and description. Location, reminders,
         // categories, attendees and attachments are not read at all.
-        if (!private1) {
+        if (!privateEvent) {
             values.put("title", appointment.getSubject());
             if (FileLogger.isVerboseEnabled()) {
                 buffer.append(" subject=" + values.getAsString("title"));
@@ -372,8 +372,8 @@ public class CalendarSync extends ExchangeSyncSource {
         }
         values.put("eventTimezone", androidTimeZone.getID());
         buffer.append(" timeZone=" + androidTimeZone.getDisplayName());
-        buffer.append(" startTimeParsed=" + time);
-        buffer.append(" endTimeParsed=" + time2);
+        buffer.append(" startTimeParsed=" + startTime);
+        buffer.append(" endTimeParsed=" + endTime);
         // rrule must be in values before setStartAndEnd runs, because that method writes a
         // duration instead of dtend when rrule is present.
         final CalendarEvents.RecurrenceRule recurrence = CalendarEvents.toRecurrenceRule(appointment.getLastOccurrence(), appointment.getRecurrence());
@@ -397,17 +397,17 @@ public class CalendarSync extends ExchangeSyncSource {
         values.put("sync_data2", appointment.getICalUid());
         buffer.append(" calendarUid=" + appointment.getICalUid());
         buffer.append(" dtStamp=" + timeStamp);
-        buffer.append(" busyStatus=" + ordinal);
-        buffer.append(" responseType=" + ordinal2);
+        buffer.append(" busyStatus=" + busyStatus);
+        buffer.append(" responseType=" + responseType);
         // Exceptions copy allDay, _sync_id and organizer from values, so those keys must be set
         // before this call. The exception inserts land after the placeholder and roll back with
         // it.
-        this.processOccurrences(mOps, appointment, values, buffer, exceptionTimes, private1);
+        this.processOccurrences(mOps, appointment, values, buffer, exceptionTimes, privateEvent);
         FileLogger.logInfo(CalendarSync.TAG11, "Calendar event parsed: " + buffer.toString());
         // Runs after the exceptions are queued. For all-day events it moves eventTimezone into
         // sync_data1 and sets eventTimezone to UTC.
-        this.setStartAndEnd(values, time, time2, booleanValue);
-        values.put("availability", CalendarEvents.busyToAvailability(ordinal));
+        this.setStartAndEnd(values, startTime, endTime, allDay);
+        values.put("availability", CalendarEvents.busyToAvailability(busyStatus));
         final boolean myMeeting = appointment.getMyResponseType() == MeetingResponseType.Organizer;
         final int attendeesRedacted = attendeeValues.size();
         // addAttendees stops at 51 entries, so more than 50 means the server list was cut short,
@@ -426,30 +426,30 @@ public class CalendarSync extends ExchangeSyncSource {
         }
         else if (attendeesRedacted > 0) {
             final StringBuilder sb = new StringBuilder();
-            for (final ContentValues contentValues2 : attendeeValues) {
-                final String asString2 = contentValues2.getAsString("attendeeEmail");
-                sb.append(asString2);
+            for (final ContentValues attendee : attendeeValues) {
+                final String attendeeEmail = attendee.getAsString("attendeeEmail");
+                sb.append(attendeeEmail);
                 // Attendee emails are joined with a trailing backslash each, e.g. emails A and B
                 // give "A\B\".
                 sb.append("\\");
-                if (this.accountName.equalsIgnoreCase(asString2)) {
-                    int attendeeValues2;
+                if (this.accountName.equalsIgnoreCase(attendeeEmail)) {
+                    int attendeeStatus;
                     // A response type with ordinal 0 (the first enum constant) falls back to the
                     // free/busy status.
-                    if (ordinal2 != 0) {
-                        attendeeValues2 = CalendarEvents.responseToAttendeeStatus(ordinal2);
+                    if (responseType != 0) {
+                        attendeeStatus = CalendarEvents.responseToAttendeeStatus(responseType);
                     }
                     else {
-                        attendeeValues2 = CalendarEvents.busyToAttendeeStatus(ordinal);
+                        attendeeStatus = CalendarEvents.busyToAttendeeStatus(busyStatus);
                     }
-                    contentValues2.put("attendeeStatus", attendeeValues2);
+                    attendee.put("attendeeStatus", attendeeStatus);
                     // The user's own status is kept as an extended property only when the user is
                     // not the organizer. sendChanges compares against it to detect a new response.
-                    if (address == null || !address.equalsIgnoreCase(asString2)) {
-                        mOps.addExtendedProperty("userAttendeeStatus", Integer.toString(attendeeValues2));
+                    if (address == null || !address.equalsIgnoreCase(attendeeEmail)) {
+                        mOps.addExtendedProperty("userAttendeeStatus", Integer.toString(attendeeStatus));
                     }
                 }
-                mOps.insertAttendee(contentValues2);
+                mOps.insertAttendee(attendee);
             }
             mOps.addExtendedProperty("attendees", sb.toString());
             mOps.addExtendedProperty("attendeesRedacted", "0");
@@ -461,16 +461,16 @@ public class CalendarSync extends ExchangeSyncSource {
             }
             if (CalendarEventMatcher.isValidEvent(values)) {
                 mOps.set(addWithBackRef, new BatchOperation.BatchEntry(ContentProviderOperation.newInsert(this.syncUri).withValues(values)));
-                CalendarEventMatcher.reconcileAttachments(this.context, this.emailAccount.id, long1, attachments, mOps, deleteEventAndGetIndex >= 0, addWithBackRef);
+                CalendarEventMatcher.reconcileAttachments(this.context, this.emailAccount.id, localEventId, attachments, mOps, deleteEventAndGetIndex >= 0, addWithBackRef);
                 CalendarEventMatcher.removeStaleAttachments(this.context, this.emailAccount.id, oldExceptionTimes, exceptionTimes, mOps);
             }
             else {
                 // Drops every operation from the placeholder on, including the exception inserts
                 // queued by processOccurrences. E.g. 12 operations with the placeholder at index 4
                 // removes 8.
-                final int n8 = mOps.operationCount - addWithBackRef;
-                FileLogger.logDebug(CalendarSync.TAG11, "Removing " + n8 + " inserts from mOps");
-                for (int i = 0; i < n8; ++i) {
+                final int removeCount = mOps.operationCount - addWithBackRef;
+                FileLogger.logDebug(CalendarSync.TAG11, "Removing " + removeCount + " inserts from mOps");
+                for (int i = 0; i < removeCount; ++i) {
                     mOps.remove(addWithBackRef);
                 }
                 mOps.operationCount = addWithBackRef;
