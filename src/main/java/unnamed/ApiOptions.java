@@ -58,9 +58,9 @@ public class ApiOptions implements Api.ApiOptions.Optional {
      */
     public final Bundle toBundle() {
         Bundle bundle = new Bundle();
-        String str = this.apiName;
-        if (str != null) {
-            bundle.putString("api", str);
+        String apiName = this.apiName;
+        if (apiName != null) {
+            bundle.putString("api", apiName);
         }
         return bundle;
     }

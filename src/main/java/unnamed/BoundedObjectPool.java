@@ -21,9 +21,9 @@ public class BoundedObjectPool<T> implements ObjectPool2<T> {
         // Returns the most recently released instance, or null when empty, so callers must handle
         // null.
         if (this.size > 0) {
-            final int s = --this.size;
-            final T element = (T)this.elements[s];
-            this.elements[s] = null;
+            final int lastIndex = --this.size;
+            final T element = (T)this.elements[lastIndex];
+            this.elements[lastIndex] = null;
             return element;
         }
         
