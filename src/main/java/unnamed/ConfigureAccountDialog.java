@@ -325,10 +325,7 @@ public class ConfigureAccountDialog extends DialogFragment {
         String message = getArguments().getString("message");
         Step step = Step.values()[getArguments().getInt("step")];
         Activity activity = getActivity();
-        String str = TAG;
-        String[] strArr = new String[1];
-        strArr[0] = "onCreateDialog step=" + step + " message=" + message;
-        FileLogger.logInfo(str, strArr);
+        FileLogger.logInfo(TAG, "onCreateDialog step=" + step + " message=" + message);
         // Without an activity there is nothing to build the dialog on.
         if (activity == null) {
             return null;
