@@ -131,22 +131,22 @@ public class AuthRequestOptions extends AbstractSafeParcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Field ids 2 to 12 locate each value in the parcel. Renumbering or reusing one changes
         // the parcel layout.
         int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeParcelable(parcel, 2, getUser(), i, false);
-        SafeParcelWriter.writeParcelable(parcel, 3, getRelyingParty(), i, false);
+        SafeParcelWriter.writeParcelable(parcel, 2, getUser(), flags, false);
+        SafeParcelWriter.writeParcelable(parcel, 3, getRelyingParty(), flags, false);
         SafeParcelWriter.writeByteArray(parcel, 4, getChallenge(), false);
         SafeParcelWriter.writeTypedList(parcel, 5, getCredentials(), false);
         SafeParcelWriter.writeDoubleObject(parcel, 6, getTimeoutSeconds(), false);
         SafeParcelWriter.writeTypedList(parcel, 7, getExtensionList(), false);
-        SafeParcelWriter.writeParcelable(parcel, 8, getSelection(), i, false);
+        SafeParcelWriter.writeParcelable(parcel, 8, getSelection(), flags, false);
         SafeParcelWriter.writeIntegerObject(parcel, 9, getSequenceNumber(), false);
-        SafeParcelWriter.writeParcelable(parcel, 10, getAttestation(), i, false);
+        SafeParcelWriter.writeParcelable(parcel, 10, getAttestation(), flags, false);
         // Written as a string, so the media type is parsed again when it is read back.
         SafeParcelWriter.writeString(parcel, 11, getMediaType(), false);
-        SafeParcelWriter.writeParcelable(parcel, 12, getExtensions(), i, false);
+        SafeParcelWriter.writeParcelable(parcel, 12, getExtensions(), flags, false);
         SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
     }
 

@@ -146,7 +146,7 @@ public class CipherConfig implements Parcelable{
 	}
 	
 	@Override
-	public void writeToParcel(Parcel parcel, int f) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(data);
 		parcel.writeInt(version);
 		// Field order must match the Parcel constructor below.

@@ -66,13 +66,13 @@ public class CredPropsOutputs extends AbstractSafeParcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // The header is opened before field 1 is written and closed afterwards, using the value
         // that beginHeader returned.
-        int j = SafeParcelWriter.beginObjectHeader(parcel);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeBoolean(parcel, 1, getResidentKey());
-        SafeParcelWriter.finishObjectHeader(parcel, j);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 
     public static final Parcelable.Creator<CredPropsOutputs> CREATOR = new BooleanParcelCreator();
