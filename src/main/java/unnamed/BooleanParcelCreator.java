@@ -8,25 +8,25 @@ import android.os.Parcelable;
 public final class BooleanParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        // y is the end offset of this object. Fields are read until it is reached.
-        int y = SafeParcelReader.validateObjectHeader(parcel);
-        boolean m = false;
-        while (parcel.dataPosition() < y) {
-            int p = SafeParcelReader.readHeader(parcel);
+        // end is the end offset of this object. Fields are read until it is reached.
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        boolean value = false;
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
             // Only field id 1 is read. Other ids are skipped, and a missing field leaves the value
             // false.
-            if (SafeParcelReader.getFieldId(p) != 1) {
-                SafeParcelReader.skipUnknownField(parcel, p);
+            if (SafeParcelReader.getFieldId(header) != 1) {
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                m = SafeParcelReader.readBoolean(parcel, p);
+                value = SafeParcelReader.readBoolean(parcel, header);
             }
         }
-        SafeParcelReader.ensureAtEnd(parcel, y);
-        return new CredPropsOutputs(m);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new CredPropsOutputs(value);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new CredPropsOutputs[i];
+    public final Object[] newArray(int size) {
+        return new CredPropsOutputs[size];
     }
 }

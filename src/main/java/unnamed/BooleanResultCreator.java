@@ -9,22 +9,22 @@ import android.os.Parcelable;
 
 public final class BooleanResultCreator implements Parcelable.Creator {
     @Override
-    public final Object[] newArray(int i) {
-        return new UserVerificationMethodExtension[i];
+    public final Object[] newArray(int size) {
+        return new UserVerificationMethodExtension[size];
     }
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        boolean m = false;
-        int y = SafeParcelReader.validateObjectHeader(parcel);
-        while (parcel.dataPosition() < y) {
-            int p = SafeParcelReader.readHeader(parcel);
-            if (SafeParcelReader.getFieldId(p) != 1) {
-                SafeParcelReader.skipUnknownField(parcel, p);
+        boolean value = false;
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            if (SafeParcelReader.getFieldId(header) != 1) {
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                m = SafeParcelReader.readBoolean(parcel, p);
+                value = SafeParcelReader.readBoolean(parcel, header);
             }
         }
-        SafeParcelReader.ensureAtEnd(parcel, y);
-        return new UserVerificationMethodExtension(m);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new UserVerificationMethodExtension(value);
     }
 }
