@@ -10,10 +10,10 @@ public class CalendarSource
     public final Long timeMillis;
     public final TimeZone timeZone;
 
-    public CalendarSource(Long long1, TimeZone timezone)
+    public CalendarSource(Long timeMillis, TimeZone timeZone)
     {
-        timeMillis = long1;
-        timeZone = timezone;
+        this.timeMillis = timeMillis;
+        this.timeZone = timeZone;
     }
 
     public static CalendarSource getEmpty()
