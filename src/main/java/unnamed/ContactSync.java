@@ -357,9 +357,9 @@ public class ContactSync extends ExchangeSyncSource {
                     // existing contact keeps the empty list set by clearContactFields.
                     this.setCategories(contact, set);
                 }
-                final Iterator<ExtendedPropertyDefinition> iterator3 = unsetProperties.iterator();
-                while (iterator3.hasNext()) {
-                    contact.removeExtendedProperty(iterator3.next());
+                final Iterator<ExtendedPropertyDefinition> propertyIterator = unsetProperties.iterator();
+                while (propertyIterator.hasNext()) {
+                    contact.removeExtendedProperty(propertyIterator.next());
                 }
                 // New contacts are saved into the sync folder. Existing ones overwrite what the
                 // server holds, including changes made there since the bind.
