@@ -39,7 +39,7 @@ public final class ContactPreferences {
             preferences = null;
             this.context = context;
             handler = new Handler();
-            preferences = this.context.getSharedPreferences("contacts_preferences", 0);
+            preferences = this.context.getSharedPreferences("contacts_preferences", Context.MODE_PRIVATE);
         }
 
     public static ChangeListener getListener(ContactPreferences preferences)
