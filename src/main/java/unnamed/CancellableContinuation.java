@@ -11,13 +11,13 @@ public interface CancellableContinuation<T> extends Continuation<T> {
 
     boolean isCompleted();
 
-    void completeResume(Object obj);
+    void completeResume(Object token);
 
     void invokeOnCancellation(ValueTransform<? super Throwable, Unit> valueTransform);
 
-    void resumeValue(T ts, ValueTransform<? super Throwable, Unit> valueTransform);
+    void resumeValue(T value, ValueTransform<? super Throwable, Unit> valueTransform);
 
-    Object tryCancel(Throwable th);
+    Object tryCancel(Throwable cause);
 
-    Object tryResumeValue(T ts, Object obj, ValueTransform<? super Throwable, Unit> valueTransform);
+    Object tryResumeValue(T value, Object idempotent, ValueTransform<? super Throwable, Unit> valueTransform);
 }

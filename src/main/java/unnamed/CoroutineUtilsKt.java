@@ -13,12 +13,12 @@ public final class CoroutineUtilsKt {
      * Resumes the continuation with the failure, then rethrows. The caller therefore always ends
      * with an exception, checked or not.
      */
-    public static final void resumeWithException(Continuation<?> continuation, Throwable th) {
+    public static final void resumeWithException(Continuation<?> continuation, Throwable exception) {
         try {
             Result.Companion companion = Result.Companion;
-            continuation.resumeWith(ResultKt.createFailure(th));
-            // If resumeWith itself throws, that exception is rethrown instead of th.
-            throw th;
+            continuation.resumeWith(ResultKt.createFailure(exception));
+            // If resumeWith itself throws, that exception is rethrown instead of the given one.
+            throw exception;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -37,9 +37,9 @@ public final class CoroutineUtilsKt {
         }
     }
 
-    public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> startCoroutine, R r, Continuation<? super T> completion, ValueTransform<? super Throwable, Unit> onCancellation) {
+    public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> startCoroutine, R receiver, Continuation<? super T> completion, ValueTransform<? super Throwable, Unit> onCancellation) {
         try {
-            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(startCoroutine, r, completion));
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(startCoroutine, receiver, completion));
             Result.Companion companion = Result.Companion;
             DispatchedKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
@@ -47,12 +47,12 @@ public final class CoroutineUtilsKt {
         }
     }
 
-    public static void startCoroutineCancellable$default(Function2 suspendBlock, Object obj, Continuation continuation, ValueTransform valueTransform, int i, Object unused) {
+    public static void startCoroutineCancellable$default(Function2 suspendBlock, Object receiver, Continuation continuation, ValueTransform valueTransform, int mask, Object unused) {
         // Bit 4 of the mask marks onCancellation as not passed, so it defaults to null.
-        if ((i & 4) != 0) {
+        if ((mask & 4) != 0) {
             valueTransform = null;
         }
-        startCoroutineCancellable(suspendBlock, obj, continuation, valueTransform);
+        startCoroutineCancellable(suspendBlock, receiver, continuation, valueTransform);
     }
 
     /**
