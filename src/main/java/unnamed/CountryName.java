@@ -16,7 +16,7 @@ public class CountryName extends NamedAttribute implements NameValueHolder {
     }
 
     @Override
-    public final void setValue(String str) {
-        this.value = str;
+    public final void setValue(String value) {
+        this.value = value;
     }
 }
