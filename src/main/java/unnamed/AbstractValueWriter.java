@@ -23,15 +23,15 @@ public abstract class AbstractValueWriter implements Closeable {
 
     public abstract void writeFieldEnd();
 
-    public abstract void writeFieldBegin(BinaryType tagType, int i, FieldDescriptor metadata);
+    public abstract void writeFieldBegin(BinaryType tagType, int id, FieldDescriptor metadata);
 
-    public abstract void writeContainerBegin(int i, BinaryType tagType, BinaryType tagType2);
+    public abstract void writeContainerBegin(int size, BinaryType keyType, BinaryType valueType);
 
     public abstract void writeShort(short s);
 
     public abstract void writeString(String str);
 
-    public abstract void writeContainerBegin(int i, BinaryType tagType);
+    public abstract void writeContainerBegin(int size, BinaryType elementType);
 
     /**
      * By default every feature is declined and there is no first-pass writer, so callers must handle
@@ -61,7 +61,7 @@ public abstract class AbstractValueWriter implements Closeable {
     public void writeStructBegin(FieldDescriptor metadata, boolean isBase) {
     }
 
-    public void writeFieldOmitted(BinaryType tagType, int i, FieldDescriptor metadata) {
+    public void writeFieldOmitted(BinaryType tagType, int id, FieldDescriptor metadata) {
     }
 
     public void writeContainerEnd() {
