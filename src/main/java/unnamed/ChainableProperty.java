@@ -6,7 +6,7 @@ package unnamed;
 public interface ChainableProperty extends Identifiable {
     String getValue();
 
-    ChainableProperty withIndex(int i);
+    ChainableProperty withIndex(int index);
 
-    ChainableProperty withValue(String str);
+    ChainableProperty withValue(String value);
 }

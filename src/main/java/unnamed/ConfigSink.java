@@ -2,10 +2,10 @@ package unnamed;
 
 public interface ConfigSink extends ConfigBase {
 
-    void setAlias(String s);
+    void setAlias(String alias);
 
-    void setKeyUsages(int[] i);
+    void setKeyUsages(int[] keyUsages);
 
-    void setCritical(boolean b);
+    void setCritical(boolean critical);
 
 }
