@@ -675,7 +675,7 @@ public class CalendarSync extends ExchangeSyncSource {
         values.put("calendar_id", this.calendarId);
         // A private parent makes every exception private, whatever the occurrence's own
         // sensitivity.
-        final boolean private1 = parentPrivate || this.isPrivate(appointment);
+        final boolean privateEvent = parentPrivate || this.isPrivate(appointment);
         values.put("organizer", parentValues.getAsString("organizer"));
         values.put("originalAllDay", parentValues.getAsInteger("allDay"));
         final int allDay = appointment.getIsAllDayEvent() ? 1 : 0;
@@ -685,7 +685,7 @@ public class CalendarSync extends ExchangeSyncSource {
         ArrayList<ContentValues> attendeeValues = new ArrayList<ContentValues>();
         int reminderMinutes = -1;
         boolean isReminderSet;
-        if (!private1) {
+        if (!privateEvent) {
             values.put("title", appointment.getSubject());
             if (!FileLogger.isVerboseEnabled()) {
                 buffer.append(" title:received");
@@ -852,7 +852,7 @@ public class CalendarSync extends ExchangeSyncSource {
      * escape without a throws clause.
      */
     @SneakyThrows
-    public final void processOccurrences(final CalendarEventMatcher.OperationBatch mOps, final Appointment appointment, final ContentValues values, final StringBuffer buffer, final Set<Long> exceptionTimes, final boolean private1) throws Exception {
+    public final void processOccurrences(final CalendarEventMatcher.OperationBatch mOps, final Appointment appointment, final ContentValues values, final StringBuffer buffer, final Set<Long> exceptionTimes, final boolean privateEvent) throws Exception {
         try {
             final ComplexPropertyCollection<OccurrenceInfo> modifiedOccurrences = appointment.getModifiedOccurrences();
             final ComplexPropertyCollection<DeletedOccurrenceInfo> deletedOccurrences = appointment.getDeletedOccurrences();
@@ -864,13 +864,13 @@ public class CalendarSync extends ExchangeSyncSource {
                 for (final GetItemResponse response : appointment.getService().bindToItems(itemIds, this.getPropertySet())) {
                     final Item item = response.getItem();
                     if (item instanceof Appointment) {
-                        this.addException(mOps, (Appointment)item, values, buffer, exceptionTimes, -1L, private1);
+                        this.addException(mOps, (Appointment)item, values, buffer, exceptionTimes, -1L, privateEvent);
                     }
                 }
             }
             if (deletedOccurrences != null) {
                 for (final DeletedOccurrenceInfo info : deletedOccurrences) {
-                    this.addException(mOps, appointment, values, buffer, exceptionTimes, info.getOriginalStart().getTime(), private1);
+                    this.addException(mOps, appointment, values, buffer, exceptionTimes, info.getOriginalStart().getTime(), privateEvent);
                 }
             }
         }
