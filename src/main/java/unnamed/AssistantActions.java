@@ -134,9 +134,9 @@ public class AssistantActions {
             Context context = AppContext.getContext();
             String summary;
             EmailAccount account = EmailAccount.getDefaultAccount(context);
-            Mailbox2 mailbox2 = Mailbox2.findMailbox(context, account.id, 0);
+            Mailbox2 mailbox = Mailbox2.findMailbox(context, account.id, 0);
             // Getting unread count
-            int unreadCount = EmailMessageUtils.countMessages(context, account.id, mailbox2.id, null, null, null, -1L,
+            int unreadCount = EmailMessageUtils.countMessages(context, account.id, mailbox.id, null, null, null, -1L,
                     -1L, true, false, false, false, false);
             boolean hasUnreadMessages = unreadCount > 0;
 
@@ -164,9 +164,9 @@ public class AssistantActions {
             HashMap<String, String> extras = new HashMap<>();
             // These extras are parsed with Long.parseLong by the 2002 branch of executeAction, so
             // both must stay numeric strings.
-            extras.put("MAILBOX_ID", String.valueOf(mailbox2.id));
+            extras.put("MAILBOX_ID", String.valueOf(mailbox.id));
             extras.put("ACCOUNT_ID", String.valueOf(account.id));
-            String buttonText = String.format(context.getString(R.string.assistant_mail_search_open_mailbox), mailbox2.displayName);
+            String buttonText = String.format(context.getString(R.string.assistant_mail_search_open_mailbox), mailbox.displayName);
             // Action id 2002 is handled by executeAction as "open mailbox", and 2006 as "open
             // calendar app". These ids must match those branches.
             ButtonActionInfo mailboxButton = new ButtonActionInfo(2002,
