@@ -1018,11 +1018,11 @@ public class ContactSync extends ExchangeSyncSource {
     @Override
     public void cleanup() {
         final OperationBatches operationBatches = new OperationBatches(this.getMaxItems(), super.emailAccount.emailAddress, super.mailbox.serverId, super.account);
-        for (final Long n : this.updatedRowIds) {
-            operationBatches.add2(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(ContactsContract2.RawContacts.CONTENT_URI, n).buildUpon().appendQueryParameter("caller_is_syncadapter", "true").build()).withValue("dirty", 0).build());
+        for (final Long rowId : this.updatedRowIds) {
+            operationBatches.add2(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(ContactsContract2.RawContacts.CONTENT_URI, rowId).buildUpon().appendQueryParameter("caller_is_syncadapter", "true").build()).withValue("dirty", 0).build());
         }
-        for (final Long n2 : this.deletedRowIds) {
-            operationBatches.add2(ContentProviderOperation.newDelete(ContentUris.withAppendedId(ContactsContract2.RawContacts.CONTENT_URI, n2).buildUpon().appendQueryParameter("caller_is_syncadapter", "true").build()).build());
+        for (final Long rowId : this.deletedRowIds) {
+            operationBatches.add2(ContentProviderOperation.newDelete(ContentUris.withAppendedId(ContactsContract2.RawContacts.CONTENT_URI, rowId).buildUpon().appendQueryParameter("caller_is_syncadapter", "true").build()).build());
         }
         operationBatches.applyAll();
         this.deletedRowIds.clear();
