@@ -33,15 +33,15 @@ public class ContentSync {
             if (c.moveToFirst()) {
                 long accountId = c.getLong(0);
                 // The notes mailboxes (type 71) of this account
-                Cursor c2 = cp.query(Mailbox2.CONTENT_URI, projection, "accountKey=? AND type=71",
+                Cursor mailboxCursor = cp.query(Mailbox2.CONTENT_URI, projection, "accountKey=? AND type=71",
                         new String[] {Long.toString(accountId)}, null);
                 try {
-                    while (c2.moveToNext()) {
+                    while (mailboxCursor.moveToNext()) {
                         FileLogger.logInfo("EAS NotesSyncAdapterService", "Upload sync requested for " + account.name);
-                        ExchangeService.startManualSync(c2.getLong(0), 0, null);
+                        ExchangeService.startManualSync(mailboxCursor.getLong(0), 0, null);
                     }
                 } finally {
-                    c2.close();
+                    mailboxCursor.close();
                 }
             }
         } finally {
