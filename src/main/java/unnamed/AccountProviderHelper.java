@@ -149,9 +149,9 @@ public class AccountProviderHelper
         ContentResolver contentResolver = context.getContentResolver();
         contentResolver.delete(uri, null, null);
         mailbox.syncKey = syncKey;
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("syncKey", syncKey);
-        mailbox.update(context, contentvalues);
+        ContentValues values = new ContentValues();
+        values.put("syncKey", syncKey);
+        mailbox.update(context, values);
     }
 
     public static class BatchOperations extends ArrayList<BatchOperation.BatchEntry>
