@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public class CredPropsOutputs extends AbstractSafeParcelable
 {
 
-    public CredPropsOutputs(boolean flag)
+    public CredPropsOutputs(boolean residentKey)
     {
-        residentKey = flag;
+        this.residentKey = residentKey;
     }
 
     public boolean getResidentKey()
@@ -29,16 +29,16 @@ public class CredPropsOutputs extends AbstractSafeParcelable
      */
     public final JSONObject toJson()
     {
-        JSONObject jsonobject = new JSONObject();
+        JSONObject json = new JSONObject();
         try
         {
-            jsonobject.put("rk", residentKey);
+            json.put("rk", residentKey);
         }
-        catch(JSONException jsonexception)
+        catch(JSONException e)
         {
-            throw new RuntimeException("Error encoding AuthenticationExtensionsCredPropsOutputs to JSON object", jsonexception);
+            throw new RuntimeException("Error encoding AuthenticationExtensionsCredPropsOutputs to JSON object", e);
         }
-        return jsonobject;
+        return json;
     }
 
     /**
@@ -52,8 +52,8 @@ public class CredPropsOutputs extends AbstractSafeParcelable
             return false;
         } else
         {
-            CredPropsOutputs credpropsoutputs = (CredPropsOutputs)obj;
-            return residentKey == credpropsoutputs.residentKey;
+            CredPropsOutputs other = (CredPropsOutputs)obj;
+            return residentKey == other.residentKey;
         }
     }
 
