@@ -27,14 +27,14 @@ public class CalendarSource
         return toCalendarInZone(timeZone);
     }
 
-    public Calendar toCalendarInZone(TimeZone timezone)
+    public Calendar toCalendarInZone(TimeZone zone)
     {
         Calendar calendar;
         // A null zone means the default zone.
-        if(timezone == null)
+        if(zone == null)
             calendar = Calendar.getInstance();
         else
-            calendar = Calendar.getInstance(timezone);
+            calendar = Calendar.getInstance(zone);
         // A null time leaves the calendar at the current time. EMPTY therefore gives "now" in the
         // default zone.
         if(timeMillis != null)
