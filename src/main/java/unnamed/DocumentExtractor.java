@@ -70,7 +70,7 @@ public class DocumentExtractor {
      * 33 becomes 48.
      */
     public int alignedSize(InputStream inputStream) {
-        int size = (int) ((DocumentInputStream) inputStream).length();
+        int size = ((DocumentInputStream) inputStream).length();
         int aes128Block = 16;
         int padding = size % aes128Block;
         if (padding > 0) {
