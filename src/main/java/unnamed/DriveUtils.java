@@ -36,13 +36,13 @@ public class DriveUtils {
       String result = file.getDownloadUrl();
       if (file.getExportLinks() != null) {
          if ("application/vnd.google-apps.document".equals(mimeType)) {
-            result = (String)file.getExportLinks().get("application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+            result = file.getExportLinks().get("application/vnd.openxmlformats-officedocument.wordprocessingml.document");
          } else if ("application/vnd.google-apps.presentation".equals(mimeType)) {
-            result = (String)file.getExportLinks().get("application/vnd.openxmlformats-officedocument.presentationml.presentation");
+            result = file.getExportLinks().get("application/vnd.openxmlformats-officedocument.presentationml.presentation");
          } else if ("application/vnd.google-apps.spreadsheet".equals(mimeType)) {
-            result = (String)file.getExportLinks().get("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+            result = file.getExportLinks().get("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
          } else if ("application/vnd.google-apps.drawing".equals(mimeType)) {
-            result = (String)file.getExportLinks().get("image/png");
+            result = file.getExportLinks().get("image/png");
          }
       }
 
