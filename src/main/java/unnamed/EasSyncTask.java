@@ -126,7 +126,7 @@ public abstract class EasSyncTask implements Runnable {
                     JSONArray headersJsonArray = headersObjectJson.getJSONArray("headers");
                     for (int i = 0; i < headersJsonArray.length(); i++) {
                         JSONObject headerJson = new JSONObject(headersJsonArray.getString(i));
-                        String headerKey = (String) headerJson.keys().next();
+                        String headerKey = headerJson.keys().next();
                         if (!TextUtils.isEmpty(headerKey) && headerKey.equalsIgnoreCase("User-Agent")) {
                             return headerJson.getString(headerKey);
                         }
@@ -221,7 +221,7 @@ public abstract class EasSyncTask implements Runnable {
                 KeyStore keystore = KeyStore.getInstance(keystoreType);
                 keystore.load(null, null);
                 for (Pair<String, byte[]> newCert : certs) {
-                    keystore.setCertificateEntry((String) newCert.first, (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream((byte[]) newCert.second)));
+                    keystore.setCertificateEntry(newCert.first, (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(newCert.second)));
                 }
                 acceptedCerts = certs;
                 acceptedCertStore = keystore;
@@ -827,7 +827,7 @@ public abstract class EasSyncTask implements Runnable {
                     JSONArray headersJsonArray = headersObjectJson.getJSONArray("headers");
                     for (int i = 0; i < headersJsonArray.length(); i++) {
                         JSONObject headerJson = new JSONObject(headersJsonArray.getString(i));
-                        String key = (String) headerJson.keys().next();
+                        String key = headerJson.keys().next();
                         map.put(key, encryptHeader(shouldEncryptHeaders, encryptionKey, headerJson.getString(key)));
                     }
                 }
