@@ -60,7 +60,7 @@ public class EmailSettingsResponses
         final Context context = AppContext.getContext();
         // If no DESCRIPTION parameter qualifies, the reply uses the generic failure message.
         String description = context.getString(R.string.assistant_failure_message);
-        final Intent intent = (Intent) command.getIntentList().get(0);
+        final Intent intent = command.getIntentList().get(0);
         final double score = intent.getThreshold().getScore();
         final String paramsString = intent.getParamsString();
         String feature = null;
