@@ -509,7 +509,7 @@ public class EventRecord implements Reflectable, Serializer {
             short i;
             for (i = 0; i < schemaDef.getStructs().size(); i++) {
                 if (schemaDef.getStructs().get(i).getMetadata() == metadata) {
-                    return (short) i;
+                    return i;
                 }
             }
 
@@ -569,7 +569,7 @@ public class EventRecord implements Reflectable, Serializer {
             mindef.getType().setElement(StructValue.StructValueFields.buildSchemaDef(schemaDef));
             max.getFields().add(mindef);
 
-            return (short) (i);
+            return i;
         }
 
         public static final FieldDescriptor metadata;
