@@ -588,7 +588,7 @@ public class EwsMailboxSync extends EwsSyncService {
 					"Got a different amount of responses from folder request than expected. Expected: " + WELL_KNOWN_FOLDERS.length + " actual: " + responses.getCount());
 
 		for (int i = 0; i < responses.getCount(); ++i) {
-			GetFolderResponse response = (GetFolderResponse) responses.getResponseAtIndex(i);
+			GetFolderResponse response = responses.getResponseAtIndex(i);
 			if (response.getResult() == ServiceResult.Error) {
 				throw new Exception("Error occurred getting folder response: " + response.getErrorMessage());
 			}
