@@ -28,9 +28,9 @@ public abstract class FilterComponent implements Traversable {
         } else if (!value.isValid()) { // Unparsable binary value
             // Three chars per byte covers the worst case, where every byte becomes a backslash and
             // two hex digits.
-            StringBuilder builder = new StringBuilder(3 * ((byte[]) ((RawValue) value).getValue3()).length);
+            StringBuilder builder = new StringBuilder(3 * ((RawValue) value).getValue3().length);
 
-            byte[] octets = (byte[]) ((RawValue) value).getValue3();
+            byte[] octets = ((RawValue) value).getValue3();
             for (int i = 0; i < octets.length; i++) {
                 byte octet = octets[i];
                 // Java bytes are signed, so octets 0x80-0xFF arrive negative. 0xFF & octet
