@@ -96,7 +96,7 @@ interface ICustomTabsCallback extends IInterface {
                     final int int2 = parcel.readInt();
                     Uri createFromParcel2;
                     if (parcel.readInt() != 0) {
-                        createFromParcel2 = (Uri)Uri.CREATOR.createFromParcel(parcel);
+                        createFromParcel2 = Uri.CREATOR.createFromParcel(parcel);
                     }
                     else {
                         createFromParcel2 = null;
