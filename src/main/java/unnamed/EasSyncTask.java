@@ -586,7 +586,7 @@ public abstract class EasSyncTask implements Runnable {
 
     public final void showCertNotification(String hostname, X509Certificate untrustedCert, long mailboxId) {
         Intent i;
-        NotificationManager nm = (NotificationManager) this.context.getSystemService("notification");
+        NotificationManager nm = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (untrustedCert != null) {
             i = new Intent(this.context, InvalidCertConfirmationActivity.class);
             i.putExtra("Certificate", untrustedCert);
@@ -595,8 +595,8 @@ public abstract class EasSyncTask implements Runnable {
             i.putExtra("Hostname", hostname);
         }
         i.putExtra("Mailbox", String.valueOf(mailboxId));
-        i.setFlags(268435456);
-        PendingIntent pendingIntent = PendingIntents.getActivity(this.context, 0, i, 268435456);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntents.getActivity(this.context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
         Notification notification = new NotificationCompat.Builder(this.context,
                  "M360IMP").setContentTitle(this.context.getString(R.string.cert_verification_error_title)).setContentText(
                 this.context.getString(R.string.cert_verification_error_body)).setSmallIcon(17301543).setContentIntent(pendingIntent).build();
@@ -617,7 +617,7 @@ public abstract class EasSyncTask implements Runnable {
     }
 
     public void clearNotification() {
-        NotificationManager nm = (NotificationManager) this.context.getSystemService("notification");
+        NotificationManager nm = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         synchronized (getSyncLock()) {
             NotificationHelper2.cancel(nm, "EMAIL", 1);
         }
@@ -630,7 +630,7 @@ public abstract class EasSyncTask implements Runnable {
     public boolean waitForNetwork() {
         boolean hasConnectivity = false;
         int count = 0;
-        ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         while (count < 1) {
             if (cm.getActiveNetworkInfo() != null) {
                 hasConnectivity = true;
