@@ -702,7 +702,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
         // "connectivity" is Context.CONNECTIVITY_SERVICE. The result is false for an unknown
         // account, no policy key, a network that is not mobile or not roaming, or missing
         // SyncOptions.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
         // network type 0 is mobile data
         if (activeNetworkInfo != null && activeNetworkInfo.getType() == 0) {
