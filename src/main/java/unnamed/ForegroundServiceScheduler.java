@@ -40,8 +40,8 @@ public class ForegroundServiceScheduler extends ForegroundServiceExecutor {
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.pendingIntents = new HashMap();
         this.serviceClasses = new HashMap();
-        this.jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
-        this.notificationManager = (NotificationManager) context.getSystemService("notification");
+        this.jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Override
