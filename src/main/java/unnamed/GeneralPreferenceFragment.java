@@ -265,12 +265,12 @@ public class GeneralPreferenceFragment extends BasePreferenceFragment implements
          if (key != null && key.equals("clear_trusted_senders")) {
             this.settings.clearTrustedSenders();
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.activity, R.string.trusted_senders_cleared, 0).show();
+            Toast.makeText(this.activity, R.string.trusted_senders_cleared, Toast.LENGTH_SHORT).show();
             return true;
          } else {
             if (key != null && key.equals("clear_default_attachment_apps")) {
                IntentHelper.clearDefaultApps(this.activity);
-               Toast.makeText(this.activity, R.string.clear_default_attachment_apps, 0).show();
+               Toast.makeText(this.activity, R.string.clear_default_attachment_apps, Toast.LENGTH_SHORT).show();
                return true;
             } else if (key != null && key.equals("clear_user_cert_overrides")) {
                try {
@@ -284,7 +284,7 @@ public class GeneralPreferenceFragment extends BasePreferenceFragment implements
                }
 
                // Shown even if clearing failed, since the catch only logs.
-               Toast.makeText(this.activity, R.string.user_cert_overrides_cleared, 0).show();
+               Toast.makeText(this.activity, R.string.user_cert_overrides_cleared, Toast.LENGTH_SHORT).show();
                return true;
             } else {
                if (key != null && key.equals("open_battery_optimizations")) {
