@@ -14,8 +14,8 @@ public class FeatureFlags {
     public static volatile boolean ANDROID_13_UPGRADE_ENABLED;
 
     public static void refresh(Context context) {
-        ANDROID_13_UPGRADE_ENABLED = Build.VERSION.SDK_INT >= 33
-                && context.getApplicationInfo().targetSdkVersion >= 33;
+        ANDROID_13_UPGRADE_ENABLED = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU;
     }
 
     /**
