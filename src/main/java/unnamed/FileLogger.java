@@ -794,7 +794,7 @@ public final class FileLogger
     {
         // Samples the first line of /proc/stat twice, 360 ms apart, and returns busy time over
         // total time for that interval.
-        if (Build.VERSION.SDK_INT > 24)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N)
         {         // CPU usage is not sampled above API 24
             return 0.0F;
         }
