@@ -17,7 +17,7 @@ import org.apache.commons.io.FilenameUtils;
  */
 public class IoUtils {
     public static void closeQuietly(Closeable closeable) {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             IOUtils.closeSilently(closeable);
         } else {
             IOUtils.closeSilently(closeable);
@@ -25,7 +25,7 @@ public class IoUtils {
     }
 
     public static void closeInputStream(InputStream inputStream) {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             IOUtils.closeInputStream(inputStream);
         } else {
             IOUtils.closeInputStream(inputStream);
@@ -33,7 +33,7 @@ public class IoUtils {
     }
 
     public static void closeOutputStream(OutputStream outputStream) {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             IOUtils.closeOutputStream(outputStream);
         } else {
             IOUtils.closeOutputStream(outputStream);
@@ -44,21 +44,21 @@ public class IoUtils {
      * The int result is passed through unchanged from whichever helper ran.
      */
     public static int copy(InputStream inputStream, OutputStream outputStream) {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             return IOUtils.copyInt(inputStream, outputStream);
         }
         return IOUtils.copyInt(inputStream, outputStream);
     }
 
     public static String readString(InputStream inputStream) {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             return IOUtils.toString(inputStream);
         }
         return IOUtils.toString(inputStream);
     }
 
     public static void writeString(String str, OutputStream outputStream) throws IOException {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             IOUtils.write(str, outputStream);
         } else {
             IOUtils.write(str, outputStream);
@@ -66,7 +66,7 @@ public class IoUtils {
     }
 
     public static void writeBytes(byte[] bArr, OutputStream outputStream) throws IOException {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             IOUtils.writeBytes(bArr, outputStream);
         } else {
             IOUtils.writeBytes(bArr, outputStream);
@@ -74,7 +74,7 @@ public class IoUtils {
     }
 
     public static InputStream openStream(String str) {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             return IOUtils.toInputStream(str);
         }
         return IOUtils.toInputStream(str);
@@ -84,7 +84,7 @@ public class IoUtils {
      * The file name's extension, behind the same API level split as the stream helpers.
      */
     public static String encode(String str) {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             return FilenameUtils.getExtension(str);
         }
         return FilenameUtils.getExtension(str);
@@ -94,7 +94,7 @@ public class IoUtils {
      * Any IOException from either helper reaches the caller.
      */
     public static void deleteFile(File file) throws IOException {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             FileUtils.forceDelete(file);
         } else {
             FileUtils.forceDelete(file);
@@ -102,7 +102,7 @@ public class IoUtils {
     }
 
     public static byte[] readAllBytes(InputStream inputStream) throws IOException {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             return IOUtils.toByteArray(inputStream);
         }
         return IOUtils.toByteArray(inputStream);
