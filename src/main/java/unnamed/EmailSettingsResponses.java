@@ -329,7 +329,7 @@ public class EmailSettingsResponses
         final Context context = AppContext.getContext();
         final android.content.Intent intent = new android.content.Intent(context, ManageAccountsActivity.class);
         // The same flag value is used in all three openers, so change them together.
-        intent.setFlags(335544320);
+        intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
         try {
             context.startActivity(intent);
         }
@@ -346,7 +346,7 @@ public class EmailSettingsResponses
         final android.content.Intent intent = AccountSettings.createIntent(context);
         intent.putExtra("KEY_SHOW_NOTIFICATIONS", true);
         intent.putExtra("KEY_ACCOUNT_ID", defaultAccount.id);
-        intent.setFlags(335544320);
+        intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
         try {
             context.startActivity(intent);
         }
@@ -362,7 +362,7 @@ public class EmailSettingsResponses
         final android.content.Intent intent = AccountSettings.createIntent(context);
         intent.putExtra("KEY_SHOW_SIGNATURE", true);
         intent.putExtra("KEY_ACCOUNT_ID", defaultAccount.id);
-        intent.setFlags(335544320);
+        intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
         try {
             context.startActivity(intent);
         }
