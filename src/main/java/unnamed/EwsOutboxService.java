@@ -83,15 +83,15 @@ public class EwsOutboxService extends EwsSyncService
 
     /**
      * Replaces every attachment on emailMessage with those in array. An attachment with flag
-     * 0x1000 set is added only when b is true. When b2 is true, attachments with flag 0x100 set
-     * are skipped. Example: flags 0x1100 with b=true and b2=false is added, but with b2=true it is
+     * 0x1000 set is added only when includeQuoted is true. When forResponse is true, attachments with flag 0x100 set
+     * are skipped. Example: flags 0x1100 with includeQuoted=true and forResponse=false is added, but with forResponse=true it is
      * skipped.
      */
-    public final void addAttachments(final EmailMessage emailMessage, final Account2.CalendarAttachment[] array, final boolean b, final boolean b2) throws Exception {
+    public final void addAttachments(final EmailMessage emailMessage, final Account2.CalendarAttachment[] array, final boolean includeQuoted, final boolean forResponse) throws Exception {
         emailMessage.getAttachments().clear();
         for (final Account2.CalendarAttachment attachment : array) {
             final int flags = attachment.flags;
-            if (((flags & 0x1000) == 0x0 || b) && (!b2 || (flags & 0x100) == 0x0)) {
+            if (((flags & 0x1000) == 0x0 || includeQuoted) && (!forResponse || (flags & 0x100) == 0x0)) {
                 Attachment attachment2;
                 if (attachment.contentBytes != null) {
                     attachment2 = emailMessage.getAttachments().addFileAttachment(attachment.fileName, attachment.contentBytes);
@@ -102,17 +102,17 @@ public class EwsOutboxService extends EwsSyncService
                     InputStream openInputStream = null;
                     final String cacheUri = attachment.cachedFile;
                     if (!TextUtils.isEmpty(cacheUri)) {
-                        final Uri parse = Uri.parse(cacheUri);
+                        final Uri cachedUri = Uri.parse(cacheUri);
                         try {
-                            openInputStream = this.context.getContentResolver().openInputStream(parse);
+                            openInputStream = this.context.getContentResolver().openInputStream(cachedUri);
                         }
                         catch (FileNotFoundException ex) {
                             FileLogger.logDebug("Vy", "Failed to load cached file, falling back to: ", attachment.contentUri);
                         }
                     }
                     if (openInputStream == null) {
-                        final Uri parse2 = Uri.parse(attachment.contentUri);
-                        openInputStream = this.context.getContentResolver().openInputStream(parse2);
+                        final Uri contentUri = Uri.parse(attachment.contentUri);
+                        openInputStream = this.context.getContentResolver().openInputStream(contentUri);
                     }
                     try {
                         attachment2 = emailMessage.getAttachments().addFileAttachment(attachment.fileName, readAllBytes(openInputStream));
@@ -162,10 +162,10 @@ public class EwsOutboxService extends EwsSyncService
      * whole body.
      */
     public final void addResponseBody(final ResponseMessage responseMessage, final EmailMessage2 emailMessage2) throws Exception {
-        final boolean b = (emailMessage2.flags & 0x20000) == 0x0;
+        final boolean includeQuoted = (emailMessage2.flags & 0x20000) == 0x0;
         final Account2.MessageBodies load = Account2.MessageBodies.load(this.context, emailMessage2.id);
         if (!TextUtils.isEmpty(load.html)) {
-            if (b) {
+            if (includeQuoted) {
                 responseMessage.setBodyPrefix(new MessageBody(BodyType.HTML, load.html));
             }
             else {
@@ -173,7 +173,7 @@ public class EwsOutboxService extends EwsSyncService
             }
         }
         else if (!TextUtils.isEmpty(load.text)) {
-            if (b) {
+            if (includeQuoted) {
                 responseMessage.setBodyPrefix(new MessageBody(BodyType.Text, load.text));
             }
             else {
@@ -189,8 +189,8 @@ public class EwsOutboxService extends EwsSyncService
      */
     public final void addMimeContent(final EmailMessage emailMessage, final EmailMessage2 emailMessage2) throws Exception {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        final boolean b = (emailMessage2.flags & 0x20000) == 0x0;
-        EmailWriter.writeTo(this.context, emailMessage2.id, byteArrayOutputStream, false, true, false, false, b);
+        final boolean includeQuoted = (emailMessage2.flags & 0x20000) == 0x0;
+        EmailWriter.writeTo(this.context, emailMessage2.id, byteArrayOutputStream, false, true, false, false, includeQuoted);
         // Closing a ByteArrayOutputStream has no effect, and its buffer can still be read
         // afterwards.
         byteArrayOutputStream.close();
@@ -237,7 +237,7 @@ public class EwsOutboxService extends EwsSyncService
      */
     public final void sendNewEmail(final EmailMessage emailMessage, final EmailMessage2 emailMessage2) throws Exception {
         final Account2.CalendarAttachment[] forMessage = Account2.CalendarAttachment.restoreAttachmentsWithMessageId(this.context, emailMessage2.id);
-        final boolean b = (emailMessage2.flags & 0x20000) == 0x0;
+        final boolean includeQuoted = (emailMessage2.flags & 0x20000) == 0x0;
         // The MIME path is taken when sendAsMime or policyEncrypt is set, so signAndEncryptTo
         // receives the whole message.
         if (!emailMessage2.smimeSigned && !emailMessage2.smimeEncrypted) {
@@ -248,8 +248,8 @@ public class EwsOutboxService extends EwsSyncService
                 FileLogger.logError("Vy", ex, "Exception in populating email body");
             }
             try {
-                // With b2 false, flag 0x100 excludes nothing here, unlike in sendResponse.
-                this.addAttachments(emailMessage, forMessage, b, false);
+                // With forResponse false, flag 0x100 excludes nothing here, unlike in sendResponse.
+                this.addAttachments(emailMessage, forMessage, includeQuoted, false);
             }
             catch (Exception ex2) {
                 FileLogger.logError("Vy", ex2, "Exception in populating attachments");
@@ -311,34 +311,34 @@ public class EwsOutboxService extends EwsSyncService
      * are exceeded and 38 when logon is restricted. Otherwise it returns whatever the chosen send
      * path gives (0 or 34). runSyncLoop stops on 22 and 38.
      */
-    public final int sendMessage(final long n, final ExchangeService service) throws IOException {
-        EmailMessageUtils.requestSend(n, null, 1);
-        final EmailMessage2 restoreById = EmailMessage2.getMessageById(this.context, n);
+    public final int sendMessage(final long messageId, final ExchangeService service) throws IOException {
+        EmailMessageUtils.requestSend(messageId, null, 1);
+        final EmailMessage2 restoreById = EmailMessage2.getMessageById(this.context, messageId);
         if (restoreById == null) {
             return 16;
         }
         if (this.account.hasExceededAuthFailures(this.context)) {
             FileLogger.logInfo("Vy", "401 error so not sending message");
-            EmailMessageUtils.handleUploadFailure(this.context, this.account, restoreById, n, 32, true);
+            EmailMessageUtils.handleUploadFailure(this.context, this.account, restoreById, messageId, 32, true);
             return 22;
         }
         if (this.account.isLogonRestricted()) {
             FileLogger.logInfo("Vy", "Logon restricted so not sending message");
-            EmailMessageUtils.handleUploadFailure(this.context, this.account, restoreById, n, 38, true);
+            EmailMessageUtils.handleUploadFailure(this.context, this.account, restoreById, messageId, 38, true);
             return 38;
         }
         final int flags = restoreById.flags;
         // Bit 0x1 selects the reply path and 0x2 the forward path, but only while 0x20000 and
         // 0x8000000 are both clear; otherwise a new message is sent. When both 0x1 and 0x2 are
         // set, the reply path wins.
-        final boolean b = (flags & 0x1) != 0x0;
-        final boolean b2 = (flags & 0x2) != 0x0;
-        final boolean b3 = (flags & 0x20000) == 0x0;
-        final boolean b4 = (flags & 0x8000000) != 0x0;
-        if (b && b3 && !b4) {
+        final boolean isReply = (flags & 0x1) != 0x0;
+        final boolean isForward = (flags & 0x2) != 0x0;
+        final boolean includeQuoted = (flags & 0x20000) == 0x0;
+        final boolean inlineResponse = (flags & 0x8000000) != 0x0;
+        if (isReply && includeQuoted && !inlineResponse) {
             return this.sendReply(service, restoreById);
         }
-        if (b2 && b3 && !b4) {
+        if (isForward && includeQuoted && !inlineResponse) {
             return this.sendForward(service, restoreById);
         }
         return this.sendNewMessage(service, restoreById);
@@ -419,7 +419,7 @@ public class EwsOutboxService extends EwsSyncService
      */
     public final void sendResponse(final ResponseMessage responseMessage, final EmailMessage2 emailMessage2) throws Exception {
         final Account2.CalendarAttachment[] forMessage = Account2.CalendarAttachment.restoreAttachmentsWithMessageId(this.context, emailMessage2.id);
-        final boolean b = (emailMessage2.flags & 0x20000) == 0x0;
+        final boolean includeQuoted = (emailMessage2.flags & 0x20000) == 0x0;
         EmailMessage save;
         if (!emailMessage2.smimeSigned && !emailMessage2.smimeEncrypted) {
             try {
@@ -429,10 +429,10 @@ public class EwsOutboxService extends EwsSyncService
                 FileLogger.logError("Vy", ex, "Exception in populating email body");
             }
             save = responseMessage.save();
-            // With b2 true, attachments with flag 0x100 set are left out of responses.
+            // With forResponse true, attachments with flag 0x100 set are left out of responses.
             if (forMessage.length > 0) {
                 try {
-                    this.addAttachments(save, forMessage, b, true);
+                    this.addAttachments(save, forMessage, includeQuoted, true);
                 }
                 catch (Exception ex2) {
                     FileLogger.logError("Vy", ex2, "Exception in adding attachments");
@@ -473,22 +473,22 @@ public class EwsOutboxService extends EwsSyncService
             final Cursor query = this.context.getContentResolver().query(EmailMessage2.CONTENT_URI, EmailMessage2.ID_PROJECTION, "mailboxKey=? and (sendingState!=1)", new String[] { Long.toString(this.mailbox.id) }, (String)null);
             try {
                 while (query.moveToNext()) {
-                    final long long1 = query.getLong(0);
+                    final long messageId = query.getLong(0);
                     // Row id 0 is skipped.
-                    if (long1 != 0L) {
-                        for (final Account2.CalendarAttachment attachment : Account2.CalendarAttachment.restoreAttachmentsWithMessageId(this.context, long1)) {
+                    if (messageId != 0L) {
+                        for (final Account2.CalendarAttachment attachment : Account2.CalendarAttachment.restoreAttachmentsWithMessageId(this.context, messageId)) {
                             // One the compose screen asked for (flag 4: a forwarded message's, not downloaded) is
                             // loaded first, from the original's item, as the account's task takes a queued download.
                             if ((attachment.flags & 4) != 0 && attachment.contentUri == null) {
-                                attachment.messageKey = Account2.MessageBodies.load(this.context, long1).sourceKey;
+                                attachment.messageKey = Account2.MessageBodies.load(this.context, messageId).sourceKey;
                                 new EwsAttachmentDownloader(this, service, new AccountInfo(attachment)).downloadAttachment();
                             }
                         }
-                        if (CollectionUtils.hasUnloadedAttachments(this.context, long1)) {
-                            FileLogger.logWarning("Vy", "Message " + long1 + " has unloaded attachments, not sending yet.");
+                        if (CollectionUtils.hasUnloadedAttachments(this.context, messageId)) {
+                            FileLogger.logWarning("Vy", "Message " + messageId + " has unloaded attachments, not sending yet.");
                         }
                         else {
-                            final int sendMessage = this.sendMessage(long1, service);
+                            final int sendMessage = this.sendMessage(messageId, service);
                             if (sendMessage == 22) {
                                 this.syncResult = 2;
                                 break;
