@@ -37,25 +37,25 @@ public class EmailSettingsResponses
      * Saves the new lookback value on the default account. The reply quotes the value as text from
      * SyncPeriodFormatter.
      */
-    public static String[] setSyncLookback(final int n, final String s) {
-        FileLogger.logInfo(EmailSettingsResponses.logTag, "Change email sync lookback: " + n);
+    public static String[] setSyncLookback(final int lookback, final String encryptionKey) {
+        FileLogger.logInfo(EmailSettingsResponses.logTag, "Change email sync lookback: " + lookback);
         final Context context = AppContext.getContext();
         final EmailAccount defaultAccount = EmailAccount.getDefaultAccount(context);
         final ContentValues contentValues = new ContentValues();
-        contentValues.put("syncLookback", n);
+        contentValues.put("syncLookback", lookback);
         defaultAccount.update(context, contentValues);
-        FileLogger.logInfo(EmailSettingsResponses.logTag, "Changed email sync lookback: " + n);
+        FileLogger.logInfo(EmailSettingsResponses.logTag, "Changed email sync lookback: " + lookback);
         final String string = context.getString(R.string.changed_sync_period);
         // The format string takes one argument, the formatted period.
         final Object[] array = { null };
-        array[0] = SyncPeriodFormatter.format(context, n);
-        return AssistantResponses.encodeLegacyResponse(AssistantResponses.newResponse(String.format(string, array), null), s);
+        array[0] = SyncPeriodFormatter.format(context, lookback);
+        return AssistantResponses.encodeLegacyResponse(AssistantResponses.newResponse(String.format(string, array), null), encryptionKey);
     }
     
     /**
      * Only the first intent in the command is used. An empty intent list throws.
      */
-    public static String[] executeCommand(final Command command, final String s, final String s2) {
+    public static String[] executeCommand(final Command command, final String commandString, final String encryptionKey) {
         FileLogger.logInfo(EmailSettingsResponses.logTag, "Executing email settings command");
         final Context context = AppContext.getContext();
         // If no DESCRIPTION parameter qualifies, the reply uses the generic failure message.
@@ -91,130 +91,130 @@ public class EmailSettingsResponses
             FileLogger.logError(EmailSettingsResponses.logTag, ex, "Exception parsing param string: ", paramsString);
         }
         FileLogger.logInfo(EmailSettingsResponses.logTag, "Executing mail settings feature: ", feature, " action: ", action);
-        // A missing or unknown feature gets a plain reply with the description. Argument s goes
-        // into the reply and s2 into the encoding.
-        AppResponse appResponse = AssistantResponses.newResponse(description, s);
+        // A missing or unknown feature gets a plain reply with the description. Argument commandString goes
+        // into the reply and encryptionKey into the encoding.
+        AppResponse appResponse = AssistantResponses.newResponse(description, commandString);
         if ("EMAIL".equals(feature)) {
-            appResponse = configureEmailResponse(context, s);
+            appResponse = configureEmailResponse(context, commandString);
         }
         else if ("SECONDARYACCOUNT".equals(feature)) {
-            appResponse = additionalAccountResponse(context, s);
+            appResponse = additionalAccountResponse(context, commandString);
         }
         else if ("DELEGATEDACCOUNT".equals(feature)) {
-            appResponse = delegatedAccountResponse(context, s);
+            appResponse = delegatedAccountResponse(context, commandString);
         }
         else if ("NOTIFICATION".equals(feature)) {
-            appResponse = notificationResponse(context, s);
+            appResponse = notificationResponse(context, commandString);
         }
         else if ("SIGNATURE".equals(feature)) {
-            appResponse = signatureResponse(context, s);
+            appResponse = signatureResponse(context, commandString);
         }
         else if ("SYNCPERIOD".equals(feature)) {
-            appResponse = syncPeriodResponse(context, s);
+            appResponse = syncPeriodResponse(context, commandString);
         }
         else if ("AUTOSYNC".equals(feature)) {
-            appResponse = autoSyncResponse(context, s);
+            appResponse = autoSyncResponse(context, commandString);
         }
-        return AssistantResponses.encodeLegacyResponse(appResponse, s2);
+        return AssistantResponses.encodeLegacyResponse(appResponse, encryptionKey);
     }
     
     /**
      * Bit 0x200000 of the account flags is the one toggleAutoSync sets and clears. The reply
      * offers only the opposite action: 2030 when the bit is set, 2029 when it is clear.
      */
-    public static AppResponse autoSyncResponse(final Context context, final String s) {
+    public static AppResponse autoSyncResponse(final Context context, final String commandString) {
         final EmailAccount defaultAccount = EmailAccount.getDefaultAccount(context);
         final int flags = defaultAccount.flags;
         final ArrayList<ButtonActionInfo> list = new ArrayList<ButtonActionInfo>();
-        String s2;
+        String message;
         if ((flags & 0x200000) != 0x0) {
-            s2 = context.getString(R.string.auto_sync_on);
+            message = context.getString(R.string.auto_sync_on);
             list.add(new ButtonActionInfo(2030, context.getString(R.string.turn_off), null));
         }
         else {
-            s2 = context.getString(R.string.auto_sync_off);
+            message = context.getString(R.string.auto_sync_off);
             list.add(new ButtonActionInfo(2029, context.getString(R.string.turn_on), null));
         }
-        return new AppResponse(s2, s, null, list, null);
+        return new AppResponse(message, commandString, null, list, null);
     }
     
     /**
      * Delegated and additional accounts both offer action 2023 to manage accounts.
      */
-    public static AppResponse delegatedAccountResponse(final Context context, final String s) {
+    public static AppResponse delegatedAccountResponse(final Context context, final String commandString) {
         final ArrayList<ButtonActionInfo> list = new ArrayList<ButtonActionInfo>();
         list.add(new ButtonActionInfo(2023, context.getString(R.string.manage_accounts), null));
-        return new AppResponse(context.getString(R.string.delegated_account_available), s, null, list, null);
+        return new AppResponse(context.getString(R.string.delegated_account_available), commandString, null, list, null);
     }
     
-    public static AppResponse configureEmailResponse(final Context context, final String s) {
-        return new AppResponse(context.getString(R.string.configure_email), s, null, null, null);
+    public static AppResponse configureEmailResponse(final Context context, final String commandString) {
+        return new AppResponse(context.getString(R.string.configure_email), commandString, null, null, null);
     }
     
     /**
      * A value of 1 offers turn off (2025) and 0 offers turn on (2024). A value of 2 offers both.
      * Any other value keeps the default text and offers neither.
      */
-    public static AppResponse notificationResponse(final Context context, final String s) {
+    public static AppResponse notificationResponse(final Context context, final String commandString) {
         final EmailAccount defaultAccount = EmailAccount.getDefaultAccount(context);
-        String s2 = context.getString(R.string.notification_default);
+        String message = context.getString(R.string.notification_default);
         final ArrayList<ButtonActionInfo> list = new ArrayList<ButtonActionInfo>();
         if (defaultAccount.getNotifyOnNewEmail() == 1) {
-            s2 = context.getString(R.string.notification_on);
+            message = context.getString(R.string.notification_on);
             list.add(new ButtonActionInfo(2025, context.getString(R.string.turn_off), null));
         }
         else if (defaultAccount.getNotifyOnNewEmail() == 0) {
-            s2 = context.getString(R.string.notification_off);
+            message = context.getString(R.string.notification_off);
             list.add(new ButtonActionInfo(2024, context.getString(R.string.turn_on), null));
         }
         else if (defaultAccount.getNotifyOnNewEmail() == 2) {
-            s2 = context.getString(R.string.notification_favorites_only);
+            message = context.getString(R.string.notification_favorites_only);
             list.add(new ButtonActionInfo(2024, context.getString(R.string.turn_on), null));
             list.add(new ButtonActionInfo(2025, context.getString(R.string.turn_off), null));
         }
         // The settings button (2026) is always added, and always last.
         list.add(new ButtonActionInfo(2026, context.getString(R.string.notification_settings), null));
-        return new AppResponse(s2, s, null, list, null);
+        return new AppResponse(message, commandString, null, list, null);
     }
     
-    public static AppResponse additionalAccountResponse(final Context context, final String s) {
+    public static AppResponse additionalAccountResponse(final Context context, final String commandString) {
         final ArrayList<ButtonActionInfo> list = new ArrayList<ButtonActionInfo>();
         list.add(new ButtonActionInfo(2023, context.getString(R.string.manage_accounts), null));
-        return new AppResponse(context.getString(R.string.additional_account_available), s, null, list, null);
+        return new AppResponse(context.getString(R.string.additional_account_available), commandString, null, list, null);
     }
     
     /**
      * An empty or null signature offers configure. Otherwise the reply shows the current signature
      * and offers change. Both paths use action 2027.
      */
-    public static AppResponse signatureResponse(final Context context, final String s) {
+    public static AppResponse signatureResponse(final Context context, final String commandString) {
         final EmailAccount defaultAccount = EmailAccount.getDefaultAccount(context);
         if (TextUtils.isEmpty((CharSequence)defaultAccount.getSignature())) {
             final ArrayList<ButtonActionInfo> list = new ArrayList<ButtonActionInfo>();
             list.add(new ButtonActionInfo(2027, context.getString(R.string.configure_signature), null));
-            return new AppResponse(context.getString(R.string.no_signature), s, null, list, null);
+            return new AppResponse(context.getString(R.string.no_signature), commandString, null, list, null);
         }
         // The signature goes through HtmlEscaper.escape and Html.fromHtml, and the result is
         // trimmed before display.
         final String trim = Html.fromHtml(HtmlEscaper.escape(defaultAccount.getSignature())).toString().trim();
-        final ArrayList<ButtonActionInfo> list2 = new ArrayList<ButtonActionInfo>();
-        list2.add(new ButtonActionInfo(2027, context.getString(R.string.change_signature), null));
-        final ArrayList<ListActionInfo> list3 = new ArrayList<ListActionInfo>();
-        list3.add(new ListActionInfo(2027, null, null, trim, null, null, null));
-        return new AppResponse(context.getString(R.string.current_signature), s, null, list2, list3);
+        final ArrayList<ButtonActionInfo> buttons = new ArrayList<ButtonActionInfo>();
+        buttons.add(new ButtonActionInfo(2027, context.getString(R.string.change_signature), null));
+        final ArrayList<ListActionInfo> listActions = new ArrayList<ListActionInfo>();
+        listActions.add(new ListActionInfo(2027, null, null, trim, null, null, null));
+        return new AppResponse(context.getString(R.string.current_signature), commandString, null, buttons, listActions);
     }
     
     /**
      * Offers up to two other lookback values, each as action 2028 with its value under
      * SYNC_WINDOW. The allowed maximum comes from SyncOptions for the default account.
      */
-    public static AppResponse syncPeriodResponse(final Context context, final String s) {
+    public static AppResponse syncPeriodResponse(final Context context, final String commandString) {
         final EmailAccount defaultAccount = EmailAccount.getDefaultAccount(context);
         final SyncOptions syncOptions = SyncOptions.forAccount(context, defaultAccount.id);
-        final String s2 = context.getString(R.string.current_sync_period);
-        final Object[] array2 = { null };
-        array2[0] = SyncPeriodFormatter.format(context, defaultAccount.getSyncLookback());
-        String format = String.format(s2, array2);
+        final String template = context.getString(R.string.current_sync_period);
+        final Object[] formatArgs = { null };
+        formatArgs[0] = SyncPeriodFormatter.format(context, defaultAccount.getSyncLookback());
+        String format = String.format(template, formatArgs);
         final ArrayList<ButtonActionInfo> list = new ArrayList<ButtonActionInfo>();
         // At lookback 1: if the maximum is 1, only the text changes and no button is added. If it
         // is 2, value 2 is offered. Otherwise values 2 and 3 are offered.
@@ -273,55 +273,55 @@ public class EmailSettingsResponses
             hashMap9.put("SYNC_WINDOW", String.valueOf(n9));
             list.add(new ButtonActionInfo(2028, SyncPeriodFormatter.format(context, n9), hashMap9));
         }
-        return new AppResponse(format, s, null, list, null);
+        return new AppResponse(format, commandString, null, list, null);
     }
     
     /**
      * Reads the flags, changes only bit 0x200000 and writes the whole flags value back.
      */
-    public static String[] toggleAutoSync(final boolean b, final String s) {
-        FileLogger.logInfo(EmailSettingsResponses.logTag, "Toggle auto sync: " + b);
-        String s2 = null;
+    public static String[] toggleAutoSync(final boolean enable, final String encryptionKey) {
+        FileLogger.logInfo(EmailSettingsResponses.logTag, "Toggle auto sync: " + enable);
+        String message = null;
         final Context context = AppContext.getContext();
         final EmailAccount defaultAccount = EmailAccount.getDefaultAccount(context);
         final int flags = defaultAccount.flags;
         final ContentValues contentValues = new ContentValues();
-        int n;
-        if (b) {
-            n = (flags | 0x200000);
-            s2 = context.getString(R.string.auto_sync_turned_on);
+        int newFlags;
+        if (enable) {
+            newFlags = (flags | 0x200000);
+            message = context.getString(R.string.auto_sync_turned_on);
         }
         else {
             // 0xFFDFFFFF is the complement of 0x200000, so this clears just that bit.
-            n = (flags & 0xFFDFFFFF);
-            s2 = context.getString(R.string.auto_sync_turned_off);
+            newFlags = (flags & 0xFFDFFFFF);
+            message = context.getString(R.string.auto_sync_turned_off);
         }
-        contentValues.put("flags", n);
+        contentValues.put("flags", newFlags);
         defaultAccount.update(context, contentValues);
-        FileLogger.logInfo(EmailSettingsResponses.logTag, "Toggled auto sync: " + b);
-        return AssistantResponses.encodeLegacyResponse(AssistantResponses.newResponse(s2, null), s);
+        FileLogger.logInfo(EmailSettingsResponses.logTag, "Toggled auto sync: " + enable);
+        return AssistantResponses.encodeLegacyResponse(AssistantResponses.newResponse(message, null), encryptionKey);
     }
     
     /**
      * Writes 1 or 0 only. The value 2, which notificationResponse handles, is never set here.
      */
-    public static String[] toggleNotifications(final boolean b, final String s) {
-        FileLogger.logInfo(EmailSettingsResponses.logTag, "Toggle notifications: " + b);
-        String s2 = null;
+    public static String[] toggleNotifications(final boolean enable, final String encryptionKey) {
+        FileLogger.logInfo(EmailSettingsResponses.logTag, "Toggle notifications: " + enable);
+        String message = null;
         final Context context = AppContext.getContext();
         final EmailAccount defaultAccount = EmailAccount.getDefaultAccount(context);
         final ContentValues contentValues = new ContentValues();
-        if (b) {
+        if (enable) {
             contentValues.put("notifyOnNewEmail", 1);
-            s2 = context.getString(R.string.notification_turned_on);
+            message = context.getString(R.string.notification_turned_on);
         }
         else {
             contentValues.put("notifyOnNewEmail", 0);
-            s2 = context.getString(R.string.notification_turned_off);
+            message = context.getString(R.string.notification_turned_off);
         }
         defaultAccount.update(context, contentValues);
-        FileLogger.logInfo(EmailSettingsResponses.logTag, "Toggled notifications: " + b);
-        return AssistantResponses.encodeLegacyResponse(AssistantResponses.newResponse(s2, null), s);
+        FileLogger.logInfo(EmailSettingsResponses.logTag, "Toggled notifications: " + enable);
+        return AssistantResponses.encodeLegacyResponse(AssistantResponses.newResponse(message, null), encryptionKey);
     }
     
     public static void openManageAccounts() {
