@@ -105,10 +105,10 @@ public class FolderPickerFragment extends DialogFragment implements DialogInterf
         }
     }
 
-    public static FolderPickerFragment newInstanceForContact(long j, Folder2 folder2) {
+    public static FolderPickerFragment newInstanceForContact(long contactId, Folder2 folder2) {
         FolderPickerFragment folderPickerFragment = new FolderPickerFragment();
         Bundle bundle = new Bundle();
-        bundle.putLong("contactId", j);
+        bundle.putLong("contactId", contactId);
         bundle.putParcelable("folder", folder2);
         folderPickerFragment.setArguments(bundle);
         return folderPickerFragment;
@@ -126,20 +126,20 @@ public class FolderPickerFragment extends DialogFragment implements DialogInterf
         return folderPickerFragment;
     }
 
-    public static FolderPickerFragment newInstanceForNewFolder(String str, String str2, FolderSelectedListener folderSelectedListener) {
+    public static FolderPickerFragment newInstanceForNewFolder(String accountName, String accountType, FolderSelectedListener folderSelectedListener) {
         Folder2 folder2 = new Folder2();
-        folder2.mAccountName = str;
-        folder2.mAccountType = str2;
+        folder2.mAccountName = accountName;
+        folder2.mAccountType = accountType;
         return newInstance(folder2, folderSelectedListener);
     }
 
-    public static DialogFragment newInstanceWithDetails(long j, long j2, String str, String str2, String str3) {
+    public static DialogFragment newInstanceWithDetails(long contactId, long folderId, String folderName, String accountName, String accountType) {
         Folder2 folder2 = new Folder2();
-        folder2.mId = j2;
-        folder2.mName = str;
-        folder2.mAccountName = str2;
-        folder2.mAccountType = str3;
-        return newInstanceForContact(j, folder2);
+        folder2.mId = folderId;
+        folder2.mName = folderName;
+        folder2.mAccountName = accountName;
+        folder2.mAccountType = accountType;
+        return newInstanceForContact(contactId, folder2);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class FolderPickerFragment extends DialogFragment implements DialogInterf
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        long j;
+        long originalFolderId;
         Folder2 item = this.adapter.getItem(i);
         String a = LogTag.of(this);
         StringBuilder sb = new StringBuilder();
@@ -169,29 +169,29 @@ public class FolderPickerFragment extends DialogFragment implements DialogInterf
             folderSelectedListener.onFolderSelected(item);
             return;
         }
-        String[] strArr = {String.valueOf(this.contactId)};
+        String[] selectionArgs = {String.valueOf(this.contactId)};
         ContentResolver contentResolver = getActivity().getContentResolver();
         Uri uri = ContactsContract2.RawContacts.CONTENT_URI;
         // Reads the contact's stored original folder to tell a first move from a later one.
-        Cursor query = contentResolver.query(uri, new String[]{"original_folder_id"}, "_id=?", strArr, null);
+        Cursor query = contentResolver.query(uri, new String[]{"original_folder_id"}, "_id=?", selectionArgs, null);
         if (query != null) {
             try {
                 if (query.moveToFirst()) {
-                    j = query.getLong(0);
+                    originalFolderId = query.getLong(0);
                 } else {
                     FileLogger.logWarning(LogTag.of(this), "Expected to get a row for existing raw contact");
-                    j = 0;
+                    originalFolderId = 0;
                 }
             } finally {
                 query.close();
             }
         } else {
-            j = 0;
+            originalFolderId = 0;
         }
         ContentValues contentValues = new ContentValues();
         // The original folder id is written only on the first move, so later moves keep the first
         // source folder.
-        if (j <= 0) {
+        if (originalFolderId <= 0) {
             FileLogger.logDebug(LogTag.of(this), "Detected as first move, adding original folder id");
             contentValues.put("original_folder_id", Long.valueOf(this.folder.mId));
         } else {
@@ -200,7 +200,7 @@ public class FolderPickerFragment extends DialogFragment implements DialogInterf
         contentValues.put("folder_id", Long.valueOf(item.mId));
         // Marks the row as changed along with the new folder id.
         contentValues.put("dirty", (Integer) 1);
-        int update = getActivity().getContentResolver().update(uri, contentValues, "_id=?", strArr);
+        int update = getActivity().getContentResolver().update(uri, contentValues, "_id=?", selectionArgs);
         String a2 = LogTag.of(this);
         StringBuilder sb2 = new StringBuilder();
         sb2.append("Rows updated:");
