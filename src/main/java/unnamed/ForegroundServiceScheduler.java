@@ -103,32 +103,32 @@ public class ForegroundServiceScheduler extends ForegroundServiceExecutor {
     }
 
     @Override
-    public int onServiceStartCommand(final ForegroundServiceWrapper serviceWrapper, final Intent intent, final int n, final int i) {
+    public int onServiceStartCommand(final ForegroundServiceWrapper serviceWrapper, final Intent intent, final int flags, final int startId) {
         FileLogger.logError(ForegroundServiceScheduler.TAG, "Wrong executor for onAndroidServiceStartCommand, wrapper=" + serviceWrapper.getClass().getSimpleName());
         // 2 is START_NOT_STICKY.
         return 2;
     }
 
     @Override
-    public void startForeground(final BaseNotificationService baseNotificationService, final int n, final Notification notification) {
+    public void startForeground(final BaseNotificationService baseNotificationService, final int id, final Notification notification) {
         // These calls post to the main looper, which keeps the unsynchronized maps and the
         // notification calls on one thread.
-        this.mainHandler.post(() -> this.showNotification(baseNotificationService, n, notification));
+        this.mainHandler.post(() -> this.showNotification(baseNotificationService, id, notification));
     }
 
     @Override
-    public void stopForeground(final BaseNotificationService baseNotificationService, final boolean b) {
-        this.mainHandler.post(() -> this.cancelNotification(b, baseNotificationService));
+    public void stopForeground(final BaseNotificationService baseNotificationService, final boolean cancel) {
+        this.mainHandler.post(() -> this.cancelNotification(cancel, baseNotificationService));
     }
 
     @Override
-    public void scheduleService(final Class<? extends BaseNotificationService> clazz, final int n, final Intent intent) {
-        this.mainHandler.post(() -> this.scheduleJob(n, clazz, intent));
+    public void scheduleService(final Class<? extends BaseNotificationService> clazz, final int requestCode, final Intent intent) {
+        this.mainHandler.post(() -> this.scheduleJob(requestCode, clazz, intent));
     }
 
     @Override
-    public void unscheduleService(final Class<? extends BaseNotificationService> clazz, final int n, final Intent intent) {
-        this.mainHandler.post(() -> this.cancelJob(n));
+    public void unscheduleService(final Class<? extends BaseNotificationService> clazz, final int requestCode, final Intent intent) {
+        this.mainHandler.post(() -> this.cancelJob(requestCode));
     }
 
     /**
@@ -144,37 +144,37 @@ public class ForegroundServiceScheduler extends ForegroundServiceExecutor {
         this.notificationManager.notify(flags, notification);
     }
 
-    public final void cancelNotification(final boolean b, final BaseNotificationService baseNotificationService) {
-        if (b) {
+    public final void cancelNotification(final boolean cancel, final BaseNotificationService baseNotificationService) {
+        if (cancel) {
             this.notificationManager.cancel(baseNotificationService.getFlags());
         }
     }
 
-    public final void cancelJob(final int n) {
-        this.jobScheduler.cancel(n);
+    public final void cancelJob(final int jobId) {
+        this.jobScheduler.cancel(jobId);
         // Only the queued intents are dropped; the class mapping for the id stays.
-        this.pendingIntents.remove(n);
+        this.pendingIntents.remove(jobId);
     }
 
-    public final void scheduleJob(final int n, final Class clazz, final Intent intent) {
+    public final void scheduleJob(final int jobId, final Class clazz, final Intent intent) {
         // The latest class registered for an id replaces any earlier one.
-        this.serviceClasses.put(n, clazz);
-        final List<Intent> list = this.pendingIntents.get(n);
-        if (list != null) {
+        this.serviceClasses.put(jobId, clazz);
+        final List<Intent> queued = this.pendingIntents.get(jobId);
+        if (queued != null) {
             FileLogger.logDebug(ForegroundServiceScheduler.TAG, "Foreground service class already scheduled but not running yet: " + clazz.getSimpleName() + " so adding intent " + intent);
-            list.add(intent);
+            queued.add(intent);
         } else {
             final BaseNotificationService service = this.getRunningService((Class<? extends BaseNotificationService>)clazz);
             if (service != null) {
                 FileLogger.logDebug(ForegroundServiceScheduler.TAG, "Foreground service class already running: " + clazz.getSimpleName() + " so calling onStartCommand with intent " + intent);
                 service.onStartCommand(intent, 0, service.nextSequence());
-            } else if (this.scheduleExpeditedJob(n)) {
-                FileLogger.logDebug(ForegroundServiceScheduler.TAG, "Scheduled job id=" + n + " for service class=" + clazz.getSimpleName() + " and intent " + intent);
-                final ArrayList<Intent> list2 = new ArrayList<Intent>();
-                list2.add(intent);
-                this.pendingIntents.put(n, list2);
+            } else if (this.scheduleExpeditedJob(jobId)) {
+                FileLogger.logDebug(ForegroundServiceScheduler.TAG, "Scheduled job id=" + jobId + " for service class=" + clazz.getSimpleName() + " and intent " + intent);
+                final ArrayList<Intent> intents = new ArrayList<Intent>();
+                intents.add(intent);
+                this.pendingIntents.put(jobId, intents);
             } else {
-                FileLogger.logError(ForegroundServiceScheduler.TAG, "Failed to schedule job id=" + n + " for service class=" + clazz.getSimpleName());
+                FileLogger.logError(ForegroundServiceScheduler.TAG, "Failed to schedule job id=" + jobId + " for service class=" + clazz.getSimpleName());
             }
         }
     }
@@ -184,19 +184,19 @@ public class ForegroundServiceScheduler extends ForegroundServiceExecutor {
      * throw counts as failure.
      */
     public final boolean scheduleExpeditedJob(final int jobId) {
-        final JobInfo build = new JobInfo.Builder(jobId, new ComponentName(this.getContext(), (Class)ExpeditedJobService.class)).setExpedited(true).build();
+        final JobInfo expeditedJob = new JobInfo.Builder(jobId, new ComponentName(this.getContext(), (Class)ExpeditedJobService.class)).setExpedited(true).build();
         int schedule = 0;
         try {
-            schedule = this.jobScheduler.schedule(build);
+            schedule = this.jobScheduler.schedule(expeditedJob);
         }
         catch (Exception ex) {
             FileLogger.logError(ForegroundServiceScheduler.TAG, ex);
         }
         if (schedule == 0) {
             FileLogger.logError(ForegroundServiceScheduler.TAG, "Could not schedule jobId " + jobId + " as expedited, trying normal job");
-            JobInfo build2 = new JobInfo.Builder(jobId, new ComponentName(this.getContext(), (Class)ExpeditedJobService.class)).build();
+            JobInfo plainJob = new JobInfo.Builder(jobId, new ComponentName(this.getContext(), (Class)ExpeditedJobService.class)).build();
             try {
-                schedule = this.jobScheduler.schedule(build2);
+                schedule = this.jobScheduler.schedule(plainJob);
             }
             catch (Exception ex2) {
                 FileLogger.logError(ForegroundServiceScheduler.TAG, ex2);
