@@ -458,22 +458,22 @@ public class ExchangeContactSync {
         }
         
         public final ArrayList<Entity.NamedContentValues> extractMatching(final ArrayList<Entity.NamedContentValues> list, final int type, final String mimeType) {
-            final ArrayList<Entity.NamedContentValues> list2 = new ArrayList<Entity.NamedContentValues>();
+            final ArrayList<Entity.NamedContentValues> matches = new ArrayList<Entity.NamedContentValues>();
             for (final Entity.NamedContentValues namedContentValues : list) {
                 final Uri uri = namedContentValues.uri;
                 final ContentValues values = namedContentValues.values;
                 // With type -1 any row of the mimetype qualifies. Any other type requires data2 on
                 // the row, since unboxing a missing data2 throws.
                 if (ContactsContract2.ContactDataContract.CONTENT_URI.equals(uri) && values.getAsString("mimetype").equals(mimeType) && (type == -1 || type == values.getAsInteger("data2").intValue())) {
-                    list2.add(namedContentValues);
+                    matches.add(namedContentValues);
                 }
             }
             // Matches are removed in a second pass because removing inside the for-each loop above
             // would throw ConcurrentModificationException.
-            for (final Entity.NamedContentValues obj : list2) {
-                list.remove(obj);
+            for (final Entity.NamedContentValues match : matches) {
+                list.remove(match);
             }
-            return list2;
+            return matches;
         }
         
         public void addInsert(final String sourceId) {
