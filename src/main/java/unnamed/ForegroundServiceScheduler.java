@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -105,8 +106,7 @@ public class ForegroundServiceScheduler extends ForegroundServiceExecutor {
     @Override
     public int onServiceStartCommand(final ForegroundServiceWrapper serviceWrapper, final Intent intent, final int flags, final int startId) {
         FileLogger.logError(ForegroundServiceScheduler.TAG, "Wrong executor for onAndroidServiceStartCommand, wrapper=" + serviceWrapper.getClass().getSimpleName());
-        // 2 is START_NOT_STICKY.
-        return 2;
+        return Service.START_NOT_STICKY;
     }
 
     @Override
@@ -138,9 +138,9 @@ public class ForegroundServiceScheduler extends ForegroundServiceExecutor {
     public final void showNotification(final BaseNotificationService baseNotificationService, final int flags, final Notification notification) {
         baseNotificationService.setFlags(flags);
         final Notification notification2 = notification;
-        // 0x2 is FLAG_ONGOING_EVENT, so the user cannot swipe the notification away. notification2
+        // With FLAG_ONGOING_EVENT the user cannot swipe the notification away. notification2
         // is the same object that gets posted.
-        notification2.flags |= 0x2;
+        notification2.flags |= Notification.FLAG_ONGOING_EVENT;
         this.notificationManager.notify(flags, notification);
     }
 
@@ -204,8 +204,8 @@ public class ForegroundServiceScheduler extends ForegroundServiceExecutor {
             }
         }
         int n2;
-        // 1 is RESULT_SUCCESS. Any other result or an exception returns false.
-        if (schedule == 1) {
+        // Any result other than RESULT_SUCCESS, or an exception, returns false.
+        if (schedule == JobScheduler.RESULT_SUCCESS) {
             n2 = 1;
         } else {
             n2 = 0;
