@@ -346,9 +346,9 @@ public interface EmailService extends IInterface {
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeLong(l);
-                    // Flag 1 is IBinder.FLAG_ONEWAY. The call returns once queued, with no reply
+                    // With IBinder.FLAG_ONEWAY the call returns once queued, with no reply
                     // parcel, so exceptions thrown by the service never reach the caller.
-                    this.binder.transact(19, parcel, null, 1);
+                    this.binder.transact(19, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 }
                 finally {
@@ -523,7 +523,7 @@ public interface EmailService extends IInterface {
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeLong(l);
-                    this.binder.transact(12, parcel, null, 1);
+                    this.binder.transact(12, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 }
                 finally {
@@ -537,7 +537,7 @@ public interface EmailService extends IInterface {
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeLong(l);
-                    this.binder.transact(13, parcel, null, 1);
+                    this.binder.transact(13, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 }
                 finally {
@@ -582,7 +582,7 @@ public interface EmailService extends IInterface {
                     parcel.writeInt(bl ? 1 : 0);
                     parcel.writeLong(l2);
                     parcel.writeLong(l3);
-                    this.binder.transact(20, parcel, null, 1);
+                    this.binder.transact(20, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 }
                 finally {
@@ -597,7 +597,7 @@ public interface EmailService extends IInterface {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeLong(l);
                     parcel.writeInt(bl ? 1 : 0);
-                    this.binder.transact(10, parcel, null, 1);
+                    this.binder.transact(10, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 }
                 finally {
@@ -612,7 +612,7 @@ public interface EmailService extends IInterface {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeLong(l);
                     parcel.writeInt(bl ? 1 : 0);
-                    this.binder.transact(11, parcel, null, 1);
+                    this.binder.transact(11, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 }
                 finally {
@@ -626,7 +626,7 @@ public interface EmailService extends IInterface {
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeInt(n);
-                    this.binder.transact(18, parcel, null, 1);
+                    this.binder.transact(18, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 }
                 finally {
@@ -641,7 +641,7 @@ public interface EmailService extends IInterface {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeLong(l);
                     parcel.writeInt(bl ? 1 : 0);
-                    this.binder.transact(8, parcel, null, 1);
+                    this.binder.transact(8, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 }
                 finally {

@@ -120,9 +120,9 @@ public interface EmailServiceCallback extends IInterface {
                     data.writeLong(mailboxId);
                     data.writeInt(status);
                     data.writeInt(errorCode);
-                    // Flag 1 is FLAG_ONEWAY. The call returns without waiting, the reply is null,
+                    // With FLAG_ONEWAY the call returns without waiting, the reply is null,
                     // and failures inside the receiver are not reported back.
-                    this.remote.transact(1, data, null, 1);
+                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -138,7 +138,7 @@ public interface EmailServiceCallback extends IInterface {
                     data.writeLong(attId);
                     data.writeInt(status);
                     data.writeInt(progress);
-                    this.remote.transact(2, data, null, 1);
+                    this.remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -161,7 +161,7 @@ public interface EmailServiceCallback extends IInterface {
                     data.writeString(subject);
                     data.writeString(envelope);
                     // The two strings go last, matching the order in which case 3 reads them.
-                    this.remote.transact(3, data, null, 1);
+                    this.remote.transact(3, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -181,7 +181,7 @@ public interface EmailServiceCallback extends IInterface {
                     data.writeString(subject);
                     data.writeInt(totalSize);
                     data.writeInt(rowSize);
-                    this.remote.transact(4, data, null, 1);
+                    this.remote.transact(4, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -197,7 +197,7 @@ public interface EmailServiceCallback extends IInterface {
                     data.writeLong(messageId);
                     data.writeInt(status);
                     data.writeInt(progress);
-                    this.remote.transact(5, data, null, 1);
+                    this.remote.transact(5, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -212,7 +212,7 @@ public interface EmailServiceCallback extends IInterface {
                     data.writeInterfaceToken("com.zalrenex.maas360.emailcommon.service.IEmailServiceCallback");
                     data.writeLong(messageId);
                     data.writeInt(progress);
-                    this.remote.transact(6, data, null, 1);
+                    this.remote.transact(6, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
