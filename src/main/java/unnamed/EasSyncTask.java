@@ -600,7 +600,7 @@ public abstract class EasSyncTask implements Runnable {
         Notification notification = new NotificationCompat.Builder(this.context,
                  "M360IMP").setContentTitle(this.context.getString(R.string.cert_verification_error_title)).setContentText(
                 this.context.getString(R.string.cert_verification_error_body)).setSmallIcon(17301543).setContentIntent(pendingIntent).build();
-        notification.flags |= 17;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
         synchronized (getSyncLock()) {
             NotificationHelper2.notify(nm, "EMAIL", 1, notification);
         }
