@@ -69,7 +69,7 @@ public class EmailWipeService extends BaseNotificationService {
                 .setContentTitle(getContext().getString(R.string.email_wipe_in_progress))
                 .setContentText(getContext().getString(R.string.please_wait))
                 .setSmallIcon(DrawableIds2.notification_small_email)
-                .setAutoCancel(false).setPriority(0);
+                .setAutoCancel(false).setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         if (launchIntent != null) {
             // Reuses an existing agent activity at the top of its task instead of stacking a new
