@@ -31,7 +31,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseOpenHelper
 
         this.context = context;
         this.databaseName = databaseName;
-        SharedPreferences prefs = context.getSharedPreferences("dbEncryptionUpgradeStatus", 0);
+        SharedPreferences prefs = context.getSharedPreferences("dbEncryptionUpgradeStatus", Context.MODE_PRIVATE);
         upgradeStatus = prefs.getInt(databaseName, 0);
         if ((upgradeStatus == 3) && (!TextUtils.isEmpty(secureKey)))
         {
@@ -264,7 +264,7 @@ public abstract class EncryptedDatabaseHelper extends DatabaseOpenHelper
 
     public final void setKeyStatus(int currentStatus)
     {
-        SharedPreferences prefs = context.getSharedPreferences("dbEncryptionUpgradeStatus", 0);
+        SharedPreferences prefs = context.getSharedPreferences("dbEncryptionUpgradeStatus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         upgradeStatus = currentStatus;
         editor.putInt(databaseName, currentStatus).commit();
