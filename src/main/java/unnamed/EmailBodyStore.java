@@ -111,8 +111,7 @@ public class EmailBodyStore {
      * "7.email_body_db" under the app's database path.
      */
     public static File getBodyDirectory(Context context, long accountId) {
-        final File db = context.getDatabasePath(String.valueOf(accountId) + ".email_body_db");
-        return db;
+        return context.getDatabasePath(String.valueOf(accountId) + ".email_body_db");
     }
 
     public static File getBodyFile(Context context, long accountId, String serverId) {
@@ -123,8 +122,7 @@ public class EmailBodyStore {
         // "96354"; negative hashes give names starting with "-". getBodyUri uses the same hash, so
         // the file and its cipher config stay paired.
         String fileName = Integer.toString(serverId.hashCode());
-        File file = new File(dir, fileName);
-        return file;
+        return new File(dir, fileName);
     }
 
     /**
@@ -146,8 +144,7 @@ public class EmailBodyStore {
 
     public static String getSourceBodyKey(EmailMessage2 message) {
         String k = getBodyKey(message);
-        String key = "src_" + k;
-        return key;
+        return "src_" + k;
     }
 
     /**
@@ -155,17 +152,15 @@ public class EmailBodyStore {
      * append "7/96354". This URI is the lookup name for the body's cipher config.
      */
     public static Uri getBodyUri(Context context, long accountId, String serverId) {
-        final Uri uri = EmailMessage2.CONTENT_URI.buildUpon()
+        return EmailMessage2.CONTENT_URI.buildUpon()
                 .appendPath(Long.toString(accountId))
                 .appendPath(Integer.toString(serverId.hashCode())).build();
-        return uri;
     }
 
     public static String readBodyFromFile(Context context,
                                           EmailMessage2 message) throws FileNotFoundException {
         String serverId = getBodyKey(message);
-        String body = readBodyFile(context, serverId, message.accountKey);
-        return body;
+        return readBodyFile(context, serverId, message.accountKey);
     }
 
     /**
@@ -182,8 +177,7 @@ public class EmailBodyStore {
         FileInputStream fileStream = new FileInputStream(bodyFile);
         try {
             EncryptedInputStream inputStream = new EncryptedInputStream(fileStream, cConfig);
-            String body = TextStreams.readString(inputStream);
-            return body;
+            return TextStreams.readString(inputStream);
         } finally {
             try {
                 fileStream.close();
@@ -195,8 +189,7 @@ public class EmailBodyStore {
 
     public static String readSourceBodyFromFile(Context context, EmailMessage2 message) throws FileNotFoundException {
         String serverId = getSourceBodyKey(message);
-        String sourceBody = readBodyFile(context, serverId, message.accountKey);
-        return sourceBody;
+        return readBodyFile(context, serverId, message.accountKey);
     }
 
     /**
