@@ -901,8 +901,7 @@ public abstract class EasSyncTask implements Runnable {
         if (c != null) {
             try {
                 if (c.moveToFirst()) {
-                    long j = c.getLong(0);
-                    return j;
+                    return c.getLong(0);
                 }
             } finally {
                 c.close();
