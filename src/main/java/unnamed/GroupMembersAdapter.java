@@ -60,8 +60,7 @@ public class GroupMembersAdapter extends CursorAdapterBase2 {
 
     public long getContactId(int cursorPosition) {
         final Cursor cursor = (Cursor)getItem(cursorPosition);
-        long contactId = cursor.getLong(cursor.getColumnIndex("_id"));
-        return contactId;
+        return cursor.getLong(cursor.getColumnIndex("_id"));
     }
 
     @Override
