@@ -16,55 +16,55 @@ import com.zalrenex.maas360.emailcommon.adrms.RightsManagementInfo;
  * to the wrong handler.
  */
 public interface EmailService extends IInterface {
-    public RecipientInfoResponse[] listItems(String s, String[] strings) throws RemoteException;
+    public RecipientInfoResponse[] listItems(String accountEmail, String[] recipients) throws RemoteException;
 
     public Bundle fetchExtras(AccountConfig accountConfig) throws RemoteException;
 
-    public void moveTo(long l, long l2) throws RemoteException;
+    public void moveTo(long messageId, long mailboxId) throws RemoteException;
 
-    public boolean checkAccess(long l, String s, String s2);
+    public boolean checkAccess(long accountId, String oldName, String newName);
 
-    public void dispose(long l);
+    public void dispose(long accountId);
 
-    public MessageRecord loadRecord(String s) throws RemoteException;
+    public MessageRecord loadRecord(String accountEmail) throws RemoteException;
 
     public int count();
 
-    public RecipientInfoResponse[] fetchItems(String s, String[] strings, long l, long l2) throws RemoteException;
+    public RecipientInfoResponse[] fetchItems(String accountEmail, String[] recipients, long startTime, long endTime) throws RemoteException;
 
-    public RightsManagementInfo getRightsInfo(String s, boolean bl) throws RemoteException;
+    public RightsManagementInfo getRightsInfo(String accountEmail, boolean refresh) throws RemoteException;
 
-    public void open(long l);
+    public void open(long mailboxId);
 
-    public void resume(long l) throws RemoteException;
+    public void resume(long accountId) throws RemoteException;
 
-    public int updateItem(long l, ItemUpdate itemUpdate, long l2) throws RemoteException;
+    public int updateItem(long accountId, ItemUpdate itemUpdate, long destMailboxId) throws RemoteException;
 
-    public void setActive(long l, boolean bl) throws RemoteException;
+    public void setActive(long messageId, boolean mime) throws RemoteException;
 
-    public boolean hasEntry(long l, String s);
+    public boolean hasEntry(long accountId, String name);
 
-    public boolean hasAccount(long l, String s);
+    public boolean hasAccount(long accountId, String name);
 
-    public void setStarred(long l, boolean bl) throws RemoteException;
+    public void setStarred(long mailboxId, boolean userRequest) throws RemoteException;
 
-    public void delete(long l) throws RemoteException;
+    public void delete(long accountId) throws RemoteException;
 
-    public void scheduleSync(String s, long l, int n, boolean bl, long l2, long l3) throws RemoteException;
+    public void scheduleSync(String attendeeStatus, long messageId, int response, boolean thisInstanceOnly, long oldStartTime, long oldEndTime) throws RemoteException;
 
-    public long getTimestamp(long l) throws RemoteException;
+    public long getTimestamp(long mailboxId) throws RemoteException;
 
     public void registerListener(EmailServiceCallback emailServiceCallback);
 
-    public boolean saveRecord(String s, MessageRecord messageRecord) throws RemoteException;
+    public boolean saveRecord(String accountEmail, MessageRecord messageRecord) throws RemoteException;
 
-    public void cancel(long l);
+    public void cancel(long accountId);
 
-    public void remove(long l) throws RemoteException;
+    public void remove(long attachmentId) throws RemoteException;
 
-    public void setEnabled(long l, boolean bl) throws RemoteException;
+    public void setEnabled(long attachmentId, boolean background) throws RemoteException;
 
-    public void setMode(int n) throws RemoteException;
+    public void setMode(int level) throws RemoteException;
 
     public static class ParcelHelper {
         /**
@@ -86,17 +86,17 @@ public interface EmailService extends IInterface {
          * Writes 1 and then the object, or 0 alone for null. The reader depends on this flag
          * coming before the object's fields.
          */
-        public static <T extends Parcelable> void writeNullableParcelable(Parcel parcel, T t, int n) {
+        public static <T extends Parcelable> void writeNullableParcelable(Parcel parcel, T t, int flags) {
             if (t != null) {
                 parcel.writeInt(1);
-                t.writeToParcel(parcel, n);
+                t.writeToParcel(parcel, flags);
                 return;
             }
             parcel.writeInt(0);
         }
 
-        public static void writeParcelable(Parcel parcel, Parcelable parcelable, int n) {
-            ParcelHelper.writeNullableParcelable(parcel, parcelable, n);
+        public static void writeParcelable(Parcel parcel, Parcelable parcelable, int flags) {
+            ParcelHelper.writeNullableParcelable(parcel, parcelable, flags);
         }
     }
 
@@ -136,173 +136,173 @@ public interface EmailService extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int n, Parcel parcel, Parcel parcel2, int n2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only codes from IBinder.FIRST_CALL_TRANSACTION (1) to LAST_CALL_TRANSACTION
             // (16777215) are checked against the descriptor. System codes, such as the interface
             // query below, carry no interface token.
-            if (n >= 1 && n <= 16777215) {
-                parcel.enforceInterface(DESCRIPTOR);
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface(DESCRIPTOR);
             }
             // 1598968902 is IBinder.INTERFACE_TRANSACTION. Replying with the descriptor lets a
             // caller learn which interface this binder implements.
-            if (n == 1598968902) {
-                parcel2.writeString(DESCRIPTOR);
+            if (code == 1598968902) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
             boolean bl;
             // Every case must read its arguments in exactly the order and types its Proxy method
             // writes them. Java evaluates call arguments left to right, so inline reads keep that
             // order.
-            switch (n) {
+            switch (code) {
                 default: {
                     // Unknown codes go to Binder's own handling, which returns false for codes it
                     // does not recognise.
-                    return super.onTransact(n, parcel, parcel2, n2);
+                    return super.onTransact(code, data, reply, flags);
                 }
                 case 25: {
-                    this.moveTo(parcel.readLong(), parcel.readLong());
-                    parcel2.writeNoException();
+                    this.moveTo(data.readLong(), data.readLong());
+                    reply.writeNoException();
                     return true;
                 }
                 case 24: {
-                    this.dispose(parcel.readLong());
-                    parcel2.writeNoException();
+                    this.dispose(data.readLong());
+                    reply.writeNoException();
                     return true;
                 }
                 case 23: {
                     // Reads a long, a nullable ItemUpdate and a long, matching the write order in
                     // Proxy.updateItem.
-                    int n3 = this.updateItem(parcel.readLong(), (ItemUpdate) ParcelHelper.readParcelable(parcel, ItemUpdate.CREATOR), parcel.readLong());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(n3);
+                    int n3 = this.updateItem(data.readLong(), (ItemUpdate) ParcelHelper.readParcelable(data, ItemUpdate.CREATOR), data.readLong());
+                    reply.writeNoException();
+                    reply.writeInt(n3);
                     return true;
                 }
                 case 22: {
-                    n = this.count();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(n);
+                    code = this.count();
+                    reply.writeNoException();
+                    reply.writeInt(code);
                     return true;
                 }
                 case 21: {
-                    this.cancel(parcel.readLong());
-                    parcel2.writeNoException();
+                    this.cancel(data.readLong());
+                    reply.writeNoException();
                     return true;
                 }
                 // Cases that write no reply (8 to 13 and 18 to 20) are handled as one-way. Where
                 // the Proxy sends these codes, it uses IBinder.FLAG_ONEWAY with a null reply
-                // parcel, so anything written to parcel2 here would never be read.
+                // data, so anything written to reply here would never be read.
                 case 20: {
-                    this.scheduleSync(parcel.readString(), parcel.readLong(), parcel.readInt(), parcel.readInt() != 0, parcel.readLong(), parcel.readLong());
+                    this.scheduleSync(data.readString(), data.readLong(), data.readInt(), data.readInt() != 0, data.readLong(), data.readLong());
                     return true;
                 }
                 case 19: {
-                    this.delete(parcel.readLong());
+                    this.delete(data.readLong());
                     return true;
                 }
                 case 18: {
-                    this.setMode(parcel.readInt());
+                    this.setMode(data.readInt());
                     return true;
                 }
                 case 17: {
                     // The callback arrives as a binder and is wrapped as an EmailServiceCallback
                     // before registerListener receives it.
-                    this.registerListener(EmailServiceCallback.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                    this.registerListener(EmailServiceCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
                 }
                 case 16: {
-                    bl = this.checkAccess(parcel.readLong(), parcel.readString(), parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(bl ? 1 : 0);
+                    bl = this.checkAccess(data.readLong(), data.readString(), data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(bl ? 1 : 0);
                     return true;
                 }
                 case 15: {
-                    bl = this.hasEntry(parcel.readLong(), parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(bl ? 1 : 0);
+                    bl = this.hasEntry(data.readLong(), data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(bl ? 1 : 0);
                     return true;
                 }
                 case 14: {
-                    bl = this.hasAccount(parcel.readLong(), parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(bl ? 1 : 0);
+                    bl = this.hasAccount(data.readLong(), data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(bl ? 1 : 0);
                     return true;
                 }
                 case 13: {
-                    this.resume(parcel.readLong());
+                    this.resume(data.readLong());
                     return true;
                 }
                 case 12: {
-                    this.remove(parcel.readLong());
+                    this.remove(data.readLong());
                     return true;
                 }
                 case 11: {
-                    long l = parcel.readLong();
-                    bl = parcel.readInt() != 0;
+                    long l = data.readLong();
+                    bl = data.readInt() != 0;
                     this.setEnabled(l, bl);
                     return true;
                 }
                 case 10: {
-                    long l = parcel.readLong();
-                    bl = parcel.readInt() != 0;
+                    long l = data.readLong();
+                    bl = data.readInt() != 0;
                     this.setActive(l, bl);
                     return true;
                 }
                 case 9: {
-                    this.open(parcel.readLong());
+                    this.open(data.readLong());
                     return true;
                 }
                 case 8: {
-                    long l = parcel.readLong();
-                    bl = parcel.readInt() != 0;
+                    long l = data.readLong();
+                    bl = data.readInt() != 0;
                     this.setStarred(l, bl);
                     return true;
                 }
                 case 7: {
-                    long l = this.getTimestamp(parcel.readLong());
-                    parcel2.writeNoException();
-                    parcel2.writeLong(l);
+                    long l = this.getTimestamp(data.readLong());
+                    reply.writeNoException();
+                    reply.writeLong(l);
                     return true;
                 }
                 case 6: {
-                    AccountConfig accountConfig = (AccountConfig) ParcelHelper.readParcelable(parcel, AccountConfig.CREATOR);
+                    AccountConfig accountConfig = (AccountConfig) ParcelHelper.readParcelable(data, AccountConfig.CREATOR);
                     Bundle bundle = this.fetchExtras(accountConfig);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, used because the Bundle
                     // is a result. The Proxy writes its arguments with flag 0.
-                    ParcelHelper.writeParcelable(parcel2, bundle, 1);
+                    ParcelHelper.writeParcelable(reply, bundle, 1);
                     return true;
                 }
                 case 5: {
-                    RecipientInfoResponse[] responses = this.fetchItems(parcel.readString(), parcel.createStringArray(), parcel.readLong(), parcel.readLong());
-                    parcel2.writeNoException();
+                    RecipientInfoResponse[] responses = this.fetchItems(data.readString(), data.createStringArray(), data.readLong(), data.readLong());
+                    reply.writeNoException();
                     // writeTypedArray writes length -1 for a null array, and createTypedArray on
                     // the Proxy side turns that back into null.
-                    parcel2.writeTypedArray(responses, 1);
+                    reply.writeTypedArray(responses, 1);
                     return true;
                 }
                 case 4: {
-                    bl = this.saveRecord(parcel.readString(), (MessageRecord) ParcelHelper.readParcelable(parcel, MessageRecord.CREATOR));
-                    parcel2.writeNoException();
-                    parcel2.writeInt(bl ? 1 : 0);
+                    bl = this.saveRecord(data.readString(), (MessageRecord) ParcelHelper.readParcelable(data, MessageRecord.CREATOR));
+                    reply.writeNoException();
+                    reply.writeInt(bl ? 1 : 0);
                     return true;
                 }
                 case 3: {
-                    MessageRecord messageRecord = this.loadRecord(parcel.readString());
-                    parcel2.writeNoException();
-                    ParcelHelper.writeParcelable(parcel2, messageRecord, 1);
+                    MessageRecord messageRecord = this.loadRecord(data.readString());
+                    reply.writeNoException();
+                    ParcelHelper.writeParcelable(reply, messageRecord, 1);
                     return true;
                 }
                 case 2: {
-                    RightsManagementInfo rightsInfo = this.getRightsInfo(parcel.readString(), parcel.readInt() != 0);
-                    parcel2.writeNoException();
-                    ParcelHelper.writeParcelable(parcel2, rightsInfo, 1);
+                    RightsManagementInfo rightsInfo = this.getRightsInfo(data.readString(), data.readInt() != 0);
+                    reply.writeNoException();
+                    ParcelHelper.writeParcelable(reply, rightsInfo, 1);
                     return true;
                 }
                 case 1: {
-                    RecipientInfoResponse[] responses = this.listItems(parcel.readString(), parcel.createStringArray());
-                    parcel2.writeNoException();
-                    parcel2.writeTypedArray(responses, 1);
+                    RecipientInfoResponse[] responses = this.listItems(data.readString(), data.createStringArray());
+                    reply.writeNoException();
+                    reply.writeTypedArray(responses, 1);
                     return true;
                 }
             }
@@ -326,12 +326,12 @@ public interface EmailService extends IInterface {
             }
 
             @Override
-            public void cancel(long l) {
+            public void cancel(long accountId) {
                 throw new UnsupportedOperationException();
             }
 
             @Override
-            public boolean checkAccess(long l, String s, String s2) {
+            public boolean checkAccess(long accountId, String oldName, String newName) {
                 throw new UnsupportedOperationException();
             }
 
@@ -341,11 +341,11 @@ public interface EmailService extends IInterface {
             }
 
             @Override
-            public void delete(long l) throws RemoteException {
+            public void delete(long accountId) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeLong(l);
+                    parcel.writeLong(accountId);
                     // With IBinder.FLAG_ONEWAY the call returns once queued, with no reply
                     // parcel, so exceptions thrown by the service never reach the caller.
                     this.binder.transact(19, parcel, null, IBinder.FLAG_ONEWAY);
@@ -357,20 +357,20 @@ public interface EmailService extends IInterface {
             }
 
             @Override
-            public void dispose(long l) {
+            public void dispose(long accountId) {
                 throw new UnsupportedOperationException();
             }
 
             @Override
-            public RecipientInfoResponse[] fetchItems(String s, String[] strings, long l, long l2) throws RemoteException {
+            public RecipientInfoResponse[] fetchItems(String accountEmail, String[] recipients, long startTime, long endTime) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(s);
-                    parcel.writeStringArray(strings);
-                    parcel.writeLong(l);
-                    parcel.writeLong(l2);
+                    parcel.writeString(accountEmail);
+                    parcel.writeStringArray(recipients);
+                    parcel.writeLong(startTime);
+                    parcel.writeLong(endTime);
                     // Flag 0 blocks until the service replies. readException rethrows any
                     // exception the service reported, before the result is read.
                     this.binder.transact(5, parcel, parcel2, 0);
@@ -404,15 +404,15 @@ public interface EmailService extends IInterface {
             }
 
             @Override
-            public RightsManagementInfo getRightsInfo(String s, boolean bl) throws RemoteException {
+            public RightsManagementInfo getRightsInfo(String accountEmail, boolean refresh) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(s);
+                    parcel.writeString(accountEmail);
                     // Booleans travel as an int, 1 or 0, and the receiving side treats any nonzero
                     // value as true.
-                    parcel.writeInt(bl ? 1 : 0);
+                    parcel.writeInt(refresh ? 1 : 0);
                     this.binder.transact(2, parcel, parcel2, 0);
                     parcel2.readException();
                     return (RightsManagementInfo) ParcelHelper.readParcelable(parcel2, RightsManagementInfo.CREATOR);
@@ -424,12 +424,12 @@ public interface EmailService extends IInterface {
             }
 
             @Override
-            public long getTimestamp(long l) throws RemoteException {
+            public long getTimestamp(long mailboxId) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeLong(l);
+                    parcel.writeLong(mailboxId);
                     this.binder.transact(7, parcel, parcel2, 0);
                     parcel2.readException();
                     return parcel2.readLong();
@@ -441,22 +441,22 @@ public interface EmailService extends IInterface {
             }
 
             @Override
-            public boolean hasAccount(long l, String s) {
+            public boolean hasAccount(long accountId, String name) {
                 throw new UnsupportedOperationException();
             }
 
             @Override
-            public boolean hasEntry(long l, String s) {
+            public boolean hasEntry(long accountId, String name) {
                 throw new UnsupportedOperationException();
             }
 
             @Override
-            public MessageRecord loadRecord(String s) throws RemoteException {
+            public MessageRecord loadRecord(String accountEmail) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(s);
+                    parcel.writeString(accountEmail);
                     this.binder.transact(3, parcel, parcel2, 0);
                     parcel2.readException();
                     return (MessageRecord) ParcelHelper.readParcelable(parcel2, MessageRecord.CREATOR);
@@ -468,13 +468,13 @@ public interface EmailService extends IInterface {
             }
 
             @Override
-            public void moveTo(long l, long l2) throws RemoteException {
+            public void moveTo(long messageId, long mailboxId) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeLong(l);
-                    parcel.writeLong(l2);
+                    parcel.writeLong(messageId);
+                    parcel.writeLong(mailboxId);
                     this.binder.transact(25, parcel, parcel2, 0);
                     // Even with no result, reading the reply header is needed so that service-side
                     // exceptions are rethrown here.
@@ -488,7 +488,7 @@ public interface EmailService extends IInterface {
             }
 
             @Override
-            public void open(long l) {
+            public void open(long mailboxId) {
                 throw new UnsupportedOperationException();
             }
 
@@ -518,11 +518,11 @@ public interface EmailService extends IInterface {
             }
 
             @Override
-            public void remove(long l) throws RemoteException {
+            public void remove(long attachmentId) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeLong(l);
+                    parcel.writeLong(attachmentId);
                     this.binder.transact(12, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 }
@@ -532,11 +532,11 @@ public interface EmailService extends IInterface {
             }
 
             @Override
-            public void resume(long l) throws RemoteException {
+            public void resume(long accountId) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeLong(l);
+                    parcel.writeLong(accountId);
                     this.binder.transact(13, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 }
@@ -546,13 +546,13 @@ public interface EmailService extends IInterface {
             }
 
             @Override
-            public boolean saveRecord(String s, MessageRecord messageRecord) throws RemoteException {
+            public boolean saveRecord(String accountEmail, MessageRecord messageRecord) throws RemoteException {
                 boolean bl = false;
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(s);
+                    parcel.writeString(accountEmail);
                     ParcelHelper.writeParcelable(parcel, messageRecord, 0);
                     this.binder.transact(4, parcel, parcel2, 0);
                     parcel2.readException();
@@ -570,18 +570,18 @@ public interface EmailService extends IInterface {
             }
 
             @Override
-            public void scheduleSync(String s, long l, int n, boolean bl, long l2, long l3) throws RemoteException {
+            public void scheduleSync(String attendeeStatus, long messageId, int response, boolean thisInstanceOnly, long oldStartTime, long oldEndTime) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 try {
                     // The field order here is the wire format read by case 20: string, long, int,
                     // boolean as int, long, long.
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(s);
-                    parcel.writeLong(l);
-                    parcel.writeInt(n);
-                    parcel.writeInt(bl ? 1 : 0);
-                    parcel.writeLong(l2);
-                    parcel.writeLong(l3);
+                    parcel.writeString(attendeeStatus);
+                    parcel.writeLong(messageId);
+                    parcel.writeInt(response);
+                    parcel.writeInt(thisInstanceOnly ? 1 : 0);
+                    parcel.writeLong(oldStartTime);
+                    parcel.writeLong(oldEndTime);
                     this.binder.transact(20, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 }
@@ -591,12 +591,12 @@ public interface EmailService extends IInterface {
             }
 
             @Override
-            public void setActive(long l, boolean bl) throws RemoteException {
+            public void setActive(long messageId, boolean mime) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeLong(l);
-                    parcel.writeInt(bl ? 1 : 0);
+                    parcel.writeLong(messageId);
+                    parcel.writeInt(mime ? 1 : 0);
                     this.binder.transact(10, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 }
@@ -606,12 +606,12 @@ public interface EmailService extends IInterface {
             }
 
             @Override
-            public void setEnabled(long l, boolean bl) throws RemoteException {
+            public void setEnabled(long attachmentId, boolean background) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeLong(l);
-                    parcel.writeInt(bl ? 1 : 0);
+                    parcel.writeLong(attachmentId);
+                    parcel.writeInt(background ? 1 : 0);
                     this.binder.transact(11, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 }
@@ -621,11 +621,11 @@ public interface EmailService extends IInterface {
             }
 
             @Override
-            public void setMode(int n) throws RemoteException {
+            public void setMode(int level) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeInt(n);
+                    parcel.writeInt(level);
                     this.binder.transact(18, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 }
@@ -635,12 +635,12 @@ public interface EmailService extends IInterface {
             }
 
             @Override
-            public void setStarred(long l, boolean bl) throws RemoteException {
+            public void setStarred(long mailboxId, boolean userRequest) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeLong(l);
-                    parcel.writeInt(bl ? 1 : 0);
+                    parcel.writeLong(mailboxId);
+                    parcel.writeInt(userRequest ? 1 : 0);
                     this.binder.transact(8, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 }
@@ -650,13 +650,13 @@ public interface EmailService extends IInterface {
             }
 
             @Override
-            public RecipientInfoResponse[] listItems(String s, String[] strings) throws RemoteException {
+            public RecipientInfoResponse[] listItems(String accountEmail, String[] recipients) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(s);
-                    parcel.writeStringArray(strings);
+                    parcel.writeString(accountEmail);
+                    parcel.writeStringArray(recipients);
                     this.binder.transact(1, parcel, parcel2, 0);
                     parcel2.readException();
                     return parcel2.createTypedArray(RecipientInfoResponse.CREATOR);
@@ -668,14 +668,14 @@ public interface EmailService extends IInterface {
             }
 
             @Override
-            public int updateItem(long l, ItemUpdate itemUpdate, long l2) throws RemoteException {
+            public int updateItem(long accountId, ItemUpdate itemUpdate, long destMailboxId) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeLong(l);
+                    parcel.writeLong(accountId);
                     ParcelHelper.writeParcelable(parcel, itemUpdate, 0);
-                    parcel.writeLong(l2);
+                    parcel.writeLong(destMailboxId);
                     this.binder.transact(23, parcel, parcel2, 0);
                     parcel2.readException();
                     return parcel2.readInt();
