@@ -61,8 +61,8 @@ public class EmailPickerPagerAdapter extends FragmentStatePagerAdapter {
      * limited to 20. An unknown or null title gives null.
      */
     @Override
-    public Fragment getItem(final int n) {
-        final String title = this.activity.getTabTitle(n);
+    public Fragment getItem(final int position) {
+        final String title = this.activity.getTabTitle(position);
         if (title != null) {
             if (title.equals(AppContext.getContext().getString(R.string.email_picker_contact))) {
                 final ListFragment<CursorAdapterBase2> listFragment = (ListFragment<CursorAdapterBase2>) new ContactListFragment();
@@ -70,21 +70,21 @@ public class EmailPickerPagerAdapter extends FragmentStatePagerAdapter {
                 return (Fragment)listFragment;
             }
             if (title.equals(AppContext.getContext().getString(R.string.email_picker_recent))) {
-                final ListFragment<CursorAdapterBase2> listFragment2 = (ListFragment<CursorAdapterBase2>)new RecentListFragment();
-                listFragment2.setLimit(20);
-                return (Fragment)listFragment2;
+                final ListFragment<CursorAdapterBase2> listFragment = (ListFragment<CursorAdapterBase2>)new RecentListFragment();
+                listFragment.setLimit(20);
+                return (Fragment)listFragment;
             }
             if (title.equals(AppContext.getContext().getString(R.string.email_picker_groups))) {
-                final ListFragment<CursorAdapterBase2> listFragment3 = (ListFragment<CursorAdapterBase2>)new ContactPickerFragment();
-                listFragment3.setLimit(20);
-                return (Fragment)listFragment3;
+                final ListFragment<CursorAdapterBase2> listFragment = (ListFragment<CursorAdapterBase2>)new ContactPickerFragment();
+                listFragment.setLimit(20);
+                return (Fragment)listFragment;
             }
         }
         return null;
     }
 
-    public Fragment getFragment(final int n) {
-        return this.fragments.get(n);
+    public Fragment getFragment(final int position) {
+        return this.fragments.get(position);
     }
 
     public ArrayList<Long> getSelectedContactIds() {
@@ -116,11 +116,11 @@ public class EmailPickerPagerAdapter extends FragmentStatePagerAdapter {
                 if (!(fragment instanceof RecentListFragment)) {
                     continue;
                 }
-                final Collection<ContactPair> selectedIds2 = ((RecentListFragment)fragment).getSelectedIds();
-                if (selectedIds2 == null) {
+                final Collection<ContactPair> selectedIds = ((RecentListFragment)fragment).getSelectedIds();
+                if (selectedIds == null) {
                     continue;
                 }
-                list.addAll((Collection<? extends ContactPair>)selectedIds2);
+                list.addAll((Collection<? extends ContactPair>)selectedIds);
             }
         }
         return list;
