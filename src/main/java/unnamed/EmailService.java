@@ -140,12 +140,12 @@ public interface EmailService extends IInterface {
             // Only codes from IBinder.FIRST_CALL_TRANSACTION (1) to LAST_CALL_TRANSACTION
             // (16777215) are checked against the descriptor. System codes, such as the interface
             // query below, carry no interface token.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION. Replying with the descriptor lets a
+            // For IBinder.INTERFACE_TRANSACTION, replying with the descriptor lets a
             // caller learn which interface this binder implements.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }

@@ -57,7 +57,7 @@ public interface EmailServiceCallback extends IInterface {
             // The descriptor is checked only for user codes, which run from FIRST_CALL_TRANSACTION
             // up to LAST_CALL_TRANSACTION (0x00ffffff). System codes such as INTERFACE_TRANSACTION
             // skip the check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.zalrenex.maas360.emailcommon.service.IEmailServiceCallback");
             }
 
