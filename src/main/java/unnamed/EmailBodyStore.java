@@ -143,8 +143,8 @@ public class EmailBodyStore {
     }
 
     public static String getSourceBodyKey(EmailMessage2 message) {
-        String k = getBodyKey(message);
-        return "src_" + k;
+        String bodyKey = getBodyKey(message);
+        return "src_" + bodyKey;
     }
 
     /**
@@ -200,17 +200,17 @@ public class EmailBodyStore {
         String[] strings = CollectionUtils.queryRowById(context,
                 EmailMessage2.CONTENT_URI, messageId, "flagSavedAsFile");
 
-        int n = 0;
+        int flag = 0;
         if (strings != null) {
-            String s = strings[0];
-            if (null == s) {
-                return n;
+            String value = strings[0];
+            if (null == value) {
+                return flag;
             } else {
-                n = Integer.parseInt(s);
+                flag = Integer.parseInt(value);
             }
         }
 
-        return n;
+        return flag;
     }
 
     /**
