@@ -249,7 +249,7 @@ public abstract class EasSyncTask implements Runnable {
     }
 
     public EasSyncTask(Context _context, Mailbox2 mailbox) {
-        boolean z = false;
+        boolean allowUntrusted = false;
         this.context = _context;
         this.mailbox = mailbox;
         this.mailboxId = mailbox.id;
@@ -267,9 +267,9 @@ public abstract class EasSyncTask implements Runnable {
         }
         this.useHttps = (accountConfig.flags & 1) != 0;
         if ((accountConfig.flags & 8) != 0) {
-            z = true;
+            allowUntrusted = true;
         }
-        this.allowUntrusted = z;
+        this.allowUntrusted = allowUntrusted;
         reloadAcceptedCerts(this.context);
         updateHostnameVerifier();
     }
