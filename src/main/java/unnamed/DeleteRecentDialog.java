@@ -50,11 +50,11 @@ public class DeleteRecentDialog extends DialogFragment {
      * only if endActivity was set.
      */
     public void onDeleteConfirmed() {
-        long j = getArguments().getLong("contactId");
+        long contactId = getArguments().getLong("contactId");
         Activity activity = getActivity();
         if (activity != null) {
             Bundle bundle = new Bundle();
-            bundle.putLong("contactId", j);
+            bundle.putLong("contactId", contactId);
             Analytics.send("deleteRecent", RecentsFragment.class.getSimpleName(), bundle);
             if (shouldEndActivity()) {
                 activity.finish();
