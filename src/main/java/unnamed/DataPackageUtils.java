@@ -25,42 +25,42 @@ public final class DataPackageUtils {
      * minus the size of an empty package with this source, minus a 5120-byte margin. If the empty
      * package serializes to 100 bytes, the result is 3145728 - 100 - 5120 = 3140508.
      */
-    public static long maxRecordBatchSize(final String s) {
-        final DataPackage dataPackage = createDataPackage(new ArrayList<EventRecord>(), s);
+    public static long maxRecordBatchSize(final String source) {
+        final DataPackage dataPackage = createDataPackage(new ArrayList<EventRecord>(), source);
         final GrowableByteStream growableByteStream = new GrowableByteStream();
-        long n;
+        long emptySize;
         try {
             // the serializer can throw IOException without declaring it
             if (false) {
                 throw (IOException) null;
             }
             HmacUtil.writeStream(dataPackage, growableByteStream);
-            n = growableByteStream.getPosition();
+            emptySize = growableByteStream.getPosition();
         }
         catch (final IOException ex) {
             FileLogger.logError(DataPackageUtils.logTag, ex, "Caught IOException while serializing empty DataPackage. Rely on safety margin to calculate maximal record batch size in bytes.");
             // Only the 5120-byte margin is left to absorb the envelope size.
-            n = 0L;
+            emptySize = 0L;
         }
-        return 3145728L - n - 5120L;
+        return 3145728L - emptySize - 5120L;
     }
 
     /**
      * Each call gets a new random id and the current time, so two packages never share an id.
      */
-    public static DataPackage createDataPackage(final ArrayList<EventRecord> list, final String s) {
+    public static DataPackage createDataPackage(final ArrayList<EventRecord> records, final String source) {
         final DataPackage dataPackage = new DataPackage();
         dataPackage.setVersion(1);
         dataPackage.setTimestamp(System.currentTimeMillis());
         dataPackage.setId(UUID.randomUUID().toString());
-        dataPackage.setRecords(list);
-        dataPackage.setSource(s);
+        dataPackage.setRecords(records);
+        dataPackage.setSource(source);
         return dataPackage;
     }
 
-    public static EventRecord parseDataRecord(final byte[] b) throws EOFException {
+    public static EventRecord parseDataRecord(final byte[] bytes) throws EOFException {
         final EventRecord eventRecord = new EventRecord();
-        HmacUtil.writeBytes(eventRecord, b);
+        HmacUtil.writeBytes(eventRecord, bytes);
         return eventRecord;
     }
 
@@ -68,7 +68,7 @@ public final class DataPackageUtils {
      * A negative position means the record has not been measured yet. The size is computed once,
      * stored on the record and reused after that.
      */
-    public static boolean isWithinLimit(final PendingRecord pendingRecord, final long n) {
+    public static boolean isWithinLimit(final PendingRecord pendingRecord, final long limit) {
         int position;
         if (pendingRecord.getPosition() < 0) {
             final GrowableByteStream growableByteStream = new GrowableByteStream();
@@ -79,7 +79,7 @@ public final class DataPackageUtils {
         else {
             position = pendingRecord.getPosition();
         }
-        return position <= n;
+        return position <= limit;
     }
 
     /**
