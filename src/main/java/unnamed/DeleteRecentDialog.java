@@ -11,14 +11,14 @@ import android.os.Bundle;
 
 public class DeleteRecentDialog extends DialogFragment {
     /**
-     * The arguments are stored in a Bundle so they survive recreation of the fragment. j is the
-     * contact id, and z decides whether the host activity finishes after confirmation.
+     * The arguments are stored in a Bundle so they survive recreation of the fragment. endActivity
+     * decides whether the host activity finishes after confirmation.
      */
-    public static void showDialog(FragmentManager fragmentManager, long j, boolean z) {
+    public static void showDialog(FragmentManager fragmentManager, long contactId, boolean endActivity) {
         DeleteRecentDialog deleteRecentDialog = new DeleteRecentDialog();
         Bundle bundle = new Bundle();
-        bundle.putLong("contactId", j);
-        bundle.putBoolean("endActivity", z);
+        bundle.putLong("contactId", contactId);
+        bundle.putBoolean("endActivity", endActivity);
         deleteRecentDialog.setArguments(bundle);
         deleteRecentDialog.show(fragmentManager, "deleteRecent");
     }
