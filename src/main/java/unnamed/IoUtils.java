@@ -57,37 +57,37 @@ public class IoUtils {
         return IOUtils.toString(inputStream);
     }
 
-    public static void writeString(String str, OutputStream outputStream) throws IOException {
+    public static void writeString(String text, OutputStream outputStream) throws IOException {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-            IOUtils.write(str, outputStream);
+            IOUtils.write(text, outputStream);
         } else {
-            IOUtils.write(str, outputStream);
+            IOUtils.write(text, outputStream);
         }
     }
 
-    public static void writeBytes(byte[] bArr, OutputStream outputStream) throws IOException {
+    public static void writeBytes(byte[] bytes, OutputStream outputStream) throws IOException {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-            IOUtils.writeBytes(bArr, outputStream);
+            IOUtils.writeBytes(bytes, outputStream);
         } else {
-            IOUtils.writeBytes(bArr, outputStream);
+            IOUtils.writeBytes(bytes, outputStream);
         }
     }
 
-    public static InputStream openStream(String str) {
+    public static InputStream openStream(String text) {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-            return IOUtils.toInputStream(str);
+            return IOUtils.toInputStream(text);
         }
-        return IOUtils.toInputStream(str);
+        return IOUtils.toInputStream(text);
     }
 
     /**
      * The file name's extension, behind the same API level split as the stream helpers.
      */
-    public static String encode(String str) {
+    public static String encode(String fileName) {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-            return FilenameUtils.getExtension(str);
+            return FilenameUtils.getExtension(fileName);
         }
-        return FilenameUtils.getExtension(str);
+        return FilenameUtils.getExtension(fileName);
     }
 
     /**
