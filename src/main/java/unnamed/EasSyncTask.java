@@ -775,7 +775,7 @@ public abstract class EasSyncTask implements Runnable {
     public SSLContext createSslContext(URL url) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
         byte[] keyManagerData;
         if (!Arrays.equals(this.keyManagerHash, this.policy.clientCert) && (keyManagerData = this.policy.clientCert) != null) {
-            byte[] decoded = Base64.decode(keyManagerData, 0);
+            byte[] decoded = Base64.decode(keyManagerData, Base64.DEFAULT);
             this.keyManager = SslFactoryCache.CertKeyManager.fromPkcs12(this.context, decoded, this.policy.certPassword);
         } else if (this.policy.clientCert == null) {
             this.keyManager = new SslFactoryCache.NullKeyManager();

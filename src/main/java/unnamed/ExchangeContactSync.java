@@ -233,7 +233,7 @@ public class ExchangeContactSync {
             final OperationBuilder builder = this.findOrCreateBuilder(entity, "vnd.android.cursor.item/vnd.maas360.photo");
             // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException. The photo
             // is written on every call, without comparing to the stored one.
-            builder.withValue("data15", Base64.decode(base64Photo, 0));
+            builder.withValue("data15", Base64.decode(base64Photo, Base64.DEFAULT));
             this.add(builder.build3());
         }
         
