@@ -16,6 +16,7 @@ import android.text.util.Rfc822Tokenizer;
 import android.util.Base64;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -504,8 +505,8 @@ public class ExchangeContactSync {
             // The parsed instant is read in GMT. A time of 12:00 or later rolls forward to the
             // next calendar day. For example, 23:00 GMT on the 14th is stored as the 15th, while
             // 08:00 on the 14th stays the 14th.
-            if (gregorianCalendar.get(11) >= 12) {
-                gregorianCalendar.add(5, 1);
+            if (gregorianCalendar.get(Calendar.HOUR_OF_DAY) >= 12) {
+                gregorianCalendar.add(Calendar.DAY_OF_MONTH, 1);
             }
             typedBuilder.withValue("data1", CollectionUtils.format("yyyy-MM-dd", gregorianCalendar.getTime()));
             typedBuilder.withValue("data2", 3);
