@@ -705,7 +705,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
         // network type 0 is mobile data
-        if (activeNetworkInfo != null && activeNetworkInfo.getType() == 0) {
+        if (activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             if (!activeNetworkInfo.isRoaming()) {
                 return false;
             }
