@@ -45,11 +45,11 @@ public class EmailSettingsResponses
         contentValues.put("syncLookback", lookback);
         defaultAccount.update(context, contentValues);
         FileLogger.logInfo(EmailSettingsResponses.logTag, "Changed email sync lookback: " + lookback);
-        final String string = context.getString(R.string.changed_sync_period);
+        final String template = context.getString(R.string.changed_sync_period);
         // The format string takes one argument, the formatted period.
         final Object[] array = { null };
         array[0] = SyncPeriodFormatter.format(context, lookback);
-        return AssistantResponses.encodeLegacyResponse(AssistantResponses.newResponse(String.format(string, array), null), encryptionKey);
+        return AssistantResponses.encodeLegacyResponse(AssistantResponses.newResponse(String.format(template, array), null), encryptionKey);
     }
     
     /**
@@ -196,11 +196,11 @@ public class EmailSettingsResponses
         }
         // The signature goes through HtmlEscaper.escape and Html.fromHtml, and the result is
         // trimmed before display.
-        final String trim = Html.fromHtml(HtmlEscaper.escape(defaultAccount.getSignature())).toString().trim();
+        final String signature = Html.fromHtml(HtmlEscaper.escape(defaultAccount.getSignature())).toString().trim();
         final ArrayList<ButtonActionInfo> buttons = new ArrayList<ButtonActionInfo>();
         buttons.add(new ButtonActionInfo(2027, context.getString(R.string.change_signature), null));
         final ArrayList<ListActionInfo> listActions = new ArrayList<ListActionInfo>();
-        listActions.add(new ListActionInfo(2027, null, null, trim, null, null, null));
+        listActions.add(new ListActionInfo(2027, null, null, signature, null, null, null));
         return new AppResponse(context.getString(R.string.current_signature), commandString, null, buttons, listActions);
     }
     
