@@ -190,7 +190,7 @@ public interface EmailService extends IInterface {
                 }
                 // Cases that write no reply (8 to 13 and 18 to 20) are handled as one-way. Where
                 // the Proxy sends these codes, it uses IBinder.FLAG_ONEWAY with a null reply
-                // data, so anything written to reply here would never be read.
+                // parcel, so anything written to reply here would never be read.
                 case 20: {
                     this.scheduleSync(data.readString(), data.readLong(), data.readInt(), data.readInt() != 0, data.readLong(), data.readLong());
                     return true;
