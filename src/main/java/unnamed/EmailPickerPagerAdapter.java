@@ -31,11 +31,11 @@ public class EmailPickerPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public void destroyItem(final ViewGroup viewGroup, final int n, final Object o) {
+    public void destroyItem(final ViewGroup viewGroup, final int position, final Object object) {
         // The map entry is dropped before the base class tears the page down, so a stale fragment
         // is never returned.
-        this.fragments.remove(n);
-        super.destroyItem(viewGroup, n, o);
+        this.fragments.remove(position);
+        super.destroyItem(viewGroup, position, object);
     }
 
     @Override
@@ -44,13 +44,13 @@ public class EmailPickerPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(final ViewGroup viewGroup, final int n) {
-        final Fragment fragment = (Fragment) super.instantiateItem(viewGroup, n);
+    public Object instantiateItem(final ViewGroup viewGroup, final int position) {
+        final Fragment fragment = (Fragment) super.instantiateItem(viewGroup, position);
         // Every page the base class returns is recorded, whether it was newly created or restored.
-        this.fragments.put(n, fragment);
+        this.fragments.put(position, fragment);
         // The filter is applied only to the page that was selected, and only when there is a
         // query.
-        if (this.filterQuery != null && n == this.selectedPosition && fragment instanceof ListFragment) {
+        if (this.filterQuery != null && position == this.selectedPosition && fragment instanceof ListFragment) {
             ((ListFragment) fragment).applyFilter(this.filterQuery, true);
         }
         return fragment;
