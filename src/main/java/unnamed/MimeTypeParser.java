@@ -295,7 +295,7 @@ public final class MimeTypeParser
 
         public String getParameter(String s)
         {
-            return (String)parameters.get(s);
+            return parameters.get(s);
         }
 
         public String getType()

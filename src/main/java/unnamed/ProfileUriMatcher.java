@@ -32,12 +32,12 @@ public class ProfileUriMatcher extends UriMatcher {
         String segmentValue;
         // A code with a '#' position never has its wildcard segment checked.
         if (this.lookupPositions.containsKey(Integer.valueOf(code))) {
-            int pos = ((Integer) this.lookupPositions.get(Integer.valueOf(code))).intValue();
-            if (ContactsContract2.isProfileId(Long.parseLong((String) uri.getPathSegments().get(pos)))) {
+            int pos = this.lookupPositions.get(Integer.valueOf(code)).intValue();
+            if (ContactsContract2.isProfileId(Long.parseLong(uri.getPathSegments().get(pos)))) {
                 return true;
             }
         } else if (this.wildcardPositions.containsKey(Integer.valueOf(code))) {
-            segmentValue = (String) uri.getPathSegments().get(((Integer) this.wildcardPositions.get(Integer.valueOf(code))).intValue());
+            segmentValue = uri.getPathSegments().get(this.wildcardPositions.get(Integer.valueOf(code)).intValue());
             if ("profile".equals(segmentValue)) {
                 return true;
             }

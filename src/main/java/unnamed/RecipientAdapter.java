@@ -48,7 +48,7 @@ public class RecipientAdapter extends ArrayAdapter<RecipientEntry> {
         if (view == null) {
             view = newView();
         }
-        bindView(view, view.getContext(), (RecipientEntry) getItem(position));
+        bindView(view, view.getContext(), getItem(position));
         return view;
     }
 }

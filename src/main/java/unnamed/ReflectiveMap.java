@@ -105,7 +105,7 @@ public final class ReflectiveMap extends AbstractMap<String, Object> {
                     if (this.index >= ReflectiveMap.this.classInfo.fieldNames.size()) {
                         break;
                     }
-                    this.nextField = ReflectiveMap.this.classInfo.getField((String) ReflectiveMap.this.classInfo.fieldNames.get(this.index));
+                    this.nextField = ReflectiveMap.this.classInfo.getField(ReflectiveMap.this.classInfo.fieldNames.get(this.index));
                     this.nextValue = this.nextField.getValue(ReflectiveMap.this.target);
                 }
             }

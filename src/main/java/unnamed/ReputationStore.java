@@ -97,7 +97,7 @@ public class ReputationStore implements MtdStore
         for (final String s : map.keySet()) {
             final ContentValues contentValues = new ContentValues();
             contentValues.put("packageName", packageName);
-            contentValues.put("requestTag", (String)map.get(s));
+            contentValues.put("requestTag", map.get(s));
             contentValues.put("requestParameterType", "url");
             contentValues.put("requestParameterValue", s);
             contentValues.put("requestStatus", "pending");
@@ -192,7 +192,7 @@ public class ReputationStore implements MtdStore
                 final ArrayList<ContentProviderOperation> list2 = new ArrayList<ContentProviderOperation>();
                 int n2 = 0;
                 while (n2 < 50 && n < list.size()) {
-                    list2.add((ContentProviderOperation) list.get(n));
+                    list2.add(list.get(n));
                     ++n2;
                     ++n;
                 }

@@ -39,7 +39,7 @@ public class ResponseFuture<R extends Response> implements Future<Response> {
 	@Override
 	public R get(long timeout, TimeUnit unit) throws InterruptedException {
 		// Returns null when no response arrives within the timeout.
-		return (R) queue.poll(timeout, unit);
+		return queue.poll(timeout, unit);
 	}
 
 	@Override
