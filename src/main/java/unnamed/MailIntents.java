@@ -79,9 +79,9 @@ public final class MailIntents {
 
   public static void applyMainFlags(Context context, Intent intent) {
     intent.setAction("android.intent.action.MAIN");
-    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP; together with NEW_TASK it closes the activities
-    // above an already running instance instead of stacking a new one.
-    intent.addFlags(67108864);
+    // Together with NEW_TASK, CLEAR_TOP closes the activities above an already running instance
+    // instead of stacking a new one.
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // Limits delivery to this app's own components.
     intent.setPackage(context.getPackageName());
