@@ -29,10 +29,9 @@ public class RecipientAdapter extends ArrayAdapter<RecipientEntry> {
         TextView t = (TextView)view.findViewById(android.R.id.title);
         ImageView imageView = (ImageView)view.findViewById(android.R.id.icon);
         t.setText(recipientEntry.getDisplayName());
-        // 0 is View.VISIBLE. The text1 line shows only the first address tokenized from the
-        // destination.
-        t.setVisibility(0);
-        imageView.setVisibility(0);
+        // The text1 line shows only the first address tokenized from the destination.
+        t.setVisibility(View.VISIBLE);
+        imageView.setVisibility(View.VISIBLE);
         ((TextView)view.findViewById(android.R.id.text1)).
                 setText(Rfc822Tokenizer.tokenize(recipientEntry.getDestination())[0].getAddress());
     }
