@@ -12,8 +12,7 @@ implements android.os.Parcelable.Creator {
         // IllegalArgumentException.
         int n = parcel.readInt();
         try {
-            Object object = ErrorCode.toErrorCode(n);
-            return object;
+            return ErrorCode.toErrorCode(n);
         }
         catch (ErrorCode.UnsupportedErrorCodeException exception) {
             throw new IllegalArgumentException(exception);

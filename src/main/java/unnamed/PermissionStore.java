@@ -50,8 +50,7 @@ public class PermissionStore {
         synchronized (callbacks) {
             callbacks.put(packet.getVersion(), listener);
         }
-        Intent intent = createIntent(context, AppPermissionActivity.class, packet);
-        return intent;
+        return createIntent(context, AppPermissionActivity.class, packet);
     }
 
     public static PermissionResultListener getCallback(int version) {

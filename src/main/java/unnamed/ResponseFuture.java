@@ -31,8 +31,7 @@ public class ResponseFuture<R extends Response> implements Future<Response> {
 	@Override
 	public R get() throws InterruptedException {
 		// Blocks until a response is added. cancel() does not wake a waiting caller.
-		R t = queue.take();
-		return t;
+		return queue.take();
 	}
 
 	@SuppressWarnings("unchecked")
