@@ -22,19 +22,19 @@ public class MailboxUpsyncReceiver implements UpsyncListener
         ArrayList arraylist = new ArrayList();
         ContentResolver contentresolver = context.getContentResolver();
         // The filter holds only numeric account ids, so the query passes no selection args.
-        String s = buildAccountFilter(context);
-        if(!TextUtils.isEmpty(s))
+        String accountFilter = buildAccountFilter(context);
+        if(!TextUtils.isEmpty(accountFilter))
         {
             try
             {
-                Cursor cursor = contentresolver.query(TasksContract.SyncItems.CONTENT_URI, mailboxProjection, s, null, null);
+                Cursor cursor = contentresolver.query(TasksContract.SyncItems.CONTENT_URI, mailboxProjection, accountFilter, null, null);
                 // A null cursor means the provider gave no answer. The exception is caught below,
                 // and no sync is requested.
                 if(cursor == null)
                 {
                     throw new ProcessingException2();
                 }
-                int i = 0;
+                int changeCount = 0;
                 try
                 {
                     do
@@ -45,11 +45,11 @@ public class MailboxUpsyncReceiver implements UpsyncListener
                         }
                         // Counts rows, repeats included, so the logged count can be larger than
                         // the number of mailboxes synced.
-                        i++;
-                        long l = cursor.getLong(0);
-                        if(!arraylist.contains(Long.valueOf(l)))
+                        changeCount++;
+                        long mailboxId = cursor.getLong(0);
+                        if(!arraylist.contains(Long.valueOf(mailboxId)))
                         {
-                            arraylist.add(Long.valueOf(l));
+                            arraylist.add(Long.valueOf(mailboxId));
                         }
                     } while(true);
                 }
@@ -57,10 +57,10 @@ public class MailboxUpsyncReceiver implements UpsyncListener
                 {
                     cursor.close();
                 }
-                if(i > 0)
+                if(changeCount > 0)
                 {
                     FileLogger.logInfo(TAG, new String[] {
-                        (new StringBuilder()).append("Upsyncing ").append(i).append(" changes").toString()
+                        (new StringBuilder()).append("Upsyncing ").append(changeCount).append(" changes").toString()
                     });
                 }
                 Iterator iterator = arraylist.iterator();
@@ -70,15 +70,15 @@ public class MailboxUpsyncReceiver implements UpsyncListener
                     {
                         break;
                     }
-                    Long long1 = (Long)iterator.next();
+                    Long mailboxId = (Long)iterator.next();
                     FileLogger.logInfo(TAG, new String[] {
-                        (new StringBuilder()).append("Upload sync requested for mailbox id ").append(long1).toString()
+                        (new StringBuilder()).append("Upload sync requested for mailbox id ").append(mailboxId).toString()
                     });
                     // One sync request is made for each distinct mailbox id.
-                    ExchangeService.startManualSync(long1.longValue(), 0, null);
+                    ExchangeService.startManualSync(mailboxId.longValue(), 0, null);
                 } while(true);
             }
-            catch(ProcessingException2 processingexception2)
+            catch(ProcessingException2 e)
             {
                 FileLogger.logError(TAG, new String[] {
                     "EmailProvider unavailable; aborting alarm receiver"
@@ -114,14 +114,14 @@ public class MailboxUpsyncReceiver implements UpsyncListener
     // Builds a selection matching every known account id
     public final String buildAccountFilter(Context context)
     {
-        String as[] = {
+        String projection[] = {
             "_id"
         };
         // The HashSet drops repeated account ids, and its iteration order is unspecified.
         HashSet hashset = new HashSet();
         StringBuilder stringbuilder = new StringBuilder("accountId in ( ");
         ContentResolver contentresolver = context.getContentResolver();
-        Cursor cursor = contentresolver.query(EmailAccount.ACCOUNT_URI, as, null, null, null);
+        Cursor cursor = contentresolver.query(EmailAccount.ACCOUNT_URI, projection, null, null, null);
         try
         {
             do
@@ -130,27 +130,27 @@ public class MailboxUpsyncReceiver implements UpsyncListener
                 {
                     break;
                 }
-                long l = cursor.getLong(0);
-                hashset.add(Long.valueOf(l));
+                long accountId = cursor.getLong(0);
+                hashset.add(Long.valueOf(accountId));
             } while(true);
         }
         finally
         {
             cursor.close();
         }
-        boolean flag = true;
-        long l1;
+        boolean first = true;
+        long accountId;
         // A comma goes before every id except the first. Ids 3 and 7 give "accountId in ( 3,7 )"
         // in either order. With no accounts the result is "accountId in (  )".
-        for(Iterator iterator = hashset.iterator(); iterator.hasNext(); stringbuilder.append(l1))
+        for(Iterator iterator = hashset.iterator(); iterator.hasNext(); stringbuilder.append(accountId))
         {
-            l1 = ((Long)iterator.next()).longValue();
-            if(!flag)
+            accountId = ((Long)iterator.next()).longValue();
+            if(!first)
             {
                 stringbuilder.append(',');
             } else
             {
-                flag = false;
+                first = false;
             }
         }
 
