@@ -92,32 +92,32 @@ public class ReputationStore implements MtdStore
         // Map keys are URLs and values are request tags. Each URL becomes one pending row stamped
         // with the current time. An empty map produces no operations.
         FileLogger.logDebug(ReputationStore.logTag, "MTD SDK: insertMultipleUrlsForReputation ");
-        final ArrayList<ContentProviderOperation> list = new ArrayList<ContentProviderOperation>();
+        final ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         final String packageName = PackageUtil.getPackageName(this.context);
-        for (final String s : map.keySet()) {
+        for (final String url : map.keySet()) {
             final ContentValues contentValues = new ContentValues();
             contentValues.put("packageName", packageName);
-            contentValues.put("requestTag", map.get(s));
+            contentValues.put("requestTag", map.get(url));
             contentValues.put("requestParameterType", "url");
-            contentValues.put("requestParameterValue", s);
+            contentValues.put("requestParameterValue", url);
             contentValues.put("requestStatus", "pending");
             contentValues.put("timestamp", System.currentTimeMillis());
-            list.add(ContentProviderOperation.newInsert(ReputationUris.REPUTATION_URI).withValues(contentValues).build());
+            operations.add(ContentProviderOperation.newInsert(ReputationUris.REPUTATION_URI).withValues(contentValues).build());
         }
-        this.applyBatches(list);
+        this.applyBatches(operations);
     }
     
     @Override
-    public final String getReputation(final String s) {
-        if (s == null) {
+    public final String getReputation(final String url) {
+        if (url == null) {
             throw new IllegalArgumentException("Url can't be null");
         }
         String reputation = null;
         Cursor cursor = null;
         try {
-            final String[] array = { PackageUtil.getPackageName(this.context) };
+            final String[] selectionArgs = { PackageUtil.getPackageName(this.context) };
             // Restricting to this package's rows keeps other apps' requests out of the result.
-            cursor = this.context.getContentResolver().query(this.buildReputationUri(s), null, "packageName = ?", array, (String)null);
+            cursor = this.context.getContentResolver().query(this.buildReputationUri(url), null, "packageName = ?", selectionArgs, (String)null);
             if (cursor == null) {
                 FileLogger.logWarning(ReputationStore.logTag, "MTD SDK: Couldn't get reputation requests by url since cursor is null");
             }
@@ -127,7 +127,7 @@ public class ReputationStore implements MtdStore
             }
         }
         catch (Exception ex) {
-            FileLogger.logError(ReputationStore.logTag, ex, "MTD SDK: Exception while querying reputation db data by url: " + s);
+            FileLogger.logError(ReputationStore.logTag, ex, "MTD SDK: Exception while querying reputation db data by url: " + url);
         }
         finally {
             if (cursor != null) {
@@ -142,10 +142,10 @@ public class ReputationStore implements MtdStore
         final HashSet<String> set = new HashSet<String>();
         Cursor cursor = null;
         try {
-            final String[] array = { PackageUtil.getPackageName(this.context), "url", "completed" };
+            final String[] selectionArgs = { PackageUtil.getPackageName(this.context), "url", "completed" };
             final ContentResolver contentResolver = this.context.getContentResolver();
             final Uri uri = ReputationUris.REPUTATION_URI;
-            final String[] array2 = { "requestParameterValue" };
+            final String[] projection = { "requestParameterValue" };
             final StringBuilder sb = new StringBuilder();
             sb.append("packageName = ?");
             sb.append(" AND ");
@@ -153,7 +153,7 @@ public class ReputationStore implements MtdStore
             sb.append(" = ? AND ");
             sb.append("requestStatus");
             sb.append(" = ? ");
-            cursor = contentResolver.query(uri, array2, sb.toString(), array, (String)null);
+            cursor = contentResolver.query(uri, projection, sb.toString(), selectionArgs, (String)null);
             if (cursor == null) {
                 FileLogger.logWarning(ReputationStore.logTag, "MTD: Couldn't get completed urls since cursor is null");
             }
@@ -175,40 +175,40 @@ public class ReputationStore implements MtdStore
         return set;
     }
     
-    public final Uri buildReputationUri(final String s) {
+    public final Uri buildReputationUri(final String url) {
         final Uri.Builder buildUpon = ReputationUris.REPUTATION_URI.buildUpon();
         buildUpon.appendPath("byUrl");
         // appendPath encodes the whole URL as one segment, so its slashes and query characters do
         // not split the path.
-        buildUpon.appendPath(s);
+        buildUpon.appendPath(url);
         return buildUpon.build();
     }
     
     // Applies the operations in batches of at most 50.
-    public final void applyBatches(final ArrayList<ContentProviderOperation> list) {
-        int n = 0;
+    public final void applyBatches(final ArrayList<ContentProviderOperation> operations) {
+        int next = 0;
         try {
-            while (n < list.size()) {
-                final ArrayList<ContentProviderOperation> list2 = new ArrayList<ContentProviderOperation>();
-                int n2 = 0;
-                while (n2 < 50 && n < list.size()) {
-                    list2.add(list.get(n));
-                    ++n2;
-                    ++n;
+            while (next < operations.size()) {
+                final ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
+                int batchSize = 0;
+                while (batchSize < 50 && next < operations.size()) {
+                    batch.add(operations.get(next));
+                    ++batchSize;
+                    ++next;
                 }
-                if (list2.size() > 0) {
-                    FileLogger.logDebug(ReputationStore.logTag, "MTD SDK: Applying " + list2.size() + " operations");
+                if (batch.size() > 0) {
+                    FileLogger.logDebug(ReputationStore.logTag, "MTD SDK: Applying " + batch.size() + " operations");
                     // Each batch goes to the provider as one call, separate from the other
                     // batches.
-                    this.context.getContentResolver().applyBatch("com.zalrenex.maas360.android.control.dao.provider.mtdprovider", (ArrayList)list2);
+                    this.context.getContentResolver().applyBatch("com.zalrenex.maas360.android.control.dao.provider.mtdprovider", (ArrayList)batch);
                 }
             }
         }
         catch (OperationApplicationException ex) {
             FileLogger.logError(ReputationStore.logTag, ex, "MTD SDK: Exception while applying batch operation");
         }
-        catch (RemoteException ex2) {
-            FileLogger.logError(ReputationStore.logTag, ex2, "MTD SDK: Exception while applying batch operation");
+        catch (RemoteException ex) {
+            FileLogger.logError(ReputationStore.logTag, ex, "MTD SDK: Exception while applying batch operation");
         }
     }
     
