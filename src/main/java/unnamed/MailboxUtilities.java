@@ -301,15 +301,15 @@ public class MailboxUtilities {
 		MailboxFolder folder = null;
 		// Child lists are built for every folder first. If several folders share folderServerId,
 		// the last one in query order is used.
-		for (MailboxFolder f0 : allFolders) {
+		for (MailboxFolder candidate : allFolders) {
 			for (MailboxFolder c : allFolders) {
-				if (!TextUtils.isEmpty(c.parentServerId) && c.parentServerId.equals(f0.serverId)
-						&& c.accountKey == f0.accountKey) {
-					f0.children.add(c);
+				if (!TextUtils.isEmpty(c.parentServerId) && c.parentServerId.equals(candidate.serverId)
+						&& c.accountKey == candidate.accountKey) {
+					candidate.children.add(c);
 				}
 			}
-			if (f0.serverId != null && f0.serverId.equals(folderServerId)) {
-				folder = f0;
+			if (candidate.serverId != null && candidate.serverId.equals(folderServerId)) {
+				folder = candidate;
 			}
 		}
 		if (folder != null) {
