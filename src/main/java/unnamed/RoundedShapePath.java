@@ -173,17 +173,17 @@ public class RoundedShapePath {
     tempPoints2[0] = cornerTreatments[j].getStartX();
     tempPoints2[1] = cornerTreatments[j].getStartY();
     cornerTransforms[j].mapPoints(tempPoints2);
-    float f = tempPoints[0];
-    float f1 = tempPoints2[0];
-    float f2 = tempPoints[1];
-    float f3 = tempPoints2[1];
+    float startX = tempPoints[0];
+    float endX = tempPoints2[0];
+    float startY = tempPoints[1];
+    float endY = tempPoints2[1];
     // Edge length between corner i's end and the next corner's start, less 0.001 and never
     // negative; points 10 apart give 9.999.
-    float f6 = Math.max((float) Math.hypot((double) (f - f1), (double) (f2 - f3)) - 0.001F, 0.0F);
-    float f4 = getEdgeDistance(pathparams.bounds, i);
+    float edgeLength = Math.max((float) Math.hypot((double) (startX - endX), (double) (startY - endY)) - 0.001F, 0.0F);
+    float edgeDistance = getEdgeDistance(pathparams.bounds, i);
     tempEdge.reset(0.0F, 0.0F);
     FlingController flingcontroller = getCornerPathTreatment(i, pathparams.shapeAppearance);
-    flingcontroller.applyFling(f6, f4, pathparams.interpolation, tempEdge);
+    flingcontroller.applyFling(edgeLength, edgeDistance, pathparams.interpolation, tempEdge);
     cornerPath.reset();
     tempEdge.applyToPath(edgeTransforms[i], cornerPath);
     // Edges that are flung or overlap a corner go into edgePath, which buildPath() unions in
@@ -209,35 +209,35 @@ public class RoundedShapePath {
   public final void applyCornerTransform(RoundedShapePath.PathParams pathparams, int i) {
     CornerSize cornersize = getCornerTreatment(i, pathparams.shapeAppearance);
     getEdgeTreatment(i, pathparams.shapeAppearance).getCornerPath(cornerTreatments[i], 90.0F, pathparams.interpolation, pathparams.bounds, cornersize);
-    float f = getCornerAngle(i);
+    float angle = getCornerAngle(i);
     cornerTransforms[i].reset();
     getCornerPosition(i, pathparams.bounds, tempPoint);
     // Translating first and then pre-rotating rotates in the corner's local frame before it is
     // moved to the corner position.
     cornerTransforms[i].setTranslate(tempPoint.x, tempPoint.y);
-    cornerTransforms[i].preRotate(f);
+    cornerTransforms[i].preRotate(angle);
   }
 
   public final void applyEdgeTransform(int i) {
     tempPoints[0] = cornerTreatments[i].getEndX();
     tempPoints[1] = cornerTreatments[i].getEndY();
     cornerTransforms[i].mapPoints(tempPoints);
-    float f = getCornerAngle(i);
+    float angle = getCornerAngle(i);
     edgeTransforms[i].reset();
     edgeTransforms[i].setTranslate(tempPoints[0], tempPoints[1]);
-    edgeTransforms[i].preRotate(f);
+    edgeTransforms[i].preRotate(angle);
   }
 
-  public void buildPathWithoutListener(ShapeModel morphbasecontent, float f, RectF rectf, Path path) {
-    buildPath(morphbasecontent, f, rectf, null, path);
+  public void buildPathWithoutListener(ShapeModel morphbasecontent, float interpolation, RectF rectf, Path path) {
+    buildPath(morphbasecontent, interpolation, rectf, null, path);
   }
 
-  public void buildPath(ShapeModel morphbasecontent, float f, RectF rectf, RoundedShapePath.EdgeCallback edgecallback, Path path) {
+  public void buildPath(ShapeModel morphbasecontent, float interpolation, RectF rectf, RoundedShapePath.EdgeCallback edgecallback, Path path) {
     path.rewind();
     edgePath.rewind();
     boundsPath.rewind();
     boundsPath.addRect(rectf, Path.Direction.CW);
-    RoundedShapePath.PathParams pathparams = new RoundedShapePath.PathParams(morphbasecontent, f, rectf, edgecallback, path);
+    RoundedShapePath.PathParams pathparams = new RoundedShapePath.PathParams(morphbasecontent, interpolation, rectf, edgecallback, path);
     // All transforms are computed before any path segment, because appending edge i needs corner
     // (i+1)%4's transform already set.
     for (int i = 0; i < 4; i++) {
