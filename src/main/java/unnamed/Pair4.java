@@ -3,15 +3,15 @@ package unnamed;
 public class Pair4<F, S>
 {
 
-    public static <A, B> Pair4<A, B> create(A obj, B obj1)
+    public static <A, B> Pair4<A, B> create(A first, B second)
     {
-        return new Pair4<>(obj, obj1);
+        return new Pair4<>(first, second);
     }
 
-    public Pair4(F obj, S obj1)
+    public Pair4(F first, S second)
     {
-        first = obj;
-        second = obj1;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
@@ -33,15 +33,15 @@ public class Pair4<F, S>
     public int hashCode()
     {
         // A null member adds 0. Because of XOR, (a,b) and (b,a) hash alike, and (x,x) hashes to 0.
-        int i = 0;
-        int j;
+        int secondHash = 0;
+        int firstHash;
         if(first == null)
-            j = 0;
+            firstHash = 0;
         else
-            j = first.hashCode();
+            firstHash = first.hashCode();
         if(second != null)
-            i = second.hashCode();
-        return j ^ i;
+            secondHash = second.hashCode();
+        return firstHash ^ secondHash;
     }
 
     @Override
