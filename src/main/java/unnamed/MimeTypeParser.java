@@ -27,12 +27,12 @@ public final class MimeTypeParser
         stringbuffer.append(mimetype.getFullType());
         for(Enumeration enumeration = MimeType.getParameters(mimetype).keys(); enumeration.hasMoreElements();)
         {
-            String s = (String)enumeration.nextElement();
-            String s1 = (String)MimeType.getParameters(mimetype).get(s);
+            String name = (String)enumeration.nextElement();
+            String value = (String)MimeType.getParameters(mimetype).get(name);
             stringbuffer.append("; ");
-            stringbuffer.append(s);
+            stringbuffer.append(name);
             stringbuffer.append("=\"");
-            stringbuffer.append(s1.replace("\\", "\\\\").replace("\"", "\\\""));
+            stringbuffer.append(value.replace("\\", "\\\\").replace("\"", "\\\""));
             stringbuffer.append('"');
         }
 
@@ -90,7 +90,7 @@ public final class MimeTypeParser
      */
     public static void parseParameter(String s, MimeType mimetype, ParseCursor parsecursor)
     {
-        String s1 = parseToken(s, parsecursor).toLowerCase();
+        String name = parseToken(s, parsecursor).toLowerCase();
         parsecursor.position = skipSpaces(s, parsecursor.position);
         if(parsecursor.position >= s.length() || s.charAt(parsecursor.position) != '=')
             throw new IllegalArgumentException();
@@ -98,12 +98,12 @@ public final class MimeTypeParser
         // An empty value after '=' is rejected.
         if(parsecursor.position >= s.length())
             throw new IllegalArgumentException();
-        String s2;
+        String value;
         if(s.charAt(parsecursor.position) == '"')
-            s2 = parseQuotedString(s, parsecursor);
+            value = parseQuotedString(s, parsecursor);
         else
-            s2 = parseToken(s, parsecursor);
-        MimeType.getParameters(mimetype).put(s1, s2);
+            value = parseToken(s, parsecursor);
+        MimeType.getParameters(mimetype).put(name, value);
     }
 
     /**
@@ -262,16 +262,16 @@ public final class MimeTypeParser
          * Null or empty values are ignored. One pair of surrounding quotes is stripped, so `""`
          * ends up empty and is ignored. The name is stored as given, not lowercased.
          */
-        public void addParameter(String s, String s1)
+        public void addParameter(String name, String value)
         {
-            if(s1 == null)
+            if(value == null)
                 return;
-            if(s1.length() > 1 && s1.charAt(0) == '"' && s1.charAt(s1.length() - 1) == '"')
-                s1 = s1.substring(1, s1.length() - 1);
-            if(s1.length() == 0)
+            if(value.length() > 1 && value.charAt(0) == '"' && value.charAt(value.length() - 1) == '"')
+                value = value.substring(1, value.length() - 1);
+            if(value.length() == 0)
                 return;
             else
-                parameters.put(s, s1);
+                parameters.put(name, value);
         }
 
         /**
