@@ -129,10 +129,10 @@ public class ReportPhishingDialogFragment extends DialogFragment {
                 // KEY_RESULT is written only by the task, as an ordinal, before STEP_RESULT is
                 // shown.
                 final ReportResult result = ReportResult.values()[getArguments().getInt("KEY_RESULT")];
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
-                builder2.setTitle(R.string.report_phishing_confirm_title);
-                builder2.setMessage((result == ReportResult.RESULT_OK) ? R.string.report_phishing_success : R.string.report_phishing_failed);
-                builder2.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder resultBuilder = new AlertDialog.Builder(activity);
+                resultBuilder.setTitle(R.string.report_phishing_confirm_title);
+                resultBuilder.setMessage((result == ReportResult.RESULT_OK) ? R.string.report_phishing_success : R.string.report_phishing_failed);
+                resultBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (result == ReportResult.RESULT_OK) {
                             // Only a successful report marks the message as processed. A failure
@@ -141,12 +141,12 @@ public class ReportPhishingDialogFragment extends DialogFragment {
                         }
                     }
                 });
-                Dialog dialog3 = builder2.create();
+                Dialog resultDialog = resultBuilder.create();
                 setCancelable(false);
                 // Not cancelable, so the dialog closes only through OK.
-                dialog3.setCancelable(false);
-                dialog3.setCanceledOnTouchOutside(false);
-                return dialog3;
+                resultDialog.setCancelable(false);
+                resultDialog.setCanceledOnTouchOutside(false);
+                return resultDialog;
         }
         return null;
     }
