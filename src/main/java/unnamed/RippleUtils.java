@@ -62,13 +62,13 @@ public class RippleUtils
 
     public static int getColorForStates(ColorStateList colorstatelist, int states[])
     {
-        int i = 0;
+        int color = 0;
         // A null list yields 0, and boosting keeps that transparent.
         if(colorstatelist != null)
-            i = colorstatelist.getColorForState(states, colorstatelist.getDefaultColor());
+            color = colorstatelist.getColorForState(states, colorstatelist.getDefaultColor());
         if(USE_FRAMEWORK_RIPPLE)
-            i = boostAlpha(i);
-        return i;
+            color = boostAlpha(color);
+        return color;
     }
 
     public static ColorStateList ensureDefaultColor(ColorStateList colorstatelist)
@@ -83,13 +83,13 @@ public class RippleUtils
             // enabled+pressed is not.
             if(sdkVersion <= 27)
             {
-                int i = colorstatelist.getDefaultColor();
-                boolean flag = android.graphics.Color.alpha(i) == 0;
-                if(flag)
+                int defaultColor = colorstatelist.getDefaultColor();
+                boolean defaultTransparent = android.graphics.Color.alpha(defaultColor) == 0;
+                if(defaultTransparent)
                 {
-                    int j = colorstatelist.getColorForState(STATE_ENABLED_PRESSED, 0);
-                    boolean flag1 = android.graphics.Color.alpha(j) != 0;
-                    if(flag1)
+                    int pressedColor = colorstatelist.getColorForState(STATE_ENABLED_PRESSED, 0);
+                    boolean pressedVisible = android.graphics.Color.alpha(pressedColor) != 0;
+                    if(pressedVisible)
                         Log.w(TAG, "Use a non-transparent color for the default color as it will be used to finish ripple animations.");
                 }
             }
@@ -103,32 +103,32 @@ public class RippleUtils
      */
     public static boolean hasEnabledAndActiveState(int states[])
     {
-        int l = states.length;
-        int j = 0;
-        boolean flag = false;
-        for(int k = 0; k < l; k++)
+        int count = states.length;
+        int active = 0;
+        boolean enabled = false;
+        for(int k = 0; k < count; k++)
         {
             int state = states[k];
             if(state == android.R.attr.state_enabled)
-                flag = true;
+                enabled = true;
             else
             if(state == android.R.attr.state_focused || state == android.R.attr.state_pressed || state == android.R.attr.state_hovered)
-                j = 1;
+                active = 1;
         }
 
-        if(flag && j != 0)
+        if(enabled && active != 0)
             return true;
         else
             return false;
     }
 
     @TargetApi(21)
-    public static int boostAlpha(int i)
+    public static int boostAlpha(int color)
     {
-        int j = android.graphics.Color.alpha(i);
+        int alpha = android.graphics.Color.alpha(color);
         // Doubles alpha, capped at 255: 64 becomes 128, 200 becomes 255; RGB is unchanged.
-        int k = Math.min(j * 2, 255);
-        return androidx.core.graphics.ColorUtils.setAlphaComponent(i, k);
+        int boostedAlpha = Math.min(alpha * 2, 255);
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, boostedAlpha);
     }
 
     public static final int STATE_ENABLED_PRESSED[];
