@@ -24,7 +24,7 @@ public class MsgParser {
     public Message2 parse(InputStream msgIs) throws IOException {
         // On API level 25 and below nothing is read and null is returned, so callers must handle a
         // null message.
-        if(Build.VERSION.SDK_INT<=25){
+        if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.N_MR1){
             FileLogger.logInfo(getTag(),"Not supported opening msg file attachment Android 7 and below devices");
             return null;
         }

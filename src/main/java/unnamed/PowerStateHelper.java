@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.PowerManager;
 
 /**
@@ -23,7 +24,7 @@ public class PowerStateHelper {
      *
      * @return true if currently in device idle mode, false otherwise.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean isDeviceIdle(Context context) {
         PowerManager powerManager = ((PowerManager) context.getSystemService(Context.POWER_SERVICE));
         return powerManager.isDeviceIdleMode();
@@ -34,7 +35,7 @@ public class PowerStateHelper {
      *
      * @param context the active Context
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean isIgnoringBatteryOptimizations2(Context context) {
 
         PowerManager powerManager = ((PowerManager) context.getSystemService(Context.POWER_SERVICE));

@@ -81,7 +81,7 @@ public class RippleUtils
             int sdkVersion = Build.VERSION.SDK_INT;
             // Only on API 27 and below: warns when the default is fully transparent but
             // enabled+pressed is not.
-            if(sdkVersion <= 27)
+            if(sdkVersion <= Build.VERSION_CODES.O_MR1)
             {
                 int defaultColor = colorstatelist.getDefaultColor();
                 boolean defaultTransparent = android.graphics.Color.alpha(defaultColor) == 0;
@@ -122,7 +122,7 @@ public class RippleUtils
             return false;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static int boostAlpha(int color)
     {
         int alpha = android.graphics.Color.alpha(color);
