@@ -17,53 +17,53 @@ public final class ParcelDataCreator implements Parcelable.Creator
         // that position.
         int readHeader = SafeParcelReader.validateObjectHeader(parcel);
         // Fields that never appear keep these defaults: 0 and null.
-        int fieldId = 0;
-        Feature[]  parcelableFeatureArr = null;
-        Bundle parcelableObject = null;
-        ParcelableRecord parcelableHowmonitor = null;
+        int connectionNumber = 0;
+        Feature[]  features = null;
+        Bundle extras = null;
+        ParcelableRecord telemetryConfiguration = null;
 
 
         while(parcel.dataPosition() < readHeader)
         {
             int fieldHeader = SafeParcelReader.readHeader(parcel);
-            int fieldId2 = SafeParcelReader.getFieldId(fieldHeader);
+            int fieldId = SafeParcelReader.getFieldId(fieldHeader);
 
             // Field ids map as 1 bundle, 2 typed item array, 3 int, 4 record. Any other id is
             // skipped, so unknown fields do not break reading.
-            if(fieldId2 != 1)
+            if(fieldId != 1)
             {
-                if(fieldId2 != 2)
+                if(fieldId != 2)
                 {
-                    if(fieldId2 != 3)
+                    if(fieldId != 3)
                     {
-                        if(fieldId2 != 4)
+                        if(fieldId != 4)
                         {
                             SafeParcelReader.skipUnknownField(parcel, fieldHeader);
                         }
                         else
                         {
-                            parcelableHowmonitor = SafeParcelReader.createParcelable(parcel, fieldHeader, ParcelableRecord.CREATOR);
+                            telemetryConfiguration = SafeParcelReader.createParcelable(parcel, fieldHeader, ParcelableRecord.CREATOR);
                         }
                     }
                     else
                     {
-                        fieldId = SafeParcelReader.readInt(parcel, fieldHeader);
+                        connectionNumber = SafeParcelReader.readInt(parcel, fieldHeader);
                     }
                 }
                 else
                 {
-                    parcelableFeatureArr = SafeParcelReader.createTypedArray(parcel, fieldHeader, Feature.CREATOR);
+                    features = SafeParcelReader.createTypedArray(parcel, fieldHeader, Feature.CREATOR);
                 }
             }
             else
             {
-                parcelableObject = SafeParcelReader.createBundle(parcel, fieldHeader);
+                extras = SafeParcelReader.createBundle(parcel, fieldHeader);
             }
         }
 
         // Called with the end position once every field has been consumed.
         SafeParcelReader.ensureAtEnd(parcel, readHeader);
-        return new ConnectionResult(parcelableObject, parcelableFeatureArr, fieldId, parcelableHowmonitor);
+        return new ConnectionResult(extras, features, connectionNumber, telemetryConfiguration);
     }
 
     @Override
