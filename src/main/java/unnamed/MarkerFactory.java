@@ -62,9 +62,9 @@ public final class MarkerFactory {
             if (nodeArray == null || nodeArray.length == 0) {
                 this.references = null;
             } else {
-                Node[] nodeArray2 = new Node[nodeArray.length];
-                System.arraycopy(nodeArray, 0, nodeArray2, 0, nodeArray.length);
-                this.references = nodeArray2;
+                Node[] copy = new Node[nodeArray.length];
+                System.arraycopy(nodeArray, 0, copy, 0, nodeArray.length);
+                this.references = copy;
             }
             return this;
         }
@@ -101,18 +101,18 @@ public final class MarkerFactory {
          */
         public static void appendReferences(StringBuilder stringBuilder, Node... nodeArray) {
             stringBuilder.append("[ ");
-            boolean bl = true;
+            boolean first = true;
             for (Node marker : nodeArray) {
-                if (!bl) {
+                if (!first) {
                     stringBuilder.append(", ");
                 }
                 stringBuilder.append(marker.getName());
                 // Reads the field directly for MarkerImpl to avoid copying the array.
-                Node[] nodeArray2 = marker instanceof MarkerImpl ? ((MarkerImpl) marker).references : marker.toArray();
-                if (nodeArray2 != null) {
-                    MarkerImpl.appendReferences(stringBuilder, nodeArray2);
+                Node[] references = marker instanceof MarkerImpl ? ((MarkerImpl) marker).references : marker.toArray();
+                if (references != null) {
+                    MarkerImpl.appendReferences(stringBuilder, references);
                 }
-                bl = false;
+                first = false;
             }
             stringBuilder.append(" ]");
         }
