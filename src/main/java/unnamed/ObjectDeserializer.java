@@ -9,5 +9,5 @@ import java.lang.reflect.Type;
  */
 public interface ObjectDeserializer
 {
-     <T> T deserialize(final JsonElement p0, final Type p1);
+     <T> T deserialize(final JsonElement json, final Type type);
 }
