@@ -150,9 +150,9 @@ public class RecordEncoder {
                     }
                 }
             }
-        } catch (EncodeException e2) {
+        } catch (EncodeException e) {
             // Encode failures are rethrown carrying the settings flags.
-            throw new CodedException4(settings.getFlags(), e2.getMessage(), e2);
+            throw new CodedException4(settings.getFlags(), e.getMessage(), e);
         }
         ((Buffer) allocate).flip();
         return allocate;
