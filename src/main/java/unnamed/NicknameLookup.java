@@ -26,7 +26,7 @@ public class NicknameLookup {
         this.database = database;
     }
 
-    public String[] getNicknames(String str) {
+    public String[] getNicknames(String name) {
         // The filter is built on first use with one scan over every name in the table.
         if (this.nameHashFilter == null) {
             buildNameHashFilter();
@@ -34,67 +34,67 @@ public class NicknameLookup {
         // The hash is masked to its low 13 bits, giving an index from 0 to 8191 even for negative
         // hash codes. A clear bit proves the name is not in the table. A set bit may be a
         // collision, so the database still decides.
-        if (!this.nameHashFilter.get(str.hashCode() & 8191)) {
+        if (!this.nameHashFilter.get(name.hashCode() & 8191)) {
             return null;
         }
-        String[] strArr;
+        String[] nicknames;
         synchronized (this.nicknameCache) {
             SoftReference softReference;
-            if (this.nicknameCache.containsKey(str)) {
-                softReference = (SoftReference) this.nicknameCache.get(str);
+            if (this.nicknameCache.containsKey(name)) {
+                softReference = (SoftReference) this.nicknameCache.get(name);
                 // A cached null entry marks a name without nicknames
                 if (softReference == null) {
                     return null;
                 }
                 // The soft reference may have been cleared under memory pressure. A null here then
                 // falls through to a fresh query.
-                strArr = (String[]) softReference.get();
+                nicknames = (String[]) softReference.get();
             } else {
-                strArr = null;
+                nicknames = null;
             }
         }
-        if (strArr == null) {
-            strArr = queryNicknames(str);
+        if (nicknames == null) {
+            nicknames = queryNicknames(name);
             HashMap hashMap = this.nicknameCache;
             synchronized (hashMap) {
                 // A name with no rows is cached as a null entry, so a filter collision queries the
                 // database only once.
-                this.nicknameCache.put(str, strArr == null ? null : new SoftReference(strArr));
+                this.nicknameCache.put(name, nicknames == null ? null : new SoftReference(nicknames));
             }
         }
-        return strArr;
+        return nicknames;
     }
 
-    public String[] queryNicknames(String str) {
-        Cursor query = this.database.query("nickname_lookup", ClusterProjection.clusterColumns, "name=?", new String[]{str}, null, null, null);
+    public String[] queryNicknames(String name) {
+        Cursor cursor = this.database.query("nickname_lookup", ClusterProjection.clusterColumns, "name=?", new String[]{name}, null, null, null);
         try {
-            int count = query.getCount();
+            int count = cursor.getCount();
             if (count <= 0) {
                 return null;
             }
-            String[] strArr = new String[count];
+            String[] nicknames = new String[count];
             for (int i = 0; i < count; i++) {
-                query.moveToNext();
-                strArr[i] = query.getString(0);
+                cursor.moveToNext();
+                nicknames[i] = cursor.getString(0);
             }
-            return strArr;
+            return nicknames;
         } finally {
-            query.close();
+            cursor.close();
         }
     }
 
     public final void buildNameHashFilter() {
         // The size must match the 8191 mask used in getNicknames.
         BitSet filter = new BitSet(8192);
-        Cursor query = this.database.query("nickname_lookup", NameProjection.nameColumns, null, null, null, null, null);
+        Cursor cursor = this.database.query("nickname_lookup", NameProjection.nameColumns, null, null, null, null, null);
         try {
-            int count = query.getCount();
+            int count = cursor.getCount();
             for (int i = 0; i < count; i++) {
-                query.moveToNext();
-                filter.set(query.getString(0).hashCode() & 8191);
+                cursor.moveToNext();
+                filter.set(cursor.getString(0).hashCode() & 8191);
             }
         } finally {
-            query.close();
+            cursor.close();
         }
         this.nameHashFilter = filter;
     }
