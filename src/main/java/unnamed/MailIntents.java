@@ -52,13 +52,13 @@ public final class MailIntents {
     return !TextUtils.isEmpty(queryParameter) ? queryParameter : null;
   }
 
-  public static long getLongParam(Intent intent, String str) {
+  public static long getLongParam(Intent intent, String name) {
     // Returns -1 when the intent has no data URI, or the parameter is missing or not a number.
-    return intent.getData() != null ? parseLongParam(intent.getData(), str, -1) : -1;
+    return intent.getData() != null ? parseLongParam(intent.getData(), name, -1) : -1;
   }
 
-  public static long parseLongParam(Uri uri, String str, long defValue) {
-    String queryParameter = uri.getQueryParameter(str);
+  public static long parseLongParam(Uri uri, String name, long defValue) {
+    String queryParameter = uri.getQueryParameter(name);
     // Empty or unparsable values keep defValue: "abc" with default -1 returns -1.
     if (!TextUtils.isEmpty(queryParameter)) {
       try {
