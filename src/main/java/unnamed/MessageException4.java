@@ -6,7 +6,7 @@ package unnamed;
 public class MessageException4 extends MessageException {
     final static long serialVersionUID = 1L;
 
-    public MessageException4(String str) {
-        super(str);
+    public MessageException4(String message) {
+        super(message);
     }
 }
