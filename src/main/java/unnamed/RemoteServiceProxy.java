@@ -12,16 +12,16 @@ public class RemoteServiceProxy implements IInterface {
   public final IBinder binder;
   public final String descriptor;
 
-  public RemoteServiceProxy(IBinder binder, String str) {
+  public RemoteServiceProxy(IBinder binder, String descriptor) {
     this.binder = binder;
-    this.descriptor = str;
+    this.descriptor = descriptor;
   }
 
   public final Parcel obtainParcel() {
-    Parcel obtain = Parcel.obtain();
+    Parcel data = Parcel.obtain();
     // The interface token goes first; callers append arguments after it.
-    obtain.writeInterfaceToken(this.descriptor);
-    return obtain;
+    data.writeInterfaceToken(this.descriptor);
+    return data;
   }
 
   @Override // android.os.IInterface
@@ -33,14 +33,14 @@ public class RemoteServiceProxy implements IInterface {
    * Both parcels are recycled even on failure, so the caller must not touch the parcel afterwards.
    * readException rethrows an error reported by the remote side.
    */
-  public final void transactAndRead(int i, Parcel parcel) throws RemoteException {
-    Parcel obtain = Parcel.obtain();
+  public final void transactAndRead(int code, Parcel parcel) throws RemoteException {
+    Parcel reply = Parcel.obtain();
     try {
-      this.binder.transact(i, parcel, obtain, 0);
-      obtain.readException();
+      this.binder.transact(code, parcel, reply, 0);
+      reply.readException();
     } finally {
       parcel.recycle();
-      obtain.recycle();
+      reply.recycle();
     }
   }
 
@@ -48,10 +48,10 @@ public class RemoteServiceProxy implements IInterface {
    * Lets RemoteException pass without being declared.
    */
   @SneakyThrows
-  public final void transactOneway(int i, Parcel parcel) {
+  public final void transactOneway(int code, Parcel parcel) {
     try {
       // Flag 1 is IBinder.FLAG_ONEWAY, so the call does not wait and there is no reply parcel.
-      this.binder.transact(i, parcel, null, 1);
+      this.binder.transact(code, parcel, null, 1);
     } finally {
       parcel.recycle();
     }
