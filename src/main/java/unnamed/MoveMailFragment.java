@@ -41,10 +41,10 @@ public class MoveMailFragment extends DialogFragment implements MoveMessagesTask
 				}
 		MoveMailFragment moveMailFragment = new MoveMailFragment();
 		moveMailFragment.listener = (FolderMoveAdapter.MoveListener) fragment;
-				Bundle b = new Bundle();
-				b.putLongArray("message_ids", messageIds);
-				b.putLong("conversation_mailbox_id", conversationMailboxId);
-				moveMailFragment.setArguments(b);
+				Bundle args = new Bundle();
+				args.putLongArray("message_ids", messageIds);
+				args.putLong("conversation_mailbox_id", conversationMailboxId);
+				moveMailFragment.setArguments(args);
 				moveMailFragment.setTargetFragment(fragment, 0);
 		return moveMailFragment;
 			}
@@ -126,23 +126,23 @@ public class MoveMailFragment extends DialogFragment implements MoveMessagesTask
 	}
 	
 	@Override
-	public boolean onQueryTextChange(String s)
+	public boolean onQueryTextChange(String newText)
 	{
 		// An empty query turns filtering off and shows the full list again.
-		if (TextUtils.isEmpty(s))
+		if (TextUtils.isEmpty(newText))
 		{
 			adapter.setFilterActive(false);
 			adapter.notifyDataSetChanged();
 		} else
 		{
 			adapter.setFilterActive(true);
-			adapter.filter(s);
+			adapter.filter(newText);
 		}
 		return true;
 	}
 	
 	@Override
-	public boolean onQueryTextSubmit(String s)
+	public boolean onQueryTextSubmit(String query)
 	{
 		// Returning false leaves submit handling to SearchView.
 		return false;
