@@ -36,7 +36,7 @@ public class OidEntry extends ExtendedResponseBase implements OidEntryAccess
     }
     
     @Override
-    public void setResponseName(final String s) {
+    public void setResponseName(final String responseName) {
         // The OID cannot change, so this always throws.
         throw new UnsupportedOperationException(ErrorMessages.getMessage(ErrorMessages.ERR_04168, "1.3.6.1.4.1.18060.0.1.5"));
     }
