@@ -46,11 +46,11 @@ public final class PendingRecord {
      * Both a null tag and an empty tag count as having no tag.
      */
     public boolean hasTag() {
-        String str = this.tag;
-        return (str == null || str.isEmpty()) ? false : true;
+        String tag = this.tag;
+        return (tag == null || tag.isEmpty()) ? false : true;
     }
 
-    public void setPosition(int i) {
-        this.position = i;
+    public void setPosition(int position) {
+        this.position = position;
     }
 }
