@@ -50,8 +50,8 @@ public class RemoteServiceProxy implements IInterface {
   @SneakyThrows
   public final void transactOneway(int code, Parcel parcel) {
     try {
-      // Flag 1 is IBinder.FLAG_ONEWAY, so the call does not wait and there is no reply parcel.
-      this.binder.transact(code, parcel, null, 1);
+      // A oneway call does not wait and there is no reply parcel.
+      this.binder.transact(code, parcel, null, IBinder.FLAG_ONEWAY);
     } finally {
       parcel.recycle();
     }
