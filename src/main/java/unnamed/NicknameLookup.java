@@ -55,8 +55,7 @@ public class NicknameLookup {
         }
         if (nicknames == null) {
             nicknames = queryNicknames(name);
-            HashMap hashMap = this.nicknameCache;
-            synchronized (hashMap) {
+            synchronized (this.nicknameCache) {
                 // A name with no rows is cached as a null entry, so a filter collision queries the
                 // database only once.
                 this.nicknameCache.put(name, nicknames == null ? null : new SoftReference(nicknames));
