@@ -41,7 +41,7 @@ public final class ParcelableBytesCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new ParcelableBytes[i];
+    public final Object[] newArray(int size) {
+        return new ParcelableBytes[size];
     }
 }

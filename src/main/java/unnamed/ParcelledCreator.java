@@ -10,9 +10,9 @@ implements android.os.Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Reads one int and maps it to an ErrorCode. An unknown value fails with
         // IllegalArgumentException.
-        int n = parcel.readInt();
+        int code = parcel.readInt();
         try {
-            return ErrorCode.toErrorCode(n);
+            return ErrorCode.toErrorCode(code);
         }
         catch (ErrorCode.UnsupportedErrorCodeException exception) {
             throw new IllegalArgumentException(exception);
@@ -20,8 +20,8 @@ implements android.os.Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int n) {
+    public final Object[] newArray(int size) {
         // Typed as ErrorCode[] so that callers can cast the result.
-        return new ErrorCode[n];
+        return new ErrorCode[size];
     }
 }

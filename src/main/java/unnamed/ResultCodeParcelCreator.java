@@ -19,7 +19,7 @@ public final class ResultCodeParcelCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new ErrorCode[i];
+    public final Object[] newArray(int size) {
+        return new ErrorCode[size];
     }
 }
