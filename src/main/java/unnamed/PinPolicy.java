@@ -15,7 +15,7 @@ public enum  PinPolicy {
             return PinPolicy.values()[value];
         throw new IllegalArgumentException("Not a valid PinPolicy :"+value);
     }
-    PinPolicy(int i) {
-        this.value = i;
+    PinPolicy(int value) {
+        this.value = value;
     }
 }
