@@ -11,8 +11,8 @@ public abstract class RemoteCallHandler {
      */
     public final int callbackId;
 
-    public RemoteCallHandler(int i) {
-        this.callbackId = i;
+    public RemoteCallHandler(int callbackId) {
+        this.callbackId = callbackId;
     }
 
     public abstract void execute(ApiClientConnection<?> connection) throws DeadObjectException;
