@@ -15,20 +15,20 @@ public class RadioDrawable extends Drawable {
     public RadioButton radioButton;
     public int color;
 
-    public RadioDrawable(Context context, RadioButton radioButton, int i) {
+    public RadioDrawable(Context context, RadioButton radioButton, int color) {
         this.context = context;
         this.radioButton = radioButton;
         // -1 picks the default pale grey. Because -1 is also opaque white (0xFFFFFFFF), white
         // cannot be passed in as an explicit colour.
-        if (i == -1) {
+        if (color == -1) {
             this.color = context.getResources().getColor(ColorResourceIds.PALE_GREY);
         } else {
-            this.color = i;
+            this.color = color;
         }
     }
 
-    public void setColor(int i) {
-        this.color = i;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     @Override
@@ -37,17 +37,17 @@ public class RadioDrawable extends Drawable {
         // The 2px inset keeps a centred stroke from being clipped at the canvas edge.
         RectF rectF = new RectF();
         rectF.set(2.0f, 2.0f, canvas.getWidth() - 2, canvas.getHeight() - 2);
-        int colorResourceIds;
+        int paintColor;
         // The checked state is read on every draw. Checked gives a fill in the set colour, and
         // unchecked gives a pale grey outline.
         if (this.radioButton.isChecked()) {
             this.paint.setStyle(Paint.Style.FILL);
-            colorResourceIds = this.color;
+            paintColor = this.color;
         } else {
             this.paint.setStyle(Paint.Style.STROKE);
-            colorResourceIds = this.context.getResources().getColor(ColorResourceIds.PALE_GREY);
+            paintColor = this.context.getResources().getColor(ColorResourceIds.PALE_GREY);
         }
-        this.paint.setColor(colorResourceIds);
+        this.paint.setColor(paintColor);
         canvas.drawRoundRect(rectF, 10.0f, 10.0f, this.paint);
     }
 
@@ -55,7 +55,7 @@ public class RadioDrawable extends Drawable {
      * Alpha and colour filters are ignored.
      */
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
     }
 
     @Override
