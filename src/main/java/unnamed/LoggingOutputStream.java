@@ -30,9 +30,9 @@ public class LoggingOutputStream extends FilterOutputStream {
     }
 
     @Override
-    public void write(int i) throws IOException {
-        out.write(i);
-        log.write(i);
+    public void write(int b) throws IOException {
+        out.write(b);
+        log.write(b);
     }
 
     @Override
