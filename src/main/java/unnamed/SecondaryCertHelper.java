@@ -91,7 +91,7 @@ public class SecondaryCertHelper {
             keyStore.load(fis, password.toCharArray());
             Enumeration<String> aliases = keyStore.aliases();
             while (aliases.hasMoreElements()) {
-                String alias = (String) aliases.nextElement();
+                String alias = aliases.nextElement();
                 if (keyStore.entryInstanceOf(alias, KeyStore.PrivateKeyEntry.class)) {
                     X509Certificate[] x509Certs;
                     Certificate[] certArray = keyStore.getCertificateChain(alias);
