@@ -17,6 +17,6 @@ public final class ServiceCallbackAdapter
 
     @Override
     public final void accept(Object service, Object callback) throws RemoteException {
-        ((Fido2AppServiceProxy) ((ServiceClient2) service).getService()).requestSign(new StatusIntentCallback2(serviceContext, (TaskCompletionSource) callback), resultCallback);
+        ((ServiceClient2) service).getService().requestSign(new StatusIntentCallback2(serviceContext, (TaskCompletionSource) callback), resultCallback);
     }
 }
