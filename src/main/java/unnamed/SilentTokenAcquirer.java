@@ -67,13 +67,13 @@ public class SilentTokenAcquirer implements IPublicClientApplication.IMultipleAc
                 // The cast is needed because fromAuthority returns the base builder type. The
                 // scope is resource and scope joined with no separator, so "R" and "/S" give
                 // "R/S".
-                builder = ((AcquireTokenSilentParameters.Builder) new AcquireTokenSilentParameters.Builder().fromAuthority(contactUserRecord.getAuthority())).withScopes(Collections.singletonList(resource + tokenRequest.getScope()));
+                builder = new AcquireTokenSilentParameters.Builder().fromAuthority(contactUserRecord.getAuthority()).withScopes(Collections.singletonList(resource + tokenRequest.getScope()));
             } else {
-                builder =  ((AcquireTokenSilentParameters.Builder) new AcquireTokenSilentParameters.Builder().fromAuthority(tokenRequest.getAuthority())).withScopes(Collections.singletonList(resource + tokenRequest.getScope()));
+                builder =  new AcquireTokenSilentParameters.Builder().fromAuthority(tokenRequest.getAuthority()).withScopes(Collections.singletonList(resource + tokenRequest.getScope()));
             }
 
         } else {
-            builder = ((AcquireTokenSilentParameters.Builder) new AcquireTokenSilentParameters.Builder().fromAuthority(tokenRequest.getAuthority())).withScopes(Collections.singletonList(resource + tokenRequest.getScope()));
+            builder = new AcquireTokenSilentParameters.Builder().fromAuthority(tokenRequest.getAuthority()).withScopes(Collections.singletonList(resource + tokenRequest.getScope()));
         }
         // The token result goes to the supplied callback, not back to this class.
         return builder.forAccount(account).withCallback(callback).build();
