@@ -212,7 +212,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
-        StoredCertificate certificate = ((CertificateRow) this.entries.get(position)).certificate;
+        StoredCertificate certificate = this.entries.get(position).certificate;
         if (certificate != null) {
             CertificateDetailsDialog.show(this.activity, certificate.getFingerprint(), this.activity.getString(R.string.smime_title_cert_details));
         }
@@ -277,7 +277,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
     }
 
     public final void deleteCertificate(int i) {
-		StoredCertificate cert = ((CertificateRow) this.entries.get(i)).certificate;
+		StoredCertificate cert = this.entries.get(i).certificate;
         if (cert != null) {
             this.certificateStore.deleteEntry(cert);
         }
