@@ -26,7 +26,7 @@ public final class StatusCreator implements Parcelable.Creator {
                     subCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 3:
-                    pendingIntent = (PendingIntent) SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
+                    pendingIntent = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
                     break;
                 case 4:
                     message = SafeParcelReader.createString(parcel, header);
