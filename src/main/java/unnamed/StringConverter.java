@@ -22,9 +22,9 @@ public class StringConverter {
             return input;
         }
         if (debug) {
-            convertedString = (String) forwardCache.get(input);
+            convertedString = forwardCache.get(input);
         } else {
-            convertedString = (String) reverseCache.get(input);
+            convertedString = reverseCache.get(input);
         }
         if (convertedString == null) {
             try {
