@@ -11,7 +11,7 @@ public class TaggedPair extends Asn1Encodable {
    */
   public TaggedPair(ASN1Sequence sequence) {
     this.identifier = ClientSession.getInstance(sequence.getObjectAt(0));
-    this.payload = (Payload) sequence.getObjectAt(1);
+    this.payload = sequence.getObjectAt(1);
   }
 
   public static TaggedPair fromTagged(TaggedObject tagged, boolean exp) {
