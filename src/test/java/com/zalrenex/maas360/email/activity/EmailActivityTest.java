@@ -278,7 +278,7 @@ public class EmailActivityTest {
         Intent launcher = StartRunner.launcher(app);
         Activity wait = StartRunner.runActivities(app, launcher, Duration.ofSeconds(2));
         assertTrue(String.valueOf(wait), wait instanceof WaitingForSyncActivity);
-        Welcome welcome = (Welcome) Robolectric.buildActivity(Welcome.class, launcher).setup().get();
+        Welcome welcome = Robolectric.buildActivity(Welcome.class, launcher).setup().get();
         Intent request = shadowOf(welcome).getNextStartedActivityForResult().intent;
 
         // The folder sync brings the inbox.
