@@ -31,7 +31,7 @@ import unnamed.R;
 import unnamed.ReadyApp;
 import unnamed.SmimeMessageTest;
 
-// Issue 7: a signed message, as the sync read it, shows its signature's state when the user opens it.
+// A signed message, as the sync read it, shows its signature's state when the user opens it.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ReadyApp.class)
 public class SmimeMessageViewTest {

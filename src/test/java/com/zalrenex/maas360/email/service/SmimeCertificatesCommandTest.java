@@ -35,7 +35,7 @@ import unnamed.ReadyApp;
 import unnamed.SmimeMessageTest;
 import unnamed.StoredCertificate;
 
-// Issue 7: the agent hands the user's S/MIME certificate and key (a PKCS#12) with UPDATE_SMIME_CERTS; the app imports
+// The agent hands the user's S/MIME certificate and key (a PKCS#12) with UPDATE_SMIME_CERTS; the app imports
 // it, finds it by the account's address, and the account signs with it.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ReadyApp.class)
