@@ -58,7 +58,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
 
     public ContentObserver contentObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
-        public void onChange(boolean isPlayOrDemo) {
+        public void onChange(boolean selfChange) {
             loaderManager.restartLoader(0, null, loaderCallbacks);
         }
     };
@@ -70,8 +70,8 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
         }
 
         @Override
-        public void onLoadFinished(Loader<List<CertificateRow>> loader, List<CertificateRow> list) {
-            entries = list;
+        public void onLoadFinished(Loader<List<CertificateRow>> loader, List<CertificateRow> rows) {
+            entries = rows;
             if (listView != null) {
                 ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
             }
@@ -86,18 +86,18 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
 		public StoredCertificate certificate;
         public String label;
 
-        public CertificateRow(StoredCertificate certificate2) {
-            this.certificate = certificate2;
+        public CertificateRow(StoredCertificate certificate) {
+            this.certificate = certificate;
         }
 
-        public CertificateRow(String str) {
-            this.label = str;
+        public CertificateRow(String label) {
+            this.label = label;
         }
 
-        public static void addCertificates(List<CertificateRow> list, List<StoredCertificate> certificates) {
+        public static void addCertificates(List<CertificateRow> rows, List<StoredCertificate> certificates) {
             if (certificates != null) {
                 for (StoredCertificate certificate : certificates) {
-                    list.add(new CertificateRow(certificate));
+                    rows.add(new CertificateRow(certificate));
                 }
             }
         }
@@ -161,17 +161,17 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
         this.context = this.activity.getApplicationContext();
         this.loaderManager = getLoaderManager();
         this.certificateStore = ContextSingleton.getInstance(this.context);
-        long j = getArguments().getLong("accountId");
-        int i = getArguments().getInt("type", 0);
+        long accountId = getArguments().getLong("accountId");
+        int type = getArguments().getInt("type", 0);
         if (bundle != null) {
             this.account = (EmailAccount) bundle.getParcelable("account");
             this.type = bundle.getInt("type");
             this.settingsInfo = (SMIMESettingsInfo) bundle.getParcelable("SMIMESettingsInfo");
             return;
         }
-        this.account = EmailAccount.getAccountById(this.context, j);
+        this.account = EmailAccount.getAccountById(this.context, accountId);
         this.settingsInfo = SMIMESettingsInfo.fromJson(this.account.smimeSettings);
-        this.type = i;
+        this.type = type;
     }
 
     @Override
@@ -191,8 +191,8 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.context.getContentResolver().registerContentObserver(StoredCertificate.OTHER_CONTENT_URI, true, this.contentObserver);
-        View inflate = layoutInflater.inflate(R.layout.certificate_list_fragment, viewGroup, false);
-        this.listView = (ListView) inflate.findViewById(ResourceIds3.listView);
+        View view = layoutInflater.inflate(R.layout.certificate_list_fragment, viewGroup, false);
+        this.listView = (ListView) view.findViewById(ResourceIds3.listView);
         this.listView.setAdapter(new CertificateAdapter());
         this.listView.setOnItemClickListener(this);
         if (this.type == 1 && AppContext.isSmimeSupported()) {
@@ -200,7 +200,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
             setHasOptionsMenu(true);
         }
         this.loaderManager.initLoader(0, null, this.loaderCallbacks);
-        return inflate;
+        return view;
     }
 
     @Override
@@ -241,8 +241,8 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
             parcelFileDescriptor = this.context.getContentResolver().openFileDescriptor(uri, "r");
         } catch (FileNotFoundException e) {
             FileLogger.logError(TAG, e, "Exception attempting to open attachment");
-        } catch (SecurityException e2) {
-            FileLogger.logError(TAG, e2, "Security Exception attempting to open attachment");
+        } catch (SecurityException e) {
+            FileLogger.logError(TAG, e, "Security Exception attempting to open attachment");
         }
         if (parcelFileDescriptor == null) {
             throw new IllegalStateException("Unable to open attachment " + uri);
@@ -257,8 +257,8 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
     }
 
     public final void showImportPicker() {
-        List<Intent> arrayList = new ArrayList<>();
-        arrayList.add(new Intent("com.zalrenex.maas360.email_IMPORT_EXTERNAL_FILES").setPackage(this.context.getPackageName()));
+        List<Intent> intents = new ArrayList<>();
+        intents.add(new Intent("com.zalrenex.maas360.email_IMPORT_EXTERNAL_FILES").setPackage(this.context.getPackageName()));
         IntentHelper.ChooserListener listener = new IntentHelper.ChooserListener() {
             @Override
             public void onShow2() {
@@ -273,11 +273,11 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
                 SmimeCertificatesFragment.this.startActivityForResult(new Intent(chooserItem.intent), 0);
             }
         };
-        IntentHelper.showAppChooser(this.activity, arrayList, getString(R.string.smime_import_title), listener, SdkActivator.getMaaS360PackageName2());
+        IntentHelper.showAppChooser(this.activity, intents, getString(R.string.smime_import_title), listener, SdkActivator.getMaaS360PackageName2());
     }
 
-    public final void deleteCertificate(int i) {
-		StoredCertificate cert = this.entries.get(i).certificate;
+    public final void deleteCertificate(int position) {
+		StoredCertificate cert = this.entries.get(position).certificate;
         if (cert != null) {
             this.certificateStore.deleteEntry(cert);
         }
@@ -294,30 +294,30 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
             return SmimeCertificatesFragment.this.entries.size();
         }
 
-        public Object getItem(int i) {
-            return SmimeCertificatesFragment.this.entries.get(i);
+        public Object getItem(int position) {
+            return SmimeCertificatesFragment.this.entries.get(position);
         }
 
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return (long) position;
         }
 
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = SmimeCertificatesFragment.this.activity.getLayoutInflater().inflate(R.layout.certificate_list_item, viewGroup, false);
             }
-            TextView textView = (TextView) view.findViewById(ResourceIds3.title);
-            TextView textView2 = (TextView) view.findViewById(ResourceIds3.description);
+            TextView titleView = (TextView) view.findViewById(ResourceIds3.title);
+            TextView descriptionView = (TextView) view.findViewById(ResourceIds3.description);
             final RadioButton radioButton = (RadioButton) view.findViewById(ResourceIds3.selector);
-            View findViewById = view.findViewById(ResourceIds3.cert_info);
-            TextView textView3 = (TextView) view.findViewById(ResourceIds3.title_info);
-            final CertificateRow certificateRow = (CertificateRow) getItem(i);
+            View certInfoView = view.findViewById(ResourceIds3.cert_info);
+            TextView titleInfoView = (TextView) view.findViewById(ResourceIds3.title_info);
+            final CertificateRow certificateRow = (CertificateRow) getItem(position);
             if (certificateRow.certificate != null) {
-                findViewById.setVisibility(0);
-                textView3.setVisibility(8);
+                certInfoView.setVisibility(0);
+                titleInfoView.setVisibility(8);
                 StoredCertificate storedCertificate = certificateRow.certificate;
-                textView.setText(storedCertificate.getDisplayName(true));
-                textView2.setText(storedCertificate.getIssuerCommonName());
+                titleView.setText(storedCertificate.getDisplayName(true));
+                descriptionView.setText(storedCertificate.getIssuerCommonName());
                 if (SmimeCertificatesFragment.this.type == 2 || SmimeCertificatesFragment.this.type == 3) {
                     radioButton.setVisibility(0);
                     radioButton.setOnCheckedChangeListener(null);
@@ -328,8 +328,8 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
                         radioButton.setChecked(false);
                     }
                     radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                            if (z) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                            if (isChecked) {
                                 if (SmimeCertificatesFragment.this.type == 2) {
                                     SmimeCertificatesFragment.this.settingsInfo.mEncryptCertificateKey = certificateRow.certificate.getFingerprint();
                                 } else if (SmimeCertificatesFragment.this.type == 3) {
@@ -346,15 +346,15 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
                     radioButton.setVisibility(8);
                 }
             } else {
-                findViewById.setVisibility(8);
-                textView3.setVisibility(0);
-                textView3.setText(certificateRow.label);
+                certInfoView.setVisibility(8);
+                titleInfoView.setVisibility(0);
+                titleInfoView.setText(certificateRow.label);
             }
             return view;
         }
 
-        public boolean isEnabled(int i) {
-            return ((CertificateRow) getItem(i)).certificate != null;
+        public boolean isEnabled(int position) {
+            return ((CertificateRow) getItem(position)).certificate != null;
         }
     }
 
@@ -363,53 +363,53 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
         public CertificateStore2 repository;
         public int type;
 
-        public CertificateLoader(Context context, int i, CertificateStore2 certificateStore2, EmailAccount emailAccount) {
+        public CertificateLoader(Context context, int type, CertificateStore2 repository, EmailAccount account) {
             super(context);
-            this.type = i;
-            this.repository = certificateStore2;
-            this.account = emailAccount;
+            this.type = type;
+            this.repository = repository;
+            this.account = account;
         }
 
         public List<CertificateRow> loadInBackground() {
-            long currentTimeMillis = System.currentTimeMillis();
-            List<StoredCertificate> arrayList = new ArrayList<>();
+            long startTime = System.currentTimeMillis();
+            List<StoredCertificate> certificates = new ArrayList<>();
             if (this.type == 0 || this.type == 1) {
-                arrayList = this.repository.getAllEntries();
+                certificates = this.repository.getAllEntries();
             } else if (this.type == 2) {
-                arrayList = this.repository.findByEmail(this.account.emailAddress, 3);
+                certificates = this.repository.findByEmail(this.account.emailAddress, 3);
             } else if (this.type == 3) {
-                arrayList = this.repository.findByEmail(this.account.emailAddress, 5);
+                certificates = this.repository.findByEmail(this.account.emailAddress, 5);
             }
-            List arrayList2 = new ArrayList();
-            List arrayList3 = new ArrayList();
-            List arrayList4 = new ArrayList();
-			for (StoredCertificate storedCertificate : arrayList) {
+            List personalCertificates = new ArrayList();
+            List publicCertificates = new ArrayList();
+            List rootCertificates = new ArrayList();
+			for (StoredCertificate storedCertificate : certificates) {
                 if (storedCertificate.hasPrivateKeyFingerprint()) {
-                    arrayList2.add(storedCertificate);
+                    personalCertificates.add(storedCertificate);
                 } else if (!TextUtils.isEmpty(storedCertificate.getEmailAddressesText())) {
-                    arrayList3.add(storedCertificate);
+                    publicCertificates.add(storedCertificate);
                 } else {
-                    arrayList4.add(storedCertificate);
+                    rootCertificates.add(storedCertificate);
                 }
             }
-            Collections.sort(arrayList2, new CertificateComparator());
-            Collections.sort(arrayList3, new CertificateComparator());
-            Collections.sort(arrayList4, new CertificateComparator());
-            List<CertificateRow> arrayList5 = new ArrayList();
-            if (arrayList2.size() > 0) {
-                arrayList5.add(new CertificateRow(getContext().getString(R.string.smime_personal_certificates)));
-                CertificateRow.addCertificates(arrayList5, arrayList2);
+            Collections.sort(personalCertificates, new CertificateComparator());
+            Collections.sort(publicCertificates, new CertificateComparator());
+            Collections.sort(rootCertificates, new CertificateComparator());
+            List<CertificateRow> rows = new ArrayList();
+            if (personalCertificates.size() > 0) {
+                rows.add(new CertificateRow(getContext().getString(R.string.smime_personal_certificates)));
+                CertificateRow.addCertificates(rows, personalCertificates);
             }
-            if (arrayList3.size() > 0) {
-                arrayList5.add(new CertificateRow(getContext().getString(R.string.smime_public_certificates)));
-                CertificateRow.addCertificates(arrayList5, arrayList3);
+            if (publicCertificates.size() > 0) {
+                rows.add(new CertificateRow(getContext().getString(R.string.smime_public_certificates)));
+                CertificateRow.addCertificates(rows, publicCertificates);
             }
-            if (arrayList4.size() > 0) {
-                arrayList5.add(new CertificateRow(getContext().getString(R.string.smime_root_certificates)));
-                CertificateRow.addCertificates(arrayList5, arrayList4);
+            if (rootCertificates.size() > 0) {
+                rows.add(new CertificateRow(getContext().getString(R.string.smime_root_certificates)));
+                CertificateRow.addCertificates(rows, rootCertificates);
             }
-            FileLogger.logInfo(TAG, "Loading entries took " + (System.currentTimeMillis() - currentTimeMillis) + " ms");
-            return arrayList5;
+            FileLogger.logInfo(TAG, "Loading entries took " + (System.currentTimeMillis() - startTime) + " ms");
+            return rows;
         }
 
         public void onStartLoading() {
