@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.apache.commons.lang3.StringUtils;
+import android.app.Activity;
 import android.app.LoaderManager;
 import android.content.AsyncTaskLoader;
 import android.content.ContentValues;
@@ -123,7 +124,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode != 0) {
             FileLogger.logWarning(TAG, "Got unexpected request code: " + requestCode);
-        } else if (resultCode == -1 && intent != null) {
+        } else if (resultCode == Activity.RESULT_OK && intent != null) {
             try {
                 if (intent.getData() != null) {
                     addAttachment(intent.getData());
@@ -313,13 +314,13 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
             TextView titleInfoView = (TextView) view.findViewById(ResourceIds3.title_info);
             final CertificateRow certificateRow = (CertificateRow) getItem(position);
             if (certificateRow.certificate != null) {
-                certInfoView.setVisibility(0);
-                titleInfoView.setVisibility(8);
+                certInfoView.setVisibility(View.VISIBLE);
+                titleInfoView.setVisibility(View.GONE);
                 StoredCertificate storedCertificate = certificateRow.certificate;
                 titleView.setText(storedCertificate.getDisplayName(true));
                 descriptionView.setText(storedCertificate.getIssuerCommonName());
                 if (SmimeCertificatesFragment.this.type == 2 || SmimeCertificatesFragment.this.type == 3) {
-                    radioButton.setVisibility(0);
+                    radioButton.setVisibility(View.VISIBLE);
                     radioButton.setOnCheckedChangeListener(null);
                     radioButton.setFocusable(false);
                     if ((SmimeCertificatesFragment.this.type == 2 && StringUtils.equals(SmimeCertificatesFragment.this.settingsInfo.mEncryptCertificateKey, storedCertificate.getFingerprint())) || (SmimeCertificatesFragment.this.type == 3 && StringUtils.equals(SmimeCertificatesFragment.this.settingsInfo.mSignCertificateKey, storedCertificate.getFingerprint()))) {
@@ -343,11 +344,11 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
                         }
                     });
                 } else {
-                    radioButton.setVisibility(8);
+                    radioButton.setVisibility(View.GONE);
                 }
             } else {
-                certInfoView.setVisibility(8);
-                titleInfoView.setVisibility(0);
+                certInfoView.setVisibility(View.GONE);
+                titleInfoView.setVisibility(View.VISIBLE);
                 titleInfoView.setText(certificateRow.label);
             }
             return view;
