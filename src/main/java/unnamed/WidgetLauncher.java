@@ -20,7 +20,7 @@ public class WidgetLauncher {
     public static boolean launch(Class<?> provider, Class<?> configuration) {
         Context context = AppContext.getContext();
         AppWidgetManager manager = context.getSystemService(AppWidgetManager.class);
-        if (Build.VERSION.SDK_INT < 26 || manager == null || !manager.isRequestPinAppWidgetSupported()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || manager == null || !manager.isRequestPinAppWidgetSupported()) {
             FileLogger.logWarning(TAG, "Pinning widgets is not supported");
             return false;
         }
