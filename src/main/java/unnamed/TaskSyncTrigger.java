@@ -41,19 +41,19 @@ public class TaskSyncTrigger {
 
                 // Find the task mailboxes (type 67) of this account
                 Uri uri = Mailbox2.CONTENT_URI;
-                Cursor c2 = cp.query(uri,
+                Cursor mailboxCursor = cp.query(uri,
                         projection, "accountKey=? AND type=67",
                         new String[]{Long.toString(accountId)}, null);
                 try {
                     // One sync request is made per type-67 mailbox, each with second argument 0,
                     // and the log line repeats for each; with no such mailbox nothing happens.
-                    while (c2.moveToNext()) {
+                    while (mailboxCursor.moveToNext()) {
                         FileLogger.logInfo("EAS TasksSyncAdapterService", "Upload sync requested for " + account.name);
-                        ExchangeService.startManualSync(c2.getLong(0), 0, null);
+                        ExchangeService.startManualSync(mailboxCursor.getLong(0), 0, null);
                     }
                 } finally {
                     // Closed in finally so the cursor is released even if a request throws.
-                    c2.close();
+                    mailboxCursor.close();
                 }
             }
         } finally {
