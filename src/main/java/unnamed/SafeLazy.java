@@ -39,12 +39,11 @@ public final class SafeLazy<T> implements ValueHolder<T>, Serializable {
 
     @Override
     public T getValue() {
-        Object obj = this._value;
-        if (obj != UNINITIALIZED_VALUE.INSTANCE) {
-            return (T) obj;
+        Object value = this._value;
+        if (value != UNINITIALIZED_VALUE.INSTANCE) {
+            return (T) value;
         }
-        Object obj2 = this.lock;
-        synchronized (obj2) {
+        synchronized (this.lock) {
             if (this._value == UNINITIALIZED_VALUE.INSTANCE) {
                 Function0<? extends T> initializer = this.initializer;
                 Intrinsics.checkNotNull(initializer);
@@ -53,9 +52,9 @@ public final class SafeLazy<T> implements ValueHolder<T>, Serializable {
                 // uninitialized and the next call runs it again.
                 this.initializer = null;
             }
-            obj = this._value;
+            value = this._value;
         }
-        return (T) obj;
+        return (T) value;
     }
 
     @Override
