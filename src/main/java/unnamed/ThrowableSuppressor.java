@@ -70,11 +70,11 @@ public class ThrowableSuppressor {
             addSuppressedMethod = adder;
 
             Method getter = null;
-            for (int i1 = 0; i1 < throwableMethods.length; i1++) {
-                Method method1 = throwableMethods[i1];
+            for (int j = 0; j < throwableMethods.length; j++) {
+                Method candidate = throwableMethods[j];
                 // The first method named getSuppressed is taken, with no check of its parameters.
-                if (Intrinsics.areEqual(method1.getName(), "getSuppressed")) {
-                    getter = method1;
+                if (Intrinsics.areEqual(candidate.getName(), "getSuppressed")) {
+                    getter = candidate;
                     break;
                 }
             }
