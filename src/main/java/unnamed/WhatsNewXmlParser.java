@@ -39,14 +39,14 @@ public class WhatsNewXmlParser
             final Element element = (Element)list.item(i);
             // The description must name an existing string resource, otherwise parsing fails here.
             final int resourceId = this.getResourceId(element.getAttribute("description"), "string", "Entry", "description");
-            final String attribute = element.getAttribute("condition");
-            final PermissionItem e = new PermissionItem();
+            final String condition = element.getAttribute("condition");
+            final PermissionItem item = new PermissionItem();
             // The condition is optional; an empty value leaves it unset.
-            if (!TextUtils.isEmpty((CharSequence)attribute)) {
-                e.setCondition(attribute);
+            if (!TextUtils.isEmpty((CharSequence)condition)) {
+                item.setCondition(condition);
             }
-            e.setDescription(resourceId);
-            whatsNewModel.addFeatureEntry(e);
+            item.setDescription(resourceId);
+            whatsNewModel.addFeatureEntry(item);
         }
     }
     
@@ -59,21 +59,21 @@ public class WhatsNewXmlParser
             final String titleAttribute = element.getAttribute("title");
             // Title and description must resolve to string resources; image is optional and must
             // name a drawable when present.
-            final int resourceId2 = this.getResourceId(element.getAttribute("description"), "string", "Permission", "description");
-            final String attribute = element.getAttribute("image");
-            final String attribute2 = element.getAttribute("condition");
-            final String attribute3 = element.getAttribute("key");
+            final int descriptionId = this.getResourceId(element.getAttribute("description"), "string", "Permission", "description");
+            final String image = element.getAttribute("image");
+            final String condition = element.getAttribute("condition");
+            final String key = element.getAttribute("key");
             final PermissionEntryModel permissionEntryModel = new PermissionEntryModel();
-            if (!TextUtils.isEmpty((CharSequence)attribute2)) {
-                permissionEntryModel.setCondition(attribute2);
+            if (!TextUtils.isEmpty((CharSequence)condition)) {
+                permissionEntryModel.setCondition(condition);
             }
-            if (!TextUtils.isEmpty((CharSequence)attribute3)) {
-                permissionEntryModel.setKey(attribute3);
+            if (!TextUtils.isEmpty((CharSequence)key)) {
+                permissionEntryModel.setKey(key);
             }
             permissionEntryModel.setTitle(this.getResourceId(titleAttribute, "string", "Permission", "title"));
-            permissionEntryModel.setDescription(resourceId2);
-            if (!TextUtils.isEmpty((CharSequence)attribute)) {
-                permissionEntryModel.setImage(this.getResourceId(attribute, "drawable", "Permission", "image"));
+            permissionEntryModel.setDescription(descriptionId);
+            if (!TextUtils.isEmpty((CharSequence)image)) {
+                permissionEntryModel.setImage(this.getResourceId(image, "drawable", "Permission", "image"));
             }
             whatsNewModel.addPermissionEntry(permissionEntryModel);
         }
@@ -87,47 +87,47 @@ public class WhatsNewXmlParser
         this.parsePermissions(whatsNewModel, element.getElementsByTagName("Permission"));
     }
     
-    public final void parseVersion(final WhatsNewModel whatsNewModel, final String s) {
-        int int1;
+    public final void parseVersion(final WhatsNewModel whatsNewModel, final String value) {
+        int version;
         // Any parse failure, including null or non-numeric text, becomes the same
         // IllegalArgumentException.
         try {
-            int1 = Integer.parseInt(s);
+            version = Integer.parseInt(value);
         }
         catch (Exception ex) {
             throw new IllegalArgumentException("Root WhatsNew element must have integer version attribute");
         }
         // Zero and negative versions are rejected, so a stored version is at least 1.
-        if (int1 <= 0) {
+        if (version <= 0) {
             throw new IllegalArgumentException("Root WhatsNew element must have integer version attribute > 0");
         }
-        whatsNewModel.setVersion(int1);
+        whatsNewModel.setVersion(version);
     }
     
     @SuppressLint({ "DiscouragedApi" })
-    public final int getResourceId(final String s, final String s2, final String s3, final String s4) {
+    public final int getResourceId(final String name, final String type, final String tag, final String attribute) {
         // getIdentifier returns 0 when no resource of that name and type exists.
-        final int identifier = this.resources.getIdentifier(s, s2, this.packageName);
+        final int identifier = this.resources.getIdentifier(name, type, this.packageName);
         if (identifier == 0) {
-            throw new IllegalArgumentException("Cannot find resource id for name=" + s + " type=" + s2 + " defined in tag=" + s3 + " attribute=" + s4);
+            throw new IllegalArgumentException("Cannot find resource id for name=" + name + " type=" + type + " defined in tag=" + tag + " attribute=" + attribute);
         }
         return identifier;
     }
     
     public void parse(final WhatsNewModel whatsNewModel, final InputStream inputStream) {
-        Document parse;
+        Document document;
         try {
             // Parser and IO failures are wrapped with the original as the cause.
-            parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inputStream);
+            document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inputStream);
         }
         catch (Exception ex) {
             throw new IllegalArgumentException("Couldn't parse XML", ex);
         }
-        final NodeList elementsByTagName = parse.getElementsByTagName("WhatsNew");
+        final NodeList roots = document.getElementsByTagName("WhatsNew");
         // Zero or several WhatsNew elements anywhere in the document are both rejected.
-        if (elementsByTagName == null || elementsByTagName.getLength() != 1) {
+        if (roots == null || roots.getLength() != 1) {
             throw new IllegalArgumentException("There must be a single element with tag WhatsNew");
         }
-        this.parseRootElement(whatsNewModel, (Element)elementsByTagName.item(0));
+        this.parseRootElement(whatsNewModel, (Element)roots.item(0));
     }
 }
