@@ -20,8 +20,8 @@ public final class SystemConfig {
     /**
      * Returns null only when neither the file nor the system properties define the key.
      */
-    public static String getProperty(String str) {
-        String property = properties.getProperty(str);
-        return property == null ? System.getProperty(str) : property;
+    public static String getProperty(String key) {
+        String property = properties.getProperty(key);
+        return property == null ? System.getProperty(key) : property;
     }
 }
