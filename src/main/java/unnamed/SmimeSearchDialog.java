@@ -145,10 +145,10 @@ public class SmimeSearchDialog extends DialogFragment {
         // policy. doInBackground then decides which source is tried first.
         if (SmimeSearchDialog.isGalSupportedForAccount(context, ownerAccount) || SmimeSearchDialog.isGalPolicyEnabled()) {
             FileLogger.logInfo(TAG, "Requesting GAL or LDAP refresh for emails: " + missingEntries);
-            String[] missingEntries1 = new String[missingEntries.size()];
-            missingEntries.toArray(missingEntries1);
+            String[] missingEmails = new String[missingEntries.size()];
+            missingEntries.toArray(missingEmails);
             String message = host.getString(R.string.smime_gal_searching);
-            DialogFragment dialog = SmimeSearchDialog.newSearchDialog(ownerAccount, missingEntries1, message, unencryptedAllowed);
+            DialogFragment dialog = SmimeSearchDialog.newSearchDialog(ownerAccount, missingEmails, message, unencryptedAllowed);
             dialog.show(fragmentManager, DIALOG_TAG);
             return true;
         } else {
