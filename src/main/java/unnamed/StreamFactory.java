@@ -12,8 +12,7 @@ public final class StreamFactory<T> extends DelegatingStream<T, FailableStream<T
      */
     public static <T> FailableStream<T> wrap(Stream<T> stream) {
         if(stream != null) {
-            StreamFactory<T> wrapped = new StreamFactory<>(stream);
-            return wrapped;
+            return new StreamFactory<>(stream);
         }
 
         return FailableStream.empty();
