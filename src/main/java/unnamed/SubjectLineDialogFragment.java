@@ -85,11 +85,11 @@ public class SubjectLineDialogFragment extends DialogFragment implements
         // Absent for a new subject line, which leaves the field null.
         this.subjectLine = ((SubjectLine) getArguments().getParcelable("subject_line"));
         LinearLayout layout = new LinearLayout(activity);
-        // Unit 1 is COMPLEX_UNIT_DIP, so this is 20dp in pixels, e.g. 40px at density 2.0.
-        int i = (int) TypedValue.applyDimension(1, 20.0F, getResources().getDisplayMetrics());
+        // 20dp in pixels, e.g. 40px at density 2.0.
+        int i = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, getResources().getDisplayMetrics());
         layout.setPadding(i, 0, i, 0);
         this.editText = new EditText(activity);
-        this.editText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        this.editText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         layout.addView(this.editText);
         // Text saved on recreation wins over the stored line, so unsaved edits survive rotation.
         if (savedInstanceState != null) {
