@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -107,7 +108,7 @@ public class TasksActivityTest {
     @Test
     public void aLowImportanceTaskSortedByImportanceShowsItsHeader() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("tasks_preferences", 0).edit().putInt("TASKS_SORT_ORDER_PREF", 2).commit();
+        app.getSharedPreferences("tasks_preferences", Context.MODE_PRIVATE).edit().putInt("TASKS_SORT_ORDER_PREF", 2).commit();
         ContentValues task = new ContentValues();
         task.put("accountId", saveAccount(app));
         task.put("subject", "Water the plants");
