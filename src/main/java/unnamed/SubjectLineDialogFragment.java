@@ -86,8 +86,8 @@ public class SubjectLineDialogFragment extends DialogFragment implements
         this.subjectLine = ((SubjectLine) getArguments().getParcelable("subject_line"));
         LinearLayout layout = new LinearLayout(activity);
         // 20dp in pixels, e.g. 40px at density 2.0.
-        int i = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, getResources().getDisplayMetrics());
-        layout.setPadding(i, 0, i, 0);
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, getResources().getDisplayMetrics());
+        layout.setPadding(padding, 0, padding, 0);
         this.editText = new EditText(activity);
         this.editText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         layout.addView(this.editText);
