@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -34,7 +35,7 @@ public class SubjectLineDialogFragment extends DialogFragment implements
 
     public void afterTextChanged(Editable editable) {
         // Save stays enabled only while the field holds at least one character.
-        Button button = this.dialog.getButton(-1);
+        Button button = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         boolean enabled = false;
         if (editable.length() > 0)
             enabled = true;
@@ -46,8 +47,8 @@ public class SubjectLineDialogFragment extends DialogFragment implements
 
     public void onClick(DialogInterface dialogInterface, int which) {
         switch (which) {
-            // -1 is DialogInterface.BUTTON_POSITIVE (save) and -2 is BUTTON_NEGATIVE (cancel).
-            case -1:
+            // BUTTON_POSITIVE is save and BUTTON_NEGATIVE is cancel.
+            case DialogInterface.BUTTON_POSITIVE:
                 final long accountId = getArguments().getLong("accountId");
                 final String text = this.editText.getText().toString();
                 final Context context = getActivity();
@@ -74,7 +75,7 @@ public class SubjectLineDialogFragment extends DialogFragment implements
                 });
                 break;
 
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 dialogInterface.cancel();
                 break;
         }
@@ -110,12 +111,12 @@ public class SubjectLineDialogFragment extends DialogFragment implements
 
     public void onResume() {
         super.onResume();
-        // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens with the dialog.
-        this.dialog.getWindow().setSoftInputMode(5);
+        // The keyboard opens with the dialog.
+        this.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         // Dialog buttons exist only once the dialog is shown, so the empty-field check runs here.
         // afterTextChanged handles later edits.
         if (this.editText.length() == 0)
-            this.dialog.getButton(-1).setEnabled(false);
+            this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
     }
 
     public void onSaveInstanceState(Bundle outState) {
