@@ -84,8 +84,8 @@ public class SmimeUtils {
                 return cipherOutput;
             } catch (MailException ex) {
                 throw new SmimeException("exception saving message state.", ex);
-            } catch (IOException ex2) {
-                throw new SmimeException("exception getting message content.", ex2);
+            } catch (IOException ex) {
+                throw new SmimeException("exception getting message content.", ex);
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -100,11 +100,11 @@ public class SmimeUtils {
      * Adds each listed header that the source has to the target; headers the source lacks are
      * skipped.
      */
-    public static void copyHeaders(CipherInput cipherInput, CipherInput cipherInput2) {
+    public static void copyHeaders(CipherInput source, CipherInput target) {
         for (String next : COPIED_HEADERS) {
-            String value = cipherInput.getHeader(next, null);
+            String value = source.getHeader(next, null);
             if (value != null) {
-                cipherInput2.addHeader(next, value);
+                target.addHeader(next, value);
             }
         }
     }
@@ -255,33 +255,33 @@ public class SmimeUtils {
      * Reads a message from inputStream, signs and/or encrypts it as the email flags require, and
      * writes the result to outputStream.
      */
-    public static void signAndEncryptTo(Context context, EmailAccount emailAccount, Account2.EmailMessage2 email2, InputStream inputStream, OutputStream outputStream) throws IOException {
+    public static void signAndEncryptTo(Context context, EmailAccount emailAccount, Account2.EmailMessage2 email, InputStream inputStream, OutputStream outputStream) throws IOException {
         PrivateKey privateKey;
         X509Certificate[] chain;
         X509Certificate signingCertificate;
-        SMIMESettingsInfo fromJson = SMIMESettingsInfo.fromJson(emailAccount.smimeSettings);
-        ContactPair[] toContacts = ContactPair.parseList(email2.toList);
-        ContactPair[] ccContacts = ContactPair.parseList(email2.ccList);
-        ContactPair[] bccContacts = ContactPair.parseList(email2.bccList);
-        ContactPair[] fromContacts = ContactPair.parseList(email2.fromList);
+        SMIMESettingsInfo settings = SMIMESettingsInfo.fromJson(emailAccount.smimeSettings);
+        ContactPair[] toContacts = ContactPair.parseList(email.toList);
+        ContactPair[] ccContacts = ContactPair.parseList(email.ccList);
+        ContactPair[] bccContacts = ContactPair.parseList(email.bccList);
+        ContactPair[] fromContacts = ContactPair.parseList(email.fromList);
         // Signing material is resolved before the input is read, so a missing certificate or key
         // fails with IOException and nothing is written.
-        if (email2.smimeSigned) {
-            StoredCertificate entryByFingerprint = ContextSingleton.getInstance(context).getEntryByFingerprint(fromJson.mSignCertificateKey);
-            if (entryByFingerprint != null) {
-                List<StoredCertificate> findSimilar = entryByFingerprint.findSimilar();
+        if (email.smimeSigned) {
+            StoredCertificate signingEntry = ContextSingleton.getInstance(context).getEntryByFingerprint(settings.mSignCertificateKey);
+            if (signingEntry != null) {
+                List<StoredCertificate> similarEntries = signingEntry.findSimilar();
                 // The chain holds every certificate similar to the selected one; an empty chain
                 // counts as no signing certificate.
-                X509Certificate[] similarCertificates = new X509Certificate[findSimilar.size()];
-                for (int i = 0; i < findSimilar.size(); i++) {
-                    similarCertificates[i] = findSimilar.get(i).getCertificate();
+                X509Certificate[] similarCertificates = new X509Certificate[similarEntries.size()];
+                for (int i = 0; i < similarEntries.size(); i++) {
+                    similarCertificates[i] = similarEntries.get(i).getCertificate();
                 }
                 if (similarCertificates.length != 0) {
-                    X509Certificate certificate = entryByFingerprint.getCertificate();
-                    PrivateKey privateKey2 = entryByFingerprint.getPrivateKey();
-                    if (privateKey2 != null) {
+                    X509Certificate certificate = signingEntry.getCertificate();
+                    PrivateKey key = signingEntry.getPrivateKey();
+                    if (key != null) {
                         chain = similarCertificates;
-                        privateKey = privateKey2;
+                        privateKey = key;
                         signingCertificate = certificate;
                     } else {
                         throw new IOException("Cannot sign message because no private key was found for the signing certificate");
@@ -297,39 +297,39 @@ public class SmimeUtils {
             privateKey = null;
             signingCertificate = null;
         }
-        List<X509Certificate> arrayList = new ArrayList<>();
-        if (email2.smimeEncrypted) {
+        List<X509Certificate> recipientCertificates = new ArrayList<>();
+        if (email.smimeEncrypted) {
             // A set removes duplicate addresses. The sender's own addresses are included, so the
             // message is also encrypted to the sender's certificates.
-            Set<String> hashSet = new HashSet<>();
+            Set<String> addresses = new HashSet<>();
             for (ContactPair contact : toContacts) {
-                hashSet.add(contact.getAddress());
+                addresses.add(contact.getAddress());
             }
             for (ContactPair contact : ccContacts) {
-                hashSet.add(contact.getAddress());
+                addresses.add(contact.getAddress());
             }
             for (ContactPair contact : bccContacts) {
-                hashSet.add(contact.getAddress());
+                addresses.add(contact.getAddress());
             }
             for (ContactPair contact : fromContacts) {
-                hashSet.add(contact.getAddress());
+                addresses.add(contact.getAddress());
             }
-            arrayList.addAll(findEncryptionCertificates(context, hashSet));
+            recipientCertificates.addAll(findEncryptionCertificates(context, addresses));
         }
         try {
             CipherInput cipherInput = new CipherInput(systemProps, inputStream);
             // Order matters: the plain message is signed, the signed message is encrypted, and
             // then the envelope may be signed again.
-            if (email2.smimeSigned) {
-                cipherInput = sign(cipherInput, signingCertificate, privateKey, fromJson, chain);
+            if (email.smimeSigned) {
+                cipherInput = sign(cipherInput, signingCertificate, privateKey, settings, chain);
             }
-            if (email2.smimeEncrypted) {
-                cipherInput = encrypt(cipherInput, arrayList);
+            if (email.smimeEncrypted) {
+                cipherInput = encrypt(cipherInput, recipientCertificates);
             }
             // The outer signature is added only when both signing and encryption apply and either
             // triple-wrap setting is on.
-            if (email2.smimeEncrypted && email2.smimeSigned && (fromJson.mTripleWrap || fromJson.mPolicyAlwaysTripleWrap)) {
-                cipherInput = sign(cipherInput, signingCertificate, privateKey, fromJson, chain);
+            if (email.smimeEncrypted && email.smimeSigned && (settings.mTripleWrap || settings.mPolicyAlwaysTripleWrap)) {
+                cipherInput = sign(cipherInput, signingCertificate, privateKey, settings, chain);
             }
             cipherInput.writeTo(outputStream);
         } catch (Exception e) {
@@ -388,29 +388,29 @@ public class SmimeUtils {
      * found.
      */
     public static CipherOutput decrypt(Context context, EmailAccount emailAccount, byte[] data) {
-        CertificateStore2 instance = ContextSingleton.getInstance(context);
-        List<StoredCertificate> findByEmail = instance.findByEmail(emailAccount.getEmailAddress(), 1);
-        SMIMESettingsInfo fromJson = SMIMESettingsInfo.fromJson(emailAccount.smimeSettings);
-        if (fromJson != null && !TextUtils.isEmpty(fromJson.mEncryptCertificateKey)) {
-            StoredCertificate entryByFingerprint = instance.getEntryByFingerprint(fromJson.mEncryptCertificateKey);
-            if (!(entryByFingerprint == null || findByEmail.contains(entryByFingerprint))) {
+        CertificateStore2 store = ContextSingleton.getInstance(context);
+        List<StoredCertificate> candidates = store.findByEmail(emailAccount.getEmailAddress(), 1);
+        SMIMESettingsInfo settings = SMIMESettingsInfo.fromJson(emailAccount.smimeSettings);
+        if (settings != null && !TextUtils.isEmpty(settings.mEncryptCertificateKey)) {
+            StoredCertificate configured = store.getEntryByFingerprint(settings.mEncryptCertificateKey);
+            if (!(configured == null || candidates.contains(configured))) {
                 // The certificate set in the account settings is tried first, unless it is already
                 // among the address matches.
-                findByEmail.add(0, entryByFingerprint);
+                candidates.add(0, configured);
             }
         }
-        if (findByEmail != null && findByEmail.size() > 0) {
-            for (StoredCertificate next : findByEmail) {
+        if (candidates != null && candidates.size() > 0) {
+            for (StoredCertificate certificate : candidates) {
                 try {
-                    RecipientId recipientId = new RecipientId(next.getCertificate());
+                    RecipientId recipientId = new RecipientId(certificate.getCertificate());
                     CipherOutput part = SmimeBodyParts.toBodyPart(new EnvelopedData(data).getRecipients().getFirstMatch(recipientId).getContent(
-                            PlatformCheck.useDefaultProvider() ? new PrivateKeyRecipient(next.getPrivateKey()) : new PrivateKeyRecipient(next.getPrivateKey()).setProvider("BC")));
-                    FileLogger.logInfo(TAG, "Message decrypted with certificate ", next.getFingerprint());
+                            PlatformCheck.useDefaultProvider() ? new PrivateKeyRecipient(certificate.getPrivateKey()) : new PrivateKeyRecipient(certificate.getPrivateKey()).setProvider("BC")));
+                    FileLogger.logInfo(TAG, "Message decrypted with certificate ", certificate.getFingerprint());
                     return part;
                 } catch (Exception e) {
                     // A failed attempt is only logged, so the loop goes on to the next
                     // certificate.
-                    FileLogger.logWarning(TAG, "Could not decrypt with certificate ", next.getFingerprint());
+                    FileLogger.logWarning(TAG, "Could not decrypt with certificate ", certificate.getFingerprint());
                 }
             }
             FileLogger.logWarning(TAG, "Exhausted all possible decryption certificates for message.");
