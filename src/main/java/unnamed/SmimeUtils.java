@@ -137,10 +137,10 @@ public class SmimeUtils {
      * Uppercases and adds a colon after every second character, e.g. "abcd" gives "AB:CD" and
      * "abc" gives "AB:C". Null gives an empty string.
      */
-    public static String toColonHex(String str) {
+    public static String toColonHex(String hex) {
         StringBuffer stringBuffer = new StringBuffer();
-        if (str != null) {
-            char[] charArray = str.toUpperCase().toCharArray();
+        if (hex != null) {
+            char[] charArray = hex.toUpperCase().toCharArray();
             for (int i = 0; i < charArray.length; i++) {
                 stringBuffer.append(charArray[i]);
                 if (i % 2 == 1) {
@@ -158,24 +158,24 @@ public class SmimeUtils {
      * Collects certificates for every address. An address with no stored entries stops the whole
      * call with IOException, and entries without a certificate are skipped.
      */
-    public static List<X509Certificate> findEncryptionCertificates(Context context, Set<String> set) throws IOException {
-        List<X509Certificate> arrayList = new ArrayList<>();
-        for (String next : set) {
-            List<StoredCertificate> findByEmail = ContextSingleton.getInstance(context).findByEmail(next, 10);
-            if (findByEmail == null || findByEmail.size() == 0) {
-                throw new IOException("Cannot encrypt message because the target mail " + next + " does not have any certificates.");
+    public static List<X509Certificate> findEncryptionCertificates(Context context, Set<String> addresses) throws IOException {
+        List<X509Certificate> certificates = new ArrayList<>();
+        for (String address : addresses) {
+            List<StoredCertificate> entries = ContextSingleton.getInstance(context).findByEmail(address, 10);
+            if (entries == null || entries.size() == 0) {
+                throw new IOException("Cannot encrypt message because the target mail " + address + " does not have any certificates.");
             }
-            for (StoredCertificate storedCertificate : findByEmail) {
+            for (StoredCertificate storedCertificate : entries) {
                 X509Certificate certificate = storedCertificate.getCertificate();
                 if (certificate != null) {
-                    arrayList.add(certificate);
+                    certificates.add(certificate);
                 }
             }
-            if (arrayList.size() == 0) {
-                throw new IOException("No encryption certificate was found to encrypt the message for address " + next);
+            if (certificates.size() == 0) {
+                throw new IOException("No encryption certificate was found to encrypt the message for address " + address);
             }
         }
-        return arrayList;
+        return certificates;
     }
 
     /**
@@ -184,9 +184,9 @@ public class SmimeUtils {
      */
     public static byte[] digest(String algorithm, byte[] data) {
         try {
-            MessageDigest instance = MessageDigest.getInstance(algorithm);
-            instance.update(data);
-            return instance.digest();
+            MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
+            messageDigest.update(data);
+            return messageDigest.digest();
         } catch (Exception e) {
             FileLogger.logError(TAG, e);
             return null;
@@ -237,18 +237,18 @@ public class SmimeUtils {
      * factory globally. The current factory must be a DefaultProviderFactory, or the cast throws.
      */
     public static void registerMimeHandlers() {
-        DefaultProviderFactory instance = (DefaultProviderFactory) ProviderFactory.getInstance();
-        instance.addMailcap("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");
-        instance.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
-        instance.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
-        instance.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
-        instance.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
-        instance.addMailcap("application/pkcs7-signature;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.pkcs7_signature");
-        instance.addMailcap("application/pkcs7-mime;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.pkcs7_mime");
-        instance.addMailcap("application/x-pkcs7-signature;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.x_pkcs7_signature");
-        instance.addMailcap("application/x-pkcs7-mime;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.x_pkcs7_mime");
-        instance.addMailcap("multipart/signed;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.multipart_signed");
-        ProviderFactory.setInstance(instance);
+        DefaultProviderFactory factory = (DefaultProviderFactory) ProviderFactory.getInstance();
+        factory.addMailcap("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");
+        factory.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
+        factory.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
+        factory.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
+        factory.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
+        factory.addMailcap("application/pkcs7-signature;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.pkcs7_signature");
+        factory.addMailcap("application/pkcs7-mime;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.pkcs7_mime");
+        factory.addMailcap("application/x-pkcs7-signature;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.x_pkcs7_signature");
+        factory.addMailcap("application/x-pkcs7-mime;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.x_pkcs7_mime");
+        factory.addMailcap("multipart/signed;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.multipart_signed");
+        ProviderFactory.setInstance(factory);
     }
 
     /**
