@@ -15,28 +15,28 @@ public final class ValueCreator implements Parcelable.Creator
         int end;
 		// The returned value is the parcel position where this object's fields end.
 		end = SafeParcelReader.validateObjectHeader( parcel );
-        String field2 = null;
-        Boolean field3 = null;
-        String field4 = null;
-        String field5 = null;
+        String attachment = null;
+        Boolean requireResidentKey = null;
+        String userVerification = null;
+        String residentKey = null;
         // Fields may come in any order. A field that never appears stays null.
         while ( parcel.dataPosition() < end ) {
             int header = SafeParcelReader.readHeader( parcel );
             switch ( SafeParcelReader.getFieldId( header ) ) {
                 case 2 : {
-                    field2 = SafeParcelReader.createString(parcel,header);
+                    attachment = SafeParcelReader.createString(parcel,header);
                     continue;
                 }
                 case 3 : {
-                    field3 = SafeParcelReader.readBooleanObject( parcel, header );
+                    requireResidentKey = SafeParcelReader.readBooleanObject( parcel, header );
                     continue;
                 }
                 case 4 : {
-                    field4 = SafeParcelReader.createString(parcel,header);
+                    userVerification = SafeParcelReader.createString(parcel,header);
                     continue;
                 }
                 case 5 : {
-                    field5 = SafeParcelReader.createString(parcel, header);
+                    residentKey = SafeParcelReader.createString(parcel, header);
                     continue;
                 }
                 // Unhandled ids, including 1, are skipped so that the remaining fields still
@@ -48,7 +48,7 @@ public final class ValueCreator implements Parcelable.Creator
         }
         // Runs after the loop, which may have moved past end while reading the last field.
         SafeParcelReader.ensureAtEnd( parcel, end );
-        return new AuthenticatorSelection( field2, field3, field4, field5 );
+        return new AuthenticatorSelection( attachment, requireResidentKey, userVerification, residentKey );
     }
 
     @Override
