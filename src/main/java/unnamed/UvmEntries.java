@@ -40,11 +40,11 @@ public class UvmEntries extends AbstractSafeParcelable
             if (this.entries != null) {
                 for (int i = 0; i < this.entries.size(); ++i) {
                     final UvmEntry entry = (UvmEntry) this.entries.get(i);
-                    final JSONArray jsonArray2 = new JSONArray();
-                    jsonArray2.put(entry.getUserVerificationMethod());
-                    jsonArray2.put(entry.getKeyProtectionType());
-                    jsonArray2.put(entry.getMatcherProtectionType());
-                    jsonArray.put(i, jsonArray2);
+                    final JSONArray entryJson = new JSONArray();
+                    entryJson.put(entry.getUserVerificationMethod());
+                    entryJson.put(entry.getKeyProtectionType());
+                    entryJson.put(entry.getMatcherProtectionType());
+                    jsonArray.put(i, entryJson);
                 }
             }
             return jsonArray;
