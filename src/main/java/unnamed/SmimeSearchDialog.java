@@ -353,10 +353,10 @@ public class SmimeSearchDialog extends DialogFragment {
                         dialog.dismiss();
                         // Yes replaces this confirmation with the search progress dialog under the
                         // same tag, and that dialog runs the search.
-                        DialogFragment dialog1 = SmimeSearchDialog
+                        DialogFragment searchDialog = SmimeSearchDialog
                                 .newSearchDialog(ownerAccount, queries, host.getString(R.string.smime_gal_searching),
                                         unencryptedAllowed);
-                        dialog1.show(fragmentManager, DIALOG_TAG);
+                        searchDialog.show(fragmentManager, DIALOG_TAG);
                     }
                 };
 
