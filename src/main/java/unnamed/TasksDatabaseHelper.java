@@ -77,16 +77,16 @@ public class TasksDatabaseHelper extends EncryptedDatabaseHelper {
     }
 
     @Override
-    public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int n, final int n2) {
-        FileLogger.logInfo(TAG, "Upgrading DB from version " + n + " to " + n2);
-        int n3 = n;
-        if (n3 < 503) {
+    public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
+        FileLogger.logInfo(TAG, "Upgrading DB from version " + oldVersion + " to " + newVersion);
+        int version = oldVersion;
+        if (version < 503) {
             this.upgradeFoldersTable(sqLiteDatabase);
             this.onDatabaseOpen(sqLiteDatabase);
-            n3 = 503;
+            version = 503;
         }
-        if (n3 != n2) {
-            throw new IllegalStateException("error upgrading the database to version " + n2);
+        if (version != newVersion) {
+            throw new IllegalStateException("error upgrading the database to version " + newVersion);
         }
     }
 }
