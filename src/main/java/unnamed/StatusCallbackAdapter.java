@@ -8,8 +8,8 @@ import com.google.android.gms.common.api.internal.TaskUtil;
 public final class StatusCallbackAdapter extends StatusResultCallback {
     public final TaskCompletionSource listener;
 
-    public StatusCallbackAdapter(ServiceClient serviceClient, TaskCompletionSource deferred2) {
-        this.listener = deferred2;
+    public StatusCallbackAdapter(ServiceClient serviceClient, TaskCompletionSource listener) {
+        this.listener = listener;
     }
 
     @Override
