@@ -431,10 +431,10 @@ public class TasksSyncAdapter extends SyncCommand
          */
         public void buildTaskOperation(final SyncProviderHelper.OperationBatch operationBatch, final String serverId, final boolean isChange) throws IOException {
             final Calendar instance = Calendar.getInstance();
-            // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. Seconds and milliseconds are
-            // kept, so at 14:37:25.500 the cut-off is 00:00:25.500 today.
-            instance.set(11, 0);
-            instance.set(12, 0);
+            // Seconds and milliseconds are kept, so at 14:37:25.500 the cut-off is 00:00:25.500
+            // today.
+            instance.set(Calendar.HOUR_OF_DAY, 0);
+            instance.set(Calendar.MINUTE, 0);
             final long timeInMillis = instance.getTimeInMillis();
             final ContentValues contentValues = new ContentValues();
             contentValues.put("accountId", TasksSyncAdapter.getTaskId(TasksSyncAdapter.this));
