@@ -315,19 +315,19 @@ public class TasksSyncAdapter extends SyncCommand
          * stored as "a\nb".
          */
         private String readBody() throws IOException {
-            String string = null;
+            String body = null;
             while (this.nextTag(1098) != 3) {
                 if (this.tag == 1099) {
-                    string = this.getValue();
+                    body = this.getValue();
                 }
                 else {
                     this.skipTag();
                 }
             }
-            if (string == null) {
+            if (body == null) {
                 return "";
             }
-            return string.replace("\r\n", "\n");
+            return body.replace("\r\n", "\n");
         }
         
         @Override
@@ -430,12 +430,12 @@ public class TasksSyncAdapter extends SyncCommand
          * element came after the data.
          */
         public void buildTaskOperation(final SyncProviderHelper.OperationBatch operationBatch, final String serverId, final boolean isChange) throws IOException {
-            final Calendar instance = Calendar.getInstance();
+            final Calendar calendar = Calendar.getInstance();
             // Seconds and milliseconds are kept, so at 14:37:25.500 the cut-off is 00:00:25.500
             // today.
-            instance.set(Calendar.HOUR_OF_DAY, 0);
-            instance.set(Calendar.MINUTE, 0);
-            final long timeInMillis = instance.getTimeInMillis();
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            final long cutOff = calendar.getTimeInMillis();
             final ContentValues contentValues = new ContentValues();
             contentValues.put("accountId", TasksSyncAdapter.getTaskId(TasksSyncAdapter.this));
             contentValues.put("mailboxId", this.mailbox.id);
@@ -535,7 +535,7 @@ public class TasksSyncAdapter extends SyncCommand
             contentValues.put("reminderSet", reminderSet ? 1L : 0L);
             // A reminder that is off, absent (-1), or at or before the cut-off gets alarmState 3.
             // Only a later reminder gets 0.
-            if (!reminderSet || reminderAt <= timeInMillis) {
+            if (!reminderSet || reminderAt <= cutOff) {
                 contentValues.put("alarmState", 3);
             }
             else {
