@@ -801,10 +801,9 @@ public class TasksSyncAdapter extends SyncCommand
                 final Iterator iterator = TasksSyncAdapter.getLocalChanges(TasksSyncAdapter.this).iterator();
                 while (iterator.hasNext()) {
                     final ContentValues contentValues = (ContentValues)iterator.next();
-                    final ContentResolver resolver = contentResolver;
                     // Also matching on touchCount keeps any row edited again after the request was
                     // written, so that edit is sent on the next sync.
-                    resolver.delete(TasksContract.SyncItems.CONTENT_URI, "_id=? AND touchCount=?", new String[] { contentValues.getAsString("_id"), contentValues.getAsString("touchCount") });
+                    contentResolver.delete(TasksContract.SyncItems.CONTENT_URI, "_id=? AND touchCount=?", new String[] { contentValues.getAsString("_id"), contentValues.getAsString("touchCount") });
                 }
             }
             return false;
