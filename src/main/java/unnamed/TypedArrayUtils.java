@@ -36,10 +36,10 @@ public class TypedArrayUtils {
         if (hasAttribute(parser, attrName)) {
             TypedValue value = new TypedValue();
             a.getValue(resId, value);
-            // Type 2 is TypedValue.TYPE_ATTRIBUTE, a theme reference that did not resolve.
-            if (value.type == 2) {
+            // A theme reference that did not resolve.
+            if (value.type == TypedValue.TYPE_ATTRIBUTE) {
                 throw new UnsupportedOperationException("Failed to resolve attribute at index " + resId + ": " + value);
-            } else if (value.type < 28 || value.type > 31) {
+            } else if (value.type < TypedValue.TYPE_FIRST_COLOR_INT || value.type > TypedValue.TYPE_LAST_COLOR_INT) {
                 return ColorStateListInflaterCompat.inflate(a.getResources(), a.getResourceId(resId, 0), theme);
             } else {
                 return toColorStateList(value);
@@ -61,7 +61,7 @@ public class TypedArrayUtils {
         if (hasAttribute(parser, attrName)) {
             TypedValue value = new TypedValue();
             a.getValue(resId, value);
-            if (value.type >= 28 && value.type <= 31) {
+            if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                 return ComplexColorValue.fromColor(value.data);
             }
             val = ComplexColorValue.inflate(a.getResources(), a.getResourceId(resId, 0), theme);
