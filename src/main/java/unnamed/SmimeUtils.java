@@ -370,17 +370,17 @@ public class SmimeUtils {
      * Adds one recipient per certificate and wraps the enveloped content in a fresh message that
      * carries the copied headers.
      */
-    public static CipherInput encrypt(CipherInput cipherInput, List<X509Certificate> list) throws IOException, CertificateEncodingException, MailException, HandshakeException, SmimeException {
+    public static CipherInput encrypt(CipherInput cipherInput, List<X509Certificate> certificates) throws IOException, CertificateEncodingException, MailException, HandshakeException, SmimeException {
         EnvelopedMessageGenerator defaultCmsBuilder = new DefaultCmsBuilder();
-        for (X509Certificate certificate : list) {
+        for (X509Certificate certificate : certificates) {
             defaultCmsBuilder.addRecipient(PlatformCheck.useDefaultProvider() ? new RecipientInfoBuilder(certificate) : new RecipientInfoBuilder(certificate).setProvider("BC"));
         }
         CipherOutput encrypted = defaultCmsBuilder.generate(cipherInput, (PlatformCheck.useDefaultProvider() ? new ContentEncryptorBuilder(CmsAlgorithms.CONTENT_CIPHER) : new ContentEncryptorBuilder(CmsAlgorithms.CONTENT_CIPHER).setProvider("BC")).build());
-        CipherInput cipherInput2 = new CipherInput(systemProps);
-        cipherInput2.setContent(encrypted.getContent(), encrypted.getContentType());
-        copyHeaders(cipherInput, cipherInput2);
-        cipherInput2.saveChanges();
-        return cipherInput2;
+        CipherInput newMessage = new CipherInput(systemProps);
+        newMessage.setContent(encrypted.getContent(), encrypted.getContentType());
+        copyHeaders(cipherInput, newMessage);
+        newMessage.saveChanges();
+        return newMessage;
     }
 
     /**
