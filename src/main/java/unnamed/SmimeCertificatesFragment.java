@@ -212,7 +212,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         StoredCertificate certificate = this.entries.get(position).certificate;
         if (certificate != null) {
             CertificateDetailsDialog.show(this.activity, certificate.getFingerprint(), this.activity.getString(R.string.smime_title_cert_details));
