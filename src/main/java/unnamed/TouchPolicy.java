@@ -7,27 +7,27 @@ public enum TouchPolicy
     ALWAYS(2),
     CACHED(3);
 
-    TouchPolicy(int j)
+    TouchPolicy(int value)
     {
-        value = j;
+        this.value = value;
     }
 
     /**
      * Linear scan that returns the first constant with a matching value. An unknown value throws
      * IllegalArgumentException.
      */
-    public static TouchPolicy fromValue(int i)
+    public static TouchPolicy fromValue(int value)
     {
-        TouchPolicy atouchpolicy[] = values();
-        int j = atouchpolicy.length;
-        for(int k = 0; k < j; k++)
+        TouchPolicy policies[] = values();
+        int count = policies.length;
+        for(int k = 0; k < count; k++)
         {
-            TouchPolicy touchpolicy = atouchpolicy[k];
-            if(touchpolicy.value == i)
-                return touchpolicy;
+            TouchPolicy policy = policies[k];
+            if(policy.value == value)
+                return policy;
         }
 
-        throw new IllegalArgumentException((new StringBuilder()).append("Not a valid TouchPolicy :").append(i).toString());
+        throw new IllegalArgumentException((new StringBuilder()).append("Not a valid TouchPolicy :").append(value).toString());
     }
 
     public final int value;
