@@ -14,6 +14,6 @@ public interface UpdateManager
     public abstract Task<UpdateInfo> getUpdateInfoTask();
 
     @Deprecated
-    public abstract boolean startUpdateFlow(UpdateInfo updateinfo, int i, Activity activity, int j)
+    public abstract boolean startUpdateFlow(UpdateInfo info, int type, Activity activity, int requestCode)
         throws IntentSender.SendIntentException;
 }
