@@ -66,7 +66,7 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
 
     public LoaderManager.LoaderCallbacks<List<CertificateRow>> loaderCallbacks = new LoaderManager.LoaderCallbacks<List<CertificateRow>>() {
         @Override
-        public Loader<List<CertificateRow>> onCreateLoader(int i, Bundle bundle) {
+        public Loader<List<CertificateRow>> onCreateLoader(int id, Bundle args) {
             return new CertificateLoader(context, type, certificateStore, account);
         }
 
