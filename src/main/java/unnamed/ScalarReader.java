@@ -47,15 +47,15 @@ public final class ScalarReader {
      * A float on the wire is widened to double. BT_UNAVAILABLE is read as the full double.
      */
     public static double readDouble(ProtocolReader reader, BinaryType binaryType) throws EOFException {
-        BinaryType binaryType2 = BinaryType.BT_DOUBLE;
-        if (binaryType == binaryType2 || binaryType == BinaryType.BT_UNAVAILABLE) {
+        BinaryType targetType = BinaryType.BT_DOUBLE;
+        if (binaryType == targetType || binaryType == BinaryType.BT_UNAVAILABLE) {
             return reader.readDouble();
         }
         if (binaryType == BinaryType.BT_FLOAT) {
             return reader.readFloat();
         }
         // If reportTypeMismatch returns normally, 0.0 is the result and no bytes are consumed.
-        reportTypeMismatch(binaryType, binaryType2);
+        reportTypeMismatch(binaryType, targetType);
         return 0.0d;
     }
 
@@ -64,8 +64,8 @@ public final class ScalarReader {
      * BT_UNAVAILABLE is read as full int32.
      */
     public static int readInt32(ProtocolReader reader, BinaryType binaryType) throws EOFException {
-        BinaryType binaryType2 = BinaryType.BT_INT32;
-        if (binaryType == binaryType2 || binaryType == BinaryType.BT_UNAVAILABLE) {
+        BinaryType targetType = BinaryType.BT_INT32;
+        if (binaryType == targetType || binaryType == BinaryType.BT_UNAVAILABLE) {
             return reader.readInt32();
         }
         if (binaryType == BinaryType.BT_INT16) {
@@ -74,7 +74,7 @@ public final class ScalarReader {
         if (binaryType == BinaryType.BT_INT8) {
             return reader.readInt8();
         }
-        reportTypeMismatch(binaryType, binaryType2);
+        reportTypeMismatch(binaryType, targetType);
         return 0;
     }
 
@@ -83,8 +83,8 @@ public final class ScalarReader {
      * accepted and go to the mismatch path.
      */
     public static long readInt64(ProtocolReader reader, BinaryType binaryType) throws EOFException {
-        BinaryType binaryType2 = BinaryType.BT_INT64;
-        if (binaryType == binaryType2 || binaryType == BinaryType.BT_UNAVAILABLE) {
+        BinaryType targetType = BinaryType.BT_INT64;
+        if (binaryType == targetType || binaryType == BinaryType.BT_UNAVAILABLE) {
             return reader.readInt64();
         }
         if (binaryType == BinaryType.BT_INT32) {
@@ -96,7 +96,7 @@ public final class ScalarReader {
         if (binaryType == BinaryType.BT_INT8) {
             return reader.readInt8();
         }
-        reportTypeMismatch(binaryType, binaryType2);
+        reportTypeMismatch(binaryType, targetType);
         return 0L;
     }
 
@@ -109,14 +109,14 @@ public final class ScalarReader {
      * Only uint8 is accepted as narrower. BT_UNAVAILABLE is read as full uint16.
      */
     public static short readUInt16(ProtocolReader reader, BinaryType binaryType) throws EOFException {
-        BinaryType binaryType2 = BinaryType.BT_UINT16;
-        if (binaryType == binaryType2 || binaryType == BinaryType.BT_UNAVAILABLE) {
+        BinaryType targetType = BinaryType.BT_UINT16;
+        if (binaryType == targetType || binaryType == BinaryType.BT_UNAVAILABLE) {
             return reader.readUInt16();
         }
         if (binaryType == BinaryType.BT_UINT8) {
             return (short) reader.readUInt8();
         }
-        reportTypeMismatch(binaryType, binaryType2);
+        reportTypeMismatch(binaryType, targetType);
         return 0;
     }
 
@@ -125,8 +125,8 @@ public final class ScalarReader {
      * path.
      */
     public static long readUInt64(ProtocolReader reader, BinaryType binaryType) throws EOFException {
-        BinaryType binaryType2 = BinaryType.BT_UINT64;
-        if (binaryType == binaryType2 || binaryType == BinaryType.BT_UNAVAILABLE) {
+        BinaryType targetType = BinaryType.BT_UINT64;
+        if (binaryType == targetType || binaryType == BinaryType.BT_UNAVAILABLE) {
             return reader.readUInt64();
         }
         if (binaryType == BinaryType.BT_UINT32) {
@@ -138,7 +138,7 @@ public final class ScalarReader {
         if (binaryType == BinaryType.BT_UINT8) {
             return reader.readUInt8();
         }
-        reportTypeMismatch(binaryType, binaryType2);
+        reportTypeMismatch(binaryType, targetType);
         return 0L;
     }
 
@@ -147,6 +147,6 @@ public final class ScalarReader {
         return reader.readWString();
     }
 
-    public static void reportTypeMismatch(BinaryType binaryType, BinaryType binaryType2) {
+    public static void reportTypeMismatch(BinaryType binaryType, BinaryType targetType) {
     }
 }
