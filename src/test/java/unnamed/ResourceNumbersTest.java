@@ -38,7 +38,7 @@ public class ResourceNumbersTest {
             MenuIds.class, MenuResourceIds.class, PreferenceIds.class, ResourceIds.class, ResourceIds2.class,
             ResourceIds3.class, StartupRes.class, StringIds.class, StringIds2.class, StringRes3.class,
             StringResources.class, StyleIds.class, ViewIds.class, ViewIds2.class, ViewIds3.class, ViewIds4.class,
-            ViewIds5.class, ViewIds6.class, tf0.class};
+            ViewIds5.class, ViewIds6.class, ArrayResourceIds4.class};
 
     @Test
     public void heldNumbersAreTheLinkedOnes() throws Exception {

@@ -4,7 +4,7 @@ package unnamed;
  * Compile-time constants are copied into the code that uses them. Changing a value therefore has
  * no effect on code compiled against the old one.
  */
-public final class tf0
+public final class ArrayResourceIds4
 {
     public static final int combined_view_account_colors = 2130903062;
     public static final int common_nicknames = 2130903063;
