@@ -6,11 +6,12 @@ import com.google.android.gms.auth.api.proxy.ProxyApi;
 import com.google.android.gms.common.api.Api;
 
 public final class AuthProxyApi {
-    public static final Api.ClientKey c = new Api.ClientKey<>();
-    public static final Api.AbstractClientBuilder d = new ServiceClientFactory();
+    public static final Api.ClientKey clientKey = new Api.ClientKey<>();
+    public static final Api.AbstractClientBuilder clientBuilder = new ServiceClientFactory();
     /**
-     * d and c are declared above, so static initialization sets them before a is built.
+     * clientBuilder and clientKey are declared above, so static initialization sets them before api
+     * is built.
      */
-    public static final Api<AuthProxyOptions> a = new Api<>("Auth.PROXY_API", AuthProxyApi.d, AuthProxyApi.c);
-    public static final ProxyApi b = AuthProxy.ProxyApi;
+    public static final Api<AuthProxyOptions> api = new Api<>("Auth.PROXY_API", AuthProxyApi.clientBuilder, AuthProxyApi.clientKey);
+    public static final ProxyApi proxyApi = AuthProxy.ProxyApi;
 }
