@@ -2,7 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class ProductInfo extends Nn {
+public final class ProductInfo extends ProductEntry {
     /**
      * A single instance is created when the class loads.
      */

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * The base of the app's product entries (see ProductInfo).
  */
-public abstract class Nn {
+public abstract class ProductEntry {
 }
