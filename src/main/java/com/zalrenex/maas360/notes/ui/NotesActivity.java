@@ -45,7 +45,7 @@ import unnamed.NotesCursorLoader;
 import unnamed.NotesSyncReceiver;
 import unnamed.SdkActivity;
 import unnamed.SourcedMergeCursor;
-import unnamed.StringIds;
+import unnamed.PluralIds;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.loader.content.Loader;
 import unnamed.ViewIds5;

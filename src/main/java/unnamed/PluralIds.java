@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Integer ids for string resources. Each value must match the resource it names.
  */
-public final class StringIds {
+public final class PluralIds {
 
     public static final int assistant_calendar_find_results = 2131820550;
     public static final int assistant_calendar_find_results_today = 2131820551;
