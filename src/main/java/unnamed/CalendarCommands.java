@@ -171,8 +171,8 @@ public class CalendarCommands {
             return AssistantResponses.encodeLegacyResponse(appResponse, client);
         }
 
-        int pluralId = (today ? StringIds2.assistant_calendar_find_results_today
-                : StringIds2.assistant_calendar_find_results);
+        int pluralId = (today ? PluralIds2.assistant_calendar_find_results_today
+                : PluralIds2.assistant_calendar_find_results);
         // size is passed twice: once to pick the plural form and once as the format argument.
         responseString = context.getResources().getQuantityString(pluralId, size, size);
 
@@ -406,7 +406,7 @@ public class CalendarCommands {
             if (isSelfOnly(isSelfOnly, emailList)) {
                 FileLogger.logDebug(TAG, " " + events.size());
                 if (events.size() > 0) {
-                    int pluralId = StringIds2.self_status_busy_local;
+                    int pluralId = PluralIds2.self_status_busy_local;
                     responseString = context.getResources().getQuantityString(pluralId,
                             events.size(),
                             events.size());

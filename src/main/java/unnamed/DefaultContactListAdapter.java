@@ -107,7 +107,7 @@ public class DefaultContactListAdapter extends ContactListAdapter {
             view.setCountView(position == 0 ? getCountLabel() : null);
             view.setHighlightedText(view.getNameTextView(), groupName);
             view.getDataView().setVisibility(View.VISIBLE);
-            view.getDataView().setText(getContext().getResources().getQuantityString(StringIds2.group_members_count,
+            view.getDataView().setText(getContext().getResources().getQuantityString(PluralIds2.group_members_count,
                     memberCount, memberCount));
             view.setSnippet(null);
             view.setLabel(null);

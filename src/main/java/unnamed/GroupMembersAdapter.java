@@ -114,7 +114,7 @@ public class GroupMembersAdapter extends CursorAdapterBase2 {
         // The plural form of the resource is chosen by memberCount, and the same number is then
         // formatted into it.
         countView.setText(String.format(
-                getContext().getResources().getQuantityString(StringIds2.group_members_count, memberCount),
+                getContext().getResources().getQuantityString(PluralIds2.group_members_count, memberCount),
                 memberCount));
         view.setSnippet(null);
 

@@ -83,7 +83,7 @@ public abstract class ListFragment<T extends CursorAdapterBase2> extends Fragmen
     public void updateCountsFromCursor(int token, Cursor cursor) {
         if (cursor != null) {
             int count = cursor.getCount();
-            adapter.setCountText(String.format(getResources().getQuantityText(StringIds2.listTotalAllContacts, count).toString(), count));
+            adapter.setCountText(String.format(getResources().getQuantityText(PluralIds2.listTotalAllContacts, count).toString(), count));
         }
     }
 

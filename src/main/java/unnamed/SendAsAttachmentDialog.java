@@ -198,7 +198,7 @@ public class SendAsAttachmentDialog extends DialogFragment {
                 dialogBuilder.setTitle(R.string.send_as_attachment_dialog_title);
                 // The count is both the plural quantity and the format argument, so 1 and 3 can
                 // pick different wordings.
-                dialogBuilder.setMessage(this.getResources().getQuantityString(StringIds2.send_as_attachment_dialog_message, attachments, attachments));
+                dialogBuilder.setMessage(this.getResources().getQuantityString(PluralIds2.send_as_attachment_dialog_message, attachments, attachments));
                 // Continue replaces this with the loading dialog; pendingTask is still null from
                 // sendAsAttachment, so a new task starts.
                 dialogBuilder.setPositiveButton(R.string.continue_text, (dialogInterface, which) ->

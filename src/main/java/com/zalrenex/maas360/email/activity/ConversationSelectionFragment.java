@@ -17,7 +17,7 @@ import unnamed.FileLogger;
 import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.activity.ListContext;
 import unnamed.MoveMailFragment;
-import unnamed.StringIds2;
+import unnamed.PluralIds2;
 import unnamed.WindowSetup;
 
 /**
@@ -178,7 +178,7 @@ public class ConversationSelectionFragment extends MessageListFragment {
             final String confirmationTitle = getString(R.string.confirm_delete);
             final int size = pendingConversationIds.size();
             final String confirmationText = getResources().getQuantityString(
-                    StringIds2.confirm_delete_selection_conversation, size, size);
+                    PluralIds2.confirm_delete_selection_conversation, size, size);
 
             final ConfirmationDialog dialog = ConfirmationDialog
                     .newInstance(confirmationTitle, confirmationText, this);

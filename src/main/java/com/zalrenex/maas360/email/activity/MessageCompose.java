@@ -146,7 +146,7 @@ import unnamed.SmimeSearchDialog;
 import unnamed.SnippetBuilder;
 import unnamed.SyncOptions;
 import unnamed.StoredCertificate;
-import unnamed.StringIds2;
+import unnamed.PluralIds2;
 import unnamed.Throttle;
 import unnamed.TransferPacket;
 import unnamed.ViewFinder;
@@ -2483,7 +2483,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         attachmentContainer.setVisibility(childCount == 0 ? View.GONE : View.VISIBLE);
         ((TextView) ViewFinder.find(attachmentContainer, ResourceIds3.attachment_count_text))
                 .setText(getResources()
-                .getQuantityString(StringIds2.message_view_attachments_header, childCount, Integer.valueOf(childCount)));
+                .getQuantityString(PluralIds2.message_view_attachments_header, childCount, Integer.valueOf(childCount)));
     }
 
     public final String decodeUrl(String value) throws UnsupportedEncodingException {

@@ -89,7 +89,7 @@ import unnamed.FolderMoveAdapter;
 import unnamed.PendingOperation;
 import unnamed.SearchCursorLoader;
 import unnamed.SettingsRequest;
-import unnamed.StringIds2;
+import unnamed.PluralIds2;
 import unnamed.SyncPeriodFormatter;
 import unnamed.UnreadBadgeView;
 import unnamed.ViewFinder;
@@ -819,7 +819,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 int count = pendingDeleteIds.length;
                 Resources resources = getResources();
                 ConfirmationDialog.newInstance(title,
-                        resources.getQuantityString(StringIds2.confirm_delete_selection, count, count), this)
+                        resources.getQuantityString(PluralIds2.confirm_delete_selection, count, count), this)
                         .showDialog(getFragmentManager(), "messageConfiramtionTag");
                 pendingAction = getDeleteRunnable();
             } else {
@@ -2513,7 +2513,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
 
             actionMode.setTitle(activity.getResources()
-                    .getQuantityString(StringIds2.message_view_selected_message_count, selected, Integer.valueOf(selected)));
+                    .getQuantityString(PluralIds2.message_view_selected_message_count, selected, Integer.valueOf(selected)));
             boolean hasUnflagged = hasSelectedUnflagged();
             boolean hasUnread = hasSelectedUnread();
             boolean hasUneditable = hasSelectedUneditable();

@@ -38,7 +38,7 @@ import unnamed.MenuResourceIds;
 import unnamed.MoveMailFragment;
 import unnamed.FolderMoveAdapter;
 import unnamed.ResourceIds3;
-import unnamed.StringIds2;
+import unnamed.PluralIds2;
 import unnamed.ViewFinder;
 import unnamed.WindowSetup;
 
@@ -258,7 +258,7 @@ public class MessageViewFragment extends
 	    ConfirmationDialog.newInstance(
 		    getString(R.string.confirm_delete),
 		    getResources().getQuantityString(
-			    StringIds2.confirm_delete_selection,
+			    PluralIds2.confirm_delete_selection,
 			    countToDelete, countToDelete), this).showDialog(
 		    getFragmentManager(), "messageConfiramtionTag");
 	} else {

@@ -136,7 +136,7 @@ import unnamed.ResourceIds3;
 import unnamed.SelectionActionMode;
 import unnamed.SendAsAttachmentDialog;
 import unnamed.StoredCertificate;
-import unnamed.StringIds2;
+import unnamed.PluralIds2;
 import unnamed.SyncOptions;
 import unnamed.Throttle;
 import unnamed.ViewFinder;
@@ -1350,7 +1350,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         TextView attachmentCountText = (TextView) ViewFinder.find(getView(), ResourceIds3.atachment_count_text);
         Resources res = getResources();
         attachmentCountText.setText(res.getQuantityString(
-                StringIds2.message_view_attachments_header, attachmentCount, attachmentCount));
+                PluralIds2.message_view_attachments_header, attachmentCount, attachmentCount));
         if (attachmentCount > 0) {
             addHeaderFlags(FLAGS_ATTACHMENT_PANEL);
         } else {

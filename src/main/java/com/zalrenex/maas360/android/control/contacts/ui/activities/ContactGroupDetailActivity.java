@@ -33,7 +33,7 @@ import unnamed.ContactGroupMember;
 import unnamed.ContactGroupRecord;
 import unnamed.ContactGroupSync;
 import unnamed.MenuIds;
-import unnamed.StringIds2;
+import unnamed.PluralIds2;
 import unnamed.ViewIds;
 
 public class ContactGroupDetailActivity extends BaseActivity implements AdapterView.OnItemClickListener {
@@ -208,7 +208,7 @@ public class ContactGroupDetailActivity extends BaseActivity implements AdapterV
                     ContactGroupRecord subgroup = groupInfo.getSubgroup(item.getGroup().memberServerId);
                     if (subgroup != null) {
                         holder.getSubtitleView().setText(String.format(
-                        		getResources().getQuantityString(StringIds2.group_members_count, subgroup.memberCount),
+                        		getResources().getQuantityString(PluralIds2.group_members_count, subgroup.memberCount),
                         		subgroup.memberCount));
                     }
                 } else {

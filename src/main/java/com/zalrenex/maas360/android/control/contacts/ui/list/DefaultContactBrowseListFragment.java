@@ -56,7 +56,7 @@ import unnamed.FileLogger;
 import unnamed.HeaderCursorLoader;
 import unnamed.PackageUtil;
 import unnamed.SdkActivator;
-import unnamed.StringIds2;
+import unnamed.PluralIds2;
 import unnamed.ViewIds;
 
 public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
@@ -654,7 +654,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 				// to the adapter instead of contactsCountView.
 				int count = (cursor.getCount() - (isSent ? 1 : 0));
 				String totalLoadedAllContactsStrings = getResources().getQuantityText(
-						StringIds2.listTotalAllContacts, count).toString();
+						PluralIds2.listTotalAllContacts, count).toString();
 				if (isSent) {
 					getAdapter().setCountText(String.format(totalLoadedAllContactsStrings, count));
 				} else {

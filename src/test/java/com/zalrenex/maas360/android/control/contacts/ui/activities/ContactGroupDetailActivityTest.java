@@ -123,7 +123,7 @@ public class ContactGroupDetailActivityTest {
         assertEquals("alice@example.com", row(activity, 1, android.R.id.text2));
         assertEquals("Carol", row(activity, 2, android.R.id.text1));
         assertEquals("Leads", row(activity, 3, android.R.id.text1));
-        assertEquals(activity.getResources().getQuantityString(unnamed.StringIds2.group_members_count, 1, 1),
+        assertEquals(activity.getResources().getQuantityString(unnamed.PluralIds2.group_members_count, 1, 1),
                 row(activity, 3, android.R.id.text2));
         // Mailing the group goes to every address, the nested group's too.
         activity.onOptionsItemSelected(new RoboMenuItem(unnamed.ViewIds.menu_email));

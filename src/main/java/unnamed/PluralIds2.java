@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Defines string identifiers for string and quantity resources.
  */
-public final class StringIds2 {
+public final class PluralIds2 {
 
     /**
      * Most ids are compile-time constants, so javac copies their values into every class that
