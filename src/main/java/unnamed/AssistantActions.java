@@ -190,7 +190,7 @@ public class AssistantActions {
             if (hasUnreadMessages && hasEvents) {
                 // unread mails and events
                 if (unreadCount == 1) {
-                    summary = context.getResources().getQuantityString(StringResources.assistant_summary_unread_mail_upcoming_events,
+                    summary = context.getResources().getQuantityString(PluralResources.assistant_summary_unread_mail_upcoming_events,
                             events.size(), fullName, events.size());
                 } else if (events.size() == 1) {
                     summary = String.format(context.getString(R.string.assistant_summary_unread_mails_upcoming_event),
@@ -204,12 +204,12 @@ public class AssistantActions {
             } else {
                 if (hasUnreadMessages) {
                     // only unread messages
-                    summary = context.getResources().getQuantityString(StringResources.assistant_summary_unread_mails,
+                    summary = context.getResources().getQuantityString(PluralResources.assistant_summary_unread_mails,
                             unreadCount, currentPrefix, fullName, unreadCount);
                     buttons.add(mailboxButton);
                 } else if (hasEvents) {
                     // only Events
-                    summary = context.getResources().getQuantityString(StringResources.assistant_summary_upcoming_events,
+                    summary = context.getResources().getQuantityString(PluralResources.assistant_summary_upcoming_events,
                             events.size(), currentPrefix, fullName, events.size());
                     buttons.add(calendarButton);
                 } else {

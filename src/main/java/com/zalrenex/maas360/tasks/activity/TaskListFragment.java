@@ -44,7 +44,7 @@ import unnamed.CollectionUtils;
 import androidx.loader.content.Loader;
 import unnamed.FileLogger;
 import unnamed.NetworkUtils;
-import unnamed.StringResources;
+import unnamed.PluralResources;
 import unnamed.SyncHelper;
 import unnamed.TaskListAdapter;
 import unnamed.TaskSyncTrigger;
@@ -760,7 +760,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
         @Override
         public boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
             // The title uses the quantity string for the current selection count.
-            TaskListFragment.this.actionMode.setTitle(TaskListFragment.this.getActivity().getResources().getQuantityString(StringResources.tasks_list_selected_tasks_count, getSelectedCount(), getSelectedCount()));
+            TaskListFragment.this.actionMode.setTitle(TaskListFragment.this.getActivity().getResources().getQuantityString(PluralResources.tasks_list_selected_tasks_count, getSelectedCount(), getSelectedCount()));
             boolean enableCompletionMode = true;
             // While completed tasks are listed, mark-complete shows only if at least one selected
             // task is incomplete.

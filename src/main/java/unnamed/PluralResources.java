@@ -4,7 +4,7 @@ package unnamed;
  * String resource ids; each must match its entry in the packaged resource table. An id that
  * matches no entry throws Resources.NotFoundException on lookup.
  */
-public final class StringResources {  public static final int Nevents = 2131820546;
+public final class PluralResources {  public static final int Nevents = 2131820546;
   public static final int assistant_calendar_find_results = 2131820550;
   public static final int assistant_calendar_find_results_today = 2131820551;
   public static final int assistant_contact_search_results = 2131820552;
