@@ -6,7 +6,7 @@ package unnamed;
  * value into each class that uses it. Changing a value here does not reach those classes until
  * they are recompiled too.
  */
-public final class DimenResources {
+public final class IntegerResources2 {
     public static final int abc_config_activityDefaultDur = 2131427328;
     public static final int abc_config_activityShortDur = 2131427329;
     public static final int app_bar_elevation_anim_duration = 2131427331;
