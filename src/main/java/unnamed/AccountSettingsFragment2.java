@@ -151,8 +151,8 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
     private void setSyncWindowEntries() {
     	Context appContext = getActivity();
         Resources res = appContext.getResources();
-        CharSequence[] fullEntries = res.getTextArray(StringRes3.account_settings_calendar_window_entries);
-        CharSequence[] fullValues = res.getTextArray(StringRes3.account_settings_calendar_window_values);
+        CharSequence[] fullEntries = res.getTextArray(ArrayResourceIds5.account_settings_calendar_window_entries);
+        CharSequence[] fullValues = res.getTextArray(ArrayResourceIds5.account_settings_calendar_window_values);
         int numPreference = AccountPolicy.getSyncWindowLimit(appContext);
         
         CharSequence[] entries = new CharSequence[numPreference - 3];

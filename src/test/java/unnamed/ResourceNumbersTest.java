@@ -36,7 +36,7 @@ public class ResourceNumbersTest {
             DrawableRes.class, DrawableResources.class, DrawableResources2.class, DrawableResources3.class,
             DrawableResources4.class, DrawableResources6.class, IntegerResourceIds.class, IntegerResources.class,
             MenuIds.class, MenuResourceIds.class, PreferenceIds.class, ResourceIds.class, ResourceIds2.class,
-            ResourceIds3.class, StartupRes.class, PluralIds.class, PluralIds2.class, StringRes3.class,
+            ResourceIds3.class, StartupRes.class, PluralIds.class, PluralIds2.class, ArrayResourceIds5.class,
             PluralResources.class, StyleIds.class, ViewIds.class, ViewIds2.class, ViewIds3.class, ViewIds4.class,
             ViewIds5.class, ViewIds6.class, ArrayResourceIds4.class};
 

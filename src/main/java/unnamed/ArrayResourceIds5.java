@@ -6,7 +6,7 @@ package unnamed;
  * callers, so a changed value needs every user recompiled. The values must match the packaged
  * resource table, or lookups return the wrong array or fail.
  */
-public final class StringRes3 {
+public final class ArrayResourceIds5 {
     /**
      * Entry indices run in name order but are not contiguous, so never derive one ID from another
      * by offset.
