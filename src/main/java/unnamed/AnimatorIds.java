@@ -5,7 +5,7 @@ package unnamed;
  * changing it needs those classes recompiled. The values step by one in declaration order:
  * design_appbar_state_list_animator is 2130837504 and the next entry is 2130837505.
  */
-public final class DrawableRes2 {
+public final class AnimatorIds {
     public static final int design_appbar_state_list_animator = 2130837504;
     public static final int design_fab_hide_motion_spec = 2130837505;
     public static final int design_fab_show_motion_spec = 2130837506;
