@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface ItemCollection extends CriticalMessage
 {
-    List<ListItem2> getItems();
+    List<SortKey> getItems();
     
-    void addItem(final ListItem2 p0);
+    void addItem(final SortKey p0);
 }

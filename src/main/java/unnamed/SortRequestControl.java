@@ -9,7 +9,7 @@ import java.util.List;
 public class SortRequestControl extends Control2 implements ItemCollection
 {
     /** The list of sort key */
-    public List<ListItem2> sortKeys;
+    public List<SortKey> sortKeys;
     
     public SortRequestControl()
     {
@@ -18,19 +18,19 @@ public class SortRequestControl extends Control2 implements ItemCollection
     }
 
     @Override
-    public List<ListItem2> getItems()
+    public List<SortKey> getItems()
     {
        // Null until the first addItem call.
        return sortKeys;
     }
     
     @Override
-    public void addItem(ListItem2 sortKey )
+    public void addItem(SortKey sortKey )
     {
         // The list is created on first use. Keys, including duplicates and nulls, keep their
         // insertion order.
         if(sortKeys == null){
-            sortKeys = new ArrayList<ListItem2>();
+            sortKeys = new ArrayList<SortKey>();
         }
         
         sortKeys.add( sortKey );

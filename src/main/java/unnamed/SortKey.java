@@ -3,13 +3,13 @@ package unnamed;
 /**
  * A sort key of the sort request control: the attribute, the matching rule and the order.
  */
-public class ListItem2
+public class SortKey
 {
     public String attributeTypeDesc;
     public String matchingRuleId;
     public boolean reverseOrder;
 
-    public ListItem2( String attributeTypeDesc, String matchingRuleId, boolean reverseOrder )
+    public SortKey( String attributeTypeDesc, String matchingRuleId, boolean reverseOrder )
     {
         this.attributeTypeDesc = attributeTypeDesc;
         this.matchingRuleId = matchingRuleId;
