@@ -6,7 +6,7 @@ import java.util.Map;
  * Wraps an extended response to give it its encoded value; every other call goes to the
  * wrapped response.
  */
-public abstract class BaseWrapper<E extends Encodable2> implements Encodable2
+public abstract class BaseWrapper<E extends PasswordModifyResponse> implements PasswordModifyResponse
 {
     public final Codec codec;
     public final E delegate;

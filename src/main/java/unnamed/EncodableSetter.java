@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A password modify response as it was decoded.
  */
-public class EncodableSetter extends ExtendedResponseBase implements Encodable2
+public class EncodableSetter extends ExtendedResponseBase implements PasswordModifyResponse
 {
     public static final String OID = "1.3.6.1.4.1.4203.1.11.1";
 

@@ -47,7 +47,7 @@ public class SequenceDecoder
     /**
      * Decodes the value of a password modify extended response.
      */
-    public Encodable2 decode( byte[] value ) throws DecodeException
+    public PasswordModifyResponse decode( byte[] value ) throws DecodeException
     {
         PagedSearchContext container = new PagedSearchContext();
         decode( ByteBuffer.wrap( value ), container );

@@ -2,13 +2,13 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 
-public class SequenceWrapper extends BaseWrapper<Encodable2> implements Encodable2 {
+public class SequenceWrapper extends BaseWrapper<PasswordModifyResponse> implements PasswordModifyResponse {
     public static final Logger4 LOG = LoggerFactory2.getLogger(SequenceWrapper.class);
     public int contentLength= 0;
 
-    public Encodable2 wrapped;
+    public PasswordModifyResponse wrapped;
 
-    public SequenceWrapper(Codec codec, Encodable2 wrapped) {
+    public SequenceWrapper(Codec codec, PasswordModifyResponse wrapped) {
         super(codec, wrapped);
         this.wrapped = wrapped;
     }
