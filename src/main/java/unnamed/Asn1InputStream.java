@@ -216,7 +216,7 @@ public class Asn1InputStream extends FilterInputStream {
             case 4:
                 return new ByteArrayStream(contents);
             case 5:
-                return Defaults2.EMPTY;
+                return DerNull.EMPTY;
             case 6:
                 return new ObjectIdentifier(contents);
             case 12:

@@ -37,13 +37,13 @@ public class ClientSession extends Asn1Encodable {
 
         v.add(this.value);
 
-        // When hasExtension is set but extra is null, Defaults2.EMPTY fills the second slot, so it is still
+        // When hasExtension is set but extra is null, DerNull.EMPTY fills the second slot, so it is still
         // written.
         if (hasExtension) {
             if (this.extra != null) {
                 v.add(this.extra);
             } else {
-                v.add(Defaults2.EMPTY);
+                v.add(DerNull.EMPTY);
             }
         }
 

@@ -19,7 +19,7 @@ public class OidMappings implements IdentifierConverter {
         else {
 
             return new ClientSession((ObjectIdentifier) algorithmOidMap.get(identifier
-                    .copyName()), Defaults2.EMPTY);
+                    .copyName()), DerNull.EMPTY);
         }
     }
 

@@ -33,7 +33,7 @@ public class RecipientInfoBuilder {
             byte[] encryptedKey = cipher.doFinal(contentKey.getEncoded());
             Name issuer = Name.getInstance(Asn1Object.fromByteArray(certificate.getIssuerX500Principal().getEncoded()));
             return new SignedRequest(new SigningAlgorithm(new KeyIdentifierObject(issuer, certificate.getSerialNumber())),
-                    new ClientSession(CmsAlgorithms.RSA_ENCRYPTION, Defaults2.EMPTY), new ByteArrayStream(encryptedKey));
+                    new ClientSession(CmsAlgorithms.RSA_ENCRYPTION, DerNull.EMPTY), new ByteArrayStream(encryptedKey));
         } catch (GeneralSecurityException | IOException e) {
             throw new HandshakeException("exception wrapping content key: " + e.getMessage(), e);
         }

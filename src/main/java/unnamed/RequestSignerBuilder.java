@@ -46,7 +46,7 @@ public class RequestSignerBuilder {
             String keyAlgorithm = upper.substring(with + 4);
             ClientSession signatureAlgorithm;
             if (keyAlgorithm.equals("RSA")) {
-                signatureAlgorithm = new ClientSession(PkcsOids.pkcs1Arc1, Defaults2.EMPTY);
+                signatureAlgorithm = new ClientSession(PkcsOids.pkcs1Arc1, DerNull.EMPTY);
             } else if (keyAlgorithm.equals("ECDSA")) {
                 signatureAlgorithm = new ClientSession(EC_PUBLIC_KEY);
             } else {
@@ -54,7 +54,7 @@ public class RequestSignerBuilder {
             }
             Signature signature = provider == null ? Signature.getInstance(algorithm) : Signature.getInstance(algorithm, provider);
             signature.initSign(privateKey);
-            return new RequestSigner(signature, new ClientSession(digestOid, Defaults2.EMPTY), signatureAlgorithm);
+            return new RequestSigner(signature, new ClientSession(digestOid, DerNull.EMPTY), signatureAlgorithm);
         } catch (GeneralSecurityException e) {
             throw new ResolveException("cannot create signer: " + e.getMessage(), e);
         }

@@ -5,9 +5,9 @@ import java.io.IOException;
 /**
  * The ASN.1 NULL; EMPTY is its one instance, used where an algorithm has absent parameters.
  */
-public class Defaults2 extends Asn1Object {
+public class DerNull extends Asn1Object {
 
-    public static final Defaults2 EMPTY = new Defaults2();
+    public static final DerNull EMPTY = new DerNull();
 
     @Override
     public void encode(ASN1Output out) throws IOException {
@@ -22,7 +22,7 @@ public class Defaults2 extends Asn1Object {
 
     @Override
     public boolean asn1Equals(Asn1Object o) {
-        return o instanceof Defaults2;
+        return o instanceof DerNull;
     }
 
     @Override
