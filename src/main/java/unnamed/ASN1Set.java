@@ -70,13 +70,13 @@ public abstract class ASN1Set extends Asn1Object {
             return getInstance(o);
         }
         if (obj.isExplicit()) {
-            return new DerSequence2(vector(new Payload[] {o}), false);
+            return new DerSet(vector(new Payload[] {o}), false);
         }
         if (o instanceof ASN1Set) {
             return (ASN1Set) o;
         }
         if (o instanceof ASN1Sequence) {
-            return new DerSequence2(vector(((ASN1Sequence) o).toArray()), false);
+            return new DerSet(vector(((ASN1Sequence) o).toArray()), false);
         }
         throw new IllegalArgumentException("unknown object in getInstance: " + obj.getClass().getName());
     }
@@ -175,15 +175,15 @@ public abstract class ASN1Set extends Asn1Object {
 
     @Override
     public Asn1Object toDerObject() {
-        if (this instanceof DerSequence2 && isSorted) {
+        if (this instanceof DerSet && isSorted) {
             return this;
         }
-        return new DerSequence2(toArray());
+        return new DerSet(toArray());
     }
 
     @Override
     public Asn1Object toCanonicalObject() {
-        return this instanceof DerSequence2 ? this : new DerSequence2(vector(toArray()), false);
+        return this instanceof DerSet ? this : new DerSet(vector(toArray()), false);
     }
 
     @Override

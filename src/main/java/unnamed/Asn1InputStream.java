@@ -186,7 +186,7 @@ public class Asn1InputStream extends FilterInputStream {
             case 0x10:
                 return new DerSequence(v);
             case 0x11:
-                return new DerSequence2(v, false);
+                return new DerSet(v, false);
             case 0x04: {
                 ByteArrayOutputStream bOut = new ByteArrayOutputStream();
                 for (int i = 0; i != v.size(); i++) {

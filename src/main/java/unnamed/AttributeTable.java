@@ -58,7 +58,7 @@ public class AttributeTable
 			ObjectIdentifier contentType = ObjectIdentifier.getInstance(parameters.get("contentType"));
 			if (contentType != null)
 			{
-				Attribute attr = new Attribute(CmsAttributes.CONTENT_TYPE, new DerSequence2(contentType));
+				Attribute attr = new Attribute(CmsAttributes.CONTENT_TYPE, new DerSet(contentType));
 				m.put(attr.getAttrType(), attr);
 			}
 		}
@@ -67,14 +67,14 @@ public class AttributeTable
 		{
 			Date signingTime = new Date();
 
-			Attribute attr = new Attribute(CmsAttributes.SIGNING_TIME, new DerSequence2(new TimeValue(signingTime)));
+			Attribute attr = new Attribute(CmsAttributes.SIGNING_TIME, new DerSet(new TimeValue(signingTime)));
 			m.put(attr.getAttrType(), attr);
 		}
 
 		if (!m.containsKey(CmsAttributes.MESSAGE_DIGEST))
 		{
 			byte[] messageDigest = (byte[])parameters.get("digest");
-			Attribute attr = new Attribute(CmsAttributes.MESSAGE_DIGEST, new DerSequence2(new ByteArrayStream(messageDigest)));
+			Attribute attr = new Attribute(CmsAttributes.MESSAGE_DIGEST, new DerSet(new ByteArrayStream(messageDigest)));
 			m.put(attr.getAttrType(), attr);
 		}
 

@@ -8,6 +8,6 @@ public class CapabilitiesAttribute extends Attribute {
     public static final ObjectIdentifier SMIME_CAPABILITIES = new ObjectIdentifier("1.2.840.113549.1.9.15");
 
     public CapabilitiesAttribute(CapabilityVector capabilities) {
-        super(SMIME_CAPABILITIES, new DerSequence2(new DerSequence(capabilities.toVector())));
+        super(SMIME_CAPABILITIES, new DerSet(new DerSequence(capabilities.toVector())));
     }
 }

@@ -33,7 +33,7 @@ public class EnvelopedMessageGenerator extends SmimeGenerator {
 
             ASN1EncodableVector envelopedData = new ASN1EncodableVector();
             envelopedData.add(new Asn1Integer(0));
-            envelopedData.add(new DerSequence2(recipientInfos));
+            envelopedData.add(new DerSet(recipientInfos));
             envelopedData.add(new DerSequence(encryptedContentInfo));
             ASN1EncodableVector contentInfo = new ASN1EncodableVector();
             contentInfo.add(PkcsOids.pkcs7Arc3);

@@ -9,6 +9,6 @@ public class KeyPreferenceAttribute extends Attribute {
     public static final ObjectIdentifier ENCRYPTION_KEY_PREFERENCE = new ObjectIdentifier("1.2.840.113549.1.9.16.2.11");
 
     public KeyPreferenceAttribute(KeyIdentifierObject issuerAndSerial) {
-        super(ENCRYPTION_KEY_PREFERENCE, new DerSequence2(new TaggedObjectWrapper(false, 0, issuerAndSerial)));
+        super(ENCRYPTION_KEY_PREFERENCE, new DerSet(new TaggedObjectWrapper(false, 0, issuerAndSerial)));
     }
 }

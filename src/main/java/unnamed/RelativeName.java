@@ -12,7 +12,7 @@ public class RelativeName extends Asn1Encodable {
     }
 
     public RelativeName(NameEntry[] entries) {
-        this.values = new DerSequence2(entries);
+        this.values = new DerSet(entries);
     }
 
     public static RelativeName getInstance(Object obj) {

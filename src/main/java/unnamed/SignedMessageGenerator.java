@@ -63,13 +63,13 @@ public class SignedMessageGenerator extends SmimeGenerator {
 
             ASN1EncodableVector signedData = new ASN1EncodableVector();
             signedData.add(new Asn1Integer(1));
-            signedData.add(new DerSequence2(digestAlgorithms));
+            signedData.add(new DerSet(digestAlgorithms));
             // detached: the content travels in the first part
             signedData.add(new DerSequence(PkcsOids.pkcs7Arc1));
             if (certs.size() > 0) {
-                signedData.add(new TaggedObjectWrapper(false, 0, new DerSequence2(certs, false)));
+                signedData.add(new TaggedObjectWrapper(false, 0, new DerSet(certs, false)));
             }
-            signedData.add(new DerSequence2(signerInfos));
+            signedData.add(new DerSet(signerInfos));
             ASN1EncodableVector contentInfo = new ASN1EncodableVector();
             contentInfo.add(PkcsOids.pkcs7Arc2);
             contentInfo.add(new TaggedObjectWrapper(true, 0, new DerSequence(signedData)));

@@ -61,7 +61,7 @@ public class SignerInfoGenerator {
             ASN1Set signedAttributes = null;
             byte[] signature;
             if (signedGenerator != null) {
-                signedAttributes = new DerSequence2(signedGenerator.toSignedAttributes(parameters).values());
+                signedAttributes = new DerSet(signedGenerator.toSignedAttributes(parameters).values());
                 signature = signer.sign(signedAttributes.encode("DER"));
             } else {
                 signature = signer.sign(content);
@@ -78,7 +78,7 @@ public class SignerInfoGenerator {
             v.add(new ByteArrayStream(signature));
             if (unsignedGenerator != null) {
                 parameters.put("encryptedDigest", signature.clone());
-                v.add(new TaggedObjectWrapper(false, 1, new DerSequence2(unsignedGenerator.toSignedAttributes(parameters).values())));
+                v.add(new TaggedObjectWrapper(false, 1, new DerSet(unsignedGenerator.toSignedAttributes(parameters).values())));
             }
             return new DerSequence(v);
         } catch (OperatorException | IOException e) {

@@ -3,7 +3,7 @@ package unnamed;
 public class ValueProviders {
 
     public static final ASN1Sequence EMPTY_FIRST = new DerSequence();
-    public static final ASN1Set      EMPTY_SECOND = new DerSequence2();
+    public static final ASN1Set      EMPTY_SECOND = new DerSet();
 
 
     /**
@@ -16,7 +16,7 @@ public class ValueProviders {
 
 
     public static ASN1Set secondFor(ASN1EncodableVector v) {
-        return ((v.size() < 1) ? EMPTY_SECOND : new DerSequence2(v, false));
+        return ((v.size() < 1) ? EMPTY_SECOND : new DerSet(v, false));
     }
 
 

@@ -6,25 +6,25 @@ import java.util.Enumeration;
 /**
  * Constructed SET whose contents length is computed once and cached.
  */
-public class DerSequence2 extends ASN1Set {
+public class DerSet extends ASN1Set {
 
-    public DerSequence2(Payload payload) {
+    public DerSet(Payload payload) {
         super(payload);
     }
 
-    public DerSequence2(Payload[] payloads) {
+    public DerSet(Payload[] payloads) {
         super(payloads, true);
     }
 
-    public DerSequence2() {
+    public DerSet() {
         super();
     }
 
-    public DerSequence2(ASN1EncodableVector v) {
+    public DerSet(ASN1EncodableVector v) {
         super(v, true);
     }
 
-    public DerSequence2(ASN1EncodableVector v, boolean flag) {
+    public DerSet(ASN1EncodableVector v, boolean flag) {
         super(v, flag);
     }
 
