@@ -28,7 +28,7 @@ import com.zalrenex.maas360.android.pim.R;
 import androidx.loader.content.Loader;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
-import unnamed.FolderAdapter2;
+import unnamed.NoteFolderAdapter;
 import unnamed.Folder;
 import unnamed.Mailbox2;
 import unnamed.Note;
@@ -54,7 +54,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
     public EditText bodyEdit;
     public FolderPopup folderPopup;
     public LinearLayout selectFolderLayout;
-    public FolderAdapter2 folderAdapter;
+    public NoteFolderAdapter folderAdapter;
     /**
      * Stays true until the first folder cursor arrives, so later cursor reloads never overwrite a
      * folder the user picked.
@@ -95,7 +95,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
         // The folder picker and its click handler exist only for new notes. An existing note keeps
         // its folder.
         if (notesId == -1) {
-            folderAdapter = new FolderAdapter2(this);
+            folderAdapter = new NoteFolderAdapter(this);
             folderPopup = new FolderPopup(this);
             folderPopup.setAdapter(folderAdapter);
             selectFolderLayout.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class EditNotesActivity extends SdkActivity implements View.OnClickListen
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            return FolderAdapter2.createLoader(activity, true);
+            return NoteFolderAdapter.createLoader(activity, true);
         }
 
         @Override

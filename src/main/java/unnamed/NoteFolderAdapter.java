@@ -8,9 +8,9 @@ import androidx.loader.content.Loader;
 /**
  * The folders a new note can be saved in (see FolderAdapter).
  */
-public class FolderAdapter2 extends FolderAdapter {
+public class NoteFolderAdapter extends FolderAdapter {
 
-    public FolderAdapter2(Context context) {
+    public NoteFolderAdapter(Context context) {
         super(context, context.getString(R.string.notes_folder_name));
     }
 
