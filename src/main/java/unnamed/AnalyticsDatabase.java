@@ -41,7 +41,7 @@ public class AnalyticsDatabase extends DatabaseOpenHelper {
         }
 
         // the database key is derived from the stored random number
-        this.databaseKey = KeyManager2.getInstance().getDatabaseKey(context, randomNumber);
+        this.databaseKey = DatabaseKeyManager.getInstance().getDatabaseKey(context, randomNumber);
     }
 
     // returns an 8-digit random number; the length argument is not used

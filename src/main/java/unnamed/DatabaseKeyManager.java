@@ -11,11 +11,11 @@ import java.security.NoSuchAlgorithmException;
  * The keys of the app's own SDK databases (see AnalyticsDatabase): each derived from the random
  * number that the database stored at its first open.
  */
-public class KeyManager2 {
+public class DatabaseKeyManager {
 
-    public static final KeyManager2 instance = new KeyManager2();
+    public static final DatabaseKeyManager instance = new DatabaseKeyManager();
 
-    public static KeyManager2 getInstance() {
+    public static DatabaseKeyManager getInstance() {
         return instance;
     }
 
