@@ -8,7 +8,7 @@ import android.os.Bundle;
  * Both callbacks release result on the manager's connection and log the event. The bundle is
  * ignored.
  */
-public class UpdateCallbackHandler extends Callback3 {
+public class UpdateCallbackHandler extends UpdateServiceCallback {
     public final Manager manager;
     public final Logger5 logger;
     public final TaskCompletionSource result;

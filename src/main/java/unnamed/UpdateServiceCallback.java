@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * What the store's update service calls back with the outcome of an update request.
  */
-public abstract class Callback3 {
+public abstract class UpdateServiceCallback {
 
     public abstract void onCompleteUpdate(Bundle bundle);
 
