@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class ServiceConnectionManager {
     public final Context context;
-    public final Logger5 logger;
+    public final UpdateClientLogger logger;
     public final Object lock = new Object();
     public final AtomicInteger pendingCallCount = new AtomicInteger();
     public final Set<TaskCompletionSource> taskSources = new HashSet<TaskCompletionSource>();
@@ -29,7 +29,7 @@ public final class ServiceConnectionManager {
     public ServiceConnection serviceConnection;
     public boolean bound;
 
-    public ServiceConnectionManager(Context context, Logger5 logger) {
+    public ServiceConnectionManager(Context context, UpdateClientLogger logger) {
         this.context = context;
         this.logger = logger;
     }
@@ -60,7 +60,7 @@ public final class ServiceConnectionManager {
         manager.service = service;
     }
 
-    public static Logger5 getLogger(ServiceConnectionManager manager) {
+    public static UpdateClientLogger getLogger(ServiceConnectionManager manager) {
         return manager.logger;
     }
 

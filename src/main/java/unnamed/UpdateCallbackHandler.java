@@ -10,10 +10,10 @@ import android.os.Bundle;
  */
 public class UpdateCallbackHandler extends UpdateServiceCallback {
     public final Manager manager;
-    public final Logger5 logger;
+    public final UpdateClientLogger logger;
     public final TaskCompletionSource result;
 
-    public UpdateCallbackHandler(Manager manager, Logger5 logger, TaskCompletionSource result) {
+    public UpdateCallbackHandler(Manager manager, UpdateClientLogger logger, TaskCompletionSource result) {
         this.manager = manager;
         this.logger = logger;
         this.result = result;

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * The update client's logger: its messages under its tag, in the app's log.
  */
-public class Logger5 {
+public class UpdateClientLogger {
     public final String tag;
 
-    public Logger5(String tag) {
+    public UpdateClientLogger(String tag) {
         this.tag = tag;
     }
 
