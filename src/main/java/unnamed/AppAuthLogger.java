@@ -8,10 +8,10 @@ import java.util.Objects;
  * Logs under the tag "AppAuth" through a Printer. Only priorities at or above the level probed at
  * construction are printed.
  */
-public class Logger2 {
+public class AppAuthLogger {
     public final Printer printer;
     public final int level;
-    public static Logger2 instance;
+    public static AppAuthLogger instance;
 
     public static void info(String format, Object... args) {
         getInstance().log(3, (Throwable)null, format, args);
@@ -28,9 +28,9 @@ public class Logger2 {
     /**
      * Synchronized so that concurrent first callers share one instance.
      */
-    public static synchronized Logger2 getInstance() {
+    public static synchronized AppAuthLogger getInstance() {
         if (instance == null) {
-            instance = new Logger2(AndroidLogPrinter.getInstance());
+            instance = new AppAuthLogger(AndroidLogPrinter.getInstance());
         }
 
         return instance;
@@ -44,7 +44,7 @@ public class Logger2 {
         getInstance().log(5, (Throwable)null, format, args);
     }
 
-    public Logger2(Printer printer) {
+    public AppAuthLogger(Printer printer) {
         this.printer = Objects.requireNonNull(printer);
         // Probes downward from priority 7 for the lowest priority the tag allows.
         int level = 7;
