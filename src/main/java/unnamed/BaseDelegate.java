@@ -5,7 +5,7 @@ package unnamed;
  * own element built from the implementation's view state.
  */
 public abstract class BaseDelegate<M extends CodecBase> extends Record<M> implements CodecBase {
-	public Element2 element;
+	public LdapResultDecorator element;
 	
 	/**
 	 * creates the delegate
@@ -15,10 +15,10 @@ public abstract class BaseDelegate<M extends CodecBase> extends Record<M> implem
 	 */
 	public BaseDelegate(final Codec model, final M impl) {
 		super(model, impl);
-		this.element = new Element2(model, impl.getLdapResult());
+		this.element = new LdapResultDecorator(model, impl.getLdapResult());
 	}
 	
-	public void setElement(final Element2 elemNew) {
+	public void setElement(final LdapResultDecorator elemNew) {
 		this.element = elemNew;
 	}
 	

@@ -83,7 +83,7 @@ public class BerDecoder extends BaseDelegate<DecodedValue> implements DecodedVal
     {
         nameBytes = ByteUtils2.toUtf8Bytes( getResponseName() );
         value = encodeValue();
-        responseLength = ( ( Element2 ) getLdapResult() ).computeLength()
+        responseLength = ( ( LdapResultDecorator ) getLdapResult() ).computeLength()
             + 1 + Tlv.encodedLength( nameBytes.length ) + nameBytes.length
             + 1 + Tlv.encodedLength( value.length ) + value.length;
 
@@ -96,7 +96,7 @@ public class BerDecoder extends BaseDelegate<DecodedValue> implements DecodedVal
         try
         {
             buffer.put( ( byte ) 0x78 ).put( Tlv.encodeInt( responseLength ) );
-            ( ( Element2 ) getLdapResult() ).encode( buffer );
+            ( ( LdapResultDecorator ) getLdapResult() ).encode( buffer );
             buffer.put( ( byte ) 0x8A ).put( Tlv.encodeInt( nameBytes.length ) ).put( nameBytes );
             buffer.put( ( byte ) 0x8B ).put( Tlv.encodeInt( value.length ) ).put( value );
         }

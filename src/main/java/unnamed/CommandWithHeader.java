@@ -18,7 +18,7 @@ public class CommandWithHeader extends BaseDelegate<EncodableMessage>
 	{
 		// computeLength must run before writeTo, because writeTo writes this cached childLength as
 		// the length prefix.
-		childLength = ((Element2) getLdapResult()).computeLength();
+		childLength = ((LdapResultDecorator) getLdapResult()).computeLength();
 		// One byte for the 0x6D tag, plus the encoded length, plus the child's own bytes.
 		return 1 + Tlv.encodedLength(childLength) + childLength;
 	}
@@ -31,7 +31,7 @@ public class CommandWithHeader extends BaseDelegate<EncodableMessage>
 		{
 			target.put((byte) 0x6D);
 			target.put(Tlv.encodeInt(childLength));
-			((Element2) getLdapResult()).encode(target);
+			((LdapResultDecorator) getLdapResult()).encode(target);
 			return target;
 		}
 		catch (BufferOverflowException ex)

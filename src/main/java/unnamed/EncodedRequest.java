@@ -19,7 +19,7 @@ public class EncodedRequest extends BaseDelegate<Encodable> implements Encodable
    @Override
    public int computeLength()
    {
-      payloadLength = ((Element2) getLdapResult()).computeLength();
+      payloadLength = ((LdapResultDecorator) getLdapResult()).computeLength();
       // Caches payloadLength for encode, so this must run before encode, or encode writes a stale
       // or zero length. A 10-byte payload costs 1 tag byte, the length field, then 10.
       return 1 + Tlv.encodedLength(payloadLength) + payloadLength;
@@ -32,7 +32,7 @@ public class EncodedRequest extends BaseDelegate<Encodable> implements Encodable
       {
          buffer.put((byte) 0x67);
          buffer.put(Tlv.encodeInt(payloadLength));
-         ((Element2) getLdapResult()).encode(buffer);
+         ((LdapResultDecorator) getLdapResult()).encode(buffer);
          return buffer;
       }
       catch (BufferOverflowException ex)

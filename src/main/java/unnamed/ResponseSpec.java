@@ -32,7 +32,7 @@ public class ResponseSpec extends BaseDelegate<ByteValued> implements ByteValued
     @Override
     public int computeLength()
     {
-        resultLength = ( ( Element2 ) getLdapResult() ).computeLength();
+        resultLength = ( ( LdapResultDecorator ) getLdapResult() ).computeLength();
         bindLength = resultLength;
 
         if ( getData() != null )
@@ -49,7 +49,7 @@ public class ResponseSpec extends BaseDelegate<ByteValued> implements ByteValued
         try
         {
             buffer.put( ( byte ) 0x61 ).put( Tlv.encodeInt( bindLength ) );
-            ( ( Element2 ) getLdapResult() ).encode( buffer );
+            ( ( LdapResultDecorator ) getLdapResult() ).encode( buffer );
 
             if ( getData() != null )
             {

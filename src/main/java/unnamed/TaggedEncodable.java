@@ -17,7 +17,7 @@ public class TaggedEncodable extends BaseDelegate<Encodable> implements Encodabl
     {
         // This caches innerLength, which encodeTo writes out. It must therefore be called before
         // encodeTo. An inner length of 5 gives 1 + Tlv.encodedLength(5) + 5.
-        innerLength = ((Element2) getLdapResult()).computeLength();
+        innerLength = ((LdapResultDecorator) getLdapResult()).computeLength();
         return 1 + Tlv.encodedLength(innerLength) + innerLength;
     }
 
@@ -29,7 +29,7 @@ public class TaggedEncodable extends BaseDelegate<Encodable> implements Encodabl
             // tag byte
             output.put((byte) 101);
             output.put(Tlv.encodeInt(innerLength));
-            ((Element2) getLdapResult()).encode(output);
+            ((LdapResultDecorator) getLdapResult()).encode(output);
             return output;
         }
         catch (BufferOverflowException e)

@@ -21,9 +21,9 @@ public class TaggedIntValue extends BaseDelegate<Subscriber> implements Subscrib
 	public int computeLength()
 	{
 		CodecBase super_ = getBase();
-		setElement(new Element2(getCodec(), super_.getLdapResult()));
+		setElement(new LdapResultDecorator(getCodec(), super_.getLdapResult()));
 
-		length = ((Element2) getLdapResult()).computeLength();
+		length = ((LdapResultDecorator) getLdapResult()).computeLength();
 
 		return Tlv.encodedLength(length) + 1 + length;
 	}
@@ -36,7 +36,7 @@ public class TaggedIntValue extends BaseDelegate<Subscriber> implements Subscrib
 			// Fixed tag byte, counted as the 1 in getEncodedLength.
 			byteBuffer.put((byte) 105);
 			byteBuffer.put(Tlv.encodeInt(length));
-			((Element2) getLdapResult()).encode(byteBuffer);
+			((LdapResultDecorator) getLdapResult()).encode(byteBuffer);
 		}
 		catch (BufferOverflowException ex)
 		{

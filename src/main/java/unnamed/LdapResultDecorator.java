@@ -11,14 +11,14 @@ import java.nio.ByteBuffer;
  * </pre>
  * Only its content is written; the response around it gives the tag.
  */
-public class Element2 extends ViewState
+public class LdapResultDecorator extends ViewState
 {
     public final Codec codec;
     public final ViewState result;
     public byte[] matchedDnBytes;
     public byte[] messageBytes;
 
-    public Element2( Codec codec, ViewState result )
+    public LdapResultDecorator( Codec codec, ViewState result )
     {
         this.codec = codec;
         this.result = result;
