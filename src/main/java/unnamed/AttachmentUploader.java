@@ -94,7 +94,7 @@ public class AttachmentUploader extends DialogFragment {
             BackgroundExecutor.runAsyncParallel(new Runnable() {
                 @Override
                 public void run() {
-                    CertificateStore2.ImportResult result = ContextSingleton.getInstance(context)
+                    SmimeCertificateStore.ImportResult result = ContextSingleton.getInstance(context)
                             .importX509(new ByteArrayInputStream(data), false);
                     showResult(context, result.status == null);
                 }
@@ -144,7 +144,7 @@ public class AttachmentUploader extends DialogFragment {
      * signing and encryption certificate.
      */
     public static boolean importOwnCertificate(Context context, Request request, String password) {
-        CertificateStore2.ImportResult result = ContextSingleton.getInstance(context)
+        SmimeCertificateStore.ImportResult result = ContextSingleton.getInstance(context)
                 .importPkcs12(request.inputStream, password, false, request.emailAddress);
         if (result.status != null) {
             FileLogger.logWarning(TAG, "Importing ", request.fileName, " failed: ", String.valueOf(result.status));

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-public class ContextSingleton extends CertificateStore2 {
+public class ContextSingleton extends SmimeCertificateStore {
 
   public static ContextSingleton instance;
 

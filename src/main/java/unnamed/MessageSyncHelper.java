@@ -654,7 +654,7 @@ public class MessageSyncHelper {
             CertValidity.SignerCheckResult result = null;
             CollectionSource certStore = data.getCertificates();
             SignedDocument signerInfo = data.getSignerInfo();
-            CertificateStore2 store = ContextSingleton.getInstance(context);
+            SmimeCertificateStore store = ContextSingleton.getInstance(context);
             Iterator i = certStore.query(null).iterator();
             while (i.hasNext()) {
                 X509CertificateHolder x509 = (X509CertificateHolder)i.next();                

@@ -361,10 +361,10 @@ public class SmimeCertificatesFragment extends BasePreferenceFragment implements
 
     public static class CertificateLoader extends AsyncTaskLoader<List<CertificateRow>> {
         public EmailAccount account;
-        public CertificateStore2 repository;
+        public SmimeCertificateStore repository;
         public int type;
 
-        public CertificateLoader(Context context, int type, CertificateStore2 repository, EmailAccount account) {
+        public CertificateLoader(Context context, int type, SmimeCertificateStore repository, EmailAccount account) {
             super(context);
             this.type = type;
             this.repository = repository;

@@ -174,7 +174,7 @@ public class SmimeSearchDialog extends DialogFragment {
     }
 
     public static List<String> collectMissingCerts(Context context, String[] queries, boolean sOnly, boolean refresh) {
-        CertificateStore2 certStore = ContextSingleton.getInstance(context);
+        SmimeCertificateStore certStore = ContextSingleton.getInstance(context);
         List<String> missingCerts = new ArrayList<String>();
 
         for (String query : queries) {
@@ -719,7 +719,7 @@ public class SmimeSearchDialog extends DialogFragment {
          */
         public final void storeGalCerts(Context context, RecipientInfoResponse[] response) {
             try {
-                CertificateStore2 certStore = ContextSingleton.getInstance(context);
+                SmimeCertificateStore certStore = ContextSingleton.getInstance(context);
                 // The platform default provider is used when PlatformCheck allows it; otherwise
                 // the "BC" provider is requested by name. storeLdapCerts builds its factory the
                 // same way.
@@ -778,7 +778,7 @@ public class SmimeSearchDialog extends DialogFragment {
          */
         public final void storeLdapCerts(Context context, List<Dataset> infos) {
             try {
-                CertificateStore2 certStore = ContextSingleton.getInstance(context);
+                SmimeCertificateStore certStore = ContextSingleton.getInstance(context);
                 CertificateFactory certFactory = PlatformCheck.useDefaultProvider() ? CertificateFactory.getInstance("X.509")
                         : CertificateFactory.getInstance("X.509", "BC");
 
@@ -810,7 +810,7 @@ public class SmimeSearchDialog extends DialogFragment {
         public final void refreshCertTimestamps(String[] emailAddresses) {
             // Every entry returned for each address gets the current time, which resets the age
             // that needsCertRefresh compares against.
-            CertificateStore2 certStore = ContextSingleton.getInstance(mActivity);
+            SmimeCertificateStore certStore = ContextSingleton.getInstance(mActivity);
 
             for (String email : emailAddresses) {
                 List<StoredCertificate> entries = certStore.findByEmail(email, 0);

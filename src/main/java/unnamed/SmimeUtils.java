@@ -388,7 +388,7 @@ public class SmimeUtils {
      * found.
      */
     public static CipherOutput decrypt(Context context, EmailAccount emailAccount, byte[] data) {
-        CertificateStore2 store = ContextSingleton.getInstance(context);
+        SmimeCertificateStore store = ContextSingleton.getInstance(context);
         List<StoredCertificate> candidates = store.findByEmail(emailAccount.getEmailAddress(), 1);
         SMIMESettingsInfo settings = SMIMESettingsInfo.fromJson(emailAccount.smimeSettings);
         if (settings != null && !TextUtils.isEmpty(settings.mEncryptCertificateKey)) {

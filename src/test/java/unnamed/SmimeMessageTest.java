@@ -49,7 +49,7 @@ public class SmimeMessageTest {
     public static final String USAGE = "digitalSignature,keyEncipherment";
 
     Context context;
-    CertificateStore2 store;
+    SmimeCertificateStore store;
 
     /**
      * A key and a self-signed certificate for the address, made by the JDK's keytool in a PKCS#12
@@ -87,8 +87,8 @@ public class SmimeMessageTest {
     }
 
     /** The account of alice, signing with the certificate imported for her. */
-    public static EmailAccount alice(CertificateStore2 store) throws Exception {
-        CertificateStore2.ImportResult imported = store.importPkcs12(new FileInputStream(pkcs12("alice@example.com", USAGE)),
+    public static EmailAccount alice(SmimeCertificateStore store) throws Exception {
+        SmimeCertificateStore.ImportResult imported = store.importPkcs12(new FileInputStream(pkcs12("alice@example.com", USAGE)),
                 PASSWORD, false, "alice@example.com");
         EmailAccount account = new EmailAccount();
         account.emailAddress = "alice@example.com";

@@ -102,7 +102,7 @@ import unnamed.CalendarProviderUris;
 import unnamed.CalendarEventMatcher;
 import unnamed.CalendarEvents;
 import unnamed.CertificateDetailsDialog;
-import unnamed.CertificateStore2;
+import unnamed.SmimeCertificateStore;
 import unnamed.CertValidity;
 import unnamed.ClipboardUtils;
 import unnamed.CodedException;
@@ -292,7 +292,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     /**
      * Listen for changes to certificates in the certificate store.
      */
-    public CertificateStore2.EntryListener mailboxListener = new CertificateStore2.EntryListener() {
+    public SmimeCertificateStore.EntryListener mailboxListener = new SmimeCertificateStore.EntryListener() {
         @Override
         public void onEntryDeleted(StoredCertificate entry) {
             refreshOnEntryChange(entry, null);

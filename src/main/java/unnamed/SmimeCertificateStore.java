@@ -37,7 +37,7 @@ import java.util.Set;
  * performance and offers some utility methods. Uses the {@link StoredCertificate} database table
  * for persistence.
  */
-public abstract class CertificateStore2 {
+public abstract class SmimeCertificateStore {
 
     public static final String TAG = "np";
     /**
@@ -134,7 +134,7 @@ public abstract class CertificateStore2 {
         ALREADY_EXISTS
     }
 
-    public CertificateStore2(Context context) {
+    public SmimeCertificateStore(Context context) {
         this.context = context;
         // Bound to the main looper so listener callbacks run on the main thread whatever thread
         // changed the store.
