@@ -12,7 +12,7 @@ import android.view.ViewGroup;
  * Shows each row's display name, falling back to email. Also handles fast-scroll section headers
  * and selection highlighting driven by selectionTracker.
  */
-public class ContactListAdapter extends CursorAdapterBase2 {
+public class ContactListAdapter extends ContactListAdapterBase {
    public RecentListFragment selectionTracker;
    public final CharSequence unknownNameText;
 

@@ -14,7 +14,7 @@ public class ContactListFragment extends RecentListFragment {
     public static final String[] PROJECTION = new String[] {"_id", "display_name AS displayName", "data1 AS email"};
 
     @Override
-    public CursorAdapterBase2 createListAdapter() {
+    public ContactListAdapterBase createListAdapter() {
         return new ContactListAdapter(getActivity(), this) {
             @Override
             public void configureQuery(AbstractCursorLoader loader, long directoryId) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public class ContactPickerFragment extends ListFragment<CursorAdapterBase2> {
+public class ContactPickerFragment extends ListFragment<ContactListAdapterBase> {
 
 	/**
 	 * Holds the contact IDs toggled by clicks. It is saved in onSaveInstanceState and restored in
@@ -25,7 +25,7 @@ public class ContactPickerFragment extends ListFragment<CursorAdapterBase2> {
 	}
 
 	@Override
-	public CursorAdapterBase2 createListAdapter() {
+	public ContactListAdapterBase createListAdapter() {
 		GroupMembersAdapter adapter = new GroupMembersAdapter(getActivity(),
 				this);
 		adapter.setDisplayPhotos(true);

@@ -65,17 +65,17 @@ public class EmailPickerPagerAdapter extends FragmentStatePagerAdapter {
         final String title = this.activity.getTabTitle(position);
         if (title != null) {
             if (title.equals(AppContext.getContext().getString(R.string.email_picker_contact))) {
-                final ListFragment<CursorAdapterBase2> listFragment = (ListFragment<CursorAdapterBase2>) new ContactListFragment();
+                final ListFragment<ContactListAdapterBase> listFragment = (ListFragment<ContactListAdapterBase>) new ContactListFragment();
                 listFragment.setLimit(20);
                 return (Fragment)listFragment;
             }
             if (title.equals(AppContext.getContext().getString(R.string.email_picker_recent))) {
-                final ListFragment<CursorAdapterBase2> listFragment = (ListFragment<CursorAdapterBase2>)new RecentListFragment();
+                final ListFragment<ContactListAdapterBase> listFragment = (ListFragment<ContactListAdapterBase>)new RecentListFragment();
                 listFragment.setLimit(20);
                 return (Fragment)listFragment;
             }
             if (title.equals(AppContext.getContext().getString(R.string.email_picker_groups))) {
-                final ListFragment<CursorAdapterBase2> listFragment = (ListFragment<CursorAdapterBase2>)new ContactPickerFragment();
+                final ListFragment<ContactListAdapterBase> listFragment = (ListFragment<ContactListAdapterBase>)new ContactPickerFragment();
                 listFragment.setLimit(20);
                 return (Fragment)listFragment;
             }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 /**
  * A cursor adapter listing contact groups with their member counts.
  */
-public class GroupMembersAdapter extends CursorAdapterBase2 {
+public class GroupMembersAdapter extends ContactListAdapterBase {
 	/**
 	 * Consulted in bindView to decide how each row is drawn.
 	 */

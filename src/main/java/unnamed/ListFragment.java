@@ -27,7 +27,7 @@ import com.zalrenex.maas360.exchange.ExchangeService;
  * 1), keeps the selected contact and tells the screen (ContactListListener) what is opened. The
  * sort and display order come from the contact preferences, and a change of them reloads the list.
  */
-public abstract class ListFragment<T extends CursorAdapterBase2> extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>,
+public abstract class ListFragment<T extends ContactListAdapterBase> extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>,
         ContactPreferences.ChangeListener {
 
     public static final String TAG = "ListFragment";

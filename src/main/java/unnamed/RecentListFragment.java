@@ -11,12 +11,12 @@ import java.util.LinkedHashMap;
  * The recent recipients page of the address picker: the recents of the email provider, a tap
  * picks or unpicks an address.
  */
-public class RecentListFragment extends ListFragment<CursorAdapterBase2> {
+public class RecentListFragment extends ListFragment<ContactListAdapterBase> {
     /** The picked rows by row id, in the order they were picked. */
     public final LinkedHashMap<Long, ContactPair> selected = new LinkedHashMap<Long, ContactPair>();
 
     @Override
-    public CursorAdapterBase2 createListAdapter() {
+    public ContactListAdapterBase createListAdapter() {
         return new ContactListAdapter(getActivity(), this);
     }
 

@@ -26,7 +26,7 @@ import java.util.HashMap;
  * query, and the photo loader of the rows. Subclasses make and bind the row views and configure the
  * list's query.
  */
-public abstract class CursorAdapterBase2 extends BaseAdapter implements SectionIndexer {
+public abstract class ContactListAdapterBase extends BaseAdapter implements SectionIndexer {
     public final Context context;
     public Cursor cursor;
     public boolean sectionHeaderDisplayEnabled;
@@ -61,7 +61,7 @@ public abstract class CursorAdapterBase2 extends BaseAdapter implements SectionI
         this.sortOrder = sortOrder;
     }
 
-    public CursorAdapterBase2(Context context) {
+    public ContactListAdapterBase(Context context) {
         this.context = context;
     }
 
