@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public class SequenceOutputStream
-        extends AsnOutputStream2
+        extends BerGenerator
 {
   public SequenceOutputStream(OutputStream out)
           throws IOException

@@ -7,18 +7,18 @@ import java.io.OutputStream;
  * Writes a constructed object in BER indefinite-length form while its contents are streamed:
  * the header first, the end-of-contents octets last. Optionally inside a context tag.
  */
-public class AsnOutputStream2 {
+public class BerGenerator {
 
     public OutputStream out;
     public boolean tagged = false;
     public boolean isExplicit;
     public int tagNo;
 
-    public AsnOutputStream2(OutputStream out) {
+    public BerGenerator(OutputStream out) {
         this.out = out;
     }
 
-    public AsnOutputStream2(OutputStream out, int tagNo, boolean isExplicit) {
+    public BerGenerator(OutputStream out, int tagNo, boolean isExplicit) {
         this.out = out;
         this.tagged = true;
         this.isExplicit = isExplicit;
