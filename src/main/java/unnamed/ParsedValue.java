@@ -8,13 +8,13 @@ public class ParsedValue extends ValueField {
     /**
      * Null when parsing failed or produced no items.
      */
-    public final Item2 parsedValue;
+    public final MailboxAddress parsedValue;
     /**
      * Null when parsing succeeded.
      */
     public final LocatedParseException parseError;
 
-    public ParsedValue(String name, String valueText, String mediaType, Item2 item, LocatedParseException e) {
+    public ParsedValue(String name, String valueText, String mediaType, MailboxAddress item, LocatedParseException e) {
         super(name, valueText, mediaType);
         parsedValue = item;
         parseError = e;
@@ -24,7 +24,7 @@ public class ParsedValue extends ValueField {
         public static Logger LOG = LoggerFactory.getLogger(Factory.class);
         @Override
         public ValueField parse(String name, String valueText, String mediaType) {
-            Item2 parsedValue = null;
+            MailboxAddress parsedValue = null;
             LocatedParseException parseError = null;
             try {
                 ValueParser parser = ValueParser.create(valueText);

@@ -7,16 +7,16 @@ import java.util.List;
 /**
  * A read-only list of mailboxes, copied when made.
  */
-public class SnapshotList extends AbstractList<Item2> {
+public class SnapshotList extends AbstractList<MailboxAddress> {
 
-    public final List<Item2> items;
+    public final List<MailboxAddress> items;
 
-    public SnapshotList(List<Item2> items) {
+    public SnapshotList(List<MailboxAddress> items) {
         this.items = new ArrayList<>(items);
     }
 
     @Override
-    public Item2 get(int index) {
+    public MailboxAddress get(int index) {
         return items.get(index);
     }
 

@@ -21,7 +21,7 @@ public class ValueParser {
     }
 
     public SnapshotList parse() throws LocatedParseException {
-        List<Item2> mailboxes = new ArrayList<>();
+        List<MailboxAddress> mailboxes = new ArrayList<>();
         StringBuilder current = new StringBuilder();
         String displayName = null;
         boolean inAngle = false;
@@ -84,7 +84,7 @@ public class ValueParser {
         return new SnapshotList(mailboxes);
     }
 
-    private static void add(List<Item2> mailboxes, String displayName, String address) throws LocatedParseException {
+    private static void add(List<MailboxAddress> mailboxes, String displayName, String address) throws LocatedParseException {
         String addr = address.trim();
         if (addr.isEmpty()) {
             return;
@@ -95,9 +95,9 @@ public class ValueParser {
         int at = addr.lastIndexOf('@');
         String name = displayName == null || displayName.isEmpty() ? null : displayName;
         if (at < 0) {
-            mailboxes.add(new Item2(name, addr, null));
+            mailboxes.add(new MailboxAddress(name, addr, null));
         } else {
-            mailboxes.add(new Item2(name, addr.substring(0, at), addr.substring(at + 1)));
+            mailboxes.add(new MailboxAddress(name, addr.substring(0, at), addr.substring(at + 1)));
         }
     }
 }

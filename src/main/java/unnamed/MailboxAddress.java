@@ -3,13 +3,13 @@ package unnamed;
 /**
  * A mailbox: an optional display name and the address local-part@domain.
  */
-public class Item2 {
+public class MailboxAddress {
 
     public final String name;
     public final String localPart;
     public final String domain;
 
-    public Item2(String name, String localPart, String domain) {
+    public MailboxAddress(String name, String localPart, String domain) {
         this.name = name;
         this.localPart = localPart;
         this.domain = domain;
