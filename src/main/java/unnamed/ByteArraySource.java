@@ -5,17 +5,17 @@ import java.nio.ByteBuffer;
 /**
  * An input stream built from a byte array.
  */
-public class ByteArrayStream2 extends ByteBufferSource {
+public class ByteArraySource extends ByteBufferSource {
 
     public byte[] data;
 
     public long length;
 
-    public ByteArrayStream2(byte[] data) {
+    public ByteArraySource(byte[] data) {
         this(data, data.length);
     }
 
-    public ByteArrayStream2(byte[] data, int length) {
+    public ByteArraySource(byte[] data, int length) {
         this.data = data;
         this.length = length;
     }
