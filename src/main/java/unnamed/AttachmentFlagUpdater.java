@@ -144,7 +144,7 @@ public class AttachmentFlagUpdater extends ActivationService {
             FileLogger.logError(TAG, e, "error while updating attachment flag");
             FileLogger.logUpgrade(TAG, "error while updating attachment flag", e);
         }
-        AccountPreferences2 emailAccountPreference = AccountPreferences2.getInstance(context);
+        MailPreferences emailAccountPreference = MailPreferences.getInstance(context);
         // A failure marks the update as still required and not done.
         if(status){
             emailAccountPreference.setUpdateAttachmentRequired(false);

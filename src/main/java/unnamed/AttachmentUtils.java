@@ -406,11 +406,11 @@ public class AttachmentUtils {
     }
 
     public static int getMaxFileSize(Context context) {
-    	return AccountPreferences2.getInstance(context).maxFileSize();
+    	return MailPreferences.getInstance(context).maxFileSize();
     }
 
     public static int getMaxAttachmentCount(Context context) {
-    	return AccountPreferences2.getInstance(context).maxAttachmentCount();
+    	return MailPreferences.getInstance(context).maxAttachmentCount();
     }
 
     /**

@@ -460,7 +460,7 @@ public class BatterySaverSettingsFragment extends BasePreferenceFragment impleme
         if (getActivity() != null) {
             if ((before != -2) && (after == -2)) {
                 // the interval has just been changed to -2
-                AccountPreferences2.getInstance(getActivity()).setSyncEnabled(false);
+                MailPreferences.getInstance(getActivity()).setSyncEnabled(false);
             }
         }
     }

@@ -1346,7 +1346,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
      * setting that took over the battery saver's show-unstable-network flag).
      */
     public boolean isUnstableNetworkCustomized(Context context) {
-        return getSyncInterval() == -2 && AccountPreferences2.getInstance(context).isUnstableNetworkDetectionEnabled();
+        return getSyncInterval() == -2 && MailPreferences.getInstance(context).isUnstableNetworkDetectionEnabled();
     }
 
     /**
@@ -1359,7 +1359,7 @@ public final class EmailAccount extends Account2 implements Parcelable {
     public boolean isInBatterySaverPeak(Context context) {
         BatterySaverInfo batterySaverInfo = BatterySaverInfo.fromJson(this.batterySaverInfo);
         // Applies only with syncInterval -2, which is the constructor default.
-        return getSyncInterval() == -2 && AccountPreferences2.getInstance(context).isBatterySaverEnabled()
+        return getSyncInterval() == -2 && MailPreferences.getInstance(context).isBatterySaverEnabled()
                 && batterySaverInfo.isCurrentlyInPeak();
     }
 

@@ -403,7 +403,7 @@ public class FolderMoveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
       topLevelFolders.add(Long.toString(node.id));
     }
 
-    SharedPreferences.Editor editor = AccountPreferences2.getPreferences(activity).edit();
+    SharedPreferences.Editor editor = MailPreferences.getPreferences(activity).edit();
 
     editor.putStringSet("COLLAPSED_MOVE_MESSAGE_MAILBOX", topLevelFolders);
 

@@ -14,7 +14,7 @@ import android.preference.PreferenceScreen;
 import android.widget.Toast;
 
 /**
- * Loads each preference from AccountPreferences2 in setupPreferences and writes user changes back
+ * Loads each preference from MailPreferences in setupPreferences and writes user changes back
  * in onPreferenceChange.
  */
 public class GeneralPreferenceFragment extends BasePreferenceFragment implements Preference.OnPreferenceChangeListener {
@@ -35,7 +35,7 @@ public class GeneralPreferenceFragment extends BasePreferenceFragment implements
    public CheckBoxPreference nativeDialerPref;
    public CharSequence[] textZoomSummaries;
    public CharSequence[] swipeActionSummaries;
-   public AccountPreferences2 settings;
+   public MailPreferences settings;
    public Activity activity;
 
    public static String getLogTag() {
@@ -69,7 +69,7 @@ public class GeneralPreferenceFragment extends BasePreferenceFragment implements
     * NullPointerException here.
     */
    public void setupPreferences() {
-      this.settings = AccountPreferences2.getInstance(this.activity);
+      this.settings = MailPreferences.getInstance(this.activity);
       this.generalCategory = (PreferenceCategory)this.findPreference("category_general_preferences");
       // The XML was inflated with add-order numbering, so each entry already has a sequential
       // order. Turning this off now means an entry removed and re-added in onResume keeps its

@@ -9,7 +9,7 @@ import android.content.Context;
 public class ListSettings {
 
     public static String getFingerprint(Context context) {
-        AccountPreferences2 prefs = AccountPreferences2.getInstance(context);
+        MailPreferences prefs = MailPreferences.getInstance(context);
         return prefs.isSenderImageEnabled() + "," + prefs.isConversationMode() + "," + prefs.getSortOrder();
     }
 }

@@ -88,7 +88,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         this.loadingFromServer = false;
         loadAction();
         this.refreshCachedSettings();
-        showSenderImages = AccountPreferences2.getInstance(context).isSenderImageEnabled();
+        showSenderImages = MailPreferences.getInstance(context).isSenderImageEnabled();
 
     }
 
@@ -124,7 +124,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * Reads the configured mail action.
      */
     public void loadAction() {
-        this.mailAction = AccountPreferences2.getInstance(context).getMailAction();
+        this.mailAction = MailPreferences.getInstance(context).getMailAction();
     }
 
     public String getAction() {

@@ -19,7 +19,7 @@ public class MessageQueries {
     }
 
     public static String getSortOrder(Context context) {
-        switch (AccountPreferences2.getInstance(context).getSortOrder()) {
+        switch (MailPreferences.getInstance(context).getSortOrder()) {
             case 1:
                 return "timeStamp ASC";
             case 2:

@@ -293,7 +293,7 @@ public class MoveMessagesTask extends AsyncTask<Void, Void, List<MailboxItem>> {
         }
 
         /* Now we'll expand the items based on the array of collapsed mailboxes */
-        final Set<String> collapsedMailboxes = AccountPreferences2.getPreferences(activity).getStringSet(
+        final Set<String> collapsedMailboxes = MailPreferences.getPreferences(activity).getStringSet(
                 "COLLAPSED_MOVE_MESSAGE_MAILBOX", Collections.<String> emptySet());
 
         final List<MailboxItem> toExpand = new ArrayList<MailboxItem>();

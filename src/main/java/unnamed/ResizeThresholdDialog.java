@@ -90,10 +90,10 @@ public class ResizeThresholdDialog extends DialogFragment {
                     // through to the retry below, and nothing is saved.
                     if (threshold >= 250 && threshold <= 10000) {
                         if (isInline) {
-                            AccountPreferences2.getInstance(activity).setInlineResizeThreshold(threshold);
+                            MailPreferences.getInstance(activity).setInlineResizeThreshold(threshold);
                             FileLogger.logInfo(getLogTag(), "Inline resize image threshold set by user to: " + threshold);
                         } else {
-                            AccountPreferences2.getInstance(activity).setResizeThreshold(threshold);
+                            MailPreferences.getInstance(activity).setResizeThreshold(threshold);
                             FileLogger.logInfo(getLogTag(), "Resize image threshold set by user to: " + threshold);
                         }
                         return;
@@ -117,10 +117,10 @@ public class ResizeThresholdDialog extends DialogFragment {
             public void onClick(final DialogInterface dialog,
                                 final int id) {
                 if (isInline) {
-                    AccountPreferences2.getInstance(activity).setInlineResizeThreshold(500);
+                    MailPreferences.getInstance(activity).setInlineResizeThreshold(500);
                     FileLogger.logInfo(getLogTag(), "Inline resize image threshold set by user to default");
                 } else {
-                    AccountPreferences2.getInstance(activity).setResizeThreshold(5000);
+                    MailPreferences.getInstance(activity).setResizeThreshold(5000);
                     FileLogger.logInfo(getLogTag(), "Resize image threshold set by user to default");
                 }
             }

@@ -19,7 +19,7 @@ public class SelectionBuilder {
     }
 
     public static String buildSortOrder(Context context) {
-        switch (AccountPreferences2.getInstance(context).getSortOrder()) {
+        switch (MailPreferences.getInstance(context).getSortOrder()) {
             case 1:
                 return "timeStamp ASC";
             case 3:

@@ -27,7 +27,7 @@ public class SortOrderDialogFragment extends DialogFragment {
 		if (activity == null) {
 			return null;
 		}
-		final AccountPreferences2 prefs = AccountPreferences2.getInstance(activity);
+		final MailPreferences prefs = MailPreferences.getInstance(activity);
 		int sortOrder = prefs.getSortOrder();
 		return new AlertDialog.Builder(activity)
 				.setTitle(activity.getString(R.string.mailbox_sort_by))

@@ -30,7 +30,7 @@ public class WindowSetup {
      * Hardware acceleration for the screen's window, unless the debug setting turns it off.
      */
     public static void apply(Activity activity) {
-        if (AccountPreferences2.getPreferences(activity).getBoolean(PREF_INHIBIT_ACCELERATION, false)) {
+        if (MailPreferences.getPreferences(activity).getBoolean(PREF_INHIBIT_ACCELERATION, false)) {
             activity.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         } else {
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,

@@ -68,7 +68,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         ContextSingleton.instance = null;
         // The singletons that hold an app's context or what it read
         MailController.instance = null;
-        AccountPreferences2.instance = null;
+        MailPreferences.instance = null;
         WidgetProvider.mailboxObserver = null;
         AccountSource.instance = null;
         RecentMailboxStore.instance = null;

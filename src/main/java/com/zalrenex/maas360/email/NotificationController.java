@@ -54,7 +54,7 @@ import java.util.regex.Pattern;
 
 import unnamed.AccountAuthStore;
 import unnamed.AccountConfig;
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.AgentRegistry;
 import unnamed.AppContext;
 import unnamed.AuthException2;
@@ -1413,7 +1413,7 @@ public class NotificationController {
                     readPendingIntent);
         }
 
-        final boolean replyPreferred = !AccountPreferences2.getInstance(context).isReplyAllEnabled();
+        final boolean replyPreferred = !MailPreferences.getInstance(context).isReplyAllEnabled();
 
         boolean reply = replyPreferred
                 && !message.isSentByMe()

@@ -70,7 +70,7 @@ public class AllInOneActivityTest {
     public void tearDown() {
         CalendarProvider2.closeDatabase();
         EmailProvider.closeDatabases();
-        unnamed.AccountPreferences2.instance = null;
+        unnamed.MailPreferences.instance = null;
     }
 
     public static <T extends View> T find(View view, Class<T> type) {

@@ -58,7 +58,7 @@ public class CalendarAppWidgetProviderTest {
     public void tearDown() {
         CalendarProvider2.closeDatabase();
         EmailProvider.closeDatabases();
-        unnamed.AccountPreferences2.instance = null;
+        unnamed.MailPreferences.instance = null;
     }
 
     void addEvent(boolean visible, String title, long start) {

@@ -24,7 +24,7 @@ import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.service.NotificationActionReceiver;
 
 import unnamed.Account2;
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.EmailAccount;
 import unnamed.MailApp;
 import unnamed.Mailbox2;
@@ -101,7 +101,7 @@ public class NotificationControllerTest {
         assertEquals(context.getString(R.string.reply_action), awaitReplyAction(context, "Offsite agenda"));
 
         // "Reply all by default" on: a later message's notification offers Reply all
-        AccountPreferences2.getInstance(context).setReplyAllEnabled(true);
+        MailPreferences.getInstance(context).setReplyAllEnabled(true);
         MailApp.saveMessage(context, inbox, "carol@example.test", "Offsite travel");
         assertEquals(context.getString(R.string.reply_all_action), awaitReplyAction(context, "Offsite travel"));
     }

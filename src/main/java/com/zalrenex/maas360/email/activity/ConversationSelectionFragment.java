@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import unnamed.AbstractEntry;
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.BackgroundExecutor;
 import unnamed.CollectionUtils;
 import unnamed.ConversationListAdapter;
@@ -171,7 +171,7 @@ public class ConversationSelectionFragment extends MessageListFragment {
             return;
         }
         // Confirmation is on by default when the preference was never set.
-        boolean shouldConfirm = AccountPreferences2.getPreferences(activity)
+        boolean shouldConfirm = MailPreferences.getPreferences(activity)
                 .getBoolean("confirm_on_delete_messages", true);
         // If confirmation is requested and enabled, ask for it
         if (confirmBeforeDeleteMessage && shouldConfirm) {

@@ -81,7 +81,7 @@ import unnamed.PermissionStore;
 import unnamed.BannerController;
 import unnamed.EmailAccount;
 import unnamed.ViewFinder;
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.AccountAuthStore;
 import unnamed.GalService;
 import unnamed.WindowSetup;
@@ -466,7 +466,7 @@ public class EmailActivity extends SdkActivity
                             this.uiController.listContext.accountId,
                             this.uiController.listContext.getMailboxId(),
                             true,
-                            AccountPreferences2.getInstance(this).isConversationMode());
+                            MailPreferences.getInstance(this).isConversationMode());
                     startIntent.putExtra("MESSAGE_ID",
                             this.uiController.getCurrentMessageId());
                     startIntent.putExtra("EXTRA_CONVERSATION_ID",
@@ -989,7 +989,7 @@ public class EmailActivity extends SdkActivity
         registerContactSyncReceiver();
         // Local bitmap cache
         createBitmapCache();
-        SharedPreferences settings = AccountPreferences2.getPreferences(this);
+        SharedPreferences settings = MailPreferences.getPreferences(this);
         boolean firstLaunch = settings.getBoolean("IS_FIRST_LAUNCH", true);
         if (firstLaunch) {
             NotificationPermissions.promptSuppressed = false;
@@ -1546,7 +1546,7 @@ public class EmailActivity extends SdkActivity
                 uiController.listContext.threadTopic,
                 true,
                 false,
-                AccountPreferences2.getInstance(this).isConversationMode());
+                MailPreferences.getInstance(this).isConversationMode());
         startActivity(startIntent);
     }
 
@@ -1572,7 +1572,7 @@ public class EmailActivity extends SdkActivity
                 uiController.listContext.accountId,
                 listMailboxId,
                 true,
-                AccountPreferences2.getInstance(this).isConversationMode());
+                MailPreferences.getInstance(this).isConversationMode());
         startActivity(startIntent);
     }
 
@@ -1581,7 +1581,7 @@ public class EmailActivity extends SdkActivity
         long accountId = uiController.listContext.accountId;
         long mailboxId = uiController.listContext.getMailboxId();
         long messageId = uiController.getCurrentMessageId();
-        boolean isConversation = AccountPreferences2.getInstance(this).isConversationMode();
+        boolean isConversation = MailPreferences.getInstance(this).isConversationMode();
         Intent startIntent = EmailActivity.createMessageIntent(
                 this,
                 accountId,

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.Account2;
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.BackgroundExecutor;
 import unnamed.BackgroundTasks;
 import unnamed.FragmentStatePagerAdapter;
@@ -205,7 +205,7 @@ public abstract class EmailUiController
         }
         Preconditions.checkNotNull(listContext);
 
-        int layoutMode = AccountPreferences2.getInstance(activity).getEmailViewScroll();
+        int layoutMode = MailPreferences.getInstance(activity).getEmailViewScroll();
         boolean newController = false;
 
         if (pagerController == null ||
@@ -318,7 +318,7 @@ public abstract class EmailUiController
     }
 
     public final void refreshMenuState() {
-        handleBackState(AccountPreferences2.getInstance(activity).getReplyAutoAdvance());
+        handleBackState(MailPreferences.getInstance(activity).getReplyAutoAdvance());
     }
 
     /**
@@ -413,7 +413,7 @@ public abstract class EmailUiController
         }
         refreshViews();
 
-        AccountPreferences2 preferences = AccountPreferences2.getInstance(activity);
+        MailPreferences preferences = MailPreferences.getInstance(activity);
 
         long accountId = getAccountId();
         preferences.setLastUsedAccountId(accountId);
@@ -452,7 +452,7 @@ public abstract class EmailUiController
     }
 
     public final void handleListState() {
-        handleNavigationMode(AccountPreferences2.getInstance(activity).getAutoAdvance());
+        handleNavigationMode(MailPreferences.getInstance(activity).getAutoAdvance());
     }
 
     public final void handleNavigationMode(int mode) {
@@ -894,7 +894,7 @@ public abstract class EmailUiController
     public final void openAccountFolder(long accountId, long mailboxId) {
         try {
             applyListContext(ListContext.create(activity, accountId,
-                    mailboxId, AccountPreferences2.getInstance(activity).isConversationMode()), -1L);
+                    mailboxId, MailPreferences.getInstance(activity).isConversationMode()), -1L);
         } catch (IllegalArgumentException iae) {
             FileLogger.logError(LOG_TAG, iae);
             activity.finish();
@@ -953,7 +953,7 @@ public abstract class EmailUiController
      */
     @Override
     public void onResponseSet(int mode) {
-        final int backMode = AccountPreferences2.getInstance(activity).getReplyAutoAdvance();
+        final int backMode = MailPreferences.getInstance(activity).getReplyAutoAdvance();
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1224,7 +1224,7 @@ public abstract class EmailUiController
                     if (accountId != -1L &&
                             accountId != -1L) {
                         final EmailAccount account = EmailAccount.getAccountById(activity, accountId);
-                        if (account != null && AccountPreferences2.getInstance(activity)
+                        if (account != null && MailPreferences.getInstance(activity)
                                 .shouldShowStatus(activity, account)) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -1288,7 +1288,7 @@ public abstract class EmailUiController
     public void openMessageListAndFinish() {
         if (listContext != null && listContext.getSearchInfo() != null) {
             Intent intent = EmailActivity.createMailboxIntent(activity, listContext.accountId,
-                    listContext.getSearchInfo().mailboxId, true, AccountPreferences2.getInstance(activity).isConversationMode());
+                    listContext.getSearchInfo().mailboxId, true, MailPreferences.getInstance(activity).isConversationMode());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         }
@@ -1342,7 +1342,7 @@ public abstract class EmailUiController
                     openAccountFolder(accountId, inbox);
                 }
             }
-            AccountPreferences2.getInstance(activity).setLastUsedAccountId(accountId);
+            MailPreferences.getInstance(activity).setLastUsedAccountId(accountId);
             showAccountStatusDialog(accountId);
         }
     }

@@ -94,7 +94,7 @@ import unnamed.Account2;
 import unnamed.Account2.CalendarAttachment;
 import unnamed.Account2.EmailMessage2;
 import unnamed.Account2.MessageBodies;
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import androidx.appcompat.app.ActionBar;
 import unnamed.AddressAdapter;
 import unnamed.AddressValidator;
@@ -3167,7 +3167,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 			}
 		});
 
-		richTextEnabled = AccountPreferences2.getInstance(this)
+		richTextEnabled = MailPreferences.getInstance(this)
 				.isRichTextEditorEnabled();
 		controller = Controller.getInstance(getApplication());
 		findViews();
@@ -3758,7 +3758,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
     public void onStart() {
         super.onStart();
         String bodyText = null;
-        richTextEnabled = AccountPreferences2.getInstance(this).isRichTextEditorEnabled();
+        richTextEnabled = MailPreferences.getInstance(this).isRichTextEditorEnabled();
         // The editor is switched to match the preference on every start. Plain text goes through
         // HtmlEscaper before it is loaded into the rich editor, which takes HTML; going back,
         // Html.fromHtml turns the editor's HTML into plain text and drops the markup.

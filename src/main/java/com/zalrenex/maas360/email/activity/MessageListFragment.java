@@ -57,7 +57,7 @@ import java.util.Set;
 
 import unnamed.AbstractEntry;
 import unnamed.AccountMessageCursorLoader;
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.AssistantManager;
 import unnamed.AssistantResponses;
 import unnamed.BackgroundExecutor;
@@ -805,7 +805,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     public void deleteMessages(Set<Long> messageIds, boolean isDialogRequired) {
         if (!messageIds.isEmpty()) {
-            boolean confirmOnDelete = AccountPreferences2.getPreferences(activity)
+            boolean confirmOnDelete = MailPreferences.getPreferences(activity)
                     .getBoolean("confirm_on_delete_messages", true);
             // The ids are kept until the delete runs so onSaveInstanceState can store them;
             // restoreInstanceState rebuilds pendingAction from them, so a confirmation after
@@ -1636,7 +1636,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     public final void openExactAlarmSettings(View view) {
         ExactAlarmDialogHelper.show(((BaseActivity2) activity).getSupportFragmentManager());
-        AccountPreferences2.getInstance(activity).setExactAlarmNoticeDismissed(true);
+        MailPreferences.getInstance(activity).setExactAlarmNoticeDismissed(true);
     }
 
     public final void requestServerSearch(boolean reset, String offlineMessage) {
@@ -1795,7 +1795,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 BatteryOptimizationDialog.show(((BaseActivity2) activity).getSupportFragmentManager());
-                AccountPreferences2.getInstance(activity).setBatteryNoticeDismissed(true);
+                MailPreferences.getInstance(activity).setBatteryNoticeDismissed(true);
             }
         });
 
@@ -1805,7 +1805,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 CollectionUtils.openNotificationSettings(activity);
-                AccountPreferences2.getInstance(activity).setNotificationNoticeDismissed(true);
+                MailPreferences.getInstance(activity).setNotificationNoticeDismissed(true);
             }
         });
 
@@ -2018,14 +2018,14 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         this.adapter.loadAction();
         // Read on every resume; it decides between the quick reply button and the FAB menu in
         // single pane.
-        replyEnabled = AccountPreferences2.getPreferences(activity).getBoolean(PREF_REPLY, false);
+        replyEnabled = MailPreferences.getPreferences(activity).getBoolean(PREF_REPLY, false);
         updateFabVisibility();
 
         if (activity instanceof EmailActivity) {
             ((EmailActivity) activity).showBannerForAccount(account);
         }
 
-        boolean showSenderImages = AccountPreferences2.getInstance(activity).isSenderImageEnabled();
+        boolean showSenderImages = MailPreferences.getInstance(activity).isSenderImageEnabled();
         // A changed sender-image setting reloads the current page so the rows are rebuilt.
         if (adapter != null && adapter.isShowingSenderImages() != showSenderImages) {
             this.adapter.setShowSenderImages(showSenderImages);
@@ -2034,7 +2034,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         // The battery notice stays hidden once dismissed or where optimization is unsupported; the
         // notification notice also needs the feature flag.
-        int batteryVisibility = AccountPreferences2.getInstance(activity)
+        int batteryVisibility = MailPreferences.getInstance(activity)
                 .isBatteryNoticeDismissed() || !CollectionUtils.isBatteryOptimizationSupported(activity)
                 ? View.GONE : View.VISIBLE;
         batteryOptimizationNotice.setVisibility(batteryVisibility);
@@ -2042,7 +2042,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         if (FeatureFlags.ANDROID_13_UPGRADE_ENABLED) {
             int notificationVisibility =
-                    AccountPreferences2.getInstance(activity).isNotificationNoticeDismissed()
+                    MailPreferences.getInstance(activity).isNotificationNoticeDismissed()
                             || !CollectionUtils.isNotificationSupported()
                             ? View.GONE
                             : View.VISIBLE;
@@ -2054,7 +2054,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         int exactAlarmVisibility =
-                AccountPreferences2.getInstance(activity).isExactAlarmNoticeDismissed()
+                MailPreferences.getInstance(activity).isExactAlarmNoticeDismissed()
                         || !CollectionUtils.isExactAlarmSupported(activity)
                         ? View.GONE
                         : View.VISIBLE;

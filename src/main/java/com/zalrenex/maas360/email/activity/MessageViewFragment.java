@@ -23,7 +23,7 @@ import com.zalrenex.maas360.emailcommon.floatingactionbutton.FloatingActionsMenu
 
 import java.util.TimeZone;
 
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.AgentRegistry;
 import unnamed.CollectionUtils;
 import unnamed.Account2;
@@ -250,7 +250,7 @@ public class MessageViewFragment extends
     }
 
     public final void confirmDelete() {
-	if (AccountPreferences2.getPreferences(context).getBoolean(
+	if (MailPreferences.getPreferences(context).getBoolean(
 		"confirm_on_delete_messages", true)) {
 	    // Only the displayed message is ever deleted here, so the plural text is built for a count
 	    // of 1. With the preference off, deletion runs at once through onConfirm.
@@ -344,7 +344,7 @@ public class MessageViewFragment extends
 	    pendingRead = false;
 
 	if (!visible) {
-	    if (AccountPreferences2.getInstance(context).getEmailViewScroll() == 1
+	    if (MailPreferences.getInstance(context).getEmailViewScroll() == 1
 		    && hasMessage()) {
 		EmailMessage2 message = getMessage();
 
@@ -448,7 +448,7 @@ public class MessageViewFragment extends
      * gone. fabChat is only ever shown here; onContactPresenceChanged hides it.
      */
     public final void updateFabVisibility() {
-	replyMode = AccountPreferences2.getPreferences(context).getBoolean("reply", false);
+	replyMode = MailPreferences.getPreferences(context).getBoolean("reply", false);
 	int menuVisibility = View.GONE;
 	int replyVisibility = View.GONE;
 	if (actionsVisible) {

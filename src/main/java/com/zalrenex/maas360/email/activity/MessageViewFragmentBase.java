@@ -88,7 +88,7 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.regex.Pattern;
 
 import unnamed.Account2;
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.AgentRegistry;
 import unnamed.ArrayResourceIds;
 import unnamed.AttachmentInfo;
@@ -1208,7 +1208,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             }
         }
         boolean hasUserForceShowMimeOption;
-        if (!needsFullMime && AccountPreferences2.getInstance(context).isShowMimeMessageOptionEnabled()
+        if (!needsFullMime && MailPreferences.getInstance(context).isShowMimeMessageOptionEnabled()
                 && this.message != null && this.message.flagMimeLoaded == 0) {
             FileLogger.logInfo(TAG, "User enabled force show MIME message option in settings. Showing the option.");
             hasUserForceShowMimeOption = true;
@@ -1683,7 +1683,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         CollectionUtils.showToast(context, R.string.message_view_always_show_pictures_confirmation);
         updateHeaderVisibility(headerFlags);
         ContactPair[] fromEmails = ContactPair.parseList(message.fromList);
-        AccountPreferences2 accountPreferences = AccountPreferences2.getInstance(context);
+        MailPreferences accountPreferences = MailPreferences.getInstance(context);
         for (ContactPair contactPair : fromEmails) {
             accountPreferences.addAlwaysShowImagesSender(contactPair.getAddress());
         }
@@ -1700,7 +1700,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
      * @return true if network images should be shown, false otherwise.
      */
     public final boolean shouldShowNetworkImages(String address) {
-        if (AccountPreferences2.getInstance(context).isAlwaysShowImagesSender(address)) {
+        if (MailPreferences.getInstance(context).isAlwaysShowImagesSender(address)) {
             FileLogger.logDebug(TAG, "Showing network images because " + address + " has been whitelisted by the user.");
             return true;
         }
@@ -1867,7 +1867,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public final int getZoomScale() {
         float density = context.getResources().getDisplayMetrics().density;
-        int zoom = AccountPreferences2.getInstance(context).getTextZoom();
+        int zoom = MailPreferences.getInstance(context).getTextZoom();
         if (zoomSizes == null) {
             zoomSizes = context.getResources().getStringArray(ArrayResourceIds.general_preference_text_zoom_size);
         }
@@ -2088,7 +2088,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
         }
-        zoomIndex = AccountPreferences2.getInstance(context).getTextZoom();
+        zoomIndex = MailPreferences.getInstance(context).getTextZoom();
         ContextSingleton.getInstance(context).addListener(mailboxListener);
     }
 
@@ -2315,7 +2315,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
         refreshAttachmentViews();
 
-        int zoom = AccountPreferences2.getInstance(context).getTextZoom();
+        int zoom = MailPreferences.getInstance(context).getTextZoom();
         if (zoom != zoomIndex) {
             zoomIndex = zoom;
             if (messageWebView != null) {

@@ -17,7 +17,7 @@ import java.util.TreeSet;
 
 import com.zalrenex.maas360.android.pim.R;
 
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.EmailAccount;
 
 /**
@@ -45,7 +45,7 @@ public class QuickTextDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final SharedPreferences preferences = AccountPreferences2.getPreferences(getActivity());
+        final SharedPreferences preferences = MailPreferences.getPreferences(getActivity());
         final ArrayList<String> texts = new ArrayList<String>(
                 new TreeSet<String>(preferences.getStringSet(getKey(), new TreeSet<String>())));
         final EditText newText = new EditText(getActivity());

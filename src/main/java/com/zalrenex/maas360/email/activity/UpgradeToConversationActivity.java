@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.service.UpgradeToConversationService;
 
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.BaseActivity;
 import unnamed.FileLogger;
 import unnamed.ResourceIds3;
@@ -158,7 +158,7 @@ public class UpgradeToConversationActivity extends BaseActivity implements Upgra
     @Override
     public void onStart() {
         super.onStart();
-        if (!AccountPreferences2.getInstance(this).isConversationBuildRequired()) {
+        if (!MailPreferences.getInstance(this).isConversationBuildRequired()) {
             // Setup is not complete; go back to the welcome screen instead of binding to the
             // upgrade service.
             redirectToWelcome();

@@ -30,7 +30,7 @@ import unnamed.Mailbox2;
 import unnamed.Account2;
 import unnamed.EmailAccount;
 import unnamed.SyncStatusDialog;
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.PermissionRegistry;
 import unnamed.ConfigChecker;
 import unnamed.WindowSetup;
@@ -67,9 +67,9 @@ public class Welcome extends SdkActivity {
         } else {
             // A last-used id whose account is gone is also cleared in preferences, so later
             // launches do not try it again.
-            long lastUsedId = AccountPreferences2.getInstance(context).getLastUsedAccountId();
+            long lastUsedId = MailPreferences.getInstance(context).getLastUsedAccountId();
             if (lastUsedId != -1 && !EmailAccount.existsById(context, lastUsedId)) {
-                AccountPreferences2.getInstance(context).setLastUsedAccountId(-1);
+                MailPreferences.getInstance(context).setLastUsedAccountId(-1);
                 lastUsedId = -1;
             }
             idByCompatibilityUuid = lastUsedId != -1 ? lastUsedId : EmailAccount.getDefaultAccountId(context);
@@ -107,7 +107,7 @@ public class Welcome extends SdkActivity {
                     EmailAccount account = EmailAccount.getAccountById(this, this.accountId);
                     if (account == null || account.isOnHold()) {
                         long defaultAccountId = EmailAccount.getDefaultAccountId(this);
-                        AccountPreferences2.getInstance(this).setLastUsedAccountId(defaultAccountId);
+                        MailPreferences.getInstance(this).setLastUsedAccountId(defaultAccountId);
                         this.accountId = defaultAccountId;
                         this.mailboxId = -1;
                         this.messageId = -1;
@@ -159,16 +159,16 @@ public class Welcome extends SdkActivity {
         // One-time shortcut cleanup runs off the main thread. The flag is checked again inside the
         // thread and set only when the account was found, so a missing account means the cleanup
         // runs again on a later launch.
-        if (!AccountPreferences2.getPreferences(this).getBoolean("removedShortcuts", false)) {
+        if (!MailPreferences.getPreferences(this).getBoolean("removedShortcuts", false)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!AccountPreferences2.getPreferences(Welcome.this).getBoolean("removedShortcuts", false)) {
+                    if (!MailPreferences.getPreferences(Welcome.this).getBoolean("removedShortcuts", false)) {
                         EmailAccount account = EmailAccount.getAccountById(Welcome.this, Welcome.this.accountId);
                         if (account != null) {
                             FileLogger.logInfo(LogTag.of(Welcome.this), "removing 5.00 shortcuts for account:" + account.emailAddress);
                             ShortcutPicker.removeInstalledAccountShortcuts(Welcome.this, account);
-                            AccountPreferences2.getPreferences(Welcome.this).edit().putBoolean("removedShortcuts", true).commit();
+                            MailPreferences.getPreferences(Welcome.this).edit().putBoolean("removedShortcuts", true).commit();
                         }
                     }
                 }
@@ -204,15 +204,15 @@ public class Welcome extends SdkActivity {
             if (TextUtils.isEmpty(category) || !isAppCategory(category) || "com.zalrenex.maas360.android.APP_EMAIL".equals(category)) {
                 if (this.messageId != -1) {
                     if (Mailbox2.getMailboxType(this, this.mailboxId) != 3 || this.messageId <= -1) {
-                        intent = EmailActivity.createMessageIntent(this, this.accountId, this.mailboxId, this.messageId, this.fromKeyguard, true, AccountPreferences2.getInstance(this).isConversationMode(), -1, 0, null);
+                        intent = EmailActivity.createMessageIntent(this, this.accountId, this.mailboxId, this.messageId, this.fromKeyguard, true, MailPreferences.getInstance(this).isConversationMode(), -1, 0, null);
                         intent.putExtra("extra_back_redirects_to_calendar", getIntent().getBooleanExtra("extra_back_redirects_to_calendar", false));
                     } else {
                         intent = MessageCompose.createEditDraftIntent(this, this.messageId);
                     }
                 } else if (this.mailboxId != -1) {
-                    intent = EmailActivity.createMailboxIntent(this, this.accountId, this.mailboxId, this.fromKeyguard, AccountPreferences2.getInstance(this).isConversationMode());
+                    intent = EmailActivity.createMailboxIntent(this, this.accountId, this.mailboxId, this.fromKeyguard, MailPreferences.getInstance(this).isConversationMode());
                 } else {
-                    intent = EmailActivity.createAccountIntent(this, this.accountId, this.fromKeyguard, AccountPreferences2.getInstance(this).isConversationMode());
+                    intent = EmailActivity.createAccountIntent(this, this.accountId, this.fromKeyguard, MailPreferences.getInstance(this).isConversationMode());
                 }
             } else {
                 // Other app categories relaunch inside this package with the category suffixed,
@@ -261,7 +261,7 @@ public class Welcome extends SdkActivity {
         super.callSuperOnCreate(bundle);
         FileLogger.logInfo(TAG, "On Create of WelcomeActivity");
         // Set only here. onStart and onStop both read it and must see the same value.
-        if (AccountPreferences2.getInstance(this).isConversationBuildRequired()) {
+        if (MailPreferences.getInstance(this).isConversationBuildRequired()) {
             this.upgradeDetected = true;
         }
         WindowSetup.apply(this);

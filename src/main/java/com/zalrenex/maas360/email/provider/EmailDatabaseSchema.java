@@ -24,7 +24,7 @@ import java.util.Map;
 
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
 
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.Analytics;
 import unnamed.AttachmentFlagUpdater;
 import unnamed.AuthException2;
@@ -470,7 +470,7 @@ public final class EmailDatabaseSchema {
                     FileLogger.logUpgrade(DATABASE_TAG, "alter table Message_Deletes add column conversationId");
                     db.execSQL(buildCreateIndexSql("Message_Deletes", "conversationId"));
                     FileLogger.logUpgrade(DATABASE_TAG, "create index conversationId on Message_Deletes");
-                    AccountPreferences2.getInstance(context).setConversationBuildRequired(true);
+                    MailPreferences.getInstance(context).setConversationBuildRequired(true);
                     FileLogger.logUpgrade(DATABASE_TAG, "set conversation build required flag in preferences");
                     db.execSQL("alter table Attachment add column cachedFile text;");
                     FileLogger.logUpgrade(DATABASE_TAG, "add cached file path in attachment table");
@@ -480,7 +480,7 @@ public final class EmailDatabaseSchema {
                     FileLogger.logError(DATABASE_TAG, "Exception upgrading EmailProvider.db from 41 to 42 " + e);
                     FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 41 to 42 " + e);
                 }
-                if (AccountPreferences2.getInstance(context).isConversationBuildRequired()) {
+                if (MailPreferences.getInstance(context).isConversationBuildRequired()) {
                     FileLogger.logInfo(DATABASE_TAG, "Conversation build is required, starting upgrade service");
                     FileLogger.logUpgrade(DATABASE_TAG, "Conversation build is required, starting upgrade service");
                     UpgradeToConversationService.startUpgrade(context);
@@ -558,7 +558,7 @@ public final class EmailDatabaseSchema {
                     FileLogger.logUpgrade(DATABASE_TAG, "added important flag column on message_updates table");
                     db.execSQL("alter table Conversation add column numImportant integer default 0;");
                     FileLogger.logUpgrade(DATABASE_TAG, "added num important flag column on conversations table");
-                    AccountPreferences2.getInstance(context).setUpdateAttachmentRequired(true);
+                    MailPreferences.getInstance(context).setUpdateAttachmentRequired(true);
                     FileLogger.logUpgrade(DATABASE_TAG, "set update Attachment required flag in preferences");
                     dropConversationTriggers(db);
                     FileLogger.logUpgrade(DATABASE_TAG, "dropped conversation triggers on message table");
@@ -602,7 +602,7 @@ public final class EmailDatabaseSchema {
                     FileLogger.logUpgrade(DATABASE_TAG, "Exception upgrading EmailProvider.db from 43 to 44 ", e);
                 }
 
-                if (AccountPreferences2.getInstance(context).isUpdateAttachmentRequired()) {
+                if (MailPreferences.getInstance(context).isUpdateAttachmentRequired()) {
                     FileLogger.logInfo(DATABASE_TAG, "update attachment flag is required, starting udpate service");
                     FileLogger.logUpgrade(DATABASE_TAG, "update attachment flag is required, starting udpate service");
                     Analytics.submit("Init", new AttachmentFlagUpdater("UAFHT"), null);
@@ -1878,7 +1878,7 @@ public final class EmailDatabaseSchema {
                     new String[] {String.valueOf(1L)}, null, null, null);
             if (cursor.moveToFirst()) {
                 BatterySaverInfo info = BatterySaverInfo.fromJson(cursor.getString(0));
-                AccountPreferences2.getInstance(context).setUnstableNetworkDetectionEnabled(info.mShowUnstableNetworkNotification);
+                MailPreferences.getInstance(context).setUnstableNetworkDetectionEnabled(info.mShowUnstableNetworkNotification);
             }
         } catch (Exception e) {
             FileLogger.logWarning(DATABASE_TAG, e, "Exception migrating unstable network detection setting");

@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.activity.Welcome;
 
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.EmailAccount;
 import unnamed.FileLogger;
 import unnamed.Mailbox2;
@@ -39,7 +39,7 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     public static void setAccount(Context context, int appWidgetId, long accountId) {
-        AccountPreferences2.getPreferences(context).edit().putLong(getAccountKey(appWidgetId), accountId).apply();
+        MailPreferences.getPreferences(context).edit().putLong(getAccountKey(appWidgetId), accountId).apply();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        SharedPreferences.Editor editor = AccountPreferences2.getPreferences(context).edit();
+        SharedPreferences.Editor editor = MailPreferences.getPreferences(context).edit();
         for (int appWidgetId : appWidgetIds) {
             editor.remove(getAccountKey(appWidgetId));
         }
@@ -87,7 +87,7 @@ public class WidgetProvider extends AppWidgetProvider {
     public static void update(Context context, AppWidgetManager manager, int appWidgetId) {
         observeMailboxes(context);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.email_widget);
-        long accountId = AccountPreferences2.getPreferences(context).getLong(getAccountKey(appWidgetId),
+        long accountId = MailPreferences.getPreferences(context).getLong(getAccountKey(appWidgetId),
                 EmailAccount.getDefaultAccountId(context));
         EmailAccount account = EmailAccount.getAccountById(context, accountId);
         if (account == null) {

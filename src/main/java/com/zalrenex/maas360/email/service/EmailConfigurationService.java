@@ -74,7 +74,7 @@ import unnamed.Account2;
 import unnamed.CryptoUtils;
 import unnamed.EmailAccount;
 import unnamed.StoredCertificate;
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.CacheCleaner;
 import unnamed.CallerVerifier;
 import unnamed.PolicyManager;
@@ -1508,7 +1508,7 @@ public class EmailConfigurationService extends BaseService {
         PimAppPolicy policy = AgentRegistry.getPolicy();
         if (policy != null) {
             boolean showEmailAsConversations = AgentRegistry.getPolicy().isShowEmailsAsConversations();
-            AccountPreferences2 account = AccountPreferences2.getInstance(this);
+            MailPreferences account = MailPreferences.getInstance(this);
             account.setConversationViewEnabled(showEmailAsConversations);
         }
 

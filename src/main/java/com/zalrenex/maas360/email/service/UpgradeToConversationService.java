@@ -26,7 +26,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.AccountUtils;
 import unnamed.Analytics;
 import unnamed.AttachmentDownloadService;
@@ -382,7 +382,7 @@ public class UpgradeToConversationService extends BaseService {
     }
 
     public final void runConversationBuild() {
-        if (!AccountPreferences2.getInstance(this).isConversationBuildRequired()) {
+        if (!MailPreferences.getInstance(this).isConversationBuildRequired()) {
             FileLogger.logInfo(TAG, "Conversation build is not required, exiting..");
             return;
         }
@@ -421,7 +421,7 @@ public class UpgradeToConversationService extends BaseService {
                             UpgradeToConversationService.this);
                     HashMap<String, PreUpgradeAccountSetting> accountAndSyncDetails
                             = new HashMap<String, PreUpgradeAccountSetting>();
-                    AccountPreferences2 prefs = AccountPreferences2.getInstance(UpgradeToConversationService.this
+                    MailPreferences prefs = MailPreferences.getInstance(UpgradeToConversationService.this
                             .getApplicationContext());
                     // The pre-upgrade settings are captured only while this preference is empty. A
                     // restarted run therefore reuses the values saved on the first run, taken
@@ -692,7 +692,7 @@ public class UpgradeToConversationService extends BaseService {
                             break aggregateEmails;
                         }
                     }
-                    AccountPreferences2 buildPrefs = AccountPreferences2.getInstance(UpgradeToConversationService.this);
+                    MailPreferences buildPrefs = MailPreferences.getInstance(UpgradeToConversationService.this);
                     // The build-required flag is cleared even after a failure, so a failed build
                     // is not retried on the next start. Only an exception that escapes this thread
                     // leaves the flag set.

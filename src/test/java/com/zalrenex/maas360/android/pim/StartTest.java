@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.Account2;
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.AppContext;
 import unnamed.AttachmentInfo;
 import unnamed.CipherConfig;
@@ -321,12 +321,12 @@ public class StartTest {
     @Config(shadows = StartRunner.Binds.class)
     public void theUpgradeScreenIsToldByItsServiceThatTheConversationsAreBuilt() throws Exception {
         Application app = start("Subject: Tide tables\r\n\r\nHigh water at six.\r\n");
-        AccountPreferences2.getInstance(app).setConversationBuildRequired(true);
+        MailPreferences.getInstance(app).setConversationBuildRequired(true);
 
         Activity top = StartRunner.runActivities(app, StartRunner.launcher(app), Duration.ofSeconds(2));
 
         assertTrue(String.valueOf(top), top instanceof EmailActivity);
-        assertFalse(AccountPreferences2.getInstance(app).isConversationBuildRequired());
+        assertFalse(MailPreferences.getInstance(app).isConversationBuildRequired());
         List<String> log = Files.readAllLines(StartRunner.appLog(app).toPath(), StandardCharsets.UTF_8);
         assertTrue(log.stream().anyMatch(l -> l.contains(" | UpgradeToConversationService | Bind Service called")));
     }

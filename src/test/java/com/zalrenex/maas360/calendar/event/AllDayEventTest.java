@@ -52,7 +52,7 @@ public class AllDayEventTest {
         TimeZone.setDefault(zone);
         CalendarProvider2.closeDatabase();
         EmailProvider.closeDatabases();
-        unnamed.AccountPreferences2.instance = null;
+        unnamed.MailPreferences.instance = null;
     }
 
     static EditEventActivity save(Intent intent) {

@@ -58,7 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.Account2;
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.AppContext;
 import unnamed.EmailAccount;
 import unnamed.GoogleSignInPage;
@@ -346,7 +346,7 @@ public class EmailActivityTest {
         noTopic.putNull("conversationId");
         app.getContentResolver().update(Account2.EmailMessage2.CONTENT_URI, noTopic, null, null);
         app.getContentResolver().delete(Account2.Conversation.CONTENT_URI, null, null);
-        AccountPreferences2.getInstance(app).setConversationBuildRequired(true);
+        MailPreferences.getInstance(app).setConversationBuildRequired(true);
         // The host counts a bind as a start: the screen's bind is not served, so only a start runs the build.
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpgradeToConversationService.class));
 
@@ -355,10 +355,10 @@ public class EmailActivityTest {
         assertTrue(String.valueOf(top), top instanceof UpgradeToConversationActivity);
 
         // The screen started the service that builds them (the database upgrade can't on S and later).
-        for (int i = 0; i < 100 && AccountPreferences2.getInstance(app).isConversationBuildRequired(); i++) {
+        for (int i = 0; i < 100 && MailPreferences.getInstance(app).isConversationBuildRequired(); i++) {
             Thread.sleep(50);
         }
-        assertFalse(AccountPreferences2.getInstance(app).isConversationBuildRequired());
+        assertFalse(MailPreferences.getInstance(app).isConversationBuildRequired());
         long budgetConversation = Account2.EmailMessage2.getColumnLong(app, budget, "conversationId");
         assertEquals(budgetConversation, Account2.EmailMessage2.getColumnLong(app, reply, "conversationId"));
         assertTrue(budgetConversation != Account2.EmailMessage2.getColumnLong(app, lunch, "conversationId"));

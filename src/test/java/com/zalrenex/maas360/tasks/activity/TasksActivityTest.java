@@ -61,7 +61,7 @@ public class TasksActivityTest {
     public static long saveAccount(Application app) {
         // The account preferences of this test's app, as in a new process (its databases are: FreshProcess closed
         // the earlier app's, and this app's notifier may be reading them already).
-        unnamed.AccountPreferences2.instance = null;
+        unnamed.MailPreferences.instance = null;
         Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
         EmailAccount account = new EmailAccount();
         account.emailAddress = "user@example.com";

@@ -14,25 +14,25 @@ import java.util.Set;
  * the index of the chosen entry under their own keys, since a list preference stores its value
  * text under its key.
  */
-public class AccountPreferences2 {
+public class MailPreferences {
 
     public static final String TAG = "AccountPreferences2";
 
     public static final String PREFERENCES_FILE = "AndroidMail.Main";
 
-    public static AccountPreferences2 instance;
+    public static MailPreferences instance;
 
     public final Context context;
     public final SharedPreferences preferences;
 
-    public AccountPreferences2(Context context) {
+    public MailPreferences(Context context) {
         this.context = context;
         this.preferences = getPreferences(context);
     }
 
-    public static synchronized AccountPreferences2 getInstance(Context context) {
+    public static synchronized MailPreferences getInstance(Context context) {
         if (instance == null) {
-            instance = new AccountPreferences2(context.getApplicationContext());
+            instance = new MailPreferences(context.getApplicationContext());
         }
         return instance;
     }
