@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Date;
 import java.util.HashSet;
 
-public abstract class MessageAddress implements HttpMessage2, Container {
+public abstract class MessageAddress implements MessagePart, Container {
 
     /**
      * Shared zero-length array. It cannot be modified, so one instance serves all callers.

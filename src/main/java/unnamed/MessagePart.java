@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A part of a message: its headers and its body.
  */
-public interface HttpMessage2 {
+public interface MessagePart {
 
     void setBody(Container body);
 
