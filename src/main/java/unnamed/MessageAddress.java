@@ -10,7 +10,7 @@ public abstract class MessageAddress implements MessagePart, Container {
      */
     public static final MessageAddress[] EMPTY = new MessageAddress[0];
 
-    public Account3 account;
+    public MailFolder account;
     public HashSet<Tag> tags = null;
     public Date date;
     public String name;

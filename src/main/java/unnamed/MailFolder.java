@@ -3,5 +3,5 @@ package unnamed;
 /**
  * The mail folder a MessageAddress belongs to. The messages hold it and call nothing on it.
  */
-public abstract class Account3 {
+public abstract class MailFolder {
 }
