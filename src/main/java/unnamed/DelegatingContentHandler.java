@@ -7,15 +7,15 @@ public class DelegatingContentHandler implements Query {
 
 	public ContentFlavor[] handlers = null;
 	public Query fallbackHandler;
-	public Attachment2 content;
+	public AttachmentSource content;
 
-	public DelegatingContentHandler(Query fallbackHandler, Attachment2 content) {
+	public DelegatingContentHandler(Query fallbackHandler, AttachmentSource content) {
 		this.content = content;
 		this.fallbackHandler = fallbackHandler;
 	}
 
 	@Override
-	public Object readFrom(Attachment2 attachment) throws IOException {
+	public Object readFrom(AttachmentSource attachment) throws IOException {
 		// Without a fallback handler, reading returns the attachment's raw stream.
 		if (fallbackHandler != null) {
 			return fallbackHandler.readFrom(attachment);

@@ -298,9 +298,9 @@ public abstract class MimePart {
     /**
      * The decoded content as a data source, with the part's type and file name.
      */
-    public Attachment2 getDataHandler() {
+    public AttachmentSource getDataHandler() {
         final MimePart part = this;
-        return new Attachment2() {
+        return new AttachmentSource() {
             @Override
             public InputStream openStream() throws IOException {
                 return part.getInputStream();
@@ -318,7 +318,7 @@ public abstract class MimePart {
         };
     }
 
-    public void setDataHandler(Attachment2 source) {
+    public void setDataHandler(AttachmentSource source) {
         try (InputStream in = source.openStream()) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

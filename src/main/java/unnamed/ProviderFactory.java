@@ -40,7 +40,7 @@ public abstract class ProviderFactory {
     /**
      * The attachment is ignored unless a subclass overrides this.
      */
-    public Query newInstanceWith(String aliasedQuery, Attachment2 attachment) {
+    public Query newInstanceWith(String aliasedQuery, AttachmentSource attachment) {
         return newInstance(aliasedQuery);
     }
 }

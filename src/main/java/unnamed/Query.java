@@ -8,7 +8,7 @@ import java.io.OutputStream;
  */
 public interface Query {
 
-    Object readFrom(Attachment2 source) throws IOException;
+    Object readFrom(AttachmentSource source) throws IOException;
 
     void writeTo(Object object, String mimeType, OutputStream out) throws IOException;
 }

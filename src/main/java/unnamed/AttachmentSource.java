@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * Provides binary data for an attachment.
  */
-public interface Attachment2 {
+public interface AttachmentSource {
 
     /**
      * Opens the input stream to the content.
