@@ -75,7 +75,7 @@ public final class PreBundledFactories {
     map.put(factory.getOid(), factory);
     logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 
-    factory = new ControlFactory2(codec);
+    factory = new SyncStateControlFactory(codec);
     map.put(factory.getOid(), factory);
     logger.info("Registered pre-bundled control factory: {}", factory.getOid());
 

@@ -4,9 +4,9 @@ package unnamed;
  * The OID string is returned unchanged and is the key under which this factory's controls are
  * identified.
  */
-public class ControlFactory2 implements ControlFactoryInterface<StateHolder4> {
+public class SyncStateControlFactory implements ControlFactoryInterface<StateHolder4> {
     public Codec source;
-    public ControlFactory2(Codec codec) {
+    public SyncStateControlFactory(Codec codec) {
         this.source = codec;
     }
 
