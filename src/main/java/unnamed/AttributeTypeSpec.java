@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The sort response control (RFC 2891): the result of the sort and the attribute it failed on.
  */
-public class AttributeTypeSpec extends Control2
+public class AttributeTypeSpec extends BasicControl
 {
     public static final String OID = "1.2.840.113556.1.4.474";
 

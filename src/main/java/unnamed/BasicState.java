@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A virtual list view response control.
  */
-public class BasicState extends Control2 implements State
+public class BasicState extends BasicControl implements State
 {
     public static final String OID = "2.16.840.1.113730.3.4.10";
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A virtual list view request control.
  */
-public class BasicStep extends Control2 implements Step
+public class BasicStep extends BasicControl implements Step
 {
     public static final String OID = "2.16.840.1.113730.3.4.9";
 

@@ -6,7 +6,7 @@ import java.util.Arrays;
  * LDAP DirSync request control, always created critical with this OID. It holds flags (stored as
  * parentFirst), a maximum return length and a cookie.
  */
-public class DirSyncControl extends Control2 implements ContactSyncData 
+public class DirSyncControl extends BasicControl implements ContactSyncData 
 {
     /**
      * Defaults: flags 1 and maxReturnLength 0. The cookie stays null until setPayload is called.

@@ -65,7 +65,7 @@ public final class IdentityProvider implements Codec
 
         if ( factory == null )
         {
-            return new ControlImpl( this, new Control2( oid ) );
+            return new ControlImpl( this, new BasicControl( oid ) );
         }
 
         return factory.createDefault();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Defaults are changesOnly true, returnECs false and DEFAULT_CHANGE_TYPES.
  */
-public class PersistentSearchControl extends Control2 implements PersistentSearchOptions {
+public class PersistentSearchControl extends BasicControl implements PersistentSearchOptions {
     public boolean changesOnly = true;
     public boolean returnECs = false;
     public int changeTypes = DEFAULT_CHANGE_TYPES;
@@ -25,7 +25,7 @@ public class PersistentSearchControl extends Control2 implements PersistentSearc
     }
 
     public PersistentSearchControl() {
-        // The fixed OID identifies this control to Control2.
+        // The fixed OID identifies this control to BasicControl.
         super("2.16.840.1.113730.3.4.3");
     }
 

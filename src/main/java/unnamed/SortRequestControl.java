@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Sort request control holding a list of sort keys.
  */
-public class SortRequestControl extends Control2 implements ItemCollection
+public class SortRequestControl extends BasicControl implements ItemCollection
 {
     /** The list of sort key */
     public List<SortKey> sortKeys;

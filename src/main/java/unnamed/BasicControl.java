@@ -4,18 +4,18 @@ package unnamed;
  * A control named by its OID, with its criticality and, for a control the codec has no type for,
  * its value kept as the bytes that were received.
  */
-public class Control2 implements ControlConfig
+public class BasicControl implements ControlConfig
 {
     public final String oid;
     public boolean critical;
     public byte[] value;
 
-    public Control2( String oid )
+    public BasicControl( String oid )
     {
         this( oid, false );
     }
 
-    public Control2( String oid, boolean critical )
+    public BasicControl( String oid, boolean critical )
     {
         this.oid = oid;
         this.critical = critical;
