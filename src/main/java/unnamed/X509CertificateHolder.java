@@ -14,12 +14,12 @@ public class X509CertificateHolder {
     public static final ObjectIdentifier SUBJECT_KEY_IDENTIFIER = new ObjectIdentifier("2.5.29.14");
 
     public final byte[] encoded;
-    public final Certificate2 certificate;
+    public final X509CertificateStructure certificate;
 
     public X509CertificateHolder(byte[] encoded) throws IOException {
         this.encoded = encoded;
         try {
-            this.certificate = Certificate2.getInstance(Asn1Object.fromByteArray(encoded));
+            this.certificate = X509CertificateStructure.getInstance(Asn1Object.fromByteArray(encoded));
         } catch (IllegalArgumentException | ClassCastException e) {
             throw new IOException("malformed data: " + e.getMessage(), e);
         }
@@ -28,7 +28,7 @@ public class X509CertificateHolder {
     public X509CertificateHolder(X509Certificate cert) throws CertificateEncodingException {
         this.encoded = cert.getEncoded();
         try {
-            this.certificate = Certificate2.getInstance(Asn1Object.fromByteArray(encoded));
+            this.certificate = X509CertificateStructure.getInstance(Asn1Object.fromByteArray(encoded));
         } catch (IOException | IllegalArgumentException e) {
             throw new CertificateEncodingException("cannot parse certificate: " + e.getMessage());
         }
@@ -58,7 +58,7 @@ public class X509CertificateHolder {
         return value == null ? null : IssuerSerialObject.getInstance(value.getOctets()).getOctets();
     }
 
-    public Certificate2 toASN1Structure() {
+    public X509CertificateStructure toASN1Structure() {
         return certificate;
     }
 

@@ -4,14 +4,14 @@ package unnamed;
  * Wraps a three-element sequence: the TBS part, the signature algorithm and the signature, in that
  * order.
  */
-public class Certificate2 extends Asn1Encodable {
+public class X509CertificateStructure extends Asn1Encodable {
 	
     public ASN1Sequence sequence;
     public TbsCertificate2 tbsCertificate;
     public ClientSession signatureAlgorithm;
     public DerBitString signature;
 	
-	public Certificate2(ASN1Sequence seq) {
+	public X509CertificateStructure(ASN1Sequence seq) {
         this.sequence = seq;
         // Any other size throws before any field except sequence is set.
         if (seq.size() != 3) {
@@ -24,14 +24,14 @@ public class Certificate2 extends Asn1Encodable {
     }
     
     /**
-     * Returns the argument itself if it is already a Certificate2 and null for null. Anything else
+     * Returns the argument itself if it is already a X509CertificateStructure and null for null. Anything else
      * is parsed as a sequence.
      */
-    public static Certificate2 getInstance(Object obj) {
-        if (obj instanceof Certificate2) {
-            return (Certificate2) obj;
+    public static X509CertificateStructure getInstance(Object obj) {
+        if (obj instanceof X509CertificateStructure) {
+            return (X509CertificateStructure) obj;
         } else if (obj != null) {
-            return new Certificate2(ASN1Sequence.getInstance(obj));
+            return new X509CertificateStructure(ASN1Sequence.getInstance(obj));
         }
         return null;
     }
