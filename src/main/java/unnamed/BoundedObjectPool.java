@@ -4,7 +4,7 @@ package unnamed;
  * A LIFO stack over a fixed array. Slots at index size and above are always null after acquire, so
  * the pool holds no references to handed-out objects.
  */
-public class BoundedObjectPool<T> implements ObjectPool2<T> {
+public class BoundedObjectPool<T> implements ObjectPool<T> {
     public final Object[] elements;
     public int size;
     

@@ -8,11 +8,11 @@ import androidx.constraintlayout.core.SolverVariable;
  */
 public class ObjectCaches {
 
-    public ObjectPool2<ArrayRow> primaryCache = new BoundedObjectPool<ArrayRow>(
+    public ObjectPool<ArrayRow> primaryCache = new BoundedObjectPool<ArrayRow>(
             256);
-    public ObjectPool2<ArrayRow> secondaryCache = new BoundedObjectPool<ArrayRow>(
+    public ObjectPool<ArrayRow> secondaryCache = new BoundedObjectPool<ArrayRow>(
             256);
-    public ObjectPool2<SolverVariable> typeCache  = new BoundedObjectPool<SolverVariable>(256);
+    public ObjectPool<SolverVariable> typeCache  = new BoundedObjectPool<SolverVariable>(256);
     public SolverVariable[] buffers = new SolverVariable[32];
 
 

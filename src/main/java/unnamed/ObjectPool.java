@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Pool contract: take objects, hand them back and pre-fill the pool.
  */
-public interface ObjectPool2<T> {
+public interface ObjectPool<T> {
 
     T acquire();
 
