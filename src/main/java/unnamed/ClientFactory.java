@@ -12,6 +12,6 @@ public final class ClientFactory extends Api.AbstractClientBuilder {
     @Override
     public final Api.Client buildClient(Context context, Looper looper, ClientSettings config, Object options, ConnectionCallbacks connectionListener, OnConnectionFailedListener failureListener) {
         // options must be an ApiOptions or the cast throws; here config moves after options.
-        return new Message2(context, looper, ((ApiOptions)options), config, connectionListener, failureListener);
+        return new CredentialSavingServiceClient(context, looper, ((ApiOptions)options), config, connectionListener, failureListener);
     }
 }

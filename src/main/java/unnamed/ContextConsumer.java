@@ -18,13 +18,13 @@ public final class ContextConsumer implements PairConsumer
     }
     
     /**
-     * o must be a Message2 whose service is a ListenerTask, and o2 a TaskCompletionSource; otherwise a
+     * o must be a CredentialSavingServiceClient whose service is a ListenerTask, and o2 a TaskCompletionSource; otherwise a
      * ClassCastException is thrown.
      */
     @Override
     public final void accept(final Object o, final Object o2) throws RemoteException {
         final CredentialSavingClient factory = this.factory;
         final ParcelableKey config = this.config;
-        ((ListenerTask)((Message2)o).getService()).send(new Adapter(factory, (TaskCompletionSource)o2), Preconditions.checkNotNull(config));
+        ((ListenerTask)((CredentialSavingServiceClient)o).getService()).send(new Adapter(factory, (TaskCompletionSource)o2), Preconditions.checkNotNull(config));
     }
 }

@@ -15,10 +15,10 @@ import com.google.android.gms.common.internal.GmsClient;
  * The client of the credential saving service: its service is the ListenerTask proxy, and the
  * options go with the service request.
  */
-public final class Message2 extends GmsClient {
+public final class CredentialSavingServiceClient extends GmsClient {
   public final Bundle extras;
 
-  public Message2(Context context, Looper looper, ApiOptions options, ClientSettings clientSettings, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
+  public CredentialSavingServiceClient(Context context, Looper looper, ApiOptions options, ClientSettings clientSettings, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
     super(context, looper, 223, clientSettings, connectionCallbacks, connectionFailedListener);
     this.extras = options.toBundle();
   }
