@@ -10,10 +10,10 @@ import com.google.android.gms.common.internal.ClientSettings;
 /**
  * Builds the FIDO2 API's client.
  */
-public final class Fido2ApiImpl extends Api.AbstractClientBuilder<ServiceClient2, Api.ApiOptions.NoOptions> {
+public final class Fido2ApiImpl extends Api.AbstractClientBuilder<Fido2AppServiceClient, Api.ApiOptions.NoOptions> {
 
     @Override
-    public final ServiceClient2 buildClient(Context context, Looper looper, ClientSettings clientSettings, Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
-        return new ServiceClient2(context, looper, clientSettings, connectionCallbacks, connectionFailedListener);
+    public final Fido2AppServiceClient buildClient(Context context, Looper looper, ClientSettings clientSettings, Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+        return new Fido2AppServiceClient(context, looper, clientSettings, connectionCallbacks, connectionFailedListener);
     }
 }

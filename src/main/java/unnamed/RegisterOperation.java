@@ -18,6 +18,6 @@ public final class RegisterOperation implements PairConsumer {
 
     @Override
     public final void accept(Object service, Object callback) throws RemoteException {
-        ((ServiceClient2) service).getService().requestRegister(new StatusIntentCallback(serviceContext, (TaskCompletionSource) callback), options);
+        ((Fido2AppServiceClient) service).getService().requestRegister(new StatusIntentCallback(serviceContext, (TaskCompletionSource) callback), options);
     }
 }

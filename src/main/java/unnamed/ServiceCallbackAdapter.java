@@ -17,6 +17,6 @@ public final class ServiceCallbackAdapter
 
     @Override
     public final void accept(Object service, Object callback) throws RemoteException {
-        ((ServiceClient2) service).getService().requestSign(new StatusIntentCallback2(serviceContext, (TaskCompletionSource) callback), resultCallback);
+        ((Fido2AppServiceClient) service).getService().requestSign(new StatusIntentCallback2(serviceContext, (TaskCompletionSource) callback), resultCallback);
     }
 }

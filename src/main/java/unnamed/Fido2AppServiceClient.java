@@ -12,9 +12,9 @@ import com.google.android.gms.common.internal.GmsClient;
 /**
  * The client of the FIDO2 service: its service is the FIDO2 app service proxy.
  */
-public final class ServiceClient2 extends GmsClient<Fido2AppServiceProxy> implements Api.ClientBase {
+public final class Fido2AppServiceClient extends GmsClient<Fido2AppServiceProxy> implements Api.ClientBase {
 
-  public ServiceClient2(Context context, Looper looper, ClientSettings clientSettings, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+  public Fido2AppServiceClient(Context context, Looper looper, ClientSettings clientSettings, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
     super(context, looper, 148, clientSettings, connectionCallbacks, connectionFailedListener);
   }
 
