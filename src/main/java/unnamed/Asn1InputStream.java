@@ -224,7 +224,7 @@ public class Asn1InputStream extends FilterInputStream {
             case 19:
                 return new OctetStringValue(contents);
             case 20:
-                return new OctetStringValue2(contents);
+                return new T61String(contents);
             case 22:
                 return new AsciiString(contents);
             case 23:

@@ -2,10 +2,10 @@ package unnamed;
 
 import java.io.IOException;
 
-public class OctetStringValue2 extends Asn1Object implements Labeled {
+public class T61String extends Asn1Object implements Labeled {
     public byte[] octets;
 
-    public OctetStringValue2(byte[] octets) {
+    public T61String(byte[] octets) {
         this.octets = octets;
     }
 
@@ -22,9 +22,9 @@ public class OctetStringValue2 extends Asn1Object implements Labeled {
 
     @Override
     public boolean asn1Equals(Asn1Object obj) {
-        if (!(obj instanceof OctetStringValue2))
+        if (!(obj instanceof T61String))
             return false;
-        OctetStringValue2 rb = (OctetStringValue2)obj;
+        T61String rb = (T61String)obj;
         return ByteArrayUtils.areEqual(this.octets, rb.octets);
     }
 
