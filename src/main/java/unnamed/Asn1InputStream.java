@@ -220,7 +220,7 @@ public class Asn1InputStream extends FilterInputStream {
             case 6:
                 return new ObjectIdentifier(contents);
             case 12:
-                return new OctetStringValue3(contents);
+                return new Utf8String(contents);
             case 19:
                 return new OctetStringValue(contents);
             case 20:

@@ -210,7 +210,7 @@ public class Name extends Asn1Encodable {
         if ("C".equals(symbol) || "SERIALNUMBER".equals(symbol) || "DNQUALIFIER".equals(symbol)) {
             return new OctetStringValue(value);
         }
-        return new OctetStringValue3(value);
+        return new Utf8String(value);
     }
 
     @Override

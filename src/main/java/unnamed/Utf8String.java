@@ -2,21 +2,21 @@ package unnamed;
 
 import java.io.IOException;
 
-public class OctetStringValue3 extends Asn1Object implements Labeled {
+public class Utf8String extends Asn1Object implements Labeled {
 
     public byte[] value;
 
     /**
      * Creates a new instance from a string.
      */
-    public OctetStringValue3(String value) {
+    public Utf8String(String value) {
         this.value = TextCodec.encode(value);
     }
 
     /**
      * Creates a new instance from raw bytes.
      */
-    public OctetStringValue3(byte[] value) {
+    public Utf8String(byte[] value) {
         this.value = value;
     }
 
@@ -42,13 +42,13 @@ public class OctetStringValue3 extends Asn1Object implements Labeled {
     @Override
     public boolean asn1Equals(Asn1Object asn1Object) {
 
-        // Check if the tested element is an OctetStringValue3
-        if (!(asn1Object instanceof OctetStringValue3)) {
+        // Check if the tested element is a Utf8String
+        if (!(asn1Object instanceof Utf8String)) {
             return false;
         }
 
         // We can safely cast
-        OctetStringValue3 lp = (OctetStringValue3) asn1Object;
+        Utf8String lp = (Utf8String) asn1Object;
 
         return ByteArrayUtils.areEqual(value, lp.value);
     }
