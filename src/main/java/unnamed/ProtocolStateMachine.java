@@ -2,7 +2,7 @@ package unnamed;
 
 public class ProtocolStateMachine extends StateMachine3 {
 
-    public StateHolder4 state;
+    public SyncStateControl state;
 
     /**
      * With this constructor state stays null unless it is assigned directly.
@@ -12,11 +12,11 @@ public class ProtocolStateMachine extends StateMachine3 {
         this.setState(SyncState.START_STATE);
     }
 
-    public StateHolder4 getState() {
+    public SyncStateControl getState() {
         return state;
     }
 
-    public ProtocolStateMachine(StateHolder4 state) {
+    public ProtocolStateMachine(SyncStateControl state) {
         this.state = state;
         this.setStateMachine(SyncStateDecoder.getInstance());
         this.setState(SyncState.START_STATE);

@@ -7,16 +7,16 @@ import java.nio.ByteBuffer;
  * Encodes the value of a sync state control:
  * syncStateValue ::= SEQUENCE { state ENUMERATED, entryUUID OCTET STRING, cookie OCTET STRING OPTIONAL }
  */
-public class StateHolder4Decorator extends ExtensionWrapper<StateHolder4>
+public class StateHolder4Decorator extends ExtensionWrapper<SyncStateControl>
 {
     public int sequenceLength;
 
     public StateHolder4Decorator( Codec codec )
     {
-        this( codec, new StateHolder4() );
+        this( codec, new SyncStateControl() );
     }
 
-    public StateHolder4Decorator( Codec codec, StateHolder4 control )
+    public StateHolder4Decorator( Codec codec, SyncStateControl control )
     {
         super( codec, control );
     }
@@ -24,7 +24,7 @@ public class StateHolder4Decorator extends ExtensionWrapper<StateHolder4>
     @Override
     public int computeLength()
     {
-        StateHolder4 state = getInner();
+        SyncStateControl state = getInner();
         byte[] uuid = state.getEntryUuid() == null ? ByteUtils2.EMPTY_BYTES : state.getEntryUuid();
         sequenceLength = 3 + 1 + Tlv.encodedLength( uuid.length ) + uuid.length;
 
@@ -40,7 +40,7 @@ public class StateHolder4Decorator extends ExtensionWrapper<StateHolder4>
     @Override
     public ByteBuffer encode( ByteBuffer buffer ) throws EncodeException
     {
-        StateHolder4 state = getInner();
+        SyncStateControl state = getInner();
 
         try
         {

@@ -4,14 +4,14 @@ package unnamed;
  * The OID string is returned unchanged and is the key under which this factory's controls are
  * identified.
  */
-public class SyncStateControlFactory implements ControlFactoryInterface<StateHolder4> {
+public class SyncStateControlFactory implements ControlFactoryInterface<SyncStateControl> {
     public Codec source;
     public SyncStateControlFactory(Codec codec) {
         this.source = codec;
     }
 
     @Override
-    public Control<StateHolder4> createDefault() {
+    public Control<SyncStateControl> createDefault() {
         // Builds a decorator with no wrapped value; create(ty) wraps the given one instead.
         return new StateHolder4Decorator(this.source);
     }
@@ -22,7 +22,7 @@ public class SyncStateControlFactory implements ControlFactoryInterface<StateHol
     }
 
     @Override
-    public Control<StateHolder4> create(StateHolder4 ty) {
+    public Control<SyncStateControl> create(SyncStateControl ty) {
         return new StateHolder4Decorator(this.source, ty);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The sync state control (RFC 4533 2.2): what happened to an entry, its entryUUID and a cookie.
  */
-public class StateHolder4 extends BasicControl
+public class SyncStateControl extends BasicControl
 {
     public static final String OID = "1.3.6.1.4.1.4203.1.9.1.2";
 
@@ -12,7 +12,7 @@ public class StateHolder4 extends BasicControl
     public byte[] entryUuid;
     public byte[] cookie;
 
-    public StateHolder4()
+    public SyncStateControl()
     {
         super( OID );
     }
