@@ -13,7 +13,7 @@ public class SyncStateControlFactory implements ControlFactoryInterface<SyncStat
     @Override
     public Control<SyncStateControl> createDefault() {
         // Builds a decorator with no wrapped value; create(ty) wraps the given one instead.
-        return new StateHolder4Decorator(this.source);
+        return new SyncStateControlDecorator(this.source);
     }
 
     @Override
@@ -23,6 +23,6 @@ public class SyncStateControlFactory implements ControlFactoryInterface<SyncStat
 
     @Override
     public Control<SyncStateControl> create(SyncStateControl ty) {
-        return new StateHolder4Decorator(this.source, ty);
+        return new SyncStateControlDecorator(this.source, ty);
     }
 }

@@ -7,16 +7,16 @@ import java.nio.ByteBuffer;
  * Encodes the value of a sync state control:
  * syncStateValue ::= SEQUENCE { state ENUMERATED, entryUUID OCTET STRING, cookie OCTET STRING OPTIONAL }
  */
-public class StateHolder4Decorator extends ExtensionWrapper<SyncStateControl>
+public class SyncStateControlDecorator extends ExtensionWrapper<SyncStateControl>
 {
     public int sequenceLength;
 
-    public StateHolder4Decorator( Codec codec )
+    public SyncStateControlDecorator( Codec codec )
     {
         this( codec, new SyncStateControl() );
     }
 
-    public StateHolder4Decorator( Codec codec, SyncStateControl control )
+    public SyncStateControlDecorator( Codec codec, SyncStateControl control )
     {
         super( codec, control );
     }
