@@ -1,6 +1,6 @@
 package unnamed;
 
-public enum SearchState2 implements StateMarker {
+public enum PagedSearchState implements StateMarker {
 
   END_STATE,
   START_STATE,
@@ -18,7 +18,7 @@ public enum SearchState2 implements StateMarker {
   }
 
   @Override
-  public SearchState2 getInitialState() {
+  public PagedSearchState getInitialState() {
     return START_STATE;
   }
 }
