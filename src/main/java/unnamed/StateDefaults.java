@@ -42,7 +42,7 @@ public final class StateDefaults extends AbstractDecoder<StatefulContext>
                 }
             } );
         add( StateIds.CONTENT_COUNT_STATE, StateIds.RESULT_STATE, DerTag.ENUMERATED.getValue(), new VirtualListViewResponseHandler() );
-        add( StateIds.RESULT_STATE, StateIds.CONTEXT_ID_STATE, DerTag.OCTET_STRING.getValue(), new VirtualListViewResponseHandler2() );
+        add( StateIds.RESULT_STATE, StateIds.CONTEXT_ID_STATE, DerTag.OCTET_STRING.getValue(), new VirtualListViewContextIdHandler() );
     }
 
     private void add( StateIds from, StateIds to, int tag, ErrorHandlerBase<StatefulContext> action )

@@ -4,14 +4,14 @@ package unnamed;
  * Handles the contextId element of a VirtualListViewResponse.
  */
 
-public class VirtualListViewResponseHandler2 extends ResponseHandler<StatefulContext>
+public class VirtualListViewContextIdHandler extends ResponseHandler<StatefulContext>
 {
 
 
     /**
      * Creates a new instance of this handler.
      */
-    public VirtualListViewResponseHandler2()
+    public VirtualListViewContextIdHandler()
     {
         super( "VirtualListViewResponse contextId",
             true );
