@@ -50,10 +50,10 @@ public final class DatePickerFragment<S> extends PickerFragment<S> {
         viewGroup,
         savedInstanceState,
         calendarConstraints,
-        new ResultCallback2<S>() {
+        new OnSelectionChangedListener<S>() {
           @Override
           public void onResult(S result) {
-            for (ResultCallback2<S> listener : onSelectionChangedListeners) {
+            for (OnSelectionChangedListener<S> listener : onSelectionChangedListeners) {
               listener.onResult(result);
             }
           }

@@ -32,7 +32,7 @@ public interface DateSelector<S> extends Parcelable {
           ViewGroup container,
           Bundle savedInstanceState,
           com.google.android.material.datepicker.CalendarConstraints constraints,
-          ResultCallback2<S> onSelectionChangedListener);
+          OnSelectionChangedListener<S> onSelectionChangedListener);
 
   /** Returns the current selection. */
   S getSelection();

@@ -10,5 +10,5 @@ import java.util.LinkedHashSet;
  */
 public abstract class PickerFragment<S> extends Fragment {
 
-  public final LinkedHashSet<ResultCallback2<S>> onSelectionChangedListeners = new LinkedHashSet<>();
+  public final LinkedHashSet<OnSelectionChangedListener<S>> onSelectionChangedListeners = new LinkedHashSet<>();
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /* Receives a result value. */
-public abstract class ResultCallback2<S extends Object> {
+public abstract class OnSelectionChangedListener<S extends Object> {
   /**
    * This method receives the result.
    *
@@ -12,5 +12,5 @@ public abstract class ResultCallback2<S extends Object> {
   /**
    * Holds no state; subclasses only supply onResult.
    */
-  public ResultCallback2() {}
+  public OnSelectionChangedListener() {}
 }
