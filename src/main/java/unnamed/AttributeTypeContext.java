@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The decoding state of a sort response control value.
  */
-public class AttributeTypeContext extends StateMachine3
+public class AttributeTypeContext extends AbstractFsmContext
 {
     public final AttributeTypeSpec spec;
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class DataState
-extends StateMachine3 {
+extends AbstractFsmContext {
     public OidEntryAccess data;
 
     public DataState() {

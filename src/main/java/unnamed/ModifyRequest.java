@@ -4,7 +4,7 @@ package unnamed;
  * The decoding state of an LDAPMessage: the message being built, its id, and the codec that
  * says which attributes are binary.
  */
-public class ModifyRequest<E extends Record<? extends Settings>> extends StateMachine3
+public class ModifyRequest<E extends Record<? extends Settings>> extends AbstractFsmContext
 {
     public final Codec codec;
     public E message;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The decoding state of a persistent search control value.
  */
-public class PSearchContainer extends StateMachine3
+public class PSearchContainer extends AbstractFsmContext
 {
     public final PersistentSearchOptions control;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class PagedSearchContext extends StateMachine3
+public class PagedSearchContext extends AbstractFsmContext
 {
     public SequenceWrapper request;
 

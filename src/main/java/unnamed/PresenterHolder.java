@@ -3,7 +3,7 @@ package unnamed;
 /**
  * PresenterHolder keeps a context and a presenter and starts in the start state.
  */
-public class PresenterHolder extends StateMachine3
+public class PresenterHolder extends AbstractFsmContext
 {
     /** The context. */
     protected Codec  context;

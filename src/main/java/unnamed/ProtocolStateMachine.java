@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ProtocolStateMachine extends StateMachine3 {
+public class ProtocolStateMachine extends AbstractFsmContext {
 
     public SyncStateControl state;
 

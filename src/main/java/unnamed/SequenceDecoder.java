@@ -15,10 +15,10 @@ public class SequenceDecoder
      * @throws DecodeException if a TLV is malformed or runs past its parent, the grammar has no
      * transition for it, or the buffer ends where the grammar does not allow it to
      */
-    public void decode( ByteBuffer stream, StateMachine3 container ) throws DecodeException
+    public void decode( ByteBuffer stream, AbstractFsmContext container ) throws DecodeException
     {
         @SuppressWarnings( "unchecked" )
-        Decoder<StateMachine3> grammar = ( Decoder<StateMachine3> ) container.getStateMachine();
+        Decoder<AbstractFsmContext> grammar = ( Decoder<AbstractFsmContext> ) container.getStateMachine();
         Tlv parent = null;
 
         while ( stream.hasRemaining() )

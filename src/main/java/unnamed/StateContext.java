@@ -1,6 +1,6 @@
 package unnamed;
 
-public class StateContext extends StateMachine3 {
+public class StateContext extends AbstractFsmContext {
     public StateEntry state;
 
     /**

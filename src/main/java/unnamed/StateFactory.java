@@ -56,7 +56,7 @@ public final class StateFactory extends AbstractDecoder<StateContext>
         add( ShutdownState.TIME_OFFLINE_STATE, ShutdownState.DELAY_STATE, 0x80, delay );
     }
 
-    static int read( StateMachine3 container, int max ) throws DecodeException
+    static int read( AbstractFsmContext container, int max ) throws DecodeException
     {
         try
         {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds a context and the current state value on top of a state machine.
  */
-public class StateHolder2 extends StateMachine3 {
+public class StateHolder2 extends AbstractFsmContext {
     public Codec context;
     public State state; // current state
 

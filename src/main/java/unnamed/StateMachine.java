@@ -1,6 +1,6 @@
 package unnamed;
 
-public class StateMachine extends StateMachine3
+public class StateMachine extends AbstractFsmContext
 {
     public CodecStep state;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class StateMachine2 extends StateMachine3 {
+public class StateMachine2 extends AbstractFsmContext {
 
     public StateEntry state;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class StateMachineController extends StateMachine3
+public class StateMachineController extends AbstractFsmContext
 {
 	public DecodingResponseContainer machine;
 

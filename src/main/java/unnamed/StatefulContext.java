@@ -1,7 +1,7 @@
 package unnamed;
 
 public class StatefulContext
-extends StateMachine3 {
+extends AbstractFsmContext {
     public DerSequence3 state;
     public Codec context;
 

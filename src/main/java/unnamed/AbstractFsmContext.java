@@ -4,7 +4,7 @@ package unnamed;
  * The part every decoding state shares: the grammar, the state it is in, the current TLV and
  * whether the PDU may end.
  */
-public abstract class StateMachine3 implements FsmContext
+public abstract class AbstractFsmContext implements FsmContext
 {
     public Decoder<?> stateMachine;
     public Enum<?> state;
