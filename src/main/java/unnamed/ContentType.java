@@ -6,7 +6,7 @@ public class ContentType {
   public String type;
   public ParameterList list;
 
-  public ContentType(String s) throws ParseException2 {
+  public ContentType(String s) throws HeaderParseException {
     HeaderTokenizer h = new HeaderTokenizer(s, TSPECIALS);
     HeaderTokenizer.Token tk;
 
@@ -14,18 +14,18 @@ public class ContentType {
     tk = h.next();
     // Only token type -1 is accepted for the type. Any other token type rejects the string.
     if (tk.getType() != -1) {
-      throw new ParseException2();
+      throw new HeaderParseException();
     }
     type = tk.getValue();
 
     // Then "/" and the subtype, which the type keeps ("text/plain")
     tk = h.next();
     if (tk.getType() != '/') {
-      throw new ParseException2();
+      throw new HeaderParseException();
     }
     tk = h.next();
     if (tk.getType() != -1) {
-      throw new ParseException2();
+      throw new HeaderParseException();
     }
     type += "/" + tk.getValue();
 

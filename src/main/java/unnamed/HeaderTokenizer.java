@@ -38,7 +38,7 @@ public class HeaderTokenizer {
         this.delimiters = delimiters;
     }
 
-    public Token next() throws ParseException2 {
+    public Token next() throws HeaderParseException {
         skipSpaceAndComments();
         if (pos >= string.length()) {
             return new Token(Token.EOF, null);
@@ -57,7 +57,7 @@ public class HeaderTokenizer {
                     value.append(c);
                 }
             }
-            throw new ParseException2("Unbalanced quoted string");
+            throw new HeaderParseException("Unbalanced quoted string");
         }
         if (c < ' ' || delimiters.indexOf(c) >= 0) {
             pos++;
@@ -81,7 +81,7 @@ public class HeaderTokenizer {
         return pos < string.length() ? string.substring(pos) : null;
     }
 
-    public void skipSpaceAndComments() throws ParseException2 {
+    public void skipSpaceAndComments() throws HeaderParseException {
         while (pos < string.length()) {
             char c = string.charAt(pos);
             if (c == ' ' || c == '\t' || c == '\r' || c == '\n') {
@@ -90,7 +90,7 @@ public class HeaderTokenizer {
                 int depth = 0;
                 do {
                     if (pos >= string.length()) {
-                        throw new ParseException2("Unbalanced comments");
+                        throw new HeaderParseException("Unbalanced comments");
                     }
                     c = string.charAt(pos++);
                     if (c == '\\') {

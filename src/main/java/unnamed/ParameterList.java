@@ -14,11 +14,11 @@ public class ParameterList {
     /** Lower-case names to values, in the order read */
     public final Map<String, String> list = new LinkedHashMap<String, String>();
 
-    public ParameterList(String s) throws ParseException2 {
+    public ParameterList(String s) throws HeaderParseException {
         HeaderTokenizer h = new HeaderTokenizer(s, MIME_SPECIALS);
         for (HeaderTokenizer.Token tk = h.next(); tk.getType() != HeaderTokenizer.Token.EOF; tk = h.next()) {
             if (tk.getType() != ';') {
-                throw new ParseException2("Expected ';', got \"" + tk.getValue() + "\"");
+                throw new HeaderParseException("Expected ';', got \"" + tk.getValue() + "\"");
             }
             tk = h.next();
             if (tk.getType() == HeaderTokenizer.Token.EOF) {
@@ -26,16 +26,16 @@ public class ParameterList {
                 break;
             }
             if (tk.getType() != HeaderTokenizer.Token.ATOM) {
-                throw new ParseException2("Expected parameter name, got \"" + tk.getValue() + "\"");
+                throw new HeaderParseException("Expected parameter name, got \"" + tk.getValue() + "\"");
             }
             String name = tk.getValue().toLowerCase(Locale.ENGLISH);
             tk = h.next();
             if (tk.getType() != '=') {
-                throw new ParseException2("Expected '=', got \"" + tk.getValue() + "\"");
+                throw new HeaderParseException("Expected '=', got \"" + tk.getValue() + "\"");
             }
             tk = h.next();
             if (tk.getType() != HeaderTokenizer.Token.ATOM && tk.getType() != HeaderTokenizer.Token.QUOTEDSTRING) {
-                throw new ParseException2("Expected parameter value, got \"" + tk.getValue() + "\"");
+                throw new HeaderParseException("Expected parameter value, got \"" + tk.getValue() + "\"");
             }
             list.put(name, tk.getValue());
         }

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * A MIME header value (a content type or its parameters) that does not parse.
  */
-public class ParseException2 extends IllegalArgumentException {
+public class HeaderParseException extends IllegalArgumentException {
 
-    public ParseException2() {
+    public HeaderParseException() {
         super();
     }
 
-    public ParseException2(String message) {
+    public HeaderParseException(String message) {
         super(message);
     }
 }
