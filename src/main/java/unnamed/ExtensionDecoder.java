@@ -12,7 +12,7 @@ package unnamed;
  */
 public class ExtensionDecoder {
 
-    public ClientSession digestAlgorithm = new ClientSession(ObjectIdentifiers2.oiwOid26, DerNull.EMPTY);
+    public ClientSession digestAlgorithm = new ClientSession(OiwObjectIdentifiers.oiwOid26, DerNull.EMPTY);
 
     public ExtensionDecoder(ASN1Sequence seq) {
         for (int i = 0; i != seq.size(); i++) {

@@ -28,14 +28,14 @@ public class OidMappings implements IdentifierConverter {
         digestNameOids = new HashMap();
 
         // signature algorithm OID -> digest algorithm OID
-        algorithmOidMap.put(ObjectIdentifiers2.oiwOid4,
+        algorithmOidMap.put(OiwObjectIdentifiers.oiwOid4,
                 PkcsOids.digestAlgorithmsArc4);
 
-        algorithmOidMap.put(ObjectIdentifiers2.oiwOid2,
+        algorithmOidMap.put(OiwObjectIdentifiers.oiwOid2,
                 PkcsOids.digestAlgorithmsArc4);
 
-        algorithmOidMap.put(ObjectIdentifiers2.oiwOid29,
-                ObjectIdentifiers2.oiwOid26);
+        algorithmOidMap.put(OiwObjectIdentifiers.oiwOid29,
+                OiwObjectIdentifiers.oiwOid26);
 
         algorithmOidMap.put(PkcsOids.pkcs1Arc14,
                 OidConstants.SHA512);
@@ -53,10 +53,10 @@ public class OidMappings implements IdentifierConverter {
         algorithmOidMap.put(PkcsOids.pkcs1Arc4,
                 PkcsOids.digestAlgorithmsArc5);
         algorithmOidMap.put(PkcsOids.pkcs1Arc5,
-                ObjectIdentifiers2.oiwOid26);
+                OiwObjectIdentifiers.oiwOid26);
 
         algorithmOidMap.put(OidAliases.sha1Alias,
-                ObjectIdentifiers2.oiwOid26);
+                OiwObjectIdentifiers.oiwOid26);
 
         algorithmOidMap.put(OidAliases.sha512Alias,
                 OidConstants.SHA512);
@@ -68,7 +68,7 @@ public class OidMappings implements IdentifierConverter {
                 OidConstants.SHA384);
 
         algorithmOidMap.put(OidAliases.sha1Alias2,
-                ObjectIdentifiers2.oiwOid26);
+                OiwObjectIdentifiers.oiwOid26);
         algorithmOidMap.put(OidConstants.DSA_WITH_SHA224,
                 OidConstants.SHA512);
         algorithmOidMap.put(OidConstants.DSA_WITH_SHA256,
@@ -89,7 +89,7 @@ public class OidMappings implements IdentifierConverter {
         algorithmOidMap.put(ObjectIdentifiers.ATTR_3, ObjectIdentifiers.ATTR_9);
 
         // digest name -> digest algorithm OID
-        digestNameOids.put("SHA-1", ObjectIdentifiers2.oiwOid26);
+        digestNameOids.put("SHA-1", OiwObjectIdentifiers.oiwOid26);
         digestNameOids.put("SHA-224", OidConstants.SHA512);
         digestNameOids.put("SHA-256", OidConstants.SHA224);
         digestNameOids.put("SHA-384", OidConstants.SHA256);

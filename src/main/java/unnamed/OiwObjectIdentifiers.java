@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Common OIW object identifiers. */
-public interface ObjectIdentifiers2 {
+public interface OiwObjectIdentifiers {
   /**
    * Identifiers under the OIW security algorithms arc 1.3.14.3.2.
    */
