@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * A {@link StreamReader2} that reads a long value from the stream and then
+ * A {@link PropertiesStreamReader} that reads a long value from the stream and then
  * passes the stream on to {@link #readRemaining(InputStream)}.
  */
-public class StreamConsumer extends StreamReader2 {
+public class StreamConsumer extends PropertiesStreamReader {
 
     public StreamConsumer(ReaderSource reader) {
         super(reader);

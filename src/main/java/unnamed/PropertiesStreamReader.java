@@ -12,12 +12,12 @@ import java.util.Map;
  * booleans) stand in the entry; for variable-size ones the entry holds the size and the value has
  * its own stream among the source's parts.
  */
-public abstract class StreamReader2 {
+public abstract class PropertiesStreamReader {
 
     public final ReaderSource source;
     public final Map<Integer, Long> values = new LinkedHashMap<Integer, Long>();
 
-    public StreamReader2(ReaderSource source) {
+    public PropertiesStreamReader(ReaderSource source) {
         this.source = source;
     }
 
