@@ -3,7 +3,7 @@ package unnamed;
 /**
  * All three checks throw IllegalStateException, the null check included.
  */
-public class Preconditions4 {
+public class StatePreconditions {
     public static void checkState(boolean expression, String message) {
         if (!expression) {
             throw new IllegalStateException(message);
