@@ -603,7 +603,7 @@ public class ReaderOptions extends EasSyncTask {
                 if (result.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return false;
                 }
-                new MailSyncParser2(result.getInputStream(), file).parseResponse();
+                new MessageDownloadParser(result.getInputStream(), file).parseResponse();
                 return true;
             } finally {
                 result.close();

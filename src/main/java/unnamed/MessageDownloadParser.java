@@ -6,12 +6,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class MailSyncParser2 extends WbxmlParser {
+public class MessageDownloadParser extends WbxmlParser {
   public static final String TAG = "nZ";
 
   public File outputFile;
 
-  public MailSyncParser2(InputStream inputStream, File outputFile) throws IOException {
+  public MessageDownloadParser(InputStream inputStream, File outputFile) throws IOException {
     super(inputStream);
     this.outputFile = outputFile;
   }
