@@ -61,7 +61,7 @@ public class AccountProviderHelper
         {
             // Takes the second path segment as the new row id; a path of calendars/42 gives 42. A
             // non-numeric segment makes parseLong throw.
-            delete.serverId = (String)uri.getPathSegments().get(1);
+            delete.serverId = uri.getPathSegments().get(1);
             return Long.parseLong(delete.serverId);
         } else
         {
@@ -149,9 +149,9 @@ public class AccountProviderHelper
         ContentResolver contentResolver = context.getContentResolver();
         contentResolver.delete(uri, null, null);
         mailbox.syncKey = syncKey;
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("syncKey", syncKey);
-        mailbox.update(context, contentvalues);
+        ContentValues values = new ContentValues();
+        values.put("syncKey", syncKey);
+        mailbox.update(context, values);
     }
 
     public static class BatchOperations extends ArrayList<BatchOperation.BatchEntry>

@@ -186,7 +186,7 @@ public class Asn1InputStream extends FilterInputStream {
             case 0x10:
                 return new DerSequence(v);
             case 0x11:
-                return new DerSequence2(v, false);
+                return new DerSet(v, false);
             case 0x04: {
                 ByteArrayOutputStream bOut = new ByteArrayOutputStream();
                 for (int i = 0; i != v.size(); i++) {
@@ -216,15 +216,15 @@ public class Asn1InputStream extends FilterInputStream {
             case 4:
                 return new ByteArrayStream(contents);
             case 5:
-                return Defaults2.EMPTY;
+                return DerNull.EMPTY;
             case 6:
                 return new ObjectIdentifier(contents);
             case 12:
-                return new OctetStringValue3(contents);
+                return new Utf8String(contents);
             case 19:
                 return new OctetStringValue(contents);
             case 20:
-                return new OctetStringValue2(contents);
+                return new T61String(contents);
             case 22:
                 return new AsciiString(contents);
             case 23:

@@ -134,9 +134,9 @@ public class AssistantActions {
             Context context = AppContext.getContext();
             String summary;
             EmailAccount account = EmailAccount.getDefaultAccount(context);
-            Mailbox2 mailbox2 = Mailbox2.findMailbox(context, account.id, 0);
+            Mailbox2 mailbox = Mailbox2.findMailbox(context, account.id, 0);
             // Getting unread count
-            int unreadCount = EmailMessageUtils.countMessages(context, account.id, mailbox2.id, null, null, null, -1L,
+            int unreadCount = EmailMessageUtils.countMessages(context, account.id, mailbox.id, null, null, null, -1L,
                     -1L, true, false, false, false, false);
             boolean hasUnreadMessages = unreadCount > 0;
 
@@ -164,9 +164,9 @@ public class AssistantActions {
             HashMap<String, String> extras = new HashMap<>();
             // These extras are parsed with Long.parseLong by the 2002 branch of executeAction, so
             // both must stay numeric strings.
-            extras.put("MAILBOX_ID", String.valueOf(mailbox2.id));
+            extras.put("MAILBOX_ID", String.valueOf(mailbox.id));
             extras.put("ACCOUNT_ID", String.valueOf(account.id));
-            String buttonText = String.format(context.getString(R.string.assistant_mail_search_open_mailbox), mailbox2.displayName);
+            String buttonText = String.format(context.getString(R.string.assistant_mail_search_open_mailbox), mailbox.displayName);
             // Action id 2002 is handled by executeAction as "open mailbox", and 2006 as "open
             // calendar app". These ids must match those branches.
             ButtonActionInfo mailboxButton = new ButtonActionInfo(2002,
@@ -190,7 +190,7 @@ public class AssistantActions {
             if (hasUnreadMessages && hasEvents) {
                 // unread mails and events
                 if (unreadCount == 1) {
-                    summary = context.getResources().getQuantityString(StringResources.assistant_summary_unread_mail_upcoming_events,
+                    summary = context.getResources().getQuantityString(PluralResources.assistant_summary_unread_mail_upcoming_events,
                             events.size(), fullName, events.size());
                 } else if (events.size() == 1) {
                     summary = String.format(context.getString(R.string.assistant_summary_unread_mails_upcoming_event),
@@ -204,12 +204,12 @@ public class AssistantActions {
             } else {
                 if (hasUnreadMessages) {
                     // only unread messages
-                    summary = context.getResources().getQuantityString(StringResources.assistant_summary_unread_mails,
+                    summary = context.getResources().getQuantityString(PluralResources.assistant_summary_unread_mails,
                             unreadCount, currentPrefix, fullName, unreadCount);
                     buttons.add(mailboxButton);
                 } else if (hasEvents) {
                     // only Events
-                    summary = context.getResources().getQuantityString(StringResources.assistant_summary_upcoming_events,
+                    summary = context.getResources().getQuantityString(PluralResources.assistant_summary_upcoming_events,
                             events.size(), currentPrefix, fullName, events.size());
                     buttons.add(calendarButton);
                 } else {
@@ -321,12 +321,10 @@ public class AssistantActions {
                 String subject = info.getExtras().get("EVENT_SUBJECT");
                 long startTime = Long.parseLong(info.getExtras().get("EVENT_START_TIME"));
                 long endTime = Long.parseLong(info.getExtras().get("EVENT_END_TIME"));
-                String[] response1 = CalendarCommands.createCalendarEvent(subject, info.getExtras().get("EVENT_ATTENDEES"),
+                return CalendarCommands.createCalendarEvent(subject, info.getExtras().get("EVENT_ATTENDEES"),
                         startTime, endTime, encryptionKey);
-                return response1;
             } else if (2008 == info.getId()) {
-                String[] response2 = CalendarCommands.discardCalendarEvent(encryptionKey);
-                return response2;
+                return CalendarCommands.discardCalendarEvent(encryptionKey);
             } else if (2014 == info.getId()) {
                 ContactHelper.openNewContactEditor(info.getExtras().get("CONTACT_FULL_NAME"),
                         info.getExtras().get("CONTACT_FIRST_NAME"),
@@ -336,16 +334,14 @@ public class AssistantActions {
                         info.getExtras().get("CONTACT_PHONE"));
                 return AssistantResponses.encodeEmptyResponse(encryptionKey);
             } else if (2012 == info.getId()) {
-                String[] response3 = ContactHelper.createContact(info.getExtras().get("CONTACT_FULL_NAME"),
+                return ContactHelper.createContact(info.getExtras().get("CONTACT_FULL_NAME"),
                         info.getExtras().get("CONTACT_FIRST_NAME"),
                         info.getExtras().get("CONTACT_MIDDLE_NAME"),
                         info.getExtras().get("CONTACT_LAST_NAME"),
                         info.getExtras().get("CONTACT_EMAIL"),
                         info.getExtras().get("CONTACT_PHONE"), encryptionKey);
-                return response3;
             } else if (2013 == info.getId()) {
-                String[] response4 = ContactHelper.discardContact(encryptionKey);
-                return response4;
+                return ContactHelper.discardContact(encryptionKey);
             } else if (2019 == info.getId()) {
                 long startTime = Long.parseLong(info.getExtras().get("EVENT_START_TIME"));
                 long endTime = Long.parseLong(info.getExtras().get("EVENT_END_TIME"));
@@ -426,7 +422,7 @@ public class AssistantActions {
                 return AssistantResponses.encodeLegacyResponse(response, encryptionKey);
             }
             // Only the first intent is considered. Any later ones are ignored.
-            Intent intent = (Intent) command.getIntentList().get(0);
+            Intent intent = command.getIntentList().get(0);
             // An intent whose confidence equals the threshold passes. Only a strictly lower
             // confidence is rejected.
             if (intent.getConfidence() < intent.getThreshold().getConfidence()) {

@@ -4,7 +4,7 @@ package unnamed;
  * A LIFO stack over a fixed array. Slots at index size and above are always null after acquire, so
  * the pool holds no references to handed-out objects.
  */
-public class BoundedObjectPool<T> implements ObjectPool2<T> {
+public class BoundedObjectPool<T> implements ObjectPool<T> {
     public final Object[] elements;
     public int size;
     
@@ -21,9 +21,9 @@ public class BoundedObjectPool<T> implements ObjectPool2<T> {
         // Returns the most recently released instance, or null when empty, so callers must handle
         // null.
         if (this.size > 0) {
-            final int s = --this.size;
-            final T element = (T)this.elements[s];
-            this.elements[s] = null;
+            final int lastIndex = --this.size;
+            final T element = (T)this.elements[lastIndex];
+            this.elements[lastIndex] = null;
             return element;
         }
         

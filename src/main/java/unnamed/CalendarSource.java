@@ -10,10 +10,10 @@ public class CalendarSource
     public final Long timeMillis;
     public final TimeZone timeZone;
 
-    public CalendarSource(Long long1, TimeZone timezone)
+    public CalendarSource(Long timeMillis, TimeZone timeZone)
     {
-        timeMillis = long1;
-        timeZone = timezone;
+        this.timeMillis = timeMillis;
+        this.timeZone = timeZone;
     }
 
     public static CalendarSource getEmpty()
@@ -27,14 +27,14 @@ public class CalendarSource
         return toCalendarInZone(timeZone);
     }
 
-    public Calendar toCalendarInZone(TimeZone timezone)
+    public Calendar toCalendarInZone(TimeZone zone)
     {
         Calendar calendar;
         // A null zone means the default zone.
-        if(timezone == null)
+        if(zone == null)
             calendar = Calendar.getInstance();
         else
-            calendar = Calendar.getInstance(timezone);
+            calendar = Calendar.getInstance(zone);
         // A null time leaves the calendar at the current time. EMPTY therefore gives "now" in the
         // default zone.
         if(timeMillis != null)

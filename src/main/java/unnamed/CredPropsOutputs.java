@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public class CredPropsOutputs extends AbstractSafeParcelable
 {
 
-    public CredPropsOutputs(boolean flag)
+    public CredPropsOutputs(boolean residentKey)
     {
-        residentKey = flag;
+        this.residentKey = residentKey;
     }
 
     public boolean getResidentKey()
@@ -29,16 +29,16 @@ public class CredPropsOutputs extends AbstractSafeParcelable
      */
     public final JSONObject toJson()
     {
-        JSONObject jsonobject = new JSONObject();
+        JSONObject json = new JSONObject();
         try
         {
-            jsonobject.put("rk", residentKey);
+            json.put("rk", residentKey);
         }
-        catch(JSONException jsonexception)
+        catch(JSONException e)
         {
-            throw new RuntimeException("Error encoding AuthenticationExtensionsCredPropsOutputs to JSON object", jsonexception);
+            throw new RuntimeException("Error encoding AuthenticationExtensionsCredPropsOutputs to JSON object", e);
         }
-        return jsonobject;
+        return json;
     }
 
     /**
@@ -52,8 +52,8 @@ public class CredPropsOutputs extends AbstractSafeParcelable
             return false;
         } else
         {
-            CredPropsOutputs credpropsoutputs = (CredPropsOutputs)obj;
-            return residentKey == credpropsoutputs.residentKey;
+            CredPropsOutputs other = (CredPropsOutputs)obj;
+            return residentKey == other.residentKey;
         }
     }
 
@@ -66,13 +66,13 @@ public class CredPropsOutputs extends AbstractSafeParcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // The header is opened before field 1 is written and closed afterwards, using the value
         // that beginHeader returned.
-        int j = SafeParcelWriter.beginObjectHeader(parcel);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeBoolean(parcel, 1, getResidentKey());
-        SafeParcelWriter.finishObjectHeader(parcel, j);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 
     public static final Parcelable.Creator<CredPropsOutputs> CREATOR = new BooleanParcelCreator();

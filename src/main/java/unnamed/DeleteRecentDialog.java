@@ -11,14 +11,14 @@ import android.os.Bundle;
 
 public class DeleteRecentDialog extends DialogFragment {
     /**
-     * The arguments are stored in a Bundle so they survive recreation of the fragment. j is the
-     * contact id, and z decides whether the host activity finishes after confirmation.
+     * The arguments are stored in a Bundle so they survive recreation of the fragment. endActivity
+     * decides whether the host activity finishes after confirmation.
      */
-    public static void showDialog(FragmentManager fragmentManager, long j, boolean z) {
+    public static void showDialog(FragmentManager fragmentManager, long contactId, boolean endActivity) {
         DeleteRecentDialog deleteRecentDialog = new DeleteRecentDialog();
         Bundle bundle = new Bundle();
-        bundle.putLong("contactId", j);
-        bundle.putBoolean("endActivity", z);
+        bundle.putLong("contactId", contactId);
+        bundle.putBoolean("endActivity", endActivity);
         deleteRecentDialog.setArguments(bundle);
         deleteRecentDialog.show(fragmentManager, "deleteRecent");
     }
@@ -50,11 +50,11 @@ public class DeleteRecentDialog extends DialogFragment {
      * only if endActivity was set.
      */
     public void onDeleteConfirmed() {
-        long j = getArguments().getLong("contactId");
+        long contactId = getArguments().getLong("contactId");
         Activity activity = getActivity();
         if (activity != null) {
             Bundle bundle = new Bundle();
-            bundle.putLong("contactId", j);
+            bundle.putLong("contactId", contactId);
             Analytics.send("deleteRecent", RecentsFragment.class.getSimpleName(), bundle);
             if (shouldEndActivity()) {
                 activity.finish();

@@ -126,7 +126,7 @@ public abstract class EasSyncTask implements Runnable {
                     JSONArray headersJsonArray = headersObjectJson.getJSONArray("headers");
                     for (int i = 0; i < headersJsonArray.length(); i++) {
                         JSONObject headerJson = new JSONObject(headersJsonArray.getString(i));
-                        String headerKey = (String) headerJson.keys().next();
+                        String headerKey = headerJson.keys().next();
                         if (!TextUtils.isEmpty(headerKey) && headerKey.equalsIgnoreCase("User-Agent")) {
                             return headerJson.getString(headerKey);
                         }
@@ -221,7 +221,7 @@ public abstract class EasSyncTask implements Runnable {
                 KeyStore keystore = KeyStore.getInstance(keystoreType);
                 keystore.load(null, null);
                 for (Pair<String, byte[]> newCert : certs) {
-                    keystore.setCertificateEntry((String) newCert.first, (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream((byte[]) newCert.second)));
+                    keystore.setCertificateEntry(newCert.first, (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(newCert.second)));
                 }
                 acceptedCerts = certs;
                 acceptedCertStore = keystore;
@@ -249,7 +249,7 @@ public abstract class EasSyncTask implements Runnable {
     }
 
     public EasSyncTask(Context _context, Mailbox2 mailbox) {
-        boolean z = false;
+        boolean allowUntrusted = false;
         this.context = _context;
         this.mailbox = mailbox;
         this.mailboxId = mailbox.id;
@@ -267,9 +267,9 @@ public abstract class EasSyncTask implements Runnable {
         }
         this.useHttps = (accountConfig.flags & 1) != 0;
         if ((accountConfig.flags & 8) != 0) {
-            z = true;
+            allowUntrusted = true;
         }
-        this.allowUntrusted = z;
+        this.allowUntrusted = allowUntrusted;
         reloadAcceptedCerts(this.context);
         updateHostnameVerifier();
     }
@@ -586,7 +586,7 @@ public abstract class EasSyncTask implements Runnable {
 
     public final void showCertNotification(String hostname, X509Certificate untrustedCert, long mailboxId) {
         Intent i;
-        NotificationManager nm = (NotificationManager) this.context.getSystemService("notification");
+        NotificationManager nm = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (untrustedCert != null) {
             i = new Intent(this.context, InvalidCertConfirmationActivity.class);
             i.putExtra("Certificate", untrustedCert);
@@ -595,12 +595,12 @@ public abstract class EasSyncTask implements Runnable {
             i.putExtra("Hostname", hostname);
         }
         i.putExtra("Mailbox", String.valueOf(mailboxId));
-        i.setFlags(268435456);
-        PendingIntent pendingIntent = PendingIntents.getActivity(this.context, 0, i, 268435456);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntents.getActivity(this.context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
         Notification notification = new NotificationCompat.Builder(this.context,
                  "M360IMP").setContentTitle(this.context.getString(R.string.cert_verification_error_title)).setContentText(
                 this.context.getString(R.string.cert_verification_error_body)).setSmallIcon(17301543).setContentIntent(pendingIntent).build();
-        notification.flags |= 17;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
         synchronized (getSyncLock()) {
             NotificationHelper2.notify(nm, "EMAIL", 1, notification);
         }
@@ -617,7 +617,7 @@ public abstract class EasSyncTask implements Runnable {
     }
 
     public void clearNotification() {
-        NotificationManager nm = (NotificationManager) this.context.getSystemService("notification");
+        NotificationManager nm = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         synchronized (getSyncLock()) {
             NotificationHelper2.cancel(nm, "EMAIL", 1);
         }
@@ -630,7 +630,7 @@ public abstract class EasSyncTask implements Runnable {
     public boolean waitForNetwork() {
         boolean hasConnectivity = false;
         int count = 0;
-        ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         while (count < 1) {
             if (cm.getActiveNetworkInfo() != null) {
                 hasConnectivity = true;
@@ -775,7 +775,7 @@ public abstract class EasSyncTask implements Runnable {
     public SSLContext createSslContext(URL url) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
         byte[] keyManagerData;
         if (!Arrays.equals(this.keyManagerHash, this.policy.clientCert) && (keyManagerData = this.policy.clientCert) != null) {
-            byte[] decoded = Base64.decode(keyManagerData, 0);
+            byte[] decoded = Base64.decode(keyManagerData, Base64.DEFAULT);
             this.keyManager = SslFactoryCache.CertKeyManager.fromPkcs12(this.context, decoded, this.policy.certPassword);
         } else if (this.policy.clientCert == null) {
             this.keyManager = new SslFactoryCache.NullKeyManager();
@@ -827,7 +827,7 @@ public abstract class EasSyncTask implements Runnable {
                     JSONArray headersJsonArray = headersObjectJson.getJSONArray("headers");
                     for (int i = 0; i < headersJsonArray.length(); i++) {
                         JSONObject headerJson = new JSONObject(headersJsonArray.getString(i));
-                        String key = (String) headerJson.keys().next();
+                        String key = headerJson.keys().next();
                         map.put(key, encryptHeader(shouldEncryptHeaders, encryptionKey, headerJson.getString(key)));
                     }
                 }
@@ -901,8 +901,7 @@ public abstract class EasSyncTask implements Runnable {
         if (c != null) {
             try {
                 if (c.moveToFirst()) {
-                    long j = c.getLong(0);
-                    return j;
+                    return c.getLong(0);
                 }
             } finally {
                 c.close();

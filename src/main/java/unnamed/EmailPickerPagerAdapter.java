@@ -31,11 +31,11 @@ public class EmailPickerPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public void destroyItem(final ViewGroup viewGroup, final int n, final Object o) {
+    public void destroyItem(final ViewGroup viewGroup, final int position, final Object object) {
         // The map entry is dropped before the base class tears the page down, so a stale fragment
         // is never returned.
-        this.fragments.remove(n);
-        super.destroyItem(viewGroup, n, o);
+        this.fragments.remove(position);
+        super.destroyItem(viewGroup, position, object);
     }
 
     @Override
@@ -44,13 +44,13 @@ public class EmailPickerPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(final ViewGroup viewGroup, final int n) {
-        final Fragment fragment = (Fragment) super.instantiateItem(viewGroup, n);
+    public Object instantiateItem(final ViewGroup viewGroup, final int position) {
+        final Fragment fragment = (Fragment) super.instantiateItem(viewGroup, position);
         // Every page the base class returns is recorded, whether it was newly created or restored.
-        this.fragments.put(n, fragment);
+        this.fragments.put(position, fragment);
         // The filter is applied only to the page that was selected, and only when there is a
         // query.
-        if (this.filterQuery != null && n == this.selectedPosition && fragment instanceof ListFragment) {
+        if (this.filterQuery != null && position == this.selectedPosition && fragment instanceof ListFragment) {
             ((ListFragment) fragment).applyFilter(this.filterQuery, true);
         }
         return fragment;
@@ -61,30 +61,30 @@ public class EmailPickerPagerAdapter extends FragmentStatePagerAdapter {
      * limited to 20. An unknown or null title gives null.
      */
     @Override
-    public Fragment getItem(final int n) {
-        final String title = this.activity.getTabTitle(n);
+    public Fragment getItem(final int position) {
+        final String title = this.activity.getTabTitle(position);
         if (title != null) {
             if (title.equals(AppContext.getContext().getString(R.string.email_picker_contact))) {
-                final ListFragment<CursorAdapterBase2> listFragment = (ListFragment<CursorAdapterBase2>) new ContactListFragment();
+                final ListFragment<ContactListAdapterBase> listFragment = (ListFragment<ContactListAdapterBase>) new ContactListFragment();
                 listFragment.setLimit(20);
                 return (Fragment)listFragment;
             }
             if (title.equals(AppContext.getContext().getString(R.string.email_picker_recent))) {
-                final ListFragment<CursorAdapterBase2> listFragment2 = (ListFragment<CursorAdapterBase2>)new RecentListFragment();
-                listFragment2.setLimit(20);
-                return (Fragment)listFragment2;
+                final ListFragment<ContactListAdapterBase> listFragment = (ListFragment<ContactListAdapterBase>)new RecentListFragment();
+                listFragment.setLimit(20);
+                return (Fragment)listFragment;
             }
             if (title.equals(AppContext.getContext().getString(R.string.email_picker_groups))) {
-                final ListFragment<CursorAdapterBase2> listFragment3 = (ListFragment<CursorAdapterBase2>)new ContactPickerFragment();
-                listFragment3.setLimit(20);
-                return (Fragment)listFragment3;
+                final ListFragment<ContactListAdapterBase> listFragment = (ListFragment<ContactListAdapterBase>)new ContactPickerFragment();
+                listFragment.setLimit(20);
+                return (Fragment)listFragment;
             }
         }
         return null;
     }
 
-    public Fragment getFragment(final int n) {
-        return this.fragments.get(n);
+    public Fragment getFragment(final int position) {
+        return this.fragments.get(position);
     }
 
     public ArrayList<Long> getSelectedContactIds() {
@@ -116,11 +116,11 @@ public class EmailPickerPagerAdapter extends FragmentStatePagerAdapter {
                 if (!(fragment instanceof RecentListFragment)) {
                     continue;
                 }
-                final Collection<ContactPair> selectedIds2 = ((RecentListFragment)fragment).getSelectedIds();
-                if (selectedIds2 == null) {
+                final Collection<ContactPair> selectedIds = ((RecentListFragment)fragment).getSelectedIds();
+                if (selectedIds == null) {
                     continue;
                 }
-                list.addAll((Collection<? extends ContactPair>)selectedIds2);
+                list.addAll((Collection<? extends ContactPair>)selectedIds);
             }
         }
         return list;

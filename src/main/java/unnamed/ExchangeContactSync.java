@@ -16,6 +16,7 @@ import android.text.util.Rfc822Tokenizer;
 import android.util.Base64;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -233,7 +234,7 @@ public class ExchangeContactSync {
             final OperationBuilder builder = this.findOrCreateBuilder(entity, "vnd.android.cursor.item/vnd.maas360.photo");
             // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException. The photo
             // is written on every call, without comparing to the stored one.
-            builder.withValue("data15", Base64.decode(base64Photo, 0));
+            builder.withValue("data15", Base64.decode(base64Photo, Base64.DEFAULT));
             this.add(builder.build3());
         }
         
@@ -458,22 +459,22 @@ public class ExchangeContactSync {
         }
         
         public final ArrayList<Entity.NamedContentValues> extractMatching(final ArrayList<Entity.NamedContentValues> list, final int type, final String mimeType) {
-            final ArrayList<Entity.NamedContentValues> list2 = new ArrayList<Entity.NamedContentValues>();
+            final ArrayList<Entity.NamedContentValues> matches = new ArrayList<Entity.NamedContentValues>();
             for (final Entity.NamedContentValues namedContentValues : list) {
                 final Uri uri = namedContentValues.uri;
                 final ContentValues values = namedContentValues.values;
                 // With type -1 any row of the mimetype qualifies. Any other type requires data2 on
                 // the row, since unboxing a missing data2 throws.
                 if (ContactsContract2.ContactDataContract.CONTENT_URI.equals(uri) && values.getAsString("mimetype").equals(mimeType) && (type == -1 || type == values.getAsInteger("data2").intValue())) {
-                    list2.add(namedContentValues);
+                    matches.add(namedContentValues);
                 }
             }
             // Matches are removed in a second pass because removing inside the for-each loop above
             // would throw ConcurrentModificationException.
-            for (final Entity.NamedContentValues obj : list2) {
-                list.remove(obj);
+            for (final Entity.NamedContentValues match : matches) {
+                list.remove(match);
             }
-            return list2;
+            return matches;
         }
         
         public void addInsert(final String sourceId) {
@@ -504,8 +505,8 @@ public class ExchangeContactSync {
             // The parsed instant is read in GMT. A time of 12:00 or later rolls forward to the
             // next calendar day. For example, 23:00 GMT on the 14th is stored as the 15th, while
             // 08:00 on the 14th stays the 14th.
-            if (gregorianCalendar.get(11) >= 12) {
-                gregorianCalendar.add(5, 1);
+            if (gregorianCalendar.get(Calendar.HOUR_OF_DAY) >= 12) {
+                gregorianCalendar.add(Calendar.DAY_OF_MONTH, 1);
             }
             typedBuilder.withValue("data1", CollectionUtils.format("yyyy-MM-dd", gregorianCalendar.getTime()));
             typedBuilder.withValue("data2", 3);

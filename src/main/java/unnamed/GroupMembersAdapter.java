@@ -13,7 +13,7 @@ import android.widget.TextView;
 /**
  * A cursor adapter listing contact groups with their member counts.
  */
-public class GroupMembersAdapter extends CursorAdapterBase2 {
+public class GroupMembersAdapter extends ContactListAdapterBase {
 	/**
 	 * Consulted in bindView to decide how each row is drawn.
 	 */
@@ -60,8 +60,7 @@ public class GroupMembersAdapter extends CursorAdapterBase2 {
 
     public long getContactId(int cursorPosition) {
         final Cursor cursor = (Cursor)getItem(cursorPosition);
-        long contactId = cursor.getLong(cursor.getColumnIndex("_id"));
-        return contactId;
+        return cursor.getLong(cursor.getColumnIndex("_id"));
     }
 
     @Override
@@ -115,7 +114,7 @@ public class GroupMembersAdapter extends CursorAdapterBase2 {
         // The plural form of the resource is chosen by memberCount, and the same number is then
         // formatted into it.
         countView.setText(String.format(
-                getContext().getResources().getQuantityString(StringIds2.group_members_count, memberCount),
+                getContext().getResources().getQuantityString(PluralIds2.group_members_count, memberCount),
                 memberCount));
         view.setSnippet(null);
 

@@ -52,13 +52,13 @@ public final class MailIntents {
     return !TextUtils.isEmpty(queryParameter) ? queryParameter : null;
   }
 
-  public static long getLongParam(Intent intent, String str) {
+  public static long getLongParam(Intent intent, String name) {
     // Returns -1 when the intent has no data URI, or the parameter is missing or not a number.
-    return intent.getData() != null ? parseLongParam(intent.getData(), str, -1) : -1;
+    return intent.getData() != null ? parseLongParam(intent.getData(), name, -1) : -1;
   }
 
-  public static long parseLongParam(Uri uri, String str, long defValue) {
-    String queryParameter = uri.getQueryParameter(str);
+  public static long parseLongParam(Uri uri, String name, long defValue) {
+    String queryParameter = uri.getQueryParameter(name);
     // Empty or unparsable values keep defValue: "abc" with default -1 returns -1.
     if (!TextUtils.isEmpty(queryParameter)) {
       try {
@@ -79,9 +79,9 @@ public final class MailIntents {
 
   public static void applyMainFlags(Context context, Intent intent) {
     intent.setAction("android.intent.action.MAIN");
-    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP; together with NEW_TASK it closes the activities
-    // above an already running instance instead of stacking a new one.
-    intent.addFlags(67108864);
+    // Together with NEW_TASK, CLEAR_TOP closes the activities above an already running instance
+    // instead of stacking a new one.
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // Limits delivery to this app's own components.
     intent.setPackage(context.getPackageName());

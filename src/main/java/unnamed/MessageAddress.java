@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Date;
 import java.util.HashSet;
 
-public abstract class MessageAddress implements HttpMessage2, Container {
+public abstract class MessageAddress implements MessagePart, Container {
 
     /**
      * Shared zero-length array. It cannot be modified, so one instance serves all callers.
      */
     public static final MessageAddress[] EMPTY = new MessageAddress[0];
 
-    public Account3 account;
+    public MailFolder account;
     public HashSet<Tag> tags = null;
     public Date date;
     public String name;

@@ -31,15 +31,14 @@ public class ResponseFuture<R extends Response> implements Future<Response> {
 	@Override
 	public R get() throws InterruptedException {
 		// Blocks until a response is added. cancel() does not wake a waiting caller.
-		R t = queue.take();
-		return t;
+		return queue.take();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public R get(long timeout, TimeUnit unit) throws InterruptedException {
 		// Returns null when no response arrives within the timeout.
-		return (R) queue.poll(timeout, unit);
+		return queue.poll(timeout, unit);
 	}
 
 	@Override

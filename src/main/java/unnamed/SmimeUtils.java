@@ -84,8 +84,8 @@ public class SmimeUtils {
                 return cipherOutput;
             } catch (MailException ex) {
                 throw new SmimeException("exception saving message state.", ex);
-            } catch (IOException ex2) {
-                throw new SmimeException("exception getting message content.", ex2);
+            } catch (IOException ex) {
+                throw new SmimeException("exception getting message content.", ex);
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -100,11 +100,11 @@ public class SmimeUtils {
      * Adds each listed header that the source has to the target; headers the source lacks are
      * skipped.
      */
-    public static void copyHeaders(CipherInput cipherInput, CipherInput cipherInput2) {
+    public static void copyHeaders(CipherInput source, CipherInput target) {
         for (String next : COPIED_HEADERS) {
-            String value = cipherInput.getHeader(next, null);
+            String value = source.getHeader(next, null);
             if (value != null) {
-                cipherInput2.addHeader(next, value);
+                target.addHeader(next, value);
             }
         }
     }
@@ -137,10 +137,10 @@ public class SmimeUtils {
      * Uppercases and adds a colon after every second character, e.g. "abcd" gives "AB:CD" and
      * "abc" gives "AB:C". Null gives an empty string.
      */
-    public static String toColonHex(String str) {
+    public static String toColonHex(String hex) {
         StringBuffer stringBuffer = new StringBuffer();
-        if (str != null) {
-            char[] charArray = str.toUpperCase().toCharArray();
+        if (hex != null) {
+            char[] charArray = hex.toUpperCase().toCharArray();
             for (int i = 0; i < charArray.length; i++) {
                 stringBuffer.append(charArray[i]);
                 if (i % 2 == 1) {
@@ -158,24 +158,24 @@ public class SmimeUtils {
      * Collects certificates for every address. An address with no stored entries stops the whole
      * call with IOException, and entries without a certificate are skipped.
      */
-    public static List<X509Certificate> findEncryptionCertificates(Context context, Set<String> set) throws IOException {
-        List<X509Certificate> arrayList = new ArrayList<>();
-        for (String next : set) {
-            List<StoredCertificate> findByEmail = ContextSingleton.getInstance(context).findByEmail(next, 10);
-            if (findByEmail == null || findByEmail.size() == 0) {
-                throw new IOException("Cannot encrypt message because the target mail " + next + " does not have any certificates.");
+    public static List<X509Certificate> findEncryptionCertificates(Context context, Set<String> addresses) throws IOException {
+        List<X509Certificate> certificates = new ArrayList<>();
+        for (String address : addresses) {
+            List<StoredCertificate> entries = ContextSingleton.getInstance(context).findByEmail(address, 10);
+            if (entries == null || entries.size() == 0) {
+                throw new IOException("Cannot encrypt message because the target mail " + address + " does not have any certificates.");
             }
-            for (StoredCertificate storedCertificate : findByEmail) {
+            for (StoredCertificate storedCertificate : entries) {
                 X509Certificate certificate = storedCertificate.getCertificate();
                 if (certificate != null) {
-                    arrayList.add(certificate);
+                    certificates.add(certificate);
                 }
             }
-            if (arrayList.size() == 0) {
-                throw new IOException("No encryption certificate was found to encrypt the message for address " + next);
+            if (certificates.size() == 0) {
+                throw new IOException("No encryption certificate was found to encrypt the message for address " + address);
             }
         }
-        return arrayList;
+        return certificates;
     }
 
     /**
@@ -184,9 +184,9 @@ public class SmimeUtils {
      */
     public static byte[] digest(String algorithm, byte[] data) {
         try {
-            MessageDigest instance = MessageDigest.getInstance(algorithm);
-            instance.update(data);
-            return instance.digest();
+            MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
+            messageDigest.update(data);
+            return messageDigest.digest();
         } catch (Exception e) {
             FileLogger.logError(TAG, e);
             return null;
@@ -237,51 +237,51 @@ public class SmimeUtils {
      * factory globally. The current factory must be a DefaultProviderFactory, or the cast throws.
      */
     public static void registerMimeHandlers() {
-        DefaultProviderFactory instance = (DefaultProviderFactory) ProviderFactory.getInstance();
-        instance.addMailcap("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");
-        instance.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
-        instance.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
-        instance.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
-        instance.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
-        instance.addMailcap("application/pkcs7-signature;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.pkcs7_signature");
-        instance.addMailcap("application/pkcs7-mime;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.pkcs7_mime");
-        instance.addMailcap("application/x-pkcs7-signature;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.x_pkcs7_signature");
-        instance.addMailcap("application/x-pkcs7-mime;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.x_pkcs7_mime");
-        instance.addMailcap("multipart/signed;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.multipart_signed");
-        ProviderFactory.setInstance(instance);
+        DefaultProviderFactory factory = (DefaultProviderFactory) ProviderFactory.getInstance();
+        factory.addMailcap("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");
+        factory.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
+        factory.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
+        factory.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
+        factory.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
+        factory.addMailcap("application/pkcs7-signature;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.pkcs7_signature");
+        factory.addMailcap("application/pkcs7-mime;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.pkcs7_mime");
+        factory.addMailcap("application/x-pkcs7-signature;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.x_pkcs7_signature");
+        factory.addMailcap("application/x-pkcs7-mime;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.x_pkcs7_mime");
+        factory.addMailcap("multipart/signed;; x-java-content-handler=MaaS360.org.bouncycastle.mail.smime.handlers.multipart_signed");
+        ProviderFactory.setInstance(factory);
     }
 
     /**
      * Reads a message from inputStream, signs and/or encrypts it as the email flags require, and
      * writes the result to outputStream.
      */
-    public static void signAndEncryptTo(Context context, EmailAccount emailAccount, Account2.EmailMessage2 email2, InputStream inputStream, OutputStream outputStream) throws IOException {
+    public static void signAndEncryptTo(Context context, EmailAccount emailAccount, Account2.EmailMessage2 email, InputStream inputStream, OutputStream outputStream) throws IOException {
         PrivateKey privateKey;
         X509Certificate[] chain;
         X509Certificate signingCertificate;
-        SMIMESettingsInfo fromJson = SMIMESettingsInfo.fromJson(emailAccount.smimeSettings);
-        ContactPair[] toContacts = ContactPair.parseList(email2.toList);
-        ContactPair[] ccContacts = ContactPair.parseList(email2.ccList);
-        ContactPair[] bccContacts = ContactPair.parseList(email2.bccList);
-        ContactPair[] fromContacts = ContactPair.parseList(email2.fromList);
+        SMIMESettingsInfo settings = SMIMESettingsInfo.fromJson(emailAccount.smimeSettings);
+        ContactPair[] toContacts = ContactPair.parseList(email.toList);
+        ContactPair[] ccContacts = ContactPair.parseList(email.ccList);
+        ContactPair[] bccContacts = ContactPair.parseList(email.bccList);
+        ContactPair[] fromContacts = ContactPair.parseList(email.fromList);
         // Signing material is resolved before the input is read, so a missing certificate or key
         // fails with IOException and nothing is written.
-        if (email2.smimeSigned) {
-            StoredCertificate entryByFingerprint = ContextSingleton.getInstance(context).getEntryByFingerprint(fromJson.mSignCertificateKey);
-            if (entryByFingerprint != null) {
-                List<StoredCertificate> findSimilar = entryByFingerprint.findSimilar();
+        if (email.smimeSigned) {
+            StoredCertificate signingEntry = ContextSingleton.getInstance(context).getEntryByFingerprint(settings.mSignCertificateKey);
+            if (signingEntry != null) {
+                List<StoredCertificate> similarEntries = signingEntry.findSimilar();
                 // The chain holds every certificate similar to the selected one; an empty chain
                 // counts as no signing certificate.
-                X509Certificate[] similarCertificates = new X509Certificate[findSimilar.size()];
-                for (int i = 0; i < findSimilar.size(); i++) {
-                    similarCertificates[i] = findSimilar.get(i).getCertificate();
+                X509Certificate[] similarCertificates = new X509Certificate[similarEntries.size()];
+                for (int i = 0; i < similarEntries.size(); i++) {
+                    similarCertificates[i] = similarEntries.get(i).getCertificate();
                 }
                 if (similarCertificates.length != 0) {
-                    X509Certificate certificate = entryByFingerprint.getCertificate();
-                    PrivateKey privateKey2 = entryByFingerprint.getPrivateKey();
-                    if (privateKey2 != null) {
+                    X509Certificate certificate = signingEntry.getCertificate();
+                    PrivateKey key = signingEntry.getPrivateKey();
+                    if (key != null) {
                         chain = similarCertificates;
-                        privateKey = privateKey2;
+                        privateKey = key;
                         signingCertificate = certificate;
                     } else {
                         throw new IOException("Cannot sign message because no private key was found for the signing certificate");
@@ -297,39 +297,39 @@ public class SmimeUtils {
             privateKey = null;
             signingCertificate = null;
         }
-        List<X509Certificate> arrayList = new ArrayList<>();
-        if (email2.smimeEncrypted) {
+        List<X509Certificate> recipientCertificates = new ArrayList<>();
+        if (email.smimeEncrypted) {
             // A set removes duplicate addresses. The sender's own addresses are included, so the
             // message is also encrypted to the sender's certificates.
-            Set<String> hashSet = new HashSet<>();
+            Set<String> addresses = new HashSet<>();
             for (ContactPair contact : toContacts) {
-                hashSet.add(contact.getAddress());
+                addresses.add(contact.getAddress());
             }
             for (ContactPair contact : ccContacts) {
-                hashSet.add(contact.getAddress());
+                addresses.add(contact.getAddress());
             }
             for (ContactPair contact : bccContacts) {
-                hashSet.add(contact.getAddress());
+                addresses.add(contact.getAddress());
             }
             for (ContactPair contact : fromContacts) {
-                hashSet.add(contact.getAddress());
+                addresses.add(contact.getAddress());
             }
-            arrayList.addAll(findEncryptionCertificates(context, hashSet));
+            recipientCertificates.addAll(findEncryptionCertificates(context, addresses));
         }
         try {
             CipherInput cipherInput = new CipherInput(systemProps, inputStream);
             // Order matters: the plain message is signed, the signed message is encrypted, and
             // then the envelope may be signed again.
-            if (email2.smimeSigned) {
-                cipherInput = sign(cipherInput, signingCertificate, privateKey, fromJson, chain);
+            if (email.smimeSigned) {
+                cipherInput = sign(cipherInput, signingCertificate, privateKey, settings, chain);
             }
-            if (email2.smimeEncrypted) {
-                cipherInput = encrypt(cipherInput, arrayList);
+            if (email.smimeEncrypted) {
+                cipherInput = encrypt(cipherInput, recipientCertificates);
             }
             // The outer signature is added only when both signing and encryption apply and either
             // triple-wrap setting is on.
-            if (email2.smimeEncrypted && email2.smimeSigned && (fromJson.mTripleWrap || fromJson.mPolicyAlwaysTripleWrap)) {
-                cipherInput = sign(cipherInput, signingCertificate, privateKey, fromJson, chain);
+            if (email.smimeEncrypted && email.smimeSigned && (settings.mTripleWrap || settings.mPolicyAlwaysTripleWrap)) {
+                cipherInput = sign(cipherInput, signingCertificate, privateKey, settings, chain);
             }
             cipherInput.writeTo(outputStream);
         } catch (Exception e) {
@@ -370,17 +370,17 @@ public class SmimeUtils {
      * Adds one recipient per certificate and wraps the enveloped content in a fresh message that
      * carries the copied headers.
      */
-    public static CipherInput encrypt(CipherInput cipherInput, List<X509Certificate> list) throws IOException, CertificateEncodingException, MailException, HandshakeException, SmimeException {
+    public static CipherInput encrypt(CipherInput cipherInput, List<X509Certificate> certificates) throws IOException, CertificateEncodingException, MailException, HandshakeException, SmimeException {
         EnvelopedMessageGenerator defaultCmsBuilder = new DefaultCmsBuilder();
-        for (X509Certificate certificate : list) {
+        for (X509Certificate certificate : certificates) {
             defaultCmsBuilder.addRecipient(PlatformCheck.useDefaultProvider() ? new RecipientInfoBuilder(certificate) : new RecipientInfoBuilder(certificate).setProvider("BC"));
         }
         CipherOutput encrypted = defaultCmsBuilder.generate(cipherInput, (PlatformCheck.useDefaultProvider() ? new ContentEncryptorBuilder(CmsAlgorithms.CONTENT_CIPHER) : new ContentEncryptorBuilder(CmsAlgorithms.CONTENT_CIPHER).setProvider("BC")).build());
-        CipherInput cipherInput2 = new CipherInput(systemProps);
-        cipherInput2.setContent(encrypted.getContent(), encrypted.getContentType());
-        copyHeaders(cipherInput, cipherInput2);
-        cipherInput2.saveChanges();
-        return cipherInput2;
+        CipherInput newMessage = new CipherInput(systemProps);
+        newMessage.setContent(encrypted.getContent(), encrypted.getContentType());
+        copyHeaders(cipherInput, newMessage);
+        newMessage.saveChanges();
+        return newMessage;
     }
 
     /**
@@ -388,29 +388,29 @@ public class SmimeUtils {
      * found.
      */
     public static CipherOutput decrypt(Context context, EmailAccount emailAccount, byte[] data) {
-        CertificateStore2 instance = ContextSingleton.getInstance(context);
-        List<StoredCertificate> findByEmail = instance.findByEmail(emailAccount.getEmailAddress(), 1);
-        SMIMESettingsInfo fromJson = SMIMESettingsInfo.fromJson(emailAccount.smimeSettings);
-        if (fromJson != null && !TextUtils.isEmpty(fromJson.mEncryptCertificateKey)) {
-            StoredCertificate entryByFingerprint = instance.getEntryByFingerprint(fromJson.mEncryptCertificateKey);
-            if (!(entryByFingerprint == null || findByEmail.contains(entryByFingerprint))) {
+        SmimeCertificateStore store = ContextSingleton.getInstance(context);
+        List<StoredCertificate> candidates = store.findByEmail(emailAccount.getEmailAddress(), 1);
+        SMIMESettingsInfo settings = SMIMESettingsInfo.fromJson(emailAccount.smimeSettings);
+        if (settings != null && !TextUtils.isEmpty(settings.mEncryptCertificateKey)) {
+            StoredCertificate configured = store.getEntryByFingerprint(settings.mEncryptCertificateKey);
+            if (!(configured == null || candidates.contains(configured))) {
                 // The certificate set in the account settings is tried first, unless it is already
                 // among the address matches.
-                findByEmail.add(0, entryByFingerprint);
+                candidates.add(0, configured);
             }
         }
-        if (findByEmail != null && findByEmail.size() > 0) {
-            for (StoredCertificate next : findByEmail) {
+        if (candidates != null && candidates.size() > 0) {
+            for (StoredCertificate certificate : candidates) {
                 try {
-                    RecipientId recipientId = new RecipientId(next.getCertificate());
+                    RecipientId recipientId = new RecipientId(certificate.getCertificate());
                     CipherOutput part = SmimeBodyParts.toBodyPart(new EnvelopedData(data).getRecipients().getFirstMatch(recipientId).getContent(
-                            PlatformCheck.useDefaultProvider() ? new PrivateKeyRecipient(next.getPrivateKey()) : new PrivateKeyRecipient(next.getPrivateKey()).setProvider("BC")));
-                    FileLogger.logInfo(TAG, "Message decrypted with certificate ", next.getFingerprint());
+                            PlatformCheck.useDefaultProvider() ? new PrivateKeyRecipient(certificate.getPrivateKey()) : new PrivateKeyRecipient(certificate.getPrivateKey()).setProvider("BC")));
+                    FileLogger.logInfo(TAG, "Message decrypted with certificate ", certificate.getFingerprint());
                     return part;
                 } catch (Exception e) {
                     // A failed attempt is only logged, so the loop goes on to the next
                     // certificate.
-                    FileLogger.logWarning(TAG, "Could not decrypt with certificate ", next.getFingerprint());
+                    FileLogger.logWarning(TAG, "Could not decrypt with certificate ", certificate.getFingerprint());
                 }
             }
             FileLogger.logWarning(TAG, "Exhausted all possible decryption certificates for message.");

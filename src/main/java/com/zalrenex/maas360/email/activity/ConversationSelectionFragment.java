@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import unnamed.AbstractEntry;
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.BackgroundExecutor;
 import unnamed.CollectionUtils;
 import unnamed.ConversationListAdapter;
@@ -17,7 +17,7 @@ import unnamed.FileLogger;
 import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.email.activity.ListContext;
 import unnamed.MoveMailFragment;
-import unnamed.StringIds2;
+import unnamed.PluralIds2;
 import unnamed.WindowSetup;
 
 /**
@@ -171,14 +171,14 @@ public class ConversationSelectionFragment extends MessageListFragment {
             return;
         }
         // Confirmation is on by default when the preference was never set.
-        boolean shouldConfirm = AccountPreferences2.getPreferences(activity)
+        boolean shouldConfirm = MailPreferences.getPreferences(activity)
                 .getBoolean("confirm_on_delete_messages", true);
         // If confirmation is requested and enabled, ask for it
         if (confirmBeforeDeleteMessage && shouldConfirm) {
             final String confirmationTitle = getString(R.string.confirm_delete);
             final int size = pendingConversationIds.size();
             final String confirmationText = getResources().getQuantityString(
-                    StringIds2.confirm_delete_selection_conversation, size, size);
+                    PluralIds2.confirm_delete_selection_conversation, size, size);
 
             final ConfirmationDialog dialog = ConfirmationDialog
                     .newInstance(confirmationTitle, confirmationText, this);

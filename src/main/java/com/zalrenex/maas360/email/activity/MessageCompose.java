@@ -94,7 +94,7 @@ import unnamed.Account2;
 import unnamed.Account2.CalendarAttachment;
 import unnamed.Account2.EmailMessage2;
 import unnamed.Account2.MessageBodies;
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import androidx.appcompat.app.ActionBar;
 import unnamed.AddressAdapter;
 import unnamed.AddressValidator;
@@ -146,7 +146,7 @@ import unnamed.SmimeSearchDialog;
 import unnamed.SnippetBuilder;
 import unnamed.SyncOptions;
 import unnamed.StoredCertificate;
-import unnamed.StringIds2;
+import unnamed.PluralIds2;
 import unnamed.Throttle;
 import unnamed.TransferPacket;
 import unnamed.ViewFinder;
@@ -770,13 +770,13 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
     public final int getContactPickerRequestCode(int viewId) {
         if (viewId == ViewIds.select_from_contacts_to) {
-            return 6;
+            return CONTACT_PICKER_TO;
         }
         if (viewId == ViewIds.select_from_contacts_cc) {
-            return 7;
+            return CONTACT_PICKER_CC;
         }
         if (viewId == ViewIds.select_from_contacts_bcc) {
-            return 8;
+            return CONTACT_PICKER_BCC;
         }
         return -1;
     }
@@ -840,8 +840,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
     }
 
     public static String packed(String addresses) {
-        String list = ContactPair.pack(ContactPair.parseList(addresses));
-        return list != null ? list : "";
+        String packedAddresses = ContactPair.pack(ContactPair.parseList(addresses));
+        return packedAddresses != null ? packedAddresses : "";
     }
 
     /**
@@ -920,13 +920,13 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
     }
 
     public final MultiAutoCompleteTextView getRecipientView(int requestCode) {
-        if (requestCode == 6) {
+        if (requestCode == CONTACT_PICKER_TO) {
             return toField;
         }
-        if (requestCode == 7) {
+        if (requestCode == CONTACT_PICKER_CC) {
             return ccField;
         }
-        if (requestCode == 8) {
+        if (requestCode == CONTACT_PICKER_BCC) {
             return bccField;
         }
         return null;
@@ -2412,7 +2412,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             actionBar.setListNavigationCallbacks(actionAdapter, attachmentSpinnerListener);
         }
 
-        actionBar.setNavigationMode(1);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
         actionBar.setSelectedNavigationItem(actionAdapter.positionOf(action));
 
         actionBar.setDisplayHomeAsUpEnabled(false);
@@ -2483,7 +2483,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         attachmentContainer.setVisibility(childCount == 0 ? View.GONE : View.VISIBLE);
         ((TextView) ViewFinder.find(attachmentContainer, ResourceIds3.attachment_count_text))
                 .setText(getResources()
-                .getQuantityString(StringIds2.message_view_attachments_header, childCount, Integer.valueOf(childCount)));
+                .getQuantityString(PluralIds2.message_view_attachments_header, childCount, Integer.valueOf(childCount)));
     }
 
     public final String decodeUrl(String value) throws UnsupportedEncodingException {
@@ -3095,8 +3095,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 					public void onItemSelected(IntentHelper.ChooserItem item) {
 						Intent intent = new Intent(item.intent);
 
-						// Request code 1 identifies this picker's result.
-						MessageCompose.this.startActivityForResult(intent, 1);
+						// REQUEST_CODE_ADD_ATTACHMENT identifies this picker's result.
+						MessageCompose.this.startActivityForResult(intent, REQUEST_CODE_ADD_ATTACHMENT);
 					}
 
 				}, sdkPackage);
@@ -3167,7 +3167,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 			}
 		});
 
-		richTextEnabled = AccountPreferences2.getInstance(this)
+		richTextEnabled = MailPreferences.getInstance(this)
 				.isRichTextEditorEnabled();
 		controller = Controller.getInstance(getApplication());
 		findViews();
@@ -3178,9 +3178,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 		maas360CommonToolbar.setTitle(R.string.compose_title);
 		setSupportActionBar(maas360CommonToolbar);
 
-		// 4 is ActionBar.DISPLAY_HOME_AS_UP. Passing it as both value and mask changes only that
-		// option.
-		getSupportActionBar().setDisplayOptions(4, 4);
+		// Passing DISPLAY_HOME_AS_UP as both value and mask changes only that option.
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
 
 		if (isFromSdk()) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -3377,8 +3376,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         // request-code check below.
         if ((CONTACT_PICKER_TO == requestCode || CONTACT_PICKER_CC == requestCode || CONTACT_PICKER_BCC == requestCode) && RESULT_OK == resultCode) {
             MultiAutoCompleteTextView view = getRecipientView(requestCode);
-            String result2 = result.getStringExtra("key_email_list");
-            ContactPair[] contactPair = ContactPair.parseList(result2);
+            String emailList = result.getStringExtra("key_email_list");
+            ContactPair[] contactPair = ContactPair.parseList(emailList);
             Set<String> addressSet = new HashSet<String>();
             String currentEmails = view.getText().toString();
             for (ContactPair email : contactPair) {
@@ -3394,14 +3393,14 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             }
 
             if (addressSet.size() > 0) {
-                String email1 = view.getText().toString();
+                String fieldText = view.getText().toString();
                 // A comma goes in only when the field has text not already ending in a comma or
                 // space, so the new addresses don't merge with the last one.
-                if (email1 != null && email1.length() > 0 && !email1.endsWith(",") && !email1.endsWith(" ")) {
+                if (fieldText != null && fieldText.length() > 0 && !fieldText.endsWith(",") && !fieldText.endsWith(" ")) {
                     view.append(",");
                     ((RecipientEditTextView) view).C();
                 }
-                if (result2 != null) {
+                if (emailList != null) {
                     appendStringArray(view, addressSet.toArray(new String[addressSet.size()]));
                 }
 
@@ -3759,7 +3758,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
     public void onStart() {
         super.onStart();
         String bodyText = null;
-        richTextEnabled = AccountPreferences2.getInstance(this).isRichTextEditorEnabled();
+        richTextEnabled = MailPreferences.getInstance(this).isRichTextEditorEnabled();
         // The editor is switched to match the preference on every start. Plain text goes through
         // HtmlEscaper before it is loaded into the rich editor, which takes HTML; going back,
         // Html.fromHtml turns the editor's HTML into plain text and drops the markup.

@@ -88,7 +88,7 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.regex.Pattern;
 
 import unnamed.Account2;
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.AgentRegistry;
 import unnamed.ArrayResourceIds;
 import unnamed.AttachmentInfo;
@@ -102,7 +102,7 @@ import unnamed.CalendarProviderUris;
 import unnamed.CalendarEventMatcher;
 import unnamed.CalendarEvents;
 import unnamed.CertificateDetailsDialog;
-import unnamed.CertificateStore2;
+import unnamed.SmimeCertificateStore;
 import unnamed.CertValidity;
 import unnamed.ClipboardUtils;
 import unnamed.CodedException;
@@ -136,7 +136,7 @@ import unnamed.ResourceIds3;
 import unnamed.SelectionActionMode;
 import unnamed.SendAsAttachmentDialog;
 import unnamed.StoredCertificate;
-import unnamed.StringIds2;
+import unnamed.PluralIds2;
 import unnamed.SyncOptions;
 import unnamed.Throttle;
 import unnamed.ViewFinder;
@@ -292,7 +292,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     /**
      * Listen for changes to certificates in the certificate store.
      */
-    public CertificateStore2.EntryListener mailboxListener = new CertificateStore2.EntryListener() {
+    public SmimeCertificateStore.EntryListener mailboxListener = new SmimeCertificateStore.EntryListener() {
         @Override
         public void onEntryDeleted(StoredCertificate entry) {
             refreshOnEntryChange(entry, null);
@@ -1069,10 +1069,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     String url = urlSpan.getURL();
                     // Include a trailing '$' in the link
                     if (span.length() > end && span.charAt(end) == '$') {
-                        URLSpan urlSpan2 = new URLSpan(url + "$");
+                        URLSpan extendedSpan = new URLSpan(url + "$");
                         span.removeSpan(urlSpan);
                         end++;
-                        span.setSpan(urlSpan2, start, end, flags);
+                        span.setSpan(extendedSpan, start, end, flags);
                     }
                 }
                 buffer.append(Html.toHtml(span));
@@ -1208,7 +1208,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             }
         }
         boolean hasUserForceShowMimeOption;
-        if (!needsFullMime && AccountPreferences2.getInstance(context).isShowMimeMessageOptionEnabled()
+        if (!needsFullMime && MailPreferences.getInstance(context).isShowMimeMessageOptionEnabled()
                 && this.message != null && this.message.flagMimeLoaded == 0) {
             FileLogger.logInfo(TAG, "User enabled force show MIME message option in settings. Showing the option.");
             hasUserForceShowMimeOption = true;
@@ -1350,7 +1350,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         TextView attachmentCountText = (TextView) ViewFinder.find(getView(), ResourceIds3.atachment_count_text);
         Resources res = getResources();
         attachmentCountText.setText(res.getQuantityString(
-                StringIds2.message_view_attachments_header, attachmentCount, attachmentCount));
+                PluralIds2.message_view_attachments_header, attachmentCount, attachmentCount));
         if (attachmentCount > 0) {
             addHeaderFlags(FLAGS_ATTACHMENT_PANEL);
         } else {
@@ -1683,7 +1683,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         CollectionUtils.showToast(context, R.string.message_view_always_show_pictures_confirmation);
         updateHeaderVisibility(headerFlags);
         ContactPair[] fromEmails = ContactPair.parseList(message.fromList);
-        AccountPreferences2 accountPreferences = AccountPreferences2.getInstance(context);
+        MailPreferences accountPreferences = MailPreferences.getInstance(context);
         for (ContactPair contactPair : fromEmails) {
             accountPreferences.addAlwaysShowImagesSender(contactPair.getAddress());
         }
@@ -1700,7 +1700,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
      * @return true if network images should be shown, false otherwise.
      */
     public final boolean shouldShowNetworkImages(String address) {
-        if (AccountPreferences2.getInstance(context).isAlwaysShowImagesSender(address)) {
+        if (MailPreferences.getInstance(context).isAlwaysShowImagesSender(address)) {
             FileLogger.logDebug(TAG, "Showing network images because " + address + " has been whitelisted by the user.");
             return true;
         }
@@ -1723,7 +1723,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             return false;
         }
 
-        SharedPreferences preferences = context.getSharedPreferences("com.zalrenex.maas360.calendar_preferences", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.zalrenex.maas360.calendar_preferences", Context.MODE_PRIVATE);
         String preferencesConferenceNumber = preferences.getString("conference_number", "");
         String preferencesModeratorPin = preferences.getString("moderator_pin", "");
 
@@ -1867,7 +1867,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     public final int getZoomScale() {
         float density = context.getResources().getDisplayMetrics().density;
-        int zoom = AccountPreferences2.getInstance(context).getTextZoom();
+        int zoom = MailPreferences.getInstance(context).getTextZoom();
         if (zoomSizes == null) {
             zoomSizes = context.getResources().getStringArray(ArrayResourceIds.general_preference_text_zoom_size);
         }
@@ -2088,7 +2088,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
         }
-        zoomIndex = AccountPreferences2.getInstance(context).getTextZoom();
+        zoomIndex = MailPreferences.getInstance(context).getTextZoom();
         ContextSingleton.getInstance(context).addListener(mailboxListener);
     }
 
@@ -2315,7 +2315,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
         refreshAttachmentViews();
 
-        int zoom = AccountPreferences2.getInstance(context).getTextZoom();
+        int zoom = MailPreferences.getInstance(context).getTextZoom();
         if (zoom != zoomIndex) {
             zoomIndex = zoom;
             if (messageWebView != null) {
@@ -3420,7 +3420,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 }
 
                 boolean shouldCheckPersonalCalendar = context
-                        .getSharedPreferences("com.zalrenex.maas360.calendar_preferences", 0)
+                        .getSharedPreferences("com.zalrenex.maas360.calendar_preferences", Context.MODE_PRIVATE)
                         .getBoolean("preferences_show_personal_calendar", false);
 
                 int personalMeetingsCount = 0;

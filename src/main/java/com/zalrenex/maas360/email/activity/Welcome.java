@@ -30,7 +30,7 @@ import unnamed.Mailbox2;
 import unnamed.Account2;
 import unnamed.EmailAccount;
 import unnamed.SyncStatusDialog;
-import unnamed.AccountPreferences2;
+import unnamed.MailPreferences;
 import unnamed.PermissionRegistry;
 import unnamed.ConfigChecker;
 import unnamed.WindowSetup;
@@ -51,28 +51,28 @@ public class Welcome extends SdkActivity {
     public boolean upgradeDetected;
 
     /**
-     * Lookup order: a non-empty uuid wins, then the explicit id j, then the last-used id, then the
-     * default account. Returns -1 only when no default account exists either.
+     * Lookup order: a non-empty uuid wins, then the explicit accountId, then the last-used id, then
+     * the default account. Returns -1 only when no default account exists either.
      */
-    public static long resolveAccountId(Context context, long j, String str) {
+    public static long resolveAccountId(Context context, long accountId, String accountUuid) {
         long idByCompatibilityUuid;
-        if (!TextUtils.isEmpty(str)) {
-            idByCompatibilityUuid = EmailAccount.getIdByCompatibilityUuid(context, str);
-        } else if (j != -1) {
+        if (!TextUtils.isEmpty(accountUuid)) {
+            idByCompatibilityUuid = EmailAccount.getIdByCompatibilityUuid(context, accountUuid);
+        } else if (accountId != -1) {
             // This special id is accepted without checking that the account exists
-            if (j != 1152921504606846976L && !EmailAccount.existsById(context, j)) {
-                j = -1;
+            if (accountId != 1152921504606846976L && !EmailAccount.existsById(context, accountId)) {
+                accountId = -1;
             }
-            idByCompatibilityUuid = j;
+            idByCompatibilityUuid = accountId;
         } else {
             // A last-used id whose account is gone is also cleared in preferences, so later
             // launches do not try it again.
-            long v = AccountPreferences2.getInstance(context).getLastUsedAccountId();
-            if (v != -1 && !EmailAccount.existsById(context, v)) {
-                AccountPreferences2.getInstance(context).setLastUsedAccountId(-1);
-                v = -1;
+            long lastUsedId = MailPreferences.getInstance(context).getLastUsedAccountId();
+            if (lastUsedId != -1 && !EmailAccount.existsById(context, lastUsedId)) {
+                MailPreferences.getInstance(context).setLastUsedAccountId(-1);
+                lastUsedId = -1;
             }
-            idByCompatibilityUuid = v != -1 ? v : EmailAccount.getDefaultAccountId(context);
+            idByCompatibilityUuid = lastUsedId != -1 ? lastUsedId : EmailAccount.getDefaultAccountId(context);
         }
         // Reached when the uuid lookup fails, when an explicit id was dropped, or when there is
         // neither a last-used nor a default account. The user sees a toast, then the default is
@@ -107,7 +107,7 @@ public class Welcome extends SdkActivity {
                     EmailAccount account = EmailAccount.getAccountById(this, this.accountId);
                     if (account == null || account.isOnHold()) {
                         long defaultAccountId = EmailAccount.getDefaultAccountId(this);
-                        AccountPreferences2.getInstance(this).setLastUsedAccountId(defaultAccountId);
+                        MailPreferences.getInstance(this).setLastUsedAccountId(defaultAccountId);
                         this.accountId = defaultAccountId;
                         this.mailboxId = -1;
                         this.messageId = -1;
@@ -140,8 +140,8 @@ public class Welcome extends SdkActivity {
     /**
      * Only these five categories count as app categories. Any other category takes the email path.
      */
-    public final boolean isAppCategory(String str) {
-        return "com.zalrenex.maas360.android.APP_CONTACTS".equals(str) || "com.zalrenex.maas360.android.APP_NOTES".equals(str) || "com.zalrenex.maas360.android.APP_TASKS".equals(str) || "com.zalrenex.maas360.android.APP_CALENDAR".equals(str) || "com.zalrenex.maas360.android.APP_EMAIL".equals(str);
+    public final boolean isAppCategory(String category) {
+        return "com.zalrenex.maas360.android.APP_CONTACTS".equals(category) || "com.zalrenex.maas360.android.APP_NOTES".equals(category) || "com.zalrenex.maas360.android.APP_TASKS".equals(category) || "com.zalrenex.maas360.android.APP_CALENDAR".equals(category) || "com.zalrenex.maas360.android.APP_EMAIL".equals(category);
     }
 
     public final void launchNextScreen() {
@@ -155,20 +155,20 @@ public class Welcome extends SdkActivity {
             finish();
             return;
         }
-        boolean z;
+        boolean hasCategory;
         // One-time shortcut cleanup runs off the main thread. The flag is checked again inside the
         // thread and set only when the account was found, so a missing account means the cleanup
         // runs again on a later launch.
-        if (!AccountPreferences2.getPreferences(this).getBoolean("removedShortcuts", false)) {
+        if (!MailPreferences.getPreferences(this).getBoolean("removedShortcuts", false)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!AccountPreferences2.getPreferences(Welcome.this).getBoolean("removedShortcuts", false)) {
-                        EmailAccount o = EmailAccount.getAccountById(Welcome.this, Welcome.this.accountId);
-                        if (o != null) {
-                            FileLogger.logInfo(LogTag.of(Welcome.this), "removing 5.00 shortcuts for account:" + o.emailAddress);
-                            ShortcutPicker.removeInstalledAccountShortcuts(Welcome.this, o);
-                            AccountPreferences2.getPreferences(Welcome.this).edit().putBoolean("removedShortcuts", true).commit();
+                    if (!MailPreferences.getPreferences(Welcome.this).getBoolean("removedShortcuts", false)) {
+                        EmailAccount account = EmailAccount.getAccountById(Welcome.this, Welcome.this.accountId);
+                        if (account != null) {
+                            FileLogger.logInfo(LogTag.of(Welcome.this), "removing 5.00 shortcuts for account:" + account.emailAddress);
+                            ShortcutPicker.removeInstalledAccountShortcuts(Welcome.this, account);
+                            MailPreferences.getPreferences(Welcome.this).edit().putBoolean("removedShortcuts", true).commit();
                         }
                     }
                 }
@@ -178,10 +178,10 @@ public class Welcome extends SdkActivity {
         // logs an error if the account cannot be loaded.
         if (TextUtils.isEmpty(AppContext.getInstance().getConfiguredEmail())) {
             FileLogger.logInfo(LogTag.of(this), "Configured email is not present in prefs");
-            EmailAccount o = EmailAccount.getAccountById(getApplicationContext(), this.accountId);
-            if (o != null) {
-                FileLogger.logInfo(LogTag.of(this), "Saving configured email address:" + o.emailAddress);
-                AppContext.getInstance().setConfiguredEmail(o.emailAddress);
+            EmailAccount account = EmailAccount.getAccountById(getApplicationContext(), this.accountId);
+            if (account != null) {
+                FileLogger.logInfo(LogTag.of(this), "Saving configured email address:" + account.emailAddress);
+                AppContext.getInstance().setConfiguredEmail(account.emailAddress);
             } else {
                 FileLogger.logError(LogTag.of(this), "Upgrade to 5.10 does not save email configuration in prefs, might see problems with self initiated wipes");
             }
@@ -189,12 +189,12 @@ public class Welcome extends SdkActivity {
         // When the intent carries several categories, only the first one returned by the iterator
         // is used.
         if (getIntent().getCategories() == null || getIntent().getCategories().isEmpty()) {
-            z = false;
+            hasCategory = false;
         } else {
-            z = true;
+            hasCategory = true;
         }
-        if (z) {
-            category = (String) getIntent().getCategories().iterator().next();
+        if (hasCategory) {
+            category = getIntent().getCategories().iterator().next();
         } else {
             category = null;
         }
@@ -204,15 +204,15 @@ public class Welcome extends SdkActivity {
             if (TextUtils.isEmpty(category) || !isAppCategory(category) || "com.zalrenex.maas360.android.APP_EMAIL".equals(category)) {
                 if (this.messageId != -1) {
                     if (Mailbox2.getMailboxType(this, this.mailboxId) != 3 || this.messageId <= -1) {
-                        intent = EmailActivity.createMessageIntent(this, this.accountId, this.mailboxId, this.messageId, this.fromKeyguard, true, AccountPreferences2.getInstance(this).isConversationMode(), -1, 0, null);
+                        intent = EmailActivity.createMessageIntent(this, this.accountId, this.mailboxId, this.messageId, this.fromKeyguard, true, MailPreferences.getInstance(this).isConversationMode(), -1, 0, null);
                         intent.putExtra("extra_back_redirects_to_calendar", getIntent().getBooleanExtra("extra_back_redirects_to_calendar", false));
                     } else {
                         intent = MessageCompose.createEditDraftIntent(this, this.messageId);
                     }
                 } else if (this.mailboxId != -1) {
-                    intent = EmailActivity.createMailboxIntent(this, this.accountId, this.mailboxId, this.fromKeyguard, AccountPreferences2.getInstance(this).isConversationMode());
+                    intent = EmailActivity.createMailboxIntent(this, this.accountId, this.mailboxId, this.fromKeyguard, MailPreferences.getInstance(this).isConversationMode());
                 } else {
-                    intent = EmailActivity.createAccountIntent(this, this.accountId, this.fromKeyguard, AccountPreferences2.getInstance(this).isConversationMode());
+                    intent = EmailActivity.createAccountIntent(this, this.accountId, this.fromKeyguard, MailPreferences.getInstance(this).isConversationMode());
                 }
             } else {
                 // Other app categories relaunch inside this package with the category suffixed,
@@ -261,7 +261,7 @@ public class Welcome extends SdkActivity {
         super.callSuperOnCreate(bundle);
         FileLogger.logInfo(TAG, "On Create of WelcomeActivity");
         // Set only here. onStart and onStop both read it and must see the same value.
-        if (AccountPreferences2.getInstance(this).isConversationBuildRequired()) {
+        if (MailPreferences.getInstance(this).isConversationBuildRequired()) {
             this.upgradeDetected = true;
         }
         WindowSetup.apply(this);
@@ -278,25 +278,25 @@ public class Welcome extends SdkActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Code 3 opens account settings, code
         // 2 clears every target and resolves the account again from last-used or default, and any
         // other code leaves the activity open.
-        if (i == 1) {
-            FileLogger.logInfo("Email", "Received result; " + i2);
-            if (i2 == -1) {
+        if (requestCode == 1) {
+            FileLogger.logInfo("Email", "Received result; " + resultCode);
+            if (resultCode == Activity.RESULT_OK) {
                 launchNextScreen();
-            } else if (i2 == 3) {
+            } else if (resultCode == 3) {
                 WindowSetup.openAccountSettings(this, this.accountId);
                 finish();
-            } else if (i2 == 2) {
+            } else if (resultCode == 2) {
                 this.accountId = -1;
                 this.mailboxId = -1;
                 this.messageId = -1;
                 this.query = null;
                 ensureAccount();
-            } else if (i2 == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 finish();
             }
         }
@@ -325,39 +325,39 @@ public class Welcome extends SdkActivity {
         super.onStop();
     }
 
-    public static Intent buildAccountIntent(Context context, long j) {
+    public static Intent buildAccountIntent(Context context, long accountId) {
         Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
-        MailIntents.appendAccountId(builder, j);
+        MailIntents.appendAccountId(builder, accountId);
         return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
-    public static Intent buildEmailIntent(Context context, String str, long j) {
+    public static Intent buildEmailIntent(Context context, String accountUuid, long mailboxId) {
         Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
-        MailIntents.appendAccountUuid(builder, str);
-        MailIntents.appendMailboxId(builder, j);
+        MailIntents.appendAccountUuid(builder, accountUuid);
+        MailIntents.appendMailboxId(builder, mailboxId);
         return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
-    public static Intent buildFolderIntent(Context context, long j, long j2) {
+    public static Intent buildFolderIntent(Context context, long accountId, long mailboxId) {
         Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
-        MailIntents.appendAccountId(builder, j);
-        MailIntents.appendMailboxId(builder, j2);
+        MailIntents.appendAccountId(builder, accountId);
+        MailIntents.appendMailboxId(builder, mailboxId);
         return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
-    public static void start3(Activity activity, long j) {
-        activity.startActivity(buildAccountIntent(activity, j));
+    public static void start3(Activity activity, long accountId) {
+        activity.startActivity(buildAccountIntent(activity, accountId));
     }
 
     public static void startNewAccount(Activity activity) {
         activity.startActivity(MailIntents.createNewTaskIntent(activity, Welcome.class));
     }
 
-    public static Intent buildConversationIntent(Context context, long j, long j2, long j3) {
+    public static Intent buildConversationIntent(Context context, long accountId, long mailboxId, long messageId) {
         Uri.Builder builder = MailIntents.contentUriBuilder("/view/mailbox");
-        MailIntents.appendAccountId(builder, j);
-        MailIntents.appendMailboxId(builder, j2);
-        MailIntents.appendMessageId(builder, j3);
+        MailIntents.appendAccountId(builder, accountId);
+        MailIntents.appendMailboxId(builder, mailboxId);
+        MailIntents.appendMessageId(builder, messageId);
         return MailIntents.createMainIntentForUri(context, Welcome.class, builder.build());
     }
 
@@ -365,11 +365,11 @@ public class Welcome extends SdkActivity {
      * setFlags replaces any flags already on the conversation intent. The extra is copied onto the
      * message intent in launchNextScreen.
      */
-    public static Intent buildCalendarIntent(Context context, long j, long j2, long j3) {
-        Intent buildConversationIntent = buildConversationIntent(context, j, j2, j3);
-        buildConversationIntent.setFlags(268484608);
-        buildConversationIntent.putExtra("extra_back_redirects_to_calendar", true);
-        return buildConversationIntent;
+    public static Intent buildCalendarIntent(Context context, long accountId, long mailboxId, long messageId) {
+        Intent intent = buildConversationIntent(context, accountId, mailboxId, messageId);
+        intent.setFlags(268484608);
+        intent.putExtra("extra_back_redirects_to_calendar", true);
+        return intent;
     }
 
     /**
@@ -378,11 +378,11 @@ public class Welcome extends SdkActivity {
     public static int getDebugPaneMode(Intent intent) {
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            String string = extras.getString("DEBUG_PANE_MODE");
-            if ("1".equals(string)) {
+            String paneMode = extras.getString("DEBUG_PANE_MODE");
+            if ("1".equals(paneMode)) {
                 return 1;
             }
-            if ("2".equals(string)) {
+            if ("2".equals(paneMode)) {
                 return 2;
             }
         }
@@ -395,8 +395,8 @@ public class Welcome extends SdkActivity {
      */
     @Override
     public void startActivity(Intent intent) {
-        intent.addFlags(33554432);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         super.startActivity(intent);
     }
 
@@ -407,11 +407,11 @@ public class Welcome extends SdkActivity {
     public final BroadcastReceiver receiver2 = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean booleanExtra = intent.getBooleanExtra("ExchangeService.EXTRA_INTENT_MASTER_SYNC_DISABLED", false);
-            boolean booleanExtra2 = intent.getBooleanExtra("ExchangeService.EXTRA_INTENT_BACKGROUND_DATA_DISABLED", false);
-            if (booleanExtra || booleanExtra2) {
+            boolean masterSyncDisabled = intent.getBooleanExtra("ExchangeService.EXTRA_INTENT_MASTER_SYNC_DISABLED", false);
+            boolean backgroundDataDisabled = intent.getBooleanExtra("ExchangeService.EXTRA_INTENT_BACKGROUND_DATA_DISABLED", false);
+            if (masterSyncDisabled || backgroundDataDisabled) {
                 try {
-                    DialogFragment dialog = SyncStatusDialog.newInstance(booleanExtra, booleanExtra2);
+                    DialogFragment dialog = SyncStatusDialog.newInstance(masterSyncDisabled, backgroundDataDisabled);
                     dialog.setCancelable(false);
                     FragmentManager supportFragmentManager = Welcome.this.getSupportFragmentManager();
                     if (supportFragmentManager != null) {

@@ -171,11 +171,11 @@ public class LogonHoursInfo {
         }
         StringBuffer buffer = new StringBuffer(21 * 8);
         for (int i = 0; i < 21; i++) {
-            String substring = hoursValue.substring(2 * i, 2 * i + 2);
+            String hexPair = hoursValue.substring(2 * i, 2 * i + 2);
             // A pair that is not hex throws NumberFormatException out of this method, because
             // nothing here catches it.
             String binValue = Integer.toBinaryString(Integer.parseInt(
-                    substring, 16));
+                    hexPair, 16));
             if (binValue.length() < 8) {
                 binValue = StringUtils.leftPad(binValue, 8, '0');
             }
@@ -274,9 +274,7 @@ public class LogonHoursInfo {
     public static LogonHoursInfo fromJson(String logonHoursInfo) {
         if (logonHoursInfo != null) {
         	Gson gson = new Gson();
-            LogonHoursInfo logonHoursInfoObj = gson.fromJson(
-                    logonHoursInfo, LogonHoursInfo.class);
-            return logonHoursInfoObj;
+            return gson.fromJson(logonHoursInfo, LogonHoursInfo.class);
         } else {
             return null;
         }
@@ -547,9 +545,7 @@ public class LogonHoursInfo {
         // Seconds and milliseconds are cleared so the change lands on the exact minute.
         currentDate.set(Calendar.SECOND, 0);
         currentDate.set(Calendar.MILLISECOND, 0);
-        long nextStateChangeTime = currentDate.getTimeInMillis();
-
-        return nextStateChangeTime;
+        return currentDate.getTimeInMillis();
     }
 
 

@@ -44,7 +44,7 @@ import unnamed.CollectionUtils;
 import androidx.loader.content.Loader;
 import unnamed.FileLogger;
 import unnamed.NetworkUtils;
-import unnamed.StringResources;
+import unnamed.PluralResources;
 import unnamed.SyncHelper;
 import unnamed.TaskListAdapter;
 import unnamed.TaskSyncTrigger;
@@ -231,9 +231,9 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
      * and sort, not a cached one.
      */
     public void initLoader() {
-        final LoaderManager loaderManager2 = activity.getSupportLoaderManager();
-        loaderManager2.destroyLoader(0);
-        loaderManager2.restartLoader(0, null, loaderCallbacks);
+        final LoaderManager loaderManager = activity.getSupportLoaderManager();
+        loaderManager.destroyLoader(0);
+        loaderManager.restartLoader(0, null, loaderCallbacks);
     }
 
     public void markComplete(final Set<Long> taskIds) {
@@ -348,8 +348,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
         final ListView listView = getListView();
         this.registerForContextMenu(listView);
         listView.setItemsCanFocus(false);
-        // 1 is CHOICE_MODE_SINGLE.
-        listView.setChoiceMode(1);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setFocusable(false);
         this.syncEnabled = TaskUtils.useTwoPaneTasks(this.activity);
         listView.setAdapter(this.adapter);
@@ -378,8 +377,8 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
     public void onAttach(final Activity activity) {
         FileLogger.logInfo("Email", this + " onAttach");
         super.onAttach(activity);
-        // Mode 0 is MODE_PRIVATE. prefs must be set here because onCreate and the getters read it.
-        this.prefs = this.getActivity().getSharedPreferences("tasks_preferences", 0);
+        // prefs must be set here because onCreate and the getters read it.
+        this.prefs = this.getActivity().getSharedPreferences("tasks_preferences", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -680,10 +679,10 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
                 listState = null;
             }
 
-            // 8 is GONE and 0 is VISIBLE. The empty view shows only when the adapter has no rows.
-            TaskListFragment.this.emptyView.setVisibility(8);
+            // The empty view shows only when the adapter has no rows.
+            TaskListFragment.this.emptyView.setVisibility(View.GONE);
             if (adapter.isEmpty()) {
-                TaskListFragment.this.emptyView.setVisibility(0);
+                TaskListFragment.this.emptyView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -761,7 +760,7 @@ public class TaskListFragment extends BaseListFragment implements TaskListAdapte
         @Override
         public boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
             // The title uses the quantity string for the current selection count.
-            TaskListFragment.this.actionMode.setTitle(TaskListFragment.this.getActivity().getResources().getQuantityString(StringResources.tasks_list_selected_tasks_count, getSelectedCount(), getSelectedCount()));
+            TaskListFragment.this.actionMode.setTitle(TaskListFragment.this.getActivity().getResources().getQuantityString(PluralResources.tasks_list_selected_tasks_count, getSelectedCount(), getSelectedCount()));
             boolean enableCompletionMode = true;
             // While completed tasks are listed, mark-complete shows only if at least one selected
             // task is incomplete.

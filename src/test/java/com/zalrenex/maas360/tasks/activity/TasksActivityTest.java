@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -60,7 +61,7 @@ public class TasksActivityTest {
     public static long saveAccount(Application app) {
         // The account preferences of this test's app, as in a new process (its databases are: FreshProcess closed
         // the earlier app's, and this app's notifier may be reading them already).
-        unnamed.AccountPreferences2.instance = null;
+        unnamed.MailPreferences.instance = null;
         Robolectric.setupContentProvider(EmailProvider.class, EmailProvider.AUTHORITY);
         EmailAccount account = new EmailAccount();
         account.emailAddress = "user@example.com";
@@ -107,7 +108,7 @@ public class TasksActivityTest {
     @Test
     public void aLowImportanceTaskSortedByImportanceShowsItsHeader() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("tasks_preferences", 0).edit().putInt("TASKS_SORT_ORDER_PREF", 2).commit();
+        app.getSharedPreferences("tasks_preferences", Context.MODE_PRIVATE).edit().putInt("TASKS_SORT_ORDER_PREF", 2).commit();
         ContentValues task = new ContentValues();
         task.put("accountId", saveAccount(app));
         task.put("subject", "Water the plants");

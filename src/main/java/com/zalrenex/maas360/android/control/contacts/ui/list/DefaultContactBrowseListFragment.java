@@ -56,7 +56,7 @@ import unnamed.FileLogger;
 import unnamed.HeaderCursorLoader;
 import unnamed.PackageUtil;
 import unnamed.SdkActivator;
-import unnamed.StringIds2;
+import unnamed.PluralIds2;
 import unnamed.ViewIds;
 
 public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
@@ -126,10 +126,9 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
                             emailAddressList.add(email.toLowerCase());
                         }
                         ContentValues entityValues = entity.getEntityValues();
-                        ContentValues contentValues2 = entityValues;
                         // contact_id comes from the entity row and is read inside the loop, so an
                         // entity with no sub-values leaves contactId at its initial value.
-                        contactId = contentValues2.getAsString("contact_id");
+                        contactId = entityValues.getAsString("contact_id");
                     }
                     // This local map is filled on the loader thread and then published to the static
                     // field, which is handed to the adapter in PresenceLoaderCallbacks.onLoadFinished.
@@ -168,24 +167,24 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 	//Fetch and display presence details in the background
     public class PresenceLoaderCallbacks implements LoaderManager.LoaderCallbacks<HashMap<String, String>>{
         @Override
-        public void onLoadFinished(Loader<HashMap<String, String>> arg0,
+        public void onLoadFinished(Loader<HashMap<String, String>> loader,
                 final HashMap<String, String> presenceMap) {
             // The favorites map is static and filled by the loader, so it is pushed to the adapter
             // together with the presence result.
             if (presenceMap != null) {
-                ((ContactListAdapter) getAdapter()).setPresenceMap(presenceMap);
+                getAdapter().setPresenceMap(presenceMap);
             }
             if (favoriteContactEmails != null) {
-                ((ContactListAdapter) getAdapter()).setFavoriteContactEmails(favoriteContactEmails);
+                getAdapter().setFavoriteContactEmails(favoriteContactEmails);
             }
         }
 
         @Override
-        public void onLoaderReset(Loader<HashMap<String, String>> arg0) {
+        public void onLoaderReset(Loader<HashMap<String, String>> loader) {
         }
 
         @Override
-        public Loader<HashMap<String, String>> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<HashMap<String, String>> onCreateLoader(int id, Bundle args) {
             return new PresenceLoader(ccBccView);
         }
 
@@ -591,7 +590,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 		// A null cursor outside search mode also takes this branch, so the else branch always has
 		// a cursor.
 		if (isSearchMode() || cursor == null) {
-			ContactListAdapter adapter = (ContactListAdapter) getAdapter();
+			ContactListAdapter adapter = getAdapter();
 			if (adapter == null) {
 				return;
 			}
@@ -655,7 +654,7 @@ public class DefaultContactBrowseListFragment extends ContactListFragmentBase {
 				// to the adapter instead of contactsCountView.
 				int count = (cursor.getCount() - (isSent ? 1 : 0));
 				String totalLoadedAllContactsStrings = getResources().getQuantityText(
-						StringIds2.listTotalAllContacts, count).toString();
+						PluralIds2.listTotalAllContacts, count).toString();
 				if (isSent) {
 					getAdapter().setCountText(String.format(totalLoadedAllContactsStrings, count));
 				} else {

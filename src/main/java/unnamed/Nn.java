@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * The base of the app's product entries (see ProductInfo).
- */
-public abstract class Nn {
-}
