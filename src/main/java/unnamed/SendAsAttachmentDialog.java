@@ -14,6 +14,8 @@ import android.text.TextUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.zalrenex.maas360.email.activity.MessageCompose;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -97,7 +99,7 @@ public class SendAsAttachmentDialog extends DialogFragment {
                 // not to a chooser.
                 composeIntent.setComponent(new ComponentName(this.context,
                         "com.zalrenex.maas360.email.activity.MessageCompose"));
-                composeIntent.putExtra("from_within_app", true);
+                composeIntent.putExtra("from_within_app", MessageCompose.FROM_WITHIN_APP_TOKEN);
                 composeIntent.putExtra("extra_stream_from_within_app", uri);
                 composeIntent.putExtra("account_id", this.accountId);
                 this.activity.startActivity(composeIntent);

@@ -151,7 +151,7 @@ public class WindowSetup {
         if ("mailto".equalsIgnoreCase(uri.getScheme()) && accountId != -1L) {
             intent = new Intent(Intent.ACTION_SENDTO, uri, activity, MessageCompose.class);
             intent.putExtra("account_id", accountId);
-            intent.putExtra("from_within_app", true);
+            intent.putExtra("from_within_app", MessageCompose.FROM_WITHIN_APP_TOKEN);
         } else {
             intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.putExtra(Browser.EXTRA_APPLICATION_ID, activity.getPackageName());

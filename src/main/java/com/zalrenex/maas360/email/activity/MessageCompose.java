@@ -87,6 +87,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.regex.Pattern;
@@ -158,6 +159,12 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         RecipientEditTextView.m, RichEditText.ToolbarListener, RichEditText.SelectionListener, RichEditText.ImagePickListener {
 
     public static final String LOG_TAG = "Email";
+
+    /**
+     * The value of from_within_app on the app's own compose intents: drawn at random in this
+     * process, so an intent from another app cannot carry it.
+     */
+    public static final String FROM_WITHIN_APP_TOKEN = UUID.randomUUID().toString();
 
     /**
      * A ';' typed into a recipient field is entered as the ", " that ends an address.
@@ -809,7 +816,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
     public static void openInAppCompose(Context context, long accountId) {
         Intent intent = new Intent(context, MessageCompose.class);
         intent.putExtra("account_id", accountId);
-        intent.putExtra("from_within_app", true);
+        intent.putExtra("from_within_app", FROM_WITHIN_APP_TOKEN);
         context.startActivity(intent);
     }
 
@@ -817,7 +824,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
         Intent intent = new Intent(context, MessageCompose.class);
         intent.setAction(action);
         intent.putExtra("message_id", messageId);
-        intent.putExtra("from_within_app", true);
+        intent.putExtra("from_within_app", FROM_WITHIN_APP_TOKEN);
         return intent;
     }
 
@@ -2268,7 +2275,7 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
 
     public final boolean isFromWithinApp() {
         Intent intent = getIntent();
-        return intent != null && intent.getBooleanExtra("from_within_app", false);
+        return intent != null && FROM_WITHIN_APP_TOKEN.equals(intent.getStringExtra("from_within_app"));
     }
 
     public final void showFromChooser() {
@@ -2438,8 +2445,8 @@ public class MessageCompose extends SdkActivity implements OnClickListener, Mess
             }
 
             Uri withinAppUri = (Uri) intent.getParcelableExtra("extra_stream_from_within_app");
-            // The in-app stream is used only when the intent also carries from_within_app set to
-            // true.
+            // The in-app stream is used only when the intent also carries the app's own
+            // from_within_app token.
             if (withinAppUri != null && isFromWithinApp()) {
                 handleShareUri(withinAppUri);
             }
