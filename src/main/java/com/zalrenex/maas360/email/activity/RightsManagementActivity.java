@@ -254,6 +254,14 @@ public class RightsManagementActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    public void onActivityDestroy() {
+        // A screen that is left drops its load; one that is recreated keeps it for the new one.
+        if (isFinishing()) {
+            cancelPendingTask();
+        }
+    }
+
     public void setupRefresh() {
         refreshLayout = (SwipeRefreshLayout) findViewById(ResourceIds3.swipe_to_refresh_container);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light,

@@ -1,6 +1,8 @@
 package com.zalrenex.maas360.email.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -18,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.Account2;
 import unnamed.MailApp;
@@ -35,6 +39,7 @@ public class RightsManagementActivityTest {
 
     @After
     public void tearDown() {
+        RightsManagementActivity.pendingTask = null;
         if (server != null) {
             server.stop();
         }
@@ -54,6 +59,27 @@ public class RightsManagementActivityTest {
         assertEquals(1, screen.adapter.getCount());
         TextView title = screen.adapter.getView(0, null, screen.listView).findViewById(ResourceIds3.title);
         assertEquals("Do Not Forward", title.getText().toString());
+    }
+
+    /** A screen left while its templates load does not hand that load to the screen of the next account. */
+    @Test
+    public void aLoadLeftBehindIsNotShownForAnotherAccount() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the loads wait, as a slow server keeps them waiting
+        ShadowPausedAsyncTask.overrideExecutor(command -> { });
+        ActivityController<RightsManagementActivity> first = Robolectric.buildActivity(RightsManagementActivity.class,
+                new Intent(app, RightsManagementActivity.class).putExtra("account_email", "user1@example.test")).setup();
+        RightsManagementActivity.LoadTemplatesTask firstLoad = RightsManagementActivity.pendingTask;
+        first.get().finish();
+        first.pause().stop().destroy();
+        // the closed screen is held no more
+        assertNull(RightsManagementActivity.pendingTask);
+
+        Robolectric.buildActivity(RightsManagementActivity.class,
+                new Intent(app, RightsManagementActivity.class).putExtra("account_email", "user2@example.test")).setup();
+
+        // the next account's screen loads that account's templates itself
+        assertNotSame(firstLoad, RightsManagementActivity.pendingTask);
     }
 
     /** A protected message whose content expired loses its body when the rights management alarm goes off. */
