@@ -214,7 +214,7 @@ public class MsgParser {
             ccAddresses = mf.getCcAddresses();
             bccAddresses = mf.getBccAddresses();
             toAddresses = mf.getToAddresses();
-            transportHeaders = mf.readText(mf.getTextProperty().getId());
+            transportHeaders = mf.readText(MsgReader.PR_TRANSPORT_MESSAGE_HEADERS);
             try {
                 charset = mf.getCharset();
             } catch (Exception ex) {

@@ -29,6 +29,7 @@ public class MsgReader {
     public static final int PR_SUBJECT = 0x0037;
     public static final int PR_CLIENT_SUBMIT_TIME = 0x0039;
     public static final int PR_CONVERSATION_TOPIC = 0x0070;
+    public static final int PR_TRANSPORT_MESSAGE_HEADERS = 0x007D;
     public static final int PR_SENDER_NAME = 0x0C1A;
     public static final int PR_SENDER_EMAIL_ADDRESS = 0x0C1F;
     public static final int PR_DISPLAY_BCC = 0x0E02;

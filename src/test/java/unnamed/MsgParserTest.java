@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 public class MsgParserTest {
 
     static final long SUBMIT_MILLIS = 1720612800000L; // 2024-07-10T12:00:00Z
+    static final String HEADERS = "Received: from mx.example.com\r\nSubject: Quarterly numbers\r\n";
 
     /** An Outlook message file is read into its sender, subject, body, date, recipients and attachment. */
     @Test
@@ -54,6 +55,15 @@ public class MsgParserTest {
         assertEquals("q,n\n1,2\n", new String(saved.content, StandardCharsets.US_ASCII));
     }
 
+    /** The transport headers come from their own property, not from the body. */
+    @Test
+    public void transportHeadersAreRead() throws Exception {
+        MsgParser.Message2 message = new MsgParser().parse(new ByteArrayInputStream(buildMsg()));
+
+        assertEquals(HEADERS, message.getTransportHeaders());
+        assertEquals("See the attached figures.", message.getPlainTextBody());
+    }
+
     /** A compound file cut short fails to open instead of yielding a half-read message. */
     @Test
     public void truncatedFileIsRejected() throws Exception {
@@ -77,6 +87,7 @@ public class MsgParserTest {
             text(root, 0x0E04, "Bob Example; Cy Example");
             text(root, 0x0E03, "Dee Example");
             text(root, 0x1035, "<m1@example.com>");
+            text(root, 0x007D, HEADERS);
             ByteBuffer props = properties(32, 2);
             property(props, 0x00390040, SUBMIT_MILLIS * 10000L + 116444736000000000L);
             property(props, 0x3FDE0003, 65001);
