@@ -86,10 +86,11 @@ public class MsgParser {
                 return recipients;
             }
             // Only whitespace after a semicolon is removed: " Ann;  Bob" becomes [Ann, Bob].
-            // Recipients are matched by exact, case-sensitive display name, not by address.
+            // Recipients are matched by exact, case-sensitive display name, not by address; one
+            // without a display name matches none.
             List<String> toList = Arrays.asList(toAddresses.trim().replaceAll(";\\s+",";").split(";"));
             for (NameAddress nameAddress : recipientList) {
-                if (toList.contains(nameAddress.getName().trim())) {
+                if (nameAddress.getName() != null && toList.contains(nameAddress.getName().trim())) {
                     recipients.add(nameAddress);
                 }
             }
@@ -104,7 +105,7 @@ public class MsgParser {
             // Splits and matches the same way as getToRecipients.
             List<String> bccList = Arrays.asList(bccAddresses.trim().replaceAll(";\\s+",";").split(";"));
             for (NameAddress nameAddress : recipientList) {
-                if (bccList.contains(nameAddress.getName().trim())) {
+                if (nameAddress.getName() != null && bccList.contains(nameAddress.getName().trim())) {
                     bccRecipients.add(nameAddress);
                 }
             }
@@ -156,7 +157,7 @@ public class MsgParser {
             // Splits and matches the same way as getToRecipients.
             List<String> ccList = Arrays.asList(ccAddresses.trim().replaceAll(";\\s+",";").split(";"));
             for (NameAddress nameAddress : recipientList) {
-                if (ccList.contains(nameAddress.getName().trim())) {
+                if (nameAddress.getName() != null && ccList.contains(nameAddress.getName().trim())) {
                     recipients.add(nameAddress);
                 }
             }

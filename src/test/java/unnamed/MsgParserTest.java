@@ -64,6 +64,29 @@ public class MsgParserTest {
         assertEquals("See the attached figures.", message.getPlainTextBody());
     }
 
+    /** A recipient stored with an address and no display name leaves the named ones listed. */
+    @Test
+    public void recipientWithoutNameIsSkipped() throws Exception {
+        byte[] msg;
+        try (POIFSFileSystem fs = new POIFSFileSystem()) {
+            DirectoryEntry root = fs.getRoot();
+            text(root, 0x001A, "IPM.Note");
+            text(root, 0x0E04, "Bob Example");
+            text(root, 0x0E03, "Dee Example");
+            recipient(root, 0, "Bob Example", "bob@example.com");
+            text(root.createDirectory("__recip_version1.0_#00000001"), 0x39FE, "cy@example.com");
+            recipient(root, 2, "Dee Example", "dee@example.com");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            fs.writeFilesystem(out);
+            msg = out.toByteArray();
+        }
+        MsgParser.Message2 message = new MsgParser().parse(new ByteArrayInputStream(msg));
+
+        assertEquals(1, message.getToRecipients().size());
+        assertEquals("bob@example.com", message.getToRecipients().get(0).email);
+        assertEquals("dee@example.com", message.getCcRecipients().get(0).email);
+    }
+
     /** A compound file cut short fails to open instead of yielding a half-read message. */
     @Test
     public void truncatedFileIsRejected() throws Exception {
