@@ -82,6 +82,7 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
 
         reminderPreference = (ListPreference) rootPreference.findPreference("preferences_default_reminder");
         syncWindowPreference = (ListPreference) rootPreference.findPreference("account_sync_window");
+        setSyncWindowEntries();
 
         if (!account.isNonEwsAccount()) {
             rootPreference.removePreference(syncWindowPreference);
@@ -192,7 +193,6 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
         @Override
         protected EmailAccount doInBackground(Long... params) {
         	long accountId = params[0];
-            setSyncWindowEntries();
             EmailAccount inflateAccount = EmailAccount.getAccountById(hostActivity, accountId);
             if (inflateAccount != null) {
                 inflateAccount.incomingServer = AccountConfig.loadById(hostActivity, inflateAccount.hostAuthKeyRecv);
