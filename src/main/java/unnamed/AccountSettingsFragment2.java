@@ -84,11 +84,11 @@ public class AccountSettingsFragment2 extends PreferenceFragment implements Pref
         syncWindowPreference = (ListPreference) rootPreference.findPreference("account_sync_window");
         setSyncWindowEntries();
 
+        syncWindowPreference.setValue(Integer.toString(account.calendarSyncLookback));
         if (!account.isNonEwsAccount()) {
             rootPreference.removePreference(syncWindowPreference);
         }
         else {
-	        syncWindowPreference.setValue(Integer.toString(account.calendarSyncLookback));
 	        syncWindowPreference.setSummary(syncWindowPreference.getEntry());
         }
 
