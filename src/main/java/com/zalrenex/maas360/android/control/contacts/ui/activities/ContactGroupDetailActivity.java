@@ -47,7 +47,7 @@ public class ContactGroupDetailActivity extends BaseActivity implements AdapterV
     
     /**
      * This is static so the load survives activity recreation. A new task starts only when none is
-     * pending, so only one load runs at a time.
+     * pending for this screen's group; a load still pending for another group is left behind.
      */
     public static LoadGroupTask loadTask;
     
@@ -74,7 +74,7 @@ public class ContactGroupDetailActivity extends BaseActivity implements AdapterV
         }
         
         if (groupInfo == null) {
-            if(loadTask == null){
+            if(loadTask == null || loadTask.groupId != groupId){
                 loadTask = new LoadGroupTask(ContactGroupDetailActivity.this, groupId);
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             }
@@ -83,9 +83,9 @@ public class ContactGroupDetailActivity extends BaseActivity implements AdapterV
             setTitle(groupInfo.displayName);
             adapter.notifyDataSetChanged();
         }
-        // Rebinds a still-running task to this instance so its result reaches the current
-        // activity, not a destroyed one.
-        if(loadTask != null){
+        // Rebinds a still-running task for this group to this instance so its result reaches the
+        // current activity, not a destroyed one.
+        if(loadTask != null && loadTask.groupId == groupId){
             loadTask.setActivity(ContactGroupDetailActivity.this);
         }
     }

@@ -134,6 +134,27 @@ public class ContactGroupDetailActivityTest {
     }
 
     @Test
+    public void groupOpenedWhileAnotherStillLoadsShowsItsOwnMembers() throws Exception {
+        syncTeam(app, true);
+        long teamId = ContactGroupSync.searchGroups(app, "Team", 0).get(0).id;
+        long leadsId = ContactGroupSync.searchGroups(app, "Leads", 0).get(0).id;
+
+        // The user leaves Team's screen before its members have loaded, then opens Leads.
+        Robolectric.buildActivity(ContactGroupDetailActivity.class,
+                new Intent(app, ContactGroupDetailActivity.class).putExtra("group_id", teamId)).create().get().finish();
+        ContactGroupDetailActivity leads = Robolectric.buildActivity(ContactGroupDetailActivity.class,
+                new Intent(app, ContactGroupDetailActivity.class).putExtra("group_id", leadsId)).setup().get();
+        for (int i = 0; i < 200 && leads.groupInfo == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Leads", leads.getTitle().toString());
+        // The members header, then Dave.
+        assertEquals(2, leads.adapter.getCount());
+        assertEquals("Dave", row(leads, 1, android.R.id.text1));
+    }
+
+    @Test
     public void resyncDropsTheMemberTheServerRemoved() throws Exception {
         syncTeam(app, true);
         syncTeam(app, false);
