@@ -117,7 +117,8 @@ public class ContactSettingsFragment extends PreferenceFragment implements Prefe
             }
 
             // Enable runs only when syncToGoogle changes from off to on. Every other case that
-            // reaches here calls disable.
+            // reaches here resyncs, and the sync applies the new settings: export or Google sync
+            // turned off removes the contacts exported before.
             if (!oldSyncToGoogle && accountSettings.exportContactsToGoogleUser) {
                 ContactsSyncHelper.INSTANCE.enable(host, account.emailAddress);
             } else {
