@@ -26,7 +26,7 @@ public class CustomTrustManager implements X509TrustManager {
     public X509TrustManager keyStoreTrustManager;
     public static final List<String> ignoredWarnings = new ArrayList<String>();
     static {
-        // Ignore specific SSL certificate warnings if the trust manager throws an exception with a cause that is null.
+        // The trust manager's warnings (with no cause) for a weak certificate; such a certificate is not trusted.
         ignoredWarnings.add("Signature uses an insecure hash function");
         ignoredWarnings.add("Modulus is < 1024 bits");
     }
@@ -158,7 +158,7 @@ public class CustomTrustManager implements X509TrustManager {
                             FileLogger.logError(TAG, e2, "CertificateEncodingException caught: ");
                         }
                     }
-                } else if (anotherException.getCause() != null || !ignoredWarnings.contains(anotherException.getMessage())) {
+                } else {
                     throw anotherException;
                 }
             }
