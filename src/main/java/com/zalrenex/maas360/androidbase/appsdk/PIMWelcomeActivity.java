@@ -135,10 +135,11 @@ public class PIMWelcomeActivity extends Activity {
 
     public final void checkAppState() {
         AppContext appContext = AppContext.getInstance();
-        // This check does not return, so the state checks below still run after the blocking
-        // activity is started.
+        // An invalid SDK version shows the blocking activity and returns, so no state below
+        // launches the target.
         if (appContext.isSdkVersionInvalid()) {
             showBlockingActivity(ActivationStatus.INVALID_SDK_VERSION);
+            return;
         }
         // Only the first matching state applies, in the order failed, ready, upgrading,
         // initializing. If none matches, the current page stays.

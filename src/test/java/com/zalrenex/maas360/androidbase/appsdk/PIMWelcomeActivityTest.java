@@ -2,6 +2,7 @@ package com.zalrenex.maas360.androidbase.appsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.zalrenex.maas360.android.firstparty.activities.BlockingActivity;
 import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.android.pim.StartRunner;
+import com.zalrenex.maas360.email.activity.EmailActivity;
 import com.zalrenex.maas360.email.activity.EmailLauncherActivity;
 
 import java.time.Duration;
@@ -23,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import unnamed.ActivationStatus;
+import unnamed.AppContext;
+import unnamed.ReadyApp;
 
 /**
  * A screen opened before the app is ready waits on PIMWelcomeActivity, which shows the blocking
@@ -65,5 +70,17 @@ public class PIMWelcomeActivityTest {
         BlockingActivity blocked = Robolectric.buildActivity(BlockingActivity.class, blocking).setup().get();
         assertEquals(blocked.getString(R.string.maas_not_enrolled),
                 ((TextView) blocked.findViewById(R.id.blockingStatus)).getText().toString());
+    }
+
+    @Test
+    @Config(application = ReadyApp.class)
+    public void anInvalidSdkVersionBlocksAlsoWhenTheAppIsReady() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().sdkVersionInvalid = true;
+        Intent wait = new Intent(app, PIMWelcomeActivity.class)
+                .putExtra(PIMWelcomeActivity.targetIntentExtra, new Intent(app, EmailActivity.class));
+        Robolectric.buildActivity(PIMWelcomeActivity.class, wait).create();
+        assertEquals(BlockingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
