@@ -229,6 +229,7 @@ public class PIMWelcomeActivity extends Activity {
     @Override
     public void onNewIntent(Intent intent) {
         FileLogger.logInfo(LogTag.of(this), "received new intent");
+        setIntent(intent);
         checkAppState();
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zalrenex.maas360.android.firstparty.activities.BlockingActivity;
 import com.zalrenex.maas360.android.pim.R;
 import com.zalrenex.maas360.android.pim.StartRunner;
+import com.zalrenex.maas360.calendar.AllInOneActivity;
 import com.zalrenex.maas360.email.activity.EmailActivity;
 import com.zalrenex.maas360.email.activity.EmailLauncherActivity;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import unnamed.ActivationStatus;
@@ -82,5 +84,19 @@ public class PIMWelcomeActivityTest {
         Robolectric.buildActivity(PIMWelcomeActivity.class, wait).create();
         assertEquals(BlockingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(application = ReadyApp.class)
+    public void aNewIntentLaunchesItsOwnTarget() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().ready = false;
+        Intent mail = new Intent(app, PIMWelcomeActivity.class)
+                .putExtra(PIMWelcomeActivity.targetIntentExtra, new Intent(app, EmailActivity.class));
+        ActivityController<PIMWelcomeActivity> welcome = Robolectric.buildActivity(PIMWelcomeActivity.class, mail).create();
+        AppContext.getInstance().ready = true;
+        welcome.newIntent(new Intent(app, PIMWelcomeActivity.class)
+                .putExtra(PIMWelcomeActivity.targetIntentExtra, new Intent(app, AllInOneActivity.class)));
+        assertEquals(AllInOneActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
