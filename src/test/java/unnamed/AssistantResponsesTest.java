@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.zalrenex.maas360.assistantsdk.models.client.AppResponse;
+import com.zalrenex.maas360.assistantsdk.models.client.ListActionInfo;
 
 import java.util.Arrays;
 
@@ -60,6 +62,17 @@ public class AssistantResponsesTest {
         read.readFromByteArray(ActionDecryptor.decryptAction(reply[0], key, AssistantResponses.buildKey(key)),
                 Integer.parseInt(reply[1]));
         assertEquals("Could not get the emails", read.getMessage());
+    }
+
+    @Test
+    public void aListRowKeepsItsImageThroughItsBytes() throws Exception {
+        byte[] image = {1, 2, 3, 4};
+        ListActionInfo row = new ListActionInfo(1, "Budget", "boss@example.test", "Numbers for May", "10:30", image, null);
+
+        ListActionInfo read = new ListActionInfo();
+        read.readFromByteArray(row.writeToByteArray(), 6000);
+        assertEquals("10:30", read.getRightText());
+        assertArrayEquals(image, read.getImageData());
     }
 
     @Test

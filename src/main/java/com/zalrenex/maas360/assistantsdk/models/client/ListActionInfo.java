@@ -106,14 +106,15 @@ public class ListActionInfo extends ActionInfo implements Serializable, IAssista
             objectInputStream = createObjectInputStream(byteArrayInputStream);
             // Below 6000 nothing is read, and every field keeps its earlier value.
             if (versionCode >= 6000){
-                // id and extras come first as in ActionInfo, then title, subtitle, text and
-                // rightText.
+                // id and extras come first as in ActionInfo, then title, subtitle, text, rightText
+                // and imageData.
                 this.id = objectInputStream.readInt();
                 this.extras = (HashMap<String, String>) objectInputStream.readObject();
                 this.title = (String) objectInputStream.readObject();
                 this.subtitle = (String) objectInputStream.readObject();
                 this.text = (String) objectInputStream.readObject();
                 this.rightText = (String) objectInputStream.readObject();
+                this.imageData = (byte[]) objectInputStream.readObject();
             }
         } finally {
             if(byteArrayInputStream != null)
@@ -144,6 +145,7 @@ public class ListActionInfo extends ActionInfo implements Serializable, IAssista
             objectOutputStream.writeObject(this.subtitle);
             objectOutputStream.writeObject(this.text);
             objectOutputStream.writeObject(this.rightText);
+            objectOutputStream.writeObject(this.imageData);
             return byteArrayOutputStream.toByteArray();
         } finally {
             if (objectOutputStream != null) {
