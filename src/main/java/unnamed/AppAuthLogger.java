@@ -14,11 +14,11 @@ public class AppAuthLogger {
     public static AppAuthLogger instance;
 
     public static void info(String format, Object... args) {
-        getInstance().log(3, (Throwable)null, format, args);
+        getInstance().log(4, (Throwable)null, format, args);
     }
 
     public static void info(Throwable t, String format, Object... args) {
-        getInstance().log(3, t, format, args);
+        getInstance().log(4, t, format, args);
     }
 
     public static void error(String format, Object... args) {
@@ -37,7 +37,7 @@ public class AppAuthLogger {
     }
 
     public static void debug(String format, Object... args) {
-        getInstance().log(4, (Throwable)null, format, args);
+        getInstance().log(3, (Throwable)null, format, args);
     }
 
     public static void warn(String format, Object... args) {
