@@ -46,6 +46,7 @@ import unnamed.AccountConfig;
 import unnamed.AccountUtils;
 import unnamed.AuthenticatorService;
 import unnamed.CollectionUtils;
+import unnamed.ConfigureAccountDialog;
 import unnamed.ContactsContract2;
 import unnamed.EmailAccount;
 import unnamed.MailApp;
@@ -70,6 +71,9 @@ public class ManageAccountsActivityTest {
             server.stop();
         }
         StartRunner.stopServices();
+        // A test ends once its account is saved: a configuration whose result never reached its screen leaves no task
+        // that the next test's Configure would wait on.
+        ConfigureAccountDialog.configTask = null;
         for (String key : new String[] {"agent.server", "agent.untrustedCertHandling", POLICY_ACCOUNT + "emailAddress",
                 POLICY_ACCOUNT + "host", POLICY_ACCOUNT + "ssl", POLICY_ACCOUNT + "userName", POLICY_ACCOUNT + "authType",
                 POLICY_ACCOUNT + "idCertMail"}) {
