@@ -181,6 +181,7 @@ public class MessageDecoder extends CumulativeProtocolDecoder
                 ViewState result = new ViewState();
                 readResult( buffer, op, result );
                 String name = null;
+                byte[] value = null;
 
                 if ( peekTag( buffer, op ) == ( byte ) 0x8A )
                 {
@@ -189,10 +190,11 @@ public class MessageDecoder extends CumulativeProtocolDecoder
 
                 if ( peekTag( buffer, op ) == ( byte ) 0x8B )
                 {
-                    readBytes( buffer, op, 0x8B );
+                    value = readBytes( buffer, op, 0x8B );
                 }
 
                 ExtendedResponseBase extended = new ExtendedResponseBase( messageId, name );
+                extended.setResponseValue( value );
                 extended.ldapResult = result;
                 response = extended;
                 break;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -39,6 +40,16 @@ public class LdapCodecTest {
         } catch (DecodeException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith(ErrorMessages.ERR_00040_TRUNCATED_PDU));
         }
+    }
+
+    /** An extended response's value [11] is kept on the response. */
+    @Test
+    public void extendedResponseKeepsItsValue() throws Exception {
+        // ExtendedResponse success, name "1", value "hi"
+        byte[] pdu = bytes(0x30, 0x13, 0x02, 0x01, 0x01, 0x78, 0x0e, 0x0a, 0x01, 0x00, 0x04, 0x00, 0x04, 0x00,
+                0x8a, 0x01, '1', 0x8b, 0x02, 'h', 'i');
+        ExtendedResponseBase response = (ExtendedResponseBase) new MessageDecoder().decode(pdu);
+        assertArrayEquals(bytes('h', 'i'), response.getResponseValue());
     }
 
     /** A server that stops in the middle of an entry fails the search with the decoder's error. */
