@@ -19,4 +19,9 @@ public class DlOutput extends ASN1Output {
         }
         obj.getPrimitive().toCanonicalObject().encode(this);
     }
+
+    @Override
+    public ASN1Output getSubStream() {
+        return this;
+    }
 }

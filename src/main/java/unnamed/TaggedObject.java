@@ -102,7 +102,7 @@ public abstract class TaggedObject extends Asn1Object implements ChunkReader {
         } else {
             // Implicit: the inner encoding with its own identifier replaced by this tag.
             ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-            new DerOutput(bOut).writeObject(inner);
+            (sub instanceof DerOutput ? new DerOutput(bOut) : new DlOutput(bOut)).writeObject(inner);
             byte[] encoding = bOut.toByteArray();
             int pos = 1;
             if ((encoding[0] & 0x1f) == 0x1f) {

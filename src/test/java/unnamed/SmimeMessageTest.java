@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -209,5 +210,13 @@ public class SmimeMessageTest {
             fail("encrypted to an expired certificate");
         } catch (IOException expected) {
         }
+    }
+
+    /** The DL encoding keeps a SET's elements in their order, also inside a set and an implicit tag. */
+    @Test
+    public void definiteLengthEncodingKeepsSetOrder() throws Exception {
+        ASN1Set set = new DerSet(ASN1Set.vector(new Payload[] {new Asn1Integer(2), new Asn1Integer(1)}), false);
+        assertArrayEquals(new byte[] {0x31, 8, 0x31, 6, 2, 1, 2, 2, 1, 1}, new DerSet(set).encode("DL"));
+        assertArrayEquals(new byte[] {(byte) 0xa0, 6, 2, 1, 2, 2, 1, 1}, new TaggedObjectWrapper(false, 0, set).encode("DL"));
     }
 }
