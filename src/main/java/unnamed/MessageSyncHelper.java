@@ -225,13 +225,18 @@ public class MessageSyncHelper {
     }
     
     /**
-     * Every remaining change, whatever its type, yields one delete of its messageKey row.
+     * Every remaining change, whatever its type, yields one delete of its messageKey row, unless
+     * the message's read or favorite flag or mailbox changed after verifyPendingChanges checked it
+     * (the user moved it meanwhile): that change stays pending for the next upsync.
      */
     public static void applyDeletions(ContentResolver cr, List<MessageChange> matches) {
         ArrayList<ContentProviderOperation> deletions = new ArrayList<ContentProviderOperation>();
         for (MessageChange item : matches) {
             deletions.add(ContentProviderOperation
                 .newDelete(ContentUris.withAppendedId(EmailMessage2.UPDATED_CONTENT_URI, item.messageKey))
+                .withSelection("NOT EXISTS (SELECT 1 FROM Message m WHERE m._id=Message_Updates._id AND m.syncServerId"
+                        + " IS NOT NULL AND (m.flagRead!=Message_Updates.flagRead OR m.flagFavorite!=Message_Updates"
+                        + ".flagFavorite OR m.mailboxKey!=Message_Updates.mailboxKey))", null)
                 .build());
         }
     

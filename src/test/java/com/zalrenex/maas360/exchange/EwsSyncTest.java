@@ -86,6 +86,7 @@ import unnamed.EwsMailboxSync;
 import unnamed.InviteQueries;
 import unnamed.KeyScope;
 import unnamed.Mailbox2;
+import unnamed.MessageSyncHelper;
 import unnamed.NotesContract;
 import unnamed.ResourceIds3;
 import unnamed.TasksContract;
@@ -97,7 +98,8 @@ import unnamed.ViewIds6;
  * With the agent's persona asking for Exchange Web Services, the account the agent provisions is validated over EWS
  * against the local Exchange server and synced through the EWS engine: its calendar folder and event reach the
  * calendar provider, its inbox's message the mail provider; a message sent from the app, one read and deleted on the
- * device, an event made in the calendar's editor and the answers to meeting requests reach the server; the scheduler
+ * device (one moved after the upsync checked it keeps its move pending), an event made in the calendar's editor and
+ * the answers to meeting requests reach the server; the scheduler
  * shows the server's free/busy; the contacts, tasks and notes folders stay live after the folder sync; a server contact
  * opens from the contacts list; a distribution list (contact group) reaches the app's contact groups and opens from the
  * list's Groups filter; a contact and a task made on the device reach the server with their fields (an event and a
@@ -338,6 +340,23 @@ public class EwsSyncTest {
             return server.items(4).size() == 1
                     && Account2.count(app, Account2.EmailMessage2.UPDATED_CONTENT_URI, null, null) == 0;
         });
+    }
+
+    // A message the user moves after the upsync checked its changes (verifyPendingChanges) keeps its move pending: the
+    // upsync's clean-up that follows deletes no change it did not send
+    @Test
+    public void aMoveMadeAfterTheUpsyncCheckedTheMessageStaysPendingOverEws() throws Exception {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues cv = new ContentValues();
+        cv.put("syncServerId", "1:9");
+        cv.put("mailboxKey", -2);
+        long id = ContentUris.parseId(app.getContentResolver().insert(Account2.EmailMessage2.SYNCED_CONTENT_URI, cv));
+        cv.put("mailboxKey", -3);
+        Account2.updateById(app, Account2.EmailMessage2.CONTENT_URI, id, cv);
+        MessageSyncHelper.applyDeletions(app.getContentResolver(), Arrays.asList(new MessageSyncHelper.ReadFlagChange(id, 0)));
+        assertEquals(1, Account2.count(app, Account2.EmailMessage2.UPDATED_CONTENT_URI, "_id=?",
+                new String[] {Long.toString(id)}));
     }
 
     @Test
